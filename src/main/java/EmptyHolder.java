@@ -1,0 +1,6 @@
+/**
+ * Holds no state and no behavior beyond a public no-argument constructor.
+ */
+public class EmptyHolder {
+    public EmptyHolder() {}
+}

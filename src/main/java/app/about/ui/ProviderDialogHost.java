@@ -1,0 +1,756 @@
+package app.about.ui;
+
+import android.animation.Animator;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralerex.tools.R;
+import com.bralerex.tools.activity.ActivityAddSpecialItem;
+import com.bralerex.tools.activity.ActivityCoverTitle;
+import com.bralerex.tools.activity.ActivityFSF;
+import com.bralerex.tools.activity.ActivityGMaxLv;
+import com.bralerex.tools.activity.ActivityHH;
+import com.bralerex.tools.activity.ActivityNLZ;
+import com.bralerex.tools.activity.ActivityOverWorldEditor;
+import com.bralerex.tools.activity.ActivityPokeItems;
+import com.bralerex.tools.activity.ActivityPokePic;
+import com.bralerex.tools.activity.ActivitySpeciesData;
+import com.bralerex.tools.activity.ActivityTextMaster;
+import com.bralerex.tools.activity.ActivityTextMaster2;
+import com.bralerex.tools.activity.Activity_XSE;
+import com.bralerex.tools.activity.AdvanceMapActivity;
+import com.bralerex.tools.activity.BattleAnimActivity;
+import com.bralerex.tools.activity.CheaterMakeActivity;
+import com.bralerex.tools.activity.DisassemblyActivity;
+import com.bralerex.tools.activity.FileBrowserActivity;
+import com.bralerex.tools.activity.InitialThingActivity;
+import com.bralerex.tools.activity.MainActivity;
+import com.bralerex.tools.activity.PokeAttackActivity;
+import com.bralerex.tools.activity.PokedexActivity;
+import com.bralerex.tools.activity.TrainerActivity;
+import com.bralerex.tools.utils.rom.RomMapping;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.app.core.core.core.app.MainThread;
+import app.app.core.core.core.base.EmptyHolder;
+import app.app.core.core.core.common.AppUtils;
+import app.app.core.core.core.common.DensityUtils;
+import app.ui.adapter.IconListAdapter;
+import app.ui.adapter.IconListAdapter.IconItem;
+import app.tree.adapter.BaseListAdapter;
+import app.ui.base.BaseFragment;
+import app.settings.AppPreferences;
+import app.about.core.common.FileUtils;
+import app.settings.GameVersion;
+import app.about.core.dialog.AlertDialog2;
+import app.about.core.dialog.GameLoader;
+import app.editor.callback.FileEntry;
+import app.about.core.task.AdvanceCallback;
+import app.about.core.task.TaskLogger;
+import app.about.core.util.HintUtils;
+import app.util.PermissionUtils;
+import app.about.core.util.TitleUtil;
+import app.about.core.util.ToastUtil;
+import app.loader.delay.TaskRunner;
+import app.about.core.util.rom.CoverSection;
+import app.about.core.util.rom.PokemonData;
+import app.cache.io.RomReader;
+import app.about.core.util.rom.StringUtils;
+import app.cache.io.TitleScreenRenderer;
+import app.about.core.util.storage.PaletteSlot;
+import app.assets.io.SafUtils;
+import app.about.core.util.text.TileFormat;
+
+/**
+ * Home fragment. It loads a GBA ROM, shows its header and cover, and opens the editor for each
+ * section unless the loaded ROM locks it.
+ */
+public class ProviderDialogHost extends BaseFragment<MainActivity> {
+
+    public RelativeLayout headerLayout;
+    public View refreshIcon;
+    public View footerView;
+    public View contentContainer;
+    public LinearLayout leftPanel;
+    public LinearLayout rightPanel;
+    public TextView titleText, labelText, summaryText;
+    public TextView infoText, pathText, hintView;
+
+    public GameLoader loader;
+    public AlertDialog2 backDialog;
+    public AlertDialog2 promptDialog;
+
+    public ImageView coverImage;
+    public ImageView imagePtrCheck;
+    public boolean busy = false;
+
+    public GameVersion gameVersion;
+    public int contentWidth;
+    public int lineHeight, previewHeight, intervalLayout;
+    public int bottomOffset;
+    public int gridWidth;
+    public StringUtils state = new StringUtils();
+    public long loadStartTime = 0;
+
+    public void onRomSelected(FileEntry entry) {
+        loadSelectedRom(entry);
+    }
+
+    private void loadSelectedRom(FileEntry entry) {
+        loader.setMessage("正在读取");
+        loader.showLoading();
+
+        // A failed load hides the indicator and shows the error. A successful one goes on to read
+        // the header.
+        PaletteSlot.setOnLoaded(entry, (PaletteSlot.LoadResult callback) -> {
+            if (callback.success) {
+                // 加载成功，读取ROM信息
+                loadRomInfo(entry.getPathText(), callback.romName);
+            } else {
+                loader.dismissLoading();
+                ToastUtil.showToast(activity, callback.errorMessage);
+            }
+        });
+    }
+
+    private void measureContentWidth() {
+        contentWidth = contentContainer.getMeasuredWidth();
+    }
+
+    @Override
+    public void initView(@Nullable Bundle savedInstanceState) {
+        setContentView(R.layout.activity_main);
+        findViewById(R.id.tv_clear).setVisibility(View.GONE);
+        View btnSelect = findViewById(R.id.btn_select);
+        EmptyHolder.setClickListener(btnSelect, this::onRomSelectClick);
+
+        // 初始化ROM加载器
+        loader = new GameLoader(activity);
+        loader.setType(GameLoader.IndicatorType.LOAD_DATA);
+
+        // 初始化确认对话框
+        backDialog = new AlertDialog2(activity);
+        backDialog.setTitle(getString(R.string.about_select_rom));
+        backDialog.setMessage(getString(R.string.about_select_rom_message));
+        backDialog.setCallback(this::onDialogResult);
+
+        promptDialog = new AlertDialog2(activity);
+        promptDialog.setTitle(getString(R.string.about_switch));
+        promptDialog.setMessage(getString(R.string.about_rom_message));
+        promptDialog.setCancelableOutside(true);
+        promptDialog.setCallback(this::onSwitchChanged);
+
+        // 构建功能列表
+        BaseListAdapter.OnItemClickListener<IconItem> itemClickListener = (item, index) -> onItemClick(item, index);
+
+        List<IconItem> groupA = new ArrayList<>();
+        groupA.add(new IconItem(CoverSection.MON_PIC));
+        groupA.add(new IconItem(CoverSection.SPECIES));
+        groupA.add(new IconItem(CoverSection.DEX));
+        groupA.add(new IconItem(CoverSection.ATTACK));
+        groupA.add(new IconItem(CoverSection.LV_MAX));
+        groupA.add(new IconItem(CoverSection.INITIAL));
+
+        RecyclerView gridA = (RecyclerView) findViewById(R.id.rv_item_a);
+        gridA.setLayoutManager(createGridManager());
+        BaseListAdapter<IconItem> adapterA = new IconListAdapter(activity, groupA);
+        gridA.setAdapter(adapterA);
+        adapterA.setOnItemClickListener(itemClickListener);
+
+        List<IconItem> groupB = new ArrayList<>();
+        groupB.add(new IconItem(CoverSection.ITEM));
+        groupB.add(new IconItem(CoverSection.SP_ITEM));
+
+        RecyclerView gridB = (RecyclerView) findViewById(R.id.rv_item_s);
+        gridB.setLayoutManager(createGridManager());
+        BaseListAdapter<IconItem> adapterB = new IconListAdapter(activity, groupB);
+        adapterB.setOnItemClickListener(itemClickListener);
+        gridB.setAdapter(adapterB);
+
+        List<IconItem> groupD = new ArrayList<>();
+        groupD.add(new IconItem(CoverSection.NLZ));
+        groupD.add(new IconItem(CoverSection.OW));
+        groupD.add(new IconItem(CoverSection.TITLE));
+
+        RecyclerView gridD = (RecyclerView) findViewById(R.id.rv_item_d);
+        gridD.setLayoutManager(createGridManager());
+        BaseListAdapter<IconItem> adapterD = new IconListAdapter(activity, groupD);
+        adapterD.setOnItemClickListener(itemClickListener);
+        gridD.setAdapter(adapterD);
+
+        List<IconItem> groupC = new ArrayList<>();
+        groupC.add(new IconItem(CoverSection.TEXT));
+        groupC.add(new IconItem(CoverSection.TEXT_MULTI));
+        groupC.add(new IconItem(CoverSection.HH));
+
+        RecyclerView gridC = (RecyclerView) findViewById(R.id.rv_item_ss);
+        gridC.setLayoutManager(createGridManager());
+        BaseListAdapter<IconItem> adapterC = new IconListAdapter(activity, groupC);
+        adapterC.setOnItemClickListener(itemClickListener);
+        gridC.setAdapter(adapterC);
+
+        List<IconItem> groupE = new ArrayList<>();
+        groupE.add(new IconItem(CoverSection.XSE));
+        groupE.add(new IconItem(CoverSection.AM));
+        groupE.add(new IconItem(CoverSection.FSF));
+        groupE.add(new IconItem(CoverSection.TRAINER));
+        groupE.add(new IconItem(CoverSection.ASM));
+
+        RecyclerView gridE = (RecyclerView) findViewById(R.id.rv_item_e);
+        gridE.setLayoutManager(createGridManager());
+        BaseListAdapter<IconItem> adapterE = new IconListAdapter(activity, groupE);
+        adapterE.setOnItemClickListener(itemClickListener);
+        gridE.setAdapter(adapterE);
+
+        // 获取页面控件
+        titleText = (TextView) findViewById(R.id.tv_title);
+        labelText = (TextView) findViewById(R.id.tv_hint);
+        summaryText = (TextView) findViewById(R.id.tv_summary);
+
+        infoText = (TextView) findViewById(R.id.tv_info);
+        pathText = (TextView) findViewById(R.id.tv_path);
+        hintView = (TextView) findViewById(R.id.tv_switch_rom);
+
+        coverImage = (ImageView) findViewById(R.id.iv_bg);
+        imagePtrCheck = (ImageView) findViewById(R.id.iv_picture);
+        leftPanel = (LinearLayout) findViewById(R.id.ll_preview);
+        rightPanel = (LinearLayout) findViewById(R.id.ll_panel_b);
+        refreshIcon = findViewById(R.id.check_hint);
+
+        // Measuring with an unspecified spec gives measured heights before the first layout pass,
+        // for the sizes read below.
+        labelText.measure(0, 0);
+        titleText.measure(0, 0);
+        leftPanel.measure(0, 0);
+        rightPanel.measure(0, 0);
+
+        contentContainer = findViewById(R.id.ll_content_layout);
+        contentContainer.measure(0, 0);
+        // A dimension stands in for the width until the posted measurement replaces it after
+        // layout. onComplete may read either value.
+        contentWidth = activity.getResources().getDimensionPixelSize(R.dimen.item_width);
+        contentContainer.post(this::measureContentWidth);
+
+        lineHeight = titleText.getLineHeight();
+        previewHeight = leftPanel.getMeasuredHeight();
+        intervalLayout = rightPanel.getMeasuredHeight();
+        bottomOffset = labelText.getMeasuredHeight() + DensityUtils.dp(3);
+        // Fixed fraction of screen width, for example 1080 / 2.2755556 ≈ 474 px. It is the minimum
+        // preview height in onComplete.
+        gridWidth = (int)(DensityUtils.screenWidth(activity) / 2.2755556f);
+
+        footerView = findViewById(R.id.btn_switch_rom);
+        headerLayout = (RelativeLayout) findViewById(R.id.ll_hint);
+        EmptyHolder.setClickListener(headerLayout, this::onFooterClick);
+        EmptyHolder.setClickListener(refreshIcon, this::onRefreshClick);
+
+        headerLayout.measure(0, 0);
+        int padding = DensityUtils.dimen(R.dimen.padding_normal);
+        // The footer is sized to the header plus normal padding, using the header's pre-layout
+        // measurement.
+        footerView.getLayoutParams().height = headerLayout.getMeasuredHeight() + padding;
+
+        checkExistingRom();
+    }
+
+    private void onRomSelectClick(View v) {
+        if (busy) {
+            openSectionSafely(CoverSection.XGQ);
+        } else {
+            ToastUtil.showToast(activity, "请先选择游戏文件");
+        }
+    }
+
+    private void onItemClick(IconItem item, int index) {
+        if (busy) {
+            openSectionSafely(item.getSection());
+        } else {
+            ToastUtil.showToast(activity, "请先选择游戏文件");
+        }
+    }
+
+    private void onFooterClick(View v) {
+        if (FileUtils.isReady()) {
+            backDialog.show();
+        } else {
+            pickRomFile();
+        }
+    }
+
+    private void onRefreshClick(View v) {
+        if (FileUtils.isRefreshing()) {
+            promptDialog.show();
+        } else {
+            refreshPage();
+        }
+    }
+
+    private void onDialogResult(Boolean confirmed) {
+        // The dialog result only sets the flag, inverted. The file picker opens whether the user
+        // confirmed or not.
+        FileUtils.setVisible(!confirmed);
+        pickRomFile();
+    }
+
+    private void onRetry(PaletteSlot.LoadResult result) {
+        checkExistingRom();
+    }
+
+    private void onSwitchChanged(Boolean switchOn) {
+        // The switch result is stored inverted, and the page reloads either way.
+        FileUtils.setEnabledState(!switchOn);
+        refreshPage();
+    }
+
+
+    public final RecyclerView.LayoutManager createGridManager() {
+        // Four fixed columns, with vertical scrolling turned off on every section grid.
+        return new GridLayoutManager(activity, 4) {
+            @Override
+            public boolean canScrollVertically() {
+                return false;
+            }
+        };
+    }
+
+    public void onRomPicked(CoverSection section) {
+        openSection(section);
+    }
+
+    /**
+     * 检查当前版本是否支持该功能，申请权限后打开对应页面
+     */
+    public void openSectionSafely(final CoverSection section) {
+        // The lock check comes before the permission request, so a locked section never triggers a
+        // permission prompt.
+        if (state.isLocked(section)) {
+            showHint("此版本暂不支持该功能");
+            return;
+        }
+        PermissionUtils.requestAccess(new OpenSectionTask(this, section));
+    }
+
+    public final void pickRomFile() {
+        FileBrowserActivity.startWithType(activity, "选择游戏文件", 0, new RomPickListener(this));
+    }
+
+    public void checkExistingRom() {
+        if (PaletteSlot.getRomRoot().exists()) {
+            String gbaPath = PaletteSlot.getTestRomPath();
+            String romName = PaletteSlot.getGbaPathDefault();
+            boolean exists = new File(romName).exists();
+            // When no plain file exists at that path, the path is tried again through the Storage
+            // Access Framework if a granted root covers it.
+            if (!exists && SafUtils.hasRoot(romName)) {
+                DocumentFile file = SafUtils.getDocumentFile(romName);
+                exists = file != null && file.exists();
+            }
+            if (exists) {
+                // Arguments are passed as (default gba path, test rom path). loadRomInfo stores
+                // the first as romName and the second as path.
+                loadRomInfo(romName, gbaPath);
+            }
+        }
+    }
+
+    /**
+     * Applied only when loadStartTime was set, which happens in refreshPage.
+     */
+    private static final long MIN_LOAD_DELAY = 500;
+
+    public final void refreshPage() {
+        loader.setMessage("正在读取");
+        loader.showLoading();
+        loadStartTime = System.currentTimeMillis();
+
+
+        // A one-slot array lets the animation listener see a Runnable assigned after the animation
+        // starts. It stays null when the file exists, so then the animation end only resets the
+        // rotation.
+        final Runnable[] checkRemaining = new Runnable[1];
+
+        // 旋转动画
+        refreshIcon.animate()
+                .rotation(360f)
+                .setDuration(500)
+                .setListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        // Rotation goes back to 0 so the next rotation(360f) animates a full turn
+                        // again.
+                        refreshIcon.setRotation(0f);
+                        if (checkRemaining[0] != null) checkRemaining[0].run();
+                    }
+                    @Override public void onAnimationStart(Animator animation) {}
+                    @Override public void onAnimationCancel(Animator animation) {}
+                    @Override public void onAnimationRepeat(Animator animation) {}
+                })
+                .start();
+
+        // A refresh reloads the ROM at the saved default path. On success it goes back through
+        // checkExistingRom.
+        FileEntry entry = new FileEntry(new File(PaletteSlot.getGbaPathDefault()));
+        if (entry.exists()) {
+            PaletteSlot.setOnLoaded(entry, (PaletteSlot.LoadResult callback) -> {
+                onRetry(callback);
+            });
+        } else {
+            // The failure hint is deferred to the end of the 500 ms spin rather than shown at
+            // once.
+            checkRemaining[0] = this::showLoadFailed;
+        }
+    }
+
+    private void showLoadFailed() {
+        loader.dismissLoading();
+        showHint("加载失败，原文件已删除");
+    }
+
+    private void openSection(CoverSection section) {
+        Intent intent = null;
+        switch (section) {
+            case TEXT:
+                intent = new Intent(activity, ActivityTextMaster.class);
+                break;
+            case NLZ:
+                intent = new Intent(activity, ActivityNLZ.class);
+                break;
+            case OW:
+                intent = new Intent(activity, ActivityOverWorldEditor.class);
+                break;
+            case MON_PIC:
+                intent = new Intent(activity, ActivityPokePic.class);
+                break;
+            case DEX:
+                intent = new Intent(activity, PokedexActivity.class);
+                break;
+            case INITIAL:
+                intent = new Intent(activity, InitialThingActivity.class);
+                break;
+            case SPECIES:
+                intent = new Intent(activity, ActivitySpeciesData.class);
+                break;
+            case ATTACK:
+                intent = new Intent(activity, PokeAttackActivity.class);
+                break;
+            case HH:
+                intent = new Intent(activity, ActivityHH.class);
+                break;
+            case AM:
+                intent = new Intent(activity, AdvanceMapActivity.class);
+                break;
+            case FSF:
+                intent = new Intent(activity, ActivityFSF.class);
+                break;
+            case SP_ITEM:
+                intent = new Intent(activity, ActivityAddSpecialItem.class);
+                break;
+            case ITEM:
+                intent = new Intent(activity, ActivityPokeItems.class);
+                break;
+            case XGQ:
+                intent = new Intent(activity, CheaterMakeActivity.class);
+                break;
+            case TRAINER:
+                intent = new Intent(activity, TrainerActivity.class);
+                break;
+            case ASM:
+                intent = new Intent(activity, DisassemblyActivity.class);
+                break;
+            case XSE:
+                intent = new Intent(activity, Activity_XSE.class);
+                break;
+            case LV_MAX:
+                intent = new Intent(activity, ActivityGMaxLv.class);
+                break;
+            case TEXT_MULTI:
+                intent = new Intent(activity, ActivityTextMaster2.class);
+                break;
+            case TITLE:
+                // The title-screen editor opens only for the versions listed here. Any other
+                // version gets a toast.
+                switch (gameVersion) {
+                    case BPEE:
+                    case BPRE:
+                    case BPRE_REV1:
+                    case BPGE:
+                    case BPGE_REV1:
+                    case AXVE:
+                    case AXVE_REV1:
+                    case AXVE_REV2:
+                    case AXPE:
+                    case AXPE_REV1:
+                    case AXPE_REV2:
+                        intent = new Intent(activity, ActivityCoverTitle.class);
+                        break;
+                    default:
+                        ToastUtil.showToast(activity, "仅支持美版绿宝石、\n火红、叶绿、红宝石、蓝宝石");
+                        break;
+                }
+                break;
+            case BATTLE_ANIM:
+                intent = new Intent(activity, BattleAnimActivity.class);
+                break;
+            // Sections without a case here, and TITLE on unsupported versions, leave intent null.
+            default:
+                break;
+        }
+        if (intent != null) {
+            // The section name is set as the title before the screen opens.
+            TitleUtil.setSectionTitle(activity.getTitleText(), section.name);
+            startActivity(intent);
+        } else {
+            ToastUtil.showToast(activity, "未完成");
+        }
+    }
+
+    /**
+     * Reads the header, locks the sections this ROM cannot support, renders the cover, then fills
+     * the page and closes the loader.
+     */
+    public final void loadRomInfo(final String pathDefault, final String romPath) {
+        new TaskRunner().execute(new AdvanceCallback() {
+            public Bitmap coverBitmap;
+            public String hintMessage = null;
+
+            private void retryLoad() {
+                // Only dismisses if showing. checkExistingRom loads without ever showing the
+                // indicator.
+                if (loader.isLoading()) {
+                    loader.dismissLoading();
+                }
+            }
+
+            @Override
+            public void onPrepare() {
+                // A fresh state drops the locks and header text of the previously loaded ROM
+                // before this one is read.
+                state = new StringUtils();
+            }
+
+            @Override
+            public void onLoad() {
+                RomReader reader = RomReader.getInstance();
+                // Files of 192 bytes or fewer are released and skipped. busy stays false, so every
+                // section click keeps showing the "select a file" toast, and onComplete shows the
+                // empty fresh state.
+                if (reader.getSize() <= 192) {
+                    reader.release();
+                    System.gc();
+                    return;
+                }
+
+                // Header fields are 12 bytes at 0x00A0 and 4 bytes at 0x00AC, decoded with the
+                // platform default charset.
+                state.hint = new String(reader.readBytes(0x00a0, 12));
+                state.version = new String(reader.readBytes(0x00ac, 4));
+                gameVersion = reader.getVersion();
+                state.desc = gameVersion.getDesc();
+                // From here on, item clicks open sections instead of asking for a ROM.
+                busy = true;
+                // pathDefault goes into romName and romPath into path. onComplete shows path in
+                // the title and romName in the label.
+                state.romName = pathDefault;
+                state.path = romPath;
+
+                AppPreferences pref = AppPreferences.getInstance();
+                pref.setGameVersion(gameVersion);
+                pref.setTitle(state.path);
+                hintMessage = TitleUtil.getDefaultName();
+                TitleUtil.setTitle("显示gba文件信息");
+
+                PokemonData data = reader.getPokemonData();
+                RomMapping mapping = data.getMapping();
+
+                // 判断版本
+                final boolean useNewVersion = gameVersion.isRubyProject();
+                final boolean hasSpecialFlag = gameVersion.isReBuild();
+
+                // 重建的ROM禁用部分功能
+                if (hasSpecialFlag) {
+                    state.onChange(CoverSection.XGQ);
+                    state.onChange(CoverSection.LV_MAX);
+                }
+
+                // 数据表缺失时禁用对应功能
+                if (data.getSpeciesCount() <= 0 || data.getMoveCount() <= 0) {
+                    state.onChange(CoverSection.MON_PIC);
+                    state.onChange(CoverSection.DEX);
+                    state.onChange(CoverSection.INITIAL);
+                    state.onChange(CoverSection.AM);
+                }
+                if (data.getTrainerCount() <= 0 || data.getItemCount() <= 0) {
+                    state.onChange(CoverSection.SPECIES);
+                    state.onChange(CoverSection.DEX);
+                }
+                if (data.getMapCount() <= 0) {
+                    state.onChange(CoverSection.AM);
+                }
+                if (data.getOwCount() <= 0) {
+                    state.onChange(CoverSection.OW);
+                }
+                if (data.getAttackCount() <= 0 || data.getMoveSlotCount() <= 0) {
+                    state.onChange(CoverSection.ATTACK);
+                }
+
+                boolean isExpanded = true;
+                // Which count decides the ITEM, SP_ITEM and AM locks depends on isRubyProject.
+                if (useNewVersion) {
+                    if (data.getItemTableCount() <= 0) {
+                        state.onChange(CoverSection.ITEM);
+                        state.onChange(CoverSection.SP_ITEM);
+                        state.onChange(CoverSection.AM);
+                    }
+                } else {
+                    if (data.getEmeraldCount() <= 0) {
+                        state.onChange(CoverSection.ITEM);
+                        state.onChange(CoverSection.SP_ITEM);
+                        state.onChange(CoverSection.AM);
+                    }
+                }
+                if (reader.findMapHeader(0, 0) == null) {
+                    state.onChange(CoverSection.AM);
+                    state.onChange(CoverSection.INITIAL);
+                }
+                if (reader.findTrainer(1) == null) {
+                    state.onChange(CoverSection.TRAINER);
+                }
+
+                if (mapping.gBattleAnims_Moves() <= 0) {
+                    state.onChange(CoverSection.BATTLE_ANIM);
+                }
+
+                // 检测字形
+                int glyphStartOffset;
+                if (useNewVersion) {
+                    glyphStartOffset = mapping.DrawGlyphTiles();
+                } else {
+                    glyphStartOffset = mapping.RenderText();
+                }
+
+                // Offsets of 768 or below are treated as absent. In that case isExpanded keeps its
+                // default of true and no glyph scan runs.
+                if (glyphStartOffset > 768) {
+                    int bioPtrOffset;
+                    if (useNewVersion) {
+                        bioPtrOffset = mapping.GetGlyphTilePointers();
+                    } else {
+                        bioPtrOffset = mapping.CopyGlyphToWindow();
+                    }
+
+                    if (bioPtrOffset > 768) {
+                        isExpanded = TileFormat.checkGlyphs(reader, glyphStartOffset, bioPtrOffset);
+                    }
+                }
+                // Static flags are shared with the text editors. The two text-list flags are reset
+                // so those screens start fresh for the new ROM.
+                PokemonData.titleFlag = isExpanded;
+                ActivityTextMaster.listFlag = false;
+                ActivityTextMaster2.flag = false;
+
+                if (!hasSpecialFlag) {
+                    try {
+                        TitleScreenRenderer renderer = new TitleScreenRenderer(reader);
+                        coverBitmap = renderer.render();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                // The reader is released on both exit paths of onLoad, after all reads are done.
+                reader.release();
+                System.gc();
+            }
+
+
+            @Override
+            public void onComplete() {
+                HintUtils.dismissHint();
+
+                titleText.setText(state.path);
+                labelText.setText(state.romName);
+                infoText.setText(state.hint);
+                pathText.setText(state.version);
+                hintView.setText(state.desc);
+
+                // Without a rendered cover, the title editor is locked and a flat grey fills the
+                // background.
+                if (coverBitmap != null) {
+                    coverImage.setImageBitmap(coverBitmap);
+                } else {
+                    state.onChange(CoverSection.TITLE);
+                    coverImage.setImageDrawable(new ColorDrawable(0xFFC1C2C6));
+                }
+
+                // The refresh icon is shown only when the state reports itself enabled.
+                refreshIcon.setVisibility(state.isEnabled() ? View.VISIBLE : View.GONE);
+
+                int lineCount = AppUtils.getCount(titleText, contentWidth);
+
+                ViewGroup.LayoutParams layoutParams = imagePtrCheck.getLayoutParams();
+                ViewGroup.LayoutParams paramsNew = summaryText.getLayoutParams();
+
+                // A title of two or more lines pushes the label text into the summary view below
+                // it. A single line keeps the label inline, collapses the summary and drops
+                // bottomOffset.
+                if (lineCount >= 2) {
+                    labelText.setVisibility(View.GONE);
+                    summaryText.setText(labelText.getText());
+                    paramsNew.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                } else {
+                    labelText.setVisibility(View.VISIBLE);
+                    paramsNew.height = 0;
+                    bottomOffset = 0;
+                }
+
+                // The preview image is at least gridWidth tall; otherwise it is preview + interval
+                // + bottomOffset plus one extra line height for each title line beyond the first.
+                // With 200 + 40 + 30 and lineHeight 50 on 3 lines, that is 200 + 40 + 30 + 100 =
+                // 370, so it stays 474 if gridWidth is 474.
+                layoutParams.height = Math.max(previewHeight + intervalLayout + bottomOffset + lineHeight * (lineCount - 1), gridWidth);
+                imagePtrCheck.setLayoutParams(layoutParams);
+                summaryText.setLayoutParams(paramsNew);
+
+                if (TextUtils.isEmpty(hintMessage)) {
+                    TitleUtil.setTitle("首页-主页");
+                } else {
+                    TitleUtil.setTitle(hintMessage);
+                }
+
+                long delay = 0;
+                if (loadStartTime != 0) {
+                    // Keeps the loading indicator up for at least MIN_LOAD_DELAY after a refresh.
+                    // A load that took 180 ms waits 320 ms more; one that took over 500 ms gives a
+                    // negative value.
+                    delay = MIN_LOAD_DELAY - (System.currentTimeMillis() - loadStartTime);
+                    // Cleared so a later load that did not come from refreshPage gets no extra
+                    // delay.
+                    loadStartTime = 0;
+                }
+
+                MainThread.postDelayed(this::retryLoad, delay);
+            }
+
+            @Override
+            public void onFailure() {
+                TaskLogger.log(this);
+            }
+        });
+    }
+}

@@ -1,0 +1,36 @@
+package app.activity.callbacks;
+
+import android.widget.SeekBar;
+
+import com.bralerex.tools.activity.IndexedImageProcessActivity;
+import com.bralerex.tools.sys.interfaces.SimpleOnSeekProgressChangeListener;
+
+import app.listener.defaults.EmptyHolder;
+
+/**
+ * Unlike IndexedImageSeekListener, this calls onSeekProgressUpdated, so attaching the wrong
+ * listener sends a bar's changes to the other handler.
+ */
+public final class IndexedImageProgressListener implements SimpleOnSeekProgressChangeListener {
+    public final IndexedImageProcessActivity activity;
+
+    public IndexedImageProgressListener(IndexedImageProcessActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // com.bralerex.tools.sys.interfaces.SimpleOnSeekProgressChangeListener
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // fromUser passes through unchanged, so programmatic setProgress calls arrive with false.
+        this.activity.onSeekProgressUpdated(seekBar, progress, fromUser);
+    }
+
+    @Override // com.bralerex.tools.sys.interfaces.SimpleOnSeekProgressChangeListener
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        EmptyHolder.$default$onStartTrackingTouch(this, seekBar);
+    }
+
+    @Override // com.bralerex.tools.sys.interfaces.SimpleOnSeekProgressChangeListener
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        EmptyHolder.$default$onStopTrackingTouch(this, seekBar);
+    }
+}

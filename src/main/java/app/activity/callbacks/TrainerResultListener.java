@@ -1,0 +1,28 @@
+package app.activity.callbacks;
+
+import com.bralerex.tools.activity.TrainerActivity;
+
+import app.editor.callback.ActivityDelegate;
+import app.editor.callback.BlockEditorHelper;
+import app.editor.callback.FileEntry;
+
+/**
+ * Delegate that hands each selected FileEntry to the TrainerActivity it was built with.
+ */
+public final class TrainerResultListener implements ActivityDelegate {
+    public final TrainerActivity activity;
+
+    public TrainerResultListener(TrainerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAttach() {
+        BlockEditorHelper.register(this);
+    }
+
+    @Override
+    public final void onFileSelected(FileEntry entry) {
+        this.activity.handleFileEntry(entry);
+    }
+}

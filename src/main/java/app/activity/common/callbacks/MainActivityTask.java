@@ -1,0 +1,25 @@
+package app.activity.common.callbacks;
+
+import com.bralerex.tools.activity.MainActivity;
+
+import app.util.NodeKt;
+import app.util.PermissionUtils.PermissionCallback;
+
+public final class MainActivityTask implements PermissionCallback {
+
+    /**
+     * Single shared instance holding no activity, so execution calls a static MainActivity
+     * handler.
+     */
+    public static final MainActivityTask INSTANCE = new MainActivityTask();
+
+    @Override
+    public void onRegister() {
+        NodeKt.register(this);
+    }
+
+    @Override
+    public final void onExecute() {
+        MainActivity.handleCallback();
+    }
+}

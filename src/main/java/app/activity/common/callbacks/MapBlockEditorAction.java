@@ -1,0 +1,30 @@
+package app.activity.common.callbacks;
+
+import com.bralerex.tools.activity.MapBlockEditorActivity;
+
+import app.editor.callback.ActivityDelegate;
+import app.editor.callback.BlockEditorHelper;
+import app.editor.callback.FileEntry;
+
+public final class MapBlockEditorAction implements ActivityDelegate {
+
+   public final MapBlockEditorActivity activity;
+
+   public MapBlockEditorAction(MapBlockEditorActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onAttach() {
+      BlockEditorHelper.register(this);
+   }
+
+   /**
+    * Sends the entry to the block handler, whereas MapBlockEditorTask sends entries for the same
+    * activity to the tileset handler.
+    */
+   @Override
+   public final void onEntrySelected(FileEntry entry) {
+      activity.applyBlockEntry(entry);
+   }
+}

@@ -1,0 +1,29 @@
+package app.activity.common.callbacks;
+
+import com.bralerex.tools.activity.MapBlockEditorActivity;
+
+import app.editor.callback.ActivityDelegate;
+import app.editor.callback.BlockEditorHelper;
+import app.editor.callback.FileEntry;
+
+public final class MapBlockEditorTask implements ActivityDelegate {
+   public final MapBlockEditorActivity activity;
+
+   public MapBlockEditorTask(MapBlockEditorActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onAttach() {
+      BlockEditorHelper.register(this);
+   }
+
+   /**
+    * Sends the entry to the tileset handler; MapBlockEditorAction sends entries for the same
+    * activity to the block handler.
+    */
+   @Override
+   public final void onEntrySelected(FileEntry entry) {
+      activity.applyTilesetEntry(entry);
+   }
+}

@@ -1,0 +1,21 @@
+package app.activity.common.callbacks;
+
+import android.widget.SeekBar;
+
+import com.bralerex.tools.activity.UniversalImageProcessActivity;
+import com.bralerex.tools.sys.interfaces.SimpleOnSeekProgressChangeListener;
+
+public final class UniversalImageSeekListener implements SimpleOnSeekProgressChangeListener {
+    public final UniversalImageProcessActivity activity;
+
+    public UniversalImageSeekListener(UniversalImageProcessActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // fromUser is forwarded as is, so only the activity decides whether to ignore programmatic
+        // progress changes.
+        activity.onSeekChanged(seekBar, progress, fromUser);
+    }
+}

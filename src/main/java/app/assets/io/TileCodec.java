@@ -1,0 +1,144 @@
+package app.assets.io;
+
+import androidx.annotation.Nullable;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.bundle.io.DownloadItem;
+import app.core.task.scan.BaseDialog.PluginScanner;
+import app.loader.delay.TaskRunner;
+import app.settings.Journal;
+import app.util.FileUtils;
+
+/**
+ * 插件列表加载器
+ * Plugin list loader
+ */
+public class TileCodec {
+
+    /**
+     * Shared across instances; when a scan differs from it, loadPlugins hands this same list back
+     * to callers.
+     */
+    public final static List<DownloadItem> cachedPlugins = new CopyOnWriteArrayList<>();
+    public final static Map<String, String> cachedPaths = new HashMap<>();
+
+    public final TaskRunner taskRunner;
+    public PluginScanner scanner = new PluginScanner();
+    public TileCodec() {
+        this(null);
+    }
+
+    public TileCodec(TaskRunner taskRunner) {
+        this.taskRunner = taskRunner;
+    }
+
+    /**
+     * Returns null when FileUtils.isMarked reports the target, so the asset is copied only
+     * otherwise. The directory is created first so the copy has somewhere to go.
+     */
+    @Nullable
+    public final File ensureFootprintFile() {
+        File dir = new File(Journal.PathConfig.pluginDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        File dst = new File(Journal.PathConfig.pluginDir, "修改精灵脚印_1.0_林溪_19a28d9e150.prx");
+        if (FileUtils.isMarked(dst)) {
+            return null;
+        }
+        AssetCopier.copyAsset("plugins_footprint_1.0.prx", dst);
+        return dst;
+    }
+
+    @Nullable
+    public final File ensureTestFile() {
+        File dir = new File(Journal.PathConfig.pluginDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        File dst = new File(Journal.PathConfig.pluginDir, "测试插件_1.1_林溪_19a2ddf2229.prx");
+        if (FileUtils.isMarked(dst)) {
+            return null;
+        }
+        AssetCopier.copyAsset("plugins_test_1.1.prx", dst);
+        return dst;
+    }
+
+    /**
+     * Returns null when the plugin directory cannot be created, when the task is cancelled, or
+     * when the scan matches the cache. Otherwise it returns the refreshed shared cache.
+     */
+    public List<DownloadItem> loadPlugins() {
+        File pluginDir = new File(Journal.PathConfig.pluginDir);
+        if (!pluginDir.exists() && !pluginDir.mkdirs()) {
+            return null;
+        }
+        File[] pluginFiles = pluginDir.listFiles();
+        List<DownloadItem> newPlugins = new ArrayList<>();
+        // Only a scanner created here is started with taskRunner; an existing one is just cleared
+        // and reused.
+        if (scanner != null) {
+            scanner.clear();
+        } else {
+            scanner = new PluginScanner();
+            scanner.start(taskRunner);
+        }
+        // With an empty or unlistable directory, newPlugins stays an empty list.
+        if (pluginFiles != null && pluginFiles.length > 0) {
+            scanner.setItems(pluginFiles);
+            scanner.process();
+            newPlugins = scanner.getResults();
+        }
+        // Called before the bundled files are inserted below.
+        DownloadItem.EmptyStub.store(newPlugins);
+        if (scanner.isUpdateNeeded()) {
+            File dst = ensureFootprintFile();
+            if (dst != null) {
+                DownloadItem item = new DownloadItem(dst);
+                newPlugins.add(0, item);
+            }
+        }
+        if (scanner.hasExtraPlugins()) {
+            // Each bundled entry goes to index 0, so when both are added the test plugin ends up
+            // first: [test, footprint, scanned...].
+            File dst = ensureTestFile();
+            if (dst != null) {
+                DownloadItem item = new DownloadItem(dst);
+                newPlugins.add(0, item);
+            }
+        }
+        boolean needsUpdate = false;
+        // Lists are equal only if they have the same keys in the same order, so a reordering
+        // counts as a change.
+        if (newPlugins.size() != cachedPlugins.size()) {
+            needsUpdate = true;
+        } else {
+            for (int i = 0; i < newPlugins.size(); i++) {
+                // Cancellation leaves both caches untouched.
+                if (taskRunner != null && taskRunner.isCancelled()) {
+                    // 任务已取消时退出
+                    return null;
+                }
+                if (!newPlugins.get(i).getKey().equals(cachedPlugins.get(i).getKey())) {
+                    needsUpdate = true;
+                    break;
+                }
+            }
+        }
+        if (needsUpdate) {
+            cachedPlugins.clear();
+            cachedPlugins.addAll(newPlugins);
+            // The path map is refreshed only together with the list.
+            cachedPaths.clear();
+            cachedPaths.putAll(scanner.getPathMap());
+        }
+        return needsUpdate ? cachedPlugins : null;
+    }
+
+}

@@ -1,0 +1,39 @@
+package app.base.fetch.model.excel;
+
+import app.base.fetch.callback.BaseListAdapter;
+import app.db.callback.DownloadListener;
+
+/**
+ * 脚本执行完毕
+ */
+public final class TileSet implements DownloadListener {
+
+    // members defines
+    public final ExcelWebHelper helper;
+
+    /**
+     * Constructs a completion listener
+     * @param helper calling proxy
+     */
+    public TileSet(ExcelWebHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public final void onCompleted(String type, String result) {
+        // Completion goes straight to the helper.
+        helper.notifyCompleted(type, result);
+    }
+
+    @Override
+    public void onFailure(String type, String message) {
+        // Failure and progress go to the shared adapter handlers, with this listener passed as the
+        // source.
+        BaseListAdapter.onFailure(this, type, message);
+    }
+
+    @Override
+    public void onProgress(String type, long current, long total) {
+        BaseListAdapter.onProgress(this, type, current, total);
+    }
+}

@@ -1,0 +1,18 @@
+package app.cache;
+
+import app.util.FileUtils;
+
+public class Chunk {
+    public final int id;
+    public final int size;
+
+    public final byte[] data;
+
+    public Chunk(int id, int size, byte[] data) {
+        this.id = id;
+        // size is stored after FileUtils.reverseBytes, not as passed; id and the data array are
+        // kept as given.
+        this.size = FileUtils.reverseBytes(size);
+        this.data = data;
+    }
+}

@@ -1,0 +1,13 @@
+package app.cache;
+
+/**
+ * Two modes only; isText is true for TEXT and false for DEFAULT.
+ */
+public enum TextMode {
+    DEFAULT, TEXT;
+
+    public boolean isText() {
+        return this == TEXT;
+    }
+
+}

@@ -1,0 +1,200 @@
+package app.cache.bitmap;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.base.core.common.shared.function.ElementConsumer;
+import app.cache.codec.image.BiMap;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Indexes the blocks of the terrain rows by their map number and flash level.
+ */
+public class LayerIndex {
+    /**
+     * Cells in cellMap point into this list, so after assigning a new list directly the index goes
+     * stale; setRows() replaces the list and rebuilds the index together.
+     */
+    public List<TerrainRow> rows = new ArrayList<>();
+
+    /**
+     * Maps each (map number, flash level) pair to its grid cell; findPosition() uses the reverse
+     * lookup, cell to pair.
+     */
+    public BiMap<Point2, Cell> cellMap = new BiMap<>();
+
+    public boolean hasCell(int mapNumber, int flashLevel) {
+        return getCell(mapNumber, flashLevel) != null;
+    }
+
+    public void forEachBlock(ElementConsumer<MapBlock> consumer) {
+        for (TerrainRow row : rows) {
+            for (MapBlock block : row.getBlocks()) {
+                consumer.accept(block);
+            }
+        }
+    }
+
+    /**
+     * Replace the block indexed under the passed block's map number / flash level
+     * with the passed block. Does nothing if no such block is indexed.
+     *
+     * @param block Block containing new data to insert
+     */
+    public void replaceBlock(MapBlock block) {
+        // The pair is read from the new block, so the replacement keeps its key and cell and the
+        // index needs no update.
+        Cell cell = cellMap.get(
+                new Point2(block.savedMapNumber(), block.flashLevel()));
+        if (cell == null) return;
+        rows.get(cell.row).getBlocks().set(cell.column, block);
+    }
+
+    public List<TerrainRow> getRows() {
+        return rows;
+    }
+
+    public boolean isEmpty() {
+        return rows.isEmpty();
+    }
+
+    public void setRows(List<TerrainRow> rows) {
+        this.rows = rows;
+
+        // Entries from the previous rows are dropped first, so no old pair can point to a cell in
+        // the new list.
+        cellMap.clear();
+
+        for (int i = 0; i < rows.size(); i++) {
+            List<MapBlock> mapBlockRow = rows.get(i).getBlocks();
+            for (int j = 0; j < mapBlockRow.size(); j++) {
+                MapBlock mapBlock = mapBlockRow.get(j);
+                Point2 point2 = new Point2(
+                        mapBlock.savedMapNumber(), mapBlock.flashLevel());
+                // Cell is the position in the lists, e.g. the second block of the first row is
+                // Cell(0, 1).
+                Cell cell = new Cell(i, j);
+                cellMap.put(point2, cell);
+            }
+        }
+    }
+
+    /**
+     * Obtain a map block in the current map view given its map number and
+     * flash level. If it is not present within the indexed terrain,
+     * then null is returned.
+     *
+     * @param mapNumber  Map Number
+     * @param flashLevel Flash Level
+     * @return Map block at the position specified, or null if not present
+     */
+    @Nullable
+    public MapBlock getBlock(int mapNumber, int flashLevel) {
+        Cell cell = cellMap.get(new Point2(mapNumber, flashLevel));
+        if (cell == null) return null;
+        // Assumes rows has not changed shape since setRows(); otherwise the stored cell can name
+        // another block or be out of range.
+        return rows.get(cell.row).getBlocks().get(cell.column);
+    }
+
+    /**
+     * Retrieve a row and column number in the current map view
+     * (specified as a map number and flash level pair) or null
+     * if not present.
+     *
+     * @param mapNumber  Map Number
+     * @param flashLevel Flash Level
+     * @return {@link Cell} containing row and column index.
+     */
+    @Nullable
+    public Cell getCell(int mapNumber, int flashLevel) {
+        return cellMap.get(new Point2(mapNumber, flashLevel));
+    }
+
+    /**
+     * Retrieve the map number and flash level pair indexed
+     * at the given position (row, col) in the grid.
+     * If no block is indexed there, returns null.
+     *
+     * @param row    Row position
+     * @param column Column position
+     * @return Pair of map number and flash level, or null.
+     */
+    @Nullable
+    public Point2 findPosition(int row, int column) {
+        return cellMap.getKey(new Cell(row, column));
+    }
+
+    /**
+     * Represents a row and column cell in a map grid or layout.
+     */
+    public static class Cell {
+        public final int row, column;
+
+        public Cell(int row, int column) {
+            this.row = row;
+            this.column = column;
+        }
+
+        /**
+         * Equality by value is required because lookups build a new Cell and expect it to match
+         * the stored one.
+         */
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || Cell.class != o.getClass()) return false;
+            Cell cell = (Cell) o;
+            return row == cell.row && column == cell.column;
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(row, column);
+        }
+
+        @NonNull
+        @Override
+        public String toString() {
+            return row + "," + column;
+        }
+    }
+
+    /**
+     * Pair of map number and flash level used as a key of the index.
+     */
+    public static class Point2 {
+
+        /**
+         * x holds the map number and y the flash level, as built in setRows().
+         */
+        public final int x, y;
+
+        public Point2(int x, int y) {
+            this.x = x;
+            this.y = y;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || Point2.class != o.getClass()) return false;
+            Point2 point2 = (Point2) o;
+            return x == point2.x && y == point2.y;
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(x, y);
+        }
+
+        @NonNull
+        @Override
+        public String toString() {
+            return x + "," + y;
+        }
+    }
+}

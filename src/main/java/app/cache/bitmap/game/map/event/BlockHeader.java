@@ -1,0 +1,27 @@
+package app.cache.bitmap.game.map.event;
+
+public class BlockHeader {
+    public int start;
+
+    public int size;
+
+    public int count;
+    /**
+     * Null when built with the no-argument constructor.
+     */
+    public EventHolder holder = null;
+
+    public BlockHeader() {
+
+    }
+
+    /**
+     * Stores the values as given, unchecked.
+     */
+    public BlockHeader(EventHolder holder, int start, int size, int count) {
+        this.holder = holder;
+        this.start = start;
+        this.size = size;
+        this.count = count;
+    }
+}

@@ -1,0 +1,35 @@
+package app.cache.codec.image.pairs;
+
+import app.codec.lz77.BackgroundResult;
+
+/**
+ * A block data entry paired with its background result.
+ */
+public class HeaderPair {
+    public final MapBlockData blockData;
+    public final BackgroundResult background;
+
+    public HeaderPair(MapBlockData blockData, BackgroundResult background) {
+        this.blockData = blockData;
+        this.background = background;
+    }
+
+    /**
+     * Copies the block data so edits to the copy leave this pair alone. The background object is
+     * still shared.
+     */
+    public HeaderPair copy() {
+        return new HeaderPair(new MapBlockData(this.blockData.blockId, this.blockData.paletteId, this.blockData.hFlip, this.blockData.vFlip), this.background);
+    }
+
+    /**
+     * Returns a new pair and leaves this one unchanged.
+     */
+    public HeaderPair withHFlip(boolean hFlip) {
+        return new HeaderPair(new MapBlockData(this.blockData.blockId, this.blockData.paletteId, hFlip, this.blockData.vFlip), this.background);
+    }
+
+    public HeaderPair withVFlip(boolean vFlip) {
+        return new HeaderPair(new MapBlockData(this.blockData.blockId, this.blockData.paletteId, this.blockData.hFlip, vFlip), this.background);
+    }
+}

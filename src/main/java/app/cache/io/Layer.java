@@ -1,0 +1,11 @@
+package app.cache.io;
+
+public final class Layer
+{
+	public static boolean isVisible(BackgroundTask ev)
+	{
+		// This always returns false for any task, including null.
+		return false;
+		
+	}
+}

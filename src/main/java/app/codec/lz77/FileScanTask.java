@@ -1,0 +1,13 @@
+package app.codec.lz77;
+
+/**
+ * Holds a GbaColor array, stored as given, and a counter that starts at zero.
+ */
+public class FileScanTask {
+  public int count = 0;
+  public GbaColor[] colors;
+
+  public FileScanTask(final GbaColor[] colors) {
+    this.colors = colors;
+  }
+}

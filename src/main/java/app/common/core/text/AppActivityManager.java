@@ -1,0 +1,13 @@
+package app.common.core.text;
+
+public interface AppActivityManager {
+
+    void onColorAdded(WhereClause color, int index);
+
+    void onColorUpdated(WhereClause color);
+
+    void onColorRemoved(WhereClause color, int index);
+
+    void onColorMoved(WhereClause color, int index);
+
+}

@@ -1,0 +1,16 @@
+package app.common.core.text;
+
+/** {@link AppActivityManager} callbacks that do nothing. */
+public final class ElementConsumer {
+
+    public static void onColorAdded(AppActivityManager listener, WhereClause color, int index) {
+    }
+
+    public static void onColorUpdated(AppActivityManager listener, WhereClause color) {
+    }
+
+    public static void onColorRemoved(AppActivityManager listener, WhereClause color,
+                                               int index) {
+    }
+
+}

@@ -1,0 +1,61 @@
+package app.core.rom.editor.delay;
+
+import app.db.callback.LifecycleCallbacks;
+
+public class Constants {
+
+    public CoverSection section;
+    public LifecycleCallbacks callback = null;
+    public boolean paused = false;
+
+    /**
+     * A running section is stopped before a new one starts; if paused by then, none starts.
+     */
+    private void runSection() {
+        if (section != null && section.isRunning()) {
+            section.stop();
+        }
+        if (paused) {
+            return;
+        }
+        section = new CoverSection();
+        section.setCallback(callback);
+        section.execute();
+    }
+
+    public void pause() {
+        paused = true;
+        if (section != null) {
+            section.pause();
+        }
+    }
+
+    public final void start() {
+        paused = false;
+        // runSection runs on a new thread each call, not the caller's.
+        new Thread(() -> runSection()).start();
+    }
+
+    /**
+     * Before any section exists, ready means not paused.
+     */
+    public boolean isReady() {
+        if (section != null) {
+            return section.isRunning();
+        }
+        return !paused;
+    }
+
+    public boolean isIdle() {
+        if (section != null) {
+            return !section.isRunning();
+        }
+        return paused;
+    }
+
+    public void setCallback(LifecycleCallbacks callback) {
+        // Setting a callback also starts a run.
+        this.callback = callback;
+        start();
+    }
+}

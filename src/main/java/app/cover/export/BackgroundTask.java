@@ -1,0 +1,27 @@
+package app.cover.export;
+
+import app.editor.callback.ActivityDelegate;
+import app.editor.callback.BlockEditorHelper;
+import app.editor.callback.FileEntry;
+
+// Hands the delivered FileEntry to a BlockPopup
+public final class BackgroundTask implements ActivityDelegate {
+
+    public final BlockPopup popup;
+
+    public BackgroundTask(BlockPopup popup) {
+        this.popup = popup;
+    }
+
+    @Override
+    public void run() {
+        // Registers this wrapper, not the popup, with BlockEditorHelper
+        BlockEditorHelper.register(this);
+    }
+
+    @Override
+    public final void handle(FileEntry fileEntry) {
+        // bindActivity is static; the popup and the unchecked entry are both passed in
+        BlockPopup.bindActivity(this.popup, fileEntry);
+    }
+}

@@ -1,0 +1,65 @@
+package app.css.rule;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+
+public class PooledSpan {
+    /**
+     * Shared pool capped at 16384 spans; poll and offer never block.
+     */
+    public static final BlockingQueue<PooledSpan> POOL = new ArrayBlockingQueue<>(16384);
+
+    public int type = 0;
+    public int start, end;
+
+    public PooledSpan(int start, int end) {
+        this.start = start;
+        this.end = end;
+    }
+
+    /**
+     * Reuses a pooled span when one is free, else allocates; type keeps the reset value 0.
+     */
+    public static PooledSpan obtain(int start, int end) {
+        PooledSpan s = POOL.poll();
+        if (s == null) {
+            return new PooledSpan(start, end);
+        }
+
+        s.start = start;
+        s.end = end;
+        return s;
+    }
+
+    // Stops once the pool is full.
+    public static void recycleAll(final Collection<PooledSpan> spans) {
+        Iterator<PooledSpan> iterator = spans.iterator();
+        while (iterator.hasNext() && iterator.next().recycle()) {}
+    }
+
+    public PooledSpan copy() {
+        return obtain(start, end).withType(type);
+    }
+
+    public PooledSpan withStart(int start) {
+        this.start = start;
+        return this;
+    }
+
+    /**
+     * Fields are reset before offering; false means the pool was full and the span is dropped.
+     */
+    public boolean recycle() {
+        this.type = 0;
+        this.start = 0;
+        this.end = 0;
+        return POOL.offer(this);
+    }
+
+    public PooledSpan withType(int type) {
+        this.type = type;
+        return this;
+    }
+}

@@ -1,0 +1,8 @@
+package app.db.callback;
+
+/**
+ * Receives two flags at once.
+ */
+public interface BooleanPairCallback {
+    void accept(boolean a, boolean b);
+}

@@ -1,0 +1,8 @@
+package app.db.callback;
+
+/**
+ * Receives a single int value.
+ */
+public interface IntCallback {
+    void accept(int value);
+}

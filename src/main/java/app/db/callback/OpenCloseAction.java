@@ -1,0 +1,9 @@
+package app.db.callback;
+
+/**
+ * Pairs an open step with a close step.
+ */
+public interface OpenCloseAction {
+    void open();
+    void close();
+}

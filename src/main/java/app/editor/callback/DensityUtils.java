@@ -1,0 +1,47 @@
+package app.editor.callback;
+
+import androidx.documentfile.provider.DocumentFile;
+
+import java.io.File;
+
+public class DensityUtils {
+
+    public final String name;
+    public File[] files = null;
+    public DocumentFile[] documentFiles = null;
+    /**
+     * Each constructor fills exactly one array and leaves the other null. isDocument selects which
+     * array size and getEntry read.
+     */
+    public final boolean isDocument;
+
+    public DensityUtils(String str, File[] fileArr) {
+        this.name = str;
+        this.files = fileArr;
+        this.isDocument = false;
+    }
+
+    public DensityUtils(String str, DocumentFile[] documentFileArr) {
+        this.name = str;
+        this.documentFiles = documentFileArr;
+        this.isDocument = true;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    /**
+     * i must lie within 0 to size()-1, or the array access throws.
+     */
+    public Constants getEntry(int i) {
+        if (this.isDocument) {
+            return new Constants(app.util.fn.holder.RootHolder.get(), this.name, this.documentFiles[i]);
+        }
+        return new Constants(this.files[i]);
+    }
+
+    public int size() {
+        return this.isDocument ? this.documentFiles.length : this.files.length;
+    }
+}

@@ -1,0 +1,27 @@
+package app.editor.ui.callbacks;
+
+import com.bralerex.tools.activity.MapBlockEditorActivity;
+
+import app.db.callback.OpenCloseAction;
+import app.editor.ui.data.map.PaletteData;
+
+/**
+ * Palette and flag are captured at construction and passed to the activity unchanged, so changing
+ * either value needs a new action.
+ */
+public final class MapBlockEditorFlagAction implements OpenCloseAction {
+    public final MapBlockEditorActivity activity;
+    public final PaletteData palette;
+    public final boolean flag;
+
+    public MapBlockEditorFlagAction(MapBlockEditorActivity activity, PaletteData palette, boolean flag) {
+        this.activity = activity;
+        this.palette = palette;
+        this.flag = flag;
+    }
+
+    @Override
+    public void run() {
+        activity.updateBlock(palette, flag);
+    }
+}

@@ -1,0 +1,5 @@
+package app.list.contract;
+
+public interface PositionListener {
+	void onPosition(int position);
+}

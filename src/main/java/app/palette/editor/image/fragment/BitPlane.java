@@ -1,0 +1,29 @@
+package app.palette.editor.image.fragment;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import app.codec.lz77.PackableSource;
+import app.palette.editor.data.model.SizeComparator;
+
+/**
+ * Fixes the source type to SizeComparator for this fragment.
+ */
+public class BitPlane extends StringUtils<SizeComparator> {
+
+    public BitPlane(PackableSource source) {
+        super(source);
+    }
+
+    /**
+     * Nothing is restored from the saved state here, and release does no work.
+     */
+    @Override
+    public void onInit(@Nullable Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onRelease() {
+    }
+}

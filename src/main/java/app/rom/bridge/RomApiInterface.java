@@ -1,0 +1,80 @@
+package app.rom.bridge;
+
+import android.webkit.JavascriptInterface;
+
+import app.cache.io.RomReader;
+
+/**
+ * ROM API 接口
+ */
+public class RomApiInterface {
+
+    public final RomReader reader;
+
+    public RomApiInterface(RomReader reader) {
+        this.reader = reader;
+    }
+
+    @JavascriptInterface
+    public int u32(int idx) {
+        return reader.readInt32(idx);
+    }
+
+    @JavascriptInterface
+    public int s32(int idx) {
+        return reader.readInt32(idx);
+    }
+
+    @JavascriptInterface
+    public int u16(int idx) {
+        return reader.readU16(idx);
+    }
+
+    @JavascriptInterface
+    public int s16(int idx) {
+        return reader.readS16(idx);
+    }
+
+    @JavascriptInterface
+    public int u8(int idx) {
+        return reader.readU8(idx);
+    }
+
+    @JavascriptInterface
+    public int s8(int idx) {
+        return reader.readS8(idx);
+    }
+
+    @JavascriptInterface
+    public int ptr(int idx) {
+        return reader.readPtr(idx);
+    }
+
+    /**
+     * Returns the reader's version enum constant name in lower case.
+     */
+    @JavascriptInterface
+    public String ver() {
+        return reader.getVersion().name().toLowerCase();
+    }
+
+    /**
+     * The script calls window.RomApi, so this instance must be added under that name; the
+     * romApiInitialized flag lets the script be injected repeatedly without redefining the
+     * globals.
+     */
+    public static String getInitScript() {
+        return "(function(){\n" +
+                "if(window.romApiInitialized == true) return;\n" +
+                "window.romApiInitialized = true;\n" +
+                "window.u8 = function(o){ return window.RomApi.u8(o); }\n" +
+                "window.s8 = function(o){ return window.RomApi.s8(o); }\n" +
+                "window.u16 = function(o){ return window.RomApi.u16(o); }\n" +
+                "window.s16 = function(o){ return window.RomApi.s16(o); }\n" +
+                "window.u32 = function(o){ return window.RomApi.u32(o); }\n" +
+                "window.s32 = function(o){ return window.RomApi.s32(o); }\n" +
+                "window.ptr = function(o){ return window.RomApi.ptr(o); }\n" +
+                "window.ver = function(){ return window.RomApi.ver(); }\n" +
+                "})();";
+    }
+}

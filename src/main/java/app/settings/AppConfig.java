@@ -1,0 +1,59 @@
+package app.settings;
+
+import android.graphics.Typeface;
+import android.os.Build;
+import android.text.InputFilter;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.core.settings.AppContextHolder;
+
+public class AppConfig {
+    public static final boolean IS_STABLE = true;
+    public static final boolean IS_DEBUG = !AppConfig.IS_STABLE && false;
+    public static final boolean IS_TEST = !AppConfig.IS_STABLE && !AppConfig.IS_DEBUG;
+
+    static {
+        new StringBuilder().append("").append("beta").toString();
+    }
+
+    public static final String BUILD_DATE = new SimpleDateFormat(
+                                                                        "yyyy-MM-dd").format(new Date(1762942016209L));
+    public static String INIT_SETTING_KEY = "initSettingV2";
+    public static String DEFAULT_KEY = "";
+    public static final int STATUS_BAR_COLOR = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                                                       ? 0xfff5f5f5
+                                                       : 0xff303b50;
+    public static final InputFilter NEWLINE_FILTER = (source, start, end, dest, dstart,
+                                                      dend) -> (source.equals("\n")) ? "" : null;
+    public static final Typeface MONO_FONT = Typeface.createFromAsset(AppContextHolder.getContext()
+                                                                              .getAssets(), "droid_sans_mono.ttf"),
+            UI_FONT = Typeface.createFromAsset(AppContextHolder.getContext()
+                                                       .getAssets(), "mi_sans_regular_lite.ttf");
+
+
+    public static Map<String, byte[]> asmBytes = null;
+
+    public static synchronized byte[] getAsmBytes(String isa) {
+        if (asmBytes == null) {
+            asmBytes = loadAsmBytes();
+        }
+        byte[] asmBytes = AppConfig.asmBytes.get(isa);
+        if (asmBytes == null) {
+            throw new RuntimeException("asm not found");
+        }
+        return asmBytes;
+    }
+    public static Map<String, byte[]> loadAsmBytes() {
+        return new HashMap<String, byte[]>() {
+            {
+                put("", new byte[] {});
+                put("", new byte[] {});
+                put("", new byte[] {});
+            }
+        };
+    }
+}

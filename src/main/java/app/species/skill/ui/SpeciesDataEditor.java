@@ -1,0 +1,483 @@
+package app.species.skill.ui;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.jaygoo.widget.RangeSeekBar;
+import com.bralerex.tools.activity.ActivitySpeciesData;
+import com.bralerex.tools.activity.IndexedImageProcessActivity;
+import com.bralerex.tools.widget.NumberEditText;
+import com.bralerex.tools.widget.PokeTextSpinner;
+import com.bralerex.tools.widget.RomOffsetInfoView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.cache.editor.OnRangeChangedListener;
+import app.ui.base.BaseFragment;
+import app.core.editor.dialog.NumberInputDialog;
+import app.geometry.SpeciesData;
+import app.codec.lz77.BackgroundResult;
+import app.input.codec.RichTextItem;
+import app.util.ToastUtils;
+import app.util.NumberUtils;
+import app.cache.io.MapConstants;
+import app.data.numeric.NumericValue;
+
+public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
+
+    // 比例输入对话框当前对应的文本：0=maleRatioText，1=femaleRatioText
+    public int pendingRatioMode = -1;
+    public TextView focusTarget;
+    public TextView femaleRatioText, maleRatioText;
+    public RomOffsetInfoView offsetInfo;
+    public View optionalValueRow, maleRatioRow;
+    public Spinner growthRateSpinner, colorSpinner;
+    public NumberEditText[] ivInputs;
+    public Spinner abilitySpinnerA, abilitySpinnerB;
+    public PokeTextSpinner moveSpinnerA, moveSpinnerB, moveSpinnerC;
+    public PokeTextSpinner eggGroupSpinnerA, eggGroupSpinnerB;
+    public Spinner itemSpinnerA, itemSpinnerB;
+    public NumberEditText statInput, baseHappinessInput;
+    public NumberEditText catchRateInput, growthRateInput;
+    public NumberEditText hatchCycleInput, eggCycleInput;
+    public NumberEditText optionalValueInput, maleRatioInput;
+    public NumberEditText genderRatioInput;
+    public NumberEditText[] evInputs;
+    public LinearLayout ratioLayout;
+    public RangeSeekBar ratioSeekBar;
+    public CheckBox genderlessCheck, fixedGenderCheck;
+    public View dualAbilityRow;
+    public ImageView speciesImage;
+    public NumberInputDialog numberDialog;
+
+    public SpeciesData speciesData;
+    public boolean adaptersLoaded = false;
+    public boolean initialized = false;
+
+    public boolean isFixedGender() {
+        // This returns false when no species is bound.
+        return speciesData == null ? false : speciesData.isModified();
+    }
+
+    /**
+     * "无" must stay last, since saveValues and bindData treat the last index as the no-color
+     * value.
+     */
+    public static final List<String> COLOR_NAMES = new ArrayList<String>() {{
+        add("红色");
+        add("蓝色");
+        add("黄色");
+        add("绿色");
+        add("黑色");
+        add("棕色");
+        add("紫色");
+        add("灰色");
+        add("白色");
+        add("粉色");
+        add("无");
+    }};
+
+    // 同步性别比例滑块和数值，同时处理无性别特性
+    public final void syncRatioControls(int ratio) {
+        // 255 marks a genderless species. Any other ratio r puts the slider at 254 - r, and the
+        // slider's left value is read as the female share out of 254. So r = 127 gives 127, which
+        // is 50%, and r = 0 gives 254, which is 100%.
+        if (ratio == 255) {
+            genderlessCheck.setChecked(true);
+        } else {
+            genderlessCheck.setChecked(false);
+            ratioSeekBar.setValue(254 - ratio);
+        }
+    }
+
+    // 性别比例输入变化回调
+    private void onRatioChanged(int ratio, boolean fromUser) {
+        syncRatioControls(ratio);
+    }
+
+    // 图片编辑结果回调
+    private void onImageLoaded(BackgroundResult result) {
+        speciesImage.setImageBitmap(result.getBitmap());
+        // The result is kept on speciesData as well as shown in the image view.
+        speciesData.setImageResult(result);
+    }
+
+    // 无性别特性切换：隐藏比例输入
+    private void onGenderlessToggled(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            ratioLayout.setVisibility(View.GONE);
+            // Setting 255 re-enters syncRatioControls through the input listener. Unchecking
+            // resets to an even 127 before the slider is shown again.
+            genderRatioInput.setValue(255);
+        } else {
+            ratioLayout.setVisibility(View.VISIBLE);
+            genderRatioInput.setValue(127);
+            ratioSeekBar.setValue(127);
+        }
+    }
+
+    // 进入图片编辑页
+    private void onImageEditClicked(View view) {
+        IndexedImageProcessActivity.showImageEditor(activity,speciesData.getPaletteSource(),  this::onImageLoaded);
+    }
+
+    private void onMaleRatioClicked(View view) {
+        numberDialog.setTitleText("雌性性别比例");
+        String text1 = maleRatioText.getText().toString();
+        // The "%" suffix is stripped so the dialog receives a bare number that Float.parseFloat
+        // can read.
+        numberDialog.setValue(text1.replaceAll("\\%", ""));
+        pendingRatioMode = 0;
+        numberDialog.show();
+    }
+
+    private void onFemaleRatioClicked(View view) {
+        numberDialog.setTitleText("雄性性别比例");
+        String text = femaleRatioText.getText().toString();
+        numberDialog.setValue(text.replaceAll("\\%", ""));
+        pendingRatioMode = 1;
+        numberDialog.show();
+    }
+
+    private void onRatioInputConfirmed(View view, String text) {
+        // -1 stays only when parsing fails, such as on empty input or a lone ".". The dialog's
+        // digit filter allows no minus sign, so a real -1 cannot be typed.
+        float inputValue = -1.0f;
+        try {
+            inputValue = Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+        }
+        if (inputValue == -1.0f) {
+            ToastUtils.showToast(activity, "输入有误！");
+            return;
+        }
+        // When pendingRatioMode is still -1 because no ratio text was tapped, a confirmed value
+        // changes nothing.
+        if (pendingRatioMode == 0) {
+            float newFemaleRatio = 100.0f - inputValue;
+            // The input is the male percentage, so the slider gets the female share scaled to 254
+            // and truncated. For example, 25 gives female 75, then 75*254/100 = 190.5, so the
+            // slider is 190 and the stored ratio is 64.
+            int seekValue = (int) ((newFemaleRatio * 254.0f) / 100.0f);
+            ratioSeekBar.setValue(seekValue);
+            genderRatioInput.setValue(254 - seekValue);
+            maleRatioText.setText(NumberUtils.formatFloat(inputValue) + "%");
+            femaleRatioText.setText(NumberUtils.formatFloat(newFemaleRatio) + "%");
+        } else if (pendingRatioMode == 1) {
+            // The input is already the female percentage. For example, 50 gives 127 on the slider
+            // and a stored ratio of 127.
+            int seekValue = (int) ((inputValue * 254.0f) / 100.0f);
+            ratioSeekBar.setValue(seekValue);
+            genderRatioInput.setValue(254 - seekValue);
+            maleRatioText.setText(NumberUtils.formatFloat(100.0f - inputValue) + "%");
+            femaleRatioText.setText(NumberUtils.formatFloat(inputValue) + "%");
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void onCreated(@Nullable Bundle savedInstanceState) {
+        setContentView(2131427567);
+        // Views must be bound before the listeners below are attached, and numberDialog is created
+        // inside bindViews.
+        bindViews();
+        // 性别比例滑動條變化回調（以雌性百分比顯示）
+        ratioSeekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
+            @Override
+            public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue,
+                                       boolean fromUser) {
+                float femalePercent = NumberUtils.formatFloat(leftValue / 254.0f * 100.0f);
+                femaleRatioText.setText(femalePercent + "%");
+                maleRatioText.setText(NumberUtils.formatFloat(100.0f - femalePercent) + "%");
+                if (fromUser) {
+                    // Only user drags are written back to genderRatioInput. Programmatic setValue
+                    // calls, such as those from syncRatioControls, would otherwise change the
+                    // input again and loop through onRatioChanged.
+                    genderRatioInput.setValue(254.0f - leftValue);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
+            }
+        });
+        genderRatioInput.setOnIntValueChangedListener((v,m)->onRatioChanged(v,m));
+        genderlessCheck.setOnCheckedChangeListener((b,c)->onGenderlessToggled(b,c));
+        // 道具、成长、颜色 初始设适配器
+        ArrayAdapter<String> itemAdapter = new ArrayAdapter<String>(activity,
+                2131427737, MapConstants.ITEM_NAMES);
+        itemSpinnerA.setAdapter(itemAdapter);
+        itemSpinnerB.setAdapter(new ArrayAdapter<String>(activity,
+                2131427737, MapConstants.ITEM_NAMES));
+        ArrayAdapter<String> growthAdapter = new ArrayAdapter<String>(activity,
+                2131427737, MapConstants.GROWTH_NAMES);
+        ArrayAdapter<String> colorAdapter = new ArrayAdapter<String>(activity,
+                2131427737, COLOR_NAMES);
+        growthRateSpinner.setAdapter(growthAdapter);
+        colorSpinner.setAdapter(colorAdapter);
+        findViewById(2131231811).setOnClickListener(v->onFemaleRatioClicked(v));
+        findViewById(2131231810).setOnClickListener(v->onMaleRatioClicked(v));
+        findViewById(2131230939).setOnClickListener(v->onImageEditClicked(v));
+        numberDialog.setConfirmListener((v,t)->onRatioInputConfirmed(v,t));
+    }
+    public void bindData(SpeciesData data, boolean isPokemon) {
+        // 绑定六项种族数据
+        if (data == null) {
+            return;
+        }
+        speciesData = data;
+        // Index i of ivInputs and evInputs must match data index i. The view order in bindViews
+        // fixes that mapping.
+        for (int i = 0; i < 6; i++) {
+            ivInputs[i].setValue(data.getIv(i));
+            ivInputs[i].refresh();
+        }
+
+        // 特性名、招式名、蛋育组名说明
+        List<String> abilityNames = activity.getAbilityNames();
+        List<RichTextItem> moveNames = activity.getTmHmListInternal();
+        List<RichTextItem> eggGroupNames = activity.getEggGroupNames();
+        // The adapters are built only on the first bind. Later binds reuse the lists from that
+        // call, while the fresh lists are used only for the bounds checks below.
+        if (!adaptersLoaded) {
+            adaptersLoaded = true;
+            ArrayAdapter<String> abilitySpinnerAdapterA = new ArrayAdapter<String>(activity, 2131427737, abilityNames);
+
+            abilitySpinnerA.setAdapter(abilitySpinnerAdapterA);
+            abilitySpinnerB.setAdapter(new ArrayAdapter<String>(activity,
+                    2131427737, abilityNames));
+            moveSpinnerA.setDataList(moveNames);
+            moveSpinnerB.setDataList(moveNames);
+            moveSpinnerC.setDataList(moveNames);
+            eggGroupSpinnerA.setDataList(eggGroupNames);
+            eggGroupSpinnerB.setDataList(eggGroupNames);
+        }
+
+        // 特性1/2索引校验
+        int ability1Index = data.getAbility1Index();
+        int ability2Index = data.getAbility2Index();
+        // Only indices at or past the list size fall back to 0. Negative indices are passed to
+        // setSelection unchanged.
+        if (ability1Index >= abilityNames.size()) {
+            ability1Index = 0;
+        }
+        if (ability2Index >= abilityNames.size()) {
+            ability2Index = 0;
+        }
+        abilitySpinnerA.setSelection(ability1Index);
+        abilitySpinnerB.setSelection(ability2Index);
+        statInput.setValue(data.getStatTotal());
+        baseHappinessInput.setValue(data.getBaseHappiness());
+
+        // 六项努力值
+        for (int i = 0; i < 6; i++) {
+            evInputs[i].setValue(data.getEv(i));
+        }
+
+        // 蛋育组索引校验
+        int eggGroup1 = data.getEggGroup1();
+        int eggGroup2 = data.getEggGroup2();
+        if (eggGroup1 >= eggGroupNames.size()) {
+            eggGroup1 = 0;
+        }
+        if (eggGroup2 >= eggGroupNames.size()) {
+            eggGroup2 = 0;
+        }
+        eggGroupSpinnerA.setSelection(eggGroup1);
+        eggGroupSpinnerB.setSelection(eggGroup2);
+        int ratio = data.getGenderRatio();
+        genderRatioInput.setValue(ratio);
+        syncRatioControls(ratio);
+        catchRateInput.setValue(data.getCatchRate());
+        growthRateInput.setValue(data.getGrowthRate());
+
+        // 成长速度索引校验
+        int growthIndex = data.getGrowthRateIndex();
+        if (growthIndex >= MapConstants.GROWTH_NAMES.length) {
+            growthIndex = 0;
+        }
+        growthRateSpinner.setSelection(growthIndex);
+
+        // 道具1/2索引校验
+        int item1 = data.getItem1Id() - 1;
+        int item2 = data.getItem2Id() - 1;
+        if (item1 >= MapConstants.ITEM_NAMES.length || item1 < 0) {
+            item1 = 0;
+        }
+        if (item2 >= MapConstants.ITEM_NAMES.length || item2 < 0) {
+            item2 = 0;
+        }
+        itemSpinnerA.setSelection(item1);
+        itemSpinnerB.setSelection(item2);
+
+        // 有三项数值时显示三个招式栏位
+        NumericValue[] moveIndices;
+        // When getRatioValues is not null it must hold at least three entries, which fill all
+        // three move spinners and show the extra row.
+        if ((moveIndices = data.getRatioValues()) != null) {
+            moveSpinnerA.setSelection(moveIndices[0].intValue());
+            moveSpinnerB.setSelection(moveIndices[1].intValue());
+            moveSpinnerC.setSelection(moveIndices[2].intValue());
+            dualAbilityRow.setVisibility(View.VISIBLE);
+        } else {
+            moveSpinnerA.setSelection(data.getMoveId0());
+            moveSpinnerB.setSelection(data.getMoveId1());
+            dualAbilityRow.setVisibility(View.GONE);
+        }
+
+        hatchCycleInput.setValue(data.getHatchCycles());
+        // 可选字段为空时隐藏对应行
+        Integer optionalVal = data.getOptionalValue();
+        if (optionalVal == null) {
+            optionalValueRow.setVisibility(View.GONE);
+        } else {
+            optionalValueRow.setVisibility(View.VISIBLE);
+            optionalValueInput.setValue(optionalVal);
+        }
+        Integer ratioOffset = data.getRatioOverride();
+        if (ratioOffset == null) {
+            maleRatioRow.setVisibility(View.GONE);
+        } else {
+            maleRatioRow.setVisibility(View.VISIBLE);
+            maleRatioInput.setValue(ratioOffset);
+        }
+
+        // 颜色索引校验
+        int color = data.getColorIndex();
+        if (color >= COLOR_NAMES.size()) {
+            // An unknown color shows as the last entry instead of the first.
+            color = COLOR_NAMES.size() - 1;
+        }
+        colorSpinner.setSelection(color);
+        // The checkbox shows the inverse of isFixedGender, and saveValues inverts it back when
+        // storing.
+        fixedGenderCheck.setChecked(!data.isFixedGender());
+        eggCycleInput.setValue(data.getEggCycles());
+        focusTarget.requestFocus();
+        RomOffsetInfoView infoView = offsetInfo;
+        infoView.clear();
+        infoView.addRow("种族数据",activity.getSpeciesCount());
+        infoView.addRow("全国图鉴编号",activity.getNationalDexNumber());
+        infoView.refresh();
+    }
+
+    public void saveValues() {
+        // Nothing is written before bindViews has run or before any species is bound.
+        if (!initialized || speciesData == null) {
+            return;
+        }
+        for (int i = 0; i < 6; i++) {
+            speciesData.setIv(i, ivInputs[i].getIntValue());
+        }
+        speciesData.setAbility1Index(abilitySpinnerA.getSelectedItemPosition());
+        speciesData.setAbility2Index(abilitySpinnerB.getSelectedItemPosition());
+        speciesData.setStatTotal(statInput.getIntValue());
+        speciesData.setBaseHappiness(baseHappinessInput.getIntValue());
+        for (int i = 0; i < 6; i++) {
+            speciesData.setEv(i,evInputs[i].getIntValue());
+        }
+        speciesData.setEggGroup1(eggGroupSpinnerA.getSelectedItemPosition());
+        speciesData.setEggGroup2(eggGroupSpinnerB.getSelectedItemPosition());
+        int genderRatio;
+        // The genderless box overrides whatever genderRatioInput holds, so 255 is always saved
+        // while it is checked.
+        if (genderlessCheck.isChecked()) {
+            genderRatio = 255;
+        } else {
+            genderRatio = genderRatioInput.getIntValue();
+        }
+        speciesData.setGenderRatio(genderRatio);
+        speciesData.setCatchRate(catchRateInput.getIntValue());
+        speciesData.setGrowthRate(growthRateInput.getIntValue());
+        speciesData.setGrowthRateIndex(growthRateSpinner.getSelectedItemPosition());
+        speciesData.setItem1Id(itemSpinnerA.getSelectedItemPosition() + 1);
+        speciesData.setItem2Id(itemSpinnerB.getSelectedItemPosition() + 1);
+        // Row visibility, set in bindData, decides which fields are written back. A visible row
+        // writes the three ratio values, and a hidden one writes only the two move ids.
+        if (dualAbilityRow.getVisibility() == View.VISIBLE) {
+            speciesData.setRatioValue(0, moveSpinnerA.getSelectedItemPosition());
+            speciesData.setRatioValue(1, moveSpinnerB.getSelectedItemPosition());
+            speciesData.setRatioValue(2, moveSpinnerC.getSelectedItemPosition());
+        } else {
+            speciesData.setMoveId0(moveSpinnerA.getSelectedItemPosition());
+            speciesData.setMoveId1(moveSpinnerB.getSelectedItemPosition());
+        }
+        speciesData.setHatchCycles(hatchCycleInput.getIntValue());
+        // A hidden row means bindData saw null, so the field is left untouched rather than written
+        // as a number.
+        if (optionalValueRow.getVisibility() == View.VISIBLE) {
+            speciesData.setOptionalValue(optionalValueInput.getIntValue());
+        }
+        if (maleRatioRow.getVisibility() == View.VISIBLE) {
+            speciesData.setRatioOverride(maleRatioInput.getIntValue());
+        }
+        // 最后一项“无”保存为 127
+        int colorIndex = colorSpinner.getSelectedItemPosition();
+        // The last entry "无" is stored as 127. Because bindData clamps any index past the list to
+        // that entry, every out-of-range color loads as "无" and is saved back as 127.
+        if (colorIndex >= COLOR_NAMES.size() - 1) {
+            colorIndex = 127;
+        }
+        speciesData.setColorIndex(colorIndex);
+        speciesData.setFixedGender(!fixedGenderCheck.isChecked());
+        speciesData.setEggCycles(eggCycleInput.getIntValue());
+    }
+    public final void bindViews(){
+        // 绑定视图组件
+        focusTarget = (TextView) findViewById(2131232608);
+        femaleRatioText = (TextView) findViewById(2131232507);
+        maleRatioText = (TextView) findViewById(2131232464);
+        offsetInfo = (RomOffsetInfoView) findViewById(2131231939);
+        dualAbilityRow = findViewById(2131231736);
+        optionalValueRow = findViewById(2131231802);
+        maleRatioRow = findViewById(2131231803);
+        fixedGenderCheck = (CheckBox) findViewById(2131231087);
+        colorSpinner = (Spinner) findViewById(2131232153);
+        ivInputs = new NumberEditText[]{(NumberEditText) findViewById(2131231332), (NumberEditText) findViewById(2131231274), (NumberEditText) findViewById(2131231295), (NumberEditText) findViewById(2131231402), (NumberEditText) findViewById(2131231399), (NumberEditText) findViewById(2131231400)};
+        evInputs = new NumberEditText[]{(NumberEditText) findViewById(2131231309), (NumberEditText) findViewById(2131231307), (NumberEditText) findViewById(2131231308), (NumberEditText) findViewById(2131231312), (NumberEditText) findViewById(2131231310), (NumberEditText) findViewById(2131231311)};
+        abilitySpinnerA = (Spinner) findViewById(2131232221);
+        abilitySpinnerB = (Spinner) findViewById(2131232222);
+        moveSpinnerA = (PokeTextSpinner) findViewById(2131232139);
+        moveSpinnerB = (PokeTextSpinner) findViewById(2131232140);
+        moveSpinnerC = (PokeTextSpinner) findViewById(2131232141);
+        eggGroupSpinnerA = (PokeTextSpinner) findViewById(2131232176);
+        eggGroupSpinnerB = (PokeTextSpinner) findViewById(2131232177);
+        itemSpinnerA = (Spinner) findViewById(2131232164);
+        itemSpinnerB = (Spinner) findViewById(2131232165);
+        ratioSeekBar = (RangeSeekBar) findViewById(2131230828);
+        genderlessCheck = (CheckBox) findViewById(2131231114);
+        ratioLayout = (LinearLayout) findViewById(2131231785);
+        catchRateInput = (NumberEditText) findViewById(2131231328);
+        growthRateInput = (NumberEditText) findViewById(2131231327);
+        statInput = (NumberEditText) findViewById(2131231284);
+        hatchCycleInput = (NumberEditText) findViewById(2131231306);
+        baseHappinessInput = (NumberEditText) findViewById(2131231315);
+        eggCycleInput = (NumberEditText) findViewById(2131231334);
+        optionalValueInput = (NumberEditText) findViewById(2131231413);
+        maleRatioInput = (NumberEditText) findViewById(2131231414);
+        genderRatioInput = (NumberEditText) findViewById(2131231397);
+        growthRateSpinner = (Spinner) findViewById(2131231314);
+        speciesImage = (ImageView) findViewById(2131231555);
+        numberDialog = new NumberInputDialog(activity);
+        // Only digits and a decimal point are accepted, which keeps negative percentages out of
+        // onRatioInputConfirmed.
+        numberDialog.setDigits("0123456789.");
+        // saveValues checks this flag, so it must be set only after every field above is assigned.
+        initialized=true;
+    }
+}

@@ -1,0 +1,33 @@
+package app.tileset.maker.ui.listeners;
+
+import android.util.Size;
+
+import java.util.Comparator;
+
+import app.app.maker.maker.maker.util.BaseListAdapter;
+import app.app.maker.maker.maker.util.GbaColor;
+
+// Orders Size values through ImportCallback.compare, with a shared instance
+public final class SizeComparator implements GbaColor {
+
+    /**
+     * Holds no state, so one shared instance serves every caller
+     */
+    public static final SizeComparator INSTANCE = new SizeComparator();
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        // Both arguments must be Size; any other type throws ClassCastException here
+        return ImportCallback.compare((Size) obj, (Size) obj2);
+    }
+
+    @Override
+    public GbaColor thenComparing(GbaColor gbaColor) {
+        return BaseListAdapter.thenComparing(this, gbaColor);
+    }
+
+    @Override
+    public Comparator reversed() {
+        return BaseListAdapter.reversed(this);
+    }
+}

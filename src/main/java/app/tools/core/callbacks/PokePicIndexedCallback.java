@@ -1,0 +1,33 @@
+package app.tools.core.callbacks;
+
+import com.bralerex.tools.activity.ActivityPokePic;
+
+import app.editor.callback.BlockEditorHelper;
+import app.editor.callback.FileEntry;
+import app.editor.callback.ActivityDelegate;
+
+/**
+ * Bound to one picture slot: the index fixed at construction decides which picture setPicture
+ * targets for every entry received.
+ */
+public final class PokePicIndexedCallback
+        implements ActivityDelegate {
+
+    public final ActivityPokePic activity;
+    public final int index;
+
+    public PokePicIndexedCallback(ActivityPokePic activity, int index) {
+        this.activity = activity;
+        this.index = index;
+    }
+
+    @Override
+    public void onAttach() {
+        BlockEditorHelper.register(this);
+    }
+
+    @Override
+    public final void onFileEntry(FileEntry entry) {
+        activity.setPicture(index, entry);
+    }
+}

@@ -1,0 +1,78 @@
+package app.ui.dialog;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.bralerex.tools.widget.NumberEditText;
+
+import java.util.List;
+
+import app.cache.bitmap.TileKind.WarpEvent;
+import app.cache.bitmap.TileKind.params.ScriptParams;
+import app.ui.base.EmptyHolder;
+
+/**
+ * Editor row for one warp event: position, elevation and destination (warp id, map group, map
+ * number).
+ */
+public class WarpItemHolder extends BaseParamHolder<WarpEvent> {
+    public NumberEditText warpIdInput, mapGroupInput, mapNumInput, elevationInput;
+
+    public WarpItemHolder(@NonNull ViewGroup parent) {
+        super(parent, R.layout.view_navi_warp_item);
+    }
+
+    @NonNull
+    @Override
+    public List<WarpEvent> getItems() {
+        return session.getSelectedSession().getCurrentData().getElevationList();
+    }
+
+    @Override
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        warpIdInput = findView(R.id.navi_warp_id);
+        mapGroupInput = findView(R.id.navi_warp_map_group);
+        mapNumInput = findView(R.id.navi_warp_map_num);
+        elevationInput = findView(R.id.navi_warp_elevation);
+        EmptyHolder.setOnClick(getViewById(R.id.up_warp_btn), this::onSaveClick);
+    }
+
+    private void onSaveClick(View view) {
+        // Validation runs before the destination is sent to the session.
+        validate();
+        // The argument order is group, number, warp id. This differs from the order of the input
+        // fields.
+        session.setWarpTarget(
+                mapGroupInput.getIntValue(), mapNumInput.getIntValue(), warpIdInput.getIntValue()
+        );
+    }
+
+    @Override
+    public void saveItem(@NonNull WarpEvent item) {
+        // Writes each input into the event's script params under fixed keys. Keys that other code
+        // reads must keep these names.
+        ScriptParams param = item.getScriptParams();
+        param.putInt("x", xInput.getIntValue());
+        param.putInt("y", yInput.getIntValue());
+        param.putInt("elevation", elevationInput.getIntValue());
+        param.putInt("warpId", warpIdInput.getIntValue());
+        param.putInt("mapGroup", mapGroupInput.getIntValue());
+        param.putInt("mapNum", mapNumInput.getIntValue());
+    }
+
+    @Override
+    public void bindItem(@NonNull WarpEvent item) {
+        // Coordinates are read in the input's own number type, so the shown value matches the
+        // format the field parses.
+        xInput.setValue(item.getX(xInput.getNumberType()));
+        yInput.setValue(item.getY(yInput.getNumberType()));
+        elevationInput.setValue(item.getElevation());
+        warpIdInput.setValue(item.getWarpId());
+        mapGroupInput.setValue(item.getMapGroup());
+        mapNumInput.setValue(item.getMapNum());
+    }
+}

@@ -1,0 +1,456 @@
+package com.bralerex.tools.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import com.bralerex.tools.R;
+import com.bralerex.tools.utils.rom.RomMapping;
+import com.bralerex.tools.widget.NumberEditText;
+import com.bralerex.tools.widget.PokeTextSpinner;
+import com.wenld.wenldbanner.AutoTurnViewPager;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.common.core.support.ui.banner.TileFormat;
+import app.common.core.support.ui.task.TaskExecutor;
+import app.common.core.support.ui.util.DensityUtils;
+import app.db.callback.Action;
+import app.db.callback.IntProvider;
+import app.db.callback.OpenCloseAction;
+import app.util.CheaterManager;
+import app.rom.core.data.HexFormat;
+import app.disasm.thumb.ThumbCpu;
+import app.assets.io.FileDeleter;
+import app.rom.core.data.io.FileUtils;
+import app.rom.core.data.io.Layer;
+import app.input.codec.RichTextItem;
+import app.base.fetch.model.cache.ItemListReader;
+import app.cache.io.ByteUtils;
+import app.rom.core.data.runtime.CoverSection;
+import app.rom.core.data.runtime.RomSession;
+import app.ui.dialog.HintDialog;
+import app.rom.core.element.ElementConsumer;
+import app.activity.callbacks.CheaterSelectionListener;
+import app.settings.GameVersion2;
+import app.rom.core.patch.PatchEntry;
+import app.cache.QualifiedName;
+import app.mapeditor.tileselect.TooltipDialog;
+import app.rom.core.widget.banner.BannerHolderCreator;
+import app.ui.banner.ScalePageTransformer;
+
+public class CheaterMakeActivity extends RomBaseActivity {
+
+    public static final String[] MODE_OPTIONS = {"替换菜单[退出]", "替换道具"};
+
+    public NumberEditText spiritEdit;
+    public ImageView arrowImage;
+    public AutoTurnViewPager intervalLayout;
+    public PokeTextSpinner itemSpinner;
+    public PokeTextSpinner skillSpinner;
+    public Spinner modeSpinner;
+    public NumberEditText levelEdit;
+    public NumberEditText skillCountEdit;
+    public NumberEditText hexEdit;
+    public NumberEditText quantityEdit;
+    public View itemButton;
+    public View skillButton;
+    public View contentPanel;
+    public View extraPanel;
+    public HintDialog loadingDialog;
+    public TooltipDialog skillTip;
+    public TooltipDialog itemTip;
+    public View spiritHelpButton;
+    public TooltipDialog spiritTip;
+    public View modeOptionPanel;
+
+    public List<RichTextItem> itemList = new CopyOnWriteArrayList<>();
+    public CheaterManager cheatDataSource;
+    public int romOffset;
+    public byte[] romBytes = null;
+    public File tempRomFile = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cheat_make);
+        modeOptionPanel = findViewById(R.id.mode_option_panel);
+        itemSpinner = findViewById(R.id.item_spinner);
+        skillSpinner = findViewById(R.id.skill_spinner);
+        levelEdit = findViewById(R.id.level_edit);
+        spiritEdit = findViewById(R.id.spirit_edit);
+        intervalLayout = findViewById(R.id.interval_layout);
+        skillCountEdit = findViewById(R.id.skill_count_edit);
+        hexEdit = findViewById(R.id.hex_edit);
+        quantityEdit = findViewById(R.id.quantity_edit);
+        arrowImage = findViewById(R.id.arrow_image);
+        contentPanel = findViewById(R.id.ips_button);
+        extraPanel = findViewById(R.id.ups_button);
+        spiritHelpButton = findViewById(R.id.spirit_help_button);
+        itemButton = findViewById(R.id.item_button);
+        skillButton = findViewById(R.id.skill_button);
+        modeSpinner = findViewById(R.id.mode_spinner);
+        modeSpinner.setAdapter(new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, MODE_OPTIONS));
+        modeSpinner.setOnItemSelectedListener(new CheaterSelectionListener(this));
+        levelEdit.setRange(0, 99);
+        intervalLayout.setOffscreenPageLimit(3);
+        intervalLayout.addPageTransformer(new BannerHolderCreator(R.layout.item_banner));
+        intervalLayout.setPageChangeListener(new ScalePageTransformer());
+        intervalLayout.setAutoTurn(true);
+        intervalLayout.setIndicatorIds(TileFormat.getFormats(R.drawable.banner_bg_0,
+                R.drawable.banner_bg_1, R.drawable.banner_bg_2, R.drawable.banner_bg_3,
+                R.drawable.banner_bg_4, R.drawable.banner_bg_5, R.drawable.banner_bg_6,
+                R.drawable.banner_bg_7, R.drawable.banner_bg_8, R.drawable.banner_bg_9
+        ));
+        spiritEdit.setRange(0, session.getMaxOffset() - 0x8000);
+
+        loadingDialog = new HintDialog(context);
+        spiritTip = new TooltipDialog(context);
+        spiritTip.setTitle("设置固定的的精灵数量，有时候内置修改器里自动查找到的精灵数量可能会不准确");
+        spiritTip.setMargin(DensityUtils.dp(context, R.dimen.action_bar_height));
+        spiritTip.setOffset(DensityUtils.screenWidth(context) - DensityUtils.dp(context, R.dimen.activity_horizontal_margin_small));
+        spiritHelpButton.setOnClickListener(this::onSpiritHelpClick);
+        itemTip = new TooltipDialog(context);
+        itemTip.setTitle("设置固定的的道具数量，有时候内置修改器里自动查找到的道具数量可能会不准确");
+        itemTip.setMargin(DensityUtils.dp(context, R.dimen.action_bar_height));
+        itemTip.setOffset(DensityUtils.screenWidth(context) - DensityUtils.dp(context, R.dimen.activity_horizontal_margin_small));
+        itemButton.setOnClickListener(this::onItemTipClick);
+        skillTip = new TooltipDialog(context);
+        skillTip.setTitle("设置固定的的技能数量，有时候内置修改器里自动查找到的技能数量可能会不准确");
+        skillTip.setMargin(DensityUtils.dp(context, R.dimen.action_bar_height));
+        skillTip.setOffset(DensityUtils.screenWidth(context) - DensityUtils.dp(context, R.dimen.activity_horizontal_margin_small));
+        skillButton.setOnClickListener(this::onSkillClick);
+
+        findViewById(R.id.spirit_button).setOnClickListener(this::onSpiritClick);
+        findViewById(R.id.gba_button).setOnClickListener(this::onGbaClick);
+        findViewById(R.id.ips_button).setOnClickListener(this::onIpsClick);
+        findViewById(R.id.ups_button).setOnClickListener(this::onUpsClick);
+        findViewById(R.id.action_toggle).setOnClickListener(this::onToggleClick);
+
+        loadItemTables();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 在后台删除临时 ROM 文件
+        TaskExecutor.execute(() -> FileDeleter.clearTemp(tempRomFile));
+    }
+
+    private void onModeSelected(AdapterView parent, View view, int position, long id) {
+        modeOptionPanel.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
+    }
+
+    private void onGbaClick(View view) {
+        startPatch("gba");
+    }
+
+    private void onIpsClick(View view) {
+        startPatch("ips");
+    }
+
+    private void onUpsClick(View view) {
+        startPatch("ups");
+    }
+
+    private void onToggleClick(View view) {
+        if (arrowImage.getRotation() == 0) {
+            arrowImage.setRotation(180);
+            contentPanel.setVisibility(View.GONE);
+            extraPanel.setVisibility(View.GONE);
+        } else {
+            arrowImage.setRotation(0);
+            contentPanel.setVisibility(View.VISIBLE);
+            extraPanel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void onSpiritClick(View view) {
+        int spirit = spiritEdit.getIntValue();
+        if (spirit > 0) {
+            spirit += cheatDataSource.getCount();
+        }
+        int finalSpirit = spirit;
+        placeInSlot(finalSpirit, new IntProvider() {
+
+            @Override
+            public int getValue() {
+                return cheatDataSource.getCount();
+            }
+
+            @Override
+            public void setValue(int allocationValue, int endOffset) {
+                spiritEdit.setValue(allocationValue);
+            }
+        });
+    }
+
+    private void onSpiritHelpClick(View view) {
+        spiritTip.showAsDropDown(spiritHelpButton);
+    }
+
+    private void onItemTipClick(View view) {
+        itemTip.showAsDropDown(itemButton);
+    }
+
+    private void onSkillClick(View view) {
+        skillTip.showAsDropDown(skillButton);
+    }
+
+    /**
+     * 在 offset 处写入内置修改器数据，并按 typeSlug 保存 gba 或补丁文件
+     */
+    public final void writeItems(int offset, String typeSlug) {
+        loadingDialog.reset();
+        loadingDialog.show();
+        loadingDialog.setMessage("开始生成" + session.getProjectInfo().getProjectName().nameZh() + "内置修改器数据");
+        if ("gba".equals(typeSlug)) {
+            session.prepareRom();
+        }
+        AtomicBoolean callbackMsg = new AtomicBoolean(false);
+        runTaskWithProgress(new Action() {
+            @Override
+            public void setValue() {
+                RomMapping mapping = session.getModeSpinner().getMapping();
+                int mainCallbackOffset = mapping.SetMainCallback2();
+                if (mainCallbackOffset <= 0) {
+                    loadingDialog.setMessage("此游戏不支持添加内置修改器");
+                } else {
+                    byte[] romBytes;
+                    if (CheaterMakeActivity.this.romBytes != null) {
+                        FileUtils.copyTemp(tempRomFile, "test.gba");
+                        setWorkingData(RomSession.open());
+                        romBytes = CheaterMakeActivity.this.romBytes;
+                    } else {
+                        tempRomFile = FileUtils.copyTemp(Layer.getPath(), "test-temp.gba");
+                        romBytes = cheatDataSource.getBytes();
+                        CheaterMakeActivity.this.romBytes = romBytes;
+                    }
+
+                    GameVersion2 gameVersion = session.getProjectInfo().getProjectName();
+                    // 重定位 RomSpace 中的指针到写入地址
+                    for (int romOffset : cheatDataSource.getValues("RomSpace").values) {
+                        int pointer = ByteUtils.readOffset(romBytes, romOffset) - 0x08F20000;
+                        ByteUtils.writeOffset(romBytes, romOffset, pointer + offset);
+                    }
+
+                    int customFuncOffset = cheatDataSource.getValues("gQuantityLimit").values.get(0);
+                    ByteUtils.writeInt(romBytes, customFuncOffset, skillCountEdit.getIntValue());
+                    ByteUtils.writeInt(romBytes, customFuncOffset + 0x4, quantityEdit.getIntValue());
+                    ByteUtils.writeInt(romBytes, customFuncOffset + 0x8, hexEdit.getIntValue());
+
+                    if (gameVersion == GameVersion2.FIRE_RED) {
+                        int applyJPN = mapping.GetAbilityBySpecies();
+                        int resetFrameOffset = mapping.GetMonData() | 0x8000000;
+                        ThumbCpu cpu = session.getMemory();
+                        cpu.setProgramCounter();
+                        cpu.setRegister(0, 0x20000CC);
+                        cpu.setMaxSteps(applyJPN, 500, false, (mips, snapshot) -> {
+                            if (snapshot.getPc() == resetFrameOffset && mips.readMemory(0) == 0x20000CC) {
+                                ByteUtils.setByte(romBytes, customFuncOffset + 0xC, 1);
+                                mips.reset();
+                            }
+                        });
+                    }
+
+                    int nameOffset = cheatDataSource.getValues("gNameLengthConfig").values.get(0);
+                    ByteUtils.setByte(romBytes, nameOffset, 0xB);
+                    ByteUtils.setByte(romBytes, nameOffset + 1, session.getWorkingData());
+                    ByteUtils.setByte(romBytes, nameOffset + 2, 0xE);
+                    ByteUtils.setByte(romBytes, nameOffset + 3, session.getPlayerId());
+
+                    CheaterManager.Cheat chuan = cheatDataSource.getValues("Chuan");
+                    int brightnessIndex = mapping.PlayerNotOnBikeMoving() + 11;
+                    session.writeBytes(brightnessIndex, new byte[]{0x1C, 0x00, 0x49, 0x08, 0x47});
+                    session.writeShort(brightnessIndex + 5, offset + chuan.values.get(0) + 1);
+
+                    if (session.readInt(766208) == 165740416) {
+                        int pattern = session.searchPattern("00B5FFB41A4800681A49884228D11A48", 0);
+                        if (pattern > 0) {
+                            // 写入 0x4770 (bx lr)
+                            session.writeInt(pattern, 0x4770);
+                        }
+                    }
+
+                    loadingDialog.setMessage("生成数据完毕，开始写入空位地址0x" + HexFormat.toHex2(offset));
+
+                    loadingDialog.setMessage("内置修改器数据写入完毕");
+                    if (modeSpinner.getSelectedItemPosition() == 0) {
+                        loadingDialog.setMessage("开始修改菜单[退出]功能");
+                        int codePointer, menuItemPointer;
+                        int sStartMenuItems = mapping.sStartMenuItems();
+                        if (gameVersion == GameVersion2.FIRE_RED) {
+                            codePointer = sStartMenuItems + 48;
+                            menuItemPointer = sStartMenuItems + 52;
+                        } else {
+                            codePointer = sStartMenuItems + 56;
+                            menuItemPointer = sStartMenuItems + 60;
+                        }
+                        session.writeShort(codePointer, offset + cheatDataSource.getValues("exit_text").values.get(0));
+                        codePointer = session.allocate(menuItemPointer);
+                        PatchEntry exitOpt = PatchEntry.getEntry();
+                        exitOpt.setOffset(codePointer, offset + 1);
+                        session.addEntry(exitOpt);
+                        loadingDialog.setMessage("菜单[退出]功能修改完毕");
+                    } else {
+                        loadingDialog.setMessage("开始修改[" + itemSpinner.getSelectedItemString() + "]功能");
+                        byte[] itemData = ElementConsumer.getLayerRom(session);
+                        ByteUtils.writeOffset(itemData, 0x40, offset + 0x20);
+                        int itemOffset = offset + romBytes.length;
+                        session.writeRomBytes(itemOffset, itemData);
+
+                        int id = itemSpinner.getSelectedItemPosition() + 1;
+                        int entryPointer = session.getModeSpinner().getItemList() + id * 44;
+                        session.writeShort(entryPointer + 0x1C, itemOffset + 1);
+                        session.writeByte(entryPointer + 0x1B, 0x2);
+                        loadingDialog.setMessage("道具功能修改完毕");
+
+                        loadingDialog.setMessage("开始保存玩家电脑初始道具");
+                        session.writeInt(romOffset, CheaterMakeActivity.this.skillSpinner.getSelectedItemPosition() + 1);
+                        session.writeInt(romOffset + 2, levelEdit.getIntValue());
+                        loadingDialog.setMessage("玩家电脑初始道具保存完毕");
+                    }
+                    session.writeBytes(offset, romBytes);
+                    if ("gba".equals(typeSlug)) {
+                        loadingDialog.setMessage("开始保存gba文件");
+                    } else {
+                        loadingDialog.setMessage("开始生成" + typeSlug + "补丁文件");
+                    }
+                    String path;
+                    if ("gba".equals(typeSlug)) {
+                        path = session.getSavePath();
+                        loadingDialog.setMessage("gba文件已保存到\n" + path);
+                        callbackMsg.set(true);
+                        session.notifySaved(CoverSection.XGQ
+                                , session.getProjectInfo().getProjectName().nameZh() + "内置修改器"
+                                , modeSpinner.getSelectedItem().toString()
+                        );
+                    } else {
+                        if (offset + cheatDataSource.getCount() >= session.getMaxOffset()) {
+                            loadingDialog.setMessage("地址大于0x1000000，无法制作ips补丁");
+                        } else {
+                            QualifiedName source = session.getCheatSource();
+                            source.setQualifier(typeSlug);
+                            path = source.toString();
+
+                            String defaultRom = Layer.getDefaultPath();
+                            byte[] mem = session.getItemList();
+                            // 源文件
+                            byte[] src;
+                            String customRom = Layer.getCustomPath();
+                            if (customRom.isEmpty()) {
+                                src = FileUtils.readBytes(defaultRom);
+                            } else {
+                                src = FileUtils.readBytes(customRom);
+                            }
+
+                            if ("ips".equals(typeSlug)) {
+                                boolean success = FileUtils.applyIps(src, mem, path);
+                                callbackMsg.set(success);
+                                if (success) {
+                                    loadingDialog.setMessage("ips补丁文件已保存到\n" + path);
+                                } else {
+                                    loadingDialog.setMessage("地址大于0x1000000，无法制作ips补丁");
+                                }
+                            } else {
+                                // ups补丁
+                                FileUtils.applyUps(src, mem, path);
+                                callbackMsg.set(true);
+                                loadingDialog.setMessage("ups补丁文件已保存到\n" + path);
+                            }
+                            FileUtils.copyTemp(tempRomFile, "test.gba");
+                            setWorkingData(RomSession.open());
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void getValue() {
+                if (callbackMsg.get()) {
+                    showToast(typeSlug + "文件保存成功");
+                } else {
+                    showToast("保存失败");
+                }
+                loadingDialog.close();
+            }
+        });
+    }
+
+    /**
+     * 加载道具表
+     */
+    public final void loadItemTables() {
+        runBackground(new OpenCloseAction() {
+            @Override
+            public void getValue() {
+                itemSpinner.setDataList(itemList);
+                skillSpinner.setDataList(itemList);
+                int itemIndex = session.getCheatDataSource(romOffset) - 1;
+                int level = session.getCheatDataSource(romOffset + 2);
+                skillSpinner.setSelection(itemIndex);
+                itemSpinner.setSelection(itemIndex);
+                levelEdit.setValue(level);
+            }
+
+            @Override
+            public void setValue() {
+                ItemListReader reader = new ItemListReader(session);
+                itemList = reader.getItems();
+                RomMapping mapping = session.getModeSpinner().getMapping();
+                int diff = mapping.NewGameInitPCItems();
+                switch (session.getProjectInfo().getProjectName()) {
+                    default:
+                        romOffset = session.allocate(96 + diff);
+                        break;
+                    case RUBY:
+                        romOffset = session.allocate(88 + diff);
+                        break;
+                    case FIRE_RED:
+                        romOffset = session.allocate(80 + diff);
+                        break;
+                }
+                cheatDataSource = new CheaterManager(session);
+                cheatDataSource.getCount();
+            }
+        });
+    }
+
+    /**
+     * 启动补丁文件生成
+     */
+    public final void startPatch(final String typeSlug) {
+        int spirit = spiritEdit.getIntValue();
+        if (spirit > 0) {
+            writeItems(spirit, typeSlug);
+        } else {
+            int finalSpirit = spiritEdit.getIntValue();
+            if (finalSpirit > 0) {
+                finalSpirit += cheatDataSource.getCount();
+            }
+            placeInSlot(finalSpirit, new IntProvider() {
+
+                @Override
+                public int getValue() {
+                    return cheatDataSource.getCount();
+                }
+
+                @Override
+                public void setValue(int allocationValue, int endOffset) {
+                    writeItems(allocationValue, typeSlug);
+                }
+            });
+        }
+    }
+
+    public void onModeItemSelected(AdapterView parent, View view, int position, long id) {
+        onModeSelected(parent, view, position, id);
+    }
+
+}

@@ -1,0 +1,188 @@
+package com.bralerex.tools.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bralerex.tools.base.BaseActivity;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.db.callback.IntProvider;
+import app.db.callback.IntReceiver;
+import app.db.callback.OpenCloseAction;
+import app.db.callback.Processor;
+import app.cache.codec.image.LayerMap;
+import app.core.lib.dialog.PromptDialog;
+import app.cache.io.RomReader;
+import app.settings.AppPreferences;
+
+public abstract class RomBaseActivity extends BaseActivity {
+
+	public final String tag = this.getClass().getSimpleName();
+	public IntReceiver resultListener;
+	public PromptDialog promptDialog;
+	public RomReader dataSource;
+
+	private void onDialogClick(View v) {
+		if (resultListener != null) {
+			resultListener.onResult(promptDialog.getValue());
+		}
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A null from the subclass hook falls back to a fresh reader.
+		if ((this.dataSource = createDataSource()) == null) {
+			this.dataSource = RomReader.create();
+		}
+
+		// State is restored only when the activity is recreated.
+		if (savedInstanceState != null) {
+			dataSource.restoreState();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (shouldReleaseOnDestroy()) {
+			releaseDataSource();
+		}
+	}
+
+	public RomReader getDataSource() {
+		return dataSource;
+	}
+
+	/**
+	 * One dialog is reused across calls; only the most recent listener receives the result.
+	 */
+	public void showPromptDialog(int minValue, int defaultValue, final IntReceiver listener) {
+		this.resultListener = listener;
+		if (promptDialog == null) {
+			promptDialog = new PromptDialog(this, dataSource);
+			promptDialog.setOnButtonClickListener(v -> onDialogClick(v));
+		}
+		// Clears values left from an earlier prompt before applying new bounds.
+		promptDialog.reset();
+		promptDialog.setMinValue(minValue);
+		promptDialog.setMaxValue(defaultValue);
+		promptDialog.show();
+	}
+
+	public void setWorkingData(RomReader source) {
+		// The previous source is closed first, so callers must not keep using it.
+		releaseDataSource();
+		this.dataSource = source;
+	}
+
+	/**
+	 * Zero in targetAddress means no address was found or auto-find is off, so onComplete falls
+	 * back to the prompt dialog. The holders are atomic so the anonymous action can write results
+	 * that onComplete reads.
+	 */
+	public void calculateRequiredSpace(@NonNull Processor processor) {
+		AtomicInteger targetAddress = new AtomicInteger(0);
+		AtomicReference<LayerMap> prepareData = new AtomicReference<>(null);
+		runTaskWithProgress("计算所需空间", new OpenCloseAction() {
+			@Override
+			public void doInBackground() {
+				LayerMap data = processor.load();
+				int size = data.getRequiredSize();
+				// Stored before the size check because onComplete reads it on both paths.
+				prepareData.set(data);
+				if (size > 0) {
+					if (AppPreferences.isAutoFindEnabled()) {
+						showStatus("查找空位地址");
+						int start = AppPreferences.getSearchAddress();
+						int address;
+						// The slot state at the search start decides which allocation call is
+						// used.
+						if (dataSource.getSlotState(start) == 0) {
+							address = dataSource.allocateFreeSpace(size, start);
+						} else {
+							address = dataSource.allocateSlot(size, start);
+						}
+						targetAddress.set(address);
+						showStatus("");
+					}
+				} else {
+					// nothing to place: any positive address skips the prompt
+					targetAddress.set(1);
+				}
+			}
+
+			@Override
+			public void onComplete() {
+				if (targetAddress.get() > 0) {
+					processor.process(targetAddress.get(), prepareData.get());
+				} else {
+					showPromptDialog(0, prepareData.get().getRequiredSize(),
+							address -> processor.process(address, prepareData.get()));
+				}
+			}
+		});
+	}
+
+	public void placeInFreeSpace(@NonNull IntProvider intProvider) {
+		placeInSlot(0, intProvider);
+	}
+
+	public void placeInSlot(int start, @NonNull IntProvider intProvider) {
+		// Overwritten with the provider's size in doInBackground before onComplete reads it.
+		AtomicInteger size = new AtomicInteger(768);
+		AtomicInteger targetAddress = new AtomicInteger(0);
+		runTaskWithProgress("计算所需空间", new OpenCloseAction() {
+			@Override
+			public void doInBackground() {
+				int reqSize = intProvider.getRequiredSize();
+				size.set(reqSize);
+				if (reqSize > 0) {
+					if (AppPreferences.isAutoFindEnabled()) {
+						showStatus("查找空位地址");
+						int address = dataSource.allocateSlot(size.get(), start);
+						targetAddress.set(address);
+						showStatus("");
+					}
+				} else {
+					// nothing to place: any positive address skips the prompt
+					targetAddress.set(1);
+				}
+			}
+
+			@Override
+			public void onComplete() {
+				if (targetAddress.get() > 0) {
+					intProvider.place(targetAddress.get(), size.get());
+				} else {
+					showPromptDialog(start, size.get(),
+							address -> intProvider.place(address, size.get()));
+				}
+			}
+		});
+	}
+
+	public final void releaseDataSource() {
+		if (this.dataSource == null) {
+			return;
+		}
+		this.dataSource.close();
+		// Nulling makes a second call a no-op.
+		this.dataSource = null;
+	}
+
+	// Subclasses may supply their own source; null means a new one is created.
+	public RomReader createDataSource() {
+		return null;
+	}
+
+	public boolean shouldReleaseOnDestroy() {
+		return true;
+	}
+
+}

@@ -1,0 +1,113 @@
+package com.bralerex.tools.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.Arrays;
+import java.util.List;
+
+import app.app.core.core.core.app.TileFormat;
+import app.loader.delay.ItemLoader;
+import app.input.codec.RichTextItem;
+
+/**
+ * Spinner that loads the text of its poke text items in the background.
+ */
+public class PokeTextSpinner extends CustomSpinner {
+    public ItemLoader loader;
+
+    public PokeTextSpinner(@NonNull Context context) {
+        super(context);
+    }
+
+    public PokeTextSpinner(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PokeTextSpinner(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Releases the loader when the view leaves the window.
+        if (loader != null) loader.release();
+    }
+
+    @Override
+    public void bindView(@NonNull TextView view, Object data) {
+        if (data instanceof RichTextItem) {
+            // The tag holds the row position and may be null. In that case loadItem sets the
+            // spinner text instead of reselecting a position.
+            Integer pos = (Integer) view.getTag();
+            RichTextItem value = (RichTextItem) data;
+
+            // setText must run on the UI thread, so it is posted when called from another thread.
+            if (TileFormat.isUiThread()) view.setText(value.toString());
+            else post(() -> view.setText(value.toString()));
+
+            // The current text is shown at once. Items that are not ready are prepared off the UI
+            // thread and shown again afterwards.
+            if (!value.isReady())
+                TileFormat.file(() -> loadItem(value, pos));
+        } else
+            super.bindView(view, data);
+    }
+
+    @Override
+    public String toDisplayString(Object data) {
+        if (data instanceof RichTextItem) {
+            RichTextItem value = (RichTextItem) data;
+            return value.toString();
+        }
+
+        return super.toDisplayString(data);
+    }
+
+    public int getSelectedPokeTextOffset() {
+        RichTextItem item = (RichTextItem) getSelectedItem();
+        if (item == null) return 0;
+        return item.getPosition();
+    }
+
+    public <T> void setDataList(T[] data) {
+        setDataList(Arrays.asList(data));
+    }
+
+    @Override
+    public <T> void setDataList(List<T> data) {
+        setCyclingDataList(data, true);
+    }
+
+    public <T> void setCyclingDataList(List<T> data, boolean loadItem) {
+        super.setDataList(data);
+
+        // Only the first element is checked, so the list is treated as all RichTextItem. An empty
+        // list sets up no loader.
+        if (loadItem && !data.isEmpty() && data.get(0) instanceof RichTextItem)
+            setupLoader((List<RichTextItem>) data);
+    }
+
+    public final void setupLoader(List<RichTextItem> items) {
+        if (loader == null) loader = new ItemLoader();
+        loader.setItems(items, this::onPicked);
+    }
+
+    private void loadItem(RichTextItem item, Integer pos) {
+        item.prepare();
+
+        post(() -> {
+            if (pos == null) {
+                setText(item.toString());
+            } else {
+                // Selecting the position again rebinds the row, so the prepared text is shown.
+                setSelectedPosition(pos);
+            }
+        });
+    }
+}

@@ -1,0 +1,31 @@
+package html.attr;
+
+import app.html.parser.StringUtil;
+
+public class Attribute {
+    public final String name;
+    public final String value;
+
+    public Attribute(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        // Blank values render as "" so AttributeMap.toString skips them.
+        if (StringUtil.isBlank(value.trim())) {
+            return "";
+        }
+        // (char)34 is a double quote around the value.
+        return name + "=" + (char)34 + value + (char)34;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value == null ? "" : value;
+    }
+}

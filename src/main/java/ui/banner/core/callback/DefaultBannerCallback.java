@@ -1,0 +1,21 @@
+package ui.banner.core.callback;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import ui.banner.core.TextChangedDefaults;
+
+/**
+ * Adds a no-op onAttach; isAttachEnabled stays true unless a subclass overrides it.
+ */
+public abstract class DefaultBannerCallback extends BaseBannerCallback implements BannerAttachListener {
+  
+  @Override
+  public void onAttach(@NonNull Context context, @NonNull TextChangedDefaults textChangedDefaults) {
+  }
+  
+  public boolean isAttachEnabled() {
+    return true;
+  }
+}
