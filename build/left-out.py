@@ -1,0 +1,26 @@
+#!/usr/bin/env python3
+"""Sets the pom's left-out list (maven-compiler-plugin excludes) to every Java file under
+src/main/java that is not in target/compilable.txt, the set that ../shared/compilable found.
+A file already in the build stays in: it is never put back on the list.
+Run from the project's root: python3 build/left-out.py"""
+import os, re
+
+ROOT = "src/main/java"
+keep = {os.path.normpath(l.strip()) for l in open("target/compilable.txt") if l.strip()}
+pom = open("pom.xml", encoding="utf-8").read()
+start = pom.index("<excludes>")
+end = pom.index("</excludes>")
+listed = set(re.findall(r"<exclude>(.*?)</exclude>", pom[start:end]))
+out = []
+for root, _, names in os.walk(ROOT):
+    for n in names:
+        if n.endswith(".java"):
+            path = os.path.normpath(os.path.join(root, n))
+            rel = os.path.relpath(path, ROOT)
+            if path not in keep and (rel in listed or not listed):
+                out.append(rel)
+comment = "\n            <!-- Left-out list: source files not yet in the build (../shared/compilable). -->\n"
+body = "".join("            <exclude>%s</exclude>\n" % r for r in sorted(out))
+pom = pom[:start] + "<excludes>" + comment + body + "          " + pom[end:]
+open("pom.xml", "w", encoding="utf-8").write(pom)
+print("%d files left out" % len(out))
