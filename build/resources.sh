@@ -51,6 +51,7 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 # Into a fresh folder, then swapped in, so that a run beside another sees a whole R.
 tmp=$(mktemp -d "$T/r.XXXXXX")
 mkdir -p "$tmp/r"
+trap 'rm -rf "$tmp"' EXIT
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" \

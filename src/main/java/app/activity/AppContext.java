@@ -2,6 +2,8 @@ package app.activity;
 
 import android.content.Context;
 
+import app.app.core.core.core.util.AppActivityManager;
+
 public class AppContext {
     // Prefers the current context and falls back to the application context.
     public static Context getContext() {

@@ -3,8 +3,9 @@ package app.activity;
 import java.util.Comparator;
 import java.util.Map;
 
-import app.ui.BaseListAdapter;
-import app.ui.GbaColor;
+import app.app.core.core.core.util.StringUtils;
+import app.util.fn.compare.BaseListAdapter;
+import app.util.fn.compare.GbaColor;
 
 public final class ElementConsumer implements GbaColor {
 
@@ -12,7 +13,7 @@ public final class ElementConsumer implements GbaColor {
     public final int compare(Object first, Object second) {
         // Both arguments must be Map.Entry instances, or the cast throws ClassCastException. The
         // class holds no state, so the shared INSTANCE can be reused.
-        return StringUtils.compareEntries((Map.Entry)first, (Map.Entry)second);
+        return StringUtils.compareByLowerDesc((Map.Entry)first, (Map.Entry)second);
     }
 
     @Override
@@ -21,8 +22,8 @@ public final class ElementConsumer implements GbaColor {
     }
 
     @Override
-    public Comparator asComparator() {
-        return BaseListAdapter.asComparator(this);
+    public Comparator comparator() {
+        return BaseListAdapter.comparator(this);
     }
 
     public static final ElementConsumer INSTANCE = new ElementConsumer();

@@ -1,6 +1,6 @@
 package app.cache;
 
-import app.util.FileUtils;
+import app.util.HexFormat;
 
 public class Chunk {
     public final int id;
@@ -10,9 +10,9 @@ public class Chunk {
 
     public Chunk(int id, int size, byte[] data) {
         this.id = id;
-        // size is stored after FileUtils.reverseBytes, not as passed; id and the data array are
+        // size is stored after HexFormat.reverseBytes, not as passed; id and the data array are
         // kept as given.
-        this.size = FileUtils.reverseBytes(size);
+        this.size = HexFormat.reverseBytes(size);
         this.data = data;
     }
 }

@@ -21,7 +21,7 @@ public class Downloader {
 
     @NonNull
     public static Downloader parse(String json) {
-        JsonMap map = new JsonMap(json);
+        ExtensionFragment map = new ExtensionFragment(json);
         Downloader sf = new Downloader();
         // An absent key reads as false, matching the field defaults.
         sf.loop = map.getBoolean("loop", false);
@@ -32,7 +32,7 @@ public class Downloader {
 
     @NonNull
     public String toJson() {
-        JsonMap map = new JsonMap();
+        ExtensionFragment map = new ExtensionFragment();
         map.put("loop", this.loop);
         map.put("ignoreCase", this.ignoreCase);
         map.put("wholeWord", this.wholeWord);

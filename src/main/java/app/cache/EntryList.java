@@ -1,6 +1,6 @@
 package app.cache;
 
-import app.settings.Journal;
+import app.settings.Constants;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ public class EntryList {
      * categories and values are parallel lists: index i of one pairs with index i of the other.
      * Every change touches both, and both must be assigned before use.
      */
-    public List<Journal.GameVersion> categories;
+    public List<Constants> categories;
 
     public List<String> values;
 
@@ -22,12 +22,12 @@ public class EntryList {
         categories.remove(index);
         values.remove(index);
     }
-    public List<Journal.GameVersion>  getCategories(){
+    public List<Constants>  getCategories(){
         return categories;
     }
     public void set(int index, String categoryName, String value) {
         if (index < 0 || index >= categories.size()) return;
-        categories.set(index, Journal.GameVersion.safeValueOf(categoryName));
+        categories.set(index, Constants.safeValueOf(categoryName));
         values.set(index, value);
     }
 
@@ -48,7 +48,7 @@ public class EntryList {
         return values.get(index);
     }
 
-    public Journal.GameVersion getCategory(int index) {
+    public Constants getCategory(int index) {
         return categories.get(index);
     }
 
@@ -57,10 +57,10 @@ public class EntryList {
     public boolean enabled;
 
     public EntryList add(String key, String val) {
-        return add(Journal.GameVersion.safeValueOf(key), val);
+        return add(Constants.safeValueOf(key), val);
     }
 
-    public EntryList add(Journal.GameVersion key, String val) {
+    public EntryList add(Constants key, String val) {
         this.categories.add(key);
         this.values.add(val);
         return this;

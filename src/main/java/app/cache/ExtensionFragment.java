@@ -184,13 +184,13 @@ public class ExtensionFragment extends LinkedHashMap<String, Object> {
         return mJson;
     }
 
-    public StringList getSafeJSONArray(String key) {
+    public JsonList getSafeJSONArray(String key) {
         return getSafeJSONArray(key, null);
     }
 
-    public StringList getSafeJSONArray(String key, StringList defValue) {
+    public JsonList getSafeJSONArray(String key, JsonList defValue) {
         JSONArray j = getJSONArray(key);
-        return j == null ? defValue : new StringList(j);
+        return j == null ? defValue : new JsonList(j);
     }
 
     public ExtensionFragment getSafeJSONObject(String key) {
@@ -372,9 +372,9 @@ public class ExtensionFragment extends LinkedHashMap<String, Object> {
         return this;
     }
 
-    public ExtensionFragment put(String key, StringList values) {
+    public ExtensionFragment put(String key, JsonList values) {
         try {
-            mJson.put(key, values.toJsonArray());
+            mJson.put(key, values.getArray());
         } catch (Exception ignored) {
         }
         return this;

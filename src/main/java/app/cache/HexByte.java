@@ -1,8 +1,7 @@
 package app.cache;
 
 import androidx.annotation.NonNull;
-import app.app.core.core.core.util.StringUtils;
-import app.util.NumberUtils;
+import app.util.HexFormat;
 
 public class HexByte {
 
@@ -36,13 +35,13 @@ public class HexByte {
     @NonNull
     @Override
     public String toString(){
-        return NumberUtils.toHex(this.index) + " | " + this.toHexString();
+        return HexFormat.toHexUpper(this.index) + " | " + this.toHexString();
     }
 
     public String toHexString(){
         // Masking with 0xFF gives negative bytes two digits, e.g. -1 gives "FF" rather than
         // "FFFFFFFF".
-        return StringUtils.padLeft(Integer.toHexString(this.value & 0xFF).toUpperCase(), 2);
+        return HexFormat.toHex2(this.value & 0xFF);
     }
 
 }

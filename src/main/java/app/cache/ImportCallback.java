@@ -3,9 +3,9 @@ package app.cache;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.util.NumberUtils;
-import app.util.bytes.AddressUtils;
+import app.util.HexFormat;
 import app.cache.io.ByteUtils;
+import app.gba.editor.core.rom.RomAccessor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,10 +35,10 @@ public class ImportCallback {
     }
 
     public ImportCallback addEntry(int index, int value) {
-        // The key is derived from index through AddressUtils and NumberUtils, so getEntry must be
+        // The key is derived from index through RomAccessor and HexFormat, so getEntry must be
         // given that derived key as size.
-        int key = NumberUtils.reverseBytes(AddressUtils.getAddress(index));
-        byte[] value1 = ByteUtils.intToBytes(value);
+        int key = HexFormat.reverseBytes(RomAccessor.setFlag(index));
+        byte[] value1 = ByteUtils.intToBytesLittleEndian(value);
         // Adding the same index again replaces the earlier bytes.
         entries.put(key, value1);
         return this;

@@ -49,50 +49,50 @@ public class InstructionMatcher {
         if (this.indexMap == null) {
             this.indexMap = new HashMap<>();
             for (MapInfo token : tokens) {
-                if (token.text.isEmpty()) {
+                if (token.second.isEmpty()) {
                     continue;
                 }
 
-                List<String> texts = indexMap.get(token.index);
+                List<String> texts = indexMap.get(token.first);
 
                 if (texts == null) {
                     texts = new ArrayList<>();
                 }
 
-                texts.add(token.text);
+                texts.add(token.second);
 
                 // We inject the bare hex digits to speed up the match
-                texts.add(StringUtils.findGroup(token.text, this.hexPattern, 1));
-                texts.add(StringUtils.findGroup(token.text, this.dollarHexPattern, 1));
-                texts.add(StringUtils.findGroup(token.text, this.suffixHexPattern, 1));
+                texts.add(StringUtils.findGroup(token.second, this.hexPattern, 1));
+                texts.add(StringUtils.findGroup(token.second, this.dollarHexPattern, 1));
+                texts.add(StringUtils.findGroup(token.second, this.suffixHexPattern, 1));
 
-                this.indexMap.put(token.index, texts);
+                this.indexMap.put(token.first, texts);
             }
         }
         return this.indexMap;
     }
 
-    public boolean matches(ThumbDecoder.TaskEvent task) {
+    public boolean matches(ThumbDecoder.EmptyHolder task) {
         // Stateless code patterns are more fast to check:
         // just run Contains() on the resolved opcode
         if (!this.stateful) {
-            String toContain = tokens.get(0).text;
+            String toContain = tokens.get(0).second;
             // Only the task text is lowercased, so the dsl text must already be lowercase to
             // match.
             return task.toString().toLowerCase(Locale.ROOT).contains(toContain);
         }
 
         // Check if the current opcode is provided with stateful args rules
-        if (!task.colorSpinner().equals(colorName)) {
+        if (!task.getMnemonic().equals(colorName)) {
             return false;
         }
 
-        List<ThumbDecoder.Operand> taskArgs = task.getArgs();
-        String taskName = task.getText();
+        List<ThumbDecoder.EmptyStub> taskArgs = task.getOperands();
+        String taskName = task.getFormat();
 
         if (taskName.contains("%l")) {
             // Filter only the required operands
-            List<ThumbDecoder.Operand> filtered = new ArrayList<>();
+            List<ThumbDecoder.EmptyStub> filtered = new ArrayList<>();
             switch (taskName) {
                 // Keeps first, second-to-last and last, e.g. r4,r5,r6,lr gives r4,r6,lr. With two
                 // operands only the first and last are kept.
@@ -132,9 +132,9 @@ public class InstructionMatcher {
             }
 
             // Registers are compared by name, other values as hex
-            ThumbDecoder.Operand arg = taskArgs.get(index);
+            ThumbDecoder.EmptyStub arg = taskArgs.get(index);
             // Non-register codes become bare lowercase hex, e.g. 255 gives "ff".
-            String opcodeArg = arg.isRegister() ? ThumbOpcodeTable.names[arg.code] : Integer.toHexString(arg.code);
+            String opcodeArg = arg.isRegisterOperand() ? ThumbOpcodeTable.REGISTER_NAMES[arg.value] : Integer.toHexString(arg.value);
 
             // Judge if any of the values match
             boolean match = false;

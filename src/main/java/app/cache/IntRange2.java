@@ -12,7 +12,10 @@ public class IntRange2 {
     public static final IntRange2 INT16 = of(-32768, 32767);
     public static final IntRange2 INT = INT32;
     public static final IntRange2 INT_ALT = INT;
+    // the full int range, as fromCode gives for an unknown code
+    public static final IntRange2 DEFAULT = INT32;
     public static final IntRange2 UINT2 = of(0, 3);
+    public static final IntRange2 INT2 = of(-2, 1);
     public static final IntRange2 UINT7 = of(0, 127);
     public static final IntRange2 UINT24 = of(0, 16777215);
     public static final IntRange2 UINT25 = of(0, 33554431);

@@ -11,6 +11,8 @@ public class OptionBuilder
 	public int index = 0;
 	public boolean visible = true;
 	public boolean enabled = true;
+	// drawable shown for the option in an icon menu; 0 shows none
+	public int iconRes = 0;
 	
 	public OptionBuilder(MenuAction action)
 	{
@@ -92,6 +94,17 @@ public class OptionBuilder
 	public OptionBuilder setLabel(String label)
 	{
 		this.label = label;
+		return this;
+	}
+	
+	public int getIconRes()
+	{
+		return this.iconRes;
+	}
+	
+	public OptionBuilder setIconRes(int iconRes)
+	{
+		this.iconRes = iconRes;
 		return this;
 	}
 }

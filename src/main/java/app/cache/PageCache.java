@@ -6,11 +6,10 @@ import androidx.annotation.NonNull;
 
 import com.bralerex.tools.beta.R;
 
-import app.shared.core.rom.data.list.SortUtils;
-import app.shared.core.rom.data.util.IoUtils;
 import app.shared.core.rom.data.util.RomTimestamp;
 import app.cache.io.ByteUtils;
-import app.cache.io.EditorTool;
+import app.cache.io.CoverSection;
+import lib.io.IoUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -18,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class PageCache {
 
     public RomTimestamp timestamp;
 
-    public EditorTool tool = null;
+    public CoverSection tool = null;
 
     public HashMap<Integer, Byte> slots;
 
@@ -100,7 +100,7 @@ public class PageCache {
 
     public boolean loaded = false;
 
-    public PageCache(EditorTool tool, String funcName, String remarks, String romPath, RomTimestamp timestamp, HashMap<Integer, Byte> slots, HashMap<Integer, Byte> secondSlots) {
+    public PageCache(CoverSection tool, String funcName, String remarks, String romPath, RomTimestamp timestamp, HashMap<Integer, Byte> slots, HashMap<Integer, Byte> secondSlots) {
         this.tool = tool;
         this.funcName = funcName;
         this.remarks = remarks;
@@ -121,12 +121,12 @@ public class PageCache {
         // in-memory item, file is null, readHeader returns null and the constructor's values stay.
         loaded = true;
 
-        JsonMap jsonMap = CacheReader.readHeader(this.file);
+        ExtensionFragment jsonMap = CacheReader.readHeader(this.file);
         if (jsonMap == null) {
             return;
         }
 
-        tool = EditorTool.nameOf(jsonMap.getString("pageName"));
+        tool = CoverSection.nameOf(jsonMap.getString("pageName"));
         funcName = jsonMap.getString("funcName");
         remarks = jsonMap.getString("remarks");
         romPath = jsonMap.getString("romPath");
@@ -160,7 +160,7 @@ public class PageCache {
         return 0;
     }
 
-    public EditorTool getTool() {
+    public CoverSection getTool() {
         ensureLoaded();
         return tool;
     }
@@ -233,9 +233,9 @@ public class PageCache {
             this.raf = new RandomAccessFile(PageCache.fileOf(item), "r");
         }
 
-        public static JsonMap readHeader(File file) {
+        public static ExtensionFragment readHeader(File file) {
             RandomAccessFile raf = null;
-            JsonMap jsonMap = null;
+            ExtensionFragment jsonMap = null;
 
             try {
                 raf = new RandomAccessFile(file, "r");
@@ -257,7 +257,7 @@ public class PageCache {
                 // This decodes with the platform default charset, matching getBytes() in write;
                 // change both together.
                 String json = new String(jsonData);
-                jsonMap = new JsonMap(json);
+                jsonMap = new ExtensionFragment(json);
             } catch (Exception ignored) {
             } finally {
                 IoUtils.closeQuietly(raf);
@@ -366,9 +366,9 @@ public class PageCache {
             ArrayList<Integer> keys = new ArrayList<>(slotMap.keySet());
             // Sorting keeps the index table ascending, so readInt(i) returns the i-th smallest
             // group start.
-            SortUtils.sort(keys);
+            Collections.sort(keys);
 
-            JsonMap jsonMap = new JsonMap();
+            ExtensionFragment jsonMap = new ExtensionFragment();
             jsonMap.put("pageName", item.getPageName());
             jsonMap.put("funcName", item.getFuncName());
             jsonMap.put("remarks", item.getRemarks());
@@ -385,16 +385,16 @@ public class PageCache {
                 // write(int) emits only one byte, which keeps the length field at offset 4 where
                 // the reader seeks.
                 os.write(VERSION);
-                os.write(ByteUtils.intToBytes(header.length + 8));
+                os.write(ByteUtils.intToBytesLittleEndian(header.length + 8));
                 os.write(header);
 
                 for (int i = 0; i < keys.size(); i++) {
-                    os.write(ByteUtils.intToBytes(keys.get(i)));
+                    os.write(ByteUtils.intToBytesLittleEndian(keys.get(i)));
                 }
 
                 // 0x100 lies outside the range of a single byte, so it marks an empty position.
                 // readGroup checks for 256 to leave that entry null.
-                byte[] unknownBytes = ByteUtils.encodeShort(0x100);
+                byte[] unknownBytes = ByteUtils.toShortBytes(0x100);
 
                 for (int i = 0; i < keys.size(); i++) {
                     // 顺序写入组信息
@@ -408,13 +408,13 @@ public class PageCache {
                         HexByte h2 = slot2[j];
 
                         if (h1 != null) {
-                            os.write(ByteUtils.encodeShort(h1.value));
+                            os.write(ByteUtils.toShortBytes(h1.value));
                         } else {
                             os.write(unknownBytes);
                         }
 
                         if (h2 != null) {
-                            os.write(ByteUtils.encodeShort(h2.value));
+                            os.write(ByteUtils.toShortBytes(h2.value));
                         } else {
                             os.write(unknownBytes);
                         }

@@ -1,6 +1,6 @@
 package app.cache;
 
-import app.util.PaletteData;
+import app.codec.lz77.FrameCursor;
 
 /**
  * Plain holder: every field stays null or zero until assigned.
@@ -9,11 +9,11 @@ public class PairRecord {
     public BaseFragment fragment;
     public int extra;
     public int count;
-    public PaletteData.FrameCursor firstPair;
-    public PaletteData.FrameCursor secondPair;
-    public PaletteData.FrameCursor thirdPair;
-    public PaletteData.FrameCursor fourthPair;
-    public PaletteData.FrameCursor fifthPair;
-    public PaletteData.FrameCursor sixthPair;
-    public PaletteData.FrameCursor seventhPair;
+    public FrameCursor firstPair;
+    public FrameCursor secondPair;
+    public FrameCursor thirdPair;
+    public FrameCursor fourthPair;
+    public FrameCursor fifthPair;
+    public FrameCursor sixthPair;
+    public FrameCursor seventhPair;
 }

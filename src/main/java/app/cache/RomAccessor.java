@@ -1,7 +1,7 @@
 package app.cache;
 
-import app.util.StringUtils;
-import common.core.core.core.text.Strings;
+import app.app.core.core.core.util.StringUtils;
+import app.util.CaseUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -113,11 +113,11 @@ public class RomAccessor {
      * @return 转换后的名称，空输入返回空串
      */
     public static String nameOf(final String name) {
-        if (Strings.isBlank(name)) return "";
+        if (StringUtils.isBlank(name)) return "";
         // Every "att_" in the name is removed, not only a leading one. So "att_text_size" becomes
         // "text_size" before toCamelCase. A blank or null name returns "" before replace is
         // reached.
-        return StringUtils.toCamelCase(name.replace("att_", ""));
+        return CaseUtils.toCamelCase(name.replace("att_", ""));
     }
 
     /**

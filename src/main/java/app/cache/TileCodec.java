@@ -24,8 +24,8 @@ public class TileCodec {
         return action;
     }
 
-    public JsonMap toJson() {
-        JsonMap map = new JsonMap();
+    public ExtensionFragment toJson() {
+        ExtensionFragment map = new ExtensionFragment();
         map.put("label", this.label);
         // The action is stored as its numeric code, so codes must never be renumbered or saved
         // tiles change meaning.
@@ -34,7 +34,7 @@ public class TileCodec {
         return map;
     }
 
-    public static TileCodec fromJson(JsonMap map) {
+    public static TileCodec fromJson(ExtensionFragment map) {
         return new TileCodec(
                 map.getString("label"),
                 EditAction.parse(map.getInt("funcCode", 1)),

@@ -14,7 +14,7 @@ public class UpdateInfo {
      * Missing keys fall back to "" or 0, except splitCount, which defaults to 1.
      */
     public UpdateInfo(String json) {
-        JsonMap data = new JsonMap(json);
+        ExtensionFragment data = new ExtensionFragment(json);
         data.getString("title", "");
         content = data.getString("content", "");
         versionCode = data.getInt("versionCode", 0);

@@ -16,46 +16,46 @@ public class WidgetTemplate {
 
 	public static final Map<String, Integer> iconIds;
 
-	public static Map<String, List<QualifiedName2>> propertiesByTag;
+	public static Map<String, List<StringPair>> propertiesByTag;
 
 	/**
 	 * Arrays.asList gives a fixed-size list; add or remove on it throws, so only read it or copy
 	 * it.
 	 */
-	public static final List<QualifiedName2> visibilityProperties = Arrays.asList(new QualifiedName2("setVisibility()", "设置可见性"), new QualifiedName2("getVisibility()", "获取可见性"));
+	public static final List<StringPair> visibilityProperties = Arrays.asList(new StringPair("setVisibility()", "设置可见性"), new StringPair("getVisibility()", "获取可见性"));
 
-	public static final List<QualifiedName2> textProperties = Arrays.asList(new QualifiedName2("setText()", "设置文本"), new QualifiedName2("getText()", "获取文本"));
+	public static final List<StringPair> textProperties = Arrays.asList(new StringPair("setText()", "设置文本"), new StringPair("getText()", "获取文本"));
 
 	/**
 	 * Anonymous-subclass initializer runs during static init, so textProperties and
 	 * visibilityProperties must stay declared above this field; moved below, addAll would receive
 	 * null and fail.
 	 */
-	public static final List<QualifiedName2> editTextProperties = new ArrayList<QualifiedName2>() {
+	public static final List<StringPair> editTextProperties = new ArrayList<StringPair>() {
 		{
-			add(new QualifiedName2("setLines()", "设置行数"));
+			add(new StringPair("setLines()", "设置行数"));
 			// Inserts setText()/getText() between setLines() and getNumber(), so editor order
 			// follows this sequence.
 			addAll(getTextProperties());
-			add(new QualifiedName2("getNumber()", "获取数值"));
-			add(new QualifiedName2("setHint()", "设置输入提示"));
-			add(new QualifiedName2("getHint()", "获取输入提示"));
-			add(new QualifiedName2("setReadOnly()", "设为只读"));
+			add(new StringPair("getNumber()", "获取数值"));
+			add(new StringPair("setHint()", "设置输入提示"));
+			add(new StringPair("getHint()", "获取输入提示"));
+			add(new StringPair("setReadOnly()", "设为只读"));
 			addAll(getVisibilityProperties());
-			add(new QualifiedName2("onTextChanged", "监听输入文本改变"));
-			add(new QualifiedName2("setMaxLength()", "设置最大字符长度"));
+			add(new StringPair("onTextChanged", "监听输入文本改变"));
+			add(new StringPair("setMaxLength()", "设置最大字符长度"));
 		}
 	};
 
-	public static final List<QualifiedName2> numberProperties = Arrays.asList(new QualifiedName2("setMaxValue()", "设置最大值"));
+	public static final List<StringPair> numberProperties = Arrays.asList(new StringPair("setMaxValue()", "设置最大值"));
 
 	/**
-	 * Built once and shared; every list from propertiesForTag appends these same QualifiedName2
+	 * Built once and shared; every list from propertiesForTag appends these same StringPair
 	 * instances last.
 	 */
-	public static final List<QualifiedName2> commonProperties = getStyleProperties();
+	public static final List<StringPair> commonProperties = getStyleProperties();
 
-	public static final QualifiedName2 clickProperty = new QualifiedName2("onclick", "点击");
+	public static final StringPair clickProperty = new StringPair("onclick", "点击");
 
 	public final Map<String, String> attributes = new LinkedHashMap<>();
 
@@ -127,8 +127,8 @@ public class WidgetTemplate {
 	 * Tags not matched below, such as "RowView" or "ColumnView", get only the style properties; a
 	 * null tag throws on the switch.
 	 */
-	public static List<QualifiedName2> propertiesForTag(String tagName) {
-		List<QualifiedName2> list = new ArrayList<>();
+	public static List<StringPair> propertiesForTag(String tagName) {
+		List<StringPair> list = new ArrayList<>();
 		switch (tagName) {
 			case "Container":
 				list.addAll(visibilityProperties);
@@ -141,7 +141,7 @@ public class WidgetTemplate {
 				list.add(clickProperty);
 				break;
 			case "ImageView":
-				list.add(new QualifiedName2("src", "源"));
+				list.add(new StringPair("src", "源"));
 				list.addAll(visibilityProperties);
 				list.add(clickProperty);
 				break;
@@ -157,17 +157,17 @@ public class WidgetTemplate {
 				list.addAll(editTextProperties);
 				break;
 			case "Spinner":
-				list.add(new QualifiedName2("setData()", "设置数据"));
-				list.add(new QualifiedName2("getValue()", "获取当前选中值"));
-				list.add(new QualifiedName2("getSelection()", "获取当前选中序号"));
-				list.add(new QualifiedName2("setSelection()", "设置当前选中序号"));
-				list.add(new QualifiedName2("onItemSelected", "设置选中监听"));
+				list.add(new StringPair("setData()", "设置数据"));
+				list.add(new StringPair("getValue()", "获取当前选中值"));
+				list.add(new StringPair("getSelection()", "获取当前选中序号"));
+				list.add(new StringPair("setSelection()", "设置当前选中序号"));
+				list.add(new StringPair("onItemSelected", "设置选中监听"));
 				list.addAll(visibilityProperties);
 				break;
 			case "CheckBox":
-				list.add(new QualifiedName2("isChecked()", "是否选中"));
-				list.add(new QualifiedName2("setChecked()", "设置选中"));
-				list.add(new QualifiedName2("onCheckedChange", "设置选中监听"));
+				list.add(new StringPair("isChecked()", "是否选中"));
+				list.add(new StringPair("setChecked()", "设置选中"));
+				list.add(new StringPair("onCheckedChange", "设置选中监听"));
 				list.addAll(textProperties);
 				list.addAll(visibilityProperties);
 				break;
@@ -193,11 +193,11 @@ public class WidgetTemplate {
 		return integer == null ? 0 : integer;
 	}
 
-	public static Map<String, List<QualifiedName2>> getPropertiesByTag() {
+	public static Map<String, List<StringPair>> getPropertiesByTag() {
 		// Built on the first call and cached; later calls return the same map and lists, so
 		// changes to them are seen by all callers.
 		if(propertiesByTag==null){
-			propertiesByTag = new LinkedHashMap<String, List<QualifiedName2>>();
+			propertiesByTag = new LinkedHashMap<String, List<StringPair>>();
 			propertiesByTag.put("Container", propertiesForTag("Container"));
 			propertiesByTag.put("TextView", propertiesForTag("TextView"));
 			propertiesByTag.put("Button", propertiesForTag("Button"));
@@ -215,46 +215,46 @@ public class WidgetTemplate {
 		return propertiesByTag;
 	}
 
-	public static List<QualifiedName2> getStyleProperties() {
-		List<QualifiedName2> list = new ArrayList<>();
-		list.add(new QualifiedName2("style", "样式"));
-		list.add(new QualifiedName2("style.width", "宽度"));
-		list.add(new QualifiedName2("style.height", "高度"));
-		list.add(new QualifiedName2("style.lineHeight", "行高"));
-		list.add(new QualifiedName2("style.maxWidth", "最大宽度"));
-		list.add(new QualifiedName2("style.maxHeight", "最大高度"));
-		list.add(new QualifiedName2("style.minWidth", "最小宽度"));
-		list.add(new QualifiedName2("style.minHeight", "最小高度"));
-		list.add(new QualifiedName2("style.opacity", "不透明度"));
-		list.add(new QualifiedName2("style.background", "背景"));
-	    list.add(new QualifiedName2("style.margin", "外边距"));
-		list.add(new QualifiedName2("style.marginTop", "外边距-上"));
-		list.add(new QualifiedName2("style.marginRight", "外边距-右"));
-		list.add(new QualifiedName2("style.marginBottom", "外边距-下"));
-		list.add(new QualifiedName2("style.marginLeft", "外边距-左"));
-		list.add(new QualifiedName2("style.paddingTop", "内边距-上"));
-		list.add(new QualifiedName2("style.paddingRight", "内边距-右"));
-		list.add(new QualifiedName2("style.paddingBottom", "内边距-下"));
-		list.add(new QualifiedName2("style.paddingLeft", "内边距-左"));
-		list.add(new QualifiedName2("style.border", "边框"));
-		list.add(new QualifiedName2("style.borderTop", "上边框"));
-		list.add(new QualifiedName2("style.borderRight", "右边框"));
-		list.add(new QualifiedName2("style.borderBottom", "下边框"));
-		list.add(new QualifiedName2("style.borderLeft", "左边框"));
-		list.add(new QualifiedName2("style.position", "定位方式"));
-		list.add(new QualifiedName2("style.top", "距离顶部距离"));
-		list.add(new QualifiedName2("style.right", "距离右边距离"));
-		list.add(new QualifiedName2("style.bottom", "距离底部距离"));
-		list.add(new QualifiedName2("style.left", "距离左边距离"));
-		list.add(new QualifiedName2("style.boxSizing", "盒子大小模式"));
-		list.add(new QualifiedName2("style.clear", "清除浮动"));
-		list.add(new QualifiedName2("style.color", "文本色"));
-		list.add(new QualifiedName2("style.display", "显示类型"));
-		list.add(new QualifiedName2("style.fontSize", "字体大小"));
-		list.add(new QualifiedName2("style.textAlign", "文本对齐方式"));
-		list.add(new QualifiedName2("style.overflow", "超出部分显示模式"));
-		list.add(new QualifiedName2("style.visibility", "可见性"));
-		list.add(new QualifiedName2("style.zIndex", "元素层叠顺序"));
+	public static List<StringPair> getStyleProperties() {
+		List<StringPair> list = new ArrayList<>();
+		list.add(new StringPair("style", "样式"));
+		list.add(new StringPair("style.width", "宽度"));
+		list.add(new StringPair("style.height", "高度"));
+		list.add(new StringPair("style.lineHeight", "行高"));
+		list.add(new StringPair("style.maxWidth", "最大宽度"));
+		list.add(new StringPair("style.maxHeight", "最大高度"));
+		list.add(new StringPair("style.minWidth", "最小宽度"));
+		list.add(new StringPair("style.minHeight", "最小高度"));
+		list.add(new StringPair("style.opacity", "不透明度"));
+		list.add(new StringPair("style.background", "背景"));
+	    list.add(new StringPair("style.margin", "外边距"));
+		list.add(new StringPair("style.marginTop", "外边距-上"));
+		list.add(new StringPair("style.marginRight", "外边距-右"));
+		list.add(new StringPair("style.marginBottom", "外边距-下"));
+		list.add(new StringPair("style.marginLeft", "外边距-左"));
+		list.add(new StringPair("style.paddingTop", "内边距-上"));
+		list.add(new StringPair("style.paddingRight", "内边距-右"));
+		list.add(new StringPair("style.paddingBottom", "内边距-下"));
+		list.add(new StringPair("style.paddingLeft", "内边距-左"));
+		list.add(new StringPair("style.border", "边框"));
+		list.add(new StringPair("style.borderTop", "上边框"));
+		list.add(new StringPair("style.borderRight", "右边框"));
+		list.add(new StringPair("style.borderBottom", "下边框"));
+		list.add(new StringPair("style.borderLeft", "左边框"));
+		list.add(new StringPair("style.position", "定位方式"));
+		list.add(new StringPair("style.top", "距离顶部距离"));
+		list.add(new StringPair("style.right", "距离右边距离"));
+		list.add(new StringPair("style.bottom", "距离底部距离"));
+		list.add(new StringPair("style.left", "距离左边距离"));
+		list.add(new StringPair("style.boxSizing", "盒子大小模式"));
+		list.add(new StringPair("style.clear", "清除浮动"));
+		list.add(new StringPair("style.color", "文本色"));
+		list.add(new StringPair("style.display", "显示类型"));
+		list.add(new StringPair("style.fontSize", "字体大小"));
+		list.add(new StringPair("style.textAlign", "文本对齐方式"));
+		list.add(new StringPair("style.overflow", "超出部分显示模式"));
+		list.add(new StringPair("style.visibility", "可见性"));
+		list.add(new StringPair("style.zIndex", "元素层叠顺序"));
 		return list;
 	}
 
@@ -267,44 +267,44 @@ public class WidgetTemplate {
 		switch (tagName) {
 			case "TextView":
 				elem.setAttribute("text", "文字");
-				elem.setInline(false);
+				elem.setFormatAsBlock(false);
 				break;
 			case "Button":
 				elem.setAttribute("text", "按钮");
-				elem.setInline(false);
+				elem.setFormatAsBlock(false);
 				break;
 			case "EditTextNumber":
 				// After the tag collapses to "EditText", inputType is what tells the variants
 				// apart.
 				elem.setAttribute("inputType", "number");
-				elem.setInline(false);
+				elem.setFormatAsBlock(false);
 				break;
 			case "EditTextHex":
 				elem.setAttribute("inputType", "hex");
-				elem.setInline(false);
+				elem.setFormatAsBlock(false);
 				break;
 			case "EditTextMultiline":
 				elem.setAttribute("inputType", "multiline");
-				elem.setInline(false);
+				elem.setFormatAsBlock(false);
 				break;
 			case "EditTextNormal":
-				elem.setInline(false);
+				elem.setFormatAsBlock(false);
 				break;
 			case "Spinner":
 				elem.setAttribute("width", "200px");
-				elem.setInline(false);
+				elem.setFormatAsBlock(false);
 				break;
 			case "ImageView":
 				elem.setAttribute("width", "64px");
 				elem.setAttribute("height", "64px");
-				elem.setInline(false);
+				elem.setFormatAsBlock(false);
 				break;
 			case "CheckBox":
 				elem.setAttribute("text", "勾选");
 				elem.setAttribute("checked", "false");
-				elem.setInline(false);
+				elem.setFormatAsBlock(false);
 				break;
-			// Containers never get setInline(false), and tags not listed get no attributes at all.
+			// Containers never get setFormatAsBlock(false), and tags not listed get no attributes at all.
 			case "RowView":
 				elem.setAttribute("orientation", "horizontal");
 				break;

@@ -19,12 +19,11 @@ import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import app.activity.AppContext;
+import app.app.core.core.core.util.AppActivityManager;
 import app.settings.AppPreferences;
-import app.settings.GameManager;
 import app.util.AppHelper;
-import app.util.EventTracker;
-import core.base.AppActivityManager;
-import core.base.AppContext;
+import app.util.TitleUtil;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -33,7 +32,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public static final File ERROR_ALL_FILE;
     static {
-        File errorDir = new File(AppContext.getInstance().getExternalCacheDir(), "error");
+        File errorDir = new File(AppContext.getApplicationContext().getExternalCacheDir(), "error");
         if (!errorDir.exists()) {
             errorDir.mkdirs();
         }
@@ -66,7 +65,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * overwrites it.
      */
     public static void writeCurrentError(String error) {
-        File errorDir = new File(AppContext.getInstance().getExternalCacheDir().getPath() + "/error/error_current.txt");
+        File errorDir = new File(AppContext.getApplicationContext().getExternalCacheDir().getPath() + "/error/error_current.txt");
         if (TextUtils.isEmpty(error)) {
             errorDir.delete();
             return;
@@ -90,12 +89,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * survives two calls. Returns null when it is absent.
      */
     public static String readCurrentError() {
-        File errorDir = new File(AppContext.getInstance().getExternalCacheDir().getPath() + "/error/error_current.txt");
+        File errorDir = new File(AppContext.getApplicationContext().getExternalCacheDir().getPath() + "/error/error_current.txt");
         if (!errorDir.exists()) {
             return null;
         }
-        if (!AppPreferences.isCrashDialogEnabled()) {
-            EventTracker.trackCrashDialog("崩溃信息弹窗");
+        if (!AppPreferences.isErrorLogEnable()) {
+            TitleUtil.trackView("崩溃信息弹窗");
             errorDir.delete();
             return null;
         }
@@ -112,7 +111,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             bw.close();
         } catch (IOException ignored) {}
         errorDir.delete();
-        EventTracker.trackCrashDialog("崩溃信息弹窗");
+        TitleUtil.trackView("崩溃信息弹窗");
         return sb.toString();
     }
     /**
@@ -175,8 +174,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             String filename = sb.toString();
             saveCrashInfo(filename);
             // 追加日志到APP
-            String pageName = EventTracker.getPageName();
-            EventTracker.recordCrash(pageName, filename);
+            String pageName = TitleUtil.getLastTitle();
+            TitleUtil.report(pageName, filename);
             if (!TextUtils.isEmpty(pageName)) {
                 String pageInfo = "页面：" + pageName;
             }
@@ -208,7 +207,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // Record layout: time line, optional page line, DeviceInfo, AppInfo, then the error text.
         StringBuilder aError = new StringBuilder();
         aError.append(curTime).append(":\n");
-        String page = EventTracker.getPageName();
+        String page = TitleUtil.getLastTitle();
         if (!TextUtils.isEmpty(page)) {
             aError.append("【").append(page).append("】页面\n");
         }
@@ -223,8 +222,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 .append("appPackage:").append("com.bralerex.tools.beta")
                 .append(",appVersion:").append("2.0.3.7.beta")
                 .append(",appCreateTime:").append(1762942016209L)
-                .append(",gameFile:").append(GameManager.getGameInfo().getFile())
-                .append(",gameCode:").append(GameManager.getGameInfo().getCode().toString().replace("_", "-"))
+                .append(",gameFile:").append(app.tools.core.settings.AppContext.getInstance().getGameFileName())
+                .append(",gameCode:").append(app.tools.core.settings.AppContext.getInstance().getGameVersion().toString().replace("_", "-"))
                 .append("}\n");
         aError.append(error);
         appendToErrorLog(aError.toString());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Base64;
 
-import app.common.NetType;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.EmptyStub.EmptyHolder;
 
 import java.nio.charset.StandardCharsets;
 
@@ -23,7 +23,7 @@ public class AppActivityManager {
     public static String buildUserAgent(Context context) {
         // The string begins with a space so it can be appended directly to another agent string.
         return " PokeTools/2.0.3.7.beta" +
-                " NetType/" + NetType.fromContext(context).getNetName() +
+                " NetType/" + EmptyHolder.fromContext(context).getNetName() +
                 " Language/" + context.getResources().getConfiguration().locale.toString() +
                 " ABI/" + Build.SUPPORTED_ABIS[0];
     }

@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.core.settings.AppContextHolder;
+import app.activity.AppContext;
 
 public class AppConfig {
     public static final boolean IS_STABLE = true;
@@ -29,9 +29,9 @@ public class AppConfig {
                                                        : 0xff303b50;
     public static final InputFilter NEWLINE_FILTER = (source, start, end, dest, dstart,
                                                       dend) -> (source.equals("\n")) ? "" : null;
-    public static final Typeface MONO_FONT = Typeface.createFromAsset(AppContextHolder.getContext()
+    public static final Typeface MONO_FONT = Typeface.createFromAsset(AppContext.getContext()
                                                                               .getAssets(), "droid_sans_mono.ttf"),
-            UI_FONT = Typeface.createFromAsset(AppContextHolder.getContext()
+            UI_FONT = Typeface.createFromAsset(AppContext.getContext()
                                                        .getAssets(), "mi_sans_regular_lite.ttf");
 
 

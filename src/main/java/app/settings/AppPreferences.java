@@ -9,12 +9,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.app.codec.codec.codec.settings.ContextHolder;
-import app.cache.ActionItem;
-import app.cache.ActionItem.EditAction;
+import app.activity.AppContext;
 import app.cache.JsonList;
 import app.cache.SearchOptions;
-import app.cache.codec.image.ValueFormat;
+import app.cache.TileCodec;
+import app.cache.TileCodec.EditAction;
+import app.cache.codec.image.PlotData;
 import app.util.AppHelper;
 import app.util.PrefsHelper;
 
@@ -85,7 +85,7 @@ public class AppPreferences {
         // Each Hex Editor default is element 0 of its option array. Reordering an array changes
         // the default for users who never chose a value. Saved strings that match no current
         // option are still returned as stored.
-        return getPrefs().getString("HexEditorInfoClickSwitch", ValueFormat.CLICK_SWITCH_OPTIONS[0]);
+        return getPrefs().getString("HexEditorInfoClickSwitch", PlotData.MODE_OPTIONS[0]);
     }
 
     public static void setHexEditorInfoClickSwitch(String clickSwitch) {
@@ -93,7 +93,7 @@ public class AppPreferences {
     }
 
     public static String getHexEditorInfoLongPressCopy() {
-        return getPrefs().getString("HexEditorInfoLongPressCopy", ValueFormat.LONG_PRESS_COPY_OPTIONS[0]);
+        return getPrefs().getString("HexEditorInfoLongPressCopy", PlotData.TITLES[0]);
     }
 
     public static void setHexEditorInfoLongPressCopy(String longPressCopy) {
@@ -101,7 +101,7 @@ public class AppPreferences {
     }
 
     public static String getHexEditorInfoBitType() {
-        return getPrefs().getString("HexEditorInfoBitType", ValueFormat.DATA_TYPES[0]);
+        return getPrefs().getString("HexEditorInfoBitType", PlotData.DATA_TYPES[0]);
     }
 
     public static void setHexEditorInfoBitType(String bitType) {
@@ -109,7 +109,7 @@ public class AppPreferences {
     }
 
     public static String getHexEditorInfoByteOrder() {
-        return getPrefs().getString("HexEditorInfoByteOrder", ValueFormat.BYTE_ORDER_OPTIONS[0]);
+        return getPrefs().getString("HexEditorInfoByteOrder", PlotData.ENDIAN_OPTIONS[0]);
     }
 
     public static void setHexEditorInfoByteOrder(String byteOrder) {
@@ -117,7 +117,7 @@ public class AppPreferences {
     }
 
     public static String getHexEditorInfoRadix() {
-        return getPrefs().getString("HexEditorInfoRadix", ValueFormat.RADIX_OPTIONS[0]);
+        return getPrefs().getString("HexEditorInfoRadix", PlotData.RADIX_OPTIONS[0]);
     }
 
     public static void setHexEditorInfoRadix(String radix) {
@@ -176,7 +176,7 @@ public class AppPreferences {
 
 
     public static boolean isErrorLogEnable() {
-        return getPrefs().getBoolean("ErrorLogEnable", AppConfig.ERROR_LOG_DEFAULT);
+        return getPrefs().getBoolean("ErrorLogEnable", AppConfig.IS_DEBUG);
     }
 
     public static void setErrorLogEnable(boolean enable) {
@@ -184,7 +184,7 @@ public class AppPreferences {
     }
 
     public static boolean isNumberKeyboardEnable() {
-        return isNumberKeyboardEnable(ContextHolder.getContext());
+        return isNumberKeyboardEnable(AppContext.getContext());
     }
 
     /**
@@ -258,10 +258,10 @@ public class AppPreferences {
      * Each toolbar has its own key, e.g. index 1 is stored under "CodeEditorToolsBarItem1". Saving
      * an empty list stores an empty array, which reads back as empty rather than as the defaults.
      */
-    public static void setCodeEditorToolsBarItems(List<ActionItem> items, int index) {
+    public static void setCodeEditorToolsBarItems(List<TileCodec> items, int index) {
         JsonList array = new JsonList();
-        for (ActionItem item : items) {
-            array.add(item.encode());
+        for (TileCodec item : items) {
+            array.put(item.toJson());
         }
         String text = array.toString();
         getPrefs().edit().putString("CodeEditorToolsBarItem" + index, text).apply();
@@ -271,7 +271,7 @@ public class AppPreferences {
      * Defaults apply only when the key was never written. Index 0 gets the symbol bar, index 1 the
      * code bar, and any other index an empty list. Always returns a new mutable list.
      */
-    public static List<ActionItem> getCodeEditorToolsBarItems(int index) {
+    public static List<TileCodec> getCodeEditorToolsBarItems(int index) {
         String json = getPrefs().getString("CodeEditorToolsBarItem" + index, null);
         if (json == null) {
             switch (index) {
@@ -288,10 +288,10 @@ public class AppPreferences {
                 }
             }
         }
-        List<ActionItem> items = new ArrayList<>();
+        List<TileCodec> items = new ArrayList<>();
         JsonList array = new JsonList(json);
-        for (int i = 0; i < array.size(); i++) {
-            items.add(ActionItem.decode(array.getString(i)));
+        for (int i = 0; i < array.length(); i++) {
+            items.add(TileCodec.fromJson(array.optWrapper(i)));
         }
         return items;
     }
@@ -299,38 +299,38 @@ public class AppPreferences {
     /**
      * Fixed-size list; add or remove throws, so copy it before editing.
      */
-    public static List<ActionItem> defaultSymbolItems() {
-        return Arrays.asList(new ActionItem("#", EditAction.INSERT_TEXT, "#"),
-                new ActionItem("=", EditAction.INSERT_TEXT, "="),
-                new ActionItem("@", EditAction.INSERT_TEXT, "@"),
-                new ActionItem("0x", EditAction.INSERT_TEXT, "0x"),
-                new ActionItem("/", EditAction.INSERT_TEXT, "/"));
+    public static List<TileCodec> defaultSymbolItems() {
+        return Arrays.asList(new TileCodec("#", EditAction.INSERT_TEXT, "#"),
+                new TileCodec("=", EditAction.INSERT_TEXT, "="),
+                new TileCodec("@", EditAction.INSERT_TEXT, "@"),
+                new TileCodec("0x", EditAction.INSERT_TEXT, "0x"),
+                new TileCodec("/", EditAction.INSERT_TEXT, "/"));
     }
 
-    public static List<ActionItem> defaultCodeItems() {
-        return Arrays.asList(new ActionItem("Tab", EditAction.INCREASE_INDENT),
-                new ActionItem("<>", EditAction.INSERT_TEXT, "<§>"),
-                new ActionItem("()", EditAction.INSERT_TEXT, "(§)"),
-                new ActionItem("{}", EditAction.INSERT_TEXT, "{§}"),
-                new ActionItem("\"\"", EditAction.INSERT_TEXT, "\"§\""),
-                new ActionItem("''", EditAction.INSERT_TEXT, "'§'"),
-                new ActionItem("#", EditAction.INSERT_TEXT, "#"),
-                new ActionItem("_", EditAction.INSERT_TEXT, "_"),
-                new ActionItem(":", EditAction.INSERT_TEXT, ":"),
-                new ActionItem(",", EditAction.INSERT_TEXT, ","),
-                new ActionItem(".", EditAction.INSERT_TEXT, "."),
-                new ActionItem(";", EditAction.INSERT_TEXT, ";"),
-                new ActionItem("!", EditAction.INSERT_TEXT, "!"),
-                new ActionItem("=", EditAction.INSERT_TEXT, "="),
-                new ActionItem("\\", EditAction.INSERT_TEXT, "\\"),
-                new ActionItem("+", EditAction.INSERT_TEXT, "+"),
-                new ActionItem("-", EditAction.INSERT_TEXT, "-"),
-                new ActionItem("*", EditAction.INSERT_TEXT, "*"),
-                new ActionItem("/", EditAction.INSERT_TEXT, "/"));
+    public static List<TileCodec> defaultCodeItems() {
+        return Arrays.asList(new TileCodec("Tab", EditAction.INCREASE_INDENT),
+                new TileCodec("<>", EditAction.INSERT_TEXT, "<§>"),
+                new TileCodec("()", EditAction.INSERT_TEXT, "(§)"),
+                new TileCodec("{}", EditAction.INSERT_TEXT, "{§}"),
+                new TileCodec("\"\"", EditAction.INSERT_TEXT, "\"§\""),
+                new TileCodec("''", EditAction.INSERT_TEXT, "'§'"),
+                new TileCodec("#", EditAction.INSERT_TEXT, "#"),
+                new TileCodec("_", EditAction.INSERT_TEXT, "_"),
+                new TileCodec(":", EditAction.INSERT_TEXT, ":"),
+                new TileCodec(",", EditAction.INSERT_TEXT, ","),
+                new TileCodec(".", EditAction.INSERT_TEXT, "."),
+                new TileCodec(";", EditAction.INSERT_TEXT, ";"),
+                new TileCodec("!", EditAction.INSERT_TEXT, "!"),
+                new TileCodec("=", EditAction.INSERT_TEXT, "="),
+                new TileCodec("\\", EditAction.INSERT_TEXT, "\\"),
+                new TileCodec("+", EditAction.INSERT_TEXT, "+"),
+                new TileCodec("-", EditAction.INSERT_TEXT, "-"),
+                new TileCodec("*", EditAction.INSERT_TEXT, "*"),
+                new TileCodec("/", EditAction.INSERT_TEXT, "/"));
     }
 
     public static void setPicEditorForceColors(List<Integer> colors) {
-        JsonList json = JsonList.fromIntList(colors);
+        JsonList json = JsonList.ofInt(colors);
         getPrefs().edit().putString("PicEditorForceColors", json.toString()).apply();
     }
 
@@ -343,7 +343,7 @@ public class AppPreferences {
         if (json == null) {
             return new ArrayList<>();
         }
-        return new JsonList(json).toIntList();
+        return new JsonList(json).streamInt();
     }
 
     /**
@@ -354,10 +354,10 @@ public class AppPreferences {
     }
 
     /**
-     * Requires ContextHolder to hold a context before any setting is read or written.
+     * Requires AppContext to hold a context before any setting is read or written.
      */
     public static SharedPreferences getPrefs() {
-        return getPrefs(ContextHolder.getContext());
+        return getPrefs(AppContext.getContext());
     }
 
 }

@@ -1,6 +1,10 @@
 package app.settings;
 
-import app.common.ActivityHolder;
+import com.bralerex.tools.R;
+
+import app.activity.AppContext;
+import app.core.tools.settings.FileScanTask;
+import app.core.tools.settings.RomAccessor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,62 +14,62 @@ import java.util.Map;
  * built with the four-argument constructor are rebuilt variants of the same game.
  */
 public enum Constants {
-    BPEE(ActionListAdapter.EMERALD, RomAccessor.ENGLISH, "美版绿宝石"),
-    AXVE(ActionListAdapter.RUBY, RomAccessor.ENGLISH, "美版红宝石"),
-    AXVE_REV1(ActionListAdapter.RUBY, RomAccessor.ENGLISH, "美版红宝石1.1"),
-    AXVE_REV2(ActionListAdapter.RUBY, RomAccessor.ENGLISH, "美版红宝石1.2"),
-    AXPE(ActionListAdapter.SAPPHIRE, RomAccessor.ENGLISH, "美版蓝宝石"),
-    AXPE_REV1(ActionListAdapter.SAPPHIRE, RomAccessor.ENGLISH, "美版蓝宝石1.1"),
-    AXPE_REV2(ActionListAdapter.SAPPHIRE, RomAccessor.ENGLISH, "美版蓝宝石1.2"),
-    BPRE(ActionListAdapter.FIRE_RED, RomAccessor.ENGLISH, "美版火红"),
-    BPRE_REV1(ActionListAdapter.FIRE_RED, RomAccessor.ENGLISH, "美版火红1.1"),
-    BPGE(ActionListAdapter.LEAF_GREEN, RomAccessor.ENGLISH, "美版叶绿"),
-    BPGE_REV1(ActionListAdapter.LEAF_GREEN, RomAccessor.ENGLISH, "美版叶绿1.1"),
-    BPEJ(ActionListAdapter.EMERALD, RomAccessor.JAPANESE, "日版绿宝石"),
-    AXVJ(ActionListAdapter.RUBY, RomAccessor.JAPANESE, "日版红宝石"),
-    AXPJ(ActionListAdapter.SAPPHIRE, RomAccessor.JAPANESE, "日版蓝宝石"),
-    BPRJ(ActionListAdapter.FIRE_RED, RomAccessor.JAPANESE, "日版火红"),
-    BPEF(ActionListAdapter.EMERALD, RomAccessor.FRENCH, "法版绿宝石"),
-    AXVF(ActionListAdapter.RUBY, RomAccessor.FRENCH, "法版红宝石"),
-    BPRF(ActionListAdapter.FIRE_RED, RomAccessor.FRENCH, "法版火红"),
-    BPED(ActionListAdapter.EMERALD, RomAccessor.GERMAN, "德版绿宝石"),
-    AXVD(ActionListAdapter.RUBY, RomAccessor.GERMAN, "德版红宝石"),
-    BPRD(ActionListAdapter.FIRE_RED, RomAccessor.GERMAN, "德版火红"),
-    BPES(ActionListAdapter.EMERALD, RomAccessor.SPANISH, "西班牙绿宝石"),
-    AXVS(ActionListAdapter.RUBY, RomAccessor.SPANISH, "西班牙红宝石"),
-    BPRS(ActionListAdapter.FIRE_RED, RomAccessor.SPANISH, "西班牙火红"),
-    BPEI(ActionListAdapter.EMERALD, RomAccessor.ITALIAN, "意大利绿宝石"),
-    AXVI(ActionListAdapter.RUBY, RomAccessor.ITALIAN, "意大利红宝石"),
-    BPRI(ActionListAdapter.FIRE_RED, RomAccessor.ITALIAN, "意大利火红"),
+    BPEE(GameVersion3.EMERALD, RomAccessor.ENGLISH, "美版绿宝石"),
+    AXVE(GameVersion3.RUBY, RomAccessor.ENGLISH, "美版红宝石"),
+    AXVE_REV1(GameVersion3.RUBY, RomAccessor.ENGLISH, "美版红宝石1.1"),
+    AXVE_REV2(GameVersion3.RUBY, RomAccessor.ENGLISH, "美版红宝石1.2"),
+    AXPE(GameVersion3.SAPPHIRE, RomAccessor.ENGLISH, "美版蓝宝石"),
+    AXPE_REV1(GameVersion3.SAPPHIRE, RomAccessor.ENGLISH, "美版蓝宝石1.1"),
+    AXPE_REV2(GameVersion3.SAPPHIRE, RomAccessor.ENGLISH, "美版蓝宝石1.2"),
+    BPRE(GameVersion3.FIRE_RED, RomAccessor.ENGLISH, "美版火红"),
+    BPRE_REV1(GameVersion3.FIRE_RED, RomAccessor.ENGLISH, "美版火红1.1"),
+    BPGE(GameVersion3.LEAF_GREEN, RomAccessor.ENGLISH, "美版叶绿"),
+    BPGE_REV1(GameVersion3.LEAF_GREEN, RomAccessor.ENGLISH, "美版叶绿1.1"),
+    BPEJ(GameVersion3.EMERALD, RomAccessor.JAPANESE, "日版绿宝石"),
+    AXVJ(GameVersion3.RUBY, RomAccessor.JAPANESE, "日版红宝石"),
+    AXPJ(GameVersion3.SAPPHIRE, RomAccessor.JAPANESE, "日版蓝宝石"),
+    BPRJ(GameVersion3.FIRE_RED, RomAccessor.JAPANESE, "日版火红"),
+    BPEF(GameVersion3.EMERALD, RomAccessor.FRENCH, "法版绿宝石"),
+    AXVF(GameVersion3.RUBY, RomAccessor.FRENCH, "法版红宝石"),
+    BPRF(GameVersion3.FIRE_RED, RomAccessor.FRENCH, "法版火红"),
+    BPED(GameVersion3.EMERALD, RomAccessor.GERMAN, "德版绿宝石"),
+    AXVD(GameVersion3.RUBY, RomAccessor.GERMAN, "德版红宝石"),
+    BPRD(GameVersion3.FIRE_RED, RomAccessor.GERMAN, "德版火红"),
+    BPES(GameVersion3.EMERALD, RomAccessor.SPANISH, "西班牙绿宝石"),
+    AXVS(GameVersion3.RUBY, RomAccessor.SPANISH, "西班牙红宝石"),
+    BPRS(GameVersion3.FIRE_RED, RomAccessor.SPANISH, "西班牙火红"),
+    BPEI(GameVersion3.EMERALD, RomAccessor.ITALIAN, "意大利绿宝石"),
+    AXVI(GameVersion3.RUBY, RomAccessor.ITALIAN, "意大利红宝石"),
+    BPRI(GameVersion3.FIRE_RED, RomAccessor.ITALIAN, "意大利火红"),
     // 重编译版本
-    BPEE_X(ActionListAdapter.EMERALD, RomAccessor.ENGLISH, "美版绿宝石（重编译）", true),
-    AXVE_X(ActionListAdapter.RUBY, RomAccessor.ENGLISH, "美版红宝石（重编译）", true),
-    AXVE_REV1_X(ActionListAdapter.RUBY, RomAccessor.ENGLISH, "美版红宝石1.1（重编译）", true),
-    AXVE_REV2_X(ActionListAdapter.RUBY, RomAccessor.ENGLISH, "美版红宝石1.2（重编译）", true),
-    AXPE_X(ActionListAdapter.SAPPHIRE, RomAccessor.ENGLISH, "美版蓝宝石（重编译）", true),
-    AXPE_REV1_X(ActionListAdapter.SAPPHIRE, RomAccessor.ENGLISH, "美版蓝宝石1.1（重编译）", true),
-    AXPE_REV2_X(ActionListAdapter.SAPPHIRE, RomAccessor.ENGLISH, "美版蓝宝石1.2（重编译）", true),
-    BPRE_X(ActionListAdapter.FIRE_RED, RomAccessor.ENGLISH, "美版火红（重编译）", true),
-    BPRE_REV1_X(ActionListAdapter.FIRE_RED, RomAccessor.ENGLISH, "美版火红1.1（重编译）", true),
-    BPGE_X(ActionListAdapter.LEAF_GREEN, RomAccessor.ENGLISH, "美版叶绿（重编译）", true),
-    BPGE_REV1_X(ActionListAdapter.LEAF_GREEN, RomAccessor.ENGLISH, "美版叶绿1.1（重编译）", true),
-    UNKNOWN(ActionListAdapter.UNKNOWN, RomAccessor.UNKNOWN, "未知");
+    BPEE_X(GameVersion3.EMERALD, RomAccessor.ENGLISH, "美版绿宝石（重编译）", true),
+    AXVE_X(GameVersion3.RUBY, RomAccessor.ENGLISH, "美版红宝石（重编译）", true),
+    AXVE_REV1_X(GameVersion3.RUBY, RomAccessor.ENGLISH, "美版红宝石1.1（重编译）", true),
+    AXVE_REV2_X(GameVersion3.RUBY, RomAccessor.ENGLISH, "美版红宝石1.2（重编译）", true),
+    AXPE_X(GameVersion3.SAPPHIRE, RomAccessor.ENGLISH, "美版蓝宝石（重编译）", true),
+    AXPE_REV1_X(GameVersion3.SAPPHIRE, RomAccessor.ENGLISH, "美版蓝宝石1.1（重编译）", true),
+    AXPE_REV2_X(GameVersion3.SAPPHIRE, RomAccessor.ENGLISH, "美版蓝宝石1.2（重编译）", true),
+    BPRE_X(GameVersion3.FIRE_RED, RomAccessor.ENGLISH, "美版火红（重编译）", true),
+    BPRE_REV1_X(GameVersion3.FIRE_RED, RomAccessor.ENGLISH, "美版火红1.1（重编译）", true),
+    BPGE_X(GameVersion3.LEAF_GREEN, RomAccessor.ENGLISH, "美版叶绿（重编译）", true),
+    BPGE_REV1_X(GameVersion3.LEAF_GREEN, RomAccessor.ENGLISH, "美版叶绿1.1（重编译）", true),
+    UNKNOWN(GameVersion3.UNKNOWN, RomAccessor.UNKNOWN, "未知");
 
 
     /**
      * UNKNOWN is absent from this map, so getColor falls back to its default resource for it.
      */
-    public static final Map<ActionListAdapter, Integer> COLOR_RES_IDS = new HashMap<ActionListAdapter, Integer>() {
+    public static final Map<GameVersion3, Integer> COLOR_RES_IDS = new HashMap<GameVersion3, Integer>() {
         {
-            put(ActionListAdapter.EMERALD, R.color.accessor_emerald);
-            put(ActionListAdapter.RUBY, R.color.accessor_ruby);
-            put(ActionListAdapter.SAPPHIRE, R.color.accessor_sapphire);
-            put(ActionListAdapter.FIRE_RED, R.color.accessor_fire_red);
-            put(ActionListAdapter.LEAF_GREEN, R.color.accessor_leaf_green);
+            put(GameVersion3.EMERALD, R.color.accessor_emerald);
+            put(GameVersion3.RUBY, R.color.accessor_ruby);
+            put(GameVersion3.SAPPHIRE, R.color.accessor_sapphire);
+            put(GameVersion3.FIRE_RED, R.color.accessor_fire_red);
+            put(GameVersion3.LEAF_GREEN, R.color.accessor_leaf_green);
         }
     };
 
-    private final ActionListAdapter verName;
+    private final GameVersion3 verName;
     private final RomAccessor language;
     private final String desc;
     private final boolean isReBuild;
@@ -74,11 +78,11 @@ public enum Constants {
     /**
      * Original releases default to not rebuilt.
      */
-    Constants(ActionListAdapter verName, RomAccessor language, String desc) {
+    Constants(GameVersion3 verName, RomAccessor language, String desc) {
         this(verName, language, desc, false);
     }
 
-    Constants(ActionListAdapter verName, RomAccessor language, String desc, boolean isReBuild) {
+    Constants(GameVersion3 verName, RomAccessor language, String desc, boolean isReBuild) {
         this.verName = verName;
         this.language = language;
         this.desc = desc;
@@ -109,8 +113,8 @@ public enum Constants {
             id = 2131034295;
         }
         // Masking drops the alpha byte and keeps only RGB, so 0xFF4CAF50 becomes 0x4CAF50. This
-        // needs a live context from ActivityHolder.
-        return 0xFFFFFF & ActivityHolder.getContext().getResources().getColor(id);
+        // needs a live context from AppContext.
+        return 0xFFFFFF & AppContext.getContext().getResources().getColor(id);
     }
 
     public String getDesc() {
@@ -125,7 +129,7 @@ public enum Constants {
         return project;
     }
 
-    public ActionListAdapter getVerName() {
+    public GameVersion3 getVerName() {
         return verName;
     }
 
@@ -138,7 +142,7 @@ public enum Constants {
     }
 
     public boolean isFireRed() {
-        return this.verName == ActionListAdapter.FIRE_RED;
+        return this.verName == GameVersion3.FIRE_RED;
     }
 
     public boolean isFireRedProject() {
@@ -150,13 +154,13 @@ public enum Constants {
      * UNKNOWN.
      */
     public boolean isGemstone() {
-        return this.verName == ActionListAdapter.EMERALD
-                || this.verName == ActionListAdapter.RUBY
-                || this.verName == ActionListAdapter.SAPPHIRE;
+        return this.verName == GameVersion3.EMERALD
+                || this.verName == GameVersion3.RUBY
+                || this.verName == GameVersion3.SAPPHIRE;
     }
 
     public boolean isLeafGreen() {
-        return this.verName == ActionListAdapter.LEAF_GREEN;
+        return this.verName == GameVersion3.LEAF_GREEN;
     }
 
     public boolean isReBuild() {
@@ -164,7 +168,7 @@ public enum Constants {
     }
 
     public boolean isRuby() {
-        return this.verName == ActionListAdapter.RUBY;
+        return this.verName == GameVersion3.RUBY;
     }
 
     public boolean isRubyProject() {
@@ -172,6 +176,6 @@ public enum Constants {
     }
 
     public boolean isSapphire() {
-        return this.verName == ActionListAdapter.SAPPHIRE;
+        return this.verName == GameVersion3.SAPPHIRE;
     }
 }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.bralerex.tools.R;
 
-import app.app.main.main.main.app.TileFormat;
+import LordaLia.LordaLia.util.util.util.LordaLia.TileFormat;
 
 /**
  * One inflated view and message label serve every toast, so each new message overwrites the text

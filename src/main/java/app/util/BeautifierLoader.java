@@ -2,9 +2,9 @@ package app.util;
 
 import java.io.File;
 
-import app.settings.PathConfig;
-import app.assets.io.AssetCopier;
+import app.core.tools.settings.AppPaths;
 import app.assets.io.FileDeleter;
+import app.assets.io.TileFormat;
 
 public class BeautifierLoader
 {
@@ -30,7 +30,7 @@ public class BeautifierLoader
 				return "";
 		}
 
-		File installedBeautifierFile = new File(PathConfig.toolsDir, fileName);
+		File installedBeautifierFile = new File(AppPaths.htmlBeautifyDir, fileName);
 		boolean needInstallBeautifier = !installedBeautifierFile.exists();
 		// Reinstalls when the stored version is not 1. A new bundled asset needs this number
 		// raised here and in install.
@@ -49,10 +49,10 @@ public class BeautifierLoader
 	 */
 	public static void install()
 	{
-		File toolsDir = new File(PathConfig.toolsDir);
+		File toolsDir = new File(AppPaths.htmlBeautifyDir);
 		if(toolsDir.exists())
 			FileDeleter.delete(toolsDir);
-		AssetCopier.copy("libHtmlBeautify.so", toolsDir);
+		TileFormat.extractAsset("libHtmlBeautify.so", toolsDir);
 		PrefsHelper.getPrefs().putInt("HtmlBeautifyJsFileVersion", 1);
 	}
 }

@@ -37,14 +37,13 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
-import app.common.collection.TileSet;
-import app.common.util.AppPaths;
-import app.common.util.IndexedList;
+import app.app.core.core.core.util.FileUtils;
 import app.editor.callback.FileEntry;
 import app.cache.codec.image.FlipType;
-import app.codec.lz77.BackgroundResult;
 import app.codec.lz77.BitmapGrid;
-import app.util.pixel.TileCodec;
+import app.codec.gfx.util.lz77.TileCodec;
+import app.util.fn.compare.TileSet;
+import lib.io.IoUtils;
 
 public class BitmapUtils {
 
@@ -88,10 +87,10 @@ public class BitmapUtils {
         }
     }
 
-    public static void recycleAllResults(BackgroundResult... results) {
-        for (BackgroundResult result : results) {
-            if (result != null && !result.isReleased()) {
-                result.release();
+    public static void recycleAllResults(app.core.util.codec.lz77.TileSet... results) {
+        for (app.core.util.codec.lz77.TileSet result : results) {
+            if (result != null && !result.isRecycled()) {
+                result.recycleBitmap();
             }
         }
     }
@@ -338,7 +337,7 @@ public class BitmapUtils {
      */
     @NonNull
     public static int[][] encodeColorIndices(@NonNull Bitmap img, @NonNull List<Integer> ApptPal, boolean idx2Index, boolean byRef) {
-        return mapToIndexMatrix(img, IndexedList.fromList(ApptPal), idx2Index, byRef);
+        return mapToIndexMatrix(img, FileUtils.ofList(ApptPal), idx2Index, byRef);
     }
 
     /**
@@ -352,7 +351,7 @@ public class BitmapUtils {
      */
     @NonNull
     public static int[][] encodeColorArray(@NonNull Bitmap testImage, @NonNull Integer[] pal, boolean idx2Index, boolean autoRecycle) {
-        return mapToIndexMatrix(testImage, IndexedList.fromArray(pal), idx2Index, autoRecycle);
+        return mapToIndexMatrix(testImage, FileUtils.ofArray(pal), idx2Index, autoRecycle);
     }
 
     /**
@@ -367,7 +366,7 @@ public class BitmapUtils {
      * @return [宽][高] 格式的矩阵。调色板为空时直接返回像素矩阵。
      */
     @NonNull
-    public static int[][] mapToIndexMatrix(@NonNull Bitmap img, @NonNull IndexedList<Integer> pal, boolean idx2Index, boolean autoRecyclePixel) {
+    public static int[][] mapToIndexMatrix(@NonNull Bitmap img, @NonNull FileUtils<Integer> pal, boolean idx2Index, boolean autoRecyclePixel) {
         int w = img.getWidth(), h = img.getHeight();
         BitmapGrid.Reader identBr = BitmapGrid.reader(img);
         // On this path the source bitmap is never recycled, even when autoRecyclePixel is true.
@@ -391,7 +390,7 @@ public class BitmapUtils {
                 if (idx == null) {
                     // Only colours missing from the palette reach the nearest-colour search. Exact
                     // matches skip it.
-                    idx = TileCodec.findNearestIndex(argb, pal);
+                    idx = TileCodec.closestIndex(argb, pal);
                 }
 
                 res[x][y] = idx2Index ? idx : pal.get(idx);
@@ -533,7 +532,7 @@ public class BitmapUtils {
             Integer color = getColorAt(bitmap, point);
             if (color != null) list.add(color);
         }
-        Integer result = (Integer) TileSet.mostFrequent(list);
+        Integer result = (Integer) TileSet.mode(list);
         return (result == null) ? Color.BLACK : result;
     }
 
@@ -776,7 +775,7 @@ public class BitmapUtils {
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(is, null, o);
         // The stream is always closed here, so callers hand over ownership and must not reuse it.
-        AppPaths.closeQuietly(is);
+        IoUtils.closeQuietly(is);
         return new Size(o.outWidth, o.outHeight);
     }
 
@@ -812,7 +811,7 @@ public class BitmapUtils {
     public static Bitmap decodeEntryBitmap(FileEntry fe, boolean autoRemapBlack) {
         InputStream in = fe.openStream();
         Bitmap orig = BitmapFactory.decodeStream(in);
-        AppPaths.closeQuietly(in);
+        IoUtils.closeQuietly(in);
         // Without remapping, the decoder's result is returned directly, including null.
         if (!autoRemapBlack) return orig;
         int w = orig.getWidth(), h = orig.getHeight();

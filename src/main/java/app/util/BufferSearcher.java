@@ -2,7 +2,7 @@ package app.util;
 
 import java.util.HashSet;
 
-import app.main.core.util.io.ByteSource;
+import app.cache.io.ByteSource;
 
 /**
  * Finds a byte pattern in a ByteSource by reading it in chunks of chunkSize bytes. Results are
@@ -79,7 +79,7 @@ public class BufferSearcher {
         //若搜索对象只有一个字节，且 暂停点 0 就是对象
         if (end - start < 2) {
             if (data.length > 1) return -1;//若对象大于1个字节，不可能匹配
-            if (source.byteAt(start) == data[0]) return start;
+            if (source.getByte(start) == data[0]) return start;
             return -1;
         }
 
@@ -113,8 +113,8 @@ public class BufferSearcher {
               searchStartPos, searchZoneSize + same
             );
             var message = "开始反向搜索分片"
-              + HexFormat.toHexString(searchStartPos) + "<->"
-              + HexFormat.toHexString(searchStartPos + searchZoneSize + same);
+              + HexFormat.toHexUpper(searchStartPos) + "<->"
+              + HexFormat.toHexUpper(searchStartPos + searchZoneSize + same);
 
             int index ;
             if (isLargeSearch)
@@ -143,7 +143,7 @@ public class BufferSearcher {
         //若搜索对象只有一个字节，且 暂停点 0 就是对象
         if (end - start < 2) {
             if (data.length > 1) return -1;//若对象大于1个字节，不可能匹配
-            if (source.byteAt(start) == data[0]) return start;
+            if (source.getByte(start) == data[0]) return start;
             return -1;
         }
 
@@ -173,8 +173,8 @@ public class BufferSearcher {
                     searchStartPos, searchZoneSize + same
             );
             var message = "开始搜索分片"
-                    + HexFormat.toHexString(searchStartPos) + "<->"
-                    + HexFormat.toHexString(searchStartPos + searchZoneSize + same);
+                    + HexFormat.toHexUpper(searchStartPos) + "<->"
+                    + HexFormat.toHexUpper(searchStartPos + searchZoneSize + same);
 
             int index;
             if (isLargeSearch)

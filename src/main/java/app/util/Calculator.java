@@ -5,8 +5,7 @@ import androidx.annotation.NonNull;
 import java.math.BigDecimal;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.util.ThreadUtils;
-import app.util.EditorLanguage;
+import LordaLia.LordaLia.util.util.util.LordaLia.TileFormat;
 import app.app.core.core.core.expression.types.EmptyStub;
 import app.cache.IntegerType;
 
@@ -93,7 +92,7 @@ public class Calculator {
   // Evaluates in the background and reports the outcome on the main thread
   public static void calculate(
     String expression, IntegerType integerType, int bits, ResultCallback callback) {
-    ThreadUtils.colorSpinner(() -> {
+    TileFormat.executeOnDiskIO(() -> {
       AtomicReference<BigDecimal> result = new AtomicReference<>();
       // Parse errors, division by zero and range failures all end in onError on the main thread,
       // rather than escaping the worker.
@@ -107,13 +106,13 @@ public class Calculator {
         if (value == null) throw new Exception("The result is out of range");
         result.set(value);
 
-        ThreadUtils.runOnMainThread(() -> {
+        TileFormat.postShared(() -> {
           callback.setBusy(true);
           callback.onResult(result.get());
         });
 
       } catch (Exception e) {
-        ThreadUtils.runOnMainThread(() -> {
+        TileFormat.postShared(() -> {
           callback.setBusy(false);
           callback.onError(e);
         });

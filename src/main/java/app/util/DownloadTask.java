@@ -22,10 +22,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.db.callback.DownloadListener;
 import app.db.callback.TwoStringCallback;
-import app.settings.ClientAgent;
+import app.settings.AppActivityManager;
 import app.settings.PathConfig;
 import app.util.path.PathResolver;
-import app.util.ThreadUtils;
+import LordaLia.LordaLia.util.util.util.LordaLia.TileFormat;
+import okhttp3.HttpUrl;
 
 /**
  * Drives a WebView that loads a share page, injects SCRIPT_PATH on every finished page and waits
@@ -49,7 +50,7 @@ public class DownloadTask {
     public final AtomicBoolean timedOut = new AtomicBoolean(false);
 
     public long timeoutMs;
-    public WordMatcher.ServerUrl serverUrl;
+    public HttpUrl serverUrl;
 
     public DownloadTask(ComponentActivity activity) {
         this.activity = activity;
@@ -81,16 +82,16 @@ public class DownloadTask {
 
     /**
      * Runs inline on the main thread; from other threads it posts to the WebView while it is shown
-     * and falls back to ThreadUtils.runLater otherwise.
+     * and falls back to TileFormat.postShared otherwise.
      */
     public final void runOnWebThread(Runnable action) {
-        if (ThreadUtils.isMainThread()) {
+        if (TileFormat.isMainThread()) {
             action.run();
         } else {
             if (webView.isShown()) {
                 webView.post(action);
             } else {
-                ThreadUtils.runLater(action);
+                TileFormat.postShared(action);
             }
         }
     }
@@ -98,7 +99,7 @@ public class DownloadTask {
     public final void handleTimeout() {
         loadBlank();
         if (callback != null) {
-            callback.onError("解析超时");
+            callback.onSecond("解析超时");
         }
     }
 
@@ -163,11 +164,11 @@ public class DownloadTask {
     public void start(String rawUrl, long timeout, TwoStringCallback callback) {
         if (rawUrl == null || rawUrl.isEmpty()) {
             if (callback != null) {
-                callback.onError("链接不能为空");
+                callback.onSecond("链接不能为空");
             }
             return;
         }
-        this.serverUrl = WordMatcher.ServerUrl.parse(rawUrl);
+        this.serverUrl = HttpUrl.parse(rawUrl);
         this.timeoutMs = timeout;
         this.callback = callback;
         this.filePages1Loaded.set(false);
@@ -195,7 +196,7 @@ public class DownloadTask {
         settings.setMixedContentMode(0);
         settings.setCacheMode(2);
         settings.setBlockNetworkImage(false);
-        settings.setUserAgentString(ClientAgent.userAgent());
+        settings.setUserAgentString(AppActivityManager.webUserAgent());
 
         // Every @JavascriptInterface method below becomes callable from page scripts under this
         // name.
@@ -260,7 +261,7 @@ public class DownloadTask {
         cancelTimeout();
         loadBlank();
         if (callback != null) {
-            callback.onResult(url);
+            callback.onFirst(url);
         }
     }
 

@@ -3,7 +3,7 @@ package app.util;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.common.StringUtil;
+import app.app.core.core.core.util.StringUtils;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -96,7 +96,7 @@ public class HexFormat {
         String hex = toHexUpper(i);
         // Longer hex is returned unchanged and never truncated: negatives give eight digits, so
         // toHex2(-1) is "FFFFFFFF".
-        return hex.length() < fullLength ? StringUtil.padLeft(hex, fullLength) : hex;
+        return hex.length() < fullLength ? StringUtils.padToLength(hex, fullLength) : hex;
     }
 
     public static String toPaddedHexPrefixed(int i, int fullLength) {

@@ -3,8 +3,8 @@ package app.util;
 import java.util.Comparator;
 
 import app.cache.PageCache;
-import app.util.compare.BaseListAdapter;
-import app.util.compare.GbaColor;
+import app.util.fn.compare.BaseListAdapter;
+import app.util.fn.compare.GbaColor;
 
 public final class ItemComparator implements GbaColor {
 
@@ -23,7 +23,7 @@ public final class ItemComparator implements GbaColor {
     }
 
     @Override
-    public Comparator reversed() {
-        return BaseListAdapter.reversed(this);
+    public Comparator comparator() {
+        return BaseListAdapter.comparator(this);
     }
 }

@@ -19,7 +19,7 @@ public class PackedBuffer
 	 */
 	public PackedBuffer(String dir, FieldSpec ... entries)
 	{
-		this(ByteUtils.toBytes(dir), entries);
+		this(ByteUtils.hexToBytes(dir), entries);
 	}
 	
 	public PackedBuffer(byte[] data, FieldSpec ... entries)
@@ -65,7 +65,7 @@ public class PackedBuffer
 	{
 		Integer off = offsets.get(name);
 		if(off == null) return;
-		ByteUtils.writeBytes(data, off, value);
+		ByteUtils.arraycopyAt(data, off, value);
 	}
 	
 	public static class FieldSpec

@@ -4,14 +4,14 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.wang.avi.R;
+import com.bralerex.tools.R;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.analytics.event.AnalyticsEvent;
-import app.common.AppContext;
-import app.crashlog.CrashReporter;
+import app.activity.AppContext;
+import app.tools.core.crashlog.GbaColor;
 
 public class TitleUtil {
 
@@ -19,12 +19,12 @@ public class TitleUtil {
      * This is resolved once when the class loads, so AppContext must already hold the application
      * before anything touches TitleUtil.
      */
-    public static final String APP_NAME = AppContext.getApplication().getString(R.string.app_name);
+    public static final String APP_NAME = AppContext.getApplicationContext().getString(R.string.app_name);
 
     public static final ClickThrottle clickThrottle = new ClickThrottle();
     public static String lastTitle = null;
     public static void report(String title, String subitem) {
-        CrashReporter.report(AnalyticsEvent.create(title, subitem));
+        GbaColor.reportEvent(AnalyticsEvent.crash(title, subitem));
     }
 
     /**
@@ -119,14 +119,14 @@ public class TitleUtil {
         EventBuilder.create()
                 .put("title", "app安装后首次打开")
                 .build("激活事件");
-        CrashReporter.report(AnalyticsEvent.firstLaunch());
+        GbaColor.reportEvent(AnalyticsEvent.install());
     }
 
     public static void trackAppLaunch() {
         EventBuilder.create()
                 .put("title", "app启动")
                 .build("启动事件");
-        CrashReporter.report(AnalyticsEvent.appLaunch());
+        GbaColor.reportEvent(AnalyticsEvent.launch());
     }
 
     /**
@@ -145,7 +145,7 @@ public class TitleUtil {
                 .put("title", title)
                 .build("视图事件");
         TitleUtil.lastTitle = title;
-        CrashReporter.report(AnalyticsEvent.view(title));
+        GbaColor.reportEvent(AnalyticsEvent.view(title));
         return lastTitle;
     }
 
@@ -157,7 +157,7 @@ public class TitleUtil {
         if (!clickThrottle.allow(System.currentTimeMillis(), title, subitem, commodity, module)) {
             return;
         }
-        CrashReporter.report(AnalyticsEvent.create(title, subitem, commodity, module));
+        GbaColor.reportEvent(AnalyticsEvent.click(title, subitem, commodity, module));
         EventBuilder.create()
                 .put("title", title)
                 .put("name", subitem)

@@ -7,7 +7,7 @@ import androidx.annotation.StringRes;
 
 import java.lang.ref.SoftReference;
 
-import app.common.AppContext;
+import app.activity.AppContext;
 import app.toast.ToastHelper;
 
 public class ToastUtil {
@@ -47,12 +47,12 @@ public class ToastUtil {
     public static ToastHelper getHelper() {
         ToastHelper helper;
         if (helperRef == null) {
-            helper = new ToastHelper(AppContext.getApplication());
+            helper = new ToastHelper(AppContext.getApplicationContext());
             helperRef = new SoftReference<>(helper);
         } else {
             helper = helperRef.get();
             if (helper == null) {
-                helper = new ToastHelper(AppContext.getApplication());
+                helper = new ToastHelper(AppContext.getApplicationContext());
                 helperRef = new SoftReference<>(helper);
             }
         }

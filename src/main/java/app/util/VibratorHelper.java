@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.os.Vibrator;
 
-import app.settings.AppContext;
+import app.activity.AppContext;
 
 public class VibratorHelper {
     public static Vibrator getVibrator(Context context) {

@@ -32,22 +32,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.app.core.core.core.base.ClickUtils;
-import app.app.core.core.core.settings.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.ui.base.BaseFragment;
-import app.drag.sort.BaseSectionAdapter;
-import app.tools.core.drag.sort.FileUtils;
+import app.drag.sort.LayoutAdapter;
+import app.drag.sort.FileUtils;
 import app.drag.sort.SectionAdapter;
 import app.drag.sort.ViewHolder;
 import app.ui.dialog.DownloadDialog;
-import app.tools.core.dialog.InfoDialog;
+import app.ui.dialog.InfoDialog;
 import app.tools.core.model.FileScanTask;
-import app.settings.AppContext;
+import app.tools.core.settings.AppContext;
 import app.settings.AppPreferences;
-import app.util.EventTracker;
-import app.util.ToastUtils;
+import app.util.TitleUtil;
+import app.util.ToastUtil;
 import app.util.UpdateChecker;
-import app.assets.io.RomManager;
+import app.gba.core.assets.io.Layer;
 
 /**
  * About page fragment: a cover-mode header section (EmptyStub) sits above a feature list
@@ -114,8 +113,8 @@ public class AboutActivity extends BaseFragment<MainActivity> {
     public final void checkUpdate() {
         if (checking.get()) return;
         checking.set(true);
-        showDelayedMessage("正在检查更新", 300L);
-        UpdateChecker.check(null, new DownloadCallback(this));
+        showDelayedLoading("正在检查更新", 300L);
+        UpdateChecker.checkUpdate(null, new DownloadCallback(this));
     }
 
     /**
@@ -123,10 +122,10 @@ public class AboutActivity extends BaseFragment<MainActivity> {
      * dialog opens.
      */
     private void showUpdateDialog() {
-        resetChecking();
-        if (AppContext.getInstance().isUpdateAvailable()) {
+        dismissLoading();
+        if (AppContext.getInstance().isUpdateRequired()) {
             holderAdapter.getItem(0).setSelected(true);
-            holderAdapter.refreshItem(0);
+            holderAdapter.notifyItemChangedAtIndex(0);
             Dialog dialog = new DownloadDialog(activity);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -136,22 +135,22 @@ public class AboutActivity extends BaseFragment<MainActivity> {
                 });
             dialog.show();
         } else {
-            ToastUtils.showToast(activity, "当前已是最新版本");
+            ToastUtil.makeToast(activity, "当前已是最新版本");
         }
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        setContentView(R.layout.about_page);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+    public void initViews(@Nullable Bundle savedInstanceState) {
+        inflateView(R.layout.about_page);
+        recyclerView = (RecyclerView) findView(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         List<FileScanTask> items = new ArrayList<>();
         FileScanTask e = new FileScanTask("检查更新", activity.getDrawable(R.drawable.check_update));
         e.setDescription("当前版本 v2.0.3.7.beta");
         // Row 0 starts selected when an update is already known to be available.
-        boolean hasChange = AppContext.getInstance().isUpdateAvailable();
+        boolean hasChange = AppContext.getInstance().isUpdateRequired();
         e.setSelected(hasChange);
         items.add(e);
         items.add(new FileScanTask("功能介绍", activity.getDrawable(R.drawable.baseline_menu_book_24)));
@@ -163,17 +162,12 @@ public class AboutActivity extends BaseFragment<MainActivity> {
         holderAdapter = new EmptyHolder();
         holderAdapter.setItems(items);
         recyclerView.setAdapter(new SectionAdapter(adapter, holderAdapter,
-                FileUtils.createSpacing(DensityUtils.dp(30.0F))));
-        holderAdapter.setOnItemClickListener(new BaseSectionAdapter.OnItemClickListener<FileScanTask>() {
-                @Override
-                public void onItemClicked(FileScanTask item, int position, int adapterPosition) {
-                    onMenuItemClick(item, position, adapterPosition);
-                }
-            });
+                FileUtils.withHeight(DensityUtils.dp2px(30.0F))));
+        holderAdapter.setItemBinder(this::onMenuItemClick);
     }
 
     public void refreshCoverMode() {
-        adapter.updateItem(0, "updateCoverModeDesc");
+        adapter.notifyItemChangedAt(0, "updateCoverModeDesc");
     }
 
     /**
@@ -189,14 +183,14 @@ public class AboutActivity extends BaseFragment<MainActivity> {
     }
 
     private void notifyAdapter() {
-        adapter.refreshAll();
+        adapter.notifyAllChanged();
     }
 
     public void onUpdateResult(String result, String extra) {
         handleUpdateResult(result, extra);
     }
 
-    public static class EmptyHolder extends BaseSectionAdapter<FileScanTask> {
+    public static class EmptyHolder extends LayoutAdapter<FileScanTask> {
         public Drawable cachedIcon;
 
         public EmptyHolder() {
@@ -204,7 +198,7 @@ public class AboutActivity extends BaseFragment<MainActivity> {
         }
 
         @Override
-        public void bindItem(ViewHolder<FileScanTask> holder, FileScanTask item, int position, int adapterPosition) {
+        public void onBind(ViewHolder<FileScanTask> holder, FileScanTask item, int position, int adapterPosition) {
             ImageView imageView = holder.getView(androidx.loader.R.id.icon);
             TextView textView = holder.getView(R.id.title);
             DrawablesCompatTextView descView = holder.getView(R.id.desc);
@@ -218,9 +212,9 @@ public class AboutActivity extends BaseFragment<MainActivity> {
             } else {
                 descView.setText(item.getDescription());
             }
-            // The message view is used as the row's divider and is shown only when the item asks
-            // for one.
-            if (item.hasDivider()) {
+            // The message view is the row's new-version mark, shown only while the item is
+            // selected (row 0 when an update is available).
+            if (item.isSelected()) {
                 messageV.setVisibility(View.VISIBLE);
             } else {
                 messageV.setVisibility(View.GONE);
@@ -241,14 +235,14 @@ public class AboutActivity extends BaseFragment<MainActivity> {
     /**
      * Header section with a single item set to true; the value itself is never read when binding.
      */
-    public static class EmptyStub extends BaseSectionAdapter<Boolean> {
+    public static class EmptyStub extends LayoutAdapter<Boolean> {
         public EmptyStub() {
             super(R.layout.about_feature_text);
-            setValue(true);
+            setSingleItem(true);
         }
 
         @Override
-        public void bindItem(ViewHolder<Boolean> holder, Boolean value, int position, int adapterPosition) {
+        public void onBind(ViewHolder<Boolean> holder, Boolean value, int position, int adapterPosition) {
             TextView desc = holder.getView(R.id.desc);
             RelativeLayout coverMode = holder.getView(R.id.coverMode);
             CheckBox checkBox = holder.getView(R.id.checkBox);
@@ -259,18 +253,18 @@ public class AboutActivity extends BaseFragment<MainActivity> {
 
             // The checkbox is set from the stored preference on every bind, so a rebound header
             // shows the current mode.
-            boolean isCoverMode = AppPreferences.isCoverMode();
+            boolean isCoverMode = AppPreferences.isFugai();
             checkBox.setChecked(isCoverMode);
             updateCoverDesc(desc);
-            ClickUtils.onClick(right, new View.OnClickListener() {
+            LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.ui.EmptyHolder.setOnDebouncedClickListener(right, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The flip reads the stored preference, not the checkbox, and then updates
                         // the checkbox to match.
-                        boolean nextMode = !AppPreferences.isCoverMode();
-                        AppPreferences.setCoverMode(nextMode);
+                        boolean nextMode = !AppPreferences.isFugai();
+                        AppPreferences.setFugai(nextMode);
                         checkBox.setChecked(nextMode);
-                        EventTracker.track("我的", "覆盖模式-" + (nextMode ? "开" : "关"));
+                        TitleUtil.trackClick("我的", "覆盖模式-" + (nextMode ? "开" : "关"));
                         updateCoverDesc(desc);
                     }
                 });
@@ -283,8 +277,8 @@ public class AboutActivity extends BaseFragment<MainActivity> {
          */
         public void updateCoverDesc(TextView desc) {
             if (desc == null) return;
-            boolean isCoverMode = AppPreferences.isCoverMode();
-            String outputName = RomManager.getOutputName(isCoverMode);
+            boolean isCoverMode = AppPreferences.isFugai();
+            String outputName = Layer.getDisplayName(isCoverMode);
             CharSequence charSeq;
             if (outputName.isEmpty()) {
                 charSeq = "覆盖模式下，保存文件时直接覆盖文件，\n不会生成一个新文件(patched)，请自行做好备份工作";

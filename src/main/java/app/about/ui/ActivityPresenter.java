@@ -7,31 +7,31 @@ import androidx.annotation.Nullable;
 
 import com.bralerex.tools.activity.RomBaseActivity;
 
-import app.core.main.base.BaseFragment;
+import app.ui.base.BaseFragment;
 import app.db.callback.BeginFinishAction;
 import app.db.callback.Processor;
 import app.cache.codec.image.LayerMap;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * Fragment base that forwards to the hosting activity; every cast assumes the host is a
  * RomBaseActivity.
  */
 public abstract class ActivityPresenter<A extends RomBaseActivity> extends BaseFragment<A> {
-    public RomReader reader;
+    public RomAccessor reader;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Null until onCreate has run.
-        reader = ((RomBaseActivity) activity).getRomReader();
+        reader = ((RomBaseActivity) activity).getDataSource();
     }
 
     public final void onConfigChange(@NonNull BeginFinishAction action) {
-        ((RomBaseActivity) activity).dispatchBeginFinish(action);
+        ((RomBaseActivity) activity).saveActionList(action);
     }
 
     public void attachProcessor(@NonNull Processor processor) {
-        ((RomBaseActivity) activity).registerProcessor(processor);
+        ((RomBaseActivity) activity).calculateRequiredSpace(processor);
     }
 
     @NonNull

@@ -12,70 +12,70 @@ import com.bralerex.tools.R;
 import com.bralerex.tools.base.BaseActivity;
 import com.bralerex.tools.widget.SwitchButton;
 
-import app.core.main.base.BaseFragment;
+import app.ui.base.BaseFragment;
 import app.ui.dialog.ApiSettingsDialog;
 import app.ui.dialog.DeepSeekConfigDialog;
 import app.ui.dialog.PaletteDialog;
 import app.ui.dialog.ApiKeyDialog;
-import app.core.main.dialog.BaiLianKeyDialog;
-import app.translate.TranslateManager;
-import app.cache.TranslatorType;
+import app.ui.dialog.ApiKeyDialog2;
+import app.core.base.common.translate.GbaColor;
+import app.cache.DiffAdapter;
 
 /**
  * Settings page for the translator provider, model, version and auto-translate switch. Each
  * provider dialog is built on first use and then reused.
  */
 public class AiSettingsFragment extends BaseFragment<BaseActivity> {
-    public TranslateManager translateManager;
+    public GbaColor translateManager;
     public Spinner versionSpinner;
     public Spinner modelSpinner;
     public Spinner providerSpinner;
     public View helpButton;
     public View paletteButton;
     public ApiKeyDialog apiKeyDialog;
-    public BaiLianKeyDialog baiLianDialog;
+    public ApiKeyDialog2 baiLianDialog;
     public PaletteDialog paletteDialog;
     public ApiSettingsDialog apiSettingsDialog;
     public DeepSeekConfigDialog deepSeekConfigDialog;
     public SwitchButton enableSwitch;
     public boolean buttonsHidden = false;
     
-    public AiSettingsFragment(TranslateManager translateManager, boolean buttonsHidden) {
+    public AiSettingsFragment(GbaColor translateManager, boolean buttonsHidden) {
         this.translateManager = translateManager;
         this.buttonsHidden = buttonsHidden;
     }
     
     @Override
-    public void initView(@Nullable Bundle savedInstanceState) {
-        setContentView(R.layout.fragment_ai_settings);
-        providerSpinner = (Spinner) findViewById(R.id.spinner_providers);
-        modelSpinner = (Spinner) findViewById(R.id.spinner_models);
-        versionSpinner = (Spinner) findViewById(R.id.spinner_versions);
-        helpButton = findViewById(R.id.btn_help);
-        enableSwitch = (SwitchButton) findViewById(R.id.switch_enable);
-        paletteButton = findViewById(R.id.btn_palette);
-        // The list follows TranslatorType declaration order, so a position equals an ordinal; the
+    public void initViews(@Nullable Bundle savedInstanceState) {
+        inflateView(R.layout.fragment_ai_settings);
+        providerSpinner = (Spinner) findView(R.id.spinner_providers);
+        modelSpinner = (Spinner) findView(R.id.spinner_models);
+        versionSpinner = (Spinner) findView(R.id.spinner_versions);
+        helpButton = findView(R.id.btn_help);
+        enableSwitch = (SwitchButton) findView(R.id.switch_enable);
+        paletteButton = findView(R.id.btn_palette);
+        // The list follows DiffAdapter declaration order, so a position equals an ordinal; the
         // selection below relies on that.
-        providerSpinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, TranslatorType.values()));
-        providerSpinner.setSelection(translateManager.getTranslatorType().ordinal());
-        translateManager.bindSpinners(modelSpinner, versionSpinner);
+        providerSpinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, DiffAdapter.values()));
+        providerSpinner.setSelection(translateManager.getTransEngine().ordinal());
+        translateManager.setupSpinners(modelSpinner, versionSpinner);
         // The stored value is applied before the listener is attached, so it is not reported as a
         // change.
-        enableSwitch.setSetChecked(translateManager.isAutoTranslate());
+        enableSwitch.setSetChecked(translateManager.isCacheEnabled());
         enableSwitch.setOnCheckedChangeListener(this::onSwitchChanged);
         // A spinner may also report its initial selection, which re-applies the current provider
         // and rebinds the other spinners.
         providerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                TranslatorType translatorType = (TranslatorType) AiSettingsFragment.getProviderSpinner(AiSettingsFragment.this).getSelectedItem();
-                AiSettingsFragment.getHost(AiSettingsFragment.this).setProvider(translatorType);
+                DiffAdapter translatorType = (DiffAdapter) AiSettingsFragment.getProviderSpinner(AiSettingsFragment.this).getSelectedItem();
+                AiSettingsFragment.getHost(AiSettingsFragment.this).setTransEngine(translatorType);
                 // Model and version choices depend on the provider, so they are rebound on every
                 // change.
-                AiSettingsFragment.getHost(AiSettingsFragment.this).bindSpinners(AiSettingsFragment.getModelSpinner(AiSettingsFragment.this), AiSettingsFragment.getVersionSpinner(AiSettingsFragment.this));
+                AiSettingsFragment.getHost(AiSettingsFragment.this).setupSpinners(AiSettingsFragment.getModelSpinner(AiSettingsFragment.this), AiSettingsFragment.getVersionSpinner(AiSettingsFragment.this));
                 // When the buttons are hidden, the help button stays gone whatever the provider.
                 if (!AiSettingsFragment.isButtonsHidden(AiSettingsFragment.this)) {
-                    AiSettingsFragment.getHelpView(AiSettingsFragment.this).setVisibility(TranslatorType.GOOGLE.equals(translatorType) ? View.GONE : View.VISIBLE);
+                    AiSettingsFragment.getHelpView(AiSettingsFragment.this).setVisibility(DiffAdapter.GOOGLE.equals(translatorType) ? View.GONE : View.VISIBLE);
                 }
             }
             
@@ -90,14 +90,14 @@ public class AiSettingsFragment extends BaseFragment<BaseActivity> {
             paletteButton.setVisibility(View.GONE);
         } else {
             // Google needs no settings, so the help button is hidden for it.
-            helpButton.setVisibility(TranslatorType.GOOGLE.equals(translateManager.getTranslatorType()) ? View.GONE : View.VISIBLE);
+            helpButton.setVisibility(DiffAdapter.GOOGLE.equals(translateManager.getTransEngine()) ? View.GONE : View.VISIBLE);
         }
     }
     
     /**
      * Static accessors read by the anonymous selection listener.
      */
-    public static TranslateManager getHost(AiSettingsFragment fragment) {
+    public static GbaColor getHost(AiSettingsFragment fragment) {
         return fragment.translateManager;
     }
     
@@ -122,7 +122,7 @@ public class AiSettingsFragment extends BaseFragment<BaseActivity> {
     }
     
     private void onHelpClick(View view) {
-        TranslatorType translatorType = translateManager.getTranslatorType();
+        DiffAdapter translatorType = translateManager.getTransEngine();
         // Google, and any type without a case, opens no dialog.
         switch (translatorType) {
             case DEEP_SEEK:
@@ -164,7 +164,7 @@ public class AiSettingsFragment extends BaseFragment<BaseActivity> {
     
     public void showBaiLianDialog() {
         if (baiLianDialog == null) {
-            baiLianDialog = new BaiLianKeyDialog(activity, translateManager);
+            baiLianDialog = new ApiKeyDialog2(activity, translateManager);
         }
         baiLianDialog.show();
     }
@@ -183,7 +183,7 @@ public class AiSettingsFragment extends BaseFragment<BaseActivity> {
     private void onSwitchChanged(boolean isChecked, boolean fromUser) {
         // Only changes made by the user are saved; changes made in code are ignored.
         if (fromUser) {
-            translateManager.setAutoTranslate(isChecked);
+            translateManager.setCacheEnabled(isChecked);
         }
     }
 }

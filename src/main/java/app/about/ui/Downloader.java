@@ -1,28 +1,28 @@
 package app.about.ui;
 
 import app.editor.callback.ActivityDelegate;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 
 /**
- * Delegate that starts BlockEditorHelper and passes each resulting FileEntry to its DialogHost.
+ * Result delegate of the ROM file picker: passes each selected entry to the home page's
+ * onRomSelected. Closing the picker without a choice keeps the loaded ROM.
  */
 public final class Downloader implements ActivityDelegate {
 
-    public final DialogHost activity;
+    public final ProviderDialogHost activity;
 
-    public Downloader(DialogHost activity) {
+    public Downloader(ProviderDialogHost activity) {
         this.activity = activity;
     }
 
     @Override
-    public void execute() {
-        BlockEditorHelper.start(this);
+    public void onFinished() {
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void onResult(FileEntry result) {
-        activity.handleEntry(result);
+    public final void onFileSelected(FileEntry result) {
+        activity.onRomSelected(result);
     }
 
 }

@@ -24,21 +24,22 @@ import com.bralerex.tools.activity.hex.HexEditorActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.settings.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.ui.base.BaseFragment;
-import app.settings.AppContext;
+import app.tools.core.settings.AppContext;
+import app.drag.sort.FileUtils;
 import app.drag.sort.LayoutAdapter;
 import app.drag.sort.PlaceholderSectionAdapter;
 import app.drag.sort.SectionAdapter;
-import app.drag.sort.SizedItem;
 import app.drag.sort.ViewHolder;
 import app.list.holder.ConfigurableTextHolder;
 import app.ui.list.state.ModuleState;
 import app.cache.codec.image.ConfigEntry;
-import app.cache.io.EditorTool;
+import app.cache.io.CoverSection;
 import app.util.PermissionUtils;
 import app.bundle.io.DownloadItem;
 import app.bundle.io.PluginInfo;
+import app.about.ui.tasks.BackgroundTask;
 
 public class ExtensionFragment extends BaseFragment<MainActivity> {
 
@@ -54,11 +55,11 @@ public class ExtensionFragment extends BaseFragment<MainActivity> {
     }
 
     @Override
-    public void onCreateContent(@Nullable Bundle savedInstanceState) {
-        setContentView(2131427696);
+    public void initViews(@Nullable Bundle savedInstanceState) {
+        inflateView(2131427696);
 
-        recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView = findView(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         ToolEntryAdapter toolEntryAdapter = new ToolEntryAdapter();
         TitleAdapter titleAdapter = new TitleAdapter();
@@ -78,12 +79,12 @@ public class ExtensionFragment extends BaseFragment<MainActivity> {
         toolEntryAdapter.setItems(tools);
 
         // Plugins are loaded once here, and later changes arrive through scheduleRefresh.
-        pluginHeaderAdapter.setItems(AppContext.getInstance().getPlugins());
-        pluginHeaderAdapter.setOnItemClickListener((item, position, itemId) -> onPluginClick(item, position, itemId));
+        pluginHeaderAdapter.setItems(AppContext.getInstance().getDownloadItems());
+        pluginHeaderAdapter.setItemBinder((item, position, itemId) -> onPluginClick(item, position, itemId));
 
-        titleAdapter.setOnItemClickListener((item, position, itemId) -> onTitleClick(item, position, itemId));
+        titleAdapter.setItemBinder((item, position, itemId) -> onTitleClick(item, position, itemId));
 
-        toolEntryAdapter.setOnItemClickListener((item, position, itemId) -> onToolClick(item, position, itemId));
+        toolEntryAdapter.setItemBinder((item, position, itemId) -> onToolClick(item, position, itemId));
 
         // Sections appear in this order: tools, the title, plugins, the placeholder, and 40dp of
         // bottom spacing.
@@ -92,13 +93,13 @@ public class ExtensionFragment extends BaseFragment<MainActivity> {
                 titleAdapter,
                 pluginHeaderAdapter,
                 new PlaceholderSectionAdapter(2131427777),
-                SizedItem.spacing(DensityUtils.dp(40.0F))));
+                FileUtils.withHeight(DensityUtils.dp2px(40.0F))));
     }
 
     public static class TitleAdapter extends LayoutAdapter<String> {
         public TitleAdapter() {
             super(2131427778);
-            setTitle("插件中心");
+            setSingleItem("插件中心");
         }
 
         @Override
@@ -121,10 +122,10 @@ public class ExtensionFragment extends BaseFragment<MainActivity> {
             TextView funcDesc = holder.findViewById(R.id.tv_desc);
             ImageView icon = holder.findViewById(R.id.iv_icon);
 
-            name.setText(entry.title);
-            shortDesc.setText(entry.subtitle);
-            funcDesc.setText(entry.description);
-            icon.setImageResource(entry.icon);
+            name.setText(entry.name);
+            shortDesc.setText(entry.label);
+            funcDesc.setText(entry.value);
+            icon.setImageResource(entry.id);
         }
     }
 
@@ -133,13 +134,13 @@ public class ExtensionFragment extends BaseFragment<MainActivity> {
 
         public PluginHeaderAdapter() {
             super(2131427547);
-            initialize();
+            setPlaceholder(null);
         }
 
         @SuppressLint("SetTextI18n")
         @Override
         public void onBind(ViewHolder<DownloadItem> holder, DownloadItem item, int position, int itemId) {
-            PluginInfo pi = item.getPluginInfo();
+            PluginInfo pi = item.getInfo();
 
             TextView name = holder.findViewById(R.id.plugin_name);
             TextView version = holder.findViewById(R.id.plugin_version);
@@ -165,10 +166,10 @@ public class ExtensionFragment extends BaseFragment<MainActivity> {
         }
 
         @Override
-        public ViewHolder<ModuleState> onCreateHolder(ViewGroup parent) {
+        public ViewHolder<ModuleState> onCreateEmptyViewHolder(ViewGroup parent) {
             ConfigurableTextHolder textHolder = new ConfigurableTextHolder(parent, "暂无插件");
             textHolder.setGravity(-1);
-            textHolder.setPaddingTop(DensityUtils.dimen(2131099741));
+            textHolder.setPaddingTop(DensityUtils.getAppDimenPixelSize(2131099741));
             return textHolder;
         }
 
@@ -190,7 +191,7 @@ public class ExtensionFragment extends BaseFragment<MainActivity> {
         // The task is stored before the checks so that a refresh skipped here still runs from
         // onResume.
         refreshTask = this::refreshPlugins;
-        // The adapter is null until onCreateContent has run, and recyclerView is only set there
+        // The adapter is null until initViews has run, and recyclerView is only set there
         // too.
         if (pluginHeaderAdapter == null) return;
         // While the list is not shown, the refresh waits for the next resume.
@@ -199,33 +200,33 @@ public class ExtensionFragment extends BaseFragment<MainActivity> {
     }
 
     private void refreshPlugins() {
-        pluginHeaderAdapter.setItems(AppContext.getInstance().getPlugins());
+        pluginHeaderAdapter.setItems(AppContext.getInstance().getDownloadItems());
         // Clearing the task keeps onResume from reloading the same list again.
         refreshTask = null;
     }
 
     private void onPluginClick(DownloadItem item, int position, int itemId) {
-        ActivityExtensionRun.launch(context, item);
+        ActivityExtensionRun.startWithPlugin(activity, item);
     }
 
     private void onToolClick(ConfigEntry item, int position, int itemId) {
-        // Dispatch matches the exact title strings given to ConfigEntry in onCreateContent, so
+        // Dispatch matches the exact title strings given to ConfigEntry in initViews, so
         // renaming a tool there needs the same change here. A title with no case starts nothing.
-        switch (item.title) {
+        switch (item.name) {
             case "图片编辑器":
-                startActivity(new Intent(context, UniversalImageProcessActivity.class));
+                startActivity(new Intent(activity, UniversalImageProcessActivity.class));
                 break;
             case "图块编辑器":
-                startActivity(new Intent(context, TilesetMakerActivity.class));
+                startActivity(new Intent(activity, TilesetMakerActivity.class));
                 break;
             case "补丁工具":
-                startActivity(new Intent(context, PatcherActivity.class));
+                startActivity(new Intent(activity, PatcherActivity.class));
                 break;
             case "十六进制编辑器":
-                launchTool(EditorTool.HEX);
+                launchTool(CoverSection.HEX);
                 break;
             case "十六进制计算器":
-                startActivity(new Intent(context, HexCalculatorActivity.class));
+                startActivity(new Intent(activity, HexCalculatorActivity.class));
                 break;
         }
     }
@@ -234,30 +235,30 @@ public class ExtensionFragment extends BaseFragment<MainActivity> {
     private void onTitleClick(String title, int position, int itemId) {
         // Tapping the plugin-center title opens the plugin menu through the same path as the hex
         // editor.
-        launchTool(EditorTool.PLUGIN);
+        launchTool(CoverSection.PLUGIN);
     }
 
-    private void openEditor(EditorTool editor) {
+    private void openEditor(CoverSection editor) {
         Intent intent = null;
         switch (editor) {
             case PLUGIN:
-                intent = new Intent(context, ActivityExtensionMenu.class);
+                intent = new Intent(activity, ActivityExtensionMenu.class);
                 break;
             case HEX:
-                intent = new Intent(context, HexEditorActivity.class);
+                intent = new Intent(activity, HexEditorActivity.class);
                 break;
         }
         // Tools other than PLUGIN and HEX leave the intent null, and nothing is started.
         if (intent != null) startActivity(intent);
     }
 
-    public final void launchTool(EditorTool tool) {
+    public final void launchTool(CoverSection tool) {
         // Tools opened this way go through PermissionUtils.runTask rather than starting directly.
         PermissionUtils.runTask(new BackgroundTask(this, tool));
     }
 
     @Override
-    public void onVisible() {
+    public void onPageVisible() {
         // Becoming visible triggers the same refresh as resuming, so the plugin list is reloaded
         // on both paths.
         scheduleRefresh();
@@ -267,7 +268,7 @@ public class ExtensionFragment extends BaseFragment<MainActivity> {
      * This opens the editor directly, without the PermissionUtils.runTask step that launchTool
      * uses.
      */
-    public void selectTool(EditorTool tool) {
+    public void selectTool(CoverSection tool) {
         openEditor(tool);
     }
 }

@@ -1,12 +1,11 @@
 package app.about.ui;
 
 import app.editor.callback.FileEntry;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.ActivityDelegate;
 
 /**
- * Once registered with BlockEditorHelper, passes each selected entry to the ProviderDialogHost's
- * select.
+ * Result delegate of the ROM file picker: passes each selected entry to the home page's
+ * onRomSelected. Closing the picker without a choice keeps the loaded ROM.
  */
 public final class ProviderClickAction implements ActivityDelegate {
     public final ProviderDialogHost dialogHost;
@@ -16,12 +15,12 @@ public final class ProviderClickAction implements ActivityDelegate {
     }
 
     @Override
-    public void register() {
-        BlockEditorHelper.bindDelegate(this);
+    public void onFinished() {
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void onEntrySelected(FileEntry fileEntry) {
-        dialogHost.select(fileEntry);
+    public final void onFileSelected(FileEntry fileEntry) {
+        dialogHost.onRomSelected(fileEntry);
     }
 }

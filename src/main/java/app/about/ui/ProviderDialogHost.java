@@ -48,35 +48,33 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.app.core.core.core.app.MainThread;
-import app.app.core.core.core.base.EmptyHolder;
-import app.app.core.core.core.common.AppUtils;
-import app.app.core.core.core.common.DensityUtils;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.ui.EmptyHolder;
+import LordaLia.LordaLia.app.app.app.activity.AppUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.ui.adapter.IconListAdapter;
 import app.ui.adapter.IconListAdapter.IconItem;
 import app.tree.adapter.BaseListAdapter;
 import app.ui.base.BaseFragment;
 import app.settings.AppPreferences;
-import app.about.core.common.FileUtils;
-import app.settings.GameVersion;
-import app.about.core.dialog.AlertDialog2;
-import app.about.core.dialog.GameLoader;
+import app.settings.Constants;
+import app.ui.dialog.ConfirmDialog2;
+import app.ui.dialog.GameLoader;
 import app.editor.callback.FileEntry;
-import app.about.core.task.AdvanceCallback;
-import app.about.core.task.TaskLogger;
-import app.about.core.util.HintUtils;
+import app.db.callback.CallbackUtils;
+import app.db.callback.LifecycleCallbacks;
 import app.util.PermissionUtils;
-import app.about.core.util.TitleUtil;
-import app.about.core.util.ToastUtil;
+import app.util.TitleUtil;
+import app.util.ToastUtil;
 import app.loader.delay.TaskRunner;
-import app.about.core.util.rom.CoverSection;
+import app.cache.io.CoverSection;
 import app.about.core.util.rom.PokemonData;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 import app.about.core.util.rom.StringUtils;
-import app.cache.io.TitleScreenRenderer;
-import app.about.core.util.storage.PaletteSlot;
-import app.assets.io.SafUtils;
-import app.about.core.util.text.TileFormat;
+import app.editor.rom.codec.io.FileScanTask;
+import app.gba.core.assets.io.Layer;
+import app.assets.io.ElementConsumer;
+import app.editor.core.util.localize.ChineseFontInjector;
+import app.tools.core.settings.AppContext;
 
 /**
  * Home fragment. It loads a GBA ROM, shows its header and cover, and opens the editor for each
@@ -94,14 +92,14 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
     public TextView infoText, pathText, hintView;
 
     public GameLoader loader;
-    public AlertDialog2 backDialog;
-    public AlertDialog2 promptDialog;
+    public ConfirmDialog2 backDialog;
+    public ConfirmDialog2 promptDialog;
 
     public ImageView coverImage;
     public ImageView imagePtrCheck;
     public boolean busy = false;
 
-    public GameVersion gameVersion;
+    public Constants gameVersion;
     public int contentWidth;
     public int lineHeight, previewHeight, intervalLayout;
     public int bottomOffset;
@@ -115,17 +113,17 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
 
     private void loadSelectedRom(FileEntry entry) {
         loader.setMessage("正在读取");
-        loader.showLoading();
+        loader.show2();
 
         // A failed load hides the indicator and shows the error. A successful one goes on to read
         // the header.
-        PaletteSlot.setOnLoaded(entry, (PaletteSlot.LoadResult callback) -> {
+        Layer.importEntry(entry, (Layer.ImportResult callback) -> {
             if (callback.success) {
                 // 加载成功，读取ROM信息
-                loadRomInfo(entry.getPathText(), callback.romName);
+                loadRomInfo(entry.getPath(), callback.entryName);
             } else {
-                loader.dismissLoading();
-                ToastUtil.showToast(activity, callback.errorMessage);
+                loader.dismiss();
+                ToastUtil.makeToast(activity, callback.message);
             }
         });
     }
@@ -135,26 +133,26 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
     }
 
     @Override
-    public void initView(@Nullable Bundle savedInstanceState) {
-        setContentView(R.layout.activity_main);
-        findViewById(R.id.tv_clear).setVisibility(View.GONE);
-        View btnSelect = findViewById(R.id.btn_select);
-        EmptyHolder.setClickListener(btnSelect, this::onRomSelectClick);
+    public void initViews(@Nullable Bundle savedInstanceState) {
+        inflateView(R.layout.activity_main);
+        findView(R.id.tv_clear).setVisibility(View.GONE);
+        View btnSelect = findView(R.id.btn_select);
+        EmptyHolder.setOnDebouncedClickListener(btnSelect, this::onRomSelectClick);
 
         // 初始化ROM加载器
         loader = new GameLoader(activity);
-        loader.setType(GameLoader.IndicatorType.LOAD_DATA);
+        loader.setIndicatorType(GameLoader.IndicatorType.LOAD_DATA);
 
         // 初始化确认对话框
-        backDialog = new AlertDialog2(activity);
-        backDialog.setTitle(getString(R.string.about_select_rom));
-        backDialog.setMessage(getString(R.string.about_select_rom_message));
+        backDialog = new ConfirmDialog2(activity);
+        backDialog.setTitleText(getString(R.string.about_select_rom));
+        backDialog.setMessageText(getString(R.string.about_select_rom_message));
         backDialog.setCallback(this::onDialogResult);
 
-        promptDialog = new AlertDialog2(activity);
-        promptDialog.setTitle(getString(R.string.about_switch));
-        promptDialog.setMessage(getString(R.string.about_rom_message));
-        promptDialog.setCancelableOutside(true);
+        promptDialog = new ConfirmDialog2(activity);
+        promptDialog.setTitleText(getString(R.string.about_switch));
+        promptDialog.setMessageText(getString(R.string.about_rom_message));
+        promptDialog.setCanceledOnTouchOutside(true);
         promptDialog.setCallback(this::onSwitchChanged);
 
         // 构建功能列表
@@ -168,7 +166,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
         groupA.add(new IconItem(CoverSection.LV_MAX));
         groupA.add(new IconItem(CoverSection.INITIAL));
 
-        RecyclerView gridA = (RecyclerView) findViewById(R.id.rv_item_a);
+        RecyclerView gridA = (RecyclerView) findView(R.id.rv_item_a);
         gridA.setLayoutManager(createGridManager());
         BaseListAdapter<IconItem> adapterA = new IconListAdapter(activity, groupA);
         gridA.setAdapter(adapterA);
@@ -178,7 +176,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
         groupB.add(new IconItem(CoverSection.ITEM));
         groupB.add(new IconItem(CoverSection.SP_ITEM));
 
-        RecyclerView gridB = (RecyclerView) findViewById(R.id.rv_item_s);
+        RecyclerView gridB = (RecyclerView) findView(R.id.rv_item_s);
         gridB.setLayoutManager(createGridManager());
         BaseListAdapter<IconItem> adapterB = new IconListAdapter(activity, groupB);
         adapterB.setOnItemClickListener(itemClickListener);
@@ -189,7 +187,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
         groupD.add(new IconItem(CoverSection.OW));
         groupD.add(new IconItem(CoverSection.TITLE));
 
-        RecyclerView gridD = (RecyclerView) findViewById(R.id.rv_item_d);
+        RecyclerView gridD = (RecyclerView) findView(R.id.rv_item_d);
         gridD.setLayoutManager(createGridManager());
         BaseListAdapter<IconItem> adapterD = new IconListAdapter(activity, groupD);
         adapterD.setOnItemClickListener(itemClickListener);
@@ -200,7 +198,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
         groupC.add(new IconItem(CoverSection.TEXT_MULTI));
         groupC.add(new IconItem(CoverSection.HH));
 
-        RecyclerView gridC = (RecyclerView) findViewById(R.id.rv_item_ss);
+        RecyclerView gridC = (RecyclerView) findView(R.id.rv_item_ss);
         gridC.setLayoutManager(createGridManager());
         BaseListAdapter<IconItem> adapterC = new IconListAdapter(activity, groupC);
         adapterC.setOnItemClickListener(itemClickListener);
@@ -213,26 +211,26 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
         groupE.add(new IconItem(CoverSection.TRAINER));
         groupE.add(new IconItem(CoverSection.ASM));
 
-        RecyclerView gridE = (RecyclerView) findViewById(R.id.rv_item_e);
+        RecyclerView gridE = (RecyclerView) findView(R.id.rv_item_e);
         gridE.setLayoutManager(createGridManager());
         BaseListAdapter<IconItem> adapterE = new IconListAdapter(activity, groupE);
         adapterE.setOnItemClickListener(itemClickListener);
         gridE.setAdapter(adapterE);
 
         // 获取页面控件
-        titleText = (TextView) findViewById(R.id.tv_title);
-        labelText = (TextView) findViewById(R.id.tv_hint);
-        summaryText = (TextView) findViewById(R.id.tv_summary);
+        titleText = (TextView) findView(R.id.tv_title);
+        labelText = (TextView) findView(R.id.tv_hint);
+        summaryText = (TextView) findView(R.id.tv_summary);
 
-        infoText = (TextView) findViewById(R.id.tv_info);
-        pathText = (TextView) findViewById(R.id.tv_path);
-        hintView = (TextView) findViewById(R.id.tv_switch_rom);
+        infoText = (TextView) findView(R.id.tv_info);
+        pathText = (TextView) findView(R.id.tv_path);
+        hintView = (TextView) findView(R.id.tv_switch_rom);
 
-        coverImage = (ImageView) findViewById(R.id.iv_bg);
-        imagePtrCheck = (ImageView) findViewById(R.id.iv_picture);
-        leftPanel = (LinearLayout) findViewById(R.id.ll_preview);
-        rightPanel = (LinearLayout) findViewById(R.id.ll_panel_b);
-        refreshIcon = findViewById(R.id.check_hint);
+        coverImage = (ImageView) findView(R.id.iv_bg);
+        imagePtrCheck = (ImageView) findView(R.id.iv_picture);
+        leftPanel = (LinearLayout) findView(R.id.ll_preview);
+        rightPanel = (LinearLayout) findView(R.id.ll_panel_b);
+        refreshIcon = findView(R.id.check_hint);
 
         // Measuring with an unspecified spec gives measured heights before the first layout pass,
         // for the sizes read below.
@@ -241,7 +239,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
         leftPanel.measure(0, 0);
         rightPanel.measure(0, 0);
 
-        contentContainer = findViewById(R.id.ll_content_layout);
+        contentContainer = findView(R.id.ll_content_layout);
         contentContainer.measure(0, 0);
         // A dimension stands in for the width until the posted measurement replaces it after
         // layout. onComplete may read either value.
@@ -251,18 +249,18 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
         lineHeight = titleText.getLineHeight();
         previewHeight = leftPanel.getMeasuredHeight();
         intervalLayout = rightPanel.getMeasuredHeight();
-        bottomOffset = labelText.getMeasuredHeight() + DensityUtils.dp(3);
+        bottomOffset = labelText.getMeasuredHeight() + DensityUtils.dp2px(3);
         // Fixed fraction of screen width, for example 1080 / 2.2755556 ≈ 474 px. It is the minimum
         // preview height in onComplete.
-        gridWidth = (int)(DensityUtils.screenWidth(activity) / 2.2755556f);
+        gridWidth = (int)(DensityUtils.getDisplayWidth(activity) / 2.2755556f);
 
-        footerView = findViewById(R.id.btn_switch_rom);
-        headerLayout = (RelativeLayout) findViewById(R.id.ll_hint);
-        EmptyHolder.setClickListener(headerLayout, this::onFooterClick);
-        EmptyHolder.setClickListener(refreshIcon, this::onRefreshClick);
+        footerView = findView(R.id.btn_switch_rom);
+        headerLayout = (RelativeLayout) findView(R.id.ll_hint);
+        EmptyHolder.setOnDebouncedClickListener(headerLayout, this::onFooterClick);
+        EmptyHolder.setOnDebouncedClickListener(refreshIcon, this::onRefreshClick);
 
         headerLayout.measure(0, 0);
-        int padding = DensityUtils.dimen(R.dimen.padding_normal);
+        int padding = DensityUtils.getAppDimenPixelSize(R.dimen.padding_normal);
         // The footer is sized to the header plus normal padding, using the header's pre-layout
         // measurement.
         footerView.getLayoutParams().height = headerLayout.getMeasuredHeight() + padding;
@@ -274,20 +272,20 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
         if (busy) {
             openSectionSafely(CoverSection.XGQ);
         } else {
-            ToastUtil.showToast(activity, "请先选择游戏文件");
+            ToastUtil.makeToast(activity, "请先选择游戏文件");
         }
     }
 
     private void onItemClick(IconItem item, int index) {
         if (busy) {
-            openSectionSafely(item.getSection());
+            openSectionSafely(item.getTool());
         } else {
-            ToastUtil.showToast(activity, "请先选择游戏文件");
+            ToastUtil.makeToast(activity, "请先选择游戏文件");
         }
     }
 
     private void onFooterClick(View v) {
-        if (FileUtils.isReady()) {
+        if (AppPreferences.isHomeRomReloadConfirm()) {
             backDialog.show();
         } else {
             pickRomFile();
@@ -295,7 +293,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
     }
 
     private void onRefreshClick(View v) {
-        if (FileUtils.isRefreshing()) {
+        if (AppPreferences.isHomeLoadRomTipsOpen()) {
             promptDialog.show();
         } else {
             refreshPage();
@@ -305,17 +303,17 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
     private void onDialogResult(Boolean confirmed) {
         // The dialog result only sets the flag, inverted. The file picker opens whether the user
         // confirmed or not.
-        FileUtils.setVisible(!confirmed);
+        AppPreferences.setHomeRomReloadConfirm(!confirmed);
         pickRomFile();
     }
 
-    private void onRetry(PaletteSlot.LoadResult result) {
+    private void onRetry(Layer.ImportResult result) {
         checkExistingRom();
     }
 
     private void onSwitchChanged(Boolean switchOn) {
         // The switch result is stored inverted, and the page reloads either way.
-        FileUtils.setEnabledState(!switchOn);
+        AppPreferences.setHomeLoadRomTipsOpen(!switchOn);
         refreshPage();
     }
 
@@ -341,25 +339,25 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
         // The lock check comes before the permission request, so a locked section never triggers a
         // permission prompt.
         if (state.isLocked(section)) {
-            showHint("此版本暂不支持该功能");
+            showToast("此版本暂不支持该功能");
             return;
         }
         PermissionUtils.requestAccess(new OpenSectionTask(this, section));
     }
 
     public final void pickRomFile() {
-        FileBrowserActivity.startWithType(activity, "选择游戏文件", 0, new RomPickListener(this));
+        FileBrowserActivity.startWithType(activity, "选择游戏文件", 0, new ProviderClickAction(this));
     }
 
     public void checkExistingRom() {
-        if (PaletteSlot.getRomRoot().exists()) {
-            String gbaPath = PaletteSlot.getTestRomPath();
-            String romName = PaletteSlot.getGbaPathDefault();
+        if (Layer.getGbaPathFile().exists()) {
+            String gbaPath = Layer.getTestRomPath();
+            String romName = Layer.getGbaPathDefault();
             boolean exists = new File(romName).exists();
             // When no plain file exists at that path, the path is tried again through the Storage
             // Access Framework if a granted root covers it.
-            if (!exists && SafUtils.hasRoot(romName)) {
-                DocumentFile file = SafUtils.getDocumentFile(romName);
+            if (!exists && ElementConsumer.hasRoot(romName)) {
+                DocumentFile file = ElementConsumer.getDocumentFile(romName);
                 exists = file != null && file.exists();
             }
             if (exists) {
@@ -377,7 +375,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
 
     public final void refreshPage() {
         loader.setMessage("正在读取");
-        loader.showLoading();
+        loader.show2();
         loadStartTime = System.currentTimeMillis();
 
 
@@ -406,9 +404,9 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
 
         // A refresh reloads the ROM at the saved default path. On success it goes back through
         // checkExistingRom.
-        FileEntry entry = new FileEntry(new File(PaletteSlot.getGbaPathDefault()));
+        FileEntry entry = new FileEntry(new File(Layer.getGbaPathDefault()));
         if (entry.exists()) {
-            PaletteSlot.setOnLoaded(entry, (PaletteSlot.LoadResult callback) -> {
+            Layer.importEntry(entry, (Layer.ImportResult callback) -> {
                 onRetry(callback);
             });
         } else {
@@ -419,8 +417,8 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
     }
 
     private void showLoadFailed() {
-        loader.dismissLoading();
-        showHint("加载失败，原文件已删除");
+        loader.dismiss();
+        showToast("加载失败，原文件已删除");
     }
 
     private void openSection(CoverSection section) {
@@ -501,7 +499,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                         intent = new Intent(activity, ActivityCoverTitle.class);
                         break;
                     default:
-                        ToastUtil.showToast(activity, "仅支持美版绿宝石、\n火红、叶绿、红宝石、蓝宝石");
+                        ToastUtil.makeToast(activity, "仅支持美版绿宝石、\n火红、叶绿、红宝石、蓝宝石");
                         break;
                 }
                 break;
@@ -514,10 +512,10 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
         }
         if (intent != null) {
             // The section name is set as the title before the screen opens.
-            TitleUtil.setSectionTitle(activity.getTitleText(), section.name);
+            TitleUtil.trackClick(activity.getTitleText(), section.name);
             startActivity(intent);
         } else {
-            ToastUtil.showToast(activity, "未完成");
+            ToastUtil.makeToast(activity, "未完成");
         }
     }
 
@@ -526,33 +524,33 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
      * the page and closes the loader.
      */
     public final void loadRomInfo(final String pathDefault, final String romPath) {
-        new TaskRunner().execute(new AdvanceCallback() {
+        new TaskRunner().run(new LifecycleCallbacks() {
             public Bitmap coverBitmap;
             public String hintMessage = null;
 
             private void retryLoad() {
                 // Only dismisses if showing. checkExistingRom loads without ever showing the
                 // indicator.
-                if (loader.isLoading()) {
-                    loader.dismissLoading();
+                if (loader.isShowing()) {
+                    loader.dismiss();
                 }
             }
 
             @Override
-            public void onPrepare() {
+            public void onCreate() {
                 // A fresh state drops the locks and header text of the previously loaded ROM
                 // before this one is read.
                 state = new StringUtils();
             }
 
             @Override
-            public void onLoad() {
-                RomReader reader = RomReader.getInstance();
+            public void onStart() {
+                RomAccessor reader = RomAccessor.create();
                 // Files of 192 bytes or fewer are released and skipped. busy stays false, so every
                 // section click keeps showing the "select a file" toast, and onComplete shows the
                 // empty fresh state.
-                if (reader.getSize() <= 192) {
-                    reader.release();
+                if (reader.size() <= 192) {
+                    reader.releaseHolder();
                     System.gc();
                     return;
                 }
@@ -561,7 +559,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                 // platform default charset.
                 state.hint = new String(reader.readBytes(0x00a0, 12));
                 state.version = new String(reader.readBytes(0x00ac, 4));
-                gameVersion = reader.getVersion();
+                gameVersion = reader.getGameVersion();
                 state.desc = gameVersion.getDesc();
                 // From here on, item clicks open sections instead of asking for a ROM.
                 busy = true;
@@ -570,11 +568,11 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                 state.romName = pathDefault;
                 state.path = romPath;
 
-                AppPreferences pref = AppPreferences.getInstance();
+                AppContext pref = AppContext.getInstance();
                 pref.setGameVersion(gameVersion);
-                pref.setTitle(state.path);
-                hintMessage = TitleUtil.getDefaultName();
-                TitleUtil.setTitle("显示gba文件信息");
+                pref.setGameFileName(state.path);
+                hintMessage = TitleUtil.getLastTitle();
+                TitleUtil.trackView("显示gba文件信息");
 
                 PokemonData data = reader.getPokemonData();
                 RomMapping mapping = data.getMapping();
@@ -625,7 +623,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                         state.onChange(CoverSection.AM);
                     }
                 }
-                if (reader.findMapHeader(0, 0) == null) {
+                if (reader.readMapInfo(0, 0) == null) {
                     state.onChange(CoverSection.AM);
                     state.onChange(CoverSection.INITIAL);
                 }
@@ -656,7 +654,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                     }
 
                     if (bioPtrOffset > 768) {
-                        isExpanded = TileFormat.checkGlyphs(reader, glyphStartOffset, bioPtrOffset);
+                        isExpanded = ChineseFontInjector.hasRubyFont(reader, glyphStartOffset, bioPtrOffset);
                     }
                 }
                 // Static flags are shared with the text editors. The two text-list flags are reset
@@ -667,21 +665,21 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
 
                 if (!hasSpecialFlag) {
                     try {
-                        TitleScreenRenderer renderer = new TitleScreenRenderer(reader);
-                        coverBitmap = renderer.render();
+                        FileScanTask renderer = new FileScanTask(reader);
+                        coverBitmap = renderer.renderMainScreen();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 // The reader is released on both exit paths of onLoad, after all reads are done.
-                reader.release();
+                reader.releaseHolder();
                 System.gc();
             }
 
 
             @Override
-            public void onComplete() {
-                HintUtils.dismissHint();
+            public void onResume() {
+                dismissLoading();
 
                 titleText.setText(state.path);
                 labelText.setText(state.romName);
@@ -701,7 +699,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                 // The refresh icon is shown only when the state reports itself enabled.
                 refreshIcon.setVisibility(state.isEnabled() ? View.VISIBLE : View.GONE);
 
-                int lineCount = AppUtils.getCount(titleText, contentWidth);
+                int lineCount = AppUtils.getLineCount(titleText, contentWidth);
 
                 ViewGroup.LayoutParams layoutParams = imagePtrCheck.getLayoutParams();
                 ViewGroup.LayoutParams paramsNew = summaryText.getLayoutParams();
@@ -728,9 +726,9 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                 summaryText.setLayoutParams(paramsNew);
 
                 if (TextUtils.isEmpty(hintMessage)) {
-                    TitleUtil.setTitle("首页-主页");
+                    TitleUtil.trackView("首页-主页");
                 } else {
-                    TitleUtil.setTitle(hintMessage);
+                    TitleUtil.trackView(hintMessage);
                 }
 
                 long delay = 0;
@@ -744,12 +742,12 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                     loadStartTime = 0;
                 }
 
-                MainThread.postDelayed(this::retryLoad, delay);
+                LordaLia.LordaLia.util.util.util.LordaLia.TileFormat.postDelayedShared(this::retryLoad, delay);
             }
 
             @Override
-            public void onFailure() {
-                TaskLogger.log(this);
+            public void onStop() {
+                CallbackUtils.clear(this);
             }
         });
     }

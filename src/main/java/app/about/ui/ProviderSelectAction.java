@@ -1,26 +1,26 @@
 package app.about.ui;
 
 import app.editor.callback.FileEntry;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.ActivityDelegate;
 
 /**
- * Once registered with BlockEditorHelper, passes each selected entry on to the DialogHost.
+ * Result delegate of the ROM file picker: passes each selected entry to the home page's
+ * onRomSelected. Closing the picker without a choice keeps the loaded ROM.
  */
 public final class ProviderSelectAction implements ActivityDelegate {
-    public final DialogHost activity;
+    public final ProviderDialogHost activity;
 
-    public ProviderSelectAction(DialogHost activity) {
+    public ProviderSelectAction(ProviderDialogHost activity) {
         this.activity = activity;
     }
 
     @Override
-    public void register() {
-        BlockEditorHelper.bindDelegate(this);
+    public void onFinished() {
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void onEntrySelected(FileEntry fileEntry) {
-        activity.applyEntry(fileEntry);
+    public final void onFileSelected(FileEntry fileEntry) {
+        activity.onRomSelected(fileEntry);
     }
 }

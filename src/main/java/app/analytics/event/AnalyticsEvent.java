@@ -2,15 +2,14 @@ package app.analytics.event;
 
 import android.os.Build;
 
+import com.bralerex.tools.R;
 import com.google.gson.JsonObject;
-import com.wang.avi.R;
 
-import app.game.GameContext;
-import app.settings.GameVersion;
-import app.settings.AppContext;
-import app.settings.DensityUtils;
-import app.util.AppUtils;
-import app.util.DiffAdapter;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.EmptyStub.EmptyHolder;
+import app.activity.AppContext;
+import app.app.core.core.core.activity.DensityUtils;
+import app.settings.Constants;
+import app.util.AppHelper;
 
 /**
  * Snapshot of device, screen, network and game state taken at construction, plus per-event fields
@@ -31,7 +30,7 @@ public class AnalyticsEvent {
     public final String screenOrientation;
     public final String networkType;
     public final String gameFile;
-    public final GameVersion gameVersion;
+    public final Constants gameVersion;
 
     public EventType eventType;
     public ElementType elementType;
@@ -44,27 +43,28 @@ public class AnalyticsEvent {
     public String appStore;
     public String data;
     /**
-     * Reads AppContext and the GameContext journal, so both must be ready before any event is
+     * Reads AppContext and the AppProfile (app.tools.core.settings.AppContext), so both must be ready before any event is
      * built. String fields start empty so unset ones serialize as "" rather than JSON null.
      */
     public AnalyticsEvent() {
         // Records creation time, not send time.
         this.timeStamp = System.currentTimeMillis();
         this.appName = AppContext.getContext().getString(R.string.app_name);
-        this.osName = (AppUtils.isHarmonyOs()) ? "HarmonyOS" : "Android";
+        this.osName = (AppHelper.isHarmonyOs()) ? "HarmonyOS" : "Android";
         // On HarmonyOS the version comes from the cached channel instead of the Android release
         // string.
-        this.osVersion = (AppUtils.isHarmonyOs()) ? AppUtils.getCachedChannel() : Build.VERSION.RELEASE;
-        this.deviceId = AppUtils.getDeviceId();
+        this.osVersion = (AppHelper.isHarmonyOs()) ? AppHelper.getCachedChannel() : Build.VERSION.RELEASE;
+        this.deviceId = app.tools.core.settings.AppContext.getInstance().getDeviceId();
         this.deviceManufacturer = Build.MANUFACTURER;
         this.deviceModel = Build.MODEL;
         this.deviceBrand = Build.BRAND;
-        this.screenWidth = DensityUtils.getScreenWidth(AppContext.getAppPackage());
-        this.screenHeight = DensityUtils.getScreenHeight(AppContext.getAppPackage());
-        this.screenOrientation = DensityUtils.getOrientation(AppContext.getAppPackage()).name().toLowerCase();
-        this.networkType = DiffAdapter.getNetworkType(AppContext.getAppPackage(), true, "无网络连接");
-        this.gameFile = GameContext.getJournal().getGameFile();
-        this.gameVersion = GameContext.getJournal().getGameVersion();
+        this.screenWidth = DensityUtils.getRealScreenWidth(AppContext.getApplicationContext());
+        this.screenHeight = DensityUtils.getRealScreenHeight(AppContext.getApplicationContext());
+        this.screenOrientation = DensityUtils.getOrientation(AppContext.getApplicationContext()).name().toLowerCase();
+        EmptyHolder netType = EmptyHolder.fromContext(AppContext.getApplicationContext());
+        this.networkType = netType == EmptyHolder.ERROR ? "无网络连接" : netType.getNetName();
+        this.gameFile = app.tools.core.settings.AppContext.getInstance().getGameFileName();
+        this.gameVersion = app.tools.core.settings.AppContext.getInstance().getGameVersion();
         // Defaults only; every factory method overwrites both types.
         this.eventType = EventType.CLICK;
         this.elementType = ElementType.NONE;

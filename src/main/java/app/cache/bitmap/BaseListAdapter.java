@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.cache.core.map.bitmap.MapInfo;
 import app.cache.codec.image.IndexedSource;
 
 public class BaseListAdapter extends IndexedSource<MapInfo> {

@@ -3,12 +3,13 @@ package app.cache.bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.base.core.common.shared.function.ElementConsumer;
 import app.cache.codec.image.BiMap;
+import app.cache.core.map.bitmap.MapInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.function.Consumer;
 
 /**
  * Indexes the blocks of the terrain rows by their map number and flash level.
@@ -18,7 +19,7 @@ public class LayerIndex {
      * Cells in cellMap point into this list, so after assigning a new list directly the index goes
      * stale; setRows() replaces the list and rebuilds the index together.
      */
-    public List<TerrainRow> rows = new ArrayList<>();
+    public List<BaseListAdapter> rows = new ArrayList<>();
 
     /**
      * Maps each (map number, flash level) pair to its grid cell; findPosition() uses the reverse
@@ -30,9 +31,9 @@ public class LayerIndex {
         return getCell(mapNumber, flashLevel) != null;
     }
 
-    public void forEachBlock(ElementConsumer<MapBlock> consumer) {
-        for (TerrainRow row : rows) {
-            for (MapBlock block : row.getBlocks()) {
+    public void forEachBlock(Consumer<MapInfo> consumer) {
+        for (BaseListAdapter row : rows) {
+            for (MapInfo block : row.getItems()) {
                 consumer.accept(block);
             }
         }
@@ -44,16 +45,16 @@ public class LayerIndex {
      *
      * @param block Block containing new data to insert
      */
-    public void replaceBlock(MapBlock block) {
+    public void replaceBlock(MapInfo block) {
         // The pair is read from the new block, so the replacement keeps its key and cell and the
         // index needs no update.
         Cell cell = cellMap.get(
-                new Point2(block.savedMapNumber(), block.flashLevel()));
+                new Point2(block.getSavedMapNumber(), block.getFlashLevel()));
         if (cell == null) return;
-        rows.get(cell.row).getBlocks().set(cell.column, block);
+        rows.get(cell.row).getItems().set(cell.column, block);
     }
 
-    public List<TerrainRow> getRows() {
+    public List<BaseListAdapter> getRows() {
         return rows;
     }
 
@@ -61,7 +62,7 @@ public class LayerIndex {
         return rows.isEmpty();
     }
 
-    public void setRows(List<TerrainRow> rows) {
+    public void setRows(List<BaseListAdapter> rows) {
         this.rows = rows;
 
         // Entries from the previous rows are dropped first, so no old pair can point to a cell in
@@ -69,11 +70,11 @@ public class LayerIndex {
         cellMap.clear();
 
         for (int i = 0; i < rows.size(); i++) {
-            List<MapBlock> mapBlockRow = rows.get(i).getBlocks();
+            List<MapInfo> mapBlockRow = rows.get(i).getItems();
             for (int j = 0; j < mapBlockRow.size(); j++) {
-                MapBlock mapBlock = mapBlockRow.get(j);
+                MapInfo mapBlock = mapBlockRow.get(j);
                 Point2 point2 = new Point2(
-                        mapBlock.savedMapNumber(), mapBlock.flashLevel());
+                        mapBlock.getSavedMapNumber(), mapBlock.getFlashLevel());
                 // Cell is the position in the lists, e.g. the second block of the first row is
                 // Cell(0, 1).
                 Cell cell = new Cell(i, j);
@@ -92,12 +93,12 @@ public class LayerIndex {
      * @return Map block at the position specified, or null if not present
      */
     @Nullable
-    public MapBlock getBlock(int mapNumber, int flashLevel) {
+    public MapInfo getBlock(int mapNumber, int flashLevel) {
         Cell cell = cellMap.get(new Point2(mapNumber, flashLevel));
         if (cell == null) return null;
         // Assumes rows has not changed shape since setRows(); otherwise the stored cell can name
         // another block or be out of range.
-        return rows.get(cell.row).getBlocks().get(cell.column);
+        return rows.get(cell.row).getItems().get(cell.column);
     }
 
     /**

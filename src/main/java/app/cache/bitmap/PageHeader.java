@@ -1,7 +1,7 @@
 package app.cache.bitmap;
 
 import app.cache.io.ByteUtils;
-import app.cache.rom.io.access.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class PageHeader {
   public final int offset;

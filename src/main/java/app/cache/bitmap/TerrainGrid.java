@@ -7,10 +7,11 @@ import androidx.annotation.Nullable;
 
 import java.util.LinkedHashMap;
 
-import app.R;
-import app.app.codec.codec.codec.context.AppContext;
-import app.cache.codec.util.BitmapUtils;
-import app.cache.codec.util.io.RomAccessor;
+import com.bralerex.tools.beta.R;
+
+import app.activity.AppContext;
+import app.util.BitmapUtils;
+import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * Grid data read from the ROM at a fixed offset:
@@ -94,16 +95,16 @@ public class TerrainGrid {
      */
     public static boolean isBlank(RomAccessor rom, int offset) {
         // Check colorSpinner and extra — both must be > 0
-        int colorSpinner = rom.readPointer(offset + 0x10);
+        int colorSpinner = rom.readIntPointer(offset + 0x10);
         if (colorSpinner <= 0) return true;
 
-        int extra = rom.readPointer(offset + 0x14);
+        int extra = rom.readIntPointer(offset + 0x14);
         if (extra <= 0) return true;
 
         // Check width, height, activity — all must be non-zero
         int width    = rom.readInt(offset);
         int height   = rom.readInt(offset + 0x4);
-        int activity = rom.readPointer(offset + 0xC);
+        int activity = rom.readIntPointer(offset + 0xC);
 
         return width == 0 || height == 0 || activity == 0;
     }
@@ -116,13 +117,13 @@ public class TerrainGrid {
 
         width = rom.readInt(offset);
         height = rom.readInt(offset + 0x4);
-        imagePtr = rom.readPointer(offset + 0x8);
-        activity = rom.readPointer(offset + 0xC);
-        colorSpinner = rom.readPointer(offset + 0x10);
-        extra = rom.readPointer(offset + 0x14);
+        imagePtr = rom.readIntPointer(offset + 0x8);
+        activity = rom.readIntPointer(offset + 0xC);
+        colorSpinner = rom.readIntPointer(offset + 0x10);
+        extra = rom.readIntPointer(offset + 0x14);
 
         // Determine imagePtr grid size based on project
-        if (rom.getProject().isFireRedProject()) {
+        if (rom.getGameVersion().isFireRedProject()) {
             gridWidth = rom.readByte(offset + 0x18);
             gridHeight = rom.readByte(offset + 0x19);
         }
@@ -325,13 +326,13 @@ public class TerrainGrid {
      */
     public int readWidth() { return rom.readInt(offset); }
     public int readHeight() { return rom.readInt(offset + 4); }
-    public int readColorSpinner() { return rom.readPointer(offset + 16); }
-    public int readExtra() { return rom.readPointer(offset + 20); }
+    public int readColorSpinner() { return rom.readIntPointer(offset + 16); }
+    public int readExtra() { return rom.readIntPointer(offset + 20); }
     /**
      * Non-FireRed projects have no size bytes and use the fixed 2.
      */
-    public int readGridWidth() { return rom.getProject().isFireRedProject() ? rom.readByte(offset + 24) : 2; }
-    public int readGridHeight() { return rom.getProject().isFireRedProject() ? rom.readByte(offset + 25) : 2; }
+    public int readGridWidth() { return rom.getGameVersion().isFireRedProject() ? rom.readByte(offset + 24) : 2; }
+    public int readGridHeight() { return rom.getGameVersion().isFireRedProject() ? rom.readByte(offset + 25) : 2; }
 
     public int getOffset() { return offset; }
     /**

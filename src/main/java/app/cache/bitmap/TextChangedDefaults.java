@@ -1,6 +1,6 @@
 package app.cache.bitmap;
 
-import app.cache.rom.io.access.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class TextChangedDefaults {
   public final int x;

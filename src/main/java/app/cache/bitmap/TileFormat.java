@@ -2,7 +2,7 @@ package app.cache.bitmap;
 
 import java.util.Objects;
 
-import app.cache.rom.io.access.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class TileFormat {
 
@@ -77,7 +77,7 @@ public class TileFormat {
   public void write(RomAccessor accessor, int offset) {
 
     accessor .writeByte  ( offset    , x      );
-    accessor .writeShort ( offset + 1, y      );
+    accessor .writeShortAt ( offset + 1, y      );
     accessor .writeByte  ( offset + 2, width  );
     accessor .writeByte  ( offset + 3, height );
   }

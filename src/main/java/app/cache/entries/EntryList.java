@@ -3,15 +3,15 @@ package app.cache.entries;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.cache.base.EmptyStub;
-import app.cache.io.RomAccessor;
+import app.cache.codec.image.bitmap.entries.BlockHeader;
+import app.gba.editor.core.rom.RomAccessor;
 import lombok.Getter;
 
 public class EntryList  {
     public    int count = 0;
     @Getter
     public   int firstEntryOffset =0;
-    public List<EmptyStub> entries = new ArrayList<>();
+    public List<BlockHeader> entries = new ArrayList<>();
 
     /**
      * A group is a 4-byte count followed by a pointer at +4. A group offset of zero or below
@@ -20,26 +20,26 @@ public class EntryList  {
     public EntryList(final RomAccessor GameSession, int groupOffset) {
         if (groupOffset > 0) {
               count = GameSession.readInt(groupOffset );
-              int entryOffset = GameSession.readPointer(groupOffset + 4);
+              int entryOffset = GameSession.readIntPointer(groupOffset + 4);
               firstEntryOffset =entryOffset;
             // Count may be positive while entries stay empty when the pointer is not positive. Add
             // and remove never update count.
             if(count >0 && entryOffset >0) {
                 for (int index = 0; index < count; index++) {
-                    entries.add(new EmptyStub(GameSession, entryOffset));
+                    entries.add(new BlockHeader(GameSession, entryOffset));
                     // entries are 12 bytes apart
                     entryOffset += 0x0C;
                 }
             }
         }
     }
-    public void addEntry(EmptyStub entry) {
+    public void addEntry(BlockHeader entry) {
             entries.add(entry);
     }
-    public List<EmptyStub>  getEntries() {
+    public List<BlockHeader>  getEntries() {
          return entries;
     }
-    public void setEntry(int index,EmptyStub entry) {
+    public void setEntry(int index,BlockHeader entry) {
         if(index  >=0 && index <= entries.size()-1) {
             entries.set(index,entry);
         }

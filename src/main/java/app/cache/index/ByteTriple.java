@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.cache.io.ByteUtils;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * Four-byte record: two single bytes, then a two-byte value starting at offset + 2.
@@ -15,7 +15,7 @@ public class ByteTriple {
     public final int second;
     public final int third;
 
-    public ByteTriple(RomReader reader, int offset) {
+    public ByteTriple(RomAccessor reader, int offset) {
         this.first = reader.readByte(offset);
         this.second = reader.readByte(offset + 1);
         this.third = reader.readShort(offset + 2);
@@ -31,9 +31,9 @@ public class ByteTriple {
      */
     public List<Byte> toList() {
         List<Byte> result = new ArrayList<>();
-        ByteUtils.appendByte(result,  first);
-        ByteUtils.appendByte(result,  second);
-        ByteUtils.appendShort(result,  third);
+        ByteUtils.addByte(result,  first);
+        ByteUtils.addByte(result,  second);
+        ByteUtils.addShort(result,  third);
         return result;
     }
     public int getSecond() {return second;}

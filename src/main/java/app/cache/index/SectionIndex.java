@@ -1,30 +1,30 @@
 package app.cache.index;
 
-import app.cache.index.segment.MapInfo;
-import app.cache.index.segment.NestedIndex;
-import app.cache.index.segment.TileFormat;
-import app.codec.segment.ValueSegment;
-import app.cache.io.RomReader;
+import app.codec.segment.EmptyHolder;
+import app.codec.segment.MapInfo;
+import app.codec.segment.TextChangedDefaults;
+import app.codec.segment.TileFormat;
+import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * Holds one instance of each segment kind, all read at the same index.
  */
 public class SectionIndex {
 
-    public RomReader reader;
+    public RomAccessor reader;
     public int index;
 
     public MapInfo mapInfo = null;
     public TileFormat tileFormat = null;
-    public ValueSegment valueSegment = null;
-    public NestedIndex nested = null;
+    public TextChangedDefaults valueSegment = null;
+    public EmptyHolder nested = null;
 
 
     /**
      * No segment is constructed here. Each getter builds its segment on the first call and returns
      * that same instance on every later call.
      */
-    public SectionIndex(RomReader reader, int index) {
+    public SectionIndex(RomAccessor reader, int index) {
         this.reader = reader;
         this.index = index;
     }
@@ -37,16 +37,16 @@ public class SectionIndex {
     }
 
 
-    public NestedIndex getNested() {
+    public EmptyHolder getNested() {
         if (this.nested == null) {
-            this.nested = new NestedIndex(this.reader, this.index);
+            this.nested = new EmptyHolder(this.reader, this.index);
         }
         return this.nested;
     }
 
-    public ValueSegment getValueSegment() {
+    public TextChangedDefaults getValueSegment() {
         if (this.valueSegment == null) {
-            this.valueSegment = new ValueSegment(this.reader, this.index);
+            this.valueSegment = new TextChangedDefaults(this.reader, this.index);
         }
         return this.valueSegment;
     }

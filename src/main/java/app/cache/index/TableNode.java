@@ -1,8 +1,8 @@
 package app.cache.index;
 
-import app.cache.index.segment.Segment;
+import app.codec.segment.EmptyStub;
 import app.input.codec.RichTextItem;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * Fixed-layout entry read from offset. The SectionIndex and the children array are built on first
@@ -10,7 +10,7 @@ import app.cache.io.RomReader;
  */
 public class TableNode {
 
-    public RomReader reader;
+    public RomAccessor reader;
 
     public int offset;
     public int first;
@@ -28,9 +28,9 @@ public class TableNode {
 
     public SectionIndex table = null;
 
-    public Segment[] children = null;
+    public EmptyStub[] children = null;
 
-    public TableNode(RomReader reader, int offset) {
+    public TableNode(RomAccessor reader, int offset) {
         this.reader = reader;
         this.offset = offset;
 
@@ -57,7 +57,7 @@ public class TableNode {
 
         // 0x24 is offset 36. getTable passes this value on as the SectionIndex index, and
         // hasChildren requires it to be positive.
-        this.size = reader.readWideInt(offset + 0x24);
+        this.size = reader.readIntPointer(offset + 0x24);
     }
 
     public int getLowBits() {
@@ -68,29 +68,29 @@ public class TableNode {
      * Always returns 6 slots, and slots from childCount onward are null. If childCount is above 6,
      * only the first 6 are filled. The table is built even when childCount is zero.
      */
-    public Segment[] getChildren() {
+    public EmptyStub[] getChildren() {
 
         if (this.children != null) { return this.children; }
 
         SectionIndex table = getTable();
 
         // the first byte selects which kind of segment the children start with
-        Segment start = switch (this.first) {
+        EmptyStub start = switch (this.first) {
             case 1 -> table.getTileFormat();
             case 2 -> table.getValueSegment();
             case 3 -> table.getNested();
             default -> table.getMapInfo();
         };
 
-        Segment prev = null;
-        Segment[] sub = new Segment[6];
+        EmptyStub prev = null;
+        EmptyStub[] sub = new EmptyStub[6];
         // Child i is the start segment followed by i getNext calls.
         for (int i = 0; i < 6; i++) {
             if (i < this.childCount) {
                 if (prev == null) {
                     prev = start;
                 } else {
-                    prev = prev.getNext();
+                    prev = prev.advance();
                 }
                 sub[i] = prev;
             } else {

@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import app.util.ByteArrayUnpacker;
-import app.util.NumberUtils;
-import app.util.StringUtils;
+import app.gba.editor.core.rom.RomAccessor;
+import app.util.HexFormat;
+import app.util.fn.compare.TileFormat;
 
 public class ByteUtils {
 
@@ -62,7 +62,7 @@ public class ByteUtils {
      */
     public static int readIntAt(byte[] a,int o){if(o<0)return 0;int b0=(o<a.length?toUnsigned(a[o]):0);int b1=(o+1<a.length?toUnsigned(a[o+1]):0);int b2=(o+2<a.length?toUnsigned(a[o+2]):0);int b3=(o+3<a.length?toUnsigned(a[o+3]):0);return b0|(b1<<8)|(b2<<16)|(b3<<24);}
     // values above 0x2000000 are written unchanged, smaller ones are converted first
-    public static void writeIntChecked(byte[] arr, int off, int value){if(value>0x2000000){writeInt(arr,off,value);}else{writeInt(arr,off,RomReader.toLittleEndian(value));}}
+    public static void writeIntChecked(byte[] arr, int off, int value){if(value>0x2000000){writeInt(arr,off,value);}else{writeInt(arr,off,RomAccessor.setFlag(value));}}
     /**
      * Needs at least four bytes. A top byte of 0x80 or more gives a negative result.
      */
@@ -168,7 +168,7 @@ public class ByteUtils {
     public static String bytesToHex(byte[] bytes) {
         if (bytes == null || bytes.length == 0) return "";
         StringBuilder h = new StringBuilder();
-        for (byte b : bytes) h.append(NumberUtils.toHex2(toUnsigned(b)));
+        for (byte b : bytes) h.append(HexFormat.toHex2(toUnsigned(b)));
         return h.toString();
     }
 
@@ -177,7 +177,7 @@ public class ByteUtils {
      */
     public static String bytesToHexReversed(byte[] bytes) {
         StringBuilder out = new StringBuilder();
-        for (int i = bytes.length - 1; i >= 0; i--) { out.append(NumberUtils.toHex2(toUnsigned(bytes[i]))); }
+        for (int i = bytes.length - 1; i >= 0; i--) { out.append(HexFormat.toHex2(toUnsigned(bytes[i]))); }
         return out.toString();
     }
     
@@ -186,7 +186,7 @@ public class ByteUtils {
 	 */
 	public static String toHexReversed(int value) {
         StringBuilder buffer = new StringBuilder();
-        String s = StringUtils.padLeft(Integer.toHexString(RomReader.toLittleEndian(value)).toUpperCase(), 8);
+        String s = HexFormat.toHex8(RomAccessor.setFlag(value));
         buffer.append(s.substring(6, 8)); buffer.append(s.substring(4, 6));
         buffer.append(s.substring(2, 4)); buffer.append(s.substring(0, 2));
         return buffer.toString();
@@ -202,7 +202,7 @@ public class ByteUtils {
     }
 
     public static byte[] intToBytesBigEndian(int v) {
-        byte[] bytes = new byte[4]; int x = RomReader.toLittleEndian(v);
+        byte[] bytes = new byte[4]; int x = RomAccessor.setFlag(v);
         for (int i = 0; i < 4; i++) { bytes[i] = (byte)(x & 0xFF); x >>= 8; }
         return bytes;
     }
@@ -224,7 +224,7 @@ public class ByteUtils {
     }
 
     public static byte[] bytesToHexRange(byte[] arr, int i1, int i2) {
-        return ByteArrayUnpacker.copyRange(arr, i1, i2);
+        return TileFormat.copyRange(arr, i1, i2);
     }
 
     public static int indexOf(byte[] arr, byte[] t, int start) {

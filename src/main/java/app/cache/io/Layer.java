@@ -1,5 +1,7 @@
 package app.cache.io;
 
+import app.editor.core.callback.BackgroundTask;
+
 public final class Layer
 {
 	public static boolean isVisible(BackgroundTask ev)

@@ -1,5 +1,7 @@
 package app.cache.io;
 
+import app.gba.editor.core.rom.RomAccessor;
+
 import java.util.Objects;
 
 public class PackedCoordinate {
@@ -21,8 +23,8 @@ public class PackedCoordinate {
         this.valid = true;
     }
 
-    public PackedCoordinate(RomReader reader, int offset) {
-        final int byteSize = reader.getFormat().getByteSize();
+    public PackedCoordinate(RomAccessor reader, int offset) {
+        final int byteSize = reader.getActionList().larnDataByteSize();
         final byte[] pointer = reader.readBytes(offset, byteSize);
         // Two equal leading bytes below 1 (0x00 or 0xFF) mark an empty entry.
         if (pointer[0] == pointer[1] && pointer[0] < 1) {
@@ -34,13 +36,13 @@ public class PackedCoordinate {
         if (byteSize == 2) {
             // Two-byte form: upper bits hold the group, lower 9 bits the index.
             final int indexMask = ((1 << 9) - 1);
-            final int value = ByteUtils.readInt(pointer, 0);
+            final int value = ByteUtils.readUnsignedShort(pointer, 0);
             // Group 3, index 10 packs as 3 << 9 | 10 = 1546.
             this.group = value >> 9;
             this.index = value & indexMask;
         }
         else {
-            this.index = ByteUtils.readInt(pointer, 0);
+            this.index = ByteUtils.readUnsignedShort(pointer, 0);
             // Masked so the group reads as 0 to 255.
             this.group = pointer[2] & 0xFF;
         }
@@ -66,8 +68,8 @@ public class PackedCoordinate {
         return Objects.hash(index, group);
     }
 
-    public byte[] toBytes(RomReader reader) {
-        final int byteSize = reader.getFormat().getByteSize();
+    public byte[] toBytes(RomAccessor reader) {
+        final int byteSize = reader.getActionList().larnDataByteSize();
         final byte[] pointer = new byte[byteSize];
         if (byteSize == 2) {
             // Index must stay within 0 to 511, or it spills into the group bits.

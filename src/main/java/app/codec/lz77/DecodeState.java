@@ -12,7 +12,7 @@ public class DecodeState implements PackableSource {
 	public List<Layer> layers = null;
 
 	@Override
-	public boolean isComplete() {
+	public boolean isPackable() {
 		// Complete only after setLayers has stored both lists.
 		return headers != null && layers != null;
 	}

@@ -1,5 +1,6 @@
 package app.codec.lz77;
 
+import app.cache.codec.gba.color.GbaColor;
 /**
  * Holds a GbaColor array, stored as given, and a counter that starts at zero.
  */

@@ -1,5 +1,7 @@
 package app.codec.lz77;
 
+import app.cache.codec.gba.color.GbaColor;
+import app.core.util.codec.lz77.TileSet;
 import android.graphics.Bitmap;
 
 /**
@@ -18,17 +20,17 @@ public class FrameCursor {
 	 * consumed is the compressed length of the section and size its decoded length. position and
 	 * mark both start at 0, and startIndex and index stay 0 until set.
 	 */
-	public FrameCursor(CoverSection result, int width, int height, PaletteColor[] startingPalette) {
-		this.tiles = new TileSet(width, height, result.getData(), startingPalette);
-		this.consumed = result.getConsumed();
+	public FrameCursor(CoverSection result, int width, int height, GbaColor[] startingPalette) {
+		this.tiles = new TileSet(width, height, result.getBytes(), startingPalette);
+		this.consumed = result.getIndex();
 		this.position = 0;
-		this.size = result.getData().length;
+		this.size = result.getBytes().length;
 		this.mark = 0;
 	}
 	
 	
 	public Bitmap getBitmap() {
-		return tiles.toBitmap();
+		return tiles.activity();
 	}
 	
 	public int getPosition() {
@@ -36,7 +38,7 @@ public class FrameCursor {
 	}
 	
 	public boolean isValid() {
-		return tiles.isValid();
+		return !tiles.isEmpty();
 	}
 	
 	public int getIndex() {

@@ -3,14 +3,14 @@ package app.codec.lz77;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 
-import app.common.lib.core.util.collection.ComparatorCompat;
-import app.common.lib.core.util.collection.ComparatorHelper;
+import app.util.fn.compare.BaseListAdapter;
+import app.util.fn.compare.GbaColor;
 
 /**
  * A raw-typed comparator that expects Integer keys and orders them by descending count. The shared
  * map must not change while a sort is in progress.
  */
-public final class FrequencyComparator implements ComparatorCompat {
+public final class FrequencyComparator implements GbaColor {
     public final LinkedHashMap counts;
 
     public FrequencyComparator(LinkedHashMap counts) {
@@ -23,12 +23,12 @@ public final class FrequencyComparator implements ComparatorCompat {
     }
 
     @Override
-    public ComparatorCompat thenComparing(ComparatorCompat other) {
-        return ComparatorHelper.thenComparing(this, other);
+    public GbaColor thenComparing(GbaColor other) {
+        return BaseListAdapter.thenComparing(this, other);
     }
 
     @Override
-    public Comparator reversed() {
-        return ComparatorHelper.reversed(this);
+    public Comparator comparator() {
+        return BaseListAdapter.comparator(this);
     }
 }

@@ -6,16 +6,19 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 
-import app.app.codec.codec.codec.util.ArrayRanges;
-import app.cache.codec.graphics.BitmapUtils;
+import ar.com.hjg.pngj.IImageLine;
+import ar.com.hjg.pngj.ImageInfo;
+import ar.com.hjg.pngj.ImageLineByte;
+import ar.com.hjg.pngj.ImageLineInt;
+import ar.com.hjg.pngj.PngReader;
+import ar.com.hjg.pngj.chunks.PngChunkPLTE;
+import ar.com.hjg.pngj.chunks.PngChunkTRNS;
+
+import app.cache.codec.gba.color.GbaColor;
 import app.cache.codec.image.ImageTile;
-import MapRenderer.codec.codec.codec.chunks.ColorTableData;
-import MapRenderer.codec.codec.codec.chunks.ColorTable;
-import MapRenderer.codec.codec.codec.ImageHeader;
-import MapRenderer.codec.codec.codec.DataBlock;
-import MapRenderer.codec.codec.codec.BytePixels;
-import MapRenderer.codec.codec.codec.PixelRow;
-import MapRenderer.codec.codec.codec.ImageReader;
+import app.core.util.codec.lz77.TileSet;
+import app.tiles.editor.util.image.ElementConsumer;
+import app.util.BitmapUtils;
 
 public class ImageDecoder {
 	public static TileSet decode(InputStream is) {
@@ -28,13 +31,13 @@ public class ImageDecoder {
 	}
 
 	public static ImageTile decodeTile(InputStream is) {
-		ImageReader reader = new ImageReader(is);
-		ImageHeader header = reader.header;
+		PngReader reader = new PngReader(is);
+		ImageInfo header = reader.imgInfo;
 
-		int width = header.width;
-		int height = header.height;
-		int bpp = header.pixelStride;
-		boolean transparent = header.transparent;
+		int width = header.cols;
+		int height = header.rows;
+		int bpp = header.channels;
+		boolean transparent = header.alpha;
 		boolean indexed = header.indexed;
 		int channels = transparent ? 4 : 3;
 
@@ -43,21 +46,21 @@ public class ImageDecoder {
 		LinkedHashSet<GbaColor> colors = new LinkedHashSet<>();
 
 		if (indexed) {
-			ColorTable table = reader.getColorBlock().getColorTable();
-			palette = new GbaColor[table.size()];
+			PngChunkPLTE table = reader.getMetadata().getPLTE();
+			palette = new GbaColor[table.getNentries()];
 
 			for (int i = 0; i < palette.length; i++) {
-				palette[i] = GbaColor.valueOfAndroid(table.getColor(i));
+				palette[i] = GbaColor.valueOfAndroid(table.getEntry(i));
 			}
 		}
 
 		int maxIndex = -1;
 
 		for (int y = 0; y < height; y++) {
-			DataBlock data = reader.readRow();
+			IImageLine data = reader.readRow();
 
-			if (data instanceof PixelRow) {
-				int[] row = ((PixelRow) data).getPixels();
+			if (data instanceof ImageLineInt) {
+				int[] row = ((ImageLineInt) data).getScanline();
 
 				if (indexed) {
 					// One palette index per sample, clipped to the image width.
@@ -98,8 +101,8 @@ public class ImageDecoder {
 						setPixelColor(bitmap, x / bpp, y, color);
 					}
 				}
-			} else if (data instanceof BytePixels) {
-				byte[] row = ((BytePixels) data).getBytes();
+			} else if (data instanceof ImageLineByte) {
+				byte[] row = ((ImageLineByte) data).getScanline();
 
 				if (indexed) {
 					for (int x = 0; x < row.length && x < width; x++) {
@@ -141,7 +144,7 @@ public class ImageDecoder {
 		// Trims the palette to the highest index actually drawn. If indices 0..5 of 256 are used,
 		// 6 entries remain.
 		if (maxIndex >= 0 && maxIndex < palette.length) {
-			palette = ArrayRanges.slice(palette, 0, maxIndex + 1);
+			palette = Arrays.copyOfRange(palette, 0, maxIndex + 1);
 		}
 
 		int transIndex = -1;
@@ -172,10 +175,10 @@ public class ImageDecoder {
 		} else {
 			// The first table entry equal to 0 is taken as the transparent slot and swapped to
 			// index 0.
-			ColorTableData table = reader.getColorBlock().getColorTableData();
+			PngChunkTRNS table = reader.getMetadata().getTRNS();
 
 			if (table != null) {
-				int[] pal = table.getColors();
+				int[] pal = table.getPalletteAlpha();
 				int idx = -1;
 
 				for (int i = 0; i < pal.length; i++) {
@@ -204,9 +207,9 @@ public class ImageDecoder {
 			}
 		}
 
-		ImageTile imageTile = ImageTile.create(bitmap, palette);
+		ImageTile imageTile = ImageTile.fromColors(bitmap, palette);
 		// After the swap the transparent entry is always slot 0, or -1 when none was found.
-		imageTile.setTransparentIndex(transIndex == -1 ? -1 : 0);
+		imageTile.setIndex(transIndex == -1 ? -1 : 0);
 		return imageTile;
 	}
 
@@ -238,7 +241,7 @@ public class ImageDecoder {
 		// rebuilt from it.
 		if (palette.length > actualSize) {
 			bitmap = PaletteQuantizer.quantize(actualSize, bitmap, true);
-			palette = ElementConsumer.collectColors(bitmap).toArray(new GbaColor[0]);
+			palette = ElementConsumer.getPalette(bitmap).toArray(new GbaColor[0]);
 		}
 
 		return new TileSet(bitmap, palette, expectedSized);

@@ -1,6 +1,6 @@
 package app.codec.lz77;
 
-import com.example.app.codec.io.ByteSource;
+import app.gba.editor.core.rom.RomAccessor;
 import app.cache.io.ByteUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -163,9 +163,9 @@ public class Lz77Codec {
     /**
      * 解压从 offset 开始的 lz77 数据，不是 lz77 数据或无法解完时返回空数组
      */
-    public static byte[] decompress(ByteSource src, int offset){
+    public static byte[] decompress(RomAccessor src, int offset){
         // Requires the 0x10 type byte and a complete 4-byte header inside the source.
-        if(offset >= 0 && offset + 4 <= src.length() && src.getUnsignedByte(offset)==0x10) {
+        if(offset >= 0 && offset + 4 <= src.length() && src.readUnsignedByte(offset)==0x10) {
             int uncompressedSize = src.readInt(offset) & 0xffffff;
             // A 17-byte group yields at most 8*18 = 144 output bytes, which is under 9 per input
             // byte. A larger declared size cannot be valid, so it is rejected before allocating.
@@ -184,7 +184,7 @@ public class Lz77Codec {
                         break;
                     }
                     int srcOffset = readOffset + 1;
-                    int bufNum = src.getUnsignedByte(readOffset);
+                    int bufNum = src.readUnsignedByte(readOffset);
                     for (int i = 0; i < 8; ++i) {
                         if ((bufNum & 128) > 0) {
                             // A reference needs two bytes, so the group is abandoned when only one
@@ -193,8 +193,8 @@ public class Lz77Codec {
                                 break;
                             }
 
-                            int length = (src.getUnsignedByte(srcOffset) >> 4) + 3;
-                            int distance = ((src.getUnsignedByte(srcOffset) & 15) << 8 | src.getUnsignedByte(srcOffset + 1)) + 1;
+                            int length = (src.readUnsignedByte(srcOffset) >> 4) + 3;
+                            int distance = ((src.readUnsignedByte(srcOffset) & 15) << 8 | src.readUnsignedByte(srcOffset + 1)) + 1;
                             srcOffset += 2;
                             int start = destOffset - distance;
                             // A reference that would write past the declared size is cut to the
@@ -221,7 +221,7 @@ public class Lz77Codec {
                                 break;
                             }
 
-                            rs[destOffset] = src.getByte(srcOffset);
+                            rs[destOffset] = src.readByte(srcOffset);
                             ++destOffset;
                             ++srcOffset;
                         }
@@ -245,8 +245,8 @@ public class Lz77Codec {
     public static CoverSection decodeSection(byte[] bytes, int start) {
         // Works like decompress on a byte array, but throws instead of returning an empty array.
         // It also reports how many bytes from start the section took.
-        if(start >= 0 && start + 4 <= bytes.length && ByteUtils.readUnsignedByte(bytes,start)==0x10) {
-            int uncompressedSize = ByteUtils.readUnsignedInt(bytes,start+1,3);
+        if(start >= 0 && start + 4 <= bytes.length && ByteUtils.getUnsignedByte(bytes,start)==0x10) {
+            int uncompressedSize = ByteUtils.readBytesLittleEndian(bytes,start+1,3);
             if ((long) uncompressedSize > (long) (bytes.length - start - 4) * 9) {
                 throw new RuntimeException("lz77解压缩失败");
             }
@@ -262,15 +262,15 @@ public class Lz77Codec {
                         break;
                     }
                     int srcOffset = readOffset + 1;
-                    int bufNum = ByteUtils.readUnsignedByte(bytes,readOffset);
+                    int bufNum = ByteUtils.getUnsignedByte(bytes,readOffset);
                     for (int i = 0; i < 8; ++i) {
                         if ((bufNum & 128) > 0) {
                             if (srcOffset + 1 >= bytes.length) {
                                 break;
                             }
 
-                            int length = (ByteUtils.readUnsignedByte(bytes,srcOffset) >> 4) + 3;
-                            int distance = ((ByteUtils.readUnsignedByte(bytes,srcOffset) & 15) << 8 | ByteUtils.readUnsignedByte(bytes,srcOffset + 1)) + 1;
+                            int length = (ByteUtils.getUnsignedByte(bytes,srcOffset) >> 4) + 3;
+                            int distance = ((ByteUtils.getUnsignedByte(bytes,srcOffset) & 15) << 8 | ByteUtils.getUnsignedByte(bytes,srcOffset + 1)) + 1;
                             srcOffset += 2;
                             int st = destOffset - distance;
                             if (destOffset + length > uncompressedSize) {

@@ -13,9 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
-import app.common.lib.core.util.collection.Sorter;
-import app.util.ColorUtils;
-import app.util.BitmapUtils;
+import app.cache.codec.gba.color.GbaColor;
+import app.util.fn.compare.TileSet;
 
 public class PaletteQuantizer {
 
@@ -33,6 +32,21 @@ public class PaletteQuantizer {
     }
 
     /**
+     * The color with the highest count; on a tie the first one in the map.
+     */
+    public static Integer dominantColor(LinkedHashMap<Integer, Integer> counts) {
+        Integer dominant = null;
+        int max = -1;
+        for (java.util.Map.Entry<Integer, Integer> e : counts.entrySet()) {
+            if (e.getValue() > max) {
+                max = e.getValue();
+                dominant = e.getKey();
+            }
+        }
+        return dominant;
+    }
+
+    /**
      * By calling the method , you agree that the bitmap passed in can be arbitrarily modified or recycled.
      */
     @NonNull
@@ -45,7 +59,7 @@ public class PaletteQuantizer {
      */
     @NonNull
     public static Bitmap quantizeWithColors(int colorNum, @NonNull Bitmap bitmap,
-                                            @Nullable int[] fixedColors, @Nullable List<PaletteColor> outputColors,
+                                            @Nullable int[] fixedColors, @Nullable List<GbaColor> outputColors,
                                             boolean quantizeIfColorSatisfied, int limitHex) {
         // Allocated only when colors are requested; quantizeInternal fills it only if it is
         // non-null.
@@ -62,9 +76,9 @@ public class PaletteQuantizer {
             // lists are padded with BLACK, e.g. 5 colors with limitHex 16 adds 11 BLACK.
             for (int i = 0; i < limitHex; i++) {
                 if (i >= intOutputColors.size()) {
-                    outputColors.add(PaletteColor.BLACK);
+                    outputColors.add(GbaColor.BLACK);
                 } else {
-                    outputColors.add(PaletteColor.valueOfAndroid(intOutputColors.get(i)));
+                    outputColors.add(GbaColor.valueOfAndroid(intOutputColors.get(i)));
                 }
             }
         }
@@ -79,7 +93,7 @@ public class PaletteQuantizer {
                                          @Nullable int[] fixedColors,
                                          @Nullable List<Integer> outputColors,
                                          boolean recycleWhenFinish) {
-        BitmapGrid.BitmapGridReader reader = BitmapGrid.fromBitmap(bitmap);
+        BitmapGrid.Reader reader = BitmapGrid.reader(bitmap);
         int width = reader.getWidth();
         int height = reader.getHeight();
         int[][] array = new int[width][height];
@@ -93,15 +107,15 @@ public class PaletteQuantizer {
                     transparentPixels.add(new Point(i, j));
                     color = 0;
                 }
-                array[i][j] = ColorUtils.toOpaqueRgb(color);
+                array[i][j] = color | 0xFF000000;
             }
         }
-        ColorQuantizer colorQuantizer = new ColorQuantizer(colorNum);
+        AppContext colorQuantizer = new AppContext(colorNum);
         int[][] out = colorQuantizer.quantize(array);
         colorQuantizer.setFixedColors(fixedColors);
         boolean retrieveColorFrequencies = outputColors != null;
         LinkedHashMap<Integer, Integer> frequencyMap = new LinkedHashMap<>();
-        BitmapGrid.TextChangedDefaults writer = BitmapGrid.writer(width, height);
+        BitmapGrid.Writer writer = BitmapGrid.writer(width, height);
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
                 int color = out[i][j];
@@ -136,13 +150,13 @@ public class PaletteQuantizer {
                     listOfColors.remove((Integer) val);
                 }
             }
-            Sorter.sort(listOfColors, new FrequencyComparator(frequencyMap));
+            TileSet.sort(listOfColors, new FrequencyComparator(frequencyMap));
             outputColors.addAll(listOfColors);
         }
         if (transparentPixels.isEmpty()) {
             // make color0 to be the dominant color
             if (outputColors != null && fixedColors == null) {
-                Integer dominant = BitmapUtils.dominantColor(ret);
+                Integer dominant = dominantColor(frequencyMap);
                 if (!dominant.equals(outputColors.get(0))) {
                     outputColors.remove(dominant);
                     outputColors.add(0, dominant);

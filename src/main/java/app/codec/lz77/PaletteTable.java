@@ -3,7 +3,8 @@ package app.codec.lz77;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.lib.core.util.collection.Sorter;
+import app.cache.codec.gba.color.GbaColor;
+import app.util.fn.compare.TileSet;
 
 /**
  * Entry i of each palette comes from segments[i]: palette uses the first node and paddedPalette
@@ -12,8 +13,8 @@ import app.common.lib.core.util.collection.Sorter;
 public class PaletteTable {
 
     public final List<SegmentSet> segments;
-    public List<PaletteColor> palette;
-    public List<PaletteColor> paddedPalette;
+    public List<GbaColor> palette;
+    public List<GbaColor> paddedPalette;
 
     public PaletteTable(List<SegmentSet> segments) {
         this.palette = null;
@@ -37,18 +38,18 @@ public class PaletteTable {
         return segments.size();
     }
 
-    public List<PaletteColor> getPalette() {
+    public List<GbaColor> getPalette() {
         return buildPalette(true);
     }
 
-    public List<PaletteColor> getPaddedPalette() {
+    public List<GbaColor> getPaddedPalette() {
         return buildPaddedPalette(true);
     }
 
-    public List<PaletteColor> buildPaddedPalette(boolean fillTo16) {
+    public List<GbaColor> buildPaddedPalette(boolean fillTo16) {
         // With fillTo16, any cached list whose length is not exactly 16 is rebuilt. Without it,
         // the cache is returned at any length, even a 16-entry one padded earlier.
-        if (fillTo16 && Sorter.sizeOf(paddedPalette) != 16)
+        if (fillTo16 && TileSet.size(paddedPalette) != 16)
             paddedPalette = null;
         if (paddedPalette == null) {
             paddedPalette = new ArrayList<>();
@@ -60,7 +61,7 @@ public class PaletteTable {
                 // Pads with BLACK, e.g. 5 segments give 11 BLACK entries. More than 16 segments
                 // are kept and never truncated.
                 for (int i = currentSize; i < 16; i++) {
-                    paddedPalette.add(PaletteColor.BLACK);
+                    paddedPalette.add(GbaColor.BLACK);
                 }
             }
         }
@@ -75,8 +76,8 @@ public class PaletteTable {
         return segments.get(idx);
     }
 
-    public List<PaletteColor> buildPalette(boolean fillTo16) {
-        if (fillTo16 && Sorter.sizeOf(palette) != 16)
+    public List<GbaColor> buildPalette(boolean fillTo16) {
+        if (fillTo16 && TileSet.size(palette) != 16)
             palette = null;
         if (palette == null) {
             palette = new ArrayList<>();
@@ -86,7 +87,7 @@ public class PaletteTable {
             if (fillTo16) {
                 int currentSize = palette.size();
                 for (int i = currentSize; i < 16; i++) {
-                    palette.add(PaletteColor.BLACK);
+                    palette.add(GbaColor.BLACK);
                 }
             }
         }

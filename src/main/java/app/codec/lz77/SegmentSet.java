@@ -1,5 +1,6 @@
 package app.codec.lz77;
 
+import app.cache.codec.gba.color.GbaColor;
 import app.cache.MutableIntPair;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +16,7 @@ public class SegmentSet {
 	 * Element 0 is the first node and element 1 the second. Only this array takes part in equals
 	 * and hashCode.
 	 */
-	public final PaletteColor[] nodes = new PaletteColor[2];
+	public final GbaColor[] nodes = new GbaColor[2];
 	
 	/**
 	 * 归属于第一个节点的整数对
@@ -27,7 +28,7 @@ public class SegmentSet {
 	 */
 	public final List<MutableIntPair> secondPairs = new ArrayList<>();
 	
-	public SegmentSet(PaletteColor startNode, PaletteColor endNode) {
+	public SegmentSet(GbaColor startNode, GbaColor endNode) {
 		nodes[0] = startNode;
 		nodes[1] = endNode;
 	}
@@ -69,7 +70,7 @@ public class SegmentSet {
 		}
 	}
 	
-	public void setSecondNode(PaletteColor newSecondNode) {
+	public void setSecondNode(GbaColor newSecondNode) {
 		nodes[1] = newSecondNode;
 	}
 	
@@ -80,11 +81,11 @@ public class SegmentSet {
 		return firstPairs;
 	}
 	
-	public PaletteColor getSecondNode() {
+	public GbaColor getSecondNode() {
 		return nodes[1];
 	}
 	
-	public void setFirstNode(PaletteColor newFirstNode) {
+	public void setFirstNode(GbaColor newFirstNode) {
 		nodes[0] = newFirstNode;
 	}
 	
@@ -96,7 +97,7 @@ public class SegmentSet {
 		return secondPairs;
 	}
 	
-	public PaletteColor getFirstNode() {
+	public GbaColor getFirstNode() {
 		return nodes[0];
 	}
 }

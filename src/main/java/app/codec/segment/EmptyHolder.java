@@ -3,10 +3,10 @@ package app.codec.segment;
 import java.util.List;
 
 import app.cache.io.ByteUtils;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class EmptyHolder extends EmptyStub {
-    public EmptyHolder(RomReader gameSession, int offset) {
+    public EmptyHolder(RomAccessor gameSession, int offset) {
         super(gameSession, offset);
         // extraValue sits at offset 6. Activity values are read from every other byte starting at
         // 8, so the last is at 14, inside the 16-byte record.
@@ -19,9 +19,9 @@ public class EmptyHolder extends EmptyStub {
     @Override
     public List<Byte> toBytes() {
         var list = super.toBytes();
-        ByteUtils.writeByte(list, extraValue);
+        ByteUtils.addByte(list, extraValue);
         for (int j = 0; j < 4; j++) {
-            ByteUtils.writeByte(list, activity[j]);
+            ByteUtils.addByte(list, activity[j]);
         }
         return list;
     }

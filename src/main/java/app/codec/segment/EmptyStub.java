@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.cache.io.ByteUtils;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * Base for fixed-size records: a shared header plus fields that depend on the kind. toBytes writes
@@ -16,12 +16,12 @@ public abstract class EmptyStub {
     public final int height;
     public int mode;
 
-    public final RomReader rom;
+    public final RomAccessor rom;
     public final int start;
     public int extraValue = 0;
     public int[] activity = new int[4];
 
-    public EmptyStub(RomReader rom, int offset) {
+    public EmptyStub(RomAccessor rom, int offset) {
         this.rom = rom;
         this.start = offset;
 
@@ -45,10 +45,10 @@ public abstract class EmptyStub {
 
     public List<Byte> toBytes() {
         ArrayList<Byte> list = new ArrayList<>();
-        ByteUtils.writeByte(list, type);
-        ByteUtils.writeShort(list, width);
-        ByteUtils.writeShort(list, height);
-        ByteUtils.writeByte(list, mode);
+        ByteUtils.addByte(list, type);
+        ByteUtils.addShort(list, width);
+        ByteUtils.addShort(list, height);
+        ByteUtils.addByte(list, mode);
         return list;
     }
 
@@ -85,7 +85,7 @@ public abstract class EmptyStub {
 
     /**
      * Arguments map in order to type, width, height and mode. rom is null and start is 0, so
-     * advance works only on records read from a RomReader.
+     * advance works only on records read from a RomAccessor.
      */
     public EmptyStub(int freeze, int type, int noSig, int stripes) {
         this.rom = null;

@@ -3,12 +3,12 @@ package app.codec.segment;
 import java.util.List;
 
 import app.cache.io.ByteUtils;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class MapInfo extends EmptyStub {
     public final int trailer;
 
-    public MapInfo(RomReader gameSession, int offset) {
+    public MapInfo(RomAccessor gameSession, int offset) {
         super(gameSession, offset);
         this.trailer = gameSession.readByte(offset + 6);
     }
@@ -16,7 +16,7 @@ public class MapInfo extends EmptyStub {
     @Override
     public List<Byte> toBytes() {
         var list = super.toBytes();
-        ByteUtils.writeByte(list, trailer);
+        ByteUtils.addByte(list, trailer);
         return list;
     }
 

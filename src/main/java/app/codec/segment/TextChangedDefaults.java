@@ -3,10 +3,10 @@ package app.codec.segment;
 import java.util.List;
 
 import app.cache.io.ByteUtils;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class TextChangedDefaults extends EmptyStub {
-    public TextChangedDefaults(RomReader gameSession, int offset) {
+    public TextChangedDefaults(RomAccessor gameSession, int offset) {
         super(gameSession, offset);
         super.extraValue = gameSession.readByte(offset + 6);
     }
@@ -14,7 +14,7 @@ public class TextChangedDefaults extends EmptyStub {
     @Override
     public List<Byte> toBytes() {
         var list = super.toBytes();
-        ByteUtils.writeByte(list, extraValue);
+        ByteUtils.addByte(list, extraValue);
         return list;
     }
 

@@ -3,7 +3,7 @@ package app.codec.segment;
 import java.util.List;
 
 import app.cache.io.ByteUtils;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * Record with four activity values and a trailer byte after the shared header. It is 16 bytes
@@ -12,7 +12,7 @@ import app.cache.io.RomReader;
 public class TileFormat extends EmptyStub {
     public final int trailer;
 
-    public TileFormat(RomReader gameSession, int offset) {
+    public TileFormat(RomAccessor gameSession, int offset) {
         super(gameSession, offset);
 
         for (int j = 0; j < 4; j++) {
@@ -27,9 +27,9 @@ public class TileFormat extends EmptyStub {
     public List<Byte> toBytes() {
         var list = super.toBytes();
         for (int j = 0; j < 4; j++) {
-            ByteUtils.writeByte(list, activity[j]);
+            ByteUtils.addByte(list, activity[j]);
         }
-        ByteUtils.writeByte(list, trailer);
+        ByteUtils.addByte(list, trailer);
         return list;
     }
 

@@ -37,7 +37,7 @@ public class CustomDatabase implements Closeable {
 
     public TableBuilder builder(String table) {
         TableBuilder insertBuilder = new TableBuilder(database);
-        insertBuilder.name(table);
+        insertBuilder.tableName(table);
         return insertBuilder;
     }
 

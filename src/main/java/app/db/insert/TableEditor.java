@@ -11,7 +11,7 @@ public final class TableEditor {
     }
 
     public TableEditor where(String column, String value) {
-        where.addClause(column, value);
+        where.and(column, value);
         return this;
     }
 
@@ -27,10 +27,10 @@ public final class TableEditor {
 
     public TableEditor(SQLiteDatabase sqlDb) {
         database = sqlDb;
-        where = new WhereClause();
+        where = new WhereBuilder();
     }
 
-    public final WhereClause where;
+    public final WhereBuilder where;
     public String tableName;
     public SQLiteDatabase database;
 

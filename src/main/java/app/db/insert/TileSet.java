@@ -8,7 +8,7 @@ import java.lang.reflect.Type;
 import java.util.HashSet;
 
 import app.cache.JsonList;
-import app.cache.JsonMap;
+import app.cache.ExtensionFragment;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -20,11 +20,11 @@ public final class TileSet<T> {
         return COMPANION.create(sqlDb);
     }
 
-    public TileSet<JsonMap> first() {
-        ofType(JsonMap.class);
+    public TileSet<ExtensionFragment> first() {
+        ofType(ExtensionFragment.class);
         limit(1);
         //noinspection unchecked
-        return (TileSet<JsonMap>) this;
+        return (TileSet<ExtensionFragment>) this;
     }
 
     public <M> TileSet<M> ofType(Class<M> type) {
@@ -39,7 +39,7 @@ public final class TileSet<T> {
     }
 
     public TileSet<T> where(final String column, final String value) {
-        where.addEquals(column, value);
+        where.and(column, value);
         return this;
     }
 
@@ -71,22 +71,22 @@ public final class TileSet<T> {
 
         final Cursor cursor = database.rawQuery(sb.toString(), null);
         while (cursor.moveToNext()) {
-            final JsonMap map = new JsonMap();
+            final ExtensionFragment map = new ExtensionFragment();
             final int columnCount = cursor.getColumnCount();
             for (int i = 0; i < columnCount; i++) {
                 map.put(cursor.getColumnName(i), cursor.getString(i));
             }
-            list.add(map);
+            list.put(map);
         }
         cursor.close();
 
         if (Intrinsics.areEqual(resultType, boolean.class)) {
-            object = list.getBoolean();
+            object = list.hasItems();
         } else if (Intrinsics.areEqual(resultType, JsonList.class)) {
             //noinspection unchecked
             return (T) list;
-        } else if (Intrinsics.areEqual(resultType, JsonMap.class)) {
-            object = list.getMap(0);
+        } else if (Intrinsics.areEqual(resultType, ExtensionFragment.class)) {
+            object = list.optWrapper(0);
             if (object == null) {
                 object = emptyResult();
             }
@@ -107,8 +107,8 @@ public final class TileSet<T> {
             object = new JsonList();
             //noinspection unchecked
             return (T) object;
-        } else if (Intrinsics.areEqual(resultType, JsonMap.class)) {
-            object = new JsonMap();
+        } else if (Intrinsics.areEqual(resultType, ExtensionFragment.class)) {
+            object = new ExtensionFragment();
             //noinspection unchecked
             return (T) object;
         } else {
@@ -120,7 +120,7 @@ public final class TileSet<T> {
         database = sqlDb;
         this.resultType = resultType;
         columns = new HashSet<>();
-        where = new WhereClause();
+        where = new WhereBuilder();
         limit = -1;
     }
 
@@ -132,7 +132,7 @@ public final class TileSet<T> {
 
     }
 
-    public final WhereClause where;
+    public final WhereBuilder where;
     public final HashSet<String> columns;
     public int limit;
 

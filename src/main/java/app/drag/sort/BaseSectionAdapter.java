@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -14,12 +15,12 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
-import app.app.list.list.list.empty.ElementConsumer;
-import app.ui.list.drag.sort.contract.EmptyHolder;
 import app.list.contract.ItemBinder;
-import app.ui.list.drag.sort.contract.ItemCallback;
+import app.list.contract.ItemCallback;
 import app.list.contract.ItemFilter;
+import app.list.contract.PositionListener;
 import app.ui.list.state.ModuleState;
+import app.util.fn.compare.ElementConsumer;
 
 /**
  * Base for one section of a larger list. Local positions index `items`; adding `positionOffset`
@@ -28,7 +29,7 @@ import app.ui.list.state.ModuleState;
 public abstract class BaseSectionAdapter<T> {
     public final List<T> items = new ArrayList<>();
     public List<ItemCallback> callbacks = new ArrayList<>();
-    public List<EmptyHolder> emptyHolders = new ArrayList<>();
+    public List<PositionListener> emptyHolders = new ArrayList<>();
     public boolean hasPlaceholder = false;
     public Runnable placeholder = null;
     public int headerCount = 0;
@@ -57,7 +58,7 @@ public abstract class BaseSectionAdapter<T> {
         }
     }
 
-    public void addEmptyHolder(EmptyHolder emptyHolder) {
+    public void addEmptyHolder(PositionListener emptyHolder) {
         if (emptyHolder == null) {
             return;
         }
@@ -72,15 +73,15 @@ public abstract class BaseSectionAdapter<T> {
 
     public void attach() {
         for (ItemCallback callback : callbacks) {
-            callback.onAttached(this);
+            callback.onDataSetChanged(this);
         }
         // Callbacks are attached first, then empty holders receive the initial size.
         notifyEmptyChanged();
     }
 
     public void notifyEmptyChanged() {
-        for (EmptyHolder emptyHolder : emptyHolders) {
-            emptyHolder.onSizeChanged(size());
+        for (PositionListener emptyHolder : emptyHolders) {
+            emptyHolder.onPosition(size());
         }
     }
 
@@ -123,6 +124,11 @@ public abstract class BaseSectionAdapter<T> {
 
     public RecyclerView getRecyclerView() {
         return recyclerView;
+    }
+
+    // A section without drag sorting hands no drag callback to its holders.
+    public ItemTouchHelper.Callback getDragCallback() {
+        return null;
     }
 
     public ItemBinder<T> getItemBinder() {
@@ -400,7 +406,7 @@ public abstract class BaseSectionAdapter<T> {
             return;
         }
         for (ItemCallback callback : callbacks) {
-            callback.onItemInserted(this, position, 1, positionOffset + position);
+            callback.onItemRangeChanged(this, position, 1, positionOffset + position);
         }
     }
 
@@ -454,7 +460,7 @@ public abstract class BaseSectionAdapter<T> {
 
     public void dispatchInserted(int localPosition, int count) {
         for (ItemCallback callback : callbacks) {
-            callback.onItemInserted(this, localPosition, count, positionOffset + localPosition);
+            callback.onItemRangeChanged(this, localPosition, count, positionOffset + localPosition);
         }
     }
 
@@ -494,7 +500,7 @@ public abstract class BaseSectionAdapter<T> {
 
     public void notifyAllChanged() {
         for (ItemCallback callback : callbacks) {
-            callback.onItemInserted(this, 0, size(), positionOffset);
+            callback.onItemRangeChanged(this, 0, size(), positionOffset);
         }
     }
 

@@ -49,10 +49,10 @@ public abstract class BaseSectionAdapter2 implements ItemAdapter, ItemCallback {
     @Override
     public int getItemViewType(int position) {
         BaseSectionAdapter section = getSection(position);
-        int itemId = section.getItemId(getLocalPosition(section, position));
+        int itemId = section.getItemViewType(getLocalPosition(section, position));
         // Item id 996 maps to view type -1 without asking the section.
         if (itemId == 996) return -1;
-        return section.getItemViewType(itemId);
+        return section.getPositionOffsetFor(itemId);
     }
 
     @Override
@@ -64,8 +64,8 @@ public abstract class BaseSectionAdapter2 implements ItemAdapter, ItemCallback {
         // Scans in registration order; the first section whose range [start, start+size) holds the
         // position is taken.
         for (BaseSectionAdapter section : sections) {
-            int localStart = section.getStartPosition();
-            if (position < localStart + section.getSize()
+            int localStart = section.getPositionOffset();
+            if (position < localStart + section.size()
                     && position >= localStart) {
                 target = section;
                 break;
@@ -92,11 +92,11 @@ public abstract class BaseSectionAdapter2 implements ItemAdapter, ItemCallback {
     public void addSection(BaseSectionAdapter section) {
         // registerSection must run first because it sets the start position that lookups use.
         registerSection(section);
-        section.attach(this);
+        section.addCallback(this);
         // The global start is the running total before this section: sizes 3 and 5 give starts 0
         // and 3 and a total of 8.
-        section.setGlobalStart(totalCount);
-        totalCount = totalCount + section.getSize();
+        section.setPositionOffset(totalCount);
+        totalCount = totalCount + section.size();
         spanStarts.addAll(section.getSpanStartPositions());
     }
 
@@ -146,7 +146,7 @@ public abstract class BaseSectionAdapter2 implements ItemAdapter, ItemCallback {
                     // before its span size is read.
                     BaseSectionAdapter section = getSection(position);
                     section.setSpanCount(gridLayoutManager.getSpanCount());
-                    return section.getSpanSize(position);
+                    return section.getSpanSizeFor(position);
                 }
             });
         }
@@ -163,7 +163,7 @@ public abstract class BaseSectionAdapter2 implements ItemAdapter, ItemCallback {
         // reset() runs first so totalCount and start positions match the new data before
         // notifying.
         reset();
-        int position = target.getStartPosition() + oldPosition;
+        int position = target.getPositionOffset() + oldPosition;
         if (position > 0) {
             adapter.notifyItemRangeInserted(position, newPosition);
         }
@@ -178,7 +178,7 @@ public abstract class BaseSectionAdapter2 implements ItemAdapter, ItemCallback {
     @Override
     public void onItemRemoved(BaseSectionAdapter target, int oldPosition, int itemCount) {
         reset();
-        int range = target.getStartPosition() + oldPosition;
+        int range = target.getPositionOffset() + oldPosition;
         adapter.notifyItemRangeRemoved(range, itemCount);
         adapter.notifyItemRangeChanged(range, totalCount, "AdapterHelpImpl_ADAPTER_SIZE_UPDATE_PAYLOAD");
     }
@@ -197,9 +197,9 @@ public abstract class BaseSectionAdapter2 implements ItemAdapter, ItemCallback {
 
     @Override
     public int getLocalPosition(BaseSectionAdapter sectionAdapter, int position) {
-        int result = position - sectionAdapter.getStartPosition();
+        int result = position - sectionAdapter.getPositionOffset();
         // A result outside [0, size) means the adapter was not notified after a change.
-        if (result < 0 || result >= sectionAdapter.getSize()) {
+        if (result < 0 || result >= sectionAdapter.size()) {
             throw new RuntimeException("After the data changes, must be called notifyXXX");
         }
         return result;

@@ -35,7 +35,7 @@ public abstract class DragSortAdapter<T> extends LayoutAdapter<T> {
     @CallSuper
     public void onDragFinished() {
         dragging = false;
-        refreshAfterDrag();
+        notifyAllChanged();
     }
 
     public boolean startDrag(int index) {
@@ -52,14 +52,19 @@ public abstract class DragSortAdapter<T> extends LayoutAdapter<T> {
         }
     }
 
+    @Override
+    public ItemTouchHelper.Callback getDragCallback() {
+        return dragCallback;
+    }
+
     public boolean isDragging() {
         return dragging;
     }
 
     public boolean moveItem(int positionFrom, int positionTo) {
         //Se traducen las posiciones a los de la lista de los datos.
-        int indexFrom = toDataIndex(positionFrom);
-        int indexTo = toDataIndex(positionTo);
+        int indexFrom = toLocalPosition(positionFrom);
+        int indexTo = toLocalPosition(positionTo);
 
         // Positions that give a negative data index are refused before the list is touched.
         if (indexFrom < 0 || indexTo < 0) {
@@ -144,8 +149,8 @@ public abstract class DragSortAdapter<T> extends LayoutAdapter<T> {
 
         @Override
         public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder source, @NonNull RecyclerView.ViewHolder target) {
-            int fromPosition = source.getBindingAdapterPosition();
-            int toPosition = target.getBindingAdapterPosition();
+            int fromPosition = source.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
             // The view is moved only when the data list was reordered, so views and data keep the
             // same order.
             if (adapter.moveItem(fromPosition, toPosition)) {
@@ -156,7 +161,7 @@ public abstract class DragSortAdapter<T> extends LayoutAdapter<T> {
 
         @Override
         public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
-            adapter.onItemSwiped(viewHolder.getBindingAdapterPosition(), direction);
+            adapter.onItemSwiped(viewHolder.getAdapterPosition(), direction);
         }
     }
 }

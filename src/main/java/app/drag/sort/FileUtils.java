@@ -2,6 +2,8 @@ package app.drag.sort;
 
 import android.view.ViewGroup;
 
+import com.bralerex.tools.R;
+
 public class FileUtils extends LayoutAdapter<String> {
 
     /**
@@ -15,7 +17,7 @@ public class FileUtils extends LayoutAdapter<String> {
 
     public FileUtils() {
         super(R.layout.adapter_drag_sort_top);
-        setTitle("");
+        setSingleItem("");
     }
 
     public static FileUtils withHeight(int height) {

@@ -5,6 +5,8 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.list.ui.drag.sort.Layer;
+
 public class GroupSectionManager extends BaseSectionAdapter2 {
     /**
      * Static, so every instance shares one class-name registry and the same view type bases for
@@ -15,7 +17,7 @@ public class GroupSectionManager extends BaseSectionAdapter2 {
     public GroupSectionManager(SectionAdapter sectionAdapter, BaseSectionAdapter... sections) {
         super(sectionAdapter);
         //Se establecen las secciones
-        setSections(sections);
+        addSections(sections);
     }
 
     @Override
@@ -24,7 +26,7 @@ public class GroupSectionManager extends BaseSectionAdapter2 {
         // 2003 maps to index 2.
         int viewTypeBase = viewType / 1000;
 
-        BaseSectionAdapter section = findSection(classNames.get(viewTypeBase));
+        BaseSectionAdapter section = findSectionByName(classNames.get(viewTypeBase));
 
         // A view type whose section is no longer registered cannot be resolved, so this fails fast
         // instead of returning null.
@@ -39,8 +41,8 @@ public class GroupSectionManager extends BaseSectionAdapter2 {
     public List<BaseSectionAdapter> flatten(BaseSectionAdapter... sections) {
         List<BaseSectionAdapter> allSections = new ArrayList<>();
         for (BaseSectionAdapter section : sections) {
-            if (section.isGroup()) {
-                collectSections(new ItemWrapper(section), allSections);
+            if (section.isPlaceholderEnabled()) {
+                collectSections(new Layer(section), allSections);
             } else {
                 collectSections(section, allSections);
             }
@@ -55,11 +57,11 @@ public class GroupSectionManager extends BaseSectionAdapter2 {
     public final void collectSections(BaseSectionAdapter section, List<BaseSectionAdapter> collected) {
         if (section == null) return;
         collected.add(section);
-        collectSections(section.getNextSection(), collected);
+        collectSections(section.getNestedAdapter(), collected);
     }
 
     @Override
-    public void onDataChanged() {
+    public void clearSections() {
 
     }
 
@@ -75,6 +77,6 @@ public class GroupSectionManager extends BaseSectionAdapter2 {
             classNames.put(position, className);
         }
 
-        section.setViewTypeBase(position * 1000);
+        section.setHeaderCount(position * 1000);
     }
 }

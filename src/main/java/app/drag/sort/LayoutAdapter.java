@@ -29,16 +29,16 @@ public abstract class LayoutAdapter<T> extends BaseSectionAdapter<T> {
     }
 
     @Override
-    public ViewHolder<T> newViewHolder(ViewGroup container, int viewType) {
+    public ViewHolder<T> createViewHolder(ViewGroup container, int viewType) {
         // viewType is ignored, so every holder from this adapter inflates the same layoutRes.
         return new ViewHolder<T>(layoutRes, container) {
             @Override
-            public void onBindItem(T item, int index, int position) {
+            public void bindItem(T item, int index, int position) {
                 LayoutAdapter.this.onBind(this, item, index, position);
             }
 
             @Override
-            public void onBindItemPayloads(T item, int index, int position, List<Object> payloads) {
+            public void bindPayload(T item, int index, int position, List<Object> payloads) {
                 LayoutAdapter.this.bindWithPayloads(this, item, index, position, payloads);
             }
         };

@@ -8,7 +8,7 @@ public class PlaceholderSectionAdapter extends LayoutAdapter<String> {
     }
 
     @Override
-    public void bindItem(ViewHolder<String> holder, String item, int position, int realCount) {
+    public void onBind(ViewHolder<String> holder, String item, int position, int realCount) {
 
     }
 }

@@ -35,7 +35,7 @@ public class SectionAdapter extends RecyclerView.Adapter<ViewHolder> {
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         // Only the layout manager present at attach time is passed on.
-        itemAdapter.attachLayoutManager(recyclerView.getLayoutManager());
+        itemAdapter.setLayoutManager(recyclerView.getLayoutManager());
     }
 
     @Override
@@ -55,7 +55,7 @@ public class SectionAdapter extends RecyclerView.Adapter<ViewHolder> {
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         //Se está enviando de forma global por lo que se debe ubicar por la posición a que sección
         //corresponde.
-        BaseSectionAdapter section = itemAdapter.getSectionAt(position);
+        BaseSectionAdapter section = itemAdapter.getSection(position);
         int index = itemAdapter.getLocalPosition(section, position);
         Object item = section.getItem(index);
 
@@ -74,7 +74,7 @@ public class SectionAdapter extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public void onViewDetachedFromWindow(@NonNull ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        holder.onViewDetached();
+        holder.onDetach();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class SectionAdapter extends RecyclerView.Adapter<ViewHolder> {
         } else {
             //Se obtiene la sección al que corresponde ese viewType
             return itemAdapter.getSectionForViewType(viewType)
-                    .createViewHolder(parent, itemAdapter.getLayoutType(viewType));
+                    .onCreateViewHolder(parent, itemAdapter.getPositionInSection(viewType));
         }
     }
 
@@ -100,7 +100,7 @@ public class SectionAdapter extends RecyclerView.Adapter<ViewHolder> {
     public void onBindViewHolder(@NonNull ViewHolder holder, int position, @NonNull List<Object> payloads) {
         // An empty payload list means a full rebind, so it goes to the two-argument overload.
         if (payloads != null && !payloads.isEmpty()) {
-            BaseSectionAdapter section = itemAdapter.getSectionAt(position);
+            BaseSectionAdapter section = itemAdapter.getSection(position);
 
             //Se establecen los valores replicados a todos los items
             holder.setDragCallback(section.getDragCallback());

@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import app.list.ui.drag.sort.Layer;
+
 public class SectionAdapter2 extends BaseSectionAdapter2 {
 
     /**
@@ -20,7 +22,7 @@ public class SectionAdapter2 extends BaseSectionAdapter2 {
 
     // 每个section占1000个位置，position / 1000 即为section的序号
     @Override
-    public BaseSectionAdapter getRegisteredSection(int position) {
+    public BaseSectionAdapter getSectionForViewType(int position) {
         int key = position / 1000;
         if (!sectionMap.containsKey(key)) {
             throw new RuntimeException("After the data changes, must be called notifyXXX");
@@ -39,8 +41,8 @@ public class SectionAdapter2 extends BaseSectionAdapter2 {
     public List<BaseSectionAdapter> flatten(BaseSectionAdapter... sections) {
         List<BaseSectionAdapter> result = new ArrayList<>();
         for (BaseSectionAdapter section : sections) {
-            if (section.isNested()) {
-                addFlattened(new ItemWrapper(section), result);
+            if (section.isPlaceholderEnabled()) {
+                addFlattened(new Layer(section), result);
             } else {
                 addFlattened(section, result);
             }
@@ -52,14 +54,14 @@ public class SectionAdapter2 extends BaseSectionAdapter2 {
         if (section == null) return;
         result.add(section);
         // A parent comes before its children in the result; recursion stops at a null child.
-        addFlattened(section.getChildSection(), result);
+        addFlattened(section.getNestedAdapter(), result);
     }
 
     @Override
     public void registerSection(BaseSectionAdapter section) {
         // The third registered section starts at 2000, for example; a section of 1000 or more
         // items would overlap the next block.
-        section.setStartPosition(sectionIndex * 1000);
+        section.setHeaderCount(sectionIndex * 1000);
         sectionMap.put(sectionIndex, section);
         ++sectionIndex;
     }

@@ -10,13 +10,13 @@ public interface ItemAdapter {
 
 	BaseSectionAdapter getSection(int position);
 
-	int indexOf(BaseSectionAdapter itemAutoGBAdapter, int index);
+	int getLocalPosition(BaseSectionAdapter itemAutoGBAdapter, int index);
 
-	int getCount();
+	int getItemCount();
 
-	BaseSectionAdapter getItem(int position);
+	BaseSectionAdapter getSectionForViewType(int position);
 
-	int getViewType(int position);
+	int getItemViewType(int position);
 
-	int getSpanSize(int position);
+	int getPositionInSection(int position);
 }

@@ -3,7 +3,7 @@ package app.list.contract;
 import app.drag.sort.BaseSectionAdapter;
 
 public interface ItemCallback {
-	void onItemMoved(BaseSectionAdapter itemAutoGBAdapter, int fromPosition, int toPosition, int itemCount);
+	void onItemRangeChanged(BaseSectionAdapter itemAutoGBAdapter, int startPosition, int itemCount, int adapterPosition);
 
 	void onItemChanged(BaseSectionAdapter itemAutoGBAdapter, int startPosition, int itemCount);
 
@@ -11,6 +11,6 @@ public interface ItemCallback {
 
 	void onItemPayloadChanged(BaseSectionAdapter itemAutoGBAdapter, int startPosition, int itemCount, int payloadCount, Object payload);
 
-	void onItemDetached(BaseSectionAdapter itemAutoGBAdapter);
+	void onDataSetChanged(BaseSectionAdapter itemAutoGBAdapter);
 
 }

@@ -5,15 +5,18 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.R;
-import app.ui.list.drag.sort.GbaColor;
+import com.bralerex.tools.R;
+import app.drag.sort.ViewHolder;
 import app.ui.list.state.ModuleState;
 
-public class ConfigurableTextHolder extends GbaColor<ModuleState> {
+public class ConfigurableTextHolder extends ViewHolder<ModuleState> {
     public String text = "";
     public Integer backgroundColor = null;
     public Integer horizontalMargin = null;
     public Integer verticalMargin = null;
+    // Gravity of the text; null or a negative value keeps the layout's gravity.
+    public Integer gravity = null;
+    public Integer paddingTop = null;
 
     public ConfigurableTextHolder(@NonNull ViewGroup parent) {
         this(parent, "");
@@ -30,7 +33,7 @@ public class ConfigurableTextHolder extends GbaColor<ModuleState> {
     }
 
     @Override
-    public void bindData(ModuleState itemData, int itemPosition, int adapterPosition) {
+    public void bindItem(ModuleState itemData, int itemPosition, int adapterPosition) {
         if (null != backgroundColor) {
             itemView.setBackgroundColor(backgroundColor);
         }
@@ -49,8 +52,25 @@ public class ConfigurableTextHolder extends GbaColor<ModuleState> {
             }
         }
 
+        if (null != paddingTop) {
+            itemView.setPadding(itemView.getPaddingLeft(), paddingTop, itemView.getPaddingRight(), itemView.getPaddingBottom());
+        }
+
         TextView titleTv = findView(R.id.tvContentConfigText);
+        if (null != gravity && gravity >= 0) {
+            titleTv.setGravity(gravity);
+        }
         titleTv.setText(text);
+    }
+
+    public ConfigurableTextHolder setGravity(int gravity) {
+        this.gravity = gravity;
+        return this;
+    }
+
+    public ConfigurableTextHolder setPaddingTop(int paddingTop) {
+        this.paddingTop = paddingTop;
+        return this;
     }
 
     public ConfigurableTextHolder setBackgroundColor(Integer backgroundColor) {

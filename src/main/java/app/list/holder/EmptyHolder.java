@@ -2,17 +2,17 @@ package app.list.holder;
 
 import android.view.ViewGroup;
 
-import app.R;
-import app.ui.list.drag.sort.GbaColor;
+import com.bralerex.tools.R;
+import app.drag.sort.ViewHolder;
 
-public class EmptyHolder<T> extends GbaColor<T> {
+public class EmptyHolder<T> extends ViewHolder<T> {
 
 	public EmptyHolder(ViewGroup parent) {
 		super(R.layout.empty_item_layout, parent);
 	}
 
 	@Override
-	public void bindData(T itemData, int itemPosition, int adapterPosition) {
+	public void bindItem(T itemData, int itemPosition, int adapterPosition) {
 
 	}
 }

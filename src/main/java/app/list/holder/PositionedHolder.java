@@ -2,15 +2,15 @@ package app.list.holder;
 
 import android.view.ViewGroup;
 
-import app.ui.list.drag.sort.GbaColor;
+import app.drag.sort.ViewHolder;
 
-public abstract class PositionedHolder extends GbaColor<Object> {
+public abstract class PositionedHolder extends ViewHolder<Object> {
     public PositionedHolder(int layoutId, ViewGroup parent) {
         super(layoutId, parent);
     }
 
     @Override
-    public final void bindData(Object itemData, int itemPosition, int adapterPosition) {
+    public final void bindItem(Object itemData, int itemPosition, int adapterPosition) {
         onBindPosition(itemPosition, adapterPosition);
     }
 

@@ -2,7 +2,7 @@ package app.list.holder;
 
 import android.view.ViewGroup;
 
-import app.R;
+import com.bralerex.tools.R;
 
 public class SimplePositionHolder extends PositionedHolder {
     public SimplePositionHolder(ViewGroup parent) {

@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.R;
+import com.bralerex.tools.R;
 import app.drag.sort.BaseSectionAdapter;
-import app.ui.list.drag.sort.GbaColor;
+import app.drag.sort.ViewHolder;
 import app.ui.list.state.ModuleState;
 
-public class TileFormat extends GbaColor<ModuleState> {
+public class TileFormat extends ViewHolder<ModuleState> {
 
 	public static final String TAG = "";
 	public final BaseSectionAdapter<?> adapter;
@@ -23,16 +23,16 @@ public class TileFormat extends GbaColor<ModuleState> {
 	}
 
 	@Override
-	public void bindData(ModuleState moduleState, int position, int adapterPosition) {
+	public void bindItem(ModuleState moduleState, int position, int adapterPosition) {
 		Log.d(TAG, "onBindData() called with: moduleState = [" + moduleState + "], dataPosition = [" + position + "], adapterPosition = [" + adapterPosition + "]");
 		findView(R.id.item_view).setOnClickListener(this::onClick);
 		TextView titleTv = findView(R.id.tv_text);
-		titleTv.setText(moduleState.getTitle());
+		titleTv.setText(moduleState.getMessage());
 	}
 
 	private void onClick(View v) {
-		if (adapter != null && adapter.getAction() != null) {
-			adapter.getAction().run();
+		if (adapter != null && adapter.getPlaceholder() != null) {
+			adapter.getPlaceholder().run();
 		}
 	}
 }

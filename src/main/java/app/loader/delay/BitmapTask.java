@@ -4,12 +4,12 @@ import android.os.AsyncTask;
 
 import java.util.concurrent.CountDownLatch;
 
-import app.common.lib.core.util.XmlCompletionRegistry;
+import app.ui.base.MainThread;
 import app.db.callback.LifecycleCallbacks;
 
 /**
- * Runs the callback's onRun on the worker thread; onPrepare, onFinish and onCancel are posted
- * through runOnUi.
+ * Runs the callback's onStart on the worker thread; onCreate, onResume and onStop are posted
+ * through runOnMain.
  */
 public class BitmapTask extends AsyncTask<String, Integer, String>{
     public CountDownLatch latch;
@@ -22,29 +22,29 @@ public class BitmapTask extends AsyncTask<String, Integer, String>{
         // null dereference.
         LifecycleCallbacks callback = this.callback;
         if (callback != null) {
-            callback.onRun();
+            callback.onStart();
         }
         return null;
     }
 
     private void notifyCancel() {
-        callback.onCancel();
+        callback.onStop();
     }
 
     private void notifyFinish() {
-        callback.onFinish();
+        callback.onResume();
     }
 
     @Override
     public void onCancelled() {
         super.onCancelled();
         running = false;
-        // Releases a thread blocked in cancelAndWait; this happens before onCancel is posted.
+        // Releases a thread blocked in cancelAndWait; this happens before onStop is posted.
         if (latch != null) {
             latch.countDown();
         }
         if (callback != null) {
-            XmlCompletionRegistry.TileFormat.runOnUi(this::notifyCancel);
+            MainThread.runOnMain(this::notifyCancel);
         }
     }
 
@@ -52,10 +52,10 @@ public class BitmapTask extends AsyncTask<String, Integer, String>{
     public void onPreExecute() {
         running = true;
         if (callback != null) {
-            // Blocks until onPrepare has run, so onRun never starts before preparation completes.
+            // Blocks until onCreate has run, so onStart never starts before preparation completes.
             // If interrupted, the wait ends early.
             final CountDownLatch latch = new CountDownLatch(1);
-            XmlCompletionRegistry.TileFormat.runOnUi(() -> {
+            MainThread.runOnMain(() -> {
                 prepareAndCountDown(latch);
             });
             try {
@@ -67,7 +67,7 @@ public class BitmapTask extends AsyncTask<String, Integer, String>{
     }
 
     private void prepareAndCountDown(CountDownLatch latch) {
-        callback.onPrepare();
+        callback.onCreate();
         latch.countDown();
     }
 
@@ -75,7 +75,7 @@ public class BitmapTask extends AsyncTask<String, Integer, String>{
     public void onPostExecute(String collection) {
         running = false;
         if (callback != null) {
-            XmlCompletionRegistry.TileFormat.runOnUi(this::notifyFinish);
+            MainThread.runOnMain(this::notifyFinish);
         }
     }
 

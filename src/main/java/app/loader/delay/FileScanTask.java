@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import app.db.callback.LifecycleCallbacks;
 import app.ui.base.MainThread;
-import app.ui.dialog.LoadingDialog;
+import app.ui.dialog.GameLoader;
 
 /**
  * There are two separate minimums. minDelay counts from load() and keeps the dialog up. endTime
@@ -14,7 +14,7 @@ import app.ui.dialog.LoadingDialog;
  */
 public class FileScanTask {
 
-    public final LoadingDialog dialog;
+    public final GameLoader dialog;
     public final TaskRunner taskRunner;
 
     public long endTime = 0;
@@ -27,30 +27,30 @@ public class FileScanTask {
     public long minDelay = 0;
 
     public FileScanTask(Context context, String message) {
-        this(context, message, LoadingDialog.IndicatorType.LOAD_DATA);
+        this(context, message, GameLoader.IndicatorType.LOAD_DATA);
     }
 
-    public FileScanTask(Context context, String message, LoadingDialog.IndicatorType type) {
+    public FileScanTask(Context context, String message, GameLoader.IndicatorType type) {
         this(createDialog(context, message, type));
     }
 
-    private static LoadingDialog createDialog(Context context, String message,
-                                              LoadingDialog.IndicatorType type) {
-        LoadingDialog dialog = new LoadingDialog(context);
+    private static GameLoader createDialog(Context context, String message,
+                                              GameLoader.IndicatorType type) {
+        GameLoader dialog = new GameLoader(context);
         dialog.setMessage(message);
         dialog.setIndicatorType(type);
         return dialog;
     }
 
-    public FileScanTask(LoadingDialog externalDialog) {
+    public FileScanTask(GameLoader externalDialog) {
         this.dialog = externalDialog;
         this.taskRunner = new TaskRunner();
 
         // Applies SAVE sizing and timing to a dialog passed in, not only to ones built here.
-        LoadingDialog.IndicatorType type = externalDialog.getIndicatorType();
+        GameLoader.IndicatorType type = externalDialog.getIndicatorType();
         if (type != null) {
             externalDialog.setIndicatorType(type);
-            if (type == LoadingDialog.IndicatorType.SAVE) {
+            if (type == GameLoader.IndicatorType.SAVE) {
                 externalDialog.setWidth(180);
                 externalDialog.setHeight(20);
                 loadDelay = 0;
@@ -114,38 +114,38 @@ public class FileScanTask {
             }
 
             private void postFinish(LifecycleCallbacks target) {
-                runWithMinDelay(target::onFinish);
+                runWithMinDelay(target::onResume);
             }
 
             @Override
-            public void onStart() {
+            public void onCreate() {
                 showWithDelay();
-                callback.onStart();
+                callback.onCreate();
             }
 
             @Override
-            public void onFinish() {
+            public void onResume() {
                 long elapsed = System.currentTimeMillis() - startTime;
-                // If onComplete never ran, startTime is 0, so elapsed is far past endTime and no
+                // If onStart never ran, startTime is 0, so elapsed is far past endTime and no
                 // wait happens. The default endTime of 0 never waits either.
                 if (elapsed < endTime) {
                     // wait out the rest of the minimum duration off the main thread
                     MainThread.runInBackground(() -> sleepThenFinish(callback));
                 } else {
-                    runWithMinDelay(callback::onFinish);
+                    runWithMinDelay(callback::onResume);
                 }
             }
 
             @Override
-            public void onCancel() {
-                runWithMinDelay(callback::onCancel);
+            public void onStop() {
+                runWithMinDelay(callback::onStop);
             }
 
             @Override
-            public void onComplete() {
-                // Starts the endTime countdown.
+            public void onStart() {
+                // The work itself; starts the endTime countdown.
                 startTime = System.currentTimeMillis();
-                callback.onComplete();
+                callback.onStart();
             }
         });
     }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.ui.dialog.LoadingDialog;
+import app.ui.dialog.GameLoader;
 
 /**
  * Shows the loading dialog while the callback's background work runs, keeping it up for at least
@@ -22,7 +22,7 @@ public class RomAccessor extends AsyncTask<String, Integer, String> {
         void onBackground();
     }
 
-    public final LoadingDialog dialog;
+    public final GameLoader dialog;
 
     public EmptyStub callback = null;  // not obligatory
 
@@ -37,15 +37,15 @@ public class RomAccessor extends AsyncTask<String, Integer, String> {
         this(context, message, null);
     }
 
-    public RomAccessor(Context context, String message, LoadingDialog.IndicatorType type) {
-        this.dialog = new LoadingDialog(context);
+    public RomAccessor(Context context, String message, GameLoader.IndicatorType type) {
+        this.dialog = new GameLoader(context);
         dialog.setMessage(message);
 
         if (type != null) {
             dialog.setIndicatorType(type);
             // SAVE shows the small dialog at once and holds it for at least 2000 ms. Other types
             // wait 400 ms before showing and have no minimum.
-            if (type == LoadingDialog.IndicatorType.SAVE) {
+            if (type == GameLoader.IndicatorType.SAVE) {
                 dialog.setWidth(180);  // small size
                 dialog.setHeight(20);
                 delayMillis = 0;

@@ -15,12 +15,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.common.base.core.util.click.ClickThrottle;
-import app.common.base.core.util.function.Action;
-import app.common.base.core.util.function.Consumer;
-import app.common.base.core.util.function.Lists;
-import app.common.base.core.util.thread.TileFormat;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.ui.EmptyHolder;
+import LordaLia.LordaLia.util.util.util.LordaLia.TileFormat;
 import app.db.callback.PairMatcher;
+import app.util.fn.compare.ElementConsumer;
+import app.util.fn.compare.TileSet;
 
 /**
  * All rows share one layout. The adapter owns its list: constructors copy their input, but
@@ -162,7 +161,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<SparseView
     public final void setupClickListeners(@NonNull View itemView, int position) {
         if (isClickEnabled()) {
             if (isThrottleEnabled()) {
-                ClickThrottle.setThrottledClickListener(itemView, v -> handleThrottledClick(position, v));
+                EmptyHolder.setOnDebouncedClickListener(itemView, v -> handleThrottledClick(position, v));
             } else {
                 itemView.setOnClickListener(v -> handleClick(position, v));
             }
@@ -256,7 +255,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<SparseView
         return (item == null) ? -1 : items.indexOf(item);
     }
 
-    public void forEachItem(Consumer<T> action) {
+    public void forEachItem(ElementConsumer<T> action) {
         for (T item : items) {
             action.accept(item);
         }
@@ -286,8 +285,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<SparseView
         return new ArrayList<>(items);
     }
 
-    public void forEachAndNotify(Action<? super T> action) {
-        Lists.forEach(items, action);
+    public void forEachAndNotify(ElementConsumer<T> action) {
+        TileSet.forEach(items, action);
         notifyItemRangeChanged(0, items.size());
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Objects;
 
-import app.settings.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 
 /**
  * Adds a divider below every item except the adapter's last and paints it in onDraw, beneath the

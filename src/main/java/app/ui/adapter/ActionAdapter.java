@@ -44,7 +44,7 @@ public class ActionAdapter extends BaseListAdapter<PageCache> {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(SparseViewHolder holder, PageCache pageCache, int position) {
+    public void bindItem(SparseViewHolder holder, PageCache pageCache, int position) {
         String trainerName = pageCache.getLabel();
 
         // Adjust item height based on content
@@ -61,18 +61,18 @@ public class ActionAdapter extends BaseListAdapter<PageCache> {
         holder.itemView.setLayoutParams(layoutParams);
 
         // Populate view fields
-        ((TextView) holder.getView(2131232534)).setText(trainerName);
-        ((ImageView) holder.getView(2131231575)).setImageResource(pageCache.getIconRes());
-        ((TextView) holder.getView(2131232527)).setText(pageCache.getSubtitle());
-        ((TextView) holder.getView(2131232436)).setText(pageCache.getDescription());
-        ((TextView) holder.getView(2131232605)).setText(pageCache.getInfo().getLabelText());
+        ((TextView) holder.findView(2131232534)).setText(trainerName);
+        ((ImageView) holder.findView(2131231575)).setImageResource(pageCache.getIconRes());
+        ((TextView) holder.findView(2131232527)).setText(pageCache.getSubtitle());
+        ((TextView) holder.findView(2131232436)).setText(pageCache.getDescription());
+        ((TextView) holder.findView(2131232605)).setText(pageCache.getInfo().getLabelText());
 
         // Setup tag click listener
-        TextView callTagButton = (TextView) holder.getView(2131232449);
+        TextView callTagButton = (TextView) holder.findView(2131232449);
         // The position is stored on the button and read back at click time, and it is overwritten
         // on every bind.
         callTagButton.setTag(position);
-        TextView changeTextButton = (TextView) holder.getView(2131232447);
+        TextView changeTextButton = (TextView) holder.findView(2131232447);
         changeTextButton.setTag(position);
 
         callTagButton.setOnClickListener(new View.OnClickListener() {

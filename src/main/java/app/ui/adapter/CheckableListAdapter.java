@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.ui.main.R;
+import com.bralerex.tools.R;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
 import app.db.callback.ViewCallback;
@@ -37,9 +37,9 @@ public class CheckableListAdapter extends BaseListAdapter<String> {
 
     @Override
     public void bindItem(SparseViewHolder holder, String s, final int position) {
-        TextView textView = (TextView) holder.getView(R.id.item_checkable_text_title);
+        TextView textView = (TextView) holder.findView(R.id.item_checkable_text_title);
         textView.setText(s);
-        final CheckBox checkBox = (CheckBox) holder.getView(R.id.item_checkable_text_checkbox);
+        final CheckBox checkBox = (CheckBox) holder.findView(R.id.item_checkable_text_checkbox);
         // The listener keeps the position from bind time, so rows that move without being rebound
         // update the wrong key.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -53,7 +53,7 @@ public class CheckableListAdapter extends BaseListAdapter<String> {
                     selections.remove(position);
                 }
                 if (callback != null) {
-                    callback.onCheckChanged(view, position, newCheckedState);
+                    callback.onItem(view, position, newCheckedState);
                 }
             }
         });
@@ -75,12 +75,12 @@ public class CheckableListAdapter extends BaseListAdapter<String> {
     }
 
     @Override
-    public boolean isHeaderEnabled() {
+    public boolean isClickEnabled() {
         return false;
     }
 
     @Override
-    public boolean isFooterEnabled() {
+    public boolean isLongClickEnabled() {
         return false;
     }
 }

@@ -12,12 +12,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bralerex.tools.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.app.main.main.main.text.TextFormat;
+import app.app.core.core.core.util.StringUtils;
 import app.codec.lz77.PaletteColor;
 
 /**
@@ -80,7 +82,7 @@ public class ColorAdapter extends BaseAdapter {
         int bits = items.size() <= 16 ? 2 : 3;
         // The width is set on every bind so that recycled views match the current digit count.
         holder.text.getLayoutParams().width = measureWidth(holder.text, bits);
-        holder.text.setText(TextFormat.pad(String.valueOf(current), bits));
+        holder.text.setText(StringUtils.padToLength(String.valueOf(current), bits));
         int color = items.get(position).getValue();
         holder.image.setImageDrawable(new ColorDrawable(color));
         return convertView;

@@ -6,10 +6,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bralerex.tools.R;
+
 import java.util.List;
 
 import app.tree.adapter.BaseListAdapter;
-import app.ui.main.adapter.base.ElementConsumer;
+import app.tree.ui.list.adapter.ElementConsumer;
 import app.tree.adapter.SparseViewHolder;
 import app.cache.ActionItem;
 import app.util.VibratorHelper;
@@ -49,13 +51,13 @@ public class CoverSection extends BaseListAdapter<ActionItem> {
     }
 
     public void addItem(ActionItem item) {
-        this.add(item);
+        super.addItem(item);
         this.changed = true;
     }
 
     public void removeItem(ActionItem item) {
         this.changed = true;
-        super.remove(item);
+        super.removeItem(item);
     }
 
     public void replaceItem(ActionItem oldItem, ActionItem newItem) {
@@ -63,7 +65,7 @@ public class CoverSection extends BaseListAdapter<ActionItem> {
         if (oldItem == null) return;
         this.changed = true;
         int removeIndex = indexOf(oldItem);
-        if (removeIndex != -1) set(removeIndex, newItem);
+        if (removeIndex != -1) setItem(removeIndex, newItem);
     }
 
     private void onItemClick(ActionItem item, View view) {
@@ -86,8 +88,8 @@ public class CoverSection extends BaseListAdapter<ActionItem> {
         }
 
         @Override
-        public void consume() {
-            section.onDragEnd();
+        public void onOrderChanged() {
+            tileSet.onDragEnd();
         }
     }
 
@@ -96,16 +98,16 @@ public class CoverSection extends BaseListAdapter<ActionItem> {
     }
 
     @Override
-    public void convert(SparseViewHolder holder, ActionItem config, int position) {
-        TextView mTvConfigValue = holder.getView(R.id.value);
-        TextView mTvConfigName = holder.getView(R.id.name);
+    public void bindItem(SparseViewHolder holder, ActionItem config, int position) {
+        TextView mTvConfigValue = holder.findView(R.id.value);
+        TextView mTvConfigName = holder.findView(R.id.name);
         mTvConfigValue.setText(config.getTitle());
 
         String replace = config.getType().name + " " + config.getValue();
         mTvConfigName.setText(replace);
         // handle dragging
-        View fragContainer = holder.getView(R.id.frag_container);
-        View iv_edit = holder.getView(R.id.iv_edit);
+        View fragContainer = holder.findView(R.id.frag_container);
+        View iv_edit = holder.findView(R.id.iv_edit);
         iv_edit.setOnClickListener(view -> onItemClick(config, view));
         fragContainer.setOnLongClickListener(view -> onItemLongClick(holder, view));
     }

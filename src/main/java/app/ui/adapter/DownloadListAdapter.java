@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.ui.main.R;
+import com.bralerex.tools.R;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
 import app.cache.DownloadState;
@@ -28,25 +28,25 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadItem> {
     @SuppressLint("SetTextI18n")
     @Override
     public void bindItem(SparseViewHolder holder, DownloadItem item, final int position) {
-        PluginInfo info = item.getPlugin();
+        PluginInfo info = item.info;
 
-        TextView nameTextView = (TextView) holder.getView(R.id.item_download_name);
-        nameTextView.setText(info.getTitle());
+        TextView nameTextView = (TextView) holder.findView(R.id.item_download_name);
+        nameTextView.setText(info.getName());
 
-        TextView authorTextView = (TextView) holder.getView(R.id.item_download_author);
+        TextView authorTextView = (TextView) holder.findView(R.id.item_download_author);
         authorTextView.setText(info.getAuthor());
 
-        TextView versionTextView = (TextView) holder.getView(R.id.item_download_version);
+        TextView versionTextView = (TextView) holder.findView(R.id.item_download_version);
         versionTextView.setText("v" + info.getVersion());
 
         // Trims the text and collapses runs of blank lines into one newline, e.g. "a\n\n\nb"
         // becomes "a\nb".
         String description = info.getDescription().trim().replaceAll("\\n{2,}", "\n");
-        TextView descriptionTextView = (TextView) holder.getView(R.id.item_download_description);
+        TextView descriptionTextView = (TextView) holder.findView(R.id.item_download_description);
         descriptionTextView.setText(description);
 
-        final TextView downloadTextView = (TextView) holder.getView(R.id.item_download_downloading);
-        TextView sizeTextView = (TextView) holder.getView(R.id.item_download_size);
+        final TextView downloadTextView = (TextView) holder.findView(R.id.item_download_downloading);
+        TextView sizeTextView = (TextView) holder.findView(R.id.item_download_size);
 
         final DownloadState state = item.getState();
         // A state not listed here keeps the text and background left by the item this view showed

@@ -6,40 +6,40 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.R;
-import app.core.lib.common.base.task.BackgroundTasks;
+import com.bralerex.tools.R;
+import LordaLia.LordaLia.util.util.util.LordaLia.TileFormat;
 import app.core.lib.common.base.util.TileCodec;
 import app.tree.adapter.SparseViewHolder;
-import app.tree.adapter.OptionGroup;
+import app.tree.ui.list.adapter.BaseListAdapter;
 import app.cache.bitmap.LayerIndex;
 import app.cache.bitmap.LayerIndex.Cell;
 import app.cache.bitmap.MapBlock;
 import app.cache.bitmap.TerrainRow;
 import app.input.codec.RichTextItem;
 
-public class Downloader extends OptionGroup<TerrainRow, MapBlock> {
+public class Downloader extends BaseListAdapter<TerrainRow, MapBlock> {
 
   public LayerIndex layerIndex;
   public Cell selectedCell = null;
 
   public Downloader(Context context, LayerIndex index) {
-    super(context, index.getGroups(), 2131427601, 2131427602, false);
+    super(context, index.getRows(), 2131427601, 2131427602, false);
     this.layerIndex = index;
   }
 
   @Override
   public void bindGroup(SparseViewHolder h, TerrainRow m, int p) {
-    ((TextView) h.findViewById(R.id.tv_inherit_name)).setText(m.getName());
-    h.findViewById(R.id.iv_inherit_arrow).setRotation(
+    ((TextView) h.findView(R.id.tv_inherit_name)).setText(m.getName());
+    h.findView(R.id.iv_inherit_arrow).setRotation(
         m.isExpanded() ? 0.0F : 270.0F);
   }
 
   @Override
   public void bindChild(SparseViewHolder h, MapBlock bean, int p, int c) {
-    TextView tv = (TextView) h.findViewById(R.id.tv_theme_name);
+    TextView tv = (TextView) h.findView(R.id.tv_theme_name);
     // Views are recycled, so every row sets its background explicitly; only the row matching both
     // the selected group and child gets the highlight.
-    if(selectedCell != null && selectedCell.group == p && selectedCell.child == c)
+    if(selectedCell != null && selectedCell.row == p && selectedCell.column == c)
       tv.setBackgroundColor(Color.parseColor("#FFE7D7"));
     else tv.setBackgroundColor(Color.TRANSPARENT);
     RichTextItem stub = bean.getAsset();
@@ -50,7 +50,7 @@ public class Downloader extends OptionGroup<TerrainRow, MapBlock> {
       // another row's text.
       tv.setText("");
       // prepare the asset in the background, the row is refreshed afterwards
-      BackgroundTasks.execute(() -> loadChild(stub,p,c));
+      TileFormat.executeOnDiskIO(() -> loadChild(stub,p,c));
     }
   }
 
@@ -58,7 +58,7 @@ public class Downloader extends OptionGroup<TerrainRow, MapBlock> {
     stub.prepare();
     // The preparation runs off the UI thread, so the refresh is posted back to the list's thread
     // before the adapter is notified.
-    getListView().post(() -> notifyChanged(gp,cp, "updateChild"));
+    getRecyclerView().post(() -> notifyChildChanged(gp,cp, "updateChild"));
   }
 
   public void selectCell(int row, int col) {
@@ -67,22 +67,22 @@ public class Downloader extends OptionGroup<TerrainRow, MapBlock> {
     if(next == null) return;
     Cell prev = selectedCell;
     selectedCell = next;
-    notifyChanged(next.group,next.child, "updateSelected");
+    notifyChildChanged(next.row,next.column, "updateSelected");
     // The old row is rebound to drop its highlight; if it equals the new cell, that row is just
     // notified twice.
     if(prev != null)
-      notifyChanged(prev.group,prev.child, "updateSelected");
+      notifyChildChanged(prev.row,prev.column, "updateSelected");
   }
   
   public void refreshSelected(){
     if(selectedCell == null) return;
-    notifySelected(selectedCell.group,selectedCell.child);
+    notifyChildChanged(selectedCell.row,selectedCell.column, "updateSelected");
   }
 
   @Override
-  public void animateArrow(@NonNull SparseViewHolder h, TerrainRow bean, int p) {
+  public void onGroupExpandCollapse(@NonNull SparseViewHolder h, TerrainRow bean, int p) {
     // Expanding turns the arrow from 270 to 360 degrees, which matches the 0 set in bindGroup.
-    TileCodec.animate(h.findViewById(R.id.iv_inherit_arrow), 150L, bean.isExpanded() ? 270.0F : 360.0F, bean.isExpanded() ? 360.0F : 270.0F, true);
+    TileCodec.animate(h.findView(R.id.iv_inherit_arrow), 150L, bean.isExpanded() ? 270.0F : 360.0F, bean.isExpanded() ? 360.0F : 270.0F, true);
   }
 
 }

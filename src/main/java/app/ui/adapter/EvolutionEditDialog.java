@@ -14,7 +14,7 @@ import com.bralerex.tools.widget.PokeTextSpinner;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.core.res.ext.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
 import app.ui.core.data.NumberRange;
@@ -72,7 +72,7 @@ public class EvolutionEditDialog extends BaseListAdapter<EvolutionBranch> {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void bindView(SparseViewHolder holder, EvolutionBranch branch, int position) {
+    public void bindItem(SparseViewHolder holder, EvolutionBranch branch, int position) {
         EvolutionType type = findTypeFor(branch);
         int splitCount = branch.getSplitCount();
         // The split spinner position is the count minus one. A count of 3 selects entry 2, and the
@@ -88,14 +88,14 @@ public class EvolutionEditDialog extends BaseListAdapter<EvolutionBranch> {
         TextView textValue = holder.findView(R.id.textValue);
         TextView textEmptyServer = holder.findView(R.id.textEmptyServer);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimension is applied as raw pixels.
-        splitSpinner.setTextSize(0, DensityUtils.getDimension(R.dimen.spinnerTextSize));
+        splitSpinner.setTextSize(0, DensityUtils.getAppDimenPixelSize(R.dimen.spinnerTextSize));
         splitSpinner.setDataList(speciesData.getSplitCounts());
-        methodSpinner.setTextSize(0, DensityUtils.getDimension(R.dimen.spinnerTextSize));
+        methodSpinner.setTextSize(0, DensityUtils.getAppDimenPixelSize(R.dimen.spinnerTextSize));
         methodSpinner.setDataList(evolutionTypes);
         methodSpinner.setFillWidthPopup(true);
-        itemSpinner.setTextSize(0, DensityUtils.getDimension(R.dimen.spinnerTextSize));
+        itemSpinner.setTextSize(0, DensityUtils.getAppDimenPixelSize(R.dimen.spinnerTextSize));
         itemSpinner.setDataList(speciesData.getItemList());
-        moveSpinner.setTextSize(0, DensityUtils.getDimension(R.dimen.spinnerTextSize));
+        moveSpinner.setTextSize(0, DensityUtils.getAppDimenPixelSize(R.dimen.spinnerTextSize));
         moveSpinner.setDataList(speciesData.getMoveListInternal());
         // The spinner is positioned by priority, but onTypeSelected reads evolutionTypes by
         // position. A type's priority must therefore equal its index in that list.

@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.app.common.common.common.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
 import app.input.codec.RichTextItem;
@@ -60,7 +60,7 @@ public class FilterAdapter extends BaseListAdapter<IntPoint> {
     public void removeSelected() {
         // Keeps the rows whose index is not checked, in order: with 5 rows and {1, 3} checked,
         // rows 0, 2 and 4 remain.
-        List<IntPoint> originalItems = getDataList();
+        List<IntPoint> originalItems = getItems();
         List<IntPoint> newItems = new ArrayList<>();
 
         for (int i = 0; i < originalItems.size(); i++) {
@@ -90,31 +90,31 @@ public class FilterAdapter extends BaseListAdapter<IntPoint> {
     }
 
     @Override
-    public void onBindViewHolder(SparseViewHolder holder, IntPoint item, final int position) {
-        PokeTextSpinner orderSpinner = (PokeTextSpinner) holder.getView(2131232193);
+    public void bindItem(SparseViewHolder holder, IntPoint item, final int position) {
+        PokeTextSpinner orderSpinner = (PokeTextSpinner) holder.findView(2131232193);
         // Clearing the listener first stops setSelection from writing into the item that last used
         // this recycled view.
         orderSpinner.setOnItemSelectedListener(null);
-        orderSpinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getDimension(2131099773));
+        orderSpinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getAppDimenPixelSize(2131099773));
         orderSpinner.setDataList(items);
-        orderSpinner.setSelection(item.getSelectedIndex());
+        orderSpinner.setSelection(item.getX());
         orderSpinner.setOnItemSelectedListener((selectedPosition, userSelect) -> {
             if(!userSelect) return;
-            item.setSelectedIndex(selectedPosition);
+            item.setX(selectedPosition);
         });
 
-        NumberEditText valueEdittext = (NumberEditText) holder.getView(2131231346);
+        NumberEditText valueEdittext = (NumberEditText) holder.findView(2131231346);
         // This is cleared for the same reason before the range and value are reset for this item.
         valueEdittext.setOnIntValueChangedListener(null);
         valueEdittext.resetRange();
-        valueEdittext.setValue(item.getValue());
+        valueEdittext.setValue(item.getY());
         valueEdittext.setOnIntValueChangedListener((newValue, fromUser) -> {
-            item.setValue(newValue);
+            item.setY(newValue);
         });
 
         // 处理选择框
-        View checkBoxContainer = holder.getView(2131232672);
-        CheckBox checkBox = (CheckBox) holder.getView(R.id.checkbox);
+        View checkBoxContainer = holder.findView(2131232672);
+        CheckBox checkBox = (CheckBox) holder.findView(R.id.checkbox);
 
         if (selectionMode) {
             checkBoxContainer.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import java.util.Arrays;
 import java.util.List;
 
-import app.app.main.main.main.util.AppActivityManager;
+import app.util.fn.compare.AppActivityManager;
 
 /**
  * 从fragment列表中构造一个FragmentStatePagerAdapter

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.R;
+import com.bralerex.tools.R;
 
 public class HexColorAdapter extends BaseAdapter {
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.ui.main.R;
+import com.bralerex.tools.R;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
 import app.cache.io.EditorTool;
@@ -18,11 +18,11 @@ public class IconListAdapter extends BaseListAdapter<IconListAdapter.IconItem> {
 
     @Override
     public void bindItem(SparseViewHolder holder, IconItem item, int position) {
-        ImageView iconView = (ImageView) holder.getView(R.id.item_icon_text_icon);
+        ImageView iconView = (ImageView) holder.findView(R.id.item_icon_text_icon);
         // getIcon must return a drawable resource id.
         iconView.setImageResource(item.getIcon());
 
-        TextView nameView = (TextView) holder.getView(R.id.item_icon_text_name);
+        TextView nameView = (TextView) holder.findView(R.id.item_icon_text_name);
         nameView.setText(item.getName());
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import app.app.main.main.main.util.TileFormat;
-import app.ui.main.R;
+import com.bralerex.tools.R;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
 import app.ui.main.cache.bitmap.ElementConsumer;
@@ -58,10 +58,10 @@ public class ImageSelectAdapter extends BaseListAdapter<Boolean> {
 
     @Override
     public void bindItem(SparseViewHolder holder, Boolean item, int position) {
-        ImageView preview = (ImageView) holder.getView(R.id.item_filter_preview_image_view);
+        ImageView preview = (ImageView) holder.findView(R.id.item_filter_preview_image_view);
         preview.setImageBitmap(getBitmap(position));
 
-        TextView title = (TextView) holder.getView(R.id.item_filter_preview_title);
+        TextView title = (TextView) holder.findView(R.id.item_filter_preview_title);
         title.setText(getItemTitle(position));
 
         if (position == selectedPosition) {

@@ -46,7 +46,7 @@ public class MultiSelectAdapter extends BaseListAdapter<OptionItem> {
     }
 
     @Override
-    public void bindView(SparseViewHolder holder, OptionItem data, int position) {
+    public void bindItem(SparseViewHolder holder, OptionItem data, int position) {
         PokeTextSpinner spinner = holder.findView(R.id.option);
         // Detach the old listener first. On a reused row it still points at the previous item, and
         // setSelection below would overwrite that item.
@@ -101,7 +101,7 @@ public class MultiSelectAdapter extends BaseListAdapter<OptionItem> {
 
     @SuppressLint("NotifyDataSetChanged")
     public void removeChecked() {
-        List<OptionItem> dataList = getAllItems();
+        List<OptionItem> dataList = getItems();
         List<OptionItem> uncheckedList = new ArrayList<>();
         for (int i = 0; i < dataList.size(); i++) {
             if (checkedPositions.contains(i)) continue;

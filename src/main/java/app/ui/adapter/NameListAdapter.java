@@ -18,7 +18,7 @@ public class NameListAdapter extends BaseListAdapter<ActionItem> {
     }
 
     @Override
-    public void bindView(SparseViewHolder holder, ActionItem item, int position) {
+    public void bindItem(SparseViewHolder holder, ActionItem item, int position) {
         // Each row only shows the item's label in the built-in text1 view.
         TextView textView = holder.findView(android.R.id.text1);
         textView.setText(item.getLabel());
@@ -28,7 +28,7 @@ public class NameListAdapter extends BaseListAdapter<ActionItem> {
      * Rows are display only and cannot be selected.
      */
     @Override
-    public boolean isSelectable() {
+    public boolean isClickEnabled() {
         return false;
     }
 }

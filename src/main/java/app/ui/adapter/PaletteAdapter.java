@@ -5,10 +5,12 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bralerex.tools.R;
+
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
 import app.cache.AttributeName;
-import text.main.main.main.common.StringUtils;
+import app.app.core.core.core.util.StringUtils;
 
 /**
  * Each row shows an attribute's icon, its description, and its raw value if there is one.
@@ -20,10 +22,10 @@ public class PaletteAdapter extends BaseListAdapter<AttributeName> {
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void convert(SparseViewHolder holder, AttributeName item, int position) {
-        ImageView image = holder.getView(R.id.attr_status_img);
-        TextView title_attr = holder.getView(R.id.title_attr);
-        TextView value_check = holder.getView(R.id.value_checked);
+    public void bindItem(SparseViewHolder holder, AttributeName item, int position) {
+        ImageView image = holder.findView(R.id.attr_status_img);
+        TextView title_attr = holder.findView(R.id.title_attr);
+        TextView value_check = holder.findView(R.id.value_checked);
         image.setImageResource(item.getIcon());
         title_attr.setText(item.lookupDescription());
         String value = item.getRawValue();

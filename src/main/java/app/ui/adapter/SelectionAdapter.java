@@ -29,7 +29,7 @@ public class SelectionAdapter extends BaseListAdapter<RichTextItem> {
     public ViewCallback callback;
 
     @Override
-    public boolean isSelectable() {
+    public boolean isClickEnabled() {
         return false;
     }
 
@@ -45,22 +45,22 @@ public class SelectionAdapter extends BaseListAdapter<RichTextItem> {
     }
 
     @Override
-    public boolean useStableIds() {
+    public boolean isLongClickEnabled() {
         return false;
     }
 
     @Override
-    public void onBindViewHolder2(SparseViewHolder holder, RichTextItem item, int position, List<Object> payloads) {
+    public void bindPayloads(SparseViewHolder holder, RichTextItem item, int position, List<Object> payloads) {
         // A partial rebind refreshes only the text and leaves the checkbox and click listener from
         // the last full bind.
-        item.applyTo((TextView) holder.getView(2131232424), this, position, "updateText");
+        item.applyTo((TextView) holder.findView(2131232424), this, position, "updateText");
     }
 
     @Override
-    public void onBindViewHolder(SparseViewHolder holder, RichTextItem item, int position) {
-        item.applyTo((TextView) holder.getView(2131232424), this, position, "updateText");
+    public void bindItem(SparseViewHolder holder, RichTextItem item, int position) {
+        item.applyTo((TextView) holder.findView(2131232424), this, position, "updateText");
 
-        CheckBox checkBox = (CheckBox) holder.getView(2131231988);
+        CheckBox checkBox = (CheckBox) holder.findView(2131231988);
 
         // The listener captures this bind's position and is replaced on every bind, so a recycled
         // row never reports its old position.
@@ -80,7 +80,7 @@ public class SelectionAdapter extends BaseListAdapter<RichTextItem> {
 
                 // notify the callback
                 if (callback != null) {
-                    callback.onItemChecked(v, position, isChecked);
+                    callback.onItem(v, position, isChecked);
                 }
             }
         });

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.R;
-import app.ui.widget.adapter.base.BaseListAdapter;
+import com.bralerex.tools.R;
+import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
 
 public class StringChoiceAdapter extends BaseListAdapter<String> {
@@ -23,8 +23,8 @@ public class StringChoiceAdapter extends BaseListAdapter<String> {
 
   @Override
   public void bindItem(SparseViewHolder holder, String item, int position) {
-    TextView textView = (TextView) holder.findViewById(R.id.tv_text);
-    View check = holder.findViewById(R.id.iv_action);
+    TextView textView = (TextView) holder.findView(R.id.tv_text);
+    View check = holder.findView(R.id.iv_action);
     textView.setText(item);
 
     final Resources res = textView.getContext().getResources();

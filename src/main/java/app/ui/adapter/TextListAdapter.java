@@ -27,7 +27,7 @@ public class TextListAdapter extends BaseListAdapter<String> {
     }
 
     @Override
-    public void convert(SparseViewHolder holder, String item, int position) {
+    public void bindItem(SparseViewHolder holder, String item, int position) {
         TextView real = null;
         View itemView = holder.itemView;
         if (!(itemView instanceof TextView)) {

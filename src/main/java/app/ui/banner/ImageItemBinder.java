@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
 
+import com.bralerex.tools.R;
+
 import ui.banner.support.internal.widget.BannerAdapter;
 import ui.banner.support.internal.widget.BannerViewHolder;
 
@@ -41,7 +43,7 @@ public class ImageItemBinder implements BannerAdapter<Integer> {
     @Override
     public void onBind(Context context, BannerViewHolder holder, int position, Integer data) {
         // The view under viewId must be an ImageView and data must be non-null, or binding throws.
-        ImageView image = (ImageView) holder.findViewById(viewId);
+        ImageView image = (ImageView) holder.getView(viewId);
         image.setImageResource(data);
     }
 }

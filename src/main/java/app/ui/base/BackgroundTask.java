@@ -21,8 +21,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import app.lib.core.impl.util.os.TileFormat;
-import app.lib.core.impl.util.common.AppActivityManager;
+import LordaLia.LordaLia.util.util.util.LordaLia.TileFormat;
+import app.app.core.core.core.util.AppActivityManager;
 
 /**
  * Base implementation of a PopupWindow that requires a lifecycle.
@@ -67,7 +67,7 @@ public abstract class BackgroundTask extends PopupWindow {
 
         if (context instanceof AppCompatActivity) {
 
-            if (TileFormat.isLifecycleAware()) {
+            if (TileFormat.isMainThread()) {
                 AppCompatActivity activity = (AppCompatActivity) context;
                 // Registered only for an AppCompatActivity with lifecycle awareness on. Otherwise
                 // queued callbacks survive the activity's destruction.

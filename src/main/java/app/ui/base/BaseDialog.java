@@ -11,7 +11,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.StyleRes;
 
-import app.ui.base.ClickBinder;
+import LordaLia.LordaLia.util.util.util.LordaLia.TileFormat;
 
 public class BaseDialog {
 
@@ -154,15 +154,15 @@ public class BaseDialog {
     }
 
     public void post(Runnable action) {
-        ClickBinder.getHandler().post(action);
+        TileFormat.getInstance().post(action);
     }
 
     public void postDelayed(Runnable action, long time) {
-        ClickBinder.getHandler().postDelayed(action, time);
+        TileFormat.getInstance().postDelayed(action, time);
     }
 
     public void removeCallback(Runnable cb) {
-        ClickBinder.getHandler().removeCallback(cb);
+        TileFormat.getInstance().mMainHandler.removeCallbacks(cb);
     }
 
     public void showDelayed(long delay) {

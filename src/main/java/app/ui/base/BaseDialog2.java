@@ -14,11 +14,11 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.annotation.StyleRes;
 
-import app.app.common.common.common.view.CoverSection;
-import app.app.common.common.common.view.DensityUtils;
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
+import app.app.core.core.core.activity.DensityUtils;
 import app.mapeditor.tileselect.NumberKeyBoardPopup;
-import app.util.EventTracker;
-import app.ui.common.util.ToastUtil;
+import app.util.TitleUtil;
+import app.util.ToastUtil;
 
 public class BaseDialog2 extends Dialog {
     public final String tag = getClass().getSimpleName();
@@ -47,8 +47,8 @@ public class BaseDialog2 extends Dialog {
 
     private void handleShow(DialogInterface dialog) {
         //先开始用户事件跟踪
-        trackingId = EventTracker.track(getTitle());
-        NumberKeyBoardPopup.reset();
+        trackingId = TitleUtil.trackView(getTitle());
+        NumberKeyBoardPopup.release();
         //发出显示
         onAfterShow();
         if (showListener != null) {
@@ -59,7 +59,7 @@ public class BaseDialog2 extends Dialog {
     private void handleDismiss(DialogInterface dialog) {
         // Dismiss is tracked only when show produced an id and the title is still non-null.
         if (trackingId != null && getTitle() != null) {
-            EventTracker.track(trackingId);
+            TitleUtil.trackView(trackingId);
         }
         //发出消失
         onBeforeDismiss();
@@ -110,7 +110,7 @@ public class BaseDialog2 extends Dialog {
     public void hideKeyboard() {
         View view = getCurrentFocus();
         if (view != null && view instanceof EditText) {
-            CoverSection.hideKeyboard(view);
+            CoverSection.hideSoftInput(view);
             view.clearFocus();
         }
     }
@@ -120,12 +120,12 @@ public class BaseDialog2 extends Dialog {
     }
 
     public final void setFullWidth() {
-        setWidth(DensityUtils.screenWidth(context));
+        setWidth(DensityUtils.getDisplayWidth(context));
     }
 
     public final void setWidthRatio(double ratio) {
         // The cast truncates, e.g. a 1080 px screen at 0.8 gives 864 px.
-        setWidth((int) (DensityUtils.screenWidth(context) * ratio));
+        setWidth((int) (DensityUtils.getDisplayWidth(context) * ratio));
     }
 
     public final void setWidth(int px) {
@@ -162,12 +162,12 @@ public class BaseDialog2 extends Dialog {
 
     public final void setBottomHeight() {
         // Full screen height minus the status bar, anchored to the bottom.
-        setHeight(DensityUtils.screenHeight(context) - DensityUtils.getStatusBarHeight());
+        setHeight(DensityUtils.getDisplayHeight(context) - DensityUtils.getStatusBarHeight());
         setGravity(Gravity.BOTTOM);
     }
 
     public final void setHeightRatio(double ratio) {
-        setHeight((int) (DensityUtils.screenHeight(context) * ratio));
+        setHeight((int) (DensityUtils.getDisplayHeight(context) * ratio));
     }
 
     @Deprecated

@@ -17,13 +17,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.app.common.common.common.manager.AppActivityManager;
+import app.util.fn.compare.AppActivityManager;
 import app.db.callback.Action;
 import app.db.callback.CallbackUtils;
 import app.db.callback.LifecycleCallbacks;
 import app.db.callback.OpenCloseAction;
 import app.ui.dialog.LoadingDialog;
-import app.ui.common.util.ToastUtil;
+import app.util.ToastUtil;
 import app.loader.delay.TaskRunner;
 import app.loader.delay.TimedLoader;
 

@@ -7,7 +7,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.settings.Journal.IniParser;
+import com.bralerex.tools.R;
+
+import app.core.tools.settings.TileCodec;
 
 public class AboutDialog extends Dialog {
 
@@ -29,7 +31,7 @@ public class AboutDialog extends Dialog {
     @SuppressLint("SetTextI18n")
     public final void initViews() {
         ((TextView) findViewById(R.id.about_version)).setText("口袋改版工具盒" + " v" + "2.0.3.7.beta".replace(".clone", ""));
-        ((TextView) findViewById(R.id.about_content)).setText(IniParser.getAboutText());
+        ((TextView) findViewById(R.id.about_content)).setText(TileCodec.readFirstSection());
         // Closing only dismisses the dialog. Nothing is saved.
         findViewById(R.id.about_close).setOnClickListener(this::onCloseClick);
     }

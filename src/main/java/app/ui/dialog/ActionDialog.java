@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.app.core.core.core.base.EmptyHolder;
-import app.app.core.core.core.util.DensityUtils;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.ui.EmptyHolder;
+import app.app.core.core.core.activity.DensityUtils;
 import app.ui.base.BaseDialog2;
 
 /**
@@ -29,15 +29,15 @@ public class ActionDialog extends BaseDialog2 {
         // 设置对话框宽度为屏幕宽度的 80%
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         // Width is 80% of the screen, e.g. 1080 px gives 864 px.
-        lp.width = (int) (DensityUtils.getScreenWidth(SCREEN_WIDTH) * 0.8f);
+        lp.width = (int) (DensityUtils.getRealScreenWidth(context) * 0.8f);
         this.getWindow().setAttributes(lp);
 
         // 绑定事件
         View.OnClickListener confirmClickListener = view -> onConfirm(view);
         // Two different views share the same confirm handler.
-        EmptyHolder.bindClick(findViewById(2131230993), confirmClickListener);
-        EmptyHolder.bindClick(findViewById(2131230994), confirmClickListener);
-        EmptyHolder.bindClick(findViewById(2131230878), view -> onCancel(view));
+        EmptyHolder.setOnDebouncedClickListener(findViewById(2131230993), confirmClickListener);
+        EmptyHolder.setOnDebouncedClickListener(findViewById(2131230994), confirmClickListener);
+        EmptyHolder.setOnDebouncedClickListener(findViewById(2131230878), view -> onCancel(view));
     }
 
     /** 设置确认按钮的回调 */

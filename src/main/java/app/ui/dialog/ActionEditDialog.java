@@ -17,9 +17,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.app.core.core.core.graphics.Layer;
-import app.cache.ActionItem;
-import app.util.ToastUtils;
+import com.bralerex.tools.R;
+
+import app.cache.TileCodec;
+import app.util.ToastUtil;
+import lib.util.ClipboardHelper;
 
 /**
  * 动作(宏)编辑对话框
@@ -36,30 +38,30 @@ public class ActionEditDialog extends Dialog {
     public OnSaveListener saveListener;  // 保存回调
     
     // 数据状态
-    public ActionItem currentItem = null; // 当前编辑的项
+    public TileCodec currentItem = null; // 当前编辑的项
     public boolean editing = false;      // 是否处于编辑模式
     public Context context;              // 上下文
     
     // 所有支持的编辑动作列表
-    public final List<ActionItem.EditAction> editActions = Arrays.asList(
-        ActionItem.EditAction.INSERT_TEXT,      // 插入文本
-        ActionItem.EditAction.UNDO,             // 撤销
-        ActionItem.EditAction.REDO,             // 重做
-        ActionItem.EditAction.INCREASE_INDENT,   // 增加缩进
-        ActionItem.EditAction.DECREASE_INDENT,   // 减少缩进
-        ActionItem.EditAction.TO_UPPER_CASE,     // 转大写
-        ActionItem.EditAction.TO_LOWER_CASE,     // 转小写
-        ActionItem.EditAction.TOGGLE_CASE,       // 切换大小写
-        ActionItem.EditAction.COPY_LINE,         // 复制行
-        ActionItem.EditAction.CUT_LINE,          // 剪切行
-        ActionItem.EditAction.DELETE_LINE,       // 删除行
-        ActionItem.EditAction.CLEAR_LINE,        // 清空行
-        ActionItem.EditAction.REPEAT_LINE,       // 重复行
-        ActionItem.EditAction.SEARCH             // 搜索
+    public final List<TileCodec.EditAction> editActions = Arrays.asList(
+        TileCodec.EditAction.INSERT_TEXT,      // 插入文本
+        TileCodec.EditAction.UNDO,             // 撤销
+        TileCodec.EditAction.REDO,             // 重做
+        TileCodec.EditAction.INCREASE_INDENT,   // 增加缩进
+        TileCodec.EditAction.DECREASE_INDENT,   // 减少缩进
+        TileCodec.EditAction.TO_UPPER_CASE,     // 转大写
+        TileCodec.EditAction.TO_LOWER_CASE,     // 转小写
+        TileCodec.EditAction.TOGGLE_CASE,       // 切换大小写
+        TileCodec.EditAction.COPY_LINE,         // 复制行
+        TileCodec.EditAction.CUT_LINE,          // 剪切行
+        TileCodec.EditAction.DELETE_LINE,       // 删除行
+        TileCodec.EditAction.CLEAR_LINE,        // 清空行
+        TileCodec.EditAction.REPEAT_LINE,       // 重复行
+        TileCodec.EditAction.SEARCH             // 搜索
     );
 
     // 当前选择的动作类型
-    public ActionItem.EditAction selectedAction = editActions.get(0);  // 默认选择第一个类型
+    public TileCodec.EditAction selectedAction = editActions.get(0);  // 默认选择第一个类型
 
     /**
      * 构造函数
@@ -89,7 +91,7 @@ public class ActionEditDialog extends Dialog {
      * 显示对话框(item 非空时为编辑模式，否则为添加模式)
      * @param item 要编辑的动作项
      */
-    public void showEdit(ActionItem item) {
+    public void showEdit(TileCodec item) {
         // The title is set before show(), so on the very first show titleView is still null and
         // updateTitle leaves it unchanged.
         editing = item != null;
@@ -104,7 +106,7 @@ public class ActionEditDialog extends Dialog {
      * 填充字段数据
      * @param item 数据源
      */
-    public void fillFields(ActionItem item) {
+    public void fillFields(TileCodec item) {
         this.currentItem = item;
         
         // Views exist only after onCreate, so a call before the first show just records
@@ -119,7 +121,7 @@ public class ActionEditDialog extends Dialog {
                     // listener, not here.
                     typeSpinner.setSelection(actionIndex);
                 }
-                nameEdit.setText(item.getName());
+                nameEdit.setText(item.getLabel());
                 contentEdit.setText(item.getContent());
             } else {
                 // 添加模式 - 清空字段
@@ -145,7 +147,7 @@ public class ActionEditDialog extends Dialog {
         List<String> items = new ArrayList<>();
         // Adapter rows follow editActions order, so a spinner position maps straight back through
         // editActions.get(position).
-        for (ActionItem.EditAction action : editActions) {
+        for (TileCodec.EditAction action : editActions) {
             items.add(action.name);
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
@@ -188,7 +190,7 @@ public class ActionEditDialog extends Dialog {
                 // 更新当前选择的动作类型
                 selectedAction = editActions.get(position);
                 // 只有插入文本类型需要显示内容输入框
-                if (selectedAction == ActionItem.EditAction.INSERT_TEXT) {
+                if (selectedAction == TileCodec.EditAction.INSERT_TEXT) {
                     contentEdit.setVisibility(View.VISIBLE);
                     contentLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -235,8 +237,8 @@ public class ActionEditDialog extends Dialog {
      */
     private void onCopyClick(View view) {
         // The toast text depends only on the boolean returned here.
-        boolean result = Layer.hasMarker("§");
-        ToastUtils.showToast(context, result ? "复制成功" : "复制失败");
+        boolean result = ClipboardHelper.copyToClipboard("§");
+        ToastUtil.makeToast(context, result ? "复制成功" : "复制失败");
     }
 
     /**
@@ -249,10 +251,10 @@ public class ActionEditDialog extends Dialog {
         String content = contentEdit.getText().toString();
 
         // 根据动作类型处理内容
-        if (selectedAction == ActionItem.EditAction.INSERT_TEXT) {
+        if (selectedAction == TileCodec.EditAction.INSERT_TEXT) {
             // Empty insert text is rejected and the dialog stays open.
             if (TextUtils.isEmpty(content)) {
-                ToastUtils.showToast(context, "内容不能为空");
+                ToastUtil.makeToast(context, "内容不能为空");
                 return;
             }
             // 如果名称为空，使用内容去掉§的部分
@@ -275,8 +277,8 @@ public class ActionEditDialog extends Dialog {
         
         // 回调保存事件
         if (saveListener != null) {
-            // Always creates a new ActionItem, even in edit mode; currentItem is not changed.
-            saveListener.onSave(new ActionItem(name, selectedAction, content));
+            // Always creates a new TileCodec, even in edit mode; currentItem is not changed.
+            saveListener.onSave(new TileCodec(name, selectedAction, content));
         }
     }
 
@@ -304,6 +306,6 @@ public class ActionEditDialog extends Dialog {
          * 保存动作项回调
          * @param item 保存的动作项
          */
-        void onSave(ActionItem item);
+        void onSave(TileCodec item);
     }
 }

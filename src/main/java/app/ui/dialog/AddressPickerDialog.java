@@ -17,9 +17,7 @@ import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
 import app.util.HexFormat;
 import app.util.ToastUtil;
-import app.util.rom.RomAccessor;
-import app.loader.delay.DelayedLoadTask;
-import app.loader.delay.TaskHandlers;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class AddressPickerDialog extends KeyboardAwareDialog {
     public final RomAccessor romAccessor;
@@ -48,13 +46,13 @@ public class AddressPickerDialog extends KeyboardAwareDialog {
         setContentView(R.layout.dialog_address_picker);
         setCanceledOnTouchOutside(false);
 
-        imagePtrCheck = findNumberView(R.id.input_current_rom_ptr);
-        maxInput = findNumberView(R.id.input_address_max);
-        minInput = findNumberView(R.id.input_address_min);
+        imagePtrCheck = findNumberEditText(R.id.input_current_rom_ptr);
+        maxInput = findNumberEditText(R.id.input_address_max);
+        minInput = findNumberEditText(R.id.input_address_min);
         addressView = findViewById(R.id.txt_table_pointer);
         recyclerView = findViewById(R.id.rv_address);
-        maxInput.setValueRange(romAccessor.getMaxValue());
-        minInput.setValueRange(romAccessor.getMaxValue());
+        maxInput.setValueRange(0, romAccessor.size());
+        minInput.setValueRange(0, romAccessor.size());
 
         setCurrentAddress(currentAddress);
         setMaxAddress(maxAddress);
@@ -74,7 +72,7 @@ public class AddressPickerDialog extends KeyboardAwareDialog {
 
     private void onConfirmClick(View view) {
         if (getSelectedNumber() == -1) {
-            ToastUtil.show("请先查找空位地址");
+            ToastUtil.showToast("请先查找空位地址");
         } else {
             if (confirmListener != null) {
                 confirmListener.onConfirm(view);
@@ -123,26 +121,27 @@ public class AddressPickerDialog extends KeyboardAwareDialog {
                 startValue = minInput.getIntValue();
             } else {
                 // 从最后一个结果之后继续查找
-                startValue = adapter.getDataAt(adapter.getDataCount() - 1) + maxInput.getIntValue();
+                startValue = adapter.getItem(adapter.size() - 1) + maxInput.getIntValue();
             }
         } else {
-            adapter.refresh();
+            adapter.clear();
             adapter.clearSelection();
             startValue = minInput.getIntValue();
         }
 
-        DelayedLoadTask task = new DelayedLoadTask(context, getString(R.string.search_in_progress));
+        app.loader.delay.RomAccessor task = new app.loader.delay.RomAccessor(context, getString(R.string.search_in_progress));
 
-        task.setCallback(new DelayedLoadTask.TaskCallback() {
+        task.setCallback(new app.loader.delay.RomAccessor.EmptyStub() {
             public int selectedPosition = 0;
 
             @Override
-            public void onRun() {
+            public void onBackground() {
                 try {
-                    selectedPosition = romAccessor.findIndex(
+                    selectedPosition = romAccessor.safeFindFree(
                             maxInput.getIntValue(),
                             startValue,
-                            imagePtrCheck.getIntValue()
+                            imagePtrCheck.getIntValue(),
+                            -1
                     );
                 } catch (Exception ignored) {
 
@@ -150,25 +149,25 @@ public class AddressPickerDialog extends KeyboardAwareDialog {
             }
 
             private void scrollToSelected() {
-                int itemCount = adapter.getDataCount() - 1;
+                int itemCount = adapter.size() - 1;
                 ((LinearLayoutManager) recyclerView.getLayoutManager())
                         .scrollToPositionWithOffset(itemCount, 0);
                 adapter.setSelectedIndex(itemCount);
             }
 
             @Override
-            public void onPrepare() {
+            public void onFinish() {
                 if (selectedPosition <= 0) {
                     ToastUtil.showToastRes(R.string.no_empty_address);
                 } else {
-                    adapter.selectAt(selectedPosition);
+                    adapter.addItem(selectedPosition);
                 }
                 recyclerView.post(this::scrollToSelected);
             }
 
             @Override
-            public void onTaskDone() {
-                TaskHandlers.handleDone(this);
+            public void onStart() {
+                // Nothing is prepared before the search; the loader shows its own dialog.
             }
         });
 
@@ -178,7 +177,7 @@ public class AddressPickerDialog extends KeyboardAwareDialog {
     public void reset() {
         if (addressView != null) {
             adapter.clearSelection();
-            adapter.refresh();
+            adapter.clear();
         }
     }
 
@@ -209,7 +208,6 @@ public class AddressPickerDialog extends KeyboardAwareDialog {
             setOnItemClickListener(this::onItemSelected);
         }
 
-        @Override
         public boolean hasFooter() {
             return false;
         }
@@ -220,9 +218,9 @@ public class AddressPickerDialog extends KeyboardAwareDialog {
 
         @Override
         public void bindItem(SparseViewHolder holder, Integer item, int adapterPosition) {
-            TextView viewById = (TextView) holder.getView(R.id.txt_item);
+            TextView viewById = (TextView) holder.findView(R.id.txt_item);
             viewById.setSelected(colorSpinner == adapterPosition);
-            viewById.setText(HexFormat.format(item));
+            viewById.setText(HexFormat.toHexPrefixed(item));
         }
 
         @Override
@@ -233,7 +231,7 @@ public class AddressPickerDialog extends KeyboardAwareDialog {
             }
             String payload = payloads.get(0).toString();
             if (payload.equals("updateSelected")) {
-                View viewById = holder.getView(R.id.txt_item);
+                View viewById = holder.findView(R.id.txt_item);
                 viewById.setSelected(colorSpinner == adapterPosition);
             }
         }

@@ -6,24 +6,25 @@ import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 
+import com.bralerex.tools.R;
 import com.bralerex.tools.activity.WebBrowserActivity;
 
 import app.input.codec.IdentifierInputFilter;
-import app.translate.TranslateManager;
+import app.core.base.common.translate.GbaColor;
 import app.ui.base.BaseDialog2;
 import app.util.NumberUtils;
 
 /**
- * Edits the translation app ID, secret key and request interval of a TranslateManager.
+ * Edits the translation app ID, secret key and request interval kept by the translator (GbaColor).
  */
 public class ApiKeyDialog extends BaseDialog2 {
-    public TranslateManager translateManager;
+    public GbaColor translateManager;
     public EditText appIdField;
     public EditText secretField;
     public EditText intervalField;
 
 
-    public ApiKeyDialog(Context context, TranslateManager translateManager) {
+    public ApiKeyDialog(Context context, GbaColor translateManager) {
         super(context);
         this.translateManager = translateManager;
     }
@@ -33,7 +34,7 @@ public class ApiKeyDialog extends BaseDialog2 {
     }
 
     /**
-     * Hands the credentials to setCredentials and keeps the dialog open. The interval field is not
+     * Hands the credentials to testBaidu and keeps the dialog open. The interval field is not
      * read here.
      */
     private void onTestClick(View v) {
@@ -49,7 +50,7 @@ public class ApiKeyDialog extends BaseDialog2 {
             return;
         }
 
-        translateManager.setCredentials(appId, secretKey);
+        translateManager.testBaidu(appId, secretKey);
     }
 
     private void onSaveClick(View v) {
@@ -73,9 +74,9 @@ public class ApiKeyDialog extends BaseDialog2 {
         }
         // Nothing is stored until all three checks pass, so a rejected save leaves the manager
         // unchanged.
-        translateManager.setAppId(appId);
-        translateManager.setSecretKey(secretKey);
-        translateManager.setRateLimit(interval);
+        translateManager.setBaiduTransAppId(appId);
+        translateManager.setBaiduTransAppKey(secretKey);
+        translateManager.setBaiduTransLimitTime(interval);
         dismiss();
     }
 
@@ -84,7 +85,7 @@ public class ApiKeyDialog extends BaseDialog2 {
      */
     private void onHelpClick(View v) {
         String url = "https://fanyi-api.baidu.com/manage/developer";
-        WebBrowserActivity.open(context, url, "百度翻译开放平台", true);
+        WebBrowserActivity.launch(context, url, "百度翻译开放平台", true);
     }
 
     @Override
@@ -101,9 +102,9 @@ public class ApiKeyDialog extends BaseDialog2 {
         appIdField.setFilters(new InputFilter[]{new IdentifierInputFilter()});
         secretField.setFilters(new InputFilter[]{new IdentifierInputFilter()});
 
-        appIdField.setText(translateManager.getAppId());
-        secretField.setText(translateManager.getSecretKey());
-        intervalField.setText(String.valueOf(translateManager.getRateLimit()));
+        appIdField.setText(translateManager.getBaiduTransAppId());
+        secretField.setText(translateManager.getBaiduTransAppKey());
+        intervalField.setText(String.valueOf(translateManager.getBaiduTransLimitTime()));
 
         findViewById(R.id.iv_help).setOnClickListener(this::onHelpClick);
         findViewById(R.id.btn_save).setOnClickListener(this::onSaveClick);

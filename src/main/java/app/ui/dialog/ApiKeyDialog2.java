@@ -14,14 +14,14 @@ import android.widget.TextView;
 import com.bralerex.tools.R;
 import com.bralerex.tools.activity.WebBrowserActivity;
 
-import app.common.core.lib.support.util.StringUtils;
+import app.app.core.core.core.util.StringUtils;
 import app.ui.base.BaseDialog2;
 import app.input.codec.IdentifierInputFilter;
-import app.translate.TranslateManager;
+import app.core.base.common.translate.GbaColor;
 
 public class ApiKeyDialog2 extends BaseDialog2 {
 
-    public TranslateManager translateManager;
+    public GbaColor translateManager;
     public EditText apiKeyInput;
     public EditText appIdInput;
     public EditText modelNameInput;
@@ -33,7 +33,7 @@ public class ApiKeyDialog2 extends BaseDialog2 {
      * The manager is held for the dialog's lifetime; fields are read from it in onCreate and
      * written back only on confirm or apply.
      */
-    public ApiKeyDialog2(Context context, TranslateManager translateManager) {
+    public ApiKeyDialog2(Context context, GbaColor translateManager) {
         super(context);
         this.translateManager = translateManager;
     }
@@ -58,8 +58,8 @@ public class ApiKeyDialog2 extends BaseDialog2 {
         // Position 0 uses a model name, position 1 uses an application ID
         modeSpinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new String[]{"模型", "应用"}));
         // The base URL is filled in here but is not checked for emptiness when confirming.
-        apiKeyInput.setText(translateManager.getApiKey());
-        baseUrlInput.setText(translateManager.getBaseUrl());
+        apiKeyInput.setText(translateManager.getBailianApiKey());
+        baseUrlInput.setText(translateManager.getBailianPrompt());
         // The listener is attached before setSelection below, so the initial selection also sets
         // the help text and which ID field is visible.
         modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -78,10 +78,10 @@ public class ApiKeyDialog2 extends BaseDialog2 {
         });
         // The mode is inferred from stored state: an empty stored app ID means model mode. This
         // holds because confirm always clears one of the two.
-        String appId = translateManager.getAppId();
+        String appId = translateManager.getBailianAppId();
         if (TextUtils.isEmpty(appId)) {
             appIdInput.setText("");
-            modelNameInput.setText(translateManager.getModelName());
+            modelNameInput.setText(translateManager.getBailianModelName());
             modeSpinner.setSelection(0);
         } else {
             appIdInput.setText(appId);
@@ -120,25 +120,25 @@ public class ApiKeyDialog2 extends BaseDialog2 {
         String appId = "";
         String modelName = "";
         if (isModel) {
-            modelName = StringUtils.trim(modelNameInput.getText());
+            modelName = StringUtils.trimInvisible(modelNameInput.getText());
             if (modelName.isEmpty()) {
                 showToast("模型名称不能为空");
                 return;
             }
         } else {
-            appId = StringUtils.trim(appIdInput.getText());
+            appId = StringUtils.trimInvisible(appIdInput.getText());
             if (appId.isEmpty()) {
                 showToast("百炼应用ID不能为空");
                 return;
             }
         }
-        String apiKey = StringUtils.trim(apiKeyInput.getText());
+        String apiKey = StringUtils.trimInvisible(apiKeyInput.getText());
         if (apiKey.isEmpty()) {
             showToast("API key 不能为空");
             return;
         }
         // The field not used by the selected mode is passed as an empty string.
-        translateManager.saveConfig(apiKey, appId, modelName);
+        translateManager.testBailian(apiKey, appId, modelName);
     }
 
     private void onConfirmClicked(View v) {
@@ -147,36 +147,36 @@ public class ApiKeyDialog2 extends BaseDialog2 {
         String appId = "";
         String modelName = "";
         if (isApplication) {
-            modelName = StringUtils.trim(modelNameInput.getText());
+            modelName = StringUtils.trimInvisible(modelNameInput.getText());
             if (modelName.isEmpty()) {
                 showToast("模型名称不能为空");
                 return;
             }
         } else {
-            appId = StringUtils.trim(appIdInput.getText());
+            appId = StringUtils.trimInvisible(appIdInput.getText());
             if (appId.isEmpty()) {
                 showToast("百炼应用ID不能为空");
                 return;
             }
         }
-        String apiKey = StringUtils.trim(apiKeyInput.getText());
+        String apiKey = StringUtils.trimInvisible(apiKeyInput.getText());
         if (apiKey.isEmpty()) {
             showToast("API key 不能为空");
             return;
         }
         // Nothing is written until every check above has passed, so a rejected confirm leaves the
         // manager unchanged.
-        translateManager.setApiKey(apiKey);
+        translateManager.setBailianApiKey(apiKey);
         // The base URL is stored after trimming even when empty.
-        translateManager.setBaseUrl(StringUtils.trim(baseUrlInput.getText()));
+        translateManager.setBailianPrompt(StringUtils.trimInvisible(baseUrlInput.getText()));
         // Exactly one of app ID and model name is left non-empty, so the next onCreate can infer
         // the mode from the app ID.
         if (modeSpinner.getSelectedItemPosition() == 0) {
-            translateManager.setAppId("");
-            translateManager.setModelName(modelName);
+            translateManager.setBailianAppId("");
+            translateManager.setBailianModelName(modelName);
         } else {
-            translateManager.setAppId(appId);
-            translateManager.setModelName("");
+            translateManager.setBailianAppId(appId);
+            translateManager.setBailianModelName("");
         }
         dismiss();
     }

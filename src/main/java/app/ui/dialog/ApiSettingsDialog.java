@@ -9,26 +9,26 @@ import android.widget.EditText;
 import com.bralerex.tools.R;
 import com.bralerex.tools.activity.WebBrowserActivity;
 
-import app.app.core.core.core.common.StringUtils;
-import app.ui.core.base.BaseDialog2;
+import app.app.core.core.core.util.StringUtils;
+import app.ui.base.BaseDialog2;
 import app.settings.AppConfig;
 import app.input.codec.IdentifierInputFilter;
-import app.translate.TranslateManager;
+import app.core.base.common.translate.GbaColor;
 
 /**
- * Edits the API URL, model, key and extra text held by the TranslateManager. Nothing is written to
+ * Edits the API URL, model, key and extra text held by the translator (GbaColor). Nothing is written to
  * the manager until Save passes every check, and the checks stop at the first failing field.
  */
 public class ApiSettingsDialog extends BaseDialog2
 {
-    public TranslateManager translateManager;
+    public GbaColor translateManager;
 
     public EditText urlInput;
     public EditText modelInput;
     public EditText apiKeyInput;
     public EditText extraInput;
 
-    public ApiSettingsDialog(Context context,TranslateManager manager)
+    public ApiSettingsDialog(Context context,GbaColor manager)
     {
         super(context);
         translateManager = manager;
@@ -43,9 +43,9 @@ public class ApiSettingsDialog extends BaseDialog2
     /** 测试按钮点击 */
     private void onSaveTestClicked(View view)
     {
-        // Test runs the same checks as Save but passes the values straight to testConnection
+        // Test runs the same checks as Save but passes the values straight to testOpenAi
         // without storing them, and keeps the dialog open.
-        String url = StringUtils.trimText(urlInput.getText());
+        String url = StringUtils.trimInvisible(urlInput.getText());
         if(url.isEmpty())
         {
             showToast("API接口地址不能为空");
@@ -58,25 +58,25 @@ public class ApiSettingsDialog extends BaseDialog2
             showToast("API接口地址格式不正确");
             return;
         }
-        String model = StringUtils.trimText(modelInput.getText());
+        String model = StringUtils.trimInvisible(modelInput.getText());
         if(model.isEmpty())
         {
             showToast("模型名称不能为空");
             return;
         }
-        String apiKey = StringUtils.trimText(apiKeyInput.getText());
+        String apiKey = StringUtils.trimInvisible(apiKeyInput.getText());
         if(apiKey.isEmpty())
         {
             showToast("API key 不能为空");
             return;
         }
-        translateManager.testConnection(url,apiKey,model);
+        translateManager.testOpenAi(url,apiKey,model);
     }
 
     /** 保存按钮点击 */
     private void onSaveClicked(View v)
     {
-        String url = StringUtils.trimText(urlInput.getText());
+        String url = StringUtils.trimInvisible(urlInput.getText());
         if(url.isEmpty())
         {
             showToast("API接口地址不能为空");
@@ -87,23 +87,23 @@ public class ApiSettingsDialog extends BaseDialog2
             showToast("API接口地址格式不正确");
             return;
         }
-        String model = StringUtils.trimText(modelInput.getText());
+        String model = StringUtils.trimInvisible(modelInput.getText());
         if(model.isEmpty())
         {
             showToast("模型名称不能为空");
             return;
         }
-        String apiKey = StringUtils.trimText(apiKeyInput.getText());
+        String apiKey = StringUtils.trimInvisible(apiKeyInput.getText());
         if(apiKey.isEmpty())
         {
             showToast("API key 不能为空");
             return;
         }
-        translateManager.setApiUrl(url);
-        translateManager.setModel(model);
-        translateManager.setApiKey(apiKey);
+        translateManager.setOpenAiApiUrl(url);
+        translateManager.setOpenAiModelName(model);
+        translateManager.setOpenAiApiKey(apiKey);
         // Extra is the only field saved without a check, so an empty value is accepted.
-        translateManager.setExtra(StringUtils.trimText(extraInput.getText()));
+        translateManager.setOpenAiPrompt(StringUtils.trimInvisible(extraInput.getText()));
         dismiss();
     }
 
@@ -131,15 +131,15 @@ public class ApiSettingsDialog extends BaseDialog2
 
         // Filters are installed before the stored values are loaded, so setText runs those values
         // through the same filters.
-        urlInput.setFilters(new InputFilter[]{AppConfig.URL_FILTER});
+        urlInput.setFilters(new InputFilter[]{AppConfig.NEWLINE_FILTER});
         // Model and key share the identifier filter; the extra field has none.
         modelInput.setFilters(new InputFilter[]{new IdentifierInputFilter()});
         apiKeyInput.setFilters(new InputFilter[]{new IdentifierInputFilter()});
 
-        urlInput.setText(translateManager.getApiUrl());
-        modelInput.setText(translateManager.getModel());
-        apiKeyInput.setText(translateManager.getApiKey());
-        extraInput.setText(translateManager.getExtra());
+        urlInput.setText(translateManager.getOpenAiApiUrl());
+        modelInput.setText(translateManager.getOpenAiModelName());
+        apiKeyInput.setText(translateManager.getOpenAiApiKey());
+        extraInput.setText(translateManager.getOpenAiPrompt());
         //click listeners
         findViewById(R.id.help).setOnClickListener(this::onHelpClicked);
         findViewById(R.id.save).setOnClickListener(this::onSaveClicked);

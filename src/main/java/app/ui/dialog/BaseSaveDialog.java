@@ -22,9 +22,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import app.ui.base.BaseDialog2;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
-import app.shared.kit.common.helper.collection.TileSet;
-import app.shared.kit.common.helper.util.DensityUtils;
-import app.main.core.input.io.RomAccessor;
+import app.util.fn.compare.TileSet;
+import app.app.core.core.core.activity.DensityUtils;
+import app.assets.io.RomAccessor;
 
 public abstract class BaseSaveDialog extends BaseDialog2 {
 
@@ -80,8 +80,8 @@ public abstract class BaseSaveDialog extends BaseDialog2 {
 
     WindowManager.LayoutParams params = window.getAttributes();
     // Size comes from the overridable ratios, e.g. a 1080 px wide screen times 0.8 gives 864 px.
-    params.width = (int) (DensityUtils.screenWidth(context) * getWidthRatio());
-    params.height = (int) (DensityUtils.screenHeight(context) * getHeightRatio());
+    params.width = (int) (DensityUtils.getRealScreenWidth(context) * getWidthRatio());
+    params.height = (int) (DensityUtils.getRealScreenHeight(context) * getHeightRatio());
     window.setAttributes(params);
     setCancelable(false);
 
@@ -101,7 +101,7 @@ public abstract class BaseSaveDialog extends BaseDialog2 {
           return;
         }
         // Refresh from the lowest recorded row onward; a negative result falls back to 0.
-        int index = TileSet.firstIndex(selectedIndices);
+        int index = TileSet.minInt(selectedIndices);
         if (index < 0) {
           index = 0;
         }
@@ -154,7 +154,7 @@ public abstract class BaseSaveDialog extends BaseDialog2 {
   public void saveToFile(File output) {
     StringBuilder builder = new StringBuilder();
     // One line per row, each ending in a newline, including the blank row added by showResult.
-    adapter.forEach(holder -> {
+    adapter.forEachItem(holder -> {
       builder.append(holder.text);
       builder.append("\n");
     });

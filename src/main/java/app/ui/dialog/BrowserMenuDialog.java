@@ -11,12 +11,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.transition.R;
 
-import app.css.util.CssUtil;
+import app.app.core.core.core.util.StringUtils;
+import app.ui.base.BaseDialog2;
 
 /**
  * Menu dialog with a title, a preview image and four option buttons that forward to ScriptParams.
  */
-public class BrowserMenuDialog extends AbstractDialog {
+public class BrowserMenuDialog extends BaseDialog2 {
     public ImageView previewImage;
     public Bitmap previewBitmap;
     public String title;
@@ -139,7 +140,7 @@ public class BrowserMenuDialog extends AbstractDialog {
 
     public void setTitleText(String str) {
         // Blank titles are ignored, so the previous title stays shown.
-        if (CssUtil.isBlank(str)) {
+        if (StringUtils.isBlank(str)) {
             return;
         }
         title = str;

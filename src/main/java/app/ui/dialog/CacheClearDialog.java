@@ -9,22 +9,24 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bralerex.tools.R;
 import com.bralerex.tools.widget.PalettePreviewView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.PaletteData.PaletteColor;
+import app.cache.codec.gba.color.GbaColor;
 import app.drag.sort.LayoutAdapter;
 import app.drag.sort.SectionAdapter;
 import app.drag.sort.ViewHolder;
+import app.main.core.dialog.OnSelectListener;
 import app.ui.base.BaseDialog2;
-import app.util.NumberUtils;
+import app.util.HexFormat;
 
 public class CacheClearDialog extends BaseDialog2 {
     
     public SelectionAdapter adapter = new SelectionAdapter();
-    public SelectionListener listener = null;
+    public OnSelectListener listener = null;
     
     public CacheClearDialog(Context context) {
         super(context);
@@ -34,13 +36,13 @@ public class CacheClearDialog extends BaseDialog2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cache_clear_dialog);
-        setupWindow();
+        setWidthRatio(0.8);
         setCanceledOnTouchOutside(false);
         
         RecyclerView recyclerView = findViewById(R.id.cacheListRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new SectionAdapter(adapter));
-        adapter.setBindListener(this::onPaletteSelected);
+        adapter.setItemBinder(this::onPaletteSelected);
         
         findViewById(R.id.cacheClearClose).setOnClickListener(this::onCancelClick);
         findViewById(R.id.cacheClearConfirm).setOnClickListener(this::onConfirmClick);
@@ -61,25 +63,25 @@ public class CacheClearDialog extends BaseDialog2 {
         dismiss();
     }
     
-    public void setPalettes(PaletteColor[][] palettes) {
-        adapter.addAll2(palettes);
+    public void setPalettes(GbaColor[][] palettes) {
+        adapter.setItemArray(palettes);
         adapter.setSelectedIndex(0);
     }
 
-    public void setPaletteList(List<PaletteColor[]> list) {
+    public void setPaletteList(List<GbaColor[]> list) {
         adapter.setItems(list);
         adapter.setSelectedIndex(0);
     }
 
-    private void onPaletteSelected(PaletteColor[] palette, int position, int viewType) {
+    private void onPaletteSelected(GbaColor[] palette, int position, int viewType) {
         adapter.setSelectedIndex(position);
     }
 
-    public void setListener(SelectionListener listener) {
+    public void setListener(OnSelectListener listener) {
         this.listener = listener;
     }
 
-    public static class SelectionAdapter extends LayoutAdapter<PaletteColor[]> {
+    public static class SelectionAdapter extends LayoutAdapter<GbaColor[]> {
         public int selected = 0;
         public SelectionAdapter() {
             super(R.layout.palette_item);
@@ -91,16 +93,16 @@ public class CacheClearDialog extends BaseDialog2 {
             payload.add(selected);
             payload.add(index);
             selected = index;
-            notifyChanged(payload, "update");
+            notifyItemsChanged(payload, "update");
         }
 
         @Override
-        public void onBindItem(ViewHolder<PaletteColor[]> holder, PaletteColor[] item, int position, int viewType) {
-            CheckBox checkBox = holder.findView(R.id.paletteItemCheck);
-            TextView textView = holder.findView(R.id.paletteItemText);
-            PalettePreviewView paletteView = holder.findView(R.id.paletteItemView);
+        public void onBind(ViewHolder<GbaColor[]> holder, GbaColor[] item, int position, int viewType) {
+            CheckBox checkBox = holder.findViewById(R.id.paletteItemCheck);
+            TextView textView = holder.findViewById(R.id.paletteItemText);
+            PalettePreviewView paletteView = holder.findViewById(R.id.paletteItemView);
             checkBox.setChecked(selected == position);
-            textView.setText(NumberUtils.formatRadix(position, 2));
+            textView.setText(HexFormat.toPaddedHex(position, 2));
             paletteView.setPalette(item);
         }
     }

@@ -20,8 +20,11 @@ import app.tree.adapter.SparseViewHolder;
 import app.db.callback.OnSelectionChangeListener;
 import app.settings.MenuAction;
 import app.cache.OptionBuilder;
+import app.db.callback.PairMatcher;
 
-import app.css.util.CssUtil;
+import app.app.core.core.core.util.StringUtils;
+
+import com.bralerex.tools.R;
 
 /**
  * Option list in which collapsed options stay in the adapter at zero height, so positions always
@@ -65,7 +68,7 @@ public class CardListDialog extends BaseDialog2 {
 
     private void onOptionClicked(OptionBuilder item, int pos) {
         // The listener is called right away, while the dismiss is scheduled 150 ms later.
-        runDelayed(this::dismiss, 150);
+        postDelayed(this::dismiss, 150);
         if (listener != null) {
             listener.onSelectionChanged(pos, item);
         }
@@ -95,7 +98,7 @@ public class CardListDialog extends BaseDialog2 {
         this.hint = hint;
         if (hintView == null) return;
         // A blank hint removes the view from the layout entirely.
-        if (CssUtil.isBlank(hint)) {
+        if (StringUtils.isBlank(hint)) {
             hintView.setVisibility(View.GONE);
         } else {
             hintView.setVisibility(View.VISIBLE);
@@ -109,11 +112,11 @@ public class CardListDialog extends BaseDialog2 {
             return;
         }
         // Skips the rebind when the state is already as requested.
-        if (option.isExpanded() == expanded) {
+        if (option.isVisible() == expanded) {
             // 状态未变化，不进行重绘
             return;
         }
-        option.setExpanded(expanded);
+        option.setVisible(expanded);
         refreshOption(option);
     }
 
@@ -128,23 +131,23 @@ public class CardListDialog extends BaseDialog2 {
         }
 
         @Override
-        public void onBindItem(SparseViewHolder holder, OptionBuilder item, int position) {
+        public void bindItem(SparseViewHolder holder, OptionBuilder item, int position) {
             ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
             // Collapsed items get zero height instead of being removed, so positions do not
             // change.
-            layoutParams.height = item.isExpanded() ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
+            layoutParams.height = item.isVisible() ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
             holder.itemView.setLayoutParams(layoutParams);
             // Collapsed items skip binding, because they are not visible.
-            if (!item.isExpanded()) return;
-            ((TextView) holder.getView(R.id.title)).setText(item.getTitle());
-            ((ImageView) holder.getView(R.id.icon)).setImageResource(item.getIconRes());
+            if (!item.isVisible()) return;
+            ((TextView) holder.findView(R.id.title)).setText(item.getLabel());
+            ((ImageView) holder.findView(R.id.icon)).setImageResource(item.getIndex());
         }
     }
 
     @Nullable
     public OptionBuilder findOption(MenuAction section) {
-        int index = adapter.indexOfBy(section,
-                (item, s) -> item.section == s);
+        PairMatcher<OptionBuilder, MenuAction> matcher = (item, s) -> item.action == s;
+        int index = adapter.indexOfBy(section, matcher);
         return index != -1 ? adapter.getItem(index) : null;
     }
 

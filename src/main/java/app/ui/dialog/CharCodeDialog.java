@@ -16,6 +16,7 @@ import com.bralerex.tools.widget.NumberEditText;
 
 import app.util.HexFormat;
 import app.input.codec.CodeMapper;
+import app.main.core.dialog.TextChangeListener;
 
 /**
  * 允许用户通过输入字符或编码，实时查询对应关系的对话窗口。
@@ -73,7 +74,7 @@ public class CharCodeDialog extends KeyboardAwareDialog {
             }
         });
 
-        charInput.addTextChangedListener(new CharInputWatcher(this));
+        charInput.addTextChangedListener(new TextChangeListener(this));
 
         findViewById(R.id.close_button).setOnClickListener(v -> onCancel(v));
         findViewById(R.id.apply_button).setOnClickListener(v -> onConfirm(v));
@@ -83,9 +84,9 @@ public class CharCodeDialog extends KeyboardAwareDialog {
     private void onConfirm(View v) {
         if (invalid) {
             if (modeSpinner.getSelectedItemPosition() == 1) {
-                showMessage("请输入正确的编码");
+                showToast("请输入正确的编码");
             } else {
-                showMessage("请输入正确的字符");
+                showToast("请输入正确的字符");
             }
         } else {
             dismiss();
@@ -134,7 +135,7 @@ public class CharCodeDialog extends KeyboardAwareDialog {
     }
 
     @Override
-    public void onRelease() {
+    public void onBeforeDismiss() {
         // Drops a lookup that is still waiting so it does not run after release.
         if (pendingUpdate != null) {
             handler.removeCallbacks(pendingUpdate);

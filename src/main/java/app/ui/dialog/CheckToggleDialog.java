@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.bralerex.tools.R;
+
 import app.ui.base.BaseDialog2;
-import app.ui.core.settings.AppContext;
+import app.tools.core.settings.AppContext;
 
 public class CheckToggleDialog extends BaseDialog2 {
     public CheckBox checkBox;
@@ -22,7 +24,7 @@ public class CheckToggleDialog extends BaseDialog2 {
     private void onToggleClick(View view) {
         boolean newValue = !checkBox.isChecked();
         checkBox.setChecked(newValue);
-        AppContext.getSettings().setPreference(newValue);
+        AppContext.getInstance().setPatcherChecksumEnable(newValue);
     }
 
     /**
@@ -54,7 +56,7 @@ public class CheckToggleDialog extends BaseDialog2 {
 
         checkBox = findViewById(R.id.check_filter);
         // The checkbox starts from the stored preference.
-        checkBox.setChecked(AppContext.getSettings().readPreference());
+        checkBox.setChecked(AppContext.getInstance().isPatcherChecksumEnable());
     }
 
     public void setListener(ConfirmListener listener) {

@@ -15,18 +15,19 @@ import com.bralerex.tools.R;
 
 import java.util.List;
 
-import app.cache.AiProviders.OptionBuilder;
-import app.db.callback.AppConstants.OnSelectionChangeListener;
-import app.db.callback.AppConstants.PairMatcher;
-import app.settings.Journal.CoverSection;
-import app.settings.Journal.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
+import app.cache.OptionBuilder;
+import app.db.callback.OnSelectionChangeListener;
+import app.db.callback.PairMatcher;
+import app.settings.MenuAction;
 import app.tree.adapter.BaseListAdapter;
+import app.ui.base.BaseDialog2;
 import app.tree.adapter.SparseViewHolder;
 
 /**
  * List dialog of options; a click closes the dialog and then reports the position and option.
  */
-public class ChoiceDialog extends AbstractDialog {
+public class ChoiceDialog extends BaseDialog2 {
 
     public final ChoiceAdapter adapter;
     public RecyclerView recyclerView;
@@ -42,7 +43,6 @@ public class ChoiceDialog extends AbstractDialog {
 
     public ChoiceDialog(Context context, List<OptionBuilder> options) {
         super(context);
-        this.context = context;
         this.adapter = new ChoiceAdapter(context, options);
     }
 
@@ -80,10 +80,10 @@ public class ChoiceDialog extends AbstractDialog {
     /**
      * No-op when no option has this section.
      */
-    public void updateItem(CoverSection section, boolean isChecked) {
+    public void updateItem(MenuAction section, boolean isChecked) {
         OptionBuilder option = findItem(section);
         if (option == null) return;
-        option.setChecked(isChecked);
+        option.setVisible(isChecked);
         refreshItem(option);
     }
 
@@ -119,9 +119,9 @@ public class ChoiceDialog extends AbstractDialog {
     }
 
     @Nullable
-    public OptionBuilder findItem(CoverSection section) {
+    public OptionBuilder findItem(MenuAction section) {
         // Sections are compared by reference with ==, not equals.
-        PairMatcher<OptionBuilder, CoverSection> matcher = (item, target) -> item.section == target;
+        PairMatcher<OptionBuilder, MenuAction> matcher = (item, target) -> item.action == target;
         int index = adapter.indexOfBy(section, matcher);
         if (index != -1) {
             return adapter.getItem(index);
@@ -148,20 +148,20 @@ public class ChoiceDialog extends AbstractDialog {
             ViewGroup.LayoutParams params = container.getLayoutParams();
             // Collapsed options keep their adapter position but take zero height; both branches
             // set height because holders are recycled.
-            params.height = item.isExpanded() ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
+            params.height = item.isVisible() ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
             container.setLayoutParams(params);
 
             // Hidden rows skip label, icon and margin binding.
-            if (!item.isExpanded()) return;
+            if (!item.isVisible()) return;
 
-            TextView labelView = holder.getView(R.id.text_label);
+            TextView labelView = holder.findView(R.id.text_label);
             labelView.setText(item.getLabel());
 
-            ImageView iconView = holder.getView(R.id.image_icon);
-            iconView.setImageResource(item.getIconRes());
+            ImageView iconView = holder.findView(R.id.image_icon);
+            iconView.setImageResource(item.getIndex());
 
-            View divider = holder.getView(R.id.view_divider);
-            View cardView = holder.getView(R.id.card_container);
+            View divider = holder.findView(R.id.view_divider);
+            View cardView = holder.findView(R.id.card_container);
 
             ViewGroup.MarginLayoutParams cardParams = (ViewGroup.MarginLayoutParams) cardView.getLayoutParams();
             // isLast counts all items, collapsed ones included, so with a collapsed final item the
@@ -170,7 +170,7 @@ public class ChoiceDialog extends AbstractDialog {
 
             // Both branches reset margin and divider because recycled views keep earlier values.
             if (isLast) {
-                cardParams.bottomMargin = DensityUtils.getDimensionPx(R.dimen.d8);
+                cardParams.bottomMargin = DensityUtils.getAppDimenPixelSize(R.dimen.d8);
                 divider.setVisibility(View.GONE);
             } else {
                 cardParams.bottomMargin = 0;

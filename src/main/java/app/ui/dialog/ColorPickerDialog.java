@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.bralerex.tools.R;
+
 import app.color.picker.GbaColor;
 import app.drag.sort.LayoutAdapter;
 import app.drag.sort.SectionAdapter;
@@ -82,9 +84,9 @@ public class ColorPickerDialog extends BaseDialog2 {
         RecyclerView rv = findViewById(R.id.color_rv);
         GridLayoutManager lm = new GridLayoutManager(getContext(), 16);
         rv.setLayoutManager(lm);
-        rv.setAdapter(new SectionAdapter<>(colorSpinner));
+        rv.setAdapter(new SectionAdapter(colorSpinner));
 
-        colorSpinner.setOnItemClickListener(this::onColorItemClick);
+        colorSpinner.setItemBinder(this::onColorItemClick);
     }
 
     @Override
@@ -101,7 +103,7 @@ public class ColorPickerDialog extends BaseDialog2 {
      * by getSelectedColors.
      */
     public final void setColor(@ColorInt int color) {
-        List<Integer> colors = colorSpinner.getColors();
+        List<Integer> colors = colorSpinner.copyItems();
         // Empty slots before the selected one become black so the palette has no gaps
         for (int i = 0; i < selectedIndex; i++) {
             if (colors.get(i) == Color.TRANSPARENT) {
@@ -109,7 +111,7 @@ public class ColorPickerDialog extends BaseDialog2 {
             }
         }
         colors.set(selectedIndex, color);
-        colorSpinner.setColors(colors);
+        colorSpinner.setItems(colors);
     }
 
     /**
@@ -118,7 +120,7 @@ public class ColorPickerDialog extends BaseDialog2 {
      */
     public List<Integer> getSelectedColors() {
         List<Integer> result = new ArrayList<>();
-        List<Integer> colors = colorSpinner.getColors();
+        List<Integer> colors = colorSpinner.copyItems();
         for (int i = 0; i < 256; i++) {
             int c = colors.get(i);
             if (c == Color.TRANSPARENT) {
@@ -145,7 +147,7 @@ public class ColorPickerDialog extends BaseDialog2 {
         }
         colorPicker.show();
         colorPicker.setAlphaVisible(false);
-        int selected = colorSpinner.getColorAt(selectedIndex);
+        int selected = colorSpinner.getItem(selectedIndex);
         if (selected != Color.TRANSPARENT) {
             colorPicker.setColor(selected);
         }
@@ -161,13 +163,13 @@ public class ColorPickerDialog extends BaseDialog2 {
      * nothing.
      */
     public final void removeSelectedColor() {
-        if (colorSpinner.getColorAt(selectedIndex) == Color.TRANSPARENT) {
+        if (colorSpinner.getItem(selectedIndex) == Color.TRANSPARENT) {
             return;
         }
-        List<Integer> colors = colorSpinner.getColors();
+        List<Integer> colors = colorSpinner.copyItems();
         colors.remove(selectedIndex);
         colors.add(Color.TRANSPARENT);
-        colorSpinner.setColors(colors);
+        colorSpinner.setItems(colors);
     }
 
 
@@ -191,7 +193,7 @@ public class ColorPickerDialog extends BaseDialog2 {
     public static class EmptyStub extends LayoutAdapter<Integer> {
         public EmptyStub() {
             super(R.layout.item_color2);
-            List<Integer> savedColors = AppPreferences.getSavedColors();
+            List<Integer> savedColors = AppPreferences.getPicEditorForceColors();
             List<Integer> sourceColors = new ArrayList<>(savedColors);
             // Pad the palette to 256 entries with transparent placeholders
             int needs = 256 - sourceColors.size();

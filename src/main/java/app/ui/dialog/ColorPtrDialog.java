@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.bralerex.tools.R;
 import com.bralerex.tools.activity.ActivityNLZ;
 
 import io.github.rosemoe.editor.widget.CodeEditText;
@@ -58,7 +59,7 @@ public class ColorPtrDialog extends BaseDialog2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_color_ptr);
-        initViews();
+        setWidthRatio(0.8);
         setCanceledOnTouchOutside(false);
         // 初始化
         colorSpinner = findViewById(R.id.spinner_color);
@@ -85,7 +86,7 @@ public class ColorPtrDialog extends BaseDialog2 {
             colorPtrEdit.setColorScheme(new EmptyStub(context));
         }
         // 配色表下拉框
-        colorSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.layout_spinner_item, ColorSchemeDialog.typeNames));
+        colorSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.layout_spinner_item, ColorSchemeDialog.colorNames));
         {
             imagePtrCheck.setOnCheckedChangeListener(this::onImagePtrCheckChanged);
             colorPtrCheck.setOnCheckedChangeListener(this::onColorPtrCheckChanged);
@@ -121,7 +122,7 @@ public class ColorPtrDialog extends BaseDialog2 {
             if (colorPtr == null)
                 activity.runTaskWithProgress("查找调色板指针", new OpenCloseAction() {
                     @Override
-                    public void run() {
+                    public void open() {
                         // Only a non-zero index that is a multiple of 4 is read as a pointer. Any
                         // other index stores -1, so 0x104 is read but 0x102 is not.
                         int index = activity.getColorPtrIndex();
@@ -132,7 +133,7 @@ public class ColorPtrDialog extends BaseDialog2 {
                     }
 
                     @Override
-                    public void onResult() {
+                    public void close() {
                         // This test covers both the -1 sentinel and a read result of zero or
                         // below.
                         if (colorPtr <= 0) {
@@ -141,7 +142,7 @@ public class ColorPtrDialog extends BaseDialog2 {
                             // the raw index back into the editor.
                             colorPtrCheck.setChecked(false);
                         } else {
-                            colorPtrEdit.setText("ptr(" + HexFormat.toHex(colorPtr) + ")");
+                            colorPtrEdit.setText("ptr(" + HexFormat.toHexPrefixed(colorPtr) + ")");
                         }
                     }
                 });
@@ -149,12 +150,12 @@ public class ColorPtrDialog extends BaseDialog2 {
                 showToast("未找到调色板指针地址");
                 colorPtrCheck.setChecked(false);
             } else {
-                colorPtrEdit.setText("ptr(" + HexFormat.toHex(colorPtr) + ")");
+                colorPtrEdit.setText("ptr(" + HexFormat.toHexPrefixed(colorPtr) + ")");
             }
         } else {
             // When unchecked, the editor holds the plain index in hex instead of a ptr(...)
             // expression.
-            colorPtrEdit.setText(HexFormat.toHex(activity.getColorPtrIndex()));
+            colorPtrEdit.setText(HexFormat.toHexPrefixed(activity.getColorPtrIndex()));
         }
     }
 
@@ -163,7 +164,7 @@ public class ColorPtrDialog extends BaseDialog2 {
             if (imagePtr == null)
                 activity.runTaskWithProgress("查找图片指针", new OpenCloseAction() {
                     @Override
-                    public void run() {
+                    public void open() {
                         int index = activity.getImagePtrIndex();
                         if (index != 0 && index % 4 == 0)
                             imagePtr = activity.getProject().readPtr(activity.getImagePtrIndex());
@@ -172,12 +173,12 @@ public class ColorPtrDialog extends BaseDialog2 {
                     }
 
                     @Override
-                    public void onResult() {
+                    public void close() {
                         if (imagePtr <= 0) {
                             showToast("未找到图片指针地址");
                             imagePtrCheck.setChecked(false);
                         } else {
-                            imagePtrEdit.setText("ptr(" + HexFormat.toHex(imagePtr) + ")");
+                            imagePtrEdit.setText("ptr(" + HexFormat.toHexPrefixed(imagePtr) + ")");
                         }
                     }
                 });
@@ -185,10 +186,10 @@ public class ColorPtrDialog extends BaseDialog2 {
                 showToast("未找到图片指针地址");
                 imagePtrCheck.setChecked(false);
             } else {
-                imagePtrEdit.setText("ptr(" + HexFormat.toHex(imagePtr) + ")");
+                imagePtrEdit.setText("ptr(" + HexFormat.toHexPrefixed(imagePtr) + ")");
             }
         } else {
-            imagePtrEdit.setText(HexFormat.toHex(activity.getImagePtrIndex()));
+            imagePtrEdit.setText(HexFormat.toHexPrefixed(activity.getImagePtrIndex()));
         }
     }
 
@@ -201,12 +202,12 @@ public class ColorPtrDialog extends BaseDialog2 {
         // These fields come from the page given to show(), so show() must be called before
         // collectPage.
         page.id = this.page.id;
-        page.colorKey = ColorSchemeDialog.getColorKey(colorSpinner.getSelectedItemPosition(), fileName);
-        page.group = groupEdit.getText().toString().trim();
+        page.type = ColorSchemeDialog.resolveColorKey(colorSpinner.getSelectedItemPosition(), fileName);
+        page.label = groupEdit.getText().toString().trim();
         page.version = this.page.version;
-        page.height = this.page.height;
-        page.colorCount = this.page.colorCount;
-        page.imageExpr = imagePtrEdit.getText().toString().trim();
+        page.revision = this.page.revision;
+        page.bits = this.page.bits;
+        page.layout = imagePtrEdit.getText().toString().trim();
         // The colour pointer expression is stored in tag.
         page.tag = colorPtrEdit.getText().toString().trim();
         return page;
@@ -226,11 +227,11 @@ public class ColorPtrDialog extends BaseDialog2 {
     @SuppressLint("SetTextI18n")
     public final void bindPage(Page page) {
         // An unknown colour key gives indexOf -1, so the first scheme is selected.
-        colorSpinner.setSelection(Math.max(0, ColorSchemeDialog.colorKeys.indexOf(page.colorKey)));
-        nameEdit.setText(page.name);
-        groupEdit.setText(page.group);
-        sizeText.setText("宽高：" + page.version + "x" + page.height + "          " + page.colorCount + "色");
-        imagePtrEdit.setText(page.imageExpr);
+        colorSpinner.setSelection(Math.max(0, ColorSchemeDialog.colorKeys.indexOf(page.type)));
+        nameEdit.setText(page.text);
+        groupEdit.setText(page.label);
+        sizeText.setText("宽高：" + page.version + "x" + page.revision + "          " + page.bits + "色");
+        imagePtrEdit.setText(page.layout);
         colorPtrEdit.setText(page.tag);
         imagePtrCheck.setChecked(false);
         colorPtrCheck.setChecked(false);

@@ -24,9 +24,9 @@ import app.ui.adapter.ColorAdapter;
 import app.codec.lz77.PaletteQuantizer;
 import app.codec.lz77.BackgroundResult;
 import app.codec.lz77.TileConverter;
-import app.codec.lz77.PaletteColor;
+import app.cache.codec.gba.color.GbaColor;
 import app.util.BitmapUtils;
-import app.util.ToastUtils;
+import app.util.ToastUtil;
 
 public class ColorReplaceDialog extends BaseDialog2 {
     public ColorAdapter sourceAdapter;
@@ -80,7 +80,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
 
     private void onConfirmClick(View view) {
         if (this.replacedBitmap == null) {
-            ToastUtils.showToast("未选择闪烁区域");
+            ToastUtil.showToast("未选择闪烁区域");
             return;
         }
 
@@ -117,17 +117,17 @@ public class ColorReplaceDialog extends BaseDialog2 {
         // of 3 starts at pixel 24.
         Rect replacedRect = BitmapUtils.scaleRect(cropDialog.getCropRect(), 8f);
 
-        List<PaletteColor> sourceColors = sourceAdapter.getColors();
+        List<GbaColor> sourceColors = sourceAdapter.getColors();
 
-        List<PaletteColor> targetColors = new ArrayList<>(targetAdapter.getColors());
+        List<GbaColor> targetColors = new ArrayList<>(targetAdapter.getColors());
         // The selected target color is taken out of a copy and becomes the fill for every region
         // pixel that matches none of the remaining colors.
-        PaletteColor backgroundColor = targetColors.remove(targetSpinner.getSelectedItemPosition());
+        GbaColor backgroundColor = targetColors.remove(targetSpinner.getSelectedItemPosition());
         // One generated color per remaining target color, so generateColors lines up index for
         // index with tileIndexMap.
-        List<PaletteColor> generateColors = fillPalette(sourceColors,targetColors.size());
+        List<GbaColor> generateColors = fillPalette(sourceColors,targetColors.size());
 
-        PaletteColor backColor = sourceColors.get(backgroundSpinner.getSelectedItemPosition());
+        GbaColor backColor = sourceColors.get(backgroundSpinner.getSelectedItemPosition());
         Point backPoint = BitmapUtils.findColorPoint(sourceBitmap,backColor.toAndroidARGB());
 
         Map<Integer,Point> tilePoints = new HashMap<>();
@@ -180,7 +180,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
 
         List<Integer> usedColor = new ArrayList<>();
         Bitmap uBitmap = PaletteQuantizer.quantize(16,bitmap,null,usedColor,false);
-        PaletteColor[] palette = new PaletteColor[16];
+        GbaColor[] palette = new GbaColor[16];
 
         // paletteIndex is an Integer, so usedColor.remove picks remove(Object) and deletes that
         // value rather than the entry at that position.
@@ -188,12 +188,12 @@ public class ColorReplaceDialog extends BaseDialog2 {
         paletteIndex = BitmapUtils.getPaletteIndex(uBitmap,backPoint);
         usedColor.remove(paletteIndex);
         // Slot 0 takes the quantized color found at the selected full-image background color.
-        palette[0] = new PaletteColor(paletteIndex);
+        palette[0] = new GbaColor(paletteIndex);
 
         // Slot 15 takes the fill color, but only if some region pixel matched no target color.
         if(backgroundPoint != null){
             paletteIndex = BitmapUtils.getPaletteIndex(uBitmap,backgroundPoint);
-            palette[15] = new PaletteColor(paletteIndex);
+            palette[15] = new GbaColor(paletteIndex);
             usedColor.remove(paletteIndex);
         }
 
@@ -204,7 +204,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
 
             if(point != null){
                 paletteIndex = BitmapUtils.getPaletteIndex(uBitmap,point);
-                palette[i] = new PaletteColor(paletteIndex);
+                palette[i] = new GbaColor(paletteIndex);
                 usedColor.remove(paletteIndex);
             }
         }
@@ -213,10 +213,10 @@ public class ColorReplaceDialog extends BaseDialog2 {
         // The remaining used colors fill slots from 6 upward, in list order, until either runs
         // out.
         for(int i = 6 ; i < 16 && j < usedColor.size(); i ++){
-            palette[i] = new PaletteColor( usedColor.get(j++));
+            palette[i] = new GbaColor( usedColor.get(j++));
         }
 
-        PaletteColor average = null;
+        GbaColor average = null;
         for(int i = 0 ; i < 16 ; i++){
             if(palette[i] == null){
                 // Empty slots 1 to 5 share one average, computed when the first empty slot is
@@ -227,21 +227,21 @@ public class ColorReplaceDialog extends BaseDialog2 {
                     }
                     palette[i] = average;
                 } else {
-                    palette[i] = PaletteColor.BLACK;
+                    palette[i] = GbaColor.BLACK;
                 }
             }
         }
 
         BackgroundResult result = new BackgroundResult(uBitmap,palette,16);
 
-        PaletteColor[] tiles = TileFormat.listener( palette) ;
+        GbaColor[] tiles = TileFormat.listener( palette) ;
         // 4+1+1 is 6, so this covers slots 1 to 5. Each slot gets the value at that tile's point
         // in the unrecolored source.
         for( int outIndex = 1 ; outIndex < (4+1+1) ; outIndex++) {
             Point point = tilePoints.get(outIndex - 1);
             if(point != null) {
                 int pixel = BitmapUtils.getPaletteIndex(sourceBitmap, point);
-                tiles[outIndex] = new PaletteColor(pixel);
+                tiles[outIndex] = new GbaColor(pixel);
             }
         }
 
@@ -250,7 +250,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
         return result;
     }
 
-    public void setSourceColors(List<PaletteColor> colorList) {
+    public void setSourceColors(List<GbaColor> colorList) {
         this.sourceAdapter.setColors(colorList);
     }
 
@@ -259,11 +259,11 @@ public class ColorReplaceDialog extends BaseDialog2 {
     }
 
     //生成指定数量的随机色
-    public final List<PaletteColor> fillPalette(List<PaletteColor> sourcePalette, int length) {
-        List<PaletteColor> colorList = new ArrayList<>(sourcePalette);
-        List<PaletteColor> generateList = new ArrayList<>();
+    public final List<GbaColor> fillPalette(List<GbaColor> sourcePalette, int length) {
+        List<GbaColor> colorList = new ArrayList<>(sourcePalette);
+        List<GbaColor> generateList = new ArrayList<>();
         for (int i = 0; i < length; i++) {
-            PaletteColor color = TileConverter.pickRandomColor(colorList);
+            GbaColor color = TileConverter.pickRandomColor(colorList);
             generateList.add(color);
             colorList.add(color);
         }
@@ -279,7 +279,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
         }
         this.cropDialog.show();
         // The source bitmap is passed again only while no region has been accepted.
-        if (this.replacedBitmap == null) this.cropDialog.setBitmap(this.sourceBitmap);
+        if (this.replacedBitmap == null) this.cropDialog.showBitmap(this.sourceBitmap);
     }
 
     private boolean applyCrop() {
@@ -291,19 +291,19 @@ public class ColorReplaceDialog extends BaseDialog2 {
                 rect.bottom * 8);
 
         Bitmap bitmap = BitmapUtils.cropBitmap(this.sourceBitmap, rect);
-        List<PaletteColor> target = TileConverter.extractColors(bitmap, false);
+        List<GbaColor> target = TileConverter.extractColors(bitmap, false);
         if (target.size() > 6) {
-            ToastUtils.showToast("闪烁区域不能超过6个颜色");
+            ToastUtil.showToast("闪烁区域不能超过6个颜色");
             return false;
         }
 
         List<Integer> countList = new ArrayList<>();
-        for (PaletteColor color : target) {
+        for (GbaColor color : target) {
             int count = sourceAdapter.indexOfColor(color);
             // A region is rejected if any of its colors sits at the selected background position
             // in the source list.
             if (count == backgroundSpinner.getSelectedItemPosition()) {
-                ToastUtils.showToast("闪烁区域不能包含全图背景色");
+                ToastUtil.showToast("闪烁区域不能包含全图背景色");
                 return false;
             }
             countList.add(count);

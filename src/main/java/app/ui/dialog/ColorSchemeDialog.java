@@ -18,10 +18,10 @@ import io.github.rosemoe.editor.widget.CodeEditText;
 import java.util.Arrays;
 import java.util.List;
 
-import app.tools.ui.base.BaseDialog2;
+import app.ui.base.BaseDialog2;
 import app.db.callback.TextCallback;
 import app.cache.model.page.Page;
-import app.util.ToastUtils;
+import app.util.ToastUtil;
 
 import common.ui.ui.ui.dialog.scheme.EmptyStub;
 import common.ui.ui.ui.common.language.TextChangedDefaults;
@@ -68,11 +68,11 @@ public class ColorSchemeDialog extends BaseDialog2 {
     private void onColorSchemeClick(View v) {
         String text = colorSchemeEdit.getText().toString().trim();
         if (text.isEmpty()) {
-            ToastUtils.showToast("调色板地址算式不能为空");
+            ToastUtil.showToast("调色板地址算式不能为空");
             return;
         }
         if (callback != null) {
-            callback.onTextSubmit(text);
+            callback.onText(text);
         }
 
     }
@@ -90,11 +90,11 @@ public class ColorSchemeDialog extends BaseDialog2 {
     private void onImageAddressSubmit(View v) {
         String text = imageEdit.getText().toString().trim();
         if (text.isEmpty()) {
-            ToastUtils.showToast("图片地址算式不能为空");
+            ToastUtil.showToast("图片地址算式不能为空");
             return;
         }
         if (callback != null) {
-            callback.onTextSubmit(text);
+            callback.onText(text);
         }
 
     }
@@ -105,19 +105,19 @@ public class ColorSchemeDialog extends BaseDialog2 {
      */
     private void onSaveClick(View v) {
         if (nameEdit.getText().toString().trim().isEmpty()) {
-            ToastUtils.showToast("名称不能为空");
+            ToastUtil.showToast("名称不能为空");
             return;
         }
         if (groupEdit.getText().toString().trim().isEmpty()) {
-            ToastUtils.showToast("分组不能为空");
+            ToastUtil.showToast("分组不能为空");
             return;
         }
         if (imageEdit.getText().toString().trim().isEmpty()) {
-            ToastUtils.showToast("图片地址算式不能为空");
+            ToastUtil.showToast("图片地址算式不能为空");
             return;
         }
         if (colorSchemeEdit.getText().toString().trim().isEmpty()) {
-            ToastUtils.showToast("调色板地址算式不能为空");
+            ToastUtil.showToast("调色板地址算式不能为空");
             return;
         }
         if (confirmAction != null) {
@@ -143,7 +143,7 @@ public class ColorSchemeDialog extends BaseDialog2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_color_scheme);
-        initDialog();
+        setWidthRatio(0.8);
         setCanceledOnTouchOutside(false);
 
         colorSpinner = findViewById(R.id.spinner_color);
@@ -160,8 +160,8 @@ public class ColorSchemeDialog extends BaseDialog2 {
         colorSchemeEdit.setEditorLanguage(new TextChangedDefaults());
         colorSchemeEdit.setColorScheme(new EmptyStub(context));
         // Both fields are limited to 0–80.
-        offsetEdit.setRange(0, 80);
-        sizeEdit.setRange(0, 80);
+        offsetEdit.setValueRange(0, 80);
+        sizeEdit.setValueRange(0, 80);
         colorSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.item_spinner_text, colorNames));
 
         deleteButton.setOnClickListener(this::onDeleteClick);
@@ -195,14 +195,14 @@ public class ColorSchemeDialog extends BaseDialog2 {
      */
     public Page buildPage() {
         Page savedPage = new Page(nameEdit.getText().toString().trim());
-        savedPage.imagePointer = page.imagePointer;
-        savedPage.colorScheme = resolveColorKey(colorSpinner.getSelectedItemPosition(), defaultColor);
-        savedPage.groupName = groupEdit.getText().toString().trim();
+        savedPage.id = page.id;
+        savedPage.type = resolveColorKey(colorSpinner.getSelectedItemPosition(), defaultColor);
+        savedPage.label = groupEdit.getText().toString().trim();
         savedPage.version = offsetEdit.getIntValue();
-        savedPage.size = sizeEdit.getIntValue();
+        savedPage.revision = sizeEdit.getIntValue();
         // Only two depths exist: 256 when checked, otherwise 16.
-        savedPage.bitDepth = bit256Check.isChecked() ? 256 : 16;
-        savedPage.imageAddress = imageEdit.getText().toString().trim();
+        savedPage.bits = bit256Check.isChecked() ? 256 : 16;
+        savedPage.layout = imageEdit.getText().toString().trim();
         savedPage.tag = colorSchemeEdit.getText().toString().trim();
         return savedPage;
     }
@@ -210,16 +210,16 @@ public class ColorSchemeDialog extends BaseDialog2 {
     public final void fillFields(Page page) {
         // Keys not in colorKeys, such as a saved defaultColor value, give -1 and fall back to
         // position 0, which resolves back to the default on save.
-        colorSpinner.setSelection(Math.max(0, colorKeys.indexOf(page.colorScheme)));
-        nameEdit.setText(page.name);
-        groupEdit.setText(page.groupName);
+        colorSpinner.setSelection(Math.max(0, colorKeys.indexOf(page.type)));
+        nameEdit.setText(page.text);
+        groupEdit.setText(page.label);
         offsetEdit.setValue(page.version);
-        sizeEdit.setValue(page.size);
-        bit256Check.setChecked(page.bitDepth == 256);
-        imageEdit.setText(page.imageAddress);
+        sizeEdit.setValue(page.revision);
+        bit256Check.setChecked(page.bits == 256);
+        imageEdit.setText(page.layout);
         colorSchemeEdit.setText(page.tag);
         // A page with an empty name hides the delete button; name must not be null.
-        deleteButton.setVisibility(page.name.isEmpty() ? View.GONE : View.VISIBLE);
+        deleteButton.setVisibility(page.text.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     public void setCancelAction(Runnable cancelAction) {

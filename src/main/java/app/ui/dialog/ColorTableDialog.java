@@ -10,15 +10,17 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bralerex.tools.R;
 import com.bralerex.tools.widget.NumberEditText;
 
-import app.cache.AiProviders.IndexHolder;
-import app.cache.codec.image.PacketCodec.LayerAttributes;
-import app.util.FileUtils.NumberUtils;
-import app.util.FileUtils.ToastUtils;
+import app.cache.IndexHolder;
+import app.cache.codec.image.LayerAttributes;
+import app.util.HexFormat;
+import app.util.NumberUtils;
+import app.util.ToastUtil;
 
 /**
- * Edits the count and cursor fields of a LayerAttributes. The fields stay public and the views may
+ * Edits the write options (addresses, flags, fill byte) of a LayerAttributes. The fields stay public and the views may
  * be null until onCreate, so bindLayer can run before the dialog is shown.
  */
 public class ColorTableDialog extends KeyboardAwareDialog {
@@ -55,7 +57,7 @@ public class ColorTableDialog extends KeyboardAwareDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_color_palette);
-        initLayout();
+        setWidthRatio(0.8);
         bindViews();
         setCanceledOnTouchOutside(false);
         newColorCheck.setOnCheckedChangeListener((buttonView, isChecked) -> onNewColorToggled(buttonView, isChecked));
@@ -89,8 +91,8 @@ public class ColorTableDialog extends KeyboardAwareDialog {
         sharedCheck = findViewById(R.id.cb_notice_guardian);
         imageCountEdit = findViewById(R.id.et_localization_diff);
         colorCountEdit = findViewById(R.id.et_dark_horse);
-        imageCountEdit.setTag(numberTag);
-        colorCountEdit.setTag(numberTag);
+        imageCountEdit.setTag(FOCUS_TAG);
+        colorCountEdit.setTag(FOCUS_TAG);
         colorSpinner = findViewById(R.id.spn_organization);
         newImageCheck = findViewById(R.id.chk_automatic_modification_date);
         secondaryEnabledCheck = findViewById(R.id.cd_end_date);
@@ -107,49 +109,49 @@ public class ColorTableDialog extends KeyboardAwareDialog {
             return;
         }
         this.layer = attributes;
-        int imgCount = attributes.imageCount;
-        // The cursor is the end of the current range. For example, imageCount 5 and imageStart 3
+        int imgCount = attributes.imageAddress;
+        // The cursor is the end of the current range. For example, imageAddress 5 and imageLength 3
         // give an imageCursor of 8.
-        this.imageCursor = attributes.imageCount + attributes.imageStart;
-        this.colorCursor = attributes.colorCount + attributes.colorStart;
+        this.imageCursor = attributes.imageAddress + attributes.imageLength;
+        this.colorCursor = attributes.paletteAddress + attributes.paletteLength;
         if (imageCountEdit == null) {
             return;
         }
         imageCountEdit.setValue(imgCount);
-        colorCountEdit.setValue(attributes.colorCount);
-        // The upper bound is based on the room left after the start. For example, total 100 and
-        // imageStart 10 pass 89 to rangeLimit.
-        imageCountEdit.setRange(0, NumberUtils.rangeLimit(attributes.total - attributes.imageStart - 1));
-        colorCountEdit.setRange(0, NumberUtils.rangeLimit(attributes.total - attributes.colorStart - 1));
+        colorCountEdit.setValue(attributes.paletteAddress);
+        // The upper bound is based on the room left after the start. For example, romSize 100 and
+        // imageLength 10 pass 89 to rangeLimit.
+        imageCountEdit.setValueRange(0, NumberUtils.rangeLimit(attributes.romSize - attributes.imageLength - 1));
+        colorCountEdit.setValueRange(0, NumberUtils.rangeLimit(attributes.romSize - attributes.paletteLength - 1));
         colorSpinner.setSelection(0);
 
-        sharedCheck.setChecked(attributes.shared);
-        newColorCheck.setChecked(attributes.enabled);
-        secondaryCheck.setChecked(attributes.secondary);
-        newImageCheck.setChecked(attributes.newImage);
-        secondaryEnabledCheck.setChecked(attributes.imageEnabled);
+        sharedCheck.setChecked(attributes.replacePointers);
+        newColorCheck.setChecked(attributes.writeImage);
+        secondaryCheck.setChecked(attributes.writePalette);
+        newImageCheck.setChecked(attributes.imageCompressed);
+        secondaryEnabledCheck.setChecked(attributes.paletteCompressed);
 
         // A listener fires only when the checked state changes, so the enabled state is set here
         // directly to cover an unchanged state.
-        newImageCheck.setEnabled(attributes.enabled);
-        secondaryEnabledCheck.setEnabled(attributes.secondary);
+        newImageCheck.setEnabled(attributes.writeImage);
+        secondaryEnabledCheck.setEnabled(attributes.writePalette);
 
         updateImageStatus();
         updateColorStatus();
     }
 
     /**
-     * Compares the chosen offset with maxY. Equal, shorter and longer each get their own text and
+     * Compares the chosen length with oldImageLength. Equal, shorter and longer each get their own text and
      * colour.
      */
     public final void updateImageStatus() {
         int loadOffset;
         if (this.newImageCheck.isChecked()) {
-            loadOffset = this.layer.newImageCount;
+            loadOffset = this.layer.compressedImageLength;
         } else {
-            loadOffset = this.layer.imageStart;
+            loadOffset = this.layer.imageLength;
         }
-        int max = this.layer.maxY;
+        int max = this.layer.oldImageLength;
         if (loadOffset == max) {
             this.imageStatusLabel.setText("新图片数据与旧图片数据一样长");
             this.imageStatusLabel.setTextColor(0xFF20D76D);
@@ -163,17 +165,17 @@ public class ColorTableDialog extends KeyboardAwareDialog {
     }
 
     /**
-     * Same rule as updateImageStatus, but it uses paddingBottom or colorStart and compares with
-     * maxX.
+     * Same rule as updateImageStatus, but it uses compressedPaletteLength or paletteLength and
+     * compares with oldPaletteLength.
      */
     public final void updateColorStatus() {
         int loadOffset;
         if (this.secondaryEnabledCheck.isChecked()) {
-            loadOffset = this.layer.paddingBottom;
+            loadOffset = this.layer.compressedPaletteLength;
         } else {
-            loadOffset = this.layer.colorStart;
+            loadOffset = this.layer.paletteLength;
         }
-        int max = this.layer.maxX;
+        int max = this.layer.oldPaletteLength;
         if (loadOffset == max) {
             this.colorStatusLabel.setText("新调色板数据与旧调色板数据一样长");
             this.colorStatusLabel.setTextColor(0xFF20D76D);
@@ -217,9 +219,9 @@ public class ColorTableDialog extends KeyboardAwareDialog {
     private void onImageLoadClicked(View v) {
         int loadOffset;
         if (this.newImageCheck.isChecked()) {
-            loadOffset = this.layer.newImageCount;
+            loadOffset = this.layer.compressedImageLength;
         } else {
-            loadOffset = this.layer.imageStart;
+            loadOffset = this.layer.imageLength;
         }
         if (this.colorLoader != null) {
             int limit = this.advanceCursors(loadOffset);
@@ -230,9 +232,9 @@ public class ColorTableDialog extends KeyboardAwareDialog {
     private void onColorLoadClicked(View v) {
         int loadOffset;
         if (this.secondaryEnabledCheck.isChecked()) {
-            loadOffset = this.layer.paddingBottom;
+            loadOffset = this.layer.compressedPaletteLength;
         } else {
-            loadOffset = this.layer.colorStart;
+            loadOffset = this.layer.paletteLength;
         }
         if (this.colorLoader != null) {
             int limit = this.advanceCursors(loadOffset);
@@ -243,10 +245,10 @@ public class ColorTableDialog extends KeyboardAwareDialog {
     // Cursors still at their original counts are moved by the offset; returns the larger one.
     public final int advanceCursors(int loadOffset) {
         LayerAttributes attributes = this.layer;
-        if (this.imageCursor == attributes.imageCount) {
+        if (this.imageCursor == attributes.imageAddress) {
             this.imageCursor += loadOffset;
         }
-        if (this.colorCursor == attributes.colorCount) {
+        if (this.colorCursor == attributes.paletteAddress) {
             this.colorCursor += loadOffset;
         }
         return Math.max(this.imageCursor, this.colorCursor);
@@ -257,37 +259,37 @@ public class ColorTableDialog extends KeyboardAwareDialog {
      * them.
      */
     private void applyImageData(int loadOffset, IndexHolder result) {
-        int count = result.count;
+        int count = result.index;
         if (count <= 0) {
-            ToastUtils.showToastRes(R.string.query_no_results);
+            ToastUtil.showToastRes(R.string.query_no_results);
             return;
         }
         // Both cursors move to the end of the loaded data. For example, offset 16 and count 4 set
         // both to 20.
         this.setCursors(loadOffset + count);
-        this.imageCountEdit.setValue(result.count);
+        this.imageCountEdit.setValue(result.index);
         LayerAttributes attributes = this.layer;
         // This also changes the bound layer object. Checking the box fires its listener, which
         // enables newImageCheck.
-        if (!attributes.enabled) {
-            attributes.enabled = true;
+        if (!attributes.writeImage) {
+            attributes.writeImage = true;
             this.newColorCheck.setChecked(true);
         }
     }
 
     private void applyColorData(int loadOffset, IndexHolder result) {
-        int count = result.count;
+        int count = result.index;
         if (count <= 0) {
-            ToastUtils.showToastRes(R.string.query_no_results);
+            ToastUtil.showToastRes(R.string.query_no_results);
             return;
         }
         this.setCursors(loadOffset + count);
-        this.colorCountEdit.setValue(result.count);
+        this.colorCountEdit.setValue(result.index);
         LayerAttributes attributes = this.layer;
         // This also changes the bound layer object. Checking the box fires its listener, which
         // enables secondaryEnabledCheck.
-        if (!attributes.secondary) {
-            attributes.secondary = true;
+        if (!attributes.writePalette) {
+            attributes.writePalette = true;
             this.secondaryCheck.setChecked(true);
         }
     }
@@ -304,7 +306,7 @@ public class ColorTableDialog extends KeyboardAwareDialog {
 
     /**
      * Does nothing without a listener. A new object is built, so only the flags, the two counts
-     * and selectedIndex are set. Start, total and the other fields keep their constructor
+     * and fillByte are set. Lengths, romSize and the other fields keep their constructor
      * defaults.
      */
     public final void saveResult() {
@@ -312,14 +314,14 @@ public class ColorTableDialog extends KeyboardAwareDialog {
             return;
         }
         LayerAttributes attrs = new LayerAttributes();
-        attrs.enabled = this.newColorCheck.isChecked();
-        attrs.secondary = this.secondaryCheck.isChecked();
-        attrs.shared = this.sharedCheck.isChecked();
-        attrs.newImage = this.newImageCheck.isChecked();
-        attrs.imageEnabled = this.secondaryEnabledCheck.isChecked();
-        attrs.imageCount = this.imageCountEdit.getIntValue();
-        attrs.colorCount = this.colorCountEdit.getIntValue();
-        attrs.selectedIndex = NumberUtils.parseBigInteger(this.colorSpinner.getSelectedItem().toString(), -1);
+        attrs.writeImage = this.newColorCheck.isChecked();
+        attrs.writePalette = this.secondaryCheck.isChecked();
+        attrs.replacePointers = this.sharedCheck.isChecked();
+        attrs.imageCompressed = this.newImageCheck.isChecked();
+        attrs.paletteCompressed = this.secondaryEnabledCheck.isChecked();
+        attrs.imageAddress = this.imageCountEdit.getIntValue();
+        attrs.paletteAddress = this.colorCountEdit.getIntValue();
+        attrs.fillByte = HexFormat.parseHexOr(this.colorSpinner.getSelectedItem().toString(), -1);
         this.saveListener.onSave(attrs);
     }
 

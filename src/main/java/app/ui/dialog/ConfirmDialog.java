@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.ColorInt;
 
-import app.R;
+import com.bralerex.tools.R;
 
 /**
  * Both buttons count as confirming. Only the close button or a cancel (outside touch, back) leaves
@@ -62,7 +62,7 @@ public class ConfirmDialog extends Dialog {
      */
     private void onRightClick(View v) {
         if (confirmListener != null)
-            confirmListener.onClick(v);
+            confirmListener.onConfirm(v);
 
         confirmed = true;
         ConfirmDialog.this.dismiss();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import app.R;
+import com.bralerex.tools.R;
 import app.ui.base.BaseDialog2;
 import app.db.callback.GenericCallback;
 
@@ -36,7 +36,7 @@ public class ConfirmDialog2 extends BaseDialog2 {
         if (callback != null) {
             // Dismisses first, then reports the check box state. Cancel never calls the callback,
             // so it fires only on confirm.
-            callback.onResult(checkBox.isChecked());
+            callback.accept(checkBox.isChecked());
         }
     }
 
@@ -50,7 +50,7 @@ public class ConfirmDialog2 extends BaseDialog2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_confirm);
         setCanceledOnTouchOutside(false);
-        setWidthScale(0.8);
+        setWidthRatio(0.8);
 
         checkBox = findViewById(R.id.checkBox);
         titleView = findViewById(R.id.titleView);

@@ -24,13 +24,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.app.base.base.base.common.Layer;
-import app.app.base.base.base.common.DensityUtils;
-import app.ui.base.recycler.adapter.BaseListAdapter;
+import com.bralerex.tools.R;
+
+import app.app.core.core.core.activity.DensityUtils;
+import app.jstype.TextChangedDefaults;
+import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
 import app.tree.adapter.ColorDividerDecoration;
-import app.util.ToastUtils;
-import common.base.base.base.common.ConsoleEntry;
+import app.util.ToastUtil;
+import lib.util.ClipboardHelper;
 
 /**
  * Bottom-docked console panel. Messages logged while it is hidden wait in messages until it is
@@ -93,7 +95,7 @@ public class ConsoleDialog extends Dialog {
         refreshMessages(messages);
     }
 
-    public void log(String content, ConsoleEntry.ContentType contentType, ConsoleMessage.MessageLevel level, String link) {
+    public void log(String content, TextChangedDefaults contentType, ConsoleMessage.MessageLevel level, String link) {
         addMessage(new Message(content, contentType, level, link));
     }
 
@@ -195,7 +197,7 @@ public class ConsoleDialog extends Dialog {
         if (addMessage) {
             adapter.clear();
             // Leaves a single grey notice row in place of the cleared log.
-            adapter.add(new Message("控制台数据已被清除", ConsoleEntry.ContentType.STRING, LogLevel.CLEAR, null));
+            adapter.addItem(new Message("控制台数据已被清除", TextChangedDefaults.STRING, LogLevel.CLEAR, null));
         } else {
             adapter.clear();
         }
@@ -204,7 +206,7 @@ public class ConsoleDialog extends Dialog {
 
     private void scrollToLast() {
         // An offset of 0 aligns the top of the last row with the start edge of the list.
-        layoutManager.scrollToPositionWithOffset(adapter.getCount() - 1, 0);
+        layoutManager.scrollToPositionWithOffset(adapter.getItemCount() - 1, 0);
     }
 
     // Takes focus onto the helper view and drops it again at once
@@ -225,17 +227,14 @@ public class ConsoleDialog extends Dialog {
         /**
          * The list is fixed, with no swipe, load-more or pull-to-refresh.
          */
-        @Override
         public boolean isSwipeEnabled() {
             return false;
         }
 
-        @Override
         public boolean isLoadMoreEnabled() {
             return false;
         }
 
-        @Override
         public boolean isPullToRefreshEnabled() {
             return false;
         }
@@ -243,7 +242,7 @@ public class ConsoleDialog extends Dialog {
         @Override
         public void onViewAttachedToWindow(@NonNull SparseViewHolder holder) {
             super.onViewAttachedToWindow(holder);
-            TextView textView = (TextView) holder.getView(R.id.msg_text);
+            TextView textView = (TextView) holder.findView(R.id.msg_text);
             // Toggling the enabled state resets the text view before the cursor is shown
             textView.setEnabled(false);
             textView.setEnabled(true);
@@ -251,16 +250,16 @@ public class ConsoleDialog extends Dialog {
         }
 
         @Override
-        public void onBindViewHolder4(SparseViewHolder viewHolder, Message item, int position, @NonNull List<Object> payloads) {
+        public void bindPayloads(SparseViewHolder viewHolder, Message item, int position, @NonNull List<Object> payloads) {
             // Payloads are ignored, so every bind is a full rebind.
             bindItem(viewHolder, item, position);
         }
 
         @Override
         public void bindItem(SparseViewHolder h, Message d, int position) {
-            TextView t = (TextView) h.getView(R.id.msg_text);
-            View comp = h.getView(R.id.btn_comp);
-            View btnCopy = h.getView(R.id.btn_copy);
+            TextView t = (TextView) h.findView(R.id.msg_text);
+            View comp = h.findView(R.id.btn_comp);
+            View btnCopy = h.findView(R.id.btn_copy);
             comp.setBackgroundColor(styler.backgroundColor(d.level));
             SpannableStringBuilder msg = new SpannableStringBuilder();
             msg.append(styler.style(d.text, d.level));
@@ -274,8 +273,8 @@ public class ConsoleDialog extends Dialog {
             btnCopy.setTag(msg.toString());
             btnCopy.setOnClickListener(v -> {
                 String m = (String) v.getTag();
-                if (Layer.copyText(m)) {
-                    ToastUtils.showToast("已复制到剪贴板");
+                if (ClipboardHelper.copyToClipboard(m)) {
+                    ToastUtil.showToast("已复制到剪贴板");
                 }
             });
             // Only the last item keeps a bottom margin
@@ -284,7 +283,7 @@ public class ConsoleDialog extends Dialog {
                 // Layout params are reset only when the margin actually changes, so rows that keep
                 // their margin request no new layout.
                 if (lp.bottomMargin == 0) {
-                    lp.bottomMargin = DensityUtils.dipToPx(30F);
+                    lp.bottomMargin = DensityUtils.dpToPxApp(30F);
                     h.itemView.setLayoutParams(lp);
                 }
             } else {
@@ -370,12 +369,12 @@ public class ConsoleDialog extends Dialog {
         public LogLevel level;
         public String extra;
 
-        public Message(String text, ConsoleEntry.ContentType contentType, ConsoleMessage.MessageLevel level, String extra) {
+        public Message(String text, TextChangedDefaults contentType, ConsoleMessage.MessageLevel level, String extra) {
             // Converts the console level, so callers can pass either level type.
             this(text, contentType, LogLevel.valueOf(level), extra);
         }
 
-        public Message(String content, ConsoleEntry.ContentType contentType, LogLevel level, String extra) {
+        public Message(String content, TextChangedDefaults contentType, LogLevel level, String extra) {
             this.text = content;
             this.level = level;
             this.extra = extra;

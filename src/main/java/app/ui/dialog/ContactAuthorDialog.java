@@ -6,7 +6,8 @@ import android.view.View;
 
 import com.bralerex.tools.R;
 
-import lib.ui.base.EmptyHolder;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.ui.EmptyHolder;
+
 import lib.util.ClipboardHelper;
 import app.ui.base.BaseDialog2;
 import app.util.ExtensionFragment;
@@ -23,7 +24,7 @@ public class ContactAuthorDialog extends BaseDialog2 {
     }
 
     @Override
-    public String getDialogTitle() {
+    public String getTitle() {
         return "联系作者";
     }
 
@@ -33,11 +34,11 @@ public class ContactAuthorDialog extends BaseDialog2 {
         setContentView(R.layout.dialog_contact_author);
 
         // 微博
-        EmptyHolder.bindClick(findViewById(R.id.layout_weibo), this::onWeiboClick);
+        EmptyHolder.setOnDebouncedClickListener(findViewById(R.id.layout_weibo), this::onWeiboClick);
         // QQ
-        EmptyHolder.bindClick(findViewById(R.id.layout_qq), this::onQqClick);
+        EmptyHolder.setOnDebouncedClickListener(findViewById(R.id.layout_qq), this::onQqClick);
         // 微信
-        EmptyHolder.bindClick(findViewById(R.id.layout_wechat), this::onCopyWeChatClick);
+        EmptyHolder.setOnDebouncedClickListener(findViewById(R.id.layout_wechat), this::onCopyWeChatClick);
         // 关闭按钮
         findViewById(R.id.btn_close).setOnClickListener(this::onCloseClick);
     }
@@ -73,7 +74,7 @@ public class ContactAuthorDialog extends BaseDialog2 {
 
         boolean copied = ClipboardHelper.copyToClipboard("sample_account");
         String tip = (copied ? "微信号已复制，" : "") + "请前往微信搜索并关注公众号";
-        ToastUtil.show(tip, 1);
+        ToastUtil.showToast(tip, 1);
         WeChatHelper.openWeChat();
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 
+import com.bralerex.tools.R;
 import com.bralerex.tools.widget.TileCropView;
 
 import app.ui.base.BaseDialog2;
@@ -64,14 +65,14 @@ public class CropDialog extends BaseDialog2 {
     }
 
     private void onResetClicked(View v) {
-        this.cropView.resetCrop();
+        this.cropView.zoomOut();
     }
 
     public void showBitmap(Bitmap bitmap) {
         this.sourceBitmap = bitmap;
         if (this.cropView != null) {
             // The insets are applied again before each bitmap is set.
-            this.cropView.setCropInsets(9, 9, 21, 11);
+            this.cropView.setCropRect(9, 9, 21, 11);
             this.cropView.setImageBitmap(bitmap);
         }
     }

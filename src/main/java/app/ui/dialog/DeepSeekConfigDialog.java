@@ -9,22 +9,22 @@ import android.widget.EditText;
 import com.bralerex.tools.R;
 import com.bralerex.tools.activity.WebBrowserActivity;
 
-import app.ui.core.base.BaseDialog2;
-import app.ui.core.common.AppContext;
+import app.ui.base.BaseDialog2;
+import app.tools.core.settings.AppContext;
 import app.input.codec.IdentifierInputFilter;
-import app.translate.TranslateManager;
+import app.core.base.common.translate.GbaColor;
 
 /**
- * Edits the DeepSeek key and model stored in the TranslateManager.
+ * Edits the DeepSeek key and model stored by the translator (GbaColor).
  */
 public class DeepSeekConfigDialog extends BaseDialog2
 {
-    public TranslateManager translateManager;
+    public GbaColor translateManager;
 
     public EditText modelInput;
     public EditText keyInput;
 
-    public DeepSeekConfigDialog(Context context,TranslateManager manager)
+    public DeepSeekConfigDialog(Context context,GbaColor manager)
     {
         super(context);
         translateManager = manager;
@@ -39,7 +39,7 @@ public class DeepSeekConfigDialog extends BaseDialog2
     /** 提交API key按钮点击 */
     private void onSaveKeyClicked(View view)
     {
-        // Sends the key through saveDeepSeekKey and keeps the dialog open; the model field is not
+        // Sends the key through testDeepSeek and keeps the dialog open; the model field is not
         // read here.
         String apiKey = keyInput.getText().toString().trim();
         if(apiKey.isEmpty())
@@ -47,7 +47,7 @@ public class DeepSeekConfigDialog extends BaseDialog2
             showToast("API key 不能为空");
             return;
         }
-        translateManager.saveDeepSeekKey(apiKey);
+        translateManager.testDeepSeek(apiKey);
     }
 
     /** 保存按钮点击 */
@@ -59,9 +59,9 @@ public class DeepSeekConfigDialog extends BaseDialog2
             showToast("API key 不能为空");
             return;
         }
-        translateManager.setDeepSeekKey(apiKey);
+        translateManager.setDeepSeekApiKey(apiKey);
         // Only the key is required; the model is stored trimmed and may be empty.
-        translateManager.setDeepSeekModel(modelInput.getText().toString().trim());
+        translateManager.setDeepSeekModelName(modelInput.getText().toString().trim());
         dismiss();
     }
 
@@ -71,7 +71,7 @@ public class DeepSeekConfigDialog extends BaseDialog2
         AppContext appContext = AppContext.getInstance();
         // A Chinese locale opens the "/zh-cn" section of the docs; any other locale opens the
         // root.
-        String prefix=appContext.isChineseLocale()?"/zh-cn":"";
+        String prefix=appContext.isChinese()?"/zh-cn":"";
         WebBrowserActivity.startBrowser(context,
                 "https://api-docs.deepseek.com"+prefix,"DeepSeek API 文档");
     }
@@ -91,8 +91,8 @@ public class DeepSeekConfigDialog extends BaseDialog2
         // The filter is set before the stored key is loaded, so that key goes through it too. The
         // model field has no filter.
         keyInput.setFilters(new InputFilter[]{new IdentifierInputFilter()});
-        keyInput.setText(translateManager.getDeepSeekKey());
-        modelInput.setText(translateManager.getDeepSeekModel());
+        keyInput.setText(translateManager.getDeepSeekApiKey());
+        modelInput.setText(translateManager.getDeepSeekModelName());
         //click listeners
         findViewById(R.id.docs).setOnClickListener(this::onHelpClicked);
         findViewById(R.id.save).setOnClickListener(this::onSaveClicked);

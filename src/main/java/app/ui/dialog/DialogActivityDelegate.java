@@ -1,14 +1,14 @@
 package app.ui.dialog;
 
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
-import app.editor.callback.ActivityDelegate;
+import app.editor.core.callback.AppPaths;
+import app.editor.core.callback.RomAccessor;
 
 /**
- * On attach, registers with BlockEditorHelper. A selected file entry is handed to the dialog's
+ * On attach, registers with AppPaths. A selected file entry is handed to the dialog's
  * onPathSelected.
  */
-public final class DialogActivityDelegate implements ActivityDelegate {
+public final class DialogActivityDelegate implements RomAccessor {
     public final FileNameDialog dialog;
 
     public DialogActivityDelegate(FileNameDialog dialog) {
@@ -16,12 +16,12 @@ public final class DialogActivityDelegate implements ActivityDelegate {
     }
 
     @Override
-    public void onAttach() {
-        BlockEditorHelper.attach(this);
+    public void reset() {
+        AppPaths.attach(this);
     }
 
     @Override
-    public final void onFileSelected(FileEntry entry) {
+    public final void accept(FileEntry entry) {
         this.dialog.onPathSelected(entry);
     }
 }

@@ -15,11 +15,11 @@ import com.google.android.material.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import app.db.callback.DownloadListener;
-import app.cache.AiProviders.UpdateInfo;
-import app.settings.Journal.AppContext;
-import app.util.FileUtils.AppStatusHelper;
-import app.util.FileUtils.ToastUtils;
-import app.util.FileUtils.PermissionUtils;
+import app.cache.UpdateInfo;
+import app.tools.core.settings.AppContext;
+import app.main.core.util.AppStatusHelper;
+import app.util.ToastUtil;
+import app.util.PermissionUtils;
 
 /**
  * Update dialog. While a download runs, the buttons are disabled and the dialog cannot be
@@ -48,7 +48,7 @@ public class DownloadDialog extends Dialog {
     }
 
     private void onIgnoreClicked(View view) {
-        AppContext.getInstance().ignoreVersion(updateInfo.versionKey);
+        AppContext.getInstance().setIgnoreAppUpdateVersion(updateInfo.versionCode);
         dismiss();
     }
 
@@ -72,7 +72,7 @@ public class DownloadDialog extends Dialog {
         // The cancel button's enabled state acts as the "not downloading" flag, set only by
         // setButtonsEnabled.
         if (!cancelButton.isEnabled()) {
-            ToastUtils.showToast(activity, 2131820672);
+            ToastUtil.makeToast(activity, 2131820672);
         } else {
             dismiss();
         }
@@ -155,8 +155,8 @@ public class DownloadDialog extends Dialog {
                     "口袋改版工具盒_v" + updateInfo.versionCode + ".apk",
                     updateInfo.apkUrl,
                     updateInfo.apkUrlGitee,
-                    updateInfo.md5,
-                    updateInfo.sha256
+                    updateInfo.totalSize,
+                    updateInfo.splitCount
             );
             downloadTask.setListener(new DownloadListener() {
                 @Override

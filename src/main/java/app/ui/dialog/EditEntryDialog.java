@@ -6,10 +6,11 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import app.app.core.core.core.settings.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.ui.base.BaseDialog2;
 import app.mapeditor.tileselect.TooltipDialog;
-import app.ui.core.text.HexFormat;
+import app.cache.HexFormat;
+import com.bralerex.tools.R;
 import com.bralerex.tools.widget.BetterEditText;
 
 import java.util.ArrayList;
@@ -57,13 +58,13 @@ public class EditEntryDialog extends BaseDialog2 {
         }
         int[] anchor = new int[2];
         view.getLocationOnScreen(anchor);
-        int triangleMargin = DensityUtils.dp(7.5F);
+        int triangleMargin = DensityUtils.dpToPxApp(7.5F);
         int anchorWidth = view.getMeasuredWidth();
         // Horizontal centre of the button, less the arrow's 7.5dp margin. For example, x 100,
         // width 40 and a 15px margin at density 2 give 105.
         int position = anchor[0] + anchorWidth/2 - triangleMargin;
         int dialogHeight = tooltip.measureContentHeight();
-        tooltip.setArrowOffset(position);
+        tooltip.setOffsetX(position);
         // A negative y offset of the content height plus the button height places the tooltip
         // above the button instead of below it.
         tooltip.showAsDropDown(view, 0, -dialogHeight-view.getMeasuredHeight());
@@ -110,22 +111,22 @@ public class EditEntryDialog extends BaseDialog2 {
         findViewById(R.id.btn_cancel).setOnClickListener(this::onCancelClick);
     }
 
-    public void showEntry(HexFormat.DictEntry old) {
+    public void showEntry(HexFormat.GbaColor old) {
         // Shown first so that onCreate has run and the fields exist.
         super.show();
         // Only special types edit a name and type. Value and comment are filled for every type,
         // with an empty string when there is no old entry.
-        if (HexFormat.isSpecialType(entry.dictEntry.type)) {
-            nameEdit.setText(old == null ? "" : old.name);
-            typeSpinner.setSelection(TYPE_OPTIONS.indexOf(old == null ? "自动" : old.type));
+        if (HexFormat.isLargeVersion(entry.format.type)) {
+            nameEdit.setText(old == null ? "" : old.address);
+            typeSpinner.setSelection(TYPE_OPTIONS.indexOf(old == null ? "自动" : old.overwriteMode));
             valueRow.setVisibility(View.VISIBLE);
             hintRow.setVisibility(View.VISIBLE);
         } else {
             valueRow.setVisibility(View.GONE);
             hintRow.setVisibility(View.GONE);
         }
-        valueEdit.setText(old == null ? "" : old.value);
-        commentEdit.setText(old == null ? "" : old.comment);
+        valueEdit.setText(old == null ? "" : old.original);
+        commentEdit.setText(old == null ? "" : old.translation);
         valueRow.requestFocus();
     }
 
@@ -137,14 +138,14 @@ public class EditEntryDialog extends BaseDialog2 {
      * Value and comment are always required. The name is required only for special types.
      */
     public final boolean isInputValid() {
-        if (HexFormat.isSpecialType(entry.dictEntry.type)) {
-            if (nameEdit.isBlank()) {
+        if (HexFormat.isLargeVersion(entry.format.type)) {
+            if (nameEdit.isEmpty()) {
                 return false;
             }
         }
-        if (valueEdit.isBlank()) {
+        if (valueEdit.isEmpty()) {
             return false;
         }
-        return !commentEdit.isBlank();
+        return !commentEdit.isEmpty();
     }
 }

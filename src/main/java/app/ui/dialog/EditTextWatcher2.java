@@ -5,7 +5,7 @@ import android.text.Editable;
 import com.bralerex.tools.sys.interfaces.SimpleOnTextChangedListener;
 
 /**
- * Passes the edited text to SearchPickerDialog.filterFrom after every change.
+ * Passes the edited text to SearchPickerDialog.filter after every change.
  */
 public final class EditTextWatcher2 implements SimpleOnTextChangedListener {
 
@@ -16,7 +16,15 @@ public final class EditTextWatcher2 implements SimpleOnTextChangedListener {
     }
 
     @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
     public final void afterTextChanged(Editable editable) {
-        SearchPickerDialog.filterFrom(searchPicker, editable);
+        searchPicker.filter(editable);
     }
 }

@@ -12,28 +12,28 @@ import com.bralerex.tools.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.editor.ui.base.BaseDialog2;
-import app.editor.ui.adapter.ColorListAdapter;
-import app.settings.GameVersion;
-import app.codec.lz77.PaletteColor;
+import app.ui.base.BaseDialog2;
+import app.ui.adapter.ColorAdapter;
+import app.settings.Constants;
+import app.cache.codec.gba.color.GbaColor;
 
 /**
  * 效果设置弹窗
  */
 public class EffectOptionsDialog extends BaseDialog2 {
-    public List<PaletteColor> colors;
-    public GameVersion version;
+    public List<GbaColor> colors;
+    public Constants version;
     public Spinner spinner;
     public CheckBox checkBox;
     public ConfirmListener okListener;
     public ViewClickListener cancelListener;
 
-    public EffectOptionsDialog(Context context, List<PaletteColor> data, GameVersion version) {
+    public EffectOptionsDialog(Context context, List<GbaColor> data, Constants version) {
         super(context);
         // The list is copied, so replacing entry 0 leaves the caller's list unchanged. data must
         // hold at least one entry, or set(0) throws IndexOutOfBoundsException.
         colors = new ArrayList<>(data);
-        colors.set(0, PaletteColor.BLACK);
+        colors.set(0, GbaColor.BLACK);
         this.version = version;
     }
 
@@ -41,7 +41,7 @@ public class EffectOptionsDialog extends BaseDialog2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_array_effect);
-        initDialog();
+        setWidthRatio(0.8);
         setCanceledOnTouchOutside(false);
         initViews();
     }
@@ -72,13 +72,13 @@ public class EffectOptionsDialog extends BaseDialog2 {
                 if (okListener != null) {
                     // 选中的颜色位置和勾选状态通过 tag 传给回调
                     v.setTag(new int[]{spinner.getSelectedItemPosition(), checkBox.isChecked() ? 1 : 0});
-                    okListener.onClick(v);
+                    okListener.onConfirm(v);
                 }
                 dismiss();
             }
         });
         spinner = findViewById(R.id.spinner);
-        ColorListAdapter adapter = new ColorListAdapter(getContext(), colors);
+        ColorAdapter adapter = new ColorAdapter(getContext(), colors);
         spinner.setAdapter(adapter);
         checkBox = findViewById(R.id.checkbox);
         int constraintState;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.evolution.custom.CustomEvolutionTypes;
+import app.core.editor.rom.evolution.custom.MapInfo;
 
 /**
  * 进化条件编辑弹窗
@@ -38,7 +38,7 @@ public class EvolutionEditDialog extends KeyboardAwareDialog {
     public EditText paramNameEdit;
     public Spinner mapSpinner;
 
-    public final EvolutionType.GameVersion[] gameVersions = EvolutionType.GameVersion.values();
+    public final EvolutionType.ConditionType[] gameVersions = EvolutionType.ConditionType.values();
     /**
      * Order must match the string cases in validateInput; position 0 falls to the default branch
      * and binds to the current file.
@@ -70,7 +70,7 @@ public class EvolutionEditDialog extends KeyboardAwareDialog {
     }
 
     public final void fillFields(@Nullable EvolutionType evolutionType) {
-        resetInputs();
+        hideKeyboard();
         if (null == evolutionType) {
             numberEdit.setText("");
             imagePtrCheck.setText("");
@@ -83,12 +83,12 @@ public class EvolutionEditDialog extends KeyboardAwareDialog {
             // Only an existing entry can be deleted.
             deleteButton.setVisibility(View.GONE);
         } else {
-            numberEdit.setValue(evolutionType.number);
-            imagePtrCheck.setText(evolutionType.name);
-            paramNameEdit.setText(evolutionType.paramName);
+            numberEdit.setValue(evolutionType.code);
+            imagePtrCheck.setText(evolutionType.label);
+            paramNameEdit.setText(evolutionType.param);
             // Works because the spinner is filled from gameVersions in ordinal order.
-            gameVersionSpinner.setSelection(evolutionType.gameVersion.ordinal());
-            mapSpinner.setSelection(mapNames.indexOf(CustomEvolutionTypes.getMapName(currentFileName, evolutionType.comment)));
+            gameVersionSpinner.setSelection(evolutionType.conditionType.ordinal());
+            mapSpinner.setSelection(mapNames.indexOf(MapInfo.displayName(currentFileName, evolutionType.comment)));
             deleteButton.setVisibility(View.VISIBLE);
         }
     }
@@ -97,19 +97,19 @@ public class EvolutionEditDialog extends KeyboardAwareDialog {
         int editNumber = numberEdit.getIntValue();
         // The lowest accepted value is 0x10: 15 is rejected and 16 passes.
         if (editNumber < 0x10) {
-            showError("编号必须大于0x10");
+            showToast("编号必须大于0x10");
             return false;
         }
 
         String imgNameText = imagePtrCheck.getText().toString().trim();
         if (imgNameText.isEmpty()) {
-            showError("名称不能为空");
+            showToast("名称不能为空");
             return false;
         }
 
         String paramNameText = paramNameEdit.getText().toString().trim();
         if (paramNameText.isEmpty()) {
-            showError("参数名称不能为空");
+            showToast("参数名称不能为空");
             return false;
         }
 
@@ -138,10 +138,10 @@ public class EvolutionEditDialog extends KeyboardAwareDialog {
         current.comment = mapKey;
         // The spinner position indexes gameVersions because onCreate built its adapter from the
         // same array.
-        current.gameVersion = gameVersions[gameVersionSpinner.getSelectedItemPosition()];
-        current.number = editNumber;
-        current.name = imgNameText;
-        current.paramName = paramNameText;
+        current.conditionType = gameVersions[gameVersionSpinner.getSelectedItemPosition()];
+        current.code = editNumber;
+        current.label = imgNameText;
+        current.param = paramNameText;
         return true;
     }
 
@@ -180,7 +180,7 @@ public class EvolutionEditDialog extends KeyboardAwareDialog {
         mapSpinner = findViewById(R.id.sp_map);
         deleteButton = findViewById(R.id.bt_delete);
         List<String> gvs = new ArrayList<>();
-        for (EvolutionType.GameVersion value : this.gameVersions) {
+        for (EvolutionType.ConditionType value : this.gameVersions) {
             gvs.add(value.des);
         }
 

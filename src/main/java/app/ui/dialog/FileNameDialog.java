@@ -11,9 +11,10 @@ import com.bralerex.tools.activity.FileBrowserActivity;
 import java.io.File;
 
 import app.ui.base.BaseDialog2;
-import app.settings.PathConfig;
-import app.util.ToastUtils;
+import app.core.tools.settings.AppPaths;
+import app.util.ToastUtil;
 import app.editor.callback.FileEntry;
+import com.bralerex.tools.R;
 
 /**
  * Picks a folder and file name, then returns the combined File to FileCallback along with the key
@@ -38,12 +39,12 @@ public class FileNameDialog extends BaseDialog2 {
      */
     private void browseFolder(View view) {
         File currentDir = new File(pathView.getText().toString());
-        FileBrowserActivity.pickFolder(
-                activity,
+        FileBrowserActivity.startSingleDir(
+                context,
                 "下载文件夹",
                 currentDir.getParent(),
                 currentDir.getAbsolutePath(),
-                new ActionBinder(this)
+                this::onPathSelected
         );
     }
 
@@ -53,7 +54,7 @@ public class FileNameDialog extends BaseDialog2 {
     private void updatePath(FileEntry entry) {
         if (entry!=null) {
             String path = entry.getPath();
-            PathConfig.setSavedDirectory(5, path);
+            AppPaths.setSavedDirectory(5, path);
             pathView.setText(path);
         }
     }
@@ -66,7 +67,7 @@ public class FileNameDialog extends BaseDialog2 {
         String name = nameEdit.getText().toString();
         // Only a zero-length name is rejected, and the dialog stays open.
         if (name.length() == 0) {
-            ToastUtils.showToast("文件名不能为空");
+            ToastUtil.showToast("文件名不能为空");
             return;
         }
         dismiss();

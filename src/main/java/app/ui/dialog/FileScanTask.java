@@ -1,11 +1,10 @@
 package app.ui.dialog;
 
 import app.util.PermissionUtils;
-import app.main.core.util.StringUtils;
 
 /**
- * Permission callback: a click runs the task through StringUtils.runAction, and completion
- * notifies the dialog.
+ * Permission callback of the download dialog: once storage access is granted, the buttons are
+ * locked and the download starts. A refusal changes nothing.
  */
 public final class FileScanTask implements PermissionUtils.ClickAction {
     public final DownloadDialog dialog;
@@ -15,12 +14,8 @@ public final class FileScanTask implements PermissionUtils.ClickAction {
     }
 
     @Override
-    public void onClick() {
-        StringUtils.runAction(this);
-    }
-
-    @Override
-    public final void onDone() {
-        this.dialog.onTaskFinished();
+    public final void onGranted() {
+        dialog.setButtonsEnabled(false);
+        dialog.startDownload();
     }
 }

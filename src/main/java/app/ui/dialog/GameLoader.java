@@ -19,6 +19,7 @@ import app.ui.base.BaseDialog;
 import app.util.ToastUtils;
 
 import app.css.util.CssUtil;
+import com.bralerex.tools.R;
 
 /**
  * Full-screen loading dialog. The indicator is built in code and inserted at index 0 of the

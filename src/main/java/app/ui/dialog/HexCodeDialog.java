@@ -13,7 +13,7 @@ import com.bralerex.tools.R;
 
 import java.util.List;
 
-import core.util.ClipboardHelper;
+import lib.util.ClipboardHelper;
 import app.ui.adapter.HexColorAdapter;
 import app.util.ToastUtil;
 
@@ -61,7 +61,7 @@ public class HexCodeDialog extends Dialog {
                 String hex = "0x" + Integer.toHexString(codes.get(position)).toUpperCase();
                 // The toast appears only when the copy reports success.
                 if (ClipboardHelper.copyToClipboard(hex)) {
-                    ToastUtil.showToast(context, "已复制" + hex + "到剪贴板");
+                    ToastUtil.makeToast(context, "已复制" + hex + "到剪贴板");
                 }
             }
         });

@@ -17,8 +17,9 @@ import java.util.regex.Pattern;
 import app.ui.base.BaseDialog2;
 import app.settings.AppConfig;
 import app.input.codec.RegexInputFilter;
-import app.util.ToastUtils;
+import app.util.ToastUtil;
 import app.cache.io.ByteUtils;
+import com.bralerex.tools.R;
 
 /**
  * Takes hex input and shows it as uppercase byte pairs, eight per line. Confirm is refused while
@@ -59,7 +60,7 @@ public class HexInputDialog extends BaseDialog2 {
 
         // Setup input edit
         inputEdit.setFilters(new InputFilter[]{new RegexInputFilter(Pattern.compile("[0-9A-Fa-f\\s]+")),
-                AppConfig.lengthFilter});
+                AppConfig.NEWLINE_FILTER});
 
         inputEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -83,7 +84,7 @@ public class HexInputDialog extends BaseDialog2 {
         clearButton.setOnClickListener(this::onClearClicked);
 
         // Setup formatted view
-        formattedView.setTypeface(AppConfig.monoTypeface);
+        formattedView.setTypeface(AppConfig.MONO_FONT);
 
         // Setup buttons
         findViewById(R.id.tv_cancel).setOnClickListener(this::onCancelClicked);
@@ -162,11 +163,11 @@ public class HexInputDialog extends BaseDialog2 {
                 .replaceAll("[\\s\\n]", "");
 
         if (hexValue.isEmpty()) {
-            ToastUtils.showToast("请先输入有效数据");
+            ToastUtil.showToast("请先输入有效数据");
             return;
         }
 
-        byte[] targetData = ByteUtils.hexToInts(hexValue);
+        byte[] targetData = ByteUtils.hexToBytes(hexValue);
         // A rejecting verifier keeps the dialog open. With no verifier, any non-empty value is
         // accepted.
         if (verifier != null && !verifier.verify(targetData, hexValue)) {
@@ -177,7 +178,7 @@ public class HexInputDialog extends BaseDialog2 {
     }
 
     @Override
-    public void release() {
+    public void onBeforeDismiss() {
         // Cancels a queued format so it cannot run after the dialog is released.
         if (pendingFormatTask != null) {
             handler.removeCallbacks(pendingFormatTask);

@@ -17,8 +17,9 @@ import java.util.regex.Pattern;
 import app.ui.base.BaseDialog2;
 import app.settings.AppConfig;
 import app.input.codec.RegexInputFilter;
-import app.util.ToastUtils;
+import app.util.ToastUtil;
 import app.cache.io.ByteUtils;
+import com.bralerex.tools.R;
 
 /**
  * Takes hex text, shows it as a grouped preview and hands the bytes to ByteCallback with a
@@ -101,7 +102,7 @@ public class HexInputDialog2 extends BaseDialog2 {
         // 100 ms are left out. Removes the spaces and newlines added by formatHex.
         String s = previewView.getText().toString().replaceAll("[\\s\\n]", "");
         if (s.isEmpty()) {
-            ToastUtils.showToast("请先输入有效数据");
+            ToastUtil.showToast("请先输入有效数据");
             return;
         }
         byte[] bytes = ByteUtils.hexToBytes(s);
@@ -117,7 +118,7 @@ public class HexInputDialog2 extends BaseDialog2 {
     private void onSubmitReversedClicked(View view) {
         String s = previewView.getText().toString().replaceAll("[\\s\\n]", "");
         if (s.isEmpty()) {
-            ToastUtils.showToast("请先输入有效数据");
+            ToastUtil.showToast("请先输入有效数据");
             return;
         }
         byte[] bytes = ByteUtils.hexToBytes(s);
@@ -140,7 +141,7 @@ public class HexInputDialog2 extends BaseDialog2 {
         // 设置输入过滤器，只允许16进制字符和空格
         InputFilter[] filters = {
                 new RegexInputFilter(Pattern.compile("[0-9A-Fa-f\\s]+")),
-                AppConfig.inputFilter
+                AppConfig.NEWLINE_FILTER
         };
         inputEdit.setFilters(filters);
 
@@ -165,7 +166,7 @@ public class HexInputDialog2 extends BaseDialog2 {
         });
 
         clearView.setOnClickListener(this::onClearClicked);
-        previewView.setTypeface(AppConfig.monoTypeface);
+        previewView.setTypeface(AppConfig.MONO_FONT);
 
         findViewById(R.id.close_btn).setOnClickListener(this::onCloseClicked);
         findViewById(R.id.submit_btn).setOnClickListener(this::onSubmitClicked);
@@ -201,7 +202,7 @@ public class HexInputDialog2 extends BaseDialog2 {
     }
 
     @Override
-    public void onDismiss() {
+    public void onBeforeDismiss() {
         // Stops a pending format from updating views after dismissal.
         if (pendingFormat != null) {
             handler.removeCallbacks(pendingFormat);
@@ -211,7 +212,7 @@ public class HexInputDialog2 extends BaseDialog2 {
     }
 
     @Override
-    public void onShow() {
+    public void onAfterShow() {
         // Reset on each show so an earlier submit on a reused dialog does not suppress
         // cancelAction.
         submitted = false;

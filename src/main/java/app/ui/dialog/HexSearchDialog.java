@@ -17,6 +17,7 @@ import app.ui.base.BaseDialog2;
 import app.db.callback.IntPredicate;
 import app.settings.AppConfig;
 import app.util.HexFormat;
+import com.bralerex.tools.R;
 
 /**
  * Hex entry dialog with a debounced preview; confirming validates the preview text, not the raw
@@ -52,7 +53,7 @@ public class HexSearchDialog extends BaseDialog2 {
         etInput = findViewById(R.id.et_number);
         tvSearch = findViewById(R.id.tv_preview);
         tvClear = findViewById(R.id.tv_clear);
-        etInput.setFilters(new InputFilter[]{AppConfig.HEX_INPUT_FILTER});
+        etInput.setFilters(new InputFilter[]{AppConfig.NEWLINE_FILTER});
         setTitle(title);
         setText(initialText);
         setHint(hint);
@@ -73,7 +74,7 @@ public class HexSearchDialog extends BaseDialog2 {
         });
         tvClear.setOnClickListener(this::onClearClick);
         // 初始化预览显示字体
-        tvSearch.setTypeface(AppConfig.MONO_TYPEFACE);
+        tvSearch.setTypeface(AppConfig.MONO_FONT);
         // 初始化搜索按钮
         findViewById(R.id.btn_confirm).setOnClickListener(this::onConfirmClick);
         findViewById(R.id.btn_cancel).setOnClickListener(this::onCancelClick);
@@ -163,7 +164,7 @@ public class HexSearchDialog extends BaseDialog2 {
     }
 
     @Override
-    public void onDismiss() {
+    public void onBeforeDismiss() {
         // Drops a pending preview so it never runs after dismissal.
         if (workRunnable != null) {
             handler.removeCallbacks(workRunnable);

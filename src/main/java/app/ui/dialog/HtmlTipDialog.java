@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.ui.base.BaseDialog2;
+import com.bralerex.tools.R;
 
 /**
  * Shows HTML-formatted text with close, confirm and cancel buttons. Close only dismisses and runs

@@ -8,6 +8,7 @@ import com.bralerex.tools.activity.RomBaseActivity;
 import com.bralerex.tools.widget.NumberEditText;
 
 import app.cache.io.RomAccessor;
+import com.bralerex.tools.R;
 
 /**
  * Dialog editing an image offset in the x field and a palette offset in the y field; each field

@@ -12,6 +12,7 @@ import java.util.List;
 
 import app.util.BitmapUtils;
 import app.disasm.thumb.ThumbDecoder;
+import com.bralerex.tools.R;
 
 public class InfoDialog extends AbstractDialog {
     

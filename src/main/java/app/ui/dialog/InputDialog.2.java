@@ -8,6 +8,7 @@ import android.widget.EditText;
 import app.ui.base.BaseDialog2;
 import app.input.codec.RichTextItem;
 import app.util.ToastUtils;
+import com.bralerex.tools.R;
 
 /**
  * Name and group entry dialog at 85% of the width. Confirm validates lengths before notifying the

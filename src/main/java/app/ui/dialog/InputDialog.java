@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.R;
+import com.bralerex.tools.R;
 import app.lib.core.ui.kit.util.CoverSection;
 import app.lib.core.ui.kit.util.DensityUtils;
 import app.ui.base.BaseDialog2;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.bralerex.tools.R;
 
 public class InputDialog3 extends Dialog {
 

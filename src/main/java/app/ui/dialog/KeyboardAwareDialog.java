@@ -9,19 +9,23 @@ import androidx.annotation.Nullable;
 import com.bralerex.tools.R;
 import com.bralerex.tools.widget.NumberEditText;
 
-import app.cache.EmptyHolder;
-import app.cache.EmptyStub;
-import app.settings.Journal.AppPreferences;
-import app.settings.Journal.DensityUtils;
-import app.settings.Journal.ToolSettings;
-import app.mapeditor.tileselect.MapConstants.NumberKeyBoardPopup;
+import app.activity.TileCodec;
+import app.app.core.core.core.activity.DensityUtils;
+import app.app.core.core.core.listener.TaskEvent;
+import app.mapeditor.tileselect.NumberKeyBoardPopup;
+import app.settings.AppPreferences;
 import app.ui.base.BaseDialog2;
 
 /**
  * Dialog that, while shown, registers with the number keyboard popup and slides its root container
  * when a FOCUS_TAG-tagged field gains or loses focus.
  */
-public abstract class KeyboardAwareDialog extends BaseDialog2 implements EmptyHolder {
+public abstract class KeyboardAwareDialog extends BaseDialog2 implements TaskEvent {
+    /**
+     * Tag of the fields whose focus slides the container; set by findNumberEditText.
+     */
+    public static final String FOCUS_TAG = "keyboard_focus";
+
     public int focusY = 0;
     public ValueAnimator valueAnimator;
     public int savedOffset = 0;
@@ -39,9 +43,9 @@ public abstract class KeyboardAwareDialog extends BaseDialog2 implements EmptyHo
         super.dismiss();
         // Mirrors show(): unregister and padding restore happen only when the keyboard preference
         // is on.
-        if (AppPreferences.isKeyboardEnabled()) {
-            NumberKeyBoardPopup.getInstance(POPUP_ID).unregister(this);
-            NumberKeyBoardPopup.getInstance(POPUP_ID).restorePadding();
+        if (AppPreferences.isNumberKeyboardEnable()) {
+            NumberKeyBoardPopup.getInstance(getContext()).removeListener(this);
+            NumberKeyBoardPopup.hideAndUpdateCover();
         }
     }
 
@@ -51,18 +55,24 @@ public abstract class KeyboardAwareDialog extends BaseDialog2 implements EmptyHo
         initViews();
     }
 
+    /**
+     * Runs right after the content view is set; subclasses look up their views here.
+     */
+    public void initViews() {
+    }
+
     @Override
     public void show() {
         super.show();
-        if (AppPreferences.isKeyboardEnabled()) {
-            NumberKeyBoardPopup.getInstance(POPUP_ID).register(this);
+        if (AppPreferences.isNumberKeyboardEnable()) {
+            NumberKeyBoardPopup.getInstance(getContext()).addListener(this);
         }
         getContainer().getLayoutParams().height = 0;
         getContainer().requestLayout();
     }
 
     @Override
-    public void onItemFocused(@Nullable View view, int type) {
+    public void onKeyboardShown(@Nullable View view, int type) {
         // Only views tagged by findNumberEditText move the container; others are ignored.
         if (view == null) return;
         Object tag = view.getTag();
@@ -82,12 +92,12 @@ public abstract class KeyboardAwareDialog extends BaseDialog2 implements EmptyHo
         focus.getLocationOnScreen(location);
 
         // Animate the container by the focus offset less a 20dp margin
-        savedOffset = focusY - DensityUtils.dp(20.0F);
-        valueAnimator = ToolSettings.animateTo(getContainer(), 200L, savedOffset + getExtraOffset(), true);
+        savedOffset = focusY - DensityUtils.dp2px(20.0F);
+        valueAnimator = TileCodec.animateHeight(getContainer(), 200L, savedOffset + getExtraOffset(), true);
     }
 
     @Override
-    public void onItemUnfocused(@Nullable View view) {
+    public void onKeyboardHidden(@Nullable View view) {
         if (view == null) return;
         Object tag = view.getTag();
         if (!FOCUS_TAG.equals(tag)) return;
@@ -103,14 +113,9 @@ public abstract class KeyboardAwareDialog extends BaseDialog2 implements EmptyHo
         // getExtraOffset() is added again here, so it must return the same value as at focus time
         // or the container ends up displaced.
         if (savedOffset > 0) {
-            valueAnimator = ToolSettings.animateTo(getContainer(), 200L, -(savedOffset + getExtraOffset()), true);
+            valueAnimator = TileCodec.animateHeight(getContainer(), 200L, -(savedOffset + getExtraOffset()), true);
             savedOffset = 0;
         }
-    }
-
-    @Override
-    public void bindFocusView(View view) {
-        EmptyStub.attach(this, view);
     }
 
     public int getExtraOffset() {

@@ -40,8 +40,8 @@ public class ListPickerDialog extends KeyboardAwareDialog {
         setContentView(R.layout.dialog_picker);
         emptyView = findViewById(R.id.empty);
         numberEditText = findViewById(R.id.edit_id);
-        // Tags the field with TAG_KEY, a constant this class does not define here.
-        numberEditText.setTag(TAG_KEY);
+        // Tags the field with FOCUS_TAG, so its focus slides the container.
+        numberEditText.setTag(FOCUS_TAG);
         // The adapter is built on whatever list setItems stored before the dialog was created.
         adapter = new CheckableListAdapter(getContext(), items);
         RecyclerView rv = findViewById(R.id.rv);
@@ -65,7 +65,7 @@ public class ListPickerDialog extends KeyboardAwareDialog {
             @Override
             public void onClick(View v) {
                 if (okListener != null) {
-                    okListener.onClick(v);
+                    okListener.onConfirm(v);
                 }
                 dismiss();
             }

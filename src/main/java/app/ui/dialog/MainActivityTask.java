@@ -20,6 +20,7 @@ import app.ui.base.BaseDialog2;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
 import app.cache.AiProviders.SaveDataType;
+import com.bralerex.tools.R;
 
 public class MainActivityTask extends BaseDialog2 {
     public List<SaveDataType> items = null;

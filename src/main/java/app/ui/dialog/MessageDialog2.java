@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.ui.base.BaseDialog2;
+import com.bralerex.tools.R;
 
 /**
  * Values set before onCreate are kept in fields and applied when the views are created; later

@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import com.bralerex.tools.widget.NumberEditText;
 
 import app.main.ui.model.action.move.MoveConfig;
+import com.bralerex.tools.R;
 
 /**
  * 移动对话框

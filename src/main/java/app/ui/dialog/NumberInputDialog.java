@@ -13,6 +13,7 @@ import com.bralerex.tools.widget.NumberEditTextControl;
 import app.core.AppActivityManager;
 import app.cache.IntRange2;
 import app.cache.InputPattern;
+import com.bralerex.tools.R;
 
 /**
  * Setters store each value in a field and push it to the views only once they exist. bindViews

@@ -14,6 +14,7 @@ import java.util.List;
 import app.cache.codec.image.PacketCodec.TileGroup.TileKind.ObjectEvent;
 import app.cache.codec.image.PacketCodec.TileGroup.TileKind.property.ObjectProperties;
 import app.settings.Journal.GameVersion;
+import com.bralerex.tools.R;
 
 /**
  * Panel that edits one ObjectEvent. bindValues fills the fields from the event, and writeValues

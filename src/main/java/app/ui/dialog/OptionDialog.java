@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
-import app.R;
+import com.bralerex.tools.R;
 import app.ui.base.BaseDialog2;
 import app.cache.TranslateOptions;
 import app.settings.AppContext;

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import app.ui.base.BaseDialog2;
 import app.base.EmptyHolder;
 import app.core.DensityUtils;
+import com.bralerex.tools.R;
 
 public class OptionDialog2 extends BaseDialog2 {
     public View.OnClickListener clickListener;

@@ -9,6 +9,7 @@ import android.widget.Spinner;
 
 import app.ui.base.BaseDialog2;
 import app.settings.AppPreferences;
+import com.bralerex.tools.R;
 
 public class OptionsDialog extends BaseDialog2 {
 

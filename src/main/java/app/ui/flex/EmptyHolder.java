@@ -1,6 +1,6 @@
 package app.ui.flex;
 
-import app.lib.core.impl.util.common.StringUtils;
+import app.app.core.core.core.util.StringUtils;
 
 @Deprecated
 public class EmptyHolder {

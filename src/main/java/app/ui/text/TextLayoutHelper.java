@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.app.base.base.base.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 
 /**
  * Helper functions for text layout offsets and view geometry.

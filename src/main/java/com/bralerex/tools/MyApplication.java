@@ -10,14 +10,14 @@ import com.bralerex.tools.activity.WelcomeActivity;
 
 import java.io.File;
 
-import app.app.lib.lib.lib.settings.AppActivityManager;
-import app.app.lib.lib.lib.core.lib.TileFormat;
-import app.core.lib.settings.AppPaths;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.floating.EmptyStub.TileFormat;
+import app.app.core.core.core.util.AppActivityManager;
+import app.core.tools.settings.AppPaths;
 import app.settings.AppConfig;
 import app.util.PrefsHelper;
-import app.core.lib.util.Downloader;
+import app.util.UpdateChecker;
 import app.assets.io.FileUtils2;
-import app.assets.io.LogFile;
+import app.gba.core.assets.io.DensityUtils;
 import app.util.AppHelper;
 import app.crash.CrashHandler;
 
@@ -26,6 +26,8 @@ import app.crash.CrashHandler;
  */
 public class MyApplication extends Application {
     public static boolean debugMode = false;
+    // Set once the splash has handed over to the main screen
+    public static boolean splashShown = false;
 
     /**
      * 创建应用时调用，用于加载配置，注册Activity，检查目录配置等
@@ -43,16 +45,16 @@ public class MyApplication extends Application {
         AppActivityManager.init(this);
 
         // 初始化下载管理器
-        Downloader.init(this, null);
+        UpdateChecker.checkUpdate(this, null);
 
         //刷新配置，如有初始化，则写入AppConfig.FIRST_RUN_KEY
         refreshConfig();
 
         //初始化日志输出
-        LogFile.init();
+        DensityUtils.clear();
 
         // 注册异常捕获
-        CrashHandler.getInstance().install();
+        CrashHandler.getInstance().registerHandler();
 
         //确保必要的目录存在
         ensureDirectories();
@@ -62,7 +64,7 @@ public class MyApplication extends Application {
      * 注册Activity
      */
     public final void registerActivities() {
-        TileFormat.getInstance().register(
+        TileFormat.getInstance().addIgnoredClasses(
                 WelcomeActivity.class,
                 ActivityIntroduce.class,
                 ActivityRomLog.class,
@@ -76,8 +78,8 @@ public class MyApplication extends Application {
      */
     public final void ensureDirectories() {
         // 确保根目录存在
-        File rootDir = new File(AppPaths.rootDir);
-        FileUtils2.mkdirs(rootDir);
+        File rootDir = new File(AppPaths.toolsDir);
+        FileUtils2.ensureDir(rootDir);
     }
 
     /**
@@ -86,11 +88,11 @@ public class MyApplication extends Application {
     public void refreshConfig() {
         PrefsHelper prefs = PrefsHelper.getInstance();
         // 如果首次运行，初始化目录和默认设置
-        if (!prefs.getBoolean(AppConfig.FIRST_RUN_KEY, false)) {
+        if (!prefs.getBoolean(AppConfig.INIT_SETTING_KEY, false)) {
             // The flag is stored before AppPaths.init runs, so later launches skip the init block
             // while the stored flag stays true.
-            prefs.putBoolean(AppConfig.FIRST_RUN_KEY, true);
-            AppPaths.init();
+            prefs.putBoolean(AppConfig.INIT_SETTING_KEY, true);
+            AppPaths.initDefaults();
         }
 
         // 设置默认目录

@@ -1,14 +1,14 @@
 package app.about.ui.tasks;
 
-import app.about.ui.util.io.CoverSection;
-import app.about.ui.util.SizeComparator;
-import app.about.ui.util.StringUtils;
+import app.about.ui.ExtensionFragment;
+import app.cache.io.CoverSection;
+import app.util.PermissionUtils;
 
 /**
- * Deferred action: register() queues it through StringUtils.enqueue, and onClick() later shows the
- * section captured at construction.
+ * Deferred action: PermissionUtils runs it once storage access is held, and it then opens the
+ * tool captured at construction.
  */
-public final class BackgroundTask implements SizeComparator.ClickAction {
+public final class BackgroundTask implements PermissionUtils.ClickAction {
     public final ExtensionFragment fragment;
     public final CoverSection section;
 
@@ -18,12 +18,7 @@ public final class BackgroundTask implements SizeComparator.ClickAction {
     }
 
     @Override
-    public void register() {
-        StringUtils.enqueue(this);
-    }
-
-    @Override
-    public final void onClick() {
-        fragment.showSection(section);
+    public final void onGranted() {
+        fragment.selectTool(section);
     }
 }

@@ -2,7 +2,6 @@ package app.activity.common.callbacks;
 
 import com.bralerex.tools.activity.MainActivity;
 
-import app.util.NodeKt;
 import app.util.PermissionUtils.PermissionCallback;
 
 public final class MainActivityTask implements PermissionCallback {
@@ -14,12 +13,12 @@ public final class MainActivityTask implements PermissionCallback {
     public static final MainActivityTask INSTANCE = new MainActivityTask();
 
     @Override
-    public void onRegister() {
-        NodeKt.register(this);
+    public void onDenied() {
+        PermissionCallback.super.onDenied();
     }
 
     @Override
-    public final void onExecute() {
+    public final void onGranted() {
         MainActivity.handleCallback();
     }
 }

@@ -1,7 +1,7 @@
 package app.cache.codec.image;
 
-import app.cache.codec.json.AppTheme;
-import app.settings.AppContext;
+import app.cache.ExtensionFragment;
+import app.tools.core.settings.AppContext;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -216,7 +216,7 @@ public final class CoverSection {
       if (info != null) {
         return info;
       } else {
-          AppTheme jsonObject = new AppTheme(json);
+          ExtensionFragment jsonObject = new ExtensionFragment(json);
           // Keys must match toJson: wechat fills activity, phone fills colorSpinner and a fills
           // deviceId. A missing id becomes -1, and a missing username or password becomes "".
           return new CoverSection(jsonObject.getInt("id", -1), jsonObject.getString("username", ""), jsonObject.getString("password", ""), jsonObject.getString("nickname"), jsonObject.getString("qq"), jsonObject.getString("wechat"), jsonObject.getString("phone"), jsonObject.getString("email"), jsonObject.getString("a"));
@@ -226,7 +226,7 @@ public final class CoverSection {
 
     public final String toJson(CoverSection info) {
       Intrinsics.checkNotNullParameter(info, "info");
-      AppTheme jsonObject = new AppTheme();
+      ExtensionFragment jsonObject = new ExtensionFragment();
       jsonObject.put("id", info.getId());
       jsonObject.put("username", info.getUsername());
       jsonObject.put("password", info.getPassword());

@@ -7,13 +7,13 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-import app.codec.lz77.BackgroundResult;
-import app.codec.lz77.PaletteColor;
-import app.codec.lz77.TileConverter;
+import app.cache.codec.gba.color.GbaColor;
+import app.core.util.codec.lz77.TileSet;
+import app.tiles.editor.util.image.ElementConsumer;
 
 public class ImageTile {
-    public final BackgroundResult background;
-    public final PaletteColor[] colors;
+    public final TileSet background;
+    public final GbaColor[] colors;
 
     public Bitmap bitmap;
     /**
@@ -21,17 +21,17 @@ public class ImageTile {
      */
     public int index = -1;
 
-    public ImageTile(BackgroundResult background, Bitmap bitmap, PaletteColor[] colorSet) {
+    public ImageTile(TileSet background, Bitmap bitmap, GbaColor[] colorSet) {
         this.background = background;
         this.bitmap = bitmap;
         this.colors = colorSet;
     }
 
-    public static ImageTile fromColors(Bitmap bitmap, PaletteColor[] colors) {
+    public static ImageTile fromColors(Bitmap bitmap, GbaColor[] colors) {
         return new ImageTile(null, bitmap, colors);
     }
 
-    public static ImageTile fromBackground(BackgroundResult background) {
+    public static ImageTile fromBackground(TileSet background) {
         return new ImageTile(background, null, null);
     }
 
@@ -39,9 +39,9 @@ public class ImageTile {
      * Each entry is an Android color int, mapped to a palette color in list order.
      */
     public static ImageTile fromIndices(Bitmap bitmap, List<Integer> colorIndices) {
-        PaletteColor[] colorSet = new PaletteColor[colorIndices.size()];
+        GbaColor[] colorSet = new GbaColor[colorIndices.size()];
         for (int i = 0; i < colorIndices.size(); i++) {
-            colorSet[i] = PaletteColor.valueOfAndroid(colorIndices.get(i));
+            colorSet[i] = GbaColor.valueOfAndroid(colorIndices.get(i));
         }
         return new ImageTile(null, bitmap, colorSet);
     }
@@ -54,7 +54,7 @@ public class ImageTile {
         if (index != -1) {
             return;
         }
-        Bitmap bm2 = TileConverter.apply(bitmap, colors);
+        Bitmap bm2 = ElementConsumer.fillTransparent(bitmap, colors);
         if (bm2 != null) {
             bitmap.recycle();
             this.bitmap = bm2;
@@ -66,7 +66,7 @@ public class ImageTile {
         // A background, when present, takes precedence over the stored bitmap.
         Bitmap bm2;
         if (background != null) {
-            bm2 = background.toBitmap();
+            bm2 = background.activity();
         } else {
             bm2 = bitmap;
         }
@@ -74,7 +74,7 @@ public class ImageTile {
     }
 
     public void revert() {
-        Bitmap bm2 = TileConverter.revert(bitmap, colors);
+        Bitmap bm2 = ElementConsumer.replaceBlack(bitmap, colors);
         if (bm2 != null) {
             bitmap.recycle();
             this.bitmap = bm2;
@@ -86,8 +86,8 @@ public class ImageTile {
     }
 
     @NonNull
-    public PaletteColor[] getColors() {
-        PaletteColor[] colors;
+    public GbaColor[] getColors() {
+        GbaColor[] colors;
         if (background != null) {
             colors = background.getColors();
         } else {
@@ -97,7 +97,7 @@ public class ImageTile {
     }
 
     @Nullable
-    public BackgroundResult getBackground() {
+    public TileSet getBackground() {
         return background;
     }
 

@@ -50,11 +50,11 @@ public class PlotData {
   }
 
   public void load() {
-    this.activity = AppPreferences.activity();
-    this.radix = AppPreferences.radix();
-    this.endian = AppPreferences.endian();
-    this.mode = AppPreferences.mode();
-    this.titles = AppPreferences.titles();
+    this.activity = AppPreferences.getHexEditorInfoBitType();
+    this.radix = AppPreferences.getHexEditorInfoRadix();
+    this.endian = AppPreferences.getHexEditorInfoByteOrder();
+    this.mode = AppPreferences.getHexEditorInfoClickSwitch();
+    this.titles = AppPreferences.getHexEditorInfoLongPressCopy();
   }
 
   /**
@@ -82,19 +82,19 @@ public class PlotData {
    */
   public void save() {
     if (activity != null) {
-      AppPreferences.setActivity(activity);
+      AppPreferences.setHexEditorInfoBitType(activity);
     }
     if (radix != null) {
-      AppPreferences.setRadix(radix);
+      AppPreferences.setHexEditorInfoRadix(radix);
     }
     if (endian != null) {
-      AppPreferences.setEndian(endian);
+      AppPreferences.setHexEditorInfoByteOrder(endian);
     }
     if (mode != null) {
-      AppPreferences.setMode(mode);
+      AppPreferences.setHexEditorInfoClickSwitch(mode);
     }
     if (titles != null) {
-      AppPreferences.setTitles(titles);
+      AppPreferences.setHexEditorInfoLongPressCopy(titles);
     }
   }
 

@@ -14,12 +14,13 @@ import java.util.Objects;
 
 import app.cache.codec.image.FlipType;
 import app.cache.BitmapTiles;
-import app.cache.codec.util.graphics.GbaColor;
-import app.cache.codec.util.graphics.TileCodec;
-import app.cache.codec.util.graphics.TileSet;
+import app.cache.codec.gba.color.GbaColor;
+import app.codec.gfx.util.lz77.TileCodec;
+import app.core.util.codec.lz77.TileSet;
 import app.cache.io.ByteUtils;
-import app.common.lib.base.core.util.AppContext;
-import app.common.lib.base.core.util.AppPaths;
+import app.activity.AppContext;
+import app.util.BitmapUtils;
+import lib.io.IoUtils;
 
 public class TileSet2 {
     public static final Bitmap[] TILE_BITMAPS;
@@ -61,7 +62,7 @@ public class TileSet2 {
         public EmptyStub(Bitmap b, String name) {
             this.bitmap = b;
             this.name = name;
-            this.hash = TileCodec.hashBitmap(b);
+            this.hash = TileCodec.bitmapKey(b);
             this.tiles = TileSet2.splitTiles(b, this.hash);
         }
 
@@ -74,9 +75,9 @@ public class TileSet2 {
         }
 
         public void recycle() {
-            BitmapUtils.recycle(this.bitmap);
+            BitmapUtils.recycleBitmaps(this.bitmap);
             for (var tile : this.tiles)
-                BitmapUtils.recycle(tile.bitmap);
+                BitmapUtils.recycleBitmaps(tile.bitmap);
         }
 
         public String getName() {
@@ -91,7 +92,7 @@ public class TileSet2 {
         public EmptyHolder(Bitmap b, String source) {
             this.bitmap = b;
             this.source = source;
-            this.hash = TileCodec.hashBitmap(b);
+            this.hash = TileCodec.bitmapKey(b);
         }
 
         public static String getSource(EmptyHolder holder) {
@@ -116,7 +117,7 @@ public class TileSet2 {
         }
 
         public void recycle() {
-            BitmapUtils.recycle(this.bitmap);
+            BitmapUtils.recycleBitmaps(this.bitmap);
         }
     }
 
@@ -178,7 +179,7 @@ public class TileSet2 {
                 for (var f : flips) {
                     if (i >= 0)
                         break;
-                    var flipped = BitmapUtils.applyFlip(t.bitmap, f, false);
+                    var flipped = BitmapUtils.flipBitmap(t.bitmap, f, false);
                     var h = new EmptyHolder(flipped, EmptyHolder.getSource(t));
                     i = tiles.indexOf(h);
                     if (i >= 0)
@@ -248,9 +249,9 @@ public class TileSet2 {
                 }
 
                 var tile = tArr.get(index);
-                var btmp = BitmapUtils.applyFlip(tile, i.flip, false);
+                var btmp = BitmapUtils.flipBitmap(tile, i.flip, false);
                 canvas.drawBitmap(btmp, x * 8, y * 8, null);
-                BitmapUtils.recycle(btmp);
+                BitmapUtils.recycleBitmaps(btmp);
             }
 
         // recycle
@@ -259,7 +260,7 @@ public class TileSet2 {
             // bitmap, as with a single 8x8 sheet. Skipping it keeps the caller's bitmap alive.
             if (tiles == t)
                 continue;
-            BitmapUtils.recycle(t);
+            BitmapUtils.recycleBitmaps(t);
         }
 
         // return the bitmap
@@ -342,7 +343,7 @@ public class TileSet2 {
                     for (var flip : flips) {
                         if (contains)
                             break;
-                        var b = BitmapUtils.applyFlip(t.bitmap, flip, false);
+                        var b = BitmapUtils.flipBitmap(t.bitmap, flip, false);
                         var h = new EmptyHolder(b, EmptyHolder.getSource(t));
                         contains = set.contains(h);
                         h.recycle();
@@ -377,7 +378,7 @@ public class TileSet2 {
             Bitmap b;
             var pal = 0;
             if (palCount == 256)
-                b = set.getTile(tileData[i]);
+                b = set.cropTile(tileData[i]);
             else {
                 var next = tileData[i];
                 pal = next >> 12;
@@ -386,11 +387,11 @@ public class TileSet2 {
                 var flip = (next & 0x0C00) >> 8;
                 // The index is cut to 10 bits, and a palette number past the parsed palettes falls
                 // back to the first palette.
-                b = set.getTile(next & 0x3FF, pal < palettes.length ? palettes[pal] : palettes[0]);
+                b = set.renderTile(next & 0x3FF, pal < palettes.length ? palettes[pal] : palettes[0]);
                 b = switch (flip) {
-                    case 4 -> BitmapUtils.flip(b, true, false);
-                    case 8 -> BitmapUtils.flip(b, false, true);
-                    case 12 -> BitmapUtils.flip(b, true, true);
+                    case 4 -> BitmapUtils.flipBitmap(b, true, false, false);
+                    case 8 -> BitmapUtils.flipBitmap(b, false, true, false);
+                    case 12 -> BitmapUtils.flipBitmap(b, true, true, false);
                     default -> b;
                 };
             }
@@ -408,7 +409,7 @@ public class TileSet2 {
         if (tstride == 16) {
             tileData = new int[tileDataBytes.length / 2];
             for (int i = 0, idx = 0; i < tileDataBytes.length; i += 2, idx++) {
-                tileData[idx] = ByteUtils.readShort(tileDataBytes, i);
+                tileData[idx] = ByteUtils.readUnsignedShort(tileDataBytes, i);
             }
         } else {
             tileData = new int[tileDataBytes.length];
@@ -430,7 +431,7 @@ public class TileSet2 {
                         var value = tileIndexBytes[0] & 0xFF;
                         defaults.add(new TextChangedDefaults(value));
                     } else {
-                        var value = ByteUtils.readShort(tileIndexBytes, 0);
+                        var value = ByteUtils.readUnsignedShort(tileIndexBytes, 0);
                         var palette = value >> 12;
                         var index = value & 0x3FF;
                         var flip = (value & 0x0C00) >> 8;
@@ -447,7 +448,7 @@ public class TileSet2 {
                 ex.printStackTrace();
             }
         } finally {
-            AppPaths.closeQuietly(is);
+            IoUtils.closeQuietly(is);
         }
         // Exactly 608 entries are trimmed to the first 600. Any other count is kept whole. The
         // result is a view backed by the full list.
@@ -485,7 +486,7 @@ public class TileSet2 {
     public final EmptyHolder holder;
     public TileSet2() {
         var bBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        this.holder = new EmptyHolder(bBitmap, TileCodec.hashBitmap(bBitmap));
+        this.holder = new EmptyHolder(bBitmap, TileCodec.bitmapKey(bBitmap));
     }
 
     /* call to release resources */

@@ -7,10 +7,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import app.app.data.data.data.ParamStore;
-import app.cache.data.io.rom.RomAccessor;
-import app.cache.data.model.BlockPopup;
 import app.cache.IntPair2;
+import app.cache.InputPattern;
+import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * Identity is class plus id; low, high and params play no part, so two instances of one subclass
@@ -67,15 +66,15 @@ public abstract class EmptyStub
         }
 
         /**
-         * Skips pairs whose isEmpty() is true. The same pair objects go into the target, so purge
+         * Skips pairs whose isSame() is true. The same pair objects go into the target, so purge
          * drops them only from this bundle.
          */
-        public void copyTo(ParamStore.ParamMap<String, IntPair2> values, boolean purge)
+        public void copyTo(Map<String, IntPair2> values, boolean purge)
         {
             for (Map.Entry<String, IntPair2> next : this.values.entrySet())
             {
                 IntPair2 val = next.getValue();
-                if (val.isEmpty()) continue;
+                if (val.isSame()) continue;
                 values.put(next.getKey(), next.getValue());
             }
 
@@ -124,10 +123,10 @@ public abstract class EmptyStub
         return high;
     }
 
-    public int getLow(BlockPopup blockPopup)
+    public int getLow(InputPattern blockPopup)
     {
         // The HEX view keeps only the low 16 bits, so a low of -1 reads as 65535.
-        return BlockPopup.HEX.equals(blockPopup) ? this.low & 0x0000FFFF : this.low;
+        return InputPattern.HEX.equals(blockPopup) ? this.low & 0x0000FFFF : this.low;
     }
 
     public int getLow()
@@ -135,9 +134,9 @@ public abstract class EmptyStub
         return low;
     }
 
-    public int getHigh(BlockPopup blockPopup)
+    public int getHigh(InputPattern blockPopup)
     {
-        return BlockPopup.HEX.equals(blockPopup) ? this.high & 0x0000FFFF : this.high;
+        return InputPattern.HEX.equals(blockPopup) ? this.high & 0x0000FFFF : this.high;
     }
 
     @Nullable

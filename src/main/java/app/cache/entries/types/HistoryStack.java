@@ -8,11 +8,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import app.cache.bitmap.TileSheet;
+import app.cache.bitmap.TileSet;
 import app.cache.IntPair2;
 
 /**
- * Linear undo/redo log over a TileSheet. keys holds entry order; index points at the last applied
+ * Linear undo/redo log over a TileSet. keys holds entry order; index points at the last applied
  * entry, or is -1 when none is applied.
  */
 public class HistoryStack
@@ -42,11 +42,11 @@ public class HistoryStack
 
     public final Map<String, EmptyHolder> states = new HashMap<>();
     public final List<String> keys = new ArrayList<>();
-    public final TileSheet sheet;
+    public final TileSet sheet;
     public EmptyHolder current = null;
     public int index = -1;
 
-    public HistoryStack(TileSheet sheet)
+    public HistoryStack(TileSet sheet)
     {
         this.sheet = sheet;
     }
@@ -100,13 +100,13 @@ public class HistoryStack
 
         if (key.startsWith("create"))
         {
-            sheet.removeState(last.state, false);
-            sheet.notifyItemsChanged(last.state.getClass(), sheet.getItems(last.state.getClass()).size(), false);
+            sheet.removeEntry(last.state, false);
+            sheet.setCount(last.state.getClass(), sheet.getListFor(last.state.getClass()).size(), false);
         }
         else if (key.startsWith("delete"))
         {
-            sheet.addState(last.state, false);
-            sheet.notifyItemsChanged(last.state.getClass(), sheet.getItems(last.state.getClass()).size(), false);
+            sheet.addEntry(last.state, false);
+            sheet.setCount(last.state.getClass(), sheet.getListFor(last.state.getClass()).size(), false);
         }
         else
         {
@@ -142,13 +142,13 @@ public class HistoryStack
 
         if (key.startsWith("create"))
         {
-            sheet.addState(last.state, false);
-            sheet.notifyItemsChanged(last.state.getClass(), sheet.getItems(last.state.getClass()).size(), false);
+            sheet.addEntry(last.state, false);
+            sheet.setCount(last.state.getClass(), sheet.getListFor(last.state.getClass()).size(), false);
         }
         else if (key.startsWith("delete"))
         {
-            sheet.removeState(last.state, false);
-            sheet.notifyItemsChanged(last.state.getClass(), sheet.getItems(last.state.getClass()).size(), false);
+            sheet.removeEntry(last.state, false);
+            sheet.setCount(last.state.getClass(), sheet.getListFor(last.state.getClass()).size(), false);
         }
         else
         {

@@ -5,8 +5,7 @@ import androidx.annotation.Nullable;
 
 import java.util.UUID;
 
-import app.cache.base.EmptyStub;
-import app.cache.io.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 import lombok.Getter;
 
 public class TextChangedDefaults extends EmptyStub {
@@ -32,14 +31,14 @@ public class TextChangedDefaults extends EmptyStub {
      */
     public TextChangedDefaults(final RomAccessor GameSession, int offset) {
         super(GameSession, offset);
-        x =       GameSession.readShort(offset);  offset += 0x02;
-        y=       GameSession.readShort(offset); offset += 0x02;
+        low =       GameSession.readShort(offset);  offset += 0x02;
+        high =       GameSession.readShort(offset); offset += 0x02;
         elevation=       GameSession.readUnsignedByte(offset); offset += 0x01;
         activity = GameSession.readUnsignedByte(offset); offset += 0x01;
-        trigger =   GameSession.readUnsignedShort(offset); offset += 0x02;
-        index =   GameSession.readUnsignedShort(offset); offset += 0x02;
-        flags=   GameSession.readUnsignedShort(offset); offset += 0x02;
-        scriptOffset = GameSession.readPointer(offset);
+        trigger =   GameSession.readShort(offset); offset += 0x02;
+        index =   GameSession.readShort(offset); offset += 0x02;
+        flags=   GameSession.readShort(offset); offset += 0x02;
+        scriptOffset = GameSession.readIntPointer(offset);
     }
 
     /**
@@ -58,7 +57,7 @@ public class TextChangedDefaults extends EmptyStub {
     }
     @Override
     @Nullable
-    public Integer putField(@NonNull String key, @Nullable Integer value) {
+    public Integer setNamedValue(@NonNull String key, @Nullable Integer value) {
         if(value ==null) {
             return null;
         }
@@ -66,13 +65,13 @@ public class TextChangedDefaults extends EmptyStub {
         // Activity and flags have no key here, so those names fall through unchanged.
         switch (key) {
             case "x": {
-                oldValue = x;
-                x = value;
+                oldValue = low;
+                low = value;
                 break;
             }
             case "y": {
-                oldValue = y;
-                y = value;
+                oldValue = high;
+                high = value;
                 break;
             }
             case "elevation": {

@@ -6,8 +6,7 @@ import androidx.annotation.Nullable;
 import java.util.Objects;
 import java.util.UUID;
 
-import app.cache.base.EmptyStub;
-import app.cache.io.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 import lombok.Getter;
 
 /**
@@ -29,16 +28,16 @@ public class TileFormat extends EmptyStub{
             activity =       GameSession.readByte(offset); offset++;
 
 
-            x =       GameSession.readShort(offset); offset+=2;
-            y =       GameSession.readShort(offset);
+            low =       GameSession.readShort(offset); offset+=2;
+            high =       GameSession.readShort(offset);
 
 
     }
     public static TileFormat  withX(TileFormat  format, int x) {
-        return new TileFormat(format.getGroup(),format.getActivity(),x,format.y);
+        return new TileFormat(format.getGroup(),format.getActivity(),x,format.high);
     }
     public static TileFormat  withY(TileFormat  format, int y) {
-        return new TileFormat(format.getGroup(),format.getActivity(),format.x,y);
+        return new TileFormat(format.getGroup(),format.getActivity(),format.low,y);
     }
 
     @Override
@@ -50,7 +49,7 @@ public class TileFormat extends EmptyStub{
             // fields are compared, matching hashCode.
             if (TileFormat.class == cls) {
                 final TileFormat other  =  (TileFormat) o ;
-                if (this.group  == other.group   && this.activity   ==  other.activity && this.x ==other.x  && this.y  == other.y ) {
+                if (this.group  == other.group   && this.activity   ==  other.activity && this.low ==other.low  && this.high  == other.high ) {
                     result =true ;
                 }
 
@@ -60,7 +59,7 @@ public class TileFormat extends EmptyStub{
     }
     @Override
     public int hashCode() {
-        return Objects.hash(group,activity,x, y) ;
+        return Objects.hash(group,activity,low, high) ;
     }
     /**
      * Each copy gets a new random seed instead of an offset, so withX and withY never share
@@ -70,21 +69,21 @@ public class TileFormat extends EmptyStub{
         super(null, UUID.randomUUID().hashCode());
         this.group = group;
         this.activity = activity;
-        this.x = x;
-        this.y = y;
+        this.low = x;
+        this.high = y;
     }
 
     public void write(RomAccessor GameSession, int offset) {
         GameSession.writeByte(offset+ 0, group);
         GameSession.writeByte(offset+ 1, activity );
-        GameSession.writeShort(offset+ 2, x);
-        GameSession.writeShort(offset+ 4, y);
+        GameSession.writeShortAt(offset+ 2, low);
+        GameSession.writeShortAt(offset+ 4, high);
         // Pads the record to the 8 bytes getSize reports.
-        GameSession.writeUnsignedShort(offset+ 6, 0);
+        GameSession.writeShortAt(offset+ 6, 0);
     }
     @Override
     @Nullable
-    public Integer putField(@NonNull String key, @Nullable Integer value) {
+    public Integer setNamedValue(@NonNull String key, @Nullable Integer value) {
         if(value ==null) {
             return null;
         }
@@ -102,13 +101,13 @@ public class TileFormat extends EmptyStub{
                 break;
             }
             case "x": {
-                oldValue = x;
-                x = value;
+                oldValue = low;
+                low = value;
                 break;
             }
             case "y": {
-                oldValue = y;
-                y = value;
+                oldValue = high;
+                high = value;
                 break;
             }
 
@@ -120,5 +119,13 @@ public class TileFormat extends EmptyStub{
 
     public int getSize() {
         return 8 ;
+    }
+
+    public int getGroup() {
+        return group;
+    }
+
+    public int getActivity() {
+        return activity;
     }
 }

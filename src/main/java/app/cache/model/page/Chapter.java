@@ -3,12 +3,12 @@ package app.cache.model.page;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.cache.rom.model.BaseListAdapter;
+import app.cache.codec.image.IndexedSource;
 
 /**
  * A titled collection of pages.
  */
-public class Chapter extends BaseListAdapter<Page> {
+public class Chapter extends IndexedSource<Page> {
   public List<Page> pages = new ArrayList<>();
 	public String     title;
 

@@ -1,5 +1,7 @@
 package app.common.core.text;
 
+import app.color.picker.WhereClause;
+
 public interface AppActivityManager {
 
     void onColorAdded(WhereClause color, int index);

@@ -1,5 +1,7 @@
 package app.common.core.text;
 
+import app.color.picker.WhereClause;
+
 /** {@link AppActivityManager} callbacks that do nothing. */
 public final class ElementConsumer {
 

@@ -4,6 +4,8 @@ import android.text.Editable;
 
 import com.bralerex.tools.sys.interfaces.SimpleOnTextChangedListener;
 
+import app.color.picker.WhereClause;
+
 /** Forwards finished edits to its owner; the other callbacks keep the interface defaults. */
 public final class TextChangedDefaults implements SimpleOnTextChangedListener {
 
@@ -15,7 +17,7 @@ public final class TextChangedDefaults implements SimpleOnTextChangedListener {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        color.onEditableChanged(s);
+        color.onHexTextChanged(s);
     }
 
 }

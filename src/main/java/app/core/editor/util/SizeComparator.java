@@ -14,13 +14,13 @@ import com.bralerex.tools.beta.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import app.app.editor.editor.editor.settings.AppActivityManager;
-import app.core.editor.dialog.PermissionTipDialog;
+import app.app.core.core.core.util.AppActivityManager;
 import app.ui.dialog.PermissionDialog;
-import app.core.editor.settings.AppContext;
+import app.tools.core.settings.AppContext;
 
 public class SizeComparator {
 
@@ -112,8 +112,8 @@ public class SizeComparator {
 
     public static void showPermissionDialog(PermissionCallback event, String permission) {
         // The top activity must be an AppCompatActivity, or the cast throws ClassCastException.
-        new PermissionTipDialog((AppCompatActivity) AppActivityManager.getInstance().getTopActivity(),
-                event, permission).show();
+        new PermissionDialog((AppCompatActivity) AppActivityManager.getInstance().getTopActivity(),
+                event, Collections.singletonList(permission)).show();
     }
 
     /**
@@ -180,7 +180,10 @@ public class SizeComparator {
         }
     }
 
-    public interface PermissionCallback {
+    /**
+     * The PermissionDialog takes app.util.PermissionUtils.PermissionCallback, so this one extends it.
+     */
+    public interface PermissionCallback extends app.util.PermissionUtils.PermissionCallback {
 
         void onGranted();
 

@@ -2,10 +2,10 @@ package app.core.tools.settings;
 
 import android.os.Environment;
 
-import app.app.tools.tools.tools.settings.AppContext;
-import app.core.tools.util.ConfigStore;
+import app.activity.AppContext;
+import app.util.PrefsHelper;
 import app.assets.io.FileUtils2;
-import app.assets.io.RomManager;
+import app.gba.core.assets.io.Layer;
 
 /**
  * 应用程序路径管理类
@@ -98,27 +98,27 @@ public class AppPaths {
     public static String getFilesDirPath() {
         // Runs during class initialization, so AppContext must already hold a context the first
         // time any AppPaths field is touched.
-        return AppContext.getAppContext().getFilesDir().getAbsolutePath();
+        return AppContext.getApplicationContext().getFilesDir().getAbsolutePath();
     }
 
     /**
      * 获取Cache目录路径
      */
     public static String getCacheDirPath() {
-        return AppContext.getAppContext().getCacheDir().getAbsolutePath();
+        return AppContext.getApplicationContext().getCacheDir().getAbsolutePath();
     }
 
     // 默认目录配置 (Default Directory Configuration)
     private static final String DEFAULT_DIR_FALLBACK = "------";
     /**
      * Reads the key "DefaultDirectory" + position, and an unset key gives "------". With
-     * fallbackToDefault set, the stored value is replaced whenever FileUtils2.isValidPath returns
-     * true for it.
+     * fallbackToDefault set, the stored value is replaced whenever
+     * FileUtils2.isEmptyOrPlaceholder returns true for it.
      */
     public static String getDirectoryPath(int position, boolean fallbackToDefault) {
-        // 从 ConfigStore 获取保存的值
-        String path = ConfigStore.getInstance().getString("DefaultDirectory" + position, DEFAULT_DIR_FALLBACK);
-        if (fallbackToDefault && FileUtils2.isValidPath(path)) {
+        // 从 PrefsHelper 获取保存的值
+        String path = PrefsHelper.getInstance().getString("DefaultDirectory" + position, DEFAULT_DIR_FALLBACK);
+        if (fallbackToDefault && FileUtils2.isEmptyOrPlaceholder(path)) {
             // 检查结果为真时改用默认值
             if (position == 4) {
                 // Position 4 maps to Pictures/PokemonTools and 5 to PokemonTools/Download. Every
@@ -127,7 +127,7 @@ public class AppPaths {
             } else if (position == 5) {
                 path = downloadDir;
             } else {
-                path = FileUtils2.resolvePath(RomManager.getGbaPathDefault());
+                path = FileUtils2.parentPath(Layer.getGbaPathDefault());
             }
         }
         return path;
@@ -137,7 +137,7 @@ public class AppPaths {
      * 写入默认目录配置
      */
     public static void initDefaults() {
-        ConfigStore prefs = ConfigStore.getInstance();
+        PrefsHelper prefs = PrefsHelper.getInstance();
         // Positions 0 to 3 get the placeholder, the same value getDirectoryPath returns for an
         // unset key.
         for (int i = 0; i < 4; i++) {
@@ -164,6 +164,6 @@ public class AppPaths {
     public static void setSavedDirectory(int position, String value) {
         // The key must keep the "DefaultDirectory" + position form that getDirectoryPath and
         // initDefaults use.
-        ConfigStore.getInstance().setString("DefaultDirectory" + position, value);
+        PrefsHelper.getInstance().setString("DefaultDirectory" + position, value);
     }
 }

@@ -1,5 +1,7 @@
 package app.core.tools.settings;
 
+import app.settings.GameVersion3;
+
 /**
  * 支持处理的 ROM 类型
  */
@@ -10,7 +12,7 @@ public enum FileScanTask {
     FIRE_RED;
 
     // 解析rm类型，只处理英文版
-    public static FileScanTask parse(ActionListAdapter pokemonData, RomAccessor gameSession) {
+    public static FileScanTask parse(GameVersion3 pokemonData, RomAccessor gameSession) {
         // Any language other than ENGLISH always yields UNKNOWN.
         if (gameSession == RomAccessor.ENGLISH) {
             switch (pokemonData) {

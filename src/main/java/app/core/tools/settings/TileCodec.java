@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.app.tools.tools.tools.settings.AppContext;
+import app.activity.AppContext;
 
 public class TileCodec {
     /**
@@ -23,7 +23,7 @@ public class TileCodec {
         int lineIdx = 0;
         StringBuilder versionLog = new StringBuilder();
 
-        try (InputStream inputStream = AppContext.getResourceContext().getResources().openRawResource(R.raw.res);
+        try (InputStream inputStream = AppContext.getContext().getResources().openRawResource(R.raw.res);
              BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 
             String line;
@@ -62,7 +62,7 @@ public class TileCodec {
         String currentSection = null;
         StringBuilder currentLog = new StringBuilder();
 
-        try (InputStream is = AppContext.getResourceContext().getResources().openRawResource(R.raw.res);
+        try (InputStream is = AppContext.getContext().getResources().openRawResource(R.raw.res);
              BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
 
             String line;

@@ -2,15 +2,16 @@ package app.editor.core.callback;
 
 import java.util.Comparator;
 
-import app.editor.core.cache.DownloadTask;
-import app.util.core.common.fn.compare.ComparatorHelper;
-import app.util.core.common.fn.compare.OrderedComparator;
+import app.cache.DownloadTask;
+import app.editor.callback.FileEntry;
+import app.util.fn.compare.BaseListAdapter;
+import app.util.fn.compare.GbaColor;
 
 /**
  * Orders FileEntry items via FileEntry.compareBySizeOrdered with activityName; arguments that are
  * not FileEntry make compare throw ClassCastException.
  */
-public final class AppActivityManager implements OrderedComparator {
+public final class AppActivityManager implements GbaColor {
 
     public final DownloadTask activityName;
 
@@ -25,13 +26,13 @@ public final class AppActivityManager implements OrderedComparator {
     }
 
     @Override
-    public OrderedComparator reorder(final OrderedComparator revOrder) {
-        // The result is built by ComparatorHelper from this comparator and revOrder.
-        return ComparatorHelper.reorder(this, revOrder);
+    public GbaColor thenComparing(final GbaColor revOrder) {
+        // The result is built by BaseListAdapter from this comparator and revOrder.
+        return BaseListAdapter.thenComparing(this, revOrder);
     }
 
-    /** Turns a {@code OrderedComparator} instance into a {@code Comparator} */
-    @Override public Comparator toComparator() {
-        return ComparatorHelper.toComparator(this);
+    /** Turns a {@code GbaColor} instance into a {@code Comparator} */
+    @Override public Comparator comparator() {
+        return BaseListAdapter.comparator(this);
     }
 }

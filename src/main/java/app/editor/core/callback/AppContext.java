@@ -2,14 +2,15 @@ package app.editor.core.callback;
 
 import java.util.Comparator;
 
-import app.util.core.common.fn.compare.ComparatorHelper;
-import app.util.core.common.fn.compare.OrderedComparator;
+import app.editor.callback.FileEntry;
+import app.util.fn.compare.BaseListAdapter;
+import app.util.fn.compare.GbaColor;
 
 /**
  * Stateless comparator over FileEntry items via FileEntry.compareByName; use the shared INSTANCE.
  * Arguments that are not FileEntry throw ClassCastException.
  */
-public final class AppContext implements OrderedComparator {
+public final class AppContext implements GbaColor {
     
     public static final AppContext INSTANCE = new AppContext();
 
@@ -19,12 +20,12 @@ public final class AppContext implements OrderedComparator {
     }
 
     @Override
-    public OrderedComparator reorder(final OrderedComparator revOrder) {
-        return ComparatorHelper.reorder(this, revOrder);
+    public GbaColor thenComparing(final GbaColor revOrder) {
+        return BaseListAdapter.thenComparing(this, revOrder);
     }
 
-    /** Turns a {@code OrderedComparator} instance into a {@code Comparator} */
-    @Override public Comparator toComparator() {
-        return ComparatorHelper.toComparator(this);
+    /** Turns a {@code GbaColor} instance into a {@code Comparator} */
+    @Override public Comparator comparator() {
+        return BaseListAdapter.comparator(this);
     }
 }

@@ -2,15 +2,16 @@ package app.editor.core.callback;
 
 import java.util.Comparator;
 
-import app.editor.core.cache.DownloadTask;
-import app.util.core.common.fn.compare.ComparatorHelper;
-import app.util.core.common.fn.compare.OrderedComparator;
+import app.cache.DownloadTask;
+import app.editor.callback.FileEntry;
+import app.util.fn.compare.BaseListAdapter;
+import app.util.fn.compare.GbaColor;
 
 /**
  * Orders FileEntry items by name via FileEntry.compareByNameOrdered with consumer; the consumer is
  * fixed at construction. Arguments that are not FileEntry throw ClassCastException.
  */
-public final class ElementConsumer implements OrderedComparator {
+public final class ElementConsumer implements GbaColor {
 
     public final DownloadTask consumer;
 
@@ -26,12 +27,12 @@ public final class ElementConsumer implements OrderedComparator {
     }
     
     @Override
-    public OrderedComparator reorder(final OrderedComparator revOrder) {
-        return ComparatorHelper.reorder(this, revOrder);
+    public GbaColor thenComparing(final GbaColor revOrder) {
+        return BaseListAdapter.thenComparing(this, revOrder);
     }
 
-    /** Turns a {@code OrderedComparator} instance into a {@code Comparator} */
-    @Override public Comparator toComparator() {
-        return ComparatorHelper.toComparator(this);
+    /** Turns a {@code GbaColor} instance into a {@code Comparator} */
+    @Override public Comparator comparator() {
+        return BaseListAdapter.comparator(this);
     }
 }

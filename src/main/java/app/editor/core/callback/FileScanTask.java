@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import app.util.core.common.fn.text.StringUtils;
+import app.editor.callback.FileEntry;
+import app.editor.callback.FileListing;
 
 /**
  * Scans indexes start up to end (exclusive) and adds entries to the given lists. A caller that
@@ -47,7 +48,7 @@ public class FileScanTask implements Runnable {
                 continue;
             }
 
-            final String fileExtension = curr.getExtension();
+            final String fileExtension = curr.getText();
             // Entries with no extension are dropped before the directory check, so such
             // directories never reach directories.
             if (fileExtension == null || fileExtension.isEmpty()) {
@@ -88,7 +89,7 @@ public class FileScanTask implements Runnable {
 
         // Matching uses equals on the normalized extension, so filter entries must already be in
         // normalized form.
-        final String strToFilterNormalized = StringUtils.normalize(strToFilter);
+        final String strToFilterNormalized = strToFilter.toLowerCase();
 
         for (final String currExtension : this.extensionFilter) {
             if (strToFilterNormalized.equals(currExtension)) {

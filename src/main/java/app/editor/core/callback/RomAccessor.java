@@ -1,5 +1,7 @@
 package app.editor.core.callback;
 
+import app.editor.callback.FileEntry;
+
 /**
  * Implementations receive FileEntry items one at a time through accept.
  */

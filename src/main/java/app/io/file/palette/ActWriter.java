@@ -5,8 +5,8 @@ import java.io.FileOutputStream;
 import java.util.Iterator;
 import java.util.List;
 
-import app.app.core.core.core.util.AppPaths;
-import app.codec.lz77.PaletteColor;
+import lib.io.IoUtils;
+import app.cache.codec.gba.color.GbaColor;
 
 public class ActWriter {
 
@@ -14,7 +14,7 @@ public class ActWriter {
      * Returns false for a null or empty list, an existing file that can't be deleted, or a parent
      * directory that can't be created.
      */
-    public static boolean writeAct(List<PaletteColor> colors, File file) {
+    public static boolean writeAct(List<GbaColor> colors, File file) {
         boolean success = false;
         if (colors != null && colors.size() != 0) {
             if (file.exists() && !file.delete()) {
@@ -29,10 +29,10 @@ public class ActWriter {
                     try {
                         fos = new FileOutputStream(file);
                         int count = 0;
-                        Iterator<PaletteColor> iterator = colors.iterator();
+                        Iterator<GbaColor> iterator = colors.iterator();
 
                         while(iterator.hasNext()) {
-                            PaletteColor color = iterator.next();
+                            GbaColor color = iterator.next();
                             // write(int) keeps only the low 8 bits, so component values above 255
                             // wrap.
                             fos.write(color.getRed());
@@ -64,7 +64,7 @@ public class ActWriter {
                         success = true;
                     } catch (Exception e) {
                     } finally {
-                        AppPaths.close(fos);
+                        IoUtils.closeQuietly(fos);
                     }
 
                     return success;

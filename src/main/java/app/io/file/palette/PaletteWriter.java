@@ -7,9 +7,9 @@ import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.util.List;
 
-import app.app.core.core.core.util.AppPaths;
+import lib.io.IoUtils;
 import app.app.core.core.core.util.FileUtils;
-import app.codec.lz77.PaletteColor;
+import app.cache.codec.gba.color.GbaColor;
 
 public class PaletteWriter {
 
@@ -28,7 +28,7 @@ public class PaletteWriter {
         }
     }
 
-    public static boolean writeJasc(FileUtils<PaletteColor> colors, File file) {
+    public static boolean writeJasc(FileUtils<GbaColor> colors, File file) {
         boolean success = false;
         if (colors != null && !colors.isEmpty()) {
             if (!prepareFile(file)) {
@@ -51,7 +51,7 @@ public class PaletteWriter {
                     out.println(colors.size());
 
                     for(int i = 0; i < colors.size(); ++i) {
-                        PaletteColor color = colors.get(i);
+                        GbaColor color = colors.get(i);
                         int r = color.getRed();
                         int g = color.getGreen();
                         int b = color.getBlue();
@@ -95,7 +95,7 @@ public class PaletteWriter {
         buf[offset] = (byte)(value & 255);
     }
 
-    public static boolean writeRiff(List<PaletteColor> colors, File file) {
+    public static boolean writeRiff(List<GbaColor> colors, File file) {
         boolean success = false;
         if (colors != null && colors.size() != 0) {
             if (!prepareFile(file)) {
@@ -133,7 +133,7 @@ public class PaletteWriter {
                     putShort(count, buf, 22);
 
                     for(int i = 0; i < count; ++i) {
-                        PaletteColor color = colors.get(i);
+                        GbaColor color = colors.get(i);
                         // The fourth byte of each entry stays zero from array initialization.
                         int offset = 24 + i * 4;
                         buf[offset] = (byte)color.getRed();
@@ -145,7 +145,7 @@ public class PaletteWriter {
                     success = true;
                 } catch (Exception e) {
                 } finally {
-                    AppPaths.close(fos);
+                    IoUtils.closeQuietly(fos);
                 }
 
                 return success;

@@ -23,8 +23,9 @@ import app.drag.sort.SectionAdapter;
 import app.drag.sort.LayoutAdapter;
 import app.drag.sort.ViewHolder;
 import app.cache.index.ByteTriple;
-import app.main.core.cache.IntRange;
+import app.cache.IntRange2;
 import app.input.codec.RichTextItem;
+import app.ui.dialog.ConfirmListener;
 
 /**
  * One row per item plus a trailing default row. A row's value is -1 when unset. valueMap keys are
@@ -76,7 +77,7 @@ public class MoveListDialog extends BaseDialog2 {
         }
 
         @Override
-        public void onBindItem(ViewHolder<Integer> holder,
+        public void onBind(ViewHolder<Integer> holder,
                                Integer t, int position, int size) {
             final TextView textView = holder.findViewById(R.id.text_view);
             final NumberControlView controlView = holder.findViewById(R.id.digit_view);
@@ -85,7 +86,7 @@ public class MoveListDialog extends BaseDialog2 {
             // Set text in TextView
             textView.setText(items.get(position).toString());
 
-            controlView.setValueRange(IntRange.UINT8);
+            controlView.setValueRange(IntRange2.UINT8);
             controlView.setOnValueChangedListener((value, fromUser) ->
                     onValueChanged(position, value, fromUser));
 
@@ -104,7 +105,7 @@ public class MoveListDialog extends BaseDialog2 {
 
         public void update(List<RichTextItem> items, List<Integer> data) {
             this.items = items;
-            setData(data);
+            setItems(data);
         }
     }
 
@@ -122,12 +123,11 @@ public class MoveListDialog extends BaseDialog2 {
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         setContentView(R.layout.dialog_move_list);
-        setupDialog();
+        setFullWidth();
 
         recyclerView = findViewById(R.id.recycler_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        SectionAdapter<Integer, ViewHolder<Integer>> sectionAdapter =
-                new SectionAdapter<>(adapter);
+        SectionAdapter sectionAdapter = new SectionAdapter(adapter);
         recyclerView.setAdapter(sectionAdapter);
 
         final View btnCancel = findViewById(R.id.btn_cancel);
@@ -155,12 +155,12 @@ public class MoveListDialog extends BaseDialog2 {
             if (triple == null)
                 data.add(-1);
             else
-                data.add(triple.getValue());
+                data.add(triple.getSecond());
         }
 
         // valueMap must contain the 0xFF default entry. For 3 items with {1: value 7, 0xFF: value
         // 3}, data is [-1, 7, -1, 3].
-        data.add(this.valueMap.get(0xFF).getValue());
+        data.add(this.valueMap.get(0xFF).getSecond());
         adapter.update(this.items, data);
     }
 
@@ -174,7 +174,7 @@ public class MoveListDialog extends BaseDialog2 {
      */
     public LinkedHashMap<Integer, ByteTriple> buildMap() {
         LinkedHashMap<Integer, ByteTriple> map = new LinkedHashMap<>();
-        List<Integer> newValues = adapter.getData();
+        List<Integer> newValues = adapter.getItems();
         Set<Map.Entry<Integer, ByteTriple>> entrySet = valueMap.entrySet();
 
         Set<Integer> usedPositions = new HashSet<>();
@@ -188,8 +188,8 @@ public class MoveListDialog extends BaseDialog2 {
             int n = newValues.get(position);
             usedPositions.add(position);
             ByteTriple t = entry.getValue();
-            ByteTriple triple = new ByteTriple(t.getPosition(), n, t.getGroup());
-            map.put(t.getPosition(), triple);
+            ByteTriple triple = new ByteTriple(t.getFirst(), n, t.getThird());
+            map.put(t.getFirst(), triple);
         }
 
 

@@ -17,13 +17,14 @@ import com.bralerex.tools.widget.PokeTextSpinner;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.app.core.core.core.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.ui.base.BaseDialog2;
 import app.drag.sort.DragSortAdapter;
 import app.drag.sort.SectionAdapter;
 import app.drag.sort.ViewHolder;
 import app.input.codec.RichTextItem;
 import app.cache.io.PackedCoordinate;
+import app.ui.dialog.ConfirmListener;
 
 /**
  * Dialog listing PackedCoordinate rows that can be reordered by dragging. Each row pairs a spinner
@@ -63,29 +64,29 @@ public class PokeSettingsDialog extends BaseDialog2 {
         }
 
         @Override
-        public void onDataChanged() {
-            super.onDataChanged();
+        public void onDragFinished() {
+            super.onDragFinished();
             // Every item is flagged dirty on any data change, not just the ones that moved.
-            forEachItem(item -> item.setDirty(true));
+            forEach(item -> item.dirty = true);
         }
 
         @SuppressLint("ClickableViewAccessibility")
         @Override
-        public void onBindItem(ViewHolder<PackedCoordinate> holder,
+        public void onBind(ViewHolder<PackedCoordinate> holder,
                                PackedCoordinate item, int position, int adapterPosition) {
 
             final PokeTextSpinner textSpinner = holder.findViewById(R.id.spinner_view);
             textSpinner.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    DensityUtils.getDimension(R.dimen.spinner_font_size));
+                    DensityUtils.getAppDimenPixelSize(R.dimen.spinner_font_size));
             // Each bind uses the list held at that moment, so setItems only affects rows bound
             // after the call.
             textSpinner.setDataList(dialog.items);
-            // getIndex() is a position in dialog.items and has to fall inside that list.
-            textSpinner.setSelection(item.getIndex());
+            // index is a position in dialog.items and has to fall inside that list.
+            textSpinner.setSelection(item.index);
 
             final NumberEditText editText = holder.findViewById(R.id.edit_text);
-            editText.init();
-            editText.setValue(item.getValue());
+            editText.initView();
+            editText.setValue(item.group);
 
             final View handleView = holder.findViewById(R.id.handle_view);
             handleView.setOnTouchListener((v, event) -> onTouch(adapterPosition, v, event));
@@ -108,14 +109,13 @@ public class PokeSettingsDialog extends BaseDialog2 {
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         setContentView(R.layout.dialog_poke_settings);
-        setupDialog();
+        setFullWidth();
 
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         adapter = new EmptyStub(this);
-        SectionAdapter<PackedCoordinate, ViewHolder<PackedCoordinate>> sectionAdapter =
-                new SectionAdapter<>(adapter);
+        SectionAdapter sectionAdapter = new SectionAdapter(adapter);
         recyclerView.setAdapter(sectionAdapter);
 
         final View btnCancel = findViewById(R.id.btn_cancel);
@@ -135,7 +135,7 @@ public class PokeSettingsDialog extends BaseDialog2 {
         // super.show() runs onCreate on the first call, which creates the adapter. Calling setData
         // first would hit a null adapter.
         super.show();
-        adapter.setData(positions);
+        adapter.setItems(positions);
     }
 
     public void setConfirmListener(ConfirmListener confirmListener) {
@@ -146,6 +146,6 @@ public class PokeSettingsDialog extends BaseDialog2 {
         // Before the first show() there is no adapter, so this returns an empty list.
         if (adapter == null)
             return new ArrayList<>();
-        return adapter.getData();
+        return adapter.getItems();
     }
 }

@@ -5,6 +5,7 @@ import android.text.Editable;
 import com.bralerex.tools.sys.interfaces.SimpleOnTextChangedListener;
 
 import app.main.core.adapter.core.TextChangeDefaults;
+import app.ui.dialog.CharCodeDialog;
 
 /**
  * Only afterTextChanged does work here. The other two callbacks go to the shared defaults.
@@ -28,7 +29,8 @@ public final class TextChangeListener implements SimpleOnTextChangedListener {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        // TextWatcher also fires for text set in code, so onTextEdited receives those changes too.
-        this.dialog.onTextEdited(editable);
+        // TextWatcher also fires for text set in code, so onCharInputChanged receives those changes
+        // too.
+        this.dialog.onCharInputChanged(editable);
     }
 }

@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import app.app.core.core.core.context.AppContext;
+import app.activity.AppContext;
 import app.db.callback.DownloadListener;
 import app.cache.ProjectEntry;
 import app.util.Checksums;
@@ -199,7 +199,7 @@ public class EmptyHolder implements DownloadListener {
         // Unknown URLs, tasks without progress, and tasks without a file return here. Such tasks
         // are never removed from tasks by this method.
         if (entry == null) return;
-        if (!entry.progress) return;
+        if (!entry.secondary) return;
         File file = entry.file;
         if (file == null) return;
 
@@ -207,7 +207,7 @@ public class EmptyHolder implements DownloadListener {
         int percentage = NumberUtils.percentOf(finished, total, 0);
         // Only foreground tasks claim activeKey. It is cleared at failure or completion so
         // startNext can begin the next download.
-        if (!entry.background) activeKey = percentage >= 0 && percentage < 100 ? url : null;
+        if (!entry.primary) activeKey = percentage >= 0 && percentage < 100 ? url : null;
 
         final NotificationManager manager = getNotificationManager();
         // A negative percentage is treated as a failure and 100 or more as done. Both end the task
@@ -227,7 +227,7 @@ public class EmptyHolder implements DownloadListener {
             // Each finished URL gets its own notification id, so completion notices for different
             // downloads can stay side by side. The same URL always maps to the same id, so
             // downloading it again replaces its earlier notice.
-            int completeCode = COMPLETE_CODE | Checksums.checksum(url.getBytes());
+            int completeCode = COMPLETE_CODE | Checksums.crc16(url.getBytes());
             manager.notify(completeCode, notifyComplete);
             // The task is removed before the waiting count is refreshed and before the next task
             // is picked, so it is neither counted as waiting nor started again.
@@ -244,7 +244,7 @@ public class EmptyHolder implements DownloadListener {
                 Map.Entry<String, ProjectEntry> entryIndex = iter.next();
                 startNext(entryIndex.getKey());
             }
-        } else if (!entry.background) {
+        } else if (!entry.primary) {
             String text = "下载进度" + percentage + "%";
 
             // 更新进度通知
@@ -280,10 +280,10 @@ public class EmptyHolder implements DownloadListener {
         int waitingCount = 0;
         for (Map.Entry<String, ProjectEntry> entry : tasks.entrySet()) {
             ProjectEntry instance = entry.getValue();
-            if (instance.background) continue;
+            if (instance.primary) continue;
             // The active download is not counted as waiting, and background tasks are never
             // counted.
-            if (instance.url.equals(activeKey)) continue;
+            if (instance.name.equals(activeKey)) continue;
             waitingCount++;
         }
         if (waitingCount == 0) manager.cancel(WAITING_CODE);
@@ -316,7 +316,7 @@ public class EmptyHolder implements DownloadListener {
 
         ProjectEntry entry = tasks.get(url);
         if (entry == null) return;
-        if (entry.background) return;
-        UpdateChecker.download(entry.url, entry.file, this);
+        if (entry.primary) return;
+        UpdateChecker.downloadToFile(entry.name, entry.file, this);
     }
 }

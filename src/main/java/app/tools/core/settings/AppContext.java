@@ -15,29 +15,30 @@ import com.bralerex.tools.activity.MainActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
+import LordaLia.LordaLia.util.util.util.LordaLia.TileFormat;
+import app.app.core.core.core.util.AppActivityManager;
+import app.core.tools.settings.AppPaths;
 import app.settings.AppConfig;
-import app.common.lib.android.core.app.AppGlobals;
-import app.common.lib.android.core.app.AppHolder;
-import app.common.lib.android.core.app.KeyboardHelper;
-import app.common.lib.android.core.concurrent.TileFormat;
-import app.tools.core.callback.TaskCallback;
-import app.tools.core.callback.TaskCallbacks;
-import clipboard.floatball.ui.ClipboardPanelView;
-import app.tools.core.model.HexFormat;
+import app.settings.AppPreferences;
+import app.settings.Constants;
+import app.db.callback.LifecycleCallbacks;
+import app.cache.HexFormat;
 import app.cache.IntegerType;
 import app.cache.JsonList;
-import app.cache.JsonMap;
+import app.cache.ExtensionFragment;
 import app.cache.StringPair;
 import app.cache.TranslateOptions;
 import app.cache.UpdateInfo;
 import app.plugin.sdk.SdkPaths;
-import app.util.BetaBroadcasts;
+import app.util.FolderPickerActivity;
 import app.util.PrefsHelper;
 import app.bundle.io.DownloadItem;
-import app.tools.core.util.io.FileUtils;
-import app.assets.io.PluginRepository;
-import app.tools.core.util.io.StorageDirs;
+import app.util.io.FileUtils;
+import lib.util.ClipboardHelper;
+import app.assets.io.TileCodec;
 import app.loader.delay.TaskRunner;
 import app.input.codec.RichTextItem;
 import module.lib.android.core.app.text.TextChangedDefaults;
@@ -50,16 +51,16 @@ public class AppContext {
     public boolean initialized = false;
     public String defaultKey = null;
     public UpdateInfo updateInfo = null;
-    public PluginRepository repository;
+    public TileCodec repository;
     public Constants gameVersion = null;
     public String gameFileName = null;
-    public PluginRepository pluginRepository;
+    public TileCodec pluginRepository;
     public TaskRunner taskRunner;
     public List<RichTextItem> richTextItems = null;
     public PrefsHelper prefs;
     public View focusedView = null;
     public boolean taskListRefreshed = false;
-    public ClipboardPanelView clipboardPanel = null;
+    public app.editor.core.clipboard.floatball.AppPaths clipboardPanel = null;
 
     /**
      * The holder class creates the single instance on the first getInstance call. Class
@@ -74,11 +75,11 @@ public class AppContext {
      * These static accessors give the anonymous callback in refreshTaskList access to the instance
      * fields.
      */
-    public static PluginRepository getRepository(AppContext appContext) {
+    public static TileCodec getRepository(AppContext appContext) {
         return appContext.repository;
     }
 
-    public static PluginRepository setRepository(AppContext appContext, PluginRepository pluginRepository) {
+    public static TileCodec setRepository(AppContext appContext, TileCodec pluginRepository) {
         return appContext.repository = pluginRepository;
     }
 
@@ -110,9 +111,9 @@ public class AppContext {
     public final void initAsync() {
         if (initStarted) return;
         initStarted = true;
-        TileFormat.execute(() -> {
+        TileFormat.executeOnDiskIO(() -> {
             SdkPaths.setStatus(2);
-            HexFormat.init();
+            HexFormat.migrateDictionaries();
             AppConfig.notifyChanged();
         });
     }
@@ -120,7 +121,7 @@ public class AppContext {
     public final void refresh() {}
 
     public final void observeGameVersion() {
-        AppHolder.getInstance().addObserver(this::routeStartPage);
+        AppActivityManager.getInstance().addForegroundListener(this::routeStartPage);
     }
 
     private void routeStartPage(boolean hasVersion) {
@@ -133,7 +134,7 @@ public class AppContext {
 
     public String getDefaultKey() {
         if (defaultKey == null) {
-            defaultKey = PrefsHelper.getDefault().getString(Layer.DEFAULT_KEY);
+            defaultKey = PrefsHelper.getDefault().getString(AppConfig.DEFAULT_KEY);
         }
         return defaultKey;
     }
@@ -175,9 +176,9 @@ public class AppContext {
         return prefs.getLong("gbaLoadSuccessTimestamp", 0L);
     }
 
-    public ClipboardPanelView getClipboardPanel() {
+    public app.editor.core.clipboard.floatball.AppPaths getClipboardPanel() {
         if (clipboardPanel == null) {
-            clipboardPanel = new ClipboardPanelView(AppGlobals.getAppContext());
+            clipboardPanel = new app.editor.core.clipboard.floatball.AppPaths(app.activity.AppContext.getApplicationContext());
         }
         return clipboardPanel;
     }
@@ -185,10 +186,10 @@ public class AppContext {
     public void setClipboardPanelShown(boolean shown) {
         // Hiding never creates a panel. When none exists, there is nothing to hide or release.
         if (shown) {
-            getClipboardPanel().show();
+            getClipboardPanel().register();
         } else if (clipboardPanel != null) {
-            clipboardPanel.hide();
-            clipboardPanel.release();
+            clipboardPanel.unregister();
+            clipboardPanel = null;
         }
     }
 
@@ -249,8 +250,8 @@ public class AppContext {
     }
 
     public void saveDownloadItems() {
-        DownloadItem.Store.saveAll(downloadItems);
-        BetaBroadcasts.refresh();
+        DownloadItem.PluginSortHelper.saveOrder(downloadItems, false);
+        FolderPickerActivity.onPluginUpdated();
     }
 
     /**
@@ -274,12 +275,12 @@ public class AppContext {
     }
 
     public void saveStringList(List<String> items) {
-        TileFormat.execute(() -> {
+        TileFormat.executeOnDiskIO(() -> {
             JsonList jsonList = new JsonList();
             for (String item : items) {
-                jsonList.add(item);
+                jsonList.put(item);
             }
-            FileUtils.writeText(AppPaths.STRING_LIST_FILE, jsonList.toString());
+            FileUtils.writeText(AppPaths.clipboardTextFile, jsonList.toString());
         });
     }
 
@@ -292,7 +293,7 @@ public class AppContext {
         } else {
             JsonList jsonList = new JsonList(json);
             List<String> history = new ArrayList<>();
-            for (int i = 0; i < jsonList.size(); i++) {
+            for (int i = 0; i < jsonList.length(); i++) {
                 history.add(jsonList.getString(i));
             }
             return history;
@@ -300,10 +301,10 @@ public class AppContext {
     }
 
     public List<String> loadStringList() {
-        String text = FileUtils.readText(AppPaths.STRING_LIST_FILE);
+        String text = FileUtils.readText(AppPaths.clipboardTextFile);
         JsonList jsonList = new JsonList(text);
         List<String> list = new ArrayList<>();
-        for (int i = 0; i < jsonList.size(); i++) {
+        for (int i = 0; i < jsonList.length(); i++) {
             list.add(jsonList.getString(i));
         }
         return list;
@@ -328,8 +329,8 @@ public class AppContext {
 
     public void addDownloadItem(DownloadItem item) {
         downloadItems.add(item);
-        DownloadItem.Store.save(downloadItems, false);
-        BetaBroadcasts.refresh();
+        DownloadItem.PluginSortHelper.saveOrder(downloadItems, false);
+        FolderPickerActivity.onPluginUpdated();
     }
 
     public boolean hasSortRule(String key) {
@@ -340,16 +341,16 @@ public class AppContext {
         boolean removed = downloadItems.remove(item);
         // Listeners are notified only when an item was actually removed.
         if (removed) {
-            BetaBroadcasts.refresh();
+            FolderPickerActivity.onPluginUpdated();
         }
         return removed;
     }
 
     public final void showWelcomePage() {
         saveFocus();
-        MainActivity activity = AppHolder.getInstance().getActivity(MainActivity.class);
+        MainActivity activity = AppActivityManager.getInstance().findActivity(MainActivity.class);
         if (activity != null) {
-            activity.updateClipboardPanel();
+            activity.startRunningService();
         }
     }
 
@@ -358,11 +359,11 @@ public class AppContext {
      * scheduleFocusRestore.
      */
     public final void saveFocus() {
-        Activity currentActivity = AppHolder.getInstance().getCurrentActivity();
+        Activity currentActivity = AppActivityManager.getInstance().getCurrentActivity();
         if (currentActivity != null) {
             View focusView = currentActivity.getCurrentFocus();
             if (focusView != null) {
-                KeyboardHelper.saveFocus(focusView);
+                CoverSection.hideSoftInput(focusView);
                 focusView.clearFocus();
                 focusedView = focusView;
             }
@@ -370,13 +371,13 @@ public class AppContext {
     }
 
     public final void showMainPage() {
-        MainActivity activity = AppHolder.getInstance().getActivity(MainActivity.class);
+        MainActivity activity = AppActivityManager.getInstance().findActivity(MainActivity.class);
         if (activity != null) {
-            activity.refreshTaskList();
+            activity.stopRunningService();
         }
-        TileFormat.execute(this::refreshTasks);
-        if (StorageState.isStorageReady()) {
-            AppConfig.addListener(this::onSortRuleChanged);
+        TileFormat.executeOnDiskIO(this::refreshTasks);
+        if (AppPreferences.isClipboardFloatBallEnable()) {
+            ClipboardHelper.readText(text -> onSortRuleChanged(new String[] {text}));
         }
         scheduleFocusRestore();
     }
@@ -385,7 +386,7 @@ public class AppContext {
         if (focusedView != null) {
             // Focus is requested again 150 ms later. restoreFocus then clears focusedView, so a
             // focus is restored at most once.
-            TileFormat.postDelayed(this::restoreFocus, 150L);
+            TileFormat.postDelayedShared(this::restoreFocus, 150L);
         }
     }
 
@@ -402,43 +403,39 @@ public class AppContext {
         if (taskRunner == null) {
             taskRunner = new TaskRunner();
         }
-        taskRunner.run(new TaskCallback() {
+        taskRunner.run(new LifecycleCallbacks() {
             @Override
-            public void onRun() {
-                // The repository is created on the first run and shares this instance's
-                // taskRunner.
+            public void onStart() {
+                // Runs on the worker thread. The repository is created on the first run and
+                // shares this instance's taskRunner.
                 if (AppContext.getRepository(AppContext.this) == null) {
                     AppContext.setRepository(AppContext.this,
-                            new PluginRepository(AppContext.getTaskRunner(AppContext.this)));
+                            new TileCodec(AppContext.getTaskRunner(AppContext.this)));
                 }
-                List<DownloadItem> items = AppContext.getRepository(AppContext.this).getItems();
+                List<DownloadItem> items = AppContext.getRepository(AppContext.this).loadPlugins();
                 // A null result leaves the current list as it is. Listeners are notified only when
                 // the list is replaced.
                 if (items != null) {
                     AppContext.getDownloadItems(AppContext.this).clear();
                     AppContext.getDownloadItems(AppContext.this).addAll(items);
-                    BetaBroadcasts.refresh();
+                    FolderPickerActivity.onPluginUpdated();
                 }
             }
 
             @Override
-            public void onStart() {
-                TaskCallbacks.onStart(this);
-            }
+            public void onCreate() {}
 
             @Override
-            public void onCancel() {}
+            public void onStop() {}
 
             @Override
-            public void onFinish() {
-                TaskCallbacks.onFinish(this);
-            }
+            public void onResume() {}
         });
     }
 
     public void onSortRuleChanged(String[] sortRule) {
         if (clipboardPanel != null) {
-            clipboardPanel.setItems(sortRule);
+            clipboardPanel.addClipboardItems(sortRule);
         }
     }
 
@@ -460,7 +457,7 @@ public class AppContext {
     }
 
     public void initUpdateInfo() {
-        String text = FileUtils.readText(AppPaths.DATA_DIR + "/AppUpdate.json");
+        String text = FileUtils.readText(AppPaths.configsDir + "/AppUpdate.json");
         this.updateInfo = new UpdateInfo(text);
     }
 
@@ -468,12 +465,12 @@ public class AppContext {
         if (storageGranted) return;
         // A result of 0 is PERMISSION_GRANTED. Any other result leaves storageGranted false, so a
         // later call checks again.
-        if (ContextCompat.checkSelfPermission(AppGlobals.getContext(),
+        if (ContextCompat.checkSelfPermission(app.activity.AppContext.getContext(),
                 "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             return;
         }
         storageGranted = true;
-        TileFormat.execute(this::refreshTaskList);
+        TileFormat.executeOnDiskIO(this::refreshTaskList);
     }
 
     public List<DownloadItem> getDownloadItems() {
@@ -486,13 +483,13 @@ public class AppContext {
      */
     public boolean loadDownloadItems() {
         if (pluginRepository == null) {
-            pluginRepository = new PluginRepository();
+            pluginRepository = new TileCodec();
         }
-        List<DownloadItem> items = pluginRepository.getItems();
+        List<DownloadItem> items = pluginRepository.loadPlugins();
         if (items != null) {
             downloadItems.clear();
             downloadItems.addAll(items);
-            BetaBroadcasts.refresh();
+            FolderPickerActivity.onPluginUpdated();
         }
         return items != null;
     }
@@ -520,7 +517,7 @@ public class AppContext {
     }
 
     public boolean isUpdateRequired() {
-        int version = getUpdateInfo().latestVersion;
+        int version = getUpdateInfo().versionCode;
         int ignored = getIgnoredUpdateVersion();
         // A version the user chose to ignore, or any older one, is never reported. Otherwise only
         // a latest version above 2037 counts: with latest 2040 and ignored 2038 this returns true,
@@ -553,7 +550,7 @@ public class AppContext {
         String text = PrefsHelper.get("FilePathBookmark").getString("bookmark");
         List<StringPair> bookmarks = new ArrayList<>();
         if (TextUtils.isEmpty(text)) {
-            File file = new File(StorageDirs.getRootDir(), "filePathBookmark.dat");
+            File file = new File(AppPaths.toolsDir, "filePathBookmark.dat");
             List<String> lines = FileUtils.readLines(file);
             for (String line : lines) {
                 if (TextUtils.isEmpty(line)) continue;
@@ -569,8 +566,8 @@ public class AppContext {
         } else {
             // Bookmarks still kept in the preferences are moved to the bookmark file
             JsonList jsonList = new JsonList(text);
-            for (int i = 0; i < jsonList.size(); i++) {
-                JsonMap jsonMap = jsonList.getJsonMap(i);
+            for (int i = 0; i < jsonList.length(); i++) {
+                ExtensionFragment jsonMap = jsonList.optWrapper(i);
                 bookmarks.add(new StringPair(jsonMap.getString("name"), jsonMap.getString("path")));
             }
             saveBookmarks(bookmarks);
@@ -584,8 +581,8 @@ public class AppContext {
     public void saveBookmarks(List<StringPair> bookmarks) {
         // The file is written on a background task. The list is read when the task runs, not when
         // it is queued.
-        TileFormat.execute(() -> {
-            File file = new File(StorageDirs.getRootDir(), "filePathBookmark.dat");
+        TileFormat.executeOnDiskIO(() -> {
+            File file = new File(AppPaths.toolsDir, "filePathBookmark.dat");
             StringBuilder builder = new StringBuilder();
             for (StringPair pair : bookmarks) {
                 builder.append(pair.first).append(":").append(pair.second).append("\n");
@@ -613,7 +610,7 @@ public class AppContext {
     }
 
     public void saveCalculatorHistory(List<String> history) {
-        JsonList jsonList = JsonList.ofStrings(history);
+        JsonList jsonList = JsonList.of(history);
         PrefsHelper prefs = PrefsHelper.get("HexCalculator");
         prefs.setString("calculatorHistoryList", jsonList.toString());
         prefs.apply();
@@ -624,7 +621,7 @@ public class AppContext {
     }
 
     public boolean isChinese() {
-        String language = AppGlobals.getContext()
+        String language = app.activity.AppContext.getContext()
                 .getResources()
                 .getConfiguration()
                 .locale
@@ -632,5 +629,19 @@ public class AppContext {
         // Only the language code is compared, so every Chinese locale matches regardless of
         // region.
         return "zh".equals(language);
+    }
+
+    /**
+     * A random id made on the first call and kept in prefs, so it stays the same across launches
+     * until the app data is cleared.
+     */
+    public String getDeviceId() {
+        String deviceId = prefs.getString("deviceId");
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = UUID.randomUUID().toString().replace("-", "");
+            prefs.setString("deviceId", deviceId);
+            prefs.apply();
+        }
+        return deviceId;
     }
 }

@@ -32,12 +32,12 @@ public class PlaceholderItem extends LayoutAdapter<Boolean> {
      * value.
      */
     @Override
-    public final void onBindItem(ViewHolder<Boolean> holder, Boolean item, int position, int totalItem) {
+    public final void onBind(ViewHolder<Boolean> holder, Boolean item, int position, int totalItem) {
         onPlaceholderBound(holder, position, totalItem);
     }
 
     @Override
-    public final void onBindItemWithPayloads(ViewHolder<Boolean> holder, Boolean item, int position, int totalItem, List<Object> payloads) {
+    public final void bindWithPayloads(ViewHolder<Boolean> holder, Boolean item, int position, int totalItem, List<Object> payloads) {
         bindWithPayloads(holder, position, totalItem, payloads);
     }
 

@@ -10,7 +10,7 @@ public class SimpleLineTextVm extends LayoutAdapter<CharSequence> {
 
     public SimpleLineTextVm(int layout, CharSequence... items) {
         super(layout);
-        addAll2(items);
+        setItemArray(items);
     }
 
     /**
@@ -18,7 +18,7 @@ public class SimpleLineTextVm extends LayoutAdapter<CharSequence> {
      * being skipped.
      */
     @Override
-    public void onBindItem(ViewHolder<CharSequence> holder, CharSequence item, int position, int totalItem) {
+    public void onBind(ViewHolder<CharSequence> holder, CharSequence item, int position, int totalItem) {
         final View v = holder.itemView;
         if (v instanceof TextView tv) {
             tv.setText(item);

@@ -21,9 +21,9 @@ public class BitPlane extends BaseListAdapter<WidgetTemplate> {
 
     @Override
     public void bindItem(SparseViewHolder holder, WidgetTemplate widgetTemplate, int index) {
-        ImageView preview = holder.findViewById(2131231559);
-        preview.setImageResource(widgetTemplate.getIconResId());
-        TextView title = holder.findViewById(2131232517);
-        title.setText(widgetTemplate.getLabel());
+        ImageView preview = holder.findView(2131231559);
+        preview.setImageResource(widgetTemplate.getIconId());
+        TextView title = holder.findView(2131232517);
+        title.setText(widgetTemplate.getDisplayName());
     }
 }

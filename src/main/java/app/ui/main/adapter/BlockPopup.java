@@ -9,11 +9,11 @@ import android.widget.CheckBox;
 import androidx.annotation.NonNull;
 import androidx.appcompat.R;
 
-import app.core.common.shared.lib.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
 import app.input.codec.RichTextItem;
-import app.ui.main.model.item.ValueItem;
+import app.cache.IntPoint;
 
 import com.bralerex.tools.widget.NumberEditText;
 import com.bralerex.tools.widget.PokeTextSpinner;
@@ -24,10 +24,10 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Rows of ValueItem, each with a spinner and a number field. In select mode a checkbox marks rows
+ * Rows of IntPoint, each with a spinner and a number field. In select mode a checkbox marks rows
  * by position for removeSelected.
  */
-public class BlockPopup extends BaseListAdapter<ValueItem> {
+public class BlockPopup extends BaseListAdapter<IntPoint> {
 
     public boolean selectMode = false;
     public Set<Integer> selectedPositions = new HashSet<>();
@@ -59,8 +59,8 @@ public class BlockPopup extends BaseListAdapter<ValueItem> {
 
     @SuppressLint("NotifyDataSetChanged")
     public void removeSelected() {
-        List<ValueItem> copy = getItems();
-        List<ValueItem> newList = new ArrayList<>();
+        List<IntPoint> copy = getItems();
+        List<IntPoint> newList = new ArrayList<>();
         for (int i = 0; i < copy.size(); i++) {
             if (!selectedPositions.contains(i)) {
                 newList.add(copy.get(i));
@@ -74,34 +74,34 @@ public class BlockPopup extends BaseListAdapter<ValueItem> {
     }
 
     @Override
-    public void bindItem(SparseViewHolder holder, ValueItem pair, int index) {
+    public void bindItem(SparseViewHolder holder, IntPoint pair, int index) {
 
-        PokeTextSpinner spinner = holder.findViewById(2131232193);
+        PokeTextSpinner spinner = holder.findView(2131232193);
         // Detached first so that setSelection on a recycled view does not write into this item.
         // Below, only picks made by the user are stored.
         spinner.setOnItemSelectedListener(null);
-        spinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getDimensionPx(2131099773));
+        spinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getAppDimenPixelSize(2131099773));
         spinner.setDataList(items);
-        spinner.setSelection(pair.getSelectedIndex());
+        spinner.setSelection(pair.getX());
 
         spinner.setOnItemSelectedListener((position, onUser) -> {
             if (!onUser) {
                 return;
             }
-            pair.setSelectedIndex(position);
+            pair.setX(position);
         });
 
-        NumberEditText numberEditText = holder.findViewById(2131231346);
+        NumberEditText numberEditText = holder.findView(2131231346);
         // Same order here: reset and setValue run with no listener attached, so restoring the
         // shown value writes nothing back.
         numberEditText.setOnIntValueChangedListener(null);
-        numberEditText.reset();
-        numberEditText.setValue(pair.getValue());
-        numberEditText.setOnIntValueChangedListener((value, onUser) -> pair.setGroup(value));
+        numberEditText.resetRange();
+        numberEditText.setValue(pair.getY());
+        numberEditText.setOnIntValueChangedListener((value, onUser) -> pair.setY(value));
 
         // Checkbox handling
-        View container = holder.findViewById(2131232672);
-        CheckBox checkBox = holder.findViewById(R.id.checkbox);
+        View container = holder.findView(2131232672);
+        CheckBox checkBox = holder.findView(R.id.checkbox);
 
         if (selectMode) {
             container.setVisibility(View.VISIBLE);
@@ -138,9 +138,9 @@ public class BlockPopup extends BaseListAdapter<ValueItem> {
         selectMode = false;
     }
 
-    public void add(ValueItem item) {
+    public void add(IntPoint item) {
         changed = true;
-        super.add(item);
+        super.addItem(item);
     }
 
 }

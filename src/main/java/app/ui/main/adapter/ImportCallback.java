@@ -23,7 +23,7 @@ import java.util.List;
 public class ImportCallback extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Context context;
-    public final List<EntryList.BlockHeader> items = new ArrayList<>();
+    public final List<EntryList.EmptyStub> items = new ArrayList<>();
     public OnItemClickListener listener;
 
     public ImportCallback(Context context) {
@@ -33,7 +33,7 @@ public class ImportCallback extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Entries are copied into the final items list. Later updates clear and refill that same list.
      */
-    public ImportCallback(Context context, Collection<EntryList.BlockHeader> entries) {
+    public ImportCallback(Context context, Collection<EntryList.EmptyStub> entries) {
         this.context = context;
         this.items.addAll(entries);
     }
@@ -83,7 +83,7 @@ public class ImportCallback extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * @param newItems 新的数据集合
      */
     @SuppressLint("NotifyDataSetChanged")
-    public void setEntries(Collection<EntryList.BlockHeader> newItems) {
+    public void setEntries(Collection<EntryList.EmptyStub> newItems) {
         // Read before clear so the old and new sizes can be compared. Null or empty input falls
         // back to a full refresh.
         int oldSize = this.items.size();
@@ -166,7 +166,7 @@ public class ImportCallback extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public void setItem(int position, EntryList.BlockHeader item) {
+    public void setItem(int position, EntryList.EmptyStub item) {
         if (position >= 0 && position < items.size()) {
             items.set(position, item);
             notifyItemChanged(position);
@@ -186,7 +186,7 @@ public class ImportCallback extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public interface OnItemClickListener {
-        void onItemClick(EntryList.BlockHeader value, int position);
+        void onItemClick(EntryList.EmptyStub value, int position);
     }
 
     public static class TextViewHolder extends RecyclerView.ViewHolder {

@@ -20,8 +20,8 @@ public class RomItem extends BaseListAdapter<ChoiceItem> {
     @Override
     @SuppressLint("SetTextI18n")
     public void bindItem(SparseViewHolder holder, ChoiceItem choiceItem, int index) {
-        CheckBox checkBox = holder.findViewById(2131231070);
-        checkBox.setText(choiceItem.getLabel());
+        CheckBox checkBox = holder.findView(2131231070);
+        checkBox.setText(choiceItem.label);
         // Detached before setChecked so that restoring a recycled row's state does not write into
         // the newly bound choice item.
         checkBox.setOnCheckedChangeListener(null);

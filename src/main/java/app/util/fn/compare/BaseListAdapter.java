@@ -13,7 +13,7 @@ public final class BaseListAdapter {
 	public static <T> GbaColor<T> comparingBy(IntKeyFunction<? super T> TaskEvent) {
 		// A null key function fails here at creation, not at first comparison.
 		Objects.requireNonNull(TaskEvent);
-		return new KeyComparator(TaskEvent);
+		return new EmptyHolder(TaskEvent);
 	}
 
 	public static int compareByKey(IntKeyFunction TaskEvent, Object obj1, Object obj2) {
@@ -38,7 +38,7 @@ public final class BaseListAdapter {
 		if (comp2 == null) {
 			return comp1;
 		} else {
-			return new ChainedComparator(comp1, comp2);
+			return new EmptyStub(comp1, comp2);
 		}
 	}
 }

@@ -3,11 +3,13 @@ package app.util.fn.compare;
 import java.io.Serializable;
 import java.util.Comparator;
 
+import app.util.fn.compare.function.IntKeyFunction;
+
 @SuppressWarnings("all")
 public final class EmptyHolder implements GbaColor, Serializable {
-    public final Functions.EmptyHolder c;
+    public final IntKeyFunction c;
 
-    public EmptyHolder(Functions.EmptyHolder t) {
+    public EmptyHolder(IntKeyFunction t) {
         c = t;
     }
 
@@ -17,7 +19,7 @@ public final class EmptyHolder implements GbaColor, Serializable {
      */
     @Override
     public final int compare(Object o1, Object o2) {
-        return BaseListAdapter.compareSingle(c, o1, o2);
+        return BaseListAdapter.compareByKey(c, o1, o2);
     }
 
     @Override
@@ -26,7 +28,7 @@ public final class EmptyHolder implements GbaColor, Serializable {
     }
 
     @Override
-    public Comparator toComparator() {
-        return BaseListAdapter.toComparator(this);
+    public Comparator comparator() {
+        return BaseListAdapter.comparator(this);
     }
 }

@@ -18,7 +18,7 @@ public final class EmptyStub implements GbaColor, Serializable {
      */
     @Override
     public final int compare(Object o1, Object o2) {
-        return BaseListAdapter.compareChained(first, second, o1, o2);
+        return BaseListAdapter.compareThen(first, second, o1, o2);
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class EmptyStub implements GbaColor, Serializable {
     }
 
     @Override
-    public Comparator toComparator() {
-        return BaseListAdapter.toComparator(this);
+    public Comparator comparator() {
+        return BaseListAdapter.comparator(this);
     }
 }

@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import app.util.fn.compare.function.Condition;
+
 public class TileSet {
 
     /**
@@ -31,7 +33,7 @@ public class TileSet {
      */
     public static <T> void sort(List<T> list, GbaColor<? super T> colorPicker) {
         if (list == null || list.isEmpty()) return;
-        final Comparator<? super T> a = colorPicker == null? null : colorPicker.toComparator();
+        final Comparator<? super T> a = colorPicker == null? null : colorPicker.comparator();
         try {
             Collections.sort(list, a);
         }
@@ -67,7 +69,7 @@ public class TileSet {
         }
         return -1;
     }
-    public static <T> int indexOf(List<T> list, Functions.PixelAccess<T> filter) {
+    public static <T> int indexOf(List<T> list, Condition<T> filter) {
         if (list == null || list.isEmpty()) return -1;
         for (int i=0; i<list.size(); i++) {
             if (filter.test(list.get(i)))

@@ -23,12 +23,12 @@ import app.db.callback.DownloadListener;
 import app.ui.dialog.ProgressDialog;
 import app.cache.UpdateInfo;
 import app.cache.OptionBuilder;
-import app.settings.IniParser;
-import app.main.core.settings.AppContext;
-import app.main.core.settings.Layer;
+import app.core.tools.settings.TileCodec;
+import app.tools.core.settings.AppContext;
+import app.settings.AppConfig;
 import app.settings.MenuAction;
 import app.main.core.util.AppStatusHelper;
-import app.main.core.util.ToastUtil;
+import app.util.ToastUtil;
 
 public class ActivityIntroduce extends BaseActivity {
     public UpdateInfo updateInfo;
@@ -85,7 +85,7 @@ public class ActivityIntroduce extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131427386);
-        // Must run before setupMenu, which reads updateInfo.downloadUrl and would fail on a null
+        // Must run before setupMenu, which reads updateInfo.cloneApkUrl and would fail on a null
         // updateInfo.
         updateInfo = AppContext.getInstance().getUpdateInfo();
         setupMenu();
@@ -95,10 +95,10 @@ public class ActivityIntroduce extends BaseActivity {
         List<String> contents = new ArrayList<>();
         // Both lists are filled in open(); the adapter is built only in close(), so it never sees
         // them half-filled.
-        runTask(new OpenCloseAction() {
+        run(new OpenCloseAction() {
             @Override
             public void open() {
-                IniParser.load(names, contents);
+                TileCodec.readAllSections(names, contents);
             }
 
             @Override
@@ -120,11 +120,11 @@ public class ActivityIntroduce extends BaseActivity {
         if (progressDialog == null)
             progressDialog = new ProgressDialog(this);
         progressDialog.show();
-        progressDialog.showMessage("v" + updateInfo.version + "_共存版.apk");
+        progressDialog.showMessage("v" + updateInfo.versionName + "_共存版.apk");
         // The helper is built once, with this version, URL, size and checksum; later clicks
         // restart the same helper and keep the first listener.
         if (statusHelper == null)
-            (statusHelper = new AppStatusHelper(this, "口袋改版工具盒_v" + updateInfo.version + "_共存版.apk", updateInfo.downloadUrl, updateInfo.fileSize, updateInfo.checksum, 0))
+            (statusHelper = new AppStatusHelper(this, "口袋改版工具盒_v" + updateInfo.versionName + "_共存版.apk", updateInfo.cloneApkUrl, updateInfo.cloneApkUrlGitee, updateInfo.totalSize, 0))
                     .setDownloadListener(new DownloadListener() {
                         @Override
                         public void onCompleted(String key, String value) {
@@ -142,7 +142,7 @@ public class ActivityIntroduce extends BaseActivity {
                         @Override
                         public void onProgress(String fileName, long bytesRead, long totalBytes) {
                             // Progress updates pass both byte counts straight to the dialog.
-                            ActivityIntroduce.getProgressDialog(ActivityIntroduce.this).setProgress(bytesRead, totalBytes);
+                            ActivityIntroduce.getProgressDialog(ActivityIntroduce.this).setProgress2(bytesRead, totalBytes);
                         }
                     });
         statusHelper.start();
@@ -150,11 +150,11 @@ public class ActivityIntroduce extends BaseActivity {
 
     public final void setupMenu() {
         // The download entry is only offered when a download URL is known.
-        if (Layer.hidden) return;
-        if (!Layer.enabled) return;
-        if (TextUtils.isEmpty(updateInfo.downloadUrl)) return;
+        if (AppConfig.IS_TEST) return;
+        if (!AppConfig.IS_STABLE) return;
+        if (TextUtils.isEmpty(updateInfo.cloneApkUrl)) return;
         MyActionBar toolbar = getOrCreateActionBar();
-        toolbar.addItem(new OptionBuilder(MenuAction.NONE, "下载共存版"));
+        toolbar.addItems(new OptionBuilder(MenuAction.NONE, "下载共存版"));
         toolbar.setOnMoreMenuClickListener((menuId, item) -> onMoreMenuClick(menuId, item));
     }
 

@@ -30,21 +30,21 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.app.main.main.main.settings.AppActivityManager;
-import app.app.main.main.main.settings.RomAccessor;
+import app.activity.RomAccessor;
+import app.activity.common.callbacks.MainActivityTask;
+import app.app.core.core.core.util.AppActivityManager;
 import app.ui.base.BaseFragment;
 import app.ui.adapter.FragmentListPagerAdapter;
 import app.ui.dialog.AboutDialog;
 import app.ui.dialog.DownloadDialog;
-import app.core.main.task.MainActivityTask;
-import app.core.main.fragment.ExtensionFragment;
 import app.about.ui.AboutActivity;
+import app.about.ui.ExtensionFragment;
 import app.about.ui.ProviderDialogHost;
-import app.settings.PathConfig;
-import app.core.main.settings.AppContext;
+import app.core.tools.settings.AppPaths;
+import app.tools.core.settings.AppContext;
 import app.settings.AppPreferences;
 import app.util.PrefsHelper;
-import app.util.EventTracker;
+import app.util.TitleUtil;
 import app.assets.io.FileDeleter;
 import app.util.PermissionUtils;
 
@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (AppActivityManager.isInBackground(MainActivity.this)) {
+            if (!AppActivityManager.getInstance().isForeground()) {
                 pendingActions.add(action);
             } else {
                 handleAction(action);
@@ -85,8 +85,8 @@ public class MainActivity extends BaseActivity {
      * setup happen once per onCreate.
      */
     private boolean onIdle() {
-        if (AppPreferences.isFirstLaunch()) {
-            AppContext.getInstance().getSession().startSync();
+        if (AppPreferences.isClipboardFloatBallEnable()) {
+            AppContext.getInstance().setClipboardPanelShown(true);
         }
         initWebView();
         return false;
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity {
         showToast("再按一次退出程序");
 
         appActive = true;
-        AppContext.getInstance().setLaunchTime(System.currentTimeMillis());
+        AppContext.getInstance().setAppStartTimestamp(System.currentTimeMillis());
 
         pager = findViewById(R.id.viewpager);
         //获取整个的NavigationView
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 currentPage = position;
 
-                EventTracker.trackPage(getTitleText());
+                TitleUtil.trackView(getTitleText());
 
                 // Unchecks the previously checked item before checking the one at position.
                 // Position must stay below the menu size, which matches the three pages.
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity {
         myHandler.removeCallbacksAndMessages(null);
         appActive = false;
         openWelcomeActivity();
-        AppContext.getInstance().resetState(true);
+        AppContext.getInstance().setAppNormalExit(true);
     }
 
 
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity {
         }
 
         if (currentPage == 1) {
-            extensionFragment.refreshExtensions();
+            extensionFragment.scheduleRefresh();
         }
     }
 
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void unregisterActionReceiver() {
-        RomAccessor.unregisterReceiver(receiver);
+        RomAccessor.unregister(receiver);
     }
 
     @Override
@@ -269,14 +269,14 @@ public class MainActivity extends BaseActivity {
         filter.addAction("com.bralerex.tools.beta.GBA_ROM_UPDATE");
         filter.addAction("com.bralerex.tools.beta.GBA_ROM_LOADED");
         filter.addAction("com.bralerex.tools.beta.USER_INFO_UPDATE");
-        RomAccessor.registerReceiver(receiver, filter);
+        RomAccessor.register(receiver, filter);
     }
 
     public final void restoreFragments(Bundle savedInstanceState) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        providerHost = BaseFragment.restoreFragment(fragmentManager, savedInstanceState, ProviderDialogHost.class);
-        extensionFragment = BaseFragment.restoreFragment(fragmentManager, savedInstanceState, ExtensionFragment.class);
-        aboutFragment = BaseFragment.restoreFragment(fragmentManager, savedInstanceState, AboutActivity.class);
+        providerHost = BaseFragment.restoreOrCreate(fragmentManager, savedInstanceState, ProviderDialogHost.class);
+        extensionFragment = BaseFragment.restoreOrCreate(fragmentManager, savedInstanceState, ExtensionFragment.class);
+        aboutFragment = BaseFragment.restoreOrCreate(fragmentManager, savedInstanceState, AboutActivity.class);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity {
 
         // Exactly one path refreshes the pager: after a dialog is dismissed, or directly when no
         // dialog is shown.
-        if (AppContext.getInstance().isFirstRun()) {
+        if (AppContext.getInstance().isUpdateRequired()) {
             DownloadDialog downloadDialog = new DownloadDialog(this);
             downloadDialog.setOnDismissListener(this::onDownloadDismissed);
             downloadDialog.show();
@@ -319,14 +319,14 @@ public class MainActivity extends BaseActivity {
             // The stored value is raised to 2037 right after these steps, so they run only while
             // the saved value is below it.
             if (saved < 2037) {
-                EventTracker.trackFirstLaunch();
+                TitleUtil.trackFirstLaunch();
                 copyPatchData();
                 PrefsHelper.getInstance().putInt("VersionCode", 2037);
-                String path = PathConfig.appDir + "/Fugai";
+                String path = AppPaths.filesDir + "/Fugai";
                 File file = new File(path);
                 // 清空覆盖列表文件
                 if (file.exists()) {
-                    AppPreferences.setFugaiDone(true);
+                    AppPreferences.setFugai(true);
                     file.delete();
                 }
                 AboutDialog aboutDialog = new AboutDialog(this);
@@ -352,11 +352,11 @@ public class MainActivity extends BaseActivity {
         // Posted to the pager so the refresh runs on the main thread after the current message
         // finishes.
         pager.post(() ->
-            PermissionUtils.execute(MainActivityTask.REFRESH));
+            PermissionUtils.requestAccess(MainActivityTask.INSTANCE));
     }
 
     public final void copyPatchData() {
-        FileDeleter.deleteDir(PathConfig.baseDir + "/PatchData/");
+        FileDeleter.deleteDirectory(AppPaths.filesDir + "/PatchData/");
     }
 
     public final void handleAction(String action) {
@@ -366,16 +366,16 @@ public class MainActivity extends BaseActivity {
         }
         switch (action) {
             case "com.bralerex.tools.beta.USER_INFO_UPDATE":
-                aboutFragment.refreshUserInfo();
+                aboutFragment.refreshAdapter();
                 break;
             case "com.bralerex.tools.beta.GBA_ROM_LOADED":
-                aboutFragment.onRomLoaded();
+                aboutFragment.refreshCoverMode();
                 break;
             case "com.bralerex.tools.beta.PLUGIN_UPDATE":
-                extensionFragment.onPluginUpdated();
+                extensionFragment.scheduleRefresh();
                 break;
             case "com.bralerex.tools.beta.GBA_ROM_UPDATE":
-                providerHost.reload();
+                providerHost.checkExistingRom();
                 break;
         }
     }
@@ -385,4 +385,17 @@ public class MainActivity extends BaseActivity {
     }
 
     public static void preload() {}
+
+    /**
+     * Runs once storage access is granted after the start-up dialogs (MainActivityTask). The plug-in
+     * list and the last ROM can be read only now, so both are loaded again; with no main screen
+     * alive only the plug-in list is refreshed.
+     */
+    public static void handleCallback() {
+        AppContext.getInstance().requestStoragePermission();
+        MainActivity activity = AppActivityManager.getInstance().findActivity(MainActivity.class);
+        if (activity != null && activity.providerHost != null) {
+            activity.providerHost.checkExistingRom();
+        }
+    }
 }

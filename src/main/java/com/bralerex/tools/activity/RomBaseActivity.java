@@ -16,20 +16,20 @@ import app.db.callback.IntReceiver;
 import app.db.callback.OpenCloseAction;
 import app.db.callback.Processor;
 import app.cache.codec.image.LayerMap;
-import app.core.lib.dialog.PromptDialog;
-import app.cache.io.RomReader;
+import app.ui.dialog.AddressPickerDialog;
+import app.gba.editor.core.rom.RomAccessor;
 import app.settings.AppPreferences;
 
 public abstract class RomBaseActivity extends BaseActivity {
 
 	public final String tag = this.getClass().getSimpleName();
 	public IntReceiver resultListener;
-	public PromptDialog promptDialog;
-	public RomReader dataSource;
+	public AddressPickerDialog promptDialog;
+	public RomAccessor dataSource;
 
 	private void onDialogClick(View v) {
 		if (resultListener != null) {
-			resultListener.onResult(promptDialog.getValue());
+			resultListener.receive(promptDialog.getSelectedNumber());
 		}
 	}
 
@@ -38,12 +38,12 @@ public abstract class RomBaseActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// A null from the subclass hook falls back to a fresh reader.
 		if ((this.dataSource = createDataSource()) == null) {
-			this.dataSource = RomReader.create();
+			this.dataSource = RomAccessor.create();
 		}
 
 		// State is restored only when the activity is recreated.
 		if (savedInstanceState != null) {
-			dataSource.restoreState();
+			dataSource.getBytes();
 		}
 	}
 
@@ -55,7 +55,7 @@ public abstract class RomBaseActivity extends BaseActivity {
 		}
 	}
 
-	public RomReader getDataSource() {
+	public RomAccessor getDataSource() {
 		return dataSource;
 	}
 
@@ -65,17 +65,17 @@ public abstract class RomBaseActivity extends BaseActivity {
 	public void showPromptDialog(int minValue, int defaultValue, final IntReceiver listener) {
 		this.resultListener = listener;
 		if (promptDialog == null) {
-			promptDialog = new PromptDialog(this, dataSource);
-			promptDialog.setOnButtonClickListener(v -> onDialogClick(v));
+			promptDialog = new AddressPickerDialog(this, dataSource);
+			promptDialog.setConfirmListener(v -> onDialogClick(v));
 		}
 		// Clears values left from an earlier prompt before applying new bounds.
 		promptDialog.reset();
-		promptDialog.setMinValue(minValue);
-		promptDialog.setMaxValue(defaultValue);
+		promptDialog.setMinAddress(minValue);
+		promptDialog.setMaxAddress(defaultValue);
 		promptDialog.show();
 	}
 
-	public void setWorkingData(RomReader source) {
+	public void setWorkingData(RomAccessor source) {
 		// The previous source is closed first, so callers must not keep using it.
 		releaseDataSource();
 		this.dataSource = source;
@@ -89,27 +89,27 @@ public abstract class RomBaseActivity extends BaseActivity {
 	public void calculateRequiredSpace(@NonNull Processor processor) {
 		AtomicInteger targetAddress = new AtomicInteger(0);
 		AtomicReference<LayerMap> prepareData = new AtomicReference<>(null);
-		runTaskWithProgress("计算所需空间", new OpenCloseAction() {
+		run("计算所需空间", new OpenCloseAction() {
 			@Override
-			public void doInBackground() {
-				LayerMap data = processor.load();
+			public void open() {
+				LayerMap data = processor.get();
 				int size = data.getRequiredSize();
 				// Stored before the size check because onComplete reads it on both paths.
 				prepareData.set(data);
 				if (size > 0) {
-					if (AppPreferences.isAutoFindEnabled()) {
-						showStatus("查找空位地址");
-						int start = AppPreferences.getSearchAddress();
+					if (AppPreferences.isAutoOffsetEnable()) {
+						updateLoadingMessage("查找空位地址");
+						int start = AppPreferences.getStartSearchOffset();
 						int address;
 						// The slot state at the search start decides which allocation call is
 						// used.
-						if (dataSource.getSlotState(start) == 0) {
-							address = dataSource.allocateFreeSpace(size, start);
+						if (dataSource.readUnsignedByte(start) == 0) {
+							address = dataSource.safeFindFree(size, start, 0x00, 0);
 						} else {
-							address = dataSource.allocateSlot(size, start);
+							address = dataSource.safeFindFree(size, start, 0xFF, 0);
 						}
 						targetAddress.set(address);
-						showStatus("");
+						updateLoadingMessage("");
 					}
 				} else {
 					// nothing to place: any positive address skips the prompt
@@ -118,7 +118,7 @@ public abstract class RomBaseActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onComplete() {
+			public void close() {
 				if (targetAddress.get() > 0) {
 					processor.process(targetAddress.get(), prepareData.get());
 				} else {
@@ -137,17 +137,17 @@ public abstract class RomBaseActivity extends BaseActivity {
 		// Overwritten with the provider's size in doInBackground before onComplete reads it.
 		AtomicInteger size = new AtomicInteger(768);
 		AtomicInteger targetAddress = new AtomicInteger(0);
-		runTaskWithProgress("计算所需空间", new OpenCloseAction() {
+		run("计算所需空间", new OpenCloseAction() {
 			@Override
-			public void doInBackground() {
-				int reqSize = intProvider.getRequiredSize();
+			public void open() {
+				int reqSize = intProvider.get();
 				size.set(reqSize);
 				if (reqSize > 0) {
-					if (AppPreferences.isAutoFindEnabled()) {
-						showStatus("查找空位地址");
-						int address = dataSource.allocateSlot(size.get(), start);
+					if (AppPreferences.isAutoOffsetEnable()) {
+						updateLoadingMessage("查找空位地址");
+						int address = dataSource.safeFindFree(size.get(), start, 0xFF, 0);
 						targetAddress.set(address);
-						showStatus("");
+						updateLoadingMessage("");
 					}
 				} else {
 					// nothing to place: any positive address skips the prompt
@@ -156,12 +156,12 @@ public abstract class RomBaseActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onComplete() {
+			public void close() {
 				if (targetAddress.get() > 0) {
-					intProvider.place(targetAddress.get(), size.get());
+					intProvider.set(targetAddress.get(), size.get());
 				} else {
 					showPromptDialog(start, size.get(),
-							address -> intProvider.place(address, size.get()));
+							address -> intProvider.set(address, size.get()));
 				}
 			}
 		});
@@ -171,13 +171,13 @@ public abstract class RomBaseActivity extends BaseActivity {
 		if (this.dataSource == null) {
 			return;
 		}
-		this.dataSource.close();
+		this.dataSource.releaseHolder();
 		// Nulling makes a second call a no-op.
 		this.dataSource = null;
 	}
 
 	// Subclasses may supply their own source; null means a new one is created.
-	public RomReader createDataSource() {
+	public RomAccessor createDataSource() {
 		return null;
 	}
 

@@ -23,16 +23,14 @@ import com.bralerex.tools.R;
 
 import java.io.File;
 
-import app.app.base.base.base.util.AppInitializer;
-import app.app.base.base.base.util.DensityUtils;
-import app.settings.AppConfig;
-import app.core.base.util.AppContext;
-import app.core.base.util.AppPaths;
+import app.app.core.core.core.activity.DensityUtils;
+import app.tools.core.settings.AppContext;
+import app.core.tools.settings.AppPaths;
 import app.ui.dialog.TextCopyDialog;
-import app.core.base.data.TitleUtil;
+import app.util.TitleUtil;
 import app.assets.io.FileDeleter;
-import app.assets.io.RomManager;
-import app.core.base.data.res.EmptyStub;
+import app.gba.core.assets.io.Layer;
+import app.tools.core.helper.locale.EmptyStub;
 import app.crash.CrashHandler;
 
 public class WelcomeActivity extends AppCompatActivity {
@@ -52,7 +50,7 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onCreate(state);
         // When an exit is pending, the activity finishes before any window or layout setup, and
         // isActive stays false.
-        if (MainActivity.exitRequested) {
+        if (MainActivity.appActive) {
             finish();
             return;
         }
@@ -63,11 +61,11 @@ public class WelcomeActivity extends AppCompatActivity {
         setupWindow();
         setContentView(R.layout.activity_welcome);
         TextView appName = findViewById(R.id.app_name_text);
-        appName.setText(AppConfig.appName);
+        appName.setText(getString(R.string.app_name));
         // isActive is static, so it reflects whichever welcome instance last passed this point and
         // has not yet been destroyed.
         isActive = true;
-        AppInitializer.init();
+        AppContext.getInstance().initAsync();
 
         View bottomMarginCard = findViewById(R.id.card_illustration);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) bottomMarginCard.getLayoutParams();
@@ -141,15 +139,15 @@ public class WelcomeActivity extends AppCompatActivity {
 
     public final void initAndNavigate() {
         long start = System.currentTimeMillis();
-        if (!AppContext.getInstance().isFirstLaunch()) {
-            AppContext.getInstance().markLaunched();
+        if (!AppContext.getInstance().isInitialized()) {
+            AppContext.getInstance().init();
         }
         initStorage();
-        RomManager.importFromStorage();
+        Layer.importFromStorage();
         TitleUtil.trackAppLaunch();
 
         // This must run after initStorage, because prepareStorageDirs deletes rootDir.
-        File rootDirFile = new File(AppPaths.rootDir);
+        File rootDirFile = new File(AppPaths.fileTempDir);
         if (!rootDirFile.exists()) {
             rootDirFile.mkdirs();
         }
@@ -172,19 +170,19 @@ public class WelcomeActivity extends AppCompatActivity {
     public final void initStorage() {
         // Cleanup runs only before onboarding. Readiness is reset to false on every launch
         // regardless.
-        if (!AppContext.getInstance().isOnboarded()) {
+        if (!AppContext.getInstance().isAppNormalExit()) {
             prepareStorageDirs();
         }
-        AppContext.getInstance().setReady(false);
+        AppContext.getInstance().setAppNormalExit(false);
     }
 
     public static void prepareStorageDirs() {
-        String base = AppPaths.baseDir;
-        FileDeleter.delete(base + "/FileDataWriter");
-        FileDeleter.delete(AppPaths.rootDir);
-        FileDeleter.delete(base + "/tempCreate");
-        FileDeleter.delete(base + "/PixelImageView");
+        String base = AppPaths.filesDir;
+        FileDeleter.delete(new File(base + "/FileDataWriter"));
+        FileDeleter.delete(new File(AppPaths.fileTempDir));
+        FileDeleter.delete(new File(base + "/tempCreate"));
+        FileDeleter.delete(new File(base + "/PixelImageView"));
         // The cache is prepared only after all the old directories have been removed.
-        RomManager.prepareCache();
+        Layer.clearTestFiles();
     }
 }

@@ -30,36 +30,34 @@ import androidx.transition.R;
 import com.bralerex.tools.widget.MyActionBar;
 import com.bralerex.tools.widget.keyboard.CustomKeyBoardView;
 
-import app.common.core.core.core.util.CoverSection;
-import app.common.core.core.core.util.RomAccessor;
-import app.common.core.core.core.util.ScreenUtils;
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
+import app.activity.RomAccessor;
 import app.db.callback.Action;
 import app.db.callback.BeginFinishAction;
 import app.db.callback.CallbackUtils;
 import app.db.callback.LifecycleCallbacks;
 import app.db.callback.OpenCloseAction;
-import app.cache.Preferences;
-import app.ui.dialog.LoadingDialog;
-import app.util.EventTracker;
+import app.settings.AppPreferences;
+import app.ui.dialog.GameLoader;
+import app.util.TitleUtil;
 import app.util.StatusBarUtils;
-import app.util.ToastUtils;
+import app.util.ToastUtil;
 import app.tools.core.helper.locale.EmptyStub;
 import app.loader.delay.TaskRunner;
-import app.loader.delay.TimedLoader;
+import app.loader.delay.FileScanTask;
 import app.mapeditor.tileselect.NumberKeyBoardPopup;
 import app.ui.base.BaseFragment;
 import app.tools.core.ui.DensityUtils;
 import app.settings.AppConfig;
-import app.tools.core.util.AppContext;
-import app.tools.core.util.ResUtils;
+import app.tools.core.settings.AppContext;
 
 public abstract class BaseActivity extends AppCompatActivity {
-    public static Preferences sHolder = new Preferences();
+    public static AppPreferences sHolder = new AppPreferences();
     public static float sFontScale = 1.0f;
     public Context context;
 
     public String getStringRes(@StringRes int i) {
-        return ResUtils.getString(i);
+        return getString(i);
     }
 
     public int getDefaultBarColor() {
@@ -102,26 +100,26 @@ public abstract class BaseActivity extends AppCompatActivity {
     public int keyboardHeight = 0;
     public int scrollOffset = 0;
     public View scrollView = null;
-    public LoadingDialog loadingDialog;
+    public GameLoader loadingDialog;
     public long lastBackPressTime = 0;
     public TaskRunner loadingView;
-    public TimedLoader currentTask;
+    public FileScanTask currentTask;
 
     @Override
     public void onBackPressed() {
-        if (AppContext.getState().isBusy()) {
+        if (AppContext.getInstance().isClipboardVisible()) {
             return;
         }
         // Double back press to exit: the first press only shows the message
         if (this.exitPending && System.currentTimeMillis() - this.lastBackPressTime > 2000) {
-            ToastUtils.showExitToast(this.context, this.exitMessage);
+            ToastUtil.makeToast(this.context, this.exitMessage);
             this.lastBackPressTime = System.currentTimeMillis();
             return;
         }
         // The first active BaseFragment that consumes the press stops it; otherwise the activity
         // handles it.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if ((fragment instanceof BaseFragment) && ((BaseFragment) fragment).isActive() && ((BaseFragment) fragment).consumeBackPressed()) {
+            if ((fragment instanceof BaseFragment) && ((BaseFragment) fragment).isPageVisible() && ((BaseFragment) fragment).onBackPressed()) {
                 return;
             }
         }
@@ -137,8 +135,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         StatusBarUtils.setStatusBarColor(this, getStatusBarColor());
         setNavBarColor(getDefaultBarColor());
         // Shared state is initialised once by whichever activity is created first.
-        if (!AppContext.getState().isInitialized()) {
-            AppContext.getState().init();
+        if (!AppContext.getInstance().isInitialized()) {
+            AppContext.getInstance().init();
         }
         registerKeyboardReceiver();
     }
@@ -151,7 +149,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         dismissLoadingView();
         cancelCurrentTask();
         this.handler.removeCallbacksAndMessages(null);
-        NumberKeyBoardPopup.dismiss();
+        NumberKeyBoardPopup.release();
         unregisterKeyboardReceiver();
     }
 
@@ -163,7 +161,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (!(this.currentFragment instanceof BaseFragment)) {
                 return;
             }
-            ((BaseFragment) this.currentFragment).clearEditFocus();
+            clearEditFocus();
         }
     }
 
@@ -180,7 +178,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         for (Fragment fragment : fragmentManager.getFragments()) {
             // Each BaseFragment stores its action list in the same bundle.
             if (fragment instanceof BaseFragment) {
-                ((BaseFragment) fragment).saveActionList(fragmentManager, outState);
+                ((BaseFragment) fragment).saveState(fragmentManager, outState);
             }
         }
     }
@@ -194,13 +192,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             MyActionBar actionBar = getOrCreateActionBar();
             if (!actionBar.getTitle().isEmpty()) {
                 actionBar.postDelayed(() -> {
-                    EventTracker.setTitle(actionBar.getTitle());
+                    TitleUtil.trackView(actionBar.getTitle());
                 }, 200L);
                 return;
             }
             return;
         }
-        EventTracker.setTitle(titleText);
+        TitleUtil.trackView(titleText);
     }
 
     public final void setNavBarColor(int color) {
@@ -306,7 +304,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         int[] location = new int[2];
         currentFocus.getLocationOnScreen(location);
         int focusTop = location[1];
-        int maxTop = ScreenUtils.getScreenHeight(this) - currentFocus.getMeasuredHeight();
+        int maxTop = app.app.core.core.core.activity.DensityUtils.getRealScreenHeight(this) - currentFocus.getMeasuredHeight();
         // Worked example: screen height 2000 and a focused view 100 tall give maxTop 1900; with a
         // 600 keyboard the limit is 1300, so a focusTop of 1500 scrolls by 200.
         int height = this.keyboardHeight;
@@ -354,11 +352,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showToastWithDuration(String msg, int duration) {
-        ToastUtils.showToast(this.context, msg, duration);
+        ToastUtil.makeToast(this.context, msg, duration);
     }
 
     public boolean hasRunningTask() {
-        if (this.currentTask == null || !currentTask.isRunning()) {
+        if (this.currentTask == null || !currentTask.isCancelled()) {
             return false;
         }
         return true;
@@ -379,9 +377,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showLoadingWithMessage(String msg) {
-        LoadingDialog dialog = getLoadingDialog();
+        GameLoader dialog = getLoadingDialog();
         dialog.setMessage(msg);
-        dialog.display();
+        dialog.show2();
     }
 
     public final void run(@NonNull OpenCloseAction action) {
@@ -426,28 +424,28 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public final void run(@NonNull String message, @NonNull OpenCloseAction task) {
-        LoadingDialog dialog = getLoadingDialog();
+        GameLoader dialog = getLoadingDialog();
         dialog.setMessage(message);
-        TimedLoader timedLoader = new TimedLoader(dialog);
-        timedLoader.setCallback(new LifecycleCallbacks() {
+        FileScanTask timedLoader = new FileScanTask(dialog);
+        timedLoader.load(new LifecycleCallbacks() {
+            @Override
+            public void onCreate() {
+                CallbackUtils.register(this);
+            }
+
             @Override
             public void onStart() {
-                task.run();
+                task.open();
             }
 
             @Override
             public void onResume() {
-                task.run();
-            }
-
-            @Override
-            public void onPause() {
-                task.stop();
+                task.close();
             }
 
             @Override
             public void onStop() {
-                CallbackUtils.dispatch(this);
+                CallbackUtils.clear(this);
             }
         });
         this.currentTask = timedLoader;
@@ -456,29 +454,29 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final void runSaveWithProgress(@NonNull String message, @NonNull BeginFinishAction adapter) {
         // Cancels any running task first so only one save indicator is tracked in currentTask.
         cancelCurrentTask();
-        TimedLoader timedLoader = new TimedLoader(this, message, LoadingDialog.IndicatorType.SAVE);
-        timedLoader.setWidth(180);
-        timedLoader.setPadding(20);
-        timedLoader.setDelay(500L);
-        timedLoader.setCallback(new LifecycleCallbacks() {
+        FileScanTask timedLoader = new FileScanTask(this, message, GameLoader.IndicatorType.SAVE);
+        timedLoader.withWidth(180);
+        timedLoader.withHeight(20);
+        timedLoader.setEndTime(500L);
+        timedLoader.load(new LifecycleCallbacks() {
+            @Override
+            public void onCreate() {
+                CallbackUtils.register(this);
+            }
+
             @Override
             public void onStart() {
-                adapter.run();
+                adapter.begin();
             }
 
             @Override
             public void onResume() {
-                adapter.run();
-            }
-
-            @Override
-            public void onPause() {
-                adapter.stop();
+                adapter.finish();
             }
 
             @Override
             public void onStop() {
-                NumberKeyBoardPopup.refresh();
+                NumberKeyBoardPopup.hideInstance();
             }
         });
         this.currentTask = timedLoader;
@@ -487,25 +485,25 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final void showLoading(@NonNull Action action) {
         dismissLoadingView();
         TaskRunner taskRunner = new TaskRunner();
-        taskRunner.setCallback(new LifecycleCallbacks() {
+        taskRunner.run(new LifecycleCallbacks() {
+            @Override
+            public void onCreate() {
+                CallbackUtils.register(this);
+            }
+
             @Override
             public void onStart() {
-                action.run();
+                action.perform();
             }
 
             @Override
             public void onResume() {
-                action.run();
-            }
-
-            @Override
-            public void onPause() {
-                action.stop();
+                action.undo();
             }
 
             @Override
             public void onStop() {
-                CallbackUtils.dispatch(this);
+                CallbackUtils.clear(this);
             }
         });
         this.loadingView = taskRunner;
@@ -513,7 +511,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void dismissLoadingView() {
         if (this.loadingView != null) {
-            this.loadingView.dismiss();
+            this.loadingView.cancel();
             this.loadingView = null;
         }
     }
@@ -538,13 +536,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showLoadingDelayed(long delay) {
-        getLoadingDialog().showWithDelay(delay);
+        this.handler.postDelayed(getLoadingDialog()::show2, delay);
     }
 
     @NonNull
-    public LoadingDialog createLoadingDialog() {
+    public GameLoader createLoadingDialog() {
         if (this.loadingDialog == null) {
-            this.loadingDialog = new LoadingDialog(this);
+            this.loadingDialog = new GameLoader(this);
         }
         return this.loadingDialog;
     }
@@ -583,12 +581,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (currentFocus == null || !(currentFocus instanceof EditText)) {
             return;
         }
-        CoverSection.onFocusCleared(currentFocus);
+        CoverSection.hideSoftInput(currentFocus);
         currentFocus.clearFocus();
     }
 
     @NonNull
-    public final LoadingDialog getLoadingDialog() {
+    public final GameLoader getLoadingDialog() {
         // Created lazily through createLoadingDialog, which subclasses can override; the result is
         // cached in loadingDialog.
         this.loadingDialog = createLoadingDialog();

@@ -2,6 +2,7 @@ package com.bralerex.tools.diy_view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -12,8 +13,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.common.widget.callback.BitmapUtils;
-import app.codec.lz77.PaletteColor;
+import com.bralerex.tools.R;
+import com.bralerex.tools.widget.NumberEditText;
 
 /**
  * Steps a value either through the values list by index or by one between min and max. Listeners
@@ -34,7 +35,7 @@ public class BtnTextView extends LinearLayout {
 	public int max=Integer.MAX_VALUE;
 	public int min=Integer.MIN_VALUE;
 
-	public BitmapUtils valueChangedListener;
+	public NumberEditText.IntValueListener valueChangedListener;
 	public OnBtnClickListener btnClickListener=null;
 	public boolean repeating = false;
 
@@ -216,14 +217,14 @@ public class BtnTextView extends LinearLayout {
 	public void setEnabled(boolean enable) {
 		// Only the two buttons change; the enabled state of this layout itself is left as is.
 		if (enable) {
-			increaseButton.setTextColor(new PaletteColor(35, 35, 35).getValue());
+			increaseButton.setTextColor(Color.rgb(35, 35, 35));
 			increaseButton.setEnabled(true);
-			decreaseButton.setTextColor(new PaletteColor(35, 35, 35).getValue());
+			decreaseButton.setTextColor(Color.rgb(35, 35, 35));
 			decreaseButton.setEnabled(true);
 		} else {
-			increaseButton.setTextColor(new PaletteColor(153, 153, 153).getValue());
+			increaseButton.setTextColor(Color.rgb(153, 153, 153));
 			increaseButton.setEnabled(false);
-			decreaseButton.setTextColor(new PaletteColor(153, 153, 153).getValue());
+			decreaseButton.setTextColor(Color.rgb(153, 153, 153));
 			decreaseButton.setEnabled(false);
 		}
 	}
@@ -252,7 +253,7 @@ public class BtnTextView extends LinearLayout {
 	public void setOnBtnClickListener(OnBtnClickListener listener){
 		btnClickListener=listener;
 	}
-	public void setOnValueChangedListener(BitmapUtils listener) {
+	public void setOnValueChangedListener(NumberEditText.IntValueListener listener) {
 		valueChangedListener = listener;
 	}
 

@@ -15,13 +15,13 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.bralerex.tools.activity.WelcomeActivity;
-import com.wang.avi.R;
+import com.bralerex.tools.R;
 
-import app.common.lib.base.util.thread.TileFormat;
-import app.common.lib.base.util.system.AppContext;
+import LordaLia.LordaLia.util.util.util.LordaLia.TileFormat;
+import app.activity.AppContext;
 import app.util.NotificationHelper;
 import app.util.ServiceChecker;
-import app.support.lib.tools.TitleUtil;
+import app.util.TitleUtil;
 
 public class FuncRunningService extends Service {
 
@@ -34,7 +34,7 @@ public class FuncRunningService extends Service {
     public static boolean running;
 
     public static boolean isRunning() {
-        return ServiceChecker.isServiceRunning(AppContext.get(), FuncRunningService.class.getName());
+        return ServiceChecker.isRunning(AppContext.getApplicationContext(), FuncRunningService.class.getName());
     }
 
     public static void start(Context context) {
@@ -90,7 +90,7 @@ public class FuncRunningService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         showForegroundNotification();
-        TileFormat.postDelayed(this::finishStart, 300);
+        TileFormat.postDelayedShared(this::finishStart, 300);
         // If the system kills the service it may recreate it and call onStartCommand again with a
         // null intent.
         return START_STICKY;
@@ -108,7 +108,7 @@ public class FuncRunningService extends Service {
                 new Intent(this, WelcomeActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
-        String sectitle = TitleUtil.getTitle();
+        String sectitle = TitleUtil.getLastTitle();
         // Fallback text when TitleUtil returns null or an empty string.
         if (TextUtils.isEmpty(sectitle)) sectitle = data + " 正在运行";
         builder.setContentTitle(data)

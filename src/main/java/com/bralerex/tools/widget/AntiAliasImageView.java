@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.support.lib.tools.BitmapUtils;
+import app.util.BitmapUtils;
 
 /**
  * Decides scrollability from where the image matrix places the drawable, and sets a canvas draw
@@ -99,7 +99,7 @@ public class AntiAliasImageView extends androidx.appcompat.widget.AppCompatImage
             return ((BitmapDrawable) bd).getBitmap();
         }
         // Drawables that are not bitmaps are rendered at the view's current size.
-        return BitmapUtils.drawableToBitmap(bd, getWidth(), getHeight());
+        return BitmapUtils.drawableToBitmapSized(bd, getWidth(), getHeight());
     }
 
     public Size getImageSize() {

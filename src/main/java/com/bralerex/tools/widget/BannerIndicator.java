@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ui.banner.support.internal.PageDataListener;
-import app.support.lib.ResourceIds;
+import com.bralerex.tools.R;
 
 public class BannerIndicator extends View {
 
@@ -43,13 +43,13 @@ public class BannerIndicator extends View {
     }
 
     /**
-     * Attribute indexes 0 to 4 must match the order of the ResourceIds.BannerIndicator styleable.
+     * Attribute indexes 0 to 4 must match the order of the R.styleable.BannerIndicator styleable.
      */
     public BannerIndicator(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         PageDataListener listener = new BannerPageListener();
         if (attrs != null) {
-            TypedArray t = context.obtainStyledAttributes(attrs, ResourceIds.BannerIndicator);
+            TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.BannerIndicator);
             itemGap = t.getDimensionPixelSize(2, itemGap);
             defaultColor = t.getColor(1, defaultColor);
             selectedColor = t.getColor(4, selectedColor);

@@ -39,7 +39,7 @@ public class BetterCheckBox extends AppCompatCheckBox {
         }
 
         if (betterListener != null) {
-            betterListener.onCheckedChanged(checked, fromUser);
+            betterListener.accept(checked, fromUser);
         }
         fromUser = false;
     }

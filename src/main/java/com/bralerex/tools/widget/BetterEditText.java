@@ -19,11 +19,10 @@ import androidx.annotation.StringRes;
 import com.bralerex.tools.R;
 import com.bralerex.tools.activity.LongTextEditActivity;
 
-import app.app.core.core.core.view.AppActivityManager;
-import app.app.core.core.core.view.Layer;
-import app.app.core.core.core.view.CoverSection;
-import app.lib.core.ResourceIds;
-import app.util.ToastUtils;
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
+import app.app.core.core.core.util.AppActivityManager;
+import app.util.ToastUtil;
+import lib.util.ClipboardHelper;
 
 public class BetterEditText extends LinearLayout {
     public EditText editText;
@@ -51,7 +50,7 @@ public class BetterEditText extends LinearLayout {
         initView(context);
 
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.BetterEditText);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BetterEditText);
             final CharSequence text = array.getText(R.styleable.BetterEditText_android_text);
             final CharSequence hint = array.getText(R.styleable.BetterEditText_android_hint);
             // Zero is the default for a missing attribute; the setters ignore values of zero or
@@ -189,17 +188,17 @@ public class BetterEditText extends LinearLayout {
             return;
         }
 
-        if (Layer.copyToClipboard(text)) {
-            ToastUtils.show("复制成功");
+        if (ClipboardHelper.copyToClipboard(text.toString())) {
+            ToastUtil.showToast("复制成功");
         } else {
-            ToastUtils.show("复制失败");
+            ToastUtil.showToast("复制失败");
         }
     }
 
     private void onExpandClick(View view) {
-        CoverSection.show(AppActivityManager.getInstance().getOrCreateActionBar());
+        CoverSection.hideSoftInput(AppActivityManager.getInstance().getCurrentActivity());
 
         // The editor starts with the current text, and its result is written back through setText.
-        LongTextEditActivity.startEditor(getContext(), getText().toString(), this::setText);
+        LongTextEditActivity.start(getContext(), getText().toString(), this::setText);
     }
 }

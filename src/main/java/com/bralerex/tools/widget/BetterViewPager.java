@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import generated.resources.AppRes.Styleable;
+import com.bralerex.tools.R;
 
 /**
  * ViewPager whose swiping can be turned off from XML or code; programmatic page changes still work
@@ -27,7 +27,7 @@ public class BetterViewPager extends ViewPager {
     public BetterViewPager(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.BetterViewPager);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BetterViewPager);
         // Index 0 of the styleable; if the attribute is missing, swiping stays enabled.
         scrollable = ta.getBoolean(0, true);
         ta.recycle();

@@ -32,11 +32,11 @@ import java.util.Map;
 import app.core.base.common.shared.empty.EmptyHolder;
 import app.core.base.common.shared.empty.EmptyStub;
 import app.core.base.common.shared.sort.TileSet;
-import app.core.base.common.shared.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.core.base.common.shared.util.SizeComparator;
 import app.core.base.common.shared.util.StringUtils;
 import app.ui.widget.AppConstants;
-import app.ui.widget.ResourceIds;
+import com.bralerex.tools.R;
 import app.mapeditor.tileselect.NumberKeyBoardPopup;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
@@ -302,9 +302,9 @@ public class CustomSpinner extends AppCompatTextView {
         this.mContext = context;
         int textSize = context.getResources().getDimensionPixelSize(2131099774);
         if (attrs != null) {
-            // Indices 0 to 3 must match the attribute order in ResourceIds.CustomSpinner:
+            // Indices 0 to 3 must match the attribute order in R.styleable.CustomSpinner:
             // background, mode, search, text size.
-            TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.CustomSpinner);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomSpinner);
 
 
             Drawable bg = a.getDrawable(0);
@@ -356,16 +356,16 @@ public class CustomSpinner extends AppCompatTextView {
         SpinnerPopup.setFillWidth(popup, fillWidthPopup);
 
         if (fillWidthPopup) {
-            int margin = DensityUtils.dp2px(mContext, 12);
+            int margin = DensityUtils.scaleDp(mContext, 12);
             // The popup is 12dp narrower than the screen on each side. The matching 12dp x offset
             // is applied in updatePosition.
-            popup.setWidth(DensityUtils.getScreenWidth(mContext) - margin * 2);
+            popup.setWidth(DensityUtils.getDisplayWidth(mContext) - margin * 2);
         } else {
             // Otherwise the popup is 6dp wider than the spinner and shifted 3dp left, so it
             // overhangs by 3dp on each side. At 2px/dp, a 200px spinner gives a 212px popup drawn
             // 6px left. Width is set only here, when the popup is created.
             popup.setWidth(
-                    getMeasuredWidth() + DensityUtils.dp2px(mContext, 6));
+                    getMeasuredWidth() + DensityUtils.scaleDp(mContext, 6));
         }
 
     }
@@ -383,7 +383,7 @@ public class CustomSpinner extends AppCompatTextView {
         public SpinnerPopup(Context context, CustomSpinner owner) {
             super(context);
             this.owner = owner;
-            init();
+            performCreate();
         }
 
         @Override
@@ -416,7 +416,7 @@ public class CustomSpinner extends AppCompatTextView {
             searchInput = (EditText) findViewById(R.id.searchInput);
 
             recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-            layoutManager = new LinearLayoutManager(mContext);
+            layoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(getItemAdapter(owner));
             emptyView = (TextView) findViewById(R.id.empty_view);
@@ -514,14 +514,14 @@ public class CustomSpinner extends AppCompatTextView {
             int[] location = new int[2];
             owner.getLocationOnScreen(location);
 
-            int offset = DensityUtils.dp2px(mContext, 6);
-            int padding = DensityUtils.dp2px(mContext, 60);
+            int offset = DensityUtils.scaleDp(context, 6);
+            int padding = DensityUtils.scaleDp(context, 60);
 
-            int xx = fillWidth ? DensityUtils.dp2px(mContext, 12) : (location[0] - offset / 2);
+            int xx = fillWidth ? DensityUtils.scaleDp(context, 12) : (location[0] - offset / 2);
             int yy = location[1];
 
             int statusBarHeight = SizeComparator.getInstance().getStatusBarHeight();
-            int screenHeight = DensityUtils.getScreenHeight(mContext) - statusBarHeight;
+            int screenHeight = DensityUtils.getDisplayHeight(context) - statusBarHeight;
 
             int selfHeight = owner.getMeasuredHeight();
             int searchHeight = searchInput.getMeasuredHeight();

@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import generated.resources.AppRes.Styleable;
+import com.bralerex.tools.R;
 
 /**
  * Dashed line drawn along the top edge (horizontal) or the left edge (vertical).
@@ -39,7 +39,7 @@ public class DashedLineView extends View {
     public DashedLineView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.DashedLineView);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DashedLineView);
             // Styleable indices are 3 gap, 2 width, 1 colour and 0 orientation. Unset attributes
             // keep the field defaults, which are raw pixels.
             dashGap = ta.getDimensionPixelSize(3, dashGap);

@@ -9,10 +9,11 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.widget.Toast;
 
-import app.app.core.core.core.ui.DensityUtils;
-import app.app.core.core.core.ui.Layer;
-import app.base.core.util.ToastUtil;
+import app.app.core.core.core.activity.DensityUtils;
+import app.util.ToastUtil;
+import lib.util.ClipboardHelper;
 
 public class DocWebView extends CustomWebView {
 
@@ -36,23 +37,23 @@ public class DocWebView extends CustomWebView {
     }
 
     public final void initMenuEntries() {
-        addMenuEntry(new MenuEntry("复制", this::onCopyItemClick));
-        addMenuEntry(new MenuEntry("搜索", this::onSearchItemClick));
+        addActionMenuEntry(new MenuEntry("复制", this::onCopyItemClick));
+        addActionMenuEntry(new MenuEntry("搜索", this::onSearchItemClick));
     }
 
     private boolean onSearchItemClick(MenuItem menuItem) {
-        selectedTextAction(this::notifySearch);
+        getSelectedText(this::notifySearch);
         return true;
     }
 
     private boolean onCopyItemClick(MenuItem menuItem) {
-        selectedTextAction(this::copyText);
+        getSelectedText(this::copyText);
         return true;
     }
 
     private void copyText(String text) {
-        if (Layer.imagePtrCheck(text)) {
-            ToastUtil.showToast(this.context, "复制成功");
+        if (ClipboardHelper.copyToClipboard(text)) {
+            ToastUtil.display(this.context, "复制成功", Toast.LENGTH_SHORT, true);
         }
     }
 
@@ -174,7 +175,7 @@ public class DocWebView extends CustomWebView {
         // give 250.
         float thumbHeight = (vHeight * 1F) / (vRange * 1F) * vHeight;
 
-        float minThumbHeight = DensityUtils.dpToPx(50.0F);
+        float minThumbHeight = DensityUtils.dpToPxApp(50.0F);
         float scrollRatio = (scrY * 1F) / (vRange * 1F);
         float top;
 
@@ -195,7 +196,7 @@ public class DocWebView extends CustomWebView {
         top = top > (vRange * 1F) - thumbHeight ? ((vRange * 1F) - thumbHeight) : top;
 
         scrollbarRect.right = right;
-        scrollbarRect.left = right - DensityUtils.dpToPx(10.0F);
+        scrollbarRect.left = right - DensityUtils.dpToPxApp(10.0F);
         scrollbarRect.top = top;
         scrollbarRect.bottom = top + thumbHeight;
 

@@ -231,7 +231,7 @@ public abstract class EditableImageView extends View implements ViewTreeObserver
     }
 
     public float getScale() {
-        return imageMatrix.getScale();
+        return imageMatrix.getScaleX();
     }
 
     @Nullable

@@ -15,9 +15,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
-import androidx.transition.R;
 
-import app.editor.shape.ResourceIds;
+import com.bralerex.tools.R;
 
 /**
  * Edit text that draws a clear icon at its end while it has text and empties the text when the
@@ -91,7 +90,7 @@ public class EraseEditText extends AppCompatEditText {
         if (attrs != null) {
             // Reads the first attribute of the styleable array. The TypedArray must be recycled
             // after use.
-            final TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.EraseEditText);
+            final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EraseEditText);
             eraseIcon = typedArray.getDrawable(0);
             typedArray.recycle();
         }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.app.base.base.base.util.ViewAnim;
+import app.activity.TileCodec;
 
 /**
  * RelativeLayout holding a RecyclerView plus a VerticalProgressBar on the end edge that acts as a
@@ -111,7 +111,7 @@ public class FastScrollRecyclerView extends RelativeLayout {
         progressBar.setLayoutParams(layoutParams);
         progressBar.setOnProgressListener(new VerticalProgressBar.ProgressListener() {
             @Override
-            public void onDragStart(View view, float progress) {
+            public void onStopTrackingTouch(View view, float progress) {
                 lastPosition = 0;
 
                 if (canScroll()) {
@@ -141,7 +141,7 @@ public class FastScrollRecyclerView extends RelativeLayout {
         progressBar.setAlpha(0);
 
         // 初始化渐隐动画
-        fadeAnimator = ViewAnim.scrollToPositionWithOffsetFade(progressBar, 1000, 1, 0, false);
+        fadeAnimator = TileCodec.fadeAlpha(progressBar, 1000, 1, 0, false);
     }
 
     public void scrollToTop() {

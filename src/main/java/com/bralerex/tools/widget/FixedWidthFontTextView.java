@@ -98,7 +98,7 @@ public class FixedWidthFontTextView extends AppCompatTextView {
     }
 
     public final void initTypeface() {
-        setTypeface(AppConfig.FIXED_WIDTH_TYPEFACE);
+        setTypeface(AppConfig.MONO_FONT);
     }
 
     public void setTextSizeRange(float minTextSize, float maxTextSize) {

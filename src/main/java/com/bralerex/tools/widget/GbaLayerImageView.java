@@ -20,11 +20,11 @@ import java.util.UUID;
 
 import com.bralerex.tools.R;
 
-import app.base.lib.common.util.display.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.db.callback.OnPointerMoveListener;
 import app.editor.shape.tool.TapDetector;
 import app.cache.codec.image.LayerImage;
-import app.core.common.util.BitmapUtils;
+import app.util.BitmapUtils;
 
 public class GbaLayerImageView extends View implements OnPointerMoveListener {
 
@@ -70,7 +70,7 @@ public class GbaLayerImageView extends View implements OnPointerMoveListener {
             layerImage.setIndex(i);
             // 检查是否可见
             if (layerImage.isVisible()) {
-                if (!BitmapUtils.isRecycled(layerImage.bitmap)) {
+                if (!BitmapUtils.isNullOrRecycled(layerImage.bitmap)) {
                     canvas.drawBitmap(layerImage.bitmap, layerImage.offsetX, layerImage.offsetY, null);
                 }
             }
@@ -173,7 +173,7 @@ public class GbaLayerImageView extends View implements OnPointerMoveListener {
             // 获取当前图层
             LayerImage layerImage = layers.get(j);
             if (layerImage == null || !layerImage.isVisible()
-                    || BitmapUtils.isRecycled(layerImage.bitmap)
+                    || BitmapUtils.isNullOrRecycled(layerImage.bitmap)
                     || !layerImage.isClickable()) {
                 continue;
             }
@@ -184,7 +184,7 @@ public class GbaLayerImageView extends View implements OnPointerMoveListener {
             int h = layerImage.bitmap.getHeight();
             int w = layerImage.bitmap.getWidth();
             if (curX >= 0 && curX < w && curY >= 0 && curY < h) {
-                int pixel = BitmapUtils.getPixel(layerImage.bitmap, curX, curY, 0);
+                int pixel = BitmapUtils.getPixelAtOrDefault(layerImage.bitmap, curX, curY, 0);
                 if (pixel == Color.TRANSPARENT) {
                     continue;
                 }
@@ -198,12 +198,12 @@ public class GbaLayerImageView extends View implements OnPointerMoveListener {
         if (tapDetector == null) {
             tapDetector = new TapDetector(getContext(), this);
         }
-        tapDetector.onPointerMove(ev);
+        tapDetector.onTouchEvent(ev);
         return true;
     }
 
     public final void init(Context context) {
-        strokeWidth = DensityUtils.dp2px(context, 1.0f);
+        strokeWidth = DensityUtils.scaleDp(context, 1.0f);
         paint.setColor(Color.RED);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);

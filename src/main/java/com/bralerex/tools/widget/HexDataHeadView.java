@@ -25,7 +25,7 @@ public class HexDataHeadView extends BaseHexDataView {
 
     public HexDataHeadView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        this.appContext = context;
+        this.context = context;
         initColors(attrs, defStyleAttr, defStyleRes);
     }
 
@@ -37,11 +37,11 @@ public class HexDataHeadView extends BaseHexDataView {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // 绘制offset标志
-        canvas.drawText("Offset", columnX(2), getWordCenterPosY(), textPaint);
+        canvas.drawText("Offset", toPx(2), getWordCenterPosY(), textPaint);
         // 绘制索引
         drawColumnIndices(canvas);
         // 绘制编码结果
-        canvas.drawText(encodingName, columnX(33.5f), getWordCenterPosY(), textPaint);
+        canvas.drawText(encodingName, toPx(33.5f), getWordCenterPosY(), textPaint);
     }
 
     public final void drawColumnIndices(Canvas canvas) {
@@ -49,7 +49,7 @@ public class HexDataHeadView extends BaseHexDataView {
         for (int i = 0; i < 8; i++) {
             indices.append(i).append("  ");
         }
-        canvas.drawText(indices.toString(), columnX(10f), getWordCenterPosY(), textPaint);
+        canvas.drawText(indices.toString(), toPx(10f), getWordCenterPosY(), textPaint);
     }
 
 

@@ -979,7 +979,7 @@ public class HexEditorView extends LinearLayout {
         View target = !multiSelectEnabled ? selectAllButton : clearButton;
         int buttonSize = target.getMeasuredWidth();
         float charWidth = headView.getWordWith();
-        float addressOffset = headView.getWordWith(9.5f);
+        float addressOffset = headView.toPx(9.5f);
         int leftX = (int) ((BaseHexDataView.getColumn(endRow) * charWidth) + addressOffset);
         // A row's bottom edge in container coordinates. It is hidden once above the top.
         int topY = ((startRow + 1) * getRvItemHeight()) - getRvScrolledY();
@@ -1001,7 +1001,7 @@ public class HexEditorView extends LinearLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 int h = getRvItemHeight();
-                float wordWidthDp = headView.getWordWith(3F);
+                float wordWidthDp = headView.toPx(3F);
                 PointF touchPos = (PointF) v.getTag();
                 float offsetX = event.getX() - touchPos.x;
                 float offsetY = event.getY() - touchPos.y;
@@ -1114,11 +1114,11 @@ public class HexEditorView extends LinearLayout {
         View target = multiSelectEnabled ? selectAllButton : clearButton;
         int maxShow = getRvLayoutHeight();
         float charWidth = headView.getWordWith();
-        float startX = headView.getWordWith(9.5f);
+        float startX = headView.toPx(9.5f);
         int column = BaseHexDataView.getColumn(endRow);
         int endX = (int) ((column * charWidth) + startX);
         // Wide columns pull the end handle back by one character width.
-        if (BaseHexDataView.isWide(column)) {
+        if (BaseHexDataView.isHalfColumn(column)) {
             endX = (int) (endX - charWidth);
         }
         int topY = ((startRow + 1) * getRvItemHeight()) - getRvScrolledY();

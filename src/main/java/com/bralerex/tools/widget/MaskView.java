@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.core.main.R;
+import com.bralerex.tools.R;
 
 /**
  * Frame layout shown at 60% alpha with rectangular holes cut out of it. Touches inside a hole are

@@ -22,16 +22,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.lib.common.base.core.util.AppActivityManager;
-import app.lib.common.base.core.util.DensityUtils;
+import app.app.core.core.core.util.AppActivityManager;
+import app.app.core.core.core.activity.DensityUtils;
 import app.settings.MenuAction;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
 import app.db.callback.OnSelectionChangeListener;
 import app.cache.OptionBuilder;
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
 import app.mapeditor.tileselect.ValueListWindow;
-import app.core.main.settings.CoverSection;
-import app.core.main.R;
+import com.bralerex.tools.R;
 
 /**
  * Action bar with a title, icon, back button, horizontal icon menu and an overflow popup that is
@@ -51,7 +51,7 @@ public class MyActionBar extends LinearLayout {
 
     public static int getDisplayHeight() {
         // Same spacing_medium dimension used as the width of each visible menu item.
-        return DensityUtils.getPixelSize(R.dimen.spacing_medium);
+        return DensityUtils.getAppDimenPixelSize(R.dimen.spacing_medium);
     }
 
     public Runnable dismissListener;
@@ -171,7 +171,7 @@ public class MyActionBar extends LinearLayout {
     }
 
     @Nullable
-    public OptionBuilder findItem(CoverSection section) {
+    public OptionBuilder findItem(MenuAction section) {
         // Returns null before a popup exists instead of creating one.
         if (this.popup == null) {
             return null;
@@ -186,10 +186,10 @@ public class MyActionBar extends LinearLayout {
         if (System.currentTimeMillis() - lastClickTime < 500) {
             return;
         }
-        MenuAction.record(AppActivityManager.getInstance().getTopActivity());
+        CoverSection.hideSoftInput(AppActivityManager.getInstance().getTopActivity());
         ensurePopup();
         // Negative y offset lifts the popup 22 units, converted by DensityUtils, over the button.
-        popup.showAsDropDown(moreButton, 0, -DensityUtils.getDimension(22.0F));
+        popup.showAsDropDown(moreButton, 0, -DensityUtils.dp2px(22.0F));
         Runnable listener = this.onMoreMenuShowListener;
         if (listener != null) {
             listener.run();
@@ -214,7 +214,7 @@ public class MyActionBar extends LinearLayout {
     }
 
 
-    public void setItemChecked(CoverSection section, boolean isChecked) {
+    public void setItemChecked(MenuAction section, boolean isChecked) {
         // Does nothing until the popup exists and holds an item for this section.
         OptionBuilder item = findItem(section);
         if (item == null) {
@@ -272,7 +272,7 @@ public class MyActionBar extends LinearLayout {
             if (!item.isVisible()) {
                 return;
             }
-            ImageView iconView = (ImageView) holder.findViewById(R.id.menu_item_icon);
+            ImageView iconView = (ImageView) holder.findView(R.id.menu_item_icon);
             iconView.setImageResource(item.getIconRes());
             boolean enable = item.isEnabled();
             holder.itemView.setEnabled(enable);
@@ -280,7 +280,6 @@ public class MyActionBar extends LinearLayout {
             iconView.setAlpha(enable ? 1.0f :  0.6f);
         }
 
-        @Override
         public boolean showsIcons() {
             return withIcons;
         }

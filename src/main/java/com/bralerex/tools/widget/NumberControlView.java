@@ -17,12 +17,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.editor.shape.callback.BitmapUtils;
 import app.editor.shape.tool.NumberControlTextListener;
 import app.editor.shape.tool.LongPressHandler;
 import app.ui.dialog.NumberInputDialog;
 import app.cache.IntRange2;
-import app.editor.shape.cache.BlockPopup;
+import app.cache.InputPattern;
 
 /**
  * Shows an integer with a minus zone on the left and a plus zone on the right, each buttonSize
@@ -35,7 +34,7 @@ public class NumberControlView extends AppCompatTextView {
     public RectF minusRect;
     public RectF plusRect;
     public IntRange2 valueRange = IntRange2.DEFAULT;
-    public BitmapUtils valueChangedListener;
+    public NumberEditText.IntValueListener valueChangedListener;
     public Runnable dialogShowedListener;
     public NumberInputDialog numberInputDialog;
     public LongPressHandler touchHelper;
@@ -65,10 +64,10 @@ public class NumberControlView extends AppCompatTextView {
     private NumberInputDialog getNumberInputDialog() {
         if (numberInputDialog == null) {
             numberInputDialog = new NumberInputDialog(getContext());
-            numberInputDialog.setNumberType(BlockPopup.S_INTEGER);
-            numberInputDialog.setHexVisible(false);
-            numberInputDialog.setNegativeAllowed(false);
-            numberInputDialog.setOnValueListener(this::onDialogValue);
+            // Whole numbers without a sign: INTEGER takes neither "-" nor ".".
+            numberInputDialog.setNumberType(InputPattern.INTEGER);
+            numberInputDialog.setRowVisible(false);
+            numberInputDialog.setConfirmListener(this::onDialogValue);
         }
         return numberInputDialog;
     }
@@ -78,8 +77,8 @@ public class NumberControlView extends AppCompatTextView {
 
         // The tap position comes from the long-press handler. The rects tested here are the ones
         // computed by the last onDraw.
-        float xx = touchHelper.getX();
-        float yy = touchHelper.getY();
+        float xx = touchHelper.getDownX();
+        float yy = touchHelper.getDownY();
         if (minusRect.contains(xx, yy)) {
             decrease();
         } else if (plusRect.contains(xx, yy)) {
@@ -200,7 +199,7 @@ public class NumberControlView extends AppCompatTextView {
         valueChangedListener = listener::onValueChanged;
     }
 
-    public void setOnValueChangedListener(BitmapUtils value) {
+    public void setOnValueChangedListener(NumberEditText.IntValueListener value) {
         this.valueChangedListener = value;
     }
 
@@ -240,7 +239,7 @@ public class NumberControlView extends AppCompatTextView {
         // The side zones are added to the existing padding so the centred text stays between them.
         setPadding(getPaddingLeft() + buttonSize, getPaddingTop(), getPaddingRight() + buttonSize, getPaddingBottom());
         touchHelper = new LongPressHandler(this, this::handleClick);
-        touchHelper.setThreshold(buttonSize / 2);
+        touchHelper.setTouchSlop(buttonSize / 2);
         textPaint = new Paint();
         linePaint = new Paint();
         linePaint.setStrokeWidth(1);

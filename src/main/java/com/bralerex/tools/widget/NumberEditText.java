@@ -26,14 +26,14 @@ import java.math.BigInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.app.common.common.common.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.editor.shape.tool.NumberEditTextListener;
-import app.editor.common.ResourceIds;
+import com.bralerex.tools.R;
 import app.cache.IntRange2;
 import app.cache.InputPattern;
 import app.mapeditor.tileselect.NumberKeyBoardPopup;
 import app.settings.AppPreferences;
-import app.editor.common.format.HexFormat;
+import app.util.HexFormat;
 
 /**
  * 数字输入框 显示范围判断-修正
@@ -244,7 +244,7 @@ public class NumberEditText extends AppCompatEditText {
         }
         switch (this.numberType) {
             case HEX:
-                setTextAndMoveCursor(HexFormat.toHexString(number.intValue()));
+                setTextAndMoveCursor(HexFormat.toHexUpper(number.intValue()));
                 notifyValueChanged(number, false, false);
                 return;
             case S_INTEGER:
@@ -255,7 +255,7 @@ public class NumberEditText extends AppCompatEditText {
             case FLOAT:
                 // Float values are rounded to decimalPoint places before they are shown and
                 // reported.
-                float rounded = HexFormat.roundToDecimals(number.floatValue(), this.decimalPoint);
+                float rounded = HexFormat.roundFloat(number.floatValue(), this.decimalPoint);
                 setTextAndMoveCursor(Float.toString(rounded));
                 notifyValueChanged(rounded, true, false);
                 return;
@@ -274,7 +274,7 @@ public class NumberEditText extends AppCompatEditText {
         if (!this.correctionSuppressed && this.numberType != InputPattern.FLOAT) {
             // Only the fixed-width integer ranges count, and never in FLOAT mode or after
             // suppressCorrection.
-            return IntRange2.UINT4.equals(this.valueRequire) || IntRange2.INT4.equals(this.valueRequire) || IntRange2.UINT8.equals(this.valueRequire) || IntRange2.INT8.equals(this.valueRequire) || IntRange2.UINT16.equals(this.valueRequire) || IntRange2.INT16.equals(this.valueRequire) || IntRange2.UINT32.equals(this.valueRequire) || IntRange2.INT32.equals(this.valueRequire);
+            return IntRange2.UINT4.equals(this.valueRequire) || IntRange2.INT4.equals(this.valueRequire) || IntRange2.UINT8.equals(this.valueRequire) || IntRange2.INT8.equals(this.valueRequire) || IntRange2.UINT16.equals(this.valueRequire) || IntRange2.INT16.equals(this.valueRequire) || IntRange2.INT_ALT.equals(this.valueRequire) || IntRange2.INT32.equals(this.valueRequire);
         }
         return false;
     }
@@ -309,7 +309,7 @@ public class NumberEditText extends AppCompatEditText {
         // The bit width is read before setValueRange replaces valueRequire with the signed range.
         // For example, with UINT8 and a value of 240, bit 7 is set, so the result is 240 - 256 =
         // -16.
-        int bits = this.valueRequire.getBitWidth();
+        int bits = this.valueRequire.bitCount();
         setValueRange(signedEquivalent);
         if (((1 << (bits - 1)) & value) != 0) {
             return value - (1 << bits);
@@ -347,7 +347,7 @@ public class NumberEditText extends AppCompatEditText {
         Boolean bool = this.softInputDisabled;
         // An explicit XML attribute overrides the stored preference. Null means no attribute was
         // given.
-        return bool == null ? AppPreferences.isSoftInputDisabled(this.context) : bool.booleanValue();
+        return bool == null ? AppPreferences.isNumberKeyboardEnable(this.context) : bool.booleanValue();
     }
 
     public final void restorePadding() {
@@ -383,10 +383,10 @@ public class NumberEditText extends AppCompatEditText {
                     // correction is enabled, or reverted to the last reported value. The text is
                     // then rewritten without raising another change.
                     hexVal = this.correctEnabled ? this.valueRequire.getMin() : this.currentValue.intValue();
-                    setTextAndMoveCursor(HexFormat.toHexString(hexVal));
+                    setTextAndMoveCursor(HexFormat.toHexUpper(hexVal));
                 } else if (hexVal > this.valueRequire.getMax()) {
                     hexVal = this.correctEnabled ? this.valueRequire.getMax() : this.currentValue.intValue();
-                    setTextAndMoveCursor(HexFormat.toHexString(hexVal));
+                    setTextAndMoveCursor(HexFormat.toHexUpper(hexVal));
                 }
                 notifyValueChanged(hexVal, false, true);
                 return;
@@ -416,7 +416,7 @@ public class NumberEditText extends AppCompatEditText {
                 } else {
                     // An in-range float with more places than decimalPoint is rounded, or reverted
                     // to the last value when correction is off.
-                    float rounded = HexFormat.roundToDecimals(floatVal, this.decimalPoint);
+                    float rounded = HexFormat.roundFloat(floatVal, this.decimalPoint);
                     if (rounded != floatVal) {
                         floatVal = this.correctEnabled ? rounded : this.currentValue.floatValue();
                         setTextAndMoveCursor(Float.toString(floatVal));
@@ -431,7 +431,7 @@ public class NumberEditText extends AppCompatEditText {
     public void dismissKeyboardPopup() {
         NumberKeyBoardPopup numberKeyBoardPopup = this.keyboardPopup;
         if (numberKeyBoardPopup != null) {
-            numberKeyBoardPopup.dismissPopup();
+            numberKeyBoardPopup.hide();
         }
     }
 
@@ -512,7 +512,7 @@ public class NumberEditText extends AppCompatEditText {
             // The popup comes from getInstance and is attached again to this view on each show.
             this.keyboardPopup = NumberKeyBoardPopup.getInstance(getContext());
         }
-        this.keyboardPopup.attachTo(this);
+        this.keyboardPopup.showFor(this);
         this.keyboardPopup.setInputPattern(this.numberType);
     }
 
@@ -570,7 +570,7 @@ public class NumberEditText extends AppCompatEditText {
         }
         // For example, with INT8 and a value of -16, the result is -16 & 0xFF = 240. Non-negative
         // values pass through unchanged.
-        int bits = unsignedEquivalent.getBitWidth();
+        int bits = unsignedEquivalent.bitCount();
         setValueRange(unsignedEquivalent);
         if (value < 0) {
             value &= (1 << bits) - 1;
@@ -596,10 +596,10 @@ public class NumberEditText extends AppCompatEditText {
     public void toggleKeyboardPopup() {
         NumberKeyBoardPopup numberKeyBoardPopup = this.keyboardPopup;
         if (numberKeyBoardPopup != null) {
-            if (numberKeyBoardPopup.isPopupVisible()) {
+            if (numberKeyBoardPopup.isKeyboardOnScreen()) {
                 this.keyboardPopup.hide();
             } else {
-                this.keyboardPopup.show();
+                this.keyboardPopup.showFor(this);
             }
         }
     }
@@ -666,8 +666,8 @@ public class NumberEditText extends AppCompatEditText {
     public NumberEditText(@NonNull Context context2, @Nullable AttributeSet attrs) {
         super(context2, attrs);
         this.context = context2;
-        TypedArray typedArray = context2.obtainStyledAttributes(attrs, ResourceIds.NumberEditText);
-        this.valueRequire = IntRange2.fromIndex(typedArray.getInt(2, 0));
+        TypedArray typedArray = context2.obtainStyledAttributes(attrs, R.styleable.NumberEditText);
+        this.valueRequire = IntRange2.fromCode(typedArray.getInt(2, 0));
         this.numberType = InputPattern.valueOfInt(typedArray.getInt(1, 0));
         if (typedArray.hasValue(0)) {
             // softInputDisabled stays null unless the attribute is present, so the preference

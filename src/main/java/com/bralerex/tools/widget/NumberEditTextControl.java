@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.bralerex.tools.R;
 
 import app.cache.IntRange2;
-import app.editor.shape.cache.BlockPopup;
+import app.cache.InputPattern;
 
 /**
  * Wraps a NumberEditText with plus and minus buttons and a type row, and dims the buttons at the
@@ -70,7 +70,7 @@ public class NumberEditTextControl extends LinearLayout {
         return numberEditText.getIntValue();
     }
 
-    public BlockPopup getNumberType() {
+    public InputPattern getNumberType() {
         return numberEditText.getNumberType();
     }
 
@@ -90,10 +90,10 @@ public class NumberEditTextControl extends LinearLayout {
         numberEditText.setHexNumberType(isHex);
     }
 
-    public void setNumberType(BlockPopup type) {
+    public void setNumberType(InputPattern type) {
         numberEditText.setNumberType(type);
         // The type row is hidden only for FLOAT.
-        typeContainer.setVisibility(type != BlockPopup.FLOAT ? VISIBLE : GONE);
+        typeContainer.setVisibility(type != InputPattern.FLOAT ? VISIBLE : GONE);
     }
 
     public void setOnIntValueChangedListener(NumberEditText.IntValueListener listener) {
@@ -114,8 +114,12 @@ public class NumberEditTextControl extends LinearLayout {
         updateButtons(getIntValue());
     }
 
+    public boolean isSoftInputDisabled() {
+        return numberEditText.isSoftInputDisabled();
+    }
+
     public boolean isValid() {
-        return numberEditText.isValid();
+        return numberEditText.isInRange(numberEditText.getValue());
     }
 
     public final void init(Context context) {

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-import app.app.core.core.core.app.TileFormat;
+import LordaLia.LordaLia.util.util.util.LordaLia.TileFormat;
 import app.app.core.core.core.util.FileUtils;
 import app.codec.lz77.PaletteColor;
 
@@ -155,7 +155,7 @@ public class PalettePreviewView extends View {
      * setters be called from any thread.
      */
     public final void refresh() {
-        if (TileFormat.isUiThread())
+        if (TileFormat.isMainThread())
             invalidate();
         else
             postInvalidate();

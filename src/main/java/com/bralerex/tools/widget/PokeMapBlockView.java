@@ -24,6 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,9 +32,7 @@ import java.util.UUID;
 
 import com.bralerex.tools.R;
 
-import app.app.codec.codec.codec.tiles.TileArrays;
-import app.app.codec.codec.codec.util.DensityUtils;
-import app.codec.lz77.BackgroundResult;
+import app.app.core.core.core.activity.DensityUtils;
 import app.cache.codec.image.pairs.HeaderPair;
 import app.cache.codec.image.pairs.MapBlockData;
 
@@ -154,23 +153,23 @@ public class PokeMapBlockView extends View {
                 bitmap = currentTile.background.getLowerBitmap();
             }
 
-            MapBlockData blockData = currentTile.mapBlock;
+            MapBlockData blockData = currentTile.blockData;
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
 
             Matrix matrix = null;
-            if (blockData.flipHorizontal || blockData.flipVertical) {
+            if (blockData.hFlip || blockData.vFlip) {
                 matrix = new Matrix();
                 float scaleX = sizeBlock / bitmapWidth;
                 float scaleY = sizeBlock / bitmapHeight;
-                if (blockData.flipHorizontal) scaleX *= -1f;
-                if (blockData.flipVertical) scaleY *= -1f;
+                if (blockData.hFlip) scaleX *= -1f;
+                if (blockData.vFlip) scaleY *= -1f;
                 matrix.setScale(scaleX, scaleY);
                 // A negative scale mirrors the bitmap around the cell's origin. Shifting by a full
                 // sizeBlock moves it back into [left, left + sizeBlock]. With a horizontal flip,
                 // bitmap x = 0 lands at left + sizeBlock and x = bitmapWidth lands at left.
-                matrix.postTranslate((blockData.flipHorizontal ? bitmapWidth * (sizeBlock / bitmapWidth) : 0) + left,
-                        (blockData.flipVertical ? bitmapHeight * (sizeBlock / bitmapHeight) : 0) + top);
+                matrix.postTranslate((blockData.hFlip ? bitmapWidth * (sizeBlock / bitmapWidth) : 0) + left,
+                        (blockData.vFlip ? bitmapHeight * (sizeBlock / bitmapHeight) : 0) + top);
             }
 
             if (matrix != null) {
@@ -244,7 +243,7 @@ public class PokeMapBlockView extends View {
                 // A new id per touch-down makes every placement until the next touch-down part of
                 // one history step.
                 currentId = UUID.randomUUID();
-                originalTiles = TileArrays.copyOf(metaTiles);
+                originalTiles = Arrays.copyOf(metaTiles, metaTiles.length);
                 touchPoint = new PointF(eventX, eventY);
                 hasMoved = false;
                 break;
@@ -323,7 +322,7 @@ public class PokeMapBlockView extends View {
         // The before-value comes from originalTiles, set at touch-down, not from metaTiles. So
         // repeated placements on one cell in a gesture keep the pre-gesture tile as the undo
         // target, and an empty slot records null, which undo puts back.
-        record.record(index, originalTile != null ? originalTile.resolve() : originalTile, selected);
+        record.record(index, originalTile != null ? originalTile.copy() : originalTile, selected);
         metaTiles[index] = selected;
         invalidate();
     }

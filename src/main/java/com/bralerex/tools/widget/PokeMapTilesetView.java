@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.app.core.core.core.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.db.callback.IntCallback;
 import app.cache.codec.image.pairs.Tileset;
 
@@ -150,7 +150,7 @@ public class PokeMapTilesetView extends AntiAliasImageView {
 
             // This reads tileset without a null check, so a tileset must be loaded before the grid
             // is enabled.
-            int numberOfColumns = tileset.getWidth() / 16;
+            int numberOfColumns = tileset.getPrimaryHeight() / 16;
 
             // Draw a vertical grid.
             for (int i = 0; i < ntilesX; i++)
@@ -170,7 +170,7 @@ public class PokeMapTilesetView extends AntiAliasImageView {
         // Draw the selected tile with a frame.
         if (selectedTile >= 0 && tileset != null) {
             // The position is multiplied by scale, so it is taken as native bitmap pixels.
-            Point selected = tileset.getTilePosition(selectedTile);
+            Point selected = tileset.getTileOrigin(selectedTile);
             float startX = selected.x * scale;
             float startY = selected.y * scale;
 
@@ -190,7 +190,7 @@ public class PokeMapTilesetView extends AntiAliasImageView {
      * @return the scaled position.
      */
     public Point getTilePoint(int tileId) {
-        Point position = tileset.getTilePosition(tileId);
+        Point position = tileset.getTileOrigin(tileId);
         float scale = getCurrentScale();
         return new Point((int) (position.x * scale), (int) (position.y * scale));
     }
@@ -249,7 +249,7 @@ public class PokeMapTilesetView extends AntiAliasImageView {
 
         // Apply the invalidate to draw a new selection rectangle.
         invalidate();
-        if (tileSelectedListener != null) tileSelectedListener.onResult(selectedTile);
+        if (tileSelectedListener != null) tileSelectedListener.accept(selectedTile);
         if (clickListener != null) clickListener.onClick(this);
     }
 

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import app.app.core.core.core.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.editor.shape.tool.drawable.SpinnerBackground;
 
 /**

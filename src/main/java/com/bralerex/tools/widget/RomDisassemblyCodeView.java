@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.tools.ResourceIds;
+import com.bralerex.tools.R;
 import app.util.CountdownTimer;
 import app.util.NumberUtils;
 import app.disasm.thumb.ThumbDecoder;
@@ -365,7 +365,7 @@ public class RomDisassemblyCodeView extends View {
         // default code text size dimension
         int defaultTextSize = context.getResources().getDimensionPixelSize(2131099772);
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.RomDisassemblyCodeView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RomDisassemblyCodeView);
             // index 0: text size, index 1: line spacing
             defaultTextSize = typedArray.getDimensionPixelSize(0, defaultTextSize);
             lineSpacing = typedArray.getFloat(1, lineSpacing);
@@ -538,7 +538,7 @@ public class RomDisassemblyCodeView extends View {
             if (animator != null) {
                 animator.cancel();
             }
-            if (timer.isRunning()) {
+            if (timer.isScheduled()) {
                 timer.cancel();
             }
         }
@@ -560,7 +560,7 @@ public class RomDisassemblyCodeView extends View {
             }
 
             if (velocityY != 0) {
-                if (timer.isRunning()) {
+                if (timer.isScheduled()) {
                     timer.cancel();
                 }
                 // For example, velocity 2400 with a row height of 24 gives 100 rows, divided by 10

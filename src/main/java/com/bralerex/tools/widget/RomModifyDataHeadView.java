@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 /**
  * Header row with an offset label followed by the column indices.
  */
-public class RomModifyDataHeadView extends BaseRomModifyDataView {
+public class RomModifyDataHeadView extends BaseHexDataView {
 
     public RomModifyDataHeadView(Context context) {
         this(context, null);
@@ -32,7 +32,7 @@ public class RomModifyDataHeadView extends BaseRomModifyDataView {
         // textPaint keeps this color after the draw, so drawIndexRow also draws in the header
         // color.
         textPaint.setColor(HEADER_COLOR);
-        canvas.drawText("Offset", toPixels(2.0f), getWordCenterPosY(), textPaint);
+        canvas.drawText("Offset", toPx(2.0f), getWordCenterPosY(), textPaint);
 
         drawIndexRow(canvas);
     }
@@ -42,7 +42,7 @@ public class RomModifyDataHeadView extends BaseRomModifyDataView {
         // Builds the labels "0" to "7", each followed by two spaces, one for each of the eight
         // columns.
         for (int i = 0; i < 8; i++) sb.append(i).append("  ");
-        canvas.drawText(sb.toString(), toPixels(10.0f), getWordCenterPosY(), textPaint);
+        canvas.drawText(sb.toString(), toPx(10.0f), getWordCenterPosY(), textPaint);
     }
 
     public static final int HEADER_COLOR = Color.parseColor("#656565");

@@ -11,8 +11,8 @@ import android.util.Range;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.lib.common.base.core.util.StringUtils;
-import app.lib.common.base.core.util.DensityUtils;
+import app.app.core.core.core.util.StringUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.editor.shape.tool.TouchHandler;
 import app.cache.HexByte;
 import app.cache.PayloadKind;
@@ -21,7 +21,7 @@ import app.cache.PayloadKind;
  * One row of the editor: an 8-character hex offset, then 8 bytes each drawn twice (old value below
  * the center line, new value above it), plus a two-area selection highlight.
  */
-public class RomModifyDataView extends BaseRomModifyDataView {
+public class RomModifyDataView extends BaseHexDataView {
 
 	public static final int COLOR_GRAY = Color.parseColor("#7f7f7f");
 	public static final int COLOR_DARK = Color.parseColor("#333333");
@@ -108,7 +108,7 @@ public class RomModifyDataView extends BaseRomModifyDataView {
 	private void initTouchHandler(){
 		// Starts disabled: onTouchEvent ignores every touch until a caller enables the view.
 		setEnabled(false);
-		touchHandler = new TouchHandler(this, new TouchHandler.Listener() {
+		touchHandler = new TouchHandler(this, new TouchHandler.TouchListener() {
 
 			@Override
 			public void onDown(MotionEvent e) {
@@ -121,12 +121,12 @@ public class RomModifyDataView extends BaseRomModifyDataView {
 			}
 
 			@Override
-			public void onUp() {
+			public void onLongPress() {
 				selectTouched();
 			}
 
 			@Override
-			public void onCancel() {
+			public void onLongPressTick() {
 			}
 		});
 	}
@@ -180,7 +180,7 @@ public class RomModifyDataView extends BaseRomModifyDataView {
 
 	public final void drawOffset(Canvas canvas){
 		String text = Integer.toHexString(imagePtrCheck);
-		text = StringUtils.padLeft(text.toUpperCase(), 8);
+		text = StringUtils.padToLength(text.toUpperCase(), 8);
 		textPaint.setColor(COLOR_GRAY);
 		textPaint.setStrikeThruText(false);
 		canvas.drawText(text, toPx(0.5f), getWordCenterPosY(), textPaint);
@@ -241,18 +241,18 @@ public class RomModifyDataView extends BaseRomModifyDataView {
 			} else {
 				aft = null;
 			}
-			final boolean dif = HexByte.isDifferent(pre, aft);
+			final boolean dif = !HexByte.sameValue(pre, aft);
 			String pred, aftd;
 			if (pre != null) {
 				// & 0xff keeps the low 8 bits, so -1 prints as FF.
 				pred = Integer.toHexString(pre.value & 0xff).toUpperCase();
-				pred = StringUtils.padLeft(pred, 2);//左填充
+				pred = StringUtils.padToLength(pred, 2);//左填充
 			} else {
 				pred = "  ";
 			}
 			if (aft != null) {
 				aftd = Integer.toHexString(aft.value & 0xff).toUpperCase();
-				aftd = StringUtils.padLeft(aftd, 2);
+				aftd = StringUtils.padToLength(aftd, 2);
 			} else {
 				aftd = "  ";
 			}

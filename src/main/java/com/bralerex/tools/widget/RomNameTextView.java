@@ -29,7 +29,7 @@ public class RomNameTextView extends MonospaceTextView {
 		super.onAttachedToWindow();
 		Context c = getContext();
 		if(c instanceof RomBaseActivity){
-			setText(((RomBaseActivity)c).getRomInfo().getName());
+			setText(((RomBaseActivity)c).getDataSource().getDisplayName());
 		}
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.util.NumberUtils;
+import app.util.HexFormat;
 
 public class RomOffsetInfoView extends LinearLayout {
 
@@ -56,13 +56,13 @@ public class RomOffsetInfoView extends LinearLayout {
 	 * Each builder method returns this for chaining. Nothing shows until refresh.
 	 */
 	public RomOffsetInfoView addOffset(String offsetType, int offset) {
-		entries.put(offsetType, "："+ "0x" + NumberUtils.toHex(offset));
+		entries.put(offsetType, "："+ "0x" + HexFormat.toHexUpper(offset));
 		return this;
 	}
 
 	public RomOffsetInfoView addAddress(String offsetType, int address) {
 		// The address is padded to 6 hex digits.
-		entries.put(offsetType, "地址："  + "0x" + NumberUtils.toPaddedHexPrefixed(address, 6));
+		entries.put(offsetType, "地址："  + "0x" + HexFormat.toPaddedHex(address, 6));
 		return this;
 	}
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import app.main.Styleable;
+import com.bralerex.tools.R;
 
 public class ScreenHeightView extends View {
 
@@ -15,7 +15,7 @@ public class ScreenHeightView extends View {
 
 	public ScreenHeightView(Context context, @Nullable AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ScreenHeightView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScreenHeightView);
 		// The default is 0.3 when the attribute is absent.
 		percentage = a.getFloat(0, 0.3f);
 		a.recycle();

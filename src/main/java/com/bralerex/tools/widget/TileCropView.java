@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import app.LordaLia.BlockHeader.BlockHeader.BlockHeader.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.editor.shape.tool.TouchZone;
 
 public class TileCropView extends View {

@@ -33,11 +33,11 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-import app.common.core.shared.base.utils.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.cache.codec.image.FlipType;
 import app.util.TileLibrary;
 import app.util.TileLibrary.TileCell;
-import app.tools.core.tile.BitmapUtils;
+import app.util.BitmapUtils;
 
 public class TilemapImageView extends AntiAliasImageView {
 
@@ -112,7 +112,7 @@ public class TilemapImageView extends AntiAliasImageView {
         public List<TileCell> tiles;
 
         public TileStamp(TilesetMakeImageView.SampleBean bean, boolean absorbs) {
-            this(bean.sourceX, bean.startRow, bean.cols, bean.rows, absorbs);
+            this(bean.x, bean.y, bean.width, bean.height, absorbs);
         }
 
         public TileStamp(TileStamp stamp, boolean absorbs) {
@@ -160,7 +160,7 @@ public class TilemapImageView extends AntiAliasImageView {
         public final void undo() {
             if (historyIndex < 0) return;
             Bitmap bitmap = getBitmap();
-            if (BitmapUtils.isInvalid(bitmap)) return;
+            if (BitmapUtils.isNullOrRecycled(bitmap)) return;
             UUID id = history.get(historyIndex);
             EditSnapshot snapshot = snapshots.get(id);
             if (Objects.isNull(snapshot)) return;
@@ -179,7 +179,7 @@ public class TilemapImageView extends AntiAliasImageView {
         public final void redo() {
             if (historyIndex == history.size() - 1) return;
             Bitmap bitmap = getBitmap();
-            if (BitmapUtils.isInvalid(bitmap)) return;
+            if (BitmapUtils.isNullOrRecycled(bitmap)) return;
             // Pre-increment: historyIndex points at the entry being redone, which matches what
             // undo expects next.
             UUID id = history.get(++historyIndex);
@@ -204,9 +204,9 @@ public class TilemapImageView extends AntiAliasImageView {
             int cy = (index / tilesPerRow) * 8;
             if (cy < 0 || cx + 8 > tilesetBitmap.getWidth() ||
                     cy + 8 > tilesetBitmap.getHeight()) return null;
-            Bitmap sub = BitmapUtils.cropBitmap(tilesetBitmap, cx, cy, 8, 8);
+            Bitmap sub = BitmapUtils.cropRegion(tilesetBitmap, cx, cy, 8, 8);
             // The result is a separate 8x8 bitmap. applyStamp recycles it after drawing.
-            return BitmapUtils.applyFlip(sub, cell.flip, true);
+            return BitmapUtils.flipBitmap(sub, cell.flip, true);
         }
 
         public final void applyStamp(Canvas canvas, Point start, TileStamp tileStamp, boolean recording) {
@@ -224,7 +224,7 @@ public class TilemapImageView extends AntiAliasImageView {
                         Bitmap bitmap = cellBitmap(src);
                         if (Objects.nonNull(bitmap)) {
                             canvas.drawBitmap(bitmap, x * 8, y * 8, null);
-                            BitmapUtils.recycle(bitmap);
+                            BitmapUtils.recycleBitmaps(bitmap);
                         }
                     }
                     // 更新对应位置的瓦片规则
@@ -335,15 +335,15 @@ public class TilemapImageView extends AntiAliasImageView {
         public final void stampBetween(Point pointA, Point pointB) {
             if (Objects.isNull(sampleBean)) return;
             Bitmap bitmap = getBitmap();
-            if (BitmapUtils.isInvalid(bitmap)) return;
+            if (BitmapUtils.isNullOrRecycled(bitmap)) return;
             // 起止两点都有效时才沿连线绘制
             if (Objects.isNull(pointA) || Objects.isNull(pointB)) return;
             TileStamp stamp = new TileStamp(sampleBean, isPaletteMaskEnabled());
             int tilesPerRow = tilesetBitmap.getWidth() / 8;
             // Cells are added column by column to match the column-major order applyStamp reads
             // them in. Each index is row * tilesPerRow + col within the tileset.
-            for (int col = sampleBean.sourceX; col < sampleBean.sourceX + stamp.width; col++) {
-                for (int row = sampleBean.startRow; row < sampleBean.startRow + stamp.height; row++) {
+            for (int col = sampleBean.x; col < sampleBean.x + stamp.width; col++) {
+                for (int row = sampleBean.y; row < sampleBean.y + stamp.height; row++) {
                     TileCell cell = new TileCell();
                     cell.index = row * tilesPerRow + col;
                     cell.flip = FlipType.of(sampleBean.flipX, sampleBean.flipY);

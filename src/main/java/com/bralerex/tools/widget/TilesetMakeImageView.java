@@ -25,9 +25,9 @@ import android.widget.OverScroller;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.app.util.util.util.display.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.util.TileLibrary;
-import app.core.util.common.BitmapUtils;
+import app.util.BitmapUtils;
 
 public class TilesetMakeImageView extends AntiAliasImageView {
     public final ScaleGestureDetector scaleDetector;
@@ -205,7 +205,7 @@ public class TilesetMakeImageView extends AntiAliasImageView {
     @NonNull
     public SampleBean getSampleBean() {
         // The cached crop is built lazily, so callers may get a bitmap even before the first draw.
-        if (BitmapUtils.isInvalid(sampleBean.bitmap)) {
+        if (BitmapUtils.isNullOrRecycled(sampleBean.bitmap)) {
             sampleBean.bitmap = getSampleBitmap();
         }
         return sampleBean;
@@ -260,7 +260,7 @@ public class TilesetMakeImageView extends AntiAliasImageView {
         // The tapped cell is not checked against the image size. mapSampleRect pulls it back
         // inside on the next draw.
         sampleBean.y = clickedTile.y;
-        BitmapUtils.recycle(sampleBean.bitmap);
+        BitmapUtils.recycleBitmaps(sampleBean.bitmap);
         invalidate();
         if (clickListener != null) {
             clickListener.onClick(this);
@@ -398,7 +398,7 @@ public class TilesetMakeImageView extends AntiAliasImageView {
     public final void refreshSample() {
         // This drops the cached crop so the next draw rebuilds it from the current position, size
         // and flips.
-        BitmapUtils.recycle(sampleBean.bitmap);
+        BitmapUtils.recycleBitmaps(sampleBean.bitmap);
         invalidate();
     }
 
@@ -429,7 +429,7 @@ public class TilesetMakeImageView extends AntiAliasImageView {
         // the image and drop the cached bitmap, so the crop uses the corrected cell.
         RectF sampleRect = mapSampleRect(rect, scale);
 
-        if (BitmapUtils.isInvalid(sampleBean.bitmap)) {
+        if (BitmapUtils.isNullOrRecycled(sampleBean.bitmap)) {
             sampleBean.bitmap = getSampleBitmap();
         }
         // Draw order is preview, grid, then frame, so the grid lines and the sample frame stay
@@ -570,12 +570,12 @@ public class TilesetMakeImageView extends AntiAliasImageView {
         if (f.right > rect.width()) {
             f.offset(rect.width() - f.right, 0);
             sampleBean.x = (int) (f.left / dp);
-            BitmapUtils.recycle(sampleBean.bitmap);
+            BitmapUtils.recycleBitmaps(sampleBean.bitmap);
         }
         if (f.bottom > rect.height()) {
             f.offset(0, (rect.height() - f.bottom));
             sampleBean.y = (int) (f.top / dp);
-            BitmapUtils.recycle(sampleBean.bitmap);
+            BitmapUtils.recycleBitmaps(sampleBean.bitmap);
         }
         // The sample is built in image-local space first and then moved onto the image's on-screen
         // position.
@@ -674,11 +674,11 @@ public class TilesetMakeImageView extends AntiAliasImageView {
     @Nullable
     public final Bitmap getSampleBitmap() {
         Bitmap src = getBitmap();
-        if (BitmapUtils.isInvalid(src)) return null;
+        if (BitmapUtils.isNullOrRecycled(src)) return null;
         // Sample fields are in tiles of 8 source pixels. x 2, y 1, width 2, height 1 crops (16, 8,
         // 16, 8).
-        Bitmap rawBitmap = BitmapUtils.crop(src, sampleBean.x * 8, sampleBean.y * 8, sampleBean.width * 8, sampleBean.height * 8);
-        return BitmapUtils.flip(rawBitmap, sampleBean.flipX, sampleBean.flipY);
+        Bitmap rawBitmap = BitmapUtils.cropRegion(src, sampleBean.x * 8, sampleBean.y * 8, sampleBean.width * 8, sampleBean.height * 8);
+        return BitmapUtils.flipBitmap(rawBitmap, sampleBean.flipX, sampleBean.flipY, false);
     }
 
     /**
@@ -704,7 +704,7 @@ public class TilesetMakeImageView extends AntiAliasImageView {
             this.flipY = false;
             this.sourceY = 0;
             // The reference is cleared after recycling so no stale bitmap is kept.
-            BitmapUtils.recycle(bitmap);
+            BitmapUtils.recycleBitmaps(bitmap);
             bitmap = null;
         }
     }

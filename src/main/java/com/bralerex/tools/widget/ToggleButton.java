@@ -20,7 +20,7 @@ import com.caltedex.widget.round.RoundFrameLayout;
 import com.caltedex.widget.round.RoundTextView;
 
 import app.db.callback.BooleanPairCallback;
-import app.core.common.ResourceIds;
+import com.bralerex.tools.R;
 
 /**
  * Two labels with a thumb that slides between them. Checked puts the thumb under the right label,
@@ -60,7 +60,7 @@ public class ToggleButton extends RoundFrameLayout {
         // Without attributes, the labels, text style and thumb position stay as the layout
         // inflated them, and setChecked is not called.
         if (attrs != null) {
-            TypedArray typedValue = context.obtainStyledAttributes(attrs, ResourceIds.ToggleButton);
+            TypedArray typedValue = context.obtainStyledAttributes(attrs, R.styleable.ToggleButton);
             String leftValue = typedValue.getString(4);
             String rightValue = typedValue.getString(3);
 
@@ -149,7 +149,7 @@ public class ToggleButton extends RoundFrameLayout {
 
     public final void notifyListener(boolean checked, boolean listener) {
         if (this.listener!=null){
-            this.listener.onCheckedChanged(checked, listener);
+            this.listener.accept(checked, listener);
         }
     }
 

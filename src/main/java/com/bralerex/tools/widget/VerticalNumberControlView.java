@@ -63,13 +63,12 @@ public class VerticalNumberControlView extends AppCompatTextView {
 
         // (init dialog
         inputDialog = new NumberInputDialog(context);
-        inputDialog.setInputPattern(InputPattern.S_INTEGER);
-        inputDialog.setAllowNegative(false);
-        inputDialog.setAllowDecimal(false);
-        inputDialog.setOnValueConfirmedListener(this::applyDialogValue);
+        // Whole numbers without a sign: INTEGER takes neither "-" nor ".".
+        inputDialog.setNumberType(InputPattern.INTEGER);
+        inputDialog.setConfirmListener(this::applyDialogValue);
 
         longPressHelper = new LongPressHandler(this, this::onButtonClick);
-        longPressHelper.setTouchOffset(buttonWidth/2);
+        longPressHelper.setTouchSlop(buttonWidth/2);
 
         textPaint = new Paint();
 
@@ -86,8 +85,8 @@ public class VerticalNumberControlView extends AppCompatTextView {
     private void onButtonClick(View v) {
         // minusRect and plusRect are built in onDraw, so these hit tests rely on the view having
         // been drawn once.
-        float x = longPressHelper.getTouchX();
-        float y = longPressHelper.getTouchY();
+        float x = longPressHelper.getDownX();
+        float y = longPressHelper.getDownY();
 
         // Lower button half decrements, upper half increments, anywhere else opens the input dialog
         if (minusRect.contains(x, y)) {
@@ -97,7 +96,7 @@ public class VerticalNumberControlView extends AppCompatTextView {
         } else {
             inputDialog.setValue(getValue());
             inputDialog.show();
-            inputDialog.setTitleText("输入数值");
+            inputDialog.setTitle("输入数值");
         }
     }
 
@@ -106,7 +105,7 @@ public class VerticalNumberControlView extends AppCompatTextView {
             // Expects the text to be a plain integer, since Integer.parseInt throws
             // NumberFormatException on empty or other text. fromUser is cleared after each report,
             // so later programmatic changes report false.
-            this.valueChangedListener.onValueChanged(Integer.parseInt(s.toString()), fromUser);
+            this.valueChangedListener.onToggle(Integer.parseInt(s.toString()), fromUser);
         }
         fromUser = false;
     }

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import app.common.lib.android.view.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 
 /**
  * Full-width vertical slider whose thumb is a rectangle 2 * thumbSize tall, clamped inside the

@@ -42,7 +42,7 @@ public class DrawablesCompatEditText extends AppCompatEditText {
         if (drawableHelper == null) {
             return;
         }
-        drawableHelper.setRelativeDrawables(start, top, end, bottom);
+        drawableHelper.setCompoundDrawablesRelative(start, top, end, bottom);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class DrawablesCompatEditText extends AppCompatEditText {
         if (drawableHelper == null) {
             return;
         }
-        drawableHelper.setDrawables(left, top, right, bottom);
+        drawableHelper.setCompoundDrawables(left, top, right, bottom);
     }
 
     /**

@@ -42,7 +42,7 @@ public class DrawablesCompatTextView extends AppCompatTextView {
         if (drawableHelper == null) {
             return;
         }
-        drawableHelper.setRelativeDrawables(start, top, end, bottom);
+        drawableHelper.setCompoundDrawablesRelative(start, top, end, bottom);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class DrawablesCompatTextView extends AppCompatTextView {
         if (drawableHelper == null) {
             return;
         }
-        drawableHelper.setDrawables(left, top, right, bottom);
+        drawableHelper.setCompoundDrawables(left, top, right, bottom);
     }
 
     /**

@@ -14,8 +14,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.ui.scale.RoundImageViewIds;
 import app.ui.scale.round.RoundDelegate;
+
+import com.bralerex.tools.R;
 
 /**
  * 支持圆角、描边的ImageView，并支持android:gravity属性，left、right、top、bottom时按比例缩放并对齐图片
@@ -172,8 +173,8 @@ public class RoundImageView extends AppCompatImageView implements ViewTreeObserv
     public final void initDelegate(AttributeSet attrs) {
         delegate = new RoundDelegate(this, attrs);
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, RoundImageViewIds.RoundImageView);
-            gravity = typedArray.getInt(RoundImageViewIds.RoundImageView_android_gravity, -1);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RoundImageView);
+            gravity = typedArray.getInt(R.styleable.RoundImageView_android_gravity, -1);
             typedArray.recycle();
             // Combined values such as top|left match no case and are reset to -1.
             switch (gravity) {

@@ -4,7 +4,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import app.input.codec.RichTextItem;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * Base task class
@@ -13,7 +13,7 @@ public abstract class BaseTask implements Runnable {
 
     // members defines
     public final int limit, start;
-    public final RomReader reader;
+    public final RomAccessor reader;
     public final CountDownLatch latch;
     public final CopyOnWriteArrayList<RichTextItem> items;
 
@@ -25,7 +25,7 @@ public abstract class BaseTask implements Runnable {
      * @param start start loading line index
      * @param limit exclusive end line index, no limit when not positive
      */
-    public BaseTask(RomReader reader, CopyOnWriteArrayList<RichTextItem> items, CountDownLatch latch, int start, int limit) {
+    public BaseTask(RomAccessor reader, CopyOnWriteArrayList<RichTextItem> items, CountDownLatch latch, int start, int limit) {
         this.reader = reader;
         this.start = start;
         this.limit = limit;

@@ -1,6 +1,8 @@
 package app.base.fetch.model.cache;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -10,13 +12,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.app.fetch.fetch.fetch.sort.NodeComparators;
-import app.app.fetch.fetch.fetch.sort.NodeSorter;
 import app.cache.index.ByteTriple;
 import app.cache.index.TableNode;
 import app.base.fetch.model.Logger;
 import app.cache.io.MapConstants;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 import app.input.codec.RichTextItem;
 import common.fetch.fetch.fetch.data.NameChecks;
 
@@ -27,9 +27,9 @@ public class ElementConsumer
 	public final List<RichTextItem> items = new ArrayList<>();
 	public final List<Integer> offsets = new ArrayList<>();
 	public final LinkedHashMap<Integer, ByteTriple> triples = new LinkedHashMap<>();
-	public final RomReader reader;
+	public final RomAccessor reader;
 
-	public ElementConsumer(RomReader reader)
+	public ElementConsumer(RomAccessor reader)
 	{
 		this.reader = reader;
 	}
@@ -74,11 +74,11 @@ public class ElementConsumer
 
 		executor.shutdown();
 		// Tasks append concurrently in no fixed order, so sorting by offset restores table order.
-		NodeSorter.sort(this.nodes, NodeComparators.byKey(TableNode::getOffset));
+		Collections.sort(this.nodes, Comparator.comparingInt(TableNode::getOffset));
 		// Later loads for this ROM split their ranges by this node count instead of the header
 		// count.
 		ElementConsumer.countCache.put(this.reader.getRomId(), this.nodes.size());
-		Logger.info("ReadTrainerListHelper");
+		Logger.stop("ReadTrainerListHelper");
 	}
 
 	public LinkedHashMap<Integer, ByteTriple> getTriples()
@@ -88,7 +88,7 @@ public class ElementConsumer
 
 	public List<TableNode> getNodes()
 	{
-		Logger.debug("ReadTrainerListHelper");
+		Logger.start("ReadTrainerListHelper");
 		// Every call rebuilds the node list from scratch.
 		this.clearNodes();
 		this.loadTrainers();
@@ -103,14 +103,14 @@ public class ElementConsumer
 
 	public static class RangeScanTask implements Runnable
 	{
-		public final RomReader reader;
+		public final RomAccessor reader;
 		public final CopyOnWriteArrayList<TableNode> nodes;
 		public final CountDownLatch latch;
 		public final int start;
 		public final int end;
 		public int limit = 0;
 
-		public RangeScanTask(RomReader reader, CopyOnWriteArrayList<TableNode> nodes, CountDownLatch latch, int start, int end)
+		public RangeScanTask(RomAccessor reader, CopyOnWriteArrayList<TableNode> nodes, CountDownLatch latch, int start, int end)
 		{
 			this.reader = reader;
 			this.start = start;
@@ -165,13 +165,13 @@ public class ElementConsumer
 
 	public static class TrainerScanTask implements Runnable
 	{
-		public final RomReader reader;
+		public final RomAccessor reader;
 		public final List<RichTextItem> items;
 		public final List<Integer> offsets;
 		public final LinkedHashMap<Integer, ByteTriple> triples;
 		public final CountDownLatch latch;
 
-		public TrainerScanTask(RomReader reader, List<RichTextItem> items, List<Integer> offsets, LinkedHashMap<Integer, ByteTriple> triples, CountDownLatch latch)
+		public TrainerScanTask(RomAccessor reader, List<RichTextItem> items, List<Integer> offsets, LinkedHashMap<Integer, ByteTriple> triples, CountDownLatch latch)
 		{
 			this.reader = reader;
 			this.items = items;
@@ -227,7 +227,7 @@ public class ElementConsumer
 			for (int i = 0; i < 1000; i++)
 			{
 				ByteTriple triple = new ByteTriple(this.reader, tripleBase + (i * 4));
-				int key = triple.getKey();
+				int key = triple.getFirst();
 				// The 255 terminator is stored before the loop breaks. A repeated key replaces the
 				// value but keeps its first insertion position.
 				this.triples.put(key, triple);

@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 import app.base.fetch.model.Logger;
 import app.input.codec.RichTextItem;
 import app.base.fetch.model.io.ActionListAdapter;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class PokemonLoader {
     /**
@@ -21,15 +21,15 @@ public class PokemonLoader {
      */
     public static final Map<String, Integer> sizes = new HashMap<>();
 
-    public final RomReader rom;
+    public final RomAccessor rom;
     public final boolean extended;
     public final CopyOnWriteArrayList<RichTextItem> results = new CopyOnWriteArrayList<>();
 
-    public PokemonLoader(RomReader GameSession) {
+    public PokemonLoader(RomAccessor GameSession) {
         this(GameSession, false);
     }
 
-    public PokemonLoader(RomReader GameSession, boolean extended) {
+    public PokemonLoader(RomAccessor GameSession, boolean extended) {
         this.rom = GameSession;
         this.extended = extended;
     }
@@ -83,14 +83,14 @@ public class PokemonLoader {
     }
 
     public static class EmptyStub implements Runnable {
-        public final RomReader rom;
+        public final RomAccessor rom;
         public final CopyOnWriteArrayList<RichTextItem> results;
         public final CountDownLatch latch;
         public final int first;
         public final int limit;
         public final boolean extended;
 
-        public EmptyStub(RomReader GameSession, CopyOnWriteArrayList<RichTextItem> results,
+        public EmptyStub(RomAccessor GameSession, CopyOnWriteArrayList<RichTextItem> results,
                          CountDownLatch latch, int first, int limit, boolean extended) {
             this.rom = GameSession;
             this.first = first;

@@ -35,7 +35,7 @@ public class TileSet {
      * 深度扫描地图
      */
     public final List<TerrainRow> scanAllRows() {
-        Logger.begin("深度扫描地图");
+        Logger.start("深度扫描地图");
         initTileSets();
         List<TerrainRow> rows = new ArrayList<>();
 
@@ -85,7 +85,7 @@ public class TileSet {
                 rows.add(row);
             }
         }
-        Logger.end("深度扫描地图");
+        Logger.stop("深度扫描地图");
         return rows;
     }
 
@@ -108,7 +108,7 @@ public class TileSet {
         final List<TerrainRow> rows = new ArrayList<>();
         final Map<Integer, TerrainRow> rowPointerMap = new HashMap<>();
 
-        Logger.begin("读取地图组列表");
+        Logger.start("读取地图组列表");
         initTileSets();
         int i;
         // The group table ends at the first non-positive pointer. Each row's base is also a key in
@@ -159,7 +159,7 @@ public class TileSet {
         }
 
         executor.shutdown();
-        Logger.end("读取地图组列表");
+        Logger.stop("读取地图组列表");
         return rows;
     }
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.cache.JsonMap;
+import app.cache.ExtensionFragment;
 
 /**
  * 构建脚本
@@ -37,7 +37,7 @@ public class ElementConsumer {
         // Rows are numbered from one in the script. For example, index 0 of 3 rows starts as
         // "appendRowData(1,3".
         StringBuilder rows = new StringBuilder("appendRowData(").append(index + 1).append(',').append(count);
-        JsonMap map = new JsonMap();
+        ExtensionFragment map = new ExtensionFragment();
         for (int i = 0; i < record.length; i++) {
             String value = record[i];
             // Keys follow addColumn's scheme, so record value i lands in column i: 0 gives 'a', 1

@@ -9,10 +9,10 @@ import android.graphics.Shader;
 
 import androidx.annotation.NonNull;
 
-import app.cache.codec.gba.util.FileUtils;
+import app.util.io.FileUtils;
 import app.io.file.palette.ActWriter;
 import app.io.file.palette.PaletteWriter;
-import app.common.data.collection.list.model.ItemList;
+import app.tiles.editor.util.image.ElementConsumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -252,12 +252,12 @@ public class GbaColor extends Number implements Cloneable{
         return colors;
     }
     public static boolean saveToActFile(List<GbaColor> colorList, File outputFile) {
-        return ActWriter.write(colorList, outputFile);
+        return ActWriter.writeAct(colorList, outputFile);
     }
     public static boolean saveToMicrosoftPalFile(List<GbaColor> colors, File outputFile) {
-        return PaletteWriter.writeMicrosoft(colors, outputFile);
+        return PaletteWriter.writeRiff(colors, outputFile);
     }
-    public static boolean saveColorsToJascPalFile(ItemList<GbaColor> gbaColors, File outputFile) {
+    public static boolean saveColorsToJascPalFile(app.app.core.core.core.util.FileUtils<GbaColor> gbaColors, File outputFile) {
         return PaletteWriter.writeJasc(gbaColors, outputFile);
     }
 

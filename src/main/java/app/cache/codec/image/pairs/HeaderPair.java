@@ -1,15 +1,15 @@
 package app.cache.codec.image.pairs;
 
-import app.codec.lz77.BackgroundResult;
+import app.core.util.codec.lz77.TileSet;
 
 /**
  * A block data entry paired with its background result.
  */
 public class HeaderPair {
     public final MapBlockData blockData;
-    public final BackgroundResult background;
+    public final TileSet background;
 
-    public HeaderPair(MapBlockData blockData, BackgroundResult background) {
+    public HeaderPair(MapBlockData blockData, TileSet background) {
         this.blockData = blockData;
         this.background = background;
     }

@@ -10,17 +10,18 @@ import androidx.annotation.NonNull;
 import com.bralerex.tools.utils.rom.RomMapping;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.codec.lz77.BackgroundResult;
-import app.codec.lz77.ByteSlice;
-import app.codec.lz77.PaletteColor;
-import app.cache.io.RomReader;
-import app.cache.codec.util.BitmapUtils;
-import app.cache.codec.model.block.BlockValue;
-import app.app.codec.codec.codec.common.ArrayHelper;
+import app.core.util.codec.lz77.TileSet;
+import app.codec.lz77.CoverSection;
+import app.codec.lz77.Lz77Codec;
+import app.cache.codec.gba.color.GbaColor;
+import app.gba.editor.core.rom.RomAccessor;
+import app.util.BitmapUtils;
+import app.data.numeric.NumericValue;
 
 /**
  * Builds one 128-pixel-wide sheet of 16x16 blocks, 8 per row, with the primary set's blocks first
@@ -30,17 +31,17 @@ public class Tileset {
 
     public final TileFormat primaryFormat;
     public final TileFormat secondaryFormat;
-    public final RomReader romReader;
+    public final RomAccessor romReader;
     public Bitmap bitmap = null;
 
-    public Tileset(RomReader romReader, TileFormat primary, TileFormat secondary) {
+    public Tileset(RomAccessor romReader, TileFormat primary, TileFormat secondary) {
         this.romReader = romReader;
         this.primaryFormat = primary;
         this.secondaryFormat = secondary;
     }
 
-    public static List<PaletteColor[]> buildPalettes(RomReader reader, TileFormat primaryFormat, TileFormat secondaryFormat) {
-        final RomMapping mapping = reader.getRom().getMapping();
+    public static List<GbaColor[]> buildPalettes(RomAccessor reader, TileFormat primaryFormat, TileFormat secondaryFormat) {
+        final RomMapping mapping = reader.getActionList().getMapping();
         final int numPrimaryPals = mapping.NUM_PALS_IN_PRIMARY();
         final int numTotalPals = mapping.NUM_PALS_TOTAL();
 
@@ -48,16 +49,16 @@ public class Tileset {
         // Secondary palettes are stored after all primary palette data
         final int secondaryOffset = secondaryFormat.getPaletteOffset() + numPrimaryPals * 0x20;
 
-        List<PaletteColor[]> primaryPalettes = buildPaletteRange(
+        List<GbaColor[]> primaryPalettes = buildPaletteRange(
                 reader, primaryOffset, numPrimaryPals,
                 primaryFormat.getPaletteMode() > 1
         );
-        List<PaletteColor[]> secondaryPalettes = buildPaletteRange(
+        List<GbaColor[]> secondaryPalettes = buildPaletteRange(
                 reader, secondaryOffset, numTotalPals - numPrimaryPals,
                 secondaryFormat.getPaletteMode() > 1
         );
 
-        List<PaletteColor[]> allPalettes = new ArrayList<>();
+        List<GbaColor[]> allPalettes = new ArrayList<>();
         allPalettes.addAll(primaryPalettes);
         allPalettes.addAll(secondaryPalettes);
         return allPalettes;
@@ -67,19 +68,19 @@ public class Tileset {
      * Splits the colours into 16-entry palettes; a trailing group shorter than 16 is dropped, and
      * no colours yield an empty list.
      */
-    public static List<PaletteColor[]> buildPaletteRange(RomReader reader, int offset, int count, boolean lzCompressed) {
-        PaletteColor[] subBlockColors = reader.readColors(offset,
+    public static List<GbaColor[]> buildPaletteRange(RomAccessor reader, int offset, int count, boolean lzCompressed) {
+        GbaColor[] subBlockColors = reader.readPalette(offset,
                 count * 16, lzCompressed
         );
-        List<PaletteColor[]> palettes = new ArrayList<>();
-        PaletteColor[] palette = new PaletteColor[16];
-        ArrayHelper.fill(palette, PaletteColor.BLACK);
+        List<GbaColor[]> palettes = new ArrayList<>();
+        GbaColor[] palette = new GbaColor[16];
+        Arrays.fill(palette, GbaColor.BLACK);
         for (int i = 0; i < subBlockColors.length; i++) {
             palette[i % 16] = subBlockColors[i];
             if (i % 16 == 15) {
                 palettes.add(palette);
-                palette = new PaletteColor[16];
-                ArrayHelper.fill(palette, PaletteColor.BLACK);
+                palette = new GbaColor[16];
+                Arrays.fill(palette, GbaColor.BLACK);
             }
         }
         return palettes;
@@ -113,7 +114,7 @@ public class Tileset {
      */
     @NonNull
     public Point getTileOrigin(int tile) {
-        int maxTiles = romReader.getRom().getMapping().NUM_TILES_TOTAL();
+        int maxTiles = romReader.getActionList().getMapping().NUM_TILES_TOTAL();
         if (tile >= maxTiles) tile = 0;
         final int size = 16;
         final int x = (tile % 8) * size;
@@ -132,18 +133,18 @@ public class Tileset {
         return Bitmap.createBitmap(bitmap, origin.x, origin.y, 16, 16);
     }
 
-    public ByteSlice getTileSlice(int which, boolean lzCompressed, int numTile) {
-        if (lzCompressed && romReader.isCompressed(which)) {
-            return romReader.decompress(which);
+    public CoverSection getTileSlice(int which, boolean lzCompressed, int numTile) {
+        if (lzCompressed && romReader.isHeader(which)) {
+            return Lz77Codec.decodeSection(romReader.getBytes(), which);
         }
         // An uncompressed 8x8 tile at 4 bits per pixel is 32 bytes.
         final byte[] data = romReader.readBytes(which, numTile * 32);
-        return new ByteSlice(data, data.length);
+        return new CoverSection(data, data.length);
     }
 
     public int getPrimaryHeight() {
         // 8 blocks per row at 16 pixels each, so 512 primary tiles give 64 rows and 1024 pixels.
-        final int height = (romReader.getRom().getMapping().NUM_TILES_IN_PRIMARY() / 8) * 16;
+        final int height = (romReader.getActionList().getMapping().NUM_TILES_IN_PRIMARY() / 8) * 16;
         return height;
     }
 
@@ -158,10 +159,10 @@ public class Tileset {
     public EmptyStub decode(
             byte[] primaryData,
             byte[] secondaryData,
-            List<PaletteColor[]> palettes,
-            Map<Integer, BlockValue> indexedBlocks,
+            List<GbaColor[]> palettes,
+            Map<Integer, NumericValue> indexedBlocks,
             boolean bySpec) {
-        final RomMapping mapping = romReader.getRom().getMapping();
+        final RomMapping mapping = romReader.getActionList().getMapping();
         final int numTiles = mapping.NUM_TILES_TOTAL();
         final int numPrimaryTiles = mapping.NUM_TILES_IN_PRIMARY();
         mapping.NUM_PALS_IN_PRIMARY();
@@ -182,9 +183,9 @@ public class Tileset {
             (secondaryData.length >> 6) / 8.0F
         ) * 8 * 64 + secondaryOffset;
         byte[] tilesData = new byte[size];
-        ArrayHelper.copy(primaryData, 0, tilesData, 0, primaryData.length);
-        ArrayHelper.copy(secondaryData, 0, tilesData, secondaryOffset, secondaryData.length);
-        final List<PaletteColor[]> _palettes =
+        System.arraycopy(primaryData, 0, tilesData, 0, primaryData.length);
+        System.arraycopy(secondaryData, 0, tilesData, secondaryOffset, secondaryData.length);
+        final List<GbaColor[]> _palettes =
                 palettes == null ? buildPalettes(
                 romReader, primaryFormat, secondaryFormat
         ) : palettes;
@@ -227,14 +228,14 @@ public class Tileset {
                         // halfword in the ROM.
                         Number data = indexedBlocks == null ? null : indexedBlocks.get(k);
                         if (data == null) {
-                            data = romReader.readHalfword(k);
+                            data = romReader.readShortValue(k);
                         }
                         final MapBlockData subBlock = new MapBlockData(data.intValue());
                         k += 2;
-                        int tileId = subBlock.tileId;
+                        int tileId = subBlock.blockId;
                         if (tileId >= numTiles) tileId = 0;
-                        if (subBlock.palette > numTotalPals)
-                            subBlock.palette = 0;
+                        if (subBlock.paletteId > numTotalPals)
+                            subBlock.paletteId = 0;
 
                         final int offset = tileId * 32;
                         // Tiles beyond the loaded tile data are left unpainted.
@@ -244,19 +245,19 @@ public class Tileset {
                             final boolean transparentFirstColor = z >= 4;
                             // The same tile is drawn differently in each layer, so the
                             // transparency flag is part of the cache key.
-                            final String bkey = subBlock.getKey() + "_" + transparentFirstColor;
+                            final String bkey = subBlock.toKey() + "_" + transparentFirstColor;
                             Bitmap tile1 = bitmapsList.get(bkey);
                             if (tile1 == null) {
                                 final byte[] tileData = new byte[32];
                                 System.arraycopy(tilesData, offset, tileData, 0, 32);
-                                final BackgroundResult result = new BackgroundResult(
+                                final TileSet result = new TileSet(
                                         8, 8,
                                         tileData,
-                                        subBlock.palette >= _palettes.size() ? _palettes.get(0) : _palettes.get(subBlock.palette)
+                                        subBlock.paletteId >= _palettes.size() ? _palettes.get(0) : _palettes.get(subBlock.paletteId)
                                 );
-                                tile1 = result.toBitmap(transparentFirstColor);
-                                if (subBlock.flipX || subBlock.flipY) {
-                                    tile1 = BitmapUtils.flip(tile1, subBlock.flipX, subBlock.flipY);
+                                tile1 = result.getBitmap(transparentFirstColor);
+                                if (subBlock.hFlip || subBlock.vFlip) {
+                                    tile1 = BitmapUtils.flipBitmap(tile1, subBlock.hFlip, subBlock.vFlip, false);
                                 }
                                 bitmapsList.put(bkey, tile1);
                             }
@@ -291,11 +292,11 @@ public class Tileset {
     public static class EmptyStub {
         public final Bitmap bitmap;
         public final byte[] data;
-        public final List<PaletteColor[]> palettes;
+        public final List<GbaColor[]> palettes;
         public final byte[] primaryData;
         public final byte[] secondaryData;
 
-        public EmptyStub(Bitmap bitmap, byte[] data, List<PaletteColor[]> palettes, byte[] primaryData, byte[] secondaryData) {
+        public EmptyStub(Bitmap bitmap, byte[] data, List<GbaColor[]> palettes, byte[] primaryData, byte[] secondaryData) {
             this.bitmap = bitmap;
             this.data = data;
             this.palettes = palettes;

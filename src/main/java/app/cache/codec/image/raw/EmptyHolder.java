@@ -25,24 +25,24 @@ public class EmptyHolder {
      * Fields initialize in declaration order, so both maps are filled when the class loads.
      * Lookups with a fresh Size work because Size compares by width and height.
      */
-    public static final Map<Size, EmptyStub> BLOCK_HEADERS = createBlockHeaders();
+    public static final Map<Size, SizeCodes> BLOCK_HEADERS = createBlockHeaders();
     public static final Map<Size, TileFormat[]> FORMATS = createFormats();
 
     /**
      * Holds one entry for each of the nine width and height pairs built from 16, 32 and 64. Each
      * call returns a new map.
      */
-    public static Map<Size, EmptyStub> createBlockHeaders() {
-        Map<Size, EmptyStub> dimensions = new HashMap<>();
-        dimensions.put(new Size(16, 16), EmptyStub.create(16, 16));
-        dimensions.put(new Size(16, 32), EmptyStub.create(16, 32));
-        dimensions.put(new Size(16, 64), EmptyStub.create(16, 64));
-        dimensions.put(new Size(32, 16), EmptyStub.create(32, 16));
-        dimensions.put(new Size(32, 32), EmptyStub.create(32, 32));
-        dimensions.put(new Size(32, 64), EmptyStub.create(32, 64));
-        dimensions.put(new Size(64, 16), EmptyStub.create(64, 16));
-        dimensions.put(new Size(64, 32), EmptyStub.create(64, 32));
-        dimensions.put(new Size(64, 64), EmptyStub.create(64, 64));
+    public static Map<Size, SizeCodes> createBlockHeaders() {
+        Map<Size, SizeCodes> dimensions = new HashMap<>();
+        dimensions.put(new Size(16, 16), SizeCodes.fromSize(16, 16));
+        dimensions.put(new Size(16, 32), SizeCodes.fromSize(16, 32));
+        dimensions.put(new Size(16, 64), SizeCodes.fromSize(16, 64));
+        dimensions.put(new Size(32, 16), SizeCodes.fromSize(32, 16));
+        dimensions.put(new Size(32, 32), SizeCodes.fromSize(32, 32));
+        dimensions.put(new Size(32, 64), SizeCodes.fromSize(32, 64));
+        dimensions.put(new Size(64, 16), SizeCodes.fromSize(64, 16));
+        dimensions.put(new Size(64, 32), SizeCodes.fromSize(64, 32));
+        dimensions.put(new Size(64, 64), SizeCodes.fromSize(64, 64));
         return dimensions;
     }
 

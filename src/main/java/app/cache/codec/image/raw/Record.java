@@ -1,6 +1,6 @@
 package app.cache.codec.image.raw;
 
-import app.settings.GameVersion;
+import app.settings.Constants;
 
 public class Record {
 	public int recordIndex;
@@ -23,13 +23,13 @@ public class Record {
 		this.activity = activity;
 	}
 	
-	public static int sizeFor(final GameVersion version) {
+	public static int sizeFor(final Constants version) {
 		// The Ruby layout stores the id and index as 16-bit values. The other layout keeps only
 		// their low byte.
 		return version.isRuby()? 8 : 4;
 	}
 	
-	public byte[] toBytes(final GameVersion version) {
+	public byte[] toBytes(final Constants version) {
 		final byte[] buff = new byte[sizeFor(version)];
 		if (version.isRuby()) {
 			buff[0] = (byte)(this.recordId & 0xFF);

@@ -5,7 +5,7 @@ import android.util.Size;
 import androidx.annotation.NonNull;
 
 import app.cache.codec.image.BiMap;
-import app.cache.codec.util.bytesource.GameSession;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class SizeCodes {
 	public static final BiMap<Integer, Size> SIZE_MAP;
@@ -49,11 +49,11 @@ public class SizeCodes {
 		return (result == null) ? new android.util.Size(8, 8) : result;
 	}
 	
-	public static android.util.Size readSize(final GameSession data, final int baseOffset) {
+	public static android.util.Size readSize(final RomAccessor data, final int baseOffset) {
 		// The shape is read from the top two bits of byte 1 and the size from the top two bits of
 		// byte 3. These are the same positions toBytes writes.
-		final int activity = (data.byteAt(baseOffset + 1) & 0xC0) >> 6;
-		final int size = (data.byteAt(baseOffset + 3) & 0xC0) >> 6;
+		final int activity = (data.readByte(baseOffset + 1) & 0xC0) >> 6;
+		final int size = (data.readByte(baseOffset + 3) & 0xC0) >> 6;
 		return lookupSize(activity, size);
 	}
 	

@@ -10,8 +10,9 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.cache.bitmap.TileSet;
 import app.cache.entries.EntryList;
-import app.cache.core.data.io.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 import app.input.codec.RichTextItem;
 
 public class MapInfo {
@@ -358,7 +359,7 @@ public class MapInfo {
 
         // The byte layout from 0x18 depends on the project type. Only this branch sets flashLevel;
         // in the others it stays 0.
-        if (reader.getProject().isFireRedProject()) {
+        if (reader.getGameVersion().isFireRedProject()) {
             animated = reader.readUnsignedByte(offset + 0x18) != 0;
             byte flag0x19 = reader.readByte(offset + 0x19);
             flashEnabled = (flag0x19 & 0x01) != 0;
@@ -366,7 +367,7 @@ public class MapInfo {
             showGrid = (flag0x19 & 0x04) != 0;
 
             flashLevel = reader.readUnsignedByte(offset + 0x1A);
-        } else if (reader.getProject().isRubyProject()) {
+        } else if (reader.getGameVersion().isRubyProject()) {
             ambient = reader.readUnsignedByte(offset + 0x18);
             flashEnabled = reader.readUnsignedByte(offset + 0x19) != 0;
             showGrid = reader.readUnsignedByte(offset + 0x1A) != 0;

@@ -12,12 +12,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.cache.rom.graphics.oam.OamReader;
-import app.settings.GameVersion;
-import app.cache.rom.tools.disasm.InstructionScanner;
+import app.cache.codec.image.raw.SizeCodes;
+import app.cache.io.ByteUtils;
+import app.settings.Constants;
+import app.gba.editor.core.rom.RomAccessor;
+import app.disasm.thumb.ThumbCpu;
 import app.disasm.thumb.ThumbDecoder;
 import app.gfx.tileset.ImageHeader;
-import app.common.support.gfx.tiles.util.TileSet;
+import app.util.fn.compare.TileSet;
 
 /**
  * Resolves ROM data offsets for the detected game version.
@@ -28,7 +30,7 @@ public class ActionListAdapter {
 	 * so it must be assigned first.
 	 */
 	public final RomAccessor romAccessor;
-	public final GameVersion version;
+	public final Constants version;
 	public final RomMapping mapping;
 	/**
 	 * Memoises lookups by string key for the life of this instance and is never cleared. Each
@@ -113,61 +115,61 @@ public class ActionListAdapter {
 	 * game code at 0xAC and the revision byte at 0xBC. Either way the result then goes through
 	 * resolveVersion().
 	 */
-	public final GameVersion detectVersion() {
-		if (romAccessor.getRom().length < 0x01000000)
-			return GameVersion.UNKNOWN;
+	public final Constants detectVersion() {
+		if (romAccessor.size() < 0x01000000)
+			return Constants.UNKNOWN;
 
-		if (romAccessor.readWord(722860) == 135250321) return GameVersion.BPEE;
-		if (romAccessor.readWord(522248) == 134877005) return GameVersion.BPRE;
-		if (romAccessor.readWord(522268) == 134877025) return GameVersion.BPRE_REV1;
-		if (romAccessor.readWord(522204) == 134876961) return GameVersion.BPGE;
-		if (romAccessor.readWord(522224) == 134876981) return GameVersion.BPGE_REV1;
-		if (romAccessor.readWord(439460) == 134655709) return GameVersion.AXVE;
+		if (romAccessor.readInt(722860) == 135250321) return Constants.BPEE;
+		if (romAccessor.readInt(522248) == 134877005) return Constants.BPRE;
+		if (romAccessor.readInt(522268) == 134877025) return Constants.BPRE_REV1;
+		if (romAccessor.readInt(522204) == 134876961) return Constants.BPGE;
+		if (romAccessor.readInt(522224) == 134876981) return Constants.BPGE_REV1;
+		if (romAccessor.readInt(439460) == 134655709) return Constants.AXVE;
 		// This probe fits both revisions, so the byte at 37275 tells them apart; any value other
 		// than 221 gives REV2.
-		if (romAccessor.readWord(439492) == 134655741) {
-			if (romAccessor.readByte(37275) == 221) {
-				return GameVersion.AXVE_REV1;
+		if (romAccessor.readInt(439492) == 134655741) {
+			if (romAccessor.readUnsignedByte(37275) == 221) {
+				return Constants.AXVE_REV1;
 			}
-			return GameVersion.AXVE_REV2;
+			return Constants.AXVE_REV2;
 		}
-		if (romAccessor.readWord(439464) == 134655713) return GameVersion.AXPE;
-		if (romAccessor.readWord(439496) == 134655745) {
-			if (romAccessor.readByte(37275) == 221) {
-				return GameVersion.AXPE_REV1;
+		if (romAccessor.readInt(439464) == 134655713) return Constants.AXPE;
+		if (romAccessor.readInt(439496) == 134655745) {
+			if (romAccessor.readUnsignedByte(37275) == 221) {
+				return Constants.AXPE_REV1;
 			}
-			return GameVersion.AXPE_REV2;
+			return Constants.AXPE_REV2;
 		}
 
 		String gameCode = romAccessor.readString(0xAC, 4);
-		int romVersion = romAccessor.readByte(0xBC);
+		int romVersion = romAccessor.readUnsignedByte(0xBC);
 
-		GameVersion result = GameVersion.safeValueOf(gameCode);
+		Constants result = Constants.safeValueOf(gameCode);
 		// Only revision bytes 1 and 2 select a revision variant; any other value keeps the base
 		// version. Codes not listed here pass through unchanged.
 		switch (result) {
 			case BPRE -> {
 				if (romVersion == 1) {
-					result = GameVersion.BPRE_REV1;
+					result = Constants.BPRE_REV1;
 				}
 			}
 			case BPGE -> {
 				if (romVersion == 1) {
-					result = GameVersion.BPGE_REV1;
+					result = Constants.BPGE_REV1;
 				}
 			}
 			case AXVE -> {
 				if (romVersion == 1) {
-					result = GameVersion.AXVE_REV1;
+					result = Constants.AXVE_REV1;
 				} else if (romVersion == 2) {
-					result = GameVersion.AXVE_REV2;
+					result = Constants.AXVE_REV2;
 				}
 			}
 			case AXPE -> {
 				if (romVersion == 1) {
-					result = GameVersion.AXPE_REV1;
+					result = Constants.AXPE_REV1;
 				} else if (romVersion == 2) {
-					result = GameVersion.AXPE_REV2;
+					result = Constants.AXPE_REV2;
 				}
 			}
 		}
@@ -193,12 +195,12 @@ public class ActionListAdapter {
 		int lastOamOffset = mapping.gObjectEventBaseOam_64x64();
 		// the base OAM entries are laid out 8 bytes apart
 		for (; oamOffset <= lastOamOffset; oamOffset += 8) {
-			result.put(OamReader.readSize(romAccessor, oamOffset), oamOffset);
+			result.put(SizeCodes.readSize(romAccessor, oamOffset), oamOffset);
 		}
 		for (ImageHeader imageHeader : imageInfo.values()) {
-			int ptr = romAccessor.readPointer(imageHeader.offset + 16);
+			int ptr = romAccessor.readIntPointer(imageHeader.offset + 16);
 			if (ptr != 0) {
-				result.put(OamReader.readSize(romAccessor, ptr), ptr);
+				result.put(SizeCodes.readSize(romAccessor, ptr), ptr);
 			}
 		}
 		return result;
@@ -219,24 +221,24 @@ public class ActionListAdapter {
 	 * come back unchanged. Any other halfword than 57106 switches the result to the same name plus
 	 * "_X".
 	 */
-	public final GameVersion resolveVersion(GameVersion detected) {
+	public final Constants resolveVersion(Constants detected) {
 		if (detected == null) {
-			return GameVersion.UNKNOWN;
+			return Constants.UNKNOWN;
 		}
 		// a changed halfword at these offsets marks a modified ("_X") build
 		boolean modified = false;
 		switch (detected) {
-			case BPRE -> modified = romAccessor.readHalf(1981292) != 57106;
-			case BPGE -> modified = romAccessor.readHalf(1981256) != 57106;
-			case AXVE -> modified = romAccessor.readHalf(1968112) != 57106;
-			case AXPE -> modified = romAccessor.readHalf(1968000) != 57106;
-			case BPEE -> modified = romAccessor.readHalf(3043468) != 57106;
-			case BPRE_REV1 -> modified = romAccessor.readHalf(1981404) != 57106;
-			case BPGE_REV1 -> modified = romAccessor.readHalf(1981368) != 57106;
-			case AXVE_REV1, AXVE_REV2 -> modified = romAccessor.readHalf(1968136) != 57106;
-			case AXPE_REV1, AXPE_REV2 -> modified = romAccessor.readHalf(1968024) != 57106;
+			case BPRE -> modified = romAccessor.readShortValue(1981292) != 57106;
+			case BPGE -> modified = romAccessor.readShortValue(1981256) != 57106;
+			case AXVE -> modified = romAccessor.readShortValue(1968112) != 57106;
+			case AXPE -> modified = romAccessor.readShortValue(1968000) != 57106;
+			case BPEE -> modified = romAccessor.readShortValue(3043468) != 57106;
+			case BPRE_REV1 -> modified = romAccessor.readShortValue(1981404) != 57106;
+			case BPGE_REV1 -> modified = romAccessor.readShortValue(1981368) != 57106;
+			case AXVE_REV1, AXVE_REV2 -> modified = romAccessor.readShortValue(1968136) != 57106;
+			case AXPE_REV1, AXPE_REV2 -> modified = romAccessor.readShortValue(1968024) != 57106;
 		}
-		return modified ? GameVersion.safeValueOf(detected.name() + "_X") : detected;
+		return modified ? Constants.safeValueOf(detected.name() + "_X") : detected;
 	}
 
 	public int SetUpItemUseOnFieldCallback() {
@@ -277,9 +279,9 @@ public class ActionListAdapter {
 			case EMERALD -> offset += female ? 12 : 8;
 			case FIRE_RED -> offset += female ? 20 : 34;
 		}
-		int picId = romAccessor.readByte(offset);
+		int picId = romAccessor.readUnsignedByte(offset);
 
-		return romAccessor.readByte(mapping.gFacilityClassToPicIndex() + picId);
+		return romAccessor.readUnsignedByte(mapping.gFacilityClassToPicIndex() + picId);
 	}
 
 	public int healLocations() {
@@ -361,7 +363,7 @@ public class ActionListAdapter {
 		if (monExpansionCode.isEmpty()) return true;
 
 		int offset = mapping.CreateMonIcon();
-		byte[] patch = AppPaths.hexToBytes(monExpansionCode);
+		byte[] patch = ByteUtils.hexToBytes(monExpansionCode);
 		// Exactly as many bytes as the reference holds are compared, starting at CreateMonIcon.
 		byte[] current = romAccessor.readBytes(offset, patch.length);
 
@@ -398,17 +400,17 @@ public class ActionListAdapter {
 
 	/**
 	 * Groups each image's pointer at header +20 by the size read from +8 (width) and +10 (height);
-	 * null pointers are skipped. Keys keep first-seen order, and TileSet.select reduces each group
+	 * null pointers are skipped. Keys keep first-seen order, and TileSet.mode reduces each group
 	 * to one value.
 	 */
 	public LinkedHashMap<Size, Integer> buildSizeToPicIds(Map<Integer, ImageHeader> imageInfo) {
 		LinkedHashMap<Size, List<Integer>> sizeMapping = new LinkedHashMap<>();
 		imageInfo.values().forEach(imageHeader -> {
-			int ptr = romAccessor.readPointer(imageHeader.offset + 20);
+			int ptr = romAccessor.readIntPointer(imageHeader.offset + 20);
 			if (ptr == 0) return;
 			Size size = new Size(
-					romAccessor.readHalf(imageHeader.offset + 8),
-					romAccessor.readHalf(imageHeader.offset + 10));
+					romAccessor.readShortValue(imageHeader.offset + 8),
+					romAccessor.readShortValue(imageHeader.offset + 10));
 			List<Integer> list = sizeMapping.get(size);
 			if (list == null) {
 				list = new ArrayList<>();
@@ -419,14 +421,14 @@ public class ActionListAdapter {
 
 		LinkedHashMap<Size, Integer> result = new LinkedHashMap<>();
 		for (Map.Entry<Size, List<Integer>> entry : sizeMapping.entrySet()) {
-			result.put(entry.getKey(), TileSet.select(entry.getValue()));
+			result.put(entry.getKey(), TileSet.mode(entry.getValue()));
 		}
 		return result;
 	}
 
 	public int scriptContextSetup() {
 		// This checks the accessor's own version, not the field set by detectVersion().
-		if (romAccessor.getVersion().isRubyProject()) {
+		if (romAccessor.getGameVersion().isRubyProject()) {
 			return mapping.ScriptContext1_SetupScript();
 		}
 		return mapping.ScriptContext_SetupScript();
@@ -449,9 +451,9 @@ public class ActionListAdapter {
 		// very next one is bx.
 		int gLarnData_p = mapping.GiveBoxMonInitialMoveset();
 		int byteSize = 2; // default
-		ThumbDecoder.Instruction instr = romAccessor.disassemble(gLarnData_p);
+		ThumbDecoder.EmptyHolder instr = romAccessor.decodeOp(gLarnData_p);
 		if ("ldr".equals(instr.getMnemonic())) {
-			ThumbDecoder.Instruction next = romAccessor.disassemble(instr.getAddress() + instr.getLength());
+			ThumbDecoder.EmptyHolder next = romAccessor.decodeOp(RomAccessor.clearFlag(instr.getAddress()) + instr.getByteLength());
 			if ("bx".equals(next.getMnemonic())) {
 				byteSize = 3;
 			}
@@ -462,7 +464,7 @@ public class ActionListAdapter {
 	}
 
 	public int speciesPicPointer() {
-		return romAccessor.readPointer(mapping.SpeciesToNationalPokedexNum() + 24);
+		return romAccessor.readIntPointer(mapping.SpeciesToNationalPokedexNum() + 24);
 	}
 
 	public int checkTrainer() {
@@ -554,7 +556,7 @@ public class ActionListAdapter {
 	}
 
 	public int evolutionTargetOffset() {
-		return romAccessor.readPointer(mapping.GetEvolutionTargetSpecies() + 168);
+		return romAccessor.readIntPointer(mapping.GetEvolutionTargetSpecies() + 168);
 	}
 
 	public int titleScreenBoxArtPals() {
@@ -778,19 +780,19 @@ public class ActionListAdapter {
 		AtomicInteger evoPerMon = new AtomicInteger();
 		int gEggSpecies = mapping.GetEggSpecies();
 		switch (version) {
-			case BPEE -> evoPerMon.set(1 + romAccessor.readByte(gEggSpecies + 50));
+			case BPEE -> evoPerMon.set(1 + romAccessor.readUnsignedByte(gEggSpecies + 50));
 			case BPRE -> {
-				if (romAccessor.readHalf(gEggSpecies) != 46576) {
+				if (romAccessor.readShortValue(gEggSpecies) != 46576) {
 					// look for the ldrh that reads the evolution table and derive the entry count from its offset
 					int evoTable = speciesCount * 5 * 6;
 					int evolutionTargetOffset2 = evolutionTargetOffset();
-					InstructionScanner scanner = romAccessor.scanner();
+					ThumbCpu scanner = romAccessor.getStub();
 					scanner.reset();
-					scanner.setRange(0, 2);
-					scanner.scan(gEggSpecies, 100, false, (context, instruction) -> {
-						List<ThumbDecoder.Operand> operands = instruction.getOperands();
+					scanner.setRegisterChained(0, 2);
+					scanner.start(gEggSpecies, 100, false, (context, instruction) -> {
+						List<ThumbDecoder.EmptyStub> operands = instruction.getOperands();
 						if (instruction.getMnemonic().equals("ldrh")) {
-							int pointerToOffset = RomAccessor.pointerToOffset(context.resolveOperand(operands.get(1).value));
+							int pointerToOffset = RomAccessor.clearFlag(context.readRegister(operands.get(1).value));
 							// The bounds are exclusive, so a load at the table start itself never
 							// matches. The count is the byte distance over 8; for example, the
 							// table start + 40 gives 5.
@@ -801,7 +803,7 @@ public class ActionListAdapter {
 						}
 					});
 				} else {
-					evoPerMon.set(1 + romAccessor.readByte(gEggSpecies + 50));
+					evoPerMon.set(1 + romAccessor.readUnsignedByte(gEggSpecies + 50));
 				}
 			}
 		}
@@ -823,7 +825,7 @@ public class ActionListAdapter {
 		int nationalPokedexMax = mapping.GetNationalPokedexCount();
 		if (nationalPokedexMax <= 0)
 			return 387;
-		return romAccessor.readHalf(nationalPokedexMax + 24) + 1;
+		return romAccessor.readShortValue(nationalPokedexMax + 24) + 1;
 	}
 
 	public int trainerMoneyOffset() {
@@ -863,7 +865,7 @@ public class ActionListAdapter {
 		if (offset != null) return offset;
 		// Like scriptContextSetup(), this branches on the accessor's version rather than the
 		// detected one.
-		int index = romAccessor.getVersion().isRubyProject() ? mapping.gMoveDescriptions() : mapping.gMoveDescriptionPointers();
+		int index = romAccessor.getGameVersion().isRubyProject() ? mapping.gMoveDescriptions() : mapping.gMoveDescriptionPointers();
 		cache.put("BattleMoveDescOffset", index);
 		return index;
 	}
@@ -932,7 +934,7 @@ public class ActionListAdapter {
 	public int trainerNameOffset() {
 		switch (version.getProjectName()) {
 			case EMERALD -> {
-				return romAccessor.readWord(mapping.GetTrainerNameFromId() + 28);
+				return romAccessor.readInt(mapping.GetTrainerNameFromId() + 28);
 			}
 			case FIRE_RED -> {
 				return 743;
@@ -1072,7 +1074,7 @@ public class ActionListAdapter {
 	public int healLocationIndex() {
 		int GetHealLocationIndexByMap = mapping.GetHealLocationIndexByMap();
 		// The byte read is incremented by one.
-		return romAccessor.readByte(GetHealLocationIndexByMap + 44) + 1;
+		return romAccessor.readUnsignedByte(GetHealLocationIndexByMap + 44) + 1;
 	}
 
 	public int titleScreenPhase1() {
@@ -1114,13 +1116,13 @@ public class ActionListAdapter {
 
 		// the first word-aligned ROM pointer loaded by ldr is the map group table
 		AtomicInteger gMapGroups = new AtomicInteger();
-		romAccessor.scanner().scanRows(mapHeadersOffset, 50, (context, instruction) -> {
+		romAccessor.getStub().restart(mapHeadersOffset, 50, (context, instruction) -> {
 			if ("ldr".equals(instruction.getMnemonic())) {
 				int value = instruction.getValue();
 				// Only word-aligned values above 0x08000000 count. If the 50 scanned rows hold
 				// none, 0 is cached.
 				if (value % 4 == 0 && value > 0x08000000) {
-					gMapGroups.set(RomAccessor.pointerToOffset(value));
+					gMapGroups.set(RomAccessor.clearFlag(value));
 					context.stop();
 				}
 			}

@@ -15,10 +15,17 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import app.app.gfx.gfx.gfx.collect.ListUtils;
-import app.app.gfx.gfx.gfx.data.IndexedList;
-import app.codec.gfx.util.BitmapUtils;
-import app.util.ByteArrayUnpacker;
+import java.util.Objects;
+
+import app.app.core.core.core.util.FileUtils;
+import app.cache.codec.gba.color.GbaColor;
+import app.codec.lz77.BitmapGrid;
+import app.codec.lz77.CoverSection;
+import app.codec.lz77.FrameCursor;
+import app.codec.lz77.ImageData;
+import app.codec.lz77.Lz77Codec;
+import app.core.util.codec.lz77.TileSet;
+import app.util.BitmapUtils;
 import app.util.ColorUtils;
 
 public class TileCodec {
@@ -57,7 +64,7 @@ public class TileCodec {
         return bytes;
     }
 
-    public static byte[] encodeBitmap4bpp(Bitmap bitmap, IndexedList<GbaColor> colors, boolean compress) {
+    public static byte[] encodeBitmap4bpp(Bitmap bitmap, FileUtils<GbaColor> colors, boolean compress) {
         byte packedByte;
         // Two pixels per byte, so a 16x16 bitmap needs 128 bytes.
         int bytes = (bitmap.getWidth() * bitmap.getHeight()) / 2;
@@ -65,7 +72,7 @@ public class TileCodec {
         int outIndex = 0;
         // Palette index of the first pixel of a pair, -1 while none is pending.
         int pending = -1;
-        EmptyHolder.BitmapMatrix bitmapMatrix = EmptyHolder.fromBitmap(bitmap);
+        BitmapGrid.Reader bitmapMatrix = BitmapGrid.reader(bitmap);
         while (outIndex < bytes) {
             int blockRow = 0;
             while (blockRow < bitmapMatrix.getWidth() / 8) {
@@ -111,7 +118,7 @@ public class TileCodec {
         return compress ? Lz77Codec.compress(out) : out;
     }
     public static byte[] packColors(List<GbaColor> list) {
-        BackgroundResult.validate(list);
+        Objects.requireNonNull(list);
         int length = list.size() * 2;
         byte[] data = new byte[length];
         for (int i = 0; i < length; i += 2) {
@@ -126,11 +133,11 @@ public class TileCodec {
         return data;
     }
     public static byte[] packColorArray(GbaColor[] colors) {
-        return packColors(ListUtils.toList(colors));
+        return packColors(Arrays.asList(colors));
     }
 
     public static byte[] encodeBitmapList(Bitmap bitmap, List<GbaColor> palette) {
-        return encodeBitmap4bpp(bitmap, IndexedList.fromList(palette), true);
+        return encodeBitmap4bpp(bitmap, FileUtils.ofList(palette), true);
     }
 
     public static byte[] serializeColorArray(GbaColor[] palette, boolean compress) {
@@ -144,7 +151,10 @@ public class TileCodec {
 
     public static GbaColor[] unpackColors(byte[] palette) {
         GbaColor[] colors = new GbaColor[palette.length / 2];
-        int[] values = ByteArrayUnpacker.unpack(palette);
+        int[] values = new int[palette.length];
+        for (int i = 0; i < palette.length; i++) {
+            values[i] = palette[i] & 0xFF;
+        }
         for (int i = 0; i < values.length; i += 2) {
             int val1 = values[i];
             int val2 = values[i + 1] << 8;
@@ -247,7 +257,7 @@ public class TileCodec {
                             int flipY = 0;
                             while (true) {
                                 if (flipY >= 2) break;
-                                Bitmap candidate = BitmapUtils.flip(tile, flipX > 0, flipY > 0, false);
+                                Bitmap candidate = BitmapUtils.flipBitmap(tile, flipX > 0, flipY > 0, false);
                                 if (flipX == 0 && flipY == 0) {
                                     // Only the raw orientation's key is kept. A new tile is
                                     // therefore stored and keyed unflipped, and later tiles are
@@ -295,7 +305,7 @@ public class TileCodec {
         Bitmap output = Bitmap.createBitmap(columnCount * 8, rowCount * 8, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         canvas.drawColor(background == null
-                ? BitmapUtils.firstColor(tiles.get(0))
+                ? tiles.get(0).getPixel(0, 0)
                 : background.toAndroidARGB());
         for (tileIndex = 0; tileIndex < tiles.size(); tileIndex++) {
             int col = tileIndex % (columnCount * 1);
@@ -318,13 +328,13 @@ public class TileCodec {
         return new ImageData(output, map);
     }
 
-    public static int closestColorIndex(GbaColor color, IndexedList<GbaColor> colors) {
+    public static int closestColorIndex(GbaColor color, FileUtils<GbaColor> colors) {
         int selected = 0;
         int targetColor = color.toAndroidARGB();
         // getMin
-        int minDistance = ColorUtils.distance( colors.get(0).toAndroidARGB(), targetColor);
+        int minDistance = ColorUtils.colorDistance( colors.get(0).toAndroidARGB(), targetColor);
         for (int i = 1; i < colors.size(); i++) {
-            int newDistance = ColorUtils.distance( colors.get(i).toAndroidARGB(), targetColor);
+            int newDistance = ColorUtils.colorDistance( colors.get(i).toAndroidARGB(), targetColor);
             // The strict comparison keeps the lowest index on ties. colors.get(0) is read before
             // the loop, so the palette needs at least one entry.
             if (minDistance > newDistance) {
@@ -336,11 +346,11 @@ public class TileCodec {
         return selected;
     }
 
-    public static int closestIndex(int color, IndexedList<Integer> elements) {
+    public static int closestIndex(int color, FileUtils<Integer> elements) {
         int selected = 0;
-        int minDistance = ColorUtils.distance( elements.get(0), color);
+        int minDistance = ColorUtils.colorDistance( elements.get(0), color);
         for (int i = 1; i < elements.size(); i++) {
-            int newDistance = ColorUtils.distance( elements.get(i), color);
+            int newDistance = ColorUtils.colorDistance( elements.get(i), color);
             // Same search as closestColorIndex but over raw ARGB ints; ties keep the lowest index.
             if (minDistance > newDistance) {
                 selected = i;
@@ -358,22 +368,22 @@ public class TileCodec {
 
         TileSet sheet;
         try {
-            ByteSlice tSection = Lz77Codec.readSection(data, tOffs);
-            byte[] tBytes = tSection.getData();
+            CoverSection tSection = Lz77Codec.decodeSection(data, tOffs);
+            byte[] tBytes = tSection.getBytes();
 
-            ByteSlice palSection = Lz77Codec.readSection(data, eOffs);
-            byte[] eBytes = palSection.getData();
+            CoverSection palSection = Lz77Codec.decodeSection(data, eOffs);
+            byte[] eBytes = palSection.getBytes();
 
             GbaColor[] colors = TileCodec.unpackColors(eBytes);
             sheet = new TileSet(tileB, tileH, tBytes, colors);
 
-            tOffset = tSection.getOffset();
-            eOffset = palSection.getOffset();
+            tOffset = tSection.getIndex();
+            eOffset = palSection.getIndex();
             tSize = tBytes.length;
             eSize = eBytes.length;
         } catch (Exception err) {
             err.printStackTrace();
-            sheet = TileSet.empty(tileB, tileH);
+            sheet = TileSet.createBlank(tileB, tileH);
         }
         return new FrameCursor(sheet, tOffs, eOffs, tOffset, eOffset, tSize, eSize);
     }
@@ -400,16 +410,16 @@ public class TileCodec {
     }
 
     public static byte[] encodeBitmap4bppArray(Bitmap bitmap, GbaColor[] palette) {
-        return encodeBitmap4bpp(bitmap, IndexedList.fromArray(palette), true);
+        return encodeBitmap4bpp(bitmap, FileUtils.ofArray(palette), true);
     }
 
-    public static byte[] encodeBitmapIndices(Bitmap bitmap, IndexedList<GbaColor> palette, boolean compress) {
+    public static byte[] encodeBitmapIndices(Bitmap bitmap, FileUtils<GbaColor> palette, boolean compress) {
         // One byte per pixel, in the same tile order as encodeBitmap4bpp. Indexes above 127 read
         // back negative as signed bytes.
         byte[] out = new byte[bitmap.getWidth() * bitmap.getHeight()];
         int length = out.length;
         int outIndex = 0;
-        EmptyHolder.BitmapMatrix bitmapMatrix = EmptyHolder.fromBitmap(bitmap);
+        BitmapGrid.Reader bitmapMatrix = BitmapGrid.reader(bitmap);
         while (outIndex < length) {
             int blockRow = 0;
             while (blockRow < bitmapMatrix.getWidth() / 8) {
@@ -437,17 +447,20 @@ public class TileCodec {
     }
 
     public static Bitmap decodeSheet(byte[] data, int tileDataOffset, int paletteOffset, boolean removeBackground) {
-        byte[] image = Lz77Codec.readSection(data, tileDataOffset).getData();
-        GbaColor[] colors = TileCodec.unpackColors(Lz77Codec.readSection(data, paletteOffset).getData());
+        byte[] image = Lz77Codec.decodeSection(data, tileDataOffset).getBytes();
+        GbaColor[] colors = TileCodec.unpackColors(Lz77Codec.decodeSection(data, paletteOffset).getBytes());
         // 4bpp data holds two pixels per byte and the sheet is 64 pixels wide, so 2048 bytes give
         // 4096 pixels, or 64 rows.
         int height = image.length * 2 / 64;
         TileSet sheet = new TileSet(64, height, image, colors);
-        Bitmap bitmap = sheet.toBitmap();
+        Bitmap bitmap = sheet.activity();
         if (!removeBackground) {
             // Palette entry 0 is passed as the background only when removeBackground is false. The
             // original bitmap is recycled once its replacement exists.
-            Bitmap swapped = BitmapUtils.withBackground(bitmap, colors[0].toAndroidARGB());
+            Bitmap swapped = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas background = new Canvas(swapped);
+            background.drawColor(colors[0].toAndroidARGB());
+            background.drawBitmap(bitmap, 0, 0, null);
             bitmap.recycle();
             bitmap = swapped;
         }

@@ -445,6 +445,11 @@ public class GbaColor {
         return prefs.getString("DeepSeekModelName", "deepseek-chat");
     }
 
+    public void setDeepSeekModelName(String text) {
+        prefs.putString("DeepSeekModelName", text);
+        prefs.commit();
+    }
+
     public String getDeepSeekPrompt() {
         return prefs.getString("DeepSeekPrompt");
     }

@@ -1,10 +1,11 @@
 package app.core.rom.editor.delay;
 
 import app.db.callback.LifecycleCallbacks;
+import app.loader.delay.BitmapTask;
 
 public class Constants {
 
-    public CoverSection section;
+    public BitmapTask section;
     public LifecycleCallbacks callback = null;
     public boolean paused = false;
 
@@ -13,12 +14,12 @@ public class Constants {
      */
     private void runSection() {
         if (section != null && section.isRunning()) {
-            section.stop();
+            section.cancelAndWait();
         }
         if (paused) {
             return;
         }
-        section = new CoverSection();
+        section = new BitmapTask();
         section.setCallback(callback);
         section.execute();
     }
@@ -26,7 +27,7 @@ public class Constants {
     public void pause() {
         paused = true;
         if (section != null) {
-            section.pause();
+            section.cancelTask();
         }
     }
 

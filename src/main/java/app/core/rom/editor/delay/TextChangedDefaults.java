@@ -1,6 +1,7 @@
 package app.core.rom.editor.delay;
 
 import app.db.callback.CallbackUtils;
+import app.files.manager.browser.search.DensityUtils;
 import app.db.callback.LifecycleCallbacks;
 
 /**
@@ -14,22 +15,22 @@ public final class TextChangedDefaults implements LifecycleCallbacks {
     }
 
     @Override
-    public void onOpen() {
-        CallbackUtils.close(this);
+    public void onCreate() {
+        CallbackUtils.register(this);
     }
 
     @Override
-    public void onClose() {
-        CallbackUtils.open(this);
+    public void onResume() {
+        CallbackUtils.unregister(this);
     }
 
     @Override
-    public void onExit() {
-        CallbackUtils.update(this);
+    public void onStop() {
+        CallbackUtils.clear(this);
     }
 
     @Override
-    public final void onUpdate() {
+    public final void onStart() {
         densityUtils.refresh();
     }
 }

@@ -2,6 +2,7 @@ package app.core.rom.editor.delay;
 
 import app.db.callback.CallbackUtils;
 import app.db.callback.LifecycleCallbacks;
+import app.loader.delay.ActionListAdapter;
 
 /**
  * Its update step queues runnable on adapter; the other hooks pass this object to CallbackUtils.
@@ -16,22 +17,22 @@ public final class TileCodec implements LifecycleCallbacks {
     }
 
     @Override
-    public void onOpen() {
-        CallbackUtils.close(this);
+    public void onCreate() {
+        CallbackUtils.register(this);
     }
 
     @Override
-    public void onClose() {
-        CallbackUtils.open(this);
+    public void onResume() {
+        CallbackUtils.unregister(this);
     }
 
     @Override
-    public void onExit() {
-        CallbackUtils.update(this);
+    public void onStop() {
+        CallbackUtils.clear(this);
     }
 
     @Override
-    public final void onUpdate() {
-        adapter.enqueue(runnable);
+    public final void onStart() {
+        adapter.process(runnable);
     }
 }

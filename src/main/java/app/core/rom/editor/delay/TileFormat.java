@@ -2,15 +2,16 @@ package app.core.rom.editor.delay;
 
 import java.util.Comparator;
 
-import app.compat.internal.util.function.compare.ChainComparator;
-import app.compat.internal.util.function.compare.ComparatorSupport;
 import app.editor.callback.FileEntry;
+import app.files.manager.browser.search.DensityUtils;
+import app.util.fn.compare.BaseListAdapter;
+import app.util.fn.compare.GbaColor;
 
 /**
- * Orders FileEntry objects through densityUtils; combine and asComparator defer to
- * ComparatorSupport.
+ * Orders FileEntry objects through densityUtils; thenComparing and comparator defer to
+ * BaseListAdapter.
  */
-public final class TileFormat implements ChainComparator {
+public final class TileFormat implements GbaColor {
     public final DensityUtils densityUtils;
 
     public TileFormat(DensityUtils densityUtils) {
@@ -20,16 +21,16 @@ public final class TileFormat implements ChainComparator {
     @Override
     public final int compare(Object object1, Object object2) {
         // Any argument that is not a FileEntry throws ClassCastException.
-        return densityUtils.compareEntries((FileEntry) object1, (FileEntry) object2);
+        return densityUtils.compare((FileEntry) object1, (FileEntry) object2);
     }
 
     @Override
-    public ChainComparator combine(ChainComparator other) {
-        return ComparatorSupport.combine(this, other);
+    public GbaColor thenComparing(GbaColor other) {
+        return BaseListAdapter.thenComparing(this, other);
     }
 
     @Override
-    public Comparator asComparator() {
-        return ComparatorSupport.asComparator(this);
+    public Comparator comparator() {
+        return BaseListAdapter.comparator(this);
     }
 }

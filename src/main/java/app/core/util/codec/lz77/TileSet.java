@@ -8,15 +8,18 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-import app.core.util.codec.HexFormat;
-import app.core.util.codec.BitmapUtils;
-import app.assets.io.AssetCopier;
+import app.util.BitmapUtils;
+import app.assets.io.TileFormat;
 import app.cache.io.ByteUtils;
-import app.app.util.util.util.color.ColorMapper;
-import app.app.util.util.util.common.ArrayHelper;
-import app.app.util.util.util.common.ListHelper;
+import app.cache.codec.gba.color.GbaColor;
+import app.app.core.core.core.util.FileUtils;
+import app.codec.gfx.util.lz77.TileCodec;
+import app.codec.lz77.PaletteQuantizer;
+import app.codec.lz77.PixelFormat;
+import app.tiles.editor.util.image.ElementConsumer;
 
 public class TileSet {
 
@@ -73,9 +76,9 @@ public class TileSet {
                 pixelData[j + width * i] = (byte) (Map[j][i] & 0xFF);
             }
         }
-        activity = ElementConsumer.encodeTiles(width, height, pixelData, colorCount == 16
-                ? TileFormat.GBA_4BPP
-                : TileFormat.GBA_8BPP);
+        activity = ElementConsumer.convertTiles(width, height, pixelData, colorCount == 16
+                ? PixelFormat.GBA_4BPP
+                : PixelFormat.GBA_8BPP);
         initHeader();
         GbaColor[] c = new GbaColor[paletteSize.length];
         for (int i = 0; i < paletteSize.length; i++) {
@@ -87,17 +90,17 @@ public class TileSet {
     public TileSet(byte[] Map, GbaColor[] paletteSize) {
         // Reads width, height and color count from the standard BMP header fields and takes the
         // pixels as one byte each after the 4-byte palette entries.
-        width = ByteUtils.readInt(Map, 0x12);
-        height = ByteUtils.readInt(Map, 0x16);
+        width = ByteUtils.readIntAt(Map, 0x12);
+        height = ByteUtils.readIntAt(Map, 0x16);
         initHeader();
-        int n = ByteUtils.readInt(Map, 0x2e);
+        int n = ByteUtils.readIntAt(Map, 0x2e);
         pixelData = new byte[Map.length - 0x36 - 4 * n];
         System.arraycopy(Map, 0x36 + 4 * n, pixelData, 0, pixelData.length);
 
         int m = 0x36;
 
         if (paletteSize == null) {
-            paletteSize = new GbaColor[HexFormat.roundColorCount(n)];
+            paletteSize = new GbaColor[paletteSizeFor(n)];
             for (int i = 0; i < n; i++) {
                 int r = Map[m] & 0xff;
                 int g = Map[m + 1] & 0xff;
@@ -123,11 +126,11 @@ public class TileSet {
         updateColors(paletteSize, false);
         // Set after the palette is known: up to 16 colors select 4bpp tiles, more select 8bpp.
         colorCount = paletteSize.length <= 16 ? 16 : 256;
-        activity = ElementConsumer.encodeTiles(width, height,
+        activity = ElementConsumer.convertTiles(width, height,
                 pixelData,
                 colorCount == 16
-                        ? TileFormat.GBA_4BPP
-                        : TileFormat.GBA_8BPP);
+                        ? PixelFormat.GBA_4BPP
+                        : PixelFormat.GBA_8BPP);
     }
 
     public TileSet(Bitmap bitmap, GbaColor[] paletteSize, int colorCount) {
@@ -147,9 +150,9 @@ public class TileSet {
             colors[i] = paletteSize[i];
         updateColors(colors, false);
         if (colorCount == 16) {
-            activity = TileCodec.encodeBitmap4bpp(bitmap, ColorMapper.toIndices(colors), false);
+            activity = TileCodec.encodeBitmap4bpp(bitmap, FileUtils.ofArray(colors), false);
         } else {
-            activity = TileCodec.encodeBitmapIndices(bitmap, ColorMapper.toIndices(colors), false);
+            activity = TileCodec.encodeBitmapIndices(bitmap, FileUtils.ofArray(colors), false);
         }
         pixelData = encodeActivity();
 
@@ -163,22 +166,22 @@ public class TileSet {
         this.width = bitmap.getWidth();
         this.height = bitmap.getHeight();
         initHeader();
-        Bitmap _bitmap = TextChangedDefaults.resizeBitmap(colorCount, bitmap, false);
+        Bitmap _bitmap = PaletteQuantizer.quantize(colorCount, bitmap, false);
         if (colorCount % 16 != 0) {
             colorCount += colorCount - colorCount % 16;
 
         }
         // Never above 256; 16 or fewer colors select 4bpp tiles, otherwise 8bpp.
         colorCount = Math.min(colorCount, 256);
-        List<GbaColor> colors = ElementConsumer.extractColors(_bitmap, true);
+        List<GbaColor> colors = ElementConsumer.getColors(_bitmap, true);
         this.updateColors(colors.toArray(new GbaColor[0]), false);
 
         if (colorCount <= 16) {
             this.colorCount = 16;
-            activity = TileCodec.encodeBitmap4bpp(_bitmap, ColorMapper.listToIndices(colors), false);
+            activity = TileCodec.encodeBitmap4bpp(_bitmap, FileUtils.ofList(colors), false);
         } else {
             this.colorCount = 256;
-            activity = TileCodec.encodeBitmapIndices(_bitmap, ColorMapper.listToIndices(colors), false);
+            activity = TileCodec.encodeBitmapIndices(_bitmap, FileUtils.ofList(colors), false);
         }
         pixelData = encodeActivity();
 
@@ -195,12 +198,12 @@ public class TileSet {
 
     @NonNull
     public static GbaColor[] loadPalette(int sz) {
-        byte[] paletteData = AssetCopier.readAsset("p256_black.bin");
+        byte[] paletteData = TileFormat.readAssetBytes("p256_black.bin");
         if (sz == 16) {
             // 32 bytes hold the first 16 colors at 2 bytes each.
-            paletteData = ArrayHelper.sliceBytes(paletteData, 0, 32);
+            paletteData = Arrays.copyOfRange(paletteData, 0, 32);
         }
-        return TileCodec.parsePalette(paletteData);
+        return TileCodec.unpackColors(paletteData);
     }
 
     public static TileSet createBlank(int bw, int bh) {
@@ -287,7 +290,7 @@ public class TileSet {
                 max = c;
             }
         }
-        return ArrayHelper.sliceColors(colors, 0, max + 1);
+        return Arrays.copyOfRange(colors, 0, max + 1);
     }
 
     public GbaColor[] extractColors() {
@@ -295,7 +298,8 @@ public class TileSet {
         for (int i = 0; i < colors.length; i++) {
             colorList.add(colors[i]);
         }
-        ListHelper.sort(colorList);
+        // Ordered by color value.
+        Collections.sort(colorList, (c1, c2) -> Integer.compare(c1.getValue(), c2.getValue()));
         return colorList.toArray(new GbaColor[0]);
     }
 
@@ -397,14 +401,14 @@ public class TileSet {
             // Slot 0 repeats another palette entry, so a picked color is put in slot 0 for this
             // render and the original is restored afterwards; each setFirstColor drops the cached
             // bitmap, so activity() decodes again with the substitute.
-            GbaColor randomColor = ElementConsumer.pickColor(colors);
+            GbaColor randomColor = ElementConsumer.findUnusedColor(colors);
             setFirstColor(randomColor);
-            Bitmap bitmap = BitmapUtils.recolorBitmap(activity(), randomColor.getValue(), true);
+            Bitmap bitmap = BitmapUtils.clearColorToTransparent(activity(), randomColor.getValue(), true);
             setFirstColor(temColor);
 
             return bitmap;
         } else {
-            return BitmapUtils.colorizeBitmap(activity(), colors[0].getValue());
+            return BitmapUtils.removeColor(activity(), colors[0].getValue());
 
         }
 
@@ -459,7 +463,7 @@ public class TileSet {
         if (BitmapUtils.isValid(bitmap)) {
             // With chk set, an unchanged palette keeps the cached bitmap and returns early; any
             // other call drops it so activity() rebuilds it.
-            if (!chk || !ArrayHelper.equal(colorArray, colors)) {
+            if (!chk || !Arrays.equals(colorArray, colors)) {
                 bitmap = null;
             } else return;
         }
@@ -501,8 +505,8 @@ public class TileSet {
     }
 
     public TileSet resize(int width, int paletteSize) {
-        Bitmap bitmap = TextChangedDefaults.resizeBitmap(width, activity(), false);
-        List<GbaColor> colors = ElementConsumer.extractColors(bitmap, true);
+        Bitmap bitmap = PaletteQuantizer.quantize(width, activity(), false);
+        List<GbaColor> colors = ElementConsumer.getColors(bitmap, true);
         return new TileSet(bitmap, colors, paletteSize);
     }
 
@@ -524,9 +528,9 @@ public class TileSet {
     }
 
     public final byte[] encodeActivity() {
-        return ElementConsumer.decodeTiles(width, height, activity, colorCount == 16
-                ? TileFormat.GBA_4BPP
-                : TileFormat.GBA_8BPP);
+        return ElementConsumer.packTiles(width, height, activity, colorCount == 16
+                ? PixelFormat.GBA_4BPP
+                : PixelFormat.GBA_8BPP);
     }
 
     public Bitmap activity() {

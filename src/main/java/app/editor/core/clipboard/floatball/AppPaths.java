@@ -23,22 +23,22 @@ import app.app.core.core.core.editor.core.MapInfo;
 import app.app.core.core.core.editor.core.TileFormat;
 import app.app.core.core.core.floatwindow.ClickHelper;
 import app.app.core.core.core.util.AppActivityManager;
-import app.app.core.core.core.util.AppContext;
+import app.activity.AppContext;
 import app.app.core.core.core.util.BackgroundTask;
-import app.app.core.core.core.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.app.core.core.core.util.Layer;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
-import app.editor.core.util.ClipboardStore;
-import app.editor.core.util.FileUtils;
-import app.editor.core.widget.ToastUtil;
+import app.settings.AppPreferences;
+import app.util.ToastUtil;
 import app.editor.core.widget.menu.TileSet;
 
 /**
  * Floating clipboard ball. Collapsed, only the icon shows. Expanded, a pager shows one clipboard
- * entry per page. It also listens on BackgroundTask, where onAdded hands in new clipboard text.
+ * entry per page. It also listens on BackgroundTask, where onTextChanged hands in new clipboard
+ * text.
  */
-public class AppPaths implements BackgroundTask.Listener {
+public class AppPaths implements BackgroundTask.EmptyStub {
 
     /**
      * Built lazily by getConfig and shared by all instances. Preferences are read only once, so
@@ -159,12 +159,12 @@ public class AppPaths implements BackgroundTask.Listener {
         if (config != null) {
             return config;
         }
-        SharedPreferences sharedPreferences = AppContext.getApplication()
+        SharedPreferences sharedPreferences = AppContext.getApplicationContext()
                 .getSharedPreferences("ClipboardFloatBall",
                         Context.MODE_PRIVATE);
         config = new EmptyHolder();
-        EmptyHolder.setWidth(config, sharedPreferences.getInt("Configs_width", DensityUtils.dp(150.0F)));
-        EmptyHolder.setHeight(config, sharedPreferences.getInt("Configs_height", DensityUtils.dp(200.0F)));
+        EmptyHolder.setWidth(config, sharedPreferences.getInt("Configs_width", DensityUtils.dpToPxApp(150.0F)));
+        EmptyHolder.setHeight(config, sharedPreferences.getInt("Configs_height", DensityUtils.dpToPxApp(200.0F)));
         return config;
     }
 
@@ -173,7 +173,7 @@ public class AppPaths implements BackgroundTask.Listener {
     }
 
     @Override
-    public void onAdded(String clipboardItems) {
+    public void onTextChanged(String clipboardItems) {
         addClipboardItems(clipboardItems);
     }
 
@@ -181,12 +181,12 @@ public class AppPaths implements BackgroundTask.Listener {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.START | Gravity.TOP;
-        int savedX = FileUtils.getX();
-        int savedY = FileUtils.getY();
+        int savedX = AppPreferences.getClipboardFloatBallPosX();
+        int savedY = AppPreferences.getClipboardFloatBallPosY();
         // A negative saved X means no position was saved, so it is clamped to the left edge.
         int startX = savedX < 0 ? 0 : savedX;
-        int iconSize = DensityUtils.dp(45.0F);
-        int screenWidth = DensityUtils.getScreenWidth(context);
+        int iconSize = DensityUtils.dpToPxApp(45.0F);
+        int screenWidth = DensityUtils.getDisplayWidth(context);
         // Anything away from the left edge is placed at the right edge
         if (startX > iconSize) {
             // Example: at density 3 the icon is 135 px, so on a 1080 px screen any saved X above
@@ -210,7 +210,7 @@ public class AppPaths implements BackgroundTask.Listener {
             return false;
         }
         floatBall.collapse();
-        floatBall.getLayoutParams().width = DensityUtils.dp(45.0F);
+        floatBall.getLayoutParams().width = DensityUtils.dpToPxApp(45.0F);
         floatBall.requestLayout();
         iconView.setVisibility(View.VISIBLE);
         panelView.setVisibility(View.GONE);
@@ -230,8 +230,8 @@ public class AppPaths implements BackgroundTask.Listener {
         // The cast drops fractional pixels. The saved values feed createIconLayoutParams on the
         // next creation.
         floatBall.setOnMoveFinishedListener((x, y) -> {
-            FileUtils.saveX((int) x);
-            FileUtils.saveY((int) y);
+            AppPreferences.setClipboardFloatBallPosX((int) x);
+            AppPreferences.setClipboardFloatBallPosY((int) y);
         });
     }
 
@@ -254,7 +254,7 @@ public class AppPaths implements BackgroundTask.Listener {
         if (!contained) {
             return;
         }
-        ClipboardStore.getInstance().saveClipboardItems(currentList);
+        app.tools.core.settings.AppContext.getInstance().saveStringList(currentList);
         pager.post(() -> updateItems(currentList));
     }
 
@@ -262,7 +262,7 @@ public class AppPaths implements BackgroundTask.Listener {
         iconView.setVisibility(View.GONE);
         panelView.setVisibility(View.VISIBLE);
         // The expanded width of 150 dp equals the default panel width from getConfig.
-        floatBall.getLayoutParams().width = DensityUtils.dp(150.0F);
+        floatBall.getLayoutParams().width = DensityUtils.dpToPxApp(150.0F);
         floatBall.requestLayout();
         refreshIcon();
         addClipboardItems(Layer.getDefault());
@@ -310,7 +310,7 @@ public class AppPaths implements BackgroundTask.Listener {
     }
 
     public final List<String> loadClipboardList() {
-        List<String> currentItems = ClipboardStore.getInstance().getClipboardItems();
+        List<String> currentItems = app.tools.core.settings.AppContext.getInstance().loadStringList();
         boolean containsLinefeed = false;
         String[] requiredItems = Layer.getDefaults();
         int i = requiredItems.length - 1;
@@ -322,7 +322,7 @@ public class AppPaths implements BackgroundTask.Listener {
             i--;
         }
         if (containsLinefeed) {
-            ClipboardStore.getInstance().saveClipboardItems(currentItems);
+            app.tools.core.settings.AppContext.getInstance().saveStringList(currentItems);
         }
         return currentItems;
     }
@@ -406,13 +406,13 @@ public class AppPaths implements BackgroundTask.Listener {
                 }
             }
             if (!success) {
-                ToastUtil.show("未找到已选中的文本框");
+                ToastUtil.showToast("未找到已选中的文本框");
             }
         }
 
         @Override
         public void bindItem(SparseViewHolder holder, String item, int index) {
-            TextView textView = (TextView) holder.getView(2131232443);
+            TextView textView = (TextView) holder.findView(2131232443);
             // Views are recycled, so the height is reset to wrap content before new text is
             // measured.
             textView.getLayoutParams().height = FrameLayout.LayoutParams.WRAP_CONTENT;

@@ -2,7 +2,7 @@ package app.gba.core.assets.io;
 
 import java.io.File;
 
-import app.settings.PathConfig;
+import app.core.tools.settings.AppPaths;
 
 /**
  * 日志文件 log.txt 的位置与清理。
@@ -14,7 +14,7 @@ public class DensityUtils {
     static {
         // This runs once when the class loads, so the tools directory exists before logFile is
         // used.
-        File dir = new File(PathConfig.toolsDir);
+        File dir = new File(AppPaths.toolsDir);
         if (!dir.exists())
             dir.mkdirs();
         logFile = new File(dir, "log.txt");

@@ -9,7 +9,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.app.core.core.core.app.TaskRunner;
+import app.ui.base.MainThread;
+import app.assets.io.FileUtils2;
+import app.assets.io.RomAccessor;
 import app.settings.AppContext;
 import app.gba.core.display.DisplayPath;
 import app.editor.callback.FileEntry;
@@ -67,7 +69,7 @@ public class Layer {
 
     /** 在后台导入ROM，完成后在主线程回调 */
     public static void importAsync(FileEntry file, int index, ResultCallback callback) {
-        TaskRunner.runInBackground(() -> {
+        MainThread.runInBackground(() -> {
             ImportResult result = buildResult(file, index);
             if (result.success) {
                 // 保存路径文件：文件名、原始路径、ROM路径
@@ -75,15 +77,15 @@ public class Layer {
                 // Write order matters because the getters read these values back by line position
                 // (indices 1, 2 and 3). Only a successful import rewrites the path file.
                 RomAccessor.writeText(pathFile, result.entryName);
-                RomAccessor.writeLine(pathFile, result.entryPath);
-                RomAccessor.writeLine(pathFile, result.romPath);
+                RomAccessor.appendLine(pathFile, result.entryPath);
+                RomAccessor.appendLine(pathFile, result.romPath);
                 // Only index 0 records the last import time.
                 if (index==0) {AppSettings.editor().setLastImportTime(System.currentTimeMillis());}
             }
 
             // The callback always runs on the main thread, on success and on failure. A null
             // callback is allowed.
-            TaskRunner.runOnMain(() -> {
+            MainThread.runOnMain(() -> {
                 if (callback != null) callback.onResult(result);
             });
         });

@@ -17,24 +17,25 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.gba.editor.config.AppContext;
 import app.gba.editor.config.AppOptions;
-import app.settings.GameVersion;
+import app.settings.Constants;
 import app.gba.editor.core.ColorUtils;
 import app.util.RomLogStore;
 import app.gba.editor.core.asm.PointerSearch;
 import app.disasm.thumb.ThumbCpu;
 import app.disasm.thumb.ThumbDecoder;
-import app.gba.editor.core.image.GbaColor;
-import app.gba.editor.core.image.GbaImage;
-import app.gba.editor.core.image.ImageResult;
+import app.cache.codec.gba.color.GbaColor;
+import app.core.util.codec.lz77.TileSet;
+import app.codec.lz77.FrameCursor;
 import app.codec.lz77.Lz77Codec;
-import app.codec.lz77.PaletteColor;
-import app.gba.editor.core.image.PaletteDecoder;
+import app.codec.lz77.CoverSection;
+import app.codec.gfx.util.lz77.TileCodec;
 import app.gba.editor.core.patch.PatchReader;
 import app.gba.editor.core.project.Layer;
 import app.assets.io.RomManager;
 import script.engine.ScriptEngine;
 import app.input.codec.CodeMapper;
-import app.gba.editor.core.text.ElementConsumer;
+import app.input.core.text.codec.ElementConsumer;
+import app.cache.rom.tools.io.ActionListAdapter;
 import app.disasm.thumb.Instruction;
 import app.gba.editor.data.map.MapInfo;
 import app.gba.editor.data.map.event.EventTable;
@@ -47,11 +48,12 @@ import app.gba.editor.model.ItemSelectedListener;
 import app.cache.QualifiedName;
 import app.gba.editor.model.RomType;
 import app.cache.SearchOptions;
+import app.cache.io.ByteSink;
 
 /**
  * GBA ROM缓存
  */
-public class RomAccessor implements BackgroundTask, DensityUtils {
+public class RomAccessor implements BackgroundTask, ByteSink {
     
     /**
      * 数据容器 - SoftReference 避免常驻内存
@@ -1162,7 +1164,7 @@ public class RomAccessor implements BackgroundTask, DensityUtils {
     @Nullable
     public ElementConsumer getSlot(int index) {
         // base <= 0 also covers gDecorations() returning -1.
-        int base = actionList.getSymbols().gDecorations() + 1;
+        int base = actionList.getMapping().gDecorations() + 1;
         if (base <= 0) {
             return null;
         }
@@ -1186,7 +1188,7 @@ public class RomAccessor implements BackgroundTask, DensityUtils {
 
     @Nullable
     public ElementConsumer getChunk(int index) {
-        int base = actionList.getBaseValue2();
+        int base = actionList.itemDataOffset();
         if (base <= 0) {
             return null;
         }
@@ -1234,20 +1236,20 @@ public class RomAccessor implements BackgroundTask, DensityUtils {
 
     @Nullable
     public ElementConsumer getRowEntry(int index) {
-        int base = actionList.getRowBase();
+        int base = actionList.speciesNamesOffset();
         if (base <= 0) {
             return null;
         }
         int i = base + (index * 11);
         ElementConsumer element = null;
         // A first byte of 174 counts as empty here.
-        if (isValidText(i, 11, index, ActionListAdapter.ROW_COUNT, 174)) {
+        if (isValidText(i, 11, index, ActionListAdapter.speciesCount, 174)) {
             element = new ElementConsumer(this, i);
         }
         if (element != null && !element.isEmpty()) {
             return element;
         }
-        if (index < ActionListAdapter.ROW_COUNT) {
+        if (index < ActionListAdapter.speciesCount) {
             element = new ElementConsumer("-");
             element.setOffset(i);
             return element;
@@ -1264,7 +1266,7 @@ public class RomAccessor implements BackgroundTask, DensityUtils {
         int step = maxGap(base);
         int extBase;
         // BPEE 中该处被改写时，后半部分表项移到另一张表
-        if (getGameVersion() == GameVersion.BPEE && readShortValue(1847296) == 18953) {
+        if (getGameVersion() == Constants.BPEE && readShortValue(1847296) == 18953) {
             extBase = readIntPointer(clearFlag(PointerSearch.find(readBytes(1847298, 4), 136065026)) + 20);
         } else {
             extBase = -1;
@@ -1473,7 +1475,7 @@ public class RomAccessor implements BackgroundTask, DensityUtils {
     
     @Nullable
     public ElementConsumer readText(int offset) {
-        int base = actionList.getBaseValue();
+        int base = actionList.mapNameDataOffset();
         if (base <= 0) {
             return null;
         }
@@ -1491,8 +1493,8 @@ public class RomAccessor implements BackgroundTask, DensityUtils {
         return element;
     }
     
-    public PaletteColor getPaletteColor(int addr) {
-        return Lz77Codec.decode(holder.getBytes(), addr);
+    public CoverSection getPaletteColor(int addr) {
+        return Lz77Codec.decodeSection(holder.getBytes(), addr);
     }
     
     public GbaColor[] readPalette(int offset, int count, boolean compressed) {
@@ -1504,15 +1506,15 @@ public class RomAccessor implements BackgroundTask, DensityUtils {
         // A non-null counter selects LZ77 decoding and receives the compressed length. count is
         // used only for raw data, at 2 bytes per color, and a raw range past the ROM end throws.
         if (compressedSize != null) {
-            PaletteColor result = Lz77Codec.decode(holder.getBytes(), offset);
-            data = result.getData();
-            compressedSize.set(result.getCompressedSize());
+            CoverSection result = Lz77Codec.decodeSection(holder.getBytes(), offset);
+            data = result.getBytes();
+            compressedSize.set(result.getIndex());
         } else {
             int length = count * 2;
             data = new byte[length];
             System.arraycopy(holder.getBytes(), offset, data, 0, length);
         }
-        return PaletteDecoder.decode(data);
+        return TileCodec.unpackColors(data);
     }
     
     public GbaColor[] decodeColors(int offset, int count) {
@@ -1523,57 +1525,57 @@ public class RomAccessor implements BackgroundTask, DensityUtils {
         return decodeColors(actionList.getPaletteTable(), 16);
     }
     
-    public GbaImage readImage(int offset, int paletteOffset, int width, int height, int colorCount) {
-        GbaImage image;
+    public TileSet readImage(int offset, int paletteOffset, int width, int height, int colorCount) {
+        TileSet image;
         try {
             // 4 bits per pixel: 64×64 needs 2048 bytes.
             int length = width * height / 2;
             byte[] data = new byte[length];
             System.arraycopy(holder.getBytes(), offset, data, 0, length);
             GbaColor[] colors = decodeColors(paletteOffset, colorCount);
-            image = new GbaImage(width, height, data, colors);
+            image = new TileSet(width, height, data, colors);
         } catch (Exception e) {
             e.printStackTrace();
-            image = GbaImage.empty(width, height);
+            image = TileSet.createBlank(width, height);
         }
         return image;
     }
     
-    public ImageResult readCompressedImage(int offset, int paletteOffset, int width, int colorCount) {
+    public FrameCursor readCompressedImage(int offset, int paletteOffset, int width, int colorCount) {
         // -1 marks sizes that were not read, when the header check or decoding fails.
         int compressedSize = -1;
         int paletteSize = -1;
         int dataLength = -1;
         int paletteLength = -1;
-        GbaImage image;
+        TileSet image;
         if (isHeader(offset)) {
             try {
                 byte[] bytes = holder.getBytes();
                 boolean compressed = isCompressedAt(paletteOffset, colorCount);
-                PaletteColor result = Lz77Codec.decode(bytes, offset);
-                PaletteColor paletteResult = null;
+                CoverSection result = Lz77Codec.decodeSection(bytes, offset);
+                CoverSection paletteResult = null;
                 if (compressed) {
-                    paletteResult = Lz77Codec.decode(bytes, paletteOffset);
+                    paletteResult = Lz77Codec.decodeSection(bytes, paletteOffset);
                 }
-                int length = result.getLength();
+                int length = result.length();
                 // 16 colors means 4 bits per pixel, two pixels per byte, so 2048 decompressed
                 // bytes at width 64 give 64 rows. Other color counts use one pixel per byte.
                 int height = (colorCount == 16 ? length * 2 : length) / width;
                 GbaColor[] colors = readPalette(paletteOffset, colorCount, compressed);
-                image = new GbaImage(width, height, result.getData(), colors);
-                compressedSize = result.getCompressedSize();
+                image = new TileSet(width, height, result.getBytes(), colors);
+                compressedSize = result.getIndex();
                 // Uncompressed palettes take 2 bytes per color.
-                paletteSize = paletteResult == null ? colorCount * 2 : paletteResult.getCompressedSize();
-                dataLength = result.getLength();
-                paletteLength = paletteResult == null ? colorCount * 2 : paletteResult.getLength();
+                paletteSize = paletteResult == null ? colorCount * 2 : paletteResult.getIndex();
+                dataLength = result.length();
+                paletteLength = paletteResult == null ? colorCount * 2 : paletteResult.length();
             } catch (Exception e) {
                 e.printStackTrace();
-                image = GbaImage.empty(8, 8);
+                image = TileSet.createBlank(8, 8);
             }
         } else {
-            image = GbaImage.empty(8, 8);
+            image = TileSet.createBlank(8, 8);
         }
-        return new ImageResult(image, offset, paletteOffset, compressedSize, paletteSize, dataLength, paletteLength);
+        return new FrameCursor(image, offset, paletteOffset, compressedSize, paletteSize, dataLength, paletteLength);
     }
     
     @Nullable
@@ -1584,7 +1586,7 @@ public class RomAccessor implements BackgroundTask, DensityUtils {
         }
         int header = readIntPointer(readIntPointer(base + (group * 4)) + (index * 4));
         int nameId = readUnsignedByte(header + 20);
-        int baseValue = actionList.getBaseValue();
+        int baseValue = actionList.mapNameDataOffset();
         if (baseValue <= 0) {
             return null;
         }
@@ -1786,7 +1788,7 @@ public class RomAccessor implements BackgroundTask, DensityUtils {
         return qualifiedName.getValue();
     }
     
-    public GameVersion getGameVersion() {
+    public Constants getGameVersion() {
         return actionList.version;
     }
     

@@ -36,7 +36,7 @@ public abstract class GbaColor<T> extends RecyclerView.ViewHolder {
     }
 
     private void onClick(Object obj, int sec, int pos, View view) {
-        clickBinder.onItemClick((T) obj, sec, pos);
+        clickBinder.bind((T) obj, sec, pos);
     }
 
     public void bind(T data, int sec, int pos, List<Object> payloads) {

@@ -4,11 +4,13 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
+import app.drag.sort.BaseSectionAdapter;
+import app.drag.sort.ViewHolder;
 import app.list.contract.PositionListener;
-import app.list.ui.drag.sort.holder.ContentHolder;
-import app.list.ui.drag.sort.holder.EmptyViewHolder;
-import app.list.ui.drag.sort.holder.TextChangedDefaults;
-import app.list.ui.drag.sort.holder.TileFormat;
+import app.list.holder.ConfigurableTextHolder;
+import app.list.holder.ContentHolder;
+import app.list.holder.EmptyHolder;
+import app.list.holder.TileFormat;
 import app.ui.list.state.LoadState;
 import app.ui.list.state.ModuleState;
 
@@ -16,80 +18,80 @@ import app.ui.list.state.ModuleState;
  * Wraps another consumer and shows a single status row whose state follows that consumer's item
  * count.
  */
-public class Layer extends ElementConsumer<ModuleState> implements PositionListener {
+public class Layer extends BaseSectionAdapter<ModuleState> implements PositionListener {
     public final ModuleState stub = new ModuleState();
-    public ElementConsumer<?> consumer = null;
+    public BaseSectionAdapter<?> consumer = null;
 
-    public Layer(ElementConsumer<?> consumer) {
+    public Layer(BaseSectionAdapter<?> consumer) {
         this.consumer = consumer;
         // Registered before the first state update so that later count changes reach
         // onCountChanged.
         if (consumer != null) {
-            consumer.addListener(this);
+            consumer.addEmptyHolder(this);
         }
-        setItems(stub);
+        setSingleItem(stub);
         // A missing consumer counts as empty.
         updateState(consumer == null || consumer.isEmpty() ?
                 LoadState.EMPTY : LoadState.SUCCESS);
     }
 
     @Override
-    public void onCountChanged(int count) {
+    public void onPosition(int count) {
         // A count of zero or below shows the empty state.
         updateState(count > 0 ? LoadState.SUCCESS : LoadState.EMPTY);
     }
 
     @Override
-    public int getItemCount(int section) {
+    public int getViewType(int position) {
         // The count always comes from the status row, whatever section is asked for.
-        return stub.size();
+        return stub.getState();
     }
 
     @NonNull
     @Override
-    public GbaColor<ModuleState> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder<ModuleState> createViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Without a wrapped consumer every row gets a blank holder.
         if (consumer == null) {
-            return new EmptyViewHolder<>(parent);
+            return new EmptyHolder<>(parent);
         }
 
         // Prefer the wrapped consumer's holder, fall back to this adapter's default
-        GbaColor<ModuleState> h = null;
+        ViewHolder<ModuleState> h = null;
         switch (viewType) {
             case 0:
-                h = consumer.onCreateTextHolder(parent);
-                h = h != null ? h : onCreateTextHolder(parent);
+                h = consumer.onCreateEmptyViewHolder(parent);
+                h = h != null ? h : onCreateEmptyViewHolder(parent);
                 break;
             case 1:
                 h = consumer.onCreateHeaderViewHolder(parent);
                 h = h != null ? h : onCreateHeaderViewHolder(parent);
                 break;
             case 2:
-                h = consumer.onCreateTileHolder(parent);
-                h = h != null ? h : onCreateTileHolder(parent);
+                h = consumer.onCreateFooterViewHolder(parent);
+                h = h != null ? h : onCreateFooterViewHolder(parent);
                 break;
         }
         // An unknown view type also ends with a blank holder.
-        return h != null ? h : new EmptyViewHolder<>(parent);
+        return h != null ? h : new EmptyHolder<>(parent);
     }
 
     @Override
-    public GbaColor<ModuleState> onCreateHeaderViewHolder(@NonNull ViewGroup parent) {
+    public ViewHolder<ModuleState> onCreateHeaderViewHolder(@NonNull ViewGroup parent) {
         return new ContentHolder(parent);
     }
 
     @Override
-    public ElementConsumer<?> getConsumer() {
+    public BaseSectionAdapter<?> getNestedAdapter() {
         return consumer;
     }
 
     @Override
-    public GbaColor<ModuleState> onCreateTextHolder(@NonNull ViewGroup parent) {
-        return new TextChangedDefaults(parent);
+    public ViewHolder<ModuleState> onCreateEmptyViewHolder(@NonNull ViewGroup parent) {
+        return new ConfigurableTextHolder(parent);
     }
 
     @Override
-    public GbaColor<ModuleState> onCreateTileHolder(@NonNull ViewGroup parent) {
+    public ViewHolder<ModuleState> onCreateFooterViewHolder(@NonNull ViewGroup parent) {
         return new TileFormat(parent, consumer);
     }
 
@@ -97,7 +99,7 @@ public class Layer extends ElementConsumer<ModuleState> implements PositionListe
         int state = loadState == null ? 0 : loadState.getValue();
         // When the row's size already equals the new state value, nothing is stored or notified. A
         // null state counts as 0.
-        if (stub.size() == state) {
+        if (stub.getState() == state) {
             return;
         }
         // Without a consumer the stored state is always 0.
@@ -107,6 +109,6 @@ public class Layer extends ElementConsumer<ModuleState> implements PositionListe
             stub.setState(state);
         }
         // Only the row at position 0 is refreshed.
-        notifyItemChanged(0);
+        notifyItemChangedAtIndex(0);
     }
 }

@@ -1,6 +1,6 @@
 package app.tools.core.data.geometry;
 
-import app.tools.core.util.rom.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class EmptyHolder {
     public int left;

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.cache.codec.image.IndexedSource;
+import app.tree.adapter.SparseViewHolder;
 
 /**
  * Base adapter for an expandable list of groups and their children.
@@ -198,7 +199,7 @@ public abstract class BaseListAdapter<T extends IndexedSource<M>, M>
         // example, chIdx 5 gives 2, so the list scrolls two rows above flatTarget. The result is
         // clamped at 0.
         for (int g = grIdx; g >= 0 && offsetRows < 2; g--) {
-            int iter = (g == grIdx) ? chIdx : imagePtrCheck.getGroup(g).getSize();
+            int iter = (g == grIdx) ? chIdx : imagePtrCheck.getGroup(g).getCount();
             if (iter <= 0) {
                 offsetRows++; // empty group contributes one group row
                 continue;
@@ -257,7 +258,7 @@ public abstract class BaseListAdapter<T extends IndexedSource<M>, M>
         } else {
             // Child row — store (grIdx, chIdx) pair for the shared click listener
             viewHolder.itemView.setTag(pos);
-            bindChild(viewHolder, imagePtrCheck.getGroup(grIdx).getChild(chIdx), grIdx, chIdx);
+            bindChild(viewHolder, imagePtrCheck.getGroup(grIdx).getItem(chIdx), grIdx, chIdx);
         }
     }
 
@@ -274,7 +275,7 @@ public abstract class BaseListAdapter<T extends IndexedSource<M>, M>
                 bindPayloads(viewHolder, imagePtrCheck.getGroup(grIdx), grIdx, diffs);
             } else {
                 viewHolder.itemView.setTag(pos);
-                bindChildPayloads(viewHolder, imagePtrCheck.getGroup(grIdx).getChild(chIdx), grIdx, chIdx, diffs);
+                bindChildPayloads(viewHolder, imagePtrCheck.getGroup(grIdx).getItem(chIdx), grIdx, chIdx, diffs);
             }
             // Forward the expand/collapse payload to the concrete subclass
             final String groupExpandCollapse = "groupExpandCollapse";
@@ -324,7 +325,7 @@ public abstract class BaseListAdapter<T extends IndexedSource<M>, M>
         // The state changes before the notifications, so getItemCount already reflects the
         // collapse when RecyclerView asks.
         imagePtrCheck.setGroupExpanded(grIndex, false);
-        int count = imagePtrCheck.getGroup(grIndex).getChildCount();
+        int count = imagePtrCheck.getGroup(grIndex).getCount();
         final int pos = imagePtrCheck.getFlatPosition(grIndex);
         // The header is rebound with the expand/collapse payload, so a subclass can update it
         // without a full bind.
@@ -341,7 +342,7 @@ public abstract class BaseListAdapter<T extends IndexedSource<M>, M>
     public final void expandGroup(int grIndex) {
         imagePtrCheck.setGroupExpanded(grIndex, true);
         final int pos = imagePtrCheck.getFlatPosition(grIndex);
-        int count = imagePtrCheck.getGroup(grIndex).getChildCount();
+        int count = imagePtrCheck.getGroup(grIndex).getCount();
         notifyItemChanged(pos, "groupExpandCollapse");
         if (count > 0) {
             notifyItemRangeInserted(pos + 1, count);
@@ -364,7 +365,7 @@ public abstract class BaseListAdapter<T extends IndexedSource<M>, M>
         T g = getGroup(grIndex);
         // getGroup returns null for an out-of-range index, and that null is passed on here.
         if (g == null) return null;
-        return g.getChild(chIndex);
+        return g.getItem(chIndex);
     }
 
     public boolean isGroupExpanded(int grIndex) {
@@ -439,7 +440,7 @@ public abstract class BaseListAdapter<T extends IndexedSource<M>, M>
         }
 
         public void setGroupExpanded(int index, boolean val) {
-            items.get(index).setLoaded(val);
+            items.get(index).setExpanded(val);
         }
 
         /**
@@ -460,7 +461,7 @@ public abstract class BaseListAdapter<T extends IndexedSource<M>, M>
             for (int i = 0; i < items.size(); i++) {
                 size += 1;
                 if (items.get(i).isExpanded())
-                    size += items.get(i).getChildCount();
+                    size += items.get(i).getCount();
             }
             return size;
         }
@@ -476,10 +477,10 @@ public abstract class BaseListAdapter<T extends IndexedSource<M>, M>
                 if (!items.get(i).isExpanded()) {
                     continue;
                 }
-                if (left < items.get(i).getChildCount()) {
+                if (left < items.get(i).getCount()) {
                     return new Pair<>(i, left);
                 }
-                left -= items.get(i).getChildCount();
+                left -= items.get(i).getCount();
             }
             // An index past the end maps to the first group's header.
             return new Pair<>(0, -1);
@@ -494,7 +495,7 @@ public abstract class BaseListAdapter<T extends IndexedSource<M>, M>
             for (int i = 0; i < groupIndex; i++) {
                 pos += 1;
                 if (items.get(i).isExpanded())
-                    pos += items.get(i).getChildCount();
+                    pos += items.get(i).getCount();
             }
             return pos;
         }

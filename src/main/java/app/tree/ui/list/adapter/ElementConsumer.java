@@ -7,11 +7,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Collections;
 import java.util.List;
 
+import app.tree.adapter.BaseListAdapter;
+
 /**
  * Drag-only reorder callback for a TileSet. Swiping is off because getMovementFlags returns no
  * swipe flags, so onSwiped is never reached.
  */
-public class ElementConsumer<T extends TileSet<?>> extends ItemTouchHelper.Callback {
+public class ElementConsumer<T extends BaseListAdapter<?>> extends ItemTouchHelper.Callback {
 
     public final T tileSet;
     public final int orientation;

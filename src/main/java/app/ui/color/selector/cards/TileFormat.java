@@ -1,5 +1,6 @@
 package app.ui.color.selector.cards;
 
+import com.bralerex.tools.R;
 import com.bralerex.tools.widget.PokeTextSpinner;
 
 import java.util.List;
@@ -21,7 +22,7 @@ public class TileFormat extends LayoutAdapter<AtomicInteger> {
         super(R.layout.app_layout_color_card_format);
     }
 
-    @Override public void bindViewHolder(ViewHolder<AtomicInteger> h, AtomicInteger tag, int p, int t) {
+    @Override public void onBind(ViewHolder<AtomicInteger> h, AtomicInteger tag, int p, int t) {
         // With no items set, the spinner is not filled, and the tag is left unchanged.
         if (items != null && !items.isEmpty()) {
             PokeTextSpinner spinner = (PokeTextSpinner) h.findView(R.id.app_color_card_format);
@@ -40,6 +41,6 @@ public class TileFormat extends LayoutAdapter<AtomicInteger> {
     public void setSpinnerItems(List<RichTextItem> data) {
         // Keeps the given list itself, then rebinds every row.
         items = data;
-        notifyDataSetChanged2();
+        notifyAllChanged();
     }
 }

@@ -16,8 +16,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.ui.search.list.TileFormat;
-import app.ui.search.list.TextChangedDefaults;
+import com.bralerex.tools.R;
+
 import app.css.rule.KeywordItem;
 
 /**
@@ -32,7 +32,7 @@ public class KeywordAdapter extends RecyclerView.Adapter<KeywordAdapter.EmptyHol
     public final int layoutId;
 
     public KeywordAdapter(Context context) {
-        this(context, new ArrayList<>(), TileFormat.vm_auto_completion_item);
+        this(context, new ArrayList<>(), R.layout.vm_auto_completion_item);
     }
 
     /**
@@ -90,8 +90,8 @@ public class KeywordAdapter extends RecyclerView.Adapter<KeywordAdapter.EmptyHol
 
     public void bindItem(EmptyHolder holder, KeywordItem item, int position) {
         holder.itemView.setSelected(position == selectedPosition);
-        TextView tvKeyword = holder.getView(TextChangedDefaults.tv_keyword);
-        TextView tvDesc = holder.getView(TextChangedDefaults.tv_desc);
+        TextView tvKeyword = holder.getView(R.id.tv_keyword);
+        TextView tvDesc = holder.getView(R.id.tv_desc);
         tvKeyword.setText(item.keyword);
         tvDesc.setText(item.desc);
     }

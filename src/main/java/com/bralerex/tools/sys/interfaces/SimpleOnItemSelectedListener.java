@@ -3,9 +3,11 @@ package com.bralerex.tools.sys.interfaces;
 import android.widget.AdapterView;
 
 /**
- * Redeclares onNothingSelected without a body, so implementers still provide both callbacks.
+ * Item-selected listener whose onNothingSelected does nothing by default, so implementers need
+ * only onItemSelected.
  */
 public interface SimpleOnItemSelectedListener extends AdapterView.OnItemSelectedListener {
     @Override
-    void onNothingSelected(AdapterView<?> parent);
+    default void onNothingSelected(AdapterView<?> parent) {
+    }
 }

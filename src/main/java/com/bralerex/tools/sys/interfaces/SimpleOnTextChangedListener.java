@@ -3,12 +3,15 @@ package com.bralerex.tools.sys.interfaces;
 import android.text.TextWatcher;
 
 /**
- * Both callbacks stay abstract, so implementers still provide all three TextWatcher methods.
+ * A TextWatcher for code that only needs afterTextChanged: the two other callbacks do nothing
+ * unless an implementer overrides them.
  */
 public interface SimpleOnTextChangedListener extends TextWatcher {
     @Override
-    void beforeTextChanged(CharSequence s, int start, int count, int after);
+    default void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
 
     @Override
-    void onTextChanged(CharSequence s, int start, int before, int count);
+    default void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
 }

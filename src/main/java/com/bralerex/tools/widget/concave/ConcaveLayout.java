@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.util.DensityUtils;
-import LordaLia.BlockHeader.EmptyStub.ResourceIds;
+import app.app.core.core.core.activity.DensityUtils;
+import com.bralerex.tools.R;
 
 /**
  * Frame that fades its top and bottom edges toward shadowColor while its first child can still
@@ -91,7 +91,7 @@ public class ConcaveLayout extends FrameLayout {
 		shadowColor = Color.WHITE;
 		bottomRadius = topRadius = DensityUtils.dpToPx(context, 10.0f);
 		if (attrs != null) {
-			TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.ConcaveLayout);
+			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ConcaveLayout);
 			shadowColor = typedArray.getColor(0, shadowColor);
 			// Order matters: index 1 sets both radii, then indices 3 and 2 override top and
 			// bottom. Each falls back to the index 1 value.

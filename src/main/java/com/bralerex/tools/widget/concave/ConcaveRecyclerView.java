@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.util.DensityUtils;
-import LordaLia.BlockHeader.EmptyStub.ResourceIds;
+import app.app.core.core.core.activity.DensityUtils;
+import com.bralerex.tools.R;
 
 /**
  * Draws its own edge fades from its scroll offsets, checking both axes on every draw.
@@ -34,7 +34,7 @@ public class ConcaveRecyclerView extends RecyclerView {
 		// overrides end, in that order.
 		startRadius = endRadius = DensityUtils.dpToPx(context, 10.0f);
 		if (attrs != null) {
-			TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.ConcaveRecyclerView);
+			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ConcaveRecyclerView);
 			shadowColor = typedArray.getColor(0, shadowColor);
 			endRadius = startRadius = typedArray.getDimension(1, startRadius);
 			startRadius = typedArray.getDimension(3, startRadius);

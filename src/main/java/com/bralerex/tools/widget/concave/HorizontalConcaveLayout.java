@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.util.DensityUtils;
-import LordaLia.BlockHeader.EmptyStub.ResourceIds;
+import app.app.core.core.core.activity.DensityUtils;
+import com.bralerex.tools.R;
 
 /**
  * Frame that fades its left and right edges toward shadowColor while its first child can still
@@ -90,7 +90,7 @@ public class HorizontalConcaveLayout extends FrameLayout {
 		shadowColor = Color.WHITE;
 		startRadius = endRadius = DensityUtils.dpToPx(context, 10.0f);
 		if (attrs != null) {
-			TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.HorizontalConcaveLayout);
+			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalConcaveLayout);
 			shadowColor = typedArray.getColor(0, shadowColor);
 			// Order matters: index 1 sets both radii, then index 3 overrides start and index 2
 			// overrides end. Each falls back to the index 1 value.

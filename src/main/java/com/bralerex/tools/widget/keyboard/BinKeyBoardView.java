@@ -21,8 +21,8 @@ import java.util.Map;
 
 import com.bralerex.tools.R;
 
-import app.common.tools.settings.Layer;
-import app.common.tools.util.HexFormat;
+import app.settings.AppConfig;
+import app.util.HexFormat;
 
 /**
  * Draws 64 bit cells in 4 rows of 16 and flips a bit on tap. Cell index 0 holds the most
@@ -272,7 +272,7 @@ public class BinKeyBoardView extends View {
         textPaint.setColor(context.getResources().getColor(R.color.keyboard_text_color));
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.default_text_size));
-        textPaint.setTypeface(Layer.lockedIndices);
+        textPaint.setTypeface(AppConfig.MONO_FONT);
         // This must run after the typeface and size are set, because it measures textPaint.
         initTextSize();
     }

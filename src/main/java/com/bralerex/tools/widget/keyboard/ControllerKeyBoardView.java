@@ -11,6 +11,8 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 
+import com.bralerex.tools.R;
+
 /**
  * 控制器输入模式键盘视图。
  * 负责导航、选择、删除、复制粘贴等控制器相关操作。
@@ -52,21 +54,21 @@ public class ControllerKeyBoardView extends CustomKeyBoardView {
      */
     private Bitmap getLeftIcon() {
         if (leftIconCache == null) {
-            leftIconCache = loadIcon(R.drawable.ic_left, 0.9f);
+            leftIconCache = imagePtrCheck(R.drawable.ic_left, 0.9f);
         }
         return leftIconCache;
     }
 
     private Bitmap getRightIcon() {
         if (rightIconCache == null) {
-            rightIconCache = loadIcon(R.drawable.ic_right, 0.9f);
+            rightIconCache = imagePtrCheck(R.drawable.ic_right, 0.9f);
         }
         return rightIconCache;
     }
 
     private Bitmap getDeleteIcon() {
         if (deleteIconCache == null) {
-            deleteIconCache = loadIcon(R.drawable.ic_delete, 1.2f);
+            deleteIconCache = imagePtrCheck(R.drawable.ic_delete, 1.2f);
         }
         return deleteIconCache;
     }
@@ -265,7 +267,7 @@ public class ControllerKeyBoardView extends CustomKeyBoardView {
                 }
                 // Assigned on every draw, so bounds follow the current view size and stay null for
                 // labels without a layout case.
-                key.bounds = rect;
+                key.rect = rect;
             }
         }
     }
@@ -288,15 +290,15 @@ public class ControllerKeyBoardView extends CustomKeyBoardView {
             // The execute colour marks selection mode as on, and the delete colour marks it as
             // off.
             int mainColor = selecting ? R.color.keyboard_btn_execute_bg : R.color.keyboard_btn_delete_bg;
-            DrawableBuilder builder = imagePtrCheck(mainColor);
-            builder.setCornerRadius(cornerRadius);
+            KeyDrawableBuilder builder = imagePtrCheck(mainColor);
+            builder.setRadius(cornerRadius);
             return builder.build();
         } else {
             int color = isPressed
                     ? R.color.keyboard_btn_execute_bg
                     : R.color.keyboard_btn_delete_bg;
-            DrawableBuilder builder = imagePtrCheck(color);
-            builder.setCornerRadius(cornerRadius);
+            KeyDrawableBuilder builder = imagePtrCheck(color);
+            builder.setRadius(cornerRadius);
             return builder.build();
         }
     }

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 
-import lib.lib.common.common.common.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 
 public class HexCalculatorKeyBoardView extends CustomKeyBoardView {
 
@@ -271,7 +271,7 @@ public class HexCalculatorKeyBoardView extends CustomKeyBoardView {
                 }
 
                 // Bounds are replaced on every draw, so they follow the latest measured size.
-                config.bounds = rectF;
+                config.rect = rectF;
             }
         }
     }
@@ -299,7 +299,7 @@ public class HexCalculatorKeyBoardView extends CustomKeyBoardView {
      */
     public final Drawable getKeyDrawable(KeyConfig config) {
         String label = config.label;
-        boolean isPressed = isHighlightedLabel(label);
+        boolean isPressed = isActiveKey(label);
         boolean enabled = isKeyEnabled(config);
         float radius = context.getResources().getDimension(2131099741);
         if (!enabled) {

@@ -134,19 +134,19 @@ public class HexEditorKeyBoard extends CustomKeyBoardView {
         int internalColor = isActiveKey ? R.color.colorPrimary : R.color.colorInternalKey;
         switch (text) {
             case "s":
-                KeyDrawableBuilder builder = newDrawableBuilder(internalColor);
+                KeyDrawableBuilder builder = imagePtrCheck(internalColor);
                 builder.setStrokeWidth(v);
                 builder.setExtraHeight(v);
                 return builder.build();
             case "S":
-                KeyDrawableBuilder builder1 = newDrawableBuilder(internalColor);
+                KeyDrawableBuilder builder1 = imagePtrCheck(internalColor);
                 builder1.setStrokeWidth(v);
                 builder1.setLeftInset(v);
                 builder1.setRightInset(v);
                 return builder1.build();
             default:
-                KeyDrawableBuilder builder2 = newDrawableBuilder(internalColor);
-                builder2.setCornerRadius(v);
+                KeyDrawableBuilder builder2 = imagePtrCheck(internalColor);
+                builder2.setRadius(v);
                 return builder2.build();
         }
     }

@@ -147,7 +147,7 @@ public class NumberKeyBoardView extends CustomKeyBoardView {
             KeyConfig[] group = INPUT_KEY_CONFIGS[i];
             for (int j = 0; j < group.length; j++) {
                 KeyConfig keyConfig = group[j];
-                Paint paint = isEnabled(keyConfig) ? textPaint : disAblePaint;
+                Paint paint = isKeyEnabled(keyConfig) ? textPaint : disAblePaint;
                 String label = keyConfig.label;
                 // Each cell is preceded by one margin, so with itemWidth 100 and margin 10, column
                 // 2 starts at 200 + 30 = 230.
@@ -238,12 +238,12 @@ public class NumberKeyBoardView extends CustomKeyBoardView {
 
     public final Drawable getKeyBackground(KeyConfig keyConfig) {
         String label = keyConfig.label;
-        boolean keyNumber = isNumericLabel(label);
-        boolean keyEnabled = isEnabled(keyConfig);
+        boolean keyNumber = isActiveKey(label);
+        boolean keyEnabled = isKeyEnabled(keyConfig);
         float btnRadius = context.getResources().getDimension(R.dimen.input_key_board_item_radius);
         // Disabled keys all share one background, whatever their label or flags.
         if (!keyEnabled) {
-            KeyDrawableBuilder builder = createDrawableBuilder(
+            KeyDrawableBuilder builder = imagePtrCheck(
                     2131034298);
             builder.setRadius(btnRadius);
             return builder.build();
@@ -256,7 +256,7 @@ public class NumberKeyBoardView extends CustomKeyBoardView {
                 } else {
                     resId = 2131034436;
                 }
-                KeyDrawableBuilder builder = createDrawableBuilder(resId);
+                KeyDrawableBuilder builder = imagePtrCheck(resId);
                 // The upper half is rounded on its top and bottom edges.
                 builder.setTopRadius(btnRadius);
                 builder.setBottomRadius(btnRadius);
@@ -269,28 +269,28 @@ public class NumberKeyBoardView extends CustomKeyBoardView {
                 } else {
                     resId = 2131034436;
                 }
-                KeyDrawableBuilder builder = createDrawableBuilder(resId);
+                KeyDrawableBuilder builder = imagePtrCheck(resId);
                 // The lower half is rounded on its left and right edges.
                 builder.setLeftRadius(btnRadius);
                 builder.setRightRadius(btnRadius);
                 return builder.build();
             }
             case "Hex": {
-                KeyDrawableBuilder builder = createDrawableBuilder(
+                KeyDrawableBuilder builder = imagePtrCheck(
                         useHex ? 2131034297 :
                                 2131034436);
                 builder.setRadius(btnRadius);
                 return builder.build();
             }
             case "Dec": {
-                KeyDrawableBuilder builder = createDrawableBuilder(
+                KeyDrawableBuilder builder = imagePtrCheck(
                         useHex ? 2131034436 :
                                 2131034297);
                 builder.setRadius(btnRadius);
                 return builder.build();
             }
             default: {
-                KeyDrawableBuilder builder = createDrawableBuilder(keyNumber ?
+                KeyDrawableBuilder builder = imagePtrCheck(keyNumber ?
                         2131034297 :
                         2131034436);
                 builder.setRadius(btnRadius);
@@ -318,7 +318,7 @@ public class NumberKeyBoardView extends CustomKeyBoardView {
     }
 
     @Override
-    public boolean isEnabled(KeyConfig keyConfig) {
+    public boolean isKeyEnabled(KeyConfig keyConfig) {
         KeyCode keyCode = keyConfig.keyCode;
         int value = keyCode.value;
         if (keyCode == KeyCode.KEY_SIGN) {

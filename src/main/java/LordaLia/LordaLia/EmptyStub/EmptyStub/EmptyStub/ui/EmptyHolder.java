@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
-import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.animation.TileCodec;
+import app.activity.TileCodec;
 
-import ViewHolder.util.ui.AppContext;
+import kotlin.jvm.internal.Intrinsics;
 
 // ===== UI Extensions =====
 
@@ -15,20 +15,20 @@ public final class EmptyHolder {
 
     /** Fade in a view with smooth alpha animation. */
     public static final void fadeIn(View view) {
-        AppContext.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // Skipped when already visible, so repeated calls start no second fade. An INVISIBLE view
         // still fades in.
         if (view.getVisibility() != View.VISIBLE) {
-            TileCodec.animateFade(view, 300,0,1,true, View.VISIBLE);
+            TileCodec.fadeAlpha(view, 300,0,1,true, View.VISIBLE);
         }
     }
 
     /** Fade out a view with smooth alpha animation. */
     public static final void fadeOut(View view) {
-        AppContext.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // Only GONE short-circuits; an INVISIBLE view is still faded out and ends as GONE.
         if (view.getVisibility() != View.GONE) {
-            TileCodec.animateFade(view, 300,1,0,true, View.GONE);
+            TileCodec.fadeAlpha(view, 300,1,0,true, View.GONE);
         }
     }
 
@@ -36,7 +36,7 @@ public final class EmptyHolder {
 
     /** Set top margin if view's LayoutParams is MarginLayoutParams. */
     public static final void setTopMargin(View view, int topMargin) {
-        AppContext.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         var lp = view.getLayoutParams();
         // With any other LayoutParams type, or none, the call does nothing.
         if (lp instanceof ViewGroup.MarginLayoutParams) {
@@ -49,7 +49,7 @@ public final class EmptyHolder {
 
     /** Safely set Spinner selection, defaulting to 0 if position is out of range. */
     public static final void safeSetSelection(Spinner view, int position) {
-        AppContext.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         int adapterSize = view.getCount();
         // Out-of-range positions fall back to 0. For example, position 5 with 3 items selects 0,
         // and an empty adapter also gets 0.
@@ -81,14 +81,14 @@ public final class EmptyHolder {
 
     /** Set layout height in pixels. */
     public static final void setLayoutHeight(View view, int heightPx) {
-        AppContext.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         view.getLayoutParams().height = heightPx;
         view.requestLayout();
     }
 
     /** Set uniform vertical margins in pixels if MarginLayoutParams present. */
     public static final void setVerticalMargin(View view, int marginPx) {
-        AppContext.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         var common = view.getLayoutParams();
         var lp = (common instanceof ViewGroup.MarginLayoutParams) ? (ViewGroup.MarginLayoutParams) common : null;
         if (lp != null) {
@@ -101,7 +101,7 @@ public final class EmptyHolder {
 
     /** Set vertical padding in pixels preserving current horizontal padding. */
     public static final void setPaddingVertical(View view, int paddingPx) {
-        AppContext.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         var left = view.getPaddingLeft();
         var right = view.getPaddingRight();
         // Uses absolute left and right, not start and end, so RTL layouts keep their current
@@ -111,7 +111,7 @@ public final class EmptyHolder {
 
     /** Return absolute Y on screen for the view's top edge. */
     public static final int getLocationOnScreenTop(View view) {
-        AppContext.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         var arr = new int[2];
         view.getLocationOnScreen(arr);
         // Index 0 holds X and index 1 holds Y.
@@ -122,8 +122,8 @@ public final class EmptyHolder {
 
     /** Attach a debounced OnClickListener to prevent double taps. */
     public static final void setOnDebouncedClickListener(View view, View.OnClickListener action) {
-        AppContext.checkNotNullParameter(view, "view");
-        AppContext.checkNotNullParameter(action, "action");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(action, "action");
         // Each call creates its own debouncer, so the 600 ms window applies to this view alone.
         EmptyStub action1 = new EmptyStub(action);
         view.setOnClickListener(view1 -> action1.onDebouncedClick(view1));
@@ -133,7 +133,7 @@ public final class EmptyHolder {
 
     /** Convenience extension to read a typed value from view tag. */
     public static final int tagInt(View view) {
-        AppContext.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         var tag = view.getTag();
         // Returns -1 when the tag is missing or not an Integer, which looks the same as a stored
         // -1.
@@ -141,21 +141,21 @@ public final class EmptyHolder {
     }
 
     public static final long tagLong(View view) {
-        AppContext.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         var tag = view.getTag();
         // Returns -1L when the tag is missing or not a Long.
         return (tag instanceof Long) ? (Long) tag : -1L;
     }
 
     public static final boolean tagBoolean(View view) {
-        AppContext.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         var tag = view.getTag();
         // Returns false when the tag is missing or not a Boolean.
         return (tag instanceof Boolean) ? (Boolean) tag : false;
     }
 
     public static final <T> T tagAs(View view) {
-        AppContext.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         var tag = view.getTag();
         // Unchecked cast: the caller chooses T; null when no tag is set.
         return (tag instanceof Object) ? (T) tag : null;

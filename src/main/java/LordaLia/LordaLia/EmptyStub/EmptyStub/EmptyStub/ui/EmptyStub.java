@@ -3,7 +3,7 @@ package LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.ui;
 import android.os.SystemClock;
 import android.view.View;
 
-import ViewHolder.util.ui.AppContext;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Debounces view clicks: a click within 600 ms of the previous one is ignored. */
 public final class EmptyStub {
@@ -11,12 +11,12 @@ public final class EmptyStub {
     public long lastClickTime = 0L;
 
     public EmptyStub(View.OnClickListener action) {
-        AppContext.checkNotNullParameter(action, "action");
+        Intrinsics.checkNotNullParameter(action, "action");
         this.action = action;
     }
 
     public final void onDebouncedClick(View view) {
-        AppContext.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         long now = SystemClock.elapsedRealtime();
         // The comparison is strict, so a click exactly 600 ms after the last one is still ignored.
         // The first click passes because elapsed time since boot is far past 600 ms.

@@ -7,8 +7,10 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
-import LordaLia.LordaLia.app.app.app.LordaLia.TileFormat;
-import LordaLia.LordaLia.app.app.app.callback.EmptyHolder;
+import LordaLia.LordaLia.util.util.util.LordaLia.TileFormat;
+import app.activity.AppContext;
+import app.app.core.core.core.activity.SizeComparator;
+import app.app.core.core.core.listener.TaskEvent;
 
 public class CoverSection {
 
@@ -33,7 +35,7 @@ public class CoverSection {
 
         // The work is handed to TileFormat.post, so the keyboard is not requested immediately.
         // Exceptions inside are printed and dropped.
-        TileFormat.post(()->{
+        TileFormat.postShared(()->{
             try{
                 InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if(inputMethodManager != null) {
@@ -56,20 +58,21 @@ public class CoverSection {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("LastSoftKeyboardDisplayHeight", height).apply();
     }
-    public static void applyHolder(Activity activity, EmptyHolder holder){
-            SizeComparator.of(activity)
+    public static void applyHolder(Activity activity, TaskEvent holder){
+            SizeComparator.register(activity);
+            SizeComparator.getFor(activity)
                     .addListener(holder);
     }
 
     public static boolean isKeyboardShown() {
-        return SizeComparator.getInstance().isSoftInputVisible();
+        return SizeComparator.getCurrent().hasOffset();
     }
 
 
     public static void hideSoftInput(View view){
         if(view == null) return;
 
-        TileFormat.post(()->{
+        TileFormat.postShared(()->{
             try{
                 InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if(inputMethodManager != null) {

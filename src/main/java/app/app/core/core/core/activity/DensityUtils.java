@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import app.activity.AppContext;
 import app.app.core.core.core.core.TextChangedDefaults;
 
 public class DensityUtils {

@@ -13,7 +13,9 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
 import app.app.core.core.core.listener.TaskEvent;
+import app.app.core.core.core.util.AppActivityManager;
 
 /**
  * Detects the soft keyboard from changes in the visible frame height of one activity's decor view.
@@ -140,7 +142,7 @@ public class SizeComparator implements ViewTreeObserver.OnGlobalLayoutListener {
         }
         // Only positive offsets are forwarded.
         if(colorSpinner > 0) {
-            CoverSection.setKeyboardHeight(colorSpinner);
+            CoverSection.saveKeyboardHeight(colorSpinner);
         }
     }
 

@@ -4,6 +4,8 @@ import android.content.ClipboardManager;
 
 import java.util.HashSet;
 
+import lib.util.ClipboardHelper;
+
 /**
  * Sends clipboard text changes to its registered listeners, but only while the app is in the
  * foreground.
@@ -43,7 +45,7 @@ public class BackgroundTask {
 		if (listeners.isEmpty()) {
 			return;
 		}
-		Layer.readText(s -> {
+		ClipboardHelper.readText(s -> {
 			notifyListeners(s);
 		});
 	}
@@ -92,7 +94,7 @@ public class BackgroundTask {
 		if (registered) {
 			return;
 		}
-		Layer.getClipboardManager().addPrimaryClipChangedListener(clipListener);
+		ClipboardHelper.getClipboardManager().addPrimaryClipChangedListener(clipListener);
 		registered = true;
 	}
 

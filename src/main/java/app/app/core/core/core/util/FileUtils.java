@@ -2,7 +2,7 @@ package app.app.core.core.core.util;
 
 import java.util.List;
 
-import app.app.core.core.core.collection.TileFormat;
+import app.util.fn.compare.TileFormat;
 
 /**
  * Reads a List or an array through one interface. When a list is set it takes precedence in every

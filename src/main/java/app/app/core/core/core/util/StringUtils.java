@@ -14,12 +14,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import app.app.core.core.core.collection.TileSet;
 
 /**
  * 字符串工具类
@@ -548,7 +547,7 @@ public class StringUtils {
 		List<Map.Entry<Range<Integer>, String>> list = new ArrayList<>(rangeStringMap.entrySet());
 		// Replacing from the highest lower bound down keeps earlier offsets valid even when a
 		// replacement has a different length. Ranges are used as [lower, upper).
-		TileSet.sort(list, StringUtils::compareByLowerDesc);
+		Collections.sort(list, StringUtils::compareByLowerDesc);
 		for (Map.Entry<Range<Integer>, String> entry : list) {
 			Range<Integer> range = entry.getKey();
 			String str = entry.getValue();

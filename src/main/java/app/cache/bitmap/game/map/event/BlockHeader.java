@@ -1,5 +1,7 @@
 package app.cache.bitmap.game.map.event;
 
+import app.editor.core.game.map.event.EmptyHolder;
+
 public class BlockHeader {
     public int start;
 
@@ -9,7 +11,7 @@ public class BlockHeader {
     /**
      * Null when built with the no-argument constructor.
      */
-    public EventHolder holder = null;
+    public EmptyHolder holder = null;
 
     public BlockHeader() {
 
@@ -18,7 +20,7 @@ public class BlockHeader {
     /**
      * Stores the values as given, unchecked.
      */
-    public BlockHeader(EventHolder holder, int start, int size, int count) {
+    public BlockHeader(EmptyHolder holder, int start, int size, int count) {
         this.holder = holder;
         this.start = start;
         this.size = size;

@@ -2,7 +2,7 @@ package app.cache.bitmap.game.map.tiles;
 
 import androidx.annotation.Nullable;
 
-import app.cache.bitmap.io.rom.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class EmptyHolder {
     public final RomAccessor romAccessor;

@@ -1,6 +1,6 @@
 package app.cache.bitmap.game.map.tiles;
 
-import app.cache.bitmap.io.rom.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class EmptyStub {
    public int terrain;

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.cache.bitmap.io.rom.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class TextChangedDefaults {
     public int offset;

@@ -3,8 +3,8 @@ package app.cache.codec.image.pairs.tile;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.cache.codec.settings.Constants;
-import app.cache.codec.io.source.RomAccessor;
+import app.settings.Constants;
+import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * Reads one record at a fixed offset lazily, on the first getter call. The fields are public, so
@@ -896,12 +896,12 @@ public class TileFormat {
 	 * writes the fields' defaults (0) over the stored values.
 	 */
 	public void save() {
-		accessor.writeInt(offset + 12, octonaryState);
+		accessor.writeIntLE(offset + 12, octonaryState);
 		// Must pick the same slot as load(): +20 for the FireRed project, +16 otherwise. Writing
 		// the other slot would leave the value load() reads unchanged.
 		if(accessor.getGameVersion().isFireRedProject())
-			accessor.writeInt(offset+20, secondaryValue);
-		else accessor.writeInt(offset+16, secondaryValue);
+			accessor.writeIntLE(offset+20, secondaryValue);
+		else accessor.writeIntLE(offset+16, secondaryValue);
 	}
 
 	public int getOctonaryState() {

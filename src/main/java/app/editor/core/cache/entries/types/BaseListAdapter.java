@@ -5,7 +5,8 @@ import androidx.annotation.Nullable;
 
 import java.util.UUID;
 
-import app.editor.core.rom.io.RomAccessor;
+import app.cache.entries.types.EmptyStub;
+import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * Entry with a position, elevation, warp id and target map group/number.
@@ -23,8 +24,8 @@ public class BaseListAdapter extends EmptyStub {
     public BaseListAdapter(RomAccessor accessor, int pointer) {
         super(accessor, pointer);
         // Byte layout: 0-1 x, 2-3 y, 4 elevation, 5 warp id, 6 map number, 7 map group.
-        x = accessor.readShort(pointer);
-        y = accessor.readShort(pointer + 2);
+        low = accessor.readShort(pointer);
+        high = accessor.readShort(pointer + 2);
         elevation = accessor.readByte(pointer + 4);
         warpId = accessor.readByte(pointer + 5);
         mapNum = accessor.readByte(pointer + 6);
@@ -68,19 +69,19 @@ public class BaseListAdapter extends EmptyStub {
     }
 
     @Override
-    public @Nullable Integer setProperty(@NonNull String property, @Nullable Integer value) {
+    public @Nullable Integer setNamedValue(@NonNull String property, @Nullable Integer value) {
         // A null value changes nothing and returns null. An unknown name or an unchanged value
         // also returns null. Otherwise the previous value is returned.
         if (value == null) return null;
         Integer lastValue = null;
         switch (property) {
             case "x":
-                lastValue = x;
-                x = value;
+                lastValue = low;
+                low = value;
                 break;
             case "y":
-                lastValue = y;
-                y = value;
+                lastValue = high;
+                high = value;
                 break;
             case "mapGroup":
                 lastValue = mapGroup;

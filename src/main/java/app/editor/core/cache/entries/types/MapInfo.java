@@ -7,12 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import app.settings.GameVersion;
-import app.editor.core.rom.io.RomAccessor;
+import app.settings.Constants;
+import app.cache.entries.types.EmptyStub;
+import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * One 24-byte map object record read from the ROM. Edits live only in these fields, and
- * setProperty reports each change.
+ * setNamedValue reports each change.
  */
 public class MapInfo extends EmptyStub {
     public int localId;
@@ -38,8 +39,8 @@ public class MapInfo extends EmptyStub {
         graphicsId = accessor.readByte(pointer + 1);
         kind = accessor.readByte(pointer + 2);
         mapGroup = accessor.readByte(pointer + 3);
-        x = accessor.readShort(pointer + 4);
-        y = accessor.readShort(pointer + 6);
+        low = accessor.readShort(pointer + 4);
+        high = accessor.readShort(pointer + 6);
         elevation = accessor.readByte(pointer + 8);
         movementType = accessor.readByte(pointer + 9);
         // Both ranges share one byte. The low nibble is X and the high nibble is Y, so 0x32 gives
@@ -59,7 +60,7 @@ public class MapInfo extends EmptyStub {
      */
     public static MapInfo withLocalId(int localId) {
         // The pointer is only a random hash and can be negative. No accessor is given, so every
-        // field except localId keeps its Java default of 0. x and y are inherited.
+        // field except localId keeps its Java default of 0. x and y (low, high) are inherited.
         MapInfo result = new MapInfo(UUID.randomUUID().hashCode());
         result.localId = localId;
         return result;
@@ -153,7 +154,7 @@ public class MapInfo extends EmptyStub {
     /**
      * Returns a fresh copy, so callers may change it without touching the shared ACTIONS list.
      */
-    public static List<String> actionNames(GameVersion version) {
+    public static List<String> actionNames(Constants version) {
         List<String> acts = new ArrayList<>();
         // Ruby projects get the first 77 names, 0x00 to 0x4C. Other versions get all 81, 0x00 to
         // 0x50. Types 0x4D to 0x50, some of which getMovementCategory ranks, have no name in the
@@ -208,7 +209,7 @@ public class MapInfo extends EmptyStub {
     }
 
     @Override
-    public @Nullable Integer setProperty(@NonNull String property, @Nullable Integer value) {
+    public @Nullable Integer setNamedValue(@NonNull String property, @Nullable Integer value) {
         // A null value must return here, because value.equals below would throw on null.
         if (value == null) return null;
         Integer lastValue = null;
@@ -242,12 +243,12 @@ public class MapInfo extends EmptyStub {
                 graphicsId = value;
                 break;
             case "x":
-                lastValue = x;
-                x = value;
+                lastValue = low;
+                low = value;
                 break;
             case "y":
-                lastValue = y;
-                y = value;
+                lastValue = high;
+                high = value;
                 break;
             case "trainerRange":
                 lastValue = trainerRange;

@@ -3,7 +3,8 @@ package app.editor.core.game.map.event;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.editor.core.cache.io.RomAccessor;
+import app.cache.bitmap.game.map.event.BlockHeader;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class EmptyHolder {
 
@@ -11,7 +12,7 @@ public class EmptyHolder {
 	public int index, type, activity, value;
 	public int bestOrder = Integer.MAX_VALUE;
 	public int colorSpinner = 0;
-	public final List<EmptyStub> entries = new ArrayList<>();
+	public final List<BlockHeader> entries = new ArrayList<>();
 	public boolean loaded = false;
 
 	public static final String[] SCRIPT_NAMES = new String[] {
@@ -30,7 +31,7 @@ public class EmptyHolder {
 		type = rom.readByte(index);
 		// The pointer follows the one-byte type, so a record at 0x100 has its pointer at 0x101; it
 		// fills activity or value by type.
-		int act = rom.readPointer(index + 1);
+		int act = rom.readIntPointer(index + 1);
 		if (isTileBased()) {
 			this.activity = act;
 		} else {
@@ -47,7 +48,7 @@ public class EmptyHolder {
 		// Marked loaded because this holder has no rom, so loadEntries must never read through it.
 		holder.loaded = true;
 		if (holder.isTileBased()) {
-			EmptyStub entry = new EmptyStub(holder, scriptIndex, order, value);
+			BlockHeader entry = new BlockHeader(holder, scriptIndex, order, value);
 			holder.entries.add(entry);
 		} else {
 			holder.value = value;
@@ -72,7 +73,7 @@ public class EmptyHolder {
 		return activity;
 	}
 
-	public void addEntry(EmptyStub entry) {
+	public void addEntry(BlockHeader entry) {
 		this.entries.add(entry);
 	}
 
@@ -92,7 +93,7 @@ public class EmptyHolder {
 		return index;
 	}
 
-	public List<EmptyStub> getEvents() {
+	public List<BlockHeader> getEvents() {
 		loadEntries();
 		return entries;
 	}
@@ -118,8 +119,8 @@ public class EmptyHolder {
 					break;
 				}
 				int order = rom.readShort(x + 2);
-				int var = rom.readPointer(x + 4);
-				EmptyStub eventStub = new EmptyStub(this, scriptIndex, order, var);
+				int var = rom.readIntPointer(x + 4);
+				BlockHeader eventStub = new BlockHeader(this, scriptIndex, order, var);
 				entries.add(eventStub);
 			}
 			// colorSpinner becomes the entry count, e.g. 3 entries read gives 3.

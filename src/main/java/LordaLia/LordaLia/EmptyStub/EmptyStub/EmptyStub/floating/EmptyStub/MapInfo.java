@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.view.animation.BounceInterpolator;
 import android.widget.FrameLayout;
 
-import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.utils.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 
 /**
  * Draggable container for the floating content. A drag is taken from the children once it passes a

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.utils.AppContext;
+import app.activity.AppContext;
 
 /**
  * Singleton that owns one floating MapInfo and moves it between activity content frames. The float

@@ -1,0 +1,39 @@
+package app.util;
+
+/**
+ * Number helpers shared by the app. Callers of other parts add the members they use here.
+ */
+public class NumberUtils {
+
+    /**
+     * finished as a whole percentage of total, rounded down. A total of 0 or less gives def; a
+     * negative finished (a failed transfer) gives a negative result.
+     */
+    public static int percentOf(long finished, long total, int def) {
+        if (total <= 0) {
+            return def;
+        }
+        return (int) (finished * 100 / total);
+    }
+
+    /**
+     * Decimal text to long; null, blank or unreadable text gives 0.
+     */
+    public static long parseLong(String text) {
+        if (text == null) {
+            return 0L;
+        }
+        try {
+            return Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    /**
+     * Upper bound for a number field from the room that is left; no room (a negative value) gives 0.
+     */
+    public static int rangeLimit(int max) {
+        return Math.max(0, max);
+    }
+}

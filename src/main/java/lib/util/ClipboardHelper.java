@@ -1,0 +1,64 @@
+package lib.util;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.activity.AppContext;
+import app.db.callback.StringCallback;
+
+/**
+ * Puts plain text on the system clipboard through the application context.
+ */
+public class ClipboardHelper {
+
+    public static ClipboardManager getClipboardManager() {
+        return (ClipboardManager) AppContext.getApplicationContext()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+    }
+
+    /**
+     * Returns false when the clipboard service is missing or refuses the clip, so callers can
+     * tell the user whether the copy took place.
+     */
+    public static boolean copyToClipboard(String text) {
+        try {
+            ClipboardManager manager = getClipboardManager();
+            if (manager == null) {
+                return false;
+            }
+            manager.setPrimaryClip(ClipData.newPlainText(null, text));
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Reads the clipboard's first item as text on the main thread and hands it to callback. An
+     * empty clipboard, or one that cannot be read, calls nothing.
+     */
+    public static void readText(StringCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                ClipboardManager manager = getClipboardManager();
+                if (manager == null || !manager.hasPrimaryClip()) {
+                    return;
+                }
+                ClipData clip = manager.getPrimaryClip();
+                if (clip == null || clip.getItemCount() == 0) {
+                    return;
+                }
+                CharSequence text = clip.getItemAt(0).coerceToText(AppContext.getApplicationContext());
+                if (text != null) {
+                    callback.accept(text.toString());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+}
