@@ -39,7 +39,7 @@ if [ "${1:-}" != --r ]; then
 fi
 
 res_args=()
-packages=(com.bralerex.tools)   # imported by the code besides the manifest's own package
+packages=(com.bralerex.tools com.wang.avi)   # R packages the code imports besides the manifest's own
 for dir in "$T"/aar/*/; do
   if [ -d "$dir"res ] && [ -n "$(ls -A "$dir"res)" ]; then res_args+=(-S "$dir"res); fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir"AndroidManifest.xml | head -1)

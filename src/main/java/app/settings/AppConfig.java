@@ -24,6 +24,8 @@ public class AppConfig {
                                                                         "yyyy-MM-dd").format(new Date(1762942016209L));
     public static String INIT_SETTING_KEY = "initSettingV2";
     public static String DEFAULT_KEY = "";
+    // Whether the auto switch of the default directory settings starts on
+    public static final boolean defaultAuto = false;
     public static final int STATUS_BAR_COLOR = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                                        ? 0xfff5f5f5
                                                        : 0xff303b50;

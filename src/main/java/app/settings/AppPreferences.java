@@ -346,6 +346,77 @@ public class AppPreferences {
         return new JsonList(json).streamInt();
     }
 
+    // =================== Options dialog ===================
+
+    /**
+     * -1 means automatic; 0 and 255 are the fixed values 00 and FF.
+     */
+    public static int getAlphaMode() {
+        return getPrefs().getInt("AlphaMode", -1);
+    }
+
+    public static void setAlphaMode(int mode) {
+        getPrefs().edit().putInt("AlphaMode", mode).apply();
+    }
+
+    public static boolean getFirstOption() {
+        return getPrefs().getBoolean("FirstOption", false);
+    }
+
+    public static void setFirstOption(boolean enable) {
+        getPrefs().edit().putBoolean("FirstOption", enable).apply();
+    }
+
+    public static boolean getSecondOption() {
+        return getPrefs().getBoolean("SecondOption", false);
+    }
+
+    public static void setSecondOption(boolean enable) {
+        getPrefs().edit().putBoolean("SecondOption", enable).apply();
+    }
+
+    // =================== Default Directory Settings ===================
+
+    public static boolean isDefaultEnabled() {
+        return getPrefs().getBoolean("DefaultDirEnable", false);
+    }
+
+    public static void setDefaultEnabled(boolean enable) {
+        getPrefs().edit().putBoolean("DefaultDirEnable", enable).apply();
+    }
+
+    public static boolean isAutoSet() {
+        return getPrefs().getBoolean("AutoSetEnable", AppConfig.defaultAuto);
+    }
+
+    public static void setAutoEnabled(boolean enable) {
+        getPrefs().edit().putBoolean("AutoSetEnable", enable).apply();
+    }
+
+    public static boolean isCustomEnabled() {
+        return getPrefs().getBoolean("CustomAddressEnable", true);
+    }
+
+    public static void setCustomEnabled(boolean enable) {
+        getPrefs().edit().putBoolean("CustomAddressEnable", enable).apply();
+    }
+
+    public static boolean isRecentEnabled() {
+        return getPrefs().getBoolean("RecentDirEnable", true);
+    }
+
+    public static void setRecentEnabled(boolean enable) {
+        getPrefs().edit().putBoolean("RecentDirEnable", enable).apply();
+    }
+
+    public static int getCustomAddress() {
+        return getPrefs().getInt("CustomAddress", 0);
+    }
+
+    public static void setCustomAddress(int address) {
+        getPrefs().edit().putInt("CustomAddress", address).apply();
+    }
+
     /**
      * MODE_PRIVATE keeps the file readable only by this app's user ID.
      */

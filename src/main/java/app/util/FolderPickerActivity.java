@@ -2,21 +2,21 @@ package app.util;
 
 import java.util.List;
 
-import app.settings.AppContext;
+import app.tools.core.settings.AppContext;
 import app.input.codec.RichTextItem;
-import app.util.event.BroadcastSender;
+import app.activity.RomAccessor;
 
-public class FolderPickerActivity extends BroadcastSender {
+public class FolderPickerActivity extends RomAccessor {
     public static void onPluginUpdated() {
-        broadcast("com.bralerex.tools.beta.PLUGIN_UPDATE");
+        sendBroadcast("com.bralerex.tools.beta.PLUGIN_UPDATE");
     }
 
     public static void onGbaRomUpdated() {
-        broadcast("com.bralerex.tools.beta.GBA_ROM_UPDATE");
+        sendBroadcast("com.bralerex.tools.beta.GBA_ROM_UPDATE");
     }
 
     public static void onGbaRomLoaded() {
-        broadcast("com.bralerex.tools.beta.GBA_ROM_LOADED");
+        sendBroadcast("com.bralerex.tools.beta.GBA_ROM_LOADED");
     }
 
     public static void onMapNamesUpdated(List<RichTextItem> mapNames) {
@@ -26,7 +26,7 @@ public class FolderPickerActivity extends BroadcastSender {
         }
 
         // The names are stored before broadcasting, so receivers read the new list.
-        AppContext.getInstance().updateMapNames(mapNames);
-        broadcast("com.bralerex.tools.beta.MAP_NAME_UPDATE");
+        AppContext.getInstance().setRichTextItems(mapNames);
+        sendBroadcast("com.bralerex.tools.beta.MAP_NAME_UPDATE");
     }
 }

@@ -3,7 +3,7 @@ package codec.ups;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.text.StringUtils;
+import app.app.core.core.core.util.StringUtils;
 import app.cache.io.ByteUtils;
 
 public class EmptyHolder {
@@ -72,7 +72,7 @@ public class EmptyHolder {
 	// three-byte offset followed by a two-byte length placeholder
 	public final void writeOffset(final int offset) {
 		// Big-endian, so 0x012345 becomes 01 23 45.
-		var hex = StringUtils.padLeft(Integer.toHexString(offset), 6);
+		var hex = StringUtils.padToLength(Integer.toHexString(offset), 6);
 		for (int i = 0; i <= 4; i += 2) {
 			output.add(Integer.parseInt(hex.substring(i, i + 2), 16));
 		}
@@ -84,7 +84,7 @@ public class EmptyHolder {
 	 * Overwrites two bytes big-endian at index, so 300 becomes 01 2C.
 	 */
 	public final void writeAt(int index, final int value) {
-		var hex = StringUtils.padLeft(Integer.toHexString(value), 4);
+		var hex = StringUtils.padToLength(Integer.toHexString(value), 4);
 		for (int i = 0; i <= 2; i += 2) {
 			output.set(index, Integer.parseInt(hex.substring(i, i + 2), 16));
 			index++;

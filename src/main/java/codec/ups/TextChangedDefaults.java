@@ -3,7 +3,7 @@ package codec.ups;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.text.StringUtils;
+import app.app.core.core.core.util.StringUtils;
 import app.cache.io.ByteUtils;
 
 public class TextChangedDefaults {
@@ -161,7 +161,7 @@ public class TextChangedDefaults {
 	}
 
 	public final void writeUint32(final int value) {
-        var hex = StringUtils.padLeft(Integer.toHexString(value), 8);
+        var hex = StringUtils.padToLength(Integer.toHexString(value), 8);
         // little-endian byte order
         for (int i = 6; i >= 0; i -= 2) {
             output.add(Integer.parseInt(hex.substring(i, i + 2), 16));

@@ -22,17 +22,17 @@ public class ApiKeyTranslator extends TileFormat {
         translate(fromLang, toLang, instruction, originalText, callback);
     }
 
-    public void setApiUrl(String apiUrl) {
+    public void setUrl(String apiUrl) {
         this.apiUrl = apiUrl;
     }
 
     @Override
-    public String getApiUrl() {
+    public String getEndpoint() {
         return apiUrl;
     }
 
     @Override
-    public String getErrorMessage(int code) {
+    public String errorMessage(int code) {
         return null;
     }
 }

@@ -1,11 +1,14 @@
 package app.activity.callbacks;
 
-import com.bralerex.tools.activity.ActivityHH$8;
+import com.bralerex.tools.activity.DictLoader;
 import com.bralerex.tools.bean.DictBean;
 
-import app.util.fn.compare.ChainableComparator;
+import java.util.Comparator;
 
-public final class DictBeanComparator implements ChainableComparator {
+import app.util.fn.compare.BaseListAdapter;
+import app.util.fn.compare.GbaColor;
+
+public final class DictBeanComparator implements GbaColor {
 
     /**
      * Holds no state, so this one shared instance can be reused by every sort.
@@ -15,6 +18,16 @@ public final class DictBeanComparator implements ChainableComparator {
     @Override
     public final int compare(Object lhs, Object rhs) {
         // Both arguments must be DictBean; anything else throws ClassCastException.
-        return ActivityHH$8.compareByLastModified((DictBean) lhs, (DictBean) rhs);
+        return DictLoader.compareByLastModified((DictBean) lhs, (DictBean) rhs);
+    }
+
+    @Override
+    public GbaColor thenComparing(GbaColor other) {
+        return BaseListAdapter.thenComparing(this, other);
+    }
+
+    @Override
+    public Comparator comparator() {
+        return BaseListAdapter.comparator(this);
     }
 }

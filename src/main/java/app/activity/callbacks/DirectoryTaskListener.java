@@ -14,8 +14,8 @@ public final class DirectoryTaskListener implements ActivityDelegate {
     }
 
     @Override
-    public final void onEntrySelected(FileEntry entry) {
+    public final void onFileSelected(FileEntry entry) {
         // The entry reaches the activity unchanged; nothing here checks it for null.
-        owner.onDirectoryFileChosen(entry);
+        owner.onFileEntrySelected(entry);
     }
 }

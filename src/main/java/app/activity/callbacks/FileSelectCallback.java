@@ -2,14 +2,13 @@ package app.activity.callbacks;
 
 import com.bralerex.tools.activity.FileBrowserActivity;
 
-import app.util.SizeComparator;
-import app.util.StringUtils;
+import app.util.PermissionUtils;
 
 /**
- * Fixes the path and flag at construction, so a later click opens exactly that file through
+ * Fixes the path and flag at construction, so a later grant opens exactly that folder through
  * FileBrowserActivity.
  */
-public final class FileSelectCallback implements SizeComparator.ClickAction {
+public final class FileSelectCallback implements PermissionUtils.ClickAction {
     public final FileBrowserActivity activity;
     public final String path;
     public final boolean flag;
@@ -21,12 +20,7 @@ public final class FileSelectCallback implements SizeComparator.ClickAction {
     }
 
     @Override
-    public void onAttach() {
-        StringUtils.register(this);
-    }
-
-    @Override
-    public final void onClick() {
-        this.activity.openFile(this.path, this.flag);
+    public final void onGranted() {
+        this.activity.runLoad(this.path, this.flag);
     }
 }

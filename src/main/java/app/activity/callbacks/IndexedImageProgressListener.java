@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 import com.bralerex.tools.activity.IndexedImageProcessActivity;
 import com.bralerex.tools.sys.interfaces.SimpleOnSeekProgressChangeListener;
 
-import app.listener.defaults.EmptyHolder;
+import app.sys.interfaces.SeekListenerDefaults;
 
 /**
  * Unlike IndexedImageSeekListener, this calls onSeekProgressUpdated, so attaching the wrong
@@ -26,11 +26,11 @@ public final class IndexedImageProgressListener implements SimpleOnSeekProgressC
 
     @Override // com.bralerex.tools.sys.interfaces.SimpleOnSeekProgressChangeListener
     public void onStartTrackingTouch(SeekBar seekBar) {
-        EmptyHolder.$default$onStartTrackingTouch(this, seekBar);
+        SeekListenerDefaults.$default$onStartTrackingTouch(this, seekBar);
     }
 
     @Override // com.bralerex.tools.sys.interfaces.SimpleOnSeekProgressChangeListener
     public void onStopTrackingTouch(SeekBar seekBar) {
-        EmptyHolder.$default$onStopTrackingTouch(this, seekBar);
+        SeekListenerDefaults.$default$onStopTrackingTouch(this, seekBar);
     }
 }

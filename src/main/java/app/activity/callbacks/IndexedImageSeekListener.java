@@ -2,7 +2,7 @@ package app.activity.callbacks;
 
 import android.widget.SeekBar;
 
-import app.listener.defaults.EmptyHolder;
+import app.sys.interfaces.SeekListenerDefaults;
 import com.bralerex.tools.activity.IndexedImageProcessActivity;
 import com.bralerex.tools.sys.interfaces.SimpleOnSeekProgressChangeListener;
 
@@ -26,11 +26,11 @@ public final class IndexedImageSeekListener implements SimpleOnSeekProgressChang
 
     @Override // com.bralerex.tools.sys.interfaces.SimpleOnSeekProgressChangeListener
     public void onStartTrackingTouch(SeekBar seekBar) {
-        EmptyHolder.$default$onStartTrackingTouch(this, seekBar);
+        SeekListenerDefaults.$default$onStartTrackingTouch(this, seekBar);
     }
 
     @Override // com.bralerex.tools.sys.interfaces.SimpleOnSeekProgressChangeListener
     public void onStopTrackingTouch(SeekBar seekBar) {
-        EmptyHolder.$default$onStopTrackingTouch(this, seekBar);
+        SeekListenerDefaults.$default$onStopTrackingTouch(this, seekBar);
     }
 }

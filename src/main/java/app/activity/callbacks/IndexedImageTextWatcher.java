@@ -5,7 +5,7 @@ import android.text.Editable;
 import com.bralerex.tools.activity.IndexedImageProcessActivity;
 import com.bralerex.tools.sys.interfaces.SimpleOnTextChangedListener;
 
-import app.listener.defaults.TextChangedDefaults;
+import app.main.core.adapter.core.TextChangeDefaults;
 
 /**
  * Sends finished preview edits to IndexedImageProcessActivity.onPreviewTextChanged. The before and
@@ -27,11 +27,11 @@ public final class IndexedImageTextWatcher implements SimpleOnTextChangedListene
 
     @Override // com.bralerex.tools.sys.interfaces.SimpleOnTextChangedListener
     public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
-        TextChangedDefaults.$default$beforeTextChanged(this, sequence, start, count, after);
+        TextChangeDefaults.$default$beforeTextChanged(this, sequence, start, count, after);
     }
 
     @Override // com.bralerex.tools.sys.interfaces.SimpleOnTextChangedListener
     public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-        TextChangedDefaults.$default$onTextChanged(this, sequence, start, before, count);
+        TextChangeDefaults.$default$onTextChanged(this, sequence, start, before, count);
     }
 }

@@ -1,13 +1,15 @@
 package app.activity.callbacks;
 
-import com.bralerex.tools.activity.ActivityHH$8;
+import com.bralerex.tools.activity.DictLoader;
 import com.bralerex.tools.bean.DictBean;
 
+import java.util.Comparator;
 import java.util.Map;
 
-import app.util.fn.compare.ChainableComparator;
+import app.util.fn.compare.BaseListAdapter;
+import app.util.fn.compare.GbaColor;
 
-public final class MappedDictComparator implements ChainableComparator {
+public final class MappedDictComparator implements GbaColor {
 
     public final Map mapping;
 
@@ -20,6 +22,16 @@ public final class MappedDictComparator implements ChainableComparator {
 
     @Override
     public final int compare(Object lhs, Object rhs) {
-        return ActivityHH$8.compareByValue(mapping, (DictBean) lhs, (DictBean) rhs);
+        return DictLoader.compareByMappedIndex(mapping, (DictBean) lhs, (DictBean) rhs);
+    }
+
+    @Override
+    public GbaColor thenComparing(GbaColor other) {
+        return BaseListAdapter.thenComparing(this, other);
+    }
+
+    @Override
+    public Comparator comparator() {
+        return BaseListAdapter.comparator(this);
     }
 }

@@ -14,9 +14,9 @@ public final class NlzEventListener implements ActivityDelegate {
     }
 
     @Override
-    public final void onEntrySelected(FileEntry entry) {
+    public final void onFileSelected(FileEntry entry) {
         // Goes through the static handler with owner passed explicitly, not through the instance
         // method onFileSelected.
-        ActivityNLZ.handleFileSelection(owner, entry);
+        ActivityNLZ.onImageFileChosen(owner, entry);
     }
 }

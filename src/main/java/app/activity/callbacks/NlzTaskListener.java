@@ -6,8 +6,8 @@ import app.editor.callback.ActivityDelegate;
 import app.editor.callback.FileEntry;
 
 /**
- * Routes a selected entry to the owner's onFileSelected; NlzEventListener uses the static
- * handleFileSelection instead.
+ * Routes a selected entry to the owner's onRawFileChosen; NlzEventListener uses the static
+ * onImageFileChosen instead.
  */
 public final class NlzTaskListener implements ActivityDelegate {
 
@@ -18,7 +18,7 @@ public final class NlzTaskListener implements ActivityDelegate {
     }
 
     @Override
-    public final void onEntrySelected(FileEntry entry) {
-        owner.onFileSelected(entry);
+    public final void onFileSelected(FileEntry entry) {
+        owner.onRawFileChosen(entry);
     }
 }

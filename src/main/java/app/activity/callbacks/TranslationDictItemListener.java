@@ -3,7 +3,6 @@ package app.activity.callbacks;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.listener.defaults.EmptyStub;
 import com.bralerex.tools.activity.TranslationDictConfigsActivity;
 import com.bralerex.tools.sys.interfaces.SimpleOnItemSelectedListener;
 
@@ -26,6 +25,6 @@ public final class TranslationDictItemListener implements SimpleOnItemSelectedLi
     @Override // com.bralerex.tools.sys.interfaces.SimpleOnItemSelectedListener
     public void onNothingSelected(AdapterView<?> adapterView) {
         // A cleared selection never reaches the activity; it goes to EmptyStub.
-        EmptyStub.$default$onNothingSelected(this, adapterView);
+        SimpleOnItemSelectedListener.super.onNothingSelected(adapterView);
     }
 }

@@ -2,13 +2,13 @@ package app.activity.callbacks;
 
 import com.bralerex.tools.activity.UniversalImageProcessActivity;
 
-import app.color.picker.AppActivityManager;
-import app.color.picker.ElementConsumer;
-import app.color.picker.PaletteEntry;
+import app.color.picker.WhereClause;
+import app.common.core.text.AppActivityManager;
+import app.common.core.text.ElementConsumer;
 
 /**
- * Palette callbacks for UniversalImageProcessActivity. Only acceptColor reaches the activity;
- * request, change and select go to ElementConsumer with this listener as the first argument.
+ * Colour picker callbacks for UniversalImageProcessActivity. Only onColorMoved (the picker's OK)
+ * reaches the activity; the other three go to ElementConsumer with this listener as the first argument.
  */
 public final class UniversalImageEventListener implements AppActivityManager {
     public final UniversalImageProcessActivity activity;
@@ -17,23 +17,23 @@ public final class UniversalImageEventListener implements AppActivityManager {
         this.activity = activity;
     }
 
-    @Override // app.color.picker.AppActivityManager
-    public void requestPalette(PaletteEntry element) {
-        ElementConsumer.dispatchRequested(this, element);
+    @Override // app.common.core.text.AppActivityManager
+    public void onColorUpdated(WhereClause element) {
+        ElementConsumer.onColorUpdated(this, element);
     }
 
-    @Override // app.color.picker.AppActivityManager
-    public void changePalette(PaletteEntry entry, int index) {
-        ElementConsumer.dispatchChanged(this, entry, index);
+    @Override // app.common.core.text.AppActivityManager
+    public void onColorAdded(WhereClause entry, int index) {
+        ElementConsumer.onColorAdded(this, entry, index);
     }
 
-    @Override // app.color.picker.AppActivityManager
-    public void selectPalette(PaletteEntry entry, int index) {
-        ElementConsumer.dispatchSelected(this, entry, index);
+    @Override // app.common.core.text.AppActivityManager
+    public void onColorRemoved(WhereClause entry, int index) {
+        ElementConsumer.onColorRemoved(this, entry, index);
     }
 
-    @Override // app.color.picker.AppActivityManager
-    public final void acceptColor(PaletteEntry paletteEntry, int index) {
+    @Override // app.common.core.text.AppActivityManager
+    public final void onColorMoved(WhereClause paletteEntry, int index) {
         // The index is passed on as given; nothing here checks its range.
         this.activity.onColorAccepted(paletteEntry, index);
     }

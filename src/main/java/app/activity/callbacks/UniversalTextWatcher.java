@@ -2,7 +2,7 @@ package app.activity.callbacks;
 
 import android.text.Editable;
 
-import app.listener.defaults.TextChangedDefaults;
+import app.main.core.adapter.core.TextChangeDefaults;
 import com.bralerex.tools.activity.UniversalImageProcessActivity;
 import com.bralerex.tools.sys.interfaces.SimpleOnTextChangedListener;
 
@@ -26,11 +26,11 @@ public final class UniversalTextWatcher implements SimpleOnTextChangedListener {
 
     @Override // com.bralerex.tools.sys.interfaces.SimpleOnTextChangedListener
     public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
-        TextChangedDefaults.$default$beforeTextChanged(this, sequence, start, count, after);
+        TextChangeDefaults.$default$beforeTextChanged(this, sequence, start, count, after);
     }
 
     @Override // com.bralerex.tools.sys.interfaces.SimpleOnTextChangedListener
     public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-        TextChangedDefaults.$default$onTextChanged(this, sequence, start, before, count);
+        TextChangeDefaults.$default$onTextChanged(this, sequence, start, before, count);
     }
 }

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.settings.AppContext;
-import app.settings.Journal;
+import app.activity.AppContext;
+import app.core.tools.settings.AppPaths;
 import app.storage.PathChecker;
 
 // 通过已持久化的 SAF 目录授权，把本地路径映射为 DocumentFile
@@ -48,7 +48,7 @@ public class ElementConsumer {
         // replaceFirst treats pathRoot as a regular expression. With pathRoot
         // "/storage/emulated/0", the path "/storage/emulated/0/Download/a.txt" becomes document id
         // "primary:Download/a.txt".
-        return DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + path.replaceFirst(Journal.PathConfig.pathRoot + File.separator, ""));
+        return DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + path.replaceFirst(AppPaths.externalStorageDir + File.separator, ""));
     }
 
     public static RootEntry findRoot(String path) {
@@ -75,7 +75,7 @@ public class ElementConsumer {
                 if (path.length() == 0 || path.equals("/")) {
                     continue;
                 }
-                path = Journal.PathConfig.pathRoot + "/" + path;
+                path = AppPaths.externalStorageDir + "/" + path;
                 roots.add(new RootEntry(path, uri));
             }
             Collections.sort(roots, (lhs, rhs) -> ((lhs.path.length() > rhs.path.length()) ? 1 : 0));

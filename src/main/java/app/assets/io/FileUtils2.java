@@ -33,15 +33,16 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.app.tools.tools.tools.env.AppContext;
-import app.app.tools.tools.tools.env.IoUtils;
-import app.codec.lz77.TileConverter;
-import app.core.tools.assets.patch.EmptyHolder;
-import app.core.tools.assets.patch.TextChangedDefaults;
-import app.core.tools.common.FileName;
+import app.activity.AppContext;
+import app.app.core.core.core.util.AppActivityManager;
+import lib.io.IoUtils;
+import app.tiles.editor.util.image.ElementConsumer;
+import codec.ups.EmptyHolder;
+import codec.ups.TextChangedDefaults;
+import app.cache.QualifiedName;
 import app.cache.RelationType;
 import app.editor.callback.FileEntry;
-import app.core.tools.env.AppPaths;
+import app.core.tools.settings.AppPaths;
 import app.cache.codec.image.ImageTile;
 
 /**
@@ -106,6 +107,18 @@ public class FileUtils2 {
             return origin;
         }
         return origin + (ext.startsWith(".") ? "" : ".") + ext;
+    }
+
+    /**
+     * The name without its last extension, so "abc.txt" gives "abc". A name with no dot, or whose
+     * only dot is the first character, is returned unchanged.
+     */
+    public static String removeExtension(String name) {
+        if (name == null) {
+            return null;
+        }
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
     }
 
     @NonNull
@@ -254,7 +267,7 @@ public class FileUtils2 {
 
         intent.setDataAndType(getFileUri(file), "application/vnd.android.package-archive");
 
-        AppContext.getActivity().startActivity(intent);
+        AppActivityManager.getInstance().getCurrentActivity().startActivity(intent);
     }
 
     /**
@@ -270,7 +283,7 @@ public class FileUtils2 {
     }
 
     public static void clearTempDir() {
-        FileDeleter.resetDirectory(AppPaths.baseDir + "/tempCreate");
+        FileDeleter.deleteDirectory(AppPaths.filesDir + "/tempCreate");
     }
 
     public static File createTempFile() {
@@ -293,7 +306,7 @@ public class FileUtils2 {
         if (!TextUtils.isEmpty(suffix)) {
             name = name + '.' + suffix;
         }
-        File dir = new File(AppPaths.baseDir + "/tempCreate");
+        File dir = new File(AppPaths.filesDir + "/tempCreate");
         if (!dir.exists()) dir.mkdirs();
         File output = new File(dir, name);
         return output;
@@ -301,7 +314,7 @@ public class FileUtils2 {
 
     public static File newTempDir() {
         String name = Long.toHexString(System.currentTimeMillis()) + UUID.randomUUID().toString().replace("-", "");
-        File dir = new File(AppPaths.baseDir + "/tempCreate", name);
+        File dir = new File(AppPaths.filesDir + "/tempCreate", name);
         if (!dir.exists()) dir.mkdirs();
         return dir;
     }
@@ -328,7 +341,7 @@ public class FileUtils2 {
     }
 
     public static boolean isSafPath(String path) {
-        return SafUtils.hasRoot(path);
+        return app.assets.io.ElementConsumer.hasRoot(path);
 
     }
 
@@ -555,7 +568,7 @@ public class FileUtils2 {
             return;
         }
         try {
-            FileCopier.copyFile(srcFile, destFile);
+            copyStream(new FileInputStream(srcFile), destFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -564,7 +577,7 @@ public class FileUtils2 {
     public static void writeBytes(byte[] bytes, FileEntry target) {
         // SAF entries are written through a temp file that is then copied into the document. The
         // temp file is always removed afterwards.
-        if (target.isSaf()) {
+        if (target.hasDocument()) {
             File tmp = createTempFile();
             writeBytes(tmp, bytes);
             copyEntryTo(target, tmp);
@@ -682,11 +695,11 @@ public class FileUtils2 {
             return false;
         if (!entry.exists())
             return false;
-        if (!entry.isFile())
+        if (entry.isDirectory())
             return false;
         if (entry.isDirectory())
             return false;
-        if (entry.length() == 0)
+        if (entry.getLength() == 0)
             return false;
         return true;
     }
@@ -709,13 +722,13 @@ public class FileUtils2 {
         // copy succeeded.
         if (isSafPath(output.getAbsolutePath())) {
             File tmpFile = createTempFile();
-            ok = writeBytes(tmpFile, patch.apply());
+            ok = writeBytes(tmpFile, patch.toBytes());
             if (ok) {
                 ok = copyFromSaf(output, tmpFile);
             }
             tmpFile.delete();
         } else {
-            ok = writeBytes(output, patch.apply());
+            ok = writeBytes(output, patch.toBytes());
         }
         return ok;
     }
@@ -723,7 +736,7 @@ public class FileUtils2 {
     public static boolean writePatchInDir1(byte[] originData, byte[] patchData, String name) {
         File output = new File(getSavedDirectory(1), name);
         boolean ok = false;
-        byte[] newData = new EmptyHolder(originData, patchData).apply();
+        byte[] newData = new EmptyHolder(originData, patchData).toBytes();
 
         // A result of 5 bytes or fewer counts as failure, and nothing is written.
         if (newData.length <= 5) {
@@ -748,7 +761,7 @@ public class FileUtils2 {
      */
     public static boolean copyFromSaf(File target, File source) {
         String safPath = target.getAbsolutePath();
-        DocumentFile df = SafUtils.getDocumentFile(safPath);
+        DocumentFile df = app.assets.io.ElementConsumer.getDocumentFile(safPath);
         if (df == null)
             return false;
 
@@ -758,6 +771,25 @@ public class FileUtils2 {
                 df, target.getName()
         );
         return entry.copyTo(source);
+    }
+
+    /**
+     * Moves srcFile to exactly destFile, replacing it. When the rename fails (for example across
+     * volumes) the content is copied and srcFile deleted.
+     */
+    public static boolean moveFile(File srcFile, File destFile) {
+        if (srcFile == null || destFile == null || !srcFile.exists()) {
+            return false;
+        }
+        ensureParentDir(destFile);
+        if (destFile.exists()) {
+            destFile.delete();
+        }
+        if (srcFile.renameTo(destFile)) {
+            return true;
+        }
+        copyFileIfExists(srcFile, destFile);
+        return destFile.exists() && srcFile.delete();
     }
 
     /**
@@ -784,13 +816,13 @@ public class FileUtils2 {
         String saved = output.getPath();
         // In the SAF branch, ok reflects only the encode into the temp file, not the copy into the
         // document. Returns the path on success and "" on failure.
-        if (output.isSaf()) {
+        if (output.hasDocument()) {
             File tmp = createTempFile();
-            ok = TileConverter.saveBitmap(bitmap, tmp);
+            ok = ElementConsumer.writePng(bitmap, tmp);
             copyEntryTo(output, tmp);
             tmp.delete();
         } else {
-            ok = TileConverter.saveBitmap(bitmap, output.toFile());
+            ok = ElementConsumer.writePng(bitmap, output.toFile());
         }
         return (ok ? saved : "");
     }
@@ -836,11 +868,11 @@ public class FileUtils2 {
             for (File file : files) {
                 names.add(file.getName());
             }
-            FileName entry = new FileName(output.getName());
-            final String filepart = entry.getName();
+            QualifiedName entry = new QualifiedName(output.getName());
+            final String filepart = entry.getQualifier();
             int i = 0;
             while (true) {
-                entry.setName(filepart + "(" + (i + 1) + ")");
+                entry.setQualifier(filepart + "(" + (i + 1) + ")");
                 if (names.contains(entry.toString())) {
                     i++;
                 } else {
@@ -880,7 +912,7 @@ public class FileUtils2 {
      * Created on demand. The ids used in this class are 1 to 4.
      */
     public static File getSavedDirectory(int roomId) {
-        String path = AppPaths.savedDirPath(roomId);
+        String path = AppPaths.getDirectory(roomId);
         File dir = new File(path);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -889,7 +921,7 @@ public class FileUtils2 {
     }
 
     public static File tempDirectory() {
-        File dir = new File(AppPaths.tempDir);
+        File dir = new File(AppPaths.fileTempDir);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -900,25 +932,25 @@ public class FileUtils2 {
      * The path is returned whether or not the tile was written.
      */
     public static String writeTile(ImageTile tile, FileEntry output) {
-        if (output.isSaf()) {
+        if (output.hasDocument()) {
             File tmp = createTempFile();
-            TileConverter.writeTile(tile, tmp);
+            ElementConsumer.writeTileFormat(tile, tmp);
             copyEntryTo(output, tmp);
             tmp.delete();
         } else {
-            TileConverter.writeTile(tile, output.toFile());
+            ElementConsumer.writeTileFormat(tile, output.toFile());
         }
         return output.getPath();
     }
 
     @NonNull
-    public static FileName patchedEntry(String filepath) {
+    public static QualifiedName patchedEntry(String filepath) {
         if (filepath == null || filepath.isEmpty()) {
-            return new FileName(timestampName() + "(patched).gba");
+            return new QualifiedName(timestampName() + "(patched).gba");
         }
 
-        FileName entry = new FileName(filepath);
-        String filename = entry.getName();
+        QualifiedName entry = new QualifiedName(filepath);
+        String filename = entry.getQualifier();
         // Matches only at the end of the base name: "(patched)" or "(patched-N)" with N a decimal
         // number.
         String pattern = "\\(patched(-\\d+)?\\)$";
@@ -951,19 +983,19 @@ public class FileUtils2 {
     }
 
     public static String writeTextTo(String text, FileEntry target) {
-        if (target.isSaf()) {
+        if (target.hasDocument()) {
             File tmp = createTempFile();
-            FileUtils.writeText(tmp, text);
+            RomAccessor.writeText(tmp, text);
             copyEntryTo(target, tmp);
             tmp.delete();
         } else {
-            FileUtils.writeText(target.toFile(), text);
+            RomAccessor.writeText(target.toFile(), text);
         }
         return target.getPath();
     }
 
     public static String copyToEntry(File source, FileEntry target) {
-        if (target.isSaf()) {
+        if (target.hasDocument()) {
             copyEntryTo(target, source);
         } else {
             copyFile(source, target.toFile());
@@ -972,7 +1004,7 @@ public class FileUtils2 {
     }
 
     public static String nameOf(String path) {
-        return new FileName(path).getName();
+        return new QualifiedName(path).getQualifier();
     }
 
     public static RelationType comparePaths(String path1, String path2) {

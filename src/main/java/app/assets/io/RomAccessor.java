@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.settings.StreamUtils;
+import lib.io.IoUtils;
 
 /**
  * 文本文件读写工具
@@ -159,7 +159,7 @@ public class RomAccessor {
         } catch (IOException e) {
             // ignored
         } finally {
-            StreamUtils.closeQuietly(inputStream, isr, br);
+            IoUtils.closeQuietly(inputStream, isr, br);
         }
         return content.toString();
     }

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.bundle.io.DownloadItem;
 import app.core.task.scan.BaseDialog.PluginScanner;
 import app.loader.delay.TaskRunner;
-import app.settings.Journal;
+import app.core.tools.settings.AppPaths;
 import app.util.FileUtils;
 
 /**
@@ -44,29 +44,29 @@ public class TileCodec {
      */
     @Nullable
     public final File ensureFootprintFile() {
-        File dir = new File(Journal.PathConfig.pluginDir);
+        File dir = new File(AppPaths.pluginsDir);
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File dst = new File(Journal.PathConfig.pluginDir, "修改精灵脚印_1.0_林溪_19a28d9e150.prx");
+        File dst = new File(AppPaths.pluginsDir, "修改精灵脚印_1.0_林溪_19a28d9e150.prx");
         if (FileUtils.isMarked(dst)) {
             return null;
         }
-        AssetCopier.copyAsset("plugins_footprint_1.0.prx", dst);
+        TileFormat.copyAssetToFile("plugins_footprint_1.0.prx", dst);
         return dst;
     }
 
     @Nullable
     public final File ensureTestFile() {
-        File dir = new File(Journal.PathConfig.pluginDir);
+        File dir = new File(AppPaths.pluginsDir);
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File dst = new File(Journal.PathConfig.pluginDir, "测试插件_1.1_林溪_19a2ddf2229.prx");
+        File dst = new File(AppPaths.pluginsDir, "测试插件_1.1_林溪_19a2ddf2229.prx");
         if (FileUtils.isMarked(dst)) {
             return null;
         }
-        AssetCopier.copyAsset("plugins_test_1.1.prx", dst);
+        TileFormat.copyAssetToFile("plugins_test_1.1.prx", dst);
         return dst;
     }
 
@@ -75,7 +75,7 @@ public class TileCodec {
      * when the scan matches the cache. Otherwise it returns the refreshed shared cache.
      */
     public List<DownloadItem> loadPlugins() {
-        File pluginDir = new File(Journal.PathConfig.pluginDir);
+        File pluginDir = new File(AppPaths.pluginsDir);
         if (!pluginDir.exists() && !pluginDir.mkdirs()) {
             return null;
         }
@@ -96,7 +96,7 @@ public class TileCodec {
             newPlugins = scanner.getResults();
         }
         // Called before the bundled files are inserted below.
-        DownloadItem.EmptyStub.store(newPlugins);
+        DownloadItem.PluginSortHelper.sort(newPlugins);
         if (scanner.isUpdateNeeded()) {
             File dst = ensureFootprintFile();
             if (dst != null) {
@@ -125,7 +125,7 @@ public class TileCodec {
                     // 任务已取消时退出
                     return null;
                 }
-                if (!newPlugins.get(i).getKey().equals(cachedPlugins.get(i).getKey())) {
+                if (!newPlugins.get(i).getMd5().equals(cachedPlugins.get(i).getMd5())) {
                     needsUpdate = true;
                     break;
                 }

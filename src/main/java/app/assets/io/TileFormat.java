@@ -1,7 +1,8 @@
 package app.assets.io;
 
-import app.App;
-import app.AppPaths;
+import app.activity.AppContext;
+import lib.io.IoUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +23,7 @@ public class TileFormat {
         // reporting why.
         InputStream in = null;
         try {
-            in = App.getContext().getAssets().open(assetName);
+            in = AppContext.getContext().getAssets().open(assetName);
         } catch (Exception e) {
 
         }
@@ -40,7 +41,7 @@ public class TileFormat {
             e.printStackTrace();
             return  false;
         }finally {
-            AppPaths.closeQuietly(in,dataOut);
+            IoUtils.closeQuietly(in,dataOut);
         }
         return  true;
     }
@@ -51,7 +52,7 @@ public class TileFormat {
     public static byte[] readAssetBytes(String assetName){
         byte[] buffer=new byte[]{};
         try {
-            InputStream in = App.getContext().getAssets().open(assetName);
+            InputStream in = AppContext.getContext().getAssets().open(assetName);
             buffer = new byte[in.available()];
             in.read(buffer);
             in.close();
@@ -117,7 +118,7 @@ public class TileFormat {
         }catch (Exception e){
             e.printStackTrace();
         }finally {
-            AppPaths.closeQuietly(zipInputStream,fileInputStream);
+            IoUtils.closeQuietly(zipInputStream,fileInputStream);
         }
         return buffer;
     }
@@ -128,7 +129,7 @@ public class TileFormat {
     public static InputStream openAsset(String assetName){
         InputStream in = null;
         try {
-            in = App.getContext().getAssets().open(assetName);
+            in = AppContext.getContext().getAssets().open(assetName);
         } catch (Exception e) {
 
         }

@@ -13,8 +13,8 @@ import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipFile;
 import org.apache.tools.zip.ZipOutputStream;
 
-import app.common.util.IoUtils;
-import app.common.util.StringUtils;
+import app.app.core.core.core.util.StringUtils;
+import lib.io.IoUtils;
 
 public class ZipUtils
 {
@@ -81,7 +81,7 @@ public class ZipUtils
 					count = 0;
 					continue;
 				}else{
-					if(StringUtils.getExtension(zName).equals("gba")){
+					if(StringUtils.fileExtension(zName).equals("gba")){
 						count++;
 						if(count == 1){
 							entryName = zName;

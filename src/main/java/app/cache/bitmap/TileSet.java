@@ -7,19 +7,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.AppContext;
-import app.cache.AiProviders.IntPair2;
-import app.cache.bitmap.BitmapTile;
+import app.activity.AppContext;
+import app.cache.IntPair2;
+import app.cache.entries.types.EmptyStub;
 import app.cache.entries.types.HistoryStack;
 import app.cache.entries.types.MapEvent;
-import app.cache.entries.types.ObjectEvent;
-import app.cache.bitmap.tile.TileEvent;
-import app.cache.entries.types.TriggerEntry;
-import app.cache.entries.types.WarpEvent;
-import app.cache.io.ByteSource.RomAccessor;
+import app.editor.core.cache.entries.types.MapInfo;
+import app.cache.entries.types.TileFormat;
+import app.cache.entries.types.TextChangedDefaults;
+import app.editor.core.cache.entries.types.BaseListAdapter;
+import app.gba.editor.core.rom.RomAccessor;
 import app.util.BitmapUtils;
 import app.codec.lz77.BackgroundResult;
-import app.codec.lz77.PaletteColor;
+import app.cache.codec.gba.color.GbaColor;
 import app.gfx.tileset.ImageHeader;
 import app.gfx.tileset.TileBank;
 
@@ -42,11 +42,11 @@ public class TileSet {
     public int warpCount;  // warp 数据地址
     public int triggerCount;  // 触发器数据地址
     public int taskCount;  // 地图事件数据地址
-    public List<ObjectEvent> objectList;  // 地图对象列表
-    public List<WarpEvent> warpList; // warp 列表
-    public List<TriggerEntry> triggerList;  // 触发器列表
+    public List<MapInfo> objectList;  // 地图对象列表
+    public List<BaseListAdapter> warpList; // warp 列表
+    public List<TextChangedDefaults> triggerList;  // 触发器列表
     public List<MapEvent> mapEvents; // 地图事件列表
-    public List<TileEvent> taskList; // 任务列表
+    public List<TileFormat> taskList; // 任务列表
 
     // 构造函数，初始化 TileSet 对象
     public TileSet(RomAccessor gameSession, int tileIndex) {
@@ -76,44 +76,44 @@ public class TileSet {
     // 静态方法，根据传入的类型返回对应的图标
     public static Bitmap getKindBitmap(Class<?> cls) {
         int index = 0;
-        if (cls == WarpEvent.class) {
+        if (cls == BaseListAdapter.class) {
             index = 1;
-        } else if (cls == TriggerEntry.class) {
+        } else if (cls == TextChangedDefaults.class) {
             index = 2;
         } else if (cls == MapEvent.class) {
             index = 3;
-        } else if (cls == TileEvent.class) {
+        } else if (cls == TileFormat.class) {
             index = 4;
         }
-        // Icons are stacked vertically in 16-pixel rows. ObjectEvent and any unlisted class use
-        // row 0, and TriggerEntry uses y = 32. A new bitmap is cut on every call.
+        // Icons are stacked vertically in 16-pixel rows. MapInfo and any unlisted class use
+        // row 0, and TextChangedDefaults uses y = 32. A new bitmap is cut on every call.
         return Bitmap.createBitmap(sourceBitmap, 0, index * 16, 16, 16);
     }
 
     // 向 TileSet 中添加地图元素（如地图对象、warp、触发器等）
-    public void addEntry(BitmapTile entry, boolean notify) {
+    public void addEntry(EmptyStub entry, boolean notify) {
         // 根据 entry 的类型，将其添加到相应的列表中
-        if (entry instanceof ObjectEvent) {
-            objectList.add((ObjectEvent) entry);
-        } else if (entry instanceof WarpEvent) {
-            warpList.add((WarpEvent) entry);
-        } else if (entry instanceof TriggerEntry) {
-            triggerList.add((TriggerEntry) entry);
+        if (entry instanceof MapInfo) {
+            objectList.add((MapInfo) entry);
+        } else if (entry instanceof BaseListAdapter) {
+            warpList.add((BaseListAdapter) entry);
+        } else if (entry instanceof TextChangedDefaults) {
+            triggerList.add((TextChangedDefaults) entry);
         } else if (entry instanceof MapEvent) {
             mapEvents.add((MapEvent) entry);
-        } else if (entry instanceof TileEvent) {
-            taskList.add((TileEvent) entry);
+        } else if (entry instanceof TileFormat) {
+            taskList.add((TileFormat) entry);
         }
         // 如果需要通知，记录操作历史
         if (notify) {
-            history.recordChange(entry, "create");
+            history.push(entry, "create");
         }
     }
 
     // 设置特定类型数据的数量
     public boolean setCount(Class<?> cls, int count, boolean notify) {
         // Compares against the header value for the four header types but against the list size
-        // for TileEvent. For example, header 3 and count 5 give diff 2, which means two addNew
+        // for TileFormat. For example, header 3 and count 5 give diff 2, which means two addNew
         // calls when notify is set.
         int diff = count - countOf(cls);
         if (diff == 0) return false;
@@ -131,53 +131,53 @@ public class TileSet {
         }
 
         // 更新对应的头部信息
-        if (cls == ObjectEvent.class) objectHeader.value = count;
-        else if (cls == WarpEvent.class) warpHeader.value = count;
-        else if (cls == TriggerEntry.class) triggerHeader.value = count;
-        else if (cls == MapEvent.class) activity.value = count;
+        if (cls == MapInfo.class) objectHeader.second = count;
+        else if (cls == BaseListAdapter.class) warpHeader.second = count;
+        else if (cls == TextChangedDefaults.class) triggerHeader.second = count;
+        else if (cls == MapEvent.class) activity.second = count;
 
         return true;
     }
 
     // 创建新地图元素并添加到列表中
     public void addNew(Class<?> cls, boolean notify) {
-        BitmapTile newEntry = null;
+        EmptyStub newEntry = null;
 
         // 根据类型创建新的地图元素并添加到相应的列表中
-        if (cls == ObjectEvent.class) {
-            newEntry = ObjectEvent.getIndex(nextId());
+        if (cls == MapInfo.class) {
+            newEntry = MapInfo.withLocalId(nextId());
             // objectList and triggerList stay null until getObjectList/getTriggerList load them,
             // so adding either type before that throws NullPointerException.
-            objectList.add((ObjectEvent) newEntry);
-        } else if (cls == WarpEvent.class) {
-            newEntry = WarpEvent.getIndex();
-            warpList.add((WarpEvent) newEntry);
-        } else if (cls == TriggerEntry.class) {
-            newEntry = TriggerEntry.getIndex();
-            triggerList.add((TriggerEntry) newEntry);
+            objectList.add((MapInfo) newEntry);
+        } else if (cls == BaseListAdapter.class) {
+            newEntry = BaseListAdapter.createRandom();
+            warpList.add((BaseListAdapter) newEntry);
+        } else if (cls == TextChangedDefaults.class) {
+            newEntry = TextChangedDefaults.createDefault();
+            triggerList.add((TextChangedDefaults) newEntry);
         } else if (cls == MapEvent.class) {
-            newEntry = MapEvent.getIndex();
+            newEntry = MapEvent.createDefault();
             mapEvents.add((MapEvent) newEntry);
         }
 
         // 如果需要通知，则记录历史
         if (newEntry != null && notify) {
-            history.recordChange(newEntry, "create");
+            history.push(newEntry, "create");
         }
     }
 
     // 返回地图对象的图像（根据 trainerType 和 graphicsId 渲染）
-    public Bitmap renderTile(ObjectEvent objectEvent) {
+    public Bitmap renderTile(MapInfo objectEvent) {
         return pageHeader.getBitmap(objectEvent.getTrainerType(), objectEvent.getGraphicsId());
     }
 
     // 获取 warpList
-    public List<WarpEvent> getWarpList() {
+    public List<BaseListAdapter> getWarpList() {
         return warpList;
     }
 
     // 设置 warpList
-    public void setWarpList(List<WarpEvent> warpList) {
+    public void setWarpList(List<BaseListAdapter> warpList) {
         this.warpList = warpList;
     }
 
@@ -192,12 +192,12 @@ public class TileSet {
     }
 
     // 获取 taskList
-    public List<TileEvent> getTaskList() {
+    public List<TileFormat> getTaskList() {
         return taskList;
     }
 
     // 设置 taskList
-    public void setTaskList(List<TileEvent> taskList) {
+    public void setTaskList(List<TileFormat> taskList) {
         this.taskList = taskList;
     }
 
@@ -208,47 +208,47 @@ public class TileSet {
 
     // 获取指定类型的数据列表
     @SuppressWarnings("unchecked")
-    public <T extends BitmapTile> List<T> getListFor(Class<?> cls) {
-        if (cls == ObjectEvent.class) {
+    public <T extends EmptyStub> List<T> getListFor(Class<?> cls) {
+        if (cls == MapInfo.class) {
             return (List<T>) (List<?>) objectList;
-        } else if (cls == WarpEvent.class) {
+        } else if (cls == BaseListAdapter.class) {
             return (List<T>) (List<?>) warpList;
-        } else if (cls == TriggerEntry.class) {
+        } else if (cls == TextChangedDefaults.class) {
             return (List<T>) (List<?>) triggerList;
         } else if (cls == MapEvent.class) {
             return (List<T>) (List<?>) mapEvents;
-        } else if (cls == TileEvent.class) {
+        } else if (cls == TileFormat.class) {
             return (List<T>) (List<?>) taskList;
         }
-        // Also returns null for ObjectEvent and TriggerEntry until their lists are loaded.
+        // Also returns null for MapInfo and TextChangedDefaults until their lists are loaded.
         return null;
     }
 
     // 获取某类型的元素数量
     public int countOf(Class<?> cls) {
-        if (cls == ObjectEvent.class) return getObjectHeaderCount();
-        if (cls == WarpEvent.class) return getWarpHeaderSize();
-        if (cls == TriggerEntry.class) return getTriggerHeaderCount();
+        if (cls == MapInfo.class) return getObjectHeaderCount();
+        if (cls == BaseListAdapter.class) return getWarpHeaderSize();
+        if (cls == TextChangedDefaults.class) return getTriggerHeaderCount();
         if (cls == MapEvent.class) return getActivityCount();
-        // TileEvent has no header in ensureLoaded, so its count is simply the current list size.
-        if (cls == TileEvent.class) return taskList.size();  // 获取 taskList 大小
+        // TileFormat has no header in ensureLoaded, so its count is simply the current list size.
+        if (cls == TileFormat.class) return taskList.size();  // 获取 taskList 大小
         return 0;
     }
 
     // 获取地图对象头部数据的偏移地址
     public int getObjectOffset() {
-        return objectHeader.gameSession;
+        return objectHeader.first;
     }
 
     // 获取地图事件头部数据的偏移地址
     public int getActivityOffset() {
-        return activity.gameSession;
+        return activity.first;
     }
 
     // 获取地图事件的数量
     public int getActivityCount() {
         ensureLoaded();
-        return activity.value;
+        return activity.second;
     }
 
     // 获取地图对象数据地址
@@ -264,7 +264,7 @@ public class TileSet {
 
     // 获取触发器头部数据的偏移地址
     public int getTriggerBase() {
-        return triggerHeader.gameSession;
+        return triggerHeader.first;
     }
 
     // 获取色彩旋转器的状态
@@ -296,12 +296,12 @@ public class TileSet {
 
         int count = getObjectHeaderCount();
         int offset = getObjectCount();
-        List<ObjectEvent> result = new ArrayList<>();
+        List<MapInfo> result = new ArrayList<>();
 
         // Entries sit back to back, and each one advances the offset by its own getSize(). The
         // count comes from the header value and the start comes from objectCount.
         for (int i = 0; i < count; i++) {
-            ObjectEvent obj = new ObjectEvent(gameSession, offset);
+            MapInfo obj = new MapInfo(gameSession, offset);
             result.add(obj);
             offset += obj.getSize();
         }
@@ -310,7 +310,7 @@ public class TileSet {
 
     public int getTriggerHeaderCount() {
         ensureLoaded();
-        return triggerHeader.value;
+        return triggerHeader.second;
     }
 
     public boolean loaded;
@@ -326,8 +326,8 @@ public class TileSet {
     // 取下一个可用的对象编号，超出 255 时从 0 开始找空闲编号
     public final int nextId() {
         int maxId = 0;
-        for (ObjectEvent obj : objectList) {
-            int id = obj.getItemNum();
+        for (MapInfo obj : objectList) {
+            int id = obj.getLocalId();
             if (id > maxId) {
                 maxId = id;
             }
@@ -336,8 +336,8 @@ public class TileSet {
         if (nextId >= 255) {
             for (int i = 0; i < 255; i++) {
                 boolean found = false;
-                for (ObjectEvent obj : objectList) {
-                    if (obj.getItemNum() == i) {
+                for (MapInfo obj : objectList) {
+                    if (obj.getLocalId() == i) {
                         found = true;
                         break;
                     }
@@ -352,18 +352,18 @@ public class TileSet {
     }
 
 
-    public void removeEntry(BitmapTile obj, boolean notify) {
-        if (obj instanceof ObjectEvent) {
+    public void removeEntry(EmptyStub obj, boolean notify) {
+        if (obj instanceof MapInfo) {
             // indexOf yields -1 for an entry not in the list, which removeAt ignores, so nothing
             // is removed or recorded.
             removeAt(objectList.indexOf(obj), obj.getClass(), notify);
-        } else if (obj instanceof WarpEvent) {
+        } else if (obj instanceof BaseListAdapter) {
             removeAt(warpList.indexOf(obj), obj.getClass(), notify);
-        } else if (obj instanceof TriggerEntry) {
+        } else if (obj instanceof TextChangedDefaults) {
             removeAt(triggerList.indexOf(obj), obj.getClass(), notify);
         } else if (obj instanceof MapEvent) {
             removeAt(mapEvents.indexOf(obj), obj.getClass(), notify);
-        } else if (obj instanceof TileEvent) {
+        } else if (obj instanceof TileFormat) {
             removeAt(taskList.indexOf(obj), obj.getClass(), notify);
         }
     }
@@ -373,10 +373,10 @@ public class TileSet {
 
         int count = getTriggerHeaderCount();
         int offset = getTriggerCount();
-        List<TriggerEntry> result = new ArrayList<>();
+        List<TextChangedDefaults> result = new ArrayList<>();
 
         for (int i = 0; i < count; i++) {
-            TriggerEntry entry = new TriggerEntry(gameSession, offset);
+            TextChangedDefaults entry = new TextChangedDefaults(gameSession, offset);
             result.add(entry);
             offset += entry.getSize();
         }
@@ -384,29 +384,29 @@ public class TileSet {
     }
 
     public void removeAt(int index, Class<?> clazz, boolean notify) {
-        BitmapTile obj = null;
-        if (clazz == ObjectEvent.class) {
+        EmptyStub obj = null;
+        if (clazz == MapInfo.class) {
             // An out-of-range index, including -1, returns without touching the list or the
             // history.
             if (index < 0 || index >= objectList.size()) return;
             obj = objectList.remove(index);
-        } else if (clazz == WarpEvent.class) {
+        } else if (clazz == BaseListAdapter.class) {
             if (index < 0 || index >= warpList.size()) return;
             obj = warpList.remove(index);
-        } else if (clazz == TriggerEntry.class) {
+        } else if (clazz == TextChangedDefaults.class) {
             if (index < 0 || index >= triggerList.size()) return;
             obj = triggerList.remove(index);
         } else if (clazz == MapEvent.class) {
             if (index < 0 || index >= mapEvents.size()) return;
             obj = mapEvents.remove(index);
-        } else if (clazz == TileEvent.class) {
+        } else if (clazz == TileFormat.class) {
             if (index < 0 || index >= taskList.size()) return;
             obj = taskList.remove(index);
         }
 
         // Only a real removal is recorded, so a skipped index leaves the history unchanged.
         if (obj != null && notify) {
-            history.recordChange(obj, "delete");
+            history.push(obj, "delete");
         }
     }
 
@@ -415,7 +415,7 @@ public class TileSet {
         return warpCount;
     }
 
-    public List<ObjectEvent> getObjectList() {
+    public List<MapInfo> getObjectList() {
         // Loads lazily, and every later call returns the same list instance.
         if (objectList == null) loadObjects();
         return objectList;
@@ -452,12 +452,12 @@ public class TileSet {
 
     public int getWarpHeaderSize() {
         ensureLoaded();
-        return warpHeader.value;
+        return warpHeader.second;
     }
 
     public int getObjectHeaderCount() {
         ensureLoaded();
-        return objectHeader.value;
+        return objectHeader.second;
     }
 
     public int getTriggerCount() {
@@ -466,10 +466,10 @@ public class TileSet {
     }
 
     public int getWarpHeaderOffset() {
-        return warpHeader.gameSession;
+        return warpHeader.first;
     }
 
-    public List<TriggerEntry> getTriggerList() {
+    public List<TextChangedDefaults> getTriggerList() {
         if (triggerList == null) loadTriggers();
         return triggerList;
     }
@@ -490,7 +490,7 @@ public class TileSet {
 
         public final Bitmap getBitmap(int bankIdx, int realBankIdx) {
             TileBank bank = readBank(bankIdx);
-            ImageHeader sheet = banks.get(bank.getId());  // 直接使用Integer的id作为key
+            ImageHeader sheet = banks.get(bank.getOffset());  // 直接使用Integer的id作为key
             // A bank with no registered sheet returns null before the cache is consulted.
             if (sheet == null) return null;
             int bankIdx2 = 0;
@@ -521,7 +521,7 @@ public class TileSet {
                 Bitmap bmp = bgResult.getBitmap();  // 获取位图
                 // Only graphicsId 3 gets the flipped copy of frame 2.
                 if (bankIdx2 == 2 && realBankIdx == 3) {
-                    bmp = BitmapUtils.flipBitmap(bmp, true, false); // 翻转位图
+                    bmp = BitmapUtils.flipInPlace(bmp, true, false); // 翻转位图
                 }
                 bitmapCache.put(key, bmp);   // 缓存结果
                 return bmp;
@@ -536,26 +536,26 @@ public class TileSet {
 
             byte[] data = new byte[size];  // 图像数据字节数组
             // Frame pointers are 8 bytes apart, starting at bank.images.
-            int offset = rom.readShort(bankIdx * 8 + bank.images);
+            int offset = rom.readIntPointer(bankIdx * 8 + RomAccessor.clearFlag(bank.images));
 
             // Returns null instead of copying when the frame would run past the ROM data.
-            if (!rom.isRange(offset, size)) {  // 检查ROM数据范围
+            if (rom.checkRange(offset, size - 1)) {  // 检查ROM数据范围
                 return null;
             }
 
-            System.arraycopy(rom.getData(), offset, data, 0, size);  // 复制数据
-            PaletteColor[] palette = readPalette(bank.objects);  // 读取调色板
+            System.arraycopy(rom.getBytes(), offset, data, 0, size);  // 复制数据
+            GbaColor[] palette = readPalette(bank.objects);  // 读取调色板
 
             return new BackgroundResult(width, height, data, palette);  // 返回读取结果
         }
 
         public final TileBank readBank(int bankIdx) {
-            // Bank pointers are 4 bytes apart in the table at the base's activity() address.
-            int offset = rom.readShort(rom.getBase().activity() + bankIdx * 4);  // 读取ROM地址
+            // Bank pointers are 4 bytes apart in the graphics info pointer table.
+            int offset = rom.readIntPointer(rom.getActionList().objectEventGraphicsInfoPointers() + bankIdx * 4);  // 读取ROM地址
             return new TileBank(rom, offset);
         }
 
-        public final PaletteColor[] readPalette(int objects) {
+        public final GbaColor[] readPalette(int objects) {
             return TileBank.readPalette(objects).values;
         }
     }

@@ -66,6 +66,6 @@ public class ChoiceItem {
      * Throws if item is null.
      */
     public String describe() {
-        return label + " " + item.toBytes();
+        return label + " " + item.getBytes();
     }
 }

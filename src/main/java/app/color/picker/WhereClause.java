@@ -18,21 +18,23 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.navigation.ui.R;
+import com.bralerex.tools.R;
 
 import com.bralerex.tools.colorpicker.ColorPlateView;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.app.core.core.core.core.EmptyStub;
-import app.app.core.core.core.helper.Layer;
-import app.app.core.core.core.helper.CoverSection;
-import app.app.core.core.core.helper.DensityUtils;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.EmptyStub.EmptyStub;
+import lib.util.ClipboardHelper;
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
+import app.app.core.core.core.activity.DensityUtils;
 import app.ui.base.BaseDialog2;
-import app.color.core.util.codec.TileCodec;
+import app.codec.gfx.util.lz77.TileCodec;
+import app.common.core.text.AppActivityManager;
+import app.common.core.text.TextChangedDefaults;
 import app.util.ColorUtils;
-import app.util.ToastUtils;
+import app.util.ToastUtil;
 import app.util.NumberUtils;
 
 /**
@@ -98,7 +100,7 @@ public class WhereClause {
         int initialColorValue = hasAlpha ? initialColor : (initialColor | 0xFF000000);
         Color.colorToHSV(initialColorValue, hsv);
         alpha = Color.alpha(initialColorValue);
-        View activity = LayoutInflater.from(context).inflate(R.layout.dialog_color_picker, null);
+        View activity = LayoutInflater.from(context).inflate(R.layout.dialog_hsv_color_picker, null);
         hueBar = activity.findViewById(R.id.hue);
         colorPlate = activity.findViewById(R.id.plate);
         hueCursor = activity.findViewById(R.id.hue_cursor);
@@ -148,7 +150,7 @@ public class WhereClause {
         dialog = new TileSet(context, activity);
         ViewGroup.LayoutParams layoutParams = titleLabel.getLayoutParams();
         // Sets the title to 90% of the screen width, for example 1080 px gives 972 px.
-        layoutParams.width = (int) (DensityUtils.getScreenWidth(context) * 0.9f);
+        layoutParams.width = (int) (DensityUtils.getDisplayWidth(context) * 0.9f);
         titleLabel.setLayoutParams(layoutParams);
         setTitle("请选择颜色");
         okButton.setOnClickListener(v -> onOkClick(v));
@@ -161,21 +163,21 @@ public class WhereClause {
     private void onOkClick(View v) {
         dialog.dismiss();
         if (listener != null) {
-            listener.onConfirm(this, getColor());
+            listener.onColorMoved(this, getColor());
         }
     }
 
     private void onStatusClick(View v) {
         dialog.dismiss();
         if (listener != null) {
-            listener.onGbaToggle(this);
+            listener.onColorUpdated(this);
         }
     }
 
     private boolean onHexEditorAction(TextView v, int actionId, KeyEvent event) {
         // 6 is EditorInfo.IME_ACTION_DONE. Other actions are left to the default handling.
         if (actionId == 6) {
-            CoverSection.hideKeyboard(hexInput);
+            CoverSection.hideSoftInput(hexInput);
             return true;
         }
         return false;
@@ -184,26 +186,26 @@ public class WhereClause {
     private void onStartIndexClick(View v) {
         dialog.dismiss();
         if (listener != null) {
-            listener.onCancel(this, getColor());
+            listener.onColorRemoved(this, getColor());
         }
     }
 
     private void onCopyHex(View v) {
         String text = hexLabel.getText().toString();
         // The toast depends only on the boolean returned for the label text.
-        if (Layer.imagePtrCheck(text)) {
-            ToastUtils.showToast("颜色值已复制到剪切板");
+        if (ClipboardHelper.copyToClipboard(text)) {
+            ToastUtil.showToast("颜色值已复制到剪切板");
         } else {
-            ToastUtils.showToast("复制失败");
+            ToastUtil.showToast("复制失败");
         }
     }
 
     private void onCopyGbaHex(View v) {
         String text = gbaHexText.getText().toString();
-        if (Layer.imagePtrCheck(text)) {
-            ToastUtils.showToast("GBA颜色值已复制到剪切板");
+        if (ClipboardHelper.copyToClipboard(text)) {
+            ToastUtil.showToast("GBA颜色值已复制到剪切板");
         } else {
-            ToastUtils.showToast("复制失败");
+            ToastUtil.showToast("复制失败");
         }
     }
 
@@ -258,7 +260,7 @@ public class WhereClause {
                     updateHueCursor();
                     applyColor(getColor());
                     if (listener != null) {
-                        listener.onColorChanged(WhereClause.this, getColor());
+                        listener.onColorAdded(WhereClause.this, getColor());
                     }
                     updateGradient();
                     return true;
@@ -293,7 +295,7 @@ public class WhereClause {
                         colorValue = (colorValue & 0x00FFFFFF) | (alphaValue << 24);
                         applyColor(colorValue);
                         if (listener != null) {
-                            listener.onColorChanged(WhereClause.this, getColor());
+                            listener.onColorAdded(WhereClause.this, getColor());
                         }
                         return true;
                     }
@@ -338,7 +340,7 @@ public class WhereClause {
                         updateGradient();
                     }
                     if (listener != null) {
-                        listener.onColorChanged(WhereClause.this, getColor());
+                        listener.onColorAdded(WhereClause.this, getColor());
                     }
                     return true;
                 }
@@ -357,7 +359,7 @@ public class WhereClause {
         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) hueCursor.getLayoutParams();
         // Margins are measured from the container's padded edge, so the padding is subtracted. The
         // cursor sits 6 dp left of the bar.
-        p.leftMargin = hueBar.getLeft() - DensityUtils.dpToPx(6.0f) - container.getPaddingLeft();
+        p.leftMargin = hueBar.getLeft() - DensityUtils.dp2px(6.0f) - container.getPaddingLeft();
         // Subtracting half the cursor height centres the cursor on the hue position.
         p.topMargin = (int) (hueBar.getTop() + cy - Math.floor(hueCursor.getMeasuredHeight() / 2.0f) - container.getPaddingTop());
         hueCursor.setLayoutParams(p);
@@ -377,7 +379,7 @@ public class WhereClause {
         // alpha touch mapping.
         float y = alphaBar.getMeasuredHeight() - getAlpha() * alphaBar.getMeasuredHeight() / 255.0f;
         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) alphaThumb.getLayoutParams();
-        p.leftMargin = alphaBar.getLeft() - DensityUtils.dpToPx(6.0f) - container.getPaddingLeft();
+        p.leftMargin = alphaBar.getLeft() - DensityUtils.dp2px(6.0f) - container.getPaddingLeft();
         p.topMargin = (int) (alphaBar.getTop() + y - Math.floor(alphaThumb.getMeasuredHeight() / 2.0f) - container.getPaddingTop());
         alphaThumb.setLayoutParams(p);
     }
@@ -428,16 +430,16 @@ public class WhereClause {
     public final int getColor() {
         int color = Color.HSVToColor(hsv) & 0x00FFFFFF;
         color = color | (alpha << 24);
-        // In GBA mode every value returned passes through ColorUtils.toGbaColor.
+        // In GBA mode every value returned passes through ColorUtils.quantizePixel.
         if (gbaMode) {
-            color = ColorUtils.toGbaColor(color);
+            color = ColorUtils.quantizePixel(color);
         }
         return color;
     }
 
     public void setColor(int color) {
         if (gbaMode) {
-            color = ColorUtils.toGbaColor(color);
+            color = ColorUtils.quantizePixel(color);
         }
         // The swatch and hex text are updated from the incoming value before hsv and alpha are
         // recomputed from it.
@@ -460,7 +462,7 @@ public class WhereClause {
         outputSwatch.setBackgroundColor(color);
         if (gbaMode) {
             // The GBA text is a 16-bit value, padded to 4 hex digits.
-            gbaHexText.setText(NumberUtils.toPaddedHexPrefixed(TileCodec.toGba16(color), 4));
+            gbaHexText.setText(NumberUtils.toPaddedHexPrefixed(TileCodec.toBgr15(color), 4));
         }
         if (showHexInput) {
             EmptyStub c = EmptyStub.fromArgb(color);
@@ -468,10 +470,10 @@ public class WhereClause {
             // An outputMode other than 0 or 1 leaves hex null, and syncHexText then clears the
             // field.
             if (outputMode == 0) {
-                hex = c.toHex();
+                hex = c.toHexArgb();
             } else
                 if (outputMode == 1) {
-                    hex = c.toGbaHex();
+                    hex = c.toHexRgba();
                 }
             syncHexText(hex, true);
         }
@@ -495,7 +497,7 @@ public class WhereClause {
         // text, the cursor moves to the end.
         if (hexInput.hasFocus()) {
             if (fromColorUpdate) {
-                CoverSection.hideKeyboard(hexInput);
+                CoverSection.hideSoftInput(hexInput);
             } else {
                 hexInput.setSelection(text.length());
             }
@@ -508,7 +510,7 @@ public class WhereClause {
 
     public void setPreviewColor(int color) {
         if (gbaMode) {
-            color = ColorUtils.toGbaColor(color);
+            color = ColorUtils.quantizePixel(color);
         }
         previewSwatch.setTag(color);
         previewSwatch.setBackgroundColor(color);
@@ -593,7 +595,7 @@ public class WhereClause {
         if (filtered.length() < 3) {
             return;
         }
-        int color = EmptyStub.fromHex(hexInput.getText().toString()).toArgb();
+        int color = EmptyStub.parseHex(hexInput.getText().toString(), true).toArgb();
         if (!hasAlpha) {
             color |= 0xFF000000;
         }

@@ -4,12 +4,12 @@ import app.input.codec.RichTextItem;
 
 public class EntityPair {
     public EntityPair(RichTextItem left, RichTextItem right) {
-        this.first = left;
-        this.second = right;
+        this.original = left;
+        this.translated = right;
     }
 
-    public RichTextItem first;
-    public RichTextItem second;
+    public RichTextItem original;
+    public RichTextItem translated;
     /**
      * Not set by the constructor; it stays null until assigned.
      */

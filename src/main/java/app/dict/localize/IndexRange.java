@@ -6,9 +6,9 @@ import java.util.Map;
 
 public class IndexRange {
     public String name;
-    public int count;
+    public int recordSize;
 
-    public int start;
+    public int offset;
     public int step;
     public Map<Integer, Integer> indexMap = new HashMap<>();
     public LimitProvider counter;
@@ -20,9 +20,9 @@ public class IndexRange {
 
     public IndexRange(String name, int start, int step, int count, LimitProvider counter) {
         this.name = name;
-        this.start = start;
+        this.offset = start;
         this.step = step;
-        this.count = count;
+        this.recordSize = count;
         this.counter = counter;
     }
 
@@ -30,20 +30,20 @@ public class IndexRange {
     public IndexRange(String tab, Collection<Integer> keys, int screenIds) {
         this.name = tab;
         // The counter stays null here, and indexOf never reaches it on the map path.
-        this.start = -1;
+        this.offset = -1;
         this.step = 0;
-        this.count = screenIds;
-        fillIndexMap(keys);
+        this.recordSize = screenIds;
+        setIndices(keys);
     }
 
     public int indexOf(int id) {
-        if (start == -1) {
+        if (offset == -1) {
             Integer value = indexMap.get(id);
             return (value != null) ? value : -1;
         }
 
         // For example, start 100 and step 4 map id 108 to index 2, and id 110 to -1.
-        int diff = id - start;
+        int diff = id - offset;
         if (diff < 0) {
             return -1;
         }
@@ -59,7 +59,7 @@ public class IndexRange {
     /**
      * Numbers the keys from 0 in iteration order; a repeated key keeps its later index.
      */
-    public void fillIndexMap(Collection<Integer> keys) {
+    public void setIndices(Collection<Integer> keys) {
         indexMap.clear();
         int i = 0;
         for (Integer key : keys) {

@@ -9,10 +9,10 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.settings.GameVersion;
+import app.settings.Constants;
 import app.input.codec.RichTextItem;
 import app.dict.localize.text.io.PokemonData;
-import app.dict.localize.text.io.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class TableCatalog {
     public final RomAccessor accessor;
@@ -452,7 +452,7 @@ public class TableCatalog {
             PokemonData pokemonData = accessor.getPokemonData();
             IndexRange range;
             RomMapping mapping = pokemonData.getRomMapping();
-            GameVersion version = pokemonData.version;
+            Constants version = pokemonData.version;
             // Fixed-count lambdas such as this one skip scanning and report a constant number of
             // entries.
             range = new IndexRange("训练师数据", pokemonData.getTrainerTable() + 4, 40, 11, r -> 65535);

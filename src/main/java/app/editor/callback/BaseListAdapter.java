@@ -2,25 +2,25 @@ package app.editor.callback;
 
 import java.util.Comparator;
 
-import app.cache.DownloadTask;
+import app.cache.TranslateOptions;
 import app.util.fn.compare.GbaColor;
 
 public final class BaseListAdapter implements GbaColor {
 
-    public final DownloadTask downloadTask;
+    public final TranslateOptions downloadTask;
 
-    public BaseListAdapter(DownloadTask downloadTask) {
+    public BaseListAdapter(TranslateOptions downloadTask) {
         this.downloadTask = downloadTask;
     }
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        return Constants.compareEntries(this.downloadTask, (Constants) obj, (Constants) obj2);
+        return FileEntry.compareByModifiedOrdered(this.downloadTask, (FileEntry) obj, (FileEntry) obj2);
     }
 
     @Override
-    public GbaColor wrap(GbaColor gbaColor) {
-        return app.util.fn.compare.BaseListAdapter.wrap(this, gbaColor);
+    public GbaColor thenComparing(GbaColor gbaColor) {
+        return app.util.fn.compare.BaseListAdapter.thenComparing(this, gbaColor);
     }
 
     @Override

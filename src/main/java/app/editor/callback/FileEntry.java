@@ -24,14 +24,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import LordaLia.LordaLia.BlockHeader.BlockHeader.BlockHeader.collection.TileSet;
-import LordaLia.LordaLia.BlockHeader.BlockHeader.BlockHeader.util.AppContext;
-import LordaLia.LordaLia.BlockHeader.BlockHeader.BlockHeader.util.CloseUtils;
-import LordaLia.LordaLia.BlockHeader.BlockHeader.BlockHeader.util.StringUtils;
-import LordaLia.core.BlockHeader.AiProviders.TranslateOptions;
-import LordaLia.core.BlockHeader.storage.io.FileMover;
-import LordaLia.core.BlockHeader.storage.io.FileUtils2;
-import LordaLia.core.BlockHeader.storage.io.SafUtils;
+import app.util.fn.compare.TileSet;
+import app.activity.AppContext;
+import lib.io.IoUtils;
+import app.app.core.core.core.util.StringUtils;
+import app.cache.TranslateOptions;
+import app.assets.io.FileMover;
+import app.assets.io.FileUtils2;
+import app.assets.io.ElementConsumer;
+import app.editor.core.callback.AppActivityManager;
+import app.editor.core.callback.TileCodec;
 
 /**
  * FileEntry - 文件与文本抽象类
@@ -126,10 +128,10 @@ public class FileEntry {
     public static FileEntry fromFile(File file) {
         String filePath = file.getPath();
         // 检查文件是否属于 DocumentFile (SAF) 路径
-        if (SafUtils.hasRoot(filePath)) {
-            DocumentFile df = SafUtils.getDocumentFile(filePath);
+        if (ElementConsumer.hasRoot(filePath)) {
+            DocumentFile df = ElementConsumer.getDocumentFile(filePath);
             if (df != null) {
-                return new FileEntry(AppContext.get(), file.getParent(), df, file.getName());
+                return new FileEntry(AppContext.getContext(), file.getParent(), df, file.getName());
             }
         }
         // 默认使用 File 构造
@@ -149,25 +151,25 @@ public class FileEntry {
         if (entries == null || entries.size() < 2) return;
 
 
-        switch (options.sortMode) {
+        switch (options.sortIndex) {
             case 0:
                 TileSet.sort(entries, new BaseListAdapter(options));
                 return;
             case 1:
-                TileSet.sort(entries, new ElementConsumer(options));
+                TileSet.sort(entries, new app.editor.core.callback.ElementConsumer(options));
                 return;
             case 2:
                 TileSet.sort(entries, new AppActivityManager(options));
                 return;
             case 3:
-                DefaultOrder order = DefaultOrder.INSTANCE;
+                app.editor.core.callback.AppContext order = app.editor.core.callback.AppContext.INSTANCE;
                 // Mode 3 decides from the first entry only. If it is a directory, only
                 // DefaultOrder is used; otherwise OptionOrder decides first and DefaultOrder
                 // breaks ties.
                 if (entries.get(0).isDirectory()) {
                     TileSet.sort(entries, order);
                 } else {
-                    TileSet.sort(entries, new OptionOrder(options).thenBy(order));
+                    TileSet.sort(entries, new GbaColor(options).thenComparing(order));
                 }
                 return;
         }
@@ -333,7 +335,7 @@ public class FileEntry {
      */
     public Uri getUri() {
         if (isTextBased()) return null;
-        if (file != null) return FileUtils2.toUri(file);
+        if (file != null) return FileUtils2.getFileUri(file);
         return documentFile.getUri();
     }
 
@@ -346,7 +348,7 @@ public class FileEntry {
         if (TextUtils.isEmpty(fileName)) {
             return "";
         }
-        return StringUtils.getExtension(fileName);
+        return StringUtils.fileExtension(fileName);
     }
 
     /**
@@ -432,7 +434,7 @@ public class FileEntry {
     }
 
     public boolean isValid() {
-        return FileUtils2.isValid(this);
+        return FileUtils2.isNonEmptyFile(this);
     }
 
     /**
@@ -446,7 +448,7 @@ public class FileEntry {
                 DocumentFile[] docs = documentFile.listFiles();
                 children = new FileEntry[docs.length];
                 for (int i = 0; i < docs.length; i++) {
-                    children[i] = new FileEntry(AppContext.get(), path, docs[i]);
+                    children[i] = new FileEntry(AppContext.getContext(), path, docs[i]);
                 }
             } else {
                 File[] files = file.listFiles();
@@ -524,7 +526,7 @@ public class FileEntry {
                         // The text gathered as UTF-8 is discarded so the result never mixes the
                         // two decodings.
                         sb.setLength(0);
-                        CloseUtils.closeQuietly(reader, inputStreamReader, is);
+                        IoUtils.closeQuietly(reader, inputStreamReader, is);
                         is = openStream();
                         // If the reopen returns null, the reader constructor throws, the catch
                         // ends the read, and the result is the cleared, empty text.
@@ -540,7 +542,7 @@ public class FileEntry {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.closeQuietly(reader, inputStreamReader, is);
+            IoUtils.closeQuietly(reader, inputStreamReader, is);
         }
         return sb.toString();
     }
@@ -566,7 +568,7 @@ public class FileEntry {
                     //发现乱码，切换GBK重读
                     switchedToGBK = true;
                     lines.clear();
-                    CloseUtils.closeQuietly(reader, inputStreamReader, is);
+                    IoUtils.closeQuietly(reader, inputStreamReader, is);
                     is = openStream();
                     inputStreamReader = new InputStreamReader(is, "GBK");
                     reader = new BufferedReader(inputStreamReader);
@@ -577,7 +579,7 @@ public class FileEntry {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.closeQuietly(reader, inputStreamReader, is);
+            IoUtils.closeQuietly(reader, inputStreamReader, is);
         }
         return lines;
     }
@@ -599,12 +601,12 @@ public class FileEntry {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.closeQuietly(is);
+            IoUtils.closeQuietly(is);
         }return buffer.toByteArray();
     }
 
     public boolean copyTo(@NonNull File destFile) {
-        return FileUtils2.copy(openStream(), destFile);
+        return FileUtils2.copyStream(openStream(), destFile);
     }
 
     /**
@@ -629,7 +631,7 @@ public class FileEntry {
                 if (documentFile.exists()) {
                     documentFile.delete();
                 }
-                DocumentFile parentDoc = SafUtils.getDocumentFile(getParentDir());
+                DocumentFile parentDoc = ElementConsumer.getDocumentFile(getParentDir());
                 if (parentDoc != null && parentDoc.exists()) {
                     // The document is recreated under its parent with a generic binary MIME type
                     // and the cached name.

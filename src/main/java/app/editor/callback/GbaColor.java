@@ -2,24 +2,24 @@ package app.editor.callback;
 
 import java.util.Comparator;
 
-import app.cache.DownloadTask;
+import app.cache.TranslateOptions;
 
 public final class GbaColor implements app.util.fn.compare.GbaColor {
 
-    public final DownloadTask downloadTask;
+    public final TranslateOptions downloadTask;
 
-    public GbaColor(DownloadTask downloadTask) {
+    public GbaColor(TranslateOptions downloadTask) {
         this.downloadTask = downloadTask;
     }
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        return Constants.compareEntriesSecondary(this.downloadTask, (Constants) obj, (Constants) obj2);
+        return FileEntry.compareByTextOrdered(this.downloadTask, (FileEntry) obj, (FileEntry) obj2);
     }
 
     @Override
-    public app.util.fn.compare.GbaColor wrap(app.util.fn.compare.GbaColor gbaColor) {
-        return app.util.fn.compare.BaseListAdapter.wrap(this, gbaColor);
+    public app.util.fn.compare.GbaColor thenComparing(app.util.fn.compare.GbaColor gbaColor) {
+        return app.util.fn.compare.BaseListAdapter.thenComparing(this, gbaColor);
     }
 
     @Override

@@ -77,31 +77,31 @@ public class AppContext {
     // setName attaches a second spelling to the layer. imagePtrCheck indexes that spelling, so
     // "[GAME]" resolves to FD 07 just as "[VERSION]" does.
     entry = Layer.of((byte) 0xFD, (byte) 0x07);
-    entry.setName("[GAME]");
+    entry.withName("[GAME]");
     put("[VERSION]", entry);
 
     entry = Layer.of((byte) 0xFD, (byte) 0x08);
-    entry.setName("[TEAM]");
+    entry.withName("[TEAM]");
     put("[TEAM1]", entry);
 
     entry = Layer.of((byte) 0xFD, (byte) 0x09);
-    entry.setName("[OTHERTEAM]");
+    entry.withName("[OTHERTEAM]");
     put("[TEAM2]", entry);
 
     entry = Layer.of((byte) 0xFD, (byte) 0x0A);
-    entry.setName("[TEAMLEADER]");
+    entry.withName("[TEAMLEADER]");
     put("[TEAMLEADER1]", entry);
 
     entry = Layer.of((byte) 0xFD, (byte) 0x0B);
-    entry.setName("[OTHERTEAMLEADER]");
+    entry.withName("[OTHERTEAMLEADER]");
     put("[TEAMLEADER2]", entry);
 
     entry = Layer.of((byte) 0xFD, (byte) 0x0C);
-    entry.setName("[LEGEND]");
+    entry.withName("[LEGEND]");
     put("[LEGENDPOKEMON1]", entry);
 
     entry = Layer.of((byte) 0xFD, (byte) 0x0D);
-    entry.setName("[OTHERLEGEND]");
+    entry.withName("[OTHERLEGEND]");
     put("[LEGENDPOKEMON2]", entry);
   }};
   // 基础功能标签（单字节）
@@ -150,39 +150,39 @@ public class AppContext {
       // Each circled digit also gets a bracketed name, for example "①" is also "[1]".
       // imagePtrCheck picks up that name, so either spelling leads to F9 0A.
       tag = Layer.of((byte) 0xF9, (byte) 0x0A);
-      tag.setName("[1]");
+      tag.withName("[1]");
       put("①", tag);
 
       tag = Layer.of((byte) 0xF9, (byte) 0x0B);
-      tag.setName("[2]");
+      tag.withName("[2]");
       put("②", tag);
 
       tag = Layer.of((byte) 0xF9, (byte) 0x0C);
-      tag.setName("[3]");
+      tag.withName("[3]");
       put("③", tag);
 
       tag = Layer.of((byte) 0xF9, (byte) 0x0D);
-      tag.setName("[4]");
+      tag.withName("[4]");
       put("④", tag);
 
       tag = Layer.of((byte) 0xF9, (byte) 0x0E);
-      tag.setName("[5]");
+      tag.withName("[5]");
       put("⑤", tag);
 
       tag = Layer.of((byte) 0xF9, (byte) 0x0F);
-      tag.setName("[6]");
+      tag.withName("[6]");
       put("⑥", tag);
 
       tag = Layer.of((byte) 0xF9, (byte) 0x10);
-      tag.setName("[7]");
+      tag.withName("[7]");
       put("⑦", tag);
 
       tag = Layer.of((byte) 0xF9, (byte) 0x11);
-      tag.setName("[8]");
+      tag.withName("[8]");
       put("⑧", tag);
 
       tag = Layer.of((byte) 0xF9, (byte) 0x12);
-      tag.setName("[9]");
+      tag.withName("[9]");
       put("⑨", tag);
 
       put("[左括号]", Layer.of((byte) 0xF9, (byte) 0x13));
@@ -191,7 +191,7 @@ public class AppContext {
       // Unlike the entries around it, the bracketed text is the key here and the symbol is the
       // name. "[双环]" is the key and "◎" is reached through imagePtrCheck.
       tag = Layer.of((byte) 0xF9, (byte) 0x15);
-      tag.setName("◎");
+      tag.withName("◎");
       put("[双环]", tag);
 
       put("[三角]", Layer.of((byte) 0xF9, (byte) 0x16));
@@ -237,43 +237,43 @@ public class AppContext {
       // Here the key is the Chinese word and the name is the emoticon text, for example "[:(]" for
       // "[伤心]".
       tag = Layer.of((byte) 0xF9, (byte) 0xF5);
-      tag.setName("[:(]");
+      tag.withName("[:(]");
       put("[伤心]", tag);
 
       tag = Layer.of((byte) 0xF9, (byte) 0xF6);
-      tag.setName("[:>]");
+      tag.withName("[:>]");
       put("[开心]", tag);
 
       tag = Layer.of((byte) 0xF9, (byte) 0xF7);
-      tag.setName("[|:(]");
+      tag.withName("[|:(]");
       put("[生气]", tag);
 
       tag = Layer.of((byte) 0xF9, (byte) 0xF8);
-      tag.setName("[:o]");
+      tag.withName("[:o]");
       put("[哇]", tag);
 
       tag = Layer.of((byte) 0xF9, (byte) 0xF9);
-      tag.setName("[^^]");
+      tag.withName("[^^]");
       put("[大笑]", tag);
 
       tag = Layer.of((byte) 0xF9, (byte) 0xFA);
-      tag.setName("[>:)]");
+      tag.withName("[>:)]");
       put("[阴险]", tag);
 
       tag = Layer.of((byte) 0xF9, (byte) 0xFB);
-      tag.setName("[D:]");
+      tag.withName("[D:]");
       put("[囧]", tag);
 
       tag = Layer.of((byte) 0xF9, (byte) 0xFC);
-      tag.setName("['_']");
+      tag.withName("['_']");
       put("[无语]", tag);
 
       tag = Layer.of((byte) 0xF9, (byte) 0xFD);
-      tag.setName("[8O]");
+      tag.withName("[8O]");
       put("[羡慕]", tag);
 
       tag = Layer.of((byte) 0xF9, (byte) 0xFE);
-      tag.setName("[D:(]");
+      tag.withName("[D:(]");
       put("[呲牙]", tag);
     }
   };
@@ -283,47 +283,47 @@ public class AppContext {
       WildcardPattern pattern;
 
       pattern = new WildcardPattern("[文本色%H]", 3);
-      pattern.setAlias("[文本色_%D]");
+      pattern.withRegex("[文本色_%D]");
       put(0x01, pattern);
 
       pattern = new WildcardPattern("[背景色%H]", 3);
-      pattern.setAlias("[背景色_%D]");
+      pattern.withRegex("[背景色_%D]");
       put(0x02, pattern);
 
       pattern = new WildcardPattern("[阴影色%H]", 3);
-      pattern.setAlias("[阴影色_%D]");
+      pattern.withRegex("[阴影色_%D]");
       put(0x03, pattern);
 
       pattern = new WildcardPattern("[字景色%H]", 5);
-      pattern.setAlias("[字景色]");
+      pattern.withRegex("[字景色]");
       put(0x04, pattern);
 
       put(0x05, new WildcardPattern("[调色板%H]", 3));
 
       pattern = new WildcardPattern("[字体%H]", 3, 6);
-      pattern.setAlias("[字号]");
+      pattern.withRegex("[字号]");
       put(0x06, pattern);
 
       put(0x07, new WildcardPattern("[字体重置]", 2));
 
       pattern = new WildcardPattern("[延时%H]", 3, 0xFF);
-      pattern.setAlias("[延时]");
+      pattern.withRegex("[延时]");
       put(0x08, pattern);
 
       pattern = new WildcardPattern("[等待按键]", 2);
-      pattern.setAlias("[按键]");
+      pattern.withRegex("[按键]");
       put(0x09, pattern);
 
       put(0x0A, new WildcardPattern("[等待提示音]", 2));
 
       pattern = new WildcardPattern("[音乐%H]", 4, 0xFFFF, 2);
-      pattern.setAlias("[播放音乐]");
+      pattern.withRegex("[播放音乐]");
       put(0x0B, pattern);
 
       put(0x0C, new WildcardPattern("[UNKNOWN]", 3, -1));
 
       pattern = new WildcardPattern("[缩进%H]", 3, 0xFF);
-      pattern.setAlias("[缩进]");
+      pattern.withRegex("[缩进]");
       put(0x0D, pattern);
 
       put(0x0E, new WildcardPattern("[下移%H]", 3, 0xFF));
@@ -341,20 +341,20 @@ public class AppContext {
       put(0x14, new WildcardPattern("[字间距%H]", 3, 0xFF));
 
       pattern = new WildcardPattern("[日文]", 2);
-      pattern.setAlias("[日文字体]");
+      pattern.withRegex("[日文字体]");
       put(0x15, pattern);
 
       pattern = new WildcardPattern("[英文]", 2);
-      pattern.setAlias("[西文字体]");
+      pattern.withRegex("[西文字体]");
 
       put(0x16, pattern);
 
       pattern = new WildcardPattern("[暂停音乐]", 2);
-      pattern.setAlias("[暂停音乐]");
+      pattern.withRegex("[暂停音乐]");
       put(0x17, pattern);
 
       pattern = new WildcardPattern("[继续音乐]", 2);
-      pattern.setAlias("[继续音乐]");
+      pattern.withRegex("[继续音乐]");
       put(0x18, pattern);
     }
   };

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.NumberUtils;
+import app.util.HexFormat;
 
 /**
  * 记录条目列表
@@ -50,13 +50,13 @@ public class EntryList {
                             case "地址" -> {
                                 // Only an address line yielding 0 drops the block; a block with no
                                 // address line is kept with address 0.
-                                entry.address = NumberUtils.parseHexOr(value, 0);
+                                entry.address = HexFormat.parseHexOr(value, 0);
                                 // 地址为0的条目丢弃
                                 if (entry.address == 0)
                                     entry = null;
                             }
                             // Falls back to 0 via parseIntOr's default.
-                            case "字节数" -> entry.size = NumberUtils.parseIntOr(value, 0);
+                            case "字节数" -> entry.size = HexFormat.parseIntOr(value, 0);
                             // Each value covers one line, so a text holding a line break or "{" is
                             // split differently when the output is parsed again.
                             case "文本" -> entry.text = value;
@@ -171,7 +171,7 @@ public class EntryList {
 
         public void resolveText(){
             if(item != null){
-                item.resolve();
+                item.loadFromReader();
 
                 text=item.getText();
             }

@@ -9,17 +9,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.app.core.core.core.bytes.ByteArrays;
-import app.app.core.core.core.bytes.ByteLists;
 import app.app.core.core.core.util.StringUtils;
-import app.input.core.text.HexFormat;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
+import app.util.HexFormat;
+import app.util.fn.compare.TileSet;
 
 /**
  * Text record: optional 6-byte map info followed by text bytes terminated by 0xFF.
  */
 public class TagRecord {
-    public MapInfo info = null;
+    public PacketHeader info = null;
 
     public byte[] data = null;
     public String text = null;
@@ -30,16 +29,16 @@ public class TagRecord {
     /**
      * Constructor: read from the reader at the given offset.
      */
-    public TagRecord(RomReader raf, int records) {
+    public TagRecord(RomAccessor raf, int records) {
         // Reading
         //
         {
             // Map info
             //
-            if (raf.getHeader().type.isGemstone()) {
+            if (raf.getGameVersion().isGemstone()) {
                 // Gemstone records have 6 bytes of map info before the text, so the read offset
                 // moves past them.
-                this.info = new MapInfo(raf.readBytes(records, 0x6));
+                this.info = new PacketHeader(raf.readBytes(records, 0x6));
                 records += 0x6;
             }
 
@@ -50,10 +49,10 @@ public class TagRecord {
                 // partial read.
                 final int LIMIT = 3000;
 
-                final int size = raf.getLength();
+                final int size = raf.length();
                 final List<Byte> temp = new ArrayList<>();
                 for (int i = 0; i < LIMIT && records < size; i++) {
-                    byte dec_byte = raf.getByte(records + i);
+                    byte dec_byte = raf.readByte(records + i);
                     // 0xFF terminates the text
                     if (dec_byte == -1) {
                         break;
@@ -64,7 +63,7 @@ public class TagRecord {
                 if (temp.size() >= LIMIT) {
                     data = new byte[]{};
                 } else {
-                    data = ByteArrays.fromList(temp);
+                    data = TileSet.toByteArray(temp);
                 }
             }
         }
@@ -74,12 +73,12 @@ public class TagRecord {
      * Constructor: instantiate manually
      *
      */
-    public TagRecord(String text, MapInfo info) {
+    public TagRecord(String text, PacketHeader info) {
         this.info = info;
         this.text = text;
     }
 
-    public MapInfo getInfo() {
+    public PacketHeader getInfo() {
         return info;
     }
 
@@ -146,21 +145,21 @@ public class TagRecord {
                     break;
                 }
                 byte mByte = data[i + 1];
-                WildcardPattern tag = TextTags.TAGS.get((int) mByte);
+                WildcardPattern tag = AppContext.WILDCARD_PATTERNS.get((int) mByte);
 
                 // The tag is decoded only if its full byteLength fits in the remaining bytes.
-                if (tag != null && bytes_length >= i + tag.byteLength) {
+                if (tag != null && bytes_length >= i + tag.min) {
                     boolean parse_ok = true;
                     List<Integer> params = new ArrayList<>();
 
                     // Parameters follow the 0xFC and command bytes. Each spans paramWidth bytes,
                     // little-endian: width 2 with bytes 0x34 0x12 gives 0x1234.
-                    for (int k = i + 2; k <= i + tag.byteLength - 1; k++) {
+                    for (int k = i + 2; k <= i + tag.min - 1; k++) {
                         int param = (0xFF & data[k]);
-                        for (int l = 1; l < tag.paramWidth; l++, k++) {
+                        for (int l = 1; l < tag.step; l++, k++) {
                             param |= ((0xFF & data[k + l]) << (8 * l));
                         }
-                        if (param > tag.maxParamValue) {
+                        if (param > tag.max) {
                             parse_ok = false;
                         }
                         params.add(param);
@@ -171,10 +170,10 @@ public class TagRecord {
                     // codes.
                     if (parse_ok) {
                         tag_parsed = true;
-                        sb.append(tag.getPrefix());
+                        sb.append(tag.getStrippedTemplate());
                         for (Integer param : params) {
-                            String param_hex = HexFormat.toHex(param, tag.paramWidth * 2);
-                            if (tag.paramWidth > 1) {
+                            String param_hex = HexFormat.toPaddedHex(param, tag.step * 2);
+                            if (tag.step > 1) {
                                 // One leading "00" pair is dropped from multi-byte values, so
                                 // 0x0012 prints as "12".
                                 param_hex = param_hex.replaceFirst("^00", "");
@@ -184,7 +183,7 @@ public class TagRecord {
                         sb.append("]");
                         // This points at the tag's last byte, and the loop increment steps past
                         // it.
-                        i = i + tag.byteLength - 1;
+                        i = i + tag.min - 1;
                     }
                 }
             }
@@ -214,11 +213,11 @@ public class TagRecord {
             return bytes;
         }
 
-        text = GbaColor.normalize(text);
+        text = StringUtils.removeInvisible(text);
 
         List<Byte> vector = new ArrayList<>();
 
-        List<String> chars = StringUtils.tokenize(text);
+        List<String> chars = StringUtils.splitGraphemes(text);
         final int clen = chars.size();
         for (int j = 0; j < clen; j++) {
             String ch = chars.get(j);
@@ -230,7 +229,7 @@ public class TagRecord {
                     }
 
                     String next_ch = chars.get(j + 1);
-                    if (!TextTags.ESCAPES.contains(next_ch)) {
+                    if (!AppContext.FIRST_GROUP.contains(next_ch)) {
                         return bytes;
                     }
 
@@ -246,7 +245,7 @@ public class TagRecord {
                 case "[":
                     int rbrace = -1;
                     // The closing bracket must appear within MAX_SCAN tokens of the opening one.
-                    for (int k = j; k < j + TextTags.MAX_SCAN && k < clen; k++) {
+                    for (int k = j; k < j + AppContext.MAX_KEY_LENGTH && k < clen; k++) {
                         String kc = chars.get(k);
                         if ("]".equals(kc)) {
                             rbrace = k;
@@ -259,12 +258,12 @@ public class TagRecord {
 
                     // The string includes both brackets. Upper-casing lets tag names and hex
                     // digits match regardless of case.
-                    String tc = StringUtils.join(chars, j, rbrace + 1)
+                    String tc = StringUtils.joinRange(chars, j, rbrace + 1)
                         .toUpperCase();
 
                     boolean matched = false;
 
-                    final Set<Map.Entry<Integer, WildcardPattern>> entrySet = TextTags.TAGS.entrySet();
+                    final Set<Map.Entry<Integer, WildcardPattern>> entrySet = AppContext.WILDCARD_PATTERNS.entrySet();
                     // Pass 1: regex match, first hit wins
                     for (Map.Entry<Integer, WildcardPattern> entry : entrySet) {
                         WildcardPattern wildcard = entry.getValue();
@@ -276,7 +275,7 @@ public class TagRecord {
                             vector.add((byte) command);
 
                             if (wildcard.templateHasWildcards()) {
-                                String val = tc.substring(wildcard.getPrefix()
+                                String val = tc.substring(wildcard.getStrippedRegex()
                                     .length(), tc.length() - 1);
                                 // An odd digit count gets a trailing 0, so "123" becomes "1230".
                                 if (val.length() % 2 != 0) {
@@ -288,11 +287,11 @@ public class TagRecord {
                                 for (int l = 0; l < val.length(); l += 2) {
                                     // Inserting at the front reverses the pairs, so "1234" is
                                     // emitted as 0x34, 0x12, the order decodeText reads back.
-                                    values.add(0, (byte) HexFormat.hexToInt(val.substring(l, l + 2)));
+                                    values.add(0, (byte) HexFormat.parseHex(val.substring(l, l + 2)));
                                 }
                                 // byteLength counts 0xFC and the command byte. A short value is
                                 // padded with a single zero byte.
-                                if (values.size() < wildcard.byteLength - 2) {
+                                if (values.size() < wildcard.min - 2) {
                                     values.add((byte) 0);
                                 }
 
@@ -315,8 +314,8 @@ public class TagRecord {
                                 vector.add((byte) 0xFC);
                                 vector.add((byte) command);
 
-                                if (wildcard.hasValueByte()) {
-                                    byte val = (byte) HexFormat.hexByteToInt(tc.substring(wildcard.getTemplatePrefix()
+                                if (wildcard.templateHasWildcards()) {
+                                    byte val = (byte) HexFormat.parseHex(tc.substring(wildcard.getStrippedTemplate()
                                         .length(), tc.length() - 1));
                                     vector.add(val);
                                 }
@@ -351,7 +350,7 @@ public class TagRecord {
         }
 
         // Valid, if it hasn't aborted yet.
-        bytes = ByteLists.toArray(vector);
+        bytes = TileSet.toByteArray(vector);
         return bytes;
     }
 

@@ -21,13 +21,14 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.R;
-import app.common.core.ui.res.util.DensityUtils;
+import com.bralerex.tools.R;
+
+import app.app.core.core.core.activity.DensityUtils;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
 import app.db.callback.OnSelectionChangeListener;
 import app.db.callback.PairMatcher;
-import app.map.editor.data.OptionItem;
+import app.cache.OptionBuilder;
 import app.settings.MenuAction;
 
 public class ValueListWindow extends PopupWindow {
@@ -41,25 +42,25 @@ public class ValueListWindow extends PopupWindow {
         this(context, new ArrayList<>());
     }
 
-    public ValueListWindow(Context context, Collection<OptionItem> items) {
+    public ValueListWindow(Context context, Collection<OptionBuilder> items) {
         super(context);
         this.context = context;
         // A List is passed on as it is; any other collection is copied into a new ArrayList.
-        List<OptionItem> list = items instanceof List ? (List<OptionItem>) items : new ArrayList<>(items);
+        List<OptionBuilder> list = items instanceof List ? (List<OptionBuilder>) items : new ArrayList<>(items);
         adapter = new ValueAdapter(context, list);
         // Must run after the adapter is assigned, because initView attaches it and measures its
         // labels.
         initView();
     }
 
-    private void refreshItem(OptionItem item) {
+    private void refreshItem(OptionBuilder item) {
         int pos = adapter.indexOf(item);
         // -1 means the item is not in the list, so nothing is refreshed. The "update" payload asks
         // for a partial rebind.
         if (pos != -1) adapter.notifyItemChanged(pos, "update");
     }
 
-    private void onItemSelected(OptionItem item, int position) {
+    private void onItemSelected(OptionBuilder item, int position) {
         if (selectionListener != null) {
             // The listener is told before the window closes.
             selectionListener.onSelectionChanged(position, item);
@@ -67,24 +68,24 @@ public class ValueListWindow extends PopupWindow {
         dismiss();
     }
 
-    private void refreshItemAsync(OptionItem item) {
+    private void refreshItemAsync(OptionBuilder item) {
         int pos = adapter.indexOf(item);
         if (pos != -1) adapter.notifyItemChanged(pos, "update");
     }
 
-    public OptionItem findItem(MenuAction action) {
+    public OptionBuilder findItem(MenuAction action) {
         // Matches by reference equality on the action.
-        PairMatcher<OptionItem, MenuAction> matcher = (item, a) -> item.action == a;
+        PairMatcher<OptionBuilder, MenuAction> matcher = (item, a) -> item.action == a;
         int pos = adapter.indexOfBy(action, matcher);
         return (pos != -1) ? adapter.getItem(pos) : null;
     }
 
     public final int measureMaxTextWidth() {
         Paint paint = new Paint();
-        paint.setTextSize(DensityUtils.dimenPx(R.dimen.text_normal));
+        paint.setTextSize(DensityUtils.getAppDimenPixelSize(R.dimen.text_normal));
         // Serves as a mutable holder, because the lambda cannot assign a local variable.
         AtomicInteger maxWidth = new AtomicInteger(0);
-        adapter.forEach(item -> {
+        adapter.forEachItem(item -> {
             Rect bounds = new Rect();
             paint.getTextBounds(item.getLabel(), 0, item.getLabel().length(), bounds);
             maxWidth.set(Math.max(bounds.width(), maxWidth.get()));
@@ -92,7 +93,7 @@ public class ValueListWindow extends PopupWindow {
         return maxWidth.get();
     }
 
-    public void updateItem(OptionItem item) {
+    public void updateItem(OptionBuilder item) {
         if (adapter == null || item == null) return;
         // Posting defers the refresh to the view's message queue.
         recyclerView.post(() -> refreshItem(item));
@@ -103,7 +104,7 @@ public class ValueListWindow extends PopupWindow {
     }
 
     public void setItemEnabled(MenuAction action, boolean enabled) {
-        OptionItem item = findItem(action);
+        OptionBuilder item = findItem(action);
         if (item == null) return;
         // The enabled flag changes right away; only the redraw is posted.
         item.setEnabled(enabled);
@@ -111,7 +112,7 @@ public class ValueListWindow extends PopupWindow {
         recyclerView.post(() -> refreshItemAsync(item));
     }
 
-    public void setItems(List<OptionItem> items) {
+    public void setItems(List<OptionBuilder> items) {
         adapter.setItems(items);
         updateWidth();
     }
@@ -120,8 +121,8 @@ public class ValueListWindow extends PopupWindow {
     public final void updateWidth() {
         // For example, a 120 px widest label plus the padding dimension; if the sum is below the
         // minimum, the minimum is used.
-        int computedWidth = measureMaxTextWidth() + DensityUtils.dimenPx(R.dimen.value_list_width);
-        int minWidth = DensityUtils.dimenPx(R.dimen.min_value_list_width);
+        int computedWidth = measureMaxTextWidth() + DensityUtils.getAppDimenPixelSize(R.dimen.value_list_width);
+        int minWidth = DensityUtils.getAppDimenPixelSize(R.dimen.min_value_list_width);
         setWidth(computedWidth < minWidth ? minWidth : computedWidth);
     }
 
@@ -144,14 +145,14 @@ public class ValueListWindow extends PopupWindow {
         updateWidth();
     }
 
-    public static class ValueAdapter extends BaseListAdapter<OptionItem> {
+    public static class ValueAdapter extends BaseListAdapter<OptionBuilder> {
 
-        public ValueAdapter(Context context, List<OptionItem> items) {
+        public ValueAdapter(Context context, List<OptionBuilder> items) {
             super(context, items, R.layout.value_list_item);
         }
 
         @Override
-        public void bindItem(SparseViewHolder holder, OptionItem item, int position) {
+        public void bindItem(SparseViewHolder holder, OptionBuilder item, int position) {
             // Hidden items collapse to zero height
             ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
             // Height is set on every bind, so a recycled view from a hidden item gets its height
@@ -162,7 +163,7 @@ public class ValueListWindow extends PopupWindow {
             holder.itemView.setLayoutParams(params);
             if (!item.isVisible()) return;
 
-            ImageView icon = holder.findViewById(R.id.icon);
+            ImageView icon = holder.findView(R.id.icon);
             // An icon resource of 0 means no icon; GONE lets the title take the freed space.
             if (item.getIconRes() != 0) {
                 icon.setImageResource(item.getIconRes());
@@ -171,7 +172,7 @@ public class ValueListWindow extends PopupWindow {
                 icon.setVisibility(View.GONE);
             }
 
-            TextView textView = holder.findViewById(R.id.title);
+            TextView textView = holder.findView(R.id.title);
             textView.setText(item.getLabel());
 
             boolean enabled = item.isEnabled();

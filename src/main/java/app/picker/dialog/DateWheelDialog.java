@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import com.caltedex.widget.wheel.DateWheelLayout;
 
-import app.picker.R;
+import com.bralerex.tools.R;
 import app.ui.scale.ScreenScaleUtils;
 
 /**
@@ -73,10 +73,10 @@ public class DateWheelDialog extends Dialog {
         Context context = getContext();
         
         // 尺寸 (与 dpToPx 一致的 px 策略)
-        int okPadding = ScreenScaleUtils.dpToPx(context, 8.0F);           // 8dp
-        int normalPadding = ScreenScaleUtils.dpToPx(context, 15.0F);      // 15dp
-        int okTextSize = ScreenScaleUtils.dpToPx(context, 17.0F);         // 17dp
-        int titleTextSize = ScreenScaleUtils.dpToPx(context, 18.0F);      // 18dp
+        int okPadding = ScreenScaleUtils.toRoundedScaledPixels(context, 8.0F);           // 8dp
+        int normalPadding = ScreenScaleUtils.toRoundedScaledPixels(context, 15.0F);      // 15dp
+        int okTextSize = ScreenScaleUtils.toRoundedScaledPixels(context, 17.0F);         // 17dp
+        int titleTextSize = ScreenScaleUtils.toRoundedScaledPixels(context, 18.0F);      // 18dp
 
         // TextView - Title
         TextView tvTitle = findViewById(R.id.tv_title);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.picker.R;
+import com.bralerex.tools.R;
 
 /**
  * TextView Drawables 尺寸控制工具类

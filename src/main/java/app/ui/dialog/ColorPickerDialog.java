@@ -211,7 +211,6 @@ public class ColorPickerDialog extends BaseDialog2 {
         /**
          * Must match the 16 columns of the grid layout manager.
          */
-        @Override
         public int getSpanCount() {
             return 16;
         }

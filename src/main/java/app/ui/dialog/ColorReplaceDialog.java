@@ -117,9 +117,9 @@ public class ColorReplaceDialog extends BaseDialog2 {
         // of 3 starts at pixel 24.
         Rect replacedRect = BitmapUtils.scaleRect(cropDialog.getCropRect(), 8f);
 
-        List<GbaColor> sourceColors = sourceAdapter.getColors();
+        List<GbaColor> sourceColors = sourceAdapter.getItems();
 
-        List<GbaColor> targetColors = new ArrayList<>(targetAdapter.getColors());
+        List<GbaColor> targetColors = new ArrayList<>(targetAdapter.getItems());
         // The selected target color is taken out of a copy and becomes the fill for every region
         // pixel that matches none of the remaining colors.
         GbaColor backgroundColor = targetColors.remove(targetSpinner.getSelectedItemPosition());
@@ -128,7 +128,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
         List<GbaColor> generateColors = fillPalette(sourceColors,targetColors.size());
 
         GbaColor backColor = sourceColors.get(backgroundSpinner.getSelectedItemPosition());
-        Point backPoint = BitmapUtils.findColorPoint(sourceBitmap,backColor.toAndroidARGB());
+        Point backPoint = BitmapUtils.findColorPosition(sourceBitmap,backColor.toAndroidARGB());
 
         Map<Integer,Point> tilePoints = new HashMap<>();
         Map<Integer,Integer> tileIndexMap = new HashMap<>();
@@ -179,20 +179,20 @@ public class ColorReplaceDialog extends BaseDialog2 {
                 null);
 
         List<Integer> usedColor = new ArrayList<>();
-        Bitmap uBitmap = PaletteQuantizer.quantize(16,bitmap,null,usedColor,false);
+        Bitmap uBitmap = PaletteQuantizer.quantizeInternal(16,bitmap,null,usedColor,false);
         GbaColor[] palette = new GbaColor[16];
 
         // paletteIndex is an Integer, so usedColor.remove picks remove(Object) and deletes that
         // value rather than the entry at that position.
         Integer paletteIndex ;
-        paletteIndex = BitmapUtils.getPaletteIndex(uBitmap,backPoint);
+        paletteIndex = BitmapUtils.getColorAt(uBitmap,backPoint);
         usedColor.remove(paletteIndex);
         // Slot 0 takes the quantized color found at the selected full-image background color.
         palette[0] = new GbaColor(paletteIndex);
 
         // Slot 15 takes the fill color, but only if some region pixel matched no target color.
         if(backgroundPoint != null){
-            paletteIndex = BitmapUtils.getPaletteIndex(uBitmap,backgroundPoint);
+            paletteIndex = BitmapUtils.getColorAt(uBitmap,backgroundPoint);
             palette[15] = new GbaColor(paletteIndex);
             usedColor.remove(paletteIndex);
         }
@@ -203,7 +203,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
             Point point = tilePoints.get(i-1);
 
             if(point != null){
-                paletteIndex = BitmapUtils.getPaletteIndex(uBitmap,point);
+                paletteIndex = BitmapUtils.getColorAt(uBitmap,point);
                 palette[i] = new GbaColor(paletteIndex);
                 usedColor.remove(paletteIndex);
             }
@@ -240,7 +240,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
         for( int outIndex = 1 ; outIndex < (4+1+1) ; outIndex++) {
             Point point = tilePoints.get(outIndex - 1);
             if(point != null) {
-                int pixel = BitmapUtils.getPaletteIndex(sourceBitmap, point);
+                int pixel = BitmapUtils.getColorAt(sourceBitmap, point);
                 tiles[outIndex] = new GbaColor(pixel);
             }
         }
@@ -251,7 +251,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
     }
 
     public void setSourceColors(List<GbaColor> colorList) {
-        this.sourceAdapter.setColors(colorList);
+        this.sourceAdapter.setItems(colorList);
     }
 
     public void setCallback(ValueCallback<BackgroundResult> callback) {
@@ -290,7 +290,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
                 rect.right * 8,
                 rect.bottom * 8);
 
-        Bitmap bitmap = BitmapUtils.cropBitmap(this.sourceBitmap, rect);
+        Bitmap bitmap = BitmapUtils.cropRect(this.sourceBitmap, rect);
         List<GbaColor> target = TileConverter.extractColors(bitmap, false);
         if (target.size() > 6) {
             ToastUtil.showToast("闪烁区域不能超过6个颜色");
@@ -299,7 +299,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
 
         List<Integer> countList = new ArrayList<>();
         for (GbaColor color : target) {
-            int count = sourceAdapter.indexOfColor(color);
+            int count = sourceAdapter.indexOf(color);
             // A region is rejected if any of its colors sits at the selected background position
             // in the source list.
             if (count == backgroundSpinner.getSelectedItemPosition()) {
@@ -315,7 +315,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
 
         // The target selection is reset to 0 only when the target list was empty before this
         // update.
-        if (this.targetAdapter.isColorListEmpty()) this.targetSpinner.setSelection(0);
+        if (!this.targetAdapter.isNotEmpty()) this.targetSpinner.setSelection(0);
         this.targetAdapter.updateItems(target, countList);
         this.resultLayout.setVisibility(View.VISIBLE);
         return true;

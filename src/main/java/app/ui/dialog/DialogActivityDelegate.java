@@ -1,14 +1,13 @@
 package app.ui.dialog;
 
 import app.editor.callback.FileEntry;
-import app.editor.core.callback.AppPaths;
-import app.editor.core.callback.RomAccessor;
+import app.editor.callback.ActivityDelegate;
 
 /**
- * On attach, registers with AppPaths. A selected file entry is handed to the dialog's
- * onPathSelected.
+ * Closing the picker without a choice keeps the default behaviour. A selected file entry is
+ * handed to the dialog's onPathSelected.
  */
-public final class DialogActivityDelegate implements RomAccessor {
+public final class DialogActivityDelegate implements ActivityDelegate {
     public final FileNameDialog dialog;
 
     public DialogActivityDelegate(FileNameDialog dialog) {
@@ -16,12 +15,12 @@ public final class DialogActivityDelegate implements RomAccessor {
     }
 
     @Override
-    public void reset() {
-        AppPaths.attach(this);
+    public void onFinished() {
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void accept(FileEntry entry) {
+    public final void onFileSelected(FileEntry entry) {
         this.dialog.onPathSelected(entry);
     }
 }

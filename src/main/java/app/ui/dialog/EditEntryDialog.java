@@ -54,7 +54,7 @@ public class EditEntryDialog extends BaseDialog2 {
                             "关：检查文本指针，然后进行重定向或者忽略\n" +
                             "开：强制覆盖原文内容"
             );
-            tooltip.build();
+            tooltip.performCreate();
         }
         int[] anchor = new int[2];
         view.getLocationOnScreen(anchor);

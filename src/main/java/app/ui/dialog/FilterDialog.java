@@ -12,11 +12,11 @@ import com.bralerex.tools.widget.PokeTextSpinner;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.app.ui.ui.ui.common.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.input.codec.RichTextItem;
 import app.cache.io.PackedCoordinate;
 
-public class FilterDialog extends InputDialog {
+public class FilterDialog extends KeyboardAwareDialog {
     public ConfirmListener confirmListener;
     public PokeTextSpinner typeSpinner;
     public NumberEditText groupEdit;
@@ -46,10 +46,10 @@ public class FilterDialog extends InputDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filter_dialog);
         typeSpinner = findViewById(R.id.spinner_type);
-        typeSpinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getDimension(R.dimen.text_size_normal));
+        typeSpinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getAppDimenPixelSize(R.dimen.text_size_normal));
         typeSpinner.setDataList(items);
-        groupEdit = findNumberEdit(R.id.edit_group);
-        groupEdit.initInput();
+        groupEdit = findNumberEditText(R.id.edit_group);
+        groupEdit.disableSoftInput();
         findViewById(R.id.filter_reset).setOnClickListener(this::onCancelClick);
         findViewById(R.id.filter_commit).setOnClickListener(this::onSaveClick);
     }

@@ -1,13 +1,13 @@
 package app.ui.dialog;
 
-import app.main.core.callback.AdvanceCallback;
 import app.db.callback.CallbackUtils;
+import app.db.callback.LifecycleCallbacks;
 
 /**
- * Lifecycle events go to CallbackUtils; when done, the dialog's message becomes the text given at
- * construction.
+ * Filter task run by the dialog's TaskRunner: the other lifecycle steps go to CallbackUtils; the
+ * work step, on the worker thread, filters the dialog's items by the text given at construction.
  */
-public final class FilterTask implements AdvanceCallback {
+public final class FilterTask implements LifecycleCallbacks {
 
   public final SearchPickerDialog dialog;
   public final CharSequence text;
@@ -18,22 +18,22 @@ public final class FilterTask implements AdvanceCallback {
   }
 
   @Override
-  public void onAdvanceStart() {
-    CallbackUtils.notifyStart(this);
+  public void onCreate() {
+    CallbackUtils.register(this);
   }
 
   @Override
-  public void onAdvanceEnd() {
-    CallbackUtils.notifyEnd(this);
+  public void onResume() {
+    CallbackUtils.unregister(this);
   }
 
   @Override
-  public void onAdvanceCancel() {
-    CallbackUtils.notifyCancel(this);
+  public void onStop() {
+    CallbackUtils.clear(this);
   }
 
   @Override
-  public final void onAdvanceDone() {
-    dialog.setMessage(text);
+  public final void onStart() {
+    dialog.filter(text);
   }
 }

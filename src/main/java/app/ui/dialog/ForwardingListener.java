@@ -1,12 +1,12 @@
 package app.ui.dialog;
 
-import app.ui.core.app.AppActivityManager;
-import app.ui.core.app.ElementConsumer;
-import app.ui.core.app.GbaColor;
+import app.color.picker.WhereClause;
+import app.common.core.text.AppActivityManager;
+import app.common.core.text.ElementConsumer;
 
 /**
- * Forwards pick, change and remove to ElementConsumer, passing itself. Only placing a color
- * reaches the dialog directly.
+ * Forwards add, update and remove to ElementConsumer, passing itself. Only a moved color reaches
+ * the dialog directly.
  */
 public final class ForwardingListener implements AppActivityManager {
     public final ColorPickerDialog dialog;
@@ -16,22 +16,22 @@ public final class ForwardingListener implements AppActivityManager {
     }
 
     @Override
-    public void onPick(GbaColor color) {
-        ElementConsumer.onPick(this, color);
+    public void onColorUpdated(WhereClause color) {
+        ElementConsumer.onColorUpdated(this, color);
     }
 
     @Override
-    public void onChange(GbaColor color, int item) {
-        ElementConsumer.onChange(this, color, item);
+    public void onColorAdded(WhereClause color, int item) {
+        ElementConsumer.onColorAdded(this, color, item);
     }
 
     @Override
-    public void onRemove(GbaColor color, int item) {
-        ElementConsumer.onRemove(this, color, item);
+    public void onColorRemoved(WhereClause color, int item) {
+        ElementConsumer.onColorRemoved(this, color, item);
     }
 
     @Override
-    public final void onPlace(GbaColor color, int item) {
-        dialog.updateColor(color, item);
+    public final void onColorMoved(WhereClause color, int item) {
+        dialog.applyColor(color, item);
     }
 }

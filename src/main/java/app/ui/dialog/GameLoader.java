@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -14,11 +15,10 @@ import android.widget.TextView;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
-import app.app.core.core.core.common.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.ui.base.BaseDialog;
-import app.util.ToastUtils;
+import app.util.ToastUtil;
 
-import app.css.util.CssUtil;
 import com.bralerex.tools.R;
 
 /**
@@ -45,6 +45,7 @@ public class GameLoader extends BaseDialog {
      */
     public GameLoader.IndicatorType indicatorType = GameLoader.IndicatorType.LOAD_DATA;
     public boolean showTitle = false;
+    public int backgroundAlpha = -1;
 
     public enum IndicatorType {
         /**
@@ -79,8 +80,8 @@ public class GameLoader extends BaseDialog {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onDialogCreate(Bundle savedInstanceState) {
+        super.onDialogCreate(savedInstanceState);
         setContentView(R.layout.app_project_loading);
 
         Window window = getWindow();
@@ -90,7 +91,7 @@ public class GameLoader extends BaseDialog {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             // The height leaves out the status bar. For example, 2340 px screen minus 80 px status
             // bar gives 2260 px.
-            int screenHeight = DensityUtils.getScreenHeight(context);
+            int screenHeight = DensityUtils.getRealScreenHeight(context);
             int statusBarHeight = DensityUtils.getStatusBarHeight();
             params.height = screenHeight - statusBarHeight;
             window.setAttributes(params);
@@ -102,21 +103,22 @@ public class GameLoader extends BaseDialog {
 
     @SuppressLint("SetTextI18n")
     public final void initViews() {
-        messageView = (TextView) findViewById(R.id.tv_loading_message);
-        titleView = (TextView) findViewById(R.id.tv_loading_title);
+        messageView = (TextView) findView(R.id.tv_loading_message);
+        titleView = (TextView) findView(R.id.tv_loading_title);
         // Applies message, showTitle and text size set before onCreate, so setters called before
         // showing still take effect.
         setTextOrHide(messageView, message);
         setTextSizeSafely(messageView, messageTextSize);
 
         setVisible(titleView, showTitle);
-        contentLayout = (LinearLayout) findViewById(R.id.ll_loading_container);
+        contentLayout = (LinearLayout) findView(R.id.ll_loading_container);
         // Tapping the title runs the optional listener and then always dismisses.
         titleView.setOnClickListener(this::onClick);
         // Posted so it runs after layout. Before layout the measured width is 0.
         contentLayout.post(this::matchTitleWidth);
 
         refreshIndicator();
+        applyBackgroundAlpha();
     }
 
     private void applyMessageSize() {
@@ -130,7 +132,7 @@ public class GameLoader extends BaseDialog {
         }
         // A null or empty message hides the view. Otherwise "..." is appended, so "Loading" shows
         // as "Loading...".
-        if (CssUtil.isEmpty(text)) {
+        if (TextUtils.isEmpty(text)) {
             view.setVisibility(View.GONE);
         } else {
             view.setVisibility(View.VISIBLE);
@@ -145,7 +147,7 @@ public class GameLoader extends BaseDialog {
         indicatorView.setIndicator(indicatorType.getIndicatorName());
         indicatorView.setIndicatorColor(indicatorColor);
         // indicatorSize is in dp and is used as both width and height.
-        int sizeInPixels = DensityUtils.dpToPx(indicatorSize);
+        int sizeInPixels = DensityUtils.dp2px(indicatorSize);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(sizeInPixels, sizeInPixels);
         contentLayout.addView(indicatorView, 0, params);
     }
@@ -154,12 +156,12 @@ public class GameLoader extends BaseDialog {
         // contentLayout is null before onCreate, so early calls do nothing; initViews calls this
         // again.
         if (contentLayout == null) return;
-        action(this::createIndicatorView);
+        post(this::createIndicatorView);
     }
 
     public final void hideIndicator() {
         if (indicatorView == null) return;
-        action(this::removeIndicatorView);
+        post(this::removeIndicatorView);
     }
 
     private void removeIndicatorView() {
@@ -208,13 +210,13 @@ public class GameLoader extends BaseDialog {
         }
 
         this.showTitle = showTitle;
-        this.action(this::applyShowTitle);
+        this.post(this::applyShowTitle);
         return this;
     }
 
     public GameLoader setMessage(String message) {
         this.message = message;
-        this.action(this::applyMessage);
+        this.post(this::applyMessage);
         return this;
     }
 
@@ -228,7 +230,7 @@ public class GameLoader extends BaseDialog {
 
     public GameLoader setMessageTextSize(int sizeInSp) {
         this.messageTextSize = sizeInSp;
-        this.action(this::applyMessageSize);
+        this.post(this::applyMessageSize);
         return this;
     }
 
@@ -237,17 +239,36 @@ public class GameLoader extends BaseDialog {
         return this;
     }
 
+    /**
+     * Alpha from 0 to 255 of the full-screen backdrop behind the indicator. It is applied when
+     * the views exist, so it may be set before the dialog is first shown.
+     */
+    public GameLoader setBackgroundAlpha(int alpha) {
+        this.backgroundAlpha = alpha;
+        this.post(this::applyBackgroundAlpha);
+        return this;
+    }
+
+    private void applyBackgroundAlpha() {
+        // -1 keeps the backdrop of the layout.
+        if (contentLayout == null || backgroundAlpha < 0) return;
+        View root = (View) contentLayout.getParent();
+        if (root.getBackground() != null) {
+            root.getBackground().mutate().setAlpha(backgroundAlpha);
+        }
+    }
+
     public GameLoader.IndicatorType getIndicatorType() {
         return indicatorType;
     }
 
     // Behavior
     @Override
-    public void onBackPressed() {
+    public void onBack() {
         if (doubleBackExit) {
             // A second press within two seconds closes the dialog and finishes the activity
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                ToastUtils.showToast(context.getApplicationContext(), "再按一次取消操作");
+                ToastUtil.makeToast(context.getApplicationContext(), "再按一次取消操作");
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 dismiss();
@@ -256,8 +277,8 @@ public class GameLoader extends BaseDialog {
         } else {
             // Without doubleBackExit, back only repeats the message as a toast, and does nothing
             // when the message is empty.
-            if (!CssUtil.isEmpty(message)) {
-                ToastUtils.showToast(context, message + "，请稍后");
+            if (!TextUtils.isEmpty(message)) {
+                ToastUtil.makeToast(context, message + "，请稍后");
             }
         }
     }

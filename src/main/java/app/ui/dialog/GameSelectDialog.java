@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.ui.base.BaseDialog2;
 import app.cache.EntryList;
-import app.settings.GameVersion;
+import app.settings.Constants;
 
 /**
  * 选择游戏版本并填写备注的对话窗口
@@ -28,12 +28,12 @@ public class GameSelectDialog extends BaseDialog2 {
     /**
      * This order sets the order of the spinner's entries.
      */
-    public static final List<GameVersion> VERSIONS = new ArrayList<GameVersion>() {{
-        add(GameVersion.BPEE);
-        add(GameVersion.AXVE);
-        add(GameVersion.AXPE);
-        add(GameVersion.BPRE);
-        add(GameVersion.BPGE);
+    public static final List<Constants> VERSIONS = new ArrayList<Constants>() {{
+        add(Constants.BPEE);
+        add(Constants.AXVE);
+        add(Constants.AXPE);
+        add(Constants.BPRE);
+        add(Constants.BPGE);
     }};
 
     public GameSelectDialog(Context context) {
@@ -62,7 +62,7 @@ public class GameSelectDialog extends BaseDialog2 {
         if (index == -1) {
             inputText.setText("");
         } else {
-            inputText.setText(entries.getNote(index));
+            inputText.setText(entries.getValue(index));
         }
         setupSpinner(entries, index);
     }
@@ -72,8 +72,8 @@ public class GameSelectDialog extends BaseDialog2 {
      */
     public final void loadOptions(EntryList entries) {
         options = new ArrayList<>();
-        List<GameVersion> records = entries.getCategories();
-        for (GameVersion option : VERSIONS) {
+        List<Constants> records = entries.getCategories();
+        for (Constants option : VERSIONS) {
             if (!records.contains(option)) {
                 options.add(option.name() + " " + option.getDesc());
             }
@@ -87,7 +87,7 @@ public class GameSelectDialog extends BaseDialog2 {
     public final void setupSpinner(EntryList entries, int index) {
         loadOptions(entries);
         if (index != -1) {
-            GameVersion version = entries.getCategory(index);
+            Constants version = entries.getCategory(index);
             // When editing, the entry's own version is already among the used ones, so it is put
             // back first and preselected.
             options.add(0, version.name() + " " + version.getDesc());
@@ -111,7 +111,7 @@ public class GameSelectDialog extends BaseDialog2 {
             // names cannot contain spaces.
             String code = option.split(" ", 2)[0];
             // The listener receives {version name, note}.
-            listener.onRenamed(new String[]{code, n});
+            listener.onRename(new String[]{code, n});
         }
     }
 }

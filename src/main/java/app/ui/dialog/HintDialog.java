@@ -68,7 +68,7 @@ public class HintDialog extends ThemedDialog
     {
         if(clickListener!=null)
         {
-            clickListener.onViewClick(view);
+            clickListener.onClick(view);
         }
     }
 

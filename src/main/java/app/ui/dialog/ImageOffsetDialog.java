@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.bralerex.tools.activity.RomBaseActivity;
 import com.bralerex.tools.widget.NumberEditText;
 
-import app.cache.io.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 import com.bralerex.tools.R;
 
 /**
@@ -25,7 +25,7 @@ public class ImageOffsetDialog extends KeyboardAwareDialog {
 
     public ImageOffsetDialog(RomBaseActivity activity) {
         super(activity);
-        this.romAccessor = activity.getRomAccessor();
+        this.romAccessor = activity.getDataSource();
     }
 
     private void updatePaletteError(int value, boolean changed) {
@@ -50,9 +50,9 @@ public class ImageOffsetDialog extends KeyboardAwareDialog {
      */
     private void onConfirmClick(View v) {
         if (imageError.getVisibility() == View.VISIBLE) {
-            showError("图片地址无效");
+            toast("图片地址无效");
         } else if (paletteError.getVisibility() == View.VISIBLE) {
-            showError("调色板地址无效");
+            toast("调色板地址无效");
         } else {
             dismiss();
             if (listener != null) {
@@ -80,21 +80,21 @@ public class ImageOffsetDialog extends KeyboardAwareDialog {
     }
 
     /**
-     * getTileInfo packs a color count in the low byte and a size above it. For example, 0x12010
-     * gives 16 colors and width 288, the only accepted shape.
+     * The word at addr is an LZ77 header: type 0x10 in the low byte and the unpacked size above it.
+     * For example, 0x12010 is LZ77 data of 288 bytes, the only accepted shape.
      */
     public final boolean isImageValid(int addr) {
-        int result = romAccessor.getTileInfo(addr);
+        int result = romAccessor.readInt(addr);
         int color = result & 0xFF, width = result >> 8;
         if (color != 16) return false; // 必须是4bpp
         return (width == 288);
     }
 
     /**
-     * Uses the same packing as isImageValid, but here the upper part is a palette count.
+     * Reads the same LZ77 header as isImageValid; here the unpacked size must be even.
      */
     public boolean isPaletteValid(int paletteAddr) {
-        int paletteResult = romAccessor.getTileInfo(paletteAddr);
+        int paletteResult = romAccessor.readInt(paletteAddr);
         int paletteColor = paletteResult & 0xFF, paletteNumber = paletteResult >> 8;
         if (paletteColor != 16) return false; // 必须是4bpp
         return (paletteNumber % 2) == 0; // 是偶数

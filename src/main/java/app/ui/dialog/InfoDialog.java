@@ -10,11 +10,12 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import app.ui.base.BaseDialog2;
 import app.util.BitmapUtils;
 import app.disasm.thumb.ThumbDecoder;
 import com.bralerex.tools.R;
 
-public class InfoDialog extends AbstractDialog {
+public class InfoDialog extends BaseDialog2 {
     
     public TextView titleView;
     public TextView headerView;
@@ -53,7 +54,7 @@ public class InfoDialog extends AbstractDialog {
             Drawable background = content.getBackground();
             int width = content.getMeasuredWidth();
             int height = content.getMeasuredHeight();
-            int top = BitmapUtils.computeBackgroundPadding(background, width, height);
+            int top = BitmapUtils.findFirstOpaqueRow(background, width, height);
             content.setPadding(0, top, 0, 0);
         });
     }
@@ -82,7 +83,7 @@ public class InfoDialog extends AbstractDialog {
         this.cancelAction = action;
     }
     
-    public void showDetails(ThumbDecoder.Instruction instr, List<String> details) {
+    public void showDetails(ThumbDecoder.EmptyHolder instr, List<String> details) {
         super.show();
         titleView.setText(instr.toString());
         String header = details.get(0);

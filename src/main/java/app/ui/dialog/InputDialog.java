@@ -9,10 +9,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bralerex.tools.R;
-import app.lib.core.ui.kit.util.CoverSection;
-import app.lib.core.ui.kit.util.DensityUtils;
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
+import app.app.core.core.core.activity.DensityUtils;
+import app.settings.AppConfig;
 import app.ui.base.BaseDialog2;
-import app.main.ui.settings.Layer;
 
 /**
  * 输入对话框
@@ -142,7 +142,7 @@ public class InputDialog extends BaseDialog2 {
         this.filterEnabled = enable;
         if (editText != null) {
             if (enable) {
-                editText.setFilters(new InputFilter[]{Layer.CHAR_FILTER});
+                editText.setFilters(new InputFilter[]{AppConfig.NEWLINE_FILTER});
             } else {
                 // An empty array removes every filter, including any set in the layout.
                 editText.setFilters(new InputFilter[]{});
@@ -156,9 +156,9 @@ public class InputDialog extends BaseDialog2 {
      * @param width 宽度值（px）
      * @return 当前对话框实例
      */
-    public InputDialog setWidth(int width) {
+    public InputDialog setDialogWidth(int width) {
         this.width = width;
-        setDialogWidth(width);
+        setWidth(width);
         return this;
     }
     
@@ -177,7 +177,7 @@ public class InputDialog extends BaseDialog2 {
         if (filterEnabled != null) {
             setFilterEnabled(filterEnabled);
         }
-        setWidth(width < 0 ? DensityUtils.dp2px(250.0F) : width);
+        setDialogWidth(width < 0 ? DensityUtils.dp2px(250.0F) : width);
         // Digits are applied after the filters and override the key listener.
         if (digits != null) {
             setDigits(digits);

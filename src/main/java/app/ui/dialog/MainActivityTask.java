@@ -19,13 +19,13 @@ import java.util.Map;
 import app.ui.base.BaseDialog2;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
-import app.cache.AiProviders.SaveDataType;
+import app.cache.SaveDataType;
 import com.bralerex.tools.R;
 
 public class MainActivityTask extends BaseDialog2 {
     public List<SaveDataType> items = null;
     public OptionAdapter adapter;
-    public HintListener positiveListener;
+    public ConfirmListener positiveListener;
     public ConfirmListener negativeListener;
 
     public MainActivityTask(Context context) {
@@ -57,8 +57,8 @@ public class MainActivityTask extends BaseDialog2 {
         @Override
         public void bindItem(SparseViewHolder holder, SaveDataType item, int position) {
             boolean checked = isChecked(item);
-            TextView name = (TextView) holder.getView(R.id.name);
-            CheckBox checkBox = (CheckBox) holder.getView(R.id.check);
+            TextView name = (TextView) holder.findView(R.id.name);
+            CheckBox checkBox = (CheckBox) holder.findView(R.id.check);
 
             name.setText(item.getName());
             checkBox.setChecked(checked);
@@ -92,12 +92,12 @@ public class MainActivityTask extends BaseDialog2 {
         }
 
         @Override
-        public boolean isStableIdsEnabled() {
+        public boolean isLongClickEnabled() {
             return false;
         }
 
         @Override
-        public boolean isSelectable() {
+        public boolean isClickEnabled() {
             return false;
         }
     }
@@ -165,7 +165,7 @@ public class MainActivityTask extends BaseDialog2 {
         negativeListener = listener;
     }
 
-    public void setPositiveListener(HintListener listener) {
+    public void setPositiveListener(ConfirmListener listener) {
         positiveListener = listener;
     }
 

@@ -68,7 +68,6 @@ public class MapSaveTask extends BaseDialog2 {
 
     setContentView(R.layout.dialog_mapsavetask);
     setCanceledOnTouchOutside(false);
-    setupViews();
 
     colorSpinner = findViewById(R.id.color);
     valueInput = findViewById(R.id.value);

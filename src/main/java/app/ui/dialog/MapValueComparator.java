@@ -3,14 +3,11 @@ package app.ui.dialog;
 import java.util.Comparator;
 import java.util.Map;
 
-import app.app.base.base.base.function.CompatComparators;
-import app.app.base.base.base.function.CompatComparator;
-import app.ui.base.model.entry.SortEntry;
-
 /**
- * Raw comparator over SortEntry items. Passing any other type throws ClassCastException.
+ * Raw comparator over the search dialog's items, ordered by the match score each one holds in the
+ * map. Both items must have a score in the map.
  */
-public final class MapValueComparator implements CompatComparator {
+public final class MapValueComparator implements Comparator {
     public final Map map;
 
     public MapValueComparator(Map map) {
@@ -18,19 +15,11 @@ public final class MapValueComparator implements CompatComparator {
         this.map = map;
     }
 
-    // Orders two entries using the values held in the map
+    // Orders two entries using the values held in the map: the higher score comes first
     @Override
     public final int compare(Object first, Object second) {
-        return ItemOrdering.compareValues(this.map, (SortEntry) first, (SortEntry) second);
-    }
-
-    @Override
-    public CompatComparator thenComparing(CompatComparator other) {
-        return CompatComparators.thenComparing(this, other);
-    }
-
-    @Override
-    public Comparator reversed() {
-        return CompatComparators.reversed(this);
+        Float firstScore = (Float) this.map.get(first);
+        Float secondScore = (Float) this.map.get(second);
+        return Float.compare(secondScore, firstScore);
     }
 }

@@ -3,6 +3,7 @@ package app.ui.dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
@@ -15,7 +16,7 @@ import com.bralerex.tools.R;
  * 移动对话框
  */
 
-public class MoveDialog extends BaseDialog2 {
+public class MoveDialog extends KeyboardAwareDialog {
 
     public Spinner directionSpinner;
 
@@ -35,15 +36,22 @@ public class MoveDialog extends BaseDialog2 {
         setContentView(R.layout.dialog_move);
 
         directionSpinner = findViewById(R.id.dialog_move_spinner_direction);
-        widthEdit = findNumberEdit(R.id.dialog_move_edit_width);
-        heightEdit = findNumberEdit(R.id.dialog_move_edit_height);
-        offsetEdit = findNumberEdit(R.id.dialog_move_edit_offset);
+        widthEdit = findNumberEditText(R.id.dialog_move_edit_width);
+        heightEdit = findNumberEditText(R.id.dialog_move_edit_height);
+        offsetEdit = findNumberEditText(R.id.dialog_move_edit_offset);
 
         directionSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.support_simple_spinner_dropdown_item, DIRECTIONS));
-        directionSpinner.setOnItemSelectedListener(SpinnerSelectListener2.instance);
+        directionSpinner.setOnItemSelectedListener(ItemSelectedHandler.INSTANCE);
 
         findViewById(R.id.button_cancel).setOnClickListener(v -> onCancelClick(v));
         findViewById(R.id.button_confirm).setOnClickListener(v -> onConfirmClick(v));
+    }
+
+    /**
+     * The direction is read from the spinner when confirm saves, so a selection needs no work of
+     * its own.
+     */
+    public static void handleItemSelected(AdapterView<?> parent, View view, int position, long id) {
     }
 
     public void setListener(ConfirmListener listener) {

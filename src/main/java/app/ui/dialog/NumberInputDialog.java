@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bralerex.tools.widget.NumberEditText;
 import com.bralerex.tools.widget.NumberEditTextControl;
 
-import app.core.AppActivityManager;
+import app.app.core.core.core.util.AppActivityManager;
 import app.cache.IntRange2;
 import app.cache.InputPattern;
 import com.bralerex.tools.R;
@@ -30,7 +30,7 @@ public class NumberInputDialog
     public String title;
     public String hintText = "";
     public Number initialValue = null;
-    public IntRange2 valueRange = IntRange2.DEFAULT_RANGE;
+    public IntRange2 valueRange = IntRange2.DEFAULT;
     public int decimalPoint = 2; // 小数点位数
     public Number defaultValue = 0;
     public InputPattern numberType = null;
@@ -97,7 +97,7 @@ public class NumberInputDialog
         descriptionRow = findViewById(R.id.dialog_number_description_row);
         hexCheckBox = findViewById(R.id.dialog_number_hex_checkbox);
         descriptionText = findViewById(R.id.dialog_number_description_text);
-        numberControl.setTag(controlTag);
+        numberControl.setTag(FOCUS_TAG);
         setTitle(title);
         setHint(hintText);
         setNumberType(numberType);

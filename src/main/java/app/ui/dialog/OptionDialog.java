@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import com.bralerex.tools.R;
 import app.ui.base.BaseDialog2;
 import app.cache.TranslateOptions;
-import app.settings.AppContext;
+import app.tools.core.settings.AppContext;
 
 /**
  * Chooses TranslateOptions for a title. The title "path_search_result___" switches to a mode where
@@ -47,10 +47,10 @@ public class OptionDialog extends BaseDialog2 {
         if (listener != null) {
 
             // 记录选择
-            AppContext.getInstance().recordOptions(title);
+            AppContext.getInstance().removeSortRule(title);
 
             // 通知回调
-            TranslateOptions options = AppContext.getInstance().getOptions(title);
+            TranslateOptions options = AppContext.getInstance().getSortRule(title);
             listener.onOptionsSelected(options);
         }
     }
@@ -59,8 +59,8 @@ public class OptionDialog extends BaseDialog2 {
         dismiss();
         if (listener != null) {
             boolean ignorePunctuation = flagCheckBox.isChecked();
-            // The check box is inverted: checked means no AI translation is appended. The same
-            // inversion applies when it is filled in updateViews.
+            // The check box is inverted: checked means the rule is this title's own, not the global
+            // one. The same inversion applies when it is filled in updateViews.
             boolean appendAiTranslate = !checkBox.isChecked();
             TranslateOptions options = new TranslateOptions(title, selectedIndex, appendAiTranslate, ignorePunctuation);
             // 仅当选项变动时才更新并回调
@@ -73,7 +73,7 @@ public class OptionDialog extends BaseDialog2 {
                 } else {
                     // 更新最新选项
                     current = options;
-                    AppContext.getInstance().saveOptions(options);
+                    AppContext.getInstance().saveSortRule(options);
                 }
                 // 通知回调
                 listener.onOptionsSelected(options);
@@ -102,7 +102,7 @@ public class OptionDialog extends BaseDialog2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_trans_options);
-        setWidthScale(0.8);
+        setWidthRatio(0.8);
         setCanceledOnTouchOutside(false);
         optionButtons = new RadioButton[]{
                 findViewById(R.id.optionTranslate),
@@ -173,17 +173,17 @@ public class OptionDialog extends BaseDialog2 {
 
 
             // 查询当前选项
-            options = AppContext.getInstance().getOptions(title);
+            options = AppContext.getInstance().getSortRule(title);
 
-            checkBox.setChecked(!options.appendAiTranslate);
-            flagCheckBox.setChecked(options.ignorePunctuation);
+            checkBox.setChecked(!options.global);
+            flagCheckBox.setChecked(options.descending);
 
             // 底部[保存并确认]
-            boolean optionsChecked = AppContext.getInstance().hasOptions(title);
+            boolean optionsChecked = AppContext.getInstance().hasSortRule(title);
             saveView.setVisibility(optionsChecked ? View.VISIBLE : View.GONE);
         }
 
-        selectedIndex = options.optionIndex;
+        selectedIndex = options.sortIndex;
         // current becomes the baseline for the change check in onApply.
         current = options;
         optionButtons[selectedIndex].setChecked(true);

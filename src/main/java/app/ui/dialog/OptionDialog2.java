@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import app.ui.base.BaseDialog2;
-import app.base.EmptyHolder;
-import app.core.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import com.bralerex.tools.R;
 
 public class OptionDialog2 extends BaseDialog2 {
@@ -25,17 +24,17 @@ public class OptionDialog2 extends BaseDialog2 {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 
         // 80% of the screen width, e.g. 1080 px gives 864 px.
-        layoutParams.width = (int) (DensityUtils.getScreenWidth(context) * .8f);
+        layoutParams.width = (int) (DensityUtils.getDisplayWidth(context) * .8f);
 
         getWindow().setAttributes(layoutParams);
 
         // The three option buttons share one handler; the caller tells them apart by the view
         // passed on.
         View.OnClickListener listener = this::onButtonClick;
-        EmptyHolder.bind(findViewById(R.id.dialog_text_button_go_online_character_manager), listener);
-        EmptyHolder.bind(findViewById(R.id.dialog_text_button_check_online_pack), listener);
-        EmptyHolder.bind(findViewById(R.id.dialog_text_button_check_custom_items), listener);
-        EmptyHolder.bind(findViewById(R.id.dialog_icon_close), this::onDismissClick);
+        findViewById(R.id.dialog_text_button_go_online_character_manager).setOnClickListener(listener);
+        findViewById(R.id.dialog_text_button_check_online_pack).setOnClickListener(listener);
+        findViewById(R.id.dialog_text_button_check_custom_items).setOnClickListener(listener);
+        findViewById(R.id.dialog_icon_close).setOnClickListener(this::onDismissClick);
     }
 
     private void onDismissClick(View view) {

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -8,20 +9,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.cache.TranslatorType;
+import app.cache.DiffAdapter;
+import app.core.base.common.translate.GbaColor;
 import app.drag.sort.LayoutAdapter;
 import app.drag.sort.SectionAdapter;
 import app.drag.sort.ViewHolder;
-import app.translate.TranslateManager;
 import app.ui.base.BaseDialog2;
 import app.util.FileSizeFormatter;
-import app.util.ToastUtils;
+import app.util.ToastUtil;
 
 public class PaletteDialog extends BaseDialog2 {
     
     public CacheAdapter activity;
     
-    public PaletteDialog(Context context, TranslateManager translateManager) {
+    public PaletteDialog(Context context, GbaColor translateManager) {
         super(context);
         activity = new CacheAdapter(translateManager);
     }
@@ -43,31 +44,31 @@ public class PaletteDialog extends BaseDialog2 {
     @Override
     public void show() {
         super.show();
-        activity.refresh();
+        activity.notifyAllChanged();
     }
     
     private void onCloseClick(View view) {
         dismiss();
     }
     
-    public static class CacheAdapter extends LayoutAdapter<TranslatorType> {
+    public static class CacheAdapter extends LayoutAdapter<DiffAdapter> {
 
-        public TranslateManager manager;
+        public GbaColor manager;
 
-        public CacheAdapter(TranslateManager translateManager) {
+        public CacheAdapter(GbaColor translateManager) {
             super(R.layout.translate_cache_item);
             manager = translateManager;
-            addAll2(TranslatorType.values());
+            setItemArray(DiffAdapter.values());
         }
 
         @Override
-        public void onBindItem(ViewHolder<TranslatorType> holder, TranslatorType item, final int position, int viewType) {
-            TextView textView = holder.findView(R.id.translateCacheName);
-            TextView sizeView = holder.findView(R.id.translateCacheSize);
-            View clearButton = holder.findView(R.id.clearCacheButton);
+        public void onBind(ViewHolder<DiffAdapter> holder, DiffAdapter item, final int position, int viewType) {
+            TextView textView = holder.getView(R.id.translateCacheName);
+            TextView sizeView = holder.getView(R.id.translateCacheSize);
+            View clearButton = holder.getView(R.id.clearCacheButton);
             
             textView.setText(item.name);
-            long cacheSize = manager.getCacheSize(item);
+            long cacheSize = manager.cacheSize(item);
             sizeView.setText(FileSizeFormatter.format(cacheSize));
             
             // a dimmed button means there is nothing to clear
@@ -82,11 +83,11 @@ public class PaletteDialog extends BaseDialog2 {
             });
         }
 
-        private void onItemClick(TranslatorType item, int position, View view) {
+        private void onItemClick(DiffAdapter item, int position, View view) {
             if (view.getAlpha() != 1.0F) return;
             manager.clearCache(item);
-            refreshItem(position);
-            ToastUtils.showToast("已清除" + item.name + "缓存");
+            notifyItemChangedAtIndex(position);
+            ToastUtil.showToast("已清除" + item.name + "缓存");
         }
     }
 }

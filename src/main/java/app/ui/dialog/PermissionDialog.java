@@ -24,11 +24,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import app.R;
+import com.bralerex.tools.R;
 import app.ui.base.BaseDialog2;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
-import app.main.ui.settings.AppContext;
+import app.tools.core.settings.AppContext;
 import app.util.PermissionUtils;
 
 /**
@@ -57,7 +57,7 @@ public class PermissionDialog extends BaseDialog2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_permission);
-        AppContext.getInstance().register(this);
+        AppContext.getInstance().applyDialogDim(this);
         
         permissionFragment = getOrCreateFragment();
         initViews();
@@ -260,10 +260,10 @@ public class PermissionDialog extends BaseDialog2 {
         }
         
         @Override
-        public void onBind(SparseViewHolder h, String permission, int position) {
-            ImageView imageView = h.getView(R.id.icon);
-            TextView titleView = h.getView(R.id.permission_title);
-            TextView descView = h.getView(R.id.desc);
+        public void bindItem(SparseViewHolder h, String permission, int position) {
+            ImageView imageView = h.findView(R.id.icon);
+            TextView titleView = h.findView(R.id.permission_title);
+            TextView descView = h.findView(R.id.desc);
             
             imageView.setImageResource(PermissionUtils.getPermissionIcon(permission));
             titleView.setText(PermissionUtils.getPermissionName(permission));

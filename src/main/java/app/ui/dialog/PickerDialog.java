@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -14,7 +15,7 @@ import com.bralerex.tools.widget.PokeTextSpinner;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.framework.common.support.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.drag.sort.DragSortAdapter;
 import app.drag.sort.SectionAdapter;
 import app.drag.sort.ViewHolder;
@@ -36,7 +37,6 @@ public class PickerDialog extends BaseDialog2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_checkbox);
-        initViews();
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // ItemAdapter's constructor reads dialog.recyclerView, so the view must be found and
@@ -73,7 +73,7 @@ public class PickerDialog extends BaseDialog2 {
      */
     public void showWithItems(List<OptionItem> items) {
         super.show();
-        adapter.setData(items);
+        adapter.setItems(items);
     }
 
     public void setListener(ConfirmListener listener) {
@@ -87,7 +87,7 @@ public class PickerDialog extends BaseDialog2 {
         if (adapter == null) {
             return new ArrayList<>();
         }
-        return adapter.getAllItems();
+        return adapter.getItems();
     }
 
     public static class ItemAdapter extends DragSortAdapter<OptionItem> {
@@ -96,19 +96,14 @@ public class PickerDialog extends BaseDialog2 {
         public ItemAdapter(PickerDialog dialog) {
             super(dialog.recyclerView, R.layout.item_check_box);
             this.dialog = dialog;
-        }
-
-        @Override
-        public void onInit() {
-            super.onInit();
-            postSetup(it -> it.setDragEnabled(true));
+            dragCallback.dragEnabled = true;
         }
 
         @Override
         @SuppressLint("ClickableViewAccessibility")
-        public void bindItem(ViewHolder<OptionItem> vh, OptionItem item, int position, int dragPos) {
+        public void onBind(ViewHolder<OptionItem> vh, OptionItem item, int position, int dragPos) {
             PokeTextSpinner spinnerSelected = vh.findViewById(R.id.spinner_selected);
-            spinnerSelected.setTextSize(0, DensityUtils.getDimension(R.dimen.text_size_medium));
+            spinnerSelected.setTextSize(0, DensityUtils.getAppDimenPixelSize(R.dimen.text_size_medium));
             // All rows share the dialog's items as spinner choices. Each item's selected index
             // must fall within that list.
             spinnerSelected.setDataList(dialog.items);

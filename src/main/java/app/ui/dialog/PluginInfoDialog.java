@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -9,8 +10,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.cache.JsonMap;
-import app.util.ToastUtils;
+import app.cache.ExtensionFragment;
+import app.util.ToastUtil;
 
 public class PluginInfoDialog extends Dialog {
 
@@ -58,12 +59,12 @@ public class PluginInfoDialog extends Dialog {
             public void onClick(View v) {
                 if (submitListener != null) {
                     // 收集所有输入数据
-                    JsonMap meta = new JsonMap();
+                    ExtensionFragment meta = new ExtensionFragment();
                     for (int i = 0; i < keys.length; i++) {
                         String text = inputs[i].getText().toString();
                         // 最后一项(密码)可为空
                         if (i != keys.length - 1 && TextUtils.isEmpty(text)) {
-                            ToastUtils.showToast(getContext(), labels[i] + "不能为空！");
+                            ToastUtil.makeToast(getContext(), labels[i] + "不能为空！");
                             return;
                         }
                         meta.put(keys[i], text);
@@ -86,6 +87,6 @@ public class PluginInfoDialog extends Dialog {
     }
 
     public interface OnSubmitListener {
-        void onSubmit(JsonMap meta);
+        void onSubmit(ExtensionFragment meta);
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -9,8 +10,8 @@ import android.widget.TextView;
 import java.math.BigDecimal;
 
 import app.ui.base.BaseDialog2;
-import app.ui.util.ToastUtil;
-import app.ui.util.HexFormat;
+import app.util.ToastUtil;
+import app.util.HexFormat;
 
 public class ProgressDialog extends BaseDialog2 {
     public TextView messageText;
@@ -52,7 +53,7 @@ public class ProgressDialog extends BaseDialog2 {
      * fraction.
      */
     private void updateProgress(long progress, long avg) {
-        BigDecimal hundred = HexFormat.divide(progress, avg, 2);
+        BigDecimal hundred = HexFormat.percent(progress, avg, 2);
         percentText.setText(hundred.floatValue() + "%");
         progressBar.setProgress(hundred.intValue());
     }

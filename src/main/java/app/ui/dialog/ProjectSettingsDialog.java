@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -7,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import app.app.core.core.core.base.EmptyHolder;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.ui.EmptyHolder;
 import app.ui.base.BaseDialog2;
-import app.ui.core.editor.tileset.format.TileFormat;
-import app.ui.core.rom.io.RomAccessor;
-import app.settings.GameVersion;
+import app.cache.codec.image.pairs.tile.TileFormat;
+import app.gba.editor.core.rom.RomAccessor;
+import app.settings.Constants;
 
 /**
  * Edits tile-format choices for a project. Values hold either two entries or a longer layout whose
@@ -19,7 +20,7 @@ import app.settings.GameVersion;
  */
 public class ProjectSettingsDialog extends BaseDialog2 {
     public int[] values;
-    public GameVersion project;
+    public Constants project;
     public Spinner spinnerA, spinnerB, spinnerC, spinnerD;
     public ViewGroup viewGroupRowA, viewGroupRowB, viewGroupRowC, viewGroupRowD;
     public ConfirmListener listener;
@@ -47,7 +48,6 @@ public class ProjectSettingsDialog extends BaseDialog2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_project_settings);
 
-        initViews();
         setCanceledOnTouchOutside(false);
 
         spinnerA = findViewById(R.id.textureA);
@@ -60,9 +60,9 @@ public class ProjectSettingsDialog extends BaseDialog2 {
         viewGroupRowC = findViewById(R.id.rowC);
 
         // Spinners A and C always get adapters; B and D get them only for FireRed projects.
-        ArrayAdapter<String> adapterA = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, TileFormat.getTileNames(project));
+        ArrayAdapter<String> adapterA = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, TileFormat.tileNamesFor(project));
         spinnerA.setAdapter(adapterA);
-        ArrayAdapter<String> adapterC = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, TileFormat.getSecondaryNames());
+        ArrayAdapter<String> adapterC = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, TileFormat.activityNames());
         spinnerC.setAdapter(adapterC);
 
         int textSize;
@@ -73,17 +73,17 @@ public class ProjectSettingsDialog extends BaseDialog2 {
             // Pixel size from resources, used below as the margin for rows D and A.
             textSize = context.getResources().getDimensionPixelSize(R.dimen.settings_row_text_size_alt);
 
-            ArrayAdapter<String> adapterB = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, TileFormat.getFireRedNames());
+            ArrayAdapter<String> adapterB = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, TileFormat.colorSpinnerNames());
             spinnerB.setAdapter(adapterB);
-            ArrayAdapter<String> adapterD = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, TileFormat.getFireRedExtras());
+            ArrayAdapter<String> adapterD = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, TileFormat.subtypeNames());
             spinnerD.setAdapter(adapterD);
         } else {
             viewGroupRowB.setVisibility(View.GONE);
             viewGroupRowC.setVisibility(View.GONE);
             textSize = context.getResources().getDimensionPixelSize(R.dimen.section_title_text_size);
         }
-        EmptyHolder.applyMargin(viewGroupRowD, textSize);
-        EmptyHolder.applyMargin(viewGroupRowA, textSize);
+        EmptyHolder.setTopMargin(viewGroupRowD, textSize);
+        EmptyHolder.setTopMargin(viewGroupRowA, textSize);
 
         findViewById(R.id.btn_nav_close).setOnClickListener(this::onCancelClick);
         findViewById(R.id.btn_nav_save).setOnClickListener(this::onSaveClick);

@@ -7,7 +7,7 @@ import android.view.View;
 import com.bralerex.tools.R;
 import com.bralerex.tools.widget.NumberEditText;
 
-import app.app.core.core.core.common.AppActivityManager;
+import app.app.core.core.core.util.AppActivityManager;
 import app.cache.IntRange2;
 
 /**
@@ -80,10 +80,10 @@ public class RangeDialog extends KeyboardAwareDialog implements AppActivityManag
         minInput = findViewById(R.id.min);
         minInput.setValueRange(IntRange2.UINT8);
         // Both inputs get the same tag and the same IntRange2.UINT8 range.
-        minInput.setTag(inputTag);
+        minInput.setTag(FOCUS_TAG);
         maxInput = findViewById(R.id.max);
         maxInput.setValueRange(IntRange2.UINT8);
-        maxInput.setTag(inputTag);
+        maxInput.setTag(FOCUS_TAG);
         // Values set before onCreate were only cached (defaults 1 and 100); here they reach the
         // inputs.
         setMaxValue(maxValue);

@@ -8,10 +8,10 @@ import android.widget.EditText;
 
 import java.io.File;
 
-import app.app.core.core.core.util.CoverSection;
-import app.app.core.core.core.util.DensityUtils;
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
+import app.app.core.core.core.activity.DensityUtils;
 import app.ui.base.BaseDialog2;
-import app.ui.core.util.Layer;
+import app.settings.AppConfig;
 
 /**
  * 文件重命名对话框。
@@ -31,7 +31,7 @@ public class RenameFileDialog extends BaseDialog2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131427460);
-        setDialogWidth((int) (DensityUtils.getScreenWidth(SCREEN_WIDTH) * 0.9f));
+        setWidth((int) (DensityUtils.getDisplayWidth(context) * 0.9f));
         // The dialog is closed only by the cancel button or by code.
         setCanceledOnTouchOutside(false);
 
@@ -40,8 +40,8 @@ public class RenameFileDialog extends BaseDialog2 {
         pathInput = findViewById(2131231376);
 
         // 设置输入过滤
-        nameInput.setFilters(new InputFilter[]{Layer.INPUT_FILTER});
-        pathInput.setFilters(new InputFilter[]{Layer.INPUT_FILTER});
+        nameInput.setFilters(new InputFilter[]{AppConfig.NEWLINE_FILTER});
+        pathInput.setFilters(new InputFilter[]{AppConfig.NEWLINE_FILTER});
 
         // 绑定按钮事件
         findViewById(2131232423).setOnClickListener(view -> onCancelClick(view));
@@ -67,7 +67,7 @@ public class RenameFileDialog extends BaseDialog2 {
     }
 
     private void showKeyboard() {
-        CoverSection.showKeyboard(nameInput);
+        CoverSection.showSoftInput(nameInput);
     }
 
     // ==================== 公开方法 ====================

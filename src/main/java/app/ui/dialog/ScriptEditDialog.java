@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;

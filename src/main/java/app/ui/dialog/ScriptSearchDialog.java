@@ -1,5 +1,7 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -10,10 +12,10 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.common.input.Keyboard;
-import app.editor.callback.Layer;
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
 import app.loader.delay.DensityUtils;
 import app.editor.callback.FileEntry;
+import app.settings.AppConfig;
 import app.ui.base.BaseDialog2;
 
 /**
@@ -60,7 +62,7 @@ public class ScriptSearchDialog extends BaseDialog2 {
         searchLabel = findViewById(R.id.btn_script_search_tips);
 
         //事件注册
-        InputFilter[] filters = {Layer.filter};
+        InputFilter[] filters = {AppConfig.NEWLINE_FILTER};
         // setFilters replaces any filters the layout gave the input.
         searchInput.setFilters(filters);
 
@@ -73,7 +75,7 @@ public class ScriptSearchDialog extends BaseDialog2 {
         String keyword = getKeyword();
         // Only an empty string is rejected, so a keyword made of spaces is still searched.
         if (keyword.length() == 0) {
-            showToastMessage("搜索内容不能为空");
+            showToast("搜索内容不能为空");
             return;
         }
         startSearch(keyword);
@@ -82,7 +84,7 @@ public class ScriptSearchDialog extends BaseDialog2 {
     public final void startSearch(String keyword) {
         setSearching(false);
 
-        Keyboard.hideKeyboard(searchInput);
+        CoverSection.hideSoftInput(searchInput);
 
         searcher.startSearch(keyword, new DensityUtils.SearchCallback() {
             @Override
@@ -169,7 +171,7 @@ public class ScriptSearchDialog extends BaseDialog2 {
     }
 
     private void showKeyboard(){
-        Keyboard.showKeyboard(searchInput);
+        CoverSection.showSoftInput(searchInput);
     }
 
     public long getDismissTime() {

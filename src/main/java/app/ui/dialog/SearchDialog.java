@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -12,20 +13,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bralerex.tools.sys.interfaces.SimpleOnItemSelectedListener;
 import com.bralerex.tools.sys.interfaces.SimpleOnTextChangedListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.core.lib.common.widget.util.CoverSection;
-import app.main.ui.base.BaseDialog;
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
+import app.ui.base.BaseDialog2;
 import app.drag.sort.SectionAdapter;
 import app.drag.sort.LayoutAdapter;
 import app.drag.sort.ViewHolder;
-import app.cache.IntStringPair;
+import app.cache.MapInfo;
 import app.cache.InstructionMatcher;
-import app.main.ui.util.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * 搜索对话框。
@@ -33,7 +35,7 @@ import app.main.ui.util.ToastUtil;
  * 普通模式：只输入搜索内容。
  * 高级模式：输入指令名（command）、参数类型（type）和参数文本（text）。
  */
-public class SearchDialog extends BaseDialog {
+public class SearchDialog extends BaseDialog2 {
 
     public OnSubmitListener listener;
 
@@ -117,21 +119,21 @@ public class SearchDialog extends BaseDialog {
         // With a null matcher the dialog keeps its current mode and whatever text the fields
         // already hold.
         if (matcher != null) {
-            commandMode = matcher.commandMode;
+            commandMode = matcher.stateful;
             updateModeViews();
             if (commandMode) {
-                commandInput.setText(matcher.text);
+                commandInput.setText(matcher.colorName);
                 // Each token is copied, so edits in the parameter rows change only the copies and
                 // never the matcher passed in.
-                List<IntStringPair> copy = new ArrayList<>();
-                for (IntStringPair p : matcher.tokens) {
+                List<MapInfo> copy = new ArrayList<>();
+                for (MapInfo p : matcher.tokens) {
                     copy.add(p.copy());
                 }
                 paramAdapter.setItems(copy);
             } else {
                 // Normal mode echoes only the first token's text, so the matcher must hold at
                 // least one token here.
-                searchInput.setText(matcher.tokens.get(0).text);
+                searchInput.setText(matcher.tokens.get(0).second);
             }
         }
         // Focus and the soft keyboard are requested 200 ms later, after the dialog window has been
@@ -190,7 +192,7 @@ public class SearchDialog extends BaseDialog {
 
     private void onAddParamClick(View v) {
         // A new row starts on the first type entry (0) with empty text.
-        paramAdapter.add(new IntStringPair(0, ""));
+        paramAdapter.add(new MapInfo(0, ""));
     }
 
     /** 提交搜索条件。 */
@@ -229,7 +231,7 @@ public class SearchDialog extends BaseDialog {
     /**
      * 参数列表适配器。每行显示：参数类型下拉框 + 参数文本输入框 + 移除按钮。
      */
-    public static class ParamAdapter extends LayoutAdapter<IntStringPair> {
+    public static class ParamAdapter extends LayoutAdapter<MapInfo> {
 
         /**
          * Order matters: indices 0 to 4 are stored as the type itself, and the last entry is
@@ -244,7 +246,7 @@ public class SearchDialog extends BaseDialog {
         }
 
         @Override
-        public void onBindItem(ViewHolder holder, IntStringPair item, int absolutePosition, int relativePosition) {
+        public void onBind(ViewHolder<MapInfo> holder, MapInfo item, int absolutePosition, int relativePosition) {
             Spinner spType = holder.findViewById(R.id.list_item_search_param_spinner_type);
             EditText edText = holder.findViewById(R.id.list_item_search_param_edit_text);
             View btnRemove = holder.findViewById(R.id.list_item_search_param_button_remove);
@@ -253,8 +255,8 @@ public class SearchDialog extends BaseDialog {
                     R.layout.support_simple_spinner_dropdown_item,
                     PARAM_NAMES);
             spType.setAdapter(adapter);
-            spType.setSelection(item.type);
-            edText.setText(item.text);
+            spType.setSelection(item.first);
+            edText.setText(item.second);
 
             // 移除旧的 listener 防止重复调用
             spType.setOnItemSelectedListener(new SpinnerSelectListener(item));
@@ -265,7 +267,7 @@ public class SearchDialog extends BaseDialog {
             }
             // Each keystroke writes straight into the bound item, so the adapter's items always
             // hold the typed text without a separate save step.
-            SimpleOnTextChangedListener watcher = editable -> item.text = editable.toString();
+            SimpleOnTextChangedListener watcher = editable -> item.second = editable.toString();
             edText.addTextChangedListener(watcher);
             edText.setTag(watcher);
 
@@ -277,11 +279,11 @@ public class SearchDialog extends BaseDialog {
         /**
          * 监听参数类型下拉框。
          */
-        static class SpinnerSelectListener extends SimpleOnItemSelectListener {
+        static class SpinnerSelectListener implements SimpleOnItemSelectedListener {
 
-            private IntStringPair item;
+            private MapInfo item;
 
-            public SpinnerSelectListener(IntStringPair item) {
+            public SpinnerSelectListener(MapInfo item) {
                 this.item = item;
             }
 
@@ -290,10 +292,10 @@ public class SearchDialog extends BaseDialog {
                 // Choosing "最后参数" (position 5) stores -1; any other choice stores its position,
                 // for example 2 for "参数3".
                 if (position == PARAM_NAMES.length - 1) {
-                    item.type = -1; // 最后一个参数
+                    item.first = -1; // 最后一个参数
                 }
                 else {
-                    item.type = position;
+                    item.first = position;
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,11 +20,11 @@ import java.util.Map;
 
 import app.common.core.lib.base.collection.TileSet;
 import app.common.core.lib.base.util.StringUtils;
-import app.common.core.lib.base.util.CoverSection;
-import app.common.core.lib.base.util.DensityUtils;
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
+import app.app.core.core.core.activity.DensityUtils;
 import app.ui.adapter.ColorSwatchAdapter;
 import app.drag.sort.SectionAdapter;
-import app.ui.core.adapter.base.AppContext;
+import app.tools.core.settings.AppContext;
 import app.drag.sort.ViewHolder;
 import app.ui.core.adapter.child.ChildEvents.OnChildClickListener;
 import app.tree.adapter.OptionGroup;
@@ -135,8 +136,8 @@ public class SearchPickerDialog extends AbstractDialog {
 
         setContentView(R.layout.dialog_color_picker);
 
-        int screenHeight = DensityUtils.getScreenHeight(context);
-        int bottomHeight = DensityUtils.getNavBarHeight();
+        int screenHeight = DensityUtils.getDisplayHeight(context);
+        int bottomHeight = DensityUtils.getNavigationBarHeight(context);
         // The width -1 is MATCH_PARENT, and the height is the screen height minus the navigation
         // bar.
         getWindow().setLayout(-1, screenHeight - bottomHeight);
@@ -222,12 +223,12 @@ public class SearchPickerDialog extends AbstractDialog {
             searchPanel.setVisibility(View.GONE);
             sectionList.setVisibility(View.VISIBLE);
             candidateList.setVisibility(View.GONE);
-            CoverSection.hideKeyboard(searchInput);
+            CoverSection.hideSoftInput(searchInput);
         }
     }
 
     private void focusSearch() {
-        CoverSection.showKeyboard(searchInput);
+        CoverSection.showSoftInput(searchInput);
     }
 
     private void onSearchBackClick(View v) {

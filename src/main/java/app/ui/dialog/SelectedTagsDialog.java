@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;

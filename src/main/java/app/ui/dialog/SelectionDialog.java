@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -13,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 import java.util.Map;
 
-import app.input.codec.ElementConsumer;
+import app.input.codec.RichTextItem;
 import app.ui.adapter.SelectionAdapter;
 
 /**
@@ -42,7 +43,7 @@ public class SelectionDialog extends Dialog {
         updateCount(adapter.getSelectedCount());
     }
 
-    public SelectionDialog(Context context, List<ElementConsumer> list, String str) {
+    public SelectionDialog(Context context, List<RichTextItem> list, String str) {
         super(context, 2131886323);
         this.titleText = str;
         this.adapter = new SelectionAdapter(context, list);
@@ -62,7 +63,7 @@ public class SelectionDialog extends Dialog {
             return;
         }
         // Both numbers use the same highlight color; 3 selected out of 10 items shows as 3 of 10.
-        countView.setText(Html.fromHtml("已选<font color='#28AECC'>" + i + "</font>/总共<font color='#28AECC'>" + adapter.getTotalCount() + "</font>"));
+        countView.setText(Html.fromHtml("已选<font color='#28AECC'>" + i + "</font>/总共<font color='#28AECC'>" + adapter.getItemCount() + "</font>"));
     }
 
     public void setConfirmListener(ConfirmListener confirmListener) {
@@ -90,7 +91,7 @@ public class SelectionDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 if (SelectionDialog.getClickListener(SelectionDialog.this) != null) {
-                    SelectionDialog.getClickListener(SelectionDialog.this).onViewClick(view);
+                    SelectionDialog.getClickListener(SelectionDialog.this).onClick(view);
                 }
                 // Cancel always dismisses, whether or not a click listener is set.
                 SelectionDialog.this.dismiss();
@@ -109,7 +110,7 @@ public class SelectionDialog extends Dialog {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Every later selection change refreshes the counter from the adapter's own count.
-        adapter.setOnSelectionChangeListener((view3,i,z) -> {
+        adapter.setCallback((view3,i,z) -> {
             onItemSelected(view3, i, z);
         });
         recyclerView.setAdapter(adapter);

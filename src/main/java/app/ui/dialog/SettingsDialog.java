@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import app.R;
+import com.bralerex.tools.R;
 import app.ui.base.BaseDialog2;
 import app.cache.SearchOptions;
 import app.settings.AppPreferences;
@@ -31,7 +31,7 @@ public class SettingsDialog extends BaseDialog2 {
     }
 
     private void onFirstChecked(CompoundButton button, boolean isChecked) {
-        searchOptions.firstEnabled = isChecked;
+        searchOptions.advanced = isChecked;
     }
 
     private void onOkClick(View view) {
@@ -40,11 +40,11 @@ public class SettingsDialog extends BaseDialog2 {
     }
 
     private void onThirdChecked(CompoundButton button, boolean isChecked) {
-        searchOptions.thirdEnabled = isChecked;
+        searchOptions.wrap = isChecked;
     }
 
     private void onSecondChecked(CompoundButton button, boolean isChecked) {
-        searchOptions.secondEnabled = isChecked;
+        searchOptions.endWithFF = isChecked;
     }
 
     @Override
@@ -76,16 +76,16 @@ public class SettingsDialog extends BaseDialog2 {
     }
 
     public final void saveSettings() {
-        AppPreferences.setSearchOptions(searchOptions);
+        AppPreferences.setPokeTextSearchSettings(searchOptions);
     }
 
     public final void loadSettings() {
-        searchOptions = AppPreferences.getSearchOptions();
+        searchOptions = AppPreferences.getPokeTextSearchSettings();
 
         // setChecked fires the change listeners, which write the just-loaded values back into
         // searchOptions, so nothing changes.
-        firstCheckBox.setChecked(searchOptions.firstEnabled);
-        secondCheckBox.setChecked(searchOptions.secondEnabled);
-        thirdCheckBox.setChecked(searchOptions.thirdEnabled);
+        firstCheckBox.setChecked(searchOptions.advanced);
+        secondCheckBox.setChecked(searchOptions.endWithFF);
+        thirdCheckBox.setChecked(searchOptions.wrap);
     }
 }

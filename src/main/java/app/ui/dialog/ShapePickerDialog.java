@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -17,7 +18,7 @@ import com.bralerex.tools.widget.EditableImageView;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.core.ui.base.BaseDialog2;
+import app.ui.base.BaseDialog2;
 import app.drag.sort.SectionAdapter;
 import app.drag.sort.LayoutAdapter;
 import app.drag.sort.ViewHolder;
@@ -91,7 +92,7 @@ public class ShapePickerDialog extends BaseDialog2 {
 
         fillRow.setOnClickListener(this::onFillRowClick);
         fillCheck.setOnCheckedChangeListener(this::onFillChanged);
-        shapeAdapter.setOnSelectionChanged(this::onShapeSelected);
+        shapeAdapter.setItemBinder(this::onShapeSelected);
         findViewById(R.id.btn_cancel).setOnClickListener(this::onCancelClicked);
         findViewById(R.id.btn_apply).setOnClickListener(this::onApplyClick);
     }
@@ -147,7 +148,7 @@ public class ShapePickerDialog extends BaseDialog2 {
     @SuppressWarnings("unused")
     private void onFillChanged(CompoundButton compoundButton, boolean b) {
         shapeAdapter.filled = b;
-        shapeAdapter.notifyDataSetChanged();
+        shapeAdapter.notifyAllChanged();
     }
 
     @SuppressWarnings("unused")
@@ -197,7 +198,7 @@ public class ShapePickerDialog extends BaseDialog2 {
         // here directly.
         shapeAdapter.filled = isFillVisible;
         shapeAdapter.selectShape(shapeName);
-        shapeAdapter.notifyDataSetChanged();
+        shapeAdapter.notifyAllChanged();
     }
 
     public static class ShapeListAdapter extends LayoutAdapter<String> {
@@ -243,11 +244,11 @@ public class ShapePickerDialog extends BaseDialog2 {
         public ShapeListAdapter() {
             super(R.layout.grid_item_shape);
             // Items are the outline map's keys, so both icon maps must keep the same key set.
-            addAll2(ICONS_OUTLINE.keySet().toArray(new String[0]));
+            setItemArray(ICONS_OUTLINE.keySet().toArray(new String[0]));
         }
 
         @Override
-        public int getSpanCount() {
+        public int getDefaultSpanSize() {
             return 3;
         }
 
@@ -262,9 +263,9 @@ public class ShapePickerDialog extends BaseDialog2 {
             int oldSelected = indexOf(selectedName);
             selectedName = shape;
             if (oldSelected != -1) {
-                notifyItemChanged(oldSelected);
+                notifyItemChangedAtIndex(oldSelected);
             }
-            notifyItemChanged(targetIndex);
+            notifyItemChangedAtIndex(targetIndex);
         }
 
         public String getSelectedShape() {
@@ -272,7 +273,7 @@ public class ShapePickerDialog extends BaseDialog2 {
         }
 
         @Override
-        public void onBindItem(ViewHolder<String> holder, String item, int position, int tag) {
+        public void onBind(ViewHolder<String> holder, String item, int position, int tag) {
             holder.itemView.setSelected(item.equals(selectedName));
 
             TextView nameText = (TextView) holder.findViewById(R.id.text_shape_name);

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Size;
@@ -63,9 +64,9 @@ public class SizePickerDialog extends BaseDialog2 {
         }
         // Each side must be between 1 and 64 inclusive; the callback runs after dismiss.
         if (width < 1 || height < 1) {
-            showError("尺寸必须大于0");
+            showToast("尺寸必须大于0");
         } else if (width > 64 || height > 64) {
-            showError("尺寸不能大于64");
+            showToast("尺寸不能大于64");
         } else {
             dismiss();
             callback.onReceiveValue(input);
@@ -94,8 +95,8 @@ public class SizePickerDialog extends BaseDialog2 {
     }
 
     public Size getInputSize() {
-        int width = HexFormat.parseDimension(widthInput.getText());
-        int height = HexFormat.parseDimension(heightInput.getText());
+        int width = HexFormat.parseInt(widthInput.getText());
+        int height = HexFormat.parseInt(heightInput.getText());
         return new Size(width, height);
     }
 
@@ -125,8 +126,8 @@ public class SizePickerDialog extends BaseDialog2 {
         }
 
         @Override
-        public void bind(SparseViewHolder holder, Size item, int position) {
-            TextView displayText = (TextView) holder.getView(android.R.id.text1);
+        public void bindItem(SparseViewHolder holder, Size item, int position) {
+            TextView displayText = (TextView) holder.findView(android.R.id.text1);
             // Shown as width×height, for example 32×16.
             String text = item.getWidth() + "×" + item.getHeight();
             displayText.setText(text);

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class SortDialog extends BaseDialog2 {
         for (int i = 0; i < values.size(); i++) {
             list.add(new IntPair(i, values.get(i).intValue()));
         }
-        adapter.setData(list);
+        adapter.setItems(list);
         SelectionAdapter.scrollAdapterToTop(adapter);
     }
 
@@ -108,7 +109,7 @@ public class SortDialog extends BaseDialog2 {
 
         @Override
         @SuppressLint("ClickableViewAccessibility")
-        public void bindItem(ViewHolder<IntPair> vh, IntPair item, int position, int dragPos) {
+        public void onBind(ViewHolder<IntPair> vh, IntPair item, int position, int dragPos) {
             View btnDrag = vh.findViewById(R.id.btn_drag);
             TextView indexView = vh.findViewById(R.id.index_val);
             View colorView = vh.findViewById(R.id.weather_color);

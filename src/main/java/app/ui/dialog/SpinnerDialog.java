@@ -9,9 +9,9 @@ import android.widget.Spinner;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.R;
+import com.bralerex.tools.R;
 import app.ui.base.BaseDialog2;
-import app.util.NumberUtils;
+import app.util.HexFormat;
 
 /**
  * Lets the user pick one of a list of integers. Each label shows the index and the formatted
@@ -52,7 +52,7 @@ public class SpinnerDialog extends BaseDialog2 {
     private void onCancel(View view) {
         // 如果设置了监听器，则先调回调函数
         if (cancelListener != null) {
-            cancelListener.onViewClick(view);
+            cancelListener.onClick(view);
         }
 
         // 无论回调函数是否处理，都关闭弹窗
@@ -97,7 +97,7 @@ public class SpinnerDialog extends BaseDialog2 {
             Integer value = values.get(i);
             // For example, values [1000, 5] give "[0] " plus the formatted 1000 and "[1] " plus
             // the formatted 5.
-            labels.add("[" + i + "] " + NumberUtils.format(value.intValue()));
+            labels.add("[" + i + "] " + HexFormat.toHexPrefixed(value.intValue()));
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.item_spinner, labels);

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -11,7 +12,8 @@ import com.bralerex.tools.widget.PokeTextSpinner;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.lib.common.widget.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
+import app.ui.base.BaseDialog2;
 import app.geometry.OptionItem;
 import app.input.codec.RichTextItem;
 
@@ -42,7 +44,7 @@ public class SpinnerDialog2 extends BaseDialog2 {
         setContentView(R.layout.dialog_spinner);
 
         spinner = findViewById(R.id.dialog_spinner_spinner);
-        spinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getDimension(R.dimen.default_text_size));
+        spinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getAppDimenPixelSize(R.dimen.default_text_size));
         spinner.setDataList(items);
 
         findViewById(R.id.button_cancel).setOnClickListener(v -> onCancelClick(v));

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.bralerex.tools.R;
 
-import app.common.core.lib.support.util.Layer;
-import app.common.core.lib.support.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
+import lib.util.ClipboardHelper;
 import app.ui.base.BaseDialog2;
 
 public class TextCopyDialog extends BaseDialog2 {
@@ -31,7 +31,7 @@ public class TextCopyDialog extends BaseDialog2 {
         setContentView(R.layout.dialog_text_copy);
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams params = dialogWindow.getAttributes();
-        int screenWidth = DensityUtils.getScreenWidth(context);
+        int screenWidth = DensityUtils.getDisplayWidth(context);
         // For example, a 1080 px wide screen gives a 972 px dialog.
         params.width = (int) (screenWidth * 0.9f);
         dialogWindow.setAttributes(params);
@@ -45,7 +45,7 @@ public class TextCopyDialog extends BaseDialog2 {
 
     private void onCopyClicked(View view) {
         // Copies what is displayed, which matches content after setContent.
-        Layer.copy(contentView.getText());
+        ClipboardHelper.copyToClipboard(contentView.getText().toString());
         showToast("已复制到剪贴板");
     }
 

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -14,7 +15,7 @@ import android.widget.TextView;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 
-import app.settings.CoverSection;
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
 import app.ui.base.BaseDialog2;
 import app.input.codec.RegexInputFilter;
 
@@ -239,7 +240,7 @@ public class TextInputDialog extends BaseDialog2 {
      */
     private void onOkClick(View v) {
         if (listener != null)
-            listener.onTextPicked(editText.getText().toString());
+            listener.onPick(editText.getText().toString());
     
         if (dismissOnConfirm)   this.dismiss();
     }

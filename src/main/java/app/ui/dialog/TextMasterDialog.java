@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -23,11 +24,11 @@ public class TextMasterDialog extends BaseDialog2 {
     }
 
     @Override
-    public void loadSettings()
+    public void onAfterShow()
     {
-        super.loadSettings();
+        super.onAfterShow();
         // The name filter lives in a static field, so it is not stored in preferences.
-        filterCheck.setChecked(ActivityTextMaster.filterEnabled);
+        filterCheck.setChecked(ActivityTextMaster.exportDialog);
         // The abnormal-character filter defaults to on when it has never been saved.
         abnormalCheck.setChecked(PrefsHelper.getInstance().getBoolean("TextMasterFilterAbnormalChar", true));
     }
@@ -45,7 +46,7 @@ public class TextMasterDialog extends BaseDialog2 {
     }
 
     private void onSaveClicked(View view) {
-        ActivityTextMaster.filterEnabled = filterCheck.isChecked();
+        ActivityTextMaster.exportDialog = filterCheck.isChecked();
         PrefsHelper prefs = PrefsHelper.getInstance();
         // Uses the same key that loadSettings reads, so the two must change together.
         prefs.putBoolean("TextMasterFilterAbnormalChar", abnormalCheck.isChecked());

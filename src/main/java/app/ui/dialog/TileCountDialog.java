@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.os.Bundle;
 import android.view.View;
 
@@ -33,8 +34,8 @@ public class TileCountDialog extends KeyboardAwareDialog {
         super(activity);
 
         RomMapping mapping = activity
-                .getRomSession()
-                .getRom()
+                .getDataSource()
+                .getActionList()
                 .getMapping();
 
         // Both counts are tile totals divided by 8 with integer division, so a total of 1024 gives

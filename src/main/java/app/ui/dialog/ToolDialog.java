@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -8,13 +9,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.app.core.core.core.settings.Journal;
 import app.ui.base.BaseDialog2;
 import app.drag.sort.SectionAdapter;
 import app.drag.sort.ViewHolder;
 import app.ui.list.simple.PlaceholderItem;
 import app.ui.list.simple.SimpleLineTextVm;
-import app.util.ToastUtils;
+import app.util.ToastUtil;
+import lib.util.ClipboardHelper;
 
 public class ToolDialog extends BaseDialog2 {
 
@@ -47,7 +48,7 @@ public class ToolDialog extends BaseDialog2 {
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
 		// Sections appear in this order, each header row followed by its item block.
 		recyclerView.setAdapter(
-				new SectionAdapter<>(
+				new SectionAdapter(
 						new SimpleLineTextVm(R.layout.list_bar_text, "常用算式"),
 						new SpiritInfoItem(),
 						new SimpleLineTextVm(R.layout.list_bar_text, "API列表"),
@@ -95,7 +96,7 @@ public class ToolDialog extends BaseDialog2 {
 			super(R.layout.item_dialog_spirit_info, TITLES.length);
 		}
 		@Override
-		public void onBindViewHolder(ViewHolder<Boolean> holder, int position, int positionInList) {
+		public void onPlaceholderBound(ViewHolder<Boolean> holder, int position, int positionInList) {
 			// 找到控件
 			TextView textItemTitle = holder.findViewById(R.id.item_title);
 			TextView textItemAddress = holder.findViewById(R.id.item_address);
@@ -108,8 +109,8 @@ public class ToolDialog extends BaseDialog2 {
 			// The button copies the address expression, not the title, and the toast shows only
 			// when the copy reports success.
 			topFilter.setOnClickListener(v -> {
-				if (Journal.copyToClipboard(ADDRESSES[position])) {
-					ToastUtils.showToast("已复制到剪贴板");
+				if (ClipboardHelper.copyToClipboard(ADDRESSES[position])) {
+					ToastUtil.showToast("已复制到剪贴板");
 				}
 			});
 		}
@@ -144,7 +145,7 @@ public class ToolDialog extends BaseDialog2 {
 			super(R.layout.item_dialog_data_type, TYPE_NAMES.length);
 		}
 		@Override
-		public void onBindViewHolder(ViewHolder<Boolean> holder, int position, int positionInList) {
+		public void onPlaceholderBound(ViewHolder<Boolean> holder, int position, int positionInList) {
 			// 找到控件
 			TextView textItemTitle = holder.findViewById(R.id.item_title);
 			TextView textItemDesc = holder.findViewById(R.id.item_desc);

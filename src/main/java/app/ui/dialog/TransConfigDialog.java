@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.animation.Animator;
 import android.content.Context;
 import android.os.Bundle;
@@ -18,17 +19,16 @@ import java.util.List;
 import app.drag.sort.LayoutAdapter;
 import app.drag.sort.SectionAdapter;
 import app.drag.sort.ViewHolder;
-import app.translate.TranslateManager;
+import app.core.base.common.translate.GbaColor;
 import app.ui.base.BaseDialog2;
-import app.ui.base.EmptyHolder;
-import app.ui.base.TileFormat;
+import app.input.codec.RichTextItem;
 
 /**
  * Dialog for reviewing translation text items and choosing a group and number from the
  * translator's spinners before confirming.
  */
 public class TransConfigDialog extends BaseDialog2 {
-    public TranslateManager translator = new TranslateManager();
+    public GbaColor translator = new GbaColor();
     public ItemAdapter adapter = new ItemAdapter();
     public Spinner groupSpinner, numSpinner;
     public ImageView arrowView;
@@ -53,16 +53,16 @@ public class TransConfigDialog extends BaseDialog2 {
         translator.setupSpinners(groupSpinner, numSpinner);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new SectionAdapter(adapter));
-        EmptyHolder.setOnClick(findViewById(R.id.btnCancel), this::onCancelClick);
-        EmptyHolder.setOnClick(findViewById(R.id.btnConfirm), this::onConfirmClick);
-        EmptyHolder.setOnClick(findViewById(R.id.btnOpenTemplateList), this::onOpenConfigsClick);
-        EmptyHolder.setOnClick(findViewById(R.id.id_map_detail_arrow_layout), this::onArrowClick);
+        findViewById(R.id.btnCancel).setOnClickListener(this::onCancelClick);
+        findViewById(R.id.btnConfirm).setOnClickListener(this::onConfirmClick);
+        findViewById(R.id.btnOpenTemplateList).setOnClickListener(this::onOpenConfigsClick);
+        findViewById(R.id.id_map_detail_arrow_layout).setOnClickListener(this::onArrowClick);
     }
 
     private void onOpenConfigsClick(View view) {
         // When the config list closes, the spinners are rebuilt so added or removed configs
         // appear.
-        TransConfigsActivity.show(context, translator, this::initSpinners);
+        TransConfigsActivity.start(context, translator, this::initSpinners);
     }
 
     private void initSpinners() {
@@ -93,7 +93,7 @@ public class TransConfigDialog extends BaseDialog2 {
                 // rotation of 180 equals the current rotation and nothing moves.
                 arrowView.setRotation(0f);
                 // Selects the spinner entry for the translator's current group name.
-                groupSpinner.setSelection(translator.findPosition(translator.getGroupName()));
+                groupSpinner.setSelection(translator.indexOfLanguage(translator.getSourceLanguage()));
             }
 
             @Override
@@ -116,24 +116,24 @@ public class TransConfigDialog extends BaseDialog2 {
         this.confirmAction = confirmAction;
     }
 
-    public void setItems(List<TileFormat> items) {
+    public void setItems(List<RichTextItem> items) {
         adapter.setItems(items);
     }
 
-    public List<TileFormat> getItems() {
+    public List<RichTextItem> getItems() {
         return adapter.getItems();
     }
 
-    public static class ItemAdapter extends LayoutAdapter<TileFormat> {
+    public static class ItemAdapter extends LayoutAdapter<RichTextItem> {
 
         public ItemAdapter() {
             super(R.layout.page_trans_conf_text_item);
         }
 
         @Override
-        public void bindItem(ViewHolder<TileFormat> holder, TileFormat item, int position, int numItems) {
-            TextView title = holder.findView(R.id.tv_item_title);
-            View remove = holder.findView(R.id.remove);
+        public void onBind(ViewHolder<RichTextItem> holder, RichTextItem item, int position, int numItems) {
+            TextView title = holder.getView(R.id.tv_item_title);
+            View remove = holder.getView(R.id.remove);
             title.setText(item.getLabel());
             // Each row's remove button deletes the item at its bound position.
             remove.setOnClickListener(view -> onRemoveClick(position, view));

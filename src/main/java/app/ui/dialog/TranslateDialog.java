@@ -14,10 +14,9 @@ import androidx.annotation.NonNull;
 import com.bralerex.tools.R;
 import com.bralerex.tools.activity.TransConfigsActivity;
 
-import app.app.ui.ui.ui.base.ClickUtils;
-import app.editor.ui.base.BaseDialog2;
+import app.ui.base.BaseDialog2;
 import app.db.callback.ValueCallback2;
-import app.translate.TranslateManager;
+import app.core.base.common.translate.GbaColor;
 
 /**
  * 翻译工具弹窗
@@ -28,7 +27,7 @@ public class TranslateDialog extends BaseDialog2 {
     public Spinner fromSpinner, toSpinner;
     public ValueCallback<String> callback;
     public GameLoader translator;
-    public TranslateManager manager;
+    public GbaColor manager;
 
     public TranslateDialog(Activity activity) {
         this(activity, null);
@@ -45,8 +44,8 @@ public class TranslateDialog extends BaseDialog2 {
         // A manager given to the constructor is kept as is. Otherwise one is created here and tied
         // to this dialog's loader.
         if (manager == null) {
-            manager = new TranslateManager();
-            manager.setLoader(translator);
+            manager = new GbaColor();
+            manager.setLoadingDialog(translator);
         }
         fromSpinner = findViewById(R.id.spinner_from);
         toSpinner = findViewById(R.id.spinner_to);
@@ -54,20 +53,27 @@ public class TranslateDialog extends BaseDialog2 {
         sourceInput = findViewById(R.id.input_source);
         translatedText = findViewById(R.id.text_translated);
 
-        manager.setSpinners(fromSpinner, toSpinner);
-        ClickUtils.bindClick(findViewById(R.id.button_swap), this::onSwapLanguages);
-        ClickUtils.bindClick(findViewById(R.id.button_translate), this::onTranslateClicked);
-        ClickUtils.bindClick(findViewById(R.id.delete), this::onClearClicked);
-        ClickUtils.bindClick(findViewById(R.id.confirm), this::onConfirm);
-        ClickUtils.bindClick(findViewById(R.id.action_config), this::onConfigClicked);
-        ClickUtils.bindClick(findViewById(R.id.btn_cancel), this::onCancelClicked);
+        manager.setupSpinners(fromSpinner, toSpinner);
+        findViewById(R.id.button_swap).setOnClickListener(this::onSwapLanguages);
+        findViewById(R.id.button_translate).setOnClickListener(this::onTranslateClicked);
+        findViewById(R.id.delete).setOnClickListener(this::onClearClicked);
+        findViewById(R.id.confirm).setOnClickListener(this::onConfirm);
+        findViewById(R.id.action_config).setOnClickListener(this::onConfigClicked);
+        findViewById(R.id.btn_cancel).setOnClickListener(this::onCancelClicked);
     }
 
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onBeforeDismiss() {
+        super.onBeforeDismiss();
         // Runs on every close, so the next time the dialog opens it starts from a reset state.
         resetState();
+    }
+
+    /**
+     * Clears the last translation, so a new request or the next opening starts without it.
+     */
+    public final void resetState() {
+        translatedText.setText("");
     }
 
     public void setCallback(ValueCallback<String> callback) {
@@ -93,7 +99,7 @@ public class TranslateDialog extends BaseDialog2 {
     }
 
     private void refreshSpinners() {
-        manager.setSpinners(fromSpinner, toSpinner);
+        manager.setupSpinners(fromSpinner, toSpinner);
     }
 
     private void onSwapLanguages(View unused) {
@@ -137,28 +143,28 @@ public class TranslateDialog extends BaseDialog2 {
         resetState();
         // The loader is set again before every request, including when the manager came from the
         // constructor.
-        manager.setLoader(translator);
+        manager.setLoadingDialog(translator);
 
-        manager.showProgress("正在翻译");
+        manager.showLoading("正在翻译");
         manager.translate(original, new ValueCallback2<String>() {
 
             @Override
-            public void onSuccess(@NonNull String t) {
+            public void accept(@NonNull String t) {
                 // Progress is hidden on both success and failure, so the indicator never stays up.
-                manager.hideProgress();
+                manager.hideLoading();
                 translatedText.setText(t);
             }
 
             @Override
-            public void onFailure(int code, String msg) {
-                manager.hideProgress();
+            public void onError(int code, String msg) {
+                manager.hideLoading();
                 showError(TranslateDialog.this, msg);
             }
         });
     }
 
     private void onConfigClicked(View unused) {
-        TransConfigsActivity.startTranslate(context, manager, this::refreshSpinners);
+        TransConfigsActivity.start(context, manager, this::refreshSpinners);
     }
 
     private void onConfirm(View unused) {
@@ -179,7 +185,7 @@ public class TranslateDialog extends BaseDialog2 {
         dialog.showToast(error);
     }
 
-    public TranslateDialog(Activity activity, TranslateManager manager) {
+    public TranslateDialog(Activity activity, GbaColor manager) {
         super(activity);
         this.manager = manager;
         translator = new GameLoader(activity);

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.bralerex.tools.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -96,8 +97,8 @@ public class ValueEditDialog extends KeyboardAwareDialog {
         secondNumberEdit = findViewById(R.id.second_et);
         noteEdit = findViewById(R.id.note_edit);
         optionalView = findViewById(R.id.optional_content);
-        firstNumberEdit.setTag(tag);
-        secondNumberEdit.setTag(tag);
+        firstNumberEdit.setTag(FOCUS_TAG);
+        secondNumberEdit.setTag(FOCUS_TAG);
         // Applies any visibility set through setOptionalVisible before optionalView existed.
         setOptionalVisible(optionalVisible);
         findViewById(R.id.close_btn).setOnClickListener(this::onCloseClicked);

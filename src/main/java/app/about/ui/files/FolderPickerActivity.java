@@ -35,25 +35,24 @@ import app.ui.base.BaseFragment;
 import app.editor.callback.FileEntry;
 import app.editor.callback.FileListAdapter;
 import app.editor.callback.FileListing;
-import app.about.ui.browser.FileScanTask;
+import app.editor.core.callback.FileScanTask;
 import app.editor.callback.SelectionMode;
-import app.settings.PathConfig;
-import app.toast.MenuItems;
+import app.core.tools.settings.AppPaths;
+import app.garnelio.editor.menu.MenuItemFactory;
 import app.ui.dialog.ChoiceDialog;
-import app.ui.dialog.EditTextDialog;
+import app.ui.dialog.InputDialog;
 import app.cache.OptionBuilder;
 import app.util.PrefsHelper;
-import app.util.ToastUtils;
 import app.assets.io.FileDeleter;
 import app.assets.io.FileUtils2;
 import app.tree.adapter.ColorDividerDecoration;
-import app.app.ui.ui.ui.common.DensityUtils;
-import app.app.ui.ui.ui.common.Utils;
-import app.app.ui.ui.ui.common.ViewAnimator;
-import common.ui.ui.ui.text.RomAccessor;
+import app.app.core.core.core.activity.DensityUtils;
+import app.app.core.core.core.util.StringUtils;
+import app.activity.TileCodec;
+import lib.util.ClipboardHelper;
 
 public class FolderPickerActivity extends BaseFragment<ActivityExtensionMake> {
-    public static final String FILES_DIR = PathConfig.rootDir + "/files";
+    public static final String FILES_DIR = AppPaths.toolsDir + "/files";
     public final List<FileEntry> intervalLayout = new CopyOnWriteArrayList<>();
     public final List<String> pathStack = new ArrayList<>();
     public final List<String> cutPaths = new ArrayList<>();
@@ -72,8 +71,8 @@ public class FolderPickerActivity extends BaseFragment<ActivityExtensionMake> {
     public View panelView;
     public EmptyHolder adapter;
     public RecyclerView recyclerView;
-    public EditTextDialog newFolderDialog;
-    public EditTextDialog renameDialog;
+    public InputDialog newFolderDialog;
+    public InputDialog renameDialog;
     public ChoiceDialog menuDialog;
     public Runnable hidePanelRunnable;
 
@@ -98,13 +97,13 @@ public class FolderPickerActivity extends BaseFragment<ActivityExtensionMake> {
 
     private void onNewFolderClick(View view) {
         newFolderDialog.show();
-        newFolderDialog.setInput("");
+        newFolderDialog.setText("");
         hidePanel();
     }
 
     private void refreshViews() {
         // Shows the path relative to the root directory.
-        pathLabel.setText(currentPath.replace(PathConfig.rootDir, ""));
+        pathLabel.setText(currentPath.replace(AppPaths.toolsDir, ""));
         adapter.notifyDataSetChanged();
         // The empty-state text differs in cut mode; when the folder has entries the label is
         // hidden.
@@ -122,10 +121,10 @@ public class FolderPickerActivity extends BaseFragment<ActivityExtensionMake> {
     private void onActionClick(View view) {
         if (statusLabel) {
             if (selectedEntry.moveTo(currentPath)) {
-                ToastUtils.showToast(activity, "移动文件成功");
+                showToast("移动文件成功");
                 cancelCut();
             } else {
-                ToastUtils.showToast(activity, "移动文件失败");
+                showToast("移动文件失败");
             }
         } else {
             togglePanel();
@@ -138,20 +137,20 @@ public class FolderPickerActivity extends BaseFragment<ActivityExtensionMake> {
     }
 
     private void handleMenuOption(int position, OptionBuilder option) {
-        switch (option.item) {
+        switch (option.action) {
             case RENAME:
-                renameDialog.setInput("");
+                renameDialog.setText("");
                 renameDialog.setHint(selectedEntry.getName());
                 renameDialog.show();
                 break;
             case COPY:
                 // Copies a path relative to the root: with root "/r" and entry "/r/files/a.txt"
                 // the text is "../files/a.txt".
-                String copyText = ".." + selectedEntry.getPath().replace(PathConfig.rootDir, "");
-                if (Utils.copyPath(copyText)) {
-                    ToastUtils.showToast(activity, "已复制：" + copyText);
+                String copyText = ".." + selectedEntry.getPath().replace(AppPaths.toolsDir, "");
+                if (ClipboardHelper.copyToClipboard(copyText)) {
+                    showToast("已复制：" + copyText);
                 } else {
-                    ToastUtils.showToast(activity, "复制失败");
+                    showToast("复制失败");
                 }
                 break;
             case CUT:
@@ -161,13 +160,13 @@ public class FolderPickerActivity extends BaseFragment<ActivityExtensionMake> {
                 // The entry is removed from both the adapter and the backing list. Outside the
                 // root the list still holds the two navigation buttons, so the empty text is
                 // cleared there.
-                if (FileDeleter.delete(selectedEntry.getAbsolutePath())) {
-                    ToastUtils.showToast(activity, "删除成功");
-                    adapter.removeItem(selectedEntry);
+                if (FileDeleter.delete(selectedEntry.toFile())) {
+                    showToast("删除成功");
+                    adapter.removeEntry(selectedEntry);
                     this.intervalLayout.remove(this.selectedEntry);
                     setStatus(intervalLayout.isEmpty() ? "暂无文件" : "");
                 } else {
-                    ToastUtils.showToast(activity, "删除失败");
+                    showToast("删除失败");
                 }
                 break;
         }
@@ -179,10 +178,10 @@ public class FolderPickerActivity extends BaseFragment<ActivityExtensionMake> {
     private boolean onRenameConfirm(View view, Editable editable) {
         if (editable.length() > 0) {
             if (selectedEntry.rename(editable.toString())) {
-                ToastUtils.showToast(activity, "重命名成功");
-                adapter.refreshItem(selectedEntry);
+                showToast("重命名成功");
+                adapter.refreshData(selectedEntry);
             } else {
-                ToastUtils.showToast(activity, "重命名失败");
+                showToast("重命名失败");
             }
         }
         return true;
@@ -195,16 +194,18 @@ public class FolderPickerActivity extends BaseFragment<ActivityExtensionMake> {
             new File(currentPath, editable.toString()).mkdir();
             reloadCurrent();
         } else {
-            ToastUtils.showToast(activity, "文件夹名称不能为空");
+            showToast("文件夹名称不能为空");
         }
         return true;
     }
 
     private void pasteEntry(FileEntry entry) {
-        if (entry.isFile()) {
-            FileUtils2.copyDirectory(entry.getRealPath(), new File(currentPath, entry.getName()));
+        if (entry.isDirectory()) {
+            // copyDirectory puts the folder itself under the target, so the target is the folder
+            // shown.
+            FileUtils2.copyDirectory(entry.toFile(), new File(currentPath));
         } else {
-            FileUtils2.copyFile(entry.getAbsolutePath(), new File(currentPath, entry.getName()));
+            FileUtils2.copyFile(entry.toFile(), new File(currentPath, entry.getName()));
         }
         reloadCurrent();
     }
@@ -220,10 +221,10 @@ public class FolderPickerActivity extends BaseFragment<ActivityExtensionMake> {
     }
 
     private void importEntry(FileEntry entry) {
-        if (entry.isFile()) {
-            FileUtils2.copyDocument(activity, entry.getDocument(), new File(currentPath));
+        if (entry.hasDocument()) {
+            FileUtils2.copyDocumentDirectory(activity, entry.getDocument(), new File(currentPath));
         } else {
-            FileUtils2.moveFile(entry.getAbsolutePath(), new File(currentPath));
+            FileUtils2.moveFile(entry.toFile(), new File(currentPath, entry.getName()));
         }
         reloadCurrent();
     }
@@ -268,8 +269,8 @@ public class FolderPickerActivity extends BaseFragment<ActivityExtensionMake> {
 
     @SuppressLint("NonConstantResourceId")
     @Override
-    public void onCreate(@Nullable Bundle bundle) {
-        inflateLayout(2131427560);
+    public void initViews(@Nullable Bundle bundle) {
+        inflateView(2131427560);
         statusText = (TextView) findView(R.id.status_text);
         importFileButton = findView(R.id.button_import_file);
         importFolderButton = findView(R.id.button_import_folder);
@@ -280,22 +281,22 @@ public class FolderPickerActivity extends BaseFragment<ActivityExtensionMake> {
 
         adapter = new EmptyHolder(intervalLayout, activity);
         adapter.setOnItemClickListener((i, item) -> onEntryClicked(i, item));
-        adapter.setOnItemLongClickListener((i, item, b) -> showEntryMenu(i, item, b));
+        adapter.setOnItemCheckListener((i, item, b) -> showEntryMenu(i, item, b));
 
         recyclerView = (RecyclerView) findView(R.id.file_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.addItemDecoration(new ColorDividerDecoration(activity));
         recyclerView.setAdapter(adapter);
 
-        newFolderDialog = new EditTextDialog(activity, "新建文件夹");
+        newFolderDialog = new InputDialog(activity, "新建文件夹");
         newFolderDialog.setHint("文件夹名称");
-        newFolderDialog.setOnConfirmListener((view, editable) -> onCreateFolderConfirm(view, editable));
+        newFolderDialog.setValidator((view, editable) -> onCreateFolderConfirm(view, editable));
 
-        renameDialog = new EditTextDialog(activity, "重命名");
-        renameDialog.setOnConfirmListener((view, editable) -> onRenameConfirm(view, editable));
+        renameDialog = new InputDialog(activity, "重命名");
+        renameDialog.setValidator((view, editable) -> onRenameConfirm(view, editable));
 
-        menuDialog = new ChoiceDialog(activity, MenuItems.getFileMenuItems());
-        menuDialog.setOnChoiceListener((position, item) -> handleMenuOption(position, item));
+        menuDialog = new ChoiceDialog(activity, MenuItemFactory.getFileOpItems());
+        menuDialog.setSelectionListener((position, item) -> handleMenuOption(position, item));
 
         importFileButton.setOnClickListener(view -> onImportFileClick(view));
         importFolderButton.setOnClickListener(view -> onImportFolderClick(view));
@@ -335,16 +336,16 @@ public class FolderPickerActivity extends BaseFragment<ActivityExtensionMake> {
     public final void showPanel() {
         if (panelVisible) return;
         this.panelVisible = true;
-        int offsetFile = DensityUtils.getDimen(2131099742);
-        int offsetFolder = DensityUtils.getDimen(2131099649);
-        int offsetNewFolder = DensityUtils.getDimen(2131099669);
-        ViewAnimator.animateSlide(importFileButton, 300L, offsetFile, 0, 0.0F, 1.0F, true);
-        ViewAnimator.animateSlide(importFolderButton, 360L, offsetFolder, 0, 0.0F, 1.0F, true);
-        ViewAnimator.animateSlide(newFolderButton, 420L, offsetNewFolder, 0, 0.0F, 1.0F, true);
-        ViewAnimator.animateRotate(actionButton, 300L, 0.0F, 135.0F, true);
+        int offsetFile = DensityUtils.getAppDimenPixelSize(2131099742);
+        int offsetFolder = DensityUtils.getAppDimenPixelSize(2131099649);
+        int offsetNewFolder = DensityUtils.getAppDimenPixelSize(2131099669);
+        TileCodec.scaleAndTranslate(importFileButton, 300L, offsetFile, 0, 0.0F, 1.0F, true);
+        TileCodec.scaleAndTranslate(importFolderButton, 360L, offsetFolder, 0, 0.0F, 1.0F, true);
+        TileCodec.scaleAndTranslate(newFolderButton, 420L, offsetNewFolder, 0, 0.0F, 1.0F, true);
+        TileCodec.rotate(actionButton, 300L, 0.0F, 135.0F, true);
         Rect rect = new Rect();
         this.panelView.getGlobalVisibleRect(rect);
-        int offsetTop = DensityUtils.getDimen(2131099722);
+        int offsetTop = DensityUtils.getAppDimenPixelSize(2131099722);
         // Both edges move up by the same amount, so the rectangle keeps its height and only
         // shifts.
         rect.top -= offsetTop;
@@ -356,8 +357,8 @@ public class FolderPickerActivity extends BaseFragment<ActivityExtensionMake> {
         ExecutorService executor = Executors.newFixedThreadPool(5);
         CountDownLatch latch = new CountDownLatch(5);
         // Five parallel chunks; the last one also takes the remainder.
-        int chunkSize = listing.size() / 5;
-        int[] chunkSizes = new int[]{chunkSize, chunkSize, chunkSize, chunkSize, chunkSize + listing.size() % 5};
+        int chunkSize = listing.getCount() / 5;
+        int[] chunkSizes = new int[]{chunkSize, chunkSize, chunkSize, chunkSize, chunkSize + listing.getCount() % 5};
         int end = 0;
         for (int chunk = 0; chunk < 5; ++chunk) {
             int start = end;
@@ -376,8 +377,8 @@ public class FolderPickerActivity extends BaseFragment<ActivityExtensionMake> {
             e.printStackTrace();
         }
         executor.shutdown();
-        FileEntry.sortEntries(button);
-        FileEntry.sortEntries(fileList);
+        FileEntry.sortByDefault(button);
+        FileEntry.sortByDefault(fileList);
     }
 
     public final void hidePanel() {
@@ -388,20 +389,20 @@ public class FolderPickerActivity extends BaseFragment<ActivityExtensionMake> {
         // not end it again.
         activity.endTransition();
         panelVisible = false;
-        int offsetFile = DensityUtils.getDimen(2131099742);
-        int offsetFolder = DensityUtils.getDimen(2131099649);
-        int offsetNewFolder = DensityUtils.getDimen(2131099669);
-        ViewAnimator.animateSlide(importFileButton, 300L, 0, offsetFile, 1.0F, 0.0F, true);
-        ViewAnimator.animateSlide(importFolderButton, 360L, 0, offsetFolder, 1.0F, 0.0F, true);
-        ViewAnimator.animateSlide(newFolderButton, 420L, 0, offsetNewFolder, 1.0F, 0.0F, true);
-        ViewAnimator.animateRotate(actionButton, 300L, 135.0F, 0.0F, true);
+        int offsetFile = DensityUtils.getAppDimenPixelSize(2131099742);
+        int offsetFolder = DensityUtils.getAppDimenPixelSize(2131099649);
+        int offsetNewFolder = DensityUtils.getAppDimenPixelSize(2131099669);
+        TileCodec.scaleAndTranslate(importFileButton, 300L, 0, offsetFile, 1.0F, 0.0F, true);
+        TileCodec.scaleAndTranslate(importFolderButton, 360L, 0, offsetFolder, 1.0F, 0.0F, true);
+        TileCodec.scaleAndTranslate(newFolderButton, 420L, 0, offsetNewFolder, 1.0F, 0.0F, true);
+        TileCodec.rotate(actionButton, 300L, 135.0F, 0.0F, true);
     }
 
     public final void openBrowser(boolean folderMode) {
         if (folderMode) {
             // Folder import starts from the path stored under "History5".
             String lastPath = PrefsHelper.getInstance().getString("History5");
-            FileBrowserActivity.startWithDirectory(activity, "导入文件夹", lastPath, null, new ImportCallback(this));
+            FileBrowserActivity.startSingleDir(activity, "导入文件夹", lastPath, null, new ImportCallback(this));
         } else {
             FileBrowserActivity.startWithType(activity, "导入文件", 5, new Downloader(this));
         }
@@ -413,7 +414,7 @@ public class FolderPickerActivity extends BaseFragment<ActivityExtensionMake> {
      */
     public final void setStatus(String text) {
         ViewGroup.LayoutParams layoutParams = recyclerView.getLayoutParams();
-        if (RomAccessor.isBlank(text)) {
+        if (StringUtils.isBlank(text)) {
             statusText.setVisibility(View.GONE);
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
@@ -485,8 +486,8 @@ public class FolderPickerActivity extends BaseFragment<ActivityExtensionMake> {
         // The root folder gets no navigation buttons. Elsewhere both are inserted at index 0, so
         // root ends up first and back second, ahead of the scanned folders and files.
         if (!path.equals(rootPath)) {
-            intervalLayout.add(0, FileEntry.createButton("button_flag_back___", file.getParent()));
-            intervalLayout.add(0, FileEntry.createButton("button_flag_root___", rootPath));
+            intervalLayout.add(0, FileEntry.withText("button_flag_back___", file.getParent()));
+            intervalLayout.add(0, FileEntry.withText("button_flag_root___", rootPath));
         }
         intervalLayout.addAll(fileList);
         // Posted to the label so the adapter and status updates run on its UI thread after the

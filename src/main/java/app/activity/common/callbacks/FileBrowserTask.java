@@ -2,7 +2,6 @@ package app.activity.common.callbacks;
 
 import com.bralerex.tools.activity.FileBrowserActivity;
 
-import app.util.NodeKt;
 import app.util.PermissionUtils.PermissionCallback;
 
 public final class FileBrowserTask implements PermissionCallback {
@@ -20,12 +19,7 @@ public final class FileBrowserTask implements PermissionCallback {
     }
 
     @Override
-    public void onRegister() {
-        NodeKt.register(this);
-    }
-
-    @Override
-    public final void onExecute() {
+    public final void onGranted() {
         activity.handleFileOption(action);
     }
 }

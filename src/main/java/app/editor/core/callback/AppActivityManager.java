@@ -2,7 +2,7 @@ package app.editor.core.callback;
 
 import java.util.Comparator;
 
-import app.cache.DownloadTask;
+import app.cache.TranslateOptions;
 import app.editor.callback.FileEntry;
 import app.util.fn.compare.BaseListAdapter;
 import app.util.fn.compare.GbaColor;
@@ -13,9 +13,9 @@ import app.util.fn.compare.GbaColor;
  */
 public final class AppActivityManager implements GbaColor {
 
-    public final DownloadTask activityName;
+    public final TranslateOptions activityName;
 
-    public AppActivityManager(DownloadTask activityName) {
+    public AppActivityManager(TranslateOptions activityName) {
         this.activityName = activityName;
     }
 

@@ -2,7 +2,7 @@ package app.editor.core.callback;
 
 import java.util.Comparator;
 
-import app.cache.DownloadTask;
+import app.cache.TranslateOptions;
 import app.editor.callback.FileEntry;
 import app.util.fn.compare.BaseListAdapter;
 import app.util.fn.compare.GbaColor;
@@ -13,10 +13,10 @@ import app.util.fn.compare.GbaColor;
  */
 public final class ElementConsumer implements GbaColor {
 
-    public final DownloadTask consumer;
+    public final TranslateOptions consumer;
 
     /** Constructs and initializes a {@code ElementConsumer} */
-    public ElementConsumer(final DownloadTask consumer) {
+    public ElementConsumer(final TranslateOptions consumer) {
         this.consumer = consumer;
     }
 

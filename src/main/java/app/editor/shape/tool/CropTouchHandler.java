@@ -52,8 +52,8 @@ public class CropTouchHandler
             {
                 // touchPoint is the reference that drag deltas are measured from. The move and
                 // resize methods advance it.
-                imageView.touchPoint.set(x, y);
-                imageView.downPoint.set(imageView.touchPoint);
+                imageView.lastPoint.set(x, y);
+                imageView.pivotPoint.set(imageView.lastPoint);
                 break;
             }
             case MotionEvent.ACTION_MOVE:
@@ -64,9 +64,9 @@ public class CropTouchHandler
                 // Once a zone is chosen it holds for the rest of the gesture, so a drag that
                 // slides off its handle keeps resizing.
                 if (activeZone == TouchZone.OUTSIDE)
-                    moveCrop(cropRect, imageView.touchPoint, curPoint);
+                    moveCrop(cropRect, imageView.lastPoint, curPoint);
                 else if (null != activeZone)
-                    resizeCrop(activeZone, cropRect, imageView.touchPoint, curPoint);
+                    resizeCrop(activeZone, cropRect, imageView.lastPoint, curPoint);
                 else
                 {
                     // Maps the crop rect from image pixels into view coordinates. For example,
@@ -86,7 +86,7 @@ public class CropTouchHandler
                         displayedCropRect.left+handleSize, displayedCropRect.top+handleSize);
                     if (cornerLtRect.contains(curPoint.x, curPoint.y))
                     {
-                        resizeCrop(TouchZone.LEFT_TOP, cropRect, imageView.touchPoint, curPoint);
+                        resizeCrop(TouchZone.LEFT_TOP, cropRect, imageView.lastPoint, curPoint);
                         break;
                     }
 
@@ -94,7 +94,7 @@ public class CropTouchHandler
                         displayedCropRect.right+handleSize, displayedCropRect.top+handleSize);
                     if (cornerRtRect.contains(curPoint.x, curPoint.y))
                     {
-                        resizeCrop(TouchZone.RIGHT_TOP, cropRect, imageView.touchPoint, curPoint);
+                        resizeCrop(TouchZone.RIGHT_TOP, cropRect, imageView.lastPoint, curPoint);
                         break;
                     }
 
@@ -102,7 +102,7 @@ public class CropTouchHandler
                         displayedCropRect.left+handleSize, displayedCropRect.bottom+handleSize);
                     if (cornerLbRect.contains(curPoint.x, curPoint.y))
                     {
-                        resizeCrop(TouchZone.LEFT_BOTTOM, cropRect, imageView.touchPoint, curPoint);
+                        resizeCrop(TouchZone.LEFT_BOTTOM, cropRect, imageView.lastPoint, curPoint);
                         break;
                     }
 
@@ -110,7 +110,7 @@ public class CropTouchHandler
                         displayedCropRect.right+handleSize, displayedCropRect.bottom+handleSize);
                     if (cornerRbRect.contains(curPoint.x, curPoint.y))
                     {
-                        resizeCrop(TouchZone.RIGHT_BOTTOM, cropRect, imageView.touchPoint, curPoint);
+                        resizeCrop(TouchZone.RIGHT_BOTTOM, cropRect, imageView.lastPoint, curPoint);
                         break;
                     }
 
@@ -118,7 +118,7 @@ public class CropTouchHandler
                         displayedCropRect.right, displayedCropRect.top+handleSize);
                     if (topRect.contains(curPoint.x, curPoint.y))
                     {
-                        resizeCrop(TouchZone.TOP, cropRect, imageView.touchPoint, curPoint);
+                        resizeCrop(TouchZone.TOP, cropRect, imageView.lastPoint, curPoint);
                         break;
                     }
 
@@ -126,7 +126,7 @@ public class CropTouchHandler
                         displayedCropRect.right+handleSize, displayedCropRect.bottom);
                     if (rightRect.contains(curPoint.x, curPoint.y))
                     {
-                        resizeCrop(TouchZone.RIGHT, cropRect, imageView.touchPoint, curPoint);
+                        resizeCrop(TouchZone.RIGHT, cropRect, imageView.lastPoint, curPoint);
                         break;
                     }
 
@@ -134,7 +134,7 @@ public class CropTouchHandler
                         displayedCropRect.right, displayedCropRect.bottom + handleSize);
                     if (bottomRect.contains(curPoint.x, curPoint.y))
                     {
-                        resizeCrop(TouchZone.BOTTOM, cropRect, imageView.touchPoint, curPoint);
+                        resizeCrop(TouchZone.BOTTOM, cropRect, imageView.lastPoint, curPoint);
                         break;
                     }
 
@@ -142,13 +142,13 @@ public class CropTouchHandler
                         displayedCropRect.left+handleSize, displayedCropRect.bottom);
                     if (leftRect.contains(curPoint.x, curPoint.y))
                     {
-                        resizeCrop(TouchZone.LEFT, cropRect, imageView.touchPoint, curPoint);
+                        resizeCrop(TouchZone.LEFT, cropRect, imageView.lastPoint, curPoint);
                         break;
                     }
 
                     // A touch outside every handle moves the whole rectangle.
                     activeZone = TouchZone.OUTSIDE;
-                    moveCrop(cropRect, imageView.touchPoint, curPoint);
+                    moveCrop(cropRect, imageView.lastPoint, curPoint);
                 }
                 break;
             }
@@ -292,7 +292,7 @@ public class CropTouchHandler
 
         cropRect.set(newRect);
 
-        imageView.touchPoint = pivot;
+        imageView.lastPoint = pivot;
         final CropListener listener = imageView.cropListener;
         if (null != listener) listener.onCropChanged(cropRect);
         imageView.postInvalidate();
@@ -334,7 +334,7 @@ public class CropTouchHandler
 
         cropRect.offset(dx, dy);
 
-        imageView.touchPoint = pivot;
+        imageView.lastPoint = pivot;
         final CropListener listener = imageView.cropListener;
         if (null != listener) listener.onCropChanged(cropRect);
         imageView.postInvalidate();

@@ -18,6 +18,6 @@ public final class NumberControlTextListener implements SimpleOnTextChangedListe
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        view.handleTextChanged(editable);
+        view.afterTextChanged(editable);
     }
 }

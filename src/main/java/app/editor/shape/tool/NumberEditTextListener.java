@@ -18,6 +18,6 @@ public final class NumberEditTextListener implements SimpleOnTextChangedListener
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        editText.handleTextChanged(editable);
+        editText.onEditableChanged(editable);
     }
 }

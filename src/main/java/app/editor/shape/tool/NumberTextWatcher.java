@@ -15,7 +15,7 @@ public final class NumberTextWatcher implements SimpleOnTextChangedListener {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        view.setTextValue(s);
+        view.onTextChanged(s);
     }
 
 }

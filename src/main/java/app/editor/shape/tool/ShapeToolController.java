@@ -16,7 +16,7 @@ import com.bralerex.tools.widget.EditableImageView;
 import app.editor.shape.tool.mode.AbsorbsResultListener;
 import app.editor.shape.tool.mode.CropState;
 import app.editor.shape.tool.mode.ShapeType;
-import app.editor.shape.FileUtils.BitmapUtils;
+import app.util.BitmapUtils;
 
 /**
  * Turns touch gestures on the view into a preview shape, then commits it once per gesture: on
@@ -87,13 +87,13 @@ public class ShapeToolController {
 
 		// The point comes from clamping and truncation, so it is checked before getPixel, which
 		// throws for coordinates outside the bitmap.
-		if (!BitmapUtils.containsPoint(source, anchor)) {
+		if (!BitmapUtils.isPointInside(source, anchor)) {
 			return;
 		}
 		int color = source.getPixel(anchor.x, anchor.y);
-		AbsorbsResultListener listener = imageView.absorbsListener;
+		AbsorbsResultListener listener = imageView.absorbsResultListener;
 		if (listener != null) {
-			listener.onAbsorbResult(imageView.absorbAt(anchor, color), color);
+			listener.onAbsorbsChanged(color, imageView.getPointIndex(anchor, color));
 		}
 	}
 
@@ -118,11 +118,11 @@ public class ShapeToolController {
 	}
 
 	public final void drawStroke(@Nullable Point lastPoint, @Nullable Point point) {
-		imageView.paint.setStyle(Paint.Style.STROKE);
+		imageView.brushPaint.setStyle(Paint.Style.STROKE);
 		// Start of a stroke, or after a touch mapped to null: record the single known point
 		// instead of a segment.
 		if (lastPoint == null || point == null) {
-			imageView.currentShape.addPoint(lastPoint == null ? point : lastPoint);
+			imageView.cropState.setSinglePoint(lastPoint == null ? point : lastPoint);
 			imageView.invalidate();
 			return;
 		}
@@ -130,19 +130,19 @@ public class ShapeToolController {
 		if (lastPoint.equals(point)) {
 			return;
 		}
-		imageView.currentShape.lineTo(point);
+		imageView.cropState.lineTo(point);
 		imageView.invalidate();
 	}
 
 	public final void drawRhombus(@Nullable Point startPoint, @Nullable Point endPoint) {
 		// A missing point or a zero-size drag clears the preview instead of keeping a stale shape.
 		if (startPoint == null || endPoint == null) {
-			imageView.currentShape.reset();
+			imageView.cropState.reset();
 			imageView.invalidate();
 			return;
 		}
 		if (startPoint.equals(endPoint)) {
-			imageView.currentShape.reset();
+			imageView.cropState.reset();
 			imageView.invalidate();
 			return;
 		}
@@ -160,19 +160,19 @@ public class ShapeToolController {
 		shape.lineTo(left, (top + bottom) / 2f);
 		shape.close();
 
-		imageView.paint.setStyle(imageView.getPolygonStyle());
-		imageView.currentShape = shape;
+		imageView.brushPaint.setStyle(imageView.getPolygonStyle());
+		imageView.cropState = shape;
 		imageView.invalidate();
 	}
 
 	public final void drawTriangle(@Nullable Point startPoint, @Nullable Point endPoint) {
 		if (startPoint == null || endPoint == null) {
-			imageView.currentShape.reset();
+			imageView.cropState.reset();
 			imageView.invalidate();
 			return;
 		}
 		if (startPoint.equals(endPoint)) {
-			imageView.currentShape.reset();
+			imageView.cropState.reset();
 			imageView.invalidate();
 			return;
 		}
@@ -188,19 +188,19 @@ public class ShapeToolController {
 		shape.lineTo((fromX + toX) / 2f, toY);
 		shape.close();
 
-		imageView.paint.setStyle(imageView.getPolygonStyle());
-		imageView.currentShape = shape;
+		imageView.brushPaint.setStyle(imageView.getPolygonStyle());
+		imageView.cropState = shape;
 		imageView.invalidate();
 	}
 
 	public final void drawCircle(@Nullable Point startPoint, @Nullable Point endPoint) {
 		if (startPoint == null || endPoint == null) {
-			imageView.currentShape.reset();
+			imageView.cropState.reset();
 			imageView.invalidate();
 			return;
 		}
 		if (startPoint.equals(endPoint)) {
-			imageView.currentShape.reset();
+			imageView.cropState.reset();
 			imageView.invalidate();
 			return;
 		}
@@ -233,42 +233,42 @@ public class ShapeToolController {
 		CropState shape = new CropState();
 		shape.addOval(rect);
 
-		imageView.paint.setStyle(imageView.getPolygonStyle());
-		imageView.currentShape = shape;
+		imageView.brushPaint.setStyle(imageView.getPolygonStyle());
+		imageView.cropState = shape;
 		imageView.invalidate();
 	}
 
 	public final void drawLine(@Nullable Point startPoint, @Nullable Point endPoint) {
 		if (startPoint == null || endPoint == null) {
-			imageView.currentShape.reset();
+			imageView.cropState.reset();
 			imageView.invalidate();
 			return;
 		}
 		if (startPoint.equals(endPoint)) {
-			imageView.currentShape.reset();
+			imageView.cropState.reset();
 			imageView.invalidate();
 			return;
 		}
 		CropState shape = new CropState();
 		shape.moveTo(startPoint);
 		shape.lineTo(endPoint);
-		imageView.paint.setStyle(Paint.Style.STROKE);
-		imageView.currentShape = shape;
+		imageView.brushPaint.setStyle(Paint.Style.STROKE);
+		imageView.cropState = shape;
 		imageView.invalidate();
 	}
 
 	public final void drawRectangle(@Nullable Point startPoint, @Nullable Point endPoint) {
 		if (startPoint == null || endPoint == null) {
-			imageView.currentShape.reset();
+			imageView.cropState.reset();
 			imageView.invalidate();
 			return;
 		}
 		if (startPoint.equals(endPoint)) {
-			imageView.currentShape.reset();
+			imageView.cropState.reset();
 			imageView.invalidate();
 			return;
 		}
-		imageView.paint.setStyle(imageView.getPolygonStyle());
+		imageView.brushPaint.setStyle(imageView.getPolygonStyle());
 		int startX = startPoint.x;
 		int startY = startPoint.y;
 		int endX = endPoint.x;
@@ -293,13 +293,13 @@ public class ShapeToolController {
 		}
 		CropState shape = new CropState();
 		// Any radius of zero or less gives sharp corners.
-		if (imageView.cornerRadius > 0) {
-			shape.addRoundRect(rect, imageView.cornerRadius);
+		if (imageView.roundSize > 0) {
+			shape.addRoundRect(rect, imageView.roundSize);
 		}
 		else {
 			shape.addRect(rect);
 		}
-		imageView.currentShape = shape;
+		imageView.cropState = shape;
 		imageView.invalidate();
 	}
 
@@ -310,15 +310,15 @@ public class ShapeToolController {
 		committing = true;
 		// Each mode branch returns, so exactly one commit action runs.
 		if (imageView.mode == ShapeType.ABSORBS) {
-			AbsorbsResultListener listener = imageView.absorbsListener;
-			if (listener != null) listener.onAbsorbsRequested();
+			AbsorbsResultListener listener = imageView.absorbsResultListener;
+			if (listener != null) listener.onAbsorbsFinished();
 			return;
 		}
 
 		// Only a zero brush size takes the erase path; other eraser sizes commit through
 		// beginDraw.
-		if (imageView.mode == ShapeType.ERASER && imageView.brushSize == 0) {
-			imageView.beginErase();
+		if (imageView.mode == ShapeType.ERASER && imageView.eraserColor == 0) {
+			imageView.commitEditTemp();
 			return;
 		}
 
@@ -326,7 +326,7 @@ public class ShapeToolController {
 			imageView.floodFill();
 			return;
 		}
-		imageView.beginDraw();
+		imageView.applyEditTemp();
 	}
 
 	public boolean onTouch(MotionEvent event) {
@@ -340,26 +340,26 @@ public class ShapeToolController {
 			case MotionEvent.ACTION_DOWN: {
 				// A new gesture may commit again.
 				committing = false;
-				imageView.touchPoint.set(event.getX(), event.getY());
-				imageView.startPoint.set(imageView.touchPoint);
-				imageView.lastPoint = toImagePoint(imageView.touchPoint);
-				imageView.anchorPoint = imageView.lastPoint;
+				imageView.lastPoint.set(event.getX(), event.getY());
+				imageView.pivotPoint.set(imageView.lastPoint);
+				imageView.touchImagePoint = toImagePoint(imageView.lastPoint);
+				imageView.anchorPoint = imageView.touchImagePoint;
 
-				imageView.saveState();
+				imageView.refreshBackup();
 
-				imageView.currentShape.reset();
-				imageView.currentShape.moveTo(imageView.lastPoint);
+				imageView.cropState.reset();
+				imageView.cropState.moveTo(imageView.touchImagePoint);
 				break;
 			}
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_MOVE: {
-				imageView.touchPoint = new PointF(event.getX(), event.getY());
-				Point endPoint = toImagePoint(imageView.touchPoint);
+				imageView.lastPoint = new PointF(event.getX(), event.getY());
+				Point endPoint = toImagePoint(imageView.lastPoint);
 				if (endPoint != null) {
 					switch (imageView.mode) {
 						case PENCIL:
 						case ERASER: {
-							Point fromPoint = imageView.lastPoint;
+							Point fromPoint = imageView.touchImagePoint;
 							drawStroke(fromPoint, endPoint);
 							break;
 						}
@@ -398,7 +398,7 @@ public class ShapeToolController {
 					commitShape();
 				}
 				// A null end point clears lastPoint, so the next stroke event starts a new point.
-				imageView.lastPoint = endPoint;
+				imageView.touchImagePoint = endPoint;
 				startTimer();
 				break;
 			}

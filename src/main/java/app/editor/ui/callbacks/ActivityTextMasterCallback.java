@@ -17,7 +17,7 @@ public final class ActivityTextMasterCallback implements ActivityDelegate {
     }
 
     @Override
-    public void onEntrySelected(FileEntry entry) {
+    public void onFileSelected(FileEntry entry) {
         master.openEntry(entry);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bralerex.tools.activity.FileBrowserActivity;
 
-import app.editor.ui.data.Permissions.PermissionCallback;
+import app.util.PermissionUtils.PermissionCallback;
 
 /**
  * Opens the file browser when the permission callback runs, using the context given at
@@ -18,7 +18,7 @@ public final class FileBrowserOpener implements PermissionCallback {
     }
 
     @Override
-    public void run() {
-        FileBrowserActivity.open(context);
+    public void onGranted() {
+        FileBrowserActivity.start(context);
     }
 }

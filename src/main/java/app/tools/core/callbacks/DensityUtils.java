@@ -2,15 +2,14 @@ package app.tools.core.callbacks;
 
 import com.bralerex.tools.activity.ActivityDefaultDirectory;
 
-import app.tools.core.util.SizeComparator;
-import app.tools.core.util.StringUtils;
+import app.util.PermissionUtils;
 
 /**
- * Click action bound to one directory index; registered through StringUtils on attach, and a click
- * opens that directory in the activity.
+ * Storage task bound to one directory index; once access is granted it opens that directory in
+ * the activity.
  */
 public final class DensityUtils
-        implements SizeComparator.ClickAction {
+        implements PermissionUtils.ClickAction {
 
     public final ActivityDefaultDirectory activity;
     public final int index;
@@ -21,12 +20,7 @@ public final class DensityUtils
     }
 
     @Override
-    public void onAttach() {
-        StringUtils.register(this);
-    }
-
-    @Override
-    public final void onClick() {
-        activity.openDirectory(index);
+    public final void onGranted() {
+        activity.onIndexChanged(index);
     }
 }

@@ -2,13 +2,11 @@ package app.tools.core.callbacks;
 
 import com.bralerex.tools.activity.ActivityHH;
 
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 import app.editor.callback.ActivityDelegate;
 
 /**
- * File-entry delegate: onAttach registers it with BlockEditorHelper, and each chosen entry goes to
- * ActivityHH.handleEntry with the held activity.
+ * File-entry delegate: each chosen entry goes to ActivityHH.importFile with the held activity.
  */
 public final class FolderPickerActivity
         implements ActivityDelegate {
@@ -20,12 +18,7 @@ public final class FolderPickerActivity
     }
 
     @Override
-    public void onAttach() {
-        BlockEditorHelper.register(this);
-    }
-
-    @Override
-    public final void onFileEntry(FileEntry entry) {
-        ActivityHH.handleEntry(activity, entry);
+    public final void onFileSelected(FileEntry entry) {
+        ActivityHH.importFile(activity, entry);
     }
 }

@@ -4,8 +4,8 @@ import com.bralerex.tools.activity.ActivityTextMasterTrans;
 
 import java.util.Comparator;
 
-import app.support.util.fn.compare.order.BaseListAdapter;
-import app.support.util.fn.compare.order.GbaColor;
+import app.util.fn.compare.BaseListAdapter;
+import app.util.fn.compare.GbaColor;
 import app.input.codec.EntryList;
 
 /**
@@ -18,8 +18,8 @@ public final class TextTransComparator
     @Override
     public final int compare(Object lhs, Object rhs) {
         // Both arguments are cast, so any non-BlockHeader argument throws ClassCastException.
-        return ActivityTextMasterTrans.TranslationCache.compareEntries((EntryList.BlockHeader) lhs,
-                (EntryList.BlockHeader) rhs);
+        return ActivityTextMasterTrans.TranslationCache.compareByIndex((EntryList.Entry) lhs,
+                (EntryList.Entry) rhs);
     }
 
     @Override
@@ -28,8 +28,8 @@ public final class TextTransComparator
     }
 
     @Override
-    public Comparator reversed() {
-        return BaseListAdapter.reversed(this);
+    public Comparator comparator() {
+        return BaseListAdapter.comparator(this);
     }
 
     /**

@@ -61,6 +61,8 @@ public class AppContext {
     public View focusedView = null;
     public boolean taskListRefreshed = false;
     public app.editor.core.clipboard.floatball.AppPaths clipboardPanel = null;
+    // Mirrors the default-directory switch of the settings for the current run
+    public boolean defaultFlag = false;
 
     /**
      * The holder class creates the single instance on the first getInstance call. Class
@@ -514,6 +516,10 @@ public class AppContext {
 
     public void setRichTextItems(List<RichTextItem> items) {
         this.richTextItems = items;
+    }
+
+    public void setDefaultFlag(boolean enabled) {
+        this.defaultFlag = enabled;
     }
 
     public boolean isUpdateRequired() {

@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.app.core.core.core.edit.EmptyHolder;
 import app.app.core.core.core.edit.EmptyHolderSupport;
-import app.app.core.core.core.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.ui.dialog.ToolSettings;
 import app.cache.entries.types.HistoryStack;
 import app.ui.core.data.record.entry.TileItem;
@@ -352,7 +352,7 @@ public abstract class BaseParamHolder<T extends TileItem>
 
         // delta is the measured height less 20dp. For example, with 400 measured and 20dp = 60px,
         // delta is 340, and with an inset of 40 the animator gets 300.
-        delta = targetHeight - DensityUtils.dp(20.0F);
+        delta = targetHeight - DensityUtils.dp2px(20.0F);
         heightAnimator = ToolSettings.redo(getStatusPanel(), 200L, delta - bottomInset, true);
     }
 

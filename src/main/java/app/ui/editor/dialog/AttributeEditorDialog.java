@@ -1,5 +1,6 @@
 package app.ui.editor.dialog;
 
+import com.bralerex.tools.R;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,8 +24,8 @@ import java.util.Map;
 
 import app.layout.tree.Element;
 import app.resources.colors.palette.common.color.EmptyStub;
-import app.resources.colors.palette.common.util.CoverSection;
-import app.resources.colors.palette.common.util.DensityUtils;
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
+import app.app.core.core.core.activity.DensityUtils;
 import app.ui.adapter.IconItemAdapter;
 import app.ui.adapter.PaletteAdapter;
 import app.color.picker.WhereClause;
@@ -100,7 +101,7 @@ public class AttributeEditorDialog extends Dialog {
 		if (w != null) {
 			WindowManager.LayoutParams lp = w.getAttributes();
 			// The dialog spans 90% of the screen width, for example 972 px on a 1080 px screen.
-			lp.width = (int) (DensityUtils.getScreenWidth(context) * 0.9f);
+			lp.width = (int) (DensityUtils.getDisplayWidth(context) * 0.9f);
 			w.setAttributes(lp);
 		}
 

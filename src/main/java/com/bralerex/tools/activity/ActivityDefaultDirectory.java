@@ -16,12 +16,13 @@ import java.io.File;
 
 import app.ui.dialog.NumberInputDialog;
 import app.activity.callbacks.DirectoryTaskListener;
-import app.activity.callbacks.DirectoryTask;
-import app.core.lib.settings.AppPaths;
-import app.core.lib.settings.AppContext;
+import app.tools.core.callbacks.DensityUtils;
+import app.core.tools.settings.AppPaths;
+import app.tools.core.settings.AppContext;
 import app.settings.AppPreferences;
 import app.settings.AppConfig;
-import app.util.NumberUtils;
+import app.cache.InputPattern;
+import app.util.HexFormat;
 import app.util.PermissionUtils;
 import app.editor.callback.FileEntry;
 import app.crash.CrashHandler;
@@ -107,7 +108,7 @@ public class ActivityDefaultDirectory extends BaseActivity {
         autoSwitch.setChecked(AppPreferences.isAutoSet());
         autoSwitch.setOnCheckedChangeListener((button, checked) -> {
             AppPreferences.setAutoEnabled(checked);
-            CrashHandler.getInstance().install();
+            CrashHandler.getInstance().registerHandler();
         });
 
         // 自定义地址启用开关
@@ -132,10 +133,10 @@ public class ActivityDefaultDirectory extends BaseActivity {
         inputDialog.setTitle("开始地址");
         // The maximum 0x1FFFFFF (33554431) fits in an int for onAddressPicked. Input is hex, and
         // negatives are rejected.
-        inputDialog.setRange(0x000000, 0x1FFFFFF);
-        inputDialog.setHexEnabled(true);
-        inputDialog.setNegativeAllowed(false);
-        inputDialog.setOnValueChangedListener(value -> onAddressPicked(value));
+        inputDialog.setValueRange(0x000000, 0x1FFFFFF);
+        inputDialog.setHexFlag(true);
+        inputDialog.setNumberType(InputPattern.HEX);
+        inputDialog.setConfirmListener(value -> onAddressPicked(value));
 
         startAddressView.setOnClickListener(object ->onAddressClicked(object));
     }
@@ -159,7 +160,7 @@ public class ActivityDefaultDirectory extends BaseActivity {
         if (enabled) {
             addressText.setVisibility(View.VISIBLE);
             int addr = AppPreferences.getCustomAddress();
-            addressText.setText("开始地址：0x" + NumberUtils.toPaddedHexPrefixed(addr));
+            addressText.setText("开始地址：0x" + HexFormat.toPaddedHex(addr, 6));
         } else {
             addressText.setVisibility(View.GONE);
         }
@@ -175,9 +176,9 @@ public class ActivityDefaultDirectory extends BaseActivity {
         // Only slot 4 passes true, the same as in refreshLabels.
         String selectedPath =AppPaths.getDirectoryPath(index, index == 4) ;
         //从当前路径或者默认路径打开浏览界面
-        String startPath = AppPaths.defaultDir ;
+        String startPath = AppPaths.externalStorageDir ;
         // "------" marks a slot with no saved directory. In that case the browser opens at
-        // AppPaths.defaultDir with nothing preselected. Otherwise it opens at the saved path's
+        // AppPaths.externalStorageDir with nothing preselected. Otherwise it opens at the saved path's
         // parent, but only when that parent exists.
         if(!selectedPath.equals("------")) {
             File sourceFile = new File(selectedPath).getParentFile();
@@ -187,7 +188,7 @@ public class ActivityDefaultDirectory extends BaseActivity {
         }else{
             selectedPath = null ;
         }
-        FileBrowserActivity.start(activity, STORAGE_LABELS[index], startPath,selectedPath,new DirectoryTaskListener(this)) ;
+        FileBrowserActivity.startSingleDir(this, STORAGE_LABELS[index], startPath,selectedPath,new DirectoryTaskListener(this)) ;
     }
 
     /**
@@ -231,7 +232,7 @@ public class ActivityDefaultDirectory extends BaseActivity {
     private void onDirectoryClicked(View v) {
         // 通过点击的View确定索引
         int index = (int) v.getTag();
-        PermissionUtils.execute(new DirectoryTask(this, index));
+        PermissionUtils.execute(new DensityUtils(this, index));
     }
     
 
@@ -264,7 +265,7 @@ public class ActivityDefaultDirectory extends BaseActivity {
     private void applySelectedFile(FileEntry file) {
         // A null entry leaves both the saved directory and its label unchanged.
         if(file!=null) {
-            String path = file.path();
+            String path = file.getPath();
             AppPaths.setSavedDirectory(selectedIndex, path);
             setDirLabel(selectedIndex, path);
         }
@@ -275,9 +276,9 @@ public class ActivityDefaultDirectory extends BaseActivity {
      * @param v 被点击的视图
      */
     private void onResetClicked(View v) {
-        // Directory slots are reset through the same AppPaths.init used on first run, and then the
-        // start address is reset to 0.
-        AppPaths.init();
+        // Directory slots are reset through the same AppPaths.initDefaults used on first run, and
+        // then the start address is reset to 0.
+        AppPaths.initDefaults();
         AppPreferences.setCustomAddress(0) ;
         refreshLabels();
         // The address is shown before customSwitch is turned on below. If the switch was off, its

@@ -23,7 +23,7 @@ import app.app.core.core.core.app.TaskExecutor;
 import app.app.core.core.core.common.TimeStamp;
 import app.app.core.core.core.util.LayoutUtil;
 import app.tools.core.callback.ExportCallback;
-import app.tools.core.callback.ImportCallback;
+import app.tools.core.callbacks.FolderPickerActivity;
 import app.tools.core.common.AppPaths;
 import app.settings.MenuAction;
 import app.ui.dialog.ChoiceDialog;
@@ -104,7 +104,7 @@ public class ActivityHH extends RomBaseActivity {
     /**
      * Receives the file chosen in the import picker.
      */
-    public final ActivityDelegate activityDelegate = new ImportCallback(this);
+    public final ActivityDelegate activityDelegate = new FolderPickerActivity(this);
 
     private void onMenuItemSelected(int i, OptionBuilder item) {
         switch (item.action) {

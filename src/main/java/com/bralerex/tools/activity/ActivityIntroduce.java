@@ -125,7 +125,7 @@ public class ActivityIntroduce extends BaseActivity {
         // restart the same helper and keep the first listener.
         if (statusHelper == null)
             (statusHelper = new AppStatusHelper(this, "口袋改版工具盒_v" + updateInfo.versionName + "_共存版.apk", updateInfo.cloneApkUrl, updateInfo.cloneApkUrlGitee, updateInfo.totalSize, 0))
-                    .setDownloadListener(new DownloadListener() {
+                    .setListener(new DownloadListener() {
                         @Override
                         public void onCompleted(String key, String value) {
                             // The dialog is closed on both completion and failure, so it never

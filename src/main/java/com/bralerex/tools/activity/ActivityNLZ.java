@@ -28,21 +28,21 @@ import com.bralerex.tools.widget.NumberEditText;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.lib.core.base.common.array.ArrayUtils;
-import app.lib.core.base.common.display.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.ui.dialog.ColorTableDialog;
 import app.ui.dialog.FolderPickerDialog;
-import app.ui.dialog.LoadingDialog;
+import app.ui.dialog.GameLoader;
 import app.ui.dialog.MessageDialog;
 import app.ui.dialog.NumberInputDialog;
 import app.cache.IndexHolder;
-import app.main.core.entity.InputType;
+import app.cache.InputPattern;
 import app.cache.OptionBuilder;
-import app.main.core.entity.PointerReplacement;
+import app.cache.ImportCallback;
 import app.cache.QualifiedName;
 import app.editor.callback.ActivityDelegate;
 import app.editor.callback.FileEntry;
@@ -54,19 +54,18 @@ import app.activity.callbacks.NlzTaskListener;
 import app.settings.MenuAction;
 import app.db.callback.BeginFinishAction;
 import app.db.callback.OpenCloseAction;
-import app.main.core.util.BitmapUtils;
-import app.main.core.util.HexFormat;
-import app.main.core.util.gba.BaseListAdapter;
-import app.main.core.util.gba.CoverSection;
-import app.main.core.util.gba.ElementConsumer;
-import app.main.core.util.gba.GbaColor;
+import app.util.BitmapUtils;
+import app.util.HexFormat;
+import app.codec.lz77.ImageDecoder;
+import app.codec.lz77.CoverSection;
+import app.tiles.editor.util.image.ElementConsumer;
+import app.cache.codec.gba.color.GbaColor;
 import app.codec.lz77.Lz77Codec;
-import app.main.core.util.gba.LzCompressor;
-import app.main.core.util.gba.TileSet;
-import app.main.core.util.history.HistoryType;
-import app.main.core.util.io.ApplicationData;
+import app.codec.gfx.util.lz77.TileCodec;
+import app.core.util.codec.lz77.TileSet;
+import app.assets.io.TileFormat;
 import app.assets.io.FileUtils2;
-import app.dornelor.DorneLorBridge;
+import app.dornelor.MapInfo;
 
 /**
  * Screen for viewing and replacing one GBA image and its palette in the ROM. currentWidth and
@@ -80,7 +79,7 @@ public class ActivityNLZ extends RomBaseActivity {
     public Bitmap mPaletteBitmap;
     public FolderPickerDialog folderDialog;
     public BtnTextView widthSeek;
-    public DorneLorBridge romBridge;
+    public MapInfo romBridge;
     public ImageView previewImage;
     /**
      * Set each time a non-zero palette address is read. Together with startAddress and endAddress
@@ -105,7 +104,7 @@ public class ActivityNLZ extends RomBaseActivity {
      * compressed stream, not of the decoded bytes.
      */
     public int segmentStart;
-    public LoadingDialog loadingDialog;
+    public GameLoader loadingDialog;
     public View compressRow;
     public int decodedEnd;
     public Button nextImageButton;
@@ -191,21 +190,21 @@ public class ActivityNLZ extends RomBaseActivity {
         offsetEdit.setValue(offsetAddr);
 
         currentAddress = startAddr;
-        // A page version above 0x10 selects 256-colour data. Anything else is read as 16 colours.
-        currentColorMode = 解析角色.version > 0x10 ? 256 : 16;
+        // A page colour count (bits) above 0x10 selects 256-colour data. Anything else is read as 16 colours.
+        currentColorMode = 解析角色.bits > 0x10 ? 256 : 16;
         colorModeCheck.setChecked(currentColorMode > 0x10);
 
         byte[] rawPixels;  // 原始像素数据
 
         // The assignment inside the condition records the image state that the seek handlers and
         // the save dialog read later.
-        if (currentCompressed = rom.isCompressed(startAddr)) {
+        if (currentCompressed = rom.isTileAt(startAddr)) {
             // 压缩资源
-            CoverSection 解压结果 = rom.decompress(startAddr);
+            CoverSection 解压结果 = rom.getPaletteColor(startAddr);
 
             segmentStart = startAddr;
-            decodedEnd = startAddr + 解压结果.getCompressedLength();
-            rawPixels = 解压结果.getData();
+            decodedEnd = startAddr + 解压结果.getIndex();
+            rawPixels = 解压结果.getBytes();
 
             // 配置 UI
             compressCheck.setChecked(true);
@@ -278,7 +277,7 @@ public class ActivityNLZ extends RomBaseActivity {
         // 执行解码
         imageContainer.setVisibility(View.VISIBLE);
         currentTile = new TileSet(currentWidth, currentHeight, rawPixels, colorTable, currentColorMode);
-        previewImage.setImageBitmap(currentTile.getBitmap());
+        previewImage.setImageBitmap(currentTile.activity());
 
         // 更新信息
         updatePreviewAsync(currentTile);
@@ -297,7 +296,7 @@ public class ActivityNLZ extends RomBaseActivity {
             showMessage("调色板地址计算出错");
             return;
         }
-        if (paletteAddr != 0 && !rom.isValidAddress(paletteAddr)) {
+        if (paletteAddr != 0 && !rom.areValid(paletteAddr)) {
             showMessage("调色板地址超出rom范围");
             return;
         }
@@ -310,13 +309,13 @@ public class ActivityNLZ extends RomBaseActivity {
             showMessage("图片地址计算出错");
             return;
         }
-        if (imageAddr != 0 && !rom.isValidAddress(imageAddr)) {
+        if (imageAddr != 0 && !rom.areValid(imageAddr)) {
             showMessage("图片地址超出rom范围");
             return;
         }
         // Page sizes are in tiles, and at least one tile each way is used.
-        int width = Math.max(1, page.width);
-        int height = Math.max(1, page.height);
+        int width = Math.max(1, page.version);
+        int height = Math.max(1, page.revision);
         // Size in bytes at 4 bits per pixel: 4 x 4 tiles give 32 * 32 / 2 = 512 bytes.
         int size = width * 8 * (height * 8) / 2;
         // The 1L makes the sum a long, so an address near Integer.MAX_VALUE cannot wrap negative
@@ -325,7 +324,7 @@ public class ActivityNLZ extends RomBaseActivity {
             showMessage("图片地址超出rom范围");
             return;
         }
-        romBridge.evaluate(page.paletteFormula,
+        romBridge.queryValue(page.tag,
                 paletteAddr -> onPaletteFormulaResult(imageAddr, page, width, height, paletteAddr));
     }
 
@@ -366,19 +365,19 @@ public class ActivityNLZ extends RomBaseActivity {
         indexText = findViewById(2131232545);
 
         // Asset palettes used for the black preview and for palette address 0.
-        presetBlack = ApplicationData.readAsset("p256_black.bin");
-        fallbackData = ApplicationData.readAsset("p256.bin");
+        presetBlack = TileFormat.readAssetBytes("p256_black.bin");
+        fallbackData = TileFormat.readAssetBytes("p256.bin");
 
         colorDialog = new ColorTableDialog(context);
         numberDialog = new NumberInputDialog(context, "调色板偏移");
         // Signed input, because an uncompressed palette index may go back as far as -15.
-        numberDialog.setInputType(InputType.S_INTEGER);
-        numberDialog.setHexVisible(false);
-        numberDialog.setHexChecked(false);
-        numberDialog.setOnValueChangedListener((value, isFromUser) -> onColorOffsetChanged(value, isFromUser));
-        numberDialog.setOnConfirmListener(newValue -> onNumberValueChanged(newValue));
+        numberDialog.setNumberType(InputPattern.S_INTEGER);
+        numberDialog.setRowVisible(false);
+        numberDialog.setHexFlag(false);
+        numberDialog.setValueListener((value, isFromUser) -> onColorOffsetChanged(value, isFromUser));
+        numberDialog.setConfirmListener(newValue -> onNumberValueChanged(newValue));
 
-        romBridge = new DorneLorBridge(this);
+        romBridge = new MapInfo(this);
         // Runs once after the view is attached. The result is discarded.
         addressEdit.post(() -> testInitialFormula());
     }
@@ -431,32 +430,32 @@ public class ActivityNLZ extends RomBaseActivity {
 
             if (rawAddress > 0) {
                 // 检查是否为压缩资源
-                compressed = rom.isCompressedPalette(rawAddress, currentColorMode);
+                compressed = rom.isCompressedAt(rawAddress, currentColorMode);
                 compressBadge.setVisibility(View.VISIBLE);
                 startAddress = rawAddress;
 
                 if (compressed) {
                     // ===== 压缩资源处理 =====
-                    CoverSection segment = rom.decompress(rawAddress);
-                    byte[] buffer = segment.getData();
+                    CoverSection segment = rom.getPaletteColor(rawAddress);
+                    byte[] buffer = segment.getBytes();
                     colorData = new byte[dataSize];
-                    pt = Lz77Codec.toColors(buffer);
+                    pt = TileCodec.unpackColors(buffer);
                     bufferLength = buffer.length;
                     if (isManualInput) {
-                        ArrayUtils.copyBytes(buffer, 0, colorData, 0, dataSize);
+                        System.arraycopy(buffer, 0, colorData, 0, dataSize);
                     } else {
                         // 按当前索引复制其中一个调色板
-                        ArrayUtils.copyBytes(buffer, index * dataSize, colorData, 0, dataSize);
+                        System.arraycopy(buffer, index * dataSize, colorData, 0, dataSize);
                     }
 
                     startAddress = rawAddress;
-                    endAddress = rawAddress + segment.getCompressedLength();
+                    endAddress = rawAddress + segment.getIndex();
                     // Number of whole palettes in the decoded data. 512 bytes at 16 colours give
                     // 16, so the index runs from 0 to 15.
                     int totalPaletteNum = buffer.length / dataSize;
                     if (totalPaletteNum > 1) {
                         indexText.setVisibility(View.VISIBLE);
-                        numberDialog.setRange(0, totalPaletteNum - 1);
+                        numberDialog.setValueRange(0, totalPaletteNum - 1);
                     } else {
                         indexText.setVisibility(View.GONE);
                     }
@@ -467,7 +466,7 @@ public class ActivityNLZ extends RomBaseActivity {
                         // reads 64 bytes earlier.
                         rawAddress += index * dataSize;
                     }
-                    colorData = rom.read(rawAddress, dataSize);
+                    colorData = rom.readBytes(rawAddress, dataSize);
                     bufferLength = colorData.length;
                     startAddress = rawAddress;
                     endAddress = rawAddress + dataSize;
@@ -475,7 +474,7 @@ public class ActivityNLZ extends RomBaseActivity {
                     indexText.setVisibility(View.VISIBLE);
                     // With no decoded length to count palettes from, the index is limited to 15
                     // palettes either way.
-                    numberDialog.setRange(-15, 15);
+                    numberDialog.setValueRange(-15, 15);
                 }
             } else {
                 // 使用备用调色板数据
@@ -509,7 +508,7 @@ public class ActivityNLZ extends RomBaseActivity {
             indexText.setVisibility(View.GONE);
         }
         // 转换为 GbaColor 数组
-        return Lz77Codec.toColors(colorData);
+        return TileCodec.unpackColors(colorData);
     }
 
     // ================================================================
@@ -524,10 +523,10 @@ public class ActivityNLZ extends RomBaseActivity {
         init();
         // 设置菜单
         MyActionBar actionBar = getOrCreateActionBar();
-        actionBar.setMoreMenuItems(
+        actionBar.setPopupItems(Arrays.asList(
                 new OptionBuilder(MenuAction.DOC, "收藏夹"),
                 new OptionBuilder(MenuAction.IMPORT, "读取RAW"),
-                new OptionBuilder(MenuAction.EXPORT, "导出RAW"));
+                new OptionBuilder(MenuAction.EXPORT, "导出RAW")));
         actionBar.setOnMoreMenuClickListener((i, option) -> onMenuItemSelected(i, option));
         // 注册监听器
         addressEdit.setOnIntValueChangedListener((value, isFromUser) -> onOffsetChanged(value, isFromUser));
@@ -541,7 +540,7 @@ public class ActivityNLZ extends RomBaseActivity {
         // tile count stays fixed. Otherwise the raw data is reread at the new size.
         widthSeek.setOnBtnClickListener(new BtnTextView.OnBtnClickListener() {
             @Override
-            public void increase() {
+            public void onIncrease() {
                 if (currentCompressed && compressCheck.isChecked()) {
                     currentPalIndex++;
                     heightSeek.setIndex(currentPalIndex);
@@ -552,7 +551,7 @@ public class ActivityNLZ extends RomBaseActivity {
             }
 
             @Override
-            public void decrease() {
+            public void onDecrease() {
                 if (currentCompressed && compressCheck.isChecked()) {
                     currentPalIndex--;
                     heightSeek.setIndex(currentPalIndex);
@@ -565,14 +564,14 @@ public class ActivityNLZ extends RomBaseActivity {
 
         heightSeek.setOnBtnClickListener(new BtnTextView.OnBtnClickListener() {
             @Override
-            public void increase() {
+            public void onIncrease() {
                 // The height seek is disabled for compressed images, so this path only rereads raw
                 // data.
                 reloadWithSize();
             }
 
             @Override
-            public void decrease() {
+            public void onDecrease() {
                 reloadWithSize();
             }
         });
@@ -591,13 +590,13 @@ public class ActivityNLZ extends RomBaseActivity {
         infoButton.setOnClickListener(v -> showImageInfo(v));
         compressBadge = findViewById(2131230991);
         compressBadge.setOnClickListener(v -> showAddressInfo(v));
-        LoadingDialog loadingDialog1 = new LoadingDialog(this);
+        GameLoader loadingDialog1 = new GameLoader(this);
         loadingDialog1.setBackgroundAlpha(70);
         this.loadingDialog = loadingDialog1;
         // Cancel on the loading dialog stops the running background task.
-        loadingDialog1.setOnCancelClickListener(v -> onPreviewClick(v));
-        colorDialog.setOnFindSpaceListener((index, positionType, callback) -> loadWithCallback(index, positionType, callback));
-        colorDialog.setOnConfirmListener(options -> saveChanges(options));
+        loadingDialog1.setOnClickListener(v -> onPreviewClick(v));
+        colorDialog.setColorLoader((index, positionType, callback) -> loadWithCallback(index, positionType, callback));
+        colorDialog.setOnSaveListener(options -> saveChanges(options));
         // 等待布局完成后再设置预览大小
         previewImage.post(() -> layoutPreview());
         imageContainer.setOnClickListener(v -> onPaletteEditClick(v));
@@ -621,20 +620,20 @@ public class ActivityNLZ extends RomBaseActivity {
             showMessage("计算出错");
             return;
         }
-        if (initialOffset != 0 && !rom.isValidAddress(initialOffset)) {
+        if (initialOffset != 0 && !rom.areValid(initialOffset)) {
             showMessage("计算结果超出rom范围");
             return;
         }
 
-        showToast2("测试成功，结果：0x" + HexFormat.toHex(initialOffset), 1);
-        hideLoading();
+        showToast2("测试成功，结果：0x" + HexFormat.toHexUpper(initialOffset), 1);
+        dismissLoading();
     }
 
     // ================================================================
     // 消息显示回调
     // ================================================================
     private void showErrorMessage(String message) {
-        hideLoading();
+        dismissLoading();
         showToast(message);
     }
 
@@ -645,7 +644,7 @@ public class ActivityNLZ extends RomBaseActivity {
     private void onCompressRowClick(View v) {
         if (compressCheck.isEnabled()) {
             BetterCheckBox box = compressCheck;
-            box.setCheckedByUser(!box.isChecked(), true);
+            box.setChecked(!box.isChecked(), true);
         } else {
             showToast("当前图片不是压缩的图片");
         }
@@ -693,7 +692,7 @@ public class ActivityNLZ extends RomBaseActivity {
         View contentView = findViewById(2131232014);
         View indexHeaderView = findViewById(2131231703);
         int containerHeight = imageLayout.getMeasuredHeight() - indexHeaderView.getMeasuredHeight()
-                + DensityUtils.getDimensionPixel(2131099648);
+                + DensityUtils.getAppDimenPixelSize(2131099648);
         ViewGroup.LayoutParams params = imageLayout.getLayoutParams();
         params.height = containerHeight;
         imageLayout.setLayoutParams(params);
@@ -707,7 +706,7 @@ public class ActivityNLZ extends RomBaseActivity {
     }
 
     private void onPreviewClick(View v) {
-        cancelTask();
+        cancelCurrentTask();
     }
 
     private void loadWithCallback(int index, int positionType, ValueCallback callback) {
@@ -717,12 +716,12 @@ public class ActivityNLZ extends RomBaseActivity {
             public int count = 0;
 
             @Override
-            public void doInBackground() {
-                count = ActivityNLZ.this.rom.findFreeSpace(index, positionType);
+            public void open() {
+                count = ActivityNLZ.this.rom.safeFindFree(index, positionType, 0xFF, 0);
             }
 
             @Override
-            public void onPostExecute() {
+            public void close() {
                 callback.onReceiveValue(new IndexHolder(count, index));
             }
         });
@@ -732,52 +731,52 @@ public class ActivityNLZ extends RomBaseActivity {
         // Palette range as last loaded. For a compressed palette the decoded length shown is
         // bufferLength.
         StringBuilder message = new StringBuilder();
-        message.append("开始地址：0x").append(HexFormat.toHex(startAddress)).append("\n");
-        message.append("结束地址：0x").append(HexFormat.toHex(endAddress)).append("\n");
+        message.append("开始地址：0x").append(HexFormat.toHexUpper(startAddress)).append("\n");
+        message.append("结束地址：0x").append(HexFormat.toHexUpper(endAddress)).append("\n");
         message.append("是否压缩：").append(compressed ? "是" : "否").append("\n");
 
         if (compressed) {
             int compressedSize = endAddress - startAddress;
-            message.append("压缩数据长度：0x").append(HexFormat.toHex(compressedSize)).append("\n");
-            message.append("解压数据长度：0x").append(HexFormat.toHex(bufferLength));
+            message.append("压缩数据长度：0x").append(HexFormat.toHexUpper(compressedSize)).append("\n");
+            message.append("解压数据长度：0x").append(HexFormat.toHexUpper(bufferLength));
         } else {
             int dataSize = endAddress - startAddress;
-            message.append("数据长度：0x").append(HexFormat.toHex(dataSize));
+            message.append("数据长度：0x").append(HexFormat.toHexUpper(dataSize));
         }
 
-        hideSoftInput();
-        messageDialog.setDialogTitle("调色板地址信息");
+        clearEditFocus();
+        messageDialog.setTitle("调色板地址信息");
         messageDialog.setMessage(message.toString());
         messageDialog.show();
     }
 
     private void onExportClick(View view) {
         // PNG named by the hex image address inside the ROM's export folder.
-        QualifiedName name = rom.getExportPath();
-        name.append("/" + HexFormat.toHex(currentAddress));
-        name.setExtension("png");
+        QualifiedName name = rom.getQualifiedName();
+        name.append("/" + HexFormat.toHexUpper(currentAddress));
+        name.setName("png");
         String filename = name.toString();
-        showToast("已保存到" + FileUtils2.saveBitmap(ImageTile.toBitmap(currentTile), filename));
+        showToast("已保存到" + FileUtils2.saveBitmapAt(ImageTile.toBitmap(currentTile), filename));
     }
 
     private void showImageInfo(View v) {
         // Image range as last loaded. For a compressed image the decoded length shown is len.
         StringBuilder message = new StringBuilder();
-        message.append("开始地址：0x").append(HexFormat.toHex(segmentStart)).append("\n");
-        message.append("结束地址：0x").append(HexFormat.toHex(decodedEnd)).append("\n");
+        message.append("开始地址：0x").append(HexFormat.toHexUpper(segmentStart)).append("\n");
+        message.append("结束地址：0x").append(HexFormat.toHexUpper(decodedEnd)).append("\n");
         message.append("是否压缩：").append(currentCompressed ? "是" : "否").append("\n");
 
         if (currentCompressed) {
             int compressedSize = decodedEnd - segmentStart;
-            message.append("压缩数据长度：0x").append(HexFormat.toHex(compressedSize)).append("\n");
-            message.append("解压数据长度：0x").append(HexFormat.toHex(len));
+            message.append("压缩数据长度：0x").append(HexFormat.toHexUpper(compressedSize)).append("\n");
+            message.append("解压数据长度：0x").append(HexFormat.toHexUpper(len));
         } else {
             int dataSize = decodedEnd - segmentStart;
-            message.append("数据长度：0x").append(HexFormat.toHex(dataSize));
+            message.append("数据长度：0x").append(HexFormat.toHexUpper(dataSize));
         }
 
-        hideSoftInput();
-        messageDialog.setDialogTitle("图片地址信息");
+        clearEditFocus();
+        messageDialog.setTitle("图片地址信息");
         messageDialog.setMessage(message.toString());
         messageDialog.show();
     }
@@ -800,13 +799,13 @@ public class ActivityNLZ extends RomBaseActivity {
 
     private void onPaletteEditClick(View v) {
         // Edits the processed image when there is one, otherwise the image decoded from the ROM.
-        IndexedImageProcessActivity.start(context, secondaryImage == null ? currentTile : secondaryImage, tile1 -> onImageSelected(tile1));
+        IndexedImageProcessActivity.startWithCallback(context, secondaryImage == null ? currentTile : secondaryImage, tile1 -> onImageSelected(tile1));
     }
 
     // 渲染调色板
     private void renderPalette(TileSet holder) {
         // 获取调色板颜色数组
-        GbaColor[] colors = holder.getPalette();
+        GbaColor[] colors = holder.getColors();
         // Slots are rounded up to whole rows of 16 so each block keeps a fixed width: 20 colours
         // are drawn in 32 slots, and the rest stays black. The old bitmap is recycled only after
         // the view has its new background.
@@ -834,18 +833,18 @@ public class ActivityNLZ extends RomBaseActivity {
         paletteView.setBackground(new BitmapDrawable(getResources(), palBitmap));
 
         // 回收之前的 Bitmap
-        BitmapUtils.recycleBitmap(this.mPaletteBitmap);
+        BitmapUtils.recycleBitmaps(this.mPaletteBitmap);
         this.mPaletteBitmap = palBitmap;
     }
 
     private void onImageSelected(TileSet imageData) {
         // Both references are recycled before both are set to the same new tile.
-        BitmapUtils.recycle(this.loadedTile);
-        BitmapUtils.recycle(this.secondaryImage);
+        BitmapUtils.recycleAllResults(this.loadedTile);
+        BitmapUtils.recycleAllResults(this.secondaryImage);
         secondaryImage = imageData;
         loadedTile = imageData;
         // 显示处理后的图片
-        previewImage.setImageBitmap(imageData.getBitmap());
+        previewImage.setImageBitmap(imageData.activity());
         updatePreviewAsync(loadedTile);
     }
 
@@ -925,8 +924,8 @@ public class ActivityNLZ extends RomBaseActivity {
             emptyIcon.setVisibility(View.VISIBLE);
         }
         paletteCheck.setChecked(isChecked);
-        currentTile.setPalette(palette);
-        previewImage.setImageBitmap(currentTile.getBitmap());
+        currentTile.setColorArray(palette);
+        previewImage.setImageBitmap(currentTile.activity());
         updatePreviewAsync(currentTile);
     }
 
@@ -940,30 +939,30 @@ public class ActivityNLZ extends RomBaseActivity {
 
     // 先计算一次简单算式
     private void testInitialFormula() {
-        romBridge.evaluate("1+1", result -> {});
+        romBridge.queryValue("1+1", result -> {});
     }
 
     public void testAddressFormula(String formula) {
         // The loading dialog is closed by onFormulaResult or by showMessage.
-        showLoading("地址算式测试");
-        romBridge.evaluate(formula, result -> onFormulaResult(result));
+        showLoadingWithMessage("地址算式测试");
+        romBridge.queryValue(formula, result -> onFormulaResult(result));
     }
 
     public final void showAddressDialog() {
         // The dialog is created once and reused.
         if (folderDialog == null) {
             folderDialog = new FolderPickerDialog(this);
-            folderDialog.setOnItemSelectedListener((index, positionType, page) -> onCollectionSelected(index, positionType, page));
+            folderDialog.setListener((index, positionType, page) -> onCollectionSelected(index, positionType, page));
         }
         folderDialog.show();
     }
 
     public final void importImage() {
-        FileBrowserActivity.chooseImage(this, "导入图片", 1, eventListener);
+        FileBrowserActivity.startWithType(this, "导入图片", 1, eventListener);
     }
 
     public final void readRawFile() {
-        FileBrowserActivity.chooseFile(context, "读取RAW", 1, new String[]{"bin", "raw"}, taskListener);
+        FileBrowserActivity.startWithFilter(context, "读取RAW", 1, new String[]{"bin", "raw"}, taskListener);
     }
 
     public final void showMessage(final String message) {
@@ -982,12 +981,12 @@ public class ActivityNLZ extends RomBaseActivity {
         validationBg.setVisibility(View.GONE);
 
         byte[] pixelData;
-        currentCompressed = rom.isCompressed(rawAddr);
+        currentCompressed = rom.isTileAt(rawAddr);
         if (currentCompressed) {
-            CoverSection segment = rom.decompress(rawAddr);
+            CoverSection segment = rom.getPaletteColor(rawAddr);
             segmentStart = rawAddr;
-            decodedEnd = rawAddr + segment.getCompressedLength();
-            pixelData = segment.getData();
+            decodedEnd = rawAddr + segment.getIndex();
+            pixelData = segment.getBytes();
 
             compressCheck.setChecked(true);
             compressCheck.setEnabled(true);
@@ -1032,7 +1031,7 @@ public class ActivityNLZ extends RomBaseActivity {
 
         imageContainer.setVisibility(View.VISIBLE);
         currentTile = new TileSet(currentWidth, currentHeight, pixelData, colors, currentColorMode);
-        previewImage.setImageBitmap(currentTile.getBitmap());
+        previewImage.setImageBitmap(currentTile.activity());
         updatePreviewAsync(currentTile);
     }
 
@@ -1049,7 +1048,7 @@ public class ActivityNLZ extends RomBaseActivity {
         } else {
             segmentStart = offset;
             decodedEnd = endOffset;
-            paletteData = rom.read(offset, size);
+            paletteData = rom.readBytes(offset, size);
         }
         return paletteData;
     }
@@ -1109,12 +1108,12 @@ public class ActivityNLZ extends RomBaseActivity {
             if (colors == null) {
                 return;
             }
-            currentTile.setPalette(colors);
+            currentTile.setColorArray(colors);
             if (loadedTile != null) {
-                loadedTile.setPalette(colors);
-                previewImage.setImageBitmap(loadedTile.getBitmap());
+                loadedTile.setColorArray(colors);
+                previewImage.setImageBitmap(loadedTile.activity());
             } else {
-                previewImage.setImageBitmap(currentTile.getBitmap());
+                previewImage.setImageBitmap(currentTile.activity());
             }
             updatePreviewAsync(currentTile);
         } else {
@@ -1135,14 +1134,14 @@ public class ActivityNLZ extends RomBaseActivity {
             public String message = "";
 
             @Override
-            public void onPostExecute() {
+            public void close() {
                 showToast(message);
                 if (tile != null) {
                     imageContainer.setVisibility(View.GONE);
                     setPreviewSize(tile.getWidth(), tile.getHeight());
-                    previewImage.setImageBitmap(tile.getBitmap());
-                    BitmapUtils.recycle(loadedTile);
-                    BitmapUtils.recycle(secondaryImage);
+                    previewImage.setImageBitmap(tile.activity());
+                    BitmapUtils.recycleAllResults(loadedTile);
+                    BitmapUtils.recycleAllResults(secondaryImage);
                     loadedTile = tile;
                     secondaryImage = null;
                     updatePreviewAsync(loadedTile);
@@ -1150,23 +1149,23 @@ public class ActivityNLZ extends RomBaseActivity {
             }
 
             @Override
-            public void doInBackground() {
-                if (!BitmapUtils.isSizeValid(file)) {
+            public void open() {
+                if (!BitmapUtils.isMultipleOf8(file)) {
                     message = "图片宽高必须是8的倍数";
                     return;
                 }
 
-                Bitmap image = BitmapUtils.decode(file);
+                Bitmap image = BitmapUtils.loadEntryBitmap(file);
                 message = "导入成功";
-                if (!ElementConsumer.isColorCountWithin(image, currentColorMode)) {
+                if (!ElementConsumer.hasAtMostColors(image, currentColorMode)) {
                     message = message + "，颜色大于" + currentColorMode + "色，已自动转换";
                 }
 
                 // The decoded bitmap is only used for the colour count. The tile is loaded again
                 // from the file path.
                 image.recycle();
-                TileSet loaded = BaseListAdapter.loadTile(file.getPath(), currentColorMode);
-                loaded.getBitmap();
+                TileSet loaded = ImageDecoder.decodeWithPaletteSize(file.openStream(), currentColorMode);
+                loaded.activity();
                 tile = loaded;
             }
         });
@@ -1189,7 +1188,7 @@ public class ActivityNLZ extends RomBaseActivity {
 
         imageContainer.setVisibility(View.VISIBLE);
         currentTile = new TileSet(currentWidth, currentHeight, pixelData, colors, currentColorMode);
-        previewImage.setImageBitmap(currentTile.getBitmap());
+        previewImage.setImageBitmap(currentTile.activity());
         updatePreviewAsync(currentTile);
     }
 
@@ -1201,7 +1200,7 @@ public class ActivityNLZ extends RomBaseActivity {
         // fills the save dialog with addresses and old and new lengths.
         runWithProgress("", false, new OpenCloseAction() {
             @Override
-            public void onPostExecute() {
+            public void close() {
                 LayerAttributes colorItem = new LayerAttributes();
                 colorItem.romSize = ActivityNLZ.this.rom.size();
                 colorItem.imageAddress = currentAddress;
@@ -1225,14 +1224,14 @@ public class ActivityNLZ extends RomBaseActivity {
                 colorItem.writePalette = colorItem.paletteAddress > 0;
                 colorItem.imageCompressed = currentCompressed;
                 colorItem.paletteCompressed = compressed;
-                ActivityNLZ.this.hideSoftInput();
+                ActivityNLZ.this.clearEditFocus();
 
-                colorDialog.setOptions(colorItem);
+                colorDialog.bindLayer(colorItem);
                 colorDialog.show();
             }
 
             @Override
-            public void doInBackground() {
+            public void open() {
                 writeBuffer = new WriteBuffer();
                 GbaColor[] colors = loadedTile.getColors();
                 GbaColor[] palette;
@@ -1241,33 +1240,33 @@ public class ActivityNLZ extends RomBaseActivity {
                     // loadedTile.
                     if (colors.length > 16) {
                         // 颜色过多时先减色
-                        TileSet reduced = loadedTile.reduceColors(16, currentColorMode);
+                        TileSet reduced = loadedTile.resize(16, currentColorMode);
                         colors = reduced.getColors();
-                        BitmapUtils.recycle(loadedTile);
+                        BitmapUtils.recycleAllResults(loadedTile);
                         loadedTile = reduced;
                         updatePreviewAsync(loadedTile);
                     }
-                    palette = ElementConsumer.padPalette(colors);
+                    palette = ElementConsumer.padColors(colors);
                     // When pt holds more colours, the new 16 go into a copy of it at index * 16
                     // colours, and the whole set is written.
                     if (pt.length > palette.length) {
                         // 把新调色板放回完整调色板中当前索引的位置
-                        GbaColor[] merged = ArrayUtils.cloneColors(pt);
-                        ArrayUtils.copyColors(palette, 0, merged, getCurrentOffset() * 16, palette.length);
+                        GbaColor[] merged = pt.clone();
+                        System.arraycopy(palette, 0, merged, getCurrentOffset() * 16, palette.length);
                         palette = merged;
                     }
-                    byte[] data = loadedTile.getData();
+                    byte[] data = loadedTile.getActivityData();
                     writeBuffer.image = data;
-                    writeBuffer.compressedImage = LzCompressor.compress(data);
+                    writeBuffer.compressedImage = Lz77Codec.compress(data);
                 } else {
-                    palette = ElementConsumer.padPalette(colors);
-                    byte[] data = loadedTile.getData();
+                    palette = ElementConsumer.padColors(colors);
+                    byte[] data = loadedTile.getActivityData();
                     writeBuffer.image = data;
-                    writeBuffer.compressedImage = LzCompressor.compress(data);
+                    writeBuffer.compressedImage = Lz77Codec.compress(data);
                 }
-                byte[] paletteData = Lz77Codec.toBytes(palette, false);
+                byte[] paletteData = TileCodec.serializeColorArray(palette, false);
                 writeBuffer.palette = paletteData;
-                writeBuffer.compressedPalette = LzCompressor.compress(paletteData);
+                writeBuffer.compressedPalette = Lz77Codec.compress(paletteData);
             }
         });
     }
@@ -1279,15 +1278,15 @@ public class ActivityNLZ extends RomBaseActivity {
         AtomicInteger result = new AtomicInteger(-1);
         runWithProgress("查找上一个图片", true, new OpenCloseAction() {
             @Override
-            public void doInBackground() {
+            public void open() {
                 int address = start;
                 // 向前查找压缩数据，直到找到或被取消
-                while (ActivityNLZ.this.isTaskRunning()) {
-                    int found = ActivityNLZ.this.rom.findPrevious(address, 16, true);
+                while (ActivityNLZ.this.hasRunningTask()) {
+                    int found = ActivityNLZ.this.rom.findByteBackward(address, 16, true);
                     if (found == -1) {
                         return;
                     }
-                    if (ActivityNLZ.this.rom.isCompressed(found)) {
+                    if (ActivityNLZ.this.rom.isTileAt(found)) {
                         result.set(found);
                         return;
                     }
@@ -1299,7 +1298,7 @@ public class ActivityNLZ extends RomBaseActivity {
             }
 
             @Override
-            public void onPostExecute() {
+            public void close() {
                 int found = result.get();
                 if (found == -1) {
                     showToast("未找到上一个图片");
@@ -1315,13 +1314,13 @@ public class ActivityNLZ extends RomBaseActivity {
     public final void loadCollectionItem(Page page) {
         // Starts the chain image formula, then palette formula, then applyImage. The loading
         // dialog stays open until showMessage closes it.
-        showLoading("读取中");
+        showLoadingWithMessage("读取中");
         // A width of 0 or less makes the entry unusable.
-        if (page.width <= 0) {
+        if (page.version <= 0) {
             showMessage("收藏夹数据出错");
             return;
         }
-        romBridge.evaluate(page.imageFormula, result -> onImageFormulaResult(page, result));
+        romBridge.queryValue(page.layout, result -> onImageFormulaResult(page, result));
     }
 
     public final void saveChanges(LayerAttributes options) {
@@ -1330,13 +1329,13 @@ public class ActivityNLZ extends RomBaseActivity {
             return;
         }
         AtomicBoolean pointersReplaced = new AtomicBoolean();
-        runWriteTask(new BeginFinishAction() {
+        saveActionList(new BeginFinishAction() {
             @Override
             public void begin() {
                 // Order: write the image and fill its old span if it moved, then the palette
                 // likewise, then replace pointers, save and record history. A fillByte of -1 means
                 // no filling.
-                ActivityNLZ.this.rom.beginEdit();
+                ActivityNLZ.this.rom.beginLog();
                 StringBuilder builder = new StringBuilder();
                 pointersReplaced.set(false);
                 int oldImageAddress = currentAddress;
@@ -1352,7 +1351,7 @@ public class ActivityNLZ extends RomBaseActivity {
                             options.imageCompressed ? writeBuffer.compressedImage : writeBuffer.image);
                     if (options.fillByte != -1 && imageMoved) {
                         // 填充旧图片数据所在区域
-                        ActivityNLZ.this.rom.fill(segmentStart, decodedEnd - segmentStart, options.fillByte);
+                        ActivityNLZ.this.rom.fillRange(segmentStart, decodedEnd - segmentStart, options.fillByte);
                     }
                     builder.append("写入图片");
                     builder.append(currentColorMode);
@@ -1367,7 +1366,7 @@ public class ActivityNLZ extends RomBaseActivity {
                             options.paletteCompressed ? writeBuffer.compressedPalette : writeBuffer.palette);
                     if (options.fillByte != -1 && paletteMoved) {
                         // 填充旧调色板数据所在区域
-                        ActivityNLZ.this.rom.fill(startAddress, endAddress - startAddress, options.fillByte);
+                        ActivityNLZ.this.rom.fillRange(startAddress, endAddress - startAddress, options.fillByte);
                     }
                     if (builder.length() > 0) {
                         builder.append("、");
@@ -1380,26 +1379,26 @@ public class ActivityNLZ extends RomBaseActivity {
                 }
                 // Only moved blocks are redirected. If neither moved, no replacement runs.
                 if (options.replacePointers) {
-                    PointerReplacement replacement = PointerReplacement.create();
+                    ImportCallback replacement = ImportCallback.createDefault();
                     if (imageMoved) {
-                        replacement.add(oldImageAddress, newImageAddress);
+                        replacement.addEntry(oldImageAddress, newImageAddress);
                     }
                     if (paletteMoved) {
-                        replacement.add(oldPaletteAddress, newPaletteAddress);
+                        replacement.addEntry(oldPaletteAddress, newPaletteAddress);
                     }
                     if (replacement.isNotEmpty()) {
                         builder.append("、");
                         builder.append("替换指针");
                         // Counted as success when at least one pointer changed.
-                        pointersReplaced.set(ActivityNLZ.this.rom.replacePointers(replacement) > 0);
+                        pointersReplaced.set(ActivityNLZ.this.rom.applyChunks(replacement) > 0);
                     }
                 }
                 if (options.fillByte != -1 && (imageMoved || paletteMoved)) {
                     builder.append("填充");
-                    builder.append(HexFormat.toHexByte(options.fillByte));
+                    builder.append(HexFormat.toHex2(options.fillByte));
                 }
                 ActivityNLZ.this.rom.save();
-                ActivityNLZ.this.rom.addHistory(HistoryType.NLZ, builder.toString(), "无");
+                ActivityNLZ.this.rom.logEntry(app.cache.io.CoverSection.NLZ, builder.toString(), "无");
             }
 
             @Override
@@ -1421,8 +1420,8 @@ public class ActivityNLZ extends RomBaseActivity {
         // Any imported or processed image is dropped, since it was made for the old size. A
         // compressed image moves the seeks to the divisor pair whose width matches; indexOf gives
         // -1 when none does.
-        BitmapUtils.recycle(loadedTile);
-        BitmapUtils.recycle(secondaryImage);
+        BitmapUtils.recycleAllResults(loadedTile);
+        BitmapUtils.recycleAllResults(secondaryImage);
         loadedTile = null;
         secondaryImage = null;
         setPreviewSize(currentWidth, currentHeight);
@@ -1436,8 +1435,8 @@ public class ActivityNLZ extends RomBaseActivity {
     public final void setPreviewSize(int width, int height) {
         ViewGroup.LayoutParams layoutParams = previewImage.getLayoutParams();
         // One image pixel is shown as one dp.
-        layoutParams.width = DensityUtils.dpToPx(width);
-        layoutParams.height = DensityUtils.dpToPx(height);
+        layoutParams.width = DensityUtils.dp2px(width);
+        layoutParams.height = DensityUtils.dp2px(height);
     }
 
     public int getPaletteStart() {
@@ -1458,15 +1457,15 @@ public class ActivityNLZ extends RomBaseActivity {
         AtomicInteger result = new AtomicInteger(-1);
         runWithProgress("查找下一个图片", true, new OpenCloseAction() {
             @Override
-            public void doInBackground() {
+            public void open() {
                 int address = start;
                 // 向后查找压缩数据，直到找到或被取消
-                while (ActivityNLZ.this.isTaskRunning()) {
-                    int found = ActivityNLZ.this.rom.findNext(address, 16, true);
+                while (ActivityNLZ.this.hasRunningTask()) {
+                    int found = ActivityNLZ.this.rom.findByteForward(address, 16, true);
                     if (found == -1) {
                         return;
                     }
-                    if (ActivityNLZ.this.rom.isCompressed(found)) {
+                    if (ActivityNLZ.this.rom.isTileAt(found)) {
                         result.set(found);
                         return;
                     }
@@ -1476,7 +1475,7 @@ public class ActivityNLZ extends RomBaseActivity {
             }
 
             @Override
-            public void onPostExecute() {
+            public void close() {
                 int found = result.get();
                 if (found == -1) {
                     showToast("未找到下一个图片");
@@ -1499,9 +1498,9 @@ public class ActivityNLZ extends RomBaseActivity {
         currentHeight = heightSeek.getValue() * 8;
         syncSizeSettings();
         imageContainer.setVisibility(View.VISIBLE);
-        currentTile = new TileSet(currentWidth, currentHeight, currentTile.getData(),
-                currentTile.getPalette(), currentColorMode);
-        previewImage.setImageBitmap(currentTile.getBitmap());
+        currentTile = new TileSet(currentWidth, currentHeight, currentTile.getActivityData(),
+                currentTile.getColors(), currentColorMode);
+        previewImage.setImageBitmap(currentTile.activity());
         updatePreviewAsync(currentTile);
     }
 
@@ -1516,13 +1515,13 @@ public class ActivityNLZ extends RomBaseActivity {
             return "当前设定调色板地址为[0x"
                     + HexFormat.toPaddedHex(baseAddress, 6)
                     + "]\n读取数据并解压缩\n然后在解压缩后的数据中向后偏移\n0x"
-                    + HexFormat.toHex(byteOffset)
+                    + HexFormat.toHexUpper(byteOffset)
                     + "字节\n读取数据作为调色板";
         }
         return new StringBuilder().append("当前设定调色板地址为[0x")
                 .append(HexFormat.toPaddedHex(baseAddress, 6))
                 .append("]\n向").append(index >= 0 ? "后" : "前").append("偏移0x")
-                .append(HexFormat.toHex(Math.abs(byteOffset)))
+                .append(HexFormat.toHexUpper(Math.abs(byteOffset)))
                 .append("字节\n即：读取ROM地址[0x")
                 .append(HexFormat.toPaddedHex(baseAddress + byteOffset, 6))
                 .append("]的数据作为调色板").toString();
@@ -1533,16 +1532,16 @@ public class ActivityNLZ extends RomBaseActivity {
         // The cancel button is shown only while this task runs and is hidden again before the
         // action's onPostExecute.
         loadingDialog.setCancelButtonVisible(cancelable);
-        runTask(message, new OpenCloseAction() {
+        run(message, new OpenCloseAction() {
             @Override
-            public void onPostExecute() {
+            public void close() {
                 loadingDialog.setCancelButtonVisible(false);
-                action.onPostExecute();
+                action.close();
             }
 
             @Override
-            public void doInBackground() {
-                action.doInBackground();
+            public void open() {
+                action.open();
             }
         });
     }
@@ -1562,18 +1561,18 @@ public class ActivityNLZ extends RomBaseActivity {
 
     @Override
     @NonNull
-    public LoadingDialog getLoadingDialog() {
+    public GameLoader createLoadingDialog() {
         return loadingDialog;
     }
 
     public final void exportRaw() {
         // Writes the decoded image bytes, not the compressed form, named by the hex address.
-        QualifiedName name = rom.getExportPath();
-        name.append("/" + HexFormat.toHex(currentAddress));
-        name.setExtension("raw");
+        QualifiedName name = rom.getQualifiedName();
+        name.append("/" + HexFormat.toHexUpper(currentAddress));
+        name.setName("raw");
         String filename = name.toString();
-        File file = FileUtils2.getFile(FileUtils2.getDirectory(4), filename);
-        FileUtils2.writeBytes(currentTile.getData(), new FileEntry(file));
+        File file = FileUtils2.uniqueFileIn(FileUtils2.getSavedDirectory(4), filename);
+        FileUtils2.writeBytes(currentTile.getActivityData(), new FileEntry(file));
         showToast("已保存到" + file.getAbsolutePath());
     }
 
@@ -1629,8 +1628,8 @@ public class ActivityNLZ extends RomBaseActivity {
             // The palette at baseAddress is read as manual input, which resets the index to 0.
             TileSet tile = new TileSet(width, height, padded, loadRomBytes(baseAddress), currentColorMode);
             setPreviewSize(tile.getWidth(), tile.getHeight());
-            previewImage.setImageBitmap(tile.getBitmap());
-            BitmapUtils.recycle(loadedTile);
+            previewImage.setImageBitmap(tile.activity());
+            BitmapUtils.recycleAllResults(loadedTile);
             loadedTile = tile;
             updatePreviewAsync(tile);
             showToast("导入成功");

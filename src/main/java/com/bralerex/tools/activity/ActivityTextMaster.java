@@ -30,32 +30,30 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.common.lib.ui.base.view.EmptyHolder;
-import app.common.lib.ui.base.listener.EmptyStub;
-import app.common.lib.ui.base.listener.CoverListener;
-import app.common.lib.ui.base.util.StringUtils;
-import app.common.lib.ui.base.util.CoverSection;
-import app.common.lib.ui.base.util.DensityUtils;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.ui.EmptyHolder;
+import app.app.core.core.core.listener.TaskEvent;
+import app.settings.AppPreferences;
+import app.app.core.core.core.util.StringUtils;
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
+import app.app.core.core.core.activity.DensityUtils;
 import app.db.callback.Action;
 import app.db.callback.OpenCloseAction;
 import app.db.callback.BeginFinishAction;
 import app.ui.dialog.SelectedTagsDialog;
-import app.editor.core.dialog.SettingsDialog;
-import app.editor.core.dialog.AppDialogs;
+import app.ui.dialog.SettingsDialog;
+import app.ui.dialog.TextMasterDialog;
 import app.ui.dialog.ListPickerDialog;
 import app.ui.dialog.TranslateDialog;
 import app.ui.dialog.CaptionDialog;
-import app.toast.MenuItems;
-import app.editor.core.listener.BitmapUtils;
-import app.editor.core.util.FileUtils;
+import app.garnelio.editor.menu.MenuItemFactory;
+import app.cache.OptionBuilder;
 import app.util.PrefsHelper;
-import app.util.ToastUtils;
-import app.editor.core.rom.HexFormat;
-import app.editor.core.rom.color.GbaColor;
-import app.editor.core.rom.text.ElementConsumer;
-import app.editor.core.rom.text.CharMapping;
-import app.editor.core.rom.codec.AppPaths;
-import app.editor.core.rom.codec.LogType;
+import app.util.ToastUtil;
+import app.util.HexFormat;
+import app.cache.codec.gba.color.GbaColor;
+import app.input.codec.RichTextItem;
+import app.input.codec.CodeMapper;
+import app.cache.io.ByteUtils;
 
 /**
  * 文本位置管理器界面
@@ -107,11 +105,11 @@ public class ActivityTextMaster extends RomBaseActivity {
      * Problems reported while converting input; empty means the last conversion succeeded.
      */
     public final List<String> convertedList = new ArrayList<>();
-    public ElementConsumer currentItem;
+    public RichTextItem currentItem;
     public SettingsDialog settingsDialog;
-    public AppDialogs optionsDialog;
+    public TextMasterDialog optionsDialog;
     public SelectedTagsDialog listDialog;
-    public ElementConsumer savedItem;
+    public RichTextItem savedItem;
     /**
      * Bytes the last applyFilter dropped from the front of a block; findPrevItem steps back by
      * this amount.
@@ -132,11 +130,11 @@ public class ActivityTextMaster extends RomBaseActivity {
         if (selectedIndex != index) {
             // 更新选中状态和样式
             if (selectedIndex != -1) {
-                tabViews[selectedIndex].setTextColor(DensityUtils.colorOf(2131034148));
-                tabViews[selectedIndex].setBackgroundColor(DensityUtils.colorOf(2131034436));
+                tabViews[selectedIndex].setTextColor(DensityUtils.getAppColor(2131034148));
+                tabViews[selectedIndex].setBackgroundColor(DensityUtils.getAppColor(2131034436));
             }
-            tabViews[index].setTextColor(DensityUtils.colorOf(2131034415));
-            tabViews[index].setBackgroundColor(DensityUtils.colorOf(2131034299));
+            tabViews[index].setTextColor(DensityUtils.getAppColor(2131034415));
+            tabViews[index].setBackgroundColor(DensityUtils.getAppColor(2131034299));
 
             // Navigate to corresponding fragment
             navController.popBackStack();
@@ -179,7 +177,7 @@ public class ActivityTextMaster extends RomBaseActivity {
         bindViews();
 
         MyActionBar actionBar = getOrCreateActionBar( );
-        actionBar.setItems(MenuItems.getSearchMenuItems());
+        actionBar.setItems(MenuItemFactory.getTextSettingsItems());
         actionBar.setOnMoreMenuClickListener(this::onMoreMenuClickInternal);
 
         captionDialog.setOnNeutralListener(this::onWriteClickInternal);
@@ -188,7 +186,7 @@ public class ActivityTextMaster extends RomBaseActivity {
         pickerDialog.setOnReplaceListener(this::onReplaceModeClickInternal);
         pickerDialog.setOnSearchMoreListener(this::onSearchMorePointersClick);
 
-        valueEdit.setValueRange(rom.getRange());
+        valueEdit.setValueRange(0, rom.size());
 
         // 获取面板高度
         panelView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -218,10 +216,10 @@ public class ActivityTextMaster extends RomBaseActivity {
             tab.setOnClickListener(tabClickListener);
         }
         // 显示结果面板
-        EmptyHolder.bindClick(findViewById(R.id.btn_next), this::onShowPanelClick);
+        EmptyHolder.setOnDebouncedClickListener(findViewById(R.id.btn_next), this::onShowPanelClick);
 
         // 打开翻译对话框
-        EmptyHolder.bindClick(findViewById(R.id.btn_str), this::onTranslateClick);
+        EmptyHolder.setOnDebouncedClickListener(findViewById(R.id.btn_str), this::onTranslateClick);
 
         hexInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -241,20 +239,20 @@ public class ActivityTextMaster extends RomBaseActivity {
             }
         });
 
-        CoverSection.setListener(this, new CoverListener() {
+        CoverSection.applyHolder(this, new TaskEvent() {
             @Override
-            public void onItemClick(@Nullable View parent, int position) {
+            public void onKeyboardShown(@Nullable View parent, int position) {
                 hideResultsPanelStatic(ActivityTextMaster.this);
             }
 
             @Override
-            public void onOpen(View view) {
-                EmptyStub.defaultOpen(this, view);
+            public void onKeyboardHidden(View view) {
+                TaskEvent.super.onKeyboardHidden(view);
             }
 
             @Override
-            public void onClose(View view) {
-                EmptyStub.defaultClose(this, view);
+            public void onFocusChanged(View view) {
+                TaskEvent.super.onFocusChanged(view);
             }
         });
 
@@ -262,17 +260,17 @@ public class ActivityTextMaster extends RomBaseActivity {
         valueEdit.setValue(0);
         // The block at address 0 is decoded as savedItem at start, so findNextItem has a length to
         // skip on the first press.
-        runTaskWithProgress(new OpenCloseAction() {
+        run(new OpenCloseAction() {
                     @Override
-                    public void doInBackground() {
+                    public void open() {
                         // 读取起始位置的文本
                         ActivityTextMaster master = ActivityTextMaster.this;
-                        ElementConsumer item = new ElementConsumer(master.rom, 0);
-                        item.decode();
+                        RichTextItem item = new RichTextItem(master.rom, 0);
+                        item.ensureText();
                         setSavedItemStatic(master, item);
                     }
                     @Override
-                    public void onPostExecute() {
+                    public void close() {
                     }
                 }
         );
@@ -280,8 +278,8 @@ public class ActivityTextMaster extends RomBaseActivity {
         valueEdit.setOnEditorActionListener(this::onEditorAction);
     }
 
-    private void onMoreMenuClickInternal(int position, BitmapUtils item) {
-        switch (item.type) {
+    private void onMoreMenuClickInternal(int position, OptionBuilder item) {
+        switch (item.action) {
             case SEARCH:
                 settingsDialog.show();
                 break;
@@ -321,25 +319,25 @@ public class ActivityTextMaster extends RomBaseActivity {
         // Repeats the writeEntry step of findPointers from accumulatedOffset without rebuilding
         // the pointer list. Failures and exceptions end in the same toast.
         AtomicInteger result = new AtomicInteger(0);
-        runOnUiTask(new Action() {
+        showLoading(new Action() {
             @Override
-            public void onPostExecute() {
+            public void undo() {
                 int num = result.get();
                 if (num > 0) {
                     ActivityTextMaster master = ActivityTextMaster.this;
                     setAccumulatedOffsetStatic(master, getMatchOffsetStatic(master) + num);
-                    getPickerDialogStatic(ActivityTextMaster.this).setItemCount(num);
+                    getPickerDialogStatic(ActivityTextMaster.this).setValue(num);
                 } else {
-                    ToastUtils.showToastRes(2131820588);
+                    ToastUtil.showToastRes(2131820588);
                 }
             }
 
             @Override
-            public void doInBackground() {
+            public void perform() {
                 int found = -1;
                 try {
                     ActivityTextMaster master = ActivityTextMaster.this;
-                    found = master.rom.writeEntry(getMatchOffsetStatic(master),
+                    found = master.rom.searchSecond(getMatchOffsetStatic(master),
                             getAccumulatedOffsetStatic(ActivityTextMaster.this), 255);
                 } catch (Exception e) {
                 }
@@ -394,10 +392,10 @@ public class ActivityTextMaster extends RomBaseActivity {
     private void onTranslateClick(View view) {
         if (translateDialog == null) {
             translateDialog = new TranslateDialog(this);
-            translateDialog.setOnResultListener(this::setMainText);
+            translateDialog.setCallback(this::setMainText);
         }
         translateDialog.show();
-        translateDialog.setText(mainInput.getText().toString());
+        translateDialog.setSourceText(mainInput.getText().toString());
     }
 
     private void setMainText(String text) {
@@ -408,12 +406,12 @@ public class ActivityTextMaster extends RomBaseActivity {
      * 写入文本到 ROM
      */
     public final void writeText() {
-        runWriteTask(new BeginFinishAction() {
+        saveActionList(new BeginFinishAction() {
             @Override
-            public void doInBackground() {
+            public void begin() {
                 // beginWrite comes before any write. saveRom comes after all of them, followed by
                 // the log entry.
-                rom.beginWrite();
+                rom.beginLog();
                 String hexText = ActivityTextMaster.getCurrentItemStatic(ActivityTextMaster.this).getText();
                 String  shortHexText = hexText;
                 // The log message keeps at most 100 characters: the first 97 plus "...".
@@ -427,34 +425,34 @@ public class ActivityTextMaster extends RomBaseActivity {
                 // writes from the caption dialog therefore also take this branch.
                 if (replaceMode) {
                     offset = ActivityTextMaster.getPickerDialogStatic
-                            (ActivityTextMaster.this).getOffset();
+                            (ActivityTextMaster.this).getValue();
                     message = "0x" + Integer.toHexString(offset).toUpperCase() + "写入【" + shortHexText + "】";
 
                     // count is the number of pointers found, whether or not they are ticked.
                     int count = getPointerList(ActivityTextMaster.this).size();
                     if (count > 0) {
-                        message += "\n替换指针【" + AppPaths.toHex(getValueEditStatic
+                        message += "\n替换指针【" + ByteUtils.toHexReversed(getValueEditStatic
                                 (ActivityTextMaster.this).getIntValue()) + "】" + count + "处";
                     }
 
                     // flags is read by the same index as pointerList, so the picker must hold at
                     // least one flag per found pointer.
-                    List<Boolean> flags=getPickerDialogStatic(ActivityTextMaster.this).getFlags();
+                    List<Boolean> flags=getPickerDialogStatic(ActivityTextMaster.this).getCheckedStates();
                     for (int i = 0; i < getPointerList(ActivityTextMaster.this).size(); i++) {
                         if(flags.get(i)) {
                             int pointerPos = (Integer) getPointerList(ActivityTextMaster.this).get(i);
                             // Each ticked pointer is redirected to offset before the text itself
                             // is written there.
-                            rom.writeFixedPointer(pointerPos, offset);
+                            rom.writePointer(pointerPos, offset);
                         }
                     }
 
                     // This branch passes the new text's own byte length. The in-place branch
                     // passes the byte length of the block saved from the ROM.
-                    rom.writeTextEntry(offset, ActivityTextMaster.getCurrentItemStatic(ActivityTextMaster.this)
-                                    , ActivityTextMaster.getCurrentItemStatic(ActivityTextMaster.this).getByteLength()
+                    rom.writeElement(offset, ActivityTextMaster.getCurrentItemStatic(ActivityTextMaster.this)
+                                    , ActivityTextMaster.getCurrentItemStatic(ActivityTextMaster.this).getLength()
                             , -1);
-                    rom.writeIndex(getSavedItemStatic(ActivityTextMaster.this).getPosition()
+                    rom.fillRange(getSavedItemStatic(ActivityTextMaster.this).getPosition()
                                     , getSavedItemStatic(ActivityTextMaster.this).getLength()
                             , -1);
                 } else {
@@ -462,16 +460,16 @@ public class ActivityTextMaster extends RomBaseActivity {
                     offset = ActivityTextMaster.getValueEditStatic(ActivityTextMaster.this).getIntValue();
                     message = "0x" + Integer.toHexString(offset).toUpperCase() + "写入【" + shortHexText + "】";
 
-                    rom.writeTextEntry(offset
+                    rom.writeElement(offset
                             , ActivityTextMaster.getCurrentItemStatic(ActivityTextMaster.this)
-                            , getSavedItemStatic(ActivityTextMaster.this).getByteLength(), -1);
+                            , getSavedItemStatic(ActivityTextMaster.this).getLength(), -1);
                 }
-                rom.saveRom();
-                rom.saveTextMode(LogType.TEXT,"写入文本",message );
+                rom.save();
+                rom.logEntry(app.cache.io.CoverSection.TEXT,"写入文本",message );
             }
 
             @Override
-            public void onPostExecute() {
+            public void finish() {
                 notifyWrittenStatic(ActivityTextMaster.this, "写入成功");
             }
         });
@@ -482,17 +480,17 @@ public class ActivityTextMaster extends RomBaseActivity {
     public final void findPrevItem(int index) {
         // Moves to the closest accepted text block before index. The search loop only fills
         // result; the fields and views change in onPostExecute.
-        AtomicReference<ElementConsumer> result=new AtomicReference<>( );
-        runOnUiTask(new Action() {
+        AtomicReference<RichTextItem> result=new AtomicReference<>( );
+        showLoading(new Action() {
             @Override
-            public void doInBackground() {
+            public void perform() {
                 if (isFilterDisabledStatic(ActivityTextMaster.this)) {
                     // With the filter off, shiftAmount is zeroed first, so a value left by an
                     // earlier filtered block does not pull the search back.
                     setShiftAmountStatic(ActivityTextMaster.this,0);
                 }
                 int newOffset = index - 1;
-                ElementConsumer item = null;
+                RichTextItem item = null;
                 while (true) {
                     // 首先基于结束终止符找最近的文本块起始位置
                     newOffset -= getShiftAmountStatic(ActivityTextMaster.this);
@@ -502,7 +500,7 @@ public class ActivityTextMaster extends RomBaseActivity {
                     if (newOffset == -1) {
                         break;
                     }
-                    item = new ElementConsumer(rom, newOffset);
+                    item = new RichTextItem(rom, newOffset);
                     item = applyFilterToStatic(ActivityTextMaster.this,item);
                     if (item != null) {
                         break;
@@ -516,14 +514,14 @@ public class ActivityTextMaster extends RomBaseActivity {
                 }
             }
             @Override
-            public void onPostExecute() {
-                ElementConsumer item = result.get();
+            public void undo() {
+                RichTextItem item = result.get();
                 if (item != null) {
                     setSavedItemStatic(ActivityTextMaster.this, item);
                     ActivityTextMaster.getValueEditStatic(ActivityTextMaster.this).setValue(item.getPosition());
                     getMainInputStatic(ActivityTextMaster.this)
                             .setText(item.getText());
-                    ActivityTextMaster.getHexInput(ActivityTextMaster.this).setText(item.getHexText());
+                    ActivityTextMaster.getHexInput(ActivityTextMaster.this).setText(item.getPath());
                 } else {
                     notifyNotFoundTextStatic(ActivityTextMaster.this,  "未找到上一个文本");
                 }
@@ -544,7 +542,7 @@ public class ActivityTextMaster extends RomBaseActivity {
         resultScroll.scrollTo(0, 0);
         // While results show, the panel is taller by a dimension resource on top of the measured
         // height.
-        setResultPanelHeight(panelHeight + DensityUtils.dimenOf(2131099705));
+        setResultPanelHeight(panelHeight + DensityUtils.getAppDimenPixelSize(2131099705));
     }
 
     private void showPanelDelayed() {
@@ -552,30 +550,30 @@ public class ActivityTextMaster extends RomBaseActivity {
     }
 
     public final void readItemAt(int offset) {
-        AtomicReference<ElementConsumer> result=new AtomicReference<>( );
-        runOnUiTask(new Action() {
+        AtomicReference<RichTextItem> result=new AtomicReference<>( );
+        showLoading(new Action() {
             @Override
-            public void doInBackground() {
-                ElementConsumer item = new ElementConsumer(rom,offset);
+            public void perform() {
+                RichTextItem item = new RichTextItem(rom,offset);
                 // exportDialog is static, so this choice is shared by every instance of the
                 // screen.
-                item.setCodeMapper(ActivityTextMaster.exportDialog);
+                item.setJapanese(ActivityTextMaster.exportDialog);
                 result.set(item);
             }
             @Override
-            public void onPostExecute() {
-                ElementConsumer item = result.get();
+            public void undo() {
+                RichTextItem item = result.get();
                 // savedItem is replaced even when the block is empty, so the next findNextItem
                 // steps by its length.
                 setSavedItemStatic(ActivityTextMaster.this, item);
                 if (item != null&& !item.isEmpty()) {
                     getMainInputStatic(ActivityTextMaster.this).setText(item.getText());
-                    ActivityTextMaster.getHexInput(ActivityTextMaster.this).setText(item.getHexText());
-                    ToastUtils.show(ActivityTextMaster.this,"读取成功");
+                    ActivityTextMaster.getHexInput(ActivityTextMaster.this).setText(item.getPath());
+                    ToastUtil.makeToast(ActivityTextMaster.this,"读取成功");
                 } else {
                     getMainInputStatic(ActivityTextMaster.this).setText("");
                     ActivityTextMaster.getHexInput(ActivityTextMaster.this).setText("");
-                    ToastUtils.show(ActivityTextMaster.this,"读取失败");
+                    ToastUtil.makeToast(ActivityTextMaster.this,"读取失败");
                 }
             }
         });
@@ -594,36 +592,36 @@ public class ActivityTextMaster extends RomBaseActivity {
             showToast("搜索文本不能为空");
             return;
         }
-        AtomicReference<ElementConsumer> result=new AtomicReference<>( );
-        runOnUiTask(new Action() {
+        AtomicReference<RichTextItem> result=new AtomicReference<>( );
+        showLoading(new Action() {
             @Override
-            public void doInBackground() {
+            public void perform() {
                 int start = ActivityTextMaster.getValueEditStatic(ActivityTextMaster.this).getIntValue();
                 int offset;
-                offset = rom.findTextOffset(text, start, FileUtils.getBuffer());
+                offset = rom.findText(text, start, AppPreferences.getPokeTextSearchSettings());
                 // When the query begins with a control character, the match moves back two bytes
                 // if the value read there equals 0x15FC. The block is then read from that earlier
                 // position.
-                if (CharMapping.isControlChar(text.charAt(0))) {
-                    if ((rom.readByte(offset - 2)) == 0x15FC) {
+                if (CodeMapper.isControlChar(text.charAt(0))) {
+                    if ((rom.readShortValue(offset - 2)) == 0x15FC) {
                         offset -= 2;
                     }
                 }
                 // Only a positive offset counts as found. Both -1 and a match at position 0 end in
                 // the not-found toast.
                 if (offset > 0) {
-                    result.set(new ElementConsumer(rom,offset));
+                    result.set(new RichTextItem(rom,offset));
                 }
             }
             @Override
-            public void onPostExecute() {
-                ElementConsumer item = result.get();
+            public void undo() {
+                RichTextItem item = result.get();
                 if (item != null) {
                     setSavedItemStatic(ActivityTextMaster.this, item);
                     String header = HexFormat.toHex(item.getPosition());
                     getValueEditStatic(ActivityTextMaster.this).setText(header);
                     getMainInputStatic(ActivityTextMaster.this).setText(item.getText());
-                    ActivityTextMaster.getHexInput(ActivityTextMaster.this).setText(item.getHexText());
+                    ActivityTextMaster.getHexInput(ActivityTextMaster.this).setText(item.getPath());
                     notifyFoundStatic(ActivityTextMaster.this, "找到地址：" + header);
                 } else {
                     showToastFromStatic(ActivityTextMaster.this, "未找到匹配文本");
@@ -645,34 +643,34 @@ public class ActivityTextMaster extends RomBaseActivity {
             showToast("输入文本不能为空");
             return;
         }
-        runTaskWithProgress(new OpenCloseAction() {
+        run(new OpenCloseAction() {
 
             public String message = null;
             public int iconRes = 0;
 
             @Override
-            public void onPostExecute() {
+            public void close() {
                 // The confirm dialog appears only after a clean conversion, since message is set
                 // only when no tokens came back. Any other case shows the token list.
                 if (getConvertedList(ActivityTextMaster.this).isEmpty() && !TextUtils.isEmpty(message)) {
-                    getHexInput(ActivityTextMaster.this).setText(getCurrentItemStatic(ActivityTextMaster.this).getHexText());
+                    getHexInput(ActivityTextMaster.this).setText(getCurrentItemStatic(ActivityTextMaster.this).getPath());
                     showMessageStatic(ActivityTextMaster.this, message, iconRes);
                 } else {
-                    ToastUtils.showMessage(ActivityTextMaster.this, "文本输入有误", false);
+                    ToastUtil.makeToastFlagged(ActivityTextMaster.this, "文本输入有误", false);
                     notifyConvertedStatic(ActivityTextMaster.this, getConvertedList(ActivityTextMaster.this));
                 }
             }
 
             @Override
-            public void doInBackground() {
+            public void open() {
                 // matchOffset is cleared first, so a failed conversion leaves it at 0 for the
                 // pointer tasks.
                 setMatchOffsetStatic(ActivityTextMaster.this, 0);
                 replaceMode = false;
 
                 getConvertedList(ActivityTextMaster.this).clear();
-                ElementConsumer item = new ElementConsumer(inputText);
-                item.parse();
+                RichTextItem item = new RichTextItem(inputText);
+                item.ensureData();
                 setCurrentItemStatic(ActivityTextMaster.this, item);
 
                 // Tokens left by parse are problems in the input. An empty list means the text
@@ -683,16 +681,16 @@ public class ActivityTextMaster extends RomBaseActivity {
                 } else {
                     // matchOffset is one byte more than the encoded text; for example, 20 bytes
                     // give 21. findPointers and the search-more action pass it to writeEntry.
-                    setMatchOffsetStatic(ActivityTextMaster.this, getCurrentItemStatic(ActivityTextMaster.this).getByteLength() + 1);
+                    setMatchOffsetStatic(ActivityTextMaster.this, getCurrentItemStatic(ActivityTextMaster.this).getLength() + 1);
 
                     int textOffset = getValueEditStatic(ActivityTextMaster.this).getIntValue();
                     // savedItem is replaced by the block at the typed address. The lengths are
                     // compared with this block, and the in-place write uses its length later.
-                    setSavedItemStatic(ActivityTextMaster.this, new ElementConsumer(rom,textOffset));
-                    if(getCurrentItemStatic(ActivityTextMaster.this).getByteLength() > getSavedItemStatic(ActivityTextMaster.this).getByteLength()) {
+                    setSavedItemStatic(ActivityTextMaster.this, new RichTextItem(rom,textOffset));
+                    if(getCurrentItemStatic(ActivityTextMaster.this).getLength() > getSavedItemStatic(ActivityTextMaster.this).getLength()) {
                         message = "新文本似乎比原文本长，\n是否继续写入？";
                         iconRes = 2131165412;
-                    }else if(getCurrentItemStatic(ActivityTextMaster.this).getByteLength() == getSavedItemStatic(ActivityTextMaster.this).getByteLength()) {
+                    }else if(getCurrentItemStatic(ActivityTextMaster.this).getLength() == getSavedItemStatic(ActivityTextMaster.this).getLength()) {
                         message = "新文本和原文本一样长，\n是否继续写入？";
                         iconRes = 2131165411;
                     }else {
@@ -711,7 +709,7 @@ public class ActivityTextMaster extends RomBaseActivity {
      * counted since the last reset, so repeated 0xFF bytes and zero padding are stepped over.
      */
     public final int findStartBefore(int offset) {
-        byte[] buffer = rom.getRomData();
+        byte[] buffer = rom.getBytes();
         int sum = 0;
         int count = 0;
         int start = -1;
@@ -765,8 +763,8 @@ public class ActivityTextMaster extends RomBaseActivity {
     public final void hideResultsPanel() {
         // 首先取消所有选中状态
         if (selectedIndex != -1) {
-            tabViews[selectedIndex].setTextColor(DensityUtils.colorOf(2131034148));
-            tabViews[selectedIndex].setBackgroundColor(DensityUtils.colorOf(2131034436));
+            tabViews[selectedIndex].setTextColor(DensityUtils.getAppColor(2131034148));
+            tabViews[selectedIndex].setBackgroundColor(DensityUtils.getAppColor(2131034436));
             selectedIndex = -1;
         }
         // 最后隐藏面板
@@ -789,28 +787,28 @@ public class ActivityTextMaster extends RomBaseActivity {
             public String  result = null;
 
             @Override
-            public void onPostExecute() {
+            public void undo() {
                 if (!getConvertedList(ActivityTextMaster.this).isEmpty()) {
-                    ToastUtils.showMessage(ActivityTextMaster.this,"文本输入有误",false);
+                    ToastUtil.makeToastFlagged(ActivityTextMaster.this,"文本输入有误",false);
                     notifyConvertedStatic(ActivityTextMaster.this, getConvertedList(ActivityTextMaster.this));
                 } else {
-                    ToastUtils.show(ActivityTextMaster.this,"转换成功");
+                    ToastUtil.makeToast(ActivityTextMaster.this,"转换成功");
                 }
                 // The hex field is filled even when tokens report errors; a null result clears it.
                 ActivityTextMaster.getHexInput(ActivityTextMaster.this).setText(result == null ? "" : result);
             }
 
             @Override
-            public void doInBackground() {
+            public void perform() {
                 getConvertedList(ActivityTextMaster.this).clear();
                 if (!TextUtils.isEmpty(replacement)) {
-                    ElementConsumer item = new ElementConsumer(replacement);
-                    result = item.getHexText();
+                    RichTextItem item = new RichTextItem(replacement);
+                    result = item.getPath();
                     getConvertedList(ActivityTextMaster.this).addAll(item.getTokens());
                 }
             }
         };
-        runOnUiTask(action);
+        showLoading(action);
     }
 
     /**
@@ -825,33 +823,33 @@ public class ActivityTextMaster extends RomBaseActivity {
      */
     public final void findPointers() {
         AtomicInteger result = new AtomicInteger(0);
-        runTaskWithMessage("正在查找指针", new OpenCloseAction() {
+        run("正在查找指针", new OpenCloseAction() {
 
             @Override
-            public void onPostExecute() {
+            public void close() {
                 int num = result.get();
                 if (num > 0) {
                     // accumulatedOffset becomes matchOffset plus the returned count, and the next
                     // search-more call passes it back.
                     setAccumulatedOffsetStatic(ActivityTextMaster.this, getMatchOffsetStatic(ActivityTextMaster.this) + num);
-                    getPickerDialogStatic(ActivityTextMaster.this).setPointerCount(getTabLabels(ActivityTextMaster.this));
-                    getPickerDialogStatic(ActivityTextMaster.this).setItemCount(num);
+                    getPickerDialogStatic(ActivityTextMaster.this).setItems(getTabLabels(ActivityTextMaster.this));
+                    getPickerDialogStatic(ActivityTextMaster.this).setValue(num);
                     getPickerDialogStatic(ActivityTextMaster.this).show();
                 } else {
-                    ToastUtils.showToastRes(2131820588);
+                    ToastUtil.showToastRes(2131820588);
                 }
             }
 
             @Override
-            public void doInBackground() {
+            public void open() {
                 // The value field's address is turned into the byte pattern to search for, and
                 // every match position is collected in order.
                 int val = ActivityTextMaster.getValueEditStatic(ActivityTextMaster.this).getIntValue();
-                byte[] buffer = AppPaths.readBytes(val);
+                byte[] buffer = ByteUtils.intToBytesBigEndian(val);
                 getPointerList(ActivityTextMaster.this).clear();
                 int start = 0;
                 while (true) {
-                    start = rom.findPattern(buffer, start);
+                    start = rom.indexOfBytes(buffer, start);
                     if (start == -1) break;
                     getPointerList(ActivityTextMaster.this).add(start);
                     // The search resumes four bytes after a match, so overlapping matches are not
@@ -863,15 +861,15 @@ public class ActivityTextMaster extends RomBaseActivity {
                 for (int i = 0; i < getPointerList(ActivityTextMaster.this).size(); i++) {
                     // Each label shows the match position as 8 hex digits plus the same pattern
                     // bytes. textList stays parallel to pointerList.
-                    String entry = StringUtils.padLeft(Integer.toHexString((Integer) getPointerList(ActivityTextMaster.this).get(i)).toUpperCase(), 8)
-                            + " | " + AppPaths.formatBytes(buffer);
+                    String entry = StringUtils.padToLength(Integer.toHexString((Integer) getPointerList(ActivityTextMaster.this).get(i)).toUpperCase(), 8)
+                            + " | " + ByteUtils.bytesToHex(buffer);
                     getTabLabels(ActivityTextMaster.this).add(entry);
                 }
                 int found = -1;
                 try {
                     // A thrown exception leaves found at -1, which onPostExecute reports the same
                     // way as zero matches.
-                    found = rom.writeEntry(getMatchOffsetStatic(ActivityTextMaster.this), getAccumulatedOffsetStatic(ActivityTextMaster.this), 0xFF);
+                    found = rom.searchSecond(getMatchOffsetStatic(ActivityTextMaster.this), getAccumulatedOffsetStatic(ActivityTextMaster.this), 0xFF);
                 } catch (Exception e) {
                 }
                 result.set(found);
@@ -887,19 +885,19 @@ public class ActivityTextMaster extends RomBaseActivity {
     public final void findNextItem(int index) {
         // Moves to the first accepted block after the current one. It starts past savedItem's
         // length, or at index itself when nothing is saved.
-        AtomicReference<ElementConsumer> result=new AtomicReference<>( );
-        runOnUiTask(new Action() {
+        AtomicReference<RichTextItem> result=new AtomicReference<>( );
+        showLoading(new Action() {
             @Override
-            public void doInBackground() {
+            public void perform() {
                 int offset = index + (getSavedItemStatic(ActivityTextMaster.this) == null ? 0 : getSavedItemStatic(ActivityTextMaster.this).getLength());
                 while (true) {
                     int next = findNextStatic(ActivityTextMaster.this,offset);
                     if (next == -1)break;
-                    ElementConsumer candidate =  new ElementConsumer(rom,next);
+                    RichTextItem candidate =  new RichTextItem(rom,next);
                     // The length is taken before filtering because the filtered item can be
                     // shorter. Advancing by the raw length skips the whole rejected block.
                     int length = candidate.getLength();
-                    ElementConsumer item = applyFilterToStatic(ActivityTextMaster.this,candidate);
+                    RichTextItem item = applyFilterToStatic(ActivityTextMaster.this,candidate);
                     if(item!=null){
                         result.set(item);
                         break;
@@ -909,13 +907,13 @@ public class ActivityTextMaster extends RomBaseActivity {
             }
 
             @Override
-            public void onPostExecute() {
-                ElementConsumer item = result.get();
+            public void undo() {
+                RichTextItem item = result.get();
                 if (item != null) {
                     ActivityTextMaster.setSavedItemStatic(ActivityTextMaster.this, item);
                     getValueEditStatic(ActivityTextMaster.this).setValue(item.getPosition());
                     getMainInputStatic(ActivityTextMaster.this).setText(item.getText());
-                    ActivityTextMaster.getHexInput(ActivityTextMaster.this).setText(item.getHexText());
+                    ActivityTextMaster.getHexInput(ActivityTextMaster.this).setText(item.getPath());
                 } else {
                     notifyNextNotFoundStatic(ActivityTextMaster.this,"未找到下一个文本");
                 }
@@ -947,20 +945,20 @@ public class ActivityTextMaster extends RomBaseActivity {
             return;
         }
         AtomicReference<String> result = new AtomicReference<>( );
-        runOnUiTask(new Action() {
+        showLoading(new Action() {
 
             @Override
-            public void doInBackground() {
+            public void perform() {
                 // Non-hex input leaves result null. An empty decoded text is treated the same, and
                 // both give the error toast.
-                if (StringUtils.isHexString(hex)) {
-                    ElementConsumer item = new ElementConsumer( AppPaths.hexToInts(hex));
-                    item.setCodeMapper(ActivityTextMaster.exportDialog);
+                if (StringUtils.isHex(hex)) {
+                    RichTextItem item = new RichTextItem( ByteUtils.hexToBytes(hex));
+                    item.setJapanese(ActivityTextMaster.exportDialog);
                     result.set(item.getText());
                 }
             }
             @Override
-            public void onPostExecute() {
+            public void undo() {
                 if (TextUtils.isEmpty(result.get())) {
                     showToastFromStatic2(ActivityTextMaster.this,"数据输入有误");
                 } else {
@@ -975,7 +973,7 @@ public class ActivityTextMaster extends RomBaseActivity {
      * 过滤无意义文本
      */
     @Nullable
-    public final ElementConsumer applyFilter(ElementConsumer item) {
+    public final RichTextItem applyFilter(RichTextItem item) {
         // With the filter off, the block passes unchanged. shiftAmount is cleared so that a stale
         // value does not move the previous-text search.
         if (isFilterDisabled())  {
@@ -1010,10 +1008,10 @@ public class ActivityTextMaster extends RomBaseActivity {
         // The check compares character counts, not byte counts.
         if (filteredText.length() != originalText.length()) {
             int offset = item.getPosition();
-            int originalByteLength = item.getByteLength();
-            ElementConsumer newItem = new ElementConsumer(filteredText);
-            int newByteLength = newItem.getByteLength();
-            newItem.setPosition(offset + (originalByteLength - newByteLength));
+            int originalByteLength = item.getLength();
+            RichTextItem newItem = new RichTextItem(filteredText);
+            int newByteLength = newItem.getLength();
+            newItem.withPosition(offset + (originalByteLength - newByteLength));
             item = newItem;
             shiftAmount = originalByteLength - newByteLength;
         } else {
@@ -1049,16 +1047,16 @@ public class ActivityTextMaster extends RomBaseActivity {
         navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         navOptions = new NavOptions.Builder()
                 .setLaunchSingleTop(true)
-                .setEnterAnim(2130772012)
-                .setExitAnim(2130772013)
-                .setPopEnterAnim(2130772014)
-                .setPopExitAnim(2130772015)
+                .setEnterAnim(R.anim.nav_default_enter_anim)
+                .setExitAnim(R.anim.nav_default_exit_anim)
+                .setPopEnterAnim(R.anim.nav_default_pop_enter_anim)
+                .setPopExitAnim(R.anim.nav_default_pop_exit_anim)
                 .build( );
         navIds = new int[]{R.id.action_dialogue, R.id.action_string, R.id.action_typeface, R.id.action_special};
         // Uses rom, so rom must be ready when onCreate calls bindViews.
-        cachedItems=rom.loadTextList( );
+        cachedItems=rom.getPaletteColors( );
         settingsDialog =new SettingsDialog(this);
-        optionsDialog =new AppDialogs(this);
+        optionsDialog =new TextMasterDialog(this);
     }
 
 
@@ -1093,7 +1091,7 @@ public class ActivityTextMaster extends RomBaseActivity {
      * block.
      */
     public final int findNextZeroRun(int start) {
-        byte[] buffer = rom.getRomData();
+        byte[] buffer = rom.getBytes();
         int end = buffer.length;
         int sum = 0;
         int index = -1;
@@ -1152,7 +1150,7 @@ public class ActivityTextMaster extends RomBaseActivity {
         return value;
     }
 
-    public static ElementConsumer setSavedItemStatic(ActivityTextMaster activity, ElementConsumer item) {
+    public static RichTextItem setSavedItemStatic(ActivityTextMaster activity, RichTextItem item) {
         activity.savedItem = item;
         return item;
     }
@@ -1174,7 +1172,7 @@ public class ActivityTextMaster extends RomBaseActivity {
         return activity.isFilterDisabled();
     }
 
-    public static ElementConsumer getSavedItemStatic(ActivityTextMaster activity) {
+    public static RichTextItem getSavedItemStatic(ActivityTextMaster activity) {
         return activity.savedItem;
     }
 
@@ -1186,7 +1184,7 @@ public class ActivityTextMaster extends RomBaseActivity {
         return activity.findStartBefore(offset);
     }
 
-    public static ElementConsumer applyFilterToStatic(ActivityTextMaster activity, ElementConsumer item) {
+    public static RichTextItem applyFilterToStatic(ActivityTextMaster activity, RichTextItem item) {
         return activity.applyFilter(item);
     }
 
@@ -1194,11 +1192,11 @@ public class ActivityTextMaster extends RomBaseActivity {
         activity.hideResultsPanel();
     }
 
-    public static ElementConsumer getCurrentItemStatic(ActivityTextMaster activity) {
+    public static RichTextItem getCurrentItemStatic(ActivityTextMaster activity) {
         return activity.currentItem;
     }
 
-    public static ElementConsumer setCurrentItemStatic(ActivityTextMaster activity, ElementConsumer item) {
+    public static RichTextItem setCurrentItemStatic(ActivityTextMaster activity, RichTextItem item) {
         activity.currentItem = item;
         return item;
     }

@@ -21,18 +21,18 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.common.lib.core.util.thread.TileFormat;
-import app.common.lib.core.util.collect.TileSet;
-import app.common.lib.core.util.text.StringUtils;
+import app.ui.base.MainThread;
+import app.util.fn.compare.TileSet;
+import app.app.core.core.core.util.StringUtils;
 import app.ui.adapter.ItemAdapter;
 import app.db.callback.ValueCallback2;
 import app.ui.dialog.HintDialog;
 import app.ui.dialog.ValueEditDialog;
-import app.main.lib.collect.TextTransComparator;
+import app.tools.core.callbacks.TextTransComparator;
 import app.about.ui.AiSettingsFragment;
 import app.input.codec.EntryList;
 import app.util.NumberUtils;
-import app.translate.TranslateManager;
+import app.core.base.common.translate.GbaColor;
 
 public class ActivityTextMasterTrans extends BaseActivity {
 
@@ -44,7 +44,7 @@ public class ActivityTextMasterTrans extends BaseActivity {
     public Button translateButton;
     public ToggleButton toggleButton;
     public HintDialog hintDialog;
-    public TranslateManager translateManager;
+    public GbaColor translateManager;
 
     public int selectedIndex = 0;
     public final AtomicBoolean stopRequested = new AtomicBoolean(false);
@@ -66,7 +66,7 @@ public class ActivityTextMasterTrans extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_text_master_trans);
-        setExitHint("再按一次退出页面");
+        requestExit("再按一次退出页面");
 
         callback = (ValueCallback<EntryList>) extras.get("callback");
         // Without a callback the confirmed result would have nowhere to go, so the page closes at
@@ -76,7 +76,7 @@ public class ActivityTextMasterTrans extends BaseActivity {
             return;
         }
 
-        translateManager = new TranslateManager();
+        translateManager = new GbaColor();
 
         translateManager.setHintDialog(getHintDialog());
 
@@ -159,7 +159,7 @@ public class ActivityTextMasterTrans extends BaseActivity {
         Runnable[] nextHolder = new Runnable[1];
         ValueCallback2<String> callbackOne = new ValueCallback2<String>() {
             @Override
-            public void onResult(@NonNull String translatedText) {
+            public void accept(@NonNull String translatedText) {
                 EntryList.Entry item = cache.current;
 
 
@@ -196,7 +196,7 @@ public class ActivityTextMasterTrans extends BaseActivity {
         };
 
         // Only the first step is started here; each later step is run from callbackOne.
-        TileFormat.file(nextHolder[0] = () -> translateOne(next, callbackOne));
+        MainThread.runInBackground(nextHolder[0] = () -> translateOne(next, callbackOne));
     }
 
     private void translateOne(Runnable onDone, ValueCallback2<String> callbackOne) {
@@ -243,7 +243,7 @@ public class ActivityTextMasterTrans extends BaseActivity {
         // If nothing was translated, the current list is left as it is.
         if (completed.get() > 0) {
             adapter.setItems(newItems);
-            textList.refreshScrollbar();
+            textList.updateThumb();
         }
     }
 
@@ -257,7 +257,7 @@ public class ActivityTextMasterTrans extends BaseActivity {
                     : cache.getUntranslated();
 
             adapter.setItems(newItems);
-            textList.refreshScrollbar();
+            textList.updateThumb();
         }
     }
 
@@ -354,7 +354,7 @@ public class ActivityTextMasterTrans extends BaseActivity {
 
         public List<EntryList.Entry> getTranslatedEntries() {
             // 已翻译的条目，按原始索引排序
-            return TileSet.sortedCopy( translated.values(),TextTransComparator.INSTANCE);
+            return TileSet.sorted( translated.values(),TextTransComparator.INSTANCE);
         }
 
         public static int compareByIndex(EntryList.Entry aEntry, EntryList.Entry bEntry) {

@@ -6,6 +6,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.text.TextUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Pair;
@@ -32,27 +37,27 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.common.lib.core.support.collection.TileSet;
-import app.common.lib.core.support.os.TextChangedDefaults;
-import app.common.lib.core.support.util.DensityUtils;
-import app.common.lib.core.support.util.KeyboardUtils;
-import app.common.lib.core.support.view.EmptyHolder;
+import app.util.fn.compare.TileSet;
+import app.app.core.core.core.activity.DensityUtils;
+import app.app.core.core.core.util.StringUtils;
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.ui.EmptyHolder;
 import app.editor.callback.ActivityDelegate;
-import app.editor.callback.BacktrackStack;
+import app.editor.callback.Layer;
 import app.editor.callback.FileEntry;
 import app.editor.callback.FileListAdapter;
 import app.editor.callback.FileListing;
-import app.main.lib.browser.FileScanTask;
+import app.editor.core.callback.FileScanTask;
 import app.editor.callback.SelectionMode;
-import app.main.lib.config.AppContext;
+import app.tools.core.settings.AppContext;
 import app.settings.MenuAction;
-import app.settings.PathConfig;
+import app.core.tools.settings.AppPaths;
 import app.ui.dialog.ConfirmDialog;
-import app.main.lib.dialog.InputDialog;
+import app.ui.dialog.InputDialog;
 import app.ui.dialog.OptionDialog;
 import app.ui.dialog.RenameFileDialog;
 import app.main.lib.dialog.SearchHelper;
-import app.toast.MenuItems;
+import app.garnelio.editor.menu.MenuItemFactory;
 import app.cache.OptionBuilder;
 import app.cache.RelationType;
 import app.cache.StringPair;
@@ -60,15 +65,14 @@ import app.cache.TranslateOptions;
 import app.editor.shape.tool.PathPickerView;
 import app.mapeditor.tileselect.ValueListWindow;
 import app.activity.callbacks.FileBrowserComparator;
-import app.main.lib.task.FileBrowserOpener;
-import app.main.lib.task.FileBrowserTask;
+import app.editor.ui.callbacks.FileBrowserOpener;
+import app.activity.common.callbacks.FileBrowserTask;
 import app.activity.callbacks.FileSelectCallback;
 import app.util.PermissionUtils;
 import app.util.PrefsHelper;
-import app.main.lib.util.file.FileUtils;
-import app.assets.io.SafUtils;
+import app.assets.io.FileUtils2;
+import app.assets.io.ElementConsumer;
 import app.tree.adapter.ColorDividerDecoration;
-import fuzzy.lib.core.shared.match.StringMatcher;
 
 public class FileBrowserActivity extends BaseActivity {
 
@@ -79,12 +83,13 @@ public class FileBrowserActivity extends BaseActivity {
     private static final String SEARCH_TOKEN = "path_search_result___";
     private static final String FLAG_BACK = "button_flag_back___";
     private static final String FLAG_ROOT = "button_flag_root___";
+    private static final int REQUEST_DOCUMENT_TREE = 1001;
     public final List<FileEntry> entries = new CopyOnWriteArrayList<>();
     public final AtomicBoolean loadingFlag = new AtomicBoolean(false);
-    public String currentPath = PathConfig.rootPath;
+    public String currentPath = AppPaths.externalStorageDir;
     public Options options = new Options();
     public boolean firstResume = true;
-    public final BacktrackStack navigationHistory = new BacktrackStack();
+    public final Layer navigationHistory = new Layer();
     // -1 means no saved position
     public int savedScrollPos = -1;
     public boolean emptyResult = false;
@@ -116,13 +121,15 @@ public class FileBrowserActivity extends BaseActivity {
     public SearchHelper searchHelper;
     public List<FileEntry> searchResults = new ArrayList<>();
     public List<FileEntry> searchFiles = new ArrayList<>();
-    public TextChangedDefaults handler = new TextChangedDefaults();
+    public Handler handler = new Handler(Looper.getMainLooper());
     public Runnable pendingFilter = null;
     public final List<FileEntry> backupEntries = new ArrayList<>();
     public final List<FileEntry> excludedEntries = new ArrayList<>();
     public ValueListWindow actionWindow;
     public boolean resultDelivered = false;
     public String lastPath;
+    // Folder waiting for the document access asked for in handleFileOption
+    public String accessRequestPath;
 
     /**
      * data holds the bookmark name, then its path. A false result from the picker means the
@@ -142,9 +149,9 @@ public class FileBrowserActivity extends BaseActivity {
         }
         boolean result;
         if (editingBookmark) {
-            result = pathPicker.updateBookmark(name, path);
+            result = pathPicker.updatePath(name, path);
         } else {
-            result = pathPicker.addBookmark(name, path);
+            result = pathPicker.addPath(name, path);
         }
         if (result) renameDialog.dismiss();
         else showToast("书签已存在");
@@ -195,7 +202,7 @@ public class FileBrowserActivity extends BaseActivity {
                                      String defaultName, String extension, ActivityDelegate delegate) {
         Options options = new Options();
         options.title = title;
-        options.rootPath = rootDir == null ? PathConfig.rootPath : rootDir;
+        options.rootPath = rootDir == null ? AppPaths.externalStorageDir : rootDir;
         options.defaultName = defaultName == null ? "" : defaultName;
         options.extension = extension == null ? "" : extension;
         options.delegate = delegate;
@@ -306,29 +313,29 @@ public class FileBrowserActivity extends BaseActivity {
         fileAdapter.setOnItemClickListener((i, item) -> onItemClick(i, item));
 
         actionWindow = new ValueListWindow(context);
-        actionWindow.setItems(MenuItems.getTableMenuItems());
-        actionWindow.setOnItemClickListener((i, v) -> onOptionSelected(i, v));
+        actionWindow.setItems(MenuItemFactory.getNavigationItems());
+        actionWindow.setSelectionListener((i, v) -> onOptionSelected(i, v));
 
         moreButton.setOnClickListener(this::showMoreMenu);
 
         jumpDialog = new InputDialog(this);
         jumpDialog.setCancelable(true);
-        jumpDialog.setWidth((int) (DensityUtils.getScreenWidth(this) * 0.9f));
+        jumpDialog.setDialogWidth((int) (DensityUtils.getDisplayWidth(this) * 0.9f));
         jumpDialog.setTitle("跳转到");
         jumpDialog.setValidator((v, s) -> onJumpInput(v, s));
 
         newNameDialog = new InputDialog(this);
         newNameDialog.setCancelable(true);
-        newNameDialog.setWidth((int) (DensityUtils.getScreenWidth(this) * 0.8f));
+        newNameDialog.setDialogWidth((int) (DensityUtils.getDisplayWidth(this) * 0.8f));
         newNameDialog.setTitle("请输入文件名");
         newNameDialog.setValidator((v, s) -> validateNewName(v, s));
 
-        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
-        builder.setOnConfirm(v -> onOverwriteConfirm(v));
-        overwriteDialog = builder.create();
+        ConfirmDialog.EmptyHolder builder = new ConfirmDialog.EmptyHolder(this);
+        builder.confirmListener = v -> onOverwriteConfirm(v);
+        overwriteDialog = new ConfirmDialog(builder);
 
         renameDialog = new RenameFileDialog(this);
-        renameDialog.setConfirmListener(this::confirmRename);
+        renameDialog.setRenameListener(this::confirmRename);
 
         optionDialog = new OptionDialog(this);
         optionDialog.setListener(opts -> onSortChanged(opts));
@@ -341,11 +348,11 @@ public class FileBrowserActivity extends BaseActivity {
         findViewById(2131230869).setOnClickListener(this::onShowPickerClick);
         findViewById(R.id.btn_file_cancel).setOnClickListener(this::onCancelClick);
         searchContainer.setOnClickListener(this::onOverlayClick);
-        pathPicker.setOnPathClickListener((p, i, i1) -> onBookmarkSelected(p, i, i1));
-        pathPicker.setOnPathLongClickListener((p, i, i1) -> onBookmarkLongClick(p, i, i1));
+        pathPicker.setItemListener((p, i, i1) -> onBookmarkSelected(p, i, i1));
+        pathPicker.setEditListener((p, i, i1) -> onBookmarkLongClick(p, i, i1));
 
         nameLabel.setOnClickListener(this::onNameClick);
-        EmptyHolder.setOnClickListener(findViewById(R.id.btn_file_search), this::onSearchClick);
+        EmptyHolder.setOnDebouncedClickListener(findViewById(R.id.btn_file_search), this::onSearchClick);
         exitButton.setOnClickListener(this::onCloseClick);
         decideButton.setOnClickListener(this::onConfirmClick);
 
@@ -391,21 +398,21 @@ public class FileBrowserActivity extends BaseActivity {
         if (isDirMode() || isSaveMode()) {
             currentPath = options.rootPath;
             boolean inRoot = new File(currentPath).exists();
-            if (!inRoot) currentPath = PathConfig.rootPath;
+            if (!inRoot) currentPath = AppPaths.externalStorageDir;
             return;
         }
         String savedPath = PrefsHelper.getInstance().getString(FILE_HISTORY_PREFIX + options.filterType);
         boolean isDir;
-        if (FileUtils.isEmpty(savedPath)) {
+        if (TextUtils.isEmpty(savedPath)) {
             isDir = false;
         } else {
             isDir = new File(savedPath).exists();
-            if (!isDir && SafUtils.hasRoot(savedPath)) {
-                DocumentFile file = SafUtils.getDocumentFile(savedPath);
+            if (!isDir && ElementConsumer.hasRoot(savedPath)) {
+                DocumentFile file = ElementConsumer.getDocumentFile(savedPath);
                 isDir = file != null && file.exists();
             }
         }
-        currentPath = isDir ? savedPath : PathConfig.rootPath;
+        currentPath = isDir ? savedPath : AppPaths.externalStorageDir;
     }
 
     /**
@@ -513,7 +520,7 @@ public class FileBrowserActivity extends BaseActivity {
             pendingItem = item;
             PrefsHelper.getInstance().putString(
                     FILE_HISTORY_PREFIX + options.filterType,
-                    pendingItem.getDisplayPath()
+                    pendingItem.getPath()
             );
             openPath(pendingItem);
         }
@@ -532,7 +539,7 @@ public class FileBrowserActivity extends BaseActivity {
     }
 
     private void showSearchKeyboard() {
-        KeyboardUtils.showKeyboard(searchEdit);
+        CoverSection.showSoftInput(searchEdit);
     }
 
     private void onOptionSelected(int position, OptionBuilder option) {
@@ -545,13 +552,13 @@ public class FileBrowserActivity extends BaseActivity {
             }
             case BOOKMARK -> {
                 editingBookmark = false;
-                renameDialog.showForPath(isSearchResultPath() ? lastPath : currentPath);
+                renameDialog.showFile(isSearchResultPath() ? lastPath : currentPath);
             }
             case SORT -> {
                 // The search results view is sorted under its own key rather than under a folder
                 // path.
                 String path = isSearchVisible() ? SEARCH_TOKEN : currentPath;
-                optionDialog.showFor(path);
+                optionDialog.show(path);
             }
             case SEARCH -> {
                 lastPath = currentPath;
@@ -582,7 +589,7 @@ public class FileBrowserActivity extends BaseActivity {
             showToast("名称不能为空");
             return false;
         }
-        if (!FileUtils.isValidName(name)) {
+        if (!FileUtils2.isValidName(name)) {
             showToast("名称不能含有特殊字符");
             return false;
         }
@@ -596,7 +603,7 @@ public class FileBrowserActivity extends BaseActivity {
         pathText.setVisibility(View.VISIBLE);
         searchEdit.setText("");
         searchEdit.clearFocus();
-        KeyboardUtils.hideKeyboard(searchEdit);
+        CoverSection.hideSoftInput(searchEdit);
         if (backupEntries.isEmpty()) return;
         entries.clear();
         entries.addAll(excludedEntries);
@@ -624,15 +631,15 @@ public class FileBrowserActivity extends BaseActivity {
      */
     private void showMoreMenu(View v) {
         boolean enabled = !isSearchResultPath() && !isDirMode() && !isSaveMode() && !isSearchVisible();
-        KeyboardUtils.hideKeyboard(searchEdit);
+        CoverSection.hideSoftInput(searchEdit);
         actionWindow.setItemEnabled(MenuAction.SEARCH, enabled);
         actionWindow.setItemEnabled(MenuAction.BOOKMARK, enabled);
-        actionWindow.showAsDropDown(moreButton, 0, -DensityUtils.dp(22.0f));
+        actionWindow.showAsDropDown(moreButton, 0, -DensityUtils.dp2px(22.0f));
     }
 
     private void onBookmarkSelected(StringPair bookmark, int i, int i1) {
         hidePathPicker();
-        isJumpValid(bookmark.path);
+        isJumpValid(bookmark.second);
     }
 
     /**
@@ -648,7 +655,7 @@ public class FileBrowserActivity extends BaseActivity {
                 showToast("名称不能为空");
                 return;
             }
-            name = FileUtils.ensureExtension(name, options.extension);
+            name = FileUtils2.append(name, options.extension);
             File file = new File(currentPath, name);
             if (file.exists()) {
                 overwriteDialog.setTitle("“" + name + "”已存在，是否覆盖文件？");
@@ -668,7 +675,7 @@ public class FileBrowserActivity extends BaseActivity {
     private void onOverwriteConfirm(View v) {
         String name = nameLabel.getText().toString().trim();
         String fileName = options.taskMode == SelectionMode.SAVE
-                ? FileUtils.ensureExtension(name, options.extension) : name;
+                ? FileUtils2.append(name, options.extension) : name;
         openPath(FileEntry.fromFile(new File(currentPath, fileName)));
     }
 
@@ -678,7 +685,7 @@ public class FileBrowserActivity extends BaseActivity {
 
     private void onBookmarkLongClick(StringPair bookmark, int i, int i1) {
         editingBookmark = true;
-        renameDialog.showForPath(bookmark.title, bookmark.path);
+        renameDialog.showNameAndPath(bookmark.first, bookmark.second);
     }
 
     public static void onSearchChanged(FileBrowserActivity activity, CharSequence text) {
@@ -707,7 +714,7 @@ public class FileBrowserActivity extends BaseActivity {
         if (backupEntries.isEmpty()) {
             // Save original entries before filtering; navigation flags are set aside.
             for (FileEntry item : entries) {
-                if (!item.isFlag()) backupEntries.add(item);
+                if (!item.isTextBased()) backupEntries.add(item);
                 else excludedEntries.add(item);
             }
         }
@@ -725,7 +732,7 @@ public class FileBrowserActivity extends BaseActivity {
 
         // Filter entries by keyword and compute scores.
         for (FileEntry item : backupEntries) {
-            float score = StringMatcher.compareScore(
+            float score = StringUtils.matchScore(
                     keyword, item.getName().toLowerCase());
             // A score of -1 means the name does not match the keyword.
             if (score == -1) continue;
@@ -736,16 +743,16 @@ public class FileBrowserActivity extends BaseActivity {
         }
 
         // Sort results.
-        TranslateOptions opts = optionDialog.getOptions();
+        TranslateOptions opts = optionDialog.getPending();
         List<FileEntry> sortedDirs = new ArrayList<>();
         List<FileEntry> sortedFiles = new ArrayList<>();
         // With score sorting, the comparator orders by score, and the descending option then
         // reverses that order. Directories always come before files.
-        if (opts.sortType == SORT_BY_SCORE) {
+        if (opts.sortIndex == SORT_BY_SCORE) {
             // Sort by score descending.
             FileBrowserComparator scoreSorter = new FileBrowserComparator(scores);
-            TileSet.sortWith(matchedDirs, scoreSorter);
-            TileSet.sortWith(matchedFiles, scoreSorter);
+            TileSet.sort(matchedDirs, scoreSorter);
+            TileSet.sort(matchedFiles, scoreSorter);
             if (opts.descending) {
                 for (int i = matchedDirs.size() - 1; i >= 0; i--) sortedDirs.add(matchedDirs.get(i));
                 for (int i = matchedFiles.size() - 1; i >= 0; i--) sortedFiles.add(matchedFiles.get(i));
@@ -789,16 +796,16 @@ public class FileBrowserActivity extends BaseActivity {
         if (searchResults.isEmpty() && searchFiles.isEmpty()) return;
         entries.clear();
         // Insert navigation buttons at the front.
-        entries.add(0, FileEntry.createFlag(FLAG_BACK, currentPath));
-        entries.add(0, FileEntry.createFlag(FLAG_ROOT, PathConfig.rootPath));
+        entries.add(0, FileEntry.withText(FLAG_BACK, currentPath));
+        entries.add(0, FileEntry.withText(FLAG_ROOT, AppPaths.externalStorageDir));
 
-        TranslateOptions opts = optionDialog.getOptions();
+        TranslateOptions opts = optionDialog.getPending();
         List<FileEntry> sortedDirs;
         List<FileEntry> sortedFiles;
         // With score sorting, the search helper's order is used as it comes and only reversed for
         // descending. Other sort types sort copies, so searchResults and searchFiles keep their
         // original order.
-        if (opts.sortType == SORT_BY_SCORE) {
+        if (opts.sortIndex == SORT_BY_SCORE) {
             if (opts.descending) {
                 sortedDirs = new ArrayList<>();
                 for (int i = searchResults.size() - 1; i >= 0; i--) sortedDirs.add(searchResults.get(i));
@@ -860,8 +867,8 @@ public class FileBrowserActivity extends BaseActivity {
     }
 
     public final void showPathPicker() {
-        KeyboardUtils.hideKeyboard(searchEdit);
-        pathPicker.show();
+        CoverSection.hideSoftInput(searchEdit);
+        pathPicker.reset();
     }
 
     public final void loadPath(String path) {
@@ -949,8 +956,8 @@ public class FileBrowserActivity extends BaseActivity {
             // On Android 13 and later, the cache and data directories themselves are not listed
             // from disk; they are built from the folders of installed launcher apps.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (FileUtils.isDirectoryPath(PathConfig.cacheDir, resolvedPath)) childFiles = listCacheAppDirs();
-                else if (FileUtils.isDirectoryPath(PathConfig.dataDir, resolvedPath)) childFiles = listLauncherAppDirs();
+                if (FileUtils2.isSamePath(AppPaths.androidObbDir, resolvedPath)) childFiles = listCacheAppDirs();
+                else if (FileUtils2.isSamePath(AppPaths.androidDataExternalDir, resolvedPath)) childFiles = listLauncherAppDirs();
             }
             if (childFiles == null) {
                 childFiles = new File(resolvedPath).listFiles();
@@ -962,7 +969,7 @@ public class FileBrowserActivity extends BaseActivity {
                 }
             }
         } else {
-            DocumentFile documentFile = SafUtils.getDocumentFile(resolvedPath);
+            DocumentFile documentFile = ElementConsumer.getDocumentFile(resolvedPath);
             if (documentFile == null) {
                 onAccessDenied(path);
                 return;
@@ -1031,7 +1038,7 @@ public class FileBrowserActivity extends BaseActivity {
         executor.shutdown();
 
         String path = listing.getPath();
-        TranslateOptions opts = AppContext.getInstance().getTranslateOptions(path);
+        TranslateOptions opts = AppContext.getInstance().getSortRule(path);
         FileEntry.sortList(out1, opts);
         FileEntry.sortList(out2, opts);
     }
@@ -1044,8 +1051,8 @@ public class FileBrowserActivity extends BaseActivity {
         Intent intent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER");
         for (ResolveInfo info : getPackageManager().queryIntentActivities(intent, 0)) {
             String packageName = info.activityInfo.packageName;
-            File file = new File(PathConfig.dataDir, packageName);
-            if (FileUtils.isAccessible(file)) {
+            File file = new File(AppPaths.androidDataExternalDir, packageName);
+            if (FileUtils2.isFileAccessible(file)) {
                 list.add(file);
             }
         }
@@ -1060,8 +1067,8 @@ public class FileBrowserActivity extends BaseActivity {
         Intent intent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER");
         for (ResolveInfo info : getPackageManager().queryIntentActivities(intent, 0)) {
             String packageName = info.activityInfo.packageName;
-            File file = new File(PathConfig.cacheDir, packageName);
-            if (FileUtils.isAccessible(file)) {
+            File file = new File(AppPaths.androidObbDir, packageName);
+            if (FileUtils2.isFileAccessible(file)) {
                 list.add(file);
             }
         }
@@ -1074,10 +1081,10 @@ public class FileBrowserActivity extends BaseActivity {
      */
     public final void addNavigationButtons(String path) {
         if (path.length() == 0 || path.equals("/")
-                || PathConfig.rootPath.equals(path)) return;
-        String parentPath = FileUtils.getParentPath(path);
-        entries.add(0, FileEntry.createFlag(FLAG_BACK, parentPath));
-        entries.add(0, FileEntry.createFlag(FLAG_ROOT, PathConfig.rootPath));
+                || AppPaths.externalStorageDir.equals(path)) return;
+        String parentPath = FileUtils2.parentPath(path);
+        entries.add(0, FileEntry.withText(FLAG_BACK, parentPath));
+        entries.add(0, FileEntry.withText(FLAG_ROOT, AppPaths.externalStorageDir));
     }
 
     /**
@@ -1102,13 +1109,13 @@ public class FileBrowserActivity extends BaseActivity {
         // because loadDirectory lists them from launcher apps. A null first element tells the
         // caller that no document root exists yet.
         if (sdk >= Build.VERSION_CODES.R) {
-            RelationType cacheRelation = FileUtils.getRelation(PathConfig.cacheDir, file.getPath());
-            RelationType dataRelation = FileUtils.getRelation(PathConfig.dataDir, file.getPath());
+            RelationType cacheRelation = FileUtils2.comparePaths(AppPaths.androidObbDir, file.getPath());
+            RelationType dataRelation = FileUtils2.comparePaths(AppPaths.androidDataExternalDir, file.getPath());
             if (cacheRelation.isChildOrOwn() || dataRelation.isChildOrOwn()) {
                 if (sdk >= Build.VERSION_CODES.TIRAMISU && (cacheRelation.isEqual() || dataRelation.isEqual())) {
                     return new Pair<>(file.getPath(), "File");
                 }
-                String documentPath = SafUtils.hasRoot(file.getPath()) ? file.getPath() : null;
+                String documentPath = ElementConsumer.hasRoot(file.getPath()) ? file.getPath() : null;
                 return new Pair<>(documentPath, "DocumentFile");
             }
         }
@@ -1120,7 +1127,7 @@ public class FileBrowserActivity extends BaseActivity {
      * history.
      */
     public final boolean isJumpValid(String path) {
-        if (FileUtils.isSamePath(path, currentPath)) return true;
+        if (FileUtils2.isSamePath(path, currentPath)) return true;
         Pair<String, String> isDir = resolvePath(path);
         if (isDir == null) {
             showToast("文件夹不存在");
@@ -1128,6 +1135,35 @@ public class FileBrowserActivity extends BaseActivity {
         }
         loadDirectoryAsync(path, true);
         return true;
+    }
+
+    /**
+     * Asks for document access to a folder under the data or cache directory, opening the system
+     * folder picker at that folder. The path waits in accessRequestPath until the picker returns.
+     */
+    public final void handleFileOption(String path) {
+        accessRequestPath = path;
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, ElementConsumer.toDocumentUri(path));
+        startActivityForResult(intent, REQUEST_DOCUMENT_TREE);
+    }
+
+    /**
+     * A granted folder is kept across restarts, the cached roots are dropped so the new grant is
+     * read, and the folder that asked for it is loaded with history.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_DOCUMENT_TREE || accessRequestPath == null) return;
+        String path = accessRequestPath;
+        accessRequestPath = null;
+        if (resultCode != RESULT_OK || data == null || data.getData() == null) return;
+        Uri treeUri = data.getData();
+        getContentResolver().takePersistableUriPermission(treeUri,
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        ElementConsumer.reset(path);
+        loadDirectoryAsync(path, true);
     }
 
     public final void onAccessDenied(String path) {
@@ -1185,7 +1221,7 @@ public class FileBrowserActivity extends BaseActivity {
         updatePathLabel();
         scrollToPosition(savedScrollPos);
         savedScrollPos = -1;
-        if (options.treeUri != null && isDirMode()) fileAdapter.setRootPath(options.treeUri);
+        if (options.treeUri != null && isDirMode()) fileAdapter.addSelected(options.treeUri);
     }
 
     /**
@@ -1205,7 +1241,7 @@ public class FileBrowserActivity extends BaseActivity {
         List<FileEntry> dirs = new ArrayList<>();
         List<FileEntry> files = new ArrayList<>();
         for (FileEntry item : entries) {
-            if (!item.isFlag()) {
+            if (!item.isTextBased()) {
                 if (item.isDirectory()) {
                     dirs.add(item);
                 } else {
@@ -1223,7 +1259,7 @@ public class FileBrowserActivity extends BaseActivity {
     }
 
     public final void hidePathPicker() {
-        pathPicker.hide();
+        pathPicker.hideMenu();
     }
 
     public final void deliverResult() {
@@ -1243,7 +1279,7 @@ public class FileBrowserActivity extends BaseActivity {
         public int filterType = -1;                                 // Preset extension filter
         public SelectionMode taskMode = SelectionMode.NONE;         // Selection mode
         public String[] extensions = new String[0];                 // Allowed extensions
-        public String rootPath = PathConfig.rootPath;               // Start directory
+        public String rootPath = AppPaths.externalStorageDir;               // Start directory
         public String treeUri = null;                               // Path preselected in directory modes
         public String defaultName = null;                           // Default file name (save mode)
         public String extension = null;                             // Extension appended in save mode

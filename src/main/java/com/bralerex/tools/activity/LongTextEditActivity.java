@@ -11,7 +11,7 @@ import com.bralerex.tools.base.BaseActivity;
 import io.github.rosemoe.editor.widget.CodeEditor;
 
 import app.ui.dialog.TextPickListener;
-import app.lib.util.view.input.helper.CoverSection;
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
 
 public class LongTextEditActivity extends BaseActivity {
 
@@ -48,7 +48,7 @@ public class LongTextEditActivity extends BaseActivity {
     }
 
     private void onConfirm(View v) {
-        CoverSection.close(this);
+        CoverSection.hideSoftInput(this);
         // Without a callback, the edited text is discarded.
         if (callback != null) {
             callback.onPick(editor.getText().toString());

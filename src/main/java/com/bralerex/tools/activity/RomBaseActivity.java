@@ -25,7 +25,7 @@ public abstract class RomBaseActivity extends BaseActivity {
 	public final String tag = this.getClass().getSimpleName();
 	public IntReceiver resultListener;
 	public AddressPickerDialog promptDialog;
-	public RomAccessor dataSource;
+	public RomAccessor rom;
 
 	private void onDialogClick(View v) {
 		if (resultListener != null) {
@@ -37,13 +37,13 @@ public abstract class RomBaseActivity extends BaseActivity {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A null from the subclass hook falls back to a fresh reader.
-		if ((this.dataSource = createDataSource()) == null) {
-			this.dataSource = RomAccessor.create();
+		if ((this.rom = createDataSource()) == null) {
+			this.rom = RomAccessor.create();
 		}
 
 		// State is restored only when the activity is recreated.
 		if (savedInstanceState != null) {
-			dataSource.getBytes();
+			rom.getBytes();
 		}
 	}
 
@@ -56,7 +56,7 @@ public abstract class RomBaseActivity extends BaseActivity {
 	}
 
 	public RomAccessor getDataSource() {
-		return dataSource;
+		return rom;
 	}
 
 	/**
@@ -65,7 +65,7 @@ public abstract class RomBaseActivity extends BaseActivity {
 	public void showPromptDialog(int minValue, int defaultValue, final IntReceiver listener) {
 		this.resultListener = listener;
 		if (promptDialog == null) {
-			promptDialog = new AddressPickerDialog(this, dataSource);
+			promptDialog = new AddressPickerDialog(this, rom);
 			promptDialog.setConfirmListener(v -> onDialogClick(v));
 		}
 		// Clears values left from an earlier prompt before applying new bounds.
@@ -78,7 +78,7 @@ public abstract class RomBaseActivity extends BaseActivity {
 	public void setWorkingData(RomAccessor source) {
 		// The previous source is closed first, so callers must not keep using it.
 		releaseDataSource();
-		this.dataSource = source;
+		this.rom = source;
 	}
 
 	/**
@@ -103,10 +103,10 @@ public abstract class RomBaseActivity extends BaseActivity {
 						int address;
 						// The slot state at the search start decides which allocation call is
 						// used.
-						if (dataSource.readUnsignedByte(start) == 0) {
-							address = dataSource.safeFindFree(size, start, 0x00, 0);
+						if (rom.readUnsignedByte(start) == 0) {
+							address = rom.safeFindFree(size, start, 0x00, 0);
 						} else {
-							address = dataSource.safeFindFree(size, start, 0xFF, 0);
+							address = rom.safeFindFree(size, start, 0xFF, 0);
 						}
 						targetAddress.set(address);
 						updateLoadingMessage("");
@@ -145,7 +145,7 @@ public abstract class RomBaseActivity extends BaseActivity {
 				if (reqSize > 0) {
 					if (AppPreferences.isAutoOffsetEnable()) {
 						updateLoadingMessage("查找空位地址");
-						int address = dataSource.safeFindFree(size.get(), start, 0xFF, 0);
+						int address = rom.safeFindFree(size.get(), start, 0xFF, 0);
 						targetAddress.set(address);
 						updateLoadingMessage("");
 					}
@@ -168,12 +168,12 @@ public abstract class RomBaseActivity extends BaseActivity {
 	}
 
 	public final void releaseDataSource() {
-		if (this.dataSource == null) {
+		if (this.rom == null) {
 			return;
 		}
-		this.dataSource.releaseHolder();
+		this.rom.releaseHolder();
 		// Nulling makes a second call a no-op.
-		this.dataSource = null;
+		this.rom = null;
 	}
 
 	// Subclasses may supply their own source; null means a new one is created.

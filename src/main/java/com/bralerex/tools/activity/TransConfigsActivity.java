@@ -7,11 +7,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.caltedex.widget.draw.DrawablesCompatTextView;
+import com.bralerex.tools.R;
 import com.bralerex.tools.base.BaseActivity;
 
-import app.tools.core.dialog.GameLoader;
-import app.tools.core.ui.DiffAdapter;
-import app.translate.TranslateManager;
+import app.ui.dialog.GameLoader;
+import app.about.ui.AiSettingsFragment;
+import app.core.base.common.translate.GbaColor;
 
 public class TransConfigsActivity extends BaseActivity {
 
@@ -19,7 +20,7 @@ public class TransConfigsActivity extends BaseActivity {
      * Hands the manager and callback over through the shared extras map rather than the Intent;
      * onCreate reads them back under the same keys.
      */
-    public static void start(Context context, TranslateManager translateManager, Runnable callback) {
+    public static void start(Context context, GbaColor translateManager, Runnable callback) {
         extras.put("translator", translateManager);
         extras.put("callback", callback);
         Intent intent = new Intent(context, TransConfigsActivity.class);
@@ -27,7 +28,7 @@ public class TransConfigsActivity extends BaseActivity {
     }
 
 
-    public TranslateManager translator;
+    public GbaColor translator;
     public Runnable callback;
 
     @Override
@@ -36,11 +37,11 @@ public class TransConfigsActivity extends BaseActivity {
         setContentView(R.layout.activity_trans_configs);
 
         // Falls back to a fresh TranslateManager when the caller stored none.
-        translator = extras.getOrDefault("translator", new TranslateManager());
-        translator.setLoaderListener(new GameLoader(this));
+        translator = extras.getOrDefault("translator", new GbaColor());
+        translator.setLoadingDialog(new GameLoader(this));
 
         callback = (Runnable) extras.get("callback");
-        fragment = new DiffAdapter(translator, true);
+        fragment = new AiSettingsFragment(translator, true);
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.container, fragment)
@@ -92,7 +93,7 @@ public class TransConfigsActivity extends BaseActivity {
     }
 
 
-    public DiffAdapter fragment;
+    public AiSettingsFragment fragment;
 
     private void onTab0Click(View view) {
         fragment.showTab0();

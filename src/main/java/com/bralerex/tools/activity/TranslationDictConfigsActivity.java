@@ -18,6 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bralerex.tools.R;
 import com.bralerex.tools.base.BaseActivity;
 import com.bralerex.tools.widget.SwitchButton;
 

@@ -20,7 +20,7 @@ import com.bralerex.tools.widget.SwitchButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.app.core.core.core.settings.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.app.core.core.core.view.ClickUtils;
 import app.main.core.cache.HexFormat;
 import app.cache.OptionBuilder;
@@ -77,7 +77,7 @@ public class TranslationDictManagerActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_translation_dict_manager);
-        setExitHint("再按一次退出编辑");
+        requestExit("再按一次退出编辑");
         loadState();
         initViews();
     }
@@ -109,7 +109,7 @@ public class TranslationDictManagerActivity extends BaseActivity {
                 MenuAction.SAVE, "保存"));
 
         MyActionBar actionBar = getOrCreateActionBar();
-        actionBar.setMenuItems(menuItems);
+        actionBar.setMenuItems(menuItems, false);
         actionBar.setOnMoreMenuClickListener(this::onMenuAction);
 
         // 初始化标题
@@ -120,7 +120,7 @@ public class TranslationDictManagerActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recyclerView_TranslationManager);
         adapter = new TextChangedDefaults(this.translationDict);
 
-        DecorationDefaults decorationDefaults = DecorationDefaults.getInstance(DensityUtils.dp(40.0F));
+        DecorationDefaults decorationDefaults = DecorationDefaults.getInstance(DensityUtils.dp2px(40.0F));
         adapter.setOnItemClickListener(this::onEntryClick);
         recyclerView.setAdapter(new SectionAdapter(adapter, decorationDefaults));
 
@@ -237,7 +237,7 @@ public class TranslationDictManagerActivity extends BaseActivity {
             deletingAll = false;
         } else {
             adapter.removeItem(selectedEntry);
-            recyclerView.refreshScroll();
+            recyclerView.updateThumb();
         }
     }
 
@@ -271,9 +271,9 @@ public class TranslationDictManagerActivity extends BaseActivity {
     }
 
     public final void saveChanges() {
-        runTask(new BeginFinishAction() {
+        saveActionList(new BeginFinishAction() {
             @Override
-            public void onBegin() {
+            public void begin() {
                 // Entries are copied from the adapter into the dictionary first, because
                 // formatName checks the dictionary as it is after this step.
                 translationDict.setEntries(adapter.getItems());
@@ -286,7 +286,7 @@ public class TranslationDictManagerActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish() {
+            public void finish() {
                 // pendingMessage is written in onBegin and read here. A non-null value is shown
                 // instead of the success text.
                 if (pendingMessage == null) {

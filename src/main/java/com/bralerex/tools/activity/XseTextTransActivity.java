@@ -26,7 +26,7 @@ import app.drag.sort.SectionAdapter;
 import app.drag.sort.LayoutAdapter;
 import app.drag.sort.ViewHolder;
 import app.db.callback.ValueCallback2;
-import app.tools.core.translate.engine.GbaColor;
+import app.core.base.common.translate.GbaColor;
 import app.translate.TranslateManager;
 
 import data.model.text.script.xse.entity.TileFormat;
@@ -42,8 +42,8 @@ public class XseTextTransActivity extends BaseActivity {
     public AtomicBoolean cancelled = new AtomicBoolean(false);
 
     public static void start(Context context, List<TileFormat> textList, ValueCallback<List<TileFormat>> callback) {
-        dataStore.put("textList", textList);
-        dataStore.put("callback", callback);
+        sessionStore.put("textList", textList);
+        sessionStore.put("callback", callback);
         context.startActivity(new Intent(context, XseTextTransActivity.class));
     }
 
@@ -54,8 +54,8 @@ public class XseTextTransActivity extends BaseActivity {
 
         // Data comes through the static dataStore, not the Intent. If either entry is missing, the
         // screen closes.
-        textList = (List<TileFormat>) dataStore.get("textList");
-        callback = (ValueCallback<List<TileFormat>>) dataStore.get("callback");
+        textList = (List<TileFormat>) sessionStore.get("textList");
+        callback = (ValueCallback<List<TileFormat>>) sessionStore.get("callback");
         if (textList == null || callback == null) {
             finish();
             return;
@@ -63,7 +63,7 @@ public class XseTextTransActivity extends BaseActivity {
 
         adapter = new TranslateAdapter();
         gbaColor = new GbaColor();
-        gbaColor.setProgressDialog(getProgressDialog());
+        gbaColor.setLoadingDialog(getLoadingDialog());
 
         findViewById(R.id.btnBack).setOnClickListener(this::onBackClick);
         findViewById(R.id.btnConfirm).setOnClickListener(this::onConfirmClick);
@@ -72,7 +72,7 @@ public class XseTextTransActivity extends BaseActivity {
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setAdapter(new SectionAdapter(adapter));
 
-        adapter.setData(textList);
+        adapter.setItems(textList);
 
         //开始翻译
         startTranslation();
@@ -109,8 +109,8 @@ public class XseTextTransActivity extends BaseActivity {
     public final void startTranslation() {
 
         // Set before showing, so cancelling the dialog sets the flag.
-        getProgressDialog().setOnCancelListener(this::onCancelClick);
-        showProgress("正在翻译");
+        getLoadingDialog().setOnClickListener(this::onCancelClick);
+        showLoadingWithMessage("正在翻译");
 
         AtomicInteger doneCount = new AtomicInteger();
         AtomicBoolean failed = new AtomicBoolean(false);
@@ -126,7 +126,7 @@ public class XseTextTransActivity extends BaseActivity {
 
         ValueCallback2<String> translateCallback = new ValueCallback2<String>() {
             @Override
-            public void onSuccess(@NonNull String s) {
+            public void accept(@NonNull String s) {
                 // Stored under the current index before it advances, so keys match textList
                 // positions, which the adapter looks up by row position.
                 results.put(index.get(), s);
@@ -178,7 +178,7 @@ public class XseTextTransActivity extends BaseActivity {
     }
 
     private void onTranslationDone(AtomicBoolean failed, AtomicInteger doneCount, Map<Integer, String> results) {
-        dismissProgress();
+        dismissLoading();
 
         // Cancel wins over failure. Both discard the partial results and close the screen.
         if (cancelled.get()) {
@@ -191,7 +191,7 @@ public class XseTextTransActivity extends BaseActivity {
             showToast("翻译完毕");
             if (doneCount.get() > 0) {
                 adapter.translations = results;
-                adapter.notifyDataSetChanged2();
+                adapter.notifyAllChanged();
             }
         }
     }
@@ -205,7 +205,7 @@ public class XseTextTransActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(ViewHolder<TileFormat> holder, TileFormat item, int position, int type) {
+        public void onBind(ViewHolder<TileFormat> holder, TileFormat item, int position, int type) {
             TextView tvOrigin = (TextView) holder.findViewById(R.id.tvOrigin);
             TextView tvTranslation = (TextView) holder.findViewById(R.id.tvTranslation);
 

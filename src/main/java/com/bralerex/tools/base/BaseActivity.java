@@ -27,6 +27,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.transition.R;
 
+import java.util.HashMap;
+
 import com.bralerex.tools.widget.MyActionBar;
 import com.bralerex.tools.widget.keyboard.CustomKeyBoardView;
 
@@ -53,6 +55,8 @@ import app.tools.core.settings.AppContext;
 
 public abstract class BaseActivity extends AppCompatActivity {
     public static AppPreferences sHolder = new AppPreferences();
+    // Objects handed from one screen to the next it starts, by key, within the running app
+    public static final HashMap<String, Object> sessionStore = new HashMap<>();
     public static float sFontScale = 1.0f;
     public Context context;
 

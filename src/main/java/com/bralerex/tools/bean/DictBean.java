@@ -43,12 +43,12 @@ public class DictBean implements Parcelable {
         return 0;
     }
 
-    public String getBaseName() {
+    public String getName() {
         return FileUtils2.removeExtension(getFile().getName());
     }
 
 
-    public boolean isSelected() {
+    public boolean isEnabled() {
         return selected;
     }
 
@@ -66,7 +66,7 @@ public class DictBean implements Parcelable {
         return file;
     }
 
-    public void setSelected(boolean selected) {
+    public void setEnabled(boolean selected) {
         this.selected = selected;
     }
 

@@ -2,7 +2,6 @@ package com.bralerex.tools.diy_view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -15,6 +14,8 @@ import java.util.List;
 
 import com.bralerex.tools.R;
 import com.bralerex.tools.widget.NumberEditText;
+
+import app.cache.codec.gba.color.GbaColor;
 
 /**
  * Steps a value either through the values list by index or by one between min and max. Listeners
@@ -217,14 +218,14 @@ public class BtnTextView extends LinearLayout {
 	public void setEnabled(boolean enable) {
 		// Only the two buttons change; the enabled state of this layout itself is left as is.
 		if (enable) {
-			increaseButton.setTextColor(Color.rgb(35, 35, 35));
+			increaseButton.setTextColor(new GbaColor(35, 35, 35).getValue());
 			increaseButton.setEnabled(true);
-			decreaseButton.setTextColor(Color.rgb(35, 35, 35));
+			decreaseButton.setTextColor(new GbaColor(35, 35, 35).getValue());
 			decreaseButton.setEnabled(true);
 		} else {
-			increaseButton.setTextColor(Color.rgb(153, 153, 153));
+			increaseButton.setTextColor(new GbaColor(153, 153, 153).getValue());
 			increaseButton.setEnabled(false);
-			decreaseButton.setTextColor(Color.rgb(153, 153, 153));
+			decreaseButton.setTextColor(new GbaColor(153, 153, 153).getValue());
 			decreaseButton.setEnabled(false);
 		}
 	}

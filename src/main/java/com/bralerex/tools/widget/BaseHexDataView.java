@@ -25,6 +25,8 @@ public class BaseHexDataView extends View {
     public static final float DATA_END = 33f;
 
     public Context context;
+    // lines of text a row is measured for
+    public int lineCount = 2;
     public final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -125,8 +127,8 @@ public class BaseHexDataView extends View {
             width = (int) Math.ceil(toPx(TOTAL_COLUMNS));
         }
         Paint.FontMetrics metrics = textPaint.getFontMetrics();
-        // Room for two lines: the data rows show the old value under the new one.
-        int height = (int) Math.ceil((metrics.descent - metrics.ascent) * 2 + getPaddingTop() + getPaddingBottom());
+        // RomModifyDataView shows the old value under the new one, so two lines by default.
+        int height = (int) Math.ceil((metrics.descent - metrics.ascent) * lineCount + getPaddingTop() + getPaddingBottom());
         setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
     }
 }

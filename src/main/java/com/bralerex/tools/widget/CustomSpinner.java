@@ -24,23 +24,22 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.core.base.common.shared.empty.EmptyHolder;
-import app.core.base.common.shared.empty.EmptyStub;
-import app.core.base.common.shared.sort.TileSet;
 import app.app.core.core.core.activity.DensityUtils;
-import app.core.base.common.shared.util.SizeComparator;
-import app.core.base.common.shared.util.StringUtils;
-import app.ui.widget.AppConstants;
+import app.app.core.core.core.activity.SizeComparator;
+import app.app.core.core.core.listener.TaskEvent;
+import app.app.core.core.core.util.StringUtils;
+import app.db.callback.IntBoolCallback;
 import com.bralerex.tools.R;
 import app.mapeditor.tileselect.NumberKeyBoardPopup;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
-import app.util.NumberUtils;
+import app.util.HexFormat;
 import app.ui.base.BasePopupWindow;
 import app.settings.AppConfig;
 import app.editor.shape.tool.TextWatcherAdapter;
@@ -57,7 +56,7 @@ public class CustomSpinner extends AppCompatTextView {
     public boolean searchEnable = true;
     public boolean fillWidthPopup = false;
 
-    public AppConstants.IntBoolCallback onItemSelectedListener;
+    public IntBoolCallback onItemSelectedListener;
     public OnInterceptListener interceptItemClickListener;
     public OnInterceptListener interceptPopShowListener;
 
@@ -164,7 +163,7 @@ public class CustomSpinner extends AppCompatTextView {
         }
     }
 
-    public void setOnItemSelectedListener(AppConstants.IntBoolCallback listener) {
+    public void setOnItemSelectedListener(IntBoolCallback listener) {
         onItemSelectedListener = listener;
     }
 
@@ -191,7 +190,7 @@ public class CustomSpinner extends AppCompatTextView {
 
         if (onItemSelectedListener != null) {
             // false marks a programmatic selection, and true marks a user pick from the popup.
-            onItemSelectedListener.onResult(selectedPosition, false);
+            onItemSelectedListener.accept(selectedPosition, false);
         }
     }
 
@@ -217,7 +216,7 @@ public class CustomSpinner extends AppCompatTextView {
         // The short delay lets the row's touch feedback show before the popup closes.
         dismissDelayed();
         if (onItemSelectedListener != null) {
-            onItemSelectedListener.onResult(selectedPosition, true);
+            onItemSelectedListener.accept(selectedPosition, true);
         }
     }
 
@@ -370,7 +369,7 @@ public class CustomSpinner extends AppCompatTextView {
 
     }
 
-    public static class SpinnerPopup extends BasePopupWindow implements EmptyHolder {
+    public static class SpinnerPopup extends BasePopupWindow implements TaskEvent {
         public CustomSpinner owner;
         public LinearLayout container;
         public EditText searchInput;
@@ -423,14 +422,9 @@ public class CustomSpinner extends AppCompatTextView {
             // The popup reads the current search setting when its views are created. Later changes
             // reach it through setSearchVisible.
             setSearchVisible(isSearchEnable(owner));
-            searchInput.setFilters(new InputFilter[]{AppConfig.INPUT_FILTER_SYMBOL});
+            searchInput.setFilters(new InputFilter[]{AppConfig.NEWLINE_FILTER});
             searchInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, owner.getTextSize());
-            searchInput.addTextChangedListener(new TextWatcherAdapter() {
-                @Override
-                public void onTextChanged(Editable s) {
-                    filterItems(s);
-                }
-            });
+            searchInput.addTextChangedListener(new TextWatcherAdapter(this));
         }
 
 
@@ -444,7 +438,7 @@ public class CustomSpinner extends AppCompatTextView {
             layoutManager.scrollToPositionWithOffset(selectedPosition, 0);
         }
 
-        private void filterItems(Editable input) {
+        public void handleTextChange(Editable input) {
             List<Object> filtered;
             if (TextUtils.isEmpty(input)) {
                 filtered = itemsOf(owner);
@@ -476,26 +470,26 @@ public class CustomSpinner extends AppCompatTextView {
                 // the sort can look up every kept item.
                 if (scoreMap.containsKey(str)) continue;
 
-                float score = StringUtils.similarity(input, str);
+                float score = StringUtils.matchScore(input, str);
                 // A score of -1 means no match, and the item is dropped.
                 if (score != -1) {
                     filtered.add(item);
                     scoreMap.put(str, score);
                 }
             }
-            TileSet.sort(filtered, (Comparator<Object>) (o1, o2) -> {
+            Collections.sort(filtered, (Comparator<Object>) (o1, o2) -> {
                 return compareByScore(scoreMap, o1, o2);
             });
             return filtered;
         }
 
-        private int compareByScore(Map<String, Float> scoreMap, Object o1, Object o2) {
+        public int compareByScore(Map<String, Float> scoreMap, Object o1, Object o2) {
             String str1 = owner.toDisplayString(o1);
             String str2 = owner.toDisplayString(o2);
 
             // Score arguments are swapped so higher scores come first; equal scores fall back to
             // alphabetical display text.
-            int result = NumberUtils.compareNumbers(scoreMap.get(str2), scoreMap.get(str1));
+            int result = HexFormat.compare(scoreMap.get(str2), scoreMap.get(str1));
             if (result == 0) {
                 result = str1.compareTo(str2);
             }
@@ -520,7 +514,7 @@ public class CustomSpinner extends AppCompatTextView {
             int xx = fillWidth ? DensityUtils.scaleDp(context, 12) : (location[0] - offset / 2);
             int yy = location[1];
 
-            int statusBarHeight = SizeComparator.getInstance().getStatusBarHeight();
+            int statusBarHeight = DensityUtils.getStatusBarHeight();
             int screenHeight = DensityUtils.getDisplayHeight(context) - statusBarHeight;
 
             int selfHeight = owner.getMeasuredHeight();
@@ -618,39 +612,47 @@ public class CustomSpinner extends AppCompatTextView {
         @Override
         public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
             super.showAsDropDown(anchor, xoff, yoff, gravity);
-            // Every show path registers with SizeComparator, so screen or status bar changes reach
-            // onChanged. dismiss unregisters.
-            SizeComparator.getInstance().add(this);
-            NumberKeyBoardPopup.attach();
+            // Every show path registers with the activity's SizeComparator, so keyboard changes
+            // reach onKeyboardShown and onKeyboardHidden. dismiss unregisters.
+            setKeyboardListening(true);
+            NumberKeyBoardPopup.hideInstance();
         }
 
         @Override
         public void showAtLocation(View parent, int gravity, int x, int y) {
             super.showAtLocation(parent, gravity, x, y);
-            SizeComparator.getInstance().add(this);
-            NumberKeyBoardPopup.attach();
+            setKeyboardListening(true);
+            NumberKeyBoardPopup.hideInstance();
         }
 
 
         @Override
         public void dismiss() {
             super.dismiss();
-            SizeComparator.getInstance().remove(this);
+            setKeyboardListening(false);
+        }
+
+        public final void setKeyboardListening(boolean listen) {
+            // Activities that never registered with SizeComparator have none to listen to.
+            SizeComparator comparator = SizeComparator.getCurrent();
+            if (comparator == null) {
+                return;
+            }
+            if (listen) {
+                comparator.addListener(this);
+            } else {
+                comparator.removeListener(this);
+            }
         }
 
         @Override
-        public void onChanged(@Nullable View screenView, int statusBarHeight) {
+        public void onKeyboardShown(@Nullable View screenView, int height) {
             updatePosition();
         }
 
         @Override
-        public void onViewCreated(@Nullable View screenView) {
+        public void onKeyboardHidden(@Nullable View screenView) {
             onLayoutRequested();
-        }
-
-        @Override
-        public void onViewReady(View root) {
-            EmptyStub.bind(this, root);
         }
 
     }

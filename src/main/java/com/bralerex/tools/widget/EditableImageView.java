@@ -222,6 +222,31 @@ public abstract class EditableImageView extends View implements ViewTreeObserver
 
     public abstract void onRoundSizeChanged();
 
+    /**
+     * Draws the finished shape (cropState) into the image; ShapeToolController calls it once per
+     * gesture.
+     */
+    public abstract void applyEditTemp();
+
+    /**
+     * Fills the area around anchorPoint with the paint colour.
+     */
+    public abstract void floodFill();
+
+    /**
+     * Clears the pixels under the finished shape; the eraser takes this path when eraserColor is
+     * 0. A view without transparent pixels keeps this default.
+     */
+    public void commitEditTemp() {
+        applyEditTemp();
+    }
+
+    /**
+     * Called on ACTION_DOWN before a shape starts, so a view can keep the image as it was.
+     */
+    public void refreshBackup() {
+    }
+
     public int getEraserColor() {
         return eraserColor;
     }

@@ -35,7 +35,7 @@ import app.editor.shape.tool.mode.ShapeType;
 import app.editor.shape.util.BitmapUtils;
 import app.editor.shape.util.FloodFillTool;
 import app.codec.lz77.BackgroundResult;
-import app.codec.lz77.PaletteColor;
+import app.cache.codec.gba.color.GbaColor;
 
 /**
  * Pixel indices are stored as pixels[x][y] with y running bottom-up: storage row y is shown on
@@ -236,10 +236,10 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 		return TileFormat.file(pixels);
 	}
 
-	public PaletteColor[] getGbaPalette() {
-		PaletteColor[] paletteColors = new PaletteColor[palette.size()];
+	public GbaColor[] getGbaPalette() {
+		GbaColor[] paletteColors = new GbaColor[palette.size()];
 		for (int i = 0; i < palette.size(); i++) {
-			paletteColors[i] = new PaletteColor(palette.get(i));
+			paletteColors[i] = new GbaColor(palette.get(i));
 		}
 		return paletteColors;
 	}
@@ -257,16 +257,16 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 		imageWidth = imageWidth > 0 ? imageWidth : w;
 		imageHeight = imageHeight > 0 ? imageHeight : h;
 		this.bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-		PaletteColor[] gbaPalette = tileSet.getColors();
+		GbaColor[] gbaPalette = tileSet.getColors();
 		byte[] tileData = tileSet.getPixelData();// 像素索引数据
 		palette = new ArrayList<>();// 初始化调色板
 		if (slotIndex > 0) {// 只加载前 slotIndex 个颜色
 			for (int i = 0; i < slotIndex; i++) {
-				PaletteColor paletteColor = gbaPalette[i];
+				GbaColor paletteColor = gbaPalette[i];
 				palette.add(paletteColor.toAndroidARGB());
 			}
 		} else {
-			for (PaletteColor paletteColor : gbaPalette) {// 加载全部颜色
+			for (GbaColor paletteColor : gbaPalette) {// 加载全部颜色
 				palette.add(paletteColor.toAndroidARGB());
 			}
 		}

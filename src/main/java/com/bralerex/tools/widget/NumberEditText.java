@@ -83,6 +83,8 @@ public class NumberEditText extends AppCompatEditText {
 
     public final Context context;
     public IntRange2 valueRequire;
+    // the range given in XML, which resetRange puts back
+    public IntRange2 initialValueRequire;
     public FloatValueListener floatListener;
     public IntValueListener intListener;
     public InputPattern numberType;
@@ -268,6 +270,17 @@ public class NumberEditText extends AppCompatEditText {
         // This setText does not raise suppressTextChanges, so text-change listeners see the
         // current text again under the new range.
         setText(getText());
+    }
+
+    public void resetRange() {
+        setValueRange(initialValueRequire);
+    }
+
+    /**
+     * Whole-number fields can be shown in hex or decimal; a FLOAT field cannot.
+     */
+    public boolean isHexSwitchable() {
+        return this.numberType != InputPattern.FLOAT;
     }
 
     public boolean isCorrectableRange() {
@@ -668,6 +681,7 @@ public class NumberEditText extends AppCompatEditText {
         this.context = context2;
         TypedArray typedArray = context2.obtainStyledAttributes(attrs, R.styleable.NumberEditText);
         this.valueRequire = IntRange2.fromCode(typedArray.getInt(2, 0));
+        this.initialValueRequire = this.valueRequire;
         this.numberType = InputPattern.valueOfInt(typedArray.getInt(1, 0));
         if (typedArray.hasValue(0)) {
             // softInputDisabled stays null unless the attribute is present, so the preference

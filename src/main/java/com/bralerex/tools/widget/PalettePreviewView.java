@@ -13,7 +13,7 @@ import java.util.List;
 
 import LordaLia.LordaLia.util.util.util.LordaLia.TileFormat;
 import app.app.core.core.core.util.FileUtils;
-import app.codec.lz77.PaletteColor;
+import app.cache.codec.gba.color.GbaColor;
 
 /**
  * Visual preview of a palette: a horizontal strip of color swatches.
@@ -27,7 +27,7 @@ public class PalettePreviewView extends View {
      * intColors, then rawColors.
      */
     public Paint paint;
-    public FileUtils<PaletteColor> paletteColors = null;
+    public FileUtils<GbaColor> paletteColors = null;
     public List<Integer> intColors = null;
     public int[] rawColors = null;
     public boolean roundToTiles = true;
@@ -58,11 +58,11 @@ public class PalettePreviewView extends View {
     }
 
     /**
-     * Sets the palette from a list of {@link PaletteColor}.
+     * Sets the palette from a list of {@link GbaColor}.
      *
      * @param colors palette colors
      */
-    public void setPalette(List<PaletteColor> colors) {
+    public void setPalette(List<GbaColor> colors) {
         // Each setter clears the other two sources, because onDraw would otherwise keep drawing
         // paletteColors, which it checks first.
         intColors = null;
@@ -72,14 +72,14 @@ public class PalettePreviewView extends View {
     }
 
     /**
-     * Sets the palette from an array of {@link PaletteColor}.
+     * Sets the palette from an array of {@link GbaColor}.
      *
      * @param colors palette colors
      */
-    public void setPalette(PaletteColor[] colors) {
+    public void setPalette(GbaColor[] colors) {
         intColors = null;
         rawColors = null;
-        paletteColors = FileUtils.of(colors);
+        paletteColors = FileUtils.ofArray(colors);
         refresh();
     }
 
@@ -120,7 +120,7 @@ public class PalettePreviewView extends View {
             // nothing.
             float slotWidth = (float) viewWidth / alignToTile(paletteColors.size());
             for (int i = 0; i < paletteColors.size(); i++) {
-                PaletteColor color = paletteColors.get(i);
+                GbaColor color = paletteColors.get(i);
                 paint.setColor(color.toAndroidARGB());
                 canvas.drawRect(i * slotWidth, 0, (i + 1) * slotWidth, viewHeight, paint);
             }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import java.util.Arrays;
 import java.util.List;
 
-import app.app.core.core.core.app.TileFormat;
+import LordaLia.LordaLia.util.util.util.LordaLia.TileFormat;
 import app.loader.delay.ItemLoader;
 import app.input.codec.RichTextItem;
 
@@ -40,7 +40,7 @@ public class PokeTextSpinner extends CustomSpinner {
     }
 
     @Override
-    public void bindView(@NonNull TextView view, Object data) {
+    public void setItemText(@NonNull TextView view, Object data) {
         if (data instanceof RichTextItem) {
             // The tag holds the row position and may be null. In that case loadItem sets the
             // spinner text instead of reselecting a position.
@@ -48,15 +48,15 @@ public class PokeTextSpinner extends CustomSpinner {
             RichTextItem value = (RichTextItem) data;
 
             // setText must run on the UI thread, so it is posted when called from another thread.
-            if (TileFormat.isUiThread()) view.setText(value.toString());
+            if (TileFormat.isMainThread()) view.setText(value.toString());
             else post(() -> view.setText(value.toString()));
 
             // The current text is shown at once. Items that are not ready are prepared off the UI
             // thread and shown again afterwards.
             if (!value.isReady())
-                TileFormat.file(() -> loadItem(value, pos));
+                TileFormat.executeOnDiskIO(() -> loadItem(value, pos));
         } else
-            super.bindView(view, data);
+            super.setItemText(view, data);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class PokeTextSpinner extends CustomSpinner {
                 setText(item.toString());
             } else {
                 // Selecting the position again rebinds the row, so the prepared text is shown.
-                setSelectedPosition(pos);
+                setSelection(pos.intValue());
             }
         });
     }

@@ -1,6 +1,7 @@
 package app.base.fetch.model.cache;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -9,8 +10,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.app.fetch.fetch.fetch.util.Sorter;
-import app.base.fetch.model.io.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 import app.gfx.tileset.ImageHeader;
 
 /**
@@ -44,7 +44,7 @@ public class BaseListAdapter {
     String log = "用时：" + (System.currentTimeMillis() - startTime) + "毫秒";
     // Types are sorted ascending so that each type's run can stop at the next type's address.
     List<Integer> sortKeyList = new ArrayList<>(ItemIndex.byTypeOf(index).keySet());
-    Sorter.sort(sortKeyList);
+    Collections.sort(sortKeyList);
     for (int i = 0; i < sortKeyList.size(); i++) {
       int self = sortKeyList.get(i);
       // The last type has no successor, so only a zero offset or the 150-entry cap ends its run.
@@ -58,7 +58,7 @@ public class BaseListAdapter {
         if (unsigned == next) {
           break;
         }
-        int offset = romAccessor.readOffset(unsigned);
+        int offset = romAccessor.readIntPointer(unsigned);
         if (offset == 0) {
           break;
         }
@@ -176,9 +176,9 @@ public class BaseListAdapter {
     @Override
     public void run() {
       // Slot i is read at imageBase + 4 * i; slot 150 is at imageBase + 600.
-      int imageBase = romAccessor.getHeader().getBaseOffset();
+      int imageBase = romAccessor.getActionList().objectEventGraphicsInfoPointers();
       for (int i = start; i < end; i++) {
-        int base = romAccessor.readOffset(4 * i + imageBase);
+        int base = romAccessor.readIntPointer(4 * i + imageBase);
         ImageHeader item = new ImageHeader(romAccessor, base);
         if (!item.isValid()) {
           break;

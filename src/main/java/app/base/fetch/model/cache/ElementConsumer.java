@@ -77,7 +77,7 @@ public class ElementConsumer
 		Collections.sort(this.nodes, Comparator.comparingInt(TableNode::getOffset));
 		// Later loads for this ROM split their ranges by this node count instead of the header
 		// count.
-		ElementConsumer.countCache.put(this.reader.getRomId(), this.nodes.size());
+		ElementConsumer.countCache.put(this.reader.getLayerName(), this.nodes.size());
 		Logger.stop("ReadTrainerListHelper");
 	}
 
@@ -97,7 +97,7 @@ public class ElementConsumer
 
 	public final int getTrainerCount()
 	{
-		Integer cachedCount = ElementConsumer.countCache.get(this.reader.getRomId());
+		Integer cachedCount = ElementConsumer.countCache.get(this.reader.getLayerName());
 		return cachedCount != null ? cachedCount : this.reader.getHeader().getCount();
 	}
 
@@ -122,7 +122,7 @@ public class ElementConsumer
 		@Override
 		public void run()
 		{
-			int base = this.reader.getHeader().getRangeBase();
+			int base = this.reader.getActionList().trainersOffset();
 
 			// Index 65535 is a hard cap, even for the open-ended scan.
 			for (int i = this.start; i < 65535 && (this.end <= 0 || i < this.end); i++)
@@ -184,18 +184,18 @@ public class ElementConsumer
 		public void run()
 		{
 			// Scan text items
-			int itemBase = this.reader.getHeader().getFirstOffset();
+			int itemBase = this.reader.getActionList().trainerClassNames();
 
 			for (int i = 0; i < 255; i++)
 			{
 				int offset = itemBase + (i * 13);
-				if (!this.reader.checkItem(offset, 14, i, MapConstants.ITEM_LIMIT))
+				if (!this.reader.isRangeFree(offset, 14, i, MapConstants.ITEM_LIMIT))
 				{
 					break;
 				}
 				RichTextItem item = new RichTextItem(this.reader, offset);
 				item.setIndex(i);
-				item.setDepth(2);
+				item.setPadWidth(2);
 
 				// Empty names end the scan only past ITEM_LIMIT.
 				if (NameChecks.isEmptyName(item.getText().trim()) && i > MapConstants.ITEM_LIMIT)
@@ -207,14 +207,14 @@ public class ElementConsumer
 			}
 
 			// Scan node offsets
-			int nodeBase = this.reader.getHeader().getNodeBase();
+			int nodeBase = this.reader.getActionList().trainerFrontPicTable();
 
 			for (int i = 0; i < 5000; i++)
 			{
 				int offset = nodeBase + (i * 8);
-				int value = this.reader.readValue(offset);
+				int value = this.reader.readInt(offset);
 				// The first OFFSET_MIN_INDEX entries are kept without validation.
-				if (i >= MapConstants.OFFSET_MIN_INDEX && !this.reader.isValidOffset(value))
+				if (i >= MapConstants.OFFSET_MIN_INDEX && !RomAccessor.isRomPointer(value))
 				{
 					break;
 				}
@@ -222,7 +222,7 @@ public class ElementConsumer
 			}
 
 			// Scan byte triples
-			int tripleBase = this.reader.getHeader().getTripleBase();
+			int tripleBase = this.reader.getActionList().trainerMoneyOffset();
 
 			for (int i = 0; i < 1000; i++)
 			{

@@ -1,5 +1,7 @@
 package app.base.fetch.model.cache;
 
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -8,12 +10,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.app.fetch.fetch.fetch.util.Comparators;
-import app.app.fetch.fetch.fetch.util.Sorter;
 import app.base.fetch.model.Logger;
 import app.input.codec.RichTextItem;
-import app.base.fetch.model.io.ActionListAdapter;
-import app.base.fetch.model.io.RomAccessor;
+import app.cache.rom.tools.io.ActionListAdapter;
+import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * Loads 44-byte table entries from the ROM into items, split across three range tasks that share
@@ -38,11 +38,11 @@ public class MapInfo {
   }
 
   /**
-   * Falls back to ActionListAdapter.DEFAULT_COUNT for a ROM key that has not been loaded yet.
+   * Falls back to ActionListAdapter.itemUse for a ROM key that has not been loaded yet.
    */
   public final int getItemCount() {
-    Integer resolved = countByKey.get(romAccessor.getRomKey());
-    return resolved == null ? ActionListAdapter.DEFAULT_COUNT : resolved;
+    Integer resolved = countByKey.get(romAccessor.getLayerName());
+    return resolved == null ? ActionListAdapter.itemUse : resolved;
   }
 
   public final void loadItems() {
@@ -61,9 +61,9 @@ public class MapInfo {
       e.printStackTrace();
     }
     executor.shutdown();
-    Sorter.sortItems(items, Comparators.comparing(RichTextItem::sortKey));
+    Collections.sort(items, Comparator.comparingInt(RichTextItem::getIndex));
     // The stored count becomes the split point for the next load of the same ROM key.
-    countByKey.put(romAccessor.getRomKey(), items.size());
+    countByKey.put(romAccessor.getLayerName(), items.size());
     Logger.stop("ReadItemListHelper");
   }
 
@@ -89,18 +89,18 @@ public class MapInfo {
     }
 
     @Override
-    public boolean isValid(int index) {
+    public boolean shouldContinue(int index) {
       // Entry i starts at tableOffset + 44 * i; for index 3 that is tableOffset + 132. The byte at
       // offset 14 may equal the index.
-      int base = romAccessor.getHeader().getTableOffset() + index * 44;
-      return romAccessor.isMatch(base, 14, index, activity)
-          || (romAccessor.readByteAt(base + 14) == index);
+      int base = reader.getActionList().itemDataOffset() + index * 44;
+      return reader.isRangeFree(base, 14, index, activity)
+          || (reader.readUnsignedByte(base + 14) == index);
     }
 
     @Override
     public RichTextItem createItem(int index) {
-      int base = romAccessor.getHeader().getTableOffset() + index * 44;
-      return new RichTextItem(romAccessor, base, 14, true);
+      int base = reader.getActionList().itemDataOffset() + index * 44;
+      return new RichTextItem(reader, base, 14, true);
     }
   }
 }

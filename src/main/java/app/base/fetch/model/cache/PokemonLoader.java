@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 
 import app.base.fetch.model.Logger;
 import app.input.codec.RichTextItem;
-import app.base.fetch.model.io.ActionListAdapter;
+import app.cache.rom.tools.io.ActionListAdapter;
 import app.gba.editor.core.rom.RomAccessor;
 
 public class PokemonLoader {
@@ -40,7 +40,7 @@ public class PokemonLoader {
 
     // Entry count cached per ROM from a previous load, 411 otherwise
     public final int countFor() {
-        Integer count = sizes.get(rom.getRomKey());
+        Integer count = sizes.get(rom.getLayerName());
         if (count != null) return count;
         return 411;
     }
@@ -75,10 +75,10 @@ public class PokemonLoader {
         exec.shutdown();
 
         // Workers append concurrently in any order, and this sort restores a single order.
-        Collections.sort(results, Comparator.comparing(RichTextItem::getSortKey));
+        Collections.sort(results, Comparator.comparingInt(RichTextItem::getIndex));
 
         // The next load for this ROM splits its slices on this size.
-        sizes.put(rom.getRomKey(), results.size());
+        sizes.put(rom.getLayerName(), results.size());
         Logger.stop("ReadIPokemonListHelper");
     }
 
@@ -105,7 +105,7 @@ public class PokemonLoader {
             int i = first;
             // Caps each worker at 5000 entries, which bounds the open-ended third slice.
             final int totalShiftingSize = 5000;
-            boolean expansion = rom.getData().isExpanded();
+            boolean expansion = rom.getActionList().isMonExpansion();
             for (int count = 0; count < totalShiftingSize; count++) {
                 // A limit of zero or below means no upper bound. A worker stops at the first
                 // unreadable index, so later entries in its slice are skipped.
@@ -114,11 +114,11 @@ public class PokemonLoader {
                 }
                 // Without expansion, entry 412 is the egg and entries 413-439 reuse entry 201
                 RichTextItem item = expansion ? makeItem(i) :
-                        i == 412 ? new RichTextItem(rom, rom.getData().getTexts().gText_EggNickname(),
+                        i == 412 ? new RichTextItem(rom, rom.getActionList().getMapping().gText_EggNickname(),
                                 11, true) :
                                 i < 413 || i > 439 ? makeItem(i) :
                                         makeItem(201);
-                item.setPosition(i);
+                item.setIndex(i);
                 results.add(item);
                 i++;
             }
@@ -129,24 +129,24 @@ public class PokemonLoader {
 
 
         public RichTextItem makeItem(int index) {
-            ActionListAdapter data = rom.getData();
+            ActionListAdapter data = rom.getActionList();
             // Entries are 11 bytes long, so index 3 lies at the entry offset plus 33.
-            int offset = data.getEntryOffset() + index * 11;
+            int offset = data.speciesNamesOffset() + index * 11;
             return new RichTextItem(rom, offset, 11, true);
         }
 
         public boolean canRead(int index) {
             boolean truncated = false;
-            ActionListAdapter data = rom.getData();
+            ActionListAdapter data = rom.getActionList();
             // Without extended or an expanded ROM, reading stops at 412. The egg and reuse
             // branches in run then apply only when extended is set.
-            if (!extended && !data.isExpanded() && index >= 412) {
+            if (!extended && !data.isMonExpansion() && index >= 412) {
                 return truncated;
             }
 
-            int offset = data.getEntryOffset() + index * 11;
-            int mode = ActionListAdapter.mode;
-            if (rom.isFree(offset, 11, index, mode)) {
+            int offset = data.speciesNamesOffset() + index * 11;
+            int mode = ActionListAdapter.speciesCount;
+            if (rom.isRangeFree(offset, 11, index, mode)) {
                 return true;
             }
 
@@ -161,9 +161,9 @@ public class PokemonLoader {
             int flagAddr = rom.readInt(data.getFlagTable() + index * 8);
 
             final boolean addressValid = address > 0;
-            final boolean sizeValid = sizeAddr > 0 && rom.isValidOffset(sizeAddr);
+            final boolean sizeValid = sizeAddr > 0 && RomAccessor.isRomPointer(sizeAddr);
             // The flag data needs 16 valid bytes from its address.
-            final boolean flagValid = flagAddr > 0 && rom.isValidRange(flagAddr, 16);
+            final boolean flagValid = flagAddr > 0 && !rom.checkRange(RomAccessor.clearFlag(flagAddr), 15);
 
             return addressValid && sizeValid && flagValid;
         }

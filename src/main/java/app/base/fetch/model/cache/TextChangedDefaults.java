@@ -10,7 +10,7 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.base.fetch.model.io.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 import app.input.codec.RichTextItem;
 
 public class TextChangedDefaults {
@@ -51,8 +51,8 @@ public class TextChangedDefaults {
         if (!finished) {
             finished = true;
             RichTextItem item = items.get(0);
-            item.load();
-            sizeByKey.put(accessor.getKey(), items.size());
+            item.loadFromReader();
+            sizeByKey.put(accessor.getLayerName(), items.size());
             fillLists();
         }
         String elapsedTimeStr = "用时：" + (System.currentTimeMillis() - startTime) + "毫秒";
@@ -64,12 +64,12 @@ public class TextChangedDefaults {
         }
         // The size recorded by an earlier finish() for the same key is reused; 354 is used only
         // when none was recorded yet.
-        Integer size = sizeByKey.get(accessor.getKey());
+        Integer size = sizeByKey.get(accessor.getLayerName());
         if (size == null) {
             size = 354;
         }
-        int begin = accessor.getConfig().getTableStart();
-        int range = accessor.readEntrySize(begin);
+        int begin = accessor.getActionList().moveNameOffset();
+        int range = accessor.maxStep(begin);
         // Entries are numbered from 1 after the existing items, so with begin 100, range 20 and 3
         // items the next probe is idx 4 at offset 180.
         int idx = items.size() + 1;
@@ -80,7 +80,7 @@ public class TextChangedDefaults {
             if (finished) {
                 break;
             }
-            boolean search = accessor.hasEntry(target, range, idx, size, -1);
+            boolean search = accessor.isValidText(target, range, idx, size, -1);
             if (!search) {
                 finish();
                 break;
@@ -92,7 +92,7 @@ public class TextChangedDefaults {
             target = begin + idx * range;
             // Stops before the next offset passes the end of the data or the item count would
             // exceed maxIdx.
-            if (target >= accessor.getData().length || items.size() + 1 > maxIdx) {
+            if (target >= accessor.size() || items.size() + 1 > maxIdx) {
                 finish();
                 break;
             }
@@ -112,10 +112,10 @@ public class TextChangedDefaults {
 
     public final void fillLists() {
         int seed = accessor.getConfig().getCandidateListOffset();
-        accessor.seek(seed);
+        accessor.setPosition(seed);
         candidateList = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
-            int val = accessor.readValue();
+            int val = accessor.readUnsignedShortNext();
             // Zero or a value above items.size() ends the list, so stored values fall within
             // 1..items.size().
             if (val > items.size() || val == 0) {
@@ -124,10 +124,10 @@ public class TextChangedDefaults {
             candidateList.add(val);
         }
         seed = accessor.getConfig().getSkillListOffset();
-        accessor.seek(seed);
+        accessor.setPosition(seed);
         skillList = new ArrayList<>();
         for (int i = 0; i < 500; i++) {
-            int val = accessor.readValue();
+            int val = accessor.readUnsignedShortNext();
             if (val > items.size() || val == 0) {
                 break;
             }
@@ -153,7 +153,7 @@ public class TextChangedDefaults {
                         && !isCancelled(TextChangedDefaults.this)) {
                     RichTextItem item = (RichTextItem) getCandidates(TextChangedDefaults.this)
                             .get(getIndex(TextChangedDefaults.this));
-                    item.load();
+                    item.loadFromReader();
                     nextIndex(TextChangedDefaults.this);
                 }
                 // Sent whether the loop completed or was cancelled.

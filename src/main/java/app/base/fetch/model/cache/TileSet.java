@@ -10,14 +10,14 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.cache.bitmap.MapBlock;
-import app.cache.bitmap.TerrainRow;
+import app.cache.bitmap.BaseListAdapter;
+import app.cache.core.map.bitmap.MapInfo;
 import app.base.fetch.model.Logger;
 import app.input.codec.RichTextItem;
-import app.cache.io.MapConstants;
-import app.base.fetch.model.io.RomAccessor;
+import app.cache.rom.tools.io.ActionListAdapter;
+import app.gba.editor.core.rom.RomAccessor;
 import app.disasm.thumb.ThumbCpu;
-import app.settings.GameVersion;
+import app.settings.Constants;
 
 /**
  * 地图图块集管理器
@@ -34,35 +34,35 @@ public class TileSet {
     /**
      * 深度扫描地图
      */
-    public final List<TerrainRow> scanAllRows() {
+    public final List<BaseListAdapter> scanAllRows() {
         Logger.start("深度扫描地图");
         initTileSets();
-        List<TerrainRow> rows = new ArrayList<>();
+        List<BaseListAdapter> rows = new ArrayList<>();
 
-        int overworldLoader = rom.getSession().getWorld()
+        int overworldLoader = rom.getActionList().getMapping()
                 .Overworld_GetMapHeaderByGroupAndId();
 
-        ThumbCpu cpu = rom.getCpu();
+        ThumbCpu cpu = rom.getStub();
 
         boolean isTooDeep = false;
         for (int group = 0; group < 100 && !isTooDeep; group++) {
-            TerrainRow row = new TerrainRow(0, group);
-            List<MapBlock> mapBlocks = new ArrayList<>();
+            BaseListAdapter row = new BaseListAdapter(0, group);
+            List<MapInfo> mapBlocks = new ArrayList<>();
             int failCount = 0;
 
             for (int map = 0; map < 500; map++) {
                 cpu.reset();
-                cpu.setRegister(0, group);
-                cpu.setRegister(1, map);
+                cpu.setRegisterChained(0, group);
+                cpu.setRegisterChained(1, map);
                 // Group goes in r0 and map in r1. The loader runs for at most 50 steps, and its
                 // result is read back from r0.
-                cpu.runFor(overworldLoader, 50, false, null);
+                cpu.start(overworldLoader, 50, false, null);
 
-                int blockPointer = RomAccessor.toSetIndex(cpu.getRegister(0));
+                int blockPointer = RomAccessor.clearFlag(cpu.readRegister(0));
 
                 // A true result from isValid counts as a miss here. Misses are never reset within
                 // a group, so ten misses in total end it.
-                if (MapBlock.isValid(rom, blockPointer)) {
+                if (MapInfo.isEmpty(rom, blockPointer)) {
                     // If map 0 of a group misses, this group is still finished, but no later
                     // groups are scanned.
                     if (map == 0) isTooDeep = true;
@@ -71,17 +71,17 @@ public class TileSet {
                         break;
                     }
                 } else {
-                    int index = rom.getTileOffset(blockPointer + 20);
+                    int index = rom.readUnsignedByte(blockPointer + 20);
                     RichTextItem tileSet = getTileSet(index);
                     tileSet.setIndex(index);
                     // 创建 Block
-                    mapBlocks.add(new MapBlock(rom, blockPointer, tileSet,
+                    mapBlocks.add(new MapInfo(rom, blockPointer, tileSet,
                             group, map));
                 }
             }
 
             if (!mapBlocks.isEmpty()) {
-                row.setBlocks(mapBlocks);
+                row.setItems(mapBlocks);
                 rows.add(row);
             }
         }
@@ -92,21 +92,21 @@ public class TileSet {
     /**
      * 读取地图列表
      */
-    public List<TerrainRow> readGroupList() {
-        final int groupCount = rom.getSession()
-                .getMapCount();
+    public List<BaseListAdapter> readGroupList() {
+        final int groupCount = rom.getActionList()
+                .mapGroupsOffset();
 
-        int pointer = rom.readPointer(rom.readPointer(groupCount)); // 读取第一组第一张地图的地址
+        int pointer = rom.readIntPointer(rom.readIntPointer(groupCount)); // 读取第一组第一张地图的地址
 
         // Falls back to emulated scanning when the first map entry is not a positive pointer or
         // fails the isValid check.
-        if (pointer <= 0 || MapBlock.isValid(rom,
+        if (pointer <= 0 || MapInfo.isEmpty(rom,
                 pointer)) {
             return scanAllRows();
         }
 
-        final List<TerrainRow> rows = new ArrayList<>();
-        final Map<Integer, TerrainRow> rowPointerMap = new HashMap<>();
+        final List<BaseListAdapter> rows = new ArrayList<>();
+        final Map<Integer, BaseListAdapter> rowPointerMap = new HashMap<>();
 
         Logger.start("读取地图组列表");
         initTileSets();
@@ -114,11 +114,11 @@ public class TileSet {
         // The group table ends at the first non-positive pointer. Each row's base is also a key in
         // rowPointerMap, so workers can detect where the next group starts.
         do {
-            i = rom.readPointer(groupCount + rows.size() * 4);
+            i = rom.readIntPointer(groupCount + rows.size() * 4);
             if (i <= 0) {
                 break;
             }
-            TerrainRow row = new TerrainRow(i,
+            BaseListAdapter row = new BaseListAdapter(i,
                     rows.size());
             rows.add(row);
             rowPointerMap.put(i, row);
@@ -168,10 +168,10 @@ public class TileSet {
      */
     public final void initTileSets() {
         tileSets = new LinkedHashMap<>();
-        GameVersion gameVersion = rom.getGameVersion();
-        int max = MapConstants.colorSpinner - 1;
+        Constants gameVersion = rom.getGameVersion();
+        int max = ActionListAdapter.mapsecNone - 1;
         int i;
-        int base = rom.getSession().getMapBase();
+        int base = rom.getActionList().mapNameDataOffset();
         RichTextItem richText;
         // Here table entries start at tile set 88, with a 4-byte stride. In the other branch they
         // start at 0, with an 8-byte stride and the pointer at offset 4.
@@ -180,7 +180,7 @@ public class TileSet {
             for (; i <= max; i++) {
                 if (i == 86 || i == 87) continue;
                 richText = new RichTextItem(rom,
-                        rom.readPointer(base + 4 * (i - 88)), 32, true);
+                        rom.readIntPointer(base + 4 * (i - 88)), 32, true);
                 richText.setIndex(i);
                 richText.setShowCode(false);
                 tileSets.put(i, richText);
@@ -189,7 +189,7 @@ public class TileSet {
             for (i = 0; i <= max; i++) {
                 if (i == 86 || i == 87) continue;
                 richText = new RichTextItem(rom,
-                        rom.readPointer(base + 4 + 8 * i), 32, true);
+                        rom.readIntPointer(base + 4 + 8 * i), 32, true);
                 richText.setIndex(i);
                 richText.setShowCode(false);
                 tileSets.put(i, richText);
@@ -219,10 +219,10 @@ public class TileSet {
         public final RomAccessor rom;
 
         // 列表引用
-        public final List<TerrainRow> rows;
+        public final List<BaseListAdapter> rows;
         // 图块集引用
         public final Map<Integer, RichTextItem> tileSets;
-        public final Map<Integer, TerrainRow> rowMap;
+        public final Map<Integer, BaseListAdapter> rowMap;
         public final CountDownLatch latch;
 
         /**
@@ -234,8 +234,8 @@ public class TileSet {
          */
         public EmptyStub(RomAccessor rom,
                          int start, int end,
-                         List<TerrainRow> rows,
-                         Map<Integer, TerrainRow> rowMap,
+                         List<BaseListAdapter> rows,
+                         Map<Integer, BaseListAdapter> rowMap,
                          Map<Integer, RichTextItem> tileSets,
                          CountDownLatch latch) {
             this.rom = rom;
@@ -251,15 +251,15 @@ public class TileSet {
         public void run() {
             int failCount;
             for (int group = start; group < end; group++) {
-                TerrainRow row = rows.get(group);
-                int base = row.getBase();
+                BaseListAdapter row = rows.get(group);
+                int base = row.getIndex();
                 failCount = 0;
-                List<MapBlock> blocks = new ArrayList<>();
+                List<MapInfo> blocks = new ArrayList<>();
                 int map = -1;
                 int index;
                 int pointer;
                 RichTextItem tileSet;
-                MapBlock mapBlock;
+                MapInfo mapBlock;
                 // A group ends after ten consecutive misses, at another group's base, or after
                 // slot 500.
                 while (map < 500) {
@@ -269,12 +269,12 @@ public class TileSet {
                     if (map > 0) {
                         if (rowMap.containsKey(index)) break;
                     }
-                    pointer = rom.readPointer(index);
-                    if (pointer > 0 && !MapBlock.isValid(rom, pointer)) {
-                        int tileIndex = rom.getTileOffset(pointer + 20);
+                    pointer = rom.readIntPointer(index);
+                    if (pointer > 0 && !MapInfo.isEmpty(rom, pointer)) {
+                        int tileIndex = rom.readUnsignedByte(pointer + 20);
                         tileSet = getTileSet(tileIndex);
                         tileSet.setIndex(tileIndex);
-                        mapBlock = new MapBlock(rom, pointer,
+                        mapBlock = new MapInfo(rom, pointer,
                                 tileSet, group, map);
                         blocks.add(mapBlock);
                         // 连续失败计数重新开始
@@ -284,7 +284,7 @@ public class TileSet {
                     ++failCount;
                     if (failCount >= 10) break;
                 }
-                row.setBlocks(blocks);
+                row.setItems(blocks);
             }
             latch.countDown();
         }

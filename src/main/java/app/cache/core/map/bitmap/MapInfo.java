@@ -102,7 +102,7 @@ public class MapInfo {
         this.x = x;
         this.y = y;
         this.richText = richText;
-        savedMapNumber = richText.getId();
+        savedMapNumber = richText.getIndex();
     }
 
     /**
@@ -446,9 +446,9 @@ public class MapInfo {
      */
     public RichTextItem getNextText() {
         if (pendingText == null) return null;
-        if (savedMapNumber == pendingText.getId())
+        if (savedMapNumber == pendingText.getIndex())
             return null;
-        return pendingText.getPending();
+        return pendingText.prepared();
     }
 
     public void setMusicIndex(int music) {

@@ -18,28 +18,28 @@ import java.util.List;
 import java.util.Map;
 
 import app.app.base.base.base.app.TileFormat;
-import app.app.base.base.base.util.AppContext;
+import app.activity.AppContext;
 import app.app.base.base.base.util.HashUtils;
-import app.app.base.base.base.util.StringUtils;
+import app.app.core.core.core.util.StringUtils;
 import ai.translate.dashscope.ApiKeyTranslator;
 import ai.translate.dashscope.DashScopeTranslator;
 import ai.translate.dashscope.DeepSeekTranslator;
 import app.crashlog.TranslateApi;
 import app.core.base.callback.ResultCallback;
 import app.util.PrefsHelper;
-import app.core.base.common.ToastUtil;
+import app.util.ToastUtil;
 import app.core.base.common.io.DirUtils;
 import app.assets.io.FileDeleter;
 import app.core.base.common.io.FileUtils;
-import app.ui.dialog.LoadingDialog;
+import app.ui.dialog.GameLoader;
 import app.cache.Language;
-import app.cache.TranslatorType;
+import app.cache.DiffAdapter;
 import kotlin.Pair;
 
 public class GbaColor {
     public PrefsHelper prefs = PrefsHelper.create("TextTranslator");
-    public TranslatorType transEngine = TranslatorType.GOOGLE;
-    public LoadingDialog loadingDialog;
+    public DiffAdapter transEngine = DiffAdapter.GOOGLE;
+    public GameLoader loadingDialog;
 
     public Language sourceLanguage = Language.ENGLISH;
     public Language targetLanguage = Language.CHINESE_SIMPLIFIED;
@@ -51,15 +51,15 @@ public class GbaColor {
 
     public static class TileSet {
         public File dir;
-        public Map<TranslatorType, Map<String, String>> maps = new HashMap<>();
+        public Map<DiffAdapter, Map<String, String>> maps = new HashMap<>();
 
         public TileSet() {
             dir = new File(AppContext.getContext().getExternalFilesDir(""), "translateCache");
             DirUtils.ensureDirectory(dir);
 
-            // Every TranslatorType gets a map here, even one with no file, so get, put and clear
+            // Every DiffAdapter gets a map here, even one with no file, so get, put and clear
             // can call maps.get(temp) without a null check.
-            for (TranslatorType temp : TranslatorType.values()) {
+            for (DiffAdapter temp : DiffAdapter.values()) {
                 Map<String, String> map = new HashMap<>();
                 // Each line is "key=value" split at the first '=', so a value may contain '=' but
                 // a key may not. Lines without '=' are skipped, and a later line with the same key
@@ -95,27 +95,27 @@ public class GbaColor {
          * Clears both the in-memory map and the file, so the entries do not come back on the next
          * load.
          */
-        public void clear(TranslatorType temp) {
+        public void clear(DiffAdapter temp) {
             maps.get(temp).clear();
             FileDeleter.delete(fileFor(temp));
         }
         /**
          * Reports 0 when nothing has been cached yet for this engine.
          */
-        public long fileSize(TranslatorType temp) {
+        public long fileSize(DiffAdapter temp) {
             File file = fileFor(temp);
             return file.exists() ? file.length() : 0;
         }
-        public File fileFor(TranslatorType temp) {
+        public File fileFor(DiffAdapter temp) {
             return new File(dir, temp.name().toLowerCase() + ".txt");
         }
-        public String get(String key, TranslatorType temp) {
+        public String get(String key, DiffAdapter temp) {
             return maps.get(temp).get(key);
         }
         /**
          * Empty keys or values are dropped, so neither the map nor the file ever holds one.
          */
-        public void put(String key, String value, TranslatorType temp) {
+        public void put(String key, String value, DiffAdapter temp) {
             if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
                 return;
             }
@@ -137,7 +137,7 @@ public class GbaColor {
         targetLanguage = prefs.getEnum("targetLanguage", targetLanguage);
     }
 
-    public TranslatorType getTransEngine() {
+    public DiffAdapter getTransEngine() {
         return transEngine;
     }
 
@@ -228,7 +228,7 @@ public class GbaColor {
                 // Holds the result until at least getBaiduTransLimitTime() ms have passed since
                 // the request started. For example, with the default 1500 ms limit and a 400 ms
                 // reply, it sleeps 1100 ms.
-                if (TranslatorType.BAIDU.equals(transEngine)) {
+                if (DiffAdapter.BAIDU.equals(transEngine)) {
                     long time = System.currentTimeMillis() - requestStartTime;
                     long delay = getBaiduTransLimitTime() - time;
                     if (delay > 0) {
@@ -238,7 +238,7 @@ public class GbaColor {
 
                 // Same pacing for Google with a fixed 800 ms floor. A reply at 300 ms waits 500 ms
                 // more.
-                if (TranslatorType.GOOGLE.equals(transEngine)) {
+                if (DiffAdapter.GOOGLE.equals(transEngine)) {
                     long time = System.currentTimeMillis() - requestStartTime;
                     long delay = 800 - time;
                     if (delay > 0) {
@@ -312,7 +312,7 @@ public class GbaColor {
     /**
      * Creates the TileSet if needed, which loads all cache files even just to report a size.
      */
-    public long cacheSize(TranslatorType temp) {
+    public long cacheSize(DiffAdapter temp) {
         if (cache == null) {
             cache = new TileSet();
         }
@@ -320,7 +320,7 @@ public class GbaColor {
         return cache.fileSize(temp);
     }
 
-    public void clearCache(TranslatorType temp) {
+    public void clearCache(DiffAdapter temp) {
         if (cache == null) {
             cache = new TileSet();
         }
@@ -328,11 +328,11 @@ public class GbaColor {
         cache.clear(temp);
     }
 
-    public void setLoadingDialog(LoadingDialog d) {
+    public void setLoadingDialog(GameLoader d) {
         this.loadingDialog = d;
     }
 
-    public void setTransEngine(TranslatorType type) {
+    public void setTransEngine(DiffAdapter type) {
         transEngine = type;
         prefs.putEnum("transEngine", type);
         prefs.commit();
@@ -510,7 +510,7 @@ public class GbaColor {
     public void setupSpinners(Spinner spinnerLeft, Spinner spinnerRight) {
         Context ctx = spinnerLeft.getContext();
         List<Language> languages = new ArrayList<>(Arrays.asList(Language.values()));
-        boolean isGoogle = TranslatorType.GOOGLE.equals(transEngine);
+        boolean isGoogle = DiffAdapter.GOOGLE.equals(transEngine);
         if (isGoogle) {
             languages.remove(Language.CHINESE_CLASSICAL);
         }
@@ -591,7 +591,7 @@ public class GbaColor {
         }
 
         loadingDialog.setMessage(msg);
-        loadingDialog.showDialog();
+        loadingDialog.show2();
     }
 
     public void hideLoading() {
@@ -659,13 +659,13 @@ public class GbaColor {
     public final ResultCallback<String> testCallback = new ResultCallback<String>() {
         @Override
         public void onSuccess(@NonNull String value) {
-            ToastUtil.show(value.isEmpty() ? "测试失败" : "测试成功", 1);
+            ToastUtil.showToast(value.isEmpty() ? "测试失败" : "测试成功", 1);
             hideLoading();
         }
 
         @Override
         public void onError(int code, String msg) {
-            ToastUtil.show("测试失败", 1);
+            ToastUtil.showToast("测试失败", 1);
             hideLoading();
         }
     };

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.common.core.base.ui.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 
 /**
  * Rounded outline with a down-pointing chevron near the right edge, filled light pink while

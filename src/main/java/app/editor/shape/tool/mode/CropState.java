@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.editor.shape.util.BitmapUtils;
+import app.util.BitmapUtils;
 
 /**
  * One outline kept twice: a Path for drawing, and integer points for counts and hit tests.

@@ -12,15 +12,17 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.files.manager.browser.storage.ElementConsumer;
+import app.assets.io.ElementConsumer;
 import app.assets.io.FileUtils2;
-import app.settings.PathConfig;
+import app.core.tools.settings.AppPaths;
 import app.editor.callback.FileEntry;
 import app.cache.RelationType;
-import app.shared.lib.common.util.collections.TileSet;
-import app.shared.lib.common.util.helpers.AppContext;
-import app.shared.lib.common.util.helpers.StringUtils;
-import textmatch.core.base.internal.scoring.StringMatcher;
+import app.util.fn.compare.TileSet;
+import app.activity.AppContext;
+import app.app.core.core.core.util.StringUtils;
+import app.core.rom.editor.delay.Constants;
+import app.core.rom.editor.delay.TextChangedDefaults;
+import app.core.rom.editor.delay.TileFormat;
 
 public class DensityUtils {
 	public int threads = 5;
@@ -44,7 +46,7 @@ public class DensityUtils {
 		processEntries(entries);
 		// The root scan runs only for a directory outside the root and while the cap of 10000
 		// results has not been reached; seenPaths keeps it from adding entries twice.
-		if (!FileUtils2.isUnder(dirPath, PathConfig.rootDir) &&
+		if (!FileUtils2.comparePaths(AppPaths.toolsDir, dirPath).isChildOrOwn() &&
 		    dirs.size() + files.size() < 10000) {
 			scanDirectory();
 		}
@@ -75,18 +77,18 @@ public class DensityUtils {
 		this.query = query.toLowerCase();
 		clearResults();
 		reset();
-		activity.addListener(new TextChangedDefaults(this));
+		activity.setCallback(new TextChangedDefaults(this));
 	}
 	
 	public void reset() {
-		activity.reset();
+		activity.pause();
 	}
 	
 	public final void processEntries(List<FileEntry> entries) {
 		int total = 0;
 		int unprocessed = 0;
 		for (FileEntry entry : entries) {
-			if (!entry.isProcessed()) {
+			if (!entry.isTextBased()) {
 				if (entry.isDirectory()) {
 					total++;
 				}
@@ -122,7 +124,7 @@ public class DensityUtils {
 	}
 	
 	public final void scanDirectory() {
-		File dir = new File(PathConfig.rootDir);
+		File dir = new File(AppPaths.toolsDir);
 		List<FileEntry> dirs = new ArrayList<>();
 		List<FileEntry> files = new ArrayList<>();
 		File[] children = dir.listFiles();
@@ -183,7 +185,7 @@ public class DensityUtils {
 			if (extensions.length == 0) {
 				return true;
 			}
-			String fileExt = StringUtils.getExtension(name);
+			String fileExt = StringUtils.fileExtension(name);
 			for (String ext : extensions) {
 				if (fileExt.equals(ext)) {
 					return true;
@@ -193,10 +195,10 @@ public class DensityUtils {
 		}
 		
 		public final void process(FileEntry entry) {
-			if (activity.isCancelled()) {
+			if (activity.isIdle()) {
 				return;
 			}
-			if (entry.isProcessed()) {
+			if (entry.isTextBased()) {
 				return;
 			}
 			String name = entry.getName();
@@ -228,7 +230,7 @@ public class DensityUtils {
 			seenPaths.add(path);
 			// Both the query and the name are lowercased, so matching ignores case; a score of -1
 			// means no match.
-			float score = StringMatcher.match(query, name.toLowerCase());
+			float score = StringUtils.matchScore(query, name.toLowerCase());
 			if (score != -1f) {
 				colorSpinner.put(path, score);
 				if (isDir) {
@@ -248,15 +250,15 @@ public class DensityUtils {
 				}
 			} else {
 				// Empty listing: retry through a DocumentFile for paths matching one of the configured directories
-				RelationType relation = FileUtils2.relate(PathConfig.cacheDir, entry.getPath());
-				RelationType relation2 = FileUtils2.relate(PathConfig.dataDir, entry.getPath());
+				RelationType relation = FileUtils2.comparePaths(AppPaths.androidObbDir, entry.getPath());
+				RelationType relation2 = FileUtils2.comparePaths(AppPaths.androidDataExternalDir, entry.getPath());
 				// The DocumentFile retry is tried only when the path relates as equal to the cache
 				// or data directory.
 				boolean isCache = relation.isEqual() || relation2.isEqual();
-				if (!entry.isRestricted() && isCache && ElementConsumer.hasRoot(path)) {
+				if (!entry.hasDocument() && isCache && ElementConsumer.hasRoot(path)) {
 					DocumentFile docFile = ElementConsumer.getDocumentFile(path);
 					if (docFile != null) {
-						FileEntry fileEntry = new FileEntry(AppContext.getContext(), FileUtils2.toPath(path), docFile);
+						FileEntry fileEntry = new FileEntry(AppContext.getContext(), FileUtils2.parentPath(path), docFile);
 						FileEntry[] children2 = fileEntry.listChildren();
 						if (children2 == null || children2.length == 0) {
 							return;

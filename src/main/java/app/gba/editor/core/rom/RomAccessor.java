@@ -29,15 +29,15 @@ import app.codec.lz77.FrameCursor;
 import app.codec.lz77.Lz77Codec;
 import app.codec.lz77.CoverSection;
 import app.codec.gfx.util.lz77.TileCodec;
-import app.gba.editor.core.patch.PatchReader;
+import codec.ups.EmptyStub;
 import app.gba.editor.core.project.Layer;
 import app.assets.io.RomManager;
 import script.engine.ScriptEngine;
 import app.input.codec.CodeMapper;
-import app.input.core.text.codec.ElementConsumer;
+import app.input.codec.RichTextItem;
 import app.cache.rom.tools.io.ActionListAdapter;
 import app.disasm.thumb.Instruction;
-import app.gba.editor.data.map.MapInfo;
+import app.cache.core.map.bitmap.MapInfo;
 import app.gba.editor.data.map.event.EventTable;
 import app.cache.index.TableNode;
 import app.rom.error.InsufficientSpaceException;
@@ -49,6 +49,7 @@ import app.cache.QualifiedName;
 import app.gba.editor.model.RomType;
 import app.cache.SearchOptions;
 import app.cache.io.ByteSink;
+import app.cache.io.ByteUtils;
 
 /**
  * GBA ROM缓存
@@ -97,7 +98,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     /**
      * 查找数组，返回偏移；模式无效返回 -1，未找到返回 0
      */
-    public int findPattern(ElementConsumer pattern, int start, int end, boolean advanced, boolean endWithFF) {
+    public int findPattern(RichTextItem pattern, int start, int end, boolean advanced, boolean endWithFF) {
         if (pattern == null || !pattern.isValid()) {
             return -1;
         }
@@ -353,8 +354,8 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         int[] record = {5, 0, 0};
         // Reading starts at data index 5. Each record's payload follows it, and record[0] is moved
         // past the payload afterwards.
-        while (!PatchReader.isEnd(record[0], data)) {
-            PatchReader.readRecord(record, data);
+        while (!EmptyStub.isEofAt(record[0], data)) {
+            EmptyStub.readRecord(record, data);
             byte[] bytes = holder.getBytes();
             for (int i = 0; i < record[2]; i++) {
                 // A record write offset of 0 is replaced by base. No bounds check is made, so a
@@ -645,23 +646,23 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     }
     
     public void writeString(int addr, String str, int length, int writeLength) {
-        writeElement(addr, new ElementConsumer(str), length, writeLength);
+        writeElement(addr, new RichTextItem(str), length, writeLength);
     }
     
-    public void writeText(int addr, ElementConsumer element) {
+    public void writeText(int addr, RichTextItem element) {
         writeElement(addr, element, element.getLength(), -1);
     }
     
     public void writeLabel(int addr, String str) {
         // Uses the length of the text currently at addr, so a shorter label is padded with 0xFF
         // over the old one.
-        writeString(addr, str, new ElementConsumer(this, addr).getLength(), -1);
+        writeString(addr, str, new RichTextItem(this, addr).getLength(), -1);
     }
 
     /**
      * 写入文本，原长度更长时剩余部分填充 0xFF，否则在末尾写入结束符
      */
-    public void writeElement(int addr, ElementConsumer element, int length, int writeLength) {
+    public void writeElement(int addr, RichTextItem element, int length, int writeLength) {
         writeAll(addr, element.getBytes(), writeLength <= 0 ? element.getLength() : writeLength);
         int len = element.getLength();
         if (length > len) {
@@ -672,11 +673,11 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     }
 
     public int findString(String target, int start, int end) {
-        return indexOfElement(new BytePattern(HexFormat.encode(target)), start, end);
+        return indexOfElement(new BytePattern(RichTextItem.encodeText(target)), start, end);
     }
 
     public int findFrom(String target, int start) {
-        return indexOfElement(new BytePattern(HexFormat.encode(target)), start, size());
+        return indexOfElement(new BytePattern(RichTextItem.encodeText(target)), start, size());
     }
     
     public int indexOfBytes(byte[] data, int start) {
@@ -802,7 +803,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
             step = 1;
         }
         for (; start < length; start += step) {
-            if (HexFormat.toUnsignedByte(bytes[start]) == value) {
+            if (ByteUtils.toUnsigned(bytes[start]) == value) {
                 return start;
             }
         }
@@ -822,7 +823,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         }
         byte[] bytes = holder.getBytes();
         for (; start >= 0; start -= step) {
-            if (HexFormat.toUnsignedByte(bytes[start]) == value) {
+            if (ByteUtils.toUnsigned(bytes[start]) == value) {
                 return start;
             }
         }
@@ -938,7 +939,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
                     return false;
                 }
                 if (bytes[i + addr] == (byte) 255) {
-                    String str1 = ElementConsumer.decodeText(bytes[addr], bytes[addr + 1]);
+                    String str1 = RichTextItem.decode(bytes[addr], bytes[addr + 1]);
                     return (str1.isEmpty() || str1.charAt(0) == '\\') ? false : true;
                 }
             }
@@ -1121,20 +1122,20 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     }
     
     public int readThumb(int addr) {
-        return ThumbDecoder.read(this, addr);
+        return ThumbDecoder.readUnit(this, addr, 16);
     }
     
     @NonNull
-    public ThumbDecoder.Op decodeOp(int addr) {
-        ThumbDecoder.Op op = ThumbDecoder.decode(this, addr);
-        return op == null ? ThumbDecoder.Op.raw(addr) : op;
+    public ThumbDecoder.EmptyHolder decodeOp(int addr) {
+        ThumbDecoder.EmptyHolder op = ThumbDecoder.decodeInstruction(this, addr);
+        return op == null ? ThumbDecoder.EmptyHolder.raw(addr) : op;
     }
     
-    public List<ThumbDecoder.Op> decodeOps(int start, int length) {
-        List<ThumbDecoder.Op> list = new ArrayList<>();
+    public List<ThumbDecoder.EmptyHolder> decodeOps(int start, int length) {
+        List<ThumbDecoder.EmptyHolder> list = new ArrayList<>();
         int end = length + start;
         while (start < end) {
-            ThumbDecoder.Op op = ThumbDecoder.decode(this, start);
+            ThumbDecoder.EmptyHolder op = ThumbDecoder.decodeInstruction(this, start);
             // Stops at the first undecodable instruction. The last op may run past start + length.
             if (op == null) {
                 break;
@@ -1146,7 +1147,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     }
     
     @Nullable
-    public ElementConsumer getTextAt(int entityId, int subId) {
+    public RichTextItem getTextAt(int entityId, int subId) {
         int base = actionList.getTableBase();
         if (base <= 0) {
             return null;
@@ -1162,55 +1163,55 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     }
     
     @Nullable
-    public ElementConsumer getSlot(int index) {
+    public RichTextItem getSlot(int index) {
         // base <= 0 also covers gDecorations() returning -1.
         int base = actionList.getMapping().gDecorations() + 1;
         if (base <= 0) {
             return null;
         }
         int i = base + (index * 32);
-        ElementConsumer element = null;
+        RichTextItem element = null;
         // Entries are 32 bytes apart with up to 16 bytes of text. Below 121, an empty or invalid
         // entry yields a "-" placeholder carrying its offset.
         if (isRangeFree(i, 16, index, 121)) {
-            element = new ElementConsumer(this, i);
+            element = new RichTextItem(this, i);
         }
         if (element != null && !element.isEmpty()) {
             return element;
         }
         if (index < 121) {
-            element = new ElementConsumer("-");
-            element.setOffset(i);
+            element = new RichTextItem("-");
+            element.withPosition(i);
             return element;
         }
         return null;
     }
 
     @Nullable
-    public ElementConsumer getChunk(int index) {
+    public RichTextItem getChunk(int index) {
         int base = actionList.itemDataOffset();
         if (base <= 0) {
             return null;
         }
         // Entries are 44 bytes apart, and 14 bytes are checked for text.
         int i = base + (index * 44);
-        ElementConsumer element = null;
+        RichTextItem element = null;
         if (isRangeFree(i, 14, index, ActionListAdapter.CHUNK_COUNT)) {
-            element = new ElementConsumer(this, i);
+            element = new RichTextItem(this, i);
         }
         if (element != null && !element.isEmpty()) {
             return element;
         }
         if (index < ActionListAdapter.CHUNK_COUNT) {
-            element = new ElementConsumer("-");
-            element.setOffset(i);
+            element = new RichTextItem("-");
+            element.withPosition(i);
             return element;
         }
         return null;
     }
 
     @Nullable
-    public ElementConsumer getEntry(int index) {
+    public RichTextItem getEntry(int index) {
         int base = actionList.getPaletteBase();
         if (base <= 0) {
             return null;
@@ -1218,47 +1219,47 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         // The step comes from maxStep and is computed once for the whole table.
         int step = maxStep(base);
         int i = base + step * index;
-        ElementConsumer element = null;
+        RichTextItem element = null;
         // default_ -1 never equals an unsigned byte, so here only 0xFF rejects the first byte.
         if (isValidText(i, step, index, 354, -1)) {
-            element = new ElementConsumer(this, i);
+            element = new RichTextItem(this, i);
         }
         if (element != null && !element.isEmpty()) {
             return element;
         }
         if (index < 354) {
-            element = new ElementConsumer("-");
-            element.setOffset(i);
+            element = new RichTextItem("-");
+            element.withPosition(i);
             return element;
         }
         return null;
     }
 
     @Nullable
-    public ElementConsumer getRowEntry(int index) {
+    public RichTextItem getRowEntry(int index) {
         int base = actionList.speciesNamesOffset();
         if (base <= 0) {
             return null;
         }
         int i = base + (index * 11);
-        ElementConsumer element = null;
+        RichTextItem element = null;
         // A first byte of 174 counts as empty here.
         if (isValidText(i, 11, index, ActionListAdapter.speciesCount, 174)) {
-            element = new ElementConsumer(this, i);
+            element = new RichTextItem(this, i);
         }
         if (element != null && !element.isEmpty()) {
             return element;
         }
         if (index < ActionListAdapter.speciesCount) {
-            element = new ElementConsumer("-");
-            element.setOffset(i);
+            element = new RichTextItem("-");
+            element.withPosition(i);
             return element;
         }
         return null;
     }
 
     @Nullable
-    public ElementConsumer getTableEntry(int index) {
+    public RichTextItem getTableEntry(int index) {
         int base = actionList.getTableCount();
         if (base <= 0) {
             return null;
@@ -1272,7 +1273,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
             extBase = -1;
         }
         int addr;
-        ElementConsumer element;
+        RichTextItem element;
         if (extBase != -1) {
             // Up to index 77, entries come from base without a terminator check; later ones come
             // from extBase.
@@ -1300,8 +1301,8 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         }
         // Placeholders are made only below 77, so an empty entry 77 returns null.
         if (index < 77) {
-            ElementConsumer placeholder = new ElementConsumer("-");
-            placeholder.setOffset(addr);
+            RichTextItem placeholder = new RichTextItem("-");
+            placeholder.withPosition(addr);
             return placeholder;
         }
         return null;
@@ -1341,7 +1342,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     }
 
     @NonNull
-    public ElementConsumer getElement(int addr) {
+    public RichTextItem getElement(int addr) {
         return getElementAt(addr, "");
     }
 
@@ -1349,17 +1350,17 @@ public class RomAccessor implements BackgroundTask, ByteSink {
      * 根据偏移取字符串，无效的偏移返回元素带提示内容
      */
     @NonNull
-    public ElementConsumer getElementAt(int addr, String str) {
+    public RichTextItem getElementAt(int addr, String str) {
         if (isOutOfBounds(addr)) {
-            ElementConsumer element = new ElementConsumer(str);
-            element.setOffset(addr);
+            RichTextItem element = new RichTextItem(str);
+            element.withPosition(addr);
             return element;
         }
-        return new ElementConsumer(this, addr);
+        return new RichTextItem(this, addr);
     }
     
     @Nullable
-    public ElementConsumer getTableRow(int offset) {
+    public RichTextItem getTableRow(int offset) {
         int base = actionList.readTableBase();
         if (base <= 0) {
             return null;
@@ -1369,7 +1370,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         if (!isRangeFree(i, 14, offset, ActionListAdapter.TABLE_ROW_COUNT)) {
             return null;
         }
-        ElementConsumer element = new ElementConsumer(this, i);
+        RichTextItem element = new RichTextItem(this, i);
         if (element.getText().trim().isEmpty()) {
             return null;
         }
@@ -1474,18 +1475,18 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     }
     
     @Nullable
-    public ElementConsumer readText(int offset) {
+    public RichTextItem readText(int offset) {
         int base = actionList.mapNameDataOffset();
         if (base <= 0) {
             return null;
         }
-        ElementConsumer element;
+        RichTextItem element;
         // FireRed projects use a table of 4-byte pointers that starts at id 88, so id 90 reads
         // base + 8. Other projects use 8-byte entries with the pointer at +4.
         if (actionList.version.isFireRedProject()) {
-            element = new ElementConsumer(this, readIntPointer(base + ((offset - 88) * 4)), 32, true);
+            element = new RichTextItem(this, readIntPointer(base + ((offset - 88) * 4)), 32, true);
         } else {
-            element = new ElementConsumer(this, readIntPointer(base + (offset * 8) + 4), 32, true);
+            element = new RichTextItem(this, readIntPointer(base + (offset * 8) + 4), 32, true);
         }
         if (element.getText().trim().isEmpty()) {
             return null;
@@ -1591,10 +1592,10 @@ public class RomAccessor implements BackgroundTask, ByteSink {
             return null;
         }
         // Same table layout as readText; the name id is kept on the element below.
-        ElementConsumer element = actionList.version.isFireRedProject()
-                ? new ElementConsumer(this, readIntPointer(baseValue + ((nameId - 88) * 4)), 32, true)
-                : new ElementConsumer(this, readIntPointer(baseValue + (nameId * 8) + 4), 32, true);
-        element.setFlag(nameId);
+        RichTextItem element = actionList.version.isFireRedProject()
+                ? new RichTextItem(this, readIntPointer(baseValue + ((nameId - 88) * 4)), 32, true)
+                : new RichTextItem(this, readIntPointer(baseValue + (nameId * 8) + 4), 32, true);
+        element.setIndex(nameId);
         return new MapInfo(this, header, element, group, index);
     }
 
@@ -1632,8 +1633,8 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         if (type1 < 1 || type2 < 1) {
             return 0;
         }
-        byte[] type1Bytes = HexFormat.readBytes(type1);
-        byte[] type2Bytes = HexFormat.readBytes(type2);
+        byte[] type1Bytes = ByteUtils.intToBytesLittleEndian(type1);
+        byte[] type2Bytes = ByteUtils.intToBytesLittleEndian(type2);
         int i3 = 0;
         int indexOfBytes = 0;
         while (true) {
@@ -1717,7 +1718,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
 
     @NonNull
     public String getTableNameAt(int index) {
-        ElementConsumer element = getRowEntry(index);
+        RichTextItem element = getRowEntry(index);
         return element == null ? "" : element.getText();
     }
 
@@ -1785,7 +1786,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     }
     
     public QualifiedName getQualifiedName() {
-        return qualifiedName.getValue();
+        return qualifiedName.copy();
     }
     
     public Constants getGameVersion() {
@@ -1836,7 +1837,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
      * ROM附带一个ID标签组，标签可以标记ROM的类型，带ID标签的ROM允许编辑器为其自动分配版本
      */
     public ChoiceLimit getChoiceLimit(int coordinateAddr) {
-        byte[] hexBytes = HexFormat.readBytes(coordinateAddr);
+        byte[] hexBytes = ByteUtils.intToBytesLittleEndian(coordinateAddr);
         int offset = indexOfBytes(hexBytes, 0);
         if (offset == -1) {
             return ChoiceLimit.NONE;
@@ -1851,7 +1852,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     }
     
     public int findLabel(int addr) {
-        byte[] labelBytes = HexFormat.readBytes(addr);
+        byte[] labelBytes = ByteUtils.intToBytesLittleEndian(addr);
         return indexOfBytes(labelBytes, 0);
     }
     
@@ -1892,7 +1893,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     }
     
     public int findText(String targetStr, int start, SearchOptions options) {
-        ElementConsumer element = new ElementConsumer(targetStr);
+        RichTextItem element = new RichTextItem(targetStr);
         if (!element.isValid()) {
             return -1;
         }

@@ -20,28 +20,30 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import app.core.shared.lib.common.data.ArrayUtils;
-import app.core.shared.lib.common.data.Util;
-import app.core.shared.lib.common.platform.AppContext;
-import app.core.shared.lib.common.platform.IoUtils;
+import app.activity.AppContext;
+import lib.io.IoUtils;
 import app.cache.codec.image.ImageTile;
 import app.tiles.editor.model.MapCell;
-import app.cache.Size2;
-import app.tiles.editor.util.BitmapUtils;
+import app.cache.BitPlane;
+import app.util.BitmapUtils;
 import app.util.MediaScanHelper;
-import app.util.NumberUtils;
+import app.util.HexFormat;
 import app.cache.io.ByteSink;
-import app.tiles.editor.util.bytes.ByteSource;
+import app.cache.io.ByteSource;
 import app.tiles.editor.util.io.FileUtils;
-import pnglib.image.codec.io.BytePixels;
-import pnglib.image.codec.io.ImageHeader;
-import pnglib.image.codec.io.ImageReader;
-import pnglib.image.codec.io.ImageWriter;
-import pnglib.image.codec.io.chunks.ColorTable;
+import app.cache.codec.gba.color.GbaColor;
+import app.codec.lz77.BitmapGrid;
+import app.codec.lz77.PixelFormat;
+import app.core.util.codec.lz77.TileSet;
+import ar.com.hjg.pngj.ImageInfo;
+import ar.com.hjg.pngj.ImageLineByte;
+import ar.com.hjg.pngj.PngReader;
+import ar.com.hjg.pngj.PngWriter;
+import ar.com.hjg.pngj.chunks.PngChunkPLTE;
 
 public class ElementConsumer {
 
-    public static TileSet readTileSet(final ByteSource source, final int start, int width, int height, final PaletteColor[] palette, final TileFormat tileFormat) {
+    public static TileSet readTileSet(final ByteSource source, final int start, int width, int height, final GbaColor[] palette, final PixelFormat tileFormat) {
         TileSet tiles;
         byte[] data;
         // Exactly tileFormat.byteSize(width, height) bytes are taken, beginning at start.
@@ -71,7 +73,7 @@ public class ElementConsumer {
                 // set gets the padded size.
                 boolean unpadded = width % 8 != 0;
                 if (unpadded) {
-                    Size2 size = new Size2();
+                    BitPlane size = new BitPlane();
                     data = padToTiles(width, height, size, data);
                     width = size.width;
                     height = size.height;
@@ -80,7 +82,7 @@ public class ElementConsumer {
                 break;
         }
         // Formats without a case here give an empty 8x8 tile set instead of null.
-        return tiles != null ? tiles : TileSet.empty(8, 8);
+        return tiles != null ? tiles : TileSet.createBlank(8, 8);
     }
 
     public static int countTiles(final byte[] tiles, final int tileSize, final int bitDepth) {
@@ -90,8 +92,8 @@ public class ElementConsumer {
         return tileMapSize;
     }
 
-    public static void writeBitmapData(ByteSink sink, int index, int tileMapSize, TileSet tiles, TileFormat tileFormat) {
-        byte[] data = tiles.getData();
+    public static void writeBitmapData(ByteSink sink, int index, int tileMapSize, TileSet tiles, PixelFormat tileFormat) {
+        byte[] data = tiles.getActivityData();
         switch (tileFormat) {
             // NGP_2BPP packs four 2-bit values per byte and NDS_1BPP packs eight bits least
             // significant first. Other formats are written unchanged.
@@ -124,31 +126,31 @@ public class ElementConsumer {
         if (result) {
             final int width = bmp.getWidth();
             final int height = bmp.getHeight();
-            final ImageHeader header = new ImageHeader(width, height, 8, false, false, true);
-            ImageWriter writer = new ImageWriter(file, header);
+            final ImageInfo header = new ImageInfo(width, height, 8, false, false, true);
+            PngWriter writer = new PngWriter(file, header);
             List<Integer> palette = colors;
             // An 8-bit indexed image holds at most 256 palette entries, so extra colours are cut
             // off.
             if (palette.size() > 256) {
                 palette = palette.subList(0, 256);
             }
-            ColorTable table = writer.getPaletteBuilder().build();
-            table.setSize(palette.size());
+            PngChunkPLTE table = writer.getMetadata().createPLTEChunk();
+            table.setNentries(palette.size());
             for (int x = 0; x < palette.size(); x++) {
                 int entry = palette.get(x);
                 int red = Color.red(entry);
                 int green = Color.green(entry);
                 int blue = Color.blue(entry);
-                table.setColor(x, red, green, blue);
+                table.setEntry(x, red, green, blue);
             }
             // An out-of-range selection leaves the palette without a transparent entry.
             if (selected >= 0 && selected < palette.size()) {
-                writer.getPaletteBuilder().getEntries().setTransparent(selected);
+                writer.getMetadata().createTRNSChunk().setIndexEntryAsTransparent(selected);
             }
-            final BytePixels pixels = new BytePixels(header);
-            BitmapGrid.BitmapGridReader reader = BitmapGrid.open(bmp);
+            final ImageLineByte pixels = new ImageLineByte(header);
+            BitmapGrid.Reader reader = BitmapGrid.reader(bmp);
             for (int y = 0; y < height; y++) {
-                byte[] bytes = pixels.getBytes();
+                byte[] bytes = pixels.getScanline();
                 for (int x = 0; x < width; x++) {
                     // Alpha is forced to 0xFF, so a pixel only matches a palette entry that is
                     // itself fully opaque. Unmatched pixels fall back to index 0.
@@ -161,8 +163,8 @@ public class ElementConsumer {
                 }
                 writer.writeRow(pixels);
             }
-            writer.close();
-            MediaScanHelper.scanFile(AppContext.get(), file);
+            writer.end();
+            MediaScanHelper.scanFile(AppContext.getContext(), file);
         }
         return result;
     }
@@ -177,32 +179,32 @@ public class ElementConsumer {
         if (result) {
             final int width = tileSet.getWidth();
             final int height = tileSet.getHeight();
-            final ImageHeader header = new ImageHeader(width, height, 8, false, false, true);
-            ImageWriter writer = new ImageWriter(file, header);
-            List<PaletteColor> palette = new ArrayList<>(Arrays.asList(tileSet.getPalette()));
+            final ImageInfo header = new ImageInfo(width, height, 8, false, false, true);
+            PngWriter writer = new PngWriter(file, header);
+            List<GbaColor> palette = new ArrayList<>(Arrays.asList(tileSet.getColors()));
             // Pads with black to a multiple of 16 entries, so 17 colours become 32.
             padPalette(palette);
-            ColorTable table = writer.getPaletteBuilder().build();
-            table.setSize(palette.size());
+            PngChunkPLTE table = writer.getMetadata().createPLTEChunk();
+            table.setNentries(palette.size());
             for (int x = 0; x < palette.size(); x++) {
-                PaletteColor entry = palette.get(x);
+                GbaColor entry = palette.get(x);
                 final int red = entry.getRed();
                 final int green = entry.getGreen();
                 final int blue = entry.getBlue();
-                table.setColor(x, red, green, blue);
+                table.setEntry(x, red, green, blue);
             }
             if (selected >= 0 && selected < palette.size()) {
-                writer.getPaletteBuilder().getEntries().setTransparent(selected);
+                writer.getMetadata().createTRNSChunk().setIndexEntryAsTransparent(selected);
             }
-            final BytePixels pixels = new BytePixels(header);
-            byte[] data = tileSet.getPixels();
+            final ImageLineByte pixels = new ImageLineByte(header);
+            byte[] data = tileSet.getPixelData();
             // Rows are written bottom-up
             for (int y = height - 1; y >= 0; y--) {
-                ArrayUtils.copy(data, y * width, pixels.getBytes(), 0, width);
+                System.arraycopy(data, y * width, pixels.getScanline(), 0, width);
                 writer.writeRow(pixels);
             }
-            writer.close();
-            MediaScanHelper.scanFile(AppContext.get(), file);
+            writer.end();
+            MediaScanHelper.scanFile(AppContext.getContext(), file);
         }
         return result;
     }
@@ -210,8 +212,8 @@ public class ElementConsumer {
     public static boolean hasAtMostColors(final Bitmap bmp, final int max) {
         final int heightTiles = bmp.getHeight();
         final int widthTiles = bmp.getWidth();
-        BitmapGrid.BitmapGridReader reader = BitmapGrid.open(bmp);
-        Set<PaletteColor> temp = new HashSet<>();
+        BitmapGrid.Reader reader = BitmapGrid.reader(bmp);
+        Set<GbaColor> temp = new HashSet<>();
         // Only whole 8x8 tiles are counted, so a bitmap under 8 pixels in either direction always
         // passes. Returns as soon as the count exceeds max.
         for (int y = 0; y < (heightTiles >> 3); y++) {
@@ -220,10 +222,10 @@ public class ElementConsumer {
                 final int firstX = x << 3;
                 for (int yy = firstY; yy < firstY + 8; yy++) {
                     int pixel;
-                    PaletteColor rgb;
+                    GbaColor rgb;
                     for (int xx = firstX; xx < firstX + 8; xx++) {
                         pixel = reader.getPixel(xx, yy);
-                        rgb = PaletteColor.valueOfAndroid(pixel);
+                        rgb = GbaColor.valueOfAndroid(pixel);
                         if (!temp.contains(rgb)) {
                             temp.add(rgb);
                             if (temp.size() > max) {
@@ -245,17 +247,17 @@ public class ElementConsumer {
         }
         final int height = image.getHeight();
         final int width = image.getWidth();
-        List<PaletteColor> colors = new ArrayList<>();
+        List<GbaColor> colors = new ArrayList<>();
         for (int y = 0; y < (height >> 3); y++) {
             for (int x = 0; x < (width >> 3); x++) {
                 final int yFirst = y << 3;
                 final int xFirst = x << 3;
                 for (int my = yFirst; my < yFirst + 8; my++) {
                     int pixel;
-                    PaletteColor c;
+                    GbaColor c;
                     for (int mx = xFirst; mx < xFirst + 8; mx++) {
                         pixel = image.getPixel(mx, my);
-                        c = PaletteColor.valueOfAndroid(pixel);
+                        c = GbaColor.valueOfAndroid(pixel);
                         if (!colors.contains(c)) {
                             colors.add(c);
                         }
@@ -289,12 +291,12 @@ public class ElementConsumer {
                 result = false;
                 e.printStackTrace();
             } finally {
-                IoUtils.close(bos, fos);
+                IoUtils.closeQuietly(bos, fos);
             }
         }
         // The media scanner is notified only after a successful write.
         if (result) {
-            MediaScanHelper.scanFile(AppContext.get(), file);
+            MediaScanHelper.scanFile(AppContext.getContext(), file);
         }
         return result;
     }
@@ -303,19 +305,19 @@ public class ElementConsumer {
         if (data == null) {
             return false;
         }
-        final TileSet tileSet = data.getTileSet();
+        final TileSet tileSet = data.getBackground();
         boolean success;
         // A tile set is written directly; otherwise the bitmap is written as indexed colour, with
         // the colours converted to ARGB.
         if (tileSet != null) {
-            success = ElementConsumer.writeTileSet(tileSet, file, data.getSelected());
+            success = ElementConsumer.writeTileSet(tileSet, file, data.getIndex());
         } else {
             final List<Integer> palette = new ArrayList<>();
-            PaletteColor[] colors = data.getColors();
-            for (PaletteColor color : colors) {
+            GbaColor[] colors = data.getColors();
+            for (GbaColor color : colors) {
                 palette.add(color.toAndroidARGB());
             }
-            success = writeIndexed(data.getBitmap(), palette, file, data.getSelected());
+            success = writeIndexed(data.getBitmap(), palette, file, data.getIndex());
         }
         return success;
     }
@@ -363,8 +365,8 @@ public class ElementConsumer {
     }
 
     public static void collectColorPairs(final Bitmap primary, final Bitmap secondary, final boolean isPrimary, final List<ColorPair> pairs) {
-        BitmapGrid.BitmapGridReader primaryReader = BitmapGrid.open(primary);
-        BitmapGrid.BitmapGridReader secondaryReader = BitmapGrid.open(secondary);
+        BitmapGrid.Reader primaryReader = BitmapGrid.reader(primary);
+        BitmapGrid.Reader secondaryReader = BitmapGrid.reader(secondary);
         // Only whole 8x8 tiles are scanned; pixels beyond the last multiple of 8 are ignored.
         for (int y = 0; y < (primary.getHeight() >> 3); y++) {
             for (int x = 0; x < (primary.getWidth() >> 3); x++) {
@@ -372,10 +374,10 @@ public class ElementConsumer {
                 final int xFirst = x << 3;
                 for (int my = yFirst; my < yFirst + 8; my++) {
                     for (int mx = xFirst; mx < xFirst + 8; mx++) {
-                        PaletteColor first = PaletteColor.valueOfAndroid(primaryReader.getPixel(mx, my));
+                        GbaColor first = GbaColor.valueOfAndroid(primaryReader.getPixel(mx, my));
                         // The secondary bitmap is read at the primary's coordinates, so it must be
                         // at least as large.
-                        PaletteColor second = PaletteColor.valueOfAndroid(secondaryReader.getPixel(mx, my));
+                        GbaColor second = GbaColor.valueOfAndroid(secondaryReader.getPixel(mx, my));
                         ColorPair pair = new ColorPair(first, second);
                         pair.addCell(mx, my, isPrimary);
                         // Pairs are matched with equals, so each distinct pair is listed once, in
@@ -392,7 +394,7 @@ public class ElementConsumer {
         }
         if (isPrimary) {
             // Moves the pair holding the background colour to index 0
-            PaletteColor background = PaletteColor.valueOfAndroid(BitmapUtils.getBackgroundColor(primary));
+            GbaColor background = GbaColor.valueOfAndroid(BitmapUtils.getCornerColor(primary));
             // Expects at least one pair here; with an empty list get(0) throws.
             ColorPair head = pairs.get(0);
             if (head.getPrimaryColor().value != background.value) {
@@ -442,12 +444,12 @@ public class ElementConsumer {
 
     public static boolean isValidImage(final InputStream archiveStream) {
         boolean result = false;
-        ImageReader reader = null;
+        PngReader reader = null;
         try {
-            reader = new ImageReader(archiveStream);
+            reader = new PngReader(archiveStream);
             // Any exception while reading the header yields false, and the reader is closed in
             // every case.
-            result = reader.header.valid;
+            result = reader.imgInfo != null;
         } catch (Exception ignored) {
         } finally {
             if (reader != null) {
@@ -457,7 +459,7 @@ public class ElementConsumer {
         return result;
     }
 
-    public static byte[] convertTiles(final int dataSize, final int height, final byte[] srcData, final TileFormat format) {
+    public static byte[] convertTiles(final int dataSize, final int height, final byte[] srcData, final PixelFormat format) {
         byte[] tiles = null;
         switch (format) {
             case GBA_8BPP:
@@ -516,17 +518,17 @@ public class ElementConsumer {
         return tiles;
     }
 
-    public static PaletteColor[] padColors(PaletteColor[] colors) {
+    public static GbaColor[] padColors(GbaColor[] colors) {
         // Rounds up to a multiple of 16 with black: 17 colours give 32, and an empty array stays
         // empty.
         final int initialSize = (int) Math.ceil(colors.length / 16.0F) * 16;
-        final PaletteColor[] color = new PaletteColor[initialSize];
-        PaletteColor fill;
+        final GbaColor[] color = new GbaColor[initialSize];
+        GbaColor fill;
         for (int x = 0; x < color.length; x++) {
             if (x < colors.length) {
                 fill = colors[x];
             } else {
-                fill = PaletteColor.BLACK;
+                fill = GbaColor.BLACK;
             }
             color[x] = fill;
         }
@@ -534,8 +536,8 @@ public class ElementConsumer {
     }
 
     @Nullable
-    public static Bitmap fillTransparent(Bitmap bitmap, PaletteColor[] palette) {
-        PaletteColor fill;
+    public static Bitmap fillTransparent(Bitmap bitmap, GbaColor[] palette) {
+        GbaColor fill;
         int replaceIndex = -1;
         for (int x = 0; x < palette.length; x++) {
             if (palette[x].alpha()) {
@@ -550,7 +552,7 @@ public class ElementConsumer {
             fill = findUnusedColor(palette);
             // Puts the unused colour at index 0 and moves the old first entry into the slot of the
             // first transparent entry, which is overwritten. The caller's array is changed.
-            final PaletteColor temp = palette[0];
+            final GbaColor temp = palette[0];
             palette[0] = fill;
             palette[replaceIndex] = temp;
         } else {
@@ -571,15 +573,15 @@ public class ElementConsumer {
     }
 
     @Nullable
-    public static Bitmap replaceBlack(Bitmap image, PaletteColor[] palette) {
+    public static Bitmap replaceBlack(Bitmap image, GbaColor[] palette) {
         int replaced = -1;
 
         for (int i = 0; i < palette.length; i++) {
-            PaletteColor color = palette[i];
+            GbaColor color = palette[i];
             // Every black entry is replaced, not only the first, and the caller's array is
             // changed.
-            if (PaletteColor.BLACK.equal(color)) {
-                palette[i] = PaletteColor.BLACK_ALTERNATIVE;
+            if (GbaColor.BLACK.equal(color)) {
+                palette[i] = GbaColor.BLACK_ALTERNATIVE;
                 replaced = i;
             }
         }
@@ -589,12 +591,12 @@ public class ElementConsumer {
             return null;
         }
 
-        final int replacement = PaletteColor.BLACK_ALTERNATIVE.toAndroidARGB();
+        final int replacement = GbaColor.BLACK_ALTERNATIVE.toAndroidARGB();
         final int width = image.getWidth();
         final int height = image.getHeight();
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        BitmapGrid.BitmapGridReader reader = BitmapGrid.open(image);
-        BitmapGrid.BitmapGridWriter writer = BitmapGrid.create(bmp);
+        BitmapGrid.Reader reader = BitmapGrid.reader(image);
+        BitmapGrid.Writer writer = BitmapGrid.writer(bmp);
         int c;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
@@ -614,15 +616,15 @@ public class ElementConsumer {
         return image;
     }
 
-    public static List<PaletteColor> getPalette(Bitmap image) {
+    public static List<GbaColor> getPalette(Bitmap image) {
         return getColors(image, true);
     }
 
-    public static List<PaletteColor> getColors(final Bitmap image, final boolean pad) {
-        List<PaletteColor> colors = new ArrayList<>();
+    public static List<GbaColor> getColors(final Bitmap image, final boolean pad) {
+        List<GbaColor> colors = new ArrayList<>();
         final int height = image.getHeight();
         final int width = image.getWidth();
-        BitmapGrid.BitmapGridReader reader = BitmapGrid.open(image);
+        BitmapGrid.Reader reader = BitmapGrid.reader(image);
         // Colours are collected in first-seen order from whole 8x8 tiles only. An image under 8
         // pixels in either direction gives an empty list.
         for (int y = 0; y < (height >> 3); y++) {
@@ -635,7 +637,7 @@ public class ElementConsumer {
                     for (int mx = xFirst; mx < xFirst + 8; mx++) {
 
                         final int p = reader.getPixel(mx, my);
-                        PaletteColor c = PaletteColor.valueOfAndroid(p);
+                        GbaColor c = GbaColor.valueOfAndroid(p);
 
                         if (!colors.contains(c)) {
                             colors.add(c);
@@ -646,8 +648,8 @@ public class ElementConsumer {
         }
         if (!colors.isEmpty()) {
             // Moves the background colour to index 0
-            final int background = BitmapUtils.getBackgroundColor(image);
-            final int backgroundValue = PaletteColor.valueOfAndroid(background).value;
+            final int background = BitmapUtils.getCornerColor(image);
+            final int backgroundValue = GbaColor.valueOfAndroid(background).value;
             // This is a swap, not a shift, so only index 0 and the background's old index change.
             if (colors.get(0).value != backgroundValue) {
                 int secondIndex = -1;
@@ -658,7 +660,7 @@ public class ElementConsumer {
                     }
                 }
                 if (secondIndex != -1) {
-                    PaletteColor tmp = colors.get(0);
+                    GbaColor tmp = colors.get(0);
                     colors.set(0, colors.get(secondIndex));
                     colors.set(secondIndex, tmp);
                 }
@@ -670,8 +672,8 @@ public class ElementConsumer {
         return colors;
     }
 
-    public static List<PaletteColor> getPaletteSized(final Bitmap image, final int initialSize) {
-        List<PaletteColor> palette = getColors(image, false);
+    public static List<GbaColor> getPaletteSized(final Bitmap image, final int initialSize) {
+        List<GbaColor> palette = getColors(image, false);
         if (palette.size() > initialSize) {
             // Truncation returns a view over the list from getColors, and the background colour
             // stays at index 0 either way. Padding uses black.
@@ -679,7 +681,7 @@ public class ElementConsumer {
         } else {
             if (palette.size() < initialSize) {
                 while (palette.size() < initialSize) {
-                    palette.add(PaletteColor.BLACK);
+                    palette.add(GbaColor.BLACK);
                 }
             }
         }
@@ -687,11 +689,11 @@ public class ElementConsumer {
     }
 
     // Pads the palette up to a multiple of 16 entries
-    public static void padPalette(final List<PaletteColor> list) {
+    public static void padPalette(final List<GbaColor> list) {
         // An empty list stays empty, and a size that is already a multiple of 16 is unchanged.
         final int currentSize = (int) Math.ceil(list.size() / 16.0F) * 16;
         while (list.size() < currentSize) {
-            list.add(PaletteColor.BLACK);
+            list.add(GbaColor.BLACK);
         }
     }
 
@@ -801,13 +803,13 @@ public class ElementConsumer {
     }
 
     // Picks random colours until one is found that is not in the palette
-    public static PaletteColor firstUnusedColor(final Collection<PaletteColor> palette) {
+    public static GbaColor firstUnusedColor(final Collection<GbaColor> palette) {
         // Each collision recurses with a new random pick, so the palette must leave values in this
         // range free. Null entries are skipped.
-        final int first = NumberUtils.randomInt(526344, 16777215);
-        PaletteColor test = new PaletteColor(first);
+        final int first = HexFormat.randomInt(526344, 16777215);
+        GbaColor test = new GbaColor(first);
         boolean unused = true;
-        for (PaletteColor color : palette) {
+        for (GbaColor color : palette) {
             if (color != null && color.equal(test)) {
                 unused = false;
                 break;
@@ -817,15 +819,15 @@ public class ElementConsumer {
     }
 
     @Deprecated
-    public static PaletteColor findUnusedColor(final List<PaletteColor> palette) {
+    public static GbaColor findUnusedColor(final List<GbaColor> palette) {
         return firstUnusedColor(palette);
     }
 
-    public static PaletteColor findUnusedColor(final PaletteColor[] palette) {
-        final int first = NumberUtils.randomInt(526344, 16777215);
-        PaletteColor test = new PaletteColor(first);
+    public static GbaColor findUnusedColor(final GbaColor[] palette) {
+        final int first = HexFormat.randomInt(526344, 16777215);
+        GbaColor test = new GbaColor(first);
         boolean unused = true;
-        for (PaletteColor p : palette) {
+        for (GbaColor p : palette) {
             if (p != null && p.equal(test)) {
                 unused = false;
                 break;
@@ -834,11 +836,11 @@ public class ElementConsumer {
         return !unused ? findUnusedColor(palette) : test;
     }
 
-    public static void resizeList(final List<PaletteColor> list, int size) {
-        fillList(list, size, PaletteColor.BLACK);
+    public static void resizeList(final List<GbaColor> list, int size) {
+        fillList(list, size, GbaColor.BLACK);
     }
 
-    public static void fillList(final List<PaletteColor> list, int size, PaletteColor replacement) {
+    public static void fillList(final List<GbaColor> list, int size, GbaColor replacement) {
         if (list.size() == size) {
             return;
         }
@@ -860,7 +862,7 @@ public class ElementConsumer {
     }
 
     // Rounds the size up to whole 8x8 tiles and reorders the pixels tile by tile
-    public static byte[] padToTiles(int tileWidth, int tileHeight, Size2 size, byte[] array) {
+    public static byte[] padToTiles(int tileWidth, int tileHeight, BitPlane size, byte[] array) {
         final int resizedWidth = (int) Math.ceil(tileWidth / 8D) * 8;
         final int resizedHeight = (int) Math.ceil(tileHeight / 8D) * 8;
         byte[] resized = new byte[resizedWidth * resizedHeight];
@@ -919,7 +921,7 @@ public class ElementConsumer {
     }
 
     // Maps tiled pixel data into a linear, bottom-up pixel order
-    public static byte[] packTiles(int tileWidth, int tileHeight, byte[] array, final TileFormat bitDepth) {
+    public static byte[] packTiles(int tileWidth, int tileHeight, byte[] array, final PixelFormat bitDepth) {
         final int size = tileWidth * tileHeight;
         TreeMap<Integer, Byte> reordered = new TreeMap<>();
         int value;
@@ -956,6 +958,6 @@ public class ElementConsumer {
         // The TreeMap yields bytes in ascending target order. Only written offsets are present, so
         // formats other than GBA_8BPP and GBA_4BPP give an empty array, and partial tiles shorten
         // the result.
-        return Util.toBytes(reordered.values());
+        return app.util.fn.compare.TileSet.toByteArray(reordered.values());
     }
 }

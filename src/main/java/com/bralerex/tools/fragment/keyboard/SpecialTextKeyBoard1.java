@@ -52,7 +52,7 @@ public class SpecialTextKeyBoard1 extends Fragment {
         specialTexts.add("[字体0]");
         // Fire Red projects get "[字体2]" in slot 37, others "[字体1]". The list length stays 39
         // either way.
-        if (AppContext.getInstance().getProjectSettings().isFireRedProject()) {
+        if (AppContext.getInstance().getGameVersion().isFireRedProject()) {
             specialTexts.add("[字体2]");
         } else {
             specialTexts.add("[字体1]");
@@ -93,7 +93,7 @@ public class SpecialTextKeyBoard1 extends Fragment {
         // The tag is the Integer set in onCreateView. The host must be ActivityTextMaster or this
         // cast throws.
         int index = (int) v.getTag();
-        ((ActivityTextMaster) context).insertText(specialTexts.get(index));
+        ((ActivityTextMaster) context).insertAtCursor(specialTexts.get(index));
     }
 
     //键盘监听开始
@@ -114,7 +114,7 @@ public class SpecialTextKeyBoard1 extends Fragment {
         }
 
         // Only Ruby projects hide this view. The click bindings above are made regardless.
-        if (AppContext.getInstance().getProjectSettings().isRubyProject()) {
+        if (AppContext.getInstance().getGameVersion().isRubyProject()) {
             view.findViewById(2131231729).setVisibility(View.GONE);
         }
         return view;

@@ -90,7 +90,7 @@ public class SpecialTextKeyBoard2 extends Fragment {
                 // The tag is set in the loop below. A button array longer than SPECIAL_TEXTS would
                 // make this lookup throw.
                 int index = (int) v.getTag();
-                ((ActivityTextMaster) context).insertText(SPECIAL_TEXTS[index]);
+                ((ActivityTextMaster) context).insertAtCursor(SPECIAL_TEXTS[index]);
             }
         };
         //通用按钮插件扩展

@@ -72,7 +72,7 @@ public class SpecialTextKeyBoard3 extends Fragment {
                 // The tag is set in the loop below. The host must be ActivityTextMaster for the
                 // cast to succeed.
                 int index = (int) v.getTag();
-                ((ActivityTextMaster) context).insertText(SPECIAL_TEXTS[index]);
+                ((ActivityTextMaster) context).insertAtCursor(SPECIAL_TEXTS[index]);
             }
         };
 

@@ -18,9 +18,9 @@ import androidx.loader.R;
 
 import com.bralerex.tools.activity.ActivityTextMaster;
 
-import app.app.core.core.core.settings.DensityUtils;
-import app.util.NumberUtils;
-import app.codec.lz77.PaletteColor;
+import app.app.core.core.core.activity.DensityUtils;
+import app.util.HexFormat;
+import app.cache.codec.gba.color.GbaColor;
 
 /**
  * 颜色
@@ -81,12 +81,12 @@ public class SpecialTextKeyBoard4 extends Fragment {
             public void onClick(View v) {
                 int newType = (int) v.getTag();
                 if (type != newType) {
-                    tvTypes[type].setTextColor(DensityUtils.getColor(2131034294));
-                    tvTypes[newType].setTextColor(DensityUtils.getColor(2131034415));
+                    tvTypes[type].setTextColor(DensityUtils.getAppColor(2131034294));
+                    tvTypes[newType].setTextColor(DensityUtils.getAppColor(2131034415));
                     // Tags are only 0 to 2, so the empty fallback is never reached.
                     String typeString = (newType == 0 ? "文本色" : (newType == 1 ? "阴影色" : (newType == 2 ? "背景色" : "")));
                     for (int i = 0; i < textViewShows.length; ++i) {
-                        textViewShows[i].setText(typeString + NumberUtils.format(i, 2));
+                        textViewShows[i].setText(typeString + HexFormat.toPaddedHex(i, 2));
                     }
                     type = newType;
                 }
@@ -104,7 +104,7 @@ public class SpecialTextKeyBoard4 extends Fragment {
                 // Labels are not written in onCreateView, so until another kind is picked, the
                 // inflated layout's own text is what gets inserted.
                 int index = (int) v.getTag();
-                ((ActivityTextMaster) context).insertText("[" + textViewShows[index].getText() + "]");
+                ((ActivityTextMaster) context).insertAtCursor("[" + textViewShows[index].getText() + "]");
             }
         };
 
@@ -116,7 +116,7 @@ public class SpecialTextKeyBoard4 extends Fragment {
         }
 
         //显示调色板颜色
-        PaletteColor[] paletteColors = ((ActivityTextMaster) context).getCachedItems();
+        GbaColor[] paletteColors = ((ActivityTextMaster) context).getCachedItems();
         // Child i is painted with paletteColors[i]. getCachedItems must return at least as many
         // entries as this layout has children, or the loop throws.
         LinearLayout recentLinearLayout = (LinearLayout) view.findViewById(2131231750);

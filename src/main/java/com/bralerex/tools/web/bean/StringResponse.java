@@ -1,13 +1,13 @@
 package com.bralerex.tools.web.bean;
 
-import runtime.lang.internal.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class StringResponse extends WebResponse {
     private String data;
     private long decryptKey;
 
     // Bit 2 of mask selects the default (null) message
-    public StringResponse(String data, String message, int mask, ConstructorMarker marker) {
+    public StringResponse(String data, String message, int mask, DefaultConstructorMarker marker) {
         this(data, (mask & 2) != 0 ? null : message);
     }
 

@@ -1,6 +1,6 @@
 package com.bralerex.tools.web.bean;
 
-import runtime.lang.internal.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TimeResponse extends WebResponse {
     private long time_stamp;
@@ -10,7 +10,7 @@ public final class TimeResponse extends WebResponse {
         // Mask 3 gives code 0 and an empty message, so isSuccess() is false until the code is set.
         super(0, null, 3, null);
         // time_str must not be null; the check throws otherwise.
-        ParamChecks.checkNotNullParameter(time_str, "time_str");
+        Intrinsics.checkNotNullParameter(time_str, "time_str");
         this.time_stamp = time_stamp;
         this.time_str = time_str;
     }
@@ -28,7 +28,7 @@ public final class TimeResponse extends WebResponse {
     }
 
     public final void setTime_str(String time_str) {
-        ParamChecks.checkNotNullParameter(time_str, "<set-?>");
+        Intrinsics.checkNotNullParameter(time_str, "<set-?>");
         this.time_str = time_str;
     }
 }

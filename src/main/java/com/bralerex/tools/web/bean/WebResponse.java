@@ -1,16 +1,16 @@
 package com.bralerex.tools.web.bean;
 
-import app.settings.ResultCodes;
+import app.core.tools.settings.StringUtils;
 
-import runtime.lang.internal.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public class WebResponse extends ResultCodes {
+public class WebResponse extends StringUtils {
 
     private int code;
     private String message;
 
     // Bit 1 of mask selects the default code, bit 2 the default (empty) message
-    public WebResponse(int code, String message, int mask, ConstructorMarker marker) {
+    public WebResponse(int code, String message, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? 0 : code, (mask & 2) != 0 ? "" : message);
     }
 

@@ -10,8 +10,8 @@ import com.bralerex.tools.activity.AdvanceMapActivity;
 import app.cache.codec.image.bitmap.BlockLayout;
 import app.cache.bitmap.MapBlock;
 import app.cache.codec.image.pairs.Tileset;
-import app.cache.codec.util.io.RomAccessor;
-import app.cache.codec.util.BitmapUtils;
+import app.gba.editor.core.rom.RomAccessor;
+import app.util.BitmapUtils;
 
 /**
  * Describes a connection from a map to another map block.
@@ -128,7 +128,7 @@ public class BlockHeader {
         this.tileset = tileset;
 
         // Invalidate cache
-        BitmapUtils.recycle(cachedBitmap);
+        BitmapUtils.recycleBitmaps(cachedBitmap);
         // Clearing the field makes the next getBitmap() redraw from the new block instead of
         // returning the old image.
         cachedBitmap = null;
@@ -204,25 +204,25 @@ public class BlockHeader {
                 // Draws the connected block's top row (y = 0).
                 case 1:
                     for (int i = 0; i < source.width(); i++) {
-                        canvas.drawBitmap(tileset.tile(pixels[i][0]), 16 * i, 0, null);
+                        canvas.drawBitmap(tileset.getTileBitmap(pixels[i][0]), 16 * i, 0, null);
                     }
                     break;
                 // Draws the connected block's bottom row.
                 case 2:
                     for (int i = 0; i < source.width(); i++) {
-                        canvas.drawBitmap(tileset.tile(pixels[i][source.height() - 1]), 16 * i, 0, null);
+                        canvas.drawBitmap(tileset.getTileBitmap(pixels[i][source.height() - 1]), 16 * i, 0, null);
                     }
                     break;
                 // Draws the connected block's rightmost column.
                 case 3:
                     for (int i = 0; i < source.height(); i++) {
-                        canvas.drawBitmap(tileset.tile(pixels[source.width() - 1][i]), 0, 16 * i, null);
+                        canvas.drawBitmap(tileset.getTileBitmap(pixels[source.width() - 1][i]), 0, 16 * i, null);
                     }
                     break;
                 // Draws the connected block's leftmost column.
                 case 4:
                     for (int i = 0; i < source.height(); i++) {
-                        canvas.drawBitmap(tileset.tile(pixels[0][i]), 0, 16 * i, null);
+                        canvas.drawBitmap(tileset.getTileBitmap(pixels[0][i]), 0, 16 * i, null);
                     }
             }
             cachedBitmap = map;

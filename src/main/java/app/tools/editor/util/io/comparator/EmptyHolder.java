@@ -4,8 +4,9 @@ import com.bralerex.tools.bean.EvolutionType;
 
 import java.util.Comparator;
 
-import app.common.base.util.function.compat.BaseListAdapter;
-import app.common.base.util.function.compat.GbaColor;
+import app.core.editor.rom.evolution.custom.MapInfo;
+import app.util.fn.compare.BaseListAdapter;
+import app.util.fn.compare.GbaColor;
 
 public final class EmptyHolder implements GbaColor {
   /**
@@ -16,9 +17,9 @@ public final class EmptyHolder implements GbaColor {
   @Override
   public int compare(final Object left, final Object right) {
     // Arguments must be EvolutionType, or the cast throws ClassCastException.
-    return MapInfo.compareEvolutionTypes((EvolutionType)left, (EvolutionType)right);
+    return MapInfo.comparePriority((EvolutionType)left, (EvolutionType)right);
   }
 
   @Override public GbaColor thenComparing(final GbaColor obj) {return BaseListAdapter.thenComparing(this, obj);}
-  @Override public Comparator reversed() {return BaseListAdapter.reversed(this);}
+  @Override public Comparator comparator() {return BaseListAdapter.comparator(this);}
 }

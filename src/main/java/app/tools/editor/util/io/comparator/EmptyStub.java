@@ -2,8 +2,9 @@ package app.tools.editor.util.io.comparator;
 
 import java.util.Comparator;
 
-import app.common.base.util.function.compat.BaseListAdapter;
-import app.common.base.util.function.compat.GbaColor;
+import app.core.editor.rom.evolution.custom.MapInfo;
+import app.util.fn.compare.BaseListAdapter;
+import app.util.fn.compare.GbaColor;
 
 public final class EmptyStub implements GbaColor {
   /**
@@ -14,9 +15,9 @@ public final class EmptyStub implements GbaColor {
   @Override
   public int compare(final Object left, final Object right) {
     // Non-String arguments fail the cast.
-    return MapInfo.compareStrings((String)left, (String)right);
+    return MapInfo.compareGroup((String)left, (String)right);
   }
 
   @Override public GbaColor thenComparing(final GbaColor obj) {return BaseListAdapter.thenComparing(this, obj);}
-  @Override public Comparator reversed() {return BaseListAdapter.reversed(this);}
+  @Override public Comparator comparator() {return BaseListAdapter.comparator(this);}
 }

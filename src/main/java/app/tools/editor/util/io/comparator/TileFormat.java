@@ -1,19 +1,20 @@
 package app.tools.editor.util.io.comparator;
 
 import app.cache.model.page.Page;
-import app.tools.editor.util.ConfigStore;
+import app.util.PrefsHelper;
+import app.evolution.custom.util.rom.pic.TileSet;
 
 import java.util.Comparator;
 
-import app.common.base.util.function.compat.BaseListAdapter;
-import app.common.base.util.function.compat.GbaColor;
+import app.util.fn.compare.BaseListAdapter;
+import app.util.fn.compare.GbaColor;
 
 /**
  * Orders Page objects through TileSet.comparePages with the held config.
  */
 public final class TileFormat implements GbaColor {
-  public final ConfigStore config;
-  public TileFormat(final ConfigStore config) {this.config = config;}
+  public final PrefsHelper config;
+  public TileFormat(final PrefsHelper config) {this.config = config;}
 
   @Override
   public int compare(final Object left, final Object right) {
@@ -22,5 +23,5 @@ public final class TileFormat implements GbaColor {
   }
 
   @Override public GbaColor thenComparing(final GbaColor obj) {return BaseListAdapter.thenComparing(this, obj);}
-  @Override public Comparator reversed() {return BaseListAdapter.reversed(this);}
+  @Override public Comparator comparator() {return BaseListAdapter.comparator(this);}
 }
