@@ -5,6 +5,7 @@ package app.geometry;
  */
 public class OptionItem {
     public int selectedIndex;
+    public boolean dirty = false;
 
     public OptionItem(int selectedIndex) {
         this.selectedIndex = selectedIndex;
@@ -15,6 +16,17 @@ public class OptionItem {
     }
 
     public void setSelectedIndex(int selectedIndex) {
+        // Dirty is set only when the value actually changes.
+        if (this.selectedIndex == selectedIndex) return;
         this.selectedIndex = selectedIndex;
+        setDirty(true);
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
     }
 }

@@ -3,13 +3,13 @@ package app.geometry;
 import java.util.List;
 
 import app.cache.io.PackedCoordinate;
-import app.core.engine.cache.io.AdvanceCallback;
+import app.cache.io.ChoiceItem;
 
 public class SelectionGroup {
 
     public List<PackedCoordinate> coordinates;
     public List<OptionItem> options;
-    public List<AdvanceCallback> callbacks;
+    public List<ChoiceItem> callbacks;
 
     /**
      * Sizes are captured when the lists are assigned. Later adds or removes on the lists, or
@@ -22,7 +22,7 @@ public class SelectionGroup {
      * Unlike setAll, the constructor leaves each element's dirty flag unchanged. A null
      * coordinates or options list throws on size().
      */
-    public SelectionGroup(List<PackedCoordinate> coordinates, List<OptionItem> options, List<AdvanceCallback> callbacks) {
+    public SelectionGroup(List<PackedCoordinate> coordinates, List<OptionItem> options, List<ChoiceItem> callbacks) {
         this.coordinates = coordinates;
         this.options = options;
         this.callbacks = callbacks;
@@ -39,11 +39,11 @@ public class SelectionGroup {
         return coordinates;
     }
 
-    public List<AdvanceCallback> getCallbacks() {
+    public List<ChoiceItem> getCallbacks() {
         return callbacks;
     }
 
-    public void setAll(List<PackedCoordinate> coordinates, List<OptionItem> options, List<AdvanceCallback> callbacks) {
+    public void setAll(List<PackedCoordinate> coordinates, List<OptionItem> options, List<ChoiceItem> callbacks) {
         this.coordinates = coordinates;
         this.options = options;
         this.callbacks = callbacks;
@@ -56,8 +56,8 @@ public class SelectionGroup {
             coordinate.setDirty(false);
         for (OptionItem item : options)
             item.setDirty(false);
-        for (AdvanceCallback callback : callbacks)
-            callback.setDirty(false);
+        for (ChoiceItem callback : callbacks)
+            callback.setHighlighted(false);
     }
 
     public int getCoordinateCount() {
@@ -74,14 +74,14 @@ public class SelectionGroup {
      */
     public boolean hasCheckedItem() {
         for (PackedCoordinate coordinate : coordinates)
-            if (coordinate.isChecked()) {
+            if (coordinate.isDirty()) {
                 return true;
             }
         for (OptionItem option : options)
-            if (option.isChecked())
+            if (option.isDirty())
                 return true;
-        for (AdvanceCallback callback : callbacks)
-            if (callback.isActive())
+        for (ChoiceItem callback : callbacks)
+            if (callback.isHighlighted())
                 return true;
         return false;
     }

@@ -2,7 +2,7 @@ package app.geometry;
 
 import androidx.annotation.Nullable;
 
-import app.util.PaletteData.BackgroundResult;
+import app.core.util.codec.lz77.TileSet;
 import app.data.numeric.NumericValue;
 
 /**
@@ -12,7 +12,7 @@ import app.data.numeric.NumericValue;
 public class SpeciesData {
 
     public int index;
-    public BackgroundResult background;
+    public TileSet background;
 
     // Стандартные характеристики (0x00–0x07)
     public int hp, attack, defense, speed;
@@ -52,7 +52,7 @@ public class SpeciesData {
      * Expects d to hold at least 0x1C (28) entries, each read as one byte; a shorter array throws
      * ArrayIndexOutOfBoundsException.
      */
-    public SpeciesData(int[] d, int index, BackgroundResult background) {
+    public SpeciesData(int[] d, int index, TileSet background) {
         this.index = index;
         this.background = background;
 
@@ -196,11 +196,11 @@ public class SpeciesData {
     public void setAttack      (int attack)        { if (this.attack==attack)return; this.attack=attack;      markChanged(true); }
     public void setDefense     (int defense)       { if (this.defense==defense)return; this.defense=defense;     markChanged(true); }
     public void setHp          (int hp)            { if (this.hp==hp)return; this.hp=hp;          markChanged(true); }
-    public BackgroundResult getBackground() { return background; }
+    public TileSet getBackground() { return background; }
     /**
      * Unlike the other setters, this one never marks the record changed.
      */
-    public void setBackground(BackgroundResult background) { this.background = background; }
+    public void setBackground(TileSet background) { this.background = background; }
 
     /**
      * Calling it with false is the only way to clear the flag. The setters only ever set it.

@@ -38,6 +38,28 @@ public class ClipboardHelper {
     }
 
     /**
+     * The clipboard's first item as text, read now on the calling thread; null when the clipboard
+     * is empty or cannot be read.
+     */
+    public static String getClipboardText() {
+        try {
+            ClipboardManager manager = getClipboardManager();
+            if (manager == null || !manager.hasPrimaryClip()) {
+                return null;
+            }
+            ClipData clip = manager.getPrimaryClip();
+            if (clip == null || clip.getItemCount() == 0) {
+                return null;
+            }
+            CharSequence text = clip.getItemAt(0).coerceToText(AppContext.getApplicationContext());
+            return text == null ? null : text.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
      * Reads the clipboard's first item as text on the main thread and hands it to callback. An
      * empty clipboard, or one that cannot be read, calls nothing.
      */

@@ -8,10 +8,10 @@ import com.bralerex.tools.web.bean.ChatMessage;
 
 import java.io.IOException;
 
-import app.app.core.core.core.text.StringUtils;
+import app.app.core.core.core.util.StringUtils;
 import app.db.callback.ValueCallback2;
 import app.cache.Language;
-import app.cache.JsonMap;
+import app.cache.ExtensionFragment;
 import app.cache.JsonList;
 import app.util.JsonUtils;
 import app.crashlog.ApiCallbacks;
@@ -59,7 +59,7 @@ public abstract class TileFormat extends ApiCallbacks {
 
         // The example pair gives howAreYou in both languages, so the model sees a sample input and
         // its expected output.
-        JsonMap systemMsg = new JsonMap()
+        ExtensionFragment systemMsg = new ExtensionFragment()
                 .put("role", "system")
                 .put("content", String.format(
                         "你是一个翻译器(专注于宝可梦相关文本翻译)\n%s用户输入%s，你转换成%s，仅输出对应内容即可，不要解释\n例如：\n用户：%s\n你：%s",
@@ -68,16 +68,16 @@ public abstract class TileFormat extends ApiCallbacks {
                         from.howAreYou, to.howAreYou
                 ));
 
-        JsonMap userMsg = new JsonMap()
+        ExtensionFragment userMsg = new ExtensionFragment()
                 .put("role", "user")
                 .put("content", src);
 
         JsonList messages = new JsonList();
-        messages.add(systemMsg);
-        messages.add(userMsg);
+        messages.put(systemMsg);
+        messages.put(userMsg);
 
         // A low temperature of 0.2 keeps the output close to deterministic.
-        JsonMap request = new JsonMap()
+        ExtensionFragment request = new ExtensionFragment()
                 .put("model", this.model)
                 .put("messages", messages)
                 .put("temperature", 0.2);
@@ -132,7 +132,7 @@ public abstract class TileFormat extends ApiCallbacks {
                     }
                 }
                 if (content != null && !content.isEmpty()) {
-                    callback.onSuccess(content);
+                    callback.accept(content);
                 } else {
                     callback.onError(-1001, "");
                 }

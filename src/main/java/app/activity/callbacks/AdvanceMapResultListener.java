@@ -4,7 +4,6 @@ import com.bralerex.tools.activity.AdvanceMapActivity;
 import com.bralerex.tools.widget.PokeMapImageView;
 
 import app.editor.callback.ActivityDelegate;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 
 /**
@@ -21,8 +20,8 @@ public final class AdvanceMapResultListener implements ActivityDelegate {
     }
 
     @Override
-    public void onAttach() {
-        BlockEditorHelper.register(this);
+    public void onFinished() {
+        ActivityDelegate.super.onFinished();
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class EditorTaskListener implements ActivityDelegate {
     }
 
     @Override
-    public final void onEntrySelected(FileEntry entry) {
-        owner.onFileChosen(entry);
+    public final void onFileSelected(FileEntry entry) {
+        owner.onSpriteEntryChanged(entry);
     }
 }

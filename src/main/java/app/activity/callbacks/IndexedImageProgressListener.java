@@ -8,7 +8,7 @@ import com.bralerex.tools.sys.interfaces.SimpleOnSeekProgressChangeListener;
 import app.sys.interfaces.SeekListenerDefaults;
 
 /**
- * Unlike IndexedImageSeekListener, this calls onSeekProgressUpdated, so attaching the wrong
+ * Unlike IndexedImageSeekListener, this calls onSaturationSeekBarChanged, so attaching the wrong
  * listener sends a bar's changes to the other handler.
  */
 public final class IndexedImageProgressListener implements SimpleOnSeekProgressChangeListener {
@@ -21,7 +21,7 @@ public final class IndexedImageProgressListener implements SimpleOnSeekProgressC
     @Override // com.bralerex.tools.sys.interfaces.SimpleOnSeekProgressChangeListener
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // fromUser passes through unchanged, so programmatic setProgress calls arrive with false.
-        this.activity.onSeekProgressUpdated(seekBar, progress, fromUser);
+        this.activity.onSaturationSeekBarChanged(seekBar, progress, fromUser);
     }
 
     @Override // com.bralerex.tools.sys.interfaces.SimpleOnSeekProgressChangeListener

@@ -3,7 +3,6 @@ package app.activity.callbacks;
 import com.bralerex.tools.activity.IndexedImageProcessActivity;
 
 import app.editor.callback.ActivityDelegate;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 
 public final class IndexedImageResultListener implements ActivityDelegate {
@@ -14,13 +13,13 @@ public final class IndexedImageResultListener implements ActivityDelegate {
     }
 
     @Override
-    public void onAttach() {
-        BlockEditorHelper.register(this);
+    public void onFinished() {
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
     public final void onFileSelected(FileEntry entry) {
         // Goes through a static method on the activity and passes the activity explicitly.
-        IndexedImageProcessActivity.handleFileEntry(this.activity, entry);
+        IndexedImageProcessActivity.startImport(this.activity, entry);
     }
 }

@@ -7,7 +7,7 @@ import com.bralerex.tools.activity.IndexedImageProcessActivity;
 import com.bralerex.tools.sys.interfaces.SimpleOnSeekProgressChangeListener;
 
 /**
- * Forwards SeekBar progress changes to IndexedImageProcessActivity.onSeekChanged. Touch start and
+ * Forwards SeekBar progress changes to IndexedImageProcessActivity.onHueSeekChanged. Touch start and
  * stop never reach the activity; they go to EmptyHolder.
  */
 public final class IndexedImageSeekListener implements SimpleOnSeekProgressChangeListener {
@@ -21,7 +21,7 @@ public final class IndexedImageSeekListener implements SimpleOnSeekProgressChang
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // All arguments pass through unchanged, so fromUser still separates user drags from
         // programmatic setProgress calls.
-        this.activity.onSeekChanged(seekBar, progress, fromUser);
+        this.activity.onHueSeekChanged(seekBar, progress, fromUser);
     }
 
     @Override // com.bralerex.tools.sys.interfaces.SimpleOnSeekProgressChangeListener

@@ -8,7 +8,7 @@ import com.bralerex.tools.sys.interfaces.SimpleOnTextChangedListener;
 import app.main.core.adapter.core.TextChangeDefaults;
 
 /**
- * Sends finished preview edits to IndexedImageProcessActivity.onPreviewTextChanged. The before and
+ * Sends finished preview edits to IndexedImageProcessActivity.onHueEditChanged. The before and
  * during callbacks never reach the activity; they go to TextChangedDefaults.
  */
 public final class IndexedImageTextWatcher implements SimpleOnTextChangedListener {
@@ -22,7 +22,7 @@ public final class IndexedImageTextWatcher implements SimpleOnTextChangedListene
     public final void afterTextChanged(Editable editable) {
         // This Editable is the live text, so edits made to it in the handler fire this watcher
         // again.
-        this.activity.onPreviewTextChanged(editable);
+        this.activity.onHueEditChanged(editable);
     }
 
     @Override // com.bralerex.tools.sys.interfaces.SimpleOnTextChangedListener

@@ -18,7 +18,7 @@ public final class ItemsTaskListener implements ActivityDelegate {
     }
 
     @Override
-    public final void onEntrySelected(FileEntry entry) {
+    public final void onFileSelected(FileEntry entry) {
         owner.onFileSelected(entry);
     }
 }

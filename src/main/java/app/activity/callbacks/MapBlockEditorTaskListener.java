@@ -3,7 +3,6 @@ package app.activity.callbacks;
 import com.bralerex.tools.activity.MapBlockEditorActivity;
 
 import app.editor.callback.FileEntry;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.ActivityDelegate;
 
 /**
@@ -20,12 +19,12 @@ public final class MapBlockEditorTaskListener implements ActivityDelegate {
     }
 
     @Override // app.editor.callback.ActivityDelegate
-    public void setup() {
-        BlockEditorHelper.attach(this);
+    public void onFinished() {
+        ActivityDelegate.super.onFinished();
     }
 
     @Override // app.editor.callback.ActivityDelegate
-    public final void onEntrySelected(FileEntry entry) {
+    public final void onFileSelected(FileEntry entry) {
         // flag goes first, then the entry.
         this.activity.selectMapBlock(this.flag, entry);
     }

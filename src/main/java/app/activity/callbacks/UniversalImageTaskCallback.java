@@ -3,7 +3,6 @@ package app.activity.callbacks;
 import com.bralerex.tools.activity.UniversalImageProcessActivity;
 
 import app.editor.callback.FileEntry;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.ActivityDelegate;
 
 /**
@@ -18,12 +17,12 @@ public final class UniversalImageTaskCallback implements ActivityDelegate {
     }
 
     @Override // app.editor.callback.ActivityDelegate
-    public void setup() {
-        BlockEditorHelper.attach(this);
+    public void onFinished() {
+        ActivityDelegate.super.onFinished();
     }
 
     @Override // app.editor.callback.ActivityDelegate
-    public final void onEntrySelected(FileEntry entry) {
+    public final void onFileSelected(FileEntry entry) {
         this.activity.onSaveRequested(entry);
     }
 }

@@ -2,14 +2,13 @@ package app.activity.callbacks;
 
 import com.bralerex.tools.activity.UniversalImageProcessActivity;
 
-import app.db.callback.BackgroundTask;
-import app.db.callback.Layer;
+import app.db.callback.BeginFinishAction;
 
 /**
- * Background task for UniversalImageProcessActivity. run is handed to Layer.execute, and finish
+ * Progress step for UniversalImageProcessActivity. begin does no work of its own, and finish
  * asks the activity to schedule a display.
  */
-public final class UniversalImageTaskListener implements BackgroundTask {
+public final class UniversalImageTaskListener implements BeginFinishAction {
     public final UniversalImageProcessActivity activity;
     public final boolean flag;
 
@@ -18,12 +17,12 @@ public final class UniversalImageTaskListener implements BackgroundTask {
         this.flag = flag;
     }
 
-    @Override // app.db.callback.BackgroundTask
-    public void run() {
-        Layer.execute(this);
+    @Override // app.db.callback.BeginFinishAction
+    public void begin() {
+        // Nothing runs in the background step; the display is scheduled once it is over.
     }
 
-    @Override // app.db.callback.BackgroundTask
+    @Override // app.db.callback.BeginFinishAction
     public final void finish() {
         // The flag fixed at construction is passed on unchanged.
         this.activity.scheduleDisplay(this.flag);

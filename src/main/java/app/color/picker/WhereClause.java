@@ -35,7 +35,7 @@ import app.common.core.text.AppActivityManager;
 import app.common.core.text.TextChangedDefaults;
 import app.util.ColorUtils;
 import app.util.ToastUtil;
-import app.util.NumberUtils;
+import app.util.HexFormat;
 
 /**
  * Colour picker dialog with a hue bar, a saturation/value plate, an optional alpha bar and an
@@ -462,7 +462,7 @@ public class WhereClause {
         outputSwatch.setBackgroundColor(color);
         if (gbaMode) {
             // The GBA text is a 16-bit value, padded to 4 hex digits.
-            gbaHexText.setText(NumberUtils.toPaddedHexPrefixed(TileCodec.toBgr15(color), 4));
+            gbaHexText.setText(HexFormat.toPaddedHexPrefixed(TileCodec.toBgr15(color), 4));
         }
         if (showHexInput) {
             EmptyStub c = EmptyStub.fromArgb(color);

@@ -1,7 +1,11 @@
 package app.cover.export;
 
+import app.cache.codec.gba.color.GbaColor;
+import app.core.util.codec.lz77.TileSet;
+import app.gba.editor.core.rom.RomAccessor;
+import app.codec.lz77.CoverSection;
+import app.util.ToastUtil;
 import android.view.View;
-
 import com.bralerex.tools.activity.ActivityCoverTitle;
 import com.bralerex.tools.widget.GbaLayerImageView;
 import com.bralerex.tools.widget.RomOffsetInfoView;
@@ -11,16 +15,80 @@ import java.util.Map;
 import app.editor.callback.ActivityDelegate;
 import app.cache.codec.image.LayerMap;
 import app.about.ui.ActivityPresenter;
-import app.cache.io.RomReader;
-import app.codec.lz77.BackgroundResult;
 import app.codec.lz77.FrameCursor;
-import app.codec.lz77.PaletteColor;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import com.bralerex.tools.diy_view.BtnTextView;
+import java.util.ArrayList;
+import app.rom.tools.codec.BitmapUtils;
+import app.rom.tools.codec.HexFormat;
+import app.rom.tools.codec.asm.RomData;
+import app.rom.tools.codec.asm.Thumb;
+import app.cover.export.RomStream;
+import app.rom.tools.codec.lz77.TileCodec;
+//DUPIMPORT import app.rom.tools.codec.lz77.TileSet;
+import app.cover.export.BaseCoverTask;
+import app.cache.codec.image.ByteChunk;
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.util.Size;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import androidx.annotation.Nullable;
+import com.bralerex.tools.activity.FileBrowserActivity;
+import app.editor.callback.FileEntry;
+import app.ui.dialog.ColorReplaceDialog;
+import app.cache.codec.image.LayerImage;
+//DUPIMPORT import app.gba.tools.util.BitmapUtils;
+//DUPIMPORT import app.util.PaletteData.FrameCursor;
+import app.gba.tools.util.rom.RomSession;
+import android.graphics.Bitmap;
+import app.codec.lz77.Lz77Codec;
+import android.graphics.Color;
+import android.graphics.Point;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+import app.cache.codec.image.ImageTile;
+import app.rom.editor.image.PaletteSlot;
+import app.db.callback.OpenCloseAction;
+//DUPIMPORT import app.rom.editor.util.BitmapUtils;
+import app.codec.lz77.ImageDecoder;
+import app.codec.lz77.PaletteQuantizer;
+import androidx.annotation.NonNull;
+import app.common.color.PaletteConverter;
+//DUPIMPORT import app.graphics.palette.TileCodec;
+import app.cover.export.ImageResource;
+import android.widget.CompoundButton;
+import app.cover.export.AppConstants;
+import app.cover.export.dialog.TaskRunner;
+import app.core.editor.callback.FileScanTask;
+import app.core.editor.graphics.state.EditorSession;
+import android.graphics.Canvas;
+//DUPIMPORT import app.gba.tools.util.palette.TileCodec;
+//DUPIMPORT import app.gba.tools.util.ToastUtil;
+import app.gba.tools.util.encoder.ImageEncoder;
+import app.gba.tools.file.FileName;
 
+/**
+ * Background task that writes the pending title-screen edits into the ROM and records the
+ * resulting addresses.
+ */
+/**
+ * 封面背景组件
+ */
+// Builds the layer map for the cover title screen: the background palettes and the
+// banner, start, background, title and icon graphics, each encoded with its palette.
+/**
+ * Builds the cover background and its mirrored variant, recording offsets found while decoding
+ * into params.
+ */
 public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
-
     public static final String[] LABELS = { "", "\u80CC\u666F\u6A2A\u5E45", "\u6309\u952E\u63D0\u793A&\u7248\u6743\u58F0\u660E", "\u80CC\u666F", "\u6807\u9898", "\u6807\u5FD7" };
 
-    public final Map<Integer, BackgroundResult> resultMap = new HashMap<>();
+    public final Map<Integer, TileSet> resultMap = new HashMap<>();
 
     /**
      * BackgroundTask receives this loader while fields are still being initialised. resultMap is
@@ -31,35 +99,35 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
     public int remaining;
 
-    public RomOffsetInfoView offsetInfoView;
+    public RomOffsetInfoView romOffsetInfo;
 
     public GbaLayerImageView layerImageView;
 
-    public List<PaletteColor> layers;
+    public List<GbaColor> layerColors;
 
-    public List<PaletteColor> palettes;
+    public List<GbaColor> palettes;
 
-    public List<PaletteColor> backgroundEntries;
+    public List<GbaColor> backgroundEntries;
 
     /**
      * Starts as null, so readers must handle the case where no layer has been cached yet.
      */
-    public PaletteColor cachedLayer = null;
+    public GbaColor cachedLayer = null;
 
     /**
      * Every field defaults to zero, so a fresh instance describes an empty, disabled background
      * until filled in.
      */
     public static class BackgroundParams {
-        public int offsetX = 0;
-        public int offsetY = 0;
-        public int width = 0;
-        public int height = 0;
-        public int paletteIndex = 0;
+        public int bannerOffset = 0;
+        public int bannerRawOffset = 0;
+        public int startOffset = 0;
+        public int startRawOffset = 0;
+        public int bgOffset = 0;
         public int enabled = 0;
         public int brightness = 0;
-        public int mode = 0;
-        public int flags = 0;
+        public int titleRawOffset = 0;
+        public int iconOffset = 0;
 
         public BackgroundParams() {
         }
@@ -77,7 +145,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
      * Every romReader* accessor below returns the same inherited romReader field; only the names
      * differ.
      */
-    public static RomReader romReaderFrom(BackgroundLoader p0) {
+    public static RomAccessor romReaderFrom(BackgroundLoader p0) {
         return p0.romReader;
     }
 
@@ -85,11 +153,11 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
      * Returns the list it stored so the assignment can be used as an expression.
      */
     public static List setLayers(BackgroundLoader p0, List p1) {
-        p0.layers = p1;
+        p0.layerColors = p1;
         return p1;
     }
 
-    public static RomReader romReaderOf(BackgroundLoader p0) {
+    public static RomAccessor romReaderOf(BackgroundLoader p0) {
         return p0.romReader;
     }
 
@@ -105,7 +173,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return p0.resultMap;
     }
 
-    public static RomReader romReaderFor(BackgroundLoader p0) {
+    public static RomAccessor romReaderFor(BackgroundLoader p0) {
         return p0.romReader;
     }
 
@@ -117,11 +185,11 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return p0.layerImageView;
     }
 
-    public static RomReader romReaderCopy(BackgroundLoader p0) {
+    public static RomAccessor romReaderCopy(BackgroundLoader p0) {
         return p0.romReader;
     }
 
-    public static FrameCursor createTile(BackgroundLoader p0, int p1, int p2, int p3, PaletteColor[] p4) {
+    public static FrameCursor createTile(BackgroundLoader p0, int p1, int p2, int p3, GbaColor[] p4) {
         return p0.createTileDescriptor(p1, p2, p3, p4);
     }
 
@@ -133,11 +201,11 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return p0.backgroundEntries;
     }
 
-    public static RomReader romReaderAt(BackgroundLoader p0) {
+    public static RomAccessor romReaderAt(BackgroundLoader p0) {
         return p0.romReader;
     }
 
-    public static RomReader romReaderAlt(BackgroundLoader p0) {
+    public static RomAccessor romReaderAlt(BackgroundLoader p0) {
         return p0.romReader;
 
     }
@@ -157,11 +225,11 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return p0.remaining--;
     }
 
-    public static RomReader romReaderB(BackgroundLoader p0) {
+    public static RomAccessor romReaderB(BackgroundLoader p0) {
         return p0.romReader;
     }
 
-    public static RomReader romReaderC(BackgroundLoader p0) {
+    public static RomAccessor romReaderC(BackgroundLoader p0) {
         return p0.romReader;
     }
 
@@ -169,19 +237,19 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         p0.refresh();
     }
 
-    public static RomReader romReaderD(BackgroundLoader p0) {
+    public static RomAccessor romReaderD(BackgroundLoader p0) {
         return p0.romReader;
     }
 
-    public static RomReader romReaderE(BackgroundLoader p0) {
+    public static RomAccessor romReaderE(BackgroundLoader p0) {
         return p0.romReader;
     }
 
-    public static BackgroundResult resultOf(BackgroundLoader p0) {
+    public static TileSet resultOf(BackgroundLoader p0) {
         return p0.getResult();
     }
 
-    public static RomReader romReaderG(BackgroundLoader p0) {
+    public static RomAccessor romReaderG(BackgroundLoader p0) {
         return p0.romReader;
     }
 
@@ -193,11 +261,11 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return p0.getCursor();
     }
 
-    public static RomReader romReaderF(BackgroundLoader p0) {
+    public static RomAccessor romReaderF(BackgroundLoader p0) {
         return p0.romReader;
     }
 
-    public static RomReader romReaderH(BackgroundLoader p0) {
+    public static RomAccessor romReaderH(BackgroundLoader p0) {
         return p0.romReader;
     }
 
@@ -209,7 +277,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return p1;
     }
 
-    public static RomReader romReaderI(BackgroundLoader p0) {
+    public static RomAccessor romReaderI(BackgroundLoader p0) {
         return p0.romReader;
     }
 
@@ -229,5 +297,1426 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
             return;
         }
         openEditor();
+    }
+
+	public TextView startIndexEdit;
+	public CheckBox checkBox;
+	public List<GbaColor> paletteList;
+	public BtnTextView glossYBtn;
+	/**
+	 * Tile sets waiting to be written, keyed 0 to 4 as the switch in applyBackground expects.
+	 * Other keys are ignored. The map is emptied after each write.
+	 */
+	public final Map<Integer,TileSet> tileSets = new HashMap<>();
+	public final ActivityDelegate romStream = new LayerListenerAdapter(this);
+	public List<GbaColor> imagePtrCheck;
+	/**
+	 * Writes coordinates, palettes and every pending tile set, packing the chunks from baseOffset
+	 * onward, then drops all pending editor state.
+	 */
+	public final void applyBackground(int baseOffset, LayerMap layerMap)
+	{
+		execute(new ByteChunk.BeginFinishAction(){
+				@Override
+				public void onBegin()
+				{
+					// Settings are saved before any ROM bytes change.
+					getSettings(BackgroundLoader.this).save();
+					StringBuilder log = new StringBuilder();
+					// Only changed values reach the ROM. The stored value is the coordinate plus
+					// 32, so 10 is written as 42.
+					if (glossX(BackgroundLoader.this) != glossY(BackgroundLoader.this)) 
+					{                                            
+						log.append("修改光泽纵坐标为：");
+						log.append(glossY(BackgroundLoader.this));
+						getEditor(BackgroundLoader.this).setText(getPalette(BackgroundLoader.this).getCore().getGlossYAddress(), 32 + glossY(BackgroundLoader.this));
+					}
+																	 
+					// This coordinate is stored with a bias of 16, so 5 is written as 21.
+					if (markerX(BackgroundLoader.this) != glossYBtnValue(BackgroundLoader.this)) {       
+						log.append("修改标志横坐标为：\n");
+						log.append(glossYBtnValue(BackgroundLoader.this));
+						getMarkerEditor(BackgroundLoader.this).setText(getMarkerPalette(BackgroundLoader.this).getCore().getMarkerXAddress(), 16 + glossYBtnValue(BackgroundLoader.this));
+					}
+																		
+					// As with the gloss coordinate, 32 is added before writing.
+					if (markerY(BackgroundLoader.this) != pendingSection(BackgroundLoader.this)) {       
+						log.append("修改标志纵坐标为：\n");
+						log.append(pendingSection(BackgroundLoader.this));
+						getSectionEditor(BackgroundLoader.this).setText(getSectionPalette(BackgroundLoader.this).getCore().getMarkerYAddress(), 32 + pendingSection(BackgroundLoader.this));
+					}
+					ByteChunk bgPalettes = layerMap.getAsset("gGraphics_TitleScreen_BackgroundPals");
+					final int len;
+					// chunks are laid out one after another, offset is relative to baseOffset
+					int offset;
+					// Without a palette chunk, or when it encodes to zero bytes, tile chunks start
+					// at baseOffset and both code patches are skipped.
+					if ((bgPalettes != null) && (len = bgPalettes.encodeDefault(getBgColors(BackgroundLoader.this), baseOffset, true)) > 0) 
+					{
+						offset = len;
+						// The patch address sits at a fixed distance past the CB2_InitTitleScreen
+						// symbol: 300 + 0x28 = 340 bytes.
+						int x2 = getCoverState(BackgroundLoader.this).getCore().getSymbols().CB2_InitTitleScreen() + 300 + 0x28;
+						getRomStream(BackgroundLoader.this).writeBytes(x2, Thumb.encodeImmediate(RomData.R2, 0x20));
+						getTitleEditor(BackgroundLoader.this).writeBytes(x2 + 0x4, Thumb.encodeRegisters(RomData.R0, RomData.R2, RomData.R5));
+						int[] palettes = getPalettes(BackgroundLoader.this);
+						RomOffsetInfoView romOffsetInfo = infoView(BackgroundLoader.this);
+						romOffsetInfo.setInfo("按键提示&版权声明调色板", palettes[0]);
+						romOffsetInfo.setInfo("背景横幅调色板", palettes[1]);
+						int blinkAddress = getBlinkX(BackgroundLoader.this).getCore().getSymbols().Task_TitleScreen_BlinkPressStart();
+						RomStream stream2 = getPressStream(BackgroundLoader.this);
+						// Only the halfword at +0x90 is checked, but both +0x90 and +0x94 are
+						// written. A second run finds the value already there and writes nothing.
+						if (stream2.readShort(blinkAddress + 0x90) != 0x8BE0) {
+							getWriter(BackgroundLoader.this).writeShort(blinkAddress + 0x90, 0x8BE0);
+							getWriterStream(BackgroundLoader.this).writeShort(blinkAddress + 0x94, 0x8BE0);
+						}
+					}
+					else
+					{
+						offset = 0;
+					}
+
+					// Each case moves offset past what it wrote, so the iteration order decides
+					// where every chunk lands. HashMap does not promise any key order.
+					for(Map.Entry<Integer,TileSet> entry:getTileSets(BackgroundLoader.this).entrySet()){
+						final ByteChunk entryBytes;
+						switch(entry.getKey()){
+							case 0:
+								entryBytes = layerMap.getAsset("SE_BANNER");
+								// The raw chunk starts right after the image chunk. With offset
+								// 0x40 and a 0x200-byte image, raw goes at baseOffset + 0x240.
+								int bannerEnd = offset + entryBytes.encodeDefault(getBannerSlot(BackgroundLoader.this), baseOffset + offset, true);
+								ByteChunk bannerRaw = layerMap.getAsset("BANNER_RAW");
+								offset = bannerEnd + bannerRaw.encodeDefault(getBannerRawSlot(BackgroundLoader.this), baseOffset + bannerEnd, true);
+								params.bannerOffset = entryBytes.getOffset();
+								params.bannerRawOffset = bannerRaw.getOffset();
+								log.append("修改背景横幅： 图片地址：\n");
+								log.append(HexFormat.toHex(entryBytes.getRawOffset()));
+								log.append("，raw地址：");
+								log.append(HexFormat.toHex(bannerRaw.getRawOffset()));
+								RomOffsetInfoView infoView2 = infoView(BackgroundLoader.this);
+								infoView2.setInfo("标题图片", entryBytes.getRawOffset());
+								infoView2.setInfo("标题raw", bannerRaw.getRawOffset());
+								break;
+							case 1:
+								entryBytes = layerMap.getAsset("SE_START");
+								int startEnd = offset + entryBytes.encodeDefault(getStartSlot(BackgroundLoader.this), baseOffset + offset, true);
+								ByteChunk startRaw = layerMap.getAsset("START_RAW");
+								offset = startEnd + startRaw.encodeDefault(getStartRawSlot(BackgroundLoader.this), baseOffset + startEnd, true);
+								params.startOffset = entryBytes.getOffset();
+								params.startRawOffset = startRaw.getOffset();
+								log.append("修改按键提示&版权声明： 图片地址：\n");
+								log.append(HexFormat.toHex(entryBytes.getRawOffset()));
+								log.append("，raw地址：");
+								log.append(HexFormat.toHex(startRaw.getRawOffset()));
+								RomOffsetInfoView infoView4 = infoView(BackgroundLoader.this);
+								infoView4.setInfo("按键提示&版权声明图片", entryBytes.getRawOffset());
+								infoView4.setInfo("按键提示&版权声明raw", startRaw.getRawOffset());
+								break;
+							case 2:
+								entryBytes = layerMap.getAsset("SE_BG");
+								int bgEnd = offset + entryBytes.encodeDefault(getBgSlot(BackgroundLoader.this), baseOffset + offset, true);
+								ByteChunk bgRaw = layerMap.getAsset("BG_RAW");
+								offset = bgEnd + bgRaw.encodeDefault(getBgRawSlot(BackgroundLoader.this), baseOffset + bgEnd, true);
+								params.bgOffset = entryBytes.getOffset();
+								params.enabled = bgRaw.getOffset();
+								log.append("修改背景： 图片地址：\n");
+								log.append(HexFormat.toHex(entryBytes.getRawOffset()));
+								log.append("，raw地址：");
+								log.append(HexFormat.toHex(bgRaw.getRawOffset()));
+								RomOffsetInfoView infoView3 = infoView(BackgroundLoader.this);
+								infoView3.setInfo("背景图片", entryBytes.getRawOffset());
+								infoView3.setInfo("背景raw", bgRaw.getRawOffset());
+								// The list is copied so imagePtrCheck stays unchanged when slot 0
+								// is replaced. An empty list makes set(0, …) throw.
+								List<GbaColor> paletteColors = new ArrayList<>(getImagePtrCheck(BackgroundLoader.this));
+								if(getPaletteList(BackgroundLoader.this)!=null){
+									paletteColors.set(0, getPaletteList(BackgroundLoader.this));
+								}
+								byte[] bytes = TileCodec.encode(paletteColors, false);
+								getBgStream(BackgroundLoader.this).writeBytes(getBgRom(BackgroundLoader.this), bytes);
+								break;
+							case 3:
+								entryBytes = layerMap.getAsset("SE_TITLE");
+								int titleEnd = offset + entryBytes.encodeDefault(getTitleSlot(BackgroundLoader.this), baseOffset + offset, true);
+								ByteChunk titleRaw = layerMap.getAsset("TITLE_RAW");
+								offset = titleEnd + titleRaw.encodeDefault(getTitleRawSlot(BackgroundLoader.this), baseOffset + titleEnd, true);
+								params.brightness = entryBytes.getOffset();
+								params.titleRawOffset = titleRaw.getOffset();
+								log.append("修改标题： 图片地址：\n");
+								log.append(HexFormat.toHex(entryBytes.getRawOffset()));
+								log.append("，raw地址：");
+								log.append(HexFormat.toHex(titleRaw.getRawOffset()));
+								RomOffsetInfoView infoView5 = infoView(BackgroundLoader.this);
+								infoView5.setInfo("标题图片", entryBytes.getRawOffset());
+								infoView5.setInfo("标题raw", titleRaw.getRawOffset());
+								byte[] titleBytes = TileCodec.encode(getTitleTiles(BackgroundLoader.this), false);
+								getTitleStream(BackgroundLoader.this).writeBytes(getTitleRom(BackgroundLoader.this), titleBytes);
+								break;
+							case 4:
+								entryBytes = layerMap.getAsset("SE_ICON");
+								// The icon has no raw chunk, so only one encode moves offset.
+								offset += entryBytes.encodeDefault(getIconBytes(BackgroundLoader.this), baseOffset + offset, true);
+								byte[] iconBytes = TileCodec.encode(getIconTiles(BackgroundLoader.this), false);
+								getIconStream(BackgroundLoader.this).writeBytes(getIconRom(BackgroundLoader.this), iconBytes);
+								params.iconOffset = entryBytes.getOffset();
+								log.append("修改标志： 图片地址：\n");
+								log.append(HexFormat.toHex(entryBytes.getRawOffset()));
+
+								RomOffsetInfoView infoView6 = infoView(BackgroundLoader.this);
+								infoView6.setInfo("标志图片", entryBytes.getRawOffset());
+
+						}
+					}
+					// Pending state is cleared so the next call starts with no tile sets, layer
+					// map, palette or image.
+					getPreview(BackgroundLoader.this).reset();
+					getTileSets(BackgroundLoader.this).clear();
+					setLayerMap(BackgroundLoader.this,null);
+					setPalette(BackgroundLoader.this,null);
+					setImage(BackgroundLoader.this,null);
+					setBitmap(BackgroundLoader.this,null);
+					BitmapUtils.setImage(getActivity(BackgroundLoader.this));
+
+					setDelegate(BackgroundLoader.this,null);
+					// The log text built above is stored under the title key, labelled by which
+					// game the ROM is.
+					getCache(BackgroundLoader.this).putResult(RomAccessor.TITLE, "修改" + (getVersion(BackgroundLoader.this).getGame().isFireRed() ? "火红": "叶绿") + "封面", log.toString());
+
+
+				}
+				@Override
+				public void onSuccess()
+				{
+					// Addresses recorded with setInfo during onBegin are saved only once the task
+					// succeeds.
+					infoView(BackgroundLoader.this).save();
+					activity(BackgroundLoader.this,"保存成功");        
+				}
+
+			});
+	}
+
+
+    public static final String[] pageTitles = new String[]{
+            "", "背景横幅", "按键提示&版权声明", "背景", "标题", "标志"
+    };
+
+    public int currentIndex;
+
+    public LinearLayout container;
+    public ColorReplaceDialog imageSource;
+
+    public Spinner typeSpinner;
+
+    public TextView coordinateLabel;
+
+    public BtnTextView offsetXBtn;
+    public BtnTextView offsetYBtn;
+
+    public LayerImage[] layers;
+    public List<GbaColor> colorList;
+
+    public BackgroundParams tempParams = new BackgroundParams();
+
+    public final ActivityDelegate listener = new LayerListenerAdapter(this);
+
+    public final int getOffsetXRange() {
+        final int dataByte = session.getCurrentImage().getWidth();
+        return session.maxOffset(dataByte) - 0x20;
+    }
+
+    public final int getLayerCount() {
+        return session.getCurrentImage().getLayerCount();
+    }
+
+    public final FrameCursor createFrameCursor(final int p, final GbaColor[] img) {
+        // This always starts the descriptor at tile coordinates 0,0. Only the palette index and
+        // colors vary.
+        return createTileDescriptor(0,0, p, img);
+    }
+    public final int getSelectedIndex() {
+        return session.getCurrentImage().getIndex();
+    }
+
+    //开始导入图片
+    public final void importImage() {
+        // The spinner position indexes pageTitles directly, so the title needs no -1 adjustment,
+        // unlike the layer index.
+        final String filter = "导入" + pageTitles[typeSpinner.getSelectedItemPosition()] + "图片";
+        FileBrowserActivity.startWithType(activity, filter, 1, listener);
+    }
+
+    @SuppressLint("UseCompatLoadingForDrawables")
+    public final void bindViews() {
+        layerImageView = (GbaLayerImageView) findView(2131231548);
+        typeSpinner = (Spinner) findView(2131232206);
+        checkBox = (CheckBox) findView(2131231115);
+        container = (LinearLayout) findView(2131231978);
+        coordinateLabel = (TextView) findView(2131232644);
+        offsetXBtn = (BtnTextView) findView(2131231248);
+        offsetYBtn = (BtnTextView) findView(2131231249);
+        romOffsetInfo = (RomOffsetInfoView) findView(2131232449);
+    }
+
+    @Override
+    public void initViews(@Nullable Bundle bundle) {
+        inflateView(2131427365);
+        // Views must be bound before any listener or layer setup below dereferences them.
+        bindViews();
+        LayerImage glossLayer = new LayerImage("光泽",
+                BitmapUtils.decodeResource(activity, 2131165683, 64, 64));
+        // The gloss layer is neither selectable nor movable by touch. Its vertical offset changes
+        // only through the Y buttons, which target index 5 whenever the 标志 layer is not selected.
+        glossLayer.setSelectable(false);
+        glossLayer.setMovable(false);
+        // Layer indices 0..4 match pageTitles[1..5], so a spinner position p always maps to layer
+        // p - 1. The gloss layer sits last at index 5 and has no spinner entry.
+        LayerImage[] layerArray = layers = new LayerImage[]{new LayerImage("背景横幅"),
+                new LayerImage("按键提示&版权声明"),
+                new LayerImage("背景"), new LayerImage("标题"),
+                new LayerImage("标志"), glossLayer};
+        // The layers are attached before listeners are wired, so click callbacks always see the
+        // full six-entry array.
+        layerImageView.setLayers(layerArray);
+        layerImageView.setOnLayerClickListener((layer, i, i1, i2) -> onLayerClick(layer,
+                i, i1, i2));
+        offsetXBtn.setMin(-16);
+        offsetXBtn.setMax(255);
+        offsetXBtn.setLongTouchEnable(true);
+        offsetXBtn.setOnBtnClickListener(new BtnTextView.OnBtnClickListener() {
+            @Override
+            public void onIncrease() {
+                // The X buttons only ever move layer 4 (标志). Horizontal movement is limited to
+                // -16..255 by the button bounds set above.
+                BackgroundLoader.incrementOffsetX(BackgroundLoader.this);
+                BackgroundLoader.getLayers(BackgroundLoader.this)[4].offsetX = BackgroundLoader.getOffsetXValue(BackgroundLoader.this);
+                BackgroundLoader.getLayerImageView(BackgroundLoader.this)
+                        .postInvalidate();
+            }
+
+            @Override
+            public void onDecrease() {
+                BackgroundLoader.decrementOffsetX(BackgroundLoader.this);
+                BackgroundLoader.getLayers(BackgroundLoader.this)[4].offsetX = BackgroundLoader.getOffsetXValue(BackgroundLoader.this);
+                BackgroundLoader.getLayerImageView(BackgroundLoader.this)
+                        .postInvalidate();
+            }
+        });
+        // The Y range starts at -32 rather than the -16 used for X.
+        offsetYBtn.setMin(-32);
+        offsetYBtn.setMax(255);
+        offsetYBtn.setLongTouchEnable(true);
+        offsetYBtn.setOnBtnClickListener(new BtnTextView.OnBtnClickListener() {
+            @Override
+            public void onIncrease() {
+                // 选中标志图层时调整标志，否则调整光泽图层
+                if (BackgroundLoader.getLayerImageView(BackgroundLoader.this)
+                        .getSelectedLayerPosition() == 4) {
+                    BackgroundLoader.incrementOffsetY(BackgroundLoader.this);
+                    // Both Y branches copy the counter into the layer after changing it. Otherwise
+                    // the preview would draw a stale offset until the next change.
+                    BackgroundLoader.getLayers(BackgroundLoader.this)[4].offsetY = BackgroundLoader.getPageCount(BackgroundLoader.this);
+                } else {
+                    BackgroundLoader.incrementTitleOffset(BackgroundLoader.this);
+                    BackgroundLoader.getLayers(BackgroundLoader.this)[5].offsetY = BackgroundLoader.getTitleOffset(BackgroundLoader.this);
+                }
+                BackgroundLoader.getLayerImageView(BackgroundLoader.this)
+                        .postInvalidate();
+            }
+
+            @Override
+            public void onDecrease() {
+                if (BackgroundLoader.getLayerImageView(BackgroundLoader.this)
+                        .getSelectedLayerPosition() == 4) {
+                    BackgroundLoader.decrementOffsetY(BackgroundLoader.this);
+                    BackgroundLoader.getLayers(BackgroundLoader.this)[4].offsetY = BackgroundLoader.getPageCount(BackgroundLoader.this);
+                } else {
+                    BackgroundLoader.decrementPageIndex(BackgroundLoader.this);
+                    BackgroundLoader.getLayers(BackgroundLoader.this)[5].offsetY = BackgroundLoader.getTitleOffset(BackgroundLoader.this);
+                }
+                BackgroundLoader.getLayerImageView(BackgroundLoader.this)
+                        .postInvalidate();
+            }
+        });
+        typeSpinner.setAdapter(new ArrayAdapter(activity, 2131427738,
+                pageTitles));
+        typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // 下拉框第一项为空，图层序号比位置小1
+                BackgroundLoader.getLayerImageView(BackgroundLoader.this)
+                        .setSelectedLayer(position - 1);
+                if (BackgroundLoader.isUpdating(BackgroundLoader.this)) {
+                    BackgroundLoader.setUpdating(BackgroundLoader.this, false);
+                    return;
+                }
+                BackgroundLoader.refreshPreview(BackgroundLoader.this);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {}
+        });
+        checkBox.setOnCheckedChangeListener((button, checked) -> onCheckBoxChanged(button, checked));
+        ((Button) findView(2131230987)).setOnClickListener(view -> onApplyClick(view));
+        ((Button) findView(2131230963)).setOnClickListener(view -> onCancelClick(view));
+        ((Button) findView(2131231028)).setOnClickListener(view -> onImportClick(view));
+        (imageSource = new ColorReplaceDialog(activity))
+                .setListener(result -> onDialogResult(result));
+        // The cover is loaded last, after every listener and the dialog exist, so changes made
+        // during loading reach handlers that are already wired.
+        loadCover();
+    }
+
+    public final int getMaxOffsetY() {
+        final int offset = session.getCurrentImage().getHeight();
+        return session.maxOffset(offset) - 32;
+    }
+    public final int getMaxHeight(){
+        return session.getCurrentImage().getMaxHeight();
+    }
+
+    public final boolean checkImageSize(final FileEntry file) {
+        // Only the image size is read here, so an import with the wrong size is rejected before
+        // any pixels are decoded.
+        final Size size = BitmapUtils.getImageSize(file.getPath());
+        final int width = size.getWidth();
+        final int height = size.getHeight();
+        String errorMsg = null;
+
+        final int selectedLayerPosition = layerImageView.getSelectedLayerPosition();
+        // The switch uses the layer that is currently selected, not the spinner text. Layers 0-3
+        // need 240*160 and layer 4 needs 32*64. Any other position, such as -1 for the empty
+        // spinner entry or 5, produces no error and is accepted.
+        switch (selectedLayerPosition) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+                // 背景横幅、按键提示、背景、标题
+                if (width != 240 || height != 160) {
+                    errorMsg = "只能导入240*160大小的图片";
+                }
+                break;
+            case 4: // 标志
+                if (width != 32 || height != 64) {
+                    errorMsg = "只能导入32*64大小的图片";
+                }
+                break;
+        }
+
+        if(errorMsg == null) { //尺寸正确，不用额外处理
+            return true;
+        }
+        showError(errorMsg);
+        return false;
+    }
+
+    public List<GbaColor> paletteColors;
+
+    public BackgroundParams params = new BackgroundParams();
+
+    // Builds the 240x160 title-screen background from the ROM, or null when the graphics pointer is invalid.
+    @Nullable
+    public final TileSet buildResult() {
+        int titleGfxPointer = getCoverIndex();
+        int coverPaletteOffset = getDefaultPaletteSize();
+        // These entries are added before the pointer check, so the info view lists the offsets
+        // even when the build returns null.
+        romOffsetInfo.addItem("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660e\u56fe\u7247", titleGfxPointer);
+        romOffsetInfo.addItem("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660eraw", coverPaletteOffset);
+        romOffsetInfo.addItem("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660e\u8c03\u8272\u677f", getPaletteIds()[0]);
+        // Zero, negative, or out-of-range pointers stop the build here, before any decoding.
+        if (titleGfxPointer <= 0 || !romFile.isValidIndex(titleGfxPointer)) {
+            return null;
+        }
+        FrameCursor pokemonData = this.createPokemonData(titleGfxPointer, this.getRawValue(0xf));
+        this.params.startOffset = pokemonData.getPalette();
+        CoverSection byteSlice = Lz77Codec.decode(romFile.getRomPath(), coverPaletteOffset);
+        byte[] raw = byteSlice.toBytes();
+        // The slice's offset is kept in params, together with the palette set above.
+        this.params.startRawOffset = byteSlice.getOffset();
+        Bitmap bitmap = this.decodeBitmap(pokemonData.getSpriteOffset(), raw, 240, 160, 16);
+        // Returns the current paletteColors field, which this method never assigns.
+        return new TileSet(bitmap, paletteColors, 256);
+    }
+
+    public final Map<Integer, Bitmap> intervalLayout = new HashMap<>();
+    public PaletteSlot[] slots;
+
+
+    /**
+     * Does nothing when canApply rejects the file. Otherwise it decodes the file's slot off the UI
+     * thread and stores the result for the layer that was selected when the call was made.
+     */
+    public final void applyFile(FileEntry file) {
+        if (!canApply(file)) {
+            return;
+        }
+
+        // Read before loadAsync so the background work uses this layer even if the selection
+        // changes while it runs.
+        int layerPos = layerImageView.getSelectedLayerPosition();
+        loadAsync(new OpenCloseAction() {
+            @Override
+            public void doInBackground() {
+                ImageTile tile = ImageDecoder.findTile(file.getSlot());
+                // Only positions 0 to 4 do work here. Any other position skips decoding, but
+                // onPostExecute still invalidates the view and reports success.
+                switch (layerPos) {
+                    case 0: {
+                        List<GbaColor> colors = new ArrayList<>();
+                        Bitmap bitmap;
+                        // Tiles with more than 16 colors are quantized down to 16. Smaller
+                        // palettes are used unchanged.
+                        if (tile.getColors().length > 16) {
+                            List<Integer> quantize = new ArrayList<>();
+                            bitmap = PaletteQuantizer.quantizeLegacy(16, tile.getBitmap(),
+                                    null, quantize, true);
+                            colors.addAll(quantize.stream().map(GbaColor::valueOfAndroid)
+                                    .collect(Collectors.toList()));
+                        } else {
+                            bitmap = tile.getBitmap();
+                            colors.addAll(Arrays.asList(tile.getColors()));
+                        }
+                        // 装调色板
+                        BackgroundLoader.applyPalette(BackgroundLoader.this, colors);
+                        BackgroundLoader.getLayerBitmaps(BackgroundLoader.this).put(layerPos, bitmap);
+                        // Layer 0 keeps the full bitmap as its thumbnail, while layers 2 to 4
+                        // store a scaled copy.
+                        BackgroundLoader.getSlots(BackgroundLoader.this)[layerPos].thumbnail = bitmap;
+                    }
+                    break;
+                    case 1: {
+                        List<GbaColor> colors = new ArrayList<>();
+                        tile.load();
+                        Bitmap bitmap;
+                        // Layer 1 allows 11 colors, plus one leading entry added below.
+                        if (tile.getColors().length > 11) {
+                            // Taken before quantizing, because quantizing changes the pixel
+                            // colors. It records where the original first palette color appears.
+                            Point point = BitmapUtils.findPoint(tile.getBitmap(), tile.getColors()[0].toAndroidARGB());
+                            List<Integer> quantize = new ArrayList<>();
+                            bitmap = PaletteQuantizer.quantizeLegacy(11, tile.getBitmap(),
+                                    null, quantize, true);
+                            // The quantized color at that spot becomes the first palette entry, or
+                            // black if getColorOr cannot supply one. It is removed from the rest
+                            // so it is not listed twice. If it is not among the quantized colors,
+                            // nothing is removed and the list holds 12 entries.
+                            int alphaColor = BitmapUtils.getColorOr(bitmap,
+                                    point, Color.BLACK);
+                            colors.add(GbaColor.valueOfAndroid(alphaColor));
+                            colors.addAll(quantize.stream().filter(e -> !e.equals(alphaColor)).map(GbaColor::valueOfAndroid).collect(Collectors.toList()));
+                        } else {
+                            bitmap = tile.getBitmap();
+                            colors.addAll(Arrays.asList(tile.getColors()));
+                        }
+                        // Copied into an effectively final local so the lambda can capture it.
+                        // showPalette touches the image source, so it is posted to the UI thread.
+                        Bitmap finalBitmap = bitmap;
+                        ((ActivityCoverTitle) BackgroundLoader.getActivity(BackgroundLoader.this))
+                                .runOnUiThread(() -> this.showPalette(finalBitmap, colors));
+                    }
+                    break;
+                    case 2: {
+                        GbaColor[] colors = tile.getColors();
+                        // Needs at least one color. It stays the original first color unless
+                        // quantizing replaces it with the first quantized color, and it is passed
+                        // to scaleBitmap for the thumbnail.
+                        int firstColor = colors[0].toAndroidARGB();
+                        List<GbaColor> paletteColors = new ArrayList<>();
+                        Bitmap bitmap;
+                        if (colors.length > 16) {
+                            List<Integer> colorList = new ArrayList<>();
+                            bitmap = PaletteQuantizer.quantizeLegacy(16, tile.getBitmap(), null, colorList, true);
+                            firstColor = colorList.get(0);
+                            paletteColors.addAll(colorList.stream().map(GbaColor::valueOfAndroid).collect(Collectors.toList()));
+                        } else {
+                            bitmap = tile.getBitmap();
+                            paletteColors.addAll(Arrays.asList(colors));
+                        }
+                        BackgroundLoader.applyBitmaps(BackgroundLoader.this, paletteColors);
+                        BackgroundLoader.getLayerBitmaps(BackgroundLoader.this).put(layerPos, bitmap);
+                        BackgroundLoader.getSlots(BackgroundLoader.this)[layerPos].thumbnail = BitmapUtils.scaleBitmap(bitmap, firstColor, false);
+                    }
+                    break;
+                    case 3: {
+                        GbaColor[] colors = tile.getColors();
+                        int firstColor = colors[0].toAndroidARGB();
+                        List<GbaColor> paletteColors = new ArrayList<>();
+                        Bitmap bitmap;
+                        // This layer allows up to 208 colors, compared with 16 for layers 0, 2 and
+                        // 4.
+                        if (colors.length > 208) {
+                            List<Integer> quantize = new ArrayList<>();
+                            bitmap = PaletteQuantizer.quantizeLegacy(208, tile.getBitmap(),
+                                    null, quantize, true);
+                            firstColor = quantize.get(0);
+                            paletteColors.addAll(quantize.stream().map(GbaColor::valueOfAndroid).collect(Collectors.toList()));
+                        } else {
+                            bitmap = tile.getBitmap();
+                            paletteColors.addAll(Arrays.asList(colors));
+                        }
+                        // 装图块
+                        BackgroundLoader.applyTiles(BackgroundLoader.this, paletteColors);
+                        BackgroundLoader.getLayerBitmaps(BackgroundLoader.this).put(layerPos, bitmap);
+                        BackgroundLoader.getSlots(BackgroundLoader.this)[layerPos].thumbnail = BitmapUtils.scaleBitmap(bitmap, firstColor, false);
+                    }
+                    break;
+                    case 4: {
+                        GbaColor[] colors = tile.getColors();
+                        int firstColor = colors[0].toAndroidARGB();
+                        List<GbaColor> paletteColors = new ArrayList<>();
+                        Bitmap bitmap;
+                        if (colors.length > 16) {
+                            List<Integer> quantize = new ArrayList<>();
+                            bitmap = PaletteQuantizer.quantizeLegacy(16, tile.getBitmap(),
+                                    null, quantize, true);
+                            firstColor = quantize.get(0);
+                            paletteColors.addAll(quantize.stream().map(GbaColor::valueOfAndroid).collect(Collectors.toList()));
+                        } else {
+                            bitmap = tile.getBitmap();
+                            paletteColors.addAll(Arrays.asList(colors));
+                        }
+                        BackgroundLoader.applyColors(BackgroundLoader.this, paletteColors);
+                        BackgroundLoader.getLayerBitmaps(BackgroundLoader.this).put(layerPos, bitmap);
+                        BackgroundLoader.getSlots(BackgroundLoader.this)[layerPos].thumbnail = BitmapUtils.scaleBitmap(bitmap, firstColor, false);
+                    }
+                    break;
+                }
+            }
+
+            // Updates the image source in this order: bitmap, colors, then show.
+            private void showPalette(Bitmap bitmap, List<GbaColor> colors) {
+                BackgroundLoader.getImageSource(BackgroundLoader.this).setBitmap(bitmap);
+                BackgroundLoader.getImageSource(BackgroundLoader.this).setColors(colors);
+                BackgroundLoader.getImageSource(BackgroundLoader.this).show();
+            }
+
+            @Override
+            public void onPostExecute() {
+                // layer 1 refreshes through the palette dialog instead
+                if (layerPos == 1) {
+                    return;
+                }
+                GbaLayerImageView imageView = BackgroundLoader.getLayerView(BackgroundLoader.this);
+                // postInvalidate is used so the redraw is queued on the view's thread whichever
+                // thread runs this callback.
+                imageView.postInvalidate();
+                BackgroundLoader.showMessage(BackgroundLoader.this, "导入成功");
+            }
+        });
+
+    }
+
+    public final int getSelectedSlot() {
+        return this.presenter.getState().getSelectedSlot();
+    }
+
+    private static final String GSTATE_BG_PALS = "gGraphics_TitleScreen_BackgroundPals";
+    private static final String GSTATE_BANNER  = "SE_BANNER";
+    private static final String GSTATE_TITLE   = "SE_TITLE";
+    private static final String GSTATE_BG      = "SE_BG";
+    private static final String GSTATE_START   = "SE_START";
+    private static final String GSTATE_ICON    = "SE_ICON";
+
+    private static final String GSTATE_BANNER_RAW = "BANNER_RAW";
+    private static final String GSTATE_TITLE_RAW  = "TITLE_RAW";
+    private static final String GSTATE_BG_RAW     = "BG_RAW";
+    private static final String GSTATE_START_RAW  = "START_RAW";
+
+    private static final int TITLE_PAL_SIZE  = 32;
+
+    public final Map<Integer, Bitmap> cache = new HashMap<>();
+    public List<GbaColor> titlePalette;
+    public List<GbaColor> bannerPalette;
+    public List<GbaColor> iconPalette;
+    public TileSet bg;
+
+    public int slotCount;
+
+    @Override
+    @NonNull
+    public LayerMap buildLayerMap() {
+        LayerMap layers = super.buildLayerMap();
+
+        // The palette block is built when either source is present. A missing source falls back to
+        // the default palette encoded for its own slot id.
+        if (bannerPalette != null || bg != null) {
+            // Two 32-byte palettes share this buffer: the background at offset 0 and the banner at
+            // offset 32. The banner palette must serialize to at most 32 bytes or the copy throws.
+            // A longer background palette spills into the banner half, and the banner copy then
+            // overwrites that part.
+            byte[] titleColors = new byte[TITLE_PAL_SIZE * 2];
+            int[] pal = getSlotIds();
+
+            byte[] bgPal = bg != null
+                    ? TileCodec.serializePalette(bg.getPaletteColors(), false)
+                    : defaultPalettes.encodeDefault(pal[0], TITLE_PAL_SIZE);
+            System.arraycopy(bgPal, 0, titleColors, 0, bgPal.length);
+
+            byte[] tPal = bannerPalette != null
+                    ? TileCodec.serializeColorList(bannerPalette, false)
+                    : defaultPalettes.encodeDefault(pal[1], TITLE_PAL_SIZE);
+            System.arraycopy(tPal, 0, titleColors, TITLE_PAL_SIZE, tPal.length);
+
+            // Passes 0 when both slot ids are the same and 64 (TITLE_PAL_SIZE * 2) when they
+            // differ.
+            layers.put(GSTATE_BG_PALS, new ImageResource(pal[0], titleColors,
+                    pal[0] == pal[1] ? 0 : TITLE_PAL_SIZE * 2, true));
+        }
+
+        // Each key from 0 to 4 writes one encoded layer plus its LZ77-compressed tile data. Any
+        // other key is ignored, and iteration order does not matter because each key writes
+        // different layer names.
+        for (Map.Entry<Integer, Bitmap> entry : cache.entrySet()) {
+            int index = entry.getKey();
+            Bitmap bitmap = entry.getValue();
+            switch (index) {
+                case 0: {
+                    var img = TileCodec.createImageData(32, 32, bitmap, 14);
+                    var bannerData = TileCodec.encodeBitmapPalette(img.bitmap, bannerPalette);
+                    layers.put(GSTATE_BANNER, new ImageResource(getBannerSlot(), bannerData, params.bannerOffset, true));
+
+                    byte[] bannerRaw = Lz77Codec.compress(img.tileData);
+                    layers.put(GSTATE_BANNER_RAW, new ImageResource(getBannerRawSlot(), bannerRaw, params.bannerRawOffset, true));
+                    break;
+                }
+                case 1: {
+                    // This case uses bg rather than the cached bitmap, so bg must be non-null
+                    // whenever key 1 is cached. The same color array is set on bg and used to
+                    // encode the start data.
+                    GbaColor[] pal = bg.getTileColors();
+                    bg.setColors(pal);
+
+                    var img = TileCodec.createImageData(32, 32, bg.getBankIndex(), 15);
+                    byte[] startData = TileCodec.encodeBitmap4bppArray(img.bitmap, pal);
+                    layers.put(GSTATE_START, new ImageResource(getStartSlot(), startData, params.startOffset, true));
+
+                    byte[] startRaw = Lz77Codec.compress(img.tileData);
+                    layers.put(GSTATE_START_RAW, new ImageResource(getDefaultPaletteSize(), startRaw, params.startRawOffset, true));
+                    break;
+                }
+                case 2: {
+                    var img = TileCodec.createImageData(32, 32, bitmap, 13);
+                    var bgData = TileCodec.encodeBitmapPalette(img.bitmap, backgroundEntries);
+                    layers.put(GSTATE_BG, new ImageResource(getBgSlot(), bgData, params.bgOffset, true));
+
+                    byte[] bgRaw = Lz77Codec.compress(img.tileData);
+                    layers.put(GSTATE_BG_RAW, new ImageResource(getBgRawSlot(), bgRaw, params.enabled, true));
+                    break;
+                }
+                case 3: {
+                    var img = TileCodec.createImageData(32, 32, bitmap, 0);
+                    byte[] titleData = TileCodec.encodeBitmapIndices(img.bitmap, PaletteConverter.toColorArray(titlePalette), true);
+                    layers.put(GSTATE_TITLE, new ImageResource(getTitleSlot(), titleData, params.brightness, true));
+
+                    byte[] titleRaw = Lz77Codec.compress(img.tileData);
+                    layers.put(GSTATE_TITLE_RAW, new ImageResource(getTitleRawSlot(), titleRaw, params.titleRawOffset, true));
+                    break;
+                }
+                case 4: {
+                    byte[] data = TileCodec.encodeBitmap(bitmap, PaletteConverter.toColorArray(iconPalette), true);
+                    layers.put(GSTATE_ICON, new ImageResource(getSelectedSlot(), data, params.iconOffset, true));
+                    break;
+                }
+            }
+        }
+
+        return layers;
+    }
+
+    public final int getDefaultPaletteSize() {
+        return defaultPalettes.getDefaults().getCount();
+    }
+
+    // A zero width or height is derived from the slice's pixel count (two pixels per byte).
+    public final FrameCursor createTileDescriptor(int tileW, int tileH, int slotIdx, GbaColor[] colors) {
+        CoverSection slice = Lz77Codec.extractSlice(defaultPalettes.getSource(), slotIdx);
+        int pixelCount = slice.getLength() * 2;
+        int w = tileW, h = tileH;
+        if (w == 0 && h == 0) {
+            // A 512-byte slice gives 1024 pixels, so computeSize receives 16.
+            Size xy = TileCodec.computeSize(pixelCount / 64);
+            w = xy.getWidth();
+            h = xy.getHeight();
+        } else if (w == 0) {
+            // h is nonzero here, since both-zero was handled above. Integer division drops any
+            // remainder: a 512-byte slice gives 1024 pixels, so h = 32 gives w = 32.
+            w = pixelCount / h;
+        } else if (h == 0) {
+            h = pixelCount / w;
+        }
+        return new FrameCursor(slice, w, h, colors);
+    }
+
+    public static void bindActivity(BackgroundLoader loader, FileEntry context) {
+        loader.attachContext(context);
+    }
+
+
+    public GbaColor[] palette;
+
+    @Nullable
+    public final TileSet buildBackground() {
+        int bgIndex = getBgIndex();
+        int rawSize = getBgRawSize();
+        RomOffsetInfoView info = romOffsetInfo;
+        // The info view is updated before the index check, so it shows these values even when no
+        // bitmap is built.
+        info.colorSpinner("背景图片", bgIndex);
+        info.colorSpinner("背景raw", rawSize);
+        info.colorSpinner("背景调色板", getPaletteIndex());
+
+        // A zero, negative or unknown index yields null, so callers must handle a missing
+        // background.
+        if (bgIndex <= 0 || !TileTable.has(bgIndex)) {
+            return null;
+        }
+        // Cursor offset 13 serves this background; buildMirroredBackground uses 14.
+        FrameCursor cur = openCursor(bgIndex, getCursorOffset(13));
+        // This method fills frameOffset and enabled, while the mirrored build fills dataOffset and
+        // dataSize, so neither overwrites the other.
+        params.bgOffset = cur.start();
+
+        CoverSection result = Lz77Codec.decode(TileTable.data(), rawSize);
+        byte[] bytes = result.bytes();
+        params.enabled = result.offset();
+
+        // 240x160 screen, 16 colours per palette
+        Bitmap bitmap = decodeBitmap(cur.length(), bytes, 240, 160, 16);
+        return new TileSet(bitmap, palette, 256);
+    }
+
+    @Nullable
+    public final TileSet buildMirroredBackground() {
+        int mirrorIndex = getMirrorIndex();
+        int rawSize = getMirrorRawSize();
+        RomOffsetInfoView info = romOffsetInfo;
+        info.colorSpinner("背景横幅图片", mirrorIndex);
+        info.colorSpinner("背景横幅raw", rawSize);
+        info.colorSpinner("背景横幅调色板", getMirrorPalette()[1]);
+
+        // Same rule as buildBackground: a non-positive or unknown index returns null after the
+        // view is updated.
+        if (mirrorIndex <= 0 || !TileTable.has(mirrorIndex)) {
+            return null;
+        }
+        FrameCursor cur = openCursor(mirrorIndex, getCursorOffset(14));
+        params.bannerOffset = cur.start();
+
+        CoverSection result = Lz77Codec.decode(TileTable.data(), rawSize);
+        byte[] bytes = result.bytes();
+        params.bannerRawOffset = result.offset();
+
+        Bitmap bitmap = decodeBitmap(cur.length(), bytes, 240, 160, 16);
+        return new TileSet(bitmap, palette, 256);
+    }
+
+
+    // Layer names for the spinner; entry 0 is blank.
+    public static final String[] labels = {"", "背景横幅", "按键提示&版权声明", "背景", "标题", "标志"};
+
+    public GbaColor[] paletteEntries;
+    public CheckBox layerCheckBox;
+    public int currentMode;
+    public List<GbaColor> sourceColors;
+    public List<GbaColor> targetColors;
+    public List<GbaColor> backupColors;
+    public int pendingCount;
+    public TileSet currentResult;
+
+    public boolean suppressSpinner = true;
+
+    public final Map<Integer, TileSet> resultMap = new HashMap<>();
+    public final Map<Integer, Bitmap> bitmapCache = new HashMap<>();
+    public GbaColor selectedColor = null;
+    public final ActivityDelegate accessor = new BackgroundTask(this);
+
+    private void applyResult(final TileSet result) {
+        currentResult = result;
+        final Bitmap bitmap = result.getBitmap();
+        // An imported result always goes to slot 1, in both the cache and the layer array, so the
+        // two stay in step.
+        bitmapCache.put(1, bitmap);
+        layers[1].bitmap = bitmap;
+        // postInvalidate schedules the redraw, so this also works when called off the UI thread.
+        layerImageView.postInvalidate();
+        showMessage("导入成功");
+    }
+
+    private void onLayerChecked(final CompoundButton button, final boolean checked) {
+        final int currentLayerIdx = layerImageView.getSelectedLayerPosition();
+        layers[currentLayerIdx].setClickable(checked);
+
+        // Layer 3 carries layer 5 with it, so checking or unchecking layer 3 sets clickability on
+        // both.
+        if (currentLayerIdx == 3) {
+            layers[5].setClickable(checked);
+        }
+
+        layerImageView.postInvalidate();
+    }
+
+    /**
+     * Only the type argument is used; the layer and the two ints are ignored.
+     */
+    private void onLayerSelected(final LayerImage layer, final int type, final int unused1, final int unused2) {
+        layerImageView.setSelectedLayer(type);
+        // Runs after setSelectedLayer so the controls read the newly chosen layer.
+        refreshLayerControls();
+        final int currentPaletteIdx = typeSpinner.getSelectedItemPosition();
+
+        // The spinner's blank first entry shifts each layer one position down.
+        if (currentPaletteIdx != type + 1) {
+            // The flag is raised before each selection made in code here, and it also starts out
+            // true; the call is skipped when the spinner already shows this layer.
+            suppressSpinner = true;
+            typeSpinner.setSelection(type + 1);
+        }
+    }
+
+    public static final String[] TITLES = {
+        "", "背景横幅", "按键提示&版权声明", "背景", "标题", "标志"
+    };
+
+
+    public final Map<Integer, TileSet> results = new HashMap<>();
+    public final Map<Integer, Bitmap> bitmapCache = new HashMap<>();
+    public final ActivityDelegate mAppInitializer = new BackgroundTask(this);
+    public TaskRunner taskRunner;
+    public int savedX, savedY, savedSingleY;
+    public GbaColor loading = null;
+
+    public final void setupOpenClose() {
+        setOpenCloseAction(
+                new AppConstants.OpenCloseAction() {
+                    @Override
+                    public void onRefresh() {
+                        getLayerView(BackgroundLoader.this).invalidate();
+                        getInfoView(BackgroundLoader.this).onRefresh();
+                    }
+
+                    @Override
+                    public void onInit() {
+                        reset(BackgroundLoader.this);
+                        TileSet result = getBackgroundResult(BackgroundLoader.this);
+                        getResults(BackgroundLoader.this).put(2, result);
+                        if (result != null) {
+                            // Key 2 is put even when the result is null, so a lookup can find the
+                            // key with a null value. Its offset is then left as it was.
+                            getParamsArray(BackgroundLoader.this)[2].offset = result.getValue();
+                        }
+                        result = getTitleResult(BackgroundLoader.this);
+                        getResults(BackgroundLoader.this).put(3, result);
+                        // Unlike keys 0, 1 and 2, this result is used with no null check.
+                        getParamsArray(BackgroundLoader.this)[3].offset = result.getValue();
+                        result = getBannerResult(BackgroundLoader.this);
+                        getResults(BackgroundLoader.this).put(0, result);
+                        if (result != null) {
+                            // The banner stores getOffset() here, where the other layers store
+                            // getValue().
+                            getParamsArray(BackgroundLoader.this)[0].offset = result.getOffset();
+                        }
+                        result = cachedLayer(BackgroundLoader.this);
+                        getResults(BackgroundLoader.this).put(1, result);
+                        if (result != null) {
+                            getParamsArray(BackgroundLoader.this)[1].offset = result.getValue();
+                        }
+                        int start = imageSource(BackgroundLoader.this);
+                        int paletteStart = getLogoPaletteAddress(BackgroundLoader.this);
+                        RomOffsetInfoView romOffsetInfo = getInfoView(BackgroundLoader.this);
+                        romOffsetInfo.addItem("标志图片地址", start);
+                        romOffsetInfo.addItem("标志调色板地址", paletteStart);
+                        GbaColor[] colors =
+                                getPaletteLoader(BackgroundLoader.this).loadPalette(paletteStart, 16);
+                        FrameCursor cursor = createCursor(BackgroundLoader.this, 32, 64, start, colors);
+                        getResults(BackgroundLoader.this).put(4, cursor.getResult());
+                        // The cursor's flag goes into the default state, not into slot 4 of the
+                        // params array.
+                        params.iconOffset = cursor.getFlag();
+                        getParamsArray(BackgroundLoader.this)[4].offset = cursor.getResult().getValue();
+                        setStatusCode(BackgroundLoader.this, getStatusCode(BackgroundLoader.this));
+                        applyColorTable(BackgroundLoader.this, getColorTable(BackgroundLoader.this));
+                        getParamsArray(BackgroundLoader.this)[4].enabled = getCoordinateY(BackgroundLoader.this);
+                        getParamsArray(BackgroundLoader.this)[4].brightness = getPageCount(BackgroundLoader.this);
+                        romOffsetInfo = getInfoView(BackgroundLoader.this);
+                        romOffsetInfo.addItem("标题光泽图片", getTitleGlowImage(BackgroundLoader.this));
+                        romOffsetInfo.addItem("标题光泽调色板", getTitleGlowPalette(BackgroundLoader.this));
+                        romOffsetInfo.addItem("火球图片", getFireImage(BackgroundLoader.this));
+                        romOffsetInfo.addItem("火球调色板", getFirePalette(BackgroundLoader.this));
+                        applyFireTable(BackgroundLoader.this, getFireTable(BackgroundLoader.this));
+                        // The params array must hold at least six entries, because index 5 is
+                        // written here.
+                        getParamsArray(BackgroundLoader.this)[5].brightness = getFireOffset(BackgroundLoader.this);
+                    }
+                });
+    }
+
+    public final void updateControls() {
+        // -1 means no layer is selected. Positions outside -1 to 4 match no case, so the container
+        // and the clickable state of layers[5] stay as they were.
+        int selectedLayerPosition = layerImageView.getSelectedLayerPosition();
+        // Layer 3 edits only its Y coordinate, layer 4 edits X and Y
+        switch (selectedLayerPosition) {
+            case -1:
+                layers[5].setClickable(false);
+                // 8 and 0 are Android's View.GONE and View.VISIBLE.
+                container.setVisibility(8);
+                break;
+            case 0:
+                container.setVisibility(8);
+                layers[5].setClickable(false);
+                break;
+            case 1:
+            case 2:
+                layers[5].setClickable(false);
+                container.setVisibility(8);
+                break;
+            case 3:
+                // Layer 5 can only be clicked while layer 3 is selected, and only if layer 3 is
+                // visible.
+                layers[5].setClickable(layers[3].isVisible());
+                container.setVisibility(0);
+                coordinateLabel.setText("坐标Y");
+                offsetXBtn.setVisibility(8);
+                offsetYBtn.setValue(savedSingleY);
+                break;
+            case 4:
+                container.setVisibility(0);
+                coordinateLabel.setText("坐标X/Y");
+                offsetXBtn.setVisibility(0);
+                layers[5].setClickable(false);
+                offsetXBtn.setValue(savedX);
+                offsetYBtn.setValue(savedY);
+                break;
+        }
+        if (selectedLayerPosition != -1) {
+            // For any selection, the checkbox mirrors the selected layer's visibility.
+            checkBox.setVisibility(0);
+            checkBox.setChecked(layerImageView.getSelectedLayer().isVisible());
+        } else {
+            checkBox.setVisibility(8);
+        }
+        // postInvalidate queues the redraw, so this also works when called off the UI thread.
+        layerImageView.postInvalidate();
+    }
+
+    public final int getLayerCount() {
+        return activity.getSource().getCount();
+    }
+
+    public int counter;
+    public GbaColor[] colors;
+    public int paletteIndex;
+    public List<GbaColor> tileList;
+    public BtnTextView btnText;
+    public int layerIndex;
+    public TileSet background;
+    public boolean enabled = true;
+    public GbaColor palette = new GbaColor(null);
+
+    /**
+     * Static accessors give outside code access to the session and the fields without instance
+     * calls.
+     */
+    public static EditorSession getSession(BackgroundLoader popup) {
+        return popup.session;
+    }
+
+    public static int baseOffsetOf(BackgroundLoader popup) {
+        return popup.getBaseOffset();
+    }
+
+    public static EditorSession sessionOf(BackgroundLoader popup) {
+        return popup.session;
+    }
+
+    public static EditorSession readSession(BackgroundLoader popup) {
+        return popup.session;
+    }
+
+    /**
+     * Post-decrement, so the caller gets the index as it was before the change.
+     */
+    public static int decrementPaletteIndex(BackgroundLoader popup) {
+        return popup.paletteIndex--;
+    }
+
+    public static TileSet buildBackgroundOf(BackgroundLoader popup) {
+        return popup.buildBackground();
+    }
+
+    public static List getTileList(BackgroundLoader popup) {
+        return popup.tileList;
+    }
+
+    public static EditorSession fetchSession(BackgroundLoader popup) {
+        return popup.session;
+    }
+
+    public static TileSet loadBackgroundOf(BackgroundLoader popup) {
+        return popup.loadBackground();
+    }
+
+    /**
+     * Post-increment: returns the value before the step, like incrementCounter and
+     * incrementPaletteIndex.
+     */
+    public static int incrementLayerIndex(BackgroundLoader popup) {
+        return popup.layerIndex++;
+    }
+
+    public static List setColorList(BackgroundLoader popup, List list) {
+        popup.colorList = list;
+        return list;
+    }
+
+    public static boolean isEnabled(BackgroundLoader popup) {
+        return popup.enabled;
+    }
+
+    public static LayerImage[] getLayers(BackgroundLoader popup) {
+        return popup.layers;
+    }
+
+    public static EditorSession sessionFor(BackgroundLoader popup) {
+        return popup.session;
+    }
+
+    public static int incrementCounter(BackgroundLoader popup) {
+        return popup.counter++;
+    }
+
+    public static int startOffsetOf(BackgroundLoader popup) {
+        return popup.getStartOffset();
+    }
+
+    /**
+     * Setters here return the value they stored so a call can sit inside an expression.
+     */
+    public static boolean setEnabled(BackgroundLoader popup, boolean z) {
+        popup.enabled = z;
+        return z;
+    }
+
+    public static int incrementPaletteIndex(BackgroundLoader popup) {
+        return popup.paletteIndex++;
+    }
+
+    public static TileSet getBackground(BackgroundLoader popup) {
+        return popup.background;
+    }
+
+    public static int setPaletteIndex(BackgroundLoader popup, int i) {
+        popup.paletteIndex = i;
+        return i;
+    }
+
+    public static EditorSession currentSession(BackgroundLoader popup) {
+        return popup.session;
+    }
+
+    public static EditorSession lookupSession(BackgroundLoader popup) {
+        return popup.session;
+    }
+
+    public static List setBackgroundEntries(BackgroundLoader popup,
+            List list) {
+        popup.backgroundEntries = list;
+        return list;
+    }
+
+    public static EditorSession obtainSession(BackgroundLoader popup) {
+        return popup.session;
+    }
+
+    public static int endOffsetOf(BackgroundLoader popup) {
+        return popup.getEndOffset();
+    }
+
+    public final int getSlotCount() {
+        return session.getTileSource().getLayerCount();
+    }
+
+    // Copies one 16-colour row out of the palette.
+    public final GbaColor[] getPaletteRow(int row) {
+        // Copies the 16 entries starting at row * 16, so colors must hold at least row * 16 + 16
+        // entries; row 2 copies indices 32 to 47.
+        GbaColor[] result = new GbaColor[16];
+        System.arraycopy(colors, row * 16, result, 0, 16);
+        return result;
+    }
+
+    @NonNull
+    public final TileSet buildBackground() {
+        int i = getTotalLayers();
+        FrameCursor frameCursor = createCursor(i,
+                colors);
+        // Brightness is taken from the cursor before anything is rendered, so the palette already
+        // carries it when the bitmap is drawn.
+        palette.brightness = frameCursor.getBrightness();
+        int i2 = getTileCount();
+        CoverSection lz77Compress = Lz77Codec.compress(session.getRomData(),
+                i2);
+        byte[] src = lz77Compress.getBytes();
+        // Keeps the compression result's reader on the palette alongside the bytes passed to
+        // rendering.
+        palette.reader = lz77Compress.getReaderRef();
+        RomOffsetInfoView view = romOffsetInfo;
+        // Records the layer total, the tile count and the slot index so the info view shows where
+        // each part was read from.
+        view.addInfo("标题图片", i);
+        view.addInfo("标题raw", i2);
+        view.addInfo("标题调色板", getSlotIndex());
+        // 240 by 160 is the Game Boy Advance screen size; 256 palette entries are used.
+        Bitmap outputImage = renderBitmap(frameCursor.getPixelData(), src, 240, 160, 256);
+        return new TileSet(outputImage, colors, 256);
+    }
+
+    public final void bindCallback() {
+        // The callback forwards reads to getCounter and each loaded tile to applyBackground on
+        // this presenter.
+        setTaskCallback(new FileScanTask() {
+            @Override
+            public RomAccessor getReader() {
+                return BackgroundLoader.this.getCounter();
+            }
+
+            @Override
+            public void loadTile(int index,
+                    RomAccessor reader) {
+                BackgroundLoader.applyBackground(BackgroundLoader.this, index,
+                        reader);
+            }
+        });
+    }
+
+    public final int getRowCount() {
+        return session.getTileSource().getRowTotal();
+    }
+
+    public final int getTotalLayers() {
+        return session.getTileSource().getLayerTotal();
+    }
+
+    public final Map<Integer, TileSet> resultCache = new HashMap<>();
+    
+    
+    public int blockIndex;
+    public GbaColor transparency = null;
+    
+    
+    
+    
+    public final int getBlockWidth() {
+        return game.getInfo().getWidth();
+    }
+
+    public final int getBlockHeight() {
+        return game.getInfo().getHeight();
+    }
+
+    public final int getBlockCount() {
+        return game.getInfo().getBlockCount();
+    }
+
+    public final void loadPalettes() {
+        palette = game.readPalette(getBankOffset(), 0x100);
+        // The first color of the bank serves as transparency
+        transparency = palette[0];
+        
+        // Sub-palette 13 is read from its own offset
+        GbaColor[] spritePalette = game.readPalette(getSpritePaletteOffset(), 0x10);
+        // Sub-palette 13 fills entries 208-223 of the 256-entry bank.
+        for (int i = 0, target = 13 * 16; i < spritePalette.length; i++, target++) {
+            palette[target] = spritePalette[i];
+        }
+
+        // Sub-palettes 14 and 15 are read from the layer indices
+        int[] layerIndices = getLayerIndices();
+        // Index 0 goes to row 15 and index 1 to row 14; swapping them swaps the two layers'
+        // colors.
+        GbaColor[] bottomPalette = game.readPalette(layerIndices[0], 0x10);
+        GbaColor[] topPalette = game.readPalette(layerIndices[1], 0x10);
+
+        for (int i = 0, target = 14 * 16; i < topPalette.length; i++, target++) {
+            palette[target] = topPalette[i];
+        }
+
+        for (int i = 0, target = 15 * 16; i < bottomPalette.length; i++, target++) {
+            palette[target] = bottomPalette[i];
+        }
+    }
+
+    
+    public final int getBankOffset() {
+        return game.getInfo().readBankOffset();
+    }
+
+    public final int getRomOffset() {
+        RomAccessor reader = game;
+        return reader.toOffset(reader.getInfo().getRomSize()) - 0x10;
+    }
+
+    public final Bitmap renderTiles(TileSet result, byte[] data, int width, int height, int bitDepth) {
+        Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(image);
+
+        canvas.drawColor(palette[0].toAndroidARGB());
+
+        // Each entry is two little-endian bytes; an odd trailing byte is ignored.
+        for (int i = 0; i < data.length / 2; i++) {
+            // Map entry: bits 0-9 tile, bits 10-11 flip, bits 12-15 sub-palette
+            int tileMap = (data[i * 2] & 0xFF | (data[i * 2 + 1] & 0xFF) << 8);
+            // The top four bits pick one of 16 sub-palettes, e.g. 0xD012 uses row 13 and tile
+            // 0x012.
+            int index = tileMap >> 0xC;
+            int tile = tileMap & 0x3FF;
+            // Bits 10-11 become 0, 4, 8 or 0xC, matching the switch cases; 0x0C00 gives 0xC and
+            // applies both flips.
+            int flip = (tileMap & 0xC00) >> 8;
+
+            // The map is 32 entries wide, so entry 33 is drawn at left 8, top 8.
+            int row = i % 32;
+            int col = i / 32;
+
+            Bitmap block;
+            // At 256 colors a tile carries its own colors and the sub-palette bits are not used.
+            if (bitDepth == 0x100) {
+                block = result.getTile(tile);
+            } else {
+                GbaColor[] colors = getPaletteRow(index);
+                // Color 0 of every row is drawn as the bank's first color, the same color the
+                // canvas is filled with.
+                colors[0] = palette[0];
+
+                block = result.renderTile(tile, colors);
+            }
+
+            switch (flip) {
+            case 4:
+                block = BitmapUtils.flip(block, true, false);
+                break;
+
+            case 8:
+                block = BitmapUtils.flip(block, false, true);
+                break;
+
+            case 0xc:
+                block = BitmapUtils.flip(block, true, true);
+                break;
+            }
+
+            int left = row * 8;
+            int top = col * 8;
+
+            // Tiles whose 8x8 cell would cross the right or bottom edge are skipped, never
+            // clipped.
+            if (block != null && left <= width - 8 && top <= height - 8) {
+                canvas.drawBitmap(block, left, top, null);
+            }
+        }
+        return image;
+    }
+    
+
+    public final void saveCover() {
+
+        int selected = this.layerImageView.getSelectedLayerPosition();
+
+        // -1 means no layer is selected.
+        if (selected == -1) {
+            ToastUtil.showToast(context, "请先选择要导出的图片");
+            return;
+        }
+
+        TileSet result = resultCache.get(selected);
+
+        if (result == null) {
+            showError("保存出错");
+            return;
+        }
+
+
+        FileName file = game.createFileName();
+        file.append("/封面_");
+        file.setExtension("png");
+
+        GbaColor[] avg = null;
+
+        Bitmap image = null;
+
+        // Layers 0-2 pair with rows 14, 15 and 13 filled by loadPalettes. Any other position
+        // leaves image null and exports the tile set.
+        switch (selected) {
+            case 0:
+                file.append("背景横幅");
+                image = result.getBitmap();
+                avg = result.getColors(14);
+                break;
+
+            case 1:
+                file.append("按键提示&版权声明");
+                image = result.getBitmap();
+                avg = result.getColors(15);
+                break;
+            case 2:
+                file.append("背景");
+                image = result.getBitmap();
+                avg = result.getColors(13);
+                break;
+
+            case 3:
+                file.append("标题");
+                break;
+
+            case 4:
+                file.append("标志");
+                break;
+        }
+        
+        ImageTile tile;
+
+        if (image != null) {
+            // avg is set whenever image is, so it is never null here.
+            avg[0] = result.getColor(0);
+            tile = ImageTile.fromBitmap(image, avg);
+        } else {
+            tile = ImageTile.fromTileSet(result);
+        }
+        
+        tile.setPriority(0);
+        
+
+        String path = ImageEncoder.encodeToPath(tile, file.toString());
+        ToastUtil.showToast(context, "已保存到" + path);
+    }
+    
+    public final int getPaletteOffset() {
+        return game.getInfo().readPaletteOffset();
+    }
+
+    public final int getColorOffset() {
+        return game.getInfo().readColorOffset();
+    }
+
+    public final int getPaletteCount() {
+        return game.getInfo().getBitDepth();
+    }
+    
+    public final int[] getLayerIndices() {
+        return game.getInfo().readLayerIndices();
+    }
+    
+    
+
+    
+    public final FrameCursor createFrameCursor(int index, GbaColor[] avg) {
+        CoverSection section = Lz77Codec.decode(game.getRomBytes(), index);
+        // Each 8x8 tile takes 64 bytes, so 640 bytes gives 10 tiles.
+        Size size = TileCodec.getSize(section.getLength() / 64);
+        return new FrameCursor(section, size.getWidth(), size.getHeight(), avg);
     }
 }

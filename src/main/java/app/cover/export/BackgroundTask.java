@@ -4,12 +4,12 @@ import app.editor.callback.ActivityDelegate;
 import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 
-// Hands the delivered FileEntry to a BlockPopup
+// Hands the delivered FileEntry to a BackgroundLoader
 public final class BackgroundTask implements ActivityDelegate {
 
-    public final BlockPopup popup;
+    public final BackgroundLoader popup;
 
-    public BackgroundTask(BlockPopup popup) {
+    public BackgroundTask(BackgroundLoader popup) {
         this.popup = popup;
     }
 
@@ -22,6 +22,6 @@ public final class BackgroundTask implements ActivityDelegate {
     @Override
     public final void handle(FileEntry fileEntry) {
         // bindActivity is static; the popup and the unchecked entry are both passed in
-        BlockPopup.bindActivity(this.popup, fileEntry);
+        BackgroundLoader.bindActivity(this.popup, fileEntry);
     }
 }

@@ -1,4 +1,10 @@
 package app.cover.export;
+
+import app.cache.codec.gba.color.GbaColor;
+import app.core.util.codec.lz77.TileSet;
+import app.gba.editor.core.rom.RomAccessor;
+import app.codec.lz77.CoverSection;
+import app.util.ToastUtil;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
@@ -9,12 +15,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
-
 import com.bralerex.tools.activity.ActivityCoverTitle;
 import com.bralerex.tools.diy_view.BtnTextView;
 import com.bralerex.tools.widget.GbaLayerImageView;
 import com.bralerex.tools.widget.RomOffsetInfoView;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -22,29 +26,84 @@ import java.util.List;
 import java.util.Map;
 import app.cache.codec.image.LayerImage;
 import app.about.ui.ActivityPresenter;
-import app.codec.lz77.BackgroundResult;
-import app.codec.lz77.PaletteColor;
-import app.util.ToastUtils;
-import app.rom.editor.callback.RomAccessor;
 import app.rom.editor.view.CompoundView;
+import app.color.picker.WhereClause;
+import java.util.concurrent.atomic.AtomicInteger;
+import app.db.callback.Processor;
+import app.codec.lz77.Lz77Codec;
+import app.rom.tools.data.graphics.PaletteResult;
+import app.rom.tools.data.graphics.TileCodec;
+import app.rom.tools.model.EntryInfo;
+import android.graphics.Canvas;
+import app.editor.rom.task.LoadTask;
+import app.disasm.thumb.ThumbCpu;
+import app.disasm.thumb.ThumbDecoder;
+import app.editor.callback.ActivityDelegate;
+import android.graphics.Color;
+import com.bralerex.tools.activity.FileBrowserActivity;
+import app.editor.callback.FileEntry;
+import app.cache.codec.image.ImageTile;
+import app.db.callback.OpenCloseAction;
+import app.rom.editor.util.BitmapUtils;
+import app.codec.lz77.ImageDecoder;
+import app.rom.editor.util.image.ImageLoader;
+import app.rom.editor.util.image.PaletteUtils;
+import androidx.annotation.NonNull;
+import app.app.rom.rom.rom.palette.PaletteIndex;
+import app.codec.lz77.ImageData;
+//DUPIMPORT import app.tools.rom.codec.image.TileCodec;
+import app.cache.codec.image.ByteChunk;
+import app.cache.codec.image.LayerMap;
+import app.cache.codec.image.SpriteDataCache;
+import android.util.Size;
+import app.assets.io.FileUtils2;
+//DUPIMPORT import app.core.main.util.BitmapUtils;
+import app.cache.QualifiedName;
+import app.core.main.list.ListEntry;
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import androidx.annotation.Nullable;
+import app.cache.BitmapTiles;
+import app.util.TileLibrary;
+import app.cache.io.ByteUtils;
+import com.bralerex.tools.R;
+import app.ui.dialog.EffectOptionsDialog;
+import app.core.editor.Layer;
+import app.db.callback.BeginFinishAction;
+import app.core.editor.app.Config;
+import app.core.editor.util.HexFormat;
+//DUPIMPORT import app.core.editor.util.color.TileCodec;
 
+/**
+ * Presenter holding editor state for ActivityCoverTitle. Every field is public and mutable, so
+ * anything holding this presenter can change it.
+ */
+/**
+ * Presenter bound to ActivityCoverTitle; all state is public fields with no accessors.
+ */
+/**
+ * Loads the cover-title palette and background from the ROM and records their offsets in infoView.
+ */
+// Presenter of the title screen editor: loads the title screen layers with
+// their images and palettes and fills the offset view and the colour previews.
 public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
-    public GbaLayerImageView equationEditor;
-    public Spinner paletteSpinner;
+    public GbaLayerImageView layerImage;
+    public Spinner layerSpinner;
     public CompoundView loading;
-    public RomOffsetInfoView offsetInfo;
+    public RomOffsetInfoView romOffsetInfo;
     public static final String[] sectionNames = new String[]{"", "背景", "主标题", "副标题", "按键提示", "版权声明"};
-    public final Map<Integer, BackgroundResult> resultCache = new HashMap<>();
+    public final Map<Integer, TileSet> resultCache = new HashMap<>();
     public final Map<Integer, Bitmap> bitmapCache = new HashMap<>();
 
     public static class ImportOptions {
-        public int toastType;
-        public int bitmap, limit;
-        public int maxColors, scaleX, scaleY;
+        public int bgPicSize, bgRawSize, t1PicSize, t2PicSize, t3PicSize;
+        public int limit;
 
         public ImportOptions() {
-            toastType = 0;
-            maxColors = scaleX = scaleY = bitmap = 0;
+            bgPicSize = bgRawSize = t1PicSize = t2PicSize = t3PicSize = 0;
             limit = 16;
         }
     }
@@ -61,15 +120,15 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     public int dirty = 0;
     public boolean isBackgroundMode = false;
     public boolean hasLayerTile = false;
-    public ImageView fgColorView, bgColorView;
+    public ImageView previewImage, paletteImage;
     public LinearLayout statusLabel, footerHost, startIndexEdit;
-    public PaletteColor colorA = null, colorB = null,
+    public GbaColor colorA = null, colorB = null,
             colorC = null, colorD = null;
     public int slotIndex, offset, coordinateLabel, counter, cursorX;
     public LayerImage[] customQuantityEdit;
-    public List<PaletteColor> palettes;
-    public PaletteColor[] colorArray;
-    public List<PaletteColor> paletteList, groupMap;
+    public List<GbaColor> palettes;
+    public GbaColor[] colorArray;
+    public List<GbaColor> paletteList, groupMap;
     public TextView intervalLayout;
     public BtnTextView previewButton, btnRight;
     public CheckBox flagCheck;
@@ -91,14 +150,14 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
         // Background edits only repaint the swatch. Palette and bitmap changes happen only for the
         // foreground outside background mode.
         if (dirty == 0) {
-            bgColorView.setImageDrawable(new ColorDrawable(pos));//这行代码是将背景色的方块更新
-            bgColorView.setTag(pos);
+            paletteImage.setImageDrawable(new ColorDrawable(pos));//这行代码是将背景色的方块更新
+            paletteImage.setTag(pos);
         } else {
-            fgColorView.setImageDrawable(new ColorDrawable(pos));//这行代码是将前景色的方块更新
-            fgColorView.setTag(pos);
+            previewImage.setImageDrawable(new ColorDrawable(pos));//这行代码是将前景色的方块更新
+            previewImage.setTag(pos);
             if (!isBackgroundMode) {
                 //把安卓颜色转换成调色板颜色
-                PaletteColor lu = PaletteColor.valueOfAndroid(pos);
+                GbaColor lu = GbaColor.valueOfAndroid(pos);
                 if (paletteList == null) paletteList = Arrays.asList(colorArray);
                 // The picked slot is four from the end of the list. With a 256-entry palette that
                 // is 256 - 17 = 239, the same slot the 256-colour branch swaps into, and 224 + 15
@@ -122,16 +181,16 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                     customQuantityEdit[0].bitmap = resultCache.get(0).getBitmap();
                 }
 
-                equationEditor.postInvalidate();
+                layerImage.postInvalidate();
             }
         }
     }
 
     private void onLayerToggle(CompoundButton v, boolean isChecked) {
-        LayerImage layer = equationEditor.getSelectedLayer();
+        LayerImage layer = layerImage.getSelectedLayer();
         if (layer == null) return;
         layer.setClickable(isChecked);
-        equationEditor.postInvalidate();
+        layerImage.postInvalidate();
     }
 
     //点击调色板颜色：把选中颜色与调色板最后一个颜色互换位置，再把位图中该颜色的像素改成前景色，最后触发重绘
@@ -153,13 +212,13 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
             isBackgroundMode = true;
         } else {
             isBackgroundMode = false;
-            PaletteColor swap = (PaletteColor) spinners.get(index);
+            GbaColor swap = (GbaColor) spinners.get(index);
 
             // The picked colour is moved into the last slot and the old last colour takes its
             // place. Both branches keep that slot as the one being edited.
             if (paletteSize == 16) {
                 //与第 15 个颜色互换位置
-                spinners.set(index, (PaletteColor) spinners.get(15));
+                spinners.set(index, (GbaColor) spinners.get(15));
                 //更新交换后的结果
                 spinners.set(15, swap);
 
@@ -168,11 +227,11 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                 // Copying the group to 224 onward puts the swapped-in colour at 224 + 15 = 239.
                 // This is the slot applyColor later overwrites.
                 for (int i = 0; i < spinners.size(); i++) {
-                    paletteList.set(dest++, (PaletteColor) spinners.get(i));
+                    paletteList.set(dest++, (GbaColor) spinners.get(i));
                 }
             } else {
                 //与第 239 个颜色互换位置
-                spinners.set(index, (PaletteColor) spinners.get(239));
+                spinners.set(index, (GbaColor) spinners.get(239));
                 //更新交换后的结果
                 spinners.set(239, swap);
             }
@@ -184,7 +243,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
             Bitmap bmp = bitmapCache.get(0);
 
             //把位图中所有等于该颜色的像素改成前景色，并记录这些点
-            int newColor = (Integer) fgColorView.getTag();
+            int newColor = (Integer) previewImage.getTag();
             for (int y = 0; y < bmp.getHeight(); y++) {
                 for (int x = 0; x < bmp.getWidth(); x++) {
                     //逐个像素匹配，不匹配跳过
@@ -198,7 +257,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                 }
             }
             customQuantityEdit[0].bitmap = bmp;
-            equationEditor.postInvalidate();
+            layerImage.postInvalidate();
         }
     }
 
@@ -209,16 +268,16 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 
     // 作用: 响应图层在画布上被点中，把它变成当前选中图层：刷新视图、让图层下拉同步到选中图层。
     private void onLayerSelected(LayerImage layer, int action, int x, int y) {
-        equationEditor.setSelectedLayer(action);
+        layerImage.setSelectedLayer(action);
 
         updateViews();
 
-        int cur = paletteSpinner.getSelectedItemPosition();
+        int cur = layerSpinner.getSelectedItemPosition();
         // Spinner positions are one ahead of the layer index. suppressSelect is raised only when
         // the position actually changes.
         if (cur != (action + 1)) {
             suppressSelect = true;
-            paletteSpinner.setSelection(action + 1);
+            layerSpinner.setSelection(action + 1);
         }
     }
 
@@ -235,8 +294,8 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     // 作用: 按钮点击处理：画布上没有选中图层时 Toast 提醒用户，否则调用 pickImage()。
     private void onEditClick(View btn) {
         // -1 means no layer is selected on the canvas.
-        if (equationEditor.getSelectedLayerPosition() == -1) {
-            ToastUtils.showToast(activity, "请先选择要修改的图片");
+        if (layerImage.getSelectedLayerPosition() == -1) {
+            ToastUtil.makeToast(activity, "请先选择要修改的图片");
             return;
         }
         pickImage();
@@ -251,4 +310,1829 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
         loading.apply();
     }
 
+    public BtnTextView titleButton;
+    public int pageIndex;
+    public List<GbaColor> paletteColors;
+    public ImageView overlayImage;
+    public List<GbaColor> colorList;
+    public int pendingCount;
+    public int nextId;
+    public int tileIndex;
+    /**
+     * Both maps are final, so the references never change, but their entries can still be added or
+     * removed.
+     */
+    public final Map<Integer, TileSet> backgroundResults = new HashMap<>();
+    public boolean paletteApplied = false;
+    /**
+     * Starts null, so code reading it must handle the case where nothing has been assigned.
+     */
+    public GbaColor selectedColor = null;
+
+    public com.bralerex.tools.diy_view.BtnTextView titleView;
+
+
+    /**
+     * Starts enabled, while the preview and loaded flags start false.
+     */
+    public boolean enabled=true;
+    public boolean showPreview = false;
+
+    public boolean loaded=false;
+
+    public int paletteIndex;
+    public int colorCount;
+    public int completedCount;
+    public int remaining;
+
+
+    public GbaColor pendingColor=null;
+    /**
+     * This array and the three lists start null until something assigns them.
+     */
+    public GbaColor [] tileArray;
+    public List<GbaColor> groupList;
+    public List<GbaColor> frameTiles;
+
+    /**
+     * Entry 0 is blank, so the five named sections sit at indices 1 to 5.
+     */
+    public static final String[] SECTION_NAMES = {"", "背景", "主标题", "副标题", "按键提示", "版权声明"};
+
+
+
+    /**
+     * Starts at 16, the same as ImportOptions.limit, but the two are separate fields; setPageSize
+     * changes only this one.
+     */
+    public int pageSize = 16;
+    public boolean flags = false;
+
+    
+    public int scrollY = 0;
+
+    public WhereClause placeholderNav;
+    public List<GbaColor> titleOffsets;
+    public List<GbaColor> footerList;
+
+    /**
+     * One instance per editor, and getImportOptions hands out this same object, so callers change
+     * the editor's own options rather than a copy.
+     */
+
+    /**
+     * Both start null; only selectedColor has a static setter here.
+     */
+
+    /**
+     * Every static method below that returns a RomAccessor returns the same inherited reader field,
+     * whatever its name, so they are interchangeable.
+     */
+    public static RomAccessor getHost(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    public static RomAccessor getLoadingHost(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    public static RomAccessor getDetail(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    public static RomAccessor getNav(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    public static boolean checkReady(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.isReady();
+    }
+
+    public static RomAccessor getCoverHost(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    public static ImportOptions getImportOptions(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.importOptions;
+    }
+
+    public static ImageView getPreviewImage(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.previewImage;
+    }
+
+    public static RomAccessor getBody(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    public static RomAccessor getFooterHost(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    public static RomAccessor getDetailHost(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    public static RomAccessor getNavHost(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    /**
+     * Returns the value just assigned, so the call can sit inside an expression.
+     */
+    public static List setTitleOffsets(CoverTitleEditor coverTitleEditor, List list) {
+        return coverTitleEditor.titleOffsets = list;
+    }
+
+    /**
+     * Despite the name, this assigns groupMap; titleOffsets is left unchanged.
+     */
+    public static List setSubtitleOffsets(CoverTitleEditor coverTitleEditor, List list) {
+        return coverTitleEditor.groupMap = list;
+    }
+
+    public static GbaColor setSelectedColor(CoverTitleEditor coverTitleEditor, GbaColor paletteColor) {
+        return coverTitleEditor.selectedColor = paletteColor;
+    }
+
+    public static RomAccessor getOwnerView(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    /**
+     * Delegates to getLayerCount(), not to any field of this class.
+     */
+    public static int getCount(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.getLayerCount();
+    }
+
+    /**
+     * Returns getPreviewHeight(), not an index field.
+     */
+    public static int getIndex(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.getPreviewHeight();
+    }
+
+    public static RomAccessor getActivityHost(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    public static RomAccessor getItemHost(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    public static RomAccessor getTitleHost(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    public static List getFooterItems(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.footerList;
+    }
+
+    public static RomOffsetInfoView getOffsetInfoView(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.romOffsetInfo;
+    }
+
+    public static int getPageSize(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.pageSize;
+    }
+
+    public static RomAccessor getQuantityHost(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    public static RomAccessor getSlotHost(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    public static RomAccessor getLayerHost(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    public static RomAccessor getPendingHost(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    /**
+     * Writes only pageSize; importOptions.limit keeps its own value.
+     */
+    public static int setPageSize(CoverTitleEditor coverTitleEditor, int i) {
+        return coverTitleEditor.pageSize = i;
+    }
+
+    public static RomAccessor getSizeHost(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    public static RomAccessor getTitleBarHost(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    public static RomAccessor getBarHost(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    /**
+     * Runs updateViews() on the given editor.
+     */
+    public static void refresh(CoverTitleEditor coverTitleEditor) {
+        coverTitleEditor.updateViews();
+    }
+
+    public static RomAccessor getEndHost(CoverTitleEditor coverTitleEditor) {
+        return coverTitleEditor.reader;
+    }
+
+    public int maxColors;
+    public int colorDepth = 16;
+    public LinearLayout container;
+    public byte[] lastPalBytes;
+    public boolean isSpecial = false;
+    public GbaColor savedColor = null;
+    public GbaColor firstColor = null;
+
+
+    public final GbaColor[] loadTiles() {
+        var colors = romReader.readPalette(getPaletteOffset(), 0x100);
+
+        // 0x4770 is the Thumb instruction "bx lr"
+        isSpecial = romReader.readShort(romReader.getOffsets().getRoutineOffset()) == 0x4770;
+        firstColor = colors[0];
+
+        if (!isSpecial) {
+            var color2 = getTitlePalette();
+
+            // For a 256-entry palette this is index 0xEF, inside the 16-colour slice used below.
+            // The original colour is kept in savedColor.
+            savedColor = colors[colors.length - 0x11];
+            colors[colors.length - 0x11] = color2[1];
+        }
+
+        return colors;
+
+    }
+
+    public final PaletteResult buildImage() {
+        int bgAddr, colPtr;
+        var bgTable = romReader.readShort(0xaaad8);
+
+        bgAddr = getImageOffset();
+        // Bit 7 of the halfword picks the mode. For example, 0x0080 gives 1, which means 256
+        // colours and the whole palette. 0 means 16 colours using entries 0xE0 to 0xF0.
+        colPtr = (bgTable >> 7) % 2;
+
+        PaletteResult bg;
+        GbaColor[] colTemp;
+
+        AtomicInteger sizeHolder = new AtomicInteger();
+
+        if (colPtr == 1) {
+            colorDepth = 256;
+            colTemp = colorArray;
+            bg = buildTilesWide(bgAddr, colTemp, sizeHolder);
+        } else {
+            colorDepth = 16;
+            colTemp = PaletteUtils.slice(colorArray, 0xE0, 0xF0);
+            bg = buildTilesSimple(bgAddr, colTemp, sizeHolder);
+        }
+
+        importOptions.bgPicSize = sizeHolder.get();
+
+        var palPtr = filterText();
+        var img = Lz77Codec.decompress(romReader.getRomData(), palPtr);
+
+        lastPalBytes = img.getData();
+        importOptions.bgRawSize = img.getLength();
+
+        var image = renderBackground(bg, lastPalBytes);
+        // When maxColors is 0x100, the full palette is returned even in 16-colour mode.
+        var pal = maxColors == 0x100 ? colorArray : colTemp;
+
+        romOffsetInfo.addOffset("背景图片", bgAddr);
+        romOffsetInfo.addOffset("背景raw", palPtr);
+        romOffsetInfo.addOffset("背景调色板", getPaletteOffset());
+
+        // The reported colour count is the larger of the mode depth and maxColors.
+        return new PaletteResult(image, pal, Math.max(colorDepth, maxColors));
+    }
+
+    public final PaletteResult buildTiles(int tileW, int tileH, int ptr, GbaColor[] pal, AtomicInteger texSize) {
+        var img = Lz77Codec.decompress(romReader.getRomData(), ptr);
+        var bgBytes = img.getData();
+        texSize.set(img.getLength());
+
+        // Four bits per pixel, so 2048 bytes give 4096 pixels, which is 64 tiles of 8x8. A single
+        // zero dimension is derived from the other.
+        var textureSize = bgBytes.length * 2;
+
+        if (tileW == 0 && tileH == 0) {
+            var wh = TileCodec.calcSize(textureSize / 64);
+
+            tileW = wh.getWidth();
+            tileH = wh.getHeight();
+        } else if (tileW == 0) {
+            tileW = textureSize / tileH;
+        } else if (tileH == 0) {
+            tileH = textureSize / tileW;
+        }
+
+        return new PaletteResult(tileW, tileH, bgBytes, pal);
+    }
+
+    public final PaletteResult buildTilesSimple(int ptr, GbaColor[] colors, AtomicInteger texSize) {
+        return buildTiles(0, 0, ptr, colors, texSize);
+    }
+
+    public final PaletteResult buildTilesWide(int ptr, GbaColor[] colors, AtomicInteger texSize) {
+        int tileW = 64;
+
+        var img = Lz77Codec.decompress(romReader.getRomData(), ptr);
+        var bgBytes = img.getData();
+        texSize.set(img.getLength());
+        // One byte per pixel at 64 pixels per row, so 4096 bytes give 64 rows.
+        var tileH = bgBytes.length / tileW;
+
+        return new PaletteResult(tileH, tileW, bgBytes, colors, 0x100);
+    }
+
+    public final GbaColor loadColor(int b) {
+        var id = b + 128;
+        var colTable = romReader.readByte(0xaaf74);
+        var blue = romReader.readByte(0xaaf8a) >> 4;
+        int intColor;
+
+        if (colTable > 0) {
+            // This subtracts id*31/256 and id*22/256. For b = 128 (id 256), red is colTable - 31
+            // and green is colTable - 22.
+            int r = colTable - (id * 32 - id) / 256;
+            int g = colTable - id * 22 / 256;
+
+            // Packs a GBA BGR555 value with red in bits 0-4, green in 5-9 and blue in 10-14.
+            intColor = g << 5 | r | blue << 10;
+        } else {
+            // Only id 256 (b = 128) reads at the base address. Any other value reads 224 bytes
+            // further on.
+            var paletteAddr = getSecondaryState() + ((id == 256) ? 0 : 224);
+            intColor = romReader.readShort(paletteAddr);
+        }
+
+        return new GbaColor(GbaColor.GBAColor2Android(intColor));
+    }
+
+    public final void initPaletteSpinner() {
+        registerProcessor(new Processor() {
+            @Override
+            public EntryInfo getEntry() {
+                return CoverTitleEditor.this.getCurrentEntry();
+            }
+
+            @Override
+            public void onSelected(int addr, EntryInfo entry) {
+                CoverTitleEditor.handleEntryChange(CoverTitleEditor.this, addr, entry);
+            }
+        });
+    }
+
+    public static RomAccessor romReaderOf(CoverTitleEditor _this) {
+        return _this.romReader;
+    }
+
+    public static List groupMapOf(CoverTitleEditor _this) {
+        return _this.groupMap;
+    }
+
+    public static RomAccessor readerOf(CoverTitleEditor _this) {
+        return _this.romReader;
+    }
+
+    public static int paletteSizeOf(CoverTitleEditor _this) {
+        return _this.paletteSize;
+    }
+
+    public static RomAccessor readerOfEditor(CoverTitleEditor _this) {
+        return _this.romReader;
+    }
+
+
+    public static int imageWidthOf(CoverTitleEditor _this) {
+        return _this.getImageWidth();
+    }
+
+    public static RomAccessor readerFor(CoverTitleEditor _this) {
+        return _this.romReader;
+    }
+
+	public static final String[] LAYER_NAMES = { "", //$NON-NLS-1$
+			"\u80cc\u666f", "\u4e3b\u6807\u9898", "\u526f\u6807\u9898",
+			"\u6309\u952e\u63d0\u793a", "\u7248\u6743\u58f0\u660e" };
+	public ImageView coverImage;
+	public GbaColor tertiaryColor = null;
+	public GbaColor primaryColor = null;
+	public GbaColor secondaryColor = null;
+	public final ActivityDelegate activityDelegate = new CoverTitleDelegate(this);
+
+	public final void loadTitleScreen() {
+		startLoad(new LoadTask.Callback() {
+			@Override
+			public void onOpen() {
+				CoverTitleEditor editor = CoverTitleEditor.this;
+				bindImage(editor, coverImageOf(editor));
+				final TileSet titlePicture = loadBackground(editor);
+				// Result keys match layer indices 0 to 3; layer 4 is cut from the same result as
+				// layer 3, so it has no key of its own.
+				layerResultsOf(editor).put(0, titlePicture);
+				layersOf(editor)[0].bitmap = titlePicture.getBackgroundBitmap();
+				final int titleScreenImage = titleImageOffsetOf(editor);
+
+				final AtomicInteger testTitleScreenCgb = new AtomicInteger();
+				offsetViewOf(editor).colorSpinner("\u4e3b\u6807\u9898\u56fe\u7247", titleScreenImage);
+				final TileSet titleScreenTitlePicture = decodeImage(editor,
+						titleScreenImage, titlePaletteOf(editor), testTitleScreenCgb);
+				layerResultsOf(editor).put(1, titleScreenTitlePicture);
+				layersOf(editor)[1].bitmap = titleScreenTitlePicture.getBitmap();
+				// The counter is filled by decodeImage, so read it only after that call returns.
+				editor.importOptions.t1PicSize = testTitleScreenCgb.get();
+				setTitleTileCount(editor, titleScreenTitlePicture.intervalLayout().length);
+
+				setTitleOffset(editor, titleOffsetOf(editor));
+				layersOf(editor)[1].x = titleXOf(editor);
+				final int subPic = subtitleImageOffsetOf(editor);
+				final int subPal = subtitlePaletteOffsetOf(editor);
+				final AtomicInteger testTitleScreenCgb1 = new AtomicInteger();
+				final int loadPaletteAddr = paletteSourceOf(editor).getRom()
+						.getSymbols().LoadPalette();
+				romToolsOf(editor).getThumbDecoder()
+						.trace(698666, 50, (cpuv, instructionV) -> onInstruction(loadPaletteAddr,
+								cpuv, instructionV));
+				RomOffsetInfoView subtitleView = offsetViewOf(editor);
+				subtitleView.colorSpinner("\u526f\u6807\u9898\u56fe\u7247", subPic);
+				subtitleView.colorSpinner("\u526f\u6807\u9898\u8c03\u8272\u677f", subPal);
+				final GbaColor[] subSubPalette = subtitlePaletteReaderOf(editor).readColors(subPal,
+						editor.importOptions.limit);
+				// Entry 0 of the palette read above sets the sub-title back colour.
+				setSubtitleBackColor(editor, subSubPalette[0]);
+				final TileSet subSub = decodeImage(editor, subPic, subSubPalette,
+						testTitleScreenCgb1);
+				layerResultsOf(editor).put(2, subSub);
+				final Bitmap temp = subSub.getBitmap();
+				// The two 64x32 halves of the decoded image are placed side by side.
+				final Bitmap copy32 = Bitmap.createBitmap(128, 32, Bitmap.Config.ARGB_8888);
+				Canvas temp2 = new Canvas(copy32);
+				// The decoded image must be at least 64x64, or createBitmap throws.
+				temp2.drawBitmap(Bitmap.createBitmap(temp, 0, 0, 64, 32), 0, 0, null);
+				temp2.drawBitmap(Bitmap.createBitmap(temp, 0, 32, 64, 32), 64, 0, null);
+				layersOf(editor)[2].bitmap = copy32;
+				editor.importOptions.t2PicSize = testTitleScreenCgb1.get();
+				setSubtitleOffsetX(editor, subtitleOffsetXOf(editor));
+				setSubtitleOffsetY(editor, subtitleOffsetYOf(editor));
+				layersOf(editor)[2].x = subtitleXOf(editor);
+				layersOf(editor)[2].y = subtitleYOf(editor);
+
+				final int intro2_pal = promptPaletteOffsetOf(editor);
+				final int intro2_pic = promptImageOffsetOf(editor);
+				final AtomicInteger testTitleScreenCgb2 = new AtomicInteger();
+				RomOffsetInfoView promptView = offsetViewOf(editor);
+				promptView.colorSpinner("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660e\u56fe\u7247", intro2_pic);
+				promptView.colorSpinner("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660e\u8c03\u8272\u677f", intro2_pal);
+				final GbaColor[] paletteIntro2 = promptPaletteReaderOf(editor)
+						.readColors(intro2_pal, 0x10);
+				setPromptBackColor(editor, paletteIntro2[0]);
+				final TileSet intro2Data = decodeTiles(editor, 0, 8, intro2_pic, paletteIntro2,
+						testTitleScreenCgb2);
+				layerResultsOf(editor).put(3, intro2Data);
+				editor.importOptions.t3PicSize = testTitleScreenCgb2.get();
+				final Bitmap intro2 = intro2Data.getBitmap();
+				// The decoded strip must be at least 328 pixels wide: columns 8 to 167 form layer
+				// 3 and columns 168 to 327 form layer 4.
+				layersOf(editor)[3].bitmap = Bitmap.createBitmap(intro2, 8, 0, 160, 8);
+				layersOf(editor)[4].bitmap = Bitmap.createBitmap(intro2, 168, 0, 160, 8);
+				// Both layers start at x 0x30 (48); y 0x68 (104) and 0x90 (144) put layer 4 40
+				// pixels below layer 3.
+				layersOf(editor)[3].x = 0x30;
+				layersOf(editor)[3].y = 0x68;
+				layersOf(editor)[4].x = 0x30;
+				layersOf(editor)[4].y = 0x90;
+
+				RomOffsetInfoView extraView = offsetViewOf(editor);
+				extraView.colorSpinner("\u4e3b\u6807\u9898\u5149\u6cfd\u56fe\u7247",
+						shineSourceOf(editor).getRom().getTitleShineGfx());
+				extraView.colorSpinner("\u4e3b\u6807\u9898\u5149\u6cfd\u8c03\u8272\u677f",
+						shinePaletteSourceOf(editor).getRom()
+						.getSymbols().gTitleScreenPressStartPal());
+				extraView.colorSpinner("\u4e91\u96fe\u56fe\u7247",
+						cloudSourceOf(editor).getRom().getSymbols().sTitleScreenCloudsGfx());
+			}
+
+			@Override
+			public void refresh() {
+				CoverTitleEditor editor = CoverTitleEditor.this;
+				previewOf(editor).invalidate();
+				offsetViewOf(editor).refreshOffsets();
+				// A palette size of 0x10 selects entry 0; any other size selects entry 1.
+				modeSpinnerOf(editor).setSelection(paletteSizeOf(editor) == 0x10 ? 0 : 1);
+				if (useBlackBackgroundOf(editor)) {
+					firstColorViewOf(editor).setImageDrawable(new ColorDrawable(0xff000000));
+					// The tag holds the same ARGB value as the drawable so the shown colour can be
+					// read back.
+					firstColorViewOf(editor).setTag(0xff000000);
+					secondColorViewOf(editor).setImageDrawable(new ColorDrawable(0xff000000));
+					secondColorViewOf(editor).setTag(0xff000000);
+					// Returning here means the background colours are not read in black mode.
+					return;
+				}
+				// At least two colours are needed here.
+				final GbaColor[] colors = backgroundColorsOf(editor);
+				firstColorViewOf(editor).setImageDrawable(new ColorDrawable(colors[0].getValue()));
+				firstColorViewOf(editor).setTag(colors[0].getValue());
+				secondColorViewOf(editor).setImageDrawable(new ColorDrawable(colors[1].getValue()));
+				secondColorViewOf(editor).setTag(colors[1].getValue());
+			}
+
+			// Stops the trace at the bl into LoadPalette and keeps r2 halved as the
+			// size used for the sub-title palette.
+			private void onInstruction(final int i, ThumbCpu cpuv,
+					ThumbDecoder.Instruction instructionV) {
+				if ("bl".equals(instructionV.getMnemonic()) //$NON-NLS-1$
+						&& (0xf7ffffff & instructionV.getTarget()) == i) {
+					final int r0value = cpuv.getRegister(0x2);
+					// r2 halved becomes the size passed to readColors for the sub-title palette,
+					// e.g. r2 = 0x20 gives 0x10. The trace above must finish before that read, or
+					// it sees the old value.
+					CoverTitleEditor.this.importOptions.limit = r0value >> 0x1;
+					// Stopping at the first match keeps a later call from overwriting the stored
+					// size.
+					cpuv.stop();
+				}
+			}
+		});
+	}
+
+   public static final String[] TAB_NAMES = {"", "背景", "主标题", "副标题", "按键提示", "版权声明"};
+   public ImageView previewView;
+   public final Map<Integer, Bitmap> bitmaps = new HashMap<>();
+   public GbaColor transparentColor = null;
+
+   public final ActivityDelegate delegate = new PaletteQuantizer(this);
+   public final int getTitleId() {
+      return GameData.readValue(698724);
+   }
+
+   public final GbaColor[] getDefaultColors() {
+      return new GbaColor[]{loadColor(128), loadColor(-129)};
+   }
+
+   public final int getPaletteCount() {
+      return GameData.readValue(700260);
+   }
+
+   public final int getTileCount() {
+      return GameData.readValue(698700);
+   }
+
+   /**
+    * The shift by 8 and the division by 256 cancel exactly, so only the byte cast changes the
+    * value. A low byte of 0xF0 gives -16 and then 16, and 0x10 gives 16. A low byte of 0x80 gives
+    * 128, because Math.abs works on the widened int.
+    */
+   public final int getPreviewOffset() {
+      // 取低字节按有符号数后的绝对值
+      return Math.abs((byte) (((isAlternateLayout() ? GameData.readOffset(4756884)
+            : GameData.readOffset(698914)) << 8) / 256));
+   }
+
+   public final int getLayerCount() {
+      return GameData.readValue(5505096);
+   }
+
+   public final int getColorsPerRow() {
+      return GameData.readValue(698764);
+   }
+
+   public final int getPreviewWidth() {
+      return GameData.readOffset(699378) - 32;
+   }
+
+   public final int getPreviewHeight() {
+      return GameData.readOffset(697392) - 16;
+   }
+
+   public final int getImageWidth() {
+      return GameData.readValue(5505264);
+   }
+
+   public final int getTitleScreenPressStartPalette() {
+      return GameData.getInstance().getResources().gTitleScreenPressStartPal();
+   }
+
+   public final void pickImage() {
+      FileBrowserActivity.startWithType(activity, "导入" + TAB_NAMES[layerSpinner.getSelectedItemPosition()] + "图片", 1, delegate);
+   }
+
+   public final void importImage(FileEntry entry) {
+      if (!isValid(entry)) return;
+
+      // The layer is read once, before the task runs, so a selection changed during the import
+      // does not redirect it.
+      final int layer = layerImage.getSelectedLayerPosition();
+      runTask(new OpenCloseAction() {
+         public boolean succeeded = false;
+
+         @Override
+         public void run() {
+            ImageTile tile = ImageLoader.load(entry.getPath());
+
+            switch (layer) {
+               // 背景
+               case 0: {
+                  List<GbaColor> paletteList = new ArrayList<>();
+                  Bitmap bgBitmap;
+
+                  // A value of 16 selects the 16-colour layout. Any other value takes the
+                  // 256-colour branch, where background and title share one quantized image.
+                  if (CoverTitleEditor.previewOffset(CoverTitleEditor.this) == 0x10) {
+                     GbaColor[] colors = tile.getPalette();
+                     List quantizedColors = new ArrayList<>();
+
+                     // Fifteen colours are kept so that inserting black at the front brings the
+                     // list back to 16.
+                     if (colors.length > 15) {
+                        bgBitmap = ImageDecoder.quantizeTiled(15, tile.getBitmap(), null, quantizedColors, true, 16);
+                     } else {
+                        bgBitmap = tile.getBitmap();
+                        quantizedColors.addAll(Arrays.asList(colors));
+                     }
+
+                     // This removes by index, not by value, and the index is 15. The list must
+                     // hold at least 16 entries here or the call throws.
+                     quantizedColors.remove(CoverTitleEditor.previewOffset(CoverTitleEditor.this) - 1);
+                     quantizedColors.add(0, GbaColor.BLACK);// 首位放上黑色
+
+                     int tileCount = CoverTitleEditor.getTileCountValue(CoverTitleEditor.this);
+                     List<GbaColor> subtitleColors = null;
+                     // A main title with more than 224 colours would overlap slots 224 to 239,
+                     // which hold the background. So the title is requantized to 224 colours and
+                     // its new colours overwrite the start of the palette.
+                     if (tileCount > 224) {
+                        List<Integer> paletteSet = new ArrayList<>();
+                        subtitleColors = new ArrayList<>();
+                        Bitmap replace = ImageDecoder.quantizeLegacy(224,
+                              CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[1].thumbnail, null, paletteSet, false);
+                        int backgroundColor = paletteSet.get(0);// 自适应后的透明色
+
+                        for (Integer color : paletteSet) {
+                           subtitleColors.add(GbaColor.valueOfAndroid(color.intValue()));
+                        }
+                        // 自适应后的主标题颜色数
+                        CoverTitleEditor.setColorCount(CoverTitleEditor.this, subtitleColors.size());
+
+                        CoverTitleEditor.getBitmaps(CoverTitleEditor.this).put(1, replace);
+                        CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[1].thumbnail = BitmapUtils.quantize(replace, backgroundColor, false);
+                     }
+
+                     List subtitleList;
+                     if (CoverTitleEditor.getTitleOffsets(CoverTitleEditor.this) != null
+                           && !CoverTitleEditor.getTitleOffsets(CoverTitleEditor.this).isEmpty()) {
+                        subtitleList = CoverTitleEditor.getTitleOffsets(CoverTitleEditor.this);
+                     } else {
+                        subtitleList = Arrays.asList(CoverTitleEditor.getDefaultPalette(CoverTitleEditor.this));
+                     }
+
+                     // The palette layout is 224 title slots, then the 16 background colours, then
+                     // everything from slot 240 on. The source list must have at least 240
+                     // entries, or subList throws.
+                     paletteList.addAll(subtitleList.subList(0, 224));
+                     paletteList.addAll(quantizedColors);
+                     paletteList.addAll(subtitleList.subList(240, subtitleList.size()));
+
+                     if (subtitleColors != null) {
+                        for (int i = 0; i < subtitleColors.size(); i++) {
+                           paletteList.set(i, subtitleColors.get(i));
+                        }
+                     }
+
+                  } else {
+                     Bitmap titleBitmap = CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[1].thumbnail;
+                     // The canvas is 256x224. The title fills rows 0 to 63 and the 240x160
+                     // background starts at row 64, so 64 plus 160 gives 224.
+                     Bitmap background = Bitmap.createBitmap(256, 224, Bitmap.Config.ARGB_8888);
+
+                     Canvas canvas = new Canvas(background);
+                     canvas.drawColor(Color.BLACK);
+                     canvas.drawBitmap(titleBitmap, 0, 0, null);
+                     canvas.drawBitmap(tile.getBitmap(), 0, 64, null);
+
+                     List<Integer> paletteSet = new ArrayList<>();
+                     // Only 254 colours are requested and black is passed in, so with the black
+                     // added later the palette stays within 256.
+                     Bitmap result = ImageDecoder.quantize(254, background, new int[]{Color.BLACK}, paletteSet, true);
+
+                     // The palette is padded with black up to exactly 256 entries, so the fixed
+                     // slot indexes below always exist.
+                     for (int i = 0; i < 256; i++) {
+                        if (i >= paletteSet.size()) {
+                           paletteList.add(GbaColor.BLACK);
+                        } else {
+                           paletteList.add(GbaColor.valueOfAndroid(paletteSet.get(i)));
+                        }
+                     }
+
+                     // Removing one entry and inserting black at 0 keeps the size at 256.
+                     paletteList.remove(CoverTitleEditor.previewOffset(CoverTitleEditor.this) - 1);
+                     paletteList.add(0, GbaColor.BLACK);// 首位放上黑色
+                     // With 256 entries, size minus 17 is 239. Its colour moves to slot 255 and
+                     // slot 239 becomes black.
+                     paletteList.set(255, paletteList.get(paletteList.size() - 17));
+                     paletteList.set(paletteList.size() - 17, GbaColor.BLACK);
+
+                     // Rows 0 to 63 of the combined result become the title layer, so importing a
+                     // background also rewrites the title.
+                     bgBitmap = Bitmap.createBitmap(result, 0, 0, 256, 64);
+                     CoverTitleEditor.getBitmaps(CoverTitleEditor.this).put(1, bgBitmap);
+                     CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[1].thumbnail = BitmapUtils.quantize(bgBitmap, Color.BLACK, false);
+
+                     // 设置颜色数
+                     CoverTitleEditor.setColorCount(CoverTitleEditor.this, 256);
+
+                     bgBitmap = Bitmap.createBitmap(result, 0, 64, 240, 160);
+                  }
+                  CoverTitleEditor.getBitmaps(CoverTitleEditor.this).put(0, bgBitmap);
+                  CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[0].thumbnail = bgBitmap;
+                  CoverTitleEditor.setPalette(CoverTitleEditor.this, paletteList);
+                  succeeded = true;
+                  break;
+               }
+
+               // 主标题
+               case 1: {
+                  GbaColor[] colors = tile.getPalette();
+                  // The first palette entry of the imported image is treated as its transparent
+                  // colour.
+                  int transparentColor = colors[0].toAndroidARGB();
+                  List<GbaColor> paletteList = new ArrayList<>();
+                  Bitmap titleBitmap;
+                  if (CoverTitleEditor.previewOffset(CoverTitleEditor.this) == 0x10) {
+                     List<GbaColor>  quantizedColors = new ArrayList<>();
+
+                     // At most 224 colours are kept, the same budget the background import
+                     // reserves for the title.
+                     if (colors.length > 224) {
+                        List<Integer> paletteSet = new ArrayList<>();
+                        titleBitmap = ImageDecoder.quantize(224, tile.getBitmap(), null, paletteSet, true);
+                        transparentColor = paletteSet.get(0);// 自适应后的透明色
+
+                        for (Integer color : paletteSet) {
+                           quantizedColors.add(GbaColor.valueOfAndroid(color.intValue()));
+                        }
+                     } else {
+                        titleBitmap = tile.getBitmap();
+                        quantizedColors.addAll(Arrays.asList(colors));
+                     }
+                     // 设置颜色数
+                     CoverTitleEditor.setColorCount(CoverTitleEditor.this, quantizedColors.size());
+
+                     List subtitleColors;
+                     if (CoverTitleEditor.getTitleOffsets(CoverTitleEditor.this) != null
+                           && !CoverTitleEditor.getTitleOffsets(CoverTitleEditor.this).isEmpty()) {
+                        subtitleColors = CoverTitleEditor.getTitleOffsets(CoverTitleEditor.this);
+                     } else {
+                        subtitleColors = Arrays.asList(CoverTitleEditor.getDefaultPalette(CoverTitleEditor.this));
+                     }
+
+                     paletteList.addAll(quantizedColors);
+                     // The title colours replace the start of the existing palette and the tail is
+                     // kept from the same index on. The title must not have more colours than that
+                     // palette has entries.
+                     paletteList.addAll(subtitleColors.subList(quantizedColors.size(), subtitleColors.size()));
+                  } else {
+                     titleBitmap = BitmapUtils.quantize(tile.getBitmap(), transparentColor, true);
+                     Bitmap background = CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[0].thumbnail;
+                     Bitmap selection = Bitmap.createBitmap(256, 224, Bitmap.Config.ARGB_8888);
+
+                     Canvas canvas = new Canvas(selection);
+                     canvas.drawColor(Color.BLACK);
+                     canvas.drawBitmap(titleBitmap, 0, 0, null);
+                     // The current background is drawn below the new title so both are quantized
+                     // together. The title import therefore also replaces layer 0.
+                     canvas.drawBitmap(background, 0, 64, null);
+
+                     List<Integer> paletteSet = new ArrayList<>();
+                     Bitmap result = ImageDecoder.quantize(254, selection, new int[]{Color.BLACK}, paletteSet, true);
+
+                     for (int i = 0; i < 256; i++) {
+                        if (i >= paletteSet.size()) {
+                           paletteList.add(GbaColor.BLACK);
+                        } else {
+                           paletteList.add(GbaColor.valueOfAndroid(paletteSet.get(i)));
+                        }
+                     }
+
+                     paletteList.remove(CoverTitleEditor.previewOffset(CoverTitleEditor.this) - 1);
+                     paletteList.add(0, GbaColor.BLACK);// 首位放上黑色
+                     paletteList.set(255, paletteList.get(paletteList.size() - 17));
+                     paletteList.set(paletteList.size() - 17, GbaColor.BLACK);
+
+                     // 设置颜色数
+                     CoverTitleEditor.setColorCount(CoverTitleEditor.this, 256);
+
+                     titleBitmap = Bitmap.createBitmap(result, 0, 0, 256, 64);
+                     Bitmap backgroundBitmap = Bitmap.createBitmap(result, 0, 64, 240, 160);
+                     CoverTitleEditor.getBitmaps(CoverTitleEditor.this).put(0, backgroundBitmap);
+                     CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[0].thumbnail = backgroundBitmap;
+
+                     // Black was the colour passed into the quantizer, so it now marks the title's
+                     // transparent pixels.
+                     transparentColor = Color.BLACK;
+                  }
+                  CoverTitleEditor.getBitmaps(CoverTitleEditor.this).put(1, titleBitmap);
+                  CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[1].thumbnail = BitmapUtils.quantize(titleBitmap, transparentColor, false);
+
+                  CoverTitleEditor.setPalette(CoverTitleEditor.this, paletteList);
+                  succeeded = true;
+                  break;
+               }
+
+               // 副标题
+               case 2: {
+                  Bitmap subtitleBitmap = tile.getBitmap();
+                  GbaColor[] subtitleColors = tile.getPalette();
+                  // 副标题最大颜色数
+                  int max = 128;
+                  int transparentColor = subtitleColors[0].toAndroidARGB();
+
+                  // A 64x64 subtitle is rearranged into a 128x32 strip: the top half goes on the
+                  // left and the bottom half on the right.
+                  if (subtitleBitmap.getWidth() == 64 && subtitleBitmap.getHeight() == 64) {
+                     Bitmap bitmap = Bitmap.createBitmap(128, 32, Bitmap.Config.ARGB_8888);
+                     Canvas canvas = new Canvas(bitmap);
+                     canvas.drawBitmap(Bitmap.createBitmap(subtitleBitmap, 0, 0, 64, 32), 0, 0, null);
+                     canvas.drawBitmap(Bitmap.createBitmap(subtitleBitmap, 0, 32, 64, 32), 64, 0, null);
+                     subtitleBitmap.recycle();
+                     subtitleBitmap = bitmap;
+                  }
+
+                  // The subtitle may use 128 colours, or 144 (0x90) when the import limit is
+                  // anything other than 16.
+                  if (CoverTitleEditor.this.importOptions.limit != 0x10) {
+                     max = 0x90;
+                  }
+
+                  CoverTitleEditor.setSubtitleOffsets(CoverTitleEditor.this, new ArrayList<GbaColor>());
+                  CoverTitleEditor.getSubtitleList(CoverTitleEditor.this).addAll(Arrays.asList(subtitleColors));
+
+                  // Images within the limit keep their own palette unchanged. Only larger ones are
+                  // quantized and then normalized.
+                  if (CoverTitleEditor.getSubtitleList(CoverTitleEditor.this).size() > max) {
+                     List<Integer> paletteSet = new ArrayList<>();
+                     subtitleBitmap = ImageDecoder.quantize(max, subtitleBitmap, null, paletteSet, true);
+                     transparentColor = paletteSet.get(0);// 自适应后的透明色
+
+                     CoverTitleEditor.getSubtitleList(CoverTitleEditor.this).clear();
+                     for (Integer color : paletteSet) {
+                        CoverTitleEditor.getSubtitleList(CoverTitleEditor.this).add(GbaColor.valueOfAndroid(color.intValue()));
+                     }
+
+                     PaletteUtils.normalize(CoverTitleEditor.getSubtitleList(CoverTitleEditor.this));
+                  }
+                  CoverTitleEditor.getBitmaps(CoverTitleEditor.this).put(2, subtitleBitmap);
+                  CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[2].thumbnail = BitmapUtils.quantize(subtitleBitmap, transparentColor, false);
+
+                  succeeded = true;
+                  break;
+               }
+
+               // 按键提示
+               case 3:
+               case 4: {
+                  int transparentColor = tile.getPalette()[0].toAndroidARGB();
+
+                  // Both key hint halves go on one strip so they share a single 16-colour palette.
+                  // Each half is 160x8, at x 8 and x 168.
+                  Bitmap pressStart = Bitmap.createBitmap(384, 8, Bitmap.Config.ARGB_8888);
+                  Canvas canvas = new Canvas(pressStart);
+                  // Filling with the new image's transparent colour makes the unused edges of the
+                  // strip quantize as transparent.
+                  canvas.drawColor(transparentColor);
+
+                  // Importing one half reuses the other half's current thumbnail, so both are
+                  // requantized together.
+                  Bitmap left = layer == 3 ? tile.getBitmap() : CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[3].thumbnail;
+                  Bitmap right = layer == 4 ? tile.getBitmap() : CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[4].thumbnail;
+
+                  canvas.drawBitmap(left, 8, 0, null);
+                  canvas.drawBitmap(right, 168, 0, null);
+
+                  CoverTitleEditor.setPaletteColors(CoverTitleEditor.this, new ArrayList<GbaColor>());
+
+                  List<Integer> paletteSet = new ArrayList<>();
+                  Bitmap result = ImageDecoder.quantize(16, pressStart, null, paletteSet, true);
+                  transparentColor = paletteSet.get(0);// 自适应后的透明色
+
+                  // The palette is always padded to exactly 16 entries, even when the quantizer
+                  // returns fewer.
+                  for (int i = 0; i < 16; i++) {
+                     if (i >= paletteSet.size()) {
+                        CoverTitleEditor.getPaletteColors(CoverTitleEditor.this).add(GbaColor.BLACK);
+                     } else {
+                        CoverTitleEditor.getPaletteColors(CoverTitleEditor.this).add(GbaColor.valueOfAndroid(paletteSet.get(i)));
+                     }
+                  }
+
+                  Bitmap leftPart = Bitmap.createBitmap(result, 8, 0, 160, 8);
+                  Bitmap rightPart = Bitmap.createBitmap(result, 168, 0, 160, 8);
+                  CoverTitleEditor.getBitmaps(CoverTitleEditor.this).put(3, leftPart);
+                  CoverTitleEditor.getBitmaps(CoverTitleEditor.this).put(4, rightPart);
+
+                  CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[3].thumbnail = BitmapUtils.quantize(leftPart, transparentColor, false);
+                  CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[4].thumbnail = BitmapUtils.quantize(rightPart, transparentColor, false);
+
+                  succeeded = true;
+                  break;
+               }
+
+               default:
+                  break;
+            }
+         }
+
+         @Override
+         public void onComplete() {
+            if (!succeeded) {
+               CoverTitleEditor.showError(CoverTitleEditor.this, "导入失败");
+            } else {
+               CoverTitleEditor.getPreviewView(CoverTitleEditor.this).postInvalidate();
+               CoverTitleEditor.showMessage(CoverTitleEditor.this, "导入成功");
+               // A background import can rewrite the title layer and the whole palette, so the
+               // layer list is refreshed as well.
+               if (layer == 0) {
+                  CoverTitleEditor.refreshLayers(CoverTitleEditor.this);
+               }
+            }
+         }
+      });
+   }
+
+
+    public int bgMode = 0x10;
+
+
+
+    public List<GbaColor> topRowColors;
+
+    public boolean markingDone = false;
+    public LinearLayout paletteLayout;
+    public GbaColor startOverride = null;
+    public GbaColor endOverride = null;
+
+    @NonNull
+    @Override
+    public LayerMap buildLayers() {
+        LayerMap layers = super.buildLayers();
+
+        // Layers 3 and 4 share one output and are written only once
+        boolean readmeSaved = false;
+        // HashMap order is not fixed, so key 3 or key 4 may come first; only layers whose key is
+        // present get written.
+        for (Map.Entry<Integer, Bitmap> entry : bitmapCache.entrySet()) {
+            int idx = entry.getKey();
+            Bitmap bitmap = entry.getValue();
+
+            switch (idx) {
+                case 3:
+                case 4:
+                    // Whichever of keys 3 and 4 comes first writes both, so customQuantityEdit[3]
+                    // and [4] must both be set even if only one key is cached.
+                    if (!readmeSaved) {
+                        readmeSaved = true;
+                        // Combine the two strips of layers 3 and 4 into one 384x8 image
+                        final Bitmap readmeTemp = Bitmap.createBitmap(384, 8, Bitmap.Config.ARGB_8888);
+                        final Canvas readmeCanvas = new Canvas(readmeTemp);
+                        // Pixels left uncovered by the two strips keep this fill colour: columns 0
+                        // to 7 and everything from the right strip's end out to 384.
+                        readmeCanvas.drawColor(-9398176);
+
+                        Bitmap leftHalf = customQuantityEdit[3].rawPixels;
+                        Bitmap rightHalf = customQuantityEdit[4].rawPixels;
+                        readmeCanvas.drawBitmap(leftHalf, 8, 0, null);
+                        readmeCanvas.drawBitmap(rightHalf, 168, 0, null);
+
+                        // This changes topRowColors itself, so the override stays in place for
+                        // later builds.
+                        if(startOverride != null) {
+                            topRowColors.set(0, startOverride);
+                        }
+
+                        byte[] pixelData = TileCodec.encodeIndexed(readmeTemp, topRowColors);
+
+
+                        layers.put("t3PicData", new ByteChunk(getImageWidth(), pixelData, importOptions.t3PicSize, true));
+                    }
+                    break;
+
+                case 2:
+                    // The 128x32 source is folded into a 64x64 square. Source x 0 to 63 stays on
+                    // top, and x 64 to 127 moves to y 32 to 63.
+                    final Bitmap redraw0 = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+                    final Canvas redrawCanvas0 = new Canvas(redraw0);
+                    redrawCanvas0.drawColor(groupMap.get(0).toAndroidARGB());
+                    redrawCanvas0.drawBitmap(Bitmap.createBitmap(bitmap, 0, 0, 64, 32), 0f, 0f, null);
+                    redrawCanvas0.drawBitmap(Bitmap.createBitmap(bitmap, 64, 0, 64, 32), 0f, 32f, null);
+
+                    int t2Tiles = getFrameCountOrLayer();
+                    byte[] pixelData0 = TileCodec.encodeTiles(redraw0, PaletteIndex.build(groupMap), true);
+                    layers.put("t2PicData", new ByteChunk(t2Tiles, pixelData0, importOptions.t2PicSize, true));
+
+                    // This runs after the pixels are encoded, so the pixels keep their original
+                    // indices and only palette entry 0 changes.
+                    if(endOverride != null) {
+                        groupMap.set(0, endOverride);
+                    }
+
+                    byte[] t2Palette = TileCodec.serializeColorList(groupMap,false);
+                    int colorsPerRow = getColorsPerRow();
+                    // Two bytes per colour, so a limit of 16 reserves 32 bytes.
+                    layers.put("t2PalData", new ByteChunk(colorsPerRow, t2Palette, importOptions.limit << 1, true));
+                    break;
+
+                case 1:
+                    byte[] pixelData = TileCodec.encodeTiles(bitmap, PaletteIndex.build(frameTiles), true);
+                    layers.put("t1PicData", new ByteChunk(getTileCount(), pixelData, importOptions.t1PicSize, true));
+                    break;
+
+                case 0:
+                    if (bgMode == 0x10) {
+                        // Mode 0x10 uses palette row 14. The sublist is colours 224 to 239, so
+                        // frameTiles needs at least 240 entries.
+                        ImageData data0 = TileCodec.splitTiles(32, 32, bitmap, 14);
+                        layers.put("bgPicData", new ByteChunk(getBgPicOffset(), TileCodec.encodeIndexed(data0.tiles,
+                                frameTiles.subList(0x0e << 4, 0x0f << 4)), importOptions.bgPicSize, true));
+                        byte[] rawBytes0 = Lz77Codec.compress(data0.tileMap);
+                        layers.put("bgRawData", new ByteChunk(getPaletteCount(), rawBytes0, importOptions.bgRawSize, true));
+                    } else {
+                        byte[] pixelData1 = TileCodec.encodeTiles(bitmap, PaletteIndex.build(frameTiles), true);
+                        layers.put("bgPicData", new ByteChunk(getBgPicOffset(), pixelData1, importOptions.bgPicSize, true));
+
+                        // Only write the raw background data when it changed
+                        byte[] rawBytes = SpriteDataCache.getRawData();
+                        // lastPalBytes is not updated here. When both arrays are null they count
+                        // as equal and nothing is written.
+                        if (!Arrays.equals(rawBytes, lastPalBytes)) {
+                            byte[] compressed = Lz77Codec.compress(rawBytes);
+                            layers.put("bgRawData", new ByteChunk(getPaletteCount(), compressed, importOptions.bgRawSize, true));
+                        }
+                    }
+                    break;
+            }
+        }
+        if(!markingDone) {
+            GbaColor start = new GbaColor((Integer)previewImage.getTag());
+            GbaColor end = new GbaColor((Integer)paletteImage.getTag());
+            GbaColor[] originals = getDefaultColors();
+            // The 256-step gradient is emitted only when either end differs from its default.
+            if(originals[0].getValue() != start.getValue() || originals[1].getValue() != end.getValue()) {
+                byte[] markingData = TileCodec.encodeColors(GbaColor.gradient(start.getValue(), end.getValue(), 256));
+                ByteChunk chunk = new ByteChunk(getTitleId(), markingData, 0, true);
+                chunk.setStopOnEnd(true);
+                layers.put("markingPalData", chunk);
+            }
+        }
+        return layers;
+
+    }
+
+    public BtnTextView btnText;
+    public final Map<Integer, TileSet> backgroundResults = new HashMap<>();
+
+    public GbaColor lastColor = null;
+
+    /**
+     * Saves the selected layer as a PNG whose name follows the layer. Position -1 means no layer
+     * is selected, and nothing is written.
+     */
+    public final void exportImage(){
+        int position = layerImage.getSelectedLayerPosition();
+        int type = -1;
+        if(position == -1){
+            showToast("请先选择要导出的图片");
+            return;
+        }
+        // layers 3 and 4 share the same background
+        TileSet background = backgroundResults.get(position == 4 ? 3 : position).getBackground();
+        QualifiedName qname = tileFactory.newQualifiedName();
+        qname.append("/封面_");
+        qname.setExtension("png");
+        switch (position){
+            case 0:
+                qname.append("背景");
+                break;
+            case 1:
+                qname.append("主标题");
+                type = 0;
+                break;
+            case 2:
+                qname.append("副标题");
+                type = 0;
+                break;
+            case 3:
+                qname.append("按键提示");
+                type = 0;
+                break;
+            case 4:
+                qname.append("版权声明");
+                type = 0;
+                break;
+            default:
+                type = 0;
+                break;
+        }
+        Bitmap bmp = null;
+        GbaColor[] palette = null;
+        boolean change = false;
+        switch (position){
+            case 0: case 1:
+                palette = background.getColors();
+                if(firstColor != null){
+                    change = true;
+                    palette[0] = firstColor;
+                }
+                // Only palettes with more than 17 entries take the last color, at index length -
+                // 17. A 256-entry palette puts it at index 239.
+                if(lastColor != null && palette.length > 17){
+                    change = true;
+                    palette[palette.length - 17] = lastColor;
+                }
+                if(change) background.applyPalette(palette);
+                // Cleared so the tile below is built from the background itself rather than from a
+                // bitmap and palette.
+                palette = null;
+                break;
+            case 2:
+                Bitmap orig = background.getBitmap();
+                // Layer 2 is stored as 64x64. Its top 64x32 half goes on the left and its bottom
+                // half on the right, giving the 128x32 strip that validateImage also accepts.
+                bmp = Bitmap.createBitmap(128, 32, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bmp);
+                canvas.drawBitmap(Bitmap.createBitmap(orig, 0, 0, 64, 32), 0, 0, null);
+                canvas.drawBitmap(Bitmap.createBitmap(orig, 0, 32, 64, 32), 64, 0, null);
+                palette = background.getColors();
+                break;
+            case 3:
+                // Layers 3 and 4 are two 160x8 strips of one background, starting at x 8 and x
+                // 168. The background must therefore be at least 328 pixels wide.
+                bmp = Bitmap.createBitmap(background.getBitmap(), 8, 0, 160, 8);
+                palette = background.getColors();
+                break;
+            case 4:
+                bmp = Bitmap.createBitmap(background.getBitmap(), 168, 0, 160, 8);
+                palette = background.getColors();
+                break;
+        }
+        ImageTile tile = (bmp != null) ? ImageTile.fromBitmap(bmp, palette)
+                : ImageTile.fromBackground(background);
+        // Only the background layer keeps type -1; every other position gets 0.
+        tile.setType(type);
+        String path = FileUtils2.saveImage(tile, qname.toString());
+        // Recycled only after saving, because the tile was built from this background.
+        background.recycle();
+        showToast("已保存到" + path);
+    }
+
+    /**
+     * Sizes are checked per selected layer; any other position, including -1, passes.
+     */
+    public final boolean validateImage(FileEntry entry){
+        Size size = BitmapUtils.getImageSize(entry.getFile());
+        int width = size.getWidth(), height = size.getHeight();
+        String message = null;
+        switch (layerImage.getSelectedLayerPosition()){
+            case 0:
+                if(width != 240 || height != 160) message = "只能导入240*160大小的图片";
+                break;
+            case 1:
+                if(width != 256 || height != 64) message = "只能导入256*64大小的图片";
+                break;
+            case 2:
+                if((width != 64 || height != 64) && (width != 128 || height != 32))
+                    message = "只能导入64*64或128*32大小的图片";
+                break;
+            case 3: case 4:
+                if(width != 160 || height != 8) message = "只能导入160*8大小的图片";
+                break;
+        }
+        if(message != null){
+            showToast(message);
+            return false;
+        }
+        return true;
+    }
+
+    public static void invokeImportFile(CoverTitleEditor editor, FileEntry entry){
+        editor.importFile(entry);
+    }
+
+    public void onEntryClick(ListEntry entry, int position){
+        handleEntryClick(entry, position);
+    }
+
+    public final int getCoverColor(){
+        return 0xdde258;
+    }
+
+
+    public static final String[] PAGE_TITLES = new String[]{"", "背景", "主标题", "副标题", "按键提示", "版权声明"};
+
+    public CheckBox enableCheck;
+    public LinearLayout extraRow;
+    public LinearLayout xRow;
+    public LinearLayout singleRow;
+
+    public Spinner bitDepthSpinner;
+    public BtnTextView mainOffsetBtn;
+    public BtnTextView verticalOffsetBtn;
+
+    public WhereClause selectedItem;
+    public LayerImage[] offsetItems;
+    public int tileCount;
+
+    @Override
+    public void initViews(@Nullable Bundle savedInstanceState) {
+        inflateView(R.layout.dialog_cover_title);
+        findViews();
+        layerImage.setOnLayerClickListener(this::onLayerClick);
+        layerSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.simple_spinner_item, PAGE_TITLES));
+        layerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // Spinner position 0 is the blank title, so it maps to layer index -1; positions 1
+                // to 5 map to offsetItems 0 to 4.
+                CoverTitleEditor.getLayerImage(CoverTitleEditor.this).setSelectedLayer(position - 1);
+                // Only one branch runs: an enabled title is unchecked instead of refreshed here.
+                if (CoverTitleEditor.isTitleEnabled(CoverTitleEditor.this)) {
+                    CoverTitleEditor.setOptionChecked(CoverTitleEditor.this, false);
+                } else {
+                    CoverTitleEditor.refreshPreview(CoverTitleEditor.this);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+        bitDepthSpinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new String[]{"16", "256"}));
+        bitDepthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The first selection only enables page size and leaves pageSize as it is. The
+                // Spinner also fires once when its adapter is set, so that call never changes the
+                // value.
+                if (!CoverTitleEditor.isPageSizeEnabled(CoverTitleEditor.this)) {
+                    CoverTitleEditor.enablePageSize(CoverTitleEditor.this, true);
+                } else {
+                    // Position 0 is "16" and anything else is "256", matching the default pageSize
+                    // of 16.
+                    CoverTitleEditor.setPageSize(CoverTitleEditor.this, position == 0 ? 16 : 256);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+        findView(R.id.import_png).setOnClickListener(this::onImportClick);
+        // The horizontal offset is kept between 0 and 255.
+        mainOffsetBtn.setMin(0);
+        mainOffsetBtn.setMax(255);
+        mainOffsetBtn.setLongTouchEnable(true);
+        mainOffsetBtn.setOnBtnClickListener(new BtnTextView.OnBtnClickListener() {
+            @Override
+            public void onIncrease() {
+                LayerImage layer = CoverTitleEditor.getLayerImage(CoverTitleEditor.this).getSelectedLayer();
+                if (layer == null) {
+                    return;
+                }
+                // This must match the name given in findViews. Every other selected layer,
+                // background included, moves by the sub offset.
+                if (layer.getName().equals("主标题")) {
+                    CoverTitleEditor.increaseMainOffset(CoverTitleEditor.this);
+                    layer.offsetX = CoverTitleEditor.getMainOffset(CoverTitleEditor.this);
+                } else {
+                    CoverTitleEditor.increaseSubOffset(CoverTitleEditor.this);
+                    layer.offsetX = CoverTitleEditor.getSubOffset(CoverTitleEditor.this);
+                }
+                CoverTitleEditor.getLayerImage(CoverTitleEditor.this).postInvalidate();
+            }
+
+            @Override
+            public void onDecrease() {
+                LayerImage layer = CoverTitleEditor.getLayerImage(CoverTitleEditor.this).getSelectedLayer();
+                if (layer == null) {
+                    return;
+                }
+                if (layer.getName().equals("主标题")) {
+                    CoverTitleEditor.decreaseMainOffset(CoverTitleEditor.this);
+                    layer.offsetX = CoverTitleEditor.getMainOffset(CoverTitleEditor.this);
+                } else {
+                    CoverTitleEditor.decreaseSubOffset(CoverTitleEditor.this);
+                    layer.offsetX = CoverTitleEditor.getSubOffset(CoverTitleEditor.this);
+                }
+                CoverTitleEditor.getLayerImage(CoverTitleEditor.this).postInvalidate();
+            }
+        });
+        verticalOffsetBtn.setMin(0);
+        verticalOffsetBtn.setMax(255);
+        verticalOffsetBtn.setLongTouchEnable(true);
+        verticalOffsetBtn.setOnBtnClickListener(new BtnTextView.OnBtnClickListener() {
+            @Override
+            public void onIncrease() {
+                LayerImage layer = CoverTitleEditor.getLayerImage(CoverTitleEditor.this).getSelectedLayer();
+                if (layer == null) {
+                    return;
+                }
+                // Every layer uses the sub vertical offset here; the main title has no vertical
+                // counter of its own.
+                CoverTitleEditor.increaseSubVerticalOffset(CoverTitleEditor.this);
+                layer.offsetY = CoverTitleEditor.getSubVerticalOffset(CoverTitleEditor.this);
+                CoverTitleEditor.getLayerImage(CoverTitleEditor.this).postInvalidate();
+            }
+
+            @Override
+            public void onDecrease() {
+                LayerImage layer = CoverTitleEditor.getLayerImage(CoverTitleEditor.this).getSelectedLayer();
+                if (layer == null) {
+                    return;
+                }
+                CoverTitleEditor.decreaseSubVerticalOffset(CoverTitleEditor.this);
+                layer.offsetY = CoverTitleEditor.getSubVerticalOffset(CoverTitleEditor.this);
+                CoverTitleEditor.getLayerImage(CoverTitleEditor.this).postInvalidate();
+            }
+        });
+        ((Button) findView(R.id.reset)).setOnClickListener(this::onResetClick);
+        ((Button) findView(R.id.save)).setOnClickListener(this::onSaveClick);
+        previewImage.setOnClickListener(this::onPreviewClick);
+        paletteImage.setOnClickListener(this::onPaletteClick);
+        // Fresh options start with every range field at 0 and offset at 16.
+        ImportOptions options = new ImportOptions();
+        WhereClause.ValueBinder builder = new WhereClause.ValueBinder(context);
+        builder.setEditable(true);
+        builder.setResizable(false);
+        builder.setShowBorder(true);
+        builder.setOptions(options);
+        // All builder settings, options included, must be applied before build().
+        selectedItem = builder.build();
+        enableCheck.setOnCheckedChangeListener(this::onEnableChanged);
+        // This runs last, so the spinners, buttons and check box already have their listeners when
+        // the title screen loads.
+        loadTitleScreen();
+    }
+
+    @SuppressLint("UseCompatLoadingForDrawables")
+    public final void findViews() {
+        layerImage = (GbaLayerImageView) findView(R.id.title);
+        previewImage = (ImageView) findView(R.id.preview);
+        paletteImage = (ImageView) findView(R.id.palette);
+        layerSpinner = (Spinner) findView(R.id.page);
+        enableCheck = (CheckBox) findView(R.id.enable);
+        mainOffsetBtn = (BtnTextView) findView(R.id.main_title_offset);
+        verticalOffsetBtn = (BtnTextView) findView(R.id.sub_title_vertical_offset);
+        extraRow = (LinearLayout) findView(R.id.extra);
+        xRow = (LinearLayout) findView(R.id.sub_x);
+        singleRow = (LinearLayout) findView(R.id.single);
+        bitDepthSpinner = (Spinner) findView(R.id.bitDepth);
+        coordinateLabel = (TextView) findView(R.id.coordinate);
+        romOffsetInfo = (RomOffsetInfoView) findView(R.id.layout_title_options);
+        // The order must follow PAGE_TITLES without its leading blank entry, because the spinner
+        // position minus one indexes into this array.
+        offsetItems = new LayerImage[]{
+                new LayerImage("背景"),
+                new LayerImage("主标题"),
+                new LayerImage("副标题"),
+                new LayerImage("按键提示"),
+                new LayerImage("版权声明"),
+        };
+        // Layers must be set before onCreate wires the click listener and loadTitleScreen draws.
+        layerImage.setLayers(offsetItems);
+    }
+
+    // Compares the ROM bytes at 0x489590 with the expected code sequence.
+    public final boolean matchesSignature() {
+        byte[] sig = ByteUtils.hexToBytes("00B528200021FFF7F2FF2A200021FFF7EEFF2C20002100BD");
+        // Arrays.equals returns false when the lengths differ or the read result is null, so a
+        // short read counts as no match.
+        return Arrays.equals(sig, RomAccessor.readBytes(0x489590, sig.length));
+    }
+
+    public final boolean isVersionMismatch() {
+        // Any value other than this exact 32-bit word reports a mismatch.
+        return RomAccessor.readInt(0x0AAE30) != 0x2100202C;
+    }
+
+    public final Bitmap renderTitleBitmap(TileSet bg, byte[] pal) {
+        // 240 by 160 is the GBA screen size. pageSize is 16 or 256 colours, taken from the bit
+        // depth spinner.
+        BitmapTiles item = TileLibrary.buildTiles(bg, pal, colorArray, 240, 160, 16, pageSize);
+        // The tile count of the last render is kept in tileCount for later use.
+        tileCount = item.getTileCount();
+        return item.getBitmap();
+    }
+
+    public final int getFontSize() {
+        return RomAccessor.readWord(0x0AA95C);
+    }
+
+
+    public CheckBox visibleCheck;
+    public BtnTextView valueInput;
+    public BtnTextView yValueInput;
+    public LinearLayout yRow;
+    public int xValue;
+    public int singleValue;
+    public int rangeMode = 16;
+
+
+    public final void showEffectOptionsDialog(){
+        List<GbaColor> paletteSlice = paletteList;
+        // In 16-colour mode only palette entries 224..239 are offered
+        if (rangeMode == 16) {
+            // This is a view of 16 entries backed by colors, so colors must hold at least 240
+            // entries or this throws. Changes made through the slice land in colors.
+            paletteSlice = paletteList.subList(224, 240);
+        }
+        EffectOptionsDialog effectOptionsDialog = new EffectOptionsDialog(context, paletteSlice, pageProvider.getPageList());
+        // The lambda needs an effectively final copy because paletteSlice is reassigned; the
+        // confirm handler gets the same slice the dialog shows.
+        List<GbaColor> finalPaletteSlice = paletteSlice;
+        effectOptionsDialog.setConfirmListener(view -> onEffectOptionsConfirm(finalPaletteSlice, view));
+        effectOptionsDialog.setCancelListener(view -> onEffectOptionsCancel(view));
+        effectOptionsDialog.show();
+    }
+
+    /**
+     * Position -1 means no layer is selected. Positions above 4 leave the rows as they were.
+     */
+    public final void updateLayerControls() {
+        int selectedPosition = layerImage.getSelectedLayerPosition();
+        if (selectedPosition != -1) {
+            // The label text, valueInput and yValueInput keep whatever the previous selection set.
+            if (selectedPosition == 0) {
+                statusLabel.setVisibility(View.GONE);
+                yRow.setVisibility(View.VISIBLE);
+                startIndexEdit.setVisibility(View.VISIBLE);
+            } else if (selectedPosition == 1) {
+                statusLabel.setVisibility(View.VISIBLE);
+                intervalLayout.setText("坐标X");
+                yValueInput.setVisibility(View.GONE);
+                yRow.setVisibility(View.GONE);
+                startIndexEdit.setVisibility(View.GONE);
+                valueInput.setMin(allowsZeroCoordinate() ? 0 : 1); // 设置最小值
+                valueInput.setValue(singleValue);
+            } else if (selectedPosition == 2) {
+                // x/y 双值输入
+                intervalLayout.setText("坐标X/Y");
+                statusLabel.setVisibility(View.VISIBLE);
+                yValueInput.setVisibility(View.VISIBLE);
+                yRow.setVisibility(View.GONE);
+                startIndexEdit.setVisibility(View.GONE);
+                valueInput.setMin(0); // 设置最小值
+                valueInput.setValue(xValue);
+                yValueInput.setValue(coordinateLabel);
+            } else if (selectedPosition == 3 || selectedPosition == 4) {
+                statusLabel.setVisibility(View.GONE);
+                yRow.setVisibility(View.GONE);
+                startIndexEdit.setVisibility(View.GONE);
+            }
+        } else {
+            // 没有图层被选中
+
+            statusLabel.setVisibility(View.GONE);
+            yRow.setVisibility(View.GONE);
+            startIndexEdit.setVisibility(View.GONE);
+        }
+
+        // The selected layer is only read when a position is selected.
+        if(selectedPosition!=-1) {
+            visibleCheck.setVisibility(View.VISIBLE);
+            visibleCheck.setChecked(layerImage.getSelectedLayer().isVisible());
+        }
+        else{
+            visibleCheck.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Index 0 is left empty, and the labels occupy indices 1 to 5.
+     */
+    public static final String[] PANEL_LABELS = {"", "背景", "主标题", "副标题", "按键提示", "版权声明"};
+    public GbaLayerImageView layerView;
+    public TextView colorPreview;
+    public ImageView colorImage;
+    public Spinner spinner;
+    public List<GbaColor> dialogColors;
+    public List<GbaColor> savedColors;
+    public int offsetX;
+    public int offsetY;
+    public Config config;
+    public LinearLayout colorContainer;
+    public int position;
+    public int mode;
+    public boolean dirtyFlagValue = false;
+    public boolean hasBgRaw = false;
+    public GbaColor markingEnd = null;
+    public GbaColor defaultPaintColor = null;
+
+    /**
+     * This queues a config change. onBegin applies every pending title, subtitle, background, key
+     * hint and palette edit and builds a summary. onFinish finishes the panel map and shows a
+     * success toast.
+     */
+    public final void saveTitle(int writeMode, ActivityDelegate delegate) {
+        onConfigChange(new BeginFinishAction() {
+
+            @Override
+            public void onFinish() {
+                CoverTitleEditor.getPanelMap(CoverTitleEditor.this).onFinish();
+                ToastUtil.makeToast(CoverTitleEditor.getOriginalColors(CoverTitleEditor.this), "保存成功");
+            }
+
+            @Override
+            public void onBegin() {
+                CoverTitleEditor.getPresenter(CoverTitleEditor.this).singleRow();
+                StringBuilder sb = new StringBuilder();
+                // Each position is written only when it differs from the value it was loaded with.
+                // The summary lists only what changed.
+                if (CoverTitleEditor.getTitleX(CoverTitleEditor.this) != CoverTitleEditor.getMainOffset(CoverTitleEditor.this)) {
+                    sb.append("修改主标题横坐标为：").append(CoverTitleEditor.getMainOffset(CoverTitleEditor.this));
+                    // A zero offset restores one fixed set of values, including 240 at the same
+                    // address the nonzero path computes into.
+                    if (CoverTitleEditor.getMainOffset(CoverTitleEditor.this) == 0) {
+                        CoverTitleEditor.getTitleBox(CoverTitleEditor.this).writeInt(699686, 0xC);
+                        CoverTitleEditor.getTitleBoxB(CoverTitleEditor.this).writeInt(699696, 0x28);
+                        CoverTitleEditor.getTitleBoxC(CoverTitleEditor.this).writeInt(699704, 0x2A);
+                        CoverTitleEditor.getTitleBoxD(CoverTitleEditor.this).writeHexPatch(699712, "DEF30AFC");
+                        CoverTitleEditor.getTitleBoxE(CoverTitleEditor.this).writeHexPatch(699952, "DEF3AEFB");
+                        CoverTitleEditor.getTitleBoxF(CoverTitleEditor.this).writeInt(698914, 240);
+                    } else {
+                        // The nonzero path rewrites the shared addresses only when the title flag
+                        // is set. The offset byte below is written either way.
+                        if (CoverTitleEditor.isTitleFlagged(CoverTitleEditor.this)) {
+                            CoverTitleEditor.getTitleBoxG(CoverTitleEditor.this).writeInt(699686, 0xE);
+                            CoverTitleEditor.getTitleBoxH(CoverTitleEditor.this).writeInt(699696, 0x2C);
+                            CoverTitleEditor.getTitleBoxI(CoverTitleEditor.this).writeInt(699704, 0x2E);
+                            CoverTitleEditor.getTitleBoxJ(CoverTitleEditor.this).writeHexPatch(699712, "0F206082");
+                            CoverTitleEditor.getTitleBoxK(CoverTitleEditor.this).writeHexPatch(699952, "2C200021");
+                        }
+                        // For a nonzero offset this stores the low byte of the negated offset; the
+                        // multiply by 256 and shift by 8 cancel. For example, an offset of 16
+                        // gives -16 & 0xFF = 240, then 240 * 256 = 61440, then 61440 >> 8 = 240.
+                        // An offset of 0 never reaches here, because the zero case writes 240 in
+                        // its own branch.
+                        CoverTitleEditor.getTitleBoxL(CoverTitleEditor.this).writeInt(698914, ((-CoverTitleEditor.getMainOffset(CoverTitleEditor.this) & 0X00FF) * 256) >> 8);
+                    }
+                }
+                if (CoverTitleEditor.getSubTitleX(CoverTitleEditor.this) != CoverTitleEditor.getSubOffset(CoverTitleEditor.this)) {
+                    sb.append("修改副标题横坐标为：\n").append(CoverTitleEditor.getSubOffset(CoverTitleEditor.this));
+                    // Both writes derive from the subtitle offset. For example, an offset of 8
+                    // writes 40 and 104.
+                    CoverTitleEditor.getSubTitleA(CoverTitleEditor.this).writeInt(699378, CoverTitleEditor.getSubOffset(CoverTitleEditor.this) + 32);
+                    CoverTitleEditor.getSubTitleB(CoverTitleEditor.this).writeInt(699410, CoverTitleEditor.getSubOffset(CoverTitleEditor.this) + 32 + 64);
+                }
+                if (CoverTitleEditor.getIndex(CoverTitleEditor.this) != CoverTitleEditor.getSubVerticalOffset(CoverTitleEditor.this)) {
+                    sb.append("修改副标题纵坐标为：\n").append(CoverTitleEditor.getSubVerticalOffset(CoverTitleEditor.this));
+                    // The same value goes to all four addresses. For example, a vertical offset of
+                    // 10 writes 26 to each.
+                    int vpos = CoverTitleEditor.getSubVerticalOffset(CoverTitleEditor.this) + 16;
+                    CoverTitleEditor.getSubVerticalA(CoverTitleEditor.this).writeInt(697392, vpos);
+                    CoverTitleEditor.getSubVerticalB(CoverTitleEditor.this).writeInt(697410, vpos);
+                    CoverTitleEditor.getSubVerticalC(CoverTitleEditor.this).writeInt(697496, vpos);
+                    CoverTitleEditor.getSubVerticalD(CoverTitleEditor.this).writeInt(697510, vpos);
+                }
+
+                // This is the running count of bytes written so far. Each chunk is encoded at
+                // writeMode + offset and then advances it, so chunks are laid out back to back in
+                // the order the offset items are iterated. Reordering the encode calls moves every
+                // later address.
+                int offset = 0;
+                // the key hint and copyright picture share one image, so it is written only once
+                boolean hasPatch = false;
+                for (Map.Entry<Integer, ?> entry : CoverTitleEditor.getOffsetItems(CoverTitleEditor.this).entrySet()) {
+                    switch (entry.getKey()) {
+                        case 0: {
+                            if (CoverTitleEditor.getBgMode(CoverTitleEditor.this) == 16) {
+                                // 编码背景图
+                                ByteChunk chunk = delegate.getImageData("bgPicData");
+                                offset += chunk.encodeDefault(CoverTitleEditor.getBgView(CoverTitleEditor.this), writeMode + offset, true);
+                                CoverTitleEditor.getPanelMap(CoverTitleEditor.this).put("背景图片", chunk.getAddress());
+
+                                // 编码背景图raw数据
+                                ByteChunk rawChunk = delegate.getImageData("bgRawData");
+                                offset += rawChunk.encodeDefault(CoverTitleEditor.getBgRawView(CoverTitleEditor.this), writeMode + offset, true);
+                                CoverTitleEditor.getPanelMap(CoverTitleEditor.this).put("背景raw", rawChunk.getAddress());
+
+                                // Both palette offsets are stored only after both chunks are
+                                // encoded.
+                                CoverTitleEditor.getPanelState(CoverTitleEditor.this).bgPalette = chunk.getOffset();
+                                CoverTitleEditor.getPanelState(CoverTitleEditor.this).bgRawPalette = rawChunk.getOffset();
+
+                                sb.append("修改16色背景： 图片地址：\n").append(HexFormat.formatAddress(chunk.getAddress()));
+                                sb.append("，raw地址：").append(HexFormat.formatAddress(rawChunk.getAddress()));
+                                // The flag chooses between two write sets. Only the first is
+                                // reported in the summary as removing the mist.
+                                if (CoverTitleEditor.isDirtyFlag(CoverTitleEditor.this)) {
+                                    CoverTitleEditor.getBgWriterA(CoverTitleEditor.this).writeInt(698610, 6);
+                                    CoverTitleEditor.getBgWriterB(CoverTitleEditor.this).writeInt(698611, 224);
+                                    CoverTitleEditor.getBgWriterC(CoverTitleEditor.this).dirty(698612, 14);
+                                    CoverTitleEditor.getBgWriterD(CoverTitleEditor.this).writeWide(699100, 6912);
+                                    sb.append("，去掉云雾");
+                                } else {
+                                    CoverTitleEditor.getBgHexWriter(CoverTitleEditor.this).writeHexPatch(698610, "1E481E493CF2C9FB1E481E493CF2C5FB");
+                                    CoverTitleEditor.getBgWriterE(CoverTitleEditor.this).writeWide(699100, 6926);
+                                }
+                            } else {
+                                // The 256-colour path always applies these writes before encoding,
+                                // and its summary always reports removing the mist.
+                                CoverTitleEditor.getBgWriterF(CoverTitleEditor.this).writeInt(698584, 128);
+                                CoverTitleEditor.getBgWriterG(CoverTitleEditor.this).writeInt(698586, 146);
+                                CoverTitleEditor.getBgWriterH(CoverTitleEditor.this).writeInt(698610, 6);
+                                CoverTitleEditor.getBgWriterI(CoverTitleEditor.this).writeInt(698611, 224);
+                                CoverTitleEditor.getBgWriterJ(CoverTitleEditor.this).dirty(698612, 14);
+                                CoverTitleEditor.getBgWriterK(CoverTitleEditor.this).writeInt(698709, 240);
+                                CoverTitleEditor.getBgWriterL(CoverTitleEditor.this).writeInt(698721, 64);
+                                CoverTitleEditor.getBgWriterM(CoverTitleEditor.this).writeInt(698729, 248);
+                                CoverTitleEditor.getBgWriterN(CoverTitleEditor.this).dirty(698732, 16);
+                                CoverTitleEditor.getBgWriterO(CoverTitleEditor.this).writeWide(699096, 8071);
+                                CoverTitleEditor.getBgWriterP(CoverTitleEditor.this).writeWide(699100, 6912);
+                                CoverTitleEditor.getBgWriterQ(CoverTitleEditor.this).writeWide(699104, 24193);
+
+                                // 编码背景图
+                                ByteChunk chunk = delegate.getImageData("bgPicData");
+                                offset += chunk.encodeDefault(CoverTitleEditor.getBgWriterR(CoverTitleEditor.this), writeMode + offset, true);
+                                CoverTitleEditor.getPanelMap(CoverTitleEditor.this).put("背景图片", chunk.getAddress());
+
+                                CoverTitleEditor.getPanelState(CoverTitleEditor.this).bgPalette = chunk.getOffset();
+
+                                ByteChunk rawChunk = delegate.getImageData("bgRawData");
+                                // Only this 256-colour path accepts a missing raw chunk. The
+                                // address and raw palette are then left as they were, and the
+                                // summary omits the raw address.
+                                if (rawChunk != null) {
+                                    offset += rawChunk.encodeDefault(CoverTitleEditor.getBgRawWriter(CoverTitleEditor.this), writeMode + offset, true);
+                                    CoverTitleEditor.getPanelMap(CoverTitleEditor.this).put("背景raw", rawChunk.getAddress());
+
+                                    CoverTitleEditor.getPanelState(CoverTitleEditor.this).bgRawPalette = rawChunk.getOffset();
+                                }
+
+                                sb.append("修改256色背景： 图片地址：\n").append(HexFormat.formatAddress(chunk.getAddress()));
+                                if (rawChunk != null) {
+                                    sb.append("，raw地址：").append(HexFormat.formatAddress(rawChunk.getAddress()));
+                                }
+                                sb.append("，去掉云雾");
+                            }
+                            break;
+                        }
+                        case 1: {
+                            // 编码主标题
+                            ByteChunk chunk = delegate.getImageData("t1PicData");
+                            offset += chunk.encodeDefault(CoverTitleEditor.getTitleView(CoverTitleEditor.this), writeMode + offset, true);
+                            CoverTitleEditor.getPanelMap(CoverTitleEditor.this).put("主标题图片", chunk.getAddress());
+                            CoverTitleEditor.getPanelState(CoverTitleEditor.this).titlePalette = chunk.getOffset();
+
+                            // 显示地址信息
+                            sb.append("修改主标题： 图片地址：\n").append(HexFormat.formatAddress(chunk.getAddress()));
+                            break;
+                        }
+                        case 2: {
+                            // 编码副标题
+                            ByteChunk chunk = delegate.getImageData("t2PicData");
+                            offset += chunk.encodeDefault(CoverTitleEditor.getSubTitleView(CoverTitleEditor.this), writeMode + offset, true);
+                            CoverTitleEditor.getPanelMap(CoverTitleEditor.this).put("副标题图片", chunk.getAddress());
+
+                            // 显示地址信息
+                            sb.append("修改副标题： 图片地址：\n").append(HexFormat.formatAddress(chunk.getAddress()));
+
+                            ByteChunk footerPalette = delegate.getImageData("t2PalData");
+                            // The palette is encoded right after the subtitle image. Its length is
+                            // added only after subPaletteAddr takes the image chunk's offset.
+                            int len = footerPalette.encodeDefault(CoverTitleEditor.getFooterPalView(CoverTitleEditor.this), writeMode + offset, true);
+                            CoverTitleEditor.getPanelState(CoverTitleEditor.this).subPaletteAddr = chunk.getOffset();
+                            offset += len;
+                            if (len > 0) {
+                                // The stored value is half the palette offset. For example, an
+                                // offset of 0x40 stores 0x20. It and the following patch are set
+                                // only when the palette encoder wrote bytes.
+                                CoverTitleEditor.getPanelState(CoverTitleEditor.this).subPalette = footerPalette.getOffset() >> 1;
+                                CoverTitleEditor.getSubWriter(CoverTitleEditor.this).writeWide(698672, 0x1C0A);
+                            }
+                            break;
+                        }
+                        case 3:
+                        case 4: {
+                            // Key 3 and key 4 encode the same image, so whichever comes second is
+                            // skipped.
+                            if (hasPatch)
+                                break;
+                            // 编码按键提示和版权声明
+                            ByteChunk chunk = delegate.getImageData("t3PicData");
+                            offset += chunk.encodeDefault(CoverTitleEditor.getParentView(CoverTitleEditor.this), writeMode + offset, true);
+                            CoverTitleEditor.getPanelMap(CoverTitleEditor.this).put("按键提示&版权声明图片", chunk.getAddress());
+                            CoverTitleEditor.getPanelState(CoverTitleEditor.this).keyAddress = chunk.getOffset();
+
+                            // 显示地址信息
+                            sb.append("修改按键提示/版权声明： 图片地址：\n").append(HexFormat.formatAddress(chunk.getAddress()));
+                            hasPatch = true;
+                            break;
+                        }
+                    }
+                }
+                // 修改调色板，根据实际调色板判断
+                boolean change = false;
+                // The same list is edited in place below. With the array fallback, Arrays.asList
+                // allows set() but not add() or remove().
+                List<GbaColor> paletteColors = CoverTitleEditor.getDefaultPaletteList(CoverTitleEditor.this) != null ? CoverTitleEditor.getDefaultPaletteList(CoverTitleEditor.this) : Arrays.asList(CoverTitleEditor.getDefaultPalette(CoverTitleEditor.this));
+                if (!CoverTitleEditor.hasMarking(CoverTitleEditor.this)) {
+                    GbaColor color = GbaColor.valueOfAndroid((int) CoverTitleEditor.getColorTag(CoverTitleEditor.this).getTag());
+                    // The slot at size - 17 needs a list of at least 17 entries. For example, a
+                    // 32-entry palette puts it at index 15. The slot is written up to three times
+                    // in this method, and the last write wins.
+                    paletteColors.set(paletteColors.size() - 17, color);
+                }
+                if (CoverTitleEditor.getSelectedOriginal(CoverTitleEditor.this) != null) {
+                    paletteColors.set(paletteColors.size() - 17, CoverTitleEditor.getSelectedOriginal(CoverTitleEditor.this));
+                }
+                if (CoverTitleEditor.hasMarking(CoverTitleEditor.this)) {
+                    sb.append("取消闪烁颜色\n");
+                    CoverTitleEditor.getMarkingView(CoverTitleEditor.this).writeWide(CoverTitleEditor.getSelectedItem(CoverTitleEditor.this).getTable().getPointer(), 18288);
+                } else {
+                    CoverTitleEditor.getMarkingWriter(CoverTitleEditor.this).writeWide(CoverTitleEditor.getColorPreview(CoverTitleEditor.this).getTable().getPointer(), 46336);
+                    GbaColor sc = new GbaColor((int) CoverTitleEditor.getColorTag(CoverTitleEditor.this).getTag());
+                    GbaColor ec = new GbaColor((int) CoverTitleEditor.getEndColorTag(CoverTitleEditor.this).getTag());
+                    // When marking is off, this start colour replaces any value set above,
+                    // including the selected original.
+                    paletteColors.set(paletteColors.size() - 17, sc);
+                    ByteChunk palette = delegate.getImageData("markingPalData");
+                    if (palette != null) {
+                        sb.append("修改闪烁颜色： \n");
+                        // Masking with 0xFFFFFF keeps only the low 24 bits, printed as six hex
+                        // digits.
+                        sb.append("开始颜色：").append("#").append(HexFormat.toHexPadded(sc.getValue() & 0XFFFFFF, 6));
+                        sb.append("，结束颜色：").append("#").append(HexFormat.toHexPadded(ec.getValue() & 0XFFFFFF, 6));
+                        // A positive int at this address makes the marking palette go right after
+                        // the encoded images, at writeMode + offset. Otherwise it goes to the
+                        // preset position. offset is not advanced for this write.
+                        if (CoverTitleEditor.getRenderer(CoverTitleEditor.this).getIntAt(700276) > 0) {
+                            int target = writeMode + offset;
+                            CoverTitleEditor.getCoordinateLabel(CoverTitleEditor.this).writeBytes(target, palette.getSize());
+                            palette.getOffset();
+                            CoverTitleEditor.getHasMarkingWriter(CoverTitleEditor.this).writeHexPatch(700248, "480002494018018816E0");
+                            CoverTitleEditor.getLoadingWriter(CoverTitleEditor.this).dirty(700258, 30);
+                            CoverTitleEditor.getDirtyWriter(CoverTitleEditor.this).writeByte(700260, target);
+                        } else {
+                            int patch = CoverTitleEditor.getPresetCount(CoverTitleEditor.this);
+                            // A preset count of zero or less means there is no destination, so the
+                            // palette is not written.
+                            if (patch > 0) {
+                                CoverTitleEditor.getMarkingBytes(CoverTitleEditor.this).writeBytes(patch, palette.getSize());
+                            }
+                        }
+                    }
+                }
+                // 检查是否要写回调色板
+                for (int i = 0; i < CoverTitleEditor.getDefaultPalette(CoverTitleEditor.this).length; i++) {
+                    if (!CoverTitleEditor.getDefaultPalette(CoverTitleEditor.this)[i].equal(paletteColors.get(i))) {
+                        change = true;
+                        break;
+                    }
+                }
+                if (change) {
+                    // Entry 0 is replaced only when the palette is actually written back. The
+                    // comparison above has already run by then.
+                    if (CoverTitleEditor.getOriginalColor(CoverTitleEditor.this) != null) {
+                        paletteColors.set(0, CoverTitleEditor.getOriginalColor(CoverTitleEditor.this));
+                    }
+                    byte[] palette = TileCodec.encode(paletteColors, false);
+                    CoverTitleEditor.getCustomQuantity(CoverTitleEditor.this).writeBytes(CoverTitleEditor.getLayerView(CoverTitleEditor.this), palette);
+                }
+                if (CoverTitleEditor.getCustomArray(CoverTitleEditor.this) != null) {
+                    int addr = CoverTitleEditor.getSubVerticalOffsetB(CoverTitleEditor.this);
+                    byte[] originalData = TileCodec.encode(CoverTitleEditor.getCustomArray(CoverTitleEditor.this), false);
+                    CoverTitleEditor.getCustomArrayWriter(CoverTitleEditor.this).writeBytes(addr, originalData);
+                }
+                if (CoverTitleEditor.getFooterOriginal(CoverTitleEditor.this) != null) {
+                    int addr = CoverTitleEditor.getSubOffsetB(CoverTitleEditor.this);
+                    byte[] originalData = TileCodec.encode(CoverTitleEditor.getFooterOriginal(CoverTitleEditor.this), false);
+                    CoverTitleEditor.getFooterWriter(CoverTitleEditor.this).writeBytes(addr, originalData);
+                }
+
+                // 重置数据
+                CoverTitleEditor.getRendererView(CoverTitleEditor.this).reset();
+                // Clearing the pending edits lets the next save compare against fresh state.
+                CoverTitleEditor.setTitleOffsets(CoverTitleEditor.this, null);
+                CoverTitleEditor.setPalette(CoverTitleEditor.this, null);
+                CoverTitleEditor.setSubtitleOffsets(CoverTitleEditor.this, null);
+                // Emptying the queue stops the next save from re-encoding these images at new
+                // offsets.
+                CoverTitleEditor.getOffsetItems(CoverTitleEditor.this).clear();
+                // The dialog shows every change collected in sb during this save.
+                CoverTitleEditor.getDialogHelper(CoverTitleEditor.this).showDialog(LayerMap.TITLE, "修改绿宝石封面", sb.toString());
+            }
+        });
+    }
 }

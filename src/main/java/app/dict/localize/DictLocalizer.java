@@ -10,7 +10,7 @@ import app.cache.ChunkCache;
 import app.cache.HexFormat;
 import app.cache.format.TileFormat;
 import app.cache.io.CoverSection;
-import app.cache.io.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 import app.input.codec.RichTextItem;
 import app.util.NumberUtils;
 import app.util.TagTextBuilder;
@@ -29,13 +29,13 @@ import java.util.Map;
 public class DictLocalizer {
     public RomAccessor rom;
     public EmptyStub callback;
-    public HexFormat.DictLookup lookup;
+    public HexFormat.BaseListAdapter lookup;
     public ChineseFontInjector fontInjector;
     public TableCatalog catalog;
 
     public DictLocalizer(RomAccessor session) {
         this.rom = session;
-        this.lookup = new HexFormat.DictLookup(session);
+        this.lookup = new HexFormat.BaseListAdapter(session);
         this.fontInjector = new ChineseFontInjector(session);
         this.catalog = new TableCatalog(session);
     }
@@ -49,8 +49,8 @@ public class DictLocalizer {
     }
 
     public HexFormat openDict(DictBean bean) {
-        lookup.open(bean.getFile());
-        return lookup.getResult();
+        lookup.setFile(bean.getFile());
+        return lookup.loadDict();
     }
 
     public void setCallback(EmptyStub stub) {
@@ -68,14 +68,14 @@ public class DictLocalizer {
         Map<Integer, EntityPair> opened = new LinkedHashMap<>();
         Map<Integer, EntityPair> auto = new LinkedHashMap<>();
 
-        lookup.open(bean.getFile());
+        lookup.setFile(bean.getFile());
         RichTextItem item;
-        while ((item = lookup.next()) != null) {
+        while ((item = lookup.nextItem()) != null) {
             String text = item.getText();
             // Entries that are skipped or have empty text never reach the ROM lookup.
             if (item.isSkipped() || TextUtils.isEmpty(text)) continue;
-            int shortLimit = lookup.getLimit();
-            String sourceRaw = lookup.findText(item.getPosition(), item.getBytes());
+            int shortLimit = lookup.typeCode();
+            String sourceRaw = lookup.lookup(item.getPosition(), item.getBytes());
             if (sourceRaw == null) continue;
             RichTextItem source = new RichTextItem(sourceRaw);
             source.parse();
@@ -100,7 +100,7 @@ public class DictLocalizer {
                 continue;
             }
             EntityPair pair = new EntityPair(item, source);
-            String mode = item.getMode();
+            String mode = item.getTagText();
             if ("自动".equals(mode)) {
                 auto.put(RomAccessor.toKey(item.getPosition()), pair);
             } else if ("开".equals(mode)) {
@@ -113,10 +113,10 @@ public class DictLocalizer {
         for (Map.Entry<Integer, EntityPair> entry : auto.entrySet()) {
             EntityPair set = entry.getValue();
             int p = set.original.getPosition();
-            Slot slot = catalog.find(p);
+            Slot slot = catalog.findSlot(p);
             if (slot != null) {
                 set.slot = slot;
-                log(NumberUtils.toHexString(p) + "(长文本：表格[" + slot.chunk.index + "]数据0x" + NumberUtils.formatValue(slot.label) + "(" + slot.label + "))=" + set.translated.getText());
+                log(NumberUtils.toHexString(p) + "(长文本：表格[" + slot.forwarder.name + "]数据0x" + NumberUtils.formatValue(slot.index) + "(" + slot.index + "))=" + set.translated.getText());
             } else {
                 // This fallback must run before the cache is built from regular, or these entries
                 // would never be checked for redirection.
@@ -180,13 +180,13 @@ public class DictLocalizer {
             if (bean.isSelected()) {
                 if (selectedNames.length() > 0) selectedNames.append("，");
                 selectedNames.append(bean.getTitle());
-                lookup.open(bean.getFile());
+                lookup.setFile(bean.getFile());
                 RichTextItem item;
-                while ((item = lookup.next()) != null) {
+                while ((item = lookup.nextItem()) != null) {
                     String text = item.getText();
                     if (item.isSkipped() || TextUtils.isEmpty(text)) continue;
-                    int shortLimit = lookup.getLimit();
-                    String sourceRaw = lookup.findText(item.getPosition(), item.getBytes());
+                    int shortLimit = lookup.typeCode();
+                    String sourceRaw = lookup.lookup(item.getPosition(), item.getBytes());
                     if (sourceRaw == null) continue;
                     RichTextItem source = new RichTextItem(sourceRaw);
                     source.parse();
@@ -203,7 +203,7 @@ public class DictLocalizer {
                             shortLimit = source.getLength();
                             if (source.getLength() > item.getLength()) {
                                 EntityPair pair = new EntityPair(item, source);
-                                String mode = item.getMode();
+                                String mode = item.getTagText();
                                 if ("自动".equals(mode)) {
                                     auto.put(RomAccessor.toKey(item.getPosition()), pair);
                                 } else if ("开".equals(mode)) {
@@ -229,13 +229,13 @@ public class DictLocalizer {
         for (Map.Entry<Integer, EntityPair> entry : auto.entrySet()) {
             EntityPair set = entry.getValue();
             int p = set.original.getPosition();
-            Slot slot = catalog.find(p);
+            Slot slot = catalog.findSlot(p);
             if (slot == null) {
                 // 没找到，默认重定向
                 regular.put(RomAccessor.toKey(p), set);
                 continue;
             }
-            int len = slot.chunk.size;
+            int len = slot.forwarder.recordSize;
             RichTextItem newTranslation = set.translated;
             if (newTranslation.getSize() > len) {
                 // The text is cut to one byte below the slot's chunk size. For example, a chunk
@@ -243,7 +243,7 @@ public class DictLocalizer {
                 newTranslation = new RichTextItem(TileFormat.truncate(newTranslation.getBytes(), 0, --len));
             }
             rom.putItem(p, newTranslation);
-            log(NumberUtils.toHexString(p) + "(长文本：表格[" + slot.chunk.index + "]数据0x" + NumberUtils.formatValue(slot.label) + "(" + slot.label + "))=" + newTranslation.getText());
+            log(NumberUtils.toHexString(p) + "(长文本：表格[" + slot.forwarder.name + "]数据0x" + NumberUtils.formatValue(slot.index) + "(" + slot.index + "))=" + newTranslation.getText());
             count++;
         }
         for (Map.Entry<Integer, EntityPair> entry : truncated.entrySet()) {

@@ -4,6 +4,8 @@ import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 
+import app.activity.AppContext;
+
 public class DensityUtils {
 
     public final String name;
@@ -34,11 +36,11 @@ public class DensityUtils {
     /**
      * i must lie within 0 to size()-1, or the array access throws.
      */
-    public Constants getEntry(int i) {
+    public FileEntry getEntry(int i) {
         if (this.isDocument) {
-            return new Constants(app.util.fn.holder.RootHolder.get(), this.name, this.documentFiles[i]);
+            return new FileEntry(AppContext.getContext(), this.name, this.documentFiles[i]);
         }
-        return new Constants(this.files[i]);
+        return new FileEntry(this.files[i]);
     }
 
     public int size() {

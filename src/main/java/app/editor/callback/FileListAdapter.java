@@ -13,21 +13,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralerex.tools.R;
+import com.caverock.androidsvg.SVG;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.app.core.core.core.app.TileFormat;
-import app.app.core.core.core.common.ResourceHelper;
-import app.app.core.core.core.common.StringUtils;
+import app.ui.base.MainThread;
+import app.app.core.core.core.activity.DensityUtils;
+import app.app.core.core.core.util.StringUtils;
 import app.util.AppHelper;
-import app.editor.core.util.BitmapUtils;
-import app.util.ImageTypes;
-import app.graphics.core.SvgLoader;
-import common.core.core.core.storage.PathGuard;
+import app.util.BitmapUtils;
+import app.assets.io.FileUtils2;
+import app.storage.PathChecker;
 
 public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemViewHolder> {
     // 按目录名缓存合成后的文件夹图标
@@ -167,7 +170,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
                 View checkArea = holder.checkArea;
 
                 // 非导航条目且需要选择时显示复选框区域
-                if (!entry.isNavigable() && selectionMode != SelectionMode.NONE) {
+                if (!entry.isTextBased() && selectionMode != SelectionMode.NONE) {
                     // 展示复选框区域
                     checkArea.setVisibility(View.VISIBLE);
                     boolean isChecked = this.selectedPaths.contains(entry.getPath());
@@ -197,7 +200,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
         checkArea.setOnClickListener(v -> onEntryClick(entry, position, v));
 
         // 非导航条目且需要选择（保存模式除外）时显示复选框区域
-        if (!entry.isNavigable() && selectionMode != SelectionMode.NONE &&
+        if (!entry.isTextBased() && selectionMode != SelectionMode.NONE &&
                 selectionMode != SelectionMode.SAVE) {
             // 展示复选框区域
             checkArea.setVisibility(View.VISIBLE);
@@ -243,7 +246,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
                 // The extension is lowercased so "TXT" and "txt" map to the same icon. An
                 // extension without an entry in ICON_RES_IDS falls through getIcon to the generic
                 // file icon.
-                String ext = StringUtils.getExtension(entry.getName()).toLowerCase();
+                String ext = StringUtils.fileExtension(entry.getName()).toLowerCase();
                 if (ext.equals("svg")) {
                     Bitmap bitmap = entry.getThumbnail();
                     if (bitmap == null) {
@@ -251,7 +254,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
                         loadSvgThumbnailInBackground(entry); // 异步加载 SVG
                     }
                     thumbnail.setImageBitmap(bitmap);
-                } else if (ImageTypes.isImageFile(ext)) {
+                } else if (FileUtils2.isImageExtension(ext)) {
                     // 独立处理图片缩略图
                     Bitmap bitmap = entry.getThumbnail();
                     if (bitmap == null) {
@@ -306,7 +309,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
     }
 
     public final void buildFolderIconInBackground(FileEntry entry) {
-        TileFormat.runInBackground(() -> buildFolderIcon(entry));
+        MainThread.runInBackground(() -> buildFolderIcon(entry));
     }
 
     /**
@@ -315,7 +318,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
      * @param entry 文件条目
      */
     public final void loadSvgThumbnailInBackground(FileEntry entry) {
-        TileFormat.runInBackground(() -> loadSvgThumbnail(entry));
+        MainThread.runInBackground(() -> loadSvgThumbnail(entry));
     }
 
     /**
@@ -327,7 +330,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
         // Any parse or render failure is swallowed and the placeholder stays. Because the
         // thumbnail remains null, the next bind tries to load it again.
         try {
-            Picture picture = SvgLoader.fromFile(entry.getFile()).getPicture();
+            Picture picture = SVG.getFromInputStream(entry.openStream()).renderToPicture();
             Drawable drawable = new PictureDrawable(picture);
             Bitmap iconBitmap = BitmapUtils.drawableToBitmap(drawable);
             entry.setThumbnail(iconBitmap);
@@ -342,7 +345,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
      * @param entry 文件条目
      */
     public final void loadIconThumbnailInBackground(FileEntry entry) {
-        TileFormat.runInBackground(() -> loadIconThumbnail(entry));
+        MainThread.runInBackground(() -> loadIconThumbnail(entry));
     }
 
     /**
@@ -353,8 +356,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
     private void loadIconThumbnail(FileEntry entry) {
         // The image is decoded down-sampled to a square of this dimension. A null result keeps the
         // default image icon and lets a later bind retry.
-        int size = ResourceHelper.getDimenPixels(2131099710);
-        Bitmap bitmap = BitmapUtils.decodeSampledBitmap(entry.getPath(), size, size);
+        int size = DensityUtils.getAppDimenPixelSize(2131099710);
+        Bitmap bitmap = BitmapUtils.decodeScaledFile(entry.getPath(), size, size);
         if (bitmap != null) {
             entry.setThumbnail(bitmap);
             refreshThumbnail(entry);
@@ -369,7 +372,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
         // is posted to the UI thread, with a payload so that only the thumbnail view is rebound.
         int position = entries.indexOf(entry);
         if (position != RecyclerView.NO_POSITION) {
-            TileFormat.runOnUiThread(() -> notifyThumbnailChanged(position));
+            MainThread.runOnMain(() -> notifyThumbnailChanged(position));
         }
     }
 
@@ -413,7 +416,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
         if (bitmap == null) {
             Integer resId = ICON_RES_IDS.get(iconResName);
             if (resId != null) {
-                bitmap = BitmapUtils.loadBitmapResource(context, resId);
+                bitmap = BitmapUtils.drawableToBitmap(ContextCompat.getDrawable(context, resId));
                 iconCache.put(iconResName, bitmap);
             }
         }
@@ -521,7 +524,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
         // In the two file-selection modes a row tap toggles a file. A navigable row clears the
         // selection first, since the listing is about to change, and is then reported as a click.
         if (selectionMode == SelectionMode.MULTIPLE_FILE || selectionMode == SelectionMode.SINGLE_FILE) {
-            if (entry.isNavigable()) {
+            if (entry.isTextBased()) {
                 // 导航条目：清空已选条目并回调点击
                 selectedPaths.clear();
                 if (clickListener != null)
@@ -564,7 +567,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
 
     public void addSelected(String path) {
         // 受保护的路径不允许选择
-        if (PathGuard.isBlocked(path))
+        if (PathChecker.isExcluded(path))
             return;
         // Single modes keep at most one path. The old row is notified before the list is cleared,
         // because its index is found from the old path.
@@ -592,7 +595,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
     // 取消选择
     public void removeSelected(String path) {
         // 受保护的路径不处理
-        if (PathGuard.isBlocked(path))
+        if (PathChecker.isExcluded(path))
             return;
         // 更新数据状态
         selectedPaths.remove(path);

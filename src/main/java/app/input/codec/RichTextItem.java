@@ -602,6 +602,24 @@ public class RichTextItem {
         }
     }
 
+    /**
+     * An unused item slot is named "????????": only 0xAC ('?') bytes before the 0xFF terminator.
+     * Such a slot is free to take a special item.
+     */
+    public static boolean isSpecialItem(byte[] bytes) {
+        int count = 0;
+        for (byte b : bytes) {
+            if (b == (byte) 0xFF) {
+                break;
+            }
+            if (b != (byte) 0xAC) {
+                return false;
+            }
+            count++;
+        }
+        return count > 0;
+    }
+
     @NonNull
     public byte[] getTerminatedBytes() {
         byte[] base = getBytes();

@@ -6,13 +6,13 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.widget.ScrollView;
 
-import androidx.transition.R;
+import com.bralerex.tools.R;
 
 import com.bralerex.tools.widget.PokeMapTilesetView;
 
 import app.ui.base.BasePopupWindow;
 import app.db.callback.IntCallback;
-import app.mapeditor.core.cache.bitmap.tileset.Tileset;
+import app.cache.codec.image.pairs.Tileset;
 
 /**
  * Popup that shows a tileset and reports the tapped tile number. The subclass layout must contain
@@ -37,7 +37,7 @@ public abstract class AbstractTilePickerDialog extends BasePopupWindow {
     public AbstractTilePickerDialog(Context context, int layoutId) {
         super(context);
         this.layoutId = layoutId;
-        init();
+        performCreate();
     }
 
     @Override
@@ -90,7 +90,7 @@ public abstract class AbstractTilePickerDialog extends BasePopupWindow {
     }
 
     private void onTileSelected(int tileNum) {
-        if (listener != null) listener.onTileSelected(tileNum);
+        if (listener != null) listener.accept(tileNum);
         // The listener and onSelectionChanged run at once. Dismissal follows 200 ms later.
         if (shouldDismissOnSelect()) {
             tilesetView.postDelayed(this::dismiss, 200);

@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.resources.colors.palette.DensityUtils;
+import com.bralerex.tools.R;
+
+import app.app.core.core.core.activity.DensityUtils;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
 
@@ -29,7 +31,7 @@ public class ItemPopupWindow extends PopupWindow {
     /**
      * 5 dp converted to pixels once, when the class loads.
      */
-    public static final int SPACING = DensityUtils.dp(5.0F);
+    public static final int offset = DensityUtils.dpToPxApp(5.0F);
     public final ItemAdapter adapter;
     public RecyclerView recyclerView;
     public BaseListAdapter.OnItemClickListener itemClickListener;
@@ -105,7 +107,7 @@ public class ItemPopupWindow extends PopupWindow {
          * Each item shows its label in the entry view and its detail in the details view.
          */
         @Override
-        public void convert(SparseViewHolder holder, CompletionItem item, int position) {
+        public void bindItem(SparseViewHolder holder, CompletionItem item, int position) {
             TextView labelView = (TextView) holder.getView(R.id.entry);
             TextView detailView = (TextView) holder.getView(R.id.details);
 

@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.common.core.ui.util.display.DensityUtils;
+import com.bralerex.tools.R;
+
+import app.app.core.core.core.activity.DensityUtils;
 
 public class ItemSelectedForwarder2 extends AbstractTilePickerDialog {
     private static final String PressedColor = "#999999";
@@ -96,7 +98,7 @@ public class ItemSelectedForwarder2 extends AbstractTilePickerDialog {
 
     public ItemSelectedForwarder2(Context context) {
         super(context, R.layout.item_selector);
-        maxWidth = DensityUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 20.0F);
+        maxWidth = DensityUtils.getDisplayWidth(context) - DensityUtils.dpToPx(context, 20.0F);
         setupListeners();
     }
 

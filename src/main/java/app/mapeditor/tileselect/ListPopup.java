@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.R;
+import com.bralerex.tools.R;
 import app.ui.adapter.TextListAdapter;
 import app.tree.adapter.BaseListAdapter;
 import app.ui.base.BasePopupWindow;

@@ -22,13 +22,12 @@ import com.bralerex.tools.widget.keyboard.NumberKeyBoardView;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.app.common.common.common.cache.EmptyHolder;
-import app.app.common.common.common.cache.EmptyStub;
-import app.app.common.common.common.core.AppActivityManager;
-import app.app.common.common.common.core.CoverSection;
-import app.app.common.common.common.core.DensityUtils;
-import app.app.common.common.common.core.Layer;
-import app.app.common.common.common.core.RomAccessor;
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
+import app.activity.RomAccessor;
+import app.app.core.core.core.listener.TaskEvent;
+import app.app.core.core.core.util.AppActivityManager;
+import app.ui.text.TextLayoutHelper;
+import lib.util.ClipboardHelper;
 import app.ui.base.BasePopupWindow;
 import app.cache.InputPattern;
 
@@ -51,7 +50,7 @@ public class NumberKeyBoardPopup extends BasePopupWindow {
     public Runnable pendingHide = null;
 
     // ✅ 多 Listener 支持
-    public final Set<EmptyHolder> listeners = new HashSet<>();
+    public final Set<TaskEvent> listeners = new HashSet<>();
 
     /**
      * This is double-checked locking over the volatile field. The context is used only by the
@@ -98,7 +97,7 @@ public class NumberKeyBoardPopup extends BasePopupWindow {
 
     public static void hideAndUpdateCover() {
         hideInstance();
-        CoverSection.updateCover(AppActivityManager.getInstance().getCurrentActivity());
+        CoverSection.hideSoftInput(AppActivityManager.getInstance().getCurrentActivity());
     }
 
 
@@ -236,7 +235,7 @@ public class NumberKeyBoardPopup extends BasePopupWindow {
                 if (start != end) {
                     // 有选区：剪切
                     String selectedText2 = textStr.substring(start, end);
-                    Layer.copyToClipboard(selectedText2);
+                    ClipboardHelper.copyToClipboard(selectedText2);
                     text.delete(start, end);
                 }
                 break;
@@ -244,7 +243,7 @@ public class NumberKeyBoardPopup extends BasePopupWindow {
                 if (start != end) {
                     // 有选区：复制
                     String selectedText2 = textStr.substring(start, end);
-                    Layer.copyToClipboard(selectedText2);
+                    ClipboardHelper.copyToClipboard(selectedText2);
                     targetEditText.setSelection(end); // 取消选区，光标移到选区结束位置
                 }
                 break;
@@ -264,7 +263,7 @@ public class NumberKeyBoardPopup extends BasePopupWindow {
                            int pasteEnd,
                            Editable text) {
 
-        String clipboard = Layer.getClipboardText();
+        String clipboard = ClipboardHelper.getClipboardText();
         if (clipboard == null || clipboard.length() <= 0) {
             return;
         }
@@ -340,7 +339,7 @@ public class NumberKeyBoardPopup extends BasePopupWindow {
             case KEY_SIGN:
                 // Sign toggling is ignored unless the keyboard allows signs. It adds or removes
                 // one leading '-', and an empty field becomes "-".
-                if (!numberKeyboard.isSignEnabled()) return;
+                if (!numberKeyboard.isUseSign()) return;
 
                 if (len > 0) {
                     char first = text.charAt(0);
@@ -354,7 +353,7 @@ public class NumberKeyBoardPopup extends BasePopupWindow {
                 }
                 break;
             case KEY_POINT:
-                if (numberKeyboard.isSelecting()) {
+                if (numberKeyboard.isUseFloat()) {
                     if (textStr.contains(".")) {
                         if (textStr.endsWith(".")) break;
 
@@ -383,15 +382,15 @@ public class NumberKeyBoardPopup extends BasePopupWindow {
                 break;
             }
 
-            case KEY_CONTROL:
+            case KEY_CONTROLLER:
                 showControllerKeyboard();
                 break;
 
-            case KEY_HOOK:
+            case KEY_SYSTEM_KEYBOARD:
                 confirmInput();
                 break;
 
-            case KEY_SUCCESS: {
+            case KEY_ENTRY: {
                 int imeAction = targetEditText.getImeOptions();
                 // Only GO and DONE are forwarded to the field's editor action. The keyboard is
                 // hidden whatever the action is.
@@ -475,7 +474,7 @@ public class NumberKeyBoardPopup extends BasePopupWindow {
         if (isKeyboardOnScreen()) return;
 
         // ✅ 当前有其他 cover 覆盖时，不弹出
-        if (CoverSection.hasCover()) {
+        if (CoverSection.isKeyboardShown()) {
             return;
         }
 
@@ -493,7 +492,7 @@ public class NumberKeyBoardPopup extends BasePopupWindow {
         if (!target.hasFocus()) return;
 
         // ✅ 更新 cover
-        CoverSection.updateCover(
+        CoverSection.hideSoftInput(
                 AppActivityManager.getInstance().getCurrentActivity()
         );
 
@@ -525,13 +524,13 @@ public class NumberKeyBoardPopup extends BasePopupWindow {
      * 添加键盘弹出监听器
      * @param listener 监听器实现
      */
-    public void addListener(EmptyHolder listener) {
+    public void addListener(TaskEvent listener) {
         if (listener != null) {
             listeners.add(listener);
         }
     }
 
-    public void removeListener(EmptyHolder listener) {
+    public void removeListener(TaskEvent listener) {
         if (listener != null) {
             listeners.remove(listener);
         }
@@ -545,23 +544,23 @@ public class NumberKeyBoardPopup extends BasePopupWindow {
 
     public final void notifyTargetChanged(@Nullable View editText) {
         // HashSet gives no call order, and the same listener is stored only once.
-        for (EmptyHolder L : listeners) {
-            L.onTargetChanged(editText);
+        for (TaskEvent L : listeners) {
+            L.onFocusChanged(editText);
         }
     }
     public final void notifyKeyboardLayout() {
-        for (EmptyHolder listener : listeners) {
+        for (TaskEvent listener : listeners) {
             listener.onKeyboardShown(targetEditText, CustomKeyBoardView.getKeyBoardHeight());
         }
     }
 
     public final void notifyKeyboardHidden() {
-        for (EmptyHolder listener : listeners) {
+        for (TaskEvent listener : listeners) {
             listener.onKeyboardHidden(targetEditText);
         }
     }
     public final void confirmInput() {
-        CoverSection.finishInput(targetEditText);
+        CoverSection.showSoftInput(targetEditText);
         hide();
     }
     /**
@@ -616,20 +615,20 @@ public class NumberKeyBoardPopup extends BasePopupWindow {
         // place.
         initViews();
 
-        CoverSection.registerListener(AppActivityManager.getInstance().getCurrentActivity(), new EmptyHolder() {
+        CoverSection.applyHolder(AppActivityManager.getInstance().getCurrentActivity(), new TaskEvent() {
             @Override
             public void onKeyboardShown(View view, int height) {
-                EmptyStub.onKeyboardShown(this, view, height);
+                TaskEvent.super.onKeyboardShown(view, height);
             }
 
             @Override
             public void onKeyboardHidden(View view) {
-                EmptyStub.onKeyboardHidden(this, view);
+                TaskEvent.super.onKeyboardHidden(view);
             }
 
             @Override
-            public void onTargetChanged(View view) {
-                EmptyStub.onTargetChanged(this, view);
+            public void onFocusChanged(View view) {
+                TaskEvent.super.onFocusChanged(view);
             }
         });
     }
@@ -638,7 +637,7 @@ public class NumberKeyBoardPopup extends BasePopupWindow {
      */
     public void initViews() {
         setAnimationStyle(2131886091);
-        setWidth(DensityUtils.getScreenWidth(context));
+        setWidth(TextLayoutHelper.getScreenWidth(context));
 
         numberKeyboard = (NumberKeyBoardView) findViewById(R.id.numberKeyBoard);
         controllerKeyboard = (ControllerKeyBoardView) findViewById(R.id.keyboard_controller);

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.bralerex.tools.R;
+
 import app.ui.base.BasePopupWindow;
 import app.settings.AppPreferences;
 
@@ -21,7 +23,7 @@ public class SettingsPopup extends BasePopupWindow implements View.OnClickListen
 
     public SettingsPopup(Context context) {
         super(context);
-        create();
+        performCreate();
     }
 
     /**
@@ -89,14 +91,14 @@ public class SettingsPopup extends BasePopupWindow implements View.OnClickListen
     public void initViews() {
         setOutsideTouchable(true);
 
-        boolean firstEnabled = AppPreferences.isFirstOptionEnabled();
-        boolean secondEnabled = AppPreferences.isSecondOptionEnabled();
+        boolean firstEnabled = AppPreferences.getFirstOption();
+        boolean secondEnabled = AppPreferences.getSecondOption();
 
         firstCheckBox = (CheckBox) findViewById(R.id.cbFirst);
         secondCheckBox = (CheckBox) findViewById(R.id.cbSecond);
 
-        firstCheckBox.setChecked(secondEnabled);
-        secondCheckBox.setChecked(!firstEnabled);
+        firstCheckBox.setChecked(firstEnabled);
+        secondCheckBox.setChecked(!secondEnabled);
 
         // Panel area
         panelView = findViewById(R.id.settings_pop);

@@ -5,9 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bralerex.tools.R;
 import com.bralerex.tools.widget.PokeMapTilesetView;
 
-import app.common.lib.core.ui.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.ui.base.BasePopupWindow;
 import app.cache.bitmap.BitmapTile;
 
@@ -22,7 +23,7 @@ public class TilePreviewDialog extends BasePopupWindow {
 
     public TilePreviewDialog(Context context) {
         super(context);
-        init();
+        performCreate();
     }
 
     @Override
@@ -30,7 +31,7 @@ public class TilePreviewDialog extends BasePopupWindow {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_tile_preview);
         // Full screen width.
-        setWidth(DensityUtils.screenWidth(getContext()));
+        setWidth(DensityUtils.getDisplayWidth(getContext()));
         tilesetView = findViewById(R.id.mapTilesetView);
         // Disabled so taps on the preview select nothing. The selected number is set to -1, which
         // no tile position uses.
@@ -55,8 +56,8 @@ public class TilePreviewDialog extends BasePopupWindow {
             tilesetView.setImageDrawable(null);
         }
         else {
-            params.width = DensityUtils.pxToDp(bt.bitmap.getWidth());
-            params.height = DensityUtils.pxToDp(bt.bitmap.getHeight());
+            params.width = DensityUtils.dp2px(bt.bitmap.getWidth());
+            params.height = DensityUtils.dp2px(bt.bitmap.getHeight());
             tilesetView.setImageBitmap(bt.bitmap);
         }
     }

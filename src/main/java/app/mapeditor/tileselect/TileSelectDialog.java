@@ -6,7 +6,9 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.colors.palette.DensityUtils;
+import com.bralerex.tools.R;
+
+import app.app.core.core.core.activity.DensityUtils;
 import app.ui.adapter.ImageSelectAdapter;
 import app.ui.base.BasePopupWindow;
 
@@ -22,7 +24,7 @@ public class TileSelectDialog extends BasePopupWindow {
 
     public TileSelectDialog(Context context) {
         super(context);
-        initView();
+        performCreate();
     }
 
     /**
@@ -76,7 +78,7 @@ public class TileSelectDialog extends BasePopupWindow {
      * Must run before selectAndScroll, which uses the adapter and layout manager created here.
      */
     public void initViews() {
-        setWidth(DensityUtils.getScreenWidth(getContext()));
+        setWidth(DensityUtils.getDisplayWidth(getContext()));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

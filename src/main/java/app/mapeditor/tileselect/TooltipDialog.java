@@ -6,8 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.common.lib.core.ui.util.AppUtils;
-import app.common.lib.core.ui.util.DensityUtils;
+import com.bralerex.tools.R;
+
+import LordaLia.LordaLia.app.app.app.activity.AppUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.ui.base.BasePopupWindow;
 
 /**
@@ -74,11 +76,11 @@ public class TooltipDialog extends BasePopupWindow {
 
         // Width available to the text is the popup width minus padding on both sides. For example,
         // 300 px with 12 px padding measures the text at 276 px.
-        int paddingHor = DensityUtils.dpToPx(widthDp) - DensityUtils.getDimenPx(R.dimen.tooltip_padding) * 2;
-        int height = AppUtils.measureHeight(titleView, paddingHor);
+        int paddingHor = DensityUtils.getDisplayWidth(context) - DensityUtils.getAppDimenPixelSize(R.dimen.tooltip_padding) * 2;
+        int height = AppUtils.getTextHeight(titleView, paddingHor);
         // Multiplying before dividing keeps integer precision. An offset of 31 px adds 17, and 10
         // px adds 170/31 = 5.
-        return height + DensityUtils.getDimenPx(R.dimen.popup_offset) * 17 / 31;
+        return height + DensityUtils.getAppDimenPixelSize(R.dimen.popup_offset) * 17 / 31;
     }
 
     public void setText(String text) {

@@ -46,6 +46,7 @@ import app.palette.core.support.color.SizeComparator;
 import app.assets.io.FileUtils2;
 import app.db.callback.OpenCloseAction;
 import app.palette.core.view.PaletteView;
+import app.palette.editor.image.fragment.StringUtils;
 
 public class PaletteFragment extends StringUtils<SizeComparator> {
     public final Map<String, PaletteView> imagePtrCheck = new HashMap<>();

@@ -89,7 +89,7 @@ public class EvolutionEditDialog extends BaseListAdapter<EvolutionBranch> {
         TextView textEmptyServer = holder.findView(R.id.textEmptyServer);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimension is applied as raw pixels.
         splitSpinner.setTextSize(0, DensityUtils.getAppDimenPixelSize(R.dimen.spinnerTextSize));
-        splitSpinner.setDataList(speciesData.getSplitCounts());
+        splitSpinner.setDataList(speciesData.getSpeciesNames());
         methodSpinner.setTextSize(0, DensityUtils.getAppDimenPixelSize(R.dimen.spinnerTextSize));
         methodSpinner.setDataList(evolutionTypes);
         methodSpinner.setFillWidthPopup(true);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.base.BaseDialog2;
-import app.ui.core.data.model.ElementConsumer;
+import app.input.codec.RichTextItem;
 
 /**
  * 种族/图鉴移动对话框。
@@ -34,9 +34,9 @@ public class SpeciesMoveDialog extends BaseDialog2 {
     public TextView secondLabel;
 
     /** 所有种族列表 */
-    public List<ElementConsumer> allSpecies;
+    public List<RichTextItem> allSpecies;
     /** 其他图鉴中的种族列表 */
-    public List<ElementConsumer> otherSpecies;
+    public List<RichTextItem> otherSpecies;
     /** true=种族移动模式，false=图鉴移动模式 */
     public boolean speciesMode;
     /** 源索引 */
@@ -90,11 +90,11 @@ public class SpeciesMoveDialog extends BaseDialog2 {
             }
         } else {
             // 图鉴移动模式：将 spinner 选中的种族移到当前图鉴
-            ElementConsumer selected = (ElementConsumer) spinner.getSelectedItem();
+            RichTextItem selected = (RichTextItem) spinner.getSelectedItem();
             if (callback != null && selected != null) {
                 // Here the source is the selected element's id and the target the current position
                 // plus 1.
-                callback.onMove(selected.getId(), currentIndex + 1, speciesMode);
+                callback.onMove(selected.getIndex(), currentIndex + 1, speciesMode);
             }
         }
     }
@@ -119,7 +119,7 @@ public class SpeciesMoveDialog extends BaseDialog2 {
     }
 
     /** 显示图鉴移动对话框 */
-    public void showOtherDex(String name, List<ElementConsumer> excludeList, int currentIdx) {
+    public void showOtherDex(String name, List<RichTextItem> excludeList, int currentIdx) {
         super.show();
         speciesMode = false;
         currentIndex = currentIdx;
@@ -138,13 +138,13 @@ public class SpeciesMoveDialog extends BaseDialog2 {
     }
 
     /** 设置所有种族列表 */
-    public void setAllSpecies(List<ElementConsumer> species) {
+    public void setAllSpecies(List<RichTextItem> species) {
         // Keeps the caller's list itself, not a copy.
         allSpecies = species;
     }
 
     /** 设置其他图鉴种族列表（去掉首元素） */
-    public void setOtherSpecies(List<ElementConsumer> species) {
+    public void setOtherSpecies(List<RichTextItem> species) {
         // The caller's list stays unchanged; only the copy loses its first element. An empty list
         // makes remove(0) throw IndexOutOfBoundsException.
         otherSpecies = new ArrayList<>(species);
@@ -152,9 +152,9 @@ public class SpeciesMoveDialog extends BaseDialog2 {
     }
 
     /** 从其他图鉴种族列表中排除给定列表中的种族 */
-    public final List<ElementConsumer> excludeSpecies(List<ElementConsumer> exclude) {
-        List<ElementConsumer> result = new ArrayList<>(otherSpecies);
-        // Matching relies on ElementConsumer's equals; otherSpecies itself is left unchanged.
+    public final List<RichTextItem> excludeSpecies(List<RichTextItem> exclude) {
+        List<RichTextItem> result = new ArrayList<>(otherSpecies);
+        // Matching relies on RichTextItem's equals; otherSpecies itself is left unchanged.
         result.removeAll(exclude);
         return result;
     }

@@ -15,7 +15,7 @@ public abstract class BaseMapActivity
      */
     public abstract Pair<String, Bitmap> getPreview();
 
-    public abstract void refreshTiles();
+    public abstract void showMapInfo();
 
     public abstract void applyChanges();
 }

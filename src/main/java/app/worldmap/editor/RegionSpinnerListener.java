@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.bralerex.tools.sys.interfaces.SimpleOnItemSelectedListener;
 
 /**
- * Forwards spinner selections to the dialog's onRegionSelected with every argument unchanged, so
+ * Forwards spinner selections to the dialog's onSectionSelected with every argument unchanged, so
  * selection handling stays in the dialog.
  */
 public final class RegionSpinnerListener implements SimpleOnItemSelectedListener {
@@ -18,6 +18,6 @@ public final class RegionSpinnerListener implements SimpleOnItemSelectedListener
 
     @Override
     public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
-        this.dialog.onRegionSelected(adapterView, view, position, id);
+        this.dialog.onSectionSelected(adapterView, view, position, id);
     }
 }

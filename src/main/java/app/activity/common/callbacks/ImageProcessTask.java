@@ -6,7 +6,7 @@ import app.db.callback.OpenCloseAction;
 import app.db.callback.TapCallbacks;
 
 /**
- * Action bound to one activity; every execution runs that activity's undo.
+ * Action bound to one activity; every execution refreshes that activity's appended image.
  */
 public final class ImageProcessTask implements OpenCloseAction {
 
@@ -20,12 +20,12 @@ public final class ImageProcessTask implements OpenCloseAction {
      * Registers this same instance with TapCallbacks.
      */
     @Override
-    public void onRegister() {
+    public void open() {
         TapCallbacks.register(this);
     }
 
     @Override
-    public final void onExecute() {
-        activity.performUndo();
+    public final void close() {
+        activity.onRefresh();
     }
 }

@@ -18,6 +18,6 @@ public final class IndexedImageTextWatcher2 implements SimpleOnTextChangedListen
 
     @Override
     public final void afterTextChanged(Editable s) {
-        activity.onTextEdited(s);
+        activity.onContrastInputChanged(s);
     }
 }

@@ -3,7 +3,6 @@ package app.activity.common.callbacks;
 import com.bralerex.tools.activity.MapBlockEditorActivity;
 
 import app.editor.callback.ActivityDelegate;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 
 public final class MapBlockEditorAction implements ActivityDelegate {
@@ -15,8 +14,8 @@ public final class MapBlockEditorAction implements ActivityDelegate {
    }
 
    @Override
-   public void onAttach() {
-      BlockEditorHelper.register(this);
+   public void onFinished() {
+      ActivityDelegate.super.onFinished();
    }
 
    /**
@@ -24,7 +23,7 @@ public final class MapBlockEditorAction implements ActivityDelegate {
     * activity to the tileset handler.
     */
    @Override
-   public final void onEntrySelected(FileEntry entry) {
+   public final void onFileSelected(FileEntry entry) {
       activity.applyBlockEntry(entry);
    }
 }

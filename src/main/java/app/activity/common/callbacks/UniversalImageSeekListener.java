@@ -5,6 +5,8 @@ import android.widget.SeekBar;
 import com.bralerex.tools.activity.UniversalImageProcessActivity;
 import com.bralerex.tools.sys.interfaces.SimpleOnSeekProgressChangeListener;
 
+import app.sys.interfaces.SeekListenerDefaults;
+
 public final class UniversalImageSeekListener implements SimpleOnSeekProgressChangeListener {
     public final UniversalImageProcessActivity activity;
 
@@ -17,5 +19,15 @@ public final class UniversalImageSeekListener implements SimpleOnSeekProgressCha
         // fromUser is forwarded as is, so only the activity decides whether to ignore programmatic
         // progress changes.
         activity.onSeekChanged(seekBar, progress, fromUser);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        SeekListenerDefaults.$default$onStartTrackingTouch(this, seekBar);
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        SeekListenerDefaults.$default$onStopTrackingTouch(this, seekBar);
     }
 }

@@ -5,7 +5,6 @@ import android.util.Pair;
 import com.bralerex.tools.activity.WorldMapEditorActivity;
 
 import app.editor.callback.ActivityDelegate;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 
 public final class WorldMapEditorTask implements ActivityDelegate {
@@ -22,12 +21,12 @@ public final class WorldMapEditorTask implements ActivityDelegate {
     }
 
     @Override
-    public void onAttach() {
-        BlockEditorHelper.register(this);
+    public void onFinished() {
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void onEntrySelected(FileEntry entry) {
+    public final void onFileSelected(FileEntry entry) {
         activity.onExportRequested(pair, entry);
     }
 }

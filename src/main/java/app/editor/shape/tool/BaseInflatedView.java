@@ -62,6 +62,18 @@ public abstract class BaseInflatedView {
         return view.isSelected();
     }
 
+    /**
+     * The expanded state is kept as the root view's activated state, so a layout can show it
+     * through state lists.
+     */
+    public void setExpanded(boolean expanded) {
+        view.setActivated(expanded);
+    }
+
+    public boolean isExpanded() {
+        return view.isActivated();
+    }
+
     public final View inflate(@LayoutRes int layoutId) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null root, the layout's root layout_* attributes are ignored.

@@ -7,12 +7,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bralerex.tools.R;
+
 import java.util.Arrays;
 import java.util.List;
 
 import app.editor.shape.ui.color.ColorSelector;
 import app.drag.sort.SectionAdapter;
-import app.util.PaletteData.PaletteColor;
+import app.cache.codec.gba.color.GbaColor;
 
 /**
  * 팔레트 카드: 제목, 가로 색상 목록, 선택적인 접기 헤더와 색상 추가 버튼으로
@@ -33,7 +35,7 @@ public class PaletteCardFabricateView extends BaseInflatedView {
      * Holds the last list passed to setColors so refresh() can resend it. It is null until the
      * first setColors.
      */
-    public List<PaletteColor> colors;
+    public List<GbaColor> colors;
     public View footer;
 
     public interface TileFormat {
@@ -43,7 +45,7 @@ public class PaletteCardFabricateView extends BaseInflatedView {
         void onExpandedChanged(String title, boolean expanded);
     }
     public interface TextChangedDefaults {
-        void onItemChanged(String title, int position, PaletteColor newColor);
+        void onItemChanged(String title, int position, GbaColor newColor);
     }
 
     public TileFormat itemClickListener;
@@ -98,26 +100,26 @@ public class PaletteCardFabricateView extends BaseInflatedView {
     // 생명주기
     // =========================================================================================
     @Override
-    public void onInit() {
+    public void onInflated() {
         setTag("PaletteCardFabricateView");
-        footer = findViewById(R.id.footer);
+        footer = findView(R.id.footer);
     }
 
     @Override
-    public void onBindViews() {
-        TextView tvHeader = (TextView) findViewById(R.id.tv_card_header);
+    public void onAttachedToParent() {
+        TextView tvHeader = (TextView) findView(R.id.tv_card_header);
         tvHeader.setText(title);
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.color_rv);
+        RecyclerView rv = (RecyclerView) findView(R.id.color_rv);
         rv.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         rv.setAdapter(new SectionAdapter(selector));
 
         bindListeners();
     }
 
-    private void onColorMoved(PaletteColor color, int fromPosition, int toPosition) {
+    private void onColorMoved(GbaColor color, int fromPosition, int toPosition) {
         if (changeListener != null)
-            changeListener.onItemChanged(title, fromPosition, selector.getColor(fromPosition));
+            changeListener.onItemChanged(title, fromPosition, selector.getItem(fromPosition));
     }
 
     private void onExpandClick(View view) {
@@ -132,7 +134,7 @@ public class PaletteCardFabricateView extends BaseInflatedView {
     public final void bindListeners() {
         // footer is looked up in onInit and must be non-null here for expandable cards.
         if(expandable) {
-            findViewById(R.id.header)
+            findView(R.id.header)
                 .setOnClickListener(this::onExpandClick);
             this.footer.setVisibility(View.VISIBLE);
         }
@@ -142,7 +144,7 @@ public class PaletteCardFabricateView extends BaseInflatedView {
         // click listener.
         if(!showFooter)
             return;
-        View btnAdd = findViewById(R.id.btn_add_new_color);
+        View btnAdd = findView(R.id.btn_add_new_color);
         btnAdd.setVisibility(View.VISIBLE);
         btnAdd.setOnClickListener(this::onFooterClick);
     }
@@ -161,14 +163,14 @@ public class PaletteCardFabricateView extends BaseInflatedView {
     // =========================================================================================
     // 공개 API
     // =========================================================================================
-    public void setColors(List<PaletteColor> colors) {
+    public void setColors(List<GbaColor> colors) {
         this.selector.setColors(colors);
         // The list is stored by reference. For setColorArray it is an Arrays.asList view, so later
         // writes to the array show through on refresh().
         this.colors = colors;
     }
 
-    public void setColorArray(PaletteColor[] colors) {
+    public void setColorArray(GbaColor[] colors) {
         setColors(Arrays.asList(colors));
     }
 
@@ -183,14 +185,14 @@ public class PaletteCardFabricateView extends BaseInflatedView {
     public void swapItems(int position1, int position2) {
         // Both colors are read before either write. Passing the same position twice leaves it
         // unchanged.
-        PaletteColor color1 = selector.getColor(position1);
-        PaletteColor color2 = selector.getColor(position2);
-        selector.setItem(position1, color2, "update");
-        selector.setItem(position2, color1, "update");
+        GbaColor color1 = selector.getItem(position1);
+        GbaColor color2 = selector.getItem(position2);
+        selector.setItemWithPayload(position1, color2, "update");
+        selector.setItemWithPayload(position2, color1, "update");
     }
-    public void removeItem(int position) { selector.removeItem(position); }
+    public void removeItem(int position) { selector.removeAt(position); }
 
-    public List<PaletteColor> getColorList() { return selector.getColors(); }
+    public List<GbaColor> getColorList() { return selector.getItems(); }
 
     public void setItemClickListener(TileFormat l) { this.itemClickListener = l; }
     public void setChangeListener(TextChangedDefaults l) { this.changeListener = l; }

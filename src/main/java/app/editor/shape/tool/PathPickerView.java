@@ -15,15 +15,17 @@ import androidx.appcompat.widget.ListPopupWindow;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bralerex.tools.R;
+
 import java.util.List;
 
-import app.app.shape.shape.shape.settings.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.drag.sort.LayoutAdapter;
 import app.drag.sort.SectionAdapter;
 import app.drag.sort.ViewHolder;
 import app.list.contract.ItemBinder;
 import app.cache.StringPair;
-import app.editor.shape.settings.AppContext;
+import app.tools.core.settings.AppContext;
 
 /**
  * 路径选择界面的弹窗管理组件。
@@ -59,8 +61,8 @@ public class PathPickerView extends BaseInflatedView {
         // 绑定菜单到长按的条目上。
         View anchor = layoutManager.findViewByPosition(index);
         popupMenu.setAnchorView(anchor);
-        popupMenu.setVerticalOffset(-DensityUtils.dp(10f));
-        popupMenu.setHorizontalOffset(DensityUtils.dp(30f));
+        popupMenu.setVerticalOffset(-DensityUtils.dpToPxApp(10f));
+        popupMenu.setHorizontalOffset(DensityUtils.dpToPxApp(30f));
         popupMenu.show();
         return true;
     }
@@ -93,7 +95,7 @@ public class PathPickerView extends BaseInflatedView {
             public void onAnimationEnd(Animator animation) {
                 // The root is hidden only after the slide ends, so the exit animation stays
                 // visible.
-                root.setVisibility(View.GONE);
+                view.setVisibility(View.GONE);
             }
         });
 
@@ -124,7 +126,7 @@ public class PathPickerView extends BaseInflatedView {
     }
 
     @Override
-    public void bindViews() {
+    public void onInflated() {
         adapter = new EmptyHolder();
         panel = findView(R.id.panel);
         recyclerView = (RecyclerView) findView(R.id.recycler_view_list);
@@ -134,7 +136,7 @@ public class PathPickerView extends BaseInflatedView {
 
     public final void removeSelected() {
         adapter.removeAt(selected);
-        AppContext.getInstance().save(adapter.getItems());
+        AppContext.getInstance().saveBookmarks(adapter.getItems());
         updateViewState();
     }
 
@@ -171,7 +173,7 @@ public class PathPickerView extends BaseInflatedView {
         }
         adapter.add(pathEntry);
         updateViewState();
-        AppContext.getInstance().save(adapter.getItems());
+        AppContext.getInstance().saveBookmarks(adapter.getItems());
         return true;
     }
 
@@ -190,7 +192,7 @@ public class PathPickerView extends BaseInflatedView {
             }
         }
         adapter.setItem(selected, pathEntry);
-        AppContext.getInstance().save(adapter.getItems());
+        AppContext.getInstance().saveBookmarks(adapter.getItems());
         return true;
     }
 
@@ -206,7 +208,7 @@ public class PathPickerView extends BaseInflatedView {
             recyclerView.setVisibility(View.VISIBLE);
             // Height is the item count times the item height, capped at half the screen. For
             // example, at 120 px per item on a 2000 px screen, 5 items give 600 and 10 give 1000.
-            int maxHeight = (int) (DensityUtils.screenHeight(context) * 0.5f);
+            int maxHeight = (int) (DensityUtils.getDisplayHeight(context) * 0.5f);
             int contentHeight = itemHeight * adapter.getItemCount();
             target = Math.min(contentHeight, maxHeight);
         }
@@ -216,21 +218,21 @@ public class PathPickerView extends BaseInflatedView {
     }
 
     @Override
-    public void setupList() {
-        List<StringPair> pathEntries = AppContext.getInstance().load();
+    public void onAttachedToParent() {
+        List<StringPair> pathEntries = AppContext.getInstance().loadBookmarks();
         // The toolbar's measured height serves as the row height. It is 0 if the toolbar has not
         // been measured yet.
         itemHeight = findView(R.id.toolbar).getMeasuredHeight();
         // The root stays hidden until reset shows it.
-        root.setVisibility(View.GONE);
-        root.setAlpha(1.0f);
+        view.setVisibility(View.GONE);
+        view.setAlpha(1.0f);
 
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        adapter.setData(pathEntries);
-        recyclerView.setAdapter(new SectionAdapter<>(adapter));
+        adapter.setItems(pathEntries);
+        recyclerView.setAdapter(new SectionAdapter(adapter));
         adapter.setItemBinder(itemListener);
-        adapter.setOnItemLongClickListener(this::showMenu);
+        adapter.setItemFilter(this::showMenu);
         updateViewState();
 
         // 初始化菜单弹窗。
@@ -240,7 +242,7 @@ public class PathPickerView extends BaseInflatedView {
                 R.layout.layout_popupwindow_menu,
                 new String[]{"编辑", "删除"}
         ));
-        popupMenu.setWidth(DensityUtils.dp(120f));
+        popupMenu.setWidth(DensityUtils.dpToPxApp(120f));
         // Edit reads the entry by the selected index from the list loaded here.
         popupMenu.setOnItemClickListener((parent, view, pos, id) -> onMenuItemClick(pathEntries, parent, view, pos, id));
     }
@@ -251,7 +253,7 @@ public class PathPickerView extends BaseInflatedView {
      * 内部会重置透明度与偏移，使动画从初始状态播放。
      */
     public void reset() {
-        root.setVisibility(View.VISIBLE);
+        view.setVisibility(View.VISIBLE);
         panel.setVisibility(View.GONE);
         scrim.setAlpha(0f);
         // Posted so the animation reads the panel height after the pending layout pass.
@@ -264,7 +266,7 @@ public class PathPickerView extends BaseInflatedView {
         }
 
         @Override
-        public void bindItem(ViewHolder<StringPair> adapter, StringPair item, int pos, int id) {
+        public void onBind(ViewHolder<StringPair> adapter, StringPair item, int pos, int id) {
             ((TextView) adapter.findView(R.id.tv_name)).setText(item.first);
             ((TextView) adapter.findView(R.id.tv_path)).setText(item.second);
             // The divider is hidden on the last row.

@@ -21,7 +21,7 @@ public final class IndexedImageAction implements ActivityDelegate {
     }
 
     @Override
-    public void onEntrySelected(FileEntry entry) {
-        activity.onTileSelected(tile, entry);
+    public void onFileSelected(FileEntry entry) {
+        activity.onExportTargetChosen(tile, entry);
     }
 }

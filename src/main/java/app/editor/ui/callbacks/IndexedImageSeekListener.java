@@ -5,6 +5,8 @@ import android.widget.SeekBar;
 import com.bralerex.tools.activity.IndexedImageProcessActivity;
 import com.bralerex.tools.sys.interfaces.SimpleOnSeekProgressChangeListener;
 
+import app.sys.interfaces.SeekListenerDefaults;
+
 /**
  * Forwards every progress change, including ones set from code; fromUser lets the activity tell
  * them apart.
@@ -19,6 +21,16 @@ public final class IndexedImageSeekListener implements SimpleOnSeekProgressChang
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        activity.onSeekChanged(seekBar, progress, fromUser);
+        activity.onBrightnessSeekChanged(seekBar, progress, fromUser);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        SeekListenerDefaults.$default$onStartTrackingTouch(this, seekBar);
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        SeekListenerDefaults.$default$onStopTrackingTouch(this, seekBar);
     }
 }

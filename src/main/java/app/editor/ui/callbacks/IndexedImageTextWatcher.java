@@ -19,6 +19,6 @@ public final class IndexedImageTextWatcher implements SimpleOnTextChangedListene
 
     @Override
     public void afterTextChanged(Editable editable) {
-        activity.onTextEdited(editable);
+        activity.onBrightnessEditChanged(editable);
     }
 }

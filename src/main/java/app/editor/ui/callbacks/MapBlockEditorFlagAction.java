@@ -3,6 +3,7 @@ package app.editor.ui.callbacks;
 import com.bralerex.tools.activity.MapBlockEditorActivity;
 
 import app.db.callback.OpenCloseAction;
+import app.db.callback.TapCallbacks;
 import app.editor.ui.data.map.PaletteData;
 
 /**
@@ -21,7 +22,12 @@ public final class MapBlockEditorFlagAction implements OpenCloseAction {
     }
 
     @Override
-    public void run() {
+    public void open() {
+        TapCallbacks.register(this);
+    }
+
+    @Override
+    public void close() {
         activity.updateBlock(palette, flag);
     }
 }

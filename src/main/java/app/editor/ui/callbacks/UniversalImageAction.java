@@ -3,6 +3,7 @@ package app.editor.ui.callbacks;
 import com.bralerex.tools.activity.UniversalImageProcessActivity;
 
 import app.db.callback.OpenCloseAction;
+import app.db.callback.TapCallbacks;
 
 /**
  * Refreshes the activity's image when run. It carries no data, so one instance can be reused.
@@ -15,7 +16,12 @@ public final class UniversalImageAction implements OpenCloseAction {
     }
 
     @Override
-    public void run() {
+    public void open() {
+        TapCallbacks.register(this);
+    }
+
+    @Override
+    public void close() {
         activity.refreshImage();
     }
 }

@@ -3,6 +3,7 @@ package app.editor.ui.callbacks;
 import com.bralerex.tools.activity.UniversalImageProcessActivity;
 
 import app.db.callback.OpenCloseAction;
+import app.db.callback.TapCallbacks;
 
 /**
  * The index is fixed when the action is built, so each colour tag needs its own instance.
@@ -17,7 +18,12 @@ public final class UniversalImageIndexAction implements OpenCloseAction {
     }
 
     @Override
-    public void run() {
+    public void open() {
+        TapCallbacks.register(this);
+    }
+
+    @Override
+    public void close() {
         activity.onColorTagChanged(index);
     }
 }

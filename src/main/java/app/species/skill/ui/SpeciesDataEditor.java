@@ -25,11 +25,11 @@ import java.util.List;
 
 import app.cache.editor.OnRangeChangedListener;
 import app.ui.base.BaseFragment;
-import app.core.editor.dialog.NumberInputDialog;
+import app.feature.core.dialog.NumberInputDialog;
 import app.geometry.SpeciesData;
-import app.codec.lz77.BackgroundResult;
+import app.core.util.codec.lz77.TileSet;
 import app.input.codec.RichTextItem;
-import app.util.ToastUtils;
+import app.util.ToastUtil;
 import app.util.NumberUtils;
 import app.cache.io.MapConstants;
 import app.data.numeric.NumericValue;
@@ -107,8 +107,8 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
     }
 
     // 图片编辑结果回调
-    private void onImageLoaded(BackgroundResult result) {
-        speciesImage.setImageBitmap(result.getBitmap());
+    private void onImageLoaded(TileSet result) {
+        speciesImage.setImageBitmap(result.activity());
         // The result is kept on speciesData as well as shown in the image view.
         speciesData.setImageResult(result);
     }
@@ -159,7 +159,7 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
         } catch (NumberFormatException e) {
         }
         if (inputValue == -1.0f) {
-            ToastUtils.showToast(activity, "输入有误！");
+            ToastUtil.makeToast(activity, "输入有误！");
             return;
         }
         // When pendingRatioMode is still -1 because no ratio text was tapped, a confirmed value
@@ -187,8 +187,8 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onCreated(@Nullable Bundle savedInstanceState) {
-        setContentView(2131427567);
+    public void initViews(@Nullable Bundle savedInstanceState) {
+        inflateView(2131427567);
         // Views must be bound before the listeners below are attached, and numberDialog is created
         // inside bindViews.
         bindViews();
@@ -230,9 +230,9 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
                 2131427737, COLOR_NAMES);
         growthRateSpinner.setAdapter(growthAdapter);
         colorSpinner.setAdapter(colorAdapter);
-        findViewById(2131231811).setOnClickListener(v->onFemaleRatioClicked(v));
-        findViewById(2131231810).setOnClickListener(v->onMaleRatioClicked(v));
-        findViewById(2131230939).setOnClickListener(v->onImageEditClicked(v));
+        findView(2131231811).setOnClickListener(v->onFemaleRatioClicked(v));
+        findView(2131231810).setOnClickListener(v->onMaleRatioClicked(v));
+        findView(2131230939).setOnClickListener(v->onImageEditClicked(v));
         numberDialog.setConfirmListener((v,t)->onRatioInputConfirmed(v,t));
     }
     public void bindData(SpeciesData data, boolean isPokemon) {
@@ -439,40 +439,40 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
     }
     public final void bindViews(){
         // 绑定视图组件
-        focusTarget = (TextView) findViewById(2131232608);
-        femaleRatioText = (TextView) findViewById(2131232507);
-        maleRatioText = (TextView) findViewById(2131232464);
-        offsetInfo = (RomOffsetInfoView) findViewById(2131231939);
-        dualAbilityRow = findViewById(2131231736);
-        optionalValueRow = findViewById(2131231802);
-        maleRatioRow = findViewById(2131231803);
-        fixedGenderCheck = (CheckBox) findViewById(2131231087);
-        colorSpinner = (Spinner) findViewById(2131232153);
-        ivInputs = new NumberEditText[]{(NumberEditText) findViewById(2131231332), (NumberEditText) findViewById(2131231274), (NumberEditText) findViewById(2131231295), (NumberEditText) findViewById(2131231402), (NumberEditText) findViewById(2131231399), (NumberEditText) findViewById(2131231400)};
-        evInputs = new NumberEditText[]{(NumberEditText) findViewById(2131231309), (NumberEditText) findViewById(2131231307), (NumberEditText) findViewById(2131231308), (NumberEditText) findViewById(2131231312), (NumberEditText) findViewById(2131231310), (NumberEditText) findViewById(2131231311)};
-        abilitySpinnerA = (Spinner) findViewById(2131232221);
-        abilitySpinnerB = (Spinner) findViewById(2131232222);
-        moveSpinnerA = (PokeTextSpinner) findViewById(2131232139);
-        moveSpinnerB = (PokeTextSpinner) findViewById(2131232140);
-        moveSpinnerC = (PokeTextSpinner) findViewById(2131232141);
-        eggGroupSpinnerA = (PokeTextSpinner) findViewById(2131232176);
-        eggGroupSpinnerB = (PokeTextSpinner) findViewById(2131232177);
-        itemSpinnerA = (Spinner) findViewById(2131232164);
-        itemSpinnerB = (Spinner) findViewById(2131232165);
-        ratioSeekBar = (RangeSeekBar) findViewById(2131230828);
-        genderlessCheck = (CheckBox) findViewById(2131231114);
-        ratioLayout = (LinearLayout) findViewById(2131231785);
-        catchRateInput = (NumberEditText) findViewById(2131231328);
-        growthRateInput = (NumberEditText) findViewById(2131231327);
-        statInput = (NumberEditText) findViewById(2131231284);
-        hatchCycleInput = (NumberEditText) findViewById(2131231306);
-        baseHappinessInput = (NumberEditText) findViewById(2131231315);
-        eggCycleInput = (NumberEditText) findViewById(2131231334);
-        optionalValueInput = (NumberEditText) findViewById(2131231413);
-        maleRatioInput = (NumberEditText) findViewById(2131231414);
-        genderRatioInput = (NumberEditText) findViewById(2131231397);
-        growthRateSpinner = (Spinner) findViewById(2131231314);
-        speciesImage = (ImageView) findViewById(2131231555);
+        focusTarget = (TextView) findView(2131232608);
+        femaleRatioText = (TextView) findView(2131232507);
+        maleRatioText = (TextView) findView(2131232464);
+        offsetInfo = (RomOffsetInfoView) findView(2131231939);
+        dualAbilityRow = findView(2131231736);
+        optionalValueRow = findView(2131231802);
+        maleRatioRow = findView(2131231803);
+        fixedGenderCheck = (CheckBox) findView(2131231087);
+        colorSpinner = (Spinner) findView(2131232153);
+        ivInputs = new NumberEditText[]{(NumberEditText) findView(2131231332), (NumberEditText) findView(2131231274), (NumberEditText) findView(2131231295), (NumberEditText) findView(2131231402), (NumberEditText) findView(2131231399), (NumberEditText) findView(2131231400)};
+        evInputs = new NumberEditText[]{(NumberEditText) findView(2131231309), (NumberEditText) findView(2131231307), (NumberEditText) findView(2131231308), (NumberEditText) findView(2131231312), (NumberEditText) findView(2131231310), (NumberEditText) findView(2131231311)};
+        abilitySpinnerA = (Spinner) findView(2131232221);
+        abilitySpinnerB = (Spinner) findView(2131232222);
+        moveSpinnerA = (PokeTextSpinner) findView(2131232139);
+        moveSpinnerB = (PokeTextSpinner) findView(2131232140);
+        moveSpinnerC = (PokeTextSpinner) findView(2131232141);
+        eggGroupSpinnerA = (PokeTextSpinner) findView(2131232176);
+        eggGroupSpinnerB = (PokeTextSpinner) findView(2131232177);
+        itemSpinnerA = (Spinner) findView(2131232164);
+        itemSpinnerB = (Spinner) findView(2131232165);
+        ratioSeekBar = (RangeSeekBar) findView(2131230828);
+        genderlessCheck = (CheckBox) findView(2131231114);
+        ratioLayout = (LinearLayout) findView(2131231785);
+        catchRateInput = (NumberEditText) findView(2131231328);
+        growthRateInput = (NumberEditText) findView(2131231327);
+        statInput = (NumberEditText) findView(2131231284);
+        hatchCycleInput = (NumberEditText) findView(2131231306);
+        baseHappinessInput = (NumberEditText) findView(2131231315);
+        eggCycleInput = (NumberEditText) findView(2131231334);
+        optionalValueInput = (NumberEditText) findView(2131231413);
+        maleRatioInput = (NumberEditText) findView(2131231414);
+        genderRatioInput = (NumberEditText) findView(2131231397);
+        growthRateSpinner = (Spinner) findView(2131231314);
+        speciesImage = (ImageView) findView(2131231555);
         numberDialog = new NumberInputDialog(activity);
         // Only digits and a decimal point are accepted, which keeps negative percentages out of
         // onRatioInputConfirmed.

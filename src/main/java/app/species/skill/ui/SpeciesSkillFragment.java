@@ -17,16 +17,16 @@ import com.bralerex.tools.widget.RomOffsetInfoView;
 
 import java.util.List;
 
-import app.app.core.core.core.base.EmptyHolder;
+import app.ui.base.EmptyHolder;
 import app.ui.base.BaseFragment;
 import app.ui.adapter.MultiSelectAdapter;
-import app.editor.core.adapter.RomItem;
+import app.ui.main.adapter.RomItem;
 import app.ui.adapter.SelectionDialog;
 import app.tree.adapter.BaseListAdapter;
 import app.ui.dialog.FilterDialog;
 import app.ui.dialog.PickerDialog;
 import app.ui.dialog.SpinnerDialog2;
-import app.ui.dialog.TmListProvider;
+import app.main.core.dialog.PokeSettingsDialog;
 import app.geometry.OptionItem;
 import app.geometry.SelectionGroup;
 import app.cache.io.PackedCoordinate;
@@ -70,7 +70,7 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
   public SpinnerDialog2 spinnerDialog;
   public PickerDialog pickerDialog;
   public FilterDialog filterDialog;
-  public TmListProvider tmListProvider;
+  public PokeSettingsDialog tmListProvider;
 
   public boolean skillsLoaded = false;
 
@@ -94,7 +94,7 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
 
   private void onTmConfirmClick(View v) {
     if (tmConfirmButton.getAlpha() != 1F) return;
-    tmListProvider.showSelected(tmAdapter.getCheckedItems());
+    tmListProvider.show(tmAdapter.getCheckedItems());
   }
 
   private void onTmPickerDone(View v) {
@@ -211,26 +211,26 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
   }
 
   @Override
-  public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+  public void initViews(@Nullable Bundle savedInstanceState) {
     // The layout must be inflated before bindViews looks up its ids. bindViews also creates the
     // dialogs that the listeners below are attached to.
-    inflateLayout(R.layout.speciesskillfragment);
+    inflateView(R.layout.speciesskillfragment);
 
     bindViews();
 
-    NestedScrollView scrollContainer = (NestedScrollView) findViewById(R.id.speciesskillview_scroll);
+    NestedScrollView scrollContainer = (NestedScrollView) findView(R.id.speciesskillview_scroll);
 
-    tmRecyclerView = (RecyclerView) findViewById(R.id.tm_list_container);
+    tmRecyclerView = (RecyclerView) findView(R.id.tm_list_container);
     tmRecyclerView.setLayoutManager(createLayoutManager());
     tmAdapter = new SelectionDialog(activity);
     tmRecyclerView.setAdapter(tmAdapter);
 
-    legacyRecyclerView = (RecyclerView) findViewById(R.id.inherited_list_container);
+    legacyRecyclerView = (RecyclerView) findView(R.id.inherited_list_container);
     legacyRecyclerView.setLayoutManager(createLayoutManager());
     legacyAdapter = new MultiSelectAdapter(activity);
     legacyRecyclerView.setAdapter(legacyAdapter);
 
-    romItemRecyclerView = (RecyclerView) findViewById(R.id.speciesskillview_list_enemyitem);
+    romItemRecyclerView = (RecyclerView) findView(R.id.speciesskillview_list_enemyitem);
     romItemRecyclerView.setLayoutManager(createLayoutManager());
     romItemAdapter = new RomItem(activity);
     romItemRecyclerView.setAdapter(romItemAdapter);
@@ -239,14 +239,14 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
     EmptyHolder.setOnClick(skillPickerButton, v -> onSkillPickerClick(v));
     filterDialog.setOnPickListener(v -> onFilterItemPicked(v));
     EmptyHolder.setOnClick(tmConfirmButton, v -> onTmConfirmClick(v));
-    tmListProvider.setOnConfirmListener(v -> onTmPickerDone(v));
+    tmListProvider.setConfirmListener(v -> onTmPickerDone(v));
     EmptyHolder.setOnClick(legacyDeleteButton, v -> onLegacyDeleteClick(v));
     EmptyHolder.setOnClick(spinnerButton, v -> onSpinnerClick(v));
     spinnerDialog.setOnPickListener(v -> onSpinnerPick(v));
     EmptyHolder.setOnClick(legacyActionView, v -> onLegacyActionClick(v));
     pickerDialog.setOnConfirmListener(v -> onLegacySkillsChanged(v));
-    EmptyHolder.setOnClick(findViewById(R.id.speciesskillview_delete_cancel), v -> onDeleteCancelClick(v));
-    EmptyHolder.setOnClick(findViewById(R.id.speciesskillview_confirm_refresh), v -> onRefreshClick(v));
+    EmptyHolder.setOnClick(findView(R.id.speciesskillview_delete_cancel), v -> onDeleteCancelClick(v));
+    EmptyHolder.setOnClick(findView(R.id.speciesskillview_confirm_refresh), v -> onRefreshClick(v));
 
     scrollContainer.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (view, scrollX, scrollY, oldX, oldY) -> onScrollChanged(view, scrollX, scrollY, oldX, oldY));
   }
@@ -297,11 +297,11 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
 
   public final void updateInfoView() {
     RomOffsetInfoView infoView = romOffsetInfoView;
-    infoView.clear();
-    infoView.addRow("升级技能数据", activity.getLevelUpData());
-    infoView.addRow("遗传技能数据", activity.getEggMoveData());
-    infoView.addRow("可使用技能机器数据", activity.getTmData());
-    infoView.show();
+    infoView.reset();
+    infoView.addOffset("升级技能数据", activity.getLevelUpMovesOffset());
+    infoView.addOffset("遗传技能数据", activity.getEggMovesOffset());
+    infoView.addOffset("可使用技能机器数据", activity.getTmCompatibilityOffset());
+    infoView.refresh();
   }
 
   /**
@@ -339,29 +339,29 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
   }
 
   public final void bindViews() {
-    listContainer = (ViewGroup) findViewById(R.id.speciesskillview_listcontainer_msg);
-    emptyMessageView = (TextView) findViewById(R.id.speciesskillview_listcontainer_noitem_msg);
-    tmHintText = (TextView) findViewById(R.id.speciesskillview_addterm_item_empty_msg);
-    tmDeleteButton = findViewById(R.id.speciesskillview_tm_delete);
-    skillPickerButton = findViewById(R.id.speciesskillview_tm_add);
-    tmConfirmButton = findViewById(R.id.speciesskillview_tm_confirm);
-    legacyActionView = findViewById(R.id.speciesskillview_inherited_action);
-    legacyDeleteButton = findViewById(R.id.speciesskillview_inherited_delete);
-    spinnerButton = findViewById(R.id.speciesskillview_inherited_add);
-    tmDeleteBar = findViewById(R.id.speciesskillview_tm_delete_box);
-    confirmBar = findViewById(R.id.speciesskillview_inherited_add_box);
-    tmBottomBar = findViewById(R.id.speciesskillview_tm_absttom);
-    deleteModeBar = findViewById(R.id.speciesskillview_delete_top);
-    titleText = (TextView) findViewById(R.id.speciesskillview_inherited_text);
-    romOffsetInfoView = (RomOffsetInfoView) findViewById(R.id.speciesskillview_address);
-    stickyTopSlot = (FrameLayout) findViewById(R.id.speciesskillview_tm_absttom_topvv);
-    stickyTopPlaceholder = (FrameLayout) findViewById(R.id.speciesskillview_tm_absttom_topv);
-    stickyBottomSlot = (FrameLayout) findViewById(R.id.speciesskillview_inherited_add_box_topvv);
-    stickyFooterPlaceholder = (FrameLayout) findViewById(R.id.speciesskillview_inherited_add_box_topv);
+    listContainer = (ViewGroup) findView(R.id.speciesskillview_listcontainer_msg);
+    emptyMessageView = (TextView) findView(R.id.speciesskillview_listcontainer_noitem_msg);
+    tmHintText = (TextView) findView(R.id.speciesskillview_addterm_item_empty_msg);
+    tmDeleteButton = findView(R.id.speciesskillview_tm_delete);
+    skillPickerButton = findView(R.id.speciesskillview_tm_add);
+    tmConfirmButton = findView(R.id.speciesskillview_tm_confirm);
+    legacyActionView = findView(R.id.speciesskillview_inherited_action);
+    legacyDeleteButton = findView(R.id.speciesskillview_inherited_delete);
+    spinnerButton = findView(R.id.speciesskillview_inherited_add);
+    tmDeleteBar = findView(R.id.speciesskillview_tm_delete_box);
+    confirmBar = findView(R.id.speciesskillview_inherited_add_box);
+    tmBottomBar = findView(R.id.speciesskillview_tm_absttom);
+    deleteModeBar = findView(R.id.speciesskillview_delete_top);
+    titleText = (TextView) findView(R.id.speciesskillview_inherited_text);
+    romOffsetInfoView = (RomOffsetInfoView) findView(R.id.speciesskillview_address);
+    stickyTopSlot = (FrameLayout) findView(R.id.speciesskillview_tm_absttom_topvv);
+    stickyTopPlaceholder = (FrameLayout) findView(R.id.speciesskillview_tm_absttom_topv);
+    stickyBottomSlot = (FrameLayout) findView(R.id.speciesskillview_inherited_add_box_topvv);
+    stickyFooterPlaceholder = (FrameLayout) findView(R.id.speciesskillview_inherited_add_box_topv);
 
     filterDialog = new FilterDialog(activity);
     spinnerDialog = new SpinnerDialog2(activity);
-    tmListProvider = new TmListProvider(activity);
+    tmListProvider = new PokeSettingsDialog(activity);
     pickerDialog = new PickerDialog(activity);
   }
 
@@ -432,11 +432,11 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
 
     filterDialog.setSourceList(activity.getMoveListInternal());
     spinnerDialog.setSourceList(activity.getMoveListInternal());
-    tmListProvider.setMoveList(activity.getMoveListInternal());
+    tmListProvider.setItems(activity.getMoveListInternal());
     pickerDialog.setMoveList(activity.getMoveListInternal());
 
-    List<PackedCoordinate> tmSkills = skillPanelState.getTmSkills();
-    List<OptionItem> legacySkills = skillPanelState.getLegacySkills();
+    List<PackedCoordinate> tmSkills = skillPanelState.getCoordinates();
+    List<OptionItem> legacySkills = skillPanelState.getOptions();
 
     // Clears the old selection before replacing the items, so no check state from the previous
     // group carries over.
@@ -448,7 +448,7 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
     // disabled.
     setConfirmBarVisible(legacySkills.size() == 0);
     setTmBottomBar(tmSkills.size() == 0);
-    romItemAdapter.setItems(skillPanelState.getRomItems());
+    romItemAdapter.setItems(skillPanelState.getCallbacks());
 
     updateInfoView();
   }

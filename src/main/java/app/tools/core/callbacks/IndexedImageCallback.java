@@ -2,13 +2,13 @@ package app.tools.core.callbacks;
 
 import com.bralerex.tools.activity.IndexedImageProcessActivity;
 
-import app.tools.core.color.AppActivityManager;
-import app.tools.core.color.ElementConsumer;
+import app.common.core.text.AppActivityManager;
+import app.common.core.text.ElementConsumer;
 import app.color.picker.WhereClause;
 
 /**
- * Bridges picker events to the activity: select, long-press and change are handed to
- * ElementConsumer along with this callback, while setColor writes straight to the activity.
+ * Bridges picker events to the activity: update, add and remove are handed to ElementConsumer
+ * along with this callback, while the picker's OK (onColorMoved) writes straight to the activity.
  */
 public final class IndexedImageCallback
         implements AppActivityManager {
@@ -20,22 +20,22 @@ public final class IndexedImageCallback
     }
 
     @Override
-    public void onSelect(WhereClause direction) {
-        ElementConsumer.select(this, direction);
+    public void onColorUpdated(WhereClause direction) {
+        ElementConsumer.onColorUpdated(this, direction);
     }
 
     @Override
-    public void onLongPress(WhereClause direction, int index) {
-        ElementConsumer.longPress(this, direction, index);
+    public void onColorAdded(WhereClause direction, int index) {
+        ElementConsumer.onColorAdded(this, direction, index);
     }
 
     @Override
-    public void onChange(WhereClause direction, int index) {
-        ElementConsumer.change(this, direction, index);
+    public void onColorRemoved(WhereClause direction, int index) {
+        ElementConsumer.onColorRemoved(this, direction, index);
     }
 
     @Override
-    public final void setColor(WhereClause direction, int index) {
-        activity.setColorAt(direction, index);
+    public final void onColorMoved(WhereClause direction, int index) {
+        activity.onColorSet(direction, index);
     }
 }

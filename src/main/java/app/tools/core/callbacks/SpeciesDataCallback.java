@@ -6,8 +6,8 @@ import app.db.callback.OpenCloseAction;
 import app.db.callback.TapCallbacks;
 
 /**
- * onClick only registers this with TapCallbacks; the activity is asked for its species count only
- * when onOpen fires.
+ * open only registers this with TapCallbacks; the activity reloads its evolution types only
+ * when close fires.
  */
 public final class SpeciesDataCallback
         implements OpenCloseAction {
@@ -19,12 +19,12 @@ public final class SpeciesDataCallback
     }
 
     @Override
-    public void onClick() {
+    public void open() {
         TapCallbacks.register(this);
     }
 
     @Override
-    public final void onOpen() {
-        activity.getSpeciesCount();
+    public final void close() {
+        activity.onEvolutionTypesChanged();
     }
 }

@@ -2,7 +2,6 @@ package app.tools.core.callbacks;
 
 import com.bralerex.tools.activity.UniversalImageProcessActivity;
 
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 import app.editor.callback.ActivityDelegate;
 
@@ -20,12 +19,12 @@ public final class UniversalImageCallback
     }
 
     @Override
-    public void onAttach() {
-        BlockEditorHelper.register(this);
+    public void onFinished() {
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void onFileEntry(FileEntry entry) {
+    public final void onFileSelected(FileEntry entry) {
         activity.onImageSelected(entry);
     }
 }

@@ -27,36 +27,36 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.app.tools.tools.tools.app.TaskExecutor;
+import app.ui.base.MainThread;
 import app.db.callback.BeginFinishAction;
-import app.core.tools.callback.LoadCallback;
+import app.db.callback.IntProvider;
 import app.db.callback.OpenCloseAction;
 import app.util.ByteArrayUnpacker;
-import app.util.NumberUtils;
-import app.util.ToastUtils;
-import app.codec.lz77.BackgroundResult;
+import app.util.HexFormat;
+import app.util.ToastUtil;
+import app.core.util.codec.lz77.TileSet;
 import app.codec.lz77.Lz77Codec;
-import app.core.tools.common.image.TileCodec;
-import app.core.tools.common.loader.ItemLoader;
+import app.codec.gfx.util.lz77.TileCodec;
+import app.base.fetch.model.cache.ItemListReader;
 import app.base.fetch.model.cache.PokemonLoader;
-import app.core.tools.common.rom.ByteWriter;
+import app.cache.io.ByteUtils;
 import app.cache.io.MapConstants;
-import app.core.tools.common.rom.RecordType;
-import app.core.tools.common.text.IndexRange;
+import app.cache.io.CoverSection;
+import app.input.codec.IntRange2;
 import app.input.codec.RichTextItem;
-import app.core.tools.dialog.ConfirmListener;
-import app.core.tools.dialog.SelectionDialog;
+import app.ui.dialog.ConfirmListener;
+import app.ui.dialog.SelectionDialog;
 import app.editor.callback.FileEntry;
-import app.core.tools.file.FileSelectListener;
+import app.editor.callback.ActivityDelegate;
 import app.settings.AppConfig;
-import app.settings.GameVersion;
-import app.core.tools.listener.SpecialItemIconListener;
-import app.core.tools.patch.ActionListAdapter;
+import app.settings.Constants;
+import app.tools.core.callbacks.GbaColor;
+import app.cache.codec.image.ActionListAdapter;
 import app.core.tools.patch.SpecialItemData;
 import app.firmware.patch.codegen.BinaryPatch;
 
 public class ActivityAddSpecialItem extends RomBaseActivity {
-    public ItemLoader itemLoader;
+    public ItemListReader itemLoader;
     public ActionListAdapter actionAdapter;
     public SelectionDialog pokemonDialog;
     public Spinner groupSpinner;
@@ -86,7 +86,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
     public final Map<Integer, byte[]> paletteCache = new HashMap<>();
 
     public final ConfirmListener pickConfirmListener = this::onPickConfirm;
-    public final FileSelectListener iconFileListener = new SpecialItemIconListener(this);
+    public final ActivityDelegate iconFileListener = new GbaColor(this);
 
     private void updateListSlot(int i, RichTextItem item) {
 		slotSpinner.setItemAt(i, item);
@@ -110,20 +110,20 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
 
     private void onShowPicker(View v) {
         int selectedItemPosition = groupSpinner.getSelectedItemPosition();
-        List<IndexRange> parseSlotRanges = parseSlotRanges();
+        List<IntRange2> parseSlotRanges = parseSlotRanges();
         Map<Integer, Boolean> selection = new HashMap<>();
-        for (IndexRange slotRange : parseSlotRanges) {
+        for (IntRange2 slotRange : parseSlotRanges) {
             for (int i = slotRange.start; i <= slotRange.end; i++) {
                 selection.put(i - 1, true);
             }
         }
         if (selectedItemPosition == 0) {
 			showItemDialog();
-            itemDialog.setItems(selection);
+            itemDialog.setSelectedPositions(selection);
             itemDialog.show();
         } else {
 			showPokemonPicker();
-            pokemonDialog.setItems(selection);
+            pokemonDialog.setSelectedPositions(selection);
             pokemonDialog.show();
         }
     }
@@ -135,7 +135,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
             if (isFinishing()) {
                 return;
             }
-            item.refreshState();
+            item.ensureText();
             if (!firstHeroFound && RichTextItem.isSpecialItem(item.getTerminatedBytes())) {
 				firstHeroFound = true;
 				addSlot(i);
@@ -145,34 +145,34 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
 	}
 
     private void onPickConfirm(View view) {
-		List<IndexRange> slotRanges = new ArrayList<>();
-        IndexRange slotRange = null;
+		List<IntRange2> slotRanges = new ArrayList<>();
+        IntRange2 slotRange = null;
 		List<Boolean> list;
 		if (itemDialog != null && itemDialog.isShowing()) {
-			list = itemDialog.getSelection();
+			list = itemDialog.getSelectionStates();
 		} else {
-			list = pokemonDialog.getSelection();
+			list = pokemonDialog.getSelectionStates();
 		}
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i)) {
 				int index = i + 1;
                 if (slotRange == null) {
-                    slotRange = new IndexRange(index, index);
+                    slotRange = new IntRange2(index, index);
                     slotRanges.add(slotRange);
                 } else {
                     if (slotRange.end + 1 == index) {
                         slotRange.end++;
                     } else {
-                        slotRange = new IndexRange(index, index);
+                        slotRange = new IntRange2(index, index);
                         slotRanges.add(slotRange);
                     }
                 }
 			}
 		}
-		String s = IndexRange.toRangeString(slotRanges);
+		String s = IntRange2.join(slotRanges);
         rangeEditText.setText(s);
 		rangeEditText.setSelection(s.length());
-		actionAdapter.refresh();
+		actionAdapter.clearCjjPatch();
     }
 
     private void onSaveClick(View v) {
@@ -186,7 +186,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
 
     // 读取道具数据后再选中道具栏
     public final void loadFromRom() {
-		TaskExecutor.execute(this::checkSlots);
+		MainThread.runInBackground(this::checkSlots);
     }
 
     // 当前道具
@@ -265,7 +265,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
 								intervalLayout.setText("填写范围格式为：“5-A,34-3E”(十六进制)");
 								nameEdit.setHint("抽奖机");
 								rangeEditText.setText("");
-								actionAdapter.refresh();
+								actionAdapter.clearCjjPatch();
 								break;
 							}
 					}
@@ -283,7 +283,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
 					written = false;
 					nameEdit.setText("");
 					rangeEditText.setText("");
-					actionAdapter.refresh();
+					actionAdapter.clearCjjPatch();
 				}
 
 				@Override
@@ -333,20 +333,20 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
     }
 
     public final void initLists() {
-		itemLoader = new ItemLoader(rom);
+		itemLoader = new ItemListReader(rom);
 		pokemonLoader = new PokemonLoader(rom);
-        loadData(new LoadCallback() {
+        run(new OpenCloseAction() {
             @Override
-            public void onLoaded() {
+            public void close() {
                 slotSpinner.setDataList(itemList);
                 showItemDialog();
                 loadFromRom();
             }
 
             @Override
-            public void load() {
-                itemList = itemLoader.getList();
-                filteredItems = pokemonLoader.getList();
+            public void open() {
+                itemList = itemLoader.read();
+                filteredItems = pokemonLoader.load();
             }
         });
 	}
@@ -354,7 +354,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
     // 将所选特殊道具的补丁、名称、图标与说明写入空位地址
     public final boolean confirmAddItem(final int offset) {
         int selectedType = this.typeSpinner.getSelectedItemPosition();
-		GameVersion version = rom.getVersion();
+		Constants version = rom.getGameVersion();
         String itemInput1 = nameEdit.getText().toString();
         String label = "替换道具【" + itemList.get(slotSpinner.getSelectedItemPosition()) + "】";
         String savedName = "";
@@ -363,88 +363,88 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
         BinaryPatch patch;
         if (selectedType == 0) {
             int patchSize;
-            if (version == GameVersion.BPEE) {
+            if (version == Constants.BPEE) {
                 int offset1 = rom.getRomData().getPatchOffset();
                 if (offset1 > 0) {
-                    rom.writeBytes(offset1 + 2, AppConfig.assemble("nop\nldr r0,[pc]\nbx r0"));
-					rom.writeInt(offset1 + 8, offset + 257);
+                    rom.writeAt(offset1 + 2, AppConfig.getAsmBytes("nop\nldr r0,[pc]\nbx r0"));
+					rom.writeIntLE(offset1 + 8, offset + 257);
 				}
                 int offset2 = rom.getRomData().getEndOffset();
                 if (offset2 > 0) {
-                    rom.writeBytes(offset2 + 12, AppConfig.assemble("ldr r0,[pc]\nbx r0\nnop\nnop\nnop"));
-					rom.writeInt(offset2 + 16, offset + 1);
+                    rom.writeAt(offset2 + 12, AppConfig.getAsmBytes("ldr r0,[pc]\nbx r0\nnop\nnop\nnop"));
+					rom.writeIntLE(offset2 + 16, offset + 1);
 				}
-                patch = actionAdapter.getHiddenPatch();
-                patch.setPosition(offset);
-				rom.writeBytes(offset, patch.getBytes());
-				patchSize = patch.getSize();
+                patch = actionAdapter.getYsyPatch();
+                patch.applyPatches(offset);
+				rom.writeAt(offset, patch.toBytes());
+				patchSize = patch.size();
             } else {
                 int offset1 = rom.getRomData().getPatchOffset();
                 if (offset1 > 0) {
-                    rom.writeBytes(offset1 + 2, AppConfig.assemble("nop\nldr r0,[pc]\nbx r0"));
-					rom.writeInt(offset1 + 8, offset + 257);
+                    rom.writeAt(offset1 + 2, AppConfig.getAsmBytes("nop\nldr r0,[pc]\nbx r0"));
+					rom.writeIntLE(offset1 + 8, offset + 257);
 				}
                 int offset2 = rom.getRomData().getHookOffset();
                 if (offset2 > 0) {
-                    rom.writeBytes(offset2 + 2, AppConfig.assemble("nop\nldr r1,[pc]\nbx r1"));
-					rom.writeInt(offset2 + 8, offset + 1);
+                    rom.writeAt(offset2 + 2, AppConfig.getAsmBytes("nop\nldr r1,[pc]\nbx r1"));
+					rom.writeIntLE(offset2 + 8, offset + 1);
 				}
-                patch = actionAdapter.getHiddenPatch();
-                patch.setPosition(offset);
-				rom.writeBytes(offset, patch.getBytes());
-                patchSize = patch.getSize();
+                patch = actionAdapter.getYsyPatch();
+                patch.applyPatches(offset);
+				rom.writeAt(offset, patch.toBytes());
+                patchSize = patch.size();
             }
             romOffset = 0 + patchSize;
             if (TextUtils.isEmpty(itemInput1)) {
                 itemInput1 = "隐身衣";
             }
             this.prepareSlot(itemInput1);
-            rom.writeShort(currentSlot.end + 14, currentSlot.start);
+            rom.writeShortLE(currentSlot.end + 14, currentSlot.start);
             rom.writeByte(currentSlot.end + 26, MapConstants.ACTION_LIST_OFFSET);
             rom.writeByte(currentSlot.end + 27, 2);
-            rom.writeInt(currentSlot.end + 28, offset + 45);
+            rom.writeIntLE(currentSlot.end + 28, offset + 45);
             this.itemWritten = true;
-            resultMessage = "成功添加道具【" + itemInput1 + "】\n空位地址：0x" + NumberUtils.toHex8(offset) + "\n编号：0x" + NumberUtils.toHex8(currentSlot.start);
+            resultMessage = "成功添加道具【" + itemInput1 + "】\n空位地址：0x" + HexFormat.toHex8(offset) + "\n编号：0x" + HexFormat.toHex8(currentSlot.start);
             addLabel = "添加【隐身衣】道具";
             savedName = itemInput1;
         } else if (selectedType == 1) {
-			patch = this.actionAdapter.getKeyPatch();
-			patch.setPosition(offset);
-			rom.writeBytes(offset, patch.getBytes());
-			romOffset = patch.getSize() + 0;
+			patch = this.actionAdapter.getZlcPatch();
+			patch.applyPatches(offset);
+			rom.writeAt(offset, patch.toBytes());
+			romOffset = patch.size() + 0;
 			if (TextUtils.isEmpty(itemInput1)) {
 				itemInput1 = "精灵治疗仓";
 			}
 			prepareSlot(itemInput1);
-			rom.writeShort(currentSlot.end + 14, currentSlot.start);
+			rom.writeShortLE(currentSlot.end + 14, currentSlot.start);
 			rom.writeByte(currentSlot.end + 26, MapConstants.ACTION_LIST_OFFSET);
 			rom.writeByte(currentSlot.end + 27, 2);
-			rom.writeInt(currentSlot.end + 28, offset + 1);
+			rom.writeIntLE(currentSlot.end + 28, offset + 1);
 			itemWritten = true;
-			resultMessage = "成功添加道具【" + itemInput1 + "】\n空位地址：0x" + NumberUtils.toHex8(offset) + "\n编号：0x" + NumberUtils.toHex4(currentSlot.start);
+			resultMessage = "成功添加道具【" + itemInput1 + "】\n空位地址：0x" + HexFormat.toHex8(offset) + "\n编号：0x" + HexFormat.toPaddedHex(currentSlot.start, 4);
 			addLabel = "添加【精灵治疗仓】道具";
 			savedName = itemInput1;
         } else if (selectedType == 2) {
-			patch = this.actionAdapter.getBagPatch();
-			patch.setPosition(offset);
-            rom.writeBytes(offset, patch.getBytes());
-			romOffset = patch.getSize() + 0;
+			patch = this.actionAdapter.getBjbPatch();
+			patch.applyPatches(offset);
+            rom.writeAt(offset, patch.toBytes());
+			romOffset = patch.size() + 0;
             if (TextUtils.isEmpty(itemInput1)) {
                 itemInput1 = "笔记本电脑";
             }
 			this.prepareSlot(itemInput1);
-            rom.writeShort(currentSlot.end + 14, currentSlot.start);
+            rom.writeShortLE(currentSlot.end + 14, currentSlot.start);
             rom.writeByte(currentSlot.end + 26, MapConstants.ACTION_LIST_OFFSET);
 			rom.writeByte(currentSlot.end + 27, 2);
-            rom.writeInt(currentSlot.end + 28, offset + 1);
+            rom.writeIntLE(currentSlot.end + 28, offset + 1);
 			itemWritten = true;
-            resultMessage = "成功添加道具【" + itemInput1 + "】\n" + "空位地址：0x" + NumberUtils.toHex8(offset) + "\n编号：0x" + NumberUtils.toHex4(currentSlot.start);
+            resultMessage = "成功添加道具【" + itemInput1 + "】\n" + "空位地址：0x" + HexFormat.toHex8(offset) + "\n编号：0x" + HexFormat.toPaddedHex(currentSlot.start, 4);
             addLabel = "添加【笔记本电脑】道具";
             savedName = itemInput1;
         } else if (selectedType == 3) {
-            List<IndexRange> rangeList = parseSlotRanges();
+            List<IntRange2> rangeList = parseSlotRanges();
             int selectMode = groupSpinner.getSelectedItemPosition();
-            String rangeString = selectMode + ";" + IndexRange.toRangeString(rangeList);
+            String rangeString = selectMode + ";" + IntRange2.join(rangeList);
             if (!rangeString.equals(groupMap)) {
                 groupMap = rangeString;
                 String groupName;
@@ -455,29 +455,29 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
                 }
                 int startOffset = rom.getRomData().getStartOffset();
                 byte[] b = rom.readBytes(startOffset, 44);
-                ByteWriter.writeShort(b, 14, currentSlot.start);
-                ByteWriter.writeByte(b, 26, MapConstants.ACTION_LIST_OFFSET);
-                ByteWriter.writeByte(b, 27, 2);
-                ByteWriter.writeInt(b, 28, offset + 1);
-                rom.writeBytes(currentSlot.end, b);
-                byte[] mainPatch = actionAdapter.getMainPatchBytes();
-                rom.writeBytes(offset, mainPatch);
+                ByteUtils.writeShort(b, 14, currentSlot.start);
+                ByteUtils.setByte(b, 26, MapConstants.ACTION_LIST_OFFSET);
+                ByteUtils.setByte(b, 27, 2);
+                ByteUtils.writeInt(b, 28, offset + 1);
+                rom.writeAt(currentSlot.end, b);
+                byte[] mainPatch = actionAdapter.getSpriteData();
+                rom.writeAt(offset, mainPatch);
                 int patchSize = mainPatch.length + 0;
                 int count = numberEditText.getIntValue();
                 int rangeStart = rangeList.get(0).start;
                 int rangeEnd = rangeList.get(rangeList.size() - 1).end;
-                List<IndexRange> missingRanges = subtractRanges(rangeList, rangeStart, rangeEnd);
-                patch = actionAdapter.buildLotteryPatch(selectMode == 1, count, rangeStart, rangeEnd, missingRanges);
-                patch.setPosition(mainPatch.length + offset);
-                rom.writeBytes(mainPatch.length + offset, patch.getBytes());
-                romOffset = patch.getSize() + patchSize;
+                List<IntRange2> missingRanges = subtractRanges(rangeList, rangeStart, rangeEnd);
+                patch = actionAdapter.getCjjPatch(selectMode == 1, count, rangeStart, rangeEnd, missingRanges);
+                patch.applyPatches(mainPatch.length + offset);
+                rom.writeAt(mainPatch.length + offset, patch.toBytes());
+                romOffset = patch.size() + patchSize;
 				if (TextUtils.isEmpty(itemInput1)) {
 					itemInput1 = groupName + "抽奖机";
 				}
 				addLabel = "添加【" + groupName + "抽奖机】道具";
                 this.prepareSlot(itemInput1);
                 this.itemWritten = true;
-                resultMessage = "成功添加道具【" + itemInput1 + "】\n空位地址：0x" + NumberUtils.toHex8(offset) + "\n编号：0x" + NumberUtils.toHex4(currentSlot.start);
+                resultMessage = "成功添加道具【" + itemInput1 + "】\n空位地址：0x" + HexFormat.toHex8(offset) + "\n编号：0x" + HexFormat.toPaddedHex(currentSlot.start, 4);
                 savedName = itemInput1;
             } else {
                 itemWritten = true;
@@ -493,7 +493,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
             return true;
         }
 		this.written = true;
-        rom.saveStart();
+        rom.beginLog();
         RichTextItem item = new RichTextItem(savedName);
         byte[] itemBytes = item.getBytes();
         byte[] nameBuffer = new byte[14];
@@ -502,28 +502,28 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
         if (copyLen == 14) {
             nameBuffer[13] = -1;
         }
-        rom.writeBytes(currentSlot.end, nameBuffer);
+        rom.writeAt(currentSlot.end, nameBuffer);
         rom.writeByte(currentSlot.end + itemBytes.length, 255);
-        int iconOffset = NumberUtils.align(offset + romOffset);
+        int iconOffset = HexFormat.alignTo4(offset + romOffset);
         byte[] iconData = getIconBytes(selectedType);
-        rom.writeBytes(iconOffset, iconData);
+        rom.writeAt(iconOffset, iconData);
         romOffset += iconData.length;
-        int paletteOffset = NumberUtils.align(offset + romOffset);
+        int paletteOffset = HexFormat.alignTo4(offset + romOffset);
         byte[] paletteData = getPaletteBytes(selectedType);
-        rom.writeBytes(paletteOffset, paletteData);
+        rom.writeAt(paletteOffset, paletteData);
         romOffset += paletteData.length;
-        rom.writeInt(currentSlot.offset, iconOffset);
-        rom.writeInt(currentSlot.offset + 4, paletteOffset);
+        rom.writeIntLE(currentSlot.offset, iconOffset);
+        rom.writeIntLE(currentSlot.offset + 4, paletteOffset);
         String note = noteEdit.getText().toString();
         if (!TextUtils.isEmpty(note)) {
             int noteOffset = offset + romOffset;
             byte[] noteBytes = new RichTextItem(note).getBytes();
-            rom.writeBytes(noteOffset, noteBytes);
+            rom.writeAt(noteOffset, noteBytes);
             rom.writeByte(noteBytes.length + noteOffset, 255);
-            rom.writeInt(currentSlot.end + 20, noteOffset);
+            rom.writeIntLE(currentSlot.end + 20, noteOffset);
         }
-		rom.commit();
-		rom.saveRecord(RecordType.SP_ITEM, addLabel, label);
+		rom.save();
+		rom.logEntry(CoverSection.SP_ITEM, addLabel, label);
         return true;
     }
 
@@ -549,7 +549,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
     }
 
     // 处理传入的范围字符串
-    public final List<IndexRange> parseSlotRanges() {
+    public final List<IntRange2> parseSlotRanges() {
         String rangeStr = rangeEditText.getText().toString();
         if (TextUtils.isEmpty(rangeStr)) {
             return new ArrayList<>();
@@ -557,7 +557,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
         int weight = groupSpinner.getSelectedItemPosition();
         int maxIndex = (weight == 0 ? itemList : filteredItems).size();
         String[] parts = rangeStr.replace("，", ",").split(",");
-        List<IndexRange> rangeList = new ArrayList<IndexRange>();
+        List<IntRange2> rangeList = new ArrayList<IntRange2>();
         for (String part : parts) {
             String[] range = part.split("-");
             if (range.length >= 2) {
@@ -569,7 +569,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
                 } catch (NumberFormatException ignored) {
                 }
                 if (start != -1 && end != -1 && start <= maxIndex && end <= maxIndex) {
-                    rangeList.add(new IndexRange(start, end));
+                    rangeList.add(new IntRange2(start, end));
                 }
             } else {
                 int value = -1;
@@ -578,7 +578,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
                 } catch (NumberFormatException ignored) {
                 }
                 if (value != -1 && value <= maxIndex) {
-                    rangeList.add(new IndexRange(value, value));
+                    rangeList.add(new IntRange2(value, value));
                 }
             }
         }
@@ -591,15 +591,15 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
         if (bitmap == null) {
             byte[] iconBytes = getIconBytes(i);
             byte[] unpacked = ByteArrayUnpacker.unpack(iconBytes, getPaletteBytes(i));
-            bitmap = TileCodec.decodeTiles(unpacked, 0, iconBytes.length, 24, 24).toBitmap();
+            bitmap = TileCodec.decodePair(unpacked, 0, iconBytes.length, 24, 24).getBitmap();
             this.bitmapCache.put(i, bitmap);
         }
         return bitmap;
     }
 
     public final boolean isUnsupportedVersion() {
-        GameVersion version = rom.getVersion();
-        return version != GameVersion.BPEE && version != GameVersion.BPRE;
+        Constants version = rom.getGameVersion();
+        return version != Constants.BPEE && version != Constants.BPRE;
     }
 
     public final byte[] getIconBytes(int i) {
@@ -633,56 +633,56 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
         int i = 0;
         int selectedIndex = this.typeSpinner.getSelectedItemPosition();
         if (selectedIndex == 0) {
-            i = 0 + actionAdapter.getHiddenPatch().getSize();
+            i = 0 + actionAdapter.getYsyPatch().size();
         } else if (selectedIndex == 1) {
-			i = 0 + this.actionAdapter.getKeyPatch().getSize();
+			i = 0 + this.actionAdapter.getZlcPatch().size();
 		} else if (selectedIndex == 2) {
-			i = 0 + actionAdapter.getBagPatch().getSize();
+			i = 0 + actionAdapter.getBjbPatch().size();
 		} else if (selectedIndex == 3) {
-            int mainSize = this.actionAdapter.getMainPatchBytes().length + 0;
-            List<IndexRange> parseSlotRanges = parseSlotRanges();
+            int mainSize = this.actionAdapter.getSpriteData().length + 0;
+            List<IntRange2> parseSlotRanges = parseSlotRanges();
             int selectedItemPosition = this.groupSpinner.getSelectedItemPosition();
             int value = numberEditText.getIntValue();
             int i2 = parseSlotRanges.get(0).start;
             int i3 = parseSlotRanges.get(parseSlotRanges.size() - 1).end;
-            i = actionAdapter.buildLotteryPatch(selectedItemPosition == 1, value, i2, i3, subtractRanges(parseSlotRanges, i2, i3)).getSize() + mainSize;
+            i = actionAdapter.getCjjPatch(selectedItemPosition == 1, value, i2, i3, subtractRanges(parseSlotRanges, i2, i3)).size() + mainSize;
 		}
-        int i5 = NumberUtils.align(i);
+        int i5 = HexFormat.alignTo4(i);
         if (this.iconBitmap == null) {
-            i5 += NumberUtils.align(getIconBytes(selectedIndex).length);
-			i5 += NumberUtils.align(getPaletteBytes(selectedIndex).length);
+            i5 += HexFormat.alignTo4(getIconBytes(selectedIndex).length);
+			i5 += HexFormat.alignTo4(getPaletteBytes(selectedIndex).length);
         } else {
-            BackgroundResult result = new BackgroundResult(this.iconBitmap, 16);
-            byte[] iconBytes = Lz77Codec.compress(result.getTiles());
-            byte[] paletteBytes = Lz77Codec.compress(TileCodec.encodeTiles(result.getPalette()));
+            TileSet result = new TileSet(this.iconBitmap, 16);
+            byte[] iconBytes = Lz77Codec.compress(result.getActivityData());
+            byte[] paletteBytes = Lz77Codec.compress(TileCodec.packColorArray(result.getColors()));
             this.dataCache.put(selectedIndex, iconBytes);
             this.paletteCache.put(selectedIndex, paletteBytes);
-            i5 += NumberUtils.align(iconBytes.length);
-			i5 += NumberUtils.align(paletteBytes.length);
+            i5 += HexFormat.alignTo4(iconBytes.length);
+			i5 += HexFormat.alignTo4(paletteBytes.length);
         }
 		String note = noteEdit.getText().toString();
         if (!TextUtils.isEmpty(note)) {
-            i5 += new RichTextItem(note).getSize();
+            i5 += new RichTextItem(note).getLength();
         }
         return i5;
     }
 
     public final void saveItem() {
         if (isUnsupportedVersion()) {
-            ToastUtils.show("版本不支持");
+            showToast("版本不支持");
             return;
         }
         if (typeSpinner.getSelectedItemPosition() == 3 && parseSlotRanges().isEmpty()) {
-            ToastUtils.show("奖品范围填写有误");
+            showToast("奖品范围填写有误");
             return;
         }
-        placeInFreeSpace(new OpenCloseAction() {
+        placeInFreeSpace(new IntProvider() {
             @Override
-            public int getValue() {
+            public int get() {
                 return computeRequiredSize();
             }
             @Override
-            public void setValue(int i2, int i3) {
+            public void set(int i2, int i3) {
                 onSlotPicked(i2);
             }
         });
@@ -691,19 +691,19 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
     public final void onSlotPicked(final int offset) {
 		BeginFinishAction action = new BeginFinishAction() {
 				@Override
-				public void onOpen() {
+				public void finish() {
                     if (!TextUtils.isEmpty(resultMessage)) {
 						categoryLabel.setText(resultMessage);
 					}
                     if (itemWritten) {
-                        ToastUtils.show(ActivityAddSpecialItem.this, "保存成功");
+                        ToastUtil.makeToast(ActivityAddSpecialItem.this, "保存成功");
                     } else {
-                        ToastUtils.show(ActivityAddSpecialItem.this, "保存失败");
+                        ToastUtil.makeToast(ActivityAddSpecialItem.this, "保存失败");
                     }
 				}
 
 				@Override
-				public void onClose() {
+				public void begin() {
 					itemWritten = false;
 					resultMessage = "";
                     if (written) {
@@ -713,31 +713,31 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
                     }
                 }
             };
-		beginFinish(action);
+		saveActionList(action);
     }
 
-    public final List<IndexRange> subtractRanges(List<IndexRange> list, int i, int i2) {
-        List<IndexRange> resultList = new ArrayList<IndexRange>();
+    public final List<IntRange2> subtractRanges(List<IntRange2> list, int i, int i2) {
+        List<IntRange2> resultList = new ArrayList<IntRange2>();
         if (list.isEmpty()) {
             return resultList;
         }
         List<Integer> arrayList = new ArrayList<>();
-        for (IndexRange slotRange : list) {
+        for (IntRange2 slotRange : list) {
             for (int i3 = slotRange.start; i3 <= slotRange.end; i3++) {
                 arrayList.add(i3);
             }
         }
-        IndexRange slotRange1 = null;
+        IntRange2 slotRange1 = null;
         while (i < i2) {
             if (!arrayList.contains(i)) {
                 int i5 = i + 1;
                 if (slotRange1 == null) {
-                    slotRange1 = new IndexRange(i5, i5);
+                    slotRange1 = new IntRange2(i5, i5);
                     resultList.add(slotRange1);
                 } else if (slotRange1.end + 1 == i5) {
                     slotRange1.end = slotRange1.end + 1;
                 } else {
-                    slotRange1 = new IndexRange(i5, i5);
+                    slotRange1 = new IntRange2(i5, i5);
                     resultList.add(slotRange1);
                 }
             }

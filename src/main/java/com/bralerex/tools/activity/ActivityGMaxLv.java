@@ -6,17 +6,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.cache.ChunkCache;
+import com.bralerex.tools.R;
+
 import app.db.callback.BeginFinishAction;
 import app.db.callback.IntProvider;
 import app.cache.codec.image.SpriteDataCache;
-import app.settings.GameVersion;
-import app.util.ToastUtils;
-import app.assets.io.AssetCopier;
+import app.settings.Constants;
+import app.util.ToastUtil;
+import app.assets.io.TileFormat;
 import app.cache.io.ByteUtils;
-import app.rom.core.util.io.CoverSection;
-import app.cache.io.RomReader;
-import app.rom.core.util.patch.EmptyStub;
+import app.cache.io.CoverSection;
 
 public class ActivityGMaxLv extends RomBaseActivity {
 
@@ -41,7 +40,7 @@ public class ActivityGMaxLv extends RomBaseActivity {
 					 i = Integer.parseInt(str);
 				}
 				if(i < 100 || i > 255){
-					ToastUtils.show(context,"最高等级必须在100-255之间");
+					ToastUtil.makeToast(context,"最高等级必须在100-255之间");
 				}else{
 					applyLevel(i);
 				}
@@ -50,46 +49,46 @@ public class ActivityGMaxLv extends RomBaseActivity {
 	}
 	
 	public final void applyLevel(final int level) {
-		GameVersion version = romAccessor.getVersion();
+		Constants version = rom.getGameVersion();
 		// Only English Emerald and FireRed projects have patch data. findOffset returns -1 for
 		// anything else.
 		boolean offsetArray = version.isEnglish() && (version.isEmeraldProject() || version.isFireRedProject());
 		if (offsetArray == false) {
-			showMessage("不支持该版本！！");
+			showToast("不支持该版本！！");
 			return;
 		}
 		placeInFreeSpace(new IntProvider() {
 			@Override
-			public int getValue() {
+			public int get() {
 				return findOffset();
 			}
 			@Override
-			public void apply(int freeAddres, int prevAddres) {
+			public void set(int freeAddres, int prevAddres) {
 				runLevelPatch(level, freeAddres);
 			}
 		});
 	}
 	
 	public final void runLevelPatch(final int level, final int offset) {
-		runWithProgress(new BeginFinishAction() {
+		saveActionList(new BeginFinishAction() {
 
 			@Override
-			public void onFinish() {
+			public void finish() {
 				TextView textview = (TextView)findViewById(R.id.text_ppCap);
 				if(ActivityGMaxLv.this.statusMessage != null){
 					textview.setText(ActivityGMaxLv.this.statusMessage);
 				}
 				if(ActivityGMaxLv.this.saved == true){
-					ToastUtils.show(ActivityGMaxLv.this,"保存成功");
+					ToastUtil.makeToast(ActivityGMaxLv.this,"保存成功");
 				}else{
-					ToastUtils.show(ActivityGMaxLv.this,"保存失败");
+					ToastUtil.makeToast(ActivityGMaxLv.this,"保存失败");
 				}
 			}
 
 			@Override
-			public void onBegin() {
+			public void begin() {
 				
-				romAccessor.startIndexEdit();
+				rom.beginLog();
 				int lvCap = level;
 				int lvCap_less1 = level - 1;
 				// Reset before the run so onFinish reports only this run's result.
@@ -97,17 +96,17 @@ public class ActivityGMaxLv extends RomBaseActivity {
 				ActivityGMaxLv.this.statusMessage = null;
 				String msg = "修改最高等级至" + lvCap + "\n";
 				
-				GameVersion version = romAccessor.getVersion();
+				Constants version = rom.getGameVersion();
 				
 				if(version.isEnglish()){
 					if(version.isEmeraldProject()){
 						
-						byte[] patch = AssetCopier.readAsset("lv250.ips");
+						byte[] patch = TileFormat.readAssetBytes("lv250.ips");
 						
 						ActivityGMaxLv.this.saved = true;
 						msg += "空位地址：" + Integer.toHexString(offset).toUpperCase();
 						//写入lv250.ips
-                        EmptyStub.writeAt(offset, patch);
+                        rom.writeChunked(offset, patch);
 						//替换等级
 						patch[10]=(byte) lvCap;
 						patch[16]=(byte) lvCap;
@@ -134,7 +133,7 @@ public class ActivityGMaxLv extends RomBaseActivity {
 						patch[408] = (byte) (offset % 256);
 						
 						//再写入patch
-                        romAccessor.writeBytes(offset, patch);
+                        rom.writeAt(offset, patch);
                         
 						
 					}else if(version.isFireRedProject()){
@@ -144,52 +143,52 @@ public class ActivityGMaxLv extends RomBaseActivity {
 						//写入
 						int i2 = 0;
 						int addr;
-						romAccessor.writeData(offset + i2, patch);
+						rom.writeAt(offset + i2, patch);
 						
 						i2 += patch.length;
 						
 						// Uses the addresses the session provides. The Emerald branch patches
 						// fixed indexes in its asset instead.
-						for(Integer i : romAccessor.getSession().getLevelAddresses()){
+						for(Integer i : rom.getSession().getLevelAddresses()){
 							addr = i;
-							romAccessor.writeByte(addr, 32);
-							romAccessor.writeByte(addr + 3, 1);
+							rom.writeByte(addr, 32);
+							rom.writeByte(addr + 3, 1);
 						}
 						
-						RomReader bytes = romAccessor; ChunkCache chunk = ChunkCache.create();
-						chunk.setSource(romAccessor.getSession().getRomData(), offset);
+						RomReader bytes = rom; ChunkCache chunk = ChunkCache.create();
+						chunk.setSource(rom.getSession().getRomData(), offset);
 						bytes.addChunk(chunk);
 						
-						for(Integer i : romAccessor.getSession().getCapAddresses()){
+						for(Integer i : rom.getSession().getCapAddresses()){
 							addr = i;
-							romAccessor.writeByte(addr, lvCap);
+							rom.writeByte(addr, lvCap);
 						}
 						
-						for(Integer i : romAccessor.getSession().getCapMinusOneAddresses()){
+						for(Integer i : rom.getSession().getCapMinusOneAddresses()){
 							addr = i;
-							romAccessor.writeByte(addr, lvCap_less1);
+							rom.writeByte(addr, lvCap_less1);
 						}
 						
-						for(Integer i : romAccessor.getSession().getStatAddresses()){
+						for(Integer i : rom.getSession().getStatAddresses()){
 							addr = i;
-							romAccessor.writeByte(addr, lvCap);
-							romAccessor.writeByte(addr + 2, 137);
+							rom.writeByte(addr, lvCap);
+							rom.writeByte(addr + 2, 137);
 						}
 						
-						int DrawLevelUpWindowPg2 = romAccessor.getSession().getAddresses().DrawLevelUpWindowPg2();
+						int DrawLevelUpWindowPg2 = rom.getActionList().getMapping().DrawLevelUpWindowPg2();
 						//Get Old Pointer
 						byte[] DrawLevelUpWindowPg2Data = SpriteDataCache.getHookDrawLevelUpWindowPg2Data();
 						int oldPointerOffset = DrawLevelUpWindowPg2 + 120;
 						// Read before line 185 overwrites this area: the bytes at oldPointerOffset
 						// + 2 are copied into the hook at index 32, so the hook keeps the original
 						// code's target.
-						ByteUtils.copyInto(DrawLevelUpWindowPg2Data, 32, romAccessor.readAt(oldPointerOffset + 2).getBytes());
+						ByteUtils.arraycopyAt(DrawLevelUpWindowPg2Data, 32, rom.decodeOp(oldPointerOffset + 2).getBytes());
 						
 						// i2 is the running write position in free space. Each block goes right
 						// after the previous one, so i2 must grow by every written length.
 						addr = offset + i2;
 						//写入sDrawLevelUpWindowPg2_HOOK
-						romAccessor.writeData(addr, DrawLevelUpWindowPg2Data);
+						rom.writeAt(addr, DrawLevelUpWindowPg2Data);
 						i2+=DrawLevelUpWindowPg2Data.length;
 						
 						//Inject Hook
@@ -199,10 +198,10 @@ public class ActivityGMaxLv extends RomBaseActivity {
 						byte[] addrData = new byte[]{0, 74, 16, 71};
                         // The 4-byte stub plus the pointer written at +4 form the jump into the
                         // hook. The same stub is reused at both HP display entries.
-                        romAccessor.writeData(oldPointerOffset, addrData);
+                        rom.writeAt(oldPointerOffset, addrData);
 
                         //写入跳转目标地址（Thumb 地址 +1）
-                        romAccessor.writePointer(oldPointerOffset+ 4, hookAddr + 1);
+                        rom.writePointer(oldPointerOffset+ 4, hookAddr + 1);
 						
 						//Inject HP Hooks
 						//写入HP显示的HOOK
@@ -211,50 +210,50 @@ public class ActivityGMaxLv extends RomBaseActivity {
                         // Each of these addresses inside the HP hook is replaced with this ROM's
                         // address, before the data is written at line 200. Function targets get +1
                         // for Thumb.
-                        ByteUtils.countAlignedReplace(sDisplayHealthbarHPData, 0x2021CD0, romAccessor.getSession().getAddresses().gStringVar1());
-                        ByteUtils.countAlignedReplace(sDisplayHealthbarHPData, 0x8459FFC, romAccessor.getSession().getAddresses().sFontColorTable_party_menu()); //var - table
-                        ByteUtils.countAlignedReplace(sDisplayHealthbarHPData, 0x8008E79, romAccessor.getSession().getAddresses().ConvertIntToDecimalStringN() + 1);
-                        ByteUtils.countAlignedReplace(sDisplayHealthbarHPData, 0x812E51D, romAccessor.getSession().getAddresses().AddTextPrinterParameterized3() + 1);
+                        ByteUtils.countAlignedReplace(sDisplayHealthbarHPData, 0x2021CD0, rom.getActionList().getMapping().gStringVar1());
+                        ByteUtils.countAlignedReplace(sDisplayHealthbarHPData, 0x8459FFC, rom.getActionList().getMapping().sFontColorTable_party_menu()); //var - table
+                        ByteUtils.countAlignedReplace(sDisplayHealthbarHPData, 0x8008E79, rom.getActionList().getMapping().ConvertIntToDecimalStringN() + 1);
+                        ByteUtils.countAlignedReplace(sDisplayHealthbarHPData, 0x812E51D, rom.getActionList().getMapping().AddTextPrinterParameterized3() + 1);
 						
 						addr = offset + i2;
-						romAccessor.writeData(addr, sDisplayHealthbarHPData);
+						rom.writeAt(addr, sDisplayHealthbarHPData);
 
                         int displayHPSize = sDisplayHealthbarHPData.length;
 						// 跳转到HOOK中对应的入口（Thumb 地址 +1）
-						int displayHPAddr = romAccessor.getSession().getAddresses().DisplayPartyPokemonHP();
-						romAccessor.writeData(displayHPAddr, addrData);
+						int displayHPAddr = rom.getActionList().getMapping().DisplayPartyPokemonHP();
+						rom.writeAt(displayHPAddr, addrData);
 						// The max-HP entry sits 160 bytes into the HP hook, plus 1 for Thumb.
 						addr = offset + i2 + 160 + 1;
-                        romAccessor.writePointer(displayHPAddr + 4, addr);
-						int displayMaxHPAddr = romAccessor.getSession().getAddresses().DisplayPartyPokemonMaxHP();
-						romAccessor.writeData(displayMaxHPAddr, addrData);
+                        rom.writePointer(displayHPAddr + 4, addr);
+						int displayMaxHPAddr = rom.getActionList().getMapping().DisplayPartyPokemonMaxHP();
+						rom.writeAt(displayMaxHPAddr, addrData);
 						// The max-HP entry sits 176 bytes into the HP hook, plus 1 for Thumb.
 						addr = offset + i2 + 176 + 1;
-                        romAccessor.writePointer(displayMaxHPAddr + 4, addr);
+                        rom.writePointer(displayMaxHPAddr + 4, addr);
 						i2+=displayHPSize;
 						
 						//Change Party Healthbar Display 写入
 
-						int UpdateHpTextInHealthbox = romAccessor.getSession().getAddresses().UpdateHpTextInHealthbox();
-						romAccessor.writeByte(UpdateHpTextInHealthbox + 134, 4);
-						romAccessor.writeByte(UpdateHpTextInHealthbox + 152, 0);
+						int UpdateHpTextInHealthbox = rom.getActionList().getMapping().UpdateHpTextInHealthbox();
+						rom.writeByte(UpdateHpTextInHealthbox + 134, 4);
+						rom.writeByte(UpdateHpTextInHealthbox + 152, 0);
 						
-						int BufferMonSkills = romAccessor.getSession().getAddresses().BufferMonSkills();
-						romAccessor.writeByte(BufferMonSkills + 40, 4);
-						romAccessor.writeByte(BufferMonSkills + 76, 4);
-						romAccessor.writeByte(BufferMonSkills + 170, 4);
-						romAccessor.writeByte(BufferMonSkills + 226, 4);
-						romAccessor.writeByte(BufferMonSkills + 280, 4);
-						romAccessor.writeByte(BufferMonSkills + 334, 4);
-						romAccessor.writeByte(BufferMonSkills + 388, 4);
-						romAccessor.writeByte(BufferMonSkills + 484, 4);
-						romAccessor.writeByte(BufferMonSkills + 542, 4);
-						romAccessor.writeByte(BufferMonSkills + 596, 4);
-						romAccessor.writeByte(BufferMonSkills + 650, 4);
-						romAccessor.writeByte(BufferMonSkills + 704, 4);
+						int BufferMonSkills = rom.getActionList().getMapping().BufferMonSkills();
+						rom.writeByte(BufferMonSkills + 40, 4);
+						rom.writeByte(BufferMonSkills + 76, 4);
+						rom.writeByte(BufferMonSkills + 170, 4);
+						rom.writeByte(BufferMonSkills + 226, 4);
+						rom.writeByte(BufferMonSkills + 280, 4);
+						rom.writeByte(BufferMonSkills + 334, 4);
+						rom.writeByte(BufferMonSkills + 388, 4);
+						rom.writeByte(BufferMonSkills + 484, 4);
+						rom.writeByte(BufferMonSkills + 542, 4);
+						rom.writeByte(BufferMonSkills + 596, 4);
+						rom.writeByte(BufferMonSkills + 650, 4);
+						rom.writeByte(BufferMonSkills + 704, 4);
 						
-						romAccessor.writeByte(BufferMonSkills + 764, 9);
-						romAccessor.writeByte(BufferMonSkills + 880, 9);
+						rom.writeByte(BufferMonSkills + 764, 9);
+						rom.writeByte(BufferMonSkills + 880, 9);
 						
 						
 						//打印信息
@@ -269,14 +268,14 @@ public class ActivityGMaxLv extends RomBaseActivity {
 				// A non-positive offset means no free-space location was found, so nothing is
 				// flushed and the run is reported as unsupported.
 				if(offset > 0){
-					romAccessor.flush();
+					rom.save();
 					
 					ActivityGMaxLv.this.statusMessage = msg;
 					
 					// Every version other than BPEE is labeled FireRed. Only those two reach this
 					// point.
-					String gameName = version == GameVersion.BPEE ? "绿宝石" : "火红";
-					romAccessor.showDialog(CoverSection.LV_MAX, gameName +"修改等级上限","修改等级上限为" + level + "级");
+					String gameName = version == Constants.BPEE ? "绿宝石" : "火红";
+					rom.logEntry(CoverSection.LV_MAX, gameName +"修改等级上限","修改等级上限为" + level + "级");
 					
 				}else{
 					ActivityGMaxLv.this.saved = false;
@@ -302,7 +301,7 @@ public class ActivityGMaxLv extends RomBaseActivity {
 	}
 	
 	public final int findOffset() {
-		GameVersion rom = romAccessor.getVersion();
+		Constants rom = this.rom.getGameVersion();
 		if (rom.isEnglish() == true) {
 			if(rom.isEmeraldProject()){
 				return 6992;

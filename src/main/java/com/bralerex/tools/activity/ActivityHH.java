@@ -32,8 +32,8 @@ import app.ui.dialog.EditTextDialog;
 import app.ui.dialog.HintDialog;
 import app.ui.dialog.HtmlTipDialog;
 import app.tools.core.loader.DictListLoader;
-import app.tools.core.menu.DictMenus;
-import app.tools.core.model.HexFormat;
+import app.garnelio.editor.menu.MenuItemFactory;
+import app.cache.HexFormat;
 import app.cache.OptionBuilder;
 import app.tools.core.model.StringList;
 import app.editor.callback.ActivityDelegate;
@@ -47,7 +47,7 @@ import app.tools.core.rom.base.Rom;
 import app.codec.lz77.TileConverter;
 import app.excel.web.ExcelWebHelper;
 import app.tools.core.rom.excel.ExcelWriter;
-import app.tools.core.rom.font.BlockPopup;
+import app.dict.localize.DictLocalizer;
 import app.tools.core.rom.font.ChineseFontInjector;
 import app.codec.lz77.PixelFormat;
 import app.tools.core.rom.graphics.TileCodec;
@@ -79,11 +79,11 @@ public class ActivityHH extends RomBaseActivity {
     // 导入时指定的目标文件名，为空时使用源文件名
     public String dictPath;
     public ExcelWriter excelWriter;
-    public HexFormat.DictConfig dictConfig;
-    public List<HexFormat.DictEntry> dictEntries;
+    public HexFormat.TileFormat dictConfig;
+    public List<HexFormat.GbaColor> dictEntries;
     public RecyclerView dictRecycler;
     public HintDialog progressDialog;
-    public HexFormat.DictFileCache dictFileCache;
+    public HexFormat.TileSet dictFileCache;
     public Map<String, Integer> nameIndexMap;
     public CheckBox enableCheckBox;
     public EditTextDialog inputDialog;
@@ -94,7 +94,7 @@ public class ActivityHH extends RomBaseActivity {
     public HtmlTipDialog htmlTipDialog;
     public DictAdapter dictListAdapter;
     public ConfirmDialog deleteDialog;
-    public BlockPopup blockPopup;
+    public DictLocalizer blockPopup;
     public ChoiceDialog choiceDialog;
     public String errorMessage;
     // 当前选中的词典
@@ -175,7 +175,7 @@ public class ActivityHH extends RomBaseActivity {
             // row for the dictionary.
             dictListAdapter.removeAt(indexOfDict(bean.getName()));
             dictListAdapter.addItem(bean);
-            dictFileCache.put(dictFile);
+            dictFileCache.register(dictFile);
         }
     }
 
@@ -203,7 +203,7 @@ public class ActivityHH extends RomBaseActivity {
             File file = new File(AppPaths.dictDir, dictPath == null
                     ? FileUtils.getBaseName(selectedFile.getName()) + ".txt"
                     : dictPath);
-            HexFormat.writeFile(dictFile = new HexFormat(file, dictConfig, dictEntries), file);
+            HexFormat.writeDictFile(dictFile = new HexFormat(file, dictConfig, dictEntries), file);
         }
         dictRecycler.post(() -> onDictFileImported());
     }
@@ -220,7 +220,7 @@ public class ActivityHH extends RomBaseActivity {
         // A new dictionary keeps its file only if it was saved with at least one entry; otherwise
         // the file is deleted.
         if (saved && !dict.getEntries().isEmpty()) {
-            dictFileCache.put(dict);
+            dictFileCache.register(dict);
             dictListAdapter.addItem(new DictBean(dict.getFile()));
         } else {
             dict.getFile().delete();
@@ -229,7 +229,7 @@ public class ActivityHH extends RomBaseActivity {
 
     private void onDictEdited(HexFormat dict, boolean saved) {
         if (saved) {
-            dictFileCache.put(dict);
+            dictFileCache.register(dict);
         }
     }
 
@@ -246,23 +246,23 @@ public class ActivityHH extends RomBaseActivity {
         File file = FileUtils.prepareFile(new File((s = AppPaths.exportDir) + "/dict",
                 selectedDict.getName() + (excel ? ".xlsx" : ".txt")));
         if (export && !excel) {
-            dictFileCache.load(selectedDict.getFile());
-            HexFormat.writeFile(dictFileCache.getCurrent(), file);
+            dictFileCache.setFile(selectedDict.getFile());
+            HexFormat.writeDictFile(dictFileCache.get(), file);
             dismissDialog();
             showToast("已导出到" + s + "/dict");
         } else {
-            dictFileCache.load(selectedDict.getFile());
-            HexFormat dict = dictFileCache.getCurrent();
+            dictFileCache.setFile(selectedDict.getFile());
+            HexFormat dict = dictFileCache.get();
             if (export) {
-                List<HexFormat.DictEntry> entries = dict.getEntries();
-                HexFormat.DictConfig config = dict.getConfig();
+                List<HexFormat.GbaColor> entries = dict.getEntries();
+                HexFormat.TileFormat config = dict.getFormat();
                 excelWriter.reset();
                 ExcelWriter writer = excelWriter;
                 // 写入表头
-                writer.addRow("词典类型", HexFormat.TYPE_NAMES.get(config.type - 1));
+                writer.addRow("词典类型", HexFormat.NAME_TYPE_LABELS.get(config.type - 1));
                 writer.addRow("忽略大小写", config.ignoreCase ? "开" : "关");
                 writer.addRow();
-                boolean isSpecial = HexFormat.isSpecial(config.type);
+                boolean isSpecial = HexFormat.isLargeVersion(config.type);
                 // Static-address types write four columns (address, overwrite, source,
                 // translation); the others write two.
                 if (isSpecial) {
@@ -272,18 +272,18 @@ public class ActivityHH extends RomBaseActivity {
                 }
                 // 写入词典内容
                 for (int i = 0; i < entries.size(); i++) {
-                    HexFormat.DictEntry entry = entries.get(i);
+                    HexFormat.GbaColor entry = entries.get(i);
                     if (isSpecial) {
-                        excelWriter.addRow(entry.address, entry.overwrite, entry.source,
+                        excelWriter.addRow(entry.address, entry.overwriteMode, entry.original,
                                 entry.translation);
                     } else {
-                        excelWriter.addRow(entry.source, entry.translation);
+                        excelWriter.addRow(entry.original, entry.translation);
                     }
                 }
                 excelHelper.saveWorkbook(file, excelWriter);
             } else {
                 dismissDialog();
-                TranslationDictManagerActivity.open(context, dict,
+                TranslationDictManagerActivity.start(context, dict,
                         (edited, saved) -> onDictEdited(edited, saved));
             }
         }
@@ -327,15 +327,15 @@ public class ActivityHH extends RomBaseActivity {
             int mode = editMode;
             if (mode == 0) {
                 File file = new File(AppPaths.dictDir, fileName);
-                HexFormat dict = new HexFormat(file, new HexFormat.DictConfig(), new ArrayList<>());
-                TranslationDictManagerActivity.open(context, dict,
+                HexFormat dict = new HexFormat(file, new HexFormat.TileFormat(), new ArrayList<>());
+                TranslationDictManagerActivity.start(context, dict,
                         (edited, saved) -> onNewDictEdited(edited, saved));
             } else if (mode == 1) {
                 importDict(selectedFile, fileName);
             } else if (mode == 2) {
                 // The cached copy is released under the old name before the file moves, so the
                 // cache does not keep a stale entry.
-                HexFormat cached = dictFileCache.get(selectedDict.getName());
+                HexFormat cached = dictFileCache.find(selectedDict.getName());
                 if (cached != null) {
                     dictFileCache.release(selectedDict.getName(), cached);
                 }
@@ -374,7 +374,7 @@ public class ActivityHH extends RomBaseActivity {
         MyActionBar bar = getOrCreateActionBar();
         bar.setMoreMenus(menu);
         bar.setOnMoreMenuClickListener((i, item) -> onMoreMenuClick(i, item));
-        dictFileCache = new HexFormat.DictFileCache();
+        dictFileCache = new HexFormat.TileSet();
         (excelHelper = new ExcelWebHelper(this)).setCallback(new ExcelWebHelper.Callback() {
             @Override
             public void onExported() {
@@ -402,17 +402,17 @@ public class ActivityHH extends RomBaseActivity {
         (dictRecycler = (RecyclerView) findViewById(2131232034))
                 .setLayoutManager(new LinearLayoutManager(context));
         (progressDialog = new HintDialog(this)).setOnExportClickListener(view -> onExportLogClicked(view));
-        (choiceDialog = new ChoiceDialog(this, DictMenus.getDictMenus()))
-                .setSingleChoice(false);
+        (choiceDialog = new ChoiceDialog(this, MenuItemFactory.getTableMenuItems()))
+                .setFooterVisible(false);
         enableCheckBox = (CheckBox) findViewById(2131230805);
         dependentCheckBox = (CheckBox) findViewById(2131231080);
         enableCheckBox.setOnCheckedChangeListener((button, checked) -> onCheckedChanged(button, checked));
         itemClickListener = (i, view) -> onItemClicked(i, view);
-        choiceDialog.setOnItemClickListener((i, item) -> onMenuItemSelected(i, item));
-        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
-        builder.setPositiveText("删除");
-        builder.setPositiveColor(Color.parseColor("#D8211E"));
-        builder.setOnPositiveClickListener(view -> onDictDeleteClicked(view));
+        choiceDialog.setSelectionListener((i, item) -> onMenuItemSelected(i, item));
+        ConfirmDialog.EmptyHolder builder = new ConfirmDialog.EmptyHolder(this);
+        builder.setRightText("删除");
+        builder.setRightColor(Color.parseColor("#D8211E"));
+        builder.setConfirmListener(view -> onDictDeleteClicked(view));
         deleteDialog = builder.build();
         loadDictList();
         (htmlTipDialog = new HtmlTipDialog(context))
@@ -420,8 +420,8 @@ public class ActivityHH extends RomBaseActivity {
         htmlTipDialog.setCancelListener(() -> onImportOverwrite());
         (inputDialog = new EditTextDialog(context)).setSingleLine(true);
         inputDialog.setOnConfirmListener((view, editable) -> onNameEntered(view, editable));
-        (blockPopup = new BlockPopup(rom))
-                .setListener(sequence -> onSequenceChanged(sequence));
+        (blockPopup = new DictLocalizer(rom))
+                .setCallback(sequence -> onSequenceChanged(sequence));
         // The dependent box starts disabled and follows the enable box through onCheckedChanged.
         dependentCheckBox.setEnabled(false);
     }
@@ -438,7 +438,7 @@ public class ActivityHH extends RomBaseActivity {
     public void onDestroy() {
         super.onDestroy();
         excelHelper.close();
-        dictFileCache.onDestroy();
+        dictFileCache.clearCache();
     }
 
     public final void onDictLine(int index, int total, String input) {
@@ -446,12 +446,12 @@ public class ActivityHH extends RomBaseActivity {
         if (line.isValid()) {
             List<String> values = line.getValues();
             // Rows that dictConfig.contains accepts are not used as column names or entries.
-            if (!dictConfig.contains(values)) {
+            if (!dictConfig.parseFlags(values)) {
                 Map<String, Integer> map = nameIndexMap;
                 // The first row left after that check becomes the column map, and every later row
                 // becomes an entry.
                 if (map != null) {
-                    HexFormat.DictEntry entry = new HexFormat.DictEntry();
+                    HexFormat.GbaColor entry = new HexFormat.GbaColor();
                     for (Map.Entry<String, Integer> pair : map.entrySet()) {
                         String name = pair.getKey();
                         Integer nameIndex = pair.getValue();
@@ -460,12 +460,12 @@ public class ActivityHH extends RomBaseActivity {
                         if (nameIndex.intValue() >= values.size()) {
                             break;
                         }
-                        entry.setItem(name, values.get(nameIndex));
+                        entry.set(name, values.get(nameIndex));
                     }
                     dictEntries.add(entry);
                 } else {
                     // 第一行为列名
-                    nameIndexMap = HexFormat.DictEntry.createMap(values);
+                    nameIndexMap = HexFormat.GbaColor.indexKeys(values);
                 }
             }
         }
@@ -528,14 +528,14 @@ public class ActivityHH extends RomBaseActivity {
             public void onRun() {
                 // Static-address dictionaries cannot be checked on a rebuilt game. In that case
                 // the progress dialog is never shown.
-                if (HexFormat.isSpecial(blockPopup.load(selectedDict).config.type)
+                if (HexFormat.isLargeVersion(blockPopup.openDict(selectedDict).format.type)
                         && ActivityHH.this.rom.getProject().game.isReBuild()) {
                     showToast("重编译版本不支持检查静态地址");
                 } else {
                     // The dialog is shown on the UI thread before check runs, so the log lines it
                     // appends through onSequenceChanged go into a cleared dialog.
                     ActivityHH.this.runOnUiThread(() -> showCheckDialog());
-                    blockPopup.check(selectedDict);
+                    blockPopup.localizeBean(selectedDict);
                 }
             }
         });
@@ -870,7 +870,7 @@ public class ActivityHH extends RomBaseActivity {
 
             @Override
             public void onRun() {
-                blockPopup.save(enableCheckBox.isChecked(),
+                blockPopup.localizeAll(enableCheckBox.isChecked(),
                         dictListAdapter.getItems(),
                         dependentCheckBox.isChecked());
             }
@@ -883,7 +883,7 @@ public class ActivityHH extends RomBaseActivity {
      */
     public final void importDict(FileEntry file, String name) {
         dictPath = name;
-        dictConfig = new HexFormat.DictConfig();
+        dictConfig = new HexFormat.TileFormat();
         dictEntries = new ArrayList<>();
         errorMessage = null;
         dictFile = null;
@@ -908,7 +908,7 @@ public class ActivityHH extends RomBaseActivity {
                     DictBean bean = new DictBean(dictFile.getFile());
                     dictListAdapter.removeAt(indexOfDict(bean.getName()));
                     dictListAdapter.addItem(bean);
-                    dictFileCache.put(dictFile);
+                    dictFileCache.register(dictFile);
                 }
             }
 
@@ -918,7 +918,7 @@ public class ActivityHH extends RomBaseActivity {
                 // is valid.
                 File tempFile = FileUtils.createTempFile();
                 file.copyTo(tempFile);
-                HexFormat dict = HexFormat.read(tempFile);
+                HexFormat dict = HexFormat.loadFormat(tempFile);
                 if (dict.isInvalid()) {
                     errorMessage = "无效的词典文件";
                 } else {
@@ -929,7 +929,7 @@ public class ActivityHH extends RomBaseActivity {
                             ? file.getName()
                             : dictPath);
                     FileUtils.copyFile(tempFile, target);
-                    dictFile = new HexFormat(target, dict.config, dict.getEntries());
+                    dictFile = new HexFormat(target, dict.format, dict.getEntries());
                 }
                 tempFile.delete();
             }
@@ -1008,7 +1008,7 @@ public class ActivityHH extends RomBaseActivity {
             for (int i = 0; i < list.size(); i++) {
                 map.put(list.get(i).getFileName(), i);
             }
-            HexFormat.setNameIndex(map);
+            HexFormat.saveSortMap(map);
         }
 
         @Override

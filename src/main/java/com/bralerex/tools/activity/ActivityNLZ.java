@@ -625,7 +625,7 @@ public class ActivityNLZ extends RomBaseActivity {
             return;
         }
 
-        showToast2("测试成功，结果：0x" + HexFormat.toHexUpper(initialOffset), 1);
+        showToastWithDuration("测试成功，结果：0x" + HexFormat.toHexUpper(initialOffset), 1);
         dismissLoading();
     }
 
@@ -756,7 +756,7 @@ public class ActivityNLZ extends RomBaseActivity {
         name.append("/" + HexFormat.toHexUpper(currentAddress));
         name.setName("png");
         String filename = name.toString();
-        showToast("已保存到" + FileUtils2.saveBitmapAt(ImageTile.toBitmap(currentTile), filename));
+        showToast("已保存到" + FileUtils2.saveBitmapAt(ImageTile.fromBackground(currentTile).getBitmap(), filename));
     }
 
     private void showImageInfo(View v) {
@@ -1531,11 +1531,11 @@ public class ActivityNLZ extends RomBaseActivity {
             @NonNull OpenCloseAction action) {
         // The cancel button is shown only while this task runs and is hidden again before the
         // action's onPostExecute.
-        loadingDialog.setCancelButtonVisible(cancelable);
+        loadingDialog.setShowTitle(cancelable);
         run(message, new OpenCloseAction() {
             @Override
             public void close() {
-                loadingDialog.setCancelButtonVisible(false);
+                loadingDialog.setShowTitle(false);
                 action.close();
             }
 

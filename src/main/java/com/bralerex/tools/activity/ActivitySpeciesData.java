@@ -23,6 +23,7 @@ import com.bralerex.tools.widget.PokeTextSpinner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,51 +32,48 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.common.util.base.core.collection.Comparators;
-import app.common.util.base.core.collection.ListUtils;
-import app.common.util.base.core.text.StringUtils;
+import app.app.core.core.core.util.StringUtils;
 import app.ui.adapter.FragmentListPagerAdapter;
-import app.rom.core.bean.MenuOption;
-import app.rom.core.bean.field.Ability;
-import app.rom.core.bean.field.DataField;
-import app.rom.core.bean.field.ExtendedAbility;
-import app.rom.core.callback.SpeciesDataCallback;
-import app.rom.core.config.GameCode;
+import app.cache.OptionBuilder;
+import app.data.numeric.ByteValue;
+import app.data.numeric.NumericValue;
+import app.data.numeric.ShortValue;
+import app.tools.core.callbacks.SpeciesDataCallback;
+import app.settings.Constants;
 import app.settings.MenuAction;
-import app.rom.core.config.ProjectName;
-import app.ui.dialog.EditTextDialog;
-import app.rom.core.fragment.Layer;
+import app.core.tools.settings.FileScanTask;
+import app.ui.dialog.InputDialog;
+import app.ui.base.BaseFragment;
 import app.rom.core.gba.BitUtils;
-import app.rom.core.gba.ScreenLogger;
-import app.util.ToastUtils;
-import app.rom.core.gba.arm.ArmEmulator;
-import app.rom.core.gba.arm.Disassembler;
-import app.rom.core.gba.arm.RegisterSnapshot;
+import app.util.TitleUtil;
+import app.util.ToastUtil;
+import app.disasm.thumb.ThumbCpu;
+import app.disasm.thumb.ArmRegisters;
 import app.disasm.thumb.ThumbDecoder;
-import app.rom.core.gba.image.GbaColor;
-import app.rom.core.gba.image.SpriteDecoder;
-import app.rom.core.gba.image.TileSet;
-import app.rom.core.gba.rom.LevelUpMove;
-import app.rom.core.gba.rom.LogCategory;
-import app.rom.core.gba.rom.PokemonData;
-import app.rom.core.gba.rom.RomAccessor;
-import app.rom.core.gba.rom.TmHmEntry;
-import app.rom.core.gba.rom.evolution.EvolutionTypeRegistry;
-import app.rom.core.gba.table.ItemNameTable;
-import app.rom.core.gba.table.SpeciesNameTable;
-import app.rom.core.gba.table.TmHmTable;
-import app.rom.core.gba.text.NamedEntry;
-import app.rom.core.menu.ActionMenus;
-import app.rom.core.model.species.EggMove;
+import app.gba.editor.core.asm.PointerSearch;
+import app.cache.codec.gba.color.GbaColor;
+import app.codec.gfx.util.lz77.TileCodec;
+import app.core.util.codec.lz77.TileSet;
+import app.cache.io.PackedCoordinate;
+import app.cache.rom.tools.io.ActionListAdapter;
+import app.gba.editor.core.rom.RomAccessor;
+import app.cache.io.ChoiceItem;
+import app.core.editor.rom.evolution.custom.MapInfo;
+import app.base.fetch.model.cache.ItemListReader;
+import app.base.fetch.model.cache.PokemonLoader;
+import app.base.fetch.model.cache.TextChangedDefaults;
+import app.input.codec.RichTextItem;
+import app.garnelio.editor.menu.MenuItemFactory;
+import app.geometry.OptionItem;
 import app.geometry.EvolutionBranch;
 import app.geometry.SelectionGroup;
-import app.rom.core.model.species.SpeciesStats;
-import app.rom.core.task.BackgroundTask;
-import app.rom.core.task.EmptyCallback;
-import app.rom.core.task.SaveTask;
-import app.rom.core.ui.species.SpeciesBasicFragment;
-import app.rom.core.ui.species.SpeciesEvolutionFragment;
-import app.rom.core.ui.species.SpeciesLearnsetFragment;
+import app.geometry.SpeciesData;
+import app.db.callback.OpenCloseAction;
+import app.db.callback.IntProvider;
+import app.db.callback.BeginFinishAction;
+import app.species.skill.ui.SpeciesDataEditor;
+import app.rom.editor.ui.species.CoverSection;
+import app.species.skill.ui.SpeciesSkillFragment;
 
 /**
  * 修改种族数据
@@ -83,36 +81,36 @@ import app.rom.core.ui.species.SpeciesLearnsetFragment;
  */
 public class ActivitySpeciesData extends RomBaseActivity {
     public View loadingOverlay;          // 加载遮罩
-    public ItemNameTable itemNameTable;
+    public ItemListReader itemNameTable;
     public TileSet tileSet;
-    public List<Layer> layers;
+    public List<BaseFragment> layers;
     public int tmCompatibilityOffset;
     public View[] tabButtons;
     public List<EvolutionBranch> evolutionBranches;
     public int levelUpMovesOffset;
-    public TmHmTable tmHmTable;
+    public TextChangedDefaults tmHmTable;
     public BetterViewPager viewPager;
     public ImageView spriteView;
     public int evolutionOffset;
-    public List<NamedEntry> abilityNames;
+    public List<RichTextItem> abilityNames;
     public int speciesDataOffset;
-    public EditTextDialog nameEditDialog;
-    public List<TmHmEntry> tmHmEntries;
+    public InputDialog nameEditDialog;
+    public List<ChoiceItem> tmHmEntries;
     public PokeTextSpinner spinner;      // 精灵下拉框
     public SelectionGroup selectionGroup;
     public List<String> typeNames;
-    public SpeciesNameTable speciesNameTable;
+    public PokemonLoader speciesNameTable;
     public int dexNumberOffset;
-    public List<NamedEntry> speciesNames = null;
+    public List<RichTextItem> speciesNames = null;
     public int currentTab = 0;           // 当前Tab索引 (0=基础, 1=技能, 2=进化)
-    public List<NamedEntry> itemNames = new CopyOnWriteArrayList<>();
-    public List<NamedEntry> moveNames = new CopyOnWriteArrayList<>();
+    public List<RichTextItem> itemNames = new CopyOnWriteArrayList<>();
+    public List<RichTextItem> moveNames = new CopyOnWriteArrayList<>();
     public int currentSpecies = 1;       // 当前精灵ID (从1开始)
     public Map<Integer, Boolean> renamedSpecies = new LinkedHashMap<>();  // 名字修改记录
     public final List<EvolutionType> evolutionTypes = new ArrayList<>();
     public final List<EvolutionType> extraEvolutionTypes = new ArrayList<>();
     public int eggMovesOffset = 0;
-    public SpeciesStats speciesStats = null;
+    public SpeciesData speciesStats = null;
     public int evolutionsPerSpecies = 5;
     public int abilityTableOffset = 0;
     public int thirdAbilityIndex = 0;
@@ -130,7 +128,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
         return tab;
     }
 
-    public static SpeciesNameTable speciesNameTableOf(ActivitySpeciesData data) {
+    public static PokemonLoader speciesNameTableOf(ActivitySpeciesData data) {
         return data.speciesNameTable;
     }
 
@@ -170,9 +168,9 @@ public class ActivitySpeciesData extends RomBaseActivity {
     private void reloadEvolutionTypes() {
         evolutionTypes.clear();
         // Built-in types go first, then extra types, in the same order loadData uses.
-        evolutionTypes.addAll(EvolutionType.values2());
+        evolutionTypes.addAll(EvolutionType.getAll());
         evolutionTypes.addAll(extraEvolutionTypes);
-        EvolutionTypeRegistry.register(romAccessor, evolutionTypes);
+        MapInfo.applyCustomOrder(rom, evolutionTypes);
         postLoadPage(currentTab, true);
     }
 
@@ -199,7 +197,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
             showToast("精灵名字不能为空");
             return false;
         }
-        NamedEntry entry = new NamedEntry(editable);
+        RichTextItem entry = new RichTextItem(editable);
         // 10 bytes plus the 255 terminator fill an 11-byte name slot.
         if (entry.getBytes().length > 10) {
             showToast("精灵名字不能大于10字节");
@@ -216,7 +214,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
     private boolean onSpinnerLongClick(View view) {
         String name = speciesNames.get(spinner.getSelectedItemPosition()).getText();
         // 弹出修改名字的对话框
-        nameEditDialog.setInitialText(name);
+        nameEditDialog.setText(name);
         nameEditDialog.show();
         return true;
     }
@@ -277,11 +275,11 @@ public class ActivitySpeciesData extends RomBaseActivity {
         // depend on it.
         Fragment fragment = layers.get(pageIndex);
         if (pageIndex == 0) {//基础
-            ((SpeciesBasicFragment) fragment).setData(speciesStats, shouldReload);
+            ((SpeciesDataEditor) fragment).bindData(speciesStats, shouldReload);
         } else if (pageIndex == 1) {
-            ((SpeciesLearnsetFragment) fragment).setData(selectionGroup, shouldReload);
+            ((SpeciesSkillFragment) fragment).bindSkills(selectionGroup, shouldReload);
         } else if (pageIndex == 2) {
-            ((SpeciesEvolutionFragment) fragment).setData(evolutionBranches, shouldReload);
+            ((CoverSection) fragment).setBranches(evolutionBranches, shouldReload);
         }
         replaceFragment(fragment);
     }
@@ -312,7 +310,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
         return data.typeNames;
     }
 
-    private void onMenuItemClick(int actionId, MenuOption option) {
+    private void onMenuItemClick(int actionId, OptionBuilder option) {
         switch (option.action) {
             case SAVE:
                 requestSave();
@@ -332,7 +330,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
     private void onRefreshed() {
         // 刷新精灵数据
         postLoadPage(currentTab, true);
-        ToastUtils.show(context, "刷新成功");
+        ToastUtil.makeToast(context, "刷新成功");
     }
 
     private void selectPreviousSpecies(View view) {
@@ -355,7 +353,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
         }
     }
 
-    public static TmHmTable tmHmTableOf(ActivitySpeciesData data) {
+    public static TextChangedDefaults tmHmTableOf(ActivitySpeciesData data) {
         return data.tmHmTable;
     }
 
@@ -374,11 +372,11 @@ public class ActivitySpeciesData extends RomBaseActivity {
         if (result.getResultCode() == RESULT_OK) {
             // Only an OK result reloads through SpeciesDataCallback; any other result changes
             // nothing.
-            runWithProgress(new SpeciesDataCallback(this));
+            run(new SpeciesDataCallback(this));
         }
     }
 
-    public static SpeciesStats speciesStatsOf(ActivitySpeciesData data) {
+    public static SpeciesData speciesStatsOf(ActivitySpeciesData data) {
         return data.speciesStats;
     }
 
@@ -411,7 +409,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
         return data.context;
     }
 
-    public static ItemNameTable itemNameTableOf(ActivitySpeciesData data) {
+    public static ItemListReader itemNameTableOf(ActivitySpeciesData data) {
         return data.itemNameTable;
     }
 
@@ -465,15 +463,15 @@ public class ActivitySpeciesData extends RomBaseActivity {
     /**
      * 读取蛋招式表，键为精灵ID
      */
-    public final LinkedHashMap<Integer, List<EggMove>> readEggMoveTable() {
-        LinkedHashMap<Integer, List<EggMove>> result = new LinkedHashMap<>();
-        int base = romAccessor.getPokemonData().getEggMovesOffset();
-        RomAccessor rom = romAccessor;
+    public final LinkedHashMap<Integer, List<OptionItem>> readEggMoveTable() {
+        LinkedHashMap<Integer, List<OptionItem>> result = new LinkedHashMap<>();
+        int base = rom.getActionList().eggMoves();
+        RomAccessor rom = this.rom;
         // The stored count is one less than the number of shorts to read.
-        int last = rom.readInt(rom.getPokemonData().getEggMovesCountOffset()) + 1;
+        int last = rom.readInt(rom.getActionList().eggMovesOffset()) + 1;
         int currentId = -1;
         for (int i = 0; i < last; i++) {
-            int value = romAccessor.readUnsignedShort(i * 2 + base);
+            int value = rom.readShortValue(i * 2 + base);
             // A 0 or 65535 ends the table before the count is reached.
             if (value == 0 || value == 65535) {
                 break;
@@ -483,18 +481,18 @@ public class ActivitySpeciesData extends RomBaseActivity {
                 value -= 20000;
                 currentId = value;
             } else if (currentId >= 0) {
-                List<EggMove> list = result.get(currentId);
+                List<OptionItem> list = result.get(currentId);
                 if (list == null) {
                     list = new ArrayList<>();
                     result.put(currentId, list);
                 }
-                list.add(new EggMove(value));
+                list.add(new OptionItem(value));
             }
         }
         return result;
     }
 
-    public List<EvolutionType> getEvolutionTypeList() {
+    public List<EvolutionType> getEvolutionTypes() {
         return evolutionTypes;
     }
 
@@ -514,27 +512,27 @@ public class ActivitySpeciesData extends RomBaseActivity {
      * 计算保存技能学习数据需要的额外空间
      */
     public final int getExtraSpaceNeeded() {
-        PokemonData pokemonData = romAccessor.getPokemonData();
-        SpeciesLearnsetFragment learnFragment = (SpeciesLearnsetFragment) layers.get(1);
+        ActionListAdapter pokemonData = rom.getActionList();
+        SpeciesSkillFragment learnFragment = (SpeciesSkillFragment) layers.get(1);
         int offset = 0;
         // Names, basic stats and evolutions are written in place, so only the learnset page can
         // need extra space.
-        if (learnFragment.isModified()) {
-            SelectionGroup group = learnFragment.getSelectionGroup();
-            int moveSize = pokemonData.getLevelUpMoveSize();
-            List<LevelUpMove> moves = group.getLevelUpMoves();
+        if (learnFragment.hasSelection()) {
+            SelectionGroup group = learnFragment.buildSelectionGroup();
+            int moveSize = pokemonData.larnDataByteSize();
+            List<PackedCoordinate> moves = group.getCoordinates();
             // Only a grown level-up list needs new space: moves + 1 slots, the extra one for the
             // end marker.
-            if (selectionGroup.getLevelUpMoveCount() < moves.size()) {
+            if (selectionGroup.getCoordinateCount() < moves.size()) {
                 offset = moveSize * (moves.size() + 1);
             }
-            List<EggMove> eggMoves = group.getEggMoves();
-            int eggMoveCount = selectionGroup.getEggMoveCount();
+            List<OptionItem> eggMoves = group.getOptions();
+            int eggMoveCount = selectionGroup.getOptionCount();
             // Any change in the egg move count rewrites the whole table. The old table size in
             // bytes, (stored count + 1) × 2, is added, together with (old − new + 1) shorts.
             if (eggMoveCount != eggMoves.size()) {
-                int countOffset = pokemonData.getEggMovesCountOffset();
-                offset += (romAccessor.readInt(countOffset) + 1) * 2 + (eggMoveCount - eggMoves.size() + 1) * 2;
+                int countOffset = pokemonData.eggMovesOffset();
+                offset += (rom.readInt(countOffset) + 1) * 2 + (eggMoveCount - eggMoves.size() + 1) * 2;
             }
         }
         return offset;
@@ -546,19 +544,19 @@ public class ActivitySpeciesData extends RomBaseActivity {
     public final void saveSpecies(int freeOffset) {
         // Edits on the basic page must reach speciesStats before the background task reads it.
         applyPendingEdits();
-        runSave(new SaveTask() {
+        saveActionList(new BeginFinishAction() {
             @Override
-            public void onSuccess() {
-                ToastUtils.show(contextOf(ActivitySpeciesData.this), "保存成功");
+            public void finish() {
+                ToastUtil.makeToast(contextOf(ActivitySpeciesData.this), "保存成功");
                 callResetPages(ActivitySpeciesData.this);
             }
 
             @Override
-            public void doInBackground() {
+            public void begin() {
                 // All writes sit between beginWrite and commit. builder collects the saved parts
                 // for the log line.
-                romAccessor.beginWrite();
-                PokemonData pokemonData = romAccessor.getPokemonData();
+                rom.beginLog();
+                ActionListAdapter pokemonData = rom.getActionList();
                 StringBuilder builder = new StringBuilder();
                 if (renamedSpeciesOf(ActivitySpeciesData.this)
                         .containsKey(currentSpeciesOf(ActivitySpeciesData.this))) {
@@ -567,108 +565,108 @@ public class ActivitySpeciesData extends RomBaseActivity {
                     // in renamedSpecies until that species is saved.
                     renamedSpeciesOf(ActivitySpeciesData.this)
                             .remove(Integer.valueOf(currentSpeciesOf(ActivitySpeciesData.this)));
-                    NamedEntry entry = (NamedEntry) speciesNamesOf(ActivitySpeciesData.this)
+                    RichTextItem entry = (RichTextItem) speciesNamesOf(ActivitySpeciesData.this)
                             .get(currentSpeciesOf(ActivitySpeciesData.this) - 1);
                     // Name slots are 11 bytes: up to 10 text bytes, then 255, then zeros. A 4-byte
                     // name writes 255 at +4 and clears 6 bytes from +5.
-                    int nameOffset = romAccessor.getPokemonData().getSpeciesNamesOffset()
+                    int nameOffset = rom.getActionList().speciesNamesOffset()
                             + currentSpeciesOf(ActivitySpeciesData.this) * 11;
                     byte[] bytes = entry.getBytes();
-                    romAccessor.writeBytes(nameOffset, bytes);
-                    romAccessor.writeByte(bytes.length + nameOffset, 255);
-                    romAccessor.clearBytes(nameOffset + bytes.length + 1, 10 - bytes.length);
+                    rom.writeAt(nameOffset, bytes);
+                    rom.writeByte(bytes.length + nameOffset, 255);
+                    rom.fillZero(nameOffset + bytes.length + 1, 10 - bytes.length);
                 }
-                if (((SpeciesBasicFragment) layersOf(ActivitySpeciesData.this).get(0)).isModified()) {
+                if (((SpeciesDataEditor) layersOf(ActivitySpeciesData.this).get(0)).isFixedGender()) {
                     if (builder.length() > 0) {
                         builder.append("、");
                     }
                     builder.append("基础数据");
-                    int statsBase = pokemonData.getBaseStatsOffset();
+                    int statsBase = pokemonData.speciesInfoOffset();
                     // Base stats records are 28 bytes per species, indexed by species ID. Species
                     // 25 starts 700 bytes into the table.
                     int offset = currentSpeciesOf(ActivitySpeciesData.this) * 28 + statsBase;
-                    SpeciesStats stats = speciesStatsOf(ActivitySpeciesData.this);
+                    SpeciesData stats = speciesStatsOf(ActivitySpeciesData.this);
                     for (int i = 0; i < 6; i++) {
-                        romAccessor.writeByte(offset + i, stats.getBaseStat(i));
+                        rom.writeByte(offset + i, stats.getStatByIndex(i));
                     }
-                    romAccessor.writeByte(offset + 6, stats.getType1());
-                    romAccessor.writeByte(offset + 7, stats.getType2());
-                    romAccessor.writeByte(offset + 8, stats.getCatchRate());
-                    romAccessor.writeByte(offset + 9, stats.getExpYield());
+                    rom.writeByte(offset + 6, stats.getSpDefense());
+                    rom.writeByte(offset + 7, stats.getSpeed());
+                    rom.writeByte(offset + 8, stats.getAbilityOne());
+                    rom.writeByte(offset + 9, stats.getAbilityTwo());
                     // 努力值每项占 2 位
                     int evYield = 0;
                     for (int i = 0; i < 6; i++) {
-                        evYield |= stats.getEvYield(i) << i * 2;
+                        evYield |= stats.getModeByIndex(i) << i * 2;
                     }
                     // E.g. EV yields {0, 2, 0, 0, 1, 0} pack to (2 << 2) | (1 << 8) = 264.
-                    romAccessor.writeShort(offset + 10, evYield);
-                    romAccessor.writeShort(offset + 12, stats.getItem1());
-                    romAccessor.writeShort(offset + 14, stats.getItem2());
-                    romAccessor.writeByte(offset + 16, stats.getGenderRatio());
-                    romAccessor.writeByte(offset + 17, stats.getEggCycles());
-                    romAccessor.writeByte(offset + 18, stats.getBaseFriendship());
-                    romAccessor.writeByte(offset + 19, stats.getGrowthRate());
-                    romAccessor.writeByte(offset + 20, stats.getEggGroup1());
-                    romAccessor.writeByte(offset + 21, stats.getEggGroup2());
-                    DataField[] abilityFields = stats.getAbilityFields();
+                    rom.writeShortAt(offset + 10, evYield);
+                    rom.writeShortAt(offset + 12, stats.getCryLength());
+                    rom.writeShortAt(offset + 14, stats.getCryVolume());
+                    rom.writeByte(offset + 16, stats.getHeight());
+                    rom.writeByte(offset + 17, stats.getStatusLabel());
+                    rom.writeByte(offset + 18, stats.getStartIndexEdit());
+                    rom.writeByte(offset + 19, stats.getCatchRate());
+                    rom.writeByte(offset + 20, stats.getBaseExp());
+                    rom.writeByte(offset + 21, stats.getGrowthRate());
+                    NumericValue[] abilityFields = stats.getValues();
                     // Ability fields, when set at load, carry their own absolute offsets: three
                     // shorts in the extended table, or bytes 22, 23 and the third ability byte of
                     // this record. Only 8-bit and 16-bit fields are written.
                     if (abilityFields != null) {
-                        for (DataField field : abilityFields) {
+                        for (NumericValue field : abilityFields) {
                             int fieldOffset = field.getOffset();
                             int bitSize = field.bitSize();
                             if (bitSize != 8) {
                                 if (bitSize == 16) {
-                                    romAccessor.writeShort(fieldOffset, field.intValue());
+                                    rom.writeShortAt(fieldOffset, field.intValue());
                                 }
                             } else {
-                                romAccessor.writeByte(fieldOffset, field.intValue());
+                                rom.writeByte(fieldOffset, field.intValue());
                             }
                         }
                     } else {
-                        romAccessor.writeByte(offset + 22, stats.getAbility1());
-                        romAccessor.writeByte(offset + 23, stats.getAbility2());
+                        rom.writeByte(offset + 22, stats.getIntervalLayout());
+                        rom.writeByte(offset + 23, stats.getEvYield());
                     }
-                    romAccessor.writeByte(offset + 24, stats.getSafariFleeRate());
+                    rom.writeByte(offset + 24, stats.getGenderRatio());
                     // 低 7 位为颜色，最高位为翻转标记
-                    int colorByte = stats.getColor() | (stats.isFlipped() ? 1 : 0) << 7;
+                    int colorByte = stats.getCoordinateLabel() | (stats.isHasAlternate() ? 1 : 0) << 7;
                     // E.g. color 3 with the flip flag gives 3 | 128 = 131.
-                    romAccessor.writeByte(offset + 25, colorByte);
-                    Integer byte26 = stats.getByte26();
-                    Integer byte27 = stats.getByte27();
-                    // Bytes 26 and 27 are written only when SpeciesStats holds a value for them;
+                    rom.writeByte(offset + 25, colorByte);
+                    Integer byte26 = stats.getLoading();
+                    Integer byte27 = stats.getDirty();
+                    // Bytes 26 and 27 are written only when SpeciesData holds a value for them;
                     // otherwise the ROM keeps its bytes.
                     if (byte26 != null) {
-                        romAccessor.writeByte(offset + 26, byte26);
+                        rom.writeByte(offset + 26, byte26);
                     }
                     if (byte27 != null) {
-                        romAccessor.writeByte(offset + 27, byte27);
+                        rom.writeByte(offset + 27, byte27);
                     }
-                    int dexBase = pokemonData.getDexNumbersOffset();
+                    int dexBase = pokemonData.speciesPicPointer();
                     // The dex number table has no entry for species 0, so it is indexed by ID − 1.
                     // Species 25 is at byte 48.
-                    romAccessor.writeShort(dexBase + (currentSpeciesOf(ActivitySpeciesData.this) - 1) * 2,
-                            stats.getDexValue());
-                    stats.setModified(false);
+                    rom.writeShortAt(dexBase + (currentSpeciesOf(ActivitySpeciesData.this) - 1) * 2,
+                            stats.getIndex());
+                    stats.markChanged(false);
                 }
-                SpeciesLearnsetFragment learnFragment = (SpeciesLearnsetFragment) layersOf(ActivitySpeciesData.this)
+                SpeciesSkillFragment learnFragment = (SpeciesSkillFragment) layersOf(ActivitySpeciesData.this)
                         .get(1);
-                if (learnFragment.isModified()) {
+                if (learnFragment.hasSelection()) {
                     if (builder.length() > 0) {
                         builder.append("、");
                     }
                     builder.append("技能学习");
-                    SelectionGroup group = learnFragment.getSelectionGroup();
-                    int tableOffset = pokemonData.getLevelUpMovesTableOffset();
-                    int movesOffset = romAccessor.readPointer(currentSpeciesOf(ActivitySpeciesData.this) * 4 + tableOffset);
-                    int moveSize = pokemonData.getLevelUpMoveSize();
-                    List<LevelUpMove> moves = group.getLevelUpMoves();
-                    int oldCount = selectionGroupOf(ActivitySpeciesData.this).getLevelUpMoveCount();
+                    SelectionGroup group = learnFragment.buildSelectionGroup();
+                    int tableOffset = pokemonData.levelUpLearnsets();
+                    int movesOffset = rom.readIntPointer(currentSpeciesOf(ActivitySpeciesData.this) * 4 + tableOffset);
+                    int moveSize = pokemonData.larnDataByteSize();
+                    List<PackedCoordinate> moves = group.getCoordinates();
+                    int oldCount = selectionGroupOf(ActivitySpeciesData.this).getCoordinateCount();
                     int usedSize;
                     if (oldCount < moves.size()) {
                         // 招式变多，移到新的空闲位置
-                        romAccessor.freeBytes(movesOffset, oldCount * moveSize);
+                        rom.fillFF(movesOffset, oldCount * moveSize);
                         // The block has one more slot than there are moves, for the end marker.
                         // With a move size of 2, 12 moves take 26 bytes. usedSize keeps the egg
                         // table from being written over this block.
@@ -680,26 +678,26 @@ public class ActivitySpeciesData extends RomBaseActivity {
                         // the new last move is released.
                         if (oldCount > moves.size()) {
                             int extra = (oldCount - moves.size()) * moveSize;
-                            romAccessor.freeBytes(moveSize * moves.size() + movesOffset, extra);
+                            rom.fillFF(moveSize * moves.size() + movesOffset, extra);
                         }
                         usedSize = 0;
                     }
                     // The pointer table holds one 4-byte pointer per species, indexed by species
                     // ID.
-                    romAccessor.writePointer(tableOffset + currentSpeciesOf(ActivitySpeciesData.this) * 4, movesOffset);
-                    romAccessor.seek(movesOffset);
+                    rom.writePointer(tableOffset + currentSpeciesOf(ActivitySpeciesData.this) * 4, movesOffset);
+                    rom.setPosition(movesOffset);
                     setLevelUpMovesOffset(ActivitySpeciesData.this, movesOffset);
-                    for (LevelUpMove move : moves) {
-                        romAccessor.writeNextBytes(move.toBytes(romAccessor));
+                    for (PackedCoordinate move : moves) {
+                        rom.append(move.toBytes(rom));
                     }
                     // The end marker goes right after the last move.
-                    romAccessor.fill(romAccessor.getPosition(), 2, LevelUpMove.END_MARKER);
-                    List<EggMove> eggMoves = group.getEggMoves();
-                    int oldEggCount = selectionGroupOf(ActivitySpeciesData.this).getEggMoveCount();
+                    rom.fillRange(rom.getPosition(), 2, PackedCoordinate.emptyMarker);
+                    List<OptionItem> eggMoves = group.getOptions();
+                    int oldEggCount = selectionGroupOf(ActivitySpeciesData.this).getOptionCount();
                     if (oldEggCount != eggMoves.size()) {
-                        int eggTableOffset = pokemonData.getEggMovesOffset();
-                        int countOffset = pokemonData.getEggMovesCountOffset();
-                        int oldTableSize = (romAccessor.readInt(countOffset) + 1) * 2;
+                        int eggTableOffset = pokemonData.eggMoves();
+                        int countOffset = pokemonData.eggMovesOffset();
+                        int oldTableSize = (rom.readInt(countOffset) + 1) * 2;
                         eggMoves.size();
                         // Rebuild the whole egg move table in memory. readEggMoveTable keeps
                         // species in their table order, so put replaces the current species' list
@@ -709,7 +707,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
                         // The old table is released before writing. When the list shrank, the new
                         // table goes back to the same start, and it is shorter than the freed
                         // block.
-                        romAccessor.freeBytes(eggTableOffset, oldTableSize);
+                        rom.fillFF(eggTableOffset, oldTableSize);
                         int newTableOffset;
                         // A longer table goes into the free block, after the usedSize bytes taken
                         // by a relocated level-up list. usedSize is 0 when that list stayed in
@@ -719,7 +717,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
                         } else {
                             newTableOffset = eggTableOffset;
                         }
-                        romAccessor.seek(newTableOffset);
+                        rom.setPosition(newTableOffset);
                         int written = 0;
                         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                             List value = (List) entry.getValue();
@@ -730,43 +728,43 @@ public class ActivitySpeciesData extends RomBaseActivity {
                                 if (speciesId == currentSpeciesOf(ActivitySpeciesData.this)) {
                                     // eggMovesOffset points just past the marker, at the first
                                     // move, which is the same place loadCurrentSpecies records.
-                                    setEggMovesOffset(ActivitySpeciesData.this, romAccessor.getPosition());
+                                    setEggMovesOffset(ActivitySpeciesData.this, rom.getPosition());
                                 }
                                 // The marker is 20000 plus the species ID, e.g. species 152 is
                                 // written as 20152.
                                 speciesId += 20000;
-                                romAccessor.writeNextShort(speciesId);
+                                rom.writeShortNext(speciesId);
                                 written++;
-                                for (EggMove eggMove : (List<EggMove>) value) {
-                                    romAccessor.writeNextShort(eggMove.getMoveId());
+                                for (OptionItem eggMove : (List<OptionItem>) value) {
+                                    rom.writeShortNext(eggMove.getSelectedIndex());
                                     written++;
                                 }
                             }
                         }
                         // 65535 ends the table and is not counted in written.
-                        romAccessor.writeNextShort(65535);
+                        rom.writeShortNext(65535);
                         // The stored count is one less than the number of shorts before the
                         // terminator. This is why readEggMoveTable and getExtraSpaceNeeded read it
                         // as count + 1.
-                        romAccessor.writeInt(countOffset, written - 1);
+                        rom.writeIntLE(countOffset, written - 1);
                         // The old and new starts are equal when the list shrank.
-                        romAccessor.repoint(eggTableOffset, newTableOffset);
+                        rom.repoint(eggTableOffset, newTableOffset);
                     } else {
                         // With the same number of egg moves, the IDs are overwritten in place from
                         // the offset found at load, so nothing else in the table shifts.
-                        romAccessor.seek(eggMovesOffsetOf(ActivitySpeciesData.this));
-                        for (EggMove eggMove : eggMoves) {
-                            romAccessor.writeNextShort(eggMove.getMoveId());
+                        rom.setPosition(eggMovesOffsetOf(ActivitySpeciesData.this));
+                        for (OptionItem eggMove : eggMoves) {
+                            rom.writeShortNext(eggMove.getSelectedIndex());
                         }
                     }
                     int byteCount = (int) Math.ceil(tmHmEntriesOf(ActivitySpeciesData.this).size() / 8.0F);
-                    int tmOffset = pokemonData.getTmCompatibilityOffset();
-                    List<TmHmEntry> entries = group.getTmHmEntries();
+                    int tmOffset = pokemonData.tmHmLearnsets();
+                    List<ChoiceItem> entries = group.getCallbacks();
                     // There is one bit per TM/HM and 8 per byte, e.g. 58 entries need 8 bytes.
                     int maskLength = (int) Math.ceil(entries.size() / 8.0F);
                     int[] mask = new int[maskLength];
                     for (int i = 0; i < entries.size(); i++) {
-                        TmHmEntry entry = entries.get(i);
+                        ChoiceItem entry = entries.get(i);
                         // Bits are placed by each entry's own index, so the checked-first sort
                         // from loading does not change the layout. Index 9 sets bit 1 of byte 1.
                         int byteIndex = entry.getIndex() / 8;
@@ -778,33 +776,33 @@ public class ActivitySpeciesData extends RomBaseActivity {
                     }
                     // Each species' compatibility record is byteCount bytes, addressed by species
                     // ID.
-                    romAccessor.writeBytes(tmOffset + currentSpeciesOf(ActivitySpeciesData.this) * byteCount,
+                    rom.writeAt(tmOffset + currentSpeciesOf(ActivitySpeciesData.this) * byteCount,
                             BitUtils.toBytes(mask));
                     // Brings the saved counts up to date, so the next save compares against what
                     // is now in the ROM.
-                    selectionGroupOf(ActivitySpeciesData.this).update(moves, eggMoves, entries);
+                    selectionGroupOf(ActivitySpeciesData.this).setAll(moves, eggMoves, entries);
                 }
-                if (((SpeciesEvolutionFragment) layersOf(ActivitySpeciesData.this).get(2)).isModified()) {
+                if (((CoverSection) layersOf(ActivitySpeciesData.this).get(2)).hasSelected()) {
                     if (builder.length() > 0) {
                         builder.append("、");
                     }
                     builder.append("进化数据");
                     // Each branch is four shorts (8 bytes). With 5 branches per species the stride
                     // is 40 bytes.
-                    int base = pokemonData.getEvolutionsOffset()
+                    int base = pokemonData.evolutionTargetOffset()
                             + evolutionsPerSpeciesOf(ActivitySpeciesData.this) * 8
                             * currentSpeciesOf(ActivitySpeciesData.this);
                     for (int i = 0; i < evolutionBranchesOf(ActivitySpeciesData.this).size(); i++) {
                         EvolutionBranch branch = (EvolutionBranch) evolutionBranchesOf(ActivitySpeciesData.this).get(i);
                         int offset = i * 8 + base;
-                        romAccessor.writeShort(offset, branch.getMethod());
-                        romAccessor.writeShort(offset + 2, branch.getParameter());
-                        romAccessor.writeShort(offset + 4, branch.getTarget());
-                        romAccessor.writeShort(offset + 6, branch.getPadding());
+                        rom.writeShortAt(offset, branch.getId());
+                        rom.writeShortAt(offset + 2, branch.getValue());
+                        rom.writeShortAt(offset + 4, branch.getSplitCount());
+                        rom.writeShortAt(offset + 6, branch.getPadding());
                     }
                 }
-                romAccessor.commit();
-                romAccessor.addLog(LogCategory.SPECIES, builder.toString(), "无");
+                rom.save();
+                rom.logEntry(app.cache.io.CoverSection.SPECIES, builder.toString(), "无");
             }
         });
     }
@@ -817,16 +815,16 @@ public class ActivitySpeciesData extends RomBaseActivity {
      * 后台重新读取当前精灵，完成后执行回调
      */
     public final void reloadSpecies(@NonNull Runnable onLoaded) {
-        runWithProgress(new BackgroundTask() {
+        run(new OpenCloseAction() {
             @Override
-            public void onSuccess() {
+            public void close() {
                 spriteViewOf(ActivitySpeciesData.this)
-                        .setImageBitmap(tileSetOf(ActivitySpeciesData.this).getBitmap());
+                        .setImageBitmap(tileSetOf(ActivitySpeciesData.this).activity());
                 onLoaded.run();
             }
 
             @Override
-            public void doInBackground() {
+            public void open() {
                 callLoadCurrentSpecies(ActivitySpeciesData.this);
             }
         });
@@ -834,7 +832,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
 
     public final void setupListeners() {
         MyActionBar actionBar = getOrCreateActionBar();
-        actionBar.setMenuItems(ActionMenus.forSpeciesEditor());
+        actionBar.setPopupItems(MenuItemFactory.getSaveSettingsItems());
         actionBar.setOnMoreMenuClickListener((actionId, option) -> onMenuItemClick(actionId, option));
         View.OnClickListener onClickListener = v -> onTabClick(v);
         for (int i = 0; i < tabButtons.length; i++) {
@@ -842,7 +840,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
             tab.setTag(i);
             tab.setOnClickListener(onClickListener);
         }
-        nameEditDialog.setSingleLine(true);
+        nameEditDialog.setFilterEnabled(true);
         nameEditDialog.setValidator((view, editable) -> onNameEntered(view, editable));
         spinner.setOnLongClickListener(v -> onSpinnerLongClick(v));
         spinner.setOnItemSelectedListener((index, fromUser) -> onSpeciesSelected(index, fromUser));
@@ -869,7 +867,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
         spinner = (PokeTextSpinner) findViewById(2131231975);
         spriteView = (ImageView) findViewById(2131231974);
         loadingOverlay = findViewById(2131232667);
-        nameEditDialog = new EditTextDialog(context, "修改精灵名字");
+        nameEditDialog = new InputDialog(context, "修改精灵名字");
     }
 
     @Override
@@ -898,7 +896,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
     }
 
     @NonNull
-    public List<NamedEntry> getAbilityNames() {
+    public List<RichTextItem> getAbilityNames() {
         return abilityNames;
     }
 
@@ -914,42 +912,42 @@ public class ActivitySpeciesData extends RomBaseActivity {
      * 用模拟器执行游戏代码，找出扩展特性表或第三特性在种族数据中的位置
      */
     public final void findAbilityTables() {
-        ProjectName projectName = romAccessor.getGameCode().getProjectName();
+        FileScanTask projectName = rom.getGameVersion().getProjectName();
         // Nothing is searched for RUBY, or when the function starts with the value 67155200. Both
         // offsets then stay 0, and loadCurrentSpecies uses bytes 22 and 23 only.
-        if (projectName == ProjectName.RUBY) {
+        if (projectName == FileScanTask.RUBY) {
             return;
         }
-        RomMapping mapping = romAccessor.getPokemonData().getMapping();
+        RomMapping mapping = rom.getActionList().getMapping();
         int functionOffset = mapping.GetAbilityBySpecies();
-        if (romAccessor.readInt(functionOffset) == 67155200) {
+        if (rom.readInt(functionOffset) == 67155200) {
             return;
         }
-        ArmEmulator emulator = romAccessor.getEmulator();
-        if (projectName == ProjectName.EMERALD) {
+        ThumbCpu emulator = rom.getStub();
+        if (projectName == FileScanTask.EMERALD) {
             emulator.reset();
-            emulator.setRegister(0, 1);
-            emulator.setRegister(1, 2);
-            LinkedHashMap<Disassembler.Instruction, RegisterSnapshot> advMap = new LinkedHashMap<>();
+            emulator.setRegisterChained(0, 1);
+            emulator.setRegisterChained(1, 2);
+            LinkedHashMap<ThumbDecoder.Instruction, ArmRegisters> advMap = new LinkedHashMap<>();
             // Traces at most 500 instructions from GetAbilityBySpecies and records a register
             // snapshot per instruction. The map is keyed by instruction, so an instruction run
             // twice keeps its first position but the later snapshot.
-            emulator.run(functionOffset, 500, false,
-                    (cpu, instruction) -> advMap.put(instruction, cpu.snapshot()));
+            emulator.start(functionOffset, 500, false,
+                    (cpu, instruction) -> advMap.put(instruction, cpu.snapshotRegisters()));
             // With r0 = 1 and r1 = 2 going in, r0 afterwards holds the value the function
             // returned.
-            int initialValue = emulator.getRegister(0);
-            List<Disassembler.Instruction> advKeys = new ArrayList<>(advMap.keySet());
+            int initialValue = emulator.readRegister(0);
+            List<ThumbDecoder.Instruction> advKeys = new ArrayList<>(advMap.keySet());
             // Walks back from the second-to-last instruction. The loaded register is checked in
             // the next instruction's snapshot, which is taken after the ldrh ran.
             for (int i = advKeys.size() - 2; i >= 0 && abilityTableOffset == 0; i--) {
-                Disassembler.Instruction instruction = advKeys.get(i);
+                ThumbDecoder.Instruction instruction = advKeys.get(i);
                 if ("ldrh".equals(instruction.getMnemonic())
-                        && advMap.get(advKeys.get(i + 1)).get(instruction.getRegister()) == initialValue) {
-                    RegisterSnapshot registers = advMap.get(instruction);
-                    List<Disassembler.Operand> operands = instruction.getOperands();
+                        && advMap.get(advKeys.get(i + 1)).get(instruction.getFirstValue()) == initialValue) {
+                    ArmRegisters registers = advMap.get(instruction);
+                    List<ThumbDecoder.Operand> operands = instruction.getOperands();
                     for (int k = 1; k < operands.size(); k++) {
-                        Disassembler.Operand operand = operands.get(k);
+                        ThumbDecoder.Operand operand = operands.get(k);
                         int value = operand.value;
                         if (operand.isRegister()) {
                             value = registers.get(value);
@@ -957,8 +955,8 @@ public class ActivitySpeciesData extends RomBaseActivity {
                         // 134217728 is 0x08000000. Larger values are converted with toOffset, and
                         // the first valid offset wins.
                         if (value > 134217728) {
-                            int offset = RomAccessor.toOffset(value);
-                            if (romAccessor.isValidOffset(offset)) {
+                            int offset = RomAccessor.clearFlag(value);
+                            if (rom.areValid(offset)) {
                                 abilityTableOffset = offset;
                                 break;
                             }
@@ -968,39 +966,39 @@ public class ActivitySpeciesData extends RomBaseActivity {
             }
         } else {
             emulator.reset();
-            emulator.setRegister(0, 33554432);
+            emulator.setRegisterChained(0, 33554432);
             int monDataAddress = mapping.GetMonData() | 0x8000000;
             // The code at GetMonData's address (its offset | 0x8000000) is replaced with
-            // ArmEmulator.returnStub(1). Recording starts only once execution reaches that
+            // ThumbCpu.makeSignature(1). Recording starts only once execution reaches that
             // address, so only later instructions are searched.
-            emulator.writeMemory(monDataAddress, ArmEmulator.returnStub(1));
+            emulator.writeBytes(monDataAddress, ThumbCpu.makeSignature(1));
             byte[] fill = new byte[100];
             Arrays.fill(fill, (byte) -1);
             // r0 points at these 100 bytes of 0xFF.
-            emulator.writeMemory(33554432, fill);
-            LinkedHashMap<Disassembler.Instruction, RegisterSnapshot> advMap = new LinkedHashMap<>();
+            emulator.writeBytes(33554432, fill);
+            LinkedHashMap<ThumbDecoder.Instruction, ArmRegisters> advMap = new LinkedHashMap<>();
             AtomicBoolean started = new AtomicBoolean();
-            emulator.run(functionOffset, 500, false, (cpu, instruction) -> {
+            emulator.start(functionOffset, 500, false, (cpu, instruction) -> {
                 if (started.get()) {
-                    advMap.put(instruction, cpu.snapshot());
+                    advMap.put(instruction, cpu.snapshotRegisters());
                 } else if (instruction.getAddress() == monDataAddress) {
                     started.set(true);
                 }
             });
-            int resultValue = emulator.getRegister(0);
-            int statsAddress = romAccessor.getPokemonData().getBaseStatsOffset() | 0x8000000;
-            List<Disassembler.Instruction> advKeys = new ArrayList<>(advMap.keySet());
+            int resultValue = emulator.readRegister(0);
+            int statsAddress = rom.getActionList().speciesInfoOffset() | 0x8000000;
+            List<ThumbDecoder.Instruction> advKeys = new ArrayList<>(advMap.keySet());
             // Stops at the first match from the end. A thirdAbilityIndex of 0 means nothing was
             // found.
             for (int i = advKeys.size() - 2; i >= 0 && thirdAbilityIndex == 0; i--) {
-                Disassembler.Instruction instruction = advKeys.get(i);
+                ThumbDecoder.Instruction instruction = advKeys.get(i);
                 if ("ldrb".equals(instruction.getMnemonic())
-                        && advMap.get(advKeys.get(i + 1)).get(instruction.getRegister()) == resultValue) {
-                    RegisterSnapshot registers = advMap.get(instruction);
-                    List<Disassembler.Operand> operands = instruction.getOperands();
+                        && advMap.get(advKeys.get(i + 1)).get(instruction.getFirstValue()) == resultValue) {
+                    ArmRegisters registers = advMap.get(instruction);
+                    List<ThumbDecoder.Operand> operands = instruction.getOperands();
                     int address = 0;
                     for (int k = 1; k < operands.size(); k++) {
-                        Disassembler.Operand operand = operands.get(k);
+                        ThumbDecoder.Operand operand = operands.get(k);
                         int value = operand.value;
                         if (operand.isRegister()) {
                             value = registers.get(value);
@@ -1023,73 +1021,73 @@ public class ActivitySpeciesData extends RomBaseActivity {
      * 读取当前精灵的图标、基础数据、技能学习和进化数据
      */
     public final void loadCurrentSpecies() {
-        RomAccessor rom = romAccessor;
+        RomAccessor rom = this.rom;
         // The icon table holds one 4-byte pointer per species.
-        int iconOffset = rom.readPointer(rom.getPokemonData().getIconTableOffset() + currentSpecies * 4);
-        int paletteIndex = rom.readUnsignedByte(rom.getPokemonData().getIconPaletteIndexOffset() + currentSpecies);
+        int iconOffset = rom.readIntPointer(rom.getActionList().monIconOffset() + currentSpecies * 4);
+        int paletteIndex = rom.readUnsignedByte(rom.getActionList().monIconPaletteIndicesOffset() + currentSpecies);
         // 16 colors of 2 bytes each make a 32-byte palette, so palette n starts at n × 32.
-        GbaColor[] colorPalette = rom.readColors(rom.getPokemonData().getIconPalettesOffset() + paletteIndex * 32, 16);
-        Bitmap bmp = SpriteDecoder.decode(romAccessor.getRomData(), iconOffset, colorPalette, 32, 64);
+        GbaColor[] colorPalette = rom.decodeColors(rom.getActionList().monIconPaletteOffset() + paletteIndex * 32, 16);
+        Bitmap bmp = TileCodec.decodeTileSheetAt(rom.getBytes(), iconOffset, colorPalette, 32, 64);
         // The decoded sprite is 32×64, and only the top 32×32 is kept.
         Bitmap icon = Bitmap.createBitmap(bmp, 0, 0, 32, 32);
         tileSet = new TileSet(icon, colorPalette, 16);
-        PokemonData pokemonData = romAccessor.getPokemonData();
-        int statsBase = pokemonData.getBaseStatsOffset();
+        ActionListAdapter pokemonData = rom.getActionList();
+        int statsBase = pokemonData.speciesInfoOffset();
         int statsOffset = currentSpecies * 28 + statsBase;
-        int[] statsBytes = BitUtils.toUnsignedInts(romAccessor.readBytes(statsOffset, 28));
+        int[] statsBytes = BitUtils.toUnsignedInts(rom.readBytes(statsOffset, 28));
         this.speciesDataOffset = statsOffset;
         // Indexed by ID − 1, as on save.
-        int dexOffset = dexNumberOffset = pokemonData.getDexNumbersOffset() + (currentSpecies - 1) * 2;
-        int dexValue = romAccessor.readUnsignedShort(dexOffset);
-        speciesStats = new SpeciesStats(statsBytes, dexValue, null);
+        int dexOffset = dexNumberOffset = pokemonData.speciesPicPointer() + (currentSpecies - 1) * 2;
+        int dexValue = rom.readShortValue(dexOffset);
+        speciesStats = new SpeciesData(statsBytes, dexValue, null);
         int abilityTable = abilityTableOffset;
         // Abilities come from a found extended table first (3 shorts, 6 bytes per species).
         // Otherwise they come from bytes 22, 23 and the found third ability byte. With neither, no
         // fields are set and save writes bytes 22 and 23 directly.
         if (abilityTable != 0) {
-            ExtendedAbility[] abilities = new ExtendedAbility[3];
+            ShortValue[] abilities = new ShortValue[3];
             int offset = abilityTable + currentSpecies * 6;
             for (int i = 0; i < 3; i++) {
-                abilities[i] = ExtendedAbility.valueOf(romAccessor.readUnsignedShort(offset));
+                abilities[i] = ShortValue.valueOf(rom.readShortValue(offset));
                 abilities[i].setOffset(offset);
                 offset += 2;
             }
-            speciesStats.setAbilityFields(abilities, -1);
+            speciesStats.setValues(abilities, -1);
         } else {
             int thirdIndex = thirdAbilityIndex;
             if (thirdIndex != 0) {
-                Ability[] abilities = new Ability[3];
+                ByteValue[] abilities = new ByteValue[3];
                 int[] explicitIndices = {22, 23, thirdIndex};
                 for (int i = 0; i < 3; i++) {
                     int offset = explicitIndices[i] + statsOffset;
-                    abilities[i] = Ability.valueOf(romAccessor.readUnsignedByte(offset));
+                    abilities[i] = ByteValue.valueOf(rom.readUnsignedByte(offset));
                     abilities[i].setOffset(offset);
                 }
-                speciesStats.setAbilityFields(abilities, thirdAbilityIndex);
+                speciesStats.setValues(abilities, thirdAbilityIndex);
             }
         }
-        int tableOffset = pokemonData.getLevelUpMovesTableOffset();
-        List<LevelUpMove> moves = new ArrayList<>();
-        int movesOffset = levelUpMovesOffset = romAccessor.readPointer(tableOffset + currentSpecies * 4);
-        int moveSize = pokemonData.getLevelUpMoveSize();
+        int tableOffset = pokemonData.levelUpLearnsets();
+        List<PackedCoordinate> moves = new ArrayList<>();
+        int movesOffset = levelUpMovesOffset = rom.readIntPointer(tableOffset + currentSpecies * 4);
+        int moveSize = pokemonData.larnDataByteSize();
         // ROM length only caps the loop; reading stops at the first invalid entry.
-        for (int i = 0; i < romAccessor.length(); i++) {
-            LevelUpMove move = new LevelUpMove(romAccessor, i * moveSize + movesOffset);
+        for (int i = 0; i < rom.length(); i++) {
+            PackedCoordinate move = new PackedCoordinate(rom, i * moveSize + movesOffset);
             if (!move.isValid()) {
                 break;
             }
             moves.add(move);
         }
-        List<EggMove> eggMoves = new ArrayList<>();
+        List<OptionItem> eggMoves = new ArrayList<>();
         eggMovesOffset = 0;
-        int eggTableOffset = pokemonData.getEggMovesOffset();
-        romAccessor.seek(eggTableOffset);
+        int eggTableOffset = pokemonData.eggMoves();
+        rom.setPosition(eggTableOffset);
         int markerCount = 0;
         boolean found = false;
         // Caps the scan at one marker per species name. It also stops at a terminator, or at the
         // next marker once the current species was found.
         while (markerCount < speciesNames.size()) {
-            int value = romAccessor.readNextShort();
+            int value = rom.readUnsignedShortNext();
             if (value == 0 || value == 65535) {
                 break;
             }
@@ -1101,14 +1099,14 @@ public class ActivitySpeciesData extends RomBaseActivity {
                 if (marker) {
                     break;
                 }
-                eggMoves.add(new EggMove(value));
+                eggMoves.add(new OptionItem(value));
             }
             if (marker) {
                 value -= 20000;
                 if (value == currentSpecies) {
                     // This is the position just past the marker, where the first egg move is. It
                     // stays 0 when the species has no entry.
-                    eggMovesOffset = romAccessor.getPosition();
+                    eggMovesOffset = rom.getPosition();
                     found = true;
                 }
             }
@@ -1116,8 +1114,8 @@ public class ActivitySpeciesData extends RomBaseActivity {
         // One bit per TM/HM and 8 per byte give the record size, e.g. 58 entries need 8 bytes per
         // species.
         int byteCount = (int) Math.ceil(tmHmEntries.size() / 8.0F);
-        int tmOffset = tmCompatibilityOffset = pokemonData.getTmCompatibilityOffset() + currentSpecies * byteCount;
-        byte[] tmBytes = romAccessor.readBytes(tmOffset, byteCount);
+        int tmOffset = tmCompatibilityOffset = pokemonData.tmHmLearnsets() + currentSpecies * byteCount;
+        byte[] tmBytes = rom.readBytes(tmOffset, byteCount);
         StringBuilder bits = new StringBuilder();
         // Each byte is prepended as 8 binary digits, so the last byte comes first and the string's
         // end is bit 0 of the first byte. Bytes {0x01, 0x80} give "1000000000000001", so entries 0
@@ -1126,21 +1124,21 @@ public class ActivitySpeciesData extends RomBaseActivity {
             String binary = Integer.toBinaryString(b & 0xff);
             bits.insert(0, StringUtils.zeros(8 - binary.length()) + binary);
         }
-        List<TmHmEntry> entries = new ArrayList<>();
+        List<ChoiceItem> entries = new ArrayList<>();
         for (int i = bits.length() - 1; i >= 0; i--) {
             int size = entries.size();
             if (size >= tmHmEntries.size()) {
                 break;
             }
             boolean checked = bits.charAt(i) == '1';
-            entries.add(tmHmEntries.get(size).withChecked(checked));
+            entries.add(tmHmEntries.get(size).changeChecked(checked));
         }
         // Pads with unchecked entries when there are fewer bits than TM/HMs.
         if (entries.size() < tmHmEntries.size()) {
             int start = entries.size();
             int missing = tmHmEntries.size() - start;
             for (int i = 0; i < missing; i++) {
-                entries.add(tmHmEntries.get(start + i).withChecked(false));
+                entries.add(tmHmEntries.get(start + i).changeChecked(false));
             }
         }
         // 已勾选的排在前面
@@ -1153,26 +1151,26 @@ public class ActivitySpeciesData extends RomBaseActivity {
             return a.isChecked() ? -1 : 1;
         });
         selectionGroup = new SelectionGroup(moves, eggMoves, entries);
-        int evoOffset = evolutionOffset = pokemonData.getEvolutionsOffset()
+        int evoOffset = evolutionOffset = pokemonData.evolutionTargetOffset()
                 + evolutionsPerSpecies * 8 * currentSpecies;
         evolutionBranches = new ArrayList<>();
         // All evolutionsPerSpecies slots are read, unused ones included.
         for (int i = 0; i < evolutionsPerSpecies; i++) {
-            EvolutionBranch branch = new EvolutionBranch(romAccessor, i * 8 + evoOffset);
+            EvolutionBranch branch = new EvolutionBranch(rom, i * 8 + evoOffset);
             evolutionBranches.add(branch);
         }
     }
 
-    public List<NamedEntry> getMoveNames() {
+    public List<RichTextItem> getMoveListInternal() {
         return moveNames;
     }
 
     @NonNull
-    public List<NamedEntry> getItemNames() {
+    public List<RichTextItem> getItemList() {
         return itemNames;
     }
 
-    public List<NamedEntry> getSpeciesNames() {
+    public List<RichTextItem> getSpeciesNames() {
         return speciesNames;
     }
 
@@ -1184,32 +1182,32 @@ public class ActivitySpeciesData extends RomBaseActivity {
      * 读取属性、特性、精灵、招式、道具名称以及进化类型
      */
     public final void loadData() {
-        speciesNameTable = new SpeciesNameTable(romAccessor);
-        tmHmTable = new TmHmTable(romAccessor, moveNames);
-        itemNameTable = new ItemNameTable(romAccessor);
-        runWithProgress(new BackgroundTask() {
+        speciesNameTable = new PokemonLoader(rom);
+        tmHmTable = new TextChangedDefaults(rom, moveNames);
+        itemNameTable = new ItemListReader(rom);
+        run(new OpenCloseAction() {
             private void updateLayout() {
                 callPostLoadPage(ActivitySpeciesData.this, currentTabOf(ActivitySpeciesData.this), true);
             }
 
             @Override
-            public void onSuccess() {
+            public void close() {
                 spinnerOf(ActivitySpeciesData.this).setDataList(speciesNamesOf(ActivitySpeciesData.this));
-                tmHmTableOf(ActivitySpeciesData.this).init(null, 0);
+                tmHmTableOf(ActivitySpeciesData.this).runAsync(null, 0);
                 // Starts on species 1, matching spinner position 0.
                 setCurrentSpecies(ActivitySpeciesData.this, 1);
                 callReloadSpecies(ActivitySpeciesData.this, () -> updateLayout());
             }
 
             @Override
-            public void doInBackground() {
-                int nameStart = romAccessor.getPokemonData().getTypeNamesOffset();
+            public void open() {
+                int nameStart = rom.getActionList().typeNameOffset();
                 setTypeNames(ActivitySpeciesData.this, new ArrayList<>());
-                int total = romAccessor.length();
+                int total = rom.length();
                 // Type names are 7-byte slots. They are read until the text is invalid or only 16
                 // bytes of ROM remain, and a string longer than 7 stops the list.
-                for (; nameStart < total - 16 && romAccessor.isValidText(nameStart, 7); nameStart += 7) {
-                    String entry = romAccessor.readString(nameStart);
+                for (; nameStart < total - 16 && rom.hasTerminator(nameStart, 7); nameStart += 7) {
+                    String entry = rom.getElement(nameStart).getText();
                     if (entry.length() > 7) {
                         break;
                     }
@@ -1219,21 +1217,21 @@ public class ActivitySpeciesData extends RomBaseActivity {
                 // names.
                 if (!typeNamesOf(ActivitySpeciesData.this).isEmpty() && "NORMAL"
                         .equals(((String) typeNamesOf(ActivitySpeciesData.this).get(0)).toUpperCase())) {
-                    PokemonData.setTypeNames(typeNamesOf(ActivitySpeciesData.this));
+                    ActionListAdapter.translateTypeNames(typeNamesOf(ActivitySpeciesData.this));
                 }
                 setAbilityNames(ActivitySpeciesData.this, new ArrayList<>());
-                int abilityOffset = romAccessor.getPokemonData().getAbilityNamesOffset();
-                int entryLength = romAccessor.getNameLength(abilityOffset);
+                int abilityOffset = rom.getActionList().abilityNameOffset();
+                int entryLength = rom.maxStep(abilityOffset);
                 // 扩展特性名称表（前 78 个之后的特性）
                 int extendedOffset;
-                // An extended ability name table is looked up only for GameCode.BPEE with this
+                // An extended ability name table is looked up only for Constants.BPEE with this
                 // halfword at 1847296. Its pointer is found through the branch target decoded from
                 // the 4 bytes at 1847298.
-                if (romAccessor.getGameCode() == GameCode.BPEE
-                        && romAccessor.readUnsignedShort(1847296) == 18953) {
-                    int pointerOffset = RomAccessor.toOffset(
-                            ThumbDecoder.decodeBranchTarget(romAccessor.readBytes(1847298, 4), 136065026)) + 20;
-                    extendedOffset = romAccessor.readPointer(pointerOffset);
+                if (rom.getGameVersion() == Constants.BPEE
+                        && rom.readShortValue(1847296) == 18953) {
+                    int pointerOffset = RomAccessor.clearFlag(
+                            PointerSearch.find(rom.readBytes(1847298, 4), 136065026)) + 20;
+                    extendedOffset = rom.readIntPointer(pointerOffset);
                 } else {
                     extendedOffset = -1;
                 }
@@ -1243,10 +1241,10 @@ public class ActivitySpeciesData extends RomBaseActivity {
                 for (int i = 0; i < 1000; i++) {
                     if (extendedOffset != -1) {
                         if (i > 77) {
-                            if (!romAccessor.isValidText(extendedOffset, entryLength)) {
+                            if (!rom.hasTerminator(extendedOffset, entryLength)) {
                                 break;
                             }
-                            NamedEntry entry = romAccessor.readNamedEntry(extendedOffset);
+                            RichTextItem entry = rom.getElement(extendedOffset);
                             entry.setIndex(i);
                             abilityNamesOf(ActivitySpeciesData.this).add(entry);
                             extendedOffset += entryLength;
@@ -1254,29 +1252,29 @@ public class ActivitySpeciesData extends RomBaseActivity {
                             // from.
                             continue;
                         }
-                        NamedEntry entry = romAccessor.readNamedEntryOrDefault(abilityOffset, "-");
+                        RichTextItem entry = rom.getElementAt(abilityOffset, "-");
                         entry.setIndex(i);
                         abilityNamesOf(ActivitySpeciesData.this).add(entry);
                     } else {
-                        if (i > 77 && !romAccessor.isValidText(abilityOffset, entryLength)) {
+                        if (i > 77 && !rom.hasTerminator(abilityOffset, entryLength)) {
                             break;
                         }
-                        NamedEntry entry = romAccessor.readNamedEntryOrDefault(abilityOffset, "-");
+                        RichTextItem entry = rom.getElementAt(abilityOffset, "-");
                         entry.setIndex(i);
                         abilityNamesOf(ActivitySpeciesData.this).add(entry);
                     }
                     abilityOffset += entryLength;
                 }
                 setSpeciesNames(ActivitySpeciesData.this,
-                        speciesNameTableOf(ActivitySpeciesData.this).readAll());
+                        speciesNameTableOf(ActivitySpeciesData.this).load());
                 Set<Integer> seen = new HashSet<>();
-                int evolutionBase = romAccessor.getPokemonData().getEvolutionsOffset();
+                int evolutionBase = rom.getActionList().evolutionTargetOffset();
                 setEvolutionsPerSpecies(ActivitySpeciesData.this,
-                        romAccessor.getPokemonData().getEvolutionsPerSpecies());
+                        rom.getActionList().evosPerMon());
                 for (int i = 0; i < speciesNamesOf(ActivitySpeciesData.this).size(); i++) {
                     int speciesOffset = evolutionsPerSpeciesOf(ActivitySpeciesData.this) * 8 * i + evolutionBase;
                     for (int j = 0; j < evolutionsPerSpeciesOf(ActivitySpeciesData.this); j++) {
-                        int method = romAccessor.readUnsignedShort(j * 8 + speciesOffset);
+                        int method = rom.readShortValue(j * 8 + speciesOffset);
                         // Methods above 255 are not collected.
                         if (method <= 255) {
                             seen.add(method);
@@ -1285,7 +1283,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
                 }
                 evolutionTypesOf(ActivitySpeciesData.this).clear();
                 extraEvolutionTypesOf(ActivitySpeciesData.this).clear();
-                List<EvolutionType> values = EvolutionType.values2();
+                List<EvolutionType> values = EvolutionType.getAll();
                 evolutionTypesOf(ActivitySpeciesData.this).addAll(values);
                 // Takes the last built-in type's priority as the highest known. Any method above
                 // it found in the ROM becomes an unknown type, sorted by priority and appended
@@ -1297,13 +1295,13 @@ public class ActivitySpeciesData extends RomBaseActivity {
                     }
                     extraEvolutionTypesOf(ActivitySpeciesData.this).add(EvolutionType.ofUnknown(method.intValue()));
                 }
-                ListUtils.sort(extraEvolutionTypesOf(ActivitySpeciesData.this),
-                        Comparators.comparing(type -> type.priority));
+                Collections.sort(extraEvolutionTypesOf(ActivitySpeciesData.this),
+                        Comparator.comparingInt(type -> ((EvolutionType) type).priority));
                 evolutionTypesOf(ActivitySpeciesData.this).addAll(extraEvolutionTypesOf(ActivitySpeciesData.this));
-                EvolutionTypeRegistry.register(romAccessor, evolutionTypesOf(ActivitySpeciesData.this));
-                tmHmTableOf(ActivitySpeciesData.this).load();
-                List<Integer> hmMoveIds = tmHmTableOf(ActivitySpeciesData.this).getHmMoveIds();
-                List<Integer> moveIndices = tmHmTableOf(ActivitySpeciesData.this).getMoveIndices();
+                MapInfo.applyCustomOrder(rom, evolutionTypesOf(ActivitySpeciesData.this));
+                tmHmTableOf(ActivitySpeciesData.this).start();
+                List<Integer> hmMoveIds = tmHmTableOf(ActivitySpeciesData.this).getCandidateList();
+                List<Integer> moveIndices = tmHmTableOf(ActivitySpeciesData.this).getSkillList();
                 setTmHmEntries(ActivitySpeciesData.this, new ArrayList<>());
                 int tmCount = 0;
                 int hmCount = 0;
@@ -1312,27 +1310,27 @@ public class ActivitySpeciesData extends RomBaseActivity {
                     // entry inserted at 0 below must come after this loop.
                     int moveIndex = moveIndices.get(i).intValue() - 1;
                     if (moveIndex < moveNamesOf(ActivitySpeciesData.this).size()) {
-                        NamedEntry move = (NamedEntry) moveNamesOf(ActivitySpeciesData.this).get(moveIndex);
+                        RichTextItem move = (RichTextItem) moveNamesOf(ActivitySpeciesData.this).get(moveIndex);
                         // index is the entry's position in the list, with TMs and HMs counted
                         // together, while the TM and HM labels are numbered separately. Moves
                         // outside moveNames are skipped and take no index.
                         int index = tmCount + hmCount;
                         String label;
-                        if (hmMoveIds.contains(move.getId())) {
+                        if (hmMoveIds.contains(move.getIndex())) {
                             hmCount++;
                             label = "HM" + hmCount;
                         } else {
                             tmCount++;
                             label = "TM" + tmCount;
                         }
-                        TmHmEntry entry = new TmHmEntry(index, label, move, false);
+                        ChoiceItem entry = new ChoiceItem(index, label, move, false);
                         tmHmEntriesOf(ActivitySpeciesData.this).add(entry);
                     }
                 }
-                setItemNames(ActivitySpeciesData.this, itemNameTableOf(ActivitySpeciesData.this).readAll());
+                setItemNames(ActivitySpeciesData.this, itemNameTableOf(ActivitySpeciesData.this).read());
                 // Slot 0 is "none" for items and "-----" for moves, so a list index equals the ID.
-                itemNamesOf(ActivitySpeciesData.this).add(0, new NamedEntry(0, "无"));
-                moveNamesOf(ActivitySpeciesData.this).add(0, new NamedEntry(0, "-----"));
+                itemNamesOf(ActivitySpeciesData.this).add(0, new RichTextItem(0, "无"));
+                moveNamesOf(ActivitySpeciesData.this).add(0, new RichTextItem(0, "-----"));
                 // Runs after the names and tables are loaded. onSuccess then loads species 1,
                 // which uses the offsets found here.
                 callFindAbilityTables(ActivitySpeciesData.this);
@@ -1349,15 +1347,15 @@ public class ActivitySpeciesData extends RomBaseActivity {
      * 保存按钮点击
      */
     public final void requestSave() {
-        setMoveInfo(new EmptyCallback() {
+        placeInFreeSpace(new IntProvider() {
             @Override
-            public int onRead() {
+            public int get() {
                 // Returns the number of bytes of free space the save needs.
                 return callGetExtraSpaceNeeded(ActivitySpeciesData.this);
             }
 
             @Override
-            public void onWrite(int index, int offset) {
+            public void set(int index, int offset) {
                 // index is passed on as the start of the free block used for relocation.
                 callSaveSpecies(ActivitySpeciesData.this, index);
             }
@@ -1367,9 +1365,9 @@ public class ActivitySpeciesData extends RomBaseActivity {
     public final void setupPages(Bundle savedInstanceState) {
         layers = new ArrayList<>();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        layers.add(Layer.createLayer(fragmentManager, savedInstanceState, SpeciesBasicFragment.class));
-        layers.add(Layer.createLayer(fragmentManager, savedInstanceState, SpeciesLearnsetFragment.class));
-        layers.add(Layer.createLayer(fragmentManager, savedInstanceState, SpeciesEvolutionFragment.class));
+        layers.add(BaseFragment.restoreOrCreate(fragmentManager, savedInstanceState, SpeciesDataEditor.class));
+        layers.add(BaseFragment.restoreOrCreate(fragmentManager, savedInstanceState, SpeciesSkillFragment.class));
+        layers.add(BaseFragment.restoreOrCreate(fragmentManager, savedInstanceState, CoverSection.class));
 
         FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(fragmentManager, layers);
         viewPager.setAdapter(adapter);
@@ -1393,7 +1391,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
                     }
                 }
 
-                ScreenLogger.log(ActivitySpeciesData.this.getTitleText());
+                TitleUtil.trackView(ActivitySpeciesData.this.getTitleText());
             }
 
             @Override
@@ -1422,7 +1420,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
         for (int i = 0; i < layers.size(); i++) {
             // Only the basic page has edits to apply.
             if (i == 0) {
-                ((SpeciesBasicFragment) layers.get(i)).applyChanges();
+                ((SpeciesDataEditor) layers.get(i)).saveValues();
             }
         }
     }
@@ -1435,9 +1433,9 @@ public class ActivitySpeciesData extends RomBaseActivity {
             Fragment fragment = layers.get(i);
             // Page 0 is not reset here.
             if (i == 1) {
-                ((SpeciesLearnsetFragment) fragment).reset();
+                ((SpeciesSkillFragment) fragment).resetSelections();
             } else if (i == 2) {
-                ((SpeciesEvolutionFragment) fragment).reset();
+                ((CoverSection) fragment).clearSelection();
             }
         }
     }

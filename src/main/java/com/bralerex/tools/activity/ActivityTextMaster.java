@@ -146,7 +146,7 @@ public class ActivityTextMaster extends RomBaseActivity {
         // Tapping the selected tab again skips navigation but still reopens a hidden results
         // panel.
         if (resultScroll.getVisibility() != View.VISIBLE) {
-            hideKeyboardPanel();
+            hideSoftKeyboard();
             scheduleShowResults();
         }
         selectedIndex = index;
@@ -177,14 +177,14 @@ public class ActivityTextMaster extends RomBaseActivity {
         bindViews();
 
         MyActionBar actionBar = getOrCreateActionBar( );
-        actionBar.setItems(MenuItemFactory.getTextSettingsItems());
+        actionBar.setPopupItems(MenuItemFactory.getTextSettingsItems());
         actionBar.setOnMoreMenuClickListener(this::onMoreMenuClickInternal);
 
         captionDialog.setOnNeutralListener(this::onWriteClickInternal);
         captionDialog.setOnConfirmListener(this::onFindPointersClick);
 
-        pickerDialog.setOnReplaceListener(this::onReplaceModeClickInternal);
-        pickerDialog.setOnSearchMoreListener(this::onSearchMorePointersClick);
+        pickerDialog.setOkListener(this::onReplaceModeClickInternal);
+        pickerDialog.setExtraListener(this::onSearchMorePointersClick);
 
         valueEdit.setValueRange(0, rom.size());
 
@@ -295,7 +295,7 @@ public class ActivityTextMaster extends RomBaseActivity {
         // Only editor action id 2 triggers a read. It goes through the read button, so both paths
         // share onReadClickInternal.
         if (actionId == 2) {
-            hideKeyboardPanel();
+            hideSoftKeyboard();
             searchButton.performClick();
             return true;
         }
@@ -618,7 +618,7 @@ public class ActivityTextMaster extends RomBaseActivity {
                 RichTextItem item = result.get();
                 if (item != null) {
                     setSavedItemStatic(ActivityTextMaster.this, item);
-                    String header = HexFormat.toHex(item.getPosition());
+                    String header = HexFormat.toHexUpper(item.getPosition());
                     getValueEditStatic(ActivityTextMaster.this).setText(header);
                     getMainInputStatic(ActivityTextMaster.this).setText(item.getText());
                     ActivityTextMaster.getHexInput(ActivityTextMaster.this).setText(item.getPath());
@@ -814,8 +814,8 @@ public class ActivityTextMaster extends RomBaseActivity {
     /**
      * 收起键盘
      */
-    public final void hideKeyboardPanel() {
-        CoverSection.hide(this);
+    public final void hideSoftKeyboard() {
+        CoverSection.hideSoftInput(this);
     }
 
     /**

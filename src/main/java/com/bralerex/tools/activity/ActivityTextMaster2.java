@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 
 import app.activity.common.callbacks.ActivityTextMasterTask;
 import app.assets.io.FileUtils2;
+import app.cache.OptionBuilder;
 import app.cache.io.ByteUtils;
 import app.cache.io.CoverSection;
 import app.db.callback.OpenCloseAction;
@@ -25,6 +26,7 @@ import app.editor.callback.FileEntry;
 import app.editor.ui.callbacks.ActivityTextMasterCallback;
 import app.input.codec.EntryList;
 import app.input.codec.RichTextItem;
+import app.settings.MenuAction;
 import app.ui.dialog.TextMaster2SettingsDialog;
 import app.ui.main.adapter.ImportCallback;
 import app.util.PrefsHelper;
@@ -62,6 +64,9 @@ public class ActivityTextMaster2 extends RomBaseActivity {
         setContentView(R.layout.activity_text_master2);
 
         MyActionBar actionBar = getOrCreateActionBar();
+        List<OptionBuilder> menu = new ArrayList<>();
+        menu.add(new OptionBuilder(MenuAction.SETTINGS, "批量文本设置"));
+        actionBar.setPopupItems(menu);
         actionBar.setOnMoreMenuClickListener((position, item) -> showSettings());
 
         countView = findViewById(R.id.tv_text_count);

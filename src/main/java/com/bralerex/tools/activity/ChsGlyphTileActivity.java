@@ -24,22 +24,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.app.core.core.core.util.DensityUtils;
-import app.main.core.callback.BackgroundTask;
-import app.main.core.data.BitmapUtils;
-import app.main.core.data.HexFormat;
-import app.codec.lz77.PaletteColor;
+import app.app.core.core.core.activity.DensityUtils;
+import app.db.callback.BeginFinishAction;
+import app.util.BitmapUtils;
+import app.util.HexFormat;
+import app.cache.codec.gba.color.GbaColor;
 import app.codec.lz77.PixelFormat;
-import app.main.core.data.graphics.TileCodec;
-import app.main.core.data.graphics.TileSet;
-import app.main.core.data.io.RomAccessor;
+import app.tiles.editor.util.image.ElementConsumer;
+import app.core.util.codec.lz77.TileSet;
+import app.gba.editor.core.rom.RomAccessor;
 import app.input.codec.CodeMapper;
 import app.ui.dialog.CharCodeDialog;
-import app.main.core.menu.ActionItem;
+import app.cache.OptionBuilder;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
 import app.settings.MenuAction;
-import app.main.core.widget.drawable.ScaledBitmapDrawable;
+import app.editor.shape.tool.drawable.EmptyStub;
 
 /**
  * 中文字库数据的实际显示和编辑Activity
@@ -75,7 +75,7 @@ public class ChsGlyphTileActivity extends RomBaseActivity {
         fontSpinner = findViewById(R.id.comp_spinner);
         charDialog = new CharCodeDialog(this);
 
-        adapter = new GlyphAdapter(this, romAccessor);
+        adapter = new GlyphAdapter(this, rom);
         glyphList.setAdapter(adapter);
 
         fontSpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1,
@@ -92,12 +92,12 @@ public class ChsGlyphTileActivity extends RomBaseActivity {
 
             }
         });
-        charDialog.setOnCodeChangeListener((code) -> onGlyphSelected(code));
+        charDialog.setSelectListener((code) -> onGlyphSelected(code));
         findViewById(R.id.select_glyph).setOnClickListener((v) -> onCharButtonClick(v));
         adapter.setOnItemClickListener((charCode, position) -> onGlyphClicked(charCode, position));
 
         MyActionBar actionBar = getOrCreateActionBar();
-        actionBar.addMenuItem(new ActionItem(MenuAction.SAVE, "保存"));
+        actionBar.addItems(new OptionBuilder(MenuAction.SAVE, "保存"));
         actionBar.setOnMoreMenuClickListener((type, item) -> onMenuItemClick(type, item));
         // Load the large font directly, since the spinner also starts on item 0.
         selectFontSize(0);
@@ -129,7 +129,7 @@ public class ChsGlyphTileActivity extends RomBaseActivity {
             width = smallWidth;
         }
         GlyphAdapter.update(adapter, addr, bpp, width, isCompact, isCompleteTail);
-        glyphList.lastPosition();
+        glyphList.scrollToTop();
     }
 
     public static void selectFontSizeOf(ChsGlyphTileActivity activity, int position) {
@@ -165,17 +165,17 @@ public class ChsGlyphTileActivity extends RomBaseActivity {
         openImageEditor(position, drawable);
     }
 
-    private void onMenuItemClick(int type, ActionItem item) {
+    private void onMenuItemClick(int type, OptionBuilder item) {
         // Saving runs as a background task. The toast is shown from onSuccess, after save has run.
-        runTask(new BackgroundTask() {
+        saveActionList(new BeginFinishAction() {
             @Override
-            public void onSuccess() {
+            public void finish() {
                 ChsGlyphTileActivity.showToastOnActivity(ChsGlyphTileActivity.this, "保存成功");
             }
 
             @Override
-            public void doInBackground() {
-                romAccessor.save();
+            public void begin() {
+                rom.save();
             }
         });
     }
@@ -184,7 +184,7 @@ public class ChsGlyphTileActivity extends RomBaseActivity {
         // Glyphs are square, so the adapter's current width is both the editor width and height.
         // The edited result comes back through updateGlyph.
         int size = GlyphAdapter.getWidth(adapter);
-        IndexedImageProcessActivity.launch(mContext, drawable.tileSet, false, bpp.colorCount,
+        IndexedImageProcessActivity.start(context, drawable.tileSet, false, bpp.colorCount,
                 size, size, (tileSet) -> updateGlyph(drawable, size, position, tileSet));
     }
 
@@ -192,24 +192,24 @@ public class ChsGlyphTileActivity extends RomBaseActivity {
         // This mirrors the 4bpp layout read in getDrawable: the edited image is split at half its
         // width, and the right half is written directly after the left half's bytes.
         if (bpp == PixelFormat.GBA_4BPP) {
-            Bitmap leftBmp = BitmapUtils.crop(tileSet.getBitmap(), 0, 0,
+            Bitmap leftBmp = BitmapUtils.cropRegion(tileSet.getBitmap(false), 0, 0,
                     tileSet.getWidth() / 2, tileSet.getHeight());
-            Bitmap rightBmp = BitmapUtils.crop(tileSet.getBitmap(), tileSet.getWidth() / 2, 0,
+            Bitmap rightBmp = BitmapUtils.cropRegion(tileSet.getBitmap(false), tileSet.getWidth() / 2, 0,
                     tileSet.getWidth() / 2, tileSet.getHeight());
             TileSet leftSet =
-                    new TileSet(leftBmp, tileSet.getPalette(), 16);
+                    new TileSet(leftBmp, tileSet.getColors(), 16);
             TileSet rightSet =
-                    new TileSet(rightBmp, tileSet.getPalette(), 16);
-            byte[] left = leftSet.toBytes();
-            byte[] right = rightSet.toBytes();
-            romAccessor.write(drawable.offset, left);
-            romAccessor.write(drawable.offset + left.length, right);
+                    new TileSet(rightBmp, tileSet.getColors(), 16);
+            byte[] left = leftSet.getActivityData();
+            byte[] right = rightSet.getActivityData();
+            rom.write(drawable.offset, left);
+            rom.write(drawable.offset + left.length, right);
             leftBmp.recycle();
             rightBmp.recycle();
-            leftSet.release();
-            rightSet.release();
+            leftSet.recycleBitmap();
+            rightSet.recycleBitmap();
         } else {
-            TileCodec.writeTileSet(romAccessor, drawable.offset, width, tileSet, bpp);
+            ElementConsumer.writeBitmapData(rom, drawable.offset, width, tileSet, bpp);
         }
         // The cache entry for this position is replaced before the old drawable is released, so
         // the rebind below picks up the new bitmap. drawable.index is the list position it was
@@ -217,7 +217,7 @@ public class ChsGlyphTileActivity extends RomBaseActivity {
         GlyphDrawable newDrawable = new GlyphDrawable(getResources(), drawable.offset, drawable.index,
                 tileSet, width, width);
         GlyphAdapter.getDrawableCache(adapter).put(drawable.index, newDrawable);
-        drawable.release();
+        drawable.recycleBitmap();
         adapter.notifyItemChanged(position);
     }
 
@@ -245,17 +245,17 @@ public class ChsGlyphTileActivity extends RomBaseActivity {
         intent.putExtra("isCompleteTail", completeTail);
         // The ROM accessor does not go into the intent. It is passed through sSession under "rom"
         // and read back by getRom.
-        sSession.put("rom", ds);
+        sessionStore.put("rom", ds);
         context.startActivity(intent);
     }
 
     @Override
-    public RomAccessor getRom() {
-        return (RomAccessor) sSession.get("rom");
+    public RomAccessor createDataSource() {
+        return (RomAccessor) sessionStore.get("rom");
     }
 
     public static class GlyphAdapter extends BaseListAdapter<Integer> {
-        public PaletteColor[] palette;
+        public GbaColor[] palette;
         public PixelFormat format;
         public int baseOffset;
         public int width;
@@ -382,7 +382,7 @@ public class ChsGlyphTileActivity extends RomBaseActivity {
             // Each cached drawable holds a tile bitmap, so it is released before the map is
             // emptied.
             for (GlyphDrawable drawable : drawableCache.values()) {
-                drawable.release();
+                drawable.recycleBitmap();
             }
             drawableCache.clear();
         }
@@ -400,21 +400,21 @@ public class ChsGlyphTileActivity extends RomBaseActivity {
                 // decoded separately and drawn side by side onto one bitmap.
                 if (format == PixelFormat.GBA_4BPP) {
                     TileSet leftSet =
-                            TileCodec.createTileSet(rom, offset, width / 2,
+                            ElementConsumer.readTileSet(rom, offset, width / 2,
                                     width, palette, format);
                     TileSet rightSet =
-                            TileCodec.createTileSet(rom, offset + unit / 2,
+                            ElementConsumer.readTileSet(rom, offset + unit / 2,
                                     width / 2, width, palette, format);
                     Bitmap bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
-                    canvas.drawBitmap(leftSet.getBitmap(), 0, 0, null);
-                    canvas.drawBitmap(rightSet.getBitmap(), width / 2.f, 0f, null);
+                    canvas.drawBitmap(leftSet.getBitmap(false), 0, 0, null);
+                    canvas.drawBitmap(rightSet.getBitmap(false), width / 2.f, 0f, null);
                     tileSet = new TileSet(bitmap, palette, 16);
-                    leftSet.release();
-                    rightSet.release();
+                    leftSet.recycleBitmap();
+                    rightSet.recycleBitmap();
                     bitmap.recycle();
                 } else {
-                    tileSet = TileCodec.createTileSet(rom, offset, width, width,
+                    tileSet = ElementConsumer.readTileSet(rom, offset, width, width,
                             palette, format);
                 }
                 drawable = new GlyphDrawable(context.getResources(), offset,
@@ -425,13 +425,13 @@ public class ChsGlyphTileActivity extends RomBaseActivity {
         }
     }
 
-    public static class GlyphDrawable extends ScaledBitmapDrawable {
+    public static class GlyphDrawable extends EmptyStub {
         public int offset, index;
         public TileSet tileSet;
 
         public GlyphDrawable(Resources resources, int offset, int index, TileSet tileSet,
                              int intrinsicWidth, int intrinsicHeight) {
-            super(resources, tileSet.getBitmap(), intrinsicWidth, intrinsicHeight);
+            super(resources, tileSet.getBitmap(false), intrinsicWidth, intrinsicHeight);
             this.offset = offset;
             this.index = index;
             this.tileSet = tileSet;
@@ -443,43 +443,43 @@ public class ChsGlyphTileActivity extends RomBaseActivity {
      * format. 1bpp changes only index 1, 2bpp changes indexes 1 to 3, and every other format sets
      * indexes 0 to 15.
      */
-    public static PaletteColor[] createPalette(PixelFormat pixelFormat) {
-        PaletteColor[] palette = new PaletteColor[256];
+    public static GbaColor[] createPalette(PixelFormat pixelFormat) {
+        GbaColor[] palette = new GbaColor[256];
         switch (pixelFormat) {
             case SINGLE_1BPP:
-                Arrays.fill(palette, PaletteColor.WHITE);
-                palette[1] = PaletteColor.BLACK;
+                Arrays.fill(palette, GbaColor.WHITE);
+                palette[1] = GbaColor.BLACK;
                 break;
             case NGP_2BPP:
-                Arrays.fill(palette, PaletteColor.valueOfAndroid(0xffc8c8a8));
-                palette[1] = PaletteColor.BLACK;
-                palette[2] = PaletteColor.LTGRAY;
-                palette[3] = PaletteColor.WHITE;
+                Arrays.fill(palette, GbaColor.valueOfAndroid(0xffc8c8a8));
+                palette[1] = GbaColor.BLACK;
+                palette[2] = GbaColor.LTGRAY;
+                palette[3] = GbaColor.WHITE;
                 break;
             default:
-                Arrays.fill(palette, PaletteColor.valueOfAndroid(0xffc8c8a8));
-                palette[0] = PaletteColor.valueOfAndroid(0xfff8f8f8);
-                palette[1] = PaletteColor.valueOfAndroid(0xff2080f8);
-                palette[2] = PaletteColor.valueOfAndroid(0xfff80000);
-                palette[3] = PaletteColor.valueOfAndroid(0xff00f800);
-                palette[4] = PaletteColor.valueOfAndroid(0xff0000f8);
-                palette[5] = PaletteColor.valueOfAndroid(0xfff8f800);
-                palette[6] = PaletteColor.valueOfAndroid(0xff00f8f8);
-                palette[7] = PaletteColor.valueOfAndroid(0xfff800f8);
-                palette[8] = PaletteColor.valueOfAndroid(0xffd0d0c8);
-                palette[9] = PaletteColor.valueOfAndroid(0xff303850);
-                palette[10] = PaletteColor.valueOfAndroid(0xff586070);
-                palette[11] = PaletteColor.valueOfAndroid(0xffe0e0e8);
-                palette[12] = PaletteColor.valueOfAndroid(0xffc8c8a8);
-                palette[13] = PaletteColor.valueOfAndroid(0xff98c8f8);
-                palette[14] = PaletteColor.valueOfAndroid(0xffcccccc);
-                palette[15] = PaletteColor.valueOfAndroid(0xff000000);
+                Arrays.fill(palette, GbaColor.valueOfAndroid(0xffc8c8a8));
+                palette[0] = GbaColor.valueOfAndroid(0xfff8f8f8);
+                palette[1] = GbaColor.valueOfAndroid(0xff2080f8);
+                palette[2] = GbaColor.valueOfAndroid(0xfff80000);
+                palette[3] = GbaColor.valueOfAndroid(0xff00f800);
+                palette[4] = GbaColor.valueOfAndroid(0xff0000f8);
+                palette[5] = GbaColor.valueOfAndroid(0xfff8f800);
+                palette[6] = GbaColor.valueOfAndroid(0xff00f8f8);
+                palette[7] = GbaColor.valueOfAndroid(0xfff800f8);
+                palette[8] = GbaColor.valueOfAndroid(0xffd0d0c8);
+                palette[9] = GbaColor.valueOfAndroid(0xff303850);
+                palette[10] = GbaColor.valueOfAndroid(0xff586070);
+                palette[11] = GbaColor.valueOfAndroid(0xffe0e0e8);
+                palette[12] = GbaColor.valueOfAndroid(0xffc8c8a8);
+                palette[13] = GbaColor.valueOfAndroid(0xff98c8f8);
+                palette[14] = GbaColor.valueOfAndroid(0xffcccccc);
+                palette[15] = GbaColor.valueOfAndroid(0xff000000);
         }
 
         return palette;
     }
 
-    public static PaletteColor[] getPaletteFor(PixelFormat pixelFormat) {
+    public static GbaColor[] getPaletteFor(PixelFormat pixelFormat) {
         return createPalette(pixelFormat);
     }
 }

@@ -6,15 +6,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.lib.core.base.util.collection.TileSet;
-import app.lib.core.base.util.display.DensityUtils;
+import app.util.fn.compare.TileSet;
+import app.app.core.core.core.activity.DensityUtils;
 import app.drag.sort.SectionAdapter;
-import app.drag.sort.SizedItem;
+import app.drag.sort.FileUtils;
 import app.db.callback.LifecycleCallbacks;
 import app.db.callback.CallbackUtils;
 import app.activity.callbacks.DictBeanComparator;
 import app.activity.callbacks.MappedDictComparator;
-import app.main.core.cache.HexFormat;
+import app.cache.HexFormat;
 
 /**
  * Lifecycle callbacks that fill the shared dictList and attach ActivityHH's dictionary adapter to
@@ -31,8 +31,8 @@ public class DictLoader implements LifecycleCallbacks {
 
     // Names missing from the map sort after all mapped ones.
     public static int compareByMappedIndex(Map map, DictBean dict1, DictBean dict2) {
-        Integer v1 = (Integer) map.get(dict1.getName());
-        Integer v2 = (Integer) map.get(dict2.getName());
+        Integer v1 = (Integer) map.get(dict1.getFileName());
+        Integer v2 = (Integer) map.get(dict2.getFileName());
         Integer max = Integer.MAX_VALUE;
         if (v2 == null) v2 = max;
         // Two unmapped names both become MAX_VALUE and so compare equal.
@@ -56,20 +56,20 @@ public class DictLoader implements LifecycleCallbacks {
         ActivityHH.attachAdapter(activityHH, new ActivityHH.DictAdapter(ActivityHH.getRecyclerView(activityHH)));
         ActivityHH.getDictAdapter(activity).setData(dictList);
         ActivityHH.getDictAdapter(activity).setSortKey(ActivityHH.getSortOrder(activity));
-        ActivityHH.getRecyclerView(activity).setAdapter(new SectionAdapter(ActivityHH.getDictAdapter(activity), SizedItem.wrap(DensityUtils.dp(100f))));
+        ActivityHH.getRecyclerView(activity).setAdapter(new SectionAdapter(ActivityHH.getDictAdapter(activity), FileUtils.withHeight(DensityUtils.dp2px(100f))));
     }
 
     @Override
     public void loadDicts() {
         // Appends without clearing, so clearList must run before a reload or every file is added
         // twice.
-        for (File next : HexFormat.listFiles()) {
+        for (File next : HexFormat.listDictFiles()) {
             dictList.add(new DictBean(next));
         }
-        Map<String, Integer> indexMap = HexFormat.getIndexMap();
+        Map<String, Integer> indexMap = HexFormat.loadSortMap();
         // Orders by the mapped index first; DictBeanComparator only decides among dicts with equal
         // indexes, including all unmapped ones.
-        TileSet.sort(dictList, new MappedDictComparator(indexMap).thenBy(DictBeanComparator.INSTANCE));
+        TileSet.sort(dictList, new MappedDictComparator(indexMap).thenComparing(DictBeanComparator.owner));
     }
 
     @Override

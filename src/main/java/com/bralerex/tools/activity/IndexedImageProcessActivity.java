@@ -11,6 +11,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -29,42 +30,42 @@ import com.bralerex.tools.widget.IndexedImageView;
 import com.bralerex.tools.widget.VerticalNumberControlView;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.common.core.shared.palette.PaletteTable;
-import app.common.core.shared.text.EditTextUtils;
-import app.tools.core.callbacks.AddImageListener;
-import app.tools.core.callbacks.BrightnessSeekListener;
-import app.tools.core.callbacks.BrightnessTextWatcher;
-import app.tools.core.callbacks.ExportListener;
-import app.tools.core.callbacks.HueSeekListener;
-import app.tools.core.callbacks.HueTextWatcher;
-import app.tools.core.callbacks.ImageProcessTask;
+import app.activity.callbacks.IndexedImageResultListener;
+import app.activity.callbacks.IndexedImageProgressListener;
+import app.activity.callbacks.IndexedImageSeekListener;
+import app.activity.callbacks.IndexedImageTextWatcher;
+import app.activity.common.callbacks.ImageProcessTask;
+import app.activity.common.callbacks.IndexedImageTextWatcher2;
+import app.editor.ui.callbacks.IndexedImageAction;
 import app.tools.core.callbacks.IndexedImageCallback;
-import app.tools.core.callbacks.SaturationSeekListener;
-import app.tools.core.callbacks.SaturationTextWatcher;
-import app.tools.core.color.GbaColor;
+import app.color.picker.WhereClause;
+import app.cache.codec.gba.color.GbaColor;
+import app.cache.codec.image.ImageTile;
+import app.codec.lz77.BitmapGrid;
+import app.core.util.codec.lz77.TileSet;
+import app.editor.callback.ActivityDelegate;
+import app.editor.shape.tool.mode.AbsorbsResultListener;
+import app.editor.shape.tool.mode.ShapeType;
 import app.tools.core.context.AppContext;
 import app.ui.dialog.BrushSizeDialog;
 import app.ui.dialog.ShapePickerDialog;
-import app.tools.core.editor.mode.EmptyHolder;
 import app.editor.callback.FileEntry;
-import app.tools.core.io.FileItem;
-import app.tools.core.io.FileSelectListener;
 import app.drag.sort.SectionAdapter;
 import app.tools.core.palette.model.TextChangedDefaults;
-import app.tools.core.task.BackgroundTask;
-import app.tools.core.util.BitmapUtils;
-import app.tools.core.util.FloodFillTool;
-import app.util.NumberUtils;
-import app.util.PaletteData;
-import app.tools.core.util.file.FileUtils;
+import app.db.callback.OpenCloseAction;
+import app.util.BitmapUtils;
+import app.editor.shape.util.FloodFillTool;
+import app.util.HexFormat;
+import app.assets.io.FileUtils2;
 
 public class IndexedImageProcessActivity extends BaseActivity {
     public boolean adjusterEnabled = true;
-    public ValueCallback<PaletteData.BackgroundResult> callback;
+    public ValueCallback<TileSet> callback;
     /**
      * -1 stands for no limit in each of these.
      */
@@ -72,7 +73,7 @@ public class IndexedImageProcessActivity extends BaseActivity {
 
     public IndexedImageView imageView;
 
-    public GbaColor resultHolder;
+    public WhereClause resultHolder;
 
     public RecyclerView paletteList;
     public TextChangedDefaults paletteModel = new TextChangedDefaults();
@@ -96,19 +97,20 @@ public class IndexedImageProcessActivity extends BaseActivity {
     public int paletteSize = 16, imageHeight = 8, imageWidth = 8;
     public ShapePickerDialog shapeDialog;
     public BrushSizeDialog brushDialog;
-    public EmptyHolder savedMode = EmptyHolder.LINE,
-            previousMode = EmptyHolder.MOVE;
-    public final FileSelectListener exportDialog = new AddImageListener(this);
+    public ShapeType savedMode = ShapeType.LINE,
+            previousMode = ShapeType.MOVE;
+    public Runnable pendingPreview;
+    public final ActivityDelegate exportDialog = new IndexedImageResultListener(this);
 
     /**
      * Arguments travel through the shared BaseActivity.extras map, not the Intent, so every key
      * written here must match a read in readIntentExtras. A limit of -1 means no limit.
      */
     public static void start(Context ctx,
-                             PaletteData.BackgroundResult bitmap,
+                             TileSet bitmap,
                              boolean adjusterEnable,
                              int colorLimit, int widthLimit, int heightLimit,
-                             ValueCallback<PaletteData.BackgroundResult> callback) {
+                             ValueCallback<TileSet> callback) {
         BaseActivity.extras.put("bitmap", bitmap);
         BaseActivity.extras.put("callback", callback);
         BaseActivity.extras.put("adjusterEnable", adjusterEnable);
@@ -119,8 +121,8 @@ public class IndexedImageProcessActivity extends BaseActivity {
     }
 
     public static void startWithCallback(Context ctx,
-                                         PaletteData.BackgroundResult bitmap,
-                                         ValueCallback<PaletteData.BackgroundResult> callback) {
+                                         TileSet bitmap,
+                                         ValueCallback<TileSet> callback) {
         IndexedImageProcessActivity.start(ctx, bitmap, true, -1, -1, -1, callback);
     }
 
@@ -133,8 +135,8 @@ public class IndexedImageProcessActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_process);
-        setExitTip("再按一次退出编辑");
-        PaletteData.BackgroundResult bitmap = readIntentExtras();
+        requestExit("再按一次退出编辑");
+        TileSet bitmap = readIntentExtras();
         if (bitmap == null) {
             finish();
             return;
@@ -148,19 +150,19 @@ public class IndexedImageProcessActivity extends BaseActivity {
         setupModeUi();
     }
 
-    public final PaletteData.BackgroundResult readIntentExtras() {
-        callback = (ValueCallback<PaletteData.BackgroundResult>) BaseActivity.extras.get("callback");
+    public final TileSet readIntentExtras() {
+        callback = (ValueCallback<TileSet>) BaseActivity.extras.get("callback");
         adjusterEnabled = BaseActivity.extras.getBoolean("adjusterEnable");
 
         colorLimit = BaseActivity.extras.getInt("colorLimit");
         widthLimit = BaseActivity.extras.getInt("widthLimit");
         heightLimit = BaseActivity.extras.getInt("heightLimit");
-        return (PaletteData.BackgroundResult) BaseActivity.extras.get("bitmap");
+        return (TileSet) BaseActivity.extras.get("bitmap");
     }
 
-    public final void setupImageView(PaletteData.BackgroundResult bitmap) {
+    public final void setupImageView(TileSet bitmap) {
         imageView = findViewById(R.id.image_edit_view);
-        imageView.setImage(bitmap, widthLimit, heightLimit, colorLimit);
+        imageView.loadTileSet(bitmap, widthLimit, heightLimit, colorLimit);
         imageView.post(this::highlightGreyBackground);
         toolButtons = new View[]{
                 findViewById(R.id.button_aim),
@@ -198,17 +200,17 @@ public class IndexedImageProcessActivity extends BaseActivity {
         widthControl = findViewById(R.id.view_progress_width);
         heightControl = findViewById(R.id.view_progress_height);
         // Starts in move mode with button 1, matching the initial selectedTool.
-        imageView.setMode(EmptyHolder.MOVE);
+        imageView.setMode(ShapeType.MOVE);
         selectToolButton(1);
-        shapeDialog = new ShapePickerDialog(importRequest);
-        brushDialog = new BrushSizeDialog(importRequest);
+        shapeDialog = new ShapePickerDialog(context);
+        brushDialog = new BrushSizeDialog(context);
         brushDialog.setMaxSize(8);
-        GbaColor.Builder builder = new GbaColor.Builder(importRequest);
-        builder.setAutoFill(false);
-        builder.setFillRow(true);
-        builder.setFlag(false);
-        builder.setShowAll(true);
-        builder.setCallback(new IndexedImageCallback(this));
+        WhereClause.ValueBinder builder = new WhereClause.ValueBinder(context);
+        builder.setHasAlpha(false);
+        builder.setShowHexInput(true);
+        builder.setShowSwatch(false);
+        builder.setGbaMode(true);
+        builder.setListener(new IndexedImageCallback(this));
         resultHolder = builder.build();
         hueSeekBar.setMax(360);
         contrastSeekBar.setMax(200);
@@ -221,25 +223,25 @@ public class IndexedImageProcessActivity extends BaseActivity {
         ArrayAdapter<?> adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, FloodFillTool.INSTANCE.getNames());
         presetSpinner.setAdapter(adapter);
-        paletteList.setLayoutManager(new LinearLayoutManager(importRequest, RecyclerView.HORIZONTAL, false));
+        paletteList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         paletteList.setItemAnimator(null);
         paletteList.setAdapter(new SectionAdapter(paletteModel));
         // A positive colorLimit fixes the palette length: longer palettes are cut and shorter ones
         // padded with BLACK. With 16 colours and a limit of 4, entries 0-3 are kept; with a limit
         // of 20, entries 16-19 are BLACK.
         if (colorLimit > 0) {
-            PaletteData.PaletteColor[] colors = bitmap.getPalette();
-            PaletteData.PaletteColor[] limitedColors = new PaletteData.PaletteColor[colorLimit];
+            GbaColor[] colors = bitmap.getColors();
+            GbaColor[] limitedColors = new GbaColor[colorLimit];
             for (int i = 0; i < limitedColors.length; i++) {
                 if (i < colors.length) {
                     limitedColors[i] = colors[i];
                 } else {
-                    limitedColors[i] = PaletteData.PaletteColor.BLACK;
+                    limitedColors[i] = GbaColor.BLACK;
                 }
             }
             applyPalette(limitedColors);
         } else {
-            applyPalette(bitmap.getPalette());
+            applyPalette(bitmap.getColors());
         }
     }
 
@@ -259,7 +261,7 @@ public class IndexedImageProcessActivity extends BaseActivity {
      * above 250) gives the background test button a light grey.
      */
     private void highlightGreyBackground() {
-        int c = imageView.getPixelColor(0, 0);
+        int c = imageView.getColorAt(0, 0);
         int r = Color.red(c);
         int g = Color.green(c);
         int b = Color.blue(c);
@@ -272,7 +274,7 @@ public class IndexedImageProcessActivity extends BaseActivity {
     /**
      * Entry 1 becomes the selected paint colour, so colors needs at least two entries.
      */
-    public final void applyPalette(PaletteData.PaletteColor[] colors) {
+    public final void applyPalette(GbaColor[] colors) {
         paletteModel.setColors(colors);
         paletteList.scrollToPosition(0);
         paletteModel.setColorIndex(1);
@@ -296,8 +298,8 @@ public class IndexedImageProcessActivity extends BaseActivity {
      * Buttons 7 and 8 show, through their selected state, whether undo and redo are possible.
      */
     private void refreshToolStates() {
-        toolButtons[7].setSelected(imageView.isUndoable());
-        toolButtons[8].setSelected(imageView.isRedoable());
+        toolButtons[7].setSelected(imageView.canUndo());
+        toolButtons[8].setSelected(imageView.canRedo());
     }
 
     /**
@@ -310,7 +312,7 @@ public class IndexedImageProcessActivity extends BaseActivity {
     }
 
     private void refreshImageView() {
-        imageView.refreshAppend();
+        imageView.mergeAppend();
     }
 
     @SuppressLint({"SetTextI18n", "ClickableViewAccessibility"})
@@ -329,13 +331,13 @@ public class IndexedImageProcessActivity extends BaseActivity {
         toolButtons[7].setOnClickListener(this::onAutoPaletteClicked);
         toolButtons[8].setOnClickListener(this::onResetClicked);
         imageView.setOnDrawFinishListener(this::onDrawFinished);
-        imageView.setOnAbsorbsResultListener(new EmptyHolder.ShapeTypeListener() {
+        imageView.setOnAbsorbsResultListener(new AbsorbsResultListener() {
             private void onTapAgain() {
                 toolButtons[2].performClick();
             }
 
             @Override
-            public void onAbsorbed() {
+            public void onAbsorbsFinished() {
                 // The tag must have been set by setColorAt before a pick completes, or the
                 // unboxing cast fails.
                 int index = (Integer) colorPreview.getTag();
@@ -348,19 +350,19 @@ public class IndexedImageProcessActivity extends BaseActivity {
             }
 
             @Override
-            public void onColorChosen(int index, int color) {
+            public void onAbsorbsChanged(int color, int index) {
                 setSelectedColor(IndexedImageProcessActivity.this, index, color);
             }
         });
         imageView.setOnPaletteChangedListener(this::onSelectPalette);
         imageView.setOnCropRectChangedListener(this::onCropRectChanged);
-        shapeDialog.setOnShapeChangedListener(this::onModeSwitchClicked);
-        hueSeekBar.setOnSeekBarChangeListener(new HueSeekListener(this));
-        contrastSeekBar.setOnSeekBarChangeListener(new SaturationSeekListener(this));
-        brightnessSeekBar.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
-        hueEdit.addTextChangedListener(new HueTextWatcher(this));
-        contrastEdit.addTextChangedListener(new SaturationTextWatcher(this));
-        brightnessEdit.addTextChangedListener(new BrightnessTextWatcher(this));
+        shapeDialog.setConfirmListener(this::onModeSwitchClicked);
+        hueSeekBar.setOnSeekBarChangeListener(new IndexedImageSeekListener(this));
+        contrastSeekBar.setOnSeekBarChangeListener(new IndexedImageProgressListener(this));
+        brightnessSeekBar.setOnSeekBarChangeListener(new app.editor.ui.callbacks.IndexedImageSeekListener(this));
+        hueEdit.addTextChangedListener(new IndexedImageTextWatcher(this));
+        contrastEdit.addTextChangedListener(new IndexedImageTextWatcher2(this));
+        brightnessEdit.addTextChangedListener(new app.editor.ui.callbacks.IndexedImageTextWatcher(this));
         xControl.setOnValueChangedListener(this::onCropLeftChanged);
         yControl.setOnValueChangedListener(this::onCropTopChanged);
         widthControl.setOnValueChangedListener(this::onCropWidthChanged);
@@ -403,7 +405,7 @@ public class IndexedImageProcessActivity extends BaseActivity {
     }
 
     private void onAutoPaletteClicked(View view) {
-        imageView.clearAppendArea();
+        imageView.undo();
         postRefreshTools();
     }
 
@@ -411,11 +413,11 @@ public class IndexedImageProcessActivity extends BaseActivity {
         // The mode is read from the view after the shape change, so the pen button can restore it
         // later.
         savedMode = imageView.getMode();
-        previewImage.setImageResource(shapeDialog.getSelectedShape());
+        previewImage.setImageResource(shapeDialog.getSelectedIconRes());
     }
 
     private void onBucketClicked(View view) {
-        imageView.setMode(EmptyHolder.PAINT_BUCKET);
+        imageView.setMode(ShapeType.PAINT_BUCKET);
         selectToolButton(5);
     }
 
@@ -427,7 +429,7 @@ public class IndexedImageProcessActivity extends BaseActivity {
     }
 
     private void onPencilClicked(View view) {
-        imageView.setMode(EmptyHolder.PENCIL);
+        imageView.setMode(ShapeType.PENCIL);
         selectToolButton(2);
     }
 
@@ -437,7 +439,7 @@ public class IndexedImageProcessActivity extends BaseActivity {
      */
     private void onPenClicked(View view) {
         if (view.isSelected()) {
-            shapeDialog.onClickOpenPanel(imageView);
+            shapeDialog.showFor(imageView);
         } else {
             imageView.setMode(savedMode);
             selectToolButton(4);
@@ -445,12 +447,12 @@ public class IndexedImageProcessActivity extends BaseActivity {
     }
 
     private void onResetClicked(View view) {
-        imageView.resetAppend();
+        imageView.redo();
         postRefreshTools();
     }
 
     private void onMoveClicked(View view) {
-        imageView.setMode(EmptyHolder.MOVE);
+        imageView.setMode(ShapeType.MOVE);
         selectToolButton(1);
     }
 
@@ -474,7 +476,7 @@ public class IndexedImageProcessActivity extends BaseActivity {
     }
 
     private void onAbsorbsClicked(View view) {
-        imageView.setMode(EmptyHolder.ABSORBS);
+        imageView.setMode(ShapeType.ABSORBS);
         selectToolButton(3);
     }
 
@@ -487,7 +489,7 @@ public class IndexedImageProcessActivity extends BaseActivity {
      * non-null holder only receives the image, for exportImage. If a panel was open, this call
      * only closes it and the holder stays empty.
      */
-    public final void buildResult(AtomicReference<PaletteData.BackgroundResult> result) {
+    public final void buildResult(AtomicReference<TileSet> result) {
         if (closeOpenPanels()) {
             return;
         }
@@ -497,7 +499,7 @@ public class IndexedImageProcessActivity extends BaseActivity {
         Integer[] colors = imageView.getPalette();
         int width = pixels.length;
         int height = pixels[0].length;
-        PaletteData.BackgroundResult backgroundResult;
+        TileSet backgroundResult;
         if (width != imageHeight || height != imageWidth) {
             // Copy the pixels into a grid of the original size, aligned to its end
             int[][] newPixels = new int[imageHeight][imageWidth];
@@ -506,9 +508,9 @@ public class IndexedImageProcessActivity extends BaseActivity {
                     newPixels[x][imageWidth - height + y] = pixels[x][y];
                 }
             }
-            backgroundResult = new PaletteData.BackgroundResult(newPixels, colors, paletteSize);
+            backgroundResult = new TileSet(newPixels, colors, paletteSize);
         } else {
-            backgroundResult = new PaletteData.BackgroundResult(pixels, colors, paletteSize);
+            backgroundResult = new TileSet(pixels, colors, paletteSize);
         }
         if (result == null) {
             callback.onReceiveValue(backgroundResult);
@@ -534,8 +536,8 @@ public class IndexedImageProcessActivity extends BaseActivity {
         selectedColorIndex = index;
         if (paletteModel.getOwner() == ctx) {
             if (adjusterEnabled) {
-                resultHolder.clear();
-                resultHolder.setFillEnabled(false);
+                resultHolder.show();
+                resultHolder.setHexOnly(false);
                 resultHolder.setColor(ctx.color);
             }
         } else {
@@ -546,7 +548,7 @@ public class IndexedImageProcessActivity extends BaseActivity {
     }
 
     private void onOpenPaletteClicked(View view) {
-        runTask(new ImageProcessTask(this));
+        run(new ImageProcessTask(this));
     }
 
     private void onSelectPalette(List<Integer> colors) {
@@ -564,46 +566,46 @@ public class IndexedImageProcessActivity extends BaseActivity {
     /**
      * After each stroke any open panel is closed and the undo/redo buttons are refreshed.
      */
-    private void onDrawFinished(EmptyHolder emptyHolder) {
+    private void onDrawFinished(ShapeType emptyHolder) {
         closeOpenPanels();
         postRefreshTools();
     }
 
     public final void exportImage() {
-        AtomicReference<PaletteData.BackgroundResult> resultRef = new AtomicReference<>();
+        AtomicReference<TileSet> resultRef = new AtomicReference<>();
         buildResult(resultRef);
-        PaletteData.BackgroundResult result = resultRef.get();
+        TileSet result = resultRef.get();
         // The result is null when buildResult only closed a panel, so the export stops here and
         // the user has to press again.
         if (result == null) {
             return;
         }
-        FileEntry entry;
+        ImageTile entry;
         // Only when both limits are -1 is the result exported as is; otherwise the bitmap is cut
         // to the top-left widthLimit by heightLimit area and the palette to its first colorLimit
         // entries.
         if (widthLimit == -1 && heightLimit == -1) {
-            entry = FileEntry.fromResult(result);
+            entry = ImageTile.fromBackground(result);
         } else {
-            Bitmap old = result.getBitmap();
-            PaletteData.PaletteColor[] colors = result.getPalette();
-            Bitmap bitmap = BitmapUtils.cropBitmap(old, 0, 0, widthLimit, heightLimit);
+            Bitmap old = result.activity();
+            GbaColor[] colors = result.getColors();
+            Bitmap bitmap = BitmapUtils.cropRegion(old, 0, 0, widthLimit, heightLimit);
             // Recycled only after cropBitmap has read from it; it is not used past this point.
             old.recycle();
-            entry = FileEntry.fromBitmap(bitmap, PaletteTable.create(colors, 0, colorLimit));
+            entry = ImageTile.fromColors(bitmap, Arrays.copyOfRange(colors, 0, colorLimit));
         }
-        File target = FileUtils.createFile(FileUtils.getPath(4), FileUtils.getName() + ".png");
-        FileBrowserActivity.startExport(importRequest, "导出图片",
-                target, "png", new ExportListener(this, entry));
+        File target = FileUtils2.uniqueFileIn(FileUtils2.getSavedDirectory(4), FileUtils2.timestampName() + ".png");
+        FileBrowserActivity.startSaveFile(context, "导出图片",
+                target, "png", new IndexedImageAction(this, entry));
     }
 
     private void onExportClicked(View view) {
         exportImage();
     }
 
-    private void onExported(FileEntry entry, FileItem file) {
-        FileUtils.saveEntry(entry, file);
-        showToast2("已导出" + file.getPath());
+    private void onExported(ImageTile entry, FileEntry file) {
+        FileUtils2.writeTile(entry, file);
+        showToast("已导出" + file.getPath());
     }
 
     /**
@@ -661,7 +663,18 @@ public class IndexedImageProcessActivity extends BaseActivity {
      * Posted, so the slider values are read after the current event has been handled.
      */
     public final void schedulePreviewUpdate(boolean commit) {
-        coordinateLabel.post(() -> applyHueAdjustment(commit));
+        pendingPreview = () -> applyHueAdjustment(commit);
+        coordinateLabel.post(pendingPreview);
+    }
+
+    /**
+     * Drops an adjustment that was posted and has not run yet.
+     */
+    public final void cancelPreviewUpdate() {
+        if (pendingPreview != null) {
+            coordinateLabel.removeCallbacks(pendingPreview);
+            pendingPreview = null;
+        }
     }
 
     /**
@@ -672,7 +685,7 @@ public class IndexedImageProcessActivity extends BaseActivity {
         if (fromUser) {
             cancelPreviewUpdate();
             hueEdit.setTag(true);
-            hueEdit.setText(NumberUtils.toPaddedHex(progress - 180));
+            hueEdit.setText(String.valueOf(progress - 180));
             schedulePreviewUpdate(true);
         }
     }
@@ -681,7 +694,7 @@ public class IndexedImageProcessActivity extends BaseActivity {
         if (fromUser) {
             cancelPreviewUpdate();
             contrastEdit.setTag(true);
-            contrastEdit.setText(NumberUtils.toPaddedHex(progress - 100));
+            contrastEdit.setText(String.valueOf(progress - 100));
             schedulePreviewUpdate(true);
         }
     }
@@ -690,7 +703,7 @@ public class IndexedImageProcessActivity extends BaseActivity {
         if (fromUser) {
             cancelPreviewUpdate();
             brightnessEdit.setTag(true);
-            brightnessEdit.setText(NumberUtils.toPaddedHex(progress - 100));
+            brightnessEdit.setText(String.valueOf(progress - 100));
             schedulePreviewUpdate(true);
         }
     }
@@ -701,11 +714,11 @@ public class IndexedImageProcessActivity extends BaseActivity {
      * which then passes both checks.
      */
     private void onHueInputChanged(Editable s) {
-        if (EditTextUtils.isEmpty(hueEdit)) {
+        if (TextUtils.isEmpty(hueEdit.getText())) {
             hueEdit.setTag(false);
             return;
         }
-        int value = NumberUtils.parseInt(s);
+        int value = HexFormat.parseInt(s);
         if (value < -180) {
             hueEdit.setTag(true);
             hueEdit.setText("-180");
@@ -727,11 +740,11 @@ public class IndexedImageProcessActivity extends BaseActivity {
      * Same as onHueInputChanged, with the range -100..100 and a slider offset of 100.
      */
     private void onSaturationInputChanged(Editable s) {
-        if (EditTextUtils.isEmpty(contrastEdit)) {
+        if (TextUtils.isEmpty(contrastEdit.getText())) {
             contrastEdit.setTag(false);
             return;
         }
-        int value = NumberUtils.parseInt(s);
+        int value = HexFormat.parseInt(s);
         if (value < -100) {
             contrastEdit.setTag(true);
             contrastEdit.setText("-100");
@@ -752,11 +765,11 @@ public class IndexedImageProcessActivity extends BaseActivity {
      * Same clamp and offset as onSaturationInputChanged.
      */
     private void onBrightnessInputChanged(Editable s) {
-        if (EditTextUtils.isEmpty(brightnessEdit)) {
+        if (TextUtils.isEmpty(brightnessEdit.getText())) {
             brightnessEdit.setTag(false);
             return;
         }
-        int value = NumberUtils.parseInt(s);
+        int value = HexFormat.parseInt(s);
         if (value < -100) {
             brightnessEdit.setTag(true);
             brightnessEdit.setText("-100");
@@ -784,11 +797,11 @@ public class IndexedImageProcessActivity extends BaseActivity {
         }
         // The spinner is filled from FloodFillTool.getNames, so its selected text is a name from
         // that same list.
-        FloodFillTool.AdjustMethod mode = FloodFillTool.INSTANCE.getMode(
+        FloodFillTool.ShapeType mode = FloodFillTool.INSTANCE.getMode(
                 presetSpinner.getSelectedItem().toString());
         float contrast = contrastSeekBar.getProgress() / 100F - 1;
         float brightness = brightnessSeekBar.getProgress() / 100F - 1;
-        imageView.adjustColors(mode, hue, contrast, brightness, commit);
+        imageView.applyFloodFill(mode, hue, contrast, brightness, commit);
     }
 
     /**
@@ -831,7 +844,7 @@ public class IndexedImageProcessActivity extends BaseActivity {
 
     private void onCancelEdit(View view) {
         setPanelVisible(false);
-        imageView.resetEdit();
+        imageView.clearPreview();
     }
 
     private void onAppendCancelClicked(View view) {
@@ -839,8 +852,8 @@ public class IndexedImageProcessActivity extends BaseActivity {
         imageView.setMode(previousMode);
     }
 
-    private void updatePaletteColor(GbaColor gbaColor, int color) {
-        imageView.setPaletteColor(selectedColorIndex, color);
+    private void updatePaletteColor(WhereClause gbaColor, int color) {
+        imageView.setPaletteEntry(selectedColorIndex, color);
     }
 
     /**
@@ -856,7 +869,7 @@ public class IndexedImageProcessActivity extends BaseActivity {
     }
 
     public final void addImage() {
-        FileBrowserActivity.startWithType(importRequest, "添加图片", 1, exportDialog);
+        FileBrowserActivity.startWithType(context, "添加图片", 1, exportDialog);
     }
 
     public final void setAppendModeUi(boolean append) {
@@ -878,20 +891,20 @@ public class IndexedImageProcessActivity extends BaseActivity {
      * Decoding and palette mapping run in the background task; the append panel opens only in
      * onCompleted.
      */
-    public final void importFile(FileItem file) {
-        runTask(new BackgroundTask() {
+    public final void importFile(FileEntry file) {
+        run(new OpenCloseAction() {
             @Override
-            public void onRun() {
+            public void open() {
                 Bitmap bitmap = BitmapFactory.decodeStream(file.openStream());
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
                 // Points in this set are skipped below, so their pixels in result are never set.
-                LinkedHashSet<Point> opaquePixels = BitmapUtils.getOpaquePoints(bitmap);
+                LinkedHashSet<Point> opaquePixels = BitmapUtils.getNonOpaquePoints(bitmap);
                 // out is indexed [x][y], mapped against the current palette.
-                int[][] out = BitmapUtils.getColorOr(bitmap,
+                int[][] out = BitmapUtils.encodeColorArray(bitmap,
                         imageView.getPalette(), false, true);
                 Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                PaletteData.BitmapEditor.BitmapGrid grid = PaletteData.BitmapEditor.create(result);
+                BitmapGrid.Writer grid = BitmapGrid.writer(result);
                 for (int y = 0; y < height; y++) {
                     for (int x = 0; x < width; x++) {
                         if (opaquePixels.contains(new Point(x, y))) {
@@ -900,15 +913,15 @@ public class IndexedImageProcessActivity extends BaseActivity {
                         grid.setPixel(x, y, out[x][y]);
                     }
                 }
-                grid.finish();
+                grid.flush();
                 // The source is recycled only after every value has been read out of it.
-                BitmapUtils.recycleBitmap(bitmap);
-                imageView.setBitmap(result);
+                BitmapUtils.recycleBitmaps(bitmap);
+                imageView.setAppendBitmap(result);
             }
 
             @Override
-            public void onCompleted() {
-                showToast2("导入图片已自动适配到当前调色板");
+            public void close() {
+                showToast("导入图片已自动适配到当前调色板");
                 setAppendModeUi(true);
             }
         });
@@ -943,14 +956,14 @@ public class IndexedImageProcessActivity extends BaseActivity {
     }
 
     public static void showToastMessage(IndexedImageProcessActivity activity, String text) {
-        activity.showToast2(text);
+        activity.showToast(text);
     }
 
     public static void setAppendMode(IndexedImageProcessActivity activity, boolean append) {
         activity.setAppendModeUi(append);
     }
 
-    public static void startImport(IndexedImageProcessActivity activity, FileItem file) {
+    public static void startImport(IndexedImageProcessActivity activity, FileEntry file) {
         activity.importFile(file);
     }
 
@@ -982,11 +995,11 @@ public class IndexedImageProcessActivity extends BaseActivity {
         this.refreshImageView();
     }
 
-    public void onExportTargetChosen(FileEntry entry, FileItem file) {
+    public void onExportTargetChosen(ImageTile entry, FileEntry file) {
         onExported(entry, file);
     }
 
-    public void onColorSet(GbaColor gbaColor, int i) {
+    public void onColorSet(WhereClause gbaColor, int i) {
         updatePaletteColor(gbaColor, i);
     }
 }

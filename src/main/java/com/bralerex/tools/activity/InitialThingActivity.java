@@ -27,17 +27,17 @@ import app.drag.sort.SectionAdapter;
 import app.drag.sort.ViewHolder;
 import app.cache.OptionBuilder;
 import app.cache.SceneOffsets;
-import app.cache.io.EditorTool;
+import app.cache.io.CoverSection;
 import app.input.codec.RichTextItem;
 import app.base.fetch.model.cache.ItemListReader;
 import app.base.fetch.model.cache.PokemonLoader;
 import app.cache.codec.image.LayerMap;
-import app.toast.MenuItems;
+import app.garnelio.editor.menu.MenuItemFactory;
 import app.about.ui.ActivityPresenter;
-import app.core.rom.page.initial.ChineseFontInjector;
+import app.editor.core.ui.initialitems.ChineseFontInjector;
 import app.core.rom.page.initial.CoverTitleEditor;
 import app.initialitems.ui.ExportImagePresenter;
-import app.initialitems.ui.InitialItemsFragment;
+import app.editor.core.ui.initialitems.BlockPopup;
 
 /**
  * Each entry in fragments is one pager page and one tab. The list order fixes the tab order, the
@@ -62,7 +62,7 @@ public class InitialThingActivity extends RomBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_initial_thing);
         MyActionBar actionBar = getOrCreateActionBar();
-        actionBar.setMenuItems(MenuItems.getSaveRefreshItems());
+        actionBar.setMenuItems(MenuItemFactory.getSaveRefreshItems(), false);
         actionBar.setOnMoreMenuClickListener((index, item) -> onMoreMenu(index, item));
         progressView = findViewById(R.id.progress_view);
         viewPager = (BetterViewPager) findViewById(R.id.initial_thing_edit_view_pager);
@@ -70,7 +70,7 @@ public class InitialThingActivity extends RomBaseActivity {
         tabRecycler.setItemAnimator(null);
         tabRecycler.setLayoutManager(new CenterLayoutManager(this));
         tabRecycler.setAdapter(new SectionAdapter(tabAdapter));
-        tabAdapter.setOnSelectListener((title, position, total) -> {
+        tabAdapter.setItemBinder((title, position, total) -> {
             onTabPicked(title, position, total);
         });
 
@@ -82,10 +82,10 @@ public class InitialThingActivity extends RomBaseActivity {
     }
 
     public final void runTasks(int saveAddress, final LayerMap layerMap) {
-        runBeginFinish(new BeginFinishAction() {
+        saveActionList(new BeginFinishAction() {
             @Override
-            public void run() {
-                resultListener.begin();
+            public void begin() {
+                rom.beginLog();
                 // each page writes its data right after the previous page's data
                 int offset = 0;
                 for (ActivityPresenter<InitialThingActivity> fragment : fragments) {
@@ -94,8 +94,8 @@ public class InitialThingActivity extends RomBaseActivity {
                     // Reordering buildTabs moves every later page's address.
                     offset += fragment.handleResult(saveAddress + offset, layerMap);
                 }
-                resultListener.end();
-                resultListener.log(EditorTool.INITIAL, "初始设置-博士介绍", "无");
+                rom.save();
+                rom.logEntry(CoverSection.INITIAL, "初始设置-博士介绍", "无");
             }
 
             @Override
@@ -116,7 +116,7 @@ public class InitialThingActivity extends RomBaseActivity {
     public final LayerMap buildLayers() {
         LayerMap layerMap = new LayerMap();
         for (ActivityPresenter<InitialThingActivity> fragment : fragments) {
-            layerMap.add(fragment.getLayer());
+            layerMap.add(fragment.createLayerMap());
         }
         return layerMap;
     }
@@ -148,12 +148,12 @@ public class InitialThingActivity extends RomBaseActivity {
         List<String> titles = new ArrayList<>();
         // The intro page is optional. When it is added, its title goes in at the same time, so
         // titles and fragments keep the same indices.
-        if (sceneOffsets.isEnabled()) {
+        if (sceneOffsets.isValid()) {
             fragments.add(new ExportImagePresenter());
             titles.add("博士介绍");
         }
         fragments.add(new CoverTitleEditor());
-        fragments.add(new InitialItemsFragment());
+        fragments.add(new BlockPopup());
         fragments.add(new ChineseFontInjector());
         // These three titles must match the three fragments above, in order.
         titles.addAll(Arrays.asList("初始精灵", "电脑初始道具", "初始地点"));
@@ -163,21 +163,21 @@ public class InitialThingActivity extends RomBaseActivity {
         // With at most four pages, a limit of 4 keeps every page alive, so unsaved edits survive
         // switching tabs.
         viewPager.setOffscreenPageLimit(4);
-        tabAdapter.setTitles(titles);
+        tabAdapter.setItems(titles);
         // onPageSelected is not fired for the starting page, so page 0 is shown explicitly.
-        showFragment(fragments.get(0));
+        setCurrentFragment(fragments.get(0));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
                 // The title reads getCurrentItem, which can change during a drag, so it is
                 // refreshed on every scroll step.
-                updatePageTitle();
+                updateTitle();
             }
 
             @Override
             public void onPageSelected(int i) {
                 tabAdapter.select(i);
-                showFragment(fragments.get(i));
+                setCurrentFragment(fragments.get(i));
                 tabRecycler.smoothScrollToPosition(i);
             }
 
@@ -188,7 +188,7 @@ public class InitialThingActivity extends RomBaseActivity {
     }
 
     private void onMoreMenu(int index, OptionBuilder item) {
-        switch (item.mode) {
+        switch (item.action) {
             case SAVE:
                 saveSettings();
                 break;
@@ -201,35 +201,35 @@ public class InitialThingActivity extends RomBaseActivity {
     public final void saveSettings() {
         // The processor first collects every page's layer and then supplies the offset that
         // runTasks writes from.
-        runProcessor(new Processor() {
+        calculateRequiredSpace(new Processor() {
             @Override
-            public LayerMap getLayer() {
+            public LayerMap get() {
                 return buildLayers();
             }
 
             @Override
-            public void apply(int offset, LayerMap layer) {
+            public void process(int offset, LayerMap layer) {
                 runTasks(offset, layer);
             }
         });
     }
 
     public final void loadData() {
-        runOpenClose(new OpenCloseAction() {
+        run(new OpenCloseAction() {
             @Override
-            public void onOpen() {
-                PokemonLoader pokemonLoader = new PokemonLoader(resultListener);
-                ItemListReader itemReader = new ItemListReader(resultListener);
-                secondItems = pokemonLoader.read();
+            public void open() {
+                PokemonLoader pokemonLoader = new PokemonLoader(rom);
+                ItemListReader itemReader = new ItemListReader(rom);
+                secondItems = pokemonLoader.load();
                 items = itemReader.read();
                 // The "-----" entry with value 0 sits at position 0, so each read item's position
                 // is one higher than in the reader's list.
                 items.add(0, new RichTextItem(0, "-----"));
-                sceneOffsets = new SceneOffsets(resultListener);
+                sceneOffsets = new SceneOffsets(rom);
             }
 
             @Override
-            public void onClose() {
+            public void close() {
                 // buildTabs reads sceneOffsets, which only exists after onOpen has run.
                 buildTabs();
             }
@@ -251,9 +251,9 @@ public class InitialThingActivity extends RomBaseActivity {
             int prev = selectedIndex;
             selectedIndex = index;
             if (prev != index) {
-                refreshItem(prev);
+                notifyItemChangedAtIndex(prev);
             }
-            refreshItem(index);
+            notifyItemChangedAtIndex(index);
         }
 
         @Override

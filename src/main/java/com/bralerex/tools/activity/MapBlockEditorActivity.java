@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
-
 import com.bralerex.tools.base.BaseActivity;
 import com.bralerex.tools.widget.PalettePreviewView;
 import com.bralerex.tools.widget.PokeMapBlockView;
@@ -28,11 +27,118 @@ import app.cache.io.RomReader;
 import app.base.core.data.writer.TableWriter;
 import app.editor.callback.FileEntry;
 import app.editor.callback.ActivityDelegate;
+import android.graphics.Bitmap;
+import com.bralerex.tools.utils.rom.RomMapping;
+import java.io.File;
+import app.app.lib.lib.lib.support.PaletteConverter;
+import app.db.callback.OpenCloseAction;
+import app.core.lib.tile.model.common.TilesetPair;
+import app.core.lib.tile.model.common.TilesetHeader;
+import app.cache.codec.image.pairs.MapBlockData;
+import app.cache.JsonMap;
+import app.core.lib.json.StringList;
+import app.core.lib.support.CoverSection;
+import app.core.lib.util.graphics.GbaColor;
+import app.core.lib.util.graphics.TileMatrix;
+import app.core.lib.util.HexFormat;
+import app.assets.io.FileDeleter;
+import app.core.lib.util.io.FileScanTask;
+import app.assets.io.FileUtils2;
+import app.core.lib.common.RomAccessor;
+import android.widget.CompoundButton;
+import app.core.base.callbacks.AlertDialog2;
+import app.core.base.callbacks.MapBlockEditorFlagAction;
+import app.cache.codec.image.pairs.HeaderPair;
+import app.cache.OptionBuilder;
+import app.core.base.util.palette.IndexedImage;
+import app.codec.lz77.PackableSource;
+import app.core.base.util.palette.SizeComparator;
+import app.core.base.util.io.ImageFiles;
+import android.graphics.Point;
+import android.widget.ScrollView;
+import com.bralerex.tools.R;
+import java.util.List;
+import app.core.lib.callback.BackgroundTask;
+import app.core.lib.dialog.LoadingDialog;
+import app.core.lib.image.palette.CoverSectionFactory;
+import app.core.lib.listener.EditorListener;
+import app.core.lib.rom.map.tileset.EmptyHolder;
+import app.core.lib.rom.map.tileset.TileAttributes;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import app.cache.codec.data.numbers.IntegerValue;
+import app.data.numeric.NumericValue;
+import app.data.numeric.ShortValue;
+import app.core.util.common.arrays.ByteArrays;
+import app.base.data.editor.EditorController;
+import app.base.data.editor.EditorPanel;
+import app.codec.lz77.Lz77Codec;
+import app.base.data.gba.codec.PixelMode;
+import app.base.data.gba.codec.TileCodec;
+import app.cache.codec.image.ByteChunk;
+import app.base.data.io.TilesetData;
+import app.db.callback.Processor;
+import com.bralerex.tools.activity.TilesetDataSource;
+import java.util.ArrayList;
+import app.core.rom.task.ActionListAdapter;
+import app.cache.codec.image.LayerMap;
+import app.core.rom.data.tileset.model.Pairs;
+import app.core.rom.common.manager.ActivityStack;
+import app.cache.io.EditorTool;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Bundle;
+import androidx.annotation.Nullable;
+import core.core.lib.lib.lib.common.IntArrays;
+import core.rom.lib.data.num.HalfWord;
+import core.rom.lib.data.num.Word;
+import app.util.BitmapUtils;
+import core.rom.lib.util.image.TileSet;
+import app.activity.callbacks.ZipExportCallback;
+import app.activity.callbacks.MapBlockEditorTaskListener;
+import app.core.common.codec.image.model.TilesetImage;
+import app.cache.QualifiedName;
+import app.core.common.data.value.RomValue;
+import app.data.numeric.IntValue;
+import app.util.NumberUtils;
+import app.internal.common.shared.util.arrays.IndexArrays;
+import android.graphics.BitmapFactory;
+import app.tools.core.data.ExtensionFragment;
+import app.tools.core.dialog.ThemedDialog;
+import app.tools.core.map.block.model.FhxInfo;
+import app.tools.core.model.Constants;
+import app.assets.io.ZipUtils;
+import android.util.TypedValue;
+import com.bralerex.tools.widget.MyActionBar;
+import app.activity.common.callbacks.MapBlockEditorAction;
+import app.core.editor.io.OutputFile;
+import app.toast.MenuItems;
+import app.core.editor.util.bitmap.PathUtils;
+import app.core.editor.util.rom.Rom;
+import app.codec.lz77.ImageDecoder;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TreeMap;
+import app.editor.callback.BlockEditorHelper;
 
 /**
  * Map block editor activity.
+ * Activity for editing map blocks.
+ * Handles both the FireRed project layout and the other ROM layouts.
+ * 地图块编辑器Activity
+ *
+ * <p>主要功能：
+ * <ul>
+ *   <li>显示和编辑地图块数据</li>
+ *   <li>支持从图片导入地图块</li>
+ *   <li>导出全部地图块图片</li>
+ *   <li>支持网格显示</li>
+ * </ul>
+ * </p>
  */
-public class MapBlockEditorActivity extends RomBaseActivity implements ActivityDelegate {
+public class MapBlockEditorActivity extends RomBaseActivity implements ActivityDelegate, RomAccessor, EditorListener, TilesetDataSource {
     /**
      * Holds one block's enabled flag, tile, palette and layer.
      */
@@ -206,5 +312,2162 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     public static Tileset setTilesetData(MapBlockEditorActivity activity, Tileset tileset) {
         activity.tilesetData = tileset;
         return tileset;
+    }
+
+    // 属性
+    public ImageView previewImage;
+
+    /**
+     * Builds a zip of the current tilesets in the background: JASCPAL palettes, one PNG and one
+     * JSON per tileset. onSuccess then copies the zip to entry.
+     */
+    private void exportTilesets(FileEntry entry) {
+        runTask(new OpenCloseAction() {
+            public File outputDir;
+
+            @Override
+            public void doInBackground() {
+                RomMapping mapping = rom.getMappingHolder().getMapping();
+                boolean isFireRed = rom.getRomInfo().isFireRedProject();
+                mapping.NUM_TILES_TOTAL();
+                mapping.NUM_TILES_IN_PRIMARY();
+                int palsInPrimary = mapping.NUM_PALS_IN_PRIMARY();
+                mapping.NUM_PALS_TOTAL();
+                File tmpDir = FileUtils2.getTempDir();
+
+                StringList paletteList1 = new StringList();
+                StringList paletteList2 = new StringList();
+                // Each palette is written as palette_ plus its index in two hex digits. Indices
+                // below palsInPrimary count as primary, and the rest as secondary.
+                for (int i = 0; i < getPaletteSources(MapBlockEditorActivity.this).length; i++) {
+                    GbaColor[] pal = getPaletteSources(MapBlockEditorActivity.this)[i];
+                    File jascPal = new File(tmpDir, "palette_" + HexFormat.formatHex(i, 2) + ".pal");
+                    GbaColor.saveColorsToJascPalFile(PaletteConverter.toJascColors(pal), jascPal);
+                    if (i < palsInPrimary) {
+                        paletteList1.add(jascPal.getName());
+                    } else {
+                        paletteList2.add(jascPal.getName());
+                    }
+                }
+
+                JsonMap json1 = new JsonMap();
+                JsonMap json2 = new JsonMap();
+
+                // Two passes: s == 0 fills json1 (primary) and s == 1 fills json2 (secondary).
+                for (int s = 0; s < 2; s++) {// primary  secondary
+                    boolean primary = s == 0;
+                    TilesetPair tilesetPair = getTilesetPair(MapBlockEditorActivity.this);
+                    TilesetHeader imgTiles = primary ? tilesetPair.getPrimary() : tilesetPair.getSecondary();
+                    JsonMap json = primary ? json1 : json2;
+                    // Edited values in this cache take precedence. The ROM is read only where the
+                    // cache returns null.
+                    TileValueCache colors = primary ? getPrimarySource(MapBlockEditorActivity.this) : getSecondarySource(MapBlockEditorActivity.this);
+                    json.put("isCompressed", imgTiles.isCompressed() ? 1 : 0);
+                    json.put("isSecondary", imgTiles.isSecondary());
+
+                    // 平铺图片
+                    TileMatrix fixedTileImgData = createTileset(MapBlockEditorActivity.this, primary, false);
+                    fixedTileImgData.customQuantityEdit(getListAdapter(MapBlockEditorActivity.this));
+                    Bitmap tilesetBmp = ImageTile.toBitmap(fixedTileImgData);
+                    FileEntry tileImg = new FileEntry(new File(tmpDir, (primary ? "primaryTileset" : "secondaryTileset") + ".png"));
+                    FileUtils2.saveTileImage(tilesetBmp, tileImg);
+
+                    // 映射分块
+                    StringList blocks = new StringList();
+                    StringList metaTiles = new StringList();
+                    // Block entries run from getStartOffset up to getTotalTiles. The attribute
+                    // table begins at getTotalTiles, so the two cursors advance independently.
+                    int mapBlockStart = imgTiles.getStartOffset();
+                    int mapTileStart = imgTiles.getTotalTiles();
+                    // Subtraction binds before >>, so this is (total - start) / 2 two-byte
+                    // entries, grouped 64 per set. For example, 1000 bytes gives 500 entries, and
+                    // 500 / 64 rounds up to 8 sets. A partial last group is still read as a full
+                    // 64 entries.
+                    int numTileSets = (int) Math.ceil((imgTiles.getTotalTiles() - imgTiles.getStartOffset() >> 1) / 64f);
+                    for (int set = 0; set < numTileSets; set++) { // 循环映射
+                        // Each of the 8 rows reads 8 block entries followed by one attribute
+                        // entry. That gives one attribute per 8 blocks.
+                        for (int t = 0; t < 8; t++) {
+                            for (int i = 0; i < 8; i++) {
+                                Number cacheVal = colors.getTileValue(mapBlockStart);
+                                if (cacheVal == null)
+                                    cacheVal = rom.getTileValue(mapBlockStart);
+                                MapBlockData mapBlockData = new MapBlockData(cacheVal.intValue());
+                                // Block entries are 2 bytes each regardless of ROM type.
+                                mapBlockStart += 2;
+                                JsonMap json3 = new JsonMap();
+                                json3.put("metatileNum", mapBlockData.metatileNum);
+                                json3.put("palNum", mapBlockData.palNum);
+                                json3.put("flipX", mapBlockData.flipX);
+                                json3.put("flipY", mapBlockData.flipY);
+
+                                blocks.addJson(json3);
+                            }
+                            Number cacheVal = colors.getTileValue(mapTileStart);
+                            // FireRed attributes are 4 bytes wide, are read with getAttribute and
+                            // carry 8 fields. Other ROMs use 2-byte values with only behavior and
+                            // layer. The cursor step must match the width.
+                            if (isFireRed) {
+                                if (cacheVal == null)
+                                    cacheVal = rom.getAttribute(mapTileStart);
+                                int[] column = getTileColumn(MapBlockEditorActivity.this, cacheVal.intValue());
+                                JsonMap json3 = new JsonMap();
+                                json3.put("behavior", column[0]);
+                                json3.put("terrain", column[1]);
+                                json3.put("unknown2", column[2]);
+                                json3.put("unknown3", column[3]);
+                                json3.put("encounter", column[4]);
+                                json3.put("unknown5", column[5]);
+                                json3.put("layer", column[6]);
+                                json3.put("unknown7", column[7]);
+                                metaTiles.addJson(json3);
+                                mapTileStart += 4;
+                            } else {
+                                if (cacheVal == null)
+                                    cacheVal = rom.getTileValue(mapTileStart);
+                                int[] column = getTileColumn(MapBlockEditorActivity.this, cacheVal.intValue());
+                                JsonMap json3 = new JsonMap();
+                                json3.put("behavior", column[0]);
+                                json3.put("layer", column[1]);
+                                metaTiles.addJson(json3);
+                                mapTileStart += 2;
+                            }
+                        }
+                    }
+
+                    json.put("metatiles", blocks);
+                    json.put("metatileAttributes", metaTiles);
+                }
+                FileUtils2.writeJson(json1.toString(4), new FileEntry(new File(tmpDir, "primaryTileset.json")));
+                FileUtils2.writeJson(json2.toString(4), new FileEntry(new File(tmpDir, "secondaryTileset.json")));
+                // outputDir is assigned here so onSuccess can reach the zip. The temp directory is
+                // deleted only after zipping has finished.
+                FileScanTask.run(tmpDir, outputDir = FileUtils2.getFormat("zip"), false);
+                FileDeleter.run(tmpDir, true);
+            }
+
+            @Override
+            public void onSuccess() {
+                // The zip is copied to the chosen entry before the intermediate file is deleted.
+                FileUtils2.exportTileSet(outputDir, entry);
+                FileDeleter.delete(outputDir);
+                postStatus(MapBlockEditorActivity.this, "已保存" + entry.getName());
+            }
+        });
+    }
+
+    public static void refreshOwner(MapBlockEditorActivity activity) {
+        activity.refreshToggles();
+    }
+
+    public static int getSelectedIndex(MapBlockEditorActivity activity) {
+        return activity.selectedIndex;
+    }
+
+    // === UI 组件引用 ===
+    public CacheClearDialog cacheClearDialog;
+    public TileCountDialog exportDialog;
+
+    /**
+     * Holds -1 until an index is assigned.
+     */
+    public int selectedIndex = -1;
+    public byte[] romData;
+    public TileMatrix tileSet;
+    public CoverSection coverSection;
+    public BaseListAdapter listAdapter;
+
+
+    public boolean busyFlag = false;
+    public BlockRange blockSelection;
+    public int[] blockIndices;
+    public View applyButton;
+    public int selectedBlockIndex;
+    public PokeMapBlockView blockView;
+    public ImageView previewImage;
+    public CheckBox flipYBox;
+    public CheckBox flipXBox;
+    public BlockRange currentBlock;
+    public BlockInfo blockInfo;
+    public int[] packedBlocks;
+    public PaletteColor[] paletteColors;
+    public int selectedPaletteIndex = -1;
+    public MenuAction pendingAction;
+    public byte[] defaultBytesB;
+    public View selectToggle;
+    public int blockCount;
+    public boolean loading = false;
+    public View statusView;
+    public int scale = 1;
+    public PaletteColor[][] palettes;
+    public Tileset tileset;
+    public PokeMapTilesetView tilesetView;
+
+    private void applyPaletteImage(SizeComparator comparator, boolean flag) {
+        Bitmap bitmap = comparator.getImage();
+        PaletteColor[] colors = comparator.getPalettes();
+        // A result without its own index replaces the palettes of the selected slot
+        if (comparator.getIndex() == -1) {
+            // The selected slot must be a valid palette index here. The field starts at -1 until a
+            // palette is chosen.
+            this.palettes[this.selectedPaletteIndex] = colors;
+        }
+
+        IndexedImage image = new IndexedImage(bitmap, colors, 16);
+        this.applyTileSet(image, flag, false);
+    }
+
+    private void applyHeaderPair(HeaderPair pair) {
+        this.blockView.setSelectedMetaTile(pair);
+        this.flipYBox.setChecked(pair.meta.flipY);
+        this.flipXBox.setChecked(pair.meta.flipX);
+        this.setPaletteIndex(pair.meta.paletteIndex);
+        this.selectTile(pair.meta.tile);
+        // Flips, palette and tile are set first so the simulated click applies the whole pair at
+        // once.
+        this.applyButton.performClick();
+    }
+
+    private void selectBlock(int index) {
+        this.setPaletteIndex(index);
+        this.selectTile(this.blockView.getSelectedMetaTile().meta.tile);
+    }
+
+    private void refreshToggleState() {
+        this.refreshToggles();
+    }
+
+    private void onSaveClick(View view) {
+        // Saving happens only while the toggle is selected, so a click with nothing pending does
+        // nothing.
+        if (this.selectToggle.isSelected()) {
+            this.confirmSaveMapBlock();
+        }
+    }
+
+    private void commitBlockIndices(int first, int second) {
+        int[] values = new int[]{first, second};
+        // Slot 0 pairs with currentBlock and slot 1 with blockSelection. The k == 0 flag passed
+        // below tells applyIndexChange which one it is.
+        int[] current = new int[]{this.currentBlock.getIndex(), this.blockSelection.getIndex()};
+
+        // Only the values that changed are applied
+        for(int k = 0; k < 2; ++k) {
+            if (values[k] != current[k]) {
+                this.applyIndexChange(k == 0, values[k], current[k], false);
+            }
+        }
+
+        // The entries are filtered and the tileset view redrawn once, after both indices are
+        // applied.
+        this.filterEntries(null, null, null);
+        this.tilesetView.setTileset(this.tileset, false);
+    }
+
+    private void handlePackable(boolean flag, PackableSource source) {
+        SizeComparator comparator = (SizeComparator)source;
+        this.runFlagAction(new MapBlockEditorFlagAction(this, comparator, flag));
+    }
+
+    private void loadBlockAndRun(IndexedImage image, boolean flag, IndexedImage result) {
+        // The source image is cleared before the processed result is handed on.
+        image.clear();
+        this.runFlagAction(new AlertDialog2(this, result, flag));
+    }
+
+    private void onFlipYChanged(CompoundButton button, boolean checked) {
+        // A scale of -1 mirrors the preview on that axis. The meta tile gets the same flip, so the
+        // preview and the stored tile agree.
+        this.previewImage.setScaleY(checked ? -1.0F : 1.0F);
+        this.blockView.setSelectedMetaTile(this.blockView.getSelectedMetaTile().flipY(checked));
+    }
+
+    private void showSavedFile(FileEntry entry) {
+        ImageFiles.saveFile(this.tileset.getImage(), entry);
+        this.showStatus("已保存" + entry.getName());
+    }
+
+    private void onOptionSelected(int index, OptionBuilder option) {
+        boolean flag = false;
+        switch (option.meta) {
+            case EXPORT_ALL:
+                this.exportBlockImage();
+                break;
+            case EXPORT_EXCEL:
+                this.exportBlockData();
+                break;
+            case EXPORT_PIC:
+            case EXPORT_ICON:
+                // EXPORT_PIC and EXPORT_ICON share one path and differ only in this flag, which is
+                // true for EXPORT_PIC and false for EXPORT_ICON.
+                if (option.meta == MenuAction.EXPORT_PIC) {
+                    flag = true;
+                }
+                this.showTilePicker(flag, option.getText());
+                break;
+            case IMPORT_PIC:
+            case IMPORT_ICON:
+                // Importing is refused while the current map block is unsaved. The action is
+                // stored so the file browser callback knows what to import.
+                if (this.selectToggle.isSelected()) {
+                    this.showStatus("请先保存当前地图块");
+                } else {
+                    this.pendingAction = option.meta;
+                    FileBrowserActivity.startWithType(this, option.getText(), 1, this);
+                }
+                break;
+            case IMPORT_FILE:
+                this.pendingAction = option.meta;
+                // The browser is limited to zip files.
+                FileBrowserActivity.startWithFilter(this, option.getText(), 1, new String[]{"zip"}, this);
+                break;
+            case EDIT:
+            case EDIT_BLOCK:
+                if (this.selectToggle.isSelected()) {
+                    this.showStatus("请先保存当前地图块");
+                } else {
+                    // EDIT builds the tileset with flag true and EDIT_BLOCK with flag false; the
+                    // rest of the path is the same.
+                    if (option.meta == MenuAction.EDIT) {
+                        flag = true;
+                    }
+
+                    IndexedImage image = this.buildTileset(flag, true);
+                    // The lambda needs an effectively final copy because flag is reassigned above;
+                    // editFlag is true only for EDIT.
+                    boolean editFlag = flag;
+                    IndexedImageProcessActivity.applyPalette(this.context, image, (result) -> {
+                        this.loadBlockAndRun(image, editFlag, result);
+                    });
+                }
+                break;
+            case SAVE:
+                this.reloadTilesets();
+                break;
+            case ADD:
+                if (this.selectToggle.isSelected()) {
+                    this.showStatus("请先保存当前地图块");
+                } else {
+                    this.addBlock();
+                }
+        }
+
+    }
+
+    private void onFlipXChanged(CompoundButton button, boolean checked) {
+        this.previewImage.setScaleX(checked ? -1.0F : 1.0F);
+        this.blockView.setSelectedMetaTile(this.blockView.getSelectedMetaTile().flipX(checked));
+    }
+
+    private void onRefreshClick(View view) {
+        this.blockView.refresh();
+    }
+
+    private void onActionClick(View view) {
+        this.performAction();
+    }
+
+
+
+    public View selectToggle;
+    public BlockRange altBlock;
+    public PaletteColor[][] palettes;
+    public byte[] blockBytes;
+    public BlockRange currentBlock;
+    public int[] blockIndices;
+    public PokeMapBlockView blockView;
+    public byte[] pendingBytes;
+    public ProjectSettingsDialog settingsDialog;
+    public View paintModeView;
+    public CoverSection coverSection;
+    public int[] tileIndices;
+    public TilesetMakeImageView tileImageView;
+    public PokeMapTilesetView tilesetView;
+    public LoadingDialog loadingDialog;
+    public View absorbModeView;
+    public int pendingIndex = -1;
+    public int scale = 1;
+
+    public static int[] getBlockIndices(MapBlockEditorActivity activity) {
+        return activity.blockIndices;
+    }
+
+    public static byte[] getPendingBytes(MapBlockEditorActivity activity) {
+        return activity.pendingBytes;
+    }
+
+    public static int[] callGetTilesForBlock(MapBlockEditorActivity activity, int i) {
+        return activity.getTilesForBlock(i);
+    }
+
+    public static void callUpdateViews(MapBlockEditorActivity activity) {
+        activity.updateViews();
+    }
+
+    public static void callSelectTile(MapBlockEditorActivity activity, int i) {
+        activity.selectTile(i);
+    }
+
+    /**
+     * Returns its argument so the assignment can be used as an expression.
+     */
+    public static int storeScale(MapBlockEditorActivity activity, int scale) {
+        activity.scale = scale;
+        return scale;
+    }
+
+    private void toggleGrid(View view) {
+        // The new grid state is the inverse of the toggle. It is applied to all three views and
+        // saved, so they never disagree.
+        boolean enable = !selectToggle.isSelected();
+        tileImageView.setGridEnable(enable);
+        tilesetView.setGridEnable(enable);
+        blockView.setGridEnable(enable);
+        selectToggle.setSelected(enable);
+        AppPreferences.setGridEnabled(enable);
+    }
+
+    private void selectAbsorbMode(View view) {
+        // Paint and absorb are mutually exclusive. Exactly one toggle is selected, matching the
+        // block view's absorb flag.
+        paintModeView.setSelected(false);
+        absorbModeView.setSelected(true);
+        blockView.setAbsorbsMode(true);
+    }
+
+    public static void callLoadBlocks(MapBlockEditorActivity activity, byte[] bs, byte[] bs1, List list) {
+        activity.loadBlocks(bs, bs1, list);
+    }
+
+    private void onSelectionConfirmed(View view) {
+        // The dialog's selection is stored in blockIndices before it is applied, so refreshPreview
+        // sees the new indices.
+        applyBlockIndices(blockIndices = settingsDialog.getSelectedIndices());
+        refreshPreview();
+    }
+
+    public static BlockRange getAltBlock(MapBlockEditorActivity activity) {
+        return activity.altBlock;
+    }
+
+    public static PaletteColor[][] getPalettes(MapBlockEditorActivity activity) {
+        return activity.palettes;
+    }
+
+    public static byte[] setBlockBytes(MapBlockEditorActivity activity, byte[] bs) {
+        activity.blockBytes = bs;
+        return bs;
+    }
+
+    public static void callSetPaletteIndex(MapBlockEditorActivity activity, int i) {
+        activity.setPaletteIndex(i);
+    }
+
+    private void onScaleSelected(int scale) {
+        this.scale = scale;
+        applyScale(scale);
+    }
+
+    public static PokeMapTilesetView getTilesetView(MapBlockEditorActivity activity) {
+        return activity.tilesetView;
+    }
+
+    private void onBlockViewReset(View view) {
+        blockView.reset();
+    }
+
+    public static int storePendingIndex(MapBlockEditorActivity activity, int i) {
+        activity.pendingIndex = i;
+        return i;
+    }
+
+    public static byte[] setPendingBytes(MapBlockEditorActivity activity, byte[] bs) {
+        activity.pendingBytes = bs;
+        return bs;
+    }
+
+    private void selectPaintMode(View view) {
+        paintModeView.setSelected(true);
+        absorbModeView.setSelected(false);
+        blockView.setAbsorbsMode(false);
+    }
+
+    public static PokeMapBlockView getBlockView(MapBlockEditorActivity activity) {
+        return activity.blockView;
+    }
+
+    public static BlockRange setCurrentBlock(MapBlockEditorActivity activity, BlockRange blockRange) {
+        activity.currentBlock = blockRange;
+        return blockRange;
+    }
+
+    public final void initEditor() {
+        runInBackground(new BackgroundTask() {
+
+            @Override
+            public void loadTileset() {
+                MapBlockEditorActivity.setCoverSection(MapBlockEditorActivity.this, CoverSectionFactory.create(16));
+
+                boolean isFR = MapBlockEditorActivity.this.rom.getRomInfo().isFireRedProject();
+
+                ImageTile tile0 = new ImageTile(MapBlockEditorActivity.this.rom,
+                        MapBlockEditorActivity.getTileIndices(MapBlockEditorActivity.this));
+                ImageTile tile1 = new ImageTile(MapBlockEditorActivity.this.rom,
+                        MapBlockEditorActivity.getSelectedBlockIndex(MapBlockEditorActivity.this));
+                MapBlockEditorActivity.setTileset(MapBlockEditorActivity.this,
+                        new Tileset(MapBlockEditorActivity.this.rom, tile0, tile1));
+
+                // Both ranges carry the same FireRed flag. currentBlock spans tile0 and altBlock
+                // spans tile1.
+                currentBlock = new BlockRange(
+                        tile0.getStart(), tile0.getEnd(), isFR);
+
+                MapBlockEditorActivity.setAltBlock(MapBlockEditorActivity.this, new BlockRange(
+                        tile1.getStart(), tile1.getEnd(), isFR));
+
+                Tileset tileset = MapBlockEditorActivity.getTileset(MapBlockEditorActivity.this);
+                Tileset.MapBlockData blockData = tileset.load(false);
+                blockBytes = blockData.data;
+                List<PaletteColor[]> paletteColors = blockData.entries;
+                pendingBytes = blockData.tilesetBytes;
+                MapBlockEditorActivity.setTilesetBytes(MapBlockEditorActivity.this, blockData.paletteBytes);
+
+                MapBlockEditorActivity.getTileset(MapBlockEditorActivity.this).setTileNum(blockData.tileNum);
+
+                // An empty palette list leaves palettes as a zero-length array.
+                int size = paletteColors.size();
+                MapBlockEditorActivity.setPalettes(MapBlockEditorActivity.this, new PaletteColor[size][]);
+
+                for (int i = 0; i < size; i++) {
+                    palettes[i] = paletteColors.get(i);
+                }
+
+            }
+
+            @Override
+            public void run() {
+                MapBlockEditorActivity activity = MapBlockEditorActivity.this;
+                // The pending index is taken from the scale field, so these two must stay equal
+                // before the meta tile is read.
+                MapBlockEditorActivity.setPendingIndex(activity, MapBlockEditorActivity.getScale(activity));
+                EmptyHolder tile = blockView.getMetaTiles()[0];
+
+                // Fall back to the first block when the current one has no meta tile
+                if (tile == null) {
+                    // Resetting scale to 0 also re-syncs pendingIndex below, so both fields name
+                    // the same block before the first meta tile is read again.
+                    MapBlockEditorActivity.storeScale(activity, 0);
+                    MapBlockEditorActivity.setPendingIndex(activity, MapBlockEditorActivity.getScale(activity));
+                    tile = blockView.getMetaTiles()[0];
+                }
+
+                tilesetView.setTileset(MapBlockEditorActivity.getTileset(activity));
+                // The highlighted tile number also comes from the scale field, which keeps it in
+                // step with the pending index set above.
+                tilesetView.setSelectedTileNum(MapBlockEditorActivity.getScale(activity));
+                blockView.setDefaultMetaTile(tile);
+                TileAttributes attributes = tile.blockData;
+                // The palette is set before the tile is selected, so the selection is drawn with
+                // that meta tile's palette.
+                setPaletteIndex(attributes.data);
+                selectTile(attributes.tileNum);
+
+                // Posted rather than called directly, so the scroll runs after the views have been
+                // laid out and the measured height and tile positions are available.
+                tilesetView.post(this::scrollToSelectedTile);
+            }
+
+            // Scrolls the tileset so that the selected tile lies within the visible area
+            private void scrollToSelectedTile() {
+                int selectedTile = tilesetView.getSelectedTileNum();
+                Point p = tilesetView.getTilePoint(selectedTile);
+                ScrollView scrollView = findViewById(R.id.sv_image);
+                int vTop = scrollView.getScrollY();
+                int height = scrollView.getMeasuredHeight();
+
+                // Both branches scroll the tile's top edge to the top of the view. A tile whose
+                // top lies inside the visible band stays put, even if its lower part is cut off.
+                // With vTop 100 and height 400, y 50 scrolls to 50, y 520 scrolls to 520, and y
+                // 480 leaves the view unchanged.
+                if (p.y < vTop) {
+                    scrollView.scrollTo(0, p.y);
+                } else if (p.y > vTop + height) {
+                    scrollView.scrollTo(0, p.y);
+                }
+            }
+        });
+    }
+
+
+
+    public Tileset tileset;
+    public EditBuffer blockSelection;
+    public PaletteColor[][] intervalLayout;
+    public byte[] tileData;
+    public EditBuffer currentBlock;
+    public byte[] defaultBytesA;
+    public BlockRange blockInfo;
+    public PokeMapTilesetView tilesetView;
+    public byte[] defaultBytesB;
+    public boolean usingDefaults = false;
+    public boolean loading = false;
+
+    // ==================== Block Info Holder ====================
+
+    public static class BlockRange {
+        public boolean primary;
+        public int index;
+        public int address;
+        public int position;
+
+        public BlockRange(boolean primary, int index, int address, int position) {
+            this.primary = primary;
+            this.index = index;
+            this.address = address;
+            this.position = position;
+        }
+    }
+
+    /**
+     * Builds the eight 8x8 tiles of the block at the given position and stores
+     * the block's attribute value in idx.
+     */
+    public final HeaderPair[] loadBlocks(int position, AtomicInteger idx) {
+        int primaryCount = App.getSession().getMapping().NUM_TILES_IN_PRIMARY();
+        boolean isPrimary = position < primaryCount;
+        ImageTile dataSource = isPrimary ? tileset.getAddress() : tileset.getSecondary();
+        int tilesOffset = dataSource.getOffset();
+        RomMapping mapping = App.getSession().getMapping();
+        boolean fireRedProject = App.getRomInfo().isFireRedProject();
+
+        // secondary positions count from the start of the secondary tileset
+        if (position >= primaryCount) {
+            position -= primaryCount;
+        }
+        // Each block holds eight 2-byte tile entries, so block 3 starts 48 bytes past the tileset
+        // offset.
+        int startIndex = tilesOffset + position * 2 * 8;
+        int blockWordSize = fireRedProject ? 4 : 2;
+        // Attribute entries are 4 bytes in FireRed projects and 2 otherwise, so block 3 sits at
+        // address + 12 or + 6.
+        int metStart = dataSource.getAddress() + blockWordSize * position;
+
+        // Pending edits in the buffers win over ROM contents; primary blocks use currentBlock,
+        // secondary ones blockSelection.
+        NumericValue blockNum = isPrimary ? currentBlock.readNumeric(metStart) : blockSelection.readNumeric(metStart);
+        if (blockNum == null) {
+            blockNum = fireRedProject ? IntegerValue.valueOf(App.readWord(metStart)) : ShortValue.valueOf(App.readNumeric(metStart));
+        }
+
+        this.blockInfo = new BlockRange(isPrimary, startIndex, metStart, position);
+        idx.set(blockNum.intValue());
+
+        HeaderPair[] list = new HeaderPair[8];
+        final int TILESET_TILE_BYTES = 32;
+        int tilesInSet = mapping.NUM_METATILES_TOTAL();
+        Map<String, BackgroundResult> tileCache = new HashMap<>();
+
+        for (int i = 0; i < 8; i++) {
+            Number num = isPrimary ? currentBlock.readNumeric(startIndex) : blockSelection.readNumeric(startIndex);
+            if (num == null) {
+                num = App.readNumeric(startIndex);
+            }
+
+            MapBlockData data = new MapBlockData(num.intValue());
+            // This advances before the bounds check so a skipped entry keeps the later entries
+            // aligned.
+            startIndex += 2;
+
+            // Out-of-range tile or palette indices fall back to 0 rather than failing.
+            int ti = data.tileId < tilesInSet ? data.tileId : 0;
+            int base = ti * TILESET_TILE_BYTES;
+
+            if (base + TILESET_TILE_BYTES > tileData.length) {
+                // A skipped entry leaves a null in the returned array.
+                continue;
+            }
+
+            int pli = data.paletteIndex < intervalLayout.length ? data.paletteIndex : 0;
+
+            // Entries with the same palette and tile share one decoded tile within this call.
+            BackgroundResult tile = tileCache.get(pli + "_" + ti);
+            if (tile == null) {
+                byte[] dest = new byte[32];
+                System.arraycopy(tileData, base, dest, 0, 32);
+
+                PaletteColor[] palette = intervalLayout[pli];
+                tile = new BackgroundResult(8, 8, dest, palette);
+                tileCache.put(pli + "_" + ti, tile);
+            }
+
+            list[i] = new HeaderPair(data, tile);
+        }
+
+        return list;
+    }
+
+    // ==================== Data Loading ====================
+
+    public final void setBackgroundResult(BackgroundResult imBlock, boolean primary, boolean rebuild) {
+        List<PaletteColor[]> palettes = Arrays.asList(intervalLayout);
+        byte[] primaryData;
+        byte[] secondaryData;
+
+        if (primary) {
+            primaryData = imBlock.getTileBytes();
+            secondaryData = defaultBytesB;
+            usingDefaults = true;
+        }
+        else {
+            primaryData = defaultBytesA;
+            byte[] data = imBlock.getTileBytes();
+            // count the blank bytes at the end and drop them in whole 64-byte steps
+            int blankTiles = 0;
+            for (int i = data.length - 1; i >= 0; i--) {
+                if (data[i] == 0) {
+                    blankTiles++;
+                }
+                else {
+                    break;
+                }
+            }
+
+            // The trailing zero count stops at the first non-zero byte; 150 blank bytes drop 128.
+            int nBlankTiles = (blankTiles / 64) * 64;
+            // Keeps at least 64 bytes even when the whole secondary set is blank.
+            secondaryData = nBlankTiles > 0 ? ByteArrays.copyOfRange(data, 0, Math.max(64, data.length - nBlankTiles)) : data;
+            loading = true;
+        }
+
+        applyTilesetData(primaryData, secondaryData, palettes);
+
+        // The refresh is queued on the view so it runs after the tileset data has been applied.
+        tilesetView.post(() -> refreshAfterLoad(rebuild));
+    }
+
+    /**
+     * Splits a block attribute value into its bit fields:
+     * eight fields for FireRed projects, two otherwise.
+     */
+    public final int[] decodeFlags(int flags) {
+        if (App.getRomInfo().isFireRedProject()) {
+            // FireRed values pack eight fields of 9, 5, 4, 6, 3, 2, 2 and 1 bits, from bit 0
+            // upward.
+            return new int[]{
+                    (flags & 0x000001FF) >> 0,
+                    (flags & 0x00003E00) >> 9,
+                    (flags & 0x0003C000) >> 14,
+                    (flags & 0x00FC0000) >> 18,
+                    (flags & 0x07000000) >> 24,
+                    (flags & 0x18000000) >> 27,
+                    (flags & 0x60000000) >> 29,
+                    (flags & 0x80000000) >>> 31
+            };
+        } else {
+            // Bits 8 to 11 are not returned; 0x3012 decodes to {0x12, 3}.
+            return new int[]{
+                    (flags & 0x00FF) >> 0,
+                    (flags & 0xF000) >> 12,
+            };
+        }
+    }
+
+    public View selectionView;
+    public EditorPanel editorPanel;
+    public EditorController editorController;
+
+    /**
+     * Collects the changed palette, tile picture and metatile data of the primary and
+     * secondary tilesets and runs a task that hands them to {@code applyTilesetData}.
+     */
+    public final void reloadTilesets() {
+        if (selectionView.isSelected()) {
+            drawMapBlock();
+        }
+        runTask(new Processor() {
+            @Override
+            public TilesetData process() {
+                // collects the data to write back
+                TilesetData tilesetDataSource = new TilesetData();
+
+                RomMapping mapping = MapBlockEditorActivity.this.romAccessor.getRomInfo().getMapping();
+                int totalTiles = mapping.NUM_TILES_TOTAL();
+                int primaryTiles = mapping.NUM_TILES_IN_PRIMARY();
+                int primaryPalettes = mapping.NUM_PALS_IN_PRIMARY();
+                int totalPalettes = mapping.NUM_PALS_TOTAL();
+
+                List<PaletteColor> primaryColors = new ArrayList<>(), secondaryColors = new ArrayList<>();
+                PaletteColor[][] paletteColors = MapBlockEditorActivity.getPalettes(MapBlockEditorActivity.this);
+                for (int paletteNum = 0; paletteNum < paletteColors.length; paletteNum++) {
+                    PaletteColor[] colors = paletteColors[paletteNum];
+                    // Palettes below the primary count go to the primary list, the rest to the
+                    // secondary one, in order, so list index i lines up with index i of the
+                    // matching loaded array.
+                    if (paletteNum < primaryPalettes)
+                        primaryColors.addAll(Arrays.asList(colors));
+                    else
+                        secondaryColors.addAll(Arrays.asList(colors));
+                }
+
+                ImageTile primaryFrame = MapBlockEditorActivity.getTileProvider(MapBlockEditorActivity.this).getPrimaryFrame();
+                ImageTile secondaryFrame = MapBlockEditorActivity.getTileProvider(MapBlockEditorActivity.this).getSecondaryFrame();
+
+                int primaryPaletteOffset = primaryFrame.getPaletteOffset();
+                // the secondary palettes follow the primary ones, 32 bytes per palette
+                int secondaryPaletteOffset = secondaryFrame.getPaletteOffset() + primaryPalettes * 32;
+
+                int primaryPaletteBank = primaryFrame.getBankCount();
+
+                // A non-null holder marks that side's palettes as compressed: the serialized
+                // buffer is then LZ77-compressed and the holder's value, not the buffer length,
+                // becomes the chunk size.
+                AtomicInteger primaryPaletteTileOffset = primaryPaletteBank > 1 ? new AtomicInteger() : null;
+                AtomicInteger secondaryPaletteTileOffset = secondaryFrame.getBankCount() > 1 ? new AtomicInteger() : null;
+
+                // Sixteen colours per palette, so 6 primary palettes ask for 96 colours.
+                PaletteColor[] loadedPrimaryPalette = MapBlockEditorActivity.this.romAccessor.tilesetPaletteData(primaryPaletteOffset, primaryPalettes * 16, primaryPaletteTileOffset);
+                // The secondary side holds whatever palettes the primary one does not, e.g. 13
+                // total minus 6 primary gives 7 palettes, 112 colours.
+                PaletteColor[] loadedSecondaryPalette = MapBlockEditorActivity.this.romAccessor.tilesetPaletteData(secondaryPaletteOffset, (totalPalettes - primaryPalettes) * 16, secondaryPaletteTileOffset);
+
+                boolean updatePrimaryPalette = false;
+                boolean updateSecondaryPalette = false;
+
+                // Stops at the shorter of the two lists: edited colours past the loaded length are
+                // dropped, and loaded colours past the edited list keep their ROM values. Every
+                // slot is overwritten even when equal, so the flag only decides whether anything
+                // is written.
+                for (int i = 0; i < primaryColors.size() && i < loadedPrimaryPalette.length; i++) {
+                    PaletteColor loadedColor = loadedPrimaryPalette[i];
+                    PaletteColor color = primaryColors.get(i);
+                    if (!color.equal(loadedColor)) {
+                        updatePrimaryPalette = true;
+                    }
+                    loadedPrimaryPalette[i] = color;
+                }
+                for (int i = 0; i < secondaryColors.size() && i < loadedSecondaryPalette.length; i++) {
+                    PaletteColor loadedColor = loadedSecondaryPalette[i];
+                    PaletteColor color = secondaryColors.get(i);
+                    if (!color.equal(loadedColor)) {
+                        updateSecondaryPalette = true;
+                    }
+                    loadedSecondaryPalette[i] = color;
+                }
+
+                if (updatePrimaryPalette) {
+                    byte[] paletteBuffer = TileCodec.serialize(loadedPrimaryPalette);
+                    if (primaryPaletteTileOffset != null) {
+                        paletteBuffer = Lz77Codec.compress(paletteBuffer);
+                    }
+                    tilesetDataSource.put("primaryTilesetPaletteData",
+                            new ByteChunk(
+                                    primaryPaletteOffset,
+                                    paletteBuffer,
+                                    primaryPaletteTileOffset == null ? paletteBuffer.length : primaryPaletteTileOffset.get(),
+                                    true)
+                    );
+                }
+
+                if (updateSecondaryPalette) {
+                    byte[] paletteBuffer = TileCodec.serialize(loadedSecondaryPalette);
+                    if (secondaryPaletteTileOffset != null) {
+                        paletteBuffer = Lz77Codec.compress(paletteBuffer);
+                    }
+                    tilesetDataSource.put("secondaryTilesetPaletteData",
+                            new ByteChunk(
+                                    secondaryPaletteOffset,
+                                    paletteBuffer,
+                                    secondaryPaletteTileOffset == null ? paletteBuffer.length : secondaryPaletteTileOffset.get(),
+                                    true)
+                    );
+                }
+
+                if (MapBlockEditorActivity.hasPrimaryPicture(MapBlockEditorActivity.this)) {
+
+                    // Compression and chunk size come from the picture mode, not from the length
+                    // of the pixel array being written.
+                    PixelMode pixelMode = MapBlockEditorActivity.getTileProvider(MapBlockEditorActivity.this).buildPicture(primaryFrame.getPictureOffset(), primaryFrame.getBaseOffset(), primaryTiles);
+
+                    tilesetDataSource.put("primaryTilesetPicData",
+                            new ByteChunk(
+                                    primaryFrame.getPictureOffset(),
+                                    pixelMode.isCompressed() ? Lz77Codec.compress(MapBlockEditorActivity.getPrimaryPixels(MapBlockEditorActivity.this)) : MapBlockEditorActivity.getPrimaryPixels(MapBlockEditorActivity.this),
+                                    pixelMode.size(),
+                                    true)
+                    );
+                }
+                if (MapBlockEditorActivity.hasSecondaryPicture(MapBlockEditorActivity.this)) {
+                    // The secondary picture covers the tiles left after the primary ones.
+                    PixelMode pixelMode = MapBlockEditorActivity.getTileProvider(MapBlockEditorActivity.this).buildPicture(secondaryFrame.getPictureOffset(), secondaryFrame.getBaseOffset(), totalTiles - primaryTiles);
+
+                    tilesetDataSource.put("secondaryTilesetPicData",
+                            new ByteChunk(
+                                    secondaryFrame.getPictureOffset(),
+                                    pixelMode.isCompressed() ? Lz77Codec.compress(MapBlockEditorActivity.getSecondaryPixels(MapBlockEditorActivity.this)) : MapBlockEditorActivity.getSecondaryPixels(MapBlockEditorActivity.this),
+                                    pixelMode.size(),
+                                    true)
+                    );
+                }
+
+                int metatileCount = MapBlockEditorActivity.getPrimaryMetatiles(MapBlockEditorActivity.this).size();
+                // A buffer is queued only when the list holds more metatiles than count; an
+                // unchanged or smaller list queues nothing.
+                if (MapBlockEditorActivity.getPrimaryMetatiles(MapBlockEditorActivity.this).count < metatileCount) {
+                    ByteChunk metatileBuffer = ByteChunk.create();
+                    // Capacity is set to the full list size, not to the number of added entries.
+                    metatileBuffer.setCapacity(metatileCount, true);
+                    tilesetDataSource.put("primaryMetatileBuffer", metatileBuffer);
+                }
+                int secondaryMetatileCount = MapBlockEditorActivity.getSecondaryMetatiles(MapBlockEditorActivity.this).size();
+                if (MapBlockEditorActivity.getSecondaryMetatiles(MapBlockEditorActivity.this).count < secondaryMetatileCount) {
+                    ByteChunk metatileBuffer = ByteChunk.create();
+                    metatileBuffer.setCapacity(secondaryMetatileCount, true);
+                    tilesetDataSource.put("secondaryMetatileBuffer", metatileBuffer);
+                }
+                // Only parts that changed are keys in the result, so it may be empty when nothing
+                // was edited.
+                return tilesetDataSource;
+            }
+
+            @Override
+            public void onResult(int requestCode, TilesetData result) {
+                MapBlockEditorActivity.applyTilesetData(MapBlockEditorActivity.this, requestCode, result);
+            }
+        });
+    }
+
+
+
+    public Tileset tileset;
+
+    public int blockIndex;
+
+    public int tileIndex;
+
+    public TilesetMakeImageView tilesetImageView;
+
+    // Writes the changed tileset pictures, palettes, metatiles and map blocks into the ROM,
+    // starting at the given offset, then logs what was changed.
+    public final void saveMapBlocks(int end, LayerMap map) {
+
+        runAction(new ActionListAdapter() {
+            @Override
+            public void onFinish() {
+                // Reloads the tiles before the primary image is rebuilt from the tileset.
+                primaryPicLoader(MapBlockEditorActivity.this).getTiles();
+                MapBlockEditorActivity activity = MapBlockEditorActivity.this;
+                setPrimaryImage(activity, ImageTile.ofTileset(primaryTileset(activity)));
+                refreshTiles(MapBlockEditorActivity.this);
+                AdvanceMapActivity edit = ActivityStack.getInstance().findActivity(AdvanceMapActivity.class);
+                // The map editor on the stack is flagged to save on exit so the new offsets
+                // persist.
+                edit.setSaveOnExit(true);
+                edit.applyChanges();
+                showToast(MapBlockEditorActivity.this, "保存成功");
+            }
+
+            @Override
+            public void onBegin() {
+                // Clears pending writes first so the commit at the end covers only this save.
+                MapBlockEditorActivity.this.rom.resetPending();
+
+                int step = 0;
+                boolean dirty = false;
+                StringBuilder sb = new StringBuilder();
+                ByteChunk primaryPic = map.getChunk("primaryTilesetPicData");
+
+                if (primaryPic != null) {
+                    // Each chunk is written right after the previous one; the returned length
+                    // advances step. For example, with end 0x800000 and a picture of 0x1000 bytes,
+                    // the palette goes to 0x801000. Reordering these blocks changes the layout in
+                    // the ROM.
+                    step += primaryPic.encodeDefault(MapBlockEditorActivity.this.rom, end + step, true);
+                    // Only the picture chunks clear their dirty flags; the palette chunks leave
+                    // them as they are.
+                    setPrimaryDirty(MapBlockEditorActivity.this, false);
+                    sb.append("修改图片素材1图片");
+                }
+
+                ByteChunk primaryPalette = map.getChunk("primaryTilesetPaletteData");
+
+                if (primaryPalette != null) {
+                    step += primaryPalette.encodeDefault(MapBlockEditorActivity.this.rom, end + step, true);
+                    // A separator goes in only when a label already precedes, so the log never
+                    // starts with one.
+                    if (sb.length() != 0) {
+                        sb.append("、");
+                    }
+                    sb.append("修改图片素材1调色板");
+                }
+                ByteChunk secondaryPic = map.getChunk("secondaryTilesetPicData");
+
+                if (secondaryPic != null) {
+                    step += secondaryPic.encodeDefault(MapBlockEditorActivity.this.rom, end + step, true);
+                    setSecondaryDirty(MapBlockEditorActivity.this, false);
+                    if (sb.length() != 0) {
+                        sb.append("、");
+                    }
+                    sb.append("修改图片素材2图片");
+
+                }
+                ByteChunk secondaryPalette = map.getChunk("secondaryTilesetPaletteData");
+                if (secondaryPalette != null) {
+                    step += secondaryPalette.encodeDefault(MapBlockEditorActivity.this.rom, end + step, true);
+                    if (sb.length() != 0) {
+                        sb.append("、");
+                    }
+                    sb.append("修改图片素材2调色板");
+                }
+
+                Pairs pair1Data = primaryPairs(MapBlockEditorActivity.this).getTiles();
+                Pairs pair2Data = primaryPairs(MapBlockEditorActivity.this).getMetatiles();
+
+                int primaryPos;
+                ByteChunk primaryMetatiles = map.getChunk("primaryMetatileBuffer");
+
+                if (primaryMetatiles != null) {
+                    primaryPos = end + step;
+                    step += primaryMetatiles.size();
+                    // Count moves by the same amount as start, keeping count minus start fixed.
+                    // For example, start 0x100, count 0x180 and new start 0x2000 give count
+                    // 0x2080.
+                    int count = pair1Data.getCount() - pair1Data.getStart() + primaryPos;
+                    pair1Data.setStart(primaryPos);
+                    pair1Data.setCount(count);
+                    pair1Data.apply();
+                    MapBlockEditorActivity.this.rom.writeMetatiles(primaryMap(MapBlockEditorActivity.this).baseIndex,
+                            primaryPos, primaryMap(MapBlockEditorActivity.this).tileset);
+                    MapBlockEditorActivity.this.rom.writeAttributes(primaryMap(MapBlockEditorActivity.this).baseIndex,
+                            primaryMap(MapBlockEditorActivity.this).tileset);
+                } else {
+                    // Zero means the buffer was not moved, so the block loop below keeps the
+                    // original positions.
+                    primaryPos = 0;
+                }
+
+                int secondaryPos;
+                ByteChunk secondaryMetatiles = map.getChunk("secondaryMetatileBuffer");
+                if (secondaryMetatiles != null) {
+                    secondaryPos = end + step;
+                    secondaryMetatiles.size();
+                    int count = pair2Data.getCount() - pair2Data.getStart() + secondaryPos;
+                    pair2Data.setStart(secondaryPos);
+                    pair2Data.setCount(count);
+                    pair2Data.apply();
+                    MapBlockEditorActivity.this.rom.writeMetatiles(secondaryMap(MapBlockEditorActivity.this).baseIndex,
+                            secondaryPos, secondaryMap(MapBlockEditorActivity.this).tileset);
+                    MapBlockEditorActivity.this.rom.writeAttributes(secondaryMap(MapBlockEditorActivity.this).baseIndex,
+                            secondaryMap(MapBlockEditorActivity.this).tileset);
+                } else {
+                    secondaryPos = 0;
+                }
+
+                // Block offsets follow the metatile buffers when those were moved.
+                for (Map.Entry<Integer, NumericValue> entry : primaryMap(MapBlockEditorActivity.this).values.entrySet()) {
+                    Integer pos = entry.getKey();
+                    NumericValue v = entry.getValue();
+                    if (primaryPos != 0) {
+                        // Rebases the key from the old base to the new buffer. For example, base
+                        // 0x300000, key 0x300010 and primaryPos 0x800400 give 0x800410.
+                        pos = pos - primaryMap(MapBlockEditorActivity.this).baseIndex + primaryPos;
+                    }
+                    // Values 16 bits wide need the 16-bit writer; every other width uses
+                    // writeBlock.
+                    if (v.bitSize() == 16) {
+                        MapBlockEditorActivity.this.rom.writeBlock16(pos, v.intValue());
+                    } else {
+                        MapBlockEditorActivity.this.rom.writeBlock(pos, v.intValue());
+                    }
+                    // Any single entry in either map is enough to log block changes.
+                    dirty = true;
+                }
+
+                for (Map.Entry<Integer, NumericValue> entry : secondaryMap(MapBlockEditorActivity.this).values.entrySet()) {
+                    Integer pos = entry.getKey();
+                    NumericValue v = entry.getValue();
+                    if (secondaryPos != 0) {
+                        pos = pos - secondaryMap(MapBlockEditorActivity.this).baseIndex + secondaryPos;
+                    }
+                    if (v.bitSize() == 16) {
+                        MapBlockEditorActivity.this.rom.writeBlock16(pos, v.intValue());
+                    } else {
+                        MapBlockEditorActivity.this.rom.writeBlock(pos, v.intValue());
+                    }
+                    dirty = true;
+                }
+
+                if (dirty) {
+                    if (sb.length() != 0) {
+                        sb.append("、");
+                    }
+                    sb.append("修改地图块数据");
+                }
+
+                // Ranges are built from the pair data after apply, so they hold the moved start
+                // and count.
+                setPrimaryRange(MapBlockEditorActivity.this, new BlockRange(pair1Data.getStart(), pair1Data.getCount(),
+                        primaryMap(MapBlockEditorActivity.this).tileOffset));
+                setSecondaryRange(MapBlockEditorActivity.this, new BlockRange(pair2Data.getStart(), pair2Data.getCount(),
+                        secondaryMap(MapBlockEditorActivity.this).tileOffset));
+
+                // Commit happens before release, since both pair objects are still read above.
+                MapBlockEditorActivity.this.rom.commit();
+                pair1Data.release();
+                pair2Data.release();
+                // Nothing is logged when no chunk was present and both value maps were empty.
+                if (sb.length() > 0) {
+                    MapBlockEditorActivity.this.rom.logEdit(EditorTool.MAP_BLOCK, "保存地图块", sb.toString());
+                }
+            }
+        });
+    }
+
+
+    public TextView indexLabel;
+    public PalettePreviewView palettePreview;
+    public Tileset blockImage;
+    public GbaColor blockSelection;
+    public PaletteColor[][] palettes;
+    public CacheClearDialog paletteDialog;
+    public byte[] tilesetBytes;
+    public GbaColor currentBlock;
+    public int[] blockIndices;
+    public PokeMapBlockView blockView;
+    public ProjectSettingsDialog settingsDialog;
+    public CheckBox autoSaveBox;
+    public BlockInfo blockInfo;
+    public int[] blockValues;
+    public TilesetMakeImageView tilesetImage;
+    public PokeMapTilesetView tilesetView;
+    public ConfirmDialog saveDialog;
+    public TextView statusText;
+    public TileSet currentTileSet;
+
+    public int selectedPalette = -1;
+    public int selectedTile = 1;
+
+    @Override
+    public void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(2131427389);
+        setBackHint("再按一次退出编辑");
+        initViews();
+        initListeners();
+        initEditor();
+    }
+
+    public static class BlockInfo {
+        public boolean secondary;
+        public int start;
+        public int position;
+        public int count;
+
+        public BlockInfo(boolean secondary, int start, int position, int count) {
+            this.secondary = secondary;
+            this.start = start;
+            this.position = position;
+            this.count = count;
+        }
+    }
+
+    // region Block Utilities
+
+    // FireRed packs eight attribute fields into one 32-bit value; other games use two fields in 16 bits
+    public final int packBlockValue(int[] indices) {
+        if (!(!project.getRomInfo().isFireRedProject())) {
+            // Bit layout, low to high: indices[0] 9 bits, [1] 5, [2] 4, [3] 6, [4] 3, [5] 2, [6]
+            // 2, [7] 1. Each field is masked, so oversized values are truncated instead of
+            // spilling into a neighbour.
+            return (indices[7] & 1) << 31 | (indices[6] & 3) << 29 | (indices[5] & 3) << 27 | (indices[4] & 7) << 24 | (indices[3] & 0x3f) << 18 | (indices[2] & 0xf) << 14 | (indices[1] & 0x1f) << 9 | (indices[0] & 0x1ff) << 0;
+        }
+        // Nothing is masked here, so indices[0] must stay below 0x1000 or its high bits merge into
+        // indices[1].
+        return indices[0] | indices[1] << 12;
+    }
+
+    public final void selectTile(int tileIndex) {
+        // An out-of-range metatile index falls back to 0 instead of failing.
+        if (tileIndex >= project.getLayout().getTileset().NUM_METATILES_TOTAL()) {
+            tileIndex = 0;
+        }
+
+        // The sample rect is in 8-pixel tile units. For example, width 128 gives 16 tiles per row,
+        // so tile 35 maps to cell (3, 2).
+        int tilesPerRow = currentTileSet.getWidth() / 8;
+        int tileX = tileIndex % tilesPerRow;
+        int tileY = tileIndex / tilesPerRow;
+        Rect rect = new Rect(tileX, tileY, tileX + 1, tileY + 1);
+        tilesetImage.setSampleRect(rect);
+        applySelectedMetaTile();
+    }
+
+    public final void setPaletteIndex(int index) {
+        // An out-of-range palette index falls back to 0.
+        if (index >= palettes.length) {
+            index = 0;
+        }
+        // Skips rebuilding the bitmap when nothing changed. The initial -1 ensures the first call
+        // always builds one.
+        if (selectedPalette == index) {
+            return;
+        }
+
+        selectedPalette = index;
+        // At 4 bits per pixel each byte holds two pixels, spread over rows 128 pixels wide. For
+        // example, 16384 bytes gives 256 rows.
+        int height = tilesetBytes.length * 2 / 128;
+        TileSet tileSet = new TileSet(128, height, tilesetBytes, palettes[index]);
+        tilesetImage.setImageBitmap(tileSet.getBitmap());
+        palettePreview.setPalette(palettes[index]);
+        // The old tileset is recycled only after the view already shows the new bitmap.
+        BitmapUtils.recycle(currentTileSet);
+        currentTileSet = tileSet;
+        indexLabel.setText(HexFormat.toPaddedHexPrefixed(index, 2));
+    }
+
+    public final void loadMapBlock(int mapIndex) {
+        AtomicInteger attributes = new AtomicInteger();
+        HeaderPair[] metaTiles = getQuinaryState(mapIndex, attributes);
+        blockIndices = decodeBlockIndices(attributes.get());
+        blockValues = IntArrays.copy(blockIndices);
+        showCoordinates(blockIndices);
+        statusText.setText(HexFormat.format(mapIndex, 3));
+        blockView.setMetaTiles(metaTiles);
+    }
+
+    // endregion
+
+    // region Editor Actions
+
+    public final void showBlockPicker() {
+        if (settingsDialog == null) {
+            settingsDialog = new ProjectSettingsDialog(context, project);
+            settingsDialog.setOnConfirmListener(this::onSettingsClicked);
+        }
+        settingsDialog.show();
+        settingsDialog.setValues(blockIndices);
+    }
+
+    public final void showTilesetPicker() {
+        if (paletteDialog == null) {
+            paletteDialog = new CacheClearDialog(context);
+            paletteDialog.setOptions(palettes);
+            paletteDialog.setOnItemSelected(this::onTilesetPicked);
+        }
+        paletteDialog.show();
+        paletteDialog.setSelectedIndex(selectedPalette);
+    }
+
+    public final void confirmSaveMapBlock() {
+        // With auto-save off, the block is written at once. With it on, the user is asked first.
+        if (!AppPreferences.isAutoSave()) {
+            drawMapBlock();
+            return;
+        }
+
+        if (saveDialog == null) {
+            ConfirmDialog.Builder builder = new ConfirmDialog.Builder(context);
+            builder.setTitle("是否保存当前地图块");
+            builder.setMessage("提示：仅在当前页面临时保存，要保存文件，请点击右上角的保存按钮");
+            builder.setNegativeText("不再提醒");
+            builder.setPositiveListener(this::onBackClicked);
+            saveDialog = builder.create();
+            saveDialog.setOnDismissListener(this::onDialogDismissed);
+        }
+        saveDialog.show();
+    }
+
+    // endregion
+
+    // region Block Rendering
+
+    public final void drawMapBlock() {
+        // Does nothing while no block is selected.
+        if (blockInfo == null) {
+            return;
+        }
+
+        int packed = packBlockValue(blockIndices);
+        GbaColor target = blockInfo.secondary ? currentBlock : blockSelection;
+        int index = blockInfo.start;
+        int position = blockInfo.position;
+
+        // The block lies past the end of the table: grow it and append the entry
+        if (position >= target.position + target.getSize()) {
+            int count = blockInfo.count;
+            // One row per eight entries, rounded up past the count. For example, count 17 gives 3
+            // rows.
+            int rows = count / 8 + 1;
+            int columns = target.getChunkCount();
+            prepareBlockRows(blockInfo.secondary, rows, columns, true);
+            // Entries are 4 bytes wide in word tables and 2 in halfword tables. For example, count
+            // 5 in a word table lands at start + 20.
+            position = target.start + (target.secondary ? 4 : 2) * count;
+            blockInfo.position = position;
+        }
+
+        // The value width must match the entry width used to compute the position above.
+        target.setEntry(position, target.secondary ? Word.valueOf(packed) : HalfWord.valueOf(packed));
+        blockValues = IntArrays.copy(blockIndices);
+
+        HeaderPair[] metaTiles = blockView.getMetaTiles();
+        for (int i = 0; i < 8; i++) {
+            if (metaTiles[i] != null) {
+                target.setEntry(index, HalfWord.valueOf(metaTiles[i].secondary.getSize()));
+            }
+            // Advances even past empty slots, so each of the eight slots keeps a fixed 2-byte
+            // offset.
+            index += 2;
+        }
+
+        Bitmap bitmap = blockImage.getBitmap();
+        Canvas canvas = new Canvas(bitmap);
+        // Slots 0–3 build the bottom 16x16 layer and slots 4–7 the top one, each made of four 8x8
+        // tiles.
+        Bitmap secondaryBitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        Bitmap primaryBitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        Canvas secondaryCanvas = new Canvas(secondaryBitmap);
+        Canvas primaryCanvas = new Canvas(primaryBitmap);
+
+        for (int i = 0; i < 8; i++) {
+            HeaderPair pair = metaTiles[i];
+            if (pair != null) {
+                TileSet tileSet = pair.tileSet;
+                Bitmap metaBitmap = i < 4 ? tileSet.getBitmap() : tileSet.getAltBitmap();
+                MapBlockData metaData = pair.secondary;
+                if (metaData.flipX || metaData.flipY) {
+                    metaBitmap = BitmapUtils.flipBitmap(metaBitmap, metaData.flipX, metaData.flipY);
+                }
+
+                if (i < 4) {
+                    // An even slot goes in the left column and slots 0–1 go in the top row. Slots
+                    // 4–7 are placed the same way.
+                    primaryCanvas.drawBitmap(metaBitmap, (i % 2 == 0) ? 0 : 8, (i < 2) ? 0 : 8, null);
+                } else {
+                    secondaryCanvas.drawBitmap(metaBitmap, (i % 2 == 0) ? 0 : 8, (i < 6) ? 0 : 8, null);
+                }
+            }
+        }
+
+        // The block sheet is 8 blocks of 16 pixels per row. For example, selectedTile 10 is drawn
+        // at (32, 16).
+        int offsetX = (selectedTile % 8) * 16;
+        int offsetY = (selectedTile / 8) * 16;
+        canvas.drawBitmap(primaryBitmap, offsetX, offsetY, null);
+        // The second layer is drawn after the first so it overlays it.
+        canvas.drawBitmap(secondaryBitmap, offsetX, offsetY, null);
+        blockImage.setBitmap(bitmap);
+
+        tilesetView.setTileset(blockImage, false);
+        blockView.refresh();
+        refreshToggles();
+    }
+
+    // endregion
+
+    public TileCountDialog exportDialog;
+    public View selectToggle;
+    public View groupMap;
+    public View multiToggle;
+    public CheckBox flipXBox;
+    public CheckBox flipYBox;
+    public ImageView previewImage;
+    public PokeMapBlockView blockView;
+    public TilesetMakeImageView tilesetView;
+    
+    public ByteMap currentBlock;
+    public ByteMap pendingImportType;
+    public int selectedTile = 1;
+    public int tileIndex = -1;
+    public int secondaryOffset;
+    public int blockCount;
+    public byte[] bytesA;
+    public byte[] defaultBytesA; 
+    public byte[] defaultBytesB;
+    
+    public int[] blockIndices;
+    public int[] lastIndices; 
+    public BackgroundResult mapRecord;
+    public BackgroundResult backgroundResult;
+    public Tileset tileset;
+    public PaletteColor[][] intervalLayout;
+
+    public void loadSettings() {
+        blockCount = BaseActivity.prefs.getInt("primaryTilesetOffset");
+        secondaryOffset = BaseActivity.prefs.getInt("secondaryTilesetOffset");
+        // Falls back to 1 when unset, matching the field's initial value.
+        selectedTile = BaseActivity.prefs.getInt("selectedTileNum", 1);
+    }
+
+    public final void showTilePicker() {
+        // The dialog is built once and reused, so the range listener is attached only on first
+        // use.
+        if (exportDialog == null) {
+            exportDialog = new TileCountDialog(this);
+            exportDialog.setRangeListener((s, e) -> applyBlockRange(s, e));
+        }
+        exportDialog.show();
+        // Bitmaps are refreshed on every show so the dialog reflects the current blocks.
+        exportDialog.setBitmaps(currentBlock.getBitmap(), pendingImportType.getBitmap());
+    }
+
+    public final void exportTileImage(boolean isPrimary, String title) {
+        QualifiedName uri = romAccessor.getRootDir();
+        uri.setName(
+                "/\u5730\u56fe\u5757\u56fe\u7247\u7d20\u6750_" + NumberUtils.toHex((isPrimary ? tileset.primary() : tileset.secondary()).getOffset()));
+        uri.setExtension("png");
+        String path = uri.toString();
+        FileBrowserActivity.launch(context, title, FileUtils2.toFileUri(path), "png",
+                new MapBlockEditorTaskListener(this, isPrimary));
+    }
+    
+    /**
+     * Writes tileCount*64 halfwords, then moves the following table to just after them. For
+     * example, tileCount 3 gives 192 values, 384 bytes.
+     */
+    public final void writeTiles(boolean isPrimary, int tileCount, int rows, boolean fillBlank) {
+        TilesetImage tileImage = isPrimary ? tileset.primary() : tileset.secondary();
+        ByteMap bMap;
+        if (isPrimary) {
+            bMap = currentBlock;
+        } else {
+            bMap = pendingImportType;
+        }
+        int writePtr = bMap.offset;
+        // The copy means every lookup below sees the pending entries as they were before this
+        // call, not values this loop has just written.
+        Map tiles = new HashMap<>(bMap.entries);
+        // Rows at or beyond "rows" are written as zero unless fillBlank is set
+        for (int row = 0; row < tileCount; row++) {
+            for (int column = 0; column < 8; column++) {
+                for (int pixel = 0; pixel < 8; pixel++) {
+                    Number index;
+                    if (!fillBlank && row >= rows) {
+                        index = 0;
+                    } else {
+                        index = (Number) tiles.get(writePtr);
+                        // Offsets with no pending entry fall back to the value currently in the
+                        // ROM.
+                        if (index == null) {
+                            index = romAccessor.readTile(writePtr);
+                        }
+                    }
+                    bMap.writeValue(writePtr, ShortValue.valueOf(index.intValue()));
+                    writePtr += 2;
+                }
+            }
+        }
+        // The second table is read from its old position and rewritten right after the first
+        // block, so this offset must be taken before writeOffset changes.
+        int headerPtr = bMap.writeOffset;
+        bMap.writeOffset = writePtr;
+        // The tileset image now points at the moved table, not at the start of the first block.
+        tileImage.setOffset(writePtr);
+        for (int row = 0; row < tileCount; row++) {
+            for (int column = 0; column < 8; column++) {
+                // Wide maps use 4-byte entries, others 2-byte, so each row of 8 entries takes 32
+                // or 16 bytes.
+                if (bMap.wide) {
+                    Number value;
+                    if (!fillBlank && row >= rows) {
+                        value = 0;
+                    } else {
+                        value = (Number) tiles.get(headerPtr);
+                        if (value == null) {
+                            value = romAccessor.readWideTile(headerPtr);
+                        }
+                    }
+                    bMap.writeValue(writePtr, IntValue.valueOf(value.intValue()));
+                    writePtr += 4; 
+                    headerPtr += 4;
+                } else {
+                    Number value;
+                    if (!fillBlank && row >= rows) {
+                        value = 0;
+                    } else {
+                        value = (Number) tiles.get(headerPtr);
+                        if (value == null) {
+                            value = romAccessor.readTile(headerPtr);
+                        }
+                    }
+                    bMap.writeValue(writePtr, ShortValue.valueOf(value.intValue()));
+                    writePtr += 2;
+                    headerPtr += 2;
+                }
+            }
+        }
+        bMap.trimBlocks();
+    }
+
+    public final void exportBlockData() {
+        QualifiedName uri = romAccessor.getRootDir();
+        uri.setName(
+                "/\u5730\u56fe\u5757\u6570\u636e_" + NumberUtils.toHex((tileset.primary()).getOffset()) + "&" + NumberUtils.toHex((tileset.secondary()).getOffset()));
+        uri.setExtension("zip");
+        String outputFile = uri.toString();
+        FileBrowserActivity.launch(context, "\u5bfc\u51fa\u5168\u90e8\u6570\u636e", FileUtils2.toFileUri(outputFile), "zip", new ZipExportCallback(this));
+    }
+
+    public final void applySelectedMetaTile() {
+        Rect range = tilesetView.getSampleBeanRect();
+        // With 8 columns per row, for example, a size of 128 gives a width of 16. Top 2 and left 3
+        // then select position 35.
+        int width = backgroundResult.size() / 8;
+        int position = range.top * width + range.left;
+        BackgroundResult bitmapRecord = backgroundResult.get(position);
+        previewImage.setImageBitmap(bitmapRecord.getBitmap());
+        MapBlockData blockData =
+                new MapBlockData(position, tileIndex, flipXBox.isChecked(), flipYBox.isChecked());
+        blockView.setSelectedMetaTile(new HeaderPair(blockData, bitmapRecord));
+        // The old bitmap is recycled only after the view holds the new record, so the view never
+        // keeps a recycled bitmap.
+        BitmapUtils.recycle(mapRecord);
+        mapRecord = bitmapRecord;
+    }
+    
+    public final void refreshSelectToggle() {
+        // Stays selected while there is a selection or while the indices differ from the last
+        // saved ones.
+        boolean active = blockView.hasSelection() || !IndexArrays.sameIndices(lastIndices, blockIndices);
+        selectToggle.setSelected(active);
+    }
+
+    public final void refreshToggles() {
+        boolean activeFlip = blockView.hasSelection();
+        boolean activeMulti = blockView.isMultiSelect();
+        multiToggle.setSelected(activeFlip);
+        groupMap.setSelected(activeMulti);
+        refreshSelectToggle();
+    }
+
+    public final void applyTilesetData(byte[] base8, byte[] base16, List<PaletteColor[]> palette) {
+        // Any null argument reuses the result of the previous build, so a partial update keeps the
+        // other parts.
+        if (base8 == null) {
+            base8 = defaultBytesA;
+        }
+        if (base16 == null) {
+            base16 = defaultBytesB;
+        }
+        if (palette == null) {
+            palette = Arrays.asList(intervalLayout);
+        }
+        Map<Integer, RomValue> blockEntries = new HashMap<>();
+        blockEntries.putAll(currentBlock.entries);
+        // On a shared offset the entry from pendingImportType replaces the one from currentBlock.
+        blockEntries.putAll(pendingImportType.entries);
+        Tileset.BuildResult blockData = tileset.build(base8, base16, palette, blockEntries, false);
+        bytesA = blockData.blockBytes;
+        // These results become the fallbacks for the next call.
+        defaultBytesA = blockData.attrBytes;
+        defaultBytesB = blockData.tileBytes;
+        tileset.setBlocks(blockData.entries);
+    }
+
+    public TextView titleView;
+    public CacheClearDialog cacheDialog;
+    public int[] blockIndices;
+    public byte[] tileBytes;
+    public BaseListAdapter adapter;
+    public TilesetMakeImageView tileView;
+    public LoadingDialog mapBlockDrawer;
+    public boolean pendingImport = false;
+
+    public final void importTilesetData(Constants target) {
+        // The dialog is reused between imports, so its previous state is cleared before it is
+        // shown.
+        this.mapBlockDrawer.reset();
+        this.mapBlockDrawer.show();
+        this.mapBlockDrawer.setTitle("导入数据");
+        this.mapBlockDrawer.setMessage("开始导入数据");
+        runTask(new BackgroundTask() {
+            public boolean success = false;
+
+            @Override
+            public void onPostExecute() {
+                if (success) {
+                    getDialog(MapBlockEditorActivity.this).setMessage("导入成功");
+                    // The tile view is refreshed with the imported tileset before the pending
+                    // index and the selection are restored.
+                    getTileView(MapBlockEditorActivity.this).setItems(getTileset(MapBlockEditorActivity.this), false);
+                    applyPendingIndex(MapBlockEditorActivity.this, getScale(MapBlockEditorActivity.this));
+                    // The index is read before resetSelection clears it, so it can be stored back
+                    // afterwards.
+                    int selectedIndex = getSelectedIndex(MapBlockEditorActivity.this);
+                    resetSelection(MapBlockEditorActivity.this, -1);
+                    storeSelectedIndex(MapBlockEditorActivity.this, selectedIndex);
+                    updateBlocks(MapBlockEditorActivity.this);
+                } else {
+                    getDialog(MapBlockEditorActivity.this).setMessage("导入失败");
+                }
+                getDialog(MapBlockEditorActivity.this).setDone(success);
+            }
+
+            @Override
+            public void doInBackground() {
+                byte[] data2;
+                File outputFile = FileUtils2.createTempDir();
+                File tempFile = FileUtils2.createTempFile("zip");
+                target.setFile(tempFile);
+                try {
+                    // If unzipping fails, success stays false and the dialog reports a failure.
+                    ZipUtils.unzip(tempFile, outputFile);
+                } catch (Exception e) {
+                    return;
+                }
+                boolean won = MapBlockEditorActivity.this.romAccessor.getRomInfo().isFireRedProject();
+                // The palette arrays are edited in place below, and this same list is passed to
+                // applyTilesets.
+                List<GbaColor[]> imageData3Array1 = Arrays.asList(getPaletteArray(MapBlockEditorActivity.this));
+                boolean labelsChanged = false;
+                for (int p = 0; p < imageData3Array1.size(); p++) {
+                    // The file name uses the palette index as two hex digits, so palette 10 is
+                    // looked up under its two-digit hex form.
+                    String hexStr = HexFormat.toHex(p, 2);
+                    File labelsFile = new File(outputFile, "palette_" + hexStr + ".pal");
+                    if (labelsFile.exists()) {
+                        getDialog(MapBlockEditorActivity.this).setMessage("导入调色板" + hexStr);
+                        List<GbaColor> alColor = GbaColor.parseJascPalFile(labelsFile);
+                        GbaColor[] colorData = imageData3Array1.get(p);
+                        // Only as many colors as both sides hold are copied; colors missing from
+                        // the file keep their old values.
+                        for (int i = 0; i < Math.min(alColor.size(), colorData.length); i++) {
+                            colorData[i] = alColor.get(i);
+                        }
+                        labelsChanged = true;
+                    }
+                }
+                int[] groundCapacity = new int[2];
+                for (int i = 0; i < 2; i++) {
+                    Tileset tileset = getTileset(MapBlockEditorActivity.this);
+                    ImageTile tileCache = i == 0 ? tileset.getPrimary() : tileset.getSecondary();
+                    // Capacity rounds half of (tile count minus offset) up to a multiple of 64; a
+                    // count of 1000 with offset 0 gives 500, then ceil(500/64)=8, so 512.
+                    groundCapacity[i] = (int) Math.ceil(((tileCache.getTileCount() - tileCache.getOffset()) >> 1) / 64f) * 64; //地块容量
+                }
+                boolean tilesetChanged = false;
+                for (int i = 0; i < 2; i++) {
+                    boolean islabeled = (i == 0) ? true : false;
+
+                    File tilesetFile = new File(outputFile, (islabeled ? "primaryTileset" : "secondaryTileset") + ".json");
+                    if (tilesetFile.exists()) {
+                        getDialog(MapBlockEditorActivity.this).setMessage("导入地图块数据" + (islabeled ? "1" : "2"));
+                        //json解析
+                        ExtensionFragment root = new ExtensionFragment(tilesetFile);
+                        StringList metatiles = root.getSafeJSONArray("metatiles");
+                        StringList metatileAttributes = root.getSafeJSONArray("metatileAttributes");
+                        //获取图块对象
+                        Tileset PalModel = getTileset(MapBlockEditorActivity.this);
+                        ImageTile tileCache = (islabeled) ? PalModel.getPrimary() : PalModel.getSecondary();
+                        MapBlockData data = null;
+                        if (i == 0) {
+                            data = getPrimaryBlocks(MapBlockEditorActivity.this);
+                        } else {
+                            data = getSecondaryBlocks(MapBlockEditorActivity.this);
+                        }
+                        //--------------------------------地块属性写入--------------------------------
+                        if (metatiles.isValid() && metatileAttributes.isValid()) {
+                            //两者数量不一致时取较小值
+                            int tilesetlen = Math.min(metatileAttributes.length(), metatiles.length() / 8);
+                            //////////////////写入地块图块数据//////////////////////////
+                            int cursor = data.startIndex;
+                            // Each metatile takes 8 entries, so 83 entries with 20 attributes give
+                            // 10 metatiles and 80 written entries, and the 3 leftover entries are
+                            // ignored.
+                            int totalTiles = tilesetlen * 8;
+                            // Entries are written 2 bytes apart from startIndex, and the attribute
+                            // records below continue from where this loop leaves the cursor, so
+                            // the order of the two loops matters.
+                            for (int j = 0; j < totalTiles; j++) {
+                                ExtensionFragment item = metatiles.getObject(j);
+                                int tileNumber = item.getInt("metatileNum", 0);
+                                int paletteIndex = item.getInt("palNum", 0);
+                                boolean flipX = item.getBoolean("flipX", false);
+                                boolean flipY = item.getBoolean("flipY", false);
+                                FhxInfo fhx = new FhxInfo(tileNumber, paletteIndex, flipX, flipY);
+                                data.setBlock(cursor, ShortValue.valueOf(fhx.encode()));
+                                cursor += 2;
+                            }
+
+                            // The cursor and tile count are updated only when the imported entries
+                            // exceed the rounded capacity; smaller imports leave both unchanged.
+                            if (totalTiles > groundCapacity[i]) {
+                                data.cursor = cursor;
+                                tileCache.setCount(cursor);
+                                tilesetChanged = true;
+                            }
+
+                            //////////////////写入地块其他属性/////////////////////////
+                            for (int j = 0; j < tilesetlen; j++) {
+                                ExtensionFragment item = metatileAttributes.getObject(j);
+                                // In this branch each attribute record takes 4 bytes, otherwise 2,
+                                // which matches the cursor steps below.
+                                if (won) {
+                                    int unknown = item.getInt("unknown5", 0);
+                                    int behavior = item.getInt("behavior", 0);
+                                    int encounter = item.getInt("encounter", -1);
+                                    int terrain = item.getInt("terrain", -1);
+                                    int unknown2 = item.getInt("unknown2", 0);
+                                    int unknown3 = item.getInt("unknown3", 0);
+                                    int layer = item.getInt("layer", 0);
+                                    int unknown4 = item.getInt("unknown7", 0);
+                                    // 未给出时按行为推算地形
+                                    if (terrain == -1) {
+                                        switch (behavior) {
+                                            case 2:
+                                            case 3:
+                                            case 7:
+                                                terrain = 1;
+                                                break;
+                                            case 26:
+                                                terrain = 2;
+                                                break;
+                                            case 16:
+                                            case 17:
+                                            case 18:
+                                            case 20:
+                                            case 21:
+                                            case 22:
+                                            case 23:
+                                            case 24:
+                                                terrain = 2;
+                                                break;
+                                            case 19:
+                                                terrain = 3;
+                                                break;
+                                            default:
+                                                terrain = 0;
+                                        }
+                                    }
+                                    // 未给出时按行为推算遇敌类型
+                                    if (encounter == -1) {
+                                        switch (behavior) {
+                                            case 2:
+                                            case 3:
+                                            case 7:
+                                                encounter = 1;
+                                                break;
+                                            case 16:
+                                            case 17:
+                                            case 18:
+                                            case 20:
+                                            case 21:
+                                            case 22:
+                                            case 23:
+                                            case 24:
+                                                encounter = 2;
+                                                break;
+                                            case 26:
+                                                encounter = 2;
+                                                break;
+                                            default:
+                                                encounter = 0;
+                                        }
+                                    }
+                                    // encodeTile receives the fields in this fixed order; changing
+                                    // the order changes the encoded value.
+                                    int[] data2Array = {behavior, terrain, unknown2, unknown3, encounter, unknown, layer, unknown4};
+
+                                    data.setBlock(cursor, IntValue.valueOf(encodeTile(MapBlockEditorActivity.this, data2Array)));
+                                    cursor += 4;
+                                } else {
+                                    int terrain = item.getInt("behavior", 0);
+                                    int layerMode = item.getInt("layer", 0);
+                                    int[] Array = {terrain, layerMode};
+                                    data.setBlock(cursor, ShortValue.valueOf(encodeTile(MapBlockEditorActivity.this, Array)));
+                                    cursor += 2;
+                                }
+                            }
+                            data.trimBlocks();
+                        }
+                        // This is set once a tileset JSON exists, even if its arrays are invalid;
+                        // with no JSON, palettes and images are still applied below but the result
+                        // is reported as a failure.
+                        success = true;
+                    }
+                }
+                //图片素材
+
+                byte[] primaryTilesBytes = null;
+                byte[] secondaryTilesBytes = null;
+                for (int i = 0; i < 2; i++) {
+                    File pngFile = new File(outputFile, (i == 0 ? "primaryTileset" : "secondaryTileset") + ".png");
+                    if (pngFile.exists()) {
+                        getDialog(MapBlockEditorActivity.this).setMessage("导入图片素材" + (i == 0 ? "1" : "2"));
+                        Bitmap bitmap = BitmapFactory.decodeFile(pngFile.getAbsolutePath());
+                        TileSet tiles = new TileSet(bitmap, getAdapter(MapBlockEditorActivity.this), 16);
+                        if (i == 0) {
+                            primaryTilesBytes = tiles.getData();
+                            setPrimaryLoaded(MapBlockEditorActivity.this, true);
+                        } else {
+                            data2 = tiles.getData();
+                            // 去掉末尾整段(64字节)的空白数据,至少保留64字节
+                            int z = data2.length - 1;
+                            int sum = 0;
+                            while (z >= 0 && data2[z] == 0) {
+                                sum++;
+                                z--;
+                            }
+                            int skip = (sum / 64) * 64;
+                            if (skip > 0) {
+                                // An all-zero image of 8192 bytes would give length 0, so at least
+                                // 64 bytes are kept.
+                                secondaryTilesBytes = ByteArrays.copyRange(data2, 0, Math.max(64, data2.length - skip));
+                            } else {
+                                secondaryTilesBytes = data2;
+                            }
+                            setSecondaryLoaded(MapBlockEditorActivity.this, true);
+                        }
+                    }
+                }
+                // A null byte array means that image was not imported, so only the other parts are
+                // replaced.
+                if (labelsChanged || tilesetChanged || primaryTilesBytes != null || secondaryTilesBytes != null) {
+                    applyTilesets(MapBlockEditorActivity.this, primaryTilesBytes, secondaryTilesBytes, imageData3Array1);
+                }
+                // Temporary files are removed only after the imported data has been applied.
+                FileDeleter.delete(tempFile);
+                FileDeleter.clearDirectory(outputFile, true);
+
+            }
+        });
+
+    }
+
+
+
+    // UI控件
+    public PokeMapTilesetView tilesetView;
+    public PokeMapBlockView blockView;
+    public CheckBox flipXCheck, flipYCheck;
+    public TilesetMakeImageView makeImageView;
+    public PalettePreviewView palettePreview;
+    public ImageView previewImage;
+    public View modeButton, resetButton, gridToggle, importButton, flagView, settingsButton;
+    public TextView coordinateLabel, titleView, infoView;
+
+    // 数据
+    public Tileset tileset;
+    public PaletteColor[][] palettes;
+    public byte[] tilesetBytes;
+    public byte[] defaultBytesA, defaultBytesB;
+    /**
+     * Starts at -1, so buildTileset throws on palettes[selectedIndex] until a palette is chosen.
+     */
+    public int selectedIndex = -1;
+    public int scale = 1;
+    public LoadingDialog mapBlockDrawer;
+
+    // 状态
+    public CoverSection section;
+
+    /**
+     * 按主tileset（masked）或副tileset生成图块预览数据
+     */
+    public final BackgroundResult buildTileset(boolean masked, boolean simple) {
+        // 主tileset图块数据的字节数
+        int totalTiles = App.getCurrentRom().getTileConfig().NUM_TILES_IN_PRIMARY() * 8 * 8 / 2;
+        int offset = 0;
+        byte[] tilesetData = null;
+        if (masked) {
+            // Rows of a 128-pixel-wide sheet: bytes * 2 gives pixels, divided by 128. For 16384
+            // bytes that is 32768 / 128 = 256 rows.
+            int height = (int) Math.ceil(totalTiles * 2f / 128);
+            // Buffer holds exactly height rows of 128 pixels at two pixels per byte. It is
+            // zero-filled past the copied data.
+            tilesetData = new byte[height * 128 / 2];
+            // defaultBytesA must fit in both tilesetBytes and tilesetData, or the copy goes out of
+            // bounds.
+            ByteArrays.copy(
+                    tilesetBytes,
+                    0,
+                    tilesetData,
+                    0,
+                    defaultBytesA.length
+            );
+            // The sheet is always 128 pixels wide, which is 16 tiles per row. The palette comes
+            // from selectedIndex, so that must already be a valid index.
+            return new BackgroundResult(
+                    128,
+                    height,
+                    tilesetData,
+                    palettes[selectedIndex]
+            );
+        } else if (simple) {
+            // Number of secondary tiles is the total minus the primary ones.
+            int tiles = App.getCurrentRom().getTileConfig().NUM_TILES_TOTAL() - App.getCurrentRom().getTileConfig().NUM_TILES_IN_PRIMARY();
+
+            // tiles * 32 is integer math and only the doubling is in float. For 128 tiles that is
+            // 4096 bytes, giving 8192 / 128 = 64 rows.
+            int height = (int) Math.ceil(tiles * 8 * 8 / 2 * 2f / 128);
+            tilesetData = new byte[height * 128 / 2];
+            // Secondary tile data begins right after the primary bytes in tilesetBytes.
+            offset = totalTiles;
+            ByteArrays.copy(
+                    tilesetBytes,
+                    offset,
+                    tilesetData,
+                    0,
+                    defaultBytesB.length
+            );
+            return new BackgroundResult(
+                    128,
+                    height,
+                    tilesetData,
+                    palettes[selectedIndex]
+            );
+        } else {
+            // Height here comes from the actual secondary data length, not the configured tile
+            // count, and is passed through alignHeight.
+            int height = HexFormat.alignHeight((int) Math.ceil(defaultBytesB.length * 2f / 128));
+            tilesetData = new byte[height * 128 / 2];
+            offset = totalTiles;
+            ByteArrays.copy(
+                    tilesetBytes,
+                    offset,
+                    tilesetData,
+                    0,
+                    defaultBytesB.length
+            );
+            return new BackgroundResult(
+                    128,
+                    height,
+                    tilesetData,
+                    palettes[selectedIndex]
+            );
+        }
+    }
+
+    /**
+     * 导出block图片
+     */
+    public final void exportBlockImage() {
+        OutputFile e = App.createExportEntry();
+        // File name carries the tileset width and height counts in hex.
+        e.setName("/地图块图片_" + HexFormat.toHex2(tileset.getWidth().getCount()) + "&" + HexFormat.toHex2(tileset.getHeight().getCount()));
+        e.setExtension("png");
+        String defaultPath = e.toString();
+        FileBrowserActivity.openFileBrowser(context, "导出全部地图块", PathUtils.getExportPath(defaultPath), "png", new MapBlockEditorAction(this));
+    }
+
+    /**
+     * 初始化UI组件
+     */
+    public final void initViews() {
+        tilesetView = findViewById(R.id.tileView);
+        blockView = findViewById(R.id.blockView);
+        flipXCheck = findViewById(R.id.paste_horizontal_flip);
+        flipYCheck = findViewById(R.id.paste_vertical_flip);
+        makeImageView = findViewById(R.id.anim);
+        palettePreview = findViewById(R.id.thumbnail);
+        previewImage = findViewById(R.id.preview);
+        modeButton = findViewById(R.id.btn_random);
+        resetButton = findViewById(R.id.btn_reset);
+        gridToggle = findViewById(R.id.btn_grid);
+        importButton = findViewById(R.id.import_image);
+        flagView = findViewById(R.id.window_flag);
+        settingsButton = findViewById(R.id.window_settings);
+        titleView = findViewById(R.id.window_title);
+        coordinateLabel = findViewById(R.id.window_coord);
+        infoView = findViewById(R.id.project);
+
+        // getDimensionPixelSize already returns pixels, so the size is applied with
+        // COMPLEX_UNIT_PX below to avoid scaling it a second time.
+        float textSize = App.getProjectInfo().isFireRedProject()
+                ? getResources().getDimensionPixelSize(R.dimen.p_font) :
+                getResources().getDimensionPixelSize(R.dimen.common_font_d);
+        TextView gameInfo = findViewById(R.id.game_info);
+        gameInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        coordinateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+
+        // 设置初始状态
+        makeImageView.enableFitWidth();
+        modeButton.setSelected(true);
+// 初始化网格开关状态
+        boolean gridEnabled = AppPreferences.isGridEnabled();
+        makeImageView.setGridEnable(gridEnabled);
+        tilesetView.setGridEnable(gridEnabled);
+        blockView.setGridEnable(gridEnabled);
+        gridToggle.setSelected(gridEnabled);
+
+        // 设置点击监听器
+        tilesetView.setOnTileSelectedListener(this::onTileSelected);
+        makeImageView.setOnClickListener(this::onTilesetClicked);
+        flipXCheck.setOnCheckedChangeListener(this::onFlipXChanged);
+        flipYCheck.setOnCheckedChangeListener(this::onFlipYChanged);
+        gridToggle.setOnClickListener(this::onGridToggleClicked);
+        modeButton.setOnClickListener(this::onModeClicked);
+        resetButton.setOnClickListener(this::onResetAllClicked);
+        blockView.setOnMetaTileAbsorbsListener(this::onMetaTileAbsorbed);
+        blockView.setOnMetaTileDrawFinishListener(this::onMetaTileDrawFinished);
+        importButton.setOnClickListener(this::onImportClicked);
+        flagView.setOnClickListener(this::onResetClick);
+        settingsButton.setOnClickListener(this::onSettingsClicked);
+
+        mapBlockDrawer = new LoadingDialog(this);
+        findViewById(R.id.copy).setOnClickListener(this::onResetClicked);
+        findViewById(R.id.export).setOnClickListener(this::onToggleClicked);
+
+
+        MyActionBar actionBar = getOrCreateActionBar();
+        actionBar.setMenuItems(MenuItems.getAllMenuItems());
+        actionBar.setOnMoreMenuClickListener(this::onMenuItemSelected);
+    }
+
+
+    @Override
+    public void onTilesetReady(FileEntry file) {
+        // A raw file import skips the multiple-of-8 check and the image pipeline entirely.
+        final boolean fixTiles = this.section == CoverSection.IMPORT_FILE;
+
+        if (fixTiles) {
+            importTilesetData(file);
+            return;
+        }
+        // Images are cut into 8x8 tiles, so other sizes are rejected before decoding.
+        if (!BitmapUtils.isMultipleOf8(file)) {
+            showToast("图片宽高必须是8的倍数");
+            return;
+        }
+        // Captured now so the import callback sees the section as it was when the file was chosen,
+        // even if section changes later.
+        final boolean isTilesetImport = this.section == CoverSection.IMPORT_PIC;
+        final BackgroundResult data = ImageDecoder.decode(file.getBytes(), 16);
+        SizeComparator source = new SizeComparator();
+        source.setBitmap(ImageTile.toBitmap(data));
+        source.setSource(file.getPaletteBytes());
+        source.setPalettes(palettes);
+        source.setPaletteIndex(selectedIndex);
+        source.setName("mapBlock");
+        ImportImageProcessActivity.startImport(context, source, (s) -> onImportCompleted(isTilesetImport, s));
+    }
+
+    /**
+     * 返回当前ROM
+     */
+    @Override
+    public Rom getRomAccessor() {
+        // Whatever is stored under "rom" must be a Rom, or the cast throws. Without an entry, this
+        // returns null.
+        return (Rom) BaseActivity.dataCache.get("rom");
+    }
+
+    /**
+     * 显示坐标信息
+     */
+    public final void showCoordinates(int[] coords) {
+        int pos = packBlockValue(coords);
+        // Two coordinates are shown as 4 hex digits; any other length is shown as 8.
+        String text = coords.length == 2
+                ? HexFormat.toPaddedHexPrefixed(pos, 4)
+                : HexFormat.toPaddedHexPrefixed(pos, 8);
+        coordinateLabel.setText(text);
+    }
+
+    public void notifyTileset(boolean isImport, FileEntry e) {
+        applyTileset(isImport, e);
+    }
+
+
+    @Override
+    public void setUpEditor() {
+        BlockEditorHelper.attach(this);
+    }
+
+    public void applyTileSet(TileSet tileSet, boolean isCompact) {
+        doApplyTileSet(tileSet, isCompact);
+    }
+
+    public void handleFileEntry(FileEntry entry) {
+        doHandleFileEntry(entry);
+    }
+
+    public void applySizeComparator(SizeComparator comparator, boolean isCompact) {
+        doApplySizeComparator(comparator, isCompact);
+    }
+
+    public void refreshFileEntry(FileEntry entry) {
+        doRefreshFileEntry(entry);
+    }
+
+    public static class BlockInfo {
+        public int columns;
+        public int rows;
+        public int layer;
+        public boolean enabled;
+
+        public BlockInfo(boolean enabled, int columns, int rows, int layer) {
+            this.enabled = enabled;
+            this.columns = columns;
+            this.rows = rows;
+            this.layer = layer;
+        }
+    }
+
+    public static class BlockRange {
+        public final int start;
+        public int end;
+        public final int size;
+        public final boolean compact;
+        public TreeMap<Integer, NumericValue> blocks = new TreeMap<>();
+
+        public BlockRange(int start, int end, boolean compact) {
+            this.start = start;
+            this.compact = compact;
+            this.end = end;
+            // size is fixed here from the constructor's end, but end stays mutable, so getSize()
+            // and trimBlocks() use the current end and can differ from size.
+            this.size = computeSize(start, end, compact);
+        }
+
+        // Span plus one extra unit per 4 (compact) or 8 units.
+        public static int computeSize(int start, int end, boolean compact) {
+            int raw = end - start;
+            // The extra units use integer division and drop the remainder: a span of 16 gives 18,
+            // or 20 when compact, while a span of 7 gives 7 either way.
+            return raw + (raw / (compact ? 4 : 8));
+        }
+
+        // Half the span, split into chunks of 64 and rounded up.
+        public static int countChunks(int start, int end) {
+            // The shift floors an odd span first: a span of 200 halves to 100, and 100/64 rounds
+            // up to 2 chunks.
+            return (int) Math.ceil(((end - start) >> 1) / 64.0F);
+        }
+
+        public int getSize() {
+            return computeSize(start, end, compact);
+        }
+
+        public void addBlock(int id, NumericValue value) {
+            // A repeated id replaces the earlier value.
+            blocks.put(id, value);
+        }
+
+        public NumericValue getBlock(int id) {
+            return blocks.get(id);
+        }
+
+        /**
+         * Keeps only ids in [start, start + getSize()).
+         */
+        public void trimBlocks() {
+            int rangeStart = start;
+            int rangeEnd = start + getSize();
+
+            // Keys are collected first because removing from the map inside the keySet loop would
+            // throw ConcurrentModificationException.
+            Set<Integer> toRemove = new HashSet<>();
+            for (Integer k : blocks.keySet())
+                if (k < rangeStart || k >= rangeEnd)
+                    toRemove.add(k);
+
+            for (Integer k : toRemove)
+                blocks.remove(k);
+        }
+
+        public int getChunkCount() {
+            return countChunks(start, end);
+        }
     }
 }

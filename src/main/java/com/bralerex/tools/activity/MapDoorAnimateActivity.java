@@ -33,7 +33,7 @@ import app.editor.core.task.BackgroundTask;
 import app.editor.core.task.SaveTask;
 import app.ui.dialog.SearchPickerDialog;
 import app.ui.dialog.CacheClearDialog;
-import app.editor.core.common.MapDoorSelectionListener;
+import app.activity.common.callbacks.MapDoorSelectionListener;
 import app.cache.codec.image.ImageTile;
 import app.cache.codec.image.ByteChunk;
 import app.cache.codec.image.LayerMap;

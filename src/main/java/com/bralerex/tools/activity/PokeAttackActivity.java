@@ -27,13 +27,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.ui.base.EmptyHolder;
-import app.ui.common.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.db.callback.IntProvider;
 import app.db.callback.OpenCloseAction;
 import app.db.callback.BeginFinishAction;
-import app.ui.dialog.EditTextDialog;
+import app.ui.dialog.InputDialog;
 import game.battle.skill.effect.data.SkillRecord;
-import app.toast.MenuItems;
+import app.garnelio.editor.menu.MenuItemFactory;
 import app.cache.InputPattern;
 import app.cache.OptionBuilder;
 import app.mapeditor.tileselect.NumberKeyBoardPopup;
@@ -41,9 +41,9 @@ import app.mapeditor.tileselect.TooltipDialog;
 import app.input.codec.RichTextItem;
 import app.util.HexFormat;
 import app.cache.io.ByteUtils;
-import app.cache.io.EditorTool;
-import app.cache.io.StringListUtils;
-import app.cache.lookup.PokeTextLookup;
+import app.cache.io.CoverSection;
+import app.cache.rom.tools.io.ActionListAdapter;
+import app.base.fetch.model.cache.TextChangedDefaults;
 
 /**
  * 技能数据编辑界面
@@ -104,7 +104,7 @@ public class PokeAttackActivity extends RomBaseActivity {
     /** 底部偏移量信息面板 */
     public RomOffsetInfoView offsetInfo;
     /** 名称编辑对话框 */
-    public EditTextDialog nameDialog;
+    public InputDialog nameDialog;
     /** 属性名称缓存列表（首次使用时从 ROM 读取） */
     public List<String> moveNames = null;
     /** 效果选择弹出列表 */
@@ -159,7 +159,7 @@ public class PokeAttackActivity extends RomBaseActivity {
 
         // 功能菜单（保存 和 刷新）
         MyActionBar actionBar = getOrCreateActionBar();
-        actionBar.setMenuItems(MenuItems.getSaveRefreshItems());
+        actionBar.setPopupItems(MenuItemFactory.getSaveRefreshItems());
         actionBar.setOnMoreMenuClickListener(this::onMenuItemClick);
 
         // 技能切换 → 加载对应技能数据
@@ -170,22 +170,22 @@ public class PokeAttackActivity extends RomBaseActivity {
         // record.
         moveSpinner.setAdapter(new ArrayAdapter<>(this, R.layout.item_spinner_row, getMoveNames()));
 
-        typeSpinner.setAdapter(new ArrayAdapter<>(this, R.layout.item_spinner_row, SkillRecord.Options.typeNames));
+        typeSpinner.setAdapter(new ArrayAdapter<>(this, R.layout.item_spinner_row, SkillRecord.ParamBundle.TARGETS));
 
-        categorySpinner.setAdapter(new ArrayAdapter<>(this, R.layout.item_spinner_row, SkillRecord.Options.categoryNames));
+        categorySpinner.setAdapter(new ArrayAdapter<>(this, R.layout.item_spinner_row, SkillRecord.ParamBundle.CATEGORIES));
 
         // 展开/收起标志
         toggleButton.setOnClickListener(this::onToggleClick);
 
         // 名称编辑对话框
-        nameDialog = new EditTextDialog(context, "修改技能名字");
-        nameDialog.setMultiLine(true);
+        nameDialog = new InputDialog(context, "修改技能名字");
+        nameDialog.setFilterEnabled(false);
         nameDialog.setValidator(this::validateName);
 
         // 效果选择列表
         indexItems = new ArrayList<>();
         // Built once, with one item per effect text. The item's index is its list position.
-        List<String> indexNames = SkillRecord.Options.effectTexts;
+        List<String> indexNames = SkillRecord.ParamBundle.DESCRIPTIONS;
         for (int i = 0; i < indexNames.size(); i++) {
             indexItems.add(new IndexedItem(i, indexNames.get(i)));
         }
@@ -212,20 +212,20 @@ public class PokeAttackActivity extends RomBaseActivity {
         // onClose fills itemList and onOpen then binds it and shows skill 0. itemList is a
         // CopyOnWriteArrayList, so it can be filled and read on different threads without
         // ConcurrentModificationException.
-        runBackgroundTask(new OpenCloseAction() {
+        run(new OpenCloseAction() {
             @Override
-            public void onOpen() {
+            public void close() {
                 attackSpinner.setDataList(itemList);
                 loadSkillAt(PokeAttackActivity.this, 0);
             }
 
             @Override
-            public void onClose() {
+            public void open() {
                 // Clearing first keeps a reload from appending a second copy of the names.
                 itemList.clear();
-                PokeTextLookup provider = new PokeTextLookup(romAccessor, itemList);
-                provider.getLength();
-                provider.loadAll(null, 0);
+                TextChangedDefaults provider = new TextChangedDefaults(rom, itemList);
+                provider.start();
+                provider.runAsync(null, 0);
             }
         });
     }
@@ -264,22 +264,22 @@ public class PokeAttackActivity extends RomBaseActivity {
         // switching skills or refreshing.
         nameChanged = false;
         // onLoad and onFinish bracket the offset tags set for this skill.
-        offsetInfo.onLoad();
-        offsetInfo.setTag("技能名称", attackSpinner.getSelectedPokeTextOffset());
+        offsetInfo.reset();
+        offsetInfo.addOffset("技能名称", attackSpinner.getSelectedPokeTextOffset());
 
-        int effectTableOffset = romAccessor.getHeader().getEffectOffset();
+        int effectTableOffset = rom.getActionList().battleMoveDescOffset();
         // The effect text pointer table has 4 bytes per entry, so index 3 reads the pointer at
         // effectOffset + 12.
-        int textItemOffset = romAccessor.readPointer(effectTableOffset + index * 4);
-        originalItem = romAccessor.readItem(textItemOffset);
+        int textItemOffset = rom.readIntPointer(effectTableOffset + index * 4);
+        originalItem = new RichTextItem(rom, textItemOffset);
         nameEdit.setText(originalItem.getLabel());
-        offsetInfo.setTag("介绍文本", textItemOffset);
+        offsetInfo.addOffset("介绍文本", textItemOffset);
 
         // Records are 12 bytes each and index 0 maps to the second record, so index 0 reads
         // skillDataOffset + 12. saveSkill must use the same formula.
-        int dataOffset = romAccessor.getHeader().getSkillDataOffset() + (index + 1) * 12;
-        SkillRecord data = new SkillRecord(romAccessor, dataOffset);
-        offsetInfo.setTag("技能数据", dataOffset);
+        int dataOffset = rom.getActionList().battleMoveInfoOffset() + (index + 1) * 12;
+        SkillRecord data = new SkillRecord(rom, dataOffset);
+        offsetInfo.addOffset("技能数据", dataOffset);
 
         // 刷新各编辑框
         EmptyHolder.setSelection(moveSpinner, data.type);
@@ -293,10 +293,10 @@ public class PokeAttackActivity extends RomBaseActivity {
         critEdit.setValue(data.priority);
         tierEdit.setValue(data.tier);
         durationEdit.setValue(data.duration);
-        setFlagValues(ByteUtils.intToFlags(data.flags));
+        setFlagValues(ByteUtils.toBits(data.flags));
 
         originalData = data;
-        offsetInfo.onFinish();
+        offsetInfo.refresh();
     }
 
     /**
@@ -305,19 +305,19 @@ public class PokeAttackActivity extends RomBaseActivity {
      * @param freeOffset 介绍文本变长时写入的新位置
      */
     public final void saveSkill(int freeOffset) {
-        runSaveTask(new BeginFinishAction() {
+        saveActionList(new BeginFinishAction() {
             @Override
-            public void onFinish() {
-                getOffsetInfo(PokeAttackActivity.this).onFinish();
+            public void finish() {
+                getOffsetInfo(PokeAttackActivity.this).refresh();
                 showToastMessage(PokeAttackActivity.this, "保存成功");
             }
 
             @Override
-            public void onBegin() {
+            public void begin() {
                 // prepareSave comes first and beginSave comes last, so every write in between
                 // belongs to one save. The log tag lists only the parts that changed, joined by
                 // "、". It is empty if nothing differs.
-                romAccessor.prepareSave();
+                rom.beginLog();
                 StringBuilder tag = new StringBuilder();
                 int stringIndex = getAttackSpinner(PokeAttackActivity.this).getSelectedItemPosition();
                 SkillRecord data = new SkillRecord();
@@ -334,32 +334,32 @@ public class PokeAttackActivity extends RomBaseActivity {
                 data.priority = getCritEdit(PokeAttackActivity.this).getIntValue();
                 data.target = typeInt;
                 data.pp = getPpEdit(PokeAttackActivity.this).getIntValue();
-                data.flags = ByteUtils.flagsToInt(getFlagBoxes(PokeAttackActivity.this));
+                data.flags = ByteUtils.checkedMask(getFlagBoxes(PokeAttackActivity.this));
                 data.tier = getTierEdit(PokeAttackActivity.this).getIntValue();
                 data.category = getCategorySpinner(PokeAttackActivity.this).getSelectedItemPosition();
                 data.duration = getDurationEdit(PokeAttackActivity.this).getIntValue();
-                int dataOffset = romAccessor.getHeader().getSkillDataOffset()
+                int dataOffset = rom.getActionList().battleMoveInfoOffset()
                         + (getAttackSpinner(PokeAttackActivity.this).getSelectedItemPosition() + 1) * 12;
 
                 // The record is rebuilt from the widgets and compared with the record read in
                 // loadSkill. Equal data skips the write.
                 if (!data.equals(getOriginalData(PokeAttackActivity.this))) {
-                    romAccessor.writeHeaderValue(dataOffset, data.getEffectId());
+                    rom.writeAt(dataOffset, data.toBytes());
                     tag.append("基础数据");
                 }
                 if (isNameChanged(PokeAttackActivity.this)) {
-                    int nameBase = romAccessor.getHeader().getNameOffset();
+                    int nameBase = rom.getActionList().moveNameOffset();
                     // Names are fixed-length slots, and the skill index is shifted by one like the
                     // data records. validateName sets the item index to position + 1 to match.
-                    int nameOffset = nameBase + romAccessor.getNameLength(nameBase) * (stringIndex + 1);
+                    int nameOffset = nameBase + rom.maxStep(nameBase) * (stringIndex + 1);
                     RichTextItem item1 = (RichTextItem) getAttackSpinner(PokeAttackActivity.this).getSelectedItem();
-                    romAccessor.writeItem(nameOffset, item1);
-                    getOffsetInfo(PokeAttackActivity.this).setTag("技能名称", nameOffset);
+                    rom.writeText(nameOffset, item1);
+                    getOffsetInfo(PokeAttackActivity.this).addOffset("技能名称", nameOffset);
                     if (tag.length() > 0) tag.append("、");
                     tag.append("名字");
                 }
-                int effectPtrOffset = romAccessor.getHeader().getEffectOffset() + stringIndex * 4;
-                int itemOffset = romAccessor.readPointer(effectPtrOffset);
+                int effectPtrOffset = rom.getActionList().battleMoveDescOffset() + stringIndex * 4;
+                int itemOffset = rom.readIntPointer(effectPtrOffset);
                 RichTextItem newItem = new RichTextItem(getNameEdit(PokeAttackActivity.this).getText());
 
                 // The text is written only when its label changed. A longer text goes to the space
@@ -367,22 +367,22 @@ public class PokeAttackActivity extends RomBaseActivity {
                 // the text is overwritten in place.
                 if (!getOriginalItem(PokeAttackActivity.this).getLabel().equals(newItem.getLabel())) {
                     // 新文本更长时写到新位置，并改写指针
-                    if (newItem.getBytesLength() > getOriginalItem(PokeAttackActivity.this).getBytesLength()) {
+                    if (newItem.getLength() > getOriginalItem(PokeAttackActivity.this).getLength()) {
                         int newOffset = freeOffset;
-                        romAccessor.writeItem(newOffset, newItem);
-                        romAccessor.writeIntAt(itemOffset, getOriginalItem(PokeAttackActivity.this).getBytesLength());
-                        romAccessor.writePointer(effectPtrOffset, newOffset);
-                        getOffsetInfo(PokeAttackActivity.this).setTag("介绍文本", newOffset);
+                        rom.writeText(newOffset, newItem);
+                        rom.fillFF(itemOffset, getOriginalItem(PokeAttackActivity.this).getLength());
+                        rom.writePointer(effectPtrOffset, newOffset);
+                        getOffsetInfo(PokeAttackActivity.this).addOffset("介绍文本", newOffset);
                     } else {
-                        romAccessor.writeItem(itemOffset, newItem);
-                        getOffsetInfo(PokeAttackActivity.this).setTag("介绍文本", itemOffset);
+                        rom.writeText(itemOffset, newItem);
+                        getOffsetInfo(PokeAttackActivity.this).addOffset("介绍文本", itemOffset);
                     }
                     if (tag.length() > 0) tag.append("、");
                     tag.append("介绍");
                 }
-                getOffsetInfo(PokeAttackActivity.this).setTag("技能数据", dataOffset);
-                romAccessor.beginSave();
-                romAccessor.saveLog(EditorTool.ATTACK, "保存技能数据", tag.toString());
+                getOffsetInfo(PokeAttackActivity.this).addOffset("技能数据", dataOffset);
+                rom.save();
+                rom.logEntry(CoverSection.ATTACK, "保存技能数据", tag.toString());
             }
         });
     }
@@ -398,8 +398,8 @@ public class PokeAttackActivity extends RomBaseActivity {
         // meaningful when this returns more than 0. Example: a new 20-byte text replacing a
         // 15-byte one requests 21 bytes.
         if (!originalItem.getLabel().equals(item.getLabel())
-                && item.getBytesLength() > originalItem.getBytesLength()) {
-            extra += item.getBytesLength() + 1;
+                && item.getLength() > originalItem.getLength()) {
+            extra += item.getLength() + 1;
         }
         return extra;
     }
@@ -411,17 +411,17 @@ public class PokeAttackActivity extends RomBaseActivity {
         // The tooltip is created on first use and reused afterwards.
         if (tooltip == null) {
             tooltip = new TooltipDialog(this);
-            tooltip.onShow();
+            tooltip.performCreate();
         }
         // Despite the name, this is the button's full width. x is the button's horizontal center
         // minus 7.5dp.
         int centerX = descButton.getMeasuredWidth();
         int[] wh = new int[2];
         descButton.getLocationOnScreen(wh);
-        int x = wh[0] + centerX / 2 - DensityUtils.dipToPx(7.5f);
+        int x = wh[0] + centerX / 2 - DensityUtils.dp2px(7.5f);
 
         int effectId = valueEdit.getIntValue();
-        List<String> texts = SkillRecord.Options.effectTexts;
+        List<String> texts = SkillRecord.ParamBundle.DESCRIPTIONS;
         String str = null;
         // IDs outside the list, or entries with empty text, show "未知效果".
         if (effectId >= 0 && effectId < texts.size()) {
@@ -432,7 +432,7 @@ public class PokeAttackActivity extends RomBaseActivity {
         }
         tooltip.setText(str);
         tooltip.setMargin(x);
-        tooltip.setWidth(DensityUtils.dipToPx(8.0f));
+        tooltip.setWidth(DensityUtils.dp2px(8.0f));
         tooltip.showAsDropDown(descButton);
     }
 
@@ -465,7 +465,7 @@ public class PokeAttackActivity extends RomBaseActivity {
         if (i >= indexItems.size()) {
             i = 0;
         }
-        NumberKeyBoardPopup.show();
+        NumberKeyBoardPopup.hideInstance();
         listPopup.show();
         listPopup.setSelection(i);
     }
@@ -476,19 +476,19 @@ public class PokeAttackActivity extends RomBaseActivity {
         // synchronously, so the ROM must already be open.
         if (moveNames == null) {
             moveNames = new ArrayList<>();
-            int end = romAccessor.getMoveDataEnd();
-            int offset = romAccessor.getHeader().getMoveListOffset();
+            int end = rom.length();
+            int offset = rom.getActionList().typeNameOffset();
             // Entries are 7 bytes each. Reading stops 16 bytes before the end, at the first offset
             // where hasMoveAt fails, or at a name longer than 7 characters.
-            while (offset < end - 16 && romAccessor.hasMoveAt(offset, 7)) {
-                String name = romAccessor.readMoveName(offset);
+            while (offset < end - 16 && rom.hasTerminator(offset, 7)) {
+                String name = rom.getElement(offset).getText();
                 if (name.length() > 7) break;
                 moveNames.add(name);
                 offset += 7;
             }
             // Normalized only when the first name is "NORMAL", in any letter case.
             if (!moveNames.isEmpty() && "NORMAL".equals(moveNames.get(0).toUpperCase())) {
-                StringListUtils.normalizeList(moveNames);
+                ActionListAdapter.translateTypeNames(moveNames);
             }
         }
         return moveNames;
@@ -530,14 +530,14 @@ public class PokeAttackActivity extends RomBaseActivity {
     public final void onSaveClick() {
         // The required size is computed before saving. The offset granted by requestFreeSpace is
         // then passed to saveSkill as the place for a longer text.
-        requestFreeSpace(new IntProvider() {
+        placeInFreeSpace(new IntProvider() {
             @Override
-            public int getRequiredSize() {
+            public int get() {
                 return getExtraBytes(PokeAttackActivity.this);
             }
 
             @Override
-            public void onResult(int offset, int size) {
+            public void set(int offset, int size) {
                 saveSkillAt(PokeAttackActivity.this, offset);
             }
         });
@@ -553,8 +553,8 @@ public class PokeAttackActivity extends RomBaseActivity {
 
         RichTextItem item = new RichTextItem(s);
         // The limit is checked on the encoded byte count, not the character count.
-        if (item.getBytes().length > romAccessor.setWorkingData()) {
-            showToast("技能名字不能大于" + romAccessor.setWorkingData() + "字节");
+        if (item.getBytes().length > rom.setWorkingData()) {
+            showToast("技能名字不能大于" + rom.setWorkingData() + "字节");
             return false;
         } else {
             // Only the spinner item changes here. The ROM is written on save, when nameChanged is
@@ -618,14 +618,14 @@ public class PokeAttackActivity extends RomBaseActivity {
         // pass the same length.
         if (flagBoxes == null) {
             flagBoxes = new CheckBox[flags.length];
-            int margin = DensityUtils.dipToPx(5.0f);
+            int margin = DensityUtils.dp2px(5.0f);
             // Two boxes per row, so flags.length must be even and flagNames must have at least
             // that many entries.
             for (int i = 0; i < flagBoxes.length; i += 2) {
                 LinearLayout ll = new LinearLayout(context);
                 for (int j = 0; j < 2; j++) {
                     CheckBox cb = new CheckBox(context);
-                    cb.setText(SkillRecord.Options.flagNames.get(i + j));
+                    cb.setText(SkillRecord.ParamBundle.EFFECTS.get(i + j));
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                     lp.weight = 1;
                     lp.topMargin = margin;
@@ -666,7 +666,7 @@ public class PokeAttackActivity extends RomBaseActivity {
         public String toString() {
             // Hex uses two digits and decimal uses three, so index 26 shows as two hex digits or
             // as "[026]".
-            return selected ? "[" + HexFormat.formatHex(index, 2) + "]" + label : "[" + HexFormat.formatDecimal(index, 3) + "]" + label;
+            return selected ? "[" + HexFormat.toPaddedHex(index, 2) + "]" + label : "[" + HexFormat.toPaddedDecimal(index, 3) + "]" + label;
         }
     }
 

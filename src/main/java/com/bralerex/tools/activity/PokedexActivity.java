@@ -44,20 +44,19 @@ import app.feature.core.callback.BackgroundTask;
 import app.feature.core.callback.SaveCallback;
 import app.feature.core.callback.WriteTask;
 import app.cache.codec.image.ByteChunk;
-import app.feature.core.data.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 import app.feature.core.dialog.NumberInputDialog;
 import app.ui.dialog.SpeciesMoveDialog;
-import app.toast.MenuItems;
+import app.garnelio.editor.menu.MenuItemFactory;
 import app.feature.core.model.CoverSection;
 import app.cache.IntRange2;
-import app.feature.core.model.MenuItem;
-import app.feature.core.rom.HexFormat;
-import app.feature.core.rom.action.ActionListAdapter;
-import app.feature.core.rom.image.SpriteDecoder;
-import app.feature.core.rom.io.EditCategory;
+import app.cache.OptionBuilder;
+import app.util.HexFormat;
+import app.cache.rom.tools.io.ActionListAdapter;
+import app.codec.gfx.util.lz77.TileCodec;
 import app.feature.core.rom.loader.TileFormat;
-import app.feature.core.rom.text.ElementConsumer;
-import app.settings.GameVersion;
+import app.input.codec.RichTextItem;
+import app.settings.Constants;
 import app.feature.core.widget.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
 
@@ -85,22 +84,22 @@ public class PokedexActivity extends RomBaseActivity {
     public RomOffsetInfoView offsetInfoView;
 
     //资源
-    public List<ElementConsumer> slotEntries = new CopyOnWriteArrayList<>();
-    public List<ElementConsumer> speciesEntries;
+    public List<RichTextItem> slotEntries = new CopyOnWriteArrayList<>();
+    public List<RichTextItem> speciesEntries;
     public List<Integer> slotNumbers = new ArrayList<>();
     public TileFormat tileFormat;
-    public Map<Integer, ElementConsumer> entryMap;
+    public Map<Integer, RichTextItem> entryMap;
 
     public PokedexAdapter adapter;
     public ActionListAdapter actionAdapter = new ActionListAdapter();
     public List<Pair<Integer, Integer>> changedPairs = new ArrayList<>();
 
     // 选中条目
-    public ElementConsumer selectedEntry;
+    public RichTextItem selectedEntry;
     public int savedPosition;
 
     //选中条目
-    public ElementConsumer rubyEntry;
+    public RichTextItem rubyEntry;
     public int rubySlot;
 
     @Override
@@ -121,7 +120,7 @@ public class PokedexActivity extends RomBaseActivity {
      *                 加载值
      ************************************************/
     public final void loadSlots(){
-        this.tileFormat = new TileFormat(romEditor);
+        this.tileFormat = new TileFormat(rom);
         this.speciesEntries = new ArrayList<>();
 
         start(new BackgroundTask() {
@@ -137,33 +136,33 @@ public class PokedexActivity extends RomBaseActivity {
             @Override
             public void onComplete() {
                 slotEntries = tileFormat.getBuffers();
-                ElementConsumer emptyEntry = new ElementConsumer("-----");
+                RichTextItem emptyEntry = new RichTextItem("-----");
                 emptyEntry.setIndex(0);
                 // The placeholder at index 0 lets a species number be used directly as an index
                 // into slotEntries.
                 slotEntries.add(0, emptyEntry);
                 actionAdapter.setItems(slotEntries);
 
-                int slot = romEditor.getEntryMap().getSavedPosition();
-                romEditor.setSlot(slot);
+                int slot = rom.getEntryMap().getSavedPosition();
+                rom.setSlot(slot);
                 for (int i = 0; i < slotEntries.size(); i++) {
                     // Each call reads the next value from the position set by setSlot. One value
                     // is read per entry in slotEntries, placeholder included.
-                    slotNumbers.add(romEditor.getDataBuffers());
+                    slotNumbers.add(rom.getDataBuffers());
                 }
 
                 // Builds one spinner entry per dex number from 1 to entryCount. Each is named
                 // after the first species mapped to it, or after the "-----" placeholder when none
                 // is or the index falls outside slotEntries.
-                int count = romEditor.getEntryMap().getEntryCount() + 1;
+                int count = rom.getEntryMap().getEntryCount() + 1;
                 for (int i = 1; i < count; i++){
                     int index = findSlotIndex(i);
                     if (index >= slotEntries.size()) {
                         index = 0;
                     }
-                    ElementConsumer oldEntry = slotEntries.get(index);
+                    RichTextItem oldEntry = slotEntries.get(index);
 
-                    ElementConsumer entry = oldEntry.copy();
+                    RichTextItem entry = oldEntry.copy();
                     entry.setIndex(i);
                     entry.setUseHex(false);
                     speciesEntries.add(entry);
@@ -173,7 +172,7 @@ public class PokedexActivity extends RomBaseActivity {
     }
 
     public final boolean isNameValid(){
-        ElementConsumer entry = new ElementConsumer(entryNameField.getText());
+        RichTextItem entry = new RichTextItem(entryNameField.getText());
         // The name's capacity must stay below 12, inside the 12 bytes before the numeric fields at
         // offset+12.
         return entry.getCapacity() < 12;
@@ -188,14 +187,14 @@ public class PokedexActivity extends RomBaseActivity {
         boolean redirecting = mode >= 2;
         boolean overwriting = mode == 1;
         if (!overwriting) {
-            ElementConsumer entry = new ElementConsumer(nameField.getText());
+            RichTextItem entry = new RichTextItem(nameField.getText());
             int index = selectedEntry.getOffset();
             boolean needsRelocation;
             CoverSection coverSection = CoverSection.NONE;
             // Auto mode relocates when the text's cover section is MULTI or the new text is longer
             // than the old one. Modes 2 and 3 always relocate.
             if (mode == 0) {
-                coverSection = romEditor.getCoverSection(index);
+                coverSection = rom.getCoverSection(index);
                 if (coverSection == CoverSection.MULTI) {
                     needsRelocation = true;
                 } else {
@@ -225,12 +224,12 @@ public class PokedexActivity extends RomBaseActivity {
             // The same rules apply to the second description, but only when loadSlotAt has made
             // its field visible.
             if (rubyNameField.getVisibility() == View.VISIBLE) {
-                ElementConsumer entry = new ElementConsumer(rubyNameField.getText());
+                RichTextItem entry = new RichTextItem(rubyNameField.getText());
                 int index = rubyEntry.getOffset();
                 boolean needsRelocation;
                 CoverSection coverSection = CoverSection.NONE;
                 if (mode == 0) {
-                    coverSection = romEditor.getCoverSection(index);
+                    coverSection = rom.getCoverSection(index);
                     if (coverSection == CoverSection.MULTI) {
                         needsRelocation = true;
                     } else {
@@ -284,7 +283,7 @@ public class PokedexActivity extends RomBaseActivity {
 
         //更多
         MyActionBar actionBar = getOrCreateActionBar();
-        actionBar.setMenuItems(MenuItems.getTableMenuItems());
+        actionBar.setPopupItems(MenuItemFactory.getSaveRefreshItems());
         actionBar.setOnMoreMenuClickListener((tag, item) -> handleMenuAction(tag, item));
 
         //修改
@@ -407,7 +406,7 @@ public class PokedexActivity extends RomBaseActivity {
         trainerImage.setTranslationY(DensityUtils.dpToPx(value * scale));
     }
 
-    private void onSlotChanged(ElementConsumer item, int position) {
+    private void onSlotChanged(RichTextItem item, int position) {
         speciesMoveDialog.setEntries(item.getName(), item.getIndex(), slotSpinner.getSelectedItemPosition());
     }
 
@@ -456,7 +455,7 @@ public class PokedexActivity extends RomBaseActivity {
             slotSpinner.setText(slot + " -----");
             updateSlotSelection(0);
         } else {
-            ElementConsumer newSelectedEntry = adapter.getItem(0);
+            RichTextItem newSelectedEntry = adapter.getItem(0);
             slotSpinner.setText(slot + " " + newSelectedEntry.getDisplayName());
             updateSlotSelection(newSelectedEntry.getIndex());
         }
@@ -468,17 +467,17 @@ public class PokedexActivity extends RomBaseActivity {
 
         adapter.addItem(slotEntries.get(position));
         // Sorted by species number, so item 0 is the lowest one.
-        adapter.sort(Comparators.comparing(ElementConsumer::getIndex));
+        adapter.sort(Comparators.comparing(RichTextItem::getIndex));
 
         String slot = HexFormat.formatSlot(slotSpinner.getSelectedItemPosition() + 1, 3);
-        ElementConsumer newSelectedEntry = adapter.getItem(0);
+        RichTextItem newSelectedEntry = adapter.getItem(0);
         slotSpinner.setText(slot + " " + newSelectedEntry.getDisplayName());
 
         updateSlotSelection(newSelectedEntry.getIndex());
     }
 
     private void onCopyClicked(View view) {
-        ElementConsumer item = (ElementConsumer) slotSpinner.getSelectedItem();
+        RichTextItem item = (RichTextItem) slotSpinner.getSelectedItem();
         if (item == null) {
             return;
         }
@@ -528,7 +527,7 @@ public class PokedexActivity extends RomBaseActivity {
         }
     }
 
-    private void handleMenuAction(int index, MenuItem item) {
+    private void handleMenuAction(int index, OptionBuilder item) {
         switch (item.action) {
             case SAVE:
                 saveSlotData();
@@ -565,7 +564,7 @@ public class PokedexActivity extends RomBaseActivity {
         runWrite(new WriteTask() {
             @Override
             public void onDone() {
-                for (Map.Entry<Integer, ElementConsumer> entry : entryMap.entrySet()) {
+                for (Map.Entry<Integer, RichTextItem> entry : entryMap.entrySet()) {
                     slotSpinner.setItem(entry.getKey(), entry.getValue());
                 }
                 offsetInfoView.refresh();
@@ -575,33 +574,33 @@ public class PokedexActivity extends RomBaseActivity {
             @Override
             public void doInBackground() {
                 entryMap = new HashMap<>();
-                romEditor.prepareWrite();
-                GameVersion version = romEditor.getGameVersion();
-                int baseOffset = romEditor.getEntryMap().getPokedexOffset();
+                rom.prepareWrite();
+                Constants version = rom.getGameVersion();
+                int baseOffset = rom.getEntryMap().getPokedexOffset();
                 int slot = slotSpinner.getSelectedItemPosition() + 1;
                 // Each dex record is 32 bytes on BPEE and 36 on other versions, with slot 0 at the
                 // base offset. Slot 3 is base+96 on BPEE and base+108 otherwise. loadSlotAt uses
                 // the same formula, so the two must stay in step.
-                int offset = baseOffset + slot * (version == GameVersion.BPEE ? 32 : 36);
+                int offset = baseOffset + slot * (version == Constants.BPEE ? 32 : 36);
                 offsetInfoView.clear();
                 offsetInfoView.addOffset("图鉴数据", offset);
 
-                ElementConsumer entryName = new ElementConsumer(entryNameField.getText());
-                romEditor.writeText(offset, entryName);
+                RichTextItem entryName = new RichTextItem(entryNameField.getText());
+                rom.writeText(offset, entryName);
                 // The name takes the first 12 bytes of the record, and the numeric fields start at
                 // offset+12.
-                romEditor.setSlot(offset + 12);
+                rom.setSlot(offset + 12);
                 // Size and weight are stored in tenths, so 1.5 becomes 15. The cast truncates any
                 // further digits.
-                romEditor.writeShort((int) (sizeEdit.getFloatValue() * 10.0F));
-                romEditor.writeShort((int) (weightEdit.getFloatValue() * 10.0F));
+                rom.writeShort((int) (sizeEdit.getFloatValue() * 10.0F));
+                rom.writeShort((int) (weightEdit.getFloatValue() * 10.0F));
                 // Skips what loadSlotAt reads after the weight: the 4-byte description pointer and
                 // 2 more bytes, which makes 6 on BPEE. Other versions skip 4 more for the second
                 // pointer slot. The pointers themselves are written later through savedPosition
                 // and rubySlot.
-                romEditor.skip(6);
-                if (version != GameVersion.BPEE) {
-                    romEditor.skip(4);
+                rom.skip(6);
+                if (version != Constants.BPEE) {
+                    rom.skip(4);
                 }
 
                 // 缩放比为 0 时按 0.01 计算，避免除以 0
@@ -609,36 +608,36 @@ public class PokedexActivity extends RomBaseActivity {
                 // The ROM stores the scale as 256 divided by the ratio. 100% (progress 10000)
                 // gives 256, and 50% gives 512. A zero ratio is taken as 0.01 and writes 25600.
                 int spriteScale = (int) (256.0F / (spriteRatio == 0.0F ? 0.01F : spriteRatio));
-                romEditor.writeShort(spriteScale);
-                romEditor.writeSignedShort(valueControl.getValue());
+                rom.writeShort(spriteScale);
+                rom.writeSignedShort(valueControl.getValue());
                 float trainerRatio = trainerScaleBar.getProgress() / 10000.0F;
                 int trainerScale = (int) (256.0F / (trainerRatio != 0.0F ? trainerRatio : 0.01F));
-                romEditor.writeShort(trainerScale);
-                romEditor.writeSignedShort(rateControl.getValue());
+                rom.writeShort(trainerScale);
+                rom.writeSignedShort(rateControl.getValue());
 
                 int mode = modeSpinner.getSelectedItemPosition();
                 ByteChunk description1 = buffers.get("description1Buffer");
                 int usedSize;
                 if (description1 != null) {
                     int position = freeOffset;
-                    description1.writeTo(romEditor, position, false, false);
+                    description1.writeTo(rom, position, false, false);
                     usedSize = description1.getSize();
-                    romEditor.writePointer(savedPosition, position);
+                    rom.writePointer(savedPosition, position);
                     // In auto mode the old text is cleared unless its cover section was MULTI.
                     // Mode 3 always clears it and mode 2 leaves it in place. buildDataBuffers
                     // stored the section on the chunk.
                     if (mode == 0
                             ? (CoverSection) description1.getStopOnEnd() != CoverSection.MULTI
                             : mode == 3) {
-                        romEditor.clearRange(selectedEntry.getOffset(), selectedEntry.getLength());
+                        rom.clearRange(selectedEntry.getOffset(), selectedEntry.getLength());
                     }
                     offsetInfoView.addOffset("图鉴介绍文本", position);
                 } else {
-                    ElementConsumer text = new ElementConsumer(nameField.getText());
+                    RichTextItem text = new RichTextItem(nameField.getText());
                     int position = selectedEntry.getOffset();
                     // Pads with -1 up to the old text length, so no tail of a longer previous text
                     // remains.
-                    romEditor.writeTextPadded(position, text, selectedEntry.getLength(), -1);
+                    rom.writeTextPadded(position, text, selectedEntry.getLength(), -1);
                     offsetInfoView.addOffset("图鉴介绍文本", position);
                     usedSize = 0;
                 }
@@ -650,19 +649,19 @@ public class PokedexActivity extends RomBaseActivity {
                         // first chunk at F puts this one at F+40. When the first text was written
                         // in place, usedSize is 0 and this one starts at F.
                         int position = freeOffset + usedSize;
-                        description2.writeTo(romEditor, position, false, false);
+                        description2.writeTo(rom, position, false, false);
                         description2.getSize();
-                        romEditor.writePointer(rubySlot, position);
+                        rom.writePointer(rubySlot, position);
                         if (mode == 0
                                 ? (CoverSection) description2.getStopOnEnd() != CoverSection.MULTI
                                 : mode == 3) {
-                            romEditor.clearRange(rubyEntry.getOffset(), rubyEntry.getLength());
+                            rom.clearRange(rubyEntry.getOffset(), rubyEntry.getLength());
                         }
                         offsetInfoView.addOffset("图鉴介绍文本2", position);
                     } else {
-                        ElementConsumer text = new ElementConsumer(rubyNameField.getText());
+                        RichTextItem text = new RichTextItem(rubyNameField.getText());
                         int position = rubyEntry.getOffset();
-                        romEditor.writeText(position, text);
+                        rom.writeText(position, text);
                         offsetInfoView.addOffset("图鉴介绍文本2", position);
                     }
                 }
@@ -670,7 +669,7 @@ public class PokedexActivity extends RomBaseActivity {
                 Set<Integer> changedSlots = new LinkedHashSet<>();
                 changedSlots.add(slotSpinner.getSelectedItemPosition() + 1);
                 if (!changedPairs.isEmpty()) {
-                    int table = romEditor.getEntryMap().getSavedPosition();
+                    int table = rom.getEntryMap().getSavedPosition();
                     for (Pair<Integer, Integer> pair : changedPairs) {
                         int species = pair.first;
                         int newSlot = pair.second;
@@ -678,7 +677,7 @@ public class PokedexActivity extends RomBaseActivity {
                         // 2-byte entries starting at species 1, so species 5 is written at
                         // table+8. slotNumbers uses the same species-1 index.
                         int index = species - 1;
-                        romEditor.writeShortAt(index * 2 + table, newSlot);
+                        rom.writeShortAt(index * 2 + table, newSlot);
                         // The old dex number is read before it is overwritten, so both the old and
                         // the new slot get refreshed. The LinkedHashSet drops repeats and keeps
                         // the current slot first.
@@ -690,21 +689,21 @@ public class PokedexActivity extends RomBaseActivity {
                 }
 
                 for (Integer changedSlot : changedSlots) {
-                    List<ElementConsumer> list = findEntriesForSlot(changedSlot);
+                    List<RichTextItem> list = findEntriesForSlot(changedSlot);
                     int species;
                     if (list.isEmpty()) {
                         species = 0;
                     } else {
                         species = list.get(0).getIndex();
                     }
-                    ElementConsumer item;
+                    RichTextItem item;
                     if (species == 0) {
-                        item = new ElementConsumer("-----");
+                        item = new RichTextItem("-----");
                         item.setIndex(changedSlot);
                     } else {
                         // slotEntries keeps the placeholder at index 0, so a species number is
                         // also its list index.
-                        item = new ElementConsumer(slotEntries.get(species).getDisplayName());
+                        item = new RichTextItem(slotEntries.get(species).getDisplayName());
                         item.setIndex(changedSlot);
                     }
                     item.setUseHex(false);
@@ -712,8 +711,8 @@ public class PokedexActivity extends RomBaseActivity {
                     // spinner after the background write.
                     entryMap.put(changedSlot.intValue() - 1, item);
                 }
-                romEditor.commit();
-                romEditor.addHistory(EditCategory.DEX, "保存图鉴数据", "无");
+                rom.commit();
+                rom.logEntry(app.cache.io.CoverSection.DEX, "保存图鉴数据", "无");
             }
         });
     }
@@ -725,20 +724,20 @@ public class PokedexActivity extends RomBaseActivity {
             changedPairs.clear();
             slotSpinner.notifyDataChanged();
         }
-        GameVersion version = romEditor.getGameVersion();
-        int offset = romEditor.getEntryMap().getPokedexOffset()
-                + (version == GameVersion.BPEE ? 32 : 36) * slot;
+        Constants version = rom.getGameVersion();
+        int offset = rom.getEntryMap().getPokedexOffset()
+                + (version == Constants.BPEE ? 32 : 36) * slot;
         offsetInfoView.clear();
         offsetInfoView.addOffset("图鉴数据", offset);
-        entryNameField.setText(romEditor.readString(offset));
-        romEditor.setSlot(offset + 12);
-        sizeEdit.setText(String.valueOf(romEditor.getDataBuffers() / 10.0F));
-        weightEdit.setText(String.valueOf(romEditor.getDataBuffers() / 10.0F));
+        entryNameField.setText(rom.readString(offset));
+        rom.setSlot(offset + 12);
+        sizeEdit.setText(String.valueOf(rom.getDataBuffers() / 10.0F));
+        weightEdit.setText(String.valueOf(rom.getDataBuffers() / 10.0F));
         // Address of the description pointer. writeSlotData repoints the text through it when the
         // text is relocated.
-        savedPosition = romEditor.getPosition();
-        int descriptionOffset = romEditor.readPointer();
-        selectedEntry = romEditor.readText(descriptionOffset);
+        savedPosition = rom.getPosition();
+        int descriptionOffset = rom.readPointer();
+        selectedEntry = rom.readText(descriptionOffset);
         nameField.setText(selectedEntry.getDisplayName());
         offsetInfoView.addOffset("图鉴介绍文本", descriptionOffset);
         modeSpinner.setSelection(0);
@@ -747,35 +746,35 @@ public class PokedexActivity extends RomBaseActivity {
         } else if (version.isRubyProject()) {
             rubyNameField.setVisibility(View.VISIBLE);
             // Address of the second description pointer, used the same way.
-            rubySlot = romEditor.getPosition();
-            int rubyDescriptionOffset = romEditor.readPointer();
-            rubyEntry = romEditor.readText(rubyDescriptionOffset);
+            rubySlot = rom.getPosition();
+            int rubyDescriptionOffset = rom.readPointer();
+            rubyEntry = rom.readText(rubyDescriptionOffset);
             rubyNameField.setText(rubyEntry.getDisplayName());
             offsetInfoView.addOffset("图鉴介绍文本2", rubyDescriptionOffset);
         } else {
             // Skips the 4 bytes where Ruby-type versions keep the second pointer, keeping the
             // following reads aligned.
             rubyNameField.setVisibility(View.GONE);
-            romEditor.skip(4);
+            rom.skip(4);
         }
         // Skips the two bytes before the scale fields.
-        romEditor.skip(2);
-        int spriteScale = romEditor.getDataBuffers();
-        int spriteOffset = romEditor.readSignedShort();
-        int trainerScale = romEditor.getDataBuffers();
-        int trainerOffset = romEditor.readSignedShort();
+        rom.skip(2);
+        int spriteScale = rom.getDataBuffers();
+        int spriteOffset = rom.readSignedShort();
+        int trainerScale = rom.getDataBuffers();
+        int trainerOffset = rom.readSignedShort();
 
-        List<ElementConsumer> list = findEntriesForSlot(slot);
+        List<RichTextItem> list = findEntriesForSlot(slot);
         updateSlotSelection(!list.isEmpty() ? list.get(0).getIndex() : 0);
 
-        int trainerIndex = romEditor.getEntryMap().getTrainerSpriteIndex();
-        int trainerSpriteTable = romEditor.getEntryMap().getTrainerSpriteTable();
-        int trainerPaletteTable = romEditor.getEntryMap().getTrainerPaletteTable();
+        int trainerIndex = rom.getEntryMap().getTrainerSpriteIndex();
+        int trainerSpriteTable = rom.getEntryMap().getTrainerSpriteTable();
+        int trainerPaletteTable = rom.getEntryMap().getTrainerPaletteTable();
         // The trainer sprite and palette tables use 8-byte entries, so index 3 is at +24.
         int entryOffset = trainerIndex * 8;
-        Bitmap bitmap = SpriteDecoder.decode(romEditor.getRomData(),
-                romEditor.readPointerAt(trainerSpriteTable + entryOffset),
-                romEditor.readPointerAt(trainerPaletteTable + entryOffset));
+        Bitmap bitmap = SpriteDecoder.decode(rom.getRomData(),
+                rom.readPointerAt(trainerSpriteTable + entryOffset),
+                rom.readPointerAt(trainerPaletteTable + entryOffset));
         trainerImage.setImageBitmap(bitmap);
 
         // This inverts the save formula. A stored 256 gives ratio 1.0 and progress 10000, a stored
@@ -791,8 +790,8 @@ public class PokedexActivity extends RomBaseActivity {
         offsetInfoView.refresh();
     }
 
-    public final List<ElementConsumer> findEntriesForSlot(int slot) {
-        List<ElementConsumer> list = new ArrayList<>();
+    public final List<RichTextItem> findEntriesForSlot(int slot) {
+        List<RichTextItem> list = new ArrayList<>();
         int index = 0;
         for (Integer number : slotNumbers) {
             index++;
@@ -843,13 +842,13 @@ public class PokedexActivity extends RomBaseActivity {
                 break;
             }
             remaining.remove(index);
-            int spriteTable = romEditor.getEntryMap().getSpriteTable();
+            int spriteTable = rom.getEntryMap().getSpriteTable();
             // Same 8-byte stride as the trainer tables.
             int entryOffset = index * 8;
-            int paletteOffset = romEditor.getEntryMap().getPaletteTable() + entryOffset;
-            spritePointer = romEditor.readPointerAt(spriteTable + entryOffset);
-            palettePointer = romEditor.readPointerAt(paletteOffset);
-            if (romEditor.isValidPointer(spritePointer) && romEditor.isValidPointer(palettePointer)) {
+            int paletteOffset = rom.getEntryMap().getPaletteTable() + entryOffset;
+            spritePointer = rom.readPointerAt(spriteTable + entryOffset);
+            palettePointer = rom.readPointerAt(paletteOffset);
+            if (rom.isValidPointer(spritePointer) && rom.isValidPointer(palettePointer)) {
                 break;
             }
             if (index == 0) {
@@ -861,11 +860,11 @@ public class PokedexActivity extends RomBaseActivity {
         if (spritePointer == -1 || palettePointer == -1) {
             throw new RuntimeException("无法读取精灵图片");
         }
-        Bitmap bitmap = SpriteDecoder.decode(romEditor.getRomData(), spritePointer, palettePointer);
+        Bitmap bitmap = SpriteDecoder.decode(rom.getRomData(), spritePointer, palettePointer);
         spriteImage.setImageBitmap(bitmap);
     }
 
-    public static class PokedexAdapter extends BaseListAdapter<ElementConsumer> {
+    public static class PokedexAdapter extends BaseListAdapter<RichTextItem> {
         public PokedexAdapter(Context context) {
             super(context, new ArrayList(), 2131427627);
         }
@@ -874,13 +873,13 @@ public class PokedexActivity extends RomBaseActivity {
             notifyItemChanged(position, "update");
         }
 
-        private void loadItem(ElementConsumer item, int position) {
+        private void loadItem(RichTextItem item, int position) {
             item.load();
             getRecyclerView().post(() -> notifyUpdated(position));
         }
 
         @Override
-        public void onBind(SparseViewHolder holder, ElementConsumer item, int position) {
+        public void onBind(SparseViewHolder holder, RichTextItem item, int position) {
             TextView itemView = (TextView) holder.itemView;
             // Names load on the background executor. The posted refresh carries the "update"
             // payload, so onBindPayload only sets the text instead of starting another load.
@@ -893,7 +892,7 @@ public class PokedexActivity extends RomBaseActivity {
         }
 
         @Override
-        public void onBindPayload(SparseViewHolder holder, ElementConsumer item, int position,
+        public void onBindPayload(SparseViewHolder holder, RichTextItem item, int position,
                 List<Object> payloads) {
             ((TextView) holder.itemView).setText(item.getName());
         }

@@ -22,8 +22,8 @@ import app.drag.sort.SectionAdapter;
 import app.drag.sort.ViewHolder;
 import app.cache.model.page.Chapter;
 import app.cache.model.page.Page;
-import app.cache.codec.image.IndexedSource.TileCodec;
-import app.core.common.util.data.model.TileSet;
+import app.activity.TileCodec;
+import app.evolution.custom.util.rom.pic.TileSet;
 
 public class RomPicFavoritesSortActivity extends BaseActivity {
 
@@ -32,8 +32,8 @@ public class RomPicFavoritesSortActivity extends BaseActivity {
      * them back under these same keys, so the activity must be opened through this method.
      */
     public static void start(Context context, @NonNull List<Chapter> list, @NonNull ValueCallback<List<Chapter>> callback) {
-        store.put("favoritesDataList", list);
-        store.put("callback", callback);
+        sessionStore.put("favoritesDataList", list);
+        sessionStore.put("callback", callback);
         Intent intent = new Intent(context, RomPicFavoritesSortActivity.class);
         context.startActivity(intent);
     }
@@ -44,7 +44,7 @@ public class RomPicFavoritesSortActivity extends BaseActivity {
      */
     private void onSaveClick(View v) {
         List<Chapter> newData = groupAdapter.getItems();
-        TileSet.saveOrder(newData);
+        TileSet.saveChapters(newData);
         callback.onReceiveValue(newData);
         finish();
     }
@@ -62,8 +62,8 @@ public class RomPicFavoritesSortActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite_sort);
         // Both values must already be in the store. A null list fails in the copy loop below.
-        List<Chapter> data = (List<Chapter>) store.get("favoritesDataList");
-        callback = (ValueCallback<List<Chapter>>) store.get("callback");
+        List<Chapter> data = (List<Chapter>) sessionStore.get("favoritesDataList");
+        callback = (ValueCallback<List<Chapter>>) sessionStore.get("callback");
         // Work on copies so cancelling leaves the caller's data untouched
         List<Chapter> chapters = new ArrayList<>();
         for(Chapter chapter : data){
@@ -95,7 +95,7 @@ public class RomPicFavoritesSortActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindItemViewHolder(ViewHolder<Chapter> holder, Chapter item, int section, int position) {
+        public void onBind(ViewHolder<Chapter> holder, Chapter item, int section, int position) {
             final TextView title = (TextView) holder.findView(R.id.title);
             final RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.child_list);
             final View typeIcon = holder.findView(R.id.type_icon);
@@ -104,7 +104,7 @@ public class RomPicFavoritesSortActivity extends BaseActivity {
             typeIcon.setRotation(item.isExpanded() ? 0 : 270);
 
 
-            title.setText(item.getName());
+            title.setText(item.getTitle());
             // The position is captured when the row is bound.
             title.setOnLongClickListener(v -> onLongClick(position, v));
             // Toggle the group and rotate its indicator
@@ -112,11 +112,11 @@ public class RomPicFavoritesSortActivity extends BaseActivity {
                 boolean expanded=!item.isExpanded();
                 item.setExpanded(expanded);
                 if(expanded){
-                    TileCodec.animateRotation(typeIcon, 150, 270, 360, true);
+                    TileCodec.rotate(typeIcon, 150, 270, 360, true);
                     recyclerView.setVisibility(View.VISIBLE);
                     ((FavoriteItemHolder) recyclerView.getTag()).setItems(item.getPages());
                 }else{
-                    TileCodec.animateRotation(typeIcon, 150, 360, 270, true);
+                    TileCodec.rotate(typeIcon, 150, 360, 270, true);
                     recyclerView.setVisibility(View.GONE);
                 }
             });
@@ -161,15 +161,15 @@ public class RomPicFavoritesSortActivity extends BaseActivity {
         }
 
         @Override
-        public void onDragEnd() {
-            super.onDragEnd();
+        public void onDragFinished() {
+            super.onDragFinished();
             chapter.setPages(getItems());
         }
 
         @Override
-        public void onBindItemViewHolder(ViewHolder<Page> holder, Page item, int section, int position) {
+        public void onBind(ViewHolder<Page> holder, Page item, int section, int position) {
             final TextView title = (TextView) holder.findView(R.id.title);
-            title.setText(item.title);
+            title.setText(item.text);
             title.setOnLongClickListener(v -> onLongClick(position, v));
         }
     }

@@ -15,9 +15,9 @@ import java.util.List;
 
 import app.ui.base.BaseFragment;
 import app.ui.adapter.FragmentListPagerAdapter;
-import app.core.common.ui.tileset.ItemSelectedListener;
+import app.tools.core.feature.tileset.ItemSelectedListener;
 import app.core.common.ui.tileset.ImportCallback;
-import app.core.common.util.TitleUtil;
+import app.util.TitleUtil;
 
 /**
  * Two-page editor. Swiping is disabled, so only the tabs change the page.

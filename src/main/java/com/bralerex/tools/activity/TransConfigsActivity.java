@@ -96,7 +96,7 @@ public class TransConfigsActivity extends BaseActivity {
     public AiSettingsFragment fragment;
 
     private void onTab0Click(View view) {
-        fragment.showTab0();
+        fragment.showPaletteDialog();
     }
 
     private void onTab1Click(View view) {
@@ -104,15 +104,15 @@ public class TransConfigsActivity extends BaseActivity {
     }
 
     private void onTab2Click(View view) {
-        fragment.showTab2();
+        fragment.showBaiLianDialog();
     }
 
     private void onTab3Click(View view) {
-        fragment.showTab3();
+        fragment.showDeepSeekConfigDialog();
     }
 
     private void onTab4Click(View view) {
-        fragment.showTab4();
+        fragment.showApiSettingsDialog();
     }
 
 }

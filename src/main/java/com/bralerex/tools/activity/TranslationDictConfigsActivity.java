@@ -29,7 +29,7 @@ import app.drag.sort.LayoutAdapter;
 import app.drag.sort.ViewHolder;
 import app.ui.dialog.GameSelectDialog;
 import app.activity.callbacks.TranslationDictItemListener;
-import app.tools.core.cache.HexFormat;
+import app.cache.HexFormat;
 import app.tools.core.cache.Layer;
 
 public class TranslationDictConfigsActivity extends BaseActivity {
@@ -205,14 +205,14 @@ public class TranslationDictConfigsActivity extends BaseActivity {
         switchButton = findViewById(R.id.switch_bt);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
-                this, android.R.layout.simple_list_item_1, HexFormat.names);
+                this, android.R.layout.simple_list_item_1, HexFormat.NAME_TYPE_LABELS);
         spinner.setAdapter(adapter);
 
-        HexFormat.DictConfig dict = config.dict;
+        HexFormat.TileFormat dict = config.format;
         // dict.index is one-based while the spinner is zero-based, so index 1 selects the first
         // name.
-        spinner.setSelection(dict.index - 1);
-        switchButton.setSetChecked(dict.enabled);
+        spinner.setSelection(dict.type - 1);
+        switchButton.setSetChecked(dict.ignoreCase);
 
         spinner.setOnItemSelectedListener(new TranslationDictItemListener(this));
         findViewById(R.id.open_dialog).setOnClickListener(this::onToggleClick);
@@ -248,7 +248,7 @@ public class TranslationDictConfigsActivity extends BaseActivity {
         container.setLayoutManager(new LinearLayoutManager(this));
         container.setAdapter(new SectionAdapter(varAdapter));
 
-        onPositionSelected(config.dict.index);
+        onPositionSelected(config.format.type);
 
         // The listeners above only touch inputDialog when clicked, so creating it after them
         // works.
@@ -261,7 +261,7 @@ public class TranslationDictConfigsActivity extends BaseActivity {
     }
 
     private void onCheckedChanged(boolean checked, boolean fromTouch) {
-        config.dict.enabled = checked;
+        config.format.ignoreCase = checked;
     }
 
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -271,7 +271,7 @@ public class TranslationDictConfigsActivity extends BaseActivity {
     private void onVariableSelected(AdapterView<?> parent, View view, int position, long id) {
         // Stores the zero-based spinner position as a one-based index, so position 0 is saved as
         // 1.
-        config.dict.index = position + 1;
+        config.format.type = position + 1;
     }
 
     public final void onPositionSelected(int index) {

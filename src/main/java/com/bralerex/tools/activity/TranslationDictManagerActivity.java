@@ -21,19 +21,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.app.core.core.core.activity.DensityUtils;
-import app.app.core.core.core.view.ClickUtils;
-import app.main.core.cache.HexFormat;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.ui.EmptyHolder;
+import app.cache.HexFormat;
 import app.cache.OptionBuilder;
 import app.db.callback.BeginFinishAction;
-import app.main.core.data.EntryMenus;
+import app.garnelio.editor.menu.MenuItemFactory;
 import app.ui.dialog.ChoiceDialog;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.EditEntryDialog;
-import app.main.core.drag.sort.BaseViewHolder;
-import app.main.core.drag.sort.DecorationDefaults;
+import app.drag.sort.ViewHolder;
+import app.drag.sort.FileUtils;
 import app.drag.sort.LayoutAdapter;
 import app.drag.sort.SectionAdapter;
-import app.main.core.listener.TranslationDictSelectionListener;
+import app.editor.ui.callbacks.TranslationDictSelectionListener;
 import app.settings.MenuAction;
 
 /** Activity for viewing/editing translation dictionaries. */
@@ -60,7 +60,7 @@ public class TranslationDictManagerActivity extends BaseActivity {
 
     public boolean adding = false;
     public boolean deletingAll = false;
-    public HexFormat.DictEntry selectedEntry;
+    public HexFormat.GbaColor selectedEntry;
 
     public boolean hasChanges = false;
     public String pendingMessage = null;
@@ -68,8 +68,8 @@ public class TranslationDictManagerActivity extends BaseActivity {
     public static void start(Context context, HexFormat dict, TileFormat callback) {
         // The activity edits the object returned by copy(), not dict itself. The callback gets
         // that object back in onDestroy.
-        cache.put("TranslationDict", dict.copy());
-        cache.put("callback", callback);
+        extras.put("TranslationDict", dict.copy());
+        extras.put("callback", callback);
         context.startActivity(new Intent(context, TranslationDictManagerActivity.class));
     }
 
@@ -93,8 +93,8 @@ public class TranslationDictManagerActivity extends BaseActivity {
     }
 
     public void loadState() {
-        translationDict = (HexFormat) cache.get("TranslationDict");
-        callback = (TileFormat) cache.get("callback");
+        translationDict = (HexFormat) extras.get("TranslationDict");
+        callback = (TileFormat) extras.get("callback");
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -114,58 +114,58 @@ public class TranslationDictManagerActivity extends BaseActivity {
 
         // 初始化标题
         TextView titleTextView = findViewById(R.id.tvTitle_TrainerManager);
-        titleTextView.setText(translationDict.getTitle());
+        titleTextView.setText(translationDict.getName());
 
         // 初始化快速滚动RecyclerView
         recyclerView = findViewById(R.id.recyclerView_TranslationManager);
         adapter = new TextChangedDefaults(this.translationDict);
 
-        DecorationDefaults decorationDefaults = DecorationDefaults.getInstance(DensityUtils.dp2px(40.0F));
-        adapter.setOnItemClickListener(this::onEntryClick);
+        FileUtils decorationDefaults = FileUtils.withHeight(DensityUtils.dp2px(40.0F));
+        adapter.setItemBinder(this::onEntryClick);
         recyclerView.setAdapter(new SectionAdapter(adapter, decorationDefaults));
 
         // 初始化编辑对话框
         editDialog = new EditEntryDialog(this, translationDict);
-        editDialog.setOnSaveClickListener(this::onEntrySaved);
+        editDialog.setRenameListener(this::onEntrySaved);
 
         // 打开配置页
-        ClickUtils.setOnClick(findViewById(R.id.btnExpand_TranslationDictManager),
+        EmptyHolder.setOnDebouncedClickListener(findViewById(R.id.btnExpand_TranslationDictManager),
                 this::openConfigs);
 
         // 初始化参数
-        HexFormat.DictConfig config = this.translationDict.config;
+        HexFormat.TileFormat config = this.translationDict.format;
         // 参数-起始索引
         spinner = findViewById(R.id.spinner_TranslationManager_Start);
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this,
-                android.R.layout.simple_list_item_1, HexFormat.indexOptions);
+                android.R.layout.simple_list_item_1, HexFormat.NAME_TYPE_LABELS);
 
         spinner.setAdapter(arrayAdapter);
         // Spinner positions start at 0 and startIndex starts at 1, so startIndex 1 selects
         // position 0. startIndex must fall within indexOptions.
-        spinner.setSelection(config.startIndex - 1);
+        spinner.setSelection(config.type - 1);
         spinner.setOnItemSelectedListener(new TranslationDictSelectionListener(this));
 
         // 参数-启用词典
         switchButton = findViewById(R.id.btnSwitch_TranslationManager_Enabled);
-        switchButton.setSetChecked(config.enabled);
+        switchButton.setSetChecked(config.ignoreCase);
         switchButton.setOnCheckedChangeListener(this::onEnabledChanged);
 
         // 初始化条目菜单
-        choiceDialog = new ChoiceDialog(this, EntryMenus.getDictChoiceItems());
-        choiceDialog.setDismissible(false);
-        choiceDialog.setOnItemClickListener(this::onEntryMenu);
+        choiceDialog = new ChoiceDialog(this, MenuItemFactory.getEditMenuItems());
+        choiceDialog.setFooterVisible(false);
+        choiceDialog.setSelectionListener(this::onEntryMenu);
 
         // 初始化删除确认对话框
-        ConfirmDialog.Builder dialogBuilder = new ConfirmDialog.Builder(this);
-        dialogBuilder.setTitle("删除");
-        dialogBuilder.setTitleColor(Color.parseColor("#D8211E"));
-        dialogBuilder.setOnConfirmListener(this::onConfirm);
+        ConfirmDialog.EmptyHolder dialogBuilder = new ConfirmDialog.EmptyHolder(this);
+        dialogBuilder.setRightText("删除");
+        dialogBuilder.setRightColor(Color.parseColor("#D8211E"));
+        dialogBuilder.setConfirmListener(this::onConfirm);
         confirmDialog = dialogBuilder.build();
     }
 
     private void onStartIndexSelected(
             AdapterView<?> parent, View view, int position, long id) {
-        int currIndex = translationDict.config.startIndex;
+        int currIndex = translationDict.format.type;
         // This maps the spinner position back to the 1-based index, e.g. position 2 gives
         // startIndex 3.
         int newIndex = position + 1;
@@ -175,15 +175,15 @@ public class TranslationDictManagerActivity extends BaseActivity {
         }
         // A full rebind is needed only when the enabled state flips, because onBindItem shows or
         // hides the word and index columns based on it.
-        boolean refreshData = HexFormat.isEnabledIndex(currIndex)
-                != HexFormat.isEnabledIndex(newIndex);
+        boolean refreshData = HexFormat.isLargeVersion(currIndex)
+                != HexFormat.isLargeVersion(newIndex);
 
         // This must be set before refreshAll, since onBindItem reads config.startIndex while
         // rebinding.
-        this.translationDict.config.startIndex = newIndex;
+        this.translationDict.format.type = newIndex;
 
         if (refreshData) {
-            this.adapter.refreshAll();
+            this.adapter.notifyAllChanged();
         }
     }
 
@@ -193,7 +193,7 @@ public class TranslationDictManagerActivity extends BaseActivity {
                 // This tells onEntrySaved to build a new entry instead of overwriting
                 // selectedEntry.
                 adding = true;
-                editDialog.show(null);
+                editDialog.showEntry(null);
                 break;
             case DELETE_ALL:
                 // This sends the next onConfirm to clear() instead of removing selectedEntry.
@@ -208,13 +208,13 @@ public class TranslationDictManagerActivity extends BaseActivity {
     }
 
     private void onEnabledChanged(boolean isOn, boolean fromUser) {
-        this.translationDict.config.enabled = isOn;
+        this.translationDict.format.ignoreCase = isOn;
     }
 
     private void onEntryClick(
-            HexFormat.DictEntry ele, int itemViewId, int position) {
+            HexFormat.GbaColor ele, int itemViewId, int position) {
         selectedEntry = ele;
-        choiceDialog.setTitle(ele.target);
+        choiceDialog.setTitle(ele.original);
         choiceDialog.show();
     }
 
@@ -226,7 +226,7 @@ public class TranslationDictManagerActivity extends BaseActivity {
                 confirmDialog.show();
                 break;
             case EDIT:
-                editDialog.show(selectedEntry);
+                editDialog.showEntry(selectedEntry);
                 break;
         }
     }
@@ -236,7 +236,7 @@ public class TranslationDictManagerActivity extends BaseActivity {
             adapter.clear();
             deletingAll = false;
         } else {
-            adapter.removeItem(selectedEntry);
+            adapter.remove(selectedEntry);
             recyclerView.updateThumb();
         }
     }
@@ -247,18 +247,18 @@ public class TranslationDictManagerActivity extends BaseActivity {
      */
     private void onEntrySaved(String[] keyValue) {
         if (adding) {
-            HexFormat.DictEntry newEntry = new HexFormat.DictEntry(
+            HexFormat.GbaColor newEntry = new HexFormat.GbaColor(
                     keyValue[0], keyValue[1], keyValue[2], keyValue[3]);
-            adapter.addItem(newEntry);
+            adapter.add(newEntry);
             adding = false;
             recyclerView.scrollToLastItemLater();
         } else {
             // selectedEntry is changed in place, so the adapter's list already holds the new
             // values.
-            selectedEntry.source = keyValue[0];
-            selectedEntry.target = keyValue[1];
-            selectedEntry.note = keyValue[2];
-            selectedEntry.index = HexFormat.parseIndex(keyValue[3]);
+            selectedEntry.address = keyValue[0];
+            selectedEntry.original = keyValue[1];
+            selectedEntry.translation = keyValue[2];
+            selectedEntry.overwriteMode = HexFormat.normalizeSwitch(keyValue[3]);
 
             // The "update" payload routes to onBindWithPayloads, which rewrites only the texts and
             // keeps the background and column visibility.
@@ -277,7 +277,7 @@ public class TranslationDictManagerActivity extends BaseActivity {
                 // Entries are copied from the adapter into the dictionary first, because
                 // formatName checks the dictionary as it is after this step.
                 translationDict.setEntries(adapter.getItems());
-                pendingMessage = HexFormat.formatName(translationDict, translationDict.getName());
+                pendingMessage = HexFormat.writeDictFile(translationDict, translationDict.getFile());
                 // A null message means the save succeeded. Only then is the caller told that there
                 // are changes.
                 if (pendingMessage == null) {
@@ -308,7 +308,7 @@ public class TranslationDictManagerActivity extends BaseActivity {
     /**
      * The adapter holds the same dictionary so that each bind reads the current config.startIndex.
      */
-    public static class TextChangedDefaults extends LayoutAdapter<HexFormat.DictEntry> {
+    public static class TextChangedDefaults extends LayoutAdapter<HexFormat.GbaColor> {
         public HexFormat translationDict;
 
         public TextChangedDefaults(HexFormat translationDict) {
@@ -318,8 +318,8 @@ public class TranslationDictManagerActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindItem(BaseViewHolder<HexFormat.DictEntry> holder,
-                               HexFormat.DictEntry ele, int position, int itemViewId) {
+        public void onBind(ViewHolder<HexFormat.GbaColor> holder,
+                               HexFormat.GbaColor ele, int position, int itemViewId) {
             // Rows alternate backgrounds by position: even rows use item_backgroud_1 and odd rows
             // use item_backgroud_2.
             int background = position % 2 == 0 ?
@@ -333,9 +333,9 @@ public class TranslationDictManagerActivity extends BaseActivity {
 
             // Word and index are shown only when the start index counts as enabled. Otherwise they
             // are hidden, not cleared.
-            if (HexFormat.isEnabledIndex(translationDict.config.startIndex)) {
-                tvWord.setText(getString(R.string.word_format, ele.source));
-                tvIndex.setText(getString(R.string.index_format, ele.index));
+            if (HexFormat.isLargeVersion(translationDict.format.type)) {
+                tvWord.setText(getString(R.string.word_format, ele.address));
+                tvIndex.setText(getString(R.string.index_format, ele.overwriteMode));
                 tvWord.setVisibility(View.VISIBLE);
                 tvIndex.setVisibility(View.VISIBLE);
             } else {
@@ -343,13 +343,13 @@ public class TranslationDictManagerActivity extends BaseActivity {
                 tvIndex.setVisibility(View.GONE);
             }
 
-            tvTrans.setText(getString(R.string.trans_format, ele.target));
-            tvNote.setText(getString(R.string.note_format, ele.note));
+            tvTrans.setText(getString(R.string.trans_format, ele.original));
+            tvNote.setText(getString(R.string.note_format, ele.translation));
         }
 
         @Override
-        public void onBindWithPayloads(BaseViewHolder<HexFormat.DictEntry> holder,
-                                       HexFormat.DictEntry ele, int position,
+        public void bindWithPayloads(ViewHolder<HexFormat.GbaColor> holder,
+                                       HexFormat.GbaColor ele, int position,
                                        int itemViewId, List<Object> payloads
         ) {
             TextView tvWord = holder.getView(R.id.tvWord_TranslationItem);
@@ -359,10 +359,10 @@ public class TranslationDictManagerActivity extends BaseActivity {
 
             // Word and index text are set here even when hidden. Their visibility stays as
             // onBindItem left it.
-            tvWord.setText(getString(R.string.word_format, ele.source));
-            tvIndex.setText(getString(R.string.index_format, ele.index));
-            tvTrans.setText(getString(R.string.trans_format, ele.target));
-            tvNote.setText(getString(R.string.note_format, ele.note));
+            tvWord.setText(getString(R.string.word_format, ele.address));
+            tvIndex.setText(getString(R.string.index_format, ele.overwriteMode));
+            tvTrans.setText(getString(R.string.trans_format, ele.original));
+            tvNote.setText(getString(R.string.note_format, ele.translation));
         }
     }
 }

@@ -14,22 +14,22 @@ import com.bralerex.tools.R;
 import com.bralerex.tools.widget.MyActionBar;
 import com.bralerex.tools.widget.WorldMapImageView;
 
-import app.app.base.base.base.util.AppActivityManager;
+import app.app.core.core.core.util.AppActivityManager;
 import app.settings.MenuAction;
 import app.cache.OptionBuilder;
 import app.core.base.menu.ExportPath;
 import app.editor.callback.FileEntry;
-import app.core.base.task.WorldMapEditorTask;
+import app.activity.common.callbacks.WorldMapEditorTask;
 import app.ui.base.BaseFragment;
 import app.worldmap.editor.MapEditDialog;
 import app.worldmap.editor.FlyPointEditor;
-import app.worldmap.editor.WorldMapPermissionPanel;
+import app.worldmap.editor.BaseMapActivity;
 import app.assets.io.FileUtils2;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class WorldMapEditorActivity extends RomBaseActivity {
 
-    public WorldMapPermissionPanel mapFragment = null;
+    public BaseMapActivity mapFragment = null;
     public AdvanceMapActivity advanceMapActivity;
 
     public static void start(Context context) {
@@ -39,7 +39,7 @@ public class WorldMapEditorActivity extends RomBaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // The editor works on the ROM held by an open AdvanceMapActivity. This reference is also
-        // what getRomReader reads from.
+        // what createDataSource reads from.
         advanceMapActivity = AppActivityManager.getInstance().findActivity(AdvanceMapActivity.class);
         if (advanceMapActivity == null) {
             finish();
@@ -47,19 +47,19 @@ public class WorldMapEditorActivity extends RomBaseActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_world_map_editor);
-        WorldMapImageView.setConfig(ProjectManager.getConfig());
+        WorldMapImageView.configureForVersion(rom.getGameVersion());
         FragmentManager fragmentManager = getSupportFragmentManager();
         // 火红项目与其它项目使用不同的地图编辑 fragment
-        if (ProjectManager.getConfig().isFireRedProject()) {
+        if (rom.getGameVersion().isFireRedProject()) {
             // The fragment type depends on the project config. Both types are driven through the
-            // WorldMapPermissionPanel API, so the menu handler does not care which one is active.
-            mapFragment = BaseFragment.newInstance(fragmentManager, savedInstanceState, MapEditDialog.class);
+            // BaseMapActivity API, so the menu handler does not care which one is active.
+            mapFragment = BaseFragment.restoreOrCreate(fragmentManager, savedInstanceState, MapEditDialog.class);
         } else {
-            mapFragment = BaseFragment.newInstance(fragmentManager, savedInstanceState, FlyPointEditor.class);
+            mapFragment = BaseFragment.restoreOrCreate(fragmentManager, savedInstanceState, FlyPointEditor.class);
         }
         switchFragment(mapFragment);
         MyActionBar actionBar = getOrCreateActionBar();
-        actionBar.addMenuItems(
+        actionBar.addItems(
                 new OptionBuilder(MenuAction.SAVE, "保存"),
                 new OptionBuilder(MenuAction.DOC, "地址信息"),
                 new OptionBuilder(MenuAction.EXPORT_PIC, "导出图片")
@@ -71,7 +71,7 @@ public class WorldMapEditorActivity extends RomBaseActivity {
         // Items are matched by their action rather than by position, so reordering the menu
         // entries does not change behaviour.
         if (optionBuilder.action == MenuAction.SAVE) {
-            mapFragment.saveMap();
+            mapFragment.applyChanges();
         } else if (optionBuilder.action == MenuAction.DOC) {
             mapFragment.showMapInfo();
         } else if (optionBuilder.action == MenuAction.EXPORT_PIC) {
@@ -85,16 +85,16 @@ public class WorldMapEditorActivity extends RomBaseActivity {
     }
 
     public final void exportMapPicture() {
-        Pair<String, Bitmap> currentPreview = mapFragment.getCurrentPreview();
+        Pair<String, Bitmap> currentPreview = mapFragment.getPreview();
         ExportPath fileEntry = ProjectManager.getExportEntry();
         // The file name is the preview's name followed by an underscore and a timestamp, for
         // example "/name_<timestamp>" with a png extension.
-        fileEntry.setPath("/" + currentPreview.first + "_" + FileUtils2.timestamp());
+        fileEntry.setPath("/" + currentPreview.first + "_" + FileUtils2.timestampName());
         fileEntry.setExtension("png");
         String fullName = fileEntry.toString();
         // The preview is taken when the menu is clicked, so the saved image is the one shown at
         // that moment. Only its parent directory is offered to the browser.
-        FileBrowserActivity.open(TAG, "导出大地图图片", FileUtils2.getParentDir(fullName), "png", new WorldMapEditorTask(this, currentPreview));
+        FileBrowserActivity.open(this, "导出大地图图片", FileUtils2.getParentDir(fullName), "png", new WorldMapEditorTask(this, currentPreview));
     }
 
     public void onExportRequested(Pair<String, Bitmap> currentPreview, FileEntry fileEntry) {
@@ -104,16 +104,16 @@ public class WorldMapEditorActivity extends RomBaseActivity {
 
     @Override
     @Nullable
-    public RomReader getRomReader() {
+    public RomAccessor createDataSource() {
         // This returns null when no AdvanceMapActivity was found, instead of dereferencing it.
         if (advanceMapActivity == null) {
             return null;
         }
-        return advanceMapActivity.getCurrentRomReader();
+        return advanceMapActivity.getDataSource();
     }
 
     @Override
-    public boolean isAdvanceMapNull() {
+    public boolean shouldReleaseOnDestroy() {
         return advanceMapActivity == null;
     }
 }

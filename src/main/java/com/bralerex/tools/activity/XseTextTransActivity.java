@@ -27,7 +27,7 @@ import app.drag.sort.LayoutAdapter;
 import app.drag.sort.ViewHolder;
 import app.db.callback.ValueCallback2;
 import app.core.base.common.translate.GbaColor;
-import app.translate.TranslateManager;
+import app.ui.base.MainThread;
 
 import data.model.text.script.xse.entity.TileFormat;
 
@@ -152,7 +152,7 @@ public class XseTextTransActivity extends BaseActivity {
 
         nextStep[0] = () -> translateNext(index, postResult, translateCallback);
 
-        TranslateManager.translateAll(nextStep[0]);
+        MainThread.runInBackground(nextStep[0]);
     }
 
     private void translateNext(AtomicInteger index, Runnable done, ValueCallback2<String> callback) {

@@ -55,6 +55,7 @@ import app.tools.core.settings.AppContext;
 
 public abstract class BaseActivity extends AppCompatActivity {
     public static AppPreferences sHolder = new AppPreferences();
+    public static final ActivityExtras extras = new ActivityExtras();
     // Objects handed from one screen to the next it starts, by key, within the running app
     public static final HashMap<String, Object> sessionStore = new HashMap<>();
     public static float sFontScale = 1.0f;

@@ -470,7 +470,7 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 	}
 
 	@Override
-	public int getIndexAt(Point ref, int offsetY) {
+	public int getPointIndex(Point ref, int offsetY) {
 		return pixels[ref.x][bitmap.getHeight() - 1 - ref.y];
 	}
 
@@ -490,7 +490,7 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 
 	/**
 	 * The grid is in screen rows and is drawn without flipping. Its values, paintColor included,
-	 * are palette indices. A null return means the tool has nothing to apply, and onActionUp
+	 * are palette indices. A null return means the tool has nothing to apply, and applyEditTemp
 	 * relies on this.
 	 */
 	public final Integer[][] applyToolPreview(@Nullable Canvas canvas) {
@@ -520,7 +520,7 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 
 	// 非撤销回退，更新新像素并压入操作栈
 	@Override
-	public void onActionUp() {
+	public void applyEditTemp() {
 		Integer[][] update = applyToolPreview(null);// 再次生成（注意不要传入canvas），此时不预览
 		if (update == null) {// 判断是否有绘制内容
 			postInvalidate();

@@ -16,11 +16,11 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.R;
 import androidx.core.content.ContextCompat;
 
-import app.common.lib.android.view.util.DensityUtils;
-import app.editor.core.cache.io.ActionListAdapter;
+import app.app.core.core.core.activity.DensityUtils;
+import app.cache.rom.tools.io.ActionListAdapter;
 import app.editor.core.callback.MapInfo;
 import app.editor.shape.tool.TapDetector;
-import app.settings.GameVersion;
+import app.settings.Constants;
 
 /**
  * Draws a map image in 8-pixel tiles. Screen pixels equal tile * 8 * imageScale.
@@ -76,7 +76,7 @@ public class WorldMapImageView extends AntiAliasImageView {
 
     }
 
-    public static void configureForVersion(GameVersion ver) {
+    public static void configureForVersion(Constants ver) {
         if (ver.isFireRedProject()) {
             regionWidth = 22;
             regionHeight = 15;
@@ -140,11 +140,11 @@ public class WorldMapImageView extends AntiAliasImageView {
         }
 
         // The table is indexed [y][x] and must be at least regionHeight rows by regionWidth
-        // columns. Cells equal to ActionListAdapter.colorSpinner stay unfilled.
+        // columns. Cells equal to ActionListAdapter.mapsecNone stay unfilled.
         if (mode == MapMode.REGION && mapSectionIdTable != null) {
             for (int y = 0; y < regionHeight; y++) {
                 for (int x = 0; x < regionWidth; x++) {
-                    if (mapSectionIdTable[y][x] != ActionListAdapter.colorSpinner) {
+                    if (mapSectionIdTable[y][x] != ActionListAdapter.mapsecNone) {
                         float left = (x + offsetX) * 8 * imageScale;
                         float top = (y + offsetY) * 8 * imageScale;
                         final float SIZE = 8 * imageScale;

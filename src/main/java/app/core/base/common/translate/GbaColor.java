@@ -17,20 +17,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.app.base.base.base.app.TileFormat;
+import LordaLia.LordaLia.util.util.util.LordaLia.TileFormat;
 import app.activity.AppContext;
-import app.app.base.base.base.util.HashUtils;
+import app.activity.FileScanTask;
 import app.app.core.core.core.util.StringUtils;
 import ai.translate.dashscope.ApiKeyTranslator;
 import ai.translate.dashscope.DashScopeTranslator;
 import ai.translate.dashscope.DeepSeekTranslator;
-import app.crashlog.TranslateApi;
-import app.core.base.callback.ResultCallback;
+import app.crashlog.BaseListAdapter;
+import app.db.callback.ValueCallback2;
 import app.util.PrefsHelper;
 import app.util.ToastUtil;
-import app.core.base.common.io.DirUtils;
+import app.assets.io.FileUtils2;
 import app.assets.io.FileDeleter;
-import app.core.base.common.io.FileUtils;
+import app.assets.io.RomAccessor;
 import app.ui.dialog.GameLoader;
 import app.cache.Language;
 import app.cache.DiffAdapter;
@@ -55,7 +55,7 @@ public class GbaColor {
 
         public TileSet() {
             dir = new File(AppContext.getContext().getExternalFilesDir(""), "translateCache");
-            DirUtils.ensureDirectory(dir);
+            FileUtils2.ensureDir(dir);
 
             // Every DiffAdapter gets a map here, even one with no file, so get, put and clear
             // can call maps.get(temp) without a null check.
@@ -64,7 +64,7 @@ public class GbaColor {
                 // Each line is "key=value" split at the first '=', so a value may contain '=' but
                 // a key may not. Lines without '=' are skipped, and a later line with the same key
                 // overwrites an earlier one.
-                for (String line : FileUtils.readLines(fileFor(temp))) {
+                for (String line : RomAccessor.readLines(fileFor(temp))) {
                     int index = line.indexOf('=');
                     if (index < 0) {
                         continue;
@@ -89,7 +89,7 @@ public class GbaColor {
                 }
             }
 
-            return HashUtils.hash(sb.toString());
+            return FileScanTask.md5Hex(sb.toString());
         }
         /**
          * Clears both the in-memory map and the file, so the entries do not come back on the next
@@ -121,7 +121,7 @@ public class GbaColor {
             }
 
             maps.get(temp).put(key, value);
-            FileUtils.writeText(fileFor(temp), key + "=" + value);
+            RomAccessor.appendLine(fileFor(temp), key + "=" + value);
         }
     }
 
@@ -190,11 +190,11 @@ public class GbaColor {
         return new Pair<>(key, result);
     }
 
-    public void translate(String sourceStr, @NonNull ResultCallback<String> callback) {
+    public void translate(String sourceStr, @NonNull ValueCallback2<String> callback) {
         // A null input is answered with "" rather than null, still on the UI thread like every
         // other outcome.
         if (StringUtils.isEmpty(sourceStr)) {
-            TileFormat.runOnUiThread(() -> callback.onSuccess(sourceStr == null ? "" : sourceStr));
+            TileFormat.postShared(() -> callback.accept(sourceStr == null ? "" : sourceStr));
             return;
         }
 
@@ -202,18 +202,18 @@ public class GbaColor {
         Pair<String, String> cached = cacheLookup(sourceStr);
         // An empty cached value is treated as a miss and the text is translated again.
         if (cached != null && !TextUtils.isEmpty(cached.getSecond())) {
-            TileFormat.runOnUiThread(() -> callback.onSuccess(cached.getSecond()));
+            TileFormat.postShared(() -> callback.accept(cached.getSecond()));
             return;
         }
 
         // request translation, and cache
-        ResultCallback<String> requestCb = new ResultCallback<String>() {
+        ValueCallback2<String> requestCb = new ValueCallback2<String>() {
             @Override
-            public void onSuccess(@NonNull String value) {
+            public void accept(@NonNull String value) {
                 value = value.trim();
                 // A reply that is empty after trimming counts as a failure and is never cached.
                 if (value.isEmpty()) {
-                    TileFormat.runOnUiThread(() -> callback.onError(-1000, "翻译失败"));
+                    TileFormat.postShared(() -> callback.onError(-1000, "翻译失败"));
                     return;
                 }
 
@@ -232,7 +232,7 @@ public class GbaColor {
                     long time = System.currentTimeMillis() - requestStartTime;
                     long delay = getBaiduTransLimitTime() - time;
                     if (delay > 0) {
-                        TileFormat.sleep(delay);
+                        TileFormat.sleepQuietly(delay);
                     }
                 }
 
@@ -242,17 +242,17 @@ public class GbaColor {
                     long time = System.currentTimeMillis() - requestStartTime;
                     long delay = 800 - time;
                     if (delay > 0) {
-                        TileFormat.sleep(delay);
+                        TileFormat.sleepQuietly(delay);
                     }
                 }
 
                 String _value = value;
-                TileFormat.runOnUiThread(() -> callback.onSuccess(_value));
+                TileFormat.postShared(() -> callback.accept(_value));
             }
 
             @Override
             public void onError(int code, String msg) {
-                TileFormat.runOnUiThread(() -> callback.onError(code, msg));
+                TileFormat.postShared(() -> callback.onError(code, msg));
             }
         };
         // Set just before dispatch, so the pacing above counts network time as part of the
@@ -260,11 +260,11 @@ public class GbaColor {
         requestStartTime = System.currentTimeMillis();
         switch (transEngine) {
             case GOOGLE: {
-                TranslateApi.translateGoogle(sourceLanguage, targetLanguage, sourceStr, requestCb);
+                BaseListAdapter.googleTranslate(sourceLanguage, targetLanguage, sourceStr, requestCb);
                 break;
             }
             case BAIDU: {
-                TranslateApi.translateBaidu(sourceLanguage, targetLanguage, sourceStr, getBaiduTransAppId(), getBaiduTransAppKey(), requestCb);
+                BaseListAdapter.baiduTranslate(sourceLanguage, targetLanguage, sourceStr, getBaiduTransAppId(), getBaiduTransAppKey(), requestCb);
                 break;
             }
             // The translator instance is reused, but its key and model are set again on every call
@@ -599,7 +599,7 @@ public class GbaColor {
             return;
         }
 
-        loadingDialog.hide();
+        loadingDialog.dismiss();
     }
 
     public void showTestingDialog() {
@@ -612,7 +612,7 @@ public class GbaColor {
      */
     public void testBaidu(String appId, String appKey) {
         showTestingDialog();
-        TranslateApi.translateBaidu(Language.CHINESE_SIMPLIFIED, Language.ENGLISH, "你好", appId, appKey, testCallback);
+        BaseListAdapter.baiduTranslate(Language.CHINESE_SIMPLIFIED, Language.ENGLISH, "你好", appId, appKey, testCallback);
     }
 
     public void testDeepSeek(String appKey) {
@@ -656,9 +656,9 @@ public class GbaColor {
      * Shared by all engine tests. An empty reply is reported as failure, and the loading dialog is
      * hidden either way.
      */
-    public final ResultCallback<String> testCallback = new ResultCallback<String>() {
+    public final ValueCallback2<String> testCallback = new ValueCallback2<String>() {
         @Override
-        public void onSuccess(@NonNull String value) {
+        public void accept(@NonNull String value) {
             ToastUtil.showToast(value.isEmpty() ? "测试失败" : "测试成功", 1);
             hideLoading();
         }

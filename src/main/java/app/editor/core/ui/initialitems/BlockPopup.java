@@ -15,12 +15,10 @@ import com.bralerex.tools.activity.InitialThingActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.core.kit.lib.util.ByteEncoder;
-import app.common.core.kit.lib.util.ListUtils;
-import app.common.core.kit.lib.view.ClickUtils;
+import app.util.fn.compare.TileFormat;
 import app.ui.adapter.FilterAdapter;
 import app.cache.io.ByteUtils;
-import app.editor.core.model.ItemSelectedForwarder2;
+import app.cache.IntPoint;
 import app.cache.codec.image.ByteChunk;
 import app.cache.codec.image.LayerMap;
 import app.db.callback.Action;
@@ -31,7 +29,7 @@ public class BlockPopup extends ActivityPresenter<InitialThingActivity> {
     public FilterAdapter adapter = null;
     public RecyclerView recyclerView;
     public int pageIndex = 1;
-    public List<ItemSelectedForwarder2> selectedItems = new ArrayList<>();
+    public List<IntPoint> selectedItems = new ArrayList<>();
     public int itemOffset;
     public View footerView;
     public View deleteButton;
@@ -40,10 +38,10 @@ public class BlockPopup extends ActivityPresenter<InitialThingActivity> {
     public TextView selectionTip;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        setLayout(R.layout.activity_initial_item);
+    public void initViews(@Nullable Bundle savedInstanceState) {
+        inflateView(R.layout.activity_initial_item);
         adapter = new FilterAdapter(activity);
-        adapter.setItems2(activity.getItemList());
+        adapter.setItems2(activity.getItems());
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
@@ -53,10 +51,10 @@ public class BlockPopup extends ActivityPresenter<InitialThingActivity> {
         titleText = (TextView) findView(R.id.title_text);
         selectionTip = (TextView) findView(R.id.image_cache);
 
-        ClickUtils.bindClick(footerView, this::onFooterClick);
-        ClickUtils.bindClick(deleteButton, this::onDeleteClick);
-        ClickUtils.bindClick(findView(R.id.palette_parent), this::onCancelClick);
-        ClickUtils.bindClick(findView(R.id.floor_count), this::onRefreshClick);
+        footerView.setOnClickListener(this::onFooterClick);
+        deleteButton.setOnClickListener(this::onDeleteClick);
+        findView(R.id.palette_parent).setOnClickListener(this::onCancelClick);
+        findView(R.id.floor_count).setOnClickListener(this::onRefreshClick);
         loadItems();
     }
 
@@ -76,10 +74,10 @@ public class BlockPopup extends ActivityPresenter<InitialThingActivity> {
      * Keeps a baseline copy of the list as last read or written; getLayerMap compares against it
      * to detect edits.
      */
-    public final void setSelectedItems(List<ItemSelectedForwarder2> selectedItems) {
+    public final void setSelectedItems(List<IntPoint> selectedItems) {
         this.selectedItems.clear();
-        for (ItemSelectedForwarder2 item : selectedItems) {
-            this.selectedItems.add(item.getItem());
+        for (IntPoint item : selectedItems) {
+            this.selectedItems.add(item.copy());
         }
     }
 
@@ -89,7 +87,7 @@ public class BlockPopup extends ActivityPresenter<InitialThingActivity> {
         int length = 0;
         ByteChunk chunk = gameSession.get("pcItemsBuffer");
         if (chunk != null) {
-            length += chunk.encodeDefault(session, startOffset + length, true);
+            length += chunk.encodeDefault(reader, startOffset + length, true);
             // Takes the baseline again after writing, so a second save with no edits adds no
             // chunk.
             setSelectedItems(adapter.getItems());
@@ -98,39 +96,39 @@ public class BlockPopup extends ActivityPresenter<InitialThingActivity> {
     }
 
     public final void loadItems() {
-        List<ItemSelectedForwarder2> items = new ArrayList<>();
+        List<IntPoint> items = new ArrayList<>();
         // run fills items and itemOffset; the adapter receives the items only in onSuccess.
         runTask(new Action() {
 
             @Override
-            public void run() {
-                int defaultItem = session.getGameData().getPcItems().NewGameInitPCItems();
+            public void perform() {
+                int defaultItem = reader.getActionList().getMapping().NewGameInitPCItems();
                 // The list starts a fixed distance past the offset from NewGameInitPCItems, and
                 // that distance differs per project.
-                switch (session.getConfig().getProjectName()) {
+                switch (reader.getActionList().version.getProjectName()) {
                     case RUBY:
                         defaultItem += 88;
-                        itemOffset = session.getOffset(defaultItem);
+                        itemOffset = reader.readIntPointer(defaultItem);
                         break;
                     case FIRE_RED:
                         defaultItem += 80;
-                        itemOffset = session.getOffset(defaultItem);
+                        itemOffset = reader.readIntPointer(defaultItem);
                         break;
                     default:
                         defaultItem += 96;
-                        itemOffset = session.getOffset(defaultItem);
+                        itemOffset = reader.readIntPointer(defaultItem);
                         break;
                 }
                 // Reads at most 100 four-byte entries, with the code at +0 and the count at +2. It
                 // stops at the first entry whose code or count is zero.
                 for (int i = 0; i < 400; i += 4) {
-                    int itemCode = session.readInt(itemOffset + i);
-                    int itemCount = session.readInt(itemOffset + i + 2);
+                    int itemCode = reader.readShortValue(itemOffset + i);
+                    int itemCount = reader.readShortValue(itemOffset + i + 2);
                     if (itemCode == 0 || itemCount == 0) {
                         // 读到末尾了
                         break;
                     } else {
-                        ItemSelectedForwarder2 itemSelectedForwarder2 = new ItemSelectedForwarder2(itemCode, itemCount);
+                        IntPoint itemSelectedForwarder2 = new IntPoint(itemCode, itemCount);
                         items.add(itemSelectedForwarder2);
                     }
 
@@ -140,8 +138,8 @@ public class BlockPopup extends ActivityPresenter<InitialThingActivity> {
             }
 
             @Override
-            public void onSuccess() {
-                adapter.refresh();
+            public void undo() {
+                adapter.reset();
                 adapter.setItems(items);
                 // Records how many entries were read, because getLayerMap sizes the chunk from
                 // this count.
@@ -174,7 +172,7 @@ public class BlockPopup extends ActivityPresenter<InitialThingActivity> {
         }
         imagePtrCheck.setVisibility(View.GONE);
         // The footer stays dimmed while something is still selected.
-        footerView.setAlpha(adapter.hasSelection() ? 0.6F : 1F);
+        footerView.setAlpha(!adapter.hasItems() ? 0.6F : 1F);
         deleteButton.setAlpha(1F);
         activity.setLoading(false);
     }
@@ -184,18 +182,18 @@ public class BlockPopup extends ActivityPresenter<InitialThingActivity> {
         if (deleteButton.getAlpha() != 1F) {
             return;
         }
-        adapter.onItemClick(new ItemSelectedForwarder2(1, 1));
+        adapter.addPoint(new IntPoint(1, 1));
         setTipVisible(false);
     }
 
     private void resetSelection() {
         hideSelection();
-        setTipVisible(adapter.hasSelection());
+        setTipVisible(!adapter.hasItems());
     }
 
     public final void refreshAdapter() {
         if (adapter.isSelectionMode()) {
-            adapter.notifyDataChanged();
+            adapter.removeSelected();
         }
     }
 
@@ -226,22 +224,22 @@ public class BlockPopup extends ActivityPresenter<InitialThingActivity> {
 
     @Override
     @NonNull
-    public LayerMap getLayerMap() {
-        LayerMap layerMap = super.getLayerMap();
+    public LayerMap createLayerMap() {
+        LayerMap layerMap = super.createLayerMap();
         if (adapter != null) {
-            List<ItemSelectedForwarder2> items = adapter.getItems();
+            List<IntPoint> items = adapter.getItems();
             // If the list is unchanged, no chunk is added, so nothing is written back.
-            if (ListUtils.sameItems(selectedItems, items)) return layerMap;
-            List<Integer> buffer = new ArrayList<>();
-            ListUtils.forEachItem(items, item -> {
-                ByteUtils.append(buffer, item.getCode());
-                ByteUtils.append(buffer, item.getCount());
+            if (selectedItems.equals(items)) return layerMap;
+            List<Byte> buffer = new ArrayList<>();
+            items.forEach(item -> {
+                ByteUtils.addShort(buffer, item.getX());
+                ByteUtils.addShort(buffer, item.getY());
             });
             // 列表以 0, 0 结尾
-            ByteUtils.append(buffer, 0);
-            ByteUtils.append(buffer, 0);
+            ByteUtils.addShort(buffer, 0);
+            ByteUtils.addShort(buffer, 0);
             ByteChunk chunk = new ByteChunk(
-                    itemOffset, ByteEncoder.encode(buffer), (pageIndex + 1) * 4, true);
+                    itemOffset, TileFormat.toByteArray(buffer), (pageIndex + 1) * 4, true);
             layerMap.put("pcItemsBuffer", chunk);
         }
         return layerMap;

@@ -13,10 +13,10 @@ import com.bralerex.tools.widget.NumberEditText;
 
 import app.db.callback.Action;
 import app.cache.codec.image.ByteChunk;
-import app.editor.core.patch.GameSession;
-import app.editor.core.rom.io.ActionListAdapter;
+import app.cache.codec.image.LayerMap;
+import app.cache.rom.tools.io.ActionListAdapter;
 import app.cache.io.ByteUtils;
-import app.editor.core.rom.io.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 import app.disasm.thumb.ThumbCpu;
 import app.disasm.thumb.ThumbDecoder;
 import app.about.ui.ActivityPresenter;
@@ -44,12 +44,12 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
     public Boolean toggleState = null;
 
     public final void setupHooks() {
-        registerAction(new Action() {
+        runTask(new Action() {
 
             @Override
-            public void apply ()
+            public void perform ()
             {
-                ActionListAdapter adapter = romAccessor.getAdapter();
+                ActionListAdapter adapter = reader.getActionList();
                 RomMapping mapping = adapter.getMapping();
                 int warpPos = mapping.WarpToTruck();
                 int gototruck = mapping.SetWarpDestination();
@@ -59,13 +59,13 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
                 int trucksequenceHandle = (gototruck | 0x08000000);
                 // This runs during load, before the emulated run is registered, so that run sees
                 // the changed byte. Writing 0 again on later loads changes nothing.
-                if (romAccessor.getProject().isFireRedProject() && romAccessor.readByte(warpPos + 11) == 0x90)
+                if (reader.getGameVersion().isFireRedProject() && reader.readUnsignedByte(warpPos + 11) == 0x90)
                 {
-                    romAccessor.writeByte(warpPos + 10, 0x00);
+                    reader.writeByte(warpPos + 10, 0x00);
                 }
                 // The code at warpPos runs on the emulated CPU. The callback reads the warp
                 // arguments when execution reaches the bl to the warp-destination routine.
-                romAccessor.getHooks().addHook
+                reader.getHooks().addHook
                 (
                     warpPos, 50, (cpu, instruction) -> onBlInstruction(trucksequenceHandle, cpu, instruction)
                 );
@@ -75,31 +75,31 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
                 Task_HandleTruckSequence = mapping.Task_HandleTruckSequence();
                 // Each project keeps these values at its own offsets. handleResult writes to the
                 // same offsets, so the two switch statements must be changed together.
-                switch (adapter.project.getProjectName())
+                switch (adapter.version.getProjectName())
                 {
                     case FIRE_RED:
-                        imagePtrCheck = romAccessor.readWord(NewGameInitData + 0x100);
-                        prevAdd = romAccessor.readWord(AddMoney + 52);
+                        imagePtrCheck = reader.readInt(NewGameInitData + 0x100);
+                        prevAdd = reader.readInt(AddMoney + 52);
                         break;
 
                     case RUBY:
-                        imagePtrCheck = romAccessor.readWord(NewGameInitData + 0xE0);
-                        prevAdd = romAccessor.readWord(AddMoney + 16);
+                        imagePtrCheck = reader.readInt(NewGameInitData + 0xE0);
+                        prevAdd = reader.readInt(AddMoney + 16);
                         // 0x52 is 76 + 6, the first byte pair handleResult writes when enabling
                         // the truck patch and zeroes when disabling it. A nonzero halfword there
                         // therefore reads as enabled, so that pair must stay part of both lists.
-                        toggleState = romAccessor.readHalfWord(Task_HandleTruckSequence + 0x52) != 0;
+                        toggleState = reader.readShortValue(Task_HandleTruckSequence + 0x52) != 0;
                         break;
 
                     default:
-                        imagePtrCheck = romAccessor.readWord(NewGameInitData + 0x11C);
-                        prevAdd = romAccessor.readWord(AddMoney + 52);
-                        toggleState = romAccessor.readHalfWord(Task_HandleTruckSequence + 0x52) != 0;
+                        imagePtrCheck = reader.readInt(NewGameInitData + 0x11C);
+                        prevAdd = reader.readInt(AddMoney + 52);
+                        toggleState = reader.readShortValue(Task_HandleTruckSequence + 0x52) != 0;
                 }
                 int CreateEgg = mapping.CreateEgg();
                 // Only this one byte is read back, although handleResult writes the same value to
                 // three routines.
-                prevEgg = romAccessor.readByte(CreateEgg + 0x24);
+                prevEgg = reader.readUnsignedByte(CreateEgg + 0x24);
             }
 
             // Captures the warp arguments passed to the warp-destination call
@@ -125,20 +125,20 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
                 prevThird = (byte) thirdarg;
                 // Under the ARM calling convention, arguments beyond r0 to r3 are passed on the
                 // stack, so the last value is the byte at sp.
-                int fourtharg = cpu.readMemory(offset, 1);
+                int fourtharg = cpu.read(offset, 1);
                 prevFourth = (byte) fourtharg;
                 cpu.step();
             }
 
             @Override
-            public void refresh() {
+            public void undo() {
                 layerView.setValue(prevFirst);
                 offsetEdit.setValue(prevSecond);
                 firstEdit.setValue(prevThird);
                 secondEdit.setValue(prevFourth);
                 // The range is set before the value, so imagePtrCheck is shown against the cap
                 // read in the same apply.
-                valueEdit.setRange(0, prevAdd);
+                valueEdit.setValueRange(0, prevAdd);
                 valueEdit.setValue(imagePtrCheck);
                 statusLabel.setValue(prevEgg);
                 startIndexEdit.setValue(prevAdd);
@@ -154,13 +154,13 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
     }
 
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         return "初始地点";
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        setLayoutRes(R.layout.map_place);
+    public void initViews(@Nullable Bundle savedInstanceState) {
+        inflateView(R.layout.map_place);
         layerView = findView(R.id.layer);
         offsetEdit = findView(R.id.offset);
         firstEdit = findView(R.id.value_first);
@@ -170,7 +170,7 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
         startIndexEdit = findView(R.id.imgPalIndex);
         bgView = findView(R.id.flgCount_bg);
         toggleView = findView(R.id.flgCount);
-        startIndexEdit.setRange(0, 999999999);
+        startIndexEdit.setValueRange(0, 999999999);
         startIndexEdit.setOnFocusChangeListener((view, hasFocus) -> onStartIndexFocus(view, hasFocus));
         toggleView.setOnClickListener((view) -> onToggleClick(view));
         setupHooks();
@@ -181,7 +181,7 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
         // When focus leaves the field, valueEdit's upper bound follows the new value. Every
         // setRange here uses a minimum of 0, so entering 0 leaves the previous bound in place.
         if (!hasFocus && (value = startIndexEdit.getIntValue()) != valueEdit.getValueRange().getMin()) {
-            valueEdit.setRange(0, value);
+            valueEdit.setValueRange(0, value);
         }
     }
 
@@ -193,10 +193,10 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
     }
 
     @Override
-    public int handleResult(int warpPosKey, GameSession session)
+    public int handleResult(int warpPosKey, LayerMap session)
     {
         int modifiedCount = 0;
-        ActionListAdapter adapter = romAccessor.getAdapter();
+        ActionListAdapter adapter = reader.getActionList();
         RomMapping mapping = adapter.getMapping();
         int newMap = layerView.getIntValue();
         int newOffset = offsetEdit.getIntValue();
@@ -208,14 +208,14 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
         if (newMap != prevFirst || newOffset != prevSecond || xpos != prevThird || ypos != prevFourth)
         {
             int warpPos = mapping.WarpToTruck();
-            if (adapter.project.isFireRedProject())
+            if (adapter.version.isFireRedProject())
             {
                 // FIRE_RED keeps the four values as single bytes inside the instructions at
                 // warpPos, and ypos sits before the others at +8.
-                romAccessor.writeByte(warpPos + 12, newMap);
-                romAccessor.writeByte(warpPos + 14, newOffset);
-                romAccessor.writeByte(warpPos + 16, xpos);
-                romAccessor.writeByte(warpPos + 8, ypos);
+                reader.writeByte(warpPos + 12, newMap);
+                reader.writeByte(warpPos + 14, newOffset);
+                reader.writeByte(warpPos + 16, xpos);
+                reader.writeByte(warpPos + 8, ypos);
             }
             else
             {
@@ -225,24 +225,24 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
                     int addrResult = warpPosKey + 0;
                     // The buffer is encoded at warpPosKey before the entry is redirected to it, so
                     // the jump never targets bytes that have not been written.
-                    modifiedCount += gototruck.encode(romAccessor, addrResult, false, false);
+                    modifiedCount += gototruck.encode(reader, addrResult, false, false);
                     // These writes replace the first 8 bytes with ldr r0,[pc,#0], bx r0 and a
                     // literal, so execution jumps to the buffer encoded above. The literal is read
                     // from warpPos + 4 rounded down to a multiple of 4, which is warpPos + 4 only
                     // when warpPos is word-aligned.
-                    romAccessor.writeHalfWord(warpPos, 0x4800);
-                    romAccessor.writeHalfWord(warpPos + 0x02, 0x4700);
+                    reader.writeShortLE(warpPos, 0x4800);
+                    reader.writeShortLE(warpPos + 0x02, 0x4700);
                     // The +1 keeps bx in Thumb state. The buffer's return address at 0x10 follows
                     // the same rule.
-                    romAccessor.writeWord(warpPos + 0x04, addrResult + 1);
-                    romAccessor.writeByte(warpPos + 0x8, xpos);
-                    romAccessor.writeByte(warpPos + 0x9, 0x23);
+                    reader.writeIntLE(warpPos + 0x04, addrResult + 1);
+                    reader.writeByte(warpPos + 0x8, xpos);
+                    reader.writeByte(warpPos + 0x9, 0x23);
                     // 0x46C0 is the Thumb no-op mov r8, r8.
-                    romAccessor.writeHalfWord(warpPos + 0xE, 0x46C0);
+                    reader.writeShortLE(warpPos + 0xE, 0x46C0);
                 }
                 else
                 {
-                    ThumbDecoder.Instruction gototruck1 = romAccessor.disassemble(warpPos);
+                    ThumbDecoder.Instruction gototruck1 = reader.disassemble(warpPos);
                     // An entry that already starts with ldr was redirected by an earlier save, so
                     // the buffer it points to is patched in place instead of being encoded again.
                     // If neither this case nor a registered buffer applies, only map and offset
@@ -250,14 +250,14 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
                     if (gototruck1.getMnemonic().equals("ldr"))
                     {
                         int addrResult1 = RomAccessor.getLiteralOffset(gototruck1.getImmediate());
-                        romAccessor.writeByte(addrResult1 + 0x5, ypos);
-                        romAccessor.writeByte(warpPos + 0x8, xpos);
+                        reader.writeByte(addrResult1 + 0x5, ypos);
+                        reader.writeByte(warpPos + 0x8, xpos);
                     }
                 }
                 // Outside FIRE_RED, the map and offset bytes sit 2 bytes earlier than in the
                 // FIRE_RED layout above.
-                romAccessor.writeByte(warpPos + 10, newMap);
-                romAccessor.writeByte(warpPos + 12, newOffset);
+                reader.writeByte(warpPos + 10, newMap);
+                reader.writeByte(warpPos + 12, newOffset);
             }
             prevFirst = newMap;
             prevSecond = newOffset;
@@ -271,27 +271,27 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
             int NewGameInitData, AddMoney;
             NewGameInitData = mapping.NewGameInitData();
             AddMoney = mapping.AddMoney();
-            switch (adapter.project.getProjectName())
+            switch (adapter.version.getProjectName())
             {
                 case FIRE_RED:
                 {
                     // These are written as full words, matching the readWord calls in apply.
-                    romAccessor.writeInt(NewGameInitData + 0x100, newMaxImageIndex);
-                    romAccessor.writeInt(AddMoney + 52, newMinPaletteIndex);
+                    reader.writeIntLE(NewGameInitData + 0x100, newMaxImageIndex);
+                    reader.writeIntLE(AddMoney + 52, newMinPaletteIndex);
                     break;
                 }
                 case RUBY:
                 {
-                    romAccessor.writeInt(NewGameInitData + 0xE0, newMaxImageIndex);
-                    romAccessor.writeInt(AddMoney + 16, newMinPaletteIndex);
+                    reader.writeIntLE(NewGameInitData + 0xE0, newMaxImageIndex);
+                    reader.writeIntLE(AddMoney + 16, newMinPaletteIndex);
                     // RUBY also stores this value at AddMoney + 36, a location apply never reads.
-                    romAccessor.writeInt(AddMoney + 36, newMinPaletteIndex);
+                    reader.writeIntLE(AddMoney + 36, newMinPaletteIndex);
                     break;
                 }
                 default:
                 {
-                    romAccessor.writeInt(NewGameInitData + 0x11C, newMaxImageIndex);
-                    romAccessor.writeInt(AddMoney + 52, newMinPaletteIndex);
+                    reader.writeIntLE(NewGameInitData + 0x11C, newMaxImageIndex);
+                    reader.writeIntLE(AddMoney + 52, newMinPaletteIndex);
                 }
             }
             imagePtrCheck = newMaxImageIndex;
@@ -304,27 +304,27 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
             CreateEgg = mapping.CreateEgg();
             // 36 is the same 0x24 offset that apply reads prevEgg from. The other sites differ per
             // project and are only written, never read back.
-            romAccessor.writeByte(CreateEgg + 36, newParam);
+            reader.writeByte(CreateEgg + 36, newParam);
             SetInitialEggData = mapping.SetInitialEggData();
             CreateHatchedMon = mapping.CreateHatchedMon();
-            switch (adapter.project.getProjectName())
+            switch (adapter.version.getProjectName())
             {
                 case FIRE_RED:
                 {
-                    romAccessor.writeByte(CreateHatchedMon + 194, newParam);
-                    romAccessor.writeByte(SetInitialEggData + 54, newParam);
+                    reader.writeByte(CreateHatchedMon + 194, newParam);
+                    reader.writeByte(SetInitialEggData + 54, newParam);
                     break;
                 }
                 case RUBY:
                 {
-                    romAccessor.writeByte(CreateHatchedMon + 176, newParam);
-                    romAccessor.writeByte(SetInitialEggData + 54, newParam);
+                    reader.writeByte(CreateHatchedMon + 176, newParam);
+                    reader.writeByte(SetInitialEggData + 54, newParam);
                     break;
                 }
                 default:
                 {
-                    romAccessor.writeByte(CreateHatchedMon + 204, newParam);
-                    romAccessor.writeByte(SetInitialEggData + 44, newParam);
+                    reader.writeByte(CreateHatchedMon + 204, newParam);
+                    reader.writeByte(SetInitialEggData + 44, newParam);
                 }
             }
             prevEgg = newParam;
@@ -334,123 +334,123 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
         if (toggleState != null && newToggle != toggleState)
         {
             int Task_HandleTruckSequence = mapping.Task_HandleTruckSequence();
-            if (adapter.project.isRubyProject()) {
+            if (adapter.version.isRubyProject()) {
                 // Each project's enable and disable lists cover exactly the same offsets, so
                 // disabling clears every byte that enabling set. Any offset added to one list must
                 // be added to the other.
                 if (newToggle)
                 {
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 76, 0x8b);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 76, 0xe0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 108, 0xad);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 108, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 116, 0x79);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 116, 0xff);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 132, 0x70);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 132, 0xd1);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 172, 0x5e);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 172, 0xd1);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 180, 0x59);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 180, 0xdd);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 196, 0xb3);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 196, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 196, 0x4a);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 196, 0xfa);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 212, 0xad);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 212, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 212, 0x48);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 212, 0xff);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 244, 0x90);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 244, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 244, 0x1a);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 244, 0xfe);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 276, 0x2a);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 276, 0xd1);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 276, 0xad);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 276, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 276, 0x26);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 276, 0xff);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 300, 0x1b);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 300, 0xd1);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 316, 0x8e);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 316, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 316, 0x32);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 316, 0xff);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 324, 0x8e);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 324, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 324, 0x2c);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 324, 0xff);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 340, 0x8e);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 340, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 340, 0x26);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 340, 0xff);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 340, 0x90);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 340, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 340, 0x5c);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 340, 0xfa);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 348, 0x34);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 349, 0x20);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 350, 0xad);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 351, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 352, 0x03);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 353, 0xff);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 76, 0x8b);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 76, 0xe0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 108, 0xad);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 108, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 116, 0x79);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 116, 0xff);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 132, 0x70);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 132, 0xd1);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 172, 0x5e);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 172, 0xd1);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 180, 0x59);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 180, 0xdd);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 196, 0xb3);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 196, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 196, 0x4a);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 196, 0xfa);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 212, 0xad);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 212, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 212, 0x48);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 212, 0xff);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 244, 0x90);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 244, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 244, 0x1a);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 244, 0xfe);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 276, 0x2a);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 276, 0xd1);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 276, 0xad);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 276, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 276, 0x26);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 276, 0xff);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 300, 0x1b);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 300, 0xd1);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 316, 0x8e);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 316, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 316, 0x32);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 316, 0xff);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 324, 0x8e);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 324, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 324, 0x2c);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 324, 0xff);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 340, 0x8e);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 340, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 340, 0x26);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 340, 0xff);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 340, 0x90);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 340, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 340, 0x5c);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 340, 0xfa);
+                    reader.writeByte(Task_HandleTruckSequence + 348, 0x34);
+                    reader.writeByte(Task_HandleTruckSequence + 349, 0x20);
+                    reader.writeByte(Task_HandleTruckSequence + 350, 0xad);
+                    reader.writeByte(Task_HandleTruckSequence + 351, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 352, 0x03);
+                    reader.writeByte(Task_HandleTruckSequence + 353, 0xff);
                 }
                 else
                 {
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 76, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 76, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 108, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 108, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 116, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 116, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 132, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 132, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 172, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 172, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 180, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 180, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 196, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 196, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 196, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 196, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 212, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 212, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 212, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 212, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 244, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 244, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 244, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 244, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 276, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 276, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 276, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 276, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 276, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 276, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 300, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 300, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 316, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 316, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 316, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 316, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 324, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 324, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 324, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 324, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 340, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 340, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 340, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 340, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 340, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 340, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 340, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 340, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 348, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 349, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 350, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 351, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 352, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 353, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 76, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 76, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 108, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 108, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 116, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 116, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 132, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 132, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 172, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 172, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 180, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 180, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 196, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 196, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 196, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 196, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 212, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 212, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 212, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 212, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 244, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 244, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 244, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 244, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 276, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 276, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 276, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 276, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 276, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 276, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 300, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 300, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 316, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 316, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 316, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 316, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 324, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 324, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 324, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 324, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 340, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 340, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 340, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 340, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 340, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 340, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 340, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 340, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 348, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 349, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 350, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 351, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 352, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 353, 0x0);
                 }
             }
             else {
@@ -458,113 +458,113 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
                 // it has an extra block at 332 + 4.
                 if (newToggle)
                 {
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 76, 0x8b);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 76, 0xe0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 108, 0xa8);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 108, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 116, 0xe1);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 116, 0xf9);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 132, 0x70);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 132, 0xd1);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 172, 0x5e);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 172, 0xd1);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 180, 0x59);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 180, 0xdd);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 196, 0xad);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 196, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 196, 0xbe);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 196, 0xfd);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 212, 0xa8);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 212, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 212, 0xb0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 212, 0xf9);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 244, 0x8e);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 244, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 244, 0x3e);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 244, 0xff);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 276, 0x2a);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 276, 0xd1);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 276, 0xa8);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 276, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 276, 0x8e);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 276, 0xf9);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 300, 0x1b);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 300, 0xd1);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 316, 0x8c);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 316, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 316, 0x22);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 316, 0xff);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 324, 0x8c);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 324, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 324, 0x1c);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 324, 0xff);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 332, 0xb);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 332, 0x20);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 332, 0xa);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 332, 0x21);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 340, 0x8c);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 340, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 340, 0x16);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 340, 0xff);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 348, 0xa8);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 348, 0xf7);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 348, 0x6b);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 348, 0xf9);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 76, 0x8b);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 76, 0xe0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 108, 0xa8);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 108, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 116, 0xe1);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 116, 0xf9);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 132, 0x70);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 132, 0xd1);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 172, 0x5e);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 172, 0xd1);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 180, 0x59);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 180, 0xdd);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 196, 0xad);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 196, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 196, 0xbe);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 196, 0xfd);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 212, 0xa8);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 212, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 212, 0xb0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 212, 0xf9);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 244, 0x8e);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 244, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 244, 0x3e);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 244, 0xff);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 276, 0x2a);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 276, 0xd1);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 276, 0xa8);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 276, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 276, 0x8e);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 276, 0xf9);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 300, 0x1b);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 300, 0xd1);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 316, 0x8c);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 316, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 316, 0x22);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 316, 0xff);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 324, 0x8c);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 324, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 324, 0x1c);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 324, 0xff);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 332, 0xb);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 332, 0x20);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 332, 0xa);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 332, 0x21);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 340, 0x8c);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 340, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 340, 0x16);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 340, 0xff);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 348, 0xa8);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 348, 0xf7);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 348, 0x6b);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 348, 0xf9);
                 }
                 else
                 {
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 76, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 76, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 108, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 108, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 116, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 116, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 132, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 132, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 172, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 172, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 180, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 180, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 196, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 196, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 196, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 196, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 212, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 212, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 212, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 212, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 244, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 244, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 244, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 244, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 276, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 276, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 276, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 276, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 276, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 276, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 300, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 300, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 316, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 316, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 316, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 316, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 324, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 324, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 324, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 324, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 332, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 332, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x6 + 332, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x7 + 332, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x0 + 340, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x1 + 340, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 340, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 340, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x2 + 348, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x3 + 348, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x4 + 348, 0x0);
-                    romAccessor.writeByte(Task_HandleTruckSequence + 0x5 + 348, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 76, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 76, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 108, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 108, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 116, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 116, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 132, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 132, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 172, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 172, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 180, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 180, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 196, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 196, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 196, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 196, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 212, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 212, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 212, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 212, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 244, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 244, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 244, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 244, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 276, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 276, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 276, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 276, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 276, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 276, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 300, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 300, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 316, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 316, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 316, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 316, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 324, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 324, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 324, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 324, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 332, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 332, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x6 + 332, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x7 + 332, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x0 + 340, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x1 + 340, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 340, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 340, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x2 + 348, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x3 + 348, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x4 + 348, 0x0);
+                    reader.writeByte(Task_HandleTruckSequence + 0x5 + 348, 0x0);
                 }
             }
             toggleState = newToggle;
@@ -573,13 +573,13 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
 
     @NonNull
     @Override
-    public GameSession createRomAccessor() {
-        GameSession session = super.createRomAccessor();
-        int mWarpToTruck = romAccessor.getAdapter().getMapping().WarpToTruck();
+    public LayerMap createLayerMap() {
+        LayerMap session = super.createLayerMap();
+        int mWarpToTruck = reader.getActionList().getMapping().WarpToTruck();
         // Only a non-FIRE_RED entry that still begins with 0xB500 gets a relocation buffer. Once
         // handleResult has rewritten the entry to start with 0x4800, this check fails, and later
         // saves edit the existing buffer in place.
-        if (!romAccessor.getProject().isFireRedProject() && romAccessor.readHalfWord(mWarpToTruck) == 0xB500) {
+        if (!reader.getGameVersion().isFireRedProject() && reader.readShortValue(mWarpToTruck) == 0xB500) {
             int newMap = firstEdit.getIntValue();
             int newOffset = secondEdit.getIntValue();
             // Both fields hold -1 when the capture never ran or captured 0xFF, because the capture
@@ -596,7 +596,7 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
                 // Only the low halfword at 0x10 is replaced; bytes 0x12 and 0x13 keep their table
                 // values. The value is the point 8 bytes past the entry, plus 1 for Thumb state.
                 // For example, entry 0x1234 gives 0x123D.
-                ByteUtils.setHalf(array, 0x10, mWarpToTruck + 8 + 1);
+                ByteUtils.writeShort(array, 0x10, mWarpToTruck + 8 + 1);
                 // This key must match the one session.read uses in handleResult.
                 session.registerHook("warpToTruckHookBuffer", new ByteChunk(0, array, 0, true));
             }

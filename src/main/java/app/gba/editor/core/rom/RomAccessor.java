@@ -5,6 +5,7 @@ import android.text.Html;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.io.File;
 import java.lang.ref.SoftReference;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -31,6 +32,7 @@ import app.codec.lz77.CoverSection;
 import app.codec.gfx.util.lz77.TileCodec;
 import codec.ups.EmptyStub;
 import app.gba.editor.core.project.Layer;
+import app.assets.io.FileUtils2;
 import app.assets.io.RomManager;
 import script.engine.ScriptEngine;
 import app.input.codec.CodeMapper;
@@ -483,6 +485,14 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         // writes go unlogged until the next beginLog.
         RomLogStore.add(task, name, traceId, this);
         clearDirty();
+    }
+    
+    /**
+     * Writes the bytes held in memory back to the ROM file that getBytes loads them from, so the
+     * edits outlive the SoftReference. Returns false when the file could not be written.
+     */
+    public boolean save() {
+        return FileUtils2.writeBytes(new File(Layer.getBytesPath()), holder.getBytes());
     }
     
     public int size() {

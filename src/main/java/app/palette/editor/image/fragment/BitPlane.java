@@ -20,7 +20,7 @@ public class BitPlane extends StringUtils<SizeComparator> {
      * Nothing is restored from the saved state here, and release does no work.
      */
     @Override
-    public void onInit(@Nullable Bundle savedInstanceState) {
+    public void initViews(@Nullable Bundle savedInstanceState) {
     }
 
     @Override

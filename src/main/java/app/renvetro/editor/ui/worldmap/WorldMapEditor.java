@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import app.worldmap.editor.BaseMapActivity;
 
 /**
  * 大地图编辑器页面。

@@ -1,28 +1,27 @@
 package app.rom.editor.ui.initialitems;
 
 import app.editor.callback.ActivityDelegate;
-import app.editor.callback.BlockEditorHelper;
+import app.initialitems.ui.ExportImagePresenter;
 import app.editor.callback.FileEntry;
 
 public final class TileSet implements ActivityDelegate {
 
-	public final BitmapUtils bitmapUtils;
+	public final ExportImagePresenter bitmapUtils;
 
-	public TileSet(BitmapUtils bitmapUtils) {
+	public TileSet(ExportImagePresenter bitmapUtils) {
         this.bitmapUtils = bitmapUtils;
 	}
 
 	/**
-	 * Hands this delegate to BlockEditorHelper. Each entry received is forwarded unchanged to
-	 * bitmapUtils.
+	 * Each entry received is forwarded unchanged to bitmapUtils.
 	 */
 	@Override
-	public void register() {
-		BlockEditorHelper.attach(this);
+	public void onFinished() {
+		ActivityDelegate.super.onFinished();
 	}
 
 	@Override
-    public final void onEntry(FileEntry entry$) {
-        bitmapUtils.apply(entry$);
+    public final void onFileSelected(FileEntry entry$) {
+        bitmapUtils.onFileSelected(entry$);
 	}
 }

@@ -12,26 +12,26 @@ import com.bralerex.tools.widget.RomOffsetInfoView;
 
 import java.util.List;
 
-import app.rom.editor.adapter.EvolutionAdapter;
-import app.rom.editor.base.Layer;
+import app.ui.adapter.EvolutionEditDialog;
+import app.ui.base.BaseFragment;
 import app.geometry.EvolutionBranch;
 
-public class CoverSection extends Layer<ActivitySpeciesData> {
+public class CoverSection extends BaseFragment<ActivitySpeciesData> {
 	public RecyclerView recyclerView;
 	public List<EvolutionBranch> branches;
-	public EvolutionAdapter adapter;
+	public EvolutionEditDialog adapter;
 	public RomOffsetInfoView infoView;
 
 	@Override
-	public void onCreate(@Nullable Bundle savedInstanceState) {
-		setLayout(R.layout.layer_species_data_skill);
+	public void initViews(@Nullable Bundle savedInstanceState) {
+		inflateView(R.layout.layer_species_data_skill);
 		recyclerView = (RecyclerView) findView(R.id.layer_species_data_evolution_recycler_view);
 		infoView = (RomOffsetInfoView) findView(R.id.layer_species_data_evolution_info_view);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 	}
 
 	public final void initAdapter() {
-		adapter = new EvolutionAdapter(activity);
+		adapter = new EvolutionEditDialog(activity);
 		recyclerView.setAdapter(adapter);
 	}
 
@@ -69,8 +69,8 @@ public class CoverSection extends Layer<ActivitySpeciesData> {
 		}
 		this.branches = branches;
 		// Reset before writing so only the current offset is listed.
-		infoView.clear();
-		infoView.setProperty("进化数据", activity.getLearnsetOffset());
+		infoView.reset();
+		infoView.addOffset("进化数据", activity.getEvolutionOffset());
 		infoView.refresh();
 		// The adapter is created on first use, so this works whether or not initAdapter ran.
 		// onCreate must have run first because infoView is used above.

@@ -29,7 +29,7 @@ import app.util.BitmapUtils;
 import app.util.MediaScanHelper;
 import app.util.HexFormat;
 import app.cache.io.ByteSink;
-import app.cache.io.ByteSource;
+import app.gba.editor.core.rom.BackgroundTask;
 import app.tiles.editor.util.io.FileUtils;
 import app.cache.codec.gba.color.GbaColor;
 import app.codec.lz77.BitmapGrid;
@@ -43,11 +43,11 @@ import ar.com.hjg.pngj.chunks.PngChunkPLTE;
 
 public class ElementConsumer {
 
-    public static TileSet readTileSet(final ByteSource source, final int start, int width, int height, final GbaColor[] palette, final PixelFormat tileFormat) {
+    public static TileSet readTileSet(final BackgroundTask source, final int start, int width, int height, final GbaColor[] palette, final PixelFormat tileFormat) {
         TileSet tiles;
         byte[] data;
         // Exactly tileFormat.byteSize(width, height) bytes are taken, beginning at start.
-        data = source.slice(start, tileFormat.byteSize(width, height));
+        data = source.readBytes(start, tileFormat.byteSize(width, height));
         switch (tileFormat) {
             default:
                 tiles = null;
@@ -816,6 +816,25 @@ public class ElementConsumer {
             }
         }
         return !unused ? firstUnusedColor(palette) : test;
+    }
+
+    // Averages each channel over the entries that hold a colour; null and transparent entries are
+    // skipped, and a palette with none gives black.
+    public static GbaColor averageColor(final GbaColor[] palette) {
+        int red = 0, green = 0, blue = 0, count = 0;
+        for (GbaColor color : palette) {
+            if (color == null || color.alpha()) {
+                continue;
+            }
+            red += color.getRed();
+            green += color.getGreen();
+            blue += color.getBlue();
+            count++;
+        }
+        if (count == 0) {
+            return GbaColor.BLACK;
+        }
+        return new GbaColor(red / count, green / count, blue / count);
     }
 
     @Deprecated

@@ -1,8 +1,8 @@
 package app.tileset.maker.ui.listeners;
 
 import app.editor.callback.ActivityDelegate;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
+import app.tools.core.feature.tileset.ItemSelectedListener;
 
 // Passes the delivered FileEntry to an ItemSelectedListener
 public final class BitmapUtils implements ActivityDelegate {
@@ -14,14 +14,14 @@ public final class BitmapUtils implements ActivityDelegate {
     }
 
     @Override
-    public void run() {
+    public void onFinished() {
         // Registers this wrapper, not the listener, with BlockEditorHelper
-        BlockEditorHelper.register(this);
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void handle(FileEntry fileEntry) {
+    public final void onFileSelected(FileEntry fileEntry) {
         // The entry is passed on as delivered, with no null check
-        this.listener.onFileSelected(fileEntry);
+        this.listener.onFilePicked(fileEntry);
     }
 }

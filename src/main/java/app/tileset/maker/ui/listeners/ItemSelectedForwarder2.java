@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.bralerex.tools.sys.interfaces.SimpleOnItemSelectedListener;
 
-import app.tileset.maker.interfaces.maker.ItemSelectionDefaults;
+import app.tools.core.feature.tileset.ItemSelectedListener;
 
 // Forwards item selections to an ItemSelectedListener
 public final class ItemSelectedForwarder2 implements SimpleOnItemSelectedListener {
@@ -27,6 +27,6 @@ public final class ItemSelectedForwarder2 implements SimpleOnItemSelectedListene
     public void onNothingSelected(AdapterView adapterView) {
         // Nothing-selected is not forwarded to the listener; it goes to the shared default handler
         // instead
-        ItemSelectionDefaults.$default$onNothingSelected(this, adapterView);
+        SimpleOnItemSelectedListener.super.onNothingSelected(adapterView);
     }
 }

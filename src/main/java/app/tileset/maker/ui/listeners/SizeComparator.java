@@ -4,11 +4,9 @@ import android.util.Size;
 
 import java.util.Comparator;
 
-import app.app.maker.maker.maker.util.BaseListAdapter;
-import app.app.maker.maker.maker.util.GbaColor;
 
 // Orders Size values through ImportCallback.compare, with a shared instance
-public final class SizeComparator implements GbaColor {
+public final class SizeComparator implements Comparator {
 
     /**
      * Holds no state, so one shared instance serves every caller
@@ -22,12 +20,12 @@ public final class SizeComparator implements GbaColor {
     }
 
     @Override
-    public GbaColor thenComparing(GbaColor gbaColor) {
-        return BaseListAdapter.thenComparing(this, gbaColor);
+    public Comparator thenComparing(Comparator gbaColor) {
+        return Comparator.super.thenComparing(gbaColor);
     }
 
     @Override
     public Comparator reversed() {
-        return BaseListAdapter.reversed(this);
+        return Comparator.super.reversed();
     }
 }

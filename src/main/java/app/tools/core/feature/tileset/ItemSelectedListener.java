@@ -25,7 +25,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.app.core.core.core.display.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
+import app.editor.callback.ActivityDelegate;
+import app.editor.callback.FileEntry;
 import app.ui.base.BaseFragment;
 import app.db.callback.OpenCloseAction;
 import app.tools.core.util.BitmapUtils;
@@ -68,7 +70,7 @@ public class ItemSelectedListener
     public int currentIndex = -1;
     public TooltipDialog tipDialog;
 
-    public final ActivityDelegate pickerDelegate = new FilePickHandler(this);
+    public final ActivityDelegate pickerDelegate = new app.tileset.maker.ui.listeners.BitmapUtils(this);
 
     @Override
     public void onPageCreate(@Nullable Bundle savedInstanceState) {
@@ -406,15 +408,15 @@ public class ItemSelectedListener
         // before showing it again below the button.
         if (tipDialog == null) {
             tipDialog = new TooltipDialog(context);
-            tipDialog.show();
+            tipDialog.performCreate();
         }
         int w = infoButton.getMeasuredWidth();
         int[] loc = new int[2];
         infoButton.getLocationOnScreen(loc);
         // 箭头对准信息按钮的水平中心
-        int x = loc[0] + w / 2 - DensityUtils.dp(7.5f);
+        int x = loc[0] + w / 2 - DensityUtils.dpToPxApp(7.5f);
         tipDialog.setText(text);
-        tipDialog.setArrowOffset(x);
+        tipDialog.setOffsetX(x);
         tipDialog.showAsDropDown(infoButton);
     }
 
@@ -443,8 +445,8 @@ public class ItemSelectedListener
         view.setImageBitmap(bitmap);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         // One dp per source pixel makes an 8 by 8 tile show at 8 by 8 dp on any screen density.
-        params.width = DensityUtils.dp(bitmap.getWidth());
-        params.height = DensityUtils.dp(bitmap.getHeight());
+        params.width = DensityUtils.dpToPxApp(bitmap.getWidth());
+        params.height = DensityUtils.dpToPxApp(bitmap.getHeight());
         view.setLayoutParams(params);
     }
 

@@ -26,6 +26,7 @@ import app.tools.editor.data.MapSectionDialog;
 import app.tools.editor.data.rom.MapSections;
 import app.tools.editor.data.rom.CoverSection;
 import app.data.numeric.IntValue;
+import app.worldmap.editor.BaseMapActivity;
 
 /**
  * 本 Activity 负责「大地图 map_section / 飞行点 / 图标类型」的读写。

@@ -1,7 +1,6 @@
 package app.worldmap.editor.ui.tileset;
 
 import app.editor.callback.ActivityDelegate;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 
 /**
@@ -16,12 +15,12 @@ public final class AppPaths implements ActivityDelegate {
     }
 
     @Override
-    public void dispatch() {
-        BlockEditorHelper.visit(this);
+    public void onFinished() {
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void handle(FileEntry fileEntry) {
+    public final void onFileSelected(FileEntry fileEntry) {
         ImportCallback.applyEntry(this.callback, fileEntry);
     }
 }

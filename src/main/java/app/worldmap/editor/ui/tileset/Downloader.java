@@ -1,12 +1,12 @@
 package app.worldmap.editor.ui.tileset;
 
 import app.editor.callback.ActivityDelegate;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
+import app.tools.core.feature.tileset.ItemSelectedListener;
 
 /**
  * Keeps an arbitrary payload beside the listener. When a file entry arrives, both go to
- * onItemChosen together.
+ * onDataReady together.
  */
 public final class Downloader implements ActivityDelegate {
     public final ItemSelectedListener listener;
@@ -18,12 +18,12 @@ public final class Downloader implements ActivityDelegate {
     }
 
     @Override
-    public void dispatch() {
-        BlockEditorHelper.visit(this);
+    public void onFinished() {
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void handle(FileEntry fileEntry) {
-        this.listener.onItemChosen(this.payload, fileEntry);
+    public final void onFileSelected(FileEntry fileEntry) {
+        this.listener.onDataReady(this.payload, fileEntry);
     }
 }

@@ -3,7 +3,6 @@ package app.worldmap.editor.ui.tileset;
 import android.graphics.Bitmap;
 
 import app.editor.callback.ActivityDelegate;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 
 /**
@@ -19,12 +18,12 @@ public final class FileUtils implements ActivityDelegate {
     }
 
     @Override
-    public void dispatch() {
-        BlockEditorHelper.visit(this);
+    public void onFinished() {
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void handle(FileEntry fileEntry) {
+    public final void onFileSelected(FileEntry fileEntry) {
         this.callback.importBitmap(this.bitmap, fileEntry);
     }
 }

@@ -1,7 +1,6 @@
 package app.worldmap.editor.ui.tileset;
 
 import app.editor.callback.ActivityDelegate;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 
 /**
@@ -15,12 +14,12 @@ public final class RomAccessor implements ActivityDelegate {
     }
 
     @Override
-    public void dispatch() {
-        BlockEditorHelper.visit(this);
+    public void onFinished() {
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void handle(FileEntry fileEntry) {
+    public final void onFileSelected(FileEntry fileEntry) {
         this.callback.handleEntry(fileEntry);
     }
 }

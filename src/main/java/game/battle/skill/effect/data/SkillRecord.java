@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import game.battle.skill.cache.io.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * 招式数据
@@ -363,17 +363,17 @@ public class SkillRecord {
     public SkillRecord(RomAccessor accessor,int pos){
         // Fields are read in layout order from pos to pos+11, so pos must leave 12 readable bytes.
         // Offset 9 is accuracy and offset 10 is flags.
-        targetScope =accessor.readUnsignedByteAt(pos);
-        category =accessor.readUnsignedByteAt(pos+1);
-        effect =accessor.readUnsignedByteAt(pos+2);
-        descriptionIndex =accessor.readUnsignedByteAt(pos+3);
-        power =accessor.readUnsignedByteAt(pos+4);
-        priority =accessor.readUnsignedByteAt(pos+5);
-        target =accessor.readUnsignedByteAt(pos+6);
-        cost =accessor.readUnsignedByteAt(pos+7);
-        ppCost =accessor.readUnsignedByteAt(pos+8);
-        accuracy =accessor.readUnsignedByteAt(pos+9);
-        flags =accessor.readUnsignedByteAt(pos+10);
-        extra =accessor.readUnsignedByteAt(pos+11);
+        targetScope =accessor.readUnsignedByte(pos);
+        category =accessor.readUnsignedByte(pos+1);
+        effect =accessor.readUnsignedByte(pos+2);
+        descriptionIndex =accessor.readUnsignedByte(pos+3);
+        power =accessor.readUnsignedByte(pos+4);
+        priority =accessor.readUnsignedByte(pos+5);
+        target =accessor.readUnsignedByte(pos+6);
+        cost =accessor.readUnsignedByte(pos+7);
+        ppCost =accessor.readUnsignedByte(pos+8);
+        accuracy =accessor.readUnsignedByte(pos+9);
+        flags =accessor.readUnsignedByte(pos+10);
+        extra =accessor.readUnsignedByte(pos+11);
     }
 }

@@ -11,13 +11,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.core.editor.cache.ExtensionFragment;
-import app.core.editor.cache.StringList;
+import app.cache.ExtensionFragment;
+import app.cache.JsonList;
 import app.core.editor.rom.io.FileUtils;
-import app.core.editor.rom.evolution.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 import app.db.insert.CustomDatabase;
 import app.db.insert.InsertBuilder;
-import app.db.insert.Table;
+import app.db.insert.TileSet;
 import app.db.insert.TableBuilder;
 import app.db.insert.TableEditor;
 import app.shared.editor.common.util.sort.SortUtils;
@@ -36,7 +36,7 @@ public class MapInfo {
         Map<Integer, EvolutionType> customMap = loadByGroups(colorSpinner(romAccessor));
         for (int i = 0; i < inList.size(); i++) {
             EvolutionType original = inList.get(i);
-            EvolutionType custom = customMap.get(original.id);
+            EvolutionType custom = customMap.get(original.code);
             if (custom != null) {
                 inList.set(i, custom);
             }
@@ -52,7 +52,7 @@ public class MapInfo {
     public static void saveType(EvolutionType et) {
         CustomDatabase db = openDatabase();
         TableEditor editor = db.edit("CUSTOM_EVOLUTION_TYPE");
-        editor.where("_uuid", et.uuid);
+        editor.where("_uuid", et.id);
         editor.execute();
         db.close();
     }
@@ -83,13 +83,13 @@ public class MapInfo {
             }
             customDatabase = new CustomDatabase(dbFile);
             customDatabase.open();
-            TableBuilder builder = customDatabase.createTable("CUSTOM_EVOLUTION_TYPE");
-            builder.addKeyColumn("_uuid", String.class, true);
-            builder.addColumn("_group", String.class);
-            builder.addColumn("_id", Integer.class);
-            builder.addColumn("_name", String.class);
-            builder.addColumn("_attr_type", String.class);
-            builder.addColumn("_attr_name", String.class);
+            TableBuilder builder = customDatabase.builder("CUSTOM_EVOLUTION_TYPE");
+            builder.addColumn("_uuid", String.class, true);
+            builder.column("_group", String.class);
+            builder.column("_id", Integer.class);
+            builder.column("_name", String.class);
+            builder.column("_attr_type", String.class);
+            builder.column("_attr_name", String.class);
             builder.create();
         } else {
             customDatabase = new CustomDatabase(dbFile);
@@ -106,8 +106,8 @@ public class MapInfo {
         LinkedHashSet<String> groups = new LinkedHashSet<>();
         // Drops a trailing "(patched)" or "(patched-N)" so patched copies share one group. For
         // example, "abc(patched-2)" becomes "abc.file".
-        groups.add(romAccessor.getRomFile().getFileName().replaceFirst("\\(patched(-\\d+)?\\)$", "") + ".file");
-        groups.add(romAccessor.getProject().getProjectName().name());
+        groups.add(romAccessor.getLayerName().replaceFirst("\\(patched(-\\d+)?\\)$", "") + ".file");
+        groups.add(romAccessor.getGameVersion().getProjectName().name());
         groups.add("ALL");
         return groups;
     }
@@ -138,13 +138,13 @@ public class MapInfo {
         Map<Integer, EvolutionType> customMap = new HashMap<>();
         CustomDatabase db = openDatabase();
         List<EvolutionType> loaded = new ArrayList<>();
-        Table<StringList> editor = db.query("CUSTOM_EVOLUTION_TYPE");
+        TileSet<JsonList> editor = db.select("CUSTOM_EVOLUTION_TYPE");
         for (String group : groups) {
-            editor.orWhere("_group", group);
+            editor.where.or("_group", group);
         }
-        StringList stringList = editor.find();
-        for (int j = 0; j < stringList.size(); j++) {
-            ExtensionFragment row = stringList.get(j);
+        JsonList stringList = editor.execute();
+        for (int j = 0; j < stringList.length(); j++) {
+            ExtensionFragment row = stringList.optWrapper(j);
             int id = row.getInt("_id", 0);
             // Rows without a usable _id (default 0) are skipped.
             if (id == 0) {
@@ -156,8 +156,8 @@ public class MapInfo {
             String attrType = row.getString("_attr_type");
             String attrName = row.getString("_attr_name");
             // valueOf throws if _attr_type is not a GameVersion constant name.
-            EvolutionType evolutionType = new EvolutionType(id, name, EvolutionType.GameVersion.valueOf(attrType), attrName, group);
-            evolutionType.uuid = uuid;
+            EvolutionType evolutionType = new EvolutionType(id, name, EvolutionType.ConditionType.valueOf(attrType), attrName, group);
+            evolutionType.id = uuid;
             // Low 8 bits hold the group order and the higher bits the row index. For example, the
             // third row (index 2) in group "RUBY" gives (2 << 8) | 3 = 515. The index is unique
             // per row, so it alone decides the order.
@@ -169,7 +169,7 @@ public class MapInfo {
         SortUtils.sort(loaded, MapInfo::comparePriority);
         for (EvolutionType type : loaded) {
             // For a duplicated id, the entry put last wins, which is the earliest row read.
-            customMap.put(type.id, type);
+            customMap.put(type.code, type);
         }
         return customMap;
     }
@@ -177,10 +177,10 @@ public class MapInfo {
     public static LinkedHashMap<String, List<EvolutionType>> loadGrouped() {
         Map<String, List<EvolutionType>> customMap = new HashMap<>();
         CustomDatabase db = openDatabase();
-        StringList stringList = db.query("CUSTOM_EVOLUTION_TYPE")
-                .find();
-        for (int j = 0; j < stringList.size(); j++) {
-            ExtensionFragment row = stringList.get(j);
+        JsonList stringList = db.select("CUSTOM_EVOLUTION_TYPE")
+                .execute();
+        for (int j = 0; j < stringList.length(); j++) {
+            ExtensionFragment row = stringList.optWrapper(j);
             int id = row.getInt("_id", 0);
             if (id == 0) {
                 continue;
@@ -190,8 +190,8 @@ public class MapInfo {
             String name = row.getString("_name");
             String attrType = row.getString("_attr_type");
             String attrName = row.getString("_attr_name");
-            EvolutionType evolutionType = new EvolutionType(id, name, EvolutionType.GameVersion.valueOf(attrType), attrName, group);
-            evolutionType.uuid = uuid;
+            EvolutionType evolutionType = new EvolutionType(id, name, EvolutionType.ConditionType.valueOf(attrType), attrName, group);
+            evolutionType.id = uuid;
             List<EvolutionType> eachGroup = customMap.get(group);
             if(eachGroup == null) {
                 eachGroup = new ArrayList<>();
@@ -226,14 +226,14 @@ public class MapInfo {
     public static void insertType(EvolutionType evolutionType) {
         CustomDatabase db = openDatabase();
         InsertBuilder exec = db.insert("CUSTOM_EVOLUTION_TYPE");
-        exec.putString("_uuid", evolutionType.uuid);
-        exec.putInt("_id", evolutionType.id);
+        exec.withValue("_uuid", evolutionType.id);
+        exec.withNumber("_id", evolutionType.code);
         // _group is written from comment. Both load methods pass _group back as the last
         // constructor argument.
-        exec.putString("_group", evolutionType.comment);
-        exec.putString("_name", evolutionType.name);
-        exec.putString("_attr_type", evolutionType.attrType.name());
-        exec.putString("_attr_name", evolutionType.attrName);
+        exec.withValue("_group", evolutionType.comment);
+        exec.withValue("_name", evolutionType.label);
+        exec.withValue("_attr_type", evolutionType.conditionType.name());
+        exec.withValue("_attr_name", evolutionType.param);
         exec.execute();
         db.close();
     }
