@@ -72,7 +72,7 @@ public class InstructionMatcher {
         return this.indexMap;
     }
 
-    public boolean matches(ThumbDecoder.EmptyHolder task) {
+    public boolean matches(ThumbDecoder.Instruction task) {
         // Stateless code patterns are more fast to check:
         // just run Contains() on the resolved opcode
         if (!this.stateful) {
@@ -87,12 +87,12 @@ public class InstructionMatcher {
             return false;
         }
 
-        List<ThumbDecoder.EmptyStub> taskArgs = task.getOperands();
+        List<ThumbDecoder.Operand> taskArgs = task.getOperands();
         String taskName = task.getFormat();
 
         if (taskName.contains("%l")) {
             // Filter only the required operands
-            List<ThumbDecoder.EmptyStub> filtered = new ArrayList<>();
+            List<ThumbDecoder.Operand> filtered = new ArrayList<>();
             switch (taskName) {
                 // Keeps first, second-to-last and last, e.g. r4,r5,r6,lr gives r4,r6,lr. With two
                 // operands only the first and last are kept.
@@ -132,7 +132,7 @@ public class InstructionMatcher {
             }
 
             // Registers are compared by name, other values as hex
-            ThumbDecoder.EmptyStub arg = taskArgs.get(index);
+            ThumbDecoder.Operand arg = taskArgs.get(index);
             // Non-register codes become bare lowercase hex, e.g. 255 gives "ff".
             String opcodeArg = arg.isRegisterOperand() ? ThumbOpcodeTable.REGISTER_NAMES[arg.value] : Integer.toHexString(arg.value);
 

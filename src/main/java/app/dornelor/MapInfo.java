@@ -11,12 +11,12 @@ import java.util.regex.Pattern;
 
 import app.app.core.core.core.util.StringUtils;
 import app.rom.bridge.RomApiInterface;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 import app.util.FormatTemplate;
 
 public class MapInfo extends WebViewHolder {
     public static final Pattern NUMBER_PATTERN = Pattern.compile("^(-)*[0-9]+$");
-    public final RomReader romReader;
+    public final RomAccessor romReader;
     public final FormatTemplate template;
     public boolean injected;
 
@@ -24,7 +24,7 @@ public class MapInfo extends WebViewHolder {
         super(activity);
         this.injected = false;
         this.template = new FormatTemplate("(function(){%s}());");
-        this.romReader = activity.getRomReader();
+        this.romReader = activity.getDataSource();
     }
 
     /**
@@ -33,7 +33,7 @@ public class MapInfo extends WebViewHolder {
      */
     private void runWithToken(final String script, final ValueCallback<Integer> callback, final String token) {
         final FormatTemplate template = this.template;
-        template.setBody(toReturnStatement(script));
+        template.withArgs(toReturnStatement(script));
         evaluate(template.toString(), value -> {
             // Anything but digits after optional minus signs gives null, such as a fraction or
             // quoted text.
@@ -82,7 +82,7 @@ public class MapInfo extends WebViewHolder {
     public void queryValue(@NonNull final String script, @NonNull final ValueCallback<Integer> callback) {
         ensureInjected();
         // A script fetches the token first, and the value query runs in its callback.
-        evaluate(RomApiInterface.getToken(), token -> runWithToken(script, callback, token));
+        evaluate(RomApiInterface.getInitScript(), token -> runWithToken(script, callback, token));
     }
 
     public final void ensureInjected() {

@@ -19,7 +19,7 @@ public class WebViewHolder {
      * Callers go through evaluate, so this runs on the UI thread.
      */
     private void runScript(String script, StringCallback callback) {
-        ScriptRunner.evaluate(getWebView(), script, callback);
+        ScriptRunner.evaluateWithCallback(getWebView(), script, callback::accept);
     }
 
     // The WebView may only be touched on the UI thread.

@@ -39,6 +39,14 @@ public class AppConfig {
 
     public static Map<String, byte[]> asmBytes = null;
 
+    /**
+     * Drops the cached tables so the next getAsmBytes reads them again; the first call also loads
+     * this class's fonts on the calling thread.
+     */
+    public static synchronized void notifyChanged() {
+        asmBytes = null;
+    }
+
     public static synchronized byte[] getAsmBytes(String isa) {
         if (asmBytes == null) {
             asmBytes = loadAsmBytes();

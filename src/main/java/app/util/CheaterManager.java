@@ -10,13 +10,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.settings.PathConfig;
-import app.assets.io.AssetCopier;
+import app.core.tools.settings.AppPaths;
+import app.assets.io.TileFormat;
 import app.util.io.FileUtils;
 import app.assets.io.FileUtils2;
 import app.assets.io.FileDeleter;
 import app.cache.io.ByteUtils;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class CheaterManager {
     public static final Set<String> RESERVED_SYMBOLS = new HashSet<String>() {{
@@ -32,16 +32,16 @@ public class CheaterManager {
     public byte[] data = null;
     public Map<String, Cheat> cheats = null;
     public int dataLength = 0;
-    public final RomReader session;
+    public final RomAccessor session;
 
-    public CheaterManager(RomReader session) {
+    public CheaterManager(RomAccessor session) {
         this.session = session;
     }
 
     public final byte[] getData() {
         if (data == null) {
-            File cheaterDir = new File(PathConfig.baseDir, "CheaterBin");
-            File binFile = new File(cheaterDir, "cheater_" + session.getProject().getProjectName() + ".bin");
+            File cheaterDir = new File(AppPaths.filesDir, "CheaterBin");
+            File binFile = new File(cheaterDir, "cheater_" + session.actionList.version.getProjectName() + ".bin");
             // Re-extracts when the bin is missing or the stored asset version is not 26.
             if (!binFile.exists() || PrefsHelper.getInstance().getInt("CheaterBinVersion") != 26) {
                 extractCheaterFiles();
@@ -73,8 +73,8 @@ public class CheaterManager {
         if (cheats != null) {
             return cheats;
         }
-        File cheaterDir = new File(PathConfig.baseDir, "CheaterBin");
-        File infoFile = new File(cheaterDir, "info_cheater_" + session.getProject().getProjectName() + ".txt");
+        File cheaterDir = new File(AppPaths.filesDir, "CheaterBin");
+        File infoFile = new File(cheaterDir, "info_cheater_" + session.actionList.version.getProjectName() + ".txt");
         if (!infoFile.exists() || PrefsHelper.getInstance().getInt("CheaterBinVersion") != 26) {
             extractCheaterFiles();
         }
@@ -90,7 +90,7 @@ public class CheaterManager {
                     String[] parts = line.split("=");
                     String name = parts[0].trim();
                     String hexLength = parts[1].trim();
-                    int length = NumberUtils.parseHex(hexLength);
+                    int length = HexFormat.parseHex(hexLength);
                     currentCheat = new Cheat(name, length);
                 } else {
                     currentCheat = new Cheat(line, 0);
@@ -106,7 +106,7 @@ public class CheaterManager {
                     existingCheat.addAddresses(currentCheat.addresses);
                 }
                 for (String addr : addressStrings) {
-                    int address = NumberUtils.parseHex(addr.trim());
+                    int address = HexFormat.parseHex(addr.trim());
                     existingCheat.addAddress(address);
                 }
                 cheatMap.put(currentCheat.name, existingCheat);
@@ -120,7 +120,7 @@ public class CheaterManager {
 
     public final int resolveAddress(String name) {
         int address;
-        RomMapping mapping = session.getRom().getMapping();
+        RomMapping mapping = session.getActionList().getMapping();
         try {
             // Calls a public no-argument method named exactly like the cheat. A missing method, a
             // non-Integer result or an address of 0 or below all throw.
@@ -150,22 +150,22 @@ public class CheaterManager {
             int address = resolveAddress(cheat.name);
             // Relocate each stored pointer from the cheat's base to the ROM address
             for (int addr : cheat.addresses) {
-                int value = ByteUtils.readPointer(cheaterData, addr);
+                int value = ByteUtils.readIntAt(cheaterData, addr);
                 // Example: stored 0x100, length 0x40, resolved 0x08001000 gives 0x080010C0.
                 value = value - cheat.length + address;
-                ByteUtils.writePointer(cheaterData, addr, value);
+                ByteUtils.writeInt(cheaterData, addr, value);
             }
         }
         return cheaterData;
     }
 
     public final void extractCheaterFiles() {
-        File cheaterDir = new File(PathConfig.baseDir, "CheaterBin");
+        File cheaterDir = new File(AppPaths.filesDir, "CheaterBin");
         // The whole directory is cleared first so no files from an earlier extraction survive.
         if (cheaterDir.exists()) {
             FileDeleter.delete(cheaterDir);
         }
-        AssetCopier.copyAsset("inner_cheater.bin", cheaterDir);
+        TileFormat.extractAsset("inner_cheater.bin", cheaterDir);
         // Written after the copy so the version checks in getData and loadCheats stop
         // re-extracting.
         PrefsHelper.getInstance().putInt("CheaterBinVersion", 26);

@@ -309,4 +309,12 @@ public class HexFormat {
         return (c >= '0' && c <= '9') || (c >= 'a' && c <= 'f') || (c >= 'A' && c <= 'F');
     }
 
+
+    public static String toHex(int value) {
+        return toHexUpper(value);
+    }
+
+    public static String toHexString(int value) {
+        return Integer.toHexString(value);
+    }
 }

@@ -36,4 +36,25 @@ public class NumberUtils {
     public static int rangeLimit(int max) {
         return Math.max(0, max);
     }
+
+    /**
+     * Upper-case hex without prefix or padding: 0x8000144 gives "8000144".
+     */
+    public static String toHex(int value) {
+        return HexFormat.toHexUpper(value);
+    }
+
+    /**
+     * Upper-case hex padded with zeros to digits; longer values are kept whole.
+     */
+    public static String toHex(int value, int digits) {
+        return HexFormat.toPaddedHex(value, digits);
+    }
+
+    /**
+     * A number as the disassembly shows it: "0x" and upper-case hex.
+     */
+    public static String formatInt(int value) {
+        return "0x" + toHex(value);
+    }
 }

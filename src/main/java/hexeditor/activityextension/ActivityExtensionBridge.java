@@ -2,15 +2,14 @@ package hexeditor.activityextension;
 
 import com.bralerex.tools.activity.extension.ActivityExtensionRun;
 
-import app.hex.view.callback.AppPaths;
 import app.editor.callback.FileEntry;
-import app.hex.view.callback.RomAccessor;
+import app.editor.callback.ActivityDelegate;
 
 /**
  * Forwards each chosen file unchanged to the wrapped run; register hands this instance to
  * AppPaths.
  */
-public final class ActivityExtensionBridge implements RomAccessor
+public final class ActivityExtensionBridge implements ActivityDelegate
 {
     public final ActivityExtensionRun run;
 
@@ -20,13 +19,13 @@ public final class ActivityExtensionBridge implements RomAccessor
     }
 
     @Override
-    public void register()
+    public void onFinished()
     {
-        AppPaths.attach(this);
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void onFileChosen(FileEntry file)
+    public final void onFileSelected(FileEntry file)
     {
         run.onFileChosen(file);
     }

@@ -1,6 +1,6 @@
 package html.attr;
 
-import app.html.parser.StringUtil;
+import app.app.core.core.core.util.StringUtils;
 
 public class Attribute {
     public final String name;
@@ -14,7 +14,7 @@ public class Attribute {
     @Override
     public String toString() {
         // Blank values render as "" so AttributeMap.toString skips them.
-        if (StringUtil.isBlank(value.trim())) {
+        if (StringUtils.isBlank(value.trim())) {
             return "";
         }
         // (char)34 is a double quote around the value.

@@ -1,15 +1,16 @@
 package html.attr;
 
+import java.util.Collections;
 import java.util.Comparator;
 
-import compat.util.SortComparator;
-import compat.util.SortComparators;
+import app.util.fn.compare.BaseListAdapter;
+import app.util.fn.compare.GbaColor;
 
 /**
- * Adapts AttributeMap's rank order to SortComparator. Names with equal rank, including all
+ * Adapts AttributeMap's rank order to GbaColor. Names with equal rank, including all
  * unranked ones, compare as 0.
  */
-public final class AttributeComparator implements SortComparator {
+public final class AttributeComparator implements GbaColor {
     public final AttributeMap map;
 
     public AttributeComparator(AttributeMap map) {
@@ -22,12 +23,16 @@ public final class AttributeComparator implements SortComparator {
     }
 
     @Override
-    public SortComparator thenComparing(SortComparator other) {
-        return SortComparators.thenComparing(this, other);
+    public GbaColor thenComparing(GbaColor other) {
+        return BaseListAdapter.thenComparing(this, other);
+    }
+
+    public Comparator reversed() {
+        return Collections.reverseOrder(comparator());
     }
 
     @Override
-    public Comparator reversed() {
-        return SortComparators.reversed(this);
+    public Comparator comparator() {
+        return BaseListAdapter.comparator(this);
     }
 }

@@ -6,8 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import compat.util.ListSorter;
-import app.html.parser.StringUtil;
+import app.util.fn.compare.TileSet;
+import app.app.core.core.core.util.StringUtils;
 
 public class AttributeMap {
     // Attributes with a higher rank are placed first when sorting; unknown ones rank 0.
@@ -58,7 +58,7 @@ public class AttributeMap {
             String string = entry.getValue().toString();
             // Attributes that render blank are left out; every kept one starts with a space so the
             // result can follow a tag name directly.
-            if (StringUtil.isBlank(string)) {
+            if (StringUtils.isBlank(string)) {
                 continue;
             }
             result.append(' ');
@@ -98,7 +98,7 @@ public class AttributeMap {
         for (Map.Entry<String, Attribute> entry : attributes.entrySet()) {
             list.add(entry.getValue());
         }
-        ListSorter.sort(list, new AttributeComparator(this));
+        TileSet.sort(list, new AttributeComparator(this));
         attributes.clear();
         for (Attribute attribute : list) {
             attributes.put(attribute.getName(), attribute);

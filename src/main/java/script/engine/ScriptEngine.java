@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 import app.permission.script.ArgType;
 import app.permission.script.ItemList;
 import app.permission.script.LabeledIntArray;
@@ -19,7 +19,7 @@ import app.permission.script.TypedArg;
 
 public class ScriptEngine {
     
-    public final RomReader rom;
+    public final RomAccessor rom;
     
     public int offset = 0;
     public final List<Integer> pendingOffsets = new ArrayList<>();
@@ -35,7 +35,7 @@ public class ScriptEngine {
     public ParamBundle callback = null;
     public Map<Integer, Integer> variables = new HashMap<>();
     
-    public ScriptEngine(RomReader reader) {
+    public ScriptEngine(RomAccessor reader) {
         this.rom = reader;
     }
     
@@ -54,9 +54,9 @@ public class ScriptEngine {
      * value. Other opcodes change nothing, and unset variables read as 0.
      */
     public final void applyCommand(ItemList command) {
-        int cmd = command.header.opcode;
-        int varId = command.getValue(0);
-        int val = command.getValue(1);
+        int cmd = command.mapInfo.code;
+        int varId = command.valueAt(0);
+        int val = command.valueAt(1);
         
         switch (cmd) {
             case 22:
@@ -91,7 +91,7 @@ public class ScriptEngine {
         // Opcodes 6 and 7 are the opcode, a one-byte variable and a four-byte target, which is
         // queued as a branch.
         if (opcode == 6 || opcode == 7) {
-            int variableIndex = rom.readByte(offset + 1);
+            int variableIndex = rom.readUnsignedByte(offset + 1);
             int refOffset = rom.readInt(offset + 2);
             addPending(refOffset);
             offset += 6;
@@ -103,11 +103,11 @@ public class ScriptEngine {
         // Handled only when type is 0 and byte 6 is 0x9, which merges the following command into
         // one 8-byte entry. Any other form returns null and falls back to the table.
         if (opcode == 15) {
-            int type = rom.readByte(offset + 1);
-            boolean canApply = rom.readByte(offset + 6) == 0x9;
+            int type = rom.readUnsignedByte(offset + 1);
+            boolean canApply = rom.readUnsignedByte(offset + 6) == 0x9;
             if (type == 0 && canApply) {
                 int refOffset = rom.readInt(offset + 2);
-                int msgType = rom.readByte(offset + 7);
+                int msgType = rom.readUnsignedByte(offset + 7);
                 offset += 8;
                 command.add(new TypedArg(ArgType.TEXT, refOffset));
                 command.add(new TypedArg(ArgType.MSG_TYPE, msgType));
@@ -119,30 +119,30 @@ public class ScriptEngine {
         // and third run ending in 0x9 0x9 (17 bytes), or a 0x9 followed by a byte 7 or 8 (7
         // bytes). Anything else returns null.
         if (opcode == 26) {
-            boolean isApplicable0 = rom.readShort(offset + 1) == 0x8000;
+            boolean isApplicable0 = rom.readShortValue(offset + 1) == 0x8000;
             if (isApplicable0) {
-                int cmd0 = rom.readByte(offset + 5);
-                int cmd1 = rom.readShort(offset + 6);
+                int cmd0 = rom.readUnsignedByte(offset + 5);
+                int cmd1 = rom.readShortValue(offset + 6);
                 
                 if (cmd0 == 26 && cmd1 == 0x8001) {
-                    int x0 = rom.readByte(offset + 10);
-                    int x1 = rom.readShort(offset + 11);
+                    int x0 = rom.readUnsignedByte(offset + 10);
+                    int x1 = rom.readShortValue(offset + 11);
                     if (x0 == 0x9) {
-                        int id = rom.readShort(offset + 3);
-                        int steps = rom.readShort(offset + 8);
-                        int finishMode = rom.readByte(offset + 11);
+                        int id = rom.readShortValue(offset + 3);
+                        int steps = rom.readShortValue(offset + 8);
+                        int finishMode = rom.readUnsignedByte(offset + 11);
                         offset += 12;
                         command.add(new TypedArg(ArgType.ITEM, id));
                         command.add(new TypedArg(ArgType.VALUE, steps));
                         command.add(new TypedArg(ArgType.MSG_TYPE, finishMode));
                         return command;
                     } else if (x0 == 0x1A && x1 == 0x8002) {
-                        int y0 = rom.readByte(offset + 15);
-                        int y1 = rom.readByte(offset + 16);
+                        int y0 = rom.readUnsignedByte(offset + 15);
+                        int y1 = rom.readUnsignedByte(offset + 16);
                         if (y0 == 0x9 && y1 == 0x9) {
-                            int id = rom.readShort(offset + 3);
-                            int steps = rom.readShort(offset + 8);
-                            int finishMode = rom.readShort(offset + 13);
+                            int id = rom.readShortValue(offset + 3);
+                            int steps = rom.readShortValue(offset + 8);
+                            int finishMode = rom.readShortValue(offset + 13);
                             offset += 17;
                             command.add(new TypedArg(ArgType.ITEM, id));
                             command.add(new TypedArg(ArgType.VALUE, steps));
@@ -151,14 +151,14 @@ public class ScriptEngine {
                         }
                     }
                 } else if (cmd0 == 0x9) {
-                    int x0 = rom.readByte(offset + 6);
+                    int x0 = rom.readUnsignedByte(offset + 6);
                     if (x0 == 0x7) {
-                        int id = rom.readShort(offset + 3);
+                        int id = rom.readShortValue(offset + 3);
                         offset += 7;
                         command.add(new TypedArg(ArgType.DECORATION, id));
                         return command;
                     } else if (x0 == 0x8) {
-                        int id = rom.readShort(offset + 3);
+                        int id = rom.readShortValue(offset + 3);
                         offset += 7;
                         command.add(new TypedArg(ArgType.TRAINER, id));
                         return command;
@@ -171,9 +171,9 @@ public class ScriptEngine {
         // takes 10 and every other type takes 14. Only types 2, 6 and 8 queue their last pointer
         // as script.
         if (opcode == 92) {
-            int value13 = rom.readByte(offset + 1);
-            int value24 = rom.readShort(offset + 2);
-            int value35 = rom.readShort(offset + 4);
+            int value13 = rom.readUnsignedByte(offset + 1);
+            int value24 = rom.readShortValue(offset + 2);
+            int value35 = rom.readShortValue(offset + 4);
             int value46 = rom.readInt(offset + 6);
             
             command.add(new TypedArg(ArgType.BATTLE_TYPE, value13));
@@ -221,24 +221,24 @@ public class ScriptEngine {
         // Byte 6 selects a 7-byte form when it is 0xB7, or a 10-byte form when it is 0x25 and the
         // short at 8 is 0x2701.
         if (opcode == 182) {
-            int value25 = rom.readByte(offset + 6);
+            int value25 = rom.readUnsignedByte(offset + 6);
             if (value25 == 0xB7) {
-                int id = rom.readShort(offset + 1);
-                int level = rom.readByte(offset + 3);
-                int item = rom.readShort(offset + 4);
+                int id = rom.readShortValue(offset + 1);
+                int level = rom.readUnsignedByte(offset + 3);
+                int item = rom.readShortValue(offset + 4);
                 offset += 7;
                 command.add(new TypedArg(ArgType.POKEMON, id));
                 command.add(new TypedArg(ArgType.LEVEL, level));
                 command.add(new TypedArg(ArgType.ITEM, item));
                 return command;
             } else if (value25 == 0x25) {
-                int value = rom.readShort(offset + 8);
+                int value = rom.readShortValue(offset + 8);
                 if (value == 0x2701) {
-                    int id = rom.readShort(offset + 1);
-                    int level = rom.readByte(offset + 3);
-                    int item = rom.readShort(offset + 4);
+                    int id = rom.readShortValue(offset + 1);
+                    int level = rom.readUnsignedByte(offset + 3);
+                    int item = rom.readShortValue(offset + 4);
                     // Stored relative to 0x37, so a byte of 0x38 becomes 1.
-                    int type = rom.readByte(offset + 7) - 0x37;
+                    int type = rom.readUnsignedByte(offset + 7) - 0x37;
                     offset += 10;
                     command.add(new TypedArg(ArgType.POKEMON, id));
                     command.add(new TypedArg(ArgType.LEVEL, level));
@@ -314,7 +314,7 @@ public class ScriptEngine {
         ItemList command = null;
         halt = false;
         
-        int commandValue = rom.readByte(offset);
+        int commandValue = rom.readUnsignedByte(offset);
         
         // Opcodes 2, 3 and 5 end the current path, after which process runs the queued branches.
         if (commandValue == 2 || commandValue == 3 || commandValue == 5) {
@@ -335,19 +335,19 @@ public class ScriptEngine {
         // Opcodes above 0xE2 have no table entry and yield no command. Any special form that
         // readCommand rejected is parsed here using the table sizes.
         if (!foundCommand && commandValue <= 0xE2) {
-            LabeledIntArray command_param = ScriptCommandTable.getSpec(commandValue);
+            LabeledIntArray command_param = ScriptCommandTable.commandAt(commandValue);
             command = new ItemList(offset, commandValue);
             offset += 1;
             
             // Positions are 1-based. Sizes other than 1, 2 and 4 add no argument but still advance
             // the offset, and so do pointers of a kind outside 1 to 5.
-            for (int pos = 1; pos <= command_param.length(); pos++) {
-                int length = command_param.getSize(pos);
+            for (int pos = 1; pos <= command_param.operandCount(); pos++) {
+                int length = command_param.operandType(pos);
                 
                 if (length == 1) {
-                    command.add(new TypedArg(ArgType.VALUE, rom.readByte(offset)));
+                    command.add(new TypedArg(ArgType.VALUE, rom.readUnsignedByte(offset)));
                 } else if (length == 2) {
-                    command.add(new TypedArg(ArgType.VALUE, rom.readShort(offset)));
+                    command.add(new TypedArg(ArgType.VALUE, rom.readShortValue(offset)));
                 } else {
                     if (length == 4) {
                         int value = rom.readInt(offset);
@@ -355,7 +355,7 @@ public class ScriptEngine {
                         if (value > 0x8000000) {
                             // Pointer into the ROM; its meaning depends on the command
                             
-                            int kind = Script.getKind(commandValue);
+                            int kind = Script.operandSize(commandValue);
                             
                             // Only kind 1 pointers are queued to be walked as further script.
                             if (kind == 1) {
@@ -383,7 +383,7 @@ public class ScriptEngine {
         
         // A following byte above 0xE2 cannot start a command, so the script is treated as ending
         // here.
-        int nextCommand = rom.readByte(offset);
+        int nextCommand = rom.readUnsignedByte(offset);
         
         if (!halt && nextCommand > 0xE2) {
             halt = true;
@@ -430,7 +430,7 @@ public class ScriptEngine {
                     int next = pendingOffsets.get(0);
                     // Queued entries hold the value as read from the script and go through
                     // RomReader.seek before becoming the read position.
-                    offset = RomReader.seek(next);
+                    offset = RomAccessor.clearFlag(next);
                     pendingOffsets.remove(0);
                     process();
                 }

@@ -67,7 +67,7 @@ import app.util.TitleUtil;
 import app.util.ToastUtil;
 import app.loader.delay.TaskRunner;
 import app.cache.io.CoverSection;
-import app.about.core.util.rom.PokemonData;
+import app.cache.rom.tools.io.ActionListAdapter;
 import app.gba.editor.core.rom.RomAccessor;
 import app.about.core.util.rom.StringUtils;
 import app.editor.rom.codec.io.FileScanTask;
@@ -574,7 +574,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                 hintMessage = TitleUtil.getLastTitle();
                 TitleUtil.trackView("显示gba文件信息");
 
-                PokemonData data = reader.getPokemonData();
+                ActionListAdapter data = reader.getActionList();
                 RomMapping mapping = data.getMapping();
 
                 // 判断版本
@@ -627,7 +627,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                     state.onChange(CoverSection.AM);
                     state.onChange(CoverSection.INITIAL);
                 }
-                if (reader.findTrainer(1) == null) {
+                if (reader.getTableNode(1) == null) {
                     state.onChange(CoverSection.TRAINER);
                 }
 
@@ -659,8 +659,8 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                 }
                 // Static flags are shared with the text editors. The two text-list flags are reset
                 // so those screens start fresh for the new ROM.
-                PokemonData.titleFlag = isExpanded;
-                ActivityTextMaster.listFlag = false;
+                ActionListAdapter.flag = isExpanded;
+                ActivityTextMaster.exportDialog = false;
                 ActivityTextMaster2.flag = false;
 
                 if (!hasSpecialFlag) {

@@ -19,4 +19,19 @@ public final class PatcherListener implements DownloadListener {
     public final void onCompleted(String unused, String apkFilePath) {
         owner.onPatchCompleted(unused, apkFilePath);
     }
+
+    /**
+     * The page builds the file itself, so there is no progress to show.
+     */
+    @Override
+    public final void onProgress(String unused, long current, long total) {
+    }
+
+    /**
+     * A failed save ends the saving dialog and shows the reason.
+     */
+    @Override
+    public final void onFailure(String unused, String error) {
+        owner.showToast(error);
+    }
 }

@@ -2,7 +2,6 @@ package app.activity.callbacks;
 
 import com.bralerex.tools.activity.TrainerActivity;
 
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 import app.editor.callback.ActivityDelegate;
 
@@ -17,13 +16,13 @@ public final class TrainerActivityListener implements ActivityDelegate {
     }
 
     @Override // app.editor.callback.ActivityDelegate
-    public void setup() {
+    public void onFinished() {
         // Setup goes to BlockEditorHelper; this class adds only the selection callback.
-        BlockEditorHelper.attach(this);
+        ActivityDelegate.super.onFinished();
     }
 
     @Override // app.editor.callback.ActivityDelegate
-    public final void onEntrySelected(FileEntry entry) {
+    public final void onFileSelected(FileEntry entry) {
         this.activity.highlightGreyBackground(entry);
     }
 }

@@ -3,7 +3,6 @@ package app.activity.callbacks;
 import com.bralerex.tools.activity.TrainerActivity;
 
 import app.editor.callback.ActivityDelegate;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 
 /**
@@ -17,8 +16,8 @@ public final class TrainerResultListener implements ActivityDelegate {
     }
 
     @Override
-    public void onAttach() {
-        BlockEditorHelper.register(this);
+    public void onFinished() {
+        ActivityDelegate.super.onFinished();
     }
 
     @Override

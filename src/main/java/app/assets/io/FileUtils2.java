@@ -113,7 +113,7 @@ public class FileUtils2 {
      * The name without its last extension, so "abc.txt" gives "abc". A name with no dot, or whose
      * only dot is the first character, is returned unchanged.
      */
-    public static String removeExtension(String name) {
+    public static String baseName(String name) {
         if (name == null) {
             return null;
         }

@@ -10,10 +10,9 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.bundle.io.DownloadItem;
-import app.core.task.scan.BaseDialog.PluginScanner;
+import app.core.task.scan.PluginScanner;
 import app.loader.delay.TaskRunner;
 import app.core.tools.settings.AppPaths;
-import app.util.FileUtils;
 
 /**
  * 插件列表加载器
@@ -49,7 +48,7 @@ public class TileCodec {
             dir.mkdirs();
         }
         File dst = new File(AppPaths.pluginsDir, "修改精灵脚印_1.0_林溪_19a28d9e150.prx");
-        if (FileUtils.isMarked(dst)) {
+        if (FileUtils2.isFileAccessible(dst)) {
             return null;
         }
         TileFormat.copyAssetToFile("plugins_footprint_1.0.prx", dst);
@@ -63,7 +62,7 @@ public class TileCodec {
             dir.mkdirs();
         }
         File dst = new File(AppPaths.pluginsDir, "测试插件_1.1_林溪_19a2ddf2229.prx");
-        if (FileUtils.isMarked(dst)) {
+        if (FileUtils2.isFileAccessible(dst)) {
             return null;
         }
         TileFormat.copyAssetToFile("plugins_test_1.1.prx", dst);
@@ -87,24 +86,24 @@ public class TileCodec {
             scanner.clear();
         } else {
             scanner = new PluginScanner();
-            scanner.start(taskRunner);
+            scanner.setTaskRunner(taskRunner);
         }
         // With an empty or unlistable directory, newPlugins stays an empty list.
         if (pluginFiles != null && pluginFiles.length > 0) {
             scanner.setItems(pluginFiles);
-            scanner.process();
-            newPlugins = scanner.getResults();
+            scanner.processAll();
+            newPlugins = scanner.getPlugins();
         }
         // Called before the bundled files are inserted below.
         DownloadItem.PluginSortHelper.sort(newPlugins);
-        if (scanner.isUpdateNeeded()) {
+        if (scanner.isEditPluginPending()) {
             File dst = ensureFootprintFile();
             if (dst != null) {
                 DownloadItem item = new DownloadItem(dst);
                 newPlugins.add(0, item);
             }
         }
-        if (scanner.hasExtraPlugins()) {
+        if (scanner.isTestPluginPending()) {
             // Each bundled entry goes to index 0, so when both are added the test plugin ends up
             // first: [test, footprint, scanned...].
             File dst = ensureTestFile();
@@ -136,7 +135,7 @@ public class TileCodec {
             cachedPlugins.addAll(newPlugins);
             // The path map is refreshed only together with the list.
             cachedPaths.clear();
-            cachedPaths.putAll(scanner.getPathMap());
+            cachedPaths.putAll(scanner.getPluginPaths());
         }
         return needsUpdate ? cachedPlugins : null;
     }

@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 import app.cache.ExtensionFragment;
 import app.util.TextCipher;
 import app.cache.io.ByteUtils;
-import app.common.io.StreamUtils;
+import lib.io.IoUtils;
 
 /**
  * Format 1 layout: magic, version byte 1, a 4-byte int at offset 4, the encrypted info JSON from
@@ -36,7 +36,7 @@ public class BaseListAdapter {
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
-            StreamUtils.close(randomAccessFile);
+            IoUtils.closeQuietly(randomAccessFile);
         }
         return result;
     }
@@ -71,7 +71,7 @@ public class BaseListAdapter {
             // On failure the caller still gets an info holding only the file, not null.
             e.printStackTrace();
         } finally {
-            StreamUtils.close(randomAccessFile);
+            IoUtils.closeQuietly(randomAccessFile);
         }
         return result;
     }
@@ -81,18 +81,18 @@ public class BaseListAdapter {
         try {
             outputStream = new FileOutputStream(file);
             byte[] encryptedJson = TextCipher.encryptToBytes(pluginInfo.toString());
-            outputStream.write(ElementConsumer.MAGIC);
+            outputStream.write(BundleFile.MAGIC);
             outputStream.write(1);
             // Stores where the content starts: 8 header bytes plus the JSON length, so 100
             // encrypted JSON bytes store 108.
-            outputStream.write(ByteUtils.intToBytes(8 + encryptedJson.length));
+            outputStream.write(ByteUtils.intToBytesLittleEndian(8 + encryptedJson.length));
             outputStream.write(encryptedJson);
             byte[] encryptedText = TextCipher.encryptToBytes(content);
             outputStream.write(encryptedText);
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
-            StreamUtils.close(outputStream);
+            IoUtils.closeQuietly(outputStream);
         }
     }
 }

@@ -6,17 +6,17 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 
-import app.cache.JsonMap;
-import app.settings.PathConfig;
+import app.cache.ExtensionFragment;
+import app.core.tools.settings.AppPaths;
 import app.util.TextCipher;
-import app.assets.io.FileUtils;
+import app.assets.io.FileUtils2;
 import app.assets.io.ZipUtils;
 import app.cache.io.ByteUtils;
-import app.core.util.HashUtils;
-import app.core.util.IoUtils;
+import app.activity.FileScanTask;
+import lib.io.IoUtils;
 
 public class BundleIO {
-    public static final String FILES_DIR = PathConfig.rootDir + "/files";
+    public static final String FILES_DIR = AppPaths.toolsDir + "/files";
 
     public static String readContent(PluginInfo pluginInfo) {
         RandomAccessFile raf = null;
@@ -44,7 +44,7 @@ public class BundleIO {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeResource(raf);
+            IoUtils.closeQuietly(raf);
         }
         // Any failure yields an empty string rather than an exception.
         return "";
@@ -71,28 +71,28 @@ public class BundleIO {
                 raf.seek(filesStart + contentLength);//跳过 content 数据
                 byte[] filesBytes = new byte[filesLength];
                 raf.read(filesBytes);
-                File zipFile = FileUtils.createTempFile();
-                FileUtils.writeBytes(zipFile, filesBytes);
+                File zipFile = FileUtils2.createTempFile();
+                FileUtils2.writeBytes(zipFile, filesBytes);
                 ZipUtils.unzipTo(zipFile, FILES_DIR);
                 zipFile.delete();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeResource(raf);
+            IoUtils.closeQuietly(raf);
         }
     }
 
     public static void writeBundle(File softPluginFile, PluginInfo pluginInfo, String html, String css, String js, String configsJs) {
         FileOutputStream fos = null;
         try {
-            JsonMap jsonMap = new JsonMap();
+            ExtensionFragment jsonMap = new ExtensionFragment();
             jsonMap.put("html", html);
             jsonMap.put("css", css);
             jsonMap.put("js", js);
             jsonMap.put("configsJs", configsJs);
             String jsonMapStr = jsonMap.toString();
-            jsonMap = pluginInfo.toJsonMap();
+            jsonMap = pluginInfo.toJson();
             // contentMd5 and time are left out of the hashed info, so the hash never depends on
             // itself or on the write time.
             jsonMap.remove("contentMd5");
@@ -100,13 +100,13 @@ public class BundleIO {
             String infoStr = jsonMap.toString();
             byte[] filesBytes;
             {
-                File zipFile = FileUtils.createTempFile();
+                File zipFile = FileUtils2.createTempFile();
                 ZipUtils.zip(new File(FILES_DIR), zipFile, false);
-                filesBytes = FileUtils.readBytes(zipFile);
+                filesBytes = FileUtils2.readBytes(zipFile);
                 zipFile.delete();
-                String filesDataStr = HashUtils.md5(filesBytes);
+                String filesDataStr = FileScanTask.md5Hex(filesBytes);
                 // Set before the info is encoded below, so the stored info carries this hash.
-                pluginInfo.setContentMd5(HashUtils.md5((jsonMapStr + infoStr + filesDataStr).getBytes(StandardCharsets.UTF_8)));
+                pluginInfo.setContentMd5(FileScanTask.md5Hex((jsonMapStr + infoStr + filesDataStr).getBytes(StandardCharsets.UTF_8)));
             }
 
             byte[] infoBytes;
@@ -124,16 +124,16 @@ public class BundleIO {
             // must stay 4 bytes in total.
             fos.write(BundleFile.MAGIC);
             fos.write(2);
-            fos.write(ByteUtils.intToBytes(infoBytes.length));
-            fos.write(ByteUtils.intToBytes(contentBytes.length));
-            fos.write(ByteUtils.intToBytes(filesBytes.length));
+            fos.write(ByteUtils.intToBytesLittleEndian(infoBytes.length));
+            fos.write(ByteUtils.intToBytesLittleEndian(contentBytes.length));
+            fos.write(ByteUtils.intToBytesLittleEndian(filesBytes.length));
             fos.write(infoBytes);
             fos.write(contentBytes);
             fos.write(filesBytes);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeResource(fos);
+            IoUtils.closeQuietly(fos);
         }
     }
 
@@ -156,7 +156,7 @@ public class BundleIO {
             byte[] infoBytes = new byte[infoLenInt];
             raf.read(infoBytes);
             String infoStr = TextCipher.decodeText(infoBytes);
-            JsonMap jsonMap = new JsonMap(infoStr);
+            ExtensionFragment jsonMap = new ExtensionFragment(infoStr);
             pluginInfo.setName(jsonMap.getString("name"));
             pluginInfo.setVersion(jsonMap.getString("ver"));
             pluginInfo.setAuthor(jsonMap.getString("author"));
@@ -168,7 +168,7 @@ public class BundleIO {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeResource(raf);
+            IoUtils.closeQuietly(raf);
         }
         return pluginInfo;
     }

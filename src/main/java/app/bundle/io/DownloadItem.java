@@ -6,22 +6,22 @@ import android.text.TextUtils;
 import com.bralerex.tools.web.bean.ExtensionBean;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import app.base.core.lib.util.common.AppContext;
-import app.base.core.lib.util.common.FileScanTask;
-import app.base.core.lib.util.sort.Comparator;
-import app.base.core.lib.util.sort.Sorter;
+import app.activity.AppContext;
+import app.activity.FileScanTask;
 import app.layout.tree.Document;
 import app.layout.tree.Element;
 import app.html.parser.HtmlParser;
-import app.main.core.common.AppHost;
+import app.util.FolderPickerActivity;
 import app.cache.DownloadState;
 import app.cache.JsonList;
-import app.cache.JsonMap;
+import app.cache.ExtensionFragment;
 import app.plugin.sdk.SdkPaths;
 
 public class DownloadItem implements PluginSdk {
@@ -87,13 +87,13 @@ public class DownloadItem implements PluginSdk {
      * returns "" if it stays null, so a failed parse runs load() again on every call.
      */
     public final void load() {
-        source = BundleFile.getSource(info);
+        source = BundleFile.readDescription(info);
         int type = getType();
         switch (type) {
             case 1:
                 result = source;
-                Document document = HtmlParser.parse(result, SdkPaths.getBaseDir());
-                Element root = document.findElementById(SdkPaths.getHeaderId(1));
+                Document document = HtmlParser.parse(result, SdkPaths.getSdk1Url());
+                Element root = document.findElementById(SdkPaths.getMainViewName(1));
                 // With no sdk-1 header, the item is treated as sdk 2 and loaded again. The return
                 // keeps this pass from reading css and js off a null root.
                 if (root == null) {
@@ -102,9 +102,9 @@ public class DownloadItem implements PluginSdk {
                     load();
                     return;
                 }
-                Element css = document.findElementById(SdkPaths.getCssId(1));
-                Element js = document.findElementById(SdkPaths.getJsId(1));
-                this.html = root.getChildrenHtml();
+                Element css = document.findElementById(SdkPaths.getMainStyleName(1));
+                Element js = document.findElementById(SdkPaths.getMainScriptName(1));
+                this.html = root.childrenHtml();
                 this.css = css.getInnerHtml();
                 this.js = js.getInnerHtml();
                 break;
@@ -112,7 +112,7 @@ public class DownloadItem implements PluginSdk {
                 // A parse failure is only printed. Fields set before it keep their values, and the
                 // rest stay null.
                 try {
-                    JsonMap map = new JsonMap(source);
+                    ExtensionFragment map = new ExtensionFragment(source);
                     html = map.getString("html");
                     result = fetchHtml(html, type);
                     this.css = map.getString("css");
@@ -129,12 +129,12 @@ public class DownloadItem implements PluginSdk {
         if (md5 == null) {
             // Type 1 always hashes the source. Other types use the stored content and hash only
             // when that is empty.
-            if (info.getSourceType() == 1) {
-                md5 = FileScanTask.md5(getSource().getBytes());
+            if (info.getSdkVersion() == 1) {
+                md5 = FileScanTask.md5Hex(getSource().getBytes());
             } else {
-                md5 = info.getContent();
+                md5 = info.getContentMd5();
                 if (TextUtils.isEmpty(md5)) {
-                    md5 = FileScanTask.md5(getSource().getBytes());
+                    md5 = FileScanTask.md5Hex(getSource().getBytes());
                 }
             }
         }
@@ -174,7 +174,7 @@ public class DownloadItem implements PluginSdk {
 
     @Override
     public int getType() {
-        return info.getSourceType();
+        return info.getSdkVersion();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class DownloadItem implements PluginSdk {
 
     @Override
     public void remove() {
-        BundleFile.delete(info);
+        deleteFile();
     }
 
     /**
@@ -196,12 +196,12 @@ public class DownloadItem implements PluginSdk {
      */
     public final String fetchHtml(String text, int type) {
         String url = String.format("http://extension.example/sdk%s", type);
-        Document document = HtmlParser.parseFile(SdkPaths.getSdkDir(type), url);
-        Element root = document.findElementById(SdkPaths.getHeaderId(type));
-        root.setId(root.getId());
+        Document document = HtmlParser.parse(SdkPaths.getIndexFile(type), url);
+        Element root = document.findElementById(SdkPaths.getMainViewName(type));
+        root.setId(root.id());
         root.setAttribute("data-mode", "run");
-        root.setHtml(text);
-        return document.text();
+        root.html(text);
+        return document.render();
     }
 
     /**
@@ -223,14 +223,14 @@ public class DownloadItem implements PluginSdk {
 
     public DownloadItem(File file) {
         size = file.length();
-        info = BundleFile.load(file);
+        info = BundleFile.readPlugin(file);
     }
 
     public DownloadItem(ExtensionBean item) {
         info = new PluginInfo();
         info.setName(item.getName());
         info.setVersion(item.getVersion());
-        info.setMaker(item.getMaker());
+        info.setAuthor(item.getMaker());
         info.setDescription(item.getSynopsis());
         item.getId();
         size = item.getSize();
@@ -250,7 +250,7 @@ public class DownloadItem implements PluginSdk {
                 SharedPreferences prefs = getPrefs();
                 String sortJson = prefs.getString("PluginListSortMap", "");
                 JsonList list = new JsonList(sortJson);
-                for (int i = 0; i < list.size(); i++) {
+                for (int i = 0; i < list.length(); i++) {
                     String name = list.getString(i);
                     if (!TextUtils.isEmpty(name)) {
                         // Each name maps to its index among kept names. A repeated name keeps its
@@ -263,7 +263,7 @@ public class DownloadItem implements PluginSdk {
         }
 
         public static SharedPreferences getPrefs() {
-            return AppContext.getPrefs().getSharedPreferences("PluginSortHelper", 0);
+            return AppContext.getContext().getSharedPreferences("PluginSortHelper", 0);
         }
 
         public static void saveOrder(List<DownloadItem> bundleList, boolean refresh) {
@@ -273,7 +273,7 @@ public class DownloadItem implements PluginSdk {
                 // A missing file gives "", which is saved but skipped when the map is read back.
                 String name = item.getFileName();
                 sortMap.put(name, sortMap.size());
-                list.add(name);
+                list.put(name);
             }
             // Replacing the cache lets later compare() calls use this order without rereading
             // prefs.
@@ -283,7 +283,7 @@ public class DownloadItem implements PluginSdk {
                     .putString("PluginListSortMap", list.toString())
                     .apply();
             if (refresh) {
-                AppHost.getInstance().refresh();
+                FolderPickerActivity.onPluginUpdated();
             }
         }
 
@@ -293,7 +293,7 @@ public class DownloadItem implements PluginSdk {
                 // The flag is static and is reset here because only compare() sets it during this
                 // sort.
                 missingEntry = false;
-                Sorter.sort(bundleList, comparator);
+                Collections.sort(bundleList, comparator);
                 // At least one item had no saved position, so the order just sorted is stored and
                 // later sorts place new items the same way.
                 if (missingEntry) {

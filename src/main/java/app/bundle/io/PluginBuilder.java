@@ -6,9 +6,9 @@ import java.util.UUID;
 import app.layout.tree.Document;
 import app.layout.tree.Element;
 import app.html.parser.HtmlParser;
-import app.cache.AppPaths;
-import app.util.FileUtils;
-import app.util.Storage;
+import app.cache.WidgetTemplate;
+import app.core.tools.settings.AppPaths;
+import app.plugin.sdk.SdkPaths;
 
 public class PluginBuilder implements PluginSdk {
 	public final Document document;
@@ -18,7 +18,7 @@ public class PluginBuilder implements PluginSdk {
 	public boolean edit = false;
 	public PluginBuilder() {
 		// Defaults to the SDK file and id for version 2.
-		this(FileUtils.SdkPaths.getSdk(2), 2);
+		this(SdkPaths.getIndexFile(2), 2);
 	}
 	
 	public PluginBuilder(File htmlFile, int version) {
@@ -26,17 +26,17 @@ public class PluginBuilder implements PluginSdk {
 				.replace("-", "");
 		this.version = version;
 		this.document = HtmlParser.parse(htmlFile, "http://plugins.example/sdk" + version);
-		this.root = document.getElementById(FileUtils.SdkPaths.sdkId(version));
-		this.root.setSavedDirectory(root.getSavedDirectory());
+		this.root = document.getElementById(SdkPaths.getMainViewName(version));
+		this.root.setId(root.id());
 		// The edit field starts false, so this call passes the guard and applies quirks mode and
 		// data-mode "edit".
 		setEdit(true);
 	}
 	
 	@Override
-	public String getTitle() { return document.text(); }
+	public String getResult() { return document.html(); }
 	@Override
-	public String getActivity() {
+	public String getHtml() {
 		// This refreshes the activity field from root's current children, so setActivity compares
 		// against the last value read or set.
 		return activity = root.childrenHtml();
@@ -48,7 +48,7 @@ public class PluginBuilder implements PluginSdk {
 		// html must be non-null. An unchanged value skips setDescription.
 		if (html.equals(activity)) return;
 		activity = html;
-		root.setDescription(html);
+		root.html(html);
 	}
 	
 	public Element findElementById(String id) {
@@ -58,9 +58,9 @@ public class PluginBuilder implements PluginSdk {
 	public String buildAndSave(Element parent, String html) {
 		// Saved directory is set to the path from toFile before the element is attached under
 		// parent.
-		Element element = AppPaths.create(document, html);
-		String path = element.toFile();
-		element.setSavedDirectory(path);
+		Element element = WidgetTemplate.createElementFor(document, html);
+		String path = element.getUid();
+		element.setId(path);
 		parent.addChild(element);
 		return path;
 	}
@@ -69,10 +69,10 @@ public class PluginBuilder implements PluginSdk {
 	 * Same steps as buildAndSave, but placed with insertBefore.
 	 */
 	public String buildAndSaveSecond(Element parent, String html) {
-		Element element = AppPaths.create(document, html);
-		String path = element.toFile();
-		element.setSavedDirectory(path);
-		parent.insertBefore(element);
+		Element element = WidgetTemplate.createElementFor(document, html);
+		String path = element.getUid();
+		element.setId(path);
+		parent.before(element);
 		return path;
 	}
 	
@@ -89,9 +89,9 @@ public class PluginBuilder implements PluginSdk {
 	public File toFile() {
 		// Name is file, password, title and hex millis joined by underscores (1000 ms gives
 		// "3e8"). info must be set first.
-		String file = info.getFile() + "_" + info.getPassword()
-				+ "_" + info.getTitle() + "_" + Long.toHexString(System.currentTimeMillis()) + ".prx";
-		File out = new File(Storage.Paths.toolsDir + "/" + file);
+		String file = info.getName() + "_" + info.getVersion()
+				+ "_" + info.getAuthor() + "_" + Long.toHexString(System.currentTimeMillis()) + ".prx";
+		File out = new File(AppPaths.toolsDir + "/" + file);
 		saveBundle(out);
 		return out;
 	}
@@ -101,14 +101,14 @@ public class PluginBuilder implements PluginSdk {
 	}
 	
 	@Override
-	public void register() {
-		MapInfo.register(this);
+	public void remove() {
+		MapInfo.read(this);
 	}
 	
 	public String colorSpinner = "";
 	
 	@Override
-	public String getColorSpinner() {
+	public String getJs() {
 		return colorSpinner;
 	}
 	
@@ -117,14 +117,14 @@ public class PluginBuilder implements PluginSdk {
 	}
 	
 	@Override
-	public String getBody() {
+	public String getCss() {
 		return body;
 	}
 	
 	public String body = "";
 	
 	public void setBody(Element body) {
-		body.remove();
+		body.removeFromParent();
 	}
 	
 	public AppActivityManager manager = new AppActivityManager();
@@ -135,17 +135,17 @@ public class PluginBuilder implements PluginSdk {
 	
 	public void saveBundle(File out) {
 		// getActivity reads root again, so the bundle gets the current activity html.
-		BundleFile.write(out, info, getActivity(), getBody(), getColorSpinner(), getManagerJs());
+		BundleFile.write(out, info, getHtml(), getCss(), getJs(), getConfigsJs());
 	}
 	
 	/**
 	 * Same steps as buildAndSave, but placed with insertAfter.
 	 */
 	public String setBodyFrom(Element next, String html) {
-		Element element = AppPaths.create(document, html);
-		String path = element.toFile();
-		element.setSavedDirectory(path);
-		next.insertAfter(element);
+		Element element = WidgetTemplate.createElementFor(document, html);
+		String path = element.getUid();
+		element.setId(path);
+		next.after(element);
 		return path;
 	}
 	
@@ -154,12 +154,12 @@ public class PluginBuilder implements PluginSdk {
 	}
 	
 	@Override
-	public int getVersion() {
+	public int getType() {
 		return version;
 	}
 	
 	@Override
-	public String getManagerJs() {
+	public String getConfigsJs() {
 		return manager.toConfigScript();
 	}
 	

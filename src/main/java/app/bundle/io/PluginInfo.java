@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import java.io.File;
 
-import app.cache.JsonMap;
+import app.cache.ExtensionFragment;
 
 /**
  * Setters store null as given; the getters return "" for null, or "1.0" for version.
@@ -29,7 +29,7 @@ public class PluginInfo {
      * Reads the keys toJson writes, except contentMd5, which stays null, and file, which is never
      * serialized. A missing sdkVersion yields 1, not the field default 2; a missing time yields 0.
      */
-    public static PluginInfo fromJson(JsonMap meta) {
+    public static PluginInfo fromJson(ExtensionFragment meta) {
         PluginInfo plugin = new PluginInfo();
         plugin.name = meta.getString("name");
         plugin.version = meta.getString("ver");
@@ -126,8 +126,8 @@ public class PluginInfo {
     /**
      * "ver" and "abstract" differ from the field names and must stay in step with fromJson.
      */
-    public JsonMap toJson() {
-        JsonMap pluginInfo = new JsonMap();
+    public ExtensionFragment toJson() {
+        ExtensionFragment pluginInfo = new ExtensionFragment();
         pluginInfo.put("name", this.name);
         pluginInfo.put("ver", this.version);
         pluginInfo.put("author", this.author);

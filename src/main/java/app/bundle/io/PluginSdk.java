@@ -1,17 +1,17 @@
 package app.bundle.io;
 
 /**
- * PluginBuilder.saveBundle writes activity, body, color spinner and manager script.
+ * PluginBuilder.saveBundle writes html, css, js and the configs script.
  */
 public interface PluginSdk {
-	String getTitle();
+	String getResult();
 	
-	int getVersion();
-	void register();
+	int getType();
+	void remove();
 	
-	String getActivity();
-	String getColorSpinner();
-	String getBody();
+	String getHtml();
+	String getJs();
+	String getCss();
 	
-	String getManagerJs();
+	String getConfigsJs();
 }

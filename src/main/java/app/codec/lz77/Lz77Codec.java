@@ -1,6 +1,7 @@
 package app.codec.lz77;
 
 import app.gba.editor.core.rom.RomAccessor;
+import app.gba.editor.core.rom.BackgroundTask;
 import app.cache.io.ByteUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -163,7 +164,7 @@ public class Lz77Codec {
     /**
      * 解压从 offset 开始的 lz77 数据，不是 lz77 数据或无法解完时返回空数组
      */
-    public static byte[] decompress(RomAccessor src, int offset){
+    public static byte[] decompress(BackgroundTask src, int offset){
         // Requires the 0x10 type byte and a complete 4-byte header inside the source.
         if(offset >= 0 && offset + 4 <= src.length() && src.readUnsignedByte(offset)==0x10) {
             int uncompressedSize = src.readInt(offset) & 0xffffff;

@@ -1,7 +1,6 @@
 package app.cover.export;
 
 import app.editor.callback.ActivityDelegate;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 
 // Hands the delivered FileEntry to a CoverEditActivity
@@ -14,13 +13,13 @@ public final class ActionListAdapter implements ActivityDelegate {
     }
 
     @Override
-    public void run() {
-        // Registers this wrapper, not the activity, with BlockEditorHelper
-        BlockEditorHelper.register(this);
+    public void onFinished() {
+        // Closing the browser without a choice changes nothing
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void handle(FileEntry fileEntry) {
+    public final void onFileSelected(FileEntry fileEntry) {
         // attachData is static, so the activity is passed explicitly beside the delivered entry,
         // which is not checked for null
         CoverEditActivity.attachData(this.activity, fileEntry);

@@ -20,13 +20,11 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import com.bralerex.tools.diy_view.BtnTextView;
 import java.util.ArrayList;
-import app.rom.tools.codec.BitmapUtils;
-import app.rom.tools.codec.HexFormat;
+import app.util.BitmapUtils;
+import app.util.HexFormat;
 import app.rom.tools.codec.asm.RomData;
 import app.rom.tools.codec.asm.Thumb;
-import app.cover.export.RomStream;
-import app.rom.tools.codec.lz77.TileCodec;
-//DUPIMPORT import app.rom.tools.codec.lz77.TileSet;
+import app.codec.gfx.util.lz77.TileCodec;
 import app.cover.export.BaseCoverTask;
 import app.cache.codec.image.ByteChunk;
 import android.annotation.SuppressLint;
@@ -42,8 +40,6 @@ import com.bralerex.tools.activity.FileBrowserActivity;
 import app.editor.callback.FileEntry;
 import app.ui.dialog.ColorReplaceDialog;
 import app.cache.codec.image.LayerImage;
-//DUPIMPORT import app.gba.tools.util.BitmapUtils;
-//DUPIMPORT import app.util.PaletteData.FrameCursor;
 import app.gba.tools.util.rom.RomSession;
 import android.graphics.Bitmap;
 import app.codec.lz77.Lz77Codec;
@@ -54,34 +50,28 @@ import java.util.stream.Collectors;
 import app.cache.codec.image.ImageTile;
 import app.rom.editor.image.PaletteSlot;
 import app.db.callback.OpenCloseAction;
-//DUPIMPORT import app.rom.editor.util.BitmapUtils;
 import app.codec.lz77.ImageDecoder;
 import app.codec.lz77.PaletteQuantizer;
 import androidx.annotation.NonNull;
 import app.common.color.PaletteConverter;
-//DUPIMPORT import app.graphics.palette.TileCodec;
-import app.cover.export.ImageResource;
 import android.widget.CompoundButton;
-import app.cover.export.AppConstants;
+import app.db.callback.BeginFinishAction;
 import app.cover.export.dialog.TaskRunner;
-import app.core.editor.callback.FileScanTask;
+import app.db.callback.Processor;
 import app.core.editor.graphics.state.EditorSession;
 import android.graphics.Canvas;
-//DUPIMPORT import app.gba.tools.util.palette.TileCodec;
-//DUPIMPORT import app.gba.tools.util.ToastUtil;
 import app.gba.tools.util.encoder.ImageEncoder;
 import app.gba.tools.file.FileName;
 
 /**
  * Background task that writes the pending title-screen edits into the ROM and records the
  * resulting addresses.
- */
-/**
+ *
  * 封面背景组件
- */
-// Builds the layer map for the cover title screen: the background palettes and the
-// banner, start, background, title and icon graphics, each encoded with its palette.
-/**
+ *
+ * Builds the layer map for the cover title screen: the background palettes and the
+ * banner, start, background, title and icon graphics, each encoded with its palette.
+ *
  * Builds the cover background and its mirrored variant, recording offsets found while decoding
  * into params.
  */
@@ -142,11 +132,11 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     /**
-     * Every romReader* accessor below returns the same inherited romReader field; only the names
+     * Every reader* accessor below returns the same inherited reader field; only the names
      * differ.
      */
     public static RomAccessor romReaderFrom(BackgroundLoader p0) {
-        return p0.romReader;
+        return p0.reader;
     }
 
     /**
@@ -158,7 +148,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static RomAccessor romReaderOf(BackgroundLoader p0) {
-        return p0.romReader;
+        return p0.reader;
     }
 
     public static void showMessage(BackgroundLoader p0, String p1) {
@@ -174,7 +164,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static RomAccessor romReaderFor(BackgroundLoader p0) {
-        return p0.romReader;
+        return p0.reader;
     }
 
     public static RomOffsetInfoView offsetInfoViewOf(BackgroundLoader p0) {
@@ -186,7 +176,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static RomAccessor romReaderCopy(BackgroundLoader p0) {
-        return p0.romReader;
+        return p0.reader;
     }
 
     public static FrameCursor createTile(BackgroundLoader p0, int p1, int p2, int p3, GbaColor[] p4) {
@@ -202,11 +192,11 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static RomAccessor romReaderAt(BackgroundLoader p0) {
-        return p0.romReader;
+        return p0.reader;
     }
 
     public static RomAccessor romReaderAlt(BackgroundLoader p0) {
-        return p0.romReader;
+        return p0.reader;
 
     }
 
@@ -226,11 +216,11 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static RomAccessor romReaderB(BackgroundLoader p0) {
-        return p0.romReader;
+        return p0.reader;
     }
 
     public static RomAccessor romReaderC(BackgroundLoader p0) {
-        return p0.romReader;
+        return p0.reader;
     }
 
     public static void refreshOf(BackgroundLoader p0) {
@@ -238,11 +228,11 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static RomAccessor romReaderD(BackgroundLoader p0) {
-        return p0.romReader;
+        return p0.reader;
     }
 
     public static RomAccessor romReaderE(BackgroundLoader p0) {
-        return p0.romReader;
+        return p0.reader;
     }
 
     public static TileSet resultOf(BackgroundLoader p0) {
@@ -250,7 +240,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static RomAccessor romReaderG(BackgroundLoader p0) {
-        return p0.romReader;
+        return p0.reader;
     }
 
     public static int offsetOf(BackgroundLoader p0) {
@@ -262,11 +252,11 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static RomAccessor romReaderF(BackgroundLoader p0) {
-        return p0.romReader;
+        return p0.reader;
     }
 
     public static RomAccessor romReaderH(BackgroundLoader p0) {
-        return p0.romReader;
+        return p0.reader;
     }
 
     /**
@@ -278,15 +268,15 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static RomAccessor romReaderI(BackgroundLoader p0) {
-        return p0.romReader;
+        return p0.reader;
     }
 
     private void onCloseClick(View view) {
-        close();
+        activity.finish();
     }
 
     private void onSaveClick(View view) {
-        commit();
+        bindCallback();
     }
 
     private void onEditClick(View view) {
@@ -296,7 +286,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
             showToast("\u8BF7\u5148\u9009\u62E9\u8981\u4FEE\u6539\u7684\u56FE\u7247");
             return;
         }
-        openEditor();
+        importImage();
     }
 
 	public TextView startIndexEdit;
@@ -308,7 +298,6 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 	 * Other keys are ignored. The map is emptied after each write.
 	 */
 	public final Map<Integer,TileSet> tileSets = new HashMap<>();
-	public final ActivityDelegate romStream = new LayerListenerAdapter(this);
 	public List<GbaColor> imagePtrCheck;
 	/**
 	 * Writes coordinates, palettes and every pending tile set, packing the chunks from baseOffset
@@ -316,9 +305,9 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 	 */
 	public final void applyBackground(int baseOffset, LayerMap layerMap)
 	{
-		execute(new ByteChunk.BeginFinishAction(){
+		onConfigChange(new BeginFinishAction(){
 				@Override
-				public void onBegin()
+				public void begin()
 				{
 					// Settings are saved before any ROM bytes change.
 					getSettings(BackgroundLoader.this).save();
@@ -329,21 +318,21 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 					{                                            
 						log.append("修改光泽纵坐标为：");
 						log.append(glossY(BackgroundLoader.this));
-						getEditor(BackgroundLoader.this).setText(getPalette(BackgroundLoader.this).getCore().getGlossYAddress(), 32 + glossY(BackgroundLoader.this));
+						BackgroundLoader.this.reader.writeByte(getPalette(BackgroundLoader.this).getCore().getGlossYAddress(), 32 + glossY(BackgroundLoader.this));
 					}
 																	 
 					// This coordinate is stored with a bias of 16, so 5 is written as 21.
 					if (markerX(BackgroundLoader.this) != glossYBtnValue(BackgroundLoader.this)) {       
 						log.append("修改标志横坐标为：\n");
 						log.append(glossYBtnValue(BackgroundLoader.this));
-						getMarkerEditor(BackgroundLoader.this).setText(getMarkerPalette(BackgroundLoader.this).getCore().getMarkerXAddress(), 16 + glossYBtnValue(BackgroundLoader.this));
+						BackgroundLoader.this.reader.writeByte(getMarkerPalette(BackgroundLoader.this).getCore().getMarkerXAddress(), 16 + glossYBtnValue(BackgroundLoader.this));
 					}
 																		
 					// As with the gloss coordinate, 32 is added before writing.
 					if (markerY(BackgroundLoader.this) != pendingSection(BackgroundLoader.this)) {       
 						log.append("修改标志纵坐标为：\n");
 						log.append(pendingSection(BackgroundLoader.this));
-						getSectionEditor(BackgroundLoader.this).setText(getSectionPalette(BackgroundLoader.this).getCore().getMarkerYAddress(), 32 + pendingSection(BackgroundLoader.this));
+						BackgroundLoader.this.reader.writeByte(getSectionPalette(BackgroundLoader.this).getCore().getMarkerYAddress(), 32 + pendingSection(BackgroundLoader.this));
 					}
 					ByteChunk bgPalettes = layerMap.getAsset("gGraphics_TitleScreen_BackgroundPals");
 					final int len;
@@ -351,25 +340,25 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 					int offset;
 					// Without a palette chunk, or when it encodes to zero bytes, tile chunks start
 					// at baseOffset and both code patches are skipped.
-					if ((bgPalettes != null) && (len = bgPalettes.encodeDefault(getBgColors(BackgroundLoader.this), baseOffset, true)) > 0) 
+					if ((bgPalettes != null) && (len = bgPalettes.encodeDefault(BackgroundLoader.this.reader, baseOffset, true)) > 0) 
 					{
 						offset = len;
 						// The patch address sits at a fixed distance past the CB2_InitTitleScreen
 						// symbol: 300 + 0x28 = 340 bytes.
-						int x2 = getCoverState(BackgroundLoader.this).getCore().getSymbols().CB2_InitTitleScreen() + 300 + 0x28;
-						getRomStream(BackgroundLoader.this).writeBytes(x2, Thumb.encodeImmediate(RomData.R2, 0x20));
-						getTitleEditor(BackgroundLoader.this).writeBytes(x2 + 0x4, Thumb.encodeRegisters(RomData.R0, RomData.R2, RomData.R5));
-						int[] palettes = getPalettes(BackgroundLoader.this);
-						RomOffsetInfoView romOffsetInfo = infoView(BackgroundLoader.this);
-						romOffsetInfo.setInfo("按键提示&版权声明调色板", palettes[0]);
-						romOffsetInfo.setInfo("背景横幅调色板", palettes[1]);
-						int blinkAddress = getBlinkX(BackgroundLoader.this).getCore().getSymbols().Task_TitleScreen_BlinkPressStart();
-						RomStream stream2 = getPressStream(BackgroundLoader.this);
+						int x2 = BackgroundLoader.this.reader.getActionList().mapping.CB2_InitTitleScreen() + 300 + 0x28;
+						BackgroundLoader.this.reader.writeAt(x2, Thumb.encodeImmediate(RomData.R2, 0x20));
+						BackgroundLoader.this.reader.writeAt(x2 + 0x4, Thumb.encodeRegisters(RomData.R0, RomData.R2, RomData.R5));
+						int[] palettes = BackgroundLoader.this.reader.getActionList().mapping.gGraphics_TitleScreen_BackgroundPals_2();
+						RomOffsetInfoView romOffsetInfo = BackgroundLoader.this.romOffsetInfo;
+						romOffsetInfo.addOffset("按键提示&版权声明调色板", palettes[0]);
+						romOffsetInfo.addOffset("背景横幅调色板", palettes[1]);
+						int blinkAddress = BackgroundLoader.this.reader.getActionList().mapping.Task_TitleScreen_BlinkPressStart();
+						RomAccessor stream2 = BackgroundLoader.this.reader;
 						// Only the halfword at +0x90 is checked, but both +0x90 and +0x94 are
 						// written. A second run finds the value already there and writes nothing.
 						if (stream2.readShort(blinkAddress + 0x90) != 0x8BE0) {
-							getWriter(BackgroundLoader.this).writeShort(blinkAddress + 0x90, 0x8BE0);
-							getWriterStream(BackgroundLoader.this).writeShort(blinkAddress + 0x94, 0x8BE0);
+							BackgroundLoader.this.reader.writeShortLE(blinkAddress + 0x90, 0x8BE0);
+							BackgroundLoader.this.reader.writeShortLE(blinkAddress + 0x94, 0x8BE0);
 						}
 					}
 					else
@@ -379,55 +368,55 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
 					// Each case moves offset past what it wrote, so the iteration order decides
 					// where every chunk lands. HashMap does not promise any key order.
-					for(Map.Entry<Integer,TileSet> entry:getTileSets(BackgroundLoader.this).entrySet()){
+					for(Map.Entry<Integer,TileSet> entry:BackgroundLoader.this.tileSets.entrySet()){
 						final ByteChunk entryBytes;
 						switch(entry.getKey()){
 							case 0:
 								entryBytes = layerMap.getAsset("SE_BANNER");
 								// The raw chunk starts right after the image chunk. With offset
 								// 0x40 and a 0x200-byte image, raw goes at baseOffset + 0x240.
-								int bannerEnd = offset + entryBytes.encodeDefault(getBannerSlot(BackgroundLoader.this), baseOffset + offset, true);
+								int bannerEnd = offset + entryBytes.encodeDefault(BackgroundLoader.this.reader, baseOffset + offset, true);
 								ByteChunk bannerRaw = layerMap.getAsset("BANNER_RAW");
-								offset = bannerEnd + bannerRaw.encodeDefault(getBannerRawSlot(BackgroundLoader.this), baseOffset + bannerEnd, true);
+								offset = bannerEnd + bannerRaw.encodeDefault(BackgroundLoader.this.reader, baseOffset + bannerEnd, true);
 								params.bannerOffset = entryBytes.getOffset();
 								params.bannerRawOffset = bannerRaw.getOffset();
 								log.append("修改背景横幅： 图片地址：\n");
 								log.append(HexFormat.toHex(entryBytes.getRawOffset()));
 								log.append("，raw地址：");
 								log.append(HexFormat.toHex(bannerRaw.getRawOffset()));
-								RomOffsetInfoView infoView2 = infoView(BackgroundLoader.this);
-								infoView2.setInfo("标题图片", entryBytes.getRawOffset());
-								infoView2.setInfo("标题raw", bannerRaw.getRawOffset());
+								RomOffsetInfoView infoView2 = BackgroundLoader.this.romOffsetInfo;
+								infoView2.addOffset("标题图片", entryBytes.getRawOffset());
+								infoView2.addOffset("标题raw", bannerRaw.getRawOffset());
 								break;
 							case 1:
 								entryBytes = layerMap.getAsset("SE_START");
-								int startEnd = offset + entryBytes.encodeDefault(getStartSlot(BackgroundLoader.this), baseOffset + offset, true);
+								int startEnd = offset + entryBytes.encodeDefault(BackgroundLoader.this.reader, baseOffset + offset, true);
 								ByteChunk startRaw = layerMap.getAsset("START_RAW");
-								offset = startEnd + startRaw.encodeDefault(getStartRawSlot(BackgroundLoader.this), baseOffset + startEnd, true);
+								offset = startEnd + startRaw.encodeDefault(BackgroundLoader.this.reader, baseOffset + startEnd, true);
 								params.startOffset = entryBytes.getOffset();
 								params.startRawOffset = startRaw.getOffset();
 								log.append("修改按键提示&版权声明： 图片地址：\n");
 								log.append(HexFormat.toHex(entryBytes.getRawOffset()));
 								log.append("，raw地址：");
 								log.append(HexFormat.toHex(startRaw.getRawOffset()));
-								RomOffsetInfoView infoView4 = infoView(BackgroundLoader.this);
-								infoView4.setInfo("按键提示&版权声明图片", entryBytes.getRawOffset());
-								infoView4.setInfo("按键提示&版权声明raw", startRaw.getRawOffset());
+								RomOffsetInfoView infoView4 = BackgroundLoader.this.romOffsetInfo;
+								infoView4.addOffset("按键提示&版权声明图片", entryBytes.getRawOffset());
+								infoView4.addOffset("按键提示&版权声明raw", startRaw.getRawOffset());
 								break;
 							case 2:
 								entryBytes = layerMap.getAsset("SE_BG");
-								int bgEnd = offset + entryBytes.encodeDefault(getBgSlot(BackgroundLoader.this), baseOffset + offset, true);
+								int bgEnd = offset + entryBytes.encodeDefault(BackgroundLoader.this.reader, baseOffset + offset, true);
 								ByteChunk bgRaw = layerMap.getAsset("BG_RAW");
-								offset = bgEnd + bgRaw.encodeDefault(getBgRawSlot(BackgroundLoader.this), baseOffset + bgEnd, true);
+								offset = bgEnd + bgRaw.encodeDefault(BackgroundLoader.this.reader, baseOffset + bgEnd, true);
 								params.bgOffset = entryBytes.getOffset();
 								params.enabled = bgRaw.getOffset();
 								log.append("修改背景： 图片地址：\n");
 								log.append(HexFormat.toHex(entryBytes.getRawOffset()));
 								log.append("，raw地址：");
 								log.append(HexFormat.toHex(bgRaw.getRawOffset()));
-								RomOffsetInfoView infoView3 = infoView(BackgroundLoader.this);
-								infoView3.setInfo("背景图片", entryBytes.getRawOffset());
-								infoView3.setInfo("背景raw", bgRaw.getRawOffset());
+								RomOffsetInfoView infoView3 = BackgroundLoader.this.romOffsetInfo;
+								infoView3.addOffset("背景图片", entryBytes.getRawOffset());
+								infoView3.addOffset("背景raw", bgRaw.getRawOffset());
 								// The list is copied so imagePtrCheck stays unchanged when slot 0
 								// is replaced. An empty list makes set(0, …) throw.
 								List<GbaColor> paletteColors = new ArrayList<>(getImagePtrCheck(BackgroundLoader.this));
@@ -435,63 +424,63 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 									paletteColors.set(0, getPaletteList(BackgroundLoader.this));
 								}
 								byte[] bytes = TileCodec.encode(paletteColors, false);
-								getBgStream(BackgroundLoader.this).writeBytes(getBgRom(BackgroundLoader.this), bytes);
+								BackgroundLoader.this.reader.writeAt(getBgRom(BackgroundLoader.this), bytes);
 								break;
 							case 3:
 								entryBytes = layerMap.getAsset("SE_TITLE");
-								int titleEnd = offset + entryBytes.encodeDefault(getTitleSlot(BackgroundLoader.this), baseOffset + offset, true);
+								int titleEnd = offset + entryBytes.encodeDefault(BackgroundLoader.this.reader, baseOffset + offset, true);
 								ByteChunk titleRaw = layerMap.getAsset("TITLE_RAW");
-								offset = titleEnd + titleRaw.encodeDefault(getTitleRawSlot(BackgroundLoader.this), baseOffset + titleEnd, true);
+								offset = titleEnd + titleRaw.encodeDefault(BackgroundLoader.this.reader, baseOffset + titleEnd, true);
 								params.brightness = entryBytes.getOffset();
 								params.titleRawOffset = titleRaw.getOffset();
 								log.append("修改标题： 图片地址：\n");
 								log.append(HexFormat.toHex(entryBytes.getRawOffset()));
 								log.append("，raw地址：");
 								log.append(HexFormat.toHex(titleRaw.getRawOffset()));
-								RomOffsetInfoView infoView5 = infoView(BackgroundLoader.this);
-								infoView5.setInfo("标题图片", entryBytes.getRawOffset());
-								infoView5.setInfo("标题raw", titleRaw.getRawOffset());
+								RomOffsetInfoView infoView5 = BackgroundLoader.this.romOffsetInfo;
+								infoView5.addOffset("标题图片", entryBytes.getRawOffset());
+								infoView5.addOffset("标题raw", titleRaw.getRawOffset());
 								byte[] titleBytes = TileCodec.encode(getTitleTiles(BackgroundLoader.this), false);
-								getTitleStream(BackgroundLoader.this).writeBytes(getTitleRom(BackgroundLoader.this), titleBytes);
+								BackgroundLoader.this.reader.writeAt(getTitleRom(BackgroundLoader.this), titleBytes);
 								break;
 							case 4:
 								entryBytes = layerMap.getAsset("SE_ICON");
 								// The icon has no raw chunk, so only one encode moves offset.
-								offset += entryBytes.encodeDefault(getIconBytes(BackgroundLoader.this), baseOffset + offset, true);
+								offset += entryBytes.encodeDefault(BackgroundLoader.this.reader, baseOffset + offset, true);
 								byte[] iconBytes = TileCodec.encode(getIconTiles(BackgroundLoader.this), false);
-								getIconStream(BackgroundLoader.this).writeBytes(getIconRom(BackgroundLoader.this), iconBytes);
+								BackgroundLoader.this.reader.writeAt(getIconRom(BackgroundLoader.this), iconBytes);
 								params.iconOffset = entryBytes.getOffset();
 								log.append("修改标志： 图片地址：\n");
 								log.append(HexFormat.toHex(entryBytes.getRawOffset()));
 
-								RomOffsetInfoView infoView6 = infoView(BackgroundLoader.this);
-								infoView6.setInfo("标志图片", entryBytes.getRawOffset());
+								RomOffsetInfoView infoView6 = BackgroundLoader.this.romOffsetInfo;
+								infoView6.addOffset("标志图片", entryBytes.getRawOffset());
 
 						}
 					}
 					// Pending state is cleared so the next call starts with no tile sets, layer
 					// map, palette or image.
 					getPreview(BackgroundLoader.this).reset();
-					getTileSets(BackgroundLoader.this).clear();
+					BackgroundLoader.this.tileSets.clear();
 					setLayerMap(BackgroundLoader.this,null);
 					setPalette(BackgroundLoader.this,null);
 					setImage(BackgroundLoader.this,null);
 					setBitmap(BackgroundLoader.this,null);
-					BitmapUtils.setImage(getActivity(BackgroundLoader.this));
+					BitmapUtils.setImage(activity);
 
 					setDelegate(BackgroundLoader.this,null);
 					// The log text built above is stored under the title key, labelled by which
 					// game the ROM is.
-					getCache(BackgroundLoader.this).putResult(RomAccessor.TITLE, "修改" + (getVersion(BackgroundLoader.this).getGame().isFireRed() ? "火红": "叶绿") + "封面", log.toString());
+					BackgroundLoader.this.reader.logEntry(app.cache.io.CoverSection.TITLE, "修改" + (BackgroundLoader.this.reader.getGameVersion().isFireRed() ? "火红": "叶绿") + "封面", log.toString());
 
 
 				}
 				@Override
-				public void onSuccess()
+				public void finish()
 				{
 					// Addresses recorded with setInfo during onBegin are saved only once the task
 					// succeeds.
-					infoView(BackgroundLoader.this).save();
+					BackgroundLoader.this.romOffsetInfo.save();
 					activity(BackgroundLoader.this,"保存成功");        
 				}
 
@@ -520,7 +509,6 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
     public BackgroundParams tempParams = new BackgroundParams();
 
-    public final ActivityDelegate listener = new LayerListenerAdapter(this);
 
     public final int getOffsetXRange() {
         final int dataByte = session.getCurrentImage().getWidth();
@@ -545,7 +533,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         // The spinner position indexes pageTitles directly, so the title needs no -1 adjustment,
         // unlike the layer index.
         final String filter = "导入" + pageTitles[typeSpinner.getSelectedItemPosition()] + "图片";
-        FileBrowserActivity.startWithType(activity, filter, 1, listener);
+        FileBrowserActivity.startWithType(activity, filter, 1, delegate);
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
@@ -580,7 +568,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         // The layers are attached before listeners are wired, so click callbacks always see the
         // full six-entry array.
         layerImageView.setLayers(layerArray);
-        layerImageView.setOnLayerClickListener((layer, i, i1, i2) -> onLayerClick(layer,
+        layerImageView.setOnLayerClickListener((layer, i, i1, i2) -> onLayerSelected(layer,
                 i, i1, i2));
         offsetXBtn.setMin(-16);
         offsetXBtn.setMax(255);
@@ -591,16 +579,16 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                 // The X buttons only ever move layer 4 (标志). Horizontal movement is limited to
                 // -16..255 by the button bounds set above.
                 BackgroundLoader.incrementOffsetX(BackgroundLoader.this);
-                BackgroundLoader.getLayers(BackgroundLoader.this)[4].offsetX = BackgroundLoader.getOffsetXValue(BackgroundLoader.this);
-                BackgroundLoader.getLayerImageView(BackgroundLoader.this)
+                BackgroundLoader.this.layers[4].offsetX = BackgroundLoader.getOffsetXValue(BackgroundLoader.this);
+                BackgroundLoader.this.layerImageView
                         .postInvalidate();
             }
 
             @Override
             public void onDecrease() {
                 BackgroundLoader.decrementOffsetX(BackgroundLoader.this);
-                BackgroundLoader.getLayers(BackgroundLoader.this)[4].offsetX = BackgroundLoader.getOffsetXValue(BackgroundLoader.this);
-                BackgroundLoader.getLayerImageView(BackgroundLoader.this)
+                BackgroundLoader.this.layers[4].offsetX = BackgroundLoader.getOffsetXValue(BackgroundLoader.this);
+                BackgroundLoader.this.layerImageView
                         .postInvalidate();
             }
         });
@@ -612,31 +600,31 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
             @Override
             public void onIncrease() {
                 // 选中标志图层时调整标志，否则调整光泽图层
-                if (BackgroundLoader.getLayerImageView(BackgroundLoader.this)
+                if (BackgroundLoader.this.layerImageView
                         .getSelectedLayerPosition() == 4) {
                     BackgroundLoader.incrementOffsetY(BackgroundLoader.this);
                     // Both Y branches copy the counter into the layer after changing it. Otherwise
                     // the preview would draw a stale offset until the next change.
-                    BackgroundLoader.getLayers(BackgroundLoader.this)[4].offsetY = BackgroundLoader.getPageCount(BackgroundLoader.this);
+                    BackgroundLoader.this.layers[4].offsetY = BackgroundLoader.getPageCount(BackgroundLoader.this);
                 } else {
                     BackgroundLoader.incrementTitleOffset(BackgroundLoader.this);
-                    BackgroundLoader.getLayers(BackgroundLoader.this)[5].offsetY = BackgroundLoader.getTitleOffset(BackgroundLoader.this);
+                    BackgroundLoader.this.layers[5].offsetY = BackgroundLoader.getTitleOffset(BackgroundLoader.this);
                 }
-                BackgroundLoader.getLayerImageView(BackgroundLoader.this)
+                BackgroundLoader.this.layerImageView
                         .postInvalidate();
             }
 
             @Override
             public void onDecrease() {
-                if (BackgroundLoader.getLayerImageView(BackgroundLoader.this)
+                if (BackgroundLoader.this.layerImageView
                         .getSelectedLayerPosition() == 4) {
                     BackgroundLoader.decrementOffsetY(BackgroundLoader.this);
-                    BackgroundLoader.getLayers(BackgroundLoader.this)[4].offsetY = BackgroundLoader.getPageCount(BackgroundLoader.this);
+                    BackgroundLoader.this.layers[4].offsetY = BackgroundLoader.getPageCount(BackgroundLoader.this);
                 } else {
                     BackgroundLoader.decrementPageIndex(BackgroundLoader.this);
-                    BackgroundLoader.getLayers(BackgroundLoader.this)[5].offsetY = BackgroundLoader.getTitleOffset(BackgroundLoader.this);
+                    BackgroundLoader.this.layers[5].offsetY = BackgroundLoader.getTitleOffset(BackgroundLoader.this);
                 }
-                BackgroundLoader.getLayerImageView(BackgroundLoader.this)
+                BackgroundLoader.this.layerImageView
                         .postInvalidate();
             }
         });
@@ -646,7 +634,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // 下拉框第一项为空，图层序号比位置小1
-                BackgroundLoader.getLayerImageView(BackgroundLoader.this)
+                BackgroundLoader.this.layerImageView
                         .setSelectedLayer(position - 1);
                 if (BackgroundLoader.isUpdating(BackgroundLoader.this)) {
                     BackgroundLoader.setUpdating(BackgroundLoader.this, false);
@@ -658,12 +646,12 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
             @Override
             public void onNothingSelected(AdapterView<?> parent) {}
         });
-        checkBox.setOnCheckedChangeListener((button, checked) -> onCheckBoxChanged(button, checked));
-        ((Button) findView(2131230987)).setOnClickListener(view -> onApplyClick(view));
-        ((Button) findView(2131230963)).setOnClickListener(view -> onCancelClick(view));
-        ((Button) findView(2131231028)).setOnClickListener(view -> onImportClick(view));
+        checkBox.setOnCheckedChangeListener((button, checked) -> onLayerChecked(button, checked));
+        ((Button) findView(2131230987)).setOnClickListener(view -> onSaveClick(view));
+        ((Button) findView(2131230963)).setOnClickListener(view -> onCloseClick(view));
+        ((Button) findView(2131231028)).setOnClickListener(view -> onEditClick(view));
         (imageSource = new ColorReplaceDialog(activity))
-                .setListener(result -> onDialogResult(result));
+                .setListener(result -> applyResult(result));
         // The cover is loaded last, after every listener and the dialog exist, so changes made
         // during loading reach handlers that are already wired.
         loadCover();
@@ -709,7 +697,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         if(errorMsg == null) { //尺寸正确，不用额外处理
             return true;
         }
-        showError(errorMsg);
+        showToast(errorMsg);
         return false;
     }
 
@@ -724,25 +712,24 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         int coverPaletteOffset = getDefaultPaletteSize();
         // These entries are added before the pointer check, so the info view lists the offsets
         // even when the build returns null.
-        romOffsetInfo.addItem("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660e\u56fe\u7247", titleGfxPointer);
-        romOffsetInfo.addItem("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660eraw", coverPaletteOffset);
-        romOffsetInfo.addItem("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660e\u8c03\u8272\u677f", getPaletteIds()[0]);
+        romOffsetInfo.addOffset("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660e\u56fe\u7247", titleGfxPointer);
+        romOffsetInfo.addOffset("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660eraw", coverPaletteOffset);
+        romOffsetInfo.addOffset("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660e\u8c03\u8272\u677f", getPaletteIds()[0]);
         // Zero, negative, or out-of-range pointers stop the build here, before any decoding.
-        if (titleGfxPointer <= 0 || !romFile.isValidIndex(titleGfxPointer)) {
+        if (titleGfxPointer <= 0 || reader.isOutOfBounds(titleGfxPointer)) {
             return null;
         }
         FrameCursor pokemonData = this.createPokemonData(titleGfxPointer, this.getRawValue(0xf));
         this.params.startOffset = pokemonData.getPalette();
-        CoverSection byteSlice = Lz77Codec.decode(romFile.getRomPath(), coverPaletteOffset);
-        byte[] raw = byteSlice.toBytes();
+        CoverSection byteSlice = Lz77Codec.decodeSection(reader.getBytes(), coverPaletteOffset);
+        byte[] raw = byteSlice.getBytes();
         // The slice's offset is kept in params, together with the palette set above.
-        this.params.startRawOffset = byteSlice.getOffset();
+        this.params.startRawOffset = byteSlice.getIndex();
         Bitmap bitmap = this.decodeBitmap(pokemonData.getSpriteOffset(), raw, 240, 160, 16);
         // Returns the current paletteColors field, which this method never assigns.
         return new TileSet(bitmap, paletteColors, 256);
     }
 
-    public final Map<Integer, Bitmap> intervalLayout = new HashMap<>();
     public PaletteSlot[] slots;
 
 
@@ -751,16 +738,16 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
      * thread and stores the result for the layer that was selected when the call was made.
      */
     public final void applyFile(FileEntry file) {
-        if (!canApply(file)) {
+        if (!checkImageSize(file)) {
             return;
         }
 
         // Read before loadAsync so the background work uses this layer even if the selection
         // changes while it runs.
         int layerPos = layerImageView.getSelectedLayerPosition();
-        loadAsync(new OpenCloseAction() {
+        activity.run(new OpenCloseAction() {
             @Override
-            public void doInBackground() {
+            public void open() {
                 ImageTile tile = ImageDecoder.findTile(file.getSlot());
                 // Only positions 0 to 4 do work here. Any other position skips decoding, but
                 // onPostExecute still invalidates the view and reports success.
@@ -782,10 +769,10 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                         }
                         // 装调色板
                         BackgroundLoader.applyPalette(BackgroundLoader.this, colors);
-                        BackgroundLoader.getLayerBitmaps(BackgroundLoader.this).put(layerPos, bitmap);
+                        BackgroundLoader.this.bitmapCache.put(layerPos, bitmap);
                         // Layer 0 keeps the full bitmap as its thumbnail, while layers 2 to 4
                         // store a scaled copy.
-                        BackgroundLoader.getSlots(BackgroundLoader.this)[layerPos].thumbnail = bitmap;
+                        BackgroundLoader.this.layers[layerPos].bitmap = bitmap;
                     }
                     break;
                     case 1: {
@@ -815,7 +802,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                         // Copied into an effectively final local so the lambda can capture it.
                         // showPalette touches the image source, so it is posted to the UI thread.
                         Bitmap finalBitmap = bitmap;
-                        ((ActivityCoverTitle) BackgroundLoader.getActivity(BackgroundLoader.this))
+                        ((ActivityCoverTitle) BackgroundLoader.this.activity)
                                 .runOnUiThread(() -> this.showPalette(finalBitmap, colors));
                     }
                     break;
@@ -837,8 +824,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                             paletteColors.addAll(Arrays.asList(colors));
                         }
                         BackgroundLoader.applyBitmaps(BackgroundLoader.this, paletteColors);
-                        BackgroundLoader.getLayerBitmaps(BackgroundLoader.this).put(layerPos, bitmap);
-                        BackgroundLoader.getSlots(BackgroundLoader.this)[layerPos].thumbnail = BitmapUtils.scaleBitmap(bitmap, firstColor, false);
+                        BackgroundLoader.this.bitmapCache.put(layerPos, bitmap);
+                        BackgroundLoader.this.layers[layerPos].bitmap = BitmapUtils.scaleBitmap(bitmap, firstColor, false);
                     }
                     break;
                     case 3: {
@@ -860,8 +847,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                         }
                         // 装图块
                         BackgroundLoader.applyTiles(BackgroundLoader.this, paletteColors);
-                        BackgroundLoader.getLayerBitmaps(BackgroundLoader.this).put(layerPos, bitmap);
-                        BackgroundLoader.getSlots(BackgroundLoader.this)[layerPos].thumbnail = BitmapUtils.scaleBitmap(bitmap, firstColor, false);
+                        BackgroundLoader.this.bitmapCache.put(layerPos, bitmap);
+                        BackgroundLoader.this.layers[layerPos].bitmap = BitmapUtils.scaleBitmap(bitmap, firstColor, false);
                     }
                     break;
                     case 4: {
@@ -880,8 +867,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                             paletteColors.addAll(Arrays.asList(colors));
                         }
                         BackgroundLoader.applyColors(BackgroundLoader.this, paletteColors);
-                        BackgroundLoader.getLayerBitmaps(BackgroundLoader.this).put(layerPos, bitmap);
-                        BackgroundLoader.getSlots(BackgroundLoader.this)[layerPos].thumbnail = BitmapUtils.scaleBitmap(bitmap, firstColor, false);
+                        BackgroundLoader.this.bitmapCache.put(layerPos, bitmap);
+                        BackgroundLoader.this.layers[layerPos].bitmap = BitmapUtils.scaleBitmap(bitmap, firstColor, false);
                     }
                     break;
                 }
@@ -889,18 +876,18 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
             // Updates the image source in this order: bitmap, colors, then show.
             private void showPalette(Bitmap bitmap, List<GbaColor> colors) {
-                BackgroundLoader.getImageSource(BackgroundLoader.this).setBitmap(bitmap);
-                BackgroundLoader.getImageSource(BackgroundLoader.this).setColors(colors);
-                BackgroundLoader.getImageSource(BackgroundLoader.this).show();
+                BackgroundLoader.this.imageSource.setBitmap(bitmap);
+                BackgroundLoader.this.imageSource.setColors(colors);
+                BackgroundLoader.this.imageSource.show();
             }
 
             @Override
-            public void onPostExecute() {
+            public void close() {
                 // layer 1 refreshes through the palette dialog instead
                 if (layerPos == 1) {
                     return;
                 }
-                GbaLayerImageView imageView = BackgroundLoader.getLayerView(BackgroundLoader.this);
+                GbaLayerImageView imageView = BackgroundLoader.this.layerImageView;
                 // postInvalidate is used so the redraw is queued on the view's thread whichever
                 // thread runs this callback.
                 imageView.postInvalidate();
@@ -928,7 +915,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
     private static final int TITLE_PAL_SIZE  = 32;
 
-    public final Map<Integer, Bitmap> cache = new HashMap<>();
+    public final Map<Integer, Bitmap> bitmapCache = new HashMap<>();
     public List<GbaColor> titlePalette;
     public List<GbaColor> bannerPalette;
     public List<GbaColor> iconPalette;
@@ -938,8 +925,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
     @Override
     @NonNull
-    public LayerMap buildLayerMap() {
-        LayerMap layers = super.buildLayerMap();
+    public LayerMap createLayerMap() {
+        LayerMap layers = super.createLayerMap();
 
         // The palette block is built when either source is present. A missing source falls back to
         // the default palette encoded for its own slot id.
@@ -963,24 +950,24 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
             // Passes 0 when both slot ids are the same and 64 (TITLE_PAL_SIZE * 2) when they
             // differ.
-            layers.put(GSTATE_BG_PALS, new ImageResource(pal[0], titleColors,
+            layers.put(GSTATE_BG_PALS, new ByteChunk(pal[0], titleColors,
                     pal[0] == pal[1] ? 0 : TITLE_PAL_SIZE * 2, true));
         }
 
         // Each key from 0 to 4 writes one encoded layer plus its LZ77-compressed tile data. Any
         // other key is ignored, and iteration order does not matter because each key writes
         // different layer names.
-        for (Map.Entry<Integer, Bitmap> entry : cache.entrySet()) {
+        for (Map.Entry<Integer, Bitmap> entry : bitmapCache.entrySet()) {
             int index = entry.getKey();
             Bitmap bitmap = entry.getValue();
             switch (index) {
                 case 0: {
                     var img = TileCodec.createImageData(32, 32, bitmap, 14);
                     var bannerData = TileCodec.encodeBitmapPalette(img.bitmap, bannerPalette);
-                    layers.put(GSTATE_BANNER, new ImageResource(getBannerSlot(), bannerData, params.bannerOffset, true));
+                    layers.put(GSTATE_BANNER, new ByteChunk(getBannerSlot(), bannerData, params.bannerOffset, true));
 
                     byte[] bannerRaw = Lz77Codec.compress(img.tileData);
-                    layers.put(GSTATE_BANNER_RAW, new ImageResource(getBannerRawSlot(), bannerRaw, params.bannerRawOffset, true));
+                    layers.put(GSTATE_BANNER_RAW, new ByteChunk(getBannerRawSlot(), bannerRaw, params.bannerRawOffset, true));
                     break;
                 }
                 case 1: {
@@ -992,33 +979,33 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
                     var img = TileCodec.createImageData(32, 32, bg.getBankIndex(), 15);
                     byte[] startData = TileCodec.encodeBitmap4bppArray(img.bitmap, pal);
-                    layers.put(GSTATE_START, new ImageResource(getStartSlot(), startData, params.startOffset, true));
+                    layers.put(GSTATE_START, new ByteChunk(getStartSlot(), startData, params.startOffset, true));
 
                     byte[] startRaw = Lz77Codec.compress(img.tileData);
-                    layers.put(GSTATE_START_RAW, new ImageResource(getDefaultPaletteSize(), startRaw, params.startRawOffset, true));
+                    layers.put(GSTATE_START_RAW, new ByteChunk(getDefaultPaletteSize(), startRaw, params.startRawOffset, true));
                     break;
                 }
                 case 2: {
                     var img = TileCodec.createImageData(32, 32, bitmap, 13);
                     var bgData = TileCodec.encodeBitmapPalette(img.bitmap, backgroundEntries);
-                    layers.put(GSTATE_BG, new ImageResource(getBgSlot(), bgData, params.bgOffset, true));
+                    layers.put(GSTATE_BG, new ByteChunk(getBgSlot(), bgData, params.bgOffset, true));
 
                     byte[] bgRaw = Lz77Codec.compress(img.tileData);
-                    layers.put(GSTATE_BG_RAW, new ImageResource(getBgRawSlot(), bgRaw, params.enabled, true));
+                    layers.put(GSTATE_BG_RAW, new ByteChunk(getBgRawSlot(), bgRaw, params.enabled, true));
                     break;
                 }
                 case 3: {
                     var img = TileCodec.createImageData(32, 32, bitmap, 0);
                     byte[] titleData = TileCodec.encodeBitmapIndices(img.bitmap, PaletteConverter.toColorArray(titlePalette), true);
-                    layers.put(GSTATE_TITLE, new ImageResource(getTitleSlot(), titleData, params.brightness, true));
+                    layers.put(GSTATE_TITLE, new ByteChunk(getTitleSlot(), titleData, params.brightness, true));
 
                     byte[] titleRaw = Lz77Codec.compress(img.tileData);
-                    layers.put(GSTATE_TITLE_RAW, new ImageResource(getTitleRawSlot(), titleRaw, params.titleRawOffset, true));
+                    layers.put(GSTATE_TITLE_RAW, new ByteChunk(getTitleRawSlot(), titleRaw, params.titleRawOffset, true));
                     break;
                 }
                 case 4: {
                     byte[] data = TileCodec.encodeBitmap(bitmap, PaletteConverter.toColorArray(iconPalette), true);
-                    layers.put(GSTATE_ICON, new ImageResource(getSelectedSlot(), data, params.iconOffset, true));
+                    layers.put(GSTATE_ICON, new ByteChunk(getSelectedSlot(), data, params.iconOffset, true));
                     break;
                 }
             }
@@ -1033,8 +1020,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
     // A zero width or height is derived from the slice's pixel count (two pixels per byte).
     public final FrameCursor createTileDescriptor(int tileW, int tileH, int slotIdx, GbaColor[] colors) {
-        CoverSection slice = Lz77Codec.extractSlice(defaultPalettes.getSource(), slotIdx);
-        int pixelCount = slice.getLength() * 2;
+        CoverSection slice = Lz77Codec.decodeSection(reader.getBytes(), slotIdx);
+        int pixelCount = slice.length() * 2;
         int w = tileW, h = tileH;
         if (w == 0 && h == 0) {
             // A 512-byte slice gives 1024 pixels, so computeSize receives 16.
@@ -1052,7 +1039,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static void bindActivity(BackgroundLoader loader, FileEntry context) {
-        loader.attachContext(context);
+        loader.applyFile(context);
     }
 
 
@@ -1065,13 +1052,13 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         RomOffsetInfoView info = romOffsetInfo;
         // The info view is updated before the index check, so it shows these values even when no
         // bitmap is built.
-        info.colorSpinner("背景图片", bgIndex);
-        info.colorSpinner("背景raw", rawSize);
-        info.colorSpinner("背景调色板", getPaletteIndex());
+        info.addOffset("背景图片", bgIndex);
+        info.addOffset("背景raw", rawSize);
+        info.addOffset("背景调色板", getPaletteIndex());
 
         // A zero, negative or unknown index yields null, so callers must handle a missing
         // background.
-        if (bgIndex <= 0 || !TileTable.has(bgIndex)) {
+        if (bgIndex <= 0 || reader.isOutOfBounds(bgIndex)) {
             return null;
         }
         // Cursor offset 13 serves this background; buildMirroredBackground uses 14.
@@ -1080,9 +1067,9 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         // dataSize, so neither overwrites the other.
         params.bgOffset = cur.start();
 
-        CoverSection result = Lz77Codec.decode(TileTable.data(), rawSize);
-        byte[] bytes = result.bytes();
-        params.enabled = result.offset();
+        CoverSection result = Lz77Codec.decodeSection(reader.getBytes(), rawSize);
+        byte[] bytes = result.getBytes();
+        params.enabled = result.getIndex();
 
         // 240x160 screen, 16 colours per palette
         Bitmap bitmap = decodeBitmap(cur.length(), bytes, 240, 160, 16);
@@ -1094,21 +1081,21 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         int mirrorIndex = getMirrorIndex();
         int rawSize = getMirrorRawSize();
         RomOffsetInfoView info = romOffsetInfo;
-        info.colorSpinner("背景横幅图片", mirrorIndex);
-        info.colorSpinner("背景横幅raw", rawSize);
-        info.colorSpinner("背景横幅调色板", getMirrorPalette()[1]);
+        info.addOffset("背景横幅图片", mirrorIndex);
+        info.addOffset("背景横幅raw", rawSize);
+        info.addOffset("背景横幅调色板", getMirrorPalette()[1]);
 
         // Same rule as buildBackground: a non-positive or unknown index returns null after the
         // view is updated.
-        if (mirrorIndex <= 0 || !TileTable.has(mirrorIndex)) {
+        if (mirrorIndex <= 0 || reader.isOutOfBounds(mirrorIndex)) {
             return null;
         }
         FrameCursor cur = openCursor(mirrorIndex, getCursorOffset(14));
         params.bannerOffset = cur.start();
 
-        CoverSection result = Lz77Codec.decode(TileTable.data(), rawSize);
-        byte[] bytes = result.bytes();
-        params.bannerRawOffset = result.offset();
+        CoverSection result = Lz77Codec.decodeSection(reader.getBytes(), rawSize);
+        byte[] bytes = result.getBytes();
+        params.bannerRawOffset = result.getIndex();
 
         Bitmap bitmap = decodeBitmap(cur.length(), bytes, 240, 160, 16);
         return new TileSet(bitmap, palette, 256);
@@ -1129,21 +1116,18 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
     public boolean suppressSpinner = true;
 
-    public final Map<Integer, TileSet> resultMap = new HashMap<>();
-    public final Map<Integer, Bitmap> bitmapCache = new HashMap<>();
     public GbaColor selectedColor = null;
-    public final ActivityDelegate accessor = new BackgroundTask(this);
 
     private void applyResult(final TileSet result) {
         currentResult = result;
-        final Bitmap bitmap = result.getBitmap();
+        final Bitmap bitmap = result.getBitmap(true);
         // An imported result always goes to slot 1, in both the cache and the layer array, so the
         // two stay in step.
         bitmapCache.put(1, bitmap);
         layers[1].bitmap = bitmap;
         // postInvalidate schedules the redraw, so this also works when called off the UI thread.
         layerImageView.postInvalidate();
-        showMessage("导入成功");
+        showToast("导入成功");
     }
 
     private void onLayerChecked(final CompoundButton button, final boolean checked) {
@@ -1182,74 +1166,71 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     };
 
 
-    public final Map<Integer, TileSet> results = new HashMap<>();
-    public final Map<Integer, Bitmap> bitmapCache = new HashMap<>();
-    public final ActivityDelegate mAppInitializer = new BackgroundTask(this);
     public TaskRunner taskRunner;
     public int savedX, savedY, savedSingleY;
     public GbaColor loading = null;
 
     public final void setupOpenClose() {
-        setOpenCloseAction(
-                new AppConstants.OpenCloseAction() {
+        activity.run(
+                new OpenCloseAction() {
                     @Override
-                    public void onRefresh() {
-                        getLayerView(BackgroundLoader.this).invalidate();
-                        getInfoView(BackgroundLoader.this).onRefresh();
+                    public void close() {
+                        BackgroundLoader.this.layerImageView.invalidate();
+                        BackgroundLoader.this.romOffsetInfo.refresh();
                     }
 
                     @Override
-                    public void onInit() {
+                    public void open() {
                         reset(BackgroundLoader.this);
                         TileSet result = getBackgroundResult(BackgroundLoader.this);
-                        getResults(BackgroundLoader.this).put(2, result);
+                        BackgroundLoader.this.resultMap.put(2, result);
                         if (result != null) {
                             // Key 2 is put even when the result is null, so a lookup can find the
                             // key with a null value. Its offset is then left as it was.
-                            getParamsArray(BackgroundLoader.this)[2].offset = result.getValue();
+                            BackgroundLoader.this.layers[2].bitmap = result.getValue();
                         }
                         result = getTitleResult(BackgroundLoader.this);
-                        getResults(BackgroundLoader.this).put(3, result);
+                        BackgroundLoader.this.resultMap.put(3, result);
                         // Unlike keys 0, 1 and 2, this result is used with no null check.
-                        getParamsArray(BackgroundLoader.this)[3].offset = result.getValue();
+                        BackgroundLoader.this.layers[3].bitmap = result.getValue();
                         result = getBannerResult(BackgroundLoader.this);
-                        getResults(BackgroundLoader.this).put(0, result);
+                        BackgroundLoader.this.resultMap.put(0, result);
                         if (result != null) {
                             // The banner stores getOffset() here, where the other layers store
                             // getValue().
-                            getParamsArray(BackgroundLoader.this)[0].offset = result.getOffset();
+                            BackgroundLoader.this.layers[0].bitmap = result.getOffset();
                         }
                         result = cachedLayer(BackgroundLoader.this);
-                        getResults(BackgroundLoader.this).put(1, result);
+                        BackgroundLoader.this.resultMap.put(1, result);
                         if (result != null) {
-                            getParamsArray(BackgroundLoader.this)[1].offset = result.getValue();
+                            BackgroundLoader.this.layers[1].bitmap = result.getValue();
                         }
                         int start = imageSource(BackgroundLoader.this);
                         int paletteStart = getLogoPaletteAddress(BackgroundLoader.this);
-                        RomOffsetInfoView romOffsetInfo = getInfoView(BackgroundLoader.this);
-                        romOffsetInfo.addItem("标志图片地址", start);
-                        romOffsetInfo.addItem("标志调色板地址", paletteStart);
+                        RomOffsetInfoView romOffsetInfo = BackgroundLoader.this.romOffsetInfo;
+                        romOffsetInfo.addOffset("标志图片地址", start);
+                        romOffsetInfo.addOffset("标志调色板地址", paletteStart);
                         GbaColor[] colors =
                                 getPaletteLoader(BackgroundLoader.this).loadPalette(paletteStart, 16);
                         FrameCursor cursor = createCursor(BackgroundLoader.this, 32, 64, start, colors);
-                        getResults(BackgroundLoader.this).put(4, cursor.getResult());
+                        BackgroundLoader.this.resultMap.put(4, cursor.getResult());
                         // The cursor's flag goes into the default state, not into slot 4 of the
                         // params array.
                         params.iconOffset = cursor.getFlag();
-                        getParamsArray(BackgroundLoader.this)[4].offset = cursor.getResult().getValue();
+                        BackgroundLoader.this.layers[4].bitmap = cursor.getResult().getValue();
                         setStatusCode(BackgroundLoader.this, getStatusCode(BackgroundLoader.this));
                         applyColorTable(BackgroundLoader.this, getColorTable(BackgroundLoader.this));
-                        getParamsArray(BackgroundLoader.this)[4].enabled = getCoordinateY(BackgroundLoader.this);
-                        getParamsArray(BackgroundLoader.this)[4].brightness = getPageCount(BackgroundLoader.this);
-                        romOffsetInfo = getInfoView(BackgroundLoader.this);
-                        romOffsetInfo.addItem("标题光泽图片", getTitleGlowImage(BackgroundLoader.this));
-                        romOffsetInfo.addItem("标题光泽调色板", getTitleGlowPalette(BackgroundLoader.this));
-                        romOffsetInfo.addItem("火球图片", getFireImage(BackgroundLoader.this));
-                        romOffsetInfo.addItem("火球调色板", getFirePalette(BackgroundLoader.this));
+                        BackgroundLoader.this.layers[4].offsetX = getCoordinateY(BackgroundLoader.this);
+                        BackgroundLoader.this.layers[4].offsetY = getPageCount(BackgroundLoader.this);
+                        romOffsetInfo = BackgroundLoader.this.romOffsetInfo;
+                        romOffsetInfo.addOffset("标题光泽图片", getTitleGlowImage(BackgroundLoader.this));
+                        romOffsetInfo.addOffset("标题光泽调色板", getTitleGlowPalette(BackgroundLoader.this));
+                        romOffsetInfo.addOffset("火球图片", getFireImage(BackgroundLoader.this));
+                        romOffsetInfo.addOffset("火球调色板", getFirePalette(BackgroundLoader.this));
                         applyFireTable(BackgroundLoader.this, getFireTable(BackgroundLoader.this));
                         // The params array must hold at least six entries, because index 5 is
                         // written here.
-                        getParamsArray(BackgroundLoader.this)[5].brightness = getFireOffset(BackgroundLoader.this);
+                        BackgroundLoader.this.layers[5].offsetY = getFireOffset(BackgroundLoader.this);
                     }
                 });
     }
@@ -1303,9 +1284,6 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         layerImageView.postInvalidate();
     }
 
-    public final int getLayerCount() {
-        return activity.getSource().getCount();
-    }
 
     public int counter;
     public GbaColor[] colors;
@@ -1315,7 +1293,6 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     public int layerIndex;
     public TileSet background;
     public boolean enabled = true;
-    public GbaColor palette = new GbaColor(null);
 
     /**
      * Static accessors give outside code access to the session and the fields without instance
@@ -1345,7 +1322,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static TileSet buildBackgroundOf(BackgroundLoader popup) {
-        return popup.buildBackground();
+        return popup.buildTitle();
     }
 
     public static List getTileList(BackgroundLoader popup) {
@@ -1450,26 +1427,26 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     @NonNull
-    public final TileSet buildBackground() {
+    public final TileSet buildTitle() {
         int i = getTotalLayers();
         FrameCursor frameCursor = createCursor(i,
                 colors);
         // Brightness is taken from the cursor before anything is rendered, so the palette already
         // carries it when the bitmap is drawn.
-        palette.brightness = frameCursor.getBrightness();
+        params.brightness = frameCursor.getBrightness();
         int i2 = getTileCount();
         CoverSection lz77Compress = Lz77Codec.compress(session.getRomData(),
                 i2);
         byte[] src = lz77Compress.getBytes();
         // Keeps the compression result's reader on the palette alongside the bytes passed to
         // rendering.
-        palette.reader = lz77Compress.getReaderRef();
+        params.titleRawOffset = lz77Compress.getReaderRef();
         RomOffsetInfoView view = romOffsetInfo;
         // Records the layer total, the tile count and the slot index so the info view shows where
         // each part was read from.
-        view.addInfo("标题图片", i);
-        view.addInfo("标题raw", i2);
-        view.addInfo("标题调色板", getSlotIndex());
+        view.addOffset("标题图片", i);
+        view.addOffset("标题raw", i2);
+        view.addOffset("标题调色板", getSlotIndex());
         // 240 by 160 is the Game Boy Advance screen size; 256 palette entries are used.
         Bitmap outputImage = renderBitmap(frameCursor.getPixelData(), src, 240, 160, 256);
         return new TileSet(outputImage, colors, 256);
@@ -1478,16 +1455,16 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     public final void bindCallback() {
         // The callback forwards reads to getCounter and each loaded tile to applyBackground on
         // this presenter.
-        setTaskCallback(new FileScanTask() {
+        attachProcessor(new Processor() {
             @Override
-            public RomAccessor getReader() {
-                return BackgroundLoader.this.getCounter();
+            public LayerMap get() {
+                return BackgroundLoader.this.createLayerMap();
             }
 
             @Override
-            public void loadTile(int index,
-                    RomAccessor reader) {
-                BackgroundLoader.applyBackground(BackgroundLoader.this, index,
+            public void process(int index,
+                    LayerMap reader) {
+                BackgroundLoader.this.applyBackground(index,
                         reader);
             }
         });
@@ -1628,14 +1605,14 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
         // -1 means no layer is selected.
         if (selected == -1) {
-            ToastUtil.showToast(context, "请先选择要导出的图片");
+            ToastUtil.makeToast(activity, "请先选择要导出的图片");
             return;
         }
 
         TileSet result = resultCache.get(selected);
 
         if (result == null) {
-            showError("保存出错");
+            showToast("保存出错");
             return;
         }
 
@@ -1653,18 +1630,18 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         switch (selected) {
             case 0:
                 file.append("背景横幅");
-                image = result.getBitmap();
+                image = result.getBitmap(true);
                 avg = result.getColors(14);
                 break;
 
             case 1:
                 file.append("按键提示&版权声明");
-                image = result.getBitmap();
+                image = result.getBitmap(true);
                 avg = result.getColors(15);
                 break;
             case 2:
                 file.append("背景");
-                image = result.getBitmap();
+                image = result.getBitmap(true);
                 avg = result.getColors(13);
                 break;
 
@@ -1691,7 +1668,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         
 
         String path = ImageEncoder.encodeToPath(tile, file.toString());
-        ToastUtil.showToast(context, "已保存到" + path);
+        ToastUtil.makeToast(activity, "已保存到" + path);
     }
     
     public final int getPaletteOffset() {
@@ -1713,10 +1690,4 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     
 
     
-    public final FrameCursor createFrameCursor(int index, GbaColor[] avg) {
-        CoverSection section = Lz77Codec.decode(game.getRomBytes(), index);
-        // Each 8x8 tile takes 64 bytes, so 640 bytes gives 10 tiles.
-        Size size = TileCodec.getSize(section.getLength() / 64);
-        return new FrameCursor(section, size.getWidth(), size.getHeight(), avg);
-    }
 }

@@ -1,7 +1,6 @@
 package app.cover.export;
 
 import app.editor.callback.ActivityDelegate;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 
 // Hands the delivered FileEntry to a BackgroundLoader
@@ -14,13 +13,13 @@ public final class BackgroundTask implements ActivityDelegate {
     }
 
     @Override
-    public void run() {
-        // Registers this wrapper, not the popup, with BlockEditorHelper
-        BlockEditorHelper.register(this);
+    public void onFinished() {
+        // Closing the browser without a choice changes nothing
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void handle(FileEntry fileEntry) {
+    public final void onFileSelected(FileEntry fileEntry) {
         // bindActivity is static; the popup and the unchecked entry are both passed in
         BackgroundLoader.bindActivity(this.popup, fileEntry);
     }

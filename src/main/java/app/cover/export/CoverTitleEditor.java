@@ -26,16 +26,12 @@ import java.util.List;
 import java.util.Map;
 import app.cache.codec.image.LayerImage;
 import app.about.ui.ActivityPresenter;
-import app.rom.editor.view.CompoundView;
 import app.color.picker.WhereClause;
 import java.util.concurrent.atomic.AtomicInteger;
 import app.db.callback.Processor;
 import app.codec.lz77.Lz77Codec;
-import app.rom.tools.data.graphics.PaletteResult;
-import app.rom.tools.data.graphics.TileCodec;
-import app.rom.tools.model.EntryInfo;
+import app.codec.gfx.util.lz77.TileCodec;
 import android.graphics.Canvas;
-import app.editor.rom.task.LoadTask;
 import app.disasm.thumb.ThumbCpu;
 import app.disasm.thumb.ThumbDecoder;
 import app.editor.callback.ActivityDelegate;
@@ -44,20 +40,18 @@ import com.bralerex.tools.activity.FileBrowserActivity;
 import app.editor.callback.FileEntry;
 import app.cache.codec.image.ImageTile;
 import app.db.callback.OpenCloseAction;
-import app.rom.editor.util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.codec.lz77.ImageDecoder;
 import app.rom.editor.util.image.ImageLoader;
 import app.rom.editor.util.image.PaletteUtils;
 import androidx.annotation.NonNull;
 import app.app.rom.rom.rom.palette.PaletteIndex;
 import app.codec.lz77.ImageData;
-//DUPIMPORT import app.tools.rom.codec.image.TileCodec;
 import app.cache.codec.image.ByteChunk;
 import app.cache.codec.image.LayerMap;
 import app.cache.codec.image.SpriteDataCache;
 import android.util.Size;
 import app.assets.io.FileUtils2;
-//DUPIMPORT import app.core.main.util.BitmapUtils;
 import app.cache.QualifiedName;
 import app.core.main.list.ListEntry;
 import android.annotation.SuppressLint;
@@ -74,30 +68,29 @@ import app.ui.dialog.EffectOptionsDialog;
 import app.core.editor.Layer;
 import app.db.callback.BeginFinishAction;
 import app.core.editor.app.Config;
-import app.core.editor.util.HexFormat;
-//DUPIMPORT import app.core.editor.util.color.TileCodec;
+import app.util.HexFormat;
 
 /**
  * Presenter holding editor state for ActivityCoverTitle. Every field is public and mutable, so
  * anything holding this presenter can change it.
- */
-/**
+ *
  * Presenter bound to ActivityCoverTitle; all state is public fields with no accessors.
- */
-/**
+ *
  * Loads the cover-title palette and background from the ROM and records their offsets in infoView.
+ *
+ * Presenter of the title screen editor: loads the title screen layers with
+ * their images and palettes and fills the offset view and the colour previews.
  */
-// Presenter of the title screen editor: loads the title screen layers with
-// their images and palettes and fills the offset view and the colour previews.
 public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     public GbaLayerImageView layerImage;
     public Spinner layerSpinner;
-    public CompoundView loading;
     public RomOffsetInfoView romOffsetInfo;
     public static final String[] sectionNames = new String[]{"", "背景", "主标题", "副标题", "按键提示", "版权声明"};
     public final Map<Integer, TileSet> resultCache = new HashMap<>();
     public final Map<Integer, Bitmap> bitmapCache = new HashMap<>();
 
+    // 读到的各图片数据大小（背景、背景raw、主标题、副标题、按键提示），保存时原位置可容纳这么多；
+    // limit 是副标题调色板的颜色数
     public static class ImportOptions {
         public int bgPicSize, bgRawSize, t1PicSize, t2PicSize, t3PicSize;
         public int limit;
@@ -114,7 +107,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     public byte[] imagePtrCheck;
     public boolean suppressSelect = true;
     //调色板颜色数（16 或 256）
-    public int paletteSize = 16;
+    public int pageSize = 16;
     public boolean modified = false;
     //当前编辑目标：0 背景色，1 前景色
     public int dirty = 0;
@@ -133,20 +126,20 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     public BtnTextView previewButton, btnRight;
     public CheckBox flagCheck;
     public Spinner secondSpinner;
-    public final RomAccessor accessor = new TitleViewUpdater(this);
+    public final ActivityDelegate delegate = new TitleViewUpdater(this);
 
     // 作用: 前景色块点击处理，把当前编辑目标切到前景（dirty=1）并把对应颜色推入 loading。
     private void onFgSwatchClick(View toggleView) {
         dirty = 1;//切换到前景色的标记
         // The tag must be a boxed Integer colour; unboxing throws when the tag is missing.
         int clr = (Integer) toggleView.getTag();
-        loading.setPosition(clr);
-        loading.setValue(clr);
-        loading.apply();
+        selectedItem.setColor(clr);
+        selectedItem.setPreviewColor(clr);
+        selectedItem.show();
     }
 
     // 作用: 把用户选中的颜色写回当前图层，并同步到 Bitmap 和 ImageView 刷新显示
-    private void applyColor(CompoundView view, int pos) {
+    public void applyColor(WhereClause view, int pos) {
         // Background edits only repaint the swatch. Palette and bitmap changes happen only for the
         // foreground outside background mode.
         if (dirty == 0) {
@@ -173,12 +166,12 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                     }
                 } else {
                     //更新缓存结果
-                    if (paletteSize == 256) {
+                    if (pageSize == 256) {
                         resultCache.get(0).setColor(239, lu);
                     } else {
                         resultCache.get(0).setColor(15, lu);
                     }
-                    customQuantityEdit[0].bitmap = resultCache.get(0).getBitmap();
+                    customQuantityEdit[0].bitmap = resultCache.get(0).getBitmap(true);
                 }
 
                 layerImage.postInvalidate();
@@ -216,7 +209,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 
             // The picked colour is moved into the last slot and the old last colour takes its
             // place. Both branches keep that slot as the one being edited.
-            if (paletteSize == 16) {
+            if (pageSize == 16) {
                 //与第 15 个颜色互换位置
                 spinners.set(index, (GbaColor) spinners.get(15));
                 //更新交换后的结果
@@ -270,7 +263,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     private void onLayerSelected(LayerImage layer, int action, int x, int y) {
         layerImage.setSelectedLayer(action);
 
-        updateViews();
+        updateLayerControls();
 
         int cur = layerSpinner.getSelectedItemPosition();
         // Spinner positions are one ahead of the layer index. suppressSelect is raised only when
@@ -305,9 +298,9 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     private void onBgSwatchClick(View toggleView) {
         dirty = 0;//切换到背景色的标记位
         int clr = (Integer) toggleView.getTag();
-        loading.setPosition(clr);
-        loading.setValue(clr);
-        loading.apply();
+        selectedItem.setColor(clr);
+        selectedItem.setPreviewColor(clr);
+        selectedItem.show();
     }
 
     public BtnTextView titleButton;
@@ -361,11 +354,6 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 
 
 
-    /**
-     * Starts at 16, the same as ImportOptions.limit, but the two are separate fields; setPageSize
-     * changes only this one.
-     */
-    public int pageSize = 16;
     public boolean flags = false;
 
     
@@ -532,10 +520,10 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     /**
-     * Runs updateViews() on the given editor.
+     * Runs updateLayerControls() on the given editor.
      */
     public static void refresh(CoverTitleEditor coverTitleEditor) {
-        coverTitleEditor.updateViews();
+        coverTitleEditor.updateLayerControls();
     }
 
     public static RomAccessor getEndHost(CoverTitleEditor coverTitleEditor) {
@@ -543,7 +531,6 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public int maxColors;
-    public int colorDepth = 16;
     public LinearLayout container;
     public byte[] lastPalBytes;
     public boolean isSpecial = false;
@@ -552,10 +539,10 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 
 
     public final GbaColor[] loadTiles() {
-        var colors = romReader.readPalette(getPaletteOffset(), 0x100);
+        var colors = reader.decodeColors(getPaletteOffset(), 0x100);
 
         // 0x4770 is the Thumb instruction "bx lr"
-        isSpecial = romReader.readShort(romReader.getOffsets().getRoutineOffset()) == 0x4770;
+        isSpecial = reader.readShort(reader.getOffsets().getRoutineOffset()) == 0x4770;
         firstColor = colors[0];
 
         if (!isSpecial) {
@@ -571,26 +558,26 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 
     }
 
-    public final PaletteResult buildImage() {
+    public final TileSet buildImage() {
         int bgAddr, colPtr;
-        var bgTable = romReader.readShort(0xaaad8);
+        var bgTable = reader.readShort(0xaaad8);
 
         bgAddr = getImageOffset();
         // Bit 7 of the halfword picks the mode. For example, 0x0080 gives 1, which means 256
         // colours and the whole palette. 0 means 16 colours using entries 0xE0 to 0xF0.
         colPtr = (bgTable >> 7) % 2;
 
-        PaletteResult bg;
+        TileSet bg;
         GbaColor[] colTemp;
 
         AtomicInteger sizeHolder = new AtomicInteger();
 
         if (colPtr == 1) {
-            colorDepth = 256;
+            pageSize = 256;
             colTemp = colorArray;
             bg = buildTilesWide(bgAddr, colTemp, sizeHolder);
         } else {
-            colorDepth = 16;
+            pageSize = 16;
             colTemp = PaletteUtils.slice(colorArray, 0xE0, 0xF0);
             bg = buildTilesSimple(bgAddr, colTemp, sizeHolder);
         }
@@ -598,10 +585,10 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
         importOptions.bgPicSize = sizeHolder.get();
 
         var palPtr = filterText();
-        var img = Lz77Codec.decompress(romReader.getRomData(), palPtr);
+        var img = Lz77Codec.decodeSection(reader.getBytes(), palPtr);
 
-        lastPalBytes = img.getData();
-        importOptions.bgRawSize = img.getLength();
+        lastPalBytes = img.getBytes();
+        importOptions.bgRawSize = img.getIndex();
 
         var image = renderBackground(bg, lastPalBytes);
         // When maxColors is 0x100, the full palette is returned even in 16-colour mode.
@@ -612,13 +599,13 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
         romOffsetInfo.addOffset("背景调色板", getPaletteOffset());
 
         // The reported colour count is the larger of the mode depth and maxColors.
-        return new PaletteResult(image, pal, Math.max(colorDepth, maxColors));
+        return new TileSet(image, pal, Math.max(pageSize, maxColors));
     }
 
-    public final PaletteResult buildTiles(int tileW, int tileH, int ptr, GbaColor[] pal, AtomicInteger texSize) {
-        var img = Lz77Codec.decompress(romReader.getRomData(), ptr);
-        var bgBytes = img.getData();
-        texSize.set(img.getLength());
+    public final TileSet buildTiles(int tileW, int tileH, int ptr, GbaColor[] pal, AtomicInteger texSize) {
+        var img = Lz77Codec.decodeSection(reader.getBytes(), ptr);
+        var bgBytes = img.getBytes();
+        texSize.set(img.getIndex());
 
         // Four bits per pixel, so 2048 bytes give 4096 pixels, which is 64 tiles of 8x8. A single
         // zero dimension is derived from the other.
@@ -635,29 +622,29 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
             tileH = textureSize / tileW;
         }
 
-        return new PaletteResult(tileW, tileH, bgBytes, pal);
+        return new TileSet(tileW, tileH, bgBytes, pal);
     }
 
-    public final PaletteResult buildTilesSimple(int ptr, GbaColor[] colors, AtomicInteger texSize) {
+    public final TileSet buildTilesSimple(int ptr, GbaColor[] colors, AtomicInteger texSize) {
         return buildTiles(0, 0, ptr, colors, texSize);
     }
 
-    public final PaletteResult buildTilesWide(int ptr, GbaColor[] colors, AtomicInteger texSize) {
+    public final TileSet buildTilesWide(int ptr, GbaColor[] colors, AtomicInteger texSize) {
         int tileW = 64;
 
-        var img = Lz77Codec.decompress(romReader.getRomData(), ptr);
-        var bgBytes = img.getData();
-        texSize.set(img.getLength());
+        var img = Lz77Codec.decodeSection(reader.getBytes(), ptr);
+        var bgBytes = img.getBytes();
+        texSize.set(img.getIndex());
         // One byte per pixel at 64 pixels per row, so 4096 bytes give 64 rows.
         var tileH = bgBytes.length / tileW;
 
-        return new PaletteResult(tileH, tileW, bgBytes, colors, 0x100);
+        return new TileSet(tileH, tileW, bgBytes, colors, 0x100);
     }
 
     public final GbaColor loadColor(int b) {
         var id = b + 128;
-        var colTable = romReader.readByte(0xaaf74);
-        var blue = romReader.readByte(0xaaf8a) >> 4;
+        var colTable = reader.readByte(0xaaf74);
+        var blue = reader.readByte(0xaaf8a) >> 4;
         int intColor;
 
         if (colTable > 0) {
@@ -672,28 +659,28 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
             // Only id 256 (b = 128) reads at the base address. Any other value reads 224 bytes
             // further on.
             var paletteAddr = getSecondaryState() + ((id == 256) ? 0 : 224);
-            intColor = romReader.readShort(paletteAddr);
+            intColor = reader.readShort(paletteAddr);
         }
 
         return new GbaColor(GbaColor.GBAColor2Android(intColor));
     }
 
     public final void initPaletteSpinner() {
-        registerProcessor(new Processor() {
+        attachProcessor(new Processor() {
             @Override
-            public EntryInfo getEntry() {
-                return CoverTitleEditor.this.getCurrentEntry();
+            public LayerMap get() {
+                return CoverTitleEditor.this.createLayerMap();
             }
 
             @Override
-            public void onSelected(int addr, EntryInfo entry) {
-                CoverTitleEditor.handleEntryChange(CoverTitleEditor.this, addr, entry);
+            public void process(int addr, LayerMap entry) {
+                CoverTitleEditor.this.saveTitle(addr, entry);
             }
         });
     }
 
     public static RomAccessor romReaderOf(CoverTitleEditor _this) {
-        return _this.romReader;
+        return _this.reader;
     }
 
     public static List groupMapOf(CoverTitleEditor _this) {
@@ -701,15 +688,15 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static RomAccessor readerOf(CoverTitleEditor _this) {
-        return _this.romReader;
+        return _this.reader;
     }
 
     public static int paletteSizeOf(CoverTitleEditor _this) {
-        return _this.paletteSize;
+        return _this.pageSize;
     }
 
     public static RomAccessor readerOfEditor(CoverTitleEditor _this) {
-        return _this.romReader;
+        return _this.reader;
     }
 
 
@@ -718,7 +705,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static RomAccessor readerFor(CoverTitleEditor _this) {
-        return _this.romReader;
+        return _this.reader;
     }
 
 	public static final String[] LAYER_NAMES = { "", //$NON-NLS-1$
@@ -728,123 +715,122 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 	public GbaColor tertiaryColor = null;
 	public GbaColor primaryColor = null;
 	public GbaColor secondaryColor = null;
-	public final ActivityDelegate activityDelegate = new CoverTitleDelegate(this);
 
 	public final void loadTitleScreen() {
-		startLoad(new LoadTask.Callback() {
+		activity.run(new OpenCloseAction() {
 			@Override
-			public void onOpen() {
+			public void open() {
 				CoverTitleEditor editor = CoverTitleEditor.this;
 				bindImage(editor, coverImageOf(editor));
 				final TileSet titlePicture = loadBackground(editor);
 				// Result keys match layer indices 0 to 3; layer 4 is cut from the same result as
 				// layer 3, so it has no key of its own.
-				layerResultsOf(editor).put(0, titlePicture);
-				layersOf(editor)[0].bitmap = titlePicture.getBackgroundBitmap();
+				editor.resultCache.put(0, titlePicture);
+				editor.customQuantityEdit[0].bitmap = titlePicture.getBitmap(false);
 				final int titleScreenImage = titleImageOffsetOf(editor);
 
 				final AtomicInteger testTitleScreenCgb = new AtomicInteger();
-				offsetViewOf(editor).colorSpinner("\u4e3b\u6807\u9898\u56fe\u7247", titleScreenImage);
+				editor.romOffsetInfo.addOffset("\u4e3b\u6807\u9898\u56fe\u7247", titleScreenImage);
 				final TileSet titleScreenTitlePicture = decodeImage(editor,
 						titleScreenImage, titlePaletteOf(editor), testTitleScreenCgb);
-				layerResultsOf(editor).put(1, titleScreenTitlePicture);
-				layersOf(editor)[1].bitmap = titleScreenTitlePicture.getBitmap();
+				editor.resultCache.put(1, titleScreenTitlePicture);
+				editor.customQuantityEdit[1].bitmap = titleScreenTitlePicture.getBitmap(true);
 				// The counter is filled by decodeImage, so read it only after that call returns.
 				editor.importOptions.t1PicSize = testTitleScreenCgb.get();
 				setTitleTileCount(editor, titleScreenTitlePicture.intervalLayout().length);
 
-				setTitleOffset(editor, titleOffsetOf(editor));
-				layersOf(editor)[1].x = titleXOf(editor);
+				editor.singleValue = editor.getPreviewOffset();
+				editor.customQuantityEdit[1].offsetX = editor.singleValue;
 				final int subPic = subtitleImageOffsetOf(editor);
 				final int subPal = subtitlePaletteOffsetOf(editor);
 				final AtomicInteger testTitleScreenCgb1 = new AtomicInteger();
-				final int loadPaletteAddr = paletteSourceOf(editor).getRom()
-						.getSymbols().LoadPalette();
+				final int loadPaletteAddr = editor.reader.getActionList()
+						.mapping.LoadPalette();
 				romToolsOf(editor).getThumbDecoder()
 						.trace(698666, 50, (cpuv, instructionV) -> onInstruction(loadPaletteAddr,
 								cpuv, instructionV));
-				RomOffsetInfoView subtitleView = offsetViewOf(editor);
-				subtitleView.colorSpinner("\u526f\u6807\u9898\u56fe\u7247", subPic);
-				subtitleView.colorSpinner("\u526f\u6807\u9898\u8c03\u8272\u677f", subPal);
+				RomOffsetInfoView subtitleView = editor.romOffsetInfo;
+				subtitleView.addOffset("\u526f\u6807\u9898\u56fe\u7247", subPic);
+				subtitleView.addOffset("\u526f\u6807\u9898\u8c03\u8272\u677f", subPal);
 				final GbaColor[] subSubPalette = subtitlePaletteReaderOf(editor).readColors(subPal,
 						editor.importOptions.limit);
 				// Entry 0 of the palette read above sets the sub-title back colour.
 				setSubtitleBackColor(editor, subSubPalette[0]);
 				final TileSet subSub = decodeImage(editor, subPic, subSubPalette,
 						testTitleScreenCgb1);
-				layerResultsOf(editor).put(2, subSub);
-				final Bitmap temp = subSub.getBitmap();
+				editor.resultCache.put(2, subSub);
+				final Bitmap temp = subSub.getBitmap(true);
 				// The two 64x32 halves of the decoded image are placed side by side.
 				final Bitmap copy32 = Bitmap.createBitmap(128, 32, Bitmap.Config.ARGB_8888);
 				Canvas temp2 = new Canvas(copy32);
 				// The decoded image must be at least 64x64, or createBitmap throws.
 				temp2.drawBitmap(Bitmap.createBitmap(temp, 0, 0, 64, 32), 0, 0, null);
 				temp2.drawBitmap(Bitmap.createBitmap(temp, 0, 32, 64, 32), 64, 0, null);
-				layersOf(editor)[2].bitmap = copy32;
+				editor.customQuantityEdit[2].bitmap = copy32;
 				editor.importOptions.t2PicSize = testTitleScreenCgb1.get();
-				setSubtitleOffsetX(editor, subtitleOffsetXOf(editor));
-				setSubtitleOffsetY(editor, subtitleOffsetYOf(editor));
-				layersOf(editor)[2].x = subtitleXOf(editor);
-				layersOf(editor)[2].y = subtitleYOf(editor);
+				editor.xValue = editor.getPreviewWidth();
+				editor.coordinateLabel = editor.getPreviewHeight();
+				editor.customQuantityEdit[2].offsetX = editor.xValue;
+				editor.customQuantityEdit[2].offsetY = editor.coordinateLabel;
 
 				final int intro2_pal = promptPaletteOffsetOf(editor);
 				final int intro2_pic = promptImageOffsetOf(editor);
 				final AtomicInteger testTitleScreenCgb2 = new AtomicInteger();
-				RomOffsetInfoView promptView = offsetViewOf(editor);
-				promptView.colorSpinner("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660e\u56fe\u7247", intro2_pic);
-				promptView.colorSpinner("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660e\u8c03\u8272\u677f", intro2_pal);
+				RomOffsetInfoView promptView = editor.romOffsetInfo;
+				promptView.addOffset("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660e\u56fe\u7247", intro2_pic);
+				promptView.addOffset("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660e\u8c03\u8272\u677f", intro2_pal);
 				final GbaColor[] paletteIntro2 = promptPaletteReaderOf(editor)
 						.readColors(intro2_pal, 0x10);
 				setPromptBackColor(editor, paletteIntro2[0]);
 				final TileSet intro2Data = decodeTiles(editor, 0, 8, intro2_pic, paletteIntro2,
 						testTitleScreenCgb2);
-				layerResultsOf(editor).put(3, intro2Data);
+				editor.resultCache.put(3, intro2Data);
 				editor.importOptions.t3PicSize = testTitleScreenCgb2.get();
-				final Bitmap intro2 = intro2Data.getBitmap();
+				final Bitmap intro2 = intro2Data.getBitmap(true);
 				// The decoded strip must be at least 328 pixels wide: columns 8 to 167 form layer
 				// 3 and columns 168 to 327 form layer 4.
-				layersOf(editor)[3].bitmap = Bitmap.createBitmap(intro2, 8, 0, 160, 8);
-				layersOf(editor)[4].bitmap = Bitmap.createBitmap(intro2, 168, 0, 160, 8);
+				editor.customQuantityEdit[3].bitmap = Bitmap.createBitmap(intro2, 8, 0, 160, 8);
+				editor.customQuantityEdit[4].bitmap = Bitmap.createBitmap(intro2, 168, 0, 160, 8);
 				// Both layers start at x 0x30 (48); y 0x68 (104) and 0x90 (144) put layer 4 40
 				// pixels below layer 3.
-				layersOf(editor)[3].x = 0x30;
-				layersOf(editor)[3].y = 0x68;
-				layersOf(editor)[4].x = 0x30;
-				layersOf(editor)[4].y = 0x90;
+				editor.customQuantityEdit[3].offsetX = 0x30;
+				editor.customQuantityEdit[3].offsetY = 0x68;
+				editor.customQuantityEdit[4].offsetX = 0x30;
+				editor.customQuantityEdit[4].offsetY = 0x90;
 
-				RomOffsetInfoView extraView = offsetViewOf(editor);
-				extraView.colorSpinner("\u4e3b\u6807\u9898\u5149\u6cfd\u56fe\u7247",
-						shineSourceOf(editor).getRom().getTitleShineGfx());
-				extraView.colorSpinner("\u4e3b\u6807\u9898\u5149\u6cfd\u8c03\u8272\u677f",
-						shinePaletteSourceOf(editor).getRom()
-						.getSymbols().gTitleScreenPressStartPal());
-				extraView.colorSpinner("\u4e91\u96fe\u56fe\u7247",
-						cloudSourceOf(editor).getRom().getSymbols().sTitleScreenCloudsGfx());
+				RomOffsetInfoView extraView = editor.romOffsetInfo;
+				extraView.addOffset("\u4e3b\u6807\u9898\u5149\u6cfd\u56fe\u7247",
+						editor.reader.getActionList().mapping.sTitleScreenLogoShineGfx());
+				extraView.addOffset("\u4e3b\u6807\u9898\u5149\u6cfd\u8c03\u8272\u677f",
+						editor.reader.getActionList()
+						.mapping.gTitleScreenPressStartPal());
+				extraView.addOffset("\u4e91\u96fe\u56fe\u7247",
+						editor.reader.getActionList().mapping.sTitleScreenCloudsGfx());
 			}
 
 			@Override
-			public void refresh() {
+			public void close() {
 				CoverTitleEditor editor = CoverTitleEditor.this;
-				previewOf(editor).invalidate();
-				offsetViewOf(editor).refreshOffsets();
+				editor.layerImage.invalidate();
+				editor.romOffsetInfo.refresh();
 				// A palette size of 0x10 selects entry 0; any other size selects entry 1.
-				modeSpinnerOf(editor).setSelection(paletteSizeOf(editor) == 0x10 ? 0 : 1);
+				editor.bitDepthSpinner.setSelection(paletteSizeOf(editor) == 0x10 ? 0 : 1);
 				if (useBlackBackgroundOf(editor)) {
-					firstColorViewOf(editor).setImageDrawable(new ColorDrawable(0xff000000));
+					editor.previewImage.setImageDrawable(new ColorDrawable(0xff000000));
 					// The tag holds the same ARGB value as the drawable so the shown colour can be
 					// read back.
-					firstColorViewOf(editor).setTag(0xff000000);
-					secondColorViewOf(editor).setImageDrawable(new ColorDrawable(0xff000000));
-					secondColorViewOf(editor).setTag(0xff000000);
+					editor.previewImage.setTag(0xff000000);
+					editor.paletteImage.setImageDrawable(new ColorDrawable(0xff000000));
+					editor.paletteImage.setTag(0xff000000);
 					// Returning here means the background colours are not read in black mode.
 					return;
 				}
 				// At least two colours are needed here.
 				final GbaColor[] colors = backgroundColorsOf(editor);
-				firstColorViewOf(editor).setImageDrawable(new ColorDrawable(colors[0].getValue()));
-				firstColorViewOf(editor).setTag(colors[0].getValue());
-				secondColorViewOf(editor).setImageDrawable(new ColorDrawable(colors[1].getValue()));
-				secondColorViewOf(editor).setTag(colors[1].getValue());
+				editor.previewImage.setImageDrawable(new ColorDrawable(colors[0].getValue()));
+				editor.previewImage.setTag(colors[0].getValue());
+				editor.paletteImage.setImageDrawable(new ColorDrawable(colors[1].getValue()));
+				editor.paletteImage.setTag(colors[1].getValue());
 			}
 
 			// Stops the trace at the bl into LoadPalette and keeps r2 halved as the
@@ -871,9 +857,8 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
    public final Map<Integer, Bitmap> bitmaps = new HashMap<>();
    public GbaColor transparentColor = null;
 
-   public final ActivityDelegate delegate = new PaletteQuantizer(this);
    public final int getTitleId() {
-      return GameData.readValue(698724);
+      return reader.readIntPointer(698724);
    }
 
    public final GbaColor[] getDefaultColors() {
@@ -881,11 +866,11 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
    }
 
    public final int getPaletteCount() {
-      return GameData.readValue(700260);
+      return reader.readIntPointer(700260);
    }
 
    public final int getTileCount() {
-      return GameData.readValue(698700);
+      return reader.readIntPointer(698700);
    }
 
    /**
@@ -895,32 +880,32 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     */
    public final int getPreviewOffset() {
       // 取低字节按有符号数后的绝对值
-      return Math.abs((byte) (((isAlternateLayout() ? GameData.readOffset(4756884)
-            : GameData.readOffset(698914)) << 8) / 256));
+      return Math.abs((byte) (((isAlternateLayout() ? reader.readUnsignedByte(4756884)
+            : reader.readUnsignedByte(698914)) << 8) / 256));
    }
 
    public final int getLayerCount() {
-      return GameData.readValue(5505096);
+      return reader.readIntPointer(5505096);
    }
 
    public final int getColorsPerRow() {
-      return GameData.readValue(698764);
+      return reader.readIntPointer(698764);
    }
 
    public final int getPreviewWidth() {
-      return GameData.readOffset(699378) - 32;
+      return reader.readUnsignedByte(699378) - 32;
    }
 
    public final int getPreviewHeight() {
-      return GameData.readOffset(697392) - 16;
+      return reader.readUnsignedByte(697392) - 16;
    }
 
    public final int getImageWidth() {
-      return GameData.readValue(5505264);
+      return reader.readIntPointer(5505264);
    }
 
    public final int getTitleScreenPressStartPalette() {
-      return GameData.getInstance().getResources().gTitleScreenPressStartPal();
+      return reader.getActionList().mapping.gTitleScreenPressStartPal();
    }
 
    public final void pickImage() {
@@ -928,16 +913,16 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
    }
 
    public final void importImage(FileEntry entry) {
-      if (!isValid(entry)) return;
+      if (!validateImage(entry)) return;
 
       // The layer is read once, before the task runs, so a selection changed during the import
       // does not redirect it.
       final int layer = layerImage.getSelectedLayerPosition();
-      runTask(new OpenCloseAction() {
+      activity.run(new OpenCloseAction() {
          public boolean succeeded = false;
 
          @Override
-         public void run() {
+         public void open() {
             ImageTile tile = ImageLoader.load(entry.getPath());
 
             switch (layer) {
@@ -948,8 +933,8 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 
                   // A value of 16 selects the 16-colour layout. Any other value takes the
                   // 256-colour branch, where background and title share one quantized image.
-                  if (CoverTitleEditor.previewOffset(CoverTitleEditor.this) == 0x10) {
-                     GbaColor[] colors = tile.getPalette();
+                  if (CoverTitleEditor.this.pageSize == 0x10) {
+                     GbaColor[] colors = tile.getColors();
                      List quantizedColors = new ArrayList<>();
 
                      // Fifteen colours are kept so that inserting black at the front brings the
@@ -963,7 +948,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 
                      // This removes by index, not by value, and the index is 15. The list must
                      // hold at least 16 entries here or the call throws.
-                     quantizedColors.remove(CoverTitleEditor.previewOffset(CoverTitleEditor.this) - 1);
+                     quantizedColors.remove(CoverTitleEditor.this.pageSize - 1);
                      quantizedColors.add(0, GbaColor.BLACK);// 首位放上黑色
 
                      int tileCount = CoverTitleEditor.getTileCountValue(CoverTitleEditor.this);
@@ -975,25 +960,25 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                         List<Integer> paletteSet = new ArrayList<>();
                         subtitleColors = new ArrayList<>();
                         Bitmap replace = ImageDecoder.quantizeLegacy(224,
-                              CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[1].thumbnail, null, paletteSet, false);
+                              CoverTitleEditor.this.customQuantityEdit[1].bitmap, null, paletteSet, false);
                         int backgroundColor = paletteSet.get(0);// 自适应后的透明色
 
                         for (Integer color : paletteSet) {
                            subtitleColors.add(GbaColor.valueOfAndroid(color.intValue()));
                         }
                         // 自适应后的主标题颜色数
-                        CoverTitleEditor.setColorCount(CoverTitleEditor.this, subtitleColors.size());
+                        CoverTitleEditor.this.colorCount = subtitleColors.size();
 
-                        CoverTitleEditor.getBitmaps(CoverTitleEditor.this).put(1, replace);
-                        CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[1].thumbnail = BitmapUtils.quantize(replace, backgroundColor, false);
+                        CoverTitleEditor.this.bitmapCache.put(1, replace);
+                        CoverTitleEditor.this.customQuantityEdit[1].bitmap = BitmapUtils.quantize(replace, backgroundColor, false);
                      }
 
                      List subtitleList;
-                     if (CoverTitleEditor.getTitleOffsets(CoverTitleEditor.this) != null
-                           && !CoverTitleEditor.getTitleOffsets(CoverTitleEditor.this).isEmpty()) {
-                        subtitleList = CoverTitleEditor.getTitleOffsets(CoverTitleEditor.this);
+                     if (CoverTitleEditor.this.titleOffsets != null
+                           && !CoverTitleEditor.this.titleOffsets.isEmpty()) {
+                        subtitleList = CoverTitleEditor.this.titleOffsets;
                      } else {
-                        subtitleList = Arrays.asList(CoverTitleEditor.getDefaultPalette(CoverTitleEditor.this));
+                        subtitleList = Arrays.asList(CoverTitleEditor.this.colorArray);
                      }
 
                      // The palette layout is 224 title slots, then the 16 background colours, then
@@ -1010,7 +995,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                      }
 
                   } else {
-                     Bitmap titleBitmap = CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[1].thumbnail;
+                     Bitmap titleBitmap = CoverTitleEditor.this.customQuantityEdit[1].bitmap;
                      // The canvas is 256x224. The title fills rows 0 to 63 and the 240x160
                      // background starts at row 64, so 64 plus 160 gives 224.
                      Bitmap background = Bitmap.createBitmap(256, 224, Bitmap.Config.ARGB_8888);
@@ -1036,7 +1021,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                      }
 
                      // Removing one entry and inserting black at 0 keeps the size at 256.
-                     paletteList.remove(CoverTitleEditor.previewOffset(CoverTitleEditor.this) - 1);
+                     paletteList.remove(CoverTitleEditor.this.pageSize - 1);
                      paletteList.add(0, GbaColor.BLACK);// 首位放上黑色
                      // With 256 entries, size minus 17 is 239. Its colour moves to slot 255 and
                      // slot 239 becomes black.
@@ -1046,30 +1031,30 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                      // Rows 0 to 63 of the combined result become the title layer, so importing a
                      // background also rewrites the title.
                      bgBitmap = Bitmap.createBitmap(result, 0, 0, 256, 64);
-                     CoverTitleEditor.getBitmaps(CoverTitleEditor.this).put(1, bgBitmap);
-                     CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[1].thumbnail = BitmapUtils.quantize(bgBitmap, Color.BLACK, false);
+                     CoverTitleEditor.this.bitmapCache.put(1, bgBitmap);
+                     CoverTitleEditor.this.customQuantityEdit[1].bitmap = BitmapUtils.quantize(bgBitmap, Color.BLACK, false);
 
                      // 设置颜色数
-                     CoverTitleEditor.setColorCount(CoverTitleEditor.this, 256);
+                     CoverTitleEditor.this.colorCount = 256;
 
                      bgBitmap = Bitmap.createBitmap(result, 0, 64, 240, 160);
                   }
-                  CoverTitleEditor.getBitmaps(CoverTitleEditor.this).put(0, bgBitmap);
-                  CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[0].thumbnail = bgBitmap;
-                  CoverTitleEditor.setPalette(CoverTitleEditor.this, paletteList);
+                  CoverTitleEditor.this.bitmapCache.put(0, bgBitmap);
+                  CoverTitleEditor.this.customQuantityEdit[0].bitmap = bgBitmap;
+                  CoverTitleEditor.this.paletteList = paletteList;
                   succeeded = true;
                   break;
                }
 
                // 主标题
                case 1: {
-                  GbaColor[] colors = tile.getPalette();
+                  GbaColor[] colors = tile.getColors();
                   // The first palette entry of the imported image is treated as its transparent
                   // colour.
                   int transparentColor = colors[0].toAndroidARGB();
                   List<GbaColor> paletteList = new ArrayList<>();
                   Bitmap titleBitmap;
-                  if (CoverTitleEditor.previewOffset(CoverTitleEditor.this) == 0x10) {
+                  if (CoverTitleEditor.this.pageSize == 0x10) {
                      List<GbaColor>  quantizedColors = new ArrayList<>();
 
                      // At most 224 colours are kept, the same budget the background import
@@ -1087,14 +1072,14 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                         quantizedColors.addAll(Arrays.asList(colors));
                      }
                      // 设置颜色数
-                     CoverTitleEditor.setColorCount(CoverTitleEditor.this, quantizedColors.size());
+                     CoverTitleEditor.this.colorCount = quantizedColors.size();
 
                      List subtitleColors;
-                     if (CoverTitleEditor.getTitleOffsets(CoverTitleEditor.this) != null
-                           && !CoverTitleEditor.getTitleOffsets(CoverTitleEditor.this).isEmpty()) {
-                        subtitleColors = CoverTitleEditor.getTitleOffsets(CoverTitleEditor.this);
+                     if (CoverTitleEditor.this.titleOffsets != null
+                           && !CoverTitleEditor.this.titleOffsets.isEmpty()) {
+                        subtitleColors = CoverTitleEditor.this.titleOffsets;
                      } else {
-                        subtitleColors = Arrays.asList(CoverTitleEditor.getDefaultPalette(CoverTitleEditor.this));
+                        subtitleColors = Arrays.asList(CoverTitleEditor.this.colorArray);
                      }
 
                      paletteList.addAll(quantizedColors);
@@ -1104,7 +1089,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                      paletteList.addAll(subtitleColors.subList(quantizedColors.size(), subtitleColors.size()));
                   } else {
                      titleBitmap = BitmapUtils.quantize(tile.getBitmap(), transparentColor, true);
-                     Bitmap background = CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[0].thumbnail;
+                     Bitmap background = CoverTitleEditor.this.customQuantityEdit[0].bitmap;
                      Bitmap selection = Bitmap.createBitmap(256, 224, Bitmap.Config.ARGB_8888);
 
                      Canvas canvas = new Canvas(selection);
@@ -1125,27 +1110,27 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                         }
                      }
 
-                     paletteList.remove(CoverTitleEditor.previewOffset(CoverTitleEditor.this) - 1);
+                     paletteList.remove(CoverTitleEditor.this.pageSize - 1);
                      paletteList.add(0, GbaColor.BLACK);// 首位放上黑色
                      paletteList.set(255, paletteList.get(paletteList.size() - 17));
                      paletteList.set(paletteList.size() - 17, GbaColor.BLACK);
 
                      // 设置颜色数
-                     CoverTitleEditor.setColorCount(CoverTitleEditor.this, 256);
+                     CoverTitleEditor.this.colorCount = 256;
 
                      titleBitmap = Bitmap.createBitmap(result, 0, 0, 256, 64);
                      Bitmap backgroundBitmap = Bitmap.createBitmap(result, 0, 64, 240, 160);
-                     CoverTitleEditor.getBitmaps(CoverTitleEditor.this).put(0, backgroundBitmap);
-                     CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[0].thumbnail = backgroundBitmap;
+                     CoverTitleEditor.this.bitmapCache.put(0, backgroundBitmap);
+                     CoverTitleEditor.this.customQuantityEdit[0].bitmap = backgroundBitmap;
 
                      // Black was the colour passed into the quantizer, so it now marks the title's
                      // transparent pixels.
                      transparentColor = Color.BLACK;
                   }
-                  CoverTitleEditor.getBitmaps(CoverTitleEditor.this).put(1, titleBitmap);
-                  CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[1].thumbnail = BitmapUtils.quantize(titleBitmap, transparentColor, false);
+                  CoverTitleEditor.this.bitmapCache.put(1, titleBitmap);
+                  CoverTitleEditor.this.customQuantityEdit[1].bitmap = BitmapUtils.quantize(titleBitmap, transparentColor, false);
 
-                  CoverTitleEditor.setPalette(CoverTitleEditor.this, paletteList);
+                  CoverTitleEditor.this.paletteList = paletteList;
                   succeeded = true;
                   break;
                }
@@ -1153,7 +1138,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                // 副标题
                case 2: {
                   Bitmap subtitleBitmap = tile.getBitmap();
-                  GbaColor[] subtitleColors = tile.getPalette();
+                  GbaColor[] subtitleColors = tile.getColors();
                   // 副标题最大颜色数
                   int max = 128;
                   int transparentColor = subtitleColors[0].toAndroidARGB();
@@ -1176,24 +1161,24 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                   }
 
                   CoverTitleEditor.setSubtitleOffsets(CoverTitleEditor.this, new ArrayList<GbaColor>());
-                  CoverTitleEditor.getSubtitleList(CoverTitleEditor.this).addAll(Arrays.asList(subtitleColors));
+                  CoverTitleEditor.this.groupMap.addAll(Arrays.asList(subtitleColors));
 
                   // Images within the limit keep their own palette unchanged. Only larger ones are
                   // quantized and then normalized.
-                  if (CoverTitleEditor.getSubtitleList(CoverTitleEditor.this).size() > max) {
+                  if (CoverTitleEditor.this.groupMap.size() > max) {
                      List<Integer> paletteSet = new ArrayList<>();
                      subtitleBitmap = ImageDecoder.quantize(max, subtitleBitmap, null, paletteSet, true);
                      transparentColor = paletteSet.get(0);// 自适应后的透明色
 
-                     CoverTitleEditor.getSubtitleList(CoverTitleEditor.this).clear();
+                     CoverTitleEditor.this.groupMap.clear();
                      for (Integer color : paletteSet) {
-                        CoverTitleEditor.getSubtitleList(CoverTitleEditor.this).add(GbaColor.valueOfAndroid(color.intValue()));
+                        CoverTitleEditor.this.groupMap.add(GbaColor.valueOfAndroid(color.intValue()));
                      }
 
-                     PaletteUtils.normalize(CoverTitleEditor.getSubtitleList(CoverTitleEditor.this));
+                     PaletteUtils.normalize(CoverTitleEditor.this.groupMap);
                   }
-                  CoverTitleEditor.getBitmaps(CoverTitleEditor.this).put(2, subtitleBitmap);
-                  CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[2].thumbnail = BitmapUtils.quantize(subtitleBitmap, transparentColor, false);
+                  CoverTitleEditor.this.bitmapCache.put(2, subtitleBitmap);
+                  CoverTitleEditor.this.customQuantityEdit[2].bitmap = BitmapUtils.quantize(subtitleBitmap, transparentColor, false);
 
                   succeeded = true;
                   break;
@@ -1202,7 +1187,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                // 按键提示
                case 3:
                case 4: {
-                  int transparentColor = tile.getPalette()[0].toAndroidARGB();
+                  int transparentColor = tile.getColors()[0].toAndroidARGB();
 
                   // Both key hint halves go on one strip so they share a single 16-colour palette.
                   // Each half is 160x8, at x 8 and x 168.
@@ -1214,13 +1199,13 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 
                   // Importing one half reuses the other half's current thumbnail, so both are
                   // requantized together.
-                  Bitmap left = layer == 3 ? tile.getBitmap() : CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[3].thumbnail;
-                  Bitmap right = layer == 4 ? tile.getBitmap() : CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[4].thumbnail;
+                  Bitmap left = layer == 3 ? tile.getBitmap() : CoverTitleEditor.this.customQuantityEdit[3].bitmap;
+                  Bitmap right = layer == 4 ? tile.getBitmap() : CoverTitleEditor.this.customQuantityEdit[4].bitmap;
 
                   canvas.drawBitmap(left, 8, 0, null);
                   canvas.drawBitmap(right, 168, 0, null);
 
-                  CoverTitleEditor.setPaletteColors(CoverTitleEditor.this, new ArrayList<GbaColor>());
+                  CoverTitleEditor.this.paletteColors = new ArrayList<GbaColor>();
 
                   List<Integer> paletteSet = new ArrayList<>();
                   Bitmap result = ImageDecoder.quantize(16, pressStart, null, paletteSet, true);
@@ -1230,19 +1215,19 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                   // returns fewer.
                   for (int i = 0; i < 16; i++) {
                      if (i >= paletteSet.size()) {
-                        CoverTitleEditor.getPaletteColors(CoverTitleEditor.this).add(GbaColor.BLACK);
+                        CoverTitleEditor.this.paletteColors.add(GbaColor.BLACK);
                      } else {
-                        CoverTitleEditor.getPaletteColors(CoverTitleEditor.this).add(GbaColor.valueOfAndroid(paletteSet.get(i)));
+                        CoverTitleEditor.this.paletteColors.add(GbaColor.valueOfAndroid(paletteSet.get(i)));
                      }
                   }
 
                   Bitmap leftPart = Bitmap.createBitmap(result, 8, 0, 160, 8);
                   Bitmap rightPart = Bitmap.createBitmap(result, 168, 0, 160, 8);
-                  CoverTitleEditor.getBitmaps(CoverTitleEditor.this).put(3, leftPart);
-                  CoverTitleEditor.getBitmaps(CoverTitleEditor.this).put(4, rightPart);
+                  CoverTitleEditor.this.bitmapCache.put(3, leftPart);
+                  CoverTitleEditor.this.bitmapCache.put(4, rightPart);
 
-                  CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[3].thumbnail = BitmapUtils.quantize(leftPart, transparentColor, false);
-                  CoverTitleEditor.transparentSlots(CoverTitleEditor.this)[4].thumbnail = BitmapUtils.quantize(rightPart, transparentColor, false);
+                  CoverTitleEditor.this.customQuantityEdit[3].bitmap = BitmapUtils.quantize(leftPart, transparentColor, false);
+                  CoverTitleEditor.this.customQuantityEdit[4].bitmap = BitmapUtils.quantize(rightPart, transparentColor, false);
 
                   succeeded = true;
                   break;
@@ -1254,16 +1239,16 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
          }
 
          @Override
-         public void onComplete() {
+         public void close() {
             if (!succeeded) {
-               CoverTitleEditor.showError(CoverTitleEditor.this, "导入失败");
+               CoverTitleEditor.this.showToast("导入失败");
             } else {
-               CoverTitleEditor.getPreviewView(CoverTitleEditor.this).postInvalidate();
-               CoverTitleEditor.showMessage(CoverTitleEditor.this, "导入成功");
+               CoverTitleEditor.this.layerImage.postInvalidate();
+               CoverTitleEditor.this.showToast("导入成功");
                // A background import can rewrite the title layer and the whole palette, so the
                // layer list is refreshed as well.
                if (layer == 0) {
-                  CoverTitleEditor.refreshLayers(CoverTitleEditor.this);
+                  CoverTitleEditor.this.updateLayerControls();
                }
             }
          }
@@ -1271,7 +1256,6 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
    }
 
 
-    public int bgMode = 0x10;
 
 
 
@@ -1284,8 +1268,8 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 
     @NonNull
     @Override
-    public LayerMap buildLayers() {
-        LayerMap layers = super.buildLayers();
+    public LayerMap createLayerMap() {
+        LayerMap layers = super.createLayerMap();
 
         // Layers 3 and 4 share one output and are written only once
         boolean readmeSaved = false;
@@ -1309,8 +1293,8 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                         // to 7 and everything from the right strip's end out to 384.
                         readmeCanvas.drawColor(-9398176);
 
-                        Bitmap leftHalf = customQuantityEdit[3].rawPixels;
-                        Bitmap rightHalf = customQuantityEdit[4].rawPixels;
+                        Bitmap leftHalf = customQuantityEdit[3].bitmap;
+                        Bitmap rightHalf = customQuantityEdit[4].bitmap;
                         readmeCanvas.drawBitmap(leftHalf, 8, 0, null);
                         readmeCanvas.drawBitmap(rightHalf, 168, 0, null);
 
@@ -1358,7 +1342,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                     break;
 
                 case 0:
-                    if (bgMode == 0x10) {
+                    if (pageSize == 0x10) {
                         // Mode 0x10 uses palette row 14. The sublist is colours 224 to 239, so
                         // frameTiles needs at least 240 entries.
                         ImageData data0 = TileCodec.splitTiles(32, 32, bitmap, 14);
@@ -1399,7 +1383,6 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public BtnTextView btnText;
-    public final Map<Integer, TileSet> backgroundResults = new HashMap<>();
 
     public GbaColor lastColor = null;
 
@@ -1465,7 +1448,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                 palette = null;
                 break;
             case 2:
-                Bitmap orig = background.getBitmap();
+                Bitmap orig = background.getBitmap(true);
                 // Layer 2 is stored as 64x64. Its top 64x32 half goes on the left and its bottom
                 // half on the right, giving the 128x32 strip that validateImage also accepts.
                 bmp = Bitmap.createBitmap(128, 32, Bitmap.Config.ARGB_8888);
@@ -1477,11 +1460,11 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
             case 3:
                 // Layers 3 and 4 are two 160x8 strips of one background, starting at x 8 and x
                 // 168. The background must therefore be at least 328 pixels wide.
-                bmp = Bitmap.createBitmap(background.getBitmap(), 8, 0, 160, 8);
+                bmp = Bitmap.createBitmap(background.getBitmap(true), 8, 0, 160, 8);
                 palette = background.getColors();
                 break;
             case 4:
-                bmp = Bitmap.createBitmap(background.getBitmap(), 168, 0, 160, 8);
+                bmp = Bitmap.createBitmap(background.getBitmap(true), 168, 0, 160, 8);
                 palette = background.getColors();
                 break;
         }
@@ -1525,7 +1508,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static void invokeImportFile(CoverTitleEditor editor, FileEntry entry){
-        editor.importFile(entry);
+        editor.importImage(entry);
     }
 
     public void onEntryClick(ListEntry entry, int position){
@@ -1549,26 +1532,25 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     public BtnTextView verticalOffsetBtn;
 
     public WhereClause selectedItem;
-    public LayerImage[] offsetItems;
     public int tileCount;
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState) {
         inflateView(R.layout.dialog_cover_title);
         findViews();
-        layerImage.setOnLayerClickListener(this::onLayerClick);
-        layerSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.simple_spinner_item, PAGE_TITLES));
+        layerImage.setOnLayerClickListener(this::onLayerSelected);
+        layerSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.simple_spinner_item, PAGE_TITLES));
         layerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Spinner position 0 is the blank title, so it maps to layer index -1; positions 1
-                // to 5 map to offsetItems 0 to 4.
-                CoverTitleEditor.getLayerImage(CoverTitleEditor.this).setSelectedLayer(position - 1);
+                // to 5 map to customQuantityEdit 0 to 4.
+                CoverTitleEditor.this.layerImage.setSelectedLayer(position - 1);
                 // Only one branch runs: an enabled title is unchecked instead of refreshed here.
                 if (CoverTitleEditor.isTitleEnabled(CoverTitleEditor.this)) {
                     CoverTitleEditor.setOptionChecked(CoverTitleEditor.this, false);
                 } else {
-                    CoverTitleEditor.refreshPreview(CoverTitleEditor.this);
+                    CoverTitleEditor.this.updateLayerControls();
                 }
             }
 
@@ -1577,7 +1559,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 
             }
         });
-        bitDepthSpinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new String[]{"16", "256"}));
+        bitDepthSpinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"16", "256"}));
         bitDepthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1598,7 +1580,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 
             }
         });
-        findView(R.id.import_png).setOnClickListener(this::onImportClick);
+        findView(R.id.import_png).setOnClickListener(this::onEditClick);
         // The horizontal offset is kept between 0 and 255.
         mainOffsetBtn.setMin(0);
         mainOffsetBtn.setMax(255);
@@ -1606,36 +1588,36 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
         mainOffsetBtn.setOnBtnClickListener(new BtnTextView.OnBtnClickListener() {
             @Override
             public void onIncrease() {
-                LayerImage layer = CoverTitleEditor.getLayerImage(CoverTitleEditor.this).getSelectedLayer();
+                LayerImage layer = CoverTitleEditor.this.layerImage.getSelectedLayer();
                 if (layer == null) {
                     return;
                 }
                 // This must match the name given in findViews. Every other selected layer,
                 // background included, moves by the sub offset.
                 if (layer.getName().equals("主标题")) {
-                    CoverTitleEditor.increaseMainOffset(CoverTitleEditor.this);
-                    layer.offsetX = CoverTitleEditor.getMainOffset(CoverTitleEditor.this);
+                    CoverTitleEditor.this.singleValue++;
+                    layer.offsetX = CoverTitleEditor.this.singleValue;
                 } else {
-                    CoverTitleEditor.increaseSubOffset(CoverTitleEditor.this);
-                    layer.offsetX = CoverTitleEditor.getSubOffset(CoverTitleEditor.this);
+                    CoverTitleEditor.this.xValue++;
+                    layer.offsetX = CoverTitleEditor.this.xValue;
                 }
-                CoverTitleEditor.getLayerImage(CoverTitleEditor.this).postInvalidate();
+                CoverTitleEditor.this.layerImage.postInvalidate();
             }
 
             @Override
             public void onDecrease() {
-                LayerImage layer = CoverTitleEditor.getLayerImage(CoverTitleEditor.this).getSelectedLayer();
+                LayerImage layer = CoverTitleEditor.this.layerImage.getSelectedLayer();
                 if (layer == null) {
                     return;
                 }
                 if (layer.getName().equals("主标题")) {
-                    CoverTitleEditor.decreaseMainOffset(CoverTitleEditor.this);
-                    layer.offsetX = CoverTitleEditor.getMainOffset(CoverTitleEditor.this);
+                    CoverTitleEditor.this.singleValue--;
+                    layer.offsetX = CoverTitleEditor.this.singleValue;
                 } else {
-                    CoverTitleEditor.decreaseSubOffset(CoverTitleEditor.this);
-                    layer.offsetX = CoverTitleEditor.getSubOffset(CoverTitleEditor.this);
+                    CoverTitleEditor.this.xValue--;
+                    layer.offsetX = CoverTitleEditor.this.xValue;
                 }
-                CoverTitleEditor.getLayerImage(CoverTitleEditor.this).postInvalidate();
+                CoverTitleEditor.this.layerImage.postInvalidate();
             }
         });
         verticalOffsetBtn.setMin(0);
@@ -1644,42 +1626,42 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
         verticalOffsetBtn.setOnBtnClickListener(new BtnTextView.OnBtnClickListener() {
             @Override
             public void onIncrease() {
-                LayerImage layer = CoverTitleEditor.getLayerImage(CoverTitleEditor.this).getSelectedLayer();
+                LayerImage layer = CoverTitleEditor.this.layerImage.getSelectedLayer();
                 if (layer == null) {
                     return;
                 }
                 // Every layer uses the sub vertical offset here; the main title has no vertical
                 // counter of its own.
-                CoverTitleEditor.increaseSubVerticalOffset(CoverTitleEditor.this);
-                layer.offsetY = CoverTitleEditor.getSubVerticalOffset(CoverTitleEditor.this);
-                CoverTitleEditor.getLayerImage(CoverTitleEditor.this).postInvalidate();
+                CoverTitleEditor.this.coordinateLabel++;
+                layer.offsetY = CoverTitleEditor.this.coordinateLabel;
+                CoverTitleEditor.this.layerImage.postInvalidate();
             }
 
             @Override
             public void onDecrease() {
-                LayerImage layer = CoverTitleEditor.getLayerImage(CoverTitleEditor.this).getSelectedLayer();
+                LayerImage layer = CoverTitleEditor.this.layerImage.getSelectedLayer();
                 if (layer == null) {
                     return;
                 }
-                CoverTitleEditor.decreaseSubVerticalOffset(CoverTitleEditor.this);
-                layer.offsetY = CoverTitleEditor.getSubVerticalOffset(CoverTitleEditor.this);
-                CoverTitleEditor.getLayerImage(CoverTitleEditor.this).postInvalidate();
+                CoverTitleEditor.this.coordinateLabel--;
+                layer.offsetY = CoverTitleEditor.this.coordinateLabel;
+                CoverTitleEditor.this.layerImage.postInvalidate();
             }
         });
-        ((Button) findView(R.id.reset)).setOnClickListener(this::onResetClick);
-        ((Button) findView(R.id.save)).setOnClickListener(this::onSaveClick);
-        previewImage.setOnClickListener(this::onPreviewClick);
-        paletteImage.setOnClickListener(this::onPaletteClick);
+        ((Button) findView(R.id.reset)).setOnClickListener(this::onClearClick);
+        ((Button) findView(R.id.save)).setOnClickListener(this::onInitClick);
+        previewImage.setOnClickListener(this::onFgSwatchClick);
+        paletteImage.setOnClickListener(this::onBgSwatchClick);
         // Fresh options start with every range field at 0 and offset at 16.
-        ImportOptions options = new ImportOptions();
-        WhereClause.ValueBinder builder = new WhereClause.ValueBinder(context);
-        builder.setEditable(true);
-        builder.setResizable(false);
-        builder.setShowBorder(true);
-        builder.setOptions(options);
+        ElementConsumer options = new ElementConsumer(this);
+        WhereClause.ValueBinder builder = new WhereClause.ValueBinder(activity);
+        builder.setShowHexInput(true);
+        builder.setHasAlpha(false);
+        builder.setGbaMode(true);
+        builder.setListener(options);
         // All builder settings, options included, must be applied before build().
         selectedItem = builder.build();
-        enableCheck.setOnCheckedChangeListener(this::onEnableChanged);
+        enableCheck.setOnCheckedChangeListener(this::onLayerToggle);
         // This runs last, so the spinners, buttons and check box already have their listeners when
         // the title screen loads.
         loadTitleScreen();
@@ -1698,11 +1680,11 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
         xRow = (LinearLayout) findView(R.id.sub_x);
         singleRow = (LinearLayout) findView(R.id.single);
         bitDepthSpinner = (Spinner) findView(R.id.bitDepth);
-        coordinateLabel = (TextView) findView(R.id.coordinate);
+        intervalLayout = (TextView) findView(R.id.coordinate);
         romOffsetInfo = (RomOffsetInfoView) findView(R.id.layout_title_options);
         // The order must follow PAGE_TITLES without its leading blank entry, because the spinner
         // position minus one indexes into this array.
-        offsetItems = new LayerImage[]{
+        customQuantityEdit = new LayerImage[]{
                 new LayerImage("背景"),
                 new LayerImage("主标题"),
                 new LayerImage("副标题"),
@@ -1710,7 +1692,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                 new LayerImage("版权声明"),
         };
         // Layers must be set before onCreate wires the click listener and loadTitleScreen draws.
-        layerImage.setLayers(offsetItems);
+        layerImage.setLayers(customQuantityEdit);
     }
 
     // Compares the ROM bytes at 0x489590 with the expected code sequence.
@@ -1718,12 +1700,12 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
         byte[] sig = ByteUtils.hexToBytes("00B528200021FFF7F2FF2A200021FFF7EEFF2C20002100BD");
         // Arrays.equals returns false when the lengths differ or the read result is null, so a
         // short read counts as no match.
-        return Arrays.equals(sig, RomAccessor.readBytes(0x489590, sig.length));
+        return Arrays.equals(sig, reader.readBytes(0x489590, sig.length));
     }
 
     public final boolean isVersionMismatch() {
         // Any value other than this exact 32-bit word reports a mismatch.
-        return RomAccessor.readInt(0x0AAE30) != 0x2100202C;
+        return reader.readInt(0x0AAE30) != 0x2100202C;
     }
 
     public final Bitmap renderTitleBitmap(TileSet bg, byte[] pal) {
@@ -1736,28 +1718,23 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public final int getFontSize() {
-        return RomAccessor.readWord(0x0AA95C);
+        return reader.readInt(0x0AA95C);
     }
 
 
-    public CheckBox visibleCheck;
-    public BtnTextView valueInput;
-    public BtnTextView yValueInput;
-    public LinearLayout yRow;
     public int xValue;
     public int singleValue;
-    public int rangeMode = 16;
 
 
     public final void showEffectOptionsDialog(){
         List<GbaColor> paletteSlice = paletteList;
         // In 16-colour mode only palette entries 224..239 are offered
-        if (rangeMode == 16) {
+        if (pageSize == 16) {
             // This is a view of 16 entries backed by colors, so colors must hold at least 240
             // entries or this throws. Changes made through the slice land in colors.
             paletteSlice = paletteList.subList(224, 240);
         }
-        EffectOptionsDialog effectOptionsDialog = new EffectOptionsDialog(context, paletteSlice, pageProvider.getPageList());
+        EffectOptionsDialog effectOptionsDialog = new EffectOptionsDialog(activity, paletteSlice, pageProvider.getPageList());
         // The lambda needs an effectively final copy because paletteSlice is reassigned; the
         // confirm handler gets the same slice the dialog shows.
         List<GbaColor> finalPaletteSlice = paletteSlice;
@@ -1772,49 +1749,49 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     public final void updateLayerControls() {
         int selectedPosition = layerImage.getSelectedLayerPosition();
         if (selectedPosition != -1) {
-            // The label text, valueInput and yValueInput keep whatever the previous selection set.
+            // The label text, mainOffsetBtn and verticalOffsetBtn keep whatever the previous selection set.
             if (selectedPosition == 0) {
-                statusLabel.setVisibility(View.GONE);
-                yRow.setVisibility(View.VISIBLE);
-                startIndexEdit.setVisibility(View.VISIBLE);
+                singleRow.setVisibility(View.GONE);
+                xRow.setVisibility(View.VISIBLE);
+                extraRow.setVisibility(View.VISIBLE);
             } else if (selectedPosition == 1) {
-                statusLabel.setVisibility(View.VISIBLE);
+                singleRow.setVisibility(View.VISIBLE);
                 intervalLayout.setText("坐标X");
-                yValueInput.setVisibility(View.GONE);
-                yRow.setVisibility(View.GONE);
-                startIndexEdit.setVisibility(View.GONE);
-                valueInput.setMin(allowsZeroCoordinate() ? 0 : 1); // 设置最小值
-                valueInput.setValue(singleValue);
+                verticalOffsetBtn.setVisibility(View.GONE);
+                xRow.setVisibility(View.GONE);
+                extraRow.setVisibility(View.GONE);
+                mainOffsetBtn.setMin(allowsZeroCoordinate() ? 0 : 1); // 设置最小值
+                mainOffsetBtn.setValue(singleValue);
             } else if (selectedPosition == 2) {
                 // x/y 双值输入
                 intervalLayout.setText("坐标X/Y");
-                statusLabel.setVisibility(View.VISIBLE);
-                yValueInput.setVisibility(View.VISIBLE);
-                yRow.setVisibility(View.GONE);
-                startIndexEdit.setVisibility(View.GONE);
-                valueInput.setMin(0); // 设置最小值
-                valueInput.setValue(xValue);
-                yValueInput.setValue(coordinateLabel);
+                singleRow.setVisibility(View.VISIBLE);
+                verticalOffsetBtn.setVisibility(View.VISIBLE);
+                xRow.setVisibility(View.GONE);
+                extraRow.setVisibility(View.GONE);
+                mainOffsetBtn.setMin(0); // 设置最小值
+                mainOffsetBtn.setValue(xValue);
+                verticalOffsetBtn.setValue(coordinateLabel);
             } else if (selectedPosition == 3 || selectedPosition == 4) {
-                statusLabel.setVisibility(View.GONE);
-                yRow.setVisibility(View.GONE);
-                startIndexEdit.setVisibility(View.GONE);
+                singleRow.setVisibility(View.GONE);
+                xRow.setVisibility(View.GONE);
+                extraRow.setVisibility(View.GONE);
             }
         } else {
             // 没有图层被选中
 
-            statusLabel.setVisibility(View.GONE);
-            yRow.setVisibility(View.GONE);
-            startIndexEdit.setVisibility(View.GONE);
+            singleRow.setVisibility(View.GONE);
+            xRow.setVisibility(View.GONE);
+            extraRow.setVisibility(View.GONE);
         }
 
         // The selected layer is only read when a position is selected.
         if(selectedPosition!=-1) {
-            visibleCheck.setVisibility(View.VISIBLE);
-            visibleCheck.setChecked(layerImage.getSelectedLayer().isVisible());
+            enableCheck.setVisibility(View.VISIBLE);
+            enableCheck.setChecked(layerImage.getSelectedLayer().isVisible());
         }
         else{
-            visibleCheck.setVisibility(View.GONE);
+            enableCheck.setVisibility(View.GONE);
         }
     }
 
@@ -1844,66 +1821,66 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
      * hint and palette edit and builds a summary. onFinish finishes the panel map and shows a
      * success toast.
      */
-    public final void saveTitle(int writeMode, ActivityDelegate delegate) {
+    public final void saveTitle(int writeMode, LayerMap delegate) {
         onConfigChange(new BeginFinishAction() {
 
             @Override
-            public void onFinish() {
-                CoverTitleEditor.getPanelMap(CoverTitleEditor.this).onFinish();
+            public void finish() {
+                CoverTitleEditor.this.romOffsetInfo.refresh();
                 ToastUtil.makeToast(CoverTitleEditor.getOriginalColors(CoverTitleEditor.this), "保存成功");
             }
 
             @Override
-            public void onBegin() {
+            public void begin() {
                 CoverTitleEditor.getPresenter(CoverTitleEditor.this).singleRow();
                 StringBuilder sb = new StringBuilder();
                 // Each position is written only when it differs from the value it was loaded with.
                 // The summary lists only what changed.
-                if (CoverTitleEditor.getTitleX(CoverTitleEditor.this) != CoverTitleEditor.getMainOffset(CoverTitleEditor.this)) {
-                    sb.append("修改主标题横坐标为：").append(CoverTitleEditor.getMainOffset(CoverTitleEditor.this));
+                if (CoverTitleEditor.this.getPreviewOffset() != CoverTitleEditor.this.singleValue) {
+                    sb.append("修改主标题横坐标为：").append(CoverTitleEditor.this.singleValue);
                     // A zero offset restores one fixed set of values, including 240 at the same
                     // address the nonzero path computes into.
-                    if (CoverTitleEditor.getMainOffset(CoverTitleEditor.this) == 0) {
-                        CoverTitleEditor.getTitleBox(CoverTitleEditor.this).writeInt(699686, 0xC);
-                        CoverTitleEditor.getTitleBoxB(CoverTitleEditor.this).writeInt(699696, 0x28);
-                        CoverTitleEditor.getTitleBoxC(CoverTitleEditor.this).writeInt(699704, 0x2A);
-                        CoverTitleEditor.getTitleBoxD(CoverTitleEditor.this).writeHexPatch(699712, "DEF30AFC");
-                        CoverTitleEditor.getTitleBoxE(CoverTitleEditor.this).writeHexPatch(699952, "DEF3AEFB");
-                        CoverTitleEditor.getTitleBoxF(CoverTitleEditor.this).writeInt(698914, 240);
+                    if (CoverTitleEditor.this.singleValue == 0) {
+                        CoverTitleEditor.this.reader.writeByte(699686, 0xC);
+                        CoverTitleEditor.this.reader.writeByte(699696, 0x28);
+                        CoverTitleEditor.this.reader.writeByte(699704, 0x2A);
+                        CoverTitleEditor.this.reader.writeHex(699712, "DEF30AFC");
+                        CoverTitleEditor.this.reader.writeHex(699952, "DEF3AEFB");
+                        CoverTitleEditor.this.reader.writeByte(698914, 240);
                     } else {
                         // The nonzero path rewrites the shared addresses only when the title flag
                         // is set. The offset byte below is written either way.
                         if (CoverTitleEditor.isTitleFlagged(CoverTitleEditor.this)) {
-                            CoverTitleEditor.getTitleBoxG(CoverTitleEditor.this).writeInt(699686, 0xE);
-                            CoverTitleEditor.getTitleBoxH(CoverTitleEditor.this).writeInt(699696, 0x2C);
-                            CoverTitleEditor.getTitleBoxI(CoverTitleEditor.this).writeInt(699704, 0x2E);
-                            CoverTitleEditor.getTitleBoxJ(CoverTitleEditor.this).writeHexPatch(699712, "0F206082");
-                            CoverTitleEditor.getTitleBoxK(CoverTitleEditor.this).writeHexPatch(699952, "2C200021");
+                            CoverTitleEditor.this.reader.writeByte(699686, 0xE);
+                            CoverTitleEditor.this.reader.writeByte(699696, 0x2C);
+                            CoverTitleEditor.this.reader.writeByte(699704, 0x2E);
+                            CoverTitleEditor.this.reader.writeHex(699712, "0F206082");
+                            CoverTitleEditor.this.reader.writeHex(699952, "2C200021");
                         }
                         // For a nonzero offset this stores the low byte of the negated offset; the
                         // multiply by 256 and shift by 8 cancel. For example, an offset of 16
                         // gives -16 & 0xFF = 240, then 240 * 256 = 61440, then 61440 >> 8 = 240.
                         // An offset of 0 never reaches here, because the zero case writes 240 in
                         // its own branch.
-                        CoverTitleEditor.getTitleBoxL(CoverTitleEditor.this).writeInt(698914, ((-CoverTitleEditor.getMainOffset(CoverTitleEditor.this) & 0X00FF) * 256) >> 8);
+                        CoverTitleEditor.this.reader.writeByte(698914, ((-CoverTitleEditor.this.singleValue & 0X00FF) * 256) >> 8);
                     }
                 }
-                if (CoverTitleEditor.getSubTitleX(CoverTitleEditor.this) != CoverTitleEditor.getSubOffset(CoverTitleEditor.this)) {
-                    sb.append("修改副标题横坐标为：\n").append(CoverTitleEditor.getSubOffset(CoverTitleEditor.this));
+                if (CoverTitleEditor.this.getPreviewWidth() != CoverTitleEditor.this.xValue) {
+                    sb.append("修改副标题横坐标为：\n").append(CoverTitleEditor.this.xValue);
                     // Both writes derive from the subtitle offset. For example, an offset of 8
                     // writes 40 and 104.
-                    CoverTitleEditor.getSubTitleA(CoverTitleEditor.this).writeInt(699378, CoverTitleEditor.getSubOffset(CoverTitleEditor.this) + 32);
-                    CoverTitleEditor.getSubTitleB(CoverTitleEditor.this).writeInt(699410, CoverTitleEditor.getSubOffset(CoverTitleEditor.this) + 32 + 64);
+                    CoverTitleEditor.this.reader.writeByte(699378, CoverTitleEditor.this.xValue + 32);
+                    CoverTitleEditor.this.reader.writeByte(699410, CoverTitleEditor.this.xValue + 32 + 64);
                 }
-                if (CoverTitleEditor.getIndex(CoverTitleEditor.this) != CoverTitleEditor.getSubVerticalOffset(CoverTitleEditor.this)) {
-                    sb.append("修改副标题纵坐标为：\n").append(CoverTitleEditor.getSubVerticalOffset(CoverTitleEditor.this));
+                if (CoverTitleEditor.this.getPreviewHeight() != CoverTitleEditor.this.coordinateLabel) {
+                    sb.append("修改副标题纵坐标为：\n").append(CoverTitleEditor.this.coordinateLabel);
                     // The same value goes to all four addresses. For example, a vertical offset of
                     // 10 writes 26 to each.
-                    int vpos = CoverTitleEditor.getSubVerticalOffset(CoverTitleEditor.this) + 16;
-                    CoverTitleEditor.getSubVerticalA(CoverTitleEditor.this).writeInt(697392, vpos);
-                    CoverTitleEditor.getSubVerticalB(CoverTitleEditor.this).writeInt(697410, vpos);
-                    CoverTitleEditor.getSubVerticalC(CoverTitleEditor.this).writeInt(697496, vpos);
-                    CoverTitleEditor.getSubVerticalD(CoverTitleEditor.this).writeInt(697510, vpos);
+                    int vpos = CoverTitleEditor.this.coordinateLabel + 16;
+                    CoverTitleEditor.this.reader.writeByte(697392, vpos);
+                    CoverTitleEditor.this.reader.writeByte(697410, vpos);
+                    CoverTitleEditor.this.reader.writeByte(697496, vpos);
+                    CoverTitleEditor.this.reader.writeByte(697510, vpos);
                 }
 
                 // This is the running count of bytes written so far. Each chunk is encoded at
@@ -1913,71 +1890,71 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                 int offset = 0;
                 // the key hint and copyright picture share one image, so it is written only once
                 boolean hasPatch = false;
-                for (Map.Entry<Integer, ?> entry : CoverTitleEditor.getOffsetItems(CoverTitleEditor.this).entrySet()) {
+                for (Map.Entry<Integer, ?> entry : CoverTitleEditor.this.bitmapCache.entrySet()) {
                     switch (entry.getKey()) {
                         case 0: {
                             if (CoverTitleEditor.getBgMode(CoverTitleEditor.this) == 16) {
                                 // 编码背景图
                                 ByteChunk chunk = delegate.getImageData("bgPicData");
-                                offset += chunk.encodeDefault(CoverTitleEditor.getBgView(CoverTitleEditor.this), writeMode + offset, true);
-                                CoverTitleEditor.getPanelMap(CoverTitleEditor.this).put("背景图片", chunk.getAddress());
+                                offset += chunk.encodeDefault(CoverTitleEditor.this.reader, writeMode + offset, true);
+                                CoverTitleEditor.this.romOffsetInfo.put("背景图片", chunk.getAddress());
 
                                 // 编码背景图raw数据
                                 ByteChunk rawChunk = delegate.getImageData("bgRawData");
-                                offset += rawChunk.encodeDefault(CoverTitleEditor.getBgRawView(CoverTitleEditor.this), writeMode + offset, true);
-                                CoverTitleEditor.getPanelMap(CoverTitleEditor.this).put("背景raw", rawChunk.getAddress());
+                                offset += rawChunk.encodeDefault(CoverTitleEditor.this.reader, writeMode + offset, true);
+                                CoverTitleEditor.this.romOffsetInfo.put("背景raw", rawChunk.getAddress());
 
                                 // Both palette offsets are stored only after both chunks are
                                 // encoded.
-                                CoverTitleEditor.getPanelState(CoverTitleEditor.this).bgPalette = chunk.getOffset();
-                                CoverTitleEditor.getPanelState(CoverTitleEditor.this).bgRawPalette = rawChunk.getOffset();
+                                CoverTitleEditor.this.importOptions.bgPicSize = chunk.getOffset();
+                                CoverTitleEditor.this.importOptions.bgRawSize = rawChunk.getOffset();
 
                                 sb.append("修改16色背景： 图片地址：\n").append(HexFormat.formatAddress(chunk.getAddress()));
                                 sb.append("，raw地址：").append(HexFormat.formatAddress(rawChunk.getAddress()));
                                 // The flag chooses between two write sets. Only the first is
                                 // reported in the summary as removing the mist.
                                 if (CoverTitleEditor.isDirtyFlag(CoverTitleEditor.this)) {
-                                    CoverTitleEditor.getBgWriterA(CoverTitleEditor.this).writeInt(698610, 6);
-                                    CoverTitleEditor.getBgWriterB(CoverTitleEditor.this).writeInt(698611, 224);
-                                    CoverTitleEditor.getBgWriterC(CoverTitleEditor.this).dirty(698612, 14);
-                                    CoverTitleEditor.getBgWriterD(CoverTitleEditor.this).writeWide(699100, 6912);
+                                    CoverTitleEditor.this.reader.writeByte(698610, 6);
+                                    CoverTitleEditor.this.reader.writeByte(698611, 224);
+                                    CoverTitleEditor.this.reader.writeByte(698612, 14);
+                                    CoverTitleEditor.this.reader.writeShortLE(699100, 6912);
                                     sb.append("，去掉云雾");
                                 } else {
-                                    CoverTitleEditor.getBgHexWriter(CoverTitleEditor.this).writeHexPatch(698610, "1E481E493CF2C9FB1E481E493CF2C5FB");
-                                    CoverTitleEditor.getBgWriterE(CoverTitleEditor.this).writeWide(699100, 6926);
+                                    CoverTitleEditor.this.reader.writeHex(698610, "1E481E493CF2C9FB1E481E493CF2C5FB");
+                                    CoverTitleEditor.this.reader.writeShortLE(699100, 6926);
                                 }
                             } else {
                                 // The 256-colour path always applies these writes before encoding,
                                 // and its summary always reports removing the mist.
-                                CoverTitleEditor.getBgWriterF(CoverTitleEditor.this).writeInt(698584, 128);
-                                CoverTitleEditor.getBgWriterG(CoverTitleEditor.this).writeInt(698586, 146);
-                                CoverTitleEditor.getBgWriterH(CoverTitleEditor.this).writeInt(698610, 6);
-                                CoverTitleEditor.getBgWriterI(CoverTitleEditor.this).writeInt(698611, 224);
-                                CoverTitleEditor.getBgWriterJ(CoverTitleEditor.this).dirty(698612, 14);
-                                CoverTitleEditor.getBgWriterK(CoverTitleEditor.this).writeInt(698709, 240);
-                                CoverTitleEditor.getBgWriterL(CoverTitleEditor.this).writeInt(698721, 64);
-                                CoverTitleEditor.getBgWriterM(CoverTitleEditor.this).writeInt(698729, 248);
-                                CoverTitleEditor.getBgWriterN(CoverTitleEditor.this).dirty(698732, 16);
-                                CoverTitleEditor.getBgWriterO(CoverTitleEditor.this).writeWide(699096, 8071);
-                                CoverTitleEditor.getBgWriterP(CoverTitleEditor.this).writeWide(699100, 6912);
-                                CoverTitleEditor.getBgWriterQ(CoverTitleEditor.this).writeWide(699104, 24193);
+                                CoverTitleEditor.this.reader.writeByte(698584, 128);
+                                CoverTitleEditor.this.reader.writeByte(698586, 146);
+                                CoverTitleEditor.this.reader.writeByte(698610, 6);
+                                CoverTitleEditor.this.reader.writeByte(698611, 224);
+                                CoverTitleEditor.this.reader.writeByte(698612, 14);
+                                CoverTitleEditor.this.reader.writeByte(698709, 240);
+                                CoverTitleEditor.this.reader.writeByte(698721, 64);
+                                CoverTitleEditor.this.reader.writeByte(698729, 248);
+                                CoverTitleEditor.this.reader.writeByte(698732, 16);
+                                CoverTitleEditor.this.reader.writeShortLE(699096, 8071);
+                                CoverTitleEditor.this.reader.writeShortLE(699100, 6912);
+                                CoverTitleEditor.this.reader.writeShortLE(699104, 24193);
 
                                 // 编码背景图
                                 ByteChunk chunk = delegate.getImageData("bgPicData");
-                                offset += chunk.encodeDefault(CoverTitleEditor.getBgWriterR(CoverTitleEditor.this), writeMode + offset, true);
-                                CoverTitleEditor.getPanelMap(CoverTitleEditor.this).put("背景图片", chunk.getAddress());
+                                offset += chunk.encodeDefault(CoverTitleEditor.this.reader, writeMode + offset, true);
+                                CoverTitleEditor.this.romOffsetInfo.put("背景图片", chunk.getAddress());
 
-                                CoverTitleEditor.getPanelState(CoverTitleEditor.this).bgPalette = chunk.getOffset();
+                                CoverTitleEditor.this.importOptions.bgPicSize = chunk.getOffset();
 
                                 ByteChunk rawChunk = delegate.getImageData("bgRawData");
                                 // Only this 256-colour path accepts a missing raw chunk. The
                                 // address and raw palette are then left as they were, and the
                                 // summary omits the raw address.
                                 if (rawChunk != null) {
-                                    offset += rawChunk.encodeDefault(CoverTitleEditor.getBgRawWriter(CoverTitleEditor.this), writeMode + offset, true);
-                                    CoverTitleEditor.getPanelMap(CoverTitleEditor.this).put("背景raw", rawChunk.getAddress());
+                                    offset += rawChunk.encodeDefault(CoverTitleEditor.this.reader, writeMode + offset, true);
+                                    CoverTitleEditor.this.romOffsetInfo.put("背景raw", rawChunk.getAddress());
 
-                                    CoverTitleEditor.getPanelState(CoverTitleEditor.this).bgRawPalette = rawChunk.getOffset();
+                                    CoverTitleEditor.this.importOptions.bgRawSize = rawChunk.getOffset();
                                 }
 
                                 sb.append("修改256色背景： 图片地址：\n").append(HexFormat.formatAddress(chunk.getAddress()));
@@ -1991,9 +1968,9 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                         case 1: {
                             // 编码主标题
                             ByteChunk chunk = delegate.getImageData("t1PicData");
-                            offset += chunk.encodeDefault(CoverTitleEditor.getTitleView(CoverTitleEditor.this), writeMode + offset, true);
-                            CoverTitleEditor.getPanelMap(CoverTitleEditor.this).put("主标题图片", chunk.getAddress());
-                            CoverTitleEditor.getPanelState(CoverTitleEditor.this).titlePalette = chunk.getOffset();
+                            offset += chunk.encodeDefault(CoverTitleEditor.this.reader, writeMode + offset, true);
+                            CoverTitleEditor.this.romOffsetInfo.put("主标题图片", chunk.getAddress());
+                            CoverTitleEditor.this.importOptions.t1PicSize = chunk.getOffset();
 
                             // 显示地址信息
                             sb.append("修改主标题： 图片地址：\n").append(HexFormat.formatAddress(chunk.getAddress()));
@@ -2002,8 +1979,8 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                         case 2: {
                             // 编码副标题
                             ByteChunk chunk = delegate.getImageData("t2PicData");
-                            offset += chunk.encodeDefault(CoverTitleEditor.getSubTitleView(CoverTitleEditor.this), writeMode + offset, true);
-                            CoverTitleEditor.getPanelMap(CoverTitleEditor.this).put("副标题图片", chunk.getAddress());
+                            offset += chunk.encodeDefault(CoverTitleEditor.this.reader, writeMode + offset, true);
+                            CoverTitleEditor.this.romOffsetInfo.put("副标题图片", chunk.getAddress());
 
                             // 显示地址信息
                             sb.append("修改副标题： 图片地址：\n").append(HexFormat.formatAddress(chunk.getAddress()));
@@ -2011,15 +1988,15 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                             ByteChunk footerPalette = delegate.getImageData("t2PalData");
                             // The palette is encoded right after the subtitle image. Its length is
                             // added only after subPaletteAddr takes the image chunk's offset.
-                            int len = footerPalette.encodeDefault(CoverTitleEditor.getFooterPalView(CoverTitleEditor.this), writeMode + offset, true);
-                            CoverTitleEditor.getPanelState(CoverTitleEditor.this).subPaletteAddr = chunk.getOffset();
+                            int len = footerPalette.encodeDefault(CoverTitleEditor.this.reader, writeMode + offset, true);
+                            CoverTitleEditor.this.importOptions.t2PicSize = chunk.getOffset();
                             offset += len;
                             if (len > 0) {
                                 // The stored value is half the palette offset. For example, an
                                 // offset of 0x40 stores 0x20. It and the following patch are set
                                 // only when the palette encoder wrote bytes.
-                                CoverTitleEditor.getPanelState(CoverTitleEditor.this).subPalette = footerPalette.getOffset() >> 1;
-                                CoverTitleEditor.getSubWriter(CoverTitleEditor.this).writeWide(698672, 0x1C0A);
+                                CoverTitleEditor.this.importOptions.limit = footerPalette.getOffset() >> 1;
+                                CoverTitleEditor.this.reader.writeShortLE(698672, 0x1C0A);
                             }
                             break;
                         }
@@ -2031,9 +2008,9 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                                 break;
                             // 编码按键提示和版权声明
                             ByteChunk chunk = delegate.getImageData("t3PicData");
-                            offset += chunk.encodeDefault(CoverTitleEditor.getParentView(CoverTitleEditor.this), writeMode + offset, true);
-                            CoverTitleEditor.getPanelMap(CoverTitleEditor.this).put("按键提示&版权声明图片", chunk.getAddress());
-                            CoverTitleEditor.getPanelState(CoverTitleEditor.this).keyAddress = chunk.getOffset();
+                            offset += chunk.encodeDefault(CoverTitleEditor.this.reader, writeMode + offset, true);
+                            CoverTitleEditor.this.romOffsetInfo.put("按键提示&版权声明图片", chunk.getAddress());
+                            CoverTitleEditor.this.importOptions.t3PicSize = chunk.getOffset();
 
                             // 显示地址信息
                             sb.append("修改按键提示/版权声明： 图片地址：\n").append(HexFormat.formatAddress(chunk.getAddress()));
@@ -2046,9 +2023,9 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                 boolean change = false;
                 // The same list is edited in place below. With the array fallback, Arrays.asList
                 // allows set() but not add() or remove().
-                List<GbaColor> paletteColors = CoverTitleEditor.getDefaultPaletteList(CoverTitleEditor.this) != null ? CoverTitleEditor.getDefaultPaletteList(CoverTitleEditor.this) : Arrays.asList(CoverTitleEditor.getDefaultPalette(CoverTitleEditor.this));
+                List<GbaColor> paletteColors = CoverTitleEditor.this.paletteList != null ? CoverTitleEditor.this.paletteList : Arrays.asList(CoverTitleEditor.this.colorArray);
                 if (!CoverTitleEditor.hasMarking(CoverTitleEditor.this)) {
-                    GbaColor color = GbaColor.valueOfAndroid((int) CoverTitleEditor.getColorTag(CoverTitleEditor.this).getTag());
+                    GbaColor color = GbaColor.valueOfAndroid((int) CoverTitleEditor.this.previewImage.getTag());
                     // The slot at size - 17 needs a list of at least 17 entries. For example, a
                     // 32-entry palette puts it at index 15. The slot is written up to three times
                     // in this method, and the last write wins.
@@ -2059,11 +2036,11 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                 }
                 if (CoverTitleEditor.hasMarking(CoverTitleEditor.this)) {
                     sb.append("取消闪烁颜色\n");
-                    CoverTitleEditor.getMarkingView(CoverTitleEditor.this).writeWide(CoverTitleEditor.getSelectedItem(CoverTitleEditor.this).getTable().getPointer(), 18288);
+                    CoverTitleEditor.this.reader.writeShortLE(CoverTitleEditor.getSelectedItem(CoverTitleEditor.this).getTable().getPointer(), 18288);
                 } else {
-                    CoverTitleEditor.getMarkingWriter(CoverTitleEditor.this).writeWide(CoverTitleEditor.getColorPreview(CoverTitleEditor.this).getTable().getPointer(), 46336);
-                    GbaColor sc = new GbaColor((int) CoverTitleEditor.getColorTag(CoverTitleEditor.this).getTag());
-                    GbaColor ec = new GbaColor((int) CoverTitleEditor.getEndColorTag(CoverTitleEditor.this).getTag());
+                    CoverTitleEditor.this.reader.writeShortLE(CoverTitleEditor.getColorPreview(CoverTitleEditor.this).getTable().getPointer(), 46336);
+                    GbaColor sc = new GbaColor((int) CoverTitleEditor.this.previewImage.getTag());
+                    GbaColor ec = new GbaColor((int) CoverTitleEditor.this.paletteImage.getTag());
                     // When marking is off, this start colour replaces any value set above,
                     // including the selected original.
                     paletteColors.set(paletteColors.size() - 17, sc);
@@ -2077,26 +2054,26 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                         // A positive int at this address makes the marking palette go right after
                         // the encoded images, at writeMode + offset. Otherwise it goes to the
                         // preset position. offset is not advanced for this write.
-                        if (CoverTitleEditor.getRenderer(CoverTitleEditor.this).getIntAt(700276) > 0) {
+                        if (CoverTitleEditor.this.reader.readInt(700276) > 0) {
                             int target = writeMode + offset;
-                            CoverTitleEditor.getCoordinateLabel(CoverTitleEditor.this).writeBytes(target, palette.getSize());
+                            CoverTitleEditor.this.reader.writeAt(target, palette.getSize());
                             palette.getOffset();
-                            CoverTitleEditor.getHasMarkingWriter(CoverTitleEditor.this).writeHexPatch(700248, "480002494018018816E0");
-                            CoverTitleEditor.getLoadingWriter(CoverTitleEditor.this).dirty(700258, 30);
-                            CoverTitleEditor.getDirtyWriter(CoverTitleEditor.this).writeByte(700260, target);
+                            CoverTitleEditor.this.reader.writeHex(700248, "480002494018018816E0");
+                            CoverTitleEditor.this.reader.writeByte(700258, 30);
+                            CoverTitleEditor.this.reader.writeByte(700260, target);
                         } else {
                             int patch = CoverTitleEditor.getPresetCount(CoverTitleEditor.this);
                             // A preset count of zero or less means there is no destination, so the
                             // palette is not written.
                             if (patch > 0) {
-                                CoverTitleEditor.getMarkingBytes(CoverTitleEditor.this).writeBytes(patch, palette.getSize());
+                                CoverTitleEditor.this.reader.writeAt(patch, palette.getSize());
                             }
                         }
                     }
                 }
                 // 检查是否要写回调色板
-                for (int i = 0; i < CoverTitleEditor.getDefaultPalette(CoverTitleEditor.this).length; i++) {
-                    if (!CoverTitleEditor.getDefaultPalette(CoverTitleEditor.this)[i].equal(paletteColors.get(i))) {
+                for (int i = 0; i < CoverTitleEditor.this.colorArray.length; i++) {
+                    if (!CoverTitleEditor.this.colorArray[i].equal(paletteColors.get(i))) {
                         change = true;
                         break;
                     }
@@ -2108,30 +2085,30 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                         paletteColors.set(0, CoverTitleEditor.getOriginalColor(CoverTitleEditor.this));
                     }
                     byte[] palette = TileCodec.encode(paletteColors, false);
-                    CoverTitleEditor.getCustomQuantity(CoverTitleEditor.this).writeBytes(CoverTitleEditor.getLayerView(CoverTitleEditor.this), palette);
+                    CoverTitleEditor.this.reader.writeAt(CoverTitleEditor.getLayerView(CoverTitleEditor.this), palette);
                 }
                 if (CoverTitleEditor.getCustomArray(CoverTitleEditor.this) != null) {
                     int addr = CoverTitleEditor.getSubVerticalOffsetB(CoverTitleEditor.this);
                     byte[] originalData = TileCodec.encode(CoverTitleEditor.getCustomArray(CoverTitleEditor.this), false);
-                    CoverTitleEditor.getCustomArrayWriter(CoverTitleEditor.this).writeBytes(addr, originalData);
+                    CoverTitleEditor.this.reader.writeAt(addr, originalData);
                 }
                 if (CoverTitleEditor.getFooterOriginal(CoverTitleEditor.this) != null) {
                     int addr = CoverTitleEditor.getSubOffsetB(CoverTitleEditor.this);
                     byte[] originalData = TileCodec.encode(CoverTitleEditor.getFooterOriginal(CoverTitleEditor.this), false);
-                    CoverTitleEditor.getFooterWriter(CoverTitleEditor.this).writeBytes(addr, originalData);
+                    CoverTitleEditor.this.reader.writeAt(addr, originalData);
                 }
 
                 // 重置数据
                 CoverTitleEditor.getRendererView(CoverTitleEditor.this).reset();
                 // Clearing the pending edits lets the next save compare against fresh state.
                 CoverTitleEditor.setTitleOffsets(CoverTitleEditor.this, null);
-                CoverTitleEditor.setPalette(CoverTitleEditor.this, null);
+                CoverTitleEditor.this.paletteList = null;
                 CoverTitleEditor.setSubtitleOffsets(CoverTitleEditor.this, null);
                 // Emptying the queue stops the next save from re-encoding these images at new
                 // offsets.
-                CoverTitleEditor.getOffsetItems(CoverTitleEditor.this).clear();
+                CoverTitleEditor.this.bitmapCache.clear();
                 // The dialog shows every change collected in sb during this save.
-                CoverTitleEditor.getDialogHelper(CoverTitleEditor.this).showDialog(LayerMap.TITLE, "修改绿宝石封面", sb.toString());
+                CoverTitleEditor.this.reader.logEntry(app.cache.io.CoverSection.TITLE, "修改绿宝石封面", sb.toString());
             }
         });
     }

@@ -1,7 +1,7 @@
 package app.cover.export;
 
-import app.tileset.maker.app.AppActivityManager;
-import app.tileset.maker.app.GbaColor;
+import app.color.picker.WhereClause;
+import app.common.core.text.AppActivityManager;
 
 // Routes color callbacks to a CoverTitleEditor
 public final class ElementConsumer implements AppActivityManager {
@@ -13,29 +13,29 @@ public final class ElementConsumer implements AppActivityManager {
     }
 
     @Override
-    public void onColor(GbaColor gbaColor) {
+    public void onColorUpdated(WhereClause gbaColor) {
         // The helper class shares this class's simple name, so it must stay fully qualified
-        app.tileset.maker.app.ElementConsumer.onColorIndex(this,
+        app.common.core.text.ElementConsumer.onColorUpdated(this,
                 gbaColor);
     }
 
     @Override
-    public void onColorIndex(GbaColor gbaColor, int i) {
-        // Helper names do not match the callbacks that call them; keep this crossed mapping when
-        // editing
-        app.tileset.maker.app.ElementConsumer.onColorUpdated(this,
+    public void onColorAdded(WhereClause gbaColor, int i) {
+        // Added, removed and updated colours go to the shared helper; only a moved colour
+        // reaches the editor
+        app.common.core.text.ElementConsumer.onColorAdded(this,
                 gbaColor, i);
     }
 
     @Override
-    public void onColorSelected(GbaColor gbaColor, int i) {
-        app.tileset.maker.app.ElementConsumer.onColor(this,
+    public void onColorRemoved(WhereClause gbaColor, int i) {
+        app.common.core.text.ElementConsumer.onColorRemoved(this,
                 gbaColor, i);
     }
 
     @Override
-    public final void onColorUpdated(GbaColor gbaColor, int i) {
+    public final void onColorMoved(WhereClause gbaColor, int i) {
         // Only this callback reaches the editor directly
-        this.editor.setColorAt(gbaColor, i);
+        this.editor.applyColor(gbaColor, i);
     }
 }

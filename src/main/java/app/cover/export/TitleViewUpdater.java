@@ -1,7 +1,6 @@
 package app.cover.export;
 
 import app.editor.callback.ActivityDelegate;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 
 // Applies the delivered FileEntry to a CoverTitleEditor
@@ -14,14 +13,14 @@ public final class TitleViewUpdater implements ActivityDelegate {
     }
 
     @Override
-    public void run() {
-        // Registers this wrapper, not the editor, with BlockEditorHelper
-        BlockEditorHelper.register(this);
+    public void onFinished() {
+        // Closing the browser without a choice changes nothing
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void handle(FileEntry fileEntry) {
-        // applyTitle is static, so the editor is passed explicitly along with the entry
-        CoverTitleEditor.applyTitle(this.editor, fileEntry);
+    public final void onFileSelected(FileEntry fileEntry) {
+        // invokeImportFile is static, so the editor is passed explicitly along with the entry
+        CoverTitleEditor.invokeImportFile(this.editor, fileEntry);
     }
 }

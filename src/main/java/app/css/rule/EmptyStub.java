@@ -1,14 +1,14 @@
 package app.css.rule;
 
-import app.util.fn.compare.ComparePresets;
-import app.util.fn.compare.Comparer;
+import app.util.fn.compare.BaseListAdapter;
+import app.util.fn.compare.GbaColor;
 
 import java.util.Comparator;
 
 /**
  * Stateless; use INSTANCE. Order follows KeywordItem.compare.
  */
-public final class EmptyStub implements Comparer<KeywordItem> {
+public final class EmptyStub implements GbaColor<KeywordItem> {
     public static final EmptyStub INSTANCE = new EmptyStub();
 
     @Override
@@ -17,12 +17,12 @@ public final class EmptyStub implements Comparer<KeywordItem> {
 	}
 
     @Override
-    public Comparer<KeywordItem> withKey(Comparer<KeywordItem> other) {
-        return ComparePresets.withKey(this, other);
+    public GbaColor<KeywordItem> thenComparing(GbaColor<? super KeywordItem> other) {
+        return BaseListAdapter.thenComparing(this, other);
     }
 
     @Override
     public Comparator<KeywordItem> comparator() {
-        return ComparePresets.comparator(this);
+        return BaseListAdapter.comparator(this);
     }
 }

@@ -11,16 +11,16 @@ public class PooledSpan {
      */
     public static final BlockingQueue<PooledSpan> POOL = new ArrayBlockingQueue<>(16384);
 
-    public int type = 0;
-    public int start, end;
+    public int flag = 0;
+    public int offset, type;
 
     public PooledSpan(int start, int end) {
-        this.start = start;
-        this.end = end;
+        this.offset = start;
+        this.type = end;
     }
 
     /**
-     * Reuses a pooled span when one is free, else allocates; type keeps the reset value 0.
+     * Reuses a pooled span when one is free, else allocates; flag keeps the reset value 0.
      */
     public static PooledSpan obtain(int start, int end) {
         PooledSpan s = POOL.poll();
@@ -28,8 +28,8 @@ public class PooledSpan {
             return new PooledSpan(start, end);
         }
 
-        s.start = start;
-        s.end = end;
+        s.offset = start;
+        s.type = end;
         return s;
     }
 
@@ -40,11 +40,11 @@ public class PooledSpan {
     }
 
     public PooledSpan copy() {
-        return obtain(start, end).withType(type);
+        return obtain(offset, type).withType(flag);
     }
 
-    public PooledSpan withStart(int start) {
-        this.start = start;
+    public PooledSpan setOffset(int start) {
+        this.offset = start;
         return this;
     }
 
@@ -52,14 +52,14 @@ public class PooledSpan {
      * Fields are reset before offering; false means the pool was full and the span is dropped.
      */
     public boolean recycle() {
+        this.flag = 0;
+        this.offset = 0;
         this.type = 0;
-        this.start = 0;
-        this.end = 0;
         return POOL.offer(this);
     }
 
     public PooledSpan withType(int type) {
-        this.type = type;
+        this.flag = type;
         return this;
     }
 }

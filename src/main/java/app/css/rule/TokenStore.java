@@ -2,7 +2,7 @@ package app.css.rule;
 
 import android.util.Range;
 
-import app.script.lexer.TileFormat;
+import editor.lexer.lexer.lexer.editor.lexer.TileFormat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class TokenStore {
 	// The last token whose range contains the position wins and becomes current.
 	public TileFormat seek(int position) {
 		// With no match this returns EMPTY and leaves index unchanged.
-		TileFormat t = TileFormat.EMPTY;
+		TileFormat t = TileFormat.colorSpinner;
 		for (int i = 0; i < ranges.size(); i++) {
 			if (ranges.get(i).contains(position)) {
 				t = tokens.get(i);

@@ -12,7 +12,7 @@ public class SegmentOps {
    */
   public static void cutRange(List<List<PooledSpan>> layers, int srcLay, int flushPos, int lay, int flushLen) {
     for (int i = lay - srcLay - 1; i > 0; i--) {
-      PooledSpan.release(layers.remove(srcLay + 1));
+      PooledSpan.recycleAll(layers.remove(srcLay + 1));
     }
     List<PooledSpan> srcSpans = layers.get(srcLay);
     // Index 0 is never removed, so the source layer keeps its starting span.

@@ -134,11 +134,11 @@ public class AppActivityManager {
                 // r0=-3, r1=-1, r3=3.
                 if (denominator != 0) {
                     int quotient = numerator / denominator;
-                    cpu.writeRegister(0, quotient);
-                    cpu.writeRegister(1, numerator % denominator);
+                    cpu.setRegisterChained(0, quotient);
+                    cpu.setRegisterChained(1, numerator % denominator);
                     // Integer.MIN_VALUE / -1 wraps to MIN_VALUE in Java, and Math.abs of that is
                     // still negative.
-                    cpu.writeRegister(3, Math.abs(quotient));
+                    cpu.setRegisterChained(3, Math.abs(quotient));
                 }
             }
             break;
@@ -150,20 +150,20 @@ public class AppActivityManager {
                 int denominator = cpu.readRegister(0);
                 if (denominator != 0) {
                     int quotient = numerator / denominator;
-                    cpu.writeRegister(1, quotient);
-                    cpu.writeRegister(0, numerator % denominator);
-                    cpu.writeRegister(3, Math.abs(quotient));
+                    cpu.setRegisterChained(1, quotient);
+                    cpu.setRegisterChained(0, numerator % denominator);
+                    cpu.setRegisterChained(3, Math.abs(quotient));
                 }
             }
             break;
             case 0x08:
                 // The register is read as signed, so a negative input makes sqrt return NaN, which
                 // the int cast turns into 0. Fractions are dropped: 17 gives 4.
-                cpu.writeRegister(0, (int) Math.sqrt(cpu.readRegister(0)));
+                cpu.setRegisterChained(0, (int) Math.sqrt(cpu.readRegister(0)));
                 break;
             case 0x09: {
                 int angleRadians = cpu.readRegister(0);
-                cpu.writeRegister(0, (int) (
+                cpu.setRegisterChained(0, (int) (
                         ((int) Math.atan(angleRadians) + Math.PI) * 32768 / Math.PI
                 ));
             }
@@ -172,7 +172,7 @@ public class AppActivityManager {
                 int x = cpu.readRegister(0);
                 int y = cpu.readRegister(1);
                 // atan2 takes y first, so r1 is passed before r0.
-                cpu.writeRegister(0, (int) (((int) Math.atan2(y, x) + Math.PI) * 32768 / Math.PI));
+                cpu.setRegisterChained(0, (int) (((int) Math.atan2(y, x) + Math.PI) * 32768 / Math.PI));
             }
             break;
             case 0x0B: {
@@ -192,7 +192,7 @@ public class AppActivityManager {
                     }
                     // A count of 0 copies nothing.
                     for (int i = 0; i < count; i++) {
-                        cpu.storeMemory(dst, cpu.readWord(src));
+                        cpu.writeWord(dst, cpu.readWord(src));
                         if (!srcFixed) src += 4;
                         dst += 4;
                     }
@@ -201,7 +201,7 @@ public class AppActivityManager {
                         return;
                     }
                     for (int i = 0; i < count; i++) {
-                        cpu.storeHalfWord(dst, cpu.readHalfWord(src));
+                        cpu.writeHalfWord(dst, cpu.readHalfWord(src));
                         if (!srcFixed) src += 2;
                         dst += 2;
                     }
@@ -222,7 +222,7 @@ public class AppActivityManager {
                 // copy in blocks of 8 words
                 count = (count + 7) & ~7;
                 for (int i = 0; i < count; i++) {
-                    cpu.storeMemory(dst, cpu.readWord(src));
+                    cpu.writeWord(dst, cpu.readWord(src));
                     if (!srcFixed) src += 4;
                     dst += 4;
                 }
@@ -233,16 +233,16 @@ public class AppActivityManager {
                 int dst = cpu.readRegister(1);
                 // Decoding reads the compressed header and data at src in the full memory image.
                 // The decoded array is then written starting at dst.
-                int[] dstArray = Lz77Codec.decompressLz77(cpu.getMemory(),src);
-                cpu.writeBlock(dst, dstArray);
+                byte[] dstArray = Lz77Codec.decompress(cpu.getMemory(), src);
+                cpu.writeBytes(dst, dstArray);
             }
             break;
             case 0x12: {
                 int src = cpu.readRegister(0);
                 int dst = cpu.readRegister(1);
                 // Uses the same decode-and-write path as 0x11.
-                int[] dstArray = Lz77Codec.decompressLz77(cpu.getMemory(),src);
-                cpu.writeBlock(dst, dstArray);
+                byte[] dstArray = Lz77Codec.decompress(cpu.getMemory(), src);
+                cpu.writeBytes(dst, dstArray);
             }
             break;
             default:

@@ -21,13 +21,13 @@ public class AppContext {
     /**
      * Stays null, with count 0, until setBlock is called.
      */
-    public ThumbDecoder.BlockHeader block = null;
+    public ThumbDecoder.Operand block = null;
     public int count = 0;
 
     /**
      * Returns this so the call can be chained right after construction.
      */
-    public AppContext setBlock(ThumbDecoder.BlockHeader block, int count) {
+    public AppContext setBlock(ThumbDecoder.Operand block, int count) {
         this.block = block;
         this.count = count;
         return this;

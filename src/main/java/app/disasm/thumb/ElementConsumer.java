@@ -28,8 +28,8 @@ public class ElementConsumer {
      * give offset 4, then 8 after the +4, so the target is 0x1008.
      */
     public static int decodeBranchTarget(byte[] code, int address) {
-        int low = ByteUtils.toUnsignedInt(code[0]) + ByteUtils.toUnsignedInt(code[1]) * 0x100;
-        int high = ByteUtils.toUnsignedInt(code[2]) + ByteUtils.toUnsignedInt(code[3]) * 0x100;
+        int low = ByteUtils.toUnsigned(code[0]) + ByteUtils.toUnsigned(code[1]) * 0x100;
+        int high = ByteUtils.toUnsigned(code[2]) + ByteUtils.toUnsigned(code[3]) * 0x100;
         low = (low & ~0xF000);
         high = (high & ~0xF800);
         int offset = high << 1 | low << 12;

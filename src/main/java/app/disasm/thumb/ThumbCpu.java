@@ -10,12 +10,12 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.app.thumb.thumb.thumb.util.StringUtils;
-import app.disasm.thumb.emu.HexFormat;
+import app.app.core.core.core.util.StringUtils;
+import app.util.HexFormat;
 import app.disasm.thumb.ThumbDecoder.Instruction;
 import app.disasm.thumb.ThumbDecoder.Operand;
-import app.disasm.thumb.emu.io.AppPaths;
-import app.disasm.thumb.emu.io.RomAccessor;
+import app.cache.io.ByteUtils;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class ThumbCpu {
     public final RomAccessor rom;
@@ -67,7 +67,7 @@ public class ThumbCpu {
     public ThumbCpu reset() {
         breakpoints.clear();
         regs.reset();
-        flags.clear();
+        flags.reset();
         memory.clearOverlays();
         return this;
     }
@@ -121,7 +121,7 @@ public class ThumbCpu {
     }
 
     public int readWord(int address) {
-        return memory.readWord(address);
+        return memory.readInt(address);
     }
 
     public void writeWord(int address, int value) {
@@ -129,7 +129,7 @@ public class ThumbCpu {
     }
 
     public int readHalfWord(int address) {
-        return memory.readHalf(address);
+        return memory.readShortValue(address);
     }
 
     public ThumbCpu writeHalfWord(int address, int value) {
@@ -150,19 +150,19 @@ public class ThumbCpu {
                 if (size != 4) {
                     throw new IllegalArgumentException("size must be 1,2,4");
                 }
-                return memory.readWord(address);
+                return memory.readInt(address);
             }
-            return memory.readHalf(address);
+            return memory.readShortValue(address);
         }
-        return memory.readByte(address);
+        return memory.readUnsignedByte(address);
     }
 
     public int fetchUnit(int address) {
-        return memory.fetchUnit(address);
+        return memory.readShortValue(address);
     }
 
     public void writeHex(int address, String hexData) {
-        memory.writeInts(address, AppPaths.hexToInts(hexData));
+        memory.writeInts(address, ByteUtils.hexToInts(hexData));
     }
 
     public void writeInts(int address, int[] data) {
@@ -198,6 +198,20 @@ public class ThumbCpu {
         return memory;
     }
 
+    /**
+     * Zeroed scratch memory for arguments and results of a call, see OverlayMemory.allocate.
+     */
+    public int allocate(int size) {
+        return memory.allocate(size);
+    }
+
+    /**
+     * A BIOS call the emulator does not carry out (reset, halt, sleep) ends the run.
+     */
+    public void reportUnknown() {
+        stop("不支持的BIOS函数");
+    }
+
     public void clearListeners() {
         listeners.clear();
     }
@@ -216,7 +230,7 @@ public class ThumbCpu {
         if (!isRunning()) {
             return;
         }
-        if (ins.isInvalid()) {
+        if (ins.isNop()) {
             nopCount++;
         } else {
             nopCount = 0;
@@ -346,7 +360,7 @@ public class ThumbCpu {
                 executeSub(ins);
                 break;
             case "swi":
-                SwiHandler.handle(this, operands.get(0).value);
+                AppActivityManager.callBios(this, operands.get(0).value);
                 break;
             case "tst":
                 executeTst(operands);
@@ -476,7 +490,7 @@ public class ThumbCpu {
         int nextPC = -1;
         for (Operand op : operands) {
             int r = op.value;
-            int value = memory.readWord(pos);
+            int value = memory.readInt(pos);
             if (r == 15) {
                 nextPC = value;
             } else {
@@ -555,7 +569,7 @@ public class ThumbCpu {
     public final void executeMov(List<Operand> operands) {
         int rd = operands.get(0).value;
         Operand src = operands.get(1);
-        if (src.isRegister()) {
+        if (src.isRegisterOperand()) {
             int rs = src.value;
             int value = regs.get(rs);
             regs.set(rd, value);
@@ -577,7 +591,7 @@ public class ThumbCpu {
     public final void executeCmp(List<Operand> operands) {
         int rn = operands.get(0).value;
         Operand src = operands.get(1);
-        if (src.isRegister()) {
+        if (src.isRegisterOperand()) {
             compare(regs.get(rn), regs.get(src.value));
         } else {
             compare(regs.get(rn), src.value);
@@ -594,7 +608,7 @@ public class ThumbCpu {
         int r, value;
         for (int i = 1, s = operands.size(); i < s; i++) {
             r = operands.get(i).value;
-            value = memory.readWord(address);
+            value = memory.readInt(address);
             regs.set(r, value);
             address += 4;
             regs.set(rn, address);
@@ -677,7 +691,7 @@ public class ThumbCpu {
                 Operand op = operands.get(1);
                 // The immediate carries no sign of its own. The negated operand flag turns it into
                 // a subtraction from sp.
-                int value = op.value * (op.negated ? -1 : 1);
+                int value = op.value * (op.negative ? -1 : 1);
                 int result = add(regs.getSp(), value);
                 regs.setSp(result);
                 break;
@@ -938,18 +952,18 @@ public class ThumbCpu {
      */
     public final Instruction fetchInstruction() {
         int PC = regs.getPc();
-        Instruction ins = isExecutable(PC) ? ThumbDecoder.decode(memory, PC) : null;
+        Instruction ins = isExecutable(PC) ? ThumbDecoder.decodeInstruction(memory, PC) : null;
         if (null == ins) {
             regs.setNextPc(0);
             running.set(false);
-            ins = Instruction.empty(PC);
+            ins = Instruction.createLsl(PC);
         } else {
             if (!breakpoints.isEmpty()
                     && (breakpoints.contains(PC)
-                    || breakpoints.contains(RomAccessor.mirrorAddress(PC)))) {
-                ins = Instruction.breakpoint(PC);
+                    || breakpoints.contains(RomAccessor.clearFlag(PC)))) {
+                ins = Instruction.createBxLr(PC);
             }
-            regs.setNextPc(PC + ins.getSize());
+            regs.setNextPc(PC + ins.getByteLength());
         }
 
         return ins;
@@ -966,7 +980,7 @@ public class ThumbCpu {
             // memory read here.
             case "ldr %r8, [%I] (=%J)": {
                 int rd = operands.get(0).value;
-                int addr = instruction.getLiteral();
+                int addr = instruction.lastValue();
                 regs.set(rd, addr);
                 break;
             }
@@ -974,7 +988,7 @@ public class ThumbCpu {
                 int rd = operands.get(0).value;
                 int rBase = operands.get(1).value;
                 int offset = operands.get(2).value;
-                value = memory.readWord(regs.get(rBase) + offset);
+                value = memory.readInt(regs.get(rBase) + offset);
                 regs.set(rd, value);
                 break;
             }
@@ -983,9 +997,9 @@ public class ThumbCpu {
                 int rBase = operands.get(1).value;
                 int rOffset = operands.get(2).value;
                 if (name.equals("ldrb")) {
-                    value = memory.readByte(regs.get(rBase) + regs.get(rOffset));
+                    value = memory.readUnsignedByte(regs.get(rBase) + regs.get(rOffset));
                 } else {
-                    value = memory.readWord(regs.get(rBase) + regs.get(rOffset));
+                    value = memory.readInt(regs.get(rBase) + regs.get(rOffset));
                 }
                 regs.set(rd, value);
                 break;
@@ -995,9 +1009,9 @@ public class ThumbCpu {
                 int rBase = operands.get(1).value;
                 int offset = operands.get(2).value;
                 if (name.equals("ldrb")) {
-                    value = memory.readByte(regs.get(rBase) + offset);
+                    value = memory.readUnsignedByte(regs.get(rBase) + offset);
                 } else {
-                    value = memory.readWord(regs.get(rBase) + offset);
+                    value = memory.readInt(regs.get(rBase) + offset);
                 }
                 regs.set(rd, value);
                 break;
@@ -1007,7 +1021,7 @@ public class ThumbCpu {
                 int rBase = operands.get(1).value;
                 int rOffset = operands.get(2).value;
                 Fbase = regs.get(rBase) + regs.get(rOffset);
-                regs.set(rd, memory.readHalf(Fbase));
+                regs.set(rd, memory.readShortValue(Fbase));
                 break;
             }
             case "ldrh %r0, [%r3, %e]": {
@@ -1015,7 +1029,7 @@ public class ThumbCpu {
                 int rBase = operands.get(1).value;
                 int offset = operands.get(2).value;
                 Fbase = regs.get(rBase) + offset;
-                regs.set(rd, memory.readHalf(Fbase));
+                regs.set(rd, memory.readShortValue(Fbase));
                 break;
             }
         }
@@ -1133,7 +1147,7 @@ public class ThumbCpu {
             List<Operand> operands = ins.getOperands();
             Set<Integer> traced = new HashSet<>();
             for (Operand opr : operands) {
-                if (opr.isRegister()) {
+                if (opr.isRegisterOperand()) {
                     int r = opr.value;
                     if (traced.add(r)) {
                         String name = ThumbOpcodeTable.REGISTER_NAMES[r];

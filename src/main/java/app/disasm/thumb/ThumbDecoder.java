@@ -7,21 +7,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.NumberUtils;
-import app.rom.editor.core.io.AppPaths;
-import app.rom.editor.core.io.BackgroundTask;
+import app.cache.io.ByteUtils;
+import app.gba.editor.core.rom.BackgroundTask;
 
 public class ThumbDecoder {
 
-    public static EmptyHolder decodeInstruction(BackgroundTask task, int address) {
+    public static Instruction decodeInstruction(BackgroundTask task, int address) {
         int opcode = readUnit(task, address, 16);
         address = address | 0x8000000;
 
         // This opcode is returned with no operands, without consulting the table.
         if (opcode == 0x46C0) {
-            return new EmptyHolder("nop", "nop", address, new byte[]{(byte) 0xC0, (byte) 0x46});
+            return new Instruction("nop", "nop", address, new byte[]{(byte) 0xC0, (byte) 0x46});
         }
 
-        List<EmptyStub> attrs = new ArrayList<>();
+        List<Operand> attrs = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
         InstructionInfo info;
         int size;
@@ -47,7 +47,7 @@ public class ThumbDecoder {
             currChar = characters[i];
             switch (currChar) {
                 case 'c':
-                    sb.append(ThumbOpcodeTable.conditionNames[(opcode >> 8) & 0xF]);
+                    sb.append(ThumbOpcodeTable.CONDITION_NAMES[(opcode >> 8) & 0xF]);
                     break;
                 case 'b':
                     if ((opcode & 0x0400) > 0)
@@ -66,7 +66,7 @@ public class ThumbDecoder {
 
                     int addr = pc + immed;
                     sb.append('$');
-                    attrs.add(new EmptyStub(currChar, addr));
+                    attrs.add(new Operand(currChar, addr));
                     sb.append(NumberUtils.toHex(addr));
                     break;
                 case 'h':
@@ -78,23 +78,23 @@ public class ThumbDecoder {
                     if ((opcode & (1 << (characters[++i] - '0'))) > 0)
                         regnum += 8;
 
-                    attrs.add(new EmptyStub(currChar, regnum));
-                    sb.append(ThumbOpcodeTable.registerNames[regnum]);
+                    attrs.add(new Operand(currChar, regnum));
+                    sb.append(ThumbOpcodeTable.REGISTER_NAMES[regnum]);
                     break;
                 case 'r':
                     regnum = (opcode >> (characters[++i] - '0')) & 7;
-                    attrs.add(new EmptyStub(currChar, regnum));
-                    sb.append(ThumbOpcodeTable.registerNames[regnum]);
+                    attrs.add(new Operand(currChar, regnum));
+                    sb.append(ThumbOpcodeTable.REGISTER_NAMES[regnum]);
                     break;
                 case 'i':
                     immed = (opcode >> 6) & 7;
                     // An add of immediate zero is shown as mov.
                     if (immed == 0 && info.mask == 0xFE00 && info.pattern == 0x1C00) {
-                        info = ThumbOpcodeTable.movInfo;
+                        info = ThumbOpcodeTable.MOV_INFO;
                         sb.replace(0, 3, "mov");
                         sb.delete(sb.length() - 2, sb.length());
                     } else {
-                        attrs.add(new EmptyStub(currChar, immed));
+                        attrs.add(new Operand(currChar, immed));
                         sb.append("#0x");
                         sb.append(NumberUtils.toHex(immed));
                     }
@@ -108,7 +108,7 @@ public class ThumbDecoder {
                     loOffset &= 0x7FF;
                     addr = address + 4 + (hiOffset << 12) + (loOffset << 1);
 
-                    attrs.add(new EmptyStub(currChar, addr));
+                    attrs.add(new Operand(currChar, addr));
                     sb.append('$');
                     sb.append(NumberUtils.toHex(addr));
                     // Both halfwords belong to this instruction, so the byte copy below must cover
@@ -123,13 +123,13 @@ public class ThumbDecoder {
 
                     addr = address + 4 + (offset << 1);
                     sb.append('$');
-                    attrs.add(new EmptyStub(currChar, addr));
+                    attrs.add(new Operand(currChar, addr));
                     sb.append(NumberUtils.toHex(addr));
                     break;
                 case 'Z':
                     addr = (opcode & 0x7FF) << 1;
                     sb.append('$');
-                    attrs.add(new EmptyStub(currChar, addr));
+                    attrs.add(new Operand(currChar, addr));
                     sb.append(NumberUtils.toHex(addr));
                     break;
                 case 'p':
@@ -141,31 +141,31 @@ public class ThumbDecoder {
                         immed <<= 2;
                     }
 
-                    attrs.add(new EmptyStub(currChar, immed));
+                    attrs.add(new Operand(currChar, immed));
                     sb.append("#0x");
                     sb.append(NumberUtils.toHex(immed));
                     break;
                 case 'e':
                     immed = ((opcode >> 6) & 0x1F) << 1;
                     sb.append("#0x");
-                    attrs.add(new EmptyStub(currChar, immed));
+                    attrs.add(new Operand(currChar, immed));
                     sb.append(NumberUtils.toHex(immed));
                     break;
                 case 'o':
                     immed = (opcode >> 6) & 0x1F;
-                    attrs.add(new EmptyStub(currChar, immed));
+                    attrs.add(new Operand(currChar, immed));
                     sb.append("#0x");
                     sb.append(NumberUtils.toHex(immed));
                     break;
                 case 'O':
                 case 'm':
                     immed = opcode & 0xFF;
-                    attrs.add(new EmptyStub(currChar, immed));
+                    attrs.add(new Operand(currChar, immed));
                     sb.append("#0x");
                     sb.append(NumberUtils.toHex(immed));
                     if (currChar == 'm') {
                         // Numbers with no entry are shown as "-/-" rather than failing.
-                        String call = BiosCalls.names.get(immed);
+                        String call = AppActivityManager.BIOS_NAMES.get(immed);
                         if (call == null) call = "-/-";
                         sb.append(" @");
                         sb.append(call);
@@ -173,7 +173,7 @@ public class ThumbDecoder {
                     break;
                 case 'w':
                     immed = (opcode & 0xFF) << 2;
-                    attrs.add(new EmptyStub(currChar, immed));
+                    attrs.add(new Operand(currChar, immed));
                     sb.append("#0x");
                     sb.append(NumberUtils.toHex(immed));
                     break;
@@ -186,7 +186,7 @@ public class ThumbDecoder {
                     int dest = pcAligned + 4 + (offset << 1);
 
                     sb.append('$');
-                    attrs.add(new EmptyStub(currChar, dest));
+                    attrs.add(new Operand(currChar, dest));
                     sb.append(NumberUtils.toHex(dest));
                     break;
                 case 'K':
@@ -198,13 +198,13 @@ public class ThumbDecoder {
                     // For 'K' it holds the address itself.
                     if (currChar == 'J') {
                         int value = readUnit(task, pc, 32);
-                        attrs.add(new EmptyStub(currChar, value));
+                        attrs.add(new Operand(currChar, value));
                         sb.append('$');
                         sb.append(NumberUtils.toHex(value, 8));
                         break;
                     } else {
                         sb.append('$');
-                        attrs.add(new EmptyStub(currChar, pc));
+                        attrs.add(new Operand(currChar, pc));
                         sb.append(NumberUtils.toHex(pc));
                     }
                     break;
@@ -222,16 +222,16 @@ public class ThumbDecoder {
                         int rStart = r;
 
                         for (; (regList & (1 << r)) > 0; r++) {
-                            attrs.add(new EmptyStub('l', r));
+                            attrs.add(new Operand('l', r));
                         }
 
                         int rEnd = r - 1;
                         if (firstFound) sb.append(',');
-                        sb.append(ThumbOpcodeTable.registerNames[rStart]);
+                        sb.append(ThumbOpcodeTable.REGISTER_NAMES[rStart]);
                         if (rStart != rEnd) {
                             if (rStart == rEnd - 1) sb.append(',');
                             else sb.append('-');
-                            sb.append(ThumbOpcodeTable.registerNames[rEnd]);
+                            sb.append(ThumbOpcodeTable.REGISTER_NAMES[rEnd]);
                         }
                         firstFound = true;
                     }
@@ -249,7 +249,7 @@ public class ThumbDecoder {
 
                     sb.append("#0x");
 
-                    EmptyStub att = new EmptyStub(currChar, immed);
+                    Operand att = new Operand(currChar, immed);
                     att.negative = negative;
                     attrs.add(att);
 
@@ -266,7 +266,7 @@ public class ThumbDecoder {
             else
                 attrs.add(index, info.extraAttr);
         }
-        EmptyHolder result = new EmptyHolder(info.toString(), sb.toString(), address, readBytes(task, address, size));
+        Instruction result = new Instruction(info.toString(), sb.toString(), address, readBytes(task, address, size));
         result.setOperands(attrs);
         return result;
     }
@@ -287,17 +287,17 @@ public class ThumbDecoder {
     }
 
     public static byte[] readBytes(BackgroundTask task, int offset, int size) {
-        final boolean signed = task.isEmpty2();
+        final boolean signed = task instanceof OverlayMemory;
         if (!signed)
             offset &= 0xF7FFFFFF;
-        return task.slice(offset, size);
+        return task.readBytes(offset, size);
     }
 
     @Nullable
     public static InstructionInfo findInfo(int opcode) {
         // The first entry whose masked bits match wins, so more specific patterns must come before
         // broader ones.
-        for (InstructionInfo info : ThumbOpcodeTable.infos) {
+        for (InstructionInfo info : ThumbOpcodeTable.OPCODES) {
             int masked = info.mask & opcode;
             if (info.pattern == masked) {
                 return info;
@@ -307,12 +307,12 @@ public class ThumbDecoder {
     }
 
     public static boolean isBlPrefix(int opcode) {
-        return ThumbOpcodeTable.blPrefixInfo.pattern == (opcode &
-                ThumbOpcodeTable.blPrefixInfo.mask);
+        return ThumbOpcodeTable.BL_INFO.pattern == (opcode &
+                ThumbOpcodeTable.BL_INFO.mask);
     }
 
     public static int readUnit(BackgroundTask task, int offset, int size) {
-        final boolean signed = task.isEmpty2();
+        final boolean signed = task instanceof OverlayMemory;
         // When isEmpty2 is false, bit 27 is cleared before reading, so addresses with and without
         // 0x8000000 read the same place.
         if (!signed)
@@ -322,7 +322,7 @@ public class ThumbDecoder {
             case 8:
                 return task.readByte(offset);
             case 16:
-                return task.readShort(offset);
+                return task.readShortValue(offset);
             case 32:
                 return task.readInt(offset);
         }
@@ -330,13 +330,13 @@ public class ThumbDecoder {
         return 0;
     }
 
-    public static class EmptyHolder {
+    public static class Instruction {
         public final String disasm, format, mnemonic;
-        public List<EmptyStub> operands = new ArrayList<>();
+        public List<Operand> operands = new ArrayList<>();
         public final int address, byteLength;
         public final byte[] bytes;
 
-        public EmptyHolder(String format, String instr, int address, byte[] bytes) {
+        public Instruction(String format, String instr, int address, byte[] bytes) {
             this.disasm = instr;
             this.format = format;
             // The mnemonic is the text before the first space, or the whole text if there is none.
@@ -352,14 +352,24 @@ public class ThumbDecoder {
             this.byteLength = bytes.length;
         }
 
-        public static EmptyHolder createBxLr(int address) {
-            EmptyHolder result = new EmptyHolder("bx %h36", "bx lr", address, new byte[]{(byte) 0x70, (byte) 0x47});
-            result.operands.add(new EmptyStub('r', 14));
+        public static Instruction createBxLr(int address) {
+            Instruction result = new Instruction("bx %h36", "bx lr", address, new byte[]{(byte) 0x70, (byte) 0x47});
+            result.operands.add(new Operand('r', 14));
             return result;
         }
 
-        public static EmptyHolder createLsl(int address) {
-            return new EmptyHolder("lsl %r0, %r3, %o", "lsl r0, r0, #0x0", address, new byte[]{0, 0});
+        /**
+         * An undecodable unit, shown as its little-endian halfword: bytes 34 12 give ".hword 0x1234".
+         * Its format matches no case of the emulator, so executing it changes nothing.
+         */
+        public static Instruction raw(int address, byte[] bytes) {
+            int value = (bytes[0] & 0xFF) | (bytes[1] & 0xFF) << 8;
+            String text = ".hword 0x" + Integer.toHexString(value);
+            return new Instruction(text, text, address, bytes);
+        }
+
+        public static Instruction createLsl(int address) {
+            return new Instruction("lsl %r0, %r3, %o", "lsl r0, r0, #0x0", address, new byte[]{0, 0});
         }
 
         @NonNull
@@ -381,6 +391,13 @@ public class ThumbDecoder {
             return byteLength;
         }
 
+        /**
+         * The first halfword, little-endian: bytes C0 46 give 0x46C0.
+         */
+        public int getOpcode() {
+            return (bytes[0] & 0xFF) | (bytes[1] & 0xFF) << 8;
+        }
+
         public boolean isNop() {
             if (bytes.length != 2) return false;
             // Both all-zero and all-ones halfwords count. The bytes from createLsl are therefore
@@ -389,7 +406,7 @@ public class ThumbDecoder {
                     || (bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xFF);
         }
 
-        public List<EmptyStub> getOperands() {
+        public List<Operand> getOperands() {
             return operands;
         }
 
@@ -397,20 +414,20 @@ public class ThumbDecoder {
             return mnemonic;
         }
 
-        public void setOperands(List<EmptyStub> operands) {
+        public void setOperands(List<Operand> operands) {
             this.operands = operands;
         }
 
         @NonNull
         public String toDelimited(char delim) {
-            String bytes = AppPaths.bytesToHex(getBytes());
+            String bytes = ByteUtils.bytesToHex(getBytes());
             // Short byte text is padded so the column has at least four characters.
             if (bytes.length() < 4) bytes += "00";
             return NumberUtils.toHex(getAddress()) + delim + bytes + delim + disasm;
         }
 
         @Nullable
-        public EmptyStub firstOperand() {
+        public Operand firstOperand() {
             return operands.isEmpty()
                     ? null : operands.get(0);
         }
@@ -430,7 +447,7 @@ public class ThumbDecoder {
         }
 
         @Nullable
-        public EmptyStub lastOperand() {
+        public Operand lastOperand() {
             return operands.isEmpty()
                     ? null : operands.get(operands.size() - 1);
         }
@@ -441,12 +458,12 @@ public class ThumbDecoder {
         }
     }
 
-    public static class EmptyStub {
+    public static class Operand {
         public final char kind;
         public final int value;
         public boolean negative;
 
-        public EmptyStub(char kind, int value) {
+        public Operand(char kind, int value) {
             this.negative = false;
             this.kind = kind;
             this.value = value;
@@ -459,7 +476,7 @@ public class ThumbDecoder {
         }
 
         @NonNull
-        public String describe() {
+        public String getText() {
             // Operands of kind 'r', 'h' and 'l' print as register names. All others print as
             // numbers.
             if (this.isRegisterOperand()) {

@@ -1,6 +1,6 @@
 package app.disasm.thumb;
 
-import app.tools.core.disasm.thumb.Operand.BlockHeader;
+import app.disasm.thumb.ThumbDecoder.Operand;
 
 /**
  * THUMB instruction table.
@@ -73,39 +73,39 @@ public class ThumbOpcodeTable {
         // attached separately. Code 13 is "sp" in REGISTER_NAMES. With mask 0xF800 and value
         // 0x9000, the halfword 0x9123 masks to 0x9000.
         InstructionInfo strSpInfo = new InstructionInfo(0xF800, 0x9000, "str", "%r8, [sp, %w]");
-        strSpInfo.addOperand(new BlockHeader('r', 13), 1);
+        strSpInfo.addOperand(new Operand('r', 13), 1);
 
         InstructionInfo ldrSpInfo = new InstructionInfo(0xF800, 0x9800, "ldr", "%r8, [sp, %w]");
-        ldrSpInfo.addOperand(new BlockHeader('r', 13), 1);
+        ldrSpInfo.addOperand(new Operand('r', 13), 1);
 
         // Code 15 is "pc" in REGISTER_NAMES, matching the literal pc in the format.
         InstructionInfo addPcInfo = new InstructionInfo(0xF800, 0xA000, "add", "%r8, pc, %w (=%K)");
-        addPcInfo.addOperand(new BlockHeader('r', 15), 1);
+        addPcInfo.addOperand(new Operand('r', 15), 1);
 
         InstructionInfo addSpRelInfo = new InstructionInfo(0xF800, 0xA800, "add", "%r8, sp, %w");
-        addSpRelInfo.addOperand(new BlockHeader('r', 13), 1);
+        addSpRelInfo.addOperand(new Operand('r', 13), 1);
 
         // Unlike the sp-relative forms above, sp is the first operand here, so the position given
         // is 0 rather than 1.
         InstructionInfo addSpInfo = new InstructionInfo(0xFF00, 0xB000, "add", "sp, %s");
-        addSpInfo.addOperand(new BlockHeader('r', 13), 0);
+        addSpInfo.addOperand(new Operand('r', 13), 0);
 
         // Code 14 is "lr" in REGISTER_NAMES. The exact mask covers only an empty low register
         // list.
         InstructionInfo pushLrInfo = new InstructionInfo(0xFFFF, 0xB500, "push", "{lr}");
-        pushLrInfo.addOperand(new BlockHeader('r', 14), 0);
+        pushLrInfo.addOperand(new Operand('r', 14), 0);
 
         // The position is -1 here, unlike the single-register form, because lr follows a
         // variable-length %l list.
         InstructionInfo pushListLrInfo = new InstructionInfo(0xFF00, 0xB500, "push", "{%l,lr}");
-        pushListLrInfo.addOperand(new BlockHeader('r', 14), -1);
+        pushListLrInfo.addOperand(new Operand('r', 14), -1);
 
         InstructionInfo popPcInfo = new InstructionInfo(0xFFFF, 0xBD00, "pop", "{pc}");
-        popPcInfo.addOperand(new BlockHeader('r', 15), 0);
+        popPcInfo.addOperand(new Operand('r', 15), 0);
 
         // Code 15 is pc. The position is -1 for the same reason as in the push-list form.
         InstructionInfo popListPcInfo = new InstructionInfo(0xFF00, 0xBD00, "pop", "{%l,pc}");
-        popListPcInfo.addOperand(new BlockHeader('r', 15), -1);
+        popListPcInfo.addOperand(new Operand('r', 15), -1);
 
         // The 0xFFFF push {lr} and pop {pc} entries are listed before the 0xFF00 list forms that
         // share their value, so the narrower pattern comes first. The same instances are also the

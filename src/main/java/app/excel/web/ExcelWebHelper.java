@@ -1,6 +1,7 @@
 package app.excel.web;
 
 import android.annotation.SuppressLint;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceRequest;
@@ -16,13 +17,15 @@ import com.bralerex.tools.web.jsinterface.WebViewDownloadListener;
 
 import java.io.File;
 
-import app.main.tools.AppConstants.StringCallback;
+import app.base.fetch.model.excel.ElementConsumer;
+import app.base.fetch.model.excel.TileSet;
+import app.db.callback.StringCallback;
 import app.editor.callback.FileEntry;
-import app.settings.ClientAgent;
-import app.settings.PathConfig;
+import app.core.tools.settings.AppPaths;
+import app.settings.AppActivityManager;
 import app.util.PrefsHelper;
 import app.util.ScriptRunner;
-import app.assets.io.AssetCopier;
+import app.assets.io.TileFormat;
 import app.assets.io.FileDeleter;
 
 /**
@@ -66,7 +69,7 @@ public class ExcelWebHelper {
     public void onStartSaveExcel() {
         // colorSpinner is assigned in startDownload, so this callback expects startDownload to
         // have run first.
-        String workbook = "startSaveExcel(createWorkbook(" + colorSpinner.getSaveArgs() + "));";
+        String workbook = "startSaveExcel(createWorkbook(" + colorSpinner.toScript() + "));";
         ScriptRunner.runScript(webView, workbook);
     }
 
@@ -105,7 +108,7 @@ public class ExcelWebHelper {
     public void evaluateJs(String script, StringCallback callback) {
         host.runOnUiThread(() -> {
             ensureWebView();
-            ScriptRunner.evaluate(webView, script, callback);
+            ScriptRunner.evaluateWithCallback(webView, script, callback == null ? null : callback::accept);
         });
     }
 
@@ -117,7 +120,7 @@ public class ExcelWebHelper {
             colorSpinner = consumer;
             downloadListener.setDownloadDirectory(target.getParent());
             downloadListener.setTempFileName(target.getName());
-            runWhenPageLoaded(() -> ScriptRunner.loadScript(webView, consumer.buildScript()));
+            runWhenPageLoaded(() -> ScriptRunner.loadScript(webView, TextUtils.join("\n", consumer.buildRows())));
         });
     }
 
@@ -163,7 +166,7 @@ public class ExcelWebHelper {
         ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
         ws.setBlockNetworkImage(false);
-        ws.setUserAgentString(ws.getUserAgentString() + ClientAgent.buildSuffix(host));
+        ws.setUserAgentString(ws.getUserAgentString() + AppActivityManager.buildUserAgent(host));
 
         webView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -179,7 +182,7 @@ public class ExcelWebHelper {
 
         // Download listener
         downloadListener = new WebViewDownloadListener(host, webView, false, false);
-        downloadListener.setOnDownloadCallback(new ExcelDownloadCallback(this));
+        downloadListener.setOnDownloadCallback(new TileSet(this));
         webView.setDownloadListener(downloadListener);
 
         // WebViewClient
@@ -221,7 +224,7 @@ public class ExcelWebHelper {
     private static final int CURRENT_EXCEL_JS_VERSION = 15;
 
     public static String getIndexUrl() {
-        File indexFile = new File(PathConfig.excelToolsDir, "index.html");
+        File indexFile = new File(AppPaths.excelJsDir, "index.html");
         if (!indexFile.exists()
                 || PrefsHelper.getInstance().getInt("ExcelJsFileVersion") != CURRENT_EXCEL_JS_VERSION) {
             installExcelJs();
@@ -230,13 +233,13 @@ public class ExcelWebHelper {
     }
 
     public static void installExcelJs() {
-        File dir = new File(PathConfig.excelToolsDir);
+        File dir = new File(AppPaths.excelJsDir);
         // The old directory is removed first, so no files from an earlier version stay beside the
         // new ones.
         if (dir.exists()) {
             FileDeleter.delete(dir);
         }
-        AssetCopier.copy("libExcel.so", dir);
+        TileFormat.extractAsset("libExcel.so", dir);
         // The version is recorded only after the copy call returns.
         PrefsHelper.getInstance().putInt("ExcelJsFileVersion", CURRENT_EXCEL_JS_VERSION);
     }

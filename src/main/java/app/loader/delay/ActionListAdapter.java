@@ -3,6 +3,7 @@ package app.loader.delay;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.rom.editor.delay.TileCodec;
 import app.input.codec.RichTextItem;
 import app.ui.base.MainThread;
 
@@ -31,7 +32,7 @@ public class ActionListAdapter {
             if (item == null) {
                 continue;
             }
-            item.execute();
+            item.loadFromReader();
         }
 
         // Checked again when it runs, so a cancel made after the loop still suppresses the

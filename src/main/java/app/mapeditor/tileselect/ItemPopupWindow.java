@@ -108,11 +108,11 @@ public class ItemPopupWindow extends PopupWindow {
          */
         @Override
         public void bindItem(SparseViewHolder holder, CompletionItem item, int position) {
-            TextView labelView = (TextView) holder.getView(R.id.entry);
-            TextView detailView = (TextView) holder.getView(R.id.details);
+            TextView labelView = (TextView) holder.findView(R.id.entry);
+            TextView detailView = (TextView) holder.findView(R.id.details);
 
             labelView.setText(item.label);
-            detailView.setText(item.detail);
+            detailView.setText(item.description);
         }
     }
 }

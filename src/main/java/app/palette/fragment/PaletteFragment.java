@@ -46,7 +46,10 @@ import app.palette.core.support.color.SizeComparator;
 import app.assets.io.FileUtils2;
 import app.db.callback.OpenCloseAction;
 import app.palette.core.view.PaletteView;
+import app.palette.editor.image.fragment.BaseListAdapter;
+import app.palette.editor.image.fragment.ElementConsumer;
 import app.palette.editor.image.fragment.StringUtils;
+import app.palette.editor.image.fragment.TileFormat;
 
 public class PaletteFragment extends StringUtils<SizeComparator> {
     public final Map<String, PaletteView> imagePtrCheck = new HashMap<>();
@@ -125,9 +128,9 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
         DensityUtils palette = DensityUtils.findPalette(title);
         int imageColor = color.toAndroidARGB();
         whereClause.setColor(imageColor);
-        whereClause.onImportButtonClickSetup(imageColor);
-        whereClause.setOriginal("原来的调色板".equals(palette.name));
-        whereClause.refresh();
+        whereClause.setPreviewColor(imageColor);
+        whereClause.setHexOnly("原来的调色板".equals(palette.name));
+        whereClause.show();
     }
 
     private void onSwatchPicked(WhereClause swatchDialog, int index) {
@@ -438,11 +441,11 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
     }
 
     public final void setupChoiceDialog() {
-        final WhereClause.Builder pickerBuilder = new WhereClause.Builder(context);
-        pickerBuilder.setSelected(true);
-        pickerBuilder.setFlag(false);
-        pickerBuilder.setVisible(true);
-        pickerBuilder.setListener(new ColorPickCallback(this));
+        final WhereClause.ValueBinder pickerBuilder = new WhereClause.ValueBinder(context);
+        pickerBuilder.setShowHexInput(true);
+        pickerBuilder.setShowSwatch(false);
+        pickerBuilder.setGbaMode(true);
+        pickerBuilder.setListener(new BaseListAdapter(this));
         whereClause = pickerBuilder.build();
 
         choiceDialog = new ChoiceDialog(context, PaletteMenus.create());
@@ -476,7 +479,7 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
         String defaultFile = currentPaletteName + action.suffix;
 
         FileBrowserActivity.showSaveDialog(context, "保存调色板", rootDir, defaultFile,
-                action.suffix, new ExportCallback(this, palette, action));
+                action.suffix, new TileFormat(this, palette, action));
     }
 
     public final void addPaletteItem(String name, ViewGroup parent, boolean select) {
@@ -503,7 +506,7 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
         // path.
         String fileName = FileUtils2.getName(file.substring(rootDir.length() + 1)) + "-副本.png";
         FileBrowserActivity.showSaveDialog(context, "图片另存为", rootDir, fileName,
-                ".png", new ImageSaver(this));
+                ".png", new ElementConsumer(this));
     }
 
     public final void updatePreview(boolean showImported) {

@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import app.app.core.core.core.util.StringUtils;
-import app.permission.core.cache.io.AppPaths;
-import app.permission.core.cache.io.RomAccessor;
+import app.cache.io.ByteUtils;
+import app.gba.editor.core.rom.RomAccessor;
 import app.input.codec.RichTextItem;
 import app.input.codec.TagRecord;
 
@@ -17,7 +17,7 @@ public class AsmLine {
 
     public Script script;
 
-    public void replaceReferences(List<String> labels, List<Integer> addresses) {
+    public void collectLabels(List<String> labels, List<Integer> addresses) {
         for (int i = 0; i < labels.size(); i++) {
             String label = labels.get(i);
             int destinationAddress = addresses.get(i);
@@ -26,7 +26,7 @@ public class AsmLine {
                     if (entry.code == 404)
                         operands[j] = "0x" + Integer.toHexString(destinationAddress);
                     else
-                        operands[j] = "0x" + Integer.toHexString(RomAccessor.toRomAddress(destinationAddress));
+                        operands[j] = "0x" + Integer.toHexString(RomAccessor.setFlag(destinationAddress));
                 }
             }
         }
@@ -57,7 +57,7 @@ public class AsmLine {
             case 136:
                 return true;
             case 200:
-                return rom.getProject().isFireRedProject();
+                return rom.getGameVersion().isFireRedProject();
             case 301:
                 return i == 1;
             default:
@@ -133,7 +133,7 @@ public class AsmLine {
             } catch (NumberFormatException ignored) {
             }
         } else {
-            Integer parsed = TileSet.codes.get(text);
+            Integer parsed = TileSet.VALUES.get(text);
             if (parsed != null)
                 result = parsed;
         }
@@ -176,11 +176,11 @@ public class AsmLine {
                 sizes = new int[]{1, 2, 2, 4, 4};
                 break;
         }
-        entry.setSizes(sizes);
+        entry.setArgSizes(sizes);
         return sizes.length;
     }
 
-    public String parse() {
+    public String getError() {
         if (text.matches("^\\s*$"))
             return null;
         operands = text.split("\\s+");
@@ -202,7 +202,7 @@ public class AsmLine {
         }
         if (command.startsWith("@"))
             return error("动态地址错误");
-        entry = ScriptCommandTable.lookup(command);
+        entry = ScriptCommandTable.commandByName(command);
         // 未知命令
         if (entry.code == -1)
             return error("未知命令“" + command + "”");
@@ -262,9 +262,9 @@ public class AsmLine {
                                 return error("动态地址错误");
                             }
                             int addr = parseValue(operands[i]);
-                            if (StringUtils.isSymbol(operands[i])) {
+                            if (StringUtils.isMention(operands[i])) {
                                 // 没指定动态地址
-                                if (script.startAddress() == -1) {
+                                if (script.getStatus() == -1) {
                                     // 动态地址也不是合法的地址
                                     if (addr < 0)
                                         return error("动态地址错误");
@@ -273,13 +273,13 @@ public class AsmLine {
                                 return error("参数有误");
                             // 地址小于0x8000000时转换为ROM地址
                             if (addr > 0 && addr < 0x8000000)
-                                operands[i] = "0x" + Integer.toHexString(RomAccessor.toRomAddress(addr));
+                                operands[i] = "0x" + Integer.toHexString(RomAccessor.setFlag(addr));
                         } else if (isIndexOperand(code, i)) {
                             int addr = parseValue(operands[i]);
                             if (addr > 0 && addr <= 0x2000000) {
                                 if (code == 35 || code == 36)
                                     addr |= 1;
-                                operands[i] = "0x" + Integer.toHexString(RomAccessor.toRomAddress(addr));
+                                operands[i] = "0x" + Integer.toHexString(RomAccessor.setFlag(addr));
                             }
                         }
                         break;
@@ -329,27 +329,27 @@ public class AsmLine {
                     String newText = text.replace(MARK_BRAILLE + " ", "");
                     operands = new String[]{MARK_BRAILLE, newText};
                     TagRecord table = new TagRecord(newText, null);
-                    if (table.size() == 0) {
+                    if (table.getDataLength() == 0) {
                         return error("盲文只能是大写字母和控制符");
                     }
                     symbolTable = table;
-                    script.setKind(5);
+                    script.setMode(5);
                     break;
                 }
                 case 402: {
                     int mapIndex = parseValue(operands[1]);
-                    if (mapIndex < 0 || mapIndex >= rom.mapCount())
+                    if (mapIndex < 0 || mapIndex >= rom.size())
                         return error("参数错误");
-                    script.selectMap(mapIndex);
-                    script.setKind(6);
+                    script.setStatus(mapIndex);
+                    script.setMode(6);
                     break;
                 }
                 case 403: {
                     int value = parseByte(operands[1]);
                     if (value < 0)
                         return error("参数错误");
-                    script.setFreeSpaceByte(value);
-                    script.setKind(7);
+                    script.setSize(value);
+                    script.setMode(7);
                     break;
                 }
                 case 404: {
@@ -358,22 +358,22 @@ public class AsmLine {
                         return error("动态地址错误");
                     }
                     int index = parseValue(operands[1]);
-                    if (StringUtils.isSymbol(operands[1])) {
+                    if (StringUtils.isMention(operands[1])) {
                         // 支持用地址符号@地址来替换掉指令中的地址部分
-                        if (script.startAddress() == -1) {
+                        if (script.getStatus() == -1) {
                             if (index < 0 ||
-                                    index >= rom.mapCount())
+                                    index >= rom.size())
                                 return error("缺少起始动态地址");
                         } else {
-                            script.addOperand(operands[1]);
-                            script.resolve();
+                            script.setScriptAddressIfAbsent(operands[1]);
+                            script.close();
                         }
-                    } else if (index < 0 || index >= rom.mapCount())
+                    } else if (index < 0 || index >= rom.size())
                         return error("参数错误");
                     if (index > 0)
-                        script.addOperand(Integer.toString(index));
-                    script.beginBlock(lineNumber);
-                    script.setKind(1);
+                        script.setScriptAddressIfAbsent(Integer.toString(index));
+                    script.setIndex(lineNumber);
+                    script.setMode(1);
                     break;
                 }
                 case 405: {
@@ -386,7 +386,7 @@ public class AsmLine {
                                 if (addr == -1)
                                     return error("参数错误");
                                 if (addr < 0x8000000)
-                                    operands[i] = "0x" + Integer.toHexString(RomAccessor.toRomAddress(addr));
+                                    operands[i] = "0x" + Integer.toHexString(RomAccessor.setFlag(addr));
                                 size += 4;
                             }
                             break;
@@ -419,7 +419,7 @@ public class AsmLine {
                             }
                             break;
                     }
-                    script.setKind(3);
+                    script.setMode(3);
                     break;
                 }
                 case 406: {
@@ -427,24 +427,24 @@ public class AsmLine {
                     String newText = text.substring(2);
                     operands = new String[]{"=", newText};
                     RichTextItem importMessage = new RichTextItem(newText);
-                    importMessage.parse();
-                    List<String> unknownList = importMessage.unknown();
+                    importMessage.prepared();
+                    List<String> unknownList = importMessage.getTokens();
                     if (unknownList.isEmpty()) {
                         pendingText = importMessage;
-                        script.setKind(2);
+                        script.setMode(2);
                     } else
                         return error("出现未知的文本\n【" + StringUtils.join(unknownList, "、") + "】");
                     break;
                 }
                 default:
-                    script.setKind(0);
+                    script.setMode(0);
                     break;
             }
         }
         return null;
     }
 
-    public int sizeInBytes() {
+    public int getSize() {
         if (pendingText != null)
             return pendingText.getLength();
         if (symbolTable != null)
@@ -473,11 +473,11 @@ public class AsmLine {
                             i++;
                             break;
                         case TYPE_WORD:
-                            AppPaths.writeShort(bytes, i, parseWord(operands[j]));
+                            ByteUtils.writeShort(bytes, i, parseWord(operands[j]));
                             i += 2;
                             break;
                         case TYPE_DWORD:
-                            AppPaths.writeInt(bytes, i, parseValue(operands[j]));
+                            ByteUtils.writeInt(bytes, i, parseValue(operands[j]));
                             i += 4;
                             break;
                     }
@@ -502,13 +502,13 @@ public class AsmLine {
                             break;
                         case "word":
                             for (int i = 0; i < bytes.length; i += 2, k++) {
-                                AppPaths.writeShort(bytes, i, parseWord(operands[k]));
+                                ByteUtils.writeShort(bytes, i, parseWord(operands[k]));
                             }
                             break;
                         case "dword":
                         case "pointer":
                             for (int i = 0; i < bytes.length; i += 4, k++) {
-                                AppPaths.writeInt(bytes, i, parseValue(operands[k]));
+                                ByteUtils.writeInt(bytes, i, parseValue(operands[k]));
                             }
                             break;
                         default:
@@ -524,7 +524,7 @@ public class AsmLine {
                             15,
                             0, 0, 0, 0, 0, 9,
                             0,};
-                    AppPaths.writeInt(bytes, 2, parseValue(operands[1]));
+                    ByteUtils.writeInt(bytes, 2, parseValue(operands[1]));
                     bytes[7] = (byte) parseByte(operands[2]);
                 } else if (command == 302) {
                     bytes = new byte[]{
@@ -534,8 +534,8 @@ public class AsmLine {
                             1, -0x80, 0, 0, 9,
                             0
                     };
-                    AppPaths.writeShort(bytes, 3, parseWord(operands[1]));
-                    AppPaths.writeShort(bytes, 8, parseWord(operands[2]));
+                    ByteUtils.writeShort(bytes, 3, parseWord(operands[1]));
+                    ByteUtils.writeShort(bytes, 8, parseWord(operands[2]));
                     bytes[11] = (byte) parseByte(operands[3]);
                 } else if (command == 303) {
                     bytes = new byte[]{
@@ -548,9 +548,9 @@ public class AsmLine {
                             9,
                             9
                     };
-                    AppPaths.writeShort(bytes, 3, parseWord(operands[1]));
-                    AppPaths.writeShort(bytes, 8, parseWord(operands[2]));
-                    AppPaths.writeShort(bytes, 13, parseWord(operands[3]));
+                    ByteUtils.writeShort(bytes, 3, parseWord(operands[1]));
+                    ByteUtils.writeShort(bytes, 8, parseWord(operands[2]));
+                    ByteUtils.writeShort(bytes, 13, parseWord(operands[3]));
                 } else if (command == 304) {
                     bytes = new byte[]{
                             26,
@@ -561,7 +561,7 @@ public class AsmLine {
                             9,
                             (byte) 0x7,
                     };
-                    AppPaths.writeShort(bytes, 3, parseWord(operands[1]));
+                    ByteUtils.writeShort(bytes, 3, parseWord(operands[1]));
                 } else if (command == 305) {
                     bytes = new byte[]{
                             -74,
@@ -571,9 +571,9 @@ public class AsmLine {
                             0,
                             0,
                             -73,};
-                    AppPaths.writeShort(bytes, 1, parseWord(operands[1]));
+                    ByteUtils.writeShort(bytes, 1, parseWord(operands[1]));
                     bytes[3] = (byte) parseByte(operands[2]);
-                    AppPaths.writeShort(bytes, 4, parseWord(operands[3]));
+                    ByteUtils.writeShort(bytes, 4, parseWord(operands[3]));
                 } else if (command == 306) {
                     bytes = new byte[]{
                             -74,
@@ -586,9 +586,9 @@ public class AsmLine {
                             (byte) (0),
                             1,
                             0x27,};
-                    AppPaths.writeShort(bytes, 1, parseWord(operands[1]));
+                    ByteUtils.writeShort(bytes, 1, parseWord(operands[1]));
                     bytes[3] = (byte) parseByte(operands[2]);
-                    AppPaths.writeShort(bytes, 4, parseWord(operands[3]));
+                    ByteUtils.writeShort(bytes, 4, parseWord(operands[3]));
                     bytes[7] = (byte) (parseByte(operands[4]) + 55);
 
                 } else if (command == 307) {
@@ -601,7 +601,7 @@ public class AsmLine {
                             9,
                             (byte) 0x8
                     };
-                    AppPaths.writeShort(bytes, 3, parseWord(operands[1]));
+                    ByteUtils.writeShort(bytes, 3, parseWord(operands[1]));
 
                 } else {
                     return new byte[0];
@@ -612,7 +612,7 @@ public class AsmLine {
         return bytes;
     }
 
-    public int currentCode() {
+    public int getStatus() {
         return entry == null ? -1 : entry.code;
     }
 }

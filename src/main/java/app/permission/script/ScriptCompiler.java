@@ -3,20 +3,20 @@ package app.permission.script;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class ScriptCompiler {
 
     public final List<String> labels = new ArrayList<>();
     public final List<Integer> addresses = new ArrayList<>();
-    public RomReader reader;
+    public RomAccessor reader;
     public List<Script> lines;
     public int lineCount = 1;
     public int lastAddress = -1;
     public int lastLine = -1;
     public Script currentLine;
 
-    public ScriptCompiler(RomReader reader) {
+    public ScriptCompiler(RomAccessor reader) {
         this.reader = reader;
         this.lines = new ArrayList<>();
         // Seeds the first line, so lines is never empty and lineCount is 2 after construction.
@@ -29,12 +29,12 @@ public class ScriptCompiler {
         // That address and the previous line's fill byte are remembered for the free-space search
         // in compile.
         if (this.currentLine != null) {
-            int address = this.currentLine.getAddress();
+            int address = this.currentLine.getStatus();
             if (address != -1) {
-                currentLine.setBaseAddress(address);
+                currentLine.setStatus(address);
                 this.lastAddress = address;
             }
-            int length = this.currentLine.getFillByte();
+            int length = this.currentLine.getSize();
             if (length >= 0) {
                 this.lastLine = length;
             }
@@ -48,15 +48,15 @@ public class ScriptCompiler {
         if (compile()) {
             List<String> tmp = new ArrayList<>();
             for (Script line : lines) {
-                String labelName = line.getLabel();
+                String labelName = line.getScriptAddress();
                 // Only labelled lines are checked. A label seen twice reports the later line. null
                 // means valid.
-                if (line.getLabelCount() >= 1) {
+                if (line.getMode() >= 1) {
                     if (labelName != null) {
                         if (!tmp.contains(labelName)) {
                             tmp.add(labelName);
                         } else {
-                            return "第" + line.getLineNumber() + "行: 脚本地址冲突";
+                            return "第" + line.getIndex() + "行: 脚本地址冲突";
                         }
                     }
                 }
@@ -75,8 +75,8 @@ public class ScriptCompiler {
         addresses.clear();
         int totalSize = 0;
         for (Script line : lines) {
-            if (line.isVariable()) {
-                totalSize += line.getSize();
+            if (line.isClosed()) {
+                totalSize += line.totalSize();
             }
         }
         if (totalSize > 0) {
@@ -88,13 +88,13 @@ public class ScriptCompiler {
                 } else {
                     // With no known fill byte, the byte at lastAddress decides: 0 means free space
                     // is zero-filled, anything else is taken as 0xff.
-                    if (reader.getSpaceAt(lastAddress) == 0) {
+                    if (reader.readUnsignedByte(lastAddress) == 0) {
                         fillByte = 0;
                     } else {
                         fillByte = 0xff;
                     }
                 }
-                freeSpace = reader.findFreeSpace(totalSize, lastAddress, fillByte);
+                freeSpace = reader.searchSecond(totalSize, lastAddress, fillByte);
             } catch (Exception e) {
                 // 忽略
             }
@@ -103,14 +103,14 @@ public class ScriptCompiler {
                 // 依次为可变长度的脚本分配空位地址
                 int offset = 0;
                 for (Script line : lines) {
-                    if (line.isVariable()) {
+                    if (line.isClosed()) {
                         // Variable lines are packed back to back in list order. With free space at
                         // 0x800000 and sizes 4 and 6, they get 0x800000 and 0x800004.
                         int address = freeSpace + offset;
-                        offset += line.getSize();
-                        newLabels.add(line.getLabel());
+                        offset += line.totalSize();
+                        newLabels.add(line.getScriptAddress());
                         newAddresses.add(address);
-                        line.assignAddress(address);
+                        line.setScriptAddress(address);
                     }
                 }
             } else {
@@ -125,7 +125,7 @@ public class ScriptCompiler {
             for (Script line : lines) {
                 // Every line, not only variable ones, gets the new label addresses so that
                 // references can be resolved.
-                line.resolveLabels(newLabels, newAddresses);
+                line.collectLabels(newLabels, newAddresses);
             }
             labels.addAll(newLabels);
             addresses.addAll(newAddresses);
@@ -145,7 +145,7 @@ public class ScriptCompiler {
 
     public void propagateEncoder() {
         for (Script line : lines) {
-            line.bindReader(reader);
+            line.writeTo(reader);
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Objects;
 
-import app.util.NumberUtils;
+import app.util.HexFormat;
 
 public class ScriptLine {
 
@@ -82,7 +82,7 @@ public class ScriptLine {
     }
 
     public ScriptLine appendHex(int num) {
-        return appendText(NumberUtils.toHex(num));
+        return appendText(HexFormat.toHexPrefixed(num));
     }
 
     public int getLength() {
@@ -106,7 +106,7 @@ public class ScriptLine {
     }
 
     public String toOrgDirective() {
-        return "#org 0x" + NumberUtils.toHexString(address);
+        return "#org 0x" + HexFormat.toHexUpper(address);
     }
 
     public int getAddress() {

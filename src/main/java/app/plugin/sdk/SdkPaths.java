@@ -2,9 +2,9 @@ package app.plugin.sdk;
 
 import java.io.File;
 
-import app.assets.io.AssetCopier;
+import app.assets.io.TileFormat;
 import app.assets.io.FileDeleter;
-import app.settings.PathConfig;
+import app.core.tools.settings.AppPaths;
 import app.util.PrefsHelper;
 
 public class SdkPaths {
@@ -32,7 +32,7 @@ public class SdkPaths {
     }
 
     public static File getIndexFile(int sdkVersion) {
-        File indexFile = new File(PathConfig.pluginSdkDir + "/sdk" + sdkVersion + "/index.html");
+        File indexFile = new File(AppPaths.pluginSdkDir + "/sdk" + sdkVersion + "/index.html");
         // The path is returned even if extraction did not create the file.
         if (!indexFile.exists() || isSdkOutdated()) {
             extractSdk();
@@ -45,7 +45,7 @@ public class SdkPaths {
     }
 
     public static String getSdk1Url() {
-        return "file://" + PathConfig.pluginSdkDir + "/sdk1";
+        return "file://" + AppPaths.pluginSdkDir + "/sdk1";
     }
 
     public static String getMainViewName(int sdkVersion) {
@@ -57,12 +57,12 @@ public class SdkPaths {
     }
 
     public static void extractSdk() {
-        File sdkDir = new File(PathConfig.pluginSdkDir);
+        File sdkDir = new File(AppPaths.pluginSdkDir);
         // Deleting first means files dropped from the bundled SDK do not linger.
         if (sdkDir.exists()) {
             FileDeleter.delete(sdkDir);
         }
-        AssetCopier.copyAsset("libPluginSdk.so", sdkDir);
+        TileFormat.extractAsset("libPluginSdk.so", sdkDir);
         // Written only after the copy, so if the copy throws, the next call extracts again.
         PrefsHelper.getInstance().putInt("PluginSdkFileVersion", FILE_VERSION);
     }

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import app.assets.io.FileUtils2;
 import app.bundle.io.PluginSdk;
-import app.settings.PathConfig;
+import app.core.tools.settings.AppPaths;
 import app.util.ScriptRunner;
 import app.util.ViewBindingScript;
 
@@ -36,7 +36,7 @@ public class SdkResourceInterceptor {
     public WebResourceResponse interceptRequest(String url) {
         if (!isExtensionUrl(url)) return null;
         // Taken from the full URL, before the prefix is cut.
-        String mime = FileUtils2.getMimeType(url);
+        String mime = FileUtils2.guessContentType(url);
         // strip the extension host prefix
         url = url.substring(26);
         String context = getRootSegment(url);
@@ -49,7 +49,7 @@ public class SdkResourceInterceptor {
                     loadedPages.put(currentPage, true);
                 }
                 try {
-                    File sdkFile = resolveInside(PathConfig.pluginSdkDir, context, url);
+                    File sdkFile = resolveInside(AppPaths.pluginSdkDir, context, url);
                     if (sdkFile == null) {
                         return null;
                     }
@@ -69,25 +69,25 @@ public class SdkResourceInterceptor {
                         } else {
                             // The returned string itself becomes the body, and no file is read
                             // here.
-                            String filePath = pluginSdk.getMainScriptPath();
+                            String filePath = pluginSdk.getJs();
                             return ScriptRunner.createBytesResponse(mime, "utf-8", encodeUtf8(filePath));
                         }
                     case "/plugin/viewBinding.js": {
-                        String scriptFilePath = pluginSdk.getViewBindingPath();
+                        String scriptFilePath = pluginSdk.getHtml();
                         ViewBindingScript viewBindingScript = new ViewBindingScript(scriptFilePath);
                         return ScriptRunner.createBytesResponse(mime, "utf-8", encodeUtf8(viewBindingScript.getScript()));
                     }
                     case "/plugin/configs.js":
-                        return ScriptRunner.createBytesResponse(mime, "utf-8", encodeUtf8(pluginSdk.getConfigsPath()));
+                        return ScriptRunner.createBytesResponse(mime, "utf-8", encodeUtf8(pluginSdk.getConfigsJs()));
                     case "/plugin/main.css":
-                        return ScriptRunner.createBytesResponse(mime, "utf-8", encodeUtf8(pluginSdk.getMainStylePath()));
+                        return ScriptRunner.createBytesResponse(mime, "utf-8", encodeUtf8(pluginSdk.getCss()));
                     default:
                         return null;
                 }
             case "/cache":
             case "/files":
                 try {
-                    File dataFile = resolveInside(PathConfig.dataDir, context, url);
+                    File dataFile = resolveInside(new File(AppPaths.filesDir).getParent(), context, url);
                     if (dataFile == null) {
                         return null;
                     }

@@ -2,52 +2,52 @@ package app.rom.bridge;
 
 import android.webkit.JavascriptInterface;
 
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * ROM API 接口
  */
 public class RomApiInterface {
 
-    public final RomReader reader;
+    public final RomAccessor reader;
 
-    public RomApiInterface(RomReader reader) {
+    public RomApiInterface(RomAccessor reader) {
         this.reader = reader;
     }
 
     @JavascriptInterface
     public int u32(int idx) {
-        return reader.readInt32(idx);
+        return reader.readInt(idx);
     }
 
     @JavascriptInterface
     public int s32(int idx) {
-        return reader.readInt32(idx);
+        return reader.readInt(idx);
     }
 
     @JavascriptInterface
     public int u16(int idx) {
-        return reader.readU16(idx);
+        return reader.readShortValue(idx);
     }
 
     @JavascriptInterface
     public int s16(int idx) {
-        return reader.readS16(idx);
+        return reader.readShort(idx);
     }
 
     @JavascriptInterface
     public int u8(int idx) {
-        return reader.readU8(idx);
+        return reader.readUnsignedByte(idx);
     }
 
     @JavascriptInterface
     public int s8(int idx) {
-        return reader.readS8(idx);
+        return reader.readByte(idx);
     }
 
     @JavascriptInterface
     public int ptr(int idx) {
-        return reader.readPtr(idx);
+        return reader.readIntPointer(idx);
     }
 
     /**
@@ -55,7 +55,7 @@ public class RomApiInterface {
      */
     @JavascriptInterface
     public String ver() {
-        return reader.getVersion().name().toLowerCase();
+        return reader.getGameVersion().name().toLowerCase();
     }
 
     /**

@@ -13,23 +13,23 @@ import java.util.List;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.ui.list.adapter.ElementConsumer;
 import app.tree.adapter.SparseViewHolder;
-import app.cache.ActionItem;
+import app.cache.TileCodec;
 import app.util.VibratorHelper;
 
 /**
- * ActionItem 列表的 RecyclerView 适配器，长按可拖动
+ * TileCodec 列表的 RecyclerView 适配器，长按可拖动
  */
-public class CoverSection extends BaseListAdapter<ActionItem> {
+public class CoverSection extends BaseListAdapter<TileCodec> {
 
     public ItemTouchHelper touchHelper;
     public EmptyHolder listener;
     public boolean changed = false;
 
     public interface EmptyHolder {
-        void onSelected(ActionItem selected);
+        void onSelected(TileCodec selected);
     }
 
-    public CoverSection(RecyclerView recycler, List<ActionItem> lists) {
+    public CoverSection(RecyclerView recycler, List<TileCodec> lists) {
         super(recycler.getContext(), lists, R.layout.config_item);
         // The Companion's consume() calls onDragEnd, so a finished drag marks the list as changed
         // in the same way as an add or remove.
@@ -50,17 +50,17 @@ public class CoverSection extends BaseListAdapter<ActionItem> {
         this.listener = listener;
     }
 
-    public void addItem(ActionItem item) {
+    public void addItem(TileCodec item) {
         super.addItem(item);
         this.changed = true;
     }
 
-    public void removeItem(ActionItem item) {
+    public void removeItem(TileCodec item) {
         this.changed = true;
         super.removeItem(item);
     }
 
-    public void replaceItem(ActionItem oldItem, ActionItem newItem) {
+    public void replaceItem(TileCodec oldItem, TileCodec newItem) {
         // A null old item returns before the flag is set, so it does not count as a change.
         if (oldItem == null) return;
         this.changed = true;
@@ -68,7 +68,7 @@ public class CoverSection extends BaseListAdapter<ActionItem> {
         if (removeIndex != -1) setItem(removeIndex, newItem);
     }
 
-    private void onItemClick(ActionItem item, View view) {
+    private void onItemClick(TileCodec item, View view) {
         if (listener != null) {
             listener.onSelected(item);
         }
@@ -98,12 +98,12 @@ public class CoverSection extends BaseListAdapter<ActionItem> {
     }
 
     @Override
-    public void bindItem(SparseViewHolder holder, ActionItem config, int position) {
+    public void bindItem(SparseViewHolder holder, TileCodec config, int position) {
         TextView mTvConfigValue = holder.findView(R.id.value);
         TextView mTvConfigName = holder.findView(R.id.name);
-        mTvConfigValue.setText(config.getTitle());
+        mTvConfigValue.setText(config.getLabel());
 
-        String replace = config.getType().name + " " + config.getValue();
+        String replace = config.getAction().name + " " + config.getContent();
         mTvConfigName.setText(replace);
         // handle dragging
         View fragContainer = holder.findView(R.id.frag_container);

@@ -22,10 +22,10 @@ import app.db.callback.Action;
 import app.db.callback.CallbackUtils;
 import app.db.callback.LifecycleCallbacks;
 import app.db.callback.OpenCloseAction;
-import app.ui.dialog.LoadingDialog;
+import app.ui.dialog.GameLoader;
 import app.util.ToastUtil;
 import app.loader.delay.TaskRunner;
-import app.loader.delay.TimedLoader;
+import app.loader.delay.FileScanTask;
 
 /**
  * A is the host activity type, cast unchecked in onCreate.
@@ -36,7 +36,7 @@ public abstract class BaseFragment<A extends AppCompatActivity> extends Fragment
     public View view = null;
     public LayoutInflater inflater;
     public ViewGroup container;
-    public LoadingDialog loadingDialog;
+    public GameLoader loadingDialog;
     public A activity;
     public TaskRunner taskRunner;
     public final ActivityResultHelper activityResultHelper = new ActivityResultHelper();
@@ -52,7 +52,7 @@ public abstract class BaseFragment<A extends AppCompatActivity> extends Fragment
             try {
                 // Needs a public no-arg constructor. Reflection failures are rethrown unchecked.
                 fragment = fragmentClass.newInstance();
-            } catch (IllegalAccessException | InstantiationException e) {
+            } catch (IllegalAccessException | java.lang.InstantiationException e) {
                 throw new RuntimeException(e);
             }
         }
@@ -133,26 +133,26 @@ public abstract class BaseFragment<A extends AppCompatActivity> extends Fragment
         cancelTask();
 
         TaskRunner taskRunner = new TaskRunner();
-        taskRunner.setCallbacks(new LifecycleCallbacks() {
+        taskRunner.run(new LifecycleCallbacks() {
+            @Override
+            public void onCreate() {
+                CallbackUtils.register(this);
+            }
+
             @Override
             public void onStart() {
-                action.onTaskUpdate();
+                action.perform();
+            }
+
+            @Override
+            public void onResume() {
+                action.undo();
             }
 
             @Override
             public void onStop() {
-                action.onTaskUpdate();
-            }
-
-            @Override
-            public void onError() {
-                action.onTaskError();
-            }
-
-            @Override
-            public void onFinish() {
                 // Releases the callback object once the task ends.
-                CallbackUtils.release(this);
+                CallbackUtils.clear(this);
             }
         });
         this.taskRunner = taskRunner;
@@ -179,36 +179,36 @@ public abstract class BaseFragment<A extends AppCompatActivity> extends Fragment
     }
 
     public final void showLoading(@NonNull String msg, @NonNull final OpenCloseAction openCloseAction) {
-        final LoadingDialog loadingDialog = getLoadingDialog();
+        final GameLoader loadingDialog = getLoadingDialog();
         loadingDialog.setMessage(msg);
-        TimedLoader timedLoader = new TimedLoader(loadingDialog);
-        timedLoader.start(new LifecycleCallbacks() {
+        FileScanTask timedLoader = new FileScanTask(loadingDialog);
+        timedLoader.load(new LifecycleCallbacks() {
+            @Override
+            public void onCreate() {
+                CallbackUtils.register(this);
+            }
+
             @Override
             public void onStart() {
-                openCloseAction.onTaskUpdate();
+                openCloseAction.open();
+            }
+
+            @Override
+            public void onResume() {
+                openCloseAction.close();
             }
 
             @Override
             public void onStop() {
-                openCloseAction.onTaskUpdate();
-            }
-
-            @Override
-            public void onError() {
-                openCloseAction.onTaskError();
-            }
-
-            @Override
-            public void onFinish() {
-                CallbackUtils.release(this);
+                CallbackUtils.clear(this);
             }
         });
     }
 
     @NonNull
-    public LoadingDialog getLoadingDialog() {
+    public GameLoader getLoadingDialog() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(activity);
+            loadingDialog = new GameLoader(activity);
         }
         return loadingDialog;
     }
@@ -218,13 +218,13 @@ public abstract class BaseFragment<A extends AppCompatActivity> extends Fragment
         if (loadingDialog == null) {
             return;
         }
-        getLoadingDialog().dismissDialog();
+        getLoadingDialog().dismiss();
     }
 
     public void showDelayedLoading(String msg, long delayedTime) {
-        LoadingDialog loadingDialog = getLoadingDialog();
+        GameLoader loadingDialog = getLoadingDialog();
         loadingDialog.setMessage(msg);
-        loadingDialog.setDelay(delayedTime);
+        loadingDialog.showDelayed(delayedTime);
     }
 
     public final void saveState(@NonNull FragmentManager fragmentManager, @Nullable Bundle outState) {

@@ -46,6 +46,9 @@ public class GameLoader extends BaseDialog {
     public GameLoader.IndicatorType indicatorType = GameLoader.IndicatorType.LOAD_DATA;
     public boolean showTitle = false;
     public int backgroundAlpha = -1;
+    // Size in dp of the box around indicator and message; -1 keeps the layout's wrap_content.
+    public int boxWidth = -1;
+    public int boxHeight = -1;
 
     public enum IndicatorType {
         /**
@@ -119,6 +122,7 @@ public class GameLoader extends BaseDialog {
 
         refreshIndicator();
         applyBackgroundAlpha();
+        applyBoxSize();
     }
 
     private void applyMessageSize() {
@@ -256,6 +260,35 @@ public class GameLoader extends BaseDialog {
         if (root.getBackground() != null) {
             root.getBackground().mutate().setAlpha(backgroundAlpha);
         }
+    }
+
+    /**
+     * Fixed width in dp of the box; applied when the views exist, like the backdrop alpha.
+     */
+    public GameLoader setWidth(int widthDp) {
+        this.boxWidth = widthDp;
+        this.post(this::applyBoxSize);
+        return this;
+    }
+
+    /**
+     * Least height in dp of the box; a taller message or indicator still shows whole.
+     */
+    public GameLoader setHeight(int heightDp) {
+        this.boxHeight = heightDp;
+        this.post(this::applyBoxSize);
+        return this;
+    }
+
+    private void applyBoxSize() {
+        if (contentLayout == null) return;
+        if (boxWidth >= 0) {
+            contentLayout.getLayoutParams().width = DensityUtils.dp2px(boxWidth);
+        }
+        if (boxHeight >= 0) {
+            contentLayout.setMinimumHeight(DensityUtils.dp2px(boxHeight));
+        }
+        contentLayout.requestLayout();
     }
 
     public GameLoader.IndicatorType getIndicatorType() {

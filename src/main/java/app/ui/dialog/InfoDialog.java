@@ -83,7 +83,7 @@ public class InfoDialog extends BaseDialog2 {
         this.cancelAction = action;
     }
     
-    public void showDetails(ThumbDecoder.EmptyHolder instr, List<String> details) {
+    public void showDetails(ThumbDecoder.Instruction instr, List<String> details) {
         super.show();
         titleView.setText(instr.toString());
         String header = details.get(0);

@@ -19,6 +19,7 @@ import app.cache.bitmap.MapBlock;
 import app.cache.bitmap.Quint;
 import app.cache.bitmap.Triple;
 import app.cache.codec.image.ByteChunk;
+import app.cache.codec.image.LayerMap;
 import app.cache.rom.tools.io.ActionListAdapter;
 import app.codec.image.fly.FlyPoint;
 import app.core.util.codec.lz77.TileSet;
@@ -32,7 +33,6 @@ import app.data.numeric.NumericValue;
 import app.db.callback.BeginFinishAction;
 import app.db.callback.Processor;
 import app.input.codec.RichTextItem;
-import app.romhack.core.buffer.BufferSet;
 import app.romhack.core.buffer.model.HealLocations;
 import app.romhack.core.rom.text.TextItem;
 import app.ui.dialog.ConfirmDialog;
@@ -718,10 +718,10 @@ public class FlyPointEditor extends BaseMapActivity {
     // Collects, by name, the buffers that the pending changes need before they can be written.
     @Override
     public void applyChanges() {
-        runTask(new Processor() {
+        attachProcessor(new Processor() {
             @Override
-            public BufferSet execute() {
-                BufferSet reader = new BufferSet();
+            public LayerMap get() {
+                LayerMap reader = new LayerMap();
                 // With position 0 selected, nothing is collected and an empty set is returned.
                 if (FlyPointEditor.getNameSpinner(FlyPointEditor.this).getSelectedItemPosition() == 0) {
                     return reader;
@@ -819,7 +819,7 @@ public class FlyPointEditor extends BaseMapActivity {
             }
 
             @Override
-            public void onResult(int flag, BufferSet result) {
+            public void process(int flag, LayerMap result) {
                 // The collected set and the flag go unchanged to applyResult.
                 FlyPointEditor.applyResult(FlyPointEditor.this, flag, result);
             }

@@ -29,7 +29,6 @@ import app.data.numeric.NumericValue;
 import app.disasm.thumb.ThumbCpu;
 import app.disasm.thumb.ThumbDecoder.Instruction;
 import app.input.codec.RichTextItem;
-import app.tool.core.common.BitmapUtils;
 import app.core.util.codec.lz77.TileSet;
 import app.tool.core.data.map.MapInfo;
 import app.tool.core.data.map.section.MapSection;
@@ -43,6 +42,7 @@ import app.ui.dialog.MapSaveTask;
 import app.ui.dialog.MessageDialog2;
 import app.ui.dialog.MessageDialog;
 import app.ui.dialog.SearchPickerDialog;
+import app.util.BitmapUtils;
 import app.util.PackedBuffer;
 import com.bralerex.tools.R;
 import com.bralerex.tools.activity.WorldMapEditorActivity;
@@ -398,9 +398,9 @@ public class MapEditDialog extends BaseMapActivity {
         // Stores the chosen item in the x spinner or the y spinner according to useXSpinner.
         if (pendingSection != null) {
             if (useXSpinner) {
-                xSpinner.setItemAt(pendingSection.getId() - INDEX_OFFSET + 1, pendingSection);
+                xSpinner.setItemAt(pendingSection.getIndex() - INDEX_OFFSET + 1, pendingSection);
             } else {
-                ySpinner.setItemAt(pendingSection.getId() - INDEX_OFFSET + 1, pendingSection);
+                ySpinner.setItemAt(pendingSection.getIndex() - INDEX_OFFSET + 1, pendingSection);
             }
             optionPicker.restoreSelections(pendingSection);
             bindNextSectionPreview(progressDialog.nextPreview);
@@ -467,7 +467,7 @@ public class MapEditDialog extends BaseMapActivity {
         // Selections not made by the user are ignored, so the setSelection calls elsewhere in this
         // class do not bind again.
         if (!userInitiated) return;
-        int selected = sectionItems.get(position).getId();
+        int selected = sectionItems.get(position).getIndex();
         if (progressDialog.needsConfirm) {
             pendingValueX = selected;
             // Only x changes; y keeps its committed value.
@@ -480,7 +480,7 @@ public class MapEditDialog extends BaseMapActivity {
 
     private void onYItemSelected(int position, boolean userInitiated) {
         if (!userInitiated) return;
-        int selected = sectionItems.get(position).getId();
+        int selected = sectionItems.get(position).getIndex();
         if (progressDialog.needsConfirm) {
             pendingValueX = progressDialog.xIndex;
             // Only y changes; x keeps its committed value.
@@ -604,7 +604,7 @@ public class MapEditDialog extends BaseMapActivity {
                 int offset = RomAccessor.readOffset(matchedLoad.getOperand(1));
                 NumericValue value = IntValue.valueOf(matchedLoad.getOperand(2));
                 value.setOffset(offset);
-                valueMap.put(memBase, value);
+                ((Map) valueMap).put(memBase, value);
             } else {
                 // With no matching load, the raw value of register 0 is stored instead.
                 valueMap.put(memBase, IntValue.valueOf(base));
@@ -1362,11 +1362,11 @@ public class MapEditDialog extends BaseMapActivity {
             if (pid >= coloset.length) pid = 0;
 
             int col = i % 30, row = i / 30;
-            Bitmap bg = tileSet.decodeTile(tid, coloset[pid]);
+            Bitmap bg = tileSet.renderTile(tid, coloset[pid]);
             switch (flip) {
-                case 4: bg = BitmapUtils.flip(bg, true, false);break;
-                case 8: bg = BitmapUtils.flip(bg, false, true);break;
-                case 12: bg = BitmapUtils.flip(bg, true, true);break;
+                case 4: bg = BitmapUtils.flipInPlace(bg, true, false);break;
+                case 8: bg = BitmapUtils.flipInPlace(bg, false, true);break;
+                case 12: bg = BitmapUtils.flipInPlace(bg, true, true);break;
                 default: break;
             }
             int start_x = col * 8, start_y = row * 8;
@@ -1499,6 +1499,9 @@ public class MapEditDialog extends BaseMapActivity {
 
     public List<RichTextItem> textItems;
     public MapSaveTask sectionPicker;
+    /* Section fixes as loaded, and the working copy that the list shows and edits */
+    public List<Rect2> baseExports = new ArrayList<>();
+    public List<Rect2> exportFile = new ArrayList<>();
     public List<Size> sectionSizes = new ArrayList<>();
     public List<Point> sectionPoints = new ArrayList<>();
 
@@ -1513,6 +1516,8 @@ public class MapEditDialog extends BaseMapActivity {
     public List<Integer> regionMapFlags = new ArrayList<>();
     /* Region map sections found so far, by mapsec */
     public Map<Integer, IntValue> regionMapCache = new HashMap<>();
+    /* Dungeon map sections found so far, by mapsec */
+    public Map<Integer, IntValue> dungeonMapCache = new HashMap<>();
 
     /* Dungeon map section per mapsec, indexed from mapsec 88 */
     public List<Integer> dungeonMapFlags = new ArrayList<>();

@@ -20,6 +20,6 @@ public final class PatcherSelectionListener implements SimpleOnItemSelectedListe
      */
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        activity.handleItemSelected(parent, view, position, id);
+        activity.onItemSelected(parent, view, position, id);
     }
 }

@@ -3,7 +3,6 @@ package app.activity.common.callbacks;
 import com.bralerex.tools.activity.PatcherActivity;
 
 import app.editor.callback.ActivityDelegate;
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 
 public final class PatcherTask implements ActivityDelegate {
@@ -14,8 +13,8 @@ public final class PatcherTask implements ActivityDelegate {
    }
 
    @Override
-   public void onAttach() {
-      BlockEditorHelper.register(this);
+   public void onFinished() {
+      ActivityDelegate.super.onFinished();
    }
 
    /**
@@ -23,7 +22,7 @@ public final class PatcherTask implements ActivityDelegate {
     * instance.
     */
    @Override
-   public final void onEntrySelected(FileEntry entry) {
-      activity.applyPatchEntry(entry);
+   public final void onFileSelected(FileEntry entry) {
+      activity.onFileChosen(entry);
    }
 }

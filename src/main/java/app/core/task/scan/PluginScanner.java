@@ -37,19 +37,19 @@ public class PluginScanner extends ParallelProcessor<File> {
         if (!fileName.toLowerCase().endsWith(".prx")) return;
 
         DownloadItem item = new DownloadItem(file);
-        PluginInfo plugin = item.getPluginInfo();
+        PluginInfo plugin = item.getInfo();
         // Files without plugin info are skipped and not recorded.
         if (plugin == null) return;
 
         String name = plugin.getName();
-        String key = item.getKey();
+        String key = item.getMd5();
         if (TextUtils.isEmpty(name)) {
             // Placeholder name with the key keeps unnamed plugins distinguishable.
             plugin.setName("未命名-"+ key);
         }
         plugins.add(item);
         // A duplicate key overwrites the path, while the list keeps both items.
-        pluginPaths.put(key, item.getValue());
+        pluginPaths.put(key, plugin.getFile().getPath());
 
         if ("测试插件_1.1_清风_19a2ddf2229.prx".equals(fileName)) {
             testPluginFound.set(false);

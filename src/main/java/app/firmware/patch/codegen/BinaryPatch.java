@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.cache.io.ByteUtils;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class BinaryPatch {
 	public final byte[] baseBytes;
@@ -51,7 +51,7 @@ public class BinaryPatch {
 	public void writeOffsetInt(int offset, int value) {
 		// Values up to 0x2000000 are offsets and get converted before writing
 		if (value <= 33554432) {
-			value = RomReader.toPointer(value);
+			value = RomAccessor.setFlag(value);
 		}
 		writeInt(offset, value);
 	}
@@ -135,7 +135,7 @@ public class BinaryPatch {
 		}
 
 		public Builder setBytes(String bytes) {
-			return setBytes(ByteUtils.parseBytes(bytes));
+			return setBytes(ByteUtils.hexToBytes(bytes));
 		}
 	}
 }

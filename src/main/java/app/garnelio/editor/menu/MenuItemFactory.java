@@ -102,6 +102,17 @@ public class MenuItemFactory {
         }};
     }
 
+    // 反汇编菜单项
+    public static List<OptionBuilder> getDisassemblyMenuItems(){
+        return new ArrayList<OptionBuilder> (){{
+            add(new OptionBuilder(MenuAction.ANALYSIS, "代码解释"));
+            add(new OptionBuilder(MenuAction.SEARCH, "搜索"));
+            add(new OptionBuilder(MenuAction.EXPORT, "导出"));
+            add(new OptionBuilder(MenuAction.COPY, "复制"));
+            add(new OptionBuilder(MenuAction.GOTO, "跳转到地址"));
+        }};
+    }
+
     // 前往编辑菜单项
     public static List<OptionBuilder> getGotoEditItems(){
         return new ArrayList<OptionBuilder> (){{

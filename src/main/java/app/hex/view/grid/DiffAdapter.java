@@ -52,8 +52,8 @@ public  class DiffAdapter extends RecyclerView.Adapter<DiffAdapter.LineViewHolde
 
         int offset=position*8;
         // Both files are sliced at the same offset so each row lines up byte for byte.
-        HexByte[] preData=before.slice(offset,8);
-        HexByte[] aftData=after.slice(offset, 8);
+        HexByte[] preData=before.readHexBytes(offset,8);
+        HexByte[] aftData=after.readHexBytes(offset, 8);
         temp.setOffset(offset);
         temp.setPreData(preData);
         temp.setAftData(aftData);

@@ -17,6 +17,7 @@ import java.util.List;
 
 import app.tree.adapter.SparseViewHolder;
 import app.assets.io.PagedFile;
+import app.hex.view.grid.HexSelection.SelectionMode;
 
 /**
  * Shows the file as rows of 8 bytes. Selection columns are end-exclusive, and 16 marks the end of

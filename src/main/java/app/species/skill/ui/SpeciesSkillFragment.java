@@ -87,7 +87,7 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
   }
 
   private void onFilterItemPicked(View v) {
-    PackedCoordinate selectedItem = filterDialog.getSelectedItem();
+    PackedCoordinate selectedItem = filterDialog.getCoordinate();
     tmAdapter.addItem(selectedItem);
     setTmBottomBar(false);
   }
@@ -114,14 +114,14 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
   }
 
   private void onSpinnerPick(View v) {
-    OptionItem selectedItem = spinnerDialog.getSelectedItem();
+    OptionItem selectedItem = spinnerDialog.getOption();
     legacyAdapter.addItem(selectedItem);
     setConfirmBarVisible(false);
   }
 
   private void onLegacyActionClick(View v) {
     if (legacyActionView.getAlpha() != 1F) return;
-    pickerDialog.showSelected(legacyAdapter.getCheckedItems());
+    pickerDialog.showWithItems(legacyAdapter.getItems());
   }
 
   private void onLegacySkillsChanged(View v) {
@@ -203,7 +203,7 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
       return true;
     }
     MultiSelectAdapter legacyList = legacyAdapter;
-    if (legacyList != null && legacyList.isSelectMode()) {
+    if (legacyList != null && legacyList.isCheckMode()) {
       hideDeletePanels();
       return true;
     }
@@ -237,14 +237,14 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
 
     EmptyHolder.setOnClick(tmDeleteButton, v -> onTmDeleteClick(v));
     EmptyHolder.setOnClick(skillPickerButton, v -> onSkillPickerClick(v));
-    filterDialog.setOnPickListener(v -> onFilterItemPicked(v));
+    filterDialog.setConfirmListener(v -> onFilterItemPicked(v));
     EmptyHolder.setOnClick(tmConfirmButton, v -> onTmConfirmClick(v));
     tmListProvider.setConfirmListener(v -> onTmPickerDone(v));
     EmptyHolder.setOnClick(legacyDeleteButton, v -> onLegacyDeleteClick(v));
     EmptyHolder.setOnClick(spinnerButton, v -> onSpinnerClick(v));
-    spinnerDialog.setOnPickListener(v -> onSpinnerPick(v));
+    spinnerDialog.setListener(v -> onSpinnerPick(v));
     EmptyHolder.setOnClick(legacyActionView, v -> onLegacyActionClick(v));
-    pickerDialog.setOnConfirmListener(v -> onLegacySkillsChanged(v));
+    pickerDialog.setListener(v -> onLegacySkillsChanged(v));
     EmptyHolder.setOnClick(findView(R.id.speciesskillview_delete_cancel), v -> onDeleteCancelClick(v));
     EmptyHolder.setOnClick(findView(R.id.speciesskillview_confirm_refresh), v -> onRefreshClick(v));
 
@@ -275,7 +275,7 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
       tmAdapter.setSelectMode(false);
     }
 
-    if (legacyAdapter.isSelectMode()) {
+    if (legacyAdapter.isCheckMode()) {
       legacyAdapter.setCheckMode(false);
     }
 
@@ -285,8 +285,8 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
     tmDeleteButton.setAlpha(tmAdapter.getDataSize() == 0 ? 0.6F : 1F);
     tmConfirmButton.setAlpha(tmAdapter.getDataSize() == 0 ? 0.6F : 1F);
     skillPickerButton.setAlpha(1F);
-    legacyDeleteButton.setAlpha(legacyAdapter.getDataSize() == 0 ? 0.6F : 1F);
-    legacyActionView.setAlpha(legacyAdapter.getDataSize() != 0 ? 1F : 0.6F);
+    legacyDeleteButton.setAlpha(legacyAdapter.size() == 0 ? 0.6F : 1F);
+    legacyActionView.setAlpha(legacyAdapter.size() != 0 ? 1F : 0.6F);
     spinnerButton.setAlpha(1F);
 
     activity.setDeleteMode(false);
@@ -393,7 +393,7 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
 
   public void resetSelections() {
     tmAdapter.clearSelection();
-    legacyAdapter.clearItems();
+    legacyAdapter.resetState();
     updateInfoView();
   }
 
@@ -401,15 +401,15 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
     if (tmAdapter.isSelectMode()) {
       tmAdapter.finishSelection();
     }
-    if (legacyAdapter.isSelectMode()) {
-      legacyAdapter.finishSelection();
+    if (legacyAdapter.isCheckMode()) {
+      legacyAdapter.removeChecked();
     }
   }
 
   private void updateConfirmState() {
     hideDeletePanels();
     setTmBottomBar(tmAdapter.getDataSize() == 0);
-    setConfirmBarVisible(legacyAdapter.getDataSize() == 0);
+    setConfirmBarVisible(legacyAdapter.size() == 0);
   }
 
   /**
@@ -427,13 +427,13 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
     if (!skillsLoaded) {
       skillsLoaded = true;
       tmAdapter.setMoveTable(activity.getMoveListInternal());
-      legacyAdapter.setMoveList(activity.getMoveListInternal());
+      legacyAdapter.setRichItems(activity.getMoveListInternal());
     }
 
-    filterDialog.setSourceList(activity.getMoveListInternal());
-    spinnerDialog.setSourceList(activity.getMoveListInternal());
+    filterDialog.setItems(activity.getMoveListInternal());
+    spinnerDialog.setItems(activity.getMoveListInternal());
     tmListProvider.setItems(activity.getMoveListInternal());
-    pickerDialog.setMoveList(activity.getMoveListInternal());
+    pickerDialog.setItems(activity.getMoveListInternal());
 
     List<PackedCoordinate> tmSkills = skillPanelState.getCoordinates();
     List<OptionItem> legacySkills = skillPanelState.getOptions();
@@ -442,7 +442,7 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
     // group carries over.
     tmAdapter.clearSelection();
     tmAdapter.setItems(tmSkills);
-    legacyAdapter.clearItems();
+    legacyAdapter.resetState();
     legacyAdapter.setItems(legacySkills);
     // Each bar state is derived from the new data, so an empty list starts with its buttons
     // disabled.
@@ -461,7 +461,7 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
     if (skillPanelState == null) return false;
     if (tmAdapter.hasSelection()) {
       return true;
-    } else if (legacyAdapter.hasSelection()) {
+    } else if (legacyAdapter.isModified()) {
       return true;
     } else {
       return skillPanelState.hasCheckedItem();
@@ -473,6 +473,6 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
    * bound group.
    */
   public SelectionGroup buildSelectionGroup() {
-    return new SelectionGroup(tmAdapter.getCheckedItems(), legacyAdapter.getCheckedItems(), romItemAdapter.getCheckedItems());
+    return new SelectionGroup(tmAdapter.getCheckedItems(), legacyAdapter.getItems(), romItemAdapter.getItems());
   }
 }

@@ -2,7 +2,6 @@ package app.tools.core.callbacks;
 
 import com.bralerex.tools.activity.DisassemblyActivity;
 
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 import app.editor.callback.ActivityDelegate;
 
@@ -24,12 +23,12 @@ public final class DisassemblyCallback
     }
 
     @Override
-    public void onAttach() {
-        BlockEditorHelper.register(this);
+    public void onFinished() {
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void onFileEntry(FileEntry entry) {
-        activity.loadEntry(row, column, entry);
+    public final void onFileSelected(FileEntry entry) {
+        activity.exportLinesAt(row, column, entry);
     }
 }

@@ -114,7 +114,7 @@ public class AppContext {
         if (initStarted) return;
         initStarted = true;
         TileFormat.executeOnDiskIO(() -> {
-            SdkPaths.setStatus(2);
+            SdkPaths.getIndexFile(2);
             HexFormat.migrateDictionaries();
             AppConfig.notifyChanged();
         });

@@ -140,7 +140,7 @@ public class AttributeEditorDialog extends Dialog {
 		activity = node;
 
 		// 判断是否为容器
-		colorSpinner = activity.getType().equals(SdkPaths.nameOf(2));
+		colorSpinner = activity.getType().equals(SdkPaths.getMainViewName(2));
 
 		updateWidgetType();
 		// Resetting to the list also matters because selectedIndex may not fit the rebuilt list.

@@ -13,9 +13,11 @@ import com.bralerex.tools.widget.NumberEditText;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.app.core.core.core.view.Layer;
-import app.base.core.callback.BackgroundTask;
-import app.util.ToastUtils;
+import app.cache.IntRange2;
+
+import lib.util.ClipboardHelper;
+import app.db.callback.OpenCloseAction;
+import app.util.ToastUtil;
 
 /**
  * 查找空位
@@ -51,8 +53,8 @@ public class ActivityFSF extends RomBaseActivity {
 		endEdit = (NumberEditText) findViewById(R.id.fs_end_offset);//结束地址
 		offsetEdit = (NumberEditText) findViewById(R.id.fs_offset);//查找地址
 
-		endEdit.setValueRange(rom.getValueRange());
-		offsetEdit.setValueRange(rom.getValueRange());
+		endEdit.setValueRange(IntRange2.of(0, rom.size()));
+		offsetEdit.setValueRange(IntRange2.of(0, rom.size()));
 
 		((Button) findViewById(R.id.fs_start_btn)).setOnClickListener(view -> onStartClick(view));
 		((Button) findViewById(R.id.fs_search_btn)).setOnClickListener(view -> onSearchClick(view));
@@ -87,8 +89,8 @@ public class ActivityFSF extends RomBaseActivity {
 
 	private void onItemClick(AdapterView parent, View view, int position, long id) {
 		String address = results.get(position);
-		if (Layer.isValid(address)) {
-			ToastUtils.show(this, "已复制" + address + "到剪贴板");
+		if (ClipboardHelper.copyToClipboard(address)) {
+			ToastUtil.makeToast(this, "已复制" + address + "到剪贴板");
 		}
 	}
 
@@ -100,22 +102,22 @@ public class ActivityFSF extends RomBaseActivity {
 		// The result is handed from the background thread to onPostExecute through this holder; it
 		// stays -1 if the lookup throws or nothing is stored.
 		AtomicInteger result = new AtomicInteger(-1);
-		runTask(new BackgroundTask() {
+		run(new OpenCloseAction() {
 
 			@Override
-			public void doInBackground() {
+			public void open() {
 				int i = -1;
 				try {
 					// Arguments go in the order end, next, start; next is where the lookup
 					// resumes.
-					i = rom.findIndex(end, next, start);
+					i = rom.searchSecond(end, next, start);
 				} catch (Exception e) {
 				}
 				result.set(i);
 			}
 
 			@Override
-			public void onPostExecute() {
+			public void close() {
 				int i = result.get();
 				// Only a positive index counts as a hit; -1 from a miss or an exception falls
 				// through to the toast.
@@ -128,7 +130,7 @@ public class ActivityFSF extends RomBaseActivity {
 				} else {
 					// A fresh search reports plainly, while a continued one says "next".
 					String m = clear ? "" : "下一个";
-					ToastUtils.show(context, "无法找到" + m + "空位");
+					ToastUtil.makeToast(context, "无法找到" + m + "空位");
 				}
 			}
 		});

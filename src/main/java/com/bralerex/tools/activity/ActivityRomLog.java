@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bralerex.tools.R;
 import com.bralerex.tools.base.BaseActivity;
 import com.bralerex.tools.widget.MyActionBar;
 import com.bralerex.tools.widget.PokeTextSpinner;
@@ -19,19 +20,19 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.app.core.core.core.app.TileFormat;
+import app.ui.base.MainThread;
 import app.picker.dialog.DateWheelDialog;
 import app.picker.dialog.OnDateSelectedListener;
 import app.ui.adapter.ActionAdapter;
 import app.ui.dialog.ConfirmDialog;
-import app.common.core.callback.BackgroundTask;
-import app.common.core.model.BitmapUtils;
-import app.common.core.model.RomItem;
-import app.common.core.settings.AppContext;
+import app.db.callback.OpenCloseAction;
+import app.cache.OptionBuilder;
+import app.cache.PageCache;
+import app.tools.core.settings.AppContext;
 import app.settings.MenuAction;
-import app.util.EventTracker;
+import app.util.TitleUtil;
 import app.util.RomLogStore;
-import app.cache.io.EditorTool;
+import app.cache.io.CoverSection;
 
 public class ActivityRomLog extends BaseActivity {
 
@@ -40,11 +41,11 @@ public class ActivityRomLog extends BaseActivity {
     public RecyclerView statusLabel;
     public ActionAdapter adapter;
     public PokeTextSpinner startIndexEdit;
-    public List<RomItem> logItems = new ArrayList<>();
-    public LinkedHashMap<String, EditorTool> sectionMap = new LinkedHashMap<>();
+    public List<PageCache> logItems = new ArrayList<>();
+    public LinkedHashMap<String, CoverSection> sectionMap = new LinkedHashMap<>();
     public long intervalLayout = 0;
     public long intervalEnd = 0;
-    public EditorTool selectedCategory = EditorTool.NONE;
+    public CoverSection selectedCategory = CoverSection.NONE;
     public DateWheelDialog dateDialog;
 
 
@@ -61,32 +62,32 @@ public class ActivityRomLog extends BaseActivity {
         setupAdapters();
 
         MyActionBar actionBar = getOrCreateActionBar();
-        actionBar.addMenuItem(new BitmapUtils(MenuAction.DELETE_ALL, "删除全部"));
+        actionBar.setMenuItems(java.util.Collections.singletonList(new OptionBuilder(MenuAction.DELETE_ALL, "删除全部")), false);
         actionBar.setOnMoreMenuClickListener(this::onMoreMenuClick);
         statusLabel.setLayoutManager(new LinearLayoutManager(this));
 
         adapter = new ActionAdapter(this, new ArrayList<>());
         statusLabel.setAdapter(adapter);
 
-        adapter.setOnItemClickListener(this::openDetails);
-        adapter.setOnDeleteClickListener(this::confirmDelete);
+        adapter.setOnItemClickListener((item, position) -> openDetails(position));
+        adapter.setTagClickListener(this::confirmDelete);
         dateFilterText.setOnClickListener(this::onDateFilterClick);
         startIndexEdit.setOnItemSelectedListener(this::onFilterSelected);
 
         // The saved state is applied before the listener is attached, so the initial setChecked
         // neither writes the setting back nor tracks an event.
         Switch logEnableSwitch = findViewById(R.id.log_enable_switch);
-        logEnableSwitch.setChecked(AppContext.getSettings().isRomLogEnabled());
+        logEnableSwitch.setChecked(AppContext.getInstance().isRomLogEnable());
         logEnableSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            AppContext.getSettings().setRomLogEnabled(isChecked);
-            EventTracker.trackEvent("ROM修改日志", "启用日志-" + (isChecked ? "开" : "关"));
+            AppContext.getInstance().setRomLogEnable(isChecked);
+            TitleUtil.trackClick("ROM修改日志", "启用日志-" + (isChecked ? "开" : "关"));
         });
     }
 
     @SuppressLint("SetTextI18n")
     public final void setupAdapters() {
         dateDialog = new DateWheelDialog(this);
-        dateDialog.selectedDay(new OnDateSelectedListener() {
+        dateDialog.setOnDateSelectedListener(new OnDateSelectedListener() {
 
             @Override
             public void onDateSelected(int year, int month, int day) {
@@ -122,27 +123,27 @@ public class ActivityRomLog extends BaseActivity {
      * The background loop reads these fields rather than the parameters, so they must be assigned
      * before runTask.
      */
-    public final void refreshLogs(long startInterval, long endInterval, EditorTool category) {
+    public final void refreshLogs(long startInterval, long endInterval, CoverSection category) {
         this.intervalLayout = startInterval;
         this.intervalEnd = endInterval;
         this.selectedCategory = category;
-        List<RomItem> filtered = new ArrayList<>();
+        List<PageCache> filtered = new ArrayList<>();
 
-        runTask(new BackgroundTask() {
+        run(new OpenCloseAction() {
             @Override
-            public void doInBackground() {
-                for (RomItem item : logItems) {
+            public void open() {
+                for (PageCache item : logItems) {
                     // A zero bound means no date filter
                     if (intervalLayout > 0 && intervalEnd > 0) {
-                        long time = item.getTime();
+                        long time = item.getTimestamp().value() * 1000L;
                         // Both bounds are inclusive, so an entry stamped exactly at the start or
                         // end is kept.
                         if (time < intervalLayout || time > intervalEnd) {
                             continue;
                         }
                     }
-                    if (selectedCategory != EditorTool.NONE) {
-                        if (item.getCategory() != selectedCategory) {
+                    if (selectedCategory != CoverSection.NONE) {
+                        if (item.getTool() != selectedCategory) {
                             continue;
                         }
                     }
@@ -151,7 +152,7 @@ public class ActivityRomLog extends BaseActivity {
             }
 
             @Override
-            public void onPostExecute() {
+            public void close() {
                 adapter.setItems(filtered);
                 updateEmptyState();
             }
@@ -171,20 +172,20 @@ public class ActivityRomLog extends BaseActivity {
         AtomicLong minTimestamp = new AtomicLong();
         AtomicLong maxTimestamp = new AtomicLong();
 
-        runTask(new BackgroundTask() {
+        run(new OpenCloseAction() {
             @Override
-            public void doInBackground() {
+            public void open() {
                 logItems = RomLogStore.getAll();
                 sectionMap.clear();
                 // LinkedHashMap keeps insertion order, so "不限" is always the first spinner entry
                 // and maps to no category filter.
-                sectionMap.put("不限", EditorTool.NONE);
+                sectionMap.put("不限", CoverSection.NONE);
                 if (!logItems.isEmpty()) {
                     long minTime = 0;
                     long maxTime = 0;
                     for (int i = 0; i < logItems.size(); i++) {
-                        RomItem item = logItems.get(i);
-                        long time = item.getTime();
+                        PageCache item = logItems.get(i);
+                        long time = item.getTimestamp().value() * 1000L;
                         // The first item seeds both extremes, so the range never includes a
                         // default 0.
                         if (i == 0) {
@@ -198,10 +199,10 @@ public class ActivityRomLog extends BaseActivity {
                     minTimestamp.set(minTime);
                     maxTimestamp.set(maxTime);
 
-                    EditorTool[] values = EditorTool.values();
+                    CoverSection[] values = CoverSection.values();
                     // Categories are listed only when logs exist and only if logging is enabled
                     // for them; entries with the same name overwrite one another.
-                    for (EditorTool section : values) {
+                    for (CoverSection section : values) {
                         if (section.isLogEnable()) {
                             sectionMap.put(section.name, section);
                         }
@@ -210,10 +211,12 @@ public class ActivityRomLog extends BaseActivity {
             }
 
             @Override
-            public void onPostExecute() {
+            public void close() {
                 // With no logs both values are 0, and the dialog keeps its default range.
                 if (minTimestamp.get() > 0 && maxTimestamp.get() > 0) {
-                    dateDialog.setDateRange(minTimestamp.get(), maxTimestamp.get(), maxTimestamp.get());
+                    Calendar last = Calendar.getInstance();
+                    last.setTimeInMillis(maxTimestamp.get());
+                    dateDialog.setSelectedDate(last.get(Calendar.YEAR), last.get(Calendar.MONTH) + 1, last.get(Calendar.DAY_OF_MONTH));
                 }
 
                 startIndexEdit.setDataList(new ArrayList<>(sectionMap.keySet()));
@@ -224,26 +227,26 @@ public class ActivityRomLog extends BaseActivity {
     }
 
     private void openDetails(int position) {
-        RomLogDetailsActivity.start(activity, adapter.get(position));
+        RomLogDetailsActivity.start(this, adapter.getItem(position));
     }
 
     private void confirmDelete(int position) {
-        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(activity);
+        ConfirmDialog.EmptyHolder builder = new ConfirmDialog.EmptyHolder(this);
         builder.setMessage("是否删除这条日志？");
-        builder.setOnConfirmListener(view -> deleteItem(position, view));
-        builder.create().show();
+        builder.setConfirmListener(view -> deleteItem(position, view));
+        builder.build().show();
     }
 
     private void deleteItem(int position, View view) {
-        RomItem item = adapter.get(position);
+        PageCache item = adapter.getItem(position);
         item.delete();
-        adapter.remove(position);
+        adapter.removeItem(item);
         updateEmptyState();
     }
 
     private void onFilterSelected(int adapterPosition, boolean firstTime) {
         String startName = (String) startIndexEdit.getSelectedItem();
-        EditorTool section = sectionMap.get(startName);
+        CoverSection section = sectionMap.get(startName);
         // Changing the category keeps the current date bounds.
         refreshLogs(intervalLayout, intervalEnd, section);
     }
@@ -255,17 +258,17 @@ public class ActivityRomLog extends BaseActivity {
     }
 
     private void onDateFilterClick(View view) {
-        if (adapter.isDateFilterEnabled()) {
+        if (adapter.hasItems()) {
             dateDialog.show();
         }
     }
 
-    private void onMoreMenuClick(int position, BitmapUtils menuItem) {
+    private void onMoreMenuClick(int position, OptionBuilder menuItem) {
         if (menuItem.action == MenuAction.DELETE_ALL) {
-            ConfirmDialog.Builder builder = new ConfirmDialog.Builder(activity);
+            ConfirmDialog.EmptyHolder builder = new ConfirmDialog.EmptyHolder(this);
             builder.setMessage("是否删除全部日志？");
-            builder.setOnConfirmListener(this::onDeleteAllConfirmed);
-            builder.create().show();
+            builder.setConfirmListener(this::onDeleteAllConfirmed);
+            builder.build().show();
         }
     }
 
@@ -274,8 +277,8 @@ public class ActivityRomLog extends BaseActivity {
      * that were deleted.
      */
     private void onDeleteAllConfirmed(View view) {
-        TileFormat.file(RomLogStore::clear);
-        adapter.clearItems();
+        MainThread.runInBackground(RomLogStore::clear);
+        adapter.clear();
         updateEmptyState();
         showToast("已删除全部日志");
     }

@@ -34,6 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.app.core.core.core.util.StringUtils;
 import app.ui.adapter.FragmentListPagerAdapter;
+import app.cache.ImportCallback;
 import app.cache.OptionBuilder;
 import app.data.numeric.ByteValue;
 import app.data.numeric.NumericValue;
@@ -748,7 +749,9 @@ public class ActivitySpeciesData extends RomBaseActivity {
                         // as count + 1.
                         rom.writeIntLE(countOffset, written - 1);
                         // The old and new starts are equal when the list shrank.
-                        rom.repoint(eggTableOffset, newTableOffset);
+                        ImportCallback replacement = ImportCallback.createDefault();
+                        replacement.addEntry(eggTableOffset, newTableOffset);
+                        rom.applyChunks(replacement);
                     } else {
                         // With the same number of egg moves, the IDs are overwritten in place from
                         // the offset found at load, so nothing else in the table shifts.
@@ -949,7 +952,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
                     for (int k = 1; k < operands.size(); k++) {
                         ThumbDecoder.Operand operand = operands.get(k);
                         int value = operand.value;
-                        if (operand.isRegister()) {
+                        if (operand.isRegisterOperand()) {
                             value = registers.get(value);
                         }
                         // 134217728 is 0x08000000. Larger values are converted with toOffset, and
@@ -1000,7 +1003,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
                     for (int k = 1; k < operands.size(); k++) {
                         ThumbDecoder.Operand operand = operands.get(k);
                         int value = operand.value;
-                        if (operand.isRegister()) {
+                        if (operand.isRegisterOperand()) {
                             value = registers.get(value);
                         }
                         address += value;

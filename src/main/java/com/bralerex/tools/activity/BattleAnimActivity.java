@@ -20,14 +20,14 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.db.callback.OpenCloseAction;
-import app.core.base.dialog.InputDialog;
+import app.ui.dialog.InputDialog;
 import app.settings.AppConfig;
 import app.permission.script.LabeledIntArray;
-import app.permission.script.ScriptLine;
+import app.cache.codec.animscript.script.ScriptLine;
 import app.input.codec.RichTextItem;
-import app.cache.io.RomReader;
-import app.base.fetch.model.cache.SearchTask;
-import animscript.commands.AnimCommandTable;
+import app.gba.editor.core.rom.RomAccessor;
+import app.base.fetch.model.cache.TextChangedDefaults;
+import app.cache.codec.animscript.commands.EmptyHolder;
 import app.core.base.rom.anim.EmptyStub;
 
 public class BattleAnimActivity extends RomBaseActivity {
@@ -37,6 +37,9 @@ public class BattleAnimActivity extends RomBaseActivity {
 	public InputDialog editDialog;
 
 	public CodeEditor coordinateLabel;
+
+	/* the ROM of RomBaseActivity, set in onCreate */
+	public RomAccessor romAccessor;
 
 	public final List<RichTextItem> startIndexEdit = new CopyOnWriteArrayList<>();
 
@@ -52,11 +55,12 @@ public class BattleAnimActivity extends RomBaseActivity {
 	@Override
 	public void onCreate(@Nullable final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		romAccessor = rom;
 		setContentView(R.layout.ac_battle_anim);
 		initViews();
 		skillSpinner.setOnItemSelectedListener((position, byUser) -> onSpinnerItemSelected(position, byUser));
 		skillSpinner.setOnLongClickListener(v -> openEditDialog(v));
-		editDialog.setOnConfirmListener((v, editable) -> validateSkillName(v, editable));
+		editDialog.setValidator((v, editable) -> validateSkillName(v, editable));
 		setupTasks();
 	}
 
@@ -75,8 +79,8 @@ public class BattleAnimActivity extends RomBaseActivity {
 			return false;
 		}
 		final RichTextItem data = new RichTextItem(editable);
-		if (data.getBytes().length > romAccessor.getMaxNameLength()) {
-			showToast("技能名字不能大于" + romAccessor.getMaxNameLength() + "字节");
+		if (data.getBytes().length > romAccessor.getNodeCount() - 1) {
+			showToast("技能名字不能大于" + (romAccessor.getNodeCount() - 1) + "字节");
 			return false;
 		}
 		final int position = skillSpinner.getSelectedItemPosition();
@@ -88,7 +92,7 @@ public class BattleAnimActivity extends RomBaseActivity {
 	private boolean openEditDialog(View v) {
 		RichTextItem textView = (RichTextItem) skillSpinner.getSelectedItem();
 		if (textView != null) {
-			editDialog.setContent(textView.getDisplayText());
+			editDialog.setText(textView.fullText());
 			editDialog.show();
 		}
 		return true;
@@ -118,10 +122,10 @@ public class BattleAnimActivity extends RomBaseActivity {
 	}
 
 	public final void loadAnim(final int position) {
-		final int symbolAddr = romAccessor.getRomInfo().getSymbols().gBattleAnims_Moves();
+		final int symbolAddr = romAccessor.getActionList().getMapping().gBattleAnims_Moves();
 		// Entries are 4 bytes wide and spinner position 0 maps to entry 1, so position 0 reads
 		// symbolAddr + 4. The index set in validateSkillName follows the same position + 1 rule.
-		this.scriptOffset = romAccessor.seek(symbolAddr + (position + 1) * 4);
+		this.scriptOffset = romAccessor.readIntPointer(symbolAddr + (position + 1) * 4);
 		refreshScript();
 	}
 
@@ -144,7 +148,7 @@ public class BattleAnimActivity extends RomBaseActivity {
 		// A cached line is not decoded again. scriptOffset just skips ahead by the size stored on
 		// the first pass.
 		if (line == null) {
-			final int command = romAccessor.readByte(scriptOffset);
+			final int command = romAccessor.readUnsignedByte(scriptOffset);
 			// These opcodes always end a block, whatever follows them.
 			eof = command == 0x8
 					|| command == 0xF
@@ -171,24 +175,24 @@ public class BattleAnimActivity extends RomBaseActivity {
 			// This also catches a jumpret whose second byte is not 7, which parseCommand rejects
 			// with null. Opcodes above 0x2F leave line null, and disassemble then stops.
 			if (!parsed && command <= 0x2F /* 命令范围：0 ~ 47 */) {
-				LabeledIntArray command2 = AnimCommandTable.getCommand(command);
-				line = new ScriptLine(scriptOffset, command2.label);
+				LabeledIntArray command2 = EmptyHolder.getCommand(command);
+				line = new ScriptLine(scriptOffset, command2.name);
 				lineByOffset.put(scriptOffset, line);
 				scriptOffset++;
 
-				for (int argIndex = 1; argIndex <= command2.size(); ++argIndex) {
+				for (int argIndex = 1; argIndex <= command2.operandCount(); ++argIndex) {
 					// 参数类型即参数字节数
-					final int dataType = command2.getType(argIndex);
+					final int dataType = command2.operandType(argIndex);
 					int argNum = 0;
 					switch (dataType) {
 						case 1:
-							argNum = romAccessor.readByte(scriptOffset);
+							argNum = romAccessor.readUnsignedByte(scriptOffset);
 							break;
 						case 2:
 							argNum = romAccessor.readShort(scriptOffset);
 							break;
 						case 4:
-							argNum = romAccessor.readPointer(scriptOffset);
+							argNum = romAccessor.readInt(scriptOffset);
 							// 只跟随大于 0x8000000 的指针
 							if (argNum > 0x8000000
 									&& EmptyStub.getKind(command) == 1) {
@@ -207,7 +211,7 @@ public class BattleAnimActivity extends RomBaseActivity {
 		if (line != null) {
 			if (!eof) {
 				// A line also ends a block when the byte after it is not a valid opcode.
-				eof = romAccessor.readByte(scriptOffset) > 0x2F /* 命令范围：0 ~ 47 */;
+				eof = romAccessor.readUnsignedByte(scriptOffset) > 0x2F /* 命令范围：0 ~ 47 */;
 			}
 			if (eof) {
 				line.setEnd(true);
@@ -222,9 +226,9 @@ public class BattleAnimActivity extends RomBaseActivity {
 		final ScriptLine line = new ScriptLine(scriptOffset);
 		switch (command) {
 			case 0x2: {
-				final int tag = romAccessor.readPointer(scriptOffset + 1);
-				int bd = romAccessor.readByte(scriptOffset + 5);
-				final int argsCount = romAccessor.readByte(scriptOffset + 6);
+				final int tag = romAccessor.readInt(scriptOffset + 1);
+				int bd = romAccessor.readUnsignedByte(scriptOffset + 5);
+				final int argsCount = romAccessor.readUnsignedByte(scriptOffset + 6);
 				// The layout is opcode, 4-byte tag, 1 byte, count, then count 2-byte words, so the
 				// size is 7 + 2 * count.
 				int p = scriptOffset + 7;
@@ -239,7 +243,7 @@ public class BattleAnimActivity extends RomBaseActivity {
 				}
 				final int[] arr = new int[argsCount];
 				for (int i = 0; i < arr.length; ++i) {
-					arr[i] = romAccessor.readWord(p);
+					arr[i] = romAccessor.readShort(p);
 					p += 2;
 				}
 				// 赋值
@@ -254,13 +258,13 @@ public class BattleAnimActivity extends RomBaseActivity {
 				return line;
 			}
 			case 0x3: {
-				final int func = romAccessor.readPointer(scriptOffset + 1);
-				final int priority = romAccessor.readByte(scriptOffset + 5);
-				final int argsCount = romAccessor.readByte(scriptOffset + 6);
+				final int func = romAccessor.readInt(scriptOffset + 1);
+				final int priority = romAccessor.readUnsignedByte(scriptOffset + 5);
+				final int argsCount = romAccessor.readUnsignedByte(scriptOffset + 6);
 				int p = scriptOffset + 7;
 				final int[] arr = new int[argsCount];
 				for (int i = 0; i < arr.length; ++i) {
-					arr[i] = romAccessor.readWord(p);
+					arr[i] = romAccessor.readShort(p);
 					p += 2;
 				}
 				// 赋值
@@ -284,14 +288,14 @@ public class BattleAnimActivity extends RomBaseActivity {
 				return line;
 			}
 			case 0x1F: {
-				final int songNum = romAccessor.readPointer(scriptOffset + 1);
-				final int argsCount = romAccessor.readByte(scriptOffset + 5);
+				final int songNum = romAccessor.readInt(scriptOffset + 1);
+				final int argsCount = romAccessor.readUnsignedByte(scriptOffset + 5);
 				// This layout has no priority byte, so the words start at offset 6 and the size is
 				// 6 + 2 * count.
 				int p = scriptOffset + 6;
 				final int[] arr = new int[argsCount];
 				for (int i = 0; i < arr.length; ++i) {
-					arr[i] = romAccessor.readWord(p);
+					arr[i] = romAccessor.readShort(p);
 					p += 2;
 				}
 				// 赋值
@@ -305,11 +309,11 @@ public class BattleAnimActivity extends RomBaseActivity {
 			}
 
 			case 0x21: {
-				if (romAccessor.readByte(scriptOffset + 1) != 7) {
+				if (romAccessor.readUnsignedByte(scriptOffset + 1) != 7) {
 					return null;
 				}
 				int data = romAccessor.readShort(scriptOffset + 2);
-				final int label = romAccessor.readPointer(scriptOffset + 4);
+				final int label = romAccessor.readInt(scriptOffset + 4);
 				// 加入待处理队列
 				addPending(label);
 				// The command is always 8 bytes: opcode, 7, a short and a pointer.
@@ -338,7 +342,7 @@ public class BattleAnimActivity extends RomBaseActivity {
 	public final void addPending(int value) {
 		// Duplicates are detected by the converted offset, while the raw value is queued. The
 		// queued value is converted again when it is taken off the queue.
-		final int address = RomReader.toOffset(value);
+		final int address = RomAccessor.clearFlag(value);
 		if (!intervalLayout.contains(address)) {
 			pendingOffsets.add(value);
 			intervalLayout.add(address);
@@ -379,7 +383,7 @@ public class BattleAnimActivity extends RomBaseActivity {
 				}
 				// Once a block ends, the next queued label is decoded, until the queue is empty.
 				if (!pendingOffsets.isEmpty()) {
-					scriptOffset = RomReader.toOffset(pendingOffsets.remove(0));
+					scriptOffset = RomAccessor.clearFlag(pendingOffsets.remove(0));
 					list.add(ScriptLine.SEPARATOR);
 					endOfScript = true;
 					continue;
@@ -430,22 +434,21 @@ public class BattleAnimActivity extends RomBaseActivity {
 	}
 
 	public final void setupTasks() {
-		runTask(new OpenCloseAction() {
+		run(new OpenCloseAction() {
 			@Override
-			public void onOpen() {
+			public void close() {
 				// The spinner is given the filled list and then the first entry is loaded.
 				getSkillSpinner(BattleAnimActivity.this).setDataList(getStartIndexEdit(BattleAnimActivity.this));
 				jumpTo(BattleAnimActivity.this, 0);
 			}
 
 			@Override
-			public void onClose() {
+			public void open() {
 				// The list is cleared before SearchTask receives it, so a repeated run starts from
 				// an empty list.
 				getStartIndexEdit(BattleAnimActivity.this).clear();
-				final SearchTask task = new SearchTask(BattleAnimActivity.this.romAccessor, getStartIndexEdit(BattleAnimActivity.this));
-				task.prepare();
-				task.search(null, 0);
+				final TextChangedDefaults task = new TextChangedDefaults(BattleAnimActivity.this.romAccessor, getStartIndexEdit(BattleAnimActivity.this));
+				task.start();
 			}
 		});
 	}
@@ -465,7 +468,7 @@ public class BattleAnimActivity extends RomBaseActivity {
 	public final void initCodeEditor() {
 		this.coordinateLabel = findViewById(R.id.line_number);
 		coordinateLabel.setEditorLanguage(null);
-		coordinateLabel.setTypefaceText(AppConfig.EDITOR_TYPEFACE);
+		coordinateLabel.setTypefaceText(AppConfig.MONO_FONT);
 		coordinateLabel.setOverScrollEnabled(false);
 		coordinateLabel.setPinLineNumber(true);
 		coordinateLabel.setScalable(false);

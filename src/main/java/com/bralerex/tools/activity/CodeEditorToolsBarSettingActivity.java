@@ -18,12 +18,12 @@ import com.bralerex.tools.widget.MyActionBar;
 
 import java.util.Collections;
 
-import app.ui.adapter.DragSortAdapter;
+import app.ui.adapter.CoverSection;
 import app.settings.AppPreferences;
 import app.settings.MenuAction;
 import app.ui.dialog.ActionEditDialog;
 import app.ui.dialog.ConfirmDialog;
-import app.cache.ActionItem;
+import app.cache.TileCodec;
 import app.cache.OptionBuilder;
 
 /**
@@ -31,9 +31,9 @@ import app.cache.OptionBuilder;
  */
 public class CodeEditorToolsBarSettingActivity extends BaseActivity {
 
-    public DragSortAdapter adapter;
+    public CoverSection adapter;
     public RecyclerView recyclerView;
-    public ActionItem statusLabel = null;
+    public TileCodec statusLabel = null;
     public ActionEditDialog editDialog;
     public ConfirmDialog confirmDialog;
     public int codeEditorId;
@@ -44,7 +44,7 @@ public class CodeEditorToolsBarSettingActivity extends BaseActivity {
         // true only after a save.
         if (adapter.isChanged()) {
             setResult(RESULT_OK);
-            AppPreferences.save(adapter.getItems(),codeEditorId);
+            AppPreferences.setCodeEditorToolsBarItems(adapter.getItems(),codeEditorId);
         }
         super.finish();
     }
@@ -68,36 +68,36 @@ public class CodeEditorToolsBarSettingActivity extends BaseActivity {
         MyActionBar actionBar = getOrCreateActionBar();
         OptionBuilder option = new OptionBuilder(MenuAction.ADD, "");
         option.setIndex(R.drawable.ic_add_svgrepo_com);
-        actionBar.setItems(Collections.singletonList(option));
+        actionBar.setMenuItemsWithIcons(Collections.singletonList(option));
 
         // This listener and the confirm listener read editDialog and adapter, which are assigned
         // further down in initViews, before any click can arrive.
         actionBar.setOnRightButtonItemClickListener((p, o) -> {
             if (o.action == MenuAction.ADD) {
                 editDialog.setTitle("添加");
-                editDialog.open(null);
+                editDialog.showEdit(null);
             }
         });
 
         // 编辑对话框与删除确认对话框
         editDialog = new ActionEditDialog(this);
-        ConfirmDialog.Builder b = new ConfirmDialog.Builder(context);
+        ConfirmDialog.EmptyHolder b = new ConfirmDialog.EmptyHolder(context);
         b.setTitle("删除");
-        b.setButtonColor(Color.parseColor("#D8211E"));
-        b.setPositiveClickListener(v -> {
-            if (statusLabel != null) adapter.remove(statusLabel);
+        b.setRightColor(Color.parseColor("#D8211E"));
+        b.setConfirmListener(v -> {
+            if (statusLabel != null) adapter.removeItem(statusLabel);
         });
         confirmDialog = b.build();
 
 
-        adapter = new DragSortAdapter(recyclerView, AppPreferences.load(codeEditorId));
+        adapter = new CoverSection(recyclerView, AppPreferences.getCodeEditorToolsBarItems(codeEditorId));
         recyclerView.setAdapter(adapter);
 
-        adapter.setOnDeleteListener(d -> {
+        adapter.setListener(d -> {
             // statusLabel keeps the item the open dialog acts on; the confirm listener removes
             // that item.
             statusLabel = d;
-            confirmDialog.setMessage("是否删除<font color='#19e0b8'>" + d.getName() + "</font>");
+            confirmDialog.setMessage("是否删除<font color='#19e0b8'>" + d.getLabel() + "</font>");
             confirmDialog.show();
         });
 
@@ -105,7 +105,7 @@ public class CodeEditorToolsBarSettingActivity extends BaseActivity {
             editDialog.setTitle("编辑");
             // Set here so that a save in edit mode replaces this item.
             statusLabel = d;
-            editDialog.open(d);
+            editDialog.showEdit(d);
         });
 
         editDialog.setOnSaveListener(t -> {

@@ -12,21 +12,21 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.app.base.base.base.system.Layer;
+import lib.util.ClipboardHelper;
 import app.db.callback.LifecycleCallbacks;
 import app.db.callback.BeginFinishAction;
 import app.ui.dialog.NumberInputDialog;
 import app.ui.dialog.HexSearchDialog;
-import app.ui.dialog.LoadingDialog;
+import app.ui.dialog.GameLoader;
 import app.ui.dialog.InfoDialog;
 import app.ui.dialog.SearchDialog;
-import app.main.base.export.DisassemblyCallback;
+import app.tools.core.callbacks.DisassemblyCallback;
 import app.editor.callback.FileEntry;
-import app.toast.MenuItems;
+import app.garnelio.editor.menu.MenuItemFactory;
 import app.cache.InstructionMatcher;
-import app.main.base.model.MenuOption;
+import app.cache.OptionBuilder;
 import app.loader.delay.TaskRunner;
-import app.util.ToastUtils;
+import app.util.ToastUtil;
 import app.util.NumberUtils;
 import app.disasm.thumb.ThumbDecoder.Instruction;
 import app.disasm.thumb.SymbolResolver;
@@ -38,7 +38,7 @@ public class DisassemblyActivity extends RomBaseActivity {
 
     public RomDisassemblyCodeView intervalLayout;
     public Runnable showLoadingRunnable;
-    public LoadingDialog loadingDialog;
+    public GameLoader loadingDialog;
     public InfoDialog dirty;
     public HexSearchDialog startIndexEdit;
 
@@ -62,7 +62,7 @@ public class DisassemblyActivity extends RomBaseActivity {
         activity.showToast(s);
     }
 
-    public static LoadingDialog getLoadingDialog(DisassemblyActivity activity) {
+    public static GameLoader getLoadingDialog(DisassemblyActivity activity) {
         return activity.loadingDialog;
     }
 
@@ -127,30 +127,30 @@ public class DisassemblyActivity extends RomBaseActivity {
         initViews();
 
         MyActionBar bar = getOrCreateActionBar();
-        bar.setMenuItems(MenuItems.getDisassemblyMenuItems());
+        bar.setMenuItems(MenuItemFactory.getDisassemblyMenuItems(), false);
         bar.setOnMoreMenuClickListener((position, option) -> onMoreMenuAction(position, option));
 
         HexSearchDialog addressDialog = new HexSearchDialog(context, "跳转到地址");
-        addressDialog.setOnConfirmListener(offset -> jumpToAddress(offset));
+        addressDialog.setValidator(offset -> jumpToAddress(offset));
         startIndexEdit = addressDialog;
 
-        LoadingDialog dirty = new LoadingDialog(context);
+        GameLoader dirty = new GameLoader(context);
         // The close button on this dialog cancels the running search.
-        dirty.setCancelVisible(true);
+        dirty.setShowTitle(true);
         {
-            dirty.setMinHeight(70);
+            dirty.setIndicatorSize(70);
         }
         loadingDialog = dirty;
-        loadingDialog.setOnCloseListener(view -> onCancelClick(view));
+        loadingDialog.setOnClickListener(view -> onCancelClick(view));
         showLoadingRunnable = () -> showLoading();
 
         searchDialog = new SearchDialog(context);
-        searchDialog.setOnSearchListener((matcher, searchDown) -> startSearch(matcher, searchDown));
+        searchDialog.setListener((matcher, searchDown) -> startSearch(matcher, searchDown));
 
         // The cancel button walks to the top offset, and confirm walks to the bottom.
         InfoDialog loading = new InfoDialog(context);
         loading.setCancelAction(() -> jumpToTop());
-        loading.setOnConfirmAction(() -> jumpToBottom());
+        loading.setConfirmAction(() -> jumpToBottom());
         this.dirty = loading;
 
         findViewById(R.id.click_search_close).setOnClickListener(view -> onCloseSearch(view));
@@ -174,7 +174,7 @@ public class DisassemblyActivity extends RomBaseActivity {
         super.onBackPressed();
     }
 
-    private void onMoreMenuAction(int position, MenuOption item) {
+    private void onMoreMenuAction(int position, OptionBuilder item) {
         switch (item.action) {
 
             case ANALYSIS: {
@@ -183,7 +183,7 @@ public class DisassemblyActivity extends RomBaseActivity {
             }
             case SEARCH: {
                 // 搜索
-                searchDialog.setMatcher(matcher);
+                searchDialog.show(matcher);
                 break;
             }
             case EXPORT: {
@@ -198,7 +198,7 @@ public class DisassemblyActivity extends RomBaseActivity {
             }
             case GOTO: {
                 // 跳转到某个地址
-                startIndexEdit.setHintText("0~" + NumberUtils.toHex(intervalLayout.getRomMaxOffset()));
+                startIndexEdit.setHint("0~" + NumberUtils.toHex(intervalLayout.getRomMaxOffset()));
                 startIndexEdit.show();
                 break;
             }
@@ -237,14 +237,14 @@ public class DisassemblyActivity extends RomBaseActivity {
             return;
         }
 
-        Instruction inst = rom.getInstruction(offset);
+        Instruction inst = rom.decodeOp(offset);
 
         List<String> describes = SymbolResolver.resolve(inst);
         // The list returned by resolve is appended to here, so it must be modifiable.
         if (describes.isEmpty())
             describes.add("无法解析");
 
-        dirty.setContent(inst, describes);
+        dirty.showDetails(inst, describes);
     }
 
     public final void copySelected() {
@@ -257,13 +257,13 @@ public class DisassemblyActivity extends RomBaseActivity {
                 return;
             }
 
-            inst = rom.getInstruction(offset);
+            inst = rom.decodeOp(offset);
         }
 
         // The clipboard text uses a space separator, while the exported file uses tabs.
-        String text = inst.format(' ');
-        if (Layer.copyToClipboard(text)) {
-            ToastUtils.show("复制成功");
+        String text = inst.toDelimited(' ');
+        if (ClipboardHelper.copyToClipboard(text)) {
+            ToastUtil.showToast("复制成功");
         }
     }
 
@@ -288,13 +288,13 @@ public class DisassemblyActivity extends RomBaseActivity {
         foundOffset = -1;
 
         // 开始搜索
-        taskRunner.execute(new LifecycleCallbacks() {
+        taskRunner.run(new LifecycleCallbacks() {
 
             // The loading dialog is only posted after 500 ms, so short searches never show it.
             // onFinish and onCancel both remove this runnable so it cannot show after the task has
             // ended.
             @Override
-            public void onBegin() {
+            public void onCreate() {
                 // 延时500毫秒检验是否显示Loading提示
                 handlerForDelay(DisassemblyActivity.this).postDelayed(getLoadingRunnable(DisassemblyActivity.this), 500);
             }
@@ -302,13 +302,13 @@ public class DisassemblyActivity extends RomBaseActivity {
             // Cancellation is checked before the result, so a cancelled search reports only the
             // cancel, even if a hit was stored.
             @Override
-            public void onFinish() {
+            public void onResume() {
 
                 // 移除Loading提示
                 handlerForPost(DisassemblyActivity.this).removeCallbacks(getLoadingRunnable(DisassemblyActivity.this));
 
                 // 关闭Loading提示
-                getLoadingDialog(DisassemblyActivity.this).dismissDialog();
+                getLoadingDialog(DisassemblyActivity.this).dismiss();
 
                 // 判断是否被取消了
                 if (isCancelled(DisassemblyActivity.this).get()) {
@@ -332,13 +332,13 @@ public class DisassemblyActivity extends RomBaseActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onStop() {
 
                 // 移除Loading提示
                 handlerForRemove(DisassemblyActivity.this).removeCallbacks(getLoadingRunnable(DisassemblyActivity.this));
 
                 // 关闭Loading提示
-                getLoadingDialog(DisassemblyActivity.this).dismissDialog();
+                getLoadingDialog(DisassemblyActivity.this).dismiss();
 
                 showSearchCancelled(DisassemblyActivity.this, "搜索已取消");
             }
@@ -347,13 +347,13 @@ public class DisassemblyActivity extends RomBaseActivity {
             // flag is checked before each step, so a cancel takes effect within one step. The scan
             // stops past size - 4 going down, or below 0 going up.
             @Override
-            public void doInBackground() {
+            public void onStart() {
 
                 // 获取上次选中的地址
                 int lastOffset = getCodeView(DisassemblyActivity.this).getSelectedOrStartOffset();
 
                 // 修正地址范围
-                int endOffset = DisassemblyActivity.this.rom.getSize() - 4;
+                int endOffset = DisassemblyActivity.this.rom.size() - 4;
 
                 // 开始循环搜索
                 for (int pos = lastOffset; !isCancelled(DisassemblyActivity.this).get(); ) {
@@ -363,7 +363,7 @@ public class DisassemblyActivity extends RomBaseActivity {
                         break;
 
                     // 处理4个指令
-                    for (Instruction inst : DisassemblyActivity.this.rom.getInstructions(pos, 4)) {
+                    for (Instruction inst : DisassemblyActivity.this.rom.decodeOps(pos, 4)) {
                         // The hit address is masked before it is compared with the start offset
                         // and stored. jumpToAddress applies the same mask, so both offsets are in
                         // the same form.
@@ -462,12 +462,12 @@ public class DisassemblyActivity extends RomBaseActivity {
         }
 
         NumberInputDialog dirty = new NumberInputDialog(context);
-        dirty.setTitleText("导出行数");
+        dirty.setTitle("导出行数");
         dirty.setValue(1);
-        dirty.setHexEnabled(true);
+        dirty.setHexFlag(true);
         // The offset is captured when the dialog opens, so changing the selection afterwards does
         // not move the export start.
-        dirty.setOnConfirmListener(num -> exportLines(offset, num));
+        dirty.setConfirmListener(num -> exportLines(offset, num));
         dirty.show();
     }
 
@@ -476,35 +476,35 @@ public class DisassemblyActivity extends RomBaseActivity {
 
         // The file name uses the start offset in hex without a prefix, so offset 0x1a2b gives
         // asm_1a2b.txt.
-        File file = FileUtils2.join(FileUtils2.getStorageDir(3), "asm_" + Integer.toHexString(offset) + ".txt");
+        File file = new File(FileUtils2.getSavedDirectory(3), "asm_" + Integer.toHexString(offset) + ".txt");
 
-        FileBrowserActivity.startExportBrowser(context, "导出...", file, "txt", new DisassemblyCallback(this, offset, number));
+        FileBrowserActivity.startSaveFile(context, "导出...", file, "txt", new DisassemblyCallback(this, offset, number));
     }
 
     // 在后台把从 start 开始的 count 条指令写入目标文件
     private void writeLines(int start, int count, FileEntry target) {
-        runTask(new BeginFinishAction() {
+        saveActionList(new BeginFinishAction() {
 
             @Override
-            public void doInBackground() {
+            public void begin() {
                 StringBuilder builder = new StringBuilder();
                 int offset = start;
-                int size = DisassemblyActivity.this.rom.getSize();
+                int size = DisassemblyActivity.this.rom.size();
                 int lines = 0;
                 Instruction inst;
                 // Steps by each instruction's own length, not a fixed size. Writing stops at count
                 // lines or at the end of the ROM, whichever comes first. A count of zero or less
                 // writes empty text.
-                for (; lines < count && offset < size; offset += inst.getLength(), lines++) {
-                    inst = DisassemblyActivity.this.rom.getInstruction(offset);
-                    builder.append(inst.format('\t'));
+                for (; lines < count && offset < size; offset += inst.getByteLength(), lines++) {
+                    inst = DisassemblyActivity.this.rom.decodeOp(offset);
+                    builder.append(inst.toDelimited('\t'));
                     builder.append("\n");
                 }
-                FileUtils2.writeText(builder.toString(), target.getOutput());
+                FileUtils2.writeBytes(builder.toString().getBytes(), target);
             }
 
             @Override
-            public void onFinish() {
+            public void finish() {
                 // Success is judged only by the target existing after the write.
                 if (target.exists()) {
                     toastExported(DisassemblyActivity.this, "已导出" + target.getPath());

@@ -24,7 +24,7 @@ import com.bralerex.tools.base.BaseActivity;
 import com.bralerex.tools.widget.FixedWidthFontTextView;
 import com.bralerex.tools.widget.keyboard.BinKeyBoardView;
 import com.bralerex.tools.widget.keyboard.CustomKeyBoardView;
-import com.bralerex.tools.widget.keyboard.CustomKeyBoardView.CKeyCode;
+import com.bralerex.tools.widget.keyboard.CustomKeyBoardView.KeyCode;
 import com.bralerex.tools.widget.keyboard.HexCalculatorKeyBoardView;
 
 import java.math.BigDecimal;
@@ -43,7 +43,7 @@ import app.drag.sort.SizedItem;
 import app.drag.sort.ViewHolder;
 import app.mapeditor.tileselect.ListPopup;
 import app.lib.core.settings.AppContext;
-import app.lib.core.util.ExpressionEvaluator;
+import app.util.Calculator;
 import app.util.NumberUtils;
 import app.util.ToastUtils;
 import app.ui.base.BasePopupWindow;
@@ -272,7 +272,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
             return new CalcToken(kind, null);
         }
 
-        public static CalcToken ofKey(CKeyCode key) {
+        public static CalcToken ofKey(KeyCode key) {
             return new CalcToken(toKind(key), null);
         }
 
@@ -415,7 +415,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         /**
          * set operation kind
          */
-        public void setKind(CKeyCode key) {
+        public void setKind(KeyCode key) {
             kind = toKind(key);
         }
 
@@ -539,7 +539,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         /**
          * convert key code to operation kind
          */
-        public static int toKind(CKeyCode key) {
+        public static int toKind(KeyCode key) {
             switch (key) {
                 case KEY_ADD:
                     return ADD;
@@ -801,7 +801,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         /**
          * handle key actions
          */
-        public final void handleKey(CKeyCode key) {
+        public final void handleKey(KeyCode key) {
             switch (key) {
                 // digit keys
                 case KEY_0:
@@ -921,7 +921,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
 
             String expression = getExpression();
             String formula = "计算: " + expression;
-            ExpressionEvaluator.evaluate(expression, CalcToken.type, radix, new ExpressionEvaluator.ResultCallback() {
+            Calculator.calculate(expression, CalcToken.type, radix, new Calculator.ResultCallback() {
                 // Runs after onDone(), posted to the display. By then the expression and display
                 // texts hold the finished formula and the result or error text. The record layout
                 // prefix#formula+result is what HistoryAdapter splits.
@@ -1069,7 +1069,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         /**
          * handle unary operator
          */
-        public final void onUnary(CKeyCode key) {
+        public final void onUnary(KeyCode key) {
             consumeResult(false);
             // Unary keys act only on a number; right after an operator they are ignored.
             if (!current.hasValue()) {
@@ -1090,7 +1090,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         /**
          * handle operator key
          */
-        public final void handleOperator(CKeyCode key) {
+        public final void handleOperator(KeyCode key) {
             consumeResult(false);
 
             // A second operator in a row replaces the first, so "1 +" then "×" gives "1 ×". After
@@ -1152,7 +1152,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         /**
          * handle digit input
          */
-        public final void handleDigit(CKeyCode key) {
+        public final void handleDigit(KeyCode key) {
             if (consumeResult(true)) {
                 refreshExpression();
             }
@@ -1324,7 +1324,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
     }
 
     @Override
-    public void onKeyInput(CKeyCode key) {
+    public void onKeyInput(KeyCode key) {
         calculator.handleKey(key);
     }
 

@@ -138,7 +138,9 @@ import app.editor.callback.BlockEditorHelper;
  * </ul>
  * </p>
  */
-public class MapBlockEditorActivity extends RomBaseActivity implements ActivityDelegate, RomAccessor, EditorListener, TilesetDataSource {
+// The pieces merged here also declared: implements RomAccessor (app.core.lib.common and three other packages),
+// EditorListener (app.core.lib.listener) and TilesetDataSource; none of them is in the tree yet.
+public class MapBlockEditorActivity extends RomBaseActivity implements ActivityDelegate {
     /**
      * Holds one block's enabled flag, tile, palette and layer.
      */
@@ -906,7 +908,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     public byte[] tileData;
     public EditBuffer currentBlock;
     public byte[] defaultBytesA;
-    public BlockRange blockInfo;
+    public BlockPosition blockInfo;
     public PokeMapTilesetView tilesetView;
     public byte[] defaultBytesB;
     public boolean usingDefaults = false;
@@ -914,13 +916,13 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
     // ==================== Block Info Holder ====================
 
-    public static class BlockRange {
+    public static class BlockPosition {
         public boolean primary;
         public int index;
         public int address;
         public int position;
 
-        public BlockRange(boolean primary, int index, int address, int position) {
+        public BlockPosition(boolean primary, int index, int address, int position) {
             this.primary = primary;
             this.index = index;
             this.address = address;
@@ -959,7 +961,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
             blockNum = fireRedProject ? IntegerValue.valueOf(App.readWord(metStart)) : ShortValue.valueOf(App.readNumeric(metStart));
         }
 
-        this.blockInfo = new BlockRange(isPrimary, startIndex, metStart, position);
+        this.blockInfo = new BlockPosition(isPrimary, startIndex, metStart, position);
         idx.set(blockNum.intValue());
 
         HeaderPair[] list = new HeaderPair[8];
@@ -1456,13 +1458,13 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         initEditor();
     }
 
-    public static class BlockInfo {
+    public static class BlockSpan {
         public boolean secondary;
         public int start;
         public int position;
         public int count;
 
-        public BlockInfo(boolean secondary, int start, int position, int count) {
+        public BlockSpan(boolean secondary, int start, int position, int count) {
             this.secondary = secondary;
             this.start = start;
             this.position = position;
@@ -2390,13 +2392,13 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         doRefreshFileEntry(entry);
     }
 
-    public static class BlockInfo {
+    public static class BlockGrid {
         public int columns;
         public int rows;
         public int layer;
         public boolean enabled;
 
-        public BlockInfo(boolean enabled, int columns, int rows, int layer) {
+        public BlockGrid(boolean enabled, int columns, int rows, int layer) {
             this.enabled = enabled;
             this.columns = columns;
             this.rows = rows;

@@ -28,15 +28,15 @@ import com.bralerex.tools.web.jsinterface.WebViewDownloadListener;
 import java.io.File;
 
 import app.ui.dialog.CheckToggleDialog;
-import app.ui.dialog.LoadingDialog;
+import app.ui.dialog.GameLoader;
 import app.activity.callbacks.PatcherListener;
-import app.core.lib.callbacks.PatcherSelectionListener;
-import app.core.lib.callbacks.PatcherTask;
-import app.core.lib.settings.AppContext;
-import app.settings.ClientAgent;
+import app.activity.common.callbacks.PatcherSelectionListener;
+import app.activity.common.callbacks.PatcherTask;
+import app.tools.core.settings.AppContext;
+import app.settings.AppActivityManager;
 import app.util.ScriptRunner;
 import app.util.RomPatcherPage;
-import app.util.ToastUtils;
+import app.util.ToastUtil;
 import app.assets.io.FileUtils2;
 import app.editor.callback.FileEntry;
 import app.editor.callback.ActivityDelegate;
@@ -116,7 +116,7 @@ public class PatcherActivity extends BaseActivity {
 
     // — 其他 —
     public CheckToggleDialog confirmDialog;
-    public LoadingDialog loadingDialog;
+    public GameLoader loadingDialog;
     public WebViewDownloadListener downloadListener;
 
     // ========================================================================
@@ -126,20 +126,20 @@ public class PatcherActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_patcher);
 
         initWebView();
         bindEvents();
 
-        LoadingDialog dialog = new LoadingDialog(this);
-        dialog.setStyle(LoadingDialog.Style.SAVE);
+        GameLoader dialog = new GameLoader(this);
+        dialog.setIndicatorType(GameLoader.IndicatorType.SAVE);
         dialog.setMessage("正在保存");
-        dialog.setSize(180);
-        dialog.setTextSize(20);
+        dialog.setIndicatorSize(180);
+        dialog.setMessageTextSize(20);
         loadingDialog = dialog;
         confirmDialog = new CheckToggleDialog(this);
         // The help button shows this dialog. Saving it pushes the current CRC setting to the page.
-        confirmDialog.setOnSaveClickListener(this::onConfirmSaveClick);
+        confirmDialog.setListener(this::onConfirmSaveClick);
     }
 
     // ========================================================================
@@ -251,7 +251,7 @@ public class PatcherActivity extends BaseActivity {
                 outputLabel.setText("未选择任何文件");
             }
             else {
-                outputLabel.setText(outputFile.getDisplayName());
+                outputLabel.setText(outputFile.getName());
             }
         }
         refreshMakeButton();
@@ -270,17 +270,17 @@ public class PatcherActivity extends BaseActivity {
             outputFile=this.outputFile;
         }
 
-        loadingDialog.showLoading();
+        loadingDialog.show2();
         // The directory and temp name must be set before doMakeFile() runs, because the download
         // the script starts is saved with them.
-        downloadListener.setDownloadDirectory(outputFile.getDirectory());
+        downloadListener.setDownloadDirectory(outputFile.getParentDir());
         String tempFileName=outputFile.getPath();
 
         // In creator mode the output is a patch. Its format becomes the lowercased spinner item,
         // so "BPS" becomes "bps".
         if (isCreatorModeSelected()) {
             QualifiedName fileName=new QualifiedName(tempFileName);
-            fileName.setFormat(patchTypeSpinner.getSelectedItem().toString().toLowerCase());
+            fileName.setName(patchTypeSpinner.getSelectedItem().toString().toLowerCase());
             tempFileName=fileName.toString();
         }
         downloadListener.setTempFileName(tempFileName);
@@ -321,7 +321,7 @@ public class PatcherActivity extends BaseActivity {
     /** 将 CRC 校验开关同步到 JS */
     public final void sendChecksumSetting() {
         if (webView == null) return;
-        boolean enabled = AppContext.getSettings().isChecksumEnabled();
+        boolean enabled = AppContext.getInstance().isPatcherChecksumEnable();
         ScriptRunner.evaluate(webView,"CrcSettings.checksumEnable=" + enabled + ";");
     }
 
@@ -391,7 +391,7 @@ public class PatcherActivity extends BaseActivity {
             // The output picker needs a ROM first. It starts in that ROM's folder with the ROM's
             // name.
             if (!hasFileSelected(rom1Path)) {
-                toast("请先选择原始ROM文件");
+                showToast("请先选择原始ROM文件");
                 return;
             }
 
@@ -400,25 +400,25 @@ public class PatcherActivity extends BaseActivity {
 
             startFile=new QualifiedName(rom1.getName());
             // In creator mode the suggested name takes the selected patch format, lowercased.
-            startFile.setFormat(patchTypeSpinner.getSelectedItem().toString().toLowerCase());
+            startFile.setName(patchTypeSpinner.getSelectedItem().toString().toLowerCase());
         }
         else {
             String romPath=romLabel.getText().toString();
             if (!hasFileSelected(romPath)) {
-                toast("请先选择ROM文件");
+                showToast("请先选择ROM文件");
                 return;
             }
             File rom=new File(romPath);
             defaultDirectory=rom.getParent();
-            startFile= FileUtils2.fromName(rom.getName());
+            startFile= FileUtils2.patchedEntry(rom.getName());
         }
 
         // No picker opens when no start name could be built.
         if (startFile == null)
             return;
 
-        FileBrowserActivity.startWithSelection(context,fileDialogTitle,defaultDirectory,startFile.toString(),
-                startFile.getFormat(),delegate);
+        FileBrowserActivity.startSaveMode(context,fileDialogTitle,defaultDirectory,startFile.toString(),
+                startFile.name,delegate);
     }
 
     // ========================================================================
@@ -427,12 +427,12 @@ public class PatcherActivity extends BaseActivity {
 
     public void onFileChosen(FileEntry file) {
         // The label and field updates are posted to the main thread.
-        postToMain(() -> applyFileChoice(file));
+        runOnUiThread(() -> applyFileChoice(file));
     }
 
     /** 将文件选择结果应用到对应 TextView 和成员变量 */
     public final void applyFileChoice(FileEntry file) {
-        String whatName=file.getDisplayName();
+        String whatName=file.getName();
         String fileDialogTitle=this.fileDialogTitle;
 
         // Dispatches on the browser title. The case strings must match exactly the titles set in
@@ -457,9 +457,9 @@ public class PatcherActivity extends BaseActivity {
             case "选择原始ROM文件": {
                 // The original and modified ROMs must differ. On a clash the method returns before
                 // refreshMakeButton and keeps the earlier choice.
-                if (FileUtils2.isSameFile(file,rom2File)) {
+                if (FileUtils2.isSameEntry(file,rom2File)) {
                     // 原始 ROM 与修改后 ROM 不能是同一文件
-                    toast("请勿选择同一个文件");
+                    showToast("请勿选择同一个文件");
                     return;
                 }
 
@@ -468,9 +468,9 @@ public class PatcherActivity extends BaseActivity {
                 break;
             }
             case "选择修改的ROM文件": {
-                if (FileUtils2.isSameFile(file,rom1File)) {
+                if (FileUtils2.isSameEntry(file,rom1File)) {
                     // 修改后 ROM 与原始 ROM 不能是同一文件
-                    toast("请勿选择同一个文件");
+                    showToast("请勿选择同一个文件");
                     return;
                 }
 
@@ -515,7 +515,7 @@ public class PatcherActivity extends BaseActivity {
         }
 
         QualifiedName file = new QualifiedName(filePath);
-        file.resolve();
+        file.lowerCaseName();
         return file.toString();
     }
 
@@ -565,7 +565,7 @@ public class PatcherActivity extends BaseActivity {
                 }
         }
 
-        ToastUtils.show(msg);
+        ToastUtil.showToast(msg);
     }
 
     // ========================================================================
@@ -582,7 +582,7 @@ public class PatcherActivity extends BaseActivity {
 
         ViewGroup.LayoutParams params=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(params);
-        webView.loadUrl(RomPatcherPage.getUrl());
+        webView.loadUrl(RomPatcherPage.getIndexUrl());
         // Exposes this activity to page scripts as "Android", so the page can call only the
         // @JavascriptInterface methods getSelectedFileName and showToast.
         webView.addJavascriptInterface(this, "Android");
@@ -622,16 +622,16 @@ public class PatcherActivity extends BaseActivity {
                     WebResourceResponse response = null;
                     switch (type) {
                         case "rom": {
-                            response = ScriptRunner.toResponse(romFile.getFileBytes());
+                            response = ScriptRunner.toResponse(romFile.readBytes());
                             break;
                         } case "rom1": {
-                            response = ScriptRunner.toResponse(rom1File.getFileBytes());
+                            response = ScriptRunner.toResponse(rom1File.readBytes());
                             break;
                         } case "rom2": {
-                            response = ScriptRunner.toResponse(rom2File.getFileBytes());
+                            response = ScriptRunner.toResponse(rom2File.readBytes());
                             break;
                         } case "patch": {
-                            response = ScriptRunner.toResponse(patchFile.getFileBytes());
+                            response = ScriptRunner.toResponse(patchFile.readBytes());
                             break;
                         }
                     }
@@ -679,7 +679,7 @@ public class PatcherActivity extends BaseActivity {
 
     private void showSaveSuccess(String romName, String formatName) {
         loadingDialog.dismiss();
-        ToastUtils.show("保存成功");
+        ToastUtil.showToast("保存成功");
     }
 
     public static FileEntry getRomFile(PatcherActivity instance) {
@@ -772,7 +772,7 @@ public class PatcherActivity extends BaseActivity {
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             settings.setBlockNetworkImage(false);
             // Appends the client agent to the default user agent rather than replacing it.
-            settings.setUserAgentString(settings.getUserAgentString()+ ClientAgent.getUserAgent(getContext()));
+            settings.setUserAgentString(settings.getUserAgentString()+ AppActivityManager.buildUserAgent(getContext()));
         }
 
         @Override

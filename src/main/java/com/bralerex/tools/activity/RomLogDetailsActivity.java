@@ -14,31 +14,33 @@ import com.bralerex.tools.widget.MyActionBar;
 import com.bralerex.tools.widget.RomModifyDataView;
 
 import java.io.FileNotFoundException;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.app.common.common.common.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.ui.dialog.TextInputDialog;
-import app.toast.MenuItems;
 import app.cache.HexByte;
 import app.cache.OptionBuilder;
-import app.core.common.model.RomItem;
+import app.cache.PageCache;
 import app.drag.sort.LayoutAdapter;
 import app.drag.sort.SectionAdapter;
-import app.drag.sort.SizedItem;
+import app.drag.sort.FileUtils;
 import app.drag.sort.ViewHolder;
-import app.core.common.task.BackgroundTask;
-import app.util.ToastUtils;
+import app.db.callback.OpenCloseAction;
+import app.util.ToastUtil;
 import app.settings.MenuAction;
 
 /**
  * 对比记录汇总
  */
 public class RomLogDetailsActivity extends BaseActivity {
-    public RomItem romLogBean;
+    public PageCache romLogBean;
     public TextInputDialog textDialog;
-    public RomItem.BlockHeader startIndexEdit;
+    public PageCache.CacheReader startIndexEdit;
     public FastScrollRecyclerView recyclerView;
     public OffsetAdapter offsetAdapter;
     public HeaderAdapter headerAdapter = new HeaderAdapter();
@@ -47,8 +49,8 @@ public class RomLogDetailsActivity extends BaseActivity {
      * The item goes through dataStore rather than the Intent; the key must match the one
      * loadLogBean reads.
      */
-    public static void start(Context context, RomItem romItem) {
-        dataStore.put("romLogBean", romItem);
+    public static void start(Context context, PageCache romItem) {
+        sessionStore.put("romLogBean", romItem);
         context.startActivity(new Intent(context, RomLogDetailsActivity.class));
     }
 
@@ -57,9 +59,9 @@ public class RomLogDetailsActivity extends BaseActivity {
      * shared block header.
      */
     public static class OffsetAdapter extends LayoutAdapter<Boolean> {
-        public RomItem.BlockHeader blockHeader;
+        public PageCache.CacheReader blockHeader;
 
-        public OffsetAdapter(RomItem.BlockHeader blockHeader) {
+        public OffsetAdapter(PageCache.CacheReader blockHeader) {
             super(R.layout.rom_modify_data_view);
             this.blockHeader = blockHeader;
         }
@@ -71,20 +73,20 @@ public class RomLogDetailsActivity extends BaseActivity {
         @Override
         public void onBind(ViewHolder<Boolean> holder, Boolean item, int position, int rawPosition) {
             RomModifyDataView dataView = (RomModifyDataView) holder.findViewById(R.id.data_view);
-            int startIndex = blockHeader.getOffsetAt(position);
-            Pair<HexByte[], HexByte[]> pair = blockHeader.getDataPair(position);
+            int startIndex = blockHeader.readInt(position);
+            Pair<HexByte[], HexByte[]> pair = blockHeader.readGroup(position);
             dataView.setOffset(startIndex);
             dataView.setPreData(pair.first);
             dataView.setAftData(pair.second);
             dataView.setLineNumber(position);
             // 与上一行地址不连续时显示省略标记
-            boolean visible = position > 0 && startIndex - 8 != blockHeader.getOffsetAt(position - 1);
+            boolean visible = position > 0 && startIndex - 8 != blockHeader.readInt(position - 1);
             holder.findViewById(R.id.ellipsis_dots).setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
     }
 
-    public static class HeaderAdapter extends LayoutAdapter<RomItem> {
+    public static class HeaderAdapter extends LayoutAdapter<PageCache> {
         public int headerHeight = 0;
 
         public HeaderAdapter() {
@@ -96,7 +98,7 @@ public class RomLogDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public void onBind(ViewHolder<RomItem> holder, RomItem item, int position, int rawPosition) {
+        public void onBind(ViewHolder<PageCache> holder, PageCache item, int position, int rawPosition) {
             // 一次性测量 header 高度
             if (headerHeight == 0) {
                 View itemView = holder.itemView;
@@ -108,15 +110,15 @@ public class RomLogDetailsActivity extends BaseActivity {
 
             // 设置文本
             ((TextView) holder.findViewById(R.id.title))
-                    .setText(item.getTitle());
+                    .setText(item.getPageName());
             ((TextView) holder.findViewById(R.id.type))
-                    .setText(item.getBlockHeader().getDataText());
+                    .setText(item.getFuncName());
             ((TextView) holder.findViewById(R.id.subtitle))
-                    .setText(item.getSubtitle());
+                    .setText(item.getRemarks());
             ((TextView) holder.findViewById(R.id.description))
-                    .setText(item.getDescription());
+                    .setText(item.getRomPath());
             ((TextView) holder.findViewById(R.id.footer))
-                    .setText(item.getFooter());
+                    .setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(item.getTimestamp().value() * 1000L)));
         }
 
     }
@@ -125,7 +127,6 @@ public class RomLogDetailsActivity extends BaseActivity {
         if (content.action == MenuAction.GOTO) {
             TextInputDialog dialog = textDialog;
             dialog.setInitialText("跳转到地址");
-            dialog.setShowKeyboard(true);
             dialog.show();
         }
     }
@@ -136,7 +137,7 @@ public class RomLogDetailsActivity extends BaseActivity {
             int offset = Integer.parseInt(text, 16);
             scrollToOffset(offset);
         } catch (Exception e) {
-            ToastUtils.showToast("数值格式有误");
+            ToastUtil.showToast("数值格式有误");
         }
     }
 
@@ -160,49 +161,49 @@ public class RomLogDetailsActivity extends BaseActivity {
         // Stays null if the background task has not run yet, or if the block header constructor
         // threw.
         if(startIndexEdit!=null) {
-            startIndexEdit.release();
+            startIndexEdit.close();
         }
     }
 
     public final void initViews() {
         recyclerView = findViewById(R.id.recycler_view);
-        headerAdapter.setData(romLogBean);
+        headerAdapter.setSingleItem(romLogBean);
         MyActionBar actionBar = getOrCreateActionBar();
-        actionBar.setMenuItems(MenuItems.getDefaultItems());
+        actionBar.setMenuItems(Collections.singletonList(new OptionBuilder(MenuAction.GOTO, "跳转到地址")), false);
         actionBar.setOnMoreMenuClickListener(this::handleMenuItem);
         TextInputDialog dialog = new TextInputDialog(context);
         // Only hex digits are accepted, but length is not limited here; parseOffset handles
         // overflow.
-        dialog.setPattern("[0-9A-Fa-f]+");
-        dialog.setOnConfirmListener(this::parseOffset);
+        dialog.setAllowedPattern("[0-9A-Fa-f]+");
+        dialog.setListener(this::parseOffset);
         textDialog = dialog;
     }
 
     public final void setupAdapters() {
-        runInBackground(new BackgroundTask() {
+        run(new OpenCloseAction() {
             // One flag per group, so the adapter's item count equals the group count.
             public final List<Boolean> flags = new ArrayList<>();
 
             @Override
-            public void onPostExecute() {
+            public void close() {
                 offsetAdapter.setFlags(flags);
                 recyclerView.setAdapter(
                         new SectionAdapter(
                                 headerAdapter,
                                 offsetAdapter,
-                                SizedItem.ofSize(DensityUtils.dp(40.0F))
+                                FileUtils.withHeight(DensityUtils.dp2px(40.0F))
                         )
                 );
             }
 
             @Override
-            public void doInBackground() {
+            public void open() {
                 int groupCount = romLogBean.getGroupCount();
                 for (int i = 0; i < groupCount; i++) {
                     flags.add(false);
                 }
                 try {
-                    startIndexEdit = new RomItem.BlockHeader(romLogBean);
+                    startIndexEdit = new PageCache.CacheReader(romLogBean);
                 } catch (FileNotFoundException ignored) {
                 }
                 // Created here so it exists before onPostExecute hands it to the SectionAdapter.
@@ -212,18 +213,18 @@ public class RomLogDetailsActivity extends BaseActivity {
     }
 
     public void loadLogBean() {
-        this.romLogBean = (RomItem) dataStore.get("romLogBean");
+        this.romLogBean = (PageCache) sessionStore.get("romLogBean");
     }
 
     public final void scrollToOffset(int offset) {
         // Carries the chosen row from the background thread to onPostExecute. It stays 0 if no row
         // is set.
         AtomicInteger index = new AtomicInteger(0);
-        runInBackground(new BackgroundTask() {
+        run(new OpenCloseAction() {
             @Override
-            public void doInBackground() {
+            public void open() {
                 int groupCount = romLogBean.getGroupCount();
-                int maxOffset = startIndexEdit.getOffsetAt(groupCount - 1);
+                int maxOffset = startIndexEdit.readInt(groupCount - 1);
                 if (offset < maxOffset) {
                     int prevOffset = 0;
                     int prevIndex = 0;
@@ -232,7 +233,7 @@ public class RomLogDetailsActivity extends BaseActivity {
                     // For example, with rows at 0x10 and 0x40, target 0x30 is 0x20 from the first
                     // and 0x10 from the second, so the second is chosen.
                     for (int i = 0; i < groupCount; i++) {
-                        int curOffset = startIndexEdit.getOffsetAt(i);
+                        int curOffset = startIndexEdit.readInt(i);
                         if (curOffset >= offset) {
                             if (Math.abs(offset - prevOffset) < Math.abs(offset - curOffset)) {
                                 index.set(prevIndex);
@@ -251,7 +252,7 @@ public class RomLogDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onPostExecute() {
+            public void close() {
                 // Adds 1 because the header occupies position 0 of the section adapter.
                 recyclerView.getLayoutManager().scrollToPositionWithOffset(index.get() + 1, 0);
             }

@@ -55,8 +55,8 @@ public class TilesetMakerActivity extends BaseActivity {
 
         // List order sets the page index. Index 0 and 1 must match the tab order and the cases in
         // getTitleText.
-        fragments.add(BaseFragment.create(fragmentManager, state, ImportCallback.class));
-        fragments.add(BaseFragment.create(fragmentManager, state, ItemSelectedListener.class));
+        fragments.add(BaseFragment.restoreOrCreate(fragmentManager, state, ImportCallback.class));
+        fragments.add(BaseFragment.restoreOrCreate(fragmentManager, state, ItemSelectedListener.class));
 
         FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(fragmentManager, fragments);
         viewPager.setAdapter(adapter);
@@ -80,7 +80,7 @@ public class TilesetMakerActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                TitleUtil.setTitle(getTitleText());
+                TitleUtil.trackView(getTitleText());
                 updateTabs(position);
                 // currentPage is only advanced when the page actually changes.
                 if (position != currentPage) {
@@ -140,7 +140,7 @@ public class TilesetMakerActivity extends BaseActivity {
 
     private void showFragment(int index) {
         // The index must be within the fragments list.
-        showFragment(fragments.get(index));
+        setCurrentFragment(fragments.get(index));
     }
 
 }

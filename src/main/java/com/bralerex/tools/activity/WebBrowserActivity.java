@@ -22,17 +22,16 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.app.core.core.core.core.EmptyHolder;
-import app.app.core.core.core.settings.Constants;
-import app.app.core.core.core.settings.Layer;
-import app.lib.core.dialog.BrowserMenuDialog;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.EmptyStub.EmptyHolder;
+import lib.util.ClipboardHelper;
+import app.ui.dialog.BrowserMenuDialog;
 import app.lib.core.model.AppLink;
-import app.lib.core.settings.AppActivityManager;
+import app.settings.AppActivityManager;
 import app.lib.core.util.AppUtils;
-import app.lib.core.util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.lib.core.util.ShareUtils;
 import app.util.StatusBarUtils;
-import app.lib.core.util.ToastUtil;
+import app.util.ToastUtil;
 import app.lib.core.util.UrlUtils;
 import com.bralerex.tools.R;
 import com.bralerex.tools.base.BaseActivity;
@@ -142,7 +141,7 @@ public class WebBrowserActivity extends BaseActivity {
             webView.removeAllViews();
             webView.destroy();
         }
-        BitmapUtils.recycleBitmap(favicon);
+        BitmapUtils.recycleBitmaps(favicon);
     }
 
     @Override
@@ -180,8 +179,8 @@ public class WebBrowserActivity extends BaseActivity {
     }
 
     private void showMenu(View v) {
-        menuDialog.setIcon(favicon);
-        menuDialog.setTitle(getPageTitle());
+        menuDialog.setPreviewBitmap(favicon);
+        menuDialog.setTitleText(getPageTitle());
         menuDialog.show();
     }
 
@@ -244,7 +243,7 @@ public class WebBrowserActivity extends BaseActivity {
         }
     }
 
-    public final void updateTitle() {
+    public final void refreshTitle() {
         String title = getPageTitle();
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
@@ -274,28 +273,28 @@ public class WebBrowserActivity extends BaseActivity {
         }
         setupWebView();
         loadUrl(initialUrl);
-        updateTitle();
-        menuDialog = new BrowserMenuDialog(this, new BrowserMenuDialog.MenuListener() {
+        refreshTitle();
+        menuDialog = new BrowserMenuDialog(this, new BrowserMenuDialog.ScriptParams() {
 
             @Override
-            public void onShare() {
+            public void onOptionA() {
                 ShareUtils.shareText(context, getPageTitle(), webView.getUrl());
             }
 
             @Override
-            public void onShareUrl() {
+            public void onOptionB() {
                 shareUrl(context, webView.getUrl(), getPageTitle());
             }
 
             @Override
-            public void onRefresh() {
+            public void onOptionC() {
                 webView.reload();
             }
 
             @Override
-            public void onCopyUrl() {
-                Layer.copyToClipboard(webView.getUrl());
-                ToastUtil.showToast(context, "复制成功");
+            public void onOptionD() {
+                ClipboardHelper.copyToClipboard(webView.getUrl());
+                ToastUtil.makeToast(context, "复制成功");
             }
         });
     }
@@ -342,7 +341,7 @@ public class WebBrowserActivity extends BaseActivity {
         webSettings.setLoadWithOverviewMode(true);
         // 设置 PC 模式的 User-Agent
         if (isPcMode) {
-            webSettings.setUserAgentString(AppActivityManager.getPcUserAgent());
+            webSettings.setUserAgentString(AppActivityManager.webUserAgent());
         }
         // 添加 JS 接口
         WebViewGeneralApi api = new WebViewGeneralApi();
@@ -370,12 +369,12 @@ public class WebBrowserActivity extends BaseActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 loadingUrl = url;
-                if (Constants.getStatus(context) == EmptyHolder.ERROR) {
+                if (EmptyHolder.fromContext(context) == EmptyHolder.ERROR) {
                     showErrorPage(url);
                 } else {
                     errorView.setVisibility(View.GONE);
                     hasError = false;//如果之前加载错误，这次加载成功就把状态重设为没错
-                    updateTitle();
+                    refreshTitle();
                     progressBar.setProgress(DEFAULT_PROGRESS);
                 }
             }
@@ -390,7 +389,7 @@ public class WebBrowserActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 loadedUrl = url;
-                updateTitle();
+                refreshTitle();
                 if (hasError) {
                     webView.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);

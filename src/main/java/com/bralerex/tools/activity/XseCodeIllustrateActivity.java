@@ -54,7 +54,7 @@ public class XseCodeIllustrateActivity extends BaseActivity {
         codeEditor = findViewById(R.id.code_editor);
         codeEditor.setEditorLanguage(new TileFormat());
         codeEditor.setColorScheme(new EmptyHolder(this));
-        codeEditor.setTypefaceText(AppConfig.typeface);
+        codeEditor.setTypefaceText(AppConfig.MONO_FONT);
         codeEditor.setOverScrollEnabled(false);
         codeEditor.setPinLineNumber(true);
         codeEditor.setScalable(false);

@@ -44,7 +44,7 @@ public class DictBean implements Parcelable {
     }
 
     public String getName() {
-        return FileUtils2.removeExtension(getFile().getName());
+        return FileUtils2.baseName(getFile().getName());
     }
 
 

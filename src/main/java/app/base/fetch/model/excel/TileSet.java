@@ -1,6 +1,7 @@
 package app.base.fetch.model.excel;
 
 import app.base.fetch.callback.BaseListAdapter;
+import app.excel.web.ExcelWebHelper;
 import app.db.callback.DownloadListener;
 
 /**
@@ -22,7 +23,7 @@ public final class TileSet implements DownloadListener {
     @Override
     public final void onCompleted(String type, String result) {
         // Completion goes straight to the helper.
-        helper.notifyCompleted(type, result);
+        helper.sendNotification(result, type);
     }
 
     @Override

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.cache.bitmap.TerrainGrid;
 import app.cache.bitmap.TileSet;
 import app.cache.entries.EntryList;
 import app.gba.editor.core.rom.RomAccessor;
@@ -76,7 +77,7 @@ public class MapInfo {
 
     public final int offset;
     public final RomAccessor reader;
-    public ElementConsumer tileSet;
+    public TerrainGrid tileSet;
     public TileSet tiles;
     public EntryList entries;
     public final int x, y;
@@ -112,7 +113,7 @@ public class MapInfo {
         int pointer = reader.readInt(offset);
         if (pointer <= 0)
             return true;
-        return ElementConsumer.isEmpty(reader, pointer);
+        return TerrainGrid.isBlank(reader, pointer);
     }
 
     @Override
@@ -142,7 +143,7 @@ public class MapInfo {
         return new MapInfo(reader, offset, richText, x, y);
     }
 
-    public ElementConsumer getTileSet() {
+    public TerrainGrid getTileSet() {
         load();
         return tileSet;
     }
@@ -207,8 +208,8 @@ public class MapInfo {
      */
     @Nullable
     public Integer drawTile(int x, int y, int height, Bitmap bitmap) {
-        ElementConsumer element = getTileSet();
-        Integer tileIndex = element.findTile(x, y, height);
+        TerrainGrid element = getTileSet();
+        Integer tileIndex = element.setTile(x, y, height);
         if (tileIndex == null) return null;
         Canvas canvas = new Canvas(mapBitmap);
         // Tiles are 16 px squares, so tile (3,2) is drawn at pixel (48,32).
@@ -239,7 +240,7 @@ public class MapInfo {
      * cache it.
      */
     public Size getTileSize() {
-        ElementConsumer element = tileSet;
+        TerrainGrid element = tileSet;
         if (tileSet == null) element = readElement();
         int width = element.getWidth();
         int height = element.getHeight();
@@ -314,11 +315,11 @@ public class MapInfo {
      */
     @Nullable
     public Integer drawOverlayTile(int x, int y, int height) {
-        ElementConsumer element = getTileSet();
-        Integer tileIndex = element.findTileAt(x, y, height);
+        TerrainGrid element = getTileSet();
+        Integer tileIndex = element.setAttribute(x, y, height);
         if (tileIndex == null) return null;
         Canvas canvas = new Canvas(overlayBitmap);
-        Bitmap bitmap = ElementConsumer.getTileBitmap(height);
+        Bitmap bitmap = TerrainGrid.getTileBitmap(height);
         canvas.drawBitmap(bitmap, x * 16, y * 16, null);
         return tileIndex;
     }
@@ -332,7 +333,7 @@ public class MapInfo {
         if (loaded) return;
         loaded = true;
         int elePtr = reader.readInt(offset + 0x00);
-        tileSet = new ElementConsumer(reader, elePtr);
+        tileSet = new TerrainGrid(reader, elePtr);
 
         int tilesPtr = reader.readInt(offset + 0x04);
         tiles = new TileSet(reader, tilesPtr);
@@ -392,8 +393,8 @@ public class MapInfo {
      */
     @Nullable
     public Integer drawBattleTile(int x, int y, int height, Bitmap bitmap) {
-        ElementConsumer element = getTileSet();
-        Integer tileIndex = element.findTileIn(x, y, height);
+        TerrainGrid element = getTileSet();
+        Integer tileIndex = element.setImagePtr(x, y, height);
         if (tileIndex == null) return null;
         Canvas canvas = new Canvas(battleBitmap);
         canvas.drawBitmap(bitmap, x * 16, y * 16, null);
@@ -404,9 +405,9 @@ public class MapInfo {
         return savedMapNumber;
     }
 
-    public ElementConsumer readElement() {
+    public TerrainGrid readElement() {
         int elementPointer = reader.readInt(offset);
-        return new ElementConsumer(reader, elementPointer);
+        return new TerrainGrid(reader, elementPointer);
     }
 
     public void setEncounterRate(int encounterRate) {

@@ -451,9 +451,9 @@ public class ActionListAdapter {
 		// very next one is bx.
 		int gLarnData_p = mapping.GiveBoxMonInitialMoveset();
 		int byteSize = 2; // default
-		ThumbDecoder.EmptyHolder instr = romAccessor.decodeOp(gLarnData_p);
+		ThumbDecoder.Instruction instr = romAccessor.decodeOp(gLarnData_p);
 		if ("ldr".equals(instr.getMnemonic())) {
-			ThumbDecoder.EmptyHolder next = romAccessor.decodeOp(RomAccessor.clearFlag(instr.getAddress()) + instr.getByteLength());
+			ThumbDecoder.Instruction next = romAccessor.decodeOp(RomAccessor.clearFlag(instr.getAddress()) + instr.getByteLength());
 			if ("bx".equals(next.getMnemonic())) {
 				byteSize = 3;
 			}
@@ -790,7 +790,7 @@ public class ActionListAdapter {
 					scanner.reset();
 					scanner.setRegisterChained(0, 2);
 					scanner.start(gEggSpecies, 100, false, (context, instruction) -> {
-						List<ThumbDecoder.EmptyStub> operands = instruction.getOperands();
+						List<ThumbDecoder.Operand> operands = instruction.getOperands();
 						if (instruction.getMnemonic().equals("ldrh")) {
 							int pointerToOffset = RomAccessor.clearFlag(context.readRegister(operands.get(1).value));
 							// The bounds are exclusive, so a load at the table start itself never
@@ -1118,7 +1118,7 @@ public class ActionListAdapter {
 		AtomicInteger gMapGroups = new AtomicInteger();
 		romAccessor.getStub().restart(mapHeadersOffset, 50, (context, instruction) -> {
 			if ("ldr".equals(instruction.getMnemonic())) {
-				int value = instruction.getValue();
+				int value = instruction.lastValue();
 				// Only word-aligned values above 0x08000000 count. If the 50 scanned rows hold
 				// none, 0 is cached.
 				if (value % 4 == 0 && value > 0x08000000) {

@@ -2,9 +2,8 @@ package app.core.task.bridge.impl;
 
 import com.bralerex.tools.web.jsinterface.PluginApi;
 
-import app.core.task.PaletteSlot.ActivityDelegate;
-import app.core.task.PaletteSlot.BlockEditorHelper;
-import app.core.task.PaletteSlot.FileEntry;
+import app.editor.callback.ActivityDelegate;
+import app.editor.callback.FileEntry;
 
 /**
  * Adapter forwarding the delegate calls to the plugin API with its fixed index and name.
@@ -21,12 +20,12 @@ public final class PluginCallback implements ActivityDelegate {
     }
 
     @Override
-    public void register() {
-        BlockEditorHelper.register(this);
+    public void onFinished() {
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void invoke(FileEntry file) {
-        api.call(index, name, file);
+    public final void onFileSelected(FileEntry file) {
+        api.importPicEntry(index, name, file);
     }
 }

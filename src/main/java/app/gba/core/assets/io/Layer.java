@@ -12,11 +12,14 @@ import java.io.InputStream;
 import app.ui.base.MainThread;
 import app.assets.io.FileUtils2;
 import app.assets.io.RomAccessor;
-import app.settings.AppContext;
-import app.gba.core.display.DisplayPath;
+import app.activity.AppContext;
+import app.app.core.core.core.util.StringUtils;
+import app.assets.io.ElementConsumer;
+import app.assets.io.FileDeleter;
+import app.assets.io.ZipUtils;
+import app.cache.QualifiedName;
+import app.core.tools.settings.AppPaths;
 import app.editor.callback.FileEntry;
-import app.gba.core.settings.AppSettings;
-import app.settings.PathConfig;
 
 /**
  * ROM 导入、解压与测试文件（test.gba、unzip 目录、gbapath.txt）的路径管理。
@@ -27,7 +30,7 @@ public class Layer {
 
     /** 保存输入流到test.gba */
     public static void saveTestRom(InputStream is, int index) {
-        FileUtils2.saveStream(is, new File(PathConfig.romDir, "test" + indexSuffix(index) + ".gba"));
+        FileUtils2.copyStream(is, new File(PathConfig.romDir, "test" + indexSuffix(index) + ".gba"));
     }
 
     /** 复制File到test.gba */
@@ -80,7 +83,7 @@ public class Layer {
                 RomAccessor.appendLine(pathFile, result.entryPath);
                 RomAccessor.appendLine(pathFile, result.romPath);
                 // Only index 0 records the last import time.
-                if (index==0) {AppSettings.editor().setLastImportTime(System.currentTimeMillis());}
+                if (index==0) {app.tools.core.settings.AppContext.getInstance().setGbaLoadTimestamp(System.currentTimeMillis());}
             }
 
             // The callback always runs on the main thread, on success and on failure. A null
@@ -100,7 +103,7 @@ public class Layer {
     /** 移动文件并清空临时目录 */
     public static void copyAndCleanup(File toolsFile, File testRomFile) {
         FileUtils2.moveFile(toolsFile, testRomFile);
-        FileDeleter.clear(PathConfig.tempDir);
+        FileDeleter.deleteDirectory(PathConfig.tempDir);
     }
 
     /* --------------------  工具方法  -------------------- */
@@ -130,11 +133,11 @@ public class Layer {
             // using the parent and name of the same path string.
             if (file.exists()) {
                 entry = new FileEntry(file);
-            } else if (SafUtils.hasRoot(path)) {
+            } else if (ElementConsumer.hasRoot(path)) {
                 // DocumentFile
-                DocumentFile doc = SafUtils.getDocumentFile(path);
+                DocumentFile doc = ElementConsumer.getDocumentFile(path);
                 if (doc != null && doc.exists()) {
-                    entry = new FileEntry(AppContext.get(), file.getParent(), doc, file.getName());
+                    entry = new FileEntry(AppContext.getContext(), file.getParent(), doc, file.getName());
                 }
             }
         }
@@ -148,7 +151,7 @@ public class Layer {
 
     /** 获取显示文件 */
     public static File getDisplayFile(boolean showSafDetails) {
-        File rootDir = FileUtils2.getRootDir(0);
+        File rootDir = FileUtils2.getSavedDirectory(0);
         String name = getDisplayName(showSafDetails);
         return new File(rootDir, name);
     }
@@ -181,13 +184,13 @@ public class Layer {
         result.entryName = entry.getName();
         result.entryPath = entry.getPath();
 
-        boolean isZip = "zip".equals(entry.getType());
+        boolean isZip = "zip".equals(StringUtils.fileExtension(entry.getName()));
         boolean needUnzip = false;
         String tempZipPath = null;
 
         if (isZip) {
             // ---------------- 处理 SAF Document ----------------
-            if (entry.isDocument() && (entry.getParent() != null)) {
+            if (entry.hasDocument() && (entry.getParentDir() != null)) {
                 tempZipPath = PathConfig.tempDir + "/" + selectedFileName;
                 // The selected name could carry ".." or separators. Reject it before anything is
                 // written under the temp directory.
@@ -196,7 +199,7 @@ public class Layer {
                     return result;
                 }
                 InputStream inputStream = entry.openStream();
-                FileUtils2.writeStream(inputStream, tempZipPath);
+                FileUtils2.copyStream(inputStream, tempZipPath);
                 // The stream is closed here after its contents are written to the temp copy. Close
                 // errors are ignored.
                 try {
@@ -209,15 +212,15 @@ public class Layer {
                 // scanZip returns the sentinels "NotGBA" and "MoreGBA", or else the single GBA
                 // entry name. A document is scanned through its temp copy, and a plain file is
                 // scanned in place.
-                String target = ZipUtils.scanZip(tempZipPath != null ? tempZipPath : entry.getPath());
+                String target = ZipUtils.findGbaEntry(tempZipPath != null ? tempZipPath : entry.getPath());
                 switch (target) {
                     case "NotGBA":
                         result.message = "zip中未找到gba文件！";
-                        FileDeleter.clear(PathConfig.tempDir);
+                        FileDeleter.deleteDirectory(PathConfig.tempDir);
                         return result;
                     case "MoreGBA":
                         result.message = "zip中有多个gba文件！";
-                        FileDeleter.clear(PathConfig.tempDir);
+                        FileDeleter.deleteDirectory(PathConfig.tempDir);
                         return result;
                     default:
                         // gbaPath becomes the extracted ROM inside unzipDir(index), and this value
@@ -238,7 +241,7 @@ public class Layer {
 
         if (needUnzip) {
             File unzipDir = unzipDir(index);
-            FileDeleter.prepareDir(unzipDir);
+            FileDeleter.deleteDirectory(unzipDir);
 
             // prepareDir runs first. Create the directory if it is still missing, and fail if that
             // does not work.
@@ -254,7 +257,7 @@ public class Layer {
                 ex.printStackTrace();
             }
             // The temp zip copy is removed once extraction has been attempted.
-            FileDeleter.clear(PathConfig.tempDir);
+            FileDeleter.deleteDirectory(PathConfig.tempDir);
             result.romPath = gbaPath;
         } else {
             // For a non-zip file the stream goes straight to the test ROM, and romPath stays "".
@@ -267,7 +270,7 @@ public class Layer {
 
     /** 清理 test.gba + test-temp.gba + unzip 目录 */
     public static void resetTestFiles(int index) {
-        FileDeleter.prepareDir(unzipDir(index));
+        FileDeleter.deleteDirectory(unzipDir(index));
         String suffix = indexSuffix(index);
         FileDeleter.deleteFile(new File(PathConfig.romDir, "test" + suffix + ".gba"));
         FileDeleter.deleteFile(new File(PathConfig.romDir, "test-temp" + suffix + ".gba"));
@@ -282,7 +285,25 @@ public class Layer {
         // An empty ROM path line gives an empty name without touching the file system.
         if (romPath.isEmpty())
             return "";
-        return (showSafDetails ? new DisplayPath(getTestRomPath()) : FileUtils2.describe(romPath)).toString();
+        return (showSafDetails ? new QualifiedName(getTestRomPath()) : FileUtils2.patchedEntry(romPath)).toString();
+    }
+
+    /** 当前ROM的文件名（含扩展名），即 gbapath.txt 的第1行 */
+    @NonNull
+    public static String defaultLayer() {
+        return getRomPathLine(0);
+    }
+
+    /** 当前ROM的文件名（不含扩展名） */
+    @NonNull
+    public static String getLayerName() {
+        return FileUtils2.nameOf(defaultLayer());
+    }
+
+    /** 编辑器读写的ROM数据文件 test.gba（index=0）的路径 */
+    @NonNull
+    public static String getBytesPath() {
+        return getTestRomFile().getAbsolutePath();
     }
 
     /** 获取测试ROM路径 */
@@ -316,7 +337,7 @@ public class Layer {
         // A null fileData keeps the existing test ROM as the source to copy.
         if (fileData != null)
             FileUtils2.writeBytes(writeTempRomPath, fileData);
-        boolean romIsZip = FileUtils2.isZip(displayPath.getAbsolutePath());
+        boolean romIsZip = "zip".equals(StringUtils.fileExtension(displayPath.getAbsolutePath()));
 
         if (isSingleRom) {
             if (romIsZip)
@@ -333,11 +354,11 @@ public class Layer {
                     File targetFile = new File(PathConfig.tempDir, displayPath.getName());
                     // The temp directory is emptied before extracting into it, so only this target
                     // remains there.
-                    FileDeleter.clear(PathConfig.tempDir);
-                    ZipUtils.extract(unzipDir, targetFile, false);
+                    FileDeleter.deleteDirectory(PathConfig.tempDir);
+                    ZipUtils.zip(unzipDir, targetFile, false);
                     copyAndCleanup(displayPath, targetFile);
                 } else
-                    ZipUtils.extract(unzipDir, displayPath, false);
+                    ZipUtils.zip(unzipDir, displayPath, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -363,6 +384,12 @@ public class Layer {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** ROM 工作文件（test.gba、unzip 目录、gbapath.txt）与临时文件的目录 */
+    static final class PathConfig {
+        static final String romDir = AppPaths.filesDir;
+        static final String tempDir = AppPaths.fileTempDir;
     }
 
     /** 导入结果 */

@@ -16,12 +16,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.gba.editor.config.AppContext;
-import app.gba.editor.config.AppOptions;
+import app.tools.core.settings.AppContext;
+import app.settings.AppPreferences;
 import app.settings.Constants;
-import app.gba.editor.core.ColorUtils;
+import app.util.HexFormat;
 import app.util.RomLogStore;
-import app.gba.editor.core.asm.PointerSearch;
+import app.disasm.thumb.ElementConsumer;
 import app.disasm.thumb.ThumbCpu;
 import app.disasm.thumb.ThumbDecoder;
 import app.cache.codec.gba.color.GbaColor;
@@ -31,22 +31,20 @@ import app.codec.lz77.Lz77Codec;
 import app.codec.lz77.CoverSection;
 import app.codec.gfx.util.lz77.TileCodec;
 import codec.ups.EmptyStub;
-import app.gba.editor.core.project.Layer;
+import app.gba.core.assets.io.Layer;
 import app.assets.io.FileUtils2;
-import app.assets.io.RomManager;
 import script.engine.ScriptEngine;
 import app.input.codec.CodeMapper;
 import app.input.codec.RichTextItem;
 import app.cache.rom.tools.io.ActionListAdapter;
-import app.disasm.thumb.Instruction;
+import app.input.codec.TagRecord;
 import app.cache.core.map.bitmap.MapInfo;
-import app.gba.editor.data.map.event.EventTable;
 import app.cache.index.TableNode;
 import app.rom.error.InsufficientSpaceException;
 import app.gba.editor.model.BytePattern;
 import app.cache.ChoiceLimit;
-import app.gba.editor.model.ImportCallback;
-import app.gba.editor.model.ItemSelectedListener;
+import app.cache.ImportCallback;
+import app.cache.Chunk;
 import app.cache.QualifiedName;
 import app.gba.editor.model.RomType;
 import app.cache.SearchOptions;
@@ -91,7 +89,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     public String layerName = Layer.getLayerName();  // 命名
     
     // 是否记录写入，默认取调试模式
-    public boolean trackWrites = AppContext.getInstance().isDebug();
+    public boolean trackWrites = AppContext.getInstance().isRomLogEnable();
     
     public static RomAccessor create() {
         return new RomAccessor();
@@ -477,7 +475,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         markDirty();
     }
     
-    public void logEntry(TaskEvent task, String name, String traceId) {
+    public void logEntry(app.cache.io.CoverSection task, String name, String traceId) {
         if (!isTracking()) {
             return;
         }
@@ -518,7 +516,8 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     
     @Override
     public boolean isActive() {
-        return LoadedRoms.isLoaded(this);
+        SoftReference<byte[]> ref = holder.reference;
+        return ref != null && ref.get() != null;
     }
     
     public void releaseHolder() {
@@ -1136,21 +1135,21 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     }
     
     @NonNull
-    public ThumbDecoder.EmptyHolder decodeOp(int addr) {
-        ThumbDecoder.EmptyHolder op = ThumbDecoder.decodeInstruction(this, addr);
-        return op == null ? ThumbDecoder.EmptyHolder.raw(addr) : op;
+    public ThumbDecoder.Instruction decodeOp(int addr) {
+        ThumbDecoder.Instruction op = ThumbDecoder.decodeInstruction(this, addr);
+        return op == null ? ThumbDecoder.Instruction.raw(addr, readBytes(addr, 2)) : op;
     }
     
-    public List<ThumbDecoder.EmptyHolder> decodeOps(int start, int length) {
-        List<ThumbDecoder.EmptyHolder> list = new ArrayList<>();
+    public List<ThumbDecoder.Instruction> decodeOps(int start, int length) {
+        List<ThumbDecoder.Instruction> list = new ArrayList<>();
         int end = length + start;
         while (start < end) {
-            ThumbDecoder.EmptyHolder op = ThumbDecoder.decodeInstruction(this, start);
+            ThumbDecoder.Instruction op = ThumbDecoder.decodeInstruction(this, start);
             // Stops at the first undecodable instruction. The last op may run past start + length.
             if (op == null) {
                 break;
             }
-            start += op.getSize();
+            start += op.getByteLength();
             list.add(op);
         }
         return list;
@@ -1158,7 +1157,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     
     @Nullable
     public RichTextItem getTextAt(int entityId, int subId) {
-        int base = actionList.getTableBase();
+        int base = actionList.mapGroupsOffset();
         if (base <= 0) {
             return null;
         }
@@ -1206,13 +1205,13 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         // Entries are 44 bytes apart, and 14 bytes are checked for text.
         int i = base + (index * 44);
         RichTextItem element = null;
-        if (isRangeFree(i, 14, index, ActionListAdapter.CHUNK_COUNT)) {
+        if (isRangeFree(i, 14, index, ActionListAdapter.itemUse)) {
             element = new RichTextItem(this, i);
         }
         if (element != null && !element.isEmpty()) {
             return element;
         }
-        if (index < ActionListAdapter.CHUNK_COUNT) {
+        if (index < ActionListAdapter.itemUse) {
             element = new RichTextItem("-");
             element.withPosition(i);
             return element;
@@ -1222,7 +1221,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
 
     @Nullable
     public RichTextItem getEntry(int index) {
-        int base = actionList.getPaletteBase();
+        int base = actionList.moveNameOffset();
         if (base <= 0) {
             return null;
         }
@@ -1270,7 +1269,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
 
     @Nullable
     public RichTextItem getTableEntry(int index) {
-        int base = actionList.getTableCount();
+        int base = actionList.abilityNameOffset();
         if (base <= 0) {
             return null;
         }
@@ -1278,7 +1277,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         int extBase;
         // BPEE 中该处被改写时，后半部分表项移到另一张表
         if (getGameVersion() == Constants.BPEE && readShortValue(1847296) == 18953) {
-            extBase = readIntPointer(clearFlag(PointerSearch.find(readBytes(1847298, 4), 136065026)) + 20);
+            extBase = readIntPointer(clearFlag(ElementConsumer.decodeBranchTarget(readBytes(1847298, 4), 136065026)) + 20);
         } else {
             extBase = -1;
         }
@@ -1319,33 +1318,33 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     }
 
     @Nullable
-    public EventTable getRecord(int index) {
-        if (index >= actionList.getPaletteCount()) {
+    public app.editor.core.game.map.event.EmptyHolder getRecord(int index) {
+        if (index >= actionList.monIconPaletteCount()) {
             return null;
         }
-        int tableBaseAlt = actionList.getTableBaseAlt();
+        int tableBaseAlt = actionList.monIconPaletteOffset();
         if (tableBaseAlt <= 0) {
             return null;
         }
-        return new EventTable(this, tableBaseAlt);
+        return new app.editor.core.game.map.event.EmptyHolder(this, tableBaseAlt);
     }
 
-    public Instruction getTextEntry(int addr) {
+    public TagRecord getTextEntry(int addr) {
         if (isOutOfBounds(addr)) {
-            return new Instruction();
+            return new TagRecord();
         }
-        return new Instruction(this, addr);
+        return new TagRecord(this, addr);
     }
     
     @Nullable
     public TableNode getTableNode(int offset) {
-        int base = actionList.getTableBase2();
+        int base = actionList.trainersOffset();
         if (base <= 0) {
             return null;
         }
         // Nodes are 40 bytes apart, and one failing isValid gives null.
         TableNode node = new TableNode(this, base + (offset * 40));
-        if (!node.isValid()) {
+        if (!node.hasChildren()) {
             return null;
         }
         return node;
@@ -1371,13 +1370,13 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     
     @Nullable
     public RichTextItem getTableRow(int offset) {
-        int base = actionList.readTableBase();
+        int base = actionList.trainerClassNames();
         if (base <= 0) {
             return null;
         }
         // Rows are 13 bytes apart; a blank row gives null.
         int i = base + (offset * 13);
-        if (!isRangeFree(i, 14, offset, ActionListAdapter.TABLE_ROW_COUNT)) {
+        if (!isRangeFree(i, 14, offset, ActionListAdapter.itemUse)) {
             return null;
         }
         RichTextItem element = new RichTextItem(this, i);
@@ -1388,11 +1387,11 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     }
 
     public int getNodeCount() {
-        return maxStep(actionList.getPaletteBase());
+        return maxStep(actionList.moveNameOffset());
     }
 
     public int getTableCount() {
-        return maxGap(actionList.getTableCount());
+        return maxGap(actionList.abilityNameOffset());
     }
     
     /**
@@ -1533,7 +1532,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     }
     
     public GbaColor[] getPaletteColors() {
-        return decodeColors(actionList.getPaletteTable(), 16);
+        return decodeColors(actionList.messageBoxPal(), 16);
     }
     
     public TileSet readImage(int offset, int paletteOffset, int width, int height, int colorCount) {
@@ -1591,7 +1590,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     
     @Nullable
     public MapInfo readMapInfo(int group, int index) {
-        int base = actionList.getTableBase();
+        int base = actionList.mapGroupsOffset();
         if (base <= 0) {
             return null;
         }
@@ -1768,7 +1767,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     }
     
     public String getGbaCachePath(boolean choice) {
-        return Layer.getGbaPathCache(holder.getBytes(), choice);
+        return Layer.installRom(holder.getBytes(), choice);
     }
     
     public boolean areValid(int... addr) {
@@ -1788,7 +1787,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     }
     
     public String getLayerNameValue() {
-        return getGbaCachePath(AppOptions.getChoice());
+        return getGbaCachePath(AppPreferences.isFugai());
     }
     
     public String getLayerName() {
@@ -1808,7 +1807,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     }
     
     public CharSequence getDisplayName() {
-        String color = ColorUtils.toHex(actionList.version.getColor());
+        String color = HexFormat.toPaddedHex(actionList.version.getColor(), 6);
         String desc = actionList.version.getDesc();
         return Html.fromHtml(qualifiedName + "<font color='#" + color + "'> [" + desc + "]</font>");
     }
@@ -1870,10 +1869,10 @@ public class RomAccessor implements BackgroundTask, ByteSink {
      * 查找并应用工程自带的补丁
      */
     public int applyChunks(ImportCallback layerId) {
-        List<ItemSelectedListener> chunks = findChunks(layerId);
+        List<Chunk> chunks = findChunks(layerId);
         // Chunks are written in scan order, so where two overlap the later one wins.
-        for (ItemSelectedListener chunk : chunks) {
-            writeAt(chunk.offset, chunk.bytes);
+        for (Chunk chunk : chunks) {
+            writeAt(chunk.id, chunk.data);
         }
         return chunks.size();
     }
@@ -1882,8 +1881,8 @@ public class RomAccessor implements BackgroundTask, ByteSink {
      * 查找工程自带的补丁
      */
     @NonNull
-    public List<ItemSelectedListener> findChunks(ImportCallback targetAddr) {
-        List<ItemSelectedListener> chunkOffsets = new ArrayList<>();
+    public List<Chunk> findChunks(ImportCallback targetAddr) {
+        List<Chunk> chunkOffsets = new ArrayList<>();
         if (targetAddr != null && !targetAddr.isEmpty()) {
             byte[] bodyBytes = holder.getBytes();
             int nextChunk = (bodyBytes[0] & 0xFF) << 24 | (bodyBytes[1] & 0xFF) << 16 | (bodyBytes[2] & 0xFF) << 8 | bodyBytes[3] & 0xFF;
@@ -1893,9 +1892,9 @@ public class RomAccessor implements BackgroundTask, ByteSink {
                 nextChunk = (nextChunk & 0xFFFFFF) << 8 | bodyBytes[i] & 0xFF;
                 int offset = i - 3;
                 // Every offset is offered to targetAddr, and a non-null result becomes a chunk.
-                byte[] chunkBytes = targetAddr.getBytes(offset, nextChunk);
+                byte[] chunkBytes = targetAddr.getEntry(offset, nextChunk);
                 if (chunkBytes != null) {
-                    chunkOffsets.add(new ItemSelectedListener(offset, nextChunk, chunkBytes));
+                    chunkOffsets.add(new Chunk(offset, nextChunk, chunkBytes));
                 }
             }
         }
@@ -1933,7 +1932,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         public synchronized byte[] getBytes() {
             SoftReference<byte[]> ref = reference;
             if (ref == null || ref.get() == null) {
-                byte[] data = RomManager.loadBytes(Layer.getBytesPath());
+                byte[] data = FileUtils2.readBytes(Layer.getBytesPath());
                 reference = new SoftReference<>(data);
             }
             return reference.get();

@@ -1,40 +1,41 @@
 package app.palette.editor.image.fragment;
 
-import app.palette.editor.activity.ActivityItem;
-import app.palette.editor.activity.AppActivityManager;
-import app.palette.editor.activity.AppActivityManagerDefaults;
+import app.color.picker.WhereClause;
+import app.common.core.text.AppActivityManager;
+import app.common.core.text.ElementConsumer;
+import app.palette.fragment.PaletteFragment;
 
 /**
  * {@link AppActivityManager} that keeps the default handling for adding, updating and removing
- * items and shows items through {@link AppUtils#showItem}.
+ * items and shows items through {@link PaletteFragment#onColorPicked}.
  */
 public final class BaseListAdapter implements AppActivityManager {
-    public final AppUtils appUtils;
-    public BaseListAdapter(AppUtils appUtils) {
+    public final PaletteFragment appUtils;
+    public BaseListAdapter(PaletteFragment appUtils) {
         this.appUtils = appUtils;
     }
 
     @Override
-    public void onAdd(ActivityItem source) {
+    public void onColorUpdated(WhereClause source) {
         // Add, update and remove go to the shared defaults, with this adapter passed as the
         // manager.
-        AppActivityManagerDefaults.onAdd(this, source);
+        ElementConsumer.onColorUpdated(this, source);
     }
 
     @Override
-    public void onUpdate(ActivityItem source, int index) {
-        AppActivityManagerDefaults.onUpdate(this, source, index);
+    public void onColorAdded(WhereClause source, int index) {
+        ElementConsumer.onColorAdded(this, source, index);
     }
 
     @Override
-    public void onRemove(ActivityItem source, int filterMode) {
+    public void onColorRemoved(WhereClause source, int filterMode) {
         // filterMode is forwarded as given, with no range check in this class.
-        AppActivityManagerDefaults.onRemove(this, source, filterMode);
+        ElementConsumer.onColorRemoved(this, source, filterMode);
     }
 
     @Override
-    public final void onShow(ActivityItem source, int position) {
+    public final void onColorMoved(WhereClause source, int position) {
         // Only showing is handled here; position is passed to showItem unchanged.
-        appUtils.showItem(source, position);
+        appUtils.onColorPicked(source, position);
     }
 }

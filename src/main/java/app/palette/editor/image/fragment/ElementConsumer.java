@@ -1,30 +1,30 @@
 package app.palette.editor.image.fragment;
 
-import app.palette.editor.rom.AppPaths;
 import app.editor.callback.FileEntry;
-import app.palette.editor.rom.RomAccessor;
+import app.editor.callback.ActivityDelegate;
+import app.palette.fragment.PaletteFragment;
 
 /**
- * Passes each processed entry to {@link AppUtils#consume}.
+ * Passes each processed entry to {@link PaletteFragment#onFileChosen}.
  */
-public final class ElementConsumer implements RomAccessor {
+public final class ElementConsumer implements ActivityDelegate {
 
-    public final AppUtils appUtils;
+    public final PaletteFragment appUtils;
 
-    public ElementConsumer(AppUtils appUtils) {
+    public ElementConsumer(PaletteFragment appUtils) {
         this.appUtils = appUtils;
     }
 
     @Override
-    public void register() {
+    public void onFinished() {
         // Registers this instance itself with AppPaths.
-        AppPaths.register(this);
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void process(FileEntry entry) {
+    public final void onFileSelected(FileEntry entry) {
         // Only the entry is forwarded; unlike the other accessors in this package, no extra value
         // is captured.
-        appUtils.consume(entry);
+        appUtils.onFileChosen(entry);
     }
 }

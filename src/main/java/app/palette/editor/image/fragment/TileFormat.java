@@ -1,37 +1,37 @@
 package app.palette.editor.image.fragment;
 
-import app.palette.editor.codec.DensityUtils;
+import app.palette.core.image.DensityUtils;
 import app.cache.PaletteFormat;
-import app.palette.editor.rom.AppPaths;
 import app.editor.callback.FileEntry;
-import app.palette.editor.rom.RomAccessor;
+import app.editor.callback.ActivityDelegate;
+import app.palette.fragment.PaletteFragment;
 
 /**
- * Passes each processed entry to {@link AppUtils#loadEntry} together with the captured
+ * Passes each processed entry to {@link PaletteFragment#onExportFileChosen} together with the captured
  * density utils and palette format.
  */
-public final class TileFormat implements RomAccessor {
+public final class TileFormat implements ActivityDelegate {
 
     public final DensityUtils densityUtils;
     public final PaletteFormat paletteFormat;
-    public final AppUtils appUtils;
+    public final PaletteFragment appUtils;
 
-    public TileFormat(AppUtils appUtils, DensityUtils densityUtils, PaletteFormat paletteFormat) {
+    public TileFormat(PaletteFragment appUtils, DensityUtils densityUtils, PaletteFormat paletteFormat) {
         this.appUtils = appUtils;
         this.densityUtils = densityUtils;
         this.paletteFormat = paletteFormat;
     }
 
     @Override
-    public void register() {
+    public void onFinished() {
         // Registers this instance itself, with all three fields already set by the constructor.
-        AppPaths.register(this);
+        ActivityDelegate.super.onFinished();
     }
 
     @Override
-    public final void process(FileEntry entry) {
+    public final void onFileSelected(FileEntry entry) {
         // Every entry gets the same captured density utils and palette format; only the entry
         // changes between calls.
-        appUtils.loadEntry(densityUtils, paletteFormat, entry);
+        appUtils.onExportFileChosen(densityUtils, paletteFormat, entry);
     }
 }

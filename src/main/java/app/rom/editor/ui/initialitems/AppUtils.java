@@ -10,7 +10,7 @@ import app.permission.script.ItemList;
  * Captures arguments for a later run. execute passes them to comparatorHelper.process in order,
  * with the engine and callback.
  */
-public final class AppUtils implements ScriptEngine.Task {
+public final class AppUtils implements ScriptEngine.ParamBundle {
 
 	public final ComparatorHelper comparatorHelper;
 	public final List keys;
@@ -33,7 +33,7 @@ public final class AppUtils implements ScriptEngine.Task {
     }
 
     @Override
-	public final void execute(ScriptEngine engine, ItemList callback) {
+	public final void onCommand(ScriptEngine engine, ItemList callback) {
         comparatorHelper.process(keys, values, first, second, third, engine, callback);
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralerex.tools.R;
+import com.bralerex.tools.activity.WebBrowserActivity;
 import com.bralerex.tools.base.BaseActivity;
 
 import java.io.File;
@@ -85,10 +86,10 @@ public class ActivityExtensionMenu extends BaseActivity {
     private void onMenuItemClick(int index, OptionBuilder option) {
         switch (option.type) {
             case RUN_EXTENSION:
-                ActivityExtensionRun.start(context, selectedPlugin);
+                ActivityExtensionRun.startWithPlugin(context, selectedPlugin);
                 break;
             case DETAILS:
-                ExtensionDetailsActivity.start(context, selectedPlugin);
+                ExtensionDetailsActivity.launch(context, selectedPlugin);
                 break;
             case DELETE:
                 DialogBuilder.Builder builder = new DialogBuilder.Builder(context);
@@ -122,7 +123,7 @@ public class ActivityExtensionMenu extends BaseActivity {
                 startActivity(new Intent(context, ActivityExtensionMake.class));
                 break;
             case "插件开发文档":
-                ActivityExtensionHelp.open(context, "插件开发文档", "file:///android_asset/plugins_help.html", 0);
+                WebBrowserActivity.startBrowser(context, "file:///android_asset/plugins_help.html", "插件开发文档");
                 break;
         }
     }

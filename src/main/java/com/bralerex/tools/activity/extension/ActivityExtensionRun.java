@@ -54,8 +54,8 @@ import app.main.lib.common.WebViewUtils;
 import app.main.lib.common.async.AsyncTaskRunner;
 import app.main.lib.common.file.FileLoader;
 import app.main.lib.common.file.FileUtils;
-import app.main.lib.common.plugin.BasePlugin;
-import app.main.lib.common.plugin.Plugin;
+import app.bundle.io.DownloadItem;
+import app.bundle.io.PluginSdk;
 import app.bundle.io.PluginBuilder;
 import app.main.lib.common.rom.RomStore;
 import app.ui.dialog.BasePanel;
@@ -75,7 +75,7 @@ import support.lib.core.common.ui.ConsoleEntry;
 public class ActivityExtensionRun extends RomBaseActivity {
     public TextView titleText;
     public String titleSuffix = "调试";
-    public BasePlugin pluginInfo;
+    public PluginSdk pluginInfo;
     public PluginApi pluginApi;
     public WebView webView;
     public PluginServer pluginServer;
@@ -160,31 +160,31 @@ public class ActivityExtensionRun extends RomBaseActivity {
 
 
     public static void startWithBuilder(Context context, PluginBuilder pluginBuilder) {
-        sharedData.put(KEY_PLUGIN_BUILDER, pluginBuilder);
-        sharedData.put(KEY_PLUGIN_IS_DEBUG, true);
+        extras.put(KEY_PLUGIN_BUILDER, pluginBuilder);
+        extras.put(KEY_PLUGIN_IS_DEBUG, true);
         Intent intent = new Intent(context, ActivityExtensionRun.class);
         context.startActivity(intent);
     }
 
-    public static void startWithPlugin(Context context, Plugin plugin) {
-        sharedData.put(KEY_PLUGIN, plugin);
-        sharedData.put(KEY_PLUGIN_IS_DEBUG, false);
+    public static void startWithPlugin(Context context, DownloadItem plugin) {
+        extras.put(KEY_PLUGIN, plugin);
+        extras.put(KEY_PLUGIN_IS_DEBUG, false);
         Intent intent = new Intent(context, ActivityExtensionRun.class);
         context.startActivity(intent);
     }
 
     public void loadPluginConfig() {
-        debugMode = sharedData.getBoolean(KEY_PLUGIN_IS_DEBUG, false);
+        debugMode = extras.getBoolean(KEY_PLUGIN_IS_DEBUG);
         String pluginIsDebug = "PluginIsDebug=" + debugMode;
         if (debugMode) {
             //调试模式
-            PluginBuilder pluginBuilder = (PluginBuilder) sharedData.get(KEY_PLUGIN_BUILDER);
+            PluginBuilder pluginBuilder = (PluginBuilder) extras.get(KEY_PLUGIN_BUILDER);
             if (null != pluginBuilder) {
                 pluginInfo = pluginBuilder;
             }
         } else {
             //用户运行模式
-            Plugin plugin = (Plugin) sharedData.get(KEY_PLUGIN);
+            DownloadItem plugin = (DownloadItem) extras.get(KEY_PLUGIN);
             if (null != plugin) {
                 pluginInfo = plugin;
                 titleSuffix = plugin.getInfo().getName();
@@ -247,7 +247,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
         webSettings.setUserAgentString(webSettings.getUserAgentString() + UserAgentUtils.getUserAgent(context));
 
         // 设置 JS 接口
-        pluginApi = new PluginApi(this, romFile, pluginInfo.getPagePath());
+        pluginApi = new PluginApi(this, romFile, pluginInfo.getType());
         webView.addJavascriptInterface(pluginApi, "PokemonTools");
 
         //设置WebView客户端及控制台
@@ -362,7 +362,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
                         //假如在扩展程序内部跳转，允许发生
                         getWebView(ActivityExtensionRun.this).loadUrl(url);
                     } else {
-                        WebBrowserActivity.start(getContextForBrowser(ActivityExtensionRun.this), url);
+                        WebBrowserActivity.openUrl(getContextForBrowser(ActivityExtensionRun.this), url);
                     }
                     return true;
                 }
@@ -460,7 +460,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
         that.handleRunState(obj);
     }
 
-    public static BasePlugin getPluginInfo(ActivityExtensionRun that) {
+    public static PluginSdk getPluginInfo(ActivityExtensionRun that) {
         return that.pluginInfo;
     }
 
@@ -543,7 +543,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
             return;
         }
 
-        sdkUrl = "http://extension.poketools/sdk" + pluginInfo.getPagePath();
+        sdkUrl = "http://extension.poketools/sdk" + pluginInfo.getType();
 
         //初始化容器
         anchorView = findViewById(R.id.x_page_plugin_run_loading_anchor_view);
@@ -585,7 +585,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
 
             @Override
             public void onOpenInBrowser() {
-                WebBrowserActivity.startWithTitle(getActivityContextForWeb(ActivityExtensionRun.this),
+                WebBrowserActivity.startBrowser(getActivityContextForWeb(ActivityExtensionRun.this),
                         getWebView(ActivityExtensionRun.this).getUrl(), getPageLink(ActivityExtensionRun.this));
             }
 
@@ -723,7 +723,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
     }
 
     public final String buildPageLink() {
-        return WebBrowserActivity.getLink(webView, "", "");
+        return WebBrowserActivity.resolveTitle(webView, "", "");
     }
 
     private void createConsoleDialog() {

@@ -24,14 +24,14 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.lib.ui.graphics.color.Sdk;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.EmptyStub.EmptyStub;
 import app.ui.flex.FlexGravity;
-import app.layout.model.style.MapInfo;
+import html.attr.InlineStyle;
 import app.layout.tree.Element;
-import app.settings.ClientAgent;
+import app.settings.AppActivityManager;
 import app.cache.AttributeName;
 import app.ui.dialog.EditPanel;
-import app.ui.dialog.LoadingDialog;
+import app.ui.dialog.GameLoader;
 import app.util.ScriptRunner;
 import app.bundle.io.PluginBuilder;
 import app.plugin.sdk.SdkResourceInterceptor;
@@ -45,7 +45,7 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
     public PluginBuilder pluginBuilder;
 
     public EditPanel editPanel;
-    public LoadingDialog loadingDialog;
+    public GameLoader loadingDialog;
     public String action = "";
     public Element selectedView = null;
     public SdkResourceInterceptor interceptor;
@@ -55,13 +55,13 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
      * back and falls back to an empty builder when it is missing.
      */
     public static void start(Context context, PluginBuilder builder) {
-        dataCache.put("PluginBuilder", builder);
+        extras.put("PluginBuilder", builder);
         Intent i = new Intent(context, ActivityExtensionVisualizationEdit.class);
         context.startActivity(i);
     }
 
     private void showWebViewAfterLoad() {
-        loadingDialog.dismissLoading();
+        loadingDialog.dismiss();
         webView.setVisibility(View.VISIBLE);
     }
 
@@ -69,7 +69,7 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_extension_visualization_editor);
-        showHint("再按一次退出编辑");
+        requestExit("再按一次退出编辑");
         // Order matters here. EditPanel is built from pluginBuilder, so initPlugin must run first.
         // bindListeners needs editPanel, so it must follow setupPanels.
         initPlugin();
@@ -82,7 +82,7 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
         String html = pluginBuilder.getHtml();
         // Relative resource URLs in the HTML resolve under this SDK base, so those requests reach
         // shouldInterceptRequest.
-        String baseUrl = "http://extension.example/sdk" + pluginBuilder.getSdkPath();
+        String baseUrl = "http://extension.example/sdk" + pluginBuilder.getType();
         webView.loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", null);
     }
 
@@ -104,7 +104,7 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
      */
     @JavascriptInterface
     public void showAddViewDialog(final String type, final String id) {
-        selectedView = pluginBuilder.findElement(id);
+        selectedView = pluginBuilder.findElementById(id);
         // An unknown id leaves selectedView null and the panel untouched.
         if (selectedView == null) {
             return;
@@ -210,13 +210,13 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
                 // An empty colour is passed through unparsed. Only non-empty values are normalised
                 // to hex.
                 if (!value.isEmpty()) {
-                    value = Sdk.parseColor(value).toHex();
+                    value = EmptyStub.parseColor(value).toHexRgba();
                 }
                 evaluate("sdkViewManager.setElementStyle('backgroundColor'," + jsString(value) + ")");
                 break;
             case "textColor":
                 if (!value.isEmpty()) {
-                    value = Sdk.parseColor(value).toHex();
+                    value = EmptyStub.parseColor(value).toHexRgba();
                 }
                 evaluate("sdkViewManager.setElementStyle('color'," + jsString(value) + ")");
                 break;
@@ -265,7 +265,7 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
                 break;
         }
 
-        MapInfo info = FlexGravity.create(value, isColumn);
+        InlineStyle info = FlexGravity.forGravity(value, isColumn);
         evaluate("sdkViewManager.setElementStyle('align-items'," + jsString(info.get("align-items")) + ")");
         evaluate("sdkViewManager.setElementStyle('justify-content'," + jsString(info.get("justify-content")) + ")");
     }
@@ -292,7 +292,7 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
     }
 
     public final void enableEditMode() {
-        pluginBuilder.setEditMode(true);
+        pluginBuilder.setEdit(true);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -308,7 +308,7 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
         webSet.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         webSet.setBlockNetworkImage(false);
         String userAgent = webSet.getUserAgentString();
-        userAgent += ClientAgent.buildAgentSuffix(context);
+        userAgent += AppActivityManager.buildUserAgent(context);
         webSet.setUserAgentString(userAgent);
 
         webView.addJavascriptInterface(this, "PokemonTools");//支持JSBridge
@@ -349,7 +349,7 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
                 String url = request.getUrl().toString();
                 // A null result means the interceptor does not serve this URL, and the default
                 // loading applies.
-                WebResourceResponse response = interceptor.intercept(url);
+                WebResourceResponse response = interceptor.interceptRequest(url);
                 if (response != null) {
                     return response;
                 }
@@ -379,7 +379,7 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
     }
 
     public final void addBefore(String html) {
-        evaluate("sdkViewManager.addViewBefore(" + jsString(html) + "," + jsString(pluginBuilder.buildBefore(selectedView, html)) + ");");
+        evaluate("sdkViewManager.addViewBefore(" + jsString(html) + "," + jsString(pluginBuilder.buildAndSaveSecond(selectedView, html)) + ");");
     }
 
     /**
@@ -399,7 +399,7 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
                 // Background and padding go to the plugin-level style when the panel targets the
                 // plugin. The preview in applyAttribute is still sent to the current selected box.
                 if (editPanel.isPluginTarget()) {
-                    pluginBuilder.setStyle("background", values.get(0));
+                    pluginBuilder.setAttribute("background", values.get(0));
                 } else {
                     selectedView.setAttribute(attr, values.get(0));
                 }
@@ -422,16 +422,16 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
             case "padding": {
                 if (editPanel.isPluginTarget()) {
                     String top = values.get(0);
-                    pluginBuilder.setStyle(attr + "Top", top);
+                    pluginBuilder.setAttribute(attr + "Top", top);
 
                     String right = values.get(1);
-                    pluginBuilder.setStyle(attr + "Right", right);
+                    pluginBuilder.setAttribute(attr + "Right", right);
 
                     String bottom = values.get(2);
-                    pluginBuilder.setStyle(attr + "Bottom", bottom);
+                    pluginBuilder.setAttribute(attr + "Bottom", bottom);
 
                     String left = values.get(3);
-                    pluginBuilder.setStyle(attr + "Left", left);
+                    pluginBuilder.setAttribute(attr + "Left", left);
                 } else {
                     String top = values.get(0);
                     selectedView.setAttribute(attr + "Top", top);
@@ -455,14 +455,14 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
         // Receives the same unescaped values list as the model update above.
         applyAttribute(attr, values);
 
-        selectedView.getAttributes().apply();
+        selectedView.getAttributes().sort();
     }
 
     /**
      * At the root there is no parent, so the selection stays where it is.
      */
     private void refreshSelectedView() {
-        Element parent = selectedView.getParent();
+        Element parent = selectedView.parentElement();
         if (parent != null) {
             selectedView = parent;
             editPanel.setSelectedView(parent);
@@ -472,7 +472,7 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
     public final void removeSelectedView() {
         // The element leaves the model first and then the page. selectedView keeps pointing at the
         // removed element.
-        pluginBuilder.removeElement(selectedView);
+        pluginBuilder.setBody(selectedView);
         evaluate("sdkViewManager.removeView()");
     }
 
@@ -481,18 +481,18 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
 
         //编辑面板
         editPanel = new EditPanel(this, pluginBuilder);
-        loadingDialog = new LoadingDialog(this);
-        loadingDialog.setIndicatorType(LoadingDialog.IndicatorType.WEB_LOAD);
+        loadingDialog = new GameLoader(this);
+        loadingDialog.setIndicatorType(GameLoader.IndicatorType.WEB_LOAD);
         // The dialog stays up until the page reports state 1 through the console.
-        loadingDialog.showLoading();
+        loadingDialog.show2();
     }
 
     public final void addAfter(String html) {
-        evaluate("sdkViewManager.addViewAfter(" + jsString(html) + "," + jsString(pluginBuilder.buildAfter(selectedView, html)) + ");");
+        evaluate("sdkViewManager.addViewAfter(" + jsString(html) + "," + jsString(pluginBuilder.setBodyFrom(selectedView, html)) + ");");
     }
 
     public final void addInner(String html) {
-        evaluate("sdkViewManager.addViewInner(" + jsString(html) + "," + jsString(pluginBuilder.buildInner(selectedView, html)) + ");");
+        evaluate("sdkViewManager.addViewInner(" + jsString(html) + "," + jsString(pluginBuilder.buildAndSave(selectedView, html)) + ");");
     }
 
     private void updateEditPanel() {
@@ -515,11 +515,11 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
     }
 
     public void initPlugin() {
-        PluginBuilder obj = (PluginBuilder) dataCache.get("PluginBuilder");
+        PluginBuilder obj = (PluginBuilder) extras.get("PluginBuilder");
         if (obj == null) {
             obj = new PluginBuilder();
         }
-        obj.setEditMode(false);
+        obj.setEdit(false);
         pluginBuilder = obj;
     }
 }

@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.bralerex.tools.R;
 import com.bralerex.tools.base.BaseActivity;
 
-import app.common.lib.ui.kit.click.ClickUtils;
-import app.common.lib.ui.kit.screen.DensityUtils;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.ui.EmptyHolder;
+import app.ui.text.TextLayoutHelper;
 import app.ui.dialog.InputConfig;
 import app.ui.dialog.InputDialog3;
-import app.tools.lib.util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.bundle.io.DownloadItem;
 import app.bundle.io.PluginInfo;
 
@@ -38,7 +38,7 @@ public class ExtensionDetailsActivity extends BaseActivity {
      * extra. loadPluginInfo reads the same key, so the two keys must match.
      */
     public static void launch(Context context, DownloadItem item) {
-        dataStore.put("Plugin", item);
+        extras.put("Plugin", item);
         Intent intent = new Intent(context, ExtensionDetailsActivity.class);
         context.startActivity(intent);
     }
@@ -68,14 +68,13 @@ public class ExtensionDetailsActivity extends BaseActivity {
     }
 
 
-    @Override
     public int getTitleResId() {
         return 0;
     }
 
     private void onRunClick(View view) {
         // 运行插件
-        ActivityExtensionRun.launch(context, downloadItem);
+        ActivityExtensionRun.startWithPlugin(context, downloadItem);
         // Closes the details page, so Back from the run page skips it.
         finish();
     }
@@ -86,7 +85,7 @@ public class ExtensionDetailsActivity extends BaseActivity {
      */
     private void onStartClick(View view) {
         // 打开插件
-        if (TextUtils.isEmpty(downloadItem.getPluginInfo().getPassword())) {
+        if (TextUtils.isEmpty(downloadItem.getInfo().getPassword())) {
             // 无口令
             startMake();
         } else {
@@ -107,7 +106,7 @@ public class ExtensionDetailsActivity extends BaseActivity {
         TextView tvAuthor = findViewById(R.id.tv_author);
         TextView tvDescription = findViewById(R.id.tv_description);
 
-        PluginInfo info = downloadItem.getPluginInfo();
+        PluginInfo info = downloadItem.getInfo();
         tvName.setText(info.getName());
         tvVer.setText("版本：" + info.getVersion());
         tvAuthor.setText("作者：" + info.getAuthor());
@@ -118,17 +117,17 @@ public class ExtensionDetailsActivity extends BaseActivity {
 
         // 设置口令对话框
         InputConfig passwordConfig = new InputConfig();
-        passwordConfig.setTitle(getResString(R.string.str_pwd));
+        passwordConfig.setTitle(getStringRes(R.string.str_pwd));
         passwordConfig.setMessage(getString(R.string.str_input_plugin_pwd));
         passwordConfig.setHint(getString(R.string.str_input_default));
         passwordDialog = new InputDialog3(context, passwordConfig);
-        passwordDialog.setInputListener(new InputDialog3.InputListener() {
+        passwordDialog.setListener(new InputDialog3.InputListener() {
             @Override
             public void onConfirm(String txt) {
                 if (checkPassword(txt)) {
                     startMake();
                 } else {
-                    showToast(R.string.str_input_plugin_pwd_error);
+                    showToastRes(R.string.str_input_plugin_pwd_error);
                 }
             }
 
@@ -144,11 +143,11 @@ public class ExtensionDetailsActivity extends BaseActivity {
      * input gives false.
      */
     public final boolean checkPassword(String pwd) {
-        return downloadItem.getPluginInfo().getPassword().equals(pwd);
+        return downloadItem.getInfo().getPassword().equals(pwd);
     }
 
     public void loadPluginInfo() {
-        downloadItem = (DownloadItem) dataStore.get("Plugin");
+        downloadItem = (DownloadItem) extras.get("Plugin");
     }
 
     /**
@@ -160,7 +159,7 @@ public class ExtensionDetailsActivity extends BaseActivity {
         ImageView bannerView = findViewById(R.id.iv_banner);
 
         // 屏幕宽度
-        int width = DensityUtils.getScreenWidth(this);
+        int width = TextLayoutHelper.getScreenWidth(this);
         // 控件高度，也就是Canvas高度
         int height = titleFrame.getMeasuredHeight();
         // 重设bannerView高度
@@ -177,7 +176,7 @@ public class ExtensionDetailsActivity extends BaseActivity {
         // 原图宽度与要画的控件宽度比例
         float scale = width * 1.0f / src.getWidth();
         // 缩放后的原图
-        Bitmap tile = BitmapUtils.scaleBitmap(src, scale);
+        Bitmap tile = BitmapUtils.preScaleBitmap(src, scale, false);
         // Each tile is scaled to the screen width, so one column covers the banner. Tiles stack
         // down and the last is clipped at the bottom. Example: width 1080 and a brick 270x50 give
         // scale 4.0 and a 200-tall tile. A height of 500 draws at 0, 200 and 400.
@@ -191,8 +190,8 @@ public class ExtensionDetailsActivity extends BaseActivity {
     }
 
     public final void bindClickListeners() {
-        ClickUtils.bindClick(findViewById(R.id.run_frame), this::onRunClick);
-        ClickUtils.bindClick(findViewById(R.id.start_frame), this::onStartClick);
+        EmptyHolder.setOnDebouncedClickListener(findViewById(R.id.run_frame), this::onRunClick);
+        EmptyHolder.setOnDebouncedClickListener(findViewById(R.id.start_frame), this::onStartClick);
     }
 
 }

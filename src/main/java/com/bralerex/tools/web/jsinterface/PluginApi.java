@@ -27,27 +27,27 @@ import org.json.JSONException;
 import com.common.base.io.file.path.FileScanTask;
 import app.crash.CrashTester;
 import com.app.core.image.IndexedImage;
-import com.app.core.json.ByteSource;
-import com.app.core.json.ExtensionFragment;
+import app.cache.io.ByteSource;
+import app.cache.ExtensionFragment;
 import com.app.core.json.StringList;
-import com.app.core.model.Constants;
-import com.app.core.settings.AppPaths;
+import app.editor.callback.FileEntry;
+import app.core.tools.settings.AppPaths;
 import com.app.core.settings.AppSettings;
 import com.app.core.util.AdvanceCallback;
 import com.app.core.util.BitmapUtils;
-import com.app.core.util.ToastUtil;
-import com.app.core.util.UrlUtils;
+import app.util.ToastUtil;
+import app.util.ScriptRunner;
 import app.assets.io.FileDeleter;
 import com.app.core.util.io.FileUtils;
 import com.app.core.util.palette.BaseListAdapter;
 import com.app.core.util.palette.ElementConsumer;
-import com.app.core.util.palette.GbaColor;
+import app.cache.codec.gba.color.GbaColor;
 import app.codec.lz77.Lz77Codec;
 import com.app.core.util.palette.TileCodec;
 import com.app.core.util.palette.TileFormat;
 import com.app.core.util.palette.TileSet;
 import app.cache.io.ByteUtils;
-import com.app.core.util.rom.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 import com.app.core.util.text.TextEncoder;
 
 /**
@@ -227,7 +227,7 @@ public class PluginApi {
      */
     private void gotoTempFun(String type, String functionName, String[] jsonArray) {
         String js = toTempFun(type, functionName, jsonArray);
-        UrlUtils.evaluateJs(activity.getWebViewRef(), js);
+        ScriptRunner.evaluate(activity.getWebViewRef(), js);
     }
 
     /**
@@ -358,7 +358,7 @@ public class PluginApi {
      * @param bpp       颜色数量
      * @param jsFunName 回调的 js 函数
      */
-    private void importPicFile(int bpp, String jsFunName, Constants entry) {
+    private void importPicFile(int bpp, String jsFunName, FileEntry entry) {
         String workFolder = AppPaths.rootDir + "/cache/";
         File file = new File(workFolder);
         if (!file.exists()) {
@@ -838,7 +838,7 @@ public class PluginApi {
         return "2.0.3.7.beta";
     }
 
-    public void importPicEntry(int bpp, String jsFunName, Constants entry) {
+    public void importPicEntry(int bpp, String jsFunName, FileEntry entry) {
         importPicFile(bpp, jsFunName, entry);
     }
 }

@@ -2,8 +2,8 @@ package com.bralerex.tools.web.jsinterface;
 
 import android.webkit.JavascriptInterface;
 
-import app.common.lib.base.util.system.Layer;
-import app.util.ToastUtils;
+import lib.util.ClipboardHelper;
+import app.util.ToastUtil;
 
 /**
  * Each method is callable from page JavaScript once this object is added to a WebView. toast and
@@ -13,16 +13,16 @@ public class WebViewGeneralApi {
 
     @JavascriptInterface
     public boolean copyText(String data) {
-        return Layer.copy(data);
+        return ClipboardHelper.copyToClipboard(data);
     }
 
     @JavascriptInterface
     public void toast(String message) {
-        ToastUtils.show(message, 0);
+        ToastUtil.showToast(message, 0);
     }
 
     @JavascriptInterface
     public void toastLong(String message) {
-        ToastUtils.show(message, 1);
+        ToastUtil.showToast(message, 1);
     }
 }

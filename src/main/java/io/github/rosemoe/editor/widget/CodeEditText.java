@@ -21,7 +21,7 @@ import app.resources.colors.palette.util.TileFormat;
 import app.resources.colors.palette.util.TextChangedDefaults;
 import app.resources.colors.palette.util.AppPaths;
 import app.resources.colors.palette.builtin.plain.MapInfo;
-import app.resources.colors.palette.rule.ElementConsumer;
+import app.css.rule.PooledSpan;
 
 public class CodeEditText extends AppCompatEditText implements AppPaths.HighlightListener {
 
@@ -29,7 +29,7 @@ public class CodeEditText extends AppCompatEditText implements AppPaths.Highligh
     public volatile long lastRunTime = 0;
     public Runnable delayedRunnable;
 
-    public DensityUtils colorScheme;
+    public DensityUtils colorScheme = new DensityUtils();
 
     public ReentrantLock spanLock = new ReentrantLock();
 
@@ -74,19 +74,19 @@ public class CodeEditText extends AppCompatEditText implements AppPaths.Highligh
             return;
         }
 
-        List<List<ElementConsumer>> spans = paths.getResult().getSpans();
+        List<List<PooledSpan>> spans = paths.getResult().getLayers();
         List<TileFormat> lines = text.getLines();
         for (int line = 0; line < lines.size(); line++) {
             TileFormat lineStr = lines.get(line);
             // Lines beyond the span list get no color.
             if (line < spans.size()) {
-                List<ElementConsumer> lineSpans = spans.get(line);
+                List<PooledSpan> lineSpans = spans.get(line);
                 for (int index = 0; index < lineSpans.size(); index++) {
-                    int startCol = lineSpans.get(index).column;
+                    int startCol = lineSpans.get(index).offset;
                     // Each span runs up to the next span's column, and the last one runs to the
                     // end of its line. For example, columns 0 and 4 on a 10-character line color
                     // [0,4) and [4,10).
-                    int endCol = (index + 1 < lineSpans.size()) ? lineSpans.get(index + 1).column : lineStr.length();
+                    int endCol = (index + 1 < lineSpans.size()) ? lineSpans.get(index + 1).offset : lineStr.length();
                     int startIndex = text.toCharIndex(line, startCol);
                     int endIndex = text.toCharIndex(line, endCol);
                     // With exclusive bounds, text typed at either edge of a span is not colored by

@@ -761,4 +761,43 @@ public class StringUtils {
 		}
 		return -1;
 	}
+
+	/**
+	 * Undoes backslash escapes (t, r, quotes, backslash, and u with four hex digits). A backslash-n is kept as it is, so callers
+	 * that split on it still see it; an unknown escape is kept too.
+	 */
+	public static String unescape(String str) {
+		if (str == null || str.indexOf('\\') < 0) return str;
+		StringBuilder sb = new StringBuilder(str.length());
+		int len = str.length();
+		for (int i = 0; i < len; i++) {
+			char c = str.charAt(i);
+			if (c != '\\' || i + 1 >= len) {
+				sb.append(c);
+				continue;
+			}
+			char next = str.charAt(i + 1);
+			switch (next) {
+				case 't': sb.append('\t'); i++; break;
+				case 'r': sb.append('\r'); i++; break;
+				case '"': sb.append('"'); i++; break;
+				case '\'': sb.append('\''); i++; break;
+				case '\\': sb.append('\\'); i++; break;
+				case 'u':
+					if (i + 6 <= len) {
+						try {
+							sb.append((char) Integer.parseInt(str.substring(i + 2, i + 6), 16));
+							i += 5;
+							break;
+						} catch (NumberFormatException ignored) {
+						}
+					}
+					sb.append(c);
+					break;
+				default:
+					sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
 }

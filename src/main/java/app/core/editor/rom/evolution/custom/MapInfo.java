@@ -13,7 +13,7 @@ import java.util.Set;
 
 import app.cache.ExtensionFragment;
 import app.cache.JsonList;
-import app.core.editor.rom.io.FileUtils;
+import app.core.tools.settings.AppPaths;
 import app.gba.editor.core.rom.RomAccessor;
 import app.db.insert.CustomDatabase;
 import app.db.insert.InsertBuilder;
@@ -71,7 +71,7 @@ public class MapInfo {
     }
 
     public static CustomDatabase openDatabase() {
-        File dbFile = new File(FileUtils.getDataDir(), "customEvolutionType.dat");
+        File dbFile = new File(AppPaths.configsDir, "customEvolutionType.dat");
         CustomDatabase customDatabase = null;
         // The table is only created together with a new file. An existing file is opened as is.
         if (!dbFile.exists()) {
