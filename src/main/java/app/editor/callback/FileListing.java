@@ -6,49 +6,57 @@ import java.io.File;
 
 import app.activity.AppContext;
 
-/**
- * The children of one folder, listed either as File or as DocumentFile, read by index. The
- * FileEntry of an index is made on its first get and kept; the scan tasks read disjoint index
- * ranges from several threads, so no two threads build the same slot.
- */
 public class FileListing {
 
-    public final String path;
-    public final File[] files;
-    public final DocumentFile[] documentFiles;
-    public final FileEntry[] entries;
+    public final String name;
+    public File[] files = null;
+    public DocumentFile[] documentFiles = null;
+    /**
+     * Each constructor fills exactly one array and leaves the other null. isDocument selects which
+     * array size and getEntry read.
+     */
+    public final boolean isDocument;
 
-    public FileListing(String path, File[] files) {
-        this.path = path;
-        this.files = files;
-        this.documentFiles = null;
-        this.entries = new FileEntry[files.length];
+    public FileListing(String str, File[] fileArr) {
+        this.name = str;
+        this.files = fileArr;
+        this.isDocument = false;
     }
 
-    public FileListing(String path, DocumentFile[] documentFiles) {
-        this.path = path;
-        this.files = null;
-        this.documentFiles = documentFiles;
-        this.entries = new FileEntry[documentFiles.length];
+    public FileListing(String str, DocumentFile[] documentFileArr) {
+        this.name = str;
+        this.documentFiles = documentFileArr;
+        this.isDocument = true;
     }
 
+    public String getName() {
+        return this.name;
+    }
+
+    /**
+     * i must lie within 0 to size()-1, or the array access throws.
+     */
+    public FileEntry getEntry(int i) {
+        if (this.isDocument) {
+            return new FileEntry(AppContext.getContext(), this.name, this.documentFiles[i]);
+        }
+        return new FileEntry(this.files[i]);
+    }
+
+    public int size() {
+        return this.isDocument ? this.documentFiles.length : this.files.length;
+    }
+
+    // The names the file-scan tasks and the browsers call.
     public String getPath() {
-        return path;
+        return getName();
     }
 
     public int getCount() {
-        return entries.length;
+        return size();
     }
 
-    public FileEntry get(int index) {
-        FileEntry entry = entries[index];
-        if (entry == null) {
-            // Document entries take the folder path as their parent, as FileEntry.listChildren does.
-            entry = files != null
-                    ? new FileEntry(files[index])
-                    : new FileEntry(AppContext.getApplicationContext(), path, documentFiles[index]);
-            entries[index] = entry;
-        }
-        return entry;
+    public FileEntry get(int i) {
+        return getEntry(i);
     }
 }

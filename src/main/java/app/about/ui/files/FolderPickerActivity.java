@@ -357,8 +357,8 @@ public class FolderPickerActivity extends BaseFragment<ActivityExtensionMake> {
         ExecutorService executor = Executors.newFixedThreadPool(5);
         CountDownLatch latch = new CountDownLatch(5);
         // Five parallel chunks; the last one also takes the remainder.
-        int chunkSize = listing.getCount() / 5;
-        int[] chunkSizes = new int[]{chunkSize, chunkSize, chunkSize, chunkSize, chunkSize + listing.getCount() % 5};
+        int chunkSize = listing.size() / 5;
+        int[] chunkSizes = new int[]{chunkSize, chunkSize, chunkSize, chunkSize, chunkSize + listing.size() % 5};
         int end = 0;
         for (int chunk = 0; chunk < 5; ++chunk) {
             int start = end;
