@@ -2,10 +2,10 @@ package EllaNor.tileformat;
 
 import java.util.Comparator;
 
-import util.compare.ChainComparator;
-import util.compare.ChainComparators;
+import app.util.fn.compare.GbaColor;
+import app.util.fn.compare.BaseListAdapter;
 
-public final class EmptyStub implements ChainComparator
+public final class EmptyStub implements GbaColor
 {
     /**
      * Holds no state, so this one instance can be shared.
@@ -16,19 +16,19 @@ public final class EmptyStub implements ChainComparator
     public final int compare(Object o1, Object o2)
     {
         // Both arguments must be Strings; anything else throws ClassCastException.
-        return BaseListAdapter.compareStrings((String) o1, (String) o2);
+        return app.resources.colors.palette.ColorUtils.attributes.BaseListAdapter.compareIgnoreCase((String) o1, (String) o2);
     }
 
     @Override
-    public ChainComparator wrap(ChainComparator actions)
+    public GbaColor thenComparing(GbaColor actions)
     {
-        return ChainComparators.wrap(this, actions);
+        return BaseListAdapter.thenComparing(this, actions);
     }
 
     @Override
     public Comparator comparator()
     {
-        return ChainComparators.comparator(this);
+        return BaseListAdapter.comparator(this);
     }
 
 }

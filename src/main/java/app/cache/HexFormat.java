@@ -22,15 +22,13 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.Journal;
-import app.assets.io.AssetCopier;
+import app.core.tools.settings.AppPaths;
 import app.assets.io.FileDeleter;
 import app.assets.io.FileUtils2;
-import app.cache.io.ByteSource;
+import app.gba.editor.core.rom.RomAccessor;
 import app.input.codec.RichTextItem;
-import app.util.AddressParser;
 import app.util.PrefsHelper;
-import lib.io.FileChecksum;
+import app.activity.FileScanTask;
 import lib.io.IoUtils;
 
 public class HexFormat {
@@ -84,11 +82,11 @@ public class HexFormat {
             return;
 
 
-        File dir = new File(Journal.PathConfig.dictDir);
+        File dir = new File(AppPaths.translationDictDir);
         File tempDir = new File(dir, "temp");
 
         // The version is stored as soon as the archive is unpacked, before any file is moved.
-        if (AssetCopier.fetchAsset("translation_dict.zip", tempDir)) {
+        if (app.assets.io.TileFormat.extractAsset("translation_dict.zip", tempDir)) {
             prefs.putLong("DefDictVersion", 16);
             prefs.apply();
             Map<String, File> newFiles = indexFiles(tempDir);
@@ -101,9 +99,9 @@ public class HexFormat {
                 File file = oldFiles.get(id);
 
                 if (file == null) {
-                    FileUtils2.move(dstFile, new File(dir, id));
-                } else if (!FileChecksum.compute(dstFile).equals(FileChecksum.compute(file))) {
-                    FileUtils2.move(dstFile, new File(dir, FileUtils2.baseName(id) + "-v2.0.3.7.beta.txt"));
+                    FileUtils2.moveFile(dstFile, new File(dir, id));
+                } else if (!FileScanTask.md5File(dstFile).equals(FileScanTask.md5File(file))) {
+                    FileUtils2.moveFile(dstFile, new File(dir, FileUtils2.baseName(id) + "-v2.0.3.7.beta.txt"));
                 }
             }
         }
@@ -177,7 +175,7 @@ public class HexFormat {
         }
 
         if (error == null) {
-            FileUtils2.move(tempFile, file);
+            FileUtils2.moveFile(tempFile, file);
         }
 
         tempFile.delete();
@@ -189,7 +187,7 @@ public class HexFormat {
      * listed.
      */
     public static File[] listDictFiles() {
-        File cacheDir = new File(Journal.PathConfig.dictDir);
+        File cacheDir = new File(AppPaths.translationDictDir);
         File[] files = cacheDir.listFiles(file ->
                 file.getName().toLowerCase().endsWith(".txt")
         );
@@ -286,7 +284,7 @@ public class HexFormat {
     public static Map<String, Integer> loadSortMap() {
         PrefsHelper prefs = prefs();
         Map<String, Integer> sortMap = new HashMap<>();
-        String metaString = prefs.getSecureString("DictFileSortMap");
+        String metaString = prefs.getString("DictFileSortMap");
 
         if (TextUtils.isEmpty(metaString)) {
             sortMap.put("精灵名称_英-中.txt", 0);
@@ -371,8 +369,8 @@ public class HexFormat {
 
     public static class BaseListAdapter {
 
-        public final ByteSource.RomReader reader;
-        public final Map<StringUtils, String> hashes = new HashMap<>();
+        public final RomAccessor reader;
+        public final Map<IntPair2, String> hashes = new HashMap<>();
 
         public String dictName;
         public File dictFile;
@@ -380,16 +378,16 @@ public class HexFormat {
         public Integer cachedCount = null;
 
 
-        public BaseListAdapter(ByteSource.RomReader r) {
+        public BaseListAdapter(RomAccessor r) {
             reader = r;
-            r.reset();
+            r.noop();
         }
 
 
         @SuppressWarnings("unused")
         @JavascriptInterface
         public int L(int index) {
-            return reader.readAt(index);
+            return reader.readUnsignedByte(index);
         }
 
 
@@ -454,7 +452,7 @@ public class HexFormat {
          * address plus the hash of the encoded original; the others use the hash alone. Entries
          * sharing a key, including texts whose byte hashes collide, keep the last translation.
          */
-        public final Map<StringUtils, String> getHashes() {
+        public final Map<IntPair2, String> getHashes() {
             HexFormat find = loadDict();
             if (!hashes.isEmpty()) return hashes;
 
@@ -467,9 +465,9 @@ public class HexFormat {
 
                     byte[] currentBytes = RichTextItem.encodeText(original);
                     String translation = toHalfWidth(entry.translation);
-                    int id = AddressParser.parse(entry.address);
-                    StringUtils key = id > 0 ? new StringUtils(id, Arrays.hashCode(currentBytes)) :
-                            new StringUtils(Arrays.hashCode(currentBytes));
+                    int id = app.util.HexFormat.parseHex(entry.address);
+                    IntPair2 key = id > 0 ? new IntPair2(id, Arrays.hashCode(currentBytes)) :
+                            new IntPair2(Arrays.hashCode(currentBytes));
                     hashes.put(key, translation);
                 }
             }
@@ -536,11 +534,11 @@ public class HexFormat {
 
             TileFormat format = loadDict().format;
             if (format.ignoreCase) {
-                RichTextItem.fixBytes(bytes);
+                RichTextItem.shiftRange(bytes);
             }
             return isLargeVersion(format.type) ?
-                    getHashes().get(new StringUtils(id, Arrays.hashCode(bytes))) :
-                    getHashes().get(new StringUtils(Arrays.hashCode(bytes)));
+                    getHashes().get(new IntPair2(id, Arrays.hashCode(bytes))) :
+                    getHashes().get(new IntPair2(Arrays.hashCode(bytes)));
         }
 
         /**
@@ -556,10 +554,10 @@ public class HexFormat {
                     return 14;
 
                 case 3:
-                    return reader.readCount();
+                    return reader.getNodeCount();
 
                 case 4:
-                    return reader.readSize();
+                    return reader.getTableCount();
 
                 default:
                     return -1;
@@ -583,26 +581,26 @@ public class HexFormat {
             int type1 = format.format.type;
             switch (type1) {
                 case 1:
-                    op = reader.readOffset(index);
+                    op = reader.getRowEntry(index);
                     break;
 
                 case 2:
-                    op = reader.readText(index);
+                    op = reader.getChunk(index);
                     break;
 
                 case 3:
-                    op = reader.readBytes(index);
+                    op = reader.getEntry(index);
                     break;
 
                 case 4:
-                    op = reader.readTerminated(index);
+                    op = reader.getTableEntry(index);
                     break;
 
                 case 5:
                     GbaColor entry = format.getEntries().get(index);
-                    int id = AddressParser.parse(entry.address);
+                    int id = app.util.HexFormat.parseHex(entry.address);
                     // The entry's overwrite mode travels with the item as its tag.
-                    op = reader.readIndexed(id);
+                    op = reader.getElement(id);
                     op.setTag(entry.overwriteMode);
                     break;
             }

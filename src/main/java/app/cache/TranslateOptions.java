@@ -2,16 +2,21 @@ package app.cache;
 
 import androidx.annotation.NonNull;
 
+import java.util.Objects;
+
 /**
  * A file list's sort rule: which sort (sortIndex) and its direction, saved under a key (the
  * folder or list title). A global rule stands for every key that has no rule of its own.
  */
 public class TranslateOptions {
 
-    public final String key;
     public final int sortIndex;
+
     public final boolean global;
+
     public final boolean descending;
+
+    public final String key;
 
     public TranslateOptions(String key, int sortIndex, boolean global, boolean descending) {
         this.key = key;
@@ -21,23 +26,27 @@ public class TranslateOptions {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof TranslateOptions)) return false;
-        TranslateOptions other = (TranslateOptions) o;
-        return sortIndex == other.sortIndex
-                && global == other.global
-                && descending == other.descending
-                && (key == null ? other.key == null : key.equals(other.key));
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        } else if (null == obj || TranslateOptions.class != obj.getClass()) {
+            return false;
+        } else {
+            TranslateOptions task = (TranslateOptions) obj;
+            // key is not compared, so rules of different keys with the same sort and flags are
+            // equal.
+            return (
+                this.sortIndex == task.sortIndex &&
+                this.global == task.global &&
+                this.descending == task.descending
+            );
+        }
     }
 
     @Override
     public int hashCode() {
-        int result = key == null ? 0 : key.hashCode();
-        result = 31 * result + sortIndex;
-        result = 31 * result + (global ? 1 : 0);
-        result = 31 * result + (descending ? 1 : 0);
-        return result;
+        // Hashes exactly the fields equals compares, so equal tasks share a hash.
+        return Objects.hash(this.sortIndex, this.global, this.descending);
     }
 
     @NonNull

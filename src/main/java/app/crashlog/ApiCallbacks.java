@@ -62,20 +62,20 @@ public class ApiCallbacks {
                 }
 
                 if (json == null || json.isEmpty()) {
-                    callback.onFailure(code, message);
+                    callback.onError(code, message);
                 } else {
                     T t = JsonUtils.fromJson(json, clazz);
                     if (t == null) {
-                        callback.onFailure(-1001, "");
+                        callback.onError(-1001, "");
                     } else {
-                        callback.onSuccess(t);
+                        callback.accept(t);
                     }
                 }
             }
 
             @Override
             public void ঠჽᡟႢྛი(@NonNull u183bu986u989u184due1d_2 request, @NonNull IOException e) {
-                callback.onFailure(-1000, "网络错误");
+                callback.onError(-1000, "网络错误");
             }
         };
     }

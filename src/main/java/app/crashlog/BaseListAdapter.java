@@ -12,21 +12,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.crashlog.TileFormat;
-import app.db.callback.AppPaths;
-import app.util.FileScanTask;
-import app.util.StringUtils;
-import app.db.callback.AppConstants.ValueCallback2;
-import app.cache.AiProviders.Language;
+import app.ui.base.MainThread;
+import lib.io.IoUtils;
+import app.activity.FileScanTask;
+import app.app.core.core.core.util.StringUtils;
+import app.db.callback.ValueCallback2;
+import app.cache.Language;
 import app.util.JsonUtils;
-import app.cache.codec.image.PacketCodec;
+import app.cache.codec.image.TkKt;
 
 import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public class BaseListAdapter extends MapInfo {
+public class BaseListAdapter extends ApiCallbacks {
     // Baidu translate API error codes and their messages
     public static final Map<Integer, String> ERROR_MESSAGES = new HashMap<Integer, String>() {{
         put(52001, "网络请求超时");
@@ -50,9 +50,9 @@ public class BaseListAdapter extends MapInfo {
             return;
         }
 
-        TileFormat.runInBackground(() -> {
+        MainThread.runInBackground(() -> {
 
-            String translateHost = app.util.AppConfig.BaseListAdapter.getTranslateHost();
+            String translateHost = app.settings.AppConfig.getTranslateHost();
             if (translateHost == null || translateHost.isEmpty()) {
                 callback.onError(-1004, "服务器连接失败");
                 return;
@@ -60,27 +60,27 @@ public class BaseListAdapter extends MapInfo {
 
             final String baseUrl = "http://" + translateHost;
             final String endpoint = "translate_a/single";
-            TileSet tileSet = new TileSet(baseUrl, endpoint);
-            tileSet.addParam("client", "gtx");
-            tileSet.addParam("dt", "t");
-            tileSet.addParam("dj", "1");
-            tileSet.addParam("hl", "zh");
-            tileSet.addParam("ie", "UTF-8");
-            tileSet.addParam("oe", "UTF-8");
-            tileSet.addParam("q", text);
-            String tk = PacketCodec.calculateTk(text);
-            tileSet.addParam("tk", tk);
-            tileSet.addParam("sl", from.googleCode);
-            tileSet.addParam("tl", to.googleCode);
+            RequestBuilder tileSet = new RequestBuilder(baseUrl, endpoint);
+            tileSet.addQueryParam("client", "gtx");
+            tileSet.addQueryParam("dt", "t");
+            tileSet.addQueryParam("dj", "1");
+            tileSet.addQueryParam("hl", "zh");
+            tileSet.addQueryParam("ie", "UTF-8");
+            tileSet.addQueryParam("oe", "UTF-8");
+            tileSet.addQueryParam("q", text);
+            String tk = TkKt.computeToken(text);
+            tileSet.addQueryParam("tk", tk);
+            tileSet.addQueryParam("sl", from.googleCode);
+            tileSet.addQueryParam("tl", to.googleCode);
 
 
             tileSet.addHeader("Host", "translate.googleapis.com");
 
             tileSet.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36");
 
-            tileSet.asGet();
+            tileSet.get();
 
-            Request request = tileSet.build();
+            Request request = tileSet.build().request;
             Response response = null;
             try {
                 response = client.newCall(request).execute();
@@ -93,7 +93,7 @@ public class BaseListAdapter extends MapInfo {
                             List<TranslateSentence> sentences = googleTranslateResponse.getSentences();
                             if (sentences != null && !sentences.isEmpty()) {
                                 String trans = sentences.get(0).getTrans();
-                                callback.onSuccess(trans);
+                                callback.accept(trans);
                             } else {
                                 callback.onError(-1000, "");
                             }
@@ -106,7 +106,7 @@ public class BaseListAdapter extends MapInfo {
                 } else {
                     callback.onError(-1004, "服务器连接失败");
                 }
-                AppPaths.logResponse(response);
+                IoUtils.closeQuietly(response);
             } catch (IOException e) {
                 e.printStackTrace();
                 callback.onError(-1004, "服务器连接失败");
@@ -131,38 +131,38 @@ public class BaseListAdapter extends MapInfo {
 
         // sign = md5(appid + query + salt + secret)
         String str = appId + text + salt + appSecret;
-        final String sign = FileScanTask.md5(str).toLowerCase();
+        final String sign = FileScanTask.md5Hex(str).toLowerCase();
 
-        TileSet tileSet = new TileSet("https://fanyi-api.baidu.com/api/trans/vip/translate", "");
+        RequestBuilder tileSet = new RequestBuilder("https://fanyi-api.baidu.com/api/trans/vip/translate", "");
         tileSet.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        tileSet.addParam("appid", appId);
-        tileSet.addParam("from", from.baiduCode);
-        tileSet.addParam("to", to.baiduCode);
-        tileSet.addParam("salt", salt);
-        tileSet.addParam("sign", sign);
-        tileSet.addParam("q", text);
-        tileSet.asPostForm();
+        tileSet.addQueryParam("appid", appId);
+        tileSet.addQueryParam("from", from.baiduCode);
+        tileSet.addQueryParam("to", to.baiduCode);
+        tileSet.addQueryParam("salt", salt);
+        tileSet.addQueryParam("sign", sign);
+        tileSet.addQueryParam("q", text);
+        tileSet.post();
 
-        Request request = tileSet.build();
+        Request request = tileSet.build().request;
         Call call = client.newCall(request);
-        call.enqueue(wrapCallback(BaiduTranslation.class, false, new ValueCallback2<BaiduTranslation>() {
+        call.enqueue(createCallback(BaiduTranslation.class, false, new ValueCallback2<BaiduTranslation>() {
             @Override
             public void onError(int code, String msg) {
                 callback.onError(code, msg);
             }
 
             @Override
-            public void onSuccess(@NonNull BaiduTranslation result) {
+            public void accept(@NonNull BaiduTranslation result) {
                 int errorCode = result.getError_code();
                 if (errorCode == 0 || errorCode == 52000) {
                     List<BaiduTrans> transResults = result.getTrans_result();
                     if (transResults == null || transResults.isEmpty()) {
-                        callback.onSuccess("");
+                        callback.accept("");
                         return;
                     }
                     BaiduTrans baiduTrans = transResults.get(0);
                     String dst = baiduTrans.getDst();
-                    callback.onSuccess(dst);
+                    callback.accept(dst);
                 } else {
                     String s = (String) getErrorMessages().get(errorCode);
                     if (s == null) {

@@ -10,8 +10,8 @@ import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicLong;
 
 import app.db.callback.DownloadListener;
-import app.common.base.util.io.FileUtils;
-import app.shared.base.core.support.settings.AppPaths;
+import app.assets.io.FileUtils2;
+import lib.io.IoUtils;
 
 import u1844u10ebufbbue19ue2eubaa.u10e1u1824ubb8u1837uc34u10d9u1828;
 import u1844u10ebufbbue19ue2eubaa.u10f0u98fube8uf4eu9ce;
@@ -65,8 +65,8 @@ public class FileDownloader extends ApiCallbacks {
 
                 try {
                     // 删除旧文件
-                    FileUtils.deleteFile(file);
-                    FileUtils.createFile(file);
+                    FileUtils2.deleteFile(file);
+                    FileUtils2.ensureParentDir(file);
 
                     out = new FileOutputStream(file);
                     byte[] buffer = new byte[1024 * 1024];
@@ -86,7 +86,7 @@ public class FileDownloader extends ApiCallbacks {
                         listener.onFailure(url, e.getMessage());
                     }
                 } finally {
-                    AppPaths.closeQuietly(out, in, body);
+                    IoUtils.closeQuietly(out, in, body);
                 }
             }
         });

@@ -1,7 +1,13 @@
 package app.crashlog;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import app.activity.AppContext;
 
 import app.util.JsonUtils;
 import app.util.TextCipher;
@@ -94,5 +100,26 @@ public class RequestBuilder {
         String valueJson = JsonUtils.toJson(value);
         params.ঈტྚᢦᢄᡋᢃస(key, TextCipher.buildSignature(valueJson, timestamp, retryCount));
         return this;
+    }
+
+    // 添加公共参数（应用、版本、时间戳）并设置 POST 请求
+    public RequestBuilder addCommonParams() {
+        addBodyParam("app", ServerConfig.appName);
+        try {
+            Context context = AppContext.getApplicationContext();
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            addBodyParam("versionName", info.versionName);
+            addBodyParam("versionCode", info.versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        addBodyParam("timestamp", timestamp);
+        return post();
+    }
+
+    // 签名：以请求地址作为签名参数（经 addBodyParam 的 buildSignature 加上时间戳和重试次数）并设置 POST 请求
+    public RequestBuilder sign() {
+        addBodyParam("sign", url);
+        return post();
     }
 }

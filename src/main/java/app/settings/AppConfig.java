@@ -4,6 +4,8 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.text.InputFilter;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -65,5 +67,18 @@ public class AppConfig {
                 put("", new byte[] {});
             }
         };
+    }
+
+    /**
+     * Address of the Google translate API host, looked up through DNS; null when it cannot be
+     * resolved. The translator sends its requests to this address with the Host header set to
+     * the host name. Does network work: call it off the main thread.
+     */
+    public static String getTranslateHost() {
+        try {
+            return InetAddress.getByName("translate.googleapis.com").getHostAddress();
+        } catch (UnknownHostException e) {
+            return null;
+        }
     }
 }

@@ -257,7 +257,7 @@ public class DownloadTask {
         // no timeout error follows the result.
         timedOut.set(true);
         long dur = System.currentTimeMillis() - startTime;
-        DurationFormatter.record(dur);
+        DurationFormatter.format(dur);
         cancelTimeout();
         loadBlank();
         if (callback != null) {

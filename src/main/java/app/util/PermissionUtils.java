@@ -3,44 +3,190 @@ package app.util;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 
-import com.bralerex.tools.R;
+import com.bralerex.tools.beta.R;
 
 import java.io.File;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import app.app.core.core.core.util.AppActivityManager;
 import app.ui.dialog.PermissionDialog;
+import app.tools.core.settings.AppContext;
 
-/**
- * Runs work that needs the shared storage only once access is held. When it is not held yet, the
- * PermissionDialog explains the permissions and asks for them; the callback then hears whether
- * they were granted.
- */
 public class PermissionUtils {
 
     /**
-     * The storage permissions every file-reading feature asks for. From Android 11 the dialog
-     * turns them into the all-files access of the system settings.
+     * A null or empty permission counts as missing, so a caller asking about it is always told to
+     * request it.
      */
-    public static final List<String> STORAGE_PERMISSIONS = Arrays.asList(
-            Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public static boolean isPermissionMissing(Context context, String permission, boolean checkAll) {
+        if (permission == null || permission.length() == 0) {
+            return true;
+        }
+        boolean hasSf = PermissionChecker.checkSelfPermission(context, permission)
+                == PermissionChecker.PERMISSION_GRANTED;
+        // With checkAll, a granted storage permission is not enough on its own; all-files access
+        // must also pass, so both must hold.
+        if (checkAll && hasSf && (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                || permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE))) {
+            return !hasAllFilesAccess();
+        }
+        return !hasSf;
+    }
+
+    public static String getPermissionLabel(String permission) {
+        // permission must not be null, because a Java switch on a null String throws
+        // NullPointerException. Unknown permissions are returned unchanged as their own label.
+        switch (permission) {
+            case Settings.ACTION_APPLICATION_DETAILS_SETTINGS:
+                return "所有文件访问权限";
+            case Manifest.permission.SYSTEM_ALERT_WINDOW:
+                return "悬浮窗权限";
+            case Manifest.permission.READ_EXTERNAL_STORAGE:
+            case Manifest.permission.WRITE_EXTERNAL_STORAGE:
+                return "存储权限";
+            default:
+                return permission;
+        }
+    }
 
     /**
-     * onGranted runs on the main thread once access is held, at once when it already was.
-     * onDenied runs when the user refused; by default nothing is done then.
+     * permission must not be null. Unknown permissions fall back to the launcher icon.
      */
+    public static int getPermissionIcon(String permission) {
+        switch (permission) {
+            case Manifest.permission.SYSTEM_ALERT_WINDOW:
+                return 2131165503;
+            case Settings.ACTION_APPLICATION_DETAILS_SETTINGS:
+            case Manifest.permission.READ_EXTERNAL_STORAGE:
+            case Manifest.permission.WRITE_EXTERNAL_STORAGE:
+                return 2131165504;
+            default:
+                return R.mipmap.ic_launcher;
+        }
+    }
+
+    /**
+     * permission must not be null. Unknown permissions get an empty description.
+     */
+    public static String getPermissionDescription(String permission) {
+        switch (permission) {
+            case Settings.ACTION_APPLICATION_DETAILS_SETTINGS:
+                return "所有文件访问权限";
+            case Manifest.permission.SYSTEM_ALERT_WINDOW:
+                return "用于显示便签悬浮窗";
+            case Manifest.permission.READ_EXTERNAL_STORAGE:
+            case Manifest.permission.WRITE_EXTERNAL_STORAGE:
+                return "用于读取和存储文件";
+            default:
+                return "";
+        }
+    }
+
+    public static void requestStoragePermission(PermissionCallback event) {
+        // Wraps the caller's callback so that a denial also refreshes AppContext, after the caller
+        // has been told.
+        PermissionCallback permissionCallback = new PermissionCallback() {
+            @Override
+            public void onGranted() {
+                event.onGranted();
+            }
+
+            @Override
+            public void onDenied() {
+                event.onDenied();
+                AppContext.getInstance().refresh();
+            }
+        };
+        requestPermissions(permissionCallback, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public static void showPermissionDialog(PermissionCallback event, String permission) {
+        // The top activity must be an AppCompatActivity, or the cast throws ClassCastException.
+        new PermissionDialog((AppCompatActivity) AppActivityManager.getInstance().getTopActivity(),
+                event, Collections.singletonList(permission)).show();
+    }
+
+    /**
+     * An empty array yields true. The loop stops at the first missing permission.
+     */
+    public static boolean allGranted(Context context, String[] permissions, boolean verifyDeep) {
+        for (String permission : permissions) {
+            if (isPermissionMissing(context, permission, verifyDeep)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static void requestPermissions(PermissionCallback event, String... permissions) {
+        Activity activity = AppActivityManager.getInstance().getTopActivity();
+        // Without an AppCompatActivity on top the dialog cannot be shown. A null or empty request
+        // is reported as denied at once.
+        if (!(activity instanceof AppCompatActivity)
+                || permissions == null
+                || permissions.length == 0) {
+            event.onDenied();
+            return;
+        }
+        // Only permissions still missing under the full check, including all-files access for
+        // storage, are passed to the dialog.
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (isPermissionMissing(activity, permission, true)) {
+                missing.add(permission);
+            }
+        }
+        if (missing.size() > 0) {
+            new PermissionDialog((AppCompatActivity) activity, event, missing).show();
+        } else {
+            event.onDenied();
+        }
+    }
+
+    public static boolean hasAllFilesAccess() {
+        // Below Android 11 there is no separate all-files access, so the storage permission check
+        // alone decides.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            return true;
+        }
+        // 通过创建并删除临时文件检测外部存储的写入权限
+        File file = new File(
+                Environment.getExternalStorageDirectory(),
+                "yz_" + UUID.randomUUID()
+        );
+        boolean created = false;
+        try {
+            created = file.createNewFile();
+        } catch (Exception e) {
+            // 忽略
+        }
+        // A random UUID name avoids hitting an existing file. If the file exists, access is judged
+        // by whether it can also be deleted. Otherwise the result is the outcome of the create
+        // attempt.
+        if (file.exists()) {
+            return file.delete();
+        } else {
+            return created;
+        }
+    }
+
     public interface PermissionCallback {
+
         void onGranted();
 
+        /**
+         * A refusal does nothing unless the callback says otherwise.
+         */
         default void onDenied() {
         }
     }
@@ -62,88 +208,40 @@ public class PermissionUtils {
     }
 
     /**
-     * Asks for storage access from the activity in front and runs the callback as described on
-     * PermissionCallback. Without an activity that can show the dialog, the callback is told the
-     * access was denied.
+     * Every one of these asks for storage access as requestStoragePermission does and runs the
+     * callback's onGranted once it is held.
      */
     public static void requestAccess(PermissionCallback callback) {
-        request(callback, STORAGE_PERMISSIONS);
+        requestStoragePermission(callback);
     }
 
     public static void requestFileAccess(PermissionCallback callback) {
-        requestAccess(callback);
+        requestStoragePermission(callback);
     }
 
     public static void requestAllFiles(PermissionCallback callback) {
-        requestAccess(callback);
+        requestStoragePermission(callback);
     }
 
     public static void execute(PermissionCallback callback) {
-        requestAccess(callback);
+        requestStoragePermission(callback);
     }
 
     public static void runTask(PermissionCallback callback) {
-        requestAccess(callback);
+        requestStoragePermission(callback);
     }
 
     /**
      * Files in the app's own storage need no permission, so work on such a path runs at once;
-     * any other path goes through requestAccess.
+     * any other path goes through requestStoragePermission.
      */
     public static void submit(PermissionCallback callback, String path) {
         Context context = AppActivityManager.getInstance().getApplicationContext();
         if (isAppPrivatePath(context, path)) {
             callback.onGranted();
         } else {
-            requestAccess(callback);
+            requestStoragePermission(callback);
         }
-    }
-
-    public static void request(PermissionCallback callback, List<String> permissions) {
-        Activity activity = AppActivityManager.getInstance().getCurrentActivity();
-        Context context = activity != null ? activity : AppActivityManager.getInstance().getApplicationContext();
-        if (checkPermissions(context, permissions.toArray(new String[0]), true)) {
-            callback.onGranted();
-            return;
-        }
-        if (!(activity instanceof AppCompatActivity) || activity.isFinishing()) {
-            callback.onDenied();
-            return;
-        }
-        new PermissionDialog((AppCompatActivity) activity, callback, permissions).show();
-    }
-
-    /**
-     * True when every permission is granted; with allFiles also the all-files access that Android
-     * 11 and later ask for instead of the storage permissions.
-     */
-    public static boolean checkPermissions(Context context, String[] permissions, boolean allFiles) {
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                // From Android 11 the storage permissions are no longer granted one by one; the
-                // all-files access stands for them.
-                if (isStoragePermission(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-                        && hasAllFilesAccess()) {
-                    continue;
-                }
-                return false;
-            }
-        }
-        return !allFiles || hasAllFilesAccess();
-    }
-
-    /**
-     * Always true before Android 11, where the storage permissions alone give access.
-     */
-    public static boolean hasAllFilesAccess() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            return Environment.isExternalStorageManager();
-        }
-        return true;
-    }
-
-    public static boolean isStoragePermission(String permission) {
-        return STORAGE_PERMISSIONS.contains(permission);
     }
 
     public static boolean isAppPrivatePath(Context context, String path) {
@@ -155,31 +253,5 @@ public class PermissionUtils {
         File externalApp = external == null ? null : external.getParentFile();
         return target.startsWith(context.getFilesDir().getParentFile().getAbsolutePath())
                 || (externalApp != null && target.startsWith(externalApp.getAbsolutePath()));
-    }
-
-    public static int getPermissionIcon(String permission) {
-        if (isStoragePermission(permission)) {
-            return R.drawable.ic_permission_storage;
-        }
-        return R.drawable.ic_permission_other;
-    }
-
-    public static String getPermissionName(String permission) {
-        if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)) {
-            return "读取存储";
-        } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
-            return "写入存储";
-        }
-        // Any other permission is shown by the last part of its name, such as "CAMERA".
-        return permission.substring(permission.lastIndexOf('.') + 1);
-    }
-
-    public static String getPermissionDescription(String permission) {
-        if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)) {
-            return "用于打开游戏文件、图片和插件";
-        } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
-            return "用于保存修改后的游戏文件和导出的图片";
-        }
-        return "用于" + getPermissionName(permission) + "相关功能";
     }
 }

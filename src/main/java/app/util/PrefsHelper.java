@@ -149,6 +149,21 @@ public class PrefsHelper {
         return putString(key, value);
     }
 
+    /**
+     * A secret (an API key) stored by putSecureString, read back in plain; null when nothing is
+     * stored under key.
+     */
+    public String getEncryptedString(String key) {
+        return TextCipher.decrypt(prefs.getString(key, null), TextCipher.TEXT_KEY);
+    }
+
+    /**
+     * Stores a secret encrypted with TextCipher; null removes it.
+     */
+    public PrefsHelper putSecureString(String key, String value) {
+        return putString(key, value == null ? null : TextCipher.encrypt(value, TextCipher.TEXT_KEY));
+    }
+
     public PrefsHelper putEnum(String key, Enum<?> value) {
         return putString(key, value == null ? null : value.name());
     }

@@ -21,13 +21,13 @@ import app.db.callback.WhereHelpersKt;
 import app.crashlog.ApiCallbacks;
 import app.crashlog.FileDownloader;
 import app.crashlog.ServerConfig;
-import app.settings.AppContext;
-import app.settings.AppPaths;
+import app.tools.core.settings.AppContext;
+import app.core.tools.settings.AppPaths;
 import app.bundle.io.DownloadItem;
-import app.util.bundle.EmptyHolder;
+import app.bundle.io.PluginInfo;
 import app.assets.io.FileUtils2;
-import base.io.CloseUtils;
-import base.thread.UiThread;
+import lib.io.IoUtils;
+import app.ui.base.MainThread;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Request;
@@ -62,21 +62,21 @@ public class UpdateChecker {
         @Override
         public void onProgress(final String path, final long downloadedBytes, final long totalBytes) {
             if (this.listener != null) {
-                UiThread.post(() -> deliverProgress(path, downloadedBytes, totalBytes));
+                MainThread.runOnMain(() -> deliverProgress(path, downloadedBytes, totalBytes));
             }
         }
 
         @Override
         public void onFailure(final String path, final String errorMessage) {
             if (this.listener != null) {
-                UiThread.post(() -> deliverFailure(path, errorMessage));
+                MainThread.runOnMain(() -> deliverFailure(path, errorMessage));
             }
         }
 
         @Override
         public void onCompleted(final String path, final String fileSize) {
             if (this.listener != null) {
-                UiThread.post(() -> deliverCompleted(path, fileSize));
+                MainThread.runOnMain(() -> deliverCompleted(path, fileSize));
             }
         }
     }
@@ -91,11 +91,11 @@ public class UpdateChecker {
     }
 
     public static void checkUpdate(Application application, DownloadListener downloadListener) {
-        String path = AppPaths.dataDir;
-        downloadToPath(FileDownloader.updateUrl, path + "/AppUpdate.json", new DownloadListener() {
+        String path = AppPaths.configsDir;
+        downloadToPath(FileDownloader.UPDATE_CONFIG_URL, path + "/AppUpdate.json", new DownloadListener() {
             @Override
             public void onProgress(String str, long j, long j2) {
-                WhereHelpersKt.notifyProgress(this, str, j, j2);
+                // The progress of the small update file is not reported.
             }
 
             @Override
@@ -112,7 +112,7 @@ public class UpdateChecker {
             public void onCompleted(String str, String str2) {
                 // The update state is refreshed before the caller is notified, so the caller sees
                 // the new state.
-                AppContext.getInstance().refreshUpdateState();
+                AppContext.getInstance().initUpdateInfo();
                 DownloadListener downloadListener2 = downloadListener;
                 if (downloadListener2 != null) {
                     downloadListener2.onCompleted(str, str2);
@@ -120,7 +120,7 @@ public class UpdateChecker {
             }
         });
         // Downloaded with no listener, so its result is not reported to anyone.
-        downloadToPath(FileDownloader.dataDir, path + "/LanZouAnalysis.js", null);
+        downloadToPath(FileDownloader.LANZOU_SCRIPT_URL, path + "/LanZouAnalysis.js", null);
     }
 
     public static void downloadSegments(List<String> urls, final long chunkSize, final long totalSize, final File targetFile, final ExecutorService threadPool, final int threadCount, TransferListener transferListener) {
@@ -247,7 +247,7 @@ public class UpdateChecker {
                     .addHeader("Accept-Encoding", "identity")
                     .get()
                     .build();
-            this.call = ApiCallbacks.getInstance().newCall(request);
+            this.call = ApiCallbacks.client().newCall(request);
             Callback callback = new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
@@ -262,8 +262,7 @@ public class UpdateChecker {
                         // Only the first part to arrive creates the file. Later parts open the
                         // same file and write into their own ranges.
                         if (!DownloadWorker.this.file.exists()) {
-                            FileUtils2.createParentDirs(DownloadWorker.this.file);
-                            FileUtils2.prepareFile(DownloadWorker.this.file);
+                            FileUtils2.ensureParentDir(DownloadWorker.this.file);
                             DownloadWorker.this.file.createNewFile();
                         }
                         output = new RandomAccessFile(DownloadWorker.this.file, "rw");
@@ -290,7 +289,7 @@ public class UpdateChecker {
                     } catch (IOException e) {
                         DownloadWorker.this.listener.onFailure(DownloadWorker.this.index, e.getMessage());
                     } finally {
-                        CloseUtils.closeAll(output, stream);
+                        IoUtils.closeQuietly(output, stream);
                     }
                     // Any part that was not cancelled reports completion here.
                     if (!DownloadWorker.this.cancelled) {
@@ -343,49 +342,49 @@ public class UpdateChecker {
         public void onStart() {
             TransferListener listener = this.listener;
             if (listener != null) {
-                UiThread.post(listener::onStart);
+                MainThread.runOnMain(listener::onStart);
             }
         }
 
         @Override
         public void onProgress(long currentSize, long finishSize) {
             if (this.listener != null) {
-                UiThread.post(() -> postProgress(currentSize, finishSize));
+                MainThread.runOnMain(() -> postProgress(currentSize, finishSize));
             }
         }
 
         @Override
         public void onPartStart(int index) {
             if (this.listener != null) {
-                UiThread.post(() -> postPartStart(index));
+                MainThread.runOnMain(() -> postPartStart(index));
             }
         }
 
         @Override
         public void onFailure(int partIndex, String errorMessage) {
             if (this.listener != null) {
-                UiThread.post(() -> postFailure(partIndex, errorMessage));
+                MainThread.runOnMain(() -> postFailure(partIndex, errorMessage));
             }
         }
 
         @Override
         public void onPartComplete(int index, int count) {
             if (this.listener != null) {
-                UiThread.post(() -> postPartComplete(index, count));
+                MainThread.runOnMain(() -> postPartComplete(index, count));
             }
         }
     }
 
-    public static void downloadPart(EmptyHolder taskEvent, DownloadListener downloadListener) {
+    public static void download(DownloadItem taskEvent, DownloadListener downloadListener) {
         final CallbackForwarder listener = new CallbackForwarder(downloadListener);
-        String urlStr = ServerConfig.baseUrl + "download?filename=" + taskEvent.getFileName() + "&type=prx";
+        String urlStr = ServerConfig.apiUrl + "download?filename=" + taskEvent.getFileName() + "&type=prx";
         StringBuilder tempFileName = new StringBuilder();
-        DownloadItem item = taskEvent.getItem();
-        tempFileName.append(item.getIndex()).append("_").append(item.getTotal()).append("_").append(item.getSize());
+        PluginInfo info = taskEvent.getInfo();
+        tempFileName.append(info.getName()).append("_").append(info.getVersion()).append("_").append(taskEvent.getSize());
         // Gives names like "3_10_2048_1000.prx" (index 3, total 10, size 2048, millis 4096). The
         // hex time suffix keeps repeated downloads of the same part from reusing a name.
         tempFileName.append("_").append(Long.toHexString(System.currentTimeMillis())).append(".prx");
-        final File tempFile = new File(AppPaths.tempDir + "/" + tempFileName);
+        final File tempFile = new File(AppPaths.fileTempDir + "/" + tempFileName);
         FileDownloader.download(urlStr, tempFile, new DownloadListener() {
             @Override
             public void onProgress(String str, long j, long j2) {
@@ -401,7 +400,7 @@ public class UpdateChecker {
             public void onCompleted(String str, String str2) {
                 // The temp file is registered only after the download completes, so failed
                 // downloads are never added.
-                AppContext.getInstance().addItem(new EmptyHolder(tempFile));
+                AppContext.getInstance().addDownloadItem(new DownloadItem(tempFile));
                 listener.onCompleted(str, str2);
             }
         });

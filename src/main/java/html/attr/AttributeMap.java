@@ -82,6 +82,13 @@ public class AttributeMap {
         return copy;
     }
 
+    /**
+     * The Attribute itself, or null when there is none; getValue gives the value alone.
+     */
+    public Attribute get(String name) {
+        return attributes.get(name);
+    }
+
     public String getValue(String name) {
         Attribute attr = attributes.get(name);
         // A missing attribute and an empty value both give "", so use hasValue or the map itself

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.layout.tree.Element;
-import app.html.parser.StringUtil;
+import app.app.core.core.core.util.StringUtils;
 
 public class ClassList {
     public final List<String> classes;
@@ -16,13 +16,13 @@ public class ClassList {
     }
 
     public static ClassList parse(Element element) {
-        String className = element.getClassName();
+        String className = element.className();
         // A leading space makes split return an empty first token, so blank tokens are dropped
         // here; an empty class name gives an empty list.
         String[] split = className.split("\\s+");
         ClassList result = new ClassList(element);
         for (String clazz : split) {
-            if (!StringUtil.isBlank(clazz)) {
+            if (!StringUtils.isBlank(clazz)) {
                 result.classes.add(clazz);
             }
         }
@@ -34,7 +34,7 @@ public class ClassList {
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < classes.size(); i++) {
             String clazz = classes.get(i);
-            if (StringUtil.isBlank(clazz)) {
+            if (StringUtils.isBlank(clazz)) {
                 continue;
             }
             // The separator depends on the list index, so a space goes before every entry but the
@@ -48,7 +48,7 @@ public class ClassList {
     }
 
     public void add(String clazz) {
-        if (StringUtil.isBlank(clazz)) return;
+        if (StringUtils.isBlank(clazz)) return;
         classes.add(clazz);
         updateElement();
     }
@@ -62,7 +62,7 @@ public class ClassList {
     }
 
     public void addFirst(String clazz) {
-        if (StringUtil.isBlank(clazz)) return;
+        if (StringUtils.isBlank(clazz)) return;
         classes.add(0, clazz);
         updateElement();
     }

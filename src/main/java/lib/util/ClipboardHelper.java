@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.nio.charset.StandardCharsets;
+
 import app.activity.AppContext;
 import app.db.callback.StringCallback;
 
@@ -35,6 +37,29 @@ public class ClipboardHelper {
             e.printStackTrace();
             return false;
         }
+    }
+
+    /**
+     * Puts raw bytes on the clipboard as text, one char per byte (ISO-8859-1), so getBytes gives
+     * the same bytes back.
+     */
+    public static boolean copyBytes(byte[] bytes) {
+        if (bytes == null) {
+            return false;
+        }
+        return copyToClipboard(new String(bytes, StandardCharsets.ISO_8859_1));
+    }
+
+    /**
+     * The clipboard text as raw bytes, one byte per char (ISO-8859-1); null when the clipboard is
+     * empty or cannot be read.
+     */
+    public static byte[] getBytes() {
+        String text = getClipboardText();
+        if (text == null) {
+            return null;
+        }
+        return text.getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /**

@@ -6,10 +6,10 @@ import androidx.annotation.NonNull;
 
 import java.io.IOException;
 
-import app.core.lib.base.text.util.StringUtils;
+import app.app.core.core.core.util.StringUtils;
 import app.db.callback.ValueCallback2;
 import app.cache.Language;
-import app.cache.JsonMap;
+import app.cache.ExtensionFragment;
 import app.cache.JsonList;
 import app.crashlog.ApiCallbacks;
 
@@ -44,29 +44,29 @@ public class DashScopeTranslator extends TileFormat {
         String instructionSection = StringUtils.isNotEmpty(instruction) ? ("\n`" + instruction + "`\n") : (""); // 指令插入
         // The two howAreYou values give the model a one-shot example of source and target
         // phrasing.
-        JsonMap systemMessage = new JsonMap()
+        ExtensionFragment systemMessage = new ExtensionFragment()
                 .put("role", "system")
                 .put("content", String.format("你是一个翻译器(专注于宝可梦相关文本翻译)\n%s用户输入%s，你转换成%s，仅输出对应内容即可，不要解释\n例如：\n用户：%s\n你：%s", instructionSection, fromLang.name, toLang.name, fromLang.howAreYou, toLang.howAreYou));
 
-        JsonMap userMessage = new JsonMap()
+        ExtensionFragment userMessage = new ExtensionFragment()
                 .put("role", "user")
                 .put("content", originalText);
         JsonList messages = new JsonList();
-        messages.add(systemMessage);
-        messages.add(userMessage);
-        JsonMap input = new JsonMap()
+        messages.put(systemMessage);
+        messages.put(userMessage);
+        ExtensionFragment input = new ExtensionFragment()
                 .put("messages", messages);
-        JsonMap jsonBody = new JsonMap()
+        ExtensionFragment jsonBody = new ExtensionFragment()
                 .put("input", input)
-                .put("parameters", new JsonMap())
-                .put("debug", new JsonMap());
+                .put("parameters", new ExtensionFragment())
+                .put("debug", new ExtensionFragment());
 
         // 构建请求
         Request request = new Request.Builder()
                 .url(String.format("https://dashscope.aliyuncs.com/api/v1/apps/%s/completion", appId))
-                .ঈტྚᢦᢄᡋᢃస("Authorization", "Bearer " + apiKey)
-                .ঈტྚᢦᢄᡋᢃస("Content-Type", "application/json")
-                .ภঙჼচজ(RequestBody.create(jsonBody.toString(), MediaType.ฃღঃႣఘᢈ("application/json")))
+                .header("Authorization", "Bearer " + apiKey)
+                .header("Content-Type", "application/json")
+                .post(RequestBody.create(jsonBody.toString(), MediaType.parse("application/json")))
                 .build();
 
         // 发起请求
@@ -83,7 +83,7 @@ public class DashScopeTranslator extends TileFormat {
                 final String responseJson = response.isSuccessful() && response.body() != null ? response.body().string() : null;
                 if (responseJson == null || responseJson.isEmpty()) {
                     int code = response.code();
-                    String errorMessage = getErrorMessage(code);
+                    String errorMessage = errorMessage(code);
                     // getErrorMessage always returns null here, so the HTTP status message is what
                     // gets reported.
                     if (errorMessage == null) {
@@ -92,8 +92,8 @@ public class DashScopeTranslator extends TileFormat {
                     callback.onError(code, errorMessage);
                     return;
                 }
-                JsonMap jsonMap = new JsonMap(responseJson);
-                JsonMap output = jsonMap.getSafeJSONObject("output");
+                ExtensionFragment jsonMap = new ExtensionFragment(responseJson);
+                ExtensionFragment output = jsonMap.getSafeJSONObject("output");
                 String content = output != null ? output.getString("text") : null;
                 // Missing output or empty text reports -1001 with an empty message.
                 if (content == null || content.isEmpty()) {
@@ -102,7 +102,7 @@ public class DashScopeTranslator extends TileFormat {
                 }
 
                 // 调回
-                callback.onSuccess(content);
+                callback.accept(content);
             }
         });
     }
@@ -116,12 +116,12 @@ public class DashScopeTranslator extends TileFormat {
     }
 
     @Override
-    public String getErrorMessage(int code) {
+    public String errorMessage(int code) {
         return null;
     }
 
     @Override
-    public String getApiUrl() {
+    public String getEndpoint() {
         return "https://dashscope.aliyuncs.com/compatible-mode/v1/chat/completions";
     }
 }

@@ -588,36 +588,36 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                 }
 
                 // 数据表缺失时禁用对应功能
-                if (data.getSpeciesCount() <= 0 || data.getMoveCount() <= 0) {
+                if (data.speciesInfoOffset() <= 0 || data.moveNameOffset() <= 0) {
                     state.onChange(CoverSection.MON_PIC);
                     state.onChange(CoverSection.DEX);
                     state.onChange(CoverSection.INITIAL);
                     state.onChange(CoverSection.AM);
                 }
-                if (data.getTrainerCount() <= 0 || data.getItemCount() <= 0) {
+                if (data.trainersOffset() <= 0 || data.itemDataOffset() <= 0) {
                     state.onChange(CoverSection.SPECIES);
                     state.onChange(CoverSection.DEX);
                 }
-                if (data.getMapCount() <= 0) {
+                if (data.mapGroupsOffset() <= 0) {
                     state.onChange(CoverSection.AM);
                 }
-                if (data.getOwCount() <= 0) {
+                if (data.objectEventGraphicsInfoPointers() <= 0) {
                     state.onChange(CoverSection.OW);
                 }
-                if (data.getAttackCount() <= 0 || data.getMoveSlotCount() <= 0) {
+                if (data.battleMoveInfoOffset() <= 0 || data.battleMoveDescOffset() <= 0) {
                     state.onChange(CoverSection.ATTACK);
                 }
 
                 boolean isExpanded = true;
                 // Which count decides the ITEM, SP_ITEM and AM locks depends on isRubyProject.
                 if (useNewVersion) {
-                    if (data.getItemTableCount() <= 0) {
+                    if (data.itemDataOffset() <= 0) {
                         state.onChange(CoverSection.ITEM);
                         state.onChange(CoverSection.SP_ITEM);
                         state.onChange(CoverSection.AM);
                     }
                 } else {
-                    if (data.getEmeraldCount() <= 0) {
+                    if (data.itemIconTableOffset() <= 0) {
                         state.onChange(CoverSection.ITEM);
                         state.onChange(CoverSection.SP_ITEM);
                         state.onChange(CoverSection.AM);

@@ -26,6 +26,6 @@ public final class AdvanceMapResultListener implements ActivityDelegate {
 
     @Override
     public final void onFileSelected(FileEntry entry) {
-        this.activity.applyFileToTile(this.tileView, entry);
+        this.activity.onExportFileSelected(this.tileView, entry);
     }
 }

@@ -14,8 +14,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.app.editor.editor.editor.util.CloseUtils;
-import app.hex.editor.assets.AdvanceCallback;
+import lib.io.IoUtils;
+import app.util.fn.compare.TileFormat;
 import app.hex.editor.assets.ItemSelectedForwarder2;
 import app.hex.editor.assets.source.ByteSource;
 import app.cache.io.FlagChecks;
@@ -93,7 +93,7 @@ public class PagedFile implements ByteSource {
     }
 
     public void close() {
-        CloseUtils.close(raf);
+        IoUtils.closeQuietly(raf);
         raf = null;
         if (mapInfo != null) {
             mapInfo.close();
@@ -234,8 +234,8 @@ public class PagedFile implements ByteSource {
     }
 
     public final void writeWithHistory(int offset, byte[] buf, boolean record) {
-        byte[] dirty = AdvanceCallback.copyOf(
-                buf, length() - offset);
+        byte[] dirty = TileFormat.copyRange(
+                buf, 0, length() - offset);
         // The old bytes cover exactly dirty.length, so each stored pair spans the same range.
         byte[] old = readRaw(offset, dirty.length);
         if (record) {
@@ -245,7 +245,7 @@ public class PagedFile implements ByteSource {
                 entries = entries.subList(0, cursor + 1);
             }
             // source must be set before a recorded write.
-            entries.add(new BaseListAdapter(source.getStart(), source.getEnd(), offset, dirty.length));
+            entries.add(new BaseListAdapter(source.getStartIndex(), source.getEndIndex(), offset, dirty.length));
             cursor = entries.size() - 1;
             HexByte[] oldEntries = HexByte.fromBytes(old);
             recordEntries(offset, oldEntries);
@@ -266,7 +266,7 @@ public class PagedFile implements ByteSource {
         // recorded.
         for (int i = 0; i < offsets.size(); i++) {
             int offset = offsets.get(i);
-            byte[] dirty = AdvanceCallback.copyOf(bufs.get(i), len - offset);
+            byte[] dirty = TileFormat.copyRange(bufs.get(i), 0, len - offset);
             byte[] old = readRaw(offset, dirty.length);
             dirties.add(dirty);
             olds.add(old);
@@ -276,7 +276,7 @@ public class PagedFile implements ByteSource {
             if (entries.size() > cursor + 1) {
                 entries = entries.subList(0, cursor + 1);
             }
-            entry = new BaseListAdapter(source.getStart(), source.getEnd());
+            entry = new BaseListAdapter(source.getStartIndex(), source.getEndIndex());
             entries.add(entry);
             cursor = entries.size() - 1;
         }
@@ -404,12 +404,12 @@ public class PagedFile implements ByteSource {
         try {
             // raf is closed before the move, so the file is no longer held open while it is
             // replaced.
-            CloseUtils.close(raf);
-            File tempFile = FileUtils2.tempFile();
+            IoUtils.closeQuietly(raf);
+            File tempFile = FileUtils2.createTempFile();
             FileUtils2.moveFile(file, tempFile);
             EmptyStub cpTask = new EmptyStub(tempFile, file, this);
             EmptyStub.start(cpTask);
-            FileUtils2.cleanup();
+            FileUtils2.clearTempDir();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -580,7 +580,7 @@ public class PagedFile implements ByteSource {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                CloseUtils.close(raf1, raf2);
+                IoUtils.closeQuietly(raf1, raf2);
             }
             // Called after the finally block, so the latch is counted down even when the copy
             // throws.

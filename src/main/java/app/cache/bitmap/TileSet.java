@@ -18,7 +18,6 @@ import app.cache.entries.types.TextChangedDefaults;
 import app.editor.core.cache.entries.types.BaseListAdapter;
 import app.gba.editor.core.rom.RomAccessor;
 import app.util.BitmapUtils;
-import app.codec.lz77.BackgroundResult;
 import app.cache.codec.gba.color.GbaColor;
 import app.gfx.tileset.ImageHeader;
 import app.gfx.tileset.TileBank;
@@ -514,11 +513,11 @@ public class TileSet {
             if (cachedBitmap != null) {
                 return cachedBitmap;
             } else {
-                BackgroundResult bgResult = readBackground(bankIdx2, bank);   // 使用bankIdx2作为索引传递给readBackground
+                app.core.util.codec.lz77.TileSet bgResult = readBackground(bankIdx2, bank);   // 使用bankIdx2作为索引传递给readBackground
                 if (bgResult == null) {
                     return null;
                 }
-                Bitmap bmp = bgResult.getBitmap();  // 获取位图
+                Bitmap bmp = bgResult.activity();  // 获取位图
                 // Only graphicsId 3 gets the flipped copy of frame 2.
                 if (bankIdx2 == 2 && realBankIdx == 3) {
                     bmp = BitmapUtils.flipInPlace(bmp, true, false); // 翻转位图
@@ -528,7 +527,7 @@ public class TileSet {
             }
         }
 
-        public final BackgroundResult readBackground(int bankIdx, TileBank bank) {
+        public final app.core.util.codec.lz77.TileSet readBackground(int bankIdx, TileBank bank) {
             int width = bank.width;  // 宽度
             int height = bank.height;  // 高度
             // Half a byte per pixel, so a 16x32 frame needs 256 bytes.
@@ -544,9 +543,9 @@ public class TileSet {
             }
 
             System.arraycopy(rom.getBytes(), offset, data, 0, size);  // 复制数据
-            GbaColor[] palette = readPalette(bank.objects);  // 读取调色板
+            GbaColor[] palette = readPalette(bank.paletteTag);  // 读取调色板
 
-            return new BackgroundResult(width, height, data, palette);  // 返回读取结果
+            return new app.core.util.codec.lz77.TileSet(width, height, data, palette);  // 返回读取结果
         }
 
         public final TileBank readBank(int bankIdx) {
@@ -556,7 +555,7 @@ public class TileSet {
         }
 
         public final GbaColor[] readPalette(int objects) {
-            return TileBank.readPalette(objects).values;
+            return TileBank.getTile(objects).colors;
         }
     }
 }

@@ -7,6 +7,10 @@ import app.cache.codec.gba.color.GbaColor;
 public class FileScanTask {
   public int count = 0;
   public GbaColor[] colors;
+  /**
+   * ROM offset the colors were read from.
+   */
+  public int dataOffset;
 
   public FileScanTask(final GbaColor[] colors) {
     this.colors = colors;

@@ -651,7 +651,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         ((Button) findView(2131230963)).setOnClickListener(view -> onCloseClick(view));
         ((Button) findView(2131231028)).setOnClickListener(view -> onEditClick(view));
         (imageSource = new ColorReplaceDialog(activity))
-                .setListener(result -> applyResult(result));
+                .setCallback(result -> applyResult(result));
         // The cover is loaded last, after every listener and the dialog exist, so changes made
         // during loading reach handlers that are already wired.
         loadCover();
@@ -876,8 +876,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
             // Updates the image source in this order: bitmap, colors, then show.
             private void showPalette(Bitmap bitmap, List<GbaColor> colors) {
-                BackgroundLoader.this.imageSource.setBitmap(bitmap);
-                BackgroundLoader.this.imageSource.setColors(colors);
+                BackgroundLoader.this.imageSource.setSourceBitmap(bitmap);
+                BackgroundLoader.this.imageSource.setSourceColors(colors);
                 BackgroundLoader.this.imageSource.show();
             }
 

@@ -1909,8 +1909,8 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                                 CoverTitleEditor.this.importOptions.bgPicSize = chunk.getOffset();
                                 CoverTitleEditor.this.importOptions.bgRawSize = rawChunk.getOffset();
 
-                                sb.append("修改16色背景： 图片地址：\n").append(HexFormat.formatAddress(chunk.getAddress()));
-                                sb.append("，raw地址：").append(HexFormat.formatAddress(rawChunk.getAddress()));
+                                sb.append("修改16色背景： 图片地址：\n").append(HexFormat.toHexPrefixed(chunk.getAddress()));
+                                sb.append("，raw地址：").append(HexFormat.toHexPrefixed(rawChunk.getAddress()));
                                 // The flag chooses between two write sets. Only the first is
                                 // reported in the summary as removing the mist.
                                 if (CoverTitleEditor.isDirtyFlag(CoverTitleEditor.this)) {
@@ -1957,9 +1957,9 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                                     CoverTitleEditor.this.importOptions.bgRawSize = rawChunk.getOffset();
                                 }
 
-                                sb.append("修改256色背景： 图片地址：\n").append(HexFormat.formatAddress(chunk.getAddress()));
+                                sb.append("修改256色背景： 图片地址：\n").append(HexFormat.toHexPrefixed(chunk.getAddress()));
                                 if (rawChunk != null) {
-                                    sb.append("，raw地址：").append(HexFormat.formatAddress(rawChunk.getAddress()));
+                                    sb.append("，raw地址：").append(HexFormat.toHexPrefixed(rawChunk.getAddress()));
                                 }
                                 sb.append("，去掉云雾");
                             }
@@ -1973,7 +1973,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                             CoverTitleEditor.this.importOptions.t1PicSize = chunk.getOffset();
 
                             // 显示地址信息
-                            sb.append("修改主标题： 图片地址：\n").append(HexFormat.formatAddress(chunk.getAddress()));
+                            sb.append("修改主标题： 图片地址：\n").append(HexFormat.toHexPrefixed(chunk.getAddress()));
                             break;
                         }
                         case 2: {
@@ -1983,7 +1983,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                             CoverTitleEditor.this.romOffsetInfo.put("副标题图片", chunk.getAddress());
 
                             // 显示地址信息
-                            sb.append("修改副标题： 图片地址：\n").append(HexFormat.formatAddress(chunk.getAddress()));
+                            sb.append("修改副标题： 图片地址：\n").append(HexFormat.toHexPrefixed(chunk.getAddress()));
 
                             ByteChunk footerPalette = delegate.getImageData("t2PalData");
                             // The palette is encoded right after the subtitle image. Its length is
@@ -2013,7 +2013,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                             CoverTitleEditor.this.importOptions.t3PicSize = chunk.getOffset();
 
                             // 显示地址信息
-                            sb.append("修改按键提示/版权声明： 图片地址：\n").append(HexFormat.formatAddress(chunk.getAddress()));
+                            sb.append("修改按键提示/版权声明： 图片地址：\n").append(HexFormat.toHexPrefixed(chunk.getAddress()));
                             hasPatch = true;
                             break;
                         }
@@ -2049,8 +2049,8 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                         sb.append("修改闪烁颜色： \n");
                         // Masking with 0xFFFFFF keeps only the low 24 bits, printed as six hex
                         // digits.
-                        sb.append("开始颜色：").append("#").append(HexFormat.toHexPadded(sc.getValue() & 0XFFFFFF, 6));
-                        sb.append("，结束颜色：").append("#").append(HexFormat.toHexPadded(ec.getValue() & 0XFFFFFF, 6));
+                        sb.append("开始颜色：").append("#").append(HexFormat.toPaddedHex(sc.getValue() & 0XFFFFFF, 6));
+                        sb.append("，结束颜色：").append("#").append(HexFormat.toPaddedHex(ec.getValue() & 0XFFFFFF, 6));
                         // A positive int at this address makes the marking palette go right after
                         // the encoded images, at writeMode + offset. Otherwise it goes to the
                         // preset position. offset is not advanced for this write.

@@ -4,7 +4,17 @@ package app.db.callback;
  * Every callback passes fullApi, so one listener can serve several downloads.
  */
 public interface DownloadListener {
-    void onProgress(String fullApi, long current, long total);
+    /**
+     * By default progress is not shown; a listener that shows it overrides this.
+     */
+    default void onProgress(String fullApi, long current, long total) {
+    }
+
     void onCompleted(String fullApi, String filePath);
-    void onFailure(String fullApi, String error);
+
+    /**
+     * By default a failure ends the download quietly; a listener that reports it overrides this.
+     */
+    default void onFailure(String fullApi, String error) {
+    }
 }

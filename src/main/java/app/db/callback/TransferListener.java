@@ -6,8 +6,8 @@ package app.db.callback;
 public interface TransferListener {
     void onStart();
     void onProgress(long written, long total);
-    void onFinished(int code, String message);
+    void onFailure(int partIndex, String errorMessage);
 
-    void onState(int state);
-    void onChange(int oldState, int newState);
+    void onPartStart(int partIndex);
+    void onPartComplete(int partIndex, int totalParts);
 }

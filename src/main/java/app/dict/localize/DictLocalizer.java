@@ -6,14 +6,15 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.cache.Chunk;
-import app.cache.ChunkCache;
+import app.cache.ImportCallback;
 import app.cache.HexFormat;
-import app.cache.format.TileFormat;
+import app.util.fn.compare.TileFormat;
 import app.cache.io.CoverSection;
 import app.gba.editor.core.rom.RomAccessor;
 import app.input.codec.RichTextItem;
 import app.util.NumberUtils;
 import app.util.TagTextBuilder;
+import app.editor.core.util.localize.ChineseFontInjector;
 import com.bralerex.tools.bean.DictBean;
 
 import java.util.HashMap;
@@ -73,12 +74,12 @@ public class DictLocalizer {
         while ((item = lookup.nextItem()) != null) {
             String text = item.getText();
             // Entries that are skipped or have empty text never reach the ROM lookup.
-            if (item.isSkipped() || TextUtils.isEmpty(text)) continue;
+            if (RichTextItem.isPlaceholder(text) || TextUtils.isEmpty(text)) continue;
             int shortLimit = lookup.typeCode();
             String sourceRaw = lookup.lookup(item.getPosition(), item.getBytes());
             if (sourceRaw == null) continue;
             RichTextItem source = new RichTextItem(sourceRaw);
-            source.parse();
+            source.ensureData();
             int pos = item.getPosition();
             // Source text that still has unresolved tags is reported and left out of every
             // category.
@@ -86,11 +87,11 @@ public class DictLocalizer {
                 log(describeTags(pos, source));
                 continue;
             }
-            if (shortLimit != -1 && source.getSize() > shortLimit) {
+            if (shortLimit != -1 && source.encodedLength() > shortLimit) {
                 // The pre-decrement truncates to one byte less than the limit. For example, a
                 // limit of 10 with a 12-byte source keeps bytes 0..9 of the cut, i.e.
                 // truncate(bytes, 0, 9).
-                source = new RichTextItem(TileFormat.truncate(source.getBytes(), 0, --shortLimit));
+                source = new RichTextItem(TileFormat.copyRange(source.getBytes(), 0, --shortLimit));
                 truncated.put(RomAccessor.toKey(pos), new EntityPair(item, source));
                 continue;
             }
@@ -116,7 +117,7 @@ public class DictLocalizer {
             Slot slot = catalog.findSlot(p);
             if (slot != null) {
                 set.slot = slot;
-                log(NumberUtils.toHexString(p) + "(长文本：表格[" + slot.forwarder.name + "]数据0x" + NumberUtils.formatValue(slot.index) + "(" + slot.index + "))=" + set.translated.getText());
+                log(NumberUtils.toHex(p) + "(长文本：表格[" + slot.forwarder.name + "]数据0x" + NumberUtils.toHex(slot.index) + "(" + slot.index + "))=" + set.translated.getText());
             } else {
                 // This fallback must run before the cache is built from regular, or these entries
                 // would never be checked for redirection.
@@ -125,31 +126,31 @@ public class DictLocalizer {
         }
         for (Map.Entry<Integer, EntityPair> entry : truncated.entrySet()) {
             EntityPair set = entry.getValue();
-            log(NumberUtils.toHexString(set.original.getPosition()) + "(长文本：截断)=" + set.translated.getText());
+            log(NumberUtils.toHex(set.original.getPosition()) + "(长文本：截断)=" + set.translated.getText());
         }
         for (Map.Entry<Integer, EntityPair> entry : opened.entrySet()) {
             EntityPair set = entry.getValue();
-            log(NumberUtils.toHexString(set.original.getPosition()) + "(长文本：覆盖)=" + set.translated.getText());
+            log(NumberUtils.toHex(set.original.getPosition()) + "(长文本：覆盖)=" + set.translated.getText());
         }
-        ChunkCache cache = ChunkCache.createText();
+        ImportCallback cache = ImportCallback.createText();
         for (Map.Entry<Integer, EntityPair> entry : regular.entrySet()) {
             EntityPair set = entry.getValue();
-            cache.put(set.original.getPosition(), 0);
+            cache.addEntry(set.original.getPosition(), 0);
         }
         // With no redirect candidates there are no chunks to collect.
         if (cache.isEmpty()) return;
-        List<Chunk> chunks = rom.collectChunks(cache);
+        List<Chunk> chunks = rom.findChunks(cache);
         Map<Integer, Integer> links = new HashMap<>();
         for (Chunk chunk : chunks) {
-            int i = chunk.index;
-            int original = chunk.key;
+            int i = chunk.id;
+            int original = chunk.size;
             // Several chunks can share one key. Only the first is reported, and membership in
             // links marks the entry as redirectable.
             Integer point = links.get(original);
             if (point == null) {
                 EntityPair set = regular.get(original);
                 if (set != null) {
-                    log(NumberUtils.toHexString(set.original.getPosition()) + "(长文本：可重定向)=" + set.translated.getText());
+                    log(NumberUtils.toHex(set.original.getPosition()) + "(长文本：可重定向)=" + set.translated.getText());
                     links.put(original, i);
                 }
             }
@@ -157,7 +158,7 @@ public class DictLocalizer {
         for (Map.Entry<Integer, EntityPair> entry : regular.entrySet()) {
             if (links.containsKey(entry.getKey())) continue;
             EntityPair set = entry.getValue();
-            log(NumberUtils.toHexString(set.original.getPosition()) + "(长文本：不可重定向)=" + set.translated.getText());
+            log(NumberUtils.toHex(set.original.getPosition()) + "(长文本：不可重定向)=" + set.translated.getText());
         }
     }
 
@@ -168,7 +169,7 @@ public class DictLocalizer {
     public void localizeAll(boolean injectChinese, List<DictBean> dicts, boolean allowShortTranslate) {
         if (injectChinese) {
             log("开始添加中文字库");
-            fontInjector.inject((s)->DictLocalizer.this.log(s), allowShortTranslate);
+            fontInjector.injectAll((s)->DictLocalizer.this.log(s), allowShortTranslate);
         }
         Map<Integer, EntityPair> regular = new LinkedHashMap<>();
         Map<Integer, EntityPair> truncated = new LinkedHashMap<>();
@@ -177,23 +178,23 @@ public class DictLocalizer {
         int count = 0;
         StringBuilder selectedNames = new StringBuilder();
         for (DictBean bean : dicts) {
-            if (bean.isSelected()) {
+            if (bean.isEnabled()) {
                 if (selectedNames.length() > 0) selectedNames.append("，");
-                selectedNames.append(bean.getTitle());
+                selectedNames.append(bean.getName());
                 lookup.setFile(bean.getFile());
                 RichTextItem item;
                 while ((item = lookup.nextItem()) != null) {
                     String text = item.getText();
-                    if (item.isSkipped() || TextUtils.isEmpty(text)) continue;
+                    if (RichTextItem.isPlaceholder(text) || TextUtils.isEmpty(text)) continue;
                     int shortLimit = lookup.typeCode();
                     String sourceRaw = lookup.lookup(item.getPosition(), item.getBytes());
                     if (sourceRaw == null) continue;
                     RichTextItem source = new RichTextItem(sourceRaw);
-                    source.parse();
+                    source.ensureData();
                     int pos = item.getPosition();
                     if (source.isTokensEmpty()) {
-                        if (shortLimit != -1 && source.getSize() > shortLimit) {
-                            source = new RichTextItem(TileFormat.truncate(source.getBytes(), 0, --shortLimit));
+                        if (shortLimit != -1 && source.encodedLength() > shortLimit) {
+                            source = new RichTextItem(TileFormat.copyRange(source.getBytes(), 0, --shortLimit));
                             truncated.put(RomAccessor.toKey(pos), new EntityPair(item, source));
                             continue;
                         }
@@ -216,8 +217,8 @@ public class DictLocalizer {
                         }
                         // Entries that fit are written in place immediately. Only the overflow
                         // categories are deferred to the loops below.
-                        rom.placeEntry(pos, source, item.getLength(), shortLimit);
-                        log(NumberUtils.toHexString(pos) + "=" + source.getText());
+                        rom.writeElement(pos, source, item.getLength(), shortLimit);
+                        log(NumberUtils.toHex(pos) + "=" + source.getText());
                         count++;
                     } else {
                         //显示未知文本
@@ -237,35 +238,35 @@ public class DictLocalizer {
             }
             int len = slot.forwarder.recordSize;
             RichTextItem newTranslation = set.translated;
-            if (newTranslation.getSize() > len) {
+            if (newTranslation.encodedLength() > len) {
                 // The text is cut to one byte below the slot's chunk size. For example, a chunk
                 // size of 8 gives truncate(bytes, 0, 7).
-                newTranslation = new RichTextItem(TileFormat.truncate(newTranslation.getBytes(), 0, --len));
+                newTranslation = new RichTextItem(TileFormat.copyRange(newTranslation.getBytes(), 0, --len));
             }
-            rom.putItem(p, newTranslation);
-            log(NumberUtils.toHexString(p) + "(长文本：表格[" + slot.forwarder.name + "]数据0x" + NumberUtils.formatValue(slot.index) + "(" + slot.index + "))=" + newTranslation.getText());
+            rom.writeText(p, newTranslation);
+            log(NumberUtils.toHex(p) + "(长文本：表格[" + slot.forwarder.name + "]数据0x" + NumberUtils.toHex(slot.index) + "(" + slot.index + "))=" + newTranslation.getText());
             count++;
         }
         for (Map.Entry<Integer, EntityPair> entry : truncated.entrySet()) {
             EntityPair set = entry.getValue();
-            rom.putItem(set.original.getPosition(), set.translated);
-            log(NumberUtils.toHexString(set.original.getPosition()) + "(长文本：截断)=" + set.translated.getText());
+            rom.writeText(set.original.getPosition(), set.translated);
+            log(NumberUtils.toHex(set.original.getPosition()) + "(长文本：截断)=" + set.translated.getText());
             count++;
         }
         for (Map.Entry<Integer, EntityPair> entry : opened.entrySet()) {
             EntityPair set = entry.getValue();
-            rom.putItem(set.original.getPosition(), set.translated);
-            log(NumberUtils.toHexString(set.original.getPosition()) + "(长文本：覆盖)=" + set.translated.getText());
+            rom.writeText(set.original.getPosition(), set.translated);
+            log(NumberUtils.toHex(set.original.getPosition()) + "(长文本：覆盖)=" + set.translated.getText());
             count++;
         }
-        ChunkCache cache = ChunkCache.createText();
+        ImportCallback cache = ImportCallback.createText();
         int length = 0;
         for (Map.Entry<Integer, EntityPair> entry : regular.entrySet()) {
             EntityPair set = entry.getValue();
             // The total byte size of all redirect candidates is the amount of space requested in
             // one allocation.
-            length += set.translated.getSize();
-            cache.put(set.original.getPosition(), 0);
+            length += set.translated.encodedLength();
+            cache.addEntry(set.original.getPosition(), 0);
         }
         // When the total is zero or allocation returns 0 or less, nothing is redirected and no
         // "ignored" lines are logged.
@@ -274,11 +275,11 @@ public class DictLocalizer {
             if (freeSpace > 0) {
                 int offset = 0;
                 // 可定向的文本找一块足够大的空间
-                List<Chunk> chunks = rom.collectChunks(cache);
+                List<Chunk> chunks = rom.findChunks(cache);
                 Map<Integer, Integer> links = new HashMap<>();
                 for (Chunk chunk : chunks) {
-                    int i = chunk.index;
-                    int original = chunk.key;
+                    int i = chunk.id;
+                    int original = chunk.size;
                     Integer point = links.get(original);
                     if (point == null) {
                         EntityPair set = regular.get(original);
@@ -287,18 +288,18 @@ public class DictLocalizer {
                             // if the block is at 0x1000, a 12-byte text goes at 0x1000 and the
                             // next one at 0x100C.
                             point = freeSpace + offset;
-                            rom.putItem(point, set.translated);
-                            offset += set.translated.getSize();
-                            log(NumberUtils.toHexString(set.original.getPosition()) + "(长文本：重定向->" + NumberUtils.toHexString(point) + ")=" + set.translated.getText());
+                            rom.writeText(point, set.translated);
+                            offset += set.translated.encodedLength();
+                            log(NumberUtils.toHex(set.original.getPosition()) + "(长文本：重定向->" + NumberUtils.toHex(point) + ")=" + set.translated.getText());
                             count++;
-                            rom.link(i, point);
+                            rom.writePointer(i, point);
                             // links holds the new address, so later chunks with the same key are
                             // pointed at the already written copy instead of writing it again.
                             links.put(original, point);
                         }
                     } else {
                         //验证过的，直接使用
-                        rom.link(i, point);
+                        rom.writePointer(i, point);
                     }
                 }
                 for (Map.Entry<Integer, EntityPair> entry : regular.entrySet()) {
@@ -306,13 +307,13 @@ public class DictLocalizer {
                     EntityPair set = entry.getValue();
                     // This logs the original text, not the translation, for entries no chunk
                     // referred to.
-                    log(NumberUtils.toHexString(set.original.getPosition()) + "(长文本：忽略)=" + set.original.getText());
+                    log(NumberUtils.toHex(set.original.getPosition()) + "(长文本：忽略)=" + set.original.getText());
                 }
             }
         }
         // The ROM is finished before the summary dialog and the final count are shown.
-        rom.finish();
-        rom.showDialog(CoverSection.HH, (injectChinese ? "添加中文字库" : "") + "使用词典汉化", selectedNames.toString());
+        rom.save();
+        rom.logEntry(CoverSection.HH, (injectChinese ? "添加中文字库" : "") + "使用词典汉化", selectedNames.toString());
         log("已汉化" + count + "条文本");
     }
 
@@ -320,7 +321,7 @@ public class DictLocalizer {
      * The arguments are passed to allocateRange in the opposite order: the length m first, then q.
      */
     public final int allocate(int q, int m) {
-        return rom.allocateRange(m, q);
+        return rom.findRun(m, q);
     }
 
 
@@ -336,14 +337,14 @@ public class DictLocalizer {
     public final CharSequence describeTags(int p, @NonNull RichTextItem item) {
         TagTextBuilder info = new TagTextBuilder();
         int color = Color.parseColor("#eeeeee");
-        List<String> tags = item.getTags();
+        List<String> tags = item.getTokens();
         int len = tags.size();
         for (int j = 0; j < len; ++j) {
             String n = tags.get(j);
             if (j != 0) info.append("、");
             info.appendColored(" " + n + " ", color);
         }
-        info.insert(0, NumberUtils.toHexString(p) + "(未知文本：");
+        info.insert(0, NumberUtils.toHex(p) + "(未知文本：");
         return info.build();
     }
 }

@@ -11,7 +11,7 @@ import java.util.Set;
 
 import app.settings.Constants;
 import app.input.codec.RichTextItem;
-import app.dict.localize.text.io.PokemonData;
+import app.cache.rom.tools.io.ActionListAdapter;
 import app.gba.editor.core.rom.RomAccessor;
 
 public class TableCatalog {
@@ -61,7 +61,7 @@ public class TableCatalog {
 
         for (int i = 0; i < 0xFFFF; i++) {
             int offset = startOffset + recordSize * i;
-            if (!accessor.isValidRecord(offset, 14, i, PokemonData.ITEM_LIMIT)) {
+            if (!accessor.isRangeFree(offset, 14, i, ActionListAdapter.itemUse)) {
                 break;
             }
             int typeId = accessor.readShort(offset + 0x0E);
@@ -108,7 +108,7 @@ public class TableCatalog {
         // The scan is capped at 255 records of 7 bytes each.
         for (int i = 0; i < 0xFF; i++) {
             int offset = startOffset + recordSize * i;
-            if(!accessor.isValidPair(offset, recordSize)){
+            if(!accessor.hasTerminator(offset, recordSize)){
                 break;
             }
             offsetList.add(offset);
@@ -127,7 +127,7 @@ public class TableCatalog {
 
         for (int i = 0; i < 0xFFFF; i++) {
             int offset = startOffset + recordSize * i;
-            if (!accessor.isValidEntry(offset, recordSize, i, 354, -1)) {
+            if (!accessor.isValidText(offset, recordSize, i, 354, -1)) {
                 break;
             }
             offsetList.add(offset);
@@ -148,7 +148,7 @@ public class TableCatalog {
 
         for (int i = 0; i < 0xFFFF; i++) {
             int firstOffset = startOffset + recordSize * i;
-            if (i > 77 && !accessor.isValidPair(firstOffset, recordSize)) {
+            if (i > 77 && !accessor.hasTerminator(firstOffset, recordSize)) {
                 break;
             }
             offsetList.add(firstOffset);
@@ -166,7 +166,7 @@ public class TableCatalog {
 
         for(int i = 0; i < 0xFF; i++){
             int offset = startOffset + recordSize * i;
-            if(!accessor.isValidRecord(offset, 8, i, 30)){
+            if(!accessor.isRangeFree(offset, 8, i, 30)){
                 break;
             }
             offsetList.add(offset);
@@ -182,7 +182,7 @@ public class TableCatalog {
         Set<Integer> offsetList = new LinkedHashSet<>();
         for(int i = 0; i < 0xFF; i++){
             int offset = startOffset + recordSize * i;
-            if(!accessor.isValidRecord(offset, 8, i, 30)){
+            if(!accessor.isRangeFree(offset, 8, i, 30)){
                 break;
             }
             offsetList.add(offset);
@@ -198,7 +198,7 @@ public class TableCatalog {
         Set<Integer> offsetList = new LinkedHashSet<>();
         for(int i = 0; i < 0xFF; i++){
             int offset = startOffset + recordSize * i;
-            if(!accessor.isValidRecord(offset, 8, i, 30)){
+            if(!accessor.isRangeFree(offset, 8, i, 30)){
                 break;
             }
             offsetList.add(offset);
@@ -219,15 +219,15 @@ public class TableCatalog {
         for (int i = 0; i < 0xFFFF; i++) {
             int nameOffset = nameIndexTable + 11 * i;
             boolean valid;
-            valid = accessor.isValidRecord(nameOffset, 11, i, PokemonData.NAME_TERMINATOR);
+            valid = accessor.isRangeFree(nameOffset, 11, i, ActionListAdapter.speciesCount);
             if(!valid){
                 // an unreadable name still counts when the entry's other tables point to valid data
                 int pt1 = accessor.readInt(pointerTableStart + i * 4);
                 int pt2 = accessor.readInt(infoTableStart + i * 8);
                 int pt3 = accessor.readInt(coinTableStart + i * 8);
                 boolean pt1v = pt1 > 0;
-                boolean pt2v = pt2 > 0 && accessor.isValidPointer(pt2);
-                boolean pt3v = pt3 > 0 && accessor.isValidString(pt3, 16);
+                boolean pt2v = pt2 > 0 && RomAccessor.isRomPointer(pt2);
+                boolean pt3v = pt3 > 0 && !accessor.checkRange(RomAccessor.clearFlag(pt3), 15);
                 valid = pt1v && pt2v && pt3v;
             }
             if(!valid){
@@ -250,7 +250,7 @@ public class TableCatalog {
         Set<Integer> offsetList = new LinkedHashSet<>();
         int sizeOffset = range.step;
         int startOffset = range.offset;
-        for (int i = 0, max = accessor.getPokemonData().getDexCount() + 1; i < max; i++) {
+        for (int i = 0, max = accessor.getActionList().nationalDexPicOffset(); i < max; i++) {
             int offset = startOffset + sizeOffset * i;
             offsetList.add(offset);
         }
@@ -291,15 +291,15 @@ public class TableCatalog {
 
         for(int i = 0; i < 0xFF; i++){
             int offset = startOffset + i * recordSize;
-            boolean valid = accessor.isValidRecord(offset, 14, i, PokemonData.GROUP_MAX);
+            boolean valid = accessor.isRangeFree(offset, 14, i, ActionListAdapter.healLocationBase);
             if(!valid){
                 break;
             }
             RichTextItem item = new RichTextItem(accessor, offset);
-            String text = item.readText().trim();
+            String text = item.getText().trim();
             // An empty trimmed name ends the scan only after index GROUP_MAX. Earlier empty names
             // are still kept.
-            if(TextUtils.isEmpty(text) && i > PokemonData.GROUP_MAX){
+            if(TextUtils.isEmpty(text) && i > ActionListAdapter.healLocationBase){
                 break;
             }
 
@@ -405,7 +405,7 @@ public class TableCatalog {
             if (shortUseless > 3) {
                 break;
             }
-            boolean valid = accessor.isValidRecord(offset, 11, i, 4);
+            boolean valid = accessor.isRangeFree(offset, 11, i, 4);
             if (valid) {
                 offsetList.add(range.offset + recordSize * i);
             }else{
@@ -430,7 +430,7 @@ public class TableCatalog {
             if(rank > 4){
                 break;
             }
-            boolean valid = accessor.isValidRecord(offset, range.recordSize, i, 8);
+            boolean valid = accessor.isRangeFree(offset, range.recordSize, i, 8);
             if(valid){
                 offsetList.add(range.offset + recordSize * i);
             }else{
@@ -449,29 +449,29 @@ public class TableCatalog {
     public final List<IndexRange> getRanges() {
         if (ranges == null) {
             ranges = new ArrayList<>();
-            PokemonData pokemonData = accessor.getPokemonData();
+            ActionListAdapter pokemonData = accessor.getActionList();
             IndexRange range;
-            RomMapping mapping = pokemonData.getRomMapping();
+            RomMapping mapping = pokemonData.getMapping();
             Constants version = pokemonData.version;
             // Fixed-count lambdas such as this one skip scanning and report a constant number of
             // entries.
-            range = new IndexRange("训练师数据", pokemonData.getTrainerTable() + 4, 40, 11, r -> 65535);
+            range = new IndexRange("训练师数据", pokemonData.trainersOffset() + 4, 40, 11, r -> 65535);
             ranges.add(range);
-            range = new IndexRange("训练师分组", pokemonData.getTrainerGroupTable(), 13, this::countTrainerGroupRecords);
+            range = new IndexRange("训练师分组", pokemonData.trainerClassNames(), 13, this::countTrainerGroupRecords);
             ranges.add(range);
-            range = new IndexRange("道具数据", pokemonData.getItemTable(), 44, 14, this::countItemRecords);
+            range = new IndexRange("道具数据", pokemonData.itemDataOffset(), 44, 14, this::countItemRecords);
             ranges.add(range);
-            int pointerTable = pokemonData.getPointerTable(), infosTable = pokemonData.getInfoTable(), coinsTable = pokemonData.getFlagTable();
-            range = new IndexRange("精灵名字", pokemonData.getNameTable(), 11, r -> countNameRecords(pointerTable, infosTable, coinsTable, r));
+            int pointerTable = pokemonData.monIconOffset(), infosTable = pokemonData.frontPicTableOffset(), coinsTable = pokemonData.monPalOffset();
+            range = new IndexRange("精灵名字", pokemonData.speciesNamesOffset(), 11, r -> countNameRecords(pointerTable, infosTable, coinsTable, r));
             ranges.add(range);
             // The move and ability steps come from entry counts in the ROM, not from constants.
-            int moveCount = accessor.countEntries(pokemonData.getMoveTable());
-            range = new IndexRange("技能名字", pokemonData.getMoveTable(), moveCount, this::countMoveRecords);
+            int moveCount = accessor.maxStep(pokemonData.moveNameOffset());
+            range = new IndexRange("技能名字", pokemonData.moveNameOffset(), moveCount, this::countMoveRecords);
             ranges.add(range);
-            range = new IndexRange("属性名字", pokemonData.getAttributeTable(), 7, this::countTypeRecords);
+            range = new IndexRange("属性名字", pokemonData.typeNameOffset(), 7, this::countTypeRecords);
             ranges.add(range);
-            int abilityCount = accessor.countNameEntries(pokemonData.getAbilityTable());
-            range = new IndexRange("特性名字", pokemonData.getAbilityTable(), abilityCount, this::countAbilityRecords);
+            int abilityCount = accessor.maxGap(pokemonData.abilityNameOffset());
+            range = new IndexRange("特性名字", pokemonData.abilityNameOffset(), abilityCount, this::countAbilityRecords);
             ranges.add(range);
             // This value is the stride between dex records: 36 by default and 32 for Emerald-based
             // projects.
@@ -479,7 +479,7 @@ public class TableCatalog {
             if (version.isEmeraldProject()) {
                 dexCount = 32;
             }
-            range = new IndexRange("图鉴信息", pokemonData.getDexTable(), dexCount, 12, this::countDexRecords);
+            range = new IndexRange("图鉴信息", pokemonData.pokedexEntries(), dexCount, 12, this::countDexRecords);
             ranges.add(range);
 
             int startOffset, keepSize;

@@ -1,6 +1,6 @@
 package app.gfx.tileset;
 
-import app.rom.sprite.util.io.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 
 /** 空图结构 */
 public class EmptyHolder{

@@ -3,10 +3,10 @@ package app.gfx.tileset;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.rom.sprite.util.codec.FileScanTask;
-import app.rom.sprite.util.codec.GbaColor;
-import app.rom.sprite.util.codec.TileCodec;
-import app.rom.sprite.util.io.RomAccessor;
+import app.codec.lz77.FileScanTask;
+import app.cache.codec.gba.color.GbaColor;
+import app.codec.gfx.util.lz77.TileCodec;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class TileBank {
 	
@@ -112,21 +112,21 @@ public class TileBank {
 	}
 
 	public void write() {
-		rom.setOffset(offset);
-		rom.writeShort(tileTag);
-		rom.writeShort(paletteTag);
-		rom.writeShort(paletteTag2);
-		rom.writeShort(paletteTag3);
-		rom.writeShort(width);
-		rom.writeShort(height);
-		rom.writeByte(flagA);
-		rom.writeByte(flagB);
-		rom.align(2);
-		rom.writeInt(ptrA);
-		rom.writeInt(ptrB);
-		rom.writeInt(ptrC);
-		rom.writeInt(images);
-		rom.writeInt(ptrD);
+		rom.setPosition(offset);
+		rom.writeShortNext(tileTag);
+		rom.writeShortNext(paletteTag);
+		rom.writeShortNext(paletteTag2);
+		rom.writeShortNext(paletteTag3);
+		rom.writeShortNext(width);
+		rom.writeShortNext(height);
+		rom.writeNext(flagA);
+		rom.writeNext(flagB);
+		rom.skip(2);
+		rom.writeIntNext(ptrA);
+		rom.writeIntNext(ptrB);
+		rom.writeIntNext(ptrC);
+		rom.writeIntNext(images);
+		rom.writeIntNext(ptrD);
 	}
 	
 	/**
@@ -136,17 +136,17 @@ public class TileBank {
 	public final void loadTiles() {
 		if(tileCache == null) {
 			tileCache = new HashMap<>();
-			int tableBase = rom.getHeader().getTableBase();
+			int tableBase = rom.getActionList().objectEventSpritePalettes();
 			for(int i = 0 ; i < 255; i++) {
 				byte[] tbytes = new byte[32];
 				int tileTableOffset = tableBase + i * 8; // 起始地址
 				int tileTag = rom.readShort(tileTableOffset + 4);
 				// 遇到结束标记就放弃
 				if(tileTag == 0 || tileTag == 0x11FF) return;
-				int dataOffset = rom.readInt(tileTableOffset);
+				int dataOffset = rom.readIntPointer(tileTableOffset);
 				// Only 32 bytes are decoded per tile.
-				System.arraycopy(rom.getData(), dataOffset, tbytes, 0, tbytes.length);
-				GbaColor[] bgBuffer = TileCodec.decode(tbytes);
+				System.arraycopy(rom.getBytes(), dataOffset, tbytes, 0, tbytes.length);
+				GbaColor[] bgBuffer = TileCodec.unpackColors(tbytes);
 				
 				FileScanTask ct = new FileScanTask(bgBuffer);
 				ct.dataOffset = dataOffset;

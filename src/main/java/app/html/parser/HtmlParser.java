@@ -9,11 +9,11 @@ import java.util.List;
 import java.util.Stack;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.html.parser.lexer.EmptyHolder;
-import app.html.parser.lexer.TileFormat;
+import app.markup.html.lexer.EmptyHolder;
+import app.markup.html.lexer.TileFormat;
 import app.layout.tree.Document;
 import app.layout.tree.Element;
-import app.html.parser.tree.HtmlTags;
+import app.layout.tree.ElementTags;
 import app.layout.tree.LayoutNode;
 import app.layout.tree.TextNode;
 
@@ -107,14 +107,14 @@ public class HtmlParser {
              */
             boolean push = false;
             if (selfClosing) {
-                element.setEmptyElement(false);
+                element.setFormatAsBlock(false);
             } 
             /**
              *  Opening tag closed by '>': "<script ...>"
              */
             else if (unclosed) { 
                 String tagName = element.getTagName();
-                if (HtmlTags.rawTextTags.contains(tagName) && nextToken != null) {
+                if (ElementTags.voidTags.contains(tagName) && nextToken != null) {
                     String compTag = "</" + tagName + ">";
                     // Raw-text element without content: skip its end tag
                     if (nextToken.getText().equals(compTag)) {
@@ -126,7 +126,7 @@ public class HtmlParser {
                     else {
                         // A raw-text element followed by content is not pushed onto the stack
                         // either.
-                        element.setEmptyElement(false);
+                        element.setFormatAsBlock(false);
                     }
                 } else push = true;
             } else push = true;
@@ -134,9 +134,9 @@ public class HtmlParser {
             // The element is appended before it is pushed, so it becomes a child of the previous
             // top and never of itself.
             if (!stack.isEmpty()) {
-                stack.lastElement().appendChild(element);
+                stack.lastElement().addChild(element);
             } else {
-                document.appendChild(element);
+                document.addChild(element);
             }
             if (push) {
                 stack.add(element);
@@ -183,18 +183,18 @@ public class HtmlParser {
                 break;
 
             // Blank tokens and type 3 tokens are not stored.
-            if (!token.isBlank() && type != 3) {
+            if (!token.isSpace() && type != 3) {
 
                 // The end is clamped to the input length. A token that starts at or past the end
                 // stops tokenizing.
-                int tokenEnd = tokenizer.getOffset() + tokenizer.getLength();
+                int tokenEnd = tokenizer.getConsumed() + tokenizer.getOffset();
                 if (tokenEnd >= html.length()) {
-                    if (tokenizer.getOffset() >= html.length())
+                    if (tokenizer.getConsumed() >= html.length())
                         break;
                     tokenEnd = html.length();
                 }
 
-                String substr = html.substring(tokenizer.getOffset(), tokenEnd);
+                String substr = html.substring(tokenizer.getConsumed(), tokenEnd);
                 if (substr.length() < 1)
                     continue;
 
@@ -230,9 +230,9 @@ public class HtmlParser {
                 case 2 -> {
                     TextNode textNode = document.createTextNode(tokenStr);
                     if (parent == null) {
-                        document.appendChild(textNode);
+                        document.addChild(textNode);
                     } else {
-                        parent.appendChild(textNode);
+                        parent.addChild(textNode);
                     }
                 }
 
@@ -299,7 +299,7 @@ public class HtmlParser {
                         // When the top of the stack is a raw-text element, any end tag closes it,
                         // and its own end tag directly after is skipped. For other elements, a
                         // mismatching end tag leaves the stack unchanged.
-                        if (!pop && HtmlTags.rawTextTags.contains(tag)) {
+                        if (!pop && ElementTags.voidTags.contains(tag)) {
                             TileFormat nextChild = null;
                             if (i < tokens.size() - 1) {
                                 nextChild = tokens.get(i + 1);
@@ -310,7 +310,7 @@ public class HtmlParser {
                                 }
                                 // Handle styled or js differently
                                 else if (parent instanceof Element target) {
-                                    target.setEmptyElement(false);
+                                    target.setFormatAsBlock(false);
                                 }
                             }
                             pop = true;

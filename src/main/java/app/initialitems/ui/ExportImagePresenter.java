@@ -21,17 +21,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import app.about.ui.ActivityPresenter;
-import app.app.editor.editor.editor.util.StringUtils;
-import app.app.module.module.module.palette.PaletteCompressor;
-import app.app.module.module.module.tiles.ImageTileToByteUtil;
+
+import app.app.core.core.core.util.FileUtils;
+import app.tiles.editor.util.image.ElementConsumer;
 import app.assets.io.FileUtils2;
 import app.cache.PairRecord;
 import app.cache.codec.gba.color.GbaColor;
 import app.cache.SceneOffsets;
 import app.cache.rom.tools.io.ActionListAdapter;
 import app.db.callback.Action;
-import app.editor.core.rom.SpriteBitmaps;
-import app.editor.core.rom.TileSet2;
+
+import app.util.TileLibrary;
 import app.mapeditor.tileselect.NumberKeyBoardPopup;
 import app.cache.codec.image.ByteChunk;
 import app.cache.codec.image.ImageTile;
@@ -43,14 +43,14 @@ import app.codec.gfx.util.lz77.TileCodec;
 import app.codec.lz77.FrameCursor;
 import app.codec.lz77.ImageData;
 import app.codec.lz77.Lz77Codec;
-import app.core.editor.list.TextItem;
-import app.core.module.util.image.BufferMapping;
+import app.cache.OptionBuilder;
+
 import app.core.util.codec.lz77.TileSet;
 import app.disasm.thumb.ThumbCpu;
 import app.disasm.thumb.ThumbDecoder;
 import app.editor.callback.ActivityDelegate;
 import app.editor.callback.FileEntry;
-import app.editor.core.rom.io.PokemonData;
+
 import app.garnelio.editor.menu.MenuItemFactory;
 import app.gba.editor.core.rom.RomAccessor;
 import app.gba.editor.rom.data.ProjectData;
@@ -201,20 +201,20 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
      * All three menus share startIndexEdit, which must be set before any of them is called.
      */
     private void showStationPicMenu(View anchor) {
-        startIndexEdit.addAction(MenuAction.IMPORT_PIC, "导入站台图片");
-        startIndexEdit.addAction(MenuAction.EXPORT_PIC, "导出站台图片");
+        startIndexEdit.setOptionLabel(MenuAction.IMPORT_PIC, "导入站台图片");
+        startIndexEdit.setOptionLabel(MenuAction.EXPORT_PIC, "导出站台图片");
         startIndexEdit.show();
     }
 
     private void showBackgroundPicMenu(View anchor) {
-        startIndexEdit.addAction(MenuAction.IMPORT_PIC, "导入背景图片");
-        startIndexEdit.addAction(MenuAction.EXPORT_PIC, "导出背景图片");
+        startIndexEdit.setOptionLabel(MenuAction.IMPORT_PIC, "导入背景图片");
+        startIndexEdit.setOptionLabel(MenuAction.EXPORT_PIC, "导出背景图片");
         startIndexEdit.show();
     }
 
     private void showHeroPicMenu(View anchor) {
-        startIndexEdit.addAction(MenuAction.IMPORT_PIC, "导入男主角图片");
-        startIndexEdit.addAction(MenuAction.EXPORT_PIC, "导出男主角图片");
+        startIndexEdit.setOptionLabel(MenuAction.IMPORT_PIC, "导入男主角图片");
+        startIndexEdit.setOptionLabel(MenuAction.EXPORT_PIC, "导出男主角图片");
         startIndexEdit.show();
     }
 
@@ -277,7 +277,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
     }
 
     private void setImageFromFile(FileEntry fileEntry) {
-        Size size = getImageSize(fileEntry.getPath());
+        Size size = BitmapUtils.getImageSize(fileEntry.getPath());
         // The import type picks the target slot. An unknown value does nothing, and a null value
         // throws, because a switch on a String dereferences it. When the size check fails, only an
         // error is shown and the earlier result stays in place.
@@ -285,29 +285,29 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             case "导入博士图片":
                 // FireRed projects take a 64*96 sheet for this slot. Other projects take a single
                 // 64*64 image.
-                if (activity.getWorkspace().project.isFireRedProject()) {
+                if (reader.getGameVersion().isFireRedProject()) {
                     if (size.getWidth() == 64 && size.getHeight() == 96) {
                         TileSet doctorPair = BitmapUtils.decodeSpriteSheet(fileEntry.getPath(), 256, 32);
                         // The preview stacks layers in this order: 0 is the background, 1 is the
                         // station, 2 is the doctor.
-                        previewView.getLayer(2).bitmap = doctorPair.getBitmap();
+                        previewView.getLayer(2).bitmap = doctorPair.getBitmap(true);
                         previewView.postInvalidate();
                         doctorResult = doctorPair;
-                    } else showError("只能导出64*96大小的图片");
+                    } else showToast("只能导出64*96大小的图片");
                 } else if (size.getWidth() == 64 && size.getHeight() == 64) {
                     TileSet doctorPair = BitmapUtils.decodeImage(fileEntry.getPath(), 16);
-                    previewView.getLayer(2).bitmap = doctorPair.getBitmap();
+                    previewView.getLayer(2).bitmap = doctorPair.getBitmap(true);
                     previewView.postInvalidate();
                     doctorResult = doctorPair;
-                } else showError("只能导出64*64大小的图片");
+                } else showToast("只能导出64*64大小的图片");
                 break;
             case "导入对手图片":
                 if (size.getWidth() == 64 && size.getHeight() == 96) {
                     TileSet opponentPair = BitmapUtils.decodeSpriteSheet(fileEntry.getPath(), 256, 32);
-                    opponentView.setImageBitmap(opponentPair.getDisplayBitmap());
+                    opponentView.setImageBitmap(opponentPair.getBitmap(true));
                     opponentResult = opponentPair;
                 } else {
-                    showError("只能导出64*96大小的图片");
+                    showToast("只能导出64*96大小的图片");
                 }
                 break;
             case "导入站台图片":
@@ -315,7 +315,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                     // This local hides the field of the same name, so this branch updates only
                     // stationResult.
                     TileSet backgroundResult = BitmapUtils.decodeImage(fileEntry.getPath(), 16);
-                    Bitmap image = backgroundResult.getBitmap();
+                    Bitmap image = backgroundResult.getBitmap(true);
                     if (size.getWidth() == 32) {
                         // Lay the three vertical 32*32 frames out side by side
                         Bitmap mergedImage = Bitmap.createBitmap(96, 32, Bitmap.Config.ARGB_8888);
@@ -331,7 +331,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                     previewView.postInvalidate();
                     // The stored result is the decoded source image, not the merged 96*32 preview.
                     stationResult = backgroundResult;
-                } else showError("只能导入32*96或96*32大小的图片");
+                } else showToast("只能导入32*96或96*32大小的图片");
                 break;
             case "导入背景图片":
                 // Both 240 and 256 pixel widths are accepted, but only with a height of 160.
@@ -340,37 +340,37 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                         TileSet backgroundResult = BitmapUtils.decodeImage(fileEntry.getPath(), 16);
                         // The mutable ARGB copy gives the layer its own bitmap, separate from the
                         // one held in the result.
-                        previewView.setLayer(0, new LayerImage("背景", backgroundResult.getDisplayBitmap().copy(Bitmap.Config.ARGB_8888, true)));
+                        previewView.setLayer(0, new LayerImage("背景", backgroundResult.getBitmap(false).copy(Bitmap.Config.ARGB_8888, true), 0, 0));
                         // The explicit this is needed because the local shadows the field.
                         this.backgroundResult = backgroundResult;
-                    } else showError("只能导入240*160或者256*160大小的图片");
-                } else showError("只能导入240*160或者256*160大小的图片");
+                    } else showToast("只能导入240*160或者256*160大小的图片");
+                } else showToast("只能导入240*160或者256*160大小的图片");
                 break;
             case "导入女主角图片":
-                if (activity.getWorkspace().project.isFireRedProject()) {
+                if (reader.getGameVersion().isFireRedProject()) {
                     if (size.getWidth() == 64 && size.getHeight() == 96) {
                         TileSet pair = BitmapUtils.decodeSpriteSheet(fileEntry.getPath(), 256, 32);
-                        femaleView.setImageBitmap(pair.getDisplayBitmap());
+                        femaleView.setImageBitmap(pair.getBitmap(true));
                         femaleResult = pair;
-                    } else showError("只能导出64*96大小的图片");
+                    } else showToast("只能导出64*96大小的图片");
                 } else if (size.getWidth() == 64 && size.getHeight() == 64) {
                     TileSet pair = BitmapUtils.decodeImage(fileEntry.getPath(), 16);
-                    femaleView.setImageBitmap(pair.getDisplayBitmap());
+                    femaleView.setImageBitmap(pair.getBitmap(true));
                     femaleResult = pair;
-                } else showError("只能导出64*64大小的图片");
+                } else showToast("只能导出64*64大小的图片");
                 break;
             case "导入男主角图片":
-                if (activity.getWorkspace().project.isFireRedProject()) {
+                if (reader.getGameVersion().isFireRedProject()) {
                     if (size.getWidth() == 64 && size.getHeight() == 96) {
                         TileSet pair = BitmapUtils.decodeSpriteSheet(fileEntry.getPath(), 256, 32);
-                        maleView.setImageBitmap(pair.getDisplayBitmap());
+                        maleView.setImageBitmap(pair.getBitmap(true));
                         maleResult = pair;
-                    } else showError("只能导出64*96大小的图片");
+                    } else showToast("只能导出64*96大小的图片");
                 } else if (size.getWidth() == 64 && size.getHeight() == 64) {
                     TileSet pair = BitmapUtils.decodeImage(fileEntry.getPath(), 16);
-                    maleView.setImageBitmap(pair.getDisplayBitmap());
+                    maleView.setImageBitmap(pair.getBitmap(true));
                     maleResult = pair;
-                } else showError("只能导出64*64大小的图片");
+                } else showToast("只能导出64*64大小的图片");
                 break;
             default:
                 break;
@@ -393,12 +393,26 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
         return presenter.numberInput;
     }
 
-    private void applyText(int i, TextItem item) {
-        String text = item.getText();
+    /**
+     * An import entry ("导入…图片") remembers which picture it replaces and opens the file
+     * browser; setImageFromFile then takes the chosen file by importType.
+     */
+    private void handleImport(String text) {
+        importType = text;
+        openFileBrowser(text);
+    }
+
+    /** Every other entry is an export ("导出…图片"). */
+    private void handleText(String text) {
+        exportImage(text);
+    }
+
+    private void applyText(int i, OptionBuilder item) {
+        String text = item.getLabel();
         currentText = text;
         // Only items whose first two characters are "导入" take the import path; every other item
         // goes to handleText, and currentText is updated either way.
-        if ("导入".equals(StringUtils.substring(text, 0, 2))) {
+        if (text.startsWith("导入")) {
             handleImport(text);
         } else {
             handleText(text);
@@ -544,7 +558,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
     // trying the static table as well when it differs; falls back to 1.
     public final int findFrontPicIndex(int p) {
         // Despite its name, this holds the table's base offset, not a length.
-        int size = reader.getRomInfo().getBaseOffset();
+        int size = reader.getActionList().frontPicTableOffset();
         int j = 0;
         // Only indices 0 to 65534 are tried, so an address past entry 65534 never matches here.
         for (int i = 0; i < 65535; i++) {
@@ -554,7 +568,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                 return i;
             }
         }
-        int gMonFrontPicTableStatic = reader.getRomInfo().getTables()
+        int gMonFrontPicTableStatic = reader.getActionList().getMapping()
                 .gMonFrontPicTableStatic();
         // When the static table starts at the same offset, a second scan would repeat the first,
         // so it is skipped.
@@ -629,19 +643,21 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
 		nextImage = findView(R.id.next_image);
 
 		cardListDialog = new CardListDialog(activity, MenuItemFactory.getExportItems());
-		cardListDialog.setOnSelectListener((position, value) -> onCardSelected(position, value));
+		cardListDialog.setListener((position, value) -> applyText(position, value));
+		// The picture menus relabel and show this same dialog.
+		startIndexEdit = cardListDialog;
 
 		//监听按键等事件
 		prevButton.setOnClickListener(v -> onPrevButtonClick(v));
 		resetButton.setOnClickListener(v -> onResetClick(v));
 		// This button is shown only for FireRed projects, but its listener is set either way.
-		fireRedButton.setVisibility(reader.getRomInfo().version.isFireRedProject() ? View.VISIBLE : View.GONE);
+		fireRedButton.setVisibility(reader.getActionList().version.isFireRedProject() ? View.VISIBLE : View.GONE);
 		fireRedButton.setOnClickListener(v -> onFireRedClick(v));
 		layerPreview.setOnClickListener(v -> onLayerPreviewClick(v));
 		prevImage.setOnClickListener(v -> onPrevImageClick(v));
 		nextImage.setOnClickListener(v -> onNextImageClick(v));
-		layerImageView.setOnLayerClickListener((layer, x, y, z) -> onLayerClick(layer, x, y, z));
-		spinner.setOnItemSelectedListener((position, selected) -> onSpinnerChanged(position, selected));
+		layerImageView.setOnLayerClickListener((layer, x, y, z) -> clickByLabel(layer, x, y, z));
+		spinner.setOnItemSelectedListener((position, selected) -> refreshIfChecked(position, selected));
 		initLayers();
 	}
 
@@ -666,8 +682,8 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
      */
     @Override
     public int handleResult(int startAddr, LayerMap project) {
-        PokemonData dataProject = reader.getPokemonData();
-        RomMapping ar = dataProject.getRomMapping();
+        ActionListAdapter dataProject = reader.getActionList();
+        RomMapping ar = dataProject.getMapping();
         Constants version = dataProject.version;
         // Each appended block lands at startAddr + totalBytes, so the order of the blocks below
         // fixes the layout. Reordering them moves every later address.
@@ -690,22 +706,22 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             ByteChunk bgImaPalKey = project.getBuffer("bgImgPalBuffer");
             // The palette's destination is the value returned by getLength(), not space after
             // startAddr. The palette adds nothing to totalBytes.
-            currentOffset = bgImaPalKey.getLength();
-            reader.writeBytes(currentOffset, bgImaPalKey.getBytes());
+            currentOffset = bgImaPalKey.getStart();
+            reader.writeAt(currentOffset, bgImaPalKey.getData());
             // On every version except FireRed, the same palette bytes are written a second time,
             // 0x20 further on.
             if (version.isFireRedProject()== false) {
-                reader.writeBytes(currentOffset + 0x20, bgImaPalKey.getBytes());
+                reader.writeAt(currentOffset + 0x20, bgImaPalKey.getData());
             }
 
             // Update pair record
-            pairRecord.firstPair = (FrameCursor) bgImaValListKey.getPayload();
+            pairRecord.firstPair = (FrameCursor) bgImaValListKey.getTag();
             // firstPair holds the tilemap cursor. secondPair holds the image cursor, which also
             // carries the palette location.
-            pairRecord.firstPair.setAddress(tilemapOffset);
-            pairRecord.secondPair = (FrameCursor) bgImaKey.getPayload();
-            pairRecord.secondPair.setAddress(bgImgOffset);
-            pairRecord.secondPair.setPaletteOffset(currentOffset);
+            pairRecord.firstPair.setStartIndex(tilemapOffset);
+            pairRecord.secondPair = (FrameCursor) bgImaKey.getTag();
+            pairRecord.secondPair.setStartIndex(bgImgOffset);
+            pairRecord.secondPair.setIndex(currentOffset);
         }
 
         // Start Birch    Image
@@ -715,13 +731,13 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             totalBytes += birchImgDataKey.encodeDefault(reader, currentOffset, true);
             // Write palette
             ByteChunk birchImgPalKey = project.getBuffer("birchImgPalBuffer");
-            currentOffset = birchImgPalKey.getLength();
-            byte[] doodles = birchImgPalKey.getBytes();
-            reader.writeRaw(currentOffset, doodles);
-            pairRecord.thirdPair = (FrameCursor) birchImgDataKey.getPayload();
+            currentOffset = birchImgPalKey.getStart();
+            byte[] doodles = birchImgPalKey.getData();
+            reader.writeAt(currentOffset, doodles);
+            pairRecord.thirdPair = (FrameCursor) birchImgDataKey.getTag();
             // The address comes from the chunk's own getOffset() after encoding, rather than from
             // the offset computed above.
-            pairRecord.thirdPair.setAddress(birchImgDataKey.getOffset());
+            pairRecord.thirdPair.setStartIndex(birchImgDataKey.getWritePos());
         }
 
         // Start Rival Image
@@ -730,8 +746,8 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             // Write image
             currentOffset = startAddr + totalBytes;
             totalBytes += rivalImgDataKey.encodeDefault(reader, currentOffset, true);
-            FrameCursor rivalCursor = (FrameCursor) rivalImgDataKey.getPayload();
-            rivalCursor.setAddress(rivalImgDataKey.getOffset());
+            FrameCursor rivalCursor = (FrameCursor) rivalImgDataKey.getTag();
+            rivalCursor.setStartIndex(rivalImgDataKey.getWritePos());
             ByteChunk rivalImgPalKey = project.getBuffer("rivalPalBuffer");
             // This reads the cursor stored by the previous export, before it is replaced below. If
             // it has advanced, the palette is appended and counted in totalBytes. Otherwise it is
@@ -740,13 +756,13 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                 // Write palette
                 currentOffset = startAddr + totalBytes;
                 totalBytes += rivalImgPalKey.encodeDefault(reader, currentOffset, true);
-                rivalCursor.setPaletteOffset(rivalImgPalKey.getOffset());
+                rivalCursor.setIndex(rivalImgPalKey.getWritePos());
             } else {
                 // Write palette
-                currentOffset = rivalImgPalKey.getLength();
-                byte[] formica = rivalImgPalKey.getBytes();
-                reader.writeRaw(currentOffset, formica);
-                rivalCursor.setPaletteOffset(currentOffset);
+                currentOffset = rivalImgPalKey.getStart();
+                byte[] formica = rivalImgPalKey.getData();
+                reader.writeAt(currentOffset, formica);
+                rivalCursor.setIndex(currentOffset);
             }
             pairRecord.fourthPair  = rivalCursor;
         }
@@ -757,21 +773,21 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             // Write image
             currentOffset = startAddr + totalBytes;
             totalBytes += maleHeroImgDataKey.encodeDefault(reader, currentOffset, true);
-            FrameCursor maleHeroCursor = (FrameCursor) maleHeroImgDataKey.getPayload();
-            maleHeroCursor.setAddress(maleHeroImgDataKey.getOffset());
+            FrameCursor maleHeroCursor = (FrameCursor) maleHeroImgDataKey.getTag();
+            maleHeroCursor.setStartIndex(maleHeroImgDataKey.getWritePos());
             ByteChunk maleHeroImgPalKey = project.getBuffer("malePlayerPalBuffer");
             // Same rule as the rival block: the stored cursor is checked before being replaced.
             if (pairRecord.maleHeroPair  .hasAdvanced()) {
                 // Write palette
                 currentOffset = startAddr + totalBytes;
                 totalBytes += maleHeroImgPalKey.encodeDefault(reader, currentOffset, true);
-                maleHeroCursor.setPaletteOffset(maleHeroImgPalKey.getOffset());
+                maleHeroCursor.setIndex(maleHeroImgPalKey.getWritePos());
             } else {
                 // Write palette
-                currentOffset = maleHeroImgPalKey.getLength();
-                byte[] maleHeroPal = maleHeroImgPalKey.getBytes();
-                reader.writeRaw(currentOffset, maleHeroPal);
-                maleHeroCursor.setPaletteOffset(currentOffset);
+                currentOffset = maleHeroImgPalKey.getStart();
+                byte[] maleHeroPal = maleHeroImgPalKey.getData();
+                reader.writeAt(currentOffset, maleHeroPal);
+                maleHeroCursor.setIndex(currentOffset);
             }
             pairRecord.maleHeroPair  = maleHeroCursor;
         }
@@ -782,21 +798,21 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             // Write image
             currentOffset = startAddr + totalBytes;
             totalBytes += femaleHeroImgDataKey.encodeDefault(reader, currentOffset, true);
-            FrameCursor femaleHeroCursor = (FrameCursor) femaleHeroImgDataKey.getPayload();
-            femaleHeroCursor.setAddress(femaleHeroImgDataKey.getOffset());
+            FrameCursor femaleHeroCursor = (FrameCursor) femaleHeroImgDataKey.getTag();
+            femaleHeroCursor.setStartIndex(femaleHeroImgDataKey.getWritePos());
             ByteChunk femaleHeroImgPalKey = project.getBuffer("femalePlayerPalBuffer");
             // Same rule as the rival block: the stored cursor is checked before being replaced.
             if (pairRecord.femaleHeroPair  .hasAdvanced()) {
                 // Write palette
                 currentOffset = startAddr + totalBytes;
                 totalBytes += femaleHeroImgPalKey.encodeDefault(reader, currentOffset, true);
-                femaleHeroCursor.setPaletteOffset(femaleHeroImgPalKey.getOffset());
+                femaleHeroCursor.setIndex(femaleHeroImgPalKey.getWritePos());
             } else {
                 // Write palette
-                currentOffset = femaleHeroImgPalKey.getLength();
-                byte[] femaleHairData = femaleHeroImgPalKey.getBytes();
-                reader.writeRaw(currentOffset, femaleHairData);
-                femaleHeroCursor.setPaletteOffset(currentOffset);
+                currentOffset = femaleHeroImgPalKey.getStart();
+                byte[] femaleHairData = femaleHeroImgPalKey.getData();
+                reader.writeAt(currentOffset, femaleHairData);
+                femaleHeroCursor.setIndex(currentOffset);
             }
             pairRecord.femaleHeroPair  = femaleHeroCursor;
         }
@@ -809,9 +825,9 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             ByteChunk platformImgValListKey = project.getBuffer("platformImgPalBuffer");
             currentOffset = startAddr + totalBytes;
             totalBytes += platformImgValListKey.encodeDefault(reader, currentOffset, true);
-            pairRecord.sixthPair = (FrameCursor) platformImgKey.getPayload();
-            pairRecord.sixthPair.setAddress(platformImgOffset);
-            pairRecord.sixthPair.setPaletteOffset(currentOffset);
+            pairRecord.sixthPair = (FrameCursor) platformImgKey.getTag();
+            pairRecord.sixthPair.setStartIndex(platformImgOffset);
+            pairRecord.sixthPair.setIndex(currentOffset);
         }
 
         // Write intro music number
@@ -826,13 +842,13 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             if (bgmHookKey != null) {
                 // Hook inject music number
                 currentOffset = startAddr + totalBytes;
-                totalBytes += bgmHookKey.applyHook(reader, currentOffset, false, false);
+                totalBytes += bgmHookKey.encode(reader, currentOffset, false, false);
                 int jumpAddress;
                 // This is an 8-byte jump stub whose last four bytes receive the hook address. For
                 // example, a hook written at 0x08800000 gives 0x08800001.
                 stmt = new byte[]{(byte) 0x00, (byte) 0x48, (byte) 0x00, (byte) 0x47, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
                 jumpAddress = currentOffset + 1;
-                ByteUtils.writeValueAt(stmt, 4, jumpAddress);
+                ByteUtils.writeIntChecked(stmt, 4, jumpAddress);
                 // The stub overwrites code at a version-specific site. Each site is 2 bytes after
                 // the matching direct-write address below: 0x78/0x76, 0xAC/0xAA, 0xC4/0xC2.
                 switch (version.getProjectName()) {
@@ -846,11 +862,11 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                         jumpAddress = ar.Task_NewGameBirchSpeech_Init() + 0xC4;
                         break;
                 }
-                reader.writeBytes(jumpAddress, stmt);
+                reader.writeAt(jumpAddress, stmt);
                 bgmHookApplied = true;
             } else {
                 // Write music number directly
-                OpCode bgmOpCode = OpCode.fromValue(soulFormat);
+                OpCode bgmOpCode = OpCode.get(soulFormat);
                 int bgmAddress;
                 switch (version.getProjectName()) {
                     case FIRE_RED:
@@ -866,8 +882,8 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                 // fromValue can yield null. In that case no bytes are written now, and a deferred
                 // patch receives both the old and new values.
                 if (bgmOpCode != null) {
-                    stmt = bgmOpCode.getBytesAt(0);
-                    reader.writeBytes( bgmAddress, stmt);
+                    stmt = bgmOpCode.encode(0);
+                    reader.writeAt( bgmAddress, stmt);
                 } else {
                     // Apply patch
                     final int speciesSelected = soulFormat;
@@ -888,22 +904,22 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                     int spriteFunc = ar.CreateNidoranFSprite();
                     // Both tables use 8-byte entries. For example, slot 3 points at base + 0x18 in
                     // each table.
-                    int paletteAddress = reader.getPokemonData().getPaletteBase() + (sprite * 8);
-                    int spriteAddress = dataProject.getBaseAddress() + (sprite * 8);
+                    int paletteAddress = reader.getActionList().monPalOffset() + (sprite * 8);
+                    int spriteAddress = dataProject.frontPicTableOffset() + (sprite * 8);
                     reader.writePointer( spriteFunc + 0x74, paletteAddress);
                     reader.writePointer( spriteFunc + 0x78, spriteAddress);
                     ByteChunk nidoranFSpriteHookKey = project.getBuffer("CreateNidoranFSpriteHookDataBuffer");
                     if (nidoranFSpriteHookKey != null) {
                         // Hook the sprite creation
                         currentOffset = startAddr + totalBytes;
-                        totalBytes += nidoranFSpriteHookKey.applyHook(reader, currentOffset, false, false);
+                        totalBytes += nidoranFSpriteHookKey.encode(reader, currentOffset, false, false);
                         int jumpAddress;
                         stmt = new byte[]{(byte) 0x00, (byte) 0x48, (byte) 0x00, (byte) 0x47, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
                         jumpAddress = currentOffset + 1;
-                        ByteUtils.writeValueAt(stmt, 4, jumpAddress);
+                        ByteUtils.writeIntChecked(stmt, 4, jumpAddress);
                         // The FireRed stub replaces code 0x20 into the sprite function. The
                         // pointer writes above happen whether or not a hook exists.
-                        reader.writeBytes(spriteFunc + 0x20, stmt);
+                        reader.writeAt(spriteFunc + 0x20, stmt);
                     } else {
                         final int gbaHeader = spriteFunc + 0x20;
                         // With no hook buffer, the slot change is deferred to a patch at the same
@@ -914,27 +930,27 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                 case RUBY:
                     // Azurill
                     spriteFunc = ar.CreateAzurillSprite();
-                    paletteAddress = reader.getPokemonData().getPaletteBase() + (sprite * 8);
-                    spriteAddress = dataProject.getBaseAddress() + (sprite * 8);
+                    paletteAddress = reader.getActionList().monPalOffset() + (sprite * 8);
+                    spriteAddress = dataProject.frontPicTableOffset() + (sprite * 8);
                     reader.writePointer( spriteFunc + 0x5c, paletteAddress);
                     reader.writePointer( spriteFunc + 0x68, spriteAddress);
                     ByteChunk azurillHookKey = project.getBuffer("CreateAzurillSpriteHookDataBuffer");
                     if (azurillHookKey != null) {
                         // Hook the sprite creation
                         currentOffset = startAddr + totalBytes;
-                        totalBytes += azurillHookKey.applyHook(reader, currentOffset, false, false);
+                        totalBytes += azurillHookKey.encode(reader, currentOffset, false, false);
                         int jumpAddress;
                         // The Ruby stub is 10 bytes. Its address still occupies bytes 4 to 7, and
                         // two fixed bytes follow it.
                         stmt = new byte[]{(byte) 0x00, (byte) 0x4B, (byte) 0x18, (byte) 0x47, (byte) 0, (byte) 0, (byte) 0, (byte) 0,
                                 (byte) 0x01, (byte) 0x9B};
                         jumpAddress = currentOffset + 1;
-                        ByteUtils.writeValueAt(stmt, 4, jumpAddress);
-                        reader.writeBytes(spriteFunc + 0x24, stmt);
+                        ByteUtils.writeIntChecked(stmt, 4, jumpAddress);
+                        reader.writeAt(spriteFunc + 0x24, stmt);
                     } else {
                         // No hook: write species id for Azurill
-                        OpCode speciesOpCode = OpCode.fromValue(sprite);
-                        reader.writeBytes( spriteFunc + 0x2a, speciesOpCode.getBytesAt(4));
+                        OpCode speciesOpCode = OpCode.get(sprite);
+                        reader.writeAt( spriteFunc + 0x2a, speciesOpCode.encode(4));
                     }
                     break;
                 default:
@@ -942,7 +958,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                     spriteFunc = ar.NewGameBirchSpeech_CreateLotadSprite();
                     // Versions other than FireRed and Ruby never use a hook. The slot value is
                     // written straight into the sprite function.
-                    reader.writeValue( spriteFunc + 0x30, sprite);
+                    reader.writeShortLE( spriteFunc + 0x30, sprite);
                     break;
             }
             pairRecord.lastSlot = sprite;
@@ -986,55 +1002,43 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
         String savedPath = null;
         switch (name) {
             case "导出博士图片": {
-                FileEntry file = reader.newFileEntry();
-                file.setPath("/初始博士图片");
-                file.setExtension("png");
-                savedPath = FileUtils2.saveTo(ImageTile.of(pair.professor.getFirstPair()), file.toString());
+                String file = "/初始博士图片" + ".png";
+                savedPath = FileUtils2.writeTileTo(ImageTile.fromBackground(pairRecord.professorSprite.getTiles()), file);
                 break;
             }
             case "导出对手图片": {
-                FileEntry file = reader.newFileEntry();
-                file.setPath("/初始对手图片");
-                file.setExtension("png");
-                savedPath = FileUtils2.saveTo(ImageTile.of(pair.fourthPair.getFirstPair()), file.toString());
+                String file = "/初始对手图片" + ".png";
+                savedPath = FileUtils2.writeTileTo(ImageTile.fromBackground(pairRecord.thirdPreview.getTiles()), file);
                 break;
             }
             case "导出背景图片": {
-                FileEntry file = reader.newFileEntry();
-                file.setPath("/初始博士背景图片");
-                file.setExtension("png");
-                // The background is saved from the path that pair's reader reports, not from a
-                // tile like the other cases.
-                savedPath = FileUtils2.saveImageTo(pair.romReader.getPath(), file.toString());
+                String file = "/初始博士背景图片" + ".png";
+                // The background is saved from its drawn bitmap, not from a tile like the other
+                // cases.
+                savedPath = FileUtils2.saveBitmapAt(pairRecord.background.getBitmap(), file);
                 break;
             }
             case "导出站台图片": {
-                FileEntry file = reader.newFileEntry();
-                file.setPath("/初始博士站台图片");
-                file.setExtension("png");
-                savedPath = FileUtils2.saveTo(ImageTile.of(pair.stage.getFirstPair()), file.toString());
+                String file = "/初始博士站台图片" + ".png";
+                savedPath = FileUtils2.writeTileTo(ImageTile.fromBackground(pairRecord.platformSprite.getTiles()), file);
                 break;
             }
             case "导出女主角图片": {
-                FileEntry file = reader.newFileEntry();
                 // The file name depends on the project type.
-                file.setPath(reader.getProject().isFireRedProject() ? "/初始女主角图片" : "女主角训练师图片");
-                file.setExtension("png");
-                savedPath = FileUtils2.saveTo(ImageTile.of(pair.seventhPair.getFirstPair()), file.toString());
+                String file = (reader.getGameVersion().isFireRedProject() ? "/初始女主角图片" : "女主角训练师图片") + ".png";
+                savedPath = FileUtils2.writeTileTo(ImageTile.fromBackground(pairRecord.secondPreview.getTiles()), file);
                 break;
             }
             case "导出男主角图片": {
-                FileEntry file = reader.newFileEntry();
-                file.setPath(reader.getProject().isFireRedProject() ? "/初始男主角图片" : "男主角训练师图片");
-                file.setExtension("png");
-                savedPath = FileUtils2.saveTo(ImageTile.of(pair.firstPair.getFirstPair()), file.toString());
+                String file = (reader.getGameVersion().isFireRedProject() ? "/初始男主角图片" : "男主角训练师图片") + ".png";
+                savedPath = FileUtils2.writeTileTo(ImageTile.fromBackground(pairRecord.firstPreview.getTiles()), file);
                 break;
             }
         }
         if (savedPath == null) {
-            showMessage("导出失败");
+            showToast("导出失败");
         } else {
-            showMessage("已保存到" + savedPath);
+            showToast("已保存到" + savedPath);
         }
 
     }
@@ -1054,12 +1058,12 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
     public TileSet birchLayer = null;
     public TileSet platformLayer = null;
     /**
-     * Written to the male player buffers through pairs.sixth.
+     * Written to the male player buffers through pairs.sixthPair.
      */
     public TileSet rivalLayer = null;
     public TileSet femaleLayer = null;
     /**
-     * Written to the rival buffers through pairs.fourth.
+     * Written to the rival buffers through pairs.fourthPair.
      */
     public TileSet statusLabel = null;
     /**
@@ -1072,27 +1076,27 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
     public LayerMap createLayerMap() {
         LayerMap delegate = super.createLayerMap();
 
-        final boolean isFireRed = reader.getRomInfo().isFireRedProject();
+        final boolean isFireRed = reader.getGameVersion().isFireRedProject();
 
         if (bgLayer != null) {
-            List<GbaColor> flagTile = ImageTileToByteUtil.getTiles(bgLayer.getImageTiles());
+            List<GbaColor> flagTile = ElementConsumer.getColors(bgLayer.getBitmap(false), false);
 
             // The background may hold at most 15 colours, because a 16th entry is inserted at
             // index 0 below.
             if (flagTile.size() > 15) {
                 // The replacement is built from the old bitmap before release() is called, so this
                 // order must stay.
-                TileSet tempBgLayer = new TileSet(bgLayer.getBitmap(), 15);
-                bgLayer.release();
+                TileSet tempBgLayer = new TileSet(bgLayer.getBitmap(false), 15);
+                bgLayer.recycleBitmap();
                 bgLayer = tempBgLayer;
 
-                GbaColor[] bgPal = tempBgLayer.getPalette();
+                GbaColor[] bgPal = tempBgLayer.getColors();
                 flagTile = new ArrayList<>();
                 for (int i = 0; i < bgPal.length && i < 15; ++i)
                     flagTile.add(bgPal[i]);
             }
 
-            GbaColor bgRep = ImageTile.wrap(flagTile);
+            GbaColor bgRep = ElementConsumer.findUnusedColor(flagTile);
             // The list now holds at most 16 colours, with bgRep first.
             flagTile.add(0, bgRep);
 
@@ -1104,38 +1108,38 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             // 256 × 160 px is exactly 32 × 20 tiles of 8 px, matching the sheet size passed below.
             Bitmap bg = Bitmap.createBitmap(256, 160, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bg);
-            canvas.drawBitmap(bgLayer.getBitmap(), 0, 0, null);
+            canvas.drawBitmap(bgLayer.getBitmap(false), 0, 0, null);
 
             // a 240 px wide image is padded to 256 px by repeating its last 8 px column
             if (bgLayer.getWidth() == 240) {
                 // Two 8 px copies fill columns 240 to 255.
                 for (int i = 0; i < 2; ++i)
-                    canvas.drawBitmap(bgLayer.getBitmap(), new Rect(232, 0, 240, 160),
+                    canvas.drawBitmap(bgLayer.getBitmap(false), new Rect(232, 0, 240, 160),
                             new Rect(i * 8 + 240, 0, (i + 1) * 8 + 240, 160), null);
             }
 
             ImageData pair = TileCodec.renderTileSheetFromBitmap(32, 20, bg, mode, bgRep, BackgroundFlagTile);
-            byte[] imgData = TileCodec.encodeBitmapIndices(pair.data, PaletteCompressor.compress(flagTile), false);
+            byte[] imgData = TileCodec.encodeBitmapIndices(pair.bitmap, FileUtils.ofList(flagTile), false);
             byte[] tilemapData = Lz77Codec.compress(imgData);
-            ByteChunk BackgroundImageDataBuffer = new ByteChunk(this.pairs.first.getOffset(), tilemapData, this.pairs.first.getLength(), true);
+            ByteChunk BackgroundImageDataBuffer = new ByteChunk(this.pairs.firstPair.getStartIndex(), tilemapData, this.pairs.firstPair.getConsumed(), true);
             delegate.put("bgImgPicBuffer", BackgroundImageDataBuffer);
 
-            byte[] rawBgPaletteData = pair.second;
+            byte[] rawBgPaletteData = pair.bytes;
             byte[] bgPaletteData = Lz77Codec.compress(rawBgPaletteData);
-            ByteChunk BackgroundTileMapDataBuffer = new ByteChunk(this.pairs.second.getOffset(), bgPaletteData, this.pairs.second.getLength(), true);
-            BackgroundTileMapDataBuffer.setMapping(new BufferMapping(bgLayer, 0, 0, bgPaletteData.length, 0, rawBgPaletteData.length, 0));
+            ByteChunk BackgroundTileMapDataBuffer = new ByteChunk(this.pairs.secondPair.getStartIndex(), bgPaletteData, this.pairs.secondPair.getConsumed(), true);
+            BackgroundTileMapDataBuffer.setTag(new FrameCursor(bgLayer, 0, 0, bgPaletteData.length, 0, rawBgPaletteData.length, 0));
             delegate.put("bgTilemapBuffer", BackgroundTileMapDataBuffer);
 
-            byte[] bgPlt = TileCodec.encodePalette(flagTile);
+            byte[] bgPlt = TileCodec.packColors(flagTile);
             // Whatever bgRep encodes to, the first two bytes of the background palette are written
             // as zero.
             bgPlt[0] = 0;
             bgPlt[1] = 0;
-            ByteChunk BackgroundPaletteDataBuffer = new ByteChunk(this.pairs.first.getPaletteOffset(), bgPlt, this.pairs.first.getSize(), true);
+            ByteChunk BackgroundPaletteDataBuffer = new ByteChunk(this.pairs.firstPair.getIndex(), bgPlt, this.pairs.firstPair.getPosition(), true);
             delegate.put("bgImgPalBuffer", BackgroundPaletteDataBuffer);
 
             // This mapping is set only here because it needs bgPlt.length.
-            BackgroundImageDataBuffer.setMapping(new BufferMapping(bgLayer, 0, 0, tilemapData.length, bgPlt.length, imgData.length, bgPlt.length));
+            BackgroundImageDataBuffer.setTag(new FrameCursor(bgLayer, 0, 0, tilemapData.length, bgPlt.length, imgData.length, bgPlt.length));
         }
 
         if (this.birchLayer != null) {
@@ -1144,49 +1148,49 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                 // On FireRed the sprite is quantized to 32 colours and placed at index 0x60 of a
                 // 256-entry palette. Index 0 keeps the first colour, and every other slot gets
                 // ImageTile.getEmpty.
-                TileSet temp = new TileSet(this.birchLayer.getBitmap(), 32);
-                palette = temp.getPalette();
+                TileSet temp = new TileSet(this.birchLayer.getBitmap(false), 32);
+                palette = temp.getColors();
                 GbaColor[] npal = new GbaColor[256];
-                Arrays.fill(npal, ImageTile.getEmpty(palette));
+                Arrays.fill(npal, ElementConsumer.findUnusedColor(palette));
                 npal[0] = palette[0];
                 System.arraycopy(palette, 0, npal, 0x60, palette.length);
-                TileSet birch = new TileSet(temp.getBitmap(), npal, 256);
+                TileSet birch = new TileSet(temp.getBitmap(false), npal, 256);
                 // This runs only after the 256-colour layer has been built from temp's bitmap.
-                BitmapUtils.flipBitmap(temp);
+                app.util.BitmapUtils.recycleAllResults(temp);
 
                 this.birchLayer = birch;
             } else {
-                palette = this.birchLayer.getPalette();
+                palette = this.birchLayer.getColors();
                 // Other games keep the existing palette unless it exceeds 16 colours.
                 if (palette.length > 0x10) {
-                    TileSet temp = new TileSet(this.birchLayer.getBitmap(), 0x10);
-                    BitmapUtils.flipBitmap(this.birchLayer);
+                    TileSet temp = new TileSet(this.birchLayer.getBitmap(false), 0x10);
+                    app.util.BitmapUtils.recycleAllResults(this.birchLayer);
                     this.birchLayer = temp;
-                    palette = temp.getPalette();
+                    palette = temp.getColors();
                 }
             }
 
             byte[] data;
 
-            // Compression here follows pairs.fifth.isFireRedProject(), not the isFireRed flag
+            // Compression here follows pairs.fifthPair.isNotFullyConsumed(), not the isFireRed flag
             // above, so the two may disagree. The birch palette is never compressed.
-            if (pairs.fifth.isFireRedProject()) {
-                data = Lz77Codec.compress(this.birchLayer.getTiles());
+            if (pairs.fifthPair.isNotFullyConsumed()) {
+                data = Lz77Codec.compress(this.birchLayer.getActivityData());
             } else {
-                data = this.birchLayer.getTiles();
+                data = this.birchLayer.getActivityData();
             }
 
-            final ByteChunk BirchImageDataBuffer = new ByteChunk(this.pairs.fifth.getOffset(), data, this.pairs.fifth.getLength(), true);
+            final ByteChunk BirchImageDataBuffer = new ByteChunk(this.pairs.fifthPair.getStartIndex(), data, this.pairs.fifthPair.getConsumed(), true);
             delegate.put("birchImgPicDataBuffer", BirchImageDataBuffer);
 
-            final byte[] palData = TileCodec.toPalette(palette);
+            final byte[] palData = TileCodec.packColorArray(palette);
             // The 192-byte shift matches the 0x60 slot the colours were copied to, at two bytes
             // per colour. Only the quantized colours in palette are written, not the 256-entry
             // npal.
-            ByteChunk BirchPaletteDataBuffer = new ByteChunk(this.pairs.fifth.getPaletteOffset() + (isFireRed ? 192 : 0), palData, this.pairs.fifth.getSize(), true);
+            ByteChunk BirchPaletteDataBuffer = new ByteChunk(this.pairs.fifthPair.getIndex() + (isFireRed ? 192 : 0), palData, this.pairs.fifthPair.getPosition(), true);
             delegate.put("birchImgPalBuffer", BirchPaletteDataBuffer);
 
-            BirchImageDataBuffer.setMapping(new BufferMapping(birchLayer, 0, 0, data.length, palData.length, this.birchLayer.getTiles().length, palData.length));
+            BirchImageDataBuffer.setTag(new FrameCursor(birchLayer, 0, 0, data.length, palData.length, this.birchLayer.getActivityData().length, palData.length));
         }
 
         if (this.statusLabel != null) {
@@ -1194,148 +1198,148 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
 
             // Unlike the other sprites, this layer is re-quantized to 32 colours and moved to slot
             // 0x60 in every game. Only the palette offset shift depends on isFireRed.
-            temp = new TileSet(this.statusLabel.getBitmap(), 32);
-            GbaColor[] palette = temp.getPalette();
+            temp = new TileSet(this.statusLabel.getBitmap(false), 32);
+            GbaColor[] palette = temp.getColors();
             GbaColor[] npal = new GbaColor[256];
-            Arrays.fill(npal, ImageTile.getEmpty(palette));
+            Arrays.fill(npal, ElementConsumer.findUnusedColor(palette));
             npal[0] = palette[0];
             System.arraycopy(palette, 0, npal, 0x60, palette.length);
-            TileSet rival = new TileSet(temp.getBitmap(), npal, 256);
-            BitmapUtils.flipBitmap(temp);
+            TileSet rival = new TileSet(temp.getBitmap(false), npal, 256);
+            app.util.BitmapUtils.recycleAllResults(temp);
 
             this.statusLabel = rival;
 
-            final byte[] data = this.statusLabel.getTiles();
+            final byte[] data = this.statusLabel.getActivityData();
             byte[] compress = Lz77Codec.compress(data);
-            final ByteChunk RivalImageDataBuffer = new ByteChunk(this.pairs.fourth.getOffset(), compress, this.pairs.fourth.getLength(), true);
+            final ByteChunk RivalImageDataBuffer = new ByteChunk(this.pairs.fourthPair.getStartIndex(), compress, this.pairs.fourthPair.getConsumed(), true);
             delegate.put("rivalPicDataBuffer", RivalImageDataBuffer);
 
-            final byte[] palTemp = TileCodec.toPalette(palette);
+            final byte[] palTemp = TileCodec.packColorArray(palette);
             byte[] palData;
             // The palette is compressed only when its record says so. The mapping below keeps both
             // the stored and the raw palette length.
-            if (this.pairs.fourth.isCompressed())
+            if (this.pairs.fourthPair.hasAdvanced())
                 palData = Lz77Codec.compress(palTemp);
             else
                 palData = palTemp;
-            ByteChunk RivalPaletteDataBuffer = new ByteChunk(this.pairs.fourth.getPaletteOffset() + (isFireRed ? 192 : 0), palData, this.pairs.fourth.getSize(), true);
+            ByteChunk RivalPaletteDataBuffer = new ByteChunk(this.pairs.fourthPair.getIndex() + (isFireRed ? 192 : 0), palData, this.pairs.fourthPair.getPosition(), true);
             delegate.put("rivalPalBuffer", RivalPaletteDataBuffer);
 
-            RivalImageDataBuffer.setMapping(new BufferMapping(statusLabel, 0, 0, compress.length, palData.length, data.length, palTemp.length));
+            RivalImageDataBuffer.setTag(new FrameCursor(statusLabel, 0, 0, compress.length, palData.length, data.length, palTemp.length));
         }
 
         if (this.rivalLayer != null) {
             GbaColor[] palette;
             if (isFireRed) {
-                TileSet temp = new TileSet(this.rivalLayer.getBitmap(), 32);
-                palette = temp.getPalette();
+                TileSet temp = new TileSet(this.rivalLayer.getBitmap(false), 32);
+                palette = temp.getColors();
                 GbaColor[] npal = new GbaColor[256];
-                Arrays.fill(npal, ImageTile.getEmpty(palette));
+                Arrays.fill(npal, ElementConsumer.findUnusedColor(palette));
                 npal[0] = palette[0];
                 System.arraycopy(palette, 0, npal, 0x40, palette.length);
-                TileSet rival = new TileSet(temp.getBitmap(), npal, 256);
-                BitmapUtils.flipBitmap(temp);
+                TileSet rival = new TileSet(temp.getBitmap(false), npal, 256);
+                app.util.BitmapUtils.recycleAllResults(temp);
 
                 this.rivalLayer = rival;
             } else {
-                palette = this.rivalLayer.getPalette();
+                palette = this.rivalLayer.getColors();
                 if (palette.length > 0x10) {
-                    TileSet temp = new TileSet(this.rivalLayer.getBitmap(), 0x10);
-                    BitmapUtils.flipBitmap(this.rivalLayer);
+                    TileSet temp = new TileSet(this.rivalLayer.getBitmap(false), 0x10);
+                    app.util.BitmapUtils.recycleAllResults(this.rivalLayer);
                     this.rivalLayer = temp;
 
-                    palette = temp.getPalette();
+                    palette = temp.getColors();
                 }
             }
 
-            final byte[] data = this.rivalLayer.getTiles();
+            final byte[] data = this.rivalLayer.getActivityData();
             byte[] compress = Lz77Codec.compress(data);
-            final ByteChunk MalePlayerImageDataBuffer = new ByteChunk(this.pairs.sixth.getOffset(), compress, this.pairs.sixth.getLength(), true);
+            final ByteChunk MalePlayerImageDataBuffer = new ByteChunk(this.pairs.sixthPair.getStartIndex(), compress, this.pairs.sixthPair.getConsumed(), true);
             delegate.put("malePlayerPicDataBuffer", MalePlayerImageDataBuffer);
 
-            final byte[] palTemp = TileCodec.toPalette(palette);
+            final byte[] palTemp = TileCodec.packColorArray(palette);
 
             byte[] palData;
-            if (this.pairs.sixth.isCompressed())
+            if (this.pairs.sixthPair.hasAdvanced())
                 palData = Lz77Codec.compress(palTemp);
             else
                 palData = palTemp;
             // 128 bytes matches the 0x40 slot used for the player palettes, at two bytes per
             // colour. The female player uses the same shift.
-            ByteChunk MalePlayerPaletteDataBuffer = new ByteChunk(this.pairs.sixth.getPaletteOffset() + (isFireRed ? 128 : 0), palData, this.pairs.sixth.getSize(), true);
+            ByteChunk MalePlayerPaletteDataBuffer = new ByteChunk(this.pairs.sixthPair.getIndex() + (isFireRed ? 128 : 0), palData, this.pairs.sixthPair.getPosition(), true);
             delegate.put("malePlayerPalBuffer", MalePlayerPaletteDataBuffer);
 
-            MalePlayerImageDataBuffer.setMapping(new BufferMapping(rivalLayer, 0, 0, compress.length, palData.length, data.length, palTemp.length));
+            MalePlayerImageDataBuffer.setTag(new FrameCursor(rivalLayer, 0, 0, compress.length, palData.length, data.length, palTemp.length));
         }
 
         if (this.femaleLayer != null) {
             GbaColor[] palette;
             if (isFireRed) {
-                TileSet temp = new TileSet(this.femaleLayer.getBitmap(), 32);
-                palette = temp.getPalette();
+                TileSet temp = new TileSet(this.femaleLayer.getBitmap(false), 32);
+                palette = temp.getColors();
                 GbaColor[] npal = new GbaColor[256];
-                Arrays.fill(npal, ImageTile.getEmpty(palette));
+                Arrays.fill(npal, ElementConsumer.findUnusedColor(palette));
                 npal[0] = palette[0];
                 System.arraycopy(palette, 0, npal, 0x40, palette.length);
-                TileSet female = new TileSet(temp.getBitmap(), npal, 256);
-                BitmapUtils.flipBitmap(temp);
+                TileSet female = new TileSet(temp.getBitmap(false), npal, 256);
+                app.util.BitmapUtils.recycleAllResults(temp);
 
                 this.femaleLayer = female;
             } else {
-                palette = this.femaleLayer.getPalette();
+                palette = this.femaleLayer.getColors();
                 if (palette.length > 0x10) {
-                    TileSet temp = new TileSet(this.femaleLayer.getBitmap(), 0x10);
-                    BitmapUtils.flipBitmap(this.femaleLayer);
+                    TileSet temp = new TileSet(this.femaleLayer.getBitmap(false), 0x10);
+                    app.util.BitmapUtils.recycleAllResults(this.femaleLayer);
                     this.femaleLayer = temp;
 
-                    palette = temp.getPalette();
+                    palette = temp.getColors();
                 }
             }
 
-            final byte[] data = this.femaleLayer.getTiles();
+            final byte[] data = this.femaleLayer.getActivityData();
             byte[] compress = Lz77Codec.compress(data);
-            final ByteChunk FemalePlayerImageDataBuffer = new ByteChunk(this.pairs.seventh.getOffset(), compress, this.pairs.seventh.getLength(), true);
+            final ByteChunk FemalePlayerImageDataBuffer = new ByteChunk(this.pairs.seventhPair.getStartIndex(), compress, this.pairs.seventhPair.getConsumed(), true);
             delegate.put("femalePlayerPicDataBuffer", FemalePlayerImageDataBuffer);
 
-            final byte[] palTemp = TileCodec.toPalette(palette);
+            final byte[] palTemp = TileCodec.packColorArray(palette);
             byte[] palData;
-            if (this.pairs.seventh.isCompressed())
+            if (this.pairs.seventhPair.hasAdvanced())
                 palData = Lz77Codec.compress(palTemp);
             else
                 palData = palTemp;
-            ByteChunk FemalePlayerPaletteDataBuffer = new ByteChunk(this.pairs.seventh.getPaletteOffset() + (isFireRed ? 128 : 0), palData, this.pairs.seventh.getSize(), true);
+            ByteChunk FemalePlayerPaletteDataBuffer = new ByteChunk(this.pairs.seventhPair.getIndex() + (isFireRed ? 128 : 0), palData, this.pairs.seventhPair.getPosition(), true);
             delegate.put("femalePlayerPalBuffer", FemalePlayerPaletteDataBuffer);
 
-            FemalePlayerImageDataBuffer.setMapping(new BufferMapping(femaleLayer, 0, 0, compress.length, palData.length, data.length, palTemp.length));
+            FemalePlayerImageDataBuffer.setTag(new FrameCursor(femaleLayer, 0, 0, compress.length, palData.length, data.length, palTemp.length));
         }
 
         if (this.platformLayer != null) {
-            final byte[] data = this.platformLayer.getTiles();
+            final byte[] data = this.platformLayer.getActivityData();
             byte[] compress = Lz77Codec.compress(data);
-            final ByteChunk PlatformImageDataBuffer = new ByteChunk(this.pairs.third.getOffset(), compress, this.pairs.third.getLength(), true);
+            final ByteChunk PlatformImageDataBuffer = new ByteChunk(this.pairs.thirdPair.getStartIndex(), compress, this.pairs.thirdPair.getConsumed(), true);
             delegate.put("platformImgPicBuffer", PlatformImageDataBuffer);
 
             // The platform keeps its own palette without re-quantization. Its palette is stored
             // uncompressed.
-            byte[] palData = TileCodec.toPalette(this.platformLayer.getPalette());
-            ByteChunk PlatformPaletteDataBuffer = new ByteChunk(this.pairs.third.getPaletteOffset(), palData, this.pairs.third.getSize(), true);
+            byte[] palData = TileCodec.packColorArray(this.platformLayer.getColors());
+            ByteChunk PlatformPaletteDataBuffer = new ByteChunk(this.pairs.thirdPair.getIndex(), palData, this.pairs.thirdPair.getPosition(), true);
             delegate.put("platformImgPalBuffer", PlatformPaletteDataBuffer);
 
-            PlatformImageDataBuffer.setMapping(new BufferMapping(platformLayer, 0, 0, compress.length, palData.length, data.length, palData.length));
+            PlatformImageDataBuffer.setTag(new FrameCursor(platformLayer, 0, 0, compress.length, palData.length, data.length, palData.length));
         }
 
 
-        PokemonData pokemonData = reader.getPokemonData();
+        ActionListAdapter pokemonData = reader.getActionList();
 
         RomMapping mapping = pokemonData.getMapping();
 
         final int offset = offsetEdit.getIntValue();
-        final int mapOffset = this.pairs.offset;
+        final int mapOffset = this.pairs.extra;
 
         // The music hook is built only when the typed offset differs from the stored one and
         // skipHook is clear. OpCode.find must also return null for it.
         if (mapOffset != offset && !skipHook) {
-            if (OpCode.find(offset) == null) {
+            if (OpCode.get(offset) == null) {
                 // Thumb stub; the call target, song number and return address are patched in below
                 final byte[] hookData = {
                         0x05, 0x48, 0x03, 0x49, 0x00, (byte) 0xF0, 0x02, (byte) 0xF8,
@@ -1346,7 +1350,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                 // The +1 sets the Thumb bit, so the branch stays in Thumb state.
                 ByteUtils.writeInt(hookData, 0x10, mapping.PlayBGM() + 0x01);
                 ByteUtils.writeShort(hookData, 0x18, offset);
-                switch (pokemonData.project.getProjectName()) {
+                switch (pokemonData.version.getProjectName()) {
                     case FIRE_RED:
                         // Byte 8 and the return target at 0x14 differ per game. Everything else in
                         // the stub is shared.
@@ -1373,7 +1377,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
         // Both conditions must hold, so a changed count of 255 or less installs no hook. Games
         // other than FireRed and Ruby get none.
         if (count != this.pairs.count && count > 0xFF) {
-            switch (pokemonData.project.getProjectName()) {
+            switch (pokemonData.version.getProjectName()) {
                 case FIRE_RED: {
                     int method = mapping.CreateNidoranFSprite();
                     // The return address below is method + 0x28 + 1, which resumes just past the
@@ -1395,7 +1399,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                 }
                 break;
                 case RUBY: {
-                    if (OpCode.find(count) == null) {
+                    if (OpCode.get(count) == null) {
                         final byte[] hookData = {
                                 0x64, 0x68, 0x00, (byte) 0x94, 0x23, 0x68, 0x01, (byte) 0x93,
                                 0x01, 0x4C, 0x02, 0x4B, 0x18, 0x47, (byte) 0xC0, 0x46,
@@ -1443,7 +1447,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             // Matches the PlayBGM call, either a direct bl or a bx through a register holding its address
             private void findMusicCallRuby(int address, ThumbCpu cpu, ThumbDecoder.Instruction instruction) {
                 String opcode = instruction.getMnemonic();
-                int target = instruction.getOperand();
+                int target = instruction.getFirstValue();
                 boolean invert = "bl".equals(opcode);
                 // For bl the operand is the branch target itself. For bx it is a register number,
                 // so that register's value is compared with the address plus bit 0, the
@@ -1465,7 +1469,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             // Matches the PlayBGM call, either a direct bl or a bx through a register holding its address
             private void findMusicCallDefault(int address, ThumbCpu cpu, ThumbDecoder.Instruction instruction) {
                 String opcode = instruction.getMnemonic();
-                int target = instruction.getOperand();
+                int target = instruction.getFirstValue();
                 boolean invert = "bl".equals(opcode);
                 // Same test and effects as findMusicCallRuby.
                 if ((invert && target == address) || ("bx".equals(opcode) && cpu.readRegister(target) == (address | 0x01))) {
@@ -1478,7 +1482,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             // Matches the PlayBGM call, either a direct bl or a bx through a register holding its address
             private void findMusicCallFireRed(int address, ThumbCpu cpu, ThumbDecoder.Instruction instruction) {
                 String opcode = instruction.getMnemonic();
-                int target = instruction.getOperand();
+                int target = instruction.getFirstValue();
                 boolean invert = "bl".equals(opcode);
                 // Same test and effects as findMusicCallRuby.
                 if ((invert && target == address) || ("bx".equals(opcode) && cpu.readRegister(target) == (address | 0x01))) {
@@ -1499,12 +1503,12 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                 // spinner from 0, so species 1 selects row 0.
                 spinner.setSelection(pairRecord.speciesId - 0x01);
                 numberEditText.setValue(pairRecord.songId);
-                maleView.setImageBitmap(pairRecord.firstPreview.toBitmap());
-                femaleView.setImageBitmap(pairRecord.secondPreview.toBitmap());
+                maleView.setImageBitmap(pairRecord.firstPreview.getBitmap());
+                femaleView.setImageBitmap(pairRecord.secondPreview.getBitmap());
                 // In the shown branches only FIRE_RED assigns thirdPreview. INVISIBLE keeps the
                 // view's space, so the layout does not shift.
                 if (pairRecord.thirdPreview != null) {
-                    opponentView.setImageBitmap(pairRecord.thirdPreview.toBitmap());
+                    opponentView.setImageBitmap(pairRecord.thirdPreview.getBitmap());
                 } else {
                     opponentView.setVisibility(View.INVISIBLE);
                 }
@@ -1524,16 +1528,16 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                         int startAddress = mapping.Task_OakSpeech_Init();
                         int loadBgTileAddress = mapping.LoadTrainerPic();
                         int loadPokemonSpriteAddress = mapping.CreatePikachuOrPlatformSprites();
-                        FrameCursor backgroundTiles = reader.readSprite(config.tilesetAddress, config.paletteAddress,
+                        FrameCursor backgroundTiles = reader.readCompressedImage(config.firstOffset, config.thirdOffset,
                                 8, 16);
-                        FrameCursor backgroundMap = reader.readSprite(config.tilemapAddress, config.paletteAddress,
+                        FrameCursor backgroundMap = reader.readCompressedImage(config.secondOffset, config.thirdOffset,
                                 8, 16);
                         pairRecord.backgroundTiles = backgroundTiles;
                         pairRecord.backgroundMap = backgroundMap;
                         //向创建图块集方法传递必需参数
-                        GbaColor[] colorPalette = backgroundTiles.getPalette().getColors();
-                        pairRecord.background = TileSet2.createTiles(backgroundTiles.getPalette(),
-                                backgroundMap.getPalette().getTileData(), colorPalette, 256, 160, 16, 16);
+                        GbaColor[] colorPalette = backgroundTiles.getTiles().getColors();
+                        pairRecord.background = TileLibrary.drawTileBytes(backgroundTiles.getTiles(),
+                                backgroundMap.getTiles().getActivityData(), colorPalette, 256, 160, 16, 16);
                         // ORing in 0x08000000 turns the mapped offset into the ROM bus address
                         // that branch targets use, so 0x00071A44 becomes 0x08071A44. Without it
                         // the bl/bx comparison never matches.
@@ -1541,50 +1545,50 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                         // The scan starts 118 bytes into Task_OakSpeech_Init with a length of 50.
                         // If the call lies outside that window, nothing matches and songId keeps
                         // its previous value.
-                        reader.getDisassembler().scan(startAddress + 118, 50,
+                        reader.getStub().restart(startAddress + 118, 50,
                                 (cpu, instruction) -> this.findMusicCallFireRed(musicAddress, cpu, instruction));
                         int professorTiles = reader.readPointer(loadBgTileAddress + 0x110);
                         // The pointer read from the routine is moved back by 0xC0 before use, so
                         // 0x08E66C40 becomes 0x08E66B80. The preview palettes below subtract 0x80
                         // or 0xC0 the same way.
                         int professorPalette = reader.readPointer(loadBgTileAddress + 0x10C) - 0xC0;
-                        FrameCursor professorSprite = reader.readSprite(professorTiles, professorPalette, 0x40, 0x100);
-                        TileSet professorImage = professorSprite.getPalette();
+                        FrameCursor professorSprite = reader.readCompressedImage(professorTiles, professorPalette, 0x40, 0x100);
+                        TileSet professorImage = professorSprite.getTiles();
                         GbaColor[] baseColors = professorImage.getColors();
-                        GbaColor[] paletteColors = reader.readRange(config.paletteAddress, 0x30);
+                        GbaColor[] paletteColors = reader.readPalette(config.thirdOffset, 0x30, false);
                         // Overwrites the first 0x30 (48) sprite colors with the background
                         // palette. getColors() must return at least 48 entries or arraycopy throws
                         // ArrayIndexOutOfBoundsException. setColors then applies the result.
                         System.arraycopy(paletteColors, 0x00, baseColors, 0, paletteColors.length);
-                        professorImage.setColors(baseColors);
+                        professorImage.setColorArray(baseColors);
                         pairRecord.professorSprite = professorSprite;
-                        professorLayer = new LayerImage("博士", professorImage.getBitmap(), 88, 16);
+                        professorLayer = new LayerImage("博士", professorImage.getBitmap(true), 88, 16);
                         int firstTiles = reader.readPointer(loadBgTileAddress + 0x38);
                         int firstPalette = reader.readPointer(loadBgTileAddress + 0x34);
-                        FrameCursor firstSprite = reader.readSprite(firstTiles, firstPalette - 0x80, 0x40, 0x100);
-                        TileSet firstImage = firstSprite.getPalette();
+                        FrameCursor firstSprite = reader.readCompressedImage(firstTiles, firstPalette - 0x80, 0x40, 0x100);
+                        TileSet firstImage = firstSprite.getTiles();
                         GbaColor[] firstColors = firstImage.getColors();
                         // The same 48 background colors go into each preview palette.
                         // paletteColors is only read here, so reusing it for all four copies gives
                         // them identical leading colors.
                         System.arraycopy(paletteColors, 0x00, firstColors, 0, paletteColors.length);
-                        firstImage.setColors(firstColors);
+                        firstImage.setColorArray(firstColors);
                         pairRecord.firstPreview = firstSprite;
                         int secondTiles = reader.readPointer(loadBgTileAddress + 0x50);
                         int secondPalette = reader.readPointer(loadBgTileAddress + 0x4C);
-                        FrameCursor secondSprite = reader.readSprite(secondTiles, secondPalette - 0x80, 0x40, 0x100);
-                        TileSet secondImage = secondSprite.getPalette();
+                        FrameCursor secondSprite = reader.readCompressedImage(secondTiles, secondPalette - 0x80, 0x40, 0x100);
+                        TileSet secondImage = secondSprite.getTiles();
                         GbaColor[] secondColors = secondImage.getColors();
                         System.arraycopy(paletteColors, 0, secondColors, 0, paletteColors.length);
-                        secondImage.setColors(secondColors);
+                        secondImage.setColorArray(secondColors);
                         pairRecord.secondPreview = secondSprite;
                         int thirdTiles = reader.readPointer(loadBgTileAddress + 0x70);
                         int thirdPalette = reader.readPointer(loadBgTileAddress + 0x6C);
-                        FrameCursor thirdSprite = reader.readSprite(thirdTiles, thirdPalette - 0xC0, 0x40, 0x100);
-                        TileSet thirdImage = thirdSprite.getPalette();
+                        FrameCursor thirdSprite = reader.readCompressedImage(thirdTiles, thirdPalette - 0xC0, 0x40, 0x100);
+                        TileSet thirdImage = thirdSprite.getTiles();
                         GbaColor[] thirdColors = thirdImage.getColors();
                         System.arraycopy(paletteColors, 0, thirdColors, 0, paletteColors.length);
-                        thirdImage.setColors(thirdColors);
+                        thirdImage.setColorArray(thirdColors);
                         pairRecord.thirdPreview = thirdSprite;
                         // Two levels of indirection: the word at routine + 0x180 points to an
                         // entry, and that entry holds the tile pointer. The palette at + 0x184
@@ -1593,9 +1597,9 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                         int platformTiles = reader.readPointer(platformTilesEntry);
                         int platformPaletteEntry = reader.readPointer(loadPokemonSpriteAddress + 0x184);
                         int platformPalette = reader.readPointer(platformPaletteEntry);
-                        FrameCursor platformSprite = reader.readSprite(platformTiles, platformPalette, 32, 16);
+                        FrameCursor platformSprite = reader.readCompressedImage(platformTiles, platformPalette, 32, 16);
                         pairRecord.platformSprite = platformSprite;
-                        Bitmap frames = platformSprite.getPalette().getBitmap();
+                        Bitmap frames = platformSprite.getTiles().getBitmap(true);
                         // 96 x 32 fits exactly three 32-pixel frames in a row.
                         Bitmap strip = Bitmap.createBitmap(96, 32, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(strip);
@@ -1626,8 +1630,8 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                         // A zero pointer, or one with the top bit set that reads as negative in an
                         // int, is handled like one getValid rejects. Table entries are 8 bytes
                         // apart, so species 29 sits at table + 0xE8.
-                        if (picData <= 0 || !reader.getValid(picData)) {
-                            picAddress = reader.readPointer(reader.getPokemonData().getFrontPicTable()
+                        if (picData <= 0 || !reader.areValid(picData)) {
+                            picAddress = reader.readPointer(reader.getActionList().frontPicTableOffset()
                                     + pairRecord.speciesId * 0x08);
                         } else {
                             picAddress = picData;
@@ -1635,14 +1639,14 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                         int paletteAddress;
                         // Same rule as the picture pointer, using the palette table with the same
                         // 8-byte stride.
-                        if (paletteData <= 0 || !reader.getValid(paletteData)) {
-                            paletteAddress = reader.readPointer(data.getPaletteTable()
+                        if (paletteData <= 0 || !reader.areValid(paletteData)) {
+                            paletteAddress = reader.readPointer(data.monPalOffset()
                                     + pairRecord.speciesId * 0x08);
                         } else {
                             paletteAddress = paletteData;
                         }
-                        FrameCursor pokemonSprite = reader.readSprite(picAddress, paletteAddress, 0x40, 0x10);
-                        pokemonLayer = new LayerImage("宝可梦", pokemonSprite.getPalette().getBitmap(), 66, 64);
+                        FrameCursor pokemonSprite = reader.readCompressedImage(picAddress, paletteAddress, 0x40, 0x10);
+                        pokemonLayer = new LayerImage("宝可梦", pokemonSprite.getTiles().getBitmap(true), 66, 64);
                         pokemonLayer.setClickable(false);
                         break;
                     }
@@ -1650,24 +1654,24 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                     case RUBY: {
                         int loadBritImageAddress = mapping.Task_NewGameSpeech1();
                         int createStarterAnimAddress = mapping.CreateBirchSprite();
-                        FrameCursor pikachuSprite = reader.readSprite(config.tilesetAddress, config.paletteAddress, 8, 16);
-                        FrameCursor bgTileSet2 = reader.readSprite(config.tilemapAddress, config.paletteAddress, 8, 16);
+                        FrameCursor pikachuSprite = reader.readCompressedImage(config.firstOffset, config.thirdOffset, 8, 16);
+                        FrameCursor bgTileSet2 = reader.readCompressedImage(config.secondOffset, config.thirdOffset, 8, 16);
                         pairRecord.backgroundTiles = pikachuSprite;
                         pairRecord.backgroundMap = bgTileSet2;
                         // Reads 32 colors, then replaces them: entries 0 to 15 come from the
                         // tileset palette and 16 to 31 from the tilemap palette. Both getColors()
                         // arrays need at least 16 entries and the range at least 32.
-                        GbaColor[] buffer = reader.readRange(config.paletteAddress, 32);
-                        System.arraycopy(pikachuSprite.getPalette().getColors(), 0, buffer, 0, 16);
-                        System.arraycopy(bgTileSet2.getPalette().getColors(), 0, buffer, 16, 16);
-                        pairRecord.background = TileSet2.createTiles(
-                                pikachuSprite.getPalette(), bgTileSet2.getPalette().getTileData(),
+                        GbaColor[] buffer = reader.readPalette(config.thirdOffset, 32, false);
+                        System.arraycopy(pikachuSprite.getTiles().getColors(), 0, buffer, 0, 16);
+                        System.arraycopy(bgTileSet2.getTiles().getColors(), 0, buffer, 16, 16);
+                        pairRecord.background = TileLibrary.drawTileBytes(
+                                pikachuSprite.getTiles(), bgTileSet2.getTiles().getActivityData(),
                                 buffer, 256, 160, 16, 16);
                         int playBgmAddress = mapping.PlayBGM();
                         int musicAddress = playBgmAddress | 0x08000000;
                         // The scan starts 170 bytes into Task_NewGameSpeech1 with a length of 50.
                         // Without a match songId keeps its previous value.
-                        reader.getDisassembler().scan(loadBritImageAddress + 170, 50,
+                        reader.getStub().restart(loadBritImageAddress + 170, 50,
                                 (cpu, instruction) -> this.findMusicCallRuby(musicAddress, cpu, instruction));
                         int birchTemplate = reader.readPointer(createStarterAnimAddress + 0x3C);
                         int birchFrames = reader.readPointer(birchTemplate + 0x0C);
@@ -1677,7 +1681,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                         TileSet birchImage = reader.readImage(birchTiles, birchPalette, 0x40, 0x40, 0x10);
                         pairRecord.professorSprite = new FrameCursor(birchImage,
                                 birchTiles, birchPalette, 0x800, 32, 0x800, 32);
-                        professorLayer = new LayerImage("博士", birchImage.getBitmap(), 104, 28);
+                        professorLayer = new LayerImage("博士", birchImage.getBitmap(true), 104, 28);
                         dismissLoading();
                         int azurillAnimAddress = mapping.CreateAzurillSprite();
                         int picEntry = reader.readPointer(azurillAnimAddress + 0x5C);
@@ -1689,21 +1693,21 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                         int picAddress;
                         // Same fallback rule as the FIRE_RED branch: zero, negative or invalid
                         // pointers use the species tables.
-                        if (picData <= 0 || !reader.getValid(picData)) {
-                            picAddress = reader.readPointer(reader.getPokemonData().getFrontPicTable()
+                        if (picData <= 0 || !reader.areValid(picData)) {
+                            picAddress = reader.readPointer(reader.getActionList().frontPicTableOffset()
                                     + pairRecord.speciesId * 0x08);
                         } else {
                             picAddress = picData;
                         }
                         int paletteAddress;
-                        if (paletteData <= 0 || !reader.getValid(paletteData)) {
-                            paletteAddress = reader.readPointer(data.getPaletteTable()
+                        if (paletteData <= 0 || !reader.areValid(paletteData)) {
+                            paletteAddress = reader.readPointer(data.monPalOffset()
                                     + pairRecord.speciesId * 0x08);
                         } else {
                             paletteAddress = paletteData;
                         }
-                        FrameCursor sprite = reader.readSprite(picAddress, paletteAddress, 0x40, 0x10);
-                        pokemonLayer = new LayerImage("宝可梦", sprite.getPalette().getBitmap(), 72, 40);
+                        FrameCursor sprite = reader.readCompressedImage(picAddress, paletteAddress, 0x40, 0x10);
+                        pokemonLayer = new LayerImage("宝可梦", sprite.getTiles().getBitmap(true), 72, 40);
                         pokemonLayer.setClickable(false);
                         pokemonLayer.setClickable(false);
                         platformLayer = null;
@@ -1713,23 +1717,23 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                     default: {
                         int taskStartAddress = mapping.Task_NewGameBirchSpeech_Init();
                         int splashAnimAddress = mapping.AddNewGameBirchObject();
-                        FrameCursor pikachuSprite = reader.readSprite(config.tilesetAddress, config.paletteAddress, 8, 16);
-                        FrameCursor bgTileSet2 = reader.readSprite(config.tilemapAddress, config.paletteAddress, 8, 16);
+                        FrameCursor pikachuSprite = reader.readCompressedImage(config.firstOffset, config.thirdOffset, 8, 16);
+                        FrameCursor bgTileSet2 = reader.readCompressedImage(config.secondOffset, config.thirdOffset, 8, 16);
                         pairRecord.backgroundTiles = pikachuSprite;
                         pairRecord.backgroundMap = bgTileSet2;
                         // Same palette assembly as the RUBY branch: 32 colors, tileset palette
                         // first, tilemap palette second.
-                        GbaColor[] buffer = reader.readRange(config.paletteAddress, 32);
-                        System.arraycopy(pikachuSprite.getPalette().getColors(), 0, buffer, 0, 16);
-                        System.arraycopy(bgTileSet2.getPalette().getColors(), 0, buffer, 16, 16);
-                        pairRecord.background = TileSet2.createTiles(
-                                pikachuSprite.getPalette(), bgTileSet2.getPalette().getTileData(),
+                        GbaColor[] buffer = reader.readPalette(config.thirdOffset, 32, false);
+                        System.arraycopy(pikachuSprite.getTiles().getColors(), 0, buffer, 0, 16);
+                        System.arraycopy(bgTileSet2.getTiles().getColors(), 0, buffer, 16, 16);
+                        pairRecord.background = TileLibrary.drawTileBytes(
+                                pikachuSprite.getTiles(), bgTileSet2.getTiles().getActivityData(),
                                 buffer, 256, 160, 16, 16);
                         int playBgmAddress = mapping.PlayBGM();
                         int musicAddress = playBgmAddress | 0x08000000;
                         // The scan starts 194 bytes into Task_NewGameBirchSpeech_Init with a
                         // length of 50.
-                        reader.getDisassembler().scan(taskStartAddress + 194, 50,
+                        reader.getStub().restart(taskStartAddress + 194, 50,
                                 (cpu, instruction) -> this.findMusicCallDefault(musicAddress, cpu, instruction));
                         int birchTemplate = reader.readPointer(splashAnimAddress + 0x3C);
                         int birchFrames = reader.readPointer(birchTemplate + 0x0C);
@@ -1739,20 +1743,20 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                         TileSet birchImage = reader.readImage(birchTiles, birchPalette, 0x40, 0x40, 0x10);
                         pairRecord.professorSprite = new FrameCursor(birchImage,
                                 birchTiles, birchPalette, 0x800, 32, 0x800, 32);
-                        professorLayer = new LayerImage("博士", birchImage.getBitmap(), 104, 28);
+                        professorLayer = new LayerImage("博士", birchImage.getBitmap(true), 104, 28);
                         dismissLoading();
                         int lotadAnimAddress = mapping.NewGameBirchSpeech_CreateLotadSprite();
                         // Here the species is a 16-bit value read at lotadAnimAddress + 0x30. The
                         // picture and palette come straight from the species tables, with no
                         // validity check or fallback.
                         pairRecord.speciesId = reader.readShort(lotadAnimAddress + 0x30);
-                        int frame1Ptr = reader.readPointer(reader.getPokemonData().getFrontPicTable()
+                        int frame1Ptr = reader.readPointer(reader.getActionList().frontPicTableOffset()
                                 + pairRecord.speciesId * 0x08);
-                        int targetPtr = reader.readPointer(data.getPaletteTable()
+                        int targetPtr = reader.readPointer(data.monPalOffset()
                                 + pairRecord.speciesId * 0x08);
-                        FrameCursor sprite = reader.readSprite(frame1Ptr, targetPtr, 0x40, 0x10);
+                        FrameCursor sprite = reader.readCompressedImage(frame1Ptr, targetPtr, 0x40, 0x10);
                         // Only frame 0 of the sprite bitmap becomes the layer.
-                        pokemonLayer = new LayerImage("宝可梦", SpriteBitmaps.getFrame(sprite.getPalette().getBitmap(), 0), 68, 43);
+                        pokemonLayer = new LayerImage("宝可梦", app.util.BitmapUtils.cropTile64(sprite.getTiles().getBitmap(true), 0), 68, 43);
                         pokemonLayer.setClickable(false);
                         platformLayer = null;
                         break;
@@ -1761,7 +1765,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                 // Layers are passed as background, platform, professor, pokemonLayer.
                 // platformLayer is null in every branch except FIRE_RED.
                 previewView.setLayers(new LayerImage("背景",
-                        pairRecord.background.toBitmap()), platformLayer, professorLayer,
+                        pairRecord.background.getBitmap(), 0, 0), platformLayer, professorLayer,
                         pokemonLayer);
             }
         };

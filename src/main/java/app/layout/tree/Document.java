@@ -1,7 +1,7 @@
 package app.layout.tree;
 
 import app.html.parser.HtmlParser;
-import app.html.parser.StringUtil;
+import app.app.core.core.core.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class Document extends Element {
      */
     public Document(String baseUri, int depth) {
         super("#root", false);
-        this.ownerDocument = this;
+        this.document = this;
         this.baseUri = baseUri;
         this.depth = depth;
     }
@@ -46,7 +46,7 @@ public class Document extends Element {
     public Element createElement(String tag) {
 
         Element element = new Element(tag);
-        element.ownerDocument = this;
+        element.document = this;
         return element;
     }
 
@@ -55,7 +55,7 @@ public class Document extends Element {
      * matches on id().
      */
     public Element getElementById(String id) {
-        if (StringUtil.isBlank(id)) return null;
+        if (StringUtils.isBlank(id)) return null;
         for (LayoutNode node : childNodes) {
             if (node instanceof Element) {
                 Element element = (Element) node;
@@ -75,7 +75,7 @@ public class Document extends Element {
         for (LayoutNode child : children) {
             // text nodes are never kept on the root
             if (child == null || child instanceof TextNode) continue;
-            child.ownerDocument = this;
+            child.document = this;
             childNodes.add(child);
         }
     }
@@ -85,7 +85,7 @@ public class Document extends Element {
         return baseUri;
     }
     public Element findElementById(String id) {
-        if (StringUtil.isBlank(id)) return null;
+        if (StringUtils.isBlank(id)) return null;
         for (LayoutNode node : childNodes) {
             if (node instanceof Element) {
                 Element element = (Element) node;
@@ -114,7 +114,7 @@ public class Document extends Element {
      */
     public List<Element> getElementsByTag(String tagName) {
         List<Element> tagList = new ArrayList<>();
-        if (StringUtil.isBlank(tagName)) return tagList;
+        if (StringUtils.isBlank(tagName)) return tagList;
         for (LayoutNode node : childNodes) {
             if (node instanceof Element) {
                 Element element = (Element) node;
@@ -132,13 +132,13 @@ public class Document extends Element {
         // text nodes are silently ignored on the root
         if (child instanceof TextNode) return;
 
-        child.ownerDocument = this;
+        child.document = this;
         childNodes.add(child);
 
     }
     public TextNode createTextNode(String data) {
         TextNode textNode = new TextNode(data);
-        textNode.ownerDocument = this;
+        textNode.document = this;
         return textNode;
     }
 

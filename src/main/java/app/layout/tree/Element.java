@@ -3,7 +3,7 @@ package app.layout.tree;
 import app.html.parser.HtmlParser;
 import html.attr.ClassList;
 import html.attr.InlineStyle;
-import app.html.parser.StringUtil;
+import app.app.core.core.core.util.StringUtils;
 
 public class Element extends LayoutNode {
 
@@ -33,8 +33,8 @@ public class Element extends LayoutNode {
      */
     public void text(String text) {
         removeAllChildren();
-        if (StringUtil.isBlank(text)) return;
-        children.add(ownerDocument.createTextNode(text));
+        if (StringUtils.isBlank(text)) return;
+        children.add(document.createTextNode(text));
 
     }
 
@@ -50,7 +50,7 @@ public class Element extends LayoutNode {
             for (int i = 0; i < len; i++) {
                 LayoutNode child = children.get(i);
                 if (i!= 0 && child instanceof Element) builder.append('\n');
-                builder.append(child.outerHtml(child.depth - (depth + 1)));
+                builder.append(child.renderTree(child.depth - (depth + 1)));
             }
         }
         return builder.toString();
@@ -77,7 +77,7 @@ public class Element extends LayoutNode {
 
     public ClassList classList() {
         if (classList == null)
-            classList = ClassList.of(this);
+            classList = ClassList.parse(this);
         return classList;
     }
 
@@ -90,7 +90,7 @@ public class Element extends LayoutNode {
     }
 
     public String idAttribute() {
-        return attrValue("id");
+        return getAttribute("id");
     }
 
     public String className() {
@@ -107,7 +107,7 @@ public class Element extends LayoutNode {
     }
 
     public Element parentElement() {
-        return asElement(this.parentNode());
+        return asElement(this.getParent());
     }
 
     public void setId(String id) {
@@ -115,7 +115,7 @@ public class Element extends LayoutNode {
     }
 
     public void appendElement(Element child) {
-        appendChild(child);
+        addChild(child);
     }
     public boolean after(Element newElement){
         Element parentEle = parentElement();
@@ -136,7 +136,7 @@ public class Element extends LayoutNode {
     public void insertAfter( Element newElement, Element relativeTo){
         int idx = children.indexOf(relativeTo);
         if(idx == -1) idx = children.size();
-        addChild(idx+1, newElement);
+        insertChild(idx+1, newElement);
     }
 
     /**
@@ -145,7 +145,7 @@ public class Element extends LayoutNode {
     public void insertBefore( Element newElement, Element relativeTo){
         int idx = children.indexOf(relativeTo);
         if(idx == -1) idx = 0;
-        addChild(idx, newElement);
+        insertChild(idx, newElement);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class Element extends LayoutNode {
         StringBuilder builder = new StringBuilder();
         builder.append('<')
                 .append(tag.name);
-        if (attributes.hasAttributes()) {
+        if (attributes.isNotEmpty()) {
             builder.append(this.attributes.toString());
         }
         builder.append('>');
@@ -164,12 +164,21 @@ public class Element extends LayoutNode {
      * Blank markup only clears the children.
      */
     public void html(String value) {
-        if (StringUtil.isBlank(value)) {
+        if (StringUtils.isBlank(value)) {
             removeAllChildren();
         } else {
             // parse the markup inside a wrapper and take the wrapper's children
-            this.replaceChildren(HtmlParser.parse(("<div>" + value + "</div>"),baseUri(), depth-1).firstElementChild());
+            this.moveChildrenFrom(HtmlParser.parse(("<div>" + value + "</div>"),baseUri(), depth-1).firstElementChild());
         }
+    }
+
+    /**
+     * The base URI of the owner document; a node without a document has an empty one.
+     */
+    public String baseUri() {
+        if (document == null)
+            return "";
+        return document.baseUri();
     }
 
     public String getInnerHtml() {
@@ -182,7 +191,7 @@ public class Element extends LayoutNode {
      */
     public InlineStyle inlineStyle() {
         if (styleObj == null)
-            styleObj = InlineStyle.parse(this.attributes.get("style"));
+            styleObj = InlineStyle.parse(this.attributes.getValue("style"));
         return styleObj;
     }
     /**

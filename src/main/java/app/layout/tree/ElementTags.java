@@ -28,12 +28,12 @@ public class ElementTags
     // Life cycle
     //
 
-    public String  tagName;
-    public boolean enabled;
+    public String  name;
+    public boolean formatAsBlock;
 
     public ElementTags( String name, boolean enabled )
     {
-        this.tagName = name;
-        this.enabled = enabled;
+        this.name = name;
+        this.formatAsBlock = enabled;
     }
 }

@@ -2,8 +2,8 @@ package app.layout.tree;
 
 import html.attr.Attribute;
 import html.attr.AttributeMap;
-import app.layout.editor.editing.TextChangedDefaults;
-import app.ui.flex.FeatureFlags;
+import app.markup.html.lexer.TextChangedDefaults;
+import app.ui.flex.EmptyHolder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -69,7 +69,7 @@ public abstract class LayoutNode
         }
         // The document must already be set, because the node is registered there before it is
         // linked.
-        document.registerNode( node );
+        document.appendRootChild( node );
         node.setParent( this );
         node.depth = this.depth + 1;
     }
@@ -87,7 +87,7 @@ public abstract class LayoutNode
         if ( child == null )
             return;
         children.add( child );
-        document.registerNode( child );
+        document.appendRootChild( child );
         child.setParent( this );
         child.depth = this.depth + 1;
     }
@@ -121,7 +121,7 @@ public abstract class LayoutNode
 
     public void addAttributes( AttributeMap attrs )
     {
-        this.attributes.addAll( attrs );
+        this.attributes.putAll( attrs );
     }
 
     public Attribute getAttributeNode( String key )
@@ -136,7 +136,7 @@ public abstract class LayoutNode
 
     public void setAttribute( String key, String value )
     {
-        if ( FeatureFlags.isEnabled( value ) )
+        if ( EmptyHolder.isEmpty( value ) )
             getAttributeNode( key );
         else
             attributes.put( key, value );
@@ -297,7 +297,7 @@ public abstract class LayoutNode
             if ( ElementTags.containerTags.contains( tag ))
             {
                 TextChangedDefaults visitor = new TextChangedDefaults( (Element) this );
-                editLayout  = visitor.createEditLayout();
+                editLayout  = visitor.getView();
             }
         }
 
@@ -311,7 +311,7 @@ public abstract class LayoutNode
                 // parseBoolean is true only for "true" in any case. A missing style counts as
                 // false, and then no edit-child tags are written.
                 if ( Boolean.parseBoolean( editLayout.getStyle( "isEditLayout" )))
-                    builder.append(  editLayout.getEditChild().renderOpenTag() );
+                    builder.append(  editLayout.firstElementChild().renderOpenTag() );
             }
             else
                 builder.append( renderOpenTag() );
@@ -323,7 +323,7 @@ public abstract class LayoutNode
             {
                 builder.append( editLayout.renderCloseTag() );
                 if ( Boolean.parseBoolean( editLayout.getStyle( "isEditLayout" )))
-                    builder.append(  editLayout.getEditChild().renderCloseTag() );
+                    builder.append(  editLayout.firstElementChild().renderCloseTag() );
             }
             else
                 builder.append( renderCloseTag() );
@@ -356,7 +356,17 @@ public abstract class LayoutNode
         return builder.toString();
     }
 
-    public abstract String renderOpenTag();
+    public abstract String outerHtmlHead();
 
-    public abstract String renderCloseTag();
+    public abstract String outerHtmlTail();
+
+    public String renderOpenTag()
+    {
+        return outerHtmlHead();
+    }
+
+    public String renderCloseTag()
+    {
+        return outerHtmlTail();
+    }
 }

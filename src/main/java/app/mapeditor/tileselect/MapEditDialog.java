@@ -6,10 +6,11 @@ import android.view.ViewGroup;
 
 import com.bralerex.tools.widget.PokeMapImageView;
 
-import app.cache.bitmap.MapInfo;
+import app.cache.core.map.bitmap.MapInfo;
 import app.cache.bitmap.TerrainGrid;
 import app.cache.codec.image.pairs.Tileset;
-import app.resources.colors.palette.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
+import com.bralerex.tools.R;
 
 /**
  * 地图编辑界面。
@@ -59,13 +60,13 @@ public class MapEditDialog extends AbstractTilePickerDialog {
         // Base views are set up first. mapView must be assigned here before any setter override
         // runs, since they all use it.
         super.initViews();
-        setWidth(DensityUtils.getScreenWidth(getContext()));
+        setWidth(DensityUtils.getRealScreenWidth(getContext()));
         mapView = (PokeMapImageView) findViewById(R.id.map_view);
         gridButton = findViewById(R.id.button_grid);
         layerButton = findViewById(R.id.button_layer);
 
         // Uses the same 2 dp scale as setMapInfo, so the drawn map matches the view size.
-        mapView.setInitScale(DensityUtils.dp(2.0F));
+        mapView.setInitScale(DensityUtils.dpToPxApp(2.0F));
         mapView.setMode(PokeMapImageView.Mode.MAP_EDIT_BORDER);
         mapView.setOnMapTileDrawFinishListener(this::updateButtonStates);
 
@@ -102,8 +103,8 @@ public class MapEditDialog extends AbstractTilePickerDialog {
      */
     public void setMapInfo(MapInfo mapInfo) {
         mapView.setPokeMap(mapInfo);
-        TerrainGrid terrainGrid = mapInfo.getTerrainGrid();
-        float scale = DensityUtils.dp(2.0F);
+        TerrainGrid terrainGrid = mapInfo.getTileSet();
+        float scale = DensityUtils.dpToPxApp(2.0F);
         // 获取地图的具体尺寸
         int width = (int) (terrainGrid.getWidth() * 16 * scale);
         int height = (int) (terrainGrid.getHeight() * 16 * scale);

@@ -7,11 +7,12 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.lib.core.ui.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
+import com.bralerex.tools.R;
 import app.ui.adapter.ImageSelectAdapter;
 import app.ui.base.BasePopupWindow;
 import app.db.callback.IntReceiver;
-import app.mapeditor.core.util.HexFormat;
+import app.util.HexFormat;
 import app.util.TileLibrary;
 
 /**
@@ -62,7 +63,7 @@ public class TileListDialog extends BasePopupWindow {
     }
 
     public void initViews() {
-        setWidth(DensityUtils.screenWidth(getContext()));
+        setWidth(DensityUtils.getRealScreenWidth(getContext()));
         recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -77,7 +78,7 @@ public class TileListDialog extends BasePopupWindow {
      */
     private void onItemSelected(Boolean checked, int pos) {
         selectItem(pos);
-        if (receiver != null) receiver.onTileSelected(pos);
+        if (receiver != null) receiver.receive(pos);
         recyclerView.postDelayed(this::dismiss, 200);
     }
 
@@ -87,12 +88,12 @@ public class TileListDialog extends BasePopupWindow {
         }
 
         @Override
-        public Bitmap getItemBitmap(int position) {
+        public Bitmap getBitmap(int position) {
             return TileLibrary.getTileBitmap(position);
         }
 
         @Override
-        public String getItemText(int position) {
+        public String getItemTitle(int position) {
             // Label is the position in hex, padded to two digits.
             return HexFormat.toPaddedHexPrefixed(position, 2);
         }

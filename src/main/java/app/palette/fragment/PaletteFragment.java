@@ -23,31 +23,30 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.app.core.core.core.common.JascUtils;
-import app.app.core.core.core.common.ScreenUtils;
+import app.app.core.core.core.util.FileUtils;
+import app.codec.lz77.PaletteQuantizer;
 import app.color.picker.WhereClause;
-import app.palette.core.base.PaletteMenus;
-import app.palette.core.common.CoverSection;
+import app.garnelio.editor.menu.MenuItemFactory;
+import app.settings.MenuAction;
 import app.ui.dialog.ChoiceDialog;
-import app.palette.core.dialog.DialogBuilder;
-import app.palette.core.dialog.SortDialog;
+import app.ui.dialog.ConfirmDialog;
+import app.ui.dialog.SortDialog;
 import app.editor.callback.FileEntry;
 import app.palette.core.image.DensityUtils;
 import app.cache.codec.image.ImageTile;
 import app.cache.OptionBuilder;
 import app.cache.PaletteFormat;
-import app.util.ToastUtils;
-import app.palette.core.support.color.AppActivityManager;
-import app.codec.lz77.BackgroundResult;
-import app.palette.core.support.color.ColorQuantizer;
-import app.palette.core.support.color.GbaColor;
+import app.util.ToastUtil;
+import app.db.callback.Action;
+import app.core.util.codec.lz77.TileSet;
+import app.tiles.editor.util.image.ElementConsumer;
+import app.cache.codec.gba.color.GbaColor;
 import app.codec.lz77.PackableSource;
 import app.palette.core.support.color.SizeComparator;
 import app.assets.io.FileUtils2;
 import app.db.callback.OpenCloseAction;
 import app.palette.core.view.PaletteView;
 import app.palette.editor.image.fragment.BaseListAdapter;
-import app.palette.editor.image.fragment.ElementConsumer;
 import app.palette.editor.image.fragment.StringUtils;
 import app.palette.editor.image.fragment.TileFormat;
 
@@ -59,9 +58,9 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
     public LinearLayout container;
     public ImageView previewImage;
     public View[] tabViews;
-    public Map<String, BackgroundResult> paletteDataMap = new HashMap<>();
+    public Map<String, TileSet> paletteDataMap = new HashMap<>();
     public TextView importButton;
-    public DialogBuilder confirmDialog;
+    public ConfirmDialog confirmDialog;
     public ChoiceDialog choiceDialog;
     public SortDialog sortDialog;
     public WhereClause whereClause;
@@ -74,11 +73,20 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
      * Field initializers run after super(manager) returns, so args must already be set by the
      * superclass constructor. imageTile can later be replaced in reloadColors.
      */
+    public final SizeComparator args = source;
     public ImageTile imageTile = args.getImageTile();
     public final GbaColor[][] colorArray = args.getColorArray();
 
-    public PaletteFragment(AppActivityManager manager) {
+    public PaletteFragment(SizeComparator manager) {
         super(manager);
+    }
+
+    /**
+     * Stops a palette task that is still running when the screen closes.
+     */
+    @Override
+    public void onRelease() {
+        cancelTask();
     }
 
     private void onMenuItem(int which, OptionBuilder optionBuilder) {
@@ -119,7 +127,7 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
                 getActivity().finish();
             }
         } else {
-            ToastUtils.show("调色板颜色大于16色，无法导入");
+            ToastUtil.showToast("调色板颜色大于16色，无法导入");
         }
     }
 
@@ -161,19 +169,19 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
         if ("导入的调色板".equals(title)) {
             // Menu actions apply only to the imported palette. Reducing is offered only when it
             // has more than 16 colors.
-            choiceDialog.setItemEnabled(CoverSection.REDUCE_COLOR, colorList.size() > 16);
-            choiceDialog.setItemEnabled(CoverSection.COUNT_COLORS, true);
-            choiceDialog.setItemEnabled(CoverSection.SORT, true);
+            choiceDialog.updateItem(MenuAction.REDUCE_COLOR, colorList.size() > 16);
+            choiceDialog.updateItem(MenuAction.COUNT_COLORS, true);
+            choiceDialog.updateItem(MenuAction.SORT, true);
         } else {
-            choiceDialog.setItemEnabled(CoverSection.REDUCE_COLOR, false);
-            choiceDialog.setItemEnabled(CoverSection.COUNT_COLORS, false);
-            choiceDialog.setItemEnabled(CoverSection.SORT, false);
+            choiceDialog.updateItem(MenuAction.REDUCE_COLOR, false);
+            choiceDialog.updateItem(MenuAction.COUNT_COLORS, false);
+            choiceDialog.updateItem(MenuAction.SORT, false);
         }
         choiceDialog.show();
     }
 
     private void onSortClick(View v) {
-        List<Integer> sortedIndexes = sortDialog.getSortedIndexes();
+        List<Integer> sortedIndexes = sortDialog.getSelectedValues();
         List<GbaColor> sortedColors = new ArrayList<>();
         for (Integer index : sortedIndexes) {
             // SortDialog returns Android color ints, which are converted back to GbaColor here.
@@ -183,9 +191,9 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
         // the new order.
         colorList.clear();
         colorList.addAll(sortedColors);
-        Bitmap bitmap = paletteDataMap.get("导入的调色板").getBitmap();
+        Bitmap bitmap = paletteDataMap.get("导入的调色板").getBitmap(false);
         // The same bitmap is kept and only the palette order changes.
-        paletteDataMap.put("导入的调色板", new BackgroundResult(bitmap, sortedColors, 256));
+        paletteDataMap.put("导入的调色板", new TileSet(bitmap, sortedColors, 256));
         imagePtrCheck.get("导入的调色板").refresh();
     }
 
@@ -223,9 +231,9 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
         // Carries the result from the background step to onPostExecute. It stays false for an
         // unmatched format, which shows the failure toast.
         AtomicBoolean answer = new AtomicBoolean(false);
-        runTask(new OpenCloseAction() {
+        runTask(new Action() {
             @Override
-            public void doInBackground() {
+            public void perform() {
                 List<GbaColor> colors;
                 // The color source follows currentPaletteName at run time. The row index comes
                 // from the palette passed in.
@@ -235,11 +243,11 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
                     // A fixed-size list view over the row. It is only read while writing the file.
                     colors = Arrays.asList(colorArray[palette.index]);
                 }
-                File realFile = file.getFile();
+                File realFile = file.toFile();
                 boolean result = false;
                 switch (formatter) {
                     case JASC_PAL: {
-                        result = GbaColor.saveColorsToJascPalFile(JascUtils.toJasc(colors), realFile);
+                        result = GbaColor.saveColorsToJascPalFile(FileUtils.ofList(colors), realFile);
                         break;
                     }
                     case ACT: {
@@ -257,25 +265,25 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
             }
 
             @Override
-            public void onPostExecute() {
+            public void undo() {
                 if (answer.get()) {
-                    ToastUtils.show("保存成功");
+                    ToastUtil.showToast("保存成功");
                 } else {
-                    ToastUtils.show("保存失败");
+                    ToastUtil.showToast("保存失败");
                 }
             }
         });
     }
 
     private void saveBinaryEntry(FileEntry file) {
-        FileUtils2.write(ImageTile.from(paletteDataMap.get(selectedKey)), file);
-        ToastUtils.show("保存成功");
+        FileUtils2.writeTile(ImageTile.fromBackground(paletteDataMap.get(selectedKey)), file);
+        ToastUtil.showToast("保存成功");
     }
 
     public final void setupTabs() {
-        runTask(new OpenCloseAction() {
+        runTask(new Action() {
             @Override
-            public void onPostExecute() {
+            public void undo() {
                 updatePreview(false);
                 PaletteView view = imagePtrCheck.get("导入的调色板");
                 view.setColorList(colorList);
@@ -287,18 +295,18 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
             }
 
             @Override
-            public void doInBackground() {
+            public void perform() {
                 reloadColors();
             }
         });
     }
 
     public final void initViews() {
-        container = (LinearLayout) findViewById(R.id.layout_palette_editor);
-        importButton = (TextView) findViewById(R.id.importButton);
+        container = (LinearLayout) findView(R.id.layout_palette_editor);
+        importButton = (TextView) findView(R.id.importButton);
         tabViews = new View[]{
-                findViewById(R.id.tab_import),
-                findViewById(R.id.tab_main)
+                findView(R.id.tab_import),
+                findView(R.id.tab_main)
         };
         // The main tab starts selected, matching showImported = false.
         tabViews[1].setSelected(true);
@@ -319,26 +327,26 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
         DensityUtils palette = DensityUtils.findPalette(selectedKey);
         setupSortDialogAndRefresh(palette);
 
-        runTask(new OpenCloseAction() {
+        runTask(new Action() {
             @Override
-            public void onPostExecute() {
+            public void undo() {
                 updateIfNotImported();
             }
 
             @Override
-            public void doInBackground() {
+            public void perform() {
                 // Only original palettes get a rebuilt entry. The imported key's entry already
                 // exists from reloadColors.
                 if ("原来的调色板".equals(palette.name)) {
                     // Render the imported image with the original palette, then restore its first color
-                    BackgroundResult backgroundModel = paletteDataMap.get("导入的调色板");
-                    backgroundModel.setColorAt(0, colorArray[palette.index][0]);
-                    BackgroundResult background = new BackgroundResult(backgroundModel.getBitmap(),
+                    TileSet backgroundModel = paletteDataMap.get("导入的调色板");
+                    backgroundModel.setColor(0, colorArray[palette.index][0]);
+                    TileSet background = new TileSet(backgroundModel.getBitmap(false),
                             colorArray[palette.index], 256);
                     // Color 0 of the shared imported entry is put back from colorList, so only the
                     // new entry under selectedKey carries the original row.
-                    backgroundModel.setColorAt(0, colorList.get(0));
-                    backgroundModel.getBitmap();
+                    backgroundModel.setColor(0, colorList.get(0));
+                    backgroundModel.getBitmap(false);
                     paletteDataMap.put(selectedKey, background);
                 }
             }
@@ -352,11 +360,11 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iv.getLayoutParams();
         layoutParams.setMargins(1, 1, 1, 1);
         float scale = 1.5f;
-        int width = ScreenUtils.dp2px(bitmap.getWidth() * scale);
-        int height = ScreenUtils.dp2px(bitmap.getHeight() * scale);
+        int width = app.app.core.core.core.activity.DensityUtils.dp2px(bitmap.getWidth() * scale);
+        int height = app.app.core.core.core.activity.DensityUtils.dp2px(bitmap.getHeight() * scale);
 
-        int vWidth = ScreenUtils.getScreenWidth();
-        int vHeight = ScreenUtils.getScreenHeight();
+        int vWidth = app.app.core.core.core.activity.DensityUtils.getAppDisplayWidth();
+        int vHeight = app.app.core.core.core.activity.DensityUtils.getAppDisplayHeight();
 
         // Cap the longer side at a third of the screen and scale the other side by the bitmap's
         // ratio. For example, a 320x160 bitmap at density 3 gives 1440x720 px; on a 1080-wide
@@ -398,9 +406,9 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    public void initViews(@Nullable Bundle savedInstanceState) {
         // The layout must be set before initViews calls findViewById.
-        setContentView(R.layout.fragment_palette_fine_editor);
+        inflateView(R.layout.fragment_palette_fine_editor);
         initViews();
     }
 
@@ -418,14 +426,14 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
     }
 
     public final void addPaletteItems() {
-        ViewGroup parent = (LinearLayout) findViewById(R.id.layout_palettes);
+        ViewGroup parent = (LinearLayout) findView(R.id.layout_palettes);
 
         for (int i = 0; i < colorArray.length; i++) {
             String name = "原来的调色板" + i;
             addPaletteItem(name, parent, false);
         }
 
-        parent = (LinearLayout) findViewById(R.id.layout_imported_palette);
+        parent = (LinearLayout) findView(R.id.layout_imported_palette);
         // The imported item is added last and checked, so selectedKey starts at the imported key.
         addPaletteItem("导入的调色板", parent, true);
     }
@@ -434,10 +442,10 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
         // Created once and reused. Its colors are reset from colorList on every call.
         if (sortDialog == null) {
             sortDialog = new SortDialog(context);
-            sortDialog.setTitle("调整颜色顺序");
-            sortDialog.setOnConfirm(this::onSortClick);
+            sortDialog.setTitleText("调整颜色顺序");
+            sortDialog.setListener(this::onSortClick);
         }
-        sortDialog.setColors(colorList);
+        sortDialog.setValues(colorList);
     }
 
     public final void setupChoiceDialog() {
@@ -448,9 +456,9 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
         pickerBuilder.setListener(new BaseListAdapter(this));
         whereClause = pickerBuilder.build();
 
-        choiceDialog = new ChoiceDialog(context, PaletteMenus.create());
-        choiceDialog.setTab(false);
-        choiceDialog.setOnItemClickListener((which, item) -> onMenuItem(which, item));
+        choiceDialog = new ChoiceDialog(context, MenuItemFactory.getColorMenuItems());
+        choiceDialog.setFooterVisible(false);
+        choiceDialog.setSelectionListener((which, item) -> onMenuItem(which, item));
 
         String message;
         // Switching on a null String throws NullPointerException, so getPrefix must return
@@ -466,19 +474,19 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
                 message = "使用导入的调色板将会导致其它精灵小图标的调色板也发生改变，建议使用原来的调色板。";
                 break;
         }
-        DialogBuilder.Builder builder = new DialogBuilder.Builder(context);
+        ConfirmDialog.EmptyHolder builder = new ConfirmDialog.EmptyHolder(context);
         builder.setTitle("是否使用导入的调色板");
         builder.setMessage(message);
-        builder.setPositive(this::onDoneClick);
-        confirmDialog = builder.create();
+        builder.setConfirmListener(this::onDoneClick);
+        confirmDialog = builder.build();
     }
 
     public final void exportPalette(PaletteFormat action) {
         DensityUtils palette = DensityUtils.findPalette(currentPaletteName);
-        String rootDir = FileUtils2.getDirectory(args.getImagePath());
+        String rootDir = FileUtils2.parentPath(args.getImagePath());
         String defaultFile = currentPaletteName + action.suffix;
 
-        FileBrowserActivity.showSaveDialog(context, "保存调色板", rootDir, defaultFile,
+        FileBrowserActivity.startSaveMode(context, "保存调色板", rootDir, defaultFile,
                 action.suffix, new TileFormat(this, palette, action));
     }
 
@@ -498,44 +506,43 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
         imagePtrCheck.put(name, paletteView);
     }
 
-    @Override
     public void getImageName() {
         String file = args.getImagePath();
-        String rootDir = FileUtils2.getDirectory(file);
+        String rootDir = FileUtils2.parentPath(file);
         // rootDir.length() + 1 skips the directory and its separator, leaving the file part of the
         // path.
-        String fileName = FileUtils2.getName(file.substring(rootDir.length() + 1)) + "-副本.png";
-        FileBrowserActivity.showSaveDialog(context, "图片另存为", rootDir, fileName,
-                ".png", new ElementConsumer(this));
+        String fileName = FileUtils2.baseName(file.substring(rootDir.length() + 1)) + "-副本.png";
+        FileBrowserActivity.startSaveMode(context, "图片另存为", rootDir, fileName,
+                ".png", new app.palette.editor.image.fragment.ElementConsumer(this));
     }
 
     public final void updatePreview(boolean showImported) {
         if (showImported) {
             showPreview(imageTile.getBitmap());
         } else {
-            showPreview(paletteDataMap.get(selectedKey).getBitmap());
+            showPreview(paletteDataMap.get(selectedKey).getBitmap(false));
         }
     }
 
     public final void reduceColor() {
-        runTask(new OpenCloseAction() {
+        runTask(new Action() {
             @Override
-            public void onPostExecute() {
+            public void undo() {
                 imagePtrCheck.get("导入的调色板").refresh();
                 updateIfNotImported();
             }
 
             @Override
-            public void doInBackground() {
+            public void perform() {
                 // Quantize the imported bitmap down to 16 colors, then read back the palette that
                 // it ends up using.
-                Bitmap bitmap = ColorQuantizer.reduce(16, paletteDataMap.get("导入的调色板").getBitmap(), false);
-                List<GbaColor> reader = PackableSource.readColors(bitmap, false);
+                Bitmap bitmap = PaletteQuantizer.quantize(16, paletteDataMap.get("导入的调色板").getBitmap(false), false);
+                List<GbaColor> reader = ElementConsumer.getColors(bitmap, false);
                 colorList.clear();
                 // Replace the contents in place instead of reassigning colorList, because
                 // setupTabs handed this same list to the imported PaletteView.
                 colorList.addAll(reader);
-                paletteDataMap.put("导入的调色板", new BackgroundResult(bitmap, reader, 256));
+                paletteDataMap.put("导入的调色板", new TileSet(bitmap, reader, 256));
             }
         });
     }
@@ -546,21 +553,21 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
         GbaColor[] colors = imageTile.getColors();
         if (colors.length == 0) {
             // The image has no palette yet: quantize it and build one
-            Bitmap bitmap = ColorQuantizer.quantize(256, imageTile.getBitmap());
-            List<GbaColor> list = colorList = PackableSource.readColors(bitmap, false);
-            BackgroundResult background = new BackgroundResult(bitmap, list, 256);
+            Bitmap bitmap = PaletteQuantizer.quantize(256, imageTile.getBitmap());
+            List<GbaColor> list = colorList = ElementConsumer.getColors(bitmap, false);
+            TileSet background = new TileSet(bitmap, list, 256);
             // imageTile is replaced, so the imported tab previews the quantized image rather than
             // the source bitmap.
-            imageTile = ImageTile.from(background);
+            imageTile = ImageTile.fromBackground(background);
             paletteDataMap.put("导入的调色板", background);
         } else {
-            BackgroundResult background = imageTile.getPaletteImage();
+            TileSet background = imageTile.getBackground();
             // The ArrayList copy keeps colorList resizable. Arrays.asList alone is fixed-size, so
             // the later clear/addAll in sort, reduce and count would throw
             // UnsupportedOperationException.
             colorList = new ArrayList<>(Arrays.asList(colors));
-            BackgroundResult result = background == null
-                    ? new BackgroundResult(imageTile.getBitmap(), colorList, 256)
+            TileSet result = background == null
+                    ? new TileSet(imageTile.getBitmap(), colorList, 256)
                     : background;
             paletteDataMap.put("导入的调色板", result);
         }
@@ -578,29 +585,29 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
         GbaColor color = GbaColor.valueOfAndroid(index);
         PaletteView paletteView = imagePtrCheck.get("导入的调色板");
         int selectedIndex = paletteView.getSelectedIndex();
-        paletteDataMap.get("导入的调色板").setColorAt(selectedIndex, color);
+        paletteDataMap.get("导入的调色板").setColor(selectedIndex, color);
         paletteView.setSelectedColor(color.toAndroidARGB());
         updateIfNotImported();
     }
 
     public final void countColors() {
-        runTask(new OpenCloseAction() {
+        runTask(new Action() {
             @Override
-            public void onPostExecute() {
+            public void undo() {
                 PaletteView paletteView = imagePtrCheck.get("导入的调色板");
                 paletteView.refresh();
             }
 
             @Override
-            public void doInBackground() {
-                BackgroundResult background = paletteDataMap.get("导入的调色板");
-                Bitmap bitmap = background.getBitmap();
+            public void perform() {
+                TileSet background = paletteDataMap.get("导入的调色板");
+                Bitmap bitmap = background.getBitmap(false);
                 // Re-read the palette from the current bitmap, replacing colorList in place for
                 // the same reason as the other menu actions.
-                List<GbaColor> reader = PackableSource.readColors(bitmap, false);
+                List<GbaColor> reader = ElementConsumer.getColors(bitmap, false);
                 colorList.clear();
                 colorList.addAll(reader);
-                paletteDataMap.put("导入的调色板", new BackgroundResult(bitmap, reader, 256));
+                paletteDataMap.put("导入的调色板", new TileSet(bitmap, reader, 256));
             }
         });
     }
@@ -613,7 +620,7 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
         if (palette.name.equals("原来的调色板")) {
             index = palette.index;
         }
-        Bitmap backgroundData = paletteDataMap.get(selectedKey).getBitmap();
+        Bitmap backgroundData = paletteDataMap.get(selectedKey).getBitmap(false);
         PaletteView paletteView = imagePtrCheck.get(selectedKey);
         args.saveToIndexOrList(backgroundData, paletteView.getColors().toArray(new GbaColor[0]), index);
     }

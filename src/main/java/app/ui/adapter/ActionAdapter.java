@@ -45,7 +45,7 @@ public class ActionAdapter extends BaseListAdapter<PageCache> {
     @SuppressLint("SetTextI18n")
     @Override
     public void bindItem(SparseViewHolder holder, PageCache pageCache, int position) {
-        String trainerName = pageCache.getLabel();
+        String trainerName = pageCache.getPageName();
 
         // Adjust item height based on content
         ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
@@ -62,10 +62,10 @@ public class ActionAdapter extends BaseListAdapter<PageCache> {
 
         // Populate view fields
         ((TextView) holder.findView(2131232534)).setText(trainerName);
-        ((ImageView) holder.findView(2131231575)).setImageResource(pageCache.getIconRes());
-        ((TextView) holder.findView(2131232527)).setText(pageCache.getSubtitle());
-        ((TextView) holder.findView(2131232436)).setText(pageCache.getDescription());
-        ((TextView) holder.findView(2131232605)).setText(pageCache.getInfo().getLabelText());
+        ((ImageView) holder.findView(2131231575)).setImageResource(pageCache.getIcon());
+        ((TextView) holder.findView(2131232527)).setText(pageCache.getFuncName());
+        ((TextView) holder.findView(2131232436)).setText(pageCache.getRemarks());
+        ((TextView) holder.findView(2131232605)).setText(pageCache.getTimestamp().getLabelText());
 
         // Setup tag click listener
         TextView callTagButton = (TextView) holder.findView(2131232449);

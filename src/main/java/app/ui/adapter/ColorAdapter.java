@@ -20,14 +20,14 @@ import java.util.List;
 import java.util.Map;
 
 import app.app.core.core.core.util.StringUtils;
-import app.codec.lz77.PaletteColor;
+import app.cache.codec.gba.color.GbaColor;
 
 /**
  * Shows each palette colour as a swatch with an index label.
  */
 public class ColorAdapter extends BaseAdapter {
     // 原始数据
-    public final List<PaletteColor> items = new ArrayList<>();
+    public final List<GbaColor> items = new ArrayList<>();
     // 角标
     public List<Integer> positions = null;
     // 按位数缓存的文本宽度
@@ -39,7 +39,7 @@ public class ColorAdapter extends BaseAdapter {
         this(context, new ArrayList<>());
     }
 
-    public ColorAdapter(Context context, List<PaletteColor> items) {
+    public ColorAdapter(Context context, List<GbaColor> items) {
         // The elements are copied into this adapter's own list, so later changes to the caller's
         // list do not show.
         this.items.addAll(items);
@@ -88,7 +88,7 @@ public class ColorAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public List<PaletteColor> getItems() {
+    public List<GbaColor> getItems() {
         return items;
     }
 
@@ -108,7 +108,7 @@ public class ColorAdapter extends BaseAdapter {
         return width;
     }
 
-    public void setItems(List<PaletteColor> items) {
+    public void setItems(List<GbaColor> items) {
         // Clears any position mapping.
         this.updateItems(items, null);
     }
@@ -117,11 +117,11 @@ public class ColorAdapter extends BaseAdapter {
         return !items.isEmpty();
     }
 
-    public int indexOf(PaletteColor color) {
+    public int indexOf(GbaColor color) {
         return items.indexOf(color);
     }
 
-    public void updateItems(List<PaletteColor> data, List<Integer> positions) {
+    public void updateItems(List<GbaColor> data, List<Integer> positions) {
         this.positions = positions;
         items.clear();
         items.addAll(data);

@@ -13,11 +13,10 @@ import app.tree.adapter.SparseViewHolder;
 import app.tree.ui.list.adapter.BaseListAdapter;
 import app.cache.bitmap.LayerIndex;
 import app.cache.bitmap.LayerIndex.Cell;
-import app.cache.bitmap.MapBlock;
-import app.cache.bitmap.TerrainRow;
+import app.cache.core.map.bitmap.MapInfo;
 import app.input.codec.RichTextItem;
 
-public class Downloader extends BaseListAdapter<TerrainRow, MapBlock> {
+public class Downloader extends BaseListAdapter<app.cache.bitmap.BaseListAdapter, MapInfo> {
 
   public LayerIndex layerIndex;
   public Cell selectedCell = null;
@@ -28,34 +27,34 @@ public class Downloader extends BaseListAdapter<TerrainRow, MapBlock> {
   }
 
   @Override
-  public void bindGroup(SparseViewHolder h, TerrainRow m, int p) {
-    ((TextView) h.findView(R.id.tv_inherit_name)).setText(m.getName());
+  public void bindGroup(SparseViewHolder h, app.cache.bitmap.BaseListAdapter m, int p) {
+    ((TextView) h.findView(R.id.tv_inherit_name)).setText(m.valueText());
     h.findView(R.id.iv_inherit_arrow).setRotation(
         m.isExpanded() ? 0.0F : 270.0F);
   }
 
   @Override
-  public void bindChild(SparseViewHolder h, MapBlock bean, int p, int c) {
+  public void bindChild(SparseViewHolder h, app.cache.core.map.bitmap.MapInfo bean, int p, int c) {
     TextView tv = (TextView) h.findView(R.id.tv_theme_name);
     // Views are recycled, so every row sets its background explicitly; only the row matching both
     // the selected group and child gets the highlight.
     if(selectedCell != null && selectedCell.row == p && selectedCell.column == c)
       tv.setBackgroundColor(Color.parseColor("#FFE7D7"));
     else tv.setBackgroundColor(Color.TRANSPARENT);
-    RichTextItem stub = bean.getAsset();
-    if (stub.isReady()) {
-      tv.setText(bean.getTitle());
+    RichTextItem stub = bean.getRichText();
+    if (stub.hasText()) {
+      tv.setText(bean.describe());
     } else {
       // The stale title is cleared while the asset is prepared, so a recycled view never shows
       // another row's text.
       tv.setText("");
       // prepare the asset in the background, the row is refreshed afterwards
-      TileFormat.executeOnDiskIO(() -> loadChild(stub,p,c));
+      LordaLia.LordaLia.util.util.util.LordaLia.TileFormat.executeOnDiskIO(() -> loadChild(stub,p,c));
     }
   }
 
   private void loadChild(RichTextItem stub, int gp, int cp) {
-    stub.prepare();
+    stub.loadFromReader();
     // The preparation runs off the UI thread, so the refresh is posted back to the list's thread
     // before the adapter is notified.
     getRecyclerView().post(() -> notifyChildChanged(gp,cp, "updateChild"));
@@ -80,7 +79,7 @@ public class Downloader extends BaseListAdapter<TerrainRow, MapBlock> {
   }
 
   @Override
-  public void onGroupExpandCollapse(@NonNull SparseViewHolder h, TerrainRow bean, int p) {
+  public void onGroupExpandCollapse(@NonNull SparseViewHolder h, app.cache.bitmap.BaseListAdapter bean, int p) {
     // Expanding turns the arrow from 270 to 360 degrees, which matches the 0 set in bindGroup.
     TileCodec.animate(h.findView(R.id.iv_inherit_arrow), 150L, bean.isExpanded() ? 270.0F : 360.0F, bean.isExpanded() ? 360.0F : 270.0F, true);
   }

@@ -17,7 +17,8 @@ import java.util.List;
 import app.app.core.core.core.activity.DensityUtils;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
-import app.ui.core.data.NumberRange;
+import app.cache.InputPattern;
+import app.cache.IntRange2;
 import app.ui.dialog.NumberInputDialog;
 import app.geometry.EvolutionBranch;
 
@@ -48,10 +49,10 @@ public class EvolutionEditDialog extends BaseListAdapter<EvolutionBranch> {
 
     public final void initNumberDialog() {
         numberDialog = new NumberInputDialog(speciesData);
-        numberDialog.setRange(NumberRange.DEFAULT);
-        numberDialog.setAllowNegative(false);
-        numberDialog.setAllowDecimal(true);
-        numberDialog.setOnValueChangedListener(this::onValueChanged);
+        numberDialog.setValueRange(IntRange2.DEFAULT);
+        numberDialog.setHexFlag(false);
+        numberDialog.setNumberType(InputPattern.FLOAT);
+        numberDialog.setConfirmListener(this::onValueChanged);
         numberDialog.create();
     }
 
@@ -63,7 +64,7 @@ public class EvolutionEditDialog extends BaseListAdapter<EvolutionBranch> {
     @NonNull
     public final EvolutionType findTypeFor(EvolutionBranch branch) {
         for (EvolutionType type : evolutionTypes) {
-            if (type.id == branch.getId()) return type;
+            if (type.code == branch.getId()) return type;
         }
         // Never returns null. An id missing from the list yields a placeholder type, so bindView
         // can still read its priority and name.
@@ -100,9 +101,9 @@ public class EvolutionEditDialog extends BaseListAdapter<EvolutionBranch> {
         // The spinner is positioned by priority, but onTypeSelected reads evolutionTypes by
         // position. A type's priority must therefore equal its index in that list.
         methodSpinner.setSelection(type.priority);
-        valueLabel.setText(type.name);
+        valueLabel.setText(type.param);
         // id 为 0 的类型没有可编辑的值，也不显示分支数
-        if (type.id == 0) {
+        if (type.code == 0) {
             textValue.setEnabled(false);
             textValue.setText("无");
             textValue.setVisibility(View.VISIBLE);
@@ -113,7 +114,7 @@ public class EvolutionEditDialog extends BaseListAdapter<EvolutionBranch> {
         } else {
             // Each case sets the visibility of every control, since reused row views keep whatever
             // the previous binding left.
-            switch (type.method) {
+            switch (type.conditionType) {
                 case NONE:
                     textValue.setEnabled(false);
                     textValue.setText("无");
@@ -124,7 +125,7 @@ public class EvolutionEditDialog extends BaseListAdapter<EvolutionBranch> {
                     break;
                 case VALUE:
                     // The shared dialog takes the title of the VALUE type being bound.
-                    numberDialog.setTitle(type.name);
+                    numberDialog.setTitle(type.param);
                     textValue.setEnabled(true);
                     textValue.setText(String.valueOf(branch.getValue()));
                     textValue.setVisibility(View.VISIBLE);
@@ -194,9 +195,9 @@ public class EvolutionEditDialog extends BaseListAdapter<EvolutionBranch> {
         EvolutionType type = evolutionTypes.get(pos);
 
         // Picking the type already stored skips setId and the full refresh.
-        if (type.id == branch.getId()) return;
+        if (type.code == branch.getId()) return;
 
-        int newSourceId = type.id;
+        int newSourceId = type.code;
 
         // Only the id changes, so the old value is kept and read by the new type's method.
         branch.setId(newSourceId);

@@ -9,7 +9,7 @@ import java.util.List;
 import com.bralerex.tools.R;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
-import app.cache.io.EditorTool;
+import app.cache.io.CoverSection;
 
 public class IconListAdapter extends BaseListAdapter<IconListAdapter.IconItem> {
     public IconListAdapter(Context context, List<IconItem> items) {
@@ -31,9 +31,9 @@ public class IconListAdapter extends BaseListAdapter<IconListAdapter.IconItem> {
      * the next time a row is bound.
      */
     public static class IconItem {
-        public EditorTool tool;
+        public CoverSection tool;
 
-        public IconItem(EditorTool tool) {
+        public IconItem(CoverSection tool) {
             this.tool = tool;
         }
 
@@ -45,7 +45,7 @@ public class IconListAdapter extends BaseListAdapter<IconListAdapter.IconItem> {
             return tool.icon;
         }
 
-        public EditorTool getTool() {
+        public CoverSection getTool() {
             return tool;
         }
     }

@@ -12,7 +12,7 @@ import app.app.main.main.main.util.TileFormat;
 import com.bralerex.tools.R;
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
-import app.ui.main.cache.bitmap.ElementConsumer;
+import app.cache.bitmap.TerrainGrid;
 import app.util.NumberUtils;
 
 /**
@@ -47,13 +47,13 @@ public class ImageSelectAdapter extends BaseListAdapter<Boolean> {
     }
 
     public String getItemTitle(int position) {
-        String filterName = ElementConsumer.getName(position),
+        String filterName = TerrainGrid.getLabel(position),
                 title = filterName == null ? "？？？" : filterName;
-        return NumberUtils.format(position) + " " + title;
+        return NumberUtils.toHex(position, 2) + " " + title;
     }
 
     public Bitmap getBitmap(int page) {
-        return ElementConsumer.getBitmap(page);
+        return TerrainGrid.getTileBitmap(page);
     }
 
     @Override

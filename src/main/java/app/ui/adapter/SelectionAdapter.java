@@ -53,12 +53,12 @@ public class SelectionAdapter extends BaseListAdapter<RichTextItem> {
     public void bindPayloads(SparseViewHolder holder, RichTextItem item, int position, List<Object> payloads) {
         // A partial rebind refreshes only the text and leaves the checkbox and click listener from
         // the last full bind.
-        item.applyTo((TextView) holder.findView(2131232424), this, position, "updateText");
+        item.notifyPositionChanged((TextView) holder.findView(2131232424), this, position, "updateText");
     }
 
     @Override
     public void bindItem(SparseViewHolder holder, RichTextItem item, int position) {
-        item.applyTo((TextView) holder.findView(2131232424), this, position, "updateText");
+        item.notifyPositionChanged((TextView) holder.findView(2131232424), this, position, "updateText");
 
         CheckBox checkBox = (CheckBox) holder.findView(2131231988);
 

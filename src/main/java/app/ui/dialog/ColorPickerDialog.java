@@ -15,7 +15,8 @@ import java.util.List;
 
 import com.bralerex.tools.R;
 
-import app.color.picker.GbaColor;
+import app.color.picker.WhereClause;
+import app.common.core.text.AppActivityManager;
 import app.drag.sort.LayoutAdapter;
 import app.drag.sort.SectionAdapter;
 import app.drag.sort.ViewHolder;
@@ -28,7 +29,7 @@ import app.ui.base.BaseDialog2;
  */
 public class ColorPickerDialog extends BaseDialog2 {
     public EmptyStub colorSpinner = new EmptyStub();
-    public GbaColor colorPicker;
+    public WhereClause colorPicker;
     public ConfirmListener listener;
     public int selectedIndex = -1;
     public CheckBox keepOpenCheckBox;
@@ -37,7 +38,7 @@ public class ColorPickerDialog extends BaseDialog2 {
         super(context);
     }
 
-    private void applyColor(GbaColor picker, @ColorInt int c) {
+    private void applyColor(WhereClause picker, @ColorInt int c) {
         setColor(c);
     }
 
@@ -137,16 +138,16 @@ public class ColorPickerDialog extends BaseDialog2 {
      */
     public final void showColorPicker() {
         if (colorPicker == null) {
-            GbaColor.Builder b = new GbaColor.Builder(context);
-            b.setCancelable(false);
-            b.setCanceledOnTouchOutside(true);
-            b.setShowAlpha(false);
-            b.setShowPreview(true);
-            b.setOnColorListener(new ColorListenerImpl(this));
+            WhereClause.ValueBinder b = new WhereClause.ValueBinder(context);
+            b.setHasAlpha(false);
+            b.setShowSwatch(true);
+            b.setListener(new ColorListenerImpl(this));
             colorPicker = b.build();
+            colorPicker.dialog.setCancelable(false);
+            colorPicker.dialog.setCanceledOnTouchOutside(true);
         }
+        // Built without alpha, so the alpha bar stays hidden.
         colorPicker.show();
-        colorPicker.setAlphaVisible(false);
         int selected = colorSpinner.getItem(selectedIndex);
         if (selected != Color.TRANSPARENT) {
             colorPicker.setColor(selected);
@@ -173,16 +174,30 @@ public class ColorPickerDialog extends BaseDialog2 {
     }
 
 
-    static class ColorListenerImpl implements GbaColor.OnColorListener {
+    static class ColorListenerImpl implements AppActivityManager {
         private final ColorPickerDialog d;
 
         ColorListenerImpl(ColorPickerDialog d) {
             this.d = d;
         }
 
+        // The picker's OK button: the chosen colour goes into the selected slot.
         @Override
-        public void onPickerColor(GbaColor picker, int color) {
+        public void onColorMoved(WhereClause picker, int color) {
             d.applyColor(picker, color);
+        }
+
+        // Live changes while dragging and the picker's other buttons leave the slot as it is.
+        @Override
+        public void onColorAdded(WhereClause picker, int color) {
+        }
+
+        @Override
+        public void onColorUpdated(WhereClause picker) {
+        }
+
+        @Override
+        public void onColorRemoved(WhereClause picker, int color) {
         }
     }
 

@@ -23,7 +23,8 @@ import app.cache.model.page.Page;
 import app.util.ToastUtil;
 import app.util.HexFormat;
 
-import editor.app.app.app.dialog.scheme.EmptyStub;
+import util.base.base.base.ui.theme.EmptyHolder;
+import app.gba.editor.core.rom.RomAccessor;
 import editor.app.app.app.editor.lang.TextChangedDefaults;
 
 public class ColorPtrDialog extends BaseDialog2 {
@@ -50,7 +51,7 @@ public class ColorPtrDialog extends BaseDialog2 {
         // Drops a trailing "(patched)" or "(patched-N)" from the project file name before adding
         // ".file", so "game(patched-2)" becomes "game.file". The result feeds the colour key in
         // collectPage.
-        fileName = activity.getProject().getFile().getName()
+        fileName = activity.rom.getQualifiedName().getQualifier()
             .replaceFirst("\\(patched(-\\d+)?\\)$", "") + ".file";
     }
 
@@ -74,7 +75,7 @@ public class ColorPtrDialog extends BaseDialog2 {
         // 图片地址代码框
         {
             imagePtrEdit.setEditorLanguage(new TextChangedDefaults());
-            imagePtrEdit.setColorScheme(new EmptyStub(context));
+            imagePtrEdit.setColorScheme(new EmptyHolder(context));
             // Both pointer editors are disabled; only the checkboxes and bindPage change their
             // text.
             imagePtrEdit.setEnabled(false);
@@ -83,7 +84,7 @@ public class ColorPtrDialog extends BaseDialog2 {
         {
             colorPtrEdit.setEnabled(false);
             colorPtrEdit.setEditorLanguage(new TextChangedDefaults());
-            colorPtrEdit.setColorScheme(new EmptyStub(context));
+            colorPtrEdit.setColorScheme(new EmptyHolder(context));
         }
         // 配色表下拉框
         colorSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.layout_spinner_item, ColorSchemeDialog.colorNames));
@@ -120,14 +121,14 @@ public class ColorPtrDialog extends BaseDialog2 {
             // lookup the cached value is reused, and -1 reports failure without running the task
             // again.
             if (colorPtr == null)
-                activity.runTaskWithProgress("查找调色板指针", new OpenCloseAction() {
+                activity.runWithProgress("查找调色板指针", false, new OpenCloseAction() {
                     @Override
                     public void open() {
                         // Only a non-zero index that is a multiple of 4 is read as a pointer. Any
                         // other index stores -1, so 0x104 is read but 0x102 is not.
-                        int index = activity.getColorPtrIndex();
+                        int index = activity.getPaletteStart();
                         if (index != 0 && index % 4 == 0)
-                            colorPtr = activity.getProject().readPtr(activity.getColorPtrIndex());
+                            colorPtr = activity.rom.findLabel(RomAccessor.setFlag(activity.getPaletteStart()));
                         else
                             colorPtr = -1;
                     }
@@ -155,19 +156,19 @@ public class ColorPtrDialog extends BaseDialog2 {
         } else {
             // When unchecked, the editor holds the plain index in hex instead of a ptr(...)
             // expression.
-            colorPtrEdit.setText(HexFormat.toHexPrefixed(activity.getColorPtrIndex()));
+            colorPtrEdit.setText(HexFormat.toHexPrefixed(activity.getPaletteStart()));
         }
     }
 
     private void onImagePtrCheckChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             if (imagePtr == null)
-                activity.runTaskWithProgress("查找图片指针", new OpenCloseAction() {
+                activity.runWithProgress("查找图片指针", false, new OpenCloseAction() {
                     @Override
                     public void open() {
-                        int index = activity.getImagePtrIndex();
+                        int index = activity.getImageStart();
                         if (index != 0 && index % 4 == 0)
-                            imagePtr = activity.getProject().readPtr(activity.getImagePtrIndex());
+                            imagePtr = activity.rom.findLabel(RomAccessor.setFlag(activity.getImageStart()));
                         else
                             imagePtr = -1;
                     }
@@ -189,7 +190,7 @@ public class ColorPtrDialog extends BaseDialog2 {
                 imagePtrEdit.setText("ptr(" + HexFormat.toHexPrefixed(imagePtr) + ")");
             }
         } else {
-            imagePtrEdit.setText(HexFormat.toHexPrefixed(activity.getImagePtrIndex()));
+            imagePtrEdit.setText(HexFormat.toHexPrefixed(activity.getImageStart()));
         }
     }
 

@@ -18,12 +18,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.app.core.core.core.tile.TileFormat;
 import app.ui.base.BaseDialog2;
 import app.ui.adapter.ColorAdapter;
 import app.codec.lz77.PaletteQuantizer;
-import app.codec.lz77.BackgroundResult;
-import app.codec.lz77.TileConverter;
+import app.core.util.codec.lz77.TileSet;
+import app.tiles.editor.util.image.ElementConsumer;
 import app.cache.codec.gba.color.GbaColor;
 import app.util.BitmapUtils;
 import app.util.ToastUtil;
@@ -39,7 +38,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
     public LinearLayout resultLayout;
     public Bitmap sourceBitmap;
     public Bitmap replacedBitmap;
-    public ValueCallback<BackgroundResult> callback;
+    public ValueCallback<TileSet> callback;
     public CropDialog cropDialog;
 
     public ColorReplaceDialog(Context context){
@@ -84,7 +83,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
             return;
         }
 
-        ValueCallback<BackgroundResult> callback = this.callback;
+        ValueCallback<TileSet> callback = this.callback;
         if (callback != null) callback.onReceiveValue(this.buildResult());
         this.dismiss();
     }
@@ -112,7 +111,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
         }
     }
 
-    public final BackgroundResult buildResult() {
+    public final TileSet buildResult() {
         // The crop rectangle is in 8-pixel units, the same factor applyCrop uses, so a crop left
         // of 3 starts at pixel 24.
         Rect replacedRect = BitmapUtils.scaleRect(cropDialog.getCropRect(), 8f);
@@ -223,7 +222,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
                 // reached. Any other empty slot becomes black.
                 if(i > 0 && i < 6){
                     if(average == null){
-                        average =TileConverter.averageColor(palette);
+                        average =ElementConsumer.averageColor(palette);
                     }
                     palette[i] = average;
                 } else {
@@ -232,9 +231,9 @@ public class ColorReplaceDialog extends BaseDialog2 {
             }
         }
 
-        BackgroundResult result = new BackgroundResult(uBitmap,palette,16);
+        TileSet result = new TileSet(uBitmap,palette,16);
 
-        GbaColor[] tiles = TileFormat.listener( palette) ;
+        GbaColor[] tiles = ElementConsumer.padColors( palette) ;
         // 4+1+1 is 6, so this covers slots 1 to 5. Each slot gets the value at that tile's point
         // in the unrecolored source.
         for( int outIndex = 1 ; outIndex < (4+1+1) ; outIndex++) {
@@ -245,8 +244,8 @@ public class ColorReplaceDialog extends BaseDialog2 {
             }
         }
 
-        result.setTiles(tiles);
-        result.setPalette(palette);
+        result.setSavedColors(tiles);
+        result.setColorArray(palette);
         return result;
     }
 
@@ -254,7 +253,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
         this.sourceAdapter.setItems(colorList);
     }
 
-    public void setCallback(ValueCallback<BackgroundResult> callback) {
+    public void setCallback(ValueCallback<TileSet> callback) {
         this.callback = callback;
     }
 
@@ -263,7 +262,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
         List<GbaColor> colorList = new ArrayList<>(sourcePalette);
         List<GbaColor> generateList = new ArrayList<>();
         for (int i = 0; i < length; i++) {
-            GbaColor color = TileConverter.pickRandomColor(colorList);
+            GbaColor color = ElementConsumer.firstUnusedColor(colorList);
             generateList.add(color);
             colorList.add(color);
         }
@@ -291,7 +290,7 @@ public class ColorReplaceDialog extends BaseDialog2 {
                 rect.bottom * 8);
 
         Bitmap bitmap = BitmapUtils.cropRect(this.sourceBitmap, rect);
-        List<GbaColor> target = TileConverter.extractColors(bitmap, false);
+        List<GbaColor> target = ElementConsumer.getColors(bitmap, false);
         if (target.size() > 6) {
             ToastUtil.showToast("闪烁区域不能超过6个颜色");
             return false;

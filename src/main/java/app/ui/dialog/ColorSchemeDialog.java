@@ -23,8 +23,8 @@ import app.db.callback.TextCallback;
 import app.cache.model.page.Page;
 import app.util.ToastUtil;
 
-import common.ui.ui.ui.dialog.scheme.EmptyStub;
-import common.ui.ui.ui.common.language.TextChangedDefaults;
+import util.base.base.base.ui.theme.EmptyHolder;
+import editor.app.app.app.editor.lang.TextChangedDefaults;
 
 public class ColorSchemeDialog extends BaseDialog2 {
 
@@ -58,7 +58,7 @@ public class ColorSchemeDialog extends BaseDialog2 {
         super(activity);
         // Drops a trailing "(patched)" or "(patched-N)" from the ROM name, so "Game(patched-2)"
         // becomes "Game.file".
-        defaultColor = activity.getProject().getRom().getName().replaceFirst("\\(patched(-\\d+)?\\)$", "") + ".file";
+        defaultColor = activity.rom.getQualifiedName().getQualifier().replaceFirst("\\(patched(-\\d+)?\\)$", "") + ".file";
     }
 
     /**
@@ -156,9 +156,9 @@ public class ColorSchemeDialog extends BaseDialog2 {
         colorSchemeEdit = findViewById(R.id.edittext_color_scheme_address);
         deleteButton = findViewById(R.id.button_delete);
         imageEdit.setEditorLanguage(new TextChangedDefaults());
-        imageEdit.setColorScheme(new EmptyStub(context));
+        imageEdit.setColorScheme(new EmptyHolder(context));
         colorSchemeEdit.setEditorLanguage(new TextChangedDefaults());
-        colorSchemeEdit.setColorScheme(new EmptyStub(context));
+        colorSchemeEdit.setColorScheme(new EmptyHolder(context));
         // Both fields are limited to 0–80.
         offsetEdit.setValueRange(0, 80);
         sizeEdit.setValueRange(0, 80);

@@ -16,18 +16,19 @@ import com.bralerex.tools.activity.RomPicFavoritesSortActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.anim.TileCodec;
+import app.activity.TileCodec;
 import app.tree.adapter.SparseViewHolder;
-import app.tree.adapter.OptionGroup;
+import app.tree.ui.list.adapter.BaseListAdapter;
 import app.util.NumberUtils;
 import app.util.VibratorHelper;
 import app.util.ListUtils;
-import app.ui.base.ThreadUtils;
+import app.ui.base.MainThread;
+import app.ui.base.BaseDialog2;
 import app.cache.model.page.Chapter;
 import app.cache.model.page.Page;
-import app.evolution.custom.PageStore;
+import app.evolution.custom.util.rom.pic.TileSet;
 
-public class FolderPickerDialog extends AbstractDialog {
+public class FolderPickerDialog extends BaseDialog2 {
    public FolderListener listener;
 
    public final ActivityNLZ activity;
@@ -46,13 +47,13 @@ public class FolderPickerDialog extends AbstractDialog {
    }
 
    private void applyMenuChoice() {
-      Page page = this.colorPtrDialog.getSelectedPage();
-      int folderIndex = ListUtils.findIndex(this.folders, candidate -> page.path.equals(candidate.getId()));
+      Page page = this.colorPtrDialog.collectPage();
+      int folderIndex = ListUtils.findIndex(this.folders, candidate -> page.label.equals(candidate.getTitle()));
       Chapter folder;
       // A missing folder is appended, so its index is the size before the add.
       if (folderIndex == -1) {
          folderIndex = this.folders.size();
-         folder = new Chapter(page.path);
+         folder = new Chapter(page.label);
          this.folders.add(folder);
       } else {
          folder = this.folders.get(folderIndex);
@@ -60,23 +61,23 @@ public class FolderPickerDialog extends AbstractDialog {
 
       // The count is read before addPage, so it equals the new page's index. For example, three
       // pages means the new one is at 3.
-      int pagePosition = folder.getPageCount();
+      int pagePosition = folder.getCount();
       folder.addPage(page);
-      PageStore.cachePage(page);
-      this.adapter.setData(this.folders);
+      TileSet.savePage(page);
+      this.adapter.setItems(this.folders);
       this.postNotifyItemChanged(folderIndex, pagePosition);
       this.colorPtrDialog.dismiss();
    }
 
    private void loadFolders(ObjectAnimator animator) {
-      this.folders = PageStore.loadChapters(this.activity.getChapterDir());
+      this.folders = TileSet.loadChapters(this.activity.rom);
       // The folders are assigned here, but the adapter only receives them in the posted callback,
       // which also stops the spinner.
       this.recyclerView.post(() -> this.onLoadFinished(animator));
    }
 
    private void notifyItemChanged(int groupPosition, int childPosition) {
-      this.adapter.notifyItemChanged(groupPosition, childPosition);
+      this.adapter.notifyChildChanged(groupPosition, childPosition, null);
    }
 
    private void onAddFolderClick(View view) {
@@ -88,40 +89,40 @@ public class FolderPickerDialog extends AbstractDialog {
    }
 
    private void onEditorSave() {
-      Page page = this.editorDialog.getSelectedPage();
+      Page page = this.editorDialog.buildPage();
       boolean folderEmptied = false;
       int pagePosition = this.pageIndex;
-      int folderIndex = ListUtils.findIndex(this.folders, candidate -> page.path.equals(candidate.getId()));
+      int folderIndex = ListUtils.findIndex(this.folders, candidate -> page.label.equals(candidate.getTitle()));
       Chapter folder;
       // A selectedIndex of -1 means the editor was opened from the add button with no existing
       // page, so the page is always appended.
       if (this.selectedIndex == -1) {
          if (folderIndex == -1) {
             folderIndex = this.folders.size();
-            folder = new Chapter(page.path);
+            folder = new Chapter(page.label);
             this.folders.add(folder);
          } else {
             folder = this.folders.get(folderIndex);
          }
 
-         pagePosition = folder.getPageCount();
+         pagePosition = folder.getCount();
          folder.addPage(page);
       } else if (this.selectedIndex == folderIndex) {
          this.folders.get(folderIndex).setPage(this.pageIndex, page);
       } else {
          folder = this.folders.get(this.selectedIndex);
          // detach the page from its previous folder
-         folder.getPage(this.pageIndex);
-         folderEmptied = folder.isEmpty();
+         folder.removePage(this.pageIndex);
+         folderEmptied = folder.getCount() == 0;
          if (folderIndex == -1) {
             folderIndex = this.folders.size();
-            folder = new Chapter(page.path);
+            folder = new Chapter(page.label);
             this.folders.add(folder);
          } else {
             folder = this.folders.get(folderIndex);
          }
 
-         pagePosition = folder.getPageCount();
+         pagePosition = folder.getCount();
          folder.addPage(page);
       }
 
@@ -130,11 +131,11 @@ public class FolderPickerDialog extends AbstractDialog {
          // index is looked up again. For example, with source 1 and target 3, the target ends up
          // at 2, and a folder that was just appended moves from size to size - 1.
          this.folders.remove(this.selectedIndex);
-         folderIndex = ListUtils.findIndex(this.folders, candidate -> page.path.equals(candidate.getId()));
+         folderIndex = ListUtils.findIndex(this.folders, candidate -> page.label.equals(candidate.getTitle()));
       }
 
-      PageStore.cachePage(page);
-      this.adapter.setData(this.folders);
+      TileSet.savePage(page);
+      this.adapter.setItems(this.folders);
       this.postNotifyItemChanged(folderIndex, pagePosition);
       this.editorDialog.dismiss();
    }
@@ -142,7 +143,7 @@ public class FolderPickerDialog extends AbstractDialog {
    private void onFolderChosen(int groupPosition, int childPosition) {
       // The page is read before dismissing so that the listener gets it even with the dialog
       // closed.
-      Page page = this.adapter.getPage(groupPosition, childPosition);
+      Page page = this.adapter.getChild(groupPosition, childPosition);
       this.dismiss();
       if (this.listener != null) {
          this.listener.onPageChosen(groupPosition, childPosition, page);
@@ -151,14 +152,14 @@ public class FolderPickerDialog extends AbstractDialog {
    }
 
    private void onLoadFinished(ObjectAnimator animator) {
-      this.adapter.setData(this.folders);
+      this.adapter.setItems(this.folders);
       animator.cancel();
       this.refreshIcon.setVisibility(View.GONE);
    }
 
    private void onPageClick(int groupPosition, int childPosition) {
       VibratorHelper.vibrate();
-      Page page = this.adapter.getPage(groupPosition, childPosition);
+      Page page = this.adapter.getChild(groupPosition, childPosition);
       this.showEditor(page, groupPosition, childPosition);
    }
 
@@ -182,28 +183,28 @@ public class FolderPickerDialog extends AbstractDialog {
       // The sorted list replaces folders entirely, so any later group index refers to the sorted
       // order.
       this.folders = sortedFolders;
-      this.adapter.setData(sortedFolders);
+      this.adapter.setItems(sortedFolders);
    }
 
    public final void showMenu() {
       Page page = new Page("");
-      page.title = "";
-      page.path = "";
-      page.description = "";
+      page.type = "";
+      page.label = "";
+      page.text = "";
       // Unlike the blank page in showEditor, the menu page is prefilled with the current image and
       // palette addresses.
-      page.imageAddress = NumberUtils.formatAddress(this.activity.getImageAddress());
-      page.paletteAddress = NumberUtils.formatAddress(this.activity.getPaletteAddress());
+      page.layout = NumberUtils.formatInt(this.activity.getImageStart());
+      page.tag = NumberUtils.formatInt(this.activity.getPaletteStart());
       // This is integer division and drops the remainder. For example, 100 becomes 12 and 64
       // becomes 8.
-      page.width = this.activity.getImageWidth() / 8;
-      page.height = this.activity.getImageHeight() / 8;
-      page.displayMode = this.activity.getDisplayMode();
+      page.version = this.activity.getImageWidth() / 8;
+      page.revision = this.activity.getImageHeight() / 8;
+      page.bits = this.activity.getColorMode();
       // The dialog is created once and reused, so its confirm listener is only attached a single
       // time.
       if (this.colorPtrDialog == null) {
          this.colorPtrDialog = new ColorPtrDialog(this.activity);
-         this.colorPtrDialog.setOnConfirmListener(() -> this.applyMenuChoice());
+         this.colorPtrDialog.setOnConfirm(() -> this.applyMenuChoice());
       }
 
       this.colorPtrDialog.show(page);
@@ -217,33 +218,33 @@ public class FolderPickerDialog extends AbstractDialog {
       // refreshed on every call.
       if (this.editorDialog == null) {
          this.editorDialog = new ColorSchemeDialog(this.activity);
-         this.editorDialog.setOnDeleteListener(() -> this.updateAdapter());
-         this.editorDialog.setOnApplyListener(this.activity::applyPage);
-         this.editorDialog.setOnSaveListener(() -> this.onEditorSave());
+         this.editorDialog.setCancelAction(() -> this.updateAdapter());
+         this.editorDialog.setCallback(this.activity::testAddressFormula);
+         this.editorDialog.setConfirmAction(() -> this.onEditorSave());
       }
 
       // a new, blank page sized from the current image
       if (page == null) {
          page = new Page("");
-         page.title = "";
-         page.path = "";
-         page.description = "";
-         page.imageAddress = "";
-         page.paletteAddress = "";
-         page.width = this.activity.getImageWidth() / 8;
-         page.height = this.activity.getImageHeight() / 8;
-         page.displayMode = this.activity.getDisplayMode();
+         page.type = "";
+         page.label = "";
+         page.text = "";
+         page.layout = "";
+         page.tag = "";
+         page.version = this.activity.getImageWidth() / 8;
+         page.revision = this.activity.getImageHeight() / 8;
+         page.bits = this.activity.getColorMode();
       }
 
-      this.editorDialog.show(page);
+      this.editorDialog.showPage(page);
    }
 
    public final void startLoadingAnimation() {
       // recyclerView is only set in onCreate, so a call made before that does nothing.
       if (this.recyclerView != null) {
          // The animator runs until onLoadFinished cancels it.
-         ObjectAnimator animator = TileCodec.createRotationAnimator(this.refreshIcon, 800L, 0F, 360F, -1, true);
-         ThreadUtils.runOnMainThread(() -> this.loadFolders(animator));
+         ObjectAnimator animator = TileCodec.rotate(this.refreshIcon, 800L, 0F, 360F, -1, true);
+         MainThread.runOnMain(() -> this.loadFolders(animator));
       }
    }
 
@@ -251,13 +252,13 @@ public class FolderPickerDialog extends AbstractDialog {
       // This depends on selectedIndex and pageIndex from the last showEditor call, and a folder
       // left empty is dropped.
       Chapter folder = this.folders.get(this.selectedIndex);
-      Page page = folder.getPage(this.pageIndex);
-      PageStore.savePage(page);
-      if (folder.isEmpty()) {
+      Page page = folder.removePage(this.pageIndex);
+      TileSet.deletePage(page);
+      if (folder.getCount() == 0) {
          this.folders.remove(this.selectedIndex);
       }
 
-      this.adapter.setData(this.folders);
+      this.adapter.setItems(this.folders);
    }
 
    @Override
@@ -270,8 +271,8 @@ public class FolderPickerDialog extends AbstractDialog {
       this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
       this.adapter = new FolderPickerDialog.FolderAdapter(this.context);
       this.recyclerView.setAdapter(this.adapter);
-      this.adapter.setOnSelectListener((groupPosition, childPosition) -> this.onFolderChosen(groupPosition, childPosition));
-      this.adapter.setOnEditListener((groupPosition, childPosition) -> this.onPageClick(groupPosition, childPosition));
+      this.adapter.setOnChildClickListener((groupPosition, childPosition) -> this.onFolderChosen(groupPosition, childPosition));
+      this.adapter.setLongClickListener((groupPosition, childPosition) -> this.onPageClick(groupPosition, childPosition));
       this.findViewById(2131231534).setOnClickListener(view -> this.onAddFolderClick(view));
       this.findViewById(2131231535).setOnClickListener(view -> this.onShowMenuClick(view));
       this.findViewById(2131231546).setOnClickListener(view -> this.onCloseClick(view));
@@ -287,25 +288,25 @@ public class FolderPickerDialog extends AbstractDialog {
       void onPageChosen(int groupPosition, int childPosition, Page page);
    }
 
-   public static class FolderAdapter extends OptionGroup<Chapter, Page> {
+   public static class FolderAdapter extends BaseListAdapter<Chapter, Page> {
       public FolderAdapter(Context context) {
          super(context, new ArrayList(), 2131427632, 2131427633);
       }
 
       @Override
-      public void onBindChild(SparseViewHolder holder, Page page, int groupPosition, int childPosition) {
-         ((TextView)holder.getView(2131232517)).setText(page.description);
+      public void bindChild(SparseViewHolder holder, Page page, int groupPosition, int childPosition) {
+         ((TextView)holder.findView(2131232517)).setText(page.text);
       }
 
       @Override
-      public void onBindGroup(SparseViewHolder holder, Chapter folder, int groupPosition) {
-         ((TextView)holder.getView(2131232517)).setText(folder.getId());
+      public void bindGroup(@NonNull SparseViewHolder holder, Chapter folder, int groupPosition) {
+         ((TextView)holder.findView(2131232517)).setText(folder.getTitle());
          // An expanded folder shows the arrow at 0 degrees and a collapsed one at 270.
-         holder.getView(2131231536).setRotation(folder.isExpanded() ? 0.0F : 270.0F);
+         holder.findView(2131231536).setRotation(folder.isExpanded() ? 0.0F : 270.0F);
       }
 
       @Override
-      public void onBindIndicator(@NonNull SparseViewHolder holder, Chapter folder, int groupPosition) {
+      public void onGroupExpandCollapse(@NonNull SparseViewHolder holder, Chapter folder, int groupPosition) {
          // Expanding turns the arrow from 270 to 360, which looks the same as 0. Collapsing turns
          // it from 360 back to 270.
          float fromDegrees;
@@ -322,7 +323,7 @@ public class FolderPickerDialog extends AbstractDialog {
             toDegrees = 270.0F;
          }
 
-         TileCodec.animateRotation(holder.getView(2131231536), 150L, fromDegrees, toDegrees, true);
+         TileCodec.rotate(holder.findView(2131231536), 150L, fromDegrees, toDegrees, true);
       }
    }
 }

@@ -139,7 +139,7 @@ public class PermissionDialog extends BaseDialog2 {
             // later onStart does not report the result a second time.
             if (openedAppDetails) {
                 openedAppDetails = false;
-                boolean granted = PermissionUtils.checkPermissions(hostActivity, pendingPermissions.toArray(new String[0]), false);
+                boolean granted = PermissionUtils.allGranted(hostActivity, pendingPermissions.toArray(new String[0]), false);
                 if (granted) {
                     verifyPermissions();
                 } else {
@@ -266,7 +266,7 @@ public class PermissionDialog extends BaseDialog2 {
             TextView descView = h.findView(R.id.desc);
             
             imageView.setImageResource(PermissionUtils.getPermissionIcon(permission));
-            titleView.setText(PermissionUtils.getPermissionName(permission));
+            titleView.setText(PermissionUtils.getPermissionLabel(permission));
             descView.setText(PermissionUtils.getPermissionDescription(permission));
         }
     }

@@ -108,7 +108,7 @@ public class ScriptEditDialog extends BaseInputDialog {
 
     private void onStartClicked(View view) {
         int offset = offsetInput.getIntValue();
-        String title = "offset:" + HexFormat.format(offset);
+        String title = "offset:" + HexFormat.toHexPrefixed(offset);
         Activity_XSE.start(activity, activity.getRomInfo(), offset);
     }
 

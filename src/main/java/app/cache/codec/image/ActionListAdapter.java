@@ -1,7 +1,6 @@
 package app.cache.codec.image;
 
 import app.cache.io.ByteUtils;
-import app.cache.codec.core.io.RomInfo;
 import app.input.codec.IntRange2;
 import app.firmware.patch.codegen.BinaryPatch;
 import app.cache.codec.image.core.PatchFactory;
@@ -18,13 +17,13 @@ import java.util.Map;
  */
 public class ActionListAdapter {
     public final RomMapping romMapping;
-    public final RomInfo romInfo;
+    public final app.cache.rom.tools.io.ActionListAdapter romInfo;
     public final Map<String, BinaryPatch> patchCache = new HashMap<>();
     public byte[] spriteData = null;
 
-    public ActionListAdapter(RomInfo romInfo) {
+    public ActionListAdapter(app.cache.rom.tools.io.ActionListAdapter romInfo) {
         this.romInfo = romInfo;
-        this.romMapping = romInfo.getRomMapping();
+        this.romMapping = romInfo.mapping;
     }
 
     /**
@@ -38,11 +37,11 @@ public class ActionListAdapter {
      * Any project that is not FireRed gets the Emerald variant.
      */
     public BinaryPatch getBjbPatch() {
-        return romInfo.romMapping.isFireRedProject() ? getFrBjbPatch() : getEmBjbPatch();
+        return romInfo.version.isFireRedProject() ? getFrBjbPatch() : getEmBjbPatch();
     }
 
     public BinaryPatch getYsyPatch() {
-        return romInfo.romMapping.isFireRedProject() ? getFrYsyPatch() : getEmYsyPatch();
+        return romInfo.version.isFireRedProject() ? getFrYsyPatch() : getEmYsyPatch();
     }
 
     public final BinaryPatch getEmYsyPatch() {
@@ -203,34 +202,34 @@ public class ActionListAdapter {
                 } else if (i == 1) {
                     // For the second range, the block's leading 0x16 is written in place at
                     // conditionOffset + 0xF, so only the remaining 14 bytes are appended.
-                    patch.writeFlag(conditionOffset + 0xF, 0x16);
+                    patch.writeByte(conditionOffset + 0xF, 0x16);
                     ByteUtils.writeShort(data, 0x3, level1);
                     ByteUtils.writeShort(data, 0x8, level2);
                     byte[] dataToWrite = new byte[14];
                     System.arraycopy(data, 1, dataToWrite, 0, 14);
-                    patch.writeBytes(dataToWrite);
+                    patch.appendBytes(dataToWrite);
                     // Every extra range adds 0xF bytes, so the goto target moves by the same
                     // amount, giving 0x149 after the second Emerald range.
                     goToOffset += 0xF;
-                    patch.writeWord(goToOffset, flagNumberOffset);
+                    patch.addPatch(goToOffset, flagNumberOffset);
                 } else {
                     // Ranges after the second append the full 15-byte block. The shared array is
                     // overwritten at bytes 3-4 and 8-9 each time.
                     ByteUtils.writeShort(data, 0x3, level1);
                     ByteUtils.writeShort(data, 0x8, level2);
                     byte[] dataToWrite = data;
-                    patch.writeBytes(dataToWrite);
+                    patch.appendBytes(dataToWrite);
                     goToOffset += 0xF;
-                    patch.writeWord(goToOffset, flagNumberOffset);
+                    patch.addPatch(goToOffset, flagNumberOffset);
                 }
             }
             // A terminating 0x3 byte is appended only when blocks were appended.
             if (flags.size() > 1) {
-                patch.writeBytes(new byte[]{0x3});
+                patch.appendBytes(new byte[]{0x3});
             }
         } else {
             // With no ranges, the condition's first byte becomes 0x3.
-            patch.writeFlag(conditionOffset, 0x3);
+            patch.writeByte(conditionOffset, 0x3);
         }
         patchCache.put("cjjPatch", patch);
         return patch;

@@ -6,13 +6,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.cache.JsonMap;
-import app.util.Logger;
-import app.assets.io.AssetCopier;
-import app.rom.core.util.assets.FileLoader;
+import app.cache.ExtensionFragment;
+import app.base.fetch.model.Logger;
+import app.assets.io.TileFormat;
+import app.assets.io.RomAccessor;
 import app.cache.io.ByteUtils;
 import app.disasm.thumb.Register;
-import app.disasm.thumb.ThumbOpcodes;
+import app.disasm.thumb.EmptyHolder;
 
 public class OpCode {
     // Loaded lazily from the bundled asset on first lookup
@@ -39,13 +39,13 @@ public class OpCode {
 
     public static void init() {
         CACHE = new HashMap<>();
-        Logger.begin("initValueMap");
-        JsonMap json = new JsonMap(FileLoader.readFile(AssetCopier.getAsset("short_u16_beans.bin")));
+        Logger.start("initValueMap");
+        ExtensionFragment json = new ExtensionFragment(RomAccessor.readStream(TileFormat.openAsset("short_u16_beans.bin")));
         for (int i = 0; i < json.length(); i++) {
             Iterator<String> opcodes = json.keys();
             while (opcodes.hasNext()) {
                 String opcode = opcodes.next();
-                JsonMap entry = json.getSafeJSONObject(opcode);
+                ExtensionFragment entry = json.getSafeJSONObject(opcode);
                 // Keys must be decimal integer strings, or parseInt throws; a missing value1 or
                 // value2 becomes 0.
                 CACHE.put(Integer.parseInt(opcode), new OpCode(entry.getInt("value1", 0),
@@ -53,7 +53,7 @@ public class OpCode {
                         entry.getString("operator")));
             }
         }
-        Logger.end("initValueMap");
+        Logger.stop("initValueMap");
     }
 
     public byte[] encode(int reg) {
@@ -66,20 +66,20 @@ public class OpCode {
         // the operator to it.
         byte[] output = new byte[4];
         Register register = Register.of(reg);
-        ByteUtils.writeShort(output, 0, ThumbOpcodes.loadImmediate(register, value1));
+        ByteUtils.writeShort(output, 0, EmptyHolder.encodeMovImm(register, value1));
         switch (operator) {
             case "add":
-                ByteUtils.writeShort(output, 2, ThumbOpcodes.addImmediate(register, value2));
+                ByteUtils.writeShort(output, 2, EmptyHolder.encodeAddImm(register, value2));
                 break;
 
             case "mul":
                 // Squares the register; value2 is not used for this operator.
-                ByteUtils.writeShort(output, 2, ThumbOpcodes.mulRegisters(register, register));
+                ByteUtils.writeShort(output, 2, EmptyHolder.encodeAlu2Reg(register, register));
                 break;
 
             // Any other operator is treated as a multiply by value2.
             default:
-                ByteUtils.writeShort(output, 2, ThumbOpcodes.mulImmediate(register, register, value2));
+                ByteUtils.writeShort(output, 2, EmptyHolder.encodeShiftImm(register, register, value2));
         }
         return output;
     }

@@ -1,5 +1,6 @@
 package app.editor.shape.util;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import java.util.ArrayList;
@@ -102,6 +103,66 @@ public final class FloodFillTool {
     public static int adjustChannel(int value, float contrast, float brightness) {
         float v = (value - 128) * (1f + contrast) + 128 + brightness * 255f;
         return Math.max(0, Math.min(255, Math.round(v)));
+    }
+
+    /**
+     * Which pixels of a full-colour image the adjustment touches (PixelImageView.drawTile). ALL
+     * turns every pixel, so its result replaces the image; FOREGROUND leaves the background colour
+     * (the top-left pixel, colour 0 of a GBA image) out, and its result is drawn over the image.
+     */
+    public enum FillScope {
+        ALL,
+        FOREGROUND
+    }
+
+    /**
+     * The pixels of bitmap that scope takes, as a new ARGB_8888 bitmap; the others are
+     * transparent. The bitmap itself is not changed.
+     */
+    public static Bitmap createTile(Bitmap bitmap, FillScope scope) {
+        Bitmap tile = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        if (scope == FillScope.ALL) {
+            return tile;
+        }
+        int w = tile.getWidth();
+        int h = tile.getHeight();
+        int[] pixels = new int[w * h];
+        tile.getPixels(pixels, 0, w, 0, 0, w, h);
+        int background = pixels.length > 0 ? pixels[0] : 0;
+        for (int i = 0; i < pixels.length; i++) {
+            if (pixels[i] == background) {
+                pixels[i] = Color.TRANSPARENT;
+            }
+        }
+        tile.setPixels(pixels, 0, w, 0, 0, w, h);
+        return tile;
+    }
+
+    /**
+     * Returns a new bitmap the size of tile with every opaque pixel adjusted the way computeFill
+     * does with HSV: hue turned by hue degrees, saturation and value scaled by 1 + amount. Fully
+     * transparent pixels stay transparent, so a FOREGROUND tile can be drawn over the image.
+     */
+    public static Bitmap applyTile(Bitmap tile, float hue, float saturation, float value) {
+        int w = tile.getWidth();
+        int h = tile.getHeight();
+        int[] pixels = new int[w * h];
+        tile.getPixels(pixels, 0, w, 0, 0, w, h);
+        float[] hsv = new float[3];
+        for (int i = 0; i < pixels.length; i++) {
+            int c = pixels[i];
+            if (Color.alpha(c) == 0) {
+                continue;
+            }
+            Color.colorToHSV(c, hsv);
+            hsv[0] = (hsv[0] + hue) % 360f;
+            hsv[1] = clamp01(hsv[1] * (1f + saturation));
+            hsv[2] = clamp01(hsv[2] * (1f + value));
+            pixels[i] = Color.HSVToColor(Color.alpha(c), hsv);
+        }
+        Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        result.setPixels(pixels, 0, w, 0, 0, w, h);
+        return result;
     }
 
     public static float clamp01(float value) {

@@ -228,6 +228,14 @@ public class MenuItemFactory {
         }};
     }
 
+    // 导入导出图片菜单项
+    public static List<OptionBuilder> getExportItems(){
+        return new ArrayList<OptionBuilder> (){{
+            add(new OptionBuilder(MenuAction.IMPORT_PIC, "导入图片"));
+            add(new OptionBuilder(MenuAction.EXPORT_PIC, "导出图片"));
+        }};
+    }
+
     // 导入导出菜单项
     public static List<OptionBuilder> getImportExportItems(){
         return new ArrayList<OptionBuilder> (){{

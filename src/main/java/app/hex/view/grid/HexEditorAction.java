@@ -2,7 +2,6 @@ package app.hex.view.grid;
 
 import com.bralerex.tools.activity.hex.HexEditorActivity;
 
-import app.editor.callback.BlockEditorHelper;
 import app.editor.callback.FileEntry;
 import app.editor.callback.ActivityDelegate;
 
@@ -17,13 +16,8 @@ public final  class HexEditorAction implements ActivityDelegate {
     }
 
     @Override
-    public void execute(){
-        // Registers this action with BlockEditorHelper, which later calls apply.
-        BlockEditorHelper.register(this);
-    }
-    @Override
-    public final void apply(FileEntry entry) {
+    public final void onFileSelected(FileEntry entry) {
         // Passes both flags and the chosen entry to the activity unchanged.
-        activity.performAction(flagOne,flagTwo,entry);
+        activity.onFileSelected(flagOne,flagTwo,entry);
     }
 }

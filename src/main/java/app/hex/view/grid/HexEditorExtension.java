@@ -2,15 +2,14 @@ package app.hex.view.grid;
 
 import com.bralerex.tools.activity.hex.HexEditorActivity;
 
-import app.hex.view.callback.AppPaths;
 import app.editor.callback.FileEntry;
-import app.hex.view.callback.RomAccessor;
+import app.editor.callback.ActivityDelegate;
 
 /**
- * Passes each chosen file straight to the activity's openFile; register hands this instance to
- * AppPaths.
+ * Passes each chosen file straight to the activity's onSaveAsSelected; FileBrowserActivity calls it
+ * with the save target.
  */
-public final class HexEditorExtension implements RomAccessor
+public final class HexEditorExtension implements ActivityDelegate
 {
     public final HexEditorActivity activity;
 
@@ -19,14 +18,8 @@ public final class HexEditorExtension implements RomAccessor
     }
 
     @Override
-    public void register()
+    public final void onFileSelected(FileEntry file)
     {
-        AppPaths.attach(this);
-    }
-
-    @Override
-    public final void onFileChosen(FileEntry file)
-    {
-        activity.openFile(file);
+        activity.onSaveAsSelected(file);
     }
 }

@@ -2,10 +2,9 @@ package app.hex.view.grid;
 
 import com.bralerex.tools.activity.hex.HexEditorActivity;
 
-import app.util.NodeKt;
-import app.hex.view.util.SizeComparator;
+import app.util.PermissionUtils;
 
-public final  class HexEditorTask implements SizeComparator.ClickAction {
+public final  class HexEditorTask implements PermissionUtils.ClickAction {
     public final HexEditorActivity activity;
     public  final boolean flagOne,flagTwo;
 
@@ -16,13 +15,8 @@ public final  class HexEditorTask implements SizeComparator.ClickAction {
     }
 
     @Override
-    public void attach(){
-        // Registers this task with NodeKt, which later calls perform.
-        NodeKt.register(this);
-    }
-    @Override
-    public final void perform() {
+    public final void onGranted() {
         // Passes both flags to the activity unchanged.
-        activity.runTask(flagOne,flagTwo);
+        activity.onPermissionGranted(flagOne,flagTwo);
     }
 }

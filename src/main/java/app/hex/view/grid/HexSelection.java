@@ -7,16 +7,6 @@ import android.util.Pair;
  * count hex digits, two per byte.
  */
 public class HexSelection {
-    /**
-     * How the grid is being selected: NONE, one cell (SingleSelect) or a dragged range
-     * (MultipleSelect).
-     */
-    public enum SelectionMode {
-        NONE,
-        SingleSelect,
-        MultipleSelect
-    }
-
     public int startLine=-1;
     public int endLine=-1;
     public int startCol=-1;

@@ -17,7 +17,6 @@ import java.util.List;
 
 import app.tree.adapter.SparseViewHolder;
 import app.assets.io.PagedFile;
-import app.hex.view.grid.HexSelection.SelectionMode;
 
 /**
  * Shows the file as rows of 8 bytes. Selection columns are end-exclusive, and 16 marks the end of
@@ -39,7 +38,7 @@ public class HexViewAdapter extends RecyclerView.Adapter<HexViewAdapter.HexViewH
     public HexViewAdapter(PagedFile pagedFile) {
         this.pagedFile = pagedFile;
         selection = new HexSelection();
-        pagedFile.addListener(selection);
+        pagedFile.setSource(selection);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.markup.html.lexer;
 
 import android.annotation.SuppressLint;
 
-import app.common.graphics.color.css.value.Color;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.EmptyStub.EmptyStub;
 import html.attr.AttributeMap;
 import html.attr.Attribute;
 import html.attr.InlineStyle;
@@ -30,8 +30,8 @@ public class TextChangedDefaults {
         Element button = doc.createElement("div");
         // A fresh attribute map is built for every create call, so a returned element does not
         // share its map with earlier ones.
-        AttributeMap attrs = element.getBuilder().build();
-        InlineStyle inlineStyle = button.getInlineStyle();
+        AttributeMap attrs = element.getAttributes().copy();
+        InlineStyle inlineStyle = button.inlineStyle();
         copyData(button, attrs, "text");
         bindSameName(attrs, inlineStyle, "width");
         bindSameName(attrs, inlineStyle, "height");
@@ -43,17 +43,17 @@ public class TextChangedDefaults {
         bindStyle(attrs, inlineStyle, "alpha", "opacity");
         bindSpacing(attrs, inlineStyle, "padding");
         bindSpacing(attrs, inlineStyle, "margin");
-        button.setAttributes(attrs);
-        button.setStyle(inlineStyle);
-        button.getClassList().add("Button ButtonPress");
+        button.addAttributes(attrs);
+        button.setInlineStyle(inlineStyle);
+        button.classList().add("Button ButtonPress");
         return button;
     }
 
     public final Element createCheckBox() {
         Document doc = document;
         Element checkBox = doc.createElement("div");
-        AttributeMap attrs = element.getBuilder().build();
-        InlineStyle inlineStyle = checkBox.getInlineStyle();
+        AttributeMap attrs = element.getAttributes().copy();
+        InlineStyle inlineStyle = checkBox.inlineStyle();
         bindSameName(attrs, inlineStyle, "width");
         bindSameName(attrs, inlineStyle, "height");
         copyData(checkBox, attrs, "text");
@@ -65,8 +65,8 @@ public class TextChangedDefaults {
         bindStyle(attrs, inlineStyle, "alpha", "opacity");
         bindSpacing(attrs, inlineStyle, "padding");
         bindSpacing(attrs, inlineStyle, "margin");
-        checkBox.setAttributes(attrs);
-        checkBox.getClassList().add("CheckBox");
+        checkBox.addAttributes(attrs);
+        checkBox.classList().add("CheckBox");
         return checkBox;
     }
 
@@ -74,7 +74,7 @@ public class TextChangedDefaults {
         Attribute attr = attrs.get(androidName);
         // An inline style property that is already set wins, so the attribute only fills gaps. A
         // missing attribute leaves the style untouched.
-        if (attr != null && !inlineStyle.contains(cssName)) {
+        if (attr != null && !inlineStyle.has(cssName)) {
             inlineStyle.put(cssName, attr.getValue());
         }
     }
@@ -88,7 +88,7 @@ public class TextChangedDefaults {
         if(doc == null) {
             return false;
         }
-        return doc.isAttached();
+        return doc.isQuirksMode();
     }
 
     /**
@@ -108,22 +108,22 @@ public class TextChangedDefaults {
                            String androidName,
                            String cssName) {
         Attribute attr = attrs.get(androidName);
-        if (attr != null && !inlineStyle.contains(cssName)) {
+        if (attr != null && !inlineStyle.has(cssName)) {
             // The style always gets the hex form from Color, whatever notation the attribute used.
-            inlineStyle.put(cssName, Color.parseColor(attr.getValue()).toHexString());
+            inlineStyle.put(cssName, EmptyStub.parseColor(attr.getValue()).toHexRgba());
         }
     }
 
     public final Element createImageView() {
         Document doc =  document;
         Element img = doc.createElement("img");
-        AttributeMap attrs = element.getBuilder().build();
+        AttributeMap attrs = element.getAttributes().copy();
         // The default image applies only when the source has no src. For example, base URL B gives
         // B/image/ic_default_image.svg.
-        if (!attrs.hasAttribute("src")) {
-            img.setAttribute("src",  doc.getBaseUrl()+ "/image/ic_default_image.svg");
+        if (!attrs.hasValue("src")) {
+            img.setAttribute("src",  doc.baseUri()+ "/image/ic_default_image.svg");
         }
-        InlineStyle inlineStyle = img.getInlineStyle();
+        InlineStyle inlineStyle = img.inlineStyle();
         bindSameName(attrs, inlineStyle, "width");
         bindSameName(attrs, inlineStyle, "height");
         copyData(img, attrs, "visibility");
@@ -131,17 +131,17 @@ public class TextChangedDefaults {
         bindStyle(attrs, inlineStyle, "alpha", "opacity");
         bindSpacing(attrs, inlineStyle, "padding");
         bindSpacing(attrs, inlineStyle, "margin");
-        img.setAttributes(attrs);
-        img.setStyle(inlineStyle);
-        img.getClassList().add("ImageView");
-        img.setClickable(false);
+        img.addAttributes(attrs);
+        img.setInlineStyle(inlineStyle);
+        img.classList().add("ImageView");
+        img.setFormatAsBlock(false);
         return img;
     }
 
     public final Element createTextView() {
         Element textView = document.createElement("div");
-        AttributeMap attrs = element.getBuilder().build();
-        InlineStyle inlineStyle = textView.getInlineStyle();
+        AttributeMap attrs = element.getAttributes().copy();
+        InlineStyle inlineStyle = textView.inlineStyle();
         copyData(textView, attrs, "text");
         bindSameName(attrs, inlineStyle, "width");
         bindSameName(attrs, inlineStyle, "height");
@@ -153,9 +153,9 @@ public class TextChangedDefaults {
         bindStyle(attrs, inlineStyle, "alpha", "opacity");
         bindSpacing(attrs, inlineStyle, "padding");
         bindSpacing(attrs, inlineStyle, "margin");
-        textView.setAttributes(attrs);
-        textView.setStyle(inlineStyle);
-        textView.getClassList().add("TextView");
+        textView.addAttributes(attrs);
+        textView.setInlineStyle(inlineStyle);
+        textView.classList().add("TextView");
         return textView;
     }
 
@@ -165,7 +165,7 @@ public class TextChangedDefaults {
         if (gravity == null) {
             return;
         }
-        inlineStyle.merge(FlexGravity.toStyle(gravity.getValue(), isVertical));
+        inlineStyle.merge(FlexGravity.forGravity(gravity.getValue(), isVertical));
     }
 
     /**
@@ -175,7 +175,7 @@ public class TextChangedDefaults {
     public Element getView() {
         if (cachedView == null) {
             Element override;
-            String tagName = element.getName();
+            String tagName = element.tagName();
             switch (tagName) {
                 case "TextView":
                     override = createTextView();
@@ -213,12 +213,12 @@ public class TextChangedDefaults {
             }
             // Copies the source id into data-uuid so the generated element can be matched back to
             // its source.
-            element.setId(element.getId());
-            override.setAttribute("data-uuid", element.getId());
+            element.setId(element.id());
+            override.setAttribute("data-uuid", element.id());
             // The selector depends on attachment at the moment of the first build. Because of
             // caching, it is never added or removed afterwards.
             if (hasDocument()) {
-                override.getClassList().addSelector("MyTagSelector");
+                override.classList().addFirst("MyTagSelector");
             }
             cachedView = override;
         }
@@ -227,14 +227,14 @@ public class TextChangedDefaults {
 
     public final Element createEditText() {
         Element editText = document.createElement("div");
-        AttributeMap attrs = element.getBuilder().build();
+        AttributeMap attrs = element.getAttributes().copy();
         // Written directly as data-inputtype. Passing it through copyData would produce
         // data-inputType instead.
         Attribute inputType = attrs.get("inputType");
         if (inputType != null) {
             editText.setAttribute("data-inputtype", inputType.getValue());
         }
-        InlineStyle inlineStyle = editText.getInlineStyle();
+        InlineStyle inlineStyle = editText.inlineStyle();
         bindSameName(attrs, inlineStyle, "width");
         bindSameName(attrs, inlineStyle, "height");
         copyData(editText, attrs, "text");
@@ -247,17 +247,17 @@ public class TextChangedDefaults {
         bindStyle(attrs, inlineStyle, "alpha", "opacity");
         bindSpacing(attrs, inlineStyle, "padding");
         bindSpacing(attrs, inlineStyle, "margin");
-        editText.setAttributes(attrs);
-        editText.setStyle(inlineStyle);
-        editText.getClassList().add("EditText");
+        editText.addAttributes(attrs);
+        editText.setInlineStyle(inlineStyle);
+        editText.classList().add("EditText");
         return editText;
     }
 
     public final Element createContainer() {
         Document doc = document;
         Element container = doc.createElement("div");
-        AttributeMap attrs = element.getBuilder().build();
-        InlineStyle inlineStyle = container.getInlineStyle();
+        AttributeMap attrs = element.getAttributes().copy();
+        InlineStyle inlineStyle = container.inlineStyle();
         Attribute orientation = attrs.get("orientation");
         // Only the exact value "vertical" gives a column. An absent value or any other value gives
         // a row.
@@ -272,17 +272,17 @@ public class TextChangedDefaults {
         bindStyle(attrs, inlineStyle, "alpha", "opacity");
         bindSpacing(attrs, inlineStyle, "padding");
         bindSpacing(attrs, inlineStyle, "margin");
-        container.setAttributes(attrs);
-        container.setStyle(inlineStyle);
-        container.getClassList().add(isVertical ? "ColumnView" : "RowView");
+        container.addAttributes(attrs);
+        container.setInlineStyle(inlineStyle);
+        container.classList().add(isVertical ? "ColumnView" : "RowView");
         return container;
     }
 
     public final Element createSpinner() {
-        AttributeMap attrs = element.getBuilder().build();
+        AttributeMap attrs = element.getAttributes().copy();
         Document doc =  document;
         Element spinner = doc.createElement("div");
-        InlineStyle inlineStyle = spinner.getInlineStyle();
+        InlineStyle inlineStyle = spinner.inlineStyle();
         bindSameName(attrs, inlineStyle, "width");
         bindSameName(attrs, inlineStyle, "height");
         bindStyle(attrs, inlineStyle, "textSize", "font-size");
@@ -292,9 +292,9 @@ public class TextChangedDefaults {
         bindStyle(attrs, inlineStyle, "alpha", "opacity");
         bindSpacing(attrs, inlineStyle, "padding");
         bindSpacing(attrs, inlineStyle, "margin");
-        spinner.setAttributes(attrs);
-        spinner.setStyle(inlineStyle);
-        spinner.getClassList().add("Spinner");
+        spinner.addAttributes(attrs);
+        spinner.setInlineStyle(inlineStyle);
+        spinner.classList().add("Spinner");
         return spinner;
     }
 

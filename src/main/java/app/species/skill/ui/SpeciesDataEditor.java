@@ -23,7 +23,7 @@ import com.bralerex.tools.widget.RomOffsetInfoView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.cache.editor.OnRangeChangedListener;
+import com.jaygoo.widget.OnRangeChangedListener;
 import app.ui.base.BaseFragment;
 import app.feature.core.dialog.NumberInputDialog;
 import app.geometry.SpeciesData;

@@ -13,55 +13,58 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.app.core.core.core.app.TileFormat;
+import LordaLia.LordaLia.util.util.util.LordaLia.TileFormat;
 import app.analytics.event.AnalyticsEvent;
+import app.crashlog.ApiCallbacks;
+import app.crashlog.RequestBuilder;
+import app.crashlog.ServerConfig;
 import app.analytics.event.EventType;
-import app.settings.PathConfig;
+import app.core.tools.settings.AppPaths;
 import app.util.JsonUtils;
 import app.util.TextCipher;
 import app.util.NumberUtils;
-import app.assets.io.FileUtils2;
+import app.assets.io.RomAccessor;
 
-import WordMatcher.Callback;
-import WordMatcher.CoverTitleEditor;
-import WordMatcher.ChineseFontInjector;
-import WordMatcher.HttpCall;
+import u1844u10ebufbbue19ue2eubaa.ue20u999u10fcu99au99c_2;
+import u1844u10ebufbbue19ue2eubaa.u10e1u1824ubb8u1837uc34u10d9u1828;
+import u1844u10ebufbbue19ue2eubaa.u1839u10dduf8auc6auc23uba3;
+import u1844u10ebufbbue19ue2eubaa.u183bu986u989u184due1d_2;
 
-public class GbaColor extends MapInfo {
+public class GbaColor extends ApiCallbacks {
 
     public static void reportEvent(@NonNull AnalyticsEvent param) {
-        final File file = new File(PathConfig.dataAnalyticsDir, param.fileName + ".log");
+        final File file = new File(AppPaths.dataAnalyticsDir, param.timeStamp + ".log");
         final AtomicReference<String> contentRef = new AtomicReference<>();
         if (param.eventType == EventType.CRASH) {
-            String content = param.toLogString();
+            String content = param.toJsonString();
             contentRef.set(content);
-            FileUtils2.writeFile(file, TextCipher.encryptLog(content));
+            RomAccessor.writeText(file, TextCipher.encryptLog(content));
         }
-        TileFormat.file(() -> {
+        TileFormat.executeOnDiskIO(() -> {
             String content = contentRef.get();
             if (content == null) {
-                content = param.toLogString();
-                FileUtils2.writeFile(file, TextCipher.encryptLog(content));
+                content = param.toJsonString();
+                RomAccessor.writeText(file, TextCipher.encryptLog(content));
             }
-            final RequestBuilder request = new RequestBuilder(ElementConsumer.SERVICE, "tracker");
+            final RequestBuilder request = new RequestBuilder(ServerConfig.apiUrl, "tracker");
             request.addBodyParam("e", content);
             request.addCommonParams();
-            ChineseFontInjector httpRequest = request.build();
-            client.newCall(httpRequest).enqueue(new Callback() {
+            u1839u10dduf8auc6auc23uba3 httpRequest = request.build();
+            client.ตᡢᢗஓৰ(httpRequest).ౚརჭবఎྋᢥ(new ue20u999u10fcu99au99c_2() {
                 @Override
-                public void onSuccess(@NonNull HttpCall call, @NonNull CoverTitleEditor response) throws IOException {
+                public void ঈტྚᢦᢄᡋᢃస(@NonNull u183bu986u989u184due1d_2 call, @NonNull u10e1u1824ubb8u1837uc34u10d9u1828 response) throws IOException {
                     WebResponse resp = JsonUtils.fromJson(response, WebResponse.class);
                     if (resp != null && resp.isSuccess()) {
                         // Drop the sent log and continue with the next pending one.
                         Runnable runnable = () -> {
                             file.delete();
-                            File[] files = new File(PathConfig.dataAnalyticsDir).listFiles();
+                            File[] files = new File(AppPaths.dataAnalyticsDir).listFiles();
                             if (files != null && files.length > 0) {
                                 uploadLogFile(files[0]);
                             }
                         };
                         if (TileFormat.isMainThread()) {
-                            TileFormat.file(runnable);
+                            TileFormat.executeOnDiskIO(runnable);
                         } else {
                             runnable.run();
                         }
@@ -69,7 +72,7 @@ public class GbaColor extends MapInfo {
                 }
 
                 @Override
-                public void onFailure(@NonNull HttpCall call, @NonNull IOException e) {
+                public void ঠჽᡟႢྛი(@NonNull u183bu986u989u184due1d_2 call, @NonNull IOException e) {
 
                 }
             });
@@ -77,12 +80,12 @@ public class GbaColor extends MapInfo {
     }
 
     public static void fetchExtensions(@NonNull ValueCallback<List<ExtensionBean>> callback) {
-        RequestBuilder request = new RequestBuilder(ElementConsumer.SERVICE, "getExtension");
+        RequestBuilder request = new RequestBuilder(ServerConfig.apiUrl, "getExtension");
         request.sign();
-        ChineseFontInjector httpRequest = request.build();
-        client.newCall(httpRequest).enqueue(new Callback() {
+        u1839u10dduf8auc6auc23uba3 httpRequest = request.build();
+        client.ตᡢᢗஓৰ(httpRequest).ౚརჭবఎྋᢥ(new ue20u999u10fcu99au99c_2() {
             @Override
-            public void onSuccess(@NonNull HttpCall call, @NonNull CoverTitleEditor response) throws IOException {
+            public void ঈტྚᢦᢄᡋᢃస(@NonNull u183bu986u989u184due1d_2 call, @NonNull u10e1u1824ubb8u1837uc34u10d9u1828 response) throws IOException {
                 StringResponse resp = JsonUtils.parseStringResponse(response);
                 if (!resp.isSuccess()) {
                     callback.onReceiveValue(null);
@@ -96,38 +99,38 @@ public class GbaColor extends MapInfo {
             }
 
             @Override
-            public void onFailure(@NonNull HttpCall call, @NonNull IOException e) {
+            public void ঠჽᡟႢྛი(@NonNull u183bu986u989u184due1d_2 call, @NonNull IOException e) {
                 callback.onReceiveValue(null);
             }
         });
     }
 
     public static void uploadLogFile(@NonNull final File file) {
-        String data = FileUtils2.readFile(file);
+        String data = RomAccessor.readText(file);
         data = TextCipher.encryptText(data);
-        RequestBuilder request = new RequestBuilder(ElementConsumer.SERVICE, "tracker");
+        RequestBuilder request = new RequestBuilder(ServerConfig.apiUrl, "tracker");
         request.addBodyParam("e", data);
         request.addCommonParams();
-        ChineseFontInjector httpRequest = request.build();
-        client.newCall(httpRequest).enqueue(new Callback() {
+        u1839u10dduf8auc6auc23uba3 httpRequest = request.build();
+        client.ตᡢᢗஓৰ(httpRequest).ౚརჭবఎྋᢥ(new ue20u999u10fcu99au99c_2() {
             @Override
-            public void onSuccess(@NonNull HttpCall call, @NonNull CoverTitleEditor response) throws IOException {
+            public void ঈტྚᢦᢄᡋᢃస(@NonNull u183bu986u989u184due1d_2 call, @NonNull u10e1u1824ubb8u1837uc34u10d9u1828 response) throws IOException {
                 final Runnable runnable = () -> {
                     file.delete();
-                    File[] files = new File(PathConfig.dataAnalyticsDir).listFiles();
+                    File[] files = new File(AppPaths.dataAnalyticsDir).listFiles();
                     if (files != null && files.length > 0) {
                         uploadLogFile(files[0]);
                     }
                 };
                 if (TileFormat.isMainThread()) {
-                    TileFormat.file(runnable);
+                    TileFormat.executeOnDiskIO(runnable);
                 } else {
                     runnable.run();
                 }
             }
 
             @Override
-            public void onFailure(@NonNull HttpCall call, @NonNull IOException e) {
+            public void ঠჽᡟႢྛი(@NonNull u183bu986u989u184due1d_2 call, @NonNull IOException e) {
 
             }
         });

@@ -40,7 +40,6 @@ import app.codec.gfx.util.lz77.TileCodec;
 import app.base.fetch.model.cache.ItemListReader;
 import app.base.fetch.model.cache.PokemonLoader;
 import app.cache.io.ByteUtils;
-import app.cache.io.MapConstants;
 import app.cache.io.CoverSection;
 import app.input.codec.IntRange2;
 import app.input.codec.RichTextItem;
@@ -96,9 +95,9 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
         int index = i + 1;
         if (currentSlot != null && currentSlot.start != index) {
             currentSlot.start = index;
-            MapConstants romData = rom.getRomData();
-            int nameOffset = romData.getNameOffset();
-            int startOffset = romData.getStartOffset();
+            app.cache.rom.tools.io.ActionListAdapter romData = rom.getActionList();
+            int nameOffset = romData.itemIconTableOffset();
+            int startOffset = romData.itemDataOffset();
             currentSlot.end = startOffset + (index * 44);
             currentSlot.offset = nameOffset + (index * 8);
         }
@@ -225,7 +224,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.dialog_add_bag_item);
-        actionAdapter = new ActionListAdapter(rom.getRomData());
+        actionAdapter = new ActionListAdapter(rom.getActionList());
         this.bindViews();
         // 设置 slotSpinner 的物品点击事件
 		this.slotSpinner.setOnItemSelectedListener(this :: onItemTypeSelected);
@@ -364,12 +363,12 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
         if (selectedType == 0) {
             int patchSize;
             if (version == Constants.BPEE) {
-                int offset1 = rom.getRomData().getPatchOffset();
+                int offset1 = rom.getActionList().trainersWantingBattle();
                 if (offset1 > 0) {
                     rom.writeAt(offset1 + 2, AppConfig.getAsmBytes("nop\nldr r0,[pc]\nbx r0"));
 					rom.writeIntLE(offset1 + 8, offset + 257);
 				}
-                int offset2 = rom.getRomData().getEndOffset();
+                int offset2 = rom.getActionList().trainerApproachDistance();
                 if (offset2 > 0) {
                     rom.writeAt(offset2 + 12, AppConfig.getAsmBytes("ldr r0,[pc]\nbx r0\nnop\nnop\nnop"));
 					rom.writeIntLE(offset2 + 16, offset + 1);
@@ -379,12 +378,12 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
 				rom.writeAt(offset, patch.toBytes());
 				patchSize = patch.size();
             } else {
-                int offset1 = rom.getRomData().getPatchOffset();
+                int offset1 = rom.getActionList().trainersWantingBattle();
                 if (offset1 > 0) {
                     rom.writeAt(offset1 + 2, AppConfig.getAsmBytes("nop\nldr r0,[pc]\nbx r0"));
 					rom.writeIntLE(offset1 + 8, offset + 257);
 				}
-                int offset2 = rom.getRomData().getHookOffset();
+                int offset2 = rom.getActionList().checkTrainer();
                 if (offset2 > 0) {
                     rom.writeAt(offset2 + 2, AppConfig.getAsmBytes("nop\nldr r1,[pc]\nbx r1"));
 					rom.writeIntLE(offset2 + 8, offset + 1);
@@ -400,7 +399,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
             }
             this.prepareSlot(itemInput1);
             rom.writeShortLE(currentSlot.end + 14, currentSlot.start);
-            rom.writeByte(currentSlot.end + 26, MapConstants.ACTION_LIST_OFFSET);
+            rom.writeByte(currentSlot.end + 26, app.cache.rom.tools.io.ActionListAdapter.keyItemsPocket);
             rom.writeByte(currentSlot.end + 27, 2);
             rom.writeIntLE(currentSlot.end + 28, offset + 45);
             this.itemWritten = true;
@@ -417,7 +416,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
 			}
 			prepareSlot(itemInput1);
 			rom.writeShortLE(currentSlot.end + 14, currentSlot.start);
-			rom.writeByte(currentSlot.end + 26, MapConstants.ACTION_LIST_OFFSET);
+			rom.writeByte(currentSlot.end + 26, app.cache.rom.tools.io.ActionListAdapter.keyItemsPocket);
 			rom.writeByte(currentSlot.end + 27, 2);
 			rom.writeIntLE(currentSlot.end + 28, offset + 1);
 			itemWritten = true;
@@ -434,7 +433,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
             }
 			this.prepareSlot(itemInput1);
             rom.writeShortLE(currentSlot.end + 14, currentSlot.start);
-            rom.writeByte(currentSlot.end + 26, MapConstants.ACTION_LIST_OFFSET);
+            rom.writeByte(currentSlot.end + 26, app.cache.rom.tools.io.ActionListAdapter.keyItemsPocket);
 			rom.writeByte(currentSlot.end + 27, 2);
             rom.writeIntLE(currentSlot.end + 28, offset + 1);
 			itemWritten = true;
@@ -453,10 +452,10 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
                 } else {
                     groupName = "精灵";
                 }
-                int startOffset = rom.getRomData().getStartOffset();
+                int startOffset = rom.getActionList().itemDataOffset();
                 byte[] b = rom.readBytes(startOffset, 44);
                 ByteUtils.writeShort(b, 14, currentSlot.start);
-                ByteUtils.setByte(b, 26, MapConstants.ACTION_LIST_OFFSET);
+                ByteUtils.setByte(b, 26, app.cache.rom.tools.io.ActionListAdapter.keyItemsPocket);
                 ByteUtils.setByte(b, 27, 2);
                 ByteUtils.writeInt(b, 28, offset + 1);
                 rom.writeAt(currentSlot.end, b);
@@ -538,11 +537,11 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
 
     public final void addSlot(final int i) {
         int i2 = i + 1;
-        MapConstants romData = rom.getRomData();
+        app.cache.rom.tools.io.ActionListAdapter romData = rom.getActionList();
         currentSlot = new SlotRange();
         currentSlot.start = i2;
-        currentSlot.end = romData.getStartOffset() + (i2 * 44);
-        currentSlot.offset = romData.getNameOffset() + (i2 * 8);
+        currentSlot.end = romData.itemDataOffset() + (i2 * 44);
+        currentSlot.offset = romData.itemIconTableOffset() + (i2 * 8);
 		runOnUiThread(() -> {
 				selectSpinnerPosition(i);
             }); 

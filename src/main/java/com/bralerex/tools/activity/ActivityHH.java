@@ -337,7 +337,7 @@ public class ActivityHH extends RomBaseActivity {
                 // cache does not keep a stale entry.
                 HexFormat cached = dictFileCache.find(selectedDict.getName());
                 if (cached != null) {
-                    dictFileCache.release(selectedDict.getName(), cached);
+                    dictFileCache.replace(selectedDict.getName(), cached);
                 }
                 // The index is taken before selectedDict is replaced, because the lookup needs the
                 // old name.
@@ -919,7 +919,7 @@ public class ActivityHH extends RomBaseActivity {
                 File tempFile = FileUtils.createTempFile();
                 file.copyTo(tempFile);
                 HexFormat dict = HexFormat.loadFormat(tempFile);
-                if (dict.isInvalid()) {
+                if (dict.isEmpty()) {
                     errorMessage = "无效的词典文件";
                 } else {
                     // With no rename the file keeps its original name, so an import whose name

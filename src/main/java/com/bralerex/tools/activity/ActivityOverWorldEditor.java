@@ -13,37 +13,37 @@ import com.bralerex.tools.diy_view.BtnTextView;
 import com.bralerex.tools.widget.PokeTextSpinner;
 import com.bralerex.tools.widget.RomOffsetInfoView;
 
-import app.app.core.core.core.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.editor.callback.ActivityDelegate;
 import app.editor.callback.FileEntry;
 import app.cache.codec.image.ByteChunk;
 import app.cache.codec.image.ImageTile;
 import app.cache.codec.image.LayerMap;
 import app.cache.codec.image.raw.EntryArray;
-import app.rom.core.data.sprite.OamData;
+import app.cache.codec.image.raw.SizeCodes;
 import app.cache.codec.image.raw.Record;
-import app.rom.core.data.sprite.SpriteSizes;
+import app.cache.codec.image.raw.EmptyHolder;
 import app.ui.dialog.NumberInputDialog;
-import app.rom.core.file.ExportPath;
-import app.rom.core.gba.BitmapUtils;
-import app.util.ToastUtils;
-import app.rom.core.gba.graphics.GbaColor;
-import app.rom.core.gba.graphics.ImageLoader;
-import app.rom.core.gba.graphics.ImportData;
-import app.rom.core.gba.graphics.PaletteData;
-import app.rom.core.gba.graphics.PaletteEncoder;
-import app.rom.core.gba.graphics.PaletteEntry;
-import app.rom.core.gba.graphics.TileSet;
+import app.cache.QualifiedName;
+import app.util.BitmapUtils;
+import app.util.ToastUtil;
+import app.cache.codec.gba.color.GbaColor;
+import app.gba.editor.core.rom.RomAccessor;
+import app.codec.lz77.PackableSource;
+import app.palette.core.support.color.SizeComparator;
+import app.codec.gfx.util.lz77.TileCodec;
+import app.codec.lz77.FileScanTask;
+import app.core.util.codec.lz77.TileSet;
 import app.assets.io.FileUtils2;
-import app.rom.core.gba.overworld.EmptyStub;
-import app.rom.core.gba.overworld.FrameTable;
-import app.rom.core.gba.session.ChangeType;
-import app.rom.core.gba.table.FrameTableReader;
+import app.gfx.tileset.TileBank;
+import app.gfx.tileset.ImageHeader;
+import app.cache.io.CoverSection;
+import app.base.fetch.model.cache.BaseListAdapter;
 import app.activity.callbacks.EditorTaskListener;
-import app.rom.core.task.ActionListAdapter;
-import app.rom.core.task.LoadTask;
-import app.rom.core.task.SaveHandler;
-import app.settings.GameVersion;
+import app.db.callback.BeginFinishAction;
+import app.db.callback.OpenCloseAction;
+import app.db.callback.Processor;
+import app.settings.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,12 +58,12 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
     public PokeTextSpinner widthSpinner, heightSpinner;
     public NumberInputDialog popupList;//frame index, palette and id input dialog
     public RomOffsetInfoView offsetInfoView;
-    public EmptyStub currentSprite = null;
+    public TileBank currentSprite = null;
     public TileSet originalImage, currentImage;
     public int pendingIndex = -1, pending;//imported palette index, rom offset of the shown frame
     public boolean saved = false;
     public GbaColor[] palettes;
-    public Map<Integer, FrameTable> tableMap;
+    public Map<Integer, ImageHeader> tableMap;
     public int selectedIdValue = 0, selectedFrameValue = 0;//last valid id and frame
     public TileSet cachedSource = null;//imported image
     public int maxTableSize = 300;
@@ -86,7 +86,7 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Releases state held statically by EmptyStub for this editor.
-        EmptyStub.release();
+        TileBank.clearCache();
     }
 
 
@@ -95,7 +95,7 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
      * Any other title is ignored.
      */
     private void onPopupValueSelected(Number number) {
-        String title = popupList.getTitleText();
+        String title = popupList.getTitle();
         switch (title) {
             case "选择帧":
                 frameIndexButton.setValue(number.intValue());
@@ -122,7 +122,7 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
         widthSpinner.setOnItemSelectedListener((i, z) -> onWidthSelected(i, z));
         heightSpinner.setOnItemSelectedListener((i, z) -> onHeightSelected(i, z));
         ((Button) findViewById(2131231945)).setOnClickListener(view -> onSaveClick(view));
-        popupList.setOnValueSelectedListener(number -> onPopupValueSelected(number));
+        popupList.setConfirmListener(number -> onPopupValueSelected(number));
     }
 
     public final void bindViews() {
@@ -133,30 +133,30 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
         widthSpinner = findViewById(R.id.spinner_1);
         heightSpinner = findViewById(R.id.spinner_2);
         offsetInfoView = findViewById(R.id.offset_info_view);
-        List<Integer> sizes = SpriteSizes.sizeValues;
+        List<Integer> sizes = EmptyHolder.SIZE_OPTIONS;
         widthSpinner.setDataList(sizes);
         heightSpinner.setDataList(sizes);
         paletteButton.setMin(0);
         idButton.setMin(0);
         frameIndexButton.setMin(0);
-        popupList = new NumberInputDialog(cacheDirs);
+        popupList = new NumberInputDialog(this);
     }
 
     public final void initSpinnerData() {
-        runLoadTask(new LoadTask() {
+        run(new OpenCloseAction() {
             @Override
-            public void onLoaded() {
+            public void close() {
                 loadFrame(0);
                 // This runs after the tables are read, so maxTableSize is already the last table
                 // index.
-                paletteButton.setMax(EmptyStub.getTableCount() - 1);
+                paletteButton.setMax(TileBank.cacheSize() - 1);
                 idButton.setMax(maxTableSize);
             }
 
             @Override
-            public void doInBackground() {
-                FrameTableReader reader = new FrameTableReader(mySession);
-                tableMap = reader.readTables();
+            public void open() {
+                BaseListAdapter reader = new BaseListAdapter(rom);
+                tableMap = reader.load();
                 // maxTableSize stays 300 until the tables are read. An empty map gives -1.
                 maxTableSize = tableMap.size() - 1;
             }
@@ -167,20 +167,20 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
     /**
      * A null sprite leaves the info panel unchanged.
      */
-    public final void showSpriteInfo(EmptyStub sprite) {
+    public final void showSpriteInfo(TileBank sprite) {
         if (null == sprite) {
             return;
         }
-        int bank = sprite.getWalkInfo();
-        offsetInfoView.clear();
+        int bank = sprite.getOffset();
+        offsetInfoView.reset();
         RomOffsetInfoView view = this.offsetInfoView;
-        view.setInfo("行走图信息", bank);
-        view.setInfo("oam", sprite.offset);
-        view.setInfo("子数据", sprite.length);
-        view.setInfo("动画", sprite.size);
-        view.setInfo("图片表", sprite.tileOffset);
-        view.setInfo("图片帧" + frameIndexButton.getValue(), pending);
-        view.setInfo("调色板" + paletteButton.getValue(), paletteOffset);
+        view.addOffset("行走图信息", bank);
+        view.addOffset("oam", RomAccessor.clearFlag(sprite.ptrA));
+        view.addOffset("子数据", RomAccessor.clearFlag(sprite.ptrB));
+        view.addOffset("动画", RomAccessor.clearFlag(sprite.ptrC));
+        view.addOffset("图片表", RomAccessor.clearFlag(sprite.images));
+        view.addOffset("图片帧" + frameIndexButton.getValue(), pending);
+        view.addOffset("调色板" + paletteButton.getValue(), paletteOffset);
         view.refresh();
     }
 
@@ -192,14 +192,14 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
 
     //加载某一帧的图片数据
     public final void loadFrame(int index) {
-        EmptyStub sprite = getSpriteAt(index);
+        TileBank sprite = getSpriteAt(index);
         // Frame 0 is validated before currentSprite is replaced, so an unreadable id leaves the
         // current sprite shown.
         if (!setFrameValueChanged(0, sprite)) {
             return;
         }
         currentSprite = sprite;
-        FrameTable table = tableMap.get(currentSprite.getWalkInfo());
+        ImageHeader table = tableMap.get(currentSprite.getOffset());
         if (table == null) {
             return;
         }
@@ -211,25 +211,25 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
         frameIndexButton.setValue(0);
     }
 
-    public final EmptyStub getSpriteAt(int index) {
+    public final TileBank getSpriteAt(int index) {
         // Sprite table entries are 4-byte pointers, e.g. id 5 is read from spriteTableOffset + 20.
-        int spriteOffset = mySession.getRomOffset(index * 4 + mySession.getOffsets().getSpriteTableOffset());
-        return new EmptyStub(mySession, spriteOffset);
+        int spriteOffset = rom.readIntPointer(index * 4 + rom.getActionList().objectEventGraphicsInfoPointers());
+        return new TileBank(rom, spriteOffset);
     }
 
 
-    public final boolean setFrameValueChanged(int integer, EmptyStub sprite) {
+    public final boolean setFrameValueChanged(int integer, TileBank sprite) {
         int tilesLength = sprite.width * sprite.height;
         // 4 bits per pixel, e.g. 32*32 = 1024 pixels take 512 bytes.
         int bytesLength = tilesLength / 2;//4 bits per pixel
         byte[] newTilesBytes = new byte[bytesLength];
         // Frame entries in the tile table are 8 bytes each, e.g. frame 2 is read from tileOffset +
         // 16. The pointer in the entry gives the pixel data.
-        int imageOffset = mySession.getRomOffset(sprite.tileOffset + integer * 8);
+        int imageOffset = rom.readIntPointer(RomAccessor.clearFlag(sprite.images) + integer * 8);
         // An out-of-range frame puts both buttons back to the last valid id and frame without
         // firing their listeners. Nothing else changes, and false tells loadFrame to keep the old
         // sprite.
-        if (!mySession.hasRange(imageOffset, bytesLength)) {
+        if (rom.checkRange(imageOffset, bytesLength - 1)) {
             idButton.setValue(selectedIdValue, false);
             frameIndexButton.setValue(selectedFrameValue, false);
             return false;
@@ -237,21 +237,21 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
         pending = imageOffset;
         selectedIdValue = idButton.getValue();
         selectedFrameValue = frameIndexButton.getValue();
-        System.arraycopy(mySession.getRomBytes(), imageOffset, newTilesBytes, 0, bytesLength);
-        int paletteId = sprite.index;
+        System.arraycopy(rom.getBytes(), imageOffset, newTilesBytes, 0, bytesLength);
+        int paletteId = sprite.paletteTag;
         this.palettes = getPaletteRows(paletteId);
         // Only the low byte of the palette tag is shown, e.g. tag 0x1103 shows as 3.
         paletteButton.setValue(paletteId & 0xff, false);
         //create original image
         originalImage = new TileSet(sprite.width, sprite.height, newTilesBytes, palettes);
-        previewImage.setImageBitmap(originalImage.getImage());
+        previewImage.setImageBitmap(originalImage.activity());
         showSpriteInfo(sprite);
         String range = sprite.width + "_" + sprite.height;
         // The preview tag holds "width_height". The view is resized and the spinners resynced only
         // when the size differs from the one shown.
         if (!range.equals(previewImage.getTag())) {
             setPreviewSize(sprite.width, sprite.height);
-            List<Integer> widthList = SpriteSizes.sizeValues;
+            List<Integer> widthList = EmptyHolder.SIZE_OPTIONS;
             widthSpinner.setSelection(widthList.indexOf(sprite.width));
             heightSpinner.setSelection(widthList.indexOf(sprite.height));
             widthSpinner.setText(String.valueOf(sprite.width));
@@ -282,16 +282,16 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
         // An imported image is recolored from its source and rescaled to the selected size.
         // Otherwise a copy is recolored so originalImage keeps its colors for later resizing.
         if (cachedSource != null) {
-            newBitmap = cachedSource.getPixels(palettes).getImage();
-            newBitmap = BitmapUtils.getBitmap(newBitmap, getSelectedWidth(),
-                    getSelectedHeight());
+            newBitmap = new TileSet(cachedSource.getWidth(), cachedSource.getHeight(), cachedSource.getActivityData(), palettes).activity();
+            newBitmap = BitmapUtils.scaleBitmap(newBitmap, getSelectedWidth(),
+                    getSelectedHeight(), false);
             currentImage = new TileSet(newBitmap, palettes, 16);
         } else {
             if (currentImage == null) {
-                currentImage = originalImage.createCopy();
+                currentImage = originalImage.copy();
             }
-            currentImage.setPalettes(palettes);
-            newBitmap = currentImage.getImage();
+            currentImage.setColorArray(palettes);
+            newBitmap = currentImage.activity();
         }
         previewImage.setImageBitmap(newBitmap);
         showSpriteInfo(currentSprite);
@@ -301,43 +301,43 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
     }
 
     public final GbaColor[] getPaletteRows(int index) {
-        PaletteEntry entry = EmptyStub.getSpriteInfo(index);
+        FileScanTask entry = TileBank.getTile(index);
         // Every lookup also overwrites paletteOffset, which showSpriteInfo displays.
-        paletteOffset = entry.offset;
+        paletteOffset = entry.dataOffset;
         return entry.colors;
     }
 
     private void onPaletteClick(View view) {
         popupList.show();
-        popupList.setTitleText("选择调色板");
+        popupList.setTitle("选择调色板");
         popupList.setHexMode(false);
-        popupList.setRange(0, paletteButton.getMax());
+        popupList.setValueRange(0, paletteButton.getMax());
         popupList.setValue(paletteButton.getValue());
     }
 
     private void onFrameIdClick(View view) {
         popupList.show();
-        popupList.setTitleText("选择编号");
+        popupList.setTitle("选择编号");
         popupList.setHexMode(false);
-        popupList.setRange(0, idButton.getMax());
+        popupList.setValueRange(0, idButton.getMax());
         popupList.setValue(idButton.getValue());
     }
 
     private void onFrameClick(View view) {
         popupList.show();
-        popupList.setTitleText("选择帧");
+        popupList.setTitle("选择帧");
         popupList.setHexMode(false);
-        popupList.setRange(0, frameIndexButton.getMax());
+        popupList.setValueRange(0, frameIndexButton.getMax());
         popupList.setValue(frameIndexButton.getValue());
     }
 
 
     private void exportImage(View view) {
-        ExportPath fileName = mySession.getExportName();
-        fileName.setPath("/ow_" + idButton.getValue() + "_" + frameIndexButton.getValue());
-        fileName.addExtension("png");
+        QualifiedName fileName = rom.getQualifiedName();
+        fileName.append("/ow_" + idButton.getValue() + "_" + frameIndexButton.getValue());
+        fileName.setName("png");
         String aiPath = fileName.toString();
-        ToastUtils.showToast(this, "已保存到" + FileUtils2.getAppDir(ImageTile.getFileName(originalImage), aiPath));
+        ToastUtil.showToast("已保存到" + FileUtils2.writeTileTo(ImageTile.fromBackground(originalImage), aiPath));
     }
 
     //自由编辑动画宽度
@@ -345,13 +345,13 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
         if (null == currentSprite || !selected) {
             return;
         }
-        List<Integer> selSizes = SpriteSizes.sizeValues;
+        List<Integer> selSizes = EmptyHolder.SIZE_OPTIONS;
         int width = selSizes.get(integer);
         int height = getSelectedHeight();
         Size non = new Size(width, height);
         // android.util.Size compares by width and height, so a new instance finds a matching
         // entry.
-        if (!SpriteSizes.sizeSet.contains(non)) {
+        if (!EmptyHolder.VALID_SIZES.contains(non)) {
             //unsupported size
             //adjust height
             if (width == 16 || width == 32) {
@@ -370,11 +370,11 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
         if (null == currentSprite || !selected) {
             return;
         }
-        List<Integer> selSizes = SpriteSizes.sizeValues;
+        List<Integer> selSizes = EmptyHolder.SIZE_OPTIONS;
         int height = selSizes.get(integer);
         int width = getSelectedWidth();
         Size non = new Size(width, height);
-        if (!SpriteSizes.sizeSet.contains(non)) {
+        if (!EmptyHolder.VALID_SIZES.contains(non)) {
             //unsupported size
             if (height == 16) {
                 //adjust width
@@ -393,57 +393,57 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
 
     public final void setPreviewSizeIfChanged(int width, int height) {
         // These two values are compared as the shown image's width and height.
-        int selectedWidth = (currentImage == null ? originalImage : currentImage).getSelectedIdValue();
-        int selectedHeight = (currentImage == null ? originalImage : currentImage).getSelectedFrameValue();
+        int selectedWidth = (currentImage == null ? originalImage : currentImage).getWidth();
+        int selectedHeight = (currentImage == null ? originalImage : currentImage).getHeight();
         if (selectedWidth == width && selectedHeight == height) {
             return;
         }
         // The scaled image always starts from originalImage, so repeated size changes do not
         // compound scaling. This also replaces any edited currentImage.
-        Bitmap bitmap = originalImage.getImage();
-        bitmap = BitmapUtils.getBitmap(bitmap, width, height);
+        Bitmap bitmap = originalImage.activity();
+        bitmap = BitmapUtils.scaleBitmap(bitmap, width, height, false);
         previewImage.setImageBitmap(bitmap);
         setPreviewSize(width, height);
         currentImage = new TileSet(bitmap, palettes, 16);
-        previewImage.setImageBitmap(currentImage.getImage());
+        previewImage.setImageBitmap(currentImage.activity());
     }
 
     public final void setPreviewSize(int width, int height) {
         ViewGroup.LayoutParams params = previewImage.getLayoutParams();
         previewImage.setTag(width + "_" + height);
         // The preview is shown at twice the sprite size in dp, e.g. 32 becomes 64dp.
-        params.width = DensityUtils.toPx(width * 2);
-        params.height = DensityUtils.toPx(height * 2);
+        params.width = DensityUtils.dpToPxApp(width * 2);
+        params.height = DensityUtils.dpToPxApp(height * 2);
     }
 
     public final int getSelectedWidth() {
         int position = widthSpinner.getSelectedItemPosition();
-        return SpriteSizes.sizeValues.get(position);
+        return EmptyHolder.SIZE_OPTIONS.get(position);
     }
 
     public final int getSelectedHeight() {
         int position = heightSpinner.getSelectedItemPosition();
-        return SpriteSizes.sizeValues.get(position);
+        return EmptyHolder.SIZE_OPTIONS.get(position);
     }
 
     private void onSaveClick(View view) {
         // A second save is refused until a frame load or import clears the flag.
         if (saved) {
-            ToastUtils.showToast(this, "请勿重复保存");
+            ToastUtil.showToast("请勿重复保存");
             return;
         }
         saveChanges();
     }
 
     public final void saveChanges() {
-        runSaveTask(new SaveHandler() {
+        calculateRequiredSpace(new Processor() {
             @Override
-            public LayerMap collectChanges() {
+            public LayerMap get() {
                 return buildChanges();
             }
 
             @Override
-            public void onSave(int imageOffset, LayerMap changes) {
+            public void process(int imageOffset, LayerMap changes) {
                 saveFrameInternal(imageOffset, changes);
             }
         });
@@ -452,7 +452,7 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
     //collect the data blocks that have to be written to the rom
     public final LayerMap buildChanges() {
         LayerMap changes = new LayerMap();
-        EmptyStub sprite = currentSprite;
+        TileBank sprite = currentSprite;
         int width = sprite.width;
         int height = sprite.height;
         int newWidth = getSelectedWidth();
@@ -461,30 +461,30 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
         TileSet image = currentImage;
         if (image != null) {
             int length = width * height / 2;
-            byte[] pixelBytes = image.getPixelBytes();
+            byte[] pixelBytes = image.getActivityData();
             // pointer is the frame's table entry, romOffset its current pixel data. The chunk
             // keeps both so the entry can be repointed.
-            int pointer = frameToSet * 8 + currentSprite.tileOffset;
-            int romOffset = mySession.getRomOffset(pointer);
+            int pointer = frameToSet * 8 + RomAccessor.clearFlag(currentSprite.images);
+            int romOffset = rom.readIntPointer(pointer);
             ByteChunk chunk = new ByteChunk(romOffset, pixelBytes, length, true);
-            chunk.setOffset(pointer);
+            chunk.setTag(pointer);
             changes.putChunk("editBitmapData", chunk);
         }
         boolean sizeModified = width != newWidth || height != newHeight;
         if (sizeModified) {
             // newSprite is the same object as currentSprite, so its size fields change here,
             // before any data is written.
-            EmptyStub newSprite = currentSprite;
-            newSprite.pixelCount = newWidth * newHeight;
+            TileBank newSprite = currentSprite;
+            newSprite.paletteTag3 = newWidth * newHeight;
             newSprite.width = newWidth;
             newSprite.height = newHeight;
             // The size-to-offset maps are built once and reused. saveFrameInternal adds each newly
             // written oam offset.
             if (tileOffsetBySize.isEmpty()) {
-                tileOffsetBySize = mySession.getOffsets().getTileOffsetBySize(tableMap);
+                tileOffsetBySize = rom.getActionList().buildSizeToOamOffsets(tableMap);
             }
             if (subspriteOffsetBySize.isEmpty()) {
-                subspriteOffsetBySize = mySession.getOffsets().getSubspriteOffsetBySize(tableMap);
+                subspriteOffsetBySize = rom.getActionList().buildSizeToPicIds(tableMap);
             }
             Size size = new Size(newWidth, newHeight);
             //oam
@@ -492,33 +492,33 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
             // With no existing oam for this size, new oam bytes are queued. Otherwise the sprite
             // is pointed at the existing oam and nothing is written.
             if (oam == null) {
-                OamData oamData = SpriteSizes.oamBySize.get(size);
+                SizeCodes oamData = EmptyHolder.BLOCK_HEADERS.get(size);
                 if (oamData != null) {
-                    changes.putChunk("oamData", new ByteChunk(0, oamData.getBytes(), 0));
+                    changes.putChunk("oamData", new ByteChunk(0, oamData.toBytes(), 0));
                 }
             } else {
-                currentSprite.offset = oam;
+                currentSprite.ptrA = RomAccessor.setFlag(oam);
             }
             //subsprite tables
             Integer temp = subspriteOffsetBySize.get(size);
             // The same applies to subsprite tables: reuse an existing offset, or queue new tables.
             if (temp == null) {
-                EntryArray[] tileStubs = SpriteSizes.subspritesBySize.get(size);
+                EntryArray[] tileStubs = EmptyHolder.FORMATS.get(size);
                 if (tileStubs != null) {
                     ByteChunk chunk = ByteChunk.create();
-                    chunk.setEntries(tileStubs);
+                    chunk.setTag(tileStubs);
                     // Each table takes an 8-byte header plus its records. For example, with record
                     // size r, two tables of 4 records take 2*8 + 8*r bytes.
                     int totalSize = tileStubs.length * 8 + 0;
-                    int recordSize = Record.getSizeOf(mySession.getTableName());
+                    int recordSize = Record.sizeFor(rom.getGameVersion());
                     for (EntryArray stub : tileStubs) {
-                        totalSize += stub.count * recordSize;
+                        totalSize += stub.size * recordSize;
                     }
-                    chunk.setLength(totalSize);
+                    chunk.withLimit(totalSize);
                     changes.putChunk("subspriteTablesData", chunk);
                 }
             } else {
-                currentSprite.length = temp;
+                currentSprite.ptrB = RomAccessor.setFlag(temp);
             }
             //resize the other frames
             int count = frameIndexButton.getMax();
@@ -526,24 +526,24 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
             changes.putChunk("otherFrameData", ByteChunk.create());
             for (int i = 0; i <= count; i++) {
                 if (i != frameToSet) {
-                    int pointer = i * 8 + currentSprite.tileOffset;
-                    int romOffset = mySession.getRomOffset(pointer);
+                    int pointer = i * 8 + RomAccessor.clearFlag(currentSprite.images);
+                    int romOffset = rom.readIntPointer(pointer);
                     // Other frames are read at the old size and rescaled to the new one. The
                     // selected frame is skipped because editBitmapData covers it.
                     int length = width * height / 2;
                     byte[] tileBytes = new byte[length];
-                    System.arraycopy(mySession.getRomBytes(), romOffset, tileBytes, 0, length);
+                    System.arraycopy(rom.getBytes(), romOffset, tileBytes, 0, length);
                     TileSet frameSet = new TileSet(width, height, tileBytes, palettes);
-                    Bitmap newBitmap = BitmapUtils.getBitmap(frameSet.getImage(), newWidth, newHeight);
+                    Bitmap newBitmap = BitmapUtils.scaleBitmap(frameSet.activity(), newWidth, newHeight, false);
                     TileSet resized = new TileSet(newBitmap, palettes, 16);
-                    byte[] pixelBytes = resized.getPixelBytes();
+                    byte[] pixelBytes = resized.getActivityData();
                     // Every frame allocates a bitmap and two tile sets, so they are freed inside
                     // the loop.
-                    resized.release();
+                    resized.recycleBitmap();
                     newBitmap.recycle();
-                    frameSet.release();
+                    frameSet.recycleBitmap();
                     ByteChunk chunk = new ByteChunk(romOffset, pixelBytes, length, true);
-                    chunk.setOffset(pointer);
+                    chunk.setTag(pointer);
                     changes.putChunk("otherFrameData_" + i, chunk);
                 }
             }
@@ -553,16 +553,16 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
 
 
     public final void saveFrameInternal(int imageOffset, LayerMap sub) {
-        runTask(new ActionListAdapter() {
+        saveActionList(new BeginFinishAction() {
             @Override
-            public void onPrepare() {
+            public void begin() {
                 // This is the selected frame index, skipped below for the same reason as in
                 // buildChanges.
                 int frameCount = frameIndexButton.getValue();
                 int width = getSelectedWidth();
                 int height = getSelectedHeight();
                 // Cached rom data is cleared before any writes.
-                mySession.clearCache();
+                rom.beginLog();
                 StringBuilder builder = new StringBuilder();
                 boolean save = false;
                 // offset counts the bytes already placed after imageOffset, so each block lands
@@ -574,18 +574,18 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
                 if (frameImageChanged) {
                     ByteChunk chunk = sub.getOrCreate("editBitmapData");
                     int dataOffset = imageOffset + offset;
-                    int romOffset = chunk.read(mySession, dataOffset, false);
-                    int tileRomOffset = (int) chunk.getValue();
+                    int romOffset = chunk.encodeDefault(rom, dataOffset, false);
+                    int tileRomOffset = (int) chunk.getTag();
                     offset += romOffset;
                     // read returns how many bytes it placed at dataOffset. Only a non-zero count
                     // moves the frame's table entry to the new data; otherwise the entry keeps its
                     // old pointer.
                     if (romOffset > 0) {
-                        mySession.writePointer(tileRomOffset, dataOffset);
+                        rom.writePointer(tileRomOffset, dataOffset);
                     }
                     // The second word of an 8-byte frame entry is the frame's byte size at 4 bits
                     // per pixel, e.g. 32*64/2 = 1024.
-                    mySession.writeInt(tileRomOffset + 4, width * height / 2);
+                    rom.writeIntLE(tileRomOffset + 4, width * height / 2);
                     builder.append("写入导入的图片");
                     save = true;
                 }
@@ -601,44 +601,44 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
                         }
                         ByteChunk chunk = sub.getOrCreate("otherFrameData_" + i);
                         int dataOffset = imageOffset + offset;
-                        int romOffset = chunk.read(mySession, dataOffset, false);
-                        int tileRomOffset = (int) chunk.getValue();
+                        int romOffset = chunk.encodeDefault(rom, dataOffset, false);
+                        int tileRomOffset = (int) chunk.getTag();
                         offset += romOffset;
                         if (romOffset > 0) {
-                            mySession.writePointer(tileRomOffset, dataOffset);
+                            rom.writePointer(tileRomOffset, dataOffset);
                         }
-                        mySession.writeInt(tileRomOffset + 4, width * height / 2);
+                        rom.writeIntLE(tileRomOffset + 4, width * height / 2);
                     }
                     //update oam data
                     Size size = new Size(width, height);
                     ByteChunk chunk = sub.getOrCreate("oamData");
                     if (chunk != null) {
                         int oamOffset = imageOffset + offset;
-                        offset += chunk.read(mySession, oamOffset, false);
-                        currentSprite.offset = oamOffset;
+                        offset += chunk.encodeDefault(rom, oamOffset, false);
+                        currentSprite.ptrA = RomAccessor.setFlag(oamOffset);
                         tileOffsetBySize.put(size, oamOffset);
                     }
                     chunk = sub.getOrCreate("subspriteTablesData");
                     if (chunk != null) {
                         //update subtable
-                        EntryArray[] entryArrays = (EntryArray[]) chunk.getValue();
+                        EntryArray[] entryArrays = (EntryArray[]) chunk.getTag();
                         int tablesStart = offset + imageOffset;
-                        chunk.clear();
-                        GameVersion tableName = mySession.getTableName();
+                        chunk.setTag(null);
+                        Constants tableName = rom.getGameVersion();
                         AtomicInteger tableOffset = new AtomicInteger(tablesStart);
                         //subsprite records first, then the 8-byte table headers
                         for (EntryArray entryArray : entryArrays) {
-                            for (Record record : entryArray.records) {
-                                byte[] encode = record.encode(tableName);
+                            for (Record record : entryArray.entries) {
+                                byte[] encode = record.toBytes(tableName);
                                 record.offset = tableOffset.getAndAdd(encode.length);
-                                mySession.writeBytes(record.offset, encode);
+                                rom.writeAt(record.offset, encode);
                             }
                         }
                         // The sprite's subsprite field points past all records, at the first
                         // 8-byte table header written next.
-                        currentSprite.length = tableOffset.get();
+                        currentSprite.ptrB = RomAccessor.setFlag(tableOffset.get());
                         for (EntryArray entryArray : entryArrays) {
-                            Record[] records = entryArray.records;
+                            Record[] records = entryArray.entries;
                             // Headers are consecutive 8-byte entries: a record count, then at +4 a
                             // pointer to the table's first record. This relies on the record
                             // offsets set in the loop above.
@@ -646,10 +646,10 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
                             if (records.length == 0) {
                                 // An empty table gets its whole 8-byte header written by
                                 // writeTable instead of a count and pointer.
-                                mySession.writeTable(temp, 8, 0);
+                                rom.fillRange(temp, 8, 0);
                             } else {
-                                mySession.writeCount(temp, records.length);
-                                mySession.writePointer(temp + 4, records[0].offset);
+                                rom.writeIntLE(temp, records.length);
+                                rom.writePointer(temp + 4, records[0].offset);
                             }
                         }
                     }
@@ -657,7 +657,7 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
                 int entryIndex = paletteButton.getValue();
                 // The stored palette tag is the button value plus 0x1100, e.g. 3 becomes 0x1103.
                 // This matches the offset used in setPaletteFrame.
-                currentSprite.index = entryIndex + 0x1100;
+                currentSprite.paletteTag = entryIndex + 0x1100;
                 // The palette is written only when the import did not pick an existing palette
                 // (pendingIndex == -1) and there is an edited image to take colors from.
                 if (pendingIndex == -1 && currentImage != null) {
@@ -667,7 +667,7 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
                     }
                     builder.append("改变调色板");
                     try {
-                        GbaColor[] palettes = currentImage.getPalettes();
+                        GbaColor[] palettes = currentImage.getColors();
                         List<GbaColor> colors = new ArrayList<>(Arrays.asList(palettes));
                         // The encoded palette always holds 16 colors. For example, 12 imported
                         // colors get 4 default GbaColor entries appended. The do-while runs only
@@ -678,9 +678,9 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
                                 colors.add(new GbaColor());
                             } while (++index < 0x10);
                         }
-                        byte[] paletteBytes = PaletteEncoder.encodeColors(colors, false);
-                        PaletteEntry task = EmptyStub.getSpriteInfo(currentSprite.index);
-                        mySession.writeRecord(task.offset, paletteBytes);
+                        byte[] paletteBytes = TileCodec.serializeColorList(colors, false);
+                        FileScanTask task = TileBank.getTile(currentSprite.paletteTag);
+                        rom.writeAt(task.dataOffset, paletteBytes);
                         task.colors = palettes;
                         save = true;
                     } catch (Exception e) {
@@ -695,15 +695,15 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
                 cachedSource = null;
                 // The rom is reloaded and the file saved only when at least one block was written.
                 if (save) {
-                    currentSprite.clear();
-                    mySession.reload();
-                    mySession.saveFile(ChangeType.OW, builder.toString(), "无");
+                    currentSprite.write();
+                    rom.save();
+                    rom.logEntry(CoverSection.OW, builder.toString(), "无");
                 }
             }
 
             @Override
-            public void onSuccess() {
-                ToastUtils.showToast(ActivityOverWorldEditor.this, "保存成功");
+            public void finish() {
+                ToastUtil.showToast("保存成功");
             }
         });
     }
@@ -717,11 +717,11 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
         openImportBrowser();
     }
 
-    private void onImportResult(ImportData data) {
-        PaletteData result = (PaletteData) data;
-        Bitmap bitmap = result.getBitmap();
-        GbaColor[] colors = result.getColors();
-        this.pendingIndex = result.getPaletteIndex();
+    private void onImportResult(PackableSource data) {
+        SizeComparator result = (SizeComparator) data;
+        Bitmap bitmap = result.getImage();
+        GbaColor[] colors = result.getPalettes();
+        this.pendingIndex = result.getIndex();
         saved = false;
         previewImage.setImageBitmap(bitmap);
         // Both fields hold the same TileSet. cachedSource lets a later palette change re-render
@@ -732,7 +732,7 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
         if (pendingIndex != -1) {
             paletteButton.setValue(pendingIndex, false);
         }
-        ToastUtils.showToast(this, "导入成功");
+        ToastUtil.showToast("导入成功");
     }
 
     public final void openImportBrowser() {
@@ -740,19 +740,19 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
     }
 
     private void importFileEntry(final FileEntry entry) {
-        Size sourceSize = BitmapUtils.getSizeOf(entry.getParentPrefix());
+        Size sourceSize = app.gba.editor.rom.image.BitmapUtils.getImageSize(entry.getPath());
         int width = sourceSize.getWidth();
         int height = sourceSize.getHeight();
         TileSet set = currentImage != null ? currentImage : originalImage;
-        int w = set.getSelectedIdValue();
-        int h = set.getSelectedFrameValue();
+        int w = set.getWidth();
+        int h = set.getHeight();
         // An import must match the current image's size exactly.
         if (width != w || height != h) {
-            ToastUtils.showToast(this, "只能导入" + w + "*" + h + "大小的图片");
+            ToastUtil.showToast("只能导入" + w + "*" + h + "大小的图片");
             return;
         }
         //pending to import
-        int tableCount = EmptyStub.getTableCount();
+        int tableCount = TileBank.cacheSize();
         GbaColor[][] tableColors = new GbaColor[tableCount][];
         // Every palette is collected so the import step can map the image onto one of them. Each
         // call also moves paletteOffset, which ends at the last palette.
@@ -760,13 +760,13 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
             tableColors[i] = getPaletteRows(i + 0x1100);
         }
         int format = 16;
-        TileSet ts = ImageLoader.loadTileSet(entry.getParentPrefix(), format);/*bit format*/
-        PaletteData converter = new PaletteData();
-        converter.setImage(ImageTile.getFileName(ts));
-        converter.setParentPrefix(entry.getPathPrefix());
-        converter.setColors(tableColors);
-        converter.setFormat("ow");
-        converter.setPaletteIndex(paletteButton.getValue());
-        ImportImageProcessActivity.startImport(cacheDirs, converter, result -> onImportResult(result));
+        TileSet ts = app.gba.editor.rom.image.BitmapUtils.decodeImage(entry.getPath(), format);/*bit format*/
+        SizeComparator converter = new SizeComparator();
+        converter.imageTile = ImageTile.fromBackground(ts);
+        converter.imagePath = entry.getPath();
+        converter.colorArray = tableColors;
+        converter.prefix = "ow";
+        converter.selectedIndex = paletteButton.getValue();
+        ImportImageProcessActivity.startImport(this, converter, result -> onImportResult(result));
     }
 }

@@ -51,7 +51,7 @@ import app.util.ToastUtil;
 import app.disasm.thumb.ThumbCpu;
 import app.disasm.thumb.ArmRegisters;
 import app.disasm.thumb.ThumbDecoder;
-import app.gba.editor.core.asm.PointerSearch;
+import app.disasm.thumb.ElementConsumer;
 import app.cache.codec.gba.color.GbaColor;
 import app.codec.gfx.util.lz77.TileCodec;
 import app.core.util.codec.lz77.TileSet;
@@ -282,7 +282,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
         } else if (pageIndex == 2) {
             ((CoverSection) fragment).setBranches(evolutionBranches, shouldReload);
         }
-        replaceFragment(fragment);
+        switchFragment(fragment);
     }
 
     public static int setLevelUpMovesOffset(ActivitySpeciesData data, int offset) {
@@ -1233,7 +1233,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
                 if (rom.getGameVersion() == Constants.BPEE
                         && rom.readShortValue(1847296) == 18953) {
                     int pointerOffset = RomAccessor.clearFlag(
-                            PointerSearch.find(rom.readBytes(1847298, 4), 136065026)) + 20;
+                            ElementConsumer.decodeBranchTarget(rom.readBytes(1847298, 4), 136065026)) + 20;
                     extendedOffset = rom.readIntPointer(pointerOffset);
                 } else {
                     extendedOffset = -1;
@@ -1440,6 +1440,16 @@ public class ActivitySpeciesData extends RomBaseActivity {
             } else if (i == 2) {
                 ((CoverSection) fragment).clearSelection();
             }
+        }
+    }
+
+    /**
+     * 技能页删除模式：删除时锁住精灵下拉框和Tab，选中的条目不会带到别的精灵或页面
+     */
+    public void setDeleteMode(boolean deleting) {
+        spinner.setEnabled(!deleting);
+        for (View tabButton : tabButtons) {
+            tabButton.setEnabled(!deleting);
         }
     }
 

@@ -21,6 +21,7 @@ import com.bralerex.tools.widget.CenterLayoutManager;
 import com.bralerex.tools.widget.MyActionBar;
 import com.bralerex.tools.widget.PokeMapImageView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,23 +30,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.common.tools.lib.core.broadcast.LocalBroadcasts;
-import app.common.tools.lib.core.thread.BackgroundExecutor;
+import app.activity.RomAccessor;
+import app.ui.base.MainThread;
 import app.ui.adapter.StringChoiceAdapter;
-import app.rom.tools.callback.ExportFileCallback;
+import app.activity.callbacks.AdvanceMapResultListener;
 import app.rom.tools.callback.TilesetIdCallback;
 import app.rom.tools.config.EditorState;
-import app.rom.tools.config.MapNameStore;
+import app.tools.core.settings.AppContext;
 import app.settings.MenuAction;
 import app.rom.tools.dialog.MapPickerDialog;
 import app.rom.tools.dialog.NoMapDialog;
 import app.rom.tools.dialog.PopupUtils;
 import app.rom.tools.dialog.SearchDialog;
 import app.rom.tools.dialog.UnsavedChangesDialog;
-import app.rom.tools.entity.ActionItem;
-import app.rom.tools.entity.ChangeType;
+import app.cache.OptionBuilder;
+import app.cache.SaveDataType;
 import app.rom.tools.entity.FilePath;
-import app.rom.tools.file.SelectedFile;
+import app.editor.callback.FileEntry;
 import app.rom.tools.fragment.PageFactory;
 import app.rom.tools.menu.MapMenus;
 import app.rom.tools.model.map.MapBank;
@@ -61,31 +62,33 @@ import app.rom.tools.model.map.event.TriggerEvent;
 import app.cache.entries.types.WarpEvent;
 import app.rom.tools.model.map.script.MapScript;
 import app.rom.tools.model.map.script.ScriptEntry;
-import app.rom.tools.model.map.tile.MapBlockEntry;
+import app.cache.codec.image.pairs.tile.TileFormat;
 import app.cache.codec.image.pairs.Tileset;
+import app.cache.codec.image.bitmap.entries.BlockHeader;
 import app.rom.tools.model.map.wild.WildData;
 import app.rom.tools.model.map.wild.WildSlot;
 import app.rom.tools.model.map.wild.WildTable;
-import app.rom.tools.task.LoadTask;
-import app.rom.tools.task.SaveTask;
-import app.rom.tools.task.SpaceRequest;
+import app.db.callback.OpenCloseAction;
+import app.db.callback.BeginFinishAction;
+import app.db.callback.IntProvider;
 import app.rom.tools.ui.page.HeaderFragment;
 import app.worldmap.editor.MapEditorFragment;
 import app.worldmap.editor.MapEditorFragment2;
 import app.worldmap.editor.MapEventFragment;
 import app.rom.tools.ui.page.MapTabPage;
 import app.rom.tools.ui.page.SpawnEditFragment;
-import app.rom.tools.util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.NumberUtils;
-import app.util.ToastUtils;
-import app.rom.tools.util.file.FileUtils;
+import app.util.HexFormat;
+import app.util.ToastUtil;
+import app.assets.io.FileUtils2;
 import app.rom.tools.util.loader.DeferredLoader;
 import app.rom.tools.util.name.MapName;
 import app.rom.tools.util.parser.MapParser;
-import app.rom.tools.util.rom.LogCategory;
-import app.rom.tools.util.rom.Rom;
+import app.cache.io.CoverSection;
+import app.gba.editor.core.rom.RomAccessor;
 
-public class AdvanceMapActivity extends RomBaseActivity {
+public class AdvanceMapActivity extends RomBaseActivity implements BlockHeader.MapLookup {
     /**
      * Same order as createTabs. The fixed indices 2, 3 and 4 used elsewhere rely on it.
      */
@@ -127,7 +130,7 @@ public class AdvanceMapActivity extends RomBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.bralerex.tools.beta.MAP_NAME_UPDATE".equals(intent.getAction())) {
-                List items = MapNameStore.getInstance().getMapNames();
+                List items = AppContext.getInstance().takeRichTextItems();
                 if (items != null) {
                     ((HeaderFragment) tabPages.get(4)).updateMapNames(mapList, items);
                     bottomSheet.setItems((MapName[]) items.toArray(new MapName[0]));
@@ -167,7 +170,7 @@ public class AdvanceMapActivity extends RomBaseActivity {
     }
 
     public final void reloadAsync() {
-        BackgroundExecutor.execute(() -> preloadMapNames());
+        MainThread.runInBackground(() -> preloadMapNames());
     }
 
     /**
@@ -197,15 +200,15 @@ public class AdvanceMapActivity extends RomBaseActivity {
     /**
      * Asks for the byte count first, then writes once space at offset has been granted.
      */
-    public final void saveMaps(List<ChangeType> changedTypes) {
-        allocateSpace(new SpaceRequest() {
+    public final void saveMaps(List<SaveDataType> changedTypes) {
+        placeInFreeSpace(new IntProvider() {
             @Override
-            public int getRequiredSize() {
+            public int get() {
                 return computeSize(changedTypes);
             }
 
             @Override
-            public void onAllocated(int offset, int length) {
+            public void set(int offset, int length) {
                 applyMapList(changedTypes, offset);
             }
         });
@@ -220,7 +223,7 @@ public class AdvanceMapActivity extends RomBaseActivity {
      * decides between save and discard.
      */
     public final boolean onSaveCheck() {
-        List<ChangeType> list = getChangedTabs();
+        List<SaveDataType> list = getChangedTabs();
         if (list.isEmpty()) {
             return false;
         }
@@ -246,8 +249,8 @@ public class AdvanceMapActivity extends RomBaseActivity {
         searchDialog = new SearchDialog(this, rom);
         jumpDialog = new NoMapDialog(this);
         jumpDialog.setOnDismissListener(this::onDialogDismiss);
-        MyActionBar bar = getMyActionBar();
-        bar.setMoreMenus(MapMenus.create());
+        MyActionBar bar = getOrCreateActionBar();
+        bar.setPopupItems(MapMenus.create());
         bar.setOnMoreMenuClickListener((position, item) -> onMenuItemClick(position, item));
     }
 
@@ -303,7 +306,7 @@ public class AdvanceMapActivity extends RomBaseActivity {
         }
     }
 
-    private void onMenuItemClick(int position, ActionItem item) {
+    private void onMenuItemClick(int position, OptionBuilder item) {
         switch (item.action) {
             case SAVE:
                 saveMaps(getChangedTabs());
@@ -329,7 +332,7 @@ public class AdvanceMapActivity extends RomBaseActivity {
                 break;
             }
             case DOOR:
-                MapDoorAnimateActivity.start(context, rom, mapRepository, mapInfo);
+                MapDoorAnimateActivity.launch(context, rom, mapRepository, mapInfo);
                 break;
             default:
                 break;
@@ -342,9 +345,9 @@ public class AdvanceMapActivity extends RomBaseActivity {
     }
 
     public final void showLoadingDialog() {
-        runWithProgress("正在加载地图", new LoadTask() {
+        run("正在加载地图", new OpenCloseAction() {
             @Override
-            public void onComplete() {
+            public void close() {
                 reloadAsync();
                 loadMapData();
                 // Opens the first map without the unsaved-changes dialog, since nothing can be
@@ -354,7 +357,7 @@ public class AdvanceMapActivity extends RomBaseActivity {
             }
 
             @Override
-            public void doInBackground() {
+            public void open() {
                 mapSetting = new MapParser(rom);
                 List<MapBank> banks = mapSetting.parseBanks();
                 mapRepository.setBanks(banks);
@@ -369,7 +372,7 @@ public class AdvanceMapActivity extends RomBaseActivity {
     }
 
     public final void unregisterMapNameReceiver() {
-        LocalBroadcasts.unregister(mapNameReceiver);
+        RomAccessor.unregister(mapNameReceiver);
     }
 
     /**
@@ -390,9 +393,9 @@ public class AdvanceMapActivity extends RomBaseActivity {
      * sizes as applyMapList. Parts that keep or shrink their size are rewritten in place and add
      * nothing.
      */
-    public final int computeSize(List<ChangeType> changedList) {
+    public final int computeSize(List<SaveDataType> changedList) {
         int size = 0;
-        for (ChangeType type : changedList) {
+        for (SaveDataType type : changedList) {
             int extra;
             switch (type) {
                 case LAYOUT: {
@@ -403,13 +406,13 @@ public class AdvanceMapActivity extends RomBaseActivity {
                     // Two bytes per block, and only when the area grows. For example, 20x15 grown
                     // to 30x20 gives 600 blocks, so alignSize(1200) bytes.
                     if (blockCount > width * height) {
-                        size += NumberUtils.alignSize(blockCount * 2);
+                        size += HexFormat.alignTo4(blockCount * 2);
                     }
                     int borderWidth = layout.getOriginalBorderWidth();
                     int borderHeight = layout.getOriginalBorderHeight();
                     int borderCount = layout.getBorderWidth() * layout.getBorderHeight();
                     if (borderCount > borderWidth * borderHeight) {
-                        extra = NumberUtils.alignSize(borderCount * 2);
+                        extra = HexFormat.alignTo4(borderCount * 2);
                         break;
                     }
                     continue;
@@ -486,7 +489,7 @@ public class AdvanceMapActivity extends RomBaseActivity {
         refreshPage(position);
         setActivePage(tabPages.get(position));
         // Export works only for the first three tabs, since only those have a map view to draw.
-        getMyActionBar().setMenuVisible(MenuAction.EXPORT, position <= 2);
+        getOrCreateActionBar().setItemChecked(MenuAction.EXPORT, position <= 2);
         currentIndex = position;
         visitedPages.add(position);
         return true;
@@ -526,11 +529,11 @@ public class AdvanceMapActivity extends RomBaseActivity {
                 jumpDialog.show();
                 return;
             }
-            ToastUtils.showToast("地图(" + x + "," + y + ")不存在");
+            ToastUtil.showToast("地图(" + x + "," + y + ")不存在");
             return;
         }
         if (dialog) {
-            List<ChangeType> list = getChangedTabs();
+            List<SaveDataType> list = getChangedTabs();
             if (list.isEmpty()) {
                 openMapAtPosition(x, y);
             } else {
@@ -560,9 +563,9 @@ public class AdvanceMapActivity extends RomBaseActivity {
         String key = primary + "_" + secondary;
         Tileset tileset = tilesetCache.get(key);
         if (tileset == null) {
-            Rom source = rom;
-            MapBlockEntry entry1 = new MapBlockEntry(source, primary);
-            MapBlockEntry entry2 = new MapBlockEntry(source, secondary);
+            RomAccessor source = rom;
+            TileFormat entry1 = new TileFormat(source, primary);
+            TileFormat entry2 = new TileFormat(source, secondary);
             tileset = new Tileset(source, entry1, entry2);
             tilesetCache.put(key, tileset);
         }
@@ -574,8 +577,8 @@ public class AdvanceMapActivity extends RomBaseActivity {
      * currentOffset, the start of the space reserved through computeSize. A false return from
      * commitRange is read as "these bytes differ", and that is what adds each log line.
      */
-    public final void applyMapList(final List<ChangeType> changedTypes, final int currentOffset) {
-        runSaveTask(new SaveTask() {
+    public final void applyMapList(final List<SaveDataType> changedTypes, final int currentOffset) {
+        saveActionList(new BeginFinishAction() {
             private void applyMapName(MapName name) {
                 int bank = mapInfo.getId();
                 int map = mapInfo.getIndex();
@@ -585,15 +588,15 @@ public class AdvanceMapActivity extends RomBaseActivity {
             }
 
             @Override
-            public void doInBackground() {
+            public void begin() {
                 // Bump pointer for newly placed data. getAndAdd returns the start of the block it
                 // claims, so each part is laid out right after the previous one in the order of
                 // changedTypes.
                 AtomicInteger offset = new AtomicInteger(currentOffset);
                 StringBuilder log = new StringBuilder();
                 StringBuilder info = new StringBuilder("修改");
-                rom.prepare();
-                for (ChangeType type : changedTypes) {
+                rom.beginLog();
+                for (SaveDataType type : changedTypes) {
                     switch (type) {
                         case LAYOUT: {
                             info.append("布局、");
@@ -610,9 +613,9 @@ public class AdvanceMapActivity extends RomBaseActivity {
                             // Same size: blocks are overwritten where they are. commitRange
                             // returning false marks the layout as changed.
                             if (width == oldWidth && height == oldHeight) {
-                                rom.seek(blocksOffset);
+                                rom.setPosition(blocksOffset);
                                 for (int data : blocks) {
-                                    rom.writeU16(data);
+                                    rom.writeShortNext(data);
                                 }
                                 replace = !rom.commitRange(blocksOffset, rom.getPosition());
                                 offsetChanged = false;
@@ -624,14 +627,14 @@ public class AdvanceMapActivity extends RomBaseActivity {
                                 // still returned by layout.getBlocksOffset(), for the new one.
                                 if (newSize > oldSize) {
                                     log.append("地图宽高扩大到：").append(width).append("x").append(height).append("\n");
-                                    rom.seek(blocksOffset);
+                                    rom.setPosition(blocksOffset);
                                     for (int i = 0; i < oldSize; i++) {
-                                        rom.writeU16(65535);
+                                        rom.writeShortNext(65535);
                                     }
-                                    rom.seek(offset.get());
+                                    rom.setPosition(offset.get());
                                     blocksOffset = offset.get();
                                     for (int data : blocks) {
-                                        rom.writeU16(data);
+                                        rom.writeShortNext(data);
                                         offset.getAndAdd(2);
                                     }
                                     offsetChanged = true;
@@ -640,13 +643,13 @@ public class AdvanceMapActivity extends RomBaseActivity {
                                     // with 0xFFFF. For example, 30x20 to 20x15 leaves 300 padding
                                     // words.
                                     log.append("地图宽高缩小到：").append(width).append("x").append(height).append("\n");
-                                    rom.seek(blocksOffset);
+                                    rom.setPosition(blocksOffset);
                                     for (int data : blocks) {
-                                        rom.writeU16(data);
+                                        rom.writeShortNext(data);
                                     }
                                     int d = oldSize - newSize;
                                     for (int i = 0; i < d; i++) {
-                                        rom.writeU16(65535);
+                                        rom.writeShortNext(65535);
                                     }
                                     offsetChanged = false;
                                 }
@@ -657,8 +660,8 @@ public class AdvanceMapActivity extends RomBaseActivity {
                             }
                             // Layout header: width at +0 and height at +4 as ints, then the
                             // tileset pointers at +16 and +20.
-                            rom.putInt(layoutOffset, width);
-                            rom.putInt(layoutOffset + 4, height);
+                            rom.writeIntLE(layoutOffset, width);
+                            rom.writeIntLE(layoutOffset + 4, height);
                             rom.commitRange(layoutOffset, layoutOffset + 8);
                             if (offsetChanged) {
                                 rom.repoint(layout.getBlocksOffset(), blocksOffset);
@@ -672,9 +675,9 @@ public class AdvanceMapActivity extends RomBaseActivity {
                             boolean borderReplace;
                             boolean borderMoved;
                             if (borderWidth == oldBorderWidth && borderHeight == oldBorderHeight) {
-                                rom.seek(borderOffset);
+                                rom.setPosition(borderOffset);
                                 for (int data : border) {
-                                    rom.writeU16(data);
+                                    rom.writeShortNext(data);
                                 }
                                 borderReplace = !rom.commitRange(borderOffset, rom.getPosition());
                                 borderMoved = false;
@@ -683,26 +686,26 @@ public class AdvanceMapActivity extends RomBaseActivity {
                                 int oldSize = oldBorderWidth * oldBorderHeight;
                                 if (newSize > oldSize) {
                                     log.append("边缘地图块宽高扩大到：").append(borderWidth).append("x").append(borderHeight).append("\n");
-                                    rom.seek(borderOffset);
+                                    rom.setPosition(borderOffset);
                                     for (int i = 0; i < oldSize; i++) {
-                                        rom.writeU16(65535);
+                                        rom.writeShortNext(65535);
                                     }
-                                    rom.seek(offset.get());
+                                    rom.setPosition(offset.get());
                                     borderOffset = offset.get();
                                     for (int data : border) {
-                                        rom.writeU16(data);
+                                        rom.writeShortNext(data);
                                         offset.getAndAdd(2);
                                     }
                                     borderMoved = true;
                                 } else {
                                     log.append("边缘地图块宽高缩小到：").append(borderWidth).append("x").append(borderHeight).append("\n");
-                                    rom.seek(borderOffset);
+                                    rom.setPosition(borderOffset);
                                     for (int p : border) {
-                                        rom.writeU16(p);
+                                        rom.writeShortNext(p);
                                     }
                                     int d = oldSize - newSize;
                                     for (int i = 0; i < d; i++) {
-                                        rom.writeU16(65535);
+                                        rom.writeShortNext(65535);
                                     }
                                     borderMoved = false;
                                 }
@@ -714,14 +717,14 @@ public class AdvanceMapActivity extends RomBaseActivity {
                             if (borderMoved) {
                                 rom.repoint(layout.getBorderOffset(), borderOffset);
                             }
-                            rom.putPointer(layoutOffset + 16, layout.getPrimaryTileset());
-                            rom.putPointer(layoutOffset + 20, layout.getSecondaryTileset());
+                            rom.writePointer(layoutOffset + 16, layout.getPrimaryTileset());
+                            rom.writePointer(layoutOffset + 20, layout.getSecondaryTileset());
                             rom.commitRange(layoutOffset + 16, layoutOffset + 24);
                             // Only on this project kind does the layout header carry the border
                             // size, as bytes at +24 and +25.
-                            if (rom.getProject().isFireRedProject()) {
-                                rom.putByte(layoutOffset + 24, borderWidth);
-                                rom.putByte(layoutOffset + 25, borderHeight);
+                            if (rom.getGameVersion().isFireRedProject()) {
+                                rom.writeByte(layoutOffset + 24, borderWidth);
+                                rom.writeByte(layoutOffset + 25, borderHeight);
                                 rom.commitRange(layoutOffset + 24, layoutOffset + 26);
                             }
                             break;
@@ -739,7 +742,7 @@ public class AdvanceMapActivity extends RomBaseActivity {
                             if (eventIndex <= 0 && personCount + warpCount + triggerCount + signCount != 0) {
                                 eventIndex = offset.getAndAdd(20);
                                 events.setOffset(eventIndex);
-                                rom.putPointer(mapInfo.getHeaderIndex() + 4, eventIndex);
+                                rom.writePointer(mapInfo.getHeaderIndex() + 4, eventIndex);
                             }
                             int oldPersonCount = events.getOriginalPersonCount();
                             int personsOffset = events.getPersonsOffset();
@@ -748,42 +751,42 @@ public class AdvanceMapActivity extends RomBaseActivity {
                             // past the new count.
                             if (personCount > oldPersonCount) {
                                 if (personsOffset > 0) {
-                                    rom.free(personsOffset, oldPersonCount * 24);
+                                    rom.fillFF(personsOffset, oldPersonCount * 24);
                                 }
                                 personsOffset = offset.getAndAdd(personCount * 24);
                             } else if (personCount < oldPersonCount) {
-                                rom.free(personCount * 24 + personsOffset, (oldPersonCount - personCount) * 24);
+                                rom.fillFF(personCount * 24 + personsOffset, (oldPersonCount - personCount) * 24);
                             }
                             // Events table pointers sit at +4 for persons, +8 for warps, +12 for
                             // triggers and +16 for signs. Each is rewritten even when unchanged.
-                            rom.putPointer(eventIndex + 4, personsOffset);
+                            rom.writePointer(eventIndex + 4, personsOffset);
                             rom.commitRange(eventIndex + 4, eventIndex + 8);
                             List<PersonEvent> persons = events.getPersons();
                             boolean personsChanged = false;
                             for (int i = 0; i < persons.size(); i++) {
                                 PersonEvent event = persons.get(i);
                                 int index = personsOffset + i * 24;
-                                rom.seek(index);
+                                rom.setPosition(index);
                                 // Person record: 4 single bytes, then x and y, elevation,
                                 // movement, range, trainer type, trainer range, script pointer and
                                 // flag. That is 22 bytes, so the last 2 bytes of each 24-byte slot
                                 // are left as they are.
-                                rom.writeU8(event.getLocalId());
-                                rom.writeU8(event.getGraphicsId());
-                                rom.writeU8(event.getKind());
-                                rom.writeU8(event.getReserved());
-                                rom.writeS16(event.getX());
-                                rom.writeS16(event.getY());
-                                rom.writeU8(event.getElevation());
-                                rom.writeU8(event.getMovementType());
+                                rom.writeNext(event.getLocalId());
+                                rom.writeNext(event.getGraphicsId());
+                                rom.writeNext(event.getKind());
+                                rom.writeNext(event.getReserved());
+                                rom.writeShortNext(event.getX());
+                                rom.writeShortNext(event.getY());
+                                rom.writeNext(event.getElevation());
+                                rom.writeNext(event.getMovementType());
                                 // rangeX goes in the low nibble and rangeY in the next one. For
                                 // example, 3 and 2 give 0x23.
                                 int range = event.getRangeX() | event.getRangeY() << 4;
-                                rom.writeU16(range);
-                                rom.writeU16(event.getTrainerType());
-                                rom.writeU16(event.getTrainerRange());
-                                rom.writePointer(event.getScript());
-                                rom.writeU16(event.getFlag());
+                                rom.writeShortNext(range);
+                                rom.writeShortNext(event.getTrainerType());
+                                rom.writeShortNext(event.getTrainerRange());
+                                rom.writePointerNext(event.getScript());
+                                rom.writeShortNext(event.getFlag());
                                 if (!rom.commitRange(index, rom.getPosition())) {
                                     personsChanged = true;
                                 }
@@ -795,27 +798,27 @@ public class AdvanceMapActivity extends RomBaseActivity {
                             int warpsOffset = events.getWarpsOffset();
                             if (warpCount > oldWarpCount) {
                                 if (warpsOffset > 0) {
-                                    rom.free(warpsOffset, oldWarpCount * 8);
+                                    rom.fillFF(warpsOffset, oldWarpCount * 8);
                                 }
                                 warpsOffset = offset.getAndAdd(warpCount * 8);
                             } else if (warpCount < oldWarpCount) {
-                                rom.free(warpCount * 8 + warpsOffset, (oldWarpCount - warpCount) * 8);
+                                rom.fillFF(warpCount * 8 + warpsOffset, (oldWarpCount - warpCount) * 8);
                             }
-                            rom.putPointer(eventIndex + 8, warpsOffset);
+                            rom.writePointer(eventIndex + 8, warpsOffset);
                             rom.commitRange(eventIndex + 8, eventIndex + 12);
                             List<WarpEvent> warpList = events.getWarps();
                             boolean warpsChanged = false;
                             for (int i = 0; i < warpList.size(); i++) {
                                 WarpEvent event = warpList.get(i);
                                 int index = warpsOffset + i * 8;
-                                rom.seek(index);
+                                rom.setPosition(index);
                                 // Warp record, 8 bytes: x, y, elevation, warp id, map, bank.
-                                rom.writeS16(event.getX());
-                                rom.writeS16(event.getY());
-                                rom.writeU8(event.getElevation());
-                                rom.writeU8(event.getWarpId());
-                                rom.writeU8(event.getMap());
-                                rom.writeU8(event.getBank());
+                                rom.writeShortNext(event.getX());
+                                rom.writeShortNext(event.getY());
+                                rom.writeNext(event.getElevation());
+                                rom.writeNext(event.getWarpId());
+                                rom.writeNext(event.getMap());
+                                rom.writeNext(event.getBank());
                                 if (!rom.commitRange(index, rom.getPosition())) {
                                     warpsChanged = true;
                                 }
@@ -827,30 +830,30 @@ public class AdvanceMapActivity extends RomBaseActivity {
                             int triggersOffset = events.getTriggersOffset();
                             if (triggerCount > oldTriggerCount) {
                                 if (triggersOffset > 0) {
-                                    rom.free(triggersOffset, oldTriggerCount * 16);
+                                    rom.fillFF(triggersOffset, oldTriggerCount * 16);
                                 }
                                 triggersOffset = offset.getAndAdd(triggerCount * 16);
                             } else if (triggerCount < oldTriggerCount) {
-                                rom.free(triggerCount * 16 + triggersOffset, (oldTriggerCount - triggerCount) * 16);
+                                rom.fillFF(triggerCount * 16 + triggersOffset, (oldTriggerCount - triggerCount) * 16);
                             }
-                            rom.putPointer(eventIndex + 12, triggersOffset);
+                            rom.writePointer(eventIndex + 12, triggersOffset);
                             rom.commitRange(eventIndex + 12, eventIndex + 16);
                             List<TriggerEvent> triggerList = events.getTriggers();
                             boolean triggersChanged = false;
                             for (int i = 0; i < triggerList.size(); i++) {
                                 TriggerEvent event = triggerList.get(i);
                                 int index = triggersOffset + i * 16;
-                                rom.seek(index);
+                                rom.setPosition(index);
                                 // Trigger record, 16 bytes: x, y, elevation, padding, variable,
                                 // value, reserved, script pointer.
-                                rom.writeS16(event.getX());
-                                rom.writeS16(event.getY());
-                                rom.writeU8(event.getElevation());
-                                rom.writeU8(event.getPadding());
-                                rom.writeU16(event.getVariable());
-                                rom.writeU16(event.getValue());
-                                rom.writeU16(event.getReserved());
-                                rom.writePointer(event.getScript());
+                                rom.writeShortNext(event.getX());
+                                rom.writeShortNext(event.getY());
+                                rom.writeNext(event.getElevation());
+                                rom.writeNext(event.getPadding());
+                                rom.writeShortNext(event.getVariable());
+                                rom.writeShortNext(event.getValue());
+                                rom.writeShortNext(event.getReserved());
+                                rom.writePointerNext(event.getScript());
                                 if (!rom.commitRange(index, rom.getPosition())) {
                                     triggersChanged = true;
                                 }
@@ -862,58 +865,58 @@ public class AdvanceMapActivity extends RomBaseActivity {
                             int signsOffset = events.getSignsOffset();
                             if (signCount > oldSignCount) {
                                 if (signsOffset > 0) {
-                                    rom.free(signsOffset, oldSignCount * 12);
+                                    rom.fillFF(signsOffset, oldSignCount * 12);
                                 }
                                 signsOffset = offset.getAndAdd(signCount * 12);
                             } else if (signCount < oldSignCount) {
-                                rom.free(signCount * 12 + signsOffset, (oldSignCount - signCount) * 12);
+                                rom.fillFF(signCount * 12 + signsOffset, (oldSignCount - signCount) * 12);
                             }
-                            rom.putPointer(eventIndex + 16, signsOffset);
+                            rom.writePointer(eventIndex + 16, signsOffset);
                             rom.commitRange(eventIndex + 16, eventIndex + 20);
                             List<SignEvent> signList = events.getSigns();
                             boolean signsChanged = false;
                             for (int i = 0; i < signList.size(); i++) {
                                 SignEvent event = signList.get(i);
                                 int index = i * 12 + signsOffset;
-                                rom.seek(index);
+                                rom.setPosition(index);
                                 // Sign record, 12 bytes: x, y, elevation, kind and a 16-bit
                                 // padding, then 4 bytes whose meaning depends on the kind.
-                                rom.writeS16(event.getX());
-                                rom.writeS16(event.getY());
-                                rom.writeU8(event.getElevation());
+                                rom.writeShortNext(event.getX());
+                                rom.writeShortNext(event.getY());
+                                rom.writeNext(event.getElevation());
                                 int kind = event.getKind();
-                                rom.writeU8(kind);
-                                rom.writeU16(event.getPadding());
+                                rom.writeNext(kind);
+                                rom.writeShortNext(event.getPadding());
                                 switch (kind) {
                                     case 0:
                                     case 1:
                                     case 2:
                                     case 3:
                                     case 4:
-                                        rom.writePointer(event.getScript());
+                                        rom.writePointerNext(event.getScript());
                                         break;
                                     case 5:
                                     case 6:
                                     case 7:
-                                        if (rom.getProject().isFireRedProject()) {
+                                        if (rom.getGameVersion().isFireRedProject()) {
                                             // item, flag, quantity and underfoot bit packed into one word
                                             int packed = event.getItem()
                                                     | event.getHiddenFlag() << 16
                                                     | event.getQuantity() << 24
                                                     | (event.isUnderfoot() ? 1 : 0) << 31;
-                                            rom.writeInt(packed);
+                                            rom.writeIntNext(packed);
                                             break;
                                         }
                                         // On the other project kinds, the item and the flag take
                                         // two halfwords.
-                                        rom.writeU16(event.getItem());
-                                        rom.writeU16(event.getHiddenFlag());
+                                        rom.writeShortNext(event.getItem());
+                                        rom.writeShortNext(event.getHiddenFlag());
                                         break;
                                     case 8:
                                         // The secret base id takes one byte and the remaining 3
                                         // bytes are filled.
-                                        rom.writeU8(event.getSecretBaseId());
-                                        rom.fill(rom.getPosition(), 3);
+                                        rom.writeNext(event.getSecretBaseId());
+                                        rom.fillZero(rom.getPosition(), 3);
                                         break;
                                     default:
                                         break;
@@ -928,19 +931,19 @@ public class AdvanceMapActivity extends RomBaseActivity {
                             // The count bytes at +0..+3 of the events table are written only after
                             // all four arrays are in place.
                             if (oldPersonCount != personCount) {
-                                rom.putByte(eventIndex, personCount);
+                                rom.writeByte(eventIndex, personCount);
                                 log.append("人物事件总数").append(oldPersonCount > 0 ? "+" : "-").append(personCount).append("\n");
                             }
                             if (oldWarpCount != warpCount) {
-                                rom.putByte(eventIndex + 1, warpCount);
+                                rom.writeByte(eventIndex + 1, warpCount);
                                 log.append("出入口事件总数").append(oldWarpCount > 0 ? "+" : "-").append(warpCount).append("\n");
                             }
                             if (oldTriggerCount != triggerCount) {
-                                rom.putByte(eventIndex + 2, triggerCount);
+                                rom.writeByte(eventIndex + 2, triggerCount);
                                 log.append("陷阱脚本事件总数").append(oldTriggerCount > 0 ? "+" : "-").append(triggerCount).append("\n");
                             }
                             if (oldSignCount != signCount) {
-                                rom.putByte(eventIndex + 3, signCount);
+                                rom.writeByte(eventIndex + 3, signCount);
                                 log.append("标志事件总数").append(oldSignCount > 0 ? "+" : "-").append(signCount).append("\n");
                             }
                             List<FlyPoint> flyPoints = events.getFlyPoints();
@@ -950,11 +953,11 @@ public class AdvanceMapActivity extends RomBaseActivity {
                                 // Fly points are rewritten at their own stored offsets, 6 bytes
                                 // each: bank, map, x, y.
                                 int index = point.getOffset();
-                                rom.seek(index);
-                                rom.writeU8(point.getBank());
-                                rom.writeU8(point.getMap());
-                                rom.writeS16(point.getX());
-                                rom.writeS16(point.getY());
+                                rom.setPosition(index);
+                                rom.writeNext(point.getBank());
+                                rom.writeNext(point.getMap());
+                                rom.writeShortNext(point.getX());
+                                rom.writeShortNext(point.getY());
                                 if (!rom.commitRange(index, rom.getPosition())) {
                                     flyPointsChanged = true;
                                 }
@@ -977,24 +980,24 @@ public class AdvanceMapActivity extends RomBaseActivity {
                             // 1000 bytes are copied, the new entry sits at +1000 and the
                             // terminator at +1020, and the offset moves by 1040.
                             if (wildData == null) {
-                                int tableStart = rom.getPointers().getWildDataPointer();
+                                int tableStart = rom.getActionList().wildMonHeaders();
                                 int size = list.size() * 20;
                                 int newStart = offset.get();
-                                rom.copy(tableStart, newStart, size);
+                                rom.copyWithin(tableStart, newStart, size);
                                 dataOffset = newStart + size;
-                                rom.copy(tableStart + size, dataOffset + 20, 20);
-                                rom.free(tableStart, size + 20);
+                                rom.copyWithin(tableStart + size, dataOffset + 20, 20);
+                                rom.fillFF(tableStart, size + 20);
                                 rom.repoint(tableStart, newStart);
-                                rom.seek(dataOffset);
+                                rom.setPosition(dataOffset);
                                 // New wild entry: bank, map, a zero halfword, then four zero table
                                 // pointers, one per encounter kind id.
-                                rom.writeU8(mapInfo.getId());
-                                rom.writeU8(mapInfo.getIndex());
-                                rom.writeU16(0);
-                                rom.writeInt(0);
-                                rom.writeInt(0);
-                                rom.writeInt(0);
-                                rom.writeInt(0);
+                                rom.writeNext(mapInfo.getId());
+                                rom.writeNext(mapInfo.getIndex());
+                                rom.writeShortNext(0);
+                                rom.writeIntNext(0);
+                                rom.writeIntNext(0);
+                                rom.writeIntNext(0);
+                                rom.writeIntNext(0);
                                 offset.getAndAdd(size + 40);
                                 // Clearing the cached list forces the fragment to reread the
                                 // relocated table.
@@ -1025,11 +1028,11 @@ public class AdvanceMapActivity extends RomBaseActivity {
                                 // All slots removed: frees the 8-byte table and its slot array,
                                 // then nulls the pointer at dataOffset + 4 + id*4.
                                 if (slots.isEmpty()) {
-                                    rom.free(table.getOffset(), 8);
+                                    rom.fillFF(table.getOffset(), 8);
                                     if (!oldSlots.isEmpty()) {
-                                        rom.free(table.getSlotsOffset(), oldSlots.size() * 4);
+                                        rom.fillFF(table.getSlotsOffset(), oldSlots.size() * 4);
                                     }
-                                    rom.putInt(dataOffset + 4 + id * 4, 0);
+                                    rom.writeIntLE(dataOffset + 4 + id * 4, 0);
                                     list.clear();
                                     replace = true;
                                     continue;
@@ -1042,27 +1045,27 @@ public class AdvanceMapActivity extends RomBaseActivity {
                                 if (oldSlots.isEmpty()) {
                                     tableOffset = offset.getAndAdd(8);
                                     slotsOffset = offset.getAndAdd(slots.size() * 4);
-                                    rom.putByte(tableOffset + 1, 0);
-                                    rom.putShort(tableOffset + 2, 0);
+                                    rom.writeByte(tableOffset + 1, 0);
+                                    rom.writeShortLE(tableOffset + 2, 0);
                                     list.clear();
                                     replace = true;
                                 } else {
                                     tableOffset = table.getOffset();
                                     slotsOffset = table.getSlotsOffset();
                                 }
-                                rom.putPointer(dataOffset + 4 + id * 4, tableOffset);
-                                rom.putPointer(tableOffset + 4, slotsOffset);
+                                rom.writePointer(dataOffset + 4 + id * 4, tableOffset);
+                                rom.writePointer(tableOffset + 4, slotsOffset);
                                 Integer rate = rates.get(id);
                                 // A missing rate is written as 0.
-                                rom.putByte(tableOffset, rate == null ? 0 : rate.intValue());
+                                rom.writeByte(tableOffset, rate == null ? 0 : rate.intValue());
                                 rom.commitRange(tableOffset, tableOffset + 1);
                                 for (int i = 0; i < slots.size(); i++) {
                                     WildSlot slot = slots.get(i);
                                     int index = i * 4 + slotsOffset;
                                     // Slot record, 4 bytes: min level, max level, species.
-                                    rom.putByte(index, slot.minLevel);
-                                    rom.putByte(index + 1, slot.maxLevel);
-                                    rom.putShort(index + 2, slot.species);
+                                    rom.writeByte(index, slot.minLevel);
+                                    rom.writeByte(index + 1, slot.maxLevel);
+                                    rom.writeShortLE(index + 2, slot.species);
                                     if (!rom.commitRange(index, index + 4)) {
                                         replace = true;
                                     }
@@ -1079,15 +1082,15 @@ public class AdvanceMapActivity extends RomBaseActivity {
                             // Map header fields: music at +16, layout id at +18, name id at +20,
                             // cave +21, weather +22, type +23, battle type +27. Bytes +24..+26
                             // differ by project kind.
-                            rom.putShort(headerIndex + 16, mapInfo.getMusic());
-                            rom.putShort(headerIndex + 18, mapInfo.getLayoutId());
+                            rom.writeShortLE(headerIndex + 16, mapInfo.getMapId());
+                            rom.writeShortLE(headerIndex + 18, mapInfo.getLayoutId());
                             int nameOffset = headerIndex + 20;
-                            rom.putByte(nameOffset, mapInfo.getNameId());
-                            rom.putByte(headerIndex + 21, mapInfo.getCave());
-                            rom.putByte(headerIndex + 22, mapInfo.getWeather());
-                            rom.putByte(headerIndex + 23, mapInfo.getMapType());
-                            if (rom.getProject().isFireRedProject()) {
-                                rom.putByte(headerIndex + 24, mapInfo.isBikeAllowed() ? 1 : 0);
+                            rom.writeByte(nameOffset, mapInfo.getNameId());
+                            rom.writeByte(headerIndex + 21, mapInfo.getCave());
+                            rom.writeByte(headerIndex + 22, mapInfo.getWeather());
+                            rom.writeByte(headerIndex + 23, mapInfo.getMapType());
+                            if (rom.getGameVersion().isFireRedProject()) {
+                                rom.writeByte(headerIndex + 24, mapInfo.isBikeAllowed() ? 1 : 0);
                                 boolean escape = mapInfo.isEscapeAllowed();
                                 boolean running = mapInfo.isRunningAllowed();
                                 boolean showName = mapInfo.isShowMapName();
@@ -1105,18 +1108,18 @@ public class AdvanceMapActivity extends RomBaseActivity {
                                 if (showName) {
                                     val |= 4;
                                 }
-                                rom.putByteValue(headerIndex + 25, val);
-                                rom.putByte(headerIndex + 26, mapInfo.getFloorNumber());
-                            } else if (rom.getProject().isRubyProject()) {
-                                rom.putByte(headerIndex + 24, mapInfo.getExtraData());
+                                rom.writeByteAt(headerIndex + 25, val);
+                                rom.writeByte(headerIndex + 26, mapInfo.getFloorNumber());
+                            } else if (rom.getGameVersion().isRubyProject()) {
+                                rom.writeByte(headerIndex + 24, mapInfo.getExtraData());
                                 // This kind stores escape and show name as separate bytes, with no
                                 // bit packing.
                                 int escape = mapInfo.isEscapeAllowed() ? 1 : 0;
                                 int showName = mapInfo.isShowMapName() ? 1 : 0;
-                                rom.putByte(headerIndex + 25, escape);
-                                rom.putByte(headerIndex + 26, showName);
+                                rom.writeByte(headerIndex + 25, escape);
+                                rom.writeByte(headerIndex + 26, showName);
                             } else {
-                                rom.putShort(headerIndex + 24, mapInfo.getExtraData());
+                                rom.writeShortLE(headerIndex + 24, mapInfo.getExtraData());
                                 boolean bike = mapInfo.isBikeAllowed();
                                 boolean escape = mapInfo.isEscapeAllowed();
                                 boolean running = mapInfo.isRunningAllowed();
@@ -1138,9 +1141,9 @@ public class AdvanceMapActivity extends RomBaseActivity {
                                 if (showName) {
                                     val |= 8;
                                 }
-                                rom.putByteValue(headerIndex + 26, val);
+                                rom.writeByteAt(headerIndex + 26, val);
                             }
-                            rom.putByte(headerIndex + 27, mapInfo.getBattleType());
+                            rom.writeByte(headerIndex + 27, mapInfo.getBattleType());
                             if (!rom.commitRange(headerIndex, headerIndex + 28)) {
                                 log.append("修改地图头数据\n");
                             }
@@ -1150,7 +1153,7 @@ public class AdvanceMapActivity extends RomBaseActivity {
                             MapName pendingName = mapInfo.getPendingName();
                             if (pendingName != null) {
                                 mapInfo.setPendingName(null);
-                                rom.putByte(nameOffset, pendingName.getId());
+                                rom.writeByte(nameOffset, pendingName.getId());
                                 titleView.post(() -> applyMapName(pendingName));
                                 log.append("修改地图名称\n");
                             }
@@ -1164,30 +1167,30 @@ public class AdvanceMapActivity extends RomBaseActivity {
                                     replace = false;
                                 } else {
                                     int off = scripts.size() * 5 + scriptsOffset;
-                                    rom.free(off, scriptsLength - scripts.size() * 5);
+                                    rom.fillFF(off, scriptsLength - scripts.size() * 5);
                                     replace = true;
                                 }
                             } else {
                                 int size = scripts.size() * 5 + 1;
-                                if (rom.read(scriptsOffset) != 0) {
-                                    rom.free(scriptsOffset, size);
+                                if (rom.readByte(scriptsOffset) != 0) {
+                                    rom.fillFF(scriptsOffset, size);
                                 }
                                 scriptsOffset = offset.getAndAdd(size);
                                 replace = true;
                             }
-                            rom.putPointer(headerIndex + 8, scriptsOffset);
+                            rom.writePointer(headerIndex + 8, scriptsOffset);
                             rom.commitRange(headerIndex + 8, headerIndex + 12);
                             int index = scriptsOffset;
                             // Script list: 5 bytes per entry (a type byte and a pointer) and a 0
                             // terminator byte, which makes the size scripts*5 + 1.
                             for (MapScript script : scripts) {
                                 int scriptType = script.getType();
-                                rom.putByte(index, scriptType);
+                                rom.writeByte(index, scriptType);
                                 // Types 2 and 4 point to a table of 8-byte entries (variable,
                                 // value, script pointer) ended by a zero halfword. The table moves
                                 // to the bump pointer when it has no offset yet or has grown.
                                 if (scriptType != 2 && scriptType != 4) {
-                                    rom.putPointer(index + 1, script.getPointer());
+                                    rom.writePointer(index + 1, script.getPointer());
                                 } else {
                                     List<ScriptEntry> entries = script.getEntries();
                                     int count = script.getOriginalCount();
@@ -1196,15 +1199,15 @@ public class AdvanceMapActivity extends RomBaseActivity {
                                         entPtr = offset.getAndAdd(entries.size() * 8 + 2);
                                         replace = true;
                                     }
-                                    rom.putPointer(index + 1, entPtr);
+                                    rom.writePointer(index + 1, entPtr);
                                     int l = entPtr;
                                     for (ScriptEntry entry : entries) {
-                                        rom.putShort(l, entry.variable);
-                                        rom.putShort(l + 2, entry.value);
-                                        rom.putPointer(l + 4, entry.script);
+                                        rom.writeShortLE(l, entry.variable);
+                                        rom.writeShortLE(l + 2, entry.value);
+                                        rom.writePointer(l + 4, entry.script);
                                         l += 8;
                                     }
-                                    rom.putShort(l, 0);
+                                    rom.writeShortLE(l, 0);
                                     l += 2;
                                     if (!rom.commitRange(entPtr, l)) {
                                         replace = true;
@@ -1212,7 +1215,7 @@ public class AdvanceMapActivity extends RomBaseActivity {
                                 }
                                 index += 5;
                             }
-                            rom.putByte(index, 0);
+                            rom.writeByte(index, 0);
                             index++;
                             if (!rom.commitRange(scriptsOffset, index) || replace) {
                                 log.append("修改地图头脚本\n");
@@ -1233,25 +1236,25 @@ public class AdvanceMapActivity extends RomBaseActivity {
                                 connOffset = offset.getAndAdd(connections.size() * 12);
                             } else if (connSize > connections.size()) {
                                 int off = connections.size() * 12 + connOffset;
-                                rom.free(off, (connSize - connections.size()) * 12);
+                                rom.fillFF(off, (connSize - connections.size()) * 12);
                             }
                             if (connHeader > 0) {
-                                rom.putPointer(headerIndex + 12, connHeader);
+                                rom.writePointer(headerIndex + 12, connHeader);
                                 rom.commitRange(headerIndex + 12, headerIndex + 16);
-                                rom.putInt(connHeader, connections.size());
-                                rom.putPointer(connHeader + 4, connOffset);
+                                rom.writeIntLE(connHeader, connections.size());
+                                rom.writePointer(connHeader + 4, connOffset);
                             }
                             int l = connOffset;
                             for (MapConnection connection : connections) {
                                 // Connection record: direction, flags, reserved halfword, offset
                                 // int, bank, map, padding halfword.
-                                rom.putByte(l, connection.getDirection());
-                                rom.putByte(l + 1, connection.getFlags());
-                                rom.putShort(l + 2, connection.getReserved());
-                                rom.putInt(l + 4, connection.getOffset());
-                                rom.putByte(l + 8, connection.getBank());
-                                rom.putByte(l + 9, connection.getMap());
-                                rom.putShort(l + 10, connection.getPadding());
+                                rom.writeByte(l, connection.getDirection());
+                                rom.writeByte(l + 1, connection.getFlags());
+                                rom.writeShortLE(l + 2, connection.getReserved());
+                                rom.writeIntLE(l + 4, connection.getOffset());
+                                rom.writeByte(l + 8, connection.getBank());
+                                rom.writeByte(l + 9, connection.getMap());
+                                rom.writeShortLE(l + 10, connection.getPadding());
                                 l += 12;
                             }
                             if (!rom.commitRange(connOffset, l)) {
@@ -1263,18 +1266,18 @@ public class AdvanceMapActivity extends RomBaseActivity {
                             break;
                     }
                 }
-                rom.flush();
+                rom.save();
                 // Removes the trailing newline from the log and the trailing list separator from
                 // the summary. A log entry is added only if at least one change line was recorded.
                 if (log.length() > 0) {
                     log.delete(log.length() - 1, log.length());
                     info.delete(info.length() - 1, info.length());
-                    rom.addLog(LogCategory.AM, info.toString(), log.toString());
+                    rom.logEntry(CoverSection.AM, info.toString(), log.toString());
                 }
             }
 
             @Override
-            public void onComplete() {
+            public void finish() {
                 for (MapTabPage fragment : tabPages) {
                     fragment.afterSave(changedTypes);
                 }
@@ -1293,9 +1296,9 @@ public class AdvanceMapActivity extends RomBaseActivity {
     public final void openMapAtPosition(final int x, final int y) {
         pendingPair = null;
         needRedoMap = false;
-        runTask(new LoadTask() {
+        run(new OpenCloseAction() {
             @Override
-            public void onComplete() {
+            public void close() {
                 // Applies a page request from setMapItem or showWarp once the map is loaded. The
                 // event selection applies only when that page is the events tab.
                 if (pendingPageIndex >= 0 && pendingPageIndex <= 4) {
@@ -1321,7 +1324,7 @@ public class AdvanceMapActivity extends RomBaseActivity {
             }
 
             @Override
-            public void doInBackground() {
+            public void open() {
                 // Works on a copy, so edits reach the repository's header only through a save.
                 MapHeader info = mapRepository.getMapInfo(x, y).copy();
                 info.getData().load();
@@ -1341,15 +1344,15 @@ public class AdvanceMapActivity extends RomBaseActivity {
     public final void registerMapNameReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.bralerex.tools.beta.MAP_NAME_UPDATE");
-        LocalBroadcasts.register(mapNameReceiver, filter);
+        RomAccessor.register(mapNameReceiver, filter);
     }
 
     /**
      * Only visited pages are queried. Pages never shown for the current map are treated as
      * unchanged.
      */
-    public final List<ChangeType> getChangedTabs() {
-        List<ChangeType> changed = new ArrayList<>();
+    public final List<SaveDataType> getChangedTabs() {
+        List<SaveDataType> changed = new ArrayList<>();
         for (int i = 0; i < tabPages.size(); i++) {
             if (visitedPages.contains(i)) {
                 changed.addAll(tabPages.get(i).getChanged());
@@ -1384,7 +1387,7 @@ public class AdvanceMapActivity extends RomBaseActivity {
         int[][] tiles = layout.getBlockGrid();
         for (int y = 0; y < layout.getHeight(); y++) {
             for (int x = 0; x < layout.getWidth(); x++) {
-                Bitmap data = tileSet.getBlockBitmap(tiles[x][y]);
+                Bitmap data = tileSet.getTileBitmap(tiles[x][y]);
                 canvas.drawBitmap(data, x * 16, y * 16, null);
             }
         }
@@ -1394,7 +1397,7 @@ public class AdvanceMapActivity extends RomBaseActivity {
         tiles = layout.getBorderGrid();
         for (int y = 0; y < layout.getBorderHeight(); y++) {
             for (int x = 0; x < layout.getBorderWidth(); x++) {
-                Bitmap data = tileSet.getBlockBitmap(tiles[x][y]);
+                Bitmap data = tileSet.getTileBitmap(tiles[x][y]);
                 canvas.drawBitmap(data, x * 16, y * 16, null);
             }
         }
@@ -1428,20 +1431,20 @@ public class AdvanceMapActivity extends RomBaseActivity {
         if (view != null) {
             FilePath entry = rom.newFilePath();
             // Produces "/<map name>_<timestamp>.png" under the ROM's file path.
-            entry.setName("/" + mapInfo.getName() + "_" + FileUtils.timestamp());
+            entry.setName("/" + mapInfo.getName() + "_" + FileUtils2.timestampName());
             entry.setExtension("png");
             String path = entry.toString();
-            FileBrowserActivity.open(context, "导出地图图片",
-                    FileUtils.toAbsolutePath(path), "png", new ExportFileCallback(this, view));
+            FileBrowserActivity.startSaveFile(context, "导出地图图片",
+                    new File(path), "png", new AdvanceMapResultListener(this, view));
         }
     }
 
-    private void saveMapImage(PokeMapImageView view, SelectedFile file) {
+    private void saveMapImage(PokeMapImageView view, FileEntry file) {
         Bitmap image = view.getImage();
-        FileUtils.saveBitmap(image, file);
+        FileUtils2.saveBitmap(image, file);
         // The bitmap is recycled right after writing and must not be used afterwards.
-        BitmapUtils.recycle(image);
-        showMessage("已导出" + file.getPath());
+        BitmapUtils.recycleBitmaps(image);
+        showToast("已导出" + file.getPath());
     }
 
     /**
@@ -1470,7 +1473,7 @@ public class AdvanceMapActivity extends RomBaseActivity {
         Collections.sort(eventIds);
     }
 
-    public void onExportFileSelected(PokeMapImageView view, SelectedFile file) {
+    public void onExportFileSelected(PokeMapImageView view, FileEntry file) {
         saveMapImage(view, file);
     }
 

@@ -25,7 +25,7 @@ import app.db.callback.Action;
 import app.db.callback.IntProvider;
 import app.db.callback.OpenCloseAction;
 import app.util.CheaterManager;
-import app.rom.core.data.HexFormat;
+import app.util.HexFormat;
 import app.disasm.thumb.ThumbCpu;
 import app.assets.io.FileDeleter;
 import app.rom.core.data.io.FileUtils;

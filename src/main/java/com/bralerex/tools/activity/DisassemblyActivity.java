@@ -211,7 +211,7 @@ public class DisassemblyActivity extends RomBaseActivity {
     public final void initViews() {
         intervalLayout = findViewById(R.id.interval_layout);
         panelView = findViewById(R.id.click_search_panel);
-        intervalLayout.setRom(rom);
+        intervalLayout.setRomReader(rom);
     }
 
     private void onSearchUpClick(View view) {
@@ -405,7 +405,7 @@ public class DisassemblyActivity extends RomBaseActivity {
     }
 
     private void jumpToBottom() {
-        int offset = intervalLayout.findBottomOffset();
+        int offset = intervalLayout.selectNextInstruction();
         if (offset != -1)
             gotoOffset(offset);
         else
@@ -413,7 +413,7 @@ public class DisassemblyActivity extends RomBaseActivity {
     }
 
     private void jumpToTop() {
-        int offset = intervalLayout.findTopOffset();
+        int offset = intervalLayout.scrollToPreviousInstruction();
         if (offset != -1)
             gotoOffset(offset);
         else

@@ -32,20 +32,20 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.app.core.core.core.settings.DensityUtils;
-import app.app.core.core.core.settings.Layer;
+import app.app.core.core.core.activity.DensityUtils;
+import lib.util.ClipboardHelper;
 import app.app.core.core.core.widget.EmptyHolder;
 import app.cache.IntegerType;
 import app.ui.dialog.TextPickListener;
 import app.drag.sort.LayoutAdapter;
 import app.drag.sort.SectionAdapter;
-import app.drag.sort.SizedItem;
+import app.drag.sort.FileUtils;
 import app.drag.sort.ViewHolder;
 import app.mapeditor.tileselect.ListPopup;
-import app.lib.core.settings.AppContext;
+import app.tools.core.settings.AppContext;
 import app.util.Calculator;
-import app.util.NumberUtils;
-import app.util.ToastUtils;
+import app.util.HexFormat;
+import app.util.ToastUtil;
 import app.ui.base.BasePopupWindow;
 
 public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoardView.OnInputListener {
@@ -79,7 +79,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         }
 
         @Override
-        public void bindItem(ViewHolder<String> holder, String s, int position, int p1) {
+        public void onBind(ViewHolder<String> holder, String s, int position, int p1) {
             ensureMenu();
 
             // Records are stored by saveHistory() as prefix + "#" + formula + result. A record
@@ -123,22 +123,22 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         private void onItemTap(int position, TextView textView, View itemView) {
             selectedPosition = position;
 
-            int offsetY = -DensityUtils.dp(20.0F);
-            int screenWidth = DensityUtils.getScreenWidth(getContext());
+            int offsetY = -DensityUtils.dp2px(20.0F);
+            int screenWidth = DensityUtils.getDisplayWidth(getContext());
             // The menu starts at the horizontal middle of the screen.
             int offsetX = screenWidth / 2;
-            menuPopup.setWidth(DensityUtils.dp(100.0F));
+            menuPopup.setWidth(DensityUtils.dp2px(100.0F));
 
             int[] location = new int[2];
             textView.getLocationOnScreen(location);
             int textViewY = location[1];
-            int screenHeight = DensityUtils.getScreenHeight(getContext());
+            int screenHeight = DensityUtils.getDisplayHeight(getContext());
             int contentHeight = menuPopup.measureContentHeight();
 
             // When the menu would run past the bottom of the screen, it is placed above the tapped
             // text instead of dropping down below it.
             if (textViewY + contentHeight > screenHeight) {
-                menuPopup.showAtLocation(itemView, Gravity.START | Gravity.TOP, offsetX, textViewY - contentHeight + DensityUtils.dp(20.0F));
+                menuPopup.showAtLocation(itemView, Gravity.START | Gravity.TOP, offsetX, textViewY - contentHeight + DensityUtils.dp2px(20.0F));
             } else {
                 menuPopup.showAsDropDown(itemView, offsetX, offsetY, Gravity.START);
             }
@@ -171,18 +171,18 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
                     // removes the spacing. Case 0 copies everything after '#', which is the
                     // formula together with the result.
                     String resultText = record.substring(record.lastIndexOf('=') + 1).trim();
-                    if (Layer.copyText(resultText)) {
-                        ToastUtils.showToast("已复制结果");
+                    if (ClipboardHelper.copyToClipboard(resultText)) {
+                        ToastUtil.showToast("已复制结果");
                     }
                     break;
                 case 0:
                     String formulaText = record.substring(record.indexOf('#') + 1);
-                    if (Layer.copyText(formulaText)) {
-                        ToastUtils.showToast("已复制算式");
+                    if (ClipboardHelper.copyToClipboard(formulaText)) {
+                        ToastUtil.showToast("已复制算式");
                     }
                     break;
             }
-            menuPopup.dismissPopup();
+            menuPopup.dismiss();
         }
     }
 
@@ -289,7 +289,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         }
 
         public static BigDecimal parseValue(String word, int radix) {
-            BigDecimal value = NumberUtils.parseBigInteger(word, radix);
+            BigDecimal value = HexFormat.parseBigInteger(word, radix);
             value = type.validValue(value, radix);
             return value;
         }
@@ -304,12 +304,12 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
             // When the value is null or its intValue() is 0, the digit replaces it instead of
             // being appended, so no leading zero is kept.
             if (oldValue == null || oldValue.intValue() == 0) {
-                setValue(NumberUtils.parseBigInteger(digit, radix));
+                setValue(HexFormat.parseBigInteger(digit, radix));
             } else {
-                String numberText = NumberUtils.toRadixString(value, radix);
+                String numberText = HexFormat.toRadixString(value, radix);
                 String result = numberText + digit;
 
-                BigDecimal newValue = NumberUtils.parseBigInteger(result, radix);
+                BigDecimal newValue = HexFormat.parseBigInteger(result, radix);
                 BigDecimal maxValue;
                 BigDecimal minValue;
                 // Decimal input is bounded by the range of the type itself. Other radices are
@@ -335,11 +335,11 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
             value = type.validValue(value, radix);
 
             if (kind == NOT) {
-                String numberText = NumberUtils.toRadixString(value, radix).toUpperCase();
+                String numberText = HexFormat.toRadixString(value, radix).toUpperCase();
                 return radix == 10 ? "~" + numberText : "Not(" + numberText + ")";
             }
             if (kind == SIGN) {
-                String numberText = NumberUtils.toRadixString(value, radix).toUpperCase();
+                String numberText = HexFormat.toRadixString(value, radix).toUpperCase();
                 return radix == 10 ? "-" + numberText : "Neg(" + numberText + ")";
             }
 
@@ -390,12 +390,12 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
                 return false;
             }
 
-            String numberText = NumberUtils.toRadixString(value, radix);
+            String numberText = HexFormat.toRadixString(value, radix);
             if (numberText.length() == 1) {
                 setValue(BigDecimal.ZERO);
             } else {
                 String reduced = numberText.substring(0, numberText.length() - 1);
-                setValue(NumberUtils.parseBigInteger(reduced, radix));
+                setValue(HexFormat.parseBigInteger(reduced, radix));
             }
             return true;
         }
@@ -921,7 +921,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
 
             String expression = getExpression();
             String formula = "计算: " + expression;
-            Calculator.calculate(expression, CalcToken.type, radix, new Calculator.ResultCallback() {
+            app.util.Calculator.calculate(expression, CalcToken.type, radix, new app.util.Calculator.ResultCallback() {
                 // Runs after onDone(), posted to the display. By then the expression and display
                 // texts hold the finished formula and the result or error text. The record layout
                 // prefix#formula+result is what HistoryAdapter splits.
@@ -944,7 +944,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
                     }
                     String formulaText = expressionText.getText().toString();
                     String resultText = displayText.getText().toString();
-                    AppContext.getInstance().addHistory(prefix + "#" + formulaText + resultText);
+                    AppContext.getInstance().addCalculatorHistory(prefix + "#" + formulaText + resultText);
                 }
 
                 @Override
@@ -976,7 +976,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
                 }
 
                 @Override
-                public void onDone(boolean error) {
+                public void setBusy(boolean busy) {
                     resultShown = true;
                     CalcToken equal = CalcToken.ofKind(CalcToken.EQUAL);
                     current = equal;
@@ -1248,7 +1248,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
      */
     public final void setRadix(int radix) {
         // save
-        AppContext.getInstance().saveRadix(radix);
+        AppContext.getInstance().setCalculatorRadix(radix);
 
         calculator.setRadix(radix);
         keyBoard.setRadix(radix);
@@ -1285,7 +1285,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         // setup history list
         historyList.setLayoutManager(new LinearLayoutManager(this));
         historyAdapter = new HistoryAdapter();
-        historyList.setAdapter(new SectionAdapter(historyAdapter, SizedItem.create(DensityUtils.dp(20.0F))));
+        historyList.setAdapter(new SectionAdapter(historyAdapter, FileUtils.withHeight(DensityUtils.dp2px(20.0F))));
         historyAdapter.setChangeListener(this::refreshHistory);
 
         ViewTreeObserver observer = getOrCreateActionBar().getViewTreeObserver();
@@ -1303,7 +1303,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         keyboardTab.setSelected(true);
 
         // radix
-        int radix = AppContext.getInstance().loadRadix();
+        int radix = AppContext.getInstance().getCalculatorRadix();
         calculator.setRadix(radix);
         keyBoard.setRadix(radix);
         switch (radix) {
@@ -1319,7 +1319,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         }
 
         // type
-        IntegerType type = AppContext.getInstance().loadType();
+        IntegerType type = AppContext.getInstance().getCalculatorBitType();
         calculator.setType(type);
     }
 
@@ -1336,7 +1336,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
      * re-apply layout when the screen height changes
      */
     private void checkLayoutMode() {
-        int screenHeight = DensityUtils.getScreenHeight(context);
+        int screenHeight = DensityUtils.getDisplayHeight(context);
         // lastRadix holds the screen height of the last applied layout. The global-layout callback
         // fires on every layout pass, including those that applyLayoutRatio() causes itself. It
         // therefore re-applies only when the height actually changed.
@@ -1372,7 +1372,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         emptyHistoryText = findViewById(R.id.text_history_hint);
 
         typePopup = new DataTypePopup(this);
-        applyLayoutRatio(DensityUtils.getScreenHeight(this));
+        applyLayoutRatio(DensityUtils.getDisplayHeight(this));
     }
 
     /**
@@ -1383,12 +1383,12 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         lastRadix = screenHeight;
 
         int maxPanelHeight = DensityUtils.dpToPx(this, 334.0F);
-        int resultMax = DensityUtils.getDimension(R.dimen.result_max);
-        int resultMin = DensityUtils.getDimension(R.dimen.result_min);
-        int keyMin = DensityUtils.getDimension(R.dimen.key_min);
-        int tabSize = DensityUtils.getDimension(R.dimen.tab_key_size);
-        int iconKeySize = DensityUtils.getDimension(R.dimen.icon_key_size);
-        int txtMin = DensityUtils.getDimension(R.dimen.tab_text_min);
+        int resultMax = DensityUtils.getAppDimenPixelSize(R.dimen.result_max);
+        int resultMin = DensityUtils.getAppDimenPixelSize(R.dimen.result_min);
+        int keyMin = DensityUtils.getAppDimenPixelSize(R.dimen.key_min);
+        int tabSize = DensityUtils.getAppDimenPixelSize(R.dimen.tab_key_size);
+        int iconKeySize = DensityUtils.getAppDimenPixelSize(R.dimen.icon_key_size);
+        int txtMin = DensityUtils.getAppDimenPixelSize(R.dimen.tab_text_min);
 
         EmptyHolder.setHeight(panelContainer, (int) (maxPanelHeight * ratio));
 
@@ -1434,7 +1434,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
      * sync popup and keyboard size
      */
     private void syncPanelSize() {
-        typePopup.setWidth(typeButton.getMeasuredWidth() + DensityUtils.dp(10.0F));
+        typePopup.setWidth(typeButton.getMeasuredWidth() + DensityUtils.dp2px(10.0F));
 
         int height = keyBoard.getMeasuredHeight();
         // The binary keyboard and history take the keyboard's height, so all three panels share
@@ -1492,7 +1492,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
             binKeyBoard.setBinValue(binValue);
         }
         if (index == 2) {
-            List<String> items = AppContext.getInstance().loadHistory();
+            List<String> items = AppContext.getInstance().getCalculatorHistory();
             historyAdapter.updateItems(items);
             emptyHistoryText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         }
@@ -1510,7 +1510,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
     private void onTypeSelected(String template) {
         IntegerType type = IntegerType.valueOf(template);
         // Saved before it is applied, so initCalculator() restores it on the next start.
-        AppContext.getInstance().saveType(type);
+        AppContext.getInstance().setCalculatorBitType(type);
         calculator.setType(type);
     }
 
@@ -1529,7 +1529,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
     }
 
     private void showTypePopup(View view) {
-        int dp5 = DensityUtils.dp(5.0F);
+        int dp5 = DensityUtils.dp2px(5.0F);
         typePopup.showAsDropDown(typeButton, -dp5, -dp5 * 2);
     }
 
@@ -1554,7 +1554,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
     private void refreshHistory() {
         List<String> items = historyAdapter.getItems();
         // Persists the adapter's list after a delete or clear from the item menu.
-        AppContext.getInstance().saveHistory(items);
+        AppContext.getInstance().saveCalculatorHistory(items);
         emptyHistoryText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

@@ -9,7 +9,7 @@ import com.bralerex.tools.R;
 import com.bralerex.tools.base.BaseActivity;
 
 import app.codec.lz77.PackableSource;
-import app.palette.core.support.color.AppActivityManager;
+import app.palette.core.support.color.SizeComparator;
 import app.palette.editor.image.fragment.StringUtils;
 import app.palette.fragment.PaletteFragment;
 
@@ -51,7 +51,7 @@ public class ImportImageProcessActivity extends BaseActivity {
             finish();
             return;
         }
-        page = new PaletteFragment((AppActivityManager) source);
+        page = new PaletteFragment((SizeComparator) source);
         switchFragment(page);
     }
 

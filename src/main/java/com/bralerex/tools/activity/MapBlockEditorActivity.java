@@ -40,7 +40,7 @@ import app.core.lib.json.StringList;
 import app.core.lib.support.CoverSection;
 import app.core.lib.util.graphics.GbaColor;
 import app.core.lib.util.graphics.TileMatrix;
-import app.core.lib.util.HexFormat;
+import app.util.HexFormat;
 import app.assets.io.FileDeleter;
 import app.core.lib.util.io.FileScanTask;
 import app.assets.io.FileUtils2;
@@ -343,7 +343,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                 // below palsInPrimary count as primary, and the rest as secondary.
                 for (int i = 0; i < getPaletteSources(MapBlockEditorActivity.this).length; i++) {
                     GbaColor[] pal = getPaletteSources(MapBlockEditorActivity.this)[i];
-                    File jascPal = new File(tmpDir, "palette_" + HexFormat.formatHex(i, 2) + ".pal");
+                    File jascPal = new File(tmpDir, "palette_" + HexFormat.toPaddedHex(i, 2) + ".pal");
                     GbaColor.saveColorsToJascPalFile(PaletteConverter.toJascColors(pal), jascPal);
                     if (i < palsInPrimary) {
                         paletteList1.add(jascPal.getName());
@@ -1533,7 +1533,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         blockIndices = decodeBlockIndices(attributes.get());
         blockValues = IntArrays.copy(blockIndices);
         showCoordinates(blockIndices);
-        statusText.setText(HexFormat.format(mapIndex, 3));
+        statusText.setText(HexFormat.toPaddedHex(mapIndex, 3));
         blockView.setMetaTiles(metaTiles);
     }
 
@@ -1925,7 +1925,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                 for (int p = 0; p < imageData3Array1.size(); p++) {
                     // The file name uses the palette index as two hex digits, so palette 10 is
                     // looked up under its two-digit hex form.
-                    String hexStr = HexFormat.toHex(p, 2);
+                    String hexStr = HexFormat.toPaddedHex(p, 2);
                     File labelsFile = new File(outputFile, "palette_" + hexStr + ".pal");
                     if (labelsFile.exists()) {
                         getDialog(MapBlockEditorActivity.this).setMessage("导入调色板" + hexStr);
@@ -2221,7 +2221,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         } else {
             // Height here comes from the actual secondary data length, not the configured tile
             // count, and is passed through alignHeight.
-            int height = HexFormat.alignHeight((int) Math.ceil(defaultBytesB.length * 2f / 128));
+            int height = HexFormat.alignTo8((int) Math.ceil(defaultBytesB.length * 2f / 128));
             tilesetData = new byte[height * 128 / 2];
             offset = totalTiles;
             ByteArrays.copy(

@@ -48,7 +48,7 @@ import app.cache.QualifiedName;
 import app.editor.core.lib.image.TileSet;
 import app.editor.core.lib.image.TileCodec;
 import app.editor.core.lib.image.GbaColor;
-import app.editor.core.lib.HexFormat;
+import app.util.HexFormat;
 import app.editor.core.lib.io.AssetReader;
 import app.assets.io.FileUtils2;
 import app.editor.core.lib.rom.RomAccessor;
@@ -140,7 +140,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
                 }
 
                 int tableOffset = rom.getCurrentMap().getDoorLayout().sDoorAnimGraphicsTable();
-                HexFormat.printHex(tableOffset);
+                HexFormat.toHex(tableOffset);
 
                 // Each table entry is 12 bytes; a zero graphics pointer ends the table
                 for (int i = 0; i < 500; i++) {
@@ -149,7 +149,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
                     doorAnimations.add(entry);
                     tableOffset += 12;
                     // The label uses the count after adding, so the first entry reads 01.
-                    doorNames.add("门动画 #" + HexFormat.formatHex(doorAnimations.size(), 2));
+                    doorNames.add("门动画 #" + HexFormat.toPaddedHex(doorAnimations.size(), 2));
                 }
             }
 
@@ -266,7 +266,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
         indexViews[newIndex].setTextColor(selectedColor);
         indexViews[newIndex].setStrokeColor(selectedColor);
 
-        String indexText = HexFormat.formatHex(paletteIndices[newIndex], 2);
+        String indexText = HexFormat.toPaddedHex(paletteIndices[newIndex], 2);
         indexLabel.setText(indexText);
         indexViews[newIndex].setText(indexText);
     }
@@ -323,7 +323,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
                 rom.commit();
                 // This label uses the 0-based spinner position.
                 rom.recordEdit(EditType.DOOR_ANIMATE, "保存门动画",
-                        "修改门动画 #" + HexFormat.formatHex(doorSpinner.getSelectedItemPosition(), 2));
+                        "修改门动画 #" + HexFormat.toPaddedHex(doorSpinner.getSelectedItemPosition(), 2));
             }
         });
     }
@@ -411,7 +411,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
 
     private void applyPickedColor(int paletteIndex) {
         paletteIndices[selectedIndex] = paletteIndex;
-        String indexText = HexFormat.formatHex(paletteIndex, 2);
+        String indexText = HexFormat.toPaddedHex(paletteIndex, 2);
         indexLabel.setText(indexText);
         indexViews[selectedIndex].setText(indexText);
         refreshDisplayImage();
@@ -524,7 +524,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
         paletteIndexSpinner.setSelection(door.paletteIndex);
 
         for (int i = 0; i < 8; i++) {
-            indexViews[i].setText(HexFormat.formatHex(paletteIndices[i], 2));
+            indexViews[i].setText(HexFormat.toPaddedHex(paletteIndices[i], 2));
         }
 
         // Uses the slot saved before selectedIndex was reset.
@@ -571,7 +571,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
     private void onExportClick(View view) {
         QualifiedName qualifiedName = rom.createQualifiedName();
         // The file name uses the 0-based spinner position.
-        qualifiedName.setPath("/门动画_" + HexFormat.formatHex(doorSpinner.getSelectedItemPosition(), 2));
+        qualifiedName.setPath("/门动画_" + HexFormat.toPaddedHex(doorSpinner.getSelectedItemPosition(), 2));
         qualifiedName.append("png");
         String page = qualifiedName.toString();
         String path = FileUtils2.resolveOutputPath(ImageTile.get(displayImage), page);

@@ -553,8 +553,8 @@ public class PokeAttackActivity extends RomBaseActivity {
 
         RichTextItem item = new RichTextItem(s);
         // The limit is checked on the encoded byte count, not the character count.
-        if (item.getBytes().length > rom.setWorkingData()) {
-            showToast("技能名字不能大于" + rom.setWorkingData() + "字节");
+        if (item.getBytes().length > (rom.getNodeCount() - 1)) {
+            showToast("技能名字不能大于" + (rom.getNodeCount() - 1) + "字节");
             return false;
         } else {
             // Only the spinner item changes here. The ROM is written on save, when nameChanged is

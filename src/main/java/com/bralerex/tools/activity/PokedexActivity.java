@@ -29,6 +29,7 @@ import com.bralerex.tools.widget.PokeTextSpinner;
 import com.bralerex.tools.widget.RomOffsetInfoView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -37,27 +38,28 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.app.core.core.core.app.BackgroundExecutor;
-import app.app.core.core.core.common.Comparators;
-import app.app.core.core.core.util.DensityUtils;
-import app.feature.core.callback.BackgroundTask;
-import app.feature.core.callback.SaveCallback;
-import app.feature.core.callback.WriteTask;
+import app.ui.base.MainThread;
+import java.util.Comparator;
+import app.app.core.core.core.activity.DensityUtils;
+import app.db.callback.OpenCloseAction;
+import app.db.callback.Processor;
+import app.db.callback.BeginFinishAction;
 import app.cache.codec.image.ByteChunk;
 import app.gba.editor.core.rom.RomAccessor;
 import app.feature.core.dialog.NumberInputDialog;
 import app.ui.dialog.SpeciesMoveDialog;
 import app.garnelio.editor.menu.MenuItemFactory;
-import app.feature.core.model.CoverSection;
+import app.cache.ChoiceLimit;
+import app.cache.codec.image.LayerMap;
 import app.cache.IntRange2;
 import app.cache.OptionBuilder;
 import app.util.HexFormat;
-import app.cache.rom.tools.io.ActionListAdapter;
+import app.loader.delay.ActionListAdapter;
 import app.codec.gfx.util.lz77.TileCodec;
-import app.feature.core.rom.loader.TileFormat;
+import app.base.fetch.model.cache.PokemonLoader;
 import app.input.codec.RichTextItem;
 import app.settings.Constants;
-import app.feature.core.widget.adapter.BaseListAdapter;
+import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
 
 public class PokedexActivity extends RomBaseActivity {
@@ -87,7 +89,7 @@ public class PokedexActivity extends RomBaseActivity {
     public List<RichTextItem> slotEntries = new CopyOnWriteArrayList<>();
     public List<RichTextItem> speciesEntries;
     public List<Integer> slotNumbers = new ArrayList<>();
-    public TileFormat tileFormat;
+    public PokemonLoader tileFormat;
     public Map<Integer, RichTextItem> entryMap;
 
     public PokedexAdapter adapter;
@@ -113,48 +115,48 @@ public class PokedexActivity extends RomBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        actionAdapter.onDestroy();
+        actionAdapter.cancel();
     }
 
     /***********************************************
      *                 加载值
      ************************************************/
     public final void loadSlots(){
-        this.tileFormat = new TileFormat(rom);
+        this.tileFormat = new PokemonLoader(rom);
         this.speciesEntries = new ArrayList<>();
 
-        start(new BackgroundTask() {
+        run(new OpenCloseAction() {
             @Override
-            public void run() {
+            public void close() {
                 slotSpinner.setDataList(speciesEntries);
-                speciesMoveDialog.setSpecies(speciesEntries);
-                speciesMoveDialog.setSlotEntries(slotEntries);
+                speciesMoveDialog.setAllSpecies(speciesEntries);
+                speciesMoveDialog.setOtherSpecies(slotEntries);
 
                 loadSlotAt(1);
             }
 
             @Override
-            public void onComplete() {
-                slotEntries = tileFormat.getBuffers();
+            public void open() {
+                slotEntries = tileFormat.load();
                 RichTextItem emptyEntry = new RichTextItem("-----");
                 emptyEntry.setIndex(0);
                 // The placeholder at index 0 lets a species number be used directly as an index
                 // into slotEntries.
                 slotEntries.add(0, emptyEntry);
-                actionAdapter.setItems(slotEntries);
+                actionAdapter.load(slotEntries);
 
-                int slot = rom.getEntryMap().getSavedPosition();
-                rom.setSlot(slot);
+                int slot = rom.getActionList().speciesPicPointer();
+                rom.setPosition(slot);
                 for (int i = 0; i < slotEntries.size(); i++) {
                     // Each call reads the next value from the position set by setSlot. One value
                     // is read per entry in slotEntries, placeholder included.
-                    slotNumbers.add(rom.getDataBuffers());
+                    slotNumbers.add(rom.readUnsignedShortNext());
                 }
 
                 // Builds one spinner entry per dex number from 1 to entryCount. Each is named
                 // after the first species mapped to it, or after the "-----" placeholder when none
                 // is or the index falls outside slotEntries.
-                int count = rom.getEntryMap().getEntryCount() + 1;
+                int count = rom.getActionList().nationalDexPicOffset();
                 for (int i = 1; i < count; i++){
                     int index = findSlotIndex(i);
                     if (index >= slotEntries.size()) {
@@ -175,11 +177,11 @@ public class PokedexActivity extends RomBaseActivity {
         RichTextItem entry = new RichTextItem(entryNameField.getText());
         // The name's capacity must stay below 12, inside the 12 bytes before the numeric fields at
         // offset+12.
-        return entry.getCapacity() < 12;
+        return entry.encodedLength() < 12;
     }
 
-    public final RomAccessor buildDataBuffers() {
-        RomAccessor dataBuffers = new RomAccessor();
+    public final LayerMap buildDataBuffers() {
+        LayerMap dataBuffers = new LayerMap();
 
         int mode = modeSpinner.getSelectedItemPosition();
         // Mode is the spinner position: 0 auto, 1 overwrite, 2 redirect, 3 redirect and fill FF.
@@ -188,14 +190,14 @@ public class PokedexActivity extends RomBaseActivity {
         boolean overwriting = mode == 1;
         if (!overwriting) {
             RichTextItem entry = new RichTextItem(nameField.getText());
-            int index = selectedEntry.getOffset();
+            int index = selectedEntry.getPosition();
             boolean needsRelocation;
-            CoverSection coverSection = CoverSection.NONE;
+            ChoiceLimit coverSection = ChoiceLimit.NONE;
             // Auto mode relocates when the text's cover section is MULTI or the new text is longer
             // than the old one. Modes 2 and 3 always relocate.
             if (mode == 0) {
-                coverSection = rom.getCoverSection(index);
-                if (coverSection == CoverSection.MULTI) {
+                coverSection = rom.getChoiceLimit(index);
+                if (coverSection == ChoiceLimit.MULTI) {
                     needsRelocation = true;
                 } else {
                     needsRelocation = entry.getLength() > selectedEntry.getLength();
@@ -207,7 +209,7 @@ public class PokedexActivity extends RomBaseActivity {
             if (needsRelocation) {
                 // The buffer is sized by capacity and the byte after the text is set to -1 as the
                 // end marker. Capacity must therefore exceed the encoded length by at least one.
-                byte[] buffer = new byte[entry.getCapacity()];
+                byte[] buffer = new byte[entry.encodedLength()];
                 byte[] newNameBytes = entry.getBytes();
                 System.arraycopy(newNameBytes, 0, buffer, 0, newNameBytes.length);
                 buffer[newNameBytes.length] = -1;
@@ -215,7 +217,7 @@ public class PokedexActivity extends RomBaseActivity {
                 ByteChunk dataBlock = new ByteChunk(index, buffer, 0);
                 // Carries the cover section to writeSlotData, which reads it back to decide
                 // whether the old text is cleared.
-                dataBlock.setStopOnEnd(coverSection);
+                dataBlock.setTag(coverSection);
                 dataBuffers.put("description1Buffer", dataBlock);
             }
         }
@@ -225,12 +227,12 @@ public class PokedexActivity extends RomBaseActivity {
             // its field visible.
             if (rubyNameField.getVisibility() == View.VISIBLE) {
                 RichTextItem entry = new RichTextItem(rubyNameField.getText());
-                int index = rubyEntry.getOffset();
+                int index = rubyEntry.getPosition();
                 boolean needsRelocation;
-                CoverSection coverSection = CoverSection.NONE;
+                ChoiceLimit coverSection = ChoiceLimit.NONE;
                 if (mode == 0) {
-                    coverSection = rom.getCoverSection(index);
-                    if (coverSection == CoverSection.MULTI) {
+                    coverSection = rom.getChoiceLimit(index);
+                    if (coverSection == ChoiceLimit.MULTI) {
                         needsRelocation = true;
                     } else {
                         needsRelocation = entry.getLength() > rubyEntry.getLength();
@@ -240,13 +242,13 @@ public class PokedexActivity extends RomBaseActivity {
                 }
 
                 if (needsRelocation) {
-                    byte[] buffer = new byte[entry.getCapacity()];
+                    byte[] buffer = new byte[entry.encodedLength()];
                     byte[] newNameBytes = entry.getBytes();
                     System.arraycopy(newNameBytes, 0, buffer, 0, newNameBytes.length);
                     buffer[newNameBytes.length] = -1;
 
                     ByteChunk dataBlock = new ByteChunk(index, buffer, 0);
-                    dataBlock.setStopOnEnd(coverSection);
+                    dataBlock.setTag(coverSection);
                     dataBuffers.put("description2Buffer", dataBlock);
                 }
             }
@@ -310,7 +312,7 @@ public class PokedexActivity extends RomBaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The label shows progress/100 as a percent, so progress 5000 reads 50%.
-                spriteScaleLabel.setText(HexFormat.formatPercent(progress / 100.0f) + "%");
+                spriteScaleLabel.setText(HexFormat.roundTo2(progress / 100.0f) + "%");
                 spriteImage.setScaleX(progress / 10000.0f);
                 spriteImage.setScaleY(progress / 10000.0f);
             }
@@ -329,7 +331,7 @@ public class PokedexActivity extends RomBaseActivity {
         trainerScaleBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                trainerScaleLabel.setText(HexFormat.formatPercent(progress / 100.0f) + "%");
+                trainerScaleLabel.setText(HexFormat.roundTo2(progress / 100.0f) + "%");
                 trainerImage.setScaleX(progress / 10000.0f);
                 trainerImage.setScaleY(progress / 10000.0f);
             }
@@ -369,9 +371,9 @@ public class PokedexActivity extends RomBaseActivity {
         trainerImage.setPivotX(pixelSize / 2.0f);
 
         speciesMoveDialog = new SpeciesMoveDialog(this);
-        speciesMoveDialog.setOffsetInfo((srcPosition, dstPosition, isCopy) -> onEntryMoved(srcPosition, dstPosition, isCopy));
+        speciesMoveDialog.setCallback((srcPosition, dstPosition, isCopy) -> onEntryMoved(srcPosition, dstPosition, isCopy));
         numberInputDialog = new NumberInputDialog(context);
-        numberInputDialog.setAllowedChars("0123456789.");
+        numberInputDialog.setDigits("0123456789.");
         numberInputDialog.setConfirmListener((v, input) -> onScaleInputChanged(v, input));
 
         //按钮
@@ -397,17 +399,17 @@ public class PokedexActivity extends RomBaseActivity {
         float scale = proportion / 10000.0f;
         // The vertical offset in dp is scaled by the current ratio, so 10 at 50% moves the image
         // by 5dp.
-        spriteImage.setTranslationY(DensityUtils.dpToPx(value * scale));
+        spriteImage.setTranslationY(DensityUtils.dpToPxApp(value * scale));
     }
 
     private void onTrainerScaleChanged(int value, boolean changed) {
         int proportion = trainerScaleBar.getProgress();
         float scale = proportion / 10000.0f;
-        trainerImage.setTranslationY(DensityUtils.dpToPx(value * scale));
+        trainerImage.setTranslationY(DensityUtils.dpToPxApp(value * scale));
     }
 
     private void onSlotChanged(RichTextItem item, int position) {
-        speciesMoveDialog.setEntries(item.getName(), item.getIndex(), slotSpinner.getSelectedItemPosition());
+        speciesMoveDialog.showSpeciesMove(item.getText(), item.getIndex(), slotSpinner.getSelectedItemPosition());
     }
 
     private void onScaleInputChanged(View view, String input) {
@@ -448,7 +450,7 @@ public class PokedexActivity extends RomBaseActivity {
 
         adapter.removeItem(slotEntries.get(position));
 
-        String slot = HexFormat.formatSlot(slotSpinner.getSelectedItemPosition() + 1, 3);
+        String slot = HexFormat.toPaddedDecimal(slotSpinner.getSelectedItemPosition() + 1, 3);
         // Once the species leaves this slot, the sprite shows the first remaining species, or
         // index 0 when the list is empty.
         if (adapter.isEmpty()) {
@@ -456,7 +458,7 @@ public class PokedexActivity extends RomBaseActivity {
             updateSlotSelection(0);
         } else {
             RichTextItem newSelectedEntry = adapter.getItem(0);
-            slotSpinner.setText(slot + " " + newSelectedEntry.getDisplayName());
+            slotSpinner.setText(slot + " " + newSelectedEntry.getText());
             updateSlotSelection(newSelectedEntry.getIndex());
         }
     }
@@ -467,11 +469,11 @@ public class PokedexActivity extends RomBaseActivity {
 
         adapter.addItem(slotEntries.get(position));
         // Sorted by species number, so item 0 is the lowest one.
-        adapter.sort(Comparators.comparing(RichTextItem::getIndex));
+        adapter.sort(Comparator.comparing(RichTextItem::getIndex));
 
-        String slot = HexFormat.formatSlot(slotSpinner.getSelectedItemPosition() + 1, 3);
+        String slot = HexFormat.toPaddedDecimal(slotSpinner.getSelectedItemPosition() + 1, 3);
         RichTextItem newSelectedEntry = adapter.getItem(0);
-        slotSpinner.setText(slot + " " + newSelectedEntry.getDisplayName());
+        slotSpinner.setText(slot + " " + newSelectedEntry.getText());
 
         updateSlotSelection(newSelectedEntry.getIndex());
     }
@@ -481,7 +483,7 @@ public class PokedexActivity extends RomBaseActivity {
         if (item == null) {
             return;
         }
-        speciesMoveDialog.show(item.getName(), adapter.getCount(), slotSpinner.getSelectedItemPosition());
+        speciesMoveDialog.showOtherDex(item.getText(), adapter.getItems(), slotSpinner.getSelectedItemPosition());
     }
 
     private void onPrevSlotClicked(View view) {
@@ -506,14 +508,14 @@ public class PokedexActivity extends RomBaseActivity {
         numberInputDialog.setTitleText("精灵缩放比");
         String digits = spriteScaleLabel.getText().toString();
         // Strips the % sign so the dialog is prefilled with the bare number.
-        numberInputDialog.setDigits(digits.replaceAll("\\%", ""));
+        numberInputDialog.setInputText(digits.replaceAll("\\%", ""));
         numberInputDialog.show();
     }
 
     private void onTrainerLabelClicked(View view) {
         numberInputDialog.setTitleText("训练师缩放比");
         String digits = trainerScaleLabel.getText().toString();
-        numberInputDialog.setDigits(digits.replaceAll("\\%", ""));
+        numberInputDialog.setInputText(digits.replaceAll("\\%", ""));
         numberInputDialog.show();
     }
 
@@ -547,53 +549,53 @@ public class PokedexActivity extends RomBaseActivity {
             showToast("类型名称不能大于11字节");
             return;
         }
-        save(new SaveCallback() {
+        calculateRequiredSpace(new Processor() {
             @Override
-            public RomAccessor buildBuffers() {
+            public LayerMap get() {
                 return buildDataBuffers();
             }
 
             @Override
-            public void onSave(int freeOffset, RomAccessor buffers) {
+            public void process(int freeOffset, LayerMap buffers) {
                 writeSlotData(freeOffset, buffers);
             }
         });
     }
 
-    public final void writeSlotData(int freeOffset, RomAccessor buffers) {
-        runWrite(new WriteTask() {
+    public final void writeSlotData(int freeOffset, LayerMap buffers) {
+        saveActionList(new BeginFinishAction() {
             @Override
-            public void onDone() {
+            public void finish() {
                 for (Map.Entry<Integer, RichTextItem> entry : entryMap.entrySet()) {
-                    slotSpinner.setItem(entry.getKey(), entry.getValue());
+                    slotSpinner.setItemAt(entry.getKey(), entry.getValue());
                 }
                 offsetInfoView.refresh();
                 showToast("保存成功");
             }
 
             @Override
-            public void doInBackground() {
+            public void begin() {
                 entryMap = new HashMap<>();
-                rom.prepareWrite();
+                rom.beginLog();
                 Constants version = rom.getGameVersion();
-                int baseOffset = rom.getEntryMap().getPokedexOffset();
+                int baseOffset = rom.getActionList().pokedexEntries();
                 int slot = slotSpinner.getSelectedItemPosition() + 1;
                 // Each dex record is 32 bytes on BPEE and 36 on other versions, with slot 0 at the
                 // base offset. Slot 3 is base+96 on BPEE and base+108 otherwise. loadSlotAt uses
                 // the same formula, so the two must stay in step.
                 int offset = baseOffset + slot * (version == Constants.BPEE ? 32 : 36);
-                offsetInfoView.clear();
+                offsetInfoView.reset();
                 offsetInfoView.addOffset("图鉴数据", offset);
 
                 RichTextItem entryName = new RichTextItem(entryNameField.getText());
                 rom.writeText(offset, entryName);
                 // The name takes the first 12 bytes of the record, and the numeric fields start at
                 // offset+12.
-                rom.setSlot(offset + 12);
+                rom.setPosition(offset + 12);
                 // Size and weight are stored in tenths, so 1.5 becomes 15. The cast truncates any
                 // further digits.
-                rom.writeShort((int) (sizeEdit.getFloatValue() * 10.0F));
-                rom.writeShort((int) (weightEdit.getFloatValue() * 10.0F));
+                rom.writeShortNext((int) (sizeEdit.getFloatValue() * 10.0F));
+                rom.writeShortNext((int) (weightEdit.getFloatValue() * 10.0F));
                 // Skips what loadSlotAt reads after the weight: the 4-byte description pointer and
                 // 2 more bytes, which makes 6 on BPEE. Other versions skip 4 more for the second
                 // pointer slot. The pointers themselves are written later through savedPosition
@@ -608,36 +610,36 @@ public class PokedexActivity extends RomBaseActivity {
                 // The ROM stores the scale as 256 divided by the ratio. 100% (progress 10000)
                 // gives 256, and 50% gives 512. A zero ratio is taken as 0.01 and writes 25600.
                 int spriteScale = (int) (256.0F / (spriteRatio == 0.0F ? 0.01F : spriteRatio));
-                rom.writeShort(spriteScale);
-                rom.writeSignedShort(valueControl.getValue());
+                rom.writeShortNext(spriteScale);
+                rom.writeShortNext(valueControl.getValue());
                 float trainerRatio = trainerScaleBar.getProgress() / 10000.0F;
                 int trainerScale = (int) (256.0F / (trainerRatio != 0.0F ? trainerRatio : 0.01F));
-                rom.writeShort(trainerScale);
-                rom.writeSignedShort(rateControl.getValue());
+                rom.writeShortNext(trainerScale);
+                rom.writeShortNext(rateControl.getValue());
 
                 int mode = modeSpinner.getSelectedItemPosition();
                 ByteChunk description1 = buffers.get("description1Buffer");
                 int usedSize;
                 if (description1 != null) {
                     int position = freeOffset;
-                    description1.writeTo(rom, position, false, false);
-                    usedSize = description1.getSize();
+                    description1.encode(rom, position, false, false);
+                    usedSize = description1.dataSize();
                     rom.writePointer(savedPosition, position);
                     // In auto mode the old text is cleared unless its cover section was MULTI.
                     // Mode 3 always clears it and mode 2 leaves it in place. buildDataBuffers
                     // stored the section on the chunk.
                     if (mode == 0
-                            ? (CoverSection) description1.getStopOnEnd() != CoverSection.MULTI
+                            ? (ChoiceLimit) description1.getTag() != ChoiceLimit.MULTI
                             : mode == 3) {
-                        rom.clearRange(selectedEntry.getOffset(), selectedEntry.getLength());
+                        rom.fillFF(selectedEntry.getPosition(), selectedEntry.getLength());
                     }
                     offsetInfoView.addOffset("图鉴介绍文本", position);
                 } else {
                     RichTextItem text = new RichTextItem(nameField.getText());
-                    int position = selectedEntry.getOffset();
+                    int position = selectedEntry.getPosition();
                     // Pads with -1 up to the old text length, so no tail of a longer previous text
                     // remains.
-                    rom.writeTextPadded(position, text, selectedEntry.getLength(), -1);
+                    rom.writeElement(position, text, selectedEntry.getLength(), -1);
                     offsetInfoView.addOffset("图鉴介绍文本", position);
                     usedSize = 0;
                 }
@@ -649,18 +651,18 @@ public class PokedexActivity extends RomBaseActivity {
                         // first chunk at F puts this one at F+40. When the first text was written
                         // in place, usedSize is 0 and this one starts at F.
                         int position = freeOffset + usedSize;
-                        description2.writeTo(rom, position, false, false);
-                        description2.getSize();
+                        description2.encode(rom, position, false, false);
+                        description2.dataSize();
                         rom.writePointer(rubySlot, position);
                         if (mode == 0
-                                ? (CoverSection) description2.getStopOnEnd() != CoverSection.MULTI
+                                ? (ChoiceLimit) description2.getTag() != ChoiceLimit.MULTI
                                 : mode == 3) {
-                            rom.clearRange(rubyEntry.getOffset(), rubyEntry.getLength());
+                            rom.fillFF(rubyEntry.getPosition(), rubyEntry.getLength());
                         }
                         offsetInfoView.addOffset("图鉴介绍文本2", position);
                     } else {
                         RichTextItem text = new RichTextItem(rubyNameField.getText());
-                        int position = rubyEntry.getOffset();
+                        int position = rubyEntry.getPosition();
                         rom.writeText(position, text);
                         offsetInfoView.addOffset("图鉴介绍文本2", position);
                     }
@@ -669,7 +671,7 @@ public class PokedexActivity extends RomBaseActivity {
                 Set<Integer> changedSlots = new LinkedHashSet<>();
                 changedSlots.add(slotSpinner.getSelectedItemPosition() + 1);
                 if (!changedPairs.isEmpty()) {
-                    int table = rom.getEntryMap().getSavedPosition();
+                    int table = rom.getActionList().speciesPicPointer();
                     for (Pair<Integer, Integer> pair : changedPairs) {
                         int species = pair.first;
                         int newSlot = pair.second;
@@ -703,7 +705,7 @@ public class PokedexActivity extends RomBaseActivity {
                     } else {
                         // slotEntries keeps the placeholder at index 0, so a species number is
                         // also its list index.
-                        item = new RichTextItem(slotEntries.get(species).getDisplayName());
+                        item = new RichTextItem(slotEntries.get(species).getText());
                         item.setIndex(changedSlot);
                     }
                     item.setUseHex(false);
@@ -711,7 +713,7 @@ public class PokedexActivity extends RomBaseActivity {
                     // spinner after the background write.
                     entryMap.put(changedSlot.intValue() - 1, item);
                 }
-                rom.commit();
+                rom.save();
                 rom.logEntry(app.cache.io.CoverSection.DEX, "保存图鉴数据", "无");
             }
         });
@@ -722,23 +724,23 @@ public class PokedexActivity extends RomBaseActivity {
         // Loading another slot or refreshing discards any unsaved species moves.
         if (!changedPairs.isEmpty()) {
             changedPairs.clear();
-            slotSpinner.notifyDataChanged();
+            slotSpinner.updateText();
         }
         Constants version = rom.getGameVersion();
-        int offset = rom.getEntryMap().getPokedexOffset()
+        int offset = rom.getActionList().pokedexEntries()
                 + (version == Constants.BPEE ? 32 : 36) * slot;
-        offsetInfoView.clear();
+        offsetInfoView.reset();
         offsetInfoView.addOffset("图鉴数据", offset);
-        entryNameField.setText(rom.readString(offset));
-        rom.setSlot(offset + 12);
-        sizeEdit.setText(String.valueOf(rom.getDataBuffers() / 10.0F));
-        weightEdit.setText(String.valueOf(rom.getDataBuffers() / 10.0F));
+        entryNameField.setText(rom.readText(offset).getText());
+        rom.setPosition(offset + 12);
+        sizeEdit.setText(String.valueOf(rom.readUnsignedShortNext() / 10.0F));
+        weightEdit.setText(String.valueOf(rom.readUnsignedShortNext() / 10.0F));
         // Address of the description pointer. writeSlotData repoints the text through it when the
         // text is relocated.
         savedPosition = rom.getPosition();
         int descriptionOffset = rom.readPointer();
         selectedEntry = rom.readText(descriptionOffset);
-        nameField.setText(selectedEntry.getDisplayName());
+        nameField.setText(selectedEntry.getText());
         offsetInfoView.addOffset("图鉴介绍文本", descriptionOffset);
         modeSpinner.setSelection(0);
         if (version.isEmeraldProject()) {
@@ -749,7 +751,7 @@ public class PokedexActivity extends RomBaseActivity {
             rubySlot = rom.getPosition();
             int rubyDescriptionOffset = rom.readPointer();
             rubyEntry = rom.readText(rubyDescriptionOffset);
-            rubyNameField.setText(rubyEntry.getDisplayName());
+            rubyNameField.setText(rubyEntry.getText());
             offsetInfoView.addOffset("图鉴介绍文本2", rubyDescriptionOffset);
         } else {
             // Skips the 4 bytes where Ruby-type versions keep the second pointer, keeping the
@@ -759,22 +761,22 @@ public class PokedexActivity extends RomBaseActivity {
         }
         // Skips the two bytes before the scale fields.
         rom.skip(2);
-        int spriteScale = rom.getDataBuffers();
-        int spriteOffset = rom.readSignedShort();
-        int trainerScale = rom.getDataBuffers();
-        int trainerOffset = rom.readSignedShort();
+        int spriteScale = rom.readUnsignedShortNext();
+        int spriteOffset = rom.readShortNext();
+        int trainerScale = rom.readUnsignedShortNext();
+        int trainerOffset = rom.readShortNext();
 
         List<RichTextItem> list = findEntriesForSlot(slot);
         updateSlotSelection(!list.isEmpty() ? list.get(0).getIndex() : 0);
 
-        int trainerIndex = rom.getEntryMap().getTrainerSpriteIndex();
-        int trainerSpriteTable = rom.getEntryMap().getTrainerSpriteTable();
-        int trainerPaletteTable = rom.getEntryMap().getTrainerPaletteTable();
+        int trainerIndex = rom.getActionList().frontTrainerPicId();
+        int trainerSpriteTable = rom.getActionList().trainerFrontPicTable();
+        int trainerPaletteTable = rom.getActionList().trainerFrontPicPalOffset();
         // The trainer sprite and palette tables use 8-byte entries, so index 3 is at +24.
         int entryOffset = trainerIndex * 8;
-        Bitmap bitmap = SpriteDecoder.decode(rom.getRomData(),
-                rom.readPointerAt(trainerSpriteTable + entryOffset),
-                rom.readPointerAt(trainerPaletteTable + entryOffset));
+        Bitmap bitmap = rom.readCompressedImage(
+                rom.readIntPointer(trainerSpriteTable + entryOffset),
+                rom.readIntPointer(trainerPaletteTable + entryOffset), 64, 16).getBitmap();
         trainerImage.setImageBitmap(bitmap);
 
         // This inverts the save formula. A stored 256 gives ratio 1.0 and progress 10000, a stored
@@ -786,7 +788,7 @@ public class PokedexActivity extends RomBaseActivity {
         rateControl.setText(String.valueOf(trainerOffset));
         spriteScaleBar.setProgress((int) (spriteRatio * 10000.0F));
         valueControl.setText(String.valueOf(spriteOffset));
-        adapter.setData(list);
+        adapter.setItems(list);
         offsetInfoView.refresh();
     }
 
@@ -842,13 +844,13 @@ public class PokedexActivity extends RomBaseActivity {
                 break;
             }
             remaining.remove(index);
-            int spriteTable = rom.getEntryMap().getSpriteTable();
+            int spriteTable = rom.getActionList().frontPicTableOffset();
             // Same 8-byte stride as the trainer tables.
             int entryOffset = index * 8;
-            int paletteOffset = rom.getEntryMap().getPaletteTable() + entryOffset;
-            spritePointer = rom.readPointerAt(spriteTable + entryOffset);
-            palettePointer = rom.readPointerAt(paletteOffset);
-            if (rom.isValidPointer(spritePointer) && rom.isValidPointer(palettePointer)) {
+            int paletteOffset = rom.getActionList().monPalOffset() + entryOffset;
+            spritePointer = rom.readIntPointer(spriteTable + entryOffset);
+            palettePointer = rom.readIntPointer(paletteOffset);
+            if (rom.areValid(spritePointer, palettePointer)) {
                 break;
             }
             if (index == 0) {
@@ -860,7 +862,7 @@ public class PokedexActivity extends RomBaseActivity {
         if (spritePointer == -1 || palettePointer == -1) {
             throw new RuntimeException("无法读取精灵图片");
         }
-        Bitmap bitmap = SpriteDecoder.decode(rom.getRomData(), spritePointer, palettePointer);
+        Bitmap bitmap = rom.readCompressedImage(spritePointer, palettePointer, 64, 16).getBitmap();
         spriteImage.setImageBitmap(bitmap);
     }
 
@@ -869,32 +871,40 @@ public class PokedexActivity extends RomBaseActivity {
             super(context, new ArrayList(), 2131427627);
         }
 
+        /**
+         * Sorts the rows in place and redraws them all.
+         */
+        public void sort(Comparator<RichTextItem> comparator) {
+            Collections.sort(items, comparator);
+            notifyDataSetChanged();
+        }
+
         private void notifyUpdated(int position) {
             notifyItemChanged(position, "update");
         }
 
         private void loadItem(RichTextItem item, int position) {
-            item.load();
+            item.loadFromReader();
             getRecyclerView().post(() -> notifyUpdated(position));
         }
 
         @Override
-        public void onBind(SparseViewHolder holder, RichTextItem item, int position) {
+        public void bindItem(SparseViewHolder holder, RichTextItem item, int position) {
             TextView itemView = (TextView) holder.itemView;
             // Names load on the background executor. The posted refresh carries the "update"
             // payload, so onBindPayload only sets the text instead of starting another load.
-            if (item.isLoaded()) {
-                itemView.setText(item.getName());
+            if (item.hasText()) {
+                itemView.setText(item.fullText());
             } else {
                 itemView.setText("");
-                BackgroundExecutor.execute(() -> loadItem(item, position));
+                MainThread.runInBackground(() -> loadItem(item, position));
             }
         }
 
         @Override
-        public void onBindPayload(SparseViewHolder holder, RichTextItem item, int position,
+        public void bindPayloads(SparseViewHolder holder, RichTextItem item, int position,
                 List<Object> payloads) {
-            ((TextView) holder.itemView).setText(item.getName());
+            ((TextView) holder.itemView).setText(item.fullText());
         }
     }
 

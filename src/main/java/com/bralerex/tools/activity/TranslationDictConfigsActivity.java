@@ -30,7 +30,7 @@ import app.drag.sort.ViewHolder;
 import app.ui.dialog.GameSelectDialog;
 import app.activity.callbacks.TranslationDictItemListener;
 import app.cache.HexFormat;
-import app.tools.core.cache.Layer;
+import app.cache.EntryList;
 
 public class TranslationDictConfigsActivity extends BaseActivity {
 
@@ -43,7 +43,7 @@ public class TranslationDictConfigsActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    public static class VariableAdapter extends LayoutAdapter<Layer> {
+    public static class VariableAdapter extends LayoutAdapter<EntryList> {
         public VariableActionListener listener;
 
         public VariableAdapter() {
@@ -56,18 +56,18 @@ public class TranslationDictConfigsActivity extends BaseActivity {
             if (listener != null) {
                 // tag holds {layer, section position, var index}
                 Object[] obj = (Object[]) v.getTag();
-                listener.onEdit((Layer) obj[0], (Integer) obj[1], (Integer) obj[2]);
+                listener.onEdit((EntryList) obj[0], (Integer) obj[1], (Integer) obj[2]);
             }
         }
 
-        private void onEditAllClick(Layer layer, int position, View v) {
+        private void onEditAllClick(EntryList layer, int position, View v) {
             if (listener != null) {
                 listener.onDeleteAll(layer, position);
             }
         }
 
 
-        private void onAddClick(Layer layer, int position, View v) {
+        private void onAddClick(EntryList layer, int position, View v) {
             if (listener != null) {
                 listener.onAdd(layer, position);
             }
@@ -82,9 +82,9 @@ public class TranslationDictConfigsActivity extends BaseActivity {
          * children and 3 vars, 2 views are removed starting at index 3. With 1 child and 3 vars, 2
          * new views are appended.
          */
-        public final void bindItems(LinearLayout viewGroup, Layer item, int position) {
+        public final void bindItems(LinearLayout viewGroup, EntryList item, int position) {
             int childCount = viewGroup.getChildCount();
-            int varCount = item.getVarCount();
+            int varCount = item.size();
             int abs = Math.abs(childCount - varCount);
             if (varCount < childCount) {
                 viewGroup.removeViews(varCount, abs);
@@ -109,7 +109,7 @@ public class TranslationDictConfigsActivity extends BaseActivity {
 
             for (int i = 0; i < varCount; i++) {
                 TextView view = (TextView) viewGroup.getChildAt(i);
-                String name = item.getVar(i);
+                String name = item.describe(i);
                 view.setText(name);
                 // Read back by onItemClick, which passes the section position as varIndex and i as
                 // index to onEdit.
@@ -120,13 +120,13 @@ public class TranslationDictConfigsActivity extends BaseActivity {
 
         @SuppressLint("SetTextI18n")
         @Override
-        public void onBindItemViewHolder(ViewHolder<Layer> viewHolder, Layer item, int sectionPosition, int itemPosition) {
+        public void onBind(ViewHolder<EntryList> viewHolder, EntryList item, int sectionPosition, int itemPosition) {
             TextView title = (TextView) viewHolder.getView(R.id.title);
             LinearLayout container = (LinearLayout) viewHolder.getView(R.id.ll_vars);
             View btnAdd = viewHolder.getView(R.id.btn_add);
             View btnDelAll = viewHolder.getView(R.id.btn_del_all);
 
-            title.setText(item.name + "：");
+            title.setText(item.title + "：");
             bindItems(container, item, sectionPosition);
 
             btnAdd.setOnClickListener(v -> onAddClick(item, sectionPosition, v));
@@ -134,13 +134,13 @@ public class TranslationDictConfigsActivity extends BaseActivity {
 
             // Adding stops once the layer holds as many vars as there are entries in
             // GameSelectDialog.layerTypes.
-            if (item.getVarCount() < GameSelectDialog.layerTypes.size()) {
+            if (item.size() < GameSelectDialog.VERSIONS.size()) {
                 btnAdd.setVisibility(View.VISIBLE);
             } else {
                 btnAdd.setVisibility(View.GONE);
             }
 
-            if (item.isDeletable()) {
+            if (item.isEnabled()) {
                 btnDelAll.setVisibility(View.VISIBLE);
             } else {
                 btnDelAll.setVisibility(View.GONE);
@@ -152,13 +152,13 @@ public class TranslationDictConfigsActivity extends BaseActivity {
          * button listeners stay as the full bind set them.
          */
         @Override
-        public void onBindViewHolder(ViewHolder<Layer> viewHolder, Layer item, int position, int type, List<Object> payloads) {
+        public void bindWithPayloads(ViewHolder<EntryList> viewHolder, EntryList item, int position, int type, List<Object> payloads) {
             LinearLayout container = (LinearLayout) viewHolder.getView(R.id.ll_vars);
             View btnAdd = viewHolder.getView(R.id.btn_add);
 
             bindItems(container, item, position);
 
-            if (item.getVarCount() < GameSelectDialog.layerTypes.size()) {
+            if (item.size() < GameSelectDialog.VERSIONS.size()) {
                 btnAdd.setVisibility(View.VISIBLE);
             } else {
                 btnAdd.setVisibility(View.GONE);
@@ -173,11 +173,11 @@ public class TranslationDictConfigsActivity extends BaseActivity {
      */
     public interface VariableActionListener {
 
-        void onDeleteAll(Layer layer, int position);
+        void onDeleteAll(EntryList layer, int position);
 
-        void onEdit(Layer layer, int varIndex, int index);
+        void onEdit(EntryList layer, int varIndex, int index);
 
-        void onAdd(Layer layer, int position);
+        void onAdd(EntryList layer, int position);
     }
 
     public HexFormat config;
@@ -222,25 +222,25 @@ public class TranslationDictConfigsActivity extends BaseActivity {
         varAdapter = new VariableAdapter();
         varAdapter.setListener(new VariableActionListener() {
             @Override
-            public void onDeleteAll(Layer layer, int position) {
-                showMessage("删除整个变量");
+            public void onDeleteAll(EntryList layer, int position) {
+                showToast("删除整个变量");
             }
 
             @Override
-            public void onEdit(Layer layer, int varIndex, int index) {
+            public void onEdit(EntryList layer, int varIndex, int index) {
                 // Records which section and row the dialog is editing; onInputConfirm reads both
                 // back.
-                inputDialog.setLayerValue(layer, index);
+                inputDialog.show(layer, index);
                 editIndex = index;
                 TranslationDictConfigsActivity.this.varIndex = varIndex;
             }
 
             @Override
-            public void onAdd(Layer layer, int position) {
+            public void onAdd(EntryList layer, int position) {
                 // editIndex -1 tells onInputConfirm to add a new var rather than replace one.
                 varIndex = position;
                 editIndex = -1;
-                inputDialog.setLayerValue(layer, -1);
+                inputDialog.show(layer, -1);
             }
         });
 
@@ -253,7 +253,7 @@ public class TranslationDictConfigsActivity extends BaseActivity {
         // The listeners above only touch inputDialog when clicked, so creating it after them
         // works.
         inputDialog = new GameSelectDialog(this);
-        inputDialog.setOnConfirmListener(this::onInputConfirm);
+        inputDialog.setListener(this::onInputConfirm);
     }
 
     private void onToggleClick(View v) {
@@ -289,20 +289,20 @@ public class TranslationDictConfigsActivity extends BaseActivity {
      */
     private void onInputConfirm(String[] values) {
         String value = values[1];
-        Layer layer = varAdapter.getItem(varIndex);
+        EntryList layer = varAdapter.getItem(varIndex);
         if (editIndex == -1) {
             if (TextUtils.isEmpty(value)) {
                 return;
             }
-            layer.addVar(values[0], value);
-            varAdapter.notifyItemChanged(varIndex, "updateVar");
+            layer.add(values[0], value);
+            varAdapter.notifyItemChangedAt(varIndex, "updateVar");
         } else {
             if (TextUtils.isEmpty(value)) {
-                layer.removeVar(editIndex);
+                layer.removeAt(editIndex);
             } else {
-                layer.setVar(editIndex, values[0], value);
+                layer.set(editIndex, values[0], value);
             }
-            varAdapter.notifyItemChanged(varIndex, "updateVar");
+            varAdapter.notifyItemChangedAt(varIndex, "updateVar");
         }
     }
 }

@@ -47,8 +47,8 @@ public abstract class EditableImageView extends View implements ViewTreeObserver
     public PointF pivotPoint = new PointF();
     public PointF lastPoint = new PointF();
 
-    public List<Integer> paletteColors = new ArrayList<>();
-    public PaletteChangedListener paletteChangedListener;
+    public List<Integer> palette = new ArrayList<>();
+    public PaletteChangedListener paletteListener;
 
     public final ImageMatrix imageMatrix = new ImageMatrix();
     public Point touchImagePoint = null;
@@ -265,7 +265,7 @@ public abstract class EditableImageView extends View implements ViewTreeObserver
     }
 
     public void setOnPaletteChangedListener(PaletteChangedListener listener) {
-        this.paletteChangedListener = listener;
+        this.paletteListener = listener;
     }
 
     public int getRoundSize() {
@@ -301,8 +301,8 @@ public abstract class EditableImageView extends View implements ViewTreeObserver
 
     public void setPaintColorAt(int pos) {
         // An out-of-range index leaves the color unchanged.
-        if (pos >= 0 && pos < paletteColors.size()) {
-            setPaintColor(paletteColors.get(pos));
+        if (pos >= 0 && pos < palette.size()) {
+            setPaintColor(palette.get(pos));
         }
     }
 

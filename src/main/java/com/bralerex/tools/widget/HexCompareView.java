@@ -21,16 +21,17 @@ import com.bralerex.tools.R;
 import java.io.File;
 import java.util.HashSet;
 
-import app.animation.TileCodec;
+import app.activity.FileScanTask;
+import app.activity.TileCodec;
 import app.assets.io.BackgroundTask;
-import app.assets.io.FileUtils;
+import app.assets.io.FileUtils2;
 import app.assets.io.PagedFile;
-import app.assets.io.RomManager;
-import app.editor.callback.Layer.FileEntry;
-import app.hex.view.grid.HexLineAdapter;
-import app.tile.TileFormat;
+import app.gba.core.assets.io.Layer;
+import app.editor.callback.FileEntry;
+import app.hex.view.grid.DiffAdapter;
+import app.ui.base.MainThread;
 import app.util.HexFormat;
-import app.util.ToastUtils;
+import app.util.ToastUtil;
 
 public class HexCompareView extends LinearLayout {
 
@@ -74,8 +75,8 @@ public class HexCompareView extends LinearLayout {
                 // 2. 读取当前分片数据
                 byte[] buf1 = first.slice(currentOffset, currentChunk + addPrev);
                 byte[] buf2 = second.slice(currentOffset, currentChunk + addPrev);
-                String msg = "开始搜索分片" + HexFormat.formatAddress(currentOffset) +
-                        "<->" + HexFormat.formatAddress(currentOffset + currentChunk + addPrev);
+                String msg = "开始搜索分片" + HexFormat.toHexPrefixed(currentOffset) +
+                        "<->" + HexFormat.toHexPrefixed(currentOffset + currentChunk + addPrev);
 
                 int buflen = Math.max(buf1.length, buf2.length);
                 int index = 0;
@@ -148,8 +149,8 @@ public class HexCompareView extends LinearLayout {
                 // 2. 读取当前分片数据
                 byte[] buf1 = first.slice(currentOffsetTemp, currentChunk + addPrev);
                 byte[] buf2 = second.slice(currentOffsetTemp, currentChunk + addPrev);
-                String msg = "开始搜索分片"  + HexFormat.formatAddress(currentOffsetTemp) +
-                        "<->" + HexFormat.formatAddress(currentOffsetTemp + currentChunk + addPrev);
+                String msg = "开始搜索分片"  + HexFormat.toHexPrefixed(currentOffsetTemp) +
+                        "<->" + HexFormat.toHexPrefixed(currentOffsetTemp + currentChunk + addPrev);
 
                 int buflen = Math.max(buf1.length, buf2.length);
                 // Scan from the last byte of this slice, which is the byte just before the start
@@ -200,7 +201,7 @@ public class HexCompareView extends LinearLayout {
     public View thumb;
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
-    public HexLineAdapter adapter;
+    public DiffAdapter adapter;
     public CountDownTimer hideTimer = null;
     public SearchHelper searchHelper;
     public float touchStartY = 0;
@@ -265,17 +266,17 @@ public class HexCompareView extends LinearLayout {
     }
 
     private int getRvItemHeight() {
-        return adapter.getItemHeight();
+        return adapter.getRowHeight();
     }
 
     public void nextDiff() {
         setLoading(true);
-        TileFormat.runInBackground(this::searchNextDiff);
+        MainThread.runInBackground(this::searchNextDiff);
     }
 
     public void prevDiff() {
         setLoading(true);
-        TileFormat.runInBackground(this::searchPrevDiff);
+        MainThread.runInBackground(this::searchPrevDiff);
     }
 
     /**
@@ -286,13 +287,13 @@ public class HexCompareView extends LinearLayout {
         int pos = layoutManager.findFirstCompletelyVisibleItemPosition();
         int bytePos = pos * 8;
         int ret = getSearchHelper().findNextDiff(bytePos);
-        String msg = "查找到不同数据地址："+ HexFormat.formatAddress(ret);
+        String msg = "查找到不同数据地址："+ HexFormat.toHexPrefixed(ret);
         int gotoPos = -1;
         if (ret != -1) {
             gotoPos = ret / 8;
         }
         int finalGotoPos = gotoPos;
-        TileFormat.runOnUi(()-> showNextResult(finalGotoPos));
+        MainThread.runOnMain(()-> showNextResult(finalGotoPos));
     }
 
     /**
@@ -314,7 +315,7 @@ public class HexCompareView extends LinearLayout {
             gotoPos = ret / 8;
         }
         int finalGotoPos = gotoPos;
-        TileFormat.runOnUi(()-> showPrevResult(finalGotoPos));
+        MainThread.runOnMain(()-> showPrevResult(finalGotoPos));
     }
 
     /**
@@ -344,7 +345,7 @@ public class HexCompareView extends LinearLayout {
     private void showPrevResult(int index) {
         setLoading(false);
         if (index == -1) {
-            ToastUtils.showToast("没有找到上一组不同的数据");
+            ToastUtil.showToast("没有找到上一组不同的数据");
         } else {
             scrollToPosition(index);
         }
@@ -353,7 +354,7 @@ public class HexCompareView extends LinearLayout {
     private void showNextResult(int index) {
         setLoading(false);
         if (index == -1) {
-            ToastUtils.showToast("没有找到下一组不同的数据");
+            ToastUtil.showToast("没有找到下一组不同的数据");
         } else {
             scrollToPosition(index);
         }
@@ -390,7 +391,7 @@ public class HexCompareView extends LinearLayout {
             // Passing true fades the thumb out over 300 ms and then sets it GONE; alpha is
             // restored to 1 so the next show starts opaque. Passing false only makes it visible.
             // The thumb stays while it is being dragged.
-            Animator animator = TileCodec.animateAlpha(thumb, 300, 1.0f, 0.0f, true);
+            Animator animator = TileCodec.fadeAlpha(thumb, 300, 1.0f, 0.0f, true);
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -527,7 +528,7 @@ public class HexCompareView extends LinearLayout {
         scrollToPosition(targetIndex);
     }
 
-    public void setSources(@NonNull PagedFile file1, @NonNull FileEntry entry2, boolean cached) {
+    public void setFile(@NonNull PagedFile file1, @NonNull FileEntry entry2, boolean cached) {
         task1 = new BackgroundTask(file1, cached);
         task2 = new BackgroundTask(entry2, cached);
         this.file1 = file1;
@@ -556,12 +557,13 @@ public class HexCompareView extends LinearLayout {
         // The cache file is picked per task index. A file already opened by the caller (opened) is
         // not reopened.
         if (cached) {
-            File cacheFile = RomManager.getGbaPathCache(curTask);
-            boolean cacheValid = FileUtils.checksumMatches(entry.getChecksum(), cacheFile.getAbsolutePath());
+            String checksum = FileScanTask.md5Hex(entry.readBytes());
+            File cacheFile = Layer.testRomFile(curTask);
+            boolean cacheValid = checksum.equals(FileScanTask.md5File(cacheFile));
             if (!cacheValid && cacheFile.exists()) {
                 // 若cacheFile存在但校验失败，再校验默认路径
-                String defaultPath = RomManager.getGbaPathDefault();
-                cacheValid = FileUtils.checksumMatches(entry.getChecksum(), defaultPath);
+                String defaultPath = Layer.getGbaPathDefault();
+                cacheValid = checksum.equals(FileScanTask.md5File(new File(defaultPath)));
             }
             if (cacheValid) {
                 if (!hasOpen) {
@@ -569,22 +571,22 @@ public class HexCompareView extends LinearLayout {
                 }
                 continueLoading(tasks, curTask);
             } else {
-                RomManager.loadRom(entry, curTask, romResult -> onRomLoaded(hasOpen, file, cacheFile, tasks, curTask, romResult));
+                Layer.importAsync(entry, curTask, romResult -> onRomLoaded(hasOpen, file, cacheFile, tasks, curTask, romResult));
             }
         } else {
-            TileFormat.runInBackground(() -> {
-                File sourceFile = entry.getFile();
+            MainThread.runInBackground(() -> {
+                File sourceFile = entry.file;
                 // An entry with no local file is first copied to a temp file so PagedFile can open
                 // it.
                 if (sourceFile == null) {
-                    sourceFile = FileUtils.createTempFile();
-                    FileUtils.copyFile(entry.getSourcePath(), sourceFile);
+                    sourceFile = FileUtils2.createTempFile();
+                    entry.copyTo(sourceFile);
                 }
                 if (!hasOpen) {
                     file.open(sourceFile);
                 }
-                if (file.hasFailed()) {
-                    ToastUtils.showToast(context, "文件读取失败");
+                if (file.isEmpty()) {
+                    ToastUtil.makeToast(context, "文件读取失败");
                     if (listener != null) {
                         listener.onResult(false);
                         setLoading(false);
@@ -597,14 +599,14 @@ public class HexCompareView extends LinearLayout {
     }
 
     private void onRomLoaded(boolean hasOpen, PagedFile file, File cacheFile,
-                             BackgroundTask[] tasks, int curTask, RomManager.ImportResult romResult) {
+                             BackgroundTask[] tasks, int curTask, Layer.ImportResult romResult) {
         if (romResult.success) {
             if (!hasOpen) {
                 file.open(cacheFile);
             }
             continueLoading(tasks, curTask);
         } else {
-            ToastUtils.showToast(context, romResult.message);
+            ToastUtil.makeToast(context, romResult.message);
         }
     }
 
@@ -616,13 +618,13 @@ public class HexCompareView extends LinearLayout {
             if (listener != null) {
                 listener.onResult(true);
             }
-            TileFormat.runOnUi(this::finishLoad);
+            MainThread.runOnMain(this::finishLoad);
         }
     }
 
     public final void resetAdapter() {
         adapter = null;
-        adapter = new HexLineAdapter(file1, file2);
+        adapter = new DiffAdapter(file1, file2);
         recyclerView.setAdapter(adapter);
     }
 
@@ -637,11 +639,11 @@ public class HexCompareView extends LinearLayout {
     public void releaseResources() {
         recyclerView.setAdapter(null);
         if (task1 == null || !task1.opened) {
-            if (file1 != null && file1.isOpen()) {
+            if (file1 != null && file1.raf != null) {
                 file1.close();
             }
         }
-        if (file2.isOpen()) {
+        if (file2.raf != null) {
             file2.close();
         }
     }

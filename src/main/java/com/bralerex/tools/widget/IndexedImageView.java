@@ -29,12 +29,12 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 
-import app.common.lib.data.array.util.PaletteUtils;
-import app.common.lib.data.array.util.TileFormat;
+import java.util.Objects;
+import app.util.fn.compare.TileFormat;
 import app.editor.shape.tool.mode.ShapeType;
-import app.editor.shape.util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.editor.shape.util.FloodFillTool;
-import app.codec.lz77.BackgroundResult;
+import app.core.util.codec.lz77.TileSet;
 import app.cache.codec.gba.color.GbaColor;
 
 /**
@@ -65,7 +65,7 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 	public Bitmap appendBitmap = null;
 	public Rect appendRect = null;
 
-	public void setImageBitmap(BackgroundResult tileSet) {
+	public void setImageBitmap(TileSet tileSet) {
 		loadTileSet(tileSet, -1, -1, -1);
 	}
 
@@ -76,7 +76,7 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 		// 更新图像尺寸
 		imageSize = new Size(width, height);
 		this.pixels = newPixels;
-		BitmapUtils.recycle(bitmap);// 释放原有资源
+		BitmapUtils.recycleBitmaps(bitmap);// 释放原有资源
 		bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);// 重新创建Bitmap
 		invalidate();  // 触发重绘
 	}
@@ -144,16 +144,16 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 		if (appendRect == null || appendBitmap == null || appendRect.left >= bitmap.getWidth() ||
 				appendRect.top >= bitmap.getHeight() || appendRect.right <= 0 || appendRect.bottom <= 0)
 			return;
-		Bitmap temp = BitmapUtils.createMutable(bitmap);//添加后背景层
+		Bitmap temp = BitmapUtils.copyBitmap(bitmap);//添加后背景层
 		Canvas canvas = new Canvas(temp);
-		Bitmap appendTemp = BitmapUtils.resizeBitmap(appendBitmap, appendRect.width(), appendRect.height(), true);
+		Bitmap appendTemp = BitmapUtils.scaleBitmap(appendBitmap, appendRect.width(), appendRect.height(), true);
 		canvas.drawBitmap(appendTemp, appendRect.left, appendRect.top, null);
-		BitmapUtils.recycle(appendTemp);
+		BitmapUtils.recycleBitmaps(appendTemp);
 		int width = temp.getWidth();
 		int height = temp.getHeight();
 		Integer[][] update = new Integer[width][height];
-		LinkedHashSet<Point> appendUV = BitmapUtils.getOpaquePoints(temp);
-		int[][] pixels2 = BitmapUtils.mapToPalette(temp, palette, true, true);
+		LinkedHashSet<Point> appendUV = BitmapUtils.getNonOpaquePoints(temp);
+		int[][] pixels2 = BitmapUtils.encodeColorIndices(temp, palette, true, true);
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				Point temp1 = new Point(x, y);
@@ -193,7 +193,7 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 			return false;
 		List<Integer> palette = paletteHistory.get(historyIndex);// 恢复历史调色板
 		// The stored palette is applied and reported only when it differs from the current one.
-		if (palette != null && !palette.isEmpty() && paletteListener != null && !PaletteUtils.sameColors(this.palette, palette)) {
+		if (palette != null && !palette.isEmpty() && paletteListener != null && !Objects.equals(this.palette, palette)) {
 			this.palette = palette;// 应用历史调色板
 			paletteListener.onPaletteChanged(palette);
 		}
@@ -208,7 +208,7 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 			return false;
 		// Redo loads the state after operation historyIndex + 1, which is at key historyIndex + 2.
 		List<Integer> palette = paletteHistory.get(historyIndex + 2);// 恢复历史调色板;palette+2
-		if (palette != null && !palette.isEmpty() && paletteListener != null && !PaletteUtils.sameColors(this.palette, palette)) {
+		if (palette != null && !palette.isEmpty() && paletteListener != null && !Objects.equals(this.palette, palette)) {
 			this.palette = palette;// 应用历史调色板
 			paletteListener.onPaletteChanged(palette);
 		}
@@ -233,7 +233,7 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 	}
 
 	public int[][] getImagePixels() {
-		return TileFormat.file(pixels);
+		return TileFormat.copy2D(pixels);
 	}
 
 	public GbaColor[] getGbaPalette() {
@@ -252,7 +252,7 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 	 * A slotIndex > 0 loads only the first slotIndex colours, so the tile set must have at least
 	 * that many. imageWidth and imageHeight must not exceed the tile set's size.
 	 */
-	public void loadTileSet(BackgroundResult tileSet, int imageWidth, int imageHeight, int slotIndex) {
+	public void loadTileSet(TileSet tileSet, int imageWidth, int imageHeight, int slotIndex) {
 		final int w = tileSet.getWidth(), h = tileSet.getHeight();
 		imageWidth = imageWidth > 0 ? imageWidth : w;
 		imageHeight = imageHeight > 0 ? imageHeight : h;
@@ -291,7 +291,7 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 		imageSize = null;
 		appendRect = null;//重置追加
 		mode = ShapeType.MOVE;
-		BitmapUtils.recycle(appendBitmap);
+		BitmapUtils.recycleBitmaps(appendBitmap);
 		refreshPalette();// 刷新调色板
 	}
 
@@ -320,7 +320,7 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 		setPixels(newPixels);
 		// This advances to the new operation and makes it the last one that can be redone.
 		historySize = ++historyIndex + 1;// 相当于operation++
-		tool.reset();
+		cropState.reset();
 		if (drawFinishListener != null) {
 			drawFinishListener.onDrawFinished(mode);
 		}
@@ -334,8 +334,8 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 	}
 
 	public final void putHistory(int operation, int[][] newPixels) {
-		int[][] parse = TileFormat.file(this.pixels);
-		int[][] parse2 = TileFormat.file(newPixels);
+		int[][] parse = TileFormat.copy2D(this.pixels);
+		int[][] parse2 = TileFormat.copy2D(newPixels);
 		pixelHistory.put(operation, parse);// 操作前状态
 		pixelHistory.put(operation + 1, parse2);// 操作后状态
 	}
@@ -353,7 +353,7 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 		if (oldMode != ShapeType.APPEND_IMG) {
 			appendRect = null;
 			if (BitmapUtils.isValid(appendBitmap)) {
-				BitmapUtils.recycle(appendBitmap);
+				BitmapUtils.recycleBitmaps(appendBitmap);
 				needRedraw = true;
 			}
 			appendBitmap = null;
@@ -376,13 +376,13 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 			}
 		}
 		if (useGesture) {
-			tool.reset();
+			cropState.reset();
 			boolean scalePaper = scaleDetector.onTouchEvent(event);
 			boolean movePaper = gestureDetector.onTouchEvent(event);
 			// The non-short-circuit | lets both detectors see every event.
 			return movePaper | scalePaper;
 		}
-		return mode == ShapeType.APPEND_IMG ? appendTouchHandler.onTouch(event) : toolTouchHandler.onTouch(event);
+		return mode == ShapeType.APPEND_IMG ? cropTouchHandler.onTouchEvent(event) : shapeToolController.onTouch(event);
 	}
 
 	/**
@@ -404,7 +404,7 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 
 		if (previewPalette != null) {// 调色板预览时
 			drawPixels(canvas);// 绘制base图
-			if (isPreviewing()) drawPreview(canvas);// 需要时绘制调色板预览
+			if (isPreviewEnable()) drawPreview(canvas);// 需要时绘制调色板预览
 		} else {// 图片作画时,绘制base图
 			drawPixels(canvas);// 绘制base图
 			applyToolPreview(canvas);// 绘制预览
@@ -456,17 +456,17 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 	}
 
 	public final void drawAppendImage(Canvas canvas, RectF displayRect, float scale) {
-		if (BitmapUtils.isEmpty(appendBitmap)) return;
+		if (BitmapUtils.isNullOrRecycled(appendBitmap)) return;
 		Rect temp = appendRect;
 		float x = temp.left * scale + displayRect.left;
 		float y = temp.top * scale + displayRect.top;
 		float xx = displayRect.left + temp.right * scale;
 		float yy = displayRect.top + temp.bottom * scale;
 		RectF viewCanvas = new RectF(x, y, xx, yy);
-		Bitmap resizeFrom = BitmapUtils.resizeBitmap(appendBitmap, temp.width(), temp.height(), false);
+		Bitmap resizeFrom = BitmapUtils.scaleBitmap(appendBitmap, temp.width(), temp.height(), false);
 		int bw = resizeFrom.getWidth(), bh = resizeFrom.getHeight();
 		canvas.drawBitmap(resizeFrom, new Rect(0, 0, bw, bh), viewCanvas, null);
-		BitmapUtils.recycle(resizeFrom);
+		BitmapUtils.recycleBitmaps(resizeFrom);
 	}
 
 	@Override
@@ -494,9 +494,9 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 	 * relies on this.
 	 */
 	public final Integer[][] applyToolPreview(@Nullable Canvas canvas) {
-		if (tool.isInvalid()) return null;
+		if (cropState.isEmpty()) return null;
 		Integer[][] update = new Integer[pixels.length][pixels[0].length];
-		tool.fillGrid(update, paintColor, (int) strokePaint.getStrokeWidth(), isFillEnabled());
+		cropState.fill(update, paintColor, (int) brushPaint.getStrokeWidth(), isPolygonFill());
 		if (canvas != null) {// 如果传入canvas就直接画预览
 			int width = pixels.length, height = pixels[0].length;
 			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -533,16 +533,16 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 
 	@Override
 	public void floodFill() {
-		if (seedPoint == null) return;
+		if (anchorPoint == null) return;
 		Bitmap oroginBitmap = getBitmap();
-		if (oroginBitmap == null || !BitmapUtils.isPointValid(oroginBitmap, seedPoint)) return;
-		int targetColor = oroginBitmap.getPixel(seedPoint.x, seedPoint.y);
+		if (oroginBitmap == null || !BitmapUtils.isPointInside(oroginBitmap, anchorPoint)) return;
+		int targetColor = oroginBitmap.getPixel(anchorPoint.x, anchorPoint.y);
 		Bitmap copyBitmap = oroginBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		int width = oroginBitmap.getWidth(), height = oroginBitmap.getHeight();
 		Integer[][] update = new Integer[width][height];
 		Set<Point> temp = new HashSet<>();
 		Queue<Point> queue = new LinkedList<>();
-		queue.add(seedPoint);
+		queue.add(anchorPoint);
 		// This is a 4-connected fill over pixels whose ARGB equals the seed's. Duplicate queue
 		// entries are skipped through the visited set.
 		while (!queue.isEmpty()) {
@@ -577,7 +577,7 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 			}
 		}
 		// 判断是否真正“无改动”
-		if (!pixelChanged && PaletteUtils.sameColors(copyPalette, this.palette)) return;
+		if (!pixelChanged && (copyPalette == null || Objects.equals(copyPalette, this.palette))) return;
 		pushState(newPixels, copyPalette);
 	}
 
@@ -596,5 +596,22 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 	public void clearPreview() {
 		previewPalette = null;
 		invalidate();
+	}
+
+	/**
+	 * Reports the palette just loaded to the listener and redraws with it.
+	 */
+	public final void refreshPalette() {
+		if (paletteListener != null)
+			paletteListener.onPaletteChanged(palette);
+		invalidate();
+	}
+
+	/**
+	 * The corner radius only changes the shape being drawn, so the preview is redrawn.
+	 */
+	@Override
+	public void onRoundSizeChanged() {
+		postInvalidate();
 	}
 }

@@ -31,11 +31,11 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
 
-import app.common.core.base.util.collection.ListUtils;
-import app.common.core.base.util.task.TileFormat;
-import app.editor.shape.settings.AppPaths;
+import java.util.Objects;
+import app.ui.base.MainThread;
+import app.core.tools.settings.AppPaths;
 import app.editor.shape.tool.mode.ShapeType;
-import app.editor.shape.util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.editor.shape.util.FloodFillTool;
 import app.editor.shape.util.FloodFillTool.FillScope;
 import app.assets.io.FileDeleter;
@@ -85,7 +85,7 @@ public class PixelImageView extends EditableImageView {
 
     @Nullable
     private Bitmap getEditTempImage() {
-        if (selectionTool.isEmpty()) {
+        if (cropState.isEmpty()) {
             return null;
         }
         Size imageSize = getImageSize();
@@ -94,8 +94,8 @@ public class PixelImageView extends EditableImageView {
 
         Rect bounds = new Rect(0, 0, w, h);
         // A selection that falls outside the image is discarded instead of drawn.
-        if (!selectionTool.checkBounds(bounds)) {
-            selectionTool.clearSelection();
+        if (!cropState.containsAnyPoint(bounds)) {
+            cropState.reset();
             return null;
         }
 
@@ -106,12 +106,12 @@ public class PixelImageView extends EditableImageView {
         if (mode == ShapeType.ERASER) {
             // The shared paint is switched to the opaque eraser colour only while the selection is
             // drawn, then restored.
-            color = paint.getColor();
-            paint.setColor(0xFF000000 | eraserColor);
+            color = brushPaint.getColor();
+            brushPaint.setColor(0xFF000000 | eraserColor);
         }
-        selectionTool.drawSelection(canvas, paint);
+        cropState.draw(canvas, brushPaint);
         if (color != null) {
-            paint.setColor(color);
+            brushPaint.setColor(color);
         }
         return temp;
     }
@@ -127,9 +127,9 @@ public class PixelImageView extends EditableImageView {
             return transparentBackground;
         }
 
-        BitmapUtils.recycleBitmap(transparentBackground);
+        BitmapUtils.recycleBitmaps(transparentBackground);
         transparentBackground = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        BitmapGrid.PixelWriter drawer = BitmapGrid.createQuantizer(transparentBackground);
+        BitmapGrid.Writer drawer = BitmapGrid.writer(transparentBackground);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 // A pixel is grey when x and y have the same parity. Example: (0,0) and (1,1) are
@@ -139,7 +139,7 @@ public class PixelImageView extends EditableImageView {
                 drawer.setPixel(x, y, a ? 0xFFCCCCCC : 0xFFFFFFFF);
             }
         }
-        drawer.apply();
+        drawer.flush();
         return transparentBackground;
     }
 
@@ -162,16 +162,16 @@ public class PixelImageView extends EditableImageView {
 
     private void loadHistoryFile(int index, ValueCallback<Bitmap> callback) {
         File file = new File(tempDir, index + ".png");
-        post(() -> callback.onReceiveValue(BitmapUtils.loadBitmap(file)));
+        post(() -> callback.onReceiveValue(BitmapUtils.decodeFileSafe(file)));
     }
 
     private void deleteTempFiles() {
-        FileDeleter.deleteDir(tempDir, true);
+        FileDeleter.deleteRecursive(tempDir, true);
     }
 
     private void resetHistoryState() {
-        BitmapUtils.recycleBitmap(previewBitmap, backupBitmap);
-        BitmapUtils.scaleDrawable(tileCache.values());
+        BitmapUtils.recycleBitmaps(previewBitmap, backupBitmap);
+        BitmapUtils.recycleAll(tileCache.values());
         tileCache.clear();
     }
 
@@ -187,7 +187,7 @@ public class PixelImageView extends EditableImageView {
         for (int j = start, i = 0; j <= end; j++, i++) {
             Bitmap bitmap = bitmaps[i];
             File file = new File(tempDir, j + ".png");
-            BitmapUtils.saveBitmap(bitmap, file);
+            BitmapUtils.saveBitmapPng(bitmap, file);
         }
         if (next != null) {
             next.run();
@@ -244,13 +244,13 @@ public class PixelImageView extends EditableImageView {
         if (drawRect == null) {
             return;
         }
-        canvas.drawBitmap(getTransparentBackground(), matrix, null);
+        canvas.drawBitmap(getTransparentBackground(), imageMatrix, null);
 
         if (BitmapUtils.isValid(previewBitmap)) {
-            if (isPreviewVisible()) {
-                canvas.drawBitmap(previewBitmap, matrix, null);
+            if (isPreviewEnable()) {
+                canvas.drawBitmap(previewBitmap, imageMatrix, null);
             } else {
-                canvas.drawBitmap(currentBitmap, matrix, null);
+                canvas.drawBitmap(currentBitmap, imageMatrix, null);
             }
         } else {
             Bitmap selectBmp = getEditTempImage();
@@ -266,13 +266,13 @@ public class PixelImageView extends EditableImageView {
                     paint.setAntiAlias(false);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                     c.drawBitmap(selectBmp, 0, 0, paint);
-                    canvas.drawBitmap(bmp, matrix, null);
+                    canvas.drawBitmap(bmp, imageMatrix, null);
                 } else {
-                    canvas.drawBitmap(currentBitmap, matrix, null);
-                    canvas.drawBitmap(selectBmp, matrix, null);
+                    canvas.drawBitmap(currentBitmap, imageMatrix, null);
+                    canvas.drawBitmap(selectBmp, imageMatrix, null);
                 }
             } else {
-                canvas.drawBitmap(currentBitmap, matrix, null);
+                canvas.drawBitmap(currentBitmap, imageMatrix, null);
             }
         }
 
@@ -281,7 +281,7 @@ public class PixelImageView extends EditableImageView {
             if (cropRect == null) {
                 cropRect = new Rect(0, 0, currentBitmap.getWidth(), currentBitmap.getHeight());
             }
-            drawCropOverlay(canvas, cropRect, drawRect, scale);
+            drawDimOutside(canvas, cropRect, drawRect, scale);
         }
         if (mode == ShapeType.APPEND_IMG) {
             drawAppendImage(canvas, drawRect, scale);
@@ -317,7 +317,7 @@ public class PixelImageView extends EditableImageView {
             }
         }
         if (isSelectAction) {
-            selectionTool.clearSelection();
+            cropState.reset();
             boolean scaleAction = scaleDetector.onTouchEvent(event);
             boolean panAction = gestureDetector.onTouchEvent(event);
             // The non-short-circuit | lets the gesture detector see every event even when the
@@ -325,9 +325,9 @@ public class PixelImageView extends EditableImageView {
             return scaleAction | panAction;
         }
         if (mode == ShapeType.CROP || mode == ShapeType.APPEND_IMG) {
-            return appendTouchHandler.onTouch(event);
+            return cropTouchHandler.onTouchEvent(event);
         } else {
-            return touchHandler.handleTouch(event);
+            return shapeToolController.onTouch(event);
         }
     }
 
@@ -352,14 +352,14 @@ public class PixelImageView extends EditableImageView {
     }
 
     public final void clearPendingState() {
-        BitmapUtils.recycleBitmap(previewBitmap, backupBitmap);
-        BitmapUtils.scaleDrawable(tileCache.values());
+        BitmapUtils.recycleBitmaps(previewBitmap, backupBitmap);
+        BitmapUtils.recycleAll(tileCache.values());
         tileCache.clear();
     }
 
     @Override
     public void commitEditTemp() {
-        if (selectionTool.isEmpty()) {
+        if (cropState.isEmpty()) {
             return;
         }
         Bitmap bitmap = getBitmap();
@@ -367,24 +367,24 @@ public class PixelImageView extends EditableImageView {
             return;
         }
         Rect bounds = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        if (!selectionTool.checkBounds(bounds)) {
-            selectionTool.clearSelection();
+        if (!cropState.containsAnyPoint(bounds)) {
+            cropState.reset();
             postInvalidate();
             return;
         }
 
-        int oldColor = paint.getColor();
-        paint.setColor(Color.BLACK);
+        int oldColor = brushPaint.getColor();
+        brushPaint.setColor(Color.BLACK);
         // CLEAR makes the selected pixels transparent. The shared paint's colour and xfermode are
         // restored right after.
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        brushPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
         Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(copy);
-        selectionTool.drawSelection(canvas, paint);
+        cropState.draw(canvas, brushPaint);
 
-        paint.setColor(oldColor);
-        paint.setXfermode(null);
+        brushPaint.setColor(oldColor);
+        brushPaint.setXfermode(null);
         pushHistory(copy, null);
     }
 
@@ -393,24 +393,24 @@ public class PixelImageView extends EditableImageView {
         if (bitmap == null) {
             return;
         }
-        if (BitmapUtils.isInvalid(backupBitmap)) {
+        if (BitmapUtils.isNullOrRecycled(backupBitmap)) {
             backupBitmap = BitmapUtils.copyBitmap(bitmap);
         }
         // A preview only replaces previewBitmap and leaves history alone. The backup is taken
         // once, before the first change, so the saved "before" state is the unquantized image.
         if (isPreview) {
-            previewBitmap = PaletteQuantizer.quantize(colorCount, bitmap, transparent, null, false);
+            previewBitmap = PaletteQuantizer.quantizeInternal(colorCount, bitmap, transparent, null, false);
             postInvalidate();
         } else {
             List<Integer> newColorList = new ArrayList<>();
-            Bitmap temp = PaletteQuantizer.quantize(colorCount, bitmap, transparent, newColorList, true);
+            Bitmap temp = PaletteQuantizer.quantizeInternal(colorCount, bitmap, transparent, newColorList, true);
             post(() -> applyHistoryBitmap(temp, newColorList));
         }
     }
 
     @Override
     public void floodFill() {
-        if (fillPoint == null) {
+        if (anchorPoint == null) {
             return;
         }
         Bitmap bitmap = getBitmap();
@@ -418,18 +418,17 @@ public class PixelImageView extends EditableImageView {
             return;
         }
 
-        Point point = fillPoint;
-        if (!BitmapUtils.checkPoint(bitmap, point)) {
+        Point point = anchorPoint;
+        if (!BitmapUtils.isPointInside(bitmap, point)) {
             return;
         }
 
         Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        BitmapGrid.PixelReader rawDrawer = BitmapGrid.wrap(bitmap);
-        BitmapGrid.PixelWriter drawer = BitmapGrid.createQuantizer(copy);
-        drawer.setGrid(rawDrawer.isEmpty());
+        BitmapGrid.Reader rawDrawer = BitmapGrid.reader(bitmap);
+        BitmapGrid.Writer drawer = BitmapGrid.writer(copy);
 
         int oldColor = rawDrawer.getPixel(point.x, point.y);
-        int newColor = paint.getColor();
+        int newColor = brushPaint.getColor();
 
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -462,7 +461,7 @@ public class PixelImageView extends EditableImageView {
             queue.add(new Point(pos.x, pos.y - 1));
             queue.add(new Point(pos.x, pos.y + 1));
         }
-        drawer.apply();
+        drawer.flush();
         pushHistory(copy, null);
     }
 
@@ -476,14 +475,14 @@ public class PixelImageView extends EditableImageView {
                 || appendRect.right <= 0 || appendRect.bottom <= 0) {
             return;
         }
-        if (BitmapUtils.isInvalid(backupBitmap)) {
+        if (BitmapUtils.isNullOrRecycled(backupBitmap)) {
             backupBitmap = BitmapUtils.copyBitmap(currentBitmap);
         }
         Bitmap spliceBmp = BitmapUtils.copyBitmap(currentBitmap);
         Canvas spliceCanvas = new Canvas(spliceBmp);
         Bitmap temp = BitmapUtils.scaleBitmap(appendBitmap, appendRect.width(), appendRect.height(), true);
         spliceCanvas.drawBitmap(temp, appendRect.left, appendRect.top, null);
-        BitmapUtils.recycleBitmap(temp);
+        BitmapUtils.recycleBitmaps(temp);
 
         List<Integer> newColorList = new ArrayList<>();
         // The composite is requantized to at most 256 colours, and the resulting palette becomes
@@ -502,10 +501,10 @@ public class PixelImageView extends EditableImageView {
         }
         List<Integer> colors = historyMap.get(historyIndex + 2);
         loadHistoryAsync(historyIndex + 2, this::setCurrentBitmap);
-        if (colors != null && !colors.isEmpty() && historyListener != null) {
-            if (!ListUtils.equals(currentIndexes, colors)) {
-                currentIndexes = colors;
-                historyListener.onHistoryChanged(colors);
+        if (colors != null && !colors.isEmpty() && paletteListener != null) {
+            if (!Objects.equals(palette, colors)) {
+                palette = colors;
+                paletteListener.onPaletteChanged(colors);
             }
         }
         historyIndex++;
@@ -513,7 +512,7 @@ public class PixelImageView extends EditableImageView {
     }
 
     @Override
-    public void setMode(ShapeType lastMode, ShapeType currentMode) {
+    public void onModeChanged(ShapeType lastMode, ShapeType currentMode) {
         if (lastMode == ShapeType.CROP) {
             cropRect = null;
             float padding = getBackgroundGridSize() * 5;
@@ -540,9 +539,9 @@ public class PixelImageView extends EditableImageView {
             // Centres the image first, then scales around the view centre, so it stays centred.
             float dx = (getWidth() - imageSize.getWidth()) / 2.0f;
             float dy = (getHeight() - imageSize.getHeight()) / 2.0f;
-            matrix.reset();
-            matrix.postTranslate(dx, dy);
-            matrix.postScale(scale, scale, getWidth() * 1.0f / 2.0f, getHeight() * 1.0f / 2.0f);
+            imageMatrix.reset();
+            imageMatrix.postTranslate(dx, dy);
+            imageMatrix.postScale(scale, scale, getWidth() * 1.0f / 2.0f, getHeight() * 1.0f / 2.0f);
 
             postInvalidate();
         } else {
@@ -552,7 +551,7 @@ public class PixelImageView extends EditableImageView {
                 appendRect = null;
                 if (BitmapUtils.isValid(appendBitmap)) {
                     redraw = true;
-                    BitmapUtils.recycleBitmap(appendBitmap);
+                    BitmapUtils.recycleBitmaps(appendBitmap);
                 }
                 appendBitmap = null;
             }
@@ -577,7 +576,7 @@ public class PixelImageView extends EditableImageView {
             return;
         }
 
-        if (BitmapUtils.isInvalid(backupBitmap)) {
+        if (BitmapUtils.isNullOrRecycled(backupBitmap)) {
             backupBitmap = BitmapUtils.copyBitmap(currentBitmap);
         }
 
@@ -596,9 +595,9 @@ public class PixelImageView extends EditableImageView {
         if (cropRect.left < 0 || cropRect.top < 0
                 || cropRect.right > currentBitmap.getWidth()
                 || cropRect.bottom > currentBitmap.getHeight()) {
-            if (!currentIndexes.contains(0)) {
+            if (!palette.contains(0)) {
                 colors.add(0);
-                colors.addAll(currentIndexes);
+                colors.addAll(palette);
             }
         }
 
@@ -613,7 +612,7 @@ public class PixelImageView extends EditableImageView {
     }
 
     public final void loadHistoryAsync(int index, ValueCallback<Bitmap> callback) {
-        TileFormat.file(() -> loadHistoryFile(index, callback));
+        MainThread.runInBackground(() -> loadHistoryFile(index, callback));
     }
 
     public final void drawAppendImage(Canvas canvas, RectF drawRect, float scale) {
@@ -632,24 +631,32 @@ public class PixelImageView extends EditableImageView {
         int sourceWidth = temp.getWidth();
         int sourceHeight = temp.getHeight();
         canvas.drawBitmap(temp, new Rect(0, 0, sourceWidth, sourceHeight), frameFull, null);
-        BitmapUtils.recycleBitmap(temp);
+        BitmapUtils.recycleBitmaps(temp);
     }
 
     public void addColorIndex(int color) {
-        List<Integer> list = new ArrayList<>(currentIndexes);
+        List<Integer> list = new ArrayList<>(palette);
         list.add(color);
         pushColorList(list);
     }
 
     public void setBitmapWithIndexes(Bitmap bitmap, List<Integer> colors) {
         this.currentBitmap = bitmap;
-        this.currentIndexes = colors;
-        this.pendingSize = null;
+        this.palette = colors;
+        this.imageSize = null;
         this.cropRect = appendRect = null;
         this.mode = ShapeType.MOVE;
-        BitmapUtils.recycleBitmap(backupBitmap, appendBitmap);
+        BitmapUtils.recycleBitmaps(backupBitmap, appendBitmap);
         // A new image starts with empty history in MOVE mode, with no crop or append state.
         clearHistory();
+    }
+
+    /**
+     * The corner radius only changes the shape being drawn, so the view is redrawn.
+     */
+    @Override
+    public void onRoundSizeChanged() {
+        postInvalidate();
     }
 
     public boolean isScaled() {
@@ -670,14 +677,14 @@ public class PixelImageView extends EditableImageView {
             if (bitmap == null) {
                 return;
             }
-            if (BitmapUtils.isInvalid(backupBitmap)) {
+            if (BitmapUtils.isNullOrRecycled(backupBitmap)) {
                 backupBitmap = BitmapUtils.copyBitmap(bitmap);
             }
             tile = FloodFillTool.createTile(bitmap, shape);
             tileCache.put(shape, tile);
         }
 
-        BitmapUtils.recycleBitmap(previewBitmap);
+        BitmapUtils.recycleBitmaps(previewBitmap);
 
         if (preview) {
             Bitmap draw = FloodFillTool.applyTile(tile, w, h, angle);
@@ -689,7 +696,7 @@ public class PixelImageView extends EditableImageView {
                 previewBitmap = getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                 Canvas c = new Canvas(previewBitmap);
                 c.drawBitmap(draw, 0, 0, null);
-                BitmapUtils.recycleBitmap(draw);
+                BitmapUtils.recycleBitmaps(draw);
             }
 
             postInvalidate();
@@ -698,17 +705,17 @@ public class PixelImageView extends EditableImageView {
 
             LinkedHashSet<Point> visited = new LinkedHashSet<>();
             // 标记原图中索引图像的像素点
-            BitmapGrid.PixelReader drawer = BitmapGrid.wrap(bitmap);
+            BitmapGrid.Reader drawer = BitmapGrid.reader(bitmap);
             for (int temp = 0; temp < drawer.getHeight(); temp++) {
-                if (visited.size() >= currentIndexes.size()) {
+                if (visited.size() >= palette.size()) {
                     break;
                 }
                 for (int i = 0; i < drawer.getWidth(); i++) {
-                    if (visited.size() >= currentIndexes.size()) {
+                    if (visited.size() >= palette.size()) {
                         break;
                     }
                     int color = drawer.getPixel(temp, i);
-                    int index = currentIndexes.get(visited.size());
+                    int index = palette.get(visited.size());
                     if (index == color) {
                         visited.add(new Point(temp, i));
                     }
@@ -723,7 +730,7 @@ public class PixelImageView extends EditableImageView {
                 Bitmap temp = FloodFillTool.applyTile(tile, w, h, angle);
                 Canvas canvas = new Canvas(draw);
                 canvas.drawBitmap(temp, 0, 0, null);
-                BitmapUtils.recycleBitmap(temp);
+                BitmapUtils.recycleBitmaps(temp);
             }
 
             // The new palette is read from the recorded pixel positions after tiling, so it
@@ -742,7 +749,7 @@ public class PixelImageView extends EditableImageView {
      * after it goes at index + 1.
      */
     public final void putHistoryPair(int index, List<Integer> newColorList) {
-        List<Integer> oldColors = new ArrayList<>(currentIndexes);
+        List<Integer> oldColors = new ArrayList<>(palette);
         List<Integer> newColors = new ArrayList<>(newColorList);
         historyMap.put(index, oldColors);
         historyMap.put(index + 1, newColors);
@@ -763,10 +770,10 @@ public class PixelImageView extends EditableImageView {
         }
         List<Integer> colors = historyMap.get(historyIndex);
         loadHistoryAsync(historyIndex, this::setCurrentBitmap);
-        if (colors != null && !colors.isEmpty() && historyListener != null) {
-            if (!ListUtils.equals(currentIndexes, colors)) {
-                currentIndexes = colors;
-                historyListener.onHistoryChanged(colors);
+        if (colors != null && !colors.isEmpty() && paletteListener != null) {
+            if (!Objects.equals(palette, colors)) {
+                palette = colors;
+                paletteListener.onPaletteChanged(colors);
             }
         }
         historyIndex--;
@@ -778,7 +785,7 @@ public class PixelImageView extends EditableImageView {
         if (bitmap == null) {
             return;
         }
-        if (BitmapUtils.isInvalid(backupBitmap)) {
+        if (BitmapUtils.isNullOrRecycled(backupBitmap)) {
             backupBitmap = BitmapUtils.copyBitmap(bitmap);
         }
         // A palette-only change: the unchanged image is saved again as a new history step
@@ -788,13 +795,12 @@ public class PixelImageView extends EditableImageView {
 
     @Override
     public void refreshBackup() {
-        BitmapUtils.recycleBitmap(backupBitmap);
+        BitmapUtils.recycleBitmaps(backupBitmap);
         backupBitmap = BitmapUtils.copyBitmap(getBitmap());
     }
 
-    @Override
     public void clearHistory() {
-        TileFormat.file(this::deleteTempFiles);
+        MainThread.runInBackground(this::deleteTempFiles);
         historyMap.clear();
         historySize = 0;
         historyIndex = -1;
@@ -826,22 +832,22 @@ public class PixelImageView extends EditableImageView {
             // This must run before currentIndexes is replaced, because putHistoryPair copies the
             // old palette from it into the slot for the "before" file.
             putHistoryPair(historyIndex + 1, newColorList);
-            currentIndexes = newColorList;
-            if (historyListener != null) {
-                historyListener.onHistoryChanged(newColorList);
+            palette = newColorList;
+            if (paletteListener != null) {
+                paletteListener.onPaletteChanged(newColorList);
             }
         } else {
             // With a null or empty list, the palette is left as it is. The same palette goes into
             // both slots, and the listener is not called.
-            putHistoryPair(historyIndex + 1, currentIndexes);
+            putHistoryPair(historyIndex + 1, palette);
         }
         setCurrentBitmap(bitmap);
         // historyIndex now points at the "before" file of this edit, so the current state is
         // always file historyIndex + 1.
         historySize = ++historyIndex + 1;
-        selectionTool.clearSelection();
-        if (mapInfoListener != null) {
-            mapInfoListener.onMapChanged(mode);
+        cropState.reset();
+        if (drawFinishListener != null) {
+            drawFinishListener.onDrawFinished(mode);
         }
     }
 
@@ -897,9 +903,9 @@ public class PixelImageView extends EditableImageView {
     }
 
     public void setCurrentBitmap(Bitmap bitmap) {
-        pendingSize = new Size(bitmap.getWidth(), bitmap.getHeight());
+        imageSize = new Size(bitmap.getWidth(), bitmap.getHeight());
         // The previous bitmap is recycled, so no caller may keep using it.
-        BitmapUtils.recycleBitmap(currentBitmap);
+        BitmapUtils.recycleBitmaps(currentBitmap);
         this.currentBitmap = bitmap;
         invalidate();
     }
@@ -909,7 +915,7 @@ public class PixelImageView extends EditableImageView {
         if (bitmap == null) {
             return;
         }
-        if (BitmapUtils.isInvalid(backupBitmap)) {
+        if (BitmapUtils.isNullOrRecycled(backupBitmap)) {
             backupBitmap = BitmapUtils.copyBitmap(bitmap);
         }
 
@@ -917,7 +923,7 @@ public class PixelImageView extends EditableImageView {
         // Keeps the palette order and drops a duplicate entry. Example: [A, B, C] with A replaced
         // by C becomes [C, B].
         LinkedHashSet<Integer> colorsArray = new LinkedHashSet<>();
-        for (Integer index : currentIndexes) {
+        for (Integer index : palette) {
             if (index == oldColor) {
                 colorsArray.add(newColor);
             } else {
@@ -943,11 +949,11 @@ public class PixelImageView extends EditableImageView {
         Bitmap copy = target.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(copy);
         canvas.drawBitmap(bitmap, 0, 0, null);
-        BitmapUtils.recycleBitmap(bitmap);
+        BitmapUtils.recycleBitmaps(bitmap);
         pushHistory(copy, null);
     }
 
     public final void pushHistoryFiles(int historyIndex, Bitmap[] files, Runnable startCallback) {
-        TileFormat.file(() -> saveHistoryFiles(historyIndex, files, startCallback));
+        MainThread.runInBackground(() -> saveHistoryFiles(historyIndex, files, startCallback));
     }
 }

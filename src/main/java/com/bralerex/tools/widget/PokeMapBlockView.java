@@ -147,10 +147,10 @@ public class PokeMapBlockView extends View {
             Bitmap bitmap;
             if (index < 4) {
                 top = index < 2 ? 0 : sizeBlock;
-                bitmap = currentTile.background.getUpperBitmap();
+                bitmap = currentTile.background.getBitmap(false);
             } else {
                 top = index < 6 ? 2 * sizeBlock : 3 * sizeBlock;
-                bitmap = currentTile.background.getLowerBitmap();
+                bitmap = currentTile.background.getBitmap(true);
             }
 
             MapBlockData blockData = currentTile.blockData;

@@ -11,14 +11,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import LordaLia.LordaLia.util.util.util.LordaLia.TileFormat;
-import app.loader.delay.ItemLoader;
+import app.loader.delay.ActionListAdapter;
 import app.input.codec.RichTextItem;
 
 /**
  * Spinner that loads the text of its poke text items in the background.
  */
 public class PokeTextSpinner extends CustomSpinner {
-    public ItemLoader loader;
+    public ActionListAdapter loader;
 
     public PokeTextSpinner(@NonNull Context context) {
         super(context);
@@ -36,7 +36,7 @@ public class PokeTextSpinner extends CustomSpinner {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Releases the loader when the view leaves the window.
-        if (loader != null) loader.release();
+        if (loader != null) loader.cancel();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class PokeTextSpinner extends CustomSpinner {
 
             // The current text is shown at once. Items that are not ready are prepared off the UI
             // thread and shown again afterwards.
-            if (!value.isReady())
+            if (!value.hasText())
                 TileFormat.executeOnDiskIO(() -> loadItem(value, pos));
         } else
             super.setItemText(view, data);
@@ -94,12 +94,12 @@ public class PokeTextSpinner extends CustomSpinner {
     }
 
     public final void setupLoader(List<RichTextItem> items) {
-        if (loader == null) loader = new ItemLoader();
-        loader.setItems(items, this::onPicked);
+        if (loader == null) loader = new ActionListAdapter();
+        loader.load(items, this::updateText);
     }
 
     private void loadItem(RichTextItem item, Integer pos) {
-        item.prepare();
+        item.loadFromReader();
 
         post(() -> {
             if (pos == null) {

@@ -25,9 +25,10 @@ import java.util.List;
 import com.bralerex.tools.R;
 import app.util.CountdownTimer;
 import app.util.NumberUtils;
+import app.util.HexFormat;
 import app.disasm.thumb.ThumbDecoder;
 import app.cache.io.ByteUtils;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * Draws one row per instruction: address, hex bytes, then disassembly. Vertical scrolling moves
@@ -40,7 +41,7 @@ public class RomDisassemblyCodeView extends View {
     public FlingController flingController;
     public Paint textPaint;
     public Paint highlightPaint;
-    public RomReader romReader;
+    public RomAccessor romReader;
     public RectF contentRect;
     public float lineSpacing = 1.2f;
     /**
@@ -99,7 +100,7 @@ public class RomDisassemblyCodeView extends View {
     }
 
     public int getRomMaxOffset() {
-        return NumberUtils.normalize(romReader.getSize() - getMaxVisibleLineCount());
+        return HexFormat.alignTo2(romReader.size() - getMaxVisibleLineCount());
     }
 
     public float getScrollMaxX() {
@@ -167,12 +168,12 @@ public class RomDisassemblyCodeView extends View {
 
         int offset = visibleStartOffset;
         int endOffset = offset;
-        int romSize = romReader.getSize();
+        int romSize = romReader.size();
         List<Integer> newLineOffsets = new ArrayList<>();
 
         // Stops at the end of the ROM or once a screenful of rows is drawn.
         while (offset < romSize && nextLineY < maxLines) {
-            ThumbDecoder.Instruction instruction = romReader.readInstruction(offset);
+            ThumbDecoder.Instruction instruction = romReader.decodeOp(offset);
 
             if (offset == selectedOffset) {
                 // The highlight spans the whole view width and ignores scrollX.
@@ -180,7 +181,7 @@ public class RomDisassemblyCodeView extends View {
             }
 
             textPaint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(NumberUtils.toHex(instruction.getOffset()), addrRect.centerX(), addrRect.centerY(), textPaint);
+            canvas.drawText(NumberUtils.toHex(instruction.getAddress()), addrRect.centerX(), addrRect.centerY(), textPaint);
 
             String hex = ByteUtils.bytesToHex(instruction.getBytes());
             // Hex shorter than 4 characters gets "00" appended.
@@ -201,7 +202,7 @@ public class RomDisassemblyCodeView extends View {
             endOffset = offset;
             // Each row starts where the previous instruction ends, so rows follow instruction
             // sizes, not a fixed stride.
-            offset += instruction.getSize();
+            offset += instruction.getByteLength();
             lastLine = nextLineY;
             nextLineY++;
         }
@@ -249,7 +250,7 @@ public class RomDisassemblyCodeView extends View {
         boolean scrolled = false;
         if (visibleStartOffset != 0) {
             int newStart = Math.max(0, currentOffset - 4);
-            if (romReader.getUnitCount(newStart) == 1) {
+            if (ThumbDecoder.countInstructions(romReader, newStart) == 1) {
                 newStart = Math.max(0, newStart - 2);
             }
             if (!isOffsetVisible(newStart)) {
@@ -263,7 +264,7 @@ public class RomDisassemblyCodeView extends View {
             // Rebuilds candidate row offsets from the new start in 4-byte steps, adding start+2
             // unless getUnitCount reports 1.
             while (start < currentOffset) {
-                int units = romReader.getUnitCount(start);
+                int units = ThumbDecoder.countInstructions(romReader, start);
                 offsets.add(start);
                 if (units != 1) {
                     offsets.add(start + 2);
@@ -319,7 +320,7 @@ public class RomDisassemblyCodeView extends View {
             return false;
         }
         boolean scrolled;
-        int newOffset = NumberUtils.normalize(distanceY < 0 ? Math.max(0, visibleStartOffset - (wholeLines * 2)) : Math.min(getRomMaxOffset(), visibleStartOffset + (wholeLines * 2)));
+        int newOffset = HexFormat.alignTo2(distanceY < 0 ? Math.max(0, visibleStartOffset - (wholeLines * 2)) : Math.min(getRomMaxOffset(), visibleStartOffset + (wholeLines * 2)));
         scrolled = newOffset != visibleStartOffset;
         if (scrolled) {
             visibleStartOffset = newOffset;
@@ -332,7 +333,7 @@ public class RomDisassemblyCodeView extends View {
      * the offset is visible and at least 8 bytes before the visible end.
      */
     public void scrollToOffset(int startOffset, boolean skipIfVisible) {
-        startOffset = NumberUtils.normalize(startOffset);
+        startOffset = HexFormat.alignTo2(startOffset);
         boolean selectedOffsetChanged = false;
         if (selectedOffset != startOffset) {
             selectedOffset = startOffset;
@@ -465,7 +466,7 @@ public class RomDisassemblyCodeView extends View {
         if (visibleStartOffset < maxOffset) {
             int units;
             // The step is 4 bytes when getUnitCount reports 1, otherwise 2.
-            if (romReader.getUnitCount(currentOffset) == 1) {
+            if (ThumbDecoder.countInstructions(romReader, currentOffset) == 1) {
                 units = 4;
             } else {
                 units = 2;
@@ -485,7 +486,7 @@ public class RomDisassemblyCodeView extends View {
         return nextOffset;
     }
 
-    public void setRomReader(RomReader romReader) {
+    public void setRomReader(RomAccessor romReader) {
         this.romReader = romReader;
     }
 

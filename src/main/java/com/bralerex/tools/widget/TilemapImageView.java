@@ -195,7 +195,7 @@ public class TilemapImageView extends AntiAliasImageView {
 
         public final Bitmap cellBitmap(TileCell cell) {
             // A negative index is a placeholder cell and yields no bitmap.
-            int index = cell.index;
+            int index = cell.tileIndex;
             if (index < 0) return null;
             // Worked example: a tileset 128 px wide has 16 tiles per row, so index 37 is cropped
             // at (5 * 8, 2 * 8) = (40, 16).
@@ -232,7 +232,7 @@ public class TilemapImageView extends AntiAliasImageView {
                     // The bitmap for this cell has already been drawn above. Only the rule update
                     // is skipped for out-of-range positions and for placeholder cells with a
                     // negative index.
-                    if (index < 0 || index >= tileRuleList.size() || src.index < 0) {
+                    if (index < 0 || index >= tileRuleList.size() || src.tileIndex < 0) {
                         tileIndex++;
                         continue;
                     }
@@ -345,7 +345,7 @@ public class TilemapImageView extends AntiAliasImageView {
             for (int col = sampleBean.x; col < sampleBean.x + stamp.width; col++) {
                 for (int row = sampleBean.y; row < sampleBean.y + stamp.height; row++) {
                     TileCell cell = new TileCell();
-                    cell.index = row * tilesPerRow + col;
+                    cell.tileIndex = row * tilesPerRow + col;
                     cell.flip = FlipType.of(sampleBean.flipX, sampleBean.flipY);
                     cell.palette = sampleBean.sourceY;
                     stamp.addTile(cell);
@@ -486,7 +486,7 @@ public class TilemapImageView extends AntiAliasImageView {
                 int index = i * cols + j;
                 if (index >= tileRuleList.size()) break;
                 TileCell cell = tileRuleList.get(index);
-                Bitmap paletteBitmap = TileLibrary.getPaletteBitmap(cell.palette);
+                Bitmap paletteBitmap = TileLibrary.getTileBitmap(cell.palette);
                 canvas.drawBitmap(paletteBitmap, j * 8, i * 8, paint);
             }
         }

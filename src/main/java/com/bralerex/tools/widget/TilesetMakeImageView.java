@@ -374,12 +374,12 @@ public class TilesetMakeImageView extends AntiAliasImageView {
         sampleBean.height = 1;
         sampleBean.flipX = tile.flip.isFlipX();
         sampleBean.flipY = tile.flip.isFlipY();
-        sampleBean.sourceY = tile.row;
+        sampleBean.sourceY = tile.palette;
         // Tiles are counted row-major across tileColumns. Index 13 with 8 columns gives x 5, y 1.
         // A zero tileColumns throws ArithmeticException. Width and height are reset to a single
         // tile.
-        sampleBean.x = tile.index % tileColumns;
-        sampleBean.y = tile.index / tileColumns;
+        sampleBean.x = tile.tileIndex % tileColumns;
+        sampleBean.y = tile.tileIndex / tileColumns;
         refreshSample();
         post(this::keepFocusInView);
     }

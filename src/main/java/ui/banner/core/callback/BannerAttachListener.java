@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import ui.banner.core.TextChangedDefaults;
+import ui.banner.support.internal.widget.BannerController;
 
 /**
  * 轮播视图与ViewPager绑定
@@ -18,5 +18,5 @@ public interface BannerAttachListener {
    * @param context   上下文
    * @param defaults  轮播视图工具
    */
-  void onAttach(@NonNull Context context, @NonNull TextChangedDefaults defaults);
+  void onAttach(@NonNull Context context, @NonNull BannerController defaults);
 }

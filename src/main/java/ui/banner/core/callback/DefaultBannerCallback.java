@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import ui.banner.core.TextChangedDefaults;
+import ui.banner.support.internal.widget.BannerController;
 
 /**
  * Adds a no-op onAttach; isAttachEnabled stays true unless a subclass overrides it.
@@ -12,7 +12,7 @@ import ui.banner.core.TextChangedDefaults;
 public abstract class DefaultBannerCallback extends BaseBannerCallback implements BannerAttachListener {
   
   @Override
-  public void onAttach(@NonNull Context context, @NonNull TextChangedDefaults textChangedDefaults) {
+  public void onAttach(@NonNull Context context, @NonNull BannerController textChangedDefaults) {
   }
   
   public boolean isAttachEnabled() {

@@ -15,10 +15,10 @@ import java.util.concurrent.Executors;
 import app.cache.index.ByteTriple;
 import app.cache.index.TableNode;
 import app.base.fetch.model.Logger;
-import app.cache.io.MapConstants;
+import app.assets.io.FileUtils2;
+import app.cache.rom.tools.io.ActionListAdapter;
 import app.gba.editor.core.rom.RomAccessor;
 import app.input.codec.RichTextItem;
-import common.fetch.fetch.fetch.data.NameChecks;
 
 public class ElementConsumer
 {
@@ -98,7 +98,7 @@ public class ElementConsumer
 	public final int getTrainerCount()
 	{
 		Integer cachedCount = ElementConsumer.countCache.get(this.reader.getLayerName());
-		return cachedCount != null ? cachedCount : this.reader.getHeader().getCount();
+		return cachedCount != null ? cachedCount : ActionListAdapter.trainerCount;
 	}
 
 	public static class RangeScanTask implements Runnable
@@ -134,14 +134,14 @@ public class ElementConsumer
 				// An open-ended range stops at the first entry that lies past the table's limit
 				if (this.end < 0)
 				{
-					boolean isValid = node.isTerminal();
+					boolean isValid = node.hasChildren();
 
 					if (!isValid)
 					{
 						// The limit is looked up once per task, at the first non-terminal entry.
 						if (this.limit == 0)
 						{
-							this.limit = this.reader.findLimit(offset);
+							this.limit = this.reader.findRun(40, offset);
 						}
 
 						// A non-terminal entry counts only if all 40 of its bytes fit within the
@@ -189,7 +189,7 @@ public class ElementConsumer
 			for (int i = 0; i < 255; i++)
 			{
 				int offset = itemBase + (i * 13);
-				if (!this.reader.isRangeFree(offset, 14, i, MapConstants.ITEM_LIMIT))
+				if (!this.reader.isRangeFree(offset, 14, i, ActionListAdapter.healLocationBase))
 				{
 					break;
 				}
@@ -198,7 +198,7 @@ public class ElementConsumer
 				item.setPadWidth(2);
 
 				// Empty names end the scan only past ITEM_LIMIT.
-				if (NameChecks.isEmptyName(item.getText().trim()) && i > MapConstants.ITEM_LIMIT)
+				if (FileUtils2.isEmptyOrPlaceholder(item.getText().trim()) && i > ActionListAdapter.healLocationBase)
 				{
 					break;
 				}
@@ -214,7 +214,7 @@ public class ElementConsumer
 				int offset = nodeBase + (i * 8);
 				int value = this.reader.readInt(offset);
 				// The first OFFSET_MIN_INDEX entries are kept without validation.
-				if (i >= MapConstants.OFFSET_MIN_INDEX && !RomAccessor.isRomPointer(value))
+				if (i >= ActionListAdapter.healLocationsSize && !RomAccessor.isRomPointer(value))
 				{
 					break;
 				}

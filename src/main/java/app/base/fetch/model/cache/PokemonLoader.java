@@ -156,9 +156,9 @@ public class PokemonLoader {
 
             // The pointer table uses a 4-byte stride and the size and flag tables an 8-byte
             // stride. For index 2, that means offsets +8 and +16.
-            int address = rom.readInt(data.getPointerTable() + index * 4);
-            int sizeAddr = rom.readInt(data.getSizeTable() + index * 8);
-            int flagAddr = rom.readInt(data.getFlagTable() + index * 8);
+            int address = rom.readInt(data.monIconOffset() + index * 4);
+            int sizeAddr = rom.readInt(data.frontPicTableOffset() + index * 8);
+            int flagAddr = rom.readInt(data.monPalOffset() + index * 8);
 
             final boolean addressValid = address > 0;
             final boolean sizeValid = sizeAddr > 0 && RomAccessor.isRomPointer(sizeAddr);

@@ -111,7 +111,7 @@ public class TextChangedDefaults {
     }
 
     public final void fillLists() {
-        int seed = accessor.getConfig().getCandidateListOffset();
+        int seed = accessor.getActionList().hmMovesOffset();
         accessor.setPosition(seed);
         candidateList = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
@@ -123,7 +123,7 @@ public class TextChangedDefaults {
             }
             candidateList.add(val);
         }
-        seed = accessor.getConfig().getSkillListOffset();
+        seed = accessor.getActionList().tmHmMoves();
         accessor.setPosition(seed);
         skillList = new ArrayList<>();
         for (int i = 0; i < 500; i++) {

@@ -1,6 +1,5 @@
 package app.base.fetch.model.excel;
 
-import app.base.fetch.callback.BaseListAdapter;
 import app.excel.web.ExcelWebHelper;
 import app.db.callback.DownloadListener;
 
@@ -30,11 +29,11 @@ public final class TileSet implements DownloadListener {
     public void onFailure(String type, String message) {
         // Failure and progress go to the shared adapter handlers, with this listener passed as the
         // source.
-        BaseListAdapter.onFailure(this, type, message);
+        DownloadListener.super.onFailure(type, message);
     }
 
     @Override
     public void onProgress(String type, long current, long total) {
-        BaseListAdapter.onProgress(this, type, current, total);
+        DownloadListener.super.onProgress(type, current, total);
     }
 }

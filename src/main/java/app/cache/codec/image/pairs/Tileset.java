@@ -19,6 +19,7 @@ import app.core.util.codec.lz77.TileSet;
 import app.codec.lz77.CoverSection;
 import app.codec.lz77.Lz77Codec;
 import app.cache.codec.gba.color.GbaColor;
+import app.cache.codec.image.pairs.tile.TileFormat;
 import app.gba.editor.core.rom.RomAccessor;
 import app.util.BitmapUtils;
 import app.data.numeric.NumericValue;
@@ -45,17 +46,17 @@ public class Tileset {
         final int numPrimaryPals = mapping.NUM_PALS_IN_PRIMARY();
         final int numTotalPals = mapping.NUM_PALS_TOTAL();
 
-        final int primaryOffset = primaryFormat.getPaletteOffset();
+        final int primaryOffset = primaryFormat.getColorSpinner();
         // Secondary palettes are stored after all primary palette data
-        final int secondaryOffset = secondaryFormat.getPaletteOffset() + numPrimaryPals * 0x20;
+        final int secondaryOffset = secondaryFormat.getColorSpinner() + numPrimaryPals * 0x20;
 
         List<GbaColor[]> primaryPalettes = buildPaletteRange(
                 reader, primaryOffset, numPrimaryPals,
-                primaryFormat.getPaletteMode() > 1
+                primaryFormat.getSubtype() > 1
         );
         List<GbaColor[]> secondaryPalettes = buildPaletteRange(
                 reader, secondaryOffset, numTotalPals - numPrimaryPals,
-                secondaryFormat.getPaletteMode() > 1
+                secondaryFormat.getSubtype() > 1
         );
 
         List<GbaColor[]> allPalettes = new ArrayList<>();
@@ -168,10 +169,10 @@ public class Tileset {
         mapping.NUM_PALS_IN_PRIMARY();
         final int numTotalPals = mapping.NUM_PALS_TOTAL();
         if (primaryData == null) {
-            primaryData = this.getTileSlice(primaryFormat.getTilesOffset(), primaryFormat.isTilesCompressed(), numPrimaryTiles).getBytes();
+            primaryData = this.getTileSlice(primaryFormat.getActivity(), primaryFormat.isFlagEnabled(), numPrimaryTiles).getBytes();
         }
         if (secondaryData == null) {
-            secondaryData = this.getTileSlice(secondaryFormat.getTilesOffset(), secondaryFormat.isTilesCompressed(), numTiles - numPrimaryTiles).getBytes();
+            secondaryData = this.getTileSlice(secondaryFormat.getActivity(), secondaryFormat.isFlagEnabled(), numTiles - numPrimaryTiles).getBytes();
         }
 
         // Byte offset of the first secondary tile, 32 bytes per tile; 512 primary tiles give
@@ -196,7 +197,7 @@ public class Tileset {
         final int primaryRows = numPrimaryTiles / 8;
         // Each row holds 8 blocks of 8 halfword entries, so 64 entries; 0x800 bytes of blocks give
         // 1024 entries and 16 rows.
-        final int secondaryRows = (int) Math.ceil(((secondaryFormat.getBlocksEnd() - secondaryFormat.getBlocksStart()) >> 1) / 64.0F);
+        final int secondaryRows = (int) Math.ceil(((secondaryFormat.getSecondaryValue() - secondaryFormat.getOctonaryState()) >> 1) / 64.0F);
         final Bitmap bitmap = Bitmap.createBitmap(
                 128, primaryRows * 16 + secondaryRows * 16,
                 Bitmap.Config.ARGB_8888);
@@ -206,8 +207,8 @@ public class Tileset {
             final boolean isPrimary = l == 0;
             final TileFormat spec = isPrimary ? primaryFormat : secondaryFormat;
             final int height2 = isPrimary ? primaryRows : secondaryRows;
-            int k = spec.getBlocksStart();
-            final int end = spec.getBlocksEnd();
+            int k = spec.getOctonaryState();
+            final int end = spec.getSecondaryValue();
             // Secondary blocks keep counting from numPrimaryTiles, so they are placed from row
             // primaryRows onward, directly under the primary rows.
             int tile = isPrimary ? 0 : numPrimaryTiles;

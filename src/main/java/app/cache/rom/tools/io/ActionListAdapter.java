@@ -51,6 +51,13 @@ public class ActionListAdapter {
 	public static int expTableSize = 5;
 	public static int itemUse = 348;
 	public static int healLocationBase = 57;
+	/** Bag pocket number of the Key Items pocket (the pocket byte at +26 of an item entry). */
+	public static int keyItemsPocket = 5;
+	/**
+	 * Entries of the trainer table in the original release, the dummy entry 0 included. Trainer
+	 * lists read these without a check and scan on past them for added ones.
+	 */
+	public static int trainerCount = 694;
 	public static final String[] eggGroupNames = {"怪兽组", "水中1组", "虫组", "飞行组", "陆上组", "妖精组", "植物组", "人形组", "水中3组", "性别不明组", "无定形组", "水中2组", "百变怪组", "龙组", "未发现组"};
 	public static final String[] activity = {"0: 1000000", "1: 600000", "2: 1640000", "3: 1059860", "4: 800000", "5: 1250000", "6: 1000000", "7: 1000000"};
 
@@ -1036,19 +1043,25 @@ public class ActionListAdapter {
 				expTableSize = 5;
 				itemUse = 376;
 				healLocationBase = 65;
+				keyItemsPocket = 5;
 				healLocationsSize = 93;
+				trainerCount = 855;
 			}
 			case FIRE_RED -> {
 				expTableSize = 2;
 				itemUse = 374;
 				healLocationBase = 106;
+				keyItemsPocket = 2;
 				healLocationsSize = 148;
+				trainerCount = 743;
 			}
 			case RUBY -> {
 				expTableSize = 5;
 				itemUse = 348;
 				healLocationBase = 57;
 				healLocationsSize = 83;
+				keyItemsPocket = 5;
+				trainerCount = 694;
 			}
 		}
 	}

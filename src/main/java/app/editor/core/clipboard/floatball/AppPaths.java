@@ -19,9 +19,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.List;
 
-import app.app.core.core.core.editor.core.MapInfo;
-import app.app.core.core.core.editor.core.TileFormat;
-import app.app.core.core.core.floatwindow.ClickHelper;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.floating.EmptyStub.MapInfo;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.floating.EmptyStub.TileFormat;
 import app.app.core.core.core.util.AppActivityManager;
 import app.activity.AppContext;
 import app.app.core.core.core.util.BackgroundTask;
@@ -65,11 +64,11 @@ public class AppPaths implements BackgroundTask.EmptyStub {
                 .getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rootView = inflater.inflate(2131427550, null);
-        TileFormat imageHolder = TileFormat.imagePtrCheck();
-        imageHolder.bindView(rootView);
-        imageHolder.enableMode();
-        imageHolder.setPanel(createIconLayoutParams());
-        floatBall = imageHolder.getFloatBall();
+        TileFormat imageHolder = TileFormat.getInstance();
+        imageHolder.setContentView(rootView);
+        imageHolder.show();
+        imageHolder.setLayoutParams(createIconLayoutParams());
+        floatBall = imageHolder.getFloatView();
         // Returns the ball to the collapsed state when its window goes away. collapse() does
         // nothing when the panel is already gone.
         floatBall.setOnDetachedFromWindowListener(this::collapse);
@@ -87,8 +86,8 @@ public class AppPaths implements BackgroundTask.EmptyStub {
         panelView.setLayoutParams(layoutParams);
         adapter = new TextChangedDefaults(this.context);
         pager.setAdapter(adapter);
-        ClickHelper.setOnTouch(iconView, this::onExpandClick);
-        ClickHelper.setOnTouch(rootView.findViewById(2131230950), this::onCollapseClick);
+        LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.ui.EmptyHolder.setOnDebouncedClickListener(iconView, this::onExpandClick);
+        LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.ui.EmptyHolder.setOnDebouncedClickListener(rootView.findViewById(2131230950), this::onCollapseClick);
         prevButton.setOnClickListener(this::onPrevClick);
         nextButton.setOnClickListener(this::onNextClick);
         // Deferred through the pager's message queue, so items load after the constructor has
@@ -114,7 +113,7 @@ public class AppPaths implements BackgroundTask.EmptyStub {
      */
     private boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            floatBall.collapse();
+            floatBall.resetTouchCache();
         }
         return false;
     }
@@ -209,7 +208,7 @@ public class AppPaths implements BackgroundTask.EmptyStub {
         if (panelView.getVisibility() == View.GONE) {
             return false;
         }
-        floatBall.collapse();
+        floatBall.resetTouchCache();
         floatBall.getLayoutParams().width = DensityUtils.dpToPxApp(45.0F);
         floatBall.requestLayout();
         iconView.setVisibility(View.VISIBLE);
@@ -239,7 +238,7 @@ public class AppPaths implements BackgroundTask.EmptyStub {
         TextChangedDefaults.startListening(adapter);
         TextChangedDefaults.stopListening(adapter);
         // Posted so the position update runs after the relayout requested for the new width.
-        panelView.post(floatBall::updatePosition);
+        panelView.post(floatBall::alignToEdge);
     }
 
     public void addClipboardItems(String... newText) {
@@ -297,15 +296,15 @@ public class AppPaths implements BackgroundTask.EmptyStub {
     }
 
     public void register() {
-        TileFormat holder = TileFormat.imagePtrCheck();
+        TileFormat holder = TileFormat.getInstance();
         // Pairs with unregister, which resets the flag to 0 and removes this from the
         // BackgroundTask singleton. Otherwise that singleton keeps this instance reachable.
-        holder.setFlag(8);
+        holder.postSetVisibility(View.VISIBLE);
         BackgroundTask.getInstance().addListener(this);
     }
 
     public void unregister() {
-        TileFormat.imagePtrCheck().setFlag(0);
+        TileFormat.getInstance().postSetVisibility(View.GONE);
         BackgroundTask.getInstance().removeListener(this);
     }
 
@@ -377,7 +376,7 @@ public class AppPaths implements BackgroundTask.EmptyStub {
         private void onItemClick(String clipboardItem, View clickTarget) {
             addTouchListener();
             removeTouchListener();
-            long lastClick = ClickHelper.getLastClick(clickTarget);
+            long lastClick = LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.ui.EmptyHolder.tagLong(clickTarget);
             long currentTimestamp = System.currentTimeMillis();
             // The tag is overwritten only after the previous time has been read.
             clickTarget.setTag(currentTimestamp);
@@ -438,12 +437,12 @@ public class AppPaths implements BackgroundTask.EmptyStub {
         }
 
         @Override
-        public boolean isDragEnabled() {
+        public boolean isLongClickEnabled() {
             return false;
         }
 
         @Override
-        public boolean isSwipeEnabled() {
+        public boolean isClickEnabled() {
             return false;
         }
     }

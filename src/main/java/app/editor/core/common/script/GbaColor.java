@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.app.core.core.core.data.StringUtils;
 import app.settings.GameVersion;
-import app.editor.core.common.HexFormat;
+import app.util.HexFormat;
 import app.editor.core.common.rom.RomAccessor;
 import data.core.core.core.data.core.TextToken;
 import app.css.rule.TokenKind;

@@ -65,7 +65,7 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
                 }
                 // The code at warpPos runs on the emulated CPU. The callback reads the warp
                 // arguments when execution reaches the bl to the warp-destination routine.
-                reader.getHooks().addHook
+                reader.getStub().restart
                 (
                     warpPos, 50, (cpu, instruction) -> onBlInstruction(trucksequenceHandle, cpu, instruction)
                 );
@@ -107,7 +107,7 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
             {
                 // Every instruction passes through here; only a bl whose target equals the
                 // warp-destination address is used.
-                if (!("bl".equals(instruction.getMnemonic())) || instruction.getImmediate() != gototruck)
+                if (!("bl".equals(instruction.getMnemonic())) || instruction.getFirstValue() != gototruck)
                 {
                     return;
                 }
@@ -188,7 +188,6 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
     private void onToggleClick(View v) {
         // handleResult reads the selected state back and compares it with toggleState, so a click
         // followed by a second click writes nothing.
-        changeTracker.markChanged();
         toggleView.setSelected(!toggleView.isSelected());
     }
 
@@ -242,14 +241,14 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
                 }
                 else
                 {
-                    ThumbDecoder.Instruction gototruck1 = reader.disassemble(warpPos);
+                    ThumbDecoder.Instruction gototruck1 = reader.decodeOp(warpPos);
                     // An entry that already starts with ldr was redirected by an earlier save, so
                     // the buffer it points to is patched in place instead of being encoded again.
                     // If neither this case nor a registered buffer applies, only map and offset
                     // change below, yet all four cached values are still updated.
                     if (gototruck1.getMnemonic().equals("ldr"))
                     {
-                        int addrResult1 = RomAccessor.getLiteralOffset(gototruck1.getImmediate());
+                        int addrResult1 = RomAccessor.clearFlag(gototruck1.lastValue());
                         reader.writeByte(addrResult1 + 0x5, ypos);
                         reader.writeByte(warpPos + 0x8, xpos);
                     }

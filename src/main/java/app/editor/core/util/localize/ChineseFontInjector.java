@@ -14,27 +14,27 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.app.core.core.core.bytes.ByteArrays;
 import app.cache.codec.image.ByteBuilder;
-import app.settings.GameVersion;
+import app.settings.Constants;
 import app.editor.core.util.BitPlane;
-import app.editor.core.util.HexFormat;
-import app.assets.io.AssetCopier;
+import app.util.HexFormat;
+import static app.assets.io.TileFormat.readAssetBytes;
+import static app.assets.io.TileFormat.readZipEntry;
 import app.codec.lz77.BitmapGrid;
-import app.editor.core.util.rom.ActionListAdapter;
+import app.cache.rom.tools.io.ActionListAdapter;
 import app.cache.io.ByteUtils;
-import app.cache.io.RomReader;
-import app.editor.core.util.thumb.ElementConsumer;
+import app.gba.editor.core.rom.RomAccessor;
+import app.disasm.thumb.ElementConsumer;
 import app.disasm.thumb.ThumbCpu;
 import app.disasm.thumb.ThumbDecoder;
 import app.disasm.thumb.ThumbDecoder.Instruction;
-import app.editor.core.util.thumb.TileSet;
+import app.disasm.thumb.Register;
 
 /**
  * Injector used to add Chinese bitmap fonts to a supported ROM.
  */
 public class ChineseFontInjector {
-    public final RomReader rom;
+    public final RomAccessor rom;
 
     public enum TextChangedDefaults {
         NONE(""),
@@ -50,15 +50,15 @@ public class ChineseFontInjector {
     }
 
 
-    public ChineseFontInjector(RomReader rom) {
+    public ChineseFontInjector(RomAccessor rom) {
         this.rom = rom;
     }
 
     /**
      * 判断 ROM 是否支持中文字库替换
      */
-    public static boolean isSupported(RomReader rom) {
-        GameVersion version = rom.getVersion();
+    public static boolean isSupported(RomAccessor rom) {
+        Constants version = rom.getGameVersion();
         if (!version.isEnglish()) {
             return false;
         }
@@ -102,8 +102,8 @@ public class ChineseFontInjector {
     }
 
     public static Bitmap trimBitmap(Bitmap source) {
-        BitmapGrid.BitmapGridReader grid = BitmapGrid.wrap(source);
-        int backgroundColor = grid.pixel(0, 0);
+        BitmapGrid.Reader grid = BitmapGrid.reader(source);
+        int backgroundColor = grid.getPixel(0, 0);
 
         int right = grid.getWidth();
         int bottom = grid.getHeight();
@@ -111,7 +111,7 @@ public class ChineseFontInjector {
         // 找出非背景色像素的最小横、纵坐标
         for (int y = 0; y < grid.getHeight(); y++) {
             for (int x = 0; x < grid.getWidth(); x++) {
-                int color = grid.pixel(x, y);
+                int color = grid.getPixel(x, y);
                 if (color != backgroundColor) {
                     if (x < right) {
                         right = x;
@@ -136,19 +136,19 @@ public class ChineseFontInjector {
      *
      * 比较 RenderText 偏移 198 处的 6 个字节
      */
-    public static boolean isEmeraldFree(RomReader rom, int renderEntry) {
+    public static boolean isEmeraldFree(RomAccessor rom, int renderEntry) {
         if (renderEntry <= 0) {
             return false;
         }
         byte[] string = new byte[0];
-        return !Arrays.equals(string, rom.slice(renderEntry + 198, 6));
+        return !Arrays.equals(string, rom.readBytes(renderEntry + 198, 6));
     }
 
     /**
      * 查找已存在的中文字库替换
      * - 匹配指定的 ROM 是否已存在中文字库
      */
-    public static Pair<TextChangedDefaults, Integer> findExisting(RomReader rom, int renderEntry, int target) {
+    public static Pair<TextChangedDefaults, Integer> findExisting(RomAccessor rom, int renderEntry, int target) {
         if (!isSlotFree(rom, renderEntry)) {
             return new Pair<TextChangedDefaults, Integer>(TextChangedDefaults.NONE, 0);
         }
@@ -159,7 +159,7 @@ public class ChineseFontInjector {
         if (fontPtr > 0 && fontPtr >= 0x08000000 && fontPtr <= 0x0A000000) {
             int fontLen = searchFont(rom, "", renderEntry, target) - fontPtr;
 
-            boolean isRuby = rom.getVersion().isRubyProject();
+            boolean isRuby = rom.getGameVersion().isRubyProject();
             int threshold = isRuby ? 31616 : 15808;
 
             if (fontLen == (isRuby ? 32768 : 16384)) {
@@ -174,71 +174,71 @@ public class ChineseFontInjector {
         return new Pair<TextChangedDefaults, Integer>(match, fontPtr);
     }
 
-    public static int searchFont(RomReader rom, String str, int pc, int index) {
+    public static int searchFont(RomAccessor rom, String str, int pc, int index) {
         AtomicInteger fontAddr = new AtomicInteger(0);
-        scanBlocks(rom, pc, str, ActionListAdapter.FONT_CODE, 2, (cpu, inst, arg, output) -> {
-            if (RomReader.toOffset(inst.getAddress()) != index) {
+        scanBlocks(rom, pc, str, ActionListAdapter.fontNormal, 2, (cpu, inst, arg, output) -> {
+            if (RomAccessor.clearFlag(inst.getAddress()) != index) {
                 return;
             }
 
-            int font = cpu.readWord(0);
-            if (rom.getVersion().isRubyProject()) {
+            int font = cpu.readRegister(0);
+            if (rom.getGameVersion().isRubyProject()) {
                 font += 4;
-                font = cpu.toRomAddress(font);
+                font = RomAccessor.setFlag(font);
             }
             fontAddr.set(font & 0x7fffffff);
-            cpu.run();
+            cpu.stop();
         });
 
         return fontAddr.get();
     }
 
-    public static void scanBlocks(RomReader rom, int pc, String pg, int byteOffset, int blockLength, MapInfo mapInfo) {
-        ThumbCpu cpu = rom.newCpu();
+    public static void scanBlocks(RomAccessor rom, int pc, String pg, int byteOffset, int blockLength, MapInfo mapInfo) {
+        ThumbCpu cpu = rom.getStub();
         cpu.reset();
-        boolean isRuby = rom.getVersion().isRubyProject();
+        boolean isRuby = rom.getGameVersion().isRubyProject();
         if (isRuby) {
             int[] byteArray = ByteUtils.hexToInts(pg);
 
             int arg0 = cpu.allocate(0x100);
             int arg1 = cpu.allocate(0x100);
-            cpu.writeArray(arg1, byteArray);
+            cpu.writeInts(arg1, byteArray);
 
-            cpu.storeMemory(arg0 + 32, arg1);
-            cpu.storeHalf(arg0 + 1, byteOffset);
-            cpu.storeHalf(arg0 + 2, blockLength);
-            cpu.storeByte(arg0 + 26, 1);
-            cpu.storeByte(arg0 + 30, 1);
-            cpu.storeMemory(arg0 + 36, 0x6000000);
-            cpu.storeMemory(arg0 + 40, 0x600F800);
+            cpu.writeWord(arg0 + 32, arg1);
+            cpu.writeHalfWord(arg0 + 1, byteOffset);
+            cpu.writeHalfWord(arg0 + 2, blockLength);
+            cpu.writeByte(arg0 + 26, 1);
+            cpu.writeByte(arg0 + 30, 1);
+            cpu.writeWord(arg0 + 36, 0x6000000);
+            cpu.writeWord(arg0 + 40, 0x600F800);
 
-            cpu.setRegister(0, arg0);
-            cpu.setRegister(1, byteArray[0]);
-            cpu.setRegister(2, 4);
+            cpu.setRegisterChained(0, arg0);
+            cpu.setRegisterChained(1, byteArray[0]);
+            cpu.setRegisterChained(2, 4);
 
-            cpu.emulate(pc, 20000, false, (c, i) -> mapInfo.action(c, i, arg1, arg0));
+            cpu.start(pc, 20000, false, (c, i) -> mapInfo.action(c, i, arg1, arg0));
         } else {
             int str = cpu.allocate(0x100);
             int arg0 = cpu.allocate(0x100);
-            cpu.writeString(str, pg);
-            cpu.storeMemory(arg0, str);
-            cpu.storeHalf(arg0 + 5, byteOffset);
-            cpu.storeHalf(arg0 + 20, byteOffset);
-            cpu.storeHalf(arg0 + 33, blockLength == 1 ? 1 : 0);
-            cpu.setRegister(0, arg0);
-            cpu.emulate(pc, 20000, false, (c, i) -> mapInfo.action(c, i, str, arg0));
+            cpu.writeHex(str, pg);
+            cpu.writeWord(arg0, str);
+            cpu.writeHalfWord(arg0 + 5, byteOffset);
+            cpu.writeHalfWord(arg0 + 20, byteOffset);
+            cpu.writeHalfWord(arg0 + 33, blockLength == 1 ? 1 : 0);
+            cpu.setRegisterChained(0, arg0);
+            cpu.start(pc, 20000, false, (c, i) -> mapInfo.action(c, i, str, arg0));
         }
     }
 
-    public static boolean isSlotFree(RomReader rom, int renderEntry) {
+    public static boolean isSlotFree(RomAccessor rom, int renderEntry) {
         green:
-        switch (rom.getVersion().getProjectName()) {
+        switch (rom.getGameVersion().getProjectName()) {
             case EMERALD:
                 return isEmeraldFree(rom, renderEntry);
             case FIRE_RED:
                 return isFireRedFree(rom, renderEntry);
             case RUBY:
-                if (rom.getVersion().isReBuild()) {
+                if (rom.getGameVersion().isReBuild()) {
                     break green;
                 }
                 return isRubyFree(rom);
@@ -248,66 +248,67 @@ public class ChineseFontInjector {
         return false;
     }
 
-    public static boolean isFireRedFree(RomReader rom, int renderEntry) {
+    public static boolean isFireRedFree(RomAccessor rom, int renderEntry) {
         if (renderEntry <= 0) {
             return false;
         }
         byte[] string = new byte[0];
-        return !Arrays.equals(string, rom.slice(renderEntry + 176, 8));
+        return !Arrays.equals(string, rom.readBytes(renderEntry + 176, 8));
     }
 
-    public static boolean hasRubyFont(RomReader rom, int anchor, int target) {
+    public static boolean hasRubyFont(RomAccessor rom, int anchor, int target) {
         int decompressGlyphTile;
-        if (rom.getVersion().isRubyProject()) {
+        if (rom.getGameVersion().isRubyProject()) {
             decompressGlyphTile = 0;
         } else {
-            decompressGlyphTile = rom.getRomData().getMapping().DecompressGlyphTile();
+            decompressGlyphTile = rom.getActionList().getMapping().DecompressGlyphTile();
             if (decompressGlyphTile <= 0) {
                 return true;
             }
         }
         AtomicBoolean result = new AtomicBoolean(false);
         AtomicBoolean done = new AtomicBoolean(false);
-        scanBlocks(rom, anchor, "", ActionListAdapter.FONT_CODE, 1, (cpu, inst, arg1, output) -> {
-            if (RomReader.toOffset(inst.getAddress()) != target) {
+        scanBlocks(rom, anchor, "", ActionListAdapter.fontNormal, 1, (cpu, inst, arg1, output) -> {
+            if (RomAccessor.clearFlag(inst.getAddress()) != target) {
                 return;
             }
-            if (rom.getVersion().isRubyProject()) {
-                if (cpu.readWord(2) == 1) {
+            if (rom.getGameVersion().isRubyProject()) {
+                if (cpu.readRegister(2) == 1) {
                     result.set(true);
                 }
             } else {
                 if (!done.getAndSet(true)) {
-                    cpu.pushArg(decompressGlyphTile);
+                    cpu.regs.setSp(cpu.regs.getSp() - 4);
+                    cpu.writeWord(cpu.regs.getSp(), decompressGlyphTile);
                 }
-                if (cpu.toRomAddress(cpu.readWord(0)) - arg1 == 1) {
+                if (RomAccessor.setFlag(cpu.readRegister(0)) - arg1 == 1) {
                     result.set(true);
                 }
             }
-            cpu.run();
+            cpu.stop();
         });
         return result.get();
     }
 
-    public static boolean isRubyFree(RomReader rom) {
-        int drawGlyphTiles = rom.getRomData().getMapping().DrawGlyphTiles();
-        if (rom.getRomSize() <= drawGlyphTiles) {
+    public static boolean isRubyFree(RomAccessor rom) {
+        int drawGlyphTiles = rom.getActionList().getMapping().DrawGlyphTiles();
+        if (rom.size() <= drawGlyphTiles) {
             return false;
         }
         byte[] string = new byte[0];
-        return !Arrays.equals(string, rom.slice(drawGlyphTiles, 6));
+        return !Arrays.equals(string, rom.readBytes(drawGlyphTiles, 6));
     }
 
     public final void injectEmerald(TileFormat out, boolean compact) {
-        if (rom.getVersion().isReBuild()) {
+        if (rom.getGameVersion().isReBuild()) {
             injectEmeraldRebuild(out, compact);
             return;
         }
-        RomMapping mapping = rom.getRomData().getMapping();
+        RomMapping mapping = rom.getActionList().getMapping();
         int target = mapping.RenderText();
         int start = mapping.DecompressGlyphTile();
 
-        if (!rom.hasSpace(target, start)) {
+        if (!rom.areValid(target, start)) {
             out.log("中文字库添加失败");
             return;
         }
@@ -330,16 +331,16 @@ public class ChineseFontInjector {
         if (hasFont) {
             int font = pair.second;
             int glyphs = mapping.gFontNormalLatinGlyphs() + 64;
-            byte[] data = AssetCopier.copy("font_01_1a.bin", "emerald_font_01_1a.bin");
+            byte[] data = readZipEntry("font_01_1a.bin", "emerald_font_01_1a.bin");
             rom.write(glyphs, data);
             index = font;
         } else {
             int size = chsNormal.length + chsSmall.length + textHookData.size;
-            if (rom.getRomSize() < 0x2000000) {
+            if (rom.size() < 0x2000000) {
                 out.log("");
-                int romSize = rom.getRomSize();
-                if (rom.getFreeSpace() >= size) {
-                    index = HexFormat.toAddress(romSize);
+                int romSize = rom.size();
+                if ((0x2000000 - rom.size()) >= size) {
+                    index = HexFormat.alignTo4(romSize);
                 } else {
                     index = allocateAt(size, 0);
                     if (index == -1) {
@@ -355,7 +356,7 @@ public class ChineseFontInjector {
                 }
             }
         }
-        rom.fill(target + 198, new byte[0]);
+        rom.writeAt(target + 198, new byte[0]);
         int fontSmall = chsNormal.length + index;
         textHookData.setSymbol("FontChsNormal", index);
         textHookData.setSymbol("FontChsSmall", fontSmall);
@@ -367,7 +368,7 @@ public class ChineseFontInjector {
         int offset = chsSmall.length + fontSmall;
         rom.write(offset, textHookData.getData());
 
-        rom.writeInt(target + 204, offset);
+        rom.writeIntLE(target + 204, offset);
         if (!hasFont) {
             int intro = mapping.CreateInterfaceSprites();
             if (intro > 0) {
@@ -376,11 +377,11 @@ public class ChineseFontInjector {
                     rom.writeByte(intro, 232);
                 }
                 int name = mapping.PrintMonDexNumAndName();
-                byte[] bytes = AssetCopier.copy("PrintMonDexNumAndNameHook.bin");
-                byte[] hook = ByteArrays.copyRange(bytes, 0, 108);
+                byte[] bytes = readAssetBytes("PrintMonDexNumAndNameHook.bin");
+                byte[] hook = Arrays.copyOfRange(bytes, 0, 108);
                 int paramAdr = mapping.AddTextPrinterParameterized4();
-                ByteUtils.writeIntAt(hook, 100, name + 16);
-                ByteUtils.writeIntAt(hook, 104, paramAdr + 1);
+                ByteUtils.writeInt(hook, 100, name + 16);
+                ByteUtils.writeInt(hook, 104, paramAdr + 1);
 
                 int hooks = offset + textHookData.size;
                 rom.write(hooks, hook);
@@ -390,19 +391,19 @@ public class ChineseFontInjector {
 
                 int num = new byte[0].length;
                 rom.write(name + 8, new byte[num]);
-                rom.writeInt(name + 12, hooks + 1);
+                rom.writeIntLE(name + 12, hooks + 1);
 
                 int gPokedexLg = mapping.gPokedexMenu_Gfx();
                 if (gPokedexLg > 0) {
                     int gPokedexLg2 = mapping.gPokedexListUnderlay_Tilemap();
                     if (gPokedexLg2 > 0) {
-                        byte[] old = rom.slice(gPokedexLg, 32);
-                        byte[] key = ByteArrays.copyRange(bytes, 108, 140);
-                        if (ByteArrays.matches(old, key)) {
-                            byte[] gPokedexLgData = ByteArrays.copyRange(bytes, 108, 2692);
+                        byte[] old = rom.readBytes(gPokedexLg, 32);
+                        byte[] key = Arrays.copyOfRange(bytes, 108, 140);
+                        if (Arrays.equals(old, key)) {
+                            byte[] gPokedexLgData = Arrays.copyOfRange(bytes, 108, 2692);
                             rom.write(gPokedexLg, gPokedexLgData);
                             gPokedexLg = 2692;
-                            byte[] gPokedexLg2Data = ByteArrays.copyRange(bytes, gPokedexLg, bytes.length);
+                            byte[] gPokedexLg2Data = Arrays.copyOfRange(bytes, gPokedexLg, bytes.length);
                             rom.write(gPokedexLg2, gPokedexLg2Data);
                         }
                     }
@@ -412,7 +413,7 @@ public class ChineseFontInjector {
         rom.write(index, chsNormal);
         rom.write(fontSmall, chsSmall);
 
-        ActionListAdapter.fontDirty = true;
+        ActionListAdapter.flag = true;
 
         if (hasFont) {
             out.log("中文字库优化成功");
@@ -425,10 +426,10 @@ public class ChineseFontInjector {
 
     public final void injectEmeraldRebuild(TileFormat out, boolean compact) {
         // 逆向注入
-        RomMapping mapping = rom.getRomData().getMapping();
+        RomMapping mapping = rom.getActionList().getMapping();
         int target = mapping.RenderText();
 
-        if (!rom.hasSpace(target)) {
+        if (!rom.areValid(target)) {
             out.log("中文字库添加失败");
             return;
         }
@@ -440,28 +441,28 @@ public class ChineseFontInjector {
         AtomicInteger decompressGlyphTileAdr = new AtomicInteger(0);
         AtomicInteger gGlyphAdr = new AtomicInteger(-1);
         Map<Integer, Instruction> records = new LinkedHashMap<>();
-        scanBlocks(rom, target, "", ActionListAdapter.FONT_CODE, 2, (cpu, inst, crAddress, window) -> {
-            int romAdr = RomReader.toOffset(inst.getAddress());
+        scanBlocks(rom, target, "", ActionListAdapter.fontNormal, 2, (cpu, inst, crAddress, window) -> {
+            int romAdr = RomAccessor.clearFlag(inst.getAddress());
             records.put(romAdr, inst);
-            String loadByteCode = inst.operands();
+            String loadByteCode = inst.getMnemonic();
             if (crAdr.get() == 0) {
-                if (("").equals(loadByteCode) && cpu.readWord(inst.operand(1)) == crAddress) {
+                if (("").equals(loadByteCode) && cpu.readRegister(inst.getValue(1)) == crAddress) {
                     crAdr.set(romAdr);
-                    HexFormat.setMarker(romAdr);
+                    HexFormat.toHex(romAdr);
                     if (Math.abs(romAdr - target) > 512) {
                         out.log("已存在中文字库，不需要重复添加");
-                        cpu.run();
+                        cpu.stop();
                     }
                 }
             } else if (gGlyphAdr.get() == -1) {
-                if (("str").equals(loadByteCode) && cpu.readWord(inst.operand(0)) == crAddress + 1) {
-                    gGlyphAdr.set(inst.operand(1));
+                if (("str").equals(loadByteCode) && cpu.readRegister(inst.getValue(0)) == crAddress + 1) {
+                    gGlyphAdr.set(inst.getValue(1));
                     gGlyphAdr.get();
                 }
             } else if (decompressGlyphAdr.get() == 0) {
                 if (("").equals(loadByteCode)) {
-                    if (cpu.readWord(0) == 200) {
-                        int initAddress = RomReader.toOffset(inst.getOffset());
+                    if (cpu.readRegister(0) == 200) {
+                        int initAddress = RomAccessor.clearFlag(inst.getFirstValue());
                         int callback = romAdr + 5;
                         decompressGlyphAdr.set(initAddress);
                         initAdr.set(callback);
@@ -473,13 +474,13 @@ public class ChineseFontInjector {
                 int font;
                 if (curGlyphAdr.get() == 0) {
                     if (("").equals(loadByteCode)) {
-                        font = cpu.readWord(inst.operand(1));
+                        font = cpu.readRegister(inst.getValue(1));
                         if (font >= 0x3000000 && font < 0x4000000) {
-                            ThumbDecoder.Operand args = inst.getArgs().get(2);
-                            if (args.isValid()) {
-                                font += cpu.readWord(args.valueA);
+                            ThumbDecoder.Operand args = inst.getOperands().get(2);
+                            if (args.isRegisterOperand()) {
+                                font += cpu.readRegister(args.value);
                             } else {
-                                font += args.valueA;
+                                font += args.value;
                             }
                             curGlyphAdr.set(font - 128);
                             out.log("gCurGlyph:" + HexFormat.toHex(curGlyphAdr.get()));
@@ -488,18 +489,18 @@ public class ChineseFontInjector {
                 }
                 if (decompressGlyphTileAdr.get() == 0) {
                     if (("").equals(loadByteCode)) {
-                        if (cpu.readWord(1) == curGlyphAdr.get()) {
-                            int initAddress = RomReader.toOffset(inst.getOffset());
+                        if (cpu.readRegister(1) == curGlyphAdr.get()) {
+                            int initAddress = RomAccessor.clearFlag(inst.getFirstValue());
                             decompressGlyphTileAdr.set(initAddress);
                             out.log("DecompressGlyphTile:" + HexFormat.toHex(decompressGlyphTileAdr.get()));
-                            cpu.run();
+                            cpu.stop();
                         }
                     }
                 }
             }
         });
 
-        if (!HexFormat.validate(crAdr, decompressGlyphAdr, initAdr, decompressGlyphTileAdr)) {
+        if (!HexFormat.allNonZero(crAdr, decompressGlyphAdr, initAdr, decompressGlyphTileAdr)) {
             out.log("中文字库添加失败");
             return;
         }
@@ -511,11 +512,11 @@ public class ChineseFontInjector {
 
         int size = chsNormal.length + chsSmall.length + textHookData.size;
         int target2;
-        if (rom.getRomSize() < 0x2000000) {
+        if (rom.size() < 0x2000000) {
             out.log("");
-            int romSize = rom.getRomSize();
-            if (rom.getFreeSpace() >= size) {
-                target2 = HexFormat.toAddress(romSize);
+            int romSize = rom.size();
+            if ((0x2000000 - rom.size()) >= size) {
+                target2 = HexFormat.alignTo4(romSize);
             } else {
                 target2 = allocateAt(size, 0);
                 if (target2 == -1) {
@@ -540,9 +541,9 @@ public class ChineseFontInjector {
         textHookData.setSymbol("DecompressGlyph_NormalCallback", initAdr.get());
 
         Instruction inst1 = records.get(crAdr.get());
-        TileSet ld1 = TileSet.of(inst1.operand(0));
-        TileSet ld2 = TileSet.of(gGlyphAdr.get());
-        textHookData.setBytes("textPrinterRegister", ElementConsumer.combine(ld1.R5, ld2));
+        Register ld1 = Register.of(inst1.getValue(0));
+        Register ld2 = Register.of(gGlyphAdr.get());
+        textHookData.setBytes("textPrinterRegister", ElementConsumer.encodeMovReg(ld1.R5, ld2));
         int r = oldChecksum != 0 ? 4 : 5;
         boolean start = false;
 
@@ -577,19 +578,19 @@ public class ChineseFontInjector {
 
         int offset2 = target2 + (chsNormal.length + chsSmall.length);
 
-        rom.write(crAdr.get(), ElementConsumer.encode(ld1, oldChecksum != 0 ? 0 : 4));
-        rom.write(crAdr.get() + 2, ElementConsumer.combine(ld2.PC, ld1));
+        rom.write(crAdr.get(), ElementConsumer.encodeLdrLiteral(ld1, oldChecksum != 0 ? 0 : 4));
+        rom.write(crAdr.get() + 2, ElementConsumer.encodeMovReg(ld2.PC, ld1));
 
         if (oldChecksum != 0) {
-            rom.writeInt(crAdr.get() + 4, offset2);
+            rom.writeIntLE(crAdr.get() + 4, offset2);
         } else {
-            rom.writeShort(crAdr.get() + 4, 0x46c0);
-            rom.writeInt(crAdr.get() + 6, offset2);
+            rom.writeShortLE(crAdr.get() + 4, 0x46c0);
+            rom.writeIntLE(crAdr.get() + 6, offset2);
         }
 
         rom.write(offset2, textHookData.getData());
 
-        ActionListAdapter.fontDirty = true;
+        ActionListAdapter.flag = true;
         out.log("中文大字体，中文小字体添加成功");
         out.log("中文标点符号添加成功");
         out.log("中文字库添加完毕");
@@ -598,64 +599,64 @@ public class ChineseFontInjector {
     public final EmptyHolder createHolder(boolean compact) {
         EmptyHolder holder = new EmptyHolder();
         if (compact) {
-            holder.activity = AssetCopier.copy("chinese_font_data.bin", "chs_font_normal_1bpp.bin");
-            holder.colorSpinner = AssetCopier.copy("chinese_font_data.bin", "chs_font_small_1bpp.bin");
+            holder.activity = readZipEntry("chinese_font_data.bin", "chs_font_normal_1bpp.bin");
+            holder.colorSpinner = readZipEntry("chinese_font_data.bin", "chs_font_small_1bpp.bin");
         }
         green:
-        switch (rom.getRomData().version.getProjectName()) {
+        switch (rom.getActionList().version.getProjectName()) {
             default:
                 if (compact) {
-                    holder.textHook = new BitPlane(AssetCopier.copy("chinese_font_data.bin", "emerald_hookRenderText_1bpp.bin"),
+                    holder.textHook = new BitPlane(readZipEntry("chinese_font_data.bin", "emerald_hookRenderText_1bpp.bin"),
                             new BitPlane.EventFlag("DecompressGlyph_NormalCallback", 0xFC, 4), new BitPlane.EventFlag("gCurGlyph", 0xF4, 4), new BitPlane.EventFlag("DecompressGlyphTile", 0xF8, 4), new BitPlane.EventFlag("renderTextHookBackOriginal", 0xE8, 4), new BitPlane.EventFlag("FontChsNormal", 0xEC, 4), new BitPlane.EventFlag("FontChsSmall", 0xF0, 4),
                             new BitPlane.EventFlag("textPrinterRegister", 0x02, -1),
                             new BitPlane.EventFlag("originalFunc", 0x56, -1));
                     break;
                 } else {
-                    holder.activity = AssetCopier.copy("chinese_font_data.bin", "chs_font_normal_2bpp_em.bin");
-                    holder.colorSpinner = AssetCopier.copy("chinese_font_data.bin", "chs_font_small_2bpp_em.bin");
+                    holder.activity = readZipEntry("chinese_font_data.bin", "chs_font_normal_2bpp_em.bin");
+                    holder.colorSpinner = readZipEntry("chinese_font_data.bin", "chs_font_small_2bpp_em.bin");
                 }
-                holder.textHook = new BitPlane(AssetCopier.copy("chinese_font_data.bin", "emerald_hookRenderText_2bpp.bin"),
+                holder.textHook = new BitPlane(readZipEntry("chinese_font_data.bin", "emerald_hookRenderText_2bpp.bin"),
                         new BitPlane.EventFlag("DecompressGlyph_NormalCallback", 0xE0, 4), new BitPlane.EventFlag("gCurGlyph", 0xD8, 4), new BitPlane.EventFlag("DecompressGlyphTile", 0xDC, 4), new BitPlane.EventFlag("renderTextHookBackOriginal", 0xCC, 4), new BitPlane.EventFlag("FontChsNormal", 0xD0, 4), new BitPlane.EventFlag("FontChsSmall", 0xD4, 4),
                         new BitPlane.EventFlag("textPrinterRegister", 0x02, -1),
                         new BitPlane.EventFlag("originalFunc", 0x56, -1));
                 break;
             case FIRE_RED:
                 if (compact) {
-                    holder.textHook = new BitPlane(AssetCopier.copy("chinese_font_data.bin", "firered_hookRenderText_1bpp.bin"),
+                    holder.textHook = new BitPlane(readZipEntry("chinese_font_data.bin", "firered_hookRenderText_1bpp.bin"),
                             new BitPlane.EventFlag("renderTextHookBackOriginal", 0xFC, 4), new BitPlane.EventFlag("gGlyphInfo", 0x10C, 4), new BitPlane.EventFlag("DecompressGlyphTile", 0x110, 4), new BitPlane.EventFlag("DecompressGlyph_NormalCallback", 0x100, 4), new BitPlane.EventFlag("FontChsNormal", 0x104, 4), new BitPlane.EventFlag("FontChsSmall", 0x108, 4),
                             new BitPlane.EventFlag("textPrinterRegister", 0x02, -1),
                             new BitPlane.EventFlag("originalFunc", 0x60, -1));
                 } else {
-                    holder.activity = AssetCopier.copy("chinese_font_data.bin", "chs_font_normal_2bpp_fr.bin");
-                    holder.colorSpinner = AssetCopier.copy("chinese_font_data.bin", "chs_font_small_2bpp_fr.bin");
-                    holder.textHook = new BitPlane(AssetCopier.copy("chinese_font_data.bin", "firered_hookRenderText_2bpp.bin"),
+                    holder.activity = readZipEntry("chinese_font_data.bin", "chs_font_normal_2bpp_fr.bin");
+                    holder.colorSpinner = readZipEntry("chinese_font_data.bin", "chs_font_small_2bpp_fr.bin");
+                    holder.textHook = new BitPlane(readZipEntry("chinese_font_data.bin", "firered_hookRenderText_2bpp.bin"),
                             new BitPlane.EventFlag("renderTextHookBackOriginal", 0xE8, 4), new BitPlane.EventFlag("gGlyphInfo", 0xF8, 4), new BitPlane.EventFlag("DecompressGlyphTile", 0xFC, 4), new BitPlane.EventFlag("DecompressGlyph_NormalCallback", 0xEC, 4), new BitPlane.EventFlag("FontChsNormal", 0xF0, 4), new BitPlane.EventFlag("FontChsSmall", 0xF4, 4),
                             new BitPlane.EventFlag("textPrinterRegister", 0x02, -1),
                             new BitPlane.EventFlag("originalFunc", 0x60, -1));
                 }
-                holder.helpHook = new BitPlane(AssetCopier.copy("chinese_font_data.bin", "firered_hookHelpSystemRenderPlayerName.bin"),
+                holder.helpHook = new BitPlane(readZipEntry("chinese_font_data.bin", "firered_hookHelpSystemRenderPlayerName.bin"),
                         new BitPlane.EventFlag("helpSystemRenderPlayerNameHookBackOriginal", 0x78, 4), new BitPlane.EventFlag("helpSystemRenderBillHookBackOriginal", 0x98, 4), new BitPlane.EventFlag("helpSystemRenderSomeoneHookBackOriginal", 0xB8, 4), new BitPlane.EventFlag("helpSystemRenderDefHookBackOriginal", 0xDC, 4), new BitPlane.EventFlag("decompressAndRenderGlyphHookBackOriginal", 0x104, 4), new BitPlane.EventFlag("decompressAndRenderGlyphHookBackOriginal2", 0x108, 4),
                         new BitPlane.EventFlag("call_chs_DecompressGlyph_Normal", 0xF8, 2));
                 break;
             case RUBY:
                 if (compact) {
-                    holder.drawHook = new BitPlane(AssetCopier.copy("chinese_font_data.bin", "ruby_hookDrawGlyphTiles_1bpp.bin"),
+                    holder.drawHook = new BitPlane(readZipEntry("chinese_font_data.bin", "ruby_hookDrawGlyphTiles_1bpp.bin"),
                             new BitPlane.EventFlag("drawGlyphTilesHookBackOriginal", 0x170, 4), new BitPlane.EventFlag("GetCursorTileNum", 0x17C, 4), new BitPlane.EventFlag("DrawGlyphTile_ShadowedFont", 0x184, 4), new BitPlane.EventFlag("UpdateTilemap", 0x188, 4), new BitPlane.EventFlag("FontChsNormal", 0x174, 4), new BitPlane.EventFlag("FontChsSmall", 0x178, 4));
                 } else {
-                    holder.activity = AssetCopier.copy("chinese_font_data.bin", "chs_font_normal_4bpp.bin");
-                    holder.colorSpinner = AssetCopier.copy("chinese_font_data.bin", "chs_font_small_4bpp.bin");
-                    holder.drawHook = new BitPlane(AssetCopier.copy("chinese_font_data.bin", "ruby_hookDrawGlyphTiles_4bpp.bin"),
+                    holder.activity = readZipEntry("chinese_font_data.bin", "chs_font_normal_4bpp.bin");
+                    holder.colorSpinner = readZipEntry("chinese_font_data.bin", "chs_font_small_4bpp.bin");
+                    holder.drawHook = new BitPlane(readZipEntry("chinese_font_data.bin", "ruby_hookDrawGlyphTiles_4bpp.bin"),
                             new BitPlane.EventFlag("drawGlyphTilesHookBackOriginal", 0x154, 4), new BitPlane.EventFlag("GetCursorTileNum", 0x160, 4), new BitPlane.EventFlag("DrawGlyphTile_ShadowedFont", 0x168, 4), new BitPlane.EventFlag("UpdateTilemap", 0x16C, 4), new BitPlane.EventFlag("FontChsNormal", 0x158, 4), new BitPlane.EventFlag("FontChsSmall", 0x15C, 4));
                 }
-                holder.glyphWidthHook = new BitPlane(AssetCopier.copy("chinese_font_data.bin", "ruby_hookGetGlyphWidth.bin"), new BitPlane.EventFlag("getGlyphWidthHookBackOriginal", 0x5C, 4));
-                holder.strWidthHook = new BitPlane(AssetCopier.copy("chinese_font_data.bin", "ruby_hookGetStringWidth.bin"), new BitPlane.EventFlag("getStringWidthHookBackOriginal", 0x60, 4), new BitPlane.EventFlag("getStringWidthHookBackOriginal2", 0x64, 4));
+                holder.glyphWidthHook = new BitPlane(readZipEntry("chinese_font_data.bin", "ruby_hookGetGlyphWidth.bin"), new BitPlane.EventFlag("getGlyphWidthHookBackOriginal", 0x5C, 4));
+                holder.strWidthHook = new BitPlane(readZipEntry("chinese_font_data.bin", "ruby_hookGetStringWidth.bin"), new BitPlane.EventFlag("getStringWidthHookBackOriginal", 0x60, 4), new BitPlane.EventFlag("getStringWidthHookBackOriginal2", 0x64, 4));
                 break green;
         }
         return holder;
     }
 
     public void injectAll(TileFormat out, boolean compact) {
-        GameVersion version = rom.getVersion();
+        Constants version = rom.getGameVersion();
         if (!version.isEnglish()) {
             out.log("只支持英文版ROM");
             out.log("中文字库添加失败");
@@ -684,9 +685,9 @@ public class ChineseFontInjector {
 
     public final void injectFireRedRebuild(TileFormat out, boolean compact) {
         // 逆向注入
-        RomMapping mapping = rom.getRomData().getMapping();
+        RomMapping mapping = rom.getActionList().getMapping();
         int target = mapping.RenderText();
-        if (!rom.hasSpace(target)) {
+        if (!rom.areValid(target)) {
             out.log("中文字库添加失败");
             return;
         }
@@ -701,32 +702,32 @@ public class ChineseFontInjector {
         AtomicBoolean state = new AtomicBoolean(false);
         AtomicInteger gGlyphAdr = new AtomicInteger(-1);
         Map<Integer, Instruction> records = new LinkedHashMap<>();
-        scanBlocks(rom, target, "", ActionListAdapter.FONT_CODE, 2, (cpu, inst, crAddress, window) -> {
-            int romAdr = RomReader.toOffset(inst.getAddress());
+        scanBlocks(rom, target, "", ActionListAdapter.fontNormal, 2, (cpu, inst, crAddress, window) -> {
+            int romAdr = RomAccessor.clearFlag(inst.getAddress());
             records.put(romAdr, inst);
-            String instruction = inst.operands();
+            String instruction = inst.getMnemonic();
             if (crAdr.get() == 0) {
                 if (("").equals(instruction)) {
-                    if (cpu.readWord(inst.operand(1)) == crAddress) {
+                    if (cpu.readRegister(inst.getValue(1)) == crAddress) {
                         crAdr.set(romAdr);
-                        HexFormat.setMarker(romAdr);
+                        HexFormat.toHex(romAdr);
                         if (Math.abs(romAdr - target) > 512) {
                             out.log("已存在中文字库，不需要重复添加");
-                            cpu.run();
+                            cpu.stop();
                         }
                     }
                 }
             } else if (gGlyphAdr.get() == -1) {
                 if (("str").equals(instruction)) {
-                    if (cpu.readWord(inst.operand(0)) == crAddress + 1) {
-                        gGlyphAdr.set(inst.operand(1));
+                    if (cpu.readRegister(inst.getValue(0)) == crAddress + 1) {
+                        gGlyphAdr.set(inst.getValue(1));
                         gGlyphAdr.get();
                     }
                 }
             } else if (decompressGlyphAdr.get() == 0) {
                 if (("").equals(instruction)) {
-                    if (cpu.readWord(0) == 200) {
-                        int initAddress = RomReader.toOffset(inst.getOffset());
+                    if (cpu.readRegister(0) == 200) {
+                        int initAddress = RomAccessor.clearFlag(inst.getFirstValue());
                         int callback = romAdr + 5;
                         decompressGlyphAdr.set(initAddress);
                         initAdr.set(callback);
@@ -737,24 +738,24 @@ public class ChineseFontInjector {
             } else {
                 if (state.get()) {
                     state.set(false);
-                    if (cpu.readWord(0) == vskipAdr.get() + 12800) {
-                        curGlyphAdr.set(RomReader.toOffset(vskipAdr.get()));
+                    if (cpu.readRegister(0) == vskipAdr.get() + 12800) {
+                        curGlyphAdr.set(RomAccessor.clearFlag(vskipAdr.get()));
                         out.log("sFontNormalLatinGlyphs:" + HexFormat.toHex(curGlyphAdr.get()));
                     }
                 }
                 if (curGlyphAdr.get() == 0) {
                     if ("".equals(instruction)) {
-                        int arg1 = inst.operand(1);
-                        int arg2 = inst.operand(2);
-                        if (RomReader.isValidOffset(arg1) && RomReader.isValidOffset(arg2)) {
+                        int arg1 = inst.getValue(1);
+                        int arg2 = inst.getValue(2);
+                        if (rom.areValid(arg1, arg2)) {
                             vskipAdr.set(arg2);
                         }
                     } else {
                         if (vskipAdr.get() != 0) {
-                            ThumbDecoder.Operand cpuValue = inst.getCpu();
+                            ThumbDecoder.Operand cpuValue = inst.lastOperand();
                             if (cpuValue != null) {
-                                if (cpuValue.isValid()) {
-                                    if (cpuValue.valueA == 0) {
+                                if (cpuValue.isRegisterOperand()) {
+                                    if (cpuValue.value == 0) {
                                         state.set(true);
                                     }
                                 }
@@ -763,20 +764,20 @@ public class ChineseFontInjector {
                     }
                 } else {
                     if (("").equals(instruction)) {
-                        if (RomReader.toOffset(cpu.readWord(0)) == curGlyphAdr.get() + 12800) {
-                            int initAddress = RomReader.toOffset(inst.getOffset());
-                            glyphInfoAdr.set(cpu.readWord(1));
+                        if (RomAccessor.clearFlag(cpu.readRegister(0)) == curGlyphAdr.get() + 12800) {
+                            int initAddress = RomAccessor.clearFlag(inst.getFirstValue());
+                            glyphInfoAdr.set(cpu.readRegister(1));
                             decompressGlyphTileAdr.set(initAddress);
                             out.log("gGlyphInfo:" + HexFormat.toHex(glyphInfoAdr.get()));
                             out.log("DecompressGlyphTile:" + HexFormat.toHex(decompressGlyphTileAdr.get()));
-                            cpu.run();
+                            cpu.stop();
                         }
                     }
                 }
             }
         });
 
-        if (!HexFormat.validate(crAdr, decompressGlyphAdr, initAdr, decompressGlyphTileAdr)) {
+        if (!HexFormat.allNonZero(crAdr, decompressGlyphAdr, initAdr, decompressGlyphTileAdr)) {
             out.log("中文字库添加失败");
             return;
         }
@@ -788,11 +789,11 @@ public class ChineseFontInjector {
 
         int size = chsNormal.length + chsSmall.length + textHookData.size;
         int target2;
-        if (rom.getRomSize() < 0x2000000) {
+        if (rom.size() < 0x2000000) {
             out.log("");
-            int romSize = rom.getRomSize();
-            if (rom.getFreeSpace() >= size) {
-                target2 = HexFormat.toAddress(romSize);
+            int romSize = rom.size();
+            if ((0x2000000 - rom.size()) >= size) {
+                target2 = HexFormat.alignTo4(romSize);
             } else {
                 target2 = allocateAt(size, 0);
                 if (target2 == -1) {
@@ -819,10 +820,10 @@ public class ChineseFontInjector {
         textHookData.setSymbol("DecompressGlyph_NormalCallback", initAdr.get());
 
         Instruction inst1 = records.get(crAdr.get());
-        TileSet ld1 = TileSet.of(inst1.operand(0));
-        TileSet ld2 = TileSet.of(gGlyphAdr.get());
+        Register ld1 = Register.of(inst1.getValue(0));
+        Register ld2 = Register.of(gGlyphAdr.get());
 
-        textHookData.setBytes("textPrinterRegister", ElementConsumer.combine(ld1.R5, ld2));
+        textHookData.setBytes("textPrinterRegister", ElementConsumer.encodeMovReg(ld1.R5, ld2));
         int r = oldChecksum != 0 ? 4 : 5;
         boolean start = false;
 
@@ -852,13 +853,13 @@ public class ChineseFontInjector {
 
         int offset2 = target2 + (chsNormal.length + chsSmall.length);
 
-        rom.write(crAdr.get(), ElementConsumer.encode(ld1, oldChecksum != 0 ? 0 : 4));
-        rom.write(crAdr.get() + 2, ElementConsumer.combine(ld2.PC, ld1));
+        rom.write(crAdr.get(), ElementConsumer.encodeLdrLiteral(ld1, oldChecksum != 0 ? 0 : 4));
+        rom.write(crAdr.get() + 2, ElementConsumer.encodeMovReg(ld2.PC, ld1));
         if (oldChecksum != 0) {
-            rom.writeInt(crAdr.get() + 4, offset2);
+            rom.writeIntLE(crAdr.get() + 4, offset2);
         } else {
-            rom.writeShort(crAdr.get() + 4, 0x46c0);
-            rom.writeInt(crAdr.get() + 6, offset2);
+            rom.writeShortLE(crAdr.get() + 4, 0x46c0);
+            rom.writeIntLE(crAdr.get() + 6, offset2);
         }
 
         rom.write(offset2, textHookData.getData());
@@ -867,7 +868,7 @@ public class ChineseFontInjector {
         int saveStat = mapping.SaveStatToString();
         if (saveStat > 0) {
             if (rom.readShort(saveStat + 260) == 0x200a) {
-                rom.writeShort(saveStat + 260, 0x2000);
+                rom.writeShortLE(saveStat + 260, 0x2000);
             }
         }
         int sTextOnWindowsInfoNormal = mapping.sTextOnWindowsInfo_Normal();
@@ -886,11 +887,11 @@ public class ChineseFontInjector {
     }
 
     public final void injectFireRed(TileFormat out, boolean compact) {
-        if (rom.getVersion().isReBuild()) {
+        if (rom.getGameVersion().isReBuild()) {
             injectFireRedRebuild(out, compact);
             return;
         }
-        RomMapping mapping = rom.getRomData().getMapping();
+        RomMapping mapping = rom.getActionList().getMapping();
         int target = mapping.RenderText();
         int start = mapping.DecompressGlyphTile();
 
@@ -920,17 +921,17 @@ public class ChineseFontInjector {
             set.remove(0);
             if (!set.isEmpty()) {
                 int glyphs = set.iterator().next() + 64;
-                byte[] data = AssetCopier.copy("font_01_1a.bin", "firered_font_01_1a.bin");
+                byte[] data = readZipEntry("font_01_1a.bin", "firered_font_01_1a.bin");
                 rom.write(glyphs, data);
             }
             index = font;
         } else {
             int size = chsNormal.length + chsSmall.length + textHookData.size + helpHookData.size;
-            if (rom.getRomSize() < 0x2000000) {
+            if (rom.size() < 0x2000000) {
                 out.log("");
-                int romSize = rom.getRomSize();
-                if (rom.getFreeSpace() >= size) {
-                    index = HexFormat.toAddress(romSize);
+                int romSize = rom.size();
+                if ((0x2000000 - rom.size()) >= size) {
+                    index = HexFormat.alignTo4(romSize);
                 } else {
                     index = allocateAt(size, 0);
                     if (index == -1) {
@@ -947,7 +948,7 @@ public class ChineseFontInjector {
             }
         }
         int num = 0;
-        rom.fill(target + 176, new byte[num]);
+        rom.writeAt(target + 176, new byte[num]);
 
         int fontSmall = chsNormal.length + index;
         textHookData.setSymbol("FontChsNormal", index);
@@ -964,7 +965,7 @@ public class ChineseFontInjector {
         int offset2 = index + offset;
         rom.write(offset2, textHookData.getData());
         offset += textHookData.size;
-        rom.writeInt(target + 184, offset2);
+        rom.writeIntLE(target + 184, offset2);
 
         int render = mapping.HelpSystemRenderText();
         int decompress = mapping.DecompressAndRenderGlyph();
@@ -996,18 +997,18 @@ public class ChineseFontInjector {
         offset2 = index + offset;
         offset += helpHookData.size;
         rom.write(offset2, helpHookData.getData());
-        rom.fill(render + 146, new byte[num]);
-        rom.writeInt(render + 152, offset2 + 92);
-        rom.fill(render + 236, new byte[num]);
-        rom.writeInt(render + 240, offset2 + 124);
-        rom.fill(render + 278, new byte[num]);
-        rom.writeInt(render + 284, offset2 + 156);
-        rom.fill(render + 754, new byte[num]);
-        rom.writeInt(render + 760, offset2 + 188);
-        rom.fill(decompress + 46, new byte[num]);
-        rom.writeInt(decompress + 52, offset2 + 224);
+        rom.writeAt(render + 146, new byte[num]);
+        rom.writeIntLE(render + 152, offset2 + 92);
+        rom.writeAt(render + 236, new byte[num]);
+        rom.writeIntLE(render + 240, offset2 + 124);
+        rom.writeAt(render + 278, new byte[num]);
+        rom.writeIntLE(render + 284, offset2 + 156);
+        rom.writeAt(render + 754, new byte[num]);
+        rom.writeIntLE(render + 760, offset2 + 188);
+        rom.writeAt(decompress + 46, new byte[num]);
+        rom.writeIntLE(decompress + 52, offset2 + 224);
 
-        ActionListAdapter.fontDirty = true;
+        ActionListAdapter.flag = true;
 
         if (hasFont) {
             out.log("中文字库优化成功");
@@ -1019,7 +1020,7 @@ public class ChineseFontInjector {
     }
 
     public final void injectRuby(TileFormat out, boolean compact) {
-        RomMapping mapping = rom.getRomData().getMapping();
+        RomMapping mapping = rom.getActionList().getMapping();
         int target = mapping.DrawGlyphTiles();
         int start = mapping.DrawGlyphTile_ShadowedFont();
 
@@ -1045,11 +1046,11 @@ public class ChineseFontInjector {
         } else {
             int size = chsNormal.length + chsSmall.length + drawHookData.size + glyphWidthHookData.size
                     + strWidthHookData.size;
-            if (rom.getRomSize() < 0x2000000) {
+            if (rom.size() < 0x2000000) {
                 out.log("");
-                int romSize = rom.getRomSize();
-                if (rom.getFreeSpace() >= size) {
-                    index = HexFormat.toAddress(romSize);
+                int romSize = rom.size();
+                if ((0x2000000 - rom.size()) >= size) {
+                    index = HexFormat.alignTo4(romSize);
                 } else {
                     index = allocateAt(size, 0);
                     if (index == -1) {
@@ -1067,8 +1068,8 @@ public class ChineseFontInjector {
         }
         int cursor = mapping.sub_80451A0();
 
-        rom.fill(index, chsNormal);
-        rom.fill(index + chsNormal.length, chsSmall);
+        rom.writeAt(index, chsNormal);
+        rom.writeAt(index + chsNormal.length, chsSmall);
 
         drawHookData.setSymbol("drawGlyphTilesHookBackOriginal", target + 8);
         drawHookData.setSymbol("GetCursorTileNum", 27097);
@@ -1081,26 +1082,26 @@ public class ChineseFontInjector {
         strWidthHookData.setSymbol("getStringWidthHookBackOriginal2", 19678);
 
         int offset = index + (chsNormal.length + chsSmall.length);
-        rom.fill(target, new byte[0]);
-        rom.writeInt(target + 4, offset + 1);
-        rom.fill(offset, drawHookData.getData());
+        rom.writeAt(target, new byte[0]);
+        rom.writeIntLE(target + 4, offset + 1);
+        rom.writeAt(offset, drawHookData.getData());
         offset += drawHookData.size;
 
         int width = 18664;
-        rom.fill(width, new byte[0]);
-        rom.writeInt(width + 4, offset + 1);
-        rom.fill(offset, glyphWidthHookData.getData());
+        rom.writeAt(width, new byte[0]);
+        rom.writeIntLE(width + 4, offset + 1);
+        rom.writeAt(offset, glyphWidthHookData.getData());
         offset += glyphWidthHookData.size;
 
         width = 19660;
-        rom.fill(width, new byte[0]);
-        rom.writeInt(width + 4, offset + 1);
-        rom.fill(offset, strWidthHookData.getData());
+        rom.writeAt(width, new byte[0]);
+        rom.writeIntLE(width + 4, offset + 1);
+        rom.writeAt(offset, strWidthHookData.getData());
 
         rom.writeByte(cursor + 490, 50);
         rom.writeByte(cursor + 552, 6);
 
-        ActionListAdapter.fontDirty = true;
+        ActionListAdapter.flag = true;
 
         if (hasFont) {
             out.log("中文字库优化成功");
@@ -1112,10 +1113,10 @@ public class ChineseFontInjector {
     }
 
     public final int allocateFree(int size) {
-        return rom.findFree(size, 0x1000000);
+        return rom.safeFindFree(size, 0x1000000, 0xFF, -1);
     }
 
     public final int allocateAt(int size, int count) {
-        return rom.findFree(size, count);
+        return rom.safeFindFree(size, count, 0xFF, -1);
     }
 }

@@ -7,11 +7,12 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.util.Size;
 
-import app.codec.lz77.BackgroundResult;
-import app.editor.rom.codec.lz77.ElementConsumer;
-import app.codec.lz77.PaletteColor;
-import app.editor.rom.codec.lz77.TileCodec;
-import app.editor.rom.codec.BitmapUtils;
+import app.core.util.codec.lz77.TileSet;
+import app.tiles.editor.util.image.ElementConsumer;
+import app.cache.codec.gba.color.GbaColor;
+import app.codec.gfx.util.lz77.TileCodec;
+import app.util.BitmapUtils;
+import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * Builds title-screen bitmaps from ROM data. It holds the shared 256-color palette and a
@@ -23,7 +24,7 @@ public class FileScanTask {
 
     public int paletteSize = 16;
 
-    public PaletteColor[] palette;
+    public GbaColor[] palette;
 
     public FileScanTask(RomAccessor romAccessor) {
         this.romAccessor = romAccessor;
@@ -35,7 +36,7 @@ public class FileScanTask {
      * Draws a 32-entry-wide tile map into a width x height bitmap. With 256 colors each tile keeps
      * the background's own colors; otherwise it uses the 16-color bank named by its entry.
      */
-    public final Bitmap drawTileLayer(BackgroundResult background, byte[] tileSet, int width, int height, int colorCount) {
+    public final Bitmap drawTileLayer(TileSet background, byte[] tileSet, int width, int height, int colorCount) {
         Bitmap canvas = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         Canvas tileMap = new Canvas(canvas);
@@ -68,24 +69,24 @@ public class FileScanTask {
 
             Bitmap tile;
             if (colorCount == 256) {
-                tile = background.getTile(tileIndex);
+                tile = background.cropTile(tileIndex);
             } else {
-                tile = background.getTileWithPalette(tileIndex, sliceColors(paletteIndex));
+                tile = background.renderTile(tileIndex, sliceColors(paletteIndex));
             }
 
             switch (flip) {
                 case 0x4: {
-                    tile = BitmapUtils.flipBitmap(tile, true, false);
+                    tile = BitmapUtils.flipBitmap(tile, true, false, false);
                     break;
                 }
 
                 case 0x8: {
-                    tile = BitmapUtils.flipBitmap(tile, false, true);
+                    tile = BitmapUtils.flipBitmap(tile, false, true, false);
                     break;
                 }
 
                 case 0xC: {
-                    tile = BitmapUtils.flipBitmap(tile, true, true);
+                    tile = BitmapUtils.flipBitmap(tile, true, true, false);
                     break;
                 }
             }
@@ -116,7 +117,7 @@ public class FileScanTask {
      * Walks the map the same way as drawTileLayer, but color 0 of every bank becomes the backdrop
      * and paletteSize is left untouched.
      */
-    public final Bitmap drawTileLayerWithPalettes(BackgroundResult background, byte[] tileSet, int width, int height, int colorCount) {
+    public final Bitmap drawTileLayerWithPalettes(TileSet background, byte[] tileSet, int width, int height, int colorCount) {
         Bitmap canvas = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         Canvas tileMap = new Canvas(canvas);
@@ -141,28 +142,28 @@ public class FileScanTask {
 
             Bitmap tile;
             if (colorCount == 256) {
-                tile = background.getTile(tileIndex);
+                tile = background.cropTile(tileIndex);
             } else {
                 // sliceColors returns a new array, so replacing slot 0 with the backdrop color
                 // changes only this tile's palette and not the shared one.
-                PaletteColor[] tilePalette = sliceColors(paletteIndex);
+                GbaColor[] tilePalette = sliceColors(paletteIndex);
                 tilePalette[0] = palette[0];
-                tile = background.getTileWithPalette(tileIndex, tilePalette);
+                tile = background.renderTile(tileIndex, tilePalette);
             }
 
             switch (flip) {
                 case 0x4: {
-                    tile = BitmapUtils.flipBitmap(tile, true, false);
+                    tile = BitmapUtils.flipBitmap(tile, true, false, false);
                     break;
                 }
 
                 case 0x8: {
-                    tile = BitmapUtils.flipBitmap(tile, false, true);
+                    tile = BitmapUtils.flipBitmap(tile, false, true, false);
                     break;
                 }
 
                 case 0xC: {
-                    tile = BitmapUtils.flipBitmap(tile, true, true);
+                    tile = BitmapUtils.flipBitmap(tile, true, true, false);
                     break;
                 }
             }
@@ -183,9 +184,9 @@ public class FileScanTask {
 
     public final void applyFireRedPatches() {
         // The palette must hold 256 colors, because the copies below write up to index 255.
-        palette = romAccessor.readPalette(romAccessor.getRomInfo().getPaletteOffset(), 256);
+        palette = romAccessor.decodeColors(romAccessor.getActionList().titleScreenBgPalettes(), 256);
 
-        PaletteColor[] rubyPalette = romAccessor.readPalette(romAccessor.getRomInfo().getRubyPaletteOffset(), 16);
+        GbaColor[] rubyPalette = romAccessor.decodeColors(romAccessor.getActionList().titleScreenBoxArtPals(), 16);
 
         // Colors 208-223 form bank 13, which loadRubyOverlay slices.
         for (int i = 0, j = 208; i < rubyPalette.length; i++, j++)
@@ -193,10 +194,10 @@ public class FileScanTask {
             palette[j] = rubyPalette[i];
         }
 
-        int[] indices = romAccessor.getRomInfo().getTileSetIndices();
+        int[] indices = romAccessor.getActionList().backgroundPals2();
 
-        PaletteColor[] logoTileColor = romAccessor.readPalette(indices[0], 16);
-        PaletteColor[] logoTileColor2 = romAccessor.readPalette(indices[1], 16);
+        GbaColor[] logoTileColor = romAccessor.decodeColors(indices[0], 16);
+        GbaColor[] logoTileColor2 = romAccessor.decodeColors(indices[1], 16);
 
         // indices[1] fills bank 14 (224-239) and indices[0] fills bank 15 (240-255).
         // loadFireRedBackground and loadSecondaryBackground slice these two banks, so swapping the
@@ -213,10 +214,10 @@ public class FileScanTask {
     }
 
     public final Bitmap buildRubyTitle() {
-        int paletteIndex = romAccessor.getRomInfo().getRomData().gUnknown_08E9F624_2()[1];
-        PaletteColor[] colors = romAccessor.readPalette(paletteIndex, 256);
-        BackgroundResult result = createBackground(romAccessor.getRomInfo().getLogoTileIndex(), colors);
-        Bitmap layer = result.toBitmap();
+        int paletteIndex = romAccessor.getActionList().getMapping().gUnknown_08E9F624_2()[1];
+        GbaColor[] colors = romAccessor.decodeColors(paletteIndex, 256);
+        TileSet result = createBackground(romAccessor.getActionList().versionGfx(), colors);
+        Bitmap layer = result.getBitmap(true);
 
         // The 64-pixel-wide layer is rearranged into a 128x32 strip. createBitmap throws if the
         // layer is narrower than 64 pixels or shorter than 64 rows.
@@ -233,12 +234,12 @@ public class FileScanTask {
     }
 
     public final Bitmap buildEmeraldLogo() {
-        int logoTileIndex = romAccessor.getRomInfo().getLogoTileIndex();
+        int logoTileIndex = romAccessor.getActionList().versionGfx();
 
-        BackgroundResult result = createBackground(logoTileIndex,
-                romAccessor.readPalette(romAccessor.getRomInfo().getRomData().gTitleScreenEmeraldVersionPal(), 256));
+        TileSet result = createBackground(logoTileIndex,
+                romAccessor.decodeColors(romAccessor.getActionList().getMapping().gTitleScreenEmeraldVersionPal(), 256));
 
-        Bitmap layer = result.toBitmap();
+        Bitmap layer = result.getBitmap(true);
 
         Bitmap logo = Bitmap.createBitmap(128, 32, Bitmap.Config.ARGB_8888);
 
@@ -252,59 +253,59 @@ public class FileScanTask {
         return logo;
     }
 
-    public final BackgroundResult loadBorderTileset() {
-        int paletteIndex = romAccessor.getRomInfo().getPaletteIndex();
-        BackgroundResult title = createBackgroundAutoSize(paletteIndex, palette);
-        int borderTileSet = romAccessor.getRomInfo().getBorderTileIndex();
-        Bitmap tileSetData = drawTileLayerWithPalettes(title, romAccessor.getTileSource(borderTileSet).getBytes(), 240, 160, 256);
-        return new BackgroundResult(tileSetData, palette, 256);
+    public final TileSet loadBorderTileset() {
+        int paletteIndex = romAccessor.getActionList().pokemonLogoGfx();
+        TileSet title = createBackgroundAutoSize(paletteIndex, palette);
+        int borderTileSet = romAccessor.getActionList().titleScreenLogoMap();
+        Bitmap tileSetData = drawTileLayerWithPalettes(title, romAccessor.getPaletteColor(borderTileSet).getBytes(), 240, 160, 256);
+        return new TileSet(tileSetData, palette, 256);
     }
 
-    public final BackgroundResult loadFireRedBackground() {
-        int bgIndex = romAccessor.getRomInfo().getBgIndex();
-        int bgTileSetIndex = romAccessor.getRomInfo().getBgTileSourceIndex();
+    public final TileSet loadFireRedBackground() {
+        int bgIndex = romAccessor.getActionList().borderBgTiles();
+        int bgTileSetIndex = romAccessor.getActionList().borderBgMap();
 
         // Returns null when the index is not positive or not valid, and renderMainScreen draws
         // only non-null layers.
-        if (bgIndex > 0 && romAccessor.isValidTileIndex(bgIndex)) {
-            BackgroundResult title = loadBackground(bgIndex, sliceColors(14));
+        if (bgIndex > 0 && romAccessor.isTileAt(bgIndex)) {
+            TileSet title = loadBackground(bgIndex, sliceColors(14));
             Bitmap tileSetData = drawTileLayerWithPalettes(title,
-                    romAccessor.getTileSource(bgTileSetIndex).getBytes(),
+                    romAccessor.getPaletteColor(bgTileSetIndex).getBytes(),
                     240,
                     160,
                     16);
-            return new BackgroundResult(tileSetData, palette, 256);
+            return new TileSet(tileSetData, palette, 256);
         }
 
         return null;
     }
 
-    public final BackgroundResult loadSecondaryBackground() {
-        int secBackgroundIndex = romAccessor.getRomInfo().getSecondaryIndex();
-        int secBackgroundPaletteIndex = romAccessor.getRomInfo().getSecondaryPalette();
+    public final TileSet loadSecondaryBackground() {
+        int secBackgroundIndex = romAccessor.getActionList().copyrightPressStartTiles();
+        int secBackgroundPaletteIndex = romAccessor.getActionList().copyrightPressStartMap();
 
-        if (secBackgroundIndex > 0 && romAccessor.isValidTileIndex(secBackgroundIndex)) {
-            BackgroundResult sec = loadBackground(secBackgroundIndex, sliceColors(15));
+        if (secBackgroundIndex > 0 && romAccessor.isTileAt(secBackgroundIndex)) {
+            TileSet sec = loadBackground(secBackgroundIndex, sliceColors(15));
             Bitmap tileSetData = drawTileLayerWithPalettes(sec,
-                    romAccessor.getTileSource(secBackgroundPaletteIndex).getBytes(),
+                    romAccessor.getPaletteColor(secBackgroundPaletteIndex).getBytes(),
                     240,
                     160,
                     16);
-            return new BackgroundResult(tileSetData, palette, 256);
+            return new TileSet(tileSetData, palette, 256);
         }
 
         return null;
     }
 
-    public final BackgroundResult[] loadRubyBackgrounds() {
+    public final TileSet[] loadRubyBackgrounds() {
         // Load Main Background
-        int backgroundIndex = romAccessor.getRomInfo().getBackgroundIndex();
-        PaletteColor[] backdropColors = sliceColors(14);
-        BackgroundResult backdrop = loadBackground(backgroundIndex, backdropColors);
+        int backgroundIndex = romAccessor.getActionList().titleScreenGfx();
+        GbaColor[] backdropColors = sliceColors(14);
+        TileSet backdrop = loadBackground(backgroundIndex, backdropColors);
 
-        int spriteLayer = romAccessor.getRomInfo().getSpriteIndex();
+        int spriteLayer = romAccessor.getActionList().titleScreenTilemap();
         Bitmap tileSetData = drawTileLayer(backdrop,
-                romAccessor.getTileSource(spriteLayer).getBytes(),
+                romAccessor.getPaletteColor(spriteLayer).getBytes(),
                 240,
                 160,
                 16);
@@ -312,61 +313,61 @@ public class FileScanTask {
         // This must come after drawTileLayer, which may have raised paletteSize to 256. In that
         // case the full palette is paired with the bitmap.
         int tileColorCount = paletteSize == 256 ? 256 : 16;
-        PaletteColor[] colors = tileColorCount == 256 ? palette : backdropColors;
+        GbaColor[] colors = tileColorCount == 256 ? palette : backdropColors;
         int colorCount = Math.max(tileColorCount, paletteSize);
 
-        BackgroundResult backdropResult = new BackgroundResult(tileSetData, colors, colorCount);
+        TileSet backdropResult = new TileSet(tileSetData, colors, colorCount);
 
         // Load Foreground layer
-        BackgroundResult foreground = null;
+        TileSet foreground = null;
 
-        int rubyLogoFlags = romAccessor.getRomInfo().getRomData().Task_TitleScreenPhase1();
+        int rubyLogoFlags = romAccessor.getActionList().getMapping().Task_TitleScreenPhase1();
 
-        int mainBackgroundUnk = romAccessor.readColor(rubyLogoFlags + 0x1c8);
+        int mainBackgroundUnk = romAccessor.readShortValue(rubyLogoFlags + 0x1c8);
 
         // The foreground layer exists only when bit 9 (0x200) of the value read is set. Otherwise
         // the second array element stays null.
         if ((mainBackgroundUnk & 0x200) == 0x200) {
-            int backgroundTileSourceIndex = romAccessor.getRomInfo().getTileSourceIndex();
-            byte[] mainBackgroundTiles = romAccessor.getTileSource(backgroundTileSourceIndex).getBytes();
-            PaletteColor[] foregroundColors = sliceColors(15);
+            int backgroundTileSourceIndex = romAccessor.getActionList().backdropTilemap();
+            byte[] mainBackgroundTiles = romAccessor.getPaletteColor(backgroundTileSourceIndex).getBytes();
+            GbaColor[] foregroundColors = sliceColors(15);
             // The tile source is switched to bank 15 after backdropResult is built from the first
             // drawing and before the second draw.
-            backdrop.setPalette(foregroundColors);
+            backdrop.setColorArray(foregroundColors);
             Bitmap tileSetDataLayer = drawTileLayer(backdrop, mainBackgroundTiles, 240, 160, 16);
-            foreground = new BackgroundResult(tileSetDataLayer, foregroundColors, 16);
+            foreground = new TileSet(tileSetDataLayer, foregroundColors, 16);
         }
 
-        return new BackgroundResult[]{backdropResult, foreground};
+        return new TileSet[]{backdropResult, foreground};
     }
 
-    public final BackgroundResult loadRubyOverlay() {
-        int backgroundIndex = romAccessor.getRomInfo().getBackgroundIndex();
-        int spriteIndex = romAccessor.getRomInfo().getSpriteIndex();
+    public final TileSet loadRubyOverlay() {
+        int backgroundIndex = romAccessor.getActionList().titleScreenGfx();
+        int spriteIndex = romAccessor.getActionList().titleScreenTilemap();
 
-        if (backgroundIndex > 0 && romAccessor.isValidTileIndex(backgroundIndex)) {
-            BackgroundResult title = loadBackground(backgroundIndex, sliceColors(13));
+        if (backgroundIndex > 0 && romAccessor.isTileAt(backgroundIndex)) {
+            TileSet title = loadBackground(backgroundIndex, sliceColors(13));
             Bitmap tileSetData = drawTileLayerWithPalettes(title,
-                    romAccessor.getTileSource(spriteIndex).getBytes(),
+                    romAccessor.getPaletteColor(spriteIndex).getBytes(),
                     240,
                     160,
                     16);
-            return new BackgroundResult(tileSetData, palette, 256);
+            return new TileSet(tileSetData, palette, 256);
         }
 
         return null;
     }
 
-    public final BackgroundResult loadTitleBackground() {
-        int titleOffset = romAccessor.getRomInfo().getTitleOffset();
+    public final TileSet loadTitleBackground() {
+        int titleOffset = romAccessor.getActionList().titleScreenCallback();
 
-        int backgroundIndex = romAccessor.getRomInfo().getBackgroundIndex();
-        BackgroundResult result;
-        PaletteColor[] colors;
+        int backgroundIndex = romAccessor.getActionList().titleScreenGfx();
+        TileSet result;
+        GbaColor[] colors;
         int colorCount;
         // This takes bit 7 of the value read. A negative value gives -1 here and falls to the
         // 16-color branch.
-        int backgroundFlags = (romAccessor.readColor(0x334 + titleOffset) >> 7) % 2;
+        int backgroundFlags = (romAccessor.readShortValue(0x334 + titleOffset) >> 7) % 2;
 
         if (backgroundFlags == 1) {
             // 256 color title screen
@@ -380,10 +381,10 @@ public class FileScanTask {
             result = loadBackground(backgroundIndex, colors);
         }
 
-        int spriteIndex = romAccessor.getRomInfo().getSpriteIndex();
+        int spriteIndex = romAccessor.getActionList().titleScreenTilemap();
 
         Bitmap tileSetData = drawTileLayer(result,
-                romAccessor.getTileSource(spriteIndex).getBytes(),
+                romAccessor.getPaletteColor(spriteIndex).getBytes(),
                 240,
                 160,
                 colorCount);
@@ -393,33 +394,33 @@ public class FileScanTask {
         colors = paletteSize == 256 ? palette : colors;
         colorCount = Math.max(colorCount, paletteSize);
 
-        return new BackgroundResult(tileSetData, colors, colorCount);
+        return new TileSet(tileSetData, colors, colorCount);
     }
 
-    public final BackgroundResult createBackground(int tileIndex, PaletteColor[] palette) {
-        byte[] tileSetData = romAccessor.getTileSource(tileIndex).getBytes();
+    public final TileSet createBackground(int tileIndex, GbaColor[] palette) {
+        byte[] tileSetData = romAccessor.getPaletteColor(tileIndex).getBytes();
         int length = tileSetData.length;
 
         // At 64 bytes per tile, each 8x8 tile uses one byte per pixel, so 4096 bytes give 64
         // tiles.
         int tileDataSize = length / 64;
 
-        return new BackgroundResult(tileDataSize, 64, tileSetData, palette);
+        return new TileSet(tileDataSize, 64, tileSetData, palette);
     }
 
-    public final BackgroundResult createBackgroundAutoSize(int tileIndex, PaletteColor[] palette) {
-        byte[] tileSetData = romAccessor.getTileSource(tileIndex).getBytes();
+    public final TileSet createBackgroundAutoSize(int tileIndex, GbaColor[] palette) {
+        byte[] tileSetData = romAccessor.getPaletteColor(tileIndex).getBytes();
         int length = tileSetData.length;
 
         int tileDataSize = length / 64;
 
-        Size result = TileCodec.computeTileSize(tileDataSize);
+        Size result = TileCodec.computeGridSize(tileDataSize);
 
-        return new BackgroundResult(result.getWidth(), result.getHeight(), tileSetData, palette);
+        return new TileSet(result.getWidth(), result.getHeight(), tileSetData, palette);
     }
 
-    public final BackgroundResult createBackgroundFromTiles(int tileWidthOverride, int tileHeightOverride, int tileIndex, PaletteColor[] palette) {
-        byte[] tileSetData = romAccessor.getTileSource(tileIndex).getBytes();
+    public final TileSet createBackgroundFromTiles(int tileWidthOverride, int tileHeightOverride, int tileIndex, GbaColor[] palette) {
+        byte[] tileSetData = romAccessor.getPaletteColor(tileIndex).getBytes();
         // Doubling counts pixels at two per byte, so 2048 bytes give 4096 pixels, which is 64
         // tiles of 8x8.
         int length = tileSetData.length * 2;
@@ -432,7 +433,7 @@ public class FileScanTask {
         if (tileDataWidth == 0 && tileDataHeight == 0) {
             int tileDataSize = length / 64;
 
-            Size result = TileCodec.computeTileSize(tileDataSize);
+            Size result = TileCodec.computeGridSize(tileDataSize);
 
             tileDataWidth = result.getWidth();
             tileDataHeight = result.getHeight();
@@ -442,14 +443,14 @@ public class FileScanTask {
             tileDataHeight = length / tileDataWidth;
         }
 
-        return new BackgroundResult(tileDataWidth, tileDataHeight, tileSetData, palette);
+        return new TileSet(tileDataWidth, tileDataHeight, tileSetData, palette);
     }
 
     public final void applyRubyPatches() {
-        int titlePalette = romAccessor.getRomInfo().getRomData().gUnknown_08E9F624_2()[0];
-        palette = romAccessor.readPalette(titlePalette, 256);
+        int titlePalette = romAccessor.getActionList().getMapping().gUnknown_08E9F624_2()[0];
+        palette = romAccessor.decodeColors(titlePalette, 256);
 
-        PaletteColor[] rubyPalette = romAccessor.readPalette(romAccessor.getRomInfo().getRubyPaletteOffset(), 32);
+        GbaColor[] rubyPalette = romAccessor.decodeColors(romAccessor.getActionList().titleScreenBoxArtPals(), 32);
 
         // These 32 colors fill banks 14 and 15 (224-255), which the Ruby background code slices.
         for (int i = 0, j = 224; i < rubyPalette.length; i++, j++)
@@ -459,10 +460,10 @@ public class FileScanTask {
 
         // When the value read equals 0x4770 the palette keeps the color from ROM; otherwise slot
         // 239 is replaced.
-        boolean emulator = romAccessor.readColor(romAccessor.getRomInfo().getPaletteBase()) == 0x4770;
+        boolean emulator = romAccessor.readShortValue(romAccessor.getActionList().legendaryMarkingColor()) == 0x4770;
 
         if (!emulator) {
-            PaletteColor[] palette = this.palette;
+            GbaColor[] palette = this.palette;
             int offset = palette.length;
             // For a 256-color palette, offset - 17 is 239, the last color of bank 14.
             palette[offset - 17] = createRubyIndicatorColor();
@@ -470,19 +471,19 @@ public class FileScanTask {
     }
 
     public final void applyEmeraldPatches() {
-        palette = romAccessor.readPalette(romAccessor.getRomInfo().getPaletteOffset(), 256);
+        palette = romAccessor.decodeColors(romAccessor.getActionList().titleScreenBgPalettes(), 256);
 
-        boolean emulator = romAccessor.readColor(romAccessor.getRomInfo().getPaletteBase()) == 0x4770;
+        boolean emulator = romAccessor.readShortValue(romAccessor.getActionList().legendaryMarkingColor()) == 0x4770;
 
         if (!emulator) {
-            PaletteColor[] palette = this.palette;
+            GbaColor[] palette = this.palette;
             int offset = palette.length;
             palette[offset - 17] = readBackdropColor();
         }
     }
 
-    public final PaletteColor createRubyIndicatorColor() {
-        boolean ruby = romAccessor.getProjectInfo().isRuby();
+    public final GbaColor createRubyIndicatorColor() {
+        boolean ruby = romAccessor.getGameVersion().isRuby();
         int red = 31;
         int blue;
         // Before conversion, Ruby gives pure blue 0x7C00 and any other project pure red 0x001F.
@@ -495,12 +496,12 @@ public class FileScanTask {
 
         // GBA BGR555: blue in bits 10-14, green 0, red in bits 0-4
         int gbaColor = blue << 10 | red;
-        gbaColor = PaletteColor.GBAColor2Android(gbaColor);
-        return new PaletteColor(gbaColor);
+        gbaColor = GbaColor.GBAColor2Android(gbaColor);
+        return new GbaColor(gbaColor);
     }
 
-    public final PaletteColor readBackdropColor() {
-        int paletteBase = romAccessor.getRomInfo().getPaletteBase();
+    public final GbaColor readBackdropColor() {
+        int paletteBase = romAccessor.getActionList().legendaryMarkingColor();
 
         int a = romAccessor.readShort(paletteBase + 0x2c);
         int b = romAccessor.readShort(paletteBase + 0x42) >> 4;
@@ -514,15 +515,15 @@ public class FileScanTask {
             // 0x1463.
             c = a << 5 | a | (b << 10);
         } else {
-            int pBase = romAccessor.readPointer(paletteBase + 0x1c);
-            c = romAccessor.readColor(pBase + 0xe0);
+            int pBase = romAccessor.readIntPointer(paletteBase + 0x1c);
+            c = romAccessor.readShortValue(pBase + 0xe0);
         }
 
-        return new PaletteColor(PaletteColor.GBAColor2Android(c));
+        return new GbaColor(GbaColor.GBAColor2Android(c));
     }
 
     public final int getRubyOffset() {
-        int y = romAccessor.readColor(romAccessor.getRomInfo().getPalettePointer());
+        int y = romAccessor.readShortValue(romAccessor.getActionList().titleScreenRubyOffset());
         // y / 256 keeps the high byte, the cast reads it as signed, and abs folds it into 0..128.
         // For y = 0xF800 this gives 248, then -8, then 8.
         return Math.abs((byte) (y / 256));
@@ -551,7 +552,7 @@ public class FileScanTask {
      * slices it then fails.
      */
     public final void applyProjectPatches() {
-        switch (romAccessor.getProjectInfo().getProjectName()) {
+        switch (romAccessor.getGameVersion().getProjectName()) {
             case FIRE_RED: {
                 applyFireRedPatches();
                 break;
@@ -573,7 +574,7 @@ public class FileScanTask {
         applyProjectPatches();
     }
 
-    public final BackgroundResult loadBackground(int index, PaletteColor[] paletteOverride) {
+    public final TileSet loadBackground(int index, GbaColor[] paletteOverride) {
         return createBackgroundFromTiles(0, 0, index, paletteOverride);
     }
 
@@ -582,57 +583,57 @@ public class FileScanTask {
 
         Canvas c = new Canvas(result);
         // Layers are drawn back to front, so each later draw covers the earlier ones.
-        c.drawColor(PaletteColor.BLACK.getValue());
+        c.drawColor(GbaColor.BLACK.getValue());
 
-        switch (romAccessor.getProjectInfo().getProjectName()) {
+        switch (romAccessor.getGameVersion().getProjectName()) {
             case FIRE_RED: {
-                BackgroundResult frBg = loadFireRedBackground();
-                BackgroundResult secBg = loadSecondaryBackground();
-                BackgroundResult rubyOverlay = loadRubyOverlay();
-                BackgroundResult border = loadBorderTileset();
+                TileSet frBg = loadFireRedBackground();
+                TileSet secBg = loadSecondaryBackground();
+                TileSet rubyOverlay = loadRubyOverlay();
+                TileSet border = loadBorderTileset();
 
-                PaletteColor[] logoColors = romAccessor.readPalette(romAccessor.getRomInfo().getLayerPaletteIndex(), 16);
+                GbaColor[] logoColors = romAccessor.decodeColors(romAccessor.getActionList().titleScreenSlashPal(), 16);
 
-                BackgroundResult logoTiles = createBackgroundFromTiles(32, 64, romAccessor.getRomInfo().getBorderPaletteIndex(), logoColors);
+                TileSet logoTiles = createBackgroundFromTiles(32, 64, romAccessor.getActionList().blankSpriteTiles(), logoColors);
 
                 if (frBg != null) {
-                    c.drawBitmap(frBg.toBitmap(), 0, 0, null);
+                    c.drawBitmap(frBg.getBitmap(true), 0, 0, null);
                 }
 
                 if (secBg != null) {
-                    c.drawBitmap(secBg.toBitmap(), 0, 0, null);
+                    c.drawBitmap(secBg.getBitmap(true), 0, 0, null);
                 }
 
                 if (rubyOverlay != null) {
-                    c.drawBitmap(rubyOverlay.toBitmap(), 0, 0, null);
+                    c.drawBitmap(rubyOverlay.getBitmap(true), 0, 0, null);
                 }
 
                 // loadBorderTileset always returns a result, so no null check is needed.
-                c.drawBitmap(border.toBitmap(), 0, 0, null);
+                c.drawBitmap(border.getBitmap(true), 0, 0, null);
 
                 // The position read from ROM is shifted left 16 and up 32 pixels before drawing.
-                c.drawBitmap(logoTiles.toBitmap(), romAccessor.readShort(romAccessor.getRomInfo().getLogoXPointer()) - 16,
-                        romAccessor.readShort(romAccessor.getRomInfo().getLogoYPointer()) - 32, null);
+                c.drawBitmap(logoTiles.getBitmap(true), romAccessor.readShort(romAccessor.getActionList().blankSprite4Offset()) - 16,
+                        romAccessor.readShort(romAccessor.getActionList().blankSpriteOffset()) - 32, null);
                 break;
             }
 
             case RUBY: {
-                BackgroundResult[] backdrops = loadRubyBackgrounds();
+                TileSet[] backdrops = loadRubyBackgrounds();
 
-                BackgroundResult backdrop = backdrops[0];
-                BackgroundResult foreground = backdrops[1];
+                TileSet backdrop = backdrops[0];
+                TileSet foreground = backdrops[1];
 
                 Bitmap foreGroundLayer = null;
 
                 if (foreground != null) {
-                    foreGroundLayer = foreground.toBitmap();
+                    foreGroundLayer = foreground.getBitmap(true);
                 }
 
-                BackgroundResult bg = createBackground(romAccessor.getRomInfo().getPaletteIndex(), palette);
+                TileSet bg = createBackground(romAccessor.getActionList().pokemonLogoGfx(), palette);
                 result.setHasAlpha(true);
 
-                c.drawBitmap(backdrop.getBackdrop(), 0, 0, null);
-                if (!ElementConsumer.isBlank(foreGroundLayer)) {
+                c.drawBitmap(backdrop.activity(), 0, 0, null);
+                if (!ElementConsumer.isSingleColor(foreGroundLayer)) {
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     // ADD blending at alpha 200 adds to the backdrop beneath rather than covering
                     // it.
@@ -640,10 +641,10 @@ public class FileScanTask {
                     paint.setAlpha(200);
                     c.drawBitmap(foreGroundLayer, 0, 0, paint);
                 }
-                c.drawBitmap(bg.toBitmap(), getRubyOffset(), 0, null);
+                c.drawBitmap(bg.getBitmap(true), getRubyOffset(), 0, null);
 
-                int logoX = romAccessor.readShort(romAccessor.getRomInfo().getLogoX() + 0x96) - 32;
-                int logoY = romAccessor.readShort(romAccessor.getRomInfo().getLogoY() + 0x24) - 16;
+                int logoX = romAccessor.readShort(romAccessor.getActionList().titleScreenCallback() + 0x96) - 32;
+                int logoY = romAccessor.readShort(romAccessor.getActionList().versionBannerLeft() + 0x24) - 16;
                 Bitmap logo = buildRubyTitle();
 
                 c.drawBitmap(logo, logoX, logoY, null);
@@ -651,16 +652,16 @@ public class FileScanTask {
             }
 
             case EMERALD: {
-                BackgroundResult backdrop = loadTitleBackground();
-                BackgroundResult bg = createBackground(romAccessor.getRomInfo().getPaletteIndex(), palette);
+                TileSet backdrop = loadTitleBackground();
+                TileSet bg = createBackground(romAccessor.getActionList().pokemonLogoGfx(), palette);
 
-                c.drawBitmap(backdrop.getBackdrop(), 0, 0, null);
+                c.drawBitmap(backdrop.activity(), 0, 0, null);
 
-                c.drawBitmap(bg.toBitmap(), getEmeraldLogoOffset(), 0, null);
+                c.drawBitmap(bg.getBitmap(true), getEmeraldLogoOffset(), 0, null);
 
                 Bitmap logo = buildEmeraldLogo();
-                int logoX =  romAccessor.readShort(romAccessor.getRomInfo().getLogoX() + 0xAE) - 32;
-                int logoY = romAccessor.readShort(romAccessor.getRomInfo().getLogoY() + 0x24) - 16;
+                int logoX =  romAccessor.readShort(romAccessor.getActionList().titleScreenCallback() + 0xAE) - 32;
+                int logoY = romAccessor.readShort(romAccessor.getActionList().versionBannerLeft() + 0x24) - 16;
 
                 c.drawBitmap(logo, logoX, logoY, null);
                 break;
@@ -674,8 +675,8 @@ public class FileScanTask {
         return result;
     }
 
-    public final PaletteColor[] sliceColors(int slice) {
-        PaletteColor[] colors = new PaletteColor[16];
+    public final GbaColor[] sliceColors(int slice) {
+        GbaColor[] colors = new GbaColor[16];
         // Copies colors slice*16 through slice*16 + 15, so bank 14 is 224-239. This throws when
         // the palette is shorter than that or still null.
         System.arraycopy(palette, slice * 16, colors, 0, 16);

@@ -496,6 +496,30 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     public int size() {
         return holder.getBytes().length;
     }
+
+    /**
+     * Points every word-aligned pointer to oldOffset at newOffset instead, for data that has been
+     * moved. Returns how many pointers were rewritten.
+     */
+    public int repoint(int oldOffset, int newOffset) {
+        int target = setFlag(oldOffset);
+        int count = 0;
+        int end = size() - 3;
+        for (int addr = 0; addr < end; addr += 4) {
+            if (readInt(addr) == target) {
+                writePointer(addr, newOffset);
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * A path in the folder of the ROM file, to be given a name and an extension.
+     */
+    public app.rom.tools.entity.FilePath newFilePath() {
+        return new app.rom.tools.entity.FilePath(new File(Layer.getBytesPath()).getParent());
+    }
     
     public boolean isLargeRom() {
         return size() > 0x1000000;
@@ -1026,6 +1050,13 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     }
     
     /**
+     * 读取 addr 处的指针（不移动游标）; the same check as readIntPointer, so a non-pointer reads as 0.
+     */
+    public int readPointer(int addr) {
+        return readIntPointer(addr);
+    }
+
+    /**
      * ROM偏移转为类型
      */
     public static int clearFlag(int romAddr) {
@@ -1050,6 +1081,15 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         return (romAddr <= 0x2000000 ? (romAddr | 0x8000000) : romAddr);
     }
     
+    /**
+     * The key a text offset is filed under when pointers to it are looked for: the pointer to it
+     * (setFlag) as its bytes read big-endian, the same key ImportCallback.addEntry files under and
+     * Chunk.size carries.
+     */
+    public static int toKey(int offset) {
+        return HexFormat.reverseBytes(setFlag(offset));
+    }
+
     public static boolean isRomPointer(int value) {
         // True from 0x08000000 up to but excluding 0x0A000000, the same range readIntPointer
         // accepts.

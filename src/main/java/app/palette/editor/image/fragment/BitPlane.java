@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import app.codec.lz77.PackableSource;
-import app.palette.editor.data.model.SizeComparator;
+import app.palette.core.support.color.SizeComparator;
 
 /**
  * Fixes the source type to SizeComparator for this fragment.

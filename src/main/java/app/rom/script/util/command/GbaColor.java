@@ -3,7 +3,7 @@ package app.rom.script.util.command;
 import androidx.annotation.Nullable;
 import java.util.List;
 import app.settings.GameVersion;
-import app.rom.script.util.HexFormat;
+import app.util.HexFormat;
 import app.cache.io.RomReader;
 import app.cache.codec.image.ActionLabelTables;
 import lang.script.script.script.lang.script.Token;

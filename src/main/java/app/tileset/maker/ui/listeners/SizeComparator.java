@@ -4,6 +4,8 @@ import android.util.Size;
 
 import java.util.Comparator;
 
+import app.core.common.ui.tileset.ImportCallback;
+
 
 // Orders Size values through ImportCallback.compare, with a shared instance
 public final class SizeComparator implements Comparator {

@@ -30,13 +30,16 @@ import app.editor.callback.ActivityDelegate;
 import app.editor.callback.FileEntry;
 import app.ui.base.BaseFragment;
 import app.db.callback.OpenCloseAction;
-import app.tools.core.util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.NumberUtils;
 import app.util.TileLibrary;
-import app.util.TileLibrary.Tile;
-import app.util.TileLibrary.TileSetFile;
+import app.util.TileLibrary.EmptyHolder;
+import app.util.TileLibrary.EmptyStub;
 import app.assets.io.FileUtils2;
 import app.mapeditor.tileselect.TooltipDialog;
+import app.tileset.maker.ui.listeners.ItemSelectedForwarder2;
+import app.util.HexFormat;
+import app.worldmap.editor.ui.tileset.Downloader;
 
 /**
  * This fragment imports images into a TileLibrary and previews their tiles at 16 or 256 colours.
@@ -64,7 +67,7 @@ public class ItemSelectedListener
     public View infoButton;
 
     public final TileLibrary library = new TileLibrary();
-    public List<Tile> tiles = new ArrayList<>();
+    public List<EmptyHolder> tiles = new ArrayList<>();
     public Bitmap previewBitmap = null;
     public Bitmap placeholderBitmap = null;
     public int currentIndex = -1;
@@ -73,8 +76,8 @@ public class ItemSelectedListener
     public final ActivityDelegate pickerDelegate = new app.tileset.maker.ui.listeners.BitmapUtils(this);
 
     @Override
-    public void onPageCreate(@Nullable Bundle savedInstanceState) {
-        setContentView(R.layout.fragment_tile_generator);
+    public void initViews(@Nullable Bundle savedInstanceState) {
+        inflateView(R.layout.fragment_tile_generator);
         initViews();
         bindEvents();
     }
@@ -82,10 +85,10 @@ public class ItemSelectedListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        library.release();
+        library.recycleAll();
         // The placeholder is created in initViews and recycled only here, together with the
         // current preview.
-        BitmapUtils.recycle(previewBitmap, placeholderBitmap);
+        BitmapUtils.recycleBitmaps(previewBitmap, placeholderBitmap);
     }
 
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -124,16 +127,16 @@ public class ItemSelectedListener
     public final void initViews() {
         String[] bppItems = new String[] {"16", "256"};
         bppSpinner = (Spinner) findViewById(R.id.spinner_subtype);
-        bppSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.fragment_gallery, bppItems));
+        bppSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.fragment_gallery, bppItems));
         paletteSpinner = (Spinner) findViewById(R.id.swatch_list);
 
         List<String> paletteItems = new ArrayList<>();
         // There are sixteen entries labelled by two-digit hex. The selected position is used
         // directly as the palette index in onExportRawClick.
         for (int i = 0; i < 16; i++) {
-            paletteItems.add(NumberUtils.toPaddedHex(i, 2));
+            paletteItems.add(HexFormat.toPaddedHex(i, 2));
         }
-        paletteSpinner.setAdapter(new ArrayAdapter<>(context, R.layout.fragment_gallery, paletteItems));
+        paletteSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.fragment_gallery, paletteItems));
         // This blank 64 by 64 image fills both image views when the library becomes empty.
         placeholderBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         importButton = findViewById(R.id.github_btn);
@@ -152,6 +155,10 @@ public class ItemSelectedListener
         infoButton = findViewById(R.id.btn_export_tiles);
     }
 
+    public final View findViewById(int id) {
+        return findView(id);
+    }
+
     public final int getBitsPerPixel() {
         // Position 0 must stay "16" to match bppItems in initViews and the mapping in
         // onBppSelected.
@@ -166,9 +173,9 @@ public class ItemSelectedListener
         AtomicReference<Bitmap> bitmapRef = new AtomicReference<>();
         StringBuilder errors = new StringBuilder();
 
-        execute(new OpenCloseAction() {
+        showLoading(new OpenCloseAction() {
             @Override
-            public void onOpen() {
+            public void open() {
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
                 // Tiles are 8 by 8 pixels, so both sides must divide evenly. The 512 cap gives at
@@ -181,27 +188,27 @@ public class ItemSelectedListener
                     errors.append("图片宽高不能超过512");
                     return;
                 }
-                library.addTileSet(bitmap, name);
+                library.addStub(bitmap, name);
 
                 int bpp = getBitsPerPixel();
-                List<Tile> tiles = library.getTiles(bpp);
+                List<EmptyHolder> tiles = library.collectHolders(bpp);
                 // These are the same limits stated in onInfoClick: 1024 tiles at 16 colours and
                 // 256 tiles at 256 colours.
                 int maxTiles = bpp == 16 ? 1024 : 256;
                 // Over the limit, bitmapRef stays null, so tiles and previewBitmap keep their
                 // earlier values.
                 if (tiles.size() > maxTiles) {
-                    library.select(library.getCount() - 1);
+                    library.removeStub(library.size() - 1);
                     errors.append("图块数量超过").append(maxTiles).append("个，无法导入");
                 } else {
-                    Bitmap preview = TileLibrary.renderTiles(tiles);
+                    Bitmap preview = TileLibrary.buildSheet(tiles);
                     ItemSelectedListener.this.tiles = tiles;
                     bitmapRef.set(preview);
                 }
             }
 
             @Override
-            public void onClose() {
+            public void close() {
                 Bitmap preview = bitmapRef.get();
                 if (preview == null) {
                     showToast(errors.toString());
@@ -209,7 +216,7 @@ public class ItemSelectedListener
                 }
                 // The old preview is recycled only once a new one exists. On failure the shown
                 // bitmap stays valid.
-                BitmapUtils.recycle(previewBitmap);
+                BitmapUtils.recycleBitmaps(previewBitmap);
                 fitImage(sourceImage, preview);
                 previewBitmap = preview;
                 // Pixel size divided by 8 gives the grid size in tiles; for example, a 128 by 64
@@ -217,11 +224,11 @@ public class ItemSelectedListener
                 imagePtrCheck.setValue(preview.getWidth() / 8);
                 heightControl.setValue(preview.getHeight() / 8);
 
-                TileSetFile file = library.getLastTileset();
+                EmptyStub file = library.getLastTileset();
                 fitImage(previewImage, file.getBitmap());
                 fileNameText.setText(file.getName());
                 imagePtrCheck.setEnabled(true);
-                int count = library.getCount();
+                int count = library.size();
                 // A new tileset is taken to be the last entry, so the page shows count/count. The
                 // next button stays hidden while prev appears once there are two or more.
                 pageLabel.setText(count + "/" + count);
@@ -242,38 +249,38 @@ public class ItemSelectedListener
         if (tiles.isEmpty()) return;
         AtomicReference<Bitmap> bitmapRef = new AtomicReference<>();
         StringBuilder errors = new StringBuilder();
-        execute(new OpenCloseAction() {
+        showLoading(new OpenCloseAction() {
             @Override
-            public void onOpen() {
-                List<Tile> tiles = library.getTiles(bpp);
+            public void open() {
+                List<EmptyHolder> tiles = library.collectHolders(bpp);
                 int maxTiles = bpp == 16 ? 1024 : 256;
                 if (tiles.size() > maxTiles) {
                     errors.append("图块数量超过").append(maxTiles).append("个，无法转换");
                 } else {
-                    Bitmap preview = TileLibrary.renderTiles(tiles);
+                    Bitmap preview = TileLibrary.buildSheet(tiles);
                     ItemSelectedListener.this.tiles = tiles;
                     bitmapRef.set(preview);
                 }
             }
 
             @Override
-            public void onClose() {
+            public void close() {
                 Bitmap preview = bitmapRef.get();
                 if (preview == null) {
                     showToast(errors.toString());
                     return;
                 }
-                BitmapUtils.recycle(previewBitmap);
+                BitmapUtils.recycleBitmaps(previewBitmap);
                 fitImage(sourceImage, preview);
                 previewBitmap = preview;
                 imagePtrCheck.setValue(preview.getWidth() / 8);
                 heightControl.setValue(preview.getHeight() / 8);
 
-                TileSetFile file = library.getLastTileset();
+                EmptyStub file = library.getLastTileset();
                 fitImage(previewImage, file.getBitmap());
                 fileNameText.setText(file.getName());
                 imagePtrCheck.setEnabled(true);
-                int count = library.getCount();
+                int count = library.size();
                 pageLabel.setText(count + "/" + count);
                 currentIndex = count - 1;
                 if (count > 1) {
@@ -289,9 +296,9 @@ public class ItemSelectedListener
         // Only changes flagged with dialog re-render. The row count is derived from the rendered
         // grid height, which is why heightControl stays disabled as an output.
         if (dialog) {
-            Bitmap bitmap = TileLibrary.renderGrid(tiles, columns);
+            Bitmap bitmap = TileLibrary.buildSheet(tiles, columns);
             heightControl.setValue(bitmap.getHeight() / 8);
-            BitmapUtils.recycle(previewBitmap);
+            BitmapUtils.recycleBitmaps(previewBitmap);
             fitImage(sourceImage, bitmap);
             previewBitmap = bitmap;
         }
@@ -307,11 +314,11 @@ public class ItemSelectedListener
         AtomicInteger indexRef = new AtomicInteger(index);
         AtomicReference<Bitmap> bitmapRef = new AtomicReference<>();
 
-        execute(new OpenCloseAction() {
+        showLoading(new OpenCloseAction() {
             @Override
-            public void onOpen() {
-                library.select(index);
-                int count = library.getCount();
+            public void open() {
+                library.removeStub(index);
+                int count = library.size();
                 if (count > 0) {
                     // If index is now past the end, step back one so the page stays in range; for
                     // example, index 3 with count 3 becomes 2. onClose reads the adjusted value
@@ -319,16 +326,16 @@ public class ItemSelectedListener
                     int newIndex = count <= index ? index - 1 : index;
                     indexRef.set(newIndex);
                     int bpp = getBitsPerPixel();
-                    List<Tile> tiles = library.getTiles(bpp);
-                    Bitmap preview = TileLibrary.renderTiles(tiles);
+                    List<EmptyHolder> tiles = library.collectHolders(bpp);
+                    Bitmap preview = TileLibrary.buildSheet(tiles);
                     ItemSelectedListener.this.tiles = tiles;
                     bitmapRef.set(preview);
                 }
             }
 
             @Override
-            public void onClose() {
-                int count = library.getCount();
+            public void close() {
+                int count = library.size();
                 if (count == 0) {
                     // 清空所有显示
                     currentIndex = -1;
@@ -345,7 +352,7 @@ public class ItemSelectedListener
                 } else {
                     int index = indexRef.get();
                     currentIndex = index;
-                    TileSetFile file = library.getFile(index);
+                    EmptyStub file = library.getStub(index);
                     fileNameText.setText(file.getName());
                     fitImage(previewImage, file.getBitmap());
                     fitImage(sourceImage, bitmapRef.get());
@@ -362,7 +369,7 @@ public class ItemSelectedListener
 
     private void onStartIndexClick(View view) {
         // currentIndex is -1 when the library is empty, so navigation is skipped then.
-        if (library.getCount() == 0) return;
+        if (library.size() == 0) return;
         navigateTo(currentIndex);
     }
 
@@ -373,23 +380,23 @@ public class ItemSelectedListener
             prevButton.setVisibility(View.INVISIBLE);
         }
         nextButton.setVisibility(View.VISIBLE);
-        TileSetFile file = library.getFile(currentIndex);
+        EmptyStub file = library.getStub(currentIndex);
         fitImage(previewImage, file.getBitmap());
         fileNameText.setText(file.getName());
-        pageLabel.setText((currentIndex + 1) + "/" + library.getCount());
+        pageLabel.setText((currentIndex + 1) + "/" + library.size());
     }
 
     private void onNextClick(View view) {
         // This relies on nextButton being invisible at the last index, so currentIndex never
         // passes count - 1.
-        if (++currentIndex == library.getCount() - 1) {
+        if (++currentIndex == library.size() - 1) {
             nextButton.setVisibility(View.INVISIBLE);
         }
         prevButton.setVisibility(View.VISIBLE);
-        TileSetFile file = library.getFile(currentIndex);
+        EmptyStub file = library.getStub(currentIndex);
         fitImage(previewImage, file.getBitmap());
         fileNameText.setText(file.getName());
-        pageLabel.setText((currentIndex + 1) + "/" + library.getCount());
+        pageLabel.setText((currentIndex + 1) + "/" + library.size());
     }
 
     private void onImportClick(View view) {
@@ -407,7 +414,7 @@ public class ItemSelectedListener
         // The dialog is created and shown once. Later calls reuse it, updating the text and arrow
         // before showing it again below the button.
         if (tipDialog == null) {
-            tipDialog = new TooltipDialog(context);
+            tipDialog = new TooltipDialog(activity);
             tipDialog.performCreate();
         }
         int w = infoButton.getMeasuredWidth();
@@ -421,7 +428,7 @@ public class ItemSelectedListener
     }
 
     public final void startFileBrowser() {
-        FileBrowserActivity.startWithType(context, "导入原图片", 1, pickerDelegate);
+        FileBrowserActivity.startWithType(activity, "导入原图片", 1, pickerDelegate);
     }
 
     private void loadFile(FileEntry file) {
@@ -434,9 +441,9 @@ public class ItemSelectedListener
             FileUtils2.saveBitmap((Bitmap) data, file);
             // Only Bitmap data is recycled here. It is always the copy made in onExportPngClick,
             // never previewBitmap.
-            BitmapUtils.recycle((Bitmap) data);
+            BitmapUtils.recycleBitmaps((Bitmap) data);
         } else {
-            FileUtils2.saveBytes((byte[]) data, file);
+            FileUtils2.writeBytes((byte[]) data, file);
         }
         showToast("已导出" + file.getName());
     }
@@ -451,15 +458,15 @@ public class ItemSelectedListener
     }
 
     public final void exportData(String title, String name, String ext, Object data) {
-        FileBrowserActivity.startSave(context, title, FileUtils2.toExportFile(name), ext, new Downloader(this, data));
+        FileBrowserActivity.startSaveFile(activity, title, FileUtils2.uniqueSavedFile(name), ext, new Downloader(this, data));
     }
 
     private void onExportPngClick(View view) {
-        if (library.getCount() == 0) {
+        if (library.size() == 0) {
             showToast("请先导入原图片");
             return;
         }
-        if (BitmapUtils.isEmptyBitmap(previewBitmap)) {
+        if (BitmapUtils.isNullOrRecycled(previewBitmap)) {
             return;
         }
         // The export works on a copy, so previewBitmap stays on screen. saveData recycles the copy
@@ -469,20 +476,20 @@ public class ItemSelectedListener
         // 以左上角像素的颜色作为背景色
         canvas.drawColor(previewBitmap.getPixel(0, 0));
         canvas.drawBitmap(previewBitmap, 0, 0, null);
-        exportData("导出图块素材", FileUtils2.getDefaultName() + ".png", "png", bitmap);
+        exportData("导出图块素材", FileUtils2.timestampName() + ".png", "png", bitmap);
     }
 
     private void onExportRawClick(View view) {
-        if (library.getCount() == 0) {
+        if (library.size() == 0) {
             showToast("请先导入原图片");
             return;
         }
         // The file comes from currentIndex, while tiles come from the last render done by
         // importImage, reloadTiles or navigateTo.
-        TileSetFile file = library.getFile(currentIndex);
+        EmptyStub file = library.getStub(currentIndex);
         // A palette index applies only in 16-colour mode; 256-colour export passes -1.
         int paletteIndex = getBitsPerPixel() == 16 ? paletteSpinner.getSelectedItemPosition() : -1;
-        byte[] data = TileLibrary.toRawBytes(file, tiles, paletteIndex);
-        exportData("生成映射表", FileUtils2.getDefaultName() + ".raw", "raw", data);
+        byte[] data = TileLibrary.encodeTileIndices(file, tiles, paletteIndex);
+        exportData("生成映射表", FileUtils2.timestampName() + ".raw", "raw", data);
     }
 }

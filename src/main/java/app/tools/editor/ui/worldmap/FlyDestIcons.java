@@ -21,7 +21,7 @@ import app.tools.editor.patch.model.RegionMapEntry;
 import app.tools.editor.patch.model.PatchTable;
 import app.tools.editor.data.map.ElementConsumer;
 import app.tools.editor.data.BitPlane;
-import app.tools.editor.data.HexFormat;
+import app.util.HexFormat;
 import app.tools.editor.data.MapSectionDialog;
 import app.tools.editor.data.rom.MapSections;
 import app.tools.editor.data.rom.CoverSection;
@@ -74,7 +74,7 @@ public class FlyDestIcons extends BaseMapActivity {
                     offset1 = offset1 + mapHeaderBuffer.write(nameWriter(FlyDestIcons.this), baseOffset + offset1, true);
                     mapInfoInfo.setName(mapHeaderBuffer.label());
 
-                    tipBuilder.append("修改地图名称：[").append(HexFormat.toHexString(sectionId, 2)).append("").append(textDecoder(FlyDestIcons.this).decode(mapHeaderBuffer.value())).append("").append(mapInfoInfo.label()).append("");
+                    tipBuilder.append("修改地图名称：[").append(HexFormat.toPaddedHex(sectionId, 2)).append("").append(textDecoder(FlyDestIcons.this).decode(mapHeaderBuffer.value())).append("").append(mapInfoInfo.label()).append("");
                     changes.add(mapInfoInfo);
                 }
 
@@ -198,7 +198,7 @@ public class FlyDestIcons extends BaseMapActivity {
                     flagValues(FlyDestIcons.this).clear();
                     flagTableWriter(FlyDestIcons.this).apply(writeIndex, bitPlane.value());
                     //通知
-                    tipBuilder.append("\n设置飞行点/定位 flag为 0x").append(HexFormat.toHexString(flyFlag, 4));
+                    tipBuilder.append("\n设置飞行点/定位 flag为 0x").append(HexFormat.toPaddedHex(flyFlag, 4));
                     offset1 += flyPosFlagsBuffer.size();
                 } else if (!flyFlags(FlyDestIcons.this).isEmpty()) {
                     if (sectionId >= 0 && sectionId < flyFlags(FlyDestIcons.this).size()) {
@@ -206,7 +206,7 @@ public class FlyDestIcons extends BaseMapActivity {
                         int zSelfWriteOffset = pointerReader(FlyDestIcons.this).readPointer(68 + writeIndex) + sectionId * 2;
                         flagUpdateWriter(FlyDestIcons.this).writeWord(zSelfWriteOffset, flyFlag);
                         //通知
-                        tipBuilder.append("\n设置飞行点/定位 flag为 0x").append(HexFormat.toHexString(flyFlag, 4));
+                        tipBuilder.append("\n设置飞行点/定位 flag为 0x").append(HexFormat.toPaddedHex(flyFlag, 4));
                     }
                 } else {
                     if (flagValues(FlyDestIcons.this).get(sectionId) != null) {
@@ -214,7 +214,7 @@ public class FlyDestIcons extends BaseMapActivity {
                         flagOv.set(flyFlag);
                         flagValueWriter(FlyDestIcons.this).writeWord(flagOv.getOffset(), flyFlag);
                         //通知
-                        tipBuilder.append("\n设置飞行点/定位 flag为 0x").append(HexFormat.toHexString(flyFlag, 4));
+                        tipBuilder.append("\n设置飞行点/定位 flag为 0x").append(HexFormat.toPaddedHex(flyFlag, 4));
                     }
                 }
 
@@ -223,7 +223,7 @@ public class FlyDestIcons extends BaseMapActivity {
                     int iconDataZone = baseOffset + offset1;
                     setIconTableOffset(FlyDestIcons.this, iconDataZone);
 
-                    int zWriteOffset = HexFormat.idOffset(MapSections.MAPSEC_NONE) + iconDataZone;
+                    int zWriteOffset = HexFormat.alignTo4(MapSections.MAPSEC_NONE) + iconDataZone;
 
                     int createFlyDestIcons = mapping.CreateFlyDestIcons();
                     int redOutlineFlyDestIcons = mapping.TryCreateRedOutlineFlyDestIcons();

@@ -5,7 +5,7 @@ import java.util.List;
 
 import com.bralerex.tools.R;
 
-import app.codec.lz77.PaletteColor;
+import app.cache.codec.gba.color.GbaColor;
 import app.cache.IntPair2;
 import app.drag.sort.LayoutAdapter;
 import app.drag.sort.ViewHolder;
@@ -111,7 +111,7 @@ public class TextChangedDefaults extends LayoutAdapter<IntPair2> {
         return selected == null ? new IntPair2(-1, -1) : selected;
     }
 
-    public void setColors(PaletteColor[] colors) {
+    public void setColors(GbaColor[] colors) {
         // A null or empty array clears the adapter. Otherwise every color is stored in Android
         // ARGB form.
         if (colors != null && colors.length != 0) {

@@ -92,8 +92,8 @@ public class KeywordAdapter extends RecyclerView.Adapter<KeywordAdapter.EmptyHol
         holder.itemView.setSelected(position == selectedPosition);
         TextView tvKeyword = holder.getView(R.id.tv_keyword);
         TextView tvDesc = holder.getView(R.id.tv_desc);
-        tvKeyword.setText(item.keyword);
-        tvDesc.setText(item.desc);
+        tvKeyword.setText(item.label);
+        tvDesc.setText(item.description);
     }
 
     @Override

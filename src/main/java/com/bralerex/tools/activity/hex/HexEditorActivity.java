@@ -21,38 +21,38 @@ import java.math.BigInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.base.core.common.util.array.ArrayUtils;
-import app.base.core.common.util.helper.ClipboardUtils;
-import app.base.core.common.util.helper.ResUtils;
-import app.base.core.common.util.helper.StringUtils;
-import app.base.core.common.util.view.ViewUtils;
-import app.ui.core.callback.editor.FileSelectCallback;
-import app.ui.core.callback.editor.HexSelection;
-import app.ui.core.callback.editor.SaveAsCallback;
-import app.ui.core.callback.editor.StoragePermissionCallback;
-import app.ui.core.config.AppContext;
-import app.ui.core.config.CopySettings;
+import app.util.fn.compare.TileFormat;
+import lib.util.ClipboardHelper;
+import app.app.core.core.core.activity.DensityUtils;
+import app.app.core.core.core.util.StringUtils;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.ui.EmptyHolder;
+import app.hex.view.grid.HexEditorAction;
+import app.hex.view.grid.HexViewAdapter;
+import app.hex.view.grid.HexEditorExtension;
+import app.hex.view.grid.HexEditorTask;
+import app.tools.core.settings.AppContext;
+import app.cache.codec.image.PlotData;
 import app.settings.MenuAction;
 import app.ui.dialog.ActionDialog;
-import app.ui.core.dialog.DialogBuilder;
+import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.HexInputDialog;
 import app.ui.dialog.HexInputDialog2;
 import app.ui.dialog.HexSearchDialog;
 import app.ui.dialog.OptionDialog2;
 import app.ui.dialog.ToolSettingsDialog;
 import app.editor.callback.FileEntry;
-import app.ui.core.menu.LayoutUtil;
-import app.ui.core.model.FileNameBuilder;
+import app.garnelio.editor.menu.MenuItemFactory;
+import app.cache.QualifiedName;
 import app.cache.IntPair2;
 import app.cache.OptionBuilder;
 import app.mapeditor.tileselect.ValueListWindow;
-import app.ui.core.settings.DisplaySettings;
-import app.ui.core.util.HexFormat;
+import app.cache.codec.image.PlotData;
+import app.util.HexFormat;
 import app.util.PermissionUtils;
-import app.ui.core.util.ToastUtil;
-import app.ui.core.util.codec.HexCodec;
-import app.ui.core.util.file.FileUtils;
-import app.ui.core.util.file.RomPaths;
+import app.util.ToastUtil;
+import app.cache.io.ByteUtils;
+import app.assets.io.FileUtils2;
+import app.gba.core.assets.io.Layer;
 
 /**
  * Hex editor screen. It edits one file in HexEditorView, can compare against a second file in
@@ -98,7 +98,7 @@ public class HexEditorActivity extends BaseActivity implements
     public ToolSettingsDialog toolSettingsDialog;
     public HorizontalScrollView replaceScrollView;
     public TextView startAddressView;
-    public DialogBuilder reloadDialog;
+    public ConfirmDialog reloadDialog;
     public long lastTapTime = 0L;
     public int inputMode = -1;
     public MenuAction currentAction = MenuAction.NONE;
@@ -136,9 +136,9 @@ public class HexEditorActivity extends BaseActivity implements
     }
 
     private void syncInfoLabel() {
-        IntPair2 tag = (IntPair2) ViewUtils.getTag(infoLabel);
+        IntPair2 tag = (IntPair2) infoLabel.getTag();
         if (tag != null) {
-            updateInfo(tag.start, tag.end);
+            updateInfo(tag.first, tag.second);
         }
     }
 
@@ -190,8 +190,8 @@ public class HexEditorActivity extends BaseActivity implements
      * which in turn decides whether selectAt strips the ROM base bit.
      */
     private void enterCompareLayout(HexCompareView view, HexEditorView hexView, boolean isMain) {
-        ViewUtils.show(view);
-        ViewUtils.hide(hexView);
+        view.setVisibility(View.VISIBLE);
+        hexView.setVisibility(View.GONE);
         undoButton.setVisibility(View.GONE);
         redoButton.setVisibility(View.GONE);
         prevDiffButton.setVisibility(View.VISIBLE);
@@ -355,10 +355,10 @@ public class HexEditorActivity extends BaseActivity implements
         byte[] bytes;
         switch (v.getId()) {
             case 2131230993:
-                bytes = ClipboardUtils.getBytes();
+                bytes = ClipboardHelper.getBytes();
                 break;
             case 2131230994: {
-                String text = ClipboardUtils.getText();
+                String text = ClipboardHelper.getClipboardText();
                 if (text != null && !text.isEmpty()) {
                     StringBuilder builder = new StringBuilder();
                     Matcher matcher = Pattern.compile("[\\dA-Fa-f]+").matcher(text);
@@ -372,7 +372,7 @@ public class HexEditorActivity extends BaseActivity implements
                     if (builder.length() % 2 != 0) {
                         builder.insert(builder.length() - 1, '0');
                     }
-                    bytes = HexCodec.hexToBytes(builder.toString());
+                    bytes = ByteUtils.hexToBytes(builder.toString());
                     break;
                 }
             }
@@ -383,7 +383,7 @@ public class HexEditorActivity extends BaseActivity implements
         }
         if (bytes != null && bytes.length > 0) {
             int selectedIndex = hexView().getSelectedIndex();
-            hexView().replaceAt(selectedIndex, bytes);
+            hexView().writeBytes(selectedIndex, bytes);
             refreshUndoState();
         } else {
             ToastUtil.showToast("剪贴板内容为空");
@@ -419,7 +419,7 @@ public class HexEditorActivity extends BaseActivity implements
     private void onStartAddressClick(View v) {
         inputMode = INPUT_MODE_START;
         HexSearchDialog dialog = addressDialog;
-        dialog.setTitleText("输入开始地址");
+        dialog.setTitle("输入开始地址");
         dialog.setText(startAddressView.getText().toString());
         dialog.show();
     }
@@ -427,7 +427,7 @@ public class HexEditorActivity extends BaseActivity implements
     private void onEndAddressClick(View v) {
         inputMode = INPUT_MODE_END;
         HexSearchDialog dialog = addressDialog;
-        dialog.setTitleText("输入结束地址");
+        dialog.setTitle("输入结束地址");
         dialog.setText(endAddressView.getText().toString());
         dialog.show();
     }
@@ -437,7 +437,7 @@ public class HexEditorActivity extends BaseActivity implements
                 this,
                 isMain ? "打开gba文件" : "打开其它文件",
                 isMain ? 0 : 7,
-                new FileSelectCallback(this, isMain, isCompare));
+                new HexEditorAction(this, isMain, isCompare));
     }
 
     private void onInfoClick(View v) {
@@ -502,14 +502,14 @@ public class HexEditorActivity extends BaseActivity implements
         int start = (Integer) startAddressView.getTag();
         int end = (Integer) endAddressView.getTag();
         // The address fields are inclusive, so the byte count is end - start + 1.
-        byte[] bytes = hexView().getBytesAt(start, end - start + 1);
+        byte[] bytes = hexView().readBytes(start, end - start + 1);
         switch (v.getId()) {
             case 2131230891:
-                ClipboardUtils.copyBytes(bytes);
+                ClipboardHelper.copyBytes(bytes);
                 ToastUtil.showToast("复制成功");
                 break;
             case 2131230892:
-                if (ClipboardUtils.copyText(HexCodec.bytesToHex(bytes))) {
+                if (ClipboardHelper.copyToClipboard(ByteUtils.bytesToHex(bytes))) {
                     ToastUtil.showToast("复制成功");
                     break;
                 }
@@ -525,7 +525,7 @@ public class HexEditorActivity extends BaseActivity implements
                 int byteIndex = 0;
                 do {
                     int lineAddress = line * 8;
-                    String address = StringUtils.padLeft(Integer.toHexString(lineAddress).toUpperCase(), 8);
+                    String address = StringUtils.padToLength(Integer.toHexString(lineAddress).toUpperCase(), 8);
                     if (builder.length() > 0) {
                         builder.append('\n');
                     }
@@ -535,7 +535,7 @@ public class HexEditorActivity extends BaseActivity implements
                         int position = lineAddress + column;
                         if (position >= start && position <= end) {
                             int value = bytes[byteIndex] & 0xff;
-                            String hex = StringUtils.padLeft(Integer.toHexString(value).toUpperCase(), 2);
+                            String hex = StringUtils.padToLength(Integer.toHexString(value).toUpperCase(), 2);
                             builder.append(" ");
                             builder.append(hex);
                             // Control bytes, the space and DEL show as a space. Other values,
@@ -549,7 +549,7 @@ public class HexEditorActivity extends BaseActivity implements
                     }
                     builder = builder.append(' ').append(new String(chars));
                 } while (++line <= lastLine);
-                if (ClipboardUtils.copyText(builder.toString())) {
+                if (ClipboardHelper.copyToClipboard(builder.toString())) {
                     ToastUtil.showToast("复制成功");
                     break;
                 }
@@ -569,7 +569,7 @@ public class HexEditorActivity extends BaseActivity implements
         return activity.multiSelectBar;
     }
 
-    private void onKeyInput(CustomKeyBoardView.Key key) {
+    private void onKeyInput(CustomKeyBoardView.KeyCode key) {
         if (key.isHexNumber()) {
             hexView().inputHex(key.value);
             refreshUndoState();
@@ -605,13 +605,13 @@ public class HexEditorActivity extends BaseActivity implements
     private void onMenuAnchorClick(View v) {
         // Taps are ignored while data is loading and for 500 ms after the menu closed. lastTapTime
         // is set in onMenuDismiss.
-        if (!hexView().isLoading() && System.currentTimeMillis() - lastTapTime >= 500L) {
+        if (!hexView().isBusy() && System.currentTimeMillis() - lastTapTime >= 500L) {
             // currentAction is reset on each open, so onMenuDismiss can tell whether the menu
             // closed without a choice.
             currentAction = MenuAction.NONE;
             hexView().closeInput();
             menuWindow.showAsDropDown(menuAnchor, 0,
-                    -ResUtils.getDimensionPixelSize(2131099688));
+                    -DensityUtils.getAppDimenPixelSize(2131099688));
         }
     }
 
@@ -655,26 +655,26 @@ public class HexEditorActivity extends BaseActivity implements
     public final void showGotoDialog() {
         inputMode = INPUT_MODE_JUMP;
         HexSearchDialog dialog = addressDialog;
-        dialog.setTitleText("跳转到地址");
+        dialog.setTitle("跳转到地址");
         dialog.setText(lastGotoAddress);
         dialog.show();
     }
 
     public final void showSaveAsDialog() {
-        FileNameBuilder builder = new FileNameBuilder(fileNameLabel.getText().toString());
+        QualifiedName builder = new QualifiedName(fileNameLabel.getText().toString());
         String path = hexView().isGbaFile()
-                ? FileUtils.getParentPath(RomPaths.getGbaPath())
+                ? FileUtils2.parentPath(Layer.getGbaPathDefault())
                 : hexView().getSrcFile().getParent();
         // The suggested name gets a "-副本" suffix. GBA files default to the folder of the GBA path,
         // and other files to their own folder.
-        builder.appendSuffix("-副本");
+        builder.append("-副本");
         String name = builder.toString();
-        FileBrowserActivity.saveAs(context, "另存为", path, name,
-                builder.isWritable(), new SaveAsCallback(this));
+        FileBrowserActivity.startSaveMode(context, "另存为", path, name,
+                builder.name, new HexEditorExtension(this));
     }
 
     public final void save(File target) {
-        hexView().saveToFile(target, () -> onFileSaved());
+        hexView().saveFile(target, () -> onFileSaved());
     }
 
     /**
@@ -684,11 +684,11 @@ public class HexEditorActivity extends BaseActivity implements
     public final void setSelectRange(int startIndex, int endIndex) {
         if (startIndex >= 0) {
             startAddressView.setTag(Integer.valueOf(startIndex));
-            startAddressView.setText(StringUtils.padLeft(Integer.toHexString(startIndex).toUpperCase(), 8));
+            startAddressView.setText(StringUtils.padToLength(Integer.toHexString(startIndex).toUpperCase(), 8));
         }
         if (endIndex >= 0) {
             endAddressView.setTag(Integer.valueOf(endIndex));
-            endAddressView.setText(StringUtils.padLeft(Integer.toHexString(endIndex).toUpperCase(), 8));
+            endAddressView.setText(StringUtils.padToLength(Integer.toHexString(endIndex).toUpperCase(), 8));
         }
         updateInfo((Integer) startAddressView.getTag(), (Integer) endAddressView.getTag());
     }
@@ -715,7 +715,7 @@ public class HexEditorActivity extends BaseActivity implements
     public final void showReplaceInputDialog() {
         if (replaceInputDialog == null) {
             replaceInputDialog = new HexInputDialog(context);
-            replaceInputDialog.setCallback((bytes, text) -> onReplaceInput(bytes, text));
+            replaceInputDialog.setVerifier((bytes, text) -> onReplaceInput(bytes, text));
         }
         replaceInputDialog.show();
     }
@@ -734,35 +734,35 @@ public class HexEditorActivity extends BaseActivity implements
     }
 
     public final void cycleDisplayFormat() {
-        DisplaySettings settings = new DisplaySettings();
-        switch (settings.switchTarget) {
+        PlotData settings = new PlotData();
+        switch (settings.titles) {
             case "进制":
                 // Radix only toggles between the first two options.
                 if (settings.isHex()) {
-                    settings.radix = DisplaySettings.RADIX_OPTIONS[1];
+                    settings.radix = PlotData.RADIX_OPTIONS[1];
                     break;
                 }
-                settings.radix = DisplaySettings.RADIX_OPTIONS[0];
+                settings.radix = PlotData.RADIX_OPTIONS[0];
                 break;
             case "字节序": {
-                String[] types = DisplaySettings.ENDIAN_OPTIONS;
-                int index = ArrayUtils.indexOf(types, settings.endian);
+                String[] types = PlotData.ENDIAN_OPTIONS;
+                int index = TileFormat.indexOf(types, settings.endian);
                 // Endian and data type cycle forward and wrap to the first entry after the last.
                 // With three entries, index 2 goes back to 0.
                 settings.endian = types[index != types.length - 1 ? index + 1 : 0];
                 break;
             }
             case "数据类型": {
-                String[] types = DisplaySettings.DATA_TYPES;
-                int index = ArrayUtils.indexOf(types, settings.dataType);
-                settings.dataType = types[index != types.length - 1 ? index + 1 : 0];
+                String[] types = PlotData.DATA_TYPES;
+                int index = TileFormat.indexOf(types, settings.activity);
+                settings.activity = types[index != types.length - 1 ? index + 1 : 0];
                 break;
             }
             default:
                 break;
         }
         // Settings are saved before the label is redrawn, because updateInfo reads a fresh
-        // DisplaySettings.
+        // PlotData.
         settings.save();
         refreshInfoLabel();
     }
@@ -775,27 +775,27 @@ public class HexEditorActivity extends BaseActivity implements
 
     public final void updateInfo(int start, int end) {
         StringBuilder sb = new StringBuilder();
-        DisplaySettings settings = new DisplaySettings();
+        PlotData settings = new PlotData();
         boolean isHex = settings.isHex();
         // An end of -1 means a single cursor: the line shows the value under the cursor and its
         // position. Otherwise it shows the inclusive selection and its length.
         if (end == -1) {
             boolean littleEndian = settings.isLittleEndian();
             sb.append("Val[")
-                    .append(settings.dataType)
+                    .append(settings.activity)
                     .append("|")
                     .append(littleEndian ? "LE" : "BE")
                     .append("]");
             sb.append(": ");
 
             HexEditorView view = hexView();
-            int byteCount = settings.getByteCount();
+            int byteCount = settings.byteSize();
             StringBuilder dataStr = new StringBuilder();
             // The cursor is rounded down to the start of its value so that multi-byte values line
             // up. With a byte count of 4, cursor 7 reads bytes 4..7.
             int startByte = start - (start % byteCount);
             for (int i = 0; i < byteCount; i++) {
-                String hex = HexFormat.padHex(view.getByteAt(startByte + i), 2);
+                String hex = HexFormat.toPaddedHex(view.getByteAt(startByte + i), 2);
                 // In little-endian order each byte is put in front, so bytes 01 02 03 04 read as
                 // "04030201".
                 if (littleEndian) {
@@ -804,7 +804,7 @@ public class HexEditorActivity extends BaseActivity implements
                     dataStr.append(hex);
                 }
             }
-            String dataString = StringUtils.stripLeadingZeros(dataStr.toString());
+            String dataString = StringUtils.removeLeadingZeros(dataStr.toString());
             if (isHex) {
                 // lastSection and lastPosition hold the plain strings that copyInfo puts on the
                 // clipboard.
@@ -942,7 +942,7 @@ public class HexEditorActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131427381);
-        setBackHint("再按一次退出编辑");
+        requestExit("再按一次退出编辑");
         initViews();
     }
 
@@ -957,11 +957,11 @@ public class HexEditorActivity extends BaseActivity implements
         if (view != null && view.isLoading()) {
             return true;
         }
-        return hexView().isLoading();
+        return hexView().isBusy();
     }
 
     @Override
-    public void onProgressChanged(int progress) {
+    public void onProgress(int progress) {
         // progress is the number of replacements made by replaceAll. 0 means none were made.
         if (progress == 0) {
             showToast("未找到可替换的数据");
@@ -985,19 +985,19 @@ public class HexEditorActivity extends BaseActivity implements
             }
 
             @Override
-            public void onSaved(boolean updateGba) {
+            public void onLoaded(boolean updateGba) {
                 if (updateGba) {
                     HexEditorActivity.getFileNameLabel(HexEditorActivity.this).post(() -> updateTitle());
                 }
             }
 
             @Override
-            public void onSelectedIndex(int index) {
+            public void onModeChanged(int index) {
                 HexEditorActivity.refreshInfo(HexEditorActivity.this, index, -1);
             }
 
             @Override
-            public void onSelectionModeChanged(HexSelection.SelectionMode mode) {
+            public void onSelectionChanged(HexViewAdapter.SelectionMode mode) {
                 switch (mode) {
                     case NONE:
                         HexEditorActivity.getMultiSelectBar(HexEditorActivity.this).setVisibility(View.GONE);
@@ -1024,7 +1024,7 @@ public class HexEditorActivity extends BaseActivity implements
             }
 
             @Override
-            public void onDataLoaded(int size) {
+            public void onSelectionStatus(int size) {
                 // Empty data shows the empty view and leaves the menu lock unchanged.
                 HexEditorActivity.toggleEmptyView(HexEditorActivity.this, size == 0);
                 if (size > 0) {
@@ -1049,7 +1049,7 @@ public class HexEditorActivity extends BaseActivity implements
             }
 
             @Override
-            public void onSaved(boolean updateGba) {
+            public void onResult(boolean updateGba) {
                 // After the compare view saves, the label shows both names and the menu stays
                 // locked for comparing.
                 if (updateGba) {
@@ -1062,8 +1062,8 @@ public class HexEditorActivity extends BaseActivity implements
     public final void loadFile(FileEntry target, boolean isMain, boolean isCompare) {
         if (target != null && target.exists()) {
             // Picking the same file as the one being edited is refused before any layout changes.
-            if (isCompare && FileUtils.isSameFile(hexView().getSrcFile(), target)) {
-                ToastUtil.showToast(context, "请勿选择相同的文件");
+            if (isCompare && FileUtils2.isSameEntry(hexView().getSrcFile(), target)) {
+                ToastUtil.makeToast(context, "请勿选择相同的文件");
                 return;
             }
             if (isCompare) {
@@ -1072,9 +1072,9 @@ public class HexEditorActivity extends BaseActivity implements
                 hexView.clearSelection();
                 Runnable task = () -> enterCompareLayout(view, hexView, isMain);
                 if (isMain) {
-                    long modifyTime = target.lastModified();
-                    long latestTime = AppContext.getInstance().getTime();
-                    File rom = RomPaths.getCacheFile(false);
+                    long modifyTime = target.getLastModified();
+                    long latestTime = AppContext.getInstance().getGbaLoadTimestamp();
+                    File rom = Layer.getDisplayFile(false);
                     // The compare target is newer than the time kept in AppContext and has the
                     // same name as the cache file. Before comparing, the main file has to be
                     // reloaded, so the compare view stays hidden until the user confirms.
@@ -1082,7 +1082,7 @@ public class HexEditorActivity extends BaseActivity implements
                         view.setVisibility(View.GONE);
                         // The layout switch and setFile wait in the hex view's load callback, so
                         // comparing starts only after that reload.
-                        reloadDialog.setOnConfirm(dialog -> hexView.setOnLoaded(() -> {
+                        reloadDialog.setConfirmListener(dialog -> hexView.setSearchRunnable(() -> {
                             task.run();
                             view.setFile(hexView.getFileDataEditor(), target, true);
                         }));
@@ -1100,10 +1100,10 @@ public class HexEditorActivity extends BaseActivity implements
                 // back, the diff buttons go, and gbaMode follows the chosen kind.
                 gbaMode = isMain;
                 final HexEditorView hexView = hexView();
-                ViewUtils.show(hexView);
+                hexView.setVisibility(View.VISIBLE);
                 HexCompareView view = compareView;
                 if (view != null) {
-                    ViewUtils.hide(view);
+                    view.setVisibility(View.GONE);
                 }
                 undoButton.setVisibility(View.VISIBLE);
                 redoButton.setVisibility(View.VISIBLE);
@@ -1113,7 +1113,7 @@ public class HexEditorActivity extends BaseActivity implements
             }
             return;
         }
-        ToastUtil.showToast(context, "文件读取失败");
+        ToastUtil.makeToast(context, "文件读取失败");
     }
 
     public final void setupKeyboard() {
@@ -1121,7 +1121,7 @@ public class HexEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSearchResult(int result) {
+    public void onFound(int result) {
         // A result of -1 means no match. Whether the cursor is still on the last found index tells
         // "already at the last match" apart from "nothing further found".
         if (result == -1) {
@@ -1161,23 +1161,23 @@ public class HexEditorActivity extends BaseActivity implements
 
     @SuppressLint("NonConstantResourceId")
     public final void initDialogs() {
-        menuWindow = new ValueListWindow(context, LayoutUtil.getMenuItems());
+        menuWindow = new ValueListWindow(context, MenuItemFactory.getFileMenuItems());
         menuWindow.setOnDismissListener(() -> onMenuDismiss());
         HexSearchDialog dialog = new HexSearchDialog(context);
-        dialog.setCallback(value -> selectAt(value));
+        dialog.setValidator(value -> selectAt(value));
         addressDialog = dialog;
         dialog.setOnDismissListener(di -> onAddressDismiss(di));
         copyDialog = new OptionDialog2(context);
         copyDialog.setClickListener(v -> onCopyMenuClick(v));
         copyDialog.setOnDismissListener(di -> onCopyDismiss(di));
         pasteDialog = new ActionDialog(context);
-        pasteDialog.setClickListener(v -> onPasteMenuClick(v));
+        pasteDialog.setConfirmListener(v -> onPasteMenuClick(v));
         pasteDialog.setOnDismissListener(di -> onPasteDismiss(di));
-        DialogBuilder.Builder builder = new DialogBuilder.Builder(this);
+        ConfirmDialog.EmptyHolder builder = new ConfirmDialog.EmptyHolder(this);
         builder.setTitle("重新载入");
         builder.setMessage("对比的文件与导出的文件相同需要重新载入gba原文件");
         builder.setCancelable(false);
-        reloadDialog = builder.create();
+        reloadDialog = builder.build();
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -1219,14 +1219,14 @@ public class HexEditorActivity extends BaseActivity implements
         // 设置监听器
         menuAnchor.setOnClickListener(v -> onMenuAnchorClick(v));
         findViewById(2131230864).setOnClickListener(v -> onBackClick(v));
-        menuWindow.setOnItemSelectedListener((position, item) -> onMenuItemSelected(position, item));
+        menuWindow.setSelectionListener((position, item) -> onMenuItemSelected(position, item));
         undoButton.setOnClickListener(v -> onUndoClick(v));
         redoButton.setOnClickListener(v -> onRedoClick(v));
         prevDiffButton.setOnClickListener(v -> onPrevDiffClick(v));
         nextDiffButton.setOnClickListener(v -> onNextDiffClick(v));
         updateFileLabel(false);
-        ViewUtils.setOnClick(findViewById(2131230985), v -> onImportGbaClick(v));
-        ViewUtils.setOnClick(findViewById(2131230984), v -> onImportFileClick(v));
+        EmptyHolder.setOnDebouncedClickListener(findViewById(2131230985), v -> onImportGbaClick(v));
+        EmptyHolder.setOnDebouncedClickListener(findViewById(2131230984), v -> onImportFileClick(v));
         closeButton.setOnClickListener(v -> onCloseClick(v));
         findViewById(2131231023).setOnClickListener(v -> onCloseTap(v));
         findNextButton.setOnClickListener(v -> onFindNextClick(v));
@@ -1265,12 +1265,12 @@ public class HexEditorActivity extends BaseActivity implements
             return;
         }
         replaceBytes = bytes;
-        byte[] existing = hexView.getBytesAt(start, bytes.length);
+        byte[] existing = hexView.readBytes(start, bytes.length);
         // Bytes are written only when the cursor sits on a match and the replacement would change
         // them. If the cursor is not on a match, or the replacement is identical, nothing is
         // written and lastReplaced stays false.
-        if (ArrayUtils.equals(existing, findBytes) && !ArrayUtils.equals(existing, bytes)) {
-            hexView.replaceAt(start, bytes);
+        if (TileFormat.equals(existing, findBytes) && !TileFormat.equals(existing, bytes)) {
+            hexView.writeBytes(start, bytes);
             refreshUndoState();
             lastReplaced = true;
         } else {
@@ -1288,19 +1288,19 @@ public class HexEditorActivity extends BaseActivity implements
     }
 
     public final void importFile(boolean isMain, boolean isCompare) {
-        PermissionUtils.requestAllFiles(new StoragePermissionCallback(this, isMain, isCompare));
+        PermissionUtils.requestAllFiles(new HexEditorTask(this, isMain, isCompare));
     }
 
     public final void copyInfo() {
         String value;
         // What gets copied depends on the copy setting: either the value or the position strings
         // cached by the last updateInfo.
-        if ("数值".equals(CopySettings.getCopyType())) {
+        if ("数值".equals(new PlotData().mode)) {
             value = this.lastSection;
         } else {
             value = this.lastPosition;
         }
-        if (ClipboardUtils.copyText(value)) {
+        if (ClipboardHelper.copyToClipboard(value)) {
             ToastUtil.showToast("已复制：" + value);
         }
     }
@@ -1324,7 +1324,7 @@ public class HexEditorActivity extends BaseActivity implements
         // A GBA source is labelled with the configured ROM file name, with its extension replaced
         // by ".gba". The name must contain a dot.
         if (hexView().isGbaFile()) {
-            String defaultFile = RomPaths.getGbaFileName();
+            String defaultFile = Layer.defaultLayer();
             builder.append(defaultFile.substring(0, defaultFile.lastIndexOf(".")));
             builder.append(".gba");
         } else {
@@ -1337,7 +1337,7 @@ public class HexEditorActivity extends BaseActivity implements
             FileEntry file2 = view.getFile2();
             String prefix;
             if (view.isCached()) {
-                String cacheFile = RomPaths.getRomPath(1);
+                String cacheFile = Layer.getRomPathLine(1);
                 prefix = cacheFile.substring(0, cacheFile.lastIndexOf(".")) + ".gba\n";
             } else {
                 prefix = file2.getName() + "\n";
@@ -1352,8 +1352,8 @@ public class HexEditorActivity extends BaseActivity implements
     }
 
     public final void loadDefaultFile() {
-        File defaultFile = RomPaths.getDefaultFile();
-        File gbaFile = new File(RomPaths.getGbaPath());
+        File defaultFile = Layer.getTestRomFile();
+        File gbaFile = new File(Layer.getGbaPathDefault());
         // The empty view is shown only when neither the GBA path nor the default file exists.
         if (!gbaFile.exists() && !defaultFile.exists()) {
             showEmptyView(true);
@@ -1402,10 +1402,10 @@ public class HexEditorActivity extends BaseActivity implements
             return;
         }
         // The compare view is kept and reset rather than removed, so a later compare reuses it.
-        view.reset();
-        RomPaths.resetRom(1);
-        ViewUtils.show(hexView());
-        ViewUtils.hide(compareView);
+        view.releaseResources();
+        Layer.resetTestFiles(1);
+        hexView().setVisibility(View.VISIBLE);
+        compareView.setVisibility(View.GONE);
         undoButton.setVisibility(View.VISIBLE);
         redoButton.setVisibility(View.VISIBLE);
         prevDiffButton.setVisibility(View.GONE);

@@ -5,10 +5,8 @@ import android.graphics.Canvas;
 
 import androidx.annotation.Nullable;
 
-import com.bralerex.tools.activity.AdvanceMapActivity;
-
-import app.cache.codec.image.bitmap.BlockLayout;
-import app.cache.bitmap.MapBlock;
+import app.cache.bitmap.TerrainGrid;
+import app.cache.core.map.bitmap.MapInfo;
 import app.cache.codec.image.pairs.Tileset;
 import app.gba.editor.core.rom.RomAccessor;
 import app.util.BitmapUtils;
@@ -49,7 +47,7 @@ public class BlockHeader {
      * associated to this header, to allow its data to be rendered.
      * Otherwise, it will be null.
      */
-    public MapBlock block = null;
+    public MapInfo block = null;
 
     /**
      * Tileset used to render the connected block; null if no block
@@ -123,7 +121,7 @@ public class BlockHeader {
         return direction;
     }
 
-    public void setData(MapBlock block, Tileset tileset) {
+    public void setData(MapInfo block, Tileset tileset) {
         this.block = block;
         this.tileset = tileset;
 
@@ -170,7 +168,7 @@ public class BlockHeader {
         // called again. The tileset must be non-null whenever the block is.
         if (cachedBitmap == null && block != null) {
             // First, obtain the layout data of the connected block.
-            BlockLayout source = block.source();
+            TerrainGrid source = block.getTileSet();
             Tileset tileset = this.tileset;
 
             // We will create a bitmap with dimensions of
@@ -185,43 +183,43 @@ public class BlockHeader {
             // outside 1 to 4 it is left undrawn.
             if (direction == 1 || direction == 2) {
                 map = Bitmap.createBitmap(
-                        16 * source.width(),
+                        16 * source.getWidth(),
                         16,
                         Bitmap.Config.ARGB_8888);
             } else {
                 map = Bitmap.createBitmap(
                         16,
-                        16 * source.height(),
+                        16 * source.getHeight(),
                         Bitmap.Config.ARGB_8888);
             }
 
             Canvas canvas = new Canvas(map);
             // The tile grid is indexed as pixels[x][y].
-            int[][] pixels = source.pixels();
+            int[][] pixels = source.getTiles();
 
             // Given the direction received, we do different computations.
             switch (this.direction) {
                 // Draws the connected block's top row (y = 0).
                 case 1:
-                    for (int i = 0; i < source.width(); i++) {
+                    for (int i = 0; i < source.getWidth(); i++) {
                         canvas.drawBitmap(tileset.getTileBitmap(pixels[i][0]), 16 * i, 0, null);
                     }
                     break;
                 // Draws the connected block's bottom row.
                 case 2:
-                    for (int i = 0; i < source.width(); i++) {
-                        canvas.drawBitmap(tileset.getTileBitmap(pixels[i][source.height() - 1]), 16 * i, 0, null);
+                    for (int i = 0; i < source.getWidth(); i++) {
+                        canvas.drawBitmap(tileset.getTileBitmap(pixels[i][source.getHeight() - 1]), 16 * i, 0, null);
                     }
                     break;
                 // Draws the connected block's rightmost column.
                 case 3:
-                    for (int i = 0; i < source.height(); i++) {
-                        canvas.drawBitmap(tileset.getTileBitmap(pixels[source.width() - 1][i]), 0, 16 * i, null);
+                    for (int i = 0; i < source.getHeight(); i++) {
+                        canvas.drawBitmap(tileset.getTileBitmap(pixels[source.getWidth() - 1][i]), 0, 16 * i, null);
                     }
                     break;
                 // Draws the connected block's leftmost column.
                 case 4:
-                    for (int i = 0; i < source.height(); i++) {
+                    for (int i = 0; i < source.getHeight(); i++) {
                         canvas.drawBitmap(tileset.getTileBitmap(pixels[0][i]), 0, 16 * i, null);
                     }
             }
@@ -289,18 +287,30 @@ public class BlockHeader {
      *
      * @param activity Activity providing blocks and tilesets
      */
-    public void load(AdvanceMapActivity activity) {
+    public void load(MapLookup activity) {
         // Look up the target block.
-        MapBlock block = activity.findBlock(blockGroup, blockNumber);
+        MapInfo block = activity.getMapInfoAt(blockGroup, blockNumber);
         // If the target block is not found, the tileset stays null. setData() is still called, so
         // any earlier block and its cached bitmap are cleared.
         Tileset tileset = null;
         if (block != null) {
-            BlockLayout blockFile = block.source();
-            // The tileset is chosen by the target layout's own map number and flash level.
-            tileset = activity.loadTileset(blockFile.savedMapNumber(), blockFile.flashLevel());
+            TerrainGrid blockFile = block.getTileSet();
+            // The tileset is chosen by the target layout's primary and secondary tileset offsets.
+            tileset = activity.getMapBlock(blockFile.getColorSpinner(), blockFile.getExtra());
         }
 
         setData(block, tileset);
+    }
+
+    /**
+     * What load() needs from the map editor (AdvanceMapActivity): a map by its group and number,
+     * and the tileset built from a layout's primary and secondary tileset offsets. Kept as an
+     * interface so this model class does not depend on the activity.
+     */
+    public interface MapLookup {
+        @Nullable
+        MapInfo getMapInfoAt(int group, int number);
+
+        Tileset getMapBlock(int primary, int secondary);
     }
 }

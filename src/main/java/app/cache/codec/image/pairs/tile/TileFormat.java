@@ -851,17 +851,17 @@ public class TileFormat {
 		// save() never writes this byte back.
 		flagEnabled = accessor.readByte(offset) == 1;
 		subtype = accessor.readByte(offset+1);
-		activity = accessor.readInt(offset+4);
-		colorSpinner = accessor.readInt(offset+8);
-		octonaryState = accessor.readInt(offset+12);
+		activity = accessor.readIntPointer(offset+4);
+		colorSpinner = accessor.readIntPointer(offset+8);
+		octonaryState = accessor.readIntPointer(offset+12);
 
 		// one of the words at +16 / +20 is read but not kept, depending on the game
 		if(accessor.getGameVersion().isFireRedProject()){
 			accessor.readInt(offset+16);
-			secondaryValue = accessor.readInt(offset+20);
+			secondaryValue = accessor.readIntPointer(offset+20);
 		}
 		else {
-			secondaryValue = accessor.readInt(offset+16);
+			secondaryValue = accessor.readIntPointer(offset+16);
 			accessor.readInt(offset+20);
 		}
 	}
@@ -896,12 +896,12 @@ public class TileFormat {
 	 * writes the fields' defaults (0) over the stored values.
 	 */
 	public void save() {
-		accessor.writeIntLE(offset + 12, octonaryState);
+		accessor.writePointer(offset + 12, octonaryState);
 		// Must pick the same slot as load(): +20 for the FireRed project, +16 otherwise. Writing
 		// the other slot would leave the value load() reads unchanged.
 		if(accessor.getGameVersion().isFireRedProject())
-			accessor.writeIntLE(offset+20, secondaryValue);
-		else accessor.writeIntLE(offset+16, secondaryValue);
+			accessor.writePointer(offset+20, secondaryValue);
+		else accessor.writePointer(offset+16, secondaryValue);
 	}
 
 	public int getOctonaryState() {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import app.code.editor.lang.css.adapter.BaseListAdapter;
+import app.resources.colors.palette.ColorUtils.attributes.BaseListAdapter;
 import app.css.rule.CompletionItem;
 
 public class TextChangedDefaults
@@ -442,15 +442,15 @@ public class TextChangedDefaults
 	}
 
 	public static void addLengthItems(List<CompletionItem> items, String input) {
-		BaseListAdapter.addItems(unitValues, items, input);
+		BaseListAdapter.addUnitItems(unitValues, items, input);
 	}
 
 	public static void addEnumItems(String[] values, List<CompletionItem> items, String input) {
-		BaseListAdapter.addFixedItems(values, items, input, false);
+		BaseListAdapter.addMatchingItems(values, items, input, false);
 	}
 
 	public static void addColorItems(List<CompletionItem> items, String input) {
-		BaseListAdapter.addColorItems(items, input);
+		BaseListAdapter.addTextItems(items, input);
 	}
 	
 }

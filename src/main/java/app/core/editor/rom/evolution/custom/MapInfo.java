@@ -53,8 +53,10 @@ public class MapInfo {
         CustomDatabase db = openDatabase();
         TableEditor editor = db.edit("CUSTOM_EVOLUTION_TYPE");
         editor.where("_uuid", et.id);
-        editor.execute();
+        editor.delete();
         db.close();
+        // The row is replaced: the old one under this uuid goes, the current values go in.
+        insertType(et);
     }
 
     /**

@@ -1,8 +1,8 @@
 package app.editor.text.highlight.lexer.xse;
 
-import app.editor.text.highlight.lexer.base.TileFormat;
+import editor.lexer.lexer.lexer.editor.lexer.TileFormat;
 import app.editor.text.highlight.lexer.base.TokenMaker;
-import app.editor.text.highlight.lexer.base.Scanner;
+import editor.lexer.lexer.lexer.editor.lexer.TextChangedDefaults;
 
 public class EmptyHolder extends TokenMaker
  {
@@ -17,12 +17,12 @@ public class EmptyHolder extends TokenMaker
   @Override
   public int getStyleId(TileFormat token) {
     // map each token kind to its style id
-    switch (token.getKind()) {
+    switch (token.getValue()) {
       case XSE_ANNOTATION:
       // Annotation tokens also pass their own text to appendToken, cut from the last createScanner
       // text from token start to start plus length. createScanner must have run before, or text
       // and mapInfo are null.
-      appendToken(text.substring(mapInfo.getTokenStart(),(mapInfo.getTokenLength() + mapInfo.getTokenStart())));
+      appendToken(text.substring(mapInfo.getTokenStart(),(mapInfo.getOffset() + mapInfo.getTokenStart())));
       return 28;
       case XSE_KEYWORD: return 21;
       case XSE_OPERATOR: return 23;
@@ -36,7 +36,7 @@ public class EmptyHolder extends TokenMaker
   }
 
   @Override
-  public Scanner createScanner(StringBuilder text) {
+  public TextChangedDefaults createScanner(StringBuilder text) {
     this.text = text;
     // Both the text and the scanner are kept so getStyleId can slice the current annotation.
     return mapInfo = new MapInfo(text);

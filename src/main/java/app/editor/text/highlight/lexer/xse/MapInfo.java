@@ -2,10 +2,10 @@ package app.editor.text.highlight.lexer.xse;
 
 import app.css.rule.StyleCategory;
 import app.css.rule.TokenKind;
-import app.editor.text.highlight.lexer.base.TileFormat;
-import app.editor.text.highlight.lexer.base.Scanner;
+import editor.lexer.lexer.lexer.editor.lexer.TileFormat;
+import editor.lexer.lexer.lexer.editor.lexer.TextChangedDefaults;
 
-public class MapInfo extends Scanner {
+public class MapInfo extends TextChangedDefaults {
 
   public MapInfo(CharSequence text)
   {
@@ -18,14 +18,14 @@ public class MapInfo extends Scanner {
     while(start + offset < end)
      {
       char ch = charAt(start + offset);
-      if(Scanner.isWhitespace(ch))
+      if(TextChangedDefaults.isWhitespace(ch))
        {
          break;
        }
       offset++;
       buf.append(ch);
     }
-    return token(TokenKind.XSE_ANNOTATION);
+    return newToken(TokenKind.XSE_ANNOTATION);
   }
 
   public TileFormat scanComment(char col)
@@ -33,7 +33,7 @@ public class MapInfo extends Scanner {
     // A lone comment character as the last char of text is an error, whatever its kind.
     if((start + 1) == end)
      {
-      return errorToken();
+      return error();
     }
 
     /*This is to check which type of comment this is----*/
@@ -41,7 +41,7 @@ public class MapInfo extends Scanner {
     {
       while(start + offset < end)
       {
-        char ch = peekChar();
+        char ch = currentChar();
         if(ch == '\n')
         {
           break;
@@ -50,7 +50,7 @@ public class MapInfo extends Scanner {
       }
     }
     else{
-      char second = peekChar();
+      char second = currentChar();
       // The character after '/' is consumed even when it starts neither comment form.
       offset++;
       if(second == '*')
@@ -61,7 +61,7 @@ public class MapInfo extends Scanner {
           char prev = '?';
           while(start + offset < end)
             {
-              char ch = peekChar();
+              char ch = currentChar();
               if(ch == '/' && prev == '*')
                 {
                   offset++;
@@ -77,7 +77,7 @@ public class MapInfo extends Scanner {
           // The line comment stops before '\n', leaving it for getTokenList.
           while((start + offset) < end)
             {
-              char ch = peekChar();
+              char ch = currentChar();
               if(ch == '\n')
                 {
                   break;
@@ -86,10 +86,10 @@ public class MapInfo extends Scanner {
             }
         }
       else{
-        return errorToken();
+        return error();
       }
     }
-    return token(TokenKind.XSE_COMMENT);
+    return newToken(TokenKind.XSE_COMMENT);
   }
 
   public final TileFormat scanIdentifier(char col)
@@ -101,7 +101,7 @@ public class MapInfo extends Scanner {
     while(start + offset < end)
       {
         char ch = charAt(start + offset);
-        if(Scanner.isSeparator(ch) && ch != '_')
+        if(TextChangedDefaults.isSymbolChar(ch) && ch != '_')
           {
             break;
           }
@@ -110,23 +110,23 @@ public class MapInfo extends Scanner {
       }
     String name = buf.toString();
     // A word that is not a keyword becomes an error token.
-    if(TileFormat.keywords.contains(name))
+    if(app.highlight.highlight.highlight.app.lexer.TextChangedDefaults.keywords.contains(name))
       {
-        return token(TokenKind.XSE_KEYWORD);
+        return newToken(TokenKind.XSE_KEYWORD);
       }
-    return errorToken();
+    return error();
   }
 
   public final TileFormat scanNumber()
   {
     if((start + offset) == end)
     {
-      return token(TokenKind.XSE_NUMBER);
+      return newToken(TokenKind.XSE_NUMBER);
     }
     char prev = charAt(start);
     if (prev == '0')
     {
-      char col = peekChar();
+      char col = currentChar();
       // For "0x1F", offset steps from 1 to 2 to skip 'x' before the digit loop.
       if(col == 'x' || col == 'X')
       {
@@ -135,24 +135,24 @@ public class MapInfo extends Scanner {
     }
     while((start + offset) < end)
     {
-      char digit = peekChar();
-      if(!Scanner.isNumberPart(digit))
+      char digit = currentChar();
+      if(!TextChangedDefaults.isHexDigit(digit))
       {
         break;
       }
       offset++;
     }
-    return token(TokenKind.XSE_NUMBER);
+    return newToken(TokenKind.XSE_NUMBER);
   }
 
   @Override
-  public TileFormat getTokenList() {
+  public TileFormat nextToken() {
 
     this.tokenStart += offset;
     this.start += offset;
     if(start == end)
     {
-      return endToken();
+      return eof();
     }
     char col = charAt(start);
     // Each token starts with offset 1, so its first character is always consumed and scan methods
@@ -165,18 +165,18 @@ public class MapInfo extends Scanner {
     }
     else if (col == '\r')
     {
-      skipCarriageReturn();
+      skipLf();
       return nextToken();
     }
     /*whitespace----------*/
-    if(Scanner.isWhitespace(col))
+    if(TextChangedDefaults.isWhitespace(col))
      {
       while((start + offset) < end)
        {
         char c = charAt(start + offset);
         // The whitespace run stops before '\r' or '\n', so line breaks still reach their own
         // branches and newline resets activity.
-        if(!Scanner.isWhitespace(c) || c == '\r' || c == '\n')
+        if(!TextChangedDefaults.isWhitespace(c) || c == '\r' || c == '\n')
          {
           break;
         }
@@ -193,11 +193,11 @@ public class MapInfo extends Scanner {
         case XSE_RAW:
             return scanRaw(col);
         default:
-        if(Scanner.isIdentifierStart(col))
+        if(TextChangedDefaults.isAsciiLetter(col))
           {
             return scanIdentifier(col);
         }
-        else if(Scanner.isDigit(col))
+        else if(TextChangedDefaults.isDecimalDigit(col))
           {
             return scanNumber();
         }
@@ -221,7 +221,7 @@ public class MapInfo extends Scanner {
         }
         /*invalid------------*/
         else{
-          return errorToken();
+          return error();
         }
       }
     }
@@ -231,7 +231,7 @@ public class MapInfo extends Scanner {
     // Mode is cleared first, so only the one token right after "#raw" is checked against
     // enumNames.
     activity = StyleCategory.XSE_DEFAULT;
-    if(Scanner.isDigit(col))
+    if(TextChangedDefaults.isDecimalDigit(col))
     {
       return scanNumber();
     }
@@ -239,7 +239,7 @@ public class MapInfo extends Scanner {
     buf.append(col);
     while(start + offset < end) {
            char ch = charAt(start + offset);
-           if(Scanner.isSeparator(ch))
+           if(TextChangedDefaults.isSymbolChar(ch))
             {
               break;
            }
@@ -247,11 +247,11 @@ public class MapInfo extends Scanner {
            buf.append(ch);
        }
     String content = buf.toString();
-    if(TileFormat.enumNames.contains(content))
+    if(app.highlight.highlight.highlight.app.lexer.TextChangedDefaults.enumNames.contains(content))
     {
-         return token(TokenKind.XSE_ENUM);
+         return newToken(TokenKind.XSE_ENUM);
     }
-    return errorToken();
+    return error();
   }
 
    public final TileFormat scanText()
@@ -263,7 +263,7 @@ public class MapInfo extends Scanner {
         // A string ends before the newline, which is left as its own token.
         if(ch == '\n')
         {
-          return token(TokenKind.XSE_STRING);
+          return newToken(TokenKind.XSE_STRING);
         }
         offset++;
       }
@@ -272,7 +272,7 @@ public class MapInfo extends Scanner {
       {
         offset++;
       }
-      return token(TokenKind.XSE_STRING);
+      return newToken(TokenKind.XSE_STRING);
     }
 
     public final TileFormat scanInclude()
@@ -282,7 +282,7 @@ public class MapInfo extends Scanner {
       while(start + offset < end)
       {
         char col = charAt(start + offset);
-        if(Scanner.isSeparator(col))
+        if(TextChangedDefaults.isSymbolChar(col))
         {
             break;
         }
@@ -290,7 +290,7 @@ public class MapInfo extends Scanner {
         buf.append(col);
       }
       String content = buf.toString();
-      if(TileFormat.file.contains(content))
+      if(app.highlight.highlight.highlight.app.lexer.TextChangedDefaults.file.contains(content))
         {
           switch (content) {
             case "raw": {
@@ -302,8 +302,8 @@ public class MapInfo extends Scanner {
               break;
             }
           }
-          return token(TokenKind.XSE_INCLUDE);
+          return newToken(TokenKind.XSE_INCLUDE);
        }
-      return errorToken();
+      return error();
     }
 }

@@ -8,20 +8,20 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
-import app.base.lib.core.common.sort.ListSorter;
-import app.base.lib.core.common.text.StringUtils;
-import app.evolution.custom.cache.ExtensionFragment;
-import app.evolution.custom.cache.StringList;
-import app.settings.GameVersion;
+import app.shared.editor.common.util.sort.SortUtils;
+import app.app.core.core.core.util.StringUtils;
+import app.cache.ExtensionFragment;
+import app.cache.JsonList;
+import app.settings.Constants;
 import app.util.PrefsHelper;
-import app.assets.io.AssetCopier;
+import app.assets.io.TileFormat;
+import app.core.tools.settings.AppPaths;
 import app.assets.io.FileDeleter;
 import app.assets.io.FileUtils2;
-import app.evolution.custom.util.rom.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 import app.cache.model.page.Page;
 import app.db.insert.CustomDatabase;
 import app.db.insert.InsertBuilder;
-import app.db.insert.Table;
 import app.db.insert.TableBuilder;
 import app.db.insert.TableEditor;
 import app.cache.model.page.Chapter;
@@ -36,21 +36,21 @@ public class TileSet {
 	 * height default to 1 and color count to 16.
 	 */
 	public static void copyFavorites(CustomDatabase fromDatabase, CustomDatabase toDatabase) {
-		StringList rows = (StringList) fromDatabase.table("FAVORITES").getRows();
-		InsertBuilder toInsert = toDatabase.insertBuilder("FAVORITES");
-		for(int iRow = 0; iRow < rows.size(); iRow++) {
-			ExtensionFragment values = rows.getFragment(iRow);
-			InsertBuilder insert = toDatabase.insertBuilder("FAVORITES");
-			insert.put("_uuid", values.getString("_uuid"));
-			insert.put("_rom_group", values.getString("_rom_group"));
-			insert.put("_pic_group", values.getString("_pic_group"));
-			insert.put("_name", values.getString("_name"));
-			insert.put("_pic_formula", values.getString("_pic_formula"));
-			insert.put("_pal_formula", values.getString("_pal_formula"));
-			insert.putInt("_width", values.getInt("_width", 1));
-			insert.putInt("_height", values.getInt("_height", 1));
-			insert.putInt("_color_count", values.getInt("_color_count", 16));
-			toInsert.add(insert);
+		JsonList rows = fromDatabase.select("FAVORITES").execute();
+		InsertBuilder toInsert = toDatabase.insert("FAVORITES");
+		for(int iRow = 0; iRow < rows.length(); iRow++) {
+			ExtensionFragment values = rows.optWrapper(iRow);
+			InsertBuilder insert = toDatabase.insert("FAVORITES");
+			insert.withValue("_uuid", values.getString("_uuid"));
+			insert.withValue("_rom_group", values.getString("_rom_group"));
+			insert.withValue("_pic_group", values.getString("_pic_group"));
+			insert.withValue("_name", values.getString("_name"));
+			insert.withValue("_pic_formula", values.getString("_pic_formula"));
+			insert.withValue("_pal_formula", values.getString("_pal_formula"));
+			insert.withNumber("_width", values.getInt("_width", 1));
+			insert.withNumber("_height", values.getInt("_height", 1));
+			insert.withNumber("_color_count", values.getInt("_color_count", 16));
+			toInsert.addChild(insert);
 		}
 		toInsert.execute();
 	}
@@ -59,21 +59,21 @@ public class TileSet {
 	 * and rebuilds the table.
 	 */
 	public static void createFavoritesTable(CustomDatabase db) {
-		TableBuilder tb = db.tableBuilder("FAVORITES");
+		TableBuilder tb = db.builder("FAVORITES");
 		tb.addColumn("_uuid", String.class, true);
-		tb.addColumn("_rom_group", String.class);
-		tb.addColumn("_pic_group", String.class);
-		tb.addColumn("_name", String.class);
-		tb.addColumn("_pic_formula", String.class);
-		tb.addColumn("_pal_formula", String.class);
-		tb.addColumn("_width", Integer.class);
-		tb.addColumn("_height", Integer.class);
-		tb.addColumn("_color_count", Integer.class);
+		tb.column("_rom_group", String.class);
+		tb.column("_pic_group", String.class);
+		tb.column("_name", String.class);
+		tb.column("_pic_formula", String.class);
+		tb.column("_pal_formula", String.class);
+		tb.column("_width", Integer.class);
+		tb.column("_height", Integer.class);
+		tb.column("_color_count", Integer.class);
 		tb.create();
 	}
 	public static List<Chapter> sortPages(List<Chapter> pages) {
 		PrefsHelper prefs = PrefsHelper.forName("romPicFavorites");
-		ListSorter.sort(pages, (p0, p1) -> compareChapters(prefs, p0, p1));
+		SortUtils.sort(pages, (p0, p1) -> compareChapters(prefs, p0, p1));
 		return pages;
 	}
 
@@ -82,14 +82,14 @@ public class TileSet {
 	 * Integer.compare avoids subtraction overflow.
 	 */
 	public static int compareChapters(PrefsHelper prefs, Chapter p0, Chapter p1) {
-		int i0 = prefs.getInt(p0.getName(), Integer.MAX_VALUE);
-		int i1 = prefs.getInt(p1.getName(), Integer.MAX_VALUE);
+		int i0 = prefs.getInt(p0.getTitle(), Integer.MAX_VALUE);
+		int i1 = prefs.getInt(p1.getTitle(), Integer.MAX_VALUE);
 		return Integer.compare(i0, i1);
 	}
 
 	public static List<Page> sortPagesByName(List<Page> pages) {
 		PrefsHelper prefs = PrefsHelper.forName("romPicFavorites");
-		ListSorter.sort(pages, (p0, p1) -> comparePages(prefs, p0, p1));
+		SortUtils.sort(pages, (p0, p1) -> comparePages(prefs, p0, p1));
 		return pages;
 	}
 
@@ -109,13 +109,13 @@ public class TileSet {
 		}
 		LinkedHashSet<String> ROM_GROUP_NAMES = buildSourceKeys(romAccessor2);
 		CustomDatabase db = openFavoritesDb();
-		Table<StringList> favorites = db.table("FAVORITES");
+		app.db.insert.TileSet<JsonList> favorites = db.select("FAVORITES");
 		for (String string : ROM_GROUP_NAMES) {
-			favorites.addRow("_rom_group", string);
+			favorites.where.or("_rom_group", string);
 		}
-		StringList rowsList = favorites.getRows();
-		for(int iRow = 0; iRow < rowsList.size(); iRow++) {
-			ExtensionFragment values = rowsList.getFragment(iRow);
+		JsonList rowsList = favorites.execute();
+		for(int iRow = 0; iRow < rowsList.length(); iRow++) {
+			ExtensionFragment values = rowsList.optWrapper(iRow);
 			String uuid = values.getString("_uuid");
 			String romGroup = values.getString("_rom_group");
 			String picGroup = values.getString("_pic_group");
@@ -126,16 +126,16 @@ public class TileSet {
 			int height = values.getInt("_height", 1);
 			int colorCount = values.getInt("_color_count", 16);
 			Page page = new Page(name);
-			page.uuid = uuid;
-			page.romGroup = romGroup;
-			page.picGroup = picGroup;
+			page.id = uuid;
+			page.type = romGroup;
+			page.label = picGroup;
 			// Turns the two-character sequence backslash n stored in the formula into a real line
 			// break.
-			page.picFormula = picFormula.replaceAll("\\\\n", "\n");
-			page.palFormula = palFormula.replaceAll("\\\\n", "\n");
-			page.width = width;
-			page.height = height;
-			page.colorCount = colorCount;
+			page.layout = picFormula.replaceAll("\\\\n", "\n");
+			page.tag = palFormula.replaceAll("\\\\n", "\n");
+			page.version = width;
+			page.revision = height;
+			page.bits = colorCount;
 			// The LinkedHashMap keeps pic groups in first-seen order until the chapter sort runs.
 			List<Page> pageList = (List) groupFragmentMap.get(picGroup);
 			if (pageList == null) {
@@ -160,10 +160,10 @@ public class TileSet {
 		return chapters;
 	}
 	public static void writeFavorites(CustomDatabase toDatabase) {
-		File createdFile = FileUtils2.getFile("db");
+		File createdFile = FileUtils2.createTempFile("db");
 		// The bundled defaults are copied to a scratch file, read from there, then the scratch
 		// file is deleted.
-		AssetCopier.copyAsset("rom_pic_def_favorites.db", createdFile);
+		TileFormat.copyAssetToFile("rom_pic_def_favorites.db", createdFile);
 		CustomDatabase fromDatabase = new CustomDatabase(createdFile, true);
 		copyFavorites(fromDatabase, toDatabase);
 		fromDatabase.close();
@@ -173,25 +173,25 @@ public class TileSet {
 	public static void savePage(Page page) {
 		if(page != null) {
 			// Pages with a blank uuid are never written, since the uuid is the row key.
-			if (!StringUtils.isBlank(page.uuid)) {
+			if (!StringUtils.isBlank(page.id)) {
 				CustomDatabase db = openFavoritesDb();
-				InsertBuilder ib = db.insertBuilder("FAVORITES");
-				ib.put("_uuid", page.uuid);
-				ib.put("_rom_group", page.romGroup);
-				ib.put("_pic_group", page.picGroup);
-				ib.put("_name", page.name);
-				ib.put("_pic_formula", page.picFormula);
-				ib.put("_pal_formula", page.palFormula);
-				ib.putInt("_width", page.width);
-				ib.putInt("_height", page.height);
-				ib.putInt("_color_count", page.colorCount);
+				InsertBuilder ib = db.insert("FAVORITES");
+				ib.withValue("_uuid", page.id);
+				ib.withValue("_rom_group", page.type);
+				ib.withValue("_pic_group", page.label);
+				ib.withValue("_name", page.text);
+				ib.withValue("_pic_formula", page.layout);
+				ib.withValue("_pal_formula", page.tag);
+				ib.withNumber("_width", page.version);
+				ib.withNumber("_height", page.revision);
+				ib.withNumber("_color_count", page.bits);
 				ib.execute();
 				db.close();
 			}
 		}
 	}
 	public static CustomDatabase openFavoritesDb() {
-		File dbFile = new File(FileUtils2.getConfigDir(), "romPicFavorites.dat");
+		File dbFile = new File(AppPaths.configsDir, "romPicFavorites.dat");
 		boolean exists = dbFile.exists();
 		// Bumping this number makes existing installs load the default favorites again on the next
 		// open.
@@ -208,10 +208,10 @@ public class TileSet {
 			db = new CustomDatabase(dbFile, true);
 		}
 
-		Table favorites = db.table("FAVORITES");
-		favorites.create();
-		favorites.setLoaded(1);
-		ExtensionFragment fragment = (ExtensionFragment)favorites.getRows();
+		app.db.insert.TileSet favorites = db.select("FAVORITES");
+		favorites.first();
+		favorites.limit(1);
+		ExtensionFragment fragment = (ExtensionFragment)favorites.execute();
 		if(fragment.isNotEmpty()) {
 			boolean refresh = false;
 			List keyList = fragment.keyList();
@@ -232,7 +232,7 @@ public class TileSet {
 			// Stored columns differ from the expected layout: rebuild the table and copy the rows over
 			if(refresh) {
 				db.close();
-				File file = FileUtils2.getFile("db");
+				File file = FileUtils2.createTempFile("db");
 				// The old file is copied aside before deletion so its rows can be read back into
 				// the recreated table.
 				FileUtils2.copyFile(dbFile, file);
@@ -269,10 +269,10 @@ public class TileSet {
 	}
 
 	public static void deletePage(Page page) {
-		if(page != null && !StringUtils.isBlank(page.uuid)) {
+		if(page != null && !StringUtils.isBlank(page.id)) {
 			CustomDatabase db = openFavoritesDb();
-			TableEditor updateEditor = db.tableEditor("FAVORITES");
-			updateEditor.put("_uuid", page.uuid);
+			TableEditor updateEditor = db.edit("FAVORITES");
+			updateEditor.where("_uuid", page.id);
 			updateEditor.delete();
 			db.close();
 		}
@@ -280,14 +280,14 @@ public class TileSet {
 
 	public static LinkedHashSet<String> buildSourceKeys(RomAccessor romAccessor) {
 		LinkedHashSet<String> names = new LinkedHashSet();
-		GameVersion version = romAccessor.getVersion();
-		String verName = version.getVerName().name();
+		Constants version = romAccessor.getGameVersion();
+		String verName = version.getProjectName().name();
 		// Uses verName alone when the normalized version name has no text, otherwise verName + "_"
 		// + that name.
-		String full = StringUtils.hasText(StringUtils.normalize(version.name())) ? verName + "_" + StringUtils.normalize(version.name()) : verName;
+		String full = StringUtils.isNotEmpty(version.name().replaceAll("\\D", "")) ? verName + "_" + version.name().replaceAll("\\D", "") : verName;
 		// Strips a trailing "(patched)" or "(patched-N)", so "game(patched-2)" becomes the key
 		// "game.file", the same as the unpatched ROM.
-		names.add(romAccessor.getRomName().getFileName().replaceFirst("\\(patched(-\\d+)?\\)$", "") + ".file");
+		names.add(romAccessor.getLayerName().replaceFirst("\\(patched(-\\d+)?\\)$", "") + ".file");
 		names.add(full);
 		// The LinkedHashSet drops duplicate keys while keeping this order, with "ALL" last.
 		names.add("ALL");
@@ -295,8 +295,8 @@ public class TileSet {
 	}
 
 	public static int comparePages(PrefsHelper prefs, Page p0, Page p1) {
-		int i0 = prefs.getInt(p0.uuid, Integer.MAX_VALUE);
-		int i1 = prefs.getInt(p1.uuid, Integer.MAX_VALUE);
+		int i0 = prefs.getInt(p0.id, Integer.MAX_VALUE);
+		int i1 = prefs.getInt(p1.id, Integer.MAX_VALUE);
 		return Integer.compare(i0, i1);
 	}
 
@@ -308,10 +308,10 @@ public class TileSet {
 		PrefsHelper prefs = PrefsHelper.forName("romPicFavorites");
 		for(int iChapter = 0; iChapter < chapters.size(); iChapter++) {
 			Chapter chapter = (Chapter)chapters.get(iChapter);
-			prefs.putInt(chapter.getName(), iChapter);
+			prefs.putInt(chapter.getTitle(), iChapter);
 			List<Page> pages = chapter.getPages();
 			for (int iPage = 0; iPage < pages.size(); iPage++) {
-				prefs.putInt((pages.get(iPage)).uuid, iPage);
+				prefs.putInt((pages.get(iPage)).id, iPage);
 			}
 		}
 		prefs.apply();

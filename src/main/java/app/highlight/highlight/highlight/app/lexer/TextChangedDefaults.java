@@ -2,6 +2,7 @@ package app.highlight.highlight.highlight.app.lexer;
 
 import androidx.annotation.NonNull;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -77,6 +78,24 @@ public class TextChangedDefaults {
      * both public getters check the version maps first.
      */
     public final HashMap<String, List<String>> customCommands = new HashMap<>();
+
+    /**
+     * Words the XSE highlighter knows, taken from the table the constructor fills: keywords are
+     * the commands, file the directives without their '#' (so "#raw" gives "raw"), and enumNames
+     * the raw data words that may follow "#raw".
+     */
+    public static final List<String> keywords = new ArrayList<>();
+    public static final List<String> file = new ArrayList<>();
+    public static final List<String> enumNames = Arrays.asList("byte", "word", "dword", "pointer");
+
+    static {
+        for (String name : new TextChangedDefaults().customCommands.keySet()) {
+            if (name.startsWith("#"))
+                file.add(name.substring(1));
+            else
+                keywords.add(name);
+        }
+    }
 
     /**
      * Looks up argument argsIndex (counted from 0) in the map chosen by generation. A command

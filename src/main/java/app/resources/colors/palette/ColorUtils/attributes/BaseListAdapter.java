@@ -11,10 +11,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.css.rule.CompletionItem;
-import app.resources.colors.palette.matching.StringMatcher;
-import lib.lib.resources.colors.palette.catalog.PropertyCatalog;
-import lib.lib.resources.colors.palette.util.GbaColor;
-import lib.lib.resources.colors.palette.util.ListHelper;
+import app.resources.colors.palette.util.StringMatcher;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.EmptyStub.EmptyStub;
+import app.layout.tree.ElementTags;
 
 public class BaseListAdapter
 {
@@ -31,7 +30,7 @@ public class BaseListAdapter
     public static final List<String> allTags = new ArrayList<String>(){
         {
             addAll(tagNames());
-            addAll(ViewTags.tags);
+            addAll(ElementTags.containerTags);
         }
     };
     public static final List<String> attributeNames = Arrays.asList(
@@ -66,7 +65,7 @@ public class BaseListAdapter
     public static final List<String> checkedAttrs = Arrays.asList(
       "text", "textColor", "textSize", "checked"
     );
-    public static final GbaColor<String> stubTags = EmptyStub.tagNames;
+    public static final List<String> stubTags = ElementTags.voidTags;
     /**
      * Holds labels for both units and enumerated values, looked up by valueLabel. Each key appears
      * once, so a repeated put would replace the earlier label.
@@ -146,7 +145,7 @@ public class BaseListAdapter
           "p", "a", "Container"
         ));
         tagNames.addAll(baseTags);
-        ListHelper.fillList(tagNames, stubTags);
+        for (String tag : stubTags) if (!tagNames.contains(tag)) tagNames.add(tag);
     }
     /**
      * @return the base tag names
@@ -193,19 +192,19 @@ public class BaseListAdapter
      */
     public static void addTextItems(List<CompletionItem> list, String ptrLast)
     {
-        for( String s: PropertyCatalog.names )
+        for( String s: EmptyStub.activity )
         {
             if( s.equals(ptrLast) )
             {
                 list.clear();
                 break;
             }
-            int matched = StringMatcher.matchIndex(ptrLast, s);
+            int matched = StringMatcher.match(ptrLast, s);
             if( matched != -1 )
             {
                 list.add(new CompletionItem(
                   s,
-                  PropertyCatalog.describe(s),
+                  EmptyStub.getHex(s),
                   matched
                 ));
             }
@@ -225,7 +224,7 @@ public class BaseListAdapter
                 list.clear();
                 break;
             }
-            int matched = StringMatcher.matchIndex(ptrLast, s);
+            int matched = StringMatcher.match(ptrLast, s);
             // an empty input lists every value when requested
             if(
               ((ptrLast.isEmpty() && add) ||

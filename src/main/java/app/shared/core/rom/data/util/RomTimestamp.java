@@ -1,5 +1,8 @@
 package app.shared.core.rom.data.util;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * A time in whole seconds since 1970, as a cache file's header keeps it.
  */
@@ -17,5 +20,12 @@ public final class RomTimestamp {
 
     public int value() {
         return seconds;
+    }
+
+    /**
+     * The time as a list row shows it, in the device's zone, e.g. "2024-05-01 13:45:10".
+     */
+    public String getLabelText() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000L));
     }
 }

@@ -15,6 +15,11 @@ public abstract class TextChangedDefaults {
 
 	public int length;
 
+	/**
+	 * Start of the current token in the whole text; a lexer advances it with start.
+	 */
+	public int tokenStart;
+
 	public StyleCategory activity = StyleCategory.TEXT_UNKNOWN;
 
 	public TextChangedDefaults(CharSequence src) {
@@ -124,6 +129,20 @@ public abstract class TextChangedDefaults {
 
 	public int getOffset() {
 		return offset;
+	}
+
+	public int getTokenStart() {
+		return tokenStart;
+	}
+
+	/**
+	 * A backslash takes the character after it into the token, so an escaped quote or line break
+	 * does not end it.
+	 */
+	public void handleEscape() {
+		if(start + offset + 1 < end && charAt(start + offset) == '\\') {
+			offset++;
+		}
 	}
 
 	public void checkTokenLength() {

@@ -1,4 +1,4 @@
-package app.cache.codec.util;
+package app.util;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,7 +22,7 @@ import app.activity.AppContext;
 import app.util.BitmapUtils;
 import lib.io.IoUtils;
 
-public class TileSet2 {
+public class TileLibrary {
     public static final Bitmap[] TILE_BITMAPS;
 
     static {
@@ -34,22 +34,22 @@ public class TileSet2 {
             TILE_BITMAPS[i] = Bitmap.createBitmap(bmp, 0, i * 8, 8, 8);
     }
 
-    public static class TextChangedDefaults {
+    public static class TileCell {
         public int tileIndex;
         public int palette;
         public FlipType flip;
 
-        public TextChangedDefaults() { this(0); }
+        public TileCell() { this(0); }
 
-        public TextChangedDefaults(int tileIndex) {
+        public TileCell(int tileIndex) {
             this(tileIndex, 0, FlipType.NONE);
         }
 
-        public TextChangedDefaults copy() {
-            return new TextChangedDefaults(this.tileIndex, this.palette, this.flip);
+        public TileCell copy() {
+            return new TileCell(this.tileIndex, this.palette, this.flip);
         }
 
-        public TextChangedDefaults(int tileIndex, int palette, FlipType type) {
+        public TileCell(int tileIndex, int palette, FlipType type) {
             this.tileIndex = tileIndex;
             this.palette = palette;
             this.flip = type;
@@ -63,7 +63,7 @@ public class TileSet2 {
             this.bitmap = b;
             this.name = name;
             this.hash = TileCodec.bitmapKey(b);
-            this.tiles = TileSet2.splitTiles(b, this.hash);
+            this.tiles = TileLibrary.splitTiles(b, this.hash);
         }
 
         public static List<EmptyHolder> getTiles(EmptyStub stub) {
@@ -210,7 +210,7 @@ public class TileSet2 {
         return arr;
     }
 
-    public static Bitmap renderTiles(Bitmap tiles, List<TextChangedDefaults> tileIndex, List<TextChangedDefaults> updateIndices, int w, int h) {
+    public static Bitmap renderTiles(Bitmap tiles, List<TileCell> tileIndex, List<TileCell> updateIndices, int w, int h) {
         // perform rendering
         var bmp = Bitmap.createBitmap(w * 8, h * 8, Bitmap.Config.ARGB_8888);
         var canvas = new Canvas(bmp);
@@ -267,7 +267,7 @@ public class TileSet2 {
         return bmp;
     }
 
-    public static byte[] encodeTiles(List<TextChangedDefaults> indices, int palette) {
+    public static byte[] encodeTiles(List<TileCell> indices, int palette) {
         byte[] data;
         // 256 means one-byte entries with no flip or palette bits. Every other value writes
         // two-byte entries.
@@ -416,11 +416,11 @@ public class TileSet2 {
             for (int i = 0; i < tileDataBytes.length; i++)
                 tileData[i] = tileDataBytes[i] & 0xFF;
         }
-        return TileSet2.drawTileIndices(set, tileData, palette, width, height, palCount);
+        return TileLibrary.drawTileIndices(set, tileData, palette, width, height, palCount);
     }
 
-    public static @NonNull List<TextChangedDefaults> readTiles(InputStream is, int palCount) {
-        List<TextChangedDefaults> defaults = new ArrayList<>();
+    public static @NonNull List<TileCell> readTiles(InputStream is, int palCount) {
+        List<TileCell> defaults = new ArrayList<>();
         try {
             // Palette count 16 reads two bytes per entry, and every other count reads one.
             var tstride = palCount == 16 ? 2 : 1;
@@ -429,7 +429,7 @@ public class TileSet2 {
                 while (is.read(tileIndexBytes) > 0) {
                     if (palCount == 256) {
                         var value = tileIndexBytes[0] & 0xFF;
-                        defaults.add(new TextChangedDefaults(value));
+                        defaults.add(new TileCell(value));
                     } else {
                         var value = ByteUtils.readUnsignedShort(tileIndexBytes, 0);
                         var palette = value >> 12;
@@ -441,7 +441,7 @@ public class TileSet2 {
                             case 8 -> flipType = FlipType.FLIP_Y;
                             case 12 -> flipType = FlipType.FLIP_XY;
                         }
-                        defaults.add(new TextChangedDefaults(index, palette, flipType));
+                        defaults.add(new TileCell(index, palette, flipType));
                     }
                 }
             } catch (Exception ex) {
@@ -484,7 +484,7 @@ public class TileSet2 {
 
     /* blank tile, moved to the end of collected lists */
     public final EmptyHolder holder;
-    public TileSet2() {
+    public TileLibrary() {
         var bBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         this.holder = new EmptyHolder(bBitmap, TileCodec.bitmapKey(bBitmap));
     }
