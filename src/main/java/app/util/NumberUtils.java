@@ -57,4 +57,18 @@ public class NumberUtils {
     public static String formatInt(int value) {
         return "0x" + toHex(value);
     }
+
+    /**
+     * The offset that offsets shown in the editors are relative to, e.g. the header of the map
+     * open in the map editor.
+     */
+    public static int baseOffset = 0;
+
+    public static void setBaseOffset(int offset) {
+        baseOffset = offset;
+    }
+
+    public static int getBaseOffset() {
+        return baseOffset;
+    }
 }

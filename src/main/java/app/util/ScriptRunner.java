@@ -142,4 +142,19 @@ public class ScriptRunner {
     public static void release(WebView webView) {
         destroyWebView(webView);
     }
+
+    /**
+     * The page title, or "" while the view has none.
+     */
+    public static String getTitle(WebView webView) {
+        String title = webView == null ? null : webView.getTitle();
+        return title == null ? "" : title;
+    }
+
+    /**
+     * A page with no address, or the blank page, has nothing to go back through: back leaves.
+     */
+    public static boolean isExitUrl(String url) {
+        return url == null || url.isEmpty() || url.equals("about:blank");
+    }
 }

@@ -118,4 +118,14 @@ public class FileDeleter {
             }
         }
     }
+
+    /**
+     * Marks a scratch file to go when the process ends, for files handed on to another owner
+     * whose use of them has no clear end.
+     */
+    public static void track(File f) {
+        if (f != null) {
+            f.deleteOnExit();
+        }
+    }
 }

@@ -191,11 +191,19 @@ public class DownloadItem implements PluginSdk {
     }
 
     /**
+     * Unpacks the files a format 2 bundle carries into the plug-in files folder.
+     */
+    @Override
+    public void prepare() {
+        BundleFile.finish(info);
+    }
+
+    /**
      * Loads the sdk template for this type, puts text inside its header element and returns the
      * whole page.
      */
     public final String fetchHtml(String text, int type) {
-        String url = String.format("http://extension.example/sdk%s", type);
+        String url = String.format("http://plugin.host.example/sdk%s", type);
         Document document = HtmlParser.parse(SdkPaths.getIndexFile(type), url);
         Element root = document.findElementById(SdkPaths.getMainViewName(type));
         root.setId(root.id());

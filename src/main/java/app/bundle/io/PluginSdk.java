@@ -14,4 +14,11 @@ public interface PluginSdk {
 	String getCss();
 	
 	String getConfigsJs();
+
+	/**
+	 * Makes the plug-in's own files ready before it runs; nothing to do unless a plug-in keeps
+	 * files apart from its page.
+	 */
+	default void prepare() {
+	}
 }

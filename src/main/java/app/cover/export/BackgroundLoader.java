@@ -22,10 +22,8 @@ import com.bralerex.tools.diy_view.BtnTextView;
 import java.util.ArrayList;
 import app.util.BitmapUtils;
 import app.util.HexFormat;
-import app.rom.tools.codec.asm.RomData;
-import app.rom.tools.codec.asm.Thumb;
+import app.disasm.thumb.Register;
 import app.codec.gfx.util.lz77.TileCodec;
-import app.cover.export.BaseCoverTask;
 import app.cache.codec.image.ByteChunk;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -40,7 +38,6 @@ import com.bralerex.tools.activity.FileBrowserActivity;
 import app.editor.callback.FileEntry;
 import app.ui.dialog.ColorReplaceDialog;
 import app.cache.codec.image.LayerImage;
-import app.gba.tools.util.rom.RomSession;
 import android.graphics.Bitmap;
 import app.codec.lz77.Lz77Codec;
 import android.graphics.Color;
@@ -48,20 +45,18 @@ import android.graphics.Point;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 import app.cache.codec.image.ImageTile;
-import app.rom.editor.image.PaletteSlot;
 import app.db.callback.OpenCloseAction;
 import app.codec.lz77.ImageDecoder;
 import app.codec.lz77.PaletteQuantizer;
 import androidx.annotation.NonNull;
-import app.common.color.PaletteConverter;
+import app.app.core.core.core.util.FileUtils;
 import android.widget.CompoundButton;
 import app.db.callback.BeginFinishAction;
-import app.cover.export.dialog.TaskRunner;
+import app.loader.delay.TaskRunner;
 import app.db.callback.Processor;
-import app.core.editor.graphics.state.EditorSession;
 import android.graphics.Canvas;
-import app.gba.tools.util.encoder.ImageEncoder;
-import app.gba.tools.file.FileName;
+import app.assets.io.FileUtils2;
+import app.cache.QualifiedName;
 
 /**
  * Background task that writes the pending title-screen edits into the ROM and records the
@@ -124,11 +119,11 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static int countOf(BackgroundLoader p0) {
-        return p0.countEntries();
+        return p0.slotCount;
     }
 
     public static int[] sizesOf(BackgroundLoader p0) {
-        return p0.getSizes();
+        return p0.getPaletteIds();
     }
 
     /**
@@ -156,7 +151,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static void setLayerAt(BackgroundLoader p0, int p1, LayerMap p2) {
-        p0.setLayer(p1, p2);
+        p0.applyBackground(p1, p2);
     }
 
     public static Map resultsOf(BackgroundLoader p0) {
@@ -168,7 +163,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static RomOffsetInfoView offsetInfoViewOf(BackgroundLoader p0) {
-        return p0.offsetInfoView;
+        return p0.romOffsetInfo;
     }
 
     public static GbaLayerImageView layerImageViewOf(BackgroundLoader p0) {
@@ -184,7 +179,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static void resetLoader(BackgroundLoader p0) {
-        p0.reset();
+        p0.loadPalettes();
     }
 
     public static List layersOf(BackgroundLoader p0) {
@@ -205,7 +200,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static int offsetValueOf(BackgroundLoader p0) {
-        return p0.getOffset();
+        return p0.savedX;
     }
 
     // Returns the value held before the decrement.
@@ -224,7 +219,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static void refreshOf(BackgroundLoader p0) {
-        p0.refresh();
+        p0.updateControls();
     }
 
     public static RomAccessor romReaderD(BackgroundLoader p0) {
@@ -236,7 +231,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static TileSet resultOf(BackgroundLoader p0) {
-        return p0.getResult();
+        return p0.currentResult;
     }
 
     public static RomAccessor romReaderG(BackgroundLoader p0) {
@@ -244,11 +239,11 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static int offsetOf(BackgroundLoader p0) {
-        return p0.getIndex();
+        return p0.currentIndex;
     }
 
     public static int cursorOf(BackgroundLoader p0) {
-        return p0.getCursor();
+        return p0.currentMode;
     }
 
     public static RomAccessor romReaderF(BackgroundLoader p0) {
@@ -310,29 +305,29 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 				public void begin()
 				{
 					// Settings are saved before any ROM bytes change.
-					getSettings(BackgroundLoader.this).save();
+					BackgroundLoader.this.romOffsetInfo.reset();
 					StringBuilder log = new StringBuilder();
 					// Only changed values reach the ROM. The stored value is the coordinate plus
 					// 32, so 10 is written as 42.
-					if (glossX(BackgroundLoader.this) != glossY(BackgroundLoader.this)) 
+					if (getFireTable(BackgroundLoader.this) != getTitleOffset(BackgroundLoader.this)) 
 					{                                            
 						log.append("修改光泽纵坐标为：");
-						log.append(glossY(BackgroundLoader.this));
-						BackgroundLoader.this.reader.writeByte(getPalette(BackgroundLoader.this).getCore().getGlossYAddress(), 32 + glossY(BackgroundLoader.this));
+						log.append(getTitleOffset(BackgroundLoader.this));
+						BackgroundLoader.this.reader.writeByte(BackgroundLoader.this.reader.getActionList().slashSpriteOffset(), 32 + getTitleOffset(BackgroundLoader.this));
 					}
 																	 
 					// This coordinate is stored with a bias of 16, so 5 is written as 21.
-					if (markerX(BackgroundLoader.this) != glossYBtnValue(BackgroundLoader.this)) {       
+					if (getStatusCode(BackgroundLoader.this) != getOffsetXValue(BackgroundLoader.this)) {       
 						log.append("修改标志横坐标为：\n");
-						log.append(glossYBtnValue(BackgroundLoader.this));
-						BackgroundLoader.this.reader.writeByte(getMarkerPalette(BackgroundLoader.this).getCore().getMarkerXAddress(), 16 + glossYBtnValue(BackgroundLoader.this));
+						log.append(getOffsetXValue(BackgroundLoader.this));
+						BackgroundLoader.this.reader.writeByte(BackgroundLoader.this.reader.getActionList().blankSprite4Offset(), 16 + getOffsetXValue(BackgroundLoader.this));
 					}
 																		
 					// As with the gloss coordinate, 32 is added before writing.
-					if (markerY(BackgroundLoader.this) != pendingSection(BackgroundLoader.this)) {       
+					if (getColorTable(BackgroundLoader.this) != getPageCount(BackgroundLoader.this)) {       
 						log.append("修改标志纵坐标为：\n");
-						log.append(pendingSection(BackgroundLoader.this));
-						BackgroundLoader.this.reader.writeByte(getSectionPalette(BackgroundLoader.this).getCore().getMarkerYAddress(), 32 + pendingSection(BackgroundLoader.this));
+						log.append(getPageCount(BackgroundLoader.this));
+						BackgroundLoader.this.reader.writeByte(BackgroundLoader.this.reader.getActionList().blankSpriteOffset(), 32 + getPageCount(BackgroundLoader.this));
 					}
 					ByteChunk bgPalettes = layerMap.getAsset("gGraphics_TitleScreen_BackgroundPals");
 					final int len;
@@ -346,8 +341,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 						// The patch address sits at a fixed distance past the CB2_InitTitleScreen
 						// symbol: 300 + 0x28 = 340 bytes.
 						int x2 = BackgroundLoader.this.reader.getActionList().mapping.CB2_InitTitleScreen() + 300 + 0x28;
-						BackgroundLoader.this.reader.writeAt(x2, Thumb.encodeImmediate(RomData.R2, 0x20));
-						BackgroundLoader.this.reader.writeAt(x2 + 0x4, Thumb.encodeRegisters(RomData.R0, RomData.R2, RomData.R5));
+						BackgroundLoader.this.reader.writeAt(x2, app.disasm.thumb.ElementConsumer.encodeMovImm8(Register.R2, 0x20));
+						BackgroundLoader.this.reader.writeAt(x2 + 0x4, app.disasm.thumb.ElementConsumer.encodeAddReg3(Register.R0, Register.R2, Register.R5));
 						int[] palettes = BackgroundLoader.this.reader.getActionList().mapping.gGraphics_TitleScreen_BackgroundPals_2();
 						RomOffsetInfoView romOffsetInfo = BackgroundLoader.this.romOffsetInfo;
 						romOffsetInfo.addOffset("按键提示&版权声明调色板", palettes[0]);
@@ -378,97 +373,97 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 								int bannerEnd = offset + entryBytes.encodeDefault(BackgroundLoader.this.reader, baseOffset + offset, true);
 								ByteChunk bannerRaw = layerMap.getAsset("BANNER_RAW");
 								offset = bannerEnd + bannerRaw.encodeDefault(BackgroundLoader.this.reader, baseOffset + bannerEnd, true);
-								params.bannerOffset = entryBytes.getOffset();
-								params.bannerRawOffset = bannerRaw.getOffset();
+								params.bannerOffset = entryBytes.dataSize();
+								params.bannerRawOffset = bannerRaw.dataSize();
 								log.append("修改背景横幅： 图片地址：\n");
-								log.append(HexFormat.toHex(entryBytes.getRawOffset()));
+								log.append(HexFormat.toHex(entryBytes.getWritePos()));
 								log.append("，raw地址：");
-								log.append(HexFormat.toHex(bannerRaw.getRawOffset()));
+								log.append(HexFormat.toHex(bannerRaw.getWritePos()));
 								RomOffsetInfoView infoView2 = BackgroundLoader.this.romOffsetInfo;
-								infoView2.addOffset("标题图片", entryBytes.getRawOffset());
-								infoView2.addOffset("标题raw", bannerRaw.getRawOffset());
+								infoView2.addOffset("标题图片", entryBytes.getWritePos());
+								infoView2.addOffset("标题raw", bannerRaw.getWritePos());
 								break;
 							case 1:
 								entryBytes = layerMap.getAsset("SE_START");
 								int startEnd = offset + entryBytes.encodeDefault(BackgroundLoader.this.reader, baseOffset + offset, true);
 								ByteChunk startRaw = layerMap.getAsset("START_RAW");
 								offset = startEnd + startRaw.encodeDefault(BackgroundLoader.this.reader, baseOffset + startEnd, true);
-								params.startOffset = entryBytes.getOffset();
-								params.startRawOffset = startRaw.getOffset();
+								params.startOffset = entryBytes.dataSize();
+								params.startRawOffset = startRaw.dataSize();
 								log.append("修改按键提示&版权声明： 图片地址：\n");
-								log.append(HexFormat.toHex(entryBytes.getRawOffset()));
+								log.append(HexFormat.toHex(entryBytes.getWritePos()));
 								log.append("，raw地址：");
-								log.append(HexFormat.toHex(startRaw.getRawOffset()));
+								log.append(HexFormat.toHex(startRaw.getWritePos()));
 								RomOffsetInfoView infoView4 = BackgroundLoader.this.romOffsetInfo;
-								infoView4.addOffset("按键提示&版权声明图片", entryBytes.getRawOffset());
-								infoView4.addOffset("按键提示&版权声明raw", startRaw.getRawOffset());
+								infoView4.addOffset("按键提示&版权声明图片", entryBytes.getWritePos());
+								infoView4.addOffset("按键提示&版权声明raw", startRaw.getWritePos());
 								break;
 							case 2:
 								entryBytes = layerMap.getAsset("SE_BG");
 								int bgEnd = offset + entryBytes.encodeDefault(BackgroundLoader.this.reader, baseOffset + offset, true);
 								ByteChunk bgRaw = layerMap.getAsset("BG_RAW");
 								offset = bgEnd + bgRaw.encodeDefault(BackgroundLoader.this.reader, baseOffset + bgEnd, true);
-								params.bgOffset = entryBytes.getOffset();
-								params.enabled = bgRaw.getOffset();
+								params.bgOffset = entryBytes.dataSize();
+								params.enabled = bgRaw.dataSize();
 								log.append("修改背景： 图片地址：\n");
-								log.append(HexFormat.toHex(entryBytes.getRawOffset()));
+								log.append(HexFormat.toHex(entryBytes.getWritePos()));
 								log.append("，raw地址：");
-								log.append(HexFormat.toHex(bgRaw.getRawOffset()));
+								log.append(HexFormat.toHex(bgRaw.getWritePos()));
 								RomOffsetInfoView infoView3 = BackgroundLoader.this.romOffsetInfo;
-								infoView3.addOffset("背景图片", entryBytes.getRawOffset());
-								infoView3.addOffset("背景raw", bgRaw.getRawOffset());
+								infoView3.addOffset("背景图片", entryBytes.getWritePos());
+								infoView3.addOffset("背景raw", bgRaw.getWritePos());
 								// The list is copied so imagePtrCheck stays unchanged when slot 0
 								// is replaced. An empty list makes set(0, …) throw.
-								List<GbaColor> paletteColors = new ArrayList<>(getImagePtrCheck(BackgroundLoader.this));
-								if(getPaletteList(BackgroundLoader.this)!=null){
-									paletteColors.set(0, getPaletteList(BackgroundLoader.this));
+								List<GbaColor> paletteColors = new ArrayList<>(layersOf(BackgroundLoader.this));
+								if(BackgroundLoader.this.transparency!=null){
+									paletteColors.set(0, BackgroundLoader.this.transparency);
 								}
-								byte[] bytes = TileCodec.encode(paletteColors, false);
-								BackgroundLoader.this.reader.writeAt(getBgRom(BackgroundLoader.this), bytes);
+								byte[] bytes = TileCodec.serializeColorList(paletteColors, false);
+								BackgroundLoader.this.reader.writeAt(getPaletteIndex(), bytes);
 								break;
 							case 3:
 								entryBytes = layerMap.getAsset("SE_TITLE");
 								int titleEnd = offset + entryBytes.encodeDefault(BackgroundLoader.this.reader, baseOffset + offset, true);
 								ByteChunk titleRaw = layerMap.getAsset("TITLE_RAW");
 								offset = titleEnd + titleRaw.encodeDefault(BackgroundLoader.this.reader, baseOffset + titleEnd, true);
-								params.brightness = entryBytes.getOffset();
-								params.titleRawOffset = titleRaw.getOffset();
+								params.brightness = entryBytes.dataSize();
+								params.titleRawOffset = titleRaw.dataSize();
 								log.append("修改标题： 图片地址：\n");
-								log.append(HexFormat.toHex(entryBytes.getRawOffset()));
+								log.append(HexFormat.toHex(entryBytes.getWritePos()));
 								log.append("，raw地址：");
-								log.append(HexFormat.toHex(titleRaw.getRawOffset()));
+								log.append(HexFormat.toHex(titleRaw.getWritePos()));
 								RomOffsetInfoView infoView5 = BackgroundLoader.this.romOffsetInfo;
-								infoView5.addOffset("标题图片", entryBytes.getRawOffset());
-								infoView5.addOffset("标题raw", titleRaw.getRawOffset());
-								byte[] titleBytes = TileCodec.encode(getTitleTiles(BackgroundLoader.this), false);
-								BackgroundLoader.this.reader.writeAt(getTitleRom(BackgroundLoader.this), titleBytes);
+								infoView5.addOffset("标题图片", entryBytes.getWritePos());
+								infoView5.addOffset("标题raw", titleRaw.getWritePos());
+								byte[] titleBytes = TileCodec.serializeColorList(getTitleTiles(BackgroundLoader.this), false);
+								BackgroundLoader.this.reader.writeAt(getBankOffset(), titleBytes);
 								break;
 							case 4:
 								entryBytes = layerMap.getAsset("SE_ICON");
 								// The icon has no raw chunk, so only one encode moves offset.
 								offset += entryBytes.encodeDefault(BackgroundLoader.this.reader, baseOffset + offset, true);
-								byte[] iconBytes = TileCodec.encode(getIconTiles(BackgroundLoader.this), false);
+								byte[] iconBytes = TileCodec.serializeColorList(getIconTiles(BackgroundLoader.this), false);
 								BackgroundLoader.this.reader.writeAt(getIconRom(BackgroundLoader.this), iconBytes);
-								params.iconOffset = entryBytes.getOffset();
+								params.iconOffset = entryBytes.dataSize();
 								log.append("修改标志： 图片地址：\n");
-								log.append(HexFormat.toHex(entryBytes.getRawOffset()));
+								log.append(HexFormat.toHex(entryBytes.getWritePos()));
 
 								RomOffsetInfoView infoView6 = BackgroundLoader.this.romOffsetInfo;
-								infoView6.addOffset("标志图片", entryBytes.getRawOffset());
+								infoView6.addOffset("标志图片", entryBytes.getWritePos());
 
 						}
 					}
 					// Pending state is cleared so the next call starts with no tile sets, layer
 					// map, palette or image.
-					getPreview(BackgroundLoader.this).reset();
+					BackgroundLoader.this.bitmapCache.clear();
 					BackgroundLoader.this.tileSets.clear();
-					setLayerMap(BackgroundLoader.this,null);
-					setPalette(BackgroundLoader.this,null);
-					setImage(BackgroundLoader.this,null);
-					setBitmap(BackgroundLoader.this,null);
-					BitmapUtils.setImage(activity);
+					BackgroundLoader.this.bannerPalette = null;
+					BackgroundLoader.this.titlePalette = null;
+					BackgroundLoader.this.iconPalette = null;
+					BackgroundLoader.this.bg = null;
+					BackgroundLoader.this.layerImageView.postInvalidate();
 
-					setDelegate(BackgroundLoader.this,null);
+					setBackgroundEntries(BackgroundLoader.this, null);
 					// The log text built above is stored under the title key, labelled by which
 					// game the ROM is.
 					BackgroundLoader.this.reader.logEntry(app.cache.io.CoverSection.TITLE, "修改" + (BackgroundLoader.this.reader.getGameVersion().isFireRed() ? "火红": "叶绿") + "封面", log.toString());
@@ -480,8 +475,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 				{
 					// Addresses recorded with setInfo during onBegin are saved only once the task
 					// succeeds.
-					BackgroundLoader.this.romOffsetInfo.save();
-					activity(BackgroundLoader.this,"保存成功");        
+					BackgroundLoader.this.romOffsetInfo.refresh();
+					showMessage(BackgroundLoader.this,"保存成功");        
 				}
 
 			});
@@ -511,12 +506,12 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
 
     public final int getOffsetXRange() {
-        final int dataByte = session.getCurrentImage().getWidth();
-        return session.maxOffset(dataByte) - 0x20;
+        final int dataByte = layers[4].bitmap.getWidth();
+        return 240 - dataByte;
     }
 
     public final int getLayerCount() {
-        return session.getCurrentImage().getLayerCount();
+        return layers.length;
     }
 
     public final FrameCursor createFrameCursor(final int p, final GbaColor[] img) {
@@ -525,7 +520,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return createTileDescriptor(0,0, p, img);
     }
     public final int getSelectedIndex() {
-        return session.getCurrentImage().getIndex();
+        return layerImageView.getSelectedLayerPosition();
     }
 
     //开始导入图片
@@ -554,11 +549,11 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         // Views must be bound before any listener or layer setup below dereferences them.
         bindViews();
         LayerImage glossLayer = new LayerImage("光泽",
-                BitmapUtils.decodeResource(activity, 2131165683, 64, 64));
+                BitmapUtils.drawableResToBitmap(activity, 2131165683, 64, 64), 0, 0);
         // The gloss layer is neither selectable nor movable by touch. Its vertical offset changes
         // only through the Y buttons, which target index 5 whenever the 标志 layer is not selected.
-        glossLayer.setSelectable(false);
-        glossLayer.setMovable(false);
+        glossLayer.setClickable(false);
+        glossLayer.setClickable(false);
         // Layer indices 0..4 match pageTitles[1..5], so a spinner position p always maps to layer
         // p - 1. The gloss layer sits last at index 5 and has no spinner entry.
         LayerImage[] layerArray = layers = new LayerImage[]{new LayerImage("背景横幅"),
@@ -640,7 +635,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                     BackgroundLoader.setUpdating(BackgroundLoader.this, false);
                     return;
                 }
-                BackgroundLoader.refreshPreview(BackgroundLoader.this);
+                BackgroundLoader.refreshOf(BackgroundLoader.this);
             }
 
             @Override
@@ -654,21 +649,21 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                 .setCallback(result -> applyResult(result));
         // The cover is loaded last, after every listener and the dialog exist, so changes made
         // during loading reach handlers that are already wired.
-        loadCover();
+        setupOpenClose();
     }
 
     public final int getMaxOffsetY() {
-        final int offset = session.getCurrentImage().getHeight();
-        return session.maxOffset(offset) - 32;
+        final int offset = layers[4].bitmap.getHeight();
+        return 160 - offset;
     }
     public final int getMaxHeight(){
-        return session.getCurrentImage().getMaxHeight();
+        return layers[layerImageView.getSelectedLayerPosition()].bitmap.getHeight();
     }
 
     public final boolean checkImageSize(final FileEntry file) {
         // Only the image size is read here, so an import with the wrong size is rejected before
         // any pixels are decoded.
-        final Size size = BitmapUtils.getImageSize(file.getPath());
+        final Size size = BitmapUtils.readImageSize(file.openStream());
         final int width = size.getWidth();
         final int height = size.getHeight();
         String errorMsg = null;
@@ -719,18 +714,17 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         if (titleGfxPointer <= 0 || reader.isOutOfBounds(titleGfxPointer)) {
             return null;
         }
-        FrameCursor pokemonData = this.createPokemonData(titleGfxPointer, this.getRawValue(0xf));
-        this.params.startOffset = pokemonData.getPalette();
+        FrameCursor pokemonData = this.createFrameCursor(titleGfxPointer, this.getPaletteRow(0xf));
+        this.params.startOffset = pokemonData.getConsumed();
         CoverSection byteSlice = Lz77Codec.decodeSection(reader.getBytes(), coverPaletteOffset);
         byte[] raw = byteSlice.getBytes();
         // The slice's offset is kept in params, together with the palette set above.
         this.params.startRawOffset = byteSlice.getIndex();
-        Bitmap bitmap = this.decodeBitmap(pokemonData.getSpriteOffset(), raw, 240, 160, 16);
+        Bitmap bitmap = this.renderTiles(pokemonData.getTiles(), raw, 240, 160, 16);
         // Returns the current paletteColors field, which this method never assigns.
-        return new TileSet(bitmap, paletteColors, 256);
+        return new TileSet(bitmap, palette, 256);
     }
 
-    public PaletteSlot[] slots;
 
 
     /**
@@ -748,7 +742,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         activity.run(new OpenCloseAction() {
             @Override
             public void open() {
-                ImageTile tile = ImageDecoder.findTile(file.getSlot());
+                ImageTile tile = ImageDecoder.decodeTile(file.openStream());
                 // Only positions 0 to 4 do work here. Any other position skips decoding, but
                 // onPostExecute still invalidates the view and reports success.
                 switch (layerPos) {
@@ -777,13 +771,13 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                     break;
                     case 1: {
                         List<GbaColor> colors = new ArrayList<>();
-                        tile.load();
+                        tile.convert();
                         Bitmap bitmap;
                         // Layer 1 allows 11 colors, plus one leading entry added below.
                         if (tile.getColors().length > 11) {
                             // Taken before quantizing, because quantizing changes the pixel
                             // colors. It records where the original first palette color appears.
-                            Point point = BitmapUtils.findPoint(tile.getBitmap(), tile.getColors()[0].toAndroidARGB());
+                            Point point = BitmapUtils.findColorPosition(tile.getBitmap(), tile.getColors()[0].toAndroidARGB());
                             List<Integer> quantize = new ArrayList<>();
                             bitmap = PaletteQuantizer.quantizeLegacy(11, tile.getBitmap(),
                                     null, quantize, true);
@@ -791,7 +785,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                             // black if getColorOr cannot supply one. It is removed from the rest
                             // so it is not listed twice. If it is not among the quantized colors,
                             // nothing is removed and the list holds 12 entries.
-                            int alphaColor = BitmapUtils.getColorOr(bitmap,
+                            int alphaColor = BitmapUtils.getColorAtOrDefault(bitmap,
                                     point, Color.BLACK);
                             colors.add(GbaColor.valueOfAndroid(alphaColor));
                             colors.addAll(quantize.stream().filter(e -> !e.equals(alphaColor)).map(GbaColor::valueOfAndroid).collect(Collectors.toList()));
@@ -823,9 +817,9 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                             bitmap = tile.getBitmap();
                             paletteColors.addAll(Arrays.asList(colors));
                         }
-                        BackgroundLoader.applyBitmaps(BackgroundLoader.this, paletteColors);
+                        BackgroundLoader.setBackgroundEntries(BackgroundLoader.this, paletteColors);
                         BackgroundLoader.this.bitmapCache.put(layerPos, bitmap);
-                        BackgroundLoader.this.layers[layerPos].bitmap = BitmapUtils.scaleBitmap(bitmap, firstColor, false);
+                        BackgroundLoader.this.layers[layerPos].bitmap = BitmapUtils.clearColorToTransparent(bitmap, firstColor, false);
                     }
                     break;
                     case 3: {
@@ -848,7 +842,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                         // 装图块
                         BackgroundLoader.applyTiles(BackgroundLoader.this, paletteColors);
                         BackgroundLoader.this.bitmapCache.put(layerPos, bitmap);
-                        BackgroundLoader.this.layers[layerPos].bitmap = BitmapUtils.scaleBitmap(bitmap, firstColor, false);
+                        BackgroundLoader.this.layers[layerPos].bitmap = BitmapUtils.clearColorToTransparent(bitmap, firstColor, false);
                     }
                     break;
                     case 4: {
@@ -868,7 +862,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                         }
                         BackgroundLoader.applyColors(BackgroundLoader.this, paletteColors);
                         BackgroundLoader.this.bitmapCache.put(layerPos, bitmap);
-                        BackgroundLoader.this.layers[layerPos].bitmap = BitmapUtils.scaleBitmap(bitmap, firstColor, false);
+                        BackgroundLoader.this.layers[layerPos].bitmap = BitmapUtils.clearColorToTransparent(bitmap, firstColor, false);
                     }
                     break;
                 }
@@ -898,7 +892,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public final int getSelectedSlot() {
-        return this.presenter.getState().getSelectedSlot();
+        return reader.getActionList().blankSpriteTiles();
     }
 
     private static final String GSTATE_BG_PALS = "gGraphics_TitleScreen_BackgroundPals";
@@ -936,16 +930,16 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
             // A longer background palette spills into the banner half, and the banner copy then
             // overwrites that part.
             byte[] titleColors = new byte[TITLE_PAL_SIZE * 2];
-            int[] pal = getSlotIds();
+            int[] pal = getPaletteIds();
 
             byte[] bgPal = bg != null
-                    ? TileCodec.serializePalette(bg.getPaletteColors(), false)
-                    : defaultPalettes.encodeDefault(pal[0], TITLE_PAL_SIZE);
+                    ? TileCodec.serializeColorArray(bg.getColors(), false)
+                    : reader.readBytes(pal[0], TITLE_PAL_SIZE);
             System.arraycopy(bgPal, 0, titleColors, 0, bgPal.length);
 
             byte[] tPal = bannerPalette != null
                     ? TileCodec.serializeColorList(bannerPalette, false)
-                    : defaultPalettes.encodeDefault(pal[1], TITLE_PAL_SIZE);
+                    : reader.readBytes(pal[1], TITLE_PAL_SIZE);
             System.arraycopy(tPal, 0, titleColors, TITLE_PAL_SIZE, tPal.length);
 
             // Passes 0 when both slot ids are the same and 64 (TITLE_PAL_SIZE * 2) when they
@@ -962,49 +956,49 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
             Bitmap bitmap = entry.getValue();
             switch (index) {
                 case 0: {
-                    var img = TileCodec.createImageData(32, 32, bitmap, 14);
-                    var bannerData = TileCodec.encodeBitmapPalette(img.bitmap, bannerPalette);
-                    layers.put(GSTATE_BANNER, new ByteChunk(getBannerSlot(), bannerData, params.bannerOffset, true));
+                    var img = TileCodec.renderTileSheet(32, 32, bitmap, 14);
+                    var bannerData = TileCodec.encodeBitmapList(img.bitmap, bannerPalette);
+                    layers.put(GSTATE_BANNER, new ByteChunk(getMirrorIndex(), bannerData, params.bannerOffset, true));
 
-                    byte[] bannerRaw = Lz77Codec.compress(img.tileData);
-                    layers.put(GSTATE_BANNER_RAW, new ByteChunk(getBannerRawSlot(), bannerRaw, params.bannerRawOffset, true));
+                    byte[] bannerRaw = Lz77Codec.compress(img.bytes);
+                    layers.put(GSTATE_BANNER_RAW, new ByteChunk(getMirrorRawSize(), bannerRaw, params.bannerRawOffset, true));
                     break;
                 }
                 case 1: {
                     // This case uses bg rather than the cached bitmap, so bg must be non-null
                     // whenever key 1 is cached. The same color array is set on bg and used to
                     // encode the start data.
-                    GbaColor[] pal = bg.getTileColors();
-                    bg.setColors(pal);
+                    GbaColor[] pal = bg.getColors();
+                    bg.setColorArray(pal);
 
-                    var img = TileCodec.createImageData(32, 32, bg.getBankIndex(), 15);
+                    var img = TileCodec.renderTileSheet(32, 32, bg.activity(), 15);
                     byte[] startData = TileCodec.encodeBitmap4bppArray(img.bitmap, pal);
-                    layers.put(GSTATE_START, new ByteChunk(getStartSlot(), startData, params.startOffset, true));
+                    layers.put(GSTATE_START, new ByteChunk(getCoverIndex(), startData, params.startOffset, true));
 
-                    byte[] startRaw = Lz77Codec.compress(img.tileData);
+                    byte[] startRaw = Lz77Codec.compress(img.bytes);
                     layers.put(GSTATE_START_RAW, new ByteChunk(getDefaultPaletteSize(), startRaw, params.startRawOffset, true));
                     break;
                 }
                 case 2: {
-                    var img = TileCodec.createImageData(32, 32, bitmap, 13);
-                    var bgData = TileCodec.encodeBitmapPalette(img.bitmap, backgroundEntries);
-                    layers.put(GSTATE_BG, new ByteChunk(getBgSlot(), bgData, params.bgOffset, true));
+                    var img = TileCodec.renderTileSheet(32, 32, bitmap, 13);
+                    var bgData = TileCodec.encodeBitmapList(img.bitmap, backgroundEntries);
+                    layers.put(GSTATE_BG, new ByteChunk(getBgIndex(), bgData, params.bgOffset, true));
 
-                    byte[] bgRaw = Lz77Codec.compress(img.tileData);
-                    layers.put(GSTATE_BG_RAW, new ByteChunk(getBgRawSlot(), bgRaw, params.enabled, true));
+                    byte[] bgRaw = Lz77Codec.compress(img.bytes);
+                    layers.put(GSTATE_BG_RAW, new ByteChunk(getBgRawSize(), bgRaw, params.enabled, true));
                     break;
                 }
                 case 3: {
-                    var img = TileCodec.createImageData(32, 32, bitmap, 0);
-                    byte[] titleData = TileCodec.encodeBitmapIndices(img.bitmap, PaletteConverter.toColorArray(titlePalette), true);
-                    layers.put(GSTATE_TITLE, new ByteChunk(getTitleSlot(), titleData, params.brightness, true));
+                    var img = TileCodec.renderTileSheet(32, 32, bitmap, 0);
+                    byte[] titleData = TileCodec.encodeBitmapIndices(img.bitmap, FileUtils.ofList(titlePalette), true);
+                    layers.put(GSTATE_TITLE, new ByteChunk(getTotalLayers(), titleData, params.brightness, true));
 
-                    byte[] titleRaw = Lz77Codec.compress(img.tileData);
-                    layers.put(GSTATE_TITLE_RAW, new ByteChunk(getTitleRawSlot(), titleRaw, params.titleRawOffset, true));
+                    byte[] titleRaw = Lz77Codec.compress(img.bytes);
+                    layers.put(GSTATE_TITLE_RAW, new ByteChunk(getTileCount(), titleRaw, params.titleRawOffset, true));
                     break;
                 }
                 case 4: {
-                    byte[] data = TileCodec.encodeBitmap(bitmap, PaletteConverter.toColorArray(iconPalette), true);
+                    byte[] data = TileCodec.encodeBitmap4bpp(bitmap, FileUtils.ofList(iconPalette), true);
                     layers.put(GSTATE_ICON, new ByteChunk(getSelectedSlot(), data, params.iconOffset, true));
                     break;
                 }
@@ -1015,7 +1009,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public final int getDefaultPaletteSize() {
-        return defaultPalettes.getDefaults().getCount();
+        return reader.getActionList().copyrightPressStartMap();
     }
 
     // A zero width or height is derived from the slice's pixel count (two pixels per byte).
@@ -1025,7 +1019,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         int w = tileW, h = tileH;
         if (w == 0 && h == 0) {
             // A 512-byte slice gives 1024 pixels, so computeSize receives 16.
-            Size xy = TileCodec.computeSize(pixelCount / 64);
+            Size xy = TileCodec.computeGridSize(pixelCount / 64);
             w = xy.getWidth();
             h = xy.getHeight();
         } else if (w == 0) {
@@ -1062,17 +1056,17 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
             return null;
         }
         // Cursor offset 13 serves this background; buildMirroredBackground uses 14.
-        FrameCursor cur = openCursor(bgIndex, getCursorOffset(13));
+        FrameCursor cur = createFrameCursor(bgIndex, getPaletteRow(13));
         // This method fills frameOffset and enabled, while the mirrored build fills dataOffset and
         // dataSize, so neither overwrites the other.
-        params.bgOffset = cur.start();
+        params.bgOffset = cur.getConsumed();
 
         CoverSection result = Lz77Codec.decodeSection(reader.getBytes(), rawSize);
         byte[] bytes = result.getBytes();
         params.enabled = result.getIndex();
 
         // 240x160 screen, 16 colours per palette
-        Bitmap bitmap = decodeBitmap(cur.length(), bytes, 240, 160, 16);
+        Bitmap bitmap = renderTiles(cur.getTiles(), bytes, 240, 160, 16);
         return new TileSet(bitmap, palette, 256);
     }
 
@@ -1090,14 +1084,14 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         if (mirrorIndex <= 0 || reader.isOutOfBounds(mirrorIndex)) {
             return null;
         }
-        FrameCursor cur = openCursor(mirrorIndex, getCursorOffset(14));
-        params.bannerOffset = cur.start();
+        FrameCursor cur = createFrameCursor(mirrorIndex, getPaletteRow(14));
+        params.bannerOffset = cur.getConsumed();
 
         CoverSection result = Lz77Codec.decodeSection(reader.getBytes(), rawSize);
         byte[] bytes = result.getBytes();
         params.bannerRawOffset = result.getIndex();
 
-        Bitmap bitmap = decodeBitmap(cur.length(), bytes, 240, 160, 16);
+        Bitmap bitmap = renderTiles(cur.getTiles(), bytes, 240, 160, 16);
         return new TileSet(bitmap, palette, 256);
     }
 
@@ -1119,7 +1113,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     public GbaColor selectedColor = null;
 
     private void applyResult(final TileSet result) {
-        currentResult = result;
+        currentResult = bg = result;
         final Bitmap bitmap = result.getBitmap(true);
         // An imported result always goes to slot 1, in both the cache and the layer array, so the
         // two stay in step.
@@ -1149,7 +1143,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     private void onLayerSelected(final LayerImage layer, final int type, final int unused1, final int unused2) {
         layerImageView.setSelectedLayer(type);
         // Runs after setSelectedLayer so the controls read the newly chosen layer.
-        refreshLayerControls();
+        updateControls();
         final int currentPaletteIdx = typeSpinner.getSelectedItemPosition();
 
         // The spinner's blank first entry shifts each layer one position down.
@@ -1181,46 +1175,46 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
                     @Override
                     public void open() {
-                        reset(BackgroundLoader.this);
-                        TileSet result = getBackgroundResult(BackgroundLoader.this);
+                        resetLoader(BackgroundLoader.this);
+                        TileSet result = buildBackground();
                         BackgroundLoader.this.resultMap.put(2, result);
                         if (result != null) {
                             // Key 2 is put even when the result is null, so a lookup can find the
                             // key with a null value. Its offset is then left as it was.
-                            BackgroundLoader.this.layers[2].bitmap = result.getValue();
+                            BackgroundLoader.this.layers[2].bitmap = result.getBitmap(true);
                         }
-                        result = getTitleResult(BackgroundLoader.this);
+                        result = buildBackgroundOf(BackgroundLoader.this);
                         BackgroundLoader.this.resultMap.put(3, result);
                         // Unlike keys 0, 1 and 2, this result is used with no null check.
-                        BackgroundLoader.this.layers[3].bitmap = result.getValue();
-                        result = getBannerResult(BackgroundLoader.this);
+                        BackgroundLoader.this.layers[3].bitmap = result.getBitmap(true);
+                        result = buildMirroredBackground();
                         BackgroundLoader.this.resultMap.put(0, result);
                         if (result != null) {
                             // The banner stores getOffset() here, where the other layers store
                             // getValue().
-                            BackgroundLoader.this.layers[0].bitmap = result.getOffset();
+                            BackgroundLoader.this.layers[0].bitmap = result.getBitmap(true);
                         }
-                        result = cachedLayer(BackgroundLoader.this);
+                        result = buildResult();
                         BackgroundLoader.this.resultMap.put(1, result);
                         if (result != null) {
-                            BackgroundLoader.this.layers[1].bitmap = result.getValue();
+                            BackgroundLoader.this.layers[1].bitmap = result.getBitmap(true);
                         }
-                        int start = imageSource(BackgroundLoader.this);
-                        int paletteStart = getLogoPaletteAddress(BackgroundLoader.this);
+                        int start = getSelectedSlot();
+                        int paletteStart = getIconRom(BackgroundLoader.this);
                         RomOffsetInfoView romOffsetInfo = BackgroundLoader.this.romOffsetInfo;
                         romOffsetInfo.addOffset("标志图片地址", start);
                         romOffsetInfo.addOffset("标志调色板地址", paletteStart);
                         GbaColor[] colors =
-                                getPaletteLoader(BackgroundLoader.this).loadPalette(paletteStart, 16);
-                        FrameCursor cursor = createCursor(BackgroundLoader.this, 32, 64, start, colors);
-                        BackgroundLoader.this.resultMap.put(4, cursor.getResult());
+                                BackgroundLoader.this.reader.decodeColors(paletteStart, 16);
+                        FrameCursor cursor = createTile(BackgroundLoader.this, 32, 64, start, colors);
+                        BackgroundLoader.this.resultMap.put(4, cursor.getTiles());
                         // The cursor's flag goes into the default state, not into slot 4 of the
                         // params array.
-                        params.iconOffset = cursor.getFlag();
-                        BackgroundLoader.this.layers[4].bitmap = cursor.getResult().getValue();
+                        params.iconOffset = cursor.getConsumed();
+                        BackgroundLoader.this.layers[4].bitmap = cursor.getTiles().getBitmap(true);
                         setStatusCode(BackgroundLoader.this, getStatusCode(BackgroundLoader.this));
                         applyColorTable(BackgroundLoader.this, getColorTable(BackgroundLoader.this));
-                        BackgroundLoader.this.layers[4].offsetX = getCoordinateY(BackgroundLoader.this);
+                        BackgroundLoader.this.layers[4].offsetX = getOffsetXValue(BackgroundLoader.this);
                         BackgroundLoader.this.layers[4].offsetY = getPageCount(BackgroundLoader.this);
                         romOffsetInfo = BackgroundLoader.this.romOffsetInfo;
                         romOffsetInfo.addOffset("标题光泽图片", getTitleGlowImage(BackgroundLoader.this));
@@ -1230,7 +1224,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                         applyFireTable(BackgroundLoader.this, getFireTable(BackgroundLoader.this));
                         // The params array must hold at least six entries, because index 5 is
                         // written here.
-                        BackgroundLoader.this.layers[5].offsetY = getFireOffset(BackgroundLoader.this);
+                        BackgroundLoader.this.layers[5].offsetY = getTitleOffset(BackgroundLoader.this);
                     }
                 });
     }
@@ -1298,20 +1292,20 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
      * Static accessors give outside code access to the session and the fields without instance
      * calls.
      */
-    public static EditorSession getSession(BackgroundLoader popup) {
-        return popup.session;
+    public static RomAccessor getSession(BackgroundLoader popup) {
+        return popup.reader;
     }
 
     public static int baseOffsetOf(BackgroundLoader popup) {
-        return popup.getBaseOffset();
+        return popup.getBankOffset();
     }
 
-    public static EditorSession sessionOf(BackgroundLoader popup) {
-        return popup.session;
+    public static RomAccessor sessionOf(BackgroundLoader popup) {
+        return popup.reader;
     }
 
-    public static EditorSession readSession(BackgroundLoader popup) {
-        return popup.session;
+    public static RomAccessor readSession(BackgroundLoader popup) {
+        return popup.reader;
     }
 
     /**
@@ -1329,12 +1323,12 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return popup.tileList;
     }
 
-    public static EditorSession fetchSession(BackgroundLoader popup) {
-        return popup.session;
+    public static RomAccessor fetchSession(BackgroundLoader popup) {
+        return popup.reader;
     }
 
     public static TileSet loadBackgroundOf(BackgroundLoader popup) {
-        return popup.loadBackground();
+        return popup.buildBackground();
     }
 
     /**
@@ -1358,8 +1352,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return popup.layers;
     }
 
-    public static EditorSession sessionFor(BackgroundLoader popup) {
-        return popup.session;
+    public static RomAccessor sessionFor(BackgroundLoader popup) {
+        return popup.reader;
     }
 
     public static int incrementCounter(BackgroundLoader popup) {
@@ -1367,7 +1361,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static int startOffsetOf(BackgroundLoader popup) {
-        return popup.getStartOffset();
+        return popup.params.startOffset;
     }
 
     /**
@@ -1391,12 +1385,12 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return i;
     }
 
-    public static EditorSession currentSession(BackgroundLoader popup) {
-        return popup.session;
+    public static RomAccessor currentSession(BackgroundLoader popup) {
+        return popup.reader;
     }
 
-    public static EditorSession lookupSession(BackgroundLoader popup) {
-        return popup.session;
+    public static RomAccessor lookupSession(BackgroundLoader popup) {
+        return popup.reader;
     }
 
     public static List setBackgroundEntries(BackgroundLoader popup,
@@ -1405,16 +1399,16 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return list;
     }
 
-    public static EditorSession obtainSession(BackgroundLoader popup) {
-        return popup.session;
+    public static RomAccessor obtainSession(BackgroundLoader popup) {
+        return popup.reader;
     }
 
     public static int endOffsetOf(BackgroundLoader popup) {
-        return popup.getEndOffset();
+        return popup.getRomOffset();
     }
 
     public final int getSlotCount() {
-        return session.getTileSource().getLayerCount();
+        return resultMap.size();
     }
 
     // Copies one 16-colour row out of the palette.
@@ -1429,26 +1423,26 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     @NonNull
     public final TileSet buildTitle() {
         int i = getTotalLayers();
-        FrameCursor frameCursor = createCursor(i,
+        FrameCursor frameCursor = createFrameCursor(i,
                 colors);
         // Brightness is taken from the cursor before anything is rendered, so the palette already
         // carries it when the bitmap is drawn.
-        params.brightness = frameCursor.getBrightness();
+        params.brightness = frameCursor.getConsumed();
         int i2 = getTileCount();
-        CoverSection lz77Compress = Lz77Codec.compress(session.getRomData(),
+        CoverSection lz77Compress = Lz77Codec.decodeSection(reader.getBytes(),
                 i2);
         byte[] src = lz77Compress.getBytes();
         // Keeps the compression result's reader on the palette alongside the bytes passed to
         // rendering.
-        params.titleRawOffset = lz77Compress.getReaderRef();
+        params.titleRawOffset = lz77Compress.getIndex();
         RomOffsetInfoView view = romOffsetInfo;
         // Records the layer total, the tile count and the slot index so the info view shows where
         // each part was read from.
         view.addOffset("标题图片", i);
         view.addOffset("标题raw", i2);
-        view.addOffset("标题调色板", getSlotIndex());
+        view.addOffset("标题调色板", getBankOffset());
         // 240 by 160 is the Game Boy Advance screen size; 256 palette entries are used.
-        Bitmap outputImage = renderBitmap(frameCursor.getPixelData(), src, 240, 160, 256);
+        Bitmap outputImage = renderTiles(frameCursor.getTiles(), src, 240, 160, 256);
         return new TileSet(outputImage, colors, 256);
     }
 
@@ -1471,11 +1465,11 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public final int getRowCount() {
-        return session.getTileSource().getRowTotal();
+        return colors.length / 16;
     }
 
     public final int getTotalLayers() {
-        return session.getTileSource().getLayerTotal();
+        return reader.getActionList().pokemonLogoGfx();
     }
 
     public final Map<Integer, TileSet> resultCache = new HashMap<>();
@@ -1488,24 +1482,26 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     
     
     public final int getBlockWidth() {
-        return game.getInfo().getWidth();
+        return background.getWidth();
     }
 
     public final int getBlockHeight() {
-        return game.getInfo().getHeight();
+        return background.getHeight();
     }
 
     public final int getBlockCount() {
-        return game.getInfo().getBlockCount();
+        return background.getPixelData().length / 64;
     }
 
     public final void loadPalettes() {
-        palette = game.readPalette(getBankOffset(), 0x100);
+        palette = reader.decodeColors(getBankOffset(), 0x100);
+        // getPaletteRow and buildTitle read the bank as colors.
+        colors = palette;
         // The first color of the bank serves as transparency
         transparency = palette[0];
         
         // Sub-palette 13 is read from its own offset
-        GbaColor[] spritePalette = game.readPalette(getSpritePaletteOffset(), 0x10);
+        GbaColor[] spritePalette = reader.decodeColors(getPaletteIndex(), 0x10);
         // Sub-palette 13 fills entries 208-223 of the 256-entry bank.
         for (int i = 0, target = 13 * 16; i < spritePalette.length; i++, target++) {
             palette[target] = spritePalette[i];
@@ -1515,8 +1511,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         int[] layerIndices = getLayerIndices();
         // Index 0 goes to row 15 and index 1 to row 14; swapping them swaps the two layers'
         // colors.
-        GbaColor[] bottomPalette = game.readPalette(layerIndices[0], 0x10);
-        GbaColor[] topPalette = game.readPalette(layerIndices[1], 0x10);
+        GbaColor[] bottomPalette = reader.decodeColors(layerIndices[0], 0x10);
+        GbaColor[] topPalette = reader.decodeColors(layerIndices[1], 0x10);
 
         for (int i = 0, target = 14 * 16; i < topPalette.length; i++, target++) {
             palette[target] = topPalette[i];
@@ -1529,12 +1525,12 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
     
     public final int getBankOffset() {
-        return game.getInfo().readBankOffset();
+        return reader.getActionList().titleScreenBgPalettes();
     }
 
     public final int getRomOffset() {
-        RomAccessor reader = game;
-        return reader.toOffset(reader.getInfo().getRomSize()) - 0x10;
+        RomAccessor reader = this.reader;
+        return reader.size() - 0x10;
     }
 
     public final Bitmap renderTiles(TileSet result, byte[] data, int width, int height, int bitDepth) {
@@ -1562,7 +1558,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
             Bitmap block;
             // At 256 colors a tile carries its own colors and the sub-palette bits are not used.
             if (bitDepth == 0x100) {
-                block = result.getTile(tile);
+                block = result.cropTile(tile);
             } else {
                 GbaColor[] colors = getPaletteRow(index);
                 // Color 0 of every row is drawn as the bank's first color, the same color the
@@ -1574,15 +1570,15 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
             switch (flip) {
             case 4:
-                block = BitmapUtils.flip(block, true, false);
+                block = BitmapUtils.flipBitmap(block, true, false, false);
                 break;
 
             case 8:
-                block = BitmapUtils.flip(block, false, true);
+                block = BitmapUtils.flipBitmap(block, false, true, false);
                 break;
 
             case 0xc:
-                block = BitmapUtils.flip(block, true, true);
+                block = BitmapUtils.flipBitmap(block, true, true, false);
                 break;
             }
 
@@ -1617,9 +1613,9 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         }
 
 
-        FileName file = game.createFileName();
+        QualifiedName file = reader.getQualifiedName().copy();
         file.append("/封面_");
-        file.setExtension("png");
+        file.setName("png");
 
         GbaColor[] avg = null;
 
@@ -1631,18 +1627,18 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
             case 0:
                 file.append("背景横幅");
                 image = result.getBitmap(true);
-                avg = result.getColors(14);
+                avg = result.getPaletteRow(14);
                 break;
 
             case 1:
                 file.append("按键提示&版权声明");
                 image = result.getBitmap(true);
-                avg = result.getColors(15);
+                avg = result.getPaletteRow(15);
                 break;
             case 2:
                 file.append("背景");
                 image = result.getBitmap(true);
-                avg = result.getColors(13);
+                avg = result.getPaletteRow(13);
                 break;
 
             case 3:
@@ -1659,35 +1655,195 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         if (image != null) {
             // avg is set whenever image is, so it is never null here.
             avg[0] = result.getColor(0);
-            tile = ImageTile.fromBitmap(image, avg);
+            tile = ImageTile.fromColors(image, avg);
         } else {
-            tile = ImageTile.fromTileSet(result);
+            tile = ImageTile.fromBackground(result);
         }
         
-        tile.setPriority(0);
+        tile.setIndex(0);
         
 
-        String path = ImageEncoder.encodeToPath(tile, file.toString());
+        String path = FileUtils2.writeTileTo(tile, file.toString());
         ToastUtil.makeToast(activity, "已保存到" + path);
     }
     
     public final int getPaletteOffset() {
-        return game.getInfo().readPaletteOffset();
+        return reader.getActionList().titleScreenBgPalettes();
     }
 
     public final int getColorOffset() {
-        return game.getInfo().readColorOffset();
+        return reader.getActionList().titleScreenSlashPal();
     }
 
     public final int getPaletteCount() {
-        return game.getInfo().getBitDepth();
+        return palette.length;
     }
     
     public final int[] getLayerIndices() {
-        return game.getInfo().readLayerIndices();
+        return reader.getActionList().backgroundPals2();
     }
     
     
 
     
+
+    // ROM addresses of the Fire Red / Leaf Green title screen parts, as the ROM's mapping gives them.
+
+    // 按键提示&版权声明 tiles; its map is getDefaultPaletteSize().
+    public final int getCoverIndex() {
+        return reader.getActionList().copyrightPressStartTiles();
+    }
+
+    // Palettes of the 按键提示&版权声明 (index 0, row 15) and the 背景横幅 (index 1, row 14).
+    public final int[] getPaletteIds() {
+        return reader.getActionList().backgroundPals2();
+    }
+
+    public final int[] getMirrorPalette() {
+        return reader.getActionList().backgroundPals2();
+    }
+
+    // 背景 tiles, map and palette (row 13).
+    public final int getBgIndex() {
+        return reader.getActionList().titleScreenGfx();
+    }
+
+    public final int getBgRawSize() {
+        return reader.getActionList().titleScreenTilemap();
+    }
+
+    public final int getPaletteIndex() {
+        return reader.getActionList().titleScreenBoxArtPals();
+    }
+
+    // 背景横幅 tiles and map.
+    public final int getMirrorIndex() {
+        return reader.getActionList().borderBgTiles();
+    }
+
+    public final int getMirrorRawSize() {
+        return reader.getActionList().borderBgMap();
+    }
+
+    // 标题 map; its tiles are getTotalLayers().
+    public final int getTileCount() {
+        return reader.getActionList().titleScreenLogoMap();
+    }
+
+    // 标志 palette.
+    public static int getIconRom(BackgroundLoader p0) {
+        return p0.reader.getActionList().titleScreenSlashPal();
+    }
+
+    public static int getTitleGlowImage(BackgroundLoader p0) {
+        return p0.reader.getActionList().logoShineGfx();
+    }
+
+    public static int getTitleGlowPalette(BackgroundLoader p0) {
+        return p0.reader.getActionList().titleScreenPal();
+    }
+
+    public static int getFireImage(BackgroundLoader p0) {
+        return p0.reader.getActionList().flamesOrLeavesGfx();
+    }
+
+    public static int getFirePalette(BackgroundLoader p0) {
+        return p0.reader.getActionList().flamesOrLeavesPal();
+    }
+
+    /**
+     * Coordinates as the ROM holds them: each is the immediate byte of the instruction that places
+     * the sprite, stored with a bias (标志 X +16, 标志 Y +32, 光泽 Y +32) as applyBackground writes
+     * them.
+     */
+    public static int getStatusCode(BackgroundLoader p0) {
+        return p0.reader.readUnsignedByte(p0.reader.getActionList().blankSprite4Offset()) - 16;
+    }
+
+    public static int getColorTable(BackgroundLoader p0) {
+        return p0.reader.readUnsignedByte(p0.reader.getActionList().blankSpriteOffset()) - 32;
+    }
+
+    public static int getFireTable(BackgroundLoader p0) {
+        return p0.reader.readUnsignedByte(p0.reader.getActionList().slashSpriteOffset()) - 32;
+    }
+
+    // 标志 X (savedX), 标志 Y (savedY) and 光泽 Y (savedSingleY) as edited; the buttons show them.
+    public static void setStatusCode(BackgroundLoader p0, int p1) {
+        p0.savedX = p1;
+    }
+
+    public static void applyColorTable(BackgroundLoader p0, int p1) {
+        p0.savedY = p1;
+    }
+
+    public static void applyFireTable(BackgroundLoader p0, int p1) {
+        p0.savedSingleY = p1;
+    }
+
+    public static int getOffsetXValue(BackgroundLoader p0) {
+        return p0.savedX;
+    }
+
+    public static int incrementOffsetX(BackgroundLoader p0) {
+        return p0.savedX++;
+    }
+
+    public static int decrementOffsetX(BackgroundLoader p0) {
+        return p0.savedX--;
+    }
+
+    public static int getPageCount(BackgroundLoader p0) {
+        return p0.savedY;
+    }
+
+    public static int incrementOffsetY(BackgroundLoader p0) {
+        return p0.savedY++;
+    }
+
+    public static int decrementOffsetY(BackgroundLoader p0) {
+        return p0.savedY--;
+    }
+
+    public static int getTitleOffset(BackgroundLoader p0) {
+        return p0.savedSingleY;
+    }
+
+    public static int incrementTitleOffset(BackgroundLoader p0) {
+        return p0.savedSingleY++;
+    }
+
+    public static int decrementPageIndex(BackgroundLoader p0) {
+        return p0.savedSingleY--;
+    }
+
+    // The spinner's selection made in code is not handled as the user's.
+    public static boolean isUpdating(BackgroundLoader p0) {
+        return p0.suppressSpinner;
+    }
+
+    public static void setUpdating(BackgroundLoader p0, boolean p1) {
+        p0.suppressSpinner = p1;
+    }
+
+    // Palettes of imported images, written by createLayerMap and applyBackground.
+    public static void applyPalette(BackgroundLoader p0, List<GbaColor> p1) {
+        p0.bannerPalette = p1;
+    }
+
+    public static void applyTiles(BackgroundLoader p0, List<GbaColor> p1) {
+        p0.titlePalette = p1;
+    }
+
+    public static void applyColors(BackgroundLoader p0, List<GbaColor> p1) {
+        p0.iconPalette = p1;
+    }
+
+    public static List<GbaColor> getTitleTiles(BackgroundLoader p0) {
+        return p0.titlePalette;
+    }
+
+    public static List<GbaColor> getIconTiles(BackgroundLoader p0) {
+        return p0.iconPalette;
+    }
 }

@@ -42,10 +42,9 @@ import app.cache.codec.image.ImageTile;
 import app.db.callback.OpenCloseAction;
 import app.util.BitmapUtils;
 import app.codec.lz77.ImageDecoder;
-import app.rom.editor.util.image.ImageLoader;
-import app.rom.editor.util.image.PaletteUtils;
+import app.codec.lz77.PaletteQuantizer;
 import androidx.annotation.NonNull;
-import app.app.rom.rom.rom.palette.PaletteIndex;
+import app.app.core.core.core.util.FileUtils;
 import app.codec.lz77.ImageData;
 import app.cache.codec.image.ByteChunk;
 import app.cache.codec.image.LayerMap;
@@ -53,7 +52,6 @@ import app.cache.codec.image.SpriteDataCache;
 import android.util.Size;
 import app.assets.io.FileUtils2;
 import app.cache.QualifiedName;
-import app.core.main.list.ListEntry;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.widget.AdapterView;
@@ -65,9 +63,7 @@ import app.util.TileLibrary;
 import app.cache.io.ByteUtils;
 import com.bralerex.tools.R;
 import app.ui.dialog.EffectOptionsDialog;
-import app.core.editor.Layer;
 import app.db.callback.BeginFinishAction;
-import app.core.editor.app.Config;
 import app.util.HexFormat;
 
 /**
@@ -276,7 +272,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 
     // 作用: 按钮点击处理，委托给 clearLayers()。
     private void onClearClick(View btn) {
-        clearLayers();
+        activity.finish();
     }
 
     // 作用: 按钮点击处理，委托给 initPaletteSpinner()。
@@ -393,7 +389,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public static boolean checkReady(CoverTitleEditor coverTitleEditor) {
-        return coverTitleEditor.isReady();
+        return coverTitleEditor.loaded;
     }
 
     public static RomAccessor getCoverHost(CoverTitleEditor coverTitleEditor) {
@@ -542,11 +538,11 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
         var colors = reader.decodeColors(getPaletteOffset(), 0x100);
 
         // 0x4770 is the Thumb instruction "bx lr"
-        isSpecial = reader.readShort(reader.getOffsets().getRoutineOffset()) == 0x4770;
+        isSpecial = reader.readShort(reader.getActionList().legendaryMarkingColor()) == 0x4770;
         firstColor = colors[0];
 
         if (!isSpecial) {
-            var color2 = getTitlePalette();
+            var color2 = getDefaultColors();
 
             // For a 256-entry palette this is index 0xEF, inside the 16-colour slice used below.
             // The original colour is kept in savedColor.
@@ -562,7 +558,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
         int bgAddr, colPtr;
         var bgTable = reader.readShort(0xaaad8);
 
-        bgAddr = getImageOffset();
+        bgAddr = getBgPicOffset();
         // Bit 7 of the halfword picks the mode. For example, 0x0080 gives 1, which means 256
         // colours and the whole palette. 0 means 16 colours using entries 0xE0 to 0xF0.
         colPtr = (bgTable >> 7) % 2;
@@ -578,19 +574,19 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
             bg = buildTilesWide(bgAddr, colTemp, sizeHolder);
         } else {
             pageSize = 16;
-            colTemp = PaletteUtils.slice(colorArray, 0xE0, 0xF0);
+            colTemp = Arrays.copyOfRange(colorArray, 0xE0, 0xF0);
             bg = buildTilesSimple(bgAddr, colTemp, sizeHolder);
         }
 
         importOptions.bgPicSize = sizeHolder.get();
 
-        var palPtr = filterText();
+        var palPtr = reader.getActionList().titleScreenTilemap();
         var img = Lz77Codec.decodeSection(reader.getBytes(), palPtr);
 
         lastPalBytes = img.getBytes();
         importOptions.bgRawSize = img.getIndex();
 
-        var image = renderBackground(bg, lastPalBytes);
+        var image = renderTitleBitmap(bg, lastPalBytes);
         // When maxColors is 0x100, the full palette is returned even in 16-colour mode.
         var pal = maxColors == 0x100 ? colorArray : colTemp;
 
@@ -612,7 +608,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
         var textureSize = bgBytes.length * 2;
 
         if (tileW == 0 && tileH == 0) {
-            var wh = TileCodec.calcSize(textureSize / 64);
+            var wh = TileCodec.computeGridSize(textureSize / 64);
 
             tileW = wh.getWidth();
             tileH = wh.getHeight();
@@ -658,7 +654,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
         } else {
             // Only id 256 (b = 128) reads at the base address. Any other value reads 224 bytes
             // further on.
-            var paletteAddr = getSecondaryState() + ((id == 256) ? 0 : 224);
+            var paletteAddr = getPaletteOffset() + ((id == 256) ? 0 : 224);
             intColor = reader.readShort(paletteAddr);
         }
 
@@ -721,42 +717,42 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 			@Override
 			public void open() {
 				CoverTitleEditor editor = CoverTitleEditor.this;
-				bindImage(editor, coverImageOf(editor));
-				final TileSet titlePicture = loadBackground(editor);
+				editor.colorArray = editor.loadTiles();
+				final TileSet titlePicture = editor.buildImage();
 				// Result keys match layer indices 0 to 3; layer 4 is cut from the same result as
 				// layer 3, so it has no key of its own.
 				editor.resultCache.put(0, titlePicture);
 				editor.customQuantityEdit[0].bitmap = titlePicture.getBitmap(false);
-				final int titleScreenImage = titleImageOffsetOf(editor);
+				final int titleScreenImage = editor.getTileCount();
 
 				final AtomicInteger testTitleScreenCgb = new AtomicInteger();
 				editor.romOffsetInfo.addOffset("\u4e3b\u6807\u9898\u56fe\u7247", titleScreenImage);
-				final TileSet titleScreenTitlePicture = decodeImage(editor,
-						titleScreenImage, titlePaletteOf(editor), testTitleScreenCgb);
+				final TileSet titleScreenTitlePicture = editor.buildTilesWide(
+						titleScreenImage, editor.colorArray, testTitleScreenCgb);
 				editor.resultCache.put(1, titleScreenTitlePicture);
 				editor.customQuantityEdit[1].bitmap = titleScreenTitlePicture.getBitmap(true);
 				// The counter is filled by decodeImage, so read it only after that call returns.
 				editor.importOptions.t1PicSize = testTitleScreenCgb.get();
-				setTitleTileCount(editor, titleScreenTitlePicture.intervalLayout().length);
+				editor.colorCount = titleScreenTitlePicture.buildPalette().length;
 
 				editor.singleValue = editor.getPreviewOffset();
 				editor.customQuantityEdit[1].offsetX = editor.singleValue;
-				final int subPic = subtitleImageOffsetOf(editor);
-				final int subPal = subtitlePaletteOffsetOf(editor);
+				final int subPic = editor.getLayerCount();
+				final int subPal = editor.getColorsPerRow();
 				final AtomicInteger testTitleScreenCgb1 = new AtomicInteger();
 				final int loadPaletteAddr = editor.reader.getActionList()
 						.mapping.LoadPalette();
-				romToolsOf(editor).getThumbDecoder()
-						.trace(698666, 50, (cpuv, instructionV) -> onInstruction(loadPaletteAddr,
+				editor.reader.getStub()
+						.restart(698666, 50, (cpuv, instructionV) -> onInstruction(loadPaletteAddr,
 								cpuv, instructionV));
 				RomOffsetInfoView subtitleView = editor.romOffsetInfo;
 				subtitleView.addOffset("\u526f\u6807\u9898\u56fe\u7247", subPic);
 				subtitleView.addOffset("\u526f\u6807\u9898\u8c03\u8272\u677f", subPal);
-				final GbaColor[] subSubPalette = subtitlePaletteReaderOf(editor).readColors(subPal,
+				final GbaColor[] subSubPalette = editor.reader.decodeColors(subPal,
 						editor.importOptions.limit);
 				// Entry 0 of the palette read above sets the sub-title back colour.
-				setSubtitleBackColor(editor, subSubPalette[0]);
-				final TileSet subSub = decodeImage(editor, subPic, subSubPalette,
+				editor.endOverride = subSubPalette[0];
+				final TileSet subSub = editor.buildTilesWide(subPic, subSubPalette,
 						testTitleScreenCgb1);
 				editor.resultCache.put(2, subSub);
 				final Bitmap temp = subSub.getBitmap(true);
@@ -773,16 +769,16 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 				editor.customQuantityEdit[2].offsetX = editor.xValue;
 				editor.customQuantityEdit[2].offsetY = editor.coordinateLabel;
 
-				final int intro2_pal = promptPaletteOffsetOf(editor);
-				final int intro2_pic = promptImageOffsetOf(editor);
+				final int intro2_pal = editor.getTitleScreenPressStartPalette();
+				final int intro2_pic = editor.getImageWidth();
 				final AtomicInteger testTitleScreenCgb2 = new AtomicInteger();
 				RomOffsetInfoView promptView = editor.romOffsetInfo;
 				promptView.addOffset("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660e\u56fe\u7247", intro2_pic);
 				promptView.addOffset("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660e\u8c03\u8272\u677f", intro2_pal);
-				final GbaColor[] paletteIntro2 = promptPaletteReaderOf(editor)
-						.readColors(intro2_pal, 0x10);
-				setPromptBackColor(editor, paletteIntro2[0]);
-				final TileSet intro2Data = decodeTiles(editor, 0, 8, intro2_pic, paletteIntro2,
+				final GbaColor[] paletteIntro2 = editor.reader
+						.decodeColors(intro2_pal, 0x10);
+				editor.startOverride = paletteIntro2[0];
+				final TileSet intro2Data = editor.buildTiles(0, 8, intro2_pic, paletteIntro2,
 						testTitleScreenCgb2);
 				editor.resultCache.put(3, intro2Data);
 				editor.importOptions.t3PicSize = testTitleScreenCgb2.get();
@@ -815,7 +811,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 				editor.romOffsetInfo.refresh();
 				// A palette size of 0x10 selects entry 0; any other size selects entry 1.
 				editor.bitDepthSpinner.setSelection(paletteSizeOf(editor) == 0x10 ? 0 : 1);
-				if (useBlackBackgroundOf(editor)) {
+				if (editor.isSpecial) {
 					editor.previewImage.setImageDrawable(new ColorDrawable(0xff000000));
 					// The tag holds the same ARGB value as the drawable so the shown colour can be
 					// read back.
@@ -826,7 +822,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 					return;
 				}
 				// At least two colours are needed here.
-				final GbaColor[] colors = backgroundColorsOf(editor);
+				final GbaColor[] colors = editor.getDefaultColors();
 				editor.previewImage.setImageDrawable(new ColorDrawable(colors[0].getValue()));
 				editor.previewImage.setTag(colors[0].getValue());
 				editor.paletteImage.setImageDrawable(new ColorDrawable(colors[1].getValue()));
@@ -838,8 +834,8 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 			private void onInstruction(final int i, ThumbCpu cpuv,
 					ThumbDecoder.Instruction instructionV) {
 				if ("bl".equals(instructionV.getMnemonic()) //$NON-NLS-1$
-						&& (0xf7ffffff & instructionV.getTarget()) == i) {
-					final int r0value = cpuv.getRegister(0x2);
+						&& (0xf7ffffff & instructionV.getValue(0)) == i) {
+					final int r0value = cpuv.readRegister(0x2);
 					// r2 halved becomes the size passed to readColors for the sub-title palette,
 					// e.g. r2 = 0x20 gives 0x10. The trace above must finish before that read, or
 					// it sees the old value.
@@ -880,7 +876,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     */
    public final int getPreviewOffset() {
       // 取低字节按有符号数后的绝对值
-      return Math.abs((byte) (((isAlternateLayout() ? reader.readUnsignedByte(4756884)
+      return Math.abs((byte) (((matchesSignature() ? reader.readUnsignedByte(4756884)
             : reader.readUnsignedByte(698914)) << 8) / 256));
    }
 
@@ -923,7 +919,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 
          @Override
          public void open() {
-            ImageTile tile = ImageLoader.load(entry.getPath());
+            ImageTile tile = ImageDecoder.decodeTile(entry.openStream());
 
             switch (layer) {
                // 背景
@@ -940,7 +936,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                      // Fifteen colours are kept so that inserting black at the front brings the
                      // list back to 16.
                      if (colors.length > 15) {
-                        bgBitmap = ImageDecoder.quantizeTiled(15, tile.getBitmap(), null, quantizedColors, true, 16);
+                        bgBitmap = PaletteQuantizer.quantizeWithColors(15, tile.getBitmap(), null, quantizedColors, true, 16);
                      } else {
                         bgBitmap = tile.getBitmap();
                         quantizedColors.addAll(Arrays.asList(colors));
@@ -951,7 +947,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                      quantizedColors.remove(CoverTitleEditor.this.pageSize - 1);
                      quantizedColors.add(0, GbaColor.BLACK);// 首位放上黑色
 
-                     int tileCount = CoverTitleEditor.getTileCountValue(CoverTitleEditor.this);
+                     int tileCount = CoverTitleEditor.this.colorCount;
                      List<GbaColor> subtitleColors = null;
                      // A main title with more than 224 colours would overlap slots 224 to 239,
                      // which hold the background. So the title is requantized to 224 colours and
@@ -959,7 +955,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                      if (tileCount > 224) {
                         List<Integer> paletteSet = new ArrayList<>();
                         subtitleColors = new ArrayList<>();
-                        Bitmap replace = ImageDecoder.quantizeLegacy(224,
+                        Bitmap replace = PaletteQuantizer.quantizeLegacy(224,
                               CoverTitleEditor.this.customQuantityEdit[1].bitmap, null, paletteSet, false);
                         int backgroundColor = paletteSet.get(0);// 自适应后的透明色
 
@@ -970,7 +966,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                         CoverTitleEditor.this.colorCount = subtitleColors.size();
 
                         CoverTitleEditor.this.bitmapCache.put(1, replace);
-                        CoverTitleEditor.this.customQuantityEdit[1].bitmap = BitmapUtils.quantize(replace, backgroundColor, false);
+                        CoverTitleEditor.this.customQuantityEdit[1].bitmap = BitmapUtils.clearColorToTransparent(replace, backgroundColor, false);
                      }
 
                      List subtitleList;
@@ -1008,7 +1004,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                      List<Integer> paletteSet = new ArrayList<>();
                      // Only 254 colours are requested and black is passed in, so with the black
                      // added later the palette stays within 256.
-                     Bitmap result = ImageDecoder.quantize(254, background, new int[]{Color.BLACK}, paletteSet, true);
+                     Bitmap result = PaletteQuantizer.quantizeLegacy(254, background, new int[]{Color.BLACK}, paletteSet, true);
 
                      // The palette is padded with black up to exactly 256 entries, so the fixed
                      // slot indexes below always exist.
@@ -1032,7 +1028,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                      // background also rewrites the title.
                      bgBitmap = Bitmap.createBitmap(result, 0, 0, 256, 64);
                      CoverTitleEditor.this.bitmapCache.put(1, bgBitmap);
-                     CoverTitleEditor.this.customQuantityEdit[1].bitmap = BitmapUtils.quantize(bgBitmap, Color.BLACK, false);
+                     CoverTitleEditor.this.customQuantityEdit[1].bitmap = BitmapUtils.clearColorToTransparent(bgBitmap, Color.BLACK, false);
 
                      // 设置颜色数
                      CoverTitleEditor.this.colorCount = 256;
@@ -1061,7 +1057,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                      // reserves for the title.
                      if (colors.length > 224) {
                         List<Integer> paletteSet = new ArrayList<>();
-                        titleBitmap = ImageDecoder.quantize(224, tile.getBitmap(), null, paletteSet, true);
+                        titleBitmap = PaletteQuantizer.quantizeLegacy(224, tile.getBitmap(), null, paletteSet, true);
                         transparentColor = paletteSet.get(0);// 自适应后的透明色
 
                         for (Integer color : paletteSet) {
@@ -1088,7 +1084,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                      // palette has entries.
                      paletteList.addAll(subtitleColors.subList(quantizedColors.size(), subtitleColors.size()));
                   } else {
-                     titleBitmap = BitmapUtils.quantize(tile.getBitmap(), transparentColor, true);
+                     titleBitmap = BitmapUtils.clearColorToTransparent(tile.getBitmap(), transparentColor, true);
                      Bitmap background = CoverTitleEditor.this.customQuantityEdit[0].bitmap;
                      Bitmap selection = Bitmap.createBitmap(256, 224, Bitmap.Config.ARGB_8888);
 
@@ -1100,7 +1096,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                      canvas.drawBitmap(background, 0, 64, null);
 
                      List<Integer> paletteSet = new ArrayList<>();
-                     Bitmap result = ImageDecoder.quantize(254, selection, new int[]{Color.BLACK}, paletteSet, true);
+                     Bitmap result = PaletteQuantizer.quantizeLegacy(254, selection, new int[]{Color.BLACK}, paletteSet, true);
 
                      for (int i = 0; i < 256; i++) {
                         if (i >= paletteSet.size()) {
@@ -1128,7 +1124,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                      transparentColor = Color.BLACK;
                   }
                   CoverTitleEditor.this.bitmapCache.put(1, titleBitmap);
-                  CoverTitleEditor.this.customQuantityEdit[1].bitmap = BitmapUtils.quantize(titleBitmap, transparentColor, false);
+                  CoverTitleEditor.this.customQuantityEdit[1].bitmap = BitmapUtils.clearColorToTransparent(titleBitmap, transparentColor, false);
 
                   CoverTitleEditor.this.paletteList = paletteList;
                   succeeded = true;
@@ -1167,7 +1163,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                   // quantized and then normalized.
                   if (CoverTitleEditor.this.groupMap.size() > max) {
                      List<Integer> paletteSet = new ArrayList<>();
-                     subtitleBitmap = ImageDecoder.quantize(max, subtitleBitmap, null, paletteSet, true);
+                     subtitleBitmap = PaletteQuantizer.quantizeLegacy(max, subtitleBitmap, null, paletteSet, true);
                      transparentColor = paletteSet.get(0);// 自适应后的透明色
 
                      CoverTitleEditor.this.groupMap.clear();
@@ -1175,10 +1171,10 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                         CoverTitleEditor.this.groupMap.add(GbaColor.valueOfAndroid(color.intValue()));
                      }
 
-                     PaletteUtils.normalize(CoverTitleEditor.this.groupMap);
+                     while (CoverTitleEditor.this.groupMap.size() < max) CoverTitleEditor.this.groupMap.add(GbaColor.BLACK);
                   }
                   CoverTitleEditor.this.bitmapCache.put(2, subtitleBitmap);
-                  CoverTitleEditor.this.customQuantityEdit[2].bitmap = BitmapUtils.quantize(subtitleBitmap, transparentColor, false);
+                  CoverTitleEditor.this.customQuantityEdit[2].bitmap = BitmapUtils.clearColorToTransparent(subtitleBitmap, transparentColor, false);
 
                   succeeded = true;
                   break;
@@ -1208,7 +1204,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                   CoverTitleEditor.this.paletteColors = new ArrayList<GbaColor>();
 
                   List<Integer> paletteSet = new ArrayList<>();
-                  Bitmap result = ImageDecoder.quantize(16, pressStart, null, paletteSet, true);
+                  Bitmap result = PaletteQuantizer.quantizeLegacy(16, pressStart, null, paletteSet, true);
                   transparentColor = paletteSet.get(0);// 自适应后的透明色
 
                   // The palette is always padded to exactly 16 entries, even when the quantizer
@@ -1226,8 +1222,8 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                   CoverTitleEditor.this.bitmapCache.put(3, leftPart);
                   CoverTitleEditor.this.bitmapCache.put(4, rightPart);
 
-                  CoverTitleEditor.this.customQuantityEdit[3].bitmap = BitmapUtils.quantize(leftPart, transparentColor, false);
-                  CoverTitleEditor.this.customQuantityEdit[4].bitmap = BitmapUtils.quantize(rightPart, transparentColor, false);
+                  CoverTitleEditor.this.customQuantityEdit[3].bitmap = BitmapUtils.clearColorToTransparent(leftPart, transparentColor, false);
+                  CoverTitleEditor.this.customQuantityEdit[4].bitmap = BitmapUtils.clearColorToTransparent(rightPart, transparentColor, false);
 
                   succeeded = true;
                   break;
@@ -1301,10 +1297,10 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                         // This changes topRowColors itself, so the override stays in place for
                         // later builds.
                         if(startOverride != null) {
-                            topRowColors.set(0, startOverride);
+                            paletteColors.set(0, startOverride);
                         }
 
-                        byte[] pixelData = TileCodec.encodeIndexed(readmeTemp, topRowColors);
+                        byte[] pixelData = TileCodec.encodeBitmapList(readmeTemp, paletteColors);
 
 
                         layers.put("t3PicData", new ByteChunk(getImageWidth(), pixelData, importOptions.t3PicSize, true));
@@ -1320,8 +1316,8 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                     redrawCanvas0.drawBitmap(Bitmap.createBitmap(bitmap, 0, 0, 64, 32), 0f, 0f, null);
                     redrawCanvas0.drawBitmap(Bitmap.createBitmap(bitmap, 64, 0, 64, 32), 0f, 32f, null);
 
-                    int t2Tiles = getFrameCountOrLayer();
-                    byte[] pixelData0 = TileCodec.encodeTiles(redraw0, PaletteIndex.build(groupMap), true);
+                    int t2Tiles = getLayerCount();
+                    byte[] pixelData0 = TileCodec.encodeBitmapIndices(redraw0, FileUtils.ofList(groupMap), true);
                     layers.put("t2PicData", new ByteChunk(t2Tiles, pixelData0, importOptions.t2PicSize, true));
 
                     // This runs after the pixels are encoded, so the pixels keep their original
@@ -1337,7 +1333,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                     break;
 
                 case 1:
-                    byte[] pixelData = TileCodec.encodeTiles(bitmap, PaletteIndex.build(frameTiles), true);
+                    byte[] pixelData = TileCodec.encodeBitmapIndices(bitmap, FileUtils.ofList(paletteList), true);
                     layers.put("t1PicData", new ByteChunk(getTileCount(), pixelData, importOptions.t1PicSize, true));
                     break;
 
@@ -1345,13 +1341,13 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                     if (pageSize == 0x10) {
                         // Mode 0x10 uses palette row 14. The sublist is colours 224 to 239, so
                         // frameTiles needs at least 240 entries.
-                        ImageData data0 = TileCodec.splitTiles(32, 32, bitmap, 14);
-                        layers.put("bgPicData", new ByteChunk(getBgPicOffset(), TileCodec.encodeIndexed(data0.tiles,
-                                frameTiles.subList(0x0e << 4, 0x0f << 4)), importOptions.bgPicSize, true));
-                        byte[] rawBytes0 = Lz77Codec.compress(data0.tileMap);
+                        ImageData data0 = TileCodec.renderTileSheet(32, 32, bitmap, 14);
+                        layers.put("bgPicData", new ByteChunk(getBgPicOffset(), TileCodec.encodeBitmapList(data0.bitmap,
+                                paletteList.subList(0x0e << 4, 0x0f << 4)), importOptions.bgPicSize, true));
+                        byte[] rawBytes0 = Lz77Codec.compress(data0.bytes);
                         layers.put("bgRawData", new ByteChunk(getPaletteCount(), rawBytes0, importOptions.bgRawSize, true));
                     } else {
-                        byte[] pixelData1 = TileCodec.encodeTiles(bitmap, PaletteIndex.build(frameTiles), true);
+                        byte[] pixelData1 = TileCodec.encodeBitmapIndices(bitmap, FileUtils.ofList(paletteList), true);
                         layers.put("bgPicData", new ByteChunk(getBgPicOffset(), pixelData1, importOptions.bgPicSize, true));
 
                         // Only write the raw background data when it changed
@@ -1372,7 +1368,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
             GbaColor[] originals = getDefaultColors();
             // The 256-step gradient is emitted only when either end differs from its default.
             if(originals[0].getValue() != start.getValue() || originals[1].getValue() != end.getValue()) {
-                byte[] markingData = TileCodec.encodeColors(GbaColor.gradient(start.getValue(), end.getValue(), 256));
+                byte[] markingData = TileCodec.packColors(GbaColor.gradient(start.getValue(), end.getValue(), 256));
                 ByteChunk chunk = new ByteChunk(getTitleId(), markingData, 0, true);
                 chunk.setStopOnEnd(true);
                 layers.put("markingPalData", chunk);
@@ -1398,10 +1394,10 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
             return;
         }
         // layers 3 and 4 share the same background
-        TileSet background = backgroundResults.get(position == 4 ? 3 : position).getBackground();
-        QualifiedName qname = tileFactory.newQualifiedName();
+        TileSet background = resultCache.get(position == 4 ? 3 : position);
+        QualifiedName qname = reader.getQualifiedName().copy();
         qname.append("/封面_");
-        qname.setExtension("png");
+        qname.setName("png");
         switch (position){
             case 0:
                 qname.append("背景");
@@ -1442,7 +1438,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                     change = true;
                     palette[palette.length - 17] = lastColor;
                 }
-                if(change) background.applyPalette(palette);
+                if(change) background.setColorArray(palette);
                 // Cleared so the tile below is built from the background itself rather than from a
                 // bitmap and palette.
                 palette = null;
@@ -1468,13 +1464,13 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                 palette = background.getColors();
                 break;
         }
-        ImageTile tile = (bmp != null) ? ImageTile.fromBitmap(bmp, palette)
+        ImageTile tile = (bmp != null) ? ImageTile.fromColors(bmp, palette)
                 : ImageTile.fromBackground(background);
         // Only the background layer keeps type -1; every other position gets 0.
-        tile.setType(type);
-        String path = FileUtils2.saveImage(tile, qname.toString());
+        tile.setIndex(type);
+        String path = FileUtils2.writeTileTo(tile, qname.toString());
         // Recycled only after saving, because the tile was built from this background.
-        background.recycle();
+        background.recycleBitmap();
         showToast("已保存到" + path);
     }
 
@@ -1482,7 +1478,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
      * Sizes are checked per selected layer; any other position, including -1, passes.
      */
     public final boolean validateImage(FileEntry entry){
-        Size size = BitmapUtils.getImageSize(entry.getFile());
+        Size size = BitmapUtils.readImageSize(entry.openStream());
         int width = size.getWidth(), height = size.getHeight();
         String message = null;
         switch (layerImage.getSelectedLayerPosition()){
@@ -1509,10 +1505,6 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 
     public static void invokeImportFile(CoverTitleEditor editor, FileEntry entry){
         editor.importImage(entry);
-    }
-
-    public void onEntryClick(ListEntry entry, int position){
-        handleEntryClick(entry, position);
     }
 
     public final int getCoverColor(){
@@ -1547,8 +1539,8 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                 // to 5 map to customQuantityEdit 0 to 4.
                 CoverTitleEditor.this.layerImage.setSelectedLayer(position - 1);
                 // Only one branch runs: an enabled title is unchecked instead of refreshed here.
-                if (CoverTitleEditor.isTitleEnabled(CoverTitleEditor.this)) {
-                    CoverTitleEditor.setOptionChecked(CoverTitleEditor.this, false);
+                if (CoverTitleEditor.this.suppressSelect) {
+                    CoverTitleEditor.this.suppressSelect = false;
                 } else {
                     CoverTitleEditor.this.updateLayerControls();
                 }
@@ -1566,8 +1558,8 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                 // The first selection only enables page size and leaves pageSize as it is. The
                 // Spinner also fires once when its adapter is set, so that call never changes the
                 // value.
-                if (!CoverTitleEditor.isPageSizeEnabled(CoverTitleEditor.this)) {
-                    CoverTitleEditor.enablePageSize(CoverTitleEditor.this, true);
+                if (!CoverTitleEditor.this.loaded) {
+                    CoverTitleEditor.this.loaded = true;
                 } else {
                     // Position 0 is "16" and anything else is "256", matching the default pageSize
                     // of 16.
@@ -1711,9 +1703,9 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     public final Bitmap renderTitleBitmap(TileSet bg, byte[] pal) {
         // 240 by 160 is the GBA screen size. pageSize is 16 or 256 colours, taken from the bit
         // depth spinner.
-        BitmapTiles item = TileLibrary.buildTiles(bg, pal, colorArray, 240, 160, 16, pageSize);
+        BitmapTiles item = TileLibrary.drawTileBytes(bg, pal, colorArray, 240, 160, 16, pageSize);
         // The tile count of the last render is kept in tileCount for later use.
-        tileCount = item.getTileCount();
+        tileCount = item.getUsedPalettes().size();
         return item.getBitmap();
     }
 
@@ -1734,12 +1726,12 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
             // entries or this throws. Changes made through the slice land in colors.
             paletteSlice = paletteList.subList(224, 240);
         }
-        EffectOptionsDialog effectOptionsDialog = new EffectOptionsDialog(activity, paletteSlice, pageProvider.getPageList());
+        EffectOptionsDialog effectOptionsDialog = new EffectOptionsDialog(activity, paletteSlice, reader.getGameVersion());
         // The lambda needs an effectively final copy because paletteSlice is reassigned; the
         // confirm handler gets the same slice the dialog shows.
         List<GbaColor> finalPaletteSlice = paletteSlice;
-        effectOptionsDialog.setConfirmListener(view -> onEffectOptionsConfirm(finalPaletteSlice, view));
-        effectOptionsDialog.setCancelListener(view -> onEffectOptionsCancel(view));
+        effectOptionsDialog.setOkListener(view -> onPaletteGroupPick(finalPaletteSlice, view));
+        effectOptionsDialog.setCancelListener(view -> onBackgroundPick(view));
         effectOptionsDialog.show();
     }
 
@@ -1760,7 +1752,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                 verticalOffsetBtn.setVisibility(View.GONE);
                 xRow.setVisibility(View.GONE);
                 extraRow.setVisibility(View.GONE);
-                mainOffsetBtn.setMin(allowsZeroCoordinate() ? 0 : 1); // 设置最小值
+                mainOffsetBtn.setMin(matchesSignature() ? 0 : 1); // 设置最小值
                 mainOffsetBtn.setValue(singleValue);
             } else if (selectedPosition == 2) {
                 // x/y 双值输入
@@ -1807,7 +1799,6 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
     public List<GbaColor> savedColors;
     public int offsetX;
     public int offsetY;
-    public Config config;
     public LinearLayout colorContainer;
     public int position;
     public int mode;
@@ -1827,12 +1818,12 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
             @Override
             public void finish() {
                 CoverTitleEditor.this.romOffsetInfo.refresh();
-                ToastUtil.makeToast(CoverTitleEditor.getOriginalColors(CoverTitleEditor.this), "保存成功");
+                ToastUtil.makeToast(CoverTitleEditor.this.activity, "保存成功");
             }
 
             @Override
             public void begin() {
-                CoverTitleEditor.getPresenter(CoverTitleEditor.this).singleRow();
+                CoverTitleEditor.this.romOffsetInfo.reset();
                 StringBuilder sb = new StringBuilder();
                 // Each position is written only when it differs from the value it was loaded with.
                 // The summary lists only what changed.
@@ -1850,7 +1841,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                     } else {
                         // The nonzero path rewrites the shared addresses only when the title flag
                         // is set. The offset byte below is written either way.
-                        if (CoverTitleEditor.isTitleFlagged(CoverTitleEditor.this)) {
+                        if (CoverTitleEditor.this.isVersionMismatch()) {
                             CoverTitleEditor.this.reader.writeByte(699686, 0xE);
                             CoverTitleEditor.this.reader.writeByte(699696, 0x2C);
                             CoverTitleEditor.this.reader.writeByte(699704, 0x2E);
@@ -1893,27 +1884,27 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                 for (Map.Entry<Integer, ?> entry : CoverTitleEditor.this.bitmapCache.entrySet()) {
                     switch (entry.getKey()) {
                         case 0: {
-                            if (CoverTitleEditor.getBgMode(CoverTitleEditor.this) == 16) {
+                            if (CoverTitleEditor.getPageSize(CoverTitleEditor.this) == 16) {
                                 // 编码背景图
                                 ByteChunk chunk = delegate.getImageData("bgPicData");
                                 offset += chunk.encodeDefault(CoverTitleEditor.this.reader, writeMode + offset, true);
-                                CoverTitleEditor.this.romOffsetInfo.put("背景图片", chunk.getAddress());
+                                CoverTitleEditor.this.romOffsetInfo.addOffset("背景图片", chunk.getWritePos());
 
                                 // 编码背景图raw数据
                                 ByteChunk rawChunk = delegate.getImageData("bgRawData");
                                 offset += rawChunk.encodeDefault(CoverTitleEditor.this.reader, writeMode + offset, true);
-                                CoverTitleEditor.this.romOffsetInfo.put("背景raw", rawChunk.getAddress());
+                                CoverTitleEditor.this.romOffsetInfo.addOffset("背景raw", rawChunk.getWritePos());
 
                                 // Both palette offsets are stored only after both chunks are
                                 // encoded.
-                                CoverTitleEditor.this.importOptions.bgPicSize = chunk.getOffset();
-                                CoverTitleEditor.this.importOptions.bgRawSize = rawChunk.getOffset();
+                                CoverTitleEditor.this.importOptions.bgPicSize = chunk.dataSize();
+                                CoverTitleEditor.this.importOptions.bgRawSize = rawChunk.dataSize();
 
-                                sb.append("修改16色背景： 图片地址：\n").append(HexFormat.toHexPrefixed(chunk.getAddress()));
-                                sb.append("，raw地址：").append(HexFormat.toHexPrefixed(rawChunk.getAddress()));
+                                sb.append("修改16色背景： 图片地址：\n").append(HexFormat.toHexPrefixed(chunk.getWritePos()));
+                                sb.append("，raw地址：").append(HexFormat.toHexPrefixed(rawChunk.getWritePos()));
                                 // The flag chooses between two write sets. Only the first is
                                 // reported in the summary as removing the mist.
-                                if (CoverTitleEditor.isDirtyFlag(CoverTitleEditor.this)) {
+                                if (CoverTitleEditor.this.hasLayerTile) {
                                     CoverTitleEditor.this.reader.writeByte(698610, 6);
                                     CoverTitleEditor.this.reader.writeByte(698611, 224);
                                     CoverTitleEditor.this.reader.writeByte(698612, 14);
@@ -1942,9 +1933,9 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                                 // 编码背景图
                                 ByteChunk chunk = delegate.getImageData("bgPicData");
                                 offset += chunk.encodeDefault(CoverTitleEditor.this.reader, writeMode + offset, true);
-                                CoverTitleEditor.this.romOffsetInfo.put("背景图片", chunk.getAddress());
+                                CoverTitleEditor.this.romOffsetInfo.addOffset("背景图片", chunk.getWritePos());
 
-                                CoverTitleEditor.this.importOptions.bgPicSize = chunk.getOffset();
+                                CoverTitleEditor.this.importOptions.bgPicSize = chunk.dataSize();
 
                                 ByteChunk rawChunk = delegate.getImageData("bgRawData");
                                 // Only this 256-colour path accepts a missing raw chunk. The
@@ -1952,14 +1943,14 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                                 // summary omits the raw address.
                                 if (rawChunk != null) {
                                     offset += rawChunk.encodeDefault(CoverTitleEditor.this.reader, writeMode + offset, true);
-                                    CoverTitleEditor.this.romOffsetInfo.put("背景raw", rawChunk.getAddress());
+                                    CoverTitleEditor.this.romOffsetInfo.addOffset("背景raw", rawChunk.getWritePos());
 
-                                    CoverTitleEditor.this.importOptions.bgRawSize = rawChunk.getOffset();
+                                    CoverTitleEditor.this.importOptions.bgRawSize = rawChunk.dataSize();
                                 }
 
-                                sb.append("修改256色背景： 图片地址：\n").append(HexFormat.toHexPrefixed(chunk.getAddress()));
+                                sb.append("修改256色背景： 图片地址：\n").append(HexFormat.toHexPrefixed(chunk.getWritePos()));
                                 if (rawChunk != null) {
-                                    sb.append("，raw地址：").append(HexFormat.toHexPrefixed(rawChunk.getAddress()));
+                                    sb.append("，raw地址：").append(HexFormat.toHexPrefixed(rawChunk.getWritePos()));
                                 }
                                 sb.append("，去掉云雾");
                             }
@@ -1969,33 +1960,33 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                             // 编码主标题
                             ByteChunk chunk = delegate.getImageData("t1PicData");
                             offset += chunk.encodeDefault(CoverTitleEditor.this.reader, writeMode + offset, true);
-                            CoverTitleEditor.this.romOffsetInfo.put("主标题图片", chunk.getAddress());
-                            CoverTitleEditor.this.importOptions.t1PicSize = chunk.getOffset();
+                            CoverTitleEditor.this.romOffsetInfo.addOffset("主标题图片", chunk.getWritePos());
+                            CoverTitleEditor.this.importOptions.t1PicSize = chunk.dataSize();
 
                             // 显示地址信息
-                            sb.append("修改主标题： 图片地址：\n").append(HexFormat.toHexPrefixed(chunk.getAddress()));
+                            sb.append("修改主标题： 图片地址：\n").append(HexFormat.toHexPrefixed(chunk.getWritePos()));
                             break;
                         }
                         case 2: {
                             // 编码副标题
                             ByteChunk chunk = delegate.getImageData("t2PicData");
                             offset += chunk.encodeDefault(CoverTitleEditor.this.reader, writeMode + offset, true);
-                            CoverTitleEditor.this.romOffsetInfo.put("副标题图片", chunk.getAddress());
+                            CoverTitleEditor.this.romOffsetInfo.addOffset("副标题图片", chunk.getWritePos());
 
                             // 显示地址信息
-                            sb.append("修改副标题： 图片地址：\n").append(HexFormat.toHexPrefixed(chunk.getAddress()));
+                            sb.append("修改副标题： 图片地址：\n").append(HexFormat.toHexPrefixed(chunk.getWritePos()));
 
                             ByteChunk footerPalette = delegate.getImageData("t2PalData");
                             // The palette is encoded right after the subtitle image. Its length is
                             // added only after subPaletteAddr takes the image chunk's offset.
                             int len = footerPalette.encodeDefault(CoverTitleEditor.this.reader, writeMode + offset, true);
-                            CoverTitleEditor.this.importOptions.t2PicSize = chunk.getOffset();
+                            CoverTitleEditor.this.importOptions.t2PicSize = chunk.dataSize();
                             offset += len;
                             if (len > 0) {
                                 // The stored value is half the palette offset. For example, an
                                 // offset of 0x40 stores 0x20. It and the following patch are set
                                 // only when the palette encoder wrote bytes.
-                                CoverTitleEditor.this.importOptions.limit = footerPalette.getOffset() >> 1;
+                                CoverTitleEditor.this.importOptions.limit = footerPalette.dataSize() >> 1;
                                 CoverTitleEditor.this.reader.writeShortLE(698672, 0x1C0A);
                             }
                             break;
@@ -2009,11 +2000,11 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                             // 编码按键提示和版权声明
                             ByteChunk chunk = delegate.getImageData("t3PicData");
                             offset += chunk.encodeDefault(CoverTitleEditor.this.reader, writeMode + offset, true);
-                            CoverTitleEditor.this.romOffsetInfo.put("按键提示&版权声明图片", chunk.getAddress());
-                            CoverTitleEditor.this.importOptions.t3PicSize = chunk.getOffset();
+                            CoverTitleEditor.this.romOffsetInfo.addOffset("按键提示&版权声明图片", chunk.getWritePos());
+                            CoverTitleEditor.this.importOptions.t3PicSize = chunk.dataSize();
 
                             // 显示地址信息
-                            sb.append("修改按键提示/版权声明： 图片地址：\n").append(HexFormat.toHexPrefixed(chunk.getAddress()));
+                            sb.append("修改按键提示/版权声明： 图片地址：\n").append(HexFormat.toHexPrefixed(chunk.getWritePos()));
                             hasPatch = true;
                             break;
                         }
@@ -2024,21 +2015,21 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                 // The same list is edited in place below. With the array fallback, Arrays.asList
                 // allows set() but not add() or remove().
                 List<GbaColor> paletteColors = CoverTitleEditor.this.paletteList != null ? CoverTitleEditor.this.paletteList : Arrays.asList(CoverTitleEditor.this.colorArray);
-                if (!CoverTitleEditor.hasMarking(CoverTitleEditor.this)) {
+                if (!CoverTitleEditor.this.isSpecial) {
                     GbaColor color = GbaColor.valueOfAndroid((int) CoverTitleEditor.this.previewImage.getTag());
                     // The slot at size - 17 needs a list of at least 17 entries. For example, a
                     // 32-entry palette puts it at index 15. The slot is written up to three times
                     // in this method, and the last write wins.
                     paletteColors.set(paletteColors.size() - 17, color);
                 }
-                if (CoverTitleEditor.getSelectedOriginal(CoverTitleEditor.this) != null) {
-                    paletteColors.set(paletteColors.size() - 17, CoverTitleEditor.getSelectedOriginal(CoverTitleEditor.this));
+                if (CoverTitleEditor.this.savedColor != null) {
+                    paletteColors.set(paletteColors.size() - 17, CoverTitleEditor.this.savedColor);
                 }
-                if (CoverTitleEditor.hasMarking(CoverTitleEditor.this)) {
+                if (CoverTitleEditor.this.isSpecial) {
                     sb.append("取消闪烁颜色\n");
-                    CoverTitleEditor.this.reader.writeShortLE(CoverTitleEditor.getSelectedItem(CoverTitleEditor.this).getTable().getPointer(), 18288);
+                    CoverTitleEditor.this.reader.writeShortLE(CoverTitleEditor.this.reader.getActionList().legendaryMarkingColor(), 18288);
                 } else {
-                    CoverTitleEditor.this.reader.writeShortLE(CoverTitleEditor.getColorPreview(CoverTitleEditor.this).getTable().getPointer(), 46336);
+                    CoverTitleEditor.this.reader.writeShortLE(CoverTitleEditor.this.reader.getActionList().legendaryMarkingColor(), 46336);
                     GbaColor sc = new GbaColor((int) CoverTitleEditor.this.previewImage.getTag());
                     GbaColor ec = new GbaColor((int) CoverTitleEditor.this.paletteImage.getTag());
                     // When marking is off, this start colour replaces any value set above,
@@ -2056,17 +2047,17 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                         // preset position. offset is not advanced for this write.
                         if (CoverTitleEditor.this.reader.readInt(700276) > 0) {
                             int target = writeMode + offset;
-                            CoverTitleEditor.this.reader.writeAt(target, palette.getSize());
-                            palette.getOffset();
+                            CoverTitleEditor.this.reader.writeAt(target, palette.getData());
+                            palette.dataSize();
                             CoverTitleEditor.this.reader.writeHex(700248, "480002494018018816E0");
                             CoverTitleEditor.this.reader.writeByte(700258, 30);
                             CoverTitleEditor.this.reader.writeByte(700260, target);
                         } else {
-                            int patch = CoverTitleEditor.getPresetCount(CoverTitleEditor.this);
+                            int patch = CoverTitleEditor.this.getTitleId();
                             // A preset count of zero or less means there is no destination, so the
                             // palette is not written.
                             if (patch > 0) {
-                                CoverTitleEditor.this.reader.writeAt(patch, palette.getSize());
+                                CoverTitleEditor.this.reader.writeAt(patch, palette.getData());
                             }
                         }
                     }
@@ -2081,25 +2072,25 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                 if (change) {
                     // Entry 0 is replaced only when the palette is actually written back. The
                     // comparison above has already run by then.
-                    if (CoverTitleEditor.getOriginalColor(CoverTitleEditor.this) != null) {
-                        paletteColors.set(0, CoverTitleEditor.getOriginalColor(CoverTitleEditor.this));
+                    if (CoverTitleEditor.this.firstColor != null) {
+                        paletteColors.set(0, CoverTitleEditor.this.firstColor);
                     }
-                    byte[] palette = TileCodec.encode(paletteColors, false);
-                    CoverTitleEditor.this.reader.writeAt(CoverTitleEditor.getLayerView(CoverTitleEditor.this), palette);
+                    byte[] palette = TileCodec.serializeColorList(paletteColors, false);
+                    CoverTitleEditor.this.reader.writeAt(CoverTitleEditor.this.getPaletteOffset(), palette);
                 }
-                if (CoverTitleEditor.getCustomArray(CoverTitleEditor.this) != null) {
-                    int addr = CoverTitleEditor.getSubVerticalOffsetB(CoverTitleEditor.this);
-                    byte[] originalData = TileCodec.encode(CoverTitleEditor.getCustomArray(CoverTitleEditor.this), false);
+                if (CoverTitleEditor.this.paletteColors != null) {
+                    int addr = CoverTitleEditor.this.getTitleScreenPressStartPalette();
+                    byte[] originalData = TileCodec.serializeColorList(CoverTitleEditor.this.paletteColors, false);
                     CoverTitleEditor.this.reader.writeAt(addr, originalData);
                 }
-                if (CoverTitleEditor.getFooterOriginal(CoverTitleEditor.this) != null) {
-                    int addr = CoverTitleEditor.getSubOffsetB(CoverTitleEditor.this);
-                    byte[] originalData = TileCodec.encode(CoverTitleEditor.getFooterOriginal(CoverTitleEditor.this), false);
+                if (CoverTitleEditor.getFooterItems(CoverTitleEditor.this) != null) {
+                    int addr = CoverTitleEditor.this.reader.getActionList().mapping.gTitleScreenLogoShinePalette();
+                    byte[] originalData = TileCodec.serializeColorList(CoverTitleEditor.getFooterItems(CoverTitleEditor.this), false);
                     CoverTitleEditor.this.reader.writeAt(addr, originalData);
                 }
 
                 // 重置数据
-                CoverTitleEditor.getRendererView(CoverTitleEditor.this).reset();
+                CoverTitleEditor.this.changedPixels = null;
                 // Clearing the pending edits lets the next save compare against fresh state.
                 CoverTitleEditor.setTitleOffsets(CoverTitleEditor.this, null);
                 CoverTitleEditor.this.paletteList = null;
@@ -2111,5 +2102,15 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                 CoverTitleEditor.this.reader.logEntry(app.cache.io.CoverSection.TITLE, "修改绿宝石封面", sb.toString());
             }
         });
+    }
+
+    // Emerald title screen: the 256-colour background palette and the background tiles, as the
+    // ROM's mapping gives them.
+    public final int getPaletteOffset() {
+        return reader.getActionList().titleScreenBgPalettes();
+    }
+
+    public final int getBgPicOffset() {
+        return reader.getActionList().titleScreenGfx();
     }
 }

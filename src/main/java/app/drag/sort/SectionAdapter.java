@@ -62,6 +62,10 @@ public class SectionAdapter extends RecyclerView.Adapter<ViewHolder> {
         //Se establecen los valores replicados a todos los items
         holder.setDragCallback(section.getDragCallback());
         holder.setRecyclerView(section.getRecyclerView());
+        // The section's click and long-click handlers reach the holder here; bind attaches them
+        // to the item view.
+        holder.setClickBinder(section.getItemBinder());
+        holder.setLongClickFilter(section.getItemFilter());
 
         holder.bind(item, index, position, null);
     }

@@ -5,10 +5,13 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 import app.cache.index.TableNode;
-import app.cache.io.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 import app.css.rule.TokenKind;
 import app.css.rule.TokenStore;
-import app.css.token.Token;
+import app.editor.core.common.script.GbaColor.EmptyHolder;
+import static app.editor.core.common.script.GbaColor.getTileAt;
+import static app.rom.script.util.command.GbaColor.getInteger;
+import static app.rom.script.util.command.GbaColor.toInteger;
 
 public class GbaColor {
 
@@ -26,27 +29,27 @@ public class GbaColor {
      * Reads the type or number from token 1 and the value from token 2. Every failure is reported
      * to the cache and returns null.
      */
-    public static TileFormat parseFormula(List<Token> source, EmptyHolder cache, boolean require) {
+    public static TileFormat parseFormula(List<editor.lexer.lexer.lexer.editor.lexer.TileFormat> source, EmptyHolder cache, boolean require) {
 
         TileFormat unit;
-        Token token = activity(source, 1);
+        editor.lexer.lexer.lexer.editor.lexer.TileFormat token = getTileAt(source, 1);
         if (token == null) {
             if (require) {
-                cache.report("缺少数据类型参数");
+                cache.append("缺少数据类型参数");
             } else {
-                cache.report("缺少数值参数");
+                cache.append("缺少数值参数");
             }
         } else {
-            if (token.kind() == TokenKind.XSE_NUMBER) {
+            if (token.getValue() == TokenKind.XSE_NUMBER) {
                 // A bare number with no type keyword is treated as a byte.
-                unit = new TileFormat(8, numberOf(token));
+                unit = new TileFormat(8, toInteger(token));
                 if (unit.fits()) {
                     return unit;
                 } else {
-                    cache.report("数值有误");
+                    cache.append("数值有误");
                 }
-            } else if (token.kind() == TokenKind.XSE_ENUM) {
-                String type = token.text().toLowerCase();
+            } else if (token.getValue() == TokenKind.XSE_ENUM) {
+                String type = token.getText().toLowerCase();
                 Integer value = getInteger(source, 2);
                 switch (type) {
                 case "byte":
@@ -54,26 +57,26 @@ public class GbaColor {
                     if (byted.fits()) {
                         return byted;
                     } else {
-                        cache.report("数值有误");
+                        cache.append("数值有误");
                     }
                 break; case "word":
                     TileFormat word = new TileFormat(16, value);
                     if (word.fits()) {
                         return word;
                     } else {
-                        cache.report("数值有误");
+                        cache.append("数值有误");
                     }
                 break; case "pointer":
                 case "dword":
                     // only a missing value is reported for these types
                     if (value == null) {
-                        cache.report("数值有误");
+                        cache.append("数值有误");
                     }
                 break; default:
-                    cache.report("数据类型有误");
+                    cache.append("数据类型有误");
                 }
             } else {
-                cache.report("数据类型有误");
+                cache.append("数据类型有误");
             }
         }
 
@@ -82,19 +85,19 @@ public class GbaColor {
 
     public static void reportBattle(
         RomAccessor rom,
-        List<Token> source,
+        List<editor.lexer.lexer.lexer.editor.lexer.TileFormat> source,
         EmptyHolder cache
     ) {
 
         Integer battle = getInteger(source, 1);
         if (battle == null) {
-            cache.report("缺少战斗类型参数");
+            cache.append("缺少战斗类型参数");
         } else {
             Integer mapHex = getInteger(source, 2);
             if (mapHex == null) {
-                cache.report("缺少训练师编号");
+                cache.append("缺少训练师编号");
             } else {
-                TableNode coach = rom.loadTable(mapHex);
+                TableNode coach = rom.getTableNode(mapHex);
                 String conf;
                 switch (battle) {
                 // Unlisted battle types fall back to the plain battle label.
@@ -114,19 +117,19 @@ public class GbaColor {
                     conf = "训练家之丘对战";
                 }
 
-                cache.report("与训练师[");
-                cache.reportValue(mapHex);
-                cache.report("]");
+                cache.append("与训练师[");
+                cache.appendHex(mapHex);
+                cache.append("]");
                 // The trainer name is added only when a table loads for that number. The bracketed
                 // number is always shown.
                 if (coach != null) {
-                    cache.report("(");
-                    cache.report(coach.getSegment().display());
-                    cache.report(")");
+                    cache.append("(");
+                    cache.append(coach.getSegment().getText());
+                    cache.append(")");
                 }
-                cache.report("进行");
+                cache.append("进行");
 
-                cache.report(conf);
+                cache.append(conf);
             }
         }
     }
@@ -153,14 +156,14 @@ public class GbaColor {
     }
 
     @NonNull
-    public static List<Token> collectFormulas(TokenStore node) {
+    public static List<editor.lexer.lexer.lexer.editor.lexer.TileFormat> collectFormulas(TokenStore node) {
 
-        List<Token> children = node.getTokens();
-        List<Token> matches = new ArrayList<>();
+        List<editor.lexer.lexer.lexer.editor.lexer.TileFormat> children = node.getTokens();
+        List<editor.lexer.lexer.lexer.editor.lexer.TileFormat> matches = new ArrayList<>();
 
-        for (Token sample : children) {
-            if (sample.kind() == TokenKind.XSE_STRING) {
-                String text = sample.text();
+        for (editor.lexer.lexer.lexer.editor.lexer.TileFormat sample : children) {
+            if (sample.getValue() == TokenKind.XSE_STRING) {
+                String text = sample.getText();
                 if (text.isEmpty() || text.charAt(0) != '=') {
                     continue;
                 }
@@ -175,7 +178,7 @@ public class GbaColor {
                 }
 
                 // The new text is set on a copy, not on the token taken from the store.
-                Token token = sample.copy();
+                editor.lexer.lexer.lexer.editor.lexer.TileFormat token = sample.copy();
                 token.setText(formula);
 
                 matches.add(token);

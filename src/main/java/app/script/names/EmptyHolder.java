@@ -1,17 +1,17 @@
 package app.script.names;
 
-import app.script.lexer.SyntaxHighlighter;
-import app.script.lexer.TextChangedDefaults;
-import app.script.lexer.TileFormat;
+import app.editor.text.highlight.lexer.base.TokenMaker;
+import editor.lexer.lexer.lexer.editor.lexer.TextChangedDefaults;
+import editor.lexer.lexer.lexer.editor.lexer.TileFormat;
 
 /**
  * Maps token kinds to style indices for JavaScript text.
  */
-public class EmptyHolder extends SyntaxHighlighter {
+public class EmptyHolder extends TokenMaker {
     @Override
-    public int getStyleIndex(TileFormat field) {
+    public int getStyleId(TileFormat field) {
         // Each listed JS kind gets a fixed style index; any other kind falls through to index 5.
-        switch (field.getKind()) {
+        switch (field.getValue()) {
             case JS_OPERATOR:
                 return 23;
             case JS_COMMENT:
@@ -33,8 +33,8 @@ public class EmptyHolder extends SyntaxHighlighter {
     }
 
     @Override
-    public TextChangedDefaults newToken(StringBuilder src) {
+    public TextChangedDefaults createScanner(StringBuilder src) {
         // Every token this highlighter creates is a TileFormat.
-        return new TileFormat(src);
+        return new app.script.lexer.TileFormat(src);
     }
 }

@@ -9,20 +9,20 @@ import com.bralerex.tools.R;
 
 import app.tree.adapter.BaseListAdapter;
 import app.tree.adapter.SparseViewHolder;
-import app.cache.RomAccessor;
+import app.cache.AttributeName;
 import app.app.core.core.core.util.StringUtils;
 
 /**
  * Each row shows an attribute's icon, its description, and its raw value if there is one.
  */
-public class PaletteAdapter extends BaseListAdapter<RomAccessor> {
+public class PaletteAdapter extends BaseListAdapter<AttributeName> {
     public PaletteAdapter(Context context) {
         super(context, R.layout.varible_layout);
     }
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void bindItem(SparseViewHolder holder, RomAccessor item, int position) {
+    public void bindItem(SparseViewHolder holder, AttributeName item, int position) {
         ImageView image = holder.findView(R.id.attr_status_img);
         TextView title_attr = holder.findView(R.id.title_attr);
         TextView value_check = holder.findView(R.id.value_checked);

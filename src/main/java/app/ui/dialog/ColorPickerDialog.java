@@ -38,7 +38,7 @@ public class ColorPickerDialog extends BaseDialog2 {
         super(context);
     }
 
-    private void applyColor(WhereClause picker, @ColorInt int c) {
+    void applyColor(WhereClause picker, @ColorInt int c) {
         setColor(c);
     }
 

@@ -9,9 +9,9 @@ import com.bralerex.tools.sys.interfaces.SimpleOnItemSelectedListener;
  * Forwards every selection unchanged to the owner's handleItemSelected.
  */
 public final class ItemSelectListener implements SimpleOnItemSelectedListener {
-    public final ItemSelectOwner owner;
+    public final MoveDialog owner;
 
-    public ItemSelectListener(ItemSelectOwner owner) {
+    public ItemSelectListener(MoveDialog owner) {
         this.owner = owner;
     }
 

@@ -18,6 +18,7 @@ import app.input.codec.RichTextItem;
 import app.rom.editor.model.map.event.MapEntity;
 import app.cache.entries.types.MapEvent;
 import app.settings.GameVersion;
+import app.ui.core.dialog.BaseParamHolder;
 import com.bralerex.tools.R;
 
 public class MapEventViewHolder extends BaseParamHolder<MapEvent> {

@@ -17,6 +17,7 @@ import app.cache.entries.types.MapEvent;
 import app.tools.core.packetcodec.tilegroup.tilekind.BaseListAdapter;
 import app.tools.core.packetcodec.tilegroup.tilekind.TextChangedDefaults;
 import app.cache.IntRange2;
+import app.ui.core.dialog.BaseParamHolder;
 
 public class ModelParamsHolder extends BaseParamHolder<MapEvent> {
 

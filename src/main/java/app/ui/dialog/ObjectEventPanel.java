@@ -15,12 +15,13 @@ import app.cache.codec.image.PacketCodec.TileGroup.TileKind.ObjectEvent;
 import app.cache.codec.image.PacketCodec.TileGroup.TileKind.property.ObjectProperties;
 import app.settings.Journal.GameVersion;
 import com.bralerex.tools.R;
+import app.ui.core.dialog.BaseParamHolder;
 
 /**
  * Panel that edits one ObjectEvent. bindValues fills the fields from the event, and writeValues
  * puts them back into its properties by key.
  */
-public class ObjectEventPanel extends ExpandablePanel<ObjectEvent> {
+public class ObjectEventPanel extends BaseParamHolder<ObjectEvent> {
     public NumberEditText localIdEdit;
     public NumberEditText graphicsIdEdit;
     public NumberEditText coordinateLabel;

@@ -1,37 +1,38 @@
 package app.ui.dialog;
 
-import app.main.core.app.AppActivityManager;
-import app.main.core.app.ElementConsumer;
+import app.common.core.text.AppActivityManager;
+import app.common.core.text.ElementConsumer;
 import app.color.picker.WhereClause;
+import app.ui.editor.dialog.AttributeEditorDialog;
 
 /**
  * Prepare, update and remove go to ElementConsumer with this object as owner. Only selection
  * reaches the panel through applySelection.
  */
 public final class PresetListener implements AppActivityManager {
-    public final EditPanel panel;
+    public final AttributeEditorDialog panel;
 
-    public PresetListener(EditPanel panel) {
+    public PresetListener(AttributeEditorDialog panel) {
         this.panel = panel;
     }
 
     @Override
-    public void onPrepare(WhereClause whereClause) {
-        ElementConsumer.bind(this, whereClause);
+    public void onColorUpdated(WhereClause whereClause) {
+        ElementConsumer.onColorUpdated(this, whereClause);
     }
 
     @Override
-    public void onUpdate(WhereClause whereClause, int value) {
-        ElementConsumer.update(this, whereClause, value);
+    public void onColorAdded(WhereClause whereClause, int value) {
+        ElementConsumer.onColorAdded(this, whereClause, value);
     }
 
     @Override
-    public void onRemove(WhereClause whereClause, int value) {
-        ElementConsumer.remove(this, whereClause, value);
+    public void onColorRemoved(WhereClause whereClause, int value) {
+        ElementConsumer.onColorRemoved(this, whereClause, value);
     }
 
     @Override
-    public final void onSelect(WhereClause whereClause, int value) {
-        this.panel.applySelection(whereClause, value);
+    public final void onColorMoved(WhereClause whereClause, int value) {
+        this.panel.setPaletteColor(whereClause, value);
     }
 }

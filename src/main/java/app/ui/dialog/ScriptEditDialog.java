@@ -26,7 +26,7 @@ import app.ui.dialog.ScriptParams;
  * Edits one script entry's offset, variable id and flag. Mode is 1-based and equals the spinner
  * position plus one. Modes 2 and 4 show the extra rows and need a positive variable id.
  */
-public class ScriptEditDialog extends BaseInputDialog {
+public class ScriptEditDialog extends KeyboardAwareDialog {
 
     public AdvanceMapActivity activity;
     public ScriptParams params;
@@ -62,9 +62,9 @@ public class ScriptEditDialog extends BaseInputDialog {
         hiddenPanel = findViewById(R.id.ll_hidden_panel);
         typeSpinner = findViewById(R.id.sp_script_type);
         offsetText = findViewById(R.id.tv_script_offset);
-        offsetInput = findInput(R.id.nput_script_offset);
-        idInput = findInput(R.id.input_script_id);
-        flagInput = findInput(R.id.input_script_flag);
+        offsetInput = findNumberEditText(R.id.nput_script_offset);
+        idInput = findNumberEditText(R.id.input_script_id);
+        flagInput = findNumberEditText(R.id.input_script_flag);
         rowA = findViewById(R.id.ll_row_a);
         rowB = findViewById(R.id.ll_row_b);
         // A range set before the views existed was only stored, so it is applied here.
@@ -102,14 +102,14 @@ public class ScriptEditDialog extends BaseInputDialog {
 
         // The listener runs after dismiss, when getResult already holds the collected values.
         if (confirmListener != null) {
-            confirmListener.accept(view);
+            confirmListener.onConfirm(view);
         }
     }
 
     private void onStartClicked(View view) {
         int offset = offsetInput.getIntValue();
         String title = "offset:" + HexFormat.toHexPrefixed(offset);
-        Activity_XSE.start(activity, activity.getRomInfo(), offset);
+        Activity_XSE.start(activity, activity.getDataSource(), offset);
     }
 
     public void setExtraVisible(boolean visible) {
@@ -186,7 +186,7 @@ public class ScriptEditDialog extends BaseInputDialog {
         int offset = offsetInput.getIntValue();
         // Accepts 1 through 0x1FFFFFF, since 1<<25 is 0x2000000.
         if(offset <= 0 || offset >= (1<<25)) {
-            ToastUtil.showMessage("脚本地址有误");
+            ToastUtil.showToast("脚本地址有误");
             return false;
         }
 
@@ -194,7 +194,7 @@ public class ScriptEditDialog extends BaseInputDialog {
         int mode = typeSpinner.getSelectedItemPosition()+1;
         if(mode == 2 || mode == 4){
             if(idInput.getIntValue() <= 0){
-                ToastUtil.showMessage("变量id有误");
+                ToastUtil.showToast("变量id有误");
                 return false;
             }
         }

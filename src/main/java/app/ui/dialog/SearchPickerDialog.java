@@ -18,17 +18,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.common.core.lib.base.collection.TileSet;
-import app.common.core.lib.base.util.StringUtils;
+import app.shared.editor.common.util.sort.SortUtils;
+import app.app.core.core.core.util.StringUtils;
 import LordaLia.LordaLia.app.app.app.activity.CoverSection;
 import app.app.core.core.core.activity.DensityUtils;
-import app.ui.adapter.ColorSwatchAdapter;
+import app.ui.adapter.Downloader;
 import app.drag.sort.SectionAdapter;
-import app.tools.core.settings.AppContext;
+import app.drag.sort.LayoutAdapter;
 import app.drag.sort.ViewHolder;
-import app.ui.core.adapter.child.ChildEvents.OnChildClickListener;
-import app.tree.adapter.OptionGroup;
-import app.cache.bitmap.MapBlock;
+import app.tree.ui.list.adapter.BaseListAdapter.MapInfo;
 import app.cache.bitmap.LayerIndex;
 import app.loader.delay.TaskRunner;
 import app.input.codec.RichTextItem;
@@ -40,7 +38,7 @@ public class SearchPickerDialog extends AbstractDialog {
     public RecyclerView sectionList;
     public RecyclerView candidateList;
     public CandidateAdapter candidateAdapter;
-    public ColorSwatchAdapter optionAdapter;
+    public Downloader optionAdapter;
     public LinearLayout listLayout;
     public LinearLayout searchPanel;
     public EditText searchInput;
@@ -51,7 +49,7 @@ public class SearchPickerDialog extends AbstractDialog {
     public int offsetX = 0;
     public int offsetY = 0;
     public TaskRunner taskRunner;
-    public OnChildClickListener selectionListener;
+    public MapInfo selectionListener;
 
     public SearchPickerDialog(@NonNull Context context) {
         super(context, 300);
@@ -60,14 +58,14 @@ public class SearchPickerDialog extends AbstractDialog {
     }
 
     public final void scheduleFilter(CharSequence text) {
-        taskRunner.submit(new FilterTask(this, text));
+        taskRunner.run(new FilterTask(this, text));
     }
 
     public static void requestFilter(SearchPickerDialog dialog, CharSequence text) {
         dialog.scheduleFilter(text);
     }
 
-    public static OnChildClickListener getSelectionListener(SearchPickerDialog dialog) {
+    public static MapInfo getSelectionListener(SearchPickerDialog dialog) {
         return dialog.selectionListener;
     }
 
@@ -80,22 +78,22 @@ public class SearchPickerDialog extends AbstractDialog {
      * matchScore is not -1 are kept, then sorted by score.
      */
     private void doFilter(CharSequence text) {
-        List<MapBlock> resultOptions = new ArrayList<>();
+        List<app.cache.core.map.bitmap.MapInfo> resultOptions = new ArrayList<>();
 
         if (TextUtils.isEmpty(text)) {
-            for (OptionGroup sectionTile : layerIndex.getSections()) {
+            for (app.cache.bitmap.BaseListAdapter sectionTile : layerIndex.getRows()) {
                 resultOptions.addAll(sectionTile.getItems());
             }
         } else {
-            Map<MapBlock, Float> optionScoreMap = new HashMap<>();
-            for (OptionGroup group : layerIndex.getSections()) {
-                for (MapBlock option : group.getItems()) {
+            Map<app.cache.core.map.bitmap.MapInfo, Float> optionScoreMap = new HashMap<>();
+            for (app.cache.bitmap.BaseListAdapter group : layerIndex.getRows()) {
+                for (app.cache.core.map.bitmap.MapInfo option : group.getItems()) {
                     RichTextItem itemDrawable = option.getRichText();
-                    if (!itemDrawable.isLoaded()) {
-                        itemDrawable.load();
+                    if (!itemDrawable.hasText()) {
+                        itemDrawable.loadFromReader();
                     }
 
-                    float matchScore = StringUtils.matchScore(text, option.getName());
+                    float matchScore = StringUtils.matchScore(text, option.describe());
                     if (matchScore != -1) {
                         resultOptions.add(option);
                         optionScoreMap.put(option, matchScore);
@@ -104,7 +102,7 @@ public class SearchPickerDialog extends AbstractDialog {
             }
 
             // 排序
-            TileSet.sort(resultOptions, new MapValueComparator(optionScoreMap));
+            SortUtils.sort(resultOptions, new MapValueComparator(optionScoreMap));
         }
 
         // The adapter is changed only through post, which runs on the UI thread.
@@ -134,7 +132,7 @@ public class SearchPickerDialog extends AbstractDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.dialog_color_picker);
+        setContentView(R.layout.dialog_search_picker);
 
         int screenHeight = DensityUtils.getDisplayHeight(context);
         int bottomHeight = DensityUtils.getNavigationBarHeight(context);
@@ -167,7 +165,7 @@ public class SearchPickerDialog extends AbstractDialog {
             onSearchBackClick(v);
         });
 
-        candidateAdapter.setOnChildClickListener((option, x, y) -> onOptionSelected(option, x, y));
+        candidateAdapter.setItemBinder((option, x, y) -> onOptionSelected(option, x, y));
         // This binds any index that was set before the dialog was created.
         bindLayerIndex(layerIndex);
 
@@ -186,7 +184,7 @@ public class SearchPickerDialog extends AbstractDialog {
         dismiss();
     }
 
-    private void onOptionSelected(MapBlock option, int x, int y) {
+    private void onOptionSelected(app.cache.core.map.bitmap.MapInfo option, int x, int y) {
         int ox = option.getX();
         int oy = option.getY();
         setOffset(ox, oy);
@@ -207,7 +205,7 @@ public class SearchPickerDialog extends AbstractDialog {
         // Pending filter tasks are cancelled before the adapter is cleared, so a queued filter
         // does not refill it.
         taskRunner.cancel();
-        candidateAdapter.reset();
+        candidateAdapter.clear();
         if (enable) {
             //入搜索模式
             searchInput.setText("");
@@ -235,7 +233,7 @@ public class SearchPickerDialog extends AbstractDialog {
         setSearchMode(false);
     }
 
-    public void setSelectionListener(OnChildClickListener listener) {
+    public void setSelectionListener(MapInfo listener) {
         this.selectionListener = listener;
     }
 
@@ -245,7 +243,7 @@ public class SearchPickerDialog extends AbstractDialog {
         super.show();
         if (optionAdapter != null) {
             setOffset(ox, oy);
-            optionAdapter.refresh();
+            optionAdapter.refreshSelected();
         }
     }
 
@@ -255,15 +253,15 @@ public class SearchPickerDialog extends AbstractDialog {
         }
         // When two entries share a key, the later one wins. Regions are matched to entries by
         // their id.
-        Map<String, RichTextItem> map = new HashMap<>();
+        Map<Integer, RichTextItem> map = new HashMap<>();
         for (RichTextItem tmp : drawables) {
-            map.put(tmp.getKey(), tmp);
+            map.put(tmp.getIndex(), tmp);
         }
 
-        layerIndex.forEach(region -> {
-            RichTextItem drawable = map.get(region.getId());
+        layerIndex.forEachBlock(region -> {
+            RichTextItem drawable = map.get(region.getRichText().getIndex());
             if (drawable != null) {
-                region.restore(drawable);
+                region.setRichText(drawable);
             }
         });
 
@@ -276,7 +274,7 @@ public class SearchPickerDialog extends AbstractDialog {
         doFilter(text);
     }
 
-    private void updateCandidates(List<MapBlock> options) {
+    private void updateCandidates(List<app.cache.core.map.bitmap.MapInfo> options) {
         candidateAdapter.setItems(options);
     }
 
@@ -287,7 +285,7 @@ public class SearchPickerDialog extends AbstractDialog {
             this.offsetX = ox;
             this.offsetY = oy;
             if (optionAdapter != null) {
-                optionAdapter.updateOffset(ox, oy);
+                optionAdapter.selectCell(ox, oy);
             }
         }
     }
@@ -304,21 +302,21 @@ public class SearchPickerDialog extends AbstractDialog {
             return;
         }
 
-        optionAdapter = new ColorSwatchAdapter(getContext(), layerIndex);
-        optionAdapter.setSelectionListener(childClickListener);
-        optionAdapter.setSelectedIndex(0);
+        optionAdapter = new Downloader(getContext(), layerIndex);
+        optionAdapter.setOnChildClickListener(childClickListener);
+        optionAdapter.expandGroup(0);
         sectionList.setAdapter(optionAdapter);
         setOffset(offsetX, offsetY);
     }
 
-    public final OnChildClickListener childClickListener = new OnChildClickListener() {
+    public final MapInfo childClickListener = new MapInfo() {
         @Override
         public void onChildClick(int index, int offsetX) {
-            LayerIndex.Position option = layerIndex.findPosition(index, offsetX);
+            LayerIndex.Point2 option = layerIndex.findPosition(index, offsetX);
             // An unknown position is passed to the listener as (-1, -1), while setOffset leaves
             // the stored offset unchanged.
             if (option == null) {
-                option = new LayerIndex.Position(-1, -1);
+                option = new LayerIndex.Point2(-1, -1);
             }
 
             SearchPickerDialog.this.setOffset(option.x, option.y);
@@ -332,25 +330,25 @@ public class SearchPickerDialog extends AbstractDialog {
     };
 
     // 搜索出来的候选列表
-    public static class CandidateAdapter extends AppContext<MapBlock> {
+    public static class CandidateAdapter extends LayoutAdapter<app.cache.core.map.bitmap.MapInfo> {
         public CandidateAdapter() {
             super(R.layout.item_dlg_candidate);
         }
 
         @Override
-        public void onBindItem(ViewHolder<MapBlock> holder, MapBlock data, int bindingAdapterPosition, int requestCode) {
+        public void onBind(ViewHolder<app.cache.core.map.bitmap.MapInfo> holder, app.cache.core.map.bitmap.MapInfo data, int bindingAdapterPosition, int requestCode) {
             TextView textView = (TextView) holder.findViewById(R.id.text_name);
-            textView.setText(data.getName());
+            textView.setText(data.describe());
         }
     }
 
     // 比较器
-    public static int compareByScore(Map<MapBlock, Float> scoreMap, MapBlock lhs, MapBlock rhs) {
+    public static int compareByScore(Map<app.cache.core.map.bitmap.MapInfo, Float> scoreMap, app.cache.core.map.bitmap.MapInfo lhs, app.cache.core.map.bitmap.MapInfo rhs) {
         // Higher scores sort first, so 0.9 comes before 0.5, and equal scores fall back to name
         // order ascending. Every compared block must have an entry in the score map.
         float scoreX = scoreMap.get(rhs);
         float scoreY = scoreMap.get(lhs);
         int ret = Float.compare(scoreX, scoreY);
-        return ret == 0 ? lhs.getName().compareTo(rhs.getName()) : ret;
+        return ret == 0 ? lhs.describe().compareTo(rhs.describe()) : ret;
     }
 }

@@ -14,6 +14,7 @@ import java.util.List;
 import app.cache.bitmap.TileKind.WarpEvent;
 import app.cache.bitmap.TileKind.params.ScriptParams;
 import app.ui.base.EmptyHolder;
+import app.ui.core.dialog.BaseParamHolder;
 
 /**
  * Editor row for one warp event: position, elevation and destination (warp id, map group, map

@@ -17,10 +17,10 @@ import com.bralerex.tools.widget.PokeMapImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.app.core.core.core.util.DensityUtils;
-import app.app.core.core.core.widget.EmptyHolder;
+import app.app.core.core.core.activity.DensityUtils;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.ui.EmptyHolder;
 import app.db.callback.OpenCloseAction;
-import app.map.core.data.model.MapInfo;
+import app.cache.core.map.bitmap.MapInfo;
 import app.cache.bitmap.TerrainGrid;
 import app.cache.codec.image.pairs.Tileset;
 import app.mapeditor.tileselect.TileSelectDialog;
@@ -79,7 +79,7 @@ public class MapEditorFragment extends BaseActivity
         this.mapView.setOnMapTileDrawFinishListener(() -> updateButtonStates());
         this.tileSelectDialog = new TileSelectDialog(this.activity);
         this.tileSelectDialog
-            .setOnSelectListener(i -> selectPermissionSilently(i));
+            .setOnTileSelectListener(i -> selectPermissionSilently(i));
     }
 
     @Override
@@ -91,16 +91,16 @@ public class MapEditorFragment extends BaseActivity
         {
             AdvanceMapActivity advancedMap = (AdvanceMapActivity)this.activity;
             MapInfo mapInfo = advancedMap.getMapInfo();
-            Tileset tileset = this.activity.getTileset();
+            Tileset tileset = this.activity.getCurrentTileSet();
             this.mapView.setPokeMap(mapInfo);
             this.mapView.setTileset(tileset);
             // The preview starts with the tile at grid cell (0, 0).
-            int tileIndex = mapInfo.getTerrainGrid()
-                                   .getTileAt(0, 0);
-            this.previewImage.setImageBitmap(TerrainGrid.tileBitmap(tileIndex));
+            int tileIndex = mapInfo.getTileSet()
+                                   .getAttribute(0, 0);
+            this.previewImage.setImageBitmap(TerrainGrid.getTileBitmap(tileIndex));
             this.updateButtonStates();
             this.tileSelectDialog
-                .setPermission(this.mapView.getSelectedPermissionType());
+                .selectAndScroll(this.mapView.getSelectedPermissionType());
         }
     }
 
@@ -121,7 +121,7 @@ public class MapEditorFragment extends BaseActivity
     public final void setGridEnabled(boolean enabled)
     {
         mapView.setGridEnable(enabled);
-        activity.setGridVisible(enabled);
+        AppPreferences.setPokeMapGridEnable(enabled);
         setButtonState(3, enabled);
     }
 
@@ -129,7 +129,7 @@ public class MapEditorFragment extends BaseActivity
     public void syncGridState()
     {
         super.syncGridState();
-        boolean gridEnabled = AppPreferences.isGridShown();
+        boolean gridEnabled = AppPreferences.isPokeMapGridEnable();
         // setGridEnabled runs only when the view disagrees with the stored preference, so matching
         // state triggers no redraw.
         if (mapView.isShowingGrid() != gridEnabled)
@@ -178,7 +178,7 @@ public class MapEditorFragment extends BaseActivity
     private void onPermissionSelected(int tileId)
     {
         this.mapView.setSelectedPermissionType(tileId);
-        this.previewImage.setImageBitmap(TerrainGrid.tileBitmap(tileId));
+        this.previewImage.setImageBitmap(TerrainGrid.getTileBitmap(tileId));
         // Clicking Edit enters edit mode with the absorbed tile, or opens the popup if edit mode
         // is already active.
         this.buttons[1].callOnClick();
@@ -190,7 +190,7 @@ public class MapEditorFragment extends BaseActivity
     private void selectPermissionSilently(int tileId)
     {
         this.mapView.setSelectedPermissionType(tileId);
-        this.previewImage.setImageBitmap(TerrainGrid.tileBitmap(tileId));
+        this.previewImage.setImageBitmap(TerrainGrid.getTileBitmap(tileId));
     }
 
     /**
@@ -212,16 +212,16 @@ public class MapEditorFragment extends BaseActivity
     public final void showTileSelectPopup()
     {
         this.tileSelectDialog
-            .setPermission(this.mapView.getSelectedPermissionType());
+            .selectAndScroll(this.mapView.getSelectedPermissionType());
         // Measured height is 0 before the first layout pass, which would make the height negative.
         // With 800 px at density 2, the popup gets 800 - 20 = 780 px.
         int viewHeight = this.mapContainer.getMeasuredHeight();
-        int height = viewHeight - DensityUtils.dpToPx(10f);
+        int height = viewHeight - DensityUtils.dpToPxApp(10f);
         this.tileSelectDialog.setHeight(height);
         this.tileSelectDialog.showAtLocation(
             this.mapContainer, 0, 0,
-            EmptyHolder.getBottomOf(this.mapContainer) +
-            DensityUtils.dpToPx(15f)
+            EmptyHolder.getLocationOnScreenTop(this.mapContainer) +
+            DensityUtils.dpToPxApp(15f)
         );
     }
 
@@ -233,22 +233,22 @@ public class MapEditorFragment extends BaseActivity
         this.moveMode = false;
         AdvanceMapActivity activity = this.activity;
         MapInfo mapInfo = activity.getMapInfo();
-        Tileset tileset = activity.getTileset();
+        Tileset tileset = activity.getCurrentTileSet();
         this.mapView.setPokeMap(mapInfo);
         this.mapView.setTileset(tileset);
         this.refreshState();
-        this.tileSelectDialog.setPermission(mapView.getSelectedPermissionType());
+        this.tileSelectDialog.selectAndScroll(mapView.getSelectedPermissionType());
         this.runOpenClose(new OpenCloseAction()
         {
             @Override
-            public void onOpen()
+            public void close()
             {
                 AdvanceMapActivity activity = MapEditorFragment.this.activity;
                 MapInfo mapInfo = activity.getMapInfo();
-                int tileId = mapInfo.getTerrainGrid()
-                                    .getTileAt(0, 0);
+                int tileId = mapInfo.getTileSet()
+                                    .getAttribute(0, 0);
                 MapEditorFragment.this.previewImage
-                    .setImageBitmap(TerrainGrid.tileBitmap(tileId));
+                    .setImageBitmap(TerrainGrid.getTileBitmap(tileId));
                 MapEditorFragment.this.mapView
                     .setMode(PokeMapImageView.Mode.PERMISSION_MOVE);
                 MapEditorFragment.this.mapView.invalidate();
@@ -256,13 +256,13 @@ public class MapEditorFragment extends BaseActivity
             }
 
             @Override
-            public void onClose()
+            public void open()
             {
                 AdvanceMapActivity activity = MapEditorFragment.this.activity;
                 MapInfo mapInfo = activity.getMapInfo();
-                TerrainGrid grid = mapInfo.getTerrainGrid();
+                TerrainGrid grid = mapInfo.getTileSet();
                 int tileLength = 16;
-                Bitmap preview = mapInfo.getPreview();
+                Bitmap preview = mapInfo.getOverlayBitmap();
                 if (preview != null)
                 {
                     return;
@@ -275,7 +275,7 @@ public class MapEditorFragment extends BaseActivity
                 );
                 Canvas canvas = new Canvas(bitmap);
                 // The tile array is indexed column first, as map[x][y], not row first.
-                int[][] map = grid.getTiles();
+                int[][] map = grid.getAttributes();
                 int x = 0;
                 int y = 0;
                 while (y < grid.getHeight())
@@ -284,7 +284,7 @@ public class MapEditorFragment extends BaseActivity
                     while (x < grid.getWidth())
                     {
                         int tileId = map[x][y];
-                        Bitmap tileBitmap = TerrainGrid.tileBitmap(tileId);
+                        Bitmap tileBitmap = TerrainGrid.getTileBitmap(tileId);
                         canvas.drawBitmap(tileBitmap, x * tileLength,
                                           y * tileLength, null
                         );
@@ -292,7 +292,7 @@ public class MapEditorFragment extends BaseActivity
                     }
                     ++y;
                 }
-                mapInfo.setPreview(bitmap);
+                mapInfo.setOverlayBitmap(bitmap);
             }
         });
     }
@@ -311,8 +311,8 @@ public class MapEditorFragment extends BaseActivity
             moveMode ? PokeMapImageView.Mode.PERMISSION_MOVE :
                        PokeMapImageView.Mode.MAP_MOVE
         );
-        this.mapView.setGridEnable(activity.isGridOn());
-        this.setButtonState(3, activity.isGridOn());
+        this.mapView.setGridEnable(AppPreferences.isPokeMapGridEnable());
+        this.setButtonState(3, AppPreferences.isPokeMapGridEnable());
         // Any earlier mode selection is dropped and Move is selected again.
         this.selectButton(0);
     }

@@ -21,6 +21,10 @@ public class AppPaths {
      */
     public static final String cacheDir = getCacheDirPath();
 
+    // App data root (the folder that holds files/ and cache/); plug-in pages reach its cache/ and
+    // files/ folders under the extension host.
+    public static final String rootDir = new java.io.File(filesDir).getParent();
+
     // ================================================================
     // 按照目录树结构组织路径定义
     // ================================================================

@@ -29,6 +29,6 @@ public final class AlertDialog2 implements OpenCloseAction {
 
     @Override
     public void close() {
-        activity.applyBlock(result, flag);
+        activity.applyTileSet(result, flag);
     }
 }

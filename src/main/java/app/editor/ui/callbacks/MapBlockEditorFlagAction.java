@@ -4,7 +4,7 @@ import com.bralerex.tools.activity.MapBlockEditorActivity;
 
 import app.db.callback.OpenCloseAction;
 import app.db.callback.TapCallbacks;
-import app.editor.ui.data.map.PaletteData;
+import app.palette.core.support.color.SizeComparator;
 
 /**
  * Palette and flag are captured at construction and passed to the activity unchanged, so changing
@@ -12,10 +12,10 @@ import app.editor.ui.data.map.PaletteData;
  */
 public final class MapBlockEditorFlagAction implements OpenCloseAction {
     public final MapBlockEditorActivity activity;
-    public final PaletteData palette;
+    public final SizeComparator palette;
     public final boolean flag;
 
-    public MapBlockEditorFlagAction(MapBlockEditorActivity activity, PaletteData palette, boolean flag) {
+    public MapBlockEditorFlagAction(MapBlockEditorActivity activity, SizeComparator palette, boolean flag) {
         this.activity = activity;
         this.palette = palette;
         this.flag = flag;
@@ -28,6 +28,6 @@ public final class MapBlockEditorFlagAction implements OpenCloseAction {
 
     @Override
     public void close() {
-        activity.updateBlock(palette, flag);
+        activity.applySizeComparator(palette, flag);
     }
 }

@@ -23,6 +23,7 @@ import app.app.core.core.core.edit.EmptyHolder;
 import app.app.core.core.core.edit.EmptyHolderSupport;
 import app.app.core.core.core.activity.DensityUtils;
 import app.ui.dialog.ToolSettings;
+import app.ui.dialog.BasePanel;
 import app.cache.entries.types.HistoryStack;
 import app.ui.core.data.record.entry.TileItem;
 import app.ui.core.edit.ValueChange;

@@ -23,19 +23,20 @@ import java.util.List;
 import java.util.Map;
 
 import app.layout.tree.Element;
-import app.resources.colors.palette.common.color.EmptyStub;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.EmptyStub.EmptyStub;
 import LordaLia.LordaLia.app.app.app.activity.CoverSection;
 import app.app.core.core.core.activity.DensityUtils;
-import app.ui.adapter.IconItemAdapter;
+import app.ui.main.adapter.BitPlane;
 import app.ui.adapter.PaletteAdapter;
 import app.color.picker.WhereClause;
-import app.ui.editor.cache.AppPaths;
+import app.cache.WidgetTemplate;
 import app.cache.AttributeName;
-import app.ui.editor.cache.ExtensionFragment;
+import app.cache.ExtensionFragment;
 import app.bundle.io.PluginBuilder;
 import app.plugin.sdk.SdkPaths;
 import app.mapeditor.tileselect.ItemPopupWindow;
-import lib.widget.text.completion.filter.list.BaseListAdapter;
+import app.resources.colors.palette.ColorUtils.attributes.BaseListAdapter;
+import app.ui.dialog.PresetListener;
 import app.css.rule.CompletionItem;
 
 /**
@@ -65,7 +66,7 @@ public class AttributeEditorDialog extends Dialog {
 
 	// 适配器
 	public PaletteAdapter attributeAdapter;
-	public IconItemAdapter templateAdapter;
+	public BitPlane templateAdapter;
 	public ItemPopupWindow suggestionPopup;
 	public WhereClause paletteView;
     public EditText focusedEdit = null;
@@ -140,7 +141,7 @@ public class AttributeEditorDialog extends Dialog {
 		activity = node;
 
 		// 判断是否为容器
-		colorSpinner = activity.getType().equals(SdkPaths.getMainViewName(2));
+		colorSpinner = activity.id().equals(SdkPaths.getMainViewName(2));
 
 		updateWidgetType();
 		// Resetting to the list also matters because selectedIndex may not fit the rebuilt list.
@@ -186,12 +187,12 @@ public class AttributeEditorDialog extends Dialog {
 		}
 
 		// Containers use a fixed label instead of the display-name lookup.
-		tagLabel = container ? "\u5bb9\u5668" : AppPaths.getDisplayName(widgetType);
+		tagLabel = container ? "\u5bb9\u5668" : WidgetTemplate.getDisplayName(widgetType);
 		List<AttributeName> items = buildAttributes(widgetType, container);
 		attributeAdapter.setItems(items);
 		fillAllValues();
 		// fillAllValues runs before this notify, so rows are redrawn with the values just read.
-		attributeAdapter.notifyItemRangeChanged(0, attributeAdapter.getCount());
+		attributeAdapter.notifyItemRangeChanged(0, attributeAdapter.getItemCount());
 	}
 
 	// endregion 对外接口
@@ -211,7 +212,7 @@ public class AttributeEditorDialog extends Dialog {
 		// 模板列表 RecyclerView
 		templateList = findViewById(R.id.template_list);
 		templateList.setLayoutManager(new LinearLayoutManager(context));
-        templateAdapter = new IconItemAdapter(context);
+        templateAdapter = new BitPlane(context);
 		templateList.setAdapter(templateAdapter);
 
 		// 属性编辑视图
@@ -256,13 +257,13 @@ public class AttributeEditorDialog extends Dialog {
         // ColorView
         PresetListener  Listener = new PresetListener(this);
         WhereClause.ValueBinder useImageLocation = new WhereClause.ValueBinder(context);
-        useImageLocation.setShowHeader(false);
-        useImageLocation.setShowPreview(true);
-        useImageLocation.setShowAlpha(true);
+        useImageLocation.setGbaMode(false);
+        useImageLocation.setShowHexInput(true);
+        useImageLocation.setHasAlpha(true);
         useImageLocation.setListener(Listener);
         paletteView = useImageLocation.build();
-        paletteView.setColumnCount(1);
-        paletteView.setBackgroundColor(0xFF2196F3);
+        paletteView.setOutputMode(1);
+        paletteView.setOkTextColor(0xFF2196F3);
 
 	}
 
@@ -362,7 +363,7 @@ public class AttributeEditorDialog extends Dialog {
                         if (colorSpinner) {
                             // Container padding is read from the SDK preferences rather than from
                             // the node.
-                            ExtensionFragment prefs = intervalLayout.getSdk().getPreferences();
+                            ExtensionFragment prefs = intervalLayout.manager.getRootViewStyle();
                             setSideRow(0, "att_padding_top", prefs.getString("paddingTop", ""), true);
                             setSideRow(1, "att_padding_right", prefs.getString("paddingRight", ""), true);
                             setSideRow(2, "att_padding_bottom", prefs.getString("paddingBottom", ""), true);
@@ -389,7 +390,7 @@ public class AttributeEditorDialog extends Dialog {
 
 					case "att_text":
 						// 文本 - 多行编辑
-						setSideRow(0, name, item.getDefaultValue(), false);
+						setSideRow(0, name, item.getExtra(), false);
 						// Row 0 is shared, so every other case must switch it back to single line
 						// and one minimum line.
 						statusLabel[0].setSingleLine(false);
@@ -400,13 +401,13 @@ public class AttributeEditorDialog extends Dialog {
 					case "att_background":
 						// 颜色 - 显示取色按钮
 						startIndexEdit.setVisibility(View.VISIBLE);
-						setSideRow(0, name, item.getDefaultValue(), false);
+						setSideRow(0, name, item.getExtra(), false);
 						statusLabel[0].setSingleLine(true);
 						statusLabel[0].setMinLines(1);
 						break;
 
 					default:
-						setSideRow(0, name, item.getDefaultValue(), false);
+						setSideRow(0, name, item.getExtra(), false);
 						statusLabel[0].setSingleLine(true);
 						statusLabel[0].setMinLines(1);
 						break;
@@ -457,7 +458,7 @@ public class AttributeEditorDialog extends Dialog {
 	// region 属性
 	/** 填充所有属性的当前值 */
 	public final void fillAllValues() {
-        attributeAdapter.forEach(item -> fillValue(item));
+        attributeAdapter.forEachItem(item -> fillValue(item));
 	}
 
 	/**
@@ -469,7 +470,7 @@ public class AttributeEditorDialog extends Dialog {
 		switch (name) {
 			case "att_padding":
                 if (colorSpinner) {
-                    ExtensionFragment prefs = intervalLayout.getSdk().getPreferences();
+                    ExtensionFragment prefs = intervalLayout.manager.getRootViewStyle();
                     String l = prefs.getString("paddingLeft", "");
                     String r = prefs.getString("paddingRight", "");
                     String t = prefs.getString("paddingTop", "");
@@ -480,7 +481,7 @@ public class AttributeEditorDialog extends Dialog {
                         r = r.length() > 0 ? r : "auto";
                         b = b.length() > 0 ? b : "auto";
                         l = l.length() > 0 ? l : "auto";
-                        item.setValue(t + " " + r + " " + b + " " + l);
+                        item.setExtra(t + " " + r + " " + b + " " + l);
                     }
                     break;
                 }
@@ -496,17 +497,17 @@ public class AttributeEditorDialog extends Dialog {
                     r = r.length() > 0 ? r : "auto";
                     b = b.length() > 0 ? b : "auto";
                     l = l.length() > 0 ? l : "auto";
-                    item.setValue(t + " " + r + " " + b + " " + l);
+                    item.setExtra(t + " " + r + " " + b + " " + l);
                 }
                 break;
             case "att_background":
                 if (colorSpinner) {
-                    item.setValue(intervalLayout.getSdk().getPreferences().getString("background",""));
+                    item.setExtra(intervalLayout.manager.getRootViewStyle().getString("background",""));
                     break;
                 }
                 // 非容器时按普通属性读取（继续执行默认分支）
             default:
-                item.setValue(readAttribute(name));
+                item.setExtra(readAttribute(name));
                 break;
         }
     }
@@ -515,7 +516,7 @@ public class AttributeEditorDialog extends Dialog {
      */
     public final String readNodeAttribute(Element activity, String name) {
         // The name is converted first, so the "text" check below compares the converted name.
-        name = AttributeName.fromString(name);
+        name = AttributeName.nameOf(name);
         String value = activity.getAttribute(name);
         // 特殊处理 text 属性，处理HTML换行
         if (name.equals("text")) {
@@ -540,7 +541,7 @@ public class AttributeEditorDialog extends Dialog {
     public final List<CompletionItem> buildSuggestions(String key, String value) {
         // The typed text is lowercased before filtering. The key is converted the same way as in
         // readNodeAttribute.
-        return BaseListAdapter.filter(AttributeName.fromString(key),value.toLowerCase());
+        return BaseListAdapter.valueCompletions(AttributeName.nameOf(key),value.toLowerCase());
     }
 
 	/**
@@ -552,7 +553,7 @@ public class AttributeEditorDialog extends Dialog {
         sideViews[n].setVisibility(View.VISIBLE);
         // 设置标题
         if (isSide) {
-            sideLabels[n].setText(AttributeName.getLabel(name));
+            sideLabels[n].setText(AttributeName.labelOf(name));
         } else {
             sideLabels[n].setText("");
         }
@@ -578,7 +579,7 @@ public class AttributeEditorDialog extends Dialog {
 	}
 
 	private void applyPaletteColor(WhereClause paletteView, int color) {
-        String newText = EmptyStub.getColor(color).getHex();
+        String newText = EmptyStub.fromArgb(color).toHexRgba();
         // Colour attributes are always edited in row 0, as set up in setMode.
         statusLabel[0].setText(newText);
         statusLabel[0].setSelection(newText.length());
@@ -670,7 +671,7 @@ public class AttributeEditorDialog extends Dialog {
 		selectedIndex = position;
         String name = item.getName();
 
-        String type = item.getCategory();
+        String type = item.getPrefix();
         // Only "add" and "att" categories change mode. Other items, such as "lvl_parent" and
         // "del_delete", stay on the list.
         switch (type) {
@@ -726,12 +727,12 @@ public class AttributeEditorDialog extends Dialog {
 					r = r.length() > 0 ? r : "auto";
 					b = b.length() > 0 ? b : "auto";
 					l = l.length() > 0 ? l : "auto";
-					item.setValue(t + " " + r + " " + b + " " + l);
+					item.setExtra(t + " " + r + " " + b + " " + l);
 				}
 				break;
 			}
             default:
-                item.setValue(values.get(0));
+                item.setExtra(values.get(0));
                 break;
         }
 
@@ -753,11 +754,11 @@ public class AttributeEditorDialog extends Dialog {
 
 	private void onApplyClick(View v) {
 		hideKeyboard();
-		paletteView.clearSelection();
+		paletteView.show();
         // The typed text in row 0 is parsed so the palette shows the same colour. The old
         // selection is cleared first.
-        EmptyStub c = EmptyStub.parse(statusLabel[0].getText().toString());
-        paletteView.setSelectedColor(c.getValue());
+        EmptyStub c = EmptyStub.parseColor(statusLabel[0].getText().toString());
+        paletteView.setColor(c.toArgb());
     }
 
 	/**
@@ -783,7 +784,7 @@ public class AttributeEditorDialog extends Dialog {
     }
 
 	private void onSuggestionPicked(Object sender,int position) {
-		String value = suggestionPopup.getItem(position).value;
+		String value = suggestionPopup.getItem(position).content;
         skipSuggestion = true;
         focusedEdit.setText(value);
         focusedEdit.setSelection(value.length());
@@ -798,9 +799,9 @@ public class AttributeEditorDialog extends Dialog {
         applyPaletteColor(j, color);
     }
 
-    private void onTemplateSelected(AppPaths item, int position) {
+    private void onTemplateSelected(WidgetTemplate item, int position) {
         if (valueListener != null)
-            valueListener.onValueChanged(item.getPath());
+            valueListener.onValueChanged(item.getTagName());
         dismiss();
     }
 

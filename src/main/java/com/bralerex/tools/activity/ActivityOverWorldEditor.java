@@ -23,6 +23,8 @@ import app.cache.codec.image.raw.EntryArray;
 import app.cache.codec.image.raw.SizeCodes;
 import app.cache.codec.image.raw.Record;
 import app.cache.codec.image.raw.EmptyHolder;
+import app.cache.codec.image.raw.TextChangedDefaults;
+import app.cache.codec.image.raw.TileFormat;
 import app.ui.dialog.NumberInputDialog;
 import app.cache.QualifiedName;
 import app.util.BitmapUtils;
@@ -475,6 +477,7 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
             // newSprite is the same object as currentSprite, so its size fields change here,
             // before any data is written.
             TileBank newSprite = currentSprite;
+            // TileBank reads the header's halfword at +0x04 (the sprite's pixel count) as paletteTag3.
             newSprite.paletteTag3 = newWidth * newHeight;
             newSprite.width = newWidth;
             newSprite.height = newHeight;
@@ -503,7 +506,7 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
             Integer temp = subspriteOffsetBySize.get(size);
             // The same applies to subsprite tables: reuse an existing offset, or queue new tables.
             if (temp == null) {
-                EntryArray[] tileStubs = EmptyHolder.FORMATS.get(size);
+                EntryArray[] tileStubs = toSubspriteTables(EmptyHolder.FORMATS.get(size));
                 if (tileStubs != null) {
                     ByteChunk chunk = ByteChunk.create();
                     chunk.setTag(tileStubs);
@@ -549,6 +552,27 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
             }
         }
         return changes;
+    }
+
+    /**
+     * The subsprite tables of a size layout as records ready to encode: one table per layout, one
+     * record per piece (x, y, size, start tile, priority). A size without layouts gives null.
+     */
+    public static EntryArray[] toSubspriteTables(TileFormat[] formats) {
+        if (formats == null) {
+            return null;
+        }
+        EntryArray[] tables = new EntryArray[formats.length];
+        for (int i = 0; i < formats.length; i++) {
+            TextChangedDefaults[] pieces = formats[i].pieces;
+            Record[] records = new Record[pieces.length];
+            for (int j = 0; j < pieces.length; j++) {
+                TextChangedDefaults piece = pieces[j];
+                records[j] = new Record(piece.x, piece.y, piece.width, piece.height, piece.tileOffset, piece.priority);
+            }
+            tables[i] = new EntryArray(records);
+        }
+        return tables;
     }
 
 

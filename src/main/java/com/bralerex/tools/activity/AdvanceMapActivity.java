@@ -42,7 +42,7 @@ import app.rom.tools.dialog.MapPickerDialog;
 import app.rom.tools.dialog.NoMapDialog;
 import app.rom.tools.dialog.PopupUtils;
 import app.rom.tools.dialog.SearchDialog;
-import app.rom.tools.dialog.UnsavedChangesDialog;
+import app.ui.dialog.MainActivityTask;
 import app.cache.OptionBuilder;
 import app.cache.SaveDataType;
 import app.rom.tools.entity.FilePath;
@@ -72,8 +72,7 @@ import app.db.callback.OpenCloseAction;
 import app.db.callback.BeginFinishAction;
 import app.db.callback.IntProvider;
 import app.rom.tools.ui.page.HeaderFragment;
-import app.worldmap.editor.MapEditorFragment;
-import app.worldmap.editor.MapEditorFragment2;
+import app.worldmap.core.ui.editor.MapEditorFragment;
 import app.worldmap.editor.MapEventFragment;
 import app.rom.tools.ui.page.MapTabPage;
 import app.rom.tools.ui.page.SpawnEditFragment;
@@ -86,7 +85,6 @@ import app.rom.tools.util.loader.DeferredLoader;
 import app.rom.tools.util.name.MapName;
 import app.rom.tools.util.parser.MapParser;
 import app.cache.io.CoverSection;
-import app.gba.editor.core.rom.RomAccessor;
 
 public class AdvanceMapActivity extends RomBaseActivity implements BlockHeader.MapLookup {
     /**
@@ -105,7 +103,7 @@ public class AdvanceMapActivity extends RomBaseActivity implements BlockHeader.M
     public MapPickerDialog bottomSheet;
     public NoMapDialog jumpDialog;
     public TextView titleView;
-    public UnsavedChangesDialog eventDialog;
+    public MainActivityTask eventDialog;
     public MapParser mapSetting;
     public ViewGroup container;
     public SearchDialog searchDialog;
@@ -227,7 +225,7 @@ public class AdvanceMapActivity extends RomBaseActivity implements BlockHeader.M
         if (list.isEmpty()) {
             return false;
         }
-        eventDialog.setItems(list);
+        eventDialog.setData(list);
         eventDialog.show();
         return true;
     }
@@ -243,9 +241,9 @@ public class AdvanceMapActivity extends RomBaseActivity implements BlockHeader.M
         findViewById(2131231642).setOnClickListener(this::onTitleClick);
         bottomSheet = new MapPickerDialog(this);
         bottomSheet.setOnMapSelectedListener(this::onMapSelected);
-        eventDialog = new UnsavedChangesDialog(this);
-        eventDialog.setOnSaveClickListener(this::onSaveClick);
-        eventDialog.setOnDiscardClickListener(this::onDiscardClick);
+        eventDialog = new MainActivityTask(this);
+        eventDialog.setPositiveListener(this::onSaveClick);
+        eventDialog.setNegativeListener(this::onDiscardClick);
         searchDialog = new SearchDialog(this, rom);
         jumpDialog = new NoMapDialog(this);
         jumpDialog.setOnDismissListener(this::onDialogDismiss);
@@ -291,7 +289,7 @@ public class AdvanceMapActivity extends RomBaseActivity implements BlockHeader.M
      */
     private void onSaveClick(View view) {
         needRedoMap = true;
-        saveMaps(eventDialog.getItems());
+        saveMaps(eventDialog.getSelected());
     }
 
     /**
@@ -381,7 +379,7 @@ public class AdvanceMapActivity extends RomBaseActivity implements BlockHeader.M
     public final void createTabs(Bundle state) {
         FragmentManager fm = getSupportFragmentManager();
         tabPages.add(PageFactory.create(fm, state, MapEditorFragment.class));
-        tabPages.add(PageFactory.create(fm, state, MapEditorFragment2.class));
+        tabPages.add(PageFactory.create(fm, state, app.worldmap.editor.MapEditorFragment.class));
         tabPages.add(PageFactory.create(fm, state, MapEventFragment.class));
         tabPages.add(PageFactory.create(fm, state, SpawnEditFragment.class));
         tabPages.add(PageFactory.create(fm, state, HeaderFragment.class));
@@ -487,7 +485,7 @@ public class AdvanceMapActivity extends RomBaseActivity implements BlockHeader.M
             }
         }
         refreshPage(position);
-        setActivePage(tabPages.get(position));
+        switchFragment(tabPages.get(position));
         // Export works only for the first three tabs, since only those have a map view to draw.
         getOrCreateActionBar().setItemChecked(MenuAction.EXPORT, position <= 2);
         currentIndex = position;
@@ -538,7 +536,7 @@ public class AdvanceMapActivity extends RomBaseActivity implements BlockHeader.M
                 openMapAtPosition(x, y);
             } else {
                 pendingPair = new Pair<>(x, y);
-                eventDialog.setItems(list);
+                eventDialog.setData(list);
                 eventDialog.show();
             }
         } else {
@@ -563,7 +561,7 @@ public class AdvanceMapActivity extends RomBaseActivity implements BlockHeader.M
         String key = primary + "_" + secondary;
         Tileset tileset = tilesetCache.get(key);
         if (tileset == null) {
-            RomAccessor source = rom;
+            app.gba.editor.core.rom.RomAccessor source = rom;
             TileFormat entry1 = new TileFormat(source, primary);
             TileFormat entry2 = new TileFormat(source, secondary);
             tileset = new Tileset(source, entry1, entry2);

@@ -18,9 +18,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.common.core.support.ui.banner.TileFormat;
-import app.common.core.support.ui.task.TaskExecutor;
-import app.common.core.support.ui.util.DensityUtils;
+import app.util.fn.compare.TileFormat;
+import app.ui.base.MainThread;
+import app.app.core.core.core.activity.DensityUtils;
 import app.db.callback.Action;
 import app.db.callback.IntProvider;
 import app.db.callback.OpenCloseAction;
@@ -28,22 +28,24 @@ import app.util.CheaterManager;
 import app.util.HexFormat;
 import app.disasm.thumb.ThumbCpu;
 import app.assets.io.FileDeleter;
-import app.rom.core.data.io.FileUtils;
-import app.rom.core.data.io.Layer;
+import app.assets.io.FileUtils2;
+import app.gba.core.assets.io.Layer;
 import app.input.codec.RichTextItem;
 import app.base.fetch.model.cache.ItemListReader;
 import app.cache.io.ByteUtils;
-import app.rom.core.data.runtime.CoverSection;
-import app.rom.core.data.runtime.RomSession;
-import app.ui.dialog.HintDialog;
-import app.rom.core.element.ElementConsumer;
+import app.cache.io.CoverSection;
+import app.gba.editor.core.rom.RomAccessor;
+import app.ui.dialog.TaskLogDialog;
+import app.cache.rom.tools.io.ActionListAdapter;
 import app.activity.callbacks.CheaterSelectionListener;
-import app.settings.GameVersion2;
+import app.core.tools.settings.FileScanTask;
 import app.rom.core.patch.PatchEntry;
 import app.cache.QualifiedName;
 import app.mapeditor.tileselect.TooltipDialog;
-import app.rom.core.widget.banner.BannerHolderCreator;
+import app.ui.banner.ImageItemBinder;
 import app.ui.banner.ScalePageTransformer;
+import app.cache.IntRange2;
+import ui.banner.support.internal.widget.BannerController;
 
 public class CheaterMakeActivity extends RomBaseActivity {
 
@@ -63,7 +65,7 @@ public class CheaterMakeActivity extends RomBaseActivity {
     public View skillButton;
     public View contentPanel;
     public View extraPanel;
-    public HintDialog loadingDialog;
+    public TaskLogDialog loadingDialog;
     public TooltipDialog skillTip;
     public TooltipDialog itemTip;
     public View spiritHelpButton;
@@ -98,33 +100,33 @@ public class CheaterMakeActivity extends RomBaseActivity {
         modeSpinner = findViewById(R.id.mode_spinner);
         modeSpinner.setAdapter(new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, MODE_OPTIONS));
         modeSpinner.setOnItemSelectedListener(new CheaterSelectionListener(this));
-        levelEdit.setRange(0, 99);
+        levelEdit.setValueRange(new IntRange2(0, 99));
         intervalLayout.setOffscreenPageLimit(3);
-        intervalLayout.addPageTransformer(new BannerHolderCreator(R.layout.item_banner));
-        intervalLayout.setPageChangeListener(new ScalePageTransformer());
+        intervalLayout.setHolderCreator(new ImageItemBinder(R.layout.item_banner));
+        intervalLayout.setPageTransformer(true, new ScalePageTransformer());
         intervalLayout.setAutoTurn(true);
-        intervalLayout.setIndicatorIds(TileFormat.getFormats(R.drawable.banner_bg_0,
+        BannerController.create(intervalLayout, null).setData(TileFormat.newArrayList(R.drawable.banner_bg_0,
                 R.drawable.banner_bg_1, R.drawable.banner_bg_2, R.drawable.banner_bg_3,
                 R.drawable.banner_bg_4, R.drawable.banner_bg_5, R.drawable.banner_bg_6,
                 R.drawable.banner_bg_7, R.drawable.banner_bg_8, R.drawable.banner_bg_9
         ));
-        spiritEdit.setRange(0, session.getMaxOffset() - 0x8000);
+        spiritEdit.setValueRange(new IntRange2(0, rom.size() - 0x8000));
 
-        loadingDialog = new HintDialog(context);
+        loadingDialog = new TaskLogDialog(context);
         spiritTip = new TooltipDialog(context);
-        spiritTip.setTitle("设置固定的的精灵数量，有时候内置修改器里自动查找到的精灵数量可能会不准确");
-        spiritTip.setMargin(DensityUtils.dp(context, R.dimen.action_bar_height));
-        spiritTip.setOffset(DensityUtils.screenWidth(context) - DensityUtils.dp(context, R.dimen.activity_horizontal_margin_small));
+        spiritTip.setText("设置固定的的精灵数量，有时候内置修改器里自动查找到的精灵数量可能会不准确");
+        spiritTip.setMargin(DensityUtils.getDimenPixelSize(context, R.dimen.action_bar_height));
+        spiritTip.setOffsetX(DensityUtils.getDisplayWidth(context) - DensityUtils.getDimenPixelSize(context, R.dimen.activity_horizontal_margin_small));
         spiritHelpButton.setOnClickListener(this::onSpiritHelpClick);
         itemTip = new TooltipDialog(context);
-        itemTip.setTitle("设置固定的的道具数量，有时候内置修改器里自动查找到的道具数量可能会不准确");
-        itemTip.setMargin(DensityUtils.dp(context, R.dimen.action_bar_height));
-        itemTip.setOffset(DensityUtils.screenWidth(context) - DensityUtils.dp(context, R.dimen.activity_horizontal_margin_small));
+        itemTip.setText("设置固定的的道具数量，有时候内置修改器里自动查找到的道具数量可能会不准确");
+        itemTip.setMargin(DensityUtils.getDimenPixelSize(context, R.dimen.action_bar_height));
+        itemTip.setOffsetX(DensityUtils.getDisplayWidth(context) - DensityUtils.getDimenPixelSize(context, R.dimen.activity_horizontal_margin_small));
         itemButton.setOnClickListener(this::onItemTipClick);
         skillTip = new TooltipDialog(context);
-        skillTip.setTitle("设置固定的的技能数量，有时候内置修改器里自动查找到的技能数量可能会不准确");
-        skillTip.setMargin(DensityUtils.dp(context, R.dimen.action_bar_height));
-        skillTip.setOffset(DensityUtils.screenWidth(context) - DensityUtils.dp(context, R.dimen.activity_horizontal_margin_small));
+        skillTip.setText("设置固定的的技能数量，有时候内置修改器里自动查找到的技能数量可能会不准确");
+        skillTip.setMargin(DensityUtils.getDimenPixelSize(context, R.dimen.action_bar_height));
+        skillTip.setOffsetX(DensityUtils.getDisplayWidth(context) - DensityUtils.getDimenPixelSize(context, R.dimen.activity_horizontal_margin_small));
         skillButton.setOnClickListener(this::onSkillClick);
 
         findViewById(R.id.spirit_button).setOnClickListener(this::onSpiritClick);
@@ -140,7 +142,7 @@ public class CheaterMakeActivity extends RomBaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // 在后台删除临时 ROM 文件
-        TaskExecutor.execute(() -> FileDeleter.clearTemp(tempRomFile));
+        MainThread.runInBackground(() -> FileDeleter.delete(tempRomFile));
     }
 
     private void onModeSelected(AdapterView parent, View view, int position, long id) {
@@ -174,18 +176,18 @@ public class CheaterMakeActivity extends RomBaseActivity {
     private void onSpiritClick(View view) {
         int spirit = spiritEdit.getIntValue();
         if (spirit > 0) {
-            spirit += cheatDataSource.getCount();
+            spirit += cheatDataSource.getDataLength();
         }
         int finalSpirit = spirit;
         placeInSlot(finalSpirit, new IntProvider() {
 
             @Override
-            public int getValue() {
-                return cheatDataSource.getCount();
+            public int get() {
+                return cheatDataSource.getDataLength();
             }
 
             @Override
-            public void setValue(int allocationValue, int endOffset) {
+            public void set(int allocationValue, int endOffset) {
                 spiritEdit.setValue(allocationValue);
             }
         });
@@ -209,72 +211,72 @@ public class CheaterMakeActivity extends RomBaseActivity {
     public final void writeItems(int offset, String typeSlug) {
         loadingDialog.reset();
         loadingDialog.show();
-        loadingDialog.setMessage("开始生成" + session.getProjectInfo().getProjectName().nameZh() + "内置修改器数据");
+        loadingDialog.setMessage("开始生成" + rom.getGameVersion().getProjectName().nameZh() + "内置修改器数据");
         if ("gba".equals(typeSlug)) {
-            session.prepareRom();
+            rom.beginLog();
         }
         AtomicBoolean callbackMsg = new AtomicBoolean(false);
-        runTaskWithProgress(new Action() {
+        showLoading(new Action() {
             @Override
-            public void setValue() {
-                RomMapping mapping = session.getModeSpinner().getMapping();
+            public void perform() {
+                RomMapping mapping = rom.getActionList().getMapping();
                 int mainCallbackOffset = mapping.SetMainCallback2();
                 if (mainCallbackOffset <= 0) {
                     loadingDialog.setMessage("此游戏不支持添加内置修改器");
                 } else {
                     byte[] romBytes;
                     if (CheaterMakeActivity.this.romBytes != null) {
-                        FileUtils.copyTemp(tempRomFile, "test.gba");
-                        setWorkingData(RomSession.open());
+                        FileUtils2.copyToSibling(tempRomFile, "test.gba");
+                        setWorkingData(RomAccessor.create());
                         romBytes = CheaterMakeActivity.this.romBytes;
                     } else {
-                        tempRomFile = FileUtils.copyTemp(Layer.getPath(), "test-temp.gba");
-                        romBytes = cheatDataSource.getBytes();
+                        tempRomFile = FileUtils2.copyToSibling(Layer.getTestRomFile(), "test-temp.gba");
+                        romBytes = cheatDataSource.applyCheats();
                         CheaterMakeActivity.this.romBytes = romBytes;
                     }
 
-                    GameVersion2 gameVersion = session.getProjectInfo().getProjectName();
+                    FileScanTask gameVersion = rom.getGameVersion().getProjectName();
                     // 重定位 RomSpace 中的指针到写入地址
-                    for (int romOffset : cheatDataSource.getValues("RomSpace").values) {
-                        int pointer = ByteUtils.readOffset(romBytes, romOffset) - 0x08F20000;
-                        ByteUtils.writeOffset(romBytes, romOffset, pointer + offset);
+                    for (int romOffset : cheatDataSource.getCheat("RomSpace").addresses) {
+                        int pointer = ByteUtils.readIntAt(romBytes, romOffset) - 0x08F20000;
+                        ByteUtils.writeIntChecked(romBytes, romOffset, pointer + offset);
                     }
 
-                    int customFuncOffset = cheatDataSource.getValues("gQuantityLimit").values.get(0);
+                    int customFuncOffset = cheatDataSource.getCheat("gQuantityLimit").addresses.get(0);
                     ByteUtils.writeInt(romBytes, customFuncOffset, skillCountEdit.getIntValue());
                     ByteUtils.writeInt(romBytes, customFuncOffset + 0x4, quantityEdit.getIntValue());
                     ByteUtils.writeInt(romBytes, customFuncOffset + 0x8, hexEdit.getIntValue());
 
-                    if (gameVersion == GameVersion2.FIRE_RED) {
+                    if (gameVersion == FileScanTask.FIRE_RED) {
                         int applyJPN = mapping.GetAbilityBySpecies();
                         int resetFrameOffset = mapping.GetMonData() | 0x8000000;
-                        ThumbCpu cpu = session.getMemory();
-                        cpu.setProgramCounter();
-                        cpu.setRegister(0, 0x20000CC);
-                        cpu.setMaxSteps(applyJPN, 500, false, (mips, snapshot) -> {
-                            if (snapshot.getPc() == resetFrameOffset && mips.readMemory(0) == 0x20000CC) {
+                        ThumbCpu cpu = rom.getStub();
+                        cpu.reset();
+                        cpu.setRegisterChained(0, 0x20000CC);
+                        cpu.start(applyJPN, 500, false, (mips, snapshot) -> {
+                            if (snapshot.getAddress() == resetFrameOffset && mips.readRegister(0) == 0x20000CC) {
                                 ByteUtils.setByte(romBytes, customFuncOffset + 0xC, 1);
-                                mips.reset();
+                                mips.stop();
                             }
                         });
                     }
 
-                    int nameOffset = cheatDataSource.getValues("gNameLengthConfig").values.get(0);
+                    int nameOffset = cheatDataSource.getCheat("gNameLengthConfig").addresses.get(0);
                     ByteUtils.setByte(romBytes, nameOffset, 0xB);
-                    ByteUtils.setByte(romBytes, nameOffset + 1, session.getWorkingData());
+                    ByteUtils.setByte(romBytes, nameOffset + 1, ActionListAdapter.fontNormal);
                     ByteUtils.setByte(romBytes, nameOffset + 2, 0xE);
-                    ByteUtils.setByte(romBytes, nameOffset + 3, session.getPlayerId());
+                    ByteUtils.setByte(romBytes, nameOffset + 3, ActionListAdapter.fontSmall);
 
-                    CheaterManager.Cheat chuan = cheatDataSource.getValues("Chuan");
+                    CheaterManager.Cheat chuan = cheatDataSource.getCheat("Chuan");
                     int brightnessIndex = mapping.PlayerNotOnBikeMoving() + 11;
-                    session.writeBytes(brightnessIndex, new byte[]{0x1C, 0x00, 0x49, 0x08, 0x47});
-                    session.writeShort(brightnessIndex + 5, offset + chuan.values.get(0) + 1);
+                    rom.writeAt(brightnessIndex, new byte[]{0x1C, 0x00, 0x49, 0x08, 0x47});
+                    rom.writePointer(brightnessIndex + 5, offset + chuan.addresses.get(0) + 1);
 
-                    if (session.readInt(766208) == 165740416) {
-                        int pattern = session.searchPattern("00B5FFB41A4800681A49884228D11A48", 0);
+                    if (rom.readInt(766208) == 165740416) {
+                        int pattern = rom.indexOfBytes(ByteUtils.hexToBytes("00B5FFB41A4800681A49884228D11A48"), 0);
                         if (pattern > 0) {
                             // 写入 0x4770 (bx lr)
-                            session.writeInt(pattern, 0x4770);
+                            rom.writeShortLE(pattern, 0x4770);
                         }
                     }
 
@@ -285,38 +287,38 @@ public class CheaterMakeActivity extends RomBaseActivity {
                         loadingDialog.setMessage("开始修改菜单[退出]功能");
                         int codePointer, menuItemPointer;
                         int sStartMenuItems = mapping.sStartMenuItems();
-                        if (gameVersion == GameVersion2.FIRE_RED) {
+                        if (gameVersion == FileScanTask.FIRE_RED) {
                             codePointer = sStartMenuItems + 48;
                             menuItemPointer = sStartMenuItems + 52;
                         } else {
                             codePointer = sStartMenuItems + 56;
                             menuItemPointer = sStartMenuItems + 60;
                         }
-                        session.writeShort(codePointer, offset + cheatDataSource.getValues("exit_text").values.get(0));
-                        codePointer = session.allocate(menuItemPointer);
+                        rom.writePointer(codePointer, offset + cheatDataSource.getCheat("exit_text").addresses.get(0));
+                        codePointer = rom.readIntPointer(menuItemPointer);
                         PatchEntry exitOpt = PatchEntry.getEntry();
                         exitOpt.setOffset(codePointer, offset + 1);
-                        session.addEntry(exitOpt);
+                        exitOpt.applyTo(rom);
                         loadingDialog.setMessage("菜单[退出]功能修改完毕");
                     } else {
                         loadingDialog.setMessage("开始修改[" + itemSpinner.getSelectedItemString() + "]功能");
-                        byte[] itemData = ElementConsumer.getLayerRom(session);
-                        ByteUtils.writeOffset(itemData, 0x40, offset + 0x20);
+                        byte[] itemData = PatchEntry.getItemHook();
+                        ByteUtils.writeIntChecked(itemData, 0x40, offset + 0x20);
                         int itemOffset = offset + romBytes.length;
-                        session.writeRomBytes(itemOffset, itemData);
+                        rom.writeAt(itemOffset, itemData);
 
                         int id = itemSpinner.getSelectedItemPosition() + 1;
-                        int entryPointer = session.getModeSpinner().getItemList() + id * 44;
-                        session.writeShort(entryPointer + 0x1C, itemOffset + 1);
-                        session.writeByte(entryPointer + 0x1B, 0x2);
+                        int entryPointer = rom.getActionList().itemDataOffset() + id * 44;
+                        rom.writePointer(entryPointer + 0x1C, itemOffset + 1);
+                        rom.writeByte(entryPointer + 0x1B, 0x2);
                         loadingDialog.setMessage("道具功能修改完毕");
 
                         loadingDialog.setMessage("开始保存玩家电脑初始道具");
-                        session.writeInt(romOffset, CheaterMakeActivity.this.skillSpinner.getSelectedItemPosition() + 1);
-                        session.writeInt(romOffset + 2, levelEdit.getIntValue());
+                        rom.writeShortLE(romOffset, CheaterMakeActivity.this.skillSpinner.getSelectedItemPosition() + 1);
+                        rom.writeShortLE(romOffset + 2, levelEdit.getIntValue());
                         loadingDialog.setMessage("玩家电脑初始道具保存完毕");
                     }
-                    session.writeBytes(offset, romBytes);
+                    rom.writeAt(offset, romBytes);
                     if ("gba".equals(typeSlug)) {
                         loadingDialog.setMessage("开始保存gba文件");
                     } else {
@@ -324,34 +326,34 @@ public class CheaterMakeActivity extends RomBaseActivity {
                     }
                     String path;
                     if ("gba".equals(typeSlug)) {
-                        path = session.getSavePath();
+                        path = rom.getLayerNameValue();
                         loadingDialog.setMessage("gba文件已保存到\n" + path);
                         callbackMsg.set(true);
-                        session.notifySaved(CoverSection.XGQ
-                                , session.getProjectInfo().getProjectName().nameZh() + "内置修改器"
+                        rom.logEntry(CoverSection.XGQ
+                                , rom.getGameVersion().getProjectName().nameZh() + "内置修改器"
                                 , modeSpinner.getSelectedItem().toString()
                         );
                     } else {
-                        if (offset + cheatDataSource.getCount() >= session.getMaxOffset()) {
+                        if (offset + cheatDataSource.getDataLength() >= rom.size()) {
                             loadingDialog.setMessage("地址大于0x1000000，无法制作ips补丁");
                         } else {
-                            QualifiedName source = session.getCheatSource();
-                            source.setQualifier(typeSlug);
+                            QualifiedName source = rom.getQualifiedName();
+                            source.setName(typeSlug);
                             path = source.toString();
 
-                            String defaultRom = Layer.getDefaultPath();
-                            byte[] mem = session.getItemList();
+                            String defaultRom = Layer.getGbaPathDefault();
+                            byte[] mem = rom.getBytes();
                             // 源文件
                             byte[] src;
-                            String customRom = Layer.getCustomPath();
+                            String customRom = Layer.getZipEntryName();
                             if (customRom.isEmpty()) {
-                                src = FileUtils.readBytes(defaultRom);
+                                src = FileUtils2.readBytes(defaultRom);
                             } else {
-                                src = FileUtils.readBytes(customRom);
+                                src = FileUtils2.readBytes(customRom);
                             }
 
                             if ("ips".equals(typeSlug)) {
-                                boolean success = FileUtils.applyIps(src, mem, path);
+                                boolean success = FileUtils2.writePatchInDir1(src, mem, path);
                                 callbackMsg.set(success);
                                 if (success) {
                                     loadingDialog.setMessage("ips补丁文件已保存到\n" + path);
@@ -360,19 +362,19 @@ public class CheaterMakeActivity extends RomBaseActivity {
                                 }
                             } else {
                                 // ups补丁
-                                FileUtils.applyUps(src, mem, path);
+                                FileUtils2.writePatchInDir2(src, mem, path);
                                 callbackMsg.set(true);
                                 loadingDialog.setMessage("ups补丁文件已保存到\n" + path);
                             }
-                            FileUtils.copyTemp(tempRomFile, "test.gba");
-                            setWorkingData(RomSession.open());
+                            FileUtils2.copyToSibling(tempRomFile, "test.gba");
+                            setWorkingData(RomAccessor.create());
                         }
                     }
                 }
             }
 
             @Override
-            public void getValue() {
+            public void undo() {
                 if (callbackMsg.get()) {
                     showToast(typeSlug + "文件保存成功");
                 } else {
@@ -387,37 +389,37 @@ public class CheaterMakeActivity extends RomBaseActivity {
      * 加载道具表
      */
     public final void loadItemTables() {
-        runBackground(new OpenCloseAction() {
+        run(new OpenCloseAction() {
             @Override
-            public void getValue() {
+            public void close() {
                 itemSpinner.setDataList(itemList);
                 skillSpinner.setDataList(itemList);
-                int itemIndex = session.getCheatDataSource(romOffset) - 1;
-                int level = session.getCheatDataSource(romOffset + 2);
+                int itemIndex = rom.readShort(romOffset) - 1;
+                int level = rom.readShort(romOffset + 2);
                 skillSpinner.setSelection(itemIndex);
                 itemSpinner.setSelection(itemIndex);
                 levelEdit.setValue(level);
             }
 
             @Override
-            public void setValue() {
-                ItemListReader reader = new ItemListReader(session);
+            public void open() {
+                ItemListReader reader = new ItemListReader(rom);
                 itemList = reader.getItems();
-                RomMapping mapping = session.getModeSpinner().getMapping();
+                RomMapping mapping = rom.getActionList().getMapping();
                 int diff = mapping.NewGameInitPCItems();
-                switch (session.getProjectInfo().getProjectName()) {
+                switch (rom.getGameVersion().getProjectName()) {
                     default:
-                        romOffset = session.allocate(96 + diff);
+                        romOffset = rom.readIntPointer(96 + diff);
                         break;
                     case RUBY:
-                        romOffset = session.allocate(88 + diff);
+                        romOffset = rom.readIntPointer(88 + diff);
                         break;
                     case FIRE_RED:
-                        romOffset = session.allocate(80 + diff);
+                        romOffset = rom.readIntPointer(80 + diff);
                         break;
                 }
-                cheatDataSource = new CheaterManager(session);
-                cheatDataSource.getCount();
+                cheatDataSource = new CheaterManager(rom);
+                cheatDataSource.getDataLength();
             }
         });
     }
@@ -432,17 +434,17 @@ public class CheaterMakeActivity extends RomBaseActivity {
         } else {
             int finalSpirit = spiritEdit.getIntValue();
             if (finalSpirit > 0) {
-                finalSpirit += cheatDataSource.getCount();
+                finalSpirit += cheatDataSource.getDataLength();
             }
             placeInSlot(finalSpirit, new IntProvider() {
 
                 @Override
-                public int getValue() {
-                    return cheatDataSource.getCount();
+                public int get() {
+                    return cheatDataSource.getDataLength();
                 }
 
                 @Override
-                public void setValue(int allocationValue, int endOffset) {
+                public void set(int allocationValue, int endOffset) {
                     writeItems(allocationValue, typeSlug);
                 }
             });

@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
+import java.io.File;
+
 import com.bralerex.tools.R;
 import com.bralerex.tools.widget.MyActionBar;
 import com.bralerex.tools.widget.WorldMapImageView;
@@ -17,7 +19,7 @@ import com.bralerex.tools.widget.WorldMapImageView;
 import app.app.core.core.core.util.AppActivityManager;
 import app.settings.MenuAction;
 import app.cache.OptionBuilder;
-import app.core.base.menu.ExportPath;
+import app.rom.tools.entity.FilePath;
 import app.editor.callback.FileEntry;
 import app.activity.common.callbacks.WorldMapEditorTask;
 import app.ui.base.BaseFragment;
@@ -86,15 +88,15 @@ public class WorldMapEditorActivity extends RomBaseActivity {
 
     public final void exportMapPicture() {
         Pair<String, Bitmap> currentPreview = mapFragment.getPreview();
-        ExportPath fileEntry = ProjectManager.getExportEntry();
+        FilePath fileEntry = rom.newFilePath();
         // The file name is the preview's name followed by an underscore and a timestamp, for
         // example "/name_<timestamp>" with a png extension.
-        fileEntry.setPath("/" + currentPreview.first + "_" + FileUtils2.timestampName());
+        fileEntry.setName("/" + currentPreview.first + "_" + FileUtils2.timestampName());
         fileEntry.setExtension("png");
         String fullName = fileEntry.toString();
         // The preview is taken when the menu is clicked, so the saved image is the one shown at
         // that moment. Only its parent directory is offered to the browser.
-        FileBrowserActivity.open(this, "导出大地图图片", FileUtils2.getParentDir(fullName), "png", new WorldMapEditorTask(this, currentPreview));
+        FileBrowserActivity.startSaveFile(this, "导出大地图图片", new File(fullName), "png", new WorldMapEditorTask(this, currentPreview));
     }
 
     public void onExportRequested(Pair<String, Bitmap> currentPreview, FileEntry fileEntry) {

@@ -21,25 +21,23 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.app.core.core.core.app.ThreadUtils;
-import app.app.core.core.core.common.AnimUtils;
-import app.app.core.core.core.lib.ByteUtils;
-import app.hex.core.common.AppConfig;
-import app.hex.core.file.SourceFile;
-import app.hex.core.lib.fg.HexDataAdapter;
+import app.ui.base.MainThread;
+import app.activity.TileCodec;
+import app.util.fn.compare.TileFormat;
+import app.settings.AppPreferences;
+import app.editor.callback.FileEntry;
+import app.hex.view.grid.HexViewAdapter;
 import app.hex.view.grid.HexSelection;
-import app.hex.core.task.AdvanceCallback;
-import app.hex.core.task.AdvanceCallbacks;
-import app.hex.core.util.FolderPickerActivity;
-import app.util.ToastUtils;
+import app.db.callback.LifecycleCallbacks;
+import app.util.FolderPickerActivity;
+import app.util.ToastUtil;
 import app.db.callback.CallbackUtils;
-import app.hex.core.util.async.ProgressTask;
-import app.hex.core.util.async.ReplaceAllTask;
-import app.hex.core.util.data.FileLoader;
-import app.hex.core.util.data.FileUtils;
+import app.loader.delay.FileScanTask;
+import app.gba.core.assets.io.Layer;
+import app.assets.io.FileUtils2;
 import app.assets.io.PagedFile;
-import app.hex.core.util.data.SearchResult;
-import app.hex.core.util.model.IntRange;
+import app.assets.io.BaseListAdapter;
+import app.cache.IntPair2;
 
 /**
  * 十六进制编辑器主视图.
@@ -66,7 +64,7 @@ public class HexEditorView extends LinearLayout {
     public RecyclerView recyclerView;     // 行列表
     public LinearLayoutManager layoutManager;
     public HexSelection selection;        // 选区状态管理
-    public HexDataAdapter adapter;        // 数据适配器
+    public HexViewAdapter adapter;        // 数据适配器
 
     public View rvContainer;              // RecyclerView 父容器
     public View selectAllButton;          // 选区拖动手柄
@@ -91,13 +89,13 @@ public class HexEditorView extends LinearLayout {
     public boolean searching = false;       // 是否正在搜索
 
     // ===== 文件引用 =====
-    public SourceFile srcFile = null;       // 源文件
+    public FileEntry srcFile = null;       // 源文件
 
     // ===== 加载完成后执行 =====
     public Runnable runnable;
 
     // ===== 选择模式 =====
-    public HexDataAdapter.SelectMode selectMode = HexDataAdapter.SelectMode.NONE;
+    public HexViewAdapter.SelectionMode selectMode = HexViewAdapter.SelectionMode.NONE;
 
     public HexEditorView(@NonNull Context context) {
         super(context);
@@ -147,42 +145,42 @@ public class HexEditorView extends LinearLayout {
         setScrollRow(selection.getStartRow());
     }
 
-    private void openFileAction(File file, FileLoader.Result result) {
-        if (result.isLoaded) {
-            fileData.setSource(file);
+    private void openFileAction(File file, Layer.ImportResult result) {
+        if (result.success) {
+            fileData.open(file);
             refreshAfterLoad();
-            FolderPickerActivity.finishPicking();
+            FolderPickerActivity.onGbaRomLoaded();
         } else {
-            ToastUtils.showToast(context, result.message);
+            ToastUtil.makeToast(context, result.message);
         }
     }
 
     private void onSelectAllClick(View v) {
-        applySelectMode(HexDataAdapter.SelectMode.SingleSelect);
+        applySelectMode(HexViewAdapter.SelectionMode.SingleSelect);
         post(this::syncSelectEnd);
         if (statusLabel != null) {
             statusLabel.onModeChanged(selection.getStartIndex());
         }
     }
 
-    private void applyLoadResult(FileLoader.Result result) {
-        if (result.isLoaded) {
-            fileData.setSource(FileLoader.getCacheFile());
+    private void applyLoadResult(Layer.ImportResult result) {
+        if (result.success) {
+            fileData.open(Layer.getTestRomFile());
             refreshAfterLoad();
         } else {
-            ToastUtils.showToast(context, result.message);
+            ToastUtil.makeToast(context, result.message);
         }
     }
 
     private void loadDefaultFile() {
-        File file = srcFile.getFile();
+        File file = srcFile.file;
         if (file == null) {
-            file = FileUtils.getDefaultPath();
-            FileUtils.copyDefault(srcFile.getSize(), file);
+            file = FileUtils2.createTempFile();
+            FileUtils2.copyEntryTo(srcFile, file);
         }
-        fileData.setSource(file);
-        if (fileData.hasError()) {
-            ToastUtils.showToast(context, "文件读取失败");
+        fileData.open(file);
+        if (fileData.isEmpty()) {
+            ToastUtil.makeToast(context, "文件读取失败");
             if (statusLabel != null) {
                 statusLabel.onLoaded(false);
                 setLoading(false);
@@ -235,15 +233,15 @@ public class HexEditorView extends LinearLayout {
     }
 
     private void reloadFromFile() {
-        File file = srcFile.getFile();
+        File file = srcFile.file;
         if (file == null) {
-            file = FileUtils.getDefaultPath();
-            FileUtils.copyDefault(srcFile.getSize(), file);
+            file = FileUtils2.createTempFile();
+            FileUtils2.copyEntryTo(srcFile, file);
         }
-        fileData.setSource(file);
+        fileData.open(file);
 
-        if (fileData.hasError()) {
-            ToastUtils.showToast(context, "文件读取失败");
+        if (fileData.isEmpty()) {
+            ToastUtil.makeToast(context, "文件读取失败");
             if (statusLabel != null) {
                 statusLabel.onLoaded(false);
                 setLoading(false);
@@ -254,8 +252,8 @@ public class HexEditorView extends LinearLayout {
     }
 
     private void updateAllPositions() {
-        updateSelectionPosition(selection.getStartRow(), selection.getStartColumn());
-        updateThumbPosition(selection.getEndRow(), selection.getEndColumn());
+        updateSelectionPosition(selection.getStartRow(), selection.getStartCol());
+        updateThumbPosition(selection.getEndRow(), selection.getEndCol());
     }
 
     private void resetLoading() {
@@ -272,7 +270,7 @@ public class HexEditorView extends LinearLayout {
     }
 
     public int getSelectedIndex() {
-        if (hasSelectionUi()) {
+        if (hasSelectedIndex()) {
             return selection.getStartIndex();
         }
         // 默认：可见区起始行
@@ -282,19 +280,19 @@ public class HexEditorView extends LinearLayout {
         return visibleTopRow * 8;
     }
 
-    public IntRange getSelectedIndexRange() {
-        return new IntRange(selection.getStartIndex(), selection.getEndIndex());
+    public IntPair2 getSelectedIndexRange() {
+        return new IntPair2(selection.getStartIndex(), selection.getEndIndex());
     }
 
-    public SourceFile getSrcFile() {
+    public FileEntry getSrcFile() {
         return srcFile;
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Writes still pending in the paged file are flushed when the view leaves the window.
-        if (fileData.isWriteEnabled()) fileData.flush();
+        // The paged file is closed when the view leaves the window.
+        if (fileData.isWriteEnabled()) fileData.close();
     }
 
     public void setListener(OnHexEditListener listener) {
@@ -309,12 +307,12 @@ public class HexEditorView extends LinearLayout {
     }
 
     public void setSelectIndex(int i) {
-        adapter.setSelectionIndex(i);
+        adapter.selectCellAt(i);
         scrollToRow(i / 8);
     }
 
     public void setSelectStartIndex(int start) {
-        adapter.setStartIndex(start);
+        adapter.setSelectionStart(start);
         setScrollRow(start / 8);
         refreshSelectionView();
     }
@@ -336,15 +334,15 @@ public class HexEditorView extends LinearLayout {
         return v == selectAllButton ? !multiSelectEnabled : multiSelectEnabled;
     }
 
-    public void resetSelectionView() {
-        adapter.clearSelection();
+    public void moveRight() {
+        adapter.extendSelection();
         if (statusLabel != null) {
             statusLabel.onModeChanged(selection.getStartIndex());
         }
     }
 
     public interface OnHexEditListener {
-        void onSelectionChanged(HexDataAdapter.SelectMode mode);
+        void onSelectionChanged(HexViewAdapter.SelectionMode mode);
         void onRangeChanged(int start, int end);
         void onSelectionStatus(int selectedCount);
         void onModeChanged(int mode);
@@ -359,9 +357,9 @@ public class HexEditorView extends LinearLayout {
         this.runnable = runnable;
         setLoading(true);
         if (loadFromStorage) {
-            FileLoader.load(srcFile, result -> applyLoadResult(result));
+            Layer.importEntry(srcFile, result -> applyLoadResult(result));
         } else {
-            ThreadUtils.runInBackground(this::loadDefaultFile);
+            MainThread.runInBackground(this::loadDefaultFile);
         }
     }
 
@@ -386,39 +384,39 @@ public class HexEditorView extends LinearLayout {
      * @param loop     未找到时是否搜索另一侧
      * @param callback 搜索回调
      */
-    public void runSearch(byte[] pattern, int start, boolean forward, boolean loop,
+    public void findPrevious(byte[] pattern, int start, boolean forward, boolean loop,
                           SearchCallback callback) {
         searching = true;
-        ProgressTask task = new ProgressTask(context, "正在搜索");
-        task.setCallback(new ProgressTask.TaskCallback() {
+        FileScanTask task = new FileScanTask(context, "正在搜索");
+        task.load(new LifecycleCallbacks() {
             public int result = -1;
 
             @Override
-            public void doInBackground() {
+            public void onStart() {
                 long t = System.currentTimeMillis();
                 // A forward search covers [start, length) and a backward one covers [0, start).
                 // With loop set and no hit, the other side is searched. -1 means not found.
                 if (forward) {
-                    result = fileData.search(pattern, start, fileData.length());
+                    result = fileData.readStored(pattern, start, fileData.length());
                 } else {
-                    result = fileData.search(pattern, 0, start);
+                    result = fileData.readStored(pattern, 0, start);
                 }
                 if (loop && result == -1) {
                     if (forward) {
-                        result = fileData.search(pattern, 0, start);
+                        result = fileData.readStored(pattern, 0, start);
                     } else {
-                        result = fileData.search(pattern, start, fileData.length());
+                        result = fileData.readStored(pattern, start, fileData.length());
                     }
                 }
                 String log = "搜索耗时:" + (System.currentTimeMillis() - t) + "毫秒";
             }
 
             @Override
-            public void onPostExecute() {
+            public void onResume() {
                 // The callback is also called when nothing is found, with -1.
                 if (callback != null) callback.onFound(result);
                 if (result != -1) {
-                    cancelSelection();
+                    clearSelection();
                     // The match is shown as a selection from its first byte up to result + pattern
                     // length.
                     selectRange(result, result + pattern.length);
@@ -428,19 +426,23 @@ public class HexEditorView extends LinearLayout {
             }
 
             @Override
-            public void onCancelled() {
-                CallbackUtils.onCancelled(this);
+            public void onStop() {
+                CallbackUtils.clear(this);
+            }
+
+            @Override
+            public void onCreate() {
+                CallbackUtils.register(this);
             }
         });
-        task.execute(new String[0]);
     }
 
-    public void moveSelectionBy(int byteDelta) {
+    public void inputHex(int byteDelta) {
         int startIndex = selection.getStartIndex();
-        int startColumn = selection.getStartColumn();
+        int startColumn = selection.getStartCol();
         // The last argument is true only when the start column is even.
-        fileData.moveSelection(startIndex, byteDelta, (startColumn % 2) == 0);
-        adapter.notifyChanged();
+        fileData.writeNibble(startIndex, byteDelta, (startColumn % 2) == 0);
+        adapter.selectNext();
     }
 
     /**
@@ -448,23 +450,23 @@ public class HexEditorView extends LinearLayout {
      *
      * @return true 表示有结果并已刷新
      */
-    public boolean selectNextMatch() {
+    public boolean undo() {
         if (isBusy()) return false;
-        SearchResult entry = fileData.getSearchResult();
+        BaseListAdapter entry = fileData.undo();
         if (entry == null) return false;
 
         // getStarts and getBytes are index-aligned. Each start s is refreshed together with its
         // byte count.
-        adapter.highlight(entry.start, entry.length);
+        adapter.selectRange(entry.start, entry.end + 1);
         List<Integer> entries = entry.getStarts();
         List<Integer> exits = entry.getBytes();
 
         for (int i = 0; i < entries.size(); i++) {
             int s = entries.get(i);
             int e = exits.get(i);
-            adapter.refreshRange(s, e + s);
+            adapter.notifyRange(s, e + s);
         }
-        setScrollRow(entry.start);
+        setScrollRow(entry.start / 8);
         return true;
     }
 
@@ -492,9 +494,9 @@ public class HexEditorView extends LinearLayout {
         adapter.selectRange(start, end);
     }
 
-    public void notifyAdapter() {
+    public void refresh() {
         if (adapter == null) return;
-        applySelectMode(adapter.getSelectMode());
+        applySelectMode(adapter.getSelectionMode());
     }
 
     public void setScrollRow(int row) {
@@ -518,38 +520,38 @@ public class HexEditorView extends LinearLayout {
      * @param loop     是否循环搜索
      * @param callback 搜索回调
      */
-    public void searchBytes(byte[] pattern, int start, boolean isHeader, boolean loop,
+    public void findNext(byte[] pattern, int start, boolean isHeader, boolean loop,
                             SearchCallback callback) {
         searching = true;
-        ProgressTask task = new ProgressTask(context, "正在搜索");
-        task.setCallback(new ProgressTask.TaskCallback() {
+        FileScanTask task = new FileScanTask(context, "正在搜索");
+        task.load(new LifecycleCallbacks() {
             public int result = -1;
 
             @Override
-            public void doInBackground() {
+            public void onStart() {
                 long t = System.currentTimeMillis();
                 // isHeader first searches [0, start); otherwise it searches [start, length). With
                 // loop set, the other part is tried when nothing is found.
                 if (isHeader) {
-                    result = fileData.indexOf(pattern, 0, start);
+                    result = fileData.writeBuffer(pattern, 0, start);
                 } else {
-                    result = fileData.indexOf(pattern, start, fileData.length());
+                    result = fileData.writeBuffer(pattern, start, fileData.length());
                 }
                 if (loop && result == -1) {
                     if (isHeader) {
-                        result = fileData.indexOf(pattern, start, fileData.length());
+                        result = fileData.writeBuffer(pattern, start, fileData.length());
                     } else {
-                        result = fileData.indexOf(pattern, 0, start);
+                        result = fileData.writeBuffer(pattern, 0, start);
                     }
                 }
                 String log = "搜索耗时:" + (System.currentTimeMillis() - t) + "毫秒";
             }
 
             @Override
-            public void onPostExecute() {
+            public void onResume() {
                 if (callback != null) callback.onFound(result);
                 if (result != -1) {
-                    cancelSelection();
+                    clearSelection();
                     selectRange(result, result + pattern.length);
                     setScrollRow(result / 8);
                 }
@@ -557,28 +559,32 @@ public class HexEditorView extends LinearLayout {
             }
 
             @Override
-            public void onCancelled() {
-                CallbackUtils.onCancelled(this);
+            public void onStop() {
+                CallbackUtils.clear(this);
+            }
+
+            @Override
+            public void onCreate() {
+                CallbackUtils.register(this);
             }
         });
-        task.execute(new String[0]);
     }
 
-    public boolean hasSearchResult() {
+    public boolean redo() {
         if (isBusy()) return false;
-        SearchResult entry = fileData.getLastSearchResult();
+        BaseListAdapter entry = fileData.redo();
         if (entry == null) return false;
 
-        adapter.highlight(entry.start, entry.length);
+        adapter.selectRange(entry.start, entry.end + 1);
         List<Integer> entries = entry.getStarts();
         List<Integer> exits = entry.getBytes();
 
         for (int i = 0; i < entries.size(); i++) {
             int s = entries.get(i);
             int e = exits.get(i);
-            adapter.refreshRange(s, e + s);
+            adapter.notifyRange(s, e + s);
         }
-        setScrollRow(entry.start);
+        setScrollRow(entry.start / 8);
         return true;
     }
 
@@ -586,36 +592,36 @@ public class HexEditorView extends LinearLayout {
         if (statusLabel != null) statusLabel.onRangeChanged(start, end);
     }
 
-    public void clearSelectMode() {
-        applySelectMode(HexDataAdapter.SelectMode.NONE);
+    public void closeInput() {
+        applySelectMode(HexViewAdapter.SelectionMode.NONE);
     }
 
     public final void startSelection() {
         setLoading(true);
         if (loadFromStorage) {
-            File targetFile = FileLoader.getCacheFile();
-            boolean shouldReload = FileUtils.isSameFile(srcFile.getPath(), targetFile.getAbsolutePath());
+            File targetFile = Layer.getTestRomFile();
+            boolean shouldReload = FileUtils2.isSamePath(srcFile.getPath(), targetFile.getAbsolutePath());
             if (!shouldReload && targetFile.exists()) {
-                String cachePath = FileLoader.getCachePath();
-                shouldReload = FileUtils.isSameFile(srcFile.getPath(), cachePath);
+                String cachePath = Layer.getGbaPathDefault();
+                shouldReload = FileUtils2.isSamePath(srcFile.getPath(), cachePath);
             }
             if (shouldReload) {
-                fileData.setSource(targetFile);
+                fileData.open(targetFile);
                 refreshAfterLoad();
             } else {
-                FileLoader.load(srcFile, result -> openFileAction(targetFile, result));
+                Layer.importEntry(srcFile, result -> openFileAction(targetFile, result));
             }
         } else {
-            ThreadUtils.runInBackground(this::reloadFromFile);
+            MainThread.runInBackground(this::reloadFromFile);
         }
     }
 
-    public boolean isSelectionStart() {
-        return fileData.getSearchResultValid();
+    public boolean canUndo() {
+        return fileData.canUndo();
     }
 
-    public int getRowOf(int absolutePos) {
-        return fileData.getRowOf(absolutePos);
+    public int getByteAt(int absolutePos) {
+        return fileData.readUnsignedByte(absolutePos);
     }
 
     /**
@@ -626,11 +632,11 @@ public class HexEditorView extends LinearLayout {
      * @param callback 完成后刷新回调
      */
     public void replaceAll(byte[] origin, byte[] target, ProgressCallback callback) {
-        new ReplaceAllTask(context, "替换全部数据").start(new AdvanceCallback() {
-            public List<IntRange> result = new ArrayList<>();
+        new FileScanTask(context, "替换全部数据").load(new LifecycleCallbacks() {
+            public List<IntPair2> result = new ArrayList<>();
 
             @Override
-            public void doInBackground() {
+            public void onStart() {
                 int length = fileData.length();
                 List<Integer> entries = new ArrayList<>();
                 List<byte[]> exits = new ArrayList<>();
@@ -639,41 +645,41 @@ public class HexEditorView extends LinearLayout {
                 while (true) {
                     // Matches are found without overlap, because the scan resumes after each one.
                     // Example: a 2-byte origin found at 10 resumes at 12.
-                    int found = fileData.indexOf(origin, index, length);
+                    int found = fileData.writeBuffer(origin, index, length);
                     if (found == -1) break;
                     index = origin.length + found;
                     // A match whose bytes at that offset already equal target is left out, so it
                     // is neither rewritten nor counted.
-                    if (!ByteUtils.isSame(fileData.slice(found, target.length), target)) {
+                    if (!TileFormat.equals(fileData.slice(found, target.length), target)) {
                         entries.add(found);
                         exits.add(target);
-                        result.add(new IntRange(found, target.length));
+                        result.add(new IntPair2(found, target.length));
                     }
                 }
                 // All replacements are applied in one batch after the scan. The scan therefore
                 // only sees the unmodified data.
                 if (!entries.isEmpty()) {
-                    fileData.replaceIndexes(entries, exits);
+                    fileData.writeAll(entries, exits);
                 }
             }
 
             @Override
-            public void onPostExecute() {
+            public void onResume() {
                 // The callback receives the number of offsets actually replaced.
                 if (callback != null) callback.onProgress(result.size());
-                for (IntRange range : result) {
-                    adapter.refreshRange(range.start, range.length);
+                for (IntPair2 range : result) {
+                    adapter.notifyRange(range.first, range.first + range.second);
                 }
             }
 
             @Override
-            public void onCancelled() {
-                AdvanceCallbacks.onCancelled(this);
+            public void onStop() {
+                CallbackUtils.clear(this);
             }
 
             @Override
-            public void onStart() {
-                AdvanceCallbacks.onStart(this);
+            public void onCreate() {
+                CallbackUtils.register(this);
             }
         });
     }
@@ -682,8 +688,8 @@ public class HexEditorView extends LinearLayout {
         return loading || searching;
     }
 
-    public void clearAllSelection() {
-        adapter.clearAll();
+    public void moveToEnd() {
+        adapter.selectToEnd();
         if (statusLabel != null) {
             statusLabel.onModeChanged(selection.getStartIndex());
         }
@@ -693,14 +699,14 @@ public class HexEditorView extends LinearLayout {
         return loading;
     }
 
-    public void selectAll() {
-        adapter.selectAll();
+    public void moveToStart() {
+        adapter.selectFirst();
         if (statusLabel != null) {
             statusLabel.onModeChanged(selection.getStartIndex());
         }
     }
 
-    public boolean hasSelectionUi() {
+    public boolean hasSelectedIndex() {
         // The adapter and selection stay null until finishLoad builds them for non-empty data.
         if (adapter == null) {
             return false;
@@ -712,9 +718,9 @@ public class HexEditorView extends LinearLayout {
         return current.hasSelection();
     }
 
-    public void cancelSelection() {
-        if (hasSelectionUi()) {
-            adapter.cancelSelection();
+    public void clearSelection() {
+        if (hasSelectedIndex()) {
+            adapter.clearSelection();
         }
     }
 
@@ -743,7 +749,7 @@ public class HexEditorView extends LinearLayout {
                 if (adapter == null) {
                     return false;
                 }
-                return !adapter.isTouchLocked();
+                return !isBusy();
             }
         };
         recyclerView.setLayoutManager(layoutManager);
@@ -757,7 +763,7 @@ public class HexEditorView extends LinearLayout {
                     return false;
                 }
                 // Lets the adapter take row touches away from the RecyclerView when it asks to.
-                return adapter.shouldInterceptTouch();
+                return isBusy();
             }
 
             @Override
@@ -798,7 +804,7 @@ public class HexEditorView extends LinearLayout {
         recyclerView.post(this::updateAllPositions);
     }
 
-    public final void applySelectMode(HexDataAdapter.SelectMode mode) {
+    public final void applySelectMode(HexViewAdapter.SelectionMode mode) {
         // Repeating the current mode does nothing, so the listener hears each mode change once.
         if (selectMode == mode) {
             return;
@@ -822,14 +828,14 @@ public class HexEditorView extends LinearLayout {
         }
     }
 
-    public boolean isLoadFromStorage() {
+    public boolean isGbaFile() {
         return loadFromStorage;
     }
 
     public void writeBytes(int offset, byte[] data) {
         fileData.writeBytes(offset, data);
         // The refreshed range ends one past the last written byte.
-        adapter.refreshRange(offset, offset + data.length);
+        adapter.notifyRange(offset, offset + data.length);
     }
 
     public final void moveThumbTo(float y) {
@@ -847,11 +853,11 @@ public class HexEditorView extends LinearLayout {
         // instead.
         if (fileData != null && fileData.length() != 0) {
             adapter = null;
-            adapter = new HexDataAdapter(fileData);
+            adapter = new HexViewAdapter(fileData);
 
-            adapter.setHolderListener(clickListener);
-            adapter.setClickListener(selectListener);
-            adapter.setLongClickListener(selectRunnable);
+            adapter.setClickListener(clickListener);
+            adapter.setLongClickListener(selectListener);
+            adapter.setClearListener(selectRunnable);
 
             recyclerView.setAdapter(adapter);
             // selection is replaced along with the adapter, so references held from before a
@@ -868,14 +874,14 @@ public class HexEditorView extends LinearLayout {
         public void onClick(View v) {
             int startRow = selection.getStartRow();
             int endRow = selection.getEndRow();
-            int startColumn = selection.getStartColumn();
-            int endColumn = selection.getEndColumn();
+            int startColumn = selection.getStartCol();
+            int endColumn = selection.getEndCol();
             updateSelectionPosition(startRow, startColumn);
             updateThumbPosition(endRow, endColumn);
             notifySelectionRange(selection.getStartIndex(), selection.getEndIndex());
             // A click positions both handles and reports the range before switching to
             // MultipleSelect.
-            applySelectMode(HexDataAdapter.SelectMode.MultipleSelect);
+            applySelectMode(HexViewAdapter.SelectionMode.MultipleSelect);
         }
     };
 
@@ -889,14 +895,14 @@ public class HexEditorView extends LinearLayout {
 
     public final View.OnClickListener clickListener = this::onSelectAllClick;
 
-    public final Runnable selectRunnable = this::clearSelectMode;
+    public final Runnable selectRunnable = this::closeInput;
 
-    public boolean isSearchActive() {
-        return fileData.isSearchActive();
+    public boolean canRedo() {
+        return fileData.canRedo();
     }
 
-    public boolean hasSelectionMode() {
-        return selection.isSelectionMode();
+    public boolean hasSelection() {
+        return selection.hasRange();
     }
 
     public final void initScrollListener() {
@@ -928,35 +934,39 @@ public class HexEditorView extends LinearLayout {
     }
 
     public void saveFile(File saveFile, SaveCallback callback) {
-        ProgressTask task = new ProgressTask(context, "正在保存");
-        task.setCallback(new ProgressTask.TaskCallback() {
+        FileScanTask task = new FileScanTask(context, "正在保存");
+        task.load(new LifecycleCallbacks() {
             @Override
-            public void doInBackground() {
-                fileData.setSaveTarget(saveFile);
+            public void onStart() {
+                fileData.copyTo(saveFile);
                 // A null saveFile reopens the current source file; otherwise the saved file
                 // becomes the new source.
-                File nextFile = saveFile == null ? fileData.getSourceFile() : saveFile;
-                fileData.setSource(nextFile);
+                File nextFile = saveFile == null ? fileData.getFile() : saveFile;
+                fileData.open(nextFile);
                 // The loader record is only updated for an in-place save of a file loaded from
                 // storage.
                 if (saveFile == null && loadFromStorage) {
-                    FileLoader.update(null, AppConfig.getLoadFlag());
+                    Layer.installRom(null, AppPreferences.isFugai());
                 }
             }
 
             @Override
-            public void onPostExecute() {
-                ToastUtils.showToast("保存成功");
+            public void onResume() {
+                ToastUtil.showToast("保存成功");
                 adapter.notifyDataSetChanged();
                 if (callback != null) callback.onSaved();
             }
 
             @Override
-            public void onCancelled() {
-                CallbackUtils.onCancelled(this);
+            public void onStop() {
+                CallbackUtils.clear(this);
+            }
+
+            @Override
+            public void onCreate() {
+                CallbackUtils.register(this);
             }
         });
-        task.execute(new String[0]);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -1018,8 +1028,8 @@ public class HexEditorView extends LinearLayout {
 
                     int startRow = selection.getStartRow();
                     int endRow = selection.getEndRow();
-                    int startColumn = selection.getStartColumn();
-                    int endColumn = selection.getEndColumn();
+                    int startColumn = selection.getStartCol();
+                    int endColumn = selection.getEndCol();
                     int totalRows = adapter.getItemCount();
 
                     if (isTouchTarget(v)) {
@@ -1033,7 +1043,7 @@ public class HexEditorView extends LinearLayout {
                         // The reported range has an inclusive end.
                         if (startIndex < endIndex) {
                             notifySelectionRange(startIndex, endIndex - 1);
-                            if (adapter.selectDataRange(targetRow, endRow, targetColumn, endColumn)) {
+                            if (adapter.setSelection(targetRow, endRow, targetColumn, endColumn)) {
                                 if (rowStep != 0) {
                                     int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
                                     int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
@@ -1062,7 +1072,7 @@ public class HexEditorView extends LinearLayout {
 
                         if (startIndex < endIndex) {
                             notifySelectionRange(startIndex, endIndex - 1);
-                            if (adapter.selectDataRange(startRow, targetRow, startColumn, targetColumn)) {
+                            if (adapter.setSelection(startRow, targetRow, startColumn, targetColumn)) {
                                 if (rowStep != 0) {
                                     int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
                                     int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
@@ -1095,11 +1105,11 @@ public class HexEditorView extends LinearLayout {
             runnable = null;
         }
         // finishLoad builds the adapter, so it runs on the UI thread before loading is cleared.
-        ThreadUtils.runOnUiThread(this::resetLoading);
+        MainThread.runOnMain(this::resetLoading);
     }
 
-    public void clearSelectionAndNotify() {
-        adapter.reset();
+    public void moveLeft() {
+        adapter.selectPrevious();
         if (statusLabel != null) {
             statusLabel.onModeChanged(selection.getStartIndex());
         }
@@ -1138,7 +1148,7 @@ public class HexEditorView extends LinearLayout {
         // false shows it at once. The fade is skipped while dragging.
         if (visible) {
             if (!dragging && curVisibility != GONE) {
-                AnimUtils.fadeOut(scrollThumb, 300L, 1.0F, 0.0F,
+                TileCodec.fadeAlpha(scrollThumb, 300L, 1.0F, 0.0F,
                         true).addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -1154,8 +1164,8 @@ public class HexEditorView extends LinearLayout {
         }
     }
 
-    public void onSelectAllEnd() {
-        if (adapter.isSelecting()) {
+    public void moveUp() {
+        if (adapter.moveUp()) {
             setScrollRow(selection.getStartRow());
         }
         if (statusLabel != null) {
@@ -1163,10 +1173,10 @@ public class HexEditorView extends LinearLayout {
         }
     }
 
-    public void onSelectEnd() {
+    public void moveDown() {
         // Scrolls back to the selection start only when the adapter reports that selection has
         // ended.
-        if (adapter.isSelectEnd()) {
+        if (adapter.moveDown()) {
             setScrollRow(selection.getStartRow());
         }
         if (statusLabel != null) {
@@ -1174,7 +1184,7 @@ public class HexEditorView extends LinearLayout {
         }
     }
 
-    public void setSelectFile(@NonNull SourceFile src, boolean isCache) {
+    public void setFileSource(@NonNull FileEntry src, boolean isCache) {
         // isCache selects the FileLoader path in startSelection. Otherwise the file is read
         // directly on a background thread.
         this.loadFromStorage = isCache;

@@ -9,10 +9,11 @@ public class Record {
 	public int flags;
 	public int activity;
 	public int size;
-	public int colorSpinner;
+	/** ROM offset the record was last written at; 0 until then. */
+	public int offset;
 	
 	public Record(final int recordId, final int recordIndex, final int width, final int height, final int flags, final int activity) {
-		this.colorSpinner = 0;
+		this.offset = 0;
 		this.recordId = recordId;
 		this.recordIndex = recordIndex;
 		final SizeCodes dBSize = SizeCodes.fromSize(width, height);

@@ -6,11 +6,10 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.app.core.core.core.data.StringUtils;
-import app.settings.GameVersion;
+import app.app.core.core.core.util.StringUtils;
+import app.settings.Constants;
 import app.util.HexFormat;
-import app.editor.core.common.rom.RomAccessor;
-import data.core.core.core.data.core.TextToken;
+import app.gba.editor.core.rom.RomAccessor;
 import app.css.rule.TokenKind;
 import app.css.rule.TokenStore;
 
@@ -43,20 +42,20 @@ public class GbaColor {
      * @param log the token store to split
      * @return the runs in their original order
      */
-    public static List<List<TextToken>> splitByNewline(TokenStore log) {
-        var result = new ArrayList<List<TextToken>>();
+    public static List<List<editor.lexer.lexer.lexer.editor.lexer.TileFormat>> splitByNewline(TokenStore log) {
+        var result = new ArrayList<List<editor.lexer.lexer.lexer.editor.lexer.TileFormat>>();
 
-        var lastnonnewline = new ArrayList<TextToken>();
+        var lastnonnewline = new ArrayList<editor.lexer.lexer.lexer.editor.lexer.TileFormat>();
 
         // Tokens keep their order. For A NL NL B the result is [A], [NL], [NL], [B]. Each newline
         // gets its own list and no empty list is ever added.
-        for (var tf : log.getTiles()) {
-            if (tf.getType() == TokenKind.NEWLINE) {
+        for (var tf : log.getTokens()) {
+            if (tf.getValue() == TokenKind.NEWLINE) {
                 if (!lastnonnewline.isEmpty()) {
                     result.add(lastnonnewline);
                 }
 
-                var onlynewline = new ArrayList<TextToken>();
+                var onlynewline = new ArrayList<editor.lexer.lexer.lexer.editor.lexer.TileFormat>();
                 onlynewline.add(tf);
                 result.add(onlynewline);
 
@@ -87,10 +86,10 @@ public class GbaColor {
     public static int getBerryOffset(RomAccessor rom, int berryTypePosition) {
         var result = berryTypePosition;
         // The configured berry value is shifted by 58 before it is used as the lookup number.
-        var binnumber = rom.getSession().getConfig().ItemIdToBerryType() + 58;
+        var binnumber = rom.getActionList().getMapping().ItemIdToBerryType() + 58;
         // The +1 here and the -1 below cancel, so the result is berryTypePosition plus the
         // looked-up offset.
-        result += rom.getBerryOffset(binnumber) + 1;
+        result += rom.readUnsignedByte(binnumber) + 1;
         result -= 1;
 
         return result;
@@ -108,7 +107,7 @@ public class GbaColor {
      * @return the token at the specified index, or null
      */
     @Nullable
-    public static TextToken getTileAt(List<TextToken> ai, int i) {
+    public static editor.lexer.lexer.lexer.editor.lexer.TileFormat getTileAt(List<editor.lexer.lexer.lexer.editor.lexer.TileFormat> ai, int i) {
         // Null and empty lists are handled before the bounds check, so ai.size() is never called
         // on null.
         if (ai == null || ai.isEmpty()) {
@@ -146,7 +145,7 @@ public class GbaColor {
      * @return the label, or null if the type is unknown for this version
      */
     @Nullable
-    public static String getEventTypeName(int trainerType, GameVersion version) {
+    public static String getEventTypeName(int trainerType, Constants version) {
         switch (trainerType) {
             case 0:
 

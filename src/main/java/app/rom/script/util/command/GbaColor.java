@@ -2,11 +2,14 @@ package app.rom.script.util.command;
 
 import androidx.annotation.Nullable;
 import java.util.List;
-import app.settings.GameVersion;
+import app.settings.Constants;
 import app.util.HexFormat;
-import app.cache.io.RomReader;
+import app.gba.editor.core.rom.RomAccessor;
 import app.cache.codec.image.ActionLabelTables;
-import lang.script.script.script.lang.script.Token;
+import editor.lexer.lexer.lexer.editor.lexer.TileFormat;
+import app.editor.core.common.script.GbaColor.EmptyHolder;
+import app.permission.script.TileSet;
+import static app.editor.core.common.script.GbaColor.getTileAt;
 import app.css.rule.TokenKind;
 
 public class GbaColor {
@@ -30,15 +33,15 @@ public class GbaColor {
 
     /** 提取 2 个整数参数（道具/数量）。 */
     @Nullable
-    public static IntPair parseIntPair(List<Token> lo, ErrorReporter rp) {
+    public static IntPair parseIntPair(List<TileFormat> lo, EmptyHolder rp) {
         Integer a = getInteger(lo, 1);
         if (a == null) {
-            rp.report("缺少道具编号");
+            rp.append("缺少道具编号");
             return null;
         }
         Integer b = getInteger(lo, 2);
         if (b == null) {
-            rp.report("缺少数量参数");
+            rp.append("缺少数量参数");
             return null;
         }
         IntPair p = new IntPair();
@@ -49,12 +52,12 @@ public class GbaColor {
 
     /** 取第 2 个参数的原文，空时返回 null。 */
     @Nullable
-    public static String getStringArgument(List<Token> lo) {
-        Token token = activity(lo, 2);
+    public static String getStringArgument(List<TileFormat> lo) {
+        TileFormat token = getTileAt(lo, 2);
         if (token == null) {
             return null;
         }
-        String s = token.getValue();
+        String s = token.getText();
         if (s == null) {
             return null;
         }
@@ -65,30 +68,30 @@ public class GbaColor {
         return s;
     }
 
-    public static boolean getBoolean(List<Token> lo, int index) {
+    public static boolean getBoolean(List<TileFormat> lo, int index) {
         Integer v = getInteger(lo, index);
         // A missing or unparsable argument counts as false, the same as 0.
         return v != null && v != 0;
     }
 
     @Nullable
-    public static MoveTarget parseMoveTarget(List<Token> lo, ErrorReporter rp) {
+    public static MoveTarget parseMoveTarget(List<TileFormat> lo, EmptyHolder rp) {
         // Only the first missing group is reported, and parsing stops there.
         Integer mapId = getInteger(lo, 1);
         Integer layer = getInteger(lo, 2);
         if (mapId == null || layer == null) {
-            rp.report("缺少地图编号");
+            rp.append("缺少地图编号");
             return null;
         }
         Integer entrance = getInteger(lo, 3);
         if (entrance == null) {
-            rp.report("缺少出入口编号");
+            rp.append("缺少出入口编号");
             return null;
         }
         Integer x = getInteger(lo, 4);
         Integer y = getInteger(lo, 5);
         if (x == null || y == null) {
-            rp.report("缺少坐标参数");
+            rp.append("缺少坐标参数");
             return null;
         }
 
@@ -102,11 +105,11 @@ public class GbaColor {
     }
 
     @Nullable
-    public static Integer getInteger(List<Token> lo, int index) {
-        return toInteger(activity(lo, index));
+    public static Integer getInteger(List<TileFormat> lo, int index) {
+        return toInteger(getTileAt(lo, index));
     }
 
-    public static String getMoveLabel(int value, GameVersion version) {
+    public static String getMoveLabel(int value, Constants version) {
         // 0xFE is checked before any table lookup, so it never indexes a table.
         if (value == 0xFE) {
             return "结束移动";
@@ -128,14 +131,14 @@ public class GbaColor {
     }
 
     @Nullable
-    public static String getHexValue(List<Token> lo, int index) {
-        Token token = activity(lo, index);
+    public static String getHexValue(List<TileFormat> lo, int index) {
+        TileFormat token = getTileAt(lo, index);
         if (token == null) {
             return null;
         }
         // Annotation tokens are returned as written, with no number conversion or padding.
-        if (token.getKind() == TokenKind.XSE_ANNOTATION) {
-            return token.getValue();
+        if (token.getValue() == TokenKind.XSE_ANNOTATION) {
+            return token.getText();
         }
         Integer value = toInteger(token);
         if (value == null) {
@@ -143,7 +146,7 @@ public class GbaColor {
         }
         // The value is padded to six hex digits.
         return HexFormat.toPaddedHexPrefixed(
-                RomReader.toRomAddress(value),
+                RomAccessor.setFlag(value),
                 6
         );
     }
@@ -152,14 +155,14 @@ public class GbaColor {
      * 尝试转换为整数。
      */
     @Nullable
-    public static Integer toInteger(Token t) {
+    public static Integer toInteger(TileFormat t) {
         if (t == null) {
             return null;
         }
         // The text is uppercased so that a "0x" prefix and constant names match regardless of
         // case.
-        String v = t.getValue().toUpperCase();
-        if (t.getKind() == TokenKind.XSE_NUMBER) {
+        String v = t.getText().toUpperCase();
+        if (t.getValue() == TokenKind.XSE_NUMBER) {
             int parsed = 0;
             try {
                 // A malformed or out-of-range number leaves parsed at 0, so it returns 0 rather
@@ -169,7 +172,7 @@ public class GbaColor {
             return parsed;
         }
         // 非数字时按名称查常量表
-        Integer map = ScriptConstants.BY_NAME.get(v);
+        Integer map = TileSet.VALUES.get(v);
         if (map != null) {
             return map;
         }

@@ -18,7 +18,6 @@ public class MapHeader extends MapInfo {
     public MapLayout layout;
     public MapEvents events;
     public MapName pendingName;
-    public Bitmap borderBitmap;
 
     public MapHeader(RomAccessor reader, int offset, RichTextItem name, int bank, int map) {
         super(reader, offset, name, bank, map);
@@ -172,15 +171,15 @@ public class MapHeader extends MapInfo {
         return getAmbientRaw();
     }
 
+    /**
+     * The border is what MapInfo keeps as its battle bitmap (drawn by drawBattleTile).
+     */
     public void setBorderBitmap(Bitmap bitmap) {
-        if (borderBitmap != null) {
-            borderBitmap.recycle();
-        }
-        borderBitmap = bitmap;
+        setBattleBitmap(bitmap);
     }
 
     public Bitmap getBorderBitmap() {
-        return borderBitmap;
+        return getBattleBitmap();
     }
 
     /**

@@ -40,14 +40,16 @@ public class MapLayout extends TerrainGrid {
         return getGridHeight();
     }
 
+    /**
+     * Read from the header each time, so after a save that moved the blocks this is where they
+     * are now.
+     */
     public int getBlocksOffset() {
-        load();
-        return activity;
+        return rom.readIntPointer(offset + 0xC);
     }
 
     public int getBorderOffset() {
-        load();
-        return imagePtr;
+        return rom.readIntPointer(offset + 0x8);
     }
 
     public int getPrimaryTileset() {

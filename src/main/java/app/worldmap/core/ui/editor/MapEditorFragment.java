@@ -22,18 +22,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.common.kit.base.core.util.DensityUtils;
-import app.common.kit.base.core.view.ViewUtils;
+import app.app.core.core.core.activity.DensityUtils;
+import LordaLia.LordaLia.EmptyStub.EmptyStub.EmptyStub.ui.EmptyHolder;
 import app.cache.bitmap.BitmapTile;
-import app.cache.bitmap.MapBlock;
+import app.rom.tools.model.map.MapHeader;
 import app.cache.bitmap.TerrainGrid;
 import app.cache.codec.image.pairs.Tileset;
 import app.mapeditor.tileselect.MapEditDialog;
-import app.mapeditor.tileselect.ResizableSheet;
+import app.mapeditor.tileselect.ItemSelectedForwarder2;
 import app.mapeditor.tileselect.TilePreviewDialog;
 import app.cache.SaveDataType;
 import app.settings.AppPreferences;
-import app.worldmap.core.util.BitmapUtils;
+import app.util.BitmapUtils;
 
 /**
  * MapEditorFragment - 地图编辑器
@@ -62,13 +62,14 @@ public class MapEditorFragment extends BaseMapEditorFragment {
      */
     public Map<Tileset, BitmapTile> tileBitmapCache = new HashMap<>();
 
-    public ResizableSheet resizableSheet;
+    public ItemSelectedForwarder2 resizableSheet;
 
     public MapEditDialog mapEditDialog;
 
     public ViewGroup mapContainer;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_map_editor_base);  //设置视图
         initViews();//初始化控件
         bindToolClicks();//绑定工具按钮点击事件
@@ -119,15 +120,15 @@ public class MapEditorFragment extends BaseMapEditorFragment {
         selectedToolIndex = 0;
         toolButtons[0].setSelected(true);
         toolStates[0] = true;
-        resizableSheet = new ResizableSheet(hostActivity);
-        resizableSheet.setOnTileSelectListener(this::onSheetTileSelected);
+        resizableSheet = new ItemSelectedForwarder2(hostActivity);
+        resizableSheet.setListener(this::onSheetTileSelected);
 
         mapEditDialog = new MapEditDialog(hostActivity);
-        mapEditDialog.setOnTileSelectListener(this::onMapTileSelected);
+        mapEditDialog.setListener(this::onMapTileSelected);
 
         startIndexEdit.setOnTileAbsorbsListener(this::onAbsorbsTile);
         startIndexEdit.setOnMapTileDrawFinishListener(this::updateToolStates);
-        setGridEnabled(AppPreferences.isGridEnabled());
+        setGridEnabled(AppPreferences.isPokeMapGridEnable());
     }
 
     @Override
@@ -163,7 +164,7 @@ public class MapEditorFragment extends BaseMapEditorFragment {
     }
 
     public final void showTileImage(int tileNum) {
-        Tileset tileset = hostActivity.getTileset();
+        Tileset tileset = hostActivity.getCurrentTileSet();
         tilePreviewImage.setImageBitmap(tileset.getTileBitmap(tileNum));
         BitmapTile tile = tileBitmapCache.get(tileset);
         if (tile != null) {
@@ -190,7 +191,7 @@ public class MapEditorFragment extends BaseMapEditorFragment {
     }
 
     private void onConvenientClick(View view) {
-        Tileset tileset = hostActivity.getTileset();
+        Tileset tileset = hostActivity.getCurrentTileSet();
         BitmapTile bitmapTile = tileBitmapCache.get(tileset);
         // With no quick block for this tileset, or on a repeat tap, the preview dialog opens so a
         // block can be created or replaced.
@@ -225,7 +226,7 @@ public class MapEditorFragment extends BaseMapEditorFragment {
 
     private void onHideInfoClick(View view) {
         infoPanel.setVisibility(View.GONE);
-        Tileset tileset = hostActivity.getTileset();
+        Tileset tileset = hostActivity.getCurrentTileSet();
         BitmapTile tile = tileBitmapCache.get(tileset);
         // Hiding the hint without having created a block leaves the map in create mode, so it
         // falls back to the move tool.
@@ -236,10 +237,10 @@ public class MapEditorFragment extends BaseMapEditorFragment {
 
     private void onConfirmClick(View view) {
         Rect rect = startIndexEdit.getconvenientBlockRect();
-        MapBlock mapBlock = hostActivity.getMapBlock();
-        TerrainGrid currentGrid = mapBlock.getTerrainGrid();
-        Bitmap mapBitmap = mapBlock.getBitmap();
-        int[][] mapTileArr = currentGrid.getHeights();
+        MapHeader mapBlock = hostActivity.getMapInfo();
+        TerrainGrid currentGrid = mapBlock.getLayout();
+        Bitmap mapBitmap = mapBlock.getMapBitmap();
+        int[][] mapTileArr = currentGrid.getTiles();
         // The rect is in tiles and each tile is 16 pixels square, so a rect at (2,3) sized 4x2
         // crops a 64x32 bitmap starting at pixel (32,48). An empty rect makes createBitmap throw.
         Bitmap selectedBitmap = Bitmap.createBitmap(mapBitmap,
@@ -253,13 +254,13 @@ public class MapEditorFragment extends BaseMapEditorFragment {
                 tileArray[i][j] = mapTileArr[x][y];
             }
         }
-        Tileset tileset = hostActivity.getTileset();
+        Tileset tileset = hostActivity.getCurrentTileSet();
         BitmapTile bitmapTile = new BitmapTile(tileArray, selectedBitmap);
         BitmapTile oldTile = tileBitmapCache.get(tileset);
         // Only one quick block is kept per tileset; the replaced bitmap is recycled here, and
         // statusLabel, which may still show it, is pointed at the new one below.
         if (oldTile != null) {
-            BitmapUtils.recycle(oldTile.bitmap);
+            BitmapUtils.recycleBitmaps(oldTile.bitmap);
         }
         tileBitmapCache.put(tileset, bitmapTile);
         startIndexEdit.setConvenientMapBlock(bitmapTile);
@@ -269,14 +270,14 @@ public class MapEditorFragment extends BaseMapEditorFragment {
     }
 
     public final void showResizableSheet() {
-        resizableSheet.setTileset(hostActivity.getTileset());
+        resizableSheet.setTileset(hostActivity.getCurrentTileSet());
         resizableSheet.setSelectedTile(startIndexEdit.getSelectedTileNum());
-        resizableSheet.setPermissionEnabled(startIndexEdit.selectedPermissionType());
+        resizableSheet.setGridEnabled(startIndexEdit.selectedPermissionType());
         // Uses the container's measured height, so this is only meaningful after layout.
-        int defHeight = mapContainer.getMeasuredHeight() - DensityUtils.dpToPx(10.0F);  // 10dp边距
+        int defHeight = mapContainer.getMeasuredHeight() - DensityUtils.dpToPxApp(10.0F);  // 10dp边距
         resizableSheet.setHeight(defHeight);
         // 显示位置：容器顶部下移15dp
-        int yOffset = ViewUtils.getLocationY(mapContainer) + DensityUtils.dpToPx(15.0F);
+        int yOffset = EmptyHolder.getLocationOnScreenTop(mapContainer) + DensityUtils.dpToPxApp(15.0F);
         resizableSheet.showAtLocation(mapContainer,
                 Gravity.NO_GRAVITY, 0, yOffset);
     }
@@ -339,16 +340,16 @@ public class MapEditorFragment extends BaseMapEditorFragment {
         }
         updateToolStates();
         startIndexEdit.setMode(Mode.MAP_MOVE);
-        startIndexEdit.setGridEnable(hostActivity.isGridOn());
+        startIndexEdit.setGridEnable(AppPreferences.isPokeMapGridEnable());
         setInfoVisible(false, "");
-        setToolChecked(5, hostActivity.isGridOn());
+        setToolChecked(5, AppPreferences.isPokeMapGridEnable());
         selectTool(0);
     }
 
     @Override
     public void reloadMap() {
-        MapBlock mapBlock = hostActivity.getMapBlock();
-        Tileset tileset = hostActivity.getTileset();
+        MapHeader mapBlock = hostActivity.getMapInfo();
+        Tileset tileset = hostActivity.getCurrentTileSet();
         startIndexEdit.setPokeMap(mapBlock);
         startIndexEdit.setTileset(tileset);
         showTileImage(0);
@@ -359,7 +360,7 @@ public class MapEditorFragment extends BaseMapEditorFragment {
     @Override
     public void syncGridState() {
         super.syncGridState();
-        boolean gridEnabled = AppPreferences.isGridEnabled();
+        boolean gridEnabled = AppPreferences.isPokeMapGridEnable();
         // Only changes the grid when the stored preference differs from the view.
         if (startIndexEdit.selectedPermissionType() != gridEnabled) {
             setGridEnabled(gridEnabled);
@@ -370,16 +371,16 @@ public class MapEditorFragment extends BaseMapEditorFragment {
         // The dialog and its listener are created once and reused.
         if (imagePtrCheck == null) {
             imagePtrCheck = new TilePreviewDialog(hostActivity);
-            imagePtrCheck.setOnCreateListener(this::onConvenientCreate);
+            imagePtrCheck.setOnConfirmListener(this::onConvenientCreate);
         }
-        Tileset tileset = hostActivity.getTileset();
+        Tileset tileset = hostActivity.getCurrentTileSet();
         BitmapTile tile = tileBitmapCache.get(tileset);
-        imagePtrCheck.setTile(tile);
-        imagePtrCheck.setSelectedTile(startIndexEdit.selectedPermissionType());
-        int defHeight = mapContainer.getMeasuredHeight() - DensityUtils.dpToPx(10.0F);  // 10dp边距
+        imagePtrCheck.setPreviewTile(tile);
+        imagePtrCheck.setGridEnabled(startIndexEdit.selectedPermissionType());
+        int defHeight = mapContainer.getMeasuredHeight() - DensityUtils.dpToPxApp(10.0F);  // 10dp边距
         imagePtrCheck.setHeight(defHeight);
         // 显示位置：容器顶部下移15dp
-        int yOffset = ViewUtils.getLocationY(mapContainer) + DensityUtils.dpToPx(15.0F);
+        int yOffset = EmptyHolder.getLocationOnScreenTop(mapContainer) + DensityUtils.dpToPxApp(15.0F);
         imagePtrCheck.showAtLocation(mapContainer,
                 Gravity.NO_GRAVITY, 0, yOffset);
     }
@@ -390,20 +391,20 @@ public class MapEditorFragment extends BaseMapEditorFragment {
     }
 
     public final void showMapEditDialog() {
-        mapEditDialog.setMapBlock(hostActivity.getMapBlock());
-        mapEditDialog.setTileset(hostActivity.getTileset());
+        mapEditDialog.setMapInfo(hostActivity.getMapInfo());
+        mapEditDialog.setTileset(hostActivity.getCurrentTileSet());
         mapEditDialog.setSelectedTile(startIndexEdit.getSelectedTileNum());
-        mapEditDialog.setPermissionEnabled(startIndexEdit.selectedPermissionType());
-        int defHeight = mapContainer.getMeasuredHeight() - DensityUtils.dpToPx(10.0F);  // 10dp边距
+        mapEditDialog.setGridEnabled(startIndexEdit.selectedPermissionType());
+        int defHeight = mapContainer.getMeasuredHeight() - DensityUtils.dpToPxApp(10.0F);  // 10dp边距
         mapEditDialog.setHeight(defHeight);
         // 显示位置：容器顶部下移15dp
-        int yOffset = ViewUtils.getLocationY(mapContainer) + DensityUtils.dpToPx(15.0F);
+        int yOffset = EmptyHolder.getLocationOnScreenTop(mapContainer) + DensityUtils.dpToPxApp(15.0F);
         mapEditDialog.showAtLocation(mapContainer, Gravity.NO_GRAVITY, 0, yOffset);
     }
 
     public final void setGridEnabled(boolean enabled) {
         startIndexEdit.setGridEnable(enabled);
-        hostActivity.setGridOn(enabled);
+        AppPreferences.setPokeMapGridEnable(enabled);
         setToolChecked(5, enabled);
     }
 
@@ -429,8 +430,8 @@ public class MapEditorFragment extends BaseMapEditorFragment {
         }
         // Requires the host to be an AdvanceMapActivity, or the cast throws.
         AdvanceMapActivity activity = (AdvanceMapActivity) hostActivity;
-        MapBlock mapBlock = activity.getMapBlock();
-        Tileset tileset = hostActivity.getTileset();
+        MapHeader mapBlock = activity.getMapInfo();
+        Tileset tileset = hostActivity.getCurrentTileSet();
         // Unlike reloadMap, this keeps the current tool and mode.
         showTileImage(0);
         startIndexEdit.setPokeMap(mapBlock);

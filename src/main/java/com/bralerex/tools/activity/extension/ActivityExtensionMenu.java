@@ -21,39 +21,39 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.lib.core.util.lists.TileSet;
-import app.common.lib.core.util.system.AppActivityManager;
-import app.common.lib.core.util.system.DensityUtils;
-import app.common.lib.core.util.system.RomAccessor;
-import app.main.core.config.AppContext;
-import app.main.core.config.AppPaths;
-import app.main.core.dialog.ActionMenuDialog;
-import app.main.core.dialog.ConfirmListener;
-import app.main.core.dialog.DialogBuilder;
-import app.toast.MenuItems;
+import android.text.Html;
+import app.garnelio.editor.menu.MenuItemFactory;
+import app.app.core.core.core.activity.DensityUtils;
+import app.activity.RomAccessor;
+import app.tools.core.settings.AppContext;
+import app.core.tools.settings.AppPaths;
+import app.ui.dialog.ChoiceDialog;
+import app.ui.dialog.ConfirmListener;
+import app.ui.dialog.ConfirmDialog;
+import app.drag.sort.SectionAdapter;
 import app.cache.OptionBuilder;
 import app.bundle.io.DownloadItem;
 import app.bundle.io.PluginInfo;
 import app.drag.sort.DragSortAdapter;
-import app.main.core.widget.recycler.EmptyItems;
-import app.main.core.widget.recycler.FileUtils;
+import app.ui.list.state.ModuleState;
+import app.drag.sort.FileUtils;
 import app.drag.sort.LayoutAdapter;
-import app.main.core.widget.recycler.TextHolders;
-import app.main.core.widget.recycler.TileCodec;
+import app.list.holder.ConfigurableTextHolder;
+
 import app.drag.sort.ViewHolder;
 
 public class ActivityExtensionMenu extends BaseActivity {
 
     public RecyclerView recyclerView;
     public PluginAdapter pluginAdapter;
-    public ActionMenuDialog menuDialog;
+    public ChoiceDialog menuDialog;
     public List<DownloadItem> plugins = new ArrayList<>();
     public DownloadItem selectedPlugin;
 
     public final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (AppActivityManager.isAlive(ActivityExtensionMenu.this))
+            if (isFinishing() || isDestroyed())
                 return;
             if ("com.bralerex.tools.beta.PLUGIN_UPDATE".equals(intent.getAction()))
                 refreshPlugins();
@@ -72,19 +72,19 @@ public class ActivityExtensionMenu extends BaseActivity {
     private void adjustListHeight() {
         int[] pos = new int[2];
         recyclerView.getLocationOnScreen(pos);
-        int screenHeight = DensityUtils.getScreenHeight(context);
-        int navBarHeight = DensityUtils.getDimenPixels(R.dimen.dp_48);
+        int screenHeight = DensityUtils.getRealScreenHeight(context);
+        int navBarHeight = DensityUtils.getAppDimenPixelSize(R.dimen.dp_48);
         // For example, a 2400 px screen, a list top at 300 px and dp_48 at 144 px give a minimum
         // height of 2400 - 300 - 144 = 1956 px.
         recyclerView.setMinimumHeight(screenHeight - pos[1] - navBarHeight);
     }
 
     private void reloadPlugins() {
-        pluginAdapter.setItems(AppContext.getInstance().getPlugins());
+        pluginAdapter.setItems(AppContext.getInstance().downloadItems);
     }
 
     private void onMenuItemClick(int index, OptionBuilder option) {
-        switch (option.type) {
+        switch (option.action) {
             case RUN_EXTENSION:
                 ActivityExtensionRun.startWithPlugin(context, selectedPlugin);
                 break;
@@ -92,19 +92,19 @@ public class ActivityExtensionMenu extends BaseActivity {
                 ExtensionDetailsActivity.launch(context, selectedPlugin);
                 break;
             case DELETE:
-                DialogBuilder.Builder builder = new DialogBuilder.Builder(context);
+                ConfirmDialog.EmptyHolder builder = new ConfirmDialog.EmptyHolder(context);
                 // The plugin name is shown highlighted through inline HTML font tags in the
                 // message.
-                builder.setMessage("是否删除<font color='#19e0b8'><big>" + selectedPlugin.getInfo().getName() + "</big></font>");
-                DialogBuilder dialog = builder.create();
+                builder.setMessage(Html.fromHtml("是否删除<font color='#19e0b8'><big>" + selectedPlugin.getInfo().getName() + "</big></font>"));
+                ConfirmDialog dialog = builder.build();
                 dialog.setConfirmListener(new ConfirmListener(){
                         @Override
                         public void onConfirm(View view) {
                             // Runs only on confirm: the item leaves the adapter first, then the
                             // shared plugin list, then its own storage.
-                            pluginAdapter.removeItem(selectedPlugin);
-                            AppContext.getInstance().removePlugin(selectedPlugin);
-                            selectedPlugin.delete();
+                            pluginAdapter.remove(selectedPlugin);
+                            AppContext.getInstance().removeDownloadItem(selectedPlugin);
+                            selectedPlugin.deleteFile();
                         }
                     });
                 dialog.show();
@@ -144,28 +144,28 @@ public class ActivityExtensionMenu extends BaseActivity {
         initViews();
 
         PluginMenuAdapter menuAdapter = new PluginMenuAdapter();
-        menuAdapter.addAll(new String[]{"插件资源", "插件开发", "插件开发文档"});
+        menuAdapter.setItemArray(new String[]{"插件资源", "插件开发", "插件开发文档"});
 
         PluginTitleAdapter titleAdapter = new PluginTitleAdapter();
 
         pluginAdapter = new PluginAdapter(recyclerView);
         // A separate copy is kept as a snapshot so onStop can tell whether dragging changed the
         // order.
-        plugins = new ArrayList<>(AppContext.getInstance().getPlugins());
+        plugins = new ArrayList<>(AppContext.getInstance().downloadItems);
         pluginAdapter.setItems(plugins);
 
-        menuAdapter.setOnItemClickListener((item, index, position) -> 
+        menuAdapter.setItemBinder((item, index, position) -> 
     onPluginMenuSelected(item, index, position));
-        pluginAdapter.setOnItemClickListener((plugin, index, position) -> 
+        pluginAdapter.setItemBinder((plugin, index, position) -> 
     showPluginMenu(plugin, index, position));
-        menuDialog.setOnMenuItemClickListener((index, option) -> 
+        menuDialog.setSelectionListener((index, option) -> 
     onMenuItemClick(index, option));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Sections appear in this order: action buttons, the list title, then the plugins, with 40
         // dp spacing.
-        recyclerView.setAdapter(new TileCodec(
-                                    menuAdapter, titleAdapter, pluginAdapter, FileUtils.createSpacing(DensityUtils.dpToPx(40.0F))));
+        recyclerView.setAdapter(new SectionAdapter(
+                                    menuAdapter, titleAdapter, pluginAdapter, FileUtils.withHeight(DensityUtils.dp2px(40.0F))));
 
         // Posted so the list has been laid out before its on-screen position is read; earlier, the
         // location would not reflect the final layout.
@@ -190,8 +190,8 @@ public class ActivityExtensionMenu extends BaseActivity {
         super.onStop();
         List<DownloadItem> items = pluginAdapter.getItems();
         // The sort runs only when the adapter's order differs from the snapshot taken in onCreate.
-        if (!TileSet.isSame(items, plugins))
-            DownloadItem.Sorter.sort(items, true);
+        if (!items.equals(plugins))
+            DownloadItem.PluginSortHelper.saveOrder(items, true);
     }
 
     public final void unregisterUpdateReceiver() {
@@ -206,7 +206,7 @@ public class ActivityExtensionMenu extends BaseActivity {
 
     public final void initViews() {
         recyclerView = findViewById(R.id.rvExtensionMenu);
-        menuDialog = new ActionMenuDialog(this, MenuItems.getPluginItems());
+        menuDialog = new ChoiceDialog(this, MenuItemFactory.getRunItems());
         // The plugin menu can only be closed through one of its items, not by back or an outside
         // tap.
         menuDialog.setCancelable(false);
@@ -222,14 +222,14 @@ public class ActivityExtensionMenu extends BaseActivity {
         public PluginAdapter(RecyclerView recyclerView) {
             super(recyclerView, R.layout.item_plugin);
             // Drag setup runs before the long-press listener is attached.
-            initDrag();
-            setOnItemLongClickListener((plugin, index, position) -> 
+            dragCallback.dragEnabled = true;
+            setItemFilter((plugin, index, position) -> 
     onItemLongPress(plugin, index, position));
         }
 
         @SuppressLint("SetTextI18n")
         @Override
-        public void bindItem(ViewHolder<DownloadItem> holder, DownloadItem plugin, int index, int position) {
+        public void onBind(ViewHolder<DownloadItem> holder, DownloadItem plugin, int index, int position) {
             PluginInfo info = plugin.getInfo();
             ((TextView)holder.findView(R.id.tvPluginName)).setText(info.getName());
             ((TextView)holder.findView(R.id.tvPluginVersion)).setText("v" +
@@ -239,14 +239,14 @@ public class ActivityExtensionMenu extends BaseActivity {
 
         private boolean onItemLongPress(DownloadItem plugin, int index, int position) {
             // A long press marks the pressed row as selected.
-            selectPosition(position);
+            startDrag(position);
             return false;
         }
 
         @Override
-        public ViewHolder<EmptyItems.ModuleState> createViewHolder(ViewGroup parent) {
+        public ViewHolder<ModuleState> onCreateEmptyViewHolder(ViewGroup parent) {
             // The holder shown when no plugins exist.
-            return new TextHolders.ConfigurableTextHolder(parent, "暂无插件");
+            return new ConfigurableTextHolder(parent, "暂无插件");
         }
     }
 
@@ -256,7 +256,7 @@ public class ActivityExtensionMenu extends BaseActivity {
         }
 
         @Override
-        public void bindItem(ViewHolder<String> holder, String item, int index, int position) {
+        public void onBind(ViewHolder<String> holder, String item, int index, int position) {
             ((TextView) holder.findView(R.id.tvTitle)).setText(item);
         }
     }
@@ -264,11 +264,11 @@ public class ActivityExtensionMenu extends BaseActivity {
     public static class PluginTitleAdapter extends LayoutAdapter<String> {
         public PluginTitleAdapter() {
             super(R.layout.item_plugin_title);
-            setTitle("插件列表");
+            setSingleItem("插件列表");
         }
 
         @Override
-        public void bindItem(ViewHolder<String> holder, String item, int index, int position) {
+        public void onBind(ViewHolder<String> holder, String item, int index, int position) {
             ((TextView)holder.findView(R.id.tvTitle)).setText(item);
         }
     }

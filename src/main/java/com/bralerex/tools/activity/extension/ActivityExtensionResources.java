@@ -19,15 +19,15 @@ import com.bralerex.tools.web.bean.ExtensionBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.app.common.common.common.Journal.CoverSection;
+import LordaLia.LordaLia.app.app.app.activity.CoverSection;
 import app.ui.adapter.DownloadListAdapter;
-import app.core.common.AppConstants.WhereHelpersKt;
-import app.core.common.AppConstants.DownloadListener;
-import app.core.common.AiProviders.DownloadState;
-import app.core.common.Journal.AppContext;
-import app.core.common.FileUtils.PluginSdk.DownloadItem;
-import app.core.common.FileUtils.UpdateChecker;
-import app.crashlog.CrashReporter;
+import app.tools.core.crashlog.GbaColor;
+import app.db.callback.DownloadListener;
+import app.cache.DownloadState;
+import app.tools.core.settings.AppContext;
+import app.bundle.io.DownloadItem;
+import app.util.UpdateChecker;
+
 
 /**
  * Lists extension resources. Swiping down reloads the list, a search keeps only matching names,
@@ -45,7 +45,7 @@ public class ActivityExtensionResources extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_extension);
+        setContentView(R.layout.activity_extension_resources);
         initViews();
 
         swipeRefreshLayout.setColorSchemeColors(0xFF5EBBF4);
@@ -76,7 +76,7 @@ public class ActivityExtensionResources extends BaseActivity {
                     @Override
                     public void onProgress(String url, long downloaded, long total) {
                         // Here "this" is the anonymous DownloadListener, not the activity.
-                        WhereHelpersKt.reportProgress(this, url, downloaded, total);
+                        DownloadListener.super.onProgress(url, downloaded, total);
                     }
                 });
             }
@@ -103,7 +103,7 @@ public class ActivityExtensionResources extends BaseActivity {
     }
 
     public final void loadExtensions() {
-        CrashReporter.fetch(this::filterResults);
+        GbaColor.fetchExtensions(this::filterResults);
     }
 
     private void filterResults(List<ExtensionBean> resources) {
@@ -120,7 +120,7 @@ public class ActivityExtensionResources extends BaseActivity {
                 if (matches) {
                     DownloadItem item = new DownloadItem(extension);
                     // The match depends on DownloadItem equality against the downloaded list.
-                    if (AppContext.getDownloads().getDownloaded().contains(item)) {
+                    if (AppContext.getInstance().downloadItems.contains(item)) {
                         item.setState(DownloadState.DOWNLOADED);
                     } else {
                         item.setState(DownloadState.NONE);
@@ -170,7 +170,7 @@ public class ActivityExtensionResources extends BaseActivity {
     public final void performSearch() {
         searching = true;
         searchEditText.clearFocus();
-        CoverSection.show(this);
+        CoverSection.hideSoftInput(this);
         loadExtensions();
     }
 

@@ -40,37 +40,37 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.base.lib.core.common.thread.ThreadUtils;
-import app.base.lib.core.common.ui.AnimUtils;
-import app.base.lib.core.common.ui.ClipboardUtils;
-import app.main.lib.action.UrlAction;
-import app.main.lib.browser.callback.GameFileCallback;
-import app.main.lib.common.BitmapUtils;
-import app.main.lib.common.GameEvents;
-import app.main.lib.common.ShareUtils;
-import app.util.ToastUtils;
-import app.main.lib.common.UrlActionHandler;
-import app.main.lib.common.WebViewUtils;
-import app.main.lib.common.async.AsyncTaskRunner;
-import app.main.lib.common.file.FileLoader;
-import app.main.lib.common.file.FileUtils;
+import app.ui.base.MainThread;
+import app.activity.TileCodec;
+import lib.util.ClipboardHelper;
+import app.lib.core.model.AppLink;
+import LordaLia.LordaLia.util.util.util.LordaLia.TileFormat;
+import app.util.BitmapUtils;
+import app.util.FolderPickerActivity;
+import app.lib.core.util.ShareUtils;
+import app.util.ToastUtil;
+import app.lib.core.util.AppUtils;
+import app.util.ScriptRunner;
+import app.loader.delay.FileScanTask;
+import app.gba.core.assets.io.Layer;
+import app.assets.io.FileDeleter;
 import app.bundle.io.DownloadItem;
 import app.bundle.io.PluginSdk;
 import app.bundle.io.PluginBuilder;
-import app.main.lib.common.rom.RomStore;
+import app.gba.editor.core.rom.RomAccessor;
 import app.ui.dialog.BasePanel;
-import app.main.lib.dialog.BrowserMenuDialog;
+import app.ui.dialog.BrowserMenuDialog;
 import app.ui.dialog.ConsoleDialog;
-import app.ui.dialog.LoadingDialog;
+import app.ui.dialog.GameLoader;
 import app.editor.callback.FileEntry;
-import app.main.lib.files.FileSelectCallback;
-import app.main.lib.popup.BasePopup;
-import app.main.lib.server.PluginServer;
-import app.main.lib.task.TaskCallback;
-import app.main.lib.task.TaskCallbackDefaults;
-import app.main.lib.util.AppPaths;
-import app.main.lib.util.UserAgentUtils;
-import support.lib.core.common.ui.ConsoleEntry;
+import app.editor.callback.ActivityDelegate;
+import app.ui.base.BasePopupWindow;
+import app.plugin.sdk.SdkResourceInterceptor;
+import app.db.callback.LifecycleCallbacks;
+import app.bundle.io.BundleIO;
+import app.lib.core.util.UrlUtils;
+import app.settings.AppActivityManager;
+import app.jstype.TextChangedDefaults;
 
 public class ActivityExtensionRun extends RomBaseActivity {
     public TextView titleText;
@@ -78,9 +78,9 @@ public class ActivityExtensionRun extends RomBaseActivity {
     public PluginSdk pluginInfo;
     public PluginApi pluginApi;
     public WebView webView;
-    public PluginServer pluginServer;
+    public SdkResourceInterceptor pluginServer;
     public View anchorView;
-    public LoadingDialog loader;
+    public GameLoader loader;
     public LoadingPopup loadingPopup;
     public BrowserMenuDialog browserMenuDialog;
     public boolean debugMode = false;
@@ -97,9 +97,9 @@ public class ActivityExtensionRun extends RomBaseActivity {
     private static final String KEY_PLUGIN_IS_DEBUG = "PluginIsDebug";
     private static final String KEY_PLUGIN_BUILDER = "PluginBuilder";
     public View menuButton;
-    public final FileSelectCallback fileSelectCallback = new FileSelectCallback() {
+    public final ActivityDelegate fileSelectCallback = new ActivityDelegate() {
         @Override
-        public void onCancel() {
+        public void onFinished() {
             ActivityExtensionRun.getFileChooserCallback(ActivityExtensionRun.this).onReceiveValue(null);
         }
 
@@ -115,11 +115,11 @@ public class ActivityExtensionRun extends RomBaseActivity {
 
     private void loadFileEntry(FileEntry fileEntry) {
         loader.setMessage("正在读取");
-        FileLoader.load(fileEntry, result -> onFileRead(result));
+        Layer.importEntry(fileEntry, result -> onFileRead(result));
     }
 
     private void onSheetClick(View v) {
-        ThreadUtils.runOnUi(() -> showSheetDialog());
+        MainThread.runOnMain(() -> showSheetDialog());
         sheetContainer.postDelayed(() -> showSheet(), 200);
     }
 
@@ -127,26 +127,26 @@ public class ActivityExtensionRun extends RomBaseActivity {
         webView.goBack();
     }
 
-    private void onFileRead(FileLoader.Result result) {
+    private void onFileRead(Layer.ImportResult result) {
         if (result.success) {
             //读取文件成功后
-            setRomPath(RomStore.getLoadedRomPath());
-            pluginApi.setRom(romFile);
+            setWorkingData(RomAccessor.create());
+            pluginApi.setRom(rom);
             String loadGbaFileCallbackJsfun = pluginApi.getReLoadGbaFileCallbackJsfun();
-            WebViewUtils.evaluateJs(webView, loadGbaFileCallbackJsfun);
-            GameEvents.notifyRomChanged();
+            ScriptRunner.evaluate(webView, loadGbaFileCallbackJsfun);
+            FolderPickerActivity.onGbaRomUpdated();
 
-            loader.hide();
+            loader.dismiss();
         } else {
-            loader.hide();
-            ToastUtils.makeToast(context, result.message);
+            loader.dismiss();
+            ToastUtil.makeToast(context, result.message);
         }
     }
 
 
     private void onShareClick(View v) {
-        browserMenuDialog.setIcon(favicon);
-        browserMenuDialog.setPageTitle(buildPageLink());
+        browserMenuDialog.setPreviewBitmap(favicon);
+        browserMenuDialog.setTitleText(buildPageLink());
         browserMenuDialog.show();
     }
 
@@ -193,38 +193,38 @@ public class ActivityExtensionRun extends RomBaseActivity {
     }
 
     public final void loadPluginInfo() {
-        new AsyncTaskRunner(context, "").execute(new TaskCallback() {
+        new FileScanTask(context, "").load(new LifecycleCallbacks() {
             public String sdkText = "";
 
             @Override
-            public void onComplete() {
+            public void onResume() {
                 ActivityExtensionRun.getWebView(ActivityExtensionRun.this)
                         .loadDataWithBaseURL(ActivityExtensionRun.getSdkUrl(ActivityExtensionRun.this),
                         sdkText, "text/html", "utf-8", null);
             }
 
             @Override
-            public void doInBackground() {
+            public void onStart() {
                 ActivityExtensionRun.handlePluginDirFor(ActivityExtensionRun.this);
                 ActivityExtensionRun.getPluginInfo(ActivityExtensionRun.this).prepare();
                 sdkText = ActivityExtensionRun.getPluginInfo(ActivityExtensionRun.this).getHtml();
             }
 
             @Override
-            public void onStart() {
-                TaskCallbackDefaults.onStart(this);
+            public void onCreate() {
+                // Nothing runs before the work starts.
             }
 
             @Override
-            public void onCancel() {
-                TaskCallbackDefaults.onCancel(this);
+            public void onStop() {
+                // Nothing to undo when the task is cancelled.
             }
 
         });
     }
 
     private void onSheetDismiss(DialogInterface dialog) {
-        ThreadUtils.post(() -> hideSheet());
+        TileFormat.postShared(() -> hideSheet());
     }
 
     public void onFileChosen(FileEntry file) {
@@ -244,10 +244,10 @@ public class ActivityExtensionRun extends RomBaseActivity {
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setBlockNetworkImage(false);
-        webSettings.setUserAgentString(webSettings.getUserAgentString() + UserAgentUtils.getUserAgent(context));
+        webSettings.setUserAgentString(webSettings.getUserAgentString() + AppActivityManager.buildUserAgent(context));
 
         // 设置 JS 接口
-        pluginApi = new PluginApi(this, romFile, pluginInfo.getType());
+        pluginApi = new PluginApi(this, rom, pluginInfo.getType());
         webView.addJavascriptInterface(pluginApi, "PokemonTools");
 
         //设置WebView客户端及控制台
@@ -269,7 +269,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
                     if (message.matches("^\\{\\s*\"dataType\".+\"message\".+\\}$")) {
                         try {
                             JSONObject obj = new JSONObject(message);
-                            getSheetDialog(ActivityExtensionRun.this).showMessage(obj.getString("message"), ConsoleEntry.DataType.typeOfName(obj.getString("dataType")), consoleMessage.messageLevel(), null);
+                            getSheetDialog(ActivityExtensionRun.this).log(obj.getString("message"), TextChangedDefaults.typeOfName(obj.getString("dataType")), consoleMessage.messageLevel(), null);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -284,7 +284,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
                             }
                         }
                         String source = sourceId + ":" + consoleMessage.lineNumber();
-                        getSheetDialog(ActivityExtensionRun.this).showMessage(consoleMessage.message(), ConsoleEntry.DataType.STRING, consoleMessage.messageLevel(), source);
+                        getSheetDialog(ActivityExtensionRun.this).log(consoleMessage.message(), TextChangedDefaults.STRING, consoleMessage.messageLevel(), source);
                     }
                 }
                 return true;
@@ -318,14 +318,14 @@ public class ActivityExtensionRun extends RomBaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                if (!getPluginServer(ActivityExtensionRun.this).isReady(url)) {
+                if (!getPluginServer(ActivityExtensionRun.this).isPageLoaded(url)) {
                     //向页面中注入sdk脚本
                     String script = "!function () { " +
                             "let head = document.getElementsByTagName('head')[0]; " +
                             "let apiJs = document.createElement('script'); apiJs.type = 'text/javascript'; " +
                             "apiJs.src = \"" + getSdkUrl(ActivityExtensionRun.this) + "/api.js\";" +
                             " head.appendChild(apiJs); }();";
-                    WebViewUtils.evaluateJs(getWebView(ActivityExtensionRun.this), script);
+                    ScriptRunner.evaluate(getWebView(ActivityExtensionRun.this), script);
                 }
             }
 
@@ -334,31 +334,31 @@ public class ActivityExtensionRun extends RomBaseActivity {
                 super.onPageStarted(view, url, favicon);
                 String message = "onPageStarted:" + url;
 
-                getPluginServer(ActivityExtensionRun.this).onStarted(url);
-                getMenuButton(ActivityExtensionRun.this).setVisibility(PluginServer.isPluginUrl(url) ? View.INVISIBLE : View.VISIBLE);
+                getPluginServer(ActivityExtensionRun.this).setCurrentPage(url);
+                getMenuButton(ActivityExtensionRun.this).setVisibility(SdkResourceInterceptor.isExtensionUrl(url) ? View.INVISIBLE : View.VISIBLE);
             }
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                WebResourceResponse ret = getPluginServer(ActivityExtensionRun.this).intercept(url);
+                WebResourceResponse ret = getPluginServer(ActivityExtensionRun.this).interceptRequest(url);
                 if (null != ret) return ret;
                 return super.shouldInterceptRequest(view, request);
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!WebViewUtils.isHttpUrl(url)) { //假如不是http链接
+                if (!UrlUtils.isWebUrl(url)) { //假如不是http链接
                     //尝试调用相应的程序运行请求
-                    UrlAction action = UrlActionHandler.resolve(ActivityExtensionRun.this, url);
+                    AppLink action = AppUtils.getIntentForUrl(ActivityExtensionRun.this, url);
                     if (null != action) {
-                        UrlActionHandler.run(ActivityExtensionRun.this, action);
+                        AppUtils.startIntent(ActivityExtensionRun.this, action);
                         return true;
                     }
                 }
                 WebView.HitTestResult result = view.getHitTestResult();
                 if (!TextUtils.isEmpty(url) && result == null) {
-                    if (url.startsWith("http://extension.poketools")) {
+                    if (url.startsWith("http://plugin.host.example")) {
                         //假如在扩展程序内部跳转，允许发生
                         getWebView(ActivityExtensionRun.this).loadUrl(url);
                     } else {
@@ -399,7 +399,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
     private void showSheet() {
         sheetContainer.setVisibility(View.VISIBLE);
         consoleButton.setVisibility(View.GONE);
-        int popupHeight = sheetDialog.getHeight();
+        int popupHeight = sheetDialog.getContentHeight();
         ViewGroup.LayoutParams params = sheetContainer.getLayoutParams();
         params.height = popupHeight;
         sheetContainer.setLayoutParams(params);
@@ -431,7 +431,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
         return that.menuButton;
     }
 
-    public static PluginServer getPluginServer(ActivityExtensionRun that) {
+    public static SdkResourceInterceptor getPluginServer(ActivityExtensionRun that) {
         return that.pluginServer;
     }
 
@@ -471,7 +471,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
 
     public void pickGameFile() {
         FileBrowserActivity.startWithType(context, "选择游戏文件",
-                4, new GameFileCallback(this));
+                4, this::onFileChosen);
     }
 
     public final void handleRunState(JSONObject obj) {
@@ -485,7 +485,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
                 long now = System.currentTimeMillis();
                 long delay = 500L - (now - LoadingPopup.getStartTime(loadingPopup));
                 LoadingPopup.setStartTime(loadingPopup, now);
-                ThreadUtils.postDelayed(() -> dismissLoadingPopup(), delay);
+                TileFormat.postDelayedShared(() -> dismissLoadingPopup(), delay);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -493,8 +493,8 @@ public class ActivityExtensionRun extends RomBaseActivity {
     }
 
     private void animateLoading() {
-        loader.hide();
-        AnimUtils.animateAlpha(loadingMask, 500, 1f, 0f, true)
+        loader.dismiss();
+        TileCodec.fadeAlpha(loadingMask, 500, 1f, 0f, true)
                 .addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -509,7 +509,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
         }
         int offset = 0;
         if (null != sheetDialog && sheetDialog.isShowing()) {
-            offset = sheetDialog.getHeight();
+            offset = sheetDialog.getContentHeight();
         }
         loadingPopup.showAt(anchorView.getMeasuredHeight(), offset, message);
     }
@@ -543,7 +543,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
             return;
         }
 
-        sdkUrl = "http://extension.poketools/sdk" + pluginInfo.getType();
+        sdkUrl = "http://plugin.host.example/sdk" + pluginInfo.getType();
 
         //初始化容器
         anchorView = findViewById(R.id.x_page_plugin_run_loading_anchor_view);
@@ -560,7 +560,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
         consoleButton = (TextView) findViewById(R.id.x_page_plugin_run_title_text);
         sheetContainer = findViewById(R.id.x_page_plugin_run_sheet_content_container);
         if (debugMode) {
-            ThreadUtils.runOnUi(() -> createConsoleDialog());
+            MainThread.runOnMain(() -> createConsoleDialog());
         }
 
         if (debugMode) {
@@ -569,35 +569,35 @@ public class ActivityExtensionRun extends RomBaseActivity {
         }
 
         //加载静态服务器、网页下载
-        pluginServer = new PluginServer(pluginInfo);
+        pluginServer = new SdkResourceInterceptor(pluginInfo);
         WebViewDownloadListener mWebViewDow = new WebViewDownloadListener(this, webView);
         mWebViewDow.setPluginServer(pluginServer);
         webView.setDownloadListener(mWebViewDow);
-        LoadingDialog loadingDialog = new LoadingDialog(context);
-        loadingDialog.setLoadMode(LoadingDialog.LoadMode.LOAD_DATA);
+        GameLoader loadingDialog = new GameLoader(context);
+        loadingDialog.setIndicatorType(GameLoader.IndicatorType.LOAD_DATA);
         loader = loadingDialog;
 
-        browserMenuDialog = new BrowserMenuDialog(this, new BrowserMenuDialog.MenuListener() {
+        browserMenuDialog = new BrowserMenuDialog(this, new BrowserMenuDialog.ScriptParams() {
             @Override
-            public void onShareRequested() {
+            public void onOptionA() {
                 ShareUtils.share(getContext(ActivityExtensionRun.this), getPageLink(ActivityExtensionRun.this), getWebView(ActivityExtensionRun.this).getUrl());
             }
 
             @Override
-            public void onOpenInBrowser() {
+            public void onOptionB() {
                 WebBrowserActivity.startBrowser(getActivityContextForWeb(ActivityExtensionRun.this),
                         getWebView(ActivityExtensionRun.this).getUrl(), getPageLink(ActivityExtensionRun.this));
             }
 
             @Override
-            public void onReload() {
+            public void onOptionC() {
                 getWebView(ActivityExtensionRun.this).reload();
             }
 
             @Override
-            public void onCopyUrl() {
-                ClipboardUtils.copy(getWebView(ActivityExtensionRun.this).getUrl());
-                ToastUtils.makeToast(getActivityContext(ActivityExtensionRun.this), "复制成功");
+            public void onOptionD() {
+                ClipboardHelper.copyToClipboard(getWebView(ActivityExtensionRun.this).getUrl());
+                ToastUtil.makeToast(getActivityContext(ActivityExtensionRun.this), "复制成功");
             }
         });
 
@@ -623,11 +623,11 @@ public class ActivityExtensionRun extends RomBaseActivity {
         }
         if (null != loadingPopup) {
             if (loadingPopup.isShowing()) {
-                ThreadUtils.runOnUi(() -> dismissLoadingPopup());
+                MainThread.runOnMain(() -> dismissLoadingPopup());
             }
         }
-        BitmapUtils.recycle(favicon);
-        ThreadUtils.runAsync(() -> handlePluginDir());
+        BitmapUtils.recycleBitmaps(favicon);
+        MainThread.runInBackground(() -> handlePluginDir());
         super.onDestroy();
     }
 
@@ -637,7 +637,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
         webView.onResume();
         if (hasResumed) {
             String script = pluginApi.getOnRestartJsFun();
-            WebViewUtils.evaluateJs(webView, script);
+            ScriptRunner.evaluate(webView, script);
         }
         hasResumed = true;
     }
@@ -647,7 +647,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
         super.onPause();
         if (!isFinishing()) {
             String script = pluginApi == null ? "" : pluginApi.getOnPauseJsFun();
-            WebViewUtils.evaluateJs(webView, script);
+            ScriptRunner.evaluate(webView, script);
         }
         webView.post(() -> pauseWebView());
     }
@@ -655,15 +655,15 @@ public class ActivityExtensionRun extends RomBaseActivity {
     @Override
     public void finish() {
         String script = pluginApi == null ? "" : pluginApi.getOnStopJsFun();
-        WebViewUtils.evaluateJs(webView, script);
+        ScriptRunner.evaluate(webView, script);
         super.finish();
-        ThreadUtils.runOnUi(() -> dismissConsole());
+        MainThread.runOnMain(() -> dismissConsole());
     }
 
     @Override
     public void onBackPressed() {
         String onBackPressedJsFun = pluginApi == null ? "" : pluginApi.getOnBackPressedJsFun();
-        if (yesNoDialog != null && yesNoDialog.isShowingPanel()) {
+        if (yesNoDialog != null && yesNoDialog.isShowing()) {
             yesNoDialog.dismiss();
         } else {
             //三次回退检测
@@ -675,10 +675,10 @@ public class ActivityExtensionRun extends RomBaseActivity {
             }
 
             String url = webView.getUrl();
-            boolean pluginPage = WebViewUtils.getTitle(webView).equals("插件");
-            if (!pluginPage && (threeBack || WebViewUtils.isExitUrl(url))) {
+            boolean pluginPage = ScriptRunner.getTitle(webView).equals("插件");
+            if (!pluginPage && (threeBack || ScriptRunner.isExitUrl(url))) {
                 closeActivity();
-            } else if (!pluginPage && !PluginServer.isPluginUrl(url)) {
+            } else if (!pluginPage && !SdkResourceInterceptor.isExtensionUrl(url)) {
                 //在普通页面内
                 if (webView.canGoBack() && url != null && url.startsWith("http")) {
                     goBackWeb();
@@ -687,7 +687,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
                 }
             } else if (onBackPressedJsFun != null) {
                 //假如在插件式界面内部
-                WebViewUtils.evaluateJsForResult(webView, onBackPressedJsFun, result -> handleConfirm(result));
+                ScriptRunner.evaluateWithCallback(webView, onBackPressedJsFun, result -> handleConfirm(result));
             } else {
                 closeActivity();
             }
@@ -695,7 +695,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
     }
 
     public void showYesNoPrompt(String message, String title) {
-        ThreadUtils.post(() -> showYesNo(message, title));
+        TileFormat.postShared(() -> showYesNo(message, title));
     }
 
     private void showYesNo(String message, String title) {
@@ -719,7 +719,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
         if (debugMode) {
             return;
         }
-        FileUtils.cleanDir(AppPaths.pluginDir);
+        FileDeleter.deleteDirectory(BundleIO.FILES_DIR);
     }
 
     public final String buildPageLink() {
@@ -735,19 +735,26 @@ public class ActivityExtensionRun extends RomBaseActivity {
         return this.webView;
     }
 
-    public PluginServer getPluginServerInstance() {
+    public SdkResourceInterceptor getPluginServerInstance() {
         return this.pluginServer;
     }
 
     public void showLoadingMessage(String loadingMessage) {
-        ThreadUtils.runOnUi(() -> showLoadingPopup(loadingMessage));
+        MainThread.runOnMain(() -> showLoadingPopup(loadingMessage));
+    }
+
+    // Empties the debug console, leaving a notice that it was cleared.
+    public void clearConsole() {
+        if (null != sheetDialog && null != sheetDialog.recyclerView) {
+            sheetDialog.clearMessages(true);
+        }
     }
 
     public void hideConsole() {
-        if (null != sheetDialog) sheetDialog.setHidden(true);
+        if (null != sheetDialog) sheetDialog.hide();
     }
 
-    public static class LoadingPopup extends BasePopup {
+    public static class LoadingPopup extends BasePopupWindow {
 
         public final WebView webView;
 
@@ -765,7 +772,27 @@ public class ActivityExtensionRun extends RomBaseActivity {
             super(webView.getContext());
             this.webView = webView;
             this.pluginApi = pluginApi;
-            create();
+            performCreate();
+        }
+
+        // Gravity the popup is shown with over its parent view.
+        public int gravity = Gravity.NO_GRAVITY;
+
+        public void setGravity(int gravity) {
+            this.gravity = gravity;
+        }
+
+        // The popup is shown over the page's WebView.
+        public View getParentView() {
+            return webView;
+        }
+
+        // A popup that is already showing takes the new height at once.
+        public void setPopupHeight(int height) {
+            setHeight(height);
+            if (isShowing()) {
+                update(-1, height);
+            }
         }
 
         public static long setStartTime(LoadingPopup popup, long startTime) {
@@ -778,7 +805,7 @@ public class ActivityExtensionRun extends RomBaseActivity {
                     "let sdkTempLoadingDialogFinishJsFun = " + pluginApi.getLoadingDialogFinishJsFun() + ";" +
                     "setTimeout(()=>{ sdkTempLoadingDialogExecuteJsFun(); sdkTempLoadingDialogFinishJsFun();" +
                     "origConsole.log('RunState_{\"page\":\"sdk2-mainJs\",\"message\":\"LoadingDialog执行完毕\",\"state\":3}');},1) }();";
-            WebViewUtils.evaluateJs(webView, script);
+            ScriptRunner.evaluate(webView, script);
         }
 
         public static long getStartTime(LoadingPopup popup) {
@@ -819,8 +846,8 @@ public class ActivityExtensionRun extends RomBaseActivity {
             ImageView spinRight = (ImageView) findViewById(R.id.x_ui_page_plugin_run_loading_popup_spin_right);
             ImageView spinLeft = (ImageView) findViewById(R.id.x_ui_page_plugin_run_loading_popup_spin_left);
             int duration = 800;
-            spinForward = AnimUtils.animateRotation(spinRight, duration, 0f, 360f, -1, false);
-            spinBackward = AnimUtils.animateRotation(spinLeft, duration, 360f, 0f, -1, false);
+            spinForward = TileCodec.rotate(spinRight, duration, 0f, 360f, -1, false);
+            spinBackward = TileCodec.rotate(spinLeft, duration, 360f, 0f, -1, false);
         }
 
         public void showAt(int popupHeight, int offset, String message) {
@@ -851,14 +878,14 @@ public class ActivityExtensionRun extends RomBaseActivity {
         }
 
         @Override
-        public void onCreateContent(Bundle savedInstanceState) {
-            super.onCreateContent(savedInstanceState);
-            title = (TextView) findViewByIdInPanel(R.id.x_ui_dialog_yes_no_title);
-            message = (TextView) findViewByIdInPanel(R.id.x_ui_dialog_yes_no_message);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            title = (TextView) findView(R.id.x_ui_dialog_yes_no_title);
+            message = (TextView) findView(R.id.x_ui_dialog_yes_no_message);
             setTitle(this.titleText);
             setMessage(this.messageText);
-            TextView noButton = (TextView) findViewByIdInPanel(R.id.x_ui_dialog_yes_no_no_button);
-            TextView yesButton = (TextView) findViewByIdInPanel(R.id.x_ui_dialog_yes_no_yes_button);
+            TextView noButton = (TextView) findView(R.id.x_ui_dialog_yes_no_no_button);
+            TextView yesButton = (TextView) findView(R.id.x_ui_dialog_yes_no_yes_button);
             noButton.setOnClickListener(v -> onNoClick(v));
             yesButton.setOnClickListener(v -> onYesClick(v));
         }
@@ -895,11 +922,11 @@ public class ActivityExtensionRun extends RomBaseActivity {
         }
 
         public final void runYesCallback() {
-            WebViewUtils.evaluateJs(webView, pluginApi.getYesNoDialogYesJsFun());
+            ScriptRunner.evaluate(webView, pluginApi.getYesNoDialogYesJsFun());
         }
 
         public final void runNoCallback() {
-            WebViewUtils.evaluateJs(webView, pluginApi.getYesNoDialogNoJsFun());
+            ScriptRunner.evaluate(webView, pluginApi.getYesNoDialogNoJsFun());
         }
     }
 }

@@ -30,7 +30,7 @@ import html.attr.InlineStyle;
 import app.layout.tree.Element;
 import app.settings.AppActivityManager;
 import app.cache.AttributeName;
-import app.ui.dialog.EditPanel;
+import app.ui.editor.dialog.AttributeEditorDialog;
 import app.ui.dialog.GameLoader;
 import app.util.ScriptRunner;
 import app.bundle.io.PluginBuilder;
@@ -44,7 +44,7 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
     public WebView webView;
     public PluginBuilder pluginBuilder;
 
-    public EditPanel editPanel;
+    public AttributeEditorDialog editPanel;
     public GameLoader loadingDialog;
     public String action = "";
     public Element selectedView = null;
@@ -82,7 +82,7 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
         String html = pluginBuilder.getHtml();
         // Relative resource URLs in the HTML resolve under this SDK base, so those requests reach
         // shouldInterceptRequest.
-        String baseUrl = "http://extension.example/sdk" + pluginBuilder.getType();
+        String baseUrl = "http://plugin.host.example/sdk" + pluginBuilder.getType();
         webView.loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", null);
     }
 
@@ -388,7 +388,7 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
      */
     public final void onStyleChanged(List<String> values) {
         enableEditMode();
-        final String attr = AttributeName.fromAction(action);
+        final String attr = AttributeName.nameOf(action);
         switch (attr) {
             case "text": {
                 String value = values.get(0);
@@ -398,7 +398,7 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
             case "background":
                 // Background and padding go to the plugin-level style when the panel targets the
                 // plugin. The preview in applyAttribute is still sent to the current selected box.
-                if (editPanel.isPluginTarget()) {
+                if (editPanel.isContainer()) {
                     pluginBuilder.setAttribute("background", values.get(0));
                 } else {
                     selectedView.setAttribute(attr, values.get(0));
@@ -420,7 +420,7 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
                 break;
             }
             case "padding": {
-                if (editPanel.isPluginTarget()) {
+                if (editPanel.isContainer()) {
                     String top = values.get(0);
                     pluginBuilder.setAttribute(attr + "Top", top);
 
@@ -465,7 +465,7 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
         Element parent = selectedView.parentElement();
         if (parent != null) {
             selectedView = parent;
-            editPanel.setSelectedView(parent);
+            editPanel.showFor(parent);
         }
     }
 
@@ -480,7 +480,7 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
         setupWebView();
 
         //编辑面板
-        editPanel = new EditPanel(this, pluginBuilder);
+        editPanel = new AttributeEditorDialog(this, pluginBuilder);
         loadingDialog = new GameLoader(this);
         loadingDialog.setIndicatorType(GameLoader.IndicatorType.WEB_LOAD);
         // The dialog stays up until the page reports state 1 through the console.
@@ -496,14 +496,14 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
     }
 
     private void updateEditPanel() {
-        editPanel.setSelectedView(selectedView);
+        editPanel.showFor(selectedView);
     }
 
     public final void bindListeners() {
-        editPanel.setOnActionListener(script -> onActionSelected(script));
-        editPanel.setOnAddListener(html -> onAddSelected(html));
-        editPanel.setOnRemoveListener(() -> onRemoveRequested());
-        editPanel.setOnStyleListener(values -> onStyleChanged(values));
+        editPanel.setAttributeListener(script -> onActionSelected(script));
+        editPanel.setValueListener(html -> onAddSelected(html));
+        editPanel.setDeleteListener(() -> onRemoveRequested());
+        editPanel.setFieldsListener(values -> onStyleChanged(values));
     }
 
     public final void evaluate(String script) {

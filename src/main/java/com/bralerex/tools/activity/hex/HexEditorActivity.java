@@ -664,7 +664,7 @@ public class HexEditorActivity extends BaseActivity implements
         QualifiedName builder = new QualifiedName(fileNameLabel.getText().toString());
         String path = hexView().isGbaFile()
                 ? FileUtils2.parentPath(Layer.getGbaPathDefault())
-                : hexView().getSrcFile().getParent();
+                : hexView().getSrcFile().getParentDir();
         // The suggested name gets a "-副本" suffix. GBA files default to the folder of the GBA path,
         // and other files to their own folder.
         builder.append("-副本");

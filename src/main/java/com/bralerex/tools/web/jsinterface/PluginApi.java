@@ -24,31 +24,29 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import com.common.base.io.file.path.FileScanTask;
-import app.crash.CrashTester;
-import com.app.core.image.IndexedImage;
-import app.cache.io.ByteSource;
+import app.assets.io.FileUtils2;
+import app.crash.CrashHandler.CrashTester;
+import app.tiles.editor.util.image.ElementConsumer;
+import app.gba.editor.model.BytePattern;
 import app.cache.ExtensionFragment;
-import com.app.core.json.StringList;
+import app.cache.JsonList;
 import app.editor.callback.FileEntry;
 import app.core.tools.settings.AppPaths;
-import com.app.core.settings.AppSettings;
-import com.app.core.util.AdvanceCallback;
-import com.app.core.util.BitmapUtils;
+import app.settings.AppPreferences;
+import app.rom.core.gba.BitUtils;
+import app.util.BitmapUtils;
 import app.util.ToastUtil;
 import app.util.ScriptRunner;
 import app.assets.io.FileDeleter;
-import com.app.core.util.io.FileUtils;
-import com.app.core.util.palette.BaseListAdapter;
-import com.app.core.util.palette.ElementConsumer;
+import app.input.codec.RichTextItem;
+import java.util.ArrayList;
+import app.codec.lz77.PixelFormat;
 import app.cache.codec.gba.color.GbaColor;
 import app.codec.lz77.Lz77Codec;
-import com.app.core.util.palette.TileCodec;
-import com.app.core.util.palette.TileFormat;
-import com.app.core.util.palette.TileSet;
+import app.codec.gfx.util.lz77.TileCodec;
+import app.core.util.codec.lz77.TileSet;
 import app.cache.io.ByteUtils;
 import app.gba.editor.core.rom.RomAccessor;
-import com.app.core.util.text.TextEncoder;
 
 /**
  * 扩展插件注入到 js 的 api
@@ -79,7 +77,6 @@ public class PluginApi {
     public PluginApi(ActivityExtensionRun activity, RomAccessor rom, int sdkVersion) {
         this.activity = activity;
         this.rom = rom;
-        this.rom.setReadOnly(false);
         this.sdkVersion = sdkVersion;
     }
 
@@ -107,10 +104,10 @@ public class PluginApi {
                 tileLength = 16;
             }
 
-            TileSet tileSet = BaseListAdapter.decode(FileUtils.openStream(imageFile), tileLength);
+            TileSet tileSet = app.gba.editor.rom.image.BitmapUtils.decodeImage(imageFile.getPath(), tileLength);
 
             // 2 色模式下调色板颜色超过 2 个时重新量化
-            if (bpp == 2 && tileSet.getPalette().length > 2) {
+            if (bpp == 2 && tileSet.getColors().length > 2) {
                 tileSet = tileSet.resize(2, tileLength);
             }
 
@@ -120,26 +117,26 @@ public class PluginApi {
             // Two-colour images have their pixels re-encoded and use the single palette. Every
             // other mode takes the full palette set.
             if (bpp == 2) {
-                imageBytes = ElementConsumer.encodeTiles(imageBytes);
-                colors = tileSet.getPalette();
+                imageBytes = ElementConsumer.packBits(imageBytes);
+                colors = tileSet.getColors();
             } else {
-                colors = tileSet.getPalettes();
+                colors = tileSet.getColors();
             }
 
-            byte[] paletteBytes = TileCodec.serializePalette(colors, false);
+            byte[] paletteBytes = TileCodec.serializeColorArray(colors, false);
 
             data.put("width", tileSet.getWidth());
             data.put("height", tileSet.getHeight());
-            String imgUrl = toImgUrl(tileSet, FileScanTask.getBaseName(imageFile.getPath()) + ".png", false);
+            String imgUrl = toImgUrl(tileSet, FileUtils2.baseName(imageFile.getName()) + ".png", false);
             data.put("imgUrl", imgUrl);
 
-            data.put("imgData", StringList.toJsonArray(AdvanceCallback.toIntArray(imageBytes)));
-            data.put("palData", StringList.toJsonArray(AdvanceCallback.toIntArray(paletteBytes)));
+            data.put("imgData", JsonList.of(BitUtils.toUnsignedInts(imageBytes)));
+            data.put("palData", JsonList.of(BitUtils.toUnsignedInts(paletteBytes)));
 
 
             // Recycle only after the PNG is written and both arrays are built, because all of them
             // still read from tileSet.
-            tileSet.recycle();
+            tileSet.recycleBitmap();
 
         } else {
             data.put("message", "图片宽高必须是8的倍数");
@@ -154,7 +151,7 @@ public class PluginApi {
      * the same as empty data.
      */
     private static String bytesToArrayString(byte[] data) {
-        int[] array = AdvanceCallback.toIntArray(data);
+        int[] array = BitUtils.toUnsignedInts(data);
         JSONArray jsonArray = null;
 
         try {
@@ -178,14 +175,14 @@ public class PluginApi {
      */
     private void downLoadFile(String url, ValueCallback<File> filePathCallback) {
         //获取请求结果
-        WebResourceResponse response = activity.getWebRequestHandler().interceptRequest(url);
+        WebResourceResponse response = activity.getPluginServerInstance().interceptRequest(url);
         // A URL that the WebView request handler can answer is written to a file named after the
         // URL's base name and tracked for deletion. Any other URL goes through Glide.
         if (response != null) {
             //如果请求结果不是null，那么直接把数据写到磁盘并返回路径
-            File file = FileUtils.resolveFile(FileScanTask.getBaseName(url), null);
+            File file = FileUtils2.createTempFile(FileUtils2.baseName(new File(url).getName()), null);
             FileDeleter.track(file);
-            FileUtils.writeBytes(file, response.getData());
+            FileUtils2.copyStream(response.getData(), file);
             filePathCallback.onReceiveValue(file);
         } else {
             //如果是请求结果是null的文件，那么就使用图片加载框架下载
@@ -242,16 +239,16 @@ public class PluginApi {
         byte[] paletteBytes;
 
         // 如果调色板被压缩了
-        if (rom.isPaletteCompressed(paletteIndex, bitsPerPixel)) {
+        if (rom.isCompressedAt(paletteIndex, bitsPerPixel)) {
             // A compressed palette's length comes from the LZ77 data, not from bitsPerPixel.
-            paletteBytes = Lz77Codec.decompress(rom.getRomBytes(), paletteIndex).toBytes();
+            paletteBytes = Lz77Codec.decompress(rom, paletteIndex);
         } else {
             // 否则就直接把前 n 个字节数据进行解析
             paletteBytes = new byte[bitsPerPixel * 2];
-            System.arraycopy(rom.getRomBytes(), paletteIndex, paletteBytes, 0, paletteBytes.length);
+            System.arraycopy(rom.getBytes(), paletteIndex, paletteBytes, 0, paletteBytes.length);
         }
 
-        return TileCodec.decodePalette(paletteBytes);
+        return TileCodec.unpackColors(paletteBytes);
     }
 
     /**
@@ -267,24 +264,24 @@ public class PluginApi {
     private TileSet loadPic(int offset, int paletteOffset, int width, int height, int bitsPerPixel) {
 
         GbaColor[] colors;
-        TileFormat tileFormat;
+        PixelFormat tileFormat;
 
         // In two-colour mode paletteOffset is ignored. Index 0 is white and index 1 is black.
         if (bitsPerPixel == 2) {
             colors = new GbaColor[]{GbaColor.WHITE, GbaColor.BLACK};
-            tileFormat = TileFormat.NDS_1BPP;
+            tileFormat = PixelFormat.NDS_1BPP;
         } else {
             colors = loadPalette(paletteOffset, bitsPerPixel);
             if (bitsPerPixel == 256) {
-                tileFormat = TileFormat.GBA_8BPP;
+                tileFormat = PixelFormat.GBA_8BPP;
             } else {
-                tileFormat = TileFormat.GBA_4BPP;
+                tileFormat = PixelFormat.GBA_4BPP;
             }
 
         }
 
 
-        return ElementConsumer.readTiles(
+        return ElementConsumer.readTileSet(
                 rom, offset,
                 width,
                 height, colors, tileFormat);
@@ -302,14 +299,14 @@ public class PluginApi {
             file.mkdirs();
         }
 
-        IndexedImage tileFormat = IndexedImage.detectFormat(picData);
+        TileSet tileFormat = picData;
         //透明色设置
-        tileFormat.setTransparentIndex(alpha ? 0 : -1);
+        int transparentIndex = alpha ? 0 : -1;
 
         // With alpha, palette index 0 is transparent. Without it, -1 marks no transparent index.
-        ElementConsumer.saveToFile(tileFormat, new File(workFolder + fileName));
+        ElementConsumer.writeTileSet(tileFormat, new File(workFolder + fileName), transparentIndex);
 
-        return "http://extension.poketools/cache/" + fileName;
+        return "http://plugin.host.example/cache/" + fileName;
     }
 
     private String toTempFun(String type, String functionName, String[] values) {
@@ -373,7 +370,7 @@ public class PluginApi {
         }
         FileDeleter.track(imageFile);
 
-        FileUtils.writeBytes(imageFile, entry.getData());
+        FileUtils2.copyStream(entry.openStream(), imageFile);
 
         gotoTempFun("ImportPicFileCallback", jsFunName, new String[]{_ImageToData(imageFile, bpp).toString()});
     }
@@ -391,7 +388,7 @@ public class PluginApi {
 
     @JavascriptInterface
     public boolean CheckText(int offset, int byteLength) {
-        return rom.isTextAt(offset, byteLength);
+        return rom.isValidText(offset, byteLength, 0, rom.size(), -1);
     }
 
     @JavascriptInterface
@@ -402,7 +399,7 @@ public class PluginApi {
     @JavascriptInterface
     public void CrashTest() {
         CrashTester testCrash = new CrashTester();
-        testCrash.run();
+        testCrash.crashOnMainThread();
     }
 
     @JavascriptInterface
@@ -420,7 +417,7 @@ public class PluginApi {
         }
 
         if (maxOffset < 0) {
-            maxOffset = rom.getRomSize();
+            maxOffset = rom.size();
         }
 
         byte[] data = new byte[bytes.length];
@@ -430,20 +427,20 @@ public class PluginApi {
             data[i] = (byte) bytes[i];
         }
 
-        return rom.findBytes(
-                new ByteSource(data),
+        return rom.indexOfElement(
+                new BytePattern(data),
                 minOffset, maxOffset
         );
     }
 
     @JavascriptInterface
     public int FindData(String str, int minOffset) {
-        return rom.findData(str, minOffset);
+        return rom.findFrom(str, minOffset);
     }
 
     @JavascriptInterface
     public int FindData2(String str, int minOffset, int maxOffset) {
-        return rom.findDataInRange(str, minOffset, maxOffset);
+        return rom.findString(str, minOffset, maxOffset);
     }
 
     @JavascriptInterface
@@ -452,7 +449,7 @@ public class PluginApi {
         // of 0 cannot be told apart from that.
         int res = -1;
         try {
-            res = rom.findFree(n);
+            res = rom.searchSecond(n, 0, 0xFF);
         } catch (Exception ignored) {
         }
         return Math.max(res, 0);
@@ -462,7 +459,7 @@ public class PluginApi {
     public int FindFree2(int n) {
         int res = -1;
         try {
-            res = rom.findFree2(n);
+            res = rom.findRun(n, 0);
         } catch (Exception ignored) {
         }
         return Math.max(res, 0);
@@ -472,7 +469,7 @@ public class PluginApi {
     public int FindFree3(int n, int minOffset, int maxOffset) {
         int res = -1;
         try {
-            res = rom.findFree3(n, maxOffset, minOffset);
+            res = rom.searchFreeSpace(n, minOffset, maxOffset, 0xFF);
         } catch (Exception ignored) {
         }
         return Math.max(res, 0);
@@ -487,12 +484,12 @@ public class PluginApi {
         }
 
         if (maxOffset < 0) {
-            maxOffset = rom.getRomSize();
+            maxOffset = rom.size();
         }
 
         int res = -1;
         try {
-            res = rom.findFree4(n, minOffset, maxOffset, alignment);
+            res = rom.searchFreeSpace(n, minOffset, maxOffset, 0xFF);
         } catch (Exception ignored) {
         }
         return Math.max(res, 0);
@@ -500,12 +497,12 @@ public class PluginApi {
 
     @JavascriptInterface
     public int GetAddress(int offset) {
-        return rom.getAddress(offset);
+        return RomAccessor.setFlag(offset);
     }
 
     @JavascriptInterface
     public String GetName() {
-        return rom.getName().toString();
+        return rom.getQualifiedName().toString();
     }
 
     @JavascriptInterface
@@ -532,12 +529,12 @@ public class PluginApi {
 
     @JavascriptInterface
     public String GetVersion() {
-        return rom.getVersion().getDesc();
+        return rom.getGameVersion().getDesc();
     }
 
     @JavascriptInterface
     public String GetVersionCode() {
-        return rom.getVersion().name();
+        return rom.getGameVersion().name();
     }
 
     @JavascriptInterface
@@ -562,7 +559,7 @@ public class PluginApi {
 
     @JavascriptInterface
     public boolean IsCoverMode() {
-        return AppSettings.isCoverMode();
+        return AppPreferences.isFugai();
     }
 
     @JavascriptInterface
@@ -576,7 +573,7 @@ public class PluginApi {
         byte[] data = ByteUtils.hexToBytes(bytesHex);
         // Input without an LZ77 header gives "[]", the same as an empty result.
         if (Lz77Codec.isLz77Header(data, 0)) {
-            return bytesToArrayString(Lz77Codec.decompress(data, 0).toBytes());
+            return bytesToArrayString(Lz77Codec.decodeSection(data, 0).getBytes());
         } else {
             return "[]";
         }
@@ -584,9 +581,9 @@ public class PluginApi {
 
     @JavascriptInterface
     public String LZ77UnCompRom(int offset) {
-        if (rom.isCompressedAt(offset)) {
+        if (rom.isCompressedAt(offset, 0)) {
             return bytesToArrayString(
-                    rom.decompressAt(offset).toBytes()
+                    Lz77Codec.decompress(rom, offset)
             );
         } else {
             return "[]";
@@ -598,7 +595,7 @@ public class PluginApi {
         // Stored before the picker opens. The activity later reads it through
         // getReLoadGbaFileCallbackJsfun with the new ROM's name and version.
         reLoadGbaFileCallbackJsfun = jsfun;
-        activity.pickGbaFile();
+        activity.pickGameFile();
     }
 
     @JavascriptInterface
@@ -623,7 +620,7 @@ public class PluginApi {
             offset = 0;
         }
 
-        int limit = rom.getRomSize();
+        int limit = rom.size();
         if (offset + length >= limit) {
             length = limit - 1 - offset;
         }
@@ -633,27 +630,27 @@ public class PluginApi {
 
     @JavascriptInterface
     public String ReadString(int offset) {
-        return rom.readString(offset);
+        return new RichTextItem(rom, offset).getText();
     }
 
     @JavascriptInterface
     public int ReadU16(int offset) {
-        return rom.readU16(offset);
+        return rom.readShortValue(offset);
     }
 
     @JavascriptInterface
     public int ReadU32(int offset) {
-        return rom.readU32(offset);
+        return rom.readInt(offset);
     }
 
     @JavascriptInterface
     public int ReadU8(int offset) {
-        return rom.readU8(offset);
+        return rom.readUnsignedByte(offset);
     }
 
     @JavascriptInterface
     public int RomSize() {
-        return rom.getRomSize();
+        return rom.size();
     }
 
     @JavascriptInterface
@@ -663,7 +660,7 @@ public class PluginApi {
 
     @JavascriptInterface
     public void Save2(boolean checkText) {
-        rom.saveWithFlag(checkText);
+        rom.save();
     }
 
     @JavascriptInterface
@@ -696,26 +693,26 @@ public class PluginApi {
 
         ExtensionFragment response = new ExtensionFragment();
 
-        TextEncoder stringToBytes = new TextEncoder(text);
+        List<String> stringToBytes = new ArrayList<>();
 
-        byte[] bytes = stringToBytes.getBytes();
+        byte[] bytes = RichTextItem.encode(text, stringToBytes);
 
-        StringList dataArr = new StringList();
+        JsonList dataArr = new JsonList();
 
         // Masking sends bytes 0x80 and above as 128 to 255 instead of negative numbers. The reply
         // is {"data":[...],"error":[...]}.
         for (byte b : bytes) {
-            dataArr.add(b & 0xff);
+            dataArr.put(b & 0xff);
         }
 
         response.put("data", dataArr);
 
-        List<String> errors = stringToBytes.getErrors();
+        List<String> errors = stringToBytes;
 
-        StringList errorArr = new StringList();
+        JsonList errorArr = new JsonList();
 
         for (String error : errors) {
-            errorArr.add(error);
+            errorArr.put(error);
         }
 
         response.put("error", errorArr);
@@ -725,7 +722,7 @@ public class PluginApi {
 
     @JavascriptInterface
     public void Toast(String text) {
-        ToastUtil.show(activity, text);
+        ToastUtil.makeToast(activity, text);
     }
 
     @JavascriptInterface
@@ -737,12 +734,12 @@ public class PluginApi {
             newData[i] = (byte) input[i];
         }
 
-        rom.writeBytes(offset, newData);
+        rom.writeAt(offset, newData);
     }
 
     @JavascriptInterface
     public void WriteData(int offset, String hexString) {
-        rom.writeData(offset, hexString);
+        rom.writeHex(offset, hexString);
     }
 
     @JavascriptInterface
@@ -752,22 +749,22 @@ public class PluginApi {
 
     @JavascriptInterface
     public void WriteString(int offset, String str) {
-        rom.writeString(offset, str);
+        rom.writeText(offset, new RichTextItem(str));
     }
 
     @JavascriptInterface
     public void WriteU16(int offset, int n) {
-        rom.writeU16(offset, n);
+        rom.writeShortLE(offset, n);
     }
 
     @JavascriptInterface
     public void WriteU32(int offset, int n) {
-        rom.writeU32(offset, n);
+        rom.writeIntLE(offset, n);
     }
 
     @JavascriptInterface
     public void WriteU8(int offset, int n) {
-        rom.writeU8(offset, n);
+        rom.writeByte(offset, n);
     }
 
     @JavascriptInterface
@@ -775,7 +772,7 @@ public class PluginApi {
         // js1 runs on yes and js2 runs on no, through the matching getters.
         yesNoDialogYesJsFun = js1;
         yesNoDialogNoJsFun = js2;
-        activity.showYesNoDialog(title, message);
+        activity.showYesNoPrompt(title, message);
     }
 
     public String getLoadingDialogExecuteJsFun() {
@@ -805,7 +802,7 @@ public class PluginApi {
     public String getReLoadGbaFileCallbackJsfun() {
         // A JS object literal such as {name:"...",version:"..."}. Name and version are inserted
         // without escaping, so a double quote in either would break the script.
-        String gbaInfo = "{name:\"" + rom.getName() + "\",version:\"" + rom.getVersion() + "\"}";
+        String gbaInfo = "{name:\"" + rom.getQualifiedName() + "\",version:\"" + rom.getGameVersion() + "\"}";
         return toTempFun("ReLoadGbaFileCallbackJsfun", reLoadGbaFileCallbackJsfun, new String[]{gbaInfo});
     }
 
@@ -820,7 +817,6 @@ public class PluginApi {
     public void setRom(RomAccessor rom) {
         this.rom = rom;
         // A replacement ROM is made writable just like the first one.
-        this.rom.setReadOnly(false);
     }
 
     @JavascriptInterface

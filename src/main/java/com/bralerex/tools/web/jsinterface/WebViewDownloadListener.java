@@ -18,6 +18,7 @@ import java.util.Map;
 import app.assets.io.FileUtils2;
 import app.core.tools.settings.AppPaths;
 import app.db.callback.DownloadListener;
+import app.plugin.sdk.SdkResourceInterceptor;
 import app.ui.dialog.GameLoader;
 import app.util.ScriptRunner;
 import app.util.ToastUtil;
@@ -62,6 +63,16 @@ public class WebViewDownloadListener implements android.webkit.DownloadListener 
         webView.addJavascriptInterface(this, BRIDGE_NAME);
     }
 
+    /**
+     * Set on a plug-in page: downloads of the plug-in's own addresses are answered by its request
+     * handler instead of the network.
+     */
+    public SdkResourceInterceptor pluginServer = null;
+
+    public void setPluginServer(SdkResourceInterceptor pluginServer) {
+        this.pluginServer = pluginServer;
+    }
+
     public void setOnDownloadCallback(DownloadListener callback) {
         this.callback = callback;
     }
@@ -102,7 +113,21 @@ public class WebViewDownloadListener implements android.webkit.DownloadListener 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         File target = resolveTarget(url, contentDisposition, mimeType);
-        if (url.startsWith("data:")) {
+        android.webkit.WebResourceResponse local = pluginServer == null ? null : pluginServer.interceptRequest(url);
+        if (local != null && local.getData() != null) {
+            FileUtils2.ensureParentDir(target);
+            try (InputStream in = local.getData();
+                 OutputStream out = new FileOutputStream(target)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                reportCompleted(url, target);
+            } catch (Exception e) {
+                reportFailure(url, "文件保存失败");
+            }
+        } else if (url.startsWith("data:")) {
             saveDataUrl(url, url, target);
         } else if (url.startsWith("blob:")) {
             String id = String.valueOf(nextBlobId++);

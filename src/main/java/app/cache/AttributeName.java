@@ -10,7 +10,7 @@ import java.util.Objects;
 /**
  * 属性/操作键（lvl_ add_ del_ att_）与中文名称的映射
  */
-public class RomAccessor {
+public class AttributeName {
 
     /**
      * 类型
@@ -28,11 +28,11 @@ public class RomAccessor {
     /**
      * Without extra, the accessor starts with extra set to null.
      */
-    public RomAccessor(final String name, final int kind) {
+    public AttributeName(final String name, final int kind) {
         this(name, kind, null);
     }
 
-    public RomAccessor(final String name, final int kind, final String extra) {
+    public AttributeName(final String name, final int kind, final String extra) {
         this.name = name;
         this.kind = kind;
         this.extra = extra;
@@ -143,8 +143,8 @@ public class RomAccessor {
     public boolean equals(final Object o) {
         if (this == o) return true;
         // The classes are compared exactly, so a subclass instance is never equal to this one.
-        if (o == null || RomAccessor.class != o.getClass()) return false;
-        RomAccessor that = (RomAccessor) o;
+        if (o == null || AttributeName.class != o.getClass()) return false;
+        AttributeName that = (AttributeName) o;
         // Only name is compared, so kind and extra do not affect equality. This matches hashCode.
         return name.equals(that.name);
     }

@@ -1,0 +1,30 @@
+package app.cache.codec.image;
+
+/**
+ * Data blocks the editors write into the ROM.
+ *
+ * getRawData is the tile map of a full-screen picture whose tiles are stored one after another
+ * in reading order, as the title screen editor encodes a 256-colour background: the map is 32
+ * entries wide (the GBA's 256-pixel background row) and 20 rows high, entry (row, column) names
+ * tile row * 30 + column, and the two columns past the 240-pixel screen name tile 0.
+ */
+public class SpriteDataCache {
+
+    public static final int SCREEN_TILES_X = 30;
+    public static final int SCREEN_TILES_Y = 20;
+    public static final int MAP_TILES_X = 32;
+
+    public static byte[] getRawData() {
+        byte[] map = new byte[MAP_TILES_X * SCREEN_TILES_Y * 2];
+        for (int row = 0; row < SCREEN_TILES_Y; row++) {
+            for (int col = 0; col < SCREEN_TILES_X; col++) {
+                int tile = row * SCREEN_TILES_X + col;
+                int pos = (row * MAP_TILES_X + col) * 2;
+                // Little-endian halfword; palette and flip bits stay 0.
+                map[pos] = (byte) (tile & 0xFF);
+                map[pos + 1] = (byte) ((tile >> 8) & 0x03);
+            }
+        }
+        return map;
+    }
+}
