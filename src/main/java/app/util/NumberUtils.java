@@ -45,6 +45,13 @@ public class NumberUtils {
     }
 
     /**
+     * The same as toHex(int), under the name the fly-point editor's address dialog uses.
+     */
+    public static String toHexString(int value) {
+        return toHex(value);
+    }
+
+    /**
      * Upper-case hex padded with zeros to digits; longer values are kept whole.
      */
     public static String toHex(int value, int digits) {
@@ -70,5 +77,12 @@ public class NumberUtils {
 
     public static int getBaseOffset() {
         return baseOffset;
+    }
+
+    /**
+     * A percentage or other float for display, rounded half up to 2 decimal places.
+     */
+    public static float formatFloat(float value) {
+        return HexFormat.roundTo2(value);
     }
 }

@@ -19,6 +19,6 @@ public final class HhTaskListener implements ActivityDelegate {
 
     @Override
     public final void onFileSelected(FileEntry entry) {
-        owner.onFileChosen(entry);
+        owner.onExportFileSelected(entry);
     }
 }

@@ -130,6 +130,32 @@ public class LayerIndex {
     }
 
     /**
+     * The map of the given group and number, with its name and size, or null if not present.
+     */
+    @Nullable
+    public MapBlock findBlock(int group, int number) {
+        MapInfo info = getBlock(group, number);
+        return info == null ? null : new MapBlock(info);
+    }
+
+    /**
+     * The same as {@link #findBlock(int, int)}, as the fly-point editor names it.
+     */
+    @Nullable
+    public app.core.editor.data.map.LayerEntry getEntry(int group, int number) {
+        MapInfo info = getBlock(group, number);
+        return info == null ? null : new app.core.editor.data.map.LayerEntry(info);
+    }
+
+    /**
+     * The same as {@link #getBlock(int, int)}, as the map-section editor names it.
+     */
+    @Nullable
+    public MapInfo findMapInfo(int group, int number) {
+        return getBlock(group, number);
+    }
+
+    /**
      * Represents a row and column cell in a map grid or layout.
      */
     public static class Cell {

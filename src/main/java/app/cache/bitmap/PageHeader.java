@@ -4,27 +4,27 @@ import app.cache.io.ByteUtils;
 import app.gba.editor.core.rom.RomAccessor;
 
 public class PageHeader {
-  public final int offset;
-  public       int type;
-  public       int left;
-  public       int top;
-  public       int address;
-  public       int length;
+  public final int address;
+  public       int value;
+  public       int paletteIndex;
+  public       int mode;
+  public       int graphicsOffset;
+  public       int baseIndex;
 
   public PageHeader( RomAccessor accessor, int offset ) {
 
-    this.offset  = offset;
+    this.address = offset;
 
     // w 0x00 Type
     // b 0x02 Left
     // b 0x03 Top
     // d 0x04 Address
     // d 0x08 Length
-    type      =  accessor.readUnsignedByte ( offset + 0x00 );
-    left      =  accessor.readByte         ( offset + 0x02 );
-    top       =  accessor.readByte         ( offset + 0x03 );
-    address   =  accessor.readInt          ( offset + 0x04 );
-    length    =  accessor.readInt          ( offset + 0x08 );
+    value          =  accessor.readShortValue   ( offset + 0x00 );
+    paletteIndex   =  accessor.readByte         ( offset + 0x02 );
+    mode           =  accessor.readByte         ( offset + 0x03 );
+    graphicsOffset =  accessor.readIntPointer   ( offset + 0x04 );
+    baseIndex      =  accessor.readIntPointer   ( offset + 0x08 );
   }
 
   /**
@@ -34,11 +34,11 @@ public class PageHeader {
   public byte[] toBytes() {
     byte[] result = new byte[ 12 ];
 
-    ByteUtils.writeShort ( result, 0x00, type    );
-    ByteUtils.setByte    ( result, 0x02, left    );
-    ByteUtils.setByte    ( result, 0x03, top     );
-    ByteUtils.writeInt   ( result, 0x04, address );
-    ByteUtils.writeInt   ( result, 0x08, length  );
+    ByteUtils.writeShort ( result, 0x00, value        );
+    ByteUtils.setByte    ( result, 0x02, paletteIndex );
+    ByteUtils.setByte    ( result, 0x03, mode         );
+    ByteUtils.writeInt   ( result, 0x04, RomAccessor.setFlag( graphicsOffset ) );
+    ByteUtils.writeInt   ( result, 0x08, RomAccessor.setFlag( baseIndex ) );
 
     return result;
   }

@@ -55,8 +55,6 @@ import app.garnelio.editor.menu.MenuItemFactory;
 import app.gba.editor.core.rom.RomAccessor;
 import app.gba.editor.rom.data.ProjectData;
 import app.gba.editor.rom.image.BitmapUtils;
-import app.rom.editor.core.graphics.Graphic;
-import app.rom.editor.core.graphics.TileImage;
 import app.settings.Constants;
 import app.settings.MenuAction;
 import app.ui.dialog.CardListDialog;
@@ -223,13 +221,13 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                                       ThumbDecoder.Instruction instruction) {
         // Only an "ldr" into r0 whose offset equals hookOffset is handled; any other instruction
         // is left untouched and the pc is not moved here.
-        if ("ldr".equals(instruction.getMnemonic()) && instruction.getRegister() == 0
-                && instruction.getOffset() == hookOffset) {
+        if ("ldr".equals(instruction.getMnemonic()) && instruction.getFirstValue() == 0
+                && RomAccessor.clearFlag(instruction.getAddress()) == hookOffset) {
             // Operand 1 holds the literal address, so searchValue replaces the word the load would
             // read.
-            int pointer = RomAccessor.parsePointer(instruction.getOperand(1));
-            reader.writeWord(pointer, searchValue);
-            cpu.advancePc();
+            int pointer = RomAccessor.clearFlag(instruction.getValue(1));
+            reader.writeIntLE(pointer, searchValue);
+            cpu.regs.advancePc();
         }
     }
 
@@ -263,14 +261,14 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
         String mnemonic = instruction.getMnemonic();
         // Only writes into r0 whose source is the given register count. Any other instruction
         // leaves the CPU running.
-        if (instruction.getRd() == 0 && instruction.getRn() == register) {
+        if (instruction.getFirstValue() == 0 && instruction.getValue(1) == register) {
             if (mnemonic.equals("mov")) {
-                activity.putImmediate(ProjectData.fromInt(instruction.getImmediate()), index);
+                activity.putImmediate(ProjectData.fromInt(instruction.lastValue()), index);
                 // Stopping after the first match keeps later instructions from overwriting the
                 // value stored at this index.
                 cpu.stop();
             } else if (mnemonic.startsWith("ldr")) {
-                activity.putLoadedValue(ProjectData.fromInt(instruction.getImmediate()), index);
+                activity.putLoadedValue(ProjectData.fromInt(instruction.lastValue()), index);
                 cpu.stop();
             }
         }
@@ -608,18 +606,18 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
 	 * @param index 0 or 1
 	 */
 	public final void drawTile(int index) {
-		int tileOffset = reader.getRomInfo().getTileOffset();
+		int tileOffset = reader.getActionList().trainerFrontPicTable();
 		// Each index shifts both the tile and palette offsets by 8, so index 1 reads both at their
 		// base offset + 8.
-		int peletteOffset = reader.getRomInfo().getPaletteOffset() + index * 8;
-		int tileAddr = reader.toRomAddress(tileOffset + index * 8);
-		int paletteAddr = reader.toRomAddress(peletteOffset);
+		int peletteOffset = reader.getActionList().trainerFrontPicPalOffset() + index * 8;
+		int tileAddr = reader.readPointer(tileOffset + index * 8);
+		int paletteAddr = reader.readPointer(peletteOffset);
 		// If either address falls outside the ROM, the other index is drawn instead.
-		if (!reader.isValidAddress(tileAddr) || !reader.isValidAddress(paletteAddr)) {
+		if (!reader.areValid(tileAddr, paletteAddr)) {
 			drawTile(index == 0 ? 1 : 0);
 			return;
 		}
-		Bitmap bitmap = TileCodec.decodeTile(reader.getRom(), tileAddr, paletteAddr);
+		Bitmap bitmap = TileCodec.decodeTileSheet(reader.getBytes(), tileAddr, paletteAddr);
 		// The decoded tile replaces layer 3's bitmap. postInvalidate lets this run off the UI
 		// thread.
 		layerImageView.getLayer(3).bitmap = bitmap;
@@ -658,7 +656,103 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
 		nextImage.setOnClickListener(v -> onNextImageClick(v));
 		layerImageView.setOnLayerClickListener((layer, x, y, z) -> clickByLabel(layer, x, y, z));
 		spinner.setOnItemSelectedListener((position, selected) -> refreshIfChecked(position, selected));
-		initLayers();
+		// The rest of this presenter names the same views under these fields: the three images
+		// preview the male player, the female player and the rival, the buttons open the
+		// background, professor and station menus, and edit_number holds the song number.
+		previewView = layerImageView;
+		maleView = layerPreview;
+		femaleView = prevImage;
+		opponentView = nextImage;
+		intervalLayout = prevButton;
+		professorButton = resetButton;
+		stationButton = fireRedButton;
+		numberEditText = numberEdit;
+		speciesInput = numberEdit;
+		offsetEdit = numberEdit;
+		slotSpinner = spinner;
+		setupLayers();
+	}
+
+	private void onPrevButtonClick(View v) {
+		showBackgroundPicMenu(v);
+	}
+
+	private void onResetClick(View v) {
+		showPicMenu("博士");
+	}
+
+	private void onFireRedClick(View v) {
+		showStationPicMenu(v);
+	}
+
+	private void onLayerPreviewClick(View v) {
+		showHeroPicMenu(v);
+	}
+
+	private void onPrevImageClick(View v) {
+		showPicMenu("女主角");
+	}
+
+	private void onNextImageClick(View v) {
+		showPicMenu("对手");
+	}
+
+	// Relabels the shared menu for the named picture, as the three menus above do.
+	private void showPicMenu(String name) {
+		startIndexEdit.setOptionLabel(MenuAction.IMPORT_PIC, "导入" + name + "图片");
+		startIndexEdit.setOptionLabel(MenuAction.EXPORT_PIC, "导出" + name + "图片");
+		startIndexEdit.show();
+	}
+
+	/**
+	 * Spinner rows count from 0 and species from 1, so row 0 is species 1.
+	 */
+	public int convertIndex(int index) {
+		return index + 1;
+	}
+
+	// Shows the species picked in the spinner (counted from 1) on the preview.
+	private void refreshRow(int species) {
+		pairRecord.speciesId = species;
+		refreshPreview();
+	}
+
+	/**
+	 * Redraws the pokémon layer (layer 3, after background, platform and professor) from the
+	 * front pic and palette of pairRecord.speciesId. Nothing is drawn before setupLayers has set
+	 * the layers.
+	 */
+	public void refreshPreview() {
+		LayerImage pokemonLayer = previewView.getLayer(3);
+		if (pokemonLayer == null) return;
+		ActionListAdapter data = reader.getActionList();
+		int frame1Ptr = reader.readPointer(data.frontPicTableOffset() + pairRecord.speciesId * 0x08);
+		int targetPtr = reader.readPointer(data.monPalOffset() + pairRecord.speciesId * 0x08);
+		FrameCursor sprite = reader.readCompressedImage(frame1Ptr, targetPtr, 0x40, 0x10);
+		// As in setupLayers, only the default branch crops the sprite to its first frame.
+		Constants version = data.version;
+		pokemonLayer.bitmap = version.isFireRedProject() || version.isRubyProject()
+				? sprite.getTiles().getBitmap(true)
+				: app.util.BitmapUtils.cropTile64(sprite.getTiles().getBitmap(true), 0);
+		previewView.postInvalidate();
+	}
+
+	/**
+	 * Run by the stub over the code at the hook site when no opcode can hold the new value: the
+	 * "ldr r0" whose literal still holds the previous value gets the new value written over that
+	 * literal, and the run stops there.
+	 */
+	private void applySpeciesChange(int previous, int value, ThumbCpu cpu, ThumbDecoder.Instruction instruction) {
+		if ("ldr".equals(instruction.getMnemonic()) && instruction.getFirstValue() == 0
+				&& instruction.lastValue() == previous) {
+			reader.writeIntLE(RomAccessor.clearFlag(instruction.getValue(1)), value);
+			cpu.stop();
+		}
+	}
+
+	// The sprite slot is loaded the same way as the song, so it is replaced the same way.
+	private void applySlotChange(int previous, int value, ThumbCpu cpu, ThumbDecoder.Instruction instruction) {
+		applySpeciesChange(previous, value, cpu, instruction);
 	}
 
     /*
@@ -887,7 +981,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                 } else {
                     // Apply patch
                     final int speciesSelected = soulFormat;
-                    reader.getPatchBuilder().addPatch(bgmAddress, 0x0032, (cs, patchMeta) -> applySpeciesChange(previousSpecies, speciesSelected, cs, patchMeta));
+                    reader.getStub().restart(bgmAddress, 0x0032, (cs, patchMeta) -> applySpeciesChange(previousSpecies, speciesSelected, cs, patchMeta));
                 }
             }
             pairRecord.lastSpecies = soulFormat;
@@ -924,7 +1018,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                         final int gbaHeader = spriteFunc + 0x20;
                         // With no hook buffer, the slot change is deferred to a patch at the same
                         // site the stub would have used.
-                        reader.getPatchBuilder().addPatch(gbaHeader, 0x0032, (cs, patchMeta) -> applySlotChange(previousSlot, sprite, cs, patchMeta));
+                        reader.getStub().restart(gbaHeader, 0x0032, (cs, patchMeta) -> applySlotChange(previousSlot, sprite, cs, patchMeta));
                     }
                     break;
                 case RUBY:
@@ -976,18 +1070,16 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
 
     public PairRecord pair = new PairRecord();
 
-    public Graphic result = null;
-
     // Builds the two player tiles (64x16) from the tile counts and the origin read from the ROM
     public final void prepareTiles() {
-        int male0 = reader.getRomInfo().getTileCount(false);
-        int male1 = reader.getRomInfo().getTileCount(true);
-        int backMaleS = reader.getRomInfo().getOriginX();
-        int backMaleE = reader.getRomInfo().getOriginY();
+        int male0 = reader.getActionList().trainerPicId(false);
+        int male1 = reader.getActionList().trainerPicId(true);
+        int backMaleS = reader.getActionList().trainerFrontPicTable();
+        int backMaleE = reader.getActionList().trainerFrontPicPalOffset();
         // Each offset is the origin plus eight per tile, so a count of 3 with an X origin of 16
         // gives 16 + 24 = 40. The same count shifts both X and Y.
-        TileImage tileM1 = reader.createTile(reader.tileOffset(backMaleS + male0 * 8), reader.tileOffset(male0 * 8 + backMaleE), 64, 16);
-        TileImage tileM2 = reader.createTile(reader.tileOffset(backMaleS + 8 * male1), reader.tileOffset(backMaleE + 8 * male1), 64, 16);
+        FrameCursor tileM1 = reader.readCompressedImage(reader.readPointer(backMaleS + male0 * 8), reader.readPointer(male0 * 8 + backMaleE), 64, 16);
+        FrameCursor tileM2 = reader.readCompressedImage(reader.readPointer(backMaleS + 8 * male1), reader.readPointer(backMaleE + 8 * male1), 64, 16);
         // exportImage reads firstPair for the male export and seventhPair for the female one, so
         // this must run before those exports.
         pair.firstPair = tileM1;
@@ -1100,7 +1192,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             // The list now holds at most 16 colours, with bgRep first.
             flagTile.add(0, bgRep);
 
-            ImageTile.setTiles(flagTile);
+            ElementConsumer.padPalette(flagTile);
 
             int mode = isFireRed ? 0 : 1;
             int BackgroundFlagTile = isFireRed ? 2 : 0;

@@ -180,5 +180,28 @@ public class EntryList {
         public RichTextItem getItem() {
             return item;
         }
+
+        /**
+         * Position in the list a translation page works on; set by that page, not read or written
+         * by parse/toString.
+         */
+        public int index = 0;
+
+        /**
+         * A copy without the item that keeps the index, for a new text put in its place: with no
+         * item, the copy keeps the text it is given when printed.
+         */
+        public EmptyStub duplicate(){
+            EmptyStub emptyStub = copyWithoutItem();
+            emptyStub.index = index;
+            return emptyStub;
+        }
+
+        /**
+         * The entry is picked for work on its text: text takes the attached item's current text.
+         */
+        public void markSelected(){
+            resolveText();
+        }
     }
 }

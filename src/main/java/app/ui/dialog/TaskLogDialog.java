@@ -3,6 +3,7 @@ package app.ui.dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -22,6 +23,14 @@ public class TaskLogDialog extends ThemedDialog {
     public ScrollView scrollView;
     public View closeButton;
     public boolean finished = false;
+    public TextView statusView;
+    public Button negativeButton;
+    public View.OnClickListener negativeListener;
+    public String negativeText = "";
+    public String status = null;
+    public View exportButton;
+    public View.OnClickListener exportListener;
+    public String header = "";
 
     public TaskLogDialog(Context context) {
         super(context, R.layout.dlg_task_log);
@@ -34,11 +43,107 @@ public class TaskLogDialog extends ThemedDialog {
         scrollView = findViewById(R.id.task_log_scroll);
         closeButton = findViewById(R.id.task_log_close);
         closeButton.setOnClickListener(this::onCloseClick);
+        statusView = findViewById(R.id.task_log_status);
+        negativeButton = findViewById(R.id.task_log_negative);
+        negativeButton.setOnClickListener(this::onNegativeClick);
+        exportButton = findViewById(R.id.task_log_export);
+        exportButton.setOnClickListener(this::onExportClick);
         refresh();
     }
 
     private void onCloseClick(View view) {
         dismiss();
+    }
+
+    private void onNegativeClick(View view) {
+        if (negativeListener != null) {
+            negativeListener.onClick(view);
+        }
+    }
+
+    /**
+     * A button beside close for the running task, e.g. to stop it; shown until close().
+     */
+    public void setOnNegativeClickListener(View.OnClickListener listener) {
+        MainThread.runOnMain(() -> {
+            negativeListener = listener;
+            refresh();
+        });
+    }
+
+    public void setNegativeText(String text) {
+        MainThread.runOnMain(() -> {
+            negativeText = text;
+            refresh();
+        });
+    }
+
+    /**
+     * A new task: clears the log and the status.
+     */
+    public void clearMessages() {
+        MainThread.runOnMain(() -> status = null);
+        reset();
+    }
+
+    public void appendMessage(String message) {
+        setMessage(message);
+    }
+
+    private void onExportClick(View view) {
+        if (exportListener != null) {
+            exportListener.onClick(view);
+        }
+    }
+
+    public void setOnExportClickListener(View.OnClickListener listener) {
+        MainThread.runOnMain(() -> {
+            exportListener = listener;
+            refresh();
+        });
+    }
+
+    /**
+     * The title of the task's log; kept so the caller can tell which task the log belongs to.
+     */
+    public void setHeader(String text) {
+        header = text;
+        setTitle(text);
+    }
+
+    public String getHeader() {
+        return header;
+    }
+
+    public void clear() {
+        clearMessages();
+    }
+
+    public void appendLog(CharSequence message) {
+        setMessage(String.valueOf(message));
+    }
+
+    /**
+     * Whether no line was added since the last reset; lines added from another thread count once
+     * they are posted.
+     */
+    public boolean isLogEmpty() {
+        return log.length() == 0;
+    }
+
+    public void onComplete() {
+        close();
+    }
+
+    /**
+     * A line under the log saying where the task stands; "完毕" and the like end it (see close()).
+     */
+    public void setStatus(String text) {
+        MainThread.runOnMain(() -> {
+            status = text;
+            refresh();
+        });
+        close();
     }
 
     /**
@@ -82,6 +187,13 @@ public class TaskLogDialog extends ThemedDialog {
         }
         logView.setText(log);
         closeButton.setEnabled(finished);
+        statusView.setText(status);
+        statusView.setVisibility(status == null ? View.GONE : View.VISIBLE);
+        negativeButton.setText(negativeText);
+        // The negative button (e.g. stop) is there while the task runs and a listener is set.
+        negativeButton.setVisibility(negativeListener != null && !finished ? View.VISIBLE : View.GONE);
+        // The log can be exported once the task is over.
+        exportButton.setVisibility(exportListener != null && finished ? View.VISIBLE : View.GONE);
         scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));
     }
 }

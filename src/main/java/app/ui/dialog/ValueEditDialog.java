@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.bralerex.tools.widget.BetterEditText;
 import com.bralerex.tools.widget.NumberEditText;
 
+import app.input.codec.EntryList;
 import app.util.codec.AppActivityManager;
 
 /**
@@ -125,5 +126,38 @@ public class ValueEditDialog extends KeyboardAwareDialog {
 
     public void setConfirmListener(ConfirmListener l) {
         confirmListener = l;
+    }
+
+    /**
+     * A text entry edited in the same views: its address and byte count are the two values and
+     * its text is the note, which is shown for it.
+     */
+    public EntryList.EmptyStub textEntry;
+
+    public void setEntry(EntryList.EmptyStub e) {
+        textEntry = e;
+        AppActivityManager.EmptyStub values = new AppActivityManager.EmptyStub();
+        values.firstValue = e.address;
+        values.secondValue = e.size;
+        values.noteText = e.text;
+        setOptionalVisible(true);
+        setEntry(values);
+    }
+
+    /**
+     * The text entry given to setEntry with the edited values, as a new object (see
+     * EntryList.EmptyStub.duplicate) so the entry in the list is left unchanged.
+     */
+    public EntryList.EmptyStub getValue() {
+        AppActivityManager.EmptyStub values = buildEntry();
+        EntryList.EmptyStub result = textEntry.duplicate();
+        result.address = values.firstValue;
+        result.size = values.secondValue;
+        result.text = values.noteText;
+        return result;
+    }
+
+    public void setOnOptionChosenListener(ConfirmListener l) {
+        setConfirmListener(l);
     }
 }

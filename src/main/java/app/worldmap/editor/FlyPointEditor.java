@@ -21,12 +21,12 @@ import app.cache.bitmap.Triple;
 import app.cache.codec.image.ByteChunk;
 import app.cache.codec.image.LayerMap;
 import app.cache.rom.tools.io.ActionListAdapter;
-import app.codec.image.fly.FlyPoint;
+import app.rom.tools.model.map.event.FlyPoint;
 import app.core.util.codec.lz77.TileSet;
 import app.core.editor.data.map.AppActivityManager;
 import app.core.editor.data.map.LayerEntry;
 import app.core.editor.data.map.point.MapPoint;
-import app.core.tools.dialog.InputDialog;
+import app.ui.dialog.InputDialog;
 import app.core.tools.input.InputController;
 import app.data.numeric.IntValue;
 import app.data.numeric.NumericValue;
@@ -34,7 +34,6 @@ import app.db.callback.BeginFinishAction;
 import app.db.callback.Processor;
 import app.input.codec.RichTextItem;
 import app.romhack.core.buffer.model.HealLocations;
-import app.romhack.core.rom.text.TextItem;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.EditTextDialog;
 import app.ui.dialog.MessageDialog2;
@@ -595,7 +594,7 @@ public class FlyPointEditor extends BaseMapActivity {
 					this.mapButton.setEnabled(false);
 				} else {
 					this.mapNameRow.setVisibility(View.VISIBLE);
-					MapBlock mapBlock = this.layerIndex.findPosition(secondSection.getGroup(), secondSection.getNumber());
+					MapBlock mapBlock = this.layerIndex.findBlock(secondSection.getGroup(), secondSection.getNumber());
 					if (mapBlock == null) {
 						TextView textView = this.imagePtrCheck;
 						// Unknown maps show their group and number, e.g. group 3, number 1 gives
@@ -632,8 +631,8 @@ public class FlyPointEditor extends BaseMapActivity {
 	public Pair<String, Bitmap> getPreview() {
 		// A new 512x512 bitmap is made only when the cached one counts as blank; otherwise the
 		// same one is returned.
-		if (BitmapUtils.isBlank(progressDialog)) {
-			progressDialog = createBitmap(512, 512);
+		if (BitmapUtils.isNullOrRecycled(progressDialog)) {
+			progressDialog = renderBackground(512, 512);
 		}
 		return new Pair<>("大地图", progressDialog);
 	}
@@ -647,7 +646,7 @@ public class FlyPointEditor extends BaseMapActivity {
 				this.coordinateLabel.setEnabled(false);
 			} else {
 				this.flyPointPanel.setVisibility(View.VISIBLE);
-			MapBlock mapBlock = this.layerIndex.findPosition(firstSection.getGroup(), firstSection.getNumber());
+			MapBlock mapBlock = this.layerIndex.findBlock(firstSection.getGroup(), firstSection.getNumber());
 			if (mapBlock == null) {
 				TextView textView = this.pointMapLabel;
 				textView.setText("<未知地图>(" + firstSection.getGroup() + "," + firstSection.getNumber() + ")");
@@ -666,7 +665,7 @@ public class FlyPointEditor extends BaseMapActivity {
 	 */
 	public final boolean updateMapLabel(Triple triple) {
 		if(triple != null) {
-			MapBlock mapBlock = this.layerIndex.findPosition(triple.mapGroup, triple.mapNumber);
+			MapBlock mapBlock = this.layerIndex.findBlock(triple.mapGroup, triple.mapNumber);
 			if(mapBlock != null) {
 				this.mapNameLabel.setText(mapBlock.getName());
 				this.confirmButton.setEnabled(true);
@@ -700,7 +699,7 @@ public class FlyPointEditor extends BaseMapActivity {
         pickLabel.setOnClickListener(this::onPickLabelClicked);
         addLabel.setOnClickListener(this::onAddLabelClicked);
         imagePtrCheck.setOnClickListener(this::onImageClicked);
-        nameDialog.setOnTextChangedListener(this::onNameChanged);
+        nameDialog.setOnConfirmListener(this::onNameEdited);
 
         flyRow.setOnClickListener(this::onFlyRowClicked);
         flagRow.setOnClickListener(this::onFlagRowClicked);
@@ -726,7 +725,7 @@ public class FlyPointEditor extends BaseMapActivity {
                 if (FlyPointEditor.getNameSpinner(FlyPointEditor.this).getSelectedItemPosition() == 0) {
                     return reader;
                 }
-                TextItem label = (TextItem) FlyPointEditor.getNameSpinner(FlyPointEditor.this).getSelectedItem();
+                RichTextItem label = (RichTextItem) FlyPointEditor.getNameSpinner(FlyPointEditor.this).getSelectedItem();
                 int mapIndex = FlyPointEditor.getMapInfo(FlyPointEditor.this).index;
                 // Only a label with no position yet gets its terminated bytes written under this
                 // map's header id.

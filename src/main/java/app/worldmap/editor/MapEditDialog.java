@@ -19,7 +19,7 @@ import app.cache.bitmap.LayerIndex;
 import app.cache.bitmap.Rect2;
 import app.cache.bitmap.TileRecord;
 import app.cache.bitmap.Triple;
-import app.cache.codec.image.TileGroup.MapBlock;
+import app.cache.bitmap.MapBlock;
 import app.cache.codec.image.TileGroup;
 import app.cache.rom.tools.io.ActionListAdapter;
 import app.gba.editor.core.rom.RomAccessor;
@@ -30,11 +30,11 @@ import app.disasm.thumb.ThumbCpu;
 import app.disasm.thumb.ThumbDecoder.Instruction;
 import app.input.codec.RichTextItem;
 import app.core.util.codec.lz77.TileSet;
-import app.tool.core.data.map.MapInfo;
-import app.tool.core.data.map.section.MapSection;
-import app.tools.core.dialog.InputDialog;
+import app.cache.core.map.bitmap.MapInfo;
+import app.rom.tools.model.map.event.FlyPoint;
+import app.ui.dialog.InputDialog;
 import app.tools.core.model.map.MapLocation;
-import app.tools.core.model.map.point.MapPoint;
+import app.core.editor.data.map.point.MapPoint;
 import app.tools.core.table.entry.TableEntry;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.EditTextDialog;
@@ -1400,7 +1400,7 @@ public class MapEditDialog extends BaseMapActivity {
         // unsaved changes.
         exportFile = new ArrayList<>(baseExports);
         Triple record = null;
-        MapSection section = null;
+        FlyPoint section = null;
 
         if (offset >= 0 && offset < records.size()) {
             record = records.get(offset);
@@ -1466,7 +1466,7 @@ public class MapEditDialog extends BaseMapActivity {
     }
 
     @SuppressLint("SetTextI18n")
-    public final void refreshSelectedSection(MapSection selected) {
+    public final void refreshSelectedSection(FlyPoint selected) {
         if (selected == null) {
             detailGroup.setVisibility(View.GONE);
             currentSectionLabel.setText("无");

@@ -1,5 +1,10 @@
 package app.cache.codec.image;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import app.activity.AppContext;
+
 /**
  * Data blocks the editors write into the ROM.
  *
@@ -26,5 +31,37 @@ public class SpriteDataCache {
             }
         }
         return map;
+    }
+
+    /** The level-cap patch ActivityGMaxLv writes (asset patch/gmax_lv.bin). */
+    public static byte[] getData() {
+        return readAsset("patch/gmax_lv.bin");
+    }
+
+    /** The hook on DrawLevelUpWindowPg2 (asset patch/hook_draw_level_up_window_pg2.bin). */
+    public static byte[] getHookDrawLevelUpWindowPg2Data() {
+        return readAsset("patch/hook_draw_level_up_window_pg2.bin");
+    }
+
+    /** The hook on the party menu's HP display (asset patch/hook_display_party_pokemon_hp.bin). */
+    public static byte[] getHookDisplayPartyPokemonHPData() {
+        return readAsset("patch/hook_display_party_pokemon_hp.bin");
+    }
+
+    /**
+     * The bytes of an asset the app ships; empty when it is missing or can't be read.
+     */
+    public static byte[] readAsset(String name) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = AppContext.getContext().getAssets().open(name)) {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } catch (Exception e) {
+            return new byte[0];
+        }
+        return out.toByteArray();
     }
 }

@@ -31,7 +31,7 @@ import app.core.util.codec.lz77.TileSet;
 import app.input.codec.RichTextItem;
 import app.util.ToastUtil;
 import app.util.NumberUtils;
-import app.cache.io.MapConstants;
+import app.cache.rom.tools.io.ActionListAdapter;
 import app.data.numeric.NumericValue;
 
 public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
@@ -67,7 +67,7 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
 
     public boolean isFixedGender() {
         // This returns false when no species is bound.
-        return speciesData == null ? false : speciesData.isModified();
+        return speciesData == null ? false : speciesData.isChanged();
     }
 
     /**
@@ -110,7 +110,7 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
     private void onImageLoaded(TileSet result) {
         speciesImage.setImageBitmap(result.activity());
         // The result is kept on speciesData as well as shown in the image view.
-        speciesData.setImageResult(result);
+        speciesData.setBackground(result);
     }
 
     // 无性别特性切换：隐藏比例输入
@@ -129,7 +129,7 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
 
     // 进入图片编辑页
     private void onImageEditClicked(View view) {
-        IndexedImageProcessActivity.showImageEditor(activity,speciesData.getPaletteSource(),  this::onImageLoaded);
+        IndexedImageProcessActivity.startWithCallback(activity,speciesData.getBackground(),  this::onImageLoaded);
     }
 
     private void onMaleRatioClicked(View view) {
@@ -137,7 +137,7 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
         String text1 = maleRatioText.getText().toString();
         // The "%" suffix is stripped so the dialog receives a bare number that Float.parseFloat
         // can read.
-        numberDialog.setValue(text1.replaceAll("\\%", ""));
+        numberDialog.setInputText(text1.replaceAll("\\%", ""));
         pendingRatioMode = 0;
         numberDialog.show();
     }
@@ -145,7 +145,7 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
     private void onFemaleRatioClicked(View view) {
         numberDialog.setTitleText("雄性性别比例");
         String text = femaleRatioText.getText().toString();
-        numberDialog.setValue(text.replaceAll("\\%", ""));
+        numberDialog.setInputText(text.replaceAll("\\%", ""));
         pendingRatioMode = 1;
         numberDialog.show();
     }
@@ -220,12 +220,12 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
         genderlessCheck.setOnCheckedChangeListener((b,c)->onGenderlessToggled(b,c));
         // 道具、成长、颜色 初始设适配器
         ArrayAdapter<String> itemAdapter = new ArrayAdapter<String>(activity,
-                2131427737, MapConstants.ITEM_NAMES);
+                2131427737, ActionListAdapter.eggGroupNames);
         itemSpinnerA.setAdapter(itemAdapter);
         itemSpinnerB.setAdapter(new ArrayAdapter<String>(activity,
-                2131427737, MapConstants.ITEM_NAMES));
+                2131427737, ActionListAdapter.eggGroupNames));
         ArrayAdapter<String> growthAdapter = new ArrayAdapter<String>(activity,
-                2131427737, MapConstants.GROWTH_NAMES);
+                2131427737, ActionListAdapter.activity);
         ArrayAdapter<String> colorAdapter = new ArrayAdapter<String>(activity,
                 2131427737, COLOR_NAMES);
         growthRateSpinner.setAdapter(growthAdapter);
@@ -236,6 +236,13 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
         numberDialog.setConfirmListener((v,t)->onRatioInputConfirmed(v,t));
     }
     public void bindData(SpeciesData data, boolean isPokemon) {
+        // SpeciesData's accessors are named out of step with the 28-byte record they hold; by byte:
+        // 0x06/0x07 types (getSpDefense/getSpeed), 0x08 catch rate (getAbilityOne), 0x09 exp yield
+        // (getAbilityTwo), 0x0C/0x0E items (getCryLength/getCryVolume), 0x10 gender ratio
+        // (getHeight), 0x11 egg cycles (getStatusLabel), 0x12 friendship (getStartIndexEdit),
+        // 0x13 growth rate (getCatchRate), 0x14/0x15 egg groups (getBaseExp/getGrowthRate),
+        // 0x16/0x17 abilities (getIntervalLayout/getEvYield), 0x18 flee rate (getGenderRatio),
+        // 0x19 colour and no-flip bit, 0x1A/0x1B (getLoading/getDirty); getIndex is the dex number.
         // 绑定六项种族数据
         if (data == null) {
             return;
@@ -244,14 +251,14 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
         // Index i of ivInputs and evInputs must match data index i. The view order in bindViews
         // fixes that mapping.
         for (int i = 0; i < 6; i++) {
-            ivInputs[i].setValue(data.getIv(i));
-            ivInputs[i].refresh();
+            ivInputs[i].setValue(data.getStatByIndex(i));
+            ivInputs[i].invalidate();
         }
 
         // 特性名、招式名、蛋育组名说明
-        List<String> abilityNames = activity.getAbilityNames();
-        List<RichTextItem> moveNames = activity.getTmHmListInternal();
-        List<RichTextItem> eggGroupNames = activity.getEggGroupNames();
+        List<String> abilityNames = activity.getTypeNames();
+        List<RichTextItem> moveNames = activity.getAbilityNames();
+        List<RichTextItem> eggGroupNames = activity.getItemList();
         // The adapters are built only on the first bind. Later binds reuse the lists from that
         // call, while the fresh lists are used only for the bounds checks below.
         if (!adaptersLoaded) {
@@ -269,8 +276,8 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
         }
 
         // 特性1/2索引校验
-        int ability1Index = data.getAbility1Index();
-        int ability2Index = data.getAbility2Index();
+        int ability1Index = data.getSpDefense();
+        int ability2Index = data.getSpeed();
         // Only indices at or past the list size fall back to 0. Negative indices are passed to
         // setSelection unchanged.
         if (ability1Index >= abilityNames.size()) {
@@ -281,17 +288,17 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
         }
         abilitySpinnerA.setSelection(ability1Index);
         abilitySpinnerB.setSelection(ability2Index);
-        statInput.setValue(data.getStatTotal());
-        baseHappinessInput.setValue(data.getBaseHappiness());
+        statInput.setValue(data.getAbilityOne());
+        baseHappinessInput.setValue(data.getAbilityTwo());
 
         // 六项努力值
         for (int i = 0; i < 6; i++) {
-            evInputs[i].setValue(data.getEv(i));
+            evInputs[i].setValue(data.getModeByIndex(i));
         }
 
         // 蛋育组索引校验
-        int eggGroup1 = data.getEggGroup1();
-        int eggGroup2 = data.getEggGroup2();
+        int eggGroup1 = data.getCryLength();
+        int eggGroup2 = data.getCryVolume();
         if (eggGroup1 >= eggGroupNames.size()) {
             eggGroup1 = 0;
         }
@@ -300,26 +307,26 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
         }
         eggGroupSpinnerA.setSelection(eggGroup1);
         eggGroupSpinnerB.setSelection(eggGroup2);
-        int ratio = data.getGenderRatio();
+        int ratio = data.getHeight();
         genderRatioInput.setValue(ratio);
         syncRatioControls(ratio);
-        catchRateInput.setValue(data.getCatchRate());
-        growthRateInput.setValue(data.getGrowthRate());
+        catchRateInput.setValue(data.getStatusLabel());
+        growthRateInput.setValue(data.getStartIndexEdit());
 
         // 成长速度索引校验
-        int growthIndex = data.getGrowthRateIndex();
-        if (growthIndex >= MapConstants.GROWTH_NAMES.length) {
+        int growthIndex = data.getCatchRate();
+        if (growthIndex >= ActionListAdapter.activity.length) {
             growthIndex = 0;
         }
         growthRateSpinner.setSelection(growthIndex);
 
         // 道具1/2索引校验
-        int item1 = data.getItem1Id() - 1;
-        int item2 = data.getItem2Id() - 1;
-        if (item1 >= MapConstants.ITEM_NAMES.length || item1 < 0) {
+        int item1 = data.getBaseExp() - 1;
+        int item2 = data.getGrowthRate() - 1;
+        if (item1 >= ActionListAdapter.eggGroupNames.length || item1 < 0) {
             item1 = 0;
         }
-        if (item2 >= MapConstants.ITEM_NAMES.length || item2 < 0) {
+        if (item2 >= ActionListAdapter.eggGroupNames.length || item2 < 0) {
             item2 = 0;
         }
         itemSpinnerA.setSelection(item1);
@@ -329,27 +336,27 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
         NumericValue[] moveIndices;
         // When getRatioValues is not null it must hold at least three entries, which fill all
         // three move spinners and show the extra row.
-        if ((moveIndices = data.getRatioValues()) != null) {
+        if ((moveIndices = data.getValues()) != null) {
             moveSpinnerA.setSelection(moveIndices[0].intValue());
             moveSpinnerB.setSelection(moveIndices[1].intValue());
             moveSpinnerC.setSelection(moveIndices[2].intValue());
             dualAbilityRow.setVisibility(View.VISIBLE);
         } else {
-            moveSpinnerA.setSelection(data.getMoveId0());
-            moveSpinnerB.setSelection(data.getMoveId1());
+            moveSpinnerA.setSelection(data.getIntervalLayout());
+            moveSpinnerB.setSelection(data.getEvYield());
             dualAbilityRow.setVisibility(View.GONE);
         }
 
-        hatchCycleInput.setValue(data.getHatchCycles());
+        hatchCycleInput.setValue(data.getGenderRatio());
         // 可选字段为空时隐藏对应行
-        Integer optionalVal = data.getOptionalValue();
+        Integer optionalVal = data.getLoading();
         if (optionalVal == null) {
             optionalValueRow.setVisibility(View.GONE);
         } else {
             optionalValueRow.setVisibility(View.VISIBLE);
             optionalValueInput.setValue(optionalVal);
         }
-        Integer ratioOffset = data.getRatioOverride();
+        Integer ratioOffset = data.getDirty();
         if (ratioOffset == null) {
             maleRatioRow.setVisibility(View.GONE);
         } else {
@@ -358,7 +365,7 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
         }
 
         // 颜色索引校验
-        int color = data.getColorIndex();
+        int color = data.getCoordinateLabel();
         if (color >= COLOR_NAMES.size()) {
             // An unknown color shows as the last entry instead of the first.
             color = COLOR_NAMES.size() - 1;
@@ -366,13 +373,13 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
         colorSpinner.setSelection(color);
         // The checkbox shows the inverse of isFixedGender, and saveValues inverts it back when
         // storing.
-        fixedGenderCheck.setChecked(!data.isFixedGender());
-        eggCycleInput.setValue(data.getEggCycles());
+        fixedGenderCheck.setChecked(!data.isHasAlternate());
+        eggCycleInput.setValue(data.getIndex());
         focusTarget.requestFocus();
         RomOffsetInfoView infoView = offsetInfo;
-        infoView.clear();
-        infoView.addRow("种族数据",activity.getSpeciesCount());
-        infoView.addRow("全国图鉴编号",activity.getNationalDexNumber());
+        infoView.reset();
+        infoView.addOffset("种族数据",activity.getSpeciesDataOffset());
+        infoView.addOffset("全国图鉴编号",activity.getDexNumberOffset());
         infoView.refresh();
     }
 
@@ -382,17 +389,17 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
             return;
         }
         for (int i = 0; i < 6; i++) {
-            speciesData.setIv(i, ivInputs[i].getIntValue());
+            speciesData.setStatByIndex(i, ivInputs[i].getIntValue());
         }
-        speciesData.setAbility1Index(abilitySpinnerA.getSelectedItemPosition());
-        speciesData.setAbility2Index(abilitySpinnerB.getSelectedItemPosition());
-        speciesData.setStatTotal(statInput.getIntValue());
-        speciesData.setBaseHappiness(baseHappinessInput.getIntValue());
+        speciesData.setSpDefense(abilitySpinnerA.getSelectedItemPosition());
+        speciesData.setSpeed(abilitySpinnerB.getSelectedItemPosition());
+        speciesData.setAbilityOne(statInput.getIntValue());
+        speciesData.setAbilityTwo(baseHappinessInput.getIntValue());
         for (int i = 0; i < 6; i++) {
-            speciesData.setEv(i,evInputs[i].getIntValue());
+            speciesData.setModeByIndex(i,evInputs[i].getIntValue());
         }
-        speciesData.setEggGroup1(eggGroupSpinnerA.getSelectedItemPosition());
-        speciesData.setEggGroup2(eggGroupSpinnerB.getSelectedItemPosition());
+        speciesData.setCryLength(eggGroupSpinnerA.getSelectedItemPosition());
+        speciesData.setCryVolume(eggGroupSpinnerB.getSelectedItemPosition());
         int genderRatio;
         // The genderless box overrides whatever genderRatioInput holds, so 255 is always saved
         // while it is checked.
@@ -401,30 +408,30 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
         } else {
             genderRatio = genderRatioInput.getIntValue();
         }
-        speciesData.setGenderRatio(genderRatio);
-        speciesData.setCatchRate(catchRateInput.getIntValue());
-        speciesData.setGrowthRate(growthRateInput.getIntValue());
-        speciesData.setGrowthRateIndex(growthRateSpinner.getSelectedItemPosition());
-        speciesData.setItem1Id(itemSpinnerA.getSelectedItemPosition() + 1);
-        speciesData.setItem2Id(itemSpinnerB.getSelectedItemPosition() + 1);
+        speciesData.setHeight(genderRatio);
+        speciesData.setStatusLabel(catchRateInput.getIntValue());
+        speciesData.setStartIndexEdit(growthRateInput.getIntValue());
+        speciesData.setCatchRate(growthRateSpinner.getSelectedItemPosition());
+        speciesData.setBaseExp(itemSpinnerA.getSelectedItemPosition() + 1);
+        speciesData.setGrowthRate(itemSpinnerB.getSelectedItemPosition() + 1);
         // Row visibility, set in bindData, decides which fields are written back. A visible row
         // writes the three ratio values, and a hidden one writes only the two move ids.
         if (dualAbilityRow.getVisibility() == View.VISIBLE) {
-            speciesData.setRatioValue(0, moveSpinnerA.getSelectedItemPosition());
-            speciesData.setRatioValue(1, moveSpinnerB.getSelectedItemPosition());
-            speciesData.setRatioValue(2, moveSpinnerC.getSelectedItemPosition());
+            speciesData.setValueAt(0, moveSpinnerA.getSelectedItemPosition());
+            speciesData.setValueAt(1, moveSpinnerB.getSelectedItemPosition());
+            speciesData.setValueAt(2, moveSpinnerC.getSelectedItemPosition());
         } else {
-            speciesData.setMoveId0(moveSpinnerA.getSelectedItemPosition());
-            speciesData.setMoveId1(moveSpinnerB.getSelectedItemPosition());
+            speciesData.setIntervalLayout(moveSpinnerA.getSelectedItemPosition());
+            speciesData.setEvYield(moveSpinnerB.getSelectedItemPosition());
         }
-        speciesData.setHatchCycles(hatchCycleInput.getIntValue());
+        speciesData.setGenderRatio(hatchCycleInput.getIntValue());
         // A hidden row means bindData saw null, so the field is left untouched rather than written
         // as a number.
         if (optionalValueRow.getVisibility() == View.VISIBLE) {
-            speciesData.setOptionalValue(optionalValueInput.getIntValue());
+            speciesData.setLoading(optionalValueInput.getIntValue());
         }
         if (maleRatioRow.getVisibility() == View.VISIBLE) {
-            speciesData.setRatioOverride(maleRatioInput.getIntValue());
+            speciesData.setDirty(maleRatioInput.getIntValue());
         }
         // 最后一项“无”保存为 127
         int colorIndex = colorSpinner.getSelectedItemPosition();
@@ -433,9 +440,9 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
         if (colorIndex >= COLOR_NAMES.size() - 1) {
             colorIndex = 127;
         }
-        speciesData.setColorIndex(colorIndex);
-        speciesData.setFixedGender(!fixedGenderCheck.isChecked());
-        speciesData.setEggCycles(eggCycleInput.getIntValue());
+        speciesData.setCoordinateLabel(colorIndex);
+        speciesData.setHasAlternate(!fixedGenderCheck.isChecked());
+        speciesData.setIndex(eggCycleInput.getIntValue());
     }
     public final void bindViews(){
         // 绑定视图组件

@@ -18,8 +18,8 @@ public final class TextTransComparator
     @Override
     public final int compare(Object lhs, Object rhs) {
         // Both arguments are cast, so any non-BlockHeader argument throws ClassCastException.
-        return ActivityTextMasterTrans.TranslationCache.compareByIndex((EntryList.Entry) lhs,
-                (EntryList.Entry) rhs);
+        return ActivityTextMasterTrans.TranslationCache.compareByIndex((EntryList.EmptyStub) lhs,
+                (EntryList.EmptyStub) rhs);
     }
 
     @Override

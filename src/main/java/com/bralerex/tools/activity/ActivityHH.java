@@ -29,7 +29,7 @@ import app.settings.MenuAction;
 import app.ui.dialog.ChoiceDialog;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.EditTextDialog;
-import app.ui.dialog.HintDialog;
+import app.ui.dialog.TaskLogDialog;
 import app.ui.dialog.HtmlTipDialog;
 import app.tools.core.loader.DictListLoader;
 import app.garnelio.editor.menu.MenuItemFactory;
@@ -82,7 +82,7 @@ public class ActivityHH extends RomBaseActivity {
     public HexFormat.TileFormat dictConfig;
     public List<HexFormat.GbaColor> dictEntries;
     public RecyclerView dictRecycler;
-    public HintDialog progressDialog;
+    public TaskLogDialog progressDialog;
     public HexFormat.TileSet dictFileCache;
     public Map<String, Integer> nameIndexMap;
     public CheckBox enableCheckBox;
@@ -401,7 +401,7 @@ public class ActivityHH extends RomBaseActivity {
         writer.setRange("B3", new String[]{"开", "关"});
         (dictRecycler = (RecyclerView) findViewById(2131232034))
                 .setLayoutManager(new LinearLayoutManager(context));
-        (progressDialog = new HintDialog(this)).setOnExportClickListener(view -> onExportLogClicked(view));
+        (progressDialog = new TaskLogDialog(this)).setOnExportClickListener(view -> onExportLogClicked(view));
         (choiceDialog = new ChoiceDialog(this, MenuItemFactory.getTableMenuItems()))
                 .setFooterVisible(false);
         enableCheckBox = (CheckBox) findViewById(2131230805);
@@ -962,6 +962,18 @@ public class ActivityHH extends RomBaseActivity {
         // The row is removed before its file is deleted.
         dictListAdapter.removeItem(bean);
         selectedDict.getFile().delete();
+    }
+
+    public static RecyclerView getRecyclerView(ActivityHH activity) {
+        return activity.dictRecycler;
+    }
+
+    public static void attachAdapter(ActivityHH activity, DictAdapter adapter) {
+        activity.dictListAdapter = adapter;
+    }
+
+    public static DictAdapter getDictAdapter(ActivityHH activity) {
+        return activity.dictListAdapter;
     }
 
     public static void importFile(ActivityHH activity, FileEntry file) {

@@ -24,9 +24,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.ui.base.MainThread;
 import app.util.fn.compare.TileSet;
 import app.app.core.core.core.util.StringUtils;
-import app.ui.adapter.ItemAdapter;
+import app.ui.main.adapter.ImportCallback;
 import app.db.callback.ValueCallback2;
-import app.ui.dialog.HintDialog;
+import app.ui.dialog.TaskLogDialog;
 import app.ui.dialog.ValueEditDialog;
 import app.tools.core.callbacks.TextTransComparator;
 import app.about.ui.AiSettingsFragment;
@@ -39,11 +39,11 @@ public class ActivityTextMasterTrans extends BaseActivity {
     public ValueCallback<EntryList> callback;
 
     public FastScrollRecyclerView textList;
-    public ItemAdapter adapter;
+    public ImportCallback adapter;
     public ValueEditDialog valueEditDialog;
     public Button translateButton;
     public ToggleButton toggleButton;
-    public HintDialog hintDialog;
+    public TaskLogDialog hintDialog;
     public GbaColor translateManager;
 
     public int selectedIndex = 0;
@@ -78,7 +78,7 @@ public class ActivityTextMasterTrans extends BaseActivity {
 
         translateManager = new GbaColor();
 
-        translateManager.setHintDialog(getHintDialog());
+        translateManager.setLoadingDialog(getLoadingDialog());
 
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_container, new AiSettingsFragment(translateManager, false))
@@ -93,12 +93,12 @@ public class ActivityTextMasterTrans extends BaseActivity {
         toggleButton = findViewById(R.id.tb_toggle);
         translateButton = findViewById(R.id.btn_translate);
 
-        hintDialog = new HintDialog(this);
+        hintDialog = new TaskLogDialog(this);
         hintDialog.setOnNegativeClickListener(this::onStopClick);
 
-        adapter = new ItemAdapter(this, cache.getUntranslated());
+        adapter = new ImportCallback(this, cache.getUntranslated());
         textList.setAdapter(adapter);
-        adapter.setOnItemClickListener(this::showEditor);
+        adapter.setListener(this::showEditor);
 
         valueEditDialog = new ValueEditDialog(this);
         valueEditDialog.setOnOptionChosenListener(this::onOptionChosen);
@@ -110,14 +110,14 @@ public class ActivityTextMasterTrans extends BaseActivity {
         findViewById(R.id.btn_confirm).setOnClickListener(this::onConfirmClick);
     }
 
-    private void showEditor(EntryList.Entry item, int index) {
+    private void showEditor(EntryList.EmptyStub item, int index) {
         selectedIndex = index;
         valueEditDialog.setEntry(item);
         valueEditDialog.show();
     }
 
     private void onOptionChosen(View view) {
-        adapter.updateItem(selectedIndex, valueEditDialog.getValue());
+        adapter.setItem(selectedIndex, valueEditDialog.getValue());
     }
 
     private void onTranslateClick(View view) {
@@ -149,7 +149,7 @@ public class ActivityTextMasterTrans extends BaseActivity {
         // Results of this run are gathered here and merged into cache.translated only in
         // finishTranslation. During the run nextItem still filters on the earlier state, and its
         // advancing pointer keeps any entry from being picked twice.
-        HashMap<Integer, EntryList.Entry> translated = new HashMap<>();
+        HashMap<Integer, EntryList.EmptyStub> translated = new HashMap<>();
 
         Runnable next = () -> finishTranslation(translated, retranslate, failed, completed, startTime);
 
@@ -160,18 +160,18 @@ public class ActivityTextMasterTrans extends BaseActivity {
         ValueCallback2<String> callbackOne = new ValueCallback2<String>() {
             @Override
             public void accept(@NonNull String translatedText) {
-                EntryList.Entry item = cache.current;
+                EntryList.EmptyStub item = cache.current;
 
 
-                EntryList.Entry translatedItem = item.duplicate();
+                EntryList.EmptyStub translatedItem = item.duplicate();
                 translatedItem.text = translatedText;
 
-                NumberUtils.formatKey(item.key);
+                NumberUtils.formatInt(item.address);
                 String originalText = item.text;
 
                 translated.put(item.index, translatedItem);
 
-                hintDialog.appendMessage(NumberUtils.formatKey(item.key)
+                hintDialog.appendMessage(NumberUtils.formatInt(item.address)
                         + "=" + translatedText);
 
                 completed.incrementAndGet();
@@ -200,7 +200,7 @@ public class ActivityTextMasterTrans extends BaseActivity {
     }
 
     private void translateOne(Runnable onDone, ValueCallback2<String> callbackOne) {
-        EntryList.Entry item = cache.nextItem();
+        EntryList.EmptyStub item = cache.nextItem();
         if (item == null) {
             // 队列耗尽
             onDone.run();
@@ -209,11 +209,11 @@ public class ActivityTextMasterTrans extends BaseActivity {
         translateManager.translate(item.text, callbackOne);
     }
 
-    private void finishTranslation(HashMap<Integer, EntryList.Entry> translated, boolean retranslate, AtomicBoolean failed, AtomicInteger completed, long startTime) {
+    private void finishTranslation(HashMap<Integer, EntryList.EmptyStub> translated, boolean retranslate, AtomicBoolean failed, AtomicInteger completed, long startTime) {
         // In retranslate mode putAll replaces the earlier translation stored under the same index.
         cache.translated.putAll(translated);
 
-        List<EntryList.Entry> newItems = retranslate
+        List<EntryList.EmptyStub> newItems = retranslate
                 ? cache.getTranslatedEntries()
                 : cache.getUntranslated();
 
@@ -227,7 +227,7 @@ public class ActivityTextMasterTrans extends BaseActivity {
         hintDialog.setNegativeText("正在停止");
     }
 
-    private void showResult(AtomicBoolean failed, AtomicInteger completed, long startTime, List<EntryList.Entry> newItems) {
+    private void showResult(AtomicBoolean failed, AtomicInteger completed, long startTime, List<EntryList.EmptyStub> newItems) {
         if (stopRequested.get()) {
             hintDialog.appendMessage("翻译中断");
         } else {
@@ -242,7 +242,7 @@ public class ActivityTextMasterTrans extends BaseActivity {
 
         // If nothing was translated, the current list is left as it is.
         if (completed.get() > 0) {
-            adapter.setItems(newItems);
+            adapter.setEntries(newItems);
             textList.updateThumb();
         }
     }
@@ -252,11 +252,11 @@ public class ActivityTextMasterTrans extends BaseActivity {
             // true 代表重新翻译（显示已翻译），false 代表开始翻译（显示未翻译）
             translateButton.setText(isChecked ? "重新翻译" : "开始翻译");
 
-            List<EntryList.Entry> newItems = isChecked
+            List<EntryList.EmptyStub> newItems = isChecked
                     ? cache.getTranslatedEntries()
                     : cache.getUntranslated();
 
-            adapter.setItems(newItems);
+            adapter.setEntries(newItems);
             textList.updateThumb();
         }
     }
@@ -282,19 +282,19 @@ public class ActivityTextMasterTrans extends BaseActivity {
     }
 
     public static class TranslationCache {
-        public final List<EntryList.Entry> entries = new ArrayList<>();
-        public final HashMap<Integer, EntryList.Entry> translated = new HashMap<>();
+        public final List<EntryList.EmptyStub> entries = new ArrayList<>();
+        public final HashMap<Integer, EntryList.EmptyStub> translated = new HashMap<>();
         public int nextIndex = 0;
         public boolean retranslate = true;
-        public EntryList.Entry current = null;
+        public EntryList.EmptyStub current = null;
         public TranslationCache() {
         }
 
         public void load(EntryList pokeTextArray) {
             entries.clear();
-            List<EntryList.Entry> es = pokeTextArray.getEntries();
+            List<EntryList.EmptyStub> es = pokeTextArray.getEntries();
             for (int i = 0; i < es.size(); i++) {
-                EntryList.Entry item = es.get(i).copy();
+                EntryList.EmptyStub item = es.get(i).copy();
                 item.index = i;
                 entries.add(item);
             }
@@ -304,10 +304,10 @@ public class ActivityTextMasterTrans extends BaseActivity {
          * Returns the next entry at or after nextIndex that fits the mode, or null at the end.
          * Example: five entries, translated {1, 3}, not retranslating: 0, 2, 4, then null.
          */
-        public EntryList.Entry nextItem() {
+        public EntryList.EmptyStub nextItem() {
             if (nextIndex >= entries.size()) return null;
 
-            EntryList.Entry match = null;
+            EntryList.EmptyStub match = null;
 
             // 寻找下一个符合当前模式（已翻译或未翻译）的对象
             for (int i = nextIndex; i < entries.size() && match == null; i++) {
@@ -342,9 +342,9 @@ public class ActivityTextMasterTrans extends BaseActivity {
             this.retranslate = retranslate;
         }
 
-        public List<EntryList.Entry> getUntranslated() {
-            List<EntryList.Entry> list = new ArrayList<>();
-            for (EntryList.Entry e : entries) {
+        public List<EntryList.EmptyStub> getUntranslated() {
+            List<EntryList.EmptyStub> list = new ArrayList<>();
+            for (EntryList.EmptyStub e : entries) {
                 if (!translated.containsKey(e.index)) {
                     list.add(e);
                 }
@@ -352,12 +352,12 @@ public class ActivityTextMasterTrans extends BaseActivity {
             return list;
         }
 
-        public List<EntryList.Entry> getTranslatedEntries() {
+        public List<EntryList.EmptyStub> getTranslatedEntries() {
             // 已翻译的条目，按原始索引排序
             return TileSet.sorted( translated.values(),TextTransComparator.INSTANCE);
         }
 
-        public static int compareByIndex(EntryList.Entry aEntry, EntryList.Entry bEntry) {
+        public static int compareByIndex(EntryList.EmptyStub aEntry, EntryList.EmptyStub bEntry) {
             return Integer.compare(aEntry.index, bEntry.index);
         }
 
@@ -366,8 +366,8 @@ public class ActivityTextMasterTrans extends BaseActivity {
          * one.
          */
         public EntryList toEntryList() {
-            List<EntryList.Entry> list = new ArrayList<>();
-            for (EntryList.Entry e : entries) {
+            List<EntryList.EmptyStub> list = new ArrayList<>();
+            for (EntryList.EmptyStub e : entries) {
                 if (translated.containsKey(e.index)) {
                     list.add(translated.get(e.index));
                 } else {

@@ -46,21 +46,21 @@ public class DictLoader implements LifecycleCallbacks {
     }
 
     @Override
-    public void clearList() {
+    public void onStop() {
         dictList.clear();
     }
 
     @Override
-    public void bindAdapter() {
+    public void onResume() {
         ActivityHH activityHH = activity;
         ActivityHH.attachAdapter(activityHH, new ActivityHH.DictAdapter(ActivityHH.getRecyclerView(activityHH)));
-        ActivityHH.getDictAdapter(activity).setData(dictList);
-        ActivityHH.getDictAdapter(activity).setSortKey(ActivityHH.getSortOrder(activity));
+        ActivityHH.getDictAdapter(activity).setItems(dictList);
+        ActivityHH.getDictAdapter(activity).setItemClick(activity.itemClickListener);
         ActivityHH.getRecyclerView(activity).setAdapter(new SectionAdapter(ActivityHH.getDictAdapter(activity), FileUtils.withHeight(DensityUtils.dp2px(100f))));
     }
 
     @Override
-    public void loadDicts() {
+    public void onStart() {
         // Appends without clearing, so clearList must run before a reload or every file is added
         // twice.
         for (File next : HexFormat.listDictFiles()) {
@@ -73,7 +73,7 @@ public class DictLoader implements LifecycleCallbacks {
     }
 
     @Override
-    public void register() {
+    public void onCreate() {
         // Registers this instance so CallbackUtils can call back into it.
         CallbackUtils.register(this);
     }

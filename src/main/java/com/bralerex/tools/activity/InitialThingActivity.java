@@ -1,6 +1,7 @@
 package com.bralerex.tools.activity;
 
 import android.os.Bundle;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import app.about.ui.ActivityPresenter;
 import app.editor.core.ui.initialitems.ChineseFontInjector;
 import app.core.rom.page.initial.CoverTitleEditor;
 import app.initialitems.ui.ExportImagePresenter;
+import app.gba.editor.rom.data.ProjectData;
 import app.editor.core.ui.initialitems.BlockPopup;
 
 /**
@@ -79,6 +81,21 @@ public class InitialThingActivity extends RomBaseActivity {
 
     public List<RichTextItem> getSecondItems() {
         return secondItems;
+    }
+
+    /**
+     * Values traced from the intro code, filed by index: the immediates of "mov" and the literals
+     * of "ldr" that load into r0.
+     */
+    public final SparseArray<ProjectData> immediates = new SparseArray<>();
+    public final SparseArray<ProjectData> loadedValues = new SparseArray<>();
+
+    public void putImmediate(ProjectData data, int index) {
+        immediates.put(index, data);
+    }
+
+    public void putLoadedValue(ProjectData data, int index) {
+        loadedValues.put(index, data);
     }
 
     public final void runTasks(int saveAddress, final LayerMap layerMap) {

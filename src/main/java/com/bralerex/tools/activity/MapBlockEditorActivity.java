@@ -38,7 +38,7 @@ import app.cache.codec.image.pairs.MapBlockData;
 import app.cache.JsonMap;
 import app.core.lib.json.StringList;
 import app.core.lib.support.CoverSection;
-import app.core.lib.util.graphics.GbaColor;
+import app.cache.codec.gba.color.GbaColor;
 import app.core.lib.util.graphics.TileMatrix;
 import app.util.HexFormat;
 import app.assets.io.FileDeleter;
@@ -46,13 +46,13 @@ import app.core.lib.util.io.FileScanTask;
 import app.assets.io.FileUtils2;
 import app.core.lib.common.RomAccessor;
 import android.widget.CompoundButton;
-import app.core.base.callbacks.AlertDialog2;
-import app.core.base.callbacks.MapBlockEditorFlagAction;
+import app.editor.ui.callbacks.AlertDialog2;
+import app.editor.ui.callbacks.MapBlockEditorFlagAction;
 import app.cache.codec.image.pairs.HeaderPair;
 import app.cache.OptionBuilder;
 import app.core.base.util.palette.IndexedImage;
 import app.codec.lz77.PackableSource;
-import app.core.base.util.palette.SizeComparator;
+import app.palette.core.support.color.SizeComparator;
 import app.core.base.util.io.ImageFiles;
 import android.graphics.Point;
 import android.widget.ScrollView;
@@ -92,10 +92,8 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
 import core.core.lib.lib.lib.common.IntArrays;
-import core.rom.lib.data.num.HalfWord;
-import core.rom.lib.data.num.Word;
 import app.util.BitmapUtils;
-import core.rom.lib.util.image.TileSet;
+import app.core.util.codec.lz77.TileSet;
 import app.activity.callbacks.ZipExportCallback;
 import app.activity.callbacks.MapBlockEditorTaskListener;
 import app.core.common.codec.image.model.TilesetImage;
@@ -317,7 +315,6 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     }
 
     // 属性
-    public ImageView previewImage;
 
     /**
      * Builds a zip of the current tilesets in the background: JASCPAL palettes, one PNG and one
@@ -467,7 +464,6 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     }
 
     // === UI 组件引用 ===
-    public CacheClearDialog cacheClearDialog;
     public TileCountDialog exportDialog;
 
     /**
@@ -481,29 +477,21 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
 
     public boolean busyFlag = false;
-    public BlockRange blockSelection;
-    public int[] blockIndices;
     public View applyButton;
     public int selectedBlockIndex;
-    public PokeMapBlockView blockView;
-    public ImageView previewImage;
     public CheckBox flipYBox;
     public CheckBox flipXBox;
-    public BlockRange currentBlock;
-    public BlockInfo blockInfo;
     public int[] packedBlocks;
     public PaletteColor[] paletteColors;
     public int selectedPaletteIndex = -1;
     public MenuAction pendingAction;
     public byte[] defaultBytesB;
     public View selectToggle;
-    public int blockCount;
     public boolean loading = false;
     public View statusView;
     public int scale = 1;
     public PaletteColor[][] palettes;
     public Tileset tileset;
-    public PokeMapTilesetView tilesetView;
 
     private void applyPaletteImage(SizeComparator comparator, boolean flag) {
         Bitmap bitmap = comparator.getImage();
@@ -671,24 +659,15 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
 
 
-    public View selectToggle;
     public BlockRange altBlock;
     public PaletteColor[][] palettes;
-    public byte[] blockBytes;
-    public BlockRange currentBlock;
-    public int[] blockIndices;
-    public PokeMapBlockView blockView;
     public byte[] pendingBytes;
     public ProjectSettingsDialog settingsDialog;
     public View paintModeView;
     public CoverSection coverSection;
-    public int[] tileIndices;
     public TilesetMakeImageView tileImageView;
-    public PokeMapTilesetView tilesetView;
     public LoadingDialog loadingDialog;
     public View absorbModeView;
-    public int pendingIndex = -1;
-    public int scale = 1;
 
     public static int[] getBlockIndices(MapBlockEditorActivity activity) {
         return activity.blockIndices;
@@ -902,17 +881,10 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
 
 
-    public Tileset tileset;
-    public EditBuffer blockSelection;
     public PaletteColor[][] intervalLayout;
     public byte[] tileData;
-    public EditBuffer currentBlock;
     public byte[] defaultBytesA;
-    public BlockPosition blockInfo;
-    public PokeMapTilesetView tilesetView;
-    public byte[] defaultBytesB;
     public boolean usingDefaults = false;
-    public boolean loading = false;
 
     // ==================== Block Info Holder ====================
 
@@ -1240,7 +1212,6 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
 
 
-    public Tileset tileset;
 
     public int blockIndex;
 
@@ -1428,20 +1399,10 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     public TextView indexLabel;
     public PalettePreviewView palettePreview;
     public Tileset blockImage;
-    public GbaColor blockSelection;
     public PaletteColor[][] palettes;
     public CacheClearDialog paletteDialog;
-    public byte[] tilesetBytes;
-    public GbaColor currentBlock;
-    public int[] blockIndices;
-    public PokeMapBlockView blockView;
-    public ProjectSettingsDialog settingsDialog;
     public CheckBox autoSaveBox;
-    public BlockInfo blockInfo;
     public int[] blockValues;
-    public TilesetMakeImageView tilesetImage;
-    public PokeMapTilesetView tilesetView;
-    public ConfirmDialog saveDialog;
     public TextView statusText;
     public TileSet currentTileSet;
 
@@ -1609,13 +1570,13 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         }
 
         // The value width must match the entry width used to compute the position above.
-        target.setEntry(position, target.secondary ? Word.valueOf(packed) : HalfWord.valueOf(packed));
+        target.setEntry(position, target.secondary ? IntValue.valueOf(packed) : ShortValue.valueOf(packed));
         blockValues = IntArrays.copy(blockIndices);
 
         HeaderPair[] metaTiles = blockView.getMetaTiles();
         for (int i = 0; i < 8; i++) {
             if (metaTiles[i] != null) {
-                target.setEntry(index, HalfWord.valueOf(metaTiles[i].secondary.getSize()));
+                target.setEntry(index, ShortValue.valueOf(metaTiles[i].secondary.getSize()));
             }
             // Advances even past empty slots, so each of the eight slots keeps a fixed 2-byte
             // offset.
@@ -1667,31 +1628,16 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
     // endregion
 
-    public TileCountDialog exportDialog;
-    public View selectToggle;
     public View groupMap;
     public View multiToggle;
-    public CheckBox flipXBox;
-    public CheckBox flipYBox;
-    public ImageView previewImage;
-    public PokeMapBlockView blockView;
-    public TilesetMakeImageView tilesetView;
     
-    public ByteMap currentBlock;
     public ByteMap pendingImportType;
-    public int selectedTile = 1;
-    public int tileIndex = -1;
     public int secondaryOffset;
-    public int blockCount;
     public byte[] bytesA;
-    public byte[] defaultBytesA; 
-    public byte[] defaultBytesB;
     
-    public int[] blockIndices;
     public int[] lastIndices; 
     public BackgroundResult mapRecord;
     public BackgroundResult backgroundResult;
-    public Tileset tileset;
     public PaletteColor[][] intervalLayout;
 
     public void loadSettings() {
@@ -1868,7 +1814,6 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
     public TextView titleView;
     public CacheClearDialog cacheDialog;
-    public int[] blockIndices;
     public byte[] tileBytes;
     public BaseListAdapter adapter;
     public TilesetMakeImageView tileView;
@@ -2139,25 +2084,16 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
 
     // UI控件
-    public PokeMapTilesetView tilesetView;
-    public PokeMapBlockView blockView;
     public CheckBox flipXCheck, flipYCheck;
     public TilesetMakeImageView makeImageView;
-    public PalettePreviewView palettePreview;
-    public ImageView previewImage;
     public View modeButton, resetButton, gridToggle, importButton, flagView, settingsButton;
-    public TextView coordinateLabel, titleView, infoView;
+    public TextView coordinateLabel, infoView;
 
     // 数据
-    public Tileset tileset;
     public PaletteColor[][] palettes;
-    public byte[] tilesetBytes;
-    public byte[] defaultBytesA, defaultBytesB;
     /**
      * Starts at -1, so buildTileset throws on palettes[selectedIndex] until a palette is chosen.
      */
-    public int selectedIndex = -1;
-    public int scale = 1;
     public LoadingDialog mapBlockDrawer;
 
     // 状态
@@ -2390,6 +2326,35 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
     public void refreshFileEntry(FileEntry entry) {
         doRefreshFileEntry(entry);
+    }
+
+    /**
+     * Export target of exportTileImage (MapBlockEditorTaskListener): the flag says primary or
+     * secondary tileset.
+     */
+    public void selectMapBlock(boolean isPrimary, FileEntry entry) {
+        saveTileset(isPrimary, entry);
+    }
+
+    /**
+     * Export target of exportBlockImage (MapBlockEditorAction): the image of all blocks.
+     */
+    public void applyBlockEntry(FileEntry entry) {
+        showSavedFile(entry);
+    }
+
+    /**
+     * Tileset file chosen for import (MapBlockEditorTask).
+     */
+    public void applyTilesetEntry(FileEntry entry) {
+        onTilesetReady(entry);
+    }
+
+    /**
+     * Short status message; shown as a toast, as saveTileset reports its save.
+     */
+    public void showStatus(String msg) {
+        showToast(msg);
     }
 
     public static class BlockGrid {

@@ -26,7 +26,7 @@ import com.bralerex.tools.widget.PokeTextSpinner;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.app.core.core.core.util.DensityUtils;
+import app.app.core.core.core.activity.DensityUtils;
 import app.app.core.core.core.common.ByteArrayUtils;
 import app.editor.core.task.RomEditTask;
 import app.editor.core.task.BackgroundTask;
@@ -38,22 +38,23 @@ import app.cache.codec.image.ImageTile;
 import app.cache.codec.image.ByteChunk;
 import app.cache.codec.image.LayerMap;
 import app.cache.bitmap.PageHeader;
-import app.editor.core.model.map.MapLayout;
-import app.editor.core.model.map.MapInfo;
+import app.rom.tools.model.map.MapLayout;
+import app.rom.tools.model.map.MapHeader;
+import app.rom.tools.model.map.MapRepository;
 import app.cache.bitmap.LayerIndex;
-import app.editor.core.model.map.tileset.TilesetPalettes;
-import app.editor.core.model.map.tileset.TilesetHeader;
+import app.cache.codec.image.pairs.Tileset;
+import app.cache.codec.image.pairs.tile.TileFormat;
 import app.cache.IntRange2;
 import app.cache.QualifiedName;
-import app.editor.core.lib.image.TileSet;
-import app.editor.core.lib.image.TileCodec;
-import app.editor.core.lib.image.GbaColor;
+import app.core.util.codec.lz77.TileSet;
+import app.codec.gfx.util.lz77.TileCodec;
+import app.cache.codec.gba.color.GbaColor;
 import app.util.HexFormat;
 import app.editor.core.lib.io.AssetReader;
 import app.assets.io.FileUtils2;
-import app.editor.core.lib.rom.RomAccessor;
-import app.editor.core.lib.rom.EditType;
-import app.editor.core.lib.BitmapUtils;
+import app.gba.editor.core.rom.RomAccessor;
+import app.cache.io.CoverSection;
+import app.util.BitmapUtils;
 
 /**
  * Edits one door animation entry at a time: its frame graphics, value, palette selector, mode and
@@ -61,7 +62,7 @@ import app.editor.core.lib.BitmapUtils;
  */
 public class MapDoorAnimateActivity extends RomBaseActivity {
 
-    public MapInfo currentMap;
+    public MapHeader currentMap;
     public LayerIndex mapGroupList;
     public PokeTextSpinner doorSpinner;
     public List<PageHeader> doorAnimations = new ArrayList<>();
@@ -91,7 +92,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
     public int dataSize;
     public int[] paletteIndices;
 
-    public static void launch(Context context, RomAccessor rom, LayerIndex mapGroupList, MapInfo mapInfo) {
+    public static void launch(Context context, RomAccessor rom, LayerIndex mapGroupList, MapHeader mapInfo) {
         sessionStore.put("rom", rom);
         sessionStore.put("mapGroupList", mapGroupList);
         sessionStore.put("currentMap", mapInfo);
@@ -104,7 +105,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
         setContentView(R.layout.moveanimateactivity);
         // These objects come from launch() under the same keys; getRom() reads "rom" the same way.
         mapGroupList = (LayerIndex) sessionStore.get("mapGroupList");
-        currentMap = (MapInfo) sessionStore.get("currentMap");
+        currentMap = (MapHeader) sessionStore.get("currentMap");
         // initPalettes and bindViews both read currentMap, and loadFrame needs palettes and views,
         // so this order must hold.
         initPalettes();
@@ -122,7 +123,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
                 // 32 bytes is 16 two-byte GBA colors, one 4bpp palette, used as the fixed palette
                 // and for re-indexing images.
                 paletteData = ByteArrayUtils.subArray(paletteData, 0, 32);
-                palette = TileCodec.decode(paletteData);
+                palette = TileCodec.unpackColors(paletteData);
 
                 // FireRed numbers its modes from 0. This must run before currentMode and loadFrame
                 // use normalMode or slideMode.
@@ -139,7 +140,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
                     modeNames = new String[]{"0 默认", "1 滑动"};
                 }
 
-                int tableOffset = rom.getCurrentMap().getDoorLayout().sDoorAnimGraphicsTable();
+                int tableOffset = rom.getActionList().getMapping().sDoorAnimGraphicsTable();
                 HexFormat.toHex(tableOffset);
 
                 // Each table entry is 12 bytes; a zero graphics pointer ends the table
@@ -178,10 +179,9 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
 
             @Override
             public void doInBackground() {
-                MapInfo targetMap = mapGroupList.loadMap(frameIndex, index).doInBackground();
+                MapHeader targetMap = ((MapRepository) mapGroupList).getMapInfo(frameIndex, index).copy();
                 // The layers are cleared; only the layout's tilesets are read afterwards, by
                 // initPalettes.
-                targetMap.getLayers().clear();
                 currentMap = targetMap;
                 initPalettes();
             }
@@ -213,7 +213,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
         indexViews[7] = findViewById(R.id.kt);
 
         indexLabel = findViewById(R.id.b_content);
-        valueEditText.setValueRange(IntRange2.VALUE_RANGE);
+        valueEditText.setValueRange(IntRange2.UINT16);
         mapNameLabel.setText(currentMap.getName());
         doorSpinner.setOnItemSelectedListener((index, fromUser) -> onDoorSelected(index, fromUser));
         modeSpinner.setOnItemSelectedListener(new MapDoorSelectionListener(this));
@@ -227,8 +227,8 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
         fixedPaletteCheck.setOnCheckedChangeListener((buttonView, isChecked) -> onFixedPaletteChanged(buttonView, isChecked));
 
         searchDialog = new SearchPickerDialog(this);
-        searchDialog.setOnResult((matched, idx) -> setSearchResult(matched, idx));
-        searchDialog.setSource(mapGroupList);
+        searchDialog.setSelectionListener((matched, idx) -> setSearchResult(matched, idx));
+        searchDialog.bindLayerIndex(mapGroupList);
 
         View.OnClickListener indexClickListener = this::onIndexClick;
 
@@ -307,22 +307,22 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
             public void doInBackground() {
                 // The chunk is written first so the entry can point at its final offset, which may
                 // differ from the old graphicsOffset.
-                rom.beginEdit();
+                rom.beginLog();
                 ByteChunk frameChunk = result.get("frameImageData");
-                frameChunk.write(rom, param, true);
+                frameChunk.encodeDefault(rom, param, true);
                 PageHeader selectedDoor = doorAnimations.get(doorSpinner.getSelectedItemPosition());
-                selectedDoor.graphicsOffset = frameChunk.getOffset();
+                selectedDoor.graphicsOffset = frameChunk.getWritePos();
                 selectedDoor.value = valueEditText.getIntValue();
                 selectedDoor.paletteIndex = paletteIndexSpinner.getSelectedItemPosition();
                 selectedDoor.mode = currentMode;
                 // Mirrors the reads in loadFrame, slot i at baseIndex + i.
                 for (int i = 0; i < 8; i++) {
-                    rom.writeRomInt(selectedDoor.baseIndex + i, paletteIndices[i]);
+                    rom.writeByte(selectedDoor.baseIndex + i, paletteIndices[i]);
                 }
-                rom.writeBytes(selectedDoor.address, selectedDoor.toBytes());
-                rom.commit();
+                rom.writeAt(selectedDoor.address, selectedDoor.toBytes());
+                rom.save();
                 // This label uses the 0-based spinner position.
-                rom.recordEdit(EditType.DOOR_ANIMATE, "保存门动画",
+                rom.logEntry(CoverSection.DOOR_ANIMATE, "保存门动画",
                         "修改门动画 #" + HexFormat.toPaddedHex(doorSpinner.getSelectedItemPosition(), 2));
             }
         });
@@ -362,7 +362,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
                         canvas.drawBitmap(list.get(i), 0, i * 32, null);
                     }
 
-                    BitmapUtils.recycle(list);
+                    BitmapUtils.recycleAll(list);
                     image.recycle();
                     TileSet newTileSet = new TileSet(bmp, palette, 16);
                     imageData = newTileSet.encode();
@@ -390,8 +390,8 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
         Bitmap bitmap = tileSet.getBitmap();
         ViewGroup.LayoutParams params = gridImageView.getLayoutParams();
         // Shown at three times the bitmap size, scaled by screen density.
-        params.width = DensityUtils.scale(context, bitmap.getWidth() * 3);
-        params.height = DensityUtils.scale(context, bitmap.getHeight() * 3);
+        params.width = DensityUtils.dpToPx(context, bitmap.getWidth() * 3);
+        params.height = DensityUtils.dpToPx(context, bitmap.getHeight() * 3);
         palettePreview.setPalette(tileSet.getPalettes());
         gridImageView.setImageBitmap(bitmap);
     }
@@ -400,7 +400,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
         // The dialog is built once and keeps the palette list it got at that time.
         if (paletteDialog == null) {
             paletteDialog = new CacheClearDialog(context);
-            paletteDialog.setPalettes(palettes);
+            paletteDialog.setPaletteList(palettes);
             paletteDialog.setListener(paletteIndex -> applyPickedColor(paletteIndex));
         }
 
@@ -418,7 +418,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
     }
 
     public final void openImageEditor() {
-        IndexedImageProcessActivity.launchWithCallback(context, displayImage, false, -1, -1, -1, this::onImageSelected);
+        IndexedImageProcessActivity.start(context, displayImage, false, -1, -1, -1, this::onImageSelected);
     }
 
     /**
@@ -436,7 +436,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
         for (int i = 0; i < 8; i++) {
             // Indices are capped at the last tileset palette so palettes.get cannot go past the
             // end.
-            paletteIndices[i] = Math.min(palettes.size() - 1, rom.readRomInt(door.baseIndex + i));
+            paletteIndices[i] = Math.min(palettes.size() - 1, rom.readUnsignedByte(door.baseIndex + i));
         }
 
         // Unknown modes fall back to normal; in Emerald mode 2 is still kept.
@@ -504,7 +504,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
                 canvas.drawBitmap(second, 16, positionTop, null);
             }
 
-            BitmapUtils.recycle(tiles);
+            BitmapUtils.recycleAll(tiles);
             tempTileSet.recycle();
             newTileSet = new TileSet(bmp, palette, 16);
             if (!fixedPaletteCheck.isChecked()) {
@@ -532,7 +532,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
     }
 
     @Override
-    public RomAccessor getRom() {
+    public RomAccessor createDataSource() {
         return (RomAccessor) sessionStore.get("rom");
     }
 
@@ -542,11 +542,11 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
         int index = -1;
 
         if (currentMap != null) {
-            index = currentMap.getNumber();
-            group = currentMap.getGroup();
+            index = currentMap.getIndex();
+            group = currentMap.getId();
         }
 
-        searchDialog.showAt(index, group);
+        searchDialog.showAt(group, index);
     }
 
     private void onPrevClick(View view) {
@@ -569,12 +569,12 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
     }
 
     private void onExportClick(View view) {
-        QualifiedName qualifiedName = rom.createQualifiedName();
+        QualifiedName qualifiedName = rom.getQualifiedName();
         // The file name uses the 0-based spinner position.
-        qualifiedName.setPath("/门动画_" + HexFormat.toPaddedHex(doorSpinner.getSelectedItemPosition(), 2));
-        qualifiedName.append("png");
+        qualifiedName.append("/门动画_" + HexFormat.toPaddedHex(doorSpinner.getSelectedItemPosition(), 2));
+        qualifiedName.setName("png");
         String page = qualifiedName.toString();
-        String path = FileUtils2.resolveOutputPath(ImageTile.get(displayImage), page);
+        String path = FileUtils2.writeTileTo(ImageTile.fromBackground(displayImage), page);
         showToast("已保存到" + path);
     }
 
@@ -642,9 +642,9 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
      */
     public final void initPalettes() {
         MapLayout layout = currentMap.getLayout();
-        TilesetHeader primaryTileset = new TilesetHeader(rom, layout.getPrimaryTileset());
-        TilesetHeader secondaryTileset = new TilesetHeader(rom, layout.getSecondaryTileset());
-        palettes = TilesetPalettes.load(rom, primaryTileset, secondaryTileset);
+        TileFormat primaryTileset = new TileFormat(rom, layout.getPrimaryTileset());
+        TileFormat secondaryTileset = new TileFormat(rom, layout.getSecondaryTileset());
+        palettes = Tileset.buildPalettes(rom, primaryTileset, secondaryTileset);
     }
 
     private void setSearchResult(int frameIndex, int index) {
@@ -668,6 +668,22 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
      */
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         onModeSpinnerSelected(parent, view, position, id);
+    }
+
+    public final void runTask(BackgroundTask task) {
+        run(task);
+    }
+
+    public final void runSaveTask(SaveTask task) {
+        saveActionList(task);
+    }
+
+    /**
+     * The task's blocks are placed in free space (or where the user says), then handed back with
+     * the address.
+     */
+    public final void runRomEdit(RomEditTask task) {
+        calculateRequiredSpace(task);
     }
 
 }

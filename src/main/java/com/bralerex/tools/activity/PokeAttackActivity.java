@@ -282,18 +282,20 @@ public class PokeAttackActivity extends RomBaseActivity {
         offsetInfo.addOffset("技能数据", dataOffset);
 
         // 刷新各编辑框
-        EmptyHolder.setSelection(moveSpinner, data.type);
+        // SkillRecord's fields are named out of step with the record: by byte, 0 effect id, 1 power,
+        // 2 type, 3 accuracy, 4 PP, 5 effect chance, 6 target, 7 priority, 8 flags, 10 category.
+        EmptyHolder.setSelection(moveSpinner, data.effect);
         EmptyHolder.setSelection(typeSpinner, getBitIndex(data.target));
-        EmptyHolder.setSelection(categorySpinner, data.category);
-        accuracyEdit.setValue(data.accuracy);
-        powerEdit.setValue(data.power);
-        lengthEdit.setValue(data.length);
-        ppEdit.setValue(data.pp);
-        valueEdit.setValue(data.effectId);
-        critEdit.setValue(data.priority);
-        tierEdit.setValue(data.tier);
-        durationEdit.setValue(data.duration);
-        setFlagValues(ByteUtils.toBits(data.flags));
+        EmptyHolder.setSelection(categorySpinner, data.flags);
+        accuracyEdit.setValue(data.descriptionIndex);
+        powerEdit.setValue(data.category);
+        lengthEdit.setValue(data.accuracy);
+        ppEdit.setValue(data.power);
+        valueEdit.setValue(data.targetScope);
+        critEdit.setValue(data.cost);
+        tierEdit.setValue(data.priority);
+        durationEdit.setValue(data.extra);
+        setFlagValues(ByteUtils.toBits(data.ppCost));
 
         originalData = data;
         offsetInfo.refresh();
@@ -326,18 +328,18 @@ public class PokeAttackActivity extends RomBaseActivity {
                 // the single bit 1 << n (position 3 becomes 0x08). getBitIndex reverses this on
                 // load.
                 if (typeInt > 1) typeInt = 1 << typeInt;
-                data.effectId = getValueEdit(PokeAttackActivity.this).getIntValue();
-                data.accuracy = getAccuracyEdit(PokeAttackActivity.this).getIntValue();
-                data.type = getMoveSpinner(PokeAttackActivity.this).getSelectedItemPosition();
-                data.power = getPowerEdit(PokeAttackActivity.this).getIntValue();
-                data.length = getLengthEdit(PokeAttackActivity.this).getIntValue();
-                data.priority = getCritEdit(PokeAttackActivity.this).getIntValue();
+                data.targetScope = getValueEdit(PokeAttackActivity.this).getIntValue();
+                data.descriptionIndex = getAccuracyEdit(PokeAttackActivity.this).getIntValue();
+                data.effect = getMoveSpinner(PokeAttackActivity.this).getSelectedItemPosition();
+                data.category = getPowerEdit(PokeAttackActivity.this).getIntValue();
+                data.accuracy = getLengthEdit(PokeAttackActivity.this).getIntValue();
+                data.cost = getCritEdit(PokeAttackActivity.this).getIntValue();
                 data.target = typeInt;
-                data.pp = getPpEdit(PokeAttackActivity.this).getIntValue();
-                data.flags = ByteUtils.checkedMask(getFlagBoxes(PokeAttackActivity.this));
-                data.tier = getTierEdit(PokeAttackActivity.this).getIntValue();
-                data.category = getCategorySpinner(PokeAttackActivity.this).getSelectedItemPosition();
-                data.duration = getDurationEdit(PokeAttackActivity.this).getIntValue();
+                data.power = getPpEdit(PokeAttackActivity.this).getIntValue();
+                data.ppCost = ByteUtils.checkedMask(getFlagBoxes(PokeAttackActivity.this));
+                data.priority = getTierEdit(PokeAttackActivity.this).getIntValue();
+                data.flags = getCategorySpinner(PokeAttackActivity.this).getSelectedItemPosition();
+                data.extra = getDurationEdit(PokeAttackActivity.this).getIntValue();
                 int dataOffset = rom.getActionList().battleMoveInfoOffset()
                         + (getAttackSpinner(PokeAttackActivity.this).getSelectedItemPosition() + 1) * 12;
 

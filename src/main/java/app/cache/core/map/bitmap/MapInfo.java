@@ -122,6 +122,13 @@ public class MapInfo {
         return richText.getText();
     }
 
+    /**
+     * The map's name, the text of its name item (MapHeader gives its own).
+     */
+    public String getName() {
+        return richText.getText();
+    }
+
     public void setMapId(int mapId) {
         this.mapId = mapId;
     }

@@ -573,4 +573,30 @@ public class TileSet {
         header[3] = (byte) (fileSize >> 8);
     }
 
+    /**
+     * The GBA tile data, as written to the ROM.
+     */
+    public byte[] encode() {
+        return getActivityData();
+    }
+
+    /**
+     * The opaque bitmap in the current palette (color 0 kept).
+     */
+    public Bitmap getBitmap() {
+        return activity();
+    }
+
+    public void recycle() {
+        recycleBitmap();
+    }
+
+    public void setPalettes(@NonNull GbaColor[] colorArray) {
+        setColorArray(colorArray);
+    }
+
+    public GbaColor[] getPalettes() {
+        return getColors();
+    }
+
 }

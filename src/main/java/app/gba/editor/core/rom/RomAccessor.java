@@ -1841,6 +1841,13 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     public Constants getGameVersion() {
         return actionList.version;
     }
+
+    /**
+     * The game this ROM is (same as getGameVersion).
+     */
+    public Constants getProject() {
+        return getGameVersion();
+    }
     
     public String getVersionName() {
         return actionList.version.name();

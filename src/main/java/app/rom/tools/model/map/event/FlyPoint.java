@@ -28,4 +28,8 @@ public class FlyPoint {
     public int getMap() { return map; }
     public int getX() { return x; }
     public int getY() { return y; }
+    /** The map's group and number, as the fly-point editor names them. */
+    public int getGroup() { return bank; }
+    public int getNumber() { return map; }
+    public int getGroupId() { return bank; }
 }
