@@ -371,4 +371,59 @@ public class ConfirmDialog extends Dialog {
             return new ConfirmDialog(this);
         }
     }
+
+    /**
+     * The holder under the name some screens use: the negative button is the left one (its click
+     * goes to the view-click listener), the positive button the right one (the confirm listener).
+     */
+    public static class Builder extends EmptyHolder {
+        public boolean canceledOnTouchOutside = true;
+
+        public Builder(Context context) {
+            super(context);
+        }
+
+        public Builder setNegativeText(CharSequence text) {
+            setLeftText(text);
+            return this;
+        }
+
+        public Builder setPositiveText(CharSequence text) {
+            setRightText(text);
+            return this;
+        }
+
+        public Builder setOnNegativeClick(ViewClickListener listener) {
+            setViewClickListener(listener);
+            return this;
+        }
+
+        public Builder setOnPositiveClick(ViewClickListener listener) {
+            setConfirmListener(listener == null ? null : listener::onClick);
+            return this;
+        }
+
+        public Builder setPositiveListener(ConfirmListener listener) {
+            setConfirmListener(listener);
+            return this;
+        }
+
+        // Runs when the dialog goes away without either button (back key, outside touch).
+        public Builder setOnCancelClick(Runnable action) {
+            setCancelAction(action);
+            return this;
+        }
+
+        public Builder setCanceledOnTouchOutside(boolean cancel) {
+            this.canceledOnTouchOutside = cancel;
+            return this;
+        }
+
+        public ConfirmDialog create() {
+            ConfirmDialog dialog = build();
+            dialog.setCancelable(cancelable);
+            dialog.setCanceledOnTouchOutside(cancelable && canceledOnTouchOutside);
+            return dialog;
+        }
+    }
 }

@@ -976,4 +976,80 @@ public class FlyPointEditor extends BaseMapActivity {
         addressDialog.setBody(body);
         addressDialog.show();
     }
+
+    // The handlers bindListeners and the save prompt name, each handing on to the handler
+    // written for that view.
+
+    private void onCoordClicked(int x, int y, int lastX, int lastY) {
+        onMapTouched(x, y, lastX, lastY);
+    }
+
+    private void onSpinnerSelected(int position, boolean byUser) {
+        onSectionPicked(position, byUser);
+    }
+
+    private boolean onSpinnerPopShow() {
+        return onBack();
+    }
+
+    private void onPickLabelClicked(View view) {
+        onSearchGroup(view);
+    }
+
+    private void onAddLabelClicked(View view) {
+        onSearchSection(view);
+    }
+
+    private void onClearRowClicked(View view) {
+        onClearGroup(view);
+    }
+
+    private void onCoordinateLabelClicked(View view) {
+        onClearSection(view);
+    }
+
+    private void onImageClicked(View view) {
+        onClearLayer(view);
+    }
+
+    private void onValueControlChanged(int index, boolean changed) {
+        onGroupSet(index, changed);
+    }
+
+    private void onIntervalChanged(int index, boolean changed) {
+        onGroupClear(index, changed);
+    }
+
+    private void onXChanged(int index, boolean changed) {
+        onSectionSet(index, changed);
+    }
+
+    private void onYChanged(int index, boolean changed) {
+        onSectionToggle(index, changed);
+    }
+
+    private void onWidthChanged(int index, boolean changed) {
+        onLayerSet(index, changed);
+    }
+
+    private void onZChanged(int index, boolean changed) {
+        onLayerToggle(index, changed);
+    }
+
+    private void onIdChanged(int index, boolean changed) {
+        onEditingChanged(index, changed);
+    }
+
+    // Save prompt: "保存" applies the pending switch, "不保存" drops the edits, back cancels.
+    private void onPositiveClick(View view) {
+        onApplyClick(view);
+    }
+
+    private void onNegativeClick(View view) {
+        onReset(view);
+    }
+
+    private void onCancelClick() {
+        onCancel();
+    }
 }

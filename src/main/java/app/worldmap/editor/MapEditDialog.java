@@ -1504,6 +1504,17 @@ public class MapEditDialog extends BaseMapActivity {
     public List<Rect2> exportFile = new ArrayList<>();
     public List<Size> sectionSizes = new ArrayList<>();
     public List<Point> sectionPoints = new ArrayList<>();
+    // The fly points of the region, indexed by a record's 1-based mapNumber; filled with the
+    // section sizes and points above.
+    public List<FlyPoint> sectionList = new ArrayList<>();
+
+    // Lists the load task hands over through the static accessors (setMapEntries, setTileEntries,
+    // setLoadedList, getItemList, entryMapOf).
+    public List mapEntries;
+    public List tileEntries;
+    public List loadedList;
+    public List itemList;
+    public Map entryMap;
 
     public LayerIndex mapLookup = new LayerIndex();
 

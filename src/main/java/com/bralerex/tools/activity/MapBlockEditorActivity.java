@@ -44,7 +44,7 @@ import app.util.HexFormat;
 import app.assets.io.FileDeleter;
 import app.core.lib.util.io.FileScanTask;
 import app.assets.io.FileUtils2;
-import app.core.lib.common.RomAccessor;
+import app.gba.editor.core.rom.RomAccessor;
 import android.widget.CompoundButton;
 import app.editor.ui.callbacks.AlertDialog2;
 import app.editor.ui.callbacks.MapBlockEditorFlagAction;
@@ -62,8 +62,6 @@ import app.core.lib.callback.BackgroundTask;
 import app.core.lib.dialog.LoadingDialog;
 import app.core.lib.image.palette.CoverSectionFactory;
 import app.core.lib.listener.EditorListener;
-import app.core.lib.rom.map.tileset.EmptyHolder;
-import app.core.lib.rom.map.tileset.TileAttributes;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -76,7 +74,7 @@ import app.base.data.editor.EditorController;
 import app.base.data.editor.EditorPanel;
 import app.codec.lz77.Lz77Codec;
 import app.base.data.gba.codec.PixelMode;
-import app.base.data.gba.codec.TileCodec;
+import app.codec.gfx.util.lz77.TileCodec;
 import app.cache.codec.image.ByteChunk;
 import app.base.data.io.TilesetData;
 import app.db.callback.Processor;
@@ -314,6 +312,44 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         return tileset;
     }
 
+    public static Tileset getTileset(MapBlockEditorActivity activity) {
+        return activity.tilesetData;
+    }
+
+    public static TilesetPair getTilesetPair(MapBlockEditorActivity activity) {
+        return new TilesetPair(activity.tilesetData);
+    }
+
+    /** The reader of RomBaseActivity (rom), under the name the editor's tasks use. */
+    public RomAccessor romAccessor;
+
+    public static LoadingDialog getDialog(MapBlockEditorActivity activity) {
+        return activity.mapBlockDrawer;
+    }
+
+    public static int setPendingIndex(MapBlockEditorActivity activity, int i) {
+        return storePendingIndex(activity, i);
+    }
+
+    public static int getScale(MapBlockEditorActivity activity) {
+        return activity.scale;
+    }
+
+    public static BlockRange setAltBlock(MapBlockEditorActivity activity, BlockRange range) {
+        activity.altBlock = range;
+        return range;
+    }
+
+    /** Pending edits of the primary tileset's blocks (the same buffer as currentBlock). */
+    public static BlockRange setPrimaryRange(MapBlockEditorActivity activity, BlockRange range) {
+        return setCurrentBlock(activity, range);
+    }
+
+    /** Pending edits of the secondary tileset's blocks (the same buffer as blockSelection). */
+    public static BlockRange setSecondaryRange(MapBlockEditorActivity activity, BlockRange range) {
+        return setBlockSelection(activity, range);
+    }
+
     // 属性
 
     /**
@@ -490,7 +526,6 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     public boolean loading = false;
     public View statusView;
     public int scale = 1;
-    public PaletteColor[][] palettes;
     public Tileset tileset;
 
     private void applyPaletteImage(SizeComparator comparator, boolean flag) {
@@ -660,11 +695,9 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
 
     public BlockRange altBlock;
-    public PaletteColor[][] palettes;
     public byte[] pendingBytes;
     public ProjectSettingsDialog settingsDialog;
     public View paintModeView;
-    public CoverSection coverSection;
     public TilesetMakeImageView tileImageView;
     public LoadingDialog loadingDialog;
     public View absorbModeView;
@@ -831,7 +864,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                 // The pending index is taken from the scale field, so these two must stay equal
                 // before the meta tile is read.
                 MapBlockEditorActivity.setPendingIndex(activity, MapBlockEditorActivity.getScale(activity));
-                EmptyHolder tile = blockView.getMetaTiles()[0];
+                HeaderPair tile = blockView.getMetaTiles()[0];
 
                 // Fall back to the first block when the current one has no meta tile
                 if (tile == null) {
@@ -847,11 +880,11 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                 // step with the pending index set above.
                 tilesetView.setSelectedTileNum(MapBlockEditorActivity.getScale(activity));
                 blockView.setDefaultMetaTile(tile);
-                TileAttributes attributes = tile.blockData;
+                MapBlockData attributes = tile.blockData;
                 // The palette is set before the tile is selected, so the selection is drawn with
                 // that meta tile's palette.
-                setPaletteIndex(attributes.data);
-                selectTile(attributes.tileNum);
+                setPaletteIndex(attributes.paletteId);
+                selectTile(attributes.blockId);
 
                 // Posted rather than called directly, so the scroll runs after the views have been
                 // laid out and the measured height and tile positions are available.
@@ -1399,7 +1432,6 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     public TextView indexLabel;
     public PalettePreviewView palettePreview;
     public Tileset blockImage;
-    public PaletteColor[][] palettes;
     public CacheClearDialog paletteDialog;
     public CheckBox autoSaveBox;
     public int[] blockValues;
@@ -1412,6 +1444,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     @Override
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
+        romAccessor = rom;
         setContentView(2131427389);
         setBackHint("再按一次退出编辑");
         initViews();
@@ -1636,9 +1669,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     public byte[] bytesA;
     
     public int[] lastIndices; 
-    public BackgroundResult mapRecord;
     public BackgroundResult backgroundResult;
-    public PaletteColor[][] intervalLayout;
 
     public void loadSettings() {
         blockCount = BaseActivity.prefs.getInt("primaryTilesetOffset");
@@ -2090,11 +2121,9 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     public TextView coordinateLabel, infoView;
 
     // 数据
-    public PaletteColor[][] palettes;
     /**
      * Starts at -1, so buildTileset throws on palettes[selectedIndex] until a palette is chosen.
      */
-    public LoadingDialog mapBlockDrawer;
 
     // 状态
     public CoverSection section;
@@ -2413,6 +2442,11 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
         public NumericValue getBlock(int id) {
             return blocks.get(id);
+        }
+
+        /** The pending value at id, or null when the ROM's value stands. */
+        public NumericValue readNumeric(int id) {
+            return getBlock(id);
         }
 
         /**

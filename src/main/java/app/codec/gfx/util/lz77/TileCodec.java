@@ -136,6 +136,11 @@ public class TileCodec {
         return packColors(Arrays.asList(colors));
     }
 
+    /** A palette as the ROM stores it (two bytes a colour), uncompressed. */
+    public static byte[] serialize(GbaColor[] colors) {
+        return packColorArray(colors);
+    }
+
     public static byte[] encodeBitmapList(Bitmap bitmap, List<GbaColor> palette) {
         return encodeBitmap4bpp(bitmap, FileUtils.ofList(palette), true);
     }
