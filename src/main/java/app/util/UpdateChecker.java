@@ -381,7 +381,7 @@ public class UpdateChecker {
         StringBuilder tempFileName = new StringBuilder();
         PluginInfo info = taskEvent.getInfo();
         tempFileName.append(info.getName()).append("_").append(info.getVersion()).append("_").append(taskEvent.getSize());
-        // Gives names like "3_10_2048_1000.prx" (index 3, total 10, size 2048, millis 4096). The
+        // Gives names like "name_1.0_2048_1a2b.prx" (plug-in name, version, size, millis). The
         // hex time suffix keeps repeated downloads of the same part from reusing a name.
         tempFileName.append("_").append(Long.toHexString(System.currentTimeMillis())).append(".prx");
         final File tempFile = new File(AppPaths.fileTempDir + "/" + tempFileName);

@@ -180,7 +180,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
             @Override
             public void doInBackground() {
                 MapHeader targetMap = ((MapRepository) mapGroupList).getMapInfo(frameIndex, index).copy();
-                // The layers are cleared; only the layout's tilesets are read afterwards, by
+                // A fresh copy of the header; only the layout's tilesets are read afterwards, by
                 // initPalettes.
                 currentMap = targetMap;
                 initPalettes();

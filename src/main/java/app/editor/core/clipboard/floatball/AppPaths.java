@@ -297,7 +297,7 @@ public class AppPaths implements BackgroundTask.EmptyStub {
 
     public void register() {
         TileFormat holder = TileFormat.getInstance();
-        // Pairs with unregister, which resets the flag to 0 and removes this from the
+        // Pairs with unregister, which hides the ball and removes this from the
         // BackgroundTask singleton. Otherwise that singleton keeps this instance reachable.
         holder.postSetVisibility(View.VISIBLE);
         BackgroundTask.getInstance().addListener(this);
