@@ -4,7 +4,8 @@
 #  - unpacks each AAR to target/aar/<file>/ and puts its classes.jar (and libs/*.jar) into
 #    target/aar-classes, or target/aar-test-classes for the test-only ones;
 #  - builds R.java for the app and for every package whose R the code imports, and the
-#    resource package that Robolectric loads (target/resources.ap_), with Debian's aapt;
+#    resource package that Robolectric loads (target/resources.ap_, with src/main/assets),
+#    with Debian's aapt;
 #  - writes the compile class path for ../shared/compilable to target/classpath.txt.
 # With --r it only builds R and the resource package again, from the AARs already unpacked.
 set -euo pipefail
@@ -55,6 +56,7 @@ trap 'rm -rf "$tmp"' EXIT
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" \
+  -A src/main/assets \
   -I "$FRAMEWORK" \
   --extra-packages "$extra" \
   -J "$tmp/r" \

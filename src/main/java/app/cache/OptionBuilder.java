@@ -54,6 +54,12 @@ public class OptionBuilder
 	{
 		return this.label != null ? this.label : "";
 	}
+
+	/** The label shown for this option (getLabel), as the map block editor names it. */
+	public String getText()
+	{
+		return getLabel();
+	}
 	
 	public int getIndex()
 	{

@@ -66,6 +66,11 @@ public class QualifiedName {
         return this;
     }
 
+    /** Sets the part after the dot (the file extension, e.g. "png"); the same as setName. */
+    public QualifiedName setExtension(String extension) {
+        return setName(extension);
+    }
+
     public String dottedName() {
         return "." + name;
     }

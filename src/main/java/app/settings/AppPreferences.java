@@ -38,6 +38,27 @@ public class AppPreferences {
         getPrefs().edit().putBoolean("MapBlockSaveConfirm", enable).apply();
     }
 
+    // Names the map block editor (MapBlockEditorActivity) uses.
+
+    /** Whether saving a map block asks first (isMapBlockSaveConfirm). */
+    public static boolean isAutoSave() {
+        return isMapBlockSaveConfirm();
+    }
+
+    /** Sets whether saving a map block asks first (setMapBlockSaveConfirm). */
+    public static void setDialogShown(boolean shown) {
+        setMapBlockSaveConfirm(shown);
+    }
+
+    /** Whether the map editors draw the grid (isPokeMapGridEnable). */
+    public static boolean isGridEnabled() {
+        return isPokeMapGridEnable();
+    }
+
+    public static void setGridEnabled(boolean enable) {
+        setPokeMapGridEnable(enable);
+    }
+
 
     // =================== PokeEditor Settings ===================
 

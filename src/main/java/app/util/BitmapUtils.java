@@ -87,6 +87,11 @@ public class BitmapUtils {
         }
     }
 
+    /** Releases the bitmap of one result; null is ignored (recycleAllResults). */
+    public static void recycle(app.core.util.codec.lz77.TileSet result) {
+        recycleAllResults(result);
+    }
+
     public static void recycleAllResults(app.core.util.codec.lz77.TileSet... results) {
         for (app.core.util.codec.lz77.TileSet result : results) {
             if (result != null && !result.isRecycled()) {
@@ -1020,4 +1025,9 @@ public class BitmapUtils {
         }
     }
 
+
+    /** A flipped copy of the bitmap; the source stays usable (flipBitmap without autoRecycle). */
+    public static Bitmap flipBitmap(@Nullable Bitmap bit, boolean flipH, boolean flipV) {
+        return flipBitmap(bit, flipH, flipV, false);
+    }
 }

@@ -85,4 +85,19 @@ public class NumberUtils {
     public static float formatFloat(float value) {
         return HexFormat.roundTo2(value);
     }
+
+    /**
+     * True when value is set and holds number.
+     */
+    public static boolean isEqual(app.data.numeric.NumericValue value, Integer number) {
+        return value != null && number != null && value.get() == number;
+    }
+
+    /**
+     * Bytes a table of count one-byte entries takes, rounded up to a multiple of 4 so what follows
+     * it stays word-aligned.
+     */
+    public static int iconOffset(int count) {
+        return (count + 3) & ~3;
+    }
 }

@@ -65,6 +65,16 @@ public class FileDeleter {
     }
 
     // Deletes the directory's contents; the directory itself is removed only when single is true.
+    /** Deletes what the directory holds, and the directory itself when single (deleteRecursive). */
+    public static boolean run(File dir, boolean single) {
+        return deleteRecursive(dir, single);
+    }
+
+    /** Deletes what the directory holds, and the directory itself when single (deleteRecursive). */
+    public static boolean clearDirectory(File dir, boolean single) {
+        return deleteRecursive(dir, single);
+    }
+
     public static boolean deleteRecursive(File f, boolean single) {
         if (f == null) {
             return false;

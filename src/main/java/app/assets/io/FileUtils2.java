@@ -920,6 +920,38 @@ public class FileUtils2 {
         return dir;
     }
 
+    // Names the map block editor (MapBlockEditorActivity) uses.
+
+    /** A new empty scratch directory (newTempDir). */
+    public static File getTempDir() {
+        return newTempDir();
+    }
+
+    /** A new empty scratch directory (newTempDir). */
+    public static File createTempDir() {
+        return newTempDir();
+    }
+
+    /** A new scratch file with the given extension (createTempFile). */
+    public static File getFormat(String extension) {
+        return createTempFile(extension);
+    }
+
+    /** Writes the bitmap as PNG into output (saveBitmap). */
+    public static String saveTileImage(Bitmap bitmap, FileEntry output) {
+        return saveBitmap(bitmap, output);
+    }
+
+    /** Writes the text, UTF-8, into target. */
+    public static void writeJson(String text, FileEntry target) {
+        writeBytes(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), target);
+    }
+
+    /** Copies the file's bytes into target (an export the user chose). */
+    public static void exportTileSet(File source, FileEntry target) {
+        writeBytes(readBytes(source), target);
+    }
+
     public static File tempDirectory() {
         File dir = new File(AppPaths.fileTempDir);
         if (!dir.exists()) {

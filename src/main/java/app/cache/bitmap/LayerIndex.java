@@ -147,6 +147,12 @@ public class LayerIndex {
         return info == null ? null : new app.core.editor.data.map.LayerEntry(info);
     }
 
+    /** findMapInfo under the name MapEditDialog uses. */
+    @Nullable
+    public MapInfo find(int group, int number) {
+        return findMapInfo(group, number);
+    }
+
     /**
      * The same as {@link #getBlock(int, int)}, as the map-section editor names it.
      */

@@ -30,4 +30,13 @@ public class MapBlock {
         TerrainGrid layout = info.getTileSet();
         return new Size(layout.getWidth(), layout.getHeight());
     }
+
+    /** The map's saved map number (with flashLevel, the key of a map). */
+    public int savedMapNumber() {
+        return info.getSavedMapNumber();
+    }
+
+    public int flashLevel() {
+        return info.getFlashLevel();
+    }
 }

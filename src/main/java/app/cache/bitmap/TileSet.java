@@ -322,6 +322,33 @@ public class TileSet {
         return setCount(cls, count, true);
     }
 
+    // The counts and the count change under the names of the map's count panel (ModelParamsHolder)
+
+    // 地图对象数量：getObjectHeaderCount
+    public int getMapInfo() {
+        return getObjectHeaderCount();
+    }
+
+    // 地图事件数量：getActivityCount
+    public int getMapEvent() {
+        return getActivityCount();
+    }
+
+    // warp 数量：getWarpHeaderSize
+    public int getTopK() {
+        return getWarpHeaderSize();
+    }
+
+    // 触发器数量：getTriggerHeaderCount
+    public int getTextDefaults() {
+        return getTriggerHeaderCount();
+    }
+
+    // 设置数量并记录历史，数量有变化时返回 true：setCountAndNotify
+    public boolean matches(Class<?> cls, int count) {
+        return setCountAndNotify(cls, count);
+    }
+
     // 取下一个可用的对象编号，超出 255 时从 0 开始找空闲编号
     public final int nextId() {
         int maxId = 0;

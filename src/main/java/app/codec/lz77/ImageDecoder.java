@@ -255,4 +255,9 @@ public class ImageDecoder {
 		int val = color.toAndroidARGB();
 		bitmap.setPixel(x, y, val == 0xFF000000 ? 0xFF080808 : val);
 	}
+
+	/** Decodes PNG file bytes (decodeWithPaletteSize), as the map block editor reads a chosen file. */
+	public static TileSet decode(byte[] data, int expectedPaletteSize) {
+		return decodeWithPaletteSize(new java.io.ByteArrayInputStream(data), expectedPaletteSize);
+	}
 }

@@ -1250,6 +1250,28 @@ public class ThumbCpu {
      * Called once for every fetched instruction, before it executes. Calling stop() from here
      * prevents that instruction from running.
      */
+    /**
+     * The 8-bit immediate a stubbed routine returns (see setFlag): value cut to its low byte.
+     */
+    public static int mask(int value) {
+        return value & 0xFF;
+    }
+
+    /**
+     * Stubs the routine at address so that a call to it returns value in r0 at once: its first two
+     * instructions become "mov r0, #value" and "bx lr" in the overlay (the ROM is not changed).
+     */
+    public void setFlag(int address, int value) {
+        int at = address & ~1;
+        memory.writeHalf(at, 0x2000 | (value & 0xFF));
+        memory.writeHalf(at + 2, 0x4770);
+    }
+
+    /** allocate under the name the world map editor uses. */
+    public int alloc(int size) {
+        return allocate(size);
+    }
+
     public interface ParamBundle {
         void onInstruction(ThumbCpu cpu, Instruction instruction);
     }

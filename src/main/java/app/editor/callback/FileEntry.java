@@ -668,4 +668,9 @@ public class FileEntry {
             return false;
         }
     }
+
+    /** The whole content of the file (readBytes). */
+    public byte[] getBytes() {
+        return readBytes();
+    }
 }

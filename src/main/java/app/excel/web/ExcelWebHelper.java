@@ -243,4 +243,22 @@ public class ExcelWebHelper {
         // The version is recorded only after the copy call returns.
         PrefsHelper.getInstance().putInt("ExcelJsFileVersion", CURRENT_EXCEL_JS_VERSION);
     }
+
+    /**
+     * Reads the workbook file through the page; its rows come back through the listener's onRow.
+     */
+    public void readFile(FileEntry file) {
+        setReadCallback(file);
+    }
+
+    /**
+     * Builds the workbook on the page and saves it to the file; the listener's onReady follows.
+     */
+    public void saveWorkbook(File target, ElementConsumer workbook) {
+        startDownload(target, workbook);
+    }
+
+    public void close() {
+        releaseWebView();
+    }
 }

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
  * shown.
  */
 public abstract class BasePanel {
-    public final String tag = getClass().getSimpleName();
+    public final String viewTag = getClass().getSimpleName();
     public final ViewGroup parent;
     public final View view;
     public final Context context;
@@ -106,6 +106,13 @@ public abstract class BasePanel {
 
     public final void onCreateInternal(Bundle savedInstanceState) {
         onViewReady();
+        onViewCreated(savedInstanceState);
+    }
+
+    /**
+     * Runs once in onCreate, after onViewReady; a panel finds and sets up its views here.
+     */
+    public void onViewCreated(Bundle savedInstanceState) {
     }
 
 
@@ -131,6 +138,20 @@ public abstract class BasePanel {
     @NonNull
     public final <T extends View> T findView(@IdRes int id) {
         return view.findViewById(id);
+    }
+
+    /**
+     * A view of this panel's layout, or null when the layout has no view with that id.
+     */
+    public final <T extends View> T findViewById(@IdRes int id) {
+        return view.findViewById(id);
+    }
+
+    /**
+     * Closes the panel as dismiss does; a panel that saves on closing does it in dismiss.
+     */
+    public void refresh() {
+        dismiss();
     }
 
     public final void detach() {

@@ -63,6 +63,23 @@ public class CacheClearDialog extends BaseDialog2 {
         dismiss();
     }
     
+    // Names the map block editor (MapBlockEditorActivity) uses.
+
+    /** The palettes to choose from (setPalettes). */
+    public void setOptions(GbaColor[][] palettes) {
+        setPalettes(palettes);
+    }
+
+    /** Called with the chosen palette's index (setListener). */
+    public void setOnItemSelected(OnSelectListener listener) {
+        setListener(listener);
+    }
+
+    /** Marks the palette at index as chosen (setSelected). */
+    public void setSelectedIndex(int index) {
+        setSelected(index);
+    }
+
     public void setPalettes(GbaColor[][] palettes) {
         adapter.setItemArray(palettes);
         adapter.setSelectedIndex(0);

@@ -41,6 +41,11 @@ public class ConfirmDialog extends Dialog {
     public Integer leftColor;
     public ViewClickListener viewClickListener;
 
+    /** True when the dialog was closed with one of its two buttons, not dismissed. */
+    public boolean isConfirmed() {
+        return confirmed;
+    }
+
     private void onCloseClick(View v) {
         confirmed = false;
         ConfirmDialog.this.dismiss();

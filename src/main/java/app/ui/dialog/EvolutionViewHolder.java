@@ -10,13 +10,14 @@ import com.bralerex.tools.widget.NumberEditText;
 
 import java.util.List;
 
-import app.main.core.base.map.format.TileFormat;
-import app.main.core.base.map.format.core.Params;
+import app.cache.entries.types.TileFormat;
+import app.cache.entries.types.EmptyStub.ParamBundle;
+import app.ui.core.dialog.BaseParamHolder;
 
 /**
  * Panel that edits the x, y, group and map values of each TileFormat in the session's map list.
  */
-public class EvolutionViewHolder extends ExpandablePanel<TileFormat> {
+public class EvolutionViewHolder extends BaseParamHolder<TileFormat> {
     public NumberEditText mapEdit;
     public NumberEditText groupEdit;
 
@@ -32,20 +33,20 @@ public class EvolutionViewHolder extends ExpandablePanel<TileFormat> {
     }
 
     @Override
-    public void bindItem(@NonNull TileFormat item) {
+    public void onItemSelected(@NonNull TileFormat item) {
         // Each value is read in the field's own number type, so it shows in that field's format.
-        xEdit.setValue(item.getX(xEdit.getNumberType()));
+        offsetEdit.setValue(item.getX(offsetEdit.getNumberType()));
         statusLabel.setValue(item.getY(statusLabel.getNumberType()));
         groupEdit.setValue(item.getGroup());
         mapEdit.setValue(item.getMap());
     }
 
     @Override
-    public void saveItem(@NonNull TileFormat item) {
+    public void showItem(@NonNull TileFormat item) {
         // The edited values go into the params from createParams, under the keys "x", "y", "group"
         // and "map".
-        Params params = item.createParams();
-        params.put("x", xEdit.getIntValue());
+        ParamBundle params = item.createParams();
+        params.put("x", offsetEdit.getIntValue());
         params.put("y", statusLabel.getIntValue());
         params.put("group", groupEdit.getIntValue());
         params.put("map", mapEdit.getIntValue());
@@ -55,6 +56,6 @@ public class EvolutionViewHolder extends ExpandablePanel<TileFormat> {
     @Override
     public List<TileFormat> getItems() {
         // Reads the list from the session on every call.
-        return SessionHolder.getSession().getMaps().getList();
+        return activity.getMapInfo().getJournal().getTaskList();
     }
 }

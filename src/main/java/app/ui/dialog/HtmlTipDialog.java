@@ -66,6 +66,15 @@ public class HtmlTipDialog extends BaseDialog2 {
         this.cancelAction = cancelAction;
     }
 
+    /**
+     * The question asked when an imported dictionary's name is taken: confirm imports it under a
+     * new name, cancel overwrites the dictionary of that name.
+     */
+    public void setDictName(String name) {
+        setHtmlText("已存在同名词典：<b>" + android.text.TextUtils.htmlEncode(name)
+                + "</b><br>确定：重命名后导入<br>取消：覆盖该词典");
+    }
+
     public void setHtmlText(String htmlText) {
         this.htmlText = htmlText;
         if (messageView != null) {

@@ -11,11 +11,11 @@ import com.bralerex.tools.widget.NumberControlView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.cache.bitmap.TileSheet;
-import app.tools.core.packetcodec.tilegroup.tilekind.MapInfo;
+import app.cache.bitmap.TileSet;
+import app.editor.core.cache.entries.types.MapInfo;
 import app.cache.entries.types.MapEvent;
-import app.tools.core.packetcodec.tilegroup.tilekind.BaseListAdapter;
-import app.tools.core.packetcodec.tilegroup.tilekind.TextChangedDefaults;
+import app.editor.core.cache.entries.types.BaseListAdapter;
+import app.cache.entries.types.TextChangedDefaults;
 import app.cache.IntRange2;
 import app.ui.core.dialog.BaseParamHolder;
 
@@ -53,8 +53,8 @@ public class ModelParamsHolder extends BaseParamHolder<MapEvent> {
     }
 
     @Override
-    public void bindValues(@NonNull MapEvent bindParams) {
-        TileSheet params = sessionHolder.getSession().getTileSheet();
+    public void onItemSelected(@NonNull MapEvent bindParams) {
+        TileSet params = activity.getMapInfo().getJournal();
         mapInfoControl.setValue(params.getMapInfo());
         eventControl.setValue(params.getMapEvent());
         topKControl.setValue(params.getTopK());
@@ -68,9 +68,9 @@ public class ModelParamsHolder extends BaseParamHolder<MapEvent> {
     }
 
     @Override
-    public void applyChanges(@NonNull MapEvent target) {
+    public void showItem(@NonNull MapEvent target) {
         // Reads the live tile sheet from the session, not the passed target.
-        TileSheet params = sessionHolder.getSession().getTileSheet();
+        TileSet params = activity.getMapInfo().getJournal();
         // Later checks run only while no earlier one has matched
         boolean restartRequired = false;
         restartRequired = restartRequired

@@ -121,6 +121,11 @@ public class ProjectSettingsDialog extends BaseDialog2 {
      * Builds a new array in the same layout as setValues. Slots 2, 3, 5 and 7 have no spinner and
      * are copied from the stored array.
      */
+    /** The attribute values chosen in the dialog (getValues). */
+    public int[] getSelectedIndices() {
+        return getValues();
+    }
+
     public int[] getValues() {
         if (values.length == 2) {
             return new int[] {

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.bralerex.tools.R;
 
 import app.ui.base.MainThread;
+import app.assets.io.FileUtils2;
+import app.editor.callback.FileEntry;
 
 /**
  * Log of a background task, one line a step. Lines may be added from any thread, before or after
@@ -129,6 +131,13 @@ public class TaskLogDialog extends ThemedDialog {
      */
     public boolean isLogEmpty() {
         return log.length() == 0;
+    }
+
+    /**
+     * Saves the log's lines as UTF-8 text to the file (a document picked through SAF too).
+     */
+    public void writeTo(FileEntry target) {
+        FileUtils2.writeBytes(log.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), target);
     }
 
     public void onComplete() {

@@ -112,6 +112,11 @@ public class TileCountDialog extends KeyboardAwareDialog {
         this.listener = listener;
     }
 
+    /** Sets the listener of the chosen counts (setListener), as the map block editor names it. */
+    public void setRangeListener(TileCountListener listener) {
+        setListener(listener);
+    }
+
     /**
      * Initializes the dialog with minimum counts for each slot.
      *

@@ -31,6 +31,8 @@ import app.core.tools.input.InputController;
 import app.data.numeric.IntValue;
 import app.data.numeric.NumericValue;
 import app.db.callback.BeginFinishAction;
+import app.db.callback.OpenCloseAction;
+import app.gba.editor.core.rom.RomAccessor;
 import app.db.callback.Processor;
 import app.input.codec.RichTextItem;
 import app.romhack.core.buffer.model.HealLocations;
@@ -91,7 +93,7 @@ public class FlyPointEditor extends BaseMapActivity {
     public TextView groupLabel;
     public final int[][] indexGrid;
     public LayerIndex layerIndex;
-    public Map<Integer, SectionEntry> sectionMap;
+    public Map<Integer, SectionRecord> sectionMap;
     public List<Integer> indexList;
     public Map<Integer, IntValue> valueMap;
     public List<Integer> extraIndexList;
@@ -195,7 +197,7 @@ public class FlyPointEditor extends BaseMapActivity {
         if (!ok) return;
 
         RichTextItem selected = richItems.get(i);
-        int index = selected.getGroupIndex();
+        int index = selected.getIndex();
         if (mapInfo.editing) {
             pendingEntries = index;
             exportFile.show();
@@ -216,7 +218,7 @@ public class FlyPointEditor extends BaseMapActivity {
         // selectedItem is used once and then cleared, so a later apply does not rewrite the
         // spinner item.
         if (selectedItem != null) {
-            int index = positionOf(selectedItem.getGroupIndex());
+            int index = positionOf(selectedItem.getIndex());
             mapSpinner.setItemAt(index, selectedItem);
             searchDialog.restoreSelections(selectedItem);
             applyGroup(mapInfo.group);
@@ -250,7 +252,7 @@ public class FlyPointEditor extends BaseMapActivity {
             mapView.moveCursorTo(pendingPoint.x, pendingPoint.y);
             pendingPoint = null;
         }
-        mapSpinner.setSelection(positionOf(mapInfo.selectedIndex));
+        mapSpinner.setSelection(positionOf(mapInfo.index));
     }
 
 
@@ -375,14 +377,14 @@ public class FlyPointEditor extends BaseMapActivity {
         RichTextItem item = new RichTextItem(text);
         RichTextItem oldItem = richItems.get(position);
         // Value and extra are copied from the old item so that only the text changes.
-        item.setValue(oldItem.getValue());
-        item.setExtra(oldItem.getExtra());
-        item.setMarked(false);
-        if (oldItem.getType() != 0) {
+        item.setIndex(oldItem.getIndex());
+        item.setLabel(oldItem.getLabel());
+        item.withPosition(-1);
+        if (oldItem.getPosition() > 0) {
             lastSelected = oldItem;
         }
-        spinner.setItem(position, item);
-        searchDialog.addItem(item);
+        spinner.setItemAt(position, item);
+        searchDialog.restoreSelections(item);
         // The triple and both points are rebound after the spinner item is replaced.
         bindTriple(currentMap.triple);
         loadSection(currentMap.type1Point);
@@ -401,9 +403,9 @@ public class FlyPointEditor extends BaseMapActivity {
     // Draws the 64x64 tilemap of the region map background, 8 pixels per tile.
     public final Bitmap renderBackground(int width, int height) {
         RomMapping romMapping = reader.getActionList().getMapping();
-        TileSet brf = reader.loadBackground(romMapping.sRegionMapBg_GfxLZ(), romMapping.sRegionMapBg_Pal()
-                - 224, 8, 256).getBackgroundResult();
-        byte[] abyte = reader.decompress(romMapping.sRegionMapBg_TilemapLZ()).readAll();
+        TileSet brf = reader.readCompressedImage(romMapping.sRegionMapBg_GfxLZ(), romMapping.sRegionMapBg_Pal()
+                - 224, 8, 256).getTiles();
+        byte[] abyte = reader.getPaletteColor(romMapping.sRegionMapBg_TilemapLZ()).getBytes();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         int index = 0;
@@ -412,7 +414,7 @@ public class FlyPointEditor extends BaseMapActivity {
                 // Masking with 0xFF turns the signed byte into a tile number from 0 to 255. The
                 // index advances even for tiles that are skipped, so every row starts at its own
                 // 64-byte offset. The tilemap must hold at least 4096 bytes.
-                Bitmap tile = brf.getTile(abyte[index++] & 0xFF);
+                Bitmap tile = brf.cropTile(abyte[index++] & 0xFF);
                 int px = j * 8, py = i * 8;
                 // Tiles past the bitmap edge are not drawn. With a width of 240, columns 0 to 29
                 // are drawn (px 232) and column 30 (px 240) is skipped.
@@ -504,13 +506,13 @@ public class FlyPointEditor extends BaseMapActivity {
 
 	@SuppressLint("SetTextI18n")
 	public final void selectIndex(int arg) {
-		BeginFinishAction.active.finish();
+		progress.hideProgress();
 		// Negative or out-of-range indices give no group instead of throwing.
 		Triple triple = arg >= 0 && arg < this.equationEditor.size() ? this.equationEditor.get(arg) : null;
 		// The toggle is enabled for any index but NONE, even when no group or section exists.
 		boolean b = arg != ActionListAdapter.mapsecNone;
 		this.toggleButton.setEnabled(b);
-		SectionRecord sectionRecord = this.sectionRecords.get(arg);
+		SectionRecord sectionRecord = this.sectionMap.get(arg);
 		int section_count = 1;
 		FlyPoint section_r1 = null;
 		FlyPoint section_r2;
@@ -570,7 +572,7 @@ public class FlyPointEditor extends BaseMapActivity {
 		this.refreshSelection();
 		// mapInfo is written only after every widget has been filled, and dirty starts false for
 		// the new selection.
-		this.mapInfo.dirty = false;
+		this.mapInfo.editing = false;
 		this.mapInfo.index = arg;
 		this.mapInfo.group = triple;
 		this.mapInfo.firstSection = section_r1;
@@ -850,6 +852,7 @@ public class FlyPointEditor extends BaseMapActivity {
     public void initViews(@Nullable Bundle savedInstanceState) {
         // The layout must be set before any findView call, or the lookups have no views to find.
         inflateView(R.layout.activity_fly_point_edit);
+        progress = new InputController(activity);
 
         cyclingSpinner = (PokeTextSpinner) findView(R.id.cycle_spin);
         headerLabel = (TextView) findView(R.id.text_status);
@@ -877,7 +880,7 @@ public class FlyPointEditor extends BaseMapActivity {
 
         // Copy the region list so inserting the placeholder below leaves the shared list from
         // appContext unchanged.
-        items = new ArrayList<>(appContext.getInstance().getRegionList());
+        items = new ArrayList<>(getRegionList());
         // Placeholder entry for "none" at the top of the list
         RichTextItem richTextItem = new RichTextItem("无");
         richTextItem.setLabel("[--]");
@@ -890,12 +893,11 @@ public class FlyPointEditor extends BaseMapActivity {
         loading.setAdapter(new ArrayAdapter<>(activity, R.layout.item_array, new String[]{"无", "城镇", "红框"}));
 
         mapView = (WorldMapImageView) findView(R.id.map_view);
-        FlyPointEditor activity = this;
         // The spinner gets the list only after the placeholder is inserted, so its positions match
         // the shifted indices.
         cyclingSpinner.setDataList(items);
         pickerDialog = new SearchPickerDialog(activity);
-        pickerDialog.setOnItemSelected((first, second) -> activity.onPickerSelected(first, second));
+        pickerDialog.setSelectionListener((first, second) -> onPickerSelected(first, second));
         pickerDialog.setOnShowListener(di -> onPickerShow(di));
         nameDialog = new EditTextDialog(activity, "修改地图名称");
         nameDialog.setShowSoftKeyboard(true);
@@ -1051,5 +1053,366 @@ public class FlyPointEditor extends BaseMapActivity {
 
     private void onCancelClick() {
         onCancel();
+    }
+
+    // ----- State the handlers and the save step share, and the members they call -----
+
+    /** Hides the soft keyboard the name dialog leaves open. */
+    public InputController progress;
+
+    /** The fly points of the fly table in table order; section records hold 1-based indices. */
+    public List<FlyPoint> sections = new ArrayList<>();
+
+    /** The sHealLocations entries in table order. */
+    public List<HealLocations.Location> healLocations = new ArrayList<>();
+
+    /** Position of a region id in the name spinner; the placeholder "无" (position 0) for none. */
+    public final int positionOf(int index) {
+        if (items == null) {
+            return 0;
+        }
+        for (int i = 1; i < items.size(); i++) {
+            if (items.get(i).getIndex() == index) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /** Shows the region with this id and remembers where its name is stored. */
+    public final void applyIndex(int index) {
+        selectIndex(index);
+        mapInfo.header = new MapInfo.Header(nameOffsetOf(index));
+        mapInfo.editing = false;
+    }
+
+    /** "不保存": drops the edits, then shows the region the user switched to (or the same one). */
+    public final void resetSelection() {
+        int index = pendingEntries != -1 ? pendingEntries : mapInfo.index;
+        pendingEntries = -1;
+        mapSpinner.setSelection(positionOf(index));
+        applyIndex(index);
+    }
+
+    public final void refreshMap() {
+        mapView.setMapSectionIdTable(indexGrid);
+        mapView.invalidate();
+    }
+
+    /** The map number stored for the section (0 when none). */
+    public final int mapNumberFor(int index) {
+        Integer number = indexMap.get(index);
+        return number == null ? 0 : number;
+    }
+
+    /** The fly icon type of the section: 0 none, 1 town, 2 red frame. */
+    public final int spinnerIndexFor(int index) {
+        return index >= 0 && index < indexList.size() ? indexList.get(index) : 0;
+    }
+
+    /** Puts the map cursor on the section shown. */
+    public final void refreshSelection() {
+        for (int y = 0; y < indexGrid.length; y++) {
+            for (int x = 0; x < indexGrid[y].length; x++) {
+                if (indexGrid[y][x] == mapInfo.index) {
+                    mapView.moveCursorTo(x, y);
+                    return;
+                }
+            }
+        }
+    }
+
+    /** The second fly point is picked like the first one (selectKind 2). */
+    private void onFlyRowClicked(View view) {
+        if (mapSpinner.getSelectedItemPosition() == 0) {
+            showToast("请先选择地图名称");
+            return;
+        }
+        int x = 0;
+        int y = 0;
+        FlyPoint point = mapInfo.secondSection;
+        if (point != null && layerIndex.findPosition(point.getGroup(), point.getNumber()) != null) {
+            x = point.getGroup();
+            y = point.getNumber();
+        }
+        selectKind = 2;
+        searchDialog.showAt(x, y);
+    }
+
+    /** Opens the name dialog on the selected region's name. */
+    private void onFlagRowClicked(View view) {
+        if (mapSpinner.getSelectedItemPosition() == 0) {
+            showToast("请先选择地图名称");
+            return;
+        }
+        nameDialog.show();
+    }
+
+    private void onPickerShow(DialogInterface dialog) {
+        progress.hideProgress();
+    }
+
+    private void onNameDialogShow(DialogInterface dialog) {
+        RichTextItem item = cyclingSpinner.getSelectedItem();
+        if (item != null) {
+            nameDialog.setText(item.getText());
+        }
+    }
+
+    /**
+     * A map picked in the search dialog: selectKind 0 sets the heal-location map, 1 the first fly
+     * point's map and 2 the second one's (x/y kept when the point existed).
+     */
+    public final void onPickerSelected(int group, int number) {
+        if (selectKind == 0) {
+            Triple old = mapInfo.group;
+            mapInfo.group = new Triple(group, number, old == null ? 0 : old.healIndex);
+            if (!updateMapLabel(mapInfo.group)) {
+                mapInfo.group = null;
+            }
+        } else if (selectKind == 1) {
+            FlyPoint old = mapInfo.firstSection;
+            mapInfo.firstSection = old == null ? new FlyPoint(0, group, number, 0, 0)
+                    : new FlyPoint(old.getOffset(), group, number, old.getX(), old.getY());
+            updatePointLabels(mapInfo.firstSection);
+        } else {
+            FlyPoint old = mapInfo.secondSection;
+            mapInfo.secondSection = old == null ? new FlyPoint(0, group, number, 0, 0)
+                    : new FlyPoint(old.getOffset(), group, number, old.getX(), old.getY());
+            updateFlyPoint(mapInfo.secondSection, mapInfo.sectionCount);
+        }
+        mapInfo.editing = true;
+    }
+
+    /** Binds the maps of the open ROM (the map editor's map list) to the picker. */
+    public final void refreshPicker() {
+        layerIndex = activity.getAdvanceMapActivity().getMapRepository();
+        pickerDialog.bindLayerIndex(layerIndex);
+    }
+
+    /**
+     * Reads the region data of the ROM: the heal-location map of every section (sMapHealLocations,
+     * 3 bytes each), the heal locations, and then draws the background in the background.
+     */
+    public final void refreshRegionInfo() {
+        RomMapping mapping = reader.getActionList().getMapping();
+        equationEditor = new ArrayList<>();
+        int base = mapping.sMapHealLocations();
+        for (int i = 0; i < ActionListAdapter.mapsecNone; i++) {
+            int offset = base + i * 3;
+            equationEditor.add(new Triple(reader.readUnsignedByte(offset),
+                    reader.readUnsignedByte(offset + 1), reader.readUnsignedByte(offset + 2)));
+        }
+        cachedIds = new ArrayList<>();
+        for (int i = 0; i < equationEditor.size(); i++) {
+            cachedIds.add(equationEditor.get(i).healIndex);
+        }
+        healLocations = new ArrayList<>();
+        int healBase = reader.getActionList().healLocations();
+        for (Triple triple : equationEditor) {
+            if (triple.healIndex > healLocations.size()) {
+                for (int i = healLocations.size(); i < triple.healIndex; i++) {
+                    healLocations.add(new HealLocations.Location(reader, healBase + i * HealLocations.ENTRY_SIZE));
+                }
+            }
+        }
+        loadAsync();
+    }
+
+    /** Names of every region id, from the ROM's region-map name table. */
+    public final List<RichTextItem> getRegionList() {
+        List<RichTextItem> list = new ArrayList<>();
+        int first = reader.getActionList().version.isFireRedProject() ? 88 : 0;
+        for (int id = first; id < ActionListAdapter.mapsecNone; id++) {
+            RichTextItem item = reader.readText(id);
+            if (item == null) {
+                item = new RichTextItem("");
+            }
+            item.setIndex(id);
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** Offset of the name text of a region id (0 when it has none). */
+    public final int nameOffsetOf(int id) {
+        return reader.readIntPointer(namePointerOf(id));
+    }
+
+    /** Where the pointer to a region's name sits: FireRed 4-byte pointers from id 88, else 8-byte entries. */
+    public final int namePointerOf(int id) {
+        int base = reader.getActionList().mapNameDataOffset();
+        if (reader.getActionList().version.isFireRedProject()) {
+            return base + (id - 88) * 4;
+        }
+        return base + id * 8 + 4;
+    }
+
+    /** Bytes the name at this offset takes now, terminator included. */
+    public final int getMapName(int textOffset) {
+        return new RichTextItem(reader, textOffset).loadFromReader().encodedLength();
+    }
+
+    public final void bindTriple(Triple triple) {
+        MapBlock block = triple == null ? null : layerIndex.findBlock(triple.mapGroup, triple.mapNum);
+        type0Label.setText(block == null ? "无" : block.getName());
+        type0Button.setEnabled(block != null);
+    }
+
+    public final void loadSection(MapPoint point) {
+        if (point == null) {
+            type1Row.setVisibility(View.GONE);
+            type1Label.setText("无");
+            type1Button.setEnabled(false);
+            return;
+        }
+        MapBlock block = layerIndex.findBlock(point.getGroup(), point.getNumber());
+        type1Label.setText(block == null ? "<未知地图>(" + point.getGroup() + "," + point.getNumber() + ")" : block.getName());
+        type1Button.setEnabled(true);
+        type1Row.setVisibility(View.VISIBLE);
+        type1XEdit.setValue(point.x);
+        type1YEdit.setValue(point.y);
+    }
+
+    public final void focusSection(MapPoint point, int index) {
+        if (point == null) {
+            type2Row.setVisibility(View.GONE);
+            type2Label.setText("无");
+            type2Button.setEnabled(false);
+        } else {
+            MapBlock block = layerIndex.findBlock(point.getGroup(), point.getNumber());
+            type2Label.setText(block == null ? "<未知地图>(" + point.getGroup() + "," + point.getNumber() + ")" : block.getName());
+            type2Button.setEnabled(true);
+            type2Row.setVisibility(View.VISIBLE);
+            type2XEdit.setValue(point.x);
+            type2YEdit.setValue(point.y);
+        }
+        spinner.setSelection(positionOf(index));
+    }
+
+    public final void applyGroup(Triple group) {
+        updateMapLabel(group);
+    }
+
+    public final void applySection(SectionRecord section) {
+        if (section == null) {
+            onClearSection(null);
+            return;
+        }
+        sectionPanel.setVisibility(View.VISIBLE);
+        coordinateLabel.setEnabled(true);
+        xEdit.setValue(section.value);
+        yEdit.setValue(section.flag);
+    }
+
+    public final void applyLayer(SectionRecord layer, int mask) {
+        if (layer == null) {
+            onClearLayer(null);
+            return;
+        }
+        layerPanel.setVisibility(View.VISIBLE);
+        layerButton.setEnabled(true);
+        widthEdit.setValue(layer.value);
+        zEdit.setValue(layer.flag);
+        valueControl.setValue(mask);
+    }
+
+    public final void runBackground(OpenCloseAction action) {
+        showLoading(action);
+    }
+
+    public final MapInfo getFlyIconInfo() {
+        return mapInfo;
+    }
+
+    /** The heal-location table with the record of the shown section. */
+    public final TableCursor healCursor() {
+        Triple group = mapInfo.group;
+        int index = group != null && group.healIndex > 0 ? group.healIndex - 1 : healLocations.size();
+        return new TableCursor(reader.getActionList().healLocations(), index);
+    }
+
+    /**
+     * Writes what the save step collected, from the free-space address on: the new name (its
+     * pointer moved to it) and the section's heal-location map.
+     */
+    public final void saveResult(int address, LayerMap result) {
+        int offset = address;
+        ByteChunk name = result.get("mapNameBuffer");
+        if (name != null) {
+            offset += name.encodeDefault(reader, offset, true);
+            reader.writePointer(namePointerOf(mapInfo.index), name.getWritePos());
+            mapInfo.header = new MapInfo.Header(name.getWritePos());
+        }
+        Triple group = mapInfo.group;
+        if (group != null && mapInfo.index >= 0) {
+            int at = reader.getActionList().getMapping().sMapHealLocations() + mapInfo.index * 3;
+            reader.writeByte(at, group.mapGroup);
+            reader.writeByte(at + 1, group.mapNum);
+            reader.writeByte(at + 2, group.healIndex);
+            if (mapInfo.index < equationEditor.size()) {
+                equationEditor.set(mapInfo.index, group);
+            }
+        }
+        mapInfo.editing = false;
+        showToast("保存成功");
+    }
+
+    // Static accessors the save step uses.
+
+    public static PokeTextSpinner getNameSpinner(FlyPointEditor editor) {
+        return editor.cyclingSpinner;
+    }
+
+    public static MapInfo getMapInfo(FlyPointEditor editor) {
+        return editor.mapInfo;
+    }
+
+    public static FlyPointEditor getNameProvider(FlyPointEditor editor) {
+        return editor;
+    }
+
+    public static List<Integer> getCachedIds(FlyPointEditor editor) {
+        return editor.cachedIds;
+    }
+
+    public static List<HealLocations.Location> getIdList(FlyPointEditor editor) {
+        return editor.healLocations;
+    }
+
+    public static TableCursor getHeaderReader(FlyPointEditor editor) {
+        return editor.healCursor();
+    }
+
+    public static TableCursor getRowReader(FlyPointEditor editor) {
+        return editor.healCursor();
+    }
+
+    public static RomAccessor getDataReader(FlyPointEditor editor) {
+        return editor.reader;
+    }
+
+    public static NumberEditText getIdEdit(FlyPointEditor editor) {
+        return editor.idEdit;
+    }
+
+    public static List<Integer> getPendingIds(FlyPointEditor editor) {
+        return editor.extraIndexList;
+    }
+
+    public static Map<Integer, IntValue> getFlyIntValues(FlyPointEditor editor) {
+        return editor.valueMap;
+    }
+
+    public static List<FlyPoint> getFlyPoints(FlyPointEditor editor) {
+        return editor.sections;
+    }
+
+    public static Spinner getFlySpinner(FlyPointEditor editor) {
+        return editor.loading;
+    }
+
+    public static void applyResult(FlyPointEditor editor, int address, LayerMap result) {
+        editor.saveResult(address, result);
     }
 }

@@ -44,6 +44,14 @@ import app.ui.dialog.MessageDialog;
 import app.ui.dialog.SearchPickerDialog;
 import app.util.BitmapUtils;
 import app.util.PackedBuffer;
+import app.util.NumberUtils;
+import app.core.tools.input.InputController;
+import app.romhack.core.buffer.model.HealLocations;
+import app.db.callback.Processor;
+import app.cache.codec.image.LayerMap;
+import android.os.Bundle;
+import android.util.Pair;
+import androidx.annotation.Nullable;
 import com.bralerex.tools.R;
 import com.bralerex.tools.activity.WorldMapEditorActivity;
 import com.bralerex.tools.utils.rom.RomMapping;
@@ -157,7 +165,7 @@ public class MapEditDialog extends BaseMapActivity {
      * A null result only runs the given runnable and leaves the section untouched and unmodified.
      */
     private void applyPointResult(Runnable runnable) {
-        MapPoint point = mSaveTask.getResult();
+        MapPoint point = MapPoint.fromFormat(mSaveTask.buildFormat());
         if (point == null) {
             runnable.run();
             return;
@@ -204,7 +212,7 @@ public class MapEditDialog extends BaseMapActivity {
         }
         // Set before select so the picker result is routed to the location.
         mPickTarget = 0;
-        mPickerDialog.select(group, number);
+        mPickerDialog.showAt(group, number);
     }
 
     /**
@@ -228,7 +236,7 @@ public class MapEditDialog extends BaseMapActivity {
         }
         // Set before select so the picker result is routed to the point.
         mPickTarget = 1;
-        mPickerDialog.select(group, number);
+        mPickerDialog.showAt(group, number);
     }
 
     /**
@@ -244,16 +252,16 @@ public class MapEditDialog extends BaseMapActivity {
                 : mMapSpinnerB).getSelectedItemPosition();
         RichTextItem newItem = new RichTextItem(editable);
         RichTextItem oldItem = mMapNameItems.get(selectedItemPosition);
-        newItem.setColor(oldItem.getColor());
-        newItem.setFlags(oldItem.getFlags());
-        newItem.setEdited(false);
+        newItem.setIndex(oldItem.getIndex());
+        newItem.setLabel(oldItem.getLabel());
+        newItem.withPosition(-1);
         // The old item is remembered only when its address is nonzero.
-        if (oldItem.getAddress() != 0) {
+        if (oldItem.getPosition() > 0) {
             mSelectedLayerItem = oldItem;
         }
-        mPickerDialog.updateItem(newItem);
-        mMapSpinnerA.replaceItem(selectedItemPosition, newItem);
-        mMapSpinnerB.replaceItem(selectedItemPosition, newItem);
+        mPickerDialog.restoreSelections(newItem);
+        mMapSpinnerA.setItemAt(selectedItemPosition, newItem);
+        mMapSpinnerB.setItemAt(selectedItemPosition, newItem);
         // Location and point are shown again after the name replacement.
         showLocation(mCurrentSection.location);
         showPoint(mCurrentSection.point);
@@ -467,7 +475,7 @@ public class MapEditDialog extends BaseMapActivity {
         // Selections not made by the user are ignored, so the setSelection calls elsewhere in this
         // class do not bind again.
         if (!userInitiated) return;
-        int selected = sectionItems.get(position).getIndex();
+        int selected = richItems.get(position).getIndex();
         if (progressDialog.needsConfirm) {
             pendingValueX = selected;
             // Only x changes; y keeps its committed value.
@@ -480,7 +488,7 @@ public class MapEditDialog extends BaseMapActivity {
 
     private void onYItemSelected(int position, boolean userInitiated) {
         if (!userInitiated) return;
-        int selected = sectionItems.get(position).getIndex();
+        int selected = richItems.get(position).getIndex();
         if (progressDialog.needsConfirm) {
             pendingValueX = progressDialog.xIndex;
             // Only y changes; x keeps its committed value.
@@ -529,8 +537,8 @@ public class MapEditDialog extends BaseMapActivity {
                 }
             }
             if (source != null) {
-                int srcAddr = RomAccessor.toAddress(source.operand(1));
-                NumericValue field = IntValue.valueOf(source.operand(2));
+                int srcAddr = RomAccessor.toAddress(source.getValue(1));
+                NumericValue field = IntValue.valueOf(source.getValue(2));
                 field.setOffset(srcAddr);
                 ((Map) valueMap).put(sectionId, field);
             } else {
@@ -542,7 +550,7 @@ public class MapEditDialog extends BaseMapActivity {
         }
 
         if ("ldr".equals(instr.getMnemonic())
-                && instr.getFirstOperand().getOpcode()) {
+                && instr.lastOperand().kind == 'J') {
             loadRegs.add(instr);
         }
     }
@@ -588,21 +596,21 @@ public class MapEditDialog extends BaseMapActivity {
     // or remembers ldr instructions that read memory for later matching.
     private void collectLoadNodes(int accessSize, List<Instruction> loads,
                                    int memBase, ThumbCpu cpu, Instruction instr) {
-        if (accessSize == instr.getKind()) {
+        if (accessSize == instr.getAddress()) {
             int base = cpu.readRegister(0);
             Instruction matchedLoad = null;
             // Scan from the newest load backwards so that the latest ldr into the matching
             // register wins over earlier ones.
             for (int i = loads.size() - 1; i >= 0; --i) {
                 Instruction candidate = loads.get(i);
-                if (candidate.getDestination() == base) {
+                if (candidate.getValue(2) == base) {
                     matchedLoad = candidate;
                     break;
                 }
             }
             if (matchedLoad != null) {
-                int offset = RomAccessor.readOffset(matchedLoad.getOperand(1));
-                NumericValue value = IntValue.valueOf(matchedLoad.getOperand(2));
+                int offset = RomAccessor.readOffset(matchedLoad.getValue(1));
+                NumericValue value = IntValue.valueOf(matchedLoad.getValue(2));
                 value.setOffset(offset);
                 ((Map) valueMap).put(memBase, value);
             } else {
@@ -613,7 +621,7 @@ public class MapEditDialog extends BaseMapActivity {
             // reset CPU.
             cpu.stop();
         } else if ("ldr".equals(instr.getMnemonic())
-                && instr.getSource().isMemory()) {
+                && instr.lastOperand().kind == 'J') {
             // Only memory-reading ldr instructions are kept for later matching; other instructions
             // are ignored.
             loads.add(instr);
@@ -1292,16 +1300,16 @@ public class MapEditDialog extends BaseMapActivity {
 
     /** 根据数据显示索引图集指定图片显示 */
     public final void showSectionBitmap(int index) {
-        mapImage.setImageBitmap(sectionBitmaps[index]);
-        mapImage.setMapSectionIdTable(matrixHistory.get(index));
+        mapView.setImageBitmap(sectionBitmaps[index]);
+        mapView.setMapSectionIdTable(matrixHistory.get(index));
         // Posting delays afterSectionShown until the view has taken the new bitmap and ID table.
         // Both lists must hold an entry at the same index.
-        mapImage.post(() -> afterSectionShown(index));
+        mapView.post(() -> afterSectionShown(index));
     }
 
     public final void showMapSectionHint() {
         if (infoDialog == null) infoDialog = new MessageDialog(activity);
-        Point pt = mapImage.getMapSectionPoint();
+        Point pt = mapView.getMapSectionPoint();
         String msg = "如果玩家所在地图的【地图名称】和【地图号】与设定值匹配，" +
                 "则修正大地图定位坐标为(" + pt.x + "," + pt.y + ")\n\n" +
                 "注：不判断【地图库】，如果设定【地图号】为-1，则只匹配【地图名称】";
@@ -1311,7 +1319,7 @@ public class MapEditDialog extends BaseMapActivity {
 
     public final void openSectionPicker(int index) {
         if (sectionPicker == null) {
-            sectionPicker = new MapSaveTask(activity, textItems);
+            sectionPicker = new MapSaveTask(activity, richItems);
             // The picker is built once, so the save and close actions attached here serve every
             // later call.
             Runnable removeAction = this::removeSelectedItem;
@@ -1327,7 +1335,7 @@ public class MapEditDialog extends BaseMapActivity {
         selectedIndex = index;
         boolean rectMode = target != null;
         if (target == null) {
-            Point pt = mapImage.getMapSectionPoint();
+            Point pt = mapView.getMapSectionPoint();
             target = new Rect2(0, -1, pt.x, pt.y);
         }
 
@@ -1405,7 +1413,7 @@ public class MapEditDialog extends BaseMapActivity {
         if (offset >= 0 && offset < records.size()) {
             record = records.get(offset);
             // mapNumber counts from 1; zero or a value past the list leaves no section selected.
-            int sectionIndex = record.mapNumber - 1;
+            int sectionIndex = record.healIndex - 1;
             if (sectionIndex >= 0 && sectionIndex < sectionList.size()) {
                 section = sectionList.get(sectionIndex);
             }
@@ -1453,7 +1461,7 @@ public class MapEditDialog extends BaseMapActivity {
             linkButton.setEnabled(false);
             return false;
         }
-        MapInfo info = mapLookup.findMapInfo(record.mapGroup, record.sectionIndex);
+        MapInfo info = mapLookup.findMapInfo(record.mapGroup, record.mapNum);
         if (info != null) {
             mapNameLabel.setText(info.getName());
             linkButton.setEnabled(true);
@@ -1482,8 +1490,8 @@ public class MapEditDialog extends BaseMapActivity {
                 currentSectionLabel.setText(info.getName());
             }
             confirmDialogButton.setEnabled(true);
-            sectionIdEdit.setValue(selected.getRegionIndex());
-            sectionValueEdit.setValue(selected.getDungeonIndex());
+            sectionIdEdit.setValue(selected.getX());
+            sectionValueEdit.setValue(selected.getY());
         }
     }
 
@@ -1774,11 +1782,11 @@ public class MapEditDialog extends BaseMapActivity {
             }
 
             ctx.start(script, 500, false, (taskCtx, taskEvent) -> {
-                int mapId = taskEvent.getMapId();
+                int mapId = taskEvent.getAddress();
                 // Only events whose map id matches either of these two addresses activate the
                 // task.
                 if (mapId == selectedRegionFlag || mapId == playerPositionFlag) {
-                    taskCtx.activate();
+                    taskCtx.stop();
                 }
             });
 
@@ -1795,5 +1803,296 @@ public class MapEditDialog extends BaseMapActivity {
             // The mapsec is stored rebased by 88, so mapsec 102 is recorded as 14.
             this.exportFile.add(new Rect2(rect.index - 88, rect.value, mapSecId, mapX));
         }
+    }
+
+    // ----- Screen set-up, loading, saving and the handlers the members above call -----
+
+    /** Hides the soft keyboard the name and picker dialogs leave open. */
+    public InputController mHelper;
+
+    @Override
+    public void initViews(@Nullable Bundle savedInstanceState) {
+        inflateView(R.layout.fragment_world_map_sections);
+        mHelper = new InputController(activity);
+
+        mapView = findView(R.id.map_view);
+        coordinateLabel = findView(R.id.status_label);
+        sectionSpinner = findView(R.id.spin_section);
+        xSpinner = findView(R.id.spin_region);
+        ySpinner = findView(R.id.spin_dungeon);
+        layerButton = findView(R.id.button_region_hint);
+        showInfoButton = findView(R.id.button_no_region);
+        yEnabledRow = findView(R.id.row_dungeon);
+        mapInfoGroup = findView(R.id.group_region);
+        yGroup = findView(R.id.group_dungeon);
+        xEdit = findView(R.id.edit_region_section);
+        yEdit = findView(R.id.edit_dungeon_section);
+        widthControl = findView(R.id.control_width);
+        heightControl = findView(R.id.control_height);
+        numberControl = findView(R.id.control_x);
+        yControl = findView(R.id.control_y);
+        mapNameLabel = findView(R.id.text_heal_map);
+        linkButton = findView(R.id.button_heal_map);
+        detailGroup = findView(R.id.group_fly_point);
+        currentSectionLabel = findView(R.id.text_fly_map);
+        confirmDialogButton = findView(R.id.button_fly_map);
+        sectionIdEdit = findView(R.id.edit_fly_x);
+        sectionValueEdit = findView(R.id.edit_fly_y);
+        layerSpinner = findView(R.id.spin_layer);
+        listContainer = findView(R.id.list_fixes);
+        emptyLabel = findView(R.id.text_no_fixes);
+        leftButton = findView(R.id.button_add_fix);
+
+        loadRegionData();
+
+        sectionSpinner.setAdapter(new android.widget.ArrayAdapter<>(activity, R.layout.item_array,
+                new String[]{"关都", "七之岛", "其它"}));
+        xSpinner.setDataList(richItems);
+        ySpinner.setDataList(richItems);
+        optionPicker = new SearchPickerDialog(activity);
+        optionPicker.setOnDismissListener(this::onPickerDismiss);
+        optionPicker.bindLayerIndex(mapLookup);
+
+        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(activity);
+        builder.setTitle("提示");
+        builder.setMessage("地图数据改变，是否保存？");
+        builder.setNegativeText("不保存");
+        builder.setPositiveText("保存");
+        builder.setCancelable(true);
+        builder.setCanceledOnTouchOutside(false);
+        builder.setOnPositiveClick(this::onApplyClick);
+        builder.setOnNegativeClick(this::onResetClick);
+        builder.setOnCancelClick(this::restoreSelection);
+        confirmDialog = builder.create();
+
+        mapView.setOnCoordClickListener(this::onMapSectionTapped);
+        xSpinner.setOnItemSelectedListener(this::onXItemSelected);
+        ySpinner.setOnItemSelectedListener(this::onYItemSelected);
+        sectionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position != progressDialog.sectionIndex && position < sectionBitmaps.length) {
+                    showSectionBitmap(position);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        layerButton.setOnClickListener(view -> showMapSectionHint());
+        showInfoButton.setOnClickListener(this::showMissingMapName);
+        leftButton.setOnClickListener(this::onClearClick);
+        if (!matrixHistory.isEmpty()) {
+            showSectionBitmap(0);
+        }
+    }
+
+    /**
+     * Reads what the screen shows from the ROM: the region names (position 0 is "无", then mapsec
+     * 88 on), the heal-location map of every region (sMapHealLocations, 3 bytes each), the heal
+     * locations (6 bytes: group, number, x, y), the size and top-left corner of every region
+     * (sMapSectionDimensions / sMapSectionTopLeftCorners, 2 bytes each) and the maps.
+     */
+    public final void loadRegionData() {
+        RomMapping mapping = reader.getActionList().getMapping();
+        richItems = new ArrayList<>();
+        RichTextItem none = new RichTextItem("无");
+        none.setIndex(ActionListAdapter.mapsecNone);
+        richItems.add(none);
+        records = new ArrayList<>();
+        sectionSizes = new ArrayList<>();
+        sectionPoints = new ArrayList<>();
+        int healMaps = mapping.sMapHealLocations();
+        int dimensions = mapping.sMapSectionDimensions();
+        int corners = mapping.sMapSectionTopLeftCorners();
+        for (int id = INDEX_OFFSET; id < ActionListAdapter.mapsecNone; id++) {
+            RichTextItem name = reader.readText(id);
+            if (name == null) {
+                name = new RichTextItem("");
+            }
+            name.setIndex(id);
+            richItems.add(name);
+            int i = id - INDEX_OFFSET;
+            records.add(new Triple(reader.readUnsignedByte(healMaps + i * 3),
+                    reader.readUnsignedByte(healMaps + i * 3 + 1), reader.readUnsignedByte(healMaps + i * 3 + 2)));
+            sectionSizes.add(new Size(reader.readUnsignedByte(dimensions + i * 2), reader.readUnsignedByte(dimensions + i * 2 + 1)));
+            sectionPoints.add(new Point(reader.readUnsignedByte(corners + i * 2), reader.readUnsignedByte(corners + i * 2 + 1)));
+        }
+        sectionList = new ArrayList<>();
+        int healBase = reader.getActionList().healLocations();
+        int count = 0;
+        for (Triple record : records) {
+            count = Math.max(count, record.healIndex);
+        }
+        for (int i = 0; i < count; i++) {
+            sectionList.add(new FlyPoint(reader, healBase + i * HealLocations.ENTRY_SIZE));
+        }
+        mapLookup = activity.getAdvanceMapActivity().getMapRepository();
+    }
+
+    // Save: the heal-location map, the fly point and the region's size and corner as the panel
+    // shows them. Everything is rewritten in place, so no free space is asked for.
+    @Override
+    public void applyChanges() {
+        attachProcessor(new Processor() {
+            @Override
+            public LayerMap get() {
+                return new LayerMap();
+            }
+
+            @Override
+            public void process(int address, LayerMap result) {
+                saveRegion();
+            }
+        });
+    }
+
+    public final void saveRegion() {
+        int regionIndex = model.regionIndex;
+        if (regionIndex < INDEX_OFFSET || regionIndex >= ActionListAdapter.mapsecNone) {
+            showToast("请先选择地图名称1");
+            return;
+        }
+        int i = regionIndex - INDEX_OFFSET;
+        RomMapping mapping = reader.getActionList().getMapping();
+        Triple record = model.groupEntry;
+        if (record != null) {
+            int at = mapping.sMapHealLocations() + i * 3;
+            reader.writeByte(at, record.mapGroup);
+            reader.writeByte(at + 1, record.mapNum);
+            reader.writeByte(at + 2, record.healIndex);
+            records.set(i, record);
+        }
+        FlyPoint point = model.selectedGroup;
+        if (point != null) {
+            reader.writeShortLE(point.getOffset() + 2, sectionIdEdit.getIntValue());
+            reader.writeShortLE(point.getOffset() + 4, sectionValueEdit.getIntValue());
+        }
+        int dimensions = mapping.sMapSectionDimensions() + i * 2;
+        reader.writeByte(dimensions, widthControl.getValue());
+        reader.writeByte(dimensions + 1, heightControl.getValue());
+        int corners = mapping.sMapSectionTopLeftCorners() + i * 2;
+        reader.writeByte(corners, numberControl.getValue());
+        reader.writeByte(corners + 1, yControl.getValue());
+        sectionSizes.set(i, new Size(widthControl.getValue(), heightControl.getValue()));
+        sectionPoints.set(i, new Point(numberControl.getValue(), yControl.getValue()));
+        model.modified = false;
+        progressDialog.needsConfirm = false;
+        showToast("保存成功");
+    }
+
+    @Override
+    public Pair<String, Bitmap> getPreview() {
+        int index = sectionSpinner.getSelectedItemPosition();
+        // A section not drawn yet is exported as an empty 240x160 picture.
+        if (index < 0 || index >= sectionBitmaps.length || BitmapUtils.isNullOrRecycled(sectionBitmaps[index])) {
+            return new Pair<>("大地图", Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888));
+        }
+        return new Pair<>("大地图", sectionBitmaps[index]);
+    }
+
+    @Override
+    public void showMapInfo() {
+        if (messageDialog == null) {
+            messageDialog = new MessageDialog2(activity);
+            messageDialog.setTitle("地址信息");
+            messageDialog.setCancelable(true);
+        }
+        RomMapping data = reader.getActionList().getMapping();
+        String body = "地图名称表地址：0x" + NumberUtils.toHexString(reader.getActionList().mapNameDataOffset())
+                + "\n飞行地图表地址：0x" + NumberUtils.toHexString(data.sMapHealLocations())
+                + "\n复活点表地址：0x" + NumberUtils.toHexString(reader.getActionList().healLocations())
+                + "\n地图区域大小地址：0x" + NumberUtils.toHexString(data.sMapSectionDimensions())
+                + "\n地图区域坐标地址：0x" + NumberUtils.toHexString(data.sMapSectionTopLeftCorners());
+        messageDialog.setBody(body);
+        messageDialog.show();
+    }
+
+    /** Lists the points of a section like the section fixes (group = name index, number, x, y). */
+    public final void showPoints(LinkedHashMap<Integer, MapPoint> points, int filterX, int filterY) {
+        LinkedHashMap<Integer, Rect2> entries = new LinkedHashMap<>();
+        for (Map.Entry<Integer, MapPoint> entry : points.entrySet()) {
+            MapPoint point = entry.getValue();
+            entries.put(entry.getKey(), new Rect2(point.group, point.number, point.x, point.y));
+        }
+        showEntries(entries, filterX, filterY);
+    }
+
+    public final void showLocation(MapLocation location) {
+        MapInfo info = location == null ? null : mLayerIndex.find(location.group, location.number);
+        mSectionLabel.setText(info == null ? "无" : info.getName());
+        mSearchButton.setEnabled(info != null);
+    }
+
+    public final void showPoint(MapPoint point) {
+        MapInfo info = point == null ? null : mLayerIndex.find(point.getGroup(), point.getNumber());
+        mSelectionLabel.setText(info == null ? "无" : info.getName());
+        mPanelView.setVisibility(point == null ? View.GONE : View.VISIBLE);
+        if (point != null) {
+            mWidthEdit.setValue(point.x);
+            mHeightEdit.setValue(point.y);
+        }
+    }
+
+    /** "不保存": drops the edits and goes on with the switch that was waiting. */
+    public final void resetInputState() {
+        model.modified = false;
+        progressDialog.needsConfirm = false;
+        onConfirmClick(null);
+    }
+
+    public final PackedBuffer buildLayerBuffer() {
+        return getFlyPosPatch();
+    }
+
+    public final PackedBuffer buildMapBuffer() {
+        return getFlyPosPatchAlt();
+    }
+
+    public final PackedBuffer buildTileBuffer() {
+        return getPlayerOverridePatch();
+    }
+
+    /** Puts one cell value into the section grid at index and shows it when that grid is shown. */
+    public final void applyTileRecord(int index, TileRecord record) {
+        matrixHistory.get(index)[record.y][record.x] = record.value;
+        if (sectionSpinner.getSelectedItemPosition() == index) {
+            mapView.setMapSectionIdTable(matrixHistory.get(index));
+            mapView.invalidate();
+        }
+        model.modified = true;
+    }
+
+    /** Spinner position of a region id (id - INDEX_OFFSET + 1). */
+    public final int mapIndex(int id) {
+        return id - INDEX_OFFSET + 1;
+    }
+
+    public final void onMapSelected(int position) {
+        onXItemSelected(position, true);
+    }
+
+    public final void refreshView() {
+        mapView.invalidate();
+    }
+
+    private void onEntrySelected(int recordIndex, View view) {
+        openSectionPicker(recordIndex);
+    }
+
+    /** After a section grid is shown: remembers it and selects the regions under the cursor. */
+    public final void afterSectionShown(int index) {
+        progressDialog.sectionIndex = index;
+        applySectionAt(index);
+    }
+
+    private void filterEntries(int basePc, List<Instruction> loadRegs, int sectionId, ThumbCpu cpu, Instruction instr) {
+        collectLoadInstruction(basePc, loadRegs, sectionId, cpu, instr);
+    }
+
+    /** Shows section index (the section spinner's choice). */
+    public final void loadSection(int index) {
+        showSectionBitmap(index);
     }
 }

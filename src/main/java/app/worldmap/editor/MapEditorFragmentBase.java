@@ -58,7 +58,7 @@ public abstract class MapEditorFragmentBase extends Layer<AdvanceMapActivity> {
     public final boolean isSameMapAsLast() {
         if (host == null) return false;
         if (lastMapKey == null) return false;
-        MapBlock mapBlock = host.getMapBlock();
+        MapBlock mapBlock = new MapBlock(host.getMapInfo());
         int mapId = mapBlock.savedMapNumber();
         int level = mapBlock.flashLevel();
         return lastMapKey.first == mapId && lastMapKey.second == level;
@@ -89,7 +89,7 @@ public abstract class MapEditorFragmentBase extends Layer<AdvanceMapActivity> {
 
     public final void rememberCurrentMap() {
         if (host == null) return;
-        MapBlock mapBlock = host.getMapBlock();
+        MapBlock mapBlock = new MapBlock(host.getMapInfo());
         int mapId = mapBlock.savedMapNumber();
         int level = mapBlock.flashLevel();
         lastMapKey = new Pair<>(mapId, level);

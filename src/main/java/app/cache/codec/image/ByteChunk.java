@@ -46,6 +46,11 @@ public class ByteChunk {
     return data;
   }
 
+  /** setLimit under the name the world map editors use. */
+  public ByteChunk setCapacity(int value, boolean encode) {
+    return setLimit(value, encode);
+  }
+
   public ByteChunk setLimit(int value, boolean encode) {
     limit = encode ? HexFormat.alignTo4(value) : value;
     return this;
@@ -59,6 +64,11 @@ public class ByteChunk {
    * Order matters: a positive limit wins, then copy mode, then 0 while mark still equals a
    * positive start, else the data size.
    */
+  /** The bytes this chunk takes when it is placed (resolveSize). */
+  public int size() {
+    return resolveSize();
+  }
+
   public int resolveSize() {
     if (limit != null && limit > 0) {
       return limit;

@@ -31,6 +31,11 @@ public class ImageTile {
         return new ImageTile(null, bitmap, colors);
     }
 
+    /** The picture of the tiles, drawn with their palette (TileSet.getBitmap). */
+    public static Bitmap toBitmap(TileSet tiles) {
+        return tiles.getBitmap();
+    }
+
     public static ImageTile fromBackground(TileSet background) {
         return new ImageTile(background, null, null);
     }

@@ -49,6 +49,15 @@ public class SpriteDataCache {
     }
 
     /**
+     * The main routine of the lottery-machine item (ActivityAddSpecialItem), written before its
+     * cjj patch, for the game romInfo describes (asset patch/fr_cjj_main.bin or
+     * patch/em_cjj_main.bin).
+     */
+    public static byte[] buildSpriteData(app.cache.rom.tools.io.ActionListAdapter romInfo) {
+        return readAsset(romInfo.version.isFireRedProject() ? "patch/fr_cjj_main.bin" : "patch/em_cjj_main.bin");
+    }
+
+    /**
      * The bytes of an asset the app ships; empty when it is missing or can't be read.
      */
     public static byte[] readAsset(String name) {

@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.BiConsumer;
 
 import app.cache.IntPair2;
 import app.cache.InputPattern;
@@ -44,6 +45,38 @@ public abstract class EmptyStub
     public ParamBundle getParams()
     {
         return params;
+    }
+
+    /**
+     * The change log to write an edit into, as the map-event panels name it: getParams.
+     */
+    public ParamBundle createParams()
+    {
+        return getParams();
+    }
+
+    /**
+     * The x coordinate (low) in the number type of the field that shows it: getLow.
+     */
+    public int getX(InputPattern numberType)
+    {
+        return getLow(numberType);
+    }
+
+    /**
+     * The y coordinate (high) in the number type of the field that shows it: getHigh.
+     */
+    public int getY(InputPattern numberType)
+    {
+        return getHigh(numberType);
+    }
+
+    /**
+     * The change log of this entry, as the map-event panels name it: getParams.
+     */
+    public ParamBundle onAction()
+    {
+        return getParams();
     }
 
     /**
@@ -110,6 +143,29 @@ public abstract class EmptyStub
         public ParamBundle set(@NonNull String key, @Nullable Integer newValue)
         {
             return update(key, newValue, true);
+        }
+
+        /**
+         * Sets key to value and logs the change, as the map-event panels name it: set.
+         */
+        public ParamBundle put(@NonNull String key, int value)
+        {
+            return set(key, value);
+        }
+
+        /**
+         * Hands each logged change (key, old and latest value) to changed, skipping pairs whose
+         * isSame() is true, as copyTo does; purge then empties the log.
+         */
+        public void onItemSelected(@NonNull BiConsumer<String, IntPair2> changed, boolean purge)
+        {
+            for (Map.Entry<String, IntPair2> next : values.entrySet())
+            {
+                if (next.getValue().isSame()) continue;
+                changed.accept(next.getKey(), next.getValue());
+            }
+
+            if (purge) clear();
         }
     }
 

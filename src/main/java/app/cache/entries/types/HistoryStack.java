@@ -123,6 +123,14 @@ public class HistoryStack
         push(state, "");
     }
 
+    /**
+     * Starts an edit entry for state, as the map-event panels name it: push(state).
+     */
+    public void markDirty(@Nullable EmptyStub state)
+    {
+        push(state);
+    }
+
     public void clear()
     {
         states.clear();

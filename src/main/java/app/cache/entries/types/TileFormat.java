@@ -128,4 +128,11 @@ public class TileFormat extends EmptyStub{
     public int getActivity() {
         return activity;
     }
+
+    /**
+     * The map number (activity, key "map"): getActivity.
+     */
+    public int getMap() {
+        return getActivity();
+    }
 }

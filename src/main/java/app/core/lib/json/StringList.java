@@ -38,4 +38,14 @@ public class StringList extends JsonList {
     public app.tools.core.data.ExtensionFragment getObject(int i) {
         return new app.tools.core.data.ExtensionFragment(getJsonObject(i));
     }
+
+    /** Parses the JSON text of an array (an empty list when it is not one). */
+    public StringList(String json) {
+        super(json);
+    }
+
+    /** The entries as text, in order. */
+    public java.util.List<String> getValues() {
+        return stream();
+    }
 }

@@ -79,6 +79,9 @@ public class AppPaths {
     // 翻译字典存储目录: Files/TranslationDict
     public static final String translationDictDir = filesDir + "/TranslationDict";
 
+    // 导出的文件（词典等）
+    public static final String exportDir = toolsDir + "/Export";
+
     // 收集的数据解读目录: Files/DataAnalytics
     public static final String dataAnalyticsDir = filesDir + "/DataAnalytics";
 

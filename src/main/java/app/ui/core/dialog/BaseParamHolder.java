@@ -25,15 +25,15 @@ import app.app.core.core.core.activity.DensityUtils;
 import app.ui.dialog.ToolSettings;
 import app.ui.dialog.BasePanel;
 import app.cache.entries.types.HistoryStack;
-import app.ui.core.data.record.entry.TileItem;
-import app.ui.core.edit.ValueChange;
+import app.cache.entries.types.EmptyStub;
+import app.cache.IntPair2;
 import app.ui.core.state.PanelRegistry;
 import app.ui.core.util.Journal;
 
 /**
  * 参数面板基类。
  */
-public abstract class BaseParamHolder<T extends TileItem>
+public abstract class BaseParamHolder<T extends EmptyStub>
         extends BasePanel
         implements EmptyHolder {
 
@@ -107,8 +107,8 @@ public abstract class BaseParamHolder<T extends TileItem>
     }
 
     @Override
-    public void onClear() {
-        super.onClear();
+    public void show() {
+        super.show();
         pendingSave = false;
         if (Journal.isEnabled())
             PanelRegistry.from(context).notifyCleared(this);
@@ -145,7 +145,7 @@ public abstract class BaseParamHolder<T extends TileItem>
     }
 
     public void startSelect(int cmd) {
-        Activity_XSE.start(activity, activity.getCurrentMap(), cmd);
+        Activity_XSE.start(activity, activity.getDataSource(), cmd);
     }
 
     public abstract void showItem(@NonNull T item);
@@ -153,7 +153,7 @@ public abstract class BaseParamHolder<T extends TileItem>
     public abstract @NonNull List<T> getItems();
 
     @Override
-    public void refresh() {
+    public void dismiss() {
         syncRecord();
         T item = getSelectedItem();
         if (item == null) return;
@@ -207,12 +207,12 @@ public abstract class BaseParamHolder<T extends TileItem>
     }
 
     public final void insertItem(int index, @NonNull T item) {
-        activity.getMapInfo().getJournal().insertAt(index, item.getClass(), true);
+        activity.getMapInfo().getJournal().removeAt(index, item.getClass(), true);
         List<T> items = getItems();
         // This takes the item just before index, clamped to the first item, and is null when the
         // list is empty.
-        TileItem selected = items.isEmpty() ? null : items.get(Math.max(0, index - 1));
-        activity.getMapInfo().getJournal().update(item.getClass(), items.size(), false);
+        app.cache.entries.types.EmptyStub selected = items.isEmpty() ? null : items.get(Math.max(0, index - 1));
+        activity.getMapInfo().getJournal().setCount(item.getClass(), items.size(), false);
         if (selectionListener != null) selectionListener.onItemSelected(selected);
         showItem(item);
         item.onAction().onItemSelected((state, uc) -> applySelection(state, uc), true);
@@ -222,15 +222,15 @@ public abstract class BaseParamHolder<T extends TileItem>
     /**
      * 把变更记录到历史中，首次变更前先标记当前选中项。
      */
-    public final void applySelection(String state, ValueChange item) {
+    public final void applySelection(String state, IntPair2 item) {
         HistoryStack stack = activity.getMapInfo().getJournal().getHistory();
-        // The current item is marked only before the first recorded change. onClear resets
+        // The current item is marked only before the first recorded change. show resets
         // pendingSave so the next change marks again.
         if (!pendingSave) {
             stack.markDirty(getSelectedItem());
             pendingSave = true;
         }
-        stack.recordChange(state, item.onAction, item.onItemSelected);
+        stack.recordChange(state, item.first, item.second);
         notifyIntervalChanged();
     }
 
@@ -308,8 +308,8 @@ public abstract class BaseParamHolder<T extends TileItem>
     }
 
     public final void syncRecord() {
-        // This calls the base refresh, not this class's refresh, which itself calls syncRecord.
-        super.refresh();
+        // This calls the base dismiss, not this class's dismiss, which itself calls syncRecord.
+        super.dismiss();
         if (Journal.isEnabled())
             PanelRegistry.from(context).notifyRefreshed(this);
     }
@@ -376,11 +376,11 @@ public abstract class BaseParamHolder<T extends TileItem>
         bottomPanel.setLayoutParams(params);
     }
 
-    public static void resizeHolderFromDrag(BaseParamHolder<? extends TileItem> obj, float deltaY) {
+    public static void resizeHolderFromDrag(BaseParamHolder<? extends app.cache.entries.types.EmptyStub> obj, float deltaY) {
         obj.resizeFromDrag(deltaY);
     }
 
     public interface OnItemSelectedListener {
-        void onItemSelected(@Nullable TileItem item);
+        void onItemSelected(@Nullable app.cache.entries.types.EmptyStub item);
     }
 }

@@ -16,6 +16,8 @@ import app.util.ToastUtil;
 import app.assets.io.TileFormat;
 import app.cache.io.ByteUtils;
 import app.cache.io.CoverSection;
+import app.cache.ChunkCache;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class ActivityGMaxLv extends RomBaseActivity {
 
@@ -155,7 +157,7 @@ public class ActivityGMaxLv extends RomBaseActivity {
 							rom.writeByte(addr + 3, 1);
 						}
 						
-						RomReader bytes = rom; ChunkCache chunk = ChunkCache.create();
+						RomAccessor bytes = rom; ChunkCache chunk = ChunkCache.create();
 						chunk.setSource(rom.getSession().getRomData(), offset);
 						bytes.addChunk(chunk);
 						

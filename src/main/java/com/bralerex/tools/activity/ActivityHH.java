@@ -20,47 +20,47 @@ import com.bralerex.tools.utils.rom.RomMapping;
 import com.bralerex.tools.widget.MyActionBar;
 
 import app.app.core.core.core.app.TaskExecutor;
-import app.app.core.core.core.common.TimeStamp;
+import LordaLia.LordaLia.app.app.app.activity.AdvanceCallback;
 import app.app.core.core.core.util.LayoutUtil;
-import app.tools.core.callback.ExportCallback;
+import app.activity.callbacks.HhTaskListener;
 import app.tools.core.callbacks.FolderPickerActivity;
-import app.tools.core.common.AppPaths;
+import app.core.tools.settings.AppPaths;
 import app.settings.MenuAction;
 import app.ui.dialog.ChoiceDialog;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.EditTextDialog;
 import app.ui.dialog.TaskLogDialog;
 import app.ui.dialog.HtmlTipDialog;
-import app.tools.core.loader.DictListLoader;
+import app.loader.delay.TaskRunner;
 import app.garnelio.editor.menu.MenuItemFactory;
 import app.cache.HexFormat;
 import app.cache.OptionBuilder;
-import app.tools.core.model.StringList;
+import app.core.lib.json.StringList;
 import app.editor.callback.ActivityDelegate;
 import app.editor.callback.FileEntry;
 import app.tools.core.rom.HexUtils;
-import app.util.ToastUtils;
+import app.util.ToastUtil;
 import app.tools.core.rom.asm.CodeScanner;
 import app.tools.core.rom.asm.Disassembly;
-import app.tools.core.rom.base.Project;
+import app.cache.rom.tools.io.ActionListAdapter;
 import app.tools.core.rom.base.Rom;
-import app.codec.lz77.TileConverter;
+import app.cache.io.SparseByteBuffer;
 import app.excel.web.ExcelWebHelper;
 import app.tools.core.rom.excel.ExcelWriter;
 import app.dict.localize.DictLocalizer;
-import app.tools.core.rom.font.ChineseFontInjector;
+import app.editor.core.util.localize.ChineseFontInjector;
 import app.codec.lz77.PixelFormat;
 import app.tools.core.rom.graphics.TileCodec;
-import app.tools.core.rom.graphics.TileColor;
-import app.tools.core.rom.graphics.TileFormat;
+import app.cache.codec.gba.color.GbaColor;
+import app.core.util.codec.lz77.TileSet;
 import app.tools.core.rom.io.FileUtils;
 import app.tools.core.task.BackgroundTask;
 import app.tools.core.task.ProgressTask;
 import app.tools.core.task.SaveTask;
 import app.drag.sort.DragSortAdapter;
-import app.tools.core.ui.recycler.Holders;
+import app.list.holder.ConfigurableTextHolder;
 import app.drag.sort.ViewHolder;
-import app.tools.core.ui.recycler.item.EmptyItem;
+import app.ui.list.state.ModuleState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class ActivityHH extends RomBaseActivity {
         runWithProgress("正在导出", new ProgressTask() {
             @Override
             public void onFinish() {
-                if (file.isSuccess()) {
+                if (file.isValid()) {
                     showToast("已导出" + file.getPath());
                 } else {
                     showToast("导出失败");
@@ -154,7 +154,7 @@ public class ActivityHH extends RomBaseActivity {
 
             @Override
             public void onRun() {
-                progressDialog.writeTo(file.openStream());
+                progressDialog.writeTo(file);
             }
         });
     }
@@ -200,7 +200,7 @@ public class ActivityHH extends RomBaseActivity {
         if (!dictEntries.isEmpty()) {
             // Target name: the rename given in mode 1, or else the source's base name with .txt.
             // For example, "abc.xlsx" becomes "abc.txt".
-            File file = new File(AppPaths.dictDir, dictPath == null
+            File file = new File(AppPaths.translationDictDir, dictPath == null
                     ? FileUtils.getBaseName(selectedFile.getName()) + ".txt"
                     : dictPath);
             HexFormat.writeDictFile(dictFile = new HexFormat(file, dictConfig, dictEntries), file);
@@ -326,7 +326,7 @@ public class ActivityHH extends RomBaseActivity {
             String fileName = name + ".txt";
             int mode = editMode;
             if (mode == 0) {
-                File file = new File(AppPaths.dictDir, fileName);
+                File file = new File(AppPaths.translationDictDir, fileName);
                 HexFormat dict = new HexFormat(file, new HexFormat.TileFormat(), new ArrayList<>());
                 TranslationDictManagerActivity.start(context, dict,
                         (edited, saved) -> onNewDictEdited(edited, saved));
@@ -372,12 +372,12 @@ public class ActivityHH extends RomBaseActivity {
         menu.add(new OptionBuilder(MenuAction.IMPORT, "导入词典"));
         menu.add(new OptionBuilder(MenuAction.EDIT, "编辑中文字库"));
         MyActionBar bar = getOrCreateActionBar();
-        bar.setMoreMenus(menu);
+        bar.setMenuItems(menu, false);
         bar.setOnMoreMenuClickListener((i, item) -> onMoreMenuClick(i, item));
         dictFileCache = new HexFormat.TileSet();
-        (excelHelper = new ExcelWebHelper(this)).setCallback(new ExcelWebHelper.Callback() {
+        (excelHelper = new ExcelWebHelper(this)).setListener(new ExcelWebHelper.EmptyHolder() {
             @Override
-            public void onExported() {
+            public void onReady() {
                 ActivityHH.this.dismissDialog();
                 showToast("已导出到" + AppPaths.exportDir + "/dict");
             }
@@ -416,8 +416,8 @@ public class ActivityHH extends RomBaseActivity {
         deleteDialog = builder.build();
         loadDictList();
         (htmlTipDialog = new HtmlTipDialog(context))
-                .setConfirmListener(() -> showRenameImport());
-        htmlTipDialog.setCancelListener(() -> onImportOverwrite());
+                .setConfirmAction(() -> showRenameImport());
+        htmlTipDialog.setCancelAction(() -> onImportOverwrite());
         (inputDialog = new EditTextDialog(context)).setSingleLine(true);
         inputDialog.setOnConfirmListener((view, editable) -> onNameEntered(view, editable));
         (blockPopup = new DictLocalizer(rom))
@@ -504,7 +504,7 @@ public class ActivityHH extends RomBaseActivity {
     }
 
     public final void pickDictFile() {
-        FileBrowserActivity.selectFile(this, "导入词典", 8,
+        FileBrowserActivity.startWithType(this, "导入词典", 8,
                 activityDelegate);
     }
 
@@ -529,7 +529,7 @@ public class ActivityHH extends RomBaseActivity {
                 // Static-address dictionaries cannot be checked on a rebuilt game. In that case
                 // the progress dialog is never shown.
                 if (HexFormat.isLargeVersion(blockPopup.openDict(selectedDict).format.type)
-                        && ActivityHH.this.rom.getProject().game.isReBuild()) {
+                        && ActivityHH.this.rom.getGameVersion().isReBuild()) {
                     showToast("重编译版本不支持检查静态地址");
                 } else {
                     // The dialog is shown on the UI thread before check runs, so the log lines it
@@ -552,7 +552,7 @@ public class ActivityHH extends RomBaseActivity {
             public boolean hasFullTail = true;
             public PixelFormat pixelFormat = PixelFormat.NGP_2BPP;
             public boolean functionMissing = true;
-            public TileColor[] palette = null;
+            public GbaColor[] palette = null;
             public long startTime = System.currentTimeMillis();
 
             private void scanGlyphCall(AtomicInteger glyphMode, AtomicInteger codeAddress, LinkedHashMap layoutOffsets,
@@ -626,14 +626,14 @@ public class ActivityHH extends RomBaseActivity {
                                 pointer, 16, 16, getPalette(),
                                 PixelFormat.NGP_2BPP)
                                 .toPixels());
-                        TileFormat tiles = new TileFormat(bitmap,
+                        TileSet tiles = new TileSet(bitmap,
                                 getPalette(), 256);
-                        TileConverter converter = new TileConverter();
+                        SparseByteBuffer converter = new SparseByteBuffer();
                         TileCodec.encode(converter,
                                 0, glyphMode.get() == 1 ? 9 : 11, tiles,
                                 format);
                         byte[] bytes = converter.toByteArray();
-                        int found = ActivityHH.this.rom.indexOf(bytes, 0);
+                        int found = ActivityHH.this.rom.indexOfBytes(bytes, 0);
                         // A match at offset 0 counts as not found.
                         if (found > 0) {
                             int offset = Rom.toOffset(found);
@@ -689,7 +689,7 @@ public class ActivityHH extends RomBaseActivity {
                     String s6 = "小字库像素大小=" + smallFontSize;
                     String s7 = "是否紧凑=" + compact;
                     String s8 = "是否有完整的尾部=" + hasFullTail;
-                    ChsGlyphTileActivity.start(context,
+                    ChsGlyphTileActivity.launch(context,
                             ActivityHH.this.rom, bigFontAddress, smallFontAddress,
                             pixelFormat, bigFontSize, smallFontSize, compact,
                             hasFullTail);
@@ -702,9 +702,9 @@ public class ActivityHH extends RomBaseActivity {
 
             @Override
             public void onRun() {
-                Project project = ActivityHH.this.rom.getProject();
+                ActionListAdapter project = ActivityHH.this.rom.getActionList();
                 RomMapping mapping = project.getMapping();
-                boolean rubyProject = project.game.isRubyProject();
+                boolean rubyProject = project.version.isRubyProject();
                 int function = rubyProject ? mapping.DrawGlyphTiles() : mapping.RenderText();
                 if (!ChineseFontInjector.hasFunction(ActivityHH.this.rom, function)) {
                     // functionMissing already starts true, so onFinish reports 未找到中文字库 unless
@@ -724,7 +724,7 @@ public class ActivityHH extends RomBaseActivity {
                             codeAddress, layoutOffsets, glyphFunction, rubyProject, scanner,
                             match, i8, i10);
                     // 搜索大字库地址
-                    ChineseFontInjector.readGlyphs(ActivityHH.this.rom, function, "0100FF", Project.CODE_RANGE,
+                    ChineseFontInjector.readGlyphs(ActivityHH.this.rom, function, "0100FF", ActionListAdapter.fontNormal,
                             2, glyphCallback);
                     // The small font and punctuation passes run only after a big font address
                     // above 768 is found. An address of 768 or less counts as not found.
@@ -750,14 +750,14 @@ public class ActivityHH extends RomBaseActivity {
                         layoutOffsets.clear();
                         glyphMode.set(1);
                         ChineseFontInjector.readGlyphs(ActivityHH.this.rom, function, "0100FF",
-                                Project.LONG_CODE_RANGE,
+                                ActionListAdapter.fontSmall,
                                 2, glyphCallback);
                     }
                     if (bigFontAddress > 768 && smallFontAddress > 768) {
                         // 搜索标点符号字库地址
                         glyphMode.set(2);
                         ChineseFontInjector.readGlyphs(ActivityHH.this.rom, function, "36FF",
-                                Project.CODE_RANGE,
+                                ActionListAdapter.fontNormal,
                                 2, glyphCallback);
                         // The 1BPP branch in scanGlyphCall already set pixelFormat, so compact is
                         // assumed and the punctuation pointer is not compared. Otherwise the
@@ -770,7 +770,7 @@ public class ActivityHH extends RomBaseActivity {
                                     : PixelFormat.NGP_2BPP;
                             ChineseFontInjector.readGlyphs(ActivityHH.this.rom, function,
                                     "0200FF",
-                                    Project.CODE_RANGE,
+                                    ActionListAdapter.fontNormal,
                                     2,
                                     (scanner, match, i8, i10) -> scanPunctuationCall(glyphFunction,
                                     rubyProject, scanner, match, i8,
@@ -794,13 +794,13 @@ public class ActivityHH extends RomBaseActivity {
                 }
             }
 
-            public final TileColor[] getPalette() {
+            public final GbaColor[] getPalette() {
                 // Built once per task: 256 entries, all black except index 1, which is white.
                 if (palette == null) {
-                    TileColor[] colors = new TileColor[256];
-                    TileColor black = TileColor.BLACK;
+                    GbaColor[] colors = new GbaColor[256];
+                    GbaColor black = GbaColor.BLACK;
                     Arrays.fill(colors, black);
-                    colors[1] = TileColor.WHITE;
+                    colors[1] = GbaColor.WHITE;
                     colors[2] = black;
                     colors[3] = black;
                     palette = colors;
@@ -820,9 +820,9 @@ public class ActivityHH extends RomBaseActivity {
         String prefix = progressDialog.getHeader().equals("词典检查")
                 ? "词典检查结果_" : "汉化结果_";
         File file = FileUtils.newFile(FileUtils.getDir(3),
-                prefix + new TimeStamp() + ".txt");
-        FileBrowserActivity.saveFile(context, "导出结果", file,
-                "txt", new ExportCallback(this));
+                prefix + new AdvanceCallback() + ".txt");
+        FileBrowserActivity.startSaveFile(context, "导出结果", file,
+                "txt", new HhTaskListener(this));
     }
 
     public final void onImportFileSelected(FileEntry selectedFile) {
@@ -841,7 +841,7 @@ public class ActivityHH extends RomBaseActivity {
 
     public final void saveTranslation() {
         if (!ChineseFontInjector.isSupported(rom)) {
-            ToastUtils.show(this,
+            ToastUtil.makeToast(this,
                     "暂不支持此游戏版本，无法保存");
             return;
         }
@@ -863,7 +863,7 @@ public class ActivityHH extends RomBaseActivity {
         runSave(new SaveTask() {
             @Override
             public void onFinish() {
-                ToastUtils.show(context,
+                ToastUtil.makeToast(context,
                         "保存成功");
                 progressDialog.onComplete();
             }
@@ -924,7 +924,7 @@ public class ActivityHH extends RomBaseActivity {
                 } else {
                     // With no rename the file keeps its original name, so an import whose name
                     // matches an existing dictionary replaces that file.
-                    File target = new File(AppPaths.dictDir,
+                    File target = new File(AppPaths.translationDictDir,
                             dictPath == null
                             ? file.getName()
                             : dictPath);
@@ -937,21 +937,9 @@ public class ActivityHH extends RomBaseActivity {
     }
 
     public final void loadDictList() {
-        DictListLoader loader = new DictListLoader();
         ArrayList list = new ArrayList<>();
-        loader.load(new DictListLoader.Callback() {
-            @Override
-            public void onLoaded(File file) {
-                list.add(new DictBean(file));
-            }
-
-            @Override
-            public void onFinish() {
-                dictListAdapter = new DictAdapter(dictRecycler);
-                dictListAdapter.setItemClick(itemClickListener);
-                dictListAdapter.setItems(list);
-            }
-        });
+        // DictLoader reads and orders the files off the main thread, then attaches the adapter.
+        new TaskRunner().run(new DictLoader(this, list));
     }
 
     public final void deleteCurrentDict() {
@@ -984,6 +972,36 @@ public class ActivityHH extends RomBaseActivity {
         exportDictFile(file);
     }
 
+    // The screen's task helpers, under the names used above; the work is BaseActivity's.
+
+    public void showLoading(String message) {
+        showLoadingWithMessage(message);
+    }
+
+    public void dismissDialog() {
+        dismissLoading();
+    }
+
+    public final void runTask(BackgroundTask task) {
+        run(task);
+    }
+
+    public final void runWithLoading(String message, BackgroundTask task) {
+        run(message, task);
+    }
+
+    public final void runWithProgress(String message, ProgressTask task) {
+        run(message, task);
+    }
+
+    public final void runSave(SaveTask task) {
+        saveActionList(task);
+    }
+
+    public final void runOnReady(Runnable action) {
+        runWhenFocused(action);
+    }
+
     public interface ElementConsumer {
         void onClick(int position, View view);
     }
@@ -1013,8 +1031,8 @@ public class ActivityHH extends RomBaseActivity {
          * HexFormat, so it always sees the order as dragged.
          */
         @Override
-        public void onDataChanged() {
-            super.onDataChanged();
+        public void onDragFinished() {
+            super.onDragFinished();
             Map<String, Integer> map = new HashMap<>();
             List<DictBean> list = getItems();
             for (int i = 0; i < list.size(); i++) {
@@ -1024,8 +1042,8 @@ public class ActivityHH extends RomBaseActivity {
         }
 
         @Override
-        public ViewHolder<EmptyItem> createEmptyHolder(ViewGroup group) {
-            return new Holders.ConfigurableTextHolder(group,
+        public ViewHolder<ModuleState> onCreateEmptyViewHolder(ViewGroup group) {
+            return new ConfigurableTextHolder(group,
                     "暂无翻译词典，\n请先导入翻译词典。");
         }
 
@@ -1033,8 +1051,30 @@ public class ActivityHH extends RomBaseActivity {
             itemClick = listener;
         }
 
+        // Rows move only through startDrag, from a long press on the option view.
+        public void setupDrag() {
+            dragCallback.dragEnabled = true;
+            dragCallback.longPressEnabled = false;
+        }
+
+        public DictBean getItem(int index) {
+            return items.get(index);
+        }
+
+        public List<DictBean> getData() {
+            return getItems();
+        }
+
+        public void addItem(DictBean bean) {
+            add(bean);
+        }
+
+        public void removeItem(DictBean bean) {
+            remove(bean);
+        }
+
         @Override
-        public void onBindViewHolder(ViewHolder<DictBean> holder,
+        public void onBind(ViewHolder<DictBean> holder,
                 DictBean bean, int position, int rawPosition) {
             CheckBox box = (CheckBox) holder.findView(R.id.checkbox);
             box.setChecked(bean.isEnabled());

@@ -1374,6 +1374,19 @@ public class AdvanceMapActivity extends RomBaseActivity implements BlockHeader.M
      * Renders the map and the border at 16 px per block. For example, 30x20 blocks give a 480x320
      * bitmap. The grids are indexed [x][y].
      */
+    /**
+     * Marks the map as changed (setModifiedFlag), so leaving asks to save; the map block editor
+     * sets it after writing new tileset offsets.
+     */
+    public void setSaveOnExit(boolean save) {
+        setModifiedFlag(save);
+    }
+
+    /** Drops the cached tilesets and redraws the map with the saved blocks (setHeaderFlag(true)). */
+    public void applyChanges() {
+        setHeaderFlag(true);
+    }
+
     public void setHeaderFlag(boolean update) {
         if (update) {
             tilesetCache.clear();

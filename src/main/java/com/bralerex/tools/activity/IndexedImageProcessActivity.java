@@ -1002,4 +1002,12 @@ public class IndexedImageProcessActivity extends BaseActivity {
     public void onColorSet(WhereClause gbaColor, int i) {
         updatePaletteColor(gbaColor, i);
     }
+
+    /**
+     * Opens the editor on the image with its palette tools; the edited image goes to callback
+     * (startWithCallback).
+     */
+    public static void applyPalette(Context ctx, TileSet bitmap, ValueCallback<TileSet> callback) {
+        startWithCallback(ctx, bitmap, callback);
+    }
 }

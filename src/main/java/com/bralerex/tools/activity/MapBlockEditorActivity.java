@@ -21,28 +21,23 @@ import app.cache.codec.image.ImageTile;
 import app.cache.codec.image.pairs.Tileset;
 import app.settings.AppPreferences;
 import app.settings.MenuAction;
-import app.codec.lz77.BackgroundResult;
-import app.codec.lz77.PaletteColor;
-import app.cache.io.RomReader;
-import app.base.core.data.writer.TableWriter;
+import app.db.callback.BeginFinishAction;
+import app.cache.codec.image.pairs.tile.TileFormat;
 import app.editor.callback.FileEntry;
 import app.editor.callback.ActivityDelegate;
 import android.graphics.Bitmap;
 import com.bralerex.tools.utils.rom.RomMapping;
 import java.io.File;
-import app.app.lib.lib.lib.support.PaletteConverter;
+import app.app.core.core.core.util.FileUtils;
 import app.db.callback.OpenCloseAction;
 import app.core.lib.tile.model.common.TilesetPair;
 import app.core.lib.tile.model.common.TilesetHeader;
 import app.cache.codec.image.pairs.MapBlockData;
 import app.cache.JsonMap;
 import app.core.lib.json.StringList;
-import app.core.lib.support.CoverSection;
 import app.cache.codec.gba.color.GbaColor;
-import app.core.lib.util.graphics.TileMatrix;
 import app.util.HexFormat;
 import app.assets.io.FileDeleter;
-import app.core.lib.util.io.FileScanTask;
 import app.assets.io.FileUtils2;
 import app.gba.editor.core.rom.RomAccessor;
 import android.widget.CompoundButton;
@@ -50,23 +45,17 @@ import app.editor.ui.callbacks.AlertDialog2;
 import app.editor.ui.callbacks.MapBlockEditorFlagAction;
 import app.cache.codec.image.pairs.HeaderPair;
 import app.cache.OptionBuilder;
-import app.core.base.util.palette.IndexedImage;
 import app.codec.lz77.PackableSource;
 import app.palette.core.support.color.SizeComparator;
-import app.core.base.util.io.ImageFiles;
 import android.graphics.Point;
 import android.widget.ScrollView;
 import com.bralerex.tools.R;
 import java.util.List;
-import app.core.lib.callback.BackgroundTask;
 import app.core.lib.dialog.LoadingDialog;
-import app.core.lib.image.palette.CoverSectionFactory;
-import app.core.lib.listener.EditorListener;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import app.cache.codec.data.numbers.IntegerValue;
 import app.data.numeric.NumericValue;
 import app.data.numeric.ShortValue;
 import app.core.util.common.arrays.ByteArrays;
@@ -76,15 +65,10 @@ import app.codec.lz77.Lz77Codec;
 import app.base.data.gba.codec.PixelMode;
 import app.codec.gfx.util.lz77.TileCodec;
 import app.cache.codec.image.ByteChunk;
-import app.base.data.io.TilesetData;
 import app.db.callback.Processor;
-import com.bralerex.tools.activity.TilesetDataSource;
 import java.util.ArrayList;
-import app.core.rom.task.ActionListAdapter;
 import app.cache.codec.image.LayerMap;
-import app.core.rom.data.tileset.model.Pairs;
-import app.core.rom.common.manager.ActivityStack;
-import app.cache.io.EditorTool;
+import app.app.core.core.core.util.AppActivityManager;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -94,30 +78,21 @@ import app.util.BitmapUtils;
 import app.core.util.codec.lz77.TileSet;
 import app.activity.callbacks.ZipExportCallback;
 import app.activity.callbacks.MapBlockEditorTaskListener;
-import app.core.common.codec.image.model.TilesetImage;
 import app.cache.QualifiedName;
-import app.core.common.data.value.RomValue;
 import app.data.numeric.IntValue;
 import app.util.NumberUtils;
 import app.internal.common.shared.util.arrays.IndexArrays;
 import android.graphics.BitmapFactory;
 import app.tools.core.data.ExtensionFragment;
-import app.tools.core.dialog.ThemedDialog;
-import app.tools.core.map.block.model.FhxInfo;
-import app.tools.core.model.Constants;
 import app.assets.io.ZipUtils;
 import android.util.TypedValue;
 import com.bralerex.tools.widget.MyActionBar;
 import app.activity.common.callbacks.MapBlockEditorAction;
-import app.core.editor.io.OutputFile;
-import app.toast.MenuItems;
-import app.core.editor.util.bitmap.PathUtils;
-import app.core.editor.util.rom.Rom;
+import app.garnelio.editor.menu.MenuItemFactory;
 import app.codec.lz77.ImageDecoder;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeMap;
-import app.editor.callback.BlockEditorHelper;
 
 /**
  * Map block editor activity.
@@ -162,7 +137,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     public View headerView;
     public Tileset tilesetData;
     public BlockRange blockSelection;
-    public PaletteColor[][] palettes;
+    public GbaColor[][] palettes;
     public ProjectSettingsDialog projectDialog;
     public byte[] rawBytes;
     public View sectionView;
@@ -170,7 +145,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     public int[] blockIndices;
     public int mapIndex;
     public PokeMapBlockView blockView;
-    public BackgroundResult mapRecord;
+    public TileSet mapRecord;
     public View messageView;
     public int blockCount;
     public byte[] tilesetBytes;
@@ -180,7 +155,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     public View paletteWrap;
     public MenuAction menuAction;
     public CheckBox checkBox;
-    public BlockInfo blockInfo;
+    public BlockSpan blockInfo;
     public int[] tileIndices;
     public TilesetMakeImageView tilesetImage;
     public PokeMapTilesetView tilesetView;
@@ -189,9 +164,9 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     public CacheClearDialog cacheClearDialog;
     public TextView infoText;
     public ImageView previewImage;
-    public PaletteColor[] selectedColors;
+    public GbaColor[] selectedColors;
     public View footerView;
-    public BackgroundResult savedRecord;
+    public TileSet savedRecord;
     public boolean modified = false;
     public boolean importing = false;
     /**
@@ -217,7 +192,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     /**
      * Start Editor Activity
      */
-    public static void start(Context context, RomReader rom, int tilesetPrimOffset, int tilesetSecondaryOffset,
+    public static void start(Context context, RomAccessor rom, int tilesetPrimOffset, int tilesetSecondaryOffset,
                              int blockSetOffset) {
         // Arguments go through the static BaseActivity.extras map, not the Intent, so the activity
         // must read these same keys. The block-set offset is stored under "selectedTileNum".
@@ -238,8 +213,8 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
      * Builds the tileset with the given flip setting and writes it into free space of the entry.
      */
     private void saveTileset(boolean includeFlips, FileEntry entry) {
-        BackgroundResult tileset = buildTileset(includeFlips, false);
-        TableWriter.placeInFreeSpace(ImageTile.wrap(tileset), entry);
+        TileSet tileset = buildTileset(includeFlips, false);
+        FileUtils2.saveBitmap(tileset.getBitmap(), entry);
         showToast("已保存" + entry.getName());
 
     }
@@ -262,7 +237,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
      * later call never reuses a stale slot. The toast appears only when isReload is false.
      */
     private void finishImport(boolean isReload) {
-        tilesetView.setTileset(tilesetData, false);
+        tilesetView.setTileset(tileset, false);
         loadMapBlock(selectedBlock);
         int index = pendingIndex;
         pendingIndex = -1;
@@ -287,7 +262,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
      * Uses pendingIndex as the palette slot, so it must be a valid index into palettes and not -1,
      * or the array access throws. The palette is stored before drawing so the redraw uses it.
      */
-    private void setBackgroundAt(BackgroundResult background, boolean rebuildTilesetFromView) {
+    private void setBackgroundAt(TileSet background, boolean rebuildTilesetFromView) {
         int index = pendingIndex;
         palettes[index] = background.getPalette();
         drawBackground(background, rebuildTilesetFromView, true);
@@ -308,16 +283,16 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     }
 
     public static Tileset setTilesetData(MapBlockEditorActivity activity, Tileset tileset) {
-        activity.tilesetData = tileset;
+        activity.tileset = tileset;
         return tileset;
     }
 
     public static Tileset getTileset(MapBlockEditorActivity activity) {
-        return activity.tilesetData;
+        return activity.tileset;
     }
 
     public static TilesetPair getTilesetPair(MapBlockEditorActivity activity) {
-        return new TilesetPair(activity.tilesetData);
+        return new TilesetPair(activity.tileset);
     }
 
     /** The reader of RomBaseActivity (rom), under the name the editor's tasks use. */
@@ -357,11 +332,11 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
      * JSON per tileset. onSuccess then copies the zip to entry.
      */
     private void exportTilesets(FileEntry entry) {
-        runTask(new OpenCloseAction() {
+        run(new OpenCloseAction() {
             public File outputDir;
 
             @Override
-            public void doInBackground() {
+            public void open() {
                 RomMapping mapping = rom.getMappingHolder().getMapping();
                 boolean isFireRed = rom.getRomInfo().isFireRedProject();
                 mapping.NUM_TILES_TOTAL();
@@ -377,7 +352,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                 for (int i = 0; i < getPaletteSources(MapBlockEditorActivity.this).length; i++) {
                     GbaColor[] pal = getPaletteSources(MapBlockEditorActivity.this)[i];
                     File jascPal = new File(tmpDir, "palette_" + HexFormat.toPaddedHex(i, 2) + ".pal");
-                    GbaColor.saveColorsToJascPalFile(PaletteConverter.toJascColors(pal), jascPal);
+                    GbaColor.saveColorsToJascPalFile(FileUtils.ofArray(pal), jascPal);
                     if (i < palsInPrimary) {
                         paletteList1.add(jascPal.getName());
                     } else {
@@ -396,12 +371,12 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                     JsonMap json = primary ? json1 : json2;
                     // Edited values in this cache take precedence. The ROM is read only where the
                     // cache returns null.
-                    TileValueCache colors = primary ? getPrimarySource(MapBlockEditorActivity.this) : getSecondarySource(MapBlockEditorActivity.this);
+                    BlockRange colors = primary ? getPrimarySource(MapBlockEditorActivity.this) : getSecondarySource(MapBlockEditorActivity.this);
                     json.put("isCompressed", imgTiles.isCompressed() ? 1 : 0);
                     json.put("isSecondary", imgTiles.isSecondary());
 
                     // 平铺图片
-                    TileMatrix fixedTileImgData = createTileset(MapBlockEditorActivity.this, primary, false);
+                    TileSet fixedTileImgData = createTileset(MapBlockEditorActivity.this, primary, false);
                     fixedTileImgData.customQuantityEdit(getListAdapter(MapBlockEditorActivity.this));
                     Bitmap tilesetBmp = ImageTile.toBitmap(fixedTileImgData);
                     FileEntry tileImg = new FileEntry(new File(tmpDir, (primary ? "primaryTileset" : "secondaryTileset") + ".png"));
@@ -431,10 +406,10 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                                 // Block entries are 2 bytes each regardless of ROM type.
                                 mapBlockStart += 2;
                                 JsonMap json3 = new JsonMap();
-                                json3.put("metatileNum", mapBlockData.metatileNum);
-                                json3.put("palNum", mapBlockData.palNum);
-                                json3.put("flipX", mapBlockData.flipX);
-                                json3.put("flipY", mapBlockData.flipY);
+                                json3.put("metatileNum", mapBlockData.blockId);
+                                json3.put("palNum", mapBlockData.paletteId);
+                                json3.put("flipX", mapBlockData.hFlip);
+                                json3.put("flipY", mapBlockData.vFlip);
 
                                 blocks.addJson(json3);
                             }
@@ -477,12 +452,12 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                 FileUtils2.writeJson(json2.toString(4), new FileEntry(new File(tmpDir, "secondaryTileset.json")));
                 // outputDir is assigned here so onSuccess can reach the zip. The temp directory is
                 // deleted only after zipping has finished.
-                FileScanTask.run(tmpDir, outputDir = FileUtils2.getFormat("zip"), false);
+                ZipUtils.zip(tmpDir, outputDir = FileUtils2.getFormat("zip"), false);
                 FileDeleter.run(tmpDir, true);
             }
 
             @Override
-            public void onSuccess() {
+            public void close() {
                 // The zip is copied to the chosen entry before the intermediate file is deleted.
                 FileUtils2.exportTileSet(outputDir, entry);
                 FileDeleter.delete(outputDir);
@@ -507,9 +482,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
      */
     public int selectedIndex = -1;
     public byte[] romData;
-    public TileMatrix tileSet;
-    public CoverSection coverSection;
-    public BaseListAdapter listAdapter;
+    public GbaColor[] coverSection;
 
 
     public boolean busyFlag = false;
@@ -518,8 +491,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     public CheckBox flipYBox;
     public CheckBox flipXBox;
     public int[] packedBlocks;
-    public PaletteColor[] paletteColors;
-    public int selectedPaletteIndex = -1;
+    public GbaColor[] paletteColors;
     public MenuAction pendingAction;
     public byte[] defaultBytesB;
     public View selectToggle;
@@ -530,24 +502,24 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
     private void applyPaletteImage(SizeComparator comparator, boolean flag) {
         Bitmap bitmap = comparator.getImage();
-        PaletteColor[] colors = comparator.getPalettes();
+        GbaColor[] colors = comparator.getPalettes();
         // A result without its own index replaces the palettes of the selected slot
         if (comparator.getIndex() == -1) {
             // The selected slot must be a valid palette index here. The field starts at -1 until a
             // palette is chosen.
-            this.palettes[this.selectedPaletteIndex] = colors;
+            this.palettes[this.selectedIndex] = colors;
         }
 
-        IndexedImage image = new IndexedImage(bitmap, colors, 16);
+        TileSet image = new TileSet(bitmap, colors, 16);
         this.applyTileSet(image, flag, false);
     }
 
     private void applyHeaderPair(HeaderPair pair) {
         this.blockView.setSelectedMetaTile(pair);
-        this.flipYBox.setChecked(pair.meta.flipY);
-        this.flipXBox.setChecked(pair.meta.flipX);
-        this.setPaletteIndex(pair.meta.paletteIndex);
-        this.selectTile(pair.meta.tile);
+        this.flipYCheck.setChecked(pair.blockData.vFlip);
+        this.flipXCheck.setChecked(pair.blockData.hFlip);
+        this.setPaletteIndex(pair.blockData.paletteId);
+        this.selectTile(pair.blockData.blockId);
         // Flips, palette and tile are set first so the simulated click applies the whole pair at
         // once.
         this.applyButton.performClick();
@@ -555,7 +527,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
     private void selectBlock(int index) {
         this.setPaletteIndex(index);
-        this.selectTile(this.blockView.getSelectedMetaTile().meta.tile);
+        this.selectTile(this.blockView.getSelectedMetaTile().blockData.blockId);
     }
 
     private void refreshToggleState() {
@@ -594,7 +566,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         this.runFlagAction(new MapBlockEditorFlagAction(this, comparator, flag));
     }
 
-    private void loadBlockAndRun(IndexedImage image, boolean flag, IndexedImage result) {
+    private void loadBlockAndRun(TileSet image, boolean flag, TileSet result) {
         // The source image is cleared before the processed result is handed on.
         image.clear();
         this.runFlagAction(new AlertDialog2(this, result, flag));
@@ -608,13 +580,13 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     }
 
     private void showSavedFile(FileEntry entry) {
-        ImageFiles.saveFile(this.tileset.getImage(), entry);
+        FileUtils2.saveBitmap(this.tileset.getBitmap(), entry);
         this.showStatus("已保存" + entry.getName());
     }
 
     private void onOptionSelected(int index, OptionBuilder option) {
         boolean flag = false;
-        switch (option.meta) {
+        switch (option.action) {
             case EXPORT_ALL:
                 this.exportBlockImage();
                 break;
@@ -625,7 +597,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
             case EXPORT_ICON:
                 // EXPORT_PIC and EXPORT_ICON share one path and differ only in this flag, which is
                 // true for EXPORT_PIC and false for EXPORT_ICON.
-                if (option.meta == MenuAction.EXPORT_PIC) {
+                if (option.action == MenuAction.EXPORT_PIC) {
                     flag = true;
                 }
                 this.showTilePicker(flag, option.getText());
@@ -637,12 +609,12 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                 if (this.selectToggle.isSelected()) {
                     this.showStatus("请先保存当前地图块");
                 } else {
-                    this.pendingAction = option.meta;
+                    this.pendingAction = option.action;
                     FileBrowserActivity.startWithType(this, option.getText(), 1, this);
                 }
                 break;
             case IMPORT_FILE:
-                this.pendingAction = option.meta;
+                this.pendingAction = option.action;
                 // The browser is limited to zip files.
                 FileBrowserActivity.startWithFilter(this, option.getText(), 1, new String[]{"zip"}, this);
                 break;
@@ -653,11 +625,11 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                 } else {
                     // EDIT builds the tileset with flag true and EDIT_BLOCK with flag false; the
                     // rest of the path is the same.
-                    if (option.meta == MenuAction.EDIT) {
+                    if (option.action == MenuAction.EDIT) {
                         flag = true;
                     }
 
-                    IndexedImage image = this.buildTileset(flag, true);
+                    TileSet image = this.buildTileset(flag, true);
                     // The lambda needs an effectively final copy because flag is reassigned above;
                     // editFlag is true only for EDIT.
                     boolean editFlag = flag;
@@ -764,7 +736,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         return activity.altBlock;
     }
 
-    public static PaletteColor[][] getPalettes(MapBlockEditorActivity activity) {
+    public static GbaColor[][] getPalettes(MapBlockEditorActivity activity) {
         return activity.palettes;
     }
 
@@ -816,18 +788,18 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     }
 
     public final void initEditor() {
-        runInBackground(new BackgroundTask() {
+        run(new OpenCloseAction() {
 
             @Override
-            public void loadTileset() {
-                MapBlockEditorActivity.setCoverSection(MapBlockEditorActivity.this, CoverSectionFactory.create(16));
+            public void open() {
+                MapBlockEditorActivity.setCoverSection(MapBlockEditorActivity.this, TileSet.loadPalette(16));
 
                 boolean isFR = MapBlockEditorActivity.this.rom.getRomInfo().isFireRedProject();
 
-                ImageTile tile0 = new ImageTile(MapBlockEditorActivity.this.rom,
-                        MapBlockEditorActivity.getTileIndices(MapBlockEditorActivity.this));
-                ImageTile tile1 = new ImageTile(MapBlockEditorActivity.this.rom,
-                        MapBlockEditorActivity.getSelectedBlockIndex(MapBlockEditorActivity.this));
+                TileFormat tile0 = new TileFormat(MapBlockEditorActivity.this.rom,
+                        MapBlockEditorActivity.this.blockCount);
+                TileFormat tile1 = new TileFormat(MapBlockEditorActivity.this.rom,
+                        MapBlockEditorActivity.this.secondaryOffset);
                 MapBlockEditorActivity.setTileset(MapBlockEditorActivity.this,
                         new Tileset(MapBlockEditorActivity.this.rom, tile0, tile1));
 
@@ -836,21 +808,21 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                 currentBlock = new BlockRange(
                         tile0.getStart(), tile0.getEnd(), isFR);
 
-                MapBlockEditorActivity.setAltBlock(MapBlockEditorActivity.this, new BlockRange(
+                MapBlockEditorActivity.setBlockSelection(MapBlockEditorActivity.this, new BlockRange(
                         tile1.getStart(), tile1.getEnd(), isFR));
 
                 Tileset tileset = MapBlockEditorActivity.getTileset(MapBlockEditorActivity.this);
-                Tileset.MapBlockData blockData = tileset.load(false);
-                blockBytes = blockData.data;
-                List<PaletteColor[]> paletteColors = blockData.entries;
-                pendingBytes = blockData.tilesetBytes;
-                MapBlockEditorActivity.setTilesetBytes(MapBlockEditorActivity.this, blockData.paletteBytes);
+                Tileset.EmptyStub blockData = tileset.load(false);
+                defaultBytesA = blockData.primaryData;
+                List<GbaColor[]> paletteColors = blockData.palettes;
+                defaultBytesB = blockData.secondaryData;
+                MapBlockEditorActivity.setTilesetBytes(MapBlockEditorActivity.this, blockData.data);
 
-                MapBlockEditorActivity.getTileset(MapBlockEditorActivity.this).setTileNum(blockData.tileNum);
+                MapBlockEditorActivity.getTileset(MapBlockEditorActivity.this).setBitmap(blockData.bitmap);
 
                 // An empty palette list leaves palettes as a zero-length array.
                 int size = paletteColors.size();
-                MapBlockEditorActivity.setPalettes(MapBlockEditorActivity.this, new PaletteColor[size][]);
+                MapBlockEditorActivity.setPalettes(MapBlockEditorActivity.this, new GbaColor[size][]);
 
                 for (int i = 0; i < size; i++) {
                     palettes[i] = paletteColors.get(i);
@@ -859,7 +831,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
             }
 
             @Override
-            public void run() {
+            public void close() {
                 MapBlockEditorActivity activity = MapBlockEditorActivity.this;
                 // The pending index is taken from the scale field, so these two must stay equal
                 // before the meta tile is read.
@@ -914,7 +886,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
 
 
-    public PaletteColor[][] intervalLayout;
+    public GbaColor[][] intervalLayout;
     public byte[] tileData;
     public byte[] defaultBytesA;
     public boolean usingDefaults = false;
@@ -942,7 +914,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     public final HeaderPair[] loadBlocks(int position, AtomicInteger idx) {
         int primaryCount = App.getSession().getMapping().NUM_TILES_IN_PRIMARY();
         boolean isPrimary = position < primaryCount;
-        ImageTile dataSource = isPrimary ? tileset.getAddress() : tileset.getSecondary();
+        TileFormat dataSource = isPrimary ? tileset.getPrimary() : tileset.getSecondary();
         int tilesOffset = dataSource.getOffset();
         RomMapping mapping = App.getSession().getMapping();
         boolean fireRedProject = App.getRomInfo().isFireRedProject();
@@ -963,16 +935,16 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         // secondary ones blockSelection.
         NumericValue blockNum = isPrimary ? currentBlock.readNumeric(metStart) : blockSelection.readNumeric(metStart);
         if (blockNum == null) {
-            blockNum = fireRedProject ? IntegerValue.valueOf(App.readWord(metStart)) : ShortValue.valueOf(App.readNumeric(metStart));
+            blockNum = fireRedProject ? IntValue.valueOf(App.readWord(metStart)) : ShortValue.valueOf(App.readNumeric(metStart));
         }
 
-        this.blockInfo = new BlockPosition(isPrimary, startIndex, metStart, position);
+        this.blockInfo = new BlockSpan(!isPrimary, startIndex, metStart, position);
         idx.set(blockNum.intValue());
 
         HeaderPair[] list = new HeaderPair[8];
         final int TILESET_TILE_BYTES = 32;
         int tilesInSet = mapping.NUM_METATILES_TOTAL();
-        Map<String, BackgroundResult> tileCache = new HashMap<>();
+        Map<String, TileSet> tileCache = new HashMap<>();
 
         for (int i = 0; i < 8; i++) {
             Number num = isPrimary ? currentBlock.readNumeric(startIndex) : blockSelection.readNumeric(startIndex);
@@ -986,24 +958,24 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
             startIndex += 2;
 
             // Out-of-range tile or palette indices fall back to 0 rather than failing.
-            int ti = data.tileId < tilesInSet ? data.tileId : 0;
+            int ti = data.blockId < tilesInSet ? data.blockId : 0;
             int base = ti * TILESET_TILE_BYTES;
 
-            if (base + TILESET_TILE_BYTES > tileData.length) {
+            if (base + TILESET_TILE_BYTES > tilesetBytes.length) {
                 // A skipped entry leaves a null in the returned array.
                 continue;
             }
 
-            int pli = data.paletteIndex < intervalLayout.length ? data.paletteIndex : 0;
+            int pli = data.paletteId < palettes.length ? data.paletteId : 0;
 
             // Entries with the same palette and tile share one decoded tile within this call.
-            BackgroundResult tile = tileCache.get(pli + "_" + ti);
+            TileSet tile = tileCache.get(pli + "_" + ti);
             if (tile == null) {
                 byte[] dest = new byte[32];
-                System.arraycopy(tileData, base, dest, 0, 32);
+                System.arraycopy(tilesetBytes, base, dest, 0, 32);
 
-                PaletteColor[] palette = intervalLayout[pli];
-                tile = new BackgroundResult(8, 8, dest, palette);
+                GbaColor[] palette = palettes[pli];
+                tile = new TileSet(8, 8, dest, palette);
                 tileCache.put(pli + "_" + ti, tile);
             }
 
@@ -1015,8 +987,8 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
     // ==================== Data Loading ====================
 
-    public final void setBackgroundResult(BackgroundResult imBlock, boolean primary, boolean rebuild) {
-        List<PaletteColor[]> palettes = Arrays.asList(intervalLayout);
+    public final void setBackgroundResult(TileSet imBlock, boolean primary, boolean rebuild) {
+        List<GbaColor[]> palettes = Arrays.asList(this.palettes);
         byte[] primaryData;
         byte[] secondaryData;
 
@@ -1091,22 +1063,22 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         if (selectionView.isSelected()) {
             drawMapBlock();
         }
-        runTask(new Processor() {
+        calculateRequiredSpace(new Processor() {
             @Override
-            public TilesetData process() {
+            public LayerMap get() {
                 // collects the data to write back
-                TilesetData tilesetDataSource = new TilesetData();
+                LayerMap tilesetDataSource = new LayerMap();
 
-                RomMapping mapping = MapBlockEditorActivity.this.romAccessor.getRomInfo().getMapping();
+                RomMapping mapping = MapBlockEditorActivity.this.romAccessor.getMappingHolder().getMapping();
                 int totalTiles = mapping.NUM_TILES_TOTAL();
                 int primaryTiles = mapping.NUM_TILES_IN_PRIMARY();
                 int primaryPalettes = mapping.NUM_PALS_IN_PRIMARY();
                 int totalPalettes = mapping.NUM_PALS_TOTAL();
 
-                List<PaletteColor> primaryColors = new ArrayList<>(), secondaryColors = new ArrayList<>();
-                PaletteColor[][] paletteColors = MapBlockEditorActivity.getPalettes(MapBlockEditorActivity.this);
+                List<GbaColor> primaryColors = new ArrayList<>(), secondaryColors = new ArrayList<>();
+                GbaColor[][] paletteColors = MapBlockEditorActivity.getPalettes(MapBlockEditorActivity.this);
                 for (int paletteNum = 0; paletteNum < paletteColors.length; paletteNum++) {
-                    PaletteColor[] colors = paletteColors[paletteNum];
+                    GbaColor[] colors = paletteColors[paletteNum];
                     // Palettes below the primary count go to the primary list, the rest to the
                     // secondary one, in order, so list index i lines up with index i of the
                     // matching loaded array.
@@ -1116,8 +1088,8 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                         secondaryColors.addAll(Arrays.asList(colors));
                 }
 
-                ImageTile primaryFrame = MapBlockEditorActivity.getTileProvider(MapBlockEditorActivity.this).getPrimaryFrame();
-                ImageTile secondaryFrame = MapBlockEditorActivity.getTileProvider(MapBlockEditorActivity.this).getSecondaryFrame();
+                TileFormat primaryFrame = MapBlockEditorActivity.getTileset(MapBlockEditorActivity.this).getPrimary();
+                TileFormat secondaryFrame = MapBlockEditorActivity.getTileset(MapBlockEditorActivity.this).getSecondary();
 
                 int primaryPaletteOffset = primaryFrame.getPaletteOffset();
                 // the secondary palettes follow the primary ones, 32 bytes per palette
@@ -1132,10 +1104,10 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                 AtomicInteger secondaryPaletteTileOffset = secondaryFrame.getBankCount() > 1 ? new AtomicInteger() : null;
 
                 // Sixteen colours per palette, so 6 primary palettes ask for 96 colours.
-                PaletteColor[] loadedPrimaryPalette = MapBlockEditorActivity.this.romAccessor.tilesetPaletteData(primaryPaletteOffset, primaryPalettes * 16, primaryPaletteTileOffset);
+                GbaColor[] loadedPrimaryPalette = MapBlockEditorActivity.this.romAccessor.tilesetPaletteData(primaryPaletteOffset, primaryPalettes * 16, primaryPaletteTileOffset);
                 // The secondary side holds whatever palettes the primary one does not, e.g. 13
                 // total minus 6 primary gives 7 palettes, 112 colours.
-                PaletteColor[] loadedSecondaryPalette = MapBlockEditorActivity.this.romAccessor.tilesetPaletteData(secondaryPaletteOffset, (totalPalettes - primaryPalettes) * 16, secondaryPaletteTileOffset);
+                GbaColor[] loadedSecondaryPalette = MapBlockEditorActivity.this.romAccessor.tilesetPaletteData(secondaryPaletteOffset, (totalPalettes - primaryPalettes) * 16, secondaryPaletteTileOffset);
 
                 boolean updatePrimaryPalette = false;
                 boolean updateSecondaryPalette = false;
@@ -1145,16 +1117,16 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                 // slot is overwritten even when equal, so the flag only decides whether anything
                 // is written.
                 for (int i = 0; i < primaryColors.size() && i < loadedPrimaryPalette.length; i++) {
-                    PaletteColor loadedColor = loadedPrimaryPalette[i];
-                    PaletteColor color = primaryColors.get(i);
+                    GbaColor loadedColor = loadedPrimaryPalette[i];
+                    GbaColor color = primaryColors.get(i);
                     if (!color.equal(loadedColor)) {
                         updatePrimaryPalette = true;
                     }
                     loadedPrimaryPalette[i] = color;
                 }
                 for (int i = 0; i < secondaryColors.size() && i < loadedSecondaryPalette.length; i++) {
-                    PaletteColor loadedColor = loadedSecondaryPalette[i];
-                    PaletteColor color = secondaryColors.get(i);
+                    GbaColor loadedColor = loadedSecondaryPalette[i];
+                    GbaColor color = secondaryColors.get(i);
                     if (!color.equal(loadedColor)) {
                         updateSecondaryPalette = true;
                     }
@@ -1219,14 +1191,14 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                 int metatileCount = MapBlockEditorActivity.getPrimaryMetatiles(MapBlockEditorActivity.this).size();
                 // A buffer is queued only when the list holds more metatiles than count; an
                 // unchanged or smaller list queues nothing.
-                if (MapBlockEditorActivity.getPrimaryMetatiles(MapBlockEditorActivity.this).count < metatileCount) {
+                if (MapBlockEditorActivity.getPrimaryMetatiles(MapBlockEditorActivity.this).size < metatileCount) {
                     ByteChunk metatileBuffer = ByteChunk.create();
                     // Capacity is set to the full list size, not to the number of added entries.
                     metatileBuffer.setCapacity(metatileCount, true);
                     tilesetDataSource.put("primaryMetatileBuffer", metatileBuffer);
                 }
                 int secondaryMetatileCount = MapBlockEditorActivity.getSecondaryMetatiles(MapBlockEditorActivity.this).size();
-                if (MapBlockEditorActivity.getSecondaryMetatiles(MapBlockEditorActivity.this).count < secondaryMetatileCount) {
+                if (MapBlockEditorActivity.getSecondaryMetatiles(MapBlockEditorActivity.this).size < secondaryMetatileCount) {
                     ByteChunk metatileBuffer = ByteChunk.create();
                     metatileBuffer.setCapacity(secondaryMetatileCount, true);
                     tilesetDataSource.put("secondaryMetatileBuffer", metatileBuffer);
@@ -1237,8 +1209,8 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
             }
 
             @Override
-            public void onResult(int requestCode, TilesetData result) {
-                MapBlockEditorActivity.applyTilesetData(MapBlockEditorActivity.this, requestCode, result);
+            public void process(int requestCode, LayerMap result) {
+                saveMapBlocks(requestCode, result);
             }
         });
     }
@@ -1256,15 +1228,14 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     // starting at the given offset, then logs what was changed.
     public final void saveMapBlocks(int end, LayerMap map) {
 
-        runAction(new ActionListAdapter() {
+        saveActionList(new BeginFinishAction() {
             @Override
-            public void onFinish() {
+            public void finish() {
                 // Reloads the tiles before the primary image is rebuilt from the tileset.
-                primaryPicLoader(MapBlockEditorActivity.this).getTiles();
+                initEditor();
                 MapBlockEditorActivity activity = MapBlockEditorActivity.this;
-                setPrimaryImage(activity, ImageTile.ofTileset(primaryTileset(activity)));
                 refreshTiles(MapBlockEditorActivity.this);
-                AdvanceMapActivity edit = ActivityStack.getInstance().findActivity(AdvanceMapActivity.class);
+                AdvanceMapActivity edit = AppActivityManager.getInstance().findActivity(AdvanceMapActivity.class);
                 // The map editor on the stack is flagged to save on exit so the new offsets
                 // persist.
                 edit.setSaveOnExit(true);
@@ -1273,7 +1244,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
             }
 
             @Override
-            public void onBegin() {
+            public void begin() {
                 // Clears pending writes first so the commit at the end covers only this save.
                 MapBlockEditorActivity.this.rom.resetPending();
 
@@ -1325,8 +1296,8 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                     sb.append("修改图片素材2调色板");
                 }
 
-                Pairs pair1Data = primaryPairs(MapBlockEditorActivity.this).getTiles();
-                Pairs pair2Data = primaryPairs(MapBlockEditorActivity.this).getMetatiles();
+                TileFormat pair1Data = getTileset(MapBlockEditorActivity.this).getPrimary();
+                TileFormat pair2Data = getTileset(MapBlockEditorActivity.this).getSecondary();
 
                 int primaryPos;
                 ByteChunk primaryMetatiles = map.getChunk("primaryMetatileBuffer");
@@ -1341,10 +1312,10 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                     pair1Data.setStart(primaryPos);
                     pair1Data.setCount(count);
                     pair1Data.apply();
-                    MapBlockEditorActivity.this.rom.writeMetatiles(primaryMap(MapBlockEditorActivity.this).baseIndex,
-                            primaryPos, primaryMap(MapBlockEditorActivity.this).tileset);
-                    MapBlockEditorActivity.this.rom.writeAttributes(primaryMap(MapBlockEditorActivity.this).baseIndex,
-                            primaryMap(MapBlockEditorActivity.this).tileset);
+                    MapBlockEditorActivity.this.rom.copyWithin(primaryMap(MapBlockEditorActivity.this).start,
+                            primaryPos, primaryMap(MapBlockEditorActivity.this).end - primaryMap(MapBlockEditorActivity.this).start);
+                    MapBlockEditorActivity.this.rom.copyWithin(primaryMap(MapBlockEditorActivity.this).end,
+                            count, primaryMap(MapBlockEditorActivity.this).attributeBytes());
                 } else {
                     // Zero means the buffer was not moved, so the block loop below keeps the
                     // original positions.
@@ -1360,22 +1331,22 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                     pair2Data.setStart(secondaryPos);
                     pair2Data.setCount(count);
                     pair2Data.apply();
-                    MapBlockEditorActivity.this.rom.writeMetatiles(secondaryMap(MapBlockEditorActivity.this).baseIndex,
-                            secondaryPos, secondaryMap(MapBlockEditorActivity.this).tileset);
-                    MapBlockEditorActivity.this.rom.writeAttributes(secondaryMap(MapBlockEditorActivity.this).baseIndex,
-                            secondaryMap(MapBlockEditorActivity.this).tileset);
+                    MapBlockEditorActivity.this.rom.copyWithin(secondaryMap(MapBlockEditorActivity.this).start,
+                            secondaryPos, secondaryMap(MapBlockEditorActivity.this).end - secondaryMap(MapBlockEditorActivity.this).start);
+                    MapBlockEditorActivity.this.rom.copyWithin(secondaryMap(MapBlockEditorActivity.this).end,
+                            count, secondaryMap(MapBlockEditorActivity.this).attributeBytes());
                 } else {
                     secondaryPos = 0;
                 }
 
                 // Block offsets follow the metatile buffers when those were moved.
-                for (Map.Entry<Integer, NumericValue> entry : primaryMap(MapBlockEditorActivity.this).values.entrySet()) {
+                for (Map.Entry<Integer, NumericValue> entry : primaryMap(MapBlockEditorActivity.this).blocks.entrySet()) {
                     Integer pos = entry.getKey();
                     NumericValue v = entry.getValue();
                     if (primaryPos != 0) {
                         // Rebases the key from the old base to the new buffer. For example, base
                         // 0x300000, key 0x300010 and primaryPos 0x800400 give 0x800410.
-                        pos = pos - primaryMap(MapBlockEditorActivity.this).baseIndex + primaryPos;
+                        pos = pos - primaryMap(MapBlockEditorActivity.this).start + primaryPos;
                     }
                     // Values 16 bits wide need the 16-bit writer; every other width uses
                     // writeBlock.
@@ -1388,11 +1359,11 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                     dirty = true;
                 }
 
-                for (Map.Entry<Integer, NumericValue> entry : secondaryMap(MapBlockEditorActivity.this).values.entrySet()) {
+                for (Map.Entry<Integer, NumericValue> entry : secondaryMap(MapBlockEditorActivity.this).blocks.entrySet()) {
                     Integer pos = entry.getKey();
                     NumericValue v = entry.getValue();
                     if (secondaryPos != 0) {
-                        pos = pos - secondaryMap(MapBlockEditorActivity.this).baseIndex + secondaryPos;
+                        pos = pos - secondaryMap(MapBlockEditorActivity.this).start + secondaryPos;
                     }
                     if (v.bitSize() == 16) {
                         MapBlockEditorActivity.this.rom.writeBlock16(pos, v.intValue());
@@ -1412,9 +1383,9 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                 // Ranges are built from the pair data after apply, so they hold the moved start
                 // and count.
                 setPrimaryRange(MapBlockEditorActivity.this, new BlockRange(pair1Data.getStart(), pair1Data.getCount(),
-                        primaryMap(MapBlockEditorActivity.this).tileOffset));
+                        primaryMap(MapBlockEditorActivity.this).compact));
                 setSecondaryRange(MapBlockEditorActivity.this, new BlockRange(pair2Data.getStart(), pair2Data.getCount(),
-                        secondaryMap(MapBlockEditorActivity.this).tileOffset));
+                        secondaryMap(MapBlockEditorActivity.this).compact));
 
                 // Commit happens before release, since both pair objects are still read above.
                 MapBlockEditorActivity.this.rom.commit();
@@ -1422,7 +1393,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                 pair2Data.release();
                 // Nothing is logged when no chunk was present and both value maps were empty.
                 if (sb.length() > 0) {
-                    MapBlockEditorActivity.this.rom.logEdit(EditorTool.MAP_BLOCK, "保存地图块", sb.toString());
+                    MapBlockEditorActivity.this.rom.logEdit(app.cache.io.CoverSection.MAP_BLOCK, "保存地图块", sb.toString());
                 }
             }
         });
@@ -1438,7 +1409,6 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     public TextView statusText;
     public TileSet currentTileSet;
 
-    public int selectedPalette = -1;
     public int selectedTile = 1;
 
     @Override
@@ -1447,6 +1417,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         romAccessor = rom;
         setContentView(2131427389);
         setBackHint("再按一次退出编辑");
+        loadSettings();
         initViews();
         initListeners();
         initEditor();
@@ -1470,7 +1441,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
     // FireRed packs eight attribute fields into one 32-bit value; other games use two fields in 16 bits
     public final int packBlockValue(int[] indices) {
-        if (!(!project.getRomInfo().isFireRedProject())) {
+        if (!(!rom.getRomInfo().isFireRedProject())) {
             // Bit layout, low to high: indices[0] 9 bits, [1] 5, [2] 4, [3] 6, [4] 3, [5] 2, [6]
             // 2, [7] 1. Each field is masked, so oversized values are truncated instead of
             // spilling into a neighbour.
@@ -1483,7 +1454,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
     public final void selectTile(int tileIndex) {
         // An out-of-range metatile index falls back to 0 instead of failing.
-        if (tileIndex >= project.getLayout().getTileset().NUM_METATILES_TOTAL()) {
+        if (tileIndex >= rom.getMappingHolder().getMapping().NUM_METATILES_TOTAL()) {
             tileIndex = 0;
         }
 
@@ -1504,11 +1475,11 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         }
         // Skips rebuilding the bitmap when nothing changed. The initial -1 ensures the first call
         // always builds one.
-        if (selectedPalette == index) {
+        if (selectedIndex == index) {
             return;
         }
 
-        selectedPalette = index;
+        selectedIndex = index;
         // At 4 bits per pixel each byte holds two pixels, spread over rows 128 pixels wide. For
         // example, 16384 bytes gives 256 rows.
         int height = tilesetBytes.length * 2 / 128;
@@ -1537,8 +1508,8 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
     public final void showBlockPicker() {
         if (settingsDialog == null) {
-            settingsDialog = new ProjectSettingsDialog(context, project);
-            settingsDialog.setOnConfirmListener(this::onSettingsClicked);
+            settingsDialog = new ProjectSettingsDialog(context, rom);
+            settingsDialog.setListener(this::onSelectionConfirmed);
         }
         settingsDialog.show();
         settingsDialog.setValues(blockIndices);
@@ -1551,7 +1522,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
             paletteDialog.setOnItemSelected(this::onTilesetPicked);
         }
         paletteDialog.show();
-        paletteDialog.setSelectedIndex(selectedPalette);
+        paletteDialog.setSelectedIndex(selectedIndex);
     }
 
     public final void confirmSaveMapBlock() {
@@ -1584,12 +1555,12 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         }
 
         int packed = packBlockValue(blockIndices);
-        GbaColor target = blockInfo.secondary ? currentBlock : blockSelection;
+        BlockRange target = blockInfo.secondary ? blockSelection : currentBlock;
         int index = blockInfo.start;
         int position = blockInfo.position;
 
         // The block lies past the end of the table: grow it and append the entry
-        if (position >= target.position + target.getSize()) {
+        if (position >= target.start + target.getSize()) {
             int count = blockInfo.count;
             // One row per eight entries, rounded up past the count. For example, count 17 gives 3
             // rows.
@@ -1598,25 +1569,25 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
             prepareBlockRows(blockInfo.secondary, rows, columns, true);
             // Entries are 4 bytes wide in word tables and 2 in halfword tables. For example, count
             // 5 in a word table lands at start + 20.
-            position = target.start + (target.secondary ? 4 : 2) * count;
+            position = target.end + (target.compact ? 4 : 2) * count;
             blockInfo.position = position;
         }
 
         // The value width must match the entry width used to compute the position above.
-        target.setEntry(position, target.secondary ? IntValue.valueOf(packed) : ShortValue.valueOf(packed));
+        target.setEntry(position, target.compact ? IntValue.valueOf(packed) : ShortValue.valueOf(packed));
         blockValues = IntArrays.copy(blockIndices);
 
         HeaderPair[] metaTiles = blockView.getMetaTiles();
         for (int i = 0; i < 8; i++) {
             if (metaTiles[i] != null) {
-                target.setEntry(index, ShortValue.valueOf(metaTiles[i].secondary.getSize()));
+                target.setEntry(index, ShortValue.valueOf(metaTiles[i].blockData.toInt()));
             }
             // Advances even past empty slots, so each of the eight slots keeps a fixed 2-byte
             // offset.
             index += 2;
         }
 
-        Bitmap bitmap = blockImage.getBitmap();
+        Bitmap bitmap = tileset.getBitmap();
         Canvas canvas = new Canvas(bitmap);
         // Slots 0–3 build the bottom 16x16 layer and slots 4–7 the top one, each made of four 8x8
         // tiles.
@@ -1628,11 +1599,11 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         for (int i = 0; i < 8; i++) {
             HeaderPair pair = metaTiles[i];
             if (pair != null) {
-                TileSet tileSet = pair.tileSet;
+                TileSet tileSet = pair.background;
                 Bitmap metaBitmap = i < 4 ? tileSet.getBitmap() : tileSet.getAltBitmap();
-                MapBlockData metaData = pair.secondary;
-                if (metaData.flipX || metaData.flipY) {
-                    metaBitmap = BitmapUtils.flipBitmap(metaBitmap, metaData.flipX, metaData.flipY);
+                MapBlockData metaData = pair.blockData;
+                if (metaData.hFlip || metaData.vFlip) {
+                    metaBitmap = BitmapUtils.flipBitmap(metaBitmap, metaData.hFlip, metaData.vFlip);
                 }
 
                 if (i < 4) {
@@ -1652,9 +1623,9 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         canvas.drawBitmap(primaryBitmap, offsetX, offsetY, null);
         // The second layer is drawn after the first so it overlays it.
         canvas.drawBitmap(secondaryBitmap, offsetX, offsetY, null);
-        blockImage.setBitmap(bitmap);
+        tileset.setBitmap(bitmap);
 
-        tilesetView.setTileset(blockImage, false);
+        tilesetView.setTileset(tileset, false);
         blockView.refresh();
         refreshToggles();
     }
@@ -1664,18 +1635,17 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     public View groupMap;
     public View multiToggle;
     
-    public ByteMap pendingImportType;
     public int secondaryOffset;
     public byte[] bytesA;
     
     public int[] lastIndices; 
-    public BackgroundResult backgroundResult;
+    public TileSet backgroundResult;
 
     public void loadSettings() {
-        blockCount = BaseActivity.prefs.getInt("primaryTilesetOffset");
-        secondaryOffset = BaseActivity.prefs.getInt("secondaryTilesetOffset");
+        blockCount = BaseActivity.extras.getInt("primaryTilesetOffset");
+        secondaryOffset = BaseActivity.extras.getInt("secondaryTilesetOffset");
         // Falls back to 1 when unset, matching the field's initial value.
-        selectedTile = BaseActivity.prefs.getInt("selectedTileNum", 1);
+        selectedTile = BaseActivity.extras.getOrDefault("selectedTileNum", 1);
     }
 
     public final void showTilePicker() {
@@ -1687,16 +1657,16 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         }
         exportDialog.show();
         // Bitmaps are refreshed on every show so the dialog reflects the current blocks.
-        exportDialog.setBitmaps(currentBlock.getBitmap(), pendingImportType.getBitmap());
+        exportDialog.setCounts(currentBlock.getChunkCount(), blockSelection.getChunkCount());
     }
 
     public final void exportTileImage(boolean isPrimary, String title) {
         QualifiedName uri = romAccessor.getRootDir();
-        uri.setName(
+        uri.append(
                 "/\u5730\u56fe\u5757\u56fe\u7247\u7d20\u6750_" + NumberUtils.toHex((isPrimary ? tileset.primary() : tileset.secondary()).getOffset()));
         uri.setExtension("png");
         String path = uri.toString();
-        FileBrowserActivity.launch(context, title, FileUtils2.toFileUri(path), "png",
+        FileBrowserActivity.startSaveFile(context, title, new File(path), "png",
                 new MapBlockEditorTaskListener(this, isPrimary));
     }
     
@@ -1705,17 +1675,17 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
      * example, tileCount 3 gives 192 values, 384 bytes.
      */
     public final void writeTiles(boolean isPrimary, int tileCount, int rows, boolean fillBlank) {
-        TilesetImage tileImage = isPrimary ? tileset.primary() : tileset.secondary();
-        ByteMap bMap;
+        TileFormat tileImage = isPrimary ? tileset.primary() : tileset.secondary();
+        BlockRange bMap;
         if (isPrimary) {
             bMap = currentBlock;
         } else {
-            bMap = pendingImportType;
+            bMap = blockSelection;
         }
-        int writePtr = bMap.offset;
+        int writePtr = bMap.start;
         // The copy means every lookup below sees the pending entries as they were before this
         // call, not values this loop has just written.
-        Map tiles = new HashMap<>(bMap.entries);
+        Map tiles = new HashMap<>(bMap.blocks);
         // Rows at or beyond "rows" are written as zero unless fillBlank is set
         for (int row = 0; row < tileCount; row++) {
             for (int column = 0; column < 8; column++) {
@@ -1738,15 +1708,15 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         }
         // The second table is read from its old position and rewritten right after the first
         // block, so this offset must be taken before writeOffset changes.
-        int headerPtr = bMap.writeOffset;
-        bMap.writeOffset = writePtr;
+        int headerPtr = bMap.end;
+        bMap.end = writePtr;
         // The tileset image now points at the moved table, not at the start of the first block.
-        tileImage.setOffset(writePtr);
+        tileImage.setSecondaryValue(writePtr);
         for (int row = 0; row < tileCount; row++) {
             for (int column = 0; column < 8; column++) {
                 // Wide maps use 4-byte entries, others 2-byte, so each row of 8 entries takes 32
                 // or 16 bytes.
-                if (bMap.wide) {
+                if (bMap.compact) {
                     Number value;
                     if (!fillBlank && row >= rows) {
                         value = 0;
@@ -1780,23 +1750,23 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
     public final void exportBlockData() {
         QualifiedName uri = romAccessor.getRootDir();
-        uri.setName(
+        uri.append(
                 "/\u5730\u56fe\u5757\u6570\u636e_" + NumberUtils.toHex((tileset.primary()).getOffset()) + "&" + NumberUtils.toHex((tileset.secondary()).getOffset()));
         uri.setExtension("zip");
         String outputFile = uri.toString();
-        FileBrowserActivity.launch(context, "\u5bfc\u51fa\u5168\u90e8\u6570\u636e", FileUtils2.toFileUri(outputFile), "zip", new ZipExportCallback(this));
+        FileBrowserActivity.startSaveFile(context, "\u5bfc\u51fa\u5168\u90e8\u6570\u636e", new File(outputFile), "zip", new ZipExportCallback(this));
     }
 
     public final void applySelectedMetaTile() {
-        Rect range = tilesetView.getSampleBeanRect();
+        Rect range = makeImageView.getSampleBeanRect();
         // With 8 columns per row, for example, a size of 128 gives a width of 16. Top 2 and left 3
         // then select position 35.
-        int width = backgroundResult.size() / 8;
+        int width = currentTileSet.size() / 8;
         int position = range.top * width + range.left;
-        BackgroundResult bitmapRecord = backgroundResult.get(position);
+        TileSet bitmapRecord = currentTileSet.get(position);
         previewImage.setImageBitmap(bitmapRecord.getBitmap());
         MapBlockData blockData =
-                new MapBlockData(position, tileIndex, flipXBox.isChecked(), flipYBox.isChecked());
+                new MapBlockData(position, selectedIndex, flipXCheck.isChecked(), flipYCheck.isChecked());
         blockView.setSelectedMetaTile(new HeaderPair(blockData, bitmapRecord));
         // The old bitmap is recycled only after the view holds the new record, so the view never
         // keeps a recycled bitmap.
@@ -1819,7 +1789,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         refreshSelectToggle();
     }
 
-    public final void applyTilesetData(byte[] base8, byte[] base16, List<PaletteColor[]> palette) {
+    public final void applyTilesetData(byte[] base8, byte[] base16, List<GbaColor[]> palette) {
         // Any null argument reuses the result of the previous build, so a partial update keeps the
         // other parts.
         if (base8 == null) {
@@ -1829,40 +1799,39 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
             base16 = defaultBytesB;
         }
         if (palette == null) {
-            palette = Arrays.asList(intervalLayout);
+            palette = Arrays.asList(palettes);
         }
-        Map<Integer, RomValue> blockEntries = new HashMap<>();
-        blockEntries.putAll(currentBlock.entries);
+        Map<Integer, NumericValue> blockEntries = new HashMap<>();
+        blockEntries.putAll(currentBlock.blocks);
         // On a shared offset the entry from pendingImportType replaces the one from currentBlock.
-        blockEntries.putAll(pendingImportType.entries);
-        Tileset.BuildResult blockData = tileset.build(base8, base16, palette, blockEntries, false);
-        bytesA = blockData.blockBytes;
+        blockEntries.putAll(blockSelection.blocks);
+        Tileset.EmptyStub blockData = tileset.decode(base8, base16, palette, blockEntries, false);
+        tilesetBytes = blockData.data;
         // These results become the fallbacks for the next call.
-        defaultBytesA = blockData.attrBytes;
-        defaultBytesB = blockData.tileBytes;
-        tileset.setBlocks(blockData.entries);
+        defaultBytesA = blockData.primaryData;
+        defaultBytesB = blockData.secondaryData;
+        tileset.setBitmap(blockData.bitmap);
     }
 
     public TextView titleView;
     public CacheClearDialog cacheDialog;
     public byte[] tileBytes;
-    public BaseListAdapter adapter;
     public TilesetMakeImageView tileView;
     public LoadingDialog mapBlockDrawer;
     public boolean pendingImport = false;
 
-    public final void importTilesetData(Constants target) {
+    public final void importTilesetData(FileEntry target) {
         // The dialog is reused between imports, so its previous state is cleared before it is
         // shown.
         this.mapBlockDrawer.reset();
         this.mapBlockDrawer.show();
         this.mapBlockDrawer.setTitle("导入数据");
         this.mapBlockDrawer.setMessage("开始导入数据");
-        runTask(new BackgroundTask() {
+        run(new OpenCloseAction() {
             public boolean success = false;
 
             @Override
-            public void onPostExecute() {
+            public void close() {
                 if (success) {
                     getDialog(MapBlockEditorActivity.this).setMessage("导入成功");
                     // The tile view is refreshed with the imported tileset before the pending
@@ -1882,11 +1851,11 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
             }
 
             @Override
-            public void doInBackground() {
+            public void open() {
                 byte[] data2;
                 File outputFile = FileUtils2.createTempDir();
                 File tempFile = FileUtils2.createTempFile("zip");
-                target.setFile(tempFile);
+                FileUtils2.copyEntryTo(target, tempFile);
                 try {
                     // If unzipping fails, success stays false and the dialog reports a failure.
                     ZipUtils.unzip(tempFile, outputFile);
@@ -1918,7 +1887,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                 int[] groundCapacity = new int[2];
                 for (int i = 0; i < 2; i++) {
                     Tileset tileset = getTileset(MapBlockEditorActivity.this);
-                    ImageTile tileCache = i == 0 ? tileset.getPrimary() : tileset.getSecondary();
+                    TileFormat tileCache = i == 0 ? tileset.getPrimary() : tileset.getSecondary();
                     // Capacity rounds half of (tile count minus offset) up to a multiple of 64; a
                     // count of 1000 with offset 0 gives 500, then ceil(500/64)=8, so 512.
                     groundCapacity[i] = (int) Math.ceil(((tileCache.getTileCount() - tileCache.getOffset()) >> 1) / 64f) * 64; //地块容量
@@ -1936,8 +1905,8 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                         StringList metatileAttributes = root.getSafeJSONArray("metatileAttributes");
                         //获取图块对象
                         Tileset PalModel = getTileset(MapBlockEditorActivity.this);
-                        ImageTile tileCache = (islabeled) ? PalModel.getPrimary() : PalModel.getSecondary();
-                        MapBlockData data = null;
+                        TileFormat tileCache = (islabeled) ? PalModel.getPrimary() : PalModel.getSecondary();
+                        BlockRange data = null;
                         if (i == 0) {
                             data = getPrimaryBlocks(MapBlockEditorActivity.this);
                         } else {
@@ -1948,7 +1917,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                             //两者数量不一致时取较小值
                             int tilesetlen = Math.min(metatileAttributes.length(), metatiles.length() / 8);
                             //////////////////写入地块图块数据//////////////////////////
-                            int cursor = data.startIndex;
+                            int cursor = data.start;
                             // Each metatile takes 8 entries, so 83 entries with 20 attributes give
                             // 10 metatiles and 80 written entries, and the 3 leftover entries are
                             // ignored.
@@ -1962,15 +1931,15 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                                 int paletteIndex = item.getInt("palNum", 0);
                                 boolean flipX = item.getBoolean("flipX", false);
                                 boolean flipY = item.getBoolean("flipY", false);
-                                FhxInfo fhx = new FhxInfo(tileNumber, paletteIndex, flipX, flipY);
-                                data.setBlock(cursor, ShortValue.valueOf(fhx.encode()));
+                                MapBlockData fhx = new MapBlockData(tileNumber, paletteIndex, flipX, flipY);
+                                data.setBlock(cursor, ShortValue.valueOf(fhx.toInt()));
                                 cursor += 2;
                             }
 
                             // The cursor and tile count are updated only when the imported entries
                             // exceed the rounded capacity; smaller imports leave both unchanged.
                             if (totalTiles > groundCapacity[i]) {
-                                data.cursor = cursor;
+                                data.end = cursor;
                                 tileCache.setCount(cursor);
                                 tilesetChanged = true;
                             }
@@ -2126,12 +2095,11 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
      */
 
     // 状态
-    public CoverSection section;
 
     /**
      * 按主tileset（masked）或副tileset生成图块预览数据
      */
-    public final BackgroundResult buildTileset(boolean masked, boolean simple) {
+    public final TileSet buildTileset(boolean masked, boolean simple) {
         // 主tileset图块数据的字节数
         int totalTiles = App.getCurrentRom().getTileConfig().NUM_TILES_IN_PRIMARY() * 8 * 8 / 2;
         int offset = 0;
@@ -2154,7 +2122,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
             );
             // The sheet is always 128 pixels wide, which is 16 tiles per row. The palette comes
             // from selectedIndex, so that must already be a valid index.
-            return new BackgroundResult(
+            return new TileSet(
                     128,
                     height,
                     tilesetData,
@@ -2177,7 +2145,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                     0,
                     defaultBytesB.length
             );
-            return new BackgroundResult(
+            return new TileSet(
                     128,
                     height,
                     tilesetData,
@@ -2196,7 +2164,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                     0,
                     defaultBytesB.length
             );
-            return new BackgroundResult(
+            return new TileSet(
                     128,
                     height,
                     tilesetData,
@@ -2209,12 +2177,12 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
      * 导出block图片
      */
     public final void exportBlockImage() {
-        OutputFile e = App.createExportEntry();
+        QualifiedName e = romAccessor.getRootDir();
         // File name carries the tileset width and height counts in hex.
-        e.setName("/地图块图片_" + HexFormat.toHex2(tileset.getWidth().getCount()) + "&" + HexFormat.toHex2(tileset.getHeight().getCount()));
+        e.append("/地图块图片_" + HexFormat.toHex2(tileset.getBitmap().getWidth()) + "&" + HexFormat.toHex2(tileset.getBitmap().getHeight()));
         e.setExtension("png");
         String defaultPath = e.toString();
-        FileBrowserActivity.openFileBrowser(context, "导出全部地图块", PathUtils.getExportPath(defaultPath), "png", new MapBlockEditorAction(this));
+        FileBrowserActivity.startSaveFile(context, "导出全部地图块", new File(defaultPath), "png", new MapBlockEditorAction(this));
     }
 
     /**
@@ -2277,15 +2245,15 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
 
         MyActionBar actionBar = getOrCreateActionBar();
-        actionBar.setMenuItems(MenuItems.getAllMenuItems());
-        actionBar.setOnMoreMenuClickListener(this::onMenuItemSelected);
+        actionBar.setPopupItems(MenuItemFactory.getAllMenuItems());
+        actionBar.setOnMoreMenuClickListener(this::onOptionSelected);
     }
 
 
     @Override
-    public void onTilesetReady(FileEntry file) {
+    public void onFileSelected(FileEntry file) {
         // A raw file import skips the multiple-of-8 check and the image pipeline entirely.
-        final boolean fixTiles = this.section == CoverSection.IMPORT_FILE;
+        final boolean fixTiles = this.pendingAction == MenuAction.IMPORT_FILE;
 
         if (fixTiles) {
             importTilesetData(file);
@@ -2298,11 +2266,11 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         }
         // Captured now so the import callback sees the section as it was when the file was chosen,
         // even if section changes later.
-        final boolean isTilesetImport = this.section == CoverSection.IMPORT_PIC;
-        final BackgroundResult data = ImageDecoder.decode(file.getBytes(), 16);
+        final boolean isTilesetImport = this.pendingAction == MenuAction.IMPORT_PIC;
+        final TileSet data = ImageDecoder.decode(file.getBytes(), 16);
         SizeComparator source = new SizeComparator();
-        source.setBitmap(ImageTile.toBitmap(data));
-        source.setSource(file.getPaletteBytes());
+        source.imageTile = ImageTile.fromBackground(data);
+        source.imagePath = file.getPath();
         source.setPalettes(palettes);
         source.setPaletteIndex(selectedIndex);
         source.setName("mapBlock");
@@ -2313,10 +2281,10 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
      * 返回当前ROM
      */
     @Override
-    public Rom getRomAccessor() {
+    public RomAccessor createDataSource() {
         // Whatever is stored under "rom" must be a Rom, or the cast throws. Without an entry, this
         // returns null.
-        return (Rom) BaseActivity.dataCache.get("rom");
+        return (RomAccessor) BaseActivity.extras.get("rom");
     }
 
     /**
@@ -2337,8 +2305,8 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
 
     @Override
-    public void setUpEditor() {
-        BlockEditorHelper.attach(this);
+    public void onFinished() {
+        ActivityDelegate.super.onFinished();
     }
 
     public void applyTileSet(TileSet tileSet, boolean isCompact) {
@@ -2376,7 +2344,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
      * Tileset file chosen for import (MapBlockEditorTask).
      */
     public void applyTilesetEntry(FileEntry entry) {
-        onTilesetReady(entry);
+        onFileSelected(entry);
     }
 
     /**
@@ -2384,6 +2352,481 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
      */
     public void showStatus(String msg) {
         showToast(msg);
+    }
+
+    public static Tileset setTileset(MapBlockEditorActivity activity, Tileset tileset) {
+        activity.tileset = tileset;
+        return tileset;
+    }
+
+    public static byte[] setTilesetBytes(MapBlockEditorActivity activity, byte[] bs) {
+        activity.tilesetBytes = bs;
+        return bs;
+    }
+
+    public static GbaColor[][] setPalettes(MapBlockEditorActivity activity, GbaColor[][] palettes) {
+        activity.palettes = palettes;
+        return palettes;
+    }
+
+    /**
+     * Export target of exportBlockData (ZipExportCallback): the zip of palettes, tile pictures
+     * and block data of both tilesets.
+     */
+    public void applyDataEntry(FileEntry entry) {
+        exportTilesets(entry);
+    }
+
+    /**
+     * The message shown on the first back press; a second press within two seconds leaves the
+     * editor (BaseActivity.requestExit).
+     */
+    public void setBackHint(String hint) {
+        requestExit(hint);
+    }
+
+    /**
+     * Sets the palette used to draw the tile sheet and takes the tile at the sample rect as the
+     * selected tile.
+     */
+    public static void applyPendingIndex(MapBlockEditorActivity activity, int index) {
+        activity.setPaletteIndex(index);
+    }
+
+    /** Clears the remembered palette, so the next setPaletteIndex redraws the tile sheet. */
+    public static int resetSelection(MapBlockEditorActivity activity, int index) {
+        activity.selectedIndex = index;
+        return index;
+    }
+
+    /** Selects the palette at index again (after resetSelection), redrawing the tile sheet. */
+    public static void storeSelectedIndex(MapBlockEditorActivity activity, int index) {
+        activity.setPaletteIndex(index);
+    }
+
+    /** Reloads the selected block from the edited data and the selected tile preview. */
+    public static void updateBlocks(MapBlockEditorActivity activity) {
+        activity.loadMapBlock(activity.selectedTile);
+        activity.applySelectedMetaTile();
+    }
+
+    /** The palettes being edited, in order: primary ones first. */
+    public static GbaColor[][] getPaletteSources(MapBlockEditorActivity activity) {
+        return activity.palettes;
+    }
+
+    /** The palettes being edited; an import writes its colours into these arrays. */
+    public static GbaColor[][] getPaletteArray(MapBlockEditorActivity activity) {
+        return activity.palettes;
+    }
+
+    /** Pending block edits of the primary (first) or secondary tileset. */
+    public static BlockRange getPrimarySource(MapBlockEditorActivity activity) {
+        return activity.currentBlock;
+    }
+
+    public static BlockRange getSecondarySource(MapBlockEditorActivity activity) {
+        return activity.blockSelection;
+    }
+
+    /** The attribute value split into its fields (decodeFlags). */
+    public static int[] getTileColumn(MapBlockEditorActivity activity, int value) {
+        return activity.decodeFlags(value);
+    }
+
+    /** The attribute fields packed into one value (packBlockValue). */
+    public static int encodeTile(MapBlockEditorActivity activity, int[] fields) {
+        return activity.packBlockValue(fields);
+    }
+
+    /** The attribute fields of a block value (decodeFlags). */
+    public final int[] decodeBlockIndices(int value) {
+        return decodeFlags(value);
+    }
+
+    /** The eight tiles of the block at position; its attribute value goes to idx (loadBlocks). */
+    public final HeaderPair[] getQuinaryState(int position, AtomicInteger idx) {
+        return loadBlocks(position, idx);
+    }
+
+    /** Short status message from a task; shown as a toast on the UI thread. */
+    public static void postStatus(MapBlockEditorActivity activity, String msg) {
+        activity.runOnUiThread(() -> activity.showStatus(msg));
+    }
+
+    /** A tile sheet was picked from the tileset view: that block becomes the one edited. */
+    private void onTileSelected(int index) {
+        selectedTile = index;
+        loadMapBlock(index);
+    }
+
+    /** A tap on the tile sheet moved its sample rect: that tile becomes the selected one. */
+    private void onTilesetClicked(View view) {
+        applySelectedMetaTile();
+    }
+
+    /** Switches between drawing tiles into the block and taking tiles from it. */
+    private void onModeClicked(View view) {
+        boolean paint = !view.isSelected();
+        view.setSelected(paint);
+        blockView.setAbsorbsMode(!paint);
+    }
+
+    /** A tile taken from the block: its tile, palette and flips become the selection. */
+    private void onMetaTileAbsorbed(HeaderPair pair) {
+        applyHeaderPair(pair);
+    }
+
+    /** The block was drawn on: the save toggle shows whether it differs from the saved block. */
+    private void onMetaTileDrawFinished() {
+        refreshToggles();
+    }
+
+    /** Opens the attribute dialog of the selected block. */
+    private void onSettingsClicked(View view) {
+        showBlockPicker();
+    }
+
+    /** Writes the edited block into the pending data (asking first when that is set). */
+    private void onToggleClicked(View view) {
+        onSaveClick(view);
+    }
+
+    /** Runs an action: open in the background, then close on the UI thread (BaseActivity.run). */
+    public void runFlagAction(OpenCloseAction action) {
+        run(action);
+    }
+
+    /**
+     * Puts an edited or imported tile picture into the primary (flag true) or secondary tileset
+     * and redraws; rebuild is handed to refreshAfterLoad.
+     */
+    public void applyTileSet(TileSet tileSet, boolean primary, boolean rebuild) {
+        setBackgroundResult(tileSet, primary, rebuild);
+    }
+
+    /** The edited tile picture from IndexedImageProcessActivity (AlertDialog2). */
+    public void doApplyTileSet(TileSet tileSet, boolean primary) {
+        applyTileSet(tileSet, primary, false);
+    }
+
+    /** The imported picture from ImportImageProcessActivity (MapBlockEditorFlagAction). */
+    public void doApplySizeComparator(SizeComparator comparator, boolean primary) {
+        applyPaletteImage(comparator, primary);
+    }
+
+    /** The import page is done: its result goes to the tileset the import was for. */
+    public void onImportCompleted(boolean isTilesetImport, PackableSource source) {
+        handlePackable(isTilesetImport, source);
+    }
+
+    /** After new tile data is applied: redraw the views (finishImport). */
+    public void refreshAfterLoad(boolean isReload) {
+        finishImport(isReload);
+    }
+
+    /** Pending block edits of the primary tileset (currentBlock). */
+    public static BlockRange getPrimaryBlocks(MapBlockEditorActivity activity) {
+        return activity.currentBlock;
+    }
+
+    /** Pending block edits of the secondary tileset (blockSelection). */
+    public static BlockRange getSecondaryBlocks(MapBlockEditorActivity activity) {
+        return activity.blockSelection;
+    }
+
+    /** The tile bytes of the primary tileset, written back by reloadTilesets. */
+    public static byte[] getPrimaryPixels(MapBlockEditorActivity activity) {
+        return activity.defaultBytesA;
+    }
+
+    /** The tile bytes of the secondary tileset, written back by reloadTilesets. */
+    public static byte[] getSecondaryPixels(MapBlockEditorActivity activity) {
+        return activity.defaultBytesB;
+    }
+
+    /** True when the primary tile picture was replaced since the last save. */
+    public static boolean hasPrimaryPicture(MapBlockEditorActivity activity) {
+        return activity.usingDefaults;
+    }
+
+    /** True when the secondary tile picture was replaced since the last save. */
+    public static boolean hasSecondaryPicture(MapBlockEditorActivity activity) {
+        return activity.loading;
+    }
+
+    /** Marks the primary tile picture as replaced (import) or saved. */
+    public static boolean setPrimaryLoaded(MapBlockEditorActivity activity, boolean value) {
+        activity.usingDefaults = value;
+        return value;
+    }
+
+    /** Marks the secondary tile picture as replaced (import) or saved. */
+    public static boolean setSecondaryLoaded(MapBlockEditorActivity activity, boolean value) {
+        activity.loading = value;
+        return value;
+    }
+
+    /** Clears (false) or sets the primary picture's changed mark (setPrimaryLoaded). */
+    public static boolean setPrimaryDirty(MapBlockEditorActivity activity, boolean value) {
+        return setPrimaryLoaded(activity, value);
+    }
+
+    /** Clears (false) or sets the secondary picture's changed mark (setSecondaryLoaded). */
+    public static boolean setSecondaryDirty(MapBlockEditorActivity activity, boolean value) {
+        return setSecondaryLoaded(activity, value);
+    }
+
+    /** Imported tile bytes and palettes become the tilesets' data (applyTilesetData); null keeps a part. */
+    public static void applyTilesets(MapBlockEditorActivity activity, byte[] primary, byte[] secondary, List<GbaColor[]> palettes) {
+        activity.applyTilesetData(primary, secondary, palettes);
+    }
+
+    /** Shows or hides the grid on the tile sheet, the blocks and the block being edited. */
+    private void onGridToggleClicked(View view) {
+        boolean enable = !gridToggle.isSelected();
+        makeImageView.setGridEnable(enable);
+        tilesetView.setGridEnable(enable);
+        blockView.setGridEnable(enable);
+        gridToggle.setSelected(enable);
+        AppPreferences.setGridEnabled(enable);
+    }
+
+    /** Exports the primary (flag true) or secondary tile picture as PNG (exportTileImage). */
+    public final void showTilePicker(boolean isPrimary, String title) {
+        exportTileImage(isPrimary, title);
+    }
+
+    /** Asks for the new block counts of both tilesets (showTilePicker). */
+    public final void addBlock() {
+        showTilePicker();
+    }
+
+    /** The save dialog's confirm button: the block is written into the pending data. */
+    private void onBackClicked(View view) {
+        drawMapBlock();
+    }
+
+    /** A palette was chosen in the palette dialog: the tile sheet is drawn with it. */
+    private void onTilesetPicked(int index) {
+        setPaletteIndex(index);
+    }
+
+    /** Shows the chosen attribute values of the block. */
+    public final void applyBlockIndices(int[] indices) {
+        showCoordinates(indices);
+    }
+
+    /** The save toggle shows whether the attributes now differ from the saved ones. */
+    public final void refreshPreview() {
+        refreshSelectToggle();
+    }
+
+    /** Leaving with the back button (BaseActivity asks once more when there are edits). */
+    public final void backDirty() {
+        onBackPressed();
+    }
+
+    public static PokeMapTilesetView getTileView(MapBlockEditorActivity activity) {
+        return activity.tilesetView;
+    }
+
+    /** The palette the tile sheet is drawn with; an imported picture is fitted to it. */
+    public static GbaColor[] getAdapter(MapBlockEditorActivity activity) {
+        return activity.coverSection;
+    }
+
+    /** A toast from a task's callback (BaseActivity.showToast). */
+    public static void showToast(MapBlockEditorActivity activity, String msg) {
+        activity.showToast(msg);
+    }
+
+    /** The tilesets being edited; they tell how each tile picture is stored (buildPicture). */
+    public static Tileset getTileProvider(MapBlockEditorActivity activity) {
+        return activity.tileset;
+    }
+
+    /** New tile bytes and palettes for both tilesets (applyTilesetData); null keeps a part. */
+    public final void loadBlocks(byte[] primary, byte[] secondary, List<GbaColor[]> palettes) {
+        applyTilesetData(primary, secondary, palettes);
+    }
+
+    /** The tile picture of the primary (masked) or secondary tileset (buildTileset). */
+    public static TileSet createTileset(MapBlockEditorActivity activity, boolean masked, boolean simple) {
+        return activity.buildTileset(masked, simple);
+    }
+
+    /** Clears the block being edited (onBlockViewReset). */
+    private void onResetAllClicked(View view) {
+        onBlockViewReset(view);
+    }
+
+    /**
+     * The row counts (8 blocks a row) chosen in the count dialog: both block tables are rewritten
+     * at those sizes, new rows blank, and the tilesets redrawn from the pending data.
+     */
+    public final void applyBlockRange(int primaryRows, int secondaryRows) {
+        writeTiles(true, primaryRows, currentBlock.getChunkCount(), false);
+        writeTiles(false, secondaryRows, blockSelection.getChunkCount(), false);
+        applyTilesetData(null, null, null);
+        refreshAfterLoad(true);
+    }
+
+    /** The 16-colour palette exported tile pictures are drawn with and imported ones are read with. */
+    public static GbaColor[] setCoverSection(MapBlockEditorActivity activity, GbaColor[] palette) {
+        activity.coverSection = palette;
+        return palette;
+    }
+
+    /** The palette of exported and imported tile pictures (setCoverSection). */
+    public static GbaColor[] getListAdapter(MapBlockEditorActivity activity) {
+        return activity.coverSection;
+    }
+
+    /** Pending edits and size of the primary block table (currentBlock). */
+    public static BlockRange getPrimaryMetatiles(MapBlockEditorActivity activity) {
+        return activity.currentBlock;
+    }
+
+    /** Pending edits and size of the secondary block table (blockSelection). */
+    public static BlockRange getSecondaryMetatiles(MapBlockEditorActivity activity) {
+        return activity.blockSelection;
+    }
+
+    /** The primary block table whose pending entries saveMapBlocks writes (currentBlock). */
+    public static BlockRange primaryMap(MapBlockEditorActivity activity) {
+        return activity.currentBlock;
+    }
+
+    /** The secondary block table whose pending entries saveMapBlocks writes (blockSelection). */
+    public static BlockRange secondaryMap(MapBlockEditorActivity activity) {
+        return activity.blockSelection;
+    }
+
+    /** After a save nothing is pending: the block is redrawn and the save toggle cleared. */
+    public static void refreshTiles(MapBlockEditorActivity activity) {
+        activity.blockView.refresh();
+        activity.refreshSelectToggle();
+    }
+
+    /**
+     * Grows the primary (secondary false) or secondary block table to rows rows of eight blocks;
+     * columns is its present row count (writeTiles).
+     */
+    public final void prepareBlockRows(boolean secondary, int rows, int columns, boolean fillBlank) {
+        writeTiles(!secondary, rows, columns, fillBlank);
+    }
+
+    /** Resizes one block table from oldRows to newRows rows (writeTiles). */
+    public final void applyIndexChange(boolean isPrimary, int newRows, int oldRows, boolean fillBlank) {
+        writeTiles(isPrimary, newRows, oldRows, fillBlank);
+    }
+
+    /** Rebuilds the tilesets from the given data and the pending entries; null keeps a part (applyTilesetData). */
+    public final void filterEntries(byte[] primary, byte[] secondary, List<GbaColor[]> palettes) {
+        applyTilesetData(primary, secondary, palettes);
+    }
+
+    /** Puts a tile picture into the primary (or secondary) tileset and redraws (setBackgroundResult). */
+    public final void drawBackground(TileSet background, boolean rebuild, boolean primary) {
+        setBackgroundResult(background, primary, rebuild);
+    }
+
+    /**
+     * Asks for a picture to import into the tilesets, as the menu's picture import does; refused
+     * while the edited block is unsaved.
+     */
+    public final void importTiledImageFile() {
+        if (selectToggle.isSelected()) {
+            showStatus("请先保存当前地图块");
+            return;
+        }
+        pendingAction = MenuAction.IMPORT_PIC;
+        FileBrowserActivity.startWithType(this, "导入图片", 1, this);
+    }
+
+    /** The action button: the edited block is written into the pending data (asking first when set). */
+    public final void performAction() {
+        confirmSaveMapBlock();
+    }
+
+    /**
+     * The eight tile entries of the block at position, pending edits first, as loadBlocks reads
+     * them (2 bytes each, the secondary blocks counted after the primary ones).
+     */
+    public final int[] getTilesForBlock(int position) {
+        int primaryCount = App.getSession().getMapping().NUM_TILES_IN_PRIMARY();
+        boolean isPrimary = position < primaryCount;
+        TileFormat dataSource = isPrimary ? tileset.getPrimary() : tileset.getSecondary();
+        BlockRange range = isPrimary ? currentBlock : blockSelection;
+        if (!isPrimary) {
+            position -= primaryCount;
+        }
+        int address = dataSource.getOffset() + position * 2 * 8;
+        int[] tiles = new int[8];
+        for (int i = 0; i < 8; i++, address += 2) {
+            Number num = range.readNumeric(address);
+            tiles[i] = num != null ? num.intValue() : App.readNumeric(address);
+        }
+        return tiles;
+    }
+
+    /** Redraws the tilesets, the edited block and the toggles from the present data. */
+    public final void updateViews() {
+        tilesetView.setTileset(tileset, false);
+        blockView.refresh();
+        refreshToggles();
+    }
+
+    /** Zooms the tile sheet to the chosen scale around its centre. */
+    public final void applyScale(int scale) {
+        makeImageView.animateScaleTo(scale, makeImageView.getWidth() / 2f, makeImageView.getHeight() / 2f);
+    }
+
+    /**
+     * Looks up the views the editor's other handlers use and wires the ones initViews leaves
+     * alone: the palette preview opens the palette picker.
+     */
+    public final void initListeners() {
+        tilesetImage = findViewById(R.id.anim);
+        statusText = findViewById(R.id.window_title);
+        indexLabel = findViewById(R.id.project);
+        selectToggle = findViewById(R.id.export);
+        selectionView = selectToggle;
+        multiToggle = findViewById(R.id.multi_toggle);
+        groupMap = findViewById(R.id.group_map);
+        palettePreview.setOnClickListener(v -> showTilesetPicker());
+    }
+
+    /** The import button: a picture for the tilesets (importTiledImageFile). */
+    private void onImportClicked(View view) {
+        importTiledImageFile();
+    }
+
+    /** Puts back the attribute values the block had when it was loaded or last written. */
+    private void onResetClick(View view) {
+        blockIndices = IntArrays.copy(blockValues);
+        showCoordinates(blockIndices);
+        refreshSelectToggle();
+    }
+
+    /** A chosen file: imported (isImport) or the tile picture of the tilesets saved to it. */
+    public void applyTileset(boolean isImport, FileEntry entry) {
+        if (isImport) {
+            onFileSelected(entry);
+        } else {
+            showSavedFile(entry);
+        }
+    }
+
+    /** A file chosen in the browser: imported as the pending menu action says (onFileSelected). */
+    public void doHandleFileEntry(FileEntry entry) {
+        onFileSelected(entry);
+    }
+
+    /** The file to save the tile picture into (showSavedFile). */
+    public void doRefreshFileEntry(FileEntry entry) {
+        showSavedFile(entry);
     }
 
     public static class BlockGrid {
@@ -2449,6 +2892,26 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
             return getBlock(id);
         }
 
+        /** The pending value at id, or null when the ROM's value stands (getBlock). */
+        public NumericValue getTileValue(int id) {
+            return getBlock(id);
+        }
+
+        /** Sets the pending value at id (addBlock). */
+        public void setEntry(int id, NumericValue value) {
+            addBlock(id, value);
+        }
+
+        /** Sets the pending value at id (addBlock). */
+        public void setBlock(int id, NumericValue value) {
+            addBlock(id, value);
+        }
+
+        /** Sets the pending value at id (addBlock). */
+        public void writeValue(int id, NumericValue value) {
+            addBlock(id, value);
+        }
+
         /**
          * Keeps only ids in [start, start + getSize()).
          */
@@ -2465,6 +2928,21 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
             for (Integer k : toRemove)
                 blocks.remove(k);
+        }
+
+        /** Row count of the table, eight blocks a row (getChunkCount). */
+        public int getIndex() {
+            return getChunkCount();
+        }
+
+        /** Bytes of the block and attribute tables together (getSize). */
+        public int size() {
+            return getSize();
+        }
+
+        /** Bytes of the attribute table after end: 4 (compact) or 2 for each 16-byte block. */
+        public int attributeBytes() {
+            return getSize() - (end - start);
         }
 
         public int getChunkCount() {

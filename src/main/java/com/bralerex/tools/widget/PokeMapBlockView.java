@@ -435,6 +435,28 @@ public class PokeMapBlockView extends View {
         return bitmap;
     }
 
+    /** True when the block has drawing that can be undone, i.e. differs from the loaded block. */
+    public boolean hasSelection() {
+        return canUndo();
+    }
+
+    /** True when an undone drawing step can be redone. */
+    public boolean isMultiSelect() {
+        return canRedo();
+    }
+
+    /** Clears the block: every slot gets the default meta tile, and the history is dropped. */
+    public void reset() {
+        HeaderPair[] tiles = new HeaderPair[8];
+        Arrays.fill(tiles, defaultMetaTile);
+        setMetaTiles(tiles);
+    }
+
+    /** Redraws the block after its tiles changed outside a touch. */
+    public void refresh() {
+        invalidate();
+    }
+
     public void clearHistory() {
         history.clear();
         historyIds.clear();

@@ -210,6 +210,21 @@ public class PokeMapTilesetView extends AntiAliasImageView {
      * @param tileset       sets bitmap.
      * @param alsoSelectTIl if true, sets the selected tile to 0.
      */
+    /**
+     * Sets the tileset; the same as loadTileset.
+     *
+     * @param tileset       sets bitmap.
+     * @param alsoSelectTIl if true, sets the selected tile to 0.
+     */
+    public void setTileset(Tileset tileset, boolean alsoSelectTIl) {
+        loadTileset(tileset, alsoSelectTIl);
+    }
+
+    /** Sets the tileset (loadTileset). */
+    public void setItems(Tileset tileset, boolean alsoSelectTIl) {
+        loadTileset(tileset, alsoSelectTIl);
+    }
+
     public void loadTileset(Tileset tileset, boolean alsoSelectTIl) {
         this.tileset = tileset;
         if (alsoSelectTIl) selectedTile = 0;

@@ -32,4 +32,14 @@ public class HeaderPair {
     public HeaderPair withVFlip(boolean vFlip) {
         return new HeaderPair(new MapBlockData(this.blockData.blockId, this.blockData.paletteId, this.blockData.hFlip, vFlip), this.background);
     }
+
+    /** The same pair flipped horizontally or not (withHFlip), as the map block editor names it. */
+    public HeaderPair flipX(boolean hFlip) {
+        return withHFlip(hFlip);
+    }
+
+    /** The same pair flipped vertically or not (withVFlip). */
+    public HeaderPair flipY(boolean vFlip) {
+        return withVFlip(vFlip);
+    }
 }

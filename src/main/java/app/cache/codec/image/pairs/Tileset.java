@@ -104,6 +104,26 @@ public class Tileset {
         return this.secondaryFormat;
     }
 
+    /** The primary tileset's header (getPrimaryFormat), as the map block editor names it. */
+    public TileFormat getPrimary() {
+        return getPrimaryFormat();
+    }
+
+    /** The secondary tileset's header (getSecondaryFormat), as the map block editor names it. */
+    public TileFormat getSecondary() {
+        return getSecondaryFormat();
+    }
+
+    /** The primary tileset's header (getPrimaryFormat). */
+    public TileFormat primary() {
+        return getPrimaryFormat();
+    }
+
+    /** The secondary tileset's header (getSecondaryFormat). */
+    public TileFormat secondary() {
+        return getSecondaryFormat();
+    }
+
     public Bitmap getBitmap() {
         ensureBitmap();
         return bitmap;
@@ -132,6 +152,16 @@ public class Tileset {
         ensureBitmap();
         final Point origin = getTileOrigin(tile);
         return Bitmap.createBitmap(bitmap, origin.x, origin.y, 16, 16);
+    }
+
+    /**
+     * How the tile picture at pictureOffset is stored: compressed when the tileset header at
+     * headerOffset says so, and the bytes it takes in the ROM (the compressed length, or 32 bytes a
+     * tile for numTile raw tiles).
+     */
+    public app.base.data.gba.codec.PixelMode buildPicture(int pictureOffset, int headerOffset, int numTile) {
+        final boolean compressed = new TileFormat(romReader, headerOffset).isFlagEnabled();
+        return new app.base.data.gba.codec.PixelMode(compressed, getTileSlice(pictureOffset, compressed, numTile).getIndex());
     }
 
     public CoverSection getTileSlice(int which, boolean lzCompressed, int numTile) {

@@ -444,6 +444,13 @@ public class MapInfo {
         return tiles;
     }
 
+    /**
+     * The map's entries with their edit history, as the map-event panels name it: getTiles.
+     */
+    public TileSet getJournal() {
+        return getTiles();
+    }
+
     public void setWeather(int weather) {
         this.weather = weather;
     }

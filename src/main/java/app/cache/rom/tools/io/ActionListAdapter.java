@@ -987,6 +987,28 @@ public class ActionListAdapter {
 		return mapping.sItemUseOnFieldCB();
 	}
 
+	/** The level-cap patch's address lists (ActivityGMaxLv), in the order it writes them. */
+	public List<Integer> getLevelAddresses() {
+		return expHandlerOffsets();
+	}
+
+	public List<Integer> getCapAddresses() {
+		return battleExpOffsets();
+	}
+
+	public List<Integer> getCapMinusOneAddresses() {
+		return expUpdateOffsets();
+	}
+
+	public List<Integer> getStatAddresses() {
+		return setMonExpList();
+	}
+
+	/** The bytes of the ROM this adapter describes. */
+	public byte[] getRomData() {
+		return romAccessor.getBytes();
+	}
+
 	public List<Integer> setMonExpList() {
 		List<Integer> result = new ArrayList<>();
 		if (version.isFireRedProject()) {

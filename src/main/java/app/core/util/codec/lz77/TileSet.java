@@ -311,6 +311,13 @@ public class TileSet {
         }
     }
 
+    /**
+     * The picture with its palette's own colours (getBitmap(false)).
+     */
+    public Bitmap toPixels() {
+        return getBitmap(false);
+    }
+
     public final byte[] buildBitmapBytes(int a, GbaColor[] colors) {
         // Builds a standalone 8x8 8-bit BMP for tile a: 54-byte header, 64 bytes of palette room,
         // 64 pixel bytes, 182 bytes in all, with pixel data at offset 118.
@@ -591,6 +598,43 @@ public class TileSet {
         recycleBitmap();
     }
 
+    // Names the map block editor (MapBlockEditorActivity) uses.
+
+    /** The 4bpp tile data (getActivityData). */
+    public byte[] getTileBytes() {
+        return getActivityData();
+    }
+
+    /** The 4bpp tile data (getActivityData). */
+    public byte[] getData() {
+        return getActivityData();
+    }
+
+    /** The colours the tiles are drawn with (getColors). */
+    public GbaColor[] getPalette() {
+        return getColors();
+    }
+
+    /** Releases the bitmap (recycle). */
+    public void clear() {
+        recycle();
+    }
+
+    /** The sheet's width in pixels (getWidth); 8 pixels per tile column. */
+    public int size() {
+        return getWidth();
+    }
+
+    /** The 8x8 tile at index, counted row by row (getTileSet). */
+    public TileSet get(int index) {
+        return getTileSet(index);
+    }
+
+    /** The bitmap for the top layer of a block, colour 0 see-through (getBitmap(true)). */
+    public Bitmap getAltBitmap() {
+        return getBitmap(true);
+    }
+
     public void setPalettes(@NonNull GbaColor[] colorArray) {
         setColorArray(colorArray);
     }
@@ -599,4 +643,9 @@ public class TileSet {
         return getColors();
     }
 
+
+    /** Draws the tiles with the given palette from now on (setColorArray). */
+    public void customQuantityEdit(@NonNull GbaColor[] colorArray) {
+        setColorArray(colorArray);
+    }
 }

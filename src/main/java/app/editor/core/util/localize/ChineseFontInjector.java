@@ -29,6 +29,8 @@ import app.disasm.thumb.ThumbCpu;
 import app.disasm.thumb.ThumbDecoder;
 import app.disasm.thumb.ThumbDecoder.Instruction;
 import app.disasm.thumb.Register;
+import app.tools.core.rom.asm.CodeScanner;
+import app.tools.core.rom.asm.Disassembly;
 
 /**
  * Injector used to add Chinese bitmap fonts to a supported ROM.
@@ -101,6 +103,31 @@ public class ChineseFontInjector {
         void action(ThumbCpu cpu, Instruction inst, int name, int library);
     }
 
+    /**
+     * 查找字库时每条指令的回调：CPU、到达的指令（及之前执行的指令）与 scanBlocks 的两个参数地址
+     */
+    public interface GlyphCallback {
+        void onInstruction(CodeScanner scanner, Disassembly.Match match, int text, int args);
+    }
+
+    /**
+     * Runs the text routine at function on the given text in the given font, as scanBlocks does,
+     * and hands every instruction it reaches to the callback with the instructions run before it.
+     */
+    public static void readGlyphs(RomAccessor rom, int function, String text, int font, int blockLength,
+            GlyphCallback callback) {
+        Disassembly.Tracker tracker = new Disassembly.Tracker();
+        scanBlocks(rom, function, text, font, blockLength,
+                (cpu, inst, arg, args) -> callback.onInstruction(new CodeScanner(cpu), tracker.next(inst), arg, args));
+    }
+
+    /**
+     * True when the text routine at function carries a Chinese font (see isSlotFree).
+     */
+    public static boolean hasFunction(RomAccessor rom, int function) {
+        return isSlotFree(rom, function);
+    }
+
     public static Bitmap trimBitmap(Bitmap source) {
         BitmapGrid.Reader grid = BitmapGrid.reader(source);
         int backgroundColor = grid.getPixel(0, 0);
@@ -129,6 +156,13 @@ public class ChineseFontInjector {
         canvas.drawBitmap(source, -right, -bottom, null);
 
         return bitmap;
+    }
+
+    /**
+     * A glyph moved to the top left corner of a 16x16 picture (see trimBitmap).
+     */
+    public static Bitmap toBitmap(Bitmap glyph) {
+        return trimBitmap(glyph);
     }
 
     /**

@@ -188,6 +188,18 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         return actionList;
     }
 
+    /** The version data of this ROM, under the name the patch screens use (getActionList). */
+    public ActionListAdapter getSession() {
+        return actionList;
+    }
+
+    /** The chunks that patches have placed in this ROM, in the order they were handed in. */
+    public final List<app.cache.ChunkCache> addedChunks = new ArrayList<>();
+
+    public void addChunk(app.cache.ChunkCache chunk) {
+        addedChunks.add(chunk);
+    }
+
     /**
      * Only the first old value per offset is kept, while newValues always holds the latest.
      * Together they give the byte before the first tracked write and the current one. Nothing is
@@ -1090,6 +1102,19 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         return HexFormat.reverseBytes(setFlag(offset));
     }
 
+    /**
+     * The file offset of a ROM address (0x08000000-based, as a Thumb literal holds it); an offset
+     * stays as it is.
+     */
+    public static int toAddress(int romAddress) {
+        return romAddress & 0x1FFFFFF;
+    }
+
+    /** toAddress, as MapEditDialog's load scan names it. */
+    public static int readOffset(int romAddress) {
+        return toAddress(romAddress);
+    }
+
     public static boolean isRomPointer(int value) {
         // True from 0x08000000 up to but excluding 0x0A000000, the same range readIntPointer
         // accepts.
@@ -1836,6 +1861,73 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     
     public QualifiedName getQualifiedName() {
         return qualifiedName.copy();
+    }
+
+    // Names the map block editor (MapBlockEditorActivity) uses for members above.
+
+    /** The game this ROM is (getGameVersion). */
+    public Constants getRomInfo() {
+        return getGameVersion();
+    }
+
+    /** The version data that holds the table sizes (getMapping); the same as getActionList. */
+    public ActionListAdapter getMappingHolder() {
+        return getActionList();
+    }
+
+    /** A copy of this ROM's path name, to build an export file name from (getQualifiedName). */
+    public QualifiedName getRootDir() {
+        return getQualifiedName();
+    }
+
+    /** A 2-byte block entry (tile, palette and flips) at addr. */
+    public int getTileValue(int addr) {
+        return readShortValue(addr);
+    }
+
+    /** A 2-byte value of a block table at addr. */
+    public int readTile(int addr) {
+        return readShortValue(addr);
+    }
+
+    /** A 4-byte block attribute (FireRed layout) at addr. */
+    public int getAttribute(int addr) {
+        return readInt(addr);
+    }
+
+    /** A 4-byte value of a block table at addr. */
+    public int readWideTile(int addr) {
+        return readInt(addr);
+    }
+
+    /** Writes a 2-byte block value at addr. */
+    public void writeBlock16(int addr, int value) {
+        writeShortAt(addr, value);
+    }
+
+    /** Writes a 4-byte block value at addr. */
+    public void writeBlock(int addr, int value) {
+        writeIntLE(addr, value);
+    }
+
+    /** The colours of a tileset palette; a non-null holder reads it LZ77-compressed (decodeTile). */
+    public GbaColor[] tilesetPaletteData(int offset, int count, AtomicInteger compressedSize) {
+        return decodeTile(offset, count, compressedSize);
+    }
+
+    /** Starts a new edit log before a save (beginLog). */
+    public void resetPending() {
+        beginLog();
+    }
+
+    /** Writes the edited bytes back to the ROM file (save). */
+    public boolean commit() {
+        return save();
+    }
+
+    /** Logs the edits since resetPending under the given tool (logEntry). */
+    public void logEdit(app.cache.io.CoverSection task, String name, String traceId) {
+        logEntry(task, name, traceId);
     }
     
     public Constants getGameVersion() {

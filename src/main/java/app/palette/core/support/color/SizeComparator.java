@@ -48,6 +48,19 @@ public class SizeComparator implements PackableSource {
         return imageTile;
     }
 
+    public void setPalettes(GbaColor[][] colorArray) {
+        this.colorArray = colorArray;
+    }
+
+    public void setPaletteIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+    }
+
+    /** Sets prefix: what is imported ("mapBlock", "ow", ...). */
+    public void setName(String prefix) {
+        this.prefix = prefix;
+    }
+
     public GbaColor[][] getColorArray() {
         return colorArray;
     }

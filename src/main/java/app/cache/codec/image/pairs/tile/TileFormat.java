@@ -926,4 +926,76 @@ public class TileFormat {
 		load();
 		return activity;
 	}
+
+	// Names the map block editor (MapBlockEditorActivity) uses for the fields above.
+
+	/** Start of the block table (getOctonaryState). */
+	public int getOffset() {
+		return getOctonaryState();
+	}
+
+	/** Start of the block table (getOctonaryState). */
+	public int getStart() {
+		return getOctonaryState();
+	}
+
+	/** End of the block table, where the attribute table begins (getSecondaryValue). */
+	public int getEnd() {
+		return getSecondaryValue();
+	}
+
+	/** Start of the attribute table (getSecondaryValue). */
+	public int getAddress() {
+		return getSecondaryValue();
+	}
+
+	/** End of the block table (getSecondaryValue): with getOffset it gives the table's size. */
+	public int getTileCount() {
+		return getSecondaryValue();
+	}
+
+	/** Moves the end of the block table (setSecondaryValue). */
+	public void setCount(int end) {
+		setSecondaryValue(end);
+	}
+
+	/** Offset of the palettes (getColorSpinner). */
+	public int getPaletteOffset() {
+		return getColorSpinner();
+	}
+
+	/** Palette mode (getSubtype); above 1 the palettes are LZ77-compressed. */
+	public int getBankCount() {
+		return getSubtype();
+	}
+
+	/** Offset of this header itself. */
+	public int getBaseOffset() {
+		return offset;
+	}
+
+	/** Offset of the tile picture (getActivity). */
+	public int getPictureOffset() {
+		return getActivity();
+	}
+
+	/** End of the block table, where the attribute table begins (getSecondaryValue). */
+	public int getCount() {
+		return getSecondaryValue();
+	}
+
+	/** Moves the start of the block table (setOctonaryState); written by apply(). */
+	public void setStart(int start) {
+		setOctonaryState(start);
+	}
+
+	/** Writes the moved table offsets back to the header (save). */
+	public void apply() {
+		save();
+	}
+
+	/** Drops the values held here and reads the header again from the ROM (reset). */
+	public void release() {
+		reset();
+	}
 }

@@ -32,4 +32,11 @@ public class MapPoint {
     public int getNumber() {
         return number;
     }
+
+    /**
+     * The point of a section fix (map name index = group, map number, x/y); null gives null.
+     */
+    public static MapPoint fromFormat(app.cache.bitmap.Rect2 format) {
+        return format == null ? null : new MapPoint(format.index, format.value, format.x, format.y);
+    }
 }
