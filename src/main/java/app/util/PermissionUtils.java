@@ -149,7 +149,7 @@ public class PermissionUtils {
         if (missing.size() > 0) {
             new PermissionDialog((AppCompatActivity) activity, event, missing).show();
         } else {
-            event.onDenied();
+            event.onGranted();
         }
     }
 

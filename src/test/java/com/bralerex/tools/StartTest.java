@@ -1,0 +1,42 @@
+package com.bralerex.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import com.bralerex.tools.activity.ActivityGMaxLv;
+import com.bralerex.tools.activity.MainActivity;
+import com.bralerex.tools.activity.WelcomeActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void splashHandsOverToTheMainScreen() {
+        TestRom.freshProcess();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        TestRom.idle();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void toolListOpensAToolOnlyOnceARomIsOpen() throws Exception {
+        TestRom.freshProcess();
+        MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestRom.idle();
+        TestRom.find(empty.getWindow().getDecorView(), "等级上限").performClick();
+        TestRom.idle();
+        assertNull(shadowOf(empty).getNextStartedActivity());
+
+        MainActivity main = TestRom.openInMain(TestRom.write(null));
+        ActivityGMaxLv screen = TestRom.openTool(main, "等级上限", ActivityGMaxLv.class);
+        assertTrue(screen.rom.getGameVersion().isFireRedProject());
+    }
+}
