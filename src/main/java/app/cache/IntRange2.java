@@ -19,6 +19,11 @@ public class IntRange2 {
     public static final IntRange2 UINT7 = of(0, 127);
     public static final IntRange2 UINT24 = of(0, 16777215);
     public static final IntRange2 UINT25 = of(0, 33554431);
+    /**
+     * The hidden item id of a map event outside FireRed-type projects: the two bytes at offset 10
+     * of the entry, read unsigned, so the UINT16 range.
+     */
+    public static final IntRange2 ITEM_RANGE = UINT16;
     public final int min;
     public final int max;
 

@@ -148,6 +148,13 @@ public abstract class BasePanel {
     }
 
     /**
+     * A view of this panel's layout, as the warp panel names it: findViewById.
+     */
+    public final <T extends View> T getViewById(@IdRes int id) {
+        return findViewById(id);
+    }
+
+    /**
      * Closes the panel as dismiss does; a panel that saves on closing does it in dismiss.
      */
     public void refresh() {

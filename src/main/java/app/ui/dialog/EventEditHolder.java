@@ -6,17 +6,19 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
+import com.bralerex.tools.R;
 import com.bralerex.tools.widget.NumberEditText;
 
 import java.util.List;
 
-import app.cache.entries.types.TriggerEntry;
-import app.ui.editor.data.map.event.attr.TriggerData;
+import app.cache.entries.types.TextChangedDefaults;
+import app.cache.entries.types.EmptyStub.ParamBundle;
+import app.ui.core.dialog.BaseParamHolder;
 
 /**
  * Edits the trigger entries of the current scene. The x and y inputs come from the base panel.
  */
-public class EventEditHolder extends ExpandablePanel<TriggerEntry> {
+public class EventEditHolder extends BaseParamHolder<TextChangedDefaults> {
     public NumberEditText trigger;
     public NumberEditText index;
     public NumberEditText scriptOffsetInput;
@@ -42,15 +44,15 @@ public class EventEditHolder extends ExpandablePanel<TriggerEntry> {
 
     @NonNull
     @Override
-    public List<TriggerEntry> getItems() {
-        return session.getRoot().getSceneData().getTriggers();
+    public List<TextChangedDefaults> getItems() {
+        return activity.getMapInfo().getJournal().getTriggerList();
     }
 
     @Override
-    public void writeValues(@NonNull TriggerEntry item) {
-        TriggerData data = item.getData();
-        data.put("x", x.getIntValue());
-        data.put("y", y.getIntValue());
+    public void showItem(@NonNull TextChangedDefaults item) {
+        ParamBundle data = item.createParams();
+        data.put("x", offsetEdit.getIntValue());
+        data.put("y", statusLabel.getIntValue());
         data.put("elevation", elevation.getIntValue());
         data.put("trigger", trigger.getIntValue());
         data.put("index", index.getIntValue());
@@ -59,16 +61,16 @@ public class EventEditHolder extends ExpandablePanel<TriggerEntry> {
     }
 
     @Override
-    public void readValues(@NonNull TriggerEntry item) {
+    public void onItemSelected(@NonNull TextChangedDefaults item) {
         // Coordinates are read in the number type of each input field.
-        x.setValue(item.getX(x.getNumberType()));
-        y.setValue(item.getY(y.getNumberType()));
+        offsetEdit.setValue(item.getX(offsetEdit.getNumberType()));
+        statusLabel.setValue(item.getY(statusLabel.getNumberType()));
         elevation.setValue(item.getElevation());
         trigger.setValue(item.getTrigger());
         index.setValue(item.getIndex());
         scriptOffsetInput.setValue(item.getScriptOffset());
         // The script offset range is taken from the session's script info on every read, so it
         // follows the script currently loaded.
-        scriptOffsetInput.setValueRange(session.getScriptInfo().getRange());
+        scriptOffsetInput.setValueRange(activity.getDataSource().getScriptOffsetRange());
     }
 }

@@ -15,9 +15,9 @@ import java.util.List;
 
 import app.cache.IntRange2;
 import app.input.codec.RichTextItem;
-import app.rom.editor.model.map.event.MapEntity;
+import app.cache.entries.types.EmptyStub.ParamBundle;
 import app.cache.entries.types.MapEvent;
-import app.settings.GameVersion;
+import app.settings.Constants;
 import app.ui.core.dialog.BaseParamHolder;
 import com.bralerex.tools.R;
 
@@ -92,18 +92,18 @@ public class MapEventViewHolder extends BaseParamHolder<MapEvent> {
     private void onKindItemSelected(int position, boolean fromUser) {
         if (fromUser) {
             showKindRows(position);
-            MapEntity event = getEvent();
+            MapEvent event = getSelectedItem();
             if (event != null) {
-                MapEntity.ParamBag params = event.createParams();
+                ParamBundle params = event.createParams();
                 params.put("kind", position);
             }
         }
     }
 
     @Override
-    public void bindEvent(@NonNull MapEvent event) {
-        initKindLabels(colorSpinner.getSession().getProject());
-        xInput.setValue(event.getX(xInput.getNumberType()));
+    public void onItemSelected(@NonNull MapEvent event) {
+        initKindLabels(activity.getDataSource().getProject());
+        offsetEdit.setValue(event.getX(offsetEdit.getNumberType()));
         statusLabel.setValue(event.getY(statusLabel.getNumberType()));
         elevationInput.setValue(event.getElevation());
         applyKind(event);
@@ -111,10 +111,8 @@ public class MapEventViewHolder extends BaseParamHolder<MapEvent> {
 
     @NonNull
     @Override
-    public List<MapEvent> getCommandList() {
-        MapData data = colorSpinner.getData();
-        MapGroup group = data.getMapGroup();
-        return group.getEvents();
+    public List<MapEvent> getItems() {
+        return activity.getMapInfo().getJournal().getMapEvents();
     }
 
     /**
@@ -148,7 +146,7 @@ public class MapEventViewHolder extends BaseParamHolder<MapEvent> {
             case 5:
             case 6:
             case 7: {
-                if (colorSpinner.getSession().getProject().isFireRedProject()) {
+                if (activity.getDataSource().getProject().isFireRedProject()) {
                     itemNumRow.setVisibility(View.VISIBLE);
                     hiddenItemRow.setVisibility(View.VISIBLE);
                     equationEditor.setVisibility(View.VISIBLE);
@@ -190,9 +188,9 @@ public class MapEventViewHolder extends BaseParamHolder<MapEvent> {
      * for example, only secretBaseId is added, and a kind outside 0 to 8 adds nothing more.
      */
     @Override
-    public void toParams(@NonNull MapEvent event) {
-        MapEntity.ParamBag params = event.createParams();
-        params.put("x", xInput.getIntValue());
+    public void showItem(@NonNull MapEvent event) {
+        ParamBundle params = event.createParams();
+        params.put("x", offsetEdit.getIntValue());
         params.put("y", statusLabel.getIntValue());
         params.put("elevation", elevationInput.getIntValue());
 
@@ -211,7 +209,7 @@ public class MapEventViewHolder extends BaseParamHolder<MapEvent> {
             case 5:
             case 6:
             case 7: {
-                if (colorSpinner.getSession().getProject().isFireRedProject()) {
+                if (activity.getDataSource().getProject().isFireRedProject()) {
                     // itemNum is the spinner position, so the order of groupMap must match item
                     // numbering.
                     params.put("itemNum", itemSpinner.getSelectedItemPosition());
@@ -247,7 +245,7 @@ public class MapEventViewHolder extends BaseParamHolder<MapEvent> {
             case 2:
             case 3:
             case 4: {
-                scriptOffsetInput.setValueRange(colorSpinner.getSession().getOffsetRange());
+                scriptOffsetInput.setValueRange(activity.getDataSource().getScriptOffsetRange());
                 scriptOffsetInput.setValue(event.getScriptOffset());
             }
             break;
@@ -255,7 +253,7 @@ public class MapEventViewHolder extends BaseParamHolder<MapEvent> {
             case 5:
             case 6:
             case 7: {
-                if (colorSpinner.getSession().getProject().isFireRedProject()) {
+                if (activity.getDataSource().getProject().isFireRedProject()) {
                     itemSpinner.setSelection(event.getItemNum());
                     hiddenItemInput.setValueRange(IntRange2.UINT8);
                     hiddenItemInput.setValue(event.getHiddenItemId());
@@ -299,7 +297,7 @@ public class MapEventViewHolder extends BaseParamHolder<MapEvent> {
      * Labels are built once per holder, so only the version from the first bind counts. Without
      * the gemstone flag, kind 8 cannot be picked from the spinner.
      */
-    public final void initKindLabels(GameVersion version) {
+    public final void initKindLabels(Constants version) {
         if (kindLabels != null) {
             return;
         }

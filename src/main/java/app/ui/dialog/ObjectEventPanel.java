@@ -11,17 +11,18 @@ import com.bralerex.tools.widget.PokeTextSpinner;
 
 import java.util.List;
 
-import app.cache.codec.image.PacketCodec.TileGroup.TileKind.ObjectEvent;
-import app.cache.codec.image.PacketCodec.TileGroup.TileKind.property.ObjectProperties;
-import app.settings.Journal.GameVersion;
+import app.editor.core.cache.entries.types.MapInfo;
+import app.cache.entries.types.EmptyStub.ParamBundle;
+import app.settings.Constants;
 import com.bralerex.tools.R;
 import app.ui.core.dialog.BaseParamHolder;
 
 /**
  * Panel that edits one ObjectEvent. bindValues fills the fields from the event, and writeValues
  * puts them back into its properties by key.
+ * Here they are onItemSelected and showItem, the names BaseParamHolder gives them.
  */
-public class ObjectEventPanel extends BaseParamHolder<ObjectEvent> {
+public class ObjectEventPanel extends BaseParamHolder<MapInfo> {
     public NumberEditText localIdEdit;
     public NumberEditText graphicsIdEdit;
     public NumberEditText coordinateLabel;
@@ -41,13 +42,13 @@ public class ObjectEventPanel extends BaseParamHolder<ObjectEvent> {
     }
 
     @Override
-    public void bindValues(@NonNull ObjectEvent objectEvent) {
+    public void onItemSelected(@NonNull MapInfo objectEvent) {
         // The lists must be on the spinners before the selections below, which index into them.
-        loadLists(colorSpinner.getSession().getConstants());
+        loadLists(activity.getDataSource().getProject());
         localIdEdit.setValue(objectEvent.getLocalId());
         graphicsIdEdit.setValue(objectEvent.getGraphicsId());
-        // xEdit holds X and statusLabel holds Y; each is read in that edit's own number type.
-        xEdit.setValue(objectEvent.getX(xEdit.getNumberType()));
+        // offsetEdit holds X and statusLabel holds Y; each is read in that edit's own number type.
+        offsetEdit.setValue(objectEvent.getX(offsetEdit.getNumberType()));
         statusLabel.setValue(objectEvent.getY(statusLabel.getNumberType()));
         elevationEdit.setValue(objectEvent.getElevation());
         movementTypeSpinner.setSelection(objectEvent.getMovementType());
@@ -58,14 +59,14 @@ public class ObjectEventPanel extends BaseParamHolder<ObjectEvent> {
         trainerRangeEdit.setValue(objectEvent.getTrainerRange());
         flagIdEdit.setValue(objectEvent.getFlagId());
         scriptOffsetEdit.setValue(objectEvent.getScriptOffset());
-        scriptOffsetEdit.setValueRange(colorSpinner.getSession().getScriptOffsetRange());
+        scriptOffsetEdit.setValueRange(activity.getDataSource().getScriptOffsetRange());
     }
     
     @NonNull
     @Override
-    public List<ObjectEvent> getValue() {
+    public List<MapInfo> getItems() {
         // The list comes from the current map data in the panel state.
-        return colorSpinner.getPanelState().getMapData().getObjectEvents();
+        return activity.getMapInfo().getJournal().getObjectList();
     }
     
     @Override
@@ -87,13 +88,13 @@ public class ObjectEventPanel extends BaseParamHolder<ObjectEvent> {
     }
     
     @Override
-    public void writeValues(@NonNull ObjectEvent event) {
+    public void showItem(@NonNull MapInfo event) {
         // The two spinner positions are stored as the type values, mirroring bindValues. List
         // order must therefore match the type numbers.
-        ObjectProperties properties = event.getProperties();
+        ParamBundle properties = event.createParams();
         properties.put("localId", localIdEdit.getIntValue());
         properties.put("graphicsId", graphicsIdEdit.getIntValue());
-        properties.put("x", xEdit.getIntValue());
+        properties.put("x", offsetEdit.getIntValue());
         // Y is read from statusLabel, matching bindValues.
         properties.put("y", statusLabel.getIntValue());
         properties.put("elevation", elevationEdit.getIntValue());
@@ -117,12 +118,12 @@ public class ObjectEventPanel extends BaseParamHolder<ObjectEvent> {
         elevationEdit = findNumberEdit(R.id.edit_elevation);
     }
     
-    public final void loadLists(GameVersion version) {
+    public final void loadLists(Constants version) {
         // Lists load only once per panel. A later call with another version keeps the first lists.
         if (movementTypes != null)
             return;
-        movementTypes = ObjectEvent.getMovementTypes(version);
-        trainerTypes = ObjectEvent.getTrainerTypes();
+        movementTypes = MapInfo.actionNames(version);
+        trainerTypes = MapInfo.trainerTypeNames();
         
         movementTypeSpinner.setDataList(movementTypes);
         trainerTypeSpinner.setDataList(trainerTypes);

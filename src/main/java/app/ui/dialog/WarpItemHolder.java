@@ -11,8 +11,8 @@ import com.bralerex.tools.widget.NumberEditText;
 
 import java.util.List;
 
-import app.cache.bitmap.TileKind.WarpEvent;
-import app.cache.bitmap.TileKind.params.ScriptParams;
+import app.editor.core.cache.entries.types.BaseListAdapter;
+import app.cache.entries.types.EmptyStub.ParamBundle;
 import app.ui.base.EmptyHolder;
 import app.ui.core.dialog.BaseParamHolder;
 
@@ -20,7 +20,7 @@ import app.ui.core.dialog.BaseParamHolder;
  * Editor row for one warp event: position, elevation and destination (warp id, map group, map
  * number).
  */
-public class WarpItemHolder extends BaseParamHolder<WarpEvent> {
+public class WarpItemHolder extends BaseParamHolder<BaseListAdapter> {
     public NumberEditText warpIdInput, mapGroupInput, mapNumInput, elevationInput;
 
     public WarpItemHolder(@NonNull ViewGroup parent) {
@@ -29,8 +29,8 @@ public class WarpItemHolder extends BaseParamHolder<WarpEvent> {
 
     @NonNull
     @Override
-    public List<WarpEvent> getItems() {
-        return session.getSelectedSession().getCurrentData().getElevationList();
+    public List<BaseListAdapter> getItems() {
+        return activity.getMapInfo().getJournal().getWarpList();
     }
 
     @Override
@@ -48,18 +48,29 @@ public class WarpItemHolder extends BaseParamHolder<WarpEvent> {
         validate();
         // The argument order is group, number, warp id. This differs from the order of the input
         // fields.
-        session.setWarpTarget(
+        activity.showWarp(
                 mapGroupInput.getIntValue(), mapNumInput.getIntValue(), warpIdInput.getIntValue()
         );
     }
 
+    /**
+     * Writes the typed values into the selected warp and logs the changes, as dismiss does, but
+     * keeps the panel open, so no edit is lost when the destination map is opened.
+     */
+    private void validate() {
+        BaseListAdapter item = getSelectedItem();
+        if (item == null) return;
+        showItem(item);
+        item.onAction().onItemSelected(this::applySelection, true);
+    }
+
     @Override
-    public void saveItem(@NonNull WarpEvent item) {
+    public void showItem(@NonNull BaseListAdapter item) {
         // Writes each input into the event's script params under fixed keys. Keys that other code
         // reads must keep these names.
-        ScriptParams param = item.getScriptParams();
-        param.putInt("x", xInput.getIntValue());
-        param.putInt("y", yInput.getIntValue());
+        ParamBundle param = item.createParams();
+        param.putInt("x", offsetEdit.getIntValue());
+        param.putInt("y", statusLabel.getIntValue());
         param.putInt("elevation", elevationInput.getIntValue());
         param.putInt("warpId", warpIdInput.getIntValue());
         param.putInt("mapGroup", mapGroupInput.getIntValue());
@@ -67,11 +78,11 @@ public class WarpItemHolder extends BaseParamHolder<WarpEvent> {
     }
 
     @Override
-    public void bindItem(@NonNull WarpEvent item) {
+    public void onItemSelected(@NonNull BaseListAdapter item) {
         // Coordinates are read in the input's own number type, so the shown value matches the
         // format the field parses.
-        xInput.setValue(item.getX(xInput.getNumberType()));
-        yInput.setValue(item.getY(yInput.getNumberType()));
+        offsetEdit.setValue(item.getX(offsetEdit.getNumberType()));
+        statusLabel.setValue(item.getY(statusLabel.getNumberType()));
         elevationInput.setValue(item.getElevation());
         warpIdInput.setValue(item.getWarpId());
         mapGroupInput.setValue(item.getMapGroup());

@@ -154,6 +154,14 @@ public abstract class EmptyStub
         }
 
         /**
+         * Sets key to value and logs the change, as the warp panel names it: set.
+         */
+        public ParamBundle putInt(@NonNull String key, int value)
+        {
+            return set(key, value);
+        }
+
+        /**
          * Hands each logged change (key, old and latest value) to changed, skipping pairs whose
          * isSame() is true, as copyTo does; purge then empties the log.
          */

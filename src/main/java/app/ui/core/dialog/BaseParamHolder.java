@@ -76,6 +76,14 @@ public abstract class BaseParamHolder<T extends EmptyStub>
         return e;
     }
 
+    /**
+     * A number field of this panel's layout, tagged as findNumberEdit does, as the map-event panel
+     * names it: findNumberEdit.
+     */
+    public NumberEditText findNumberEditText(int id) {
+        return findNumberEdit(id);
+    }
+
     @Override
     public void onViewCreated(@Nullable Bundle savedInstanceState) {
         super.onViewCreated(savedInstanceState);
@@ -146,6 +154,28 @@ public abstract class BaseParamHolder<T extends EmptyStub>
 
     public void startSelect(int cmd) {
         Activity_XSE.start(activity, activity.getDataSource(), cmd);
+    }
+
+    /**
+     * Opens the script at offset in the script editor, as the trigger panel names it: startSelect.
+     */
+    public void showScriptOffsetPicker(int offset) {
+        startSelect(offset);
+    }
+
+    /**
+     * Opens the script at offset in the script editor, as the object panel names it: startSelect.
+     */
+    public void openScript(int offset) {
+        startSelect(offset);
+    }
+
+    /**
+     * Opens the script at offset in the script editor, as the map-event panel names it:
+     * startSelect.
+     */
+    public void applyScriptOffset(int offset) {
+        startSelect(offset);
     }
 
     public abstract void showItem(@NonNull T item);

@@ -272,6 +272,13 @@ public class NumberEditText extends AppCompatEditText {
         setText(getText());
     }
 
+    /**
+     * Limits the value to min..max, both included, as setValueRange does with that range.
+     */
+    public void setValueBounds(int min, int max) {
+        setValueRange(IntRange2.of(min, max));
+    }
+
     public void resetRange() {
         setValueRange(initialValueRequire);
     }

@@ -1929,6 +1929,15 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     public void logEdit(app.cache.io.CoverSection task, String name, String traceId) {
         logEntry(task, name, traceId);
     }
+
+    /**
+     * The values a script offset field of the map-event panels accepts: an offset into this ROM,
+     * either as a file offset or as the ROM pointer to it (setFlag), since the event tables read
+     * it in both forms. 0 means no script.
+     */
+    public app.cache.IntRange2 getScriptOffsetRange() {
+        return app.cache.IntRange2.of(0, setFlag(size() - 1));
+    }
     
     public Constants getGameVersion() {
         return actionList.version;
