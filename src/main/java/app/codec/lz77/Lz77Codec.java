@@ -167,7 +167,7 @@ public class Lz77Codec {
     public static byte[] decompress(BackgroundTask src, int offset){
         // Requires the 0x10 type byte and a complete 4-byte header inside the source.
         if(offset >= 0 && offset + 4 <= src.length() && src.readUnsignedByte(offset)==0x10) {
-            int uncompressedSize = src.readInt(offset) & 0xffffff;
+            int uncompressedSize = src.readInt(offset) >>> 8;
             // A 17-byte group yields at most 8*18 = 144 output bytes, which is under 9 per input
             // byte. A larger declared size cannot be valid, so it is rejected before allocating.
             if ((long) uncompressedSize > (long) (src.length() - offset - 4) * 9) {

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -119,6 +120,12 @@ public final class TestRom {
         AppActivityManager.instance = null;
         AppActivityManager.init(RuntimeEnvironment.getApplication());
         MainActivity.appActive = false;
+        // The number keyboard is one per process, bound to the screen that first showed it.
+        app.mapeditor.tileselect.NumberKeyBoardPopup.instance = null;
+        // The files directory is fixed once per JVM (AppPaths), so the record of the ROM a test
+        // before opened would be there, and the main screen would reopen that ROM on start
+        // (checkExistingRom), racing the one this test opens.
+        Layer.getGbaPathFile().delete();
     }
 
     /** Writes value at offset, little-endian, as the GBA stores words. */
@@ -148,5 +155,147 @@ public final class TestRom {
             }
         }
         return null;
+    }
+
+    /** Writes a ROM pointer (0x08000000 + target) at offset, as the game's tables hold them. */
+    public static void putPointer(byte[] rom, int offset, int target) {
+        putInt(rom, offset, 0x08000000 + target);
+    }
+
+    /**
+     * Lets background tasks (the screens' loaders sleep and post back to the main thread) run,
+     * idling the main thread, until done holds; fails after about 10 seconds.
+     */
+    public static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        idle();
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("the screen's task did not finish; it said: " + lastToast());
+        }
+    }
+
+    /**
+     * Hands file to the screen that last opened the file browser, as the browser does when the
+     * user picks a file there (FileBrowserActivity keeps the caller's options in sessionStore).
+     */
+    public static void pickFile(File file) {
+        com.bralerex.tools.activity.FileBrowserActivity.Options options =
+            (com.bralerex.tools.activity.FileBrowserActivity.Options)
+                com.bralerex.tools.base.BaseActivity.sessionStore.remove("Options");
+        if (options == null || options.delegate == null) {
+            throw new AssertionError("no file browser was opened");
+        }
+        options.delegate.onFileSelected(new FileEntry(file));
+        idle();
+    }
+
+    /**
+     * The text of the last toast: the app's toasts (ToastUtil) show a view of their own, so the
+     * text is that view's label rather than the toast's text.
+     */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (text != null || toast.getView() == null) {
+            return text;
+        }
+        TextView label = firstText(toast.getView());
+        return label == null ? null : label.getText().toString();
+    }
+
+    private static TextView firstText(View root) {
+        if (root instanceof TextView) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = firstText(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the action bar's overflow menu (MyActionBar) of screen and picks the item label, as
+     * a tap on its row does (the row hands its item to the menu's selection listener).
+     */
+    public static void chooseMenu(Activity screen, String label) {
+        com.bralerex.tools.widget.MyActionBar bar =
+            ((com.bralerex.tools.base.BaseActivity) screen).getOrCreateActionBar();
+        bar.findViewById(R.id.more).performClick();
+        idle();
+        app.mapeditor.tileselect.ValueListWindow menu = bar.popup;
+        if (menu == null || !menu.isShowing()) {
+            throw new AssertionError("the menu did not open");
+        }
+        int position = menu.adapter.indexOfBy(label,
+            (app.db.callback.PairMatcher<app.cache.OptionBuilder, String>) (item, l) -> l.equals(item.getLabel()));
+        if (position == -1) {
+            throw new AssertionError("no menu item " + label);
+        }
+        menu.selectionListener.onSelectionChanged(position, menu.adapter.getItem(position));
+        menu.dismiss();
+        idle();
+    }
+
+    /**
+     * Lets the screen's worker threads and the main thread run until done holds (at most about
+     * 10 s), then runs what the main thread has left queued.
+     */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        idle();
+    }
+
+    /** The bytes of the ROM file the screens save to. */
+    public static byte[] saved() throws IOException {
+        return java.nio.file.Files.readAllBytes(Layer.getTestRomFile().toPath());
+    }
+
+    /**
+     * Picks the item labelled label from a screen's action bar: an item shown in the bar itself,
+     * or else one of the menu the bar's more button opens.
+     */
+    public static void menu(Activity activity, String label) {
+        View root = activity.getWindow().getDecorView();
+        View item = find(root, label);
+        if (item == null) {
+            com.bralerex.tools.widget.MyActionBar bar = root.findViewById(R.id.my_action_bar);
+            bar.moreButton.performClick();
+            idle();
+            item = find(bar.popup.getContentView(), label);
+        }
+        if (item == null) {
+            throw new AssertionError("no menu item labelled " + label);
+        }
+        while (!item.hasOnClickListeners() && item.getParent() instanceof View) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        idle();
+    }
+
+    /** Starts type from intent like start, keeping the controller so a test can close it. */
+    public static <T extends Activity> org.robolectric.android.controller.ActivityController<T>
+            startController(Class<T> type, Intent intent) {
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        org.robolectric.android.controller.ActivityController<T> controller =
+            Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller;
     }
 }

@@ -372,7 +372,7 @@ public class ActivityHH extends RomBaseActivity {
         menu.add(new OptionBuilder(MenuAction.IMPORT, "导入词典"));
         menu.add(new OptionBuilder(MenuAction.EDIT, "编辑中文字库"));
         MyActionBar bar = getOrCreateActionBar();
-        bar.setMenuItems(menu, false);
+        bar.setPopupItems(menu);
         bar.setOnMoreMenuClickListener((i, item) -> onMoreMenuClick(i, item));
         dictFileCache = new HexFormat.TileSet();
         (excelHelper = new ExcelWebHelper(this)).setListener(new ExcelWebHelper.EmptyHolder() {

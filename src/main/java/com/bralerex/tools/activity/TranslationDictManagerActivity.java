@@ -109,7 +109,7 @@ public class TranslationDictManagerActivity extends BaseActivity {
                 MenuAction.SAVE, "保存"));
 
         MyActionBar actionBar = getOrCreateActionBar();
-        actionBar.setMenuItems(menuItems, false);
+        actionBar.setPopupItems(menuItems);
         actionBar.setOnMoreMenuClickListener(this::onMenuAction);
 
         // 初始化标题

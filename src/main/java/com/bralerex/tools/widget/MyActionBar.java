@@ -81,7 +81,8 @@ public class MyActionBar extends LinearLayout {
         boolean showMoreButton = ta.getBoolean(R.styleable.MyActionBar_showMoreButton,false);
         ta.recycle();
 
-        setId(R.id.MyActionBar);
+        // BaseActivity.getOrCreateActionBar finds the layout's bar under this id.
+        setId(R.id.my_action_bar);
         titleView = root.findViewById(R.id.title);
         backButton = root.findViewById(R.id.back);
         moreButton = root.findViewById(R.id.more);

@@ -75,9 +75,9 @@ public class TileCodec {
         BitmapGrid.Reader bitmapMatrix = BitmapGrid.reader(bitmap);
         while (outIndex < bytes) {
             int blockRow = 0;
-            while (blockRow < bitmapMatrix.getWidth() / 8) {
+            while (blockRow < bitmapMatrix.getHeight() / 8) {
                 int blockCol = 0;
-                while (blockCol < bitmapMatrix.getHeight() / 8) {
+                while (blockCol < bitmapMatrix.getWidth() / 8) {
                     int rowStart = blockRow * 8;
                     int colStart = blockCol * 8;
                     // Pixels are written tile by tile, each 8x8 tile row by row, so one tile takes
@@ -427,9 +427,9 @@ public class TileCodec {
         BitmapGrid.Reader bitmapMatrix = BitmapGrid.reader(bitmap);
         while (outIndex < length) {
             int blockRow = 0;
-            while (blockRow < bitmapMatrix.getWidth() / 8) {
+            while (blockRow < bitmapMatrix.getHeight() / 8) {
                 int blockCol = 0;
-                while (blockCol < bitmapMatrix.getHeight() / 8) {
+                while (blockCol < bitmapMatrix.getWidth() / 8) {
                     int rowStart = blockRow * 8;
                     int colStart = blockCol * 8;
                     for (int row = rowStart; row < rowStart + 8; row++) {

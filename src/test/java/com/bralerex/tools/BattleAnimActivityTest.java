@@ -1,0 +1,54 @@
+package com.bralerex.tools;
+
+import static org.junit.Assert.assertTrue;
+
+import com.bralerex.tools.activity.BattleAnimActivity;
+import com.bralerex.tools.activity.MainActivity;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** 技能动画: a move's battle-animation script, decoded into lines, its jumps followed. */
+@RunWith(RobolectricTestRunner.class)
+public class BattleAnimActivityTest {
+
+    /**
+     * FireRed reads the animation table's address at 0x725D0 (table at 0x320000, move 1's script
+     * at 0x321000) and the move names' at 0x148 (four 13-byte names "ABC" at 0x200100). Move 1:
+     * setalpha 8, 10; jumprettrue to 0x321100; end (0x08). At 0x321100: 0x0F, which ends a block.
+     */
+    static File rom() throws Exception {
+        return TestRom.write(rom -> {
+            TestRom.putPointer(rom, 0x725D0, 0x320000);
+            TestRom.putPointer(rom, 0x320000 + 4, 0x321000);
+            byte[] script = {0x0C, 0x08, 0x0A, 0x21, 0x07, 0x01, 0x00, 0, 0, 0, 0, 0x08};
+            System.arraycopy(script, 0, rom, 0x321000, script.length);
+            TestRom.putPointer(rom, 0x321007, 0x321100);
+            rom[0x321100] = 0x0F;
+            TestRom.putPointer(rom, 0x148, 0x200100);
+            for (int i = 0; i < 4; i++) {
+                int at = 0x200100 + i * 13;
+                rom[at] = (byte) 0xBB;
+                rom[at + 1] = (byte) 0xBC;
+                rom[at + 2] = (byte) 0xBD;
+                rom[at + 3] = (byte) 0xFF;
+            }
+        });
+    }
+
+    @Test
+    public void showsTheFirstMovesScriptWithItsJumpTarget() throws Exception {
+        MainActivity main = TestRom.openInMain(rom());
+        // The tool list shows no 技能动画 entry; the section is opened the way the list's items
+        // open theirs once the lock check is passed.
+        main.providerHost.onRomPicked(app.cache.io.CoverSection.BATTLE_ANIM);
+        TestRom.idle();
+        BattleAnimActivity screen = TestRom.start(BattleAnimActivity.class,
+            org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
+        TestRom.until(() -> screen.scriptOffset != 0);
+        String text = screen.coordinateLabel.getText().toString();
+        assertTrue(text, text.startsWith("#org 0x321000\nsetalpha 0x8 0xA\njumprettrue 0x8321100\n"));
+        assertTrue(text, text.contains("#org 0x321100\n"));
+    }
+}

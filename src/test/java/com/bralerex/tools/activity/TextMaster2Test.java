@@ -1,0 +1,112 @@
+package com.bralerex.tools.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bralerex.tools.R;
+import com.bralerex.tools.TestRom;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import app.editor.callback.FileEntry;
+import app.input.codec.EntryList;
+import app.util.PrefsHelper;
+import com.bralerex.tools.base.BaseActivity;
+
+/**
+ * Batch text (tool "批量文本"): scans the ROM's texts into a file and writes an edited file back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TextMaster2Test {
+    /** "AB" in the game's charset (A = 0xBB, B = 0xBC), ended by the 0xFF around it. */
+    private static final int TEXT = 0x700000;
+    /** A word pointing at TEXT, for the mode that moves a text that outgrew its place. */
+    private static final int POINTER = 0x600000;
+
+    private static ActivityTextMaster2 open() throws Exception {
+        TestRom.freshProcess();
+        File file = TestRom.write(rom -> {
+            rom[TEXT] = (byte) 0xBB;
+            rom[TEXT + 1] = (byte) 0xBC;
+            TestRom.putInt(rom, POINTER, 0x08000000 | TEXT);
+        });
+        return TestRom.openTool(TestRom.openInMain(file), "批量文本", ActivityTextMaster2.class);
+    }
+
+    /** Picks file in the file browser that the write button opens. */
+    private static void writeFile(ActivityTextMaster2 screen, String text) throws Exception {
+        EntryList list = new EntryList();
+        EntryList.EmptyStub stub = new EntryList.EmptyStub();
+        stub.address = TEXT;
+        stub.size = 3;
+        stub.text = text;
+        list.add(stub);
+        File file = new File(screen.getCacheDir(), "edited.txt");
+        Files.write(file.toPath(), list.toString().getBytes(StandardCharsets.UTF_8));
+        screen.findViewById(R.id.btn_write).performClick();
+        TestRom.idle();
+        FileBrowserActivity.Options options =
+            (FileBrowserActivity.Options) BaseActivity.sessionStore.get("Options");
+        options.delegate.onFileSelected(new FileEntry(file));
+        TestRom.waitFor(() -> !ActivityTextMaster2.scanList.getEntries().isEmpty()
+            && ActivityTextMaster2.scanList.getEntries().get(0).text.equals(text));
+    }
+
+    @Test
+    public void scanListsTheRomTextsAndExportsThem() throws Exception {
+        ActivityTextMaster2 screen = open();
+        screen.findViewById(R.id.btn_scan).performClick();
+        TestRom.waitFor(() -> ActivityTextMaster2.flag);
+        EntryList.EmptyStub found = null;
+        for (EntryList.EmptyStub e : ActivityTextMaster2.scanList.getEntries()) {
+            if (e.address == TEXT) {
+                found = e;
+            }
+        }
+        assertEquals("AB", found.text);
+        assertEquals(screen.adapter.getItemCount(), ActivityTextMaster2.scanList.size());
+        File exported = app.assets.io.FileUtils2.getSavedDirectory(3);
+        String text = "";
+        for (File f : exported.listFiles()) {
+            if (f.getName().startsWith("文本_")) {
+                text += new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            }
+        }
+        assertTrue(text.contains("地址=0x700000") && text.contains("文本=AB"));
+    }
+
+    @Test
+    public void writesAnEditedTextInPlace() throws Exception {
+        ActivityTextMaster2 screen = open();
+        writeFile(screen, "BA");
+        byte[] saved = TestRom.saved();
+        assertEquals((byte) 0xBC, saved[TEXT]);
+        assertEquals((byte) 0xBB, saved[TEXT + 1]);
+    }
+
+    @Test
+    public void inPlaceModeSkipsATextThatNoLongerFits() throws Exception {
+        ActivityTextMaster2 screen = open();
+        PrefsHelper.getInstance().putInt("TextMaster2Write", 0);
+        writeFile(screen, "ABAB");
+        assertEquals((byte) 0xFF, TestRom.saved()[TEXT + 2]);
+    }
+
+    @Test
+    public void moveModeMovesALongerTextAndRepointsIt() throws Exception {
+        ActivityTextMaster2 screen = open();
+        PrefsHelper.getInstance().putInt("TextMaster2Write", 1);
+        writeFile(screen, "ABAB");
+        TestRom.idle();
+        byte[] saved = TestRom.saved();
+        int moved = (saved[POINTER] & 0xFF) | (saved[POINTER + 1] & 0xFF) << 8
+            | (saved[POINTER + 2] & 0xFF) << 16;
+        assertTrue(moved != TEXT);
+        assertEquals((byte) 0xBB, saved[moved]);
+        assertEquals((byte) 0xBC, saved[moved + 3]);
+        assertEquals((byte) 0xFF, saved[TEXT]);
+    }
+}

@@ -1,0 +1,58 @@
+package com.bralerex.tools.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.bralerex.tools.R;
+import com.bralerex.tools.TestRom;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import app.ui.dialog.ApiKeyDialog;
+
+/**
+ * The translation settings screen, opened from the text editor's translate dialog: it stores a
+ * machine-translation account in the dialog's translator. No request is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransConfigsTest {
+    private static TransConfigsActivity open() throws Exception {
+        TestRom.freshProcess();
+        ActivityTextMaster text = TestRom.openTool(TestRom.openInMain(TestRom.write(null)),
+            "文本编辑器", ActivityTextMaster.class);
+        text.findViewById(R.id.btn_str).performClick();
+        TestRom.idle();
+        text.translateDialog.findViewById(R.id.action_config).performClick();
+        TestRom.idle();
+        return TestRom.start(TransConfigsActivity.class, shadowOf(text).getNextStartedActivity());
+    }
+
+    private static ApiKeyDialog fillAccount(TransConfigsActivity screen, String interval) {
+        TestRom.find(screen.getWindow().getDecorView(), "百度翻译").performClick();
+        TestRom.idle();
+        ApiKeyDialog dialog = screen.fragment.apiKeyDialog;
+        dialog.appIdField.setText("exampleid");
+        dialog.secretField.setText("examplesecret");
+        dialog.intervalField.setText(interval);
+        dialog.findViewById(R.id.btn_save).performClick();
+        TestRom.idle();
+        return dialog;
+    }
+
+    @Test
+    public void anAccountSavedInItsTabIsKeptByTheTranslator() throws Exception {
+        TransConfigsActivity screen = open();
+        fillAccount(screen, "1000");
+        assertEquals("exampleid", screen.translator.getBaiduTransAppId());
+        assertEquals("examplesecret", screen.translator.getBaiduTransAppKey());
+    }
+
+    /** Requests may come no closer than 200 ms apart: a shorter interval stores nothing. */
+    @Test
+    public void anIntervalUnder200MsIsRefused() throws Exception {
+        TransConfigsActivity screen = open();
+        fillAccount(screen, "100");
+        assertNotEquals("exampleid", screen.translator.getBaiduTransAppId());
+    }
+}
