@@ -51,7 +51,7 @@ public class TileCodec {
         if (FileUtils2.isFileAccessible(dst)) {
             return null;
         }
-        TileFormat.copyAssetToFile("plugins_footprint_1.0.prx", dst);
+        if (!TileFormat.copyAssetToFile("plugins_footprint_1.0.prx", dst)) return null;
         return dst;
     }
 
@@ -65,7 +65,7 @@ public class TileCodec {
         if (FileUtils2.isFileAccessible(dst)) {
             return null;
         }
-        TileFormat.copyAssetToFile("plugins_test_1.1.prx", dst);
+        if (!TileFormat.copyAssetToFile("plugins_test_1.1.prx", dst)) return null;
         return dst;
     }
 

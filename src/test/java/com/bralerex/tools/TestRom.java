@@ -298,4 +298,42 @@ public final class TestRom {
         idle();
         return controller;
     }
+
+    /**
+     * Shows the main screen's page (0 tools, 1 extensions, 2 about), clicks the row labelled label
+     * and returns the intent that click sent (null when it started nothing).
+     */
+    public static Intent clickOnPage(MainActivity main, int page, String label) {
+        main.pager.setCurrentItem(page);
+        idle();
+        View row = find(main.getWindow().getDecorView(), label);
+        if (row == null) {
+            throw new AssertionError("no row labelled " + label + " on page " + page);
+        }
+        while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+    /** Clicks the view labelled text under root (or the nearest parent that takes clicks). */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing labelled " + text);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+    /** Opens the action bar's overflow menu of screen and clicks its item labelled label. */
+    public static void moreMenu(com.bralerex.tools.base.BaseActivity screen, String label) {
+        com.bralerex.tools.widget.MyActionBar bar = screen.getOrCreateActionBar();
+        bar.showMoreMenu();
+        idle();
+        click(bar.popup.getContentView(), label);
+    }
 }

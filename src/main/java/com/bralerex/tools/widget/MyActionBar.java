@@ -252,6 +252,9 @@ public class MyActionBar extends LinearLayout {
 
 
     public MyActionBar setMenuItems(List<OptionBuilder> items, boolean hasIcon) {
+        // Text items go to the overflow popup, whose listener (setOnMoreMenuClickListener) their
+        // screens set; only icon items fill the bar's own list.
+        if (!hasIcon) return setPopupItems(items != null ? items : new ArrayList<>());
         // Null is treated as an empty list, which clears the menu.
         this.buildMenu(hasIcon, items != null ? items : new ArrayList<>());
         return this;

@@ -1,0 +1,135 @@
+package com.bralerex.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.TextView;
+import app.core.tools.settings.AppPaths;
+import app.crash.CrashHandler;
+import com.bralerex.tools.activity.ActivityDefaultDirectory;
+import com.bralerex.tools.activity.ActivityIntroduce;
+import com.bralerex.tools.activity.BugCollectionTableActivity;
+import com.bralerex.tools.activity.FileBrowserActivity;
+import com.bralerex.tools.activity.MainActivity;
+import com.bralerex.tools.beta.R;
+import app.crashlog.ServerConfig;
+import app.ui.dialog.DownloadDialog;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The screens the about page (the main screen's third page) opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class AboutPageTest {
+    private static MainActivity main() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestRom.freshProcess();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestRom.idle();
+        return main;
+    }
+
+    /** Runs the main looper until a view with text shows under root (background loads). */
+    private static View await(View root, String text) throws InterruptedException {
+        View found = null;
+        for (int i = 0; i < 100 && found == null; i++) {
+            Thread.sleep(20);
+            TestRom.idle();
+            found = TestRom.find(root, text);
+        }
+        assertNotNull("shown: " + text, found);
+        return found;
+    }
+
+    @Test
+    public void introduceListsTheUpdateNotes() throws Exception {
+        ActivityIntroduce screen = TestRom.start(ActivityIntroduce.class, TestRom.clickOnPage(main(), 2, "功能介绍"));
+        await(screen.getWindow().getDecorView(), "vcurrent");
+        await(screen.getWindow().getDecorView(), "- Update notes for this version.");
+    }
+
+    @Test
+    public void settingsStoreTheFolderPickedForPictures() throws Exception {
+        // The picker opens in the folder that holds the current picture folder.
+        File start = new File(AppPaths.getDirectoryPath(4, true)).getParentFile();
+        File folder = new File(start, "MyPictures");
+        folder.mkdirs();
+        ActivityDefaultDirectory screen =
+            TestRom.start(ActivityDefaultDirectory.class, TestRom.clickOnPage(main(), 2, "设置"));
+        screen.itemViews[4].performClick();
+        TestRom.idle();
+        FileBrowserActivity browser =
+            TestRom.start(FileBrowserActivity.class, shadowOf(screen).getNextStartedActivity());
+        View row = await(browser.getWindow().getDecorView(), "MyPictures");
+        while (row.findViewById(R.id.check_area) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.check_area).performClick();
+        browser.findViewById(R.id.btn_file_decide).performClick();
+        TestRom.idle();
+
+        assertTrue(browser.isFinishing());
+        assertEquals(folder.getPath(), AppPaths.getDirectoryPath(4, true));
+        assertEquals(folder.getPath(), screen.dirLabels[4].getText().toString());
+    }
+
+    @Test
+    public void feedbackShowsTheRecordedCrashes() throws Exception {
+        CrashHandler.ERROR_ALL_FILE.delete();
+        BugCollectionTableActivity empty =
+            TestRom.start(BugCollectionTableActivity.class, TestRom.clickOnPage(main(), 2, "反馈"));
+        await(empty.getWindow().getDecorView(), "暂无错误记录");
+
+        CrashHandler.getInstance().handleException(new IllegalStateException("boom in a tool"));
+        BugCollectionTableActivity screen =
+            TestRom.start(BugCollectionTableActivity.class, TestRom.clickOnPage(main(), 2, "反馈"));
+        for (int i = 0; i < 100 && !screen.contentView.getText().toString().contains("boom"); i++) {
+            Thread.sleep(20);
+            TestRom.idle();
+        }
+        TextView content = screen.contentView;
+        assertTrue(content.getText().toString(), content.getText().toString().contains("boom in a tool"));
+    }
+
+    @Test
+    public void updateCheckOffersANewerVersion() throws Exception {
+        // The update file the app fetches from its file server (ServerConfig.filesUrl, port 80).
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        byte[] update = "{\"versionCode\":99999,\"versionName\":\"9.9\",\"content\":\"new\"}"
+            .getBytes(StandardCharsets.UTF_8);
+        server.createContext("/files/configs/" + ServerConfig.appName + "/AppUpdateV3.json", exchange -> {
+            exchange.sendResponseHeaders(200, update.length);
+            exchange.getResponseBody().write(update);
+            exchange.close();
+        });
+        server.start();
+        try {
+            MainActivity main = main();
+            assertNull(TestRom.clickOnPage(main, 2, "检查更新"));
+            for (int i = 0; i < 150 && !(ShadowDialog.getLatestDialog() instanceof DownloadDialog); i++) {
+                Thread.sleep(20);
+                TestRom.idle();
+            }
+            assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadDialog);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(main.aboutFragment.holderAdapter.getItem(0).isSelected());
+        } finally {
+            server.stop(0);
+        }
+    }
+}

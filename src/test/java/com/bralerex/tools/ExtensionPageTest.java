@@ -1,0 +1,97 @@
+package com.bralerex.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.webkit.WebView;
+import app.core.tools.settings.AppPaths;
+import com.bralerex.tools.activity.FileBrowserActivity;
+import java.io.File;
+import java.nio.file.Files;
+import com.bralerex.tools.activity.MainActivity;
+import com.bralerex.tools.activity.WebBrowserActivity;
+import com.bralerex.tools.activity.extension.ActivityExtensionMake;
+import com.bralerex.tools.activity.extension.ActivityExtensionMenu;
+import com.bralerex.tools.activity.extension.ActivityExtensionResources;
+import com.bralerex.tools.beta.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The extension page (the main screen's second page) and the plug-in center it opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class ExtensionPageTest {
+    private static ActivityExtensionMenu openPluginCenter() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestRom.freshProcess();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestRom.idle();
+        return TestRom.start(ActivityExtensionMenu.class, TestRom.clickOnPage(main, 1, "插件中心"));
+    }
+
+    private static View await(View root, String text) throws InterruptedException {
+        View found = null;
+        for (int i = 0; i < 150 && found == null; i++) {
+            Thread.sleep(20);
+            TestRom.idle();
+            found = TestRom.find(root, text);
+        }
+        assertNotNull("shown: " + text, found);
+        return found;
+    }
+
+    @Test
+    public void pluginDevelopmentImportsAFileIntoItsWorkspace() throws Exception {
+        File picked = new File(AppPaths.externalStorageDir, "sprite_h5.png");
+        picked.getParentFile().mkdirs();
+        Files.write(picked.toPath(), new byte[] {1, 2, 3});
+        ActivityExtensionMenu menu = openPluginCenter();
+        TestRom.click(menu.getWindow().getDecorView(), "插件开发");
+        ActivityExtensionMake make =
+            TestRom.start(ActivityExtensionMake.class, shadowOf(menu).getNextStartedActivity());
+        make.findViewById(R.id.button_import_file).performClick();
+        TestRom.idle();
+        FileBrowserActivity browser =
+            TestRom.start(FileBrowserActivity.class, shadowOf(make).getNextStartedActivity());
+        View row = await(browser.getWindow().getDecorView(), "sprite_h5.png");
+        while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        TestRom.idle();
+
+        File imported = new File(make.filesPage.currentPath, "sprite_h5.png");
+        assertTrue(imported.exists());
+        await(make.getWindow().getDecorView(), "sprite_h5.png");
+    }
+
+    @Test
+    public void pluginResourcesSayWhenTheServerGivesNothing() throws Exception {
+        // No server listens on 127.0.0.1 here, so the list request fails.
+        ActivityExtensionMenu menu = openPluginCenter();
+        TestRom.click(menu.getWindow().getDecorView(), "插件资源");
+        ActivityExtensionResources resources =
+            TestRom.start(ActivityExtensionResources.class, shadowOf(menu).getNextStartedActivity());
+        await(resources.getWindow().getDecorView(), "暂无插件资源");
+        assertEquals(0, resources.adapter.getItemCount());
+    }
+
+    @Test
+    public void pluginDocumentationOpensInTheBrowser() {
+        ActivityExtensionMenu menu = openPluginCenter();
+        TestRom.click(menu.getWindow().getDecorView(), "插件开发文档");
+        WebBrowserActivity browser =
+            TestRom.start(WebBrowserActivity.class, shadowOf(menu).getNextStartedActivity());
+        WebView web = browser.findViewById(R.id.webView);
+        assertEquals("file:///android_asset/plugins_help.html", shadowOf(web).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,59 @@
+package com.bralerex.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import app.core.tools.settings.AppPaths;
+import app.gba.core.assets.io.Layer;
+import com.bralerex.tools.activity.FileBrowserActivity;
+import com.bralerex.tools.activity.MainActivity;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The ROM picker the main screen opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class FileBrowserTest {
+    @Test
+    public void pickingARomInTheBrowserOpensIt() throws Exception {
+        // A first ROM opens the main screen's tool list; the user then picks another one, which
+        // lies in the folder the picker starts in (external storage, nothing picked before).
+        File first = TestRom.write(null);
+        File picked = new File(AppPaths.externalStorageDir, "picked.gba");
+        picked.getParentFile().mkdirs();
+        Files.copy(first.toPath(), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        MainActivity main = TestRom.openInMain(first);
+
+        main.providerHost.pickRomFile();
+        TestRom.idle();
+        FileBrowserActivity browser =
+            TestRom.start(FileBrowserActivity.class, shadowOf(main).getNextStartedActivity());
+        View row = null;
+        for (int i = 0; i < 100 && row == null; i++) {
+            Thread.sleep(20);
+            TestRom.idle();
+            row = TestRom.find(browser.getWindow().getDecorView(), "picked.gba");
+        }
+        assertNotNull("the picker lists the ROM in its start folder", row);
+        while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        for (int i = 0; i < 300 && !picked.getPath().equals(Layer.getGbaPathDefault()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(browser.isFinishing());
+        assertEquals("the main screen opened the picked ROM", picked.getPath(), Layer.getGbaPathDefault());
+        TestRom.idle();
+    }
+}

@@ -1,0 +1,71 @@
+package com.bralerex.tools;
+
+import static org.junit.Assert.assertEquals;
+
+import app.tools.core.settings.AppContext;
+import com.bralerex.tools.activity.HexCalculatorActivity;
+import com.bralerex.tools.activity.MainActivity;
+import com.bralerex.tools.widget.keyboard.CustomKeyBoardView.KeyCode;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The hex calculator, opened from the extension page's tool list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class HexCalculatorTest {
+    private HexCalculatorActivity open() {
+        TestRom.freshProcess();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestRom.idle();
+        return TestRom.start(HexCalculatorActivity.class, TestRom.clickOnPage(main, 1, "十六进制计算器"));
+    }
+
+    private static void keys(HexCalculatorActivity screen, KeyCode... keys) {
+        for (KeyCode key : keys) {
+            screen.onKeyInput(key);
+        }
+        TestRom.idle();
+        // Enter evaluates on a worker thread and posts the outcome back to the main thread.
+        for (int i = 0; i < 100 && !screen.calculator.resultShown; i++) {
+            sleep();
+            TestRom.idle();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void evaluatesAHexExpressionAndKeepsItInTheHistory() {
+        HexCalculatorActivity screen = open();
+        keys(screen, KeyCode.KEY_1, KeyCode.KEY_A, KeyCode.KEY_ADD, KeyCode.KEY_6, KeyCode.KEY_ENTRY);
+        assertEquals("20", screen.displayText.getText().toString());
+        assertEquals("32", screen.decimalText.getText().toString());
+        assertEquals("HEX#1A + 6 = 20", AppContext.getInstance().getCalculatorHistory().get(0));
+    }
+
+    @Test
+    public void divisionByZeroSaysSo() {
+        HexCalculatorActivity screen = open();
+        keys(screen, KeyCode.KEY_8, KeyCode.KEY_DIV, KeyCode.KEY_0, KeyCode.KEY_ENTRY);
+        assertEquals("除数不能为零", screen.displayText.getText().toString());
+    }
+
+    @Test
+    public void bracketsGoFirstAndAnOpenOperandRepeatsTheDisplay() {
+        HexCalculatorActivity screen = open();
+        // 2 x (3 + ) = 2 x (3 + 3) = C
+        keys(screen, KeyCode.KEY_2, KeyCode.KEY_MUL, KeyCode.KEY_LEFT_BRACKET, KeyCode.KEY_3, KeyCode.KEY_ADD,
+            KeyCode.KEY_RIGHT_BRACKET, KeyCode.KEY_ENTRY);
+        assertEquals("2 × (3 + 3) = ", screen.expressionText.getText().toString());
+        assertEquals("C", screen.displayText.getText().toString());
+    }
+}
