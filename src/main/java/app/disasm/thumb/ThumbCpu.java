@@ -224,7 +224,7 @@ public class ThumbCpu {
     public final void step() {
         Instruction ins = fetchInstruction();
         trace(ins);
-        for (ParamBundle listener : listeners) {
+        for (ParamBundle listener : new java.util.ArrayList<>(listeners)) {
             listener.onInstruction(this, ins);
         }
         if (!isRunning()) {

@@ -336,4 +336,140 @@ public final class TestRom {
         idle();
         click(bar.popup.getContentView(), label);
     }
+
+    /** Where seedMap puts map 0.0's header, layout, blocks and tilesets. */
+    public static final int MAP_GROUPS = 0x800000, MAP_HEADER = 0x800020, MAP_LAYOUT = 0x800040,
+        MAP_EVENTS = 0x800060, MAP_BLOCKS = 0x8000D0, MAP_TILESET = 0x800100;
+
+    /**
+     * Seeds the tables the map editor needs (one bank, one 2x2 map) plus the words the tool list
+     * checks before it unlocks the map editor: species, move names and item icons (any pointer),
+     * the map name table, and a "ldr r0,[pc]" at Overworld_GetMapHeaderByGroupAndId (0x55238)
+     * that loads the map group table, as mapGroupsOffset reads it.
+     */
+    public static void seedMap(byte[] rom) {
+        putInt(rom, 0x1BC, 0x08900000);               // gSpeciesInfo
+        putInt(rom, 0x148, 0x08900000);               // gMoveNames
+        putInt(rom, 0x09899C, 0x08900000);            // gItemIconTable
+        rom[0x55238] = 0x00;                          // ldr r0, [pc, #0] -> word at 0x5523C
+        rom[0x55239] = 0x48;
+        putInt(rom, 0x5523C, 0x08000000 | MAP_GROUPS);
+        putInt(rom, MAP_GROUPS, 0x08800010);          // bank 0's header list
+        putInt(rom, 0x800010, 0x08000000 | MAP_HEADER);
+        putInt(rom, MAP_HEADER, 0x08000000 | MAP_LAYOUT);
+        putInt(rom, MAP_HEADER + 4, 0x08000000 | MAP_EVENTS);
+        putInt(rom, MAP_HEADER + 8, 0x08800080);      // map scripts: an empty list
+        rom[0x800080] = 0;
+        putInt(rom, MAP_HEADER + 12, 0);              // no connections
+        putInt(rom, MAP_HEADER + 16, 1 << 16);        // music 0, layout id 1
+        putInt(rom, MAP_HEADER + 20, 88);             // name id 88, cave/weather/type 0
+        putInt(rom, MAP_HEADER + 24, 0);
+        putInt(rom, 0x0C0C94, 0x08800090);            // sMapNames: id 88 -> "A"
+        putInt(rom, 0x800090, 0x088000A0);
+        rom[0x8000A0] = (byte) 0xBB;
+        putInt(rom, MAP_LAYOUT, 2);                   // 2x2 blocks
+        putInt(rom, MAP_LAYOUT + 4, 2);
+        putInt(rom, MAP_LAYOUT + 8, 0x088000C0);      // border
+        putInt(rom, MAP_LAYOUT + 12, 0x08000000 | MAP_BLOCKS);
+        putInt(rom, MAP_LAYOUT + 16, 0x08000000 | MAP_TILESET);
+        putInt(rom, MAP_LAYOUT + 20, 0x08000000 | (MAP_TILESET + 0x20));
+        rom[MAP_LAYOUT + 24] = 2;                     // border 2x2
+        rom[MAP_LAYOUT + 25] = 2;
+        for (int i = 0; i < 20; i++) {                // no events
+            rom[MAP_EVENTS + i] = 0;
+        }
+        for (int i = 0; i < 8; i++) {                 // border and blocks: block 0, passable
+            rom[0x8000C0 + i] = 0;
+            rom[MAP_BLOCKS + i] = 0;
+        }
+        for (int t = 0; t < 2; t++) {                 // uncompressed tilesets, data from 0x810000
+            int at = MAP_TILESET + t * 0x20;
+            rom[at] = 0;
+            rom[at + 1] = (byte) t;
+            rom[at + 2] = 0;
+            rom[at + 3] = 0;
+            putInt(rom, at + 4, 0x08810000);
+            putInt(rom, at + 8, 0x08818000);
+            putInt(rom, at + 12, 0x08820000 + t * 0x8000);          // blocks
+            putInt(rom, at + 16, 0);
+            putInt(rom, at + 20, 0x08820800 + t * 0x8000);          // attributes: 128 blocks
+        }
+    }
+
+    /**
+     * Runs the main thread until done holds (a screen's loader works on a background thread and
+     * reports back through the main thread); fails after about 10 s.
+     */
+    public static void await(String what, java.util.function.BooleanSupplier done)
+        throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        idle();
+        if (!done.getAsBoolean()) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                System.err.println("thread " + t.getKey().getName() + " " + t.getKey().getState());
+                for (StackTraceElement e : t.getValue()) {
+                    System.err.println("    at " + e);
+                }
+            }
+            throw new AssertionError("timed out waiting for " + what);
+        }
+    }
+
+    /** Opens the action bar's more-menu of screen and clicks the item labelled label there. */
+    public static void clickMenu(com.bralerex.tools.base.BaseActivity screen, String label) {
+        com.bralerex.tools.widget.MyActionBar bar = screen.getOrCreateActionBar();
+        bar.showMoreMenu();
+        idle();
+        View item = find(bar.popup.getContentView(), label);
+        if (item == null) {
+            throw new AssertionError("no menu item labelled " + label);
+        }
+        while (!item.hasOnClickListeners() && item.getParent() instanceof View) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        idle();
+    }
+
+    /** Where seedDoors puts the door animation table and its first door's graphics. */
+    public static final int DOOR_TABLE = 0x800200, DOOR_GRAPHICS = 0x830000, DOOR_PALETTES = 0x830400;
+
+    /**
+     * One door animation, read through sDoorAnimGraphicsTable: the pointer 0x18 past
+     * GetDoorSoundEffect (0x5B364) leads to 12-byte entries (metatile, palette mode, mode,
+     * graphics pointer, pointer to 8 palette numbers); the 0xFF word after it ends the table.
+     */
+    public static void seedDoors(byte[] rom) {
+        putInt(rom, 0x5B364 + 0x18, 0x08000000 | DOOR_TABLE);
+        putInt(rom, DOOR_TABLE, 1);                   // metatile 1, palette mode 0, mode 0
+        putInt(rom, DOOR_TABLE + 4, 0x08000000 | DOOR_GRAPHICS);
+        putInt(rom, DOOR_TABLE + 8, 0x08000000 | DOOR_PALETTES);
+        for (int i = 0; i < 8; i++) {
+            rom[DOOR_PALETTES + i] = (byte) (i % 2);  // palettes 0, 1, 0, 1...
+        }
+        for (int i = 0; i < 384; i++) {               // three 16x16 frames at 4bpp, colour 1
+            rom[DOOR_GRAPHICS + i] = 0x11;
+        }
+    }
+
+    /** Whether the latest toast shows text, as its own text or in its custom view. */
+    public static boolean toastSays(String text) {
+        if (text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())) {
+            return true;
+        }
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast != null && toast.getView() != null && find(toast.getView(), text) != null;
+    }
+
+    /**
+     * openInMain returns once the tool list is busy reading the ROM, while its locks are still
+     * being worked out on a background thread; this waits until the tool list shows the ROM's
+     * game code, which it does once the read is done.
+     */
+    public static void awaitRomInfo(MainActivity main) throws InterruptedException {
+        await("the tool list", () -> find(main.getWindow().getDecorView(), "BPRE") != null);
+    }
 }

@@ -154,7 +154,7 @@ public class AdvanceMapActivity extends RomBaseActivity implements BlockHeader.M
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427357);
+        setContentView(com.bralerex.tools.R.layout.activity_advance_map);
         registerMapNameReceiver();
         createTabs(savedInstanceState);
         initViews();

@@ -836,6 +836,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                 // The pending index is taken from the scale field, so these two must stay equal
                 // before the meta tile is read.
                 MapBlockEditorActivity.setPendingIndex(activity, MapBlockEditorActivity.getScale(activity));
+                loadMapBlock(selectedTile);
                 HeaderPair tile = blockView.getMetaTiles()[0];
 
                 // Fall back to the first block when the current one has no meta tile

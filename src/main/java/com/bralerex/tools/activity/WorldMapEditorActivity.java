@@ -44,6 +44,7 @@ public class WorldMapEditorActivity extends RomBaseActivity {
         // what createDataSource reads from.
         advanceMapActivity = AppActivityManager.getInstance().findActivity(AdvanceMapActivity.class);
         if (advanceMapActivity == null) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }

@@ -339,7 +339,7 @@ public class MapInfo {
     public final void load() {
         if (loaded) return;
         loaded = true;
-        int elePtr = reader.readInt(offset + 0x00);
+        int elePtr = reader.readIntPointer(offset + 0x00);
         tileSet = new TerrainGrid(reader, elePtr);
 
         int tilesPtr = reader.readInt(offset + 0x04);

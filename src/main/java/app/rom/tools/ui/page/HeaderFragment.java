@@ -53,6 +53,13 @@ public class HeaderFragment extends MapTabPage {
         return scroll;
     }
 
+    /** The page is shown before its view exists (the switch commits later): fill it now. */
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onShow();
+    }
+
     @Override
     public void onShow() {
         MapHeader current = host == null ? null : host.getMapInfo();

@@ -1,0 +1,101 @@
+package com.bralerex.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import com.bralerex.tools.activity.AdvanceMapActivity;
+import com.bralerex.tools.activity.MainActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The map editor: opening a ROM's first map, saving an edited map header, the unsaved-changes check. */
+@RunWith(RobolectricTestRunner.class)
+public class AdvanceMapTest {
+    /** Opens the map editor from the tool list on a ROM with one map and one door. */
+    static AdvanceMapActivity open() throws Exception {
+        return open(null);
+    }
+
+    /** As open(), with more bytes set by edit after the seeds. */
+    static AdvanceMapActivity open(java.util.function.Consumer<byte[]> edit) throws Exception {
+        MainActivity main = TestRom.openInMain(TestRom.write(rom -> {
+            TestRom.seedMap(rom);
+            TestRom.seedDoors(rom);
+            if (edit != null) {
+                edit.accept(rom);
+            }
+        }));
+        TestRom.awaitRomInfo(main);
+        AdvanceMapActivity screen = TestRom.openTool(main, "地图编辑器", AdvanceMapActivity.class);
+        TestRom.await("the first map", () -> screen.mapInfo != null && screen.mapInfo.getMapBitmap() != null);
+        return screen;
+    }
+
+    @Test
+    public void opensTheFirstMapOfTheRom() throws Exception {
+        AdvanceMapActivity screen = open();
+        assertEquals(TestRom.MAP_HEADER, screen.mapInfo.getHeaderIndex());
+        // 2x2 blocks of 16 pixels
+        assertEquals(32, screen.mapInfo.getMapBitmap().getWidth());
+        assertEquals(1, screen.mapRepository.getBanks().size());
+    }
+
+    @Test
+    public void savesAnEditedMapHeader() throws Exception {
+        AdvanceMapActivity screen = open();
+        editHeaderField(screen, "天气", "3");
+        TestRom.clickMenu(screen, "保存");
+        TestRom.await("the header written", () -> readByte(TestRom.MAP_HEADER + 22) == 3);
+        assertEquals(88, readByte(TestRom.MAP_HEADER + 20)); // the name id stays
+    }
+
+    @Test
+    public void backAsksToSaveOnlyWhenThereAreChanges() throws Exception {
+        AdvanceMapActivity screen = open();
+        screen.onBackPressed();
+        TestRom.idle();
+        assertTrue(screen.isFinishing());
+
+        AdvanceMapActivity edited = open();
+        editHeaderField(edited, "天气", "3");
+        edited.onBackPressed();
+        TestRom.idle();
+        assertFalse(edited.isFinishing());
+        assertTrue(edited.eventDialog.isShowing());
+    }
+
+    /** Opens the header tab and types value into the field labelled label. */
+    static void editHeaderField(AdvanceMapActivity screen, String label, String value) {
+        View root = screen.getWindow().getDecorView();
+        clickTab(screen, 4);
+        ViewGroup row = (ViewGroup) TestRom.find(root, label).getParent();
+        ((EditText) row.getChildAt(1)).setText(value);
+    }
+
+    /** Clicks the tab at index (its title from TAB_TITLES) in the tab list. */
+    static void clickTab(AdvanceMapActivity screen, int index) {
+        screen.recyclerView.scrollToPosition(index);
+        TestRom.idle();
+        View tab = TestRom.find(screen.getWindow().getDecorView(), AdvanceMapActivity.TAB_TITLES.get(index));
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        TestRom.idle();
+    }
+
+    static int readByte(int offset) {
+        try (java.io.RandomAccessFile rom = new java.io.RandomAccessFile(
+            app.gba.core.assets.io.Layer.getTestRomFile(), "r")) {
+            rom.seek(offset);
+            return rom.read();
+        } catch (java.io.IOException e) {
+            return -1;
+        }
+    }
+}
