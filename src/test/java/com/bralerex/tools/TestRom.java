@@ -472,4 +472,133 @@ public final class TestRom {
     public static void awaitRomInfo(MainActivity main) throws InterruptedException {
         await("the tool list", () -> find(main.getWindow().getDecorView(), "BPRE") != null);
     }
+
+    /**
+     * Runs the main thread and waits (up to 10 s) for the screen's background work
+     * until done holds.
+     */
+    public static void await(java.util.function.BooleanSupplier done, String what)
+            throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        idle();
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out waiting: " + what + "; it said: " + lastToast());
+        }
+    }
+
+    /**
+     * Asserts that screen opened the file browser, then hands it file as the browser
+     * does when the user picks or names one (its delegate gets the file).
+     */
+    public static void choose(Activity screen, File file) {
+        idle();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(
+                com.bralerex.tools.activity.FileBrowserActivity.class.getName())) {
+            throw new AssertionError("no file browser opened; it said: " + lastToast());
+        }
+        com.bralerex.tools.activity.FileBrowserActivity.Options options =
+            (com.bralerex.tools.activity.FileBrowserActivity.Options)
+                com.bralerex.tools.base.BaseActivity.sessionStore.get("Options");
+        options.delegate.onFileSelected(new FileEntry(file));
+        idle();
+    }
+
+    /** where seedTables puts the tables (FireRed 1.0 pointer slots in brackets). */
+    public static final int SPECIES_INFO = 0x900000; // [0x1BC] gSpeciesInfo, 28 bytes a species
+    public static final int MOVE_NAMES = 0x910000; // [0x148] gMoveNames, 13 bytes a move
+    public static final int TRAINERS = 0x800000; // [0xFC00] gTrainers, 40 bytes a trainer
+    public static final int ITEMS = 0x820000; // [0x1C8] gItems, 44 bytes an item
+    public static final int ITEM_ICONS = 0x840000; // [0x9899C] gItemIconTable
+    public static final int BATTLE_MOVES = 0x920000; // [0x1CC] gBattleMoves, 12 bytes a move
+    public static final int MOVE_DESCRIPTIONS = 0x930000; // [0xE5440] gMoveDescriptionPointers
+
+    /**
+     * Points the ROM's pointer slots at the tables above (their contents stay 0xFF),
+     * which is what the tool list checks before it unlocks the data editors: species, dex,
+     * moves, items and special items. Trainers and the map tables need entries too.
+     */
+    public static void seedTables(byte[] rom) {
+        putPointer(rom, 0x1BC, SPECIES_INFO);
+        putPointer(rom, 0x148, MOVE_NAMES);
+        putPointer(rom, 0xFC00, TRAINERS);
+        putPointer(rom, 0x1C8, ITEMS);
+        putPointer(rom, 0x9899C, ITEM_ICONS);
+        putPointer(rom, 0x1CC, BATTLE_MOVES);
+        putPointer(rom, 0xE5440, MOVE_DESCRIPTIONS);
+    }
+    /** Opens the action bar's overflow menu of screen and clicks the item label. */
+    public static void menu(com.bralerex.tools.base.BaseActivity screen, String label) {
+        com.bralerex.tools.widget.MyActionBar bar = screen.getOrCreateActionBar();
+        bar.showMoreMenu();
+        idle();
+        View item = find(bar.popup.getContentView(), label);
+        if (item == null) {
+            throw new AssertionError("no menu item " + label);
+        }
+        while (!item.hasOnClickListeners() && item.getParent() instanceof View) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        idle();
+    }
+
+    /** The text bytes the app writes for s, with the 0xFF end mark. */
+    public static byte[] text(String s) {
+        byte[] b = new app.input.codec.RichTextItem(s).getBytes();
+        byte[] t = Arrays.copyOf(b, b.length + 1);
+        t[b.length] = (byte) 0xFF;
+        return t;
+    }
+
+    /** The GBA pointer at offset of rom, as a file offset (0 if it is none). */
+    public static int pointerAt(byte[] rom, int offset) {
+        int v = (rom[offset] & 0xFF) | (rom[offset + 1] & 0xFF) << 8
+            | (rom[offset + 2] & 0xFF) << 16 | (rom[offset + 3] & 0xFF) << 24;
+        return (v >>> 25) == 4 ? v - 0x08000000 : 0;
+    }
+    /**
+     * Writes names into MOVE_NAMES in 13-byte slots from move 0, as the game keeps
+     * them; the move lists end at the first empty slot. Give six or more: the app measures the slot
+     * size as the largest gap between the first six texts from the table on (RomAccessor.maxStep).
+     */
+    public static void seedMoveNames(byte[] rom, String... names) {
+        for (int i = 0; i < names.length; i++) {
+            byte[] t = text(names[i]);
+            System.arraycopy(t, 0, rom, MOVE_NAMES + i * 13, t.length);
+        }
+    }
+    /**
+     * openInMain returns once the tool list is marked busy, which its background
+     * load does before it has read the tables and put the tool locks in place; a click in that
+     * window does not open the tool. This waits until the loader is gone and the app's background
+     * tasks (TaskRunner) are through.
+     */
+    public static MainActivity ready(MainActivity main) throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor tasks =
+            (java.util.concurrent.ThreadPoolExecutor) app.loader.delay.TaskRunner.EXECUTOR;
+        await(() -> !main.providerHost.loader.isShowing() && tasks.getActiveCount() == 0,
+            "the main screen's ROM load");
+        return main;
+    }
+    /**
+     * openInMain as on a fresh install: the main screen reloads the ROM it
+     * remembers (Layer.getGbaPathFile, kept in a folder that outlives a test) when it starts,
+     * and in a full run that is an earlier test's ROM, whose load can finish last and set the
+     * tool locks. The remembered path is dropped first, and the load awaited (ready).
+     */
+    public static MainActivity openFresh(File rom) throws InterruptedException {
+        Layer.getGbaPathFile().delete();
+        return ready(openInMain(rom));
+    }
+    /**
+     * The app's toasts share one view whose text stays from the last toast of any
+     * earlier test; call before an action whose toast a test waits for.
+     */
+    public static void clearToast() {
+        app.util.ToastUtil.getHelper().messageView.setText("");
+    }
 }

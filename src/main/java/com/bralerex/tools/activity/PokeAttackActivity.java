@@ -248,7 +248,7 @@ public class PokeAttackActivity extends RomBaseActivity {
     private boolean onSpinnerLongClick(View v) {
         RichTextItem item = (RichTextItem) attackSpinner.getSelectedItem();
         if (item != null) {
-            nameDialog.setText(item.getLabel());
+            nameDialog.setText(item.getText());
             nameDialog.show();
         }
         return true;
@@ -272,7 +272,7 @@ public class PokeAttackActivity extends RomBaseActivity {
         // effectOffset + 12.
         int textItemOffset = rom.readIntPointer(effectTableOffset + index * 4);
         originalItem = new RichTextItem(rom, textItemOffset);
-        nameEdit.setText(originalItem.getLabel());
+        nameEdit.setText(originalItem.getText());
         offsetInfo.addOffset("介绍文本", textItemOffset);
 
         // Records are 12 bytes each and index 0 maps to the second record, so index 0 reads
@@ -367,7 +367,7 @@ public class PokeAttackActivity extends RomBaseActivity {
                 // The text is written only when its label changed. A longer text goes to the space
                 // reserved through computeExtraBytes, and the pointer is moved there. Otherwise
                 // the text is overwritten in place.
-                if (!getOriginalItem(PokeAttackActivity.this).getLabel().equals(newItem.getLabel())) {
+                if (!getOriginalItem(PokeAttackActivity.this).getText().equals(newItem.getText())) {
                     // 新文本更长时写到新位置，并改写指针
                     if (newItem.getLength() > getOriginalItem(PokeAttackActivity.this).getLength()) {
                         int newOffset = freeOffset;
@@ -399,7 +399,7 @@ public class PokeAttackActivity extends RomBaseActivity {
         // This condition must match the "longer text" branch in saveSkill. freeOffset is only
         // meaningful when this returns more than 0. Example: a new 20-byte text replacing a
         // 15-byte one requests 21 bytes.
-        if (!originalItem.getLabel().equals(item.getLabel())
+        if (!originalItem.getText().equals(item.getText())
                 && item.getLength() > originalItem.getLength()) {
             extra += item.getLength() + 1;
         }

@@ -297,9 +297,11 @@ public class PokedexActivity extends RomBaseActivity {
         // below are signed 8-bit.
         sizeEdit.setValueRange(IntRange2.UINT8);
         sizeEdit.setDecimalPoint(1);
+        sizeEdit.setNumberType(app.cache.InputPattern.FLOAT);
 
         weightEdit.setValueRange(IntRange2.UINT8);
         weightEdit.setDecimalPoint(1);
+        weightEdit.setNumberType(app.cache.InputPattern.FLOAT);
 
         valueControl.setValueRange(IntRange2.INT8);
         rateControl.setValueRange(IntRange2.INT8);
@@ -731,7 +733,7 @@ public class PokedexActivity extends RomBaseActivity {
                 + (version == Constants.BPEE ? 32 : 36) * slot;
         offsetInfoView.reset();
         offsetInfoView.addOffset("图鉴数据", offset);
-        entryNameField.setText(rom.readText(offset).getText());
+        entryNameField.setText(rom.getElement(offset).getText());
         rom.setPosition(offset + 12);
         sizeEdit.setText(String.valueOf(rom.readUnsignedShortNext() / 10.0F));
         weightEdit.setText(String.valueOf(rom.readUnsignedShortNext() / 10.0F));
@@ -739,7 +741,7 @@ public class PokedexActivity extends RomBaseActivity {
         // text is relocated.
         savedPosition = rom.getPosition();
         int descriptionOffset = rom.readPointer();
-        selectedEntry = rom.readText(descriptionOffset);
+        selectedEntry = rom.getElement(descriptionOffset);
         nameField.setText(selectedEntry.getText());
         offsetInfoView.addOffset("图鉴介绍文本", descriptionOffset);
         modeSpinner.setSelection(0);
@@ -750,7 +752,7 @@ public class PokedexActivity extends RomBaseActivity {
             // Address of the second description pointer, used the same way.
             rubySlot = rom.getPosition();
             int rubyDescriptionOffset = rom.readPointer();
-            rubyEntry = rom.readText(rubyDescriptionOffset);
+            rubyEntry = rom.getElement(rubyDescriptionOffset);
             rubyNameField.setText(rubyEntry.getText());
             offsetInfoView.addOffset("图鉴介绍文本2", rubyDescriptionOffset);
         } else {
