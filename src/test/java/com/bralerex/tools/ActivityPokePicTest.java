@@ -124,7 +124,7 @@ public class ActivityPokePicTest {
         assertArrayEquals(picture(0x22), Lz77Codec.decompress(screen.rom, offset));
         assertEquals(GREEN.toAndroidARGB(), pixel(screen, ActivityPokePic.SLOT_FRONT));
 
-        TestRom.chooseMenu(screen, "保存");
+        TestRom.clickMenu(screen, "保存");
         TestRom.until(() -> "保存成功".equals(TestRom.lastToast()));
         byte[] saved = Files.readAllBytes(Layer.getTestRomFile().toPath());
         assertEquals(0x08000000 + offset, ByteBuffer.wrap(saved, FRONT + 8, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
@@ -135,7 +135,7 @@ public class ActivityPokePicTest {
     public void exportWritesBothPicturesSideBySide() throws Exception {
         MainActivity main = TestRom.openInMain(rom());
         ActivityPokePic screen = TestRom.openTool(main, "精灵图片", ActivityPokePic.class);
-        TestRom.chooseMenu(screen, "导出图片");
+        TestRom.clickMenu(screen, "导出图片");
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "export.png");
         TestRom.pickFile(target);
         Bitmap sheet;

@@ -30,7 +30,6 @@ public class AdvanceMapTest {
                 edit.accept(rom);
             }
         }));
-        TestRom.awaitRomInfo(main);
         AdvanceMapActivity screen = TestRom.openTool(main, "地图编辑器", AdvanceMapActivity.class);
         TestRom.await("the first map", () -> screen.mapInfo != null && screen.mapInfo.getMapBitmap() != null);
         return screen;

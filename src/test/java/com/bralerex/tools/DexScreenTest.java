@@ -46,7 +46,7 @@ public class DexScreenTest {
                 TestRom.putPointer(r, 0x972000 + i * 8, 0x973000);
             }
         });
-        PokedexActivity screen = TestRom.openTool(TestRom.openFresh(rom), "图鉴数据",
+        PokedexActivity screen = TestRom.openTool(TestRom.openInMain(rom), "图鉴数据",
             PokedexActivity.class);
         TestRom.await(() -> "A SEED.".contentEquals(
             ((android.widget.TextView) screen.findViewById(R.id.name)).getText()), "the dex entry");
@@ -62,7 +62,7 @@ public class DexScreenTest {
             .getText().toString());
         ((android.widget.TextView) screen.findViewById(R.id.weightInput)).setText("10.5");
         TestRom.clearToast();
-        TestRom.menu(screen, "保存");
+        TestRom.clickMenu(screen, "保存");
         TestRom.await(() -> "保存成功".equals(TestRom.lastToast()), "the dex save");
         byte[] rom = TestRom.saved();
         assertEquals(105, rom[ENTRY_1 + 14] & 0xFF);
@@ -78,7 +78,7 @@ public class DexScreenTest {
         PokedexActivity screen = open();
         ((android.widget.TextView) screen.findViewById(R.id.entryName)).setText("ABCDEFGHIJKL");
         TestRom.clearToast();
-        TestRom.menu(screen, "保存");
+        TestRom.clickMenu(screen, "保存");
         assertEquals("类型名称不能大于11字节", TestRom.lastToast());
         assertArrayEquals(TestRom.text("SEED"),
             Arrays.copyOfRange(TestRom.saved(), ENTRY_1, ENTRY_1 + 5));

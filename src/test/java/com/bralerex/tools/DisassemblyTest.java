@@ -58,7 +58,7 @@ public class DisassemblyTest {
     public void exportWritesTheChosenLinesToAFile() throws Exception {
         DisassemblyActivity screen = open();
         screen.intervalLayout.selectOffset(0x1000);
-        TestRom.moreMenu(screen, "导出");
+        TestRom.clickMenu(screen, "导出");
         Dialog count = ShadowDialog.getLatestDialog();
         EditText lines = firstEditText(count.findViewById(R.id.dialog_number_control));
         lines.setText("2");

@@ -31,7 +31,7 @@ public class ItemScreenTest {
                 r[ITEMS + i * 44 + 15] = 0;
             }
         });
-        ActivityPokeItems screen = TestRom.openTool(TestRom.openFresh(rom), "道具修改",
+        ActivityPokeItems screen = TestRom.openTool(TestRom.openInMain(rom), "道具修改",
             ActivityPokeItems.class);
         TestRom.await(() -> screen.itemList.size() == 2, "the item list");
         return screen;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LevelCapTest {
     private ActivityGMaxLv open() throws Exception {
-        return TestRom.openTool(TestRom.openFresh(TestRom.write(null)), "等级上限",
+        return TestRom.openTool(TestRom.openInMain(TestRom.write(null)), "等级上限",
             ActivityGMaxLv.class);
     }
 

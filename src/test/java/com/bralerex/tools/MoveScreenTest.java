@@ -31,7 +31,7 @@ public class MoveScreenTest {
             byte[] text = TestRom.text("HIT");
             System.arraycopy(text, 0, r, DESCRIPTION, text.length);
         });
-        PokeAttackActivity screen = TestRom.openTool(TestRom.openFresh(rom), "技能数据",
+        PokeAttackActivity screen = TestRom.openTool(TestRom.openInMain(rom), "技能数据",
             PokeAttackActivity.class);
         TestRom.await(() -> !screen.itemList.isEmpty(), "the move list");
         return screen;
@@ -39,7 +39,7 @@ public class MoveScreenTest {
 
     private static void save(PokeAttackActivity screen, String what) throws Exception {
         TestRom.clearToast();
-        TestRom.menu(screen, "保存");
+        TestRom.clickMenu(screen, "保存");
         TestRom.await(() -> "保存成功".equals(TestRom.lastToast()), what);
     }
 

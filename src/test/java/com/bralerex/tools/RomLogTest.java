@@ -84,7 +84,7 @@ public class RomLogTest {
     public void deleteAllEmptiesTheListAndTheStore() throws Exception {
         ActivityRomLog log = openLog(logOneSave());
         assertEquals(1, log.adapter.getItemCount());
-        TestRom.moreMenu(log, "删除全部");
+        TestRom.clickMenu(log, "删除全部");
         TestRom.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         for (int i = 0; i < 100 && !RomLogStore.getAll().isEmpty(); i++) {
             Thread.sleep(20);

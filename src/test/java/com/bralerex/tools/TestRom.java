@@ -62,7 +62,7 @@ public final class TestRom {
 
     /**
      * Starts the main screen with storage access granted and opens rom through the ROM picker's
-     * result; returns once the tool list has read the ROM's header.
+     * result; returns once the tool list has read the ROM and put its tool locks in place.
      */
     public static MainActivity openInMain(File rom) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -79,7 +79,7 @@ public final class TestRom {
         if (!main.providerHost.busy) {
             throw new AssertionError("the main screen did not open " + rom);
         }
-        return main;
+        return ready(main);
     }
 
     /** Clicks the tool whose label is label on the main screen and starts the screen it asks for. */
@@ -167,14 +167,7 @@ public final class TestRom {
      * idling the main thread, until done holds; fails after about 10 seconds.
      */
     public static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-        idle();
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("the screen's task did not finish; it said: " + lastToast());
-        }
+        await(done, "the screen's task");
     }
 
     /**
@@ -224,41 +217,6 @@ public final class TestRom {
         return null;
     }
 
-    /**
-     * Opens the action bar's overflow menu (MyActionBar) of screen and picks the item label, as
-     * a tap on its row does (the row hands its item to the menu's selection listener).
-     */
-    public static void chooseMenu(Activity screen, String label) {
-        com.bralerex.tools.widget.MyActionBar bar =
-            ((com.bralerex.tools.base.BaseActivity) screen).getOrCreateActionBar();
-        bar.findViewById(R.id.more).performClick();
-        idle();
-        app.mapeditor.tileselect.ValueListWindow menu = bar.popup;
-        if (menu == null || !menu.isShowing()) {
-            throw new AssertionError("the menu did not open");
-        }
-        int position = menu.adapter.indexOfBy(label,
-            (app.db.callback.PairMatcher<app.cache.OptionBuilder, String>) (item, l) -> l.equals(item.getLabel()));
-        if (position == -1) {
-            throw new AssertionError("no menu item " + label);
-        }
-        menu.selectionListener.onSelectionChanged(position, menu.adapter.getItem(position));
-        menu.dismiss();
-        idle();
-    }
-
-    /**
-     * Lets the screen's worker threads and the main thread run until done holds (at most about
-     * 10 s), then runs what the main thread has left queued.
-     */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        idle();
-    }
-
     /** The bytes of the ROM file the screens save to. */
     public static byte[] saved() throws IOException {
         return java.nio.file.Files.readAllBytes(Layer.getTestRomFile().toPath());
@@ -270,21 +228,11 @@ public final class TestRom {
      */
     public static void menu(Activity activity, String label) {
         View root = activity.getWindow().getDecorView();
-        View item = find(root, label);
-        if (item == null) {
-            com.bralerex.tools.widget.MyActionBar bar = root.findViewById(R.id.my_action_bar);
-            bar.moreButton.performClick();
-            idle();
-            item = find(bar.popup.getContentView(), label);
+        if (find(root, label) == null) {
+            clickMenu((com.bralerex.tools.base.BaseActivity) activity, label);
+        } else {
+            click(root, label);
         }
-        if (item == null) {
-            throw new AssertionError("no menu item labelled " + label);
-        }
-        while (!item.hasOnClickListeners() && item.getParent() instanceof View) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
-        idle();
     }
 
     /** Starts type from intent like start, keeping the controller so a test can close it. */
@@ -329,14 +277,6 @@ public final class TestRom {
         view.performClick();
         idle();
     }
-    /** Opens the action bar's overflow menu of screen and clicks its item labelled label. */
-    public static void moreMenu(com.bralerex.tools.base.BaseActivity screen, String label) {
-        com.bralerex.tools.widget.MyActionBar bar = screen.getOrCreateActionBar();
-        bar.showMoreMenu();
-        idle();
-        click(bar.popup.getContentView(), label);
-    }
-
     /** Where seedMap puts map 0.0's header, layout, blocks and tilesets. */
     public static final int MAP_GROUPS = 0x800000, MAP_HEADER = 0x800020, MAP_LAYOUT = 0x800040,
         MAP_EVENTS = 0x800060, MAP_BLOCKS = 0x8000D0, MAP_TILESET = 0x800100;
@@ -402,20 +342,7 @@ public final class TestRom {
      */
     public static void await(String what, java.util.function.BooleanSupplier done)
         throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        idle();
-        if (!done.getAsBoolean()) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                System.err.println("thread " + t.getKey().getName() + " " + t.getKey().getState());
-                for (StackTraceElement e : t.getValue()) {
-                    System.err.println("    at " + e);
-                }
-            }
-            throw new AssertionError("timed out waiting for " + what);
-        }
+        await(done, what);
     }
 
     /** Opens the action bar's more-menu of screen and clicks the item labelled label there. */
@@ -423,15 +350,7 @@ public final class TestRom {
         com.bralerex.tools.widget.MyActionBar bar = screen.getOrCreateActionBar();
         bar.showMoreMenu();
         idle();
-        View item = find(bar.popup.getContentView(), label);
-        if (item == null) {
-            throw new AssertionError("no menu item labelled " + label);
-        }
-        while (!item.hasOnClickListeners() && item.getParent() instanceof View) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
-        idle();
+        click(bar.popup.getContentView(), label);
     }
 
     /** Where seedDoors puts the door animation table and its first door's graphics. */
@@ -462,15 +381,6 @@ public final class TestRom {
         }
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         return toast != null && toast.getView() != null && find(toast.getView(), text) != null;
-    }
-
-    /**
-     * openInMain returns once the tool list is busy reading the ROM, while its locks are still
-     * being worked out on a background thread; this waits until the tool list shows the ROM's
-     * game code, which it does once the read is done.
-     */
-    public static void awaitRomInfo(MainActivity main) throws InterruptedException {
-        await("the tool list", () -> find(main.getWindow().getDecorView(), "BPRE") != null);
     }
 
     /**
@@ -530,22 +440,6 @@ public final class TestRom {
         putPointer(rom, 0x1CC, BATTLE_MOVES);
         putPointer(rom, 0xE5440, MOVE_DESCRIPTIONS);
     }
-    /** Opens the action bar's overflow menu of screen and clicks the item label. */
-    public static void menu(com.bralerex.tools.base.BaseActivity screen, String label) {
-        com.bralerex.tools.widget.MyActionBar bar = screen.getOrCreateActionBar();
-        bar.showMoreMenu();
-        idle();
-        View item = find(bar.popup.getContentView(), label);
-        if (item == null) {
-            throw new AssertionError("no menu item " + label);
-        }
-        while (!item.hasOnClickListeners() && item.getParent() instanceof View) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
-        idle();
-    }
-
     /** The text bytes the app writes for s, with the 0xFF end mark. */
     public static byte[] text(String s) {
         byte[] b = new app.input.codec.RichTextItem(s).getBytes();
@@ -572,10 +466,9 @@ public final class TestRom {
         }
     }
     /**
-     * openInMain returns once the tool list is marked busy, which its background
-     * load does before it has read the tables and put the tool locks in place; a click in that
-     * window does not open the tool. This waits until the loader is gone and the app's background
-     * tasks (TaskRunner) are through.
+     * The tool list is marked busy before its background load has read the tables and put the
+     * tool locks in place, and a click in that window opens no tool: this waits until the loader
+     * is gone and the app's background tasks (TaskRunner) are through.
      */
     public static MainActivity ready(MainActivity main) throws InterruptedException {
         java.util.concurrent.ThreadPoolExecutor tasks =
@@ -583,16 +476,6 @@ public final class TestRom {
         await(() -> !main.providerHost.loader.isShowing() && tasks.getActiveCount() == 0,
             "the main screen's ROM load");
         return main;
-    }
-    /**
-     * openInMain as on a fresh install: the main screen reloads the ROM it
-     * remembers (Layer.getGbaPathFile, kept in a folder that outlives a test) when it starts,
-     * and in a full run that is an earlier test's ROM, whose load can finish last and set the
-     * tool locks. The remembered path is dropped first, and the load awaited (ready).
-     */
-    public static MainActivity openFresh(File rom) throws InterruptedException {
-        Layer.getGbaPathFile().delete();
-        return ready(openInMain(rom));
     }
     /**
      * The app's toasts share one view whose text stays from the last toast of any

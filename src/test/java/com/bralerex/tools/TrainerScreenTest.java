@@ -32,7 +32,7 @@ public class TrainerScreenTest {
                 r[PARTY + i] = (byte) (i + 1);
             }
         });
-        TrainerActivity screen = TestRom.openTool(TestRom.openFresh(rom), "训练师数据",
+        TrainerActivity screen = TestRom.openTool(TestRom.openInMain(rom), "训练师数据",
             TrainerActivity.class);
         TestRom.await(() -> !screen.names.isEmpty(), "the trainer list");
         screen.listView.performItemClick(null, 0, 0);

@@ -59,7 +59,7 @@ public class HhTest {
         editor.editDialog.findViewById(R.id.btn_save).performClick();
         TestRom.menu(editor, "保存");
         File file = editor.translationDict.getFile();
-        TestRom.waitFor(file::exists);
+        TestRom.until(file::exists);
         controller.pause().stop().destroy();
         TestRom.idle();
 
@@ -124,7 +124,7 @@ public class HhTest {
         addEntry(editor, "POTION", "伤药");
         TestRom.menu(editor, "保存");
         File file = editor.translationDict.getFile();
-        TestRom.waitFor(file::exists);
+        TestRom.until(file::exists);
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("词典类型=2") && text.contains("忽略大小写=关"));
     }
@@ -140,7 +140,7 @@ public class HhTest {
         editor.spinner.setSelection(4);
         TestRom.idle();
         TestRom.menu(editor, "保存");
-        TestRom.waitFor(() -> editor.pendingMessage != null);
+        TestRom.until(() -> editor.pendingMessage != null);
         assertTrue(!editor.hasChanges);
         assertTrue(!editor.translationDict.getFile().exists());
     }

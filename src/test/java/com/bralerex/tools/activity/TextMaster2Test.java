@@ -51,7 +51,7 @@ public class TextMaster2Test {
         FileBrowserActivity.Options options =
             (FileBrowserActivity.Options) BaseActivity.sessionStore.get("Options");
         options.delegate.onFileSelected(new FileEntry(file));
-        TestRom.waitFor(() -> !ActivityTextMaster2.scanList.getEntries().isEmpty()
+        TestRom.until(() -> !ActivityTextMaster2.scanList.getEntries().isEmpty()
             && ActivityTextMaster2.scanList.getEntries().get(0).text.equals(text));
     }
 
@@ -59,7 +59,7 @@ public class TextMaster2Test {
     public void scanListsTheRomTextsAndExportsThem() throws Exception {
         ActivityTextMaster2 screen = open();
         screen.findViewById(R.id.btn_scan).performClick();
-        TestRom.waitFor(() -> ActivityTextMaster2.flag);
+        TestRom.until(() -> ActivityTextMaster2.flag);
         EntryList.EmptyStub found = null;
         for (EntryList.EmptyStub e : ActivityTextMaster2.scanList.getEntries()) {
             if (e.address == TEXT) {

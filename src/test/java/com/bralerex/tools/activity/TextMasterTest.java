@@ -37,14 +37,14 @@ public class TextMasterTest {
         ActivityTextMaster screen = open();
         screen.valueEdit.setValue(TEXT);
         screen.findViewById(R.id.btn_read).performClick();
-        TestRom.waitFor(() -> screen.mainInput.getText().length() > 0);
+        TestRom.until(() -> screen.mainInput.getText().length() > 0);
         assertEquals("AB", screen.mainInput.getText().toString());
 
         screen.mainInput.setText("BA");
         screen.findViewById(R.id.btn_find).performClick();
-        TestRom.waitFor(() -> screen.captionDialog.isShowing());
+        TestRom.until(() -> screen.captionDialog.isShowing());
         screen.captionDialog.findViewById(R.id.btn_neutral).performClick();
-        TestRom.waitFor(() -> {
+        TestRom.until(() -> {
             try {
                 return TestRom.saved()[TEXT] == (byte) 0xBC;
             } catch (Exception e) {
@@ -73,9 +73,9 @@ public class TextMasterTest {
         screen.valueEdit.setValue(TEXT);
         screen.mainInput.setText("ABAB");
         screen.findViewById(R.id.btn_find).performClick();
-        TestRom.waitFor(() -> screen.captionDialog.isShowing());
+        TestRom.until(() -> screen.captionDialog.isShowing());
         screen.captionDialog.findViewById(R.id.btn_confirm).performClick();
-        TestRom.waitFor(() -> screen.pickerDialog.isShowing());
+        TestRom.until(() -> screen.pickerDialog.isShowing());
         assertEquals(1, screen.pointerList.size());
         // The user ticks the pointer found (pointers start unticked).
         android.view.View row = TestRom.find(screen.pickerDialog.getWindow().getDecorView(),
@@ -87,7 +87,7 @@ public class TextMasterTest {
         TestRom.idle();
         assertEquals("[true]", screen.pickerDialog.getCheckedStates().toString());
         screen.pickerDialog.findViewById(R.id.ok).performClick();
-        TestRom.waitFor(() -> {
+        TestRom.until(() -> {
             try {
                 return savedInt(POINTER) != (0x08000000 | TEXT);
             } catch (Exception e) {
@@ -108,7 +108,7 @@ public class TextMasterTest {
         ActivityTextMaster screen = open();
         screen.searchInput.setText("AB");
         screen.findViewById(R.id.btn_hex).performClick();
-        TestRom.waitFor(() -> screen.mainInput.getText().length() > 0);
+        TestRom.until(() -> screen.mainInput.getText().length() > 0);
         assertEquals(TEXT, screen.valueEdit.getIntValue());
         assertEquals("AB", screen.mainInput.getText().toString());
     }
@@ -118,7 +118,7 @@ public class TextMasterTest {
         ActivityTextMaster screen = open();
         screen.hexInput.setText("BC BB FF");
         screen.findViewById(R.id.btn_replace).performClick();
-        TestRom.waitFor(() -> screen.mainInput.getText().length() > 0);
+        TestRom.until(() -> screen.mainInput.getText().length() > 0);
         assertEquals("BA", screen.mainInput.getText().toString());
     }
 
@@ -127,9 +127,9 @@ public class TextMasterTest {
         ActivityTextMaster screen = open();
         screen.valueEdit.setValue(TEXT);
         screen.findViewById(R.id.btn_read).performClick();
-        TestRom.waitFor(() -> screen.mainInput.getText().length() > 0);
+        TestRom.until(() -> screen.mainInput.getText().length() > 0);
         screen.findViewById(R.id.btn_text_master).performClick();
-        TestRom.waitFor(() -> screen.valueEdit.getIntValue() != TEXT);
+        TestRom.until(() -> screen.valueEdit.getIntValue() != TEXT);
         assertEquals(NEXT, screen.valueEdit.getIntValue());
         assertEquals("BA", screen.mainInput.getText().toString());
     }
@@ -141,7 +141,7 @@ public class TextMasterTest {
         screen.valueEdit.setValue(TEXT);
         screen.mainInput.setText("A汉");
         screen.findViewById(R.id.btn_find).performClick();
-        TestRom.waitFor(() -> !screen.convertedList.isEmpty());
+        TestRom.until(() -> !screen.convertedList.isEmpty());
         assertEquals("[汉]", screen.convertedList.toString());
         assertTrue(!screen.captionDialog.isShowing());
     }

@@ -57,7 +57,7 @@ public class XseTest {
         Activity_XSE.start(caller, caller.rom, 0x08000000 | SCRIPT);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         Activity_XSE screen = TestRom.start(Activity_XSE.class, intent);
-        TestRom.waitFor(() -> screen.codeEdit.getText().length() > 0);
+        TestRom.until(() -> screen.codeEdit.getText().length() > 0);
         String[] lines = screen.codeEdit.getText().toString().trim().split("\n");
         assertEquals(5, lines.length);
         assertEquals("lock", lines[1]);
