@@ -1,7 +1,6 @@
 package com.bralerex.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,14 +45,8 @@ public class AboutPageTest {
 
     /** Runs the main looper until a view with text shows under root (background loads). */
     private static View await(View root, String text) throws InterruptedException {
-        View found = null;
-        for (int i = 0; i < 100 && found == null; i++) {
-            Thread.sleep(20);
-            TestRom.idle();
-            found = TestRom.find(root, text);
-        }
-        assertNotNull("shown: " + text, found);
-        return found;
+        TestRom.await("shown: " + text, () -> TestRom.find(root, text) != null);
+        return TestRom.find(root, text);
     }
 
     @Test

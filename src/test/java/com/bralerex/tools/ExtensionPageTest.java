@@ -1,7 +1,6 @@
 package com.bralerex.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,14 +38,8 @@ public class ExtensionPageTest {
     }
 
     private static View await(View root, String text) throws InterruptedException {
-        View found = null;
-        for (int i = 0; i < 150 && found == null; i++) {
-            Thread.sleep(20);
-            TestRom.idle();
-            found = TestRom.find(root, text);
-        }
-        assertNotNull("shown: " + text, found);
-        return found;
+        TestRom.await("shown: " + text, () -> TestRom.find(root, text) != null);
+        return TestRom.find(root, text);
     }
 
     @Test
