@@ -1,0 +1,167 @@
+package com.bralerex.tools;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import app.cache.codec.gba.color.GbaColor;
+import app.codec.gfx.util.lz77.TileCodec;
+import app.codec.lz77.Lz77Codec;
+import com.bralerex.tools.activity.ActivityNLZ;
+import com.bralerex.tools.activity.MainActivity;
+import com.bralerex.tools.widget.NumberEditText;
+import java.io.File;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * 图片替换: an image and its palette read from the ROM addresses typed in. LZ77 data at the image
+ * address is decoded and sized by its length (2048 bytes of 4bpp data are 64 x 64 pixels); any
+ * other address is read as raw data at the current size.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NlzScreenTest {
+    static final int IMAGE = 0x400000, PALETTE = 0x410000;
+    static final GbaColor RED = new GbaColor(248, 0, 0), GREEN = new GbaColor(0, 248, 0);
+
+    /** 64 tiles of colour 1, except tile 0, which is colour 2: 2048 bytes, two pixels a byte. */
+    static byte[] pixels() {
+        byte[] data = new byte[2048];
+        Arrays.fill(data, (byte) 0x11);
+        Arrays.fill(data, 0, 32, (byte) 0x22);
+        return data;
+    }
+
+    /** The image compressed at IMAGE, and a plain 16-colour palette (1 red, 2 green) at PALETTE. */
+    static File rom() throws Exception {
+        return TestRom.write(rom -> {
+            byte[] packed = Lz77Codec.compress(pixels(), true);
+            System.arraycopy(packed, 0, rom, IMAGE, packed.length);
+            GbaColor[] colors = new GbaColor[16];
+            Arrays.fill(colors, new GbaColor(0, 0, 0));
+            colors[1] = RED;
+            colors[2] = GREEN;
+            byte[] palette = TileCodec.packColorArray(colors);
+            System.arraycopy(palette, 0, rom, PALETTE, palette.length);
+        });
+    }
+
+    static ActivityNLZ open() throws Exception {
+        MainActivity main = TestRom.openInMain(rom());
+        ActivityNLZ screen = TestRom.openTool(main, "图片替换", ActivityNLZ.class);
+        ((NumberEditText) screen.findViewById(R.id.nlz_palette_address)).setValue(PALETTE);
+        TestRom.idle();
+        return screen;
+    }
+
+    static void goTo(ActivityNLZ screen, int address) {
+        ((NumberEditText) screen.findViewById(R.id.nlz_image_address)).setValue(address);
+        TestRom.idle();
+    }
+
+    static Bitmap shown(ActivityNLZ screen) {
+        ImageView preview = screen.findViewById(R.id.nlz_preview);
+        return ((BitmapDrawable) preview.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void decodesTheCompressedImageInThePalette() throws Exception {
+        ActivityNLZ screen = open();
+        goTo(screen, IMAGE);
+
+        assertTrue(screen.currentCompressed);
+        assertTrue(screen.compressCheck.isChecked());
+        assertEquals(IMAGE, screen.segmentStart);
+        assertEquals(IMAGE + Lz77Codec.compress(pixels(), true).length, screen.decodedEnd, 4);
+        Bitmap bitmap = shown(screen);
+        assertEquals(64, bitmap.getWidth());
+        assertEquals(64, bitmap.getHeight());
+        assertEquals(GREEN.toAndroidARGB(), bitmap.getPixel(3, 3));
+        assertEquals(RED.toAndroidARGB(), bitmap.getPixel(8, 3));
+        assertEquals(RED.toAndroidARGB(), bitmap.getPixel(40, 40));
+        assertEquals(View.GONE, screen.findViewById(R.id.nlz_invalid).getVisibility());
+    }
+
+    /**
+     * Bytes with no LZ77 header are read raw at the current size, and "compressed" cannot be
+     * switched on there; an address whose data would run past the ROM end is refused.
+     */
+    @Test
+    public void rawDataIsNotTakenForCompressedAndThePastTheEndAddressIsRefused() throws Exception {
+        ActivityNLZ screen = open();
+        goTo(screen, IMAGE);
+        goTo(screen, PALETTE);
+        assertFalse(screen.currentCompressed);
+        assertFalse(screen.compressCheck.isEnabled());
+        assertEquals(PALETTE, screen.currentAddress);
+        assertEquals(PALETTE + 64 * 64 / 2, screen.decodedEnd);
+        screen.findViewById(R.id.nlz_compress_row).performClick();
+        assertEquals("当前图片不是压缩的图片", TestRom.lastToast());
+
+        goTo(screen, TestRom.SIZE - 16);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.nlz_invalid).getVisibility());
+        assertEquals(PALETTE, screen.currentAddress);
+    }
+
+    /** Export writes the image shown as a PNG; the raw export writes the decoded bytes. */
+    @Test
+    public void exportWritesThePictureAndTheDecodedBytes() throws Exception {
+        ActivityNLZ screen = open();
+        goTo(screen, IMAGE);
+
+        screen.findViewById(R.id.nlz_export).performClick();
+        String said = TestRom.lastToast();
+        assertTrue(said, said.startsWith("已保存到"));
+        Bitmap png = BitmapFactory.decodeFile(said.substring("已保存到".length()));
+        assertEquals(64, png.getWidth());
+        assertEquals(GREEN.toAndroidARGB(), png.getPixel(3, 3));
+        assertEquals(RED.toAndroidARGB(), png.getPixel(40, 40));
+
+        TestRom.clickMenu(screen, "导出RAW");
+        said = TestRom.lastToast();
+        assertTrue(said, said.startsWith("已保存到"));
+        byte[] raw = java.nio.file.Files.readAllBytes(new File(said.substring("已保存到".length())).toPath());
+        assertArrayEquals(pixels(), raw);
+    }
+
+    /**
+     * A raw file read in is shown in the current palette and kept as the image to save; an empty
+     * file is refused.
+     */
+    @Test
+    public void readingRawDataShowsItInThePalette() throws Exception {
+        ActivityNLZ screen = open();
+        goTo(screen, IMAGE);
+        File dir = org.robolectric.RuntimeEnvironment.getApplication().getCacheDir();
+
+        File empty = new File(dir, "empty.raw");
+        java.nio.file.Files.write(empty.toPath(), new byte[0]);
+        TestRom.clickMenu(screen, "读取RAW");
+        TestRom.pickFile(empty);
+        assertEquals("文件读取失败", TestRom.lastToast());
+        assertEquals(null, screen.loadedTile);
+
+        byte[] green = new byte[2048];
+        Arrays.fill(green, (byte) 0x22);
+        File raw = new File(dir, "green.raw");
+        java.nio.file.Files.write(raw.toPath(), green);
+        // The menu does not reopen within 500 ms (wall clock) of closing.
+        Thread.sleep(600);
+        TestRom.clickMenu(screen, "读取RAW");
+        TestRom.pickFile(raw);
+        assertEquals("导入成功", TestRom.lastToast());
+        assertTrue(screen.loadedTile != null);
+        assertEquals(GREEN.toAndroidARGB(), shown(screen).getPixel(3, 3));
+        assertEquals(GREEN.toAndroidARGB(), shown(screen).getPixel(20, 20));
+    }
+}
