@@ -2,9 +2,7 @@ package app.worldmap.editor;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.InputType;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,34 +99,8 @@ public class MapEventFragment extends MapTabPage {
         }
     }
 
-    public interface IntSetter {
-        void set(int value);
-    }
-
     public final EditText field(int value, IntSetter setter) {
-        EditText edit = new EditText(getContext());
-        edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
-        edit.setMinEms(3);
-        edit.setText(String.valueOf(value));
-        edit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                try {
-                    setter.set(Integer.parseInt(s.toString()));
-                } catch (NumberFormatException ignored) {
-                    // an unfinished number keeps the last value
-                }
-            }
-        });
-        return edit;
+        return numberField(value, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED, 3, setter);
     }
 
     public final LinearLayout row(String label) {

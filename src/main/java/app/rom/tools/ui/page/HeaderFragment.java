@@ -1,9 +1,7 @@
 package app.rom.tools.ui.page;
 
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.InputType;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,37 +95,12 @@ public class HeaderFragment extends MapTabPage {
         bindViews();
     }
 
-    public interface IntSetter {
-        void set(int value);
-    }
-
     public final void addField(String label, int value, IntSetter setter) {
         LinearLayout row = new LinearLayout(getContext());
         TextView text = new TextView(getContext());
         text.setText(label);
         row.addView(text);
-        EditText edit = new EditText(getContext());
-        edit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        edit.setMinEms(4);
-        edit.setText(String.valueOf(value));
-        edit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                try {
-                    setter.set(Integer.parseInt(s.toString()));
-                } catch (NumberFormatException ignored) {
-                    // an unfinished number keeps the last value
-                }
-            }
-        });
+        EditText edit = numberField(value, InputType.TYPE_CLASS_NUMBER, 4, setter);
         row.addView(edit);
         content.addView(row);
     }

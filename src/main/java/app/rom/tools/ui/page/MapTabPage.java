@@ -1,6 +1,9 @@
 package app.rom.tools.ui.page;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -86,5 +89,40 @@ public abstract class MapTabPage extends Fragment {
     @Nullable
     public PokeMapImageView getMapView() {
         return null;
+    }
+
+    /** Takes the number a page's field holds. */
+    public interface IntSetter {
+        void set(int value);
+    }
+
+    /**
+     * A number field showing value: each whole number typed goes to setter, while an unfinished
+     * one keeps the last value.
+     */
+    public final EditText numberField(int value, int inputType, int minEms, IntSetter setter) {
+        EditText edit = new EditText(getContext());
+        edit.setInputType(inputType);
+        edit.setMinEms(minEms);
+        edit.setText(String.valueOf(value));
+        edit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                try {
+                    setter.set(Integer.parseInt(s.toString()));
+                } catch (NumberFormatException ignored) {
+                    // an unfinished number keeps the last value
+                }
+            }
+        });
+        return edit;
     }
 }

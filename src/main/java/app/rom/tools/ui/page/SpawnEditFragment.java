@@ -1,9 +1,7 @@
 package app.rom.tools.ui.page;
 
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.InputType;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,34 +146,8 @@ public class SpawnEditFragment extends MapTabPage {
         }
     }
 
-    public interface IntSetter {
-        void set(int value);
-    }
-
     public final EditText numberField(int value, IntSetter setter) {
-        EditText edit = new EditText(getContext());
-        edit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        edit.setMinEms(3);
-        edit.setText(String.valueOf(value));
-        edit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                try {
-                    setter.set(Integer.parseInt(s.toString()));
-                } catch (NumberFormatException ignored) {
-                    // an unfinished number keeps the last value
-                }
-            }
-        });
-        return edit;
+        return numberField(value, InputType.TYPE_CLASS_NUMBER, 3, setter);
     }
 
     /**
