@@ -33,7 +33,9 @@ public class MoveScreenTest {
         });
         PokeAttackActivity screen = TestRom.openTool(TestRom.openInMain(rom), "技能数据",
             PokeAttackActivity.class);
-        TestRom.await(() -> !screen.itemList.isEmpty(), "the move list");
+        // The list fills on a background thread; move 0 is shown after that, on the main thread.
+        TestRom.await(() -> !screen.itemList.isEmpty() && screen.nameEdit.length() > 0,
+            "the move list and move 0");
         return screen;
     }
 

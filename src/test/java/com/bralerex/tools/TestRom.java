@@ -393,6 +393,13 @@ public final class TestRom {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
+        // What a screen's task fills on its worker thread is met before the task hands its end
+        // (which shows the result) to the main thread: let that hand-over happen, then run it.
+        java.util.concurrent.ThreadPoolExecutor tasks =
+            (java.util.concurrent.ThreadPoolExecutor) app.loader.delay.TaskRunner.EXECUTOR;
+        for (int i = 0; i < 250 && tasks.getActiveCount() > 0; i++) {
+            Thread.sleep(20);
+        }
         idle();
         if (!done.getAsBoolean()) {
             throw new AssertionError("timed out waiting: " + what + "; it said: " + lastToast());
