@@ -29,4 +29,9 @@ public class FolderPickerActivity extends RomAccessor {
         AppContext.getInstance().setRichTextItems(mapNames);
         sendBroadcast("com.bralerex.tools.beta.MAP_NAME_UPDATE");
     }
+
+    /** onMapNamesUpdated under the name the world map editor uses. */
+    public static void show(List<RichTextItem> mapNames) {
+        onMapNamesUpdated(mapNames);
+    }
 }

@@ -52,6 +52,13 @@ public class NumberUtils {
     }
 
     /**
+     * The same as toHex(int), under the name the world map editor uses.
+     */
+    public static String getHexLabel(int value) {
+        return toHex(value);
+    }
+
+    /**
      * Upper-case hex padded with zeros to digits; longer values are kept whole.
      */
     public static String toHex(int value, int digits) {

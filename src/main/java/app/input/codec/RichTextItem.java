@@ -573,6 +573,16 @@ public class RichTextItem {
         return position;
     }
 
+    /** getText under the name the world map editor uses. */
+    @NonNull
+    public String getName() {
+        return getText();
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
     public RichTextItem copy() {
         // data is shared with the copy, not duplicated. label, showCode, padWidth, japanese and
         // tokens are not carried over.

@@ -89,9 +89,39 @@ public class ByteChunk {
   public int getWritePos() {
     return writePos;
   }
+
+  /** encodeDefault under the name the fly-point save uses. */
+  public int write(RomAccessor dataSource, int maxPos, boolean cleanup) {
+    return encodeDefault(dataSource, maxPos, cleanup);
+  }
+
+  /** Where the chunk was last written (getWritePos), under the name the fly-point save uses. */
+  public int label() {
+    return getWritePos();
+  }
+
+  /** The chunk's bytes, under the name the fly-point save uses. */
+  public byte[] value() {
+    return data;
+  }
   
   public int encodeDefault(RomAccessor dataSource, int maxPos, boolean cleanup) {
     return encode(dataSource, maxPos, cleanup, true);
+  }
+
+  /** encodeDefault under the name the world map editor uses: the bytes the chunk took at maxPos. */
+  public int getOffset(RomAccessor dataSource, int maxPos, boolean cleanup) {
+    return encodeDefault(dataSource, maxPos, cleanup);
+  }
+
+  /** getData under the name the world map editor uses. */
+  public byte[] getTerminatedBytes() {
+    return getData();
+  }
+
+  /** size under the name the world map editor uses. */
+  public int getLength() {
+    return size();
   }
   
   public int dataSize() {

@@ -2,6 +2,8 @@ package app.editor.core.util;
 
 import java.util.Arrays;
 
+import app.cache.io.ByteUtils;
+
 /**
  * A piece of hook code read from the assets, with named slots (EventFlag) that are filled in
  * before it is written into the ROM: an address or value (setSymbol) or a run of instruction
@@ -16,6 +18,21 @@ public class BitPlane {
         this.data = Arrays.copyOf(data, data.length);
         this.flags = flags;
         this.size = data.length;
+    }
+
+    /** The code given as hex text. */
+    public BitPlane(String hex, EventFlag... flags) {
+        this(ByteUtils.hexToBytes(hex), flags);
+    }
+
+    /** setSymbol under the name the fly-point save uses. */
+    public void put(String name, int value) {
+        setSymbol(name, value);
+    }
+
+    /** getData under the name the fly-point save uses. */
+    public byte[] value() {
+        return getData();
     }
 
     /**
@@ -62,6 +79,16 @@ public class BitPlane {
 
     public byte[] getData() {
         return data;
+    }
+
+    /** setSymbol under the name the world map editor uses. */
+    public void writeBytes(String name, int value) {
+        setSymbol(name, value);
+    }
+
+    /** getData under the name the world map editor uses. */
+    public byte[] getBytes() {
+        return getData();
     }
 
     /**

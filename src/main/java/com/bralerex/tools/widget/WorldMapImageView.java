@@ -39,6 +39,12 @@ public class WorldMapImageView extends AntiAliasImageView {
      */
     public static int maxX = offsetX + regionWidth - 1;
     public static int maxY = offsetY + regionHeight - 1;
+    /**
+     * The section grid's columns and rows (regionWidth and regionHeight), under the names the
+     * world map editors use; configureForVersion keeps them in step.
+     */
+    public static int COLS = regionWidth;
+    public static int ROWS = regionHeight;
     public final Drawable cursorDrawableOff;
     public final Drawable cursorDrawableOn;
     public Point cursorPoint = new Point();
@@ -93,6 +99,8 @@ public class WorldMapImageView extends AntiAliasImageView {
         // 4 + 22 - 1 = 25 and 4 + 15 - 1 = 18.
         maxX = offsetX + regionWidth - 1;
         maxY = offsetY + regionHeight - 1;
+        COLS = regionWidth;
+        ROWS = regionHeight;
     }
 
     public Point getCursorPoint() {

@@ -20,6 +20,7 @@ import app.disasm.thumb.ThumbCpu;
 import app.disasm.thumb.ThumbDecoder;
 import app.gfx.tileset.ImageHeader;
 import app.util.fn.compare.TileSet;
+import app.tools.editor.data.rom.MapSections;
 
 /**
  * Resolves ROM data offsets for the detected game version.
@@ -293,6 +294,16 @@ public class ActionListAdapter {
 
 	public int healLocations() {
 		return mapping.sHealLocations();
+	}
+
+	/** healLocations under the name the fly-point save uses: the fly point table. */
+	public int flyPointsOffset() {
+		return healLocations();
+	}
+
+	/** healLocations under the name the world map editor uses. */
+	public int getHealLocationTable() {
+		return healLocations();
 	}
 
 	public int eggMovesOffset() {
@@ -1056,6 +1067,7 @@ public class ActionListAdapter {
 	 */
 	public final void initConstants() {
 		mapsecNone = mapping.MAPSEC_NONE();
+		MapSections.MAPSEC_NONE = mapsecNone;
 		fontNormal = mapping.FONT_NORMAL();
 		fontSmall = mapping.FONT_SMALL();
 		speciesCount = version.isReBuild() ? 386 : 411;

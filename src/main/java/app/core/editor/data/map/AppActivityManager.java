@@ -22,4 +22,14 @@ public class AppActivityManager {
         height = rom.readUnsignedByte(offset + 3);
         namePointer = rom.readIntPointer(offset + 4);
     }
+
+    /** A copy of from, for an entry that is changed before it is written back. */
+    public AppActivityManager(AppActivityManager from) {
+        this.offset = from.offset;
+        x = from.x;
+        y = from.y;
+        width = from.width;
+        height = from.height;
+        namePointer = from.namePointer;
+    }
 }

@@ -188,6 +188,11 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         return actionList;
     }
 
+    /** getActionList under the name the fly-point save uses. */
+    public ActionListAdapter getRom() {
+        return getActionList();
+    }
+
     /** The version data of this ROM, under the name the patch screens use (getActionList). */
     public ActionListAdapter getSession() {
         return actionList;
@@ -276,6 +281,11 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     
     public void writeByte(int addr, int value) {
         writeByteAt(addr, (byte) value);
+    }
+
+    /** writeByte under the name the fly-point save uses. */
+    public void setValue(int addr, int value) {
+        writeByte(addr, value);
     }
     
     public void writeShortAt(int addr, int data) {
@@ -450,6 +460,21 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     public void writeAt(int addr, byte[] data) {
         writeAll(addr, data, data.length);
     }
+
+    /** writeAt under the name the fly-point save uses. */
+    public void apply(int addr, byte[] data) {
+        writeAt(addr, data);
+    }
+
+    /** Copies len bytes from src to dst (a table moved to free space). */
+    public void copyRange(int src, int dst, int len) {
+        writeAt(dst, readBytes(src, len));
+    }
+
+    /** Decodes game text bytes, as the fly-point save shows a name it wrote. */
+    public String decode(byte[] bytes) {
+        return RichTextItem.decode(bytes);
+    }
     
     public void append(byte[] data) {
         writeAt(position, data);
@@ -495,6 +520,11 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         // writes go unlogged until the next beginLog.
         RomLogStore.add(task, name, traceId, this);
         clearDirty();
+    }
+
+    /** logEntry under the name the fly-point save uses. */
+    public void showNotification(app.cache.io.CoverSection task, String name, String traceId) {
+        logEntry(task, name, traceId);
     }
     
     /**
@@ -1928,6 +1958,33 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     /** Logs the edits since resetPending under the given tool (logEntry). */
     public void logEdit(app.cache.io.CoverSection task, String name, String traceId) {
         logEntry(task, name, traceId);
+    }
+
+    // The world map editor's save step calls these under its own names.
+
+    /** The version and mapping of this ROM (getActionList). */
+    public ActionListAdapter getRomContext() {
+        return getActionList();
+    }
+
+    /** A little-endian short at addr (writeShortLE). */
+    public void writeShort(int addr, int data) {
+        writeShortLE(addr, data);
+    }
+
+    /** All of data at addr (writeAt). */
+    public void writeBytes(int addr, byte[] data) {
+        writeAt(addr, data);
+    }
+
+    /** Copies len bytes from srcPos to destPos (copyWithin). */
+    public void copy(int srcPos, int destPos, int len) {
+        copyWithin(srcPos, destPos, len);
+    }
+
+    /** Marks len bytes at offset as free space (fillFF). */
+    public void freeSpace(int offset, int len) {
+        fillFF(offset, len);
     }
 
     /**

@@ -15,16 +15,16 @@ import app.renvetro.editor.adapter.SectionAdapter;
 import app.data.numeric.IntValue;
 import app.data.numeric.NumericValue;
 import app.cache.codec.image.ByteChunk;
-import app.cache.io.RomReader;
+import app.cache.codec.image.LayerMap;
 import app.cache.bitmap.Rect2;
 import app.cache.bitmap.Triple;
 import app.db.callback.BeginFinishAction;
-import app.renvetro.editor.util.BitPlane;
-import app.renvetro.editor.util.FolderPickerActivity;
+import app.editor.core.util.BitPlane;
+import app.util.FolderPickerActivity;
 import app.util.NumberUtils;
-import app.cache.io.EditorTool;
-import app.cache.io.MapConstants;
-import app.renvetro.editor.util.rom.RomBuffer;
+import app.cache.io.CoverSection;
+import app.cache.rom.tools.io.ActionListAdapter;
+import app.gba.editor.core.rom.RomAccessor;
 import app.input.codec.RichTextItem;
 import com.bralerex.tools.utils.rom.RomMapping;
 import com.bralerex.tools.widget.NumberControlView;
@@ -36,6 +36,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import app.worldmap.editor.BaseMapActivity;
+import android.os.Bundle;
+import android.util.Pair;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+import androidx.annotation.Nullable;
+import app.cache.codec.image.TileGroup.TileEntry;
+import app.cache.io.ByteUtils;
+import app.db.callback.Processor;
+import app.disasm.thumb.ThumbCpu;
+import app.disasm.thumb.ThumbDecoder.Instruction;
+import app.ui.dialog.ConfirmDialog;
+import app.ui.dialog.MessageDialog2;
+import app.util.BitmapUtils;
+import app.worldmap.editor.Game;
+import com.bralerex.tools.R;
+import com.bralerex.tools.widget.RomOffsetInfoView;
+import java.util.Arrays;
 
 /**
  * 大地图编辑器页面。
@@ -74,7 +92,7 @@ public class WorldMapEditor extends BaseMapActivity {
     public List<Integer> dungeonIds = new ArrayList<>();
     public List<Size> sectionSizes = new ArrayList<>();
     public List<Point> sectionCorners = new ArrayList<>();
-    public Rect2 selectedSection = new Rect2(null);
+    public SectionState selectedSection = new SectionState(null);
     public Point selectedPoint = null;
     public int selectedRow = -1;
     public int selectedColumn = -1;
@@ -92,20 +110,20 @@ public class WorldMapEditor extends BaseMapActivity {
      * The order is names, overrides, fly point table, then map heal locations, so moving a step
      * shifts every later address.
      */
-    public final void saveWorldMap(int offset, RomReader romReader) {
+    public final void saveWorldMap(int offset, LayerMap romReader) {
         List<RichTextItem> changed = new ArrayList<>();
-        setAction(new BeginFinishAction() {
+        onConfigChange(new BeginFinishAction() {
             @Override
-            public void onConfirm() {
+            public void begin() {
                 getEditorPanel(WorldMapEditor.this).refresh();
                 StringBuilder sb = new StringBuilder();
                 RomMapping m = getRobotHelper(WorldMapEditor.this).getRomContext().getMapping();
                 int pos1 = getMapSpinner(WorldMapEditor.this).getSelectedItemPosition();
                 int pos2 = getDestSpinner(WorldMapEditor.this).getSelectedItemPosition();
                 // Spinner position 0 is the no-section entry and maps to SECTION_LIMIT.
-                int mapId1 = pos1 == 0 ? MapConstants.SECTION_LIMIT
+                int mapId1 = pos1 == 0 ? ActionListAdapter.mapsecNone
                         : getMapAdapter(WorldMapEditor.this).mapSectionId;
-                int mapId2 = pos2 == 0 ? MapConstants.SECTION_LIMIT
+                int mapId2 = pos2 == 0 ? ActionListAdapter.mapsecNone
                         : getMapAdapter(WorldMapEditor.this).dungeonSectionId;
                 // Per-section tables start at section 88, so mapSectionId 90 gives sectionIndex 2.
                 // Its corner entry is then at sMapSectionTopLeftCorners + 8 and its size entry at
@@ -120,7 +138,7 @@ public class WorldMapEditor extends BaseMapActivity {
                     // the next relocated block after it.
                     int offsetAdd = nameBuffer1.getOffset(getMapNameRom(WorldMapEditor.this), offset + offset2, true);
                     offset2 += offsetAdd;
-                    nameItem1.setUseHex(nameBuffer1.getBytes());
+                    nameItem1.withPosition(nameBuffer1.getWritePos());
                     sb.append("修改地图名称：[");
                     sb.append(NumberUtils.toHex(mapId1, 2));
                     sb.append("] 【");
@@ -134,7 +152,7 @@ public class WorldMapEditor extends BaseMapActivity {
                 if (nameBuffer2 != null) {
                     int offsetAdd = nameBuffer2.getOffset(getDungeonNameRom(WorldMapEditor.this), offset + offset2, true);
                     offset2 += offsetAdd;
-                    nameItem2.setUseHex(nameBuffer2.getBytes());
+                    nameItem2.withPosition(nameBuffer2.getWritePos());
                     sb.append("修改地图名称：[");
                     sb.append(NumberUtils.toHex(mapId2, 2));
                     sb.append("] 【");
@@ -145,7 +163,7 @@ public class WorldMapEditor extends BaseMapActivity {
                     changed.add(nameItem2);
                 } else if (nameItem2.getOffset() >= 0 && nameItem2.getPosition() <= 0) {
                     if (nameBuffer1 != null) {
-                        nameItem2.setUseHex(nameBuffer1.getBytes());
+                        nameItem2.withPosition(nameBuffer1.getWritePos());
                     }
                 }
                 Point newPoint = new Point(getXControl(WorldMapEditor.this).getValue(),
@@ -189,7 +207,7 @@ public class WorldMapEditor extends BaseMapActivity {
                         reader.writeBytes("sPlayerPositionRegionMapOverrides", adj);
                         int r0 = adj - 4;
                         setCursorIndex(WorldMapEditor.this, r0);
-                        getOverridesFillWriter(WorldMapEditor.this).fill(adj, 864, 119);
+                        getOverridesFillWriter(WorldMapEditor.this).fillRange(adj, 864, 119);
                         getPatchWriter(WorldMapEditor.this).writeBytes(baseOffset, reader.getBytes());
                     } else if (overridesBuffer.getLength() > 0) {
                         adj = offset + offset2;
@@ -207,7 +225,7 @@ public class WorldMapEditor extends BaseMapActivity {
                     }
                     getTerminatorWriter(WorldMapEditor.this).writeBytes(
                             adj + getOverridePoints(WorldMapEditor.this).size() * 4,
-                            new byte[]{(byte) MapConstants.SECTION_LIMIT, 0, 0, 0});
+                            new byte[]{(byte) ActionListAdapter.mapsecNone, 0, 0, 0});
                     getAddressWriter(WorldMapEditor.this).writePointer(getOverridesPointer(WorldMapEditor.this), adj);
                     // When points were removed, the stale tail after the terminator is
                     // overwritten. For example, 5 original points and 3 now clear 8 bytes from adj
@@ -215,7 +233,7 @@ public class WorldMapEditor extends BaseMapActivity {
                     int freedLength = (getOriginalOverridePoints(WorldMapEditor.this).size()
                             - getOverridePoints(WorldMapEditor.this).size()) * 4;
                     if (freedLength > 0) {
-                        getOverridesClearWriter(WorldMapEditor.this).fill(
+                        getOverridesClearWriter(WorldMapEditor.this).fillRange(
                                 adj + (getOverridePoints(WorldMapEditor.this).size() + 1) * 4, freedLength, 119);
                     }
                     sb.append("\n修改大地图定位坐标修正点");
@@ -270,7 +288,7 @@ public class WorldMapEditor extends BaseMapActivity {
                 // and heal locations are left untouched.
                 if (pos1 == 0 && pos2 == 0) {
                     getChangeTracker(WorldMapEditor.this).reset();
-                    getEditLog(WorldMapEditor.this).setStatus(EditorTool.WORLD_MAP, "大地图编辑器", sb.toString().trim());
+                    getEditLog(WorldMapEditor.this).logEntry(CoverSection.WORLD_MAP, "大地图编辑器", sb.toString().trim());
                     return;
                 }
                 int newIndex1 = -1;
@@ -298,13 +316,13 @@ public class WorldMapEditor extends BaseMapActivity {
                         newHealTable = offset + offset2;
                         int healTableSize = getFlyPoints(WorldMapEditor.this).size() * 8;
                         getHealCopyWriter(WorldMapEditor.this).copy(healTable, newHealTable, healTableSize);
-                        RomBuffer fillBuffer = getHealFillBuffer(WorldMapEditor.this);
+                        RomAccessor fillBuffer = getHealFillBuffer(WorldMapEditor.this);
                         flyPointAddr = newHealTable + healTableSize;
-                        fillBuffer.fillRange(flyPointAddr, newHealTable + healLength, 127);
+                        fillBuffer.fill(flyPointAddr, newHealTable + healLength, 127);
                         getHealFreeWriter(WorldMapEditor.this).freeSpace(healTable, healTableSize);
                         getHealIndexPointerWriter(WorldMapEditor.this)
                                 .writePointer(m.GetHealLocationIndexByMap() + 36, newHealTable);
-                        RomBuffer healByMapBuffer = getHealByMapPointerBuffer(WorldMapEditor.this);
+                        RomAccessor healByMapBuffer = getHealByMapPointerBuffer(WorldMapEditor.this);
                         int healPtr = m.GetHealLocationByMap() + 28;
                         // The two lookup pointers get an address one 8-byte entry before the
                         // table, while the index pointer gets the table itself. Heal indices
@@ -398,8 +416,10 @@ public class WorldMapEditor extends BaseMapActivity {
                                 flagWritten = false;
                             } else {
                                 getFlyFlags(WorldMapEditor.this).set(flagIndex, flagId);
-                                RomBuffer tableReader = getFlagTableReader(WorldMapEditor.this);
-                                mapsecTypeAddr += 68;
+                                RomAccessor tableReader = getFlagTableReader(WorldMapEditor.this);
+                                // The fly flag table of the map names is read through the pointer 100 bytes
+                                // past GetMapsecType, where its reading code keeps it.
+                                mapsecTypeAddr += 100;
                                 int tableAddr = tableReader.readPointer(mapsecTypeAddr) + sectionIndex * 2;
                                 getFlagTableWriter(WorldMapEditor.this).writeShort(tableAddr, flagId);
                                 flagWritten = true;
@@ -435,7 +455,7 @@ public class WorldMapEditor extends BaseMapActivity {
                     List<Integer> newFlags = new ArrayList<>();
                     NumberUtils.getHexLabel(mapId1);
                     NumberUtils.getHexLabel(flagId);
-                    for (int sectionId = 88; sectionId < MapConstants.SECTION_LIMIT; sectionId++) {
+                    for (int sectionId = 88; sectionId < ActionListAdapter.mapsecNone; sectionId++) {
                         int flag;
                         if (sectionId == mapId1) {
                             flag = flagId;
@@ -472,7 +492,7 @@ public class WorldMapEditor extends BaseMapActivity {
                                 flagWritten = false;
                             } else {
                                 getDungeonFlyFlags(WorldMapEditor.this).set(flagIndex, dungeonFlagId);
-                                RomBuffer tableReader = getDungeonFlagTableReader(WorldMapEditor.this);
+                                RomAccessor tableReader = getDungeonFlagTableReader(WorldMapEditor.this);
                                 dungeonTypeAddr += 68;
                                 // The dungeon table is read through the pointer 68 bytes past
                                 // GetDungeonMapsecType.
@@ -506,7 +526,7 @@ public class WorldMapEditor extends BaseMapActivity {
                     getDungeonFlagPatchWriter(WorldMapEditor.this).writeBytes(dungeonTypeAddr, flagPatch.getBytes());
                     setDungeonFlyFlags(WorldMapEditor.this, new ArrayList<>());
                     List<Integer> newFlags = new ArrayList<>();
-                    for (int sectionId = 88; sectionId < MapConstants.SECTION_LIMIT; sectionId++) {
+                    for (int sectionId = 88; sectionId < ActionListAdapter.mapsecNone; sectionId++) {
                         int flag;
                         if (sectionId == mapId2) {
                             flag = dungeonFlagId;
@@ -535,7 +555,7 @@ public class WorldMapEditor extends BaseMapActivity {
                     int tableAddr = offset2 + offset;
                     List<Triple> newEntries = new ArrayList<>();
                     int writeAddr = tableAddr;
-                    for (int sectionId = 88; sectionId < MapConstants.SECTION_LIMIT; sectionId++) {
+                    for (int sectionId = 88; sectionId < ActionListAdapter.mapsecNone; sectionId++) {
                         Triple entry;
                         if (sectionId == mapId1) {
                             entry = getMapAdapter(WorldMapEditor.this).pendingSectionRef;
@@ -603,13 +623,13 @@ public class WorldMapEditor extends BaseMapActivity {
                         .append(getMapNameLabel(WorldMapEditor.this).getText()).append("】").append(flyLog);
                 // 更新内部状态
                 getSaveTracker(WorldMapEditor.this).reset();
-                getSaveLog(WorldMapEditor.this).setStatus(EditorTool.WORLD_MAP, "大地图编辑器",
+                getSaveLog(WorldMapEditor.this).logEntry(CoverSection.WORLD_MAP, "大地图编辑器",
                         message.toString().trim());
                 getMapAdapter(WorldMapEditor.this).dirty = false;
             }
 
             @Override
-            public void onSuccess() {
+            public void finish() {
                 setValueText(WorldMapEditor.this, "保存成功");
                 if (getPendingIndexA(WorldMapEditor.this) != -1 && getPendingIndexB(WorldMapEditor.this) != -1) {
                     // Spinner positions are section id - 88 + 1 because position 0 is the
@@ -628,5 +648,992 @@ public class WorldMapEditor extends BaseMapActivity {
                 }
             }
         });
+    }
+    // ----- The screen: views, loading, the section shown and the save's collecting step -----
+
+    public Spinner sectionSpinner;
+    public NumberControlView yControl;
+    public NumberControlView widthControl;
+    public NumberControlView heightControl;
+    public NumberEditText flagEdit;
+    public NumberEditText dungeonFlagEdit;
+    public TextView mapNameLabel;
+    public TextView flyNameLabel;
+    public RomOffsetInfoView offsetInfo;
+    public MessageDialog2 addressDialog;
+    public ConfirmDialog confirmDialog;
+
+    /* The fly point table (getHealLocationTable) in table order, 8 bytes an entry */
+    public List<TileEntry> flyPoints = new ArrayList<>();
+    /* Position fixes (sPlayerPositionRegionMapOverrides): as loaded, and the working copy */
+    public List<Rect2> originalOverridePoints = new ArrayList<>();
+    public List<Rect2> overridePoints = new ArrayList<>();
+    /* Where the pointer to the fixes sits; 0 while the reading code is not installed */
+    public int overridesPointer = 0;
+    /* Flags of the dungeon map names, by mapsec, when no dungeon flag table exists */
+    public Map<Integer, IntValue> dungeonFlagValues = new HashMap<>();
+    /* Map and dungeon map id chosen while the shown section had unsaved changes */
+    public int pendingIndexA = -1;
+    public int pendingIndexB = -1;
+
+    /**
+     * The section being edited: its map and dungeon map id, the corner and size it was loaded
+     * with, its heal-location map and its fly point. dirty marks unsaved edits.
+     */
+    public static class SectionState {
+        public int mapSectionId = 0;
+        public int dungeonSectionId = 0;
+        public Point mapImage = new Point(0, 0);
+        public Size sizeValue = new Size(1, 1);
+        public TileEntry pendingImportType = null;
+        public Triple pendingSectionRef = null;
+        public boolean dirty = false;
+
+        /**
+         * Copies the given state; null gives an empty one.
+         */
+        public SectionState(SectionState from) {
+            if (from == null) {
+                return;
+            }
+            mapSectionId = from.mapSectionId;
+            dungeonSectionId = from.dungeonSectionId;
+            mapImage = from.mapImage;
+            sizeValue = from.sizeValue;
+            pendingImportType = from.pendingImportType;
+            pendingSectionRef = from.pendingSectionRef;
+            dirty = from.dirty;
+        }
+    }
+
+    @Override
+    public void initViews(@Nullable Bundle savedInstanceState) {
+        inflateView(R.layout.fragment_world_map_editor);
+        mapImage = findView(R.id.map_view);
+        coordinateLabel = findView(R.id.status_label);
+        sectionSpinner = findView(R.id.spin_section);
+        mapSpinner = findView(R.id.spin_region);
+        destSpinner = findView(R.id.spin_dungeon);
+        widthControl = findView(R.id.control_width);
+        heightControl = findView(R.id.control_height);
+        numberControl = findView(R.id.control_x);
+        yControl = findView(R.id.control_y);
+        flagEdit = findView(R.id.edit_fly_flag);
+        dungeonFlagEdit = findView(R.id.edit_dungeon_flag);
+        mapNameLabel = findView(R.id.text_heal_map);
+        flyNameLabel = findView(R.id.text_fly_map);
+        offsetInfo = findView(R.id.offset_info);
+
+        loadWorldMap();
+
+        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(activity);
+        builder.setTitle("提示");
+        builder.setMessage("地图数据改变，是否保存？");
+        builder.setNegativeText("不保存");
+        builder.setPositiveText("保存");
+        builder.setCancelable(true);
+        builder.setCanceledOnTouchOutside(false);
+        // "保存" saves and finish then shows the pending ids, "不保存" drops the edits and shows
+        // them, back keeps the section shown.
+        builder.setOnPositiveClick(view -> applyChanges());
+        builder.setOnNegativeClick(view -> showPending());
+        builder.setOnCancelClick(this::dropPending);
+        confirmDialog = builder.create();
+
+        sectionSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.item_array,
+                new String[]{"大地图1", "大地图2", "大地图3", "大地图4"}));
+        mapSpinner.setDataList(nameItems);
+        destSpinner.setDataList(nameItems);
+        sectionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                showSection(position);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        mapImage.setOnCoordClickListener(this::onMapTapped);
+        mapSpinner.setOnItemSelectedListener(this::onMapNameSelected);
+        destSpinner.setOnItemSelectedListener(this::onDungeonNameSelected);
+        numberControl.setOnValueChangedListener(this::onEdited);
+        yControl.setOnValueChangedListener(this::onEdited);
+        widthControl.setOnValueChangedListener(this::onEdited);
+        heightControl.setOnValueChangedListener(this::onEdited);
+        flagEdit.setOnIntValueChangedListener(this::onEdited);
+        dungeonFlagEdit.setOnIntValueChangedListener(this::onEdited);
+        if (!layerGrids.isEmpty()) {
+            showSection(0);
+        }
+    }
+
+    /**
+     * Reads what the save step writes back: the names (position 0 is "无", then mapsec 88 on),
+     * the two section grids of each of the four maps, every section's corner and size (4 bytes
+     * each, x/width then y/height as shorts), the heal-location map of every section
+     * (sMapHealLocations, 3 bytes each), the fly point table, the position fixes and the two fly
+     * flag tables when their reading code is installed.
+     */
+    public final void loadWorldMap() {
+        RomMapping m = reader.getActionList().getMapping();
+        int limit = ActionListAdapter.mapsecNone;
+        nameItems = new ArrayList<>();
+        RichTextItem none = new RichTextItem("无");
+        none.setIndex(limit);
+        nameItems.add(none);
+        sectionSizes = new ArrayList<>();
+        sectionCorners = new ArrayList<>();
+        healList = new ArrayList<>();
+        for (int id = 88; id < limit; id++) {
+            RichTextItem name = reader.readText(id);
+            if (name == null) {
+                name = new RichTextItem("");
+            }
+            name.setIndex(id);
+            nameItems.add(name);
+            int i = id - 88;
+            int size = m.sMapSectionDimensions() + i * 4;
+            sectionSizes.add(new Size(reader.readShortValue(size), reader.readShortValue(size + 2)));
+            int corner = m.sMapSectionTopLeftCorners() + i * 4;
+            sectionCorners.add(new Point(reader.readShortValue(corner), reader.readShortValue(corner + 2)));
+            int heal = m.sMapHealLocations() + i * 3;
+            healList.add(new Triple(reader.readUnsignedByte(heal), reader.readUnsignedByte(heal + 1),
+                    reader.readUnsignedByte(heal + 2)));
+        }
+
+        // Plane 0 of each map holds the map ids, plane 1 the dungeon map ids, COLS * ROWS bytes
+        // each and back to back.
+        groupOffsets = new int[]{m.sRegionMapSections_Kanto(), m.sRegionMapSections_Sevii123(),
+                m.sRegionMapSections_Sevii45(), m.sRegionMapSections_Sevii67()};
+        layerGrids = new ArrayList<>();
+        secondLayerGrids = new ArrayList<>();
+        int cells = WorldMapImageView.COLS * WorldMapImageView.ROWS;
+        for (int base : groupOffsets) {
+            int[][] first = new int[WorldMapImageView.ROWS][WorldMapImageView.COLS];
+            int[][] second = new int[WorldMapImageView.ROWS][WorldMapImageView.COLS];
+            for (int y = 0; y < WorldMapImageView.ROWS; y++) {
+                for (int x = 0; x < WorldMapImageView.COLS; x++) {
+                    first[y][x] = reader.readUnsignedByte(base + y * WorldMapImageView.COLS + x);
+                    second[y][x] = reader.readUnsignedByte(base + cells + y * WorldMapImageView.COLS + x);
+                }
+            }
+            layerGrids.add(first);
+            secondLayerGrids.add(second);
+        }
+
+        // The count byte sits at GetHealLocation + 6, the place the save step writes it to.
+        flyPoints = new ArrayList<>();
+        int healTable = reader.getActionList().getHealLocationTable();
+        int count = reader.readUnsignedByte(m.GetHealLocation() + 6);
+        for (int i = 0; i < count; i++) {
+            flyPoints.add(new TileEntry(reader, healTable + i * 8));
+        }
+
+        // The fixes are read only when the reading code is installed at HandleOverrides; its
+        // pointer to the table is at + 188 and the table ends at an entry whose first byte is
+        // mapsecNone.
+        originalOverridePoints = new ArrayList<>();
+        overridePoints = new ArrayList<>();
+        overridesPointer = 0;
+        int handleOverrides = m.GetPlayerPositionOnRegionMap_HandleOverrides();
+        if (matches(handleOverrides, "F0B5FFF7DDFE0006040EFF25FF26C52C")) {
+            overridesPointer = handleOverrides + 188;
+            int table = reader.readPointer(overridesPointer);
+            for (int i = 0; i < 500 && table > 0; i++) {
+                int at = table + i * 4;
+                if (reader.readUnsignedByte(at) == limit) {
+                    break;
+                }
+                originalOverridePoints.add(new Rect2(reader.readUnsignedByte(at), reader.readByte(at + 1),
+                        reader.readUnsignedByte(at + 2), reader.readUnsignedByte(at + 3)));
+                overridePoints.add(new Rect2(reader.readUnsignedByte(at), reader.readByte(at + 1),
+                        reader.readUnsignedByte(at + 2), reader.readUnsignedByte(at + 3)));
+            }
+        }
+
+        // One flag (a short) per section from 88, through the pointer each reading code keeps.
+        sectionIds = new ArrayList<>();
+        mapLocationIndex = new HashMap<>();
+        int mapsecType = m.GetMapsecType();
+        if (matches(mapsecType, "00B51CB40004000C")) {
+            int table = reader.readPointer(mapsecType + 100);
+            for (int id = 88; id < limit; id++) {
+                sectionIds.add(reader.readShortValue(table + (id - 88) * 2));
+            }
+        }
+        dungeonIds = new ArrayList<>();
+        dungeonFlagValues = new HashMap<>();
+        int dungeonType = m.GetDungeonMapsecType();
+        if (matches(dungeonType, "00B512B40004000C")) {
+            int table = reader.readPointer(dungeonType + 68);
+            for (int id = 88; id < limit; id++) {
+                dungeonIds.add(reader.readShortValue(table + (id - 88) * 2));
+            }
+        }
+    }
+
+    /** True when the ROM holds exactly these bytes (hex) at offset. */
+    public final boolean matches(int offset, String hex) {
+        byte[] bytes = ByteUtils.hexToBytes(hex);
+        return Arrays.equals(bytes, reader.readBytes(offset, bytes.length));
+    }
+
+    /** Shows map index (the section spinner's choice) and selects the sections under the cursor. */
+    public final void showSection(int index) {
+        if (index < 0 || index >= layerGrids.size()) {
+            return;
+        }
+        if (regionPatchesA_list[index] != null) {
+            mapImage.setImageBitmap(regionPatchesA_list[index]);
+        }
+        mapImage.setMapSectionIdTable(layerGrids.get(index));
+        mapImage.invalidate();
+        Point point = mapImage.getMapSectionPoint();
+        int mapId = layerGrids.get(index)[point.y][point.x];
+        int dungeonId = secondLayerGrids.get(index)[point.y][point.x];
+        selectIds(mapId, dungeonId);
+    }
+
+    /** A tap on the map: asks first when the shown section has unsaved changes. */
+    private void onMapTapped(int mapX, int mapY, int viewX, int viewY) {
+        Point point = mapImage.toSectionPoint(mapX, mapY);
+        int index = sectionSpinner.getSelectedItemPosition();
+        if (index < 0 || index >= layerGrids.size()) {
+            return;
+        }
+        selectIds(layerGrids.get(index)[point.y][point.x], secondLayerGrids.get(index)[point.y][point.x]);
+        coordinateLabel.setText("x: " + point.x + "   y: " + point.y);
+    }
+
+    private void onMapNameSelected(int position, boolean byUser) {
+        if (byUser) {
+            selectIds(nameItems.get(position).getIndex(), selectedSection.dungeonSectionId);
+        }
+    }
+
+    private void onDungeonNameSelected(int position, boolean byUser) {
+        if (byUser) {
+            selectIds(selectedSection.mapSectionId, nameItems.get(position).getIndex());
+        }
+    }
+
+    private void onEdited(int value, boolean byUser) {
+        if (byUser) {
+            selectedSection.dirty = true;
+        }
+    }
+
+    /**
+     * With unsaved changes the ids wait in pendingIndexA/B until the save prompt is answered;
+     * otherwise they are shown at once.
+     */
+    public final void selectIds(int mapId, int dungeonId) {
+        if (selectedSection.dirty) {
+            pendingIndexA = mapId;
+            pendingIndexB = dungeonId;
+            confirmDialog.show();
+            return;
+        }
+        mapSpinner.setSelection(positionOf(mapId));
+        destSpinner.setSelection(positionOf(dungeonId));
+        bindSectionState(mapId, dungeonId);
+    }
+
+    /** "不保存": drops the edits and shows the ids that were waiting. */
+    public final void showPending() {
+        selectedSection.dirty = false;
+        if (pendingIndexA != -1 && pendingIndexB != -1) {
+            selectIds(pendingIndexA, pendingIndexB);
+        }
+        pendingIndexA = -1;
+        pendingIndexB = -1;
+    }
+
+    /** Back on the save prompt: forgets the waiting ids and puts the spinners back. */
+    public final void dropPending() {
+        pendingIndexA = -1;
+        pendingIndexB = -1;
+        mapSpinner.setSelection(positionOf(selectedSection.mapSectionId));
+        destSpinner.setSelection(positionOf(selectedSection.dungeonSectionId));
+    }
+
+    /** Spinner position of a map id (id - 88 + 1); mapsecNone and unknown ids give 0. */
+    public final int positionOf(int id) {
+        return id >= 88 && id < ActionListAdapter.mapsecNone ? id - 88 + 1 : 0;
+    }
+
+    /** Loads the section of mapId (and the dungeon map id) into the state and the views. */
+    public final void bindSectionState(int mapId, int dungeonId) {
+        SectionState state = new SectionState(null);
+        state.mapSectionId = mapId;
+        state.dungeonSectionId = dungeonId;
+        int i = mapId - 88;
+        if (i >= 0 && i < sectionCorners.size()) {
+            state.mapImage = new Point(sectionCorners.get(i));
+            state.sizeValue = sectionSizes.get(i);
+            state.pendingSectionRef = i < healList.size() ? healList.get(i) : null;
+            Triple heal = state.pendingSectionRef;
+            if (heal != null && heal.healIndex > 0 && heal.healIndex <= flyPoints.size()) {
+                state.pendingImportType = flyPoints.get(heal.healIndex - 1);
+            }
+        }
+        numberControl.setValue(state.mapImage.x);
+        yControl.setValue(state.mapImage.y);
+        widthControl.setValue(state.sizeValue.getWidth());
+        heightControl.setValue(state.sizeValue.getHeight());
+        flagEdit.setValue(flyFlagOf(mapId));
+        dungeonFlagEdit.setValue(dungeonFlyFlagOf(dungeonId));
+        Triple heal = state.pendingSectionRef;
+        mapNameLabel.setText(heal == null ? "无" : "(" + heal.mapGroup + "," + heal.mapNum + ")");
+        TileEntry fly = state.pendingImportType;
+        flyNameLabel.setText(fly == null ? "无" : "(" + fly.group + "," + fly.number + ")");
+        selectedSection = state;
+        // Where the section's entries sit, for the address list under the map.
+        if (i >= 0 && i < sectionCorners.size()) {
+            RomMapping m = reader.getActionList().getMapping();
+            offsetInfo.reset()
+                    .addAddress("区域坐标", m.sMapSectionTopLeftCorners() + i * 4)
+                    .addAddress("区域大小", m.sMapSectionDimensions() + i * 4)
+                    .addAddress("定位地图", m.sMapHealLocations() + i * 3)
+                    .refresh();
+        }
+    }
+
+    /** The label the save log gives to the bytes of a name. */
+    public final String getLabel(byte[] bytes) {
+        return RichTextItem.decode(bytes);
+    }
+
+    /**
+     * The fly flag of a map id: from the flag table when it exists, otherwise the flag value the
+     * game's GetMapsecType routine loads for it (run once per id and kept in mapLocationIndex).
+     * 0 when none is found.
+     */
+    public final int flyFlagOf(int mapSec) {
+        if (mapSec < 88 || mapSec >= ActionListAdapter.mapsecNone) {
+            return 0;
+        }
+        if (!sectionIds.isEmpty()) {
+            return mapSec - 88 < sectionIds.size() ? sectionIds.get(mapSec - 88) : 0;
+        }
+        if (!mapLocationIndex.containsKey(mapSec)) {
+            RomMapping rom = Game.getInstance().getRomMapping();
+            runFlagRoutine(rom.GetMapsecType(), rom.FlagGet() | 0x8000000, mapSec, mapLocationIndex,
+                    rom.GetRegionMapPermission() | 0x8000000);
+        }
+        IntValue value = mapLocationIndex.get(mapSec);
+        return value == null ? 0 : value.intValue();
+    }
+
+    /** The same lookup for dungeon map ids, with the dungeon table and GetDungeonMapsecType. */
+    public final int dungeonFlyFlagOf(int mapSec) {
+        if (mapSec < 88 || mapSec >= ActionListAdapter.mapsecNone) {
+            return 0;
+        }
+        if (!dungeonIds.isEmpty()) {
+            return mapSec - 88 < dungeonIds.size() ? dungeonIds.get(mapSec - 88) : 0;
+        }
+        if (!dungeonFlagValues.containsKey(mapSec)) {
+            RomMapping rom = Game.getInstance().getRomMapping();
+            runFlagRoutine(rom.GetDungeonMapsecType(), rom.FlagGet() | 0x8000000, mapSec, dungeonFlagValues, 0);
+        }
+        IntValue value = dungeonFlagValues.get(mapSec);
+        return value == null ? 0 : value.intValue();
+    }
+
+    /**
+     * Runs the routine with mapSec in r0 until it calls FlagGet, and stores the flag in r0 under
+     * mapSec, with the offset of the literal it was loaded from, so the flag can be rewritten in
+     * place. permission, when not 0, is set before the run.
+     */
+    public final void runFlagRoutine(int script, int flagGet, int mapSec, Map<Integer, IntValue> into, int permission) {
+        List<Instruction> loads = new ArrayList<>();
+        ThumbCpu ctx = Game.newScript();
+        ctx.reset();
+        ctx.setRegisterChained(0, mapSec);
+        if (permission != 0) {
+            ctx.setFlag(permission, ThumbCpu.mask(1));
+        }
+        ctx.start(script, 500, false, (cpu, instr) -> {
+            if (flagGet == instr.getAddress()) {
+                int flag = cpu.readRegister(0);
+                Instruction load = null;
+                // The newest ldr that loaded this value wins.
+                for (int i = loads.size() - 1; i >= 0; --i) {
+                    if (loads.get(i).getValue(2) == flag) {
+                        load = loads.get(i);
+                        break;
+                    }
+                }
+                IntValue value = IntValue.valueOf(flag);
+                if (load != null) {
+                    value.setOffset(RomAccessor.readOffset(load.getValue(1)));
+                }
+                into.put(mapSec, value);
+                cpu.stop();
+            } else if ("ldr".equals(instr.getMnemonic()) && instr.lastOperand().kind == 'J') {
+                loads.add(instr);
+            }
+        });
+    }
+
+    /**
+     * The reading code of the position fixes, written at HandleOverrides when it is missing; its
+     * pointer to the table is at + 188.
+     */
+    public final BitPlane overridesPatch() {
+        if (overridesPatch == null) {
+            overridesPatch = new BitPlane(ByteUtils.hexToBytes(
+                    "F0B5FFF7DDFE0006040EFF25FF26C52C3CD0201C58380006040E28490A680878C42824D8012040428446224F0B1C1006000EA04216D11004011661450ED0386840790006001681420CD1100C0006050E160E0CE0B82C3F0008500003100C0006050E160E04331A681878C428DFD92806021601204042824202D1FFF7B5FE05E00D4801680A80300600164880FDF728F80006000E084C21680223CA5E00254B5F002100F0BFF921680006000E8882F0BC01BC004708500003E4990302003E0C08"),
+                    new BitPlane.EventFlag("sPlayerPositionRegionMapOverrides", 188, 4));
+        }
+        return overridesPatch;
+    }
+
+    /**
+     * The reading code of the map names' fly flags, written at GetMapsecType; its pointer to the
+     * table is at + 100.
+     */
+    public final BitPlane flyFlagsPatch() {
+        if (flyFlagsPatch == null) {
+            flyFlagsPatch = new BitPlane(ByteUtils.hexToBytes(
+                    "00B51CB40004000C58386D2800D915E00B2819D04000134940180088154C84420CD00024A0420BD00F4C00F01AF800060321002800D00221081C02E0012000E000201CBC02BC0847032008490968084A89180918087804060B20002CDAD10020EFE7204754360C08D1E60608D499030297470000FFFF000090089108920893089408950896089708980899089A08A208A308FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF9B089C089D089E089F08A008A108FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF0000"),
+                    new BitPlane.EventFlag("sFlyPosFlags", 100, 4),
+                    new BitPlane.EventFlag("FlagGet", 104, 4));
+        }
+        return flyFlagsPatch;
+    }
+
+    /**
+     * The reading code of the dungeon map names' fly flags, written at GetDungeonMapsecType; its
+     * pointer to the table is at + 68.
+     */
+    public final BitPlane dungeonFlagsPatch() {
+        if (dungeonFlagsPatch == null) {
+            dungeonFlagsPatch = new BitPlane(ByteUtils.hexToBytes(
+                    "00B512B40004000C7E38472800D913E040000C49401800880C4C84420CD0002484420BD0084C00F00CF800060321002800D00221081C02E0012000E0002012BC00BD2047C8380C08D1E60608FFFF0000A408A508A608A708A808A908AA08AB08AC08AD08AE08AF08B008B108B208B308B408FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFB508B608B708B808B908BA08BB08BC08BD08BE08BF08C008C108C208FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF66090000"),
+                    new BitPlane.EventFlag("sFlyPosFlags", 68, 4),
+                    new BitPlane.EventFlag("FlagGet", 72, 4));
+        }
+        return dungeonFlagsPatch;
+    }
+
+    /**
+     * Collects, by name, the free space the save needs (the world map copy in app.worldmap.editor
+     * shows the same step): a renamed map name that is not written yet, the whole
+     * sMapHealLocations table when the section lies past its end, room for the fly point table
+     * when the section's fly point is new and the slot after the table is taken, and the position
+     * fixes when they changed. saveWorldMap then writes from the free space found.
+     */
+    @Override
+    public void applyChanges() {
+        attachProcessor(new Processor() {
+            @Override
+            public LayerMap get() {
+                LayerMap map = new LayerMap();
+                int first = mapSpinner.getSelectedItemPosition();
+                int second = destSpinner.getSelectedItemPosition();
+                if (first == 0 && second == 0) {
+                    return map;
+                }
+                SectionState state = selectedSection;
+                int names = reader.getActionList().mapNameDataOffset();
+                // One 4-byte name pointer per map id from 88.
+                int namePointer1 = reader.readPointer(names + 4 * (state.mapSectionId - 88));
+                int namePointer2 = reader.readPointer(names + 4 * (state.dungeonSectionId - 88));
+                RichTextItem firstItem = (RichTextItem) mapSpinner.getSelectedItem();
+                if (first != 0 && firstItem.getPosition() <= 0) {
+                    map.put("mapName1Buffer", new ByteChunk(namePointer1, firstItem.getTerminatedBytes(),
+                            nameLength(namePointer1), true));
+                }
+                // When both names share one pointer, only the first buffer is written.
+                if (second != 0 && namePointer1 != namePointer2) {
+                    RichTextItem secondItem = (RichTextItem) destSpinner.getSelectedItem();
+                    if (secondItem.getPosition() <= 0) {
+                        map.put("mapName2Buffer", new ByteChunk(namePointer2, secondItem.getTerminatedBytes(),
+                                nameLength(namePointer2), true));
+                    }
+                }
+                if (first != 0 && state.mapSectionId - 88 >= healList.size()) {
+                    ByteChunk chunk = ByteChunk.create();
+                    // Three bytes per section from 88 up to mapsecNone - 1, plus the terminator.
+                    chunk.setCapacity((ActionListAdapter.mapsecNone - 88) * 3 + 1, true);
+                    map.put("mapHealLocationsBuffer", chunk);
+                }
+                if (first != 0 && state.pendingImportType != null && !flyPoints.contains(state.pendingImportType)) {
+                    int healTable = reader.getActionList().getHealLocationTable();
+                    ByteChunk chunk = ByteChunk.create();
+                    byte[] slot = reader.readBytes(healTable + flyPoints.size() * 8, 8);
+                    // The 8-byte slot after the table is free only when each byte is 0xFF or 0x7F.
+                    boolean free = true;
+                    for (byte b : slot) {
+                        if (b != -1 && b != 0x7F) {
+                            free = false;
+                            break;
+                        }
+                    }
+                    if (!free) {
+                        chunk.setCapacity(flyPoints.size() >= 64 ? (flyPoints.size() + 1) * 8 : 512, true);
+                    }
+                    map.put("healLocationBuffer", chunk);
+                }
+                if (!sameOverrides(originalOverridePoints, overridePoints)) {
+                    ByteChunk chunk = ByteChunk.create();
+                    if (overridesPointer != 0 && overridePoints.size() > originalOverridePoints.size()) {
+                        int table = reader.readPointer(overridesPointer);
+                        // The slice covers only the added entries past the old terminator.
+                        byte[] bytes = reader.readBytes(table + 4 * (originalOverridePoints.size() + 1),
+                                (overridePoints.size() - originalOverridePoints.size()) * 4);
+                        boolean free = true;
+                        for (byte b : bytes) {
+                            if (b != -1 && b != 0x77) {
+                                free = false;
+                                break;
+                            }
+                        }
+                        if (!free) {
+                            chunk.setCapacity(4 * (overridePoints.size() + 1), true);
+                        }
+                    }
+                    map.put("sPlayerPositionRegionMapOverridesBuffer", chunk);
+                }
+                return map;
+            }
+
+            @Override
+            public void process(int address, LayerMap result) {
+                saveWorldMap(address, result);
+            }
+        });
+    }
+
+    /** Bytes the name at this offset takes now, terminator included. */
+    public final int nameLength(int textOffset) {
+        return new RichTextItem(reader, textOffset).loadFromReader().encodedLength();
+    }
+
+    /** True when both lists hold the same fixes in the same order. */
+    public static boolean sameOverrides(List<Rect2> a, List<Rect2> b) {
+        if (a.size() != b.size()) {
+            return false;
+        }
+        for (int i = 0; i < a.size(); i++) {
+            Rect2 p = a.get(i);
+            Rect2 q = b.get(i);
+            if (p.index != q.index || p.value != q.value || p.x != q.x || p.y != q.y) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public Pair<String, Bitmap> getPreview() {
+        int index = sectionSpinner.getSelectedItemPosition();
+        // A map not drawn yet is exported as an empty 240x160 picture.
+        if (index < 0 || index >= regionPatchesA_list.length || BitmapUtils.isNullOrRecycled(regionPatchesA_list[index])) {
+            return new Pair<>("大地图", Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888));
+        }
+        return new Pair<>("大地图", regionPatchesA_list[index]);
+    }
+
+    @Override
+    public void showMapInfo() {
+        if (addressDialog == null) {
+            addressDialog = new MessageDialog2(activity);
+            addressDialog.setTitle("地址信息");
+            addressDialog.setCancelable(true);
+        }
+        RomMapping data = reader.getActionList().getMapping();
+        String body = "地图名称表地址：0x" + NumberUtils.toHexString(reader.getActionList().mapNameDataOffset())
+                + "\n飞行地图表地址：0x" + NumberUtils.toHexString(data.sMapHealLocations())
+                + "\n飞行点表地址：0x" + NumberUtils.toHexString(reader.getActionList().getHealLocationTable())
+                + "\n地图区域大小地址：0x" + NumberUtils.toHexString(data.sMapSectionDimensions())
+                + "\n地图区域坐标地址：0x" + NumberUtils.toHexString(data.sMapSectionTopLeftCorners())
+                + "\n大地图区域表地址：0x" + NumberUtils.toHexString(data.sRegionMapSections_Kanto());
+        addressDialog.setBody(body);
+        addressDialog.show();
+    }
+
+    // Static accessors the save step uses.
+
+    public static RomOffsetInfoView getEditorPanel(WorldMapEditor editor) {
+        return editor.offsetInfo;
+    }
+
+    public static RomAccessor getRobotHelper(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static PokeTextSpinner getMapSpinner(WorldMapEditor editor) {
+        return editor.mapSpinner;
+    }
+
+    public static PokeTextSpinner getDestSpinner(WorldMapEditor editor) {
+        return editor.destSpinner;
+    }
+
+    public static SectionState getMapAdapter(WorldMapEditor editor) {
+        return editor.selectedSection;
+    }
+
+    public static RomAccessor getMapNameRom(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static WorldMapEditor getNameHolder(WorldMapEditor editor) {
+        return editor;
+    }
+
+    public static RomAccessor getDungeonNameRom(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static WorldMapEditor getSecondNameHolder(WorldMapEditor editor) {
+        return editor;
+    }
+
+    public static NumberControlView getXControl(WorldMapEditor editor) {
+        return editor.numberControl;
+    }
+
+    public static NumberControlView getYControl(WorldMapEditor editor) {
+        return editor.yControl;
+    }
+
+    public static List<Point> getSectionCorners(WorldMapEditor editor) {
+        return editor.sectionCorners;
+    }
+
+    public static RomAccessor getCornerXWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getCornerYWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static NumberControlView getWidthControl(WorldMapEditor editor) {
+        return editor.widthControl;
+    }
+
+    public static NumberControlView getHeightControl(WorldMapEditor editor) {
+        return editor.heightControl;
+    }
+
+    public static List<Size> getSectionSizes(WorldMapEditor editor) {
+        return editor.sectionSizes;
+    }
+
+    public static RomAccessor getWidthWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getHeightWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static int getOverridesPointer(WorldMapEditor editor) {
+        return editor.overridesPointer;
+    }
+
+    public static BitPlane getOverridesPatch(WorldMapEditor editor) {
+        return editor.overridesPatch();
+    }
+
+    /** After the reading code is written, its pointer to the table is where the fixes are read from. */
+    public static int setCursorIndex(WorldMapEditor editor, int pointer) {
+        editor.overridesPointer = pointer;
+        return pointer;
+    }
+
+    public static RomAccessor getOverridesFillWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getPatchWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getPointerReader(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static List<Rect2> getOverridePoints(WorldMapEditor editor) {
+        return editor.overridePoints;
+    }
+
+    public static RomAccessor getSelectedSectionValue(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getTerminatorWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getAddressWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static List<Rect2> getOriginalOverridePoints(WorldMapEditor editor) {
+        return editor.originalOverridePoints;
+    }
+
+    public static RomAccessor getOverridesClearWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static Spinner getSectionSpinner(WorldMapEditor editor) {
+        return editor.sectionSpinner;
+    }
+
+    public static List<int[][]> getPrimaryLayers(WorldMapEditor editor) {
+        return editor.layerGrids;
+    }
+
+    public static List<int[][]> getSecondaryLayers(WorldMapEditor editor) {
+        return editor.secondLayerGrids;
+    }
+
+    public static int[] getLayerOffsets(WorldMapEditor editor) {
+        return editor.groupOffsets;
+    }
+
+    public static WorldMapImageView getWorldMapView(WorldMapEditor editor) {
+        return editor.mapImage;
+    }
+
+    public static RomAccessor getPrimaryLayerWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getSecondaryLayerWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomOffsetInfoView getChangeTracker(WorldMapEditor editor) {
+        return editor.offsetInfo;
+    }
+
+    public static RomAccessor getEditLog(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static List<TileEntry> getFlyPoints(WorldMapEditor editor) {
+        return editor.flyPoints;
+    }
+
+    public static RomAccessor getRomHelper(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getHealCopyWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getHealFillBuffer(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getHealFreeWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getHealIndexPointerWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getHealByMapPointerBuffer(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getHealPointerWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getFlyPointRom(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static TextView getFlyNameLabel(WorldMapEditor editor) {
+        return editor.flyNameLabel;
+    }
+
+    public static RomAccessor getHealIndexLimitWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getHealCountWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getFlyPointSaveRom(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static NumberEditText getFlagControl(WorldMapEditor editor) {
+        return editor.flagEdit;
+    }
+
+    public static List<Integer> getFlyFlags(WorldMapEditor editor) {
+        return editor.sectionIds;
+    }
+
+    public static Map<Integer, IntValue> getFlagValues(WorldMapEditor editor) {
+        return editor.mapLocationIndex;
+    }
+
+    public static NumberEditText getDungeonFlagControl(WorldMapEditor editor) {
+        return editor.dungeonFlagEdit;
+    }
+
+    public static List<Integer> getDungeonFlyFlags(WorldMapEditor editor) {
+        return editor.dungeonIds;
+    }
+
+    public static Map<Integer, IntValue> getDungeonFlagValues(WorldMapEditor editor) {
+        return editor.dungeonFlagValues;
+    }
+
+    public static RomAccessor getFlagTableReader(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getFlagTableWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getFlagValueWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static BitPlane getFlagPatch(WorldMapEditor editor) {
+        return editor.flyFlagsPatch();
+    }
+
+    public static RomAccessor getFlagPatchWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static List<Integer> setFlyFlags(WorldMapEditor editor, List<Integer> list) {
+        editor.sectionIds = list;
+        return list;
+    }
+
+    public static int getFlyFlag(WorldMapEditor editor, int mapSec) {
+        return editor.flyFlagOf(mapSec);
+    }
+
+    public static RomAccessor getFlyFlagWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getDungeonFlagTableReader(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getDungeonFlagTableWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getDungeonFlagValueWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static BitPlane getDungeonFlagPatch(WorldMapEditor editor) {
+        return editor.dungeonFlagsPatch();
+    }
+
+    public static RomAccessor getDungeonFlagPatchWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static List<Integer> setDungeonFlyFlags(WorldMapEditor editor, List<Integer> list) {
+        editor.dungeonIds = list;
+        return list;
+    }
+
+    public static int getDungeonFlyFlag(WorldMapEditor editor, int mapSec) {
+        return editor.dungeonFlyFlagOf(mapSec);
+    }
+
+    public static RomAccessor getDungeonFlyFlagWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static List<Triple> getMapHealLocations(WorldMapEditor editor) {
+        return editor.healList;
+    }
+
+    public static RomAccessor getHealGroupWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getHealNumWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getHealIndexWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getHealTerminatorWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getFlyWarpPointerWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getHealGroupSlotWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getHealNumSlotWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static RomAccessor getHealIndexSlotWriter(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    public static TextView getMapNameLabel(WorldMapEditor editor) {
+        return editor.mapNameLabel;
+    }
+
+    public static RomOffsetInfoView getSaveTracker(WorldMapEditor editor) {
+        return editor.offsetInfo;
+    }
+
+    public static RomAccessor getSaveLog(WorldMapEditor editor) {
+        return editor.reader;
+    }
+
+    /** The save's result, shown as a toast. */
+    public static void setValueText(WorldMapEditor editor, String text) {
+        editor.showToast(text);
+    }
+
+    public static int getPendingIndexA(WorldMapEditor editor) {
+        return editor.pendingIndexA;
+    }
+
+    public static int getPendingIndexB(WorldMapEditor editor) {
+        return editor.pendingIndexB;
+    }
+
+    public static int setPendingIndexA(WorldMapEditor editor, int id) {
+        editor.pendingIndexA = id;
+        return id;
+    }
+
+    public static int setPendingIndexB(WorldMapEditor editor, int id) {
+        editor.pendingIndexB = id;
+        return id;
+    }
+
+    public static void restoreSelections(WorldMapEditor editor, int mapId, int dungeonId) {
+        editor.bindSectionState(mapId, dungeonId);
     }
 }

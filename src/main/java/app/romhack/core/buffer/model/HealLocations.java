@@ -35,6 +35,21 @@ public class HealLocations {
                     (byte) x, (byte) (x >> 8), (byte) y, (byte) (y >> 8)};
         }
 
+        /** Writes the entry at offset. */
+        public void writeTo(RomAccessor rom, int offset) {
+            rom.writeAt(offset, toBytes());
+        }
+
+        /** The map the entry lands on, as "(group,number)". */
+        public String label() {
+            return "(" + group + "," + number + ")";
+        }
+
+        /** The tile on that map, as "(x,y)". */
+        public String value() {
+            return "(" + x + "," + y + ")";
+        }
+
         @Override
         public boolean equals(Object o) {
             if (this == o) return true;
