@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 
 import app.activity.common.callbacks.ActivityTextMasterTask;
 import app.assets.io.FileUtils2;
-import app.cache.OptionBuilder;
+import app.garnelio.editor.menu.MenuItemFactory;
 import app.cache.io.ByteUtils;
 import app.cache.io.CoverSection;
 import app.db.callback.OpenCloseAction;
@@ -64,10 +64,16 @@ public class ActivityTextMaster2 extends RomBaseActivity {
         setContentView(R.layout.activity_text_master2);
 
         MyActionBar actionBar = getOrCreateActionBar();
-        List<OptionBuilder> menu = new ArrayList<>();
-        menu.add(new OptionBuilder(MenuAction.SETTINGS, "批量文本设置"));
-        actionBar.setPopupItems(menu);
-        actionBar.setOnMoreMenuClickListener((position, item) -> showSettings());
+        actionBar.setPopupItems(MenuItemFactory.getSettingsTransItems());
+        actionBar.setOnMoreMenuClickListener((position, item) -> {
+            if (item.action == MenuAction.TRANS) {
+                // The translation screen gets the listed texts and hands back the list with the
+                // translated ones in their place, which is then shown and written like any other.
+                ActivityTextMasterTrans.start(this, scanList, this::onTranslated);
+            } else {
+                showSettings();
+            }
+        });
 
         countView = findViewById(R.id.tv_text_count);
         RecyclerView recyclerView = findViewById(R.id.rv_texts);
@@ -91,6 +97,11 @@ public class ActivityTextMaster2 extends RomBaseActivity {
             settingsDialog = new TextMaster2SettingsDialog(this);
         }
         settingsDialog.show();
+    }
+
+    public void onTranslated(EntryList list) {
+        scanList = list;
+        showEntries(list);
     }
 
     public void showEntries(EntryList list) {
