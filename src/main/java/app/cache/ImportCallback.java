@@ -38,7 +38,7 @@ public class ImportCallback {
         // The key is derived from index through RomAccessor and HexFormat, so getEntry must be
         // given that derived key as size.
         int key = HexFormat.reverseBytes(RomAccessor.setFlag(index));
-        byte[] value1 = ByteUtils.intToBytesLittleEndian(value);
+        byte[] value1 = ByteUtils.intToBytesLittleEndian(RomAccessor.setFlag(value));
         // Adding the same index again replaces the earlier bytes.
         entries.put(key, value1);
         return this;

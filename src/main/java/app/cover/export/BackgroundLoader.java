@@ -289,8 +289,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 	public List<GbaColor> paletteList;
 	public BtnTextView glossYBtn;
 	/**
-	 * Tile sets waiting to be written, keyed 0 to 4 as the switch in applyBackground expects.
-	 * Other keys are ignored. The map is emptied after each write.
+	 * Nothing fills it: applyBackground writes the imported layers of bitmapCache, keyed 0 to 4.
+	 * The map is emptied after each write.
 	 */
 	public final Map<Integer,TileSet> tileSets = new HashMap<>();
 	public List<GbaColor> imagePtrCheck;
@@ -363,7 +363,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
 					// Each case moves offset past what it wrote, so the iteration order decides
 					// where every chunk lands. HashMap does not promise any key order.
-					for(Map.Entry<Integer,TileSet> entry:BackgroundLoader.this.tileSets.entrySet()){
+					for(Map.Entry<Integer,Bitmap> entry:BackgroundLoader.this.bitmapCache.entrySet()){
 						final ByteChunk entryBytes;
 						switch(entry.getKey()){
 							case 0:
@@ -464,6 +464,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 					BackgroundLoader.this.layerImageView.postInvalidate();
 
 					setBackgroundEntries(BackgroundLoader.this, null);
+					BackgroundLoader.this.reader.save();
 					// The log text built above is stored under the title key, labelled by which
 					// game the ROM is.
 					BackgroundLoader.this.reader.logEntry(app.cache.io.CoverSection.TITLE, "修改" + (BackgroundLoader.this.reader.getGameVersion().isFireRed() ? "火红": "叶绿") + "封面", log.toString());

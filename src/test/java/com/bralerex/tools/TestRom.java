@@ -491,4 +491,84 @@ public final class TestRom {
     public static void clearToast() {
         app.util.ToastUtil.getHelper().messageView.setText("");
     }
+
+    /**
+     * Clears what the app keeps per ROM file name for the life of the process: the species and
+     * move counts of the last load (PokemonLoader.sizes, TextChangedDefaults.sizeByKey). Every
+     * test's ROM is named fixture.gba, so a count left by another test's ROM would set where this
+     * one's lists are cut.
+     */
+    public static void forgetRomCounts() {
+        app.base.fetch.model.cache.PokemonLoader.sizes.clear();
+        app.base.fetch.model.cache.TextChangedDefaults.sizeByKey.clear();
+    }
+
+    /** Where seedSpecies puts the species tables (FireRed 1.0 pointer slots in brackets). */
+    public static final int SPECIES_NAMES = 0x980000; // [0x144] gSpeciesNames, 11 bytes a name
+    public static final int TYPE_NAMES = 0x981000; // [0x309C8] gTypeNames, 7 bytes a name
+    public static final int ABILITY_NAMES = 0x982000; // [0x1C0] gAbilityNames, 13 bytes a name
+    public static final int EVOLUTIONS = 0x983000; // [0x42F6C] gEvolutionTable, 40 bytes a species
+    public static final int DEX_NUMBERS = 0x984000; // [0x432B0] dex numbers from species 1
+    public static final int LEARNSETS = 0x985000; // [0x3EA7C] gLevelUpLearnsets, pointers
+
+    /**
+     * Species 1's 28-byte base stats as seedSpecies writes them: stats 45/49/49/45/65/65, types
+     * 0 and 1, catch rate 45, exp 64, one EV, no items, gender 31, egg cycles 20, friendship 70,
+     * growth 3, egg groups 1 and 7, abilities 1 and 2, colour 3.
+     */
+    public static final byte[] SPECIES_1_STATS = {45, 49, 49, 45, 65, 65, 0, 1, 45, 64, 0, 1, 0,
+        0, 0, 0, 31, 20, 70, 3, 1, 7, 1, 2, 0, 3, 0, 0};
+
+    /**
+     * What the species screen reads, on top of seedTables: six move names, items 1 and 2, species
+     * 1 to 3 named BULBA, IVY and VENU, type names NORMAL and FIGHT (a run of zeros ends the list),
+     * six ability names, species 1's stats (SPECIES_1_STATS), dex number 1 and level-up moves
+     * (POUND at 1, KICK at 7). Evolutions: species 0 to 3 have empty branches but species 1, whose
+     * first branch is method 4 (level 16) to species 2. Two code words keep the screen from
+     * tracing game code that the image lacks: GetEggSpecies (0x45970) starts with "push
+     * {r4-r7,lr}", so the branch count is its byte +50 plus one (5), and GetAbilityBySpecies
+     * (0x40D38) keeps its stock first word, so no extra ability table is searched.
+     */
+    public static void seedSpecies(byte[] rom) {
+        seedTables(rom);
+        seedMoveNames(rom, "NONE", "POUND", "KICK", "SLAP", "CHOP", "BITE");
+        for (int i = 1; i <= 2; i++) {
+            rom[ITEMS + i * 44 + 14] = (byte) i;
+            rom[ITEMS + i * 44 + 15] = 0;
+        }
+        putPointer(rom, 0x144, SPECIES_NAMES);
+        String[] names = {"BULBA", "IVY", "VENU"};
+        for (int i = 0; i < names.length; i++) {
+            byte[] t = text(names[i]);
+            System.arraycopy(t, 0, rom, SPECIES_NAMES + (i + 1) * 11, t.length);
+        }
+        putPointer(rom, 0x309C8, TYPE_NAMES);
+        byte[] normal = text("NORMAL");
+        byte[] fight = text("FIGHT");
+        System.arraycopy(normal, 0, rom, TYPE_NAMES, normal.length);
+        System.arraycopy(fight, 0, rom, TYPE_NAMES + 7, fight.length);
+        Arrays.fill(rom, TYPE_NAMES + 14, TYPE_NAMES + 21, (byte) 0);
+        putPointer(rom, 0x1C0, ABILITY_NAMES);
+        String[] abilities = {"-------", "STENCH", "DRIZZLE", "SPEED", "ARMOR", "STURDY"};
+        for (int i = 0; i < abilities.length; i++) {
+            byte[] t = text(abilities[i]);
+            System.arraycopy(t, 0, rom, ABILITY_NAMES + i * 13, t.length);
+        }
+        putPointer(rom, 0x42EC4 + 168, EVOLUTIONS);
+        Arrays.fill(rom, EVOLUTIONS, EVOLUTIONS + 4 * 40, (byte) 0);
+        rom[EVOLUTIONS + 40] = 4;
+        rom[EVOLUTIONS + 42] = 16;
+        rom[EVOLUTIONS + 44] = 2;
+        putInt(rom, 0x45970, 0xB5F0);
+        rom[0x45970 + 50] = 4;
+        putInt(rom, 0x40D38, 67155200);
+        putPointer(rom, 0x43298 + 24, DEX_NUMBERS);
+        rom[DEX_NUMBERS] = 1;
+        rom[DEX_NUMBERS + 1] = 0;
+        putPointer(rom, 0x3EA7C, LEARNSETS);
+        putPointer(rom, LEARNSETS + 4, LEARNSETS + 0x100);
+        byte[] moves = {1, 2, 2, 14};                 // (level << 9 | move): POUND at 1, KICK at 7
+        System.arraycopy(moves, 0, rom, LEARNSETS + 0x100, moves.length);
+        System.arraycopy(SPECIES_1_STATS, 0, rom, SPECIES_INFO + 28, 28);
+    }
 }

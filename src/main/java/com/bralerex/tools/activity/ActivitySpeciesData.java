@@ -1288,10 +1288,10 @@ public class ActivitySpeciesData extends RomBaseActivity {
                 extraEvolutionTypesOf(ActivitySpeciesData.this).clear();
                 List<EvolutionType> values = EvolutionType.getAll();
                 evolutionTypesOf(ActivitySpeciesData.this).addAll(values);
-                // Takes the last built-in type's priority as the highest known. Any method above
+                // Takes the last built-in type's code as the highest known. Any method above
                 // it found in the ROM becomes an unknown type, sorted by priority and appended
                 // after the built-ins.
-                int maxKnown = values.get(values.size() - 1).priority;
+                int maxKnown = values.get(values.size() - 1).code;
                 for (Integer method : seen) {
                     if (method.intValue() <= maxKnown) {
                         continue;

@@ -500,12 +500,12 @@ public class IndexedImageProcessActivity extends BaseActivity {
         int width = pixels.length;
         int height = pixels[0].length;
         TileSet backgroundResult;
-        if (width != imageHeight || height != imageWidth) {
+        if (width != imageWidth || height != imageHeight) {
             // Copy the pixels into a grid of the original size, aligned to its end
-            int[][] newPixels = new int[imageHeight][imageWidth];
+            int[][] newPixels = new int[imageWidth][imageHeight];
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    newPixels[x][imageWidth - height + y] = pixels[x][y];
+                    newPixels[x][imageHeight - height + y] = pixels[x][y];
                 }
             }
             backgroundResult = new TileSet(newPixels, colors, paletteSize);

@@ -395,7 +395,7 @@ public class PatcherActivity extends BaseActivity {
                 return;
             }
 
-            File rom1=new File(rom1Path);
+            File rom1=new File(rom1File.getPath());
             defaultDirectory=rom1.getParent();
 
             startFile=new QualifiedName(rom1.getName());
@@ -408,7 +408,7 @@ public class PatcherActivity extends BaseActivity {
                 showToast("请先选择ROM文件");
                 return;
             }
-            File rom=new File(romPath);
+            File rom=new File(romFile.getPath());
             defaultDirectory=rom.getParent();
             startFile= FileUtils2.patchedEntry(rom.getName());
         }

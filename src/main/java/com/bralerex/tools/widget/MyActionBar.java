@@ -221,7 +221,7 @@ public class MyActionBar extends LinearLayout {
         if (item == null) {
             return;
         }
-        if (item.isVisible() == isChecked) {
+        if (item.isEnabled() == isChecked) {
             return;
         }
         item.setEnabled(isChecked);
