@@ -126,6 +126,10 @@ public final class TestRom {
         // before opened would be there, and the main screen would reopen that ROM on start
         // (checkExistingRom), racing the one this test opens.
         Layer.getGbaPathFile().delete();
+        forgetRomCounts();
+        // The batch text screen keeps its last list for the process (a later visit shows it).
+        com.bralerex.tools.activity.ActivityTextMaster2.scanList = new app.input.codec.EntryList();
+        com.bralerex.tools.activity.ActivityTextMaster2.flag = false;
     }
 
     /** Writes value at offset, little-endian, as the GBA stores words. */
