@@ -54,6 +54,7 @@ public class FileBrowserTest {
         }
         assertTrue(browser.isFinishing());
         assertEquals("the main screen opened the picked ROM", picked.getPath(), Layer.getGbaPathDefault());
-        TestRom.idle();
+        // The main screen goes on loading the picked ROM: let that end within this test.
+        TestRom.ready(main);
     }
 }

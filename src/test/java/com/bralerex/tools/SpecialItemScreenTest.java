@@ -36,7 +36,10 @@ public class SpecialItemScreenTest {
         });
         ActivityAddSpecialItem screen = TestRom.openTool(TestRom.openInMain(rom), "特殊道具",
             ActivityAddSpecialItem.class);
-        TestRom.await(() -> "002 ??".contentEquals(screen.slotSpinner.getText()), "the free slot");
+        // The slot is chosen on a worker and selected on the main thread. (The spinner's text is
+        // not waited on: a name still loading for the first row may be shown over it.)
+        TestRom.await(() -> screen.currentSlot != null
+            && screen.slotSpinner.getSelectedItemPosition() == 1, "the free slot");
         return screen;
     }
 
