@@ -127,6 +127,9 @@ public final class TestRom {
         // (checkExistingRom), racing the one this test opens.
         Layer.getGbaPathFile().delete();
         forgetRomCounts();
+        // What screens hand each other in the process (a ROM, a callback) starts empty too.
+        com.bralerex.tools.base.BaseActivity.sessionStore.clear();
+        com.bralerex.tools.base.BaseActivity.extras.values.clear();
         // The batch text screen keeps its last list for the process (a later visit shows it).
         com.bralerex.tools.activity.ActivityTextMaster2.scanList = new app.input.codec.EntryList();
         com.bralerex.tools.activity.ActivityTextMaster2.flag = false;
