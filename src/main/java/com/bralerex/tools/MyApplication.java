@@ -80,6 +80,9 @@ public class MyApplication extends Application {
         // 确保根目录存在
         File rootDir = new File(AppPaths.toolsDir);
         FileUtils2.ensureDir(rootDir);
+        // The app's own settings databases (custom evolution types, picture favourites) live in
+        // Configs, which otherwise only a downloaded update file would make.
+        FileUtils2.ensureDir(new File(AppPaths.configsDir));
     }
 
     /**

@@ -48,7 +48,6 @@ public class SpeciesScreenTest {
     /** Opens the species screen on TestRom.seedSpecies plus edit; returns once species 1 shows. */
     static ActivitySpeciesData open(Consumer<byte[]> edit) throws Exception {
         customTypes().delete();
-        TestRom.forgetRomCounts();
         File rom = TestRom.write(r -> {
             TestRom.seedSpecies(r);
             if (edit != null) {

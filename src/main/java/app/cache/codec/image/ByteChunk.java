@@ -102,7 +102,7 @@ public class ByteChunk {
 
   /** The chunk's bytes, under the name the fly-point save uses. */
   public byte[] value() {
-    return data;
+    return getData();
   }
   
   public int encodeDefault(RomAccessor dataSource, int maxPos, boolean cleanup) {

@@ -466,9 +466,9 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         writeAt(addr, data);
     }
 
-    /** Copies len bytes from src to dst (a table moved to free space). */
+    /** Copies len bytes from src to dst, a table moved to free space (copyWithin). */
     public void copyRange(int src, int dst, int len) {
-        writeAt(dst, readBytes(src, len));
+        copyWithin(src, dst, len);
     }
 
     /** Decodes game text bytes, as the fly-point save shows a name it wrote. */

@@ -121,7 +121,7 @@ public class WorldMapEditor extends BaseMapActivity {
                 RomMapping m = getRobotHelper(WorldMapEditor.this).getRomContext().getMapping();
                 int pos1 = getMapSpinner(WorldMapEditor.this).getSelectedItemPosition();
                 int pos2 = getDestSpinner(WorldMapEditor.this).getSelectedItemPosition();
-                // Spinner position 0 is the no-section entry and maps to SECTION_LIMIT.
+                // Spinner position 0 is the no-section entry and maps to mapsecNone.
                 int mapId1 = pos1 == 0 ? ActionListAdapter.mapsecNone
                         : getMapAdapter(WorldMapEditor.this).mapSectionId;
                 int mapId2 = pos2 == 0 ? ActionListAdapter.mapsecNone
@@ -218,7 +218,7 @@ public class WorldMapEditor extends BaseMapActivity {
                                 .readPointer(getOverridesPointer(WorldMapEditor.this));
                     }
                     // Entries are 4 bytes each and followed by a terminator whose first byte is
-                    // SECTION_LIMIT. With 3 points they sit at adj, adj + 4 and adj + 8, and the
+                    // mapsecNone. With 3 points they sit at adj, adj + 4 and adj + 8, and the
                     // terminator at adj + 12.
                     for (int i = 0; i < getOverridePoints(WorldMapEditor.this).size(); i++) {
                         getOverridePoints(WorldMapEditor.this).get(i)
@@ -444,7 +444,7 @@ public class WorldMapEditor extends BaseMapActivity {
                     }
                 } else {
                     // Rebuild: the patch code goes at GetMapsecType and the table 120 bytes after
-                    // it, with one short per section from 88 up to SECTION_LIMIT - 1. Because
+                    // it, with one short per section from 88 up to mapsecNone - 1. Because
                     // flyFlags ends up non-empty, later saves take the in-place table branch
                     // above.
                     int flagAddr = mapsecTypeAddr + 120;
@@ -547,7 +547,7 @@ public class WorldMapEditor extends BaseMapActivity {
                     sb.append(NumberUtils.toHex(dungeonFlagId, 4));
                 }
                 // The whole table is rewritten at offset + offset2, 3 bytes per section (group,
-                // number, heal index) for sections 88 up to SECTION_LIMIT - 1, followed by a
+                // number, heal index) for sections 88 up to mapsecNone - 1, followed by a
                 // terminator. It is the last block in free space, so offset2 is not advanced
                 // afterwards.
                 ByteChunk mapHealBuffer = romReader.getBuffer("mapHealLocationsBuffer");

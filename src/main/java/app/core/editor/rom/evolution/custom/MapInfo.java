@@ -78,8 +78,6 @@ public class MapInfo {
         // The table is only created together with a new file. An existing file is opened as is.
         if (!dbFile.exists()) {
             if (!dbFile.exists()) {
-                // The Configs folder is made by nothing else, so a first run would find none.
-                dbFile.getParentFile().mkdirs();
                 try {
                     dbFile.createNewFile();
                 } catch (Exception ignored) {

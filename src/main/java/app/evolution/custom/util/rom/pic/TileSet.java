@@ -198,9 +198,6 @@ public class TileSet {
 		int dbVersion = 22;
 		CustomDatabase db;
 		if(!exists) {
-			// The configs folder is only made by a downloaded update file, which a new install
-			// may not have yet.
-			dbFile.getParentFile().mkdirs();
 			try {
 				dbFile.createNewFile();
 			} catch (Exception e) {
