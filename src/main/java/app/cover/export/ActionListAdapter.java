@@ -3,12 +3,12 @@ package app.cover.export;
 import app.editor.callback.ActivityDelegate;
 import app.editor.callback.FileEntry;
 
-// Hands the delivered FileEntry to a CoverEditActivity
+// Hands the delivered FileEntry to a CoverTitleEditor
 public final class ActionListAdapter implements ActivityDelegate {
 
-    public final CoverEditActivity activity;
+    public final CoverTitleEditor activity;
 
-    public ActionListAdapter(CoverEditActivity activity) {
+    public ActionListAdapter(CoverTitleEditor activity) {
         this.activity = activity;
     }
 
@@ -20,8 +20,8 @@ public final class ActionListAdapter implements ActivityDelegate {
 
     @Override
     public final void onFileSelected(FileEntry fileEntry) {
-        // attachData is static, so the activity is passed explicitly beside the delivered entry,
+        // invokeImportFile is static, so the activity is passed explicitly beside the delivered entry,
         // which is not checked for null
-        CoverEditActivity.attachData(this.activity, fileEntry);
+        CoverTitleEditor.invokeImportFile(this.activity, fileEntry);
     }
 }

@@ -2098,6 +2098,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                 // Emptying the queue stops the next save from re-encoding these images at new
                 // offsets.
                 CoverTitleEditor.this.bitmapCache.clear();
+                CoverTitleEditor.this.reader.save();
                 // The dialog shows every change collected in sb during this save.
                 CoverTitleEditor.this.reader.logEntry(app.cache.io.CoverSection.TITLE, "修改绿宝石封面", sb.toString());
             }
