@@ -1,0 +1,72 @@
+package com.bralerex.tools;
+
+import static org.junit.Assert.assertEquals;
+
+import app.cover.export.CoverTitleEditor;
+import com.bralerex.tools.activity.ActivityCoverTitle;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * 修改封面 on Emerald: the gemstone title-screen editor (CoverTitleEditor) reads the title
+ * screen's layers from the ROM, the sub-title (副标题) is moved, and the save writes its place to
+ * the ROM file.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h2000dp")
+public class GemCoverTitleTest {
+    /** The code word ActionListAdapter.detectVersion takes for Emerald. */
+    static final int BPEE_PROBE = 722860;
+    /** The sub-title's X (kept plus 32 in two bytes of the title screen code) and Y (plus 16). */
+    static final int SUB_X = 699378, SUB_X_RIGHT = 699410, SUB_Y = 697392;
+
+    /**
+     * An Emerald image (by detectVersion's code word) whose title screen the main screen can draw
+     * (it keeps the tool locked otherwise), with zero tiles and maps: the background mode halfword
+     * (0xAAAD8 in CB2_InitTitleScreen, 0: 16 colours), the background's tiles (0xAA95C) and map
+     * (0xAA964), the Pokémon logo's 64 x 64 tiles (0xAA94C), the version banner's 64 x 64 tiles
+     * (0x540048, the sub-title) and the key hint / copyright strip, 384 x 8 at 4 bits (0x5400F0).
+     * The palettes stay 0xFF. The sub-title sits at X 8, Y 4.
+     */
+    static File rom() throws Exception {
+        return TestRom.write(rom -> {
+            TestRom.putInt(rom, BPEE_PROBE, 135250321);
+            rom[0xAAAD8] = 0;
+            rom[0xAAAD9] = 0;
+            CoverTitleTest.packed(rom, 0xAA95C, 0xA01000, 128);
+            CoverTitleTest.packed(rom, 0xAA964, 0xA02000, 1280);
+            CoverTitleTest.packed(rom, 0xAA94C, 0xA03000, 4096);
+            CoverTitleTest.packed(rom, 0x540048, 0xA04000, 4096);
+            CoverTitleTest.packed(rom, 0x5400F0, 0xA05000, 1536);
+            rom[SUB_X] = 32 + 8;
+            rom[SUB_Y] = 16 + 4;
+        });
+    }
+
+    /** The X button moves the selected sub-title; the save writes both its X bytes. */
+    @Test
+    public void theMovedSubtitleIsSaved() throws Exception {
+        ActivityCoverTitle screen =
+            TestRom.openTool(TestRom.openInMain(rom()), "修改封面", ActivityCoverTitle.class);
+        CoverTitleEditor cover = (CoverTitleEditor) screen.presenter;
+        TestRom.await(() -> cover.romOffsetInfo.infoView.getText().toString().contains("按键提示"),
+            "the cover's layers");
+        cover.layerSpinner.setSelection(3);           // 副标题
+        TestRom.idle();
+        assertEquals(8, cover.mainOffsetBtn.getValue());
+        cover.mainOffsetBtn.increase();
+        TestRom.clearToast();
+        TestRom.click(screen.getWindow().getDecorView(), "保存");
+        TestRom.await(() -> TestRom.toastSays("保存成功"), "the cover's save");
+
+        byte[] rom = TestRom.saved();
+        assertEquals(32 + 9, rom[SUB_X]);
+        assertEquals(32 + 9 + 64, rom[SUB_X_RIGHT]);
+        assertEquals(16 + 4, rom[SUB_Y]);
+    }
+}
