@@ -111,8 +111,8 @@ public class PaletteQuantizer {
             }
         }
         AppContext colorQuantizer = new AppContext(colorNum);
-        int[][] out = colorQuantizer.quantize(array);
         colorQuantizer.setFixedColors(fixedColors);
+        int[][] out = colorQuantizer.quantize(array);
         boolean retrieveColorFrequencies = outputColors != null;
         LinkedHashMap<Integer, Integer> frequencyMap = new LinkedHashMap<>();
         BitmapGrid.Writer writer = BitmapGrid.writer(width, height);

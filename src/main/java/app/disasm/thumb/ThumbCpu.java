@@ -481,6 +481,8 @@ public class ThumbCpu {
         if (isDebug()) {
             buf.append("handlePop: ");
         }
+        // Highest register first, read from the top slot down (LDMIA order).
+        java.util.Collections.reverse(operands);
         Operand last = operands.get(operands.size() - 1);
         // pc
         if (last.value == 15) {
@@ -520,7 +522,7 @@ public class ThumbCpu {
     }
 
     /**
-     * Writes the first operand at sp - 4 and each following one 4 bytes lower. A trailing lr is
+     * Writes the last operand at sp - 4 and each earlier one 4 bytes lower. A trailing lr is
      * moved to the front of the list in place, so it lands in the highest slot. For example, push
      * {r4, lr} with sp = 0x100 stores lr at 0xFC and r4 at 0xF8, leaving sp = 0xF8.
      */
@@ -533,6 +535,8 @@ public class ThumbCpu {
         if (isDebug()) {
             buf.append("handlePush: ");
         }
+        // Highest register first, so the lowest lands at the lowest address (STMDB order).
+        java.util.Collections.reverse(operands);
         Operand last = operands.get(operands.size() - 1);
         // lr
         if (last.value == 14) {
@@ -683,7 +687,7 @@ public class ThumbCpu {
 
             case "add %r8, pc, %w (=%K)": {
                 int value = operands.get(2).value;
-                int result = add(regs.read(Register.PC), value);
+                int result = add(regs.read(Register.PC) & ~3, value);
                 regs.set(rd, result);
                 break;
             }
@@ -941,7 +945,7 @@ public class ThumbCpu {
     }
 
     public static boolean isZero(long value) {
-        return value == 0L;
+        return (value & 0xFFFFFFFFL) == 0L;
     }
 
     /**

@@ -50,7 +50,7 @@ public class AppContext {
     put("[LEGENDPOKEMON2]", "[LegendPokemon2]");
     put("[键START]", "[键Start]");
     put("[键SEL]", "[键Sel]");
-    for (int i = 0; i < 3; i++) {
+    for (int i = 1; i <= 3; i++) {
       put("[BUFFER" + i + "]", "[buffer" + i + "]");
     }
     for (int i = 0; i < 8; i++) {

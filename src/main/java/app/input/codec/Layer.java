@@ -61,7 +61,7 @@ public class Layer {
     }
 
     public int byteAt(int pos) {
-        return bytes.getByte(pos);
+        return bytes.getByte(pos) & 0xFF;
     }
 
 

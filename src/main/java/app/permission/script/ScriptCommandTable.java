@@ -198,7 +198,7 @@ public class ScriptCommandTable {
         }
         {
             LabeledIntArray command = new LabeledIntArray(0x1d, "comparebanktofarbyte");
-            command.setArgSizes(1, 1);
+            command.setArgSizes(1, 4);
             list.add(command);
         }
         {

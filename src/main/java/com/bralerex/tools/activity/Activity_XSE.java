@@ -112,7 +112,7 @@ public class Activity_XSE extends RomBaseActivity {
                 if (argSize == 1) {
                     line.appendHex(rom.readUnsignedByte(next));
                 } else if (argSize == 2) {
-                    line.appendHex(rom.readShort(next));
+                    line.appendHex(rom.readShortValue(next));
                 } else if (argSize == 4) {
                     line.appendHex(rom.readInt(next));
                 }
@@ -149,6 +149,8 @@ public class Activity_XSE extends RomBaseActivity {
         for (int i = 0; i < texts.length; i++) {
             int lineNumber = i + 1;
             if (texts[i].trim().startsWith("#org")) {
+                // The block so far is read first, so a #dynamic start in it reaches the new block.
+                compiler.currentLine.getError();
                 compiler.addLine(lineNumber);
             }
             compiler.currentLine.addLine(new AsmLine(lineNumber, texts[i], rom, compiler.currentLine));

@@ -2112,7 +2112,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
             return -1;
         }
         int found = findPattern(element, start, size(), options.advanced, options.endWithFF);
-        return options.wrap
+        return options.wrap && found <= 0
                 ? findPattern(element, 0, start, options.advanced, options.endWithFF) : found;
     }
     

@@ -624,7 +624,7 @@ public class HexEditorActivity extends BaseActivity implements
             searchPrevious(value, index + value.length, true, false);
         } else {
             byte[] value = findBytes;
-            searchPrevious(value, Math.max(0, index - value.length), false, false);
+            searchPrevious(value, index, false, false);
         }
     }
 
@@ -723,7 +723,7 @@ public class HexEditorActivity extends BaseActivity implements
     public final void showSearchDialog() {
         if (searchDialog == null) {
             searchDialog = new HexInputDialog2(context);
-            searchDialog.setCallback((bytes, forward) -> onSearchConfirm(bytes, forward));
+            searchDialog.setCallback((bytes, reversed) -> onSearchConfirm(bytes, !reversed));
             searchDialog.setCancelAction(() -> onSearchClosed());
             searchDialog.setOnDismissListener(dialog -> onSearchDismiss(dialog));
         }
