@@ -82,6 +82,16 @@ public class MapEventFragment extends MapTabPage {
         }
     }
 
+    /**
+     * The first onShow comes before the page is attached (the tab switch commits later), so the
+     * map and its events are shown once the page has its view.
+     */
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onShow();
+    }
+
     @Override
     public void onRefresh() {
         header = null;

@@ -115,7 +115,7 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
 
   private void onSpinnerPick(View v) {
     OptionItem selectedItem = spinnerDialog.getOption();
-    legacyAdapter.addItem(selectedItem);
+    legacyAdapter.addNewItem(selectedItem);
     setConfirmBarVisible(false);
   }
 

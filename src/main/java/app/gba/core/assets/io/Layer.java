@@ -356,7 +356,7 @@ public class Layer {
                     // remains there.
                     FileDeleter.deleteDirectory(PathConfig.tempDir);
                     ZipUtils.zip(unzipDir, targetFile, false);
-                    copyAndCleanup(displayPath, targetFile);
+                    copyAndCleanup(targetFile, displayPath);
                 } else
                     ZipUtils.zip(unzipDir, displayPath, false);
             } catch (Exception e) {

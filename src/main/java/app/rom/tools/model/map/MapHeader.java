@@ -78,6 +78,15 @@ public class MapHeader extends MapInfo {
     }
 
     /**
+     * The map pages draw blocks and permissions into getTileSet() and the save writes
+     * getLayout(): both are the one layout, so what the pages change is what is saved.
+     */
+    @Override
+    public app.cache.bitmap.TerrainGrid getTileSet() {
+        return getLayout();
+    }
+
+    /**
      * A fresh layout read from the pointer at +0, not kept on this header.
      */
     public MapLayout loadLayout() {

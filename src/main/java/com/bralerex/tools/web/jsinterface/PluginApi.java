@@ -622,7 +622,7 @@ public class PluginApi {
 
         int limit = rom.size();
         if (offset + length >= limit) {
-            length = limit - 1 - offset;
+            length = limit - offset;
         }
 
         return bytesToArrayString(rom.readBytes(offset, length));
