@@ -177,8 +177,8 @@ public class RomFilesTest {
     /**
      * The ROM picker shows folders but hidden (dot) ones, and .gba/.zip files (any case) but no
      * other files nor ones without an extension, below the root and back rows. Folders come
-     * before files whatever the sort; size, descending, puts the largest file first, and the
-     * folder keeps that rule of its own. A folder opened from the list is left again with back,
+     * before files whatever the sort; name, descending, orders the files by name (not by their
+     * size nor their time), and the folder keeps that rule of its own. A folder opened from the list is left again with back,
      * which returns to the folder it was opened from.
      */
     @Test
@@ -188,9 +188,9 @@ public class RomFilesTest {
         app.tools.core.settings.AppContext.getInstance().removeSortRule(BROWSE.getPath());
         new File(BROWSE, "sub").mkdirs();
         new File(BROWSE, ".hidden").mkdirs();
-        file("b.gba", 1);
-        file("A.GBA", 3);
-        file("c.zip", 2);
+        file("b.gba", 1).setLastModified(2_000_000L);
+        file("A.GBA", 3).setLastModified(3_000_000L);
+        file("c.zip", 2).setLastModified(1_000_000L);
         file("notes.txt", 9);
         file("README", 9);
         file("sub/inner.gba", 1);
@@ -219,12 +219,12 @@ public class RomFilesTest {
         browser.optionDialog.show(browser.currentPath);
         TestRom.idle();
         View dialog = browser.optionDialog.getWindow().getDecorView();
-        for (String option : new String[] {"大小", "倒序", "仅用于当前"}) {
+        for (String option : new String[] {"名称", "倒序", "仅用于当前"}) {
             TestRom.find(dialog, option).performClick();
         }
         TestRom.click(dialog, "确定");
         TestRom.idle();
-        assertEquals(List.of("sub", "A.GBA", "c.zip", "b.gba"), names(browser).subList(2, 6));
+        assertEquals(List.of("sub", "c.zip", "b.gba", "A.GBA"), names(browser).subList(2, 6));
         assertTrue(browser.entries.get(0).isTextBased() && browser.entries.get(1).isTextBased());
 
         View sub = TestRom.find(browser.recyclerView, "sub");
@@ -238,6 +238,6 @@ public class RomFilesTest {
 
         browser.onBackPressed();
         awaitPath(browser, BROWSE);
-        assertEquals(List.of("sub", "A.GBA", "c.zip", "b.gba"), names(browser).subList(2, 6));
+        assertEquals(List.of("sub", "c.zip", "b.gba", "A.GBA"), names(browser).subList(2, 6));
     }
 }
