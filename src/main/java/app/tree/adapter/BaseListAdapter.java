@@ -356,7 +356,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<SparseView
 
         int remainingItems = oldSize - 1;
         if (index != remainingItems) {
-            notifyItemRangeChanged(index + 1, remainingItems - index);
+            notifyItemRangeChanged(index, remainingItems - index);
         }
     }
 

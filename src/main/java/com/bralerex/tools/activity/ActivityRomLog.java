@@ -96,6 +96,7 @@ public class ActivityRomLog extends BaseActivity {
                 Calendar calendar = Calendar.getInstance();
                 // Calendar months are zero-based, so a picked month 3 becomes index 2.
                 calendar.set(year, month - 1, day, 0, 0, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 long startInterval = calendar.getTimeInMillis();
                 // The end is the last second of the same day, so the filter covers the whole
                 // chosen day.
