@@ -22,8 +22,9 @@ public class InlineStyle {
         for (int i = 0; i < styleText.length(); i++) {
             char ch = styleText.charAt(i);
             switch (ch) {
-                // A colon is never kept; any colon switches to value mode, even inside a value.
+                // The first colon switches to value mode; a later colon is part of the value.
                 case ':':
+                    if (inValue) currentValue.append(ch);
                     inValue = true;
                     break;
                 case ';':

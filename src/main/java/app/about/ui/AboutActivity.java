@@ -108,7 +108,7 @@ public class AboutActivity extends BaseFragment<MainActivity> {
 
     /**
      * While checking is true, further calls return at once. The flag is cleared when the download
-     * dialog is dismissed, so repeated taps cannot start overlapping checks.
+     * dialog is dismissed or no update is found, so repeated taps cannot start overlapping checks.
      */
     public final void checkUpdate() {
         if (checking.get()) return;
@@ -135,6 +135,8 @@ public class AboutActivity extends BaseFragment<MainActivity> {
                 });
             dialog.show();
         } else {
+            // No dialog will be dismissed to end this check, so it ends here.
+            checking.set(false);
             ToastUtil.makeToast(activity, "当前已是最新版本");
         }
     }

@@ -154,11 +154,15 @@ public class LayerIndex {
     }
 
     /**
-     * The same as {@link #getBlock(int, int)}, as the map-section editor names it.
+     * The map of group (its row) and number (its place in that row), as the map-section editor
+     * names a map; null if not present.
      */
     @Nullable
     public MapInfo findMapInfo(int group, int number) {
-        return getBlock(group, number);
+        if (group < 0 || group >= rows.size() || number < 0 || number >= rows.get(group).getItems().size()) {
+            return null;
+        }
+        return rows.get(group).getItems().get(number);
     }
 
     /**

@@ -10,6 +10,7 @@ import java.util.Stack;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.markup.html.lexer.EmptyHolder;
+import app.markup.html.lexer.EmptyStub;
 import app.markup.html.lexer.TileFormat;
 import app.layout.tree.Document;
 import app.layout.tree.Element;
@@ -55,7 +56,7 @@ public class HtmlParser {
         // sets unclosed.
         for (int i = 1; i < text.length() && !selfClosing; i++) {
             char c = text.charAt(i);
-            if (c == ' ' || c == '>') {
+            if (EmptyStub.isWhitespace(c) || c == '>') {
                 if (c == '>') {
                     unclosed = true;
                 }

@@ -1592,7 +1592,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         } else {
             element = new RichTextItem(this, readIntPointer(base + (offset * 8) + 4), 32, true);
         }
-        if (element.getText().trim().isEmpty()) {
+        if (element.loadFromReader().getText().trim().isEmpty()) {
             return null;
         }
         return element;

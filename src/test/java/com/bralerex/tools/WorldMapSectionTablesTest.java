@@ -1,0 +1,162 @@
+package com.bralerex.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import com.bralerex.tools.activity.AdvanceMapActivity;
+import com.bralerex.tools.activity.WorldMapEditorActivity;
+import app.worldmap.editor.MapEditDialog;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The FireRed region-section panel: per mapsec from 88 on, the heal-location map (3 bytes:
+ * group, number, 1-based heal location), the section size and top-left corner (2 bytes each),
+ * the heal location itself (6 bytes: group, number, x and y as little-endian halfwords) and the
+ * section name, read when a section is picked and written back on save into the ROM that the
+ * map editor holds (the map editor writes that ROM to its file).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorldMapSectionTablesTest {
+    static final int HEAL_MAP = 0xA00000, HEAL = 0xA01000, DIMS = 0xA02000, CORNERS = 0xA03000,
+        NAME_B = 0xA04000;
+
+    /** Mapsec 89 (slot 1) lands on map 0.0 at heal location 2; mapsec 90 (slot 2) names no map. */
+    static void seed(byte[] rom) {
+        TestRom.putPointer(rom, 0xC527C + 0x2C, HEAL_MAP);   // SetFlyWarpDestination + 0x2C
+        TestRom.putPointer(rom, 0xBFC50 + 0x24, HEAL);       // GetHealLocationIndexByMap + 0x24
+        TestRom.putPointer(rom, 0xC3B28 + 0x210, DIMS);      // GetPlayerPositionOnRegionMap
+        TestRom.putPointer(rom, 0xC3B28 + 0x214, CORNERS);
+        Arrays.fill(rom, HEAL_MAP, HEAL_MAP + 0x200, (byte) 0);
+        Arrays.fill(rom, HEAL, HEAL + 0x40, (byte) 0);
+        Arrays.fill(rom, DIMS, DIMS + 0x200, (byte) 0);
+        Arrays.fill(rom, CORNERS, CORNERS + 0x200, (byte) 0);
+        rom[HEAL_MAP + 3 + 2] = 2;                          // mapsec 89: map 0.0, heal 2
+        rom[HEAL_MAP + 6] = 5;                              // mapsec 90: map 5.9, no heal
+        rom[HEAL_MAP + 6 + 1] = 9;
+        rom[HEAL + 6 + 2] = 5;                              // heal 2: map 0.0 at (5, 7)
+        rom[HEAL + 6 + 4] = 7;
+        rom[DIMS + 2] = 3;                                  // mapsec 89: 3x2 at (4, 6)
+        rom[DIMS + 3] = 2;
+        rom[CORNERS + 2] = 4;
+        rom[CORNERS + 3] = 6;
+        rom[DIMS + 4] = 1;                                  // mapsec 90: 1x1 at (8, 1)
+        rom[DIMS + 5] = 1;
+        rom[CORNERS + 4] = 8;
+        rom[CORNERS + 5] = 1;
+        TestRom.putPointer(rom, 0x800090 + 4, NAME_B);      // sMapNames: mapsec 89 -> "B"
+        byte[] b = TestRom.text("B");
+        System.arraycopy(b, 0, rom, NAME_B, b.length);
+    }
+
+    static MapEditDialog open() throws Exception {
+        AdvanceMapActivity map = AdvanceMapTest.open(WorldMapSectionTablesTest::seed);
+        TestRom.clickMenu(map, "编辑世界地图");
+        WorldMapEditorActivity screen = TestRom.start(WorldMapEditorActivity.class,
+            shadowOf(map).getNextStartedActivity());
+        return (MapEditDialog) screen.mapFragment;
+    }
+
+    /** Picks the region name at position as the user does in the popup. */
+    static void pick(MapEditDialog dialog, int position) {
+        dialog.xSpinner.onItemSelectedListener.accept(position, true);
+        TestRom.idle();
+    }
+
+    static void save(MapEditDialog dialog) throws InterruptedException {
+        TestRom.clearToast();
+        TestRom.clickMenu((WorldMapEditorActivity) dialog.activity, "保存");
+        TestRom.await("the save", () -> TestRom.toastSays("保存成功"));
+    }
+
+    /**
+     * Picking a section shows its name, size, corner and heal location from the slot of its
+     * mapsec (mapsec - 88); saving writes size, corner and the heal location's x/y back to that
+     * slot and leaves the other slots and the heal-location map as they were.
+     */
+    @Test
+    public void picksASectionAndSavesItsSizeCornerAndFlyPoint() throws Exception {
+        MapEditDialog dialog = open();
+        // Position 0 is "无", then mapsec 88 on: position 2 is mapsec 89.
+        assertEquals("B", ((app.input.codec.RichTextItem) dialog.xSpinner.getItemAt(2)).getText());
+        pick(dialog, 2);
+        assertEquals(3, dialog.widthControl.getValue());
+        assertEquals(2, dialog.heightControl.getValue());
+        assertEquals(4, dialog.numberControl.getValue());
+        assertEquals(6, dialog.yControl.getValue());
+        assertEquals(View.VISIBLE, dialog.detailGroup.getVisibility());
+        assertEquals(5, dialog.sectionIdEdit.getIntValue());
+        assertEquals(7, dialog.sectionValueEdit.getIntValue());
+        assertTrue(dialog.linkButton.isEnabled());               // map 0.0 is found
+        assertFalse(dialog.currentSectionLabel.getText().toString().startsWith("<未知地图>"));
+
+        dialog.widthControl.setValue(4);
+        dialog.yControl.setValue(9);
+        dialog.sectionIdEdit.setValue(11);
+        save(dialog);
+
+        byte[] rom = dialog.reader.holder.getBytes();
+        assertEquals(4, rom[DIMS + 2]);
+        assertEquals(2, rom[DIMS + 3]);
+        assertEquals(4, rom[CORNERS + 2]);
+        assertEquals(9, rom[CORNERS + 3]);
+        assertEquals(11, rom[HEAL + 6 + 2]);
+        assertEquals(0, rom[HEAL + 6 + 3]);
+        assertEquals(7, rom[HEAL + 6 + 4]);
+        assertEquals(0, rom[HEAL + 2]);                       // heal location 1 untouched
+        assertEquals(1, rom[DIMS + 4]);                       // mapsec 90's slot untouched
+        assertEquals(8, rom[CORNERS + 4]);
+        assertEquals(2, rom[HEAL_MAP + 3 + 2]);
+    }
+
+    /**
+     * A section whose heal index is 0 has no fly point and whose map is unknown shows "无" for
+     * both; saving it still writes its size and corner, and no heal location.
+     */
+    @Test
+    public void sectionWithoutFlyPointSavesOnlyItsSizeAndCorner() throws Exception {
+        MapEditDialog dialog = open();
+        pick(dialog, 3);
+        assertEquals(8, dialog.numberControl.getValue());
+        assertEquals(1, dialog.yControl.getValue());
+        assertEquals(View.GONE, dialog.detailGroup.getVisibility());
+        assertEquals("无", dialog.currentSectionLabel.getText().toString());
+        assertEquals("无", dialog.mapNameLabel.getText().toString());
+
+        byte[] before = dialog.reader.holder.getBytes().clone();
+        dialog.heightControl.setValue(3);
+        dialog.numberControl.setValue(2);
+        save(dialog);
+
+        byte[] rom = dialog.reader.holder.getBytes();
+        assertEquals(1, rom[DIMS + 4]);
+        assertEquals(3, rom[DIMS + 5]);
+        assertEquals(2, rom[CORNERS + 4]);
+        assertEquals(1, rom[CORNERS + 5]);
+        assertTrue(Arrays.equals(Arrays.copyOfRange(before, HEAL, HEAL + 0x40),
+            Arrays.copyOfRange(rom, HEAL, HEAL + 0x40)));
+        assertTrue(Arrays.equals(Arrays.copyOfRange(before, HEAL_MAP, HEAL_MAP + 9),
+            Arrays.copyOfRange(rom, HEAL_MAP, HEAL_MAP + 9)));
+    }
+
+    /**
+     * 地址信息 names each table where its pointer slot leads: the section names, the heal-location
+     * map, the heal locations, the section sizes and the corners.
+     */
+    @Test
+    public void addressInfoShowsWhereEachTableIs() throws Exception {
+        MapEditDialog dialog = open();
+        TestRom.clickMenu((WorldMapEditorActivity) dialog.activity, "地址信息");
+        String body = dialog.messageDialog.body.toLowerCase();
+        assertTrue(body, body.contains("地图名称表地址：0x800090"));
+        assertTrue(body, body.contains("飞行地图表地址：0x" + Integer.toHexString(HEAL_MAP)));
+        assertTrue(body, body.contains("复活点表地址：0x" + Integer.toHexString(HEAL)));
+        assertTrue(body, body.contains("地图区域大小地址：0x" + Integer.toHexString(DIMS)));
+        assertTrue(body, body.contains("地图区域坐标地址：0x" + Integer.toHexString(CORNERS)));
+    }
+}
