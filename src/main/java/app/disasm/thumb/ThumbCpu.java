@@ -470,8 +470,8 @@ public class ThumbCpu {
     }
 
     /**
-     * Pops from the highest slot downward and reorders the operand list in place, moving pc to the
-     * front so it takes the top slot. This mirrors executePush's layout: after push {r4, lr}
+     * Pops from the highest slot downward after reversing the operand list in place, so a trailing
+     * pc takes the top slot. This mirrors executePush's layout: after push {r4, lr}
      * leaves sp at 0xF8, pop {r4, pc} reads pc from 0xFC and r4 from 0xF8, then sets sp to 0x100.
      */
     public final void executePop(List<Operand> operands) {
@@ -522,8 +522,8 @@ public class ThumbCpu {
     }
 
     /**
-     * Writes the last operand at sp - 4 and each earlier one 4 bytes lower. A trailing lr is
-     * moved to the front of the list in place, so it lands in the highest slot. For example, push
+     * Reverses the operand list in place and writes the last operand at sp - 4 and each earlier
+     * one 4 bytes lower, so a trailing lr lands in the highest slot. For example, push
      * {r4, lr} with sp = 0x100 stores lr at 0xFC and r4 at 0xF8, leaving sp = 0xF8.
      */
     public final void executePush(List<Operand> operands) {
