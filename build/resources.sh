@@ -39,6 +39,11 @@ if [ "${1:-}" != --r ]; then
   echo "$deps:$PWD/$T/aar-classes:$PWD/$T/kotlin-classes" > "$T/classpath.txt"
 fi
 
+# The patcher's script page: its sources, zipped into the asset libRomPatcher.so, which
+# app/util/RomPatcherPage unpacks.
+rm -rf "$T/assets" && mkdir -p "$T/assets"
+jar cfM "$T/assets/libRomPatcher.so" -C src/main/assets-src/RomPatcher .
+
 res_args=()
 packages=(com.bralerex.tools com.wang.avi)   # R packages the code imports besides the manifest's own
 for dir in "$T"/aar/*/; do
@@ -57,6 +62,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" \
   -A src/main/assets \
+  -A "$T/assets" \
   -I "$FRAMEWORK" \
   --extra-packages "$extra" \
   -J "$tmp/r" \

@@ -87,13 +87,16 @@ public class ScriptRunner {
 
     /**
      * A binary response for an intercepted request; null bytes give null, so the request goes on
-     * to the default handling.
+     * to the default handling. A page loaded from a file reads it from another origin, which the
+     * WebView allows only with the header that lets every origin read it.
      */
     public static WebResourceResponse toResponse(byte[] bytes) {
         if (bytes == null) {
             return null;
         }
-        return createBytesResponse("application/octet-stream", null, bytes);
+        WebResourceResponse response = createBytesResponse("application/octet-stream", null, bytes);
+        response.setResponseHeaders(java.util.Collections.singletonMap("Access-Control-Allow-Origin", "*"));
+        return response;
     }
 
     public static WebResourceResponse createBytesResponse(String mime, String encoding, byte[] bytes) {

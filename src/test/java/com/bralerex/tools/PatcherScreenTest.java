@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * 补丁工具: the native side of the patcher. The patching itself is done by a script page in a
- * hidden WebView (its files come from an asset that is not in the sources, and Robolectric runs
- * no script), so here the test answers for the page: it answers the page calls the screen makes,
+ * hidden WebView (Robolectric runs no script; PatcherPageTest runs the page's own script), so
+ * here the test answers for the page: it answers the page calls the screen makes,
  * reads the chosen files through the addresses the screen serves them at, and offers the result
  * as the page's download, which the screen saves as the output file.
  */
@@ -111,9 +111,9 @@ public class PatcherScreenTest {
         };
         WebResourceResponse response =
             page(screen).getWebViewClient().shouldInterceptRequest(screen.webView, request);
-        byte[] bytes = new byte[64];
-        int n = response.getData().read(bytes);
-        return java.util.Arrays.copyOf(bytes, n);
+        // The page is a file: page, so a browser lets it read another origin only with this header.
+        assertEquals("*", response.getResponseHeaders().get("Access-Control-Allow-Origin"));
+        return response.getData().readAllBytes();
     }
 
     /** The page hands its result over as a download, as its script does when it has built it. */
