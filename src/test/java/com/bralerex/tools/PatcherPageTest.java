@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.webkit.ConsoleMessage;
 import android.webkit.ValueCallback;
-import app.core.tools.settings.AppPaths;
 import com.bralerex.tools.activity.PatcherActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
