@@ -266,7 +266,10 @@ var IPS = {
         return out;
     },
     create: function (original, modified) {
-        if (modified.length > 0x1000000) throw patchError('files are too big for IPS format');
+        // Offsets and the length the output is cut to have 3 bytes.
+        if (modified.length > (modified.length < original.length ? 0xffffff : 0x1000000)) {
+            throw patchError('files are too big for IPS format');
+        }
         var writer = new ByteWriter(), n = modified.length, i = 0;
         writer.string('PATCH');
         while (i < n) {
