@@ -21,11 +21,17 @@ public class TrainerScreenTest {
     private static final int TRAINER_1 = TABLE + 40;
     private static final int PARTY = 0x810000;
 
-    /** Trainer 1: flags 0 (8-byte members), two members at PARTY; the list needs one such entry. */
+    /**
+     * Trainer 1: flags 0 (8-byte members), named "BEN", two members at PARTY; the list needs one
+     * such entry.
+     */
     private TrainerActivity open() throws Exception {
         File rom = TestRom.write(r -> {
             TestRom.putPointer(r, 0xFC00, TABLE);
             r[TRAINER_1] = 0;
+            r[TRAINER_1 + 4] = (byte) 0xBC;
+            r[TRAINER_1 + 5] = (byte) 0xBF;
+            r[TRAINER_1 + 6] = (byte) 0xC8;
             r[TRAINER_1 + 32] = 2;
             TestRom.putPointer(r, TRAINER_1 + 36, PARTY);
             for (int i = 0; i < 16; i++) {
@@ -50,7 +56,7 @@ public class TrainerScreenTest {
     @Test
     public void exportWritesTheEntryAndItsParty() throws Exception {
         TrainerActivity screen = open();
-        assertTrue(screen.names.get(0).startsWith("#1 "));
+        assertTrue(screen.names.get(0), screen.names.get(0).startsWith("#1 BEN "));
         screen.findViewById(R.id.trainer_export).performClick();
         File out = file("exported.bin", null);
         TestRom.choose(screen, out);

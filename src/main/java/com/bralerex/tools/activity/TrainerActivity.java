@@ -108,7 +108,7 @@ public class TrainerActivity extends RomBaseActivity {
             public void open() {
                 trainers = new ArrayList<>(new ElementConsumer(rom).getNodes());
                 for (TableNode trainer : trainers) {
-                    loaded.add("#" + trainer.getSegment().getIndex() + " " + trainer.getSegment().getText()
+                    loaded.add("#" + trainer.getSegment().getIndex() + " " + trainer.getSegment().loadFromReader().getText()
                             + "  0x" + HexFormat.toHexUpper(trainer.getOffset()));
                 }
             }
