@@ -2,17 +2,19 @@ package com.bralerex.tools;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.bralerex.tools.activity.ActivityAddSpecialItem;
 import java.io.File;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Special items (特殊道具): the slot the item goes to, and the saves this build refuses. Adding an
- * item needs its machine code (the patch templates of the assets, README, and the screen's
- * assembled hooks), which the build lacks, so no save gets as far as writing one.
+ * Special items (特殊道具): the slot the item goes to, an item added with its routine (a stand-in
+ * patch template of the assets, README), icon and note, and the saves this build refuses: the
+ * cloak's hooks are assembled code the build lacks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialItemScreenTest {
@@ -81,5 +83,33 @@ public class SpecialItemScreenTest {
         TestRom.await(() -> "保存失败".equals(TestRom.lastToast()), "the refused save");
         assertEquals("", screen.categoryLabel.getText().toString());
         assertArrayEquals(before, TestRom.saved());
+    }
+
+    /**
+     * The healing pod (治疗仓) goes to the free slot: its routine (patch/zlc.bin), icon, palette
+     * and note in free space, each reached through a GBA pointer, as the game reads them.
+     */
+    @Test
+    public void aHealingPodIsWrittenWithPointersToItsRoutineIconAndNote() throws Exception {
+        ActivityAddSpecialItem screen = open();
+        screen.typeSpinner.setSelection(1);
+        TestRom.idle();
+        screen.nameEdit.setText("POD");
+        screen.noteEdit.setText("HEAL");
+        save(screen);
+        TestRom.await(() -> "保存成功".equals(TestRom.lastToast()), "the saved item");
+        byte[] rom = TestRom.saved();
+        int record = TestRom.ITEMS + 88;
+        assertArrayEquals(TestRom.text("POD"), Arrays.copyOfRange(rom, record, record + 4));
+        int routine = TestRom.pointerAt(rom, record + 28) - 1;
+        assertTrue("routine at 0x" + Integer.toHexString(routine), routine > 0);
+        assertArrayEquals(new byte[] {0x70, 0x47}, Arrays.copyOfRange(rom, routine, routine + 2));
+        int note = TestRom.pointerAt(rom, record + 20);
+        assertArrayEquals(TestRom.text("HEAL"), Arrays.copyOfRange(rom, note, note + 5));
+        int icon = TestRom.pointerAt(rom, TestRom.ITEM_ICONS + 16);
+        int palette = TestRom.pointerAt(rom, TestRom.ITEM_ICONS + 20);
+        assertTrue(icon > routine && palette > icon && note > palette);
+        assertEquals(0x10, rom[icon]);
+        assertEquals(0x10, rom[palette]);
     }
 }

@@ -53,6 +53,7 @@ import app.tools.core.callbacks.GbaColor;
 import app.cache.codec.image.ActionListAdapter;
 import app.core.tools.patch.SpecialItemData;
 import app.firmware.patch.codegen.BinaryPatch;
+import app.gba.editor.core.rom.RomAccessor;
 
 public class ActivityAddSpecialItem extends RomBaseActivity {
     public ItemListReader itemLoader;
@@ -366,12 +367,12 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
                 int offset1 = rom.getActionList().trainersWantingBattle();
                 if (offset1 > 0) {
                     rom.writeAt(offset1 + 2, AppConfig.getAsmBytes("nop\nldr r0,[pc]\nbx r0"));
-					rom.writeIntLE(offset1 + 8, offset + 257);
+					rom.writePointer(offset1 + 8, offset + 257);
 				}
                 int offset2 = rom.getActionList().trainerApproachDistance();
                 if (offset2 > 0) {
                     rom.writeAt(offset2 + 12, AppConfig.getAsmBytes("ldr r0,[pc]\nbx r0\nnop\nnop\nnop"));
-					rom.writeIntLE(offset2 + 16, offset + 1);
+					rom.writePointer(offset2 + 16, offset + 1);
 				}
                 patch = actionAdapter.getYsyPatch();
                 patch.applyPatches(offset);
@@ -381,12 +382,12 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
                 int offset1 = rom.getActionList().trainersWantingBattle();
                 if (offset1 > 0) {
                     rom.writeAt(offset1 + 2, AppConfig.getAsmBytes("nop\nldr r0,[pc]\nbx r0"));
-					rom.writeIntLE(offset1 + 8, offset + 257);
+					rom.writePointer(offset1 + 8, offset + 257);
 				}
                 int offset2 = rom.getActionList().checkTrainer();
                 if (offset2 > 0) {
                     rom.writeAt(offset2 + 2, AppConfig.getAsmBytes("nop\nldr r1,[pc]\nbx r1"));
-					rom.writeIntLE(offset2 + 8, offset + 1);
+					rom.writePointer(offset2 + 8, offset + 1);
 				}
                 patch = actionAdapter.getYsyPatch();
                 patch.applyPatches(offset);
@@ -401,7 +402,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
             rom.writeShortLE(currentSlot.end + 14, currentSlot.start);
             rom.writeByte(currentSlot.end + 26, app.cache.rom.tools.io.ActionListAdapter.keyItemsPocket);
             rom.writeByte(currentSlot.end + 27, 2);
-            rom.writeIntLE(currentSlot.end + 28, offset + 45);
+            rom.writePointer(currentSlot.end + 28, offset + 45);
             this.itemWritten = true;
             resultMessage = "成功添加道具【" + itemInput1 + "】\n空位地址：0x" + HexFormat.toHex8(offset) + "\n编号：0x" + HexFormat.toHex8(currentSlot.start);
             addLabel = "添加【隐身衣】道具";
@@ -418,7 +419,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
 			rom.writeShortLE(currentSlot.end + 14, currentSlot.start);
 			rom.writeByte(currentSlot.end + 26, app.cache.rom.tools.io.ActionListAdapter.keyItemsPocket);
 			rom.writeByte(currentSlot.end + 27, 2);
-			rom.writeIntLE(currentSlot.end + 28, offset + 1);
+			rom.writePointer(currentSlot.end + 28, offset + 1);
 			itemWritten = true;
 			resultMessage = "成功添加道具【" + itemInput1 + "】\n空位地址：0x" + HexFormat.toHex8(offset) + "\n编号：0x" + HexFormat.toPaddedHex(currentSlot.start, 4);
 			addLabel = "添加【精灵治疗仓】道具";
@@ -435,7 +436,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
             rom.writeShortLE(currentSlot.end + 14, currentSlot.start);
             rom.writeByte(currentSlot.end + 26, app.cache.rom.tools.io.ActionListAdapter.keyItemsPocket);
 			rom.writeByte(currentSlot.end + 27, 2);
-            rom.writeIntLE(currentSlot.end + 28, offset + 1);
+            rom.writePointer(currentSlot.end + 28, offset + 1);
 			itemWritten = true;
             resultMessage = "成功添加道具【" + itemInput1 + "】\n" + "空位地址：0x" + HexFormat.toHex8(offset) + "\n编号：0x" + HexFormat.toPaddedHex(currentSlot.start, 4);
             addLabel = "添加【笔记本电脑】道具";
@@ -457,7 +458,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
                 ByteUtils.writeShort(b, 14, currentSlot.start);
                 ByteUtils.setByte(b, 26, app.cache.rom.tools.io.ActionListAdapter.keyItemsPocket);
                 ByteUtils.setByte(b, 27, 2);
-                ByteUtils.writeInt(b, 28, offset + 1);
+                ByteUtils.writeInt(b, 28, RomAccessor.setFlag(offset + 1));
                 rom.writeAt(currentSlot.end, b);
                 byte[] mainPatch = actionAdapter.getSpriteData();
                 rom.writeAt(offset, mainPatch);
@@ -511,15 +512,15 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
         byte[] paletteData = getPaletteBytes(selectedType);
         rom.writeAt(paletteOffset, paletteData);
         romOffset += paletteData.length;
-        rom.writeIntLE(currentSlot.offset, iconOffset);
-        rom.writeIntLE(currentSlot.offset + 4, paletteOffset);
+        rom.writePointer(currentSlot.offset, iconOffset);
+        rom.writePointer(currentSlot.offset + 4, paletteOffset);
         String note = noteEdit.getText().toString();
         if (!TextUtils.isEmpty(note)) {
             int noteOffset = offset + romOffset;
             byte[] noteBytes = new RichTextItem(note).getBytes();
             rom.writeAt(noteOffset, noteBytes);
             rom.writeByte(noteBytes.length + noteOffset, 255);
-            rom.writeIntLE(currentSlot.end + 20, noteOffset);
+            rom.writePointer(currentSlot.end + 20, noteOffset);
         }
 		rom.save();
 		rom.logEntry(CoverSection.SP_ITEM, addLabel, label);
