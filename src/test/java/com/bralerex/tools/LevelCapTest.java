@@ -1,24 +1,34 @@
 package com.bralerex.tools;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import com.bralerex.tools.activity.ActivityGMaxLv;
 import java.io.File;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The level-cap screen (等级上限): the 100..255 input rule. Applying a cap is not tested: the
- * patch data it writes (assets patch/*.bin, lv250.ips) is not in the build.
+ * The level-cap screen (等级上限): the 100..255 input rule, and a cap applied to FireRed with the
+ * stand-in patch templates of the assets (patch/*.bin, README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelCapTest {
+    /** FireRed 1.0's DrawLevelUpWindowPg2 (RomMapping). */
+    private static final int LEVEL_UP_WINDOW = 0x11E93C;
+
+    /** The instruction the hook's jump replaces is mov r0, #1 (01 20). */
     private ActivityGMaxLv open() throws Exception {
-        return TestRom.openTool(TestRom.openInMain(TestRom.write(null)), "等级上限",
-            ActivityGMaxLv.class);
+        File rom = TestRom.write(r -> {
+            r[LEVEL_UP_WINDOW + 122] = 0x01;
+            r[LEVEL_UP_WINDOW + 123] = 0x20;
+        });
+        return TestRom.openTool(TestRom.openInMain(rom), "等级上限", ActivityGMaxLv.class);
     }
 
     private static void enter(ActivityGMaxLv screen, String cap) {
@@ -39,5 +49,27 @@ public class LevelCapTest {
             assertFalse(cap, screen.saved);
         }
         assertEquals(before, file.lastModified());
+    }
+
+    /**
+     * The new cap goes where the level checks read it, and DrawLevelUpWindowPg2 jumps through a
+     * GBA pointer to its hook in free space, which keeps the instruction the jump replaced.
+     */
+    @Test
+    public void aCapOf120IsWrittenWithTheLevelUpWindowHook() throws Exception {
+        ActivityGMaxLv screen = open();
+        TestRom.clearToast();
+        enter(screen, "120");
+        TestRom.await(() -> "保存成功".equals(TestRom.lastToast()), "the saved cap");
+        byte[] rom = TestRom.saved();
+        for (int at : screen.rom.getSession().getCapAddresses()) {
+            assertEquals(120, rom[at] & 0xFF);
+        }
+        int window = LEVEL_UP_WINDOW + 120;
+        assertArrayEquals(new byte[] {0, 0x4A, 0x10, 0x47}, Arrays.copyOfRange(rom, window, window + 4));
+        int hook = TestRom.pointerAt(rom, window + 4) - 1;
+        assertTrue("hook at 0x" + Integer.toHexString(hook), hook > 0);
+        assertArrayEquals(new byte[] {0x70, 0x47}, Arrays.copyOfRange(rom, hook, hook + 2));
+        assertArrayEquals(new byte[] {0x01, 0x20}, Arrays.copyOfRange(rom, hook + 32, hook + 34));
     }
 }
