@@ -163,6 +163,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
         groupA.add(new IconItem(CoverSection.SPECIES));
         groupA.add(new IconItem(CoverSection.DEX));
         groupA.add(new IconItem(CoverSection.ATTACK));
+        groupA.add(new IconItem(CoverSection.BATTLE_ANIM));
         groupA.add(new IconItem(CoverSection.LV_MAX));
         groupA.add(new IconItem(CoverSection.INITIAL));
 

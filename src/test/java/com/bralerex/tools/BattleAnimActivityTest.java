@@ -3,7 +3,6 @@ package com.bralerex.tools;
 import static org.junit.Assert.assertTrue;
 
 import com.bralerex.tools.activity.BattleAnimActivity;
-import com.bralerex.tools.activity.MainActivity;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +38,8 @@ public class BattleAnimActivityTest {
 
     @Test
     public void showsTheFirstMovesScriptWithItsJumpTarget() throws Exception {
-        MainActivity main = TestRom.openInMain(rom());
-        // The tool list shows no 技能动画 entry; the section is opened the way the list's items
-        // open theirs once the lock check is passed.
-        main.providerHost.onRomPicked(app.cache.io.CoverSection.BATTLE_ANIM);
-        TestRom.idle();
-        BattleAnimActivity screen = TestRom.start(BattleAnimActivity.class,
-            org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
+        BattleAnimActivity screen = TestRom.openTool(TestRom.openInMain(rom()), "技能动画",
+            BattleAnimActivity.class);
         TestRom.until(() -> screen.scriptOffset != 0);
         String text = screen.coordinateLabel.getText().toString();
         assertTrue(text, text.startsWith("#org 0x321000\nsetalpha 0x8 0xA\njumprettrue 0x8321100\n"));
