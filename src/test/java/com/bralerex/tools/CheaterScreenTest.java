@@ -1,25 +1,30 @@
 package com.bralerex.tools;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import com.bralerex.tools.activity.CheaterMakeActivity;
 import com.bralerex.tools.widget.NumberEditText;
 import java.io.File;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * 内置修改器 (the main screen's 修改器 button): the screen that builds the in-game cheat menu into the ROM. Its code and the table of
- * where to relocate it come from an asset (inner_cheater.bin) that is not in the sources, so the
- * build itself can't run here; what it is set up from runs: the item names, and the item the
- * player's PC starts with, which the "replace an item" mode shows and writes back.
+ * where to relocate it come from an asset (inner_cheater.bin, a stand-in, README); what it is set
+ * up from: the item names, and the item the player's PC starts with, which the "replace an item"
+ * mode shows and writes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheaterScreenTest {
     /** Where the FireRed 1.0 NewGameInitPCItems reads its list (pointer at 0xEB658 + 80). */
     static final int PC_ITEMS = 0x850000;
+    /** The start menu's items (pointer at 0x6EF9C); the 退出 item's routine is at EXIT. */
+    static final int MENU = 0x860000, EXIT = 0x861000;
 
     /**
      * Items 1 to 3 named A, B, C (the list ends where an entry's index at +14 stops matching);
@@ -40,6 +45,8 @@ public class CheaterScreenTest {
             rom[PC_ITEMS + 1] = 0;
             rom[PC_ITEMS + 2] = 5;
             rom[PC_ITEMS + 3] = 0;
+            TestRom.putPointer(rom, 0x6EF9C, MENU);
+            TestRom.putPointer(rom, MENU + 52, EXIT);
         });
     }
 
@@ -73,5 +80,28 @@ public class CheaterScreenTest {
         screen.modeSpinner.setSelection(0);
         TestRom.idle();
         assertEquals(View.GONE, options.getVisibility());
+    }
+
+    /**
+     * Built into the ROM in the 退出 mode: the cheat code in free space, its pointers moved to
+     * where it lies, the start menu's 退出 item naming its text and jumping to its entry, and the
+     * hook in PlayerNotOnBikeMoving (FireRed 0x5B9D4) calling its Chuan routine.
+     */
+    @Test
+    public void theExitModeBuildsTheCheatCodeIntoTheRom() throws Exception {
+        CheaterMakeActivity screen = open();
+        TestRom.clearToast();
+        screen.findViewById(R.id.gba_button).performClick();
+        TestRom.await(() -> "gba文件保存成功".equals(TestRom.lastToast()), "the built ROM");
+        byte[] rom = TestRom.saved();
+        int code = TestRom.pointerAt(rom, MENU + 48) - 0x24;
+        assertTrue("code at 0x" + Integer.toHexString(code), code > 0);
+        assertArrayEquals(new byte[] {0x70, 0x47}, Arrays.copyOfRange(rom, code, code + 2));
+        assertEquals(code + 0x24, TestRom.pointerAt(rom, code + 0x18));
+        assertArrayEquals(new byte[] {0x00, 0x4B, 0x18, 0x47}, Arrays.copyOfRange(rom, EXIT, EXIT + 4));
+        assertEquals(code + 1, TestRom.pointerAt(rom, EXIT + 4));
+        int hook = 0x5B9D4 + 11;
+        assertArrayEquals(new byte[] {0x1C, 0x00, 0x49, 0x08, 0x47}, Arrays.copyOfRange(rom, hook, hook + 5));
+        assertEquals(code + 0x1C + 1, TestRom.pointerAt(rom, hook + 5));
     }
 }
