@@ -34,9 +34,9 @@ public class FavoritesSortTest {
     /**
      * Two favourite groups for every ROM ("ALL"), stored in the order 背包, 战斗背景; 背包 holds
      * the pages 背包 1 and 背包 2 (ids bag1, bag2) in that order. The favourites file is made as
-     * the app leaves it once it has loaded its default favourites: those come from an asset
-     * (rom_pic_def_favorites.db) that is not in the sources, so the table starts empty and the
-     * defaults count as loaded.
+     * the app leaves it once it has loaded its default favourites (the asset
+     * rom_pic_def_favorites.db holds none), so the table starts empty and the defaults count as
+     * loaded.
      */
     static void seedFavorites() throws Exception {
         File file = new File(AppPaths.configsDir, "romPicFavorites.dat");
@@ -101,6 +101,27 @@ public class FavoritesSortTest {
 
     static void drag(RomPicFavoritesSortActivity sort, int from, int to) {
         drag(sort.recyclerView, sort.groupAdapter, from, to);
+    }
+
+    /**
+     * The first open makes the favourites file and loads the default favourites into it from the
+     * asset rom_pic_def_favorites.db, which holds the table and no rows.
+     */
+    @Test
+    public void theFirstOpenMakesTheFavoritesFileFromTheDefaults() throws Exception {
+        File file = new File(AppPaths.configsDir, "romPicFavorites.dat");
+        file.delete();
+        ActivityNLZ screen = TestRom.openTool(TestRom.openInMain(TestRom.write(null)), "图片替换",
+            ActivityNLZ.class);
+        TestRom.menu(screen, "收藏夹");
+        TestRom.await(() -> screen.folderDialog != null
+            && screen.folderDialog.findViewById(R.id.iv_folder_picker_refresh).getVisibility()
+                == View.GONE, "the favourites");
+        assertTrue(screen.folderDialog.folders.isEmpty());
+        assertEquals(22, PrefsHelper.getDefault().getInt("RomPicFavoritesDefDataVersion", 0));
+        CustomDatabase db = new CustomDatabase(file, true);
+        assertEquals(0, db.select("FAVORITES").execute().length());
+        db.close();
     }
 
     @Test
