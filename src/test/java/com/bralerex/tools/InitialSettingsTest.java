@@ -11,7 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Initial settings (初始设置): the PC's starting items (电脑初始道具) saved and moved. */
+/**
+ * Initial settings (初始设置): the PC's starting items (电脑初始道具) saved and moved, and the
+ * professor's intro music number (博士介绍) written from the table short_u16_beans.bin.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InitialSettingsTest {
     /** FireRed 1.0 reads the PC item list through the pointer 80 bytes past NewGameInitPCItems. */
@@ -71,5 +74,65 @@ public class InitialSettingsTest {
         byte[] freed = new byte[8];
         Arrays.fill(freed, (byte) 0xFF);
         assertArrayEquals(freed, Arrays.copyOfRange(rom, PC_ITEMS, PC_ITEMS + 8));
+    }
+
+    /** FireRed 1.0's Task_OakSpeech_Init (RomMapping); the intro music's number is loaded at +0x76. */
+    private static final int OAK_SPEECH = 0x12F7C0;
+    private static final int IMAGE = 0x9A0000, PALETTE = 0x9B0000, ENTRIES = 0x9C0000;
+
+    /**
+     * The professor's intro (博士介绍) with one blank LZ77 picture (4096 zero bytes) and a black
+     * palette behind every pointer it reads: background tiles and map (Task_OakSpeech_Init +176,
+     * +184), their palette (Task_NewGameScene +480), the professor and the three previews
+     * (LoadTrainerPic), the platform (CreatePikachuOrPlatformSprites, through entries) and the
+     * pokémon (CreateNidoranFSprite, through entries).
+     */
+    private static InitialThingActivity openIntro() throws Exception {
+        java.io.File rom = TestRom.write(r -> {
+            TestRom.seedMap(r);
+            byte[] packed = app.codec.lz77.Lz77Codec.compress(new byte[4096], true);
+            System.arraycopy(packed, 0, r, IMAGE, packed.length);
+            Arrays.fill(r, PALETTE, PALETTE + 0x200, (byte) 0);
+            TestRom.putPointer(r, OAK_SPEECH + 176, IMAGE);
+            TestRom.putPointer(r, OAK_SPEECH + 184, IMAGE);
+            TestRom.putPointer(r, 0x12EB58 + 480, PALETTE);
+            int trainerPic = 0x1311F4;
+            for (int[] slot : new int[][] {{0x110, 0x10C, 0xC0}, {0x38, 0x34, 0x80},
+                    {0x50, 0x4C, 0x80}, {0x70, 0x6C, 0xC0}}) {
+                TestRom.putPointer(r, trainerPic + slot[0], IMAGE);
+                TestRom.putPointer(r, trainerPic + slot[1], PALETTE + slot[2]);
+            }
+            TestRom.putPointer(r, ENTRIES, IMAGE);
+            TestRom.putPointer(r, ENTRIES + 8, PALETTE);
+            TestRom.putPointer(r, 0x130FD4 + 0x180, ENTRIES);
+            TestRom.putPointer(r, 0x130FD4 + 0x184, ENTRIES + 8);
+            TestRom.putPointer(r, 0x130F2C + 0x74, ENTRIES);
+            TestRom.putPointer(r, 0x130F2C + 0x78, ENTRIES + 8);
+        });
+        InitialThingActivity screen = TestRom.openTool(TestRom.openInMain(rom), "初始设置",
+            InitialThingActivity.class);
+        TestRom.await(() -> screen.fragments.size() == 4
+            && ((app.initialitems.ui.ExportImagePresenter) screen.fragments.get(0)).speciesInput
+                != null, "the intro page");
+        return screen;
+    }
+
+    /**
+     * A music number that two Thumb instructions can make (512: mov r0, #128; lsl r0, r0, #2, from
+     * the table short_u16_beans.bin) is written over the two that load it.
+     */
+    @Test
+    public void theIntroMusicNumberIsWrittenAsTwoInstructions() throws Exception {
+        InitialThingActivity screen = openIntro();
+        app.initialitems.ui.ExportImagePresenter intro =
+            (app.initialitems.ui.ExportImagePresenter) screen.fragments.get(0);
+        TestRom.idle();
+        intro.speciesInput.setValue(512);
+        TestRom.clearToast();
+        TestRom.clickMenu(screen, "保存");
+        TestRom.await(() -> "保存成功".equals(TestRom.lastToast()), "the intro save");
+        byte[] rom = TestRom.saved();
+        assertArrayEquals(new byte[] {(byte) 0x80, 0x20, (byte) 0x80, 0x00},
+            Arrays.copyOfRange(rom, OAK_SPEECH + 0x76, OAK_SPEECH + 0x7A));
     }
 }

@@ -59,7 +59,7 @@ public class RomDataStoreTest {
             db.execSQL(insert, new Object[] {"b", "other.file", "其他", "theirs", "0x100", "0x300", 1, 1});
             db.execSQL(insert, new Object[] {"c", "ALL", "背包", "shared", "0x400", "0x500", 4, 5});
         }
-        // The defaults (an asset not in the sources) count as loaded.
+        // The defaults (rom_pic_def_favorites.db, which holds no rows) count as loaded.
         PrefsHelper.getDefault().putInt("RomPicFavoritesDefDataVersion", 22);
         PrefsHelper.getDefault().apply();
 
