@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 import com.bralerex.tools.activity.ActivityGMaxLv;
 import com.bralerex.tools.activity.MainActivity;
 import com.bralerex.tools.activity.WelcomeActivity;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -38,5 +40,16 @@ public class StartTest {
         MainActivity main = TestRom.openInMain(TestRom.write(null));
         ActivityGMaxLv screen = TestRom.openTool(main, "等级上限", ActivityGMaxLv.class);
         assertTrue(screen.rom.getGameVersion().isFireRedProject());
+    }
+
+    /** The file name shows whole beside the path it came from (text measured as drawn). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theHeaderShowsTheOpenRomsNameBesideItsPath() throws Exception {
+        MainActivity main = TestRom.openInMain(TestRom.write(null));
+        TextView title = main.providerHost.titleText;
+        assertEquals("fixture.gba", title.getText().toString());
+        assertTrue(main.providerHost.labelText.getText().toString().endsWith("/cache/fixture.gba"));
+        assertTrue(title.getWidth() >= title.getPaint().measureText("fixture.gba"));
     }
 }
