@@ -550,6 +550,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                 // section click keeps showing the "select a file" toast, and onComplete shows the
                 // empty fresh state.
                 if (reader.size() <= 192) {
+                    busy = false;
                     reader.releaseHolder();
                     System.gc();
                     return;

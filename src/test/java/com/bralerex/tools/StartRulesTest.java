@@ -154,4 +154,22 @@ public class StartRulesTest {
         Intent intent = shadowOf(splash).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
+
+    /**
+     * A file of 192 bytes or fewer has no header to read: picked after a ROM was open, it blanks
+     * the header and the tool list asks for a game file again rather than opening a tool on it.
+     */
+    @Test
+    public void aFileTooSmallForAHeaderLeavesTheToolsClosed() throws Exception {
+        MainActivity main = TestRom.openInMain(TestRom.write(null));
+        File small = new File(RuntimeEnvironment.getApplication().getCacheDir(), "small.gba");
+        java.nio.file.Files.write(small.toPath(), new byte[192]);
+        main.providerHost.onRomSelected(new app.editor.callback.FileEntry(small));
+        TestRom.ready(main);
+        assertEquals("", main.providerHost.titleText.getText().toString());
+        TestRom.clearToast();
+        TestRom.click(main.getWindow().getDecorView(), "等级上限");
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("请先选择游戏文件", TestRom.lastToast());
+    }
 }
