@@ -62,6 +62,7 @@ import app.ui.dialog.GameLoader;
 import app.editor.callback.FileEntry;
 import app.db.callback.CallbackUtils;
 import app.db.callback.LifecycleCallbacks;
+import app.util.FolderPickerActivity;
 import app.util.PermissionUtils;
 import app.util.TitleUtil;
 import app.util.ToastUtil;
@@ -675,6 +676,8 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                 // The reader is released on both exit paths of onLoad, after all reads are done.
                 reader.releaseHolder();
                 System.gc();
+                // The about page's cover-mode text names the output file of the ROM now loaded.
+                FolderPickerActivity.onGbaRomLoaded();
             }
 
 

@@ -57,6 +57,16 @@ public class AboutPageTest {
     }
 
     @Test
+    public void coverModeNamesTheOutputFileOfTheRomJustOpened() throws Exception {
+        MainActivity main = TestRom.openInMain(TestRom.write(null));
+        main.pager.setCurrentItem(2);
+        TestRom.idle();
+        View header = (View) main.findViewById(R.id.coverMode).getParent();
+        TextView desc = header.findViewById(R.id.desc);
+        assertTrue(desc.getText().toString(), desc.getText().toString().contains("fixture(patched).gba"));
+    }
+
+    @Test
     public void settingsStoreTheFolderPickedForPictures() throws Exception {
         // The picker opens in the folder that holds the current picture folder.
         File start = new File(AppPaths.getDirectoryPath(4, true)).getParentFile();
