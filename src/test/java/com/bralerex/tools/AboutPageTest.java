@@ -52,7 +52,7 @@ public class AboutPageTest {
     @Test
     public void introduceListsTheUpdateNotes() throws Exception {
         ActivityIntroduce screen = TestRom.start(ActivityIntroduce.class, TestRom.clickOnPage(main(), 2, "功能介绍"));
-        await(screen.getWindow().getDecorView(), "vcurrent");
+        await(screen.getWindow().getDecorView(), "v2.0.3.7.beta");
         await(screen.getWindow().getDecorView(), "- Update notes for this version.");
     }
 

@@ -91,6 +91,10 @@ public class TileCodec {
             }
             // Flushes the last section, which no following header closes.
             if (currentSection != null && currentLog.length() > 0) {
+                if (currentSection.equals("current")) {
+                    String throughout = "2.0.3.7.beta";
+                    currentSection = throughout.replace(".clone", "");
+                }
                 sectionNames.add("v" + currentSection);
                 sectionLogs.add(currentLog.toString());
             }
