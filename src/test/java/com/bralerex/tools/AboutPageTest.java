@@ -52,8 +52,18 @@ public class AboutPageTest {
     @Test
     public void introduceListsTheUpdateNotes() throws Exception {
         ActivityIntroduce screen = TestRom.start(ActivityIntroduce.class, TestRom.clickOnPage(main(), 2, "功能介绍"));
-        await(screen.getWindow().getDecorView(), "vcurrent");
+        await(screen.getWindow().getDecorView(), "v2.0.3.7.beta");
         await(screen.getWindow().getDecorView(), "- Update notes for this version.");
+    }
+
+    @Test
+    public void coverModeNamesTheOutputFileOfTheRomJustOpened() throws Exception {
+        MainActivity main = TestRom.openInMain(TestRom.write(null));
+        main.pager.setCurrentItem(2);
+        TestRom.idle();
+        View header = (View) main.findViewById(R.id.coverMode).getParent();
+        TextView desc = header.findViewById(R.id.desc);
+        assertTrue(desc.getText().toString(), desc.getText().toString().contains("fixture(patched).gba"));
     }
 
     @Test
