@@ -99,9 +99,15 @@ public class ActivityTextMaster2 extends RomBaseActivity {
         settingsDialog.show();
     }
 
+    /**
+     * Shows the translated list, saves it to a text file as the scan saves its texts, and writes
+     * that file to the ROM as 写入文件 writes a picked one.
+     */
     public void onTranslated(EntryList list) {
         scanList = list;
         showEntries(list);
+        String path = FileUtils2.writeSavedText(list.toString(), "文本_" + rom.getVersionName() + ".txt");
+        applyEntry(new FileEntry(new java.io.File(path)));
     }
 
     public void showEntries(EntryList list) {

@@ -70,6 +70,8 @@ public class TextMasterTransTest {
                 "the translation");
             screen.findViewById(R.id.btn_confirm).performClick();
             TestRom.idle();
+            TestRom.until(() -> !ActivityTextMaster2.flag); // the batch screen writes the list
+            assertEquals((byte) 0xBC, TestRom.saved()[TEXT]);
 
             assertTrue(screen.isFinishing());
             assertEquals(count, ActivityTextMaster2.scanList.size());
