@@ -118,6 +118,9 @@ public class ActivityTextMasterTrans extends BaseActivity {
 
     private void onOptionChosen(View view) {
         adapter.setItem(selectedIndex, valueEditDialog.getValue());
+        // A row edited by hand counts as translated, so 确定 hands it back.
+        EntryList.EmptyStub edited = adapter.items.get(selectedIndex);
+        cache.translated.put(edited.index, edited);
     }
 
     private void onTranslateClick(View view) {

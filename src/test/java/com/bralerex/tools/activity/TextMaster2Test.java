@@ -2,6 +2,7 @@ package com.bralerex.tools.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.bralerex.tools.R;
 import com.bralerex.tools.TestRom;
@@ -108,5 +109,35 @@ public class TextMaster2Test {
         assertEquals((byte) 0xBB, saved[moved]);
         assertEquals((byte) 0xBC, saved[moved + 3]);
         assertEquals((byte) 0xFF, saved[TEXT]);
+    }
+
+    /**
+     * "翻译" opens the translation screen on the scanned texts; a row edited there by hand is
+     * handed back by 确定 and written to the ROM.
+     */
+    @Test
+    public void aTranslationEditedByHandIsWrittenToTheRom() throws Exception {
+        ActivityTextMaster2 screen = open();
+        screen.findViewById(R.id.btn_scan).performClick();
+        TestRom.until(() -> ActivityTextMaster2.flag);
+        TestRom.clickMenu(screen, "翻译");
+        ActivityTextMasterTrans trans = TestRom.start(ActivityTextMasterTrans.class,
+            shadowOf(screen).getNextStartedActivity());
+        int row = 0;
+        while (trans.adapter.items.get(row).address != TEXT) {
+            row++;
+        }
+        trans.textList.scrollToPositionWithOffset(row, 0);
+        TestRom.idle();
+        trans.textList.recyclerView.findViewHolderForAdapterPosition(row).itemView.performClick();
+        TestRom.idle();
+        trans.valueEditDialog.noteEdit.setText("BA");
+        trans.valueEditDialog.findViewById(R.id.confirm_btn).performClick();
+        trans.findViewById(R.id.btn_confirm).performClick();
+        TestRom.until(() -> !ActivityTextMaster2.flag);
+
+        byte[] saved = TestRom.saved();
+        assertEquals((byte) 0xBC, saved[TEXT]);
+        assertEquals((byte) 0xBB, saved[TEXT + 1]);
     }
 }
