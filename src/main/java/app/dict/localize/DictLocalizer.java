@@ -143,7 +143,8 @@ public class DictLocalizer {
         Map<Integer, Integer> links = new HashMap<>();
         for (Chunk chunk : chunks) {
             int i = chunk.id;
-            int original = chunk.size;
+            // chunk.size is the pointer the chunk holds; the maps are keyed by RomAccessor.toKey.
+            int original = RomAccessor.toKey(chunk.size);
             // Several chunks can share one key. Only the first is reported, and membership in
             // links marks the entry as redirectable.
             Integer point = links.get(original);
@@ -279,7 +280,7 @@ public class DictLocalizer {
                 Map<Integer, Integer> links = new HashMap<>();
                 for (Chunk chunk : chunks) {
                     int i = chunk.id;
-                    int original = chunk.size;
+                    int original = RomAccessor.toKey(chunk.size);
                     Integer point = links.get(original);
                     if (point == null) {
                         EntityPair set = regular.get(original);

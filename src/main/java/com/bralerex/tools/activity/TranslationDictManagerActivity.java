@@ -92,6 +92,18 @@ public class TranslationDictManagerActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The configs screen edits this dictionary's type and ignore-case rule in place: coming back,
+     * the spinner, the switch and the rows show them.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        spinner.setSelection(translationDict.format.type - 1);
+        switchButton.setSetChecked(translationDict.format.ignoreCase);
+        adapter.notifyAllChanged();
+    }
+
     public void loadState() {
         translationDict = (HexFormat) extras.get("TranslationDict");
         callback = (TileFormat) extras.get("callback");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import app.core.tools.settings.AppPaths;
 import com.bralerex.tools.R;
 import com.bralerex.tools.TestRom;
 import com.bralerex.tools.bean.DictBean;
@@ -164,5 +165,89 @@ public class HhTest {
         TestRom.idle();
         assertTrue(longEdit.isFinishing());
         assertEquals("SUPER POTION", editor.editDialog.valueEdit.getText().toString());
+    }
+
+    /**
+     * Back from the settings screen, the editor's type spinner and ignore-case switch show what
+     * was chosen there.
+     */
+    @Test
+    public void theEditorShowsTheSettingsChosenOnTheConfigScreen() throws Exception {
+        ActivityController<TranslationDictManagerActivity> controller = newEditor("showdict");
+        TranslationDictManagerActivity editor = controller.get();
+        editor.findViewById(R.id.btnExpand_TranslationDictManager).performClick();
+        TestRom.idle();
+        TranslationDictConfigsActivity configs = TestRom.start(TranslationDictConfigsActivity.class,
+            shadowOf(editor).getNextStartedActivity());
+        controller.pause().stop();
+        configs.spinner.setSelection(1);
+        configs.findViewById(R.id.open_dialog).performClick();
+        TestRom.idle();
+        configs.finish();
+        controller.restart().resume();
+        TestRom.idle();
+
+        assertEquals(1, editor.spinner.getSelectedItemPosition());
+        assertTrue(!editor.switchButton.checked);
+    }
+
+    /** "AB" at 0x700000 with a pointer to it at 0x600000; a type-5 dictionary turns it into "ABAB". */
+    private static ActivityHH openWithLongTranslation(File dict) throws Exception {
+        dict.getParentFile().mkdirs();
+        Files.write(dict.toPath(), ("{\n\t词典类型=5\n\t忽略大小写=关\n}\n\n"
+            + "{\n\t地址=0x700000\n\t原文=AB\n\t译文=ABAB\n\t覆盖原文=关\n}\n")
+            .getBytes(StandardCharsets.UTF_8));
+        File rom = TestRom.write(r -> {
+            r[0x700000] = (byte) 0xBB; // A
+            r[0x700001] = (byte) 0xBC; // B
+            TestRom.putPointer(r, 0x600000, 0x700000);
+        });
+        TestRom.freshProcess();
+        ActivityHH hh = TestRom.openTool(TestRom.openInMain(rom), "文本汉化", ActivityHH.class);
+        TestRom.until(() -> hh.dictListAdapter != null && hh.indexOfDict("longdict") != -1);
+        for (DictBean bean : hh.dictListAdapter.getData()) {
+            bean.setEnabled(bean.getName().equals("longdict"));
+        }
+        return hh;
+    }
+
+    /**
+     * Saving with a dictionary whose translation is longer than the ROM's text writes it to free
+     * space and points the text's pointer there.
+     */
+    @Test
+    public void aLongerTranslationIsMovedAndRepointed() throws Exception {
+        File dict = new File(AppPaths.translationDictDir, "longdict.txt");
+        try {
+            ActivityHH hh = openWithLongTranslation(dict);
+            TestRom.clearToast();
+            hh.findViewById(R.id.btn_save_translation).performClick();
+            TestRom.await(() -> TestRom.toastSays("保存成功"), "the save");
+
+            byte[] saved = TestRom.saved();
+            int moved = TestRom.pointerAt(saved, 0x600000);
+            assertTrue(moved != 0x700000);
+            assertEquals((byte) 0xBB, saved[moved]);
+            assertEquals((byte) 0xBC, saved[moved + 3]);
+            assertEquals((byte) 0xFF, saved[moved + 4]);
+        } finally {
+            dict.delete();
+        }
+    }
+
+    /** The dictionary check reports such a translation as one that can be moved and repointed. */
+    @Test
+    public void theCheckFindsALongerTranslationRedirectable() throws Exception {
+        File dict = new File(AppPaths.translationDictDir, "longdict.txt");
+        try {
+            ActivityHH hh = openWithLongTranslation(dict);
+            hh.itemClickListener.onClick(hh.indexOfDict("longdict"), null);
+            TestRom.idle();
+            TestRom.click(hh.choiceDialog.getWindow().getDecorView(), "检查");
+            TestRom.await(() -> hh.progressDialog.log.toString().contains("长文本：可重定向"),
+                "the check");
+        } finally {
+            dict.delete();
+        }
     }
 }

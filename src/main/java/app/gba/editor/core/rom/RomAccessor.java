@@ -1125,8 +1125,8 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     
     /**
      * The key a text offset is filed under when pointers to it are looked for: the pointer to it
-     * (setFlag) as its bytes read big-endian, the same key ImportCallback.addEntry files under and
-     * Chunk.size carries.
+     * (setFlag) as its bytes read big-endian, the same key ImportCallback.addEntry files under;
+     * Chunk.size holds the pointer itself, so toKey(chunk.size) gives its key.
      */
     public static int toKey(int offset) {
         return HexFormat.reverseBytes(setFlag(offset));
