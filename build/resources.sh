@@ -4,7 +4,8 @@
 #  - unpacks each AAR to target/aar/<file>/ and puts its classes.jar (and libs/*.jar) into
 #    target/aar-classes, or target/aar-test-classes for the test-only ones;
 #  - builds R.java for the app and for every package whose R the code imports, and the
-#    resource package that Robolectric loads (target/resources.ap_, with src/main/assets),
+#    resource package that Robolectric loads (target/resources.ap_, with src/main/assets and
+#    the plug-in SDK page packed from src/main/assets-src),
 #    with Debian's aapt;
 #  - writes the compile class path for ../shared/compilable to target/classpath.txt.
 # With --r it only builds R and the resource package again, from the AARs already unpacked.
@@ -49,6 +50,12 @@ for dir in "$T"/aar/*/; do
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 
+# The plug-in SDK page (src/main/assets-src/libPluginSdk: sdk1/, sdk2/) is packed as the zip
+# asset libPluginSdk.so that SdkPaths.extractSdk unpacks.
+rm -rf "$T/generated-assets"
+mkdir -p "$T/generated-assets"
+(cd src/main/assets-src/libPluginSdk && jar cfM "$OLDPWD/$T/generated-assets/libPluginSdk.so" sdk1 sdk2)
+
 # Into a fresh folder, then swapped in, so that a run beside another sees a whole R.
 tmp=$(mktemp -d "$T/r.XXXXXX")
 mkdir -p "$tmp/r"
@@ -56,7 +63,7 @@ trap 'rm -rf "$tmp"' EXIT
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" \
-  -A src/main/assets \
+  -A src/main/assets -A "$T/generated-assets" \
   -I "$FRAMEWORK" \
   --extra-packages "$extra" \
   -J "$tmp/r" \

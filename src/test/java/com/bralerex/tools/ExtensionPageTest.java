@@ -17,6 +17,7 @@ import com.bralerex.tools.activity.extension.ActivityExtensionMake;
 import com.bralerex.tools.activity.extension.ActivityExtensionMenu;
 import com.bralerex.tools.activity.extension.ActivityExtensionResources;
 import com.bralerex.tools.beta.R;
+import com.bralerex.tools.web.jsinterface.PluginApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,12 +80,23 @@ public class ExtensionPageTest {
     }
 
     @Test
-    public void pluginDocumentationOpensInTheBrowser() {
+    public void pluginDocumentationOpensInTheBrowser() throws Exception {
         ActivityExtensionMenu menu = openPluginCenter();
         TestRom.click(menu.getWindow().getDecorView(), "插件开发文档");
         WebBrowserActivity browser =
             TestRom.start(WebBrowserActivity.class, shadowOf(menu).getNextStartedActivity());
         WebView web = browser.findViewById(R.id.webView);
         assertEquals("file:///android_asset/plugins_help.html", shadowOf(web).getLastLoadedUrl());
+        String page;
+        try (java.io.InputStream in = browser.getAssets().open("plugins_help.html")) {
+            page = new String(in.readAllBytes(), "UTF-8");
+        }
+        assertTrue(page.contains("<title>插件开发文档</title>"));
+        // One line for each call the page's script can make through PokemonTools.
+        for (java.lang.reflect.Method call : PluginApi.class.getDeclaredMethods()) {
+            if (call.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                assertTrue(call.getName(), page.contains("<code>" + call.getName() + "("));
+            }
+        }
     }
 }

@@ -1,8 +1,12 @@
 package com.bralerex.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import app.bundle.io.BundleIO;
 import com.bralerex.tools.activity.MainActivity;
@@ -10,9 +14,13 @@ import com.bralerex.tools.activity.extension.ActivityExtensionRun;
 import com.bralerex.tools.web.jsinterface.PluginApi;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -86,5 +94,81 @@ public class ExtensionRunTest {
         TestRom.idle();
         run.stop().destroy();
         TestRom.await("the files removed", () -> !data.exists());
+    }
+
+    /**
+     * The plug-in page in a JavaScript engine: a document whose head fetches what is added to it
+     * through the run page's request server, runs the scripts and records the console.
+     */
+    public static class Page {
+        static final String DOCUMENT = "var window = this;"
+            + "var console = {log: function (m) { page.log(String(m)); }};"
+            + "var head = {appendChild: function (e) { page.add(e.src || e.href, !!e.src);"
+            + " if (e.onload) e.onload(); }};"
+            + "var document = {title: '', getElementsByTagName: function () { return [head]; },"
+            + " createElement: function (tag) { return {tagName: tag}; }};";
+        final ActivityExtensionRun screen;
+        final Context cx = Context.enter();
+        final Scriptable scope = cx.initStandardObjects();
+        public final List<String> requests = new ArrayList<>();
+        public final List<String> bodies = new ArrayList<>();
+        public final List<String> console = new ArrayList<>();
+
+        Page(ActivityExtensionRun screen) {
+            this.screen = screen;
+            cx.setLanguageVersion(Context.VERSION_ES6);
+            cx.setOptimizationLevel(-1);
+            scope.put("page", scope, Context.javaToJS(this, scope));
+            run(DOCUMENT);
+        }
+
+        Object run(String script) {
+            return cx.evaluateString(scope, script, "page", 1, null);
+        }
+
+        public void add(String url, boolean script) throws Exception {
+            requests.add(url);
+            WebResourceResponse response = screen.pluginServer.interceptRequest(url);
+            String body = new String(response.getData().readAllBytes(), "UTF-8");
+            bodies.add(body);
+            if (script) {
+                run(body);
+            }
+        }
+
+        public void log(String message) {
+            console.add(message);
+        }
+    }
+
+    /**
+     * The SDK's script that the run page puts into the plug-in's page loads the plug-in's style,
+     * configs, view binding and script, and its run message lifts the loading mask.
+     */
+    @Test
+    public void theSdkLoadsThePluginsStyleAndScriptAndLiftsTheMask() throws Exception {
+        TestPlugin.write("页面插件", "");
+        ActivityExtensionRun screen = run(TestPlugin.mainListing("页面插件"), "页面插件").get();
+        WebView web = screen.webView;
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://plugin.host.example/sdk2");
+        Page page = new Page(screen);
+        try {
+            page.run(shadowOf(web).getLastEvaluatedJavascript());
+            String host = "http://plugin.host.example";
+            assertEquals(java.util.Arrays.asList(host + "/sdk2/api.js", host + "/plugin/main.css",
+                host + "/plugin/configs.js", host + "/plugin/viewBinding.js", host + "/plugin/main.js"),
+                page.requests);
+            assertEquals("#hello{color:red}", page.bodies.get(1));
+            assertEquals(1.0, ((Number) page.run("a")).doubleValue(), 0);
+            assertEquals(true, page.run("'hello' in viewBinding"));
+            assertEquals(1, page.console.size());
+            assertTrue(page.console.get(0).startsWith("RunState_"));
+            assertEquals(View.VISIBLE, screen.loadingMask.getVisibility());
+            shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage(
+                page.console.get(0), "", 0, ConsoleMessage.MessageLevel.LOG));
+            TestRom.await("the loading mask lifted", () -> screen.loadingMask.getVisibility() == View.GONE);
+        } finally {
+            Context.exit();
+        }
     }
 }

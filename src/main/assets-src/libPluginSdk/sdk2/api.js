@@ -1,0 +1,56 @@
+// The plug-in SDK's script: loads the plug-in's style, configs, view binding and script, then
+// tells the app that the page runs (RunState state 1 lifts the loading mask).
+(function () {
+    if (window.sdkApiLoaded) return;
+    window.sdkApiLoaded = true;
+    var host = 'http://plugin.host.example';
+    var origConsole = window.console;
+    window.origConsole = origConsole;
+
+    // What is not a string goes to the debug console with its type, e.g. [object Array].
+    function wrap(name) {
+        var orig = origConsole[name];
+        return function (value) {
+            if (arguments.length === 1 && typeof value !== 'string') {
+                var text;
+                try {
+                    text = JSON.stringify(value);
+                } catch (e) {
+                    text = String(value);
+                }
+                orig.call(origConsole, JSON.stringify({
+                    dataType: Object.prototype.toString.call(value),
+                    message: text === undefined ? String(value) : text
+                }));
+            } else {
+                orig.apply(origConsole, arguments);
+            }
+        };
+    }
+    window.console = {
+        log: wrap('log'), info: wrap('info'), warn: wrap('warn'), error: wrap('error'),
+        debug: wrap('debug')
+    };
+
+    document.title = '插件';
+    var head = document.getElementsByTagName('head')[0];
+    var style = document.createElement('link');
+    style.rel = 'stylesheet';
+    style.href = host + '/plugin/main.css';
+    head.appendChild(style);
+
+    var scripts = ['configs.js', 'viewBinding.js', 'main.js'];
+    function next(i) {
+        if (i === scripts.length) {
+            origConsole.log('RunState_{"page":"sdk2-api","message":"插件已加载","state":1}');
+            return;
+        }
+        var script = document.createElement('script');
+        script.type = 'text/javascript';
+        script.src = host + '/plugin/' + scripts[i];
+        script.onload = function () { next(i + 1); };
+        script.onerror = function () { next(i + 1); };
+        head.appendChild(script);
+    }
+    next(0);
+})();
