@@ -91,7 +91,7 @@ public class PluginBuilder implements PluginSdk {
 		// "3e8"). info must be set first.
 		String file = info.getName() + "_" + info.getVersion()
 				+ "_" + info.getAuthor() + "_" + Long.toHexString(System.currentTimeMillis()) + ".prx";
-		File out = new File(AppPaths.toolsDir + "/" + file);
+		File out = new File(AppPaths.pluginsDir + "/" + file);
 		saveBundle(out);
 		return out;
 	}

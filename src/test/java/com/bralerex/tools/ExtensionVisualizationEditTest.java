@@ -7,17 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import app.bundle.io.PluginBuilder;
-import app.core.tools.settings.AppPaths;
 import app.layout.tree.Element;
 import app.plugin.sdk.SdkPaths;
 import app.ui.editor.dialog.AttributeEditorDialog;
-import app.util.PrefsHelper;
 import com.bralerex.tools.activity.MainActivity;
 import com.bralerex.tools.activity.extension.ActivityExtensionVisualizationEdit;
-import java.io.File;
-import java.nio.file.Files;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,31 +22,13 @@ import org.robolectric.annotation.Config;
  * The plug-in layout editor (ActivityExtensionVisualizationEdit): the page's script reports the
  * element tapped (showAddViewDialog, a PokemonTools bridge call), the attribute panel edits it,
  * and each edit goes into the plug-in's element tree and, as a script call, to the page.
- * Nothing in the app opens this screen yet; the tests start it through its own start() from the
- * main screen.
+ * The make page's 编辑布局 opens it (ExtensionMakeTest); these tests start it through its own
+ * start() from the main screen. Its page is the SDK page the app unpacks from its assets.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class ExtensionVisualizationEditTest {
     static final String ROOT = SdkPaths.getMainViewName(2);
-
-    /**
-     * The SDK page the app unpacks from its assets (libPluginSdk.so, not in the sources) is
-     * written here as the least that the code reads of it: a page with the main view element.
-     */
-    @Before
-    public void writeSdkPage() throws Exception {
-        File index = new File(AppPaths.pluginSdkDir + "/sdk2/index.html");
-        index.getParentFile().mkdirs();
-        Files.write(index.toPath(), ("<html><head></head><body><div id=\"" + ROOT
-            + "\"></div></body></html>").getBytes("UTF-8"));
-        PrefsHelper.getInstance().putInt("PluginSdkFileVersion", SdkPaths.FILE_VERSION);
-    }
-
-    @After
-    public void removeSdkPage() {
-        app.assets.io.FileDeleter.deleteDirectory(AppPaths.pluginSdkDir);
-    }
 
     static ActivityExtensionVisualizationEdit open(PluginBuilder builder) {
         TestRom.freshProcess();

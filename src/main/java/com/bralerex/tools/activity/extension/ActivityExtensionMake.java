@@ -15,17 +15,29 @@ import androidx.annotation.Nullable;
 import com.bralerex.tools.R;
 import com.bralerex.tools.base.BaseActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.about.ui.files.FolderPickerActivity;
+import app.assets.io.FileDeleter;
+import app.bundle.io.BundleIO;
+import app.bundle.io.DownloadItem;
+import app.bundle.io.PluginBuilder;
+import app.bundle.io.PluginInfo;
 import app.bundle.io.PluginSdk;
+import app.cache.ExtensionFragment;
+import app.tools.core.settings.AppContext;
 import app.ui.base.BaseFragment;
+import app.ui.dialog.PluginInfoDialog;
 
 /**
  * Plugin development page. It hosts the plugin files page and keeps the plugin being worked on:
  * the plugin handed over by launch (a downloaded item or a builder), or none when development
- * starts from the extension menu.
+ * starts from the extension menu. The plugin is worked on as a PluginBuilder: an opened plugin's
+ * page, style, script and configs go into it and its files into the files page's folder.
+ * 插件信息 edits the info and saves the bundle to the plug-ins folder; 编辑布局 opens the builder
+ * in the layout editor.
  * A page that opens a floating panel calls startTransition with the panel's area: a mask then
  * dims the rest of the screen, and a tap on it runs the registered callbacks (the page closes
  * its panel). endTransition takes the mask away.
@@ -33,6 +45,8 @@ import app.ui.base.BaseFragment;
 public class ActivityExtensionMake extends BaseActivity {
     private static final String KEY_PLUGIN = "Plugin";
     public PluginSdk plugin;
+    public PluginBuilder builder;
+    public PluginInfoDialog infoDialog;
     public FolderPickerActivity filesPage;
     public TransitionMask transitionMask;
     public final List<Runnable> callbacks = new ArrayList<>();
@@ -56,10 +70,70 @@ public class ActivityExtensionMake extends BaseActivity {
 
         transitionMask = findViewById(R.id.transition_mask);
         transitionMask.setOnClickListener(v -> runCallbacks());
+        openPlugin();
+        infoDialog = new PluginInfoDialog(this);
+        infoDialog.setOnSubmitListener(this::savePlugin);
+        findViewById(R.id.make_plugin_info).setOnClickListener(v -> showInfoDialog());
+        findViewById(R.id.make_plugin_layout).setOnClickListener(
+                v -> ActivityExtensionVisualizationEdit.start(this, builder));
 
         // BaseActivity.onSaveInstanceState stores the page under its class name, the key read here.
         filesPage = BaseFragment.restoreOrCreate(getSupportFragmentManager(), savedInstanceState, FolderPickerActivity.class);
         switchFragment(filesPage);
+    }
+
+    /**
+     * An opened plugin's files replace what the files folder held, as when it runs.
+     */
+    public void openPlugin() {
+        if (plugin instanceof PluginBuilder) {
+            builder = (PluginBuilder) plugin;
+            return;
+        }
+        builder = new PluginBuilder();
+        if (plugin instanceof DownloadItem) {
+            DownloadItem item = (DownloadItem) plugin;
+            FileDeleter.deleteDirectory(BundleIO.FILES_DIR);
+            item.prepare();
+            builder.setInfo(item.getInfo());
+            builder.setActivity(item.getHtml());
+            builder.setBodyText(item.getCss());
+            builder.setColorSpinner(item.getJs());
+            builder.setManager(item.getConfigsJs());
+        }
+    }
+
+    /**
+     * The dialog's inputs start from the info being edited, in its keys' order.
+     */
+    public void showInfoDialog() {
+        infoDialog.show();
+        PluginInfo info = builder.info;
+        if (info != null) {
+            String[] values = {info.getName(), info.getVersion(), info.getAuthor(),
+                    info.getDescription(), info.getPassword()};
+            for (int i = 0; i < values.length; i++) {
+                infoDialog.inputs[i].setText(values[i]);
+            }
+        }
+    }
+
+    /**
+     * A plugin saved before is written over its file; a new one gets a file of its own in the
+     * plug-ins folder. The plug-in list then reads the folder again.
+     */
+    public void savePlugin(ExtensionFragment meta) {
+        File file = builder.info == null ? null : builder.info.getFile();
+        builder.setInfo(PluginInfo.fromJson(meta));
+        if (file == null) {
+            file = builder.toFile();
+        } else {
+            builder.saveBundle(file);
+        }
+        builder.info.setFile(file);
+        builder.setSaved(true);
+        AppContext.getInstance().refreshTaskList();
+        showToast("保存成功");
     }
 
     public void registerCallback(Runnable callback) {
