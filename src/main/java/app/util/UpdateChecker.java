@@ -384,7 +384,7 @@ public class UpdateChecker {
         // Gives names like "name_1.0_2048_1a2b.prx" (plug-in name, version, size, millis). The
         // hex time suffix keeps repeated downloads of the same part from reusing a name.
         tempFileName.append("_").append(Long.toHexString(System.currentTimeMillis())).append(".prx");
-        final File tempFile = new File(AppPaths.fileTempDir + "/" + tempFileName);
+        final File tempFile = new File(AppPaths.pluginsDir + "/" + tempFileName);
         FileDownloader.download(urlStr, tempFile, new DownloadListener() {
             @Override
             public void onProgress(String str, long j, long j2) {

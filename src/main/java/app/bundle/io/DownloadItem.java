@@ -240,7 +240,7 @@ public class DownloadItem implements PluginSdk {
         info.setVersion(item.getVersion());
         info.setAuthor(item.getMaker());
         info.setDescription(item.getSynopsis());
-        item.getId();
+        info.setFile(new File(item.getFile()));
         size = item.getSize();
         // Taking md5 from the bean means equals() needs no file load.
         md5 = item.getFile();
