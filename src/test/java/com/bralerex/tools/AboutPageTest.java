@@ -16,12 +16,8 @@ import com.bralerex.tools.activity.BugCollectionTableActivity;
 import com.bralerex.tools.activity.FileBrowserActivity;
 import com.bralerex.tools.activity.MainActivity;
 import com.bralerex.tools.beta.R;
-import app.crashlog.ServerConfig;
 import app.ui.dialog.DownloadDialog;
-import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import server.StandInServer;
 
 /** The screens the about page (the main screen's third page) opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,16 +98,8 @@ public class AboutPageTest {
 
     @Test
     public void updateCheckOffersANewerVersion() throws Exception {
-        // The update file the app fetches from its file server (ServerConfig.filesUrl, port 80).
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        byte[] update = "{\"versionCode\":99999,\"versionName\":\"9.9\",\"content\":\"new\"}"
-            .getBytes(StandardCharsets.UTF_8);
-        server.createContext("/files/configs/" + ServerConfig.appName + "/AppUpdateV3.json", exchange -> {
-            exchange.sendResponseHeaders(200, update.length);
-            exchange.getResponseBody().write(update);
-            exchange.close();
-        });
-        server.start();
+        // The stand-in server's update file (stubs/server/files) holds a newer version.
+        StandInServer server = new StandInServer().start();
         try {
             MainActivity main = main();
             assertNull(TestRom.clickOnPage(main, 2, "检查更新"));
@@ -122,7 +111,7 @@ public class AboutPageTest {
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             assertTrue(main.aboutFragment.holderAdapter.getItem(0).isSelected());
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import server.StandInServer;
 
 /** The extension page (the main screen's second page) and the plug-in center it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,23 @@ public class ExtensionPageTest {
             TestRom.start(ActivityExtensionResources.class, shadowOf(menu).getNextStartedActivity());
         await(resources.getWindow().getDecorView(), "暂无插件资源");
         assertEquals(0, resources.adapter.getItemCount());
+    }
+
+    @Test
+    public void pluginResourcesListThePluginsOnTheServer() throws Exception {
+        // The stand-in server lists the bundles in stubs/server/plugins.
+        StandInServer server = new StandInServer().start();
+        try {
+            ActivityExtensionMenu menu = openPluginCenter();
+            TestRom.click(menu.getWindow().getDecorView(), "插件资源");
+            ActivityExtensionResources resources =
+                TestRom.start(ActivityExtensionResources.class, shadowOf(menu).getNextStartedActivity());
+            await(resources.getWindow().getDecorView(), "Hello");
+            await(resources.getWindow().getDecorView(), "Clock");
+            assertEquals(2, resources.adapter.getItemCount());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -17,22 +17,43 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import server.StandInServer;
 
 /**
  * Starts the app as Android would: the Application of the manifest, then its launcher activity
  * (or the activity named by -Dstart.activity), following each activity that the one before starts.
  * Writes a picture of each screen to target/screens/ and prints its views with their ids and
  * texts. Not part of the test run: `mvn -B test -Dtest=StartApp` (see README.md).
+ * The stand-in of the app's server (stubs/server) runs on this machine while it does, and
+ * server.host points the app at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static StandInServer server;
+
+    // Runs before Robolectric makes the Application, which starts the update check.
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("server.host", "127.0.0.1");
+        server = new StandInServer().start();
+        System.out.println("stand-in server: files on port " + server.filesPort + ", API on port "
+            + server.apiPort + ", translation address " + server.chatUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
     @Test
     public void start() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();

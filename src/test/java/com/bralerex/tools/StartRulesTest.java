@@ -16,10 +16,9 @@ import app.ui.dialog.TextCopyDialog;
 import com.bralerex.tools.activity.ActivityGMaxLv;
 import com.bralerex.tools.activity.MainActivity;
 import com.bralerex.tools.activity.WelcomeActivity;
-import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import server.StandInServer;
 
 /** Start and core rules: the game version read from the header, the update check, the crash log. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,14 +77,13 @@ public class StartRulesTest {
      */
     @Test
     public void aCheckThatFoundNoUpdateCanBeMadeAgain() throws Exception {
-        String[] served = {"{\"versionCode\":2037,\"versionName\":\"2.0.3.7\"}"};
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/files/configs/" + ServerConfig.appName + "/AppUpdateV3.json", exchange -> {
-            byte[] body = served[0].getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        // The stand-in server serves the update file from a folder of this test's own.
+        StandInServer server = new StandInServer();
+        server.filesDir = Files.createTempDirectory("files").toFile();
+        File update = new File(server.filesDir, "configs/" + ServerConfig.appName + "/AppUpdateV3.json");
+        update.getParentFile().mkdirs();
+        Files.write(update.toPath(), "{\"versionCode\":2037,\"versionName\":\"2.0.3.7\"}"
+            .getBytes(StandardCharsets.UTF_8));
         server.start();
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -97,12 +96,13 @@ public class StartRulesTest {
             TestRom.await(() -> "当前已是最新版本".equals(TestRom.lastToast()), "the latest-version message");
             assertFalse(ShadowDialog.getLatestDialog() instanceof DownloadDialog);
 
-            served[0] = "{\"versionCode\":2038,\"versionName\":\"2.0.3.8\"}";
+            Files.write(update.toPath(), "{\"versionCode\":2038,\"versionName\":\"2.0.3.8\"}"
+                .getBytes(StandardCharsets.UTF_8));
             TestRom.clickOnPage(main, 2, "检查更新");
             TestRom.await(() -> ShadowDialog.getLatestDialog() instanceof DownloadDialog, "the update dialog");
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 

@@ -8,17 +8,15 @@ import app.cache.DiffAdapter;
 import app.core.base.common.translate.GbaColor;
 import com.bralerex.tools.R;
 import com.bralerex.tools.TestRom;
-import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import server.StandInServer;
 
 /**
  * Batch translation: the batch text screen's "翻译" hands its texts to the translation screen,
- * which asks the configured OpenAI-style service (here a server on this machine) and hands the
+ * which asks the configured OpenAI-style service (here the stand-in server) and hands the
  * translated list back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,34 +25,19 @@ public class TextMasterTransTest {
 
     @Test
     public void translatedTextsReturnToTheBatchList() throws Exception {
-        // The service answers each text with its letters reversed.
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/v1/chat/completions", exchange -> {
-            // The text is the content of the last message (the user's).
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"content\":\"([^\"]*)\"")
-                .matcher(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String text = "";
-            while (m.find()) {
-                text = m.group(1);
-            }
-            byte[] reply = ("{\"choices\":[{\"message\":{\"role\":\"assistant\",\"content\":\""
-                + new StringBuilder(text).reverse() + "\"}}]}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        server.start();
+        // The stand-in server translates word by word from its table (stubs/server/words.txt).
+        StandInServer server = new StandInServer().start();
         try {
             GbaColor settings = new GbaColor();
             settings.setTransEngine(DiffAdapter.OPEN_AI);
-            settings.setOpenAiApiUrl("http://localhost:" + server.getAddress().getPort()
-                + "/v1/chat/completions");
+            settings.setOpenAiApiUrl(server.chatUrl());
             settings.setOpenAiApiKey("key");
             settings.setOpenAiModelName("model");
 
             File rom = TestRom.write(r -> {
-                r[TEXT] = (byte) 0xBB; // A
-                r[TEXT + 1] = (byte) 0xBC; // B
+                byte[] text = {(byte) 0xC2, (byte) 0xBF, (byte) 0xC6, (byte) 0xC6, (byte) 0xC9, 0, // HELLO
+                    (byte) 0xD1, (byte) 0xC9, (byte) 0xCC, (byte) 0xC6, (byte) 0xBE}; // WORLD
+                System.arraycopy(text, 0, r, TEXT, text.length);
             });
             ActivityTextMaster2 batch =
                 TestRom.openTool(TestRom.openInMain(rom), "批量文本", ActivityTextMaster2.class);
@@ -75,11 +58,11 @@ public class TextMasterTransTest {
             assertEquals(count, ActivityTextMaster2.scanList.size());
             boolean found = false;
             for (app.input.codec.EntryList.EmptyStub e : ActivityTextMaster2.scanList.getEntries()) {
-                found |= e.address == TEXT && "BA".equals(e.text);
+                found |= e.address == TEXT && "你好 世界".equals(e.text);
             }
             assertTrue(found);
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 }
