@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import server.StandInServer;
 
 /** The extension page (the main screen's second page) and the plug-in center it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,52 @@ public class ExtensionPageTest {
             TestRom.start(ActivityExtensionResources.class, shadowOf(menu).getNextStartedActivity());
         await(resources.getWindow().getDecorView(), "暂无插件资源");
         assertEquals(0, resources.adapter.getItemCount());
+    }
+
+    @Test
+    public void pluginResourcesListThePluginsOnTheServer() throws Exception {
+        // The stand-in server lists the bundles in stubs/server/plugins.
+        StandInServer server = new StandInServer().start();
+        try {
+            ActivityExtensionMenu menu = openPluginCenter();
+            TestRom.click(menu.getWindow().getDecorView(), "插件资源");
+            ActivityExtensionResources resources =
+                TestRom.start(ActivityExtensionResources.class, shadowOf(menu).getNextStartedActivity());
+            await(resources.getWindow().getDecorView(), "Hello");
+            await(resources.getWindow().getDecorView(), "Clock");
+            assertEquals(2, resources.adapter.getItemCount());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * 下载 installs a server plug-in (asked for by its file id) in the plug-ins folder, so the
+     * plug-in page lists it after the app starts again.
+     */
+    @Test
+    public void aDownloadedPluginIsInstalled() throws Exception {
+        StandInServer server = new StandInServer().start();
+        try {
+            ActivityExtensionMenu menu = openPluginCenter();
+            TestRom.click(menu.getWindow().getDecorView(), "插件资源");
+            ActivityExtensionResources resources =
+                TestRom.start(ActivityExtensionResources.class, shadowOf(menu).getNextStartedActivity());
+            await(resources.getWindow().getDecorView(), "Hello");
+            View row = resources.recyclerView.getChildAt(0);
+            for (int i = 0; TestRom.find(row, "Hello") == null; i++) {
+                row = resources.recyclerView.getChildAt(i + 1);
+            }
+            TestRom.find(row, "下载").performClick();
+            await(row, "已下载");
+
+            // A new process starts with no plug-in list; the start reads the plug-ins folder.
+            app.tools.core.settings.AppContext.getInstance().downloadItems.clear();
+            TestPlugin.mainListing("Hello");
+        } finally {
+            server.stop();
+            TestPlugin.clear();
+        }
     }
 
     @Test
