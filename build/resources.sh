@@ -4,7 +4,8 @@
 #  - unpacks each AAR to target/aar/<file>/ and puts its classes.jar (and libs/*.jar) into
 #    target/aar-classes, or target/aar-test-classes for the test-only ones;
 #  - builds R.java for the app and for every package whose R the code imports, and the
-#    resource package that Robolectric loads (target/resources.ap_, with src/main/assets),
+#    resource package that Robolectric loads (target/resources.ap_, with src/main/assets and
+#    the plug-in SDK page packed from src/main/assets-src),
 #    with Debian's aapt;
 #  - writes the compile class path for ../shared/compilable to target/classpath.txt.
 # With --r it only builds R and the resource package again, from the AARs already unpacked.
@@ -39,10 +40,12 @@ if [ "${1:-}" != --r ]; then
   echo "$deps:$PWD/$T/aar-classes:$PWD/$T/kotlin-classes" > "$T/classpath.txt"
 fi
 
-# The patcher's script page: its sources, zipped into the asset libRomPatcher.so, which
-# app/util/RomPatcherPage unpacks.
+# The patcher's script page and the plug-in SDK page (sdk1/, sdk2/): their sources, zipped into
+# the assets libRomPatcher.so and libPluginSdk.so, which app/util/RomPatcherPage and
+# SdkPaths.extractSdk unpack.
 rm -rf "$T/assets" && mkdir -p "$T/assets"
 jar cfM "$T/assets/libRomPatcher.so" -C src/main/assets-src/RomPatcher .
+(cd src/main/assets-src/libPluginSdk && jar cfM "$OLDPWD/$T/assets/libPluginSdk.so" sdk1 sdk2)
 
 res_args=()
 packages=(com.bralerex.tools com.wang.avi)   # R packages the code imports besides the manifest's own

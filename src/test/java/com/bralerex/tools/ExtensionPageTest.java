@@ -17,12 +17,14 @@ import com.bralerex.tools.activity.extension.ActivityExtensionMake;
 import com.bralerex.tools.activity.extension.ActivityExtensionMenu;
 import com.bralerex.tools.activity.extension.ActivityExtensionResources;
 import com.bralerex.tools.beta.R;
+import com.bralerex.tools.web.jsinterface.PluginApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import server.StandInServer;
 
 /** The extension page (the main screen's second page) and the plug-in center it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,12 +81,69 @@ public class ExtensionPageTest {
     }
 
     @Test
-    public void pluginDocumentationOpensInTheBrowser() {
+    public void pluginResourcesListThePluginsOnTheServer() throws Exception {
+        // The stand-in server lists the bundles in stubs/server/plugins.
+        StandInServer server = new StandInServer().start();
+        try {
+            ActivityExtensionMenu menu = openPluginCenter();
+            TestRom.click(menu.getWindow().getDecorView(), "插件资源");
+            ActivityExtensionResources resources =
+                TestRom.start(ActivityExtensionResources.class, shadowOf(menu).getNextStartedActivity());
+            await(resources.getWindow().getDecorView(), "Hello");
+            await(resources.getWindow().getDecorView(), "Clock");
+            assertEquals(2, resources.adapter.getItemCount());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * 下载 installs a server plug-in (asked for by its file id) in the plug-ins folder, so the
+     * plug-in page lists it after the app starts again.
+     */
+    @Test
+    public void aDownloadedPluginIsInstalled() throws Exception {
+        StandInServer server = new StandInServer().start();
+        try {
+            ActivityExtensionMenu menu = openPluginCenter();
+            TestRom.click(menu.getWindow().getDecorView(), "插件资源");
+            ActivityExtensionResources resources =
+                TestRom.start(ActivityExtensionResources.class, shadowOf(menu).getNextStartedActivity());
+            await(resources.getWindow().getDecorView(), "Hello");
+            View row = resources.recyclerView.getChildAt(0);
+            for (int i = 0; TestRom.find(row, "Hello") == null; i++) {
+                row = resources.recyclerView.getChildAt(i + 1);
+            }
+            TestRom.find(row, "下载").performClick();
+            await(row, "已下载");
+
+            // A new process starts with no plug-in list; the start reads the plug-ins folder.
+            app.tools.core.settings.AppContext.getInstance().downloadItems.clear();
+            TestPlugin.mainListing("Hello");
+        } finally {
+            server.stop();
+            TestPlugin.clear();
+        }
+    }
+
+    @Test
+    public void pluginDocumentationOpensInTheBrowser() throws Exception {
         ActivityExtensionMenu menu = openPluginCenter();
         TestRom.click(menu.getWindow().getDecorView(), "插件开发文档");
         WebBrowserActivity browser =
             TestRom.start(WebBrowserActivity.class, shadowOf(menu).getNextStartedActivity());
         WebView web = browser.findViewById(R.id.webView);
         assertEquals("file:///android_asset/plugins_help.html", shadowOf(web).getLastLoadedUrl());
+        String page;
+        try (java.io.InputStream in = browser.getAssets().open("plugins_help.html")) {
+            page = new String(in.readAllBytes(), "UTF-8");
+        }
+        assertTrue(page.contains("<title>插件开发文档</title>"));
+        // One line for each call the page's script can make through PokemonTools.
+        for (java.lang.reflect.Method call : PluginApi.class.getDeclaredMethods()) {
+            if (call.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                assertTrue(call.getName(), page.contains("<code>" + call.getName() + "("));
+            }
+        }
     }
 }
