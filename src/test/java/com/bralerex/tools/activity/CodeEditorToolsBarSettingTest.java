@@ -18,7 +18,8 @@ import app.cache.TileCodec;
 
 /**
  * The code editor's toolbar settings: the list of toolbar actions of one code editor, saved when
- * the screen closes. No screen of the app starts it yet; the test uses the app's own contract.
+ * the screen closes, started through the app's own contract (the script editor's tool bar in
+ * XseToolsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CodeEditorToolsBarSettingTest {

@@ -15,7 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The script analysis viewer: shows the analysis it is given and reports whether the user applies
- * it. No screen of the app starts it yet; the test sends the intent its caller would.
+ * it. The script editor's 代码解释 starts it (XseToolsTest); here the test sends the intent that
+ * caller sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XseCodeIllustrateTest {
