@@ -247,8 +247,9 @@ public class Activity_XSE extends RomBaseActivity {
     public final void applyToolsBarItem(TileCodec item) {
         Editable text = codeEdit.getText();
         String all = text.toString();
-        int start = codeEdit.getSelectionStart();
-        int end = codeEdit.getSelectionEnd();
+        // A selection made backwards starts at its end; an editor never touched has none (-1).
+        int start = Math.max(0, Math.min(codeEdit.getSelectionStart(), codeEdit.getSelectionEnd()));
+        int end = Math.max(0, Math.max(codeEdit.getSelectionStart(), codeEdit.getSelectionEnd()));
         int lineStart = all.lastIndexOf('\n', start - 1) + 1;
         int lineEnd = all.indexOf('\n', end);
         if (lineEnd < 0) {
