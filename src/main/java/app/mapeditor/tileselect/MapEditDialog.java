@@ -42,7 +42,7 @@ public class MapEditDialog extends AbstractTilePickerDialog {
      * listener and setMapInfo.
      */
     public final void updateButtonStates() {
-        gridButton.setSelected(mapView.isGridEnabled());
+        gridButton.setSelected(mapView.isShowingGrid());
         layerButton.setSelected(mapView.isLayerVisible());
     }
 

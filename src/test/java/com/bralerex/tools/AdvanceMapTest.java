@@ -68,6 +68,40 @@ public class AdvanceMapTest {
         assertTrue(edited.eventDialog.isShowing());
     }
 
+    @Test
+    public void theTitleShowsTheMapsName() throws Exception {
+        AdvanceMapActivity screen = open();
+        // name id 88 reads "A" from the map name table
+        assertEquals("A(0,0)", screen.titleView.getText().toString());
+    }
+
+    @Test
+    public void aPaintedBlockIsSaved() throws Exception {
+        AdvanceMapActivity screen = open(rom -> rom[TestRom.MAP_BLOCKS + 2] = 1); // block 1 at (1,0)
+        app.worldmap.core.ui.editor.MapEditorFragment page =
+            (app.worldmap.core.ui.editor.MapEditorFragment) screen.tabPages.get(0);
+        TestRom.await("the map page", () -> page.startIndexEdit != null && page.startIndexEdit.getBaseBitmap() != null);
+        page.toolButtons[3].performClick(); // absorb block 1, which selects the edit tool
+        tap(page.startIndexEdit, 1, 0);
+        tap(page.startIndexEdit, 0, 0);
+        assertEquals(java.util.Collections.singletonList(app.cache.SaveDataType.LAYOUT), screen.getChangedTabs());
+        TestRom.clickMenu(screen, "保存");
+        TestRom.await("the block written", () -> screen.getChangedTabs().isEmpty());
+        assertEquals(1, readByte(TestRom.MAP_BLOCKS));
+    }
+
+    /** Touches the map view at the middle of block (x, y), as a finger down and up. */
+    static void tap(com.bralerex.tools.widget.PokeMapImageView view, int x, int y) {
+        float[] at = {x * 16 + 8, y * 16 + 8};
+        view.getScaleMatrix().mapPoints(at);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(0, 0, action, at[0], at[1], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        TestRom.idle();
+    }
+
     /** Opens the header tab and types value into the field labelled label. */
     static void editHeaderField(AdvanceMapActivity screen, String label, String value) {
         View root = screen.getWindow().getDecorView();

@@ -85,6 +85,8 @@ public class PokeMapImageView extends View {
     public final ScaleGestureDetector scaleDetector;
     public float lastX, lastY;
     public boolean multiTouch = false;
+    /** Whether blocks or permissions were drawn since the map was set or the layout saved. */
+    public boolean edited = false;
 
     public PokeMapImageView(@NonNull Context context) {
         this(context, null);
@@ -119,6 +121,10 @@ public class PokeMapImageView extends View {
     // ---- map and tileset ----
 
     public void setPokeMap(MapInfo pokeMap) {
+        // The same map set again (a redraw) keeps its unsaved drawing.
+        if (pokeMap != this.pokeMap) {
+            edited = false;
+        }
         this.pokeMap = pokeMap;
         convenientRect = null;
         selectedCell = null;
@@ -161,8 +167,12 @@ public class PokeMapImageView extends View {
         invalidate();
     }
 
+    /**
+     * Whether the layout was drawn on since the map was set or saved; the pages report LAYOUT as
+     * changed then. isShowingGrid tells whether the grid is shown.
+     */
     public boolean isGridEnabled() {
-        return gridEnabled;
+        return edited;
     }
 
     public boolean isShowingGrid() {
@@ -191,8 +201,9 @@ public class PokeMapImageView extends View {
         return layerVisible;
     }
 
+    /** As isGridEnabled: whether the layout was drawn on since the map was set or saved. */
     public boolean multiTouch() {
-        return layerVisible;
+        return edited;
     }
 
     /**
@@ -243,12 +254,10 @@ public class PokeMapImageView extends View {
     }
 
     /**
-     * Draws the selected block at the cell last tapped.
+     * Called once the layout was saved: what was drawn is no longer unsaved.
      */
     public void commitSelection() {
-        if (selectedCell != null) {
-            drawAt(selectedCell.x, selectedCell.y);
-        }
+        edited = false;
     }
 
     // ---- scale ----
@@ -302,14 +311,20 @@ public class PokeMapImageView extends View {
 
     // ---- images ----
 
+    /**
+     * Called once the layout was saved: redraws, and what was drawn is no longer unsaved.
+     */
     public void refresh() {
+        edited = false;
         invalidate();
     }
 
     /**
-     * Drops the permission layer so it is drawn again from the layout.
+     * Called once the layout was saved: drops the permission layer so it is drawn again from the
+     * layout, and what was drawn is no longer unsaved.
      */
     public void refreshMap() {
+        edited = false;
         if (pokeMap != null) {
             pokeMap.setOverlayBitmap(null);
         }
@@ -544,6 +559,7 @@ public class PokeMapImageView extends View {
                     getLayerBitmap();
                 }
                 pokeMap.drawOverlayTile(x, y, selectedPermissionType);
+                edited = true;
                 break;
             case MAP_CONVENIENT_EDIT:
                 if (convenientBlock != null && tileset != null) {
@@ -553,16 +569,19 @@ public class PokeMapImageView extends View {
                             pokeMap.drawTile(x + j, y + i, blocks[i][j], tileset.getTileBitmap(blocks[i][j]));
                         }
                     }
+                    edited = true;
                 }
                 break;
             case MAP_EDIT_BORDER:
                 if (tileset != null && getBaseBitmap() != null) {
                     pokeMap.drawBattleTile(x, y, selectedTileNum, tileset.getTileBitmap(selectedTileNum));
+                    edited = true;
                 }
                 break;
             default:
                 if (tileset != null && pokeMap.getMapBitmap() != null) {
                     pokeMap.drawTile(x, y, selectedTileNum, tileset.getTileBitmap(selectedTileNum));
+                    edited = true;
                 }
                 break;
         }

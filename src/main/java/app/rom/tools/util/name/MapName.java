@@ -1,5 +1,7 @@
 package app.rom.tools.util.name;
 
+import androidx.annotation.NonNull;
+
 import app.gba.editor.core.rom.RomAccessor;
 import app.input.codec.RichTextItem;
 
@@ -24,6 +26,13 @@ public class MapName extends RichTextItem {
      */
     public String getName() {
         return getText();
+    }
+
+    @NonNull
+    @Override
+    public String getText() {
+        loadFromReader();
+        return super.getText();
     }
 
     public void load() {

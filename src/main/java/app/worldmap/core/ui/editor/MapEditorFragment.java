@@ -159,7 +159,7 @@ public class MapEditorFragment extends BaseMapEditorFragment {
      * than through selectTool.
      */
     public final void updateToolStates() {
-        toolButtons[6].setSelected(startIndexEdit.multiTouch());
+        toolButtons[6].setSelected(startIndexEdit.isLayerVisible());
         toolButtons[7].setSelected(startIndexEdit.isLayerShown());
     }
 
