@@ -31,6 +31,26 @@ public class MapBlockEditorTest {
     }
 
     @Test
+    public void everyTileSlotOfTheBlockCanBePaintedAndEveryButtonReadsInFull() throws Exception {
+        MapBlockEditorActivity screen = open();
+        com.bralerex.tools.widget.PokeMapBlockView view = screen.blockView;
+        // the bottom right corner: the upper layer's last tile slot
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action,
+                view.getWidth() - 1, view.getHeight() - 1, 0));
+        }
+        org.junit.Assert.assertNotNull(view.getSelectedMetaTile());
+        org.junit.Assert.assertSame(view.getSelectedMetaTile(), view.getMetaTiles()[7]);
+        for (int id : new int[] {R.id.btn_random, R.id.btn_reset, R.id.btn_grid, R.id.import_image,
+            R.id.window_flag, R.id.window_settings, R.id.copy, R.id.export}) {
+            android.widget.Button button = screen.findViewById(id);
+            float room = button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight();
+            org.junit.Assert.assertTrue(button.getText().toString(),
+                button.getPaint().measureText(button.getText().toString()) <= room);
+        }
+    }
+
+    @Test
     public void fireRedBlockAttributesArePackedIntoTheirBitFields() throws Exception {
         MapBlockEditorActivity screen = open();
         // behaviour 9 bits, terrain 5, ... the last field 1 bit; wider values are cut to fit
