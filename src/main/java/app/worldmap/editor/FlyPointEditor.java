@@ -1354,6 +1354,8 @@ public class FlyPointEditor extends BaseMapActivity {
                 equationEditor.set(mapInfo.index, group);
             }
         }
+        // Written to the file as the door editor's save does; the map editor keeps no note of it.
+        reader.save();
         mapInfo.editing = false;
         showToast("保存成功");
     }

@@ -1985,6 +1985,8 @@ public class MapEditDialog extends BaseMapActivity {
         reader.writeByte(corners + 1, yControl.getValue());
         sectionSizes.set(i, new Size(widthControl.getValue(), heightControl.getValue()));
         sectionPoints.set(i, new Point(numberControl.getValue(), yControl.getValue()));
+        // Written to the file as the door editor's save does; the map editor keeps no note of it.
+        reader.save();
         model.modified = false;
         progressDialog.needsConfirm = false;
         showToast("保存成功");

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
  * group, number, 1-based heal location), the section size and top-left corner (2 bytes each),
  * the heal location itself (6 bytes: group, number, x and y as little-endian halfwords) and the
  * section name, read when a section is picked and written back on save into the ROM that the
- * map editor holds (the map editor writes that ROM to its file).
+ * map editor holds and to its file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorldMapSectionTablesTest {
@@ -102,6 +102,7 @@ public class WorldMapSectionTablesTest {
 
         byte[] rom = dialog.reader.holder.getBytes();
         assertEquals(4, rom[DIMS + 2]);
+        assertEquals(4, AdvanceMapTest.readByte(DIMS + 2));   // in the file too
         assertEquals(2, rom[DIMS + 3]);
         assertEquals(4, rom[CORNERS + 2]);
         assertEquals(9, rom[CORNERS + 3]);
