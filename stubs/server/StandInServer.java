@@ -1,6 +1,5 @@
 package server;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -60,7 +59,6 @@ public class StandInServer {
 
     public HttpServer filesServer;
     public HttpServer apiServer;
-    public final Gson gson = new Gson();
 
     /** Starts both servers on 127.0.0.1; returns this. */
     public StandInServer start() throws IOException {
@@ -197,7 +195,8 @@ public class StandInServer {
             answer.addProperty("code", 1001);
             answer.addProperty("message", "no event");
         } else {
-            String event = gson.fromJson(value, String.class);
+            // A text value goes as it is (JsonUtils.toJson).
+            String event = value;
             if (!event.startsWith("{")) {
                 event = TextCipher.decrypt(TextCipher.decrypt(event, TextCipher.TEXT_KEY), TextCipher.LOG_KEY);
             }

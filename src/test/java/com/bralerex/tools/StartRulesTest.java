@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import app.crash.CrashHandler;
+import app.core.tools.settings.AppPaths;
 import app.crashlog.ServerConfig;
 import app.settings.AppPreferences;
 import app.ui.dialog.DownloadDialog;
 import app.ui.dialog.TextCopyDialog;
+import app.util.TextCipher;
 import com.bralerex.tools.activity.ActivityGMaxLv;
 import com.bralerex.tools.activity.MainActivity;
 import com.bralerex.tools.activity.WelcomeActivity;
@@ -101,6 +103,39 @@ public class StartRulesTest {
             TestRom.clickOnPage(main, 2, "检查更新");
             TestRom.await(() -> ShadowDialog.getLatestDialog() instanceof DownloadDialog, "the update dialog");
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * A crash is also posted to the server's tracker; the log kept for it in the analytics folder
+     * is dropped once the server has taken it.
+     */
+    @Test
+    public void aCrashIsPostedToTheServerAndItsLogDropped() throws Exception {
+        StandInServer server = new StandInServer().start();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            TestRom.freshProcess();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            TestRom.idle();
+            // CrashHandler makes the error folder once per process, in the first test's cache folder.
+            new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "error").mkdirs();
+            CrashHandler.getInstance().handleException(new IllegalStateException("crash posted"));
+            File log = null;
+            for (File file : new File(AppPaths.dataAnalyticsDir).listFiles()) {
+                String text = TextCipher.decrypt(new String(Files.readAllBytes(file.toPath()),
+                    StandardCharsets.UTF_8), TextCipher.LOG_KEY);
+                if (text.contains("crash posted")) {
+                    log = file;
+                }
+            }
+            assertTrue(log != null);
+            TestRom.await(() -> server.tracked.toString().contains("crash posted"), "the post");
+            File kept = log;
+            TestRom.await(() -> !kept.exists(), "the sent log dropped");
         } finally {
             server.stop();
         }
