@@ -124,21 +124,28 @@ public class StartRulesTest {
             // CrashHandler makes the error folder once per process, in the first test's cache folder.
             new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "error").mkdirs();
             CrashHandler.getInstance().handleException(new IllegalStateException("crash posted"));
-            File log = null;
-            for (File file : new File(AppPaths.dataAnalyticsDir).listFiles()) {
-                String text = TextCipher.decrypt(new String(Files.readAllBytes(file.toPath()),
-                    StandardCharsets.UTF_8), TextCipher.LOG_KEY);
-                if (text.contains("crash posted")) {
-                    log = file;
-                }
-            }
-            assertTrue(log != null);
             TestRom.await(() -> server.tracked.toString().contains("crash posted"), "the post");
-            File kept = log;
-            TestRom.await(() -> !kept.exists(), "the sent log dropped");
+            TestRom.await(() -> !logged("crash posted"), "the sent log dropped");
         } finally {
             server.stop();
         }
+    }
+
+    /** Whether a log in the analytics folder holds text (the app uploads and drops them meanwhile). */
+    private static boolean logged(String text) {
+        File[] files = new File(AppPaths.dataAnalyticsDir).listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            try {
+                String log = TextCipher.decrypt(new String(Files.readAllBytes(file.toPath()),
+                    StandardCharsets.UTF_8), TextCipher.LOG_KEY);
+                if (log != null && log.contains(text)) {
+                    return true;
+                }
+            } catch (java.io.IOException gone) {
+                // dropped since the listing
+            }
+        }
+        return false;
     }
 
     /**
