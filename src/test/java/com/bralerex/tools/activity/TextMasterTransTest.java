@@ -1,5 +1,6 @@
 package com.bralerex.tools.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +26,12 @@ public class TextMasterTransTest {
 
     @Test
     public void translatedTextsReturnToTheBatchList() throws Exception {
-        // The stand-in server translates word by word from its table (stubs/server/words.txt).
-        StandInServer server = new StandInServer().start();
+        // The stand-in server translates word by word from a table: here one whose words the
+        // game's character table can write back (its own table, stubs/server/words.txt, is Chinese).
+        StandInServer server = new StandInServer();
+        server.wordsFile = File.createTempFile("words", ".txt");
+        java.nio.file.Files.write(server.wordsFile.toPath(), "hello=HI\nworld=ALL\n".getBytes("UTF-8"));
+        server.start();
         try {
             GbaColor settings = new GbaColor();
             settings.setTransEngine(DiffAdapter.OPEN_AI);
@@ -54,13 +59,15 @@ public class TextMasterTransTest {
             screen.findViewById(R.id.btn_confirm).performClick();
             TestRom.idle();
             TestRom.until(() -> !ActivityTextMaster2.flag); // the batch screen writes the list
-            assertEquals((byte) 0xBC, TestRom.saved()[TEXT]);
+            byte[] saved = java.util.Arrays.copyOfRange(TestRom.saved(), TEXT, TEXT + 7);
+            assertArrayEquals(new byte[] {(byte) 0xC2, (byte) 0xC3, 0, (byte) 0xBB, (byte) 0xC6,
+                (byte) 0xC6, (byte) 0xFF}, saved); // HI ALL
 
             assertTrue(screen.isFinishing());
             assertEquals(count, ActivityTextMaster2.scanList.size());
             boolean found = false;
             for (app.input.codec.EntryList.EmptyStub e : ActivityTextMaster2.scanList.getEntries()) {
-                found |= e.address == TEXT && "你好 世界".equals(e.text);
+                found |= e.address == TEXT && "HI ALL".equals(e.text);
             }
             assertTrue(found);
         } finally {

@@ -10,15 +10,14 @@ import app.cache.DiffAdapter;
 import app.core.base.common.translate.GbaColor;
 import com.bralerex.tools.R;
 import com.bralerex.tools.TestRom;
-import com.sun.net.httpserver.HttpServer;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.io.File;
 import java.util.Arrays;
 import java.util.function.Consumer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import server.StandInServer;
 
 /**
  * The script editor's jobs reached from its action bar: going to a script's address, the
@@ -121,27 +120,15 @@ public class XseToolsTest {
     /** 文本翻译 hands the "= " lines to the translation screen; its answer replaces them. */
     @Test
     public void translatedTextsAreWrittenBackIntoTheScript() throws Exception {
-        // The service answers each text with its letters reversed.
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/v1/chat/completions", exchange -> {
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"content\":\"([^\"]*)\"")
-                .matcher(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String text = "";
-            while (m.find()) {
-                text = m.group(1);
-            }
-            byte[] reply = ("{\"choices\":[{\"message\":{\"role\":\"assistant\",\"content\":\""
-                + new StringBuilder(text).reverse() + "\"}}]}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
+        // The stand-in server translates word by word from its table, here a small one of its own.
+        StandInServer server = new StandInServer();
+        server.wordsFile = File.createTempFile("words", ".txt");
+        java.nio.file.Files.write(server.wordsFile.toPath(), "hello=Hi\nbye=Ciao\n".getBytes("UTF-8"));
         server.start();
         try {
             GbaColor settings = new GbaColor();
             settings.setTransEngine(DiffAdapter.OPEN_AI);
-            settings.setOpenAiApiUrl("http://localhost:" + server.getAddress().getPort()
-                + "/v1/chat/completions");
+            settings.setOpenAiApiUrl(server.chatUrl());
             settings.setOpenAiApiKey("key");
             settings.setOpenAiModelName("model");
 
@@ -153,9 +140,9 @@ public class XseToolsTest {
             TestRom.await(() -> screen.adapter.translations.size() == 2, "the translation");
             screen.findViewById(R.id.btnConfirm).performClick();
             TestRom.idle();
-            assertEquals("#org 0x800200\n= olleH\n#org 0x800300\n= eyB\n", xse.codeEdit.getText().toString());
+            assertEquals("#org 0x800200\n= Hi\n#org 0x800300\n= Ciao\n", xse.codeEdit.getText().toString());
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 }
