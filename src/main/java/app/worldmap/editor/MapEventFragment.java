@@ -2,11 +2,10 @@ package app.worldmap.editor;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -17,8 +16,10 @@ import androidx.annotation.Nullable;
 import com.bralerex.tools.widget.PokeMapImageView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import app.base.fetch.model.cache.ItemListReader;
 import app.cache.SaveDataType;
 import app.cache.entries.types.WarpEvent;
 import app.rom.tools.model.map.MapEvents;
@@ -27,12 +28,19 @@ import app.rom.tools.model.map.event.FlyPoint;
 import app.rom.tools.model.map.event.PersonEvent;
 import app.rom.tools.model.map.event.SignEvent;
 import app.rom.tools.model.map.event.TriggerEvent;
+import app.input.codec.RichTextItem;
 import app.rom.tools.ui.page.MapTabPage;
+import app.ui.core.dialog.BaseParamHolder;
+import app.ui.dialog.EventEditHolder;
+import app.ui.dialog.MapEventViewHolder;
+import app.ui.dialog.ObjectEventPanel;
+import app.ui.dialog.WarpItemHolder;
 
 /**
  * The events tab of the map editor: the map, and the persons, warps, triggers and signs of the
- * current map with their positions and main values. Events are numbered in that order, which is
- * what selectEvent takes.
+ * current map with their positions. Events are numbered in that order, which is what selectEvent
+ * takes; a selected event is edited in the panel of its kind (ObjectEventPanel, WarpItemHolder,
+ * EventEditHolder, MapEventViewHolder), whose lists are the ones the save writes.
  */
 public class MapEventFragment extends MapTabPage {
     public PokeMapImageView mapView;
@@ -43,6 +51,11 @@ public class MapEventFragment extends MapTabPage {
     public final List<View> eventRows = new ArrayList<>();
     public final List<FlyPoint> addedFlyPoints = new ArrayList<>();
     public int selectedEvent = -1;
+    /** The event panels, made on the first selection: persons, warps, triggers, signs. */
+    public final List<BaseParamHolder<?>> panels = new ArrayList<>();
+    @Nullable
+    public BaseParamHolder<?> shownPanel;
+    public FrameLayout panelHost;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -56,7 +69,13 @@ public class MapEventFragment extends MapTabPage {
         content.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(content);
         root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        return root;
+        // The panels show over the page, in a frame of the activity's context.
+        FrameLayout frame = new FrameLayout(inflater.getContext());
+        frame.addView(root);
+        panelHost = new FrameLayout(inflater.getContext());
+        panelHost.setVisibility(View.GONE);
+        frame.addView(panelHost, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return frame;
     }
 
     @Nullable
@@ -109,70 +128,101 @@ public class MapEventFragment extends MapTabPage {
         }
     }
 
-    public final EditText field(int value, IntSetter setter) {
-        return numberField(value, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED, 3, setter);
-    }
-
-    public final LinearLayout row(String label) {
-        LinearLayout row = new LinearLayout(getContext());
+    /**
+     * One row of the event list: the event's name and position; a tap shows the event in its
+     * panel.
+     */
+    public final void row(String label, int x, int y) {
         TextView text = new TextView(getContext());
-        text.setText(label);
-        row.addView(text);
-        content.addView(row);
-        eventRows.add(row);
-        return row;
+        text.setText(label + " (" + x + "," + y + ")");
+        text.setPadding(24, 16, 24, 16);
+        int index = eventRows.size();
+        text.setOnClickListener(v -> selectEvent(index));
+        content.addView(text);
+        eventRows.add(text);
     }
 
     public final void bindViews() {
         if (content == null || header == null) {
             return;
         }
+        // A panel still open belongs to the map shown before.
+        panelHost.removeAllViews();
+        panelHost.setVisibility(View.GONE);
         content.removeAllViews();
         eventRows.clear();
         MapEvents events = header.getEvents();
         List<PersonEvent> persons = events.getPersons();
         for (int i = 0; i < persons.size(); i++) {
-            PersonEvent e = persons.get(i);
-            LinearLayout r = row("人物" + i);
-            r.addView(field(e.x, v -> e.x = v));
-            r.addView(field(e.y, v -> e.y = v));
-            r.addView(field(e.graphicsId, v -> e.graphicsId = v));
-            r.addView(field(e.flag, v -> e.flag = v));
+            row("人物" + i, persons.get(i).getX(), persons.get(i).getY());
         }
         List<WarpEvent> warps = events.getWarps();
         for (int i = 0; i < warps.size(); i++) {
-            WarpEvent e = warps.get(i);
-            LinearLayout r = row("出入口" + i);
-            r.addView(field(e.x, v -> e.x = v));
-            r.addView(field(e.y, v -> e.y = v));
-            r.addView(field(e.warpId, v -> e.warpId = v));
-            r.addView(field(e.bank, v -> e.bank = v));
-            r.addView(field(e.map, v -> e.map = v));
+            row("出入口" + i, warps.get(i).getX(), warps.get(i).getY());
         }
         List<TriggerEvent> triggers = events.getTriggers();
         for (int i = 0; i < triggers.size(); i++) {
-            TriggerEvent e = triggers.get(i);
-            LinearLayout r = row("陷阱脚本" + i);
-            r.addView(field(e.x, v -> e.x = v));
-            r.addView(field(e.y, v -> e.y = v));
-            r.addView(field(e.variable, v -> e.variable = v));
-            r.addView(field(e.value, v -> e.value = v));
+            row("陷阱脚本" + i, triggers.get(i).getX(), triggers.get(i).getY());
         }
         List<SignEvent> signs = events.getSigns();
         for (int i = 0; i < signs.size(); i++) {
-            SignEvent e = signs.get(i);
-            LinearLayout r = row("标志" + i);
-            r.addView(field(e.x, v -> e.x = v));
-            r.addView(field(e.y, v -> e.y = v));
-            r.addView(field(e.kind, v -> e.kind = v));
+            row("标志" + i, signs.get(i).getX(), signs.get(i).getY());
         }
-        selectEvent(selectedEvent);
+        highlight(selectedEvent);
     }
 
     /**
-     * Highlights event index (persons, then warps, triggers and signs) and scrolls to it.
+     * Selects event index (persons, then warps, triggers and signs) and shows it in the panel of
+     * its kind; an open panel is closed first, which writes its fields into its event.
      */
     public void selectEvent(int index) {
+        highlight(index);
+        if (header == null || host == null || panelHost == null || index < 0) {
+            return;
+        }
+        MapEvents events = header.getEvents();
+        int[] counts = {events.getPersonCount(), events.getWarpCount(), events.getTriggerCount(), events.getSignCount()};
+        int kind = 0;
+        while (kind < counts.length && index >= counts[kind]) {
+            index -= counts[kind++];
+        }
+        if (kind == counts.length) {
+            return;
+        }
+        closePanel();
+        if (panels.isEmpty()) {
+            panels.add(new ObjectEventPanel(panelHost));
+            panels.add(new WarpItemHolder(panelHost));
+            panels.add(new EventEditHolder(panelHost));
+            // The item spinner's position is the item number: item 0 first.
+            List<RichTextItem> items = new ItemListReader(host.rom).read();
+            items.add(0, new RichTextItem(0, "无"));
+            MapEventViewHolder signPanel = new MapEventViewHolder(panelHost);
+            signPanel.setItems(items);
+            panels.add(signPanel);
+            for (BaseParamHolder<?> panel : panels) {
+                // A panel's edit, once written into its event, shows in the event's row.
+                panel.setIntervalCallback(this::bindViews);
+            }
+        }
+        shownPanel = panels.get(kind);
+        shownPanel.selectedIndex = index;
+        shownPanel.show();
+    }
+
+    /**
+     * Closes the open panel, which writes its fields into its event.
+     */
+    public final void closePanel() {
+        if (shownPanel != null && shownPanel.isShowing()) {
+            shownPanel.dismiss();
+        }
+    }
+
+    /**
+     * Highlights the row of event index and scrolls to it.
+     */
+    public final void highlight(int index) {
         selectedEvent = index;
         for (int i = 0; i < eventRows.size(); i++) {
             eventRows.get(i).setBackgroundColor(i == index ? Color.argb(60, 255, 160, 0) : Color.TRANSPARENT);
@@ -208,6 +258,7 @@ public class MapEventFragment extends MapTabPage {
         if (header == null || host == null) {
             return changed;
         }
+        closePanel();
         MapEvents events = header.getEvents();
         MapEvents stored = new MapEvents(host.rom, events.getOffset());
         if (!sameEvents(events, stored) || !addedFlyPoints.isEmpty()) {
@@ -217,34 +268,32 @@ public class MapEventFragment extends MapTabPage {
     }
 
     public static boolean sameEvents(MapEvents a, MapEvents b) {
-        if (a.getPersonCount() != b.getPersonCount() || a.getWarpCount() != b.getWarpCount()
-                || a.getTriggerCount() != b.getTriggerCount() || a.getSignCount() != b.getSignCount()) {
-            return false;
+        return Arrays.deepEquals(fields(a), fields(b));
+    }
+
+    /**
+     * Every value the save writes of each event, a row per event in the order of selectEvent.
+     */
+    public static int[][] fields(MapEvents events) {
+        List<int[]> rows = new ArrayList<>();
+        for (PersonEvent e : events.getPersons()) {
+            rows.add(new int[] {e.getLocalId(), e.getGraphicsId(), e.getKind(), e.getReserved(), e.getX(), e.getY(),
+                    e.getElevation(), e.getMovementType(), e.getRangeX(), e.getRangeY(), e.getTrainerType(),
+                    e.getTrainerRange(), e.getScript(), e.getFlag()});
         }
-        for (int i = 0; i < a.getPersonCount(); i++) {
-            PersonEvent p = a.getPersons().get(i), q = b.getPersons().get(i);
-            if (p.x != q.x || p.y != q.y || p.graphicsId != q.graphicsId || p.flag != q.flag) {
-                return false;
-            }
+        for (WarpEvent e : events.getWarps()) {
+            rows.add(new int[] {e.getX(), e.getY(), e.getElevation(), e.getWarpId(), e.getMap(), e.getBank()});
         }
-        for (int i = 0; i < a.getWarpCount(); i++) {
-            WarpEvent p = a.getWarps().get(i), q = b.getWarps().get(i);
-            if (p.x != q.x || p.y != q.y || p.warpId != q.warpId || p.bank != q.bank || p.map != q.map) {
-                return false;
-            }
+        for (TriggerEvent e : events.getTriggers()) {
+            rows.add(new int[] {e.getX(), e.getY(), e.getElevation(), e.getPadding(), e.getVariable(),
+                    e.getValue(), e.getReserved(), e.getScript()});
         }
-        for (int i = 0; i < a.getTriggerCount(); i++) {
-            TriggerEvent p = a.getTriggers().get(i), q = b.getTriggers().get(i);
-            if (p.x != q.x || p.y != q.y || p.variable != q.variable || p.value != q.value) {
-                return false;
-            }
+        for (SignEvent e : events.getSigns()) {
+            rows.add(new int[] {e.getX(), e.getY(), e.getElevation(), e.getKind(), e.getPadding(), e.getScript(),
+                    e.getItem(), e.getHiddenFlag(), e.getQuantity(), e.isUnderfoot() ? 1 : 0, e.getSecretBaseId()});
         }
-        for (int i = 0; i < a.getSignCount(); i++) {
-            SignEvent p = a.getSigns().get(i), q = b.getSigns().get(i);
-            if (p.x != q.x || p.y != q.y || p.kind != q.kind) {
-                return false;
-            }
-        }
-        return true;
+        // The counts too, so that a list that lost its last event differs from one that did not.
+        rows.add(new int[] {events.getPersonCount(), events.getWarpCount(), events.getTriggerCount(), events.getSignCount()});
+        return rows.toArray(new int[0][]);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
+import com.bralerex.tools.activity.Activity_XSE;
 import com.bralerex.tools.activity.AdvanceMapActivity;
 import com.bralerex.tools.activity.MapBlockEditorActivity;
 import com.bralerex.tools.widget.PokeMapImageView;
@@ -19,6 +20,7 @@ import app.rom.tools.model.map.event.PersonEvent;
 import app.rom.tools.model.map.event.SignEvent;
 import app.rom.tools.model.map.event.TriggerEvent;
 import app.worldmap.core.ui.editor.MapEditorFragment;
+import app.ui.dialog.ObjectEventPanel;
 import app.worldmap.editor.MapEventFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,20 +76,21 @@ public class MapDataTest {
         MapEvents events = screen.mapInfo.getEvents();
         PersonEvent p = events.getPersons().get(0);
         assertArrayEquals(new int[] {1, 5, 7, 9, 3, 8, 3, 2, 1, 4, 0x123456, 0x820},
-            new int[] {p.localId, p.graphicsId, p.x, p.y, p.elevation, p.movementType, p.rangeX,
-                p.rangeY, p.trainerType, p.trainerRange, p.script, p.flag});
+            new int[] {p.getLocalId(), p.getGraphicsId(), p.getX(), p.getY(), p.getElevation(),
+                p.getMovementType(), p.getRangeX(), p.getRangeY(), p.getTrainerType(),
+                p.getTrainerRange(), p.getScript(), p.getFlag()});
         WarpEvent w = events.getWarps().get(0);
         assertArrayEquals(new int[] {4, 5, 0, 1, 2, 3},
-            new int[] {w.x, w.y, w.elevation, w.warpId, w.map, w.bank});
+            new int[] {w.getX(), w.getY(), w.getElevation(), w.getWarpId(), w.getMap(), w.getBank()});
         TriggerEvent t = events.getTriggers().get(0);
         assertArrayEquals(new int[] {6, 7, 3, 0x4050, 1, 0x234560},
-            new int[] {t.x, t.y, t.elevation, t.variable, t.value, t.script});
+            new int[] {t.getX(), t.getY(), t.getElevation(), t.getVariable(), t.getValue(), t.getScript()});
         SignEvent s0 = events.getSigns().get(0);
         SignEvent s1 = events.getSigns().get(1);
-        assertArrayEquals(new int[] {1, 2, 0, 0x345670}, new int[] {s0.x, s0.y, s0.kind, s0.script});
+        assertArrayEquals(new int[] {1, 2, 0, 0x345670}, new int[] {s0.getX(), s0.getY(), s0.getKind(), s0.getScript()});
         assertArrayEquals(new int[] {3, 1, 7, 0x0D, 0x12, 1},
-            new int[] {s1.x, s1.y, s1.kind, s1.item, s1.hiddenFlag, s1.quantity});
-        assertTrue(s1.underfoot);
+            new int[] {s1.getX(), s1.getY(), s1.getKind(), s1.getItem(), s1.getHiddenFlag(), s1.getQuantity()});
+        assertTrue(s1.isUnderfoot());
         assertEquals(5, ((MapEventFragment) screen.tabPages.get(2)).eventRows.size());
     }
 
@@ -104,9 +107,9 @@ public class MapDataTest {
         MapEvents events = screen.mapInfo.getEvents();
         PersonEvent added = new PersonEvent();
         added.localId = 2;
-        added.x = 10;
-        added.y = 11;
-        added.script = 0x456780;
+        added.low = 10;
+        added.high = 11;
+        added.scriptOffset = 0x456780;
         events.getPersons().add(added);
         events.getWarps().clear();
         TestRom.clickMenu(screen, "保存");
@@ -133,6 +136,34 @@ public class MapDataTest {
         assertEquals(2, rom[TestRom.MAP_EVENTS + 3]);
         assertEquals(TRIGGERS, TestRom.pointerAt(rom, TestRom.MAP_EVENTS + 12));
         assertEquals(SIGNS, TestRom.pointerAt(rom, TestRom.MAP_EVENTS + 16));
+    }
+
+    /**
+     * The events tab shows a tapped event in the panel of its kind: the person's panel, whose
+     * script button opens the script editor on the person's script and whose edit 保存 writes
+     * into the person's record.
+     */
+    @Test
+    public void aPersonEditedInItsPanelIsSavedAndItsScriptOpens() throws Exception {
+        AdvanceMapActivity screen = AdvanceMapTest.open(rom -> {
+            seedEvents(rom);
+            rom[0x123456] = 0x02; // the person's script: end
+        });
+        AdvanceMapTest.clickTab(screen, 2);
+        TestRom.click(screen.getWindow().getDecorView(), "人物0 (7,9)");
+        ObjectEventPanel panel = (ObjectEventPanel) ((MapEventFragment) screen.tabPages.get(2)).shownPanel;
+        assertTrue(panel.isShowing());
+        assertEquals(5, panel.graphicsIdEdit.getIntValue());
+        panel.trainerRangeEdit.setText("2");
+
+        panel.findView(R.id.btn_object_script).performClick();
+        Activity_XSE script = TestRom.start(Activity_XSE.class, shadowOf(screen).getNextStartedActivity());
+        TestRom.until(() -> script.codeEdit.getText().length() > 0);
+        assertTrue(script.codeEdit.getText().toString(), script.codeEdit.getText().toString().contains("123456"));
+
+        TestRom.clickMenu(screen, "保存");
+        TestRom.await("the person written", () -> AdvanceMapTest.readByte(PERSONS + 14) == 2);
+        assertEquals(5, AdvanceMapTest.readByte(PERSONS + 1));
     }
 
     /** Map blocks (1,0) 0x3005 and (1,1) 0x0283 and (0,1) 0x0401; border block 3 is 0x0002. */

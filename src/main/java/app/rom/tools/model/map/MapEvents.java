@@ -3,6 +3,7 @@ package app.rom.tools.model.map;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.cache.bitmap.TileSet;
 import app.cache.entries.types.WarpEvent;
 import app.gba.editor.core.rom.RomAccessor;
 import app.rom.tools.model.map.event.FlyPoint;
@@ -25,6 +26,8 @@ public class MapEvents {
     public final List<SignEvent> signs = new ArrayList<>();
     public final List<FlyPoint> flyPoints = new ArrayList<>();
     public int originalFlyPointCount;
+    /** These lists as the map-event panels reach them (MapHeader.getTiles); made on first use. */
+    public TileSet journal;
 
     /**
      * An offset of 0 or below is a map without events table: every list starts empty.

@@ -2,6 +2,9 @@ package app.rom.tools.model.map;
 
 import android.graphics.Bitmap;
 
+import java.util.List;
+
+import app.cache.bitmap.TileSet;
 import app.cache.core.map.bitmap.MapInfo;
 import app.cache.entries.EntryList;
 import app.gba.editor.core.rom.RomAccessor;
@@ -105,6 +108,24 @@ public class MapHeader extends MapInfo {
             events = new MapEvents(reader, reader.readIntPointer(offset + 4));
         }
         return events;
+    }
+
+    /**
+     * The events as the map-event panels reach them (getJournal): a TileSet whose lists are those
+     * of getEvents(), so what a panel edits is what the save writes.
+     */
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public TileSet getTiles() {
+        MapEvents current = getEvents();
+        if (current.journal == null) {
+            current.journal = new TileSet(reader, 0);
+            current.journal.objectList = (List) current.getPersons();
+            current.journal.warpList = (List) current.getWarps();
+            current.journal.triggerList = (List) current.getTriggers();
+            current.journal.mapEvents = (List) current.getSigns();
+        }
+        return current.journal;
     }
 
     public int getScriptsPointer() {

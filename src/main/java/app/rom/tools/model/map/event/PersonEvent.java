@@ -1,54 +1,48 @@
 package app.rom.tools.model.map.event;
 
+import java.util.UUID;
+
+import app.editor.core.cache.entries.types.MapInfo;
 import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * A 24-byte person record of a map's events table: 4 single bytes (local id, graphics id, kind,
  * reserved), x and y, elevation, movement, range (x in the low nibble, y in the next), trainer
- * type, trainer range, script pointer and flag.
+ * type, trainer range, script pointer and flag. It is the object the object panel
+ * (ObjectEventPanel) edits: the fields are MapInfo's (x and y in low and high, reserved in
+ * mapGroup, the script offset in scriptOffset, the flag in flagId), so what the panel sets is
+ * what the save writes.
  */
-public class PersonEvent {
-    public int localId, graphicsId, kind, reserved;
-    public int x, y;
-    public int elevation, movementType;
-    public int rangeX, rangeY;
-    public int trainerType, trainerRange;
-    public int script;
-    public int flag;
+public class PersonEvent extends MapInfo {
 
     public PersonEvent() {
+        super(UUID.randomUUID().hashCode());
     }
 
     public PersonEvent(RomAccessor rom, int address) {
+        super(address);
         localId = rom.readUnsignedByte(address);
         graphicsId = rom.readUnsignedByte(address + 1);
         kind = rom.readUnsignedByte(address + 2);
-        reserved = rom.readUnsignedByte(address + 3);
-        x = rom.readShort(address + 4);
-        y = rom.readShort(address + 6);
+        mapGroup = rom.readUnsignedByte(address + 3);
+        low = rom.readShort(address + 4);
+        high = rom.readShort(address + 6);
         elevation = rom.readUnsignedByte(address + 8);
         movementType = rom.readUnsignedByte(address + 9);
         int range = rom.readShortValue(address + 10);
-        rangeX = range & 0xF;
-        rangeY = range >> 4 & 0xF;
+        movementRangeX = range & 0xF;
+        movementRangeY = range >> 4 & 0xF;
         trainerType = rom.readShortValue(address + 12);
         trainerRange = rom.readShortValue(address + 14);
-        script = rom.readIntPointer(address + 16);
-        flag = rom.readShortValue(address + 20);
+        scriptOffset = rom.readIntPointer(address + 16);
+        flagId = rom.readShortValue(address + 20);
     }
 
-    public int getLocalId() { return localId; }
-    public int getGraphicsId() { return graphicsId; }
-    public int getKind() { return kind; }
-    public int getReserved() { return reserved; }
-    public int getX() { return x; }
-    public int getY() { return y; }
-    public int getElevation() { return elevation; }
-    public int getMovementType() { return movementType; }
-    public int getRangeX() { return rangeX; }
-    public int getRangeY() { return rangeY; }
-    public int getTrainerType() { return trainerType; }
-    public int getTrainerRange() { return trainerRange; }
-    public int getScript() { return script; }
-    public int getFlag() { return flag; }
+    public int getReserved() { return mapGroup; }
+    public int getX() { return low; }
+    public int getY() { return high; }
+    public int getRangeX() { return movementRangeX; }
+    public int getRangeY() { return movementRangeY; }
+    public int getScript() { return scriptOffset; }
+    public int getFlag() { return flagId; }
 }

@@ -1,36 +1,39 @@
 package app.rom.tools.model.map.event;
 
+import java.util.UUID;
+
+import app.cache.entries.types.TextChangedDefaults;
 import app.gba.editor.core.rom.RomAccessor;
 
 /**
  * A 16-byte trigger record: x, y, elevation, padding, variable, value, reserved, script pointer.
+ * It is the entry the trigger panel (EventEditHolder) edits: x and y are low and high, the
+ * padding is activity, the variable trigger, the value index and the reserved halfword flags, so
+ * what the panel sets is what the save writes.
  */
-public class TriggerEvent {
-    public int x, y;
-    public int elevation, padding;
-    public int variable, value, reserved;
-    public int script;
+public class TriggerEvent extends TextChangedDefaults {
 
     public TriggerEvent() {
+        super(UUID.randomUUID().hashCode());
     }
 
     public TriggerEvent(RomAccessor rom, int address) {
-        x = rom.readShort(address);
-        y = rom.readShort(address + 2);
+        super(address);
+        low = rom.readShort(address);
+        high = rom.readShort(address + 2);
         elevation = rom.readUnsignedByte(address + 4);
-        padding = rom.readUnsignedByte(address + 5);
-        variable = rom.readShortValue(address + 6);
-        value = rom.readShortValue(address + 8);
-        reserved = rom.readShortValue(address + 10);
-        script = rom.readIntPointer(address + 12);
+        activity = rom.readUnsignedByte(address + 5);
+        trigger = rom.readShortValue(address + 6);
+        index = rom.readShortValue(address + 8);
+        flags = rom.readShortValue(address + 10);
+        scriptOffset = rom.readIntPointer(address + 12);
     }
 
-    public int getX() { return x; }
-    public int getY() { return y; }
-    public int getElevation() { return elevation; }
-    public int getPadding() { return padding; }
-    public int getVariable() { return variable; }
-    public int getValue() { return value; }
-    public int getReserved() { return reserved; }
-    public int getScript() { return script; }
+    public int getX() { return low; }
+    public int getY() { return high; }
+    public int getPadding() { return activity; }
+    public int getVariable() { return trigger; }
+    public int getValue() { return index; }
+    public int getReserved() { return flags; }
+    public int getScript() { return scriptOffset; }
 }
