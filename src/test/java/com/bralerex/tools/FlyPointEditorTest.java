@@ -1,0 +1,97 @@
+package com.bralerex.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.bralerex.tools.activity.AdvanceMapActivity;
+import com.bralerex.tools.activity.MainActivity;
+import com.bralerex.tools.activity.WorldMapEditorActivity;
+import app.worldmap.editor.FlyPointEditor;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The world map of an Emerald ROM (FlyPointEditor), opened from the map editor's 编辑世界地图.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FlyPointEditorTest {
+    /** gRegionMapEntries (8 bytes a mapsec, name pointer at +4) and sMapHealLocations. */
+    static final int REGION_ENTRIES = 0xA10000, HEAL_MAP = 0xA12000, HEAL = 0xA13000, NAME_A = 0xA14000;
+
+    /**
+     * seedMap's map 0.0 on an Emerald image: the version's code word, Emerald's tileset headers
+     * (metatile attributes at +16, the callback at +20), the "ldr r0,[pc]" at
+     * Overworld_GetMapHeaderByGroupAndId (0x84A90), the item icon table slot (0x1B0034), the
+     * region map entries (slot 0x123B44; mapsec 88, map 0.0's name id, reads "A"), the
+     * heal-location map (0xCC past CB_ExitFlyMap, 0x124E0C) and the heal locations (0x24 past
+     * GetHealLocationIndexByMap, 0x122C5C).
+     */
+    static void seed(byte[] rom) {
+        TestRom.seedMap(rom);
+        TestRom.putInt(rom, GemCoverTitleTest.BPEE_PROBE, 135250321);
+        for (int t = 0; t < 2; t++) {                 // Emerald's tileset header: attributes, then callback
+            int at = TestRom.MAP_TILESET + t * 0x20;
+            TestRom.putInt(rom, at + 16, TestRom.pointerAt(rom, at + 20) + 0x08000000);
+            TestRom.putInt(rom, at + 20, 0);
+        }
+        rom[0x84A90] = 0x00;
+        rom[0x84A91] = 0x48;
+        TestRom.putPointer(rom, 0x84A94, TestRom.MAP_GROUPS);
+        TestRom.putPointer(rom, 0x1B0034, 0x900000);
+        TestRom.putPointer(rom, 0x123B44, REGION_ENTRIES);
+        Arrays.fill(rom, REGION_ENTRIES, REGION_ENTRIES + 213 * 8, (byte) 0);
+        TestRom.putPointer(rom, REGION_ENTRIES + 88 * 8 + 4, NAME_A);
+        byte[] a = TestRom.text("A");
+        System.arraycopy(a, 0, rom, NAME_A, a.length);
+        TestRom.putPointer(rom, 0x124E0C + 0xCC, HEAL_MAP);
+        TestRom.putPointer(rom, 0x122C5C + 0x24, HEAL);
+        Arrays.fill(rom, HEAL_MAP, HEAL_MAP + 213 * 3, (byte) 0);
+        Arrays.fill(rom, HEAL, HEAL + 0x40, (byte) 0);
+    }
+
+    /** Opens the map editor from the tool list on the Emerald image, then its 编辑世界地图. */
+    static FlyPointEditor open() throws Exception {
+        MainActivity main = TestRom.openInMain(TestRom.write(FlyPointEditorTest::seed));
+        AdvanceMapActivity map = TestRom.openTool(main, "地图编辑器", AdvanceMapActivity.class);
+        TestRom.await("the first map", () -> map.mapInfo != null && map.mapInfo.getMapBitmap() != null);
+        assertEquals("A(0,0)", map.titleView.getText().toString());
+        TestRom.clickMenu(map, "编辑世界地图");
+        WorldMapEditorActivity screen = TestRom.start(WorldMapEditorActivity.class,
+            shadowOf(map).getNextStartedActivity());
+        assertTrue(screen.mapFragment instanceof FlyPointEditor);
+        return (FlyPointEditor) screen.mapFragment;
+    }
+
+    /** The section names come from Emerald's region map entries; mapsec 88 is picked by its name. */
+    @Test
+    public void opensOnEmeraldsSectionNames() throws Exception {
+        FlyPointEditor editor = open();
+        editor.cyclingSpinner.showPopup();
+        TestRom.idle();
+        editor.cyclingSpinner.popup.recyclerView.scrollToPosition(editor.positionOf(88));
+        TestRom.idle();
+        TestRom.click(editor.cyclingSpinner.popup.recyclerView,
+            editor.cyclingSpinner.toDisplayString(editor.items.get(editor.positionOf(88))));
+        picture(editor.activity, "world-map-emerald.png");
+        assertEquals("A", editor.cyclingSpinner.<app.input.codec.RichTextItem>getSelectedItem().getText());
+        assertEquals(88, editor.cyclingSpinner.<app.input.codec.RichTextItem>getSelectedItem().getIndex());
+    }
+
+    /** Writes the screen's picture to target/screens. */
+    static void picture(android.app.Activity screen, String name) throws Exception {
+        android.view.View root = screen.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1),
+            Math.max(root.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        java.io.File dir = new java.io.File("target/screens");
+        dir.mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name))) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
