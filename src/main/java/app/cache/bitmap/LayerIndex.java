@@ -49,7 +49,7 @@ public class LayerIndex {
         // The pair is read from the new block, so the replacement keeps its key and cell and the
         // index needs no update.
         Cell cell = cellMap.get(
-                new Point2(block.getSavedMapNumber(), block.getFlashLevel()));
+                new Point2(block.x, block.y));
         if (cell == null) return;
         rows.get(cell.row).getItems().set(cell.column, block);
     }
@@ -73,8 +73,8 @@ public class LayerIndex {
             List<MapInfo> mapBlockRow = rows.get(i).getItems();
             for (int j = 0; j < mapBlockRow.size(); j++) {
                 MapInfo mapBlock = mapBlockRow.get(j);
-                Point2 point2 = new Point2(
-                        mapBlock.getSavedMapNumber(), mapBlock.getFlashLevel());
+                // Keyed by the map's bank and number, as findBlock, getCell and the pickers ask.
+                Point2 point2 = new Point2(mapBlock.x, mapBlock.y);
                 // Cell is the position in the lists, e.g. the second block of the first row is
                 // Cell(0, 1).
                 Cell cell = new Cell(i, j);

@@ -877,6 +877,34 @@ public class FlyPointEditor extends BaseMapActivity {
         pickerSpinnerRow = findView(R.id.block_pos);
         loading = (Spinner) findView(R.id.spin_color);
         dirty = (TextView) findView(R.id.status_label);
+        // The section's views the handlers and selectIndex use; the spinner and the picker under
+        // each name the handlers call them by.
+        mapSpinner = spinner = cyclingSpinner;
+        toggleButton = findView(R.id.fly_toggle);
+        mapNumberEdit = (NumberEditText) findView(R.id.fly_map_number);
+        flyPointPanel = findView(R.id.fly_point_panel);
+        pointMapLabel = (TextView) findView(R.id.fly_point_map);
+        pointXEdit = (NumberEditText) findView(R.id.fly_point_x);
+        pointYEdit = (NumberEditText) findView(R.id.fly_point_y);
+        coordCaption = (TextView) findView(R.id.fly_coord_caption);
+        mapNameRow = findView(R.id.fly_dest_row);
+        mapButton = findView(R.id.fly_dest_button);
+        destXEdit = (NumberEditText) findView(R.id.fly_dest_x);
+        destYEdit = (NumberEditText) findView(R.id.fly_dest_y);
+        customPanel = findView(R.id.fly_custom_panel);
+        quantityControl = (NumberControlView) findView(R.id.fly_quantity);
+        mapNameLabel = (TextView) findView(R.id.fly_heal_map);
+        confirmButton = findView(R.id.fly_heal_map_button);
+        pickLabel = (TextView) findView(R.id.fly_pick_heal_map);
+        addLabel = (TextView) findView(R.id.fly_pick_section);
+        flyRow = findView(R.id.fly_row);
+        flagRow = findView(R.id.fly_flag_row);
+        clearRow = groupClearButton = confirmButton;
+        groupLabel = mapNameLabel;
+        valueControl = (NumberControlView) findView(R.id.fly_value);
+        idEdit = (NumberEditText) findView(R.id.fly_id);
+        zEdit = (NumberEditText) findView(R.id.fly_z);
+        customQuantityEdit = new HashMap<>();
 
         // Copy the region list so inserting the placeholder below leaves the shared list from
         // appContext unchanged.
@@ -896,7 +924,9 @@ public class FlyPointEditor extends BaseMapActivity {
         // The spinner gets the list only after the placeholder is inserted, so its positions match
         // the shifted indices.
         cyclingSpinner.setDataList(items);
+        richItems = items;
         pickerDialog = new SearchPickerDialog(activity);
+        searchDialog = pickerDialog;
         pickerDialog.setSelectionListener((first, second) -> onPickerSelected(first, second));
         pickerDialog.setOnShowListener(di -> onPickerShow(di));
         nameDialog = new EditTextDialog(activity, "修改地图名称");
@@ -920,6 +950,7 @@ public class FlyPointEditor extends BaseMapActivity {
         // These run last, after the spinner list and all dialogs have been assigned.
         refreshPicker();
         refreshRegionInfo();
+        bindListeners();
     }
 
     @Override

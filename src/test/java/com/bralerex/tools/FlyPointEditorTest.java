@@ -52,6 +52,8 @@ public class FlyPointEditorTest {
         TestRom.putPointer(rom, 0x122C5C + 0x24, HEAL);
         Arrays.fill(rom, HEAL_MAP, HEAL_MAP + 213 * 3, (byte) 0);
         Arrays.fill(rom, HEAL, HEAL + 0x40, (byte) 0);
+        rom[HEAL_MAP + 88 * 3] = 5;                         // mapsec 88 lands on map 5.9
+        rom[HEAL_MAP + 88 * 3 + 1] = 9;
     }
 
     /** Opens the map editor from the tool list on the Emerald image, then its 编辑世界地图. */
@@ -67,9 +69,12 @@ public class FlyPointEditorTest {
         return (FlyPointEditor) screen.mapFragment;
     }
 
-    /** The section names come from Emerald's region map entries; mapsec 88 is picked by its name. */
+    /**
+     * The section names come from Emerald's region map entries; mapsec 88 is picked by its name,
+     * its heal-location map set to map 0.0 in the map picker, and 保存 writes it to the ROM file.
+     */
     @Test
-    public void opensOnEmeraldsSectionNames() throws Exception {
+    public void savesAPickedSectionsHealMapToTheFile() throws Exception {
         FlyPointEditor editor = open();
         editor.cyclingSpinner.showPopup();
         TestRom.idle();
@@ -77,9 +82,23 @@ public class FlyPointEditorTest {
         TestRom.idle();
         TestRom.click(editor.cyclingSpinner.popup.recyclerView,
             editor.cyclingSpinner.toDisplayString(editor.items.get(editor.positionOf(88))));
-        picture(editor.activity, "world-map-emerald.png");
         assertEquals("A", editor.cyclingSpinner.<app.input.codec.RichTextItem>getSelectedItem().getText());
-        assertEquals(88, editor.cyclingSpinner.<app.input.codec.RichTextItem>getSelectedItem().getIndex());
+        assertEquals("无", editor.mapNameLabel.getText().toString());     // map 5.9 is unknown
+
+        editor.pickLabel.performClick();
+        TestRom.idle();
+        assertTrue(editor.pickerDialog.isShowing());
+        editor.pickerDialog.childClickListener.onChildClick(0, 0);          // map 0.0, "A"
+        TestRom.idle();
+        assertTrue(editor.mapNameLabel.getText().toString().startsWith("A"));
+        picture(editor.activity, "world-map-emerald.png");
+        TestRom.clearToast();
+        TestRom.clickMenu(editor.activity, "保存");
+        TestRom.await("the save", () -> TestRom.toastSays("保存成功"));
+
+        byte[] rom = TestRom.saved();
+        assertEquals(0, rom[HEAL_MAP + 88 * 3]);
+        assertEquals(0, rom[HEAL_MAP + 88 * 3 + 1]);
     }
 
     /** Writes the screen's picture to target/screens. */
