@@ -905,6 +905,20 @@ public class FlyPointEditor extends BaseMapActivity {
         idEdit = (NumberEditText) findView(R.id.fly_id);
         zEdit = (NumberEditText) findView(R.id.fly_z);
         customQuantityEdit = new HashMap<>();
+        // The region map points a renamed section shows again (onNameEdited) are the section's own.
+        currentMap = mapInfo;
+        type0Label = (TextView) findView(R.id.fly_type0_label);
+        type0Button = findView(R.id.fly_type0_button);
+        type1Row = findView(R.id.fly_type1_row);
+        type1Label = (TextView) findView(R.id.fly_type1_label);
+        type1Button = findView(R.id.fly_type1_button);
+        type1XEdit = (NumberEditText) findView(R.id.fly_type1_x);
+        type1YEdit = (NumberEditText) findView(R.id.fly_type1_y);
+        type2Row = findView(R.id.fly_type2_row);
+        type2Label = (TextView) findView(R.id.fly_type2_label);
+        type2Button = findView(R.id.fly_type2_button);
+        type2XEdit = (NumberEditText) findView(R.id.fly_type2_x);
+        type2YEdit = (NumberEditText) findView(R.id.fly_type2_y);
 
         // Copy the region list so inserting the placeholder below leaves the shared list from
         // appContext unchanged.

@@ -76,12 +76,7 @@ public class FlyPointEditorTest {
     @Test
     public void savesAPickedSectionsHealMapToTheFile() throws Exception {
         FlyPointEditor editor = open();
-        editor.cyclingSpinner.showPopup();
-        TestRom.idle();
-        editor.cyclingSpinner.popup.recyclerView.scrollToPosition(editor.positionOf(88));
-        TestRom.idle();
-        TestRom.click(editor.cyclingSpinner.popup.recyclerView,
-            editor.cyclingSpinner.toDisplayString(editor.items.get(editor.positionOf(88))));
+        pickSection(editor, 88);
         assertEquals("A", editor.cyclingSpinner.<app.input.codec.RichTextItem>getSelectedItem().getText());
         assertEquals("无", editor.mapNameLabel.getText().toString());     // map 5.9 is unknown
 
@@ -99,6 +94,38 @@ public class FlyPointEditorTest {
         byte[] rom = TestRom.saved();
         assertEquals(0, rom[HEAL_MAP + 88 * 3]);
         assertEquals(0, rom[HEAL_MAP + 88 * 3 + 1]);
+    }
+
+    /** The section's name edited in 修改地图名称 is written on 保存, its entry pointed at it. */
+    @Test
+    public void savesARenamedSection() throws Exception {
+        FlyPointEditor editor = open();
+        pickSection(editor, 88);
+        editor.flagRow.performClick();
+        TestRom.idle();
+        editor.nameDialog.editText.setText("AB");
+        editor.nameDialog.findViewById(com.bralerex.tools.R.id.input_confirm).performClick();
+        TestRom.idle();
+        picture(editor.activity, "world-map-emerald-rename.png");
+        TestRom.clearToast();
+        TestRom.clickMenu(editor.activity, "保存");
+        TestRom.await("the save", () -> TestRom.toastSays("保存成功"));
+
+        byte[] rom = TestRom.saved();
+        int name = TestRom.pointerAt(rom, REGION_ENTRIES + 88 * 8 + 4);
+        byte[] ab = TestRom.text("AB");
+        assertTrue(name != NAME_A);
+        assertEquals(Arrays.toString(ab), Arrays.toString(Arrays.copyOfRange(rom, name, name + ab.length)));
+    }
+
+    /** Picks the section mapsec from the name spinner's list, as the user taps its row. */
+    static void pickSection(FlyPointEditor editor, int mapsec) {
+        editor.cyclingSpinner.showPopup();
+        TestRom.idle();
+        editor.cyclingSpinner.popup.recyclerView.scrollToPosition(editor.positionOf(mapsec));
+        TestRom.idle();
+        TestRom.click(editor.cyclingSpinner.popup.recyclerView,
+            editor.cyclingSpinner.toDisplayString(editor.items.get(editor.positionOf(mapsec))));
     }
 
     /** Writes the screen's picture to target/screens. */
