@@ -80,26 +80,10 @@ public class ExtensionPageTest {
         assertEquals(0, resources.adapter.getItemCount());
     }
 
-    @Test
-    public void pluginResourcesListThePluginsOnTheServer() throws Exception {
-        // The stand-in server lists the bundles in stubs/server/plugins.
-        StandInServer server = new StandInServer().start();
-        try {
-            ActivityExtensionMenu menu = openPluginCenter();
-            TestRom.click(menu.getWindow().getDecorView(), "插件资源");
-            ActivityExtensionResources resources =
-                TestRom.start(ActivityExtensionResources.class, shadowOf(menu).getNextStartedActivity());
-            await(resources.getWindow().getDecorView(), "Hello");
-            await(resources.getWindow().getDecorView(), "Clock");
-            assertEquals(2, resources.adapter.getItemCount());
-        } finally {
-            server.stop();
-        }
-    }
-
     /**
-     * 下载 installs a server plug-in (asked for by its file id) in the plug-ins folder, so the
-     * plug-in page lists it after the app starts again.
+     * 插件资源 lists the bundles the server holds (stubs/server/plugins); 下载 installs one (asked
+     * for by its file id) in the plug-ins folder, so the plug-in page lists it after the app
+     * starts again.
      */
     @Test
     public void aDownloadedPluginIsInstalled() throws Exception {
@@ -110,6 +94,8 @@ public class ExtensionPageTest {
             ActivityExtensionResources resources =
                 TestRom.start(ActivityExtensionResources.class, shadowOf(menu).getNextStartedActivity());
             await(resources.getWindow().getDecorView(), "Hello");
+            await(resources.getWindow().getDecorView(), "Clock");
+            assertEquals(2, resources.adapter.getItemCount());
             View row = resources.recyclerView.getChildAt(0);
             for (int i = 0; TestRom.find(row, "Hello") == null; i++) {
                 row = resources.recyclerView.getChildAt(i + 1);

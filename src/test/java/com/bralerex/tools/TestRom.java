@@ -61,6 +61,23 @@ public final class TestRom {
     }
 
     /**
+     * Starts the stand-in server with a word table of its own ("word=translation" lines) and
+     * points the app's translation setting (OpenAI-style) at it.
+     */
+    public static server.StandInServer translator(String words) throws IOException {
+        server.StandInServer server = new server.StandInServer();
+        server.wordsFile = File.createTempFile("words", ".txt");
+        java.nio.file.Files.write(server.wordsFile.toPath(), words.getBytes(StandardCharsets.UTF_8));
+        server.start();
+        app.core.base.common.translate.GbaColor settings = new app.core.base.common.translate.GbaColor();
+        settings.setTransEngine(app.cache.DiffAdapter.OPEN_AI);
+        settings.setOpenAiApiUrl(server.chatUrl());
+        settings.setOpenAiApiKey("key");
+        settings.setOpenAiModelName("model");
+        return server;
+    }
+
+    /**
      * Starts the main screen with storage access granted and opens rom through the ROM picker's
      * result; returns once the tool list has read the ROM and put its tool locks in place.
      */

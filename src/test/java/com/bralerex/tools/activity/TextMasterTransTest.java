@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import app.cache.DiffAdapter;
-import app.core.base.common.translate.GbaColor;
 import com.bralerex.tools.R;
 import com.bralerex.tools.TestRom;
 import java.io.File;
@@ -28,17 +26,8 @@ public class TextMasterTransTest {
     public void translatedTextsReturnToTheBatchList() throws Exception {
         // The stand-in server translates word by word from a table: here one whose words the
         // game's character table can write back (its own table, stubs/server/words.txt, is Chinese).
-        StandInServer server = new StandInServer();
-        server.wordsFile = File.createTempFile("words", ".txt");
-        java.nio.file.Files.write(server.wordsFile.toPath(), "hello=HI\nworld=ALL\n".getBytes("UTF-8"));
-        server.start();
+        StandInServer server = TestRom.translator("hello=HI\nworld=ALL\n");
         try {
-            GbaColor settings = new GbaColor();
-            settings.setTransEngine(DiffAdapter.OPEN_AI);
-            settings.setOpenAiApiUrl(server.chatUrl());
-            settings.setOpenAiApiKey("key");
-            settings.setOpenAiModelName("model");
-
             File rom = TestRom.write(r -> {
                 byte[] text = {(byte) 0xC2, (byte) 0xBF, (byte) 0xC6, (byte) 0xC6, (byte) 0xC9, 0, // HELLO
                     (byte) 0xD1, (byte) 0xC9, (byte) 0xCC, (byte) 0xC6, (byte) 0xBE}; // WORLD

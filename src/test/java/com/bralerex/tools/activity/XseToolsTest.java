@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import app.cache.DiffAdapter;
-import app.core.base.common.translate.GbaColor;
 import com.bralerex.tools.R;
 import com.bralerex.tools.TestRom;
-import java.io.File;
 import java.util.Arrays;
 import java.util.function.Consumer;
 import org.junit.Test;
@@ -121,17 +118,8 @@ public class XseToolsTest {
     @Test
     public void translatedTextsAreWrittenBackIntoTheScript() throws Exception {
         // The stand-in server translates word by word from its table, here a small one of its own.
-        StandInServer server = new StandInServer();
-        server.wordsFile = File.createTempFile("words", ".txt");
-        java.nio.file.Files.write(server.wordsFile.toPath(), "hello=Hi\nbye=Ciao\n".getBytes("UTF-8"));
-        server.start();
+        StandInServer server = TestRom.translator("hello=Hi\nbye=Ciao\n");
         try {
-            GbaColor settings = new GbaColor();
-            settings.setTransEngine(DiffAdapter.OPEN_AI);
-            settings.setOpenAiApiUrl(server.chatUrl());
-            settings.setOpenAiApiKey("key");
-            settings.setOpenAiModelName("model");
-
             Activity_XSE xse = open(null);
             xse.codeEdit.setText("#org 0x800200\n= Hello\n#org 0x800300\n= Bye\n");
             TestRom.clickMenu(xse, "文本翻译");
