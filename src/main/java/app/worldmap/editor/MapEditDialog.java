@@ -49,6 +49,7 @@ import app.core.tools.input.InputController;
 import app.romhack.core.buffer.model.HealLocations;
 import app.db.callback.Processor;
 import app.cache.codec.image.LayerMap;
+import app.codec.lz77.Lz77Codec;
 import android.os.Bundle;
 import android.util.Pair;
 import androidx.annotation.Nullable;
@@ -1196,14 +1197,14 @@ public class MapEditDialog extends BaseMapActivity {
         for (int plane = 0; plane < 2; plane++) {
             for (int row = 0; row < WorldMapImageView.regionHeight; row++) {
                 for (int col = 0; col < WorldMapImageView.regionWidth; col++) {
-                    int fontCode = GridCodes.fromId(startIndex);
+                    int fontCode = reader.readUnsignedByte(startIndex);
                     if (plane == 0) {
                         planeA[row][col] = fontCode;
                     } else {
                         planeB[row][col] = fontCode;
                     }
                     // The index is not reset between planes, so with 32 cells per grid a start of
-                    // 10 fills planeA with 10..41 and planeB with 42..73.
+                    // 10 fills planeA from 10..41 and planeB from 42..73.
                     startIndex++;
                 }
             }
@@ -1852,14 +1853,20 @@ public class MapEditDialog extends BaseMapActivity {
         leftButton = findView(R.id.button_add_fix);
 
         loadRegionData();
+        loadSectionBitmaps();
 
         sectionSpinner.setAdapter(new android.widget.ArrayAdapter<>(activity, R.layout.item_array,
-                new String[]{"关都", "七之岛", "其它"}));
+                new String[]{"关都", "一～三之岛", "四～五之岛", "六～七之岛"}));
         xSpinner.setDataList(richItems);
         ySpinner.setDataList(richItems);
         optionPicker = new SearchPickerDialog(activity);
         optionPicker.setOnDismissListener(this::onPickerDismiss);
         optionPicker.bindLayerIndex(mapLookup);
+        optionPicker.setSelectionListener(this::onMapPicked);
+        mPickerDialog = optionPicker;
+        mMapSpinnerA = xSpinner;
+        linkButton.setOnClickListener(this::onPickLocationClick);
+        confirmDialogButton.setOnClickListener(this::onPickPointClick);
 
         ConfirmDialog.Builder builder = new ConfirmDialog.Builder(activity);
         builder.setTitle("提示");
@@ -1939,6 +1946,51 @@ public class MapEditDialog extends BaseMapActivity {
         mapLookup = activity.getAdvanceMapActivity().getMapRepository();
     }
 
+    /**
+     * Draws the four maps of the region map (Kanto, One/Two/Three, Four/Five and Six/Seven
+     * Island, the section spinner's order) from its graphics, its 80 colours and each map's
+     * tilemap, and reads each map's two section grids (map ids, then dungeon map ids) into
+     * matrixHistory and redoStack.
+     */
+    public final void loadSectionBitmaps() {
+        RomMapping mapping = reader.getActionList().getMapping();
+        GbaColor[] colors = reader.decodeColors(mapping.sRegionMap_Pal(), 80);
+        TileSet tiles = reader.readCompressedImage(mapping.sRegionMap_Gfx(), mapping.sRegionMap_Pal(), 8, 16).tiles;
+        int[] tilemaps = {mapping.sKanto_Tilemap(), mapping.sSevii123_Tilemap(), mapping.sSevii45_Tilemap(),
+                mapping.sSevii67_Tilemap()};
+        int[] grids = {mapping.sRegionMapSections_Kanto(), mapping.sRegionMapSections_Sevii123(),
+                mapping.sRegionMapSections_Sevii45(), mapping.sRegionMapSections_Sevii67()};
+        matrixHistory = new ArrayList<>();
+        redoStack = new ArrayList<>();
+        for (int i = 0; i < sectionBitmaps.length; i++) {
+            // The tilemaps are LZ77-compressed.
+            byte[] tilemap = Lz77Codec.decodeSection(reader.holder.getBytes(), tilemaps[i]).getBytes();
+            sectionBitmaps[i] = renderMapBitmap(tiles, tilemap, colors);
+            int[][] regions = new int[WorldMapImageView.regionHeight][WorldMapImageView.regionWidth];
+            int[][] dungeons = new int[WorldMapImageView.regionHeight][WorldMapImageView.regionWidth];
+            fillGrids(regions, dungeons, grids[i]);
+            matrixHistory.add(regions);
+            redoStack.add(dungeons);
+        }
+    }
+
+    /**
+     * A map picked in the picker: mPickTarget 0 makes it the section's heal-location map, 1 its
+     * fly point's map (x/y as the panel shows them).
+     */
+    private void onMapPicked(int group, int number) {
+        if (mPickTarget == 0) {
+            Triple old = records.get(model.regionIndex - INDEX_OFFSET);
+            model.groupEntry = new Triple(group, number, old.healIndex);
+            bindNextSectionPreview(model.groupEntry);
+        } else {
+            model.selectedGroup = new FlyPoint(model.selectedGroup.getOffset(), group, number,
+                    sectionIdEdit.getIntValue(), sectionValueEdit.getIntValue());
+            refreshSelectedSection(model.selectedGroup);
+        }
+        model.modified = true;
+    }
+
     // Save: the heal-location map, the fly point and the region's size and corner as the panel
     // shows them. Everything is rewritten in place, so no free space is asked for.
     @Override
@@ -1974,6 +2026,8 @@ public class MapEditDialog extends BaseMapActivity {
         }
         FlyPoint point = model.selectedGroup;
         if (point != null) {
+            reader.writeByte(point.getOffset(), point.getGroupId());
+            reader.writeByte(point.getOffset() + 1, point.getNumber());
             reader.writeShortLE(point.getOffset() + 2, sectionIdEdit.getIntValue());
             reader.writeShortLE(point.getOffset() + 4, sectionValueEdit.getIntValue());
         }

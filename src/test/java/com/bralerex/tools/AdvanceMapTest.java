@@ -90,6 +90,50 @@ public class AdvanceMapTest {
         assertEquals(1, readByte(TestRom.MAP_BLOCKS));
     }
 
+    /**
+     * A map renamed in the header tab and saved keeps its new name: the map picker lists it, the
+     * map reopened from there shows it, and the next header save writes its name id again.
+     */
+    @Test
+    public void aRenamedMapKeepsItsName() throws Exception {
+        AdvanceMapActivity screen = open(rom -> {
+            TestRom.putPointer(rom, 0x800094, 0x8000A8); // sMapNames: id 89 -> "B"
+            rom[0x8000A8] = (byte) 0xBC;
+        });
+        clickTab(screen, 4);
+        ((app.rom.tools.ui.page.HeaderFragment) screen.tabPages.get(4)).nameSpinner.setSelection(1); // [59]B
+        TestRom.idle();
+        TestRom.clickMenu(screen, "保存");
+        TestRom.await("the name written", () -> readByte(TestRom.MAP_HEADER + 20) == 89);
+
+        screen.findViewById(R.id.map_editor_title_bar).performClick();
+        TestRom.idle();
+        androidx.appcompat.app.AlertDialog picker = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown instanceof androidx.appcompat.app.AlertDialog && shown.isShowing()) {
+                picker = (androidx.appcompat.app.AlertDialog) shown;
+            }
+        }
+        assertEquals("0.0 B", picker.getListView().getAdapter().getItem(0).toString());
+        app.rom.tools.model.map.MapHeader before = screen.mapInfo;
+        picker.getListView().performItemClick(null, 0, 0);
+        TestRom.await("the map reopened", () -> screen.mapInfo != before && screen.mapInfo.getMapBitmap() != null);
+        assertEquals("B(0,0)", screen.titleView.getText().toString());
+
+        editHeaderField(screen, "天气", "3");
+        TestRom.clickMenu(screen, "保存");
+        TestRom.await("the header written", () -> readByte(TestRom.MAP_HEADER + 22) == 3);
+        assertEquals(89, readByte(TestRom.MAP_HEADER + 20));
+    }
+
+    /** The tab strip shows its tabs side by side, each as wide as its title. */
+    @Test
+    public void theTabStripShowsTheTabsSideBySide() throws Exception {
+        AdvanceMapActivity screen = open();
+        assertTrue(screen.recyclerView.getChildCount() > 1);
+        assertTrue(screen.recyclerView.getChildAt(1).getRight() <= screen.recyclerView.getWidth());
+    }
+
     /** Touches the map view at the middle of block (x, y), as a finger down and up. */
     static void tap(com.bralerex.tools.widget.PokeMapImageView view, int x, int y) {
         float[] at = {x * 16 + 8, y * 16 + 8};

@@ -50,6 +50,25 @@ public class MapBlockEditorTest {
         }
     }
 
+    /**
+     * The block list frames the block being edited, and a tap on a block where the list draws it
+     * edits that block and frames it.
+     */
+    @Test
+    public void theBlockListFramesAndPicksTheTappedBlock() throws Exception {
+        MapBlockEditorActivity screen = open();
+        com.bralerex.tools.widget.PokeMapTilesetView list = screen.tilesetView;
+        assertEquals(0, list.getSelectedTileNum());
+        float[] at = {16 + 8, 8};                             // the middle of block 1
+        list.getImageMatrix().mapPoints(at);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0], at[1], 0));
+        }
+        TestRom.idle();
+        assertEquals("001", screen.statusText.getText().toString());
+        assertEquals(1, list.getSelectedTileNum());
+    }
+
     @Test
     public void fireRedBlockAttributesArePackedIntoTheirBitFields() throws Exception {
         MapBlockEditorActivity screen = open();

@@ -55,6 +55,16 @@ public class MapDoorAnimateTest {
         assertEquals(0, screen.currentMode);
     }
 
+    /** The door's name reads on one line beside the <, > and 地图 buttons. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theDoorsNameReadsOnOneLine() throws Exception {
+        MapDoorAnimateActivity screen = open();
+        android.widget.TextView name = screen.findViewById(R.id.m29);
+        assertEquals("门动画 #01", name.getText().toString());
+        assertEquals(1, name.getLineCount());
+    }
+
     private static int readShort(int offset) {
         try (RandomAccessFile rom = new RandomAccessFile(Layer.getTestRomFile(), "r")) {
             rom.seek(offset);

@@ -401,6 +401,44 @@ public final class TestRom {
         }
     }
 
+    /** Where seedRegionMap puts FireRed's region map: palette, graphics, tilemaps, section grids. */
+    public static final int REGION_MAP = 0xA20000, REGION_MAP_TILEMAPS = 0xA21000, REGION_MAP_GRIDS = 0xA25000;
+
+    /**
+     * FireRed's region map as the world map editor draws it, reached through LoadRegionMapGfx
+     * (0xC0238: palette at +0xB4, graphics at +0xF8, the tilemaps of Kanto and islands 1-3, 4-5
+     * and 6-7 at +0x124, +0x138, +0x150, +0x16C) and GetSelectedMapSection (0xC4164: their
+     * section grids at +0x30, +0x38, +0x40, +0x68). 80 colours, colour 2 of palette 1 red; four
+     * 4bpp tiles (LZ77), tile 1 all colour 2; 30x20-entry tilemaps (LZ77) of tile 0 but the first
+     * entry of map 1 (tile 1, palette 1); 22x15 grids of map ids and dungeon map ids, all
+     * MAPSEC_NONE (0xC5) but map 1's first map id, mapsec 89.
+     */
+    public static void seedRegionMap(byte[] rom) {
+        Arrays.fill(rom, REGION_MAP, REGION_MAP + 160, (byte) 0);
+        rom[REGION_MAP + (16 + 2) * 2] = 0x1F;
+        putPointer(rom, 0xC0238 + 0xB4, REGION_MAP);
+        byte[] tiles = new byte[4 * 32];
+        Arrays.fill(tiles, 32, 64, (byte) 0x22);
+        byte[] gfx = app.codec.lz77.Lz77Codec.compress(tiles);
+        System.arraycopy(gfx, 0, rom, REGION_MAP + 0x100, gfx.length);
+        putPointer(rom, 0xC0238 + 0xF8, REGION_MAP + 0x100);
+        int[] tilemapSlots = {0x124, 0x138, 0x150, 0x16C}, gridSlots = {0x30, 0x38, 0x40, 0x68};
+        for (int i = 0; i < 4; i++) {
+            byte[] tilemap = new byte[30 * 20 * 2];
+            if (i == 1) {
+                tilemap[0] = 1;
+                tilemap[1] = 0x10;
+            }
+            byte[] packed = app.codec.lz77.Lz77Codec.compress(tilemap);
+            System.arraycopy(packed, 0, rom, REGION_MAP_TILEMAPS + i * 0x1000, packed.length);
+            putPointer(rom, 0xC0238 + tilemapSlots[i], REGION_MAP_TILEMAPS + i * 0x1000);
+            int grid = REGION_MAP_GRIDS + i * 0x400;
+            Arrays.fill(rom, grid, grid + 2 * 22 * 15, (byte) 0xC5);
+            putPointer(rom, 0xC4164 + gridSlots[i], grid);
+        }
+        rom[REGION_MAP_GRIDS + 0x400] = 89;
+    }
+
     /** Whether the latest toast shows text, as its own text or in its custom view. */
     public static boolean toastSays(String text) {
         if (text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())) {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WorldMapEditorTest {
     @Test
     public void opensOnTheMapEditorsRomWithTheFireRedEditor() throws Exception {
-        AdvanceMapActivity map = AdvanceMapTest.open();
+        AdvanceMapActivity map = AdvanceMapTest.open(TestRom::seedRegionMap);
         TestRom.clickMenu(map, "编辑世界地图");
         WorldMapEditorActivity screen = TestRom.start(WorldMapEditorActivity.class,
             shadowOf(map).getNextStartedActivity());
@@ -37,7 +37,7 @@ public class WorldMapEditorTest {
     }
     @Test
     public void saveWithoutAChosenMapSectionWritesNothing() throws Exception {
-        AdvanceMapActivity map = AdvanceMapTest.open();
+        AdvanceMapActivity map = AdvanceMapTest.open(TestRom::seedRegionMap);
         TestRom.clickMenu(map, "编辑世界地图");
         WorldMapEditorActivity screen = TestRom.start(WorldMapEditorActivity.class,
             shadowOf(map).getNextStartedActivity());

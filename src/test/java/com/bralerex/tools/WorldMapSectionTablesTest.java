@@ -26,8 +26,13 @@ public class WorldMapSectionTablesTest {
     static final int HEAL_MAP = 0xA00000, HEAL = 0xA01000, DIMS = 0xA02000, CORNERS = 0xA03000,
         NAME_B = 0xA04000;
 
-    /** Mapsec 89 (slot 1) lands on map 0.0 at heal location 2; mapsec 90 (slot 2) names no map. */
+    /**
+     * Mapsec 89 (slot 1) lands on map 0.0 at heal location 2; mapsec 90 (slot 2) names no map.
+     * Map 0.1 shares map 0.0's header; the region map is TestRom.seedRegionMap's.
+     */
     static void seed(byte[] rom) {
+        TestRom.seedRegionMap(rom);
+        TestRom.putPointer(rom, 0x800014, TestRom.MAP_HEADER);
         TestRom.putPointer(rom, 0xC527C + 0x2C, HEAL_MAP);   // SetFlyWarpDestination + 0x2C
         TestRom.putPointer(rom, 0xBFC50 + 0x24, HEAL);       // GetHealLocationIndexByMap + 0x24
         TestRom.putPointer(rom, 0xC3B28 + 0x210, DIMS);      // GetPlayerPositionOnRegionMap
@@ -62,9 +67,14 @@ public class WorldMapSectionTablesTest {
         return (MapEditDialog) screen.mapFragment;
     }
 
-    /** Picks the region name at position as the user does in the popup. */
+    /** Picks the region name at position as the user does: taps its row in the popup. */
     static void pick(MapEditDialog dialog, int position) {
-        dialog.xSpinner.onItemSelectedListener.accept(position, true);
+        dialog.xSpinner.showPopup();
+        TestRom.idle();
+        androidx.recyclerview.widget.RecyclerView rows = dialog.xSpinner.popup.recyclerView;
+        rows.scrollToPosition(position);
+        TestRom.idle();
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
         TestRom.idle();
     }
 
@@ -143,6 +153,62 @@ public class WorldMapSectionTablesTest {
             Arrays.copyOfRange(rom, HEAL, HEAL + 0x40)));
         assertTrue(Arrays.equals(Arrays.copyOfRange(before, HEAL_MAP, HEAL_MAP + 9),
             Arrays.copyOfRange(rom, HEAL_MAP, HEAL_MAP + 9)));
+    }
+
+    /**
+     * The map spinner shows each map of the region: its picture from the region map's tiles,
+     * palettes and that map's tilemap (map 1's first tile is red), and its section grid, whose
+     * cell under the cursor picks the section (map 1's first cell is mapsec 89, "B"). The section
+     * name reads on one line beside its buttons.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void eachMapOfTheRegionShowsItsPictureAndSections() throws Exception {
+        MapEditDialog dialog = open();
+        assertTrue(dialog.mapView.getHeight() > 0);
+        assertEquals(1, dialog.xSpinner.getLineCount());
+        dialog.sectionSpinner.setSelection(1);
+        TestRom.idle();
+        int corner = ((android.graphics.drawable.BitmapDrawable) dialog.mapView.getDrawable()).getBitmap().getPixel(0, 0);
+        assertTrue(Integer.toHexString(corner), android.graphics.Color.red(corner) > 0xF0 && android.graphics.Color.green(corner) == 0);
+        assertEquals("B", dialog.xSpinner.<app.input.codec.RichTextItem>getSelectedItem().getText());
+    }
+
+    /**
+     * 选择 beside 飞行地图 opens the map picker (its group rows name each bank by number); the map
+     * picked there becomes the section's heal-location map, and 选择 beside 飞行点地图 sets its fly
+     * point's map; 保存 writes both.
+     */
+    @Test
+    public void theSelectButtonsSetTheHealMapAndTheFlyPointsMap() throws Exception {
+        MapEditDialog dialog = open();
+        pick(dialog, 2);
+        dialog.linkButton.performClick();
+        TestRom.idle();
+        assertTrue(dialog.optionPicker.isShowing());
+        View bank = dialog.optionPicker.sectionList.getChildAt(0);
+        assertEquals("0", ((android.widget.TextView) bank.findViewById(R.id.tv_inherit_name)).getText().toString());
+        pickMap(dialog, "A(0,1)");
+        assertEquals("A(0,1)", dialog.mapNameLabel.getText().toString());
+
+        dialog.confirmDialogButton.performClick();
+        TestRom.idle();
+        pickMap(dialog, "A(0,1)");
+        assertEquals("A(0,1)", dialog.currentSectionLabel.getText().toString());
+        save(dialog);
+
+        byte[] rom = TestRom.saved();
+        assertEquals(1, rom[HEAL_MAP + 3 + 1]);                 // mapsec 89's heal map: 0.1
+        assertEquals(2, rom[HEAL_MAP + 3 + 2]);
+        assertEquals(1, rom[HEAL + 6 + 1]);                     // heal location 2: map 0.1 at (5, 7)
+        assertEquals(5, rom[HEAL + 6 + 2]);
+    }
+
+    /** Taps the row labelled label in the open map picker. */
+    static void pickMap(MapEditDialog dialog, String label) throws InterruptedException {
+        View root = dialog.optionPicker.getWindow().getDecorView();
+        TestRom.await("the map " + label, () -> TestRom.find(root, label) != null);
+        TestRom.click(root, label);
     }
 
     /**

@@ -581,6 +581,8 @@ public class AdvanceMapActivity extends RomBaseActivity implements BlockHeader.M
                 int bank = mapInfo.getId();
                 int map = mapInfo.getIndex();
                 mapInfo.setMapName(name);
+                // The stored header too: the map picker lists it and reopening the map copies it.
+                mapRepository.getMapInfo(bank, map).setMapName(name);
                 titleView.setText(name.getName() + "(" + bank + "," + map + ")");
                 bottomSheet.setSelection(bank, map);
             }

@@ -849,9 +849,9 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                 }
 
                 tilesetView.setTileset(MapBlockEditorActivity.getTileset(activity));
-                // The highlighted tile number also comes from the scale field, which keeps it in
+                // The frame marks the edited block (selectedTile); the scale field only keeps in
                 // step with the pending index set above.
-                tilesetView.setSelectedTileNum(MapBlockEditorActivity.getScale(activity));
+                tilesetView.setSelectedTileNum(selectedTile);
                 blockView.setDefaultMetaTile(tile);
                 MapBlockData attributes = tile.blockData;
                 // The palette is set before the tile is selected, so the selection is drawn with

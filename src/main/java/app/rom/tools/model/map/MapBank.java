@@ -30,6 +30,14 @@ public class MapBank extends BaseListAdapter {
         return id;
     }
 
+    /**
+     * The map picker's group row shows the bank number, not the offset.
+     */
+    @Override
+    public String valueText() {
+        return String.valueOf(id);
+    }
+
     public List<MapHeader> getHeaders() {
         return headers;
     }
