@@ -62,9 +62,11 @@ public class AppConfig {
     public static Map<String, byte[]> loadAsmBytes() {
         return new HashMap<String, byte[]>() {
             {
-                put("", new byte[] {});
-                put("", new byte[] {});
-                put("", new byte[] {});
+                // Thumb, little-endian: nop is mov r8, r8 (0x46C0), ldr rd, [pc] is 0x4800 | rd << 8,
+                // bx rm is 0x4700 | rm << 3.
+                put("nop\nldr r0,[pc]\nbx r0", new byte[] {(byte) 0xC0, 0x46, 0x00, 0x48, 0x00, 0x47});
+                put("ldr r0,[pc]\nbx r0\nnop\nnop\nnop", new byte[] {0x00, 0x48, 0x00, 0x47, (byte) 0xC0, 0x46, (byte) 0xC0, 0x46, (byte) 0xC0, 0x46});
+                put("nop\nldr r1,[pc]\nbx r1", new byte[] {(byte) 0xC0, 0x46, 0x00, 0x49, 0x08, 0x47});
             }
         };
     }

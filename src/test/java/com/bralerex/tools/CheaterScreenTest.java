@@ -23,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 public class CheaterScreenTest {
     /** Where the FireRed 1.0 NewGameInitPCItems reads its list (pointer at 0xEB658 + 80). */
     static final int PC_ITEMS = 0x850000;
-    /** The start menu's items (pointer at 0x6EF9C); the 退出 item's routine is at EXIT. */
+    /**
+     * The start menu's items (pointer at 0x6EF9C); the 退出 item's routine is at EXIT (its
+     * pointer carries the Thumb bit).
+     */
     static final int MENU = 0x860000, EXIT = 0x861000;
 
     /**
@@ -46,7 +49,7 @@ public class CheaterScreenTest {
             rom[PC_ITEMS + 2] = 5;
             rom[PC_ITEMS + 3] = 0;
             TestRom.putPointer(rom, 0x6EF9C, MENU);
-            TestRom.putPointer(rom, MENU + 52, EXIT);
+            TestRom.putPointer(rom, MENU + 52, EXIT + 1);
         });
     }
 
@@ -84,16 +87,22 @@ public class CheaterScreenTest {
 
     /**
      * Built into the ROM in the 退出 mode: the cheat code in free space, its pointers moved to
-     * where it lies, the start menu's 退出 item naming its text and jumping to its entry, and the
-     * hook in PlayerNotOnBikeMoving (FireRed 0x5B9D4) calling its Chuan routine.
+     * where it lies, the start menu's 退出 item naming its text and jumping to its entry (from
+     * the routine's first byte), and the hook in PlayerNotOnBikeMoving (FireRed 0x5B9D4) calling
+     * its Chuan routine. A second build in the same visit writes the same.
      */
     @Test
     public void theExitModeBuildsTheCheatCodeIntoTheRom() throws Exception {
         CheaterMakeActivity screen = open();
-        TestRom.clearToast();
-        screen.findViewById(R.id.gba_button).performClick();
-        TestRom.await(() -> "gba文件保存成功".equals(TestRom.lastToast()), "the built ROM");
-        byte[] rom = TestRom.saved();
+        for (int build = 1; build <= 2; build++) {
+            TestRom.clearToast();
+            screen.findViewById(R.id.gba_button).performClick();
+            TestRom.await(() -> "gba文件保存成功".equals(TestRom.lastToast()), "build " + build);
+            checkBuilt(TestRom.saved());
+        }
+    }
+
+    private static void checkBuilt(byte[] rom) {
         int code = TestRom.pointerAt(rom, MENU + 48) - 0x24;
         assertTrue("code at 0x" + Integer.toHexString(code), code > 0);
         assertArrayEquals(new byte[] {0x70, 0x47}, Arrays.copyOfRange(rom, code, code + 2));

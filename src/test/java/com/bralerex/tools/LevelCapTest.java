@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The level-cap screen (等级上限): the 100..255 input rule, and a cap applied to FireRed with the
- * stand-in patch templates of the assets (patch/*.bin, README).
+ * stand-in patch templates of the assets (patch/*.bin, README), and to Emerald with lv250.ips.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelCapTest {
@@ -71,5 +71,27 @@ public class LevelCapTest {
         assertTrue("hook at 0x" + Integer.toHexString(hook), hook > 0);
         assertArrayEquals(new byte[] {0x70, 0x47}, Arrays.copyOfRange(rom, hook, hook + 2));
         assertArrayEquals(new byte[] {0x01, 0x20}, Arrays.copyOfRange(rom, hook + 32, hook + 34));
+    }
+
+    /**
+     * On Emerald the screen applies lv250.ips with the cap and the free space set in it: its first
+     * record (at 0xFFFE74) holds the cap at 0 and 6 and the cap minus one at 75, its second is
+     * the routine, written at the free space the screen names, whose last byte is the cap.
+     */
+    @Test
+    public void onEmeraldTheCappedPatchIsApplied() throws Exception {
+        File file = TestRom.write(r -> TestRom.putInt(r, GemCoverTitleTest.BPEE_PROBE, 135250321));
+        ActivityGMaxLv screen = TestRom.openTool(TestRom.openInMain(file), "等级上限", ActivityGMaxLv.class);
+        TestRom.clearToast();
+        enter(screen, "120");
+        TestRom.await(() -> "保存成功".equals(TestRom.lastToast()), "the saved cap");
+        byte[] rom = TestRom.saved();
+        assertEquals(120, rom[0xFFFE74] & 0xFF);
+        assertEquals(120, rom[0xFFFE74 + 6] & 0xFF);
+        assertEquals(119, rom[0xFFFE74 + 75] & 0xFF);
+        String shown = ((android.widget.TextView) screen.findViewById(R.id.text_ppCap)).getText().toString();
+        int routine = Integer.parseInt(shown.substring(shown.indexOf("空位地址：") + 5), 16);
+        assertArrayEquals(new byte[] {0x70, 0x47}, Arrays.copyOfRange(rom, routine, routine + 2));
+        assertEquals(120, rom[routine + 492] & 0xFF);
     }
 }

@@ -164,4 +164,20 @@ public class NlzScreenTest {
         assertEquals(GREEN.toAndroidARGB(), shown(screen).getPixel(3, 3));
         assertEquals(GREEN.toAndroidARGB(), shown(screen).getPixel(20, 20));
     }
+
+    /**
+     * 收藏夹 shows the favourites dialog; on a 360dp screen its 收藏当前 button takes two lines, and
+     * is tall enough for both.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h780dp-xhdpi")
+    public void theFavouritesButtonsShowTheirWholeLabels() throws Exception {
+        ActivityNLZ screen = open();
+        TestRom.clickMenu(screen, "收藏夹");
+        assertTrue(screen.folderDialog.isShowing());
+        android.widget.TextView button = screen.folderDialog.findViewById(R.id.btn_folder_picker_menu);
+        assertEquals("收藏当前", button.getText().toString());
+        int room = button.getHeight() - button.getTotalPaddingTop() - button.getTotalPaddingBottom();
+        assertTrue(button.getLayout().getHeight() + " > " + room, button.getLayout().getHeight() <= room);
+    }
 }

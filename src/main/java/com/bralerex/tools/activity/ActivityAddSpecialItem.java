@@ -507,10 +507,13 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
         int iconOffset = HexFormat.alignTo4(offset + romOffset);
         byte[] iconData = getIconBytes(selectedType);
         rom.writeAt(iconOffset, iconData);
+        // Counted from where the icon went, past the gap that rounded its offset up to 4.
+        romOffset = iconOffset - offset;
         romOffset += iconData.length;
         int paletteOffset = HexFormat.alignTo4(offset + romOffset);
         byte[] paletteData = getPaletteBytes(selectedType);
         rom.writeAt(paletteOffset, paletteData);
+        romOffset = paletteOffset - offset;
         romOffset += paletteData.length;
         rom.writePointer(currentSlot.offset, iconOffset);
         rom.writePointer(currentSlot.offset + 4, paletteOffset);

@@ -107,8 +107,6 @@ public class ActivityGMaxLv extends RomBaseActivity {
 						
 						ActivityGMaxLv.this.saved = true;
 						msg += "空位地址：" + Integer.toHexString(offset).toUpperCase();
-						//写入lv250.ips
-                        rom.writeChunked(offset, patch);
 						//替换等级
 						patch[10]=(byte) lvCap;
 						patch[16]=(byte) lvCap;
@@ -135,7 +133,7 @@ public class ActivityGMaxLv extends RomBaseActivity {
 						patch[408] = (byte) (offset % 256);
 						
 						//再写入patch
-                        rom.writeAt(offset, patch);
+                        rom.writeChunked(offset, patch);
                         
 						
 					}else if(version.isFireRedProject()){

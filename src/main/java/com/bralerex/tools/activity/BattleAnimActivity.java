@@ -29,6 +29,7 @@ import app.gba.editor.core.rom.RomAccessor;
 import app.base.fetch.model.cache.TextChangedDefaults;
 import app.cache.codec.animscript.commands.EmptyHolder;
 import app.core.base.rom.anim.EmptyStub;
+import app.cache.io.CoverSection;
 
 public class BattleAnimActivity extends RomBaseActivity {
 
@@ -86,13 +87,19 @@ public class BattleAnimActivity extends RomBaseActivity {
 		final int position = skillSpinner.getSelectedItemPosition();
 		data.setIndex(position + 1);
 		skillSpinner.setItemAt(position, data);
+		// Names are fixed-length slots from move 1, as the spinner lists them (TextChangedDefaults).
+		final int nameBase = romAccessor.getActionList().moveNameOffset();
+		romAccessor.beginLog();
+		romAccessor.writeText(nameBase + romAccessor.getNodeCount() * (position + 1), data);
+		romAccessor.save();
+		romAccessor.logEntry(CoverSection.BATTLE_ANIM, "修改技能名字", data.getText());
 		return true;
 	}
 
 	private boolean openEditDialog(View v) {
 		RichTextItem textView = (RichTextItem) skillSpinner.getSelectedItem();
 		if (textView != null) {
-			editDialog.setText(textView.fullText());
+			editDialog.setText(textView.getText());
 			editDialog.show();
 		}
 		return true;

@@ -234,6 +234,8 @@ public class CheaterMakeActivity extends RomBaseActivity {
                         romBytes = cheatDataSource.applyCheats();
                         CheaterMakeActivity.this.romBytes = romBytes;
                     }
+                    // The block is relocated below: the one kept for the next build stays as applyCheats made it.
+                    CheaterMakeActivity.this.romBytes = romBytes.clone();
 
                     FileScanTask gameVersion = rom.getGameVersion().getProjectName();
                     // 重定位 RomSpace 中的指针到写入地址
@@ -296,6 +298,8 @@ public class CheaterMakeActivity extends RomBaseActivity {
                         }
                         rom.writePointer(codePointer, offset + cheatDataSource.getCheat("exit_text").addresses.get(0));
                         codePointer = rom.readIntPointer(menuItemPointer);
+                        // The menu's function pointers carry the Thumb bit; the routine starts below it.
+                        codePointer &= ~1;
                         PatchEntry exitOpt = PatchEntry.getEntry();
                         exitOpt.setOffset(codePointer, offset + 1);
                         exitOpt.applyTo(rom);
