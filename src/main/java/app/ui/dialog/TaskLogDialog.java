@@ -41,6 +41,7 @@ public class TaskLogDialog extends ThemedDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setWidthRatio(0.9);
         logView = findViewById(R.id.task_log_text);
         scrollView = findViewById(R.id.task_log_scroll);
         closeButton = findViewById(R.id.task_log_close);

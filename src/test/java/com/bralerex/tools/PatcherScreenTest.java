@@ -3,6 +3,7 @@ package com.bralerex.tools;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,6 +230,24 @@ public class PatcherScreenTest {
 
         assertArrayEquals(ups, Files.readAllBytes(new File(original.getParent(), "game.ups").toPath()));
         assertArrayEquals(ROM, Files.readAllBytes(original.toPath()));
+    }
+
+    /** The mode chosen and the overwrite switch show in the app's colour while they are on. */
+    @Test
+    public void theChosenModeAndOverwriteLookSelected() {
+        PatcherActivity screen = open();
+        int on = screen.getColor(R.color.selected_blue);
+        TextView normal = screen.findViewById(R.id.btn_normal_mode);
+        TextView creator = screen.findViewById(R.id.btn_creator_mode);
+        TextView overwrite = screen.findViewById(R.id.sw_overwrite_type);
+        assertEquals(on, normal.getCurrentTextColor());
+        assertNotEquals(on, creator.getCurrentTextColor());
+        assertNotEquals(on, overwrite.getCurrentTextColor());
+        creator.performClick();
+        overwrite.performClick();
+        assertNotEquals(on, normal.getCurrentTextColor());
+        assertEquals(on, creator.getCurrentTextColor());
+        assertEquals(on, overwrite.getCurrentTextColor());
     }
 
     /** The settings dialog's CRC check switch (on until switched off) is handed to the page when saved. */

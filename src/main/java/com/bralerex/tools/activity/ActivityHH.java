@@ -1013,6 +1013,8 @@ public class ActivityHH extends RomBaseActivity {
         public DictAdapter(RecyclerView view) {
             super(view, 2131427637);
             setupDrag();
+            // The list shows a status row: the empty holder below while no dictionary is there.
+            setPlaceholder(null);
         }
 
         private void onItemClicked(int position, View view) {

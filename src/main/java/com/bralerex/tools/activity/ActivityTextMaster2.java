@@ -225,6 +225,11 @@ public class ActivityTextMaster2 extends RomBaseActivity {
                         for (int p = rom.indexOfBytes(pointer, 0); p != -1; p = rom.indexOfBytes(pointer, p + 4)) {
                             pointers.add(p);
                         }
+                        // A text nothing points to would be lost once moved: it is skipped.
+                        if (pointers.isEmpty()) {
+                            skipped.incrementAndGet();
+                            continue;
+                        }
                         for (int p : pointers) {
                             rom.writePointer(p, offset);
                         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 
 import androidx.activity.result.contract.ActivityResultContract;
@@ -67,7 +68,7 @@ public class CodeEditorToolsBarSettingActivity extends BaseActivity {
         // 配置右侧增加按钮
         MyActionBar actionBar = getOrCreateActionBar();
         OptionBuilder option = new OptionBuilder(MenuAction.ADD, "");
-        option.setIndex(R.drawable.ic_add_svgrepo_com);
+        option.setIconRes(R.drawable.ic_add_svgrepo_com);
         actionBar.setMenuItemsWithIcons(Collections.singletonList(option));
 
         // This listener and the confirm listener read editDialog and adapter, which are assigned
@@ -97,7 +98,7 @@ public class CodeEditorToolsBarSettingActivity extends BaseActivity {
             // statusLabel keeps the item the open dialog acts on; the confirm listener removes
             // that item.
             statusLabel = d;
-            confirmDialog.setMessage("是否删除<font color='#19e0b8'>" + d.getLabel() + "</font>");
+            confirmDialog.setMessage(Html.fromHtml("是否删除<font color='#19e0b8'>" + d.getLabel() + "</font>"));
             confirmDialog.show();
         });
 

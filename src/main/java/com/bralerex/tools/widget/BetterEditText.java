@@ -138,6 +138,8 @@ public class BetterEditText extends LinearLayout {
     }
 
     public final void initView(Context context) {
+        // The layout puts the buttons' row under the field.
+        setOrientation(VERTICAL);
         final View view = LayoutInflater.from(context).inflate(R.layout.app_view_better_edit_text, this, true);
 
         editText = view.findViewById(R.id.bet_edit);

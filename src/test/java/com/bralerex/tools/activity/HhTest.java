@@ -29,6 +29,16 @@ public class HhTest {
         return TestRom.openTool(TestRom.openInMain(TestRom.write(null)), "文本汉化", ActivityHH.class);
     }
 
+    /** With no dictionary the list says there is none. */
+    @Test
+    public void anEmptyListSaysThereIsNoDictionary() throws Exception {
+        for (File dict : app.cache.HexFormat.listDictFiles()) {
+            dict.delete();
+        }
+        ActivityHH hh = open();
+        assertTrue(TestRom.find(hh.getWindow().getDecorView(), "暂无翻译词典，\n请先导入翻译词典。") != null);
+    }
+
     private static void name(ActivityHH hh, String name) {
         TestRom.menu(hh, "新建词典");
         hh.inputDialog.editText.setText(name);
@@ -147,7 +157,7 @@ public class HhTest {
     }
 
     /**
-     * A long text field's expand button opens the long-text editor on the field's text; its
+     * A long text field's expand button (shown under the field) opens the long-text editor on the field's text; its
      * confirm button puts the edited text back into the field.
      */
     @Test
@@ -155,7 +165,10 @@ public class HhTest {
         TranslationDictManagerActivity editor = newEditor("longdict").get();
         TestRom.menu(editor, "增加一条翻译");
         editor.editDialog.valueEdit.setText("POTION");
-        editor.editDialog.valueEdit.findViewById(R.id.bet_button_expand).performClick();
+        TestRom.idle();
+        android.view.View expand = editor.editDialog.valueEdit.findViewById(R.id.bet_button_expand);
+        assertTrue(expand.getWidth() > 0 && expand.getGlobalVisibleRect(new android.graphics.Rect()));
+        expand.performClick();
         TestRom.idle();
         LongTextEditActivity longEdit = TestRom.start(LongTextEditActivity.class,
             shadowOf(editor).getNextStartedActivity());
@@ -235,7 +248,10 @@ public class HhTest {
         }
     }
 
-    /** The dictionary check reports such a translation as one that can be moved and repointed. */
+    /**
+     * The dictionary check reports such a translation as one that can be moved and repointed, in
+     * a log as wide as most of the screen whose buttons stand out from their fill.
+     */
     @Test
     public void theCheckFindsALongerTranslationRedirectable() throws Exception {
         File dict = new File(AppPaths.translationDictDir, "longdict.txt");
@@ -246,6 +262,14 @@ public class HhTest {
             TestRom.click(hh.choiceDialog.getWindow().getDecorView(), "检查");
             TestRom.await(() -> hh.progressDialog.log.toString().contains("长文本：可重定向"),
                 "the check");
+            android.view.View log = hh.progressDialog.getWindow().getDecorView();
+            assertTrue(log.getWidth() >= hh.getWindow().getDecorView().getWidth() * 0.8);
+            android.widget.Button close = hh.progressDialog.findViewById(R.id.task_log_close);
+            android.content.res.ColorStateList fill = close.getBackgroundTintList();
+            double contrast = androidx.core.graphics.ColorUtils.calculateContrast(
+                close.getCurrentTextColor(),
+                fill.getColorForState(close.getDrawableState(), fill.getDefaultColor()));
+            assertTrue("contrast " + contrast, contrast >= 3);
         } finally {
             dict.delete();
         }

@@ -26,6 +26,8 @@ public class TextMaster2Test {
     private static final int TEXT = 0x700000;
     /** A word pointing at TEXT, for the mode that moves a text that outgrew its place. */
     private static final int POINTER = 0x600000;
+    /** Another "AB", which nothing points to. */
+    private static final int LOOSE = 0x710000;
 
     private static ActivityTextMaster2 open() throws Exception {
         TestRom.freshProcess();
@@ -33,15 +35,23 @@ public class TextMaster2Test {
             rom[TEXT] = (byte) 0xBB;
             rom[TEXT + 1] = (byte) 0xBC;
             TestRom.putInt(rom, POINTER, 0x08000000 | TEXT);
+            rom[LOOSE] = (byte) 0xBB;
+            rom[LOOSE + 1] = (byte) 0xBC;
         });
         return TestRom.openTool(TestRom.openInMain(file), "批量文本", ActivityTextMaster2.class);
     }
 
     /** Picks file in the file browser that the write button opens. */
     private static void writeFile(ActivityTextMaster2 screen, String text) throws Exception {
+        writeFile(screen, TEXT, text);
+    }
+
+    /** Picks a file that holds text for the 3-byte text at address. */
+    private static void writeFile(ActivityTextMaster2 screen, int address, String text)
+            throws Exception {
         EntryList list = new EntryList();
         EntryList.EmptyStub stub = new EntryList.EmptyStub();
-        stub.address = TEXT;
+        stub.address = address;
         stub.size = 3;
         stub.text = text;
         list.add(stub);
@@ -109,6 +119,19 @@ public class TextMaster2Test {
         assertEquals((byte) 0xBB, saved[moved]);
         assertEquals((byte) 0xBC, saved[moved + 3]);
         assertEquals((byte) 0xFF, saved[TEXT]);
+    }
+
+    /** In move mode a longer text that nothing points to is skipped: moved, the game would lose it. */
+    @Test
+    public void moveModeSkipsALongerTextNothingPointsTo() throws Exception {
+        ActivityTextMaster2 screen = open();
+        PrefsHelper.getInstance().putInt("TextMaster2Write", 1);
+        TestRom.clearToast();
+        writeFile(screen, LOOSE, "ABAB");
+        byte[] saved = TestRom.saved();
+        assertEquals((byte) 0xBB, saved[LOOSE]);
+        assertEquals((byte) 0xFF, saved[LOOSE + 2]);
+        assertTrue(TestRom.toastSays("写入0处，跳过1处"));
     }
 
     /**

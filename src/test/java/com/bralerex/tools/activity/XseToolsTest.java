@@ -2,6 +2,8 @@ package com.bralerex.tools.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +94,10 @@ public class XseToolsTest {
         assertEquals(null, xse.compile(xse.codeEdit.getText().toString()));
     }
 
-    /** 工具栏设置 adds an item; the bar shows it when the settings answer, and it types its text. */
+    /**
+     * 工具栏设置 adds an item through its + button; the bar shows it when the settings answer, and
+     * it types its text.
+     */
     @Test
     public void anItemAddedInTheSettingsJoinsTheToolBar() throws Exception {
         Activity_XSE xse = open(null);
@@ -100,7 +105,10 @@ public class XseToolsTest {
         Intent started = shadowOf(xse).getNextStartedActivityForResult().intent;
         ActivityController<CodeEditorToolsBarSettingActivity> screen =
             TestRom.startController(CodeEditorToolsBarSettingActivity.class, started);
-        ((android.view.ViewGroup) screen.get().findViewById(R.id.menu_list)).getChildAt(0).performClick();
+        android.view.View plus =
+            ((android.view.ViewGroup) screen.get().findViewById(R.id.menu_list)).getChildAt(0);
+        assertNotNull(((android.widget.ImageView) plus.findViewById(R.id.menu_item_icon)).getDrawable());
+        plus.performClick();
         TestRom.idle();
         screen.get().editDialog.contentEdit.setText("msgbox §");
         screen.get().editDialog.findViewById(R.id.save).performClick();
@@ -112,6 +120,26 @@ public class XseToolsTest {
         TestRom.click(xse.toolsBar, "msgbox ");
         assertEquals("lock\nmsgbox ", xse.codeEdit.getText().toString());
         assertEquals(12, xse.codeEdit.getSelectionStart());
+    }
+
+    /** 工具栏设置 asks by the item's name whether to delete it; deleted, it leaves the bar. */
+    @Test
+    public void anItemDeletedInTheSettingsLeavesTheToolBar() throws Exception {
+        Activity_XSE xse = open(null);
+        TestRom.clickMenu(xse, "工具栏设置");
+        Intent started = shadowOf(xse).getNextStartedActivityForResult().intent;
+        ActivityController<CodeEditorToolsBarSettingActivity> screen =
+            TestRom.startController(CodeEditorToolsBarSettingActivity.class, started);
+        CodeEditorToolsBarSettingActivity settings = screen.get();
+        String label = settings.adapter.getItems().get(0).getLabel();
+        settings.recyclerView.getChildAt(0).findViewById(R.id.iv_edit).performClick();
+        TestRom.idle();
+        android.widget.TextView message = settings.confirmDialog.findViewById(R.id.message_tv);
+        assertEquals("是否删除" + label, message.getText().toString());
+        settings.confirmDialog.findViewById(R.id.confirm_cancel_tv).performClick();
+        settings.finish();
+        answer(xse, started, screen);
+        assertNull(TestRom.find(xse.toolsBar, label));
     }
 
     /** 文本翻译 hands the "= " lines to the translation screen; its answer replaces them. */
