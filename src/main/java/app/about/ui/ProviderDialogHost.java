@@ -550,7 +550,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                 RomAccessor reader = RomAccessor.create();
                 // Files of 192 bytes or fewer are released and skipped. busy stays false, so every
                 // section click keeps showing the "select a file" toast, and onComplete shows the
-                // empty fresh state.
+                // header shown before any ROM.
                 if (reader.size() <= 192) {
                     busy = false;
                     reader.releaseHolder();
@@ -699,6 +699,12 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                 } else {
                     state.onChange(CoverSection.TITLE);
                     coverImage.setImageDrawable(new ColorDrawable(0xFFC1C2C6));
+                }
+                // With no ROM read (a file of 192 bytes or fewer) the header is the one shown
+                // before any ROM: no cover, and the prompt to choose a game file.
+                if (!state.isEnabled()) {
+                    coverImage.setImageDrawable(null);
+                    titleText.setText(R.string.about_select_rom);
                 }
 
                 // The refresh icon is shown only when the state reports itself enabled.

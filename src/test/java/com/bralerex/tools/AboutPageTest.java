@@ -107,8 +107,9 @@ public class AboutPageTest {
     }
 
     @Test
-    public void updateCheckOffersANewerVersion() throws Exception {
-        // The stand-in server's update file (stubs/server/files) holds a newer version.
+    public void updateCheckOffersANewerVersionWhosePackageDownloadFetchesAndInstalls() throws Exception {
+        // The stand-in server's update file (stubs/server/files) holds a newer version and names
+        // its package.
         StandInServer server = new StandInServer().start();
         try {
             MainActivity main = main();
@@ -120,6 +121,21 @@ public class AboutPageTest {
             assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadDialog);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             assertTrue(main.aboutFragment.holderAdapter.getItem(0).isSelected());
+
+            // The shared storage is one folder for the life of the app, as AppPaths (set once a
+            // JVM) holds it; the file provider that hands the package to the installer reads it.
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                new File(AppPaths.externalStorageDir).toPath());
+            File apk = new File(AppPaths.downloadDir, "口袋改版工具盒_v2038.apk");
+            apk.delete();
+            TestRom.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下载");
+            android.content.Intent[] install = new android.content.Intent[1];
+            TestRom.await("the installer", () -> install[0] != null
+                || (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(
+                new File("stubs/server/files/apk/com.bralerex.tools.beta/app_2038.apk").toPath()),
+                java.nio.file.Files.readAllBytes(apk.toPath())));
         } finally {
             server.stop();
         }

@@ -1,6 +1,7 @@
 package com.bralerex.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.Switch;
 import app.cache.io.CoverSection;
 import app.tools.core.settings.AppContext;
+import app.ui.dialog.TextInputDialog;
 import app.util.RomLogStore;
 import com.bralerex.tools.activity.ActivityGMaxLv;
 import com.bralerex.tools.activity.ActivityRomLog;
@@ -58,11 +60,8 @@ public class RomLogTest {
         return main;
     }
 
-    @Test
-    public void aLoggedSaveIsListedAndItsBytesShown() throws Exception {
-        MainActivity main = logOneSave();
-        ActivityRomLog log = openLog(main);
-        assertEquals(1, log.adapter.getItemCount());
+    /** Taps the log listed as "保存测试" and starts the details screen it asks for. */
+    private static RomLogDetailsActivity openDetails(ActivityRomLog log) throws InterruptedException {
         View row = TestRom.find(log.getWindow().getDecorView(), "保存测试");
         assertNotNull(row);
         while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
@@ -76,8 +75,34 @@ public class RomLogTest {
             Thread.sleep(20);
             TestRom.idle();
         }
+        return details;
+    }
+
+    @Test
+    public void aLoggedSaveIsListedAndItsBytesShown() throws Exception {
+        MainActivity main = logOneSave();
+        ActivityRomLog log = openLog(main);
+        assertEquals(1, log.adapter.getItemCount());
+        RomLogDetailsActivity details = openDetails(log);
         assertEquals(1, details.romLogBean.getGroupCount());
         assertEquals(0x200000, details.startIndexEdit.readInt(0));
+    }
+
+    /** 跳转到地址 asks for an address under that title, an empty field first, as often as tapped. */
+    @Test
+    public void goToAddressAsksForTheAddressUnderItsTitle() throws Exception {
+        RomLogDetailsActivity details = openDetails(openLog(logOneSave()));
+        for (int i = 0; i < 2; i++) {
+            TestRom.clickMenu(details, "跳转到地址");
+            TextInputDialog dialog = details.textDialog;
+            assertTrue(dialog.isShowing());
+            assertEquals("跳转到地址", dialog.titleView.getText().toString());
+            assertEquals(i == 0 ? "" : "200000", dialog.editText.getText().toString());
+            dialog.editText.setText("200000");
+            TestRom.click(dialog.getWindow().getDecorView(), "确定");
+            assertFalse(dialog.isShowing());
+            assertFalse(TestRom.toastSays("数值格式有误"));
+        }
     }
 
     @Test

@@ -198,8 +198,9 @@ public class StartRulesTest {
     }
 
     /**
-     * A file of 192 bytes or fewer has no header to read: picked after a ROM was open, it blanks
-     * the header and the tool list asks for a game file again rather than opening a tool on it.
+     * A file of 192 bytes or fewer has no header to read: picked after a ROM was open, it puts back
+     * the header shown before any ROM (no cover, the prompt to choose a game file) and the tool
+     * list asks for a game file again rather than opening a tool on it.
      */
     @Test
     public void aFileTooSmallForAHeaderLeavesTheToolsClosed() throws Exception {
@@ -208,7 +209,8 @@ public class StartRulesTest {
         java.nio.file.Files.write(small.toPath(), new byte[192]);
         main.providerHost.onRomSelected(new app.editor.callback.FileEntry(small));
         TestRom.ready(main);
-        assertEquals("", main.providerHost.titleText.getText().toString());
+        assertEquals("选择游戏文件", main.providerHost.titleText.getText().toString());
+        assertNull(main.providerHost.coverImage.getDrawable());
         TestRom.clearToast();
         TestRom.click(main.getWindow().getDecorView(), "等级上限");
         assertNull(shadowOf(main).getNextStartedActivity());

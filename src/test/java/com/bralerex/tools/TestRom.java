@@ -372,10 +372,16 @@ public final class TestRom {
         await(done, what);
     }
 
-    /** Opens the action bar's more-menu of screen and clicks the item labelled label there. */
+    /**
+     * Taps the more button of the action bar shown on screen and clicks the item labelled label
+     * in the menu it opens; fails when the screen's menu bar is not on screen.
+     */
     public static void clickMenu(com.bralerex.tools.base.BaseActivity screen, String label) {
         com.bralerex.tools.widget.MyActionBar bar = screen.getOrCreateActionBar();
-        bar.showMoreMenu();
+        if (bar != screen.findViewById(com.bralerex.tools.R.id.my_action_bar) || !bar.moreButton.isShown()) {
+            throw new AssertionError("the screen's menu button is not on screen");
+        }
+        bar.moreButton.performClick();
         idle();
         click(bar.popup.getContentView(), label);
     }

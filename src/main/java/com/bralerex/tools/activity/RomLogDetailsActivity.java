@@ -126,7 +126,7 @@ public class RomLogDetailsActivity extends BaseActivity {
     private void handleMenuItem(int position, OptionBuilder content) {
         if (content.action == MenuAction.GOTO) {
             TextInputDialog dialog = textDialog;
-            dialog.setInitialText("跳转到地址");
+            dialog.setTitle("跳转到地址");
             dialog.show();
         }
     }
