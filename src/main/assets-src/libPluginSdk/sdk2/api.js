@@ -1,5 +1,6 @@
-// The plug-in SDK's script: loads the plug-in's style, configs, view binding and script, then
-// tells the app that the page runs (RunState state 1 lifts the loading mask).
+// The plug-in SDK's script: loads the plug-in's style, configs, view binding and script (and on
+// the layout editor's page the editing script, sdkViewManager.js), then tells the app that the
+// page runs (RunState state 1 lifts the loading mask).
 (function () {
     if (window.sdkApiLoaded) return;
     window.sdkApiLoaded = true;
@@ -39,7 +40,12 @@
     style.href = host + '/plugin/main.css';
     head.appendChild(style);
 
-    var scripts = ['configs.js', 'viewBinding.js', 'main.js'];
+    var scripts = ['/plugin/configs.js', '/plugin/viewBinding.js', '/plugin/main.js'];
+    // The layout editor's page (its main view in data-mode "edit") takes the editing script too.
+    var mainView = document.getElementById('sdk2_editExtension_main_view');
+    if (mainView && mainView.getAttribute('data-mode') === 'edit') {
+        scripts.push('/sdk2/sdkViewManager.js');
+    }
     function next(i) {
         if (i === scripts.length) {
             origConsole.log('RunState_{"page":"sdk2-api","message":"插件已加载","state":1}');
@@ -47,7 +53,7 @@
         }
         var script = document.createElement('script');
         script.type = 'text/javascript';
-        script.src = host + '/plugin/' + scripts[i];
+        script.src = host + scripts[i];
         script.onload = function () { next(i + 1); };
         script.onerror = function () { next(i + 1); };
         head.appendChild(script);

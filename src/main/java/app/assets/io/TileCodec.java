@@ -70,10 +70,20 @@ public class TileCodec {
     }
 
     /**
+     * One scan at a time: scans started together (a start runs the app's and its foreground's)
+     * share the scanner and the cached list, so each waits for the one before it to end.
+     */
+    public List<DownloadItem> loadPlugins() {
+        synchronized (TileCodec.class) {
+            return scanPlugins();
+        }
+    }
+
+    /**
      * Returns null when the plugin directory cannot be created, when the task is cancelled, or
      * when the scan matches the cache. Otherwise it returns the refreshed shared cache.
      */
-    public List<DownloadItem> loadPlugins() {
+    private List<DownloadItem> scanPlugins() {
         File pluginDir = new File(AppPaths.pluginsDir);
         if (!pluginDir.exists() && !pluginDir.mkdirs()) {
             return null;

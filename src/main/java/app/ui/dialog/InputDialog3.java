@@ -20,6 +20,8 @@ public class InputDialog3 extends Dialog {
     }
 
     public String title;
+    public String message;
+    public String hint;
     public String confirmText;
     public String cancelText;
     public String allowedChars;
@@ -42,6 +44,8 @@ public class InputDialog3 extends Dialog {
     public InputDialog3(Context context, InputConfig config) {
         super(context, R.style.CustomDialogTheme);
         this.title = config.title;
+        this.message = config.message;
+        this.hint = config.hint;
         this.confirmText = config.confirmText;
         this.cancelText = config.cancelText;
         this.cancelable = config.cancelable;
@@ -54,7 +58,7 @@ public class InputDialog3 extends Dialog {
         setupViews();
         
         Window window = getWindow();
-        window.setLayout(-2, -2);
+        window.setLayout(-1, -2);
         setCanceledOnTouchOutside(cancelable);
     }
     
@@ -72,8 +76,11 @@ public class InputDialog3 extends Dialog {
     public final void setupViews() {
         TextView titleView = findViewById(R.id.inputDialogTitle);
         titleView.setText(title);
+        TextView messageView = findViewById(R.id.inputDialogMessage);
+        messageView.setText(message);
         
         input = findViewById(R.id.inputDialogInput);
+        input.setHint(hint);
         if (maxLength != 0) {
             InputFilter[] filters = { new InputFilter.LengthFilter(maxLength) } ;
             input.setFilters(filters);

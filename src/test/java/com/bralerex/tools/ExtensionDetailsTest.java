@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 import com.bralerex.tools.activity.extension.ActivityExtensionMake;
 import com.bralerex.tools.activity.extension.ActivityExtensionMenu;
@@ -74,6 +75,13 @@ public class ExtensionDetailsTest {
         page.findViewById(R.id.start_frame).performClick();
         TestRom.idle();
         assertTrue(page.passwordDialog.isShowing());
+        // It asks for the password, with its hint, across the screen.
+        View dialog = page.passwordDialog.getWindow().getDecorView();
+        assertTrue(TestRom.find(dialog, "请输入插件口令").isShown());
+        assertEquals("请输入", page.passwordDialog.input.getHint().toString());
+        int screen = page.getWindow().getDecorView().getWidth();
+        assertTrue(dialog.getWidth() + " of " + screen, dialog.getWidth() > screen * 3 / 4);
+        assertTrue(page.passwordDialog.input.getWidth() > screen / 2);
 
         page.passwordDialog.input.setText("abd");
         page.passwordDialog.findViewById(R.id.inputDialogConfirm).performClick();

@@ -44,6 +44,39 @@ public class ExtensionPageTest {
         return TestRom.find(root, text);
     }
 
+    /**
+     * A process whose first screen is the main screen (as after Android restores the app) starts
+     * two plug-in scans at once: AppContext.init's and its foreground listener's. AppContext lives
+     * once per JVM here, so the test runs those two reads at once itself, as TestPlugin.reload
+     * stands for the start's read; 插件中心 then lists the plug-in.
+     */
+    @Test
+    public void pluginCenterListsPluginsAfterTwoScansAtOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestRom.freshProcess();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestRom.idle();
+        TestPlugin.write("启动插件", "");
+        try {
+            TestPlugin.reload();
+            TestPlugin.reload();
+            ActivityExtensionMenu menu =
+                TestRom.start(ActivityExtensionMenu.class, TestRom.clickOnPage(main, 1, "插件中心"));
+            await(menu.getWindow().getDecorView(), "启动插件");
+        } finally {
+            TestPlugin.clear();
+        }
+    }
+
+    /** With no plug-ins, 插件中心's list says so. */
+    @Test
+    public void pluginCenterSaysWhenThereAreNoPlugins() throws Exception {
+        TestPlugin.clear();
+        ActivityExtensionMenu menu = openPluginCenter();
+        await(menu.recyclerView, "暂无插件");
+    }
+
     @Test
     public void pluginDevelopmentImportsAFileIntoItsWorkspace() throws Exception {
         File picked = new File(AppPaths.externalStorageDir, "sprite_h5.png");

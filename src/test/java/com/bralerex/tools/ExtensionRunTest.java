@@ -106,7 +106,8 @@ public class ExtensionRunTest {
             + "var head = {appendChild: function (e) { page.add(e.src || e.href, !!e.src);"
             + " if (e.onload) e.onload(); }};"
             + "var document = {title: '', getElementsByTagName: function () { return [head]; },"
-            + " createElement: function (tag) { return {tagName: tag}; }};";
+            + " createElement: function (tag) { return {tagName: tag}; },"
+            + " getElementById: function () { return {getAttribute: function () { return 'run'; }}; }};";
         final ActivityExtensionRun screen;
         final Context cx = Context.enter();
         final Scriptable scope = cx.initStandardObjects();

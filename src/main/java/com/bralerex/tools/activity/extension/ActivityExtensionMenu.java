@@ -225,6 +225,8 @@ public class ActivityExtensionMenu extends BaseActivity {
             dragCallback.dragEnabled = true;
             setItemFilter((plugin, index, position) -> 
     onItemLongPress(plugin, index, position));
+            // With no plugins the list shows the 暂无插件 holder.
+            setPlaceholder(null);
         }
 
         @SuppressLint("SetTextI18n")

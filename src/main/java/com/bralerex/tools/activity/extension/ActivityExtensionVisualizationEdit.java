@@ -79,7 +79,10 @@ public class ActivityExtensionVisualizationEdit extends BaseActivity {
         interceptor = new SdkResourceInterceptor(pluginBuilder);
         interceptor.setMainScriptDisabled(true);
 
-        String html = pluginBuilder.getHtml();
+        // The page is the SDK page with the plug-in's view in its main view, in edit mode: its
+        // views carry the class the SDK's editing script (sdkViewManager) picks them by.
+        enableEditMode();
+        String html = pluginBuilder.getResult();
         // Relative resource URLs in the HTML resolve under this SDK base, so those requests reach
         // shouldInterceptRequest.
         String baseUrl = "http://plugin.host.example/sdk" + pluginBuilder.getType();
