@@ -6,12 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.widget.EditText;
 import app.bundle.io.BundleIO;
 import app.bundle.io.DownloadItem;
 import app.core.tools.settings.AppPaths;
-import com.bralerex.tools.activity.MainActivity;
 import com.bralerex.tools.activity.extension.ActivityExtensionMake;
 import com.bralerex.tools.activity.extension.ActivityExtensionMenu;
 import com.bralerex.tools.activity.extension.ActivityExtensionVisualizationEdit;
@@ -20,8 +18,6 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -66,13 +62,7 @@ public class ExtensionMakeTest {
     /** A new plug-in's info is saved as a bundle in the plug-ins folder, and the list shows it. */
     @Test
     public void aNewPluginIsSavedWhereTheListShowsIt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        TestRom.freshProcess();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestRom.idle();
-        ActivityExtensionMenu menu =
-            TestRom.start(ActivityExtensionMenu.class, TestRom.clickOnPage(main, 1, "插件中心"));
+        ActivityExtensionMenu menu = ExtensionPageTest.openPluginCenter();
         TestRom.click(menu.getWindow().getDecorView(), "插件开发");
         ActivityExtensionMake make =
             TestRom.start(ActivityExtensionMake.class, shadowOf(menu).getNextStartedActivity());

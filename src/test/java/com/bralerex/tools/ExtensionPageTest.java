@@ -30,7 +30,7 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class ExtensionPageTest {
-    private static ActivityExtensionMenu openPluginCenter() {
+    static ActivityExtensionMenu openPluginCenter() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestRom.freshProcess();

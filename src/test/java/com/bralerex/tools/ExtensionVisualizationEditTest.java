@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.ConsoleMessage;
@@ -43,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -198,13 +196,7 @@ public class ExtensionVisualizationEditTest {
      */
     @Test
     public void editsALayoutInItsPageAndSavesIt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        TestRom.freshProcess();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestRom.idle();
-        ActivityExtensionMenu menu =
-            TestRom.start(ActivityExtensionMenu.class, TestRom.clickOnPage(main, 1, "插件中心"));
+        ActivityExtensionMenu menu = ExtensionPageTest.openPluginCenter();
         TestRom.click(menu.getWindow().getDecorView(), "插件开发");
         ActivityExtensionMake make =
             TestRom.start(ActivityExtensionMake.class, shadowOf(menu).getNextStartedActivity());
