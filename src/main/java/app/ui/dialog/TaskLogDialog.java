@@ -139,6 +139,9 @@ public class TaskLogDialog extends ThemedDialog {
      */
     public void writeTo(FileEntry target) {
         FileUtils2.writeBytes(log.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), target);
+        // The entry holds the length read when the save browser made it (0 for a new file): read
+        // it again, so that isValid sees what was written.
+        target.length = target.hasDocument() ? target.getDocument().length() : target.toFile().length();
     }
 
     public void onComplete() {

@@ -47,4 +47,24 @@ public class ActivityFSFTest {
         TestRom.until(() -> "无法找到空位".equals(TestRom.lastToast()));
         assertEquals(0, screen.results.size());
     }
+
+    /** A search that finds nothing after one that listed a row leaves no row on screen. */
+    @Test
+    public void aMissAfterAHitLeavesNoRowToTap() throws Exception {
+        MainActivity main = TestRom.openInMain(TestRom.write(null));
+        ActivityFSF screen = TestRom.openTool(main, "空位查找", ActivityFSF.class);
+        screen.startEdit.setText("255");
+        screen.endEdit.setText("768");
+        screen.offsetEdit.setText("0");
+        screen.findViewById(R.id.fs_start_btn).performClick();
+        TestRom.until(() -> screen.results.size() == 1);
+        TestRom.idle();
+        assertEquals(1, screen.listView.getChildCount());
+
+        screen.startEdit.setText("00");
+        screen.findViewById(R.id.fs_start_btn).performClick();
+        TestRom.until(() -> "无法找到空位".equals(TestRom.lastToast()));
+        TestRom.idle();
+        assertEquals(0, screen.listView.getChildCount());
+    }
 }

@@ -78,4 +78,18 @@ public class ItemScreenTest {
         assertArrayEquals(name, Arrays.copyOfRange(rom, ITEM_1, ITEM_1 + 14));
         assertTrue((rom[ITEM_1 + 14] & 0xFF) == 1);
     }
+
+    /** 保存 reaches the user's file: with 覆盖模式 off, the "(patched)" copy beside the ROM. */
+    @Test
+    public void aSavedItemReachesThePatchedCopyOfTheRom() throws Exception {
+        ActivityPokeItems screen = open();
+        screen.nameEdit.setText("POTION");
+        screen.findViewById(R.id.btn_item_save).performClick();
+        TestRom.await(() -> screen.saved, "the item save");
+        java.io.File patched = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication()
+            .getCacheDir(), "fixture(patched).gba");
+        byte[] rom = java.nio.file.Files.readAllBytes(patched.toPath());
+        byte[] name = text("POTION");
+        assertArrayEquals(name, Arrays.copyOfRange(rom, ITEM_1, ITEM_1 + name.length));
+    }
 }

@@ -180,4 +180,47 @@ public class NlzScreenTest {
         int room = button.getHeight() - button.getTotalPaddingTop() - button.getTotalPaddingBottom();
         assertTrue(button.getLayout().getHeight() + " > " + room, button.getLayout().getHeight() <= room);
     }
+
+    /**
+     * 下一个 finds the next compressed image when its search starts before the screen goes on
+     * from starting it, as on a busy machine: every thread of the task pool is held here, so the
+     * search runs at once on the thread that starts it.
+     */
+    @Test
+    public void nextFindsTheNextImageWhenItsSearchStartsFirst() throws Exception {
+        int next = IMAGE + 0x1000;
+        byte[] packed = Lz77Codec.compress(pixels(), true);
+        MainActivity main = TestRom.openInMain(TestRom.write(rom -> {
+            System.arraycopy(packed, 0, rom, IMAGE, packed.length);
+            System.arraycopy(packed, 0, rom, next, packed.length);
+        }));
+        ActivityNLZ screen = TestRom.openTool(main, "图片替换", ActivityNLZ.class);
+        goTo(screen, IMAGE);
+        java.util.concurrent.ThreadPoolExecutor pool =
+            (java.util.concurrent.ThreadPoolExecutor) app.loader.delay.TaskRunner.EXECUTOR;
+        java.util.concurrent.RejectedExecutionHandler rejected = pool.getRejectedExecutionHandler();
+        int max = pool.getMaximumPoolSize();
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        for (int i = pool.getPoolSize(); i >= 0; i--) {
+            pool.execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                }
+            });
+        }
+        try {
+            for (int i = 0; i < 250 && pool.getActiveCount() < pool.getPoolSize(); i++) {
+                Thread.sleep(20);
+            }
+            pool.setMaximumPoolSize(pool.getPoolSize());
+            pool.setRejectedExecutionHandler(new java.util.concurrent.ThreadPoolExecutor.CallerRunsPolicy());
+            screen.nextImageButton.performClick();
+        } finally {
+            pool.setMaximumPoolSize(max);
+            pool.setRejectedExecutionHandler(rejected);
+            hold.countDown();
+        }
+        TestRom.until(() -> screen.currentAddress == next);
+    }
 }

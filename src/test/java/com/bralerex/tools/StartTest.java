@@ -42,14 +42,28 @@ public class StartTest {
         assertTrue(screen.rom.getGameVersion().isFireRedProject());
     }
 
-    /** The file name shows whole beside the path it came from (text measured as drawn). */
+    /** The file name shows whole over the path it came from (text measured as drawn). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theHeaderShowsTheOpenRomsNameBesideItsPath() throws Exception {
+    public void theHeaderShowsTheOpenRomsNameOverItsPath() throws Exception {
         MainActivity main = TestRom.openInMain(TestRom.write(null));
         TextView title = main.providerHost.titleText;
         assertEquals("fixture.gba", title.getText().toString());
         assertTrue(main.providerHost.labelText.getText().toString().endsWith("/cache/fixture.gba"));
         assertTrue(title.getWidth() >= title.getPaint().measureText("fixture.gba"));
+    }
+
+    /** A one-line name that takes most of the header's row leaves the path the header's width. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theHeaderKeepsThePathReadableUnderALongName() throws Exception {
+        java.io.File written = TestRom.write(null);
+        java.io.File rom = new java.io.File(written.getParentFile(), "my_leaf_green_copy_2.gba");
+        assertTrue(written.renameTo(rom));
+        MainActivity main = TestRom.openInMain(rom);
+        assertEquals(1, main.providerHost.titleText.getLineCount());
+        TextView path = main.providerHost.labelText;
+        assertTrue(path.getText().toString().endsWith("/my_leaf_green_copy_2.gba"));
+        assertEquals(main.findViewById(R.id.ll_content_layout).getWidth(), path.getWidth());
     }
 }

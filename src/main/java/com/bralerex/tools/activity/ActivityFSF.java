@@ -97,6 +97,8 @@ public class ActivityFSF extends RomBaseActivity {
 	public final void search(boolean clear) {
 		if (clear) {
 			results.clear();
+			// The list shows the cleared results at once, so a miss leaves no old row to tap.
+			adapter.notifyDataSetChanged();
 			hasSearched = true;
 		}
 		// The result is handed from the background thread to onPostExecute through this holder; it

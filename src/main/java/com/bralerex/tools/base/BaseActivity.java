@@ -432,6 +432,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         GameLoader dialog = getLoadingDialog();
         dialog.setMessage(message);
         FileScanTask timedLoader = new FileScanTask(dialog);
+        // Set before load starts the worker, whose work may ask hasRunningTask about its own task.
+        this.currentTask = timedLoader;
         timedLoader.load(new LifecycleCallbacks() {
             @Override
             public void onCreate() {
@@ -453,7 +455,6 @@ public abstract class BaseActivity extends AppCompatActivity {
                 CallbackUtils.clear(this);
             }
         });
-        this.currentTask = timedLoader;
     }
 
     public final void runSaveWithProgress(@NonNull String message, @NonNull BeginFinishAction adapter) {

@@ -274,4 +274,30 @@ public class HhTest {
             dict.delete();
         }
     }
+
+    /** The check's log, exported through the save browser to a new file, says where it went. */
+    @Test
+    public void theCheckLogIsExportedToANewFile() throws Exception {
+        File dict = new File(AppPaths.translationDictDir, "longdict.txt");
+        try {
+            ActivityHH hh = openWithLongTranslation(dict);
+            hh.itemClickListener.onClick(hh.indexOfDict("longdict"), null);
+            TestRom.idle();
+            TestRom.click(hh.choiceDialog.getWindow().getDecorView(), "检查");
+            TestRom.await(() -> hh.progressDialog.log.toString().contains("长文本：可重定向"),
+                "the check");
+            hh.progressDialog.findViewById(R.id.task_log_export).performClick();
+            TestRom.idle();
+            FileBrowserActivity browser =
+                TestRom.start(FileBrowserActivity.class, shadowOf(hh).getNextStartedActivity());
+            browser.findViewById(R.id.btn_file_decide).performClick();
+            TestRom.await(() -> String.valueOf(TestRom.lastToast()).startsWith("已导出"),
+                "the export");
+            String path = TestRom.lastToast().substring("已导出".length());
+            String text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+            assertTrue(text, text.contains("长文本：可重定向"));
+        } finally {
+            dict.delete();
+        }
+    }
 }

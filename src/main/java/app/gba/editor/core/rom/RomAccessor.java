@@ -529,10 +529,15 @@ public class RomAccessor implements BackgroundTask, ByteSink {
     
     /**
      * Writes the bytes held in memory back to the ROM file that getBytes loads them from, so the
-     * edits outlive the SoftReference. Returns false when the file could not be written.
+     * edits outlive the SoftReference, and copies that file to the one 覆盖模式 names (the user's
+     * ROM itself, or its "(patched)" copy). Returns false when the file could not be written.
      */
     public boolean save() {
-        return FileUtils2.writeBytes(new File(Layer.getBytesPath()), holder.getBytes());
+        boolean saved = FileUtils2.writeBytes(new File(Layer.getBytesPath()), holder.getBytes());
+        if (saved) {
+            Layer.installRom(null, AppPreferences.isFugai());
+        }
+        return saved;
     }
     
     public int size() {
