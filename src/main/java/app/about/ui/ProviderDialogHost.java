@@ -716,7 +716,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                 ViewGroup.LayoutParams paramsNew = summaryText.getLayoutParams();
 
                 // A title of two or more lines pushes the label text into the summary view below
-                // it. A single line keeps the label inline, collapses the summary and drops
+                // it. A single line keeps the label in its row, under the title, collapses the summary and drops
                 // bottomOffset.
                 if (lineCount >= 2) {
                     labelText.setVisibility(View.GONE);
