@@ -329,7 +329,7 @@ public class MapEditorFragment extends BaseActivity
 
     public final void updateButtonStates()
     {
-        this.buttons[4].setSelected(this.mapView.isGridEnabled());
+        this.buttons[3].setSelected(this.mapView.isShowingGrid());
         this.buttons[5].setSelected(this.mapView.isPopupShown());
     }
 

@@ -134,6 +134,27 @@ public class AdvanceMapTest {
         assertTrue(screen.recyclerView.getChildAt(1).getRight() <= screen.recyclerView.getWidth());
     }
 
+    /** The 野生精灵 tab shows its encounter kinds on its first visit. */
+    @Test
+    public void theWildTabShowsItsKindsOnItsFirstVisit() throws Exception {
+        AdvanceMapActivity screen = open();
+        clickTab(screen, 3);
+        View grass = TestRom.find(screen.getWindow().getDecorView(), "草地");
+        assertTrue(grass != null && grass.isShown());
+    }
+
+    /** An event panel's number stepper gives each of its +/- halves a square of its strip's width. */
+    @Test
+    public void theEventPanelsStepperIsFingerSized() throws Exception {
+        AdvanceMapActivity screen = open(MapDataTest::seedEvents);
+        clickTab(screen, 2);
+        TestRom.click(screen.getWindow().getDecorView(), "人物0 (7,9)");
+        com.bralerex.tools.widget.VerticalNumberControlView stepper =
+            ((app.worldmap.editor.MapEventFragment) screen.tabPages.get(2)).shownPanel.numberControl;
+        assertTrue(stepper.getHeight() + " px tall", stepper.getHeight() >= 2 * stepper.buttonWidth);
+        assertTrue(stepper.getWidth() + " px wide", stepper.getWidth() >= 2 * stepper.buttonWidth);
+    }
+
     /** Touches the map view at the middle of block (x, y), as a finger down and up. */
     static void tap(com.bralerex.tools.widget.PokeMapImageView view, int x, int y) {
         float[] at = {x * 16 + 8, y * 16 + 8};

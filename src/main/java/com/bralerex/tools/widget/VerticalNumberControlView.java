@@ -60,6 +60,10 @@ public class VerticalNumberControlView extends AppCompatTextView {
         this.buttonWidth = context.getResources().getDimensionPixelSize(2131099710);
         // Right padding grows by the strip width so the centred text stays clear of the buttons.
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight() + buttonWidth, getPaddingBottom());
+        // Each half of the strip is a button as tall as the strip is wide, and the number gets as
+        // much width beside it.
+        setMinHeight(2 * buttonWidth);
+        setMinWidth(2 * buttonWidth);
 
         // (init dialog
         inputDialog = new NumberInputDialog(context);

@@ -50,6 +50,17 @@ public class SpawnEditFragment extends MapTabPage {
         return scroll;
     }
 
+    /**
+     * The first onShow comes before the page has its view (the tab switch commits later), so its
+     * load had nothing to fill: the map is loaded again once the view exists.
+     */
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadedMap = -1;
+        onShow();
+    }
+
     @Override
     public void onShow() {
         MapHeader header = host == null ? null : host.getMapInfo();
