@@ -1458,6 +1458,10 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                         ByteUtils.writeInt(hookData, 0x14, mapping.Task_NewGameBirchSpeech_Init() + 0xCD);
                         break;
                 }
+                // The stub loads GBA addresses, as its default words are: the file offsets
+                // written above get the ROM's base.
+                ByteUtils.writeIntChecked(hookData, 0x10, ByteUtils.readIntAt(hookData, 0x10));
+                ByteUtils.writeIntChecked(hookData, 0x14, ByteUtils.readIntAt(hookData, 0x14));
                 // Passes 0 for both the offset and the length.
                 delegate.put("bgmNumHookDataBuffer", new ByteChunk(0x0, hookData, 0x0, true));
             }
@@ -1486,6 +1490,9 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                         ByteUtils.writeShort(hookData, 0x10, count);
                         ByteUtils.writeInt(hookData, 0x14, mapping.SetMultiuseSpriteTemplateToPokemon() + 0x1);
                         ByteUtils.writeInt(hookData, 0x18, method + 0x28 + 0x1);
+                        // GBA addresses too, as the music hook's.
+                        ByteUtils.writeIntChecked(hookData, 0x14, ByteUtils.readIntAt(hookData, 0x14));
+                        ByteUtils.writeIntChecked(hookData, 0x18, ByteUtils.readIntAt(hookData, 0x18));
                         delegate.put("CreateNidoranFSpriteHookDataBuffer", new ByteChunk(0x0, hookData, 0x0, true));
                     }
                 }
@@ -1500,6 +1507,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                         };
                         ByteUtils.writeShort(hookData, 0x10, count);
                         ByteUtils.writeInt(hookData, 0x14, mapping.CreateAzurillSprite() + 0x2c + 0x1);
+                        ByteUtils.writeIntChecked(hookData, 0x14, ByteUtils.readIntAt(hookData, 0x14));
                         delegate.put("CreateAzurillSpriteHookDataBuffer", new ByteChunk((int) 0x0, hookData, 0x0, true));
                     }
                 }

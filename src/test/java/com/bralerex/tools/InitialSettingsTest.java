@@ -78,14 +78,15 @@ public class InitialSettingsTest {
 
     /** FireRed 1.0's Task_OakSpeech_Init (RomMapping); the intro music's number is loaded at +0x76. */
     private static final int OAK_SPEECH = 0x12F7C0;
-    private static final int IMAGE = 0x9A0000, PALETTE = 0x9B0000, ENTRIES = 0x9C0000;
+    private static final int IMAGE = 0x9A0000, PALETTE = 0x9B0000, ENTRIES = 0x9C0000, NAMES = 0x9D0000;
 
     /**
      * The professor's intro (博士介绍) with one blank LZ77 picture (4096 zero bytes) and a black
      * palette behind every pointer it reads: background tiles and map (Task_OakSpeech_Init +176,
      * +184), their palette (Task_NewGameScene +480), the professor and the three previews
      * (LoadTrainerPic), the platform (CreatePikachuOrPlatformSprites, through entries) and the
-     * pokémon (CreateNidoranFSprite, through entries).
+     * pokémon (CreateNidoranFSprite, through entries); species 1 to 300 named, and at
+     * CreateNidoranFSprite + 0x24 the code its species hook checks for.
      */
     private static InitialThingActivity openIntro() throws Exception {
         java.io.File rom = TestRom.write(r -> {
@@ -108,6 +109,11 @@ public class InitialSettingsTest {
             TestRom.putPointer(r, 0x130FD4 + 0x184, ENTRIES + 8);
             TestRom.putPointer(r, 0x130F2C + 0x74, ENTRIES);
             TestRom.putPointer(r, 0x130F2C + 0x78, ENTRIES + 8);
+            TestRom.putInt(r, 0x130F2C + 0x24, 0xFC40F70E);
+            TestRom.putPointer(r, 0x144, NAMES);
+            for (int i = 1; i <= 300; i++) {
+                System.arraycopy(TestRom.text("A"), 0, r, NAMES + i * 11, 2);
+            }
         });
         InitialThingActivity screen = TestRom.openTool(TestRom.openInMain(rom), "初始设置",
             InitialThingActivity.class);
@@ -134,5 +140,33 @@ public class InitialSettingsTest {
         byte[] rom = TestRom.saved();
         assertArrayEquals(new byte[] {(byte) 0x80, 0x20, (byte) 0x80, 0x00},
             Arrays.copyOfRange(rom, OAK_SPEECH + 0x76, OAK_SPEECH + 0x7A));
+    }
+
+    /**
+     * A music number no two instructions make (511) and a species past 255 (300) are set by hooks
+     * in free space, reached from a stub at Task_OakSpeech_Init + 0x78 and CreateNidoranFSprite +
+     * 0x20: the words they load are GBA addresses (PlayBGM at 0x722A0, the code they return to,
+     * SetMultiuseSpriteTemplateToPokemon at 0x3F7D4).
+     */
+    @Test
+    public void theIntroHooksLoadGbaAddresses() throws Exception {
+        InitialThingActivity screen = openIntro();
+        app.initialitems.ui.ExportImagePresenter intro =
+            (app.initialitems.ui.ExportImagePresenter) screen.fragments.get(0);
+        TestRom.idle();
+        intro.speciesInput.setValue(511);
+        intro.slotSpinner.setSelection(299);
+        TestRom.clearToast();
+        TestRom.clickMenu(screen, "保存");
+        TestRom.await(() -> "保存成功".equals(TestRom.lastToast()), "the intro save");
+        byte[] rom = TestRom.saved();
+        int music = TestRom.pointerAt(rom, OAK_SPEECH + 0x7C) - 1;
+        assertTrue("music hook at 0x" + Integer.toHexString(music), music > 0);
+        assertEquals(0x722A1, TestRom.pointerAt(rom, music + 0x10));
+        assertEquals(OAK_SPEECH + 0x81, TestRom.pointerAt(rom, music + 0x14));
+        int sprite = TestRom.pointerAt(rom, 0x130F2C + 0x24) - 1;
+        assertTrue("sprite hook at 0x" + Integer.toHexString(sprite), sprite > 0);
+        assertEquals(0x3F7D4 + 1, TestRom.pointerAt(rom, sprite + 0x14));
+        assertEquals(0x130F2C + 0x29, TestRom.pointerAt(rom, sprite + 0x18));
     }
 }

@@ -80,6 +80,23 @@ public class SpecialItemScreenTest {
         assertArrayEquals(before, TestRom.saved());
     }
 
+    /** The same lottery saved again (its range typed anew) leaves the ROM as it was. */
+    @Test
+    public void aLotterySavedAgainWritesNothing() throws Exception {
+        ActivityAddSpecialItem screen = open();
+        screen.typeSpinner.setSelection(3);
+        TestRom.idle();
+        screen.rangeEditText.setText("1-3");
+        save(screen);
+        TestRom.await(() -> "保存成功".equals(TestRom.lastToast()), "the saved lottery");
+        byte[] before = TestRom.saved();
+        screen.rangeEditText.setText("1-3");
+        save(screen);
+        TestRom.await(() -> "保存成功".equals(TestRom.lastToast()), "the second save");
+        assertEquals("请勿重复保存", screen.categoryLabel.getText().toString());
+        assertArrayEquals(before, TestRom.saved());
+    }
+
     /** The bytes from at to at + n of rom. */
     private static byte[] at(byte[] rom, int at, int n) {
         return Arrays.copyOfRange(rom, at, at + n);

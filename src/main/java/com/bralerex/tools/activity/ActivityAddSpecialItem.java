@@ -484,6 +484,8 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
                 resultMessage = "请勿重复保存";
                 addLabel = "";
                 romOffset = 0;
+                // The same lottery again: nothing is written.
+                return true;
             }
         } else {
             addLabel = "";
