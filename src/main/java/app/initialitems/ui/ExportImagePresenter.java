@@ -1440,28 +1440,24 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                         0x17, 0x01, 0x00, 0x00
                 };
                 // The +1 sets the Thumb bit, so the branch stays in Thumb state.
-                ByteUtils.writeInt(hookData, 0x10, mapping.PlayBGM() + 0x01);
+                ByteUtils.writeIntChecked(hookData, 0x10, mapping.PlayBGM() + 0x01);
                 ByteUtils.writeShort(hookData, 0x18, offset);
                 switch (pokemonData.version.getProjectName()) {
                     case FIRE_RED:
                         // Byte 8 and the return target at 0x14 differ per game. Everything else in
                         // the stub is shared.
                         hookData[8] = 0x01;
-                        ByteUtils.writeInt(hookData, 0x14, mapping.Task_OakSpeech_Init() + 0x81);
+                        ByteUtils.writeIntChecked(hookData, 0x14, mapping.Task_OakSpeech_Init() + 0x81);
                         break;
                     case RUBY:
                         hookData[8] = 0x01;
                         hookData[9] = (byte) 0xB0;
-                        ByteUtils.writeInt(hookData, 0x14, mapping.Task_NewGameSpeech1() + 0xB5);
+                        ByteUtils.writeIntChecked(hookData, 0x14, mapping.Task_NewGameSpeech1() + 0xB5);
                         break;
                     default:
-                        ByteUtils.writeInt(hookData, 0x14, mapping.Task_NewGameBirchSpeech_Init() + 0xCD);
+                        ByteUtils.writeIntChecked(hookData, 0x14, mapping.Task_NewGameBirchSpeech_Init() + 0xCD);
                         break;
                 }
-                // The stub loads GBA addresses, as its default words are: the file offsets
-                // written above get the ROM's base.
-                ByteUtils.writeIntChecked(hookData, 0x10, ByteUtils.readIntAt(hookData, 0x10));
-                ByteUtils.writeIntChecked(hookData, 0x14, ByteUtils.readIntAt(hookData, 0x14));
                 // Passes 0 for both the offset and the length.
                 delegate.put("bgmNumHookDataBuffer", new ByteChunk(0x0, hookData, 0x0, true));
             }
@@ -1488,11 +1484,8 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                                 0x00, 0x00, 0x00, 0x00
                         };
                         ByteUtils.writeShort(hookData, 0x10, count);
-                        ByteUtils.writeInt(hookData, 0x14, mapping.SetMultiuseSpriteTemplateToPokemon() + 0x1);
-                        ByteUtils.writeInt(hookData, 0x18, method + 0x28 + 0x1);
-                        // GBA addresses too, as the music hook's.
-                        ByteUtils.writeIntChecked(hookData, 0x14, ByteUtils.readIntAt(hookData, 0x14));
-                        ByteUtils.writeIntChecked(hookData, 0x18, ByteUtils.readIntAt(hookData, 0x18));
+                        ByteUtils.writeIntChecked(hookData, 0x14, mapping.SetMultiuseSpriteTemplateToPokemon() + 0x1);
+                        ByteUtils.writeIntChecked(hookData, 0x18, method + 0x28 + 0x1);
                         delegate.put("CreateNidoranFSpriteHookDataBuffer", new ByteChunk(0x0, hookData, 0x0, true));
                     }
                 }
@@ -1506,8 +1499,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                                 0x00
                         };
                         ByteUtils.writeShort(hookData, 0x10, count);
-                        ByteUtils.writeInt(hookData, 0x14, mapping.CreateAzurillSprite() + 0x2c + 0x1);
-                        ByteUtils.writeIntChecked(hookData, 0x14, ByteUtils.readIntAt(hookData, 0x14));
+                        ByteUtils.writeIntChecked(hookData, 0x14, mapping.CreateAzurillSprite() + 0x2c + 0x1);
                         delegate.put("CreateAzurillSpriteHookDataBuffer", new ByteChunk((int) 0x0, hookData, 0x0, true));
                     }
                 }
