@@ -1,6 +1,7 @@
-// The plug-in SDK's script: loads the plug-in's style, configs, view binding and script (and on
-// the layout editor's page the editing script, sdkViewManager.js), then tells the app that the
-// page runs (RunState state 1 lifts the loading mask).
+// The plug-in SDK's script: shows the views' saved text and visibility, loads the plug-in's style,
+// configs, view binding and script (and on the layout editor's page the editing script,
+// sdkViewManager.js), then tells the app that the page runs (RunState state 1 lifts the loading
+// mask).
 (function () {
     if (window.sdkApiLoaded) return;
     window.sdkApiLoaded = true;
@@ -45,6 +46,18 @@
     var mainView = document.getElementById('sdk2_editExtension_main_view');
     if (mainView && mainView.getAttribute('data-mode') === 'edit') {
         scripts.push('/sdk2/sdkViewManager.js');
+    }
+    // In either mode the page shows each view as the document keeps it: its text (data-text, as
+    // html) and its visibility (data-visibility: invisible keeps its room, gone takes none).
+    var texts = mainView ? mainView.querySelectorAll('[data-text]') : [];
+    for (var i = 0; i < texts.length; i++) {
+        texts[i].innerHTML = texts[i].getAttribute('data-text');
+    }
+    var hidden = mainView ? mainView.querySelectorAll('[data-visibility]') : [];
+    for (var j = 0; j < hidden.length; j++) {
+        var visibility = hidden[j].getAttribute('data-visibility');
+        hidden[j].style.visibility = visibility === 'invisible' ? 'hidden' : '';
+        hidden[j].style.display = visibility === 'gone' ? 'none' : '';
     }
     function next(i) {
         if (i === scripts.length) {

@@ -110,12 +110,6 @@
         }
     };
 
-    // The document keeps a view's text in data-text; the page shows it.
-    var texts = main.querySelectorAll('.MyTagSelector[data-text]');
-    for (var i = 0; i < texts.length; i++) {
-        texts[i].innerHTML = texts[i].getAttribute('data-text');
-    }
-
     main.addEventListener('click', function (event) {
         sdkViews.currentSelectedBox = event.target.closest('.MyTagSelector') || main;
         PokemonTools.showAddViewDialog(typeOf(box()), box().id);

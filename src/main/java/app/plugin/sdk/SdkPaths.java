@@ -12,7 +12,7 @@ public class SdkPaths {
      * Compared with the stored value, so changing it makes the next getIndexFile re-extract the
      * whole SDK.
      */
-    public static final int FILE_VERSION = 129;
+    public static final int FILE_VERSION = 130;
 
     public static String getMainScriptName(int sdkVersion) {
         // Version 1 keeps the unprefixed names, and other versions are prefixed with "sdk<N>_".

@@ -28,6 +28,7 @@ public class PluginInfoDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_plugin_packager);
+        getWindow().setLayout(-1, -2);
         setCanceledOnTouchOutside(false);
         bindViews();
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import app.bundle.io.BundleIO;
 import app.bundle.io.DownloadItem;
@@ -73,6 +74,20 @@ public class ExtensionMakeTest {
         assertEquals(new File(AppPaths.pluginsDir), saved.getParentFile());
         assertEquals("作者甲", new DownloadItem(saved).getInfo().getAuthor());
         TestPlugin.center("新插件");
+    }
+
+    /** 插件信息 opens across the screen, before anything is typed in it. */
+    @Test
+    public void theInfoDialogOpensAcrossTheScreen() throws Exception {
+        ActivityExtensionMenu menu = ExtensionPageTest.openPluginCenter();
+        TestRom.click(menu.getWindow().getDecorView(), "插件开发");
+        ActivityExtensionMake make =
+            TestRom.start(ActivityExtensionMake.class, shadowOf(menu).getNextStartedActivity());
+        make.findViewById(R.id.make_plugin_info).performClick();
+        TestRom.idle();
+        int screen = make.getWindow().getDecorView().getWidth();
+        View dialog = make.infoDialog.getWindow().getDecorView();
+        assertTrue(dialog.getWidth() + " of " + screen, dialog.getWidth() > screen * 3 / 4);
     }
 
     /** 打开 puts the plug-in's files in the workspace; 编辑布局 shows its page in the editor. */

@@ -10,12 +10,20 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import app.bundle.io.BundleIO;
 import com.bralerex.tools.activity.MainActivity;
+import com.bralerex.tools.activity.extension.ActivityExtensionMake;
+import com.bralerex.tools.activity.extension.ActivityExtensionMenu;
 import com.bralerex.tools.activity.extension.ActivityExtensionRun;
+import com.bralerex.tools.activity.extension.ActivityExtensionVisualizationEdit;
 import com.bralerex.tools.web.jsinterface.PluginApi;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import org.htmlunit.WebClient;
+import org.htmlunit.html.DomElement;
+import org.htmlunit.html.DomNode;
+import org.htmlunit.html.DomNodeList;
+import org.htmlunit.html.HtmlPage;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,13 +58,16 @@ public class ExtensionRunTest {
         return run;
     }
 
-    /** The plug-in's page is loaded at its SDK's address, under the plug-in's name. */
+    /**
+     * The plug-in's page, the SDK page holding its view, is loaded at its SDK's address, under the
+     * plug-in's name.
+     */
     @Test
     public void runningAPluginShowsItsPage() throws Exception {
         TestPlugin.write("运行插件", "");
         ActivityExtensionRun screen = run(TestPlugin.mainListing("运行插件"), "运行插件").get();
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(screen.webView).getLastLoadDataWithBaseURL();
-        assertEquals(TestPlugin.HTML, page.data);
+        assertTrue(page.data, page.data.contains("data-mode=\"run\">" + TestPlugin.HTML + "</div>"));
         assertEquals("http://plugin.host.example/sdk2", page.baseUrl);
         assertEquals("插件 - 运行插件", screen.titleText.getText().toString());
     }
@@ -107,7 +118,8 @@ public class ExtensionRunTest {
             + " if (e.onload) e.onload(); }};"
             + "var document = {title: '', getElementsByTagName: function () { return [head]; },"
             + " createElement: function (tag) { return {tagName: tag}; },"
-            + " getElementById: function () { return {getAttribute: function () { return 'run'; }}; }};";
+            + " getElementById: function () { return {getAttribute: function () { return 'run'; },"
+            + " querySelectorAll: function () { return []; }}; }};";
         final ActivityExtensionRun screen;
         final Context cx = Context.enter();
         final Scriptable scope = cx.initStandardObjects();
@@ -170,6 +182,50 @@ public class ExtensionRunTest {
             TestRom.await("the loading mask lifted", () -> screen.loadingMask.getVisibility() == View.GONE);
         } finally {
             Context.exit();
+        }
+    }
+
+    /**
+     * 插件中心 → 插件开发 → 编辑布局: two text views added to the layout, the first made gone;
+     * saved in 插件信息 and run from 插件中心 (运行), its page in a browser shows the one's text and
+     * hides the other, as the editor showed them.
+     */
+    @Test
+    public void aLayoutMadeInTheEditorShowsWhenRun() throws Exception {
+        ActivityExtensionMenu menu = ExtensionPageTest.openPluginCenter();
+        TestRom.click(menu.getWindow().getDecorView(), "插件开发");
+        ActivityExtensionMake make =
+            TestRom.start(ActivityExtensionMake.class, shadowOf(menu).getNextStartedActivity());
+        make.findViewById(R.id.make_plugin_layout).performClick();
+        TestRom.idle();
+        ActivityExtensionVisualizationEdit editor = TestRom.start(
+            ActivityExtensionVisualizationEdit.class, shadowOf(make).getNextStartedActivity());
+        for (int i = 0; i < 2; i++) {
+            View panel =
+                ExtensionVisualizationEditTest.tap(editor, "Container", ExtensionVisualizationEditTest.ROOT);
+            TestRom.click(panel, "添加元素到内部");
+            TestRom.click(panel, "文字");
+        }
+        String hidden = make.builder.root.firstElementChild().id();
+        ExtensionVisualizationEditTest.tap(editor, "TextView", hidden);
+        ExtensionVisualizationEditTest.pick(editor, "可见性");
+        editor.editPanel.statusLabel[0].setText("gone");
+        editor.editPanel.findViewById(R.id.btn_confirm).performClick();
+        TestRom.idle();
+        ExtensionMakeTest.submitInfo(make, "布局插件", "1.0", "作者甲", "一个布局", "");
+
+        ActivityExtensionMenu center = TestPlugin.center("布局插件");
+        TestRom.click(center.getWindow().getDecorView(), "布局插件");
+        TestRom.click(center.menuDialog.getWindow().getDecorView(), "运行");
+        ActivityExtensionRun screen =
+            TestRom.start(ActivityExtensionRun.class, shadowOf(center).getNextStartedActivity());
+        WebView web = screen.webView;
+        TestRom.await("the plug-in's page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        try (WebClient browser = new WebClient()) {
+            HtmlPage page = ExtensionVisualizationEditTest.load(web, browser);
+            DomNodeList<DomNode> views = page.querySelectorAll(".TextView");
+            assertEquals("文字", views.get(1).getTextContent());
+            assertEquals("display: none;", ((DomElement) views.get(0)).getAttribute("style"));
         }
     }
 }

@@ -92,13 +92,13 @@ public class ExtensionVisualizationEditTest {
     }
 
     /**
-     * The editor's page in a browser (HtmlUnit), as its WebView holds it: the page it loaded, each
-     * request answered by its WebViewClient, console messages handed to its WebChromeClient, and
-     * its PokemonTools object joined: each of its JavascriptInterface calls goes through the
-     * browser's prompt to the same method of that object.
+     * The page of a WebView (the editor's or the run page's) in a browser (HtmlUnit), as the
+     * WebView holds it: the page it loaded, each request answered by its WebViewClient, console
+     * messages handed to its WebChromeClient, and its PokemonTools object joined: each of its
+     * JavascriptInterface calls goes through the browser's prompt to the same method of that
+     * object.
      */
-    static HtmlPage load(ActivityExtensionVisualizationEdit screen, WebClient browser) throws Exception {
-        WebView web = screen.webView;
+    static HtmlPage load(WebView web, WebClient browser) throws Exception {
         ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(web).getLastLoadDataWithBaseURL();
         browser.getOptions().setCssEnabled(false);
         browser.setWebConnection(new WebConnection() {
@@ -206,7 +206,7 @@ public class ExtensionVisualizationEditTest {
             ActivityExtensionVisualizationEdit.class, shadowOf(make).getNextStartedActivity());
         assertEquals(View.INVISIBLE, screen.webView.getVisibility());
         try (WebClient browser = new WebClient()) {
-            HtmlPage page = load(screen, browser);
+            HtmlPage page = load(screen.webView, browser);
             assertEquals(View.VISIBLE, screen.webView.getVisibility());
             assertFalse(screen.loadingDialog.isShowing());
 

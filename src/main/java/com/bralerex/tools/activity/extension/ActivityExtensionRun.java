@@ -207,7 +207,8 @@ public class ActivityExtensionRun extends RomBaseActivity {
             public void onStart() {
                 ActivityExtensionRun.handlePluginDirFor(ActivityExtensionRun.this);
                 ActivityExtensionRun.getPluginInfo(ActivityExtensionRun.this).prepare();
-                sdkText = ActivityExtensionRun.getPluginInfo(ActivityExtensionRun.this).getHtml();
+                // The SDK page with the plug-in's view in its main view, in run mode.
+                sdkText = ActivityExtensionRun.getPluginInfo(ActivityExtensionRun.this).getResult();
             }
 
             @Override
