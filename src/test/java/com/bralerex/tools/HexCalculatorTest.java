@@ -2,6 +2,7 @@ package com.bralerex.tools;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
 import app.tools.core.settings.AppContext;
 import com.bralerex.tools.activity.HexCalculatorActivity;
 import com.bralerex.tools.activity.MainActivity;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The hex calculator, opened from the extension page's tool list. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +69,15 @@ public class HexCalculatorTest {
             KeyCode.KEY_RIGHT_BRACKET, KeyCode.KEY_ENTRY);
         assertEquals("2 × (3 + 3) = ", screen.expressionText.getText().toString());
         assertEquals("C", screen.displayText.getText().toString());
+    }
+
+    /** On a 360×760 dp screen the tabs 键盘 and 历史 show their whole label, on one line. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTabsShowTheirWholeLabel() {
+        HexCalculatorActivity screen = open();
+        assertEquals(1, ((TextView) screen.keyboardTab).getLineCount());
+        assertEquals(1, ((TextView) screen.historyTab).getLineCount());
     }
 }

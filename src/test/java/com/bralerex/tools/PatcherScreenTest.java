@@ -232,6 +232,23 @@ public class PatcherScreenTest {
         assertArrayEquals(ROM, Files.readAllBytes(original.toPath()));
     }
 
+    /** Overwrite on, then 制作补丁: the patch is made into an output file, which 输出文件 asks for. */
+    @Test
+    public void makingAPatchAfterOverwriteAsksForTheOutput() throws Exception {
+        PatcherActivity screen = open();
+        screen.findViewById(R.id.sw_overwrite_type).performClick();
+        screen.findViewById(R.id.btn_creator_mode).performClick();
+        TestRom.idle();
+        pick(screen, R.id.btn_creator_patch, true, file("game.gba", ROM));
+        pick(screen, R.id.btn_creator_check, true, file("game2.gba", IPS));
+        screen.findViewById(R.id.btn_make).performClick();
+        TestRom.idle();
+        assertEquals("isCreatorMode();", page(screen).getLastEvaluatedJavascript());
+        screen.findViewById(R.id.btn_output_type).performClick();
+        TestRom.choose(screen, new File(DIR, "game.ips"));
+        assertEquals("game.ips", ((TextView) screen.findViewById(R.id.text_output_type)).getText().toString());
+    }
+
     /** The mode chosen and the overwrite switch show in the app's colour while they are on. */
     @Test
     public void theChosenModeAndOverwriteLookSelected() {

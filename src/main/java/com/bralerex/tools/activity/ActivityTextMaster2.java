@@ -200,6 +200,9 @@ public class ActivityTextMaster2 extends RomBaseActivity {
                 boolean ignoreSame = PrefsHelper.getInstance().getBoolean("TextMaster2Ignore", true);
                 int writeMode = PrefsHelper.getInstance().getInt("TextMaster2Write", 0);
                 rom.beginLog();
+                // The pointers this write moved: a later row over one (the scan lists some pointer
+                // words as text) holds the old pointer and is skipped.
+                java.util.TreeSet<Integer> repointed = new java.util.TreeSet<>();
                 for (EntryList.EmptyStub stub : list.getEntries()) {
                     RichTextItem item = new RichTextItem(stub.text);
                     byte[] data = item.getBytes();
@@ -212,6 +215,11 @@ public class ActivityTextMaster2 extends RomBaseActivity {
                         continue;
                     }
                     int size = Math.max(stub.size, old.getLength());
+                    Integer moved = repointed.ceiling(stub.address - 3);
+                    if (moved != null && moved < stub.address + size) {
+                        skipped.incrementAndGet();
+                        continue;
+                    }
                     if (data.length <= size) {
                         rom.writeElement(stub.address, item, size, -1);
                     } else if (writeMode == 1) {
@@ -232,6 +240,7 @@ public class ActivityTextMaster2 extends RomBaseActivity {
                         }
                         for (int p : pointers) {
                             rom.writePointer(p, offset);
+                            repointed.add(p);
                         }
                         rom.writeElement(offset, item, item.getLength(), -1);
                         rom.fillRange(stub.address, old.getLength(), 0xFF);

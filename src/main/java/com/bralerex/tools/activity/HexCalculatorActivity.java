@@ -1401,6 +1401,9 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         EmptyHolder.setSize(findViewById(R.id.key_s), keySize);
 
         keySize = (int) (tabSize * keyRatio);
+        // A tab is never narrower than its label (键盘, 历史), which would then show one character.
+        TextView tabLabel = (TextView) keyboardTab;
+        keySize = Math.max(keySize, (int) Math.ceil(tabLabel.getPaint().measureText(tabLabel.getText().toString())));
         EmptyHolder.setSize(keyboardTab, keySize);
         EmptyHolder.setSize(binModeTab, keySize);
         EmptyHolder.setSize(historyTab, keySize);

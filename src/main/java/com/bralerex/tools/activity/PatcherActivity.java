@@ -307,6 +307,10 @@ public class PatcherActivity extends BaseActivity {
 
         // 覆盖模式仅在正常模式下可用
         overwriteToggle.setVisibility(creatorMode ? View.GONE : View.VISIBLE);
+        // Hidden, it is switched off too: a patch is made into the output file chosen.
+        if (creatorMode && overwriteToggle.isSelected()) {
+            onOverwriteClick(overwriteToggle);
+        }
 
         // 清空文件选择并重置反馈
         makeButton.setAlpha(0.6f);

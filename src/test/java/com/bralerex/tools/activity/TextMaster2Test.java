@@ -28,6 +28,10 @@ public class TextMaster2Test {
     private static final int POINTER = 0x600000;
     /** Another "AB", which nothing points to. */
     private static final int LOOSE = 0x710000;
+    /** Another "AB", whose pointer word (00 00 B0 08) the scan lists as a text too. */
+    private static final int LISTED = 0xB00000;
+    /** That word, after LISTED. */
+    private static final int LISTED_POINTER = 0xB10000;
 
     private static ActivityTextMaster2 open() throws Exception {
         TestRom.freshProcess();
@@ -37,6 +41,9 @@ public class TextMaster2Test {
             TestRom.putInt(rom, POINTER, 0x08000000 | TEXT);
             rom[LOOSE] = (byte) 0xBB;
             rom[LOOSE + 1] = (byte) 0xBC;
+            rom[LISTED] = (byte) 0xBB;
+            rom[LISTED + 1] = (byte) 0xBC;
+            TestRom.putInt(rom, LISTED_POINTER, 0x08000000 | LISTED);
         });
         return TestRom.openTool(TestRom.openInMain(file), "批量文本", ActivityTextMaster2.class);
     }
@@ -55,6 +62,13 @@ public class TextMaster2Test {
         stub.size = 3;
         stub.text = text;
         list.add(stub);
+        writeFile(screen, list);
+        TestRom.until(() -> !ActivityTextMaster2.scanList.getEntries().isEmpty()
+            && ActivityTextMaster2.scanList.getEntries().get(0).text.equals(text));
+    }
+
+    /** Picks a file that holds list in the file browser that the write button opens. */
+    private static void writeFile(ActivityTextMaster2 screen, EntryList list) throws Exception {
         File file = new File(screen.getCacheDir(), "edited.txt");
         Files.write(file.toPath(), list.toString().getBytes(StandardCharsets.UTF_8));
         screen.findViewById(R.id.btn_write).performClick();
@@ -62,8 +76,6 @@ public class TextMaster2Test {
         FileBrowserActivity.Options options =
             (FileBrowserActivity.Options) BaseActivity.sessionStore.get("Options");
         options.delegate.onFileSelected(new FileEntry(file));
-        TestRom.until(() -> !ActivityTextMaster2.scanList.getEntries().isEmpty()
-            && ActivityTextMaster2.scanList.getEntries().get(0).text.equals(text));
     }
 
     @Test
@@ -132,6 +144,30 @@ public class TextMaster2Test {
         assertEquals((byte) 0xBB, saved[LOOSE]);
         assertEquals((byte) 0xFF, saved[LOOSE + 2]);
         assertTrue(TestRom.toastSays("写入0处，跳过1处"));
+    }
+
+    /**
+     * The scan lists a pointer word as a text too. The exported file, with LISTED made longer,
+     * written in move mode: that word's row, after LISTED's, leaves the word pointing at the move.
+     */
+    @Test
+    public void moveModeKeepsAListedPointerItRepointed() throws Exception {
+        ActivityTextMaster2 screen = open();
+        PrefsHelper.getInstance().putInt("TextMaster2Write", 1);
+        screen.findViewById(R.id.btn_scan).performClick();
+        TestRom.until(() -> ActivityTextMaster2.flag);
+        EntryList list = ActivityTextMaster2.scanList;
+        for (EntryList.EmptyStub e : list.getEntries()) {
+            if (e.address == LISTED) {
+                e.text = "ABAB";
+            }
+        }
+        writeFile(screen, list);
+        TestRom.until(() -> !ActivityTextMaster2.flag);
+        byte[] saved = TestRom.saved();
+        int moved = TestRom.pointerAt(saved, LISTED_POINTER);
+        assertEquals((byte) 0xBB, saved[moved]);
+        assertEquals((byte) 0xBC, saved[moved + 3]);
     }
 
     /**

@@ -3,12 +3,15 @@ package com.bralerex.tools.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
 import com.bralerex.tools.R;
 import com.bralerex.tools.TestRom;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The text editor (tool "文本编辑器"): reads the text at an address and writes text back. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +147,22 @@ public class TextMasterTest {
         TestRom.until(() -> !screen.convertedList.isEmpty());
         assertEquals("[汉]", screen.convertedList.toString());
         assertTrue(!screen.captionDialog.isShowing());
+    }
+
+    /** On a 360 dp screen the write dialog's buttons and the conversion buttons read on one line. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theButtonLabelsTakeOneLine() throws Exception {
+        ActivityTextMaster screen = open();
+        screen.valueEdit.setValue(TEXT);
+        screen.mainInput.setText("BA");
+        screen.findViewById(R.id.btn_find).performClick();
+        TestRom.until(() -> screen.captionDialog.isShowing());
+        TestRom.idle();
+        assertEquals(1, ((TextView) screen.captionDialog.findViewById(R.id.btn_neutral)).getLineCount());
+        assertEquals(1, ((TextView) screen.captionDialog.findViewById(R.id.btn_confirm)).getLineCount());
+        assertEquals(1, ((TextView) screen.findViewById(R.id.btn_text_reg)).getLineCount());
+        assertEquals(1, ((TextView) screen.findViewById(R.id.btn_replace)).getLineCount());
     }
 }
