@@ -63,10 +63,7 @@ public class ExtensionMakeTest {
     /** A new plug-in's info is saved as a bundle in the plug-ins folder, and the list shows it. */
     @Test
     public void aNewPluginIsSavedWhereTheListShowsIt() throws Exception {
-        ActivityExtensionMenu menu = ExtensionPageTest.openPluginCenter();
-        TestRom.click(menu.getWindow().getDecorView(), "插件开发");
-        ActivityExtensionMake make =
-            TestRom.start(ActivityExtensionMake.class, shadowOf(menu).getNextStartedActivity());
+        ActivityExtensionMake make = ExtensionPageTest.openPluginMaker();
         submitInfo(make, "新插件", "1.0", "作者甲", "一个新插件", "");
         assertEquals("保存成功", TestRom.lastToast());
 
@@ -79,10 +76,7 @@ public class ExtensionMakeTest {
     /** 插件信息 opens across the screen, before anything is typed in it. */
     @Test
     public void theInfoDialogOpensAcrossTheScreen() throws Exception {
-        ActivityExtensionMenu menu = ExtensionPageTest.openPluginCenter();
-        TestRom.click(menu.getWindow().getDecorView(), "插件开发");
-        ActivityExtensionMake make =
-            TestRom.start(ActivityExtensionMake.class, shadowOf(menu).getNextStartedActivity());
+        ActivityExtensionMake make = ExtensionPageTest.openPluginMaker();
         make.findViewById(R.id.make_plugin_info).performClick();
         TestRom.idle();
         int screen = make.getWindow().getDecorView().getWidth();

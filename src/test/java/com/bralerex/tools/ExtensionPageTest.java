@@ -39,6 +39,13 @@ public class ExtensionPageTest {
         return TestRom.start(ActivityExtensionMenu.class, TestRom.clickOnPage(main, 1, "插件中心"));
     }
 
+    /** 扩展 → 插件中心 → 插件开发: the make page for a new plug-in. */
+    static ActivityExtensionMake openPluginMaker() {
+        ActivityExtensionMenu menu = openPluginCenter();
+        TestRom.click(menu.getWindow().getDecorView(), "插件开发");
+        return TestRom.start(ActivityExtensionMake.class, shadowOf(menu).getNextStartedActivity());
+    }
+
     private static View await(View root, String text) throws InterruptedException {
         TestRom.await("shown: " + text, () -> TestRom.find(root, text) != null);
         return TestRom.find(root, text);
@@ -82,10 +89,7 @@ public class ExtensionPageTest {
         File picked = new File(AppPaths.externalStorageDir, "sprite_h5.png");
         picked.getParentFile().mkdirs();
         Files.write(picked.toPath(), new byte[] {1, 2, 3});
-        ActivityExtensionMenu menu = openPluginCenter();
-        TestRom.click(menu.getWindow().getDecorView(), "插件开发");
-        ActivityExtensionMake make =
-            TestRom.start(ActivityExtensionMake.class, shadowOf(menu).getNextStartedActivity());
+        ActivityExtensionMake make = openPluginMaker();
         make.findViewById(R.id.button_import_file).performClick();
         TestRom.idle();
         FileBrowserActivity browser =

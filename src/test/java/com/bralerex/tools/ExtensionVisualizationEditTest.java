@@ -196,10 +196,7 @@ public class ExtensionVisualizationEditTest {
      */
     @Test
     public void editsALayoutInItsPageAndSavesIt() throws Exception {
-        ActivityExtensionMenu menu = ExtensionPageTest.openPluginCenter();
-        TestRom.click(menu.getWindow().getDecorView(), "插件开发");
-        ActivityExtensionMake make =
-            TestRom.start(ActivityExtensionMake.class, shadowOf(menu).getNextStartedActivity());
+        ActivityExtensionMake make = ExtensionPageTest.openPluginMaker();
         make.findViewById(R.id.make_plugin_layout).performClick();
         TestRom.idle();
         ActivityExtensionVisualizationEdit screen = TestRom.start(
