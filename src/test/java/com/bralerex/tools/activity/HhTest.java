@@ -248,6 +248,17 @@ public class HhTest {
         }
     }
 
+    /** The dictionary with a longer translation, picked and checked (检查) until its log says so. */
+    private static ActivityHH checkLongTranslation(File dict) throws Exception {
+        ActivityHH hh = openWithLongTranslation(dict);
+        hh.itemClickListener.onClick(hh.indexOfDict("longdict"), null);
+        TestRom.idle();
+        TestRom.click(hh.choiceDialog.getWindow().getDecorView(), "检查");
+        TestRom.await(() -> hh.progressDialog.log.toString().contains("长文本：可重定向"),
+            "the check");
+        return hh;
+    }
+
     /**
      * The dictionary check reports such a translation as one that can be moved and repointed, in
      * a log as wide as most of the screen whose buttons stand out from their fill.
@@ -256,12 +267,7 @@ public class HhTest {
     public void theCheckFindsALongerTranslationRedirectable() throws Exception {
         File dict = new File(AppPaths.translationDictDir, "longdict.txt");
         try {
-            ActivityHH hh = openWithLongTranslation(dict);
-            hh.itemClickListener.onClick(hh.indexOfDict("longdict"), null);
-            TestRom.idle();
-            TestRom.click(hh.choiceDialog.getWindow().getDecorView(), "检查");
-            TestRom.await(() -> hh.progressDialog.log.toString().contains("长文本：可重定向"),
-                "the check");
+            ActivityHH hh = checkLongTranslation(dict);
             android.view.View log = hh.progressDialog.getWindow().getDecorView();
             assertTrue(log.getWidth() >= hh.getWindow().getDecorView().getWidth() * 0.8);
             android.widget.Button close = hh.progressDialog.findViewById(R.id.task_log_close);
@@ -280,12 +286,7 @@ public class HhTest {
     public void theCheckLogIsExportedToANewFile() throws Exception {
         File dict = new File(AppPaths.translationDictDir, "longdict.txt");
         try {
-            ActivityHH hh = openWithLongTranslation(dict);
-            hh.itemClickListener.onClick(hh.indexOfDict("longdict"), null);
-            TestRom.idle();
-            TestRom.click(hh.choiceDialog.getWindow().getDecorView(), "检查");
-            TestRom.await(() -> hh.progressDialog.log.toString().contains("长文本：可重定向"),
-                "the check");
+            ActivityHH hh = checkLongTranslation(dict);
             hh.progressDialog.findViewById(R.id.task_log_export).performClick();
             TestRom.idle();
             FileBrowserActivity browser =
