@@ -91,10 +91,7 @@ public class ExtensionMakeTest {
         TestRom.await("the workspace lists data.txt",
             () -> TestRom.find(make.getWindow().getDecorView(), "data.txt") != null);
 
-        make.findViewById(R.id.make_plugin_layout).performClick();
-        TestRom.idle();
-        ActivityExtensionVisualizationEdit editor = TestRom.start(
-            ActivityExtensionVisualizationEdit.class, shadowOf(make).getNextStartedActivity());
+        ActivityExtensionVisualizationEdit editor = ExtensionVisualizationEditTest.openEditor(make);
         assertSame(make.builder, editor.pluginBuilder);
         assertNotNull(editor.pluginBuilder.findElementById("hello"));
     }

@@ -193,10 +193,7 @@ public class ExtensionRunTest {
     @Test
     public void aLayoutMadeInTheEditorShowsWhenRun() throws Exception {
         ActivityExtensionMake make = ExtensionPageTest.openPluginMaker();
-        make.findViewById(R.id.make_plugin_layout).performClick();
-        TestRom.idle();
-        ActivityExtensionVisualizationEdit editor = TestRom.start(
-            ActivityExtensionVisualizationEdit.class, shadowOf(make).getNextStartedActivity());
+        ActivityExtensionVisualizationEdit editor = ExtensionVisualizationEditTest.openEditor(make);
         for (int i = 0; i < 2; i++) {
             View panel =
                 ExtensionVisualizationEditTest.tap(editor, "Container", ExtensionVisualizationEditTest.ROOT);

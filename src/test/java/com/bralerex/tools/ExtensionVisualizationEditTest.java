@@ -189,6 +189,14 @@ public class ExtensionVisualizationEditTest {
         page.executeJavaScript(lastScript(screen));
     }
 
+    /** 编辑布局 on the make page: the layout editor on its plug-in. */
+    static ActivityExtensionVisualizationEdit openEditor(ActivityExtensionMake make) {
+        make.findViewById(R.id.make_plugin_layout).performClick();
+        TestRom.idle();
+        return TestRom.start(
+            ActivityExtensionVisualizationEdit.class, shadowOf(make).getNextStartedActivity());
+    }
+
     /**
      * 插件中心 → 插件开发 → 编辑布局, the page in a browser: it shows once its script runs; a tap on
      * the layout opens the panel, 添加元素到内部 → 文字 puts a text view in the page, a tap on that
@@ -197,10 +205,7 @@ public class ExtensionVisualizationEditTest {
     @Test
     public void editsALayoutInItsPageAndSavesIt() throws Exception {
         ActivityExtensionMake make = ExtensionPageTest.openPluginMaker();
-        make.findViewById(R.id.make_plugin_layout).performClick();
-        TestRom.idle();
-        ActivityExtensionVisualizationEdit screen = TestRom.start(
-            ActivityExtensionVisualizationEdit.class, shadowOf(make).getNextStartedActivity());
+        ActivityExtensionVisualizationEdit screen = openEditor(make);
         assertEquals(View.INVISIBLE, screen.webView.getVisibility());
         try (WebClient browser = new WebClient()) {
             HtmlPage page = load(screen.webView, browser);
