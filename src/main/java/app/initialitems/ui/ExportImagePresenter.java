@@ -1595,13 +1595,16 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                 // spinner from 0, so species 1 selects row 0.
                 spinner.setSelection(pairRecord.speciesId - 0x01);
                 numberEditText.setValue(pairRecord.songId);
-                maleView.setImageBitmap(pairRecord.firstPreview.getBitmap());
-                femaleView.setImageBitmap(pairRecord.secondPreview.getBitmap());
-                // In the shown branches only FIRE_RED assigns thirdPreview. INVISIBLE keeps the
-                // view's space, so the layout does not shift.
+                // In the shown branches only FIRE_RED assigns the three previews. Elsewhere their
+                // views are hidden, so their picture menus (whose exports read the previews) are
+                // not offered. INVISIBLE keeps the views' space, so the layout does not shift.
                 if (pairRecord.thirdPreview != null) {
+                    maleView.setImageBitmap(pairRecord.firstPreview.getBitmap());
+                    femaleView.setImageBitmap(pairRecord.secondPreview.getBitmap());
                     opponentView.setImageBitmap(pairRecord.thirdPreview.getBitmap());
                 } else {
+                    maleView.setVisibility(View.INVISIBLE);
+                    femaleView.setVisibility(View.INVISIBLE);
                     opponentView.setVisibility(View.INVISIBLE);
                 }
             }

@@ -12,8 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Initial settings (初始设置): the PC's starting items (电脑初始道具) saved and moved, and the
- * professor's intro music number (博士介绍) written from the table short_u16_beans.bin.
+ * Initial settings (初始设置): the PC's starting items (电脑初始道具) saved and moved, the
+ * professor's intro music number (博士介绍) written from the table short_u16_beans.bin, and the
+ * intro page on Emerald.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InitialSettingsTest {
@@ -89,7 +90,7 @@ public class InitialSettingsTest {
      * CreateNidoranFSprite + 0x24 the code its species hook checks for.
      */
     private static InitialThingActivity openIntro() throws Exception {
-        java.io.File rom = TestRom.write(r -> {
+        return openIntro(TestRom.write(r -> {
             TestRom.seedMap(r);
             byte[] packed = app.codec.lz77.Lz77Codec.compress(new byte[4096], true);
             System.arraycopy(packed, 0, r, IMAGE, packed.length);
@@ -114,7 +115,11 @@ public class InitialSettingsTest {
             for (int i = 1; i <= 300; i++) {
                 System.arraycopy(TestRom.text("A"), 0, r, NAMES + i * 11, 2);
             }
-        });
+        }));
+    }
+
+    /** Opens 初始设置 on rom from the tool list and waits for its intro page. */
+    private static InitialThingActivity openIntro(java.io.File rom) throws Exception {
         InitialThingActivity screen = TestRom.openTool(TestRom.openInMain(rom), "初始设置",
             InitialThingActivity.class);
         TestRom.await(() -> screen.fragments.size() == 4
@@ -168,5 +173,63 @@ public class InitialSettingsTest {
         assertTrue("sprite hook at 0x" + Integer.toHexString(sprite), sprite > 0);
         assertEquals(0x3F7D4 + 1, TestRom.pointerAt(rom, sprite + 0x14));
         assertEquals(0x130F2C + 0x29, TestRom.pointerAt(rom, sprite + 0x18));
+    }
+
+    /**
+     * Emerald's Task_NewGameBirchSpeech_Init, AddNewGameBirchObject and
+     * NewGameBirchSpeech_CreateLotadSprite (RomMapping).
+     */
+    private static final int BIRCH_SPEECH = 0x307B0, BIRCH_OBJECT = 0xB5F44, LOTAD = 0x318F4;
+
+    /**
+     * Emerald's intro has no player or rival previews. It reads the background
+     * (Task_NewGameBirchSpeech_Init +228, +232, palette +240), the professor
+     * (AddNewGameBirchObject's template at +0x3C, palette entry at +0x38), the species (the
+     * half-word at NewGameBirchSpeech_CreateLotadSprite + 0x30: 2, "B"; its picture and palette
+     * from the tables at 0x128 and 0x130) and the music number (mov r0,#100, then bl PlayBGM at
+     * 0xA3778): the page shows them, and 保存 writes music 512 and species 1 where they were read.
+     */
+    @Test
+    public void onEmeraldTheIntroShowsAndSavesItsSpeciesAndMusic() throws Exception {
+        InitialThingActivity screen = openIntro(TestRom.write(r -> {
+            FlyPointEditorTest.seed(r);
+            byte[] packed = app.codec.lz77.Lz77Codec.compress(new byte[4096], true);
+            System.arraycopy(packed, 0, r, IMAGE, packed.length);
+            Arrays.fill(r, PALETTE, PALETTE + 0x200, (byte) 0);
+            TestRom.putPointer(r, BIRCH_SPEECH + 228, IMAGE);
+            TestRom.putPointer(r, BIRCH_SPEECH + 232, IMAGE);
+            TestRom.putPointer(r, BIRCH_SPEECH + 240, PALETTE);
+            TestRom.putInt(r, BIRCH_SPEECH + 0xC2, 0x2064);     // mov r0,#100; lsl r0,r0,#0
+            TestRom.putInt(r, BIRCH_SPEECH + 0xC6, 0xFF7FF072); // bl 0x080A3778
+            TestRom.putPointer(r, BIRCH_OBJECT + 0x3C, ENTRIES);
+            TestRom.putPointer(r, BIRCH_OBJECT + 0x38, ENTRIES + 0x14);
+            TestRom.putPointer(r, ENTRIES + 0x0C, ENTRIES + 0x10);
+            TestRom.putPointer(r, ENTRIES + 0x10, IMAGE);
+            TestRom.putPointer(r, ENTRIES + 0x14, PALETTE);
+            TestRom.putPointer(r, 0x128, ENTRIES + 0x100);
+            TestRom.putPointer(r, 0x130, ENTRIES + 0x104);
+            TestRom.putPointer(r, 0x144, NAMES);
+            for (int i = 1; i <= 2; i++) {
+                TestRom.putPointer(r, ENTRIES + 0x100 + i * 8, IMAGE);
+                TestRom.putPointer(r, ENTRIES + 0x104 + i * 8, PALETTE);
+                System.arraycopy(TestRom.text(i == 1 ? "A" : "B"), 0, r, NAMES + i * 11, 2);
+            }
+            r[LOTAD + 0x30] = 2;
+            r[LOTAD + 0x31] = 0;
+        }));
+        app.initialitems.ui.ExportImagePresenter intro =
+            (app.initialitems.ui.ExportImagePresenter) screen.fragments.get(0);
+        TestRom.idle();
+        assertEquals("B", intro.spinner.<app.input.codec.RichTextItem>getSelectedItem().getText());
+        assertEquals(100, intro.speciesInput.getIntValue());
+        intro.speciesInput.setValue(512);
+        intro.spinner.setSelection(0);
+        TestRom.clearToast();
+        TestRom.clickMenu(screen, "保存");
+        TestRom.await(() -> "保存成功".equals(TestRom.lastToast()), "the intro save");
+        byte[] rom = TestRom.saved();
+        assertArrayEquals(new byte[] {(byte) 0x80, 0x20, (byte) 0x80, 0x00, 0x72, (byte) 0xF0},
+            Arrays.copyOfRange(rom, BIRCH_SPEECH + 0xC2, BIRCH_SPEECH + 0xC8));
+        assertArrayEquals(new byte[] {1, 0}, Arrays.copyOfRange(rom, LOTAD + 0x30, LOTAD + 0x32));
     }
 }
