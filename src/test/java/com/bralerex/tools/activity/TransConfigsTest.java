@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
 import com.bralerex.tools.R;
 import com.bralerex.tools.TestRom;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import app.ui.dialog.ApiKeyDialog;
 
 /**
@@ -54,5 +58,16 @@ public class TransConfigsTest {
         TransConfigsActivity screen = open();
         fillAccount(screen, "100");
         assertNotEquals("exampleid", screen.translator.getBaiduTransAppId());
+    }
+
+    /** On a 360×780 dp screen each of the five tabs shows its whole label, on one line. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTabsShowTheirWholeLabel() throws Exception {
+        ViewGroup tabs = open().findViewById(R.id.container_trans_sw);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            assertEquals(1, ((TextView) tabs.getChildAt(i)).getLineCount());
+        }
     }
 }
