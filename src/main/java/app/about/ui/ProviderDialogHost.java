@@ -735,6 +735,12 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                 layoutParams.height = Math.max(previewHeight + intervalLayout + bottomOffset + lineHeight * (lineCount - 1), gridWidth);
                 imagePtrCheck.setLayoutParams(layoutParams);
                 summaryText.setLayoutParams(paramsNew);
+                // The header lies over the footer, so the footer takes the header's new height
+                // (a long name or path makes it taller than its first measurement).
+                headerLayout.measure(0, 0);
+                footerView.getLayoutParams().height = headerLayout.getMeasuredHeight()
+                    + DensityUtils.getAppDimenPixelSize(R.dimen.padding_normal);
+                footerView.requestLayout();
 
                 if (TextUtils.isEmpty(hintMessage)) {
                     TitleUtil.trackView("首页-主页");

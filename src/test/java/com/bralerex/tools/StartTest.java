@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import com.bralerex.tools.activity.ActivityGMaxLv;
 import com.bralerex.tools.activity.MainActivity;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +68,24 @@ public class StartTest {
         TextView path = main.providerHost.labelText;
         assertTrue(path.getText().toString().endsWith("/my_leaf_green_copy_2.gba"));
         assertEquals(main.findViewById(R.id.ll_content_layout).getWidth(), path.getWidth());
+    }
+
+    /** The tools start right under the header, which lies over their column and still takes a tap. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xhdpi")
+    public void theToolsStartRightUnderTheHeader() throws Exception {
+        MainActivity main = TestRom.openInMain(TestRom.write(null));
+        View header = main.findViewById(R.id.ll_hint);
+        int[] at = new int[2], tools = new int[2];
+        header.getLocationInWindow(at);
+        ((View) main.findViewById(R.id.btn_select).getParent()).getLocationInWindow(tools);
+        int gap = tools[1] - at[1] - header.getHeight();
+        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.padding_normal), gap);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.getWindow().getDecorView()
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 9, at[1] + 9, 0));
+        }
+        TestRom.idle();
+        assertTrue(main.providerHost.backDialog.isShowing());
     }
 }
