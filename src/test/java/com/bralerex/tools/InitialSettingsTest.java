@@ -118,6 +118,20 @@ public class InitialSettingsTest {
         }));
     }
 
+    /** The intro page (博士介绍), once the screen has settled. */
+    private static app.initialitems.ui.ExportImagePresenter intro(InitialThingActivity screen) {
+        TestRom.idle();
+        return (app.initialitems.ui.ExportImagePresenter) screen.fragments.get(0);
+    }
+
+    /** Taps 保存, waits for the intro's save and returns the saved ROM. */
+    private static byte[] saveIntro(InitialThingActivity screen) throws Exception {
+        TestRom.clearToast();
+        TestRom.clickMenu(screen, "保存");
+        TestRom.await(() -> "保存成功".equals(TestRom.lastToast()), "the intro save");
+        return TestRom.saved();
+    }
+
     /** Opens 初始设置 on rom from the tool list and waits for its intro page. */
     private static InitialThingActivity openIntro(java.io.File rom) throws Exception {
         InitialThingActivity screen = TestRom.openTool(TestRom.openInMain(rom), "初始设置",
@@ -135,14 +149,9 @@ public class InitialSettingsTest {
     @Test
     public void theIntroMusicNumberIsWrittenAsTwoInstructions() throws Exception {
         InitialThingActivity screen = openIntro();
-        app.initialitems.ui.ExportImagePresenter intro =
-            (app.initialitems.ui.ExportImagePresenter) screen.fragments.get(0);
-        TestRom.idle();
+        app.initialitems.ui.ExportImagePresenter intro = intro(screen);
         intro.speciesInput.setValue(512);
-        TestRom.clearToast();
-        TestRom.clickMenu(screen, "保存");
-        TestRom.await(() -> "保存成功".equals(TestRom.lastToast()), "the intro save");
-        byte[] rom = TestRom.saved();
+        byte[] rom = saveIntro(screen);
         assertArrayEquals(new byte[] {(byte) 0x80, 0x20, (byte) 0x80, 0x00},
             Arrays.copyOfRange(rom, OAK_SPEECH + 0x76, OAK_SPEECH + 0x7A));
     }
@@ -156,15 +165,10 @@ public class InitialSettingsTest {
     @Test
     public void theIntroHooksLoadGbaAddresses() throws Exception {
         InitialThingActivity screen = openIntro();
-        app.initialitems.ui.ExportImagePresenter intro =
-            (app.initialitems.ui.ExportImagePresenter) screen.fragments.get(0);
-        TestRom.idle();
+        app.initialitems.ui.ExportImagePresenter intro = intro(screen);
         intro.speciesInput.setValue(511);
         intro.slotSpinner.setSelection(299);
-        TestRom.clearToast();
-        TestRom.clickMenu(screen, "保存");
-        TestRom.await(() -> "保存成功".equals(TestRom.lastToast()), "the intro save");
-        byte[] rom = TestRom.saved();
+        byte[] rom = saveIntro(screen);
         int music = TestRom.pointerAt(rom, OAK_SPEECH + 0x7C) - 1;
         assertTrue("music hook at 0x" + Integer.toHexString(music), music > 0);
         assertEquals(0x722A1, TestRom.pointerAt(rom, music + 0x10));
@@ -217,17 +221,12 @@ public class InitialSettingsTest {
             r[LOTAD + 0x30] = 2;
             r[LOTAD + 0x31] = 0;
         }));
-        app.initialitems.ui.ExportImagePresenter intro =
-            (app.initialitems.ui.ExportImagePresenter) screen.fragments.get(0);
-        TestRom.idle();
+        app.initialitems.ui.ExportImagePresenter intro = intro(screen);
         assertEquals("B", intro.spinner.<app.input.codec.RichTextItem>getSelectedItem().getText());
         assertEquals(100, intro.speciesInput.getIntValue());
         intro.speciesInput.setValue(512);
         intro.spinner.setSelection(0);
-        TestRom.clearToast();
-        TestRom.clickMenu(screen, "保存");
-        TestRom.await(() -> "保存成功".equals(TestRom.lastToast()), "the intro save");
-        byte[] rom = TestRom.saved();
+        byte[] rom = saveIntro(screen);
         assertArrayEquals(new byte[] {(byte) 0x80, 0x20, (byte) 0x80, 0x00, 0x72, (byte) 0xF0},
             Arrays.copyOfRange(rom, BIRCH_SPEECH + 0xC2, BIRCH_SPEECH + 0xC8));
         assertArrayEquals(new byte[] {1, 0}, Arrays.copyOfRange(rom, LOTAD + 0x30, LOTAD + 0x32));
