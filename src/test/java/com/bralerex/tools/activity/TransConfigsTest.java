@@ -2,6 +2,7 @@ package com.bralerex.tools.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
@@ -68,6 +69,25 @@ public class TransConfigsTest {
         ViewGroup tabs = open().findViewById(R.id.container_trans_sw);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             assertEquals(1, ((TextView) tabs.getChildAt(i)).getLineCount());
+        }
+    }
+
+    /** 翻译缓存 lists each service's cache on one row: its name, size and 清除 side by side. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachCacheReadsOnOneRow() throws Exception {
+        TransConfigsActivity screen = open();
+        TestRom.find(screen.getWindow().getDecorView(), "翻译缓存").performClick();
+        TestRom.idle();
+        ViewGroup list = screen.fragment.paletteDialog.findViewById(R.id.cacheDialogRecyclerView);
+        assertTrue(list.getChildCount() >= 3);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                assertTrue(row.getChildAt(j).getTop() < row.getChildAt(0).getBottom());
+                assertEquals(1, ((TextView) row.getChildAt(j)).getLineCount());
+            }
         }
     }
 }
