@@ -77,6 +77,28 @@ public class InitialSettingsTest {
         assertArrayEquals(freed, Arrays.copyOfRange(rom, PC_ITEMS, PC_ITEMS + 8));
     }
 
+    /**
+     * Another screen's save writes a PC list of item 2 (three of it), then item 1 to the work
+     * copy: ⋮ 刷新 reads the ROM again, and the PC page, still on screen, lists both.
+     */
+    @Test
+    public void refreshShowsWhatTheRomNowHolds() throws Exception {
+        InitialThingActivity screen = open();
+        screen.viewPager.setCurrentItem(screen.fragments.indexOf(pcPage(screen)));
+        TestRom.idle();
+        app.gba.editor.core.rom.RomAccessor other = app.gba.editor.core.rom.RomAccessor.create();
+        other.writeIntLE(PC_ITEMS, 0x00030002);
+        other.writeIntLE(PC_ITEMS + 4, 0x00010001);
+        other.writeIntLE(PC_ITEMS + 8, 0);
+        other.save();
+        TestRom.clickMenu(screen, "刷新");
+        TestRom.await(() -> pcPage(screen) != null && pcPage(screen).adapter.getItems().size() == 2,
+            "the refreshed PC item list");
+        assertEquals(pcPage(screen), screen.fragments.get(screen.viewPager.getCurrentItem()));
+        assertEquals(Arrays.asList(new app.cache.IntPoint(2, 3), new app.cache.IntPoint(1, 1)),
+            pcPage(screen).adapter.getItems());
+    }
+
     /** FireRed 1.0's Task_OakSpeech_Init (RomMapping); the intro music's number is loaded at +0x76. */
     private static final int OAK_SPEECH = 0x12F7C0;
     private static final int IMAGE = 0x9A0000, PALETTE = 0x9B0000, ENTRIES = 0x9C0000, NAMES = 0x9D0000;

@@ -183,6 +183,8 @@ public class InitialThingActivity extends RomBaseActivity {
         tabAdapter.setItems(titles);
         // onPageSelected is not fired for the starting page, so page 0 is shown explicitly.
         setCurrentFragment(fragments.get(0));
+        // 刷新 builds the tabs again: the listener of the pages before goes first.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
@@ -202,6 +204,8 @@ public class InitialThingActivity extends RomBaseActivity {
             public void onPageScrollStateChanged(int i) {
             }
         });
+        // The new adapter starts at page 0; after 刷新 the page whose tab is picked is shown again.
+        viewPager.setCurrentItem(tabAdapter.selectedIndex, false);
     }
 
     private void onMoreMenu(int index, OptionBuilder item) {
@@ -210,7 +214,9 @@ public class InitialThingActivity extends RomBaseActivity {
                 saveSettings();
                 break;
             case REFRESH:
-                showToast("刷新（未完成）");
+                // The bytes are read again from the work copy, so what a save wrote there shows.
+                rom.releaseHolder();
+                loadData();
                 break;
         }
     }
