@@ -77,18 +77,22 @@ public class ThumbCpu {
      * Runs synchronously, because markStarted enters runLoop, so this returns only after the run
      * stops. The PC always gets bit 27 set, so an offset of 0x100 and the address 0x8000100 both
      * start at 0x8000100. Listeners last one run, because stop() clears them.
+     * The ROM has one CPU (RomAccessor.getStub) for loaders that run side by side: one run at a
+     * time, so a start on another thread waits until this run stops.
      */
     public void start(int addr, int maxCount, boolean force, ParamBundle listener) {
-        if (force) {
-            reset();
+        synchronized (this) {
+            if (force) {
+                reset();
+            }
+            if (null != listener) {
+                listeners.add(listener);
+            }
+            maxExecCount = maxCount;
+            nInstCount.set(0);
+            regs.setPc(addr | 0x8000000);
+            markStarted();
         }
-        if (null != listener) {
-            listeners.add(listener);
-        }
-        maxExecCount = maxCount;
-        nInstCount.set(0);
-        regs.setPc(addr | 0x8000000);
-        markStarted();
     }
 
     public void stop() {

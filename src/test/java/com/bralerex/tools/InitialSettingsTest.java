@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.bralerex.tools.activity.InitialThingActivity;
 import app.editor.core.ui.initialitems.BlockPopup;
+import app.editor.core.ui.initialitems.ChineseFontInjector;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -230,5 +233,118 @@ public class InitialSettingsTest {
         assertArrayEquals(new byte[] {(byte) 0x80, 0x20, (byte) 0x80, 0x00, 0x72, (byte) 0xF0},
             Arrays.copyOfRange(rom, BIRCH_SPEECH + 0xC2, BIRCH_SPEECH + 0xC8));
         assertArrayEquals(new byte[] {1, 0}, Arrays.copyOfRange(rom, LOTAD + 0x30, LOTAD + 0x32));
+    }
+
+    // 初始地点 (issue 60): its values read, and read right while the other pages load.
+
+    /**
+     * WarpToTruck, SetWarpDestination, the starting money (NewGameInitData + 0x100 or + 0x11C),
+     * the money cap (AddMoney + 52) and the egg level (CreateEgg + 0x24) of FireRed 1.0 and
+     * Emerald (RomMapping).
+     */
+    private static final int[] FR_PLACE = {0x549F8, 0x5538C, 0x54B60, 0x9FDD4, 0x46174};
+    private static final int[] EM_PLACE = {0x8444C, 0x84BEC, 0x845BC, 0xE5188, 0x70978};
+
+    /**
+     * At WarpToTruck the call SetWarpDestination(4, 1, r2, 5, 6) (mov r0,#6; str r0,[sp];
+     * mov r0,#4; mov r1,#1; mov r3,#5; bl), money 3000 under the cap 999999, and egg level 5.
+     */
+    private static void seedPlace(byte[] r, int[] at) {
+        int bl = at[1] - (at[0] + 14);
+        TestRom.putInt(r, at[0], 0x90002006);
+        TestRom.putInt(r, at[0] + 4, 0x21012004);
+        TestRom.putInt(r, at[0] + 8, 0xF0002305 | (bl >> 12 & 0x7FF) << 16);
+        r[at[0] + 12] = (byte) (bl >> 1);
+        r[at[0] + 13] = (byte) (0xF8 | bl >> 9 & 7);
+        TestRom.putInt(r, at[2], 3000);
+        TestRom.putInt(r, at[3], 999999);
+        r[at[4]] = 5;
+    }
+
+    /** The 初始地点 page, once its load has ended. */
+    private static ChineseFontInjector place(InitialThingActivity screen) throws Exception {
+        TestRom.await(() -> screen.fragments.size() > 2 && placePage(screen).taskRunner != null
+            && !placePage(screen).taskRunner.isRunning(), "the 初始地点 page");
+        return placePage(screen);
+    }
+
+    private static ChineseFontInjector placePage(InitialThingActivity screen) {
+        return (ChineseFontInjector) screen.fragments.get(screen.fragments.size() - 1);
+    }
+
+    /**
+     * On FireRed and Emerald the page shows what the ROM holds: the warp, the money, its cap and
+     * the egg level; on Emerald also the 跳过卡车开场 row, on (the 0xFFFF at
+     * Task_HandleTruckSequence + 0x52, 0xFB3BE).
+     */
+    @Test
+    public void thePlacePageShowsTheMoneyEggLevelAndTruckRow() throws Exception {
+        for (int[] game : new int[][] {FR_PLACE, EM_PLACE}) {
+            java.io.File rom = TestRom.write(r -> {
+                if (game == EM_PLACE) {
+                    FlyPointEditorTest.seed(r);
+                } else {
+                    TestRom.seedMap(r);
+                }
+                seedPlace(r, game);
+            });
+            ChineseFontInjector page = place(TestRom.openTool(TestRom.openInMain(rom), "初始设置",
+                InitialThingActivity.class));
+            assertEquals(Arrays.asList(4, 1, 5, 6, 3000, 999999, 5), Arrays.asList(
+                page.layerView.getIntValue(), page.offsetEdit.getIntValue(),
+                page.firstEdit.getIntValue(), page.secondEdit.getIntValue(),
+                page.valueEdit.getIntValue(), page.startIndexEdit.getIntValue(),
+                page.statusLabel.getIntValue()));
+            assertEquals(game == EM_PLACE, page.bgView.getVisibility() == android.view.View.VISIBLE
+                && page.toggleView.isSelected());
+        }
+    }
+
+    /**
+     * Two pages load side by side on the ROM's one emulated CPU: while the 初始地点 page's run
+     * stands at its call of SetWarpDestination (held there up to 1 s by a listener of that CPU,
+     * for a race that is otherwise too short to meet), the intro page loads its music number by
+     * a run of its own (Emerald: mov r0,#100; bl PlayBGM). Each page shows its own values.
+     */
+    @Test
+    public void pagesLoadingSideBySideEachShowTheirOwnValues() throws Exception {
+        InitialThingActivity screen = openIntro(TestRom.write(r -> {
+            FlyPointEditorTest.seed(r);
+            byte[] packed = app.codec.lz77.Lz77Codec.compress(new byte[4096], true);
+            System.arraycopy(packed, 0, r, IMAGE, packed.length);
+            TestRom.putPointer(r, BIRCH_SPEECH + 228, IMAGE);
+            TestRom.putPointer(r, BIRCH_SPEECH + 232, IMAGE);
+            TestRom.putPointer(r, BIRCH_SPEECH + 240, PALETTE);
+            TestRom.putInt(r, BIRCH_SPEECH + 0xC2, 0x2064);     // mov r0,#100; lsl r0,r0,#0
+            TestRom.putInt(r, BIRCH_SPEECH + 0xC6, 0xFF7FF072); // bl 0x080A3778
+            seedPlace(r, EM_PLACE);
+        }));
+        app.initialitems.ui.ExportImagePresenter intro = intro(screen);
+        ChineseFontInjector page = place(screen);
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch go = new CountDownLatch(1);
+        page.reader.getStub().listeners.add((cpu, instruction) -> {
+            if ("bl".equals(instruction.getMnemonic()) && held.getCount() > 0) {
+                held.countDown();
+                try {
+                    go.await(1, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        page.setupHooks();
+        assertTrue(held.await(5, TimeUnit.SECONDS));
+        intro.setupLayers();
+        for (int i = 0; i < 25 && intro.taskRunner.isRunning(); i++) {
+            Thread.sleep(20);
+            TestRom.idle();
+        }
+        go.countDown();
+        place(screen);
+        TestRom.await(() -> !intro.taskRunner.isRunning(), "the intro page");
+        assertEquals(Arrays.asList(4, 1, 5, 6, 100), Arrays.asList(page.layerView.getIntValue(),
+            page.offsetEdit.getIntValue(), page.firstEdit.getIntValue(),
+            page.secondEdit.getIntValue(), intro.speciesInput.getIntValue()));
     }
 }

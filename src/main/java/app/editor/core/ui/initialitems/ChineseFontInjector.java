@@ -127,7 +127,7 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
                 // stack, so the last value is the byte at sp.
                 int fourtharg = cpu.read(offset, 1);
                 prevFourth = (byte) fourtharg;
-                cpu.step();
+                cpu.stop();
             }
 
             @Override
