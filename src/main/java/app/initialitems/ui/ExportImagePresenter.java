@@ -812,9 +812,9 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             pairRecord.firstPair = (FrameCursor) bgImaValListKey.getTag();
             // firstPair holds the tilemap cursor. secondPair holds the image cursor, which also
             // carries the palette location.
-            pairRecord.firstPair.setStartIndex(tilemapOffset);
+            pairRecord.firstPair.setStartIndex(bgImaValListKey.getWritePos());
             pairRecord.secondPair = (FrameCursor) bgImaKey.getTag();
-            pairRecord.secondPair.setStartIndex(bgImgOffset);
+            pairRecord.secondPair.setStartIndex(bgImaKey.getWritePos());
             pairRecord.secondPair.setIndex(currentOffset);
         }
 
@@ -828,10 +828,12 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             currentOffset = birchImgPalKey.getStart();
             byte[] doodles = birchImgPalKey.getData();
             reader.writeAt(currentOffset, doodles);
-            pairRecord.thirdPair = (FrameCursor) birchImgDataKey.getTag();
+            pairRecord.fifthPair = (FrameCursor) birchImgDataKey.getTag();
             // The address comes from the chunk's own getOffset() after encoding, rather than from
             // the offset computed above.
-            pairRecord.thirdPair.setStartIndex(birchImgDataKey.getWritePos());
+            pairRecord.fifthPair.setStartIndex(birchImgDataKey.getWritePos());
+            // The palette stays where it was; createLayerMap adds FireRed's 192 again.
+            pairRecord.fifthPair.setIndex(currentOffset - (version.isFireRedProject() ? 192 : 0));
         }
 
         // Start Rival Image
@@ -884,6 +886,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                 maleHeroCursor.setIndex(currentOffset);
             }
             pairRecord.maleHeroPair  = maleHeroCursor;
+            pairRecord.sixthPair = maleHeroCursor;
         }
 
         // Start Female Hero
@@ -909,6 +912,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                 femaleHeroCursor.setIndex(currentOffset);
             }
             pairRecord.femaleHeroPair  = femaleHeroCursor;
+            pairRecord.seventhPair = femaleHeroCursor;
         }
 
         // Platform Image
@@ -919,9 +923,9 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             ByteChunk platformImgValListKey = project.getBuffer("platformImgPalBuffer");
             currentOffset = startAddr + totalBytes;
             totalBytes += platformImgValListKey.encodeDefault(reader, currentOffset, true);
-            pairRecord.sixthPair = (FrameCursor) platformImgKey.getTag();
-            pairRecord.sixthPair.setStartIndex(platformImgOffset);
-            pairRecord.sixthPair.setIndex(currentOffset);
+            pairRecord.thirdPair = (FrameCursor) platformImgKey.getTag();
+            pairRecord.thirdPair.setStartIndex(platformImgKey.getWritePos());
+            pairRecord.thirdPair.setIndex(platformImgValListKey.getWritePos());
         }
 
         // Write intro music number
@@ -1000,8 +1004,10 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                     // each table.
                     int paletteAddress = reader.getActionList().monPalOffset() + (sprite * 8);
                     int spriteAddress = dataProject.frontPicTableOffset() + (sprite * 8);
-                    reader.writePointer( spriteFunc + 0x74, paletteAddress);
-                    reader.writePointer( spriteFunc + 0x78, spriteAddress);
+                    // The function's literal pool holds the picture table entry at +0x74 and the
+                    // palette table entry at +0x78, where setupLayers reads them.
+                    reader.writePointer( spriteFunc + 0x74, spriteAddress);
+                    reader.writePointer( spriteFunc + 0x78, paletteAddress);
                     ByteChunk nidoranFSpriteHookKey = project.getBuffer("CreateNidoranFSpriteHookDataBuffer");
                     if (nidoranFSpriteHookKey != null) {
                         // Hook the sprite creation
@@ -1026,8 +1032,9 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                     spriteFunc = ar.CreateAzurillSprite();
                     paletteAddress = reader.getActionList().monPalOffset() + (sprite * 8);
                     spriteAddress = dataProject.frontPicTableOffset() + (sprite * 8);
-                    reader.writePointer( spriteFunc + 0x5c, paletteAddress);
-                    reader.writePointer( spriteFunc + 0x68, spriteAddress);
+                    // Picture entry at +0x5C, palette entry at +0x68, as setupLayers reads them.
+                    reader.writePointer( spriteFunc + 0x5c, spriteAddress);
+                    reader.writePointer( spriteFunc + 0x68, paletteAddress);
                     ByteChunk azurillHookKey = project.getBuffer("CreateAzurillSpriteHookDataBuffer");
                     if (azurillHookKey != null) {
                         // Hook the sprite creation
@@ -1065,6 +1072,9 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
         this.spareResult3 = null;
         this.spareResult4 = null;
         this.femalePlayerEntry = null;
+        // The imports stand under these names (setImageFromFile): written now, not again.
+        backgroundResult = doctorResult = stationResult = null;
+        maleResult = femaleResult = opponentResult = null;
         return totalBytes;
     }
 
@@ -1167,6 +1177,14 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
     @Override
     public LayerMap createLayerMap() {
         LayerMap delegate = super.createLayerMap();
+        // pairs is pairRecord, and the layers are the pictures setImageFromFile imported.
+        pairs = pairRecord;
+        bgLayer = backgroundResult;
+        birchLayer = doctorResult;
+        platformLayer = stationResult;
+        rivalLayer = maleResult;
+        femaleLayer = femaleResult;
+        statusLabel = opponentResult;
 
         final boolean isFireRed = reader.getGameVersion().isFireRedProject();
 
@@ -1213,12 +1231,12 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             ImageData pair = TileCodec.renderTileSheetFromBitmap(32, 20, bg, mode, bgRep, BackgroundFlagTile);
             byte[] imgData = TileCodec.encodeBitmapIndices(pair.bitmap, FileUtils.ofList(flagTile), false);
             byte[] tilemapData = Lz77Codec.compress(imgData);
-            ByteChunk BackgroundImageDataBuffer = new ByteChunk(this.pairs.firstPair.getStartIndex(), tilemapData, this.pairs.firstPair.getConsumed(), true);
+            ByteChunk BackgroundImageDataBuffer = new ByteChunk(this.pairs.secondPair.getStartIndex(), tilemapData, this.pairs.secondPair.getConsumed(), true);
             delegate.put("bgImgPicBuffer", BackgroundImageDataBuffer);
 
             byte[] rawBgPaletteData = pair.bytes;
             byte[] bgPaletteData = Lz77Codec.compress(rawBgPaletteData);
-            ByteChunk BackgroundTileMapDataBuffer = new ByteChunk(this.pairs.secondPair.getStartIndex(), bgPaletteData, this.pairs.secondPair.getConsumed(), true);
+            ByteChunk BackgroundTileMapDataBuffer = new ByteChunk(this.pairs.firstPair.getStartIndex(), bgPaletteData, this.pairs.firstPair.getConsumed(), true);
             BackgroundTileMapDataBuffer.setTag(new FrameCursor(bgLayer, 0, 0, bgPaletteData.length, 0, rawBgPaletteData.length, 0));
             delegate.put("bgTilemapBuffer", BackgroundTileMapDataBuffer);
 
@@ -1227,7 +1245,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             // as zero.
             bgPlt[0] = 0;
             bgPlt[1] = 0;
-            ByteChunk BackgroundPaletteDataBuffer = new ByteChunk(this.pairs.firstPair.getIndex(), bgPlt, this.pairs.firstPair.getPosition(), true);
+            ByteChunk BackgroundPaletteDataBuffer = new ByteChunk(this.pairs.secondPair.getIndex(), bgPlt, this.pairs.secondPair.getPosition(), true);
             delegate.put("bgImgPalBuffer", BackgroundPaletteDataBuffer);
 
             // This mapping is set only here because it needs bgPlt.length.
@@ -1857,6 +1875,14 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                         break;
                     }
                 }
+                // The save (createLayerMap, handleResult) starts from the cursors just read.
+                pairRecord.firstPair = pairRecord.backgroundMap;
+                pairRecord.secondPair = pairRecord.backgroundTiles;
+                pairRecord.thirdPair = pairRecord.platformSprite;
+                pairRecord.fourthPair = pairRecord.thirdPreview;
+                pairRecord.fifthPair = pairRecord.professorSprite;
+                pairRecord.sixthPair = pairRecord.maleHeroPair = pairRecord.firstPreview;
+                pairRecord.seventhPair = pairRecord.femaleHeroPair = pairRecord.secondPreview;
                 // Layers are passed as background, platform, professor, pokemonLayer.
                 // platformLayer is null in every branch except FIRE_RED.
                 previewView.setLayers(new LayerImage("背景",

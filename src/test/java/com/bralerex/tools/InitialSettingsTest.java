@@ -4,12 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import com.bralerex.tools.activity.InitialThingActivity;
 import app.editor.core.ui.initialitems.BlockPopup;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Initial settings (初始设置): the PC's starting items (电脑初始道具) saved and moved, the
@@ -86,8 +89,9 @@ public class InitialSettingsTest {
      * palette behind every pointer it reads: background tiles and map (Task_OakSpeech_Init +176,
      * +184), their palette (Task_NewGameScene +480), the professor and the three previews
      * (LoadTrainerPic), the platform (CreatePikachuOrPlatformSprites, through entries) and the
-     * pokémon (CreateNidoranFSprite, through entries); species 1 to 300 named, and at
-     * CreateNidoranFSprite + 0x24 the code its species hook checks for.
+     * pokémon (CreateNidoranFSprite, through entries); the front picture and palette tables at
+     * ENTRIES + 0x100 and + 0x104 (one 8-byte stride), species 1's entries set; species 1 to 300
+     * named, and at CreateNidoranFSprite + 0x24 the code its species hook checks for.
      */
     private static InitialThingActivity openIntro() throws Exception {
         return openIntro(TestRom.write(r -> {
@@ -111,6 +115,10 @@ public class InitialSettingsTest {
             TestRom.putPointer(r, 0x130F2C + 0x74, ENTRIES);
             TestRom.putPointer(r, 0x130F2C + 0x78, ENTRIES + 8);
             TestRom.putInt(r, 0x130F2C + 0x24, 0xFC40F70E);
+            TestRom.putPointer(r, 0x128, ENTRIES + 0x100);
+            TestRom.putPointer(r, 0x130, ENTRIES + 0x104);
+            TestRom.putPointer(r, ENTRIES + 0x108, IMAGE);
+            TestRom.putPointer(r, ENTRIES + 0x10C, PALETTE);
             TestRom.putPointer(r, 0x144, NAMES);
             for (int i = 1; i <= 300; i++) {
                 System.arraycopy(TestRom.text("A"), 0, r, NAMES + i * 11, 2);
@@ -188,14 +196,29 @@ public class InitialSettingsTest {
     /**
      * Emerald's intro has no player or rival previews. It reads the background
      * (Task_NewGameBirchSpeech_Init +228, +232, palette +240), the professor
-     * (AddNewGameBirchObject's template at +0x3C, palette entry at +0x38), the species (the
-     * half-word at NewGameBirchSpeech_CreateLotadSprite + 0x30: 2, "B"; its picture and palette
-     * from the tables at 0x128 and 0x130) and the music number (mov r0,#100, then bl PlayBGM at
-     * 0xA3778): the page shows them, and 保存 writes music 512 and species 1 where they were read.
+     * (AddNewGameBirchObject's template at +0x3C, palette entry at +0x38; its picture
+     * uncompressed at IMAGE + 0x1000), the species (the half-word at
+     * NewGameBirchSpeech_CreateLotadSprite + 0x30: 2, "B"; its picture and palette from the
+     * tables at 0x128 and 0x130) and the music number (mov r0,#100, then bl PlayBGM at 0xA3778):
+     * the page shows them, and 保存 writes music 512 and species 1 where they were read.
      */
     @Test
     public void onEmeraldTheIntroShowsAndSavesItsSpeciesAndMusic() throws Exception {
-        InitialThingActivity screen = openIntro(TestRom.write(r -> {
+        InitialThingActivity screen = openIntro(emeraldIntro());
+        app.initialitems.ui.ExportImagePresenter intro = intro(screen);
+        assertEquals("B", intro.spinner.<app.input.codec.RichTextItem>getSelectedItem().getText());
+        assertEquals(100, intro.speciesInput.getIntValue());
+        intro.speciesInput.setValue(512);
+        intro.spinner.setSelection(0);
+        byte[] rom = saveIntro(screen);
+        assertArrayEquals(new byte[] {(byte) 0x80, 0x20, (byte) 0x80, 0x00, 0x72, (byte) 0xF0},
+            Arrays.copyOfRange(rom, BIRCH_SPEECH + 0xC2, BIRCH_SPEECH + 0xC8));
+        assertArrayEquals(new byte[] {1, 0}, Arrays.copyOfRange(rom, LOTAD + 0x30, LOTAD + 0x32));
+    }
+
+    /** The Emerald ROM that onEmeraldTheIntroShowsAndSavesItsSpeciesAndMusic describes. */
+    private static java.io.File emeraldIntro() throws Exception {
+        return TestRom.write(r -> {
             FlyPointEditorTest.seed(r);
             byte[] packed = app.codec.lz77.Lz77Codec.compress(new byte[4096], true);
             System.arraycopy(packed, 0, r, IMAGE, packed.length);
@@ -208,7 +231,8 @@ public class InitialSettingsTest {
             TestRom.putPointer(r, BIRCH_OBJECT + 0x3C, ENTRIES);
             TestRom.putPointer(r, BIRCH_OBJECT + 0x38, ENTRIES + 0x14);
             TestRom.putPointer(r, ENTRIES + 0x0C, ENTRIES + 0x10);
-            TestRom.putPointer(r, ENTRIES + 0x10, IMAGE);
+            TestRom.putPointer(r, ENTRIES + 0x10, IMAGE + 0x1000);
+            Arrays.fill(r, IMAGE + 0x1000, IMAGE + 0x1800, (byte) 0);
             TestRom.putPointer(r, ENTRIES + 0x14, PALETTE);
             TestRom.putPointer(r, 0x128, ENTRIES + 0x100);
             TestRom.putPointer(r, 0x130, ENTRIES + 0x104);
@@ -220,15 +244,57 @@ public class InitialSettingsTest {
             }
             r[LOTAD + 0x30] = 2;
             r[LOTAD + 0x31] = 0;
-        }));
-        app.initialitems.ui.ExportImagePresenter intro = intro(screen);
-        assertEquals("B", intro.spinner.<app.input.codec.RichTextItem>getSelectedItem().getText());
-        assertEquals(100, intro.speciesInput.getIntValue());
-        intro.speciesInput.setValue(512);
-        intro.spinner.setSelection(0);
+        });
+    }
+
+    /**
+     * CreateNidoranFSprite loads its pokémon's front picture through the table entry at +0x74 and
+     * the palette through the one at +0x78: 保存, with nothing changed, writes species 1's entries
+     * of the tables at 0x128 and 0x130 there, picture first.
+     */
+    @Test
+    public void theIntroSpeciesKeepsItsPictureAndPaletteEntriesApart() throws Exception {
+        InitialThingActivity screen = openIntro();
+        intro(screen);
         byte[] rom = saveIntro(screen);
-        assertArrayEquals(new byte[] {(byte) 0x80, 0x20, (byte) 0x80, 0x00, 0x72, (byte) 0xF0},
-            Arrays.copyOfRange(rom, BIRCH_SPEECH + 0xC2, BIRCH_SPEECH + 0xC8));
-        assertArrayEquals(new byte[] {1, 0}, Arrays.copyOfRange(rom, LOTAD + 0x30, LOTAD + 0x32));
+        assertEquals(ENTRIES + 0x100 + 8, TestRom.pointerAt(rom, 0x130F2C + 0x74));
+        assertEquals(ENTRIES + 0x104 + 8, TestRom.pointerAt(rom, 0x130F2C + 0x78));
+    }
+
+    private static final int RED = 0xFFF80000;
+
+    /**
+     * A professor's picture (导入博士图片: 64x96 on FireRed, 64x64 on Emerald) is written by 保存,
+     * and the page opened anew on the saved ROM shows it: white with a red square in its middle.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImportedProfessorIsSavedAndShownAgain() throws Exception {
+        assertEquals(RED, importedProfessor(openIntro(), 96).getPixel(32, 40));
+        assertEquals(RED, importedProfessor(openIntro(emeraldIntro()), 64).getPixel(32, 32));
+    }
+
+    /** Imports the professor's picture, saves and returns the professor shown on the saved ROM. */
+    private static Bitmap importedProfessor(InitialThingActivity screen, int height)
+            throws Exception {
+        Bitmap picture = Bitmap.createBitmap(64, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFFF8F8F8);
+        for (int i = 0; i < 32 * 32; i++) {
+            picture.setPixel(16 + i % 32, 16 + i / 32, RED);
+        }
+        java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(),
+            "professor.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.initialitems.ui.ExportImagePresenter intro = intro(screen);
+        intro.professorButton.performClick();
+        TestRom.idle();
+        TestRom.click(intro.startIndexEdit.getWindow().getDecorView(), "导入博士图片");
+        TestRom.choose(screen, png);
+        byte[] rom = saveIntro(screen);
+        InitialThingActivity again =
+            openIntro(TestRom.write(r -> System.arraycopy(rom, 0, r, 0, r.length)));
+        return intro(again).previewView.getLayer(2).bitmap;
     }
 }
