@@ -229,7 +229,7 @@ public class InitialSettingsTest {
      */
     @Test
     public void onEmeraldTheIntroShowsAndSavesItsSpeciesAndMusic() throws Exception {
-        InitialThingActivity screen = openIntro(emeraldIntro());
+        InitialThingActivity screen = openIntro(emeraldIntro(r -> { }));
         app.initialitems.ui.ExportImagePresenter intro = intro(screen);
         assertEquals("B", intro.spinner.<app.input.codec.RichTextItem>getSelectedItem().getText());
         assertEquals(100, intro.speciesInput.getIntValue());
@@ -241,8 +241,12 @@ public class InitialSettingsTest {
         assertArrayEquals(new byte[] {1, 0}, Arrays.copyOfRange(rom, LOTAD + 0x30, LOTAD + 0x32));
     }
 
-    /** The Emerald ROM that onEmeraldTheIntroShowsAndSavesItsSpeciesAndMusic describes. */
-    private static java.io.File emeraldIntro() throws Exception {
+    /**
+     * The Emerald ROM that onEmeraldTheIntroShowsAndSavesItsSpeciesAndMusic describes, and what
+     * more seeds.
+     */
+    private static java.io.File emeraldIntro(java.util.function.Consumer<byte[]> more)
+            throws Exception {
         return TestRom.write(r -> {
             FlyPointEditorTest.seed(r);
             byte[] packed = app.codec.lz77.Lz77Codec.compress(new byte[4096], true);
@@ -269,6 +273,7 @@ public class InitialSettingsTest {
             }
             r[LOTAD + 0x30] = 2;
             r[LOTAD + 0x31] = 0;
+            more.accept(r);
         });
     }
 
@@ -296,7 +301,8 @@ public class InitialSettingsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anImportedProfessorIsSavedAndShownAgain() throws Exception {
         assertEquals(RED, importedProfessor(openIntro(), 96).getPixel(32, 40));
-        assertEquals(RED, importedProfessor(openIntro(emeraldIntro()), 64).getPixel(32, 32));
+        assertEquals(RED,
+            importedProfessor(openIntro(emeraldIntro(r -> { })), 64).getPixel(32, 32));
     }
 
     /** Imports the professor's picture, saves and returns the professor shown on the saved ROM. */
@@ -396,17 +402,7 @@ public class InitialSettingsTest {
      */
     @Test
     public void pagesLoadingSideBySideEachShowTheirOwnValues() throws Exception {
-        InitialThingActivity screen = openIntro(TestRom.write(r -> {
-            FlyPointEditorTest.seed(r);
-            byte[] packed = app.codec.lz77.Lz77Codec.compress(new byte[4096], true);
-            System.arraycopy(packed, 0, r, IMAGE, packed.length);
-            TestRom.putPointer(r, BIRCH_SPEECH + 228, IMAGE);
-            TestRom.putPointer(r, BIRCH_SPEECH + 232, IMAGE);
-            TestRom.putPointer(r, BIRCH_SPEECH + 240, PALETTE);
-            TestRom.putInt(r, BIRCH_SPEECH + 0xC2, 0x2064);     // mov r0,#100; lsl r0,r0,#0
-            TestRom.putInt(r, BIRCH_SPEECH + 0xC6, 0xFF7FF072); // bl 0x080A3778
-            seedPlace(r, EM_PLACE);
-        }));
+        InitialThingActivity screen = openIntro(emeraldIntro(r -> seedPlace(r, EM_PLACE)));
         app.initialitems.ui.ExportImagePresenter intro = intro(screen);
         ChineseFontInjector page = place(screen);
         CountDownLatch held = new CountDownLatch(1);
