@@ -80,19 +80,17 @@ public class ThumbCpu {
      * The ROM has one CPU (RomAccessor.getStub) for loaders that run side by side: one run at a
      * time, so a start on another thread waits until this run stops.
      */
-    public void start(int addr, int maxCount, boolean force, ParamBundle listener) {
-        synchronized (this) {
-            if (force) {
-                reset();
-            }
-            if (null != listener) {
-                listeners.add(listener);
-            }
-            maxExecCount = maxCount;
-            nInstCount.set(0);
-            regs.setPc(addr | 0x8000000);
-            markStarted();
+    public synchronized void start(int addr, int maxCount, boolean force, ParamBundle listener) {
+        if (force) {
+            reset();
         }
+        if (null != listener) {
+            listeners.add(listener);
+        }
+        maxExecCount = maxCount;
+        nInstCount.set(0);
+        regs.setPc(addr | 0x8000000);
+        markStarted();
     }
 
     public void stop() {
