@@ -1229,7 +1229,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             }
 
             ImageData pair = TileCodec.renderTileSheetFromBitmap(32, 20, bg, mode, bgRep, BackgroundFlagTile);
-            byte[] imgData = TileCodec.encodeBitmapIndices(pair.bitmap, FileUtils.ofList(flagTile), false);
+            byte[] imgData = TileCodec.encodeBitmap4bpp(pair.bitmap, FileUtils.ofList(flagTile), false);
             byte[] tilemapData = Lz77Codec.compress(imgData);
             ByteChunk BackgroundImageDataBuffer = new ByteChunk(this.pairs.secondPair.getStartIndex(), tilemapData, this.pairs.secondPair.getConsumed(), true);
             delegate.put("bgImgPicBuffer", BackgroundImageDataBuffer);

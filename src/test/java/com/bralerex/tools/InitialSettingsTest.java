@@ -119,7 +119,13 @@ public class InitialSettingsTest {
      * named, and at CreateNidoranFSprite + 0x24 the code its species hook checks for.
      */
     private static InitialThingActivity openIntro() throws Exception {
-        return openIntro(TestRom.write(r -> {
+        return openIntro(fireRedIntro(r -> { }));
+    }
+
+    /** The FireRed ROM that openIntro describes, and what more seeds. */
+    private static java.io.File fireRedIntro(java.util.function.Consumer<byte[]> more)
+            throws Exception {
+        return TestRom.write(r -> {
             TestRom.seedMap(r);
             byte[] packed = app.codec.lz77.Lz77Codec.compress(new byte[4096], true);
             System.arraycopy(packed, 0, r, IMAGE, packed.length);
@@ -148,7 +154,8 @@ public class InitialSettingsTest {
             for (int i = 1; i <= 300; i++) {
                 System.arraycopy(TestRom.text("A"), 0, r, NAMES + i * 11, 2);
             }
-        }));
+            more.accept(r);
+        });
     }
 
     /** The intro page (博士介绍), once the screen has settled. */
@@ -327,6 +334,59 @@ public class InitialSettingsTest {
         InitialThingActivity again =
             openIntro(TestRom.write(r -> System.arraycopy(rom, 0, r, 0, r.length)));
         return intro(again).previewView.getLayer(2).bitmap;
+    }
+
+    /**
+     * A background (导入背景图片, 240x160) in four colour bands is written by 保存, and the page
+     * opened anew on the saved ROM shows each band in its own colour, on FireRed and on Emerald.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImportedBackgroundIsSavedAndShownAgain() throws Exception {
+        int[] bands = {RED, 0xFF00F800, 0xFF0000F8, 0xFFF8F8F8};
+        for (InitialThingActivity screen : new InitialThingActivity[] {
+                openIntro(fireRedIntro(r -> ownBackground(r, OAK_SPEECH + 176, 8))),
+                openIntro(emeraldIntro(r -> ownBackground(r, BIRCH_SPEECH + 228, 4)))}) {
+            Bitmap picture = Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888);
+            for (int i = 0; i < 240 * 160; i++) {
+                picture.setPixel(i % 240, i / 240, bands[i % 240 / 60]);
+            }
+            Bitmap shown = importedBackground(screen, picture);
+            for (int b = 0; b < bands.length; b++) {
+                assertEquals("band " + b, bands[b], shown.getPixel(b * 60 + 30, 80));
+            }
+        }
+    }
+
+    /**
+     * Gives the background's tiles and map (read through the pointers at tiles and tiles + step)
+     * blank pictures of their own, so that the save moves no other picture with them.
+     */
+    private static void ownBackground(byte[] r, int tiles, int step) {
+        byte[] packed = app.codec.lz77.Lz77Codec.compress(new byte[4096], true);
+        for (int i = 0; i < 2; i++) {
+            System.arraycopy(packed, 0, r, IMAGE + 0x2000 + i * 0x1000, packed.length);
+            TestRom.putPointer(r, tiles + i * step, IMAGE + 0x2000 + i * 0x1000);
+        }
+    }
+
+    /** Imports the background, saves and returns the background shown on the saved ROM. */
+    private static Bitmap importedBackground(InitialThingActivity screen, Bitmap picture)
+            throws Exception {
+        java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(),
+            "background.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.initialitems.ui.ExportImagePresenter intro = intro(screen);
+        intro.intervalLayout.performClick();
+        TestRom.idle();
+        TestRom.click(intro.startIndexEdit.getWindow().getDecorView(), "导入背景图片");
+        TestRom.choose(screen, png);
+        byte[] rom = saveIntro(screen);
+        InitialThingActivity again =
+            openIntro(TestRom.write(r -> System.arraycopy(rom, 0, r, 0, r.length)));
+        return intro(again).previewView.getLayer(0).bitmap;
     }
 
     // 初始地点 (issue 60): its values read, and read right while the other pages load.
