@@ -63,4 +63,26 @@ public class TextMasterTransTest {
             server.stop();
         }
     }
+
+    /**
+     * On the translation screen's settings, 密钥设置 opens the chosen service's key dialog and
+     * 翻译缓存 opens the list of each service's cache.
+     */
+    @Test
+    public void eachSettingsButtonOpensWhatItsLabelNames() throws Exception {
+        ActivityTextMaster2 batch = TestRom.openTool(TestRom.openInMain(TestRom.write(null)),
+            "批量文本", ActivityTextMaster2.class);
+        TestRom.clickMenu(batch, "翻译");
+        ActivityTextMasterTrans screen = TestRom.start(ActivityTextMasterTrans.class,
+            shadowOf(batch).getNextStartedActivity());
+        app.about.ui.AiSettingsFragment settings = (app.about.ui.AiSettingsFragment)
+            screen.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        settings.providerSpinner.setSelection(app.cache.DiffAdapter.BAIDU.ordinal());
+        TestRom.idle();
+        TestRom.click(screen.getWindow().getDecorView(), "密钥设置");
+        assertTrue(settings.apiKeyDialog != null && settings.apiKeyDialog.isShowing());
+        settings.apiKeyDialog.dismiss();
+        TestRom.click(screen.getWindow().getDecorView(), "翻译缓存");
+        assertTrue(settings.paletteDialog.isShowing());
+    }
 }
