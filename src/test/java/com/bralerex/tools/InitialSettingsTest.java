@@ -242,6 +242,43 @@ public class InitialSettingsTest {
     }
 
     /**
+     * The 宝可梦 field names the ROM's species (2, "B") however its background loads end. Opened
+     * with species 1's name not read yet, the field, given the list, loads that name (its list
+     * selects row 0 first) in the background: held there until the page has selected species 2
+     * and shown it, that load ends last.
+     */
+    @Test
+    public void theIntroSpeciesFieldNamesTheRomsSpeciesWhicheverLoadEndsLast() throws Exception {
+        InitialThingActivity screen = openIntro(emeraldIntro(r -> { }));
+        app.initialitems.ui.ExportImagePresenter intro = intro(screen);
+        app.input.codec.RichTextItem first = screen.getSecondItems().get(0);
+        first.text = null;
+        first.data = null;
+        java.util.concurrent.ThreadPoolExecutor io = (java.util.concurrent.ThreadPoolExecutor)
+            LordaLia.LordaLia.util.util.util.LordaLia.TileFormat.getInstance().mDiskIO;
+        CountDownLatch hold = new CountDownLatch(1);
+        try {
+            for (int i = 0; i < io.getMaximumPoolSize(); i++) {
+                io.execute(() -> {
+                    try {
+                        hold.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            }
+            TestRom.until(() -> io.getActiveCount() == io.getMaximumPoolSize());
+            intro.setupLayers();
+            TestRom.await(() -> !intro.taskRunner.isRunning() && first.hasText(), "the intro page");
+            assertEquals("002 B", intro.spinner.getText().toString());
+        } finally {
+            hold.countDown();
+        }
+        TestRom.until(() -> io.getActiveCount() == 0 && io.getQueue().isEmpty());
+        assertEquals("002 B", intro.spinner.getText().toString());
+    }
+
+    /**
      * The Emerald ROM that onEmeraldTheIntroShowsAndSavesItsSpeciesAndMusic describes, and what
      * more seeds.
      */

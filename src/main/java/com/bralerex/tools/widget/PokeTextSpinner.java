@@ -103,7 +103,9 @@ public class PokeTextSpinner extends CustomSpinner {
 
         post(() -> {
             if (pos == null) {
-                setText(item.toString());
+                // The selection may have moved on while this item loaded, so the text shown is
+                // the selected item's.
+                setText(getSelectedItemString());
             } else {
                 // Selecting the position again rebinds the row, so the prepared text is shown.
                 setSelection(pos.intValue());
