@@ -357,20 +357,7 @@ public class InitialSettingsTest {
         for (int i = 0; i < 32 * 32; i++) {
             picture.setPixel(16 + i % 32, 16 + i / 32, RED);
         }
-        java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(),
-            "professor.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        app.initialitems.ui.ExportImagePresenter intro = intro(screen);
-        intro.professorButton.performClick();
-        TestRom.idle();
-        TestRom.click(intro.startIndexEdit.getWindow().getDecorView(), "导入博士图片");
-        TestRom.choose(screen, png);
-        byte[] rom = saveIntro(screen);
-        InitialThingActivity again =
-            openIntro(TestRom.write(r -> System.arraycopy(rom, 0, r, 0, r.length)));
-        return intro(again).previewView.getLayer(2).bitmap;
+        return imported(screen, picture, intro(screen).professorButton, "导入博士图片", 2);
     }
 
     /**
@@ -388,7 +375,8 @@ public class InitialSettingsTest {
             for (int i = 0; i < 240 * 160; i++) {
                 picture.setPixel(i % 240, i / 240, bands[i % 240 / 60]);
             }
-            Bitmap shown = importedBackground(screen, picture);
+            Bitmap shown =
+                imported(screen, picture, intro(screen).intervalLayout, "导入背景图片", 0);
             for (int b = 0; b < bands.length; b++) {
                 assertEquals("band " + b, bands[b], shown.getPixel(b * 60 + 30, 80));
             }
@@ -407,23 +395,25 @@ public class InitialSettingsTest {
         }
     }
 
-    /** Imports the background, saves and returns the background shown on the saved ROM. */
-    private static Bitmap importedBackground(InitialThingActivity screen, Bitmap picture)
-            throws Exception {
+    /**
+     * Imports the picture through button's menu item, saves and returns the given layer of the
+     * page opened anew on the saved ROM.
+     */
+    private static Bitmap imported(InitialThingActivity screen, Bitmap picture,
+            android.view.View button, String item, int layer) throws Exception {
         java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(),
-            "background.png");
+            "picture.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        app.initialitems.ui.ExportImagePresenter intro = intro(screen);
-        intro.intervalLayout.performClick();
+        button.performClick();
         TestRom.idle();
-        TestRom.click(intro.startIndexEdit.getWindow().getDecorView(), "导入背景图片");
+        TestRom.click(intro(screen).startIndexEdit.getWindow().getDecorView(), item);
         TestRom.choose(screen, png);
         byte[] rom = saveIntro(screen);
         InitialThingActivity again =
             openIntro(TestRom.write(r -> System.arraycopy(rom, 0, r, 0, r.length)));
-        return intro(again).previewView.getLayer(0).bitmap;
+        return intro(again).previewView.getLayer(layer).bitmap;
     }
 
     // 初始地点 (issue 60): its values read, and read right while the other pages load.
