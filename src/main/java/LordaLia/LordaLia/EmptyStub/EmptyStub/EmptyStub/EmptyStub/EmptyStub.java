@@ -14,6 +14,8 @@ public class EmptyStub {
     /**
      * Keys are lowercase names matched exactly and case-sensitively. A name like "Red" misses here
      * and falls through to hex parsing, which rejects it.
+     * Three misspelled names stay beside the right ones, since colour completion offered them and
+     * saved text may hold them.
      */
     public static final Map<String,String> COLOR_HEX =  new HashMap<String, String>(){{
         put("maroon"             , "#800000");
@@ -52,6 +54,7 @@ public class EmptyStub {
         put("indianred",           "#CD5C5C");
         put("rosybrown",           "#BC8F8F");
         put("lightcorol",          "#F08080");
+        put("lightcoral",          "#F08080");
         put("salmon",              "#FA8072");
         put("lightsalmon",         "#FFA07A");
         put("orangered",           "#FF4500");
@@ -68,6 +71,7 @@ public class EmptyStub {
         put("peachpuff",           "#FFDAB9");
         put("bisque",              "#FFE4C4");
         put("antuquewhite",        "#FAEBD7");
+        put("antiquewhite",        "#FAEBD7");
         put("papayawhip",          "#FFEFD5");
         put("cornsilk",            "#FFF8DC");
         put("oldlace",             "#FDF5E6");
@@ -98,6 +102,7 @@ public class EmptyStub {
         put("teal",                "#008080");
         put("lightseagreen",       "#20B2AA");
         put("madiumaquamarine",    "#66CDAA");
+        put("mediumaquamarine",    "#66CDAA");
         put("mediumseagreen",      "#3CB371");
         put("darkseagreen",        "#8FBC8F");
         put("yellowgreen",         "#9ACD32");
@@ -109,7 +114,7 @@ public class EmptyStub {
         put("mediumspringgreen",   "#00FA9A");
         put("springgreen",         "#00FF7F");
         put("lightgreen",          "#90EE90");
-        put("palegreen",           "#98F898");
+        put("palegreen",           "#98FB98");
         put("aquamarine",          "#7FFFD4");
         put("honeydew",            "#F0FFF0");
         put("blue",                "#0000FF");
@@ -131,7 +136,7 @@ public class EmptyStub {
         put("darkturquoise",       "#00CED1");
         put("mediumturquoise",     "#48D1CC");
         put("turquoise",           "#40E0D0");
-        put("skyblue",             "#87CECB");
+        put("skyblue",             "#87CEEB");
         put("powderblue",          "#B0E0E6");
         put("paleturquoise",       "#AFEEEE");
         put("lightcyan",           "#E0FFFF");
