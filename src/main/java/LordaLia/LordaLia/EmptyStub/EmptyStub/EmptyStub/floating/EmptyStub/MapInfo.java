@@ -84,6 +84,10 @@ public class MapInfo extends FrameLayout {
             return false;
         }
 
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            resetTouchCache();
+        }
+
         // 不处理ContentView的事件
         if (isInContentView(ev)) {
             return false;
@@ -158,7 +162,7 @@ public class MapInfo extends FrameLayout {
                 break;
         }
 
-        return false;
+        return true;
     }
 
     public void setAutoAlign(boolean autoAlign) {
