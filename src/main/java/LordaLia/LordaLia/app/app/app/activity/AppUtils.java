@@ -61,6 +61,7 @@ public class AppUtils {
         // wide with 16 on each side leaves 268.
         StaticLayout staticLayout = createStaticLayout(textView, textWidth - textView.getCompoundPaddingLeft() - textView.getCompoundPaddingRight(), text);
         int lineCount = staticLayout.getLineCount();
+        if (textView.getMaxLines() == -1) return lineCount;
         return Math.min(textView.getMaxLines(), lineCount);
     }
 
