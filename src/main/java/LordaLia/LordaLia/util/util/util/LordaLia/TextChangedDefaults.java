@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Runs tasks on a HandlerThread that starts on first post and quits when the running count drops
  * to zero.
+ * A task still waiting in the queue keeps it running. mCallbacks is only touched under the lock.
  */
 public class TextChangedDefaults {
 
@@ -36,13 +37,18 @@ public class TextChangedDefaults {
         }
 
         // Cleanup runs even if the task threw. The error is rethrown, wrapped, only afterwards.
-        mCallbacks.remove(task);
+        synchronized (this) {
+            mCallbacks.remove(task);
 
-        int nextPending = mPendingCount.addAndGet(-1);
+            int nextPending = mPendingCount.addAndGet(-1);
 
-        if (nextPending == 0) {
-            // A later post builds a new thread and handler through getHandler.
-            quitThread();
+            if (nextPending == 0) {
+                // A later post builds a new thread and handler through getHandler.
+                // A task still waiting in the queue keeps the thread: quitSafely would drop it.
+                if (mCallbacks.isEmpty()) {
+                    quitThread();
+                }
+            }
         }
 
         if (error != null) {
@@ -80,7 +86,9 @@ public class TextChangedDefaults {
             mHandler.removeCallbacksAndMessages(token);
         }
 
-        mCallbacks.clear();
+        synchronized (this) {
+            mCallbacks.clear();
+        }
     }
 
     public void postDelayed(@Nullable Runnable task, long delayTime) {
@@ -92,9 +100,11 @@ public class TextChangedDefaults {
 
         // Keyed by the caller's task so remove can find the wrapper. Posting the same task again
         // replaces the entry.
-        mCallbacks.put(task, exec);
+        synchronized (this) {
+            mCallbacks.put(task, exec);
 
-        getHandler().postDelayed(exec, delayTime);
+            getHandler().postDelayed(exec, delayTime);
+        }
     }
 
     public void remove(@Nullable Runnable task) {
@@ -102,10 +112,12 @@ public class TextChangedDefaults {
             return;
         }
 
-        Runnable exec = mCallbacks.get(task);
-        if (exec != null) {
-            getHandler().removeCallbacks(exec);
-            mCallbacks.remove(task);
+        synchronized (this) {
+            Runnable exec = mCallbacks.get(task);
+            if (exec != null) {
+                getHandler().removeCallbacks(exec);
+                mCallbacks.remove(task);
+            }
         }
     }
 }
