@@ -89,6 +89,7 @@ public class DashScopeTranslator extends TileFormat {
                     if (errorMessage == null) {
                         errorMessage = response.message();
                     }
+                    response.close();
                     callback.onError(code, errorMessage);
                     return;
                 }
