@@ -109,6 +109,7 @@ public abstract class TileFormat extends ApiCallbacks {
                     }
                 }
                 if (responseBody == null || responseBody.isEmpty()) {
+                    response.close();
                     int responseCode = response.code();
                     String message = errorMessage(responseCode);
                     if (message == null) {
