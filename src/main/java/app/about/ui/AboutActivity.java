@@ -229,6 +229,7 @@ public class AboutActivity extends BaseFragment<MainActivity> {
         public final Drawable getEmptyIcon() {
             if (cachedIcon == null) {
                 cachedIcon = ContextCompat.getDrawable(getContext(), R.drawable.empty);
+                cachedIcon.setBounds(0, 0, cachedIcon.getIntrinsicWidth(), cachedIcon.getIntrinsicHeight());
             }
             return cachedIcon;
         }
