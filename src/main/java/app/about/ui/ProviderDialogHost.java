@@ -409,7 +409,12 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
         FileEntry entry = new FileEntry(new File(Layer.getGbaPathDefault()));
         if (entry.exists()) {
             Layer.importEntry(entry, (Layer.ImportResult callback) -> {
-                onRetry(callback);
+                if (callback.success) {
+                    onRetry(callback);
+                } else {
+                    loader.dismiss();
+                    ToastUtil.makeToast(activity, callback.message);
+                }
             });
         } else {
             // The failure hint is deferred to the end of the 500 ms spin rather than shown at
@@ -714,6 +719,9 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
 
                 ViewGroup.LayoutParams layoutParams = imagePtrCheck.getLayoutParams();
                 ViewGroup.LayoutParams paramsNew = summaryText.getLayoutParams();
+                // The one-line case drops bottomOffset for this height only; a later title may
+                // wrap again.
+                int savedOffset = bottomOffset;
 
                 // A title of two or more lines pushes the label text into the summary view below
                 // it. A single line keeps the label in its row, under the title, collapses the summary and drops
@@ -733,6 +741,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
                 // With 200 + 40 + 30 and lineHeight 50 on 3 lines, that is 200 + 40 + 30 + 100 =
                 // 370, so it stays 474 if gridWidth is 474.
                 layoutParams.height = Math.max(previewHeight + intervalLayout + bottomOffset + lineHeight * (lineCount - 1), gridWidth);
+                bottomOffset = savedOffset;
                 imagePtrCheck.setLayoutParams(layoutParams);
                 summaryText.setLayoutParams(paramsNew);
                 // The header lies over the footer, so the footer takes the header's new height
