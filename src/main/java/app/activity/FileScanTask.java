@@ -64,6 +64,7 @@ public class FileScanTask {
         } catch (Exception ex) {
             // Any read or digest error returns null instead of a hash.
             ex.printStackTrace();
+            try { is.close(); } catch (Exception ignored) { }
             return null;
         }
         return padHex32(new BigInteger(1, md5.digest()).toString(16));
