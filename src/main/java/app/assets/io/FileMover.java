@@ -45,7 +45,7 @@ public class FileMover {
                 } else {
                     return false;
                 }
-            } else {
+            } else if (!newFile.getAbsolutePath().equals(src.getAbsolutePath())) {
                 src.delete();
             }
         } else {
