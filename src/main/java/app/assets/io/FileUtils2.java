@@ -524,10 +524,12 @@ public class FileUtils2 {
         // An existing file is deleted before writing, so a failed copy leaves no old content
         // behind. Closing the buffered input also closes in, so callers must not reuse it.
         if (target.isDirectory()) {
+            IoUtils.closeQuietly(in);
             return false;
         }
         if (target.exists()) {
             if (!target.delete()) {
+                IoUtils.closeQuietly(in);
                 return false;
             }
         }
@@ -537,6 +539,7 @@ public class FileUtils2 {
         File ensuredParent = target.getParentFile();
         if (ensuredParent != null && !ensuredParent.exists()) {
             if (!ensuredParent.mkdirs()) {
+                IoUtils.closeQuietly(in);
                 return false;
             }
         }
@@ -604,8 +607,11 @@ public class FileUtils2 {
                 }
             }
             FileOutputStream fos = new FileOutputStream(target);
-            fos.write(bytes);
-            fos.close();
+            try {
+                fos.write(bytes);
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (IOException e) {
             return false;
@@ -789,6 +795,10 @@ public class FileUtils2 {
             return true;
         }
         copyFileIfExists(srcFile, destFile);
+        // A copy that failed midway leaves a shorter file; the source must then stay.
+        if (destFile.length() != srcFile.length()) {
+            return false;
+        }
         return destFile.exists() && srcFile.delete();
     }
 
