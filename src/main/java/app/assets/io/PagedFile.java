@@ -405,11 +405,19 @@ public class PagedFile implements ByteSource {
             // raf is closed before the move, so the file is no longer held open while it is
             // replaced.
             IoUtils.closeQuietly(raf);
+            raf = null;
             File tempFile = FileUtils2.createTempFile();
             FileUtils2.moveFile(file, tempFile);
             EmptyStub cpTask = new EmptyStub(tempFile, file, this);
             EmptyStub.start(cpTask);
+            if (cpTask.cancelled.get()) {
+                // A failed copy leaves file partly written: the original goes back in its place.
+                FileUtils2.moveFile(tempFile, file);
+                raf = new RandomAccessFile(file, "rw");
+                throw new IOException(file.getAbsolutePath() + " copy fail !");
+            }
             FileUtils2.clearTempDir();
+            raf = new RandomAccessFile(file, "rw");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -578,6 +586,7 @@ public class PagedFile implements ByteSource {
                     p1 = next;
                 }
             } catch (Exception e) {
+                cancelled.set(true);
                 e.printStackTrace();
             } finally {
                 IoUtils.closeQuietly(raf1, raf2);
