@@ -78,12 +78,16 @@ public class RomAccessor {
         try {
             FileReader fileReader = new FileReader(file);
             BufferedReader buffReader = new BufferedReader(fileReader);
-            String line;
-            while ((line = buffReader.readLine()) != null) {
-                contentList.add(line);
+            try {
+                String line;
+                while ((line = buffReader.readLine()) != null) {
+                    contentList.add(line);
+                }
+                fileReader.close();
+                buffReader.close();
+            } finally {
+                IoUtils.closeQuietly(fileReader, buffReader);
             }
-            fileReader.close();
-            buffReader.close();
         } catch (IOException e) {
             // ignored
         }
@@ -124,6 +128,8 @@ public class RomAccessor {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(fos);
         }
         return false;
     }
@@ -202,19 +208,23 @@ public class RomAccessor {
         try {
             FileReader fileReader = new FileReader(file);
             BufferedReader buffReader = new BufferedReader(fileReader);
-            String line;
-            int lineNum = 0;
-            while ((line = buffReader.readLine()) != null) {
-                // taregtLine is 1-based: 1 returns the first line, while 0, negatives and numbers
-                // past the end return "".
-                if (lineNum == taregtLine - 1) {
-                    content = line;
-                    break;
+            try {
+                String line;
+                int lineNum = 0;
+                while ((line = buffReader.readLine()) != null) {
+                    // taregtLine is 1-based: 1 returns the first line, while 0, negatives and numbers
+                    // past the end return "".
+                    if (lineNum == taregtLine - 1) {
+                        content = line;
+                        break;
+                    }
+                    lineNum++;
                 }
-                lineNum++;
+                fileReader.close();
+                buffReader.close();
+            } finally {
+                IoUtils.closeQuietly(fileReader, buffReader);
             }
-            fileReader.close();
-            buffReader.close();
         } catch (IOException e) {
             // ignored
         }
