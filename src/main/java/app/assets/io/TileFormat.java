@@ -92,6 +92,9 @@ public class TileFormat {
      */
     public static byte[] readZipEntry(String assetZipName,String filePath){
         InputStream fileInputStream = openAsset(assetZipName);
+        if (fileInputStream == null) {
+            return new byte[0];
+        }
         ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
         ZipEntry entry;
         byte[] buffer = new byte[]{};
