@@ -29,6 +29,7 @@ public class ZipUtils
 	public static void zip(File src, OutputStream zip, boolean recursive){
 		if(!src.exists()){
 			String message = src.getAbsolutePath() + "不存在！";
+			IoUtils.closeQuietly(zip);
 			return;
 		}
 		ZipOutputStream zipStream = null;
@@ -110,6 +111,7 @@ public class ZipUtils
 		if(!base.endsWith(File.separator)){
 			base += File.separator;
 		}
+		try{
 		Enumeration e = zip.getEntries();
 		while(e.hasMoreElements()){
 			ZipEntry en = (ZipEntry)e.nextElement();
@@ -135,16 +137,22 @@ public class ZipUtils
 				BufferedOutputStream bos =
 					new BufferedOutputStream(new FileOutputStream(f));
 				BufferedInputStream bis = new BufferedInputStream(zip.getInputStream(en));
+				try{
 				byte[] bts = new byte[1024];
 				int len;
 				while((len = bis.read(bts)) != -1){
 					bos.write(bts, 0, len);
 				}
 				bos.close();
+				}finally{
+					IoUtils.closeQuietly(bis);
+					IoUtils.closeQuietly(bos);
+				}
 			}
 		}
-
+		}finally{
 		zip.close();
+		}
 	}
 	
 	public static void unzipPath(String zipFile, String path) throws Exception{
