@@ -105,23 +105,26 @@ public class BaseListAdapter {
      * for each of its items.
      */
     public void add(ImageHeader item) {
-      int id = item.id;
-      headers.put(id, item);
-      List<Integer> groupItemIds = idsByGroup.get(item.group);
-      if (groupItemIds == null) {
-        idsByGroup.put(item.group, groupItemIds = new CopyOnWriteArrayList<>());
+      // Both range workers add at once: each get and put pair must not interleave.
+      synchronized (this) {
+        int id = item.id;
+        headers.put(id, item);
+        List<Integer> groupItemIds = idsByGroup.get(item.group);
+        if (groupItemIds == null) {
+          idsByGroup.put(item.group, groupItemIds = new CopyOnWriteArrayList<>());
+        }
+        groupItemIds.add(id);
+        List<Integer> typeItemIds = idsByType.get(item.type);
+        if (typeItemIds == null) {
+          idsByType.put(item.type, typeItemIds = new CopyOnWriteArrayList<>());
+        }
+        typeItemIds.add(id);
+        List<Integer> typeGroupIds = groupsByType.get(item.type);
+        if (typeGroupIds == null) {
+          groupsByType.put(item.type, typeGroupIds = new CopyOnWriteArrayList<>());
+        }
+        typeGroupIds.add(item.group);
       }
-      groupItemIds.add(id);
-      List<Integer> typeItemIds = idsByType.get(item.type);
-      if (typeItemIds == null) {
-        idsByType.put(item.type, typeItemIds = new CopyOnWriteArrayList<>());
-      }
-      typeItemIds.add(id);
-      List<Integer> typeGroupIds = groupsByType.get(item.type);
-      if (typeGroupIds == null) {
-        groupsByType.put(item.type, typeGroupIds = new CopyOnWriteArrayList<>());
-      }
-      typeGroupIds.add(item.group);
     }
 
     /**
