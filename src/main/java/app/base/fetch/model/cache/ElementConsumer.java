@@ -91,6 +91,8 @@ public class ElementConsumer
 		Logger.start("ReadTrainerListHelper");
 		// Every call rebuilds the node list from scratch.
 		this.clearNodes();
+		this.items.clear();
+		this.offsets.clear();
 		this.loadTrainers();
 		return this.nodes;
 	}
