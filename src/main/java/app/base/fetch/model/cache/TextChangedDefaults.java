@@ -50,8 +50,10 @@ public class TextChangedDefaults {
         // builds both lists.
         if (!finished) {
             finished = true;
-            RichTextItem item = items.get(0);
-            item.loadFromReader();
+            if (!items.isEmpty()) {
+                RichTextItem item = items.get(0);
+                item.loadFromReader();
+            }
             sizeByKey.put(accessor.getLayerName(), items.size());
             fillLists();
         }
