@@ -249,6 +249,7 @@ public class TileSet {
 
         @Override
         public void run() {
+            try {
             int failCount;
             for (int group = start; group < end; group++) {
                 BaseListAdapter row = rows.get(group);
@@ -286,7 +287,9 @@ public class TileSet {
                 }
                 row.setItems(blocks);
             }
-            latch.countDown();
+            } finally {
+                latch.countDown();
+            }
         }
 
         public final RichTextItem getTileSet(int index) {
