@@ -16,6 +16,7 @@ public class AppActivityManager {
         // "{}" script, leaves root null.
         if (data != null && data.length() >= 41) {
             String json = data.substring(38, data.length() - 3);
+            json = json.replace("\\`", "`").replace("\\\\", "\\");
             manager.root = new ExtensionFragment(json);
         }
         return manager;
@@ -47,6 +48,7 @@ public class AppActivityManager {
     public String toConfigScript() {
         return root == null ? "var user_plugin_configs = {}" :
                 "var user_plugin_configs = JSON.parse(`" + root.toString()
+                .replace("\\", "\\\\")
                 .replace("`", "\\`") + "`);";
     }
 }
