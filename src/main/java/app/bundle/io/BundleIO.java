@@ -73,8 +73,11 @@ public class BundleIO {
                 raf.read(filesBytes);
                 File zipFile = FileUtils2.createTempFile();
                 FileUtils2.writeBytes(zipFile, filesBytes);
-                ZipUtils.unzipTo(zipFile, FILES_DIR);
-                zipFile.delete();
+                try {
+                    ZipUtils.unzipTo(zipFile, FILES_DIR);
+                } finally {
+                    zipFile.delete();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -132,6 +135,10 @@ public class BundleIO {
             fos.write(filesBytes);
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                IoUtils.closeQuietly(fos);
+                softPluginFile.delete();
+            }
         } finally {
             IoUtils.closeQuietly(fos);
         }
