@@ -187,6 +187,7 @@ public class TerrainGrid {
      * Pack all tiles as int array: (attr << 10) | tile.
      */
     public int[] packTiles() {
+        ensureArrays();
         int[] packed = new int[width * height];
         int i = 0;
         for (int y = 0; y < height; y++) {
@@ -199,6 +200,7 @@ public class TerrainGrid {
 
     /** Pack all imagePtr values as int array. */
     public int[] packImagePtrs() {
+        ensureArrays();
         int[] packed = new int[gridWidth * gridHeight];
         int i = 0;
         for (int y = 0; y < gridHeight; y++) {
@@ -253,6 +255,7 @@ public class TerrainGrid {
 
     /** Resize tile grid, keeping existing values and filling new cells with 0. */
     public void resize(int newWidth, int newHeight) {
+        ensureArrays();
         int[][] newTiles = new int[newWidth][newHeight];
         int[][] newAttributes = new int[newWidth][newHeight];
 
@@ -276,6 +279,7 @@ public class TerrainGrid {
 
     /** Resize imagePtr grid. */
     public void resizeGrid(int newGridWidth, int newGridHeight) {
+        ensureArrays();
         int[][] newImagePtrCheck = new int[newGridWidth][newGridHeight];
 
         for (int y = 0; y < newGridHeight; y++) {
