@@ -39,6 +39,11 @@ public class EmptyHolder {
             }
         }
 
+        // Opcodes 48–252 give a negative position, which has no entry either.
+        if (index < 0) {
+            return TileFormat.getDefault();
+        }
+
         TileFormat command = null;
         // Positions at or beyond the table size leave command null so the default is returned.
         if (index < COMMANDS.size()) {
