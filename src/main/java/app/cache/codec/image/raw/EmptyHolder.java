@@ -47,7 +47,7 @@ public class EmptyHolder {
     }
 
     /**
-     * Only 16x16, 16x32, 64x32 and 64x64 get an entry, so a lookup for any other size returns
+     * Only 16x16, 16x32, 32x32, 64x32 and 64x64 get an entry, so a lookup for any other size returns
      * null. Every array has six layouts, with DEFAULT at index 0.
      */
     public static Map<Size, TileFormat[]> createFormats() {
@@ -69,12 +69,20 @@ public class EmptyHolder {
                 new TileFormat(new TextChangedDefaults[] { new TextChangedDefaults(-8, -16, 16, 16, 0, 2), new TextChangedDefaults(-8, 0, 16, 16, 4, 3) }),
                 new TileFormat(new TextChangedDefaults[] { new TextChangedDefaults(-8, -16, 16, 16, 0, 1), new TextChangedDefaults(-8, 0, 16, 16, 4, 3) })
         });
-        // 32x32 layouts are built but not registered in the map
-        new TileFormat(new TextChangedDefaults[] { new TextChangedDefaults(-16, -16, 32, 32, 0, 2) });
-        new TileFormat(new TextChangedDefaults[] { new TextChangedDefaults(-16, -16, 32, 32, 0, 1) });
-        new TileFormat(new TextChangedDefaults[] { new TextChangedDefaults(-16, -16, 32, 16, 0, 2), new TextChangedDefaults(-16, 0, 32, 8, 8, 2), new TextChangedDefaults(-16, 8, 32, 8, 12, 3) });
-        new TileFormat(new TextChangedDefaults[] { new TextChangedDefaults(-16, -16, 32, 16, 0, 2), new TextChangedDefaults(-16, 0, 32, 16, 8, 3) });
-        new TileFormat(new TextChangedDefaults[] { new TextChangedDefaults(-16, -16, 32, 16, 0, 1), new TextChangedDefaults(-16, 0, 32, 16, 8, 3) });
+        // 32x32 layouts
+        TileFormat[] formats32 = new TileFormat[6];
+        formats32[0] = TileFormat.DEFAULT;
+        formats32[1] =
+                new TileFormat(new TextChangedDefaults[] { new TextChangedDefaults(-16, -16, 32, 32, 0, 2) });
+        formats32[2] =
+                new TileFormat(new TextChangedDefaults[] { new TextChangedDefaults(-16, -16, 32, 32, 0, 1) });
+        formats32[3] =
+                new TileFormat(new TextChangedDefaults[] { new TextChangedDefaults(-16, -16, 32, 16, 0, 2), new TextChangedDefaults(-16, 0, 32, 8, 8, 2), new TextChangedDefaults(-16, 8, 32, 8, 12, 3) });
+        formats32[4] =
+                new TileFormat(new TextChangedDefaults[] { new TextChangedDefaults(-16, -16, 32, 16, 0, 2), new TextChangedDefaults(-16, 0, 32, 16, 8, 3) });
+        formats32[5] =
+                new TileFormat(new TextChangedDefaults[] { new TextChangedDefaults(-16, -16, 32, 16, 0, 1), new TextChangedDefaults(-16, 0, 32, 16, 8, 3) });
+        formats.put(new Size(32, 32), formats32);
         formats.put(new Size(64, 32), new TileFormat[] {
                 TileFormat.DEFAULT,
                 new TileFormat(new TextChangedDefaults[] { new TextChangedDefaults(-32, -16, 64, 32, 0, 2) }),
