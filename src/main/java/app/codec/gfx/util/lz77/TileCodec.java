@@ -114,6 +114,9 @@ public class TileCodec {
                 }
                 blockRow ++;
             }
+            // One pass covers every whole tile; a size that is not a multiple of 8 leaves the
+            // rest 0 instead of running the pass again.
+            break;
         }
         return compress ? Lz77Codec.compress(out) : out;
     }
@@ -310,7 +313,7 @@ public class TileCodec {
         Bitmap output = Bitmap.createBitmap(columnCount * 8, rowCount * 8, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         canvas.drawColor(background == null
-                ? tiles.get(0).getPixel(0, 0)
+                ? firstTilePixel(tiles)
                 : background.toAndroidARGB());
         for (tileIndex = 0; tileIndex < tiles.size(); tileIndex++) {
             int col = tileIndex % (columnCount * 1);
@@ -331,6 +334,15 @@ public class TileCodec {
         }
 
         return new ImageData(output, map);
+    }
+
+    private static int firstTilePixel(List<Bitmap> tiles) {
+        for (Bitmap tile : tiles) {
+            if (tile != null) {
+                return tile.getPixel(0, 0);
+            }
+        }
+        return Color.TRANSPARENT;
     }
 
     public static int closestColorIndex(GbaColor color, FileUtils<GbaColor> colors) {
@@ -447,6 +459,8 @@ public class TileCodec {
                 }
                 blockRow = blockRow + 1;
             }
+            // As in encodeBitmap4bpp, one pass only.
+            break;
         }
         return compress ? Lz77Codec.compress(out) : out;
     }
