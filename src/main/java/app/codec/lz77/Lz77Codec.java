@@ -319,6 +319,10 @@ public class Lz77Codec {
      * 检测当前偏移位置能否成为一个lz77压缩数据的开始
      */
     public static boolean isLz77Header(byte[] bytes,int offset){
+        // The header takes four bytes from offset.
+        if(offset>bytes.length-4){
+            return false;
+        }
         if(offset<=0||offset>=bytes.length){
             return false;
         }else{
