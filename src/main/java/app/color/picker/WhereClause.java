@@ -138,6 +138,7 @@ public class WhereClause {
         // applyColor runs before setHexOnly so the hex field and label already hold the starting
         // colour when their visibility is chosen.
         applyColor(initialColorValue);
+        skipHexTextChanged = true;
         setHexOnly(hexOnlyMode);
         setupTouchListeners();
         setupDialog(context, activity);
