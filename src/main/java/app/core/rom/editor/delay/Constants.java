@@ -8,20 +8,28 @@ public class Constants {
     public BitmapTask section;
     public LifecycleCallbacks callback = null;
     public boolean paused = false;
+    private final Object sectionLock = new Object();
 
     /**
      * A running section is stopped before a new one starts; if paused by then, none starts.
      */
     private void runSection() {
-        if (section != null && section.isRunning()) {
-            section.cancelAndWait();
+        // One section is made at a time, so a second start waits and then stops the first.
+        synchronized (sectionLock) {
+            if (section != null && section.isRunning()) {
+                section.cancelAndWait();
+            }
+            if (paused) {
+                return;
+            }
+            section = new BitmapTask();
+            section.setCallback(callback);
+            section.execute();
+            // A pause that came while the section was being made stops it here.
+            if (paused) {
+                section.cancelTask();
+            }
         }
-        if (paused) {
-            return;
-        }
-        section = new BitmapTask();
-        section.setCallback(callback);
-        section.execute();
     }
 
     public void pause() {
