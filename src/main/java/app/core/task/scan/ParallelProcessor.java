@@ -60,16 +60,19 @@ public abstract class ParallelProcessor<T> {
         public void run() {
             // Checked before every item, so cancelling stops each worker after its current item;
             // Thread.interrupted also clears the interrupt flag.
-            for (int j = start; j < end
-                    && (getTaskRunner(ParallelProcessor.this) == null
-                    || !getTaskRunner(ParallelProcessor.this).isCancelled()) && !isCancelled()
-                    && !Thread.interrupted(); ++j) {
-                T item = getItems(ParallelProcessor.this).get(j);
-                processItem(item);
+            try {
+                for (int j = start; j < end
+                        && (getTaskRunner(ParallelProcessor.this) == null
+                        || !getTaskRunner(ParallelProcessor.this).isCancelled()) && !isCancelled()
+                        && !Thread.interrupted(); ++j) {
+                    T item = getItems(ParallelProcessor.this).get(j);
+                    processItem(item);
+                }
+            } finally {
+                // Every worker counts down exactly once, even with an empty range, so the latch
+                // reaches zero.
+                latch.countDown();
             }
-            // Every worker counts down exactly once, even with an empty range, so the latch
-            // reaches zero.
-            latch.countDown();
         }
     }
 
