@@ -380,8 +380,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 								log.append("，raw地址：");
 								log.append(HexFormat.toHex(bannerRaw.getWritePos()));
 								RomOffsetInfoView infoView2 = BackgroundLoader.this.romOffsetInfo;
-								infoView2.addOffset("标题图片", entryBytes.getWritePos());
-								infoView2.addOffset("标题raw", bannerRaw.getWritePos());
+								infoView2.addOffset("背景横幅图片", entryBytes.getWritePos());
+								infoView2.addOffset("背景横幅raw", bannerRaw.getWritePos());
 								break;
 							case 1:
 								entryBytes = layerMap.getAsset("SE_START");
@@ -1606,7 +1606,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
             return;
         }
 
-        TileSet result = resultCache.get(selected);
+        TileSet result = resultMap.get(selected);
 
         if (result == null) {
             showToast("保存出错");
