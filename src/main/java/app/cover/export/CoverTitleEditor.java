@@ -147,11 +147,11 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
             if (!isBackgroundMode) {
                 //把安卓颜色转换成调色板颜色
                 GbaColor lu = GbaColor.valueOfAndroid(pos);
-                if (paletteList == null) paletteList = Arrays.asList(colorArray);
+                if (paletteList == null) paletteList = new ArrayList<>(Arrays.asList(colorArray));
                 // The picked slot is four from the end of the list. With a 256-entry palette that
                 // is 256 - 17 = 239, the same slot the 256-colour branch swaps into, and 224 + 15
-                // in 16-colour mode. Arrays.asList writes through to colorArray and is fixed-size,
-                // so only set() works on it.
+                // in 16-colour mode. The list is a copy, so colorArray keeps the loaded colours for
+                // the comparison made on save.
                 paletteList.set(paletteList.size() - 17, lu);//更新调色板里面选择的颜色
 
                 //已有被替换的像素点时，直接把这些点改成新颜色
@@ -940,6 +940,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                      } else {
                         bgBitmap = tile.getBitmap();
                         quantizedColors.addAll(Arrays.asList(colors));
+                        while (quantizedColors.size() < CoverTitleEditor.this.pageSize) quantizedColors.add(GbaColor.BLACK);
                      }
 
                      // This removes by index, not by value, and the index is 15. The list must
@@ -2077,6 +2078,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                     }
                     byte[] palette = TileCodec.serializeColorList(paletteColors, false);
                     CoverTitleEditor.this.reader.writeAt(CoverTitleEditor.this.getPaletteOffset(), palette);
+                    CoverTitleEditor.this.colorArray = paletteColors.toArray(new GbaColor[0]);
                 }
                 if (CoverTitleEditor.this.paletteColors != null) {
                     int addr = CoverTitleEditor.this.getTitleScreenPressStartPalette();
