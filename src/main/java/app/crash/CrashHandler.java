@@ -142,12 +142,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * handleException returns true for any non-null throwable, so the previous default handler is
      * reached only for a null one.
+     * A handled crash ends the process, which would otherwise linger with the crashed thread gone.
      */
     @Override
     public void uncaughtException(@NonNull Thread thread, @NonNull Throwable ex) {
         // 未处理的异常交给系统默认的异常处理器
         if (!handleException(ex) && null != this.defaultHandler) {
             this.defaultHandler.uncaughtException(thread, ex);
+        } else {
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
 
     }
