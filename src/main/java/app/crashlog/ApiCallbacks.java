@@ -58,6 +58,13 @@ public class ApiCallbacks {
                     } else {
                         code = response.ႣᡈூᠠᢎடႺฤএஐพᢉ();
                         message = response.ཀᡋফᠽ౯();
+                        u10f0u98fube8uf4eu9ce errorBody = response.ౚརჭবఎྋᢥ();
+                        if (errorBody != null) {
+                            try {
+                                errorBody.ᡨణะᢍᠾ();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 }
 
