@@ -93,6 +93,12 @@ public class BaseListAdapter extends ApiCallbacks {
                             List<TranslateSentence> sentences = googleTranslateResponse.getSentences();
                             if (sentences != null && !sentences.isEmpty()) {
                                 String trans = sentences.get(0).getTrans();
+                                // Each sentence comes back on its own; the later ones are joined on.
+                                for (int i = 1; i < sentences.size(); i++) {
+                                    if (sentences.get(i).getTrans() != null) {
+                                        trans += sentences.get(i).getTrans();
+                                    }
+                                }
                                 callback.accept(trans);
                             } else {
                                 callback.onError(-1000, "");
@@ -162,6 +168,10 @@ public class BaseListAdapter extends ApiCallbacks {
                     }
                     BaiduTrans baiduTrans = transResults.get(0);
                     String dst = baiduTrans.getDst();
+                    // One result per line of the text; the lines are joined again.
+                    for (int i = 1; i < transResults.size(); i++) {
+                        dst += "\n" + transResults.get(i).getDst();
+                    }
                     callback.accept(dst);
                 } else {
                     String s = (String) getErrorMessages().get(errorCode);
