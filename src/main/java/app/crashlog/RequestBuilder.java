@@ -55,6 +55,8 @@ public class RequestBuilder {
             StringBuilder queryBuilder = new StringBuilder(url);
             if (!url.contains("?")) {
                 queryBuilder.append("?");
+            } else if (!url.endsWith("?") && !url.endsWith("&")) {
+                queryBuilder.append("&");
             }
 
             for (int i = 0; i < paramBase.ஏห்ྔᠺ(); i++) {
