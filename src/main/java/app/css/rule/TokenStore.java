@@ -18,6 +18,7 @@ public class TokenStore {
 	public void clear() {
 		ranges.clear();
 		tokens.clear();
+		index = -1;
 	}
 
 	/**
