@@ -57,6 +57,7 @@ public class CustomDatabase implements Closeable {
     public void close() {
         if (database != null) {
             database.close();
+            database = null;
             FileDeleter.delete(journal);
         }
     }
