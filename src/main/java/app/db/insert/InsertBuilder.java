@@ -84,7 +84,14 @@ public final class InsertBuilder {
         sql.deleteCharAt(sql.length() - 1);
         sql.append(")");
 
-        this.db.execSQL(sql.toString());
+        try {
+            this.db.execSQL(sql.toString());
+        } catch (RuntimeException e) {
+            if (children.isEmpty() == false) {
+                this.db.endTransaction();
+            }
+            throw e;
+        }
         executeChildren();
         return true;
     }
@@ -130,13 +137,16 @@ public final class InsertBuilder {
         if (this.children.isEmpty()) {
             return false;
         }
-        for (InsertBuilder builder : this.children) {
-            if (builder.execute()) {
-                executed = true;
+        try {
+            for (InsertBuilder builder : this.children) {
+                if (builder.execute()) {
+                    executed = true;
+                }
             }
+            this.db.setTransactionSuccessful();
+        } finally {
+            this.db.endTransaction();
         }
-        this.db.setTransactionSuccessful();
-        this.db.endTransaction();
         return executed;
     }
 }
