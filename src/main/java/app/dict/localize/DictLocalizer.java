@@ -218,6 +218,11 @@ public class DictLocalizer {
                         }
                         // Entries that fit are written in place immediately. Only the overflow
                         // categories are deferred to the loops below.
+                        int key = RomAccessor.toKey(pos);
+                        regular.remove(key);
+                        truncated.remove(key);
+                        opened.remove(key);
+                        auto.remove(key);
                         rom.writeElement(pos, source, item.getLength(), shortLimit);
                         log(NumberUtils.toHex(pos) + "=" + source.getText());
                         count++;
