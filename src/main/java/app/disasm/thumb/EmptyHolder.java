@@ -13,6 +13,9 @@ public class EmptyHolder {
         if (r > 7) {
             throw new IllegalArgumentException("register must be 0~7");
         }
+        if (imm < 0) {
+            throw new IllegalArgumentException("value must be 0~255");
+        }
         if (imm > 255) {
             throw new IllegalArgumentException("value must be 0~255");
         }
@@ -43,6 +46,9 @@ public class EmptyHolder {
         int r = reg.ordinal();
         if (r > 7) {
             throw new IllegalArgumentException("register must be 0~7");
+        }
+        if (imm < 0) {
+            throw new IllegalArgumentException("value must be 0~255");
         }
         if (imm > 255) {
             throw new IllegalArgumentException("value must be 0~255");
