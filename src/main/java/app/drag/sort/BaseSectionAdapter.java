@@ -158,6 +158,7 @@ public abstract class BaseSectionAdapter<T> {
 
     public BaseSectionAdapter<T> clearPlaceholder() {
         setPlaceholder(null);
+        hasPlaceholder = false;
         return this;
     }
 
@@ -332,6 +333,7 @@ public abstract class BaseSectionAdapter<T> {
         // compare counts.
         int oldSize = size();
         int newSize = items.size();
+        items = new ArrayList<>(items);
         this.items.clear();
         // Contents are copied, so later changes to the caller's list do not reach this adapter.
         this.items.addAll(items);
