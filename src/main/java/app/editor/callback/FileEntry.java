@@ -408,6 +408,7 @@ public class FileEntry {
             if (newFile != null) file = newFile; // 更新内部 file 引用
             // 更新缓存字段
             this.name = newName;
+            this.path = null;
         }
         return success;
     }
@@ -429,6 +430,7 @@ public class FileEntry {
             file = newFile;
             parentDir = trimTrailingSlash(newFile.getParent());
             parentPrefix = parentDir + "/";
+            path = null;
         }
         return result;
     }
@@ -637,6 +639,7 @@ public class FileEntry {
                     // and the cached name.
                     newFile = parentDoc.createFile("application/octet-stream", getName());
                     if (newFile != null) {
+                        documentFile = newFile;
                         String msg = "newFile.canWrite: " + newFile.canWrite();
                         os = context.getContentResolver().openOutputStream(newFile.getUri());
                     } else {
@@ -659,6 +662,9 @@ public class FileEntry {
                     while ((len = is.read(buf)) != -1) {
                         output.write(buf, 0, len);
                     }
+                } finally {
+                    // Also closed when srcFile cannot be opened and output was never made.
+                    os.close();
                 }
                 return true;
             } else {
