@@ -158,6 +158,10 @@ public class EmptyHolder {
 			return true;
 		}
 		if (isTileBased()) {
+			// A table made by create holds its entries before it has a pointer.
+			if (!entries.isEmpty()) {
+				return false;
+			}
 			return activity == 0;
 		}
 		return value == 0;
