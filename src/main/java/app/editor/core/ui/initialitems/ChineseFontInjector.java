@@ -233,7 +233,7 @@ public class ChineseFontInjector extends ActivityPresenter<InitialThingActivity>
                     reader.writeShortLE(warpPos + 0x02, 0x4700);
                     // The +1 keeps bx in Thumb state. The buffer's return address at 0x10 follows
                     // the same rule.
-                    reader.writeIntLE(warpPos + 0x04, addrResult + 1);
+                    reader.writeIntLE(warpPos + 0x04, (addrResult | 0x08000000) + 1);
                     reader.writeByte(warpPos + 0x8, xpos);
                     reader.writeByte(warpPos + 0x9, 0x23);
                     // 0x46C0 is the Thumb no-op mov r8, r8.
