@@ -69,6 +69,9 @@ public class TileSet {
      * Shows the menu just above the given view, which the actions then work on.
      */
     public void showAt(TextView view) {
+        if (view != target) {
+            dismiss();
+        }
         target = view;
         show();
     }
