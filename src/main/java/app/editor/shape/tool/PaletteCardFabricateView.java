@@ -119,10 +119,15 @@ public class PaletteCardFabricateView extends BaseInflatedView {
 
     private void onColorMoved(GbaColor color, int fromPosition, int toPosition) {
         if (changeListener != null)
-            changeListener.onItemChanged(title, fromPosition, selector.getItem(fromPosition));
+            changeListener.onItemChanged(title, toPosition, color);
     }
 
     private void onExpandClick(View view) {
+        // A click on an expanded card collapses it.
+        if (isExpanded()) {
+            setExpanded(false);
+            return;
+        }
         setExpanded(true);
     }
 
