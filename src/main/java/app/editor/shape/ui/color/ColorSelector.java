@@ -70,7 +70,12 @@ public class ColorSelector extends LayoutAdapter<GbaColor> {
         View swatch = holder.findView(R.id.view_palette_color);
         swatch.setBackgroundColor(color.toAndroidARGB());
         holder.itemView.setSelected(selected.contains(index));
-        holder.itemView.setOnClickListener(v -> toggleSelected(index));
+        holder.itemView.setOnClickListener(v -> {
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition != RecyclerView.NO_POSITION) {
+                toggleSelected(toLocalPosition(adapterPosition));
+            }
+        });
     }
 
     public final void toggleSelected(int index) {
@@ -89,6 +94,10 @@ public class ColorSelector extends LayoutAdapter<GbaColor> {
         int to = toLocalPosition(toPosition);
         if (from < 0 || to < 0 || from >= size() || to >= size()) {
             return false;
+        }
+        // Swatches shown as selected are redrawn, since the selection is cleared below.
+        for (int index : selected) {
+            notifyItemChangedAtIndex(index);
         }
         GbaColor color = getItem(from);
         if (from < to) {
