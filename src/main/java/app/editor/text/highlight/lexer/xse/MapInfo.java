@@ -165,6 +165,7 @@ public class MapInfo extends TextChangedDefaults {
     }
     else if (col == '\r')
     {
+      activity = StyleCategory.XSE_DEFAULT;
       skipLf();
       return nextToken();
     }
