@@ -221,18 +221,22 @@ public class DensityUtils {
 			}
 			// Paths are recorded only after the hidden-name and extension checks, so a file
 			// filtered out here is checked again if it is met later.
-			if (seenPaths.contains(path)) {
-				return;
+			synchronized (seenPaths) {
+				if (seenPaths.contains(path)) {
+					return;
+				}
+				if (!isDir && !matchesExtension(name)) {
+					return;
+				}
+				seenPaths.add(path);
 			}
-			if (!isDir && !matchesExtension(name)) {
-				return;
-			}
-			seenPaths.add(path);
 			// Both the query and the name are lowercased, so matching ignores case; a score of -1
 			// means no match.
 			float score = StringUtils.matchScore(query, name.toLowerCase());
 			if (score != -1f) {
-				colorSpinner.put(path, score);
+				synchronized (colorSpinner) {
+					colorSpinner.put(path, score);
+				}
 				if (isDir) {
 					dirs.add(entry);
 				} else {
