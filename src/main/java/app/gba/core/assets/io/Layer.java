@@ -255,6 +255,9 @@ public class Layer {
                 copyTestRom(gbaPath, index);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                FileDeleter.deleteDirectory(PathConfig.tempDir);
+                result.message = "文件解压失败！";
+                return result;
             }
             // The temp zip copy is removed once extraction has been attempted.
             FileDeleter.deleteDirectory(PathConfig.tempDir);
