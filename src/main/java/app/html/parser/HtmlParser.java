@@ -355,15 +355,21 @@ public class HtmlParser {
             fileReader = new FileReader(file);
             bf = new BufferedReader(fileReader);
             String line;
-            while ((line = bf.readLine()) != null) {
-                // Every line gets a trailing "\n", so line endings become "\n" and the result ends
-                // with one even if the file does not.
-                sb.append(line).append("\n");
+            try {
+                while ((line = bf.readLine()) != null) {
+                    // Every line gets a trailing "\n", so line endings become "\n" and the result ends
+                    // with one even if the file does not.
+                    sb.append(line).append("\n");
+                }
+            } catch (IOException ex) {
+                // A failed read closes the file before the error is passed on.
+                bf.close();
+                throw ex;
             }
             fileReader.close();
             bf.close();
         } catch (IOException ex) {
-
+            throw new RuntimeException(ex);
         }
         return sb.toString();
     }
