@@ -314,6 +314,15 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                     // stationResult.
                     TileSet backgroundResult = BitmapUtils.decodeImage(fileEntry.getPath(), 16);
                     Bitmap image = backgroundResult.getBitmap(true);
+                    if (size.getWidth() == 96) {
+                        // Stack the three side-by-side 32*32 frames vertically for storage
+                        Bitmap stacked = Bitmap.createBitmap(32, 96, Bitmap.Config.ARGB_8888);
+                        Canvas stackCanvas = new Canvas(stacked);
+                        for (int i = 0; i < 3; i++) {
+                            stackCanvas.drawBitmap(backgroundResult.getBitmap(false), new Rect(i * 32, 0, (i + 1) * 32, 32), new Rect(0, i * 32, 32, (i + 1) * 32), null);
+                        }
+                        backgroundResult = new TileSet(stacked, 16);
+                    }
                     if (size.getWidth() == 32) {
                         // Lay the three vertical 32*32 frames out side by side
                         Bitmap mergedImage = Bitmap.createBitmap(96, 32, Bitmap.Config.ARGB_8888);
@@ -328,6 +337,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                     previewView.getLayer(1).bitmap = image;
                     previewView.postInvalidate();
                     // The stored result is the decoded source image, not the merged 96*32 preview.
+                    // A 96*32 source has been restacked above into the 32*96 layout the ROM holds.
                     stationResult = backgroundResult;
                 } else showToast("只能导入32*96或96*32大小的图片");
                 break;
@@ -613,8 +623,12 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
 		int tileAddr = reader.readPointer(tileOffset + index * 8);
 		int paletteAddr = reader.readPointer(peletteOffset);
 		// If either address falls outside the ROM, the other index is drawn instead.
+		// When the other index's addresses are invalid too, nothing is drawn.
 		if (!reader.areValid(tileAddr, paletteAddr)) {
-			drawTile(index == 0 ? 1 : 0);
+			if (reader.areValid(reader.readPointer(tileOffset + 8 - index * 8),
+					reader.readPointer(reader.getActionList().trainerFrontPicPalOffset() + 8 - index * 8))) {
+				drawTile(index == 0 ? 1 : 0);
+			}
 			return;
 		}
 		Bitmap bitmap = TileCodec.decodeTileSheet(reader.getBytes(), tileAddr, paletteAddr);
