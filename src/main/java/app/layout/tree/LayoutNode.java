@@ -101,8 +101,12 @@ public abstract class LayoutNode
         {
             child.parent = this;
             children.add( child );
+            int shift = this.depth + 1 - child.depth;
+            for ( LayoutNode moved : child.flatten() )
+                moved.depth += shift;
         }
         document.addChildren( node.getDescendants() );
+        node.children.clear();
     }
 
     public Document getDocument()
@@ -137,7 +141,7 @@ public abstract class LayoutNode
     public void setAttribute( String key, String value )
     {
         if ( EmptyHolder.isEmpty( value ) )
-            getAttributeNode( key );
+            attributes.remove( key );
         else
             attributes.put( key, value );
     }
@@ -321,9 +325,9 @@ public abstract class LayoutNode
 
             if ( editLayout != null )
             {
-                builder.append( editLayout.renderCloseTag() );
                 if ( Boolean.parseBoolean( editLayout.getStyle( "isEditLayout" )))
                     builder.append(  editLayout.firstElementChild().renderCloseTag() );
+                builder.append( editLayout.renderCloseTag() );
             }
             else
                 builder.append( renderCloseTag() );
