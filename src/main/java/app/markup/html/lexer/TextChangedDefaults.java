@@ -66,6 +66,7 @@ public class TextChangedDefaults {
         bindSpacing(attrs, inlineStyle, "padding");
         bindSpacing(attrs, inlineStyle, "margin");
         checkBox.addAttributes(attrs);
+        checkBox.setInlineStyle(inlineStyle);
         checkBox.classList().add("CheckBox");
         return checkBox;
     }
