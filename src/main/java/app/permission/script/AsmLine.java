@@ -209,6 +209,8 @@ public class AsmLine {
 
         int code = entry.code;
         if (code == 92) {
+            if (operands.length < 2)
+                return error("参数不足，应为5");
             int layout = parseByte(operands[1]);
             if (layout == -1)
                 return error("参数不足，应为5");
@@ -392,6 +394,8 @@ public class AsmLine {
                             break;
                         case "byte":
                             for (int i = 2; i < operands.length; i++) {
+                                if (parseByte(operands[i]) == -2)
+                                    return error("参数错误");
                                 if (parseByte(operands[i]) == -1)
                                     return error("参数错误");
                                 size++;
@@ -399,6 +403,8 @@ public class AsmLine {
                             break;
                         case "word":
                             for (int i = 2; i < operands.length; i++) {
+                                if (parseWord(operands[i]) == -2)
+                                    return error("参数错误");
                                 if (parseWord(operands[i]) == -1)
                                     return error("参数错误");
                                 size += 2;
@@ -413,6 +419,8 @@ public class AsmLine {
                             break;
                         default:
                             for (int i = 1; i < operands.length; i++) {
+                                if (parseByte(operands[i]) == -2)
+                                    return error("参数错误");
                                 if (parseByte(operands[i]) == -1)
                                     return error("参数错误");
                                 size++;
