@@ -1008,6 +1008,7 @@ public class TileSet{
         put("DEC_FIRECUSHION"  ,109);
         put("DEC_WATERCUSHION" ,110);
         put("DEC_SNORLAXDOL"   ,111);
+        put("DEC_SNORLAXDOLL"  ,111);
         put("DEC_RHYDONDOLL"   ,112);
         put("DEC_LAPRASDOLL"   ,113);
         put("DEC_VENUSAURDOLL" ,114);
