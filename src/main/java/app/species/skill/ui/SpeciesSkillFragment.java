@@ -100,6 +100,10 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
   private void onTmPickerDone(View v) {
     List<PackedCoordinate> result = tmListProvider.getSelectedItems();
     tmAdapter.setItems(result);
+    if (tmAdapter.getDataSize() == 0) {
+      setTmBottomBar(true);
+      return;
+    }
     setTmBottomBar(false);
   }
 
@@ -127,6 +131,10 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
   private void onLegacySkillsChanged(View v) {
     List<OptionItem> selectedItems = pickerDialog.getSelectedItems();
     legacyAdapter.setItems(selectedItems);
+    if (legacyAdapter.size() == 0) {
+      setConfirmBarVisible(true);
+      return;
+    }
     setConfirmBarVisible(false);
   }
 
