@@ -360,6 +360,7 @@ public class ElementConsumer {
                     }
                 }
             }
+            break;
         }
         return map;
     }
@@ -553,8 +554,8 @@ public class ElementConsumer {
             // Puts the unused colour at index 0 and moves the old first entry into the slot of the
             // first transparent entry, which is overwritten. The caller's array is changed.
             final GbaColor temp = palette[0];
-            palette[0] = fill;
             palette[replaceIndex] = temp;
+            palette[0] = fill;
         } else {
             // Returns null with the palette untouched when no entry is transparent.
             return null;
