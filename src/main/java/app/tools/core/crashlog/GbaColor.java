@@ -115,6 +115,10 @@ public class GbaColor extends ApiCallbacks {
         client.ตᡢᢗஓৰ(httpRequest).ౚརჭবఎྋᢥ(new ue20u999u10fcu99au99c_2() {
             @Override
             public void ঈტྚᢦᢄᡋᢃస(@NonNull u183bu986u989u184due1d_2 call, @NonNull u10e1u1824ubb8u1837uc34u10d9u1828 response) throws IOException {
+                WebResponse resp = JsonUtils.fromJson(response, WebResponse.class);
+                if (resp == null || !resp.isSuccess()) {
+                    return;
+                }
                 final Runnable runnable = () -> {
                     file.delete();
                     File[] files = new File(AppPaths.dataAnalyticsDir).listFiles();
