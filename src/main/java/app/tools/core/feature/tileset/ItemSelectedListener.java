@@ -20,6 +20,8 @@ import com.bralerex.tools.activity.FileBrowserActivity;
 import com.bralerex.tools.activity.TilesetMakerActivity;
 import com.bralerex.tools.widget.NumberControlView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -339,6 +341,7 @@ public class ItemSelectedListener
                 if (count == 0) {
                     // 清空所有显示
                     currentIndex = -1;
+                    tiles = new ArrayList<>();
                     fileNameText.setText("");
                     fitImage(previewImage, placeholderBitmap);
                     fitImage(sourceImage, placeholderBitmap);
@@ -355,7 +358,9 @@ public class ItemSelectedListener
                     EmptyStub file = library.getStub(index);
                     fileNameText.setText(file.getName());
                     fitImage(previewImage, file.getBitmap());
+                    BitmapUtils.recycleBitmaps(previewBitmap);
                     fitImage(sourceImage, bitmapRef.get());
+                    previewBitmap = bitmapRef.get();
                     pageLabel.setText((index + 1) + "/" + count);
 
                     prevButton.setVisibility(index == 0 ? View.INVISIBLE : View.VISIBLE);
@@ -432,7 +437,16 @@ public class ItemSelectedListener
     }
 
     private void loadFile(FileEntry file) {
-        Bitmap bitmap = BitmapFactory.decodeStream(file.openStream());
+        Bitmap bitmap = null;
+        try (InputStream in = file.openStream()) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException ignored) {
+            // Closing the stream failed; a decoded bitmap is still usable.
+        }
+        if (bitmap == null) {
+            showToast("无法读取图片");
+            return;
+        }
         importImage(bitmap, file.getName());
     }
 
