@@ -393,6 +393,7 @@ public class AppContext {
     }
 
     private void restoreFocus() {
+        if (focusedView == null) return;
         focusedView.requestFocus();
         focusedView = null;
     }
@@ -418,9 +419,12 @@ public class AppContext {
                 // A null result leaves the current list as it is. Listeners are notified only when
                 // the list is replaced.
                 if (items != null) {
-                    AppContext.getDownloadItems(AppContext.this).clear();
-                    AppContext.getDownloadItems(AppContext.this).addAll(items);
-                    FolderPickerActivity.onPluginUpdated();
+                    // The list is replaced on the UI thread, where it is read and changed.
+                    TileFormat.postShared(() -> {
+                        AppContext.getDownloadItems(AppContext.this).clear();
+                        AppContext.getDownloadItems(AppContext.this).addAll(items);
+                        FolderPickerActivity.onPluginUpdated();
+                    });
                 }
             }
 
