@@ -193,6 +193,7 @@ public abstract class BaseListAdapter<T extends IndexedSource<M>, M>
         // getFlatPosition counts only the groups before grIdx, so the expansion just made does not
         // shift it.
         int flatTarget = imagePtrCheck.getFlatPosition(grIdx) + chIdx;
+        flatTarget++; // the group's header row comes before its children
 
         int offsetRows = 0; // rows to keep above the target, at most two
         // This walks back through earlier groups, and an empty group counts as one row. For
