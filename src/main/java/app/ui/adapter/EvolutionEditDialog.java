@@ -174,6 +174,7 @@ public class EvolutionEditDialog extends BaseListAdapter<EvolutionBranch> {
 
     private void showEditDialog(int index, EvolutionBranch branch, View view) {
         selectedIndex = index;
+        numberDialog.setTitle(findTypeFor(branch).param);
         numberDialog.setValue(branch.getValue());
         numberDialog.show();
     }
