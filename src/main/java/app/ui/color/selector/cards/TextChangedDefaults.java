@@ -32,7 +32,7 @@ public class TextChangedDefaults extends LayoutAdapter<IntPair2> {
     }
 
     public void setSelectedIndex(int index) {
-        int lastSelected = selected == null ? -1 : selected.first;
+        int lastSelected = selected == null ? -1 : getItems().indexOf(selected);
         selected = getItem(index);
         notifyItemChangedAt(lastSelected, "update");
         notifyItemChangedAt(index, "update");
