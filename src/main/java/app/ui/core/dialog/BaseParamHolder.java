@@ -197,6 +197,10 @@ public abstract class BaseParamHolder<T extends EmptyStub>
 
     public final void refreshUi() {
         List<T> items = getItems();
+        if (items.isEmpty()) {
+            showEmpty(true);
+            return;
+        }
         // A negative index means nothing is selected. updateSelectedIndex sets -1 when the item is
         // not in the list.
         if (selectedIndex < 0) {
