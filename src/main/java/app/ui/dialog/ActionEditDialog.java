@@ -159,6 +159,7 @@ public class ActionEditDialog extends Dialog {
 
         // 填充现有数据(如果有)
         fillFields(currentItem);
+        updateTitle(editing);
     }
 
     /**
