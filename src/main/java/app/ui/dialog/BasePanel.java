@@ -197,6 +197,9 @@ public abstract class BasePanel {
         if (parent.getChildCount() == 0) {
             return false;
         }
+        if (view.getParent() != parent) {
+            return false;
+        }
         return view.getVisibility() == View.VISIBLE;
     }
 
