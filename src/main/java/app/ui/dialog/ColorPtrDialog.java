@@ -138,6 +138,7 @@ public class ColorPtrDialog extends BaseDialog2 {
                         // This test covers both the -1 sentinel and a read result of zero or
                         // below.
                         if (colorPtr <= 0) {
+                            colorPtr = -1;
                             showToast("未找到调色板指针地址");
                             // Unchecking fires this listener again, and its unchecked branch puts
                             // the raw index back into the editor.
@@ -176,6 +177,7 @@ public class ColorPtrDialog extends BaseDialog2 {
                     @Override
                     public void close() {
                         if (imagePtr <= 0) {
+                            imagePtr = -1;
                             showToast("未找到图片指针地址");
                             imagePtrCheck.setChecked(false);
                         } else {
@@ -232,9 +234,9 @@ public class ColorPtrDialog extends BaseDialog2 {
         nameEdit.setText(page.text);
         groupEdit.setText(page.label);
         sizeText.setText("宽高：" + page.version + "x" + page.revision + "          " + page.bits + "色");
-        imagePtrEdit.setText(page.layout);
-        colorPtrEdit.setText(page.tag);
         imagePtrCheck.setChecked(false);
         colorPtrCheck.setChecked(false);
+        imagePtrEdit.setText(page.layout);
+        colorPtrEdit.setText(page.tag);
     }
 }
