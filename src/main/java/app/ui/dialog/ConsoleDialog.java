@@ -187,7 +187,7 @@ public class ConsoleDialog extends Dialog {
         // Index of the row that was last before the update, or -1 when the list was empty.
         // Rebinding that row lets bindItem remove its bottom margin.
         int originItemCount = adapter.getItemCount() - 1;
-        adapter.setItems(messages);
+        adapter.addAll(messages);
         this.messages.clear();
         adapter.notifyItemChanged(originItemCount, "update");
         scrollToBottom();
