@@ -244,7 +244,7 @@ public class FolderPickerDialog extends BaseDialog2 {
       if (this.recyclerView != null) {
          // The animator runs until onLoadFinished cancels it.
          ObjectAnimator animator = TileCodec.rotate(this.refreshIcon, 800L, 0F, 360F, -1, true);
-         MainThread.runOnMain(() -> this.loadFolders(animator));
+         MainThread.runInBackground(() -> this.loadFolders(animator));
       }
    }
 
