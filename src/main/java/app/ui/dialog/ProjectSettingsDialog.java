@@ -79,7 +79,7 @@ public class ProjectSettingsDialog extends BaseDialog2 {
             spinnerD.setAdapter(adapterD);
         } else {
             viewGroupRowB.setVisibility(View.GONE);
-            viewGroupRowC.setVisibility(View.GONE);
+            viewGroupRowD.setVisibility(View.GONE);
             textSize = context.getResources().getDimensionPixelSize(R.dimen.section_title_text_size);
         }
         EmptyHolder.setTopMargin(viewGroupRowD, textSize);
