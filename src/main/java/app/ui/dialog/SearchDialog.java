@@ -255,8 +255,7 @@ public class SearchDialog extends BaseDialog2 {
                     R.layout.support_simple_spinner_dropdown_item,
                     PARAM_NAMES);
             spType.setAdapter(adapter);
-            spType.setSelection(item.first);
-            edText.setText(item.second);
+            spType.setSelection(item.first == -1 ? PARAM_NAMES.length - 1 : item.first);
 
             // 移除旧的 listener 防止重复调用
             spType.setOnItemSelectedListener(new SpinnerSelectListener(item));
@@ -265,6 +264,7 @@ public class SearchDialog extends BaseDialog2 {
             if (oldWatcher != null && oldWatcher instanceof SimpleOnTextChangedListener) {
                 edText.removeTextChangedListener((SimpleOnTextChangedListener) oldWatcher);
             }
+            edText.setText(item.second);
             // Each keystroke writes straight into the bound item, so the adapter's items always
             // hold the typed text without a separate save step.
             SimpleOnTextChangedListener watcher = editable -> item.second = editable.toString();
