@@ -740,6 +740,8 @@ public class AttributeEditorDialog extends Dialog {
 		// written by this method.
 		attributeAdapter.notifyItemChanged(selectedIndex);
 
+		if (suggestionPopup.isShowing())
+            suggestionPopup.dismiss();
 		hideKeyboard();
 		dismiss();
 	}
@@ -765,6 +767,8 @@ public class AttributeEditorDialog extends Dialog {
 	 * 关闭对话框
 	 */
 	private void onCloseClick(View v) {
+		if (suggestionPopup.isShowing())
+            suggestionPopup.dismiss();
         dismiss();
 	}
 
