@@ -18,10 +18,14 @@ public class CountdownTimer
 
 	public void cancel()
 	{
-		if(timer == null) return;
-		timer.cancel();
-		timer.purge();
-		timer = null;
+		synchronized(this)
+		{
+			task = null;
+			if(timer == null) return;
+			timer.cancel();
+			timer.purge();
+			timer = null;
+		}
 	}
 
 	/**
@@ -30,29 +34,36 @@ public class CountdownTimer
 	 */
 	public void schedule(int count, long delay, long interval, final Runnable callback)
 	{
-		remaining = count;
-		this.callback = callback;
-		// Stops the previous timer so only one task ever fires callbacks.
-		cancel();
-		this.timer = new Timer();
-
-		task = new TimerTask()
+		synchronized(this)
 		{
-			@Override
-			public void run()
-			{
-				// A negative count repeats without limit
-				if(remaining < 0)
-				{
-					if(CountdownTimer.this.callback != null) CountdownTimer.this.callback.run();
-				} else if(remaining > 0)
-				{
-					remaining--;
-					if(CountdownTimer.this.callback != null) CountdownTimer.this.callback.run();
-				} else CountdownTimer.this.cancel();
-			}
-		};
+			remaining = count;
+			this.callback = callback;
+			// Stops the previous timer so only one task ever fires callbacks.
+			cancel();
+			this.timer = new Timer();
 
-		this.timer.schedule(task, delay, interval);
+			task = new TimerTask()
+			{
+				@Override
+				public void run()
+				{
+					synchronized(CountdownTimer.this)
+					{
+						if(task != this) return;
+						// A negative count repeats without limit
+						if(remaining < 0)
+						{
+							if(CountdownTimer.this.callback != null) CountdownTimer.this.callback.run();
+						} else if(remaining > 0)
+						{
+							remaining--;
+							if(CountdownTimer.this.callback != null) CountdownTimer.this.callback.run();
+						} else CountdownTimer.this.cancel();
+					}
+				}
+			};
+
+			this.timer.schedule(task, delay, interval);
+		}
 	}
 }
