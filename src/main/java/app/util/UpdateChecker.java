@@ -131,11 +131,14 @@ public class UpdateChecker {
         final AtomicLong downloadedBytes = new AtomicLong(0L);
         System.currentTimeMillis();
         final AtomicBoolean isCancelled = new AtomicBoolean(false);
+        final AtomicBoolean isFinished = new AtomicBoolean(false);
         final ListenerPoster poster = new ListenerPoster(transferListener);
         TransferListener workerListener = new TransferListener() {
             @Override
             public void onStart() {
-                poster.onStart();
+                if (isFinished.compareAndSet(false, true)) {
+                    poster.onStart();
+                }
             }
 
             @Override
@@ -155,47 +158,53 @@ public class UpdateChecker {
 
             @Override
             public void onPartComplete(int partIndex, int totalParts) {
-                completedParts.add(partIndex);
-                // totalParts is urls.size(). Until every part has a worker, each finished part
-                // starts the lowest-numbered part that has none, so no more than threadCount parts
-                // run at once.
-                if (workerMap.size() != totalParts) {
-                    // start the first part that has no worker yet
-                    for (int i = 0; i < totalParts; i++) {
-                        if (!workerMap.containsKey(i)) {
-                            DownloadWorker worker = new DownloadWorker(i, urls, targetFile, downloadedBytes, chunkSize, totalSize, this);
-                            workerMap.put(i, worker);
-                            threadPool.execute(worker);
-                            break;
+                synchronized (this) {
+                    completedParts.add(partIndex);
+                    // totalParts is urls.size(). Until every part has a worker, each finished part
+                    // starts the lowest-numbered part that has none, so no more than threadCount parts
+                    // run at once.
+                    if (workerMap.size() != totalParts) {
+                        // start the first part that has no worker yet
+                        for (int i = 0; i < totalParts; i++) {
+                            if (!workerMap.containsKey(i)) {
+                                DownloadWorker worker = new DownloadWorker(i, urls, targetFile, downloadedBytes, chunkSize, totalSize, this);
+                                workerMap.put(i, worker);
+                                threadPool.execute(worker);
+                                break;
+                            }
                         }
+                    } else if (completedParts.size() == totalParts) {
+                        // Once every part has a worker and all have completed, onStart is sent as the
+                        // "whole file done" signal.
+                        onStart();
                     }
-                } else if (completedParts.size() == totalParts) {
-                    // Once every part has a worker and all have completed, onStart is sent as the
-                    // "whole file done" signal.
-                    onStart();
+                    poster.onPartComplete(partIndex, totalParts);
                 }
-                poster.onPartComplete(partIndex, totalParts);
             }
 
             @Override
             public void onFailure(int partIndex, String errorMessage) {
-                isCancelled.set(true);
-                // Stops every other running part. The failing part is skipped because its own call
-                // has already ended.
-                for (Map.Entry<Integer, DownloadWorker> entry : workerMap.entrySet()) {
-                    if (entry.getKey().intValue() != partIndex) {
-                        entry.getValue().cancel();
+                synchronized (this) {
+                    isCancelled.set(true);
+                    // Stops every other running part. The failing part is skipped because its own call
+                    // has already ended.
+                    for (Map.Entry<Integer, DownloadWorker> entry : workerMap.entrySet()) {
+                        if (entry.getKey().intValue() != partIndex) {
+                            entry.getValue().cancel();
+                        }
                     }
+                    poster.onFailure(partIndex, errorMessage);
                 }
-                poster.onFailure(partIndex, errorMessage);
             }
         };
         // Starts parts 0 to threadCount-1 right away, and onPartComplete starts the rest one at a
         // time. run() calls urls.get(index), so threadCount must not exceed urls.size().
-        for (int i = 0; i < threadCount; i++) {
-            DownloadWorker worker = new DownloadWorker(i, urls, targetFile, downloadedBytes, chunkSize, totalSize, workerListener);
-            workerMap.put(Integer.valueOf(i), worker);
-            threadPool.execute(worker);
+        synchronized (workerListener) {
+            for (int i = 0; i < threadCount; i++) {
+                DownloadWorker worker = new DownloadWorker(i, urls, targetFile, downloadedBytes, chunkSize, totalSize, workerListener);
+                workerMap.put(Integer.valueOf(i), worker);
+                threadPool.execute(worker);
+            }
         }
     }
 
@@ -251,6 +260,11 @@ public class UpdateChecker {
             Callback callback = new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        DownloadWorker.this.listener.onFailure(DownloadWorker.this.index, "HTTP " + response.code());
+                        return;
+                    }
                     ResponseBody body = response.body();
                     if (body == null) {
                         DownloadWorker.this.listener.onFailure(DownloadWorker.this.index, "response body is null");
@@ -288,6 +302,7 @@ public class UpdateChecker {
                         }
                     } catch (IOException e) {
                         DownloadWorker.this.listener.onFailure(DownloadWorker.this.index, e.getMessage());
+                        return;
                     } finally {
                         IoUtils.closeQuietly(output, stream);
                     }
