@@ -237,6 +237,9 @@ public class MapEditorFragment extends BaseMapEditorFragment {
 
     private void onConfirmClick(View view) {
         Rect rect = startIndexEdit.getconvenientBlockRect();
+        if (rect == null) {
+            return;
+        }
         MapHeader mapBlock = hostActivity.getMapInfo();
         TerrainGrid currentGrid = mapBlock.getLayout();
         Bitmap mapBitmap = mapBlock.getMapBitmap();
