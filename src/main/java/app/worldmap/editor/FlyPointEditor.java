@@ -210,10 +210,10 @@ public class FlyPointEditor extends BaseMapActivity {
         // -1 means no switch is pending; it is reset after use so a second apply does not switch
         // again.
         if (pendingEntries != -1) {
-            // The spinner is moved before applyIndex runs, so both show the same map.
-            mapSpinner.setSelection(positionOf(pendingEntries));
-            applyIndex(pendingEntries);
-            pendingEntries = -1;
+            // The spinner goes back to the edited map so its edits are saved; saveResult then
+            // shows the map switched to.
+            mapSpinner.setSelection(positionOf(mapInfo.index));
+            applyChanges();
         }
         // selectedItem is used once and then cleared, so a later apply does not rewrite the
         // spinner item.
@@ -882,13 +882,13 @@ public class FlyPointEditor extends BaseMapActivity {
         mapSpinner = spinner = cyclingSpinner;
         toggleButton = findView(R.id.fly_toggle);
         mapNumberEdit = (NumberEditText) findView(R.id.fly_map_number);
-        flyPointPanel = findView(R.id.fly_point_panel);
-        pointMapLabel = (TextView) findView(R.id.fly_point_map);
+        flyPointPanel = sectionPanel = findView(R.id.fly_point_panel);
+        pointMapLabel = mapNameView = (TextView) findView(R.id.fly_point_map);
         pointXEdit = (NumberEditText) findView(R.id.fly_point_x);
         pointYEdit = (NumberEditText) findView(R.id.fly_point_y);
         coordCaption = (TextView) findView(R.id.fly_coord_caption);
-        mapNameRow = findView(R.id.fly_dest_row);
-        mapButton = findView(R.id.fly_dest_button);
+        mapNameRow = layerPanel = findView(R.id.fly_dest_row);
+        mapButton = layerButton = findView(R.id.fly_dest_button);
         destXEdit = (NumberEditText) findView(R.id.fly_dest_x);
         destYEdit = (NumberEditText) findView(R.id.fly_dest_y);
         customPanel = findView(R.id.fly_custom_panel);
@@ -1087,7 +1087,7 @@ public class FlyPointEditor extends BaseMapActivity {
         onEditingChanged(index, changed);
     }
 
-    // Save prompt: "保存" applies the pending switch, "不保存" drops the edits, back cancels.
+    // Save prompt: "保存" saves, then applies the pending switch, "不保存" drops the edits, back cancels.
     private void onPositiveClick(View view) {
         onApplyClick(view);
     }
@@ -1403,6 +1403,12 @@ public class FlyPointEditor extends BaseMapActivity {
         reader.save();
         mapInfo.editing = false;
         showToast("保存成功");
+        if (pendingEntries != -1) {
+            // The spinner is moved before applyIndex runs, so both show the same map.
+            mapSpinner.setSelection(positionOf(pendingEntries));
+            applyIndex(pendingEntries);
+            pendingEntries = -1;
+        }
     }
 
     // Static accessors the save step uses.
