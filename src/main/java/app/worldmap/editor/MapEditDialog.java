@@ -174,7 +174,7 @@ public class MapEditDialog extends BaseMapActivity {
      * A null result only runs the given runnable and leaves the section untouched and unmodified.
      */
     private void applyPointResult(Runnable runnable) {
-        MapPoint point = MapPoint.fromFormat(mSaveTask.buildFormat());
+        MapPoint point = MapPoint.fromFormat(sectionPicker.buildFormat());
         if (point == null) {
             runnable.run();
             return;
@@ -534,7 +534,7 @@ public class MapEditDialog extends BaseMapActivity {
     // otherwise collects matching ldr instructions for that lookup.
     private void collectLoadInstruction(int basePc, List<Instruction> loadRegs,
                                         int sectionId, ThumbCpu cpu, Instruction instr) {
-        if (basePc == instr.getOpcode()) {
+        if (basePc == instr.getAddress()) {
             int loadedValue = cpu.readRegister(0);
             Instruction source = null;
             // Searches backwards so the most recently collected ldr with that address wins.
@@ -646,8 +646,10 @@ public class MapEditDialog extends BaseMapActivity {
         // Boxing selects remove(Object), so this deletes the entry equal to the index value, not
         // the element at that position.
         model.entries.remove(Integer.valueOf(selectedIndex));
-        showEntries(model.entries, 0, 0);
+        Point cursor = mapView.getMapSectionPoint();
+        showEntries(null, cursor.x, cursor.y);
         model.modified = true;
+        progressDialog.needsConfirm = true;
     }
 
     /**
@@ -1604,6 +1606,10 @@ public class MapEditDialog extends BaseMapActivity {
             filterEntries(regionMapFlag, export, mapSec, taskCtx, taskEvent);
         });
 
+        // The run leaves its value in valueMap; it is cached under the mapsec.
+        if (this.valueMap.containsKey(mapSec)) {
+            this.regionMapCache.put(mapSec, this.valueMap.remove(mapSec));
+        }
         cached = this.regionMapCache.get(mapSec);
         if (cached != null) {
             return cached.intValue();
@@ -1652,6 +1658,9 @@ public class MapEditDialog extends BaseMapActivity {
             collectLoadNodes(dungeonMapFlag, export, mapSec, taskCtx, taskEvent);
         });
 
+        if (this.valueMap.containsKey(mapSec)) {
+            this.dungeonMapCache.put(mapSec, this.valueMap.remove(mapSec));
+        }
         cached = this.dungeonMapCache.get(mapSec);
         if (cached != null) {
             return cached.intValue();
@@ -1944,6 +1953,7 @@ public class MapEditDialog extends BaseMapActivity {
             sectionList.add(new FlyPoint(reader, healBase + i * HealLocations.ENTRY_SIZE));
         }
         mapLookup = activity.getAdvanceMapActivity().getMapRepository();
+        mLayerIndex = mapLookup;
     }
 
     /**
@@ -1989,6 +1999,7 @@ public class MapEditDialog extends BaseMapActivity {
             refreshSelectedSection(model.selectedGroup);
         }
         model.modified = true;
+        progressDialog.needsConfirm = true;
     }
 
     // Save: the heal-location map, the fly point and the region's size and corner as the panel
@@ -2126,6 +2137,7 @@ public class MapEditDialog extends BaseMapActivity {
             mapView.invalidate();
         }
         model.modified = true;
+        progressDialog.needsConfirm = true;
     }
 
     /** Spinner position of a region id (id - INDEX_OFFSET + 1). */
