@@ -97,6 +97,11 @@ public class MapEventFragment extends MapTabPage {
         if (current != header) {
             header = current;
             addedFlyPoints.clear();
+            // The old map's selection is dropped, unless the event to show on this map was
+            // already selected (showWarp selects it before the page is shown).
+            if (host.targetEventIndex < 0) {
+                selectedEvent = -1;
+            }
             bindViews();
         }
     }
