@@ -31,10 +31,19 @@ public class EmptyHolder {
 					output.clear();
 					break;
 				}
+				// An offset equal to the "EOF" footer bytes would read as the footer, so that
+				// record starts one byte earlier, with the byte there.
+				var shift = i == 0x454F46 ? 1 : 0;
+				i -= shift;
 				writeOffset(i);
 				// pos points at the length placeholder just written.
 				var pos = output.size() - 2;
 				var len = 0;
+				if (shift == 1) {
+					output.add(ByteUtils.toUnsigned(modified[i]));
+					len++;
+					i++;
+				}
 				while (o != m) {
 					output.add(m);
 					len++;
