@@ -43,6 +43,10 @@ public class EmptyStub {
             var direction = ByteUtils.toUnsigned(data[x]);
             x++;
             var length = ByteUtils.toUnsigned(data[x]);
+            // A pair in the first three bytes has no value before it to shift.
+            if (x < 3) {
+                continue;
+            }
             if (direction == checkVal && length == 8) {
                 // The pair itself is overwritten: its first byte gets the high byte and its second
                 // the type. Example: 0x34 0x12 with offset 65536 gives 4660 - 8192 + 65536 = 62004
