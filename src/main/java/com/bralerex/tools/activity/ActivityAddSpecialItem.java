@@ -505,7 +505,10 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
             nameBuffer[13] = -1;
         }
         rom.writeAt(currentSlot.end, nameBuffer);
-        rom.writeByte(currentSlot.end + itemBytes.length, 255);
+        // A name of 14 bytes or more already ends in the terminator at byte 13.
+        if (itemBytes.length < 14) {
+            rom.writeByte(currentSlot.end + itemBytes.length, 255);
+        }
         int iconOffset = HexFormat.alignTo4(offset + romOffset);
         byte[] iconData = getIconBytes(selectedType);
         rom.writeAt(iconOffset, iconData);
@@ -593,6 +596,8 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
     public final Bitmap getSlotBitmap(int i) {
         Bitmap bitmap = this.bitmapCache.get(i);
         this.iconBitmap = null;
+        this.dataCache.remove(i);
+        this.paletteCache.remove(i);
         if (bitmap == null) {
             byte[] iconBytes = getIconBytes(i);
             byte[] unpacked = ByteArrayUnpacker.unpack(iconBytes, getPaletteBytes(i));
@@ -735,7 +740,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
         IntRange2 slotRange1 = null;
         while (i < i2) {
             if (!arrayList.contains(i)) {
-                int i5 = i + 1;
+                int i5 = i;
                 if (slotRange1 == null) {
                     slotRange1 = new IntRange2(i5, i5);
                     resultList.add(slotRange1);
