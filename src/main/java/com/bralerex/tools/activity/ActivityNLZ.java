@@ -260,6 +260,7 @@ public class ActivityNLZ extends RomBaseActivity {
 
             // Uncompressed data is read at width * height / 2 bytes. The result is null if that
             // runs past the ROM end.
+            // At 256 colours it is read at width * height bytes.
             rawPixels = readPaletteBytes(startAddr);
         }
         // Drops any imported image, whose size no longer matches, and lines the seeks up with the
@@ -318,6 +319,10 @@ public class ActivityNLZ extends RomBaseActivity {
         int height = Math.max(1, page.revision);
         // Size in bytes at 4 bits per pixel: 4 x 4 tiles give 32 * 32 / 2 = 512 bytes.
         int size = width * 8 * (height * 8) / 2;
+        // A 256-colour page takes a byte per pixel, twice that.
+        if (page.bits > 0x10) {
+            size *= 2;
+        }
         // The 1L makes the sum a long, so an address near Integer.MAX_VALUE cannot wrap negative
         // and pass.
         if (imageAddr + 1L + size > rom.size()) {
@@ -461,10 +466,16 @@ public class ActivityNLZ extends RomBaseActivity {
                     }
                 } else {
                     // ===== 非压缩资源处理 =====
+                    // No compressed palette set is left to merge a new palette into.
+                    pt = new GbaColor[0];
                     if (!isManualInput) {
                         // Uncompressed palettes are addressed relative to baseAddress, so index -2
                         // reads 64 bytes earlier.
                         rawAddress += index * dataSize;
+                    }
+                    if (rawAddress < 0 || rawAddress + (long) dataSize > rom.size()) {
+                        emptyIcon.setVisibility(View.VISIBLE);
+                        return null;
                     }
                     colorData = rom.readBytes(rawAddress, dataSize);
                     bufferLength = colorData.length;
@@ -977,6 +988,11 @@ public class ActivityNLZ extends RomBaseActivity {
             validationBg.setVisibility(View.VISIBLE);
             return;
         }
+        // At 256 colours a pixel takes a whole byte.
+        if (currentColorMode == 256 && rawAddr + 1L + currentWidth * currentHeight > rom.size()) {
+            validationBg.setVisibility(View.VISIBLE);
+            return;
+        }
         currentAddress = rawAddr;
         validationBg.setVisibility(View.GONE);
 
@@ -1040,6 +1056,10 @@ public class ActivityNLZ extends RomBaseActivity {
         // Reads width * height / 2 raw bytes (64 x 64 px gives 2048 bytes) and records them as the
         // image range. Returns null without touching the range if the data would pass the ROM end.
         int size = currentWidth * currentHeight / 2;
+        // At 256 colours a pixel takes a whole byte, so twice that is read.
+        if (currentColorMode != 16) {
+            size *= 2;
+        }
         int maxSize = rom.size();
         int endOffset = offset + size;
 
@@ -1176,10 +1196,19 @@ public class ActivityNLZ extends RomBaseActivity {
      */
     public final void reloadWithSize() {
         // Rereads raw image data from currentAddress at the seek sizes, tiles times 8.
+        int oldWidth = currentWidth;
+        int oldHeight = currentHeight;
         currentWidth = widthSeek.getValue() * 8;
         currentHeight = heightSeek.getValue() * 8;
 
         byte[] pixelData = readPaletteBytes(currentAddress);
+        if (pixelData == null) {
+            currentWidth = oldWidth;
+            currentHeight = oldHeight;
+            widthSeek.setValue(currentWidth / 8);
+            heightSeek.setValue(currentHeight / 8);
+            return;
+        }
 
         syncSizeSettings();
 
@@ -1449,8 +1478,8 @@ public class ActivityNLZ extends RomBaseActivity {
 
     public final int getCurrentOffset() {
         // 0 whenever the label is hidden: 256 colours, a single palette, the fallback palette or
-        // preview. Otherwise the label text is parsed with HexFormat.parseInt.
-        return indexText.getVisibility() == View.GONE ? 0 : HexFormat.parseInt(indexText.getText());
+        // preview. Otherwise the decimal label text is parsed.
+        return indexText.getVisibility() == View.GONE ? 0 : Integer.parseInt(indexText.getText().toString());
     }
 
     public final void findNextImage(int start) {
@@ -1631,6 +1660,7 @@ public class ActivityNLZ extends RomBaseActivity {
             previewImage.setImageBitmap(tile.activity());
             BitmapUtils.recycleAllResults(loadedTile);
             loadedTile = tile;
+            secondaryImage = null;
             updatePreviewAsync(tile);
             showToast("导入成功");
         } catch (Exception e) {
