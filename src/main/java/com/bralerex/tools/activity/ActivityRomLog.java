@@ -241,6 +241,7 @@ public class ActivityRomLog extends BaseActivity {
     private void deleteItem(int position, View view) {
         PageCache item = adapter.getItem(position);
         item.delete();
+        logItems.remove(item);
         adapter.removeItem(item);
         updateEmptyState();
     }
@@ -279,6 +280,7 @@ public class ActivityRomLog extends BaseActivity {
      */
     private void onDeleteAllConfirmed(View view) {
         MainThread.runInBackground(RomLogStore::clear);
+        logItems.clear();
         adapter.clear();
         updateEmptyState();
         showToast("已删除全部日志");
