@@ -530,10 +530,10 @@ public class ActivitySpeciesData extends RomBaseActivity {
             List<OptionItem> eggMoves = group.getOptions();
             int eggMoveCount = selectionGroup.getOptionCount();
             // Any change in the egg move count rewrites the whole table. The old table size in
-            // bytes, (stored count + 1) × 2, is added, together with (old − new + 1) shorts.
+            // bytes, (stored count + 1) × 2, is added, together with (new − old + 1) shorts.
             if (eggMoveCount != eggMoves.size()) {
                 int countOffset = pokemonData.eggMovesOffset();
-                offset += (rom.readInt(countOffset) + 1) * 2 + (eggMoveCount - eggMoves.size() + 1) * 2;
+                offset += (rom.readInt(countOffset) + 1) * 2 + (eggMoves.size() - eggMoveCount + 1) * 2;
             }
         }
         return offset;
@@ -729,7 +729,7 @@ public class ActivitySpeciesData extends RomBaseActivity {
                                 if (speciesId == currentSpeciesOf(ActivitySpeciesData.this)) {
                                     // eggMovesOffset points just past the marker, at the first
                                     // move, which is the same place loadCurrentSpecies records.
-                                    setEggMovesOffset(ActivitySpeciesData.this, rom.getPosition());
+                                    setEggMovesOffset(ActivitySpeciesData.this, rom.getPosition() + 2);
                                 }
                                 // The marker is 20000 plus the species ID, e.g. species 152 is
                                 // written as 20152.
