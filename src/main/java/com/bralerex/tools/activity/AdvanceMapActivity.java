@@ -1167,13 +1167,13 @@ public class AdvanceMapActivity extends RomBaseActivity implements BlockHeader.M
                                     replace = false;
                                 } else {
                                     int off = scripts.size() * 5 + scriptsOffset;
-                                    rom.fillFF(off, scriptsLength - scripts.size() * 5);
+                                    rom.fillFF(off, (scriptsLength - scripts.size()) * 5);
                                     replace = true;
                                 }
                             } else {
                                 int size = scripts.size() * 5 + 1;
-                                if (rom.readByte(scriptsOffset) != 0) {
-                                    rom.fillFF(scriptsOffset, size);
+                                if (scriptsOffset > 0 && rom.readByte(scriptsOffset) != 0) {
+                                    rom.fillFF(scriptsOffset, scriptsLength * 5 + 1);
                                 }
                                 scriptsOffset = offset.getAndAdd(size);
                                 replace = true;
