@@ -4,6 +4,8 @@ import android.webkit.JavascriptInterface;
 
 import app.gba.editor.core.rom.RomAccessor;
 
+import java.util.Locale;
+
 /**
  * ROM API 接口
  */
@@ -55,7 +57,7 @@ public class RomApiInterface {
      */
     @JavascriptInterface
     public String ver() {
-        return reader.getGameVersion().name().toLowerCase();
+        return reader.getGameVersion().name().toLowerCase(Locale.ROOT);
     }
 
     /**
