@@ -280,6 +280,22 @@ public class ExtensionVisualizationEditTest {
         assertEquals("sdkViewManager.setTextViewText(\"你好<br>世界\")", lastScript(screen));
     }
 
+    /** 字体颜色 set by a colour name: the page is sent that colour's hex. */
+    @Test
+    public void setsATextColourByName() throws Exception {
+        PluginBuilder builder = new PluginBuilder();
+        String id = builder.buildAndSave(builder.root, "TextView");
+        ActivityExtensionVisualizationEdit screen = open(builder);
+
+        tap(screen, "TextView", id);
+        pick(screen, "字体颜色");
+        screen.editPanel.statusLabel[0].setText("skyblue");
+        screen.editPanel.findViewById(R.id.btn_confirm).performClick();
+        TestRom.idle();
+
+        assertEquals("sdkViewManager.setElementStyle('color',\"#87CEEB\")", lastScript(screen));
+    }
+
     /** 删除 takes the element out of the tree and the page. */
     @Test
     public void deletesAWidget() throws Exception {
