@@ -1,6 +1,7 @@
 package com.bralerex.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.graphics.drawable.BitmapDrawable;
 import app.cache.codec.gba.color.GbaColor;
@@ -80,5 +81,17 @@ public class ActivityOverWorldEditorTest {
         // There is no third frame: the button stops at the last one.
         screen.frameIndexButton.increase();
         assertEquals(1, screen.frameIndexButton.getValue());
+    }
+
+    /** A 16x32 sprite resized to 32x32 (a size the spinners offer) gets new subsprite tables. */
+    @Test
+    public void resizeTo32x32QueuesSubspriteTables() throws Exception {
+        TileBank.clearCache();
+        MainActivity main = TestRom.openInMain(rom());
+        ActivityOverWorldEditor screen = TestRom.openTool(main, "人物行走图", ActivityOverWorldEditor.class);
+        TestRom.until(() -> screen.currentSprite != null);
+        screen.widthSpinner.setSelection(1);
+        assertEquals(32, screen.getSelectedHeight());
+        assertNotNull(screen.buildChanges().getChunk("subspriteTablesData"));
     }
 }
