@@ -69,4 +69,20 @@ public class GemCoverTitleTest {
         assertEquals(32 + 9 + 64, rom[SUB_X_RIGHT]);
         assertEquals(16 + 4, rom[SUB_Y]);
     }
+
+    /** In 16-colour mode a background of fewer than 16 colours (here two) is taken as it is. */
+    @Test
+    public void aBackgroundOfFewColoursIsImported() throws Exception {
+        ActivityCoverTitle screen =
+            TestRom.openTool(TestRom.openInMain(rom()), "修改封面", ActivityCoverTitle.class);
+        CoverTitleEditor cover = (CoverTitleEditor) screen.presenter;
+        TestRom.await(() -> cover.romOffsetInfo.infoView.getText().toString().contains("按键提示"),
+            "the cover's layers");
+        cover.layerSpinner.setSelection(1);           // 背景
+        TestRom.idle();
+        screen.findViewById(R.id.import_png).performClick();
+        TestRom.clearToast();
+        TestRom.choose(screen, CoverTitleTest.picture(240, 160));
+        TestRom.await(() -> TestRom.toastSays("导入成功"), "the background's import");
+    }
 }
