@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import app.about.ui.files.FolderPickerActivity;
 import app.bundle.io.BundleIO;
 import app.bundle.io.DownloadItem;
 import app.core.tools.settings.AppPaths;
@@ -116,5 +117,30 @@ public class ExtensionMakeTest {
         app.assets.io.FileDeleter.deleteDirectory(BundleIO.FILES_DIR);
         saved.prepare();
         assertTrue(new File(BundleIO.FILES_DIR, "data.txt").exists());
+    }
+
+    /** A file renamed on the files page is then known by its new name: 复制文件路径 gives it. */
+    @Test
+    public void aRenamedFileIsCopiedByItsNewPath() throws Exception {
+        ActivityExtensionMake make = open("改名插件", "data.txt", "abc");
+        View root = make.getWindow().getDecorView();
+        TestRom.await("the workspace lists data.txt", () -> TestRom.find(root, "data.txt") != null);
+        View row = TestRom.find(root, "data.txt");
+        while (row.findViewById(R.id.check_area) == null) {
+            row = (View) row.getParent();
+        }
+        FolderPickerActivity files = make.filesPage;
+        row.findViewById(R.id.check_area).performClick();
+        TestRom.idle();
+        TestRom.click(files.menuDialog.getWindow().getDecorView(), "重命名");
+        files.renameDialog.editText.setText("new.txt");
+        files.renameDialog.findViewById(R.id.input_confirm).performClick();
+        TestRom.idle();
+        assertEquals("重命名成功", TestRom.lastToast());
+
+        row.findViewById(R.id.check_area).performClick();
+        TestRom.idle();
+        TestRom.click(files.menuDialog.getWindow().getDecorView(), "复制文件路径");
+        assertEquals("已复制：../files/new.txt", TestRom.lastToast());
     }
 }
