@@ -72,6 +72,20 @@ public class ExtensionRunTest {
         assertEquals("插件 - 运行插件", screen.titleText.getText().toString());
     }
 
+    /** A check box's size reaches its page as the inline style of its view. */
+    @Test
+    public void aCheckBoxKeepsItsStyleWhenRun() throws Exception {
+        app.bundle.io.PluginInfo info = new app.bundle.io.PluginInfo();
+        info.setName("勾选插件");
+        info.setVersion("1.0");
+        File file = new File(app.core.tools.settings.AppPaths.pluginsDir, "勾选插件.prx");
+        file.getParentFile().mkdirs();
+        BundleIO.writeBundle(file, info, "<CheckBox id=\"box\" width=\"64px\" text=\"勾选\"></CheckBox>", "", "", "");
+        ActivityExtensionRun screen = run(TestPlugin.mainListing("勾选插件"), "勾选插件").get();
+        String page = shadowOf(screen.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("style=\"width: 64px;\""));
+    }
+
     /** What the page's script writes through the bridge and saves lands in the ROM file. */
     @Test
     public void thePageWritesTheRomThroughTheBridge() throws Exception {

@@ -296,6 +296,22 @@ public class ExtensionVisualizationEditTest {
         assertEquals("sdkViewManager.setElementStyle('color',\"#87CEEB\")", lastScript(screen));
     }
 
+    /** 文本 emptied on a text view: the tree drops its old text. */
+    @Test
+    public void clearsAWidgetsText() throws Exception {
+        PluginBuilder builder = new PluginBuilder();
+        String id = builder.buildAndSave(builder.root, "TextView");
+        ActivityExtensionVisualizationEdit screen = open(builder);
+
+        tap(screen, "TextView", id);
+        pick(screen, "文本");
+        screen.editPanel.statusLabel[0].setText("");
+        screen.editPanel.findViewById(R.id.btn_confirm).performClick();
+        TestRom.idle();
+
+        assertEquals("", builder.findElementById(id).getAttribute("text"));
+    }
+
     /** 删除 takes the element out of the tree and the page. */
     @Test
     public void deletesAWidget() throws Exception {

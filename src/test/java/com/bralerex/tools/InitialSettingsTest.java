@@ -361,6 +361,26 @@ public class InitialSettingsTest {
     }
 
     /**
+     * A platform picture given side by side (导入站台图片, 96x32, three 32x32 frames) is saved in
+     * the ROM's stacked frame order: the page opened anew shows each frame in its own colour.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSideBySidePlatformIsSavedInFrameOrder() throws Exception {
+        InitialThingActivity screen = openIntro();
+        int[] frames = {RED, 0xFF00F800, 0xFF0000F8};
+        Bitmap picture = Bitmap.createBitmap(96, 32, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFFF8F8F8);
+        for (int i = 0; i < 3 * 16 * 16; i++) {
+            picture.setPixel(i / 256 * 32 + 8 + i % 16, 8 + i % 256 / 16, frames[i / 256]);
+        }
+        Bitmap shown = imported(screen, picture, intro(screen).stationButton, "导入站台图片", 1);
+        for (int f = 0; f < frames.length; f++) {
+            assertEquals("frame " + f, frames[f], shown.getPixel(f * 32 + 16, 16));
+        }
+    }
+
+    /**
      * A background (导入背景图片, 240x160) in four colour bands is written by 保存, and the page
      * opened anew on the saved ROM shows each band in its own colour, on FireRed and on Emerald.
      */

@@ -82,6 +82,18 @@ public class XseCompileTest {
     }
 
     /**
+     * trainerbattle with no argument, and a #raw byte or word too large for its size, are
+     * reported as errors instead of crashing the compile or being written cut down.
+     */
+    @Test
+    public void aMissingLayoutOrAnOversizedRawValueIsReported() throws Exception {
+        Activity_XSE screen = open(null);
+        assertEquals("第2行: 参数不足，应为5", screen.compile("#org 0x800000\ntrainerbattle\n"));
+        assertEquals("第2行: 参数错误", screen.compile("#org 0x800000\n#raw byte 0x100\n"));
+        assertEquals("第2行: 参数错误", screen.compile("#org 0x800000\n#raw word 0x10000\n"));
+    }
+
+    /**
      * #dynamic names where free space is searched from; each #org @label block is placed there, and
      * a command naming the label gets the ROM pointer to where that block was written.
      */
