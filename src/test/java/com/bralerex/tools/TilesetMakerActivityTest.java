@@ -78,4 +78,18 @@ public class TilesetMakerActivityTest {
         TestRom.until(() -> "图片宽高必须是8的倍数".equals(TestRom.lastToast()));
         assertEquals(0, page.tiles.size());
     }
+
+    /** Removing the only image empties the page; switching to 256 colours then finds no tiles. */
+    @Test
+    public void switchingColoursAfterRemovingTheLastImageKeepsThePageEmpty() throws Exception {
+        ItemSelectedListener page = openTilePage();
+        page.importButton.performClick();
+        TestRom.pickFile(png(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "one.png"));
+        TestRom.until(() -> page.tiles.size() > 0);
+        page.statusText.performClick();                 // removes the shown image
+        TestRom.until(() -> "0/0".equals(page.pageLabel.getText().toString()));
+        page.bppSpinner.setSelection(1);
+        TestRom.idle();
+        assertEquals(0, page.tiles.size());
+    }
 }
