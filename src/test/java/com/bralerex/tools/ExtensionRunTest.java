@@ -9,6 +9,8 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import app.bundle.io.BundleIO;
+import app.jstype.TextChangedDefaults;
+import app.ui.dialog.ConsoleDialog;
 import com.bralerex.tools.activity.MainActivity;
 import com.bralerex.tools.activity.extension.ActivityExtensionMake;
 import com.bralerex.tools.activity.extension.ActivityExtensionMenu;
@@ -56,6 +58,20 @@ public class ExtensionRunTest {
         WebView web = run.get().webView;
         TestRom.await("the plug-in's page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         return run;
+    }
+
+    /** The debug console keeps every line the page logs, before and after it is first shown. */
+    @Test
+    public void theConsoleKeepsEveryLoggedLine() throws Exception {
+        TestPlugin.write("控制台插件", "");
+        ActivityExtensionRun screen = run(TestPlugin.mainListing("控制台插件"), "控制台插件").get();
+        ConsoleDialog console = new ConsoleDialog(screen);
+        console.log("one", TextChangedDefaults.STRING, ConsoleMessage.MessageLevel.LOG, null);
+        console.show();
+        TestRom.idle();
+        console.log("two", TextChangedDefaults.STRING, ConsoleMessage.MessageLevel.LOG, null);
+        TestRom.idle();
+        assertEquals(2, console.adapter.getItemCount());
     }
 
     /**
