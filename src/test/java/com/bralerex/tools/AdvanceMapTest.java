@@ -196,4 +196,18 @@ public class AdvanceMapTest {
             return -1;
         }
     }
+
+    /** 快捷图块's 确定 before an area is dragged leaves the map page making the block. */
+    @Test
+    public void confirmingAQuickBlockBeforeDraggingAnAreaKeepsMakingIt() throws Exception {
+        AdvanceMapActivity screen = open();
+        app.worldmap.core.ui.editor.MapEditorFragment page =
+            (app.worldmap.core.ui.editor.MapEditorFragment) screen.tabPages.get(0);
+        TestRom.await("the map page", () -> page.startIndexEdit != null && page.startIndexEdit.getBaseBitmap() != null);
+        page.toolButtons[2].performClick();
+        page.imagePtrCheck.getContentView().findViewById(R.id.btConfirm).performClick();
+        page.findViewById(R.id.btnConfirm).performClick();
+        assertEquals(com.bralerex.tools.widget.PokeMapImageView.Mode.MAP_CONVENIENT_CREATE,
+            page.startIndexEdit.getMode());
+    }
 }

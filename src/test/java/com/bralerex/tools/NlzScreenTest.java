@@ -223,4 +223,15 @@ public class NlzScreenTest {
         }
         TestRom.until(() -> screen.currentAddress == next);
     }
+
+    /** At 256 colours raw data takes a byte a pixel: 64 x 64 pixels are 4096 bytes. */
+    @Test
+    public void rawDataAt256ColoursIsReadAtAByteAPixel() throws Exception {
+        ActivityNLZ screen = open();
+        goTo(screen, IMAGE);
+        goTo(screen, PALETTE);
+        screen.colorModeCheck.setChecked(true);
+        TestRom.idle();
+        assertEquals(PALETTE + 64 * 64, screen.decodedEnd);
+    }
 }

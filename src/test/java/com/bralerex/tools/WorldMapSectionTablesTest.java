@@ -226,4 +226,17 @@ public class WorldMapSectionTablesTest {
         assertTrue(body, body.contains("地图区域大小地址：0x" + Integer.toHexString(DIMS)));
         assertTrue(body, body.contains("地图区域坐标地址：0x" + Integer.toHexString(CORNERS)));
     }
+
+    /** A section whose heal-location map was picked asks to save before another is shown. */
+    @Test
+    public void anEditedSectionAsksToSaveBeforeAnotherIsPicked() throws Exception {
+        MapEditDialog dialog = open();
+        pick(dialog, 2);
+        dialog.linkButton.performClick();
+        TestRom.idle();
+        pickMap(dialog, "A(0,1)");
+        pick(dialog, 3);
+        assertTrue(dialog.confirmDialog.isShowing());
+        assertEquals("A(0,1)", dialog.mapNameLabel.getText().toString());
+    }
 }
