@@ -241,4 +241,20 @@ public class SpecialItemScreenTest {
         byte[] paletteData = app.core.tools.patch.SpecialItemData.getPaletteTwo();
         assertArrayEquals(paletteData, at(rom, palette, paletteData.length));
     }
+
+    /**
+     * A name of 14 letters fills the 14-byte name field: it is cut to 13 and its terminator, and
+     * the item's index (2, at +14) after the field stays as it was written.
+     */
+    @Test
+    public void aFullLengthNameKeepsTheItemIndex() throws Exception {
+        ActivityAddSpecialItem screen = open();
+        screen.nameEdit.setText("ABCDEFGHIJKLMN");
+        save(screen);
+        TestRom.await(() -> "保存成功".equals(TestRom.lastToast()), "the saved cloak");
+        byte[] rom = TestRom.saved();
+        int record = TestRom.ITEMS + 88;
+        assertArrayEquals(TestRom.text("ABCDEFGHIJKLM"), at(rom, record, 14));
+        assertArrayEquals(new byte[] {2, 0}, at(rom, record + 14, 2));
+    }
 }
