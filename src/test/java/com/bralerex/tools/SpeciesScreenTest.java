@@ -117,6 +117,43 @@ public class SpeciesScreenTest {
             Arrays.copyOfRange(rom, TestRom.LEARNSETS + 0x100, TestRom.LEARNSETS + 0x104));
     }
 
+    /**
+     * Species 1's egg moves [20001, POUND] ([0x45C50] gEggMoves, count word at 0x45CC4): KICK is
+     * added and saved, which moves the table, then KICK is changed to SLAP and saved again, which
+     * writes the moves in place just past the species marker.
+     */
+    @Test
+    public void anEggMoveChangedAfterAnAddedOneIsWrittenPastTheMarker() throws Exception {
+        int eggMoves = 0x986000;
+        ActivitySpeciesData screen = open(r -> {
+            TestRom.putPointer(r, 0x45C50, eggMoves);
+            TestRom.putInt(r, 0x45C28 + 156, 1);
+            System.arraycopy(new byte[] {0x21, 0x4E, 1, 0, -1, -1}, 0, r, eggMoves, 6);
+        });
+        showPage(screen, 1);
+        SpeciesSkillFragment page = (SpeciesSkillFragment) screen.layers.get(1);
+        TestRom.await(() -> page.legacyAdapter != null && page.legacyAdapter.size() == 1,
+            "the egg moves");
+        page.getView().findViewById(R.id.speciesskillview_inherited_add).performClick();
+        TestRom.idle();
+        page.spinnerDialog.spinner.setSelection(2);
+        page.spinnerDialog.findViewById(R.id.button_confirm).performClick();
+        TestRom.clearToast();
+        TestRom.clickMenu(screen, "保存");
+        TestRom.await(() -> "保存成功".equals(TestRom.lastToast()), "the egg move save");
+        TestRom.idle();
+        ((com.bralerex.tools.widget.PokeTextSpinner) page.legacyRecyclerView.getChildAt(1)
+            .findViewById(R.id.option)).setSelection(3);
+        TestRom.clearToast();
+        TestRom.clickMenu(screen, "保存");
+        TestRom.await(() -> "保存成功".equals(TestRom.lastToast()), "the second egg move save");
+        byte[] rom = TestRom.saved();
+        int at = TestRom.pointerAt(rom, 0x45C50);
+        assertArrayEquals(new byte[] {0x21, 0x4E, 1, 0, 3, 0, -1, -1},
+            Arrays.copyOfRange(rom, at, at + 8));
+        assertEquals(2, rom[0x45C28 + 156]);
+    }
+
     @Test
     public void anEditedEvolutionLevelIsSavedIntoItsBranch() throws Exception {
         ActivitySpeciesData screen = open(null);
