@@ -155,6 +155,32 @@ public class AdvanceMapTest {
         assertTrue(stepper.getWidth() + " px wide", stepper.getWidth() >= 2 * stepper.buttonWidth);
     }
 
+    /**
+     * A map script added to a list of one moves the list to free space; the old list's own six
+     * bytes are freed, and the script placed right after it is left as it was.
+     */
+    @Test
+    public void aGrownScriptListFreesOnlyItsOldEntries() throws Exception {
+        AdvanceMapActivity screen = open(rom -> {
+            rom[0x800080] = 1;                            // on load: the script at 0x800086
+            TestRom.putPointer(rom, 0x800081, 0x800086);
+            rom[0x800085] = 0;
+            rom[0x800086] = 0x02;                         // end
+        });
+        editHeaderField(screen, "天气", "3");
+        ((app.rom.tools.ui.page.HeaderFragment) screen.tabPages.get(4)).getScripts()
+            .add(new app.rom.tools.model.map.script.MapScript(3, 0x800086));
+        TestRom.clickMenu(screen, "保存");
+        TestRom.await("the header written", () -> readByte(TestRom.MAP_HEADER + 22) == 3);
+
+        byte[] rom = TestRom.saved();
+        int list = TestRom.pointerAt(rom, TestRom.MAP_HEADER + 8);
+        assertEquals(3, rom[list + 5]);
+        assertEquals(0x800086, TestRom.pointerAt(rom, list + 6));
+        assertEquals(0xFF, rom[0x800080] & 0xFF);         // the old list freed
+        assertEquals(0x02, rom[0x800086]);                // its script kept
+    }
+
     /** Touches the map view at the middle of block (x, y), as a finger down and up. */
     static void tap(com.bralerex.tools.widget.PokeMapImageView view, int x, int y) {
         float[] at = {x * 16 + 8, y * 16 + 8};
