@@ -538,4 +538,41 @@ public class InitialSettingsTest {
             page.offsetEdit.getIntValue(), page.firstEdit.getIntValue(),
             page.secondEdit.getIntValue(), intro.speciesInput.getIntValue()));
     }
+
+    /**
+     * Emerald's WarpToTruck beginning with push {lr}; sub sp,#4 (then mov r0,#6; str r0,[sp];
+     * mov r3,#5; mov r0,#4; mov r1,#1; nop; bl SetWarpDestination): 保存 of a new map (7) moves
+     * its start to a hook in free space, whose GBA address (Thumb) the entry loads and bx's to;
+     * the page opened anew on the saved ROM runs through the hook and shows the saved warp.
+     */
+    @Test
+    public void onEmeraldTheWarpHookIsReachedThroughItsGbaAddress() throws Exception {
+        int warp = EM_PLACE[0], bl = EM_PLACE[1] - (warp + 20);
+        java.io.File rom = TestRom.write(r -> {
+            FlyPointEditorTest.seed(r);
+            seedPlace(r, EM_PLACE);
+            TestRom.putInt(r, warp, 0xB081B500);
+            TestRom.putInt(r, warp + 4, 0x90002006);
+            TestRom.putInt(r, warp + 8, 0x20042305);
+            TestRom.putInt(r, warp + 12, 0x46C02101);
+            TestRom.putInt(r, warp + 16, 0xF800F000 | (bl >> 12 & 0x7FF) | (bl >> 1 & 0x7FF) << 16);
+        });
+        InitialThingActivity screen = TestRom.openTool(TestRom.openInMain(rom), "初始设置",
+            InitialThingActivity.class);
+        place(screen).layerView.setValue(7);
+        TestRom.clearToast();
+        TestRom.clickMenu(screen, "保存");
+        TestRom.await(() -> "保存成功".equals(TestRom.lastToast()), "the 初始地点 save");
+        byte[] saved = TestRom.saved();
+        int hook = TestRom.pointerAt(saved, warp + 4);
+        assertTrue("WarpToTruck + 4 holds no Thumb ROM address", (hook & 1) == 1);
+        assertArrayEquals(new byte[] {0x00, (byte) 0xB5, (byte) 0x81, (byte) 0xB0},
+            Arrays.copyOfRange(saved, hook - 1, hook + 3));
+        ChineseFontInjector again = place(TestRom.openTool(TestRom.openInMain(
+            TestRom.write(r -> System.arraycopy(saved, 0, r, 0, r.length))), "初始设置",
+            InitialThingActivity.class));
+        assertEquals(Arrays.asList(7, 1, 5, 6), Arrays.asList(again.layerView.getIntValue(),
+            again.offsetEdit.getIntValue(), again.firstEdit.getIntValue(),
+            again.secondEdit.getIntValue()));
+    }
 }
