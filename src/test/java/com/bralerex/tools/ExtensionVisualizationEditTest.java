@@ -87,6 +87,15 @@ public class ExtensionVisualizationEditTest {
         TestRom.click(panel.getWindow().getDecorView(), label);
     }
 
+    /** Taps the text view id, picks item in its menu and confirms value in the edit panel. */
+    private static void set(ActivityExtensionVisualizationEdit screen, String id, String item, String value) {
+        tap(screen, "TextView", id);
+        pick(screen, item);
+        screen.editPanel.statusLabel[0].setText(value);
+        screen.editPanel.findViewById(R.id.btn_confirm).performClick();
+        TestRom.idle();
+    }
+
     static String lastScript(ActivityExtensionVisualizationEdit screen) {
         return shadowOf(screen.webView).getLastEvaluatedJavascript();
     }
@@ -270,11 +279,7 @@ public class ExtensionVisualizationEditTest {
         String id = builder.buildAndSave(builder.root, "TextView");
         ActivityExtensionVisualizationEdit screen = open(builder);
 
-        View panel = tap(screen, "TextView", id);
-        pick(screen, "文本");
-        screen.editPanel.statusLabel[0].setText("你好\n世界");
-        screen.editPanel.findViewById(R.id.btn_confirm).performClick();
-        TestRom.idle();
+        set(screen, id, "文本", "你好\n世界");
 
         assertEquals("你好\\n世界", builder.findElementById(id).getAttribute("text"));
         assertEquals("sdkViewManager.setTextViewText(\"你好<br>世界\")", lastScript(screen));
@@ -287,11 +292,7 @@ public class ExtensionVisualizationEditTest {
         String id = builder.buildAndSave(builder.root, "TextView");
         ActivityExtensionVisualizationEdit screen = open(builder);
 
-        tap(screen, "TextView", id);
-        pick(screen, "字体颜色");
-        screen.editPanel.statusLabel[0].setText("skyblue");
-        screen.editPanel.findViewById(R.id.btn_confirm).performClick();
-        TestRom.idle();
+        set(screen, id, "字体颜色", "skyblue");
 
         assertEquals("sdkViewManager.setElementStyle('color',\"#87CEEB\")", lastScript(screen));
     }
@@ -303,11 +304,7 @@ public class ExtensionVisualizationEditTest {
         String id = builder.buildAndSave(builder.root, "TextView");
         ActivityExtensionVisualizationEdit screen = open(builder);
 
-        tap(screen, "TextView", id);
-        pick(screen, "文本");
-        screen.editPanel.statusLabel[0].setText("");
-        screen.editPanel.findViewById(R.id.btn_confirm).performClick();
-        TestRom.idle();
+        set(screen, id, "文本", "");
 
         assertEquals("", builder.findElementById(id).getAttribute("text"));
     }
