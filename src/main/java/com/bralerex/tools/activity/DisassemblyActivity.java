@@ -371,6 +371,10 @@ public class DisassemblyActivity extends RomBaseActivity {
                         // 跳过选中位置本身
                         if (lastOffset == addr)
                             continue;
+                        // Each group is read forward from pos, so going up the first group also
+                        // holds rows below the selection; those are skipped.
+                        if (!searchDown && addr > lastOffset)
+                            continue;
 
                         // 判断是否匹配
                         if (getMatcher(DisassemblyActivity.this).matches(inst)) {
