@@ -264,6 +264,7 @@ public class FileBrowserActivity extends BaseActivity {
         if (savedInstanceState != null) {
             // A restored instance is closed.
             finish();
+            return;
         }
         overridePendingTransition(R.anim.base_activity_in, R.anim.base_activity_out);
 
@@ -604,6 +605,11 @@ public class FileBrowserActivity extends BaseActivity {
         searchEdit.setText("");
         searchEdit.clearFocus();
         CoverSection.hideSoftInput(searchEdit);
+        if (backupEntries.isEmpty()) {
+            // An empty folder set aside only its navigation rows; they are put back as well.
+            backupEntries.addAll(excludedEntries);
+            excludedEntries.clear();
+        }
         if (backupEntries.isEmpty()) return;
         entries.clear();
         entries.addAll(excludedEntries);
@@ -796,7 +802,7 @@ public class FileBrowserActivity extends BaseActivity {
         if (searchResults.isEmpty() && searchFiles.isEmpty()) return;
         entries.clear();
         // Insert navigation buttons at the front.
-        entries.add(0, FileEntry.withText(FLAG_BACK, currentPath));
+        entries.add(0, FileEntry.withText(FLAG_BACK, lastPath));
         entries.add(0, FileEntry.withText(FLAG_ROOT, AppPaths.externalStorageDir));
 
         TranslateOptions opts = optionDialog.getPending();
