@@ -301,6 +301,11 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
 
         public void appendDigit(int radix, String digit) {
             BigDecimal oldValue = value = type.validValue(value, radix);
+            // intValue() keeps only the low 32 bits, which are all zero in a 64-bit value such as
+            // hex 1 0000 0000, so the test below is made on the sign of the value alone.
+            if (oldValue != null) {
+                oldValue = BigDecimal.valueOf(oldValue.signum());
+            }
             // When the value is null or its intValue() is 0, the digit replaces it instead of
             // being appended, so no leading zero is kept.
             if (oldValue == null || oldValue.intValue() == 0) {
@@ -386,6 +391,13 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         public boolean deleteLastDigit(int radix) {
             // Returning false tells handleDelete() to remove the token itself instead of a digit.
             // In hex, "1A3" becomes "1A", and a single digit such as "7" becomes 0.
+            // intValue() keeps only the low 32 bits, which are all zero in a 64-bit value such as
+            // hex 1 0000 0000. That value is not zero, and it has more than one digit to lose.
+            if (value != null && value.signum() != 0 && value.intValue() == 0) {
+                String numberText = HexFormat.toRadixString(value, radix);
+                setValue(HexFormat.parseBigInteger(numberText.substring(0, numberText.length() - 1), radix));
+                return true;
+            }
             if (value == null || value.intValue() == 0) {
                 return false;
             }
@@ -851,6 +863,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
                     break;
                 // brace keys
                 case KEY_LEFT_BRACKET: {
+                    consumeResult(true);
                     bracketDepth++;
                     keyBoard.setBracketClosed(false);
 
@@ -1128,6 +1141,12 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
                 if (tokens.isEmpty()) {
                     return;
                 }
+                if (current.kind == CalcToken.LEFT_BRACE) {
+                    bracketDepth--;
+                } else if (current.kind == CalcToken.RIGHT_BRACE) {
+                    bracketDepth++;
+                }
+                keyBoard.setBracketClosed(bracketDepth == 0);
                 tokens.remove(current);
                 // The list is never left empty: the last removal puts back a zero token, matching
                 // the state after reset().
@@ -1199,6 +1218,18 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         }
 
         /**
+         * displayed number as plain text in the current radix
+         */
+        private CharSequence displayedNumber() {
+            CharSequence text = displayText.getText();
+            String shown = text.toString();
+            if (shown.startsWith("~") || shown.startsWith("Not(") || shown.startsWith("Neg(")) {
+                return radix == 16 ? hexText.getText() : radix == 2 ? binText.getText() : decimalText.getText();
+            }
+            return text;
+        }
+
+        /**
          * change radix
          */
         public void setRadix(int radix) {
@@ -1235,6 +1266,9 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
                 keyBoard.setBracketClosed(true);
                 bracketDepth = 0;
                 tokens.clear();
+                // Not and Neg wrap the shown number, which parse() cannot read; the number they
+                // give is shown in its place until updateDisplay() below.
+                displayText.setText(displayedNumber());
                 current = CalcToken.parse(displayText.getText(), radix);
                 tokens.add(current);
             }
