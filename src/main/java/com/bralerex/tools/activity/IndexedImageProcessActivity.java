@@ -30,6 +30,8 @@ import com.bralerex.tools.widget.IndexedImageView;
 import com.bralerex.tools.widget.VerticalNumberControlView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -592,7 +594,8 @@ public class IndexedImageProcessActivity extends BaseActivity {
             Bitmap bitmap = BitmapUtils.cropRegion(old, 0, 0, widthLimit, heightLimit);
             // Recycled only after cropBitmap has read from it; it is not used past this point.
             old.recycle();
-            entry = ImageTile.fromColors(bitmap, Arrays.copyOfRange(colors, 0, colorLimit));
+            entry = ImageTile.fromColors(bitmap,
+                    colorLimit == -1 ? colors : Arrays.copyOfRange(colors, 0, colorLimit));
         }
         File target = FileUtils2.uniqueFileIn(FileUtils2.getSavedDirectory(4), FileUtils2.timestampName() + ".png");
         FileBrowserActivity.startSaveFile(context, "导出图片",
@@ -895,7 +898,16 @@ public class IndexedImageProcessActivity extends BaseActivity {
         run(new OpenCloseAction() {
             @Override
             public void open() {
-                Bitmap bitmap = BitmapFactory.decodeStream(file.openStream());
+                InputStream in = file.openStream();
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
                 // Points in this set are skipped below, so their pixels in result are never set.
