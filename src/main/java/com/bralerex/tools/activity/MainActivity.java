@@ -192,6 +192,7 @@ public class MainActivity extends BaseActivity {
         // Drops work still queued on the background handler so nothing runs against this activity
         // after it is destroyed.
         myHandler.removeCallbacksAndMessages(null);
+        myHandler.getLooper().quitSafely();
         appActive = false;
         openWelcomeActivity();
         AppContext.getInstance().setAppNormalExit(true);
