@@ -239,6 +239,10 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     private void finishImport(boolean isReload) {
         tilesetView.setTileset(tileset, false);
         loadMapBlock(selectedBlock);
+        // With no slot pending (any import after the first), the selected palette is kept.
+        if (pendingIndex == -1) {
+            pendingIndex = selectedIndex;
+        }
         int index = pendingIndex;
         pendingIndex = -1;
         setPaletteIndex(index);
@@ -845,6 +849,8 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                     // the same block before the first meta tile is read again.
                     MapBlockEditorActivity.storeScale(activity, 0);
                     MapBlockEditorActivity.setPendingIndex(activity, MapBlockEditorActivity.getScale(activity));
+                    selectedTile = 0;
+                    loadMapBlock(selectedTile);
                     tile = blockView.getMetaTiles()[0];
                 }
 
@@ -1778,6 +1784,8 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     public final void refreshSelectToggle() {
         // Stays selected while there is a selection or while the indices differ from the last
         // saved ones.
+        // The last saved indices are the ones loadMapBlock and a save keep in blockValues.
+        lastIndices = blockValues;
         boolean active = blockView.hasSelection() || !IndexArrays.sameIndices(lastIndices, blockIndices);
         selectToggle.setSelected(active);
     }
@@ -1861,6 +1869,8 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                     // If unzipping fails, success stays false and the dialog reports a failure.
                     ZipUtils.unzip(tempFile, outputFile);
                 } catch (Exception e) {
+                    FileDeleter.delete(tempFile);
+                    FileDeleter.clearDirectory(outputFile, true);
                     return;
                 }
                 boolean won = MapBlockEditorActivity.this.romAccessor.getRomInfo().isFireRedProject();
@@ -2197,6 +2207,9 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         makeImageView = findViewById(R.id.anim);
         palettePreview = findViewById(R.id.thumbnail);
         previewImage = findViewById(R.id.preview);
+        // The preview of the selected meta tile takes the apply click, which applyHeaderPair
+        // simulates.
+        applyButton = previewImage;
         modeButton = findViewById(R.id.btn_random);
         resetButton = findViewById(R.id.btn_reset);
         gridToggle = findViewById(R.id.btn_grid);
@@ -2236,6 +2249,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
         resetButton.setOnClickListener(this::onResetAllClicked);
         blockView.setOnMetaTileAbsorbsListener(this::onMetaTileAbsorbed);
         blockView.setOnMetaTileDrawFinishListener(this::onMetaTileDrawFinished);
+        applyButton.setOnClickListener(this::onDockClick);
         importButton.setOnClickListener(this::onImportClicked);
         flagView.setOnClickListener(this::onResetClick);
         settingsButton.setOnClickListener(this::onSettingsClicked);
