@@ -444,6 +444,10 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
             door.mode = normalMode;
         }
 
+        // The selector is a position in modeNames, so one equal to its length has no name either.
+        if (door.paletteIndex == modeNames.length) {
+            door.paletteIndex = 0;
+        }
         if (door.paletteIndex > modeNames.length) {
             door.paletteIndex = 0;
         }
