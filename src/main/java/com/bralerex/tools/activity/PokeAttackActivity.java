@@ -347,6 +347,8 @@ public class PokeAttackActivity extends RomBaseActivity {
                 // loadSkill. Equal data skips the write.
                 if (!data.equals(getOriginalData(PokeAttackActivity.this))) {
                     rom.writeAt(dataOffset, data.toBytes());
+                    // The saved record is the new baseline, so reverting it later is written too.
+                    PokeAttackActivity.this.originalData = data;
                     tag.append("基础数据");
                 }
                 if (isNameChanged(PokeAttackActivity.this)) {
@@ -381,6 +383,7 @@ public class PokeAttackActivity extends RomBaseActivity {
                     }
                     if (tag.length() > 0) tag.append("、");
                     tag.append("介绍");
+                    PokeAttackActivity.this.originalItem = newItem;
                 }
                 getOffsetInfo(PokeAttackActivity.this).addOffset("技能数据", dataOffset);
                 rom.save();
@@ -440,6 +443,8 @@ public class PokeAttackActivity extends RomBaseActivity {
 
     /** 返回单个置位标志的位序号 */
     public final int getBitIndex(int bitFlag) {
+        // 0 and 1 are stored as-is by saveSkill, so they are returned as-is.
+        if (bitFlag <= 1) return bitFlag;
         // Gives the position of the highest set bit, so it is only exact for a single set bit:
         // 0x08 gives "1000" and so 3. Both 0 and 1 give 0.
         return Integer.toBinaryString(bitFlag).length() - 1;
