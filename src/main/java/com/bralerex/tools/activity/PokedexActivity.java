@@ -419,6 +419,11 @@ public class PokedexActivity extends RomBaseActivity {
             return;
         }
 
+        // Only digits and dots can be typed, so "." or "1.2.3" can still come in; they are ignored.
+        if (!input.matches("\\d+\\.?\\d*|\\.\\d+")) {
+            return;
+        }
+
         String title = numberInputDialog.getTitle();
         float value = Float.parseFloat(input);
         // The input is a percent, so 50 becomes progress 5000. The title must match the text set
@@ -685,7 +690,10 @@ public class PokedexActivity extends RomBaseActivity {
                         // The old dex number is read before it is overwritten, so both the old and
                         // the new slot get refreshed. The LinkedHashSet drops repeats and keeps
                         // the current slot first.
-                        changedSlots.add(slotNumbers.get(index));
+                        // Dex number 0 is no slot, so there is nothing to refresh for it.
+                        if (slotNumbers.get(index) > 0) {
+                            changedSlots.add(slotNumbers.get(index));
+                        }
                         slotNumbers.set(index, newSlot);
                         changedSlots.add(newSlot);
                     }
