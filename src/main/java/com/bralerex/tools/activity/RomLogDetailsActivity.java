@@ -186,6 +186,11 @@ public class RomLogDetailsActivity extends BaseActivity {
 
             @Override
             public void close() {
+                // Without a reader there is nothing to show, so close the screen.
+                if (startIndexEdit == null) {
+                    finish();
+                    return;
+                }
                 offsetAdapter.setFlags(flags);
                 recyclerView.setAdapter(
                         new SectionAdapter(
@@ -223,6 +228,9 @@ public class RomLogDetailsActivity extends BaseActivity {
         run(new OpenCloseAction() {
             @Override
             public void open() {
+                if (startIndexEdit == null) {
+                    return;
+                }
                 int groupCount = romLogBean.getGroupCount();
                 int maxOffset = startIndexEdit.readInt(groupCount - 1);
                 if (offset < maxOffset) {
