@@ -135,6 +135,7 @@ public class RomPicFavoritesSortActivity extends BaseActivity {
                 recyclerView.setAdapter(new SectionAdapter(itemHolder));
             }
 
+            itemHolder.chapter = item;
             // The click handler above reads this tag, so it must be set on every bind.
             recyclerView.setTag(itemHolder);
             // Pages are only loaded into the child list while the group is expanded.
