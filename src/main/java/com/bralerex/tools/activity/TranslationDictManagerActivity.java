@@ -234,10 +234,14 @@ public class TranslationDictManagerActivity extends BaseActivity {
         switch (item.action) {
             case DELETE:
                 // deletingAll is not set here, so onConfirm removes selectedEntry.
+                // A cancelled "delete all" can have left it set, so it is cleared.
+                deletingAll = false;
                 confirmDialog.setTitle("是否删除这条翻译");
                 confirmDialog.show();
                 break;
             case EDIT:
+                // A cancelled "add" can have left this set, which would append a new entry.
+                adding = false;
                 editDialog.showEntry(selectedEntry);
                 break;
         }
