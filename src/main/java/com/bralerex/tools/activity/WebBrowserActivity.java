@@ -376,6 +376,7 @@ public class WebBrowserActivity extends BaseActivity {
                     hasError = false;//如果之前加载错误，这次加载成功就把状态重设为没错
                     refreshTitle();
                     progressBar.setProgress(DEFAULT_PROGRESS);
+                    progressBar.setVisibility(SHOW_PROGRESS_BAR);
                 }
             }
 
@@ -469,12 +470,14 @@ public class WebBrowserActivity extends BaseActivity {
                 reloadTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if (hasError) {
-                            Log.d(TAG, "网页重新加载");
-                            webView.post(this::reloadWebView);
-                        } else {
-                            cancelReloadTimer();
-                        }
+                        webView.post(() -> {
+                            if (hasError) {
+                                Log.d(TAG, "网页重新加载");
+                                webView.post(this::reloadWebView);
+                            } else {
+                                cancelReloadTimer();
+                            }
+                        });
                     }
 
                     private void reloadWebView() {
