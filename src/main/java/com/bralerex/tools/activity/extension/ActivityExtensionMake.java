@@ -44,6 +44,8 @@ import app.ui.dialog.PluginInfoDialog;
  */
 public class ActivityExtensionMake extends BaseActivity {
     private static final String KEY_PLUGIN = "Plugin";
+    // Not "PluginBuilder": that key hands the builder to the layout editor.
+    private static final String KEY_BUILDER = "MakeBuilder";
     public PluginSdk plugin;
     public PluginBuilder builder;
     public PluginInfoDialog infoDialog;
@@ -67,6 +69,10 @@ public class ActivityExtensionMake extends BaseActivity {
         // Read once: a later start from the menu must not pick up the same item again.
         plugin = (PluginSdk) extras.get(KEY_PLUGIN);
         extras.put(KEY_PLUGIN, null);
+        // A recreated page goes on with the builder it was working on.
+        if (savedInstanceState != null) {
+            plugin = (PluginSdk) extras.get(KEY_BUILDER);
+        }
 
         transitionMask = findViewById(R.id.transition_mask);
         transitionMask.setOnClickListener(v -> runCallbacks());
@@ -80,6 +86,12 @@ public class ActivityExtensionMake extends BaseActivity {
         // BaseActivity.onSaveInstanceState stores the page under its class name, the key read here.
         filesPage = BaseFragment.restoreOrCreate(getSupportFragmentManager(), savedInstanceState, FolderPickerActivity.class);
         switchFragment(filesPage);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        extras.put(KEY_BUILDER, builder);
     }
 
     /**
