@@ -41,6 +41,8 @@ public class ActivityExtensionResources extends BaseActivity {
     public boolean manualRefresh = false;
     public boolean searching = false;
     public DownloadListAdapter adapter = null;
+    // Loads started and not yet shown: a search's filter stays on until the last of them is shown.
+    private int pendingLoads = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,12 +67,14 @@ public class ActivityExtensionResources extends BaseActivity {
                     public void onCompleted(String url, String file) {
                         item.setState(DownloadState.DOWNLOADED);
                         refreshItem(position);
+                        followReload(item);
                     }
 
                     @Override
                     public void onFailure(String url, String error) {
                         item.setState(DownloadState.NONE);
                         refreshItem(position);
+                        followReload(item);
                     }
 
                     @Override
@@ -103,7 +107,25 @@ public class ActivityExtensionResources extends BaseActivity {
     }
 
     public final void loadExtensions() {
+        pendingLoads++;
         GbaColor.fetchExtensions(this::filterResults);
+    }
+
+    /**
+     * A reload while the download ran put new items in the list, so the tapped index may hold
+     * another row: the row equal to item takes its state and is redrawn. Posted, so a reload
+     * already on its way to the list is shown first.
+     */
+    private void followReload(DownloadItem item) {
+        recyclerView.post(() -> {
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                DownloadItem current = adapter.getItem(i);
+                if (current != item && item.equals(current)) {
+                    current.setState(item.getState());
+                    refreshItem(i);
+                }
+            }
+        });
     }
 
     private void filterResults(List<ExtensionBean> resources) {
@@ -148,6 +170,13 @@ public class ActivityExtensionResources extends BaseActivity {
         }
         if (manualRefresh) {
             swipeRefreshLayout.setRefreshing(false);
+        }
+        if (pendingLoads > 0) {
+            pendingLoads--;
+        }
+        // A search made while an earlier load was on its way keeps its filter for its own load.
+        if (pendingLoads > 0) {
+            return;
         }
         // The filter applies to one load only. The next resume or pull shows the full list even
         // though the query text stays.
