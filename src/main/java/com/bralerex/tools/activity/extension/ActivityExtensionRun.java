@@ -358,6 +358,11 @@ public class ActivityExtensionRun extends RomBaseActivity {
                     }
                 }
                 WebView.HitTestResult result = view.getHitTestResult();
+                // getHitTestResult never gives null, so a web address takes the branch below too:
+                // pages of the plug-in load here, any other page opens in the browser.
+                if (UrlUtils.isWebUrl(url)) {
+                    result = null;
+                }
                 if (!TextUtils.isEmpty(url) && result == null) {
                     if (url.startsWith("http://plugin.host.example")) {
                         //假如在扩展程序内部跳转，允许发生
