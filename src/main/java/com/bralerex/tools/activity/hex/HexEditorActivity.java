@@ -1357,6 +1357,9 @@ public class HexEditorActivity extends BaseActivity implements
         // The empty view is shown only when neither the GBA path nor the default file exists.
         if (!gbaFile.exists() && !defaultFile.exists()) {
             showEmptyView(true);
+        } else if (!gbaFile.exists()) {
+            // The GBA file itself is gone, but the default file still holds the ROM.
+            loadFile(new FileEntry(defaultFile), true, false);
         } else {
             loadFile(new FileEntry(gbaFile), true, false);
         }
