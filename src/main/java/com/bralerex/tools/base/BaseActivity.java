@@ -154,6 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         dismissLoadingView();
         cancelCurrentTask();
         this.handler.removeCallbacksAndMessages(null);
+        dismissLoading();
         NumberKeyBoardPopup.release();
         unregisterKeyboardReceiver();
     }
@@ -483,6 +484,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void onStop() {
                 NumberKeyBoardPopup.hideInstance();
+                CallbackUtils.clear(this);
             }
         });
         this.currentTask = timedLoader;
