@@ -1605,6 +1605,12 @@ public class RomMapping {
      * value, 2 and 3 share one, 5 and 6 share one, and anything above 6 gets 0.
      */
     public int EventScript_AccessLanettesPC() {
+        // Ordinals 5 and 6 are listed with the 0x08 of a GBA address; clearFlag gives the plain
+        // offset that the other entries hold.
+        return RomAccessor.clearFlag(lanettesPcByOrdinal());
+    }
+
+    private int lanettesPcByOrdinal() {
         // selects by the version's declaration order
         int i = version.ordinal();
         switch (i) {
@@ -1711,6 +1717,12 @@ public class RomMapping {
      * This uses the same grouping as EventScript_AccessPlayersPC.
      */
     public int EventScript_AccessSomeonesPC() {
+        // AXPE_REV1 and REV2 are listed with the 0x08 of a GBA address; clearFlag gives the plain
+        // offset that the other entries hold.
+        return RomAccessor.clearFlag(someonesPcByVersion());
+    }
+
+    private int someonesPcByVersion() {
         switch (version) {
             case BPEE:
                 return 0x271E35;
