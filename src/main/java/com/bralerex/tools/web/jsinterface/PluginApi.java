@@ -198,6 +198,11 @@ public class PluginApi {
                         }
 
                         @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            filePathCallback.onReceiveValue(null);
+                        }
+
+                        @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
                             // When the load is cleared without a resource, the callback receives
                             // null. _ImageToData turns that into the load-failure message.
