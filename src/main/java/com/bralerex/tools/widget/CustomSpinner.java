@@ -505,6 +505,7 @@ public class CustomSpinner extends AppCompatTextView {
                 return;
             }
 
+            boolean wasShowing = isShowing();
             int[] location = new int[2];
             owner.getLocationOnScreen(location);
 
@@ -594,7 +595,11 @@ public class CustomSpinner extends AppCompatTextView {
 
             // This is posted so the scroll happens after the list has been laid out at its new
             // height.
-            recyclerView.post(this::scrollToSelected);
+            // Only the first show scrolls, so later passes (a search, the keyboard) keep the
+            // user's scroll; selectedPosition would not index a filtered list anyway.
+            if (!wasShowing) {
+                recyclerView.post(this::scrollToSelected);
+            }
         }
 
         public void setSearchVisible(boolean visible) {
