@@ -63,7 +63,12 @@ public class EraseEditText extends AppCompatEditText {
             final float top = (metricsInt.bottom - metricsInt.top - iconSize) / 2 + getPaddingTop();
             eraseBounds = new RectF(width - paddingEnd - iconSize, top, width - paddingEnd, top + iconSize);
             eraseIcon.setBounds((int) eraseBounds.left, (int) eraseBounds.top, (int) eraseBounds.right, (int) eraseBounds.bottom);
+            // The canvas scrolls with the text, while the icon, like the touch bounds above, stays
+            // at the end of the view.
+            canvas.save();
+            canvas.translate(getScrollX(), getScrollY());
             eraseIcon.draw(canvas);
+            canvas.restore();
         }
     }
 
