@@ -106,6 +106,10 @@ public class GbaLayerImageView extends View implements OnPointerMoveListener {
         Bitmap allLayerBitmap = getAllLayerBitmap();
         canvas.drawBitmap(allLayerBitmap, matrix, null);
 
+        // A selection left past the last layer by setLayers or clearLayers has no border.
+        if (selectedPosition >= layers.size()) {
+            return;
+        }
         // 选中的sprite绘制边框
         if (selectedPosition != -1) {
             LayerImage layerImage = layers.get(selectedPosition);
@@ -167,6 +171,11 @@ public class GbaLayerImageView extends View implements OnPointerMoveListener {
     public void onPointerMove(float x, float y) {
         // 计算倍率
         float scale = getWidth() / 240.0f;
+        // As in onDraw, the image starts after the padding and fills the width between the
+        // paddings.
+        scale = (getWidth() - padding * 2) / 240.0f;
+        x -= padding;
+        y -= padding;
         int px = (int) (x / scale);
         int py = (int) (y / scale);
         for (int j = layers.size() - 1; j >= 0; j--) {
