@@ -204,6 +204,7 @@ public class HexCompareView extends LinearLayout {
     public DiffAdapter adapter;
     public CountDownTimer hideTimer = null;
     public SearchHelper searchHelper;
+    private int searchStartRow;
     public float touchStartY = 0;
     public boolean isDragging = false;
     public BackgroundTask task1 = null, task2 = null;
@@ -271,11 +272,16 @@ public class HexCompareView extends LinearLayout {
 
     public void nextDiff() {
         setLoading(true);
+        // The start row is read here, on the UI thread, and the search runs in the background.
+        int pos = layoutManager.findFirstCompletelyVisibleItemPosition();
+        searchStartRow = pos;
         MainThread.runInBackground(this::searchNextDiff);
     }
 
     public void prevDiff() {
         setLoading(true);
+        int pos = layoutManager.findFirstCompletelyVisibleItemPosition();
+        searchStartRow = pos;
         MainThread.runInBackground(this::searchPrevDiff);
     }
 
@@ -284,7 +290,7 @@ public class HexCompareView extends LinearLayout {
      * and the result divided by 8 gives the target row.
      */
     private void searchNextDiff() {
-        int pos = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int pos = searchStartRow;
         int bytePos = pos * 8;
         int ret = getSearchHelper().findNextDiff(bytePos);
         String msg = "查找到不同数据地址："+ HexFormat.toHexPrefixed(ret);
@@ -307,7 +313,7 @@ public class HexCompareView extends LinearLayout {
     }
 
     private void searchPrevDiff() {
-        int pos = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int pos = searchStartRow;
         int bytePos = pos * 8;
         int ret = getSearchHelper().findPrevDiff(bytePos);
         int gotoPos = -1;
@@ -460,6 +466,12 @@ public class HexCompareView extends LinearLayout {
                 // first scroll, the field holds 15.
                 HexCompareView.this.pageCount = pageCount - (float) getRvLayoutHeight() / getRvItemHeight();
                 targetY = firstVisiblePos / HexCompareView.this.pageCount;
+                // The last row's two-row bottom margin is no position of its own, so the check on
+                // pageCount above never matches. A scrolled list ends where it scrolls no further
+                // down.
+                if (recyclerView.canScrollVertically(-1) && !recyclerView.canScrollVertically(1)) {
+                    targetY = 1;
+                }
                 moveThumbToFraction(targetY);
             }
         });
@@ -532,6 +544,7 @@ public class HexCompareView extends LinearLayout {
         task1 = new BackgroundTask(file1, cached);
         task2 = new BackgroundTask(entry2, cached);
         this.file1 = file1;
+        searchHelper = null;
         task1.setPagedFile(this.file1);
         task2.setPagedFile(file2);
         loadTasks(new BackgroundTask[]{task1, task2}, 0);
@@ -563,7 +576,15 @@ public class HexCompareView extends LinearLayout {
             if (!cacheValid && cacheFile.exists()) {
                 // 若cacheFile存在但校验失败，再校验默认路径
                 String defaultPath = Layer.getGbaPathDefault();
-                cacheValid = checksum.equals(FileScanTask.md5File(new File(defaultPath)));
+                if (checksum.equals(FileScanTask.md5File(new File(defaultPath)))) {
+                    // The cache file holds other data, so the matching file at the default path
+                    // is the one opened.
+                    if (!hasOpen) {
+                        file.open(new File(defaultPath));
+                    }
+                    continueLoading(tasks, curTask);
+                    return;
+                }
             }
             if (cacheValid) {
                 if (!hasOpen) {
@@ -589,8 +610,8 @@ public class HexCompareView extends LinearLayout {
                     ToastUtil.makeToast(context, "文件读取失败");
                     if (listener != null) {
                         listener.onResult(false);
-                        setLoading(false);
                     }
+                    setLoading(false);
                     return;
                 }
                 continueLoading(tasks, curTask);
@@ -607,6 +628,10 @@ public class HexCompareView extends LinearLayout {
             continueLoading(tasks, curTask);
         } else {
             ToastUtil.makeToast(context, romResult.message);
+            if (listener != null) {
+                listener.onResult(false);
+            }
+            setLoading(false);
         }
     }
 
