@@ -183,8 +183,8 @@ public class HexEditorView extends LinearLayout {
             ToastUtil.makeToast(context, "文件读取失败");
             if (statusLabel != null) {
                 statusLabel.onLoaded(false);
-                setLoading(false);
             }
+            setLoading(false);
         } else {
             refreshAfterLoad();
         }
@@ -244,8 +244,8 @@ public class HexEditorView extends LinearLayout {
             ToastUtil.makeToast(context, "文件读取失败");
             if (statusLabel != null) {
                 statusLabel.onLoaded(false);
-                setLoading(false);
             }
+            setLoading(false);
         } else {
             refreshAfterLoad();
         }
