@@ -289,6 +289,10 @@ public class IndexedImageView extends EditableImageView implements ViewTreeObser
 			}
 		}
 		imageSize = null;
+		pixelHistory.clear();
+		paletteHistory.clear();
+		historySize = 0;
+		historyIndex = -1;
 		appendRect = null;//重置追加
 		mode = ShapeType.MOVE;
 		BitmapUtils.recycleBitmaps(appendBitmap);
