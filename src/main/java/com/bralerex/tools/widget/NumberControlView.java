@@ -113,6 +113,7 @@ public class NumberControlView extends AppCompatTextView {
         // Set before setValue so the text change this triggers is reported as made by the user.
         userChanged = true;
         setValue(value.intValue());
+        userChanged = false;
     }
 
     public int getValue() {
@@ -220,9 +221,11 @@ public class NumberControlView extends AppCompatTextView {
         userChanged = true;
         int value = getValue();
         // The step is skipped at max, but userChanged stays set.
+        // It is cleared at the end, so a later change made by code is not reported as the user's.
         if (value < valueRange.getMax()) {
             setValue(value + 1);
         }
+        userChanged = false;
     }
 
     public final void decrease() {
@@ -231,6 +234,7 @@ public class NumberControlView extends AppCompatTextView {
         if (value > valueRange.getMin()) {
             setValue(value - 1);
         }
+        userChanged = false;
     }
 
     public final void init(Context context) {
