@@ -114,6 +114,12 @@ public class PalettePreviewView extends View {
         int viewWidth  = getWidth();
         int viewHeight = getHeight();
 
+        // Local copies: a setter on another thread (see refresh) may swap the sources while this
+        // draws, so the checks and reads below must all see one set.
+        FileUtils<GbaColor> paletteColors = this.paletteColors;
+        List<Integer> intColors = this.intColors;
+        int[] rawColors = this.rawColors;
+
         if (paletteColors != null) {
             // Example: with a width of 320 and 20 colors, rounding gives 32 slots of 10px each, so
             // 20 swatches fill 200px and the rest shows the background. An empty palette draws
