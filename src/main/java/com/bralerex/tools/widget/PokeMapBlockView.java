@@ -372,6 +372,9 @@ public class PokeMapBlockView extends View {
         // Integer division. Example: width 200 and height 400 give a step of 100, and a touch at
         // (150, 250) is cell (1, 2), index 5.
         float stepBlock = width / 2;
+        // An odd width gets back the half pixel the division drops, so the cells are the ones
+        // onDraw draws. Example: width 201 gives 100.5, and a touch at x 200 is column 1.
+        stepBlock += (width % 2) / 2f;
         int cellX = (int) (px / stepBlock);
         int cellY = (int) (py / stepBlock);
         return cellY * 2 + cellX;
@@ -412,6 +415,8 @@ public class PokeMapBlockView extends View {
     public final void absorbAt(float px, float py) {
         if (absorbsListener == null) return;
         int absorbIndex = indexAt(px, py);
+        // indexAt grows with the view height. Clamping keeps the index inside metaTiles.
+        absorbIndex = Math.min(absorbIndex, metaTiles.length - 1);
         HeaderPair currentMetaTile = metaTiles[absorbIndex];
         // An empty cell reports the default tile, which is null until one is set.
         currentMetaTile = currentMetaTile == null ? defaultMetaTile : currentMetaTile;
