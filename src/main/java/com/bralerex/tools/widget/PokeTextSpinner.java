@@ -108,7 +108,11 @@ public class PokeTextSpinner extends CustomSpinner {
                 setText(getSelectedItemString());
             } else {
                 // Selecting the position again rebinds the row, so the prepared text is shown.
-                setSelection(pos.intValue());
+                // Rebinding just the row does that too and leaves the user's selection alone; the
+                // spinner text is refreshed only when the row holds the selected item. An item
+                // that loaded no text is not rebound, or it would load again and again.
+                if (item.hasText()) refreshItem(pos);
+                if (item == getSelectedItem()) setText(getSelectedItemString());
             }
         });
     }
