@@ -271,6 +271,11 @@ public class RomDisassemblyCodeView extends View {
                 }
                 start += 4;
             }
+            // A loop that ends on currentOffset itself has not listed it, so it is added for the
+            // lookup below.
+            if (start == currentOffset) {
+                offsets.add(start);
+            }
             prevOffset = offsets.get(Math.max(0, offsets.indexOf(currentOffset) - 1));
         } else {
             prevOffset = lineOffsets.get(
@@ -474,6 +479,9 @@ public class RomDisassemblyCodeView extends View {
             // The view scrolls only once the next position passes the middle drawn row, so the
             // selection stays near the center.
             if ((currentOffset + units) > lineOffsets.get(lineOffsets.size() / 2)) {
+                // The view moves down one row, by the first row's size, which need not be the
+                // size of the selected instruction.
+                units = romReader.decodeOp(visibleStartOffset).getByteLength();
                 visibleStartOffset += units;
             }
         }
@@ -530,6 +538,8 @@ public class RomDisassemblyCodeView extends View {
                     scrollX = x;
                     postInvalidate();
                 }
+            } else {
+                valueAnimator.cancel();
             }
         }
 
@@ -556,6 +566,9 @@ public class RomDisassemblyCodeView extends View {
                 }
                 animator = ObjectAnimator.ofFloat(0, 1);
                 animator.setDuration(250);
+                // The animator repeats until onFlingFrame finds the scroller done, since a fling
+                // outlasts one 250 ms run.
+                animator.setRepeatCount(ValueAnimator.INFINITE);
                 animator.addUpdateListener(this::onFlingFrame);
                 animator.start();
             }
