@@ -262,6 +262,15 @@ public class RomModifyDataView extends BaseHexDataView {
 			// This compares the printed text, so two missing bytes count as equal.
 			boolean difFlag = pred.equals(aftd);//true表示一致
 
+			if (!dif) {
+				// An unchanged byte draws both values plain; only a changed old value is struck
+				// through below.
+				drawCenteredText(canvas, toPx(txtX), pred, COLOR_DARK, true, false);
+				drawCenteredText(canvas, toPx(txtX), aftd, COLOR_DARK, false, false);
+				txtX += 2;
+				continue;
+			}
+
 			//修改前，下方
 			drawCenteredText(canvas, toPx(txtX), pred,
 					difFlag ? COLOR_DARK : intervalLayout,//深色显示未改动
