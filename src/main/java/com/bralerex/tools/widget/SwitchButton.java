@@ -226,6 +226,11 @@ public class SwitchButton extends View {
                 dragging = false;
                 invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                currentPoint.x = checked ? checkedPoint.x : uncheckedPoint.x;
+                dragging = false;
+                invalidate();
+                break;
             default:
                 break;
         }
