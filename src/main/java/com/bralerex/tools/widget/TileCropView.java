@@ -117,6 +117,8 @@ public class TileCropView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // Nothing to draw until setImageBitmap has given a bitmap.
+        if (bitmap == null) return;
         float[] values = new float[9];
         imageMatrix.getValues(values);
         // The matrix only ever holds a uniform scale, so MSCALE_X serves for both axes.
@@ -208,6 +210,9 @@ public class TileCropView extends View {
             // setScale replaces the whole matrix, so any pan made with moveImage is discarded. The
             // new scale is the fit scale times the zoom level.
             imageMatrix.setScale(scale * zoom, scale * zoom, px, py);
+            // px and py are bitmap pixels: this moves the pivot to where the fitted image shows
+            // that point (px * scale + padding), so zoom 1 is the fit again.
+            imageMatrix.postTranslate(padding + px * (scale - 1), padding + py * (scale - 1));
             invalidate();
             // The result reports whether another zoom-out step is still possible.
             res = index > 0;
@@ -224,6 +229,9 @@ public class TileCropView extends View {
             float px = (cropRect.left - 1) * 8;
             float py = (cropRect.top - 1) * 8;
             imageMatrix.setScale(scale * zoom, scale * zoom, px, py);
+            // px and py are bitmap pixels: this moves the pivot to where the fitted image shows
+            // that point (px * scale + padding), so zoom 1 is the fit again.
+            imageMatrix.postTranslate(padding + px * (scale - 1), padding + py * (scale - 1));
             invalidate();
             // The result reports whether another zoom-in step is still possible.
             res = index < zoomLevels.size() - 1;
