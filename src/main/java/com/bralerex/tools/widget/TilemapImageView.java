@@ -28,6 +28,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -88,6 +89,11 @@ public class TilemapImageView extends AntiAliasImageView {
         // 坐标 -> (首次修改前状态, 最后修改后状态)
         public Map<Point, Pair<TileStamp, TileStamp>> changes = new HashMap<>();
 
+        public EditSnapshot() {
+            // Redo replays the stamps in drag order, as overlapping stamps must land as drawn.
+            changes = new LinkedHashMap<>();
+        }
+
         /**
          * Points compare by x and y, so repeated stamps at the same origin within one gesture keep
          * the first "before" state and overwrite only the "after" state.
@@ -95,6 +101,8 @@ public class TilemapImageView extends AntiAliasImageView {
         public void record(Point point, TileStamp before, TileStamp after) {
             // 首次编辑记录原始状态
             Pair<TileStamp, TileStamp> pair = changes.get(point);
+            // A repeated origin moves to the end, where the drag stamped it last.
+            changes.remove(point);
             if (pair != null) {
                 changes.put(point, new Pair<>(pair.first, after));
             } else {
@@ -212,6 +220,11 @@ public class TilemapImageView extends AntiAliasImageView {
         public final void applyStamp(Canvas canvas, Point start, TileStamp tileStamp, boolean recording) {
             int rowTileCount = getImageSize().getWidth() / 8;
             int tileIndex = 0;
+            // Each call works on its own copy: stampBetween passes one stamp for every point of
+            // a drag, and a snapshot keeps the stamp it recorded.
+            TileStamp applied = new TileStamp(tileStamp, tileStamp.useAbsorbs);
+            applied.tiles = new ArrayList<>(tileStamp.tiles);
+            tileStamp = applied;
             for (int x = start.x; x < start.x + tileStamp.width; x++) {
                 for (int y = start.y; y < start.y + tileStamp.height; y++) {
                     // Tiles are read in the same column-major order stampBetween and the recording
@@ -229,6 +242,8 @@ public class TilemapImageView extends AntiAliasImageView {
                     }
                     // 更新对应位置的瓦片规则
                     int index = y * rowTileCount + x;
+                    // A column outside the image would wrap into the neighbouring row.
+                    if (x < 0 || x >= rowTileCount) index = -1;
                     // The bitmap for this cell has already been drawn above. Only the rule update
                     // is skipped for out-of-range positions and for placeholder cells with a
                     // negative index.
@@ -439,6 +454,11 @@ public class TilemapImageView extends AntiAliasImageView {
                     int endY = scroller.getCurrY();
                     int moveY = endY - flingStartY;
                     flingStartY = endY;
+                    // A fling along one axis moves the image along that axis alone.
+                    if ((moveX == 0) != (moveY == 0)) {
+                        translateImage(moveX, moveY);
+                        return;
+                    }
                     // A frame where either axis did not move is skipped entirely.
                     if (moveX == 0 || moveY == 0) return;
                     translateImage(moveX, moveY);
