@@ -130,6 +130,11 @@ public class TilesetMakeImageView extends AntiAliasImageView {
                         int ddy = ny - lastY;
                         lastY = ny;
 
+                        // A fling along one axis moves the image along that axis alone.
+                        if ((ddx == 0) != (ddy == 0)) {
+                            translateClamped(ddx, ddy);
+                            return;
+                        }
                         if (ddx == 0 || ddy == 0) return;
 
                         translateClamped(ddx, ddy);
@@ -587,6 +592,8 @@ public class TilesetMakeImageView extends AntiAliasImageView {
         // 加载图像后缩放图像以适应视图
         // 同时重新计算缩放限制范围，确保图像能完整放入视图
         if (drawable == null) return;
+        // Before layout the view has no size to fit; onSizeChanged fits the image then.
+        if (getWidth() == 0 || getHeight() == 0) return;
         matrix = new Matrix();
         float w = DensityUtils.dpToPx(getContext(), 1);
         minScale = w * 2;
@@ -714,6 +721,8 @@ public class TilesetMakeImageView extends AntiAliasImageView {
         // super runs first so the new drawable is installed before it is measured and fitted.
         super.setImageDrawable(drawable);
 
+        // An android:src reaches here from the parent constructor, before the fields are set.
+        if (imageSize == null) return;
         if (drawable == null) {
             return;
         }
@@ -724,6 +733,8 @@ public class TilesetMakeImageView extends AntiAliasImageView {
 
         // 图像尺寸相同时跳过重新适配
         if (imageSize.equals(sizeNew)) {
+            // The sample crop is cut from the new pixels on the next draw.
+            refreshSample();
             return;
         }
 
@@ -738,6 +749,14 @@ public class TilesetMakeImageView extends AntiAliasImageView {
     public final void resetSample() {
         sampleBean.reset();
         samplePreviewEnabled = false;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (oldw == 0 || oldh == 0) {
+            fitImageToView(getDrawable());
+        }
     }
 
 
