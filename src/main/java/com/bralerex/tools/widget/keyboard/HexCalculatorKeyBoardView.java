@@ -314,6 +314,8 @@ public class HexCalculatorKeyBoardView extends CustomKeyBoardView {
                 KeyDrawableBuilder builder = imagePtrCheck(color);
                 builder.setLeftRadius(radius);
                 builder.setRightRadius(radius);
+                // The right side reaches under the lowercase half, which hides these corners.
+                builder.setRightInset(-radius);
                 return builder.build();
             }
             case "entry":
@@ -321,6 +323,8 @@ public class HexCalculatorKeyBoardView extends CustomKeyBoardView {
                 KeyDrawableBuilder builder = imagePtrCheck(color);
                 builder.setTopRadius(radius);
                 builder.setBottomRadius(radius);
+                // The left side joins the capitalized half, so its corners stay square.
+                builder.setLeftRadius(0f);
                 return builder.build();
             }
             default: {
