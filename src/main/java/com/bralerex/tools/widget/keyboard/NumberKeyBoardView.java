@@ -260,6 +260,8 @@ public class NumberKeyBoardView extends CustomKeyBoardView {
                 // The upper half is rounded on its top and bottom edges.
                 builder.setTopRadius(btnRadius);
                 builder.setBottomRadius(btnRadius);
+                // Its bottom reaches under the lower half, which hides the bottom corners.
+                builder.setExtraHeight(btnRadius);
                 return builder.build();
             }
             case "entry": {
@@ -273,6 +275,8 @@ public class NumberKeyBoardView extends CustomKeyBoardView {
                 // The lower half is rounded on its left and right edges.
                 builder.setLeftRadius(btnRadius);
                 builder.setRightRadius(btnRadius);
+                // Its top joins the upper half, so the top corners stay square.
+                builder.setTopRadius(0f);
                 return builder.build();
             }
             case "Hex": {
