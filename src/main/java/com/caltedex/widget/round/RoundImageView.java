@@ -66,9 +66,17 @@ public class RoundImageView extends AppCompatImageView implements ViewTreeObserv
     }
 
     @Override
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The matrix was computed for the old view size, so the next layout pass aligns again.
+        drawableSize = null;
+    }
+
+    @Override
     public void onGlobalLayout() {
         // Re-aligns only when the drawable's intrinsic size differs from the cached drawableSize;
         // a change in view size alone does not re-run alignment.
+        // That is why onSizeChanged clears drawableSize: a new view size then re-aligns too.
         Drawable drawable = getDrawable();
         if (drawable == null) {
             return;
