@@ -17,6 +17,8 @@ public class Attribute {
         if (StringUtils.isBlank(value.trim())) {
             return "";
         }
+        // A double quote inside the value is written as &quot; so it cannot end the attribute.
+        String value = this.value.replace("\"", "&quot;");
         // (char)34 is a double quote around the value.
         return name + "=" + (char)34 + value + (char)34;
     }
