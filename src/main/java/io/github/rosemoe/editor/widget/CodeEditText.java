@@ -74,6 +74,9 @@ public class CodeEditText extends AppCompatEditText implements AppPaths.Highligh
             return;
         }
 
+        for (ForegroundColorSpan oldSpan : spannableText.getSpans(0, spannableText.length(), ForegroundColorSpan.class)) {
+            spannableText.removeSpan(oldSpan);
+        }
         List<List<PooledSpan>> spans = paths.getResult().getLayers();
         List<TileFormat> lines = text.getLines();
         for (int line = 0; line < lines.size(); line++) {
