@@ -4,8 +4,10 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -23,6 +25,7 @@ public class ScriptEngine {
     
     public int offset = 0;
     public final List<Integer> pendingOffsets = new ArrayList<>();
+    private final Set<Integer> queuedOffsets = new HashSet<>();
     public final List<ItemList> commands = new ArrayList<>();
     public boolean halt = false;
     public final AtomicInteger activity = new AtomicInteger(0);
@@ -42,8 +45,13 @@ public class ScriptEngine {
     /**
      * Keeps queue order and drops an offset only while it is still queued; an offset already taken
      * off the queue can be added again.
+     * That holds across runs only: within one run an offset is queued once at most, so a branch
+     * back to code already walked, such as a loop, ends the walk instead of repeating it.
      */
     public final void addPending(int offset) {
+        if (!queuedOffsets.add(offset)) {
+            return;
+        }
         if (!pendingOffsets.contains(offset)) {
             pendingOffsets.add(offset);
         }
@@ -267,6 +275,7 @@ public class ScriptEngine {
         // carry over between runs.
         commands.clear();
         pendingOffsets.clear();
+        queuedOffsets.clear();
         
         process();
         
