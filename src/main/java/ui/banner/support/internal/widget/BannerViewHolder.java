@@ -30,6 +30,12 @@ public class BannerViewHolder {
     // With attachToRoot false, parent only supplies layout params; the caller adds the view.
     View root = LayoutInflater.from(context).inflate(layout, parent, false);
     
+    // 0 is the field's default, so only another view type needs storing.
+    if (viewType != 0) {
+      BannerViewHolder holder = new BannerViewHolder(context, root);
+      holder.viewType = viewType;
+      return holder;
+    }
     return new BannerViewHolder(context, root);
   }
   
