@@ -152,6 +152,8 @@ public class HexEditorView extends LinearLayout {
             FolderPickerActivity.onGbaRomLoaded();
         } else {
             ToastUtil.makeToast(context, result.message);
+            // A failed import ends the load, so the overlay goes and the view takes touches again.
+            setLoading(false);
         }
     }
 
@@ -169,6 +171,7 @@ public class HexEditorView extends LinearLayout {
             refreshAfterLoad();
         } else {
             ToastUtil.makeToast(context, result.message);
+            setLoading(false);
         }
     }
 
@@ -927,6 +930,12 @@ public class HexEditorView extends LinearLayout {
                     // Also updates the scale that scrollToRatio uses when the thumb is dragged.
                     scrollScale = totalHeight - visibleRows;
                     thumbHeight = firstVisible / scrollScale;
+                }
+                // The last row's four-row bottom margin is no position of its own, so the check
+                // on totalHeight above never matches. A scrolled list ends where it scrolls no
+                // further down.
+                if (recyclerView.canScrollVertically(-1) && !recyclerView.canScrollVertically(1)) {
+                    thumbHeight = 1.0F;
                 }
                 moveThumbTo(thumbHeight);
             }
