@@ -87,6 +87,15 @@ public class HexEditorTest {
     }
 
     @Test
+    public void theRomStillOpensWhenItsOriginalFileIsGone() throws Exception {
+        MainActivity main = TestRom.openInMain(TestRom.write(null));
+        assertTrue(new java.io.File(Layer.getGbaPathDefault()).delete());
+        HexEditorActivity screen = TestRom.start(HexEditorActivity.class, TestRom.clickOnPage(main, 1, "十六进制编辑器"));
+        awaitLoaded(screen);
+        assertEquals(TestRom.SIZE, screen.hexView().getDataSize());
+    }
+
+    @Test
     public void anAddressPastTheEndIsRefused() throws Exception {
         HexEditorActivity screen = open();
         goTo(screen, "08000010");
