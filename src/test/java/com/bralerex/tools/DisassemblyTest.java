@@ -55,6 +55,25 @@ public class DisassemblyTest {
     }
 
     @Test
+    public void searchUpFindsTheMatchAboveTheSelectionNotTheOneBelow() throws Exception {
+        DisassemblyActivity screen = open();
+        screen.intervalLayout.selectOffset(0x100E);
+        screen.startSearch(new InstructionMatcher("r5"), false);
+        for (int i = 0; i < 500 && screen.panelView.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            TestRom.idle();
+        }
+        assertEquals(0x1000, screen.foundOffset);
+    }
+
+    @Test
+    public void stepUpFromTheTopRowSelectsTheInstructionJustAbove() throws Exception {
+        DisassemblyActivity screen = open();
+        screen.intervalLayout.setStartOffset(0x1004);
+        assertEquals(0x1002, screen.intervalLayout.scrollToPreviousInstruction());
+    }
+
+    @Test
     public void exportWritesTheChosenLinesToAFile() throws Exception {
         DisassemblyActivity screen = open();
         screen.intervalLayout.selectOffset(0x1000);
