@@ -4,6 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import app.core.common.ui.tileset.ImportCallback;
+import com.bralerex.tools.widget.TilemapImageView;
 import app.tools.core.feature.tileset.ItemSelectedListener;
 import com.bralerex.tools.activity.MainActivity;
 import com.bralerex.tools.activity.TilesetMakerActivity;
@@ -91,5 +96,45 @@ public class TilesetMakerActivityTest {
         page.bppSpinner.setSelection(1);
         TestRom.idle();
         assertEquals(0, page.tiles.size());
+    }
+
+    /**
+     * Page 映射表: a sample two tiles wide (sheet tiles 0 and 1) tapped on the last column of the
+     * first row paints only that cell; the second tile falls outside the map, and the first cell
+     * of the next row stays tile 0 in the exported map.
+     */
+    @Test
+    public void aStampAtTheRightEdgeLeavesTheNextRowAlone() throws Exception {
+        TestRom.freshProcess();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestRom.idle();
+        TilesetMakerActivity screen = TestRom.openTool(main, "图块编辑器", TilesetMakerActivity.class);
+        ImportCallback page = (ImportCallback) screen.fragments.get(0);
+        Bitmap sheet = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888);
+        sheet.eraseColor(0xFFF80000);
+        page.importTilesetButton.performClick();
+        TestRom.pickFile(png(sheet, "sheet.png"));
+        TestRom.idle();
+        page.sampleWidthControl.setValue(2);
+        page.modeGroup.check(R.id.tilemap_mode_edit);
+        TestRom.idle();
+
+        TilemapImageView map = page.mapView;
+        RectF shown = map.getMatrixRectF();
+        float tile = 8 * map.getScale();
+        float x = shown.left + 29.5f * tile;
+        float y = shown.top + 0.5f * tile;
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestRom.idle();
+
+        page.exportRawButton.performClick();
+        File raw = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edge.raw");
+        TestRom.pickFile(raw);
+        byte[] data = Files.readAllBytes(raw.toPath());
+        assertEquals(1200, data.length);
+        assertEquals(0, data[29 * 2]);       // the tapped cell: sheet tile 0
+        assertEquals(0, data[30 * 2]);       // row 1, column 0: untouched
     }
 }
