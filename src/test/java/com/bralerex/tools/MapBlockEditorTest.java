@@ -76,4 +76,37 @@ public class MapBlockEditorTest {
         int packed = screen.packBlockValue(new int[] {0x201, 0x21, 0x1F, 0, 0, 0, 0, 3});
         assertEquals(0x80000000 | (0xF << 14) | (0x1 << 9) | 0x001, packed);
     }
+
+    /** In take mode a tap on the block takes that tile as the one to paint with. */
+    @Test
+    public void aTileTakenFromTheBlockBecomesTheSelection() throws Exception {
+        MapBlockEditorActivity screen = open();
+        com.bralerex.tools.widget.PokeMapBlockView view = screen.blockView;
+        screen.findViewById(R.id.btn_random).performClick();  // paint -> take
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        assertEquals(view.getMetaTiles()[0].blockData.blockId,
+            view.getSelectedMetaTile().blockData.blockId);
+    }
+
+    /** With nothing edited, the picture import opens the file browser instead of asking for a save. */
+    @Test
+    public void anUneditedBlockLetsAPictureBeImported() throws Exception {
+        MapBlockEditorActivity screen = open();
+        screen.findViewById(R.id.copy).performClick();
+        TestRom.idle();
+        org.junit.Assert.assertNotNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The block counts can be set again after a first change, and the palette stays chosen. */
+    @Test
+    public void theBlockCountsCanBeChangedTwice() throws Exception {
+        MapBlockEditorActivity screen = open();
+        int primary = screen.currentBlock.getChunkCount();
+        int secondary = screen.blockSelection.getChunkCount();
+        screen.applyBlockRange(primary, secondary);
+        screen.applyBlockRange(primary, secondary);
+        org.junit.Assert.assertTrue(screen.selectedIndex >= 0);   // a palette stays chosen
+    }
 }
