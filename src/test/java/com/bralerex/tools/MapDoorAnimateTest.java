@@ -65,6 +65,14 @@ public class MapDoorAnimateTest {
         assertEquals(1, name.getLineCount());
     }
 
+    /** A palette selector one past the listed modes opens as the first one. */
+    @Test
+    public void aSelectorPastTheModesIsShownAsTheFirst() throws Exception {
+        MapDoorAnimateActivity screen = open(rom -> rom[TestRom.DOOR_TABLE + 2] = 2);
+        TestRom.idle();
+        assertEquals(0, screen.paletteIndexSpinner.getSelectedItemPosition());
+    }
+
     private static int readShort(int offset) {
         try (RandomAccessFile rom = new RandomAccessFile(Layer.getTestRomFile(), "r")) {
             rom.seek(offset);
