@@ -3,6 +3,7 @@ package com.bralerex.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -120,6 +121,36 @@ public class SharedListWidgetsTest {
         popup.searchInput.setText("");
         TestRom.idle();
         assertEquals(3, popup.recyclerView.getAdapter().getItemCount());
+    }
+
+    /**
+     * Typing a search keeps the list where the user scrolled it: in the cheat screen's skill
+     * spinner, filled with "name 000" to "name 199" and set to "name 040", the popup opens on the
+     * selected row; scrolled back to the top, typing "name 1" (more than 40 matches) lists the
+     * results from row 0 instead of jumping to row 40 of the results.
+     */
+    @Test
+    public void aSearchKeepsTheListWhereTheUserScrolledIt() throws Exception {
+        CheaterMakeActivity screen = CheaterScreenTest.open();
+        CustomSpinner spinner = screen.skillSpinner;
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 200; i++) {
+            names.add(String.format("name %03d", i));
+        }
+        spinner.setDataList(names);
+        spinner.setSelection(40);
+        spinner.performClick();
+        TestRom.idle();
+        CustomSpinner.SpinnerPopup popup = spinner.popup;
+        assertEquals(40, popup.layoutManager.findFirstVisibleItemPosition());
+        popup.recyclerView.scrollToPosition(0);
+        TestRom.idle();
+
+        popup.searchInput.setText("name 1");
+        TestRom.idle();
+        int results = popup.recyclerView.getAdapter().getItemCount();
+        assertTrue("matches: " + results, results > 40 && results < 200);
+        assertEquals(0, popup.layoutManager.findFirstVisibleItemPosition());
     }
 
     /**
