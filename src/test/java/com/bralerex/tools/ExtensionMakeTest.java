@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -142,5 +143,30 @@ public class ExtensionMakeTest {
         TestRom.idle();
         TestRom.click(files.menuDialog.getWindow().getDecorView(), "复制文件路径");
         assertEquals("已复制：../files/new.txt", TestRom.lastToast());
+    }
+
+    /** Turned while an opened plug-in is on it, the page keeps it: saving writes over its file. */
+    @Test
+    public void anOpenedPluginOutlivesARotation() throws Exception {
+        TestPlugin.write("旋转插件", "");
+        ActivityExtensionMenu menu = TestPlugin.center("旋转插件");
+        TestRom.click(menu.getWindow().getDecorView(), "旋转插件");
+        TestRom.click(menu.menuDialog.getWindow().getDecorView(), "详情");
+        ExtensionDetailsActivity page =
+            TestRom.start(ExtensionDetailsActivity.class, shadowOf(menu).getNextStartedActivity());
+        page.findViewById(R.id.start_frame).performClick();
+        TestRom.idle();
+        ActivityController<ActivityExtensionMake> controller = TestRom.startController(
+            ActivityExtensionMake.class, shadowOf(page).getNextStartedActivity());
+        controller.recreate();
+        TestRom.idle();
+
+        ActivityExtensionMake make = controller.get();
+        make.findViewById(R.id.make_plugin_info).performClick();
+        TestRom.idle();
+        assertEquals("1.2", make.infoDialog.inputs[1].getText().toString());
+        make.infoDialog.findViewById(R.id.submit).performClick();
+        TestRom.idle();
+        assertEquals(1, new File(AppPaths.pluginsDir).list().length);
     }
 }
