@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebResourceResponse;
@@ -12,6 +13,7 @@ import app.bundle.io.BundleIO;
 import app.jstype.TextChangedDefaults;
 import app.ui.dialog.ConsoleDialog;
 import com.bralerex.tools.activity.MainActivity;
+import com.bralerex.tools.activity.WebBrowserActivity;
 import com.bralerex.tools.activity.extension.ActivityExtensionMake;
 import com.bralerex.tools.activity.extension.ActivityExtensionMenu;
 import com.bralerex.tools.activity.extension.ActivityExtensionRun;
@@ -120,6 +122,20 @@ public class ExtensionRunTest {
                 return false;
             }
         });
+    }
+
+    /** A link on the plug-in's page to an outside web page opens that page in the browser. */
+    @Test
+    public void anOutsideLinkOpensInTheBrowser() throws Exception {
+        TestPlugin.write("链接插件", "");
+        ActivityExtensionRun screen = run(TestPlugin.mainListing("链接插件"), "链接插件").get();
+        // As on a device, where a tapped link's hit-test result names it (it is never null).
+        shadowOf(screen.webView).setHitTestResult(ShadowWebView.createHitTestResult(
+            WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://example.com/"));
+        assertTrue(shadowOf(screen.webView).getWebViewClient()
+            .shouldOverrideUrlLoading(screen.webView, "https://example.com/"));
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebBrowserActivity.class.getName(), started.getComponent().getClassName());
     }
 
     /** The files a plug-in carries are unpacked while it runs and removed when its page closes. */
