@@ -42,4 +42,12 @@ public class HtmlParserTest {
         assertEquals(2, document.getElementsByTag("p").size());
         assertEquals("text", document.getElementById("y").getInnerHtml());
     }
+
+    /** A text holding a double quote, written in single quotes, stays inside its attribute. */
+    @Test
+    public void aQuoteInATextStaysInsideItsAttribute() {
+        Document document = HtmlParser.parse("<div id=\"main\" title='say \"hi\"'>x</div>", "");
+        String html = document.html();
+        assertTrue(html, html.contains("title=\"say &quot;hi&quot;\""));
+    }
 }
