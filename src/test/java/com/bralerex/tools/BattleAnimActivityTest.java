@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Editable;
+import android.text.style.ForegroundColorSpan;
 import com.bralerex.tools.activity.BattleAnimActivity;
 import java.io.File;
 import java.util.Arrays;
@@ -71,5 +73,25 @@ public class BattleAnimActivityTest {
         int at = 0x200100 + 13;
         assertArrayEquals(TestRom.text("XY"), Arrays.copyOfRange(TestRom.saved(), at, at + 3));
         assertEquals("001 XY", screen.skillSpinner.getSelectedItemString());
+    }
+
+    /** An edit colours the script anew: the earlier colours are replaced, not piled up. */
+    @Test
+    public void anEditReplacesTheScriptsColours() throws Exception {
+        BattleAnimActivity screen = TestRom.openTool(TestRom.openInMain(rom()), "技能动画",
+            BattleAnimActivity.class);
+        TestRom.until(() -> screen.scriptOffset != 0);
+        Editable text = screen.coordinateLabel.getText();
+        TestRom.await("the script coloured", () -> {
+            TestRom.idle();
+            return text.getSpans(0, text.length(), ForegroundColorSpan.class).length > 0;
+        });
+        int colours = text.getSpans(0, text.length(), ForegroundColorSpan.class).length;
+        text.insert(0, " ");
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            TestRom.idle();
+        }
+        assertEquals(colours, text.getSpans(0, text.length(), ForegroundColorSpan.class).length);
     }
 }
