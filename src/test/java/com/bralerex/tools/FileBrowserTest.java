@@ -57,4 +57,37 @@ public class FileBrowserTest {
         // The main screen goes on loading the picked ROM: let that end within this test.
         TestRom.ready(main);
     }
+
+    /** Opening and closing the search box in an empty folder keeps its root and back rows. */
+    @Test
+    public void closingTheSearchInAnEmptyFolderKeepsTheNavigationRows() throws Exception {
+        File empty = new File(AppPaths.externalStorageDir, "empty folder");
+        empty.mkdirs();
+        for (File child : empty.listFiles()) {
+            child.delete();
+        }
+        MainActivity main = TestRom.openInMain(TestRom.write(null));
+        main.providerHost.pickRomFile();
+        TestRom.idle();
+        FileBrowserActivity browser =
+            TestRom.start(FileBrowserActivity.class, shadowOf(main).getNextStartedActivity());
+        TestRom.await(() -> TestRom.find(browser.getWindow().getDecorView(), "empty folder") != null,
+            "the start folder");
+        View row = TestRom.find(browser.getWindow().getDecorView(), "empty folder");
+        while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        TestRom.await(() -> empty.getPath().equals(browser.currentPath) && browser.entries.size() == 2,
+            "the empty folder");
+
+        browser.findViewById(R.id.btn_file_search).performClick();
+        TestRom.idle();
+        browser.onBackPressed();
+        TestRom.idle();
+
+        assertEquals(2, browser.entries.size());
+        assertTrue(browser.entries.get(0).isTextBased() && browser.entries.get(1).isTextBased());
+        TestRom.ready(main);
+    }
 }
