@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Switch;
+import app.cache.PageCache;
 import app.cache.io.CoverSection;
 import app.tools.core.settings.AppContext;
 import app.ui.dialog.TextInputDialog;
@@ -118,5 +119,15 @@ public class RomLogTest {
         assertEquals(0, log.adapter.getItemCount());
         assertEquals(View.VISIBLE, log.emptyView.getVisibility());
         assertTrue(RomLogStore.getAll().isEmpty());
+    }
+
+    /** A log whose stored file is gone closes its details screen rather than failing on the rows. */
+    @Test
+    public void aLogWhoseFileIsGoneClosesItsDetails() throws Exception {
+        ActivityRomLog log = openLog(logOneSave());
+        assertTrue(PageCache.fileOf(log.adapter.getItem(0)).delete());
+        RomLogDetailsActivity details = openDetails(log);
+        TestRom.idle();
+        assertTrue(details.isFinishing());
     }
 }
