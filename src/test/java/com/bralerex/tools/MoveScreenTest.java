@@ -57,6 +57,17 @@ public class MoveScreenTest {
     }
 
     @Test
+    public void targetOneStaysOneAfterAReload() throws Exception {
+        PokeAttackActivity screen = open();
+        screen.typeSpinner.setSelection(1);
+        save(screen, "the target save");
+        TestRom.clickMenu(screen, "刷新");
+        screen.ppEdit.setText("20");
+        save(screen, "the PP save");
+        assertEquals(1, TestRom.saved()[MOVE_1 + 6]);
+    }
+
+    @Test
     public void aLongerDescriptionMovesToFreeSpace() throws Exception {
         PokeAttackActivity screen = open();
         screen.nameEdit.setText("HITS HARD");
