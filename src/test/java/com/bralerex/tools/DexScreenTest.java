@@ -74,6 +74,18 @@ public class DexScreenTest {
     }
 
     @Test
+    public void aScaleOfOnlyADotIsIgnored() throws Exception {
+        PokedexActivity screen = open();
+        int progress = screen.spriteScaleBar.getProgress();
+        screen.findViewById(R.id.spriteScaleLabel).performClick();
+        TestRom.idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        screen.numberInputDialog.editText.setText(".");
+        TestRom.click(dialog.getWindow().getDecorView(), "确定");
+        assertEquals(progress, screen.spriteScaleBar.getProgress());
+    }
+
+    @Test
     public void aCategoryNameOfTwelveBytesIsRefused() throws Exception {
         PokedexActivity screen = open();
         ((android.widget.TextView) screen.findViewById(R.id.entryName)).setText("ABCDEFGHIJKL");
