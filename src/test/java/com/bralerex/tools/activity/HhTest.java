@@ -116,6 +116,22 @@ public class HhTest {
         editor.editDialog.findViewById(R.id.btn_save).performClick();
     }
 
+    /** A "delete all" cancelled first, deleting one entry then removes that entry alone. */
+    @Test
+    public void deletingOneEntryAfterACancelledDeleteAllKeepsTheOthers() throws Exception {
+        TranslationDictManagerActivity editor = newEditor("deldict").get();
+        addEntry(editor, "POTION", "伤药");
+        addEntry(editor, "ETHER", "以太");
+        TestRom.menu(editor, "删除全部");
+        editor.confirmDialog.cancel();
+        TestRom.idle();
+        TestRom.click(editor.recyclerView, "原文：ETHER");
+        TestRom.click(editor.choiceDialog.getWindow().getDecorView(), "删除");
+        TestRom.click(editor.confirmDialog.getWindow().getDecorView(), "删除");
+        assertEquals(1, editor.adapter.getItems().size());
+        assertEquals("POTION", editor.adapter.getItems().get(0).original);
+    }
+
     /**
      * The settings screen edits the dictionary's type and its ignore-case rule (on for a new
      * dictionary), which the editor's save then writes.
