@@ -2,11 +2,13 @@ package com.bralerex.tools;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ListView;
 import android.widget.TextView;
 import app.tools.core.settings.AppContext;
 import com.bralerex.tools.activity.HexCalculatorActivity;
 import com.bralerex.tools.activity.MainActivity;
 import com.bralerex.tools.widget.keyboard.CustomKeyBoardView.KeyCode;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,16 @@ public class HexCalculatorTest {
             sleep();
             TestRom.idle();
         }
+    }
+
+    /** Picks a data type from the type button's list, as a user does. */
+    private static void pickType(HexCalculatorActivity screen, String type) {
+        screen.typeButton.performClick();
+        TestRom.idle();
+        ListView list = screen.typePopup.findViewById(R.id.list_template);
+        int position = Arrays.asList(HexCalculatorActivity.DataTypePopup.TYPE_NAMES).indexOf(type);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        TestRom.idle();
     }
 
     private static void sleep() {
@@ -69,6 +81,23 @@ public class HexCalculatorTest {
             KeyCode.KEY_RIGHT_BRACKET, KeyCode.KEY_ENTRY);
         assertEquals("2 × (3 + 3) = ", screen.expressionText.getText().toString());
         assertEquals("C", screen.displayText.getText().toString());
+    }
+
+    @Test
+    public void aU64NumberEndingInEightZerosTakesTheNextDigit() {
+        HexCalculatorActivity screen = open();
+        pickType(screen, "U64");
+        keys(screen, KeyCode.KEY_1, KeyCode.KEY_0, KeyCode.KEY_0, KeyCode.KEY_0, KeyCode.KEY_0, KeyCode.KEY_0,
+            KeyCode.KEY_0, KeyCode.KEY_0, KeyCode.KEY_0, KeyCode.KEY_5);
+        assertEquals("10 0000 0005", screen.displayText.getText().toString());
+    }
+
+    @Test
+    public void aNotNumberKeepsItsValueWhenTheTypeChanges() {
+        HexCalculatorActivity screen = open();
+        keys(screen, KeyCode.KEY_5, KeyCode.KEY_NOT);
+        pickType(screen, "U32");
+        assertEquals("FFFF FFFA", screen.displayText.getText().toString());
     }
 
     /** On a 360×760 dp screen the tabs 键盘 and 历史 show their whole label, on one line. */
