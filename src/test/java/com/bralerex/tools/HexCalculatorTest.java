@@ -95,6 +95,7 @@ public class HexCalculatorTest {
     @Test
     public void aNotNumberKeepsItsValueWhenTheTypeChanges() {
         HexCalculatorActivity screen = open();
+        pickType(screen, "S32");
         keys(screen, KeyCode.KEY_5, KeyCode.KEY_NOT);
         pickType(screen, "U32");
         assertEquals("FFFF FFFA", screen.displayText.getText().toString());
