@@ -421,6 +421,11 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         }
 
         public boolean isZero() {
+            // intValue() keeps only the low 32 bits, which are all zero in a 64-bit value such as
+            // hex 1 0000 0000.
+            if (value != null && value.signum() != 0) {
+                return false;
+            }
             return value != null && value.intValue() == 0;
         }
 
@@ -896,6 +901,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
                         // still on the display is used. "(3 +" then ")" gives "(3 + 3)".
                         if (!current.hasValue()) {
                             String text = displayText.getText().toString();
+                            text = plainNumber(text).toString();
                             CalcToken word = CalcToken.parse(text, radix);
                             tokens.add(word);
                         }
@@ -1221,7 +1227,14 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
          * displayed number as plain text in the current radix
          */
         private CharSequence displayedNumber() {
-            CharSequence text = displayText.getText();
+            return plainNumber(displayText.getText());
+        }
+
+        /**
+         * the shown number as plain text in the current radix; Not and Neg wrap it, which parse()
+         * cannot read, and the number they give is in the radix results
+         */
+        private CharSequence plainNumber(CharSequence text) {
             String shown = text.toString();
             if (shown.startsWith("~") || shown.startsWith("Not(") || shown.startsWith("Neg(")) {
                 return radix == 16 ? hexText.getText() : radix == 2 ? binText.getText() : decimalText.getText();
