@@ -101,6 +101,15 @@ public class HexCalculatorTest {
         assertEquals("FFFF FFFA", screen.displayText.getText().toString());
     }
 
+    @Test
+    public void aClosingBraceRepeatsANotOperand() {
+        HexCalculatorActivity screen = open();
+        pickType(screen, "S32");
+        keys(screen, KeyCode.KEY_LEFT_BRACKET, KeyCode.KEY_5, KeyCode.KEY_NOT, KeyCode.KEY_MUL,
+            KeyCode.KEY_RIGHT_BRACKET);
+        assertEquals("(Not(5) × FFFF FFFA)", screen.expressionText.getText().toString());
+    }
+
     /** On a 360×760 dp screen the tabs 键盘 and 历史 show their whole label, on one line. */
     @Test
     @Config(qualifiers = "w360dp-h760dp")
