@@ -1,5 +1,6 @@
 package com.bralerex.tools;
 
+import app.assets.io.TileCodec;
 import app.bundle.io.BundleIO;
 import app.bundle.io.PluginInfo;
 import app.core.tools.settings.AppPaths;
@@ -63,6 +64,10 @@ final class TestPlugin {
                 f.delete();
             }
         }
+        // A scan hands its list to AppContext through the main thread, and a test that ends
+        // first drops that hand-over; so the shared lists start empty, as in a new process.
+        TileCodec.cachedPlugins.clear();
+        AppContext.getInstance().downloadItems.clear();
         AppContext.getInstance().refreshTaskList();
     }
 
