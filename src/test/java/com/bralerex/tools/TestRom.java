@@ -557,10 +557,13 @@ public final class TestRom {
     }
     /**
      * The app's toasts share one view whose text stays from the last toast of any
-     * earlier test; call before an action whose toast a test waits for.
+     * earlier test; call before an action whose toast a test waits for. The helper is held
+     * softly and may be rebuilt under memory pressure, leaving the old view on the latest toast,
+     * so the shown toasts are forgotten too.
      */
     public static void clearToast() {
         app.util.ToastUtil.getHelper().messageView.setText("");
+        org.robolectric.shadows.ShadowToast.reset();
     }
 
     /**
