@@ -1224,13 +1224,6 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         }
 
         /**
-         * displayed number as plain text in the current radix
-         */
-        private CharSequence displayedNumber() {
-            return plainNumber(displayText.getText());
-        }
-
-        /**
          * the shown number as plain text in the current radix; Not and Neg wrap it, which parse()
          * cannot read, and the number they give is in the radix results
          */
@@ -1281,7 +1274,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
                 tokens.clear();
                 // Not and Neg wrap the shown number, which parse() cannot read; the number they
                 // give is shown in its place until updateDisplay() below.
-                displayText.setText(displayedNumber());
+                displayText.setText(plainNumber(displayText.getText()));
                 current = CalcToken.parse(displayText.getText(), radix);
                 tokens.add(current);
             }
