@@ -309,7 +309,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 					StringBuilder log = new StringBuilder();
 					// Only changed values reach the ROM. The stored value is the coordinate plus
 					// 32, so 10 is written as 42.
-					if (getFireTable(BackgroundLoader.this) != getTitleOffset(BackgroundLoader.this)) 
+					if (getStoredTitleOffset(BackgroundLoader.this) != getTitleOffset(BackgroundLoader.this)) 
 					{                                            
 						log.append("修改光泽纵坐标为：");
 						log.append(getTitleOffset(BackgroundLoader.this));
@@ -317,17 +317,17 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 					}
 																	 
 					// This coordinate is stored with a bias of 16, so 5 is written as 21.
-					if (getStatusCode(BackgroundLoader.this) != getOffsetXValue(BackgroundLoader.this)) {       
+					if (getStoredOffsetX(BackgroundLoader.this) != getOffsetXValue(BackgroundLoader.this)) {       
 						log.append("修改标志横坐标为：\n");
 						log.append(getOffsetXValue(BackgroundLoader.this));
 						BackgroundLoader.this.reader.writeByte(BackgroundLoader.this.reader.getActionList().blankSprite4Offset(), 16 + getOffsetXValue(BackgroundLoader.this));
 					}
 																		
 					// As with the gloss coordinate, 32 is added before writing.
-					if (getColorTable(BackgroundLoader.this) != getPageCount(BackgroundLoader.this)) {       
+					if (getStoredOffsetY(BackgroundLoader.this) != getOffsetYValue(BackgroundLoader.this)) {       
 						log.append("修改标志纵坐标为：\n");
-						log.append(getPageCount(BackgroundLoader.this));
-						BackgroundLoader.this.reader.writeByte(BackgroundLoader.this.reader.getActionList().blankSpriteOffset(), 32 + getPageCount(BackgroundLoader.this));
+						log.append(getOffsetYValue(BackgroundLoader.this));
+						BackgroundLoader.this.reader.writeByte(BackgroundLoader.this.reader.getActionList().blankSpriteOffset(), 32 + getOffsetYValue(BackgroundLoader.this));
 					}
 					ByteChunk bgPalettes = layerMap.getAsset("gGraphics_TitleScreen_BackgroundPals");
 					final int len;
@@ -435,15 +435,15 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 								RomOffsetInfoView infoView5 = BackgroundLoader.this.romOffsetInfo;
 								infoView5.addOffset("标题图片", entryBytes.getWritePos());
 								infoView5.addOffset("标题raw", titleRaw.getWritePos());
-								byte[] titleBytes = TileCodec.serializeColorList(getTitleTiles(BackgroundLoader.this), false);
+								byte[] titleBytes = TileCodec.serializeColorList(getTitlePalette(BackgroundLoader.this), false);
 								BackgroundLoader.this.reader.writeAt(getBankOffset(), titleBytes);
 								break;
 							case 4:
 								entryBytes = layerMap.getAsset("SE_ICON");
 								// The icon has no raw chunk, so only one encode moves offset.
 								offset += entryBytes.encodeDefault(BackgroundLoader.this.reader, baseOffset + offset, true);
-								byte[] iconBytes = TileCodec.serializeColorList(getIconTiles(BackgroundLoader.this), false);
-								BackgroundLoader.this.reader.writeAt(getIconRom(BackgroundLoader.this), iconBytes);
+								byte[] iconBytes = TileCodec.serializeColorList(getIconPalette(BackgroundLoader.this), false);
+								BackgroundLoader.this.reader.writeAt(getIconPaletteOffset(BackgroundLoader.this), iconBytes);
 								params.iconOffset = entryBytes.dataSize();
 								log.append("修改标志： 图片地址：\n");
 								log.append(HexFormat.toHex(entryBytes.getWritePos()));
@@ -601,7 +601,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                     BackgroundLoader.incrementOffsetY(BackgroundLoader.this);
                     // Both Y branches copy the counter into the layer after changing it. Otherwise
                     // the preview would draw a stale offset until the next change.
-                    BackgroundLoader.this.layers[4].offsetY = BackgroundLoader.getPageCount(BackgroundLoader.this);
+                    BackgroundLoader.this.layers[4].offsetY = BackgroundLoader.getOffsetYValue(BackgroundLoader.this);
                 } else {
                     BackgroundLoader.incrementTitleOffset(BackgroundLoader.this);
                     BackgroundLoader.this.layers[5].offsetY = BackgroundLoader.getTitleOffset(BackgroundLoader.this);
@@ -615,7 +615,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                 if (BackgroundLoader.this.layerImageView
                         .getSelectedLayerPosition() == 4) {
                     BackgroundLoader.decrementOffsetY(BackgroundLoader.this);
-                    BackgroundLoader.this.layers[4].offsetY = BackgroundLoader.getPageCount(BackgroundLoader.this);
+                    BackgroundLoader.this.layers[4].offsetY = BackgroundLoader.getOffsetYValue(BackgroundLoader.this);
                 } else {
                     BackgroundLoader.decrementPageIndex(BackgroundLoader.this);
                     BackgroundLoader.this.layers[5].offsetY = BackgroundLoader.getTitleOffset(BackgroundLoader.this);
@@ -1201,7 +1201,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                             BackgroundLoader.this.layers[1].bitmap = result.getBitmap(true);
                         }
                         int start = getSelectedSlot();
-                        int paletteStart = getIconRom(BackgroundLoader.this);
+                        int paletteStart = getIconPaletteOffset(BackgroundLoader.this);
                         RomOffsetInfoView romOffsetInfo = BackgroundLoader.this.romOffsetInfo;
                         romOffsetInfo.addOffset("标志图片地址", start);
                         romOffsetInfo.addOffset("标志调色板地址", paletteStart);
@@ -1213,16 +1213,16 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                         // params array.
                         params.iconOffset = cursor.getConsumed();
                         BackgroundLoader.this.layers[4].bitmap = cursor.getTiles().getBitmap(true);
-                        setStatusCode(BackgroundLoader.this, getStatusCode(BackgroundLoader.this));
-                        applyColorTable(BackgroundLoader.this, getColorTable(BackgroundLoader.this));
+                        setOffsetXValue(BackgroundLoader.this, getStoredOffsetX(BackgroundLoader.this));
+                        setOffsetYValue(BackgroundLoader.this, getStoredOffsetY(BackgroundLoader.this));
                         BackgroundLoader.this.layers[4].offsetX = getOffsetXValue(BackgroundLoader.this);
-                        BackgroundLoader.this.layers[4].offsetY = getPageCount(BackgroundLoader.this);
+                        BackgroundLoader.this.layers[4].offsetY = getOffsetYValue(BackgroundLoader.this);
                         romOffsetInfo = BackgroundLoader.this.romOffsetInfo;
                         romOffsetInfo.addOffset("标题光泽图片", getTitleGlowImage(BackgroundLoader.this));
                         romOffsetInfo.addOffset("标题光泽调色板", getTitleGlowPalette(BackgroundLoader.this));
                         romOffsetInfo.addOffset("火球图片", getFireImage(BackgroundLoader.this));
                         romOffsetInfo.addOffset("火球调色板", getFirePalette(BackgroundLoader.this));
-                        applyFireTable(BackgroundLoader.this, getFireTable(BackgroundLoader.this));
+                        setTitleOffset(BackgroundLoader.this, getStoredTitleOffset(BackgroundLoader.this));
                         // The params array must hold at least six entries, because index 5 is
                         // written here.
                         BackgroundLoader.this.layers[5].offsetY = getTitleOffset(BackgroundLoader.this);
@@ -1732,7 +1732,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     // 标志 palette.
-    public static int getIconRom(BackgroundLoader p0) {
+    public static int getIconPaletteOffset(BackgroundLoader p0) {
         return p0.reader.getActionList().titleScreenSlashPal();
     }
 
@@ -1757,28 +1757,28 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
      * the sprite, stored with a bias (标志 X +16, 标志 Y +32, 光泽 Y +32) as applyBackground writes
      * them.
      */
-    public static int getStatusCode(BackgroundLoader p0) {
+    public static int getStoredOffsetX(BackgroundLoader p0) {
         return p0.reader.readUnsignedByte(p0.reader.getActionList().blankSprite4Offset()) - 16;
     }
 
-    public static int getColorTable(BackgroundLoader p0) {
+    public static int getStoredOffsetY(BackgroundLoader p0) {
         return p0.reader.readUnsignedByte(p0.reader.getActionList().blankSpriteOffset()) - 32;
     }
 
-    public static int getFireTable(BackgroundLoader p0) {
+    public static int getStoredTitleOffset(BackgroundLoader p0) {
         return p0.reader.readUnsignedByte(p0.reader.getActionList().slashSpriteOffset()) - 32;
     }
 
     // 标志 X (savedX), 标志 Y (savedY) and 光泽 Y (savedSingleY) as edited; the buttons show them.
-    public static void setStatusCode(BackgroundLoader p0, int p1) {
+    public static void setOffsetXValue(BackgroundLoader p0, int p1) {
         p0.savedX = p1;
     }
 
-    public static void applyColorTable(BackgroundLoader p0, int p1) {
+    public static void setOffsetYValue(BackgroundLoader p0, int p1) {
         p0.savedY = p1;
     }
 
-    public static void applyFireTable(BackgroundLoader p0, int p1) {
+    public static void setTitleOffset(BackgroundLoader p0, int p1) {
         p0.savedSingleY = p1;
     }
 
@@ -1794,7 +1794,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return p0.savedX--;
     }
 
-    public static int getPageCount(BackgroundLoader p0) {
+    public static int getOffsetYValue(BackgroundLoader p0) {
         return p0.savedY;
     }
 
@@ -1840,11 +1840,11 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         p0.iconPalette = p1;
     }
 
-    public static List<GbaColor> getTitleTiles(BackgroundLoader p0) {
+    public static List<GbaColor> getTitlePalette(BackgroundLoader p0) {
         return p0.titlePalette;
     }
 
-    public static List<GbaColor> getIconTiles(BackgroundLoader p0) {
+    public static List<GbaColor> getIconPalette(BackgroundLoader p0) {
         return p0.iconPalette;
     }
 }
