@@ -130,8 +130,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
      * Every reader* accessor below returns the same inherited reader field; only the names
      * differ.
      */
-    public static RomAccessor romReaderFrom(BackgroundLoader p0) {
-        return p0.reader;
+    public static RomAccessor romReaderFrom(BackgroundLoader loader) {
+        return loader.reader;
     }
 
     /**
@@ -142,8 +142,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return p1;
     }
 
-    public static RomAccessor romReaderOf(BackgroundLoader p0) {
-        return p0.reader;
+    public static RomAccessor romReaderOf(BackgroundLoader loader) {
+        return loader.reader;
     }
 
     public static void showMessage(BackgroundLoader p0, String p1) {
@@ -158,8 +158,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return p0.resultMap;
     }
 
-    public static RomAccessor romReaderFor(BackgroundLoader p0) {
-        return p0.reader;
+    public static RomAccessor romReaderFor(BackgroundLoader loader) {
+        return loader.reader;
     }
 
     public static RomOffsetInfoView offsetInfoViewOf(BackgroundLoader p0) {
@@ -170,8 +170,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return p0.layerImageView;
     }
 
-    public static RomAccessor romReaderCopy(BackgroundLoader p0) {
-        return p0.reader;
+    public static RomAccessor romReaderCopy(BackgroundLoader loader) {
+        return loader.reader;
     }
 
     public static FrameCursor createTile(BackgroundLoader p0, int p1, int p2, int p3, GbaColor[] p4) {
@@ -186,12 +186,12 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return p0.backgroundEntries;
     }
 
-    public static RomAccessor romReaderAt(BackgroundLoader p0) {
-        return p0.reader;
+    public static RomAccessor romReaderAt(BackgroundLoader loader) {
+        return loader.reader;
     }
 
-    public static RomAccessor romReaderAlt(BackgroundLoader p0) {
-        return p0.reader;
+    public static RomAccessor romReaderAlt(BackgroundLoader loader) {
+        return loader.reader;
 
     }
 
@@ -210,32 +210,32 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return p0.remaining--;
     }
 
-    public static RomAccessor romReaderB(BackgroundLoader p0) {
-        return p0.reader;
+    public static RomAccessor romReaderB(BackgroundLoader loader) {
+        return loader.reader;
     }
 
-    public static RomAccessor romReaderC(BackgroundLoader p0) {
-        return p0.reader;
+    public static RomAccessor romReaderC(BackgroundLoader loader) {
+        return loader.reader;
     }
 
     public static void refreshOf(BackgroundLoader p0) {
         p0.updateControls();
     }
 
-    public static RomAccessor romReaderD(BackgroundLoader p0) {
-        return p0.reader;
+    public static RomAccessor romReaderD(BackgroundLoader loader) {
+        return loader.reader;
     }
 
-    public static RomAccessor romReaderE(BackgroundLoader p0) {
-        return p0.reader;
+    public static RomAccessor romReaderE(BackgroundLoader loader) {
+        return loader.reader;
     }
 
-    public static TileSet resultOf(BackgroundLoader p0) {
-        return p0.currentResult;
+    public static TileSet resultOf(BackgroundLoader loader) {
+        return loader.currentResult;
     }
 
-    public static RomAccessor romReaderG(BackgroundLoader p0) {
-        return p0.reader;
+    public static RomAccessor romReaderG(BackgroundLoader loader) {
+        return loader.reader;
     }
 
     public static int offsetOf(BackgroundLoader p0) {
@@ -246,12 +246,12 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return p0.currentMode;
     }
 
-    public static RomAccessor romReaderF(BackgroundLoader p0) {
-        return p0.reader;
+    public static RomAccessor romReaderF(BackgroundLoader loader) {
+        return loader.reader;
     }
 
-    public static RomAccessor romReaderH(BackgroundLoader p0) {
-        return p0.reader;
+    public static RomAccessor romReaderH(BackgroundLoader loader) {
+        return loader.reader;
     }
 
     /**
@@ -262,8 +262,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return p1;
     }
 
-    public static RomAccessor romReaderI(BackgroundLoader p0) {
-        return p0.reader;
+    public static RomAccessor romReaderI(BackgroundLoader loader) {
+        return loader.reader;
     }
 
     private void onCloseClick(View view) {
@@ -1732,24 +1732,24 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     // 标志 palette.
-    public static int getIconPaletteOffset(BackgroundLoader p0) {
-        return p0.reader.getActionList().titleScreenSlashPal();
+    public static int getIconPaletteOffset(BackgroundLoader loader) {
+        return loader.reader.getActionList().titleScreenSlashPal();
     }
 
-    public static int getTitleGlowImage(BackgroundLoader p0) {
-        return p0.reader.getActionList().logoShineGfx();
+    public static int getTitleGlowImage(BackgroundLoader loader) {
+        return loader.reader.getActionList().logoShineGfx();
     }
 
-    public static int getTitleGlowPalette(BackgroundLoader p0) {
-        return p0.reader.getActionList().titleScreenPal();
+    public static int getTitleGlowPalette(BackgroundLoader loader) {
+        return loader.reader.getActionList().titleScreenPal();
     }
 
-    public static int getFireImage(BackgroundLoader p0) {
-        return p0.reader.getActionList().flamesOrLeavesGfx();
+    public static int getFireImage(BackgroundLoader loader) {
+        return loader.reader.getActionList().flamesOrLeavesGfx();
     }
 
-    public static int getFirePalette(BackgroundLoader p0) {
-        return p0.reader.getActionList().flamesOrLeavesPal();
+    public static int getFirePalette(BackgroundLoader loader) {
+        return loader.reader.getActionList().flamesOrLeavesPal();
     }
 
     /**
@@ -1757,94 +1757,94 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
      * the sprite, stored with a bias (标志 X +16, 标志 Y +32, 光泽 Y +32) as applyBackground writes
      * them.
      */
-    public static int getStoredOffsetX(BackgroundLoader p0) {
-        return p0.reader.readUnsignedByte(p0.reader.getActionList().blankSprite4Offset()) - 16;
+    public static int getStoredOffsetX(BackgroundLoader loader) {
+        return loader.reader.readUnsignedByte(loader.reader.getActionList().blankSprite4Offset()) - 16;
     }
 
-    public static int getStoredOffsetY(BackgroundLoader p0) {
-        return p0.reader.readUnsignedByte(p0.reader.getActionList().blankSpriteOffset()) - 32;
+    public static int getStoredOffsetY(BackgroundLoader loader) {
+        return loader.reader.readUnsignedByte(loader.reader.getActionList().blankSpriteOffset()) - 32;
     }
 
-    public static int getStoredTitleOffset(BackgroundLoader p0) {
-        return p0.reader.readUnsignedByte(p0.reader.getActionList().slashSpriteOffset()) - 32;
+    public static int getStoredTitleOffset(BackgroundLoader loader) {
+        return loader.reader.readUnsignedByte(loader.reader.getActionList().slashSpriteOffset()) - 32;
     }
 
     // 标志 X (savedX), 标志 Y (savedY) and 光泽 Y (savedSingleY) as edited; the buttons show them.
-    public static void setOffsetXValue(BackgroundLoader p0, int p1) {
-        p0.savedX = p1;
+    public static void setOffsetXValue(BackgroundLoader loader, int value) {
+        loader.savedX = value;
     }
 
-    public static void setOffsetYValue(BackgroundLoader p0, int p1) {
-        p0.savedY = p1;
+    public static void setOffsetYValue(BackgroundLoader loader, int value) {
+        loader.savedY = value;
     }
 
-    public static void setTitleOffset(BackgroundLoader p0, int p1) {
-        p0.savedSingleY = p1;
+    public static void setTitleOffset(BackgroundLoader loader, int value) {
+        loader.savedSingleY = value;
     }
 
-    public static int getOffsetXValue(BackgroundLoader p0) {
-        return p0.savedX;
+    public static int getOffsetXValue(BackgroundLoader loader) {
+        return loader.savedX;
     }
 
-    public static int incrementOffsetX(BackgroundLoader p0) {
-        return p0.savedX++;
+    public static int incrementOffsetX(BackgroundLoader loader) {
+        return loader.savedX++;
     }
 
-    public static int decrementOffsetX(BackgroundLoader p0) {
-        return p0.savedX--;
+    public static int decrementOffsetX(BackgroundLoader loader) {
+        return loader.savedX--;
     }
 
-    public static int getOffsetYValue(BackgroundLoader p0) {
-        return p0.savedY;
+    public static int getOffsetYValue(BackgroundLoader loader) {
+        return loader.savedY;
     }
 
-    public static int incrementOffsetY(BackgroundLoader p0) {
-        return p0.savedY++;
+    public static int incrementOffsetY(BackgroundLoader loader) {
+        return loader.savedY++;
     }
 
-    public static int decrementOffsetY(BackgroundLoader p0) {
-        return p0.savedY--;
+    public static int decrementOffsetY(BackgroundLoader loader) {
+        return loader.savedY--;
     }
 
-    public static int getTitleOffset(BackgroundLoader p0) {
-        return p0.savedSingleY;
+    public static int getTitleOffset(BackgroundLoader loader) {
+        return loader.savedSingleY;
     }
 
-    public static int incrementTitleOffset(BackgroundLoader p0) {
-        return p0.savedSingleY++;
+    public static int incrementTitleOffset(BackgroundLoader loader) {
+        return loader.savedSingleY++;
     }
 
-    public static int decrementPageIndex(BackgroundLoader p0) {
-        return p0.savedSingleY--;
+    public static int decrementPageIndex(BackgroundLoader loader) {
+        return loader.savedSingleY--;
     }
 
     // The spinner's selection made in code is not handled as the user's.
-    public static boolean isUpdating(BackgroundLoader p0) {
-        return p0.suppressSpinner;
+    public static boolean isUpdating(BackgroundLoader loader) {
+        return loader.suppressSpinner;
     }
 
-    public static void setUpdating(BackgroundLoader p0, boolean p1) {
-        p0.suppressSpinner = p1;
+    public static void setUpdating(BackgroundLoader loader, boolean suppress) {
+        loader.suppressSpinner = suppress;
     }
 
     // Palettes of imported images, written by createLayerMap and applyBackground.
-    public static void applyPalette(BackgroundLoader p0, List<GbaColor> p1) {
-        p0.bannerPalette = p1;
+    public static void applyPalette(BackgroundLoader loader, List<GbaColor> palette) {
+        loader.bannerPalette = palette;
     }
 
-    public static void applyTiles(BackgroundLoader p0, List<GbaColor> p1) {
-        p0.titlePalette = p1;
+    public static void applyTiles(BackgroundLoader loader, List<GbaColor> palette) {
+        loader.titlePalette = palette;
     }
 
-    public static void applyColors(BackgroundLoader p0, List<GbaColor> p1) {
-        p0.iconPalette = p1;
+    public static void applyColors(BackgroundLoader loader, List<GbaColor> palette) {
+        loader.iconPalette = palette;
     }
 
-    public static List<GbaColor> getTitlePalette(BackgroundLoader p0) {
-        return p0.titlePalette;
+    public static List<GbaColor> getTitlePalette(BackgroundLoader loader) {
+        return loader.titlePalette;
     }
 
-    public static List<GbaColor> getIconPalette(BackgroundLoader p0) {
-        return p0.iconPalette;
+    public static List<GbaColor> getIconPalette(BackgroundLoader loader) {
+        return loader.iconPalette;
     }
 }
