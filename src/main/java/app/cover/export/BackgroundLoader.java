@@ -340,9 +340,9 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 						offset = len;
 						// The patch address sits at a fixed distance past the CB2_InitTitleScreen
 						// symbol: 300 + 0x28 = 340 bytes.
-						int x2 = BackgroundLoader.this.reader.getActionList().mapping.CB2_InitTitleScreen() + 300 + 0x28;
-						BackgroundLoader.this.reader.writeAt(x2, app.disasm.thumb.ElementConsumer.encodeMovImm8(Register.R2, 0x20));
-						BackgroundLoader.this.reader.writeAt(x2 + 0x4, app.disasm.thumb.ElementConsumer.encodeAddReg3(Register.R0, Register.R2, Register.R5));
+						int patchAddress = BackgroundLoader.this.reader.getActionList().mapping.CB2_InitTitleScreen() + 300 + 0x28;
+						BackgroundLoader.this.reader.writeAt(patchAddress, app.disasm.thumb.ElementConsumer.encodeMovImm8(Register.R2, 0x20));
+						BackgroundLoader.this.reader.writeAt(patchAddress + 0x4, app.disasm.thumb.ElementConsumer.encodeAddReg3(Register.R0, Register.R2, Register.R5));
 						int[] palettes = BackgroundLoader.this.reader.getActionList().mapping.gGraphics_TitleScreen_BackgroundPals_2();
 						RomOffsetInfoView romOffsetInfo = BackgroundLoader.this.romOffsetInfo;
 						romOffsetInfo.addOffset("按键提示&版权声明调色板", palettes[0]);
