@@ -344,7 +344,6 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 						BackgroundLoader.this.reader.writeAt(patchAddress, app.disasm.thumb.ElementConsumer.encodeMovImm8(Register.R2, 0x20));
 						BackgroundLoader.this.reader.writeAt(patchAddress + 0x4, app.disasm.thumb.ElementConsumer.encodeAddReg3(Register.R0, Register.R2, Register.R5));
 						int[] palettes = BackgroundLoader.this.reader.getActionList().mapping.gGraphics_TitleScreen_BackgroundPals_2();
-						RomOffsetInfoView romOffsetInfo = BackgroundLoader.this.romOffsetInfo;
 						romOffsetInfo.addOffset("按键提示&版权声明调色板", palettes[0]);
 						romOffsetInfo.addOffset("背景横幅调色板", palettes[1]);
 						int blinkAddress = BackgroundLoader.this.reader.getActionList().mapping.Task_TitleScreen_BlinkPressStart();
@@ -379,9 +378,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 								log.append(HexFormat.toHex(entryBytes.getWritePos()));
 								log.append("，raw地址：");
 								log.append(HexFormat.toHex(bannerRaw.getWritePos()));
-								RomOffsetInfoView infoView2 = BackgroundLoader.this.romOffsetInfo;
-								infoView2.addOffset("背景横幅图片", entryBytes.getWritePos());
-								infoView2.addOffset("背景横幅raw", bannerRaw.getWritePos());
+								BackgroundLoader.this.romOffsetInfo.addOffset("背景横幅图片", entryBytes.getWritePos());
+								BackgroundLoader.this.romOffsetInfo.addOffset("背景横幅raw", bannerRaw.getWritePos());
 								break;
 							case 1:
 								entryBytes = layerMap.getAsset("SE_START");
@@ -394,9 +392,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 								log.append(HexFormat.toHex(entryBytes.getWritePos()));
 								log.append("，raw地址：");
 								log.append(HexFormat.toHex(startRaw.getWritePos()));
-								RomOffsetInfoView infoView4 = BackgroundLoader.this.romOffsetInfo;
-								infoView4.addOffset("按键提示&版权声明图片", entryBytes.getWritePos());
-								infoView4.addOffset("按键提示&版权声明raw", startRaw.getWritePos());
+								BackgroundLoader.this.romOffsetInfo.addOffset("按键提示&版权声明图片", entryBytes.getWritePos());
+								BackgroundLoader.this.romOffsetInfo.addOffset("按键提示&版权声明raw", startRaw.getWritePos());
 								break;
 							case 2:
 								entryBytes = layerMap.getAsset("SE_BG");
@@ -409,9 +406,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 								log.append(HexFormat.toHex(entryBytes.getWritePos()));
 								log.append("，raw地址：");
 								log.append(HexFormat.toHex(bgRaw.getWritePos()));
-								RomOffsetInfoView infoView3 = BackgroundLoader.this.romOffsetInfo;
-								infoView3.addOffset("背景图片", entryBytes.getWritePos());
-								infoView3.addOffset("背景raw", bgRaw.getWritePos());
+								BackgroundLoader.this.romOffsetInfo.addOffset("背景图片", entryBytes.getWritePos());
+								BackgroundLoader.this.romOffsetInfo.addOffset("背景raw", bgRaw.getWritePos());
 								// The list is copied so imagePtrCheck stays unchanged when slot 0
 								// is replaced. An empty list makes set(0, …) throw.
 								List<GbaColor> paletteColors = new ArrayList<>(layersOf(BackgroundLoader.this));
@@ -432,9 +428,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 								log.append(HexFormat.toHex(entryBytes.getWritePos()));
 								log.append("，raw地址：");
 								log.append(HexFormat.toHex(titleRaw.getWritePos()));
-								RomOffsetInfoView infoView5 = BackgroundLoader.this.romOffsetInfo;
-								infoView5.addOffset("标题图片", entryBytes.getWritePos());
-								infoView5.addOffset("标题raw", titleRaw.getWritePos());
+								BackgroundLoader.this.romOffsetInfo.addOffset("标题图片", entryBytes.getWritePos());
+								BackgroundLoader.this.romOffsetInfo.addOffset("标题raw", titleRaw.getWritePos());
 								byte[] titleBytes = TileCodec.serializeColorList(getTitlePalette(BackgroundLoader.this), false);
 								BackgroundLoader.this.reader.writeAt(getBankOffset(), titleBytes);
 								break;
@@ -448,8 +443,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 								log.append("修改标志： 图片地址：\n");
 								log.append(HexFormat.toHex(entryBytes.getWritePos()));
 
-								RomOffsetInfoView infoView6 = BackgroundLoader.this.romOffsetInfo;
-								infoView6.addOffset("标志图片", entryBytes.getWritePos());
+								BackgroundLoader.this.romOffsetInfo.addOffset("标志图片", entryBytes.getWritePos());
 
 						}
 					}
@@ -1044,12 +1038,11 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     public final TileSet buildBackground() {
         int bgIndex = getBgIndex();
         int rawSize = getBgRawSize();
-        RomOffsetInfoView info = romOffsetInfo;
         // The info view is updated before the index check, so it shows these values even when no
         // bitmap is built.
-        info.addOffset("背景图片", bgIndex);
-        info.addOffset("背景raw", rawSize);
-        info.addOffset("背景调色板", getPaletteIndex());
+        romOffsetInfo.addOffset("背景图片", bgIndex);
+        romOffsetInfo.addOffset("背景raw", rawSize);
+        romOffsetInfo.addOffset("背景调色板", getPaletteIndex());
 
         // A zero, negative or unknown index yields null, so callers must handle a missing
         // background.
@@ -1075,10 +1068,9 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     public final TileSet buildMirroredBackground() {
         int mirrorIndex = getMirrorIndex();
         int rawSize = getMirrorRawSize();
-        RomOffsetInfoView info = romOffsetInfo;
-        info.addOffset("背景横幅图片", mirrorIndex);
-        info.addOffset("背景横幅raw", rawSize);
-        info.addOffset("背景横幅调色板", getMirrorPalette()[1]);
+        romOffsetInfo.addOffset("背景横幅图片", mirrorIndex);
+        romOffsetInfo.addOffset("背景横幅raw", rawSize);
+        romOffsetInfo.addOffset("背景横幅调色板", getMirrorPalette()[1]);
 
         // Same rule as buildBackground: a non-positive or unknown index returns null after the
         // view is updated.
@@ -1202,7 +1194,6 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                         }
                         int start = getSelectedSlot();
                         int paletteStart = getIconPaletteOffset(BackgroundLoader.this);
-                        RomOffsetInfoView romOffsetInfo = BackgroundLoader.this.romOffsetInfo;
                         romOffsetInfo.addOffset("标志图片地址", start);
                         romOffsetInfo.addOffset("标志调色板地址", paletteStart);
                         GbaColor[] colors =
@@ -1217,7 +1208,6 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                         setOffsetYValue(BackgroundLoader.this, getStoredOffsetY(BackgroundLoader.this));
                         BackgroundLoader.this.layers[4].offsetX = getOffsetXValue(BackgroundLoader.this);
                         BackgroundLoader.this.layers[4].offsetY = getOffsetYValue(BackgroundLoader.this);
-                        romOffsetInfo = BackgroundLoader.this.romOffsetInfo;
                         romOffsetInfo.addOffset("标题光泽图片", getTitleGlowImage(BackgroundLoader.this));
                         romOffsetInfo.addOffset("标题光泽调色板", getTitleGlowPalette(BackgroundLoader.this));
                         romOffsetInfo.addOffset("火球图片", getFireImage(BackgroundLoader.this));
@@ -1436,12 +1426,11 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         // Keeps the compression result's reader on the palette alongside the bytes passed to
         // rendering.
         params.titleRawOffset = lz77Compress.getIndex();
-        RomOffsetInfoView view = romOffsetInfo;
         // Records the layer total, the tile count and the slot index so the info view shows where
         // each part was read from.
-        view.addOffset("标题图片", i);
-        view.addOffset("标题raw", i2);
-        view.addOffset("标题调色板", getBankOffset());
+        romOffsetInfo.addOffset("标题图片", i);
+        romOffsetInfo.addOffset("标题raw", i2);
+        romOffsetInfo.addOffset("标题调色板", getBankOffset());
         // 240 by 160 is the Game Boy Advance screen size; 256 palette entries are used.
         Bitmap outputImage = renderTiles(frameCursor.getTiles(), src, 240, 160, 256);
         return new TileSet(outputImage, colors, 256);
@@ -1530,7 +1519,6 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public final int getRomOffset() {
-        RomAccessor reader = this.reader;
         return reader.size() - 0x10;
     }
 
