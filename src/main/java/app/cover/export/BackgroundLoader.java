@@ -30,7 +30,6 @@ import android.os.Bundle;
 import android.util.Size;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import androidx.annotation.Nullable;
@@ -528,14 +527,14 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
     @SuppressLint("UseCompatLoadingForDrawables")
     public final void bindViews() {
-        layerImageView = (GbaLayerImageView) findView(2131231548);
-        typeSpinner = (Spinner) findView(2131232206);
-        checkBox = (CheckBox) findView(2131231115);
-        container = (LinearLayout) findView(2131231978);
-        coordinateLabel = (TextView) findView(2131232644);
-        offsetXBtn = (BtnTextView) findView(2131231248);
-        offsetYBtn = (BtnTextView) findView(2131231249);
-        romOffsetInfo = (RomOffsetInfoView) findView(2131232449);
+        layerImageView = findView(2131231548);
+        typeSpinner = findView(2131232206);
+        checkBox = findView(2131231115);
+        container = findView(2131231978);
+        coordinateLabel = findView(2131232644);
+        offsetXBtn = findView(2131231248);
+        offsetYBtn = findView(2131231249);
+        romOffsetInfo = findView(2131232449);
     }
 
     @Override
@@ -637,9 +636,9 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
             public void onNothingSelected(AdapterView<?> parent) {}
         });
         checkBox.setOnCheckedChangeListener((button, checked) -> onLayerChecked(button, checked));
-        ((Button) findView(2131230987)).setOnClickListener(view -> onSaveClick(view));
-        ((Button) findView(2131230963)).setOnClickListener(view -> onCloseClick(view));
-        ((Button) findView(2131231028)).setOnClickListener(view -> onEditClick(view));
+        findView(2131230987).setOnClickListener(view -> onSaveClick(view));
+        findView(2131230963).setOnClickListener(view -> onCloseClick(view));
+        findView(2131231028).setOnClickListener(view -> onEditClick(view));
         (imageSource = new ColorReplaceDialog(activity))
                 .setCallback(result -> applyResult(result));
         // The cover is loaded last, after every listener and the dialog exist, so changes made
@@ -791,7 +790,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                         // Copied into an effectively final local so the lambda can capture it.
                         // showPalette touches the image source, so it is posted to the UI thread.
                         Bitmap finalBitmap = bitmap;
-                        ((ActivityCoverTitle) BackgroundLoader.this.activity)
+                        BackgroundLoader.this.activity
                                 .runOnUiThread(() -> this.showPalette(finalBitmap, colors));
                     }
                     break;
