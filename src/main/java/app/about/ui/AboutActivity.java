@@ -145,7 +145,7 @@ public class AboutActivity extends BaseFragment<MainActivity> {
     @Override
     public void initViews(@Nullable Bundle savedInstanceState) {
         inflateView(R.layout.about_page);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         List<FileScanTask> items = new ArrayList<>();

@@ -48,11 +48,11 @@ public class AiSettingsFragment extends BaseFragment<BaseActivity> {
     @Override
     public void initViews(@Nullable Bundle savedInstanceState) {
         inflateView(R.layout.fragment_ai_settings);
-        providerSpinner = (Spinner) findView(R.id.spinner_providers);
-        modelSpinner = (Spinner) findView(R.id.spinner_models);
-        versionSpinner = (Spinner) findView(R.id.spinner_versions);
+        providerSpinner = findView(R.id.spinner_providers);
+        modelSpinner = findView(R.id.spinner_models);
+        versionSpinner = findView(R.id.spinner_versions);
         helpButton = findView(R.id.btn_help);
-        enableSwitch = (SwitchButton) findView(R.id.switch_enable);
+        enableSwitch = findView(R.id.switch_enable);
         paletteButton = findView(R.id.btn_palette);
         // The list follows DiffAdapter declaration order, so a position equals an ordinal; the
         // selection below relies on that.

@@ -168,7 +168,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
         groupA.add(new IconItem(CoverSection.LV_MAX));
         groupA.add(new IconItem(CoverSection.INITIAL));
 
-        RecyclerView gridA = (RecyclerView) findView(R.id.rv_item_a);
+        RecyclerView gridA = findView(R.id.rv_item_a);
         gridA.setLayoutManager(createGridManager());
         BaseListAdapter<IconItem> adapterA = new IconListAdapter(activity, groupA);
         gridA.setAdapter(adapterA);
@@ -178,7 +178,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
         groupB.add(new IconItem(CoverSection.ITEM));
         groupB.add(new IconItem(CoverSection.SP_ITEM));
 
-        RecyclerView gridB = (RecyclerView) findView(R.id.rv_item_s);
+        RecyclerView gridB = findView(R.id.rv_item_s);
         gridB.setLayoutManager(createGridManager());
         BaseListAdapter<IconItem> adapterB = new IconListAdapter(activity, groupB);
         adapterB.setOnItemClickListener(itemClickListener);
@@ -189,7 +189,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
         groupD.add(new IconItem(CoverSection.OW));
         groupD.add(new IconItem(CoverSection.TITLE));
 
-        RecyclerView gridD = (RecyclerView) findView(R.id.rv_item_d);
+        RecyclerView gridD = findView(R.id.rv_item_d);
         gridD.setLayoutManager(createGridManager());
         BaseListAdapter<IconItem> adapterD = new IconListAdapter(activity, groupD);
         adapterD.setOnItemClickListener(itemClickListener);
@@ -200,7 +200,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
         groupC.add(new IconItem(CoverSection.TEXT_MULTI));
         groupC.add(new IconItem(CoverSection.HH));
 
-        RecyclerView gridC = (RecyclerView) findView(R.id.rv_item_ss);
+        RecyclerView gridC = findView(R.id.rv_item_ss);
         gridC.setLayoutManager(createGridManager());
         BaseListAdapter<IconItem> adapterC = new IconListAdapter(activity, groupC);
         adapterC.setOnItemClickListener(itemClickListener);
@@ -213,25 +213,25 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
         groupE.add(new IconItem(CoverSection.TRAINER));
         groupE.add(new IconItem(CoverSection.ASM));
 
-        RecyclerView gridE = (RecyclerView) findView(R.id.rv_item_e);
+        RecyclerView gridE = findView(R.id.rv_item_e);
         gridE.setLayoutManager(createGridManager());
         BaseListAdapter<IconItem> adapterE = new IconListAdapter(activity, groupE);
         adapterE.setOnItemClickListener(itemClickListener);
         gridE.setAdapter(adapterE);
 
         // 获取页面控件
-        titleText = (TextView) findView(R.id.tv_title);
-        labelText = (TextView) findView(R.id.tv_hint);
-        summaryText = (TextView) findView(R.id.tv_summary);
+        titleText = findView(R.id.tv_title);
+        labelText = findView(R.id.tv_hint);
+        summaryText = findView(R.id.tv_summary);
 
-        infoText = (TextView) findView(R.id.tv_info);
-        pathText = (TextView) findView(R.id.tv_path);
-        hintView = (TextView) findView(R.id.tv_switch_rom);
+        infoText = findView(R.id.tv_info);
+        pathText = findView(R.id.tv_path);
+        hintView = findView(R.id.tv_switch_rom);
 
-        coverImage = (ImageView) findView(R.id.iv_bg);
-        imagePtrCheck = (ImageView) findView(R.id.iv_picture);
-        leftPanel = (LinearLayout) findView(R.id.ll_preview);
-        rightPanel = (LinearLayout) findView(R.id.ll_panel_b);
+        coverImage = findView(R.id.iv_bg);
+        imagePtrCheck = findView(R.id.iv_picture);
+        leftPanel = findView(R.id.ll_preview);
+        rightPanel = findView(R.id.ll_panel_b);
         refreshIcon = findView(R.id.check_hint);
 
         // Measuring with an unspecified spec gives measured heights before the first layout pass,
@@ -257,7 +257,7 @@ public class ProviderDialogHost extends BaseFragment<MainActivity> {
         gridWidth = (int)(DensityUtils.getDisplayWidth(activity) / 2.2755556f);
 
         footerView = findView(R.id.btn_switch_rom);
-        headerLayout = (RelativeLayout) findView(R.id.ll_hint);
+        headerLayout = findView(R.id.ll_hint);
         EmptyHolder.setOnDebouncedClickListener(headerLayout, this::onFooterClick);
         EmptyHolder.setOnDebouncedClickListener(refreshIcon, this::onRefreshClick);
 

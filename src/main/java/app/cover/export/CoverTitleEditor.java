@@ -56,7 +56,6 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import androidx.annotation.Nullable;
 import app.cache.BitmapTiles;
 import app.util.TileLibrary;
@@ -1641,8 +1640,8 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                 CoverTitleEditor.this.layerImage.postInvalidate();
             }
         });
-        ((Button) findView(R.id.reset)).setOnClickListener(this::onClearClick);
-        ((Button) findView(R.id.save)).setOnClickListener(this::onInitClick);
+        findView(R.id.reset).setOnClickListener(this::onClearClick);
+        findView(R.id.save).setOnClickListener(this::onInitClick);
         previewImage.setOnClickListener(this::onFgSwatchClick);
         paletteImage.setOnClickListener(this::onBgSwatchClick);
         // Fresh options start with every range field at 0 and offset at 16.
@@ -1662,19 +1661,19 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 
     @SuppressLint("UseCompatLoadingForDrawables")
     public final void findViews() {
-        layerImage = (GbaLayerImageView) findView(R.id.title);
-        previewImage = (ImageView) findView(R.id.preview);
-        paletteImage = (ImageView) findView(R.id.palette);
-        layerSpinner = (Spinner) findView(R.id.page);
-        enableCheck = (CheckBox) findView(R.id.enable);
-        mainOffsetBtn = (BtnTextView) findView(R.id.main_title_offset);
-        verticalOffsetBtn = (BtnTextView) findView(R.id.sub_title_vertical_offset);
-        extraRow = (LinearLayout) findView(R.id.extra);
-        xRow = (LinearLayout) findView(R.id.sub_x);
-        singleRow = (LinearLayout) findView(R.id.single);
-        bitDepthSpinner = (Spinner) findView(R.id.bitDepth);
-        intervalLayout = (TextView) findView(R.id.coordinate);
-        romOffsetInfo = (RomOffsetInfoView) findView(R.id.layout_title_options);
+        layerImage = findView(R.id.title);
+        previewImage = findView(R.id.preview);
+        paletteImage = findView(R.id.palette);
+        layerSpinner = findView(R.id.page);
+        enableCheck = findView(R.id.enable);
+        mainOffsetBtn = findView(R.id.main_title_offset);
+        verticalOffsetBtn = findView(R.id.sub_title_vertical_offset);
+        extraRow = findView(R.id.extra);
+        xRow = findView(R.id.sub_x);
+        singleRow = findView(R.id.single);
+        bitDepthSpinner = findView(R.id.bitDepth);
+        intervalLayout = findView(R.id.coordinate);
+        romOffsetInfo = findView(R.id.layout_title_options);
         // The order must follow PAGE_TITLES without its leading blank entry, because the spinner
         // position minus one indexes into this array.
         customQuantityEdit = new LayerImage[]{

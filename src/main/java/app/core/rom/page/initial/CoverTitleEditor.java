@@ -36,10 +36,10 @@ public class CoverTitleEditor extends ActivityPresenter<InitialThingActivity> {
     @Override
     public void initViews(@Nullable Bundle savedInstanceState) {
         inflateView(R.layout.fragment_initial_starter);
-        tipText = (TextView) findView(R.id.starter_tip);
-        spinners[0] = (PokeTextSpinner) findView(R.id.starter_spinner_1);
-        spinners[1] = (PokeTextSpinner) findView(R.id.starter_spinner_2);
-        spinners[2] = (PokeTextSpinner) findView(R.id.starter_spinner_3);
+        tipText = findView(R.id.starter_tip);
+        spinners[0] = findView(R.id.starter_spinner_1);
+        spinners[1] = findView(R.id.starter_spinner_2);
+        spinners[2] = findView(R.id.starter_spinner_3);
         loadStarters();
     }
 
