@@ -500,8 +500,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
 
 
     public final int getOffsetXRange() {
-        final int dataByte = layers[4].bitmap.getWidth();
-        return 240 - dataByte;
+        final int iconWidth = layers[4].bitmap.getWidth();
+        return 240 - iconWidth;
     }
 
     public final int getLayerCount() {
@@ -647,8 +647,8 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     }
 
     public final int getMaxOffsetY() {
-        final int offset = layers[4].bitmap.getHeight();
-        return 160 - offset;
+        final int iconHeight = layers[4].bitmap.getHeight();
+        return 160 - iconHeight;
     }
     public final int getMaxHeight(){
         return layers[layerImageView.getSelectedLayerPosition()].bitmap.getHeight();
