@@ -674,24 +674,24 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
         });
     }
 
-    public static RomAccessor romReaderOf(CoverTitleEditor _this) {
-        return _this.reader;
+    public static RomAccessor romReaderOf(CoverTitleEditor editor) {
+        return editor.reader;
     }
 
     public static List groupMapOf(CoverTitleEditor _this) {
         return _this.groupMap;
     }
 
-    public static RomAccessor readerOf(CoverTitleEditor _this) {
-        return _this.reader;
+    public static RomAccessor readerOf(CoverTitleEditor editor) {
+        return editor.reader;
     }
 
     public static int paletteSizeOf(CoverTitleEditor _this) {
         return _this.pageSize;
     }
 
-    public static RomAccessor readerOfEditor(CoverTitleEditor _this) {
-        return _this.reader;
+    public static RomAccessor readerOfEditor(CoverTitleEditor editor) {
+        return editor.reader;
     }
 
 
@@ -699,8 +699,8 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
         return _this.getImageWidth();
     }
 
-    public static RomAccessor readerFor(CoverTitleEditor _this) {
-        return _this.reader;
+    public static RomAccessor readerFor(CoverTitleEditor editor) {
+        return editor.reader;
     }
 
 	public static final String[] LAYER_NAMES = { "", //$NON-NLS-1$
