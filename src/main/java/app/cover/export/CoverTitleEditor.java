@@ -744,9 +744,8 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 				editor.reader.getStub()
 						.restart(698666, 50, (cpuv, instructionV) -> onInstruction(loadPaletteAddr,
 								cpuv, instructionV));
-				RomOffsetInfoView subtitleView = editor.romOffsetInfo;
-				subtitleView.addOffset("\u526f\u6807\u9898\u56fe\u7247", subPic);
-				subtitleView.addOffset("\u526f\u6807\u9898\u8c03\u8272\u677f", subPal);
+				editor.romOffsetInfo.addOffset("\u526f\u6807\u9898\u56fe\u7247", subPic);
+				editor.romOffsetInfo.addOffset("\u526f\u6807\u9898\u8c03\u8272\u677f", subPal);
 				final GbaColor[] subSubPalette = editor.reader.decodeColors(subPal,
 						editor.importOptions.limit);
 				// Entry 0 of the palette read above sets the sub-title back colour.
@@ -771,9 +770,8 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 				final int intro2_pal = editor.getTitleScreenPressStartPalette();
 				final int intro2_pic = editor.getImageWidth();
 				final AtomicInteger testTitleScreenCgb2 = new AtomicInteger();
-				RomOffsetInfoView promptView = editor.romOffsetInfo;
-				promptView.addOffset("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660e\u56fe\u7247", intro2_pic);
-				promptView.addOffset("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660e\u8c03\u8272\u677f", intro2_pal);
+				editor.romOffsetInfo.addOffset("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660e\u56fe\u7247", intro2_pic);
+				editor.romOffsetInfo.addOffset("\u6309\u952e\u63d0\u793a&\u7248\u6743\u58f0\u660e\u8c03\u8272\u677f", intro2_pal);
 				final GbaColor[] paletteIntro2 = editor.reader
 						.decodeColors(intro2_pal, 0x10);
 				editor.startOverride = paletteIntro2[0];
@@ -793,13 +791,12 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 				editor.customQuantityEdit[4].offsetX = 0x30;
 				editor.customQuantityEdit[4].offsetY = 0x90;
 
-				RomOffsetInfoView extraView = editor.romOffsetInfo;
-				extraView.addOffset("\u4e3b\u6807\u9898\u5149\u6cfd\u56fe\u7247",
+				editor.romOffsetInfo.addOffset("\u4e3b\u6807\u9898\u5149\u6cfd\u56fe\u7247",
 						editor.reader.getActionList().mapping.sTitleScreenLogoShineGfx());
-				extraView.addOffset("\u4e3b\u6807\u9898\u5149\u6cfd\u8c03\u8272\u677f",
+				editor.romOffsetInfo.addOffset("\u4e3b\u6807\u9898\u5149\u6cfd\u8c03\u8272\u677f",
 						editor.reader.getActionList()
 						.mapping.gTitleScreenPressStartPal());
-				extraView.addOffset("\u4e91\u96fe\u56fe\u7247",
+				editor.romOffsetInfo.addOffset("\u4e91\u96fe\u56fe\u7247",
 						editor.reader.getActionList().mapping.sTitleScreenCloudsGfx());
 			}
 
