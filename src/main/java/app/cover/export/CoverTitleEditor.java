@@ -831,11 +831,11 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 					ThumbDecoder.Instruction instructionV) {
 				if ("bl".equals(instructionV.getMnemonic()) //$NON-NLS-1$
 						&& (0xf7ffffff & instructionV.getValue(0)) == i) {
-					final int r0value = cpuv.readRegister(0x2);
+					final int r2Value = cpuv.readRegister(0x2);
 					// r2 halved becomes the size passed to readColors for the sub-title palette,
 					// e.g. r2 = 0x20 gives 0x10. The trace above must finish before that read, or
 					// it sees the old value.
-					CoverTitleEditor.this.importOptions.limit = r0value >> 0x1;
+					CoverTitleEditor.this.importOptions.limit = r2Value >> 0x1;
 					// Stopping at the first match keeps a later call from overwriting the stored
 					// size.
 					cpuv.stop();
