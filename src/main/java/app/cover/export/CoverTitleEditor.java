@@ -579,8 +579,8 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 
         importOptions.bgPicSize = sizeHolder.get();
 
-        var palPtr = reader.getActionList().titleScreenTilemap();
-        var img = Lz77Codec.decodeSection(reader.getBytes(), palPtr);
+        var tilemapPtr = reader.getActionList().titleScreenTilemap();
+        var img = Lz77Codec.decodeSection(reader.getBytes(), tilemapPtr);
 
         lastPalBytes = img.getBytes();
         importOptions.bgRawSize = img.getIndex();
@@ -590,7 +590,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
         var pal = maxColors == 0x100 ? colorArray : colTemp;
 
         romOffsetInfo.addOffset("背景图片", bgAddr);
-        romOffsetInfo.addOffset("背景raw", palPtr);
+        romOffsetInfo.addOffset("背景raw", tilemapPtr);
         romOffsetInfo.addOffset("背景调色板", getPaletteOffset());
 
         // The reported colour count is the larger of the mode depth and maxColors.
@@ -1338,10 +1338,10 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                     if (pageSize == 0x10) {
                         // Mode 0x10 uses palette row 14. The sublist is colours 224 to 239, so
                         // frameTiles needs at least 240 entries.
-                        ImageData data0 = TileCodec.renderTileSheet(32, 32, bitmap, 14);
-                        layers.put("bgPicData", new ByteChunk(getBgPicOffset(), TileCodec.encodeBitmapList(data0.bitmap,
+                        ImageData tileSheet = TileCodec.renderTileSheet(32, 32, bitmap, 14);
+                        layers.put("bgPicData", new ByteChunk(getBgPicOffset(), TileCodec.encodeBitmapList(tileSheet.bitmap,
                                 paletteList.subList(0x0e << 4, 0x0f << 4)), importOptions.bgPicSize, true));
-                        byte[] rawBytes0 = Lz77Codec.compress(data0.bytes);
+                        byte[] rawBytes0 = Lz77Codec.compress(tileSheet.bytes);
                         layers.put("bgRawData", new ByteChunk(getPaletteCount(), rawBytes0, importOptions.bgRawSize, true));
                     } else {
                         byte[] pixelData1 = TileCodec.encodeBitmapIndices(bitmap, FileUtils.ofList(paletteList), true);
