@@ -287,9 +287,9 @@ public class ActionListAdapter {
 			case EMERALD -> offset += female ? 12 : 8;
 			case FIRE_RED -> offset += female ? 20 : 34;
 		}
-		int picId = romAccessor.readUnsignedByte(offset);
+		int facilityClass = romAccessor.readUnsignedByte(offset);
 
-		return romAccessor.readUnsignedByte(mapping.gFacilityClassToPicIndex() + picId);
+		return romAccessor.readUnsignedByte(mapping.gFacilityClassToPicIndex() + facilityClass);
 	}
 
 	public int healLocations() {
