@@ -29,7 +29,7 @@ public class ItemListReader {
         // The table ends at the first entry whose stored index no longer matches its position.
         for (int i = 1; i < 0xFFFF; i++) {
             int offset = table + i * ENTRY_SIZE;
-            if (offset + ENTRY_SIZE > rom.length() || rom.readShortValue(offset + 14) != i) {
+            if (offset + ENTRY_SIZE > rom.length() || rom.readShortValue(offset + NAME_LENGTH) != i) {
                 break;
             }
             RichTextItem item = new RichTextItem(rom, offset, NAME_LENGTH, true);
