@@ -175,8 +175,7 @@ public class Tileset {
 
     public int getPrimaryHeight() {
         // 8 blocks per row at 16 pixels each, so 512 primary tiles give 64 rows and 1024 pixels.
-        final int height = (romReader.getActionList().getMapping().NUM_TILES_IN_PRIMARY() / 8) * 16;
-        return height;
+        return (romReader.getActionList().getMapping().NUM_TILES_IN_PRIMARY() / 8) * 16;
     }
 
     public EmptyStub load(boolean rendered) {
