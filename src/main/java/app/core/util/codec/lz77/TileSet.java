@@ -166,22 +166,22 @@ public class TileSet {
         this.width = bitmap.getWidth();
         this.height = bitmap.getHeight();
         initHeader();
-        Bitmap _bitmap = PaletteQuantizer.quantize(colorCount, bitmap, false);
+        Bitmap quantized = PaletteQuantizer.quantize(colorCount, bitmap, false);
         if (colorCount % 16 != 0) {
             colorCount += colorCount - colorCount % 16;
 
         }
         // Never above 256; 16 or fewer colors select 4bpp tiles, otherwise 8bpp.
         colorCount = Math.min(colorCount, 256);
-        List<GbaColor> colors = ElementConsumer.getColors(_bitmap, true);
+        List<GbaColor> colors = ElementConsumer.getColors(quantized, true);
         this.updateColors(colors.toArray(new GbaColor[0]), false);
 
         if (colorCount <= 16) {
             this.colorCount = 16;
-            activity = TileCodec.encodeBitmap4bpp(_bitmap, FileUtils.ofList(colors), false);
+            activity = TileCodec.encodeBitmap4bpp(quantized, FileUtils.ofList(colors), false);
         } else {
             this.colorCount = 256;
-            activity = TileCodec.encodeBitmapIndices(_bitmap, FileUtils.ofList(colors), false);
+            activity = TileCodec.encodeBitmapIndices(quantized, FileUtils.ofList(colors), false);
         }
         pixelData = encodeActivity();
 
