@@ -808,12 +808,12 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
 				// A palette size of 0x10 selects entry 0; any other size selects entry 1.
 				editor.bitDepthSpinner.setSelection(paletteSizeOf(editor) == 0x10 ? 0 : 1);
 				if (editor.isSpecial) {
-					editor.previewImage.setImageDrawable(new ColorDrawable(0xff000000));
+					editor.previewImage.setImageDrawable(new ColorDrawable(Color.BLACK));
 					// The tag holds the same ARGB value as the drawable so the shown colour can be
 					// read back.
-					editor.previewImage.setTag(0xff000000);
-					editor.paletteImage.setImageDrawable(new ColorDrawable(0xff000000));
-					editor.paletteImage.setTag(0xff000000);
+					editor.previewImage.setTag(Color.BLACK);
+					editor.paletteImage.setImageDrawable(new ColorDrawable(Color.BLACK));
+					editor.paletteImage.setTag(Color.BLACK);
 					// Returning here means the background colours are not read in black mode.
 					return;
 				}
