@@ -69,10 +69,10 @@ public class AiSettingsFragment extends BaseFragment<BaseActivity> {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 DiffAdapter translatorType = (DiffAdapter) AiSettingsFragment.getProviderSpinner(AiSettingsFragment.this).getSelectedItem();
-                AiSettingsFragment.getHost(AiSettingsFragment.this).setTransEngine(translatorType);
+                AiSettingsFragment.getTranslateManager(AiSettingsFragment.this).setTransEngine(translatorType);
                 // Model and version choices depend on the provider, so they are rebound on every
                 // change.
-                AiSettingsFragment.getHost(AiSettingsFragment.this).setupSpinners(AiSettingsFragment.getModelSpinner(AiSettingsFragment.this), AiSettingsFragment.getVersionSpinner(AiSettingsFragment.this));
+                AiSettingsFragment.getTranslateManager(AiSettingsFragment.this).setupSpinners(AiSettingsFragment.getModelSpinner(AiSettingsFragment.this), AiSettingsFragment.getVersionSpinner(AiSettingsFragment.this));
                 // When the buttons are hidden, the help button stays gone whatever the provider.
                 if (!AiSettingsFragment.isButtonsHidden(AiSettingsFragment.this)) {
                     AiSettingsFragment.getHelpView(AiSettingsFragment.this).setVisibility(DiffAdapter.GOOGLE.equals(translatorType) ? View.GONE : View.VISIBLE);
@@ -97,7 +97,7 @@ public class AiSettingsFragment extends BaseFragment<BaseActivity> {
     /**
      * Static accessors read by the anonymous selection listener.
      */
-    public static GbaColor getHost(AiSettingsFragment fragment) {
+    public static GbaColor getTranslateManager(AiSettingsFragment fragment) {
         return fragment.translateManager;
     }
     
