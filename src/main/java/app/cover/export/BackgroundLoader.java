@@ -1175,7 +1175,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
                             // key with a null value. Its offset is then left as it was.
                             BackgroundLoader.this.layers[2].bitmap = result.getBitmap(true);
                         }
-                        result = buildBackgroundOf(BackgroundLoader.this);
+                        result = buildTitleOf(BackgroundLoader.this);
                         BackgroundLoader.this.resultMap.put(3, result);
                         // Unlike keys 0, 1 and 2, this result is used with no null check.
                         BackgroundLoader.this.layers[3].bitmap = result.getBitmap(true);
@@ -1305,7 +1305,7 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return popup.paletteIndex--;
     }
 
-    public static TileSet buildBackgroundOf(BackgroundLoader popup) {
+    public static TileSet buildTitleOf(BackgroundLoader popup) {
         return popup.buildTitle();
     }
 
