@@ -1282,20 +1282,20 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
      * Static accessors give outside code access to the session and the fields without instance
      * calls.
      */
-    public static RomAccessor getSession(BackgroundLoader popup) {
-        return popup.reader;
+    public static RomAccessor getSession(BackgroundLoader loader) {
+        return loader.reader;
     }
 
-    public static int baseOffsetOf(BackgroundLoader popup) {
-        return popup.getBankOffset();
+    public static int baseOffsetOf(BackgroundLoader loader) {
+        return loader.getBankOffset();
     }
 
-    public static RomAccessor sessionOf(BackgroundLoader popup) {
-        return popup.reader;
+    public static RomAccessor sessionOf(BackgroundLoader loader) {
+        return loader.reader;
     }
 
-    public static RomAccessor readSession(BackgroundLoader popup) {
-        return popup.reader;
+    public static RomAccessor readSession(BackgroundLoader loader) {
+        return loader.reader;
     }
 
     /**
@@ -1305,16 +1305,16 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return popup.paletteIndex--;
     }
 
-    public static TileSet buildTitleOf(BackgroundLoader popup) {
-        return popup.buildTitle();
+    public static TileSet buildTitleOf(BackgroundLoader loader) {
+        return loader.buildTitle();
     }
 
     public static List getTileList(BackgroundLoader popup) {
         return popup.tileList;
     }
 
-    public static RomAccessor fetchSession(BackgroundLoader popup) {
-        return popup.reader;
+    public static RomAccessor fetchSession(BackgroundLoader loader) {
+        return loader.reader;
     }
 
     public static TileSet loadBackgroundOf(BackgroundLoader popup) {
@@ -1342,16 +1342,16 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return popup.layers;
     }
 
-    public static RomAccessor sessionFor(BackgroundLoader popup) {
-        return popup.reader;
+    public static RomAccessor sessionFor(BackgroundLoader loader) {
+        return loader.reader;
     }
 
     public static int incrementCounter(BackgroundLoader popup) {
         return popup.counter++;
     }
 
-    public static int startOffsetOf(BackgroundLoader popup) {
-        return popup.params.startOffset;
+    public static int startOffsetOf(BackgroundLoader loader) {
+        return loader.params.startOffset;
     }
 
     /**
@@ -1375,12 +1375,12 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return i;
     }
 
-    public static RomAccessor currentSession(BackgroundLoader popup) {
-        return popup.reader;
+    public static RomAccessor currentSession(BackgroundLoader loader) {
+        return loader.reader;
     }
 
-    public static RomAccessor lookupSession(BackgroundLoader popup) {
-        return popup.reader;
+    public static RomAccessor lookupSession(BackgroundLoader loader) {
+        return loader.reader;
     }
 
     public static List setBackgroundEntries(BackgroundLoader popup,
@@ -1389,12 +1389,12 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
         return list;
     }
 
-    public static RomAccessor obtainSession(BackgroundLoader popup) {
-        return popup.reader;
+    public static RomAccessor obtainSession(BackgroundLoader loader) {
+        return loader.reader;
     }
 
-    public static int endOffsetOf(BackgroundLoader popup) {
-        return popup.getRomOffset();
+    public static int endOffsetOf(BackgroundLoader loader) {
+        return loader.getRomOffset();
     }
 
     public final int getSlotCount() {
