@@ -107,10 +107,10 @@ public class PaletteCardFabricateView extends BaseInflatedView {
 
     @Override
     public void onAttachedToParent() {
-        TextView tvHeader = (TextView) findView(R.id.tv_card_header);
+        TextView tvHeader = findView(R.id.tv_card_header);
         tvHeader.setText(title);
 
-        RecyclerView rv = (RecyclerView) findView(R.id.color_rv);
+        RecyclerView rv = findView(R.id.color_rv);
         rv.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         rv.setAdapter(new SectionAdapter(selector));
 
