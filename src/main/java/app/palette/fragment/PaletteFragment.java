@@ -302,8 +302,8 @@ public class PaletteFragment extends StringUtils<SizeComparator> {
     }
 
     public final void initViews() {
-        container = (LinearLayout) findView(R.id.layout_palette_editor);
-        importButton = (TextView) findView(R.id.importButton);
+        container = findView(R.id.layout_palette_editor);
+        importButton = findView(R.id.importButton);
         tabViews = new View[]{
                 findView(R.id.tab_import),
                 findView(R.id.tab_main)
