@@ -411,7 +411,7 @@ public class AppPaths implements BackgroundTask.EmptyStub {
 
         @Override
         public void bindItem(SparseViewHolder holder, String item, int index) {
-            TextView textView = (TextView) holder.findView(2131232443);
+            TextView textView = holder.findView(2131232443);
             // Views are recycled, so the height is reset to wrap content before new text is
             // measured.
             textView.getLayoutParams().height = FrameLayout.LayoutParams.WRAP_CONTENT;
