@@ -296,10 +296,9 @@ public class AppPaths implements BackgroundTask.EmptyStub {
     }
 
     public void register() {
-        TileFormat holder = TileFormat.getInstance();
         // Pairs with unregister, which hides the ball and removes this from the
         // BackgroundTask singleton. Otherwise that singleton keeps this instance reachable.
-        holder.postSetVisibility(View.VISIBLE);
+        TileFormat.getInstance().postSetVisibility(View.VISIBLE);
         BackgroundTask.getInstance().addListener(this);
     }
 
