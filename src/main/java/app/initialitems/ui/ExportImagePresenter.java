@@ -840,8 +840,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             // Write palette
             ByteChunk birchImgPalKey = project.getBuffer("birchImgPalBuffer");
             currentOffset = birchImgPalKey.getStart();
-            byte[] doodles = birchImgPalKey.getData();
-            reader.writeAt(currentOffset, doodles);
+            reader.writeAt(currentOffset, birchImgPalKey.getData());
             pairRecord.fifthPair = (FrameCursor) birchImgDataKey.getTag();
             // The address comes from the chunk's own getOffset() after encoding, rather than from
             // the offset computed above.
@@ -870,8 +869,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             } else {
                 // Write palette
                 currentOffset = rivalImgPalKey.getStart();
-                byte[] formica = rivalImgPalKey.getData();
-                reader.writeAt(currentOffset, formica);
+                reader.writeAt(currentOffset, rivalImgPalKey.getData());
                 rivalCursor.setIndex(currentOffset);
             }
             pairRecord.fourthPair  = rivalCursor;
@@ -895,8 +893,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             } else {
                 // Write palette
                 currentOffset = maleHeroImgPalKey.getStart();
-                byte[] maleHeroPal = maleHeroImgPalKey.getData();
-                reader.writeAt(currentOffset, maleHeroPal);
+                reader.writeAt(currentOffset, maleHeroImgPalKey.getData());
                 maleHeroCursor.setIndex(currentOffset);
             }
             pairRecord.maleHeroPair  = maleHeroCursor;
@@ -921,8 +918,7 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
             } else {
                 // Write palette
                 currentOffset = femaleHeroImgPalKey.getStart();
-                byte[] femaleHairData = femaleHeroImgPalKey.getData();
-                reader.writeAt(currentOffset, femaleHairData);
+                reader.writeAt(currentOffset, femaleHeroImgPalKey.getData());
                 femaleHeroCursor.setIndex(currentOffset);
             }
             pairRecord.femaleHeroPair  = femaleHeroCursor;
