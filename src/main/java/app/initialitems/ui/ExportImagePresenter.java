@@ -1777,18 +1777,18 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                     case RUBY: {
                         int loadBritImageAddress = mapping.Task_NewGameSpeech1();
                         int createStarterAnimAddress = mapping.CreateBirchSprite();
-                        FrameCursor pikachuSprite = reader.readCompressedImage(config.firstOffset, config.thirdOffset, 8, 16);
-                        FrameCursor bgTileSet2 = reader.readCompressedImage(config.secondOffset, config.thirdOffset, 8, 16);
-                        pairRecord.backgroundTiles = pikachuSprite;
-                        pairRecord.backgroundMap = bgTileSet2;
+                        FrameCursor backgroundTiles = reader.readCompressedImage(config.firstOffset, config.thirdOffset, 8, 16);
+                        FrameCursor backgroundMap = reader.readCompressedImage(config.secondOffset, config.thirdOffset, 8, 16);
+                        pairRecord.backgroundTiles = backgroundTiles;
+                        pairRecord.backgroundMap = backgroundMap;
                         // Reads 32 colors, then replaces them: entries 0 to 15 come from the
                         // tileset palette and 16 to 31 from the tilemap palette. Both getColors()
                         // arrays need at least 16 entries and the range at least 32.
                         GbaColor[] buffer = reader.readPalette(config.thirdOffset, 32, false);
-                        System.arraycopy(pikachuSprite.getTiles().getColors(), 0, buffer, 0, 16);
-                        System.arraycopy(bgTileSet2.getTiles().getColors(), 0, buffer, 16, 16);
+                        System.arraycopy(backgroundTiles.getTiles().getColors(), 0, buffer, 0, 16);
+                        System.arraycopy(backgroundMap.getTiles().getColors(), 0, buffer, 16, 16);
                         pairRecord.background = TileLibrary.drawTileBytes(
-                                pikachuSprite.getTiles(), bgTileSet2.getTiles().getActivityData(),
+                                backgroundTiles.getTiles(), backgroundMap.getTiles().getActivityData(),
                                 buffer, 256, 160, 16, 16);
                         int playBgmAddress = mapping.PlayBGM();
                         int musicAddress = playBgmAddress | 0x08000000;
@@ -1840,17 +1840,17 @@ public class ExportImagePresenter extends ActivityPresenter<InitialThingActivity
                     default: {
                         int taskStartAddress = mapping.Task_NewGameBirchSpeech_Init();
                         int splashAnimAddress = mapping.AddNewGameBirchObject();
-                        FrameCursor pikachuSprite = reader.readCompressedImage(config.firstOffset, config.thirdOffset, 8, 16);
-                        FrameCursor bgTileSet2 = reader.readCompressedImage(config.secondOffset, config.thirdOffset, 8, 16);
-                        pairRecord.backgroundTiles = pikachuSprite;
-                        pairRecord.backgroundMap = bgTileSet2;
+                        FrameCursor backgroundTiles = reader.readCompressedImage(config.firstOffset, config.thirdOffset, 8, 16);
+                        FrameCursor backgroundMap = reader.readCompressedImage(config.secondOffset, config.thirdOffset, 8, 16);
+                        pairRecord.backgroundTiles = backgroundTiles;
+                        pairRecord.backgroundMap = backgroundMap;
                         // Same palette assembly as the RUBY branch: 32 colors, tileset palette
                         // first, tilemap palette second.
                         GbaColor[] buffer = reader.readPalette(config.thirdOffset, 32, false);
-                        System.arraycopy(pikachuSprite.getTiles().getColors(), 0, buffer, 0, 16);
-                        System.arraycopy(bgTileSet2.getTiles().getColors(), 0, buffer, 16, 16);
+                        System.arraycopy(backgroundTiles.getTiles().getColors(), 0, buffer, 0, 16);
+                        System.arraycopy(backgroundMap.getTiles().getColors(), 0, buffer, 16, 16);
                         pairRecord.background = TileLibrary.drawTileBytes(
-                                pikachuSprite.getTiles(), bgTileSet2.getTiles().getActivityData(),
+                                backgroundTiles.getTiles(), backgroundMap.getTiles().getActivityData(),
                                 buffer, 256, 160, 16, 16);
                         int playBgmAddress = mapping.PlayBGM();
                         int musicAddress = playBgmAddress | 0x08000000;
