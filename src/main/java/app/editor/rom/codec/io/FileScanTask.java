@@ -463,7 +463,6 @@ public class FileScanTask {
         boolean emulator = romAccessor.readShortValue(romAccessor.getActionList().legendaryMarkingColor()) == 0x4770;
 
         if (!emulator) {
-            GbaColor[] palette = this.palette;
             int offset = palette.length;
             // For a 256-color palette, offset - 17 is 239, the last color of bank 14.
             palette[offset - 17] = createRubyIndicatorColor();
@@ -476,7 +475,6 @@ public class FileScanTask {
         boolean emulator = romAccessor.readShortValue(romAccessor.getActionList().legendaryMarkingColor()) == 0x4770;
 
         if (!emulator) {
-            GbaColor[] palette = this.palette;
             int offset = palette.length;
             palette[offset - 17] = readBackdropColor();
         }
