@@ -254,8 +254,8 @@ public class FileScanTask {
     }
 
     public final TileSet loadBorderTileset() {
-        int paletteIndex = romAccessor.getActionList().pokemonLogoGfx();
-        TileSet title = createBackgroundAutoSize(paletteIndex, palette);
+        int logoIndex = romAccessor.getActionList().pokemonLogoGfx();
+        TileSet title = createBackgroundAutoSize(logoIndex, palette);
         int borderTileSet = romAccessor.getActionList().titleScreenLogoMap();
         Bitmap tileSetData = drawTileLayerWithPalettes(title, romAccessor.getPaletteColor(borderTileSet).getBytes(), 240, 160, 256);
         return new TileSet(tileSetData, palette, 256);
@@ -282,12 +282,12 @@ public class FileScanTask {
 
     public final TileSet loadSecondaryBackground() {
         int secBackgroundIndex = romAccessor.getActionList().copyrightPressStartTiles();
-        int secBackgroundPaletteIndex = romAccessor.getActionList().copyrightPressStartMap();
+        int secBackgroundMapIndex = romAccessor.getActionList().copyrightPressStartMap();
 
         if (secBackgroundIndex > 0 && romAccessor.isTileAt(secBackgroundIndex)) {
             TileSet sec = loadBackground(secBackgroundIndex, sliceColors(15));
             Bitmap tileSetData = drawTileLayerWithPalettes(sec,
-                    romAccessor.getPaletteColor(secBackgroundPaletteIndex).getBytes(),
+                    romAccessor.getPaletteColor(secBackgroundMapIndex).getBytes(),
                     240,
                     160,
                     16);
@@ -303,9 +303,9 @@ public class FileScanTask {
         GbaColor[] backdropColors = sliceColors(14);
         TileSet backdrop = loadBackground(backgroundIndex, backdropColors);
 
-        int spriteLayer = romAccessor.getActionList().titleScreenTilemap();
+        int tilemapIndex = romAccessor.getActionList().titleScreenTilemap();
         Bitmap tileSetData = drawTileLayer(backdrop,
-                romAccessor.getPaletteColor(spriteLayer).getBytes(),
+                romAccessor.getPaletteColor(tilemapIndex).getBytes(),
                 240,
                 160,
                 16);
@@ -343,12 +343,12 @@ public class FileScanTask {
 
     public final TileSet loadRubyOverlay() {
         int backgroundIndex = romAccessor.getActionList().titleScreenGfx();
-        int spriteIndex = romAccessor.getActionList().titleScreenTilemap();
+        int tilemapIndex = romAccessor.getActionList().titleScreenTilemap();
 
         if (backgroundIndex > 0 && romAccessor.isTileAt(backgroundIndex)) {
             TileSet title = loadBackground(backgroundIndex, sliceColors(13));
             Bitmap tileSetData = drawTileLayerWithPalettes(title,
-                    romAccessor.getPaletteColor(spriteIndex).getBytes(),
+                    romAccessor.getPaletteColor(tilemapIndex).getBytes(),
                     240,
                     160,
                     16);
@@ -381,10 +381,10 @@ public class FileScanTask {
             result = loadBackground(backgroundIndex, colors);
         }
 
-        int spriteIndex = romAccessor.getActionList().titleScreenTilemap();
+        int tilemapIndex = romAccessor.getActionList().titleScreenTilemap();
 
         Bitmap tileSetData = drawTileLayer(result,
-                romAccessor.getPaletteColor(spriteIndex).getBytes(),
+                romAccessor.getPaletteColor(tilemapIndex).getBytes(),
                 240,
                 160,
                 colorCount);
