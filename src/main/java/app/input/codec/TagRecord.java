@@ -350,8 +350,7 @@ public class TagRecord {
         }
 
         // Valid, if it hasn't aborted yet.
-        bytes = TileSet.toByteArray(vector);
-        return bytes;
+        return TileSet.toByteArray(vector);
     }
 
 }
