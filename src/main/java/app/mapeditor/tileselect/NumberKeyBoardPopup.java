@@ -544,8 +544,8 @@ public class NumberKeyBoardPopup extends BasePopupWindow {
 
     public final void notifyTargetChanged(@Nullable View editText) {
         // HashSet gives no call order, and the same listener is stored only once.
-        for (TaskEvent L : listeners) {
-            L.onFocusChanged(editText);
+        for (TaskEvent listener : listeners) {
+            listener.onFocusChanged(editText);
         }
     }
     public final void notifyKeyboardLayout() {
