@@ -510,11 +510,11 @@ public class ChineseFontInjector {
                     if (("").equals(loadByteCode)) {
                         font = cpu.readRegister(inst.getValue(1));
                         if (font >= 0x3000000 && font < 0x4000000) {
-                            ThumbDecoder.Operand args = inst.getOperands().get(2);
-                            if (args.isRegisterOperand()) {
-                                font += cpu.readRegister(args.value);
+                            ThumbDecoder.Operand offsetOperand = inst.getOperands().get(2);
+                            if (offsetOperand.isRegisterOperand()) {
+                                font += cpu.readRegister(offsetOperand.value);
                             } else {
-                                font += args.value;
+                                font += offsetOperand.value;
                             }
                             curGlyphAdr.set(font - 128);
                             out.log("gCurGlyph:" + HexFormat.toHex(curGlyphAdr.get()));
