@@ -302,7 +302,7 @@ public class ChineseFontInjector {
         }
         AtomicBoolean result = new AtomicBoolean(false);
         AtomicBoolean done = new AtomicBoolean(false);
-        scanBlocks(rom, anchor, "", ActionListAdapter.fontNormal, 1, (cpu, inst, arg1, output) -> {
+        scanBlocks(rom, anchor, "", ActionListAdapter.fontNormal, 1, (cpu, inst, textAddress, output) -> {
             if (RomAccessor.clearFlag(inst.getAddress()) != target) {
                 return;
             }
@@ -315,7 +315,7 @@ public class ChineseFontInjector {
                     cpu.regs.setSp(cpu.regs.getSp() - 4);
                     cpu.writeWord(cpu.regs.getSp(), decompressGlyphTile);
                 }
-                if (RomAccessor.setFlag(cpu.readRegister(0)) - arg1 == 1) {
+                if (RomAccessor.setFlag(cpu.readRegister(0)) - textAddress == 1) {
                     result.set(true);
                 }
             }
