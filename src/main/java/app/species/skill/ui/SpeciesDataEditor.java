@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.jaygoo.widget.RangeSeekBar;
+import com.bralerex.tools.R;
 import com.bralerex.tools.activity.ActivitySpeciesData;
 import com.bralerex.tools.activity.IndexedImageProcessActivity;
 import com.bralerex.tools.widget.NumberEditText;
@@ -188,7 +189,7 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
     @SuppressLint("SetTextI18n")
     @Override
     public void initViews(@Nullable Bundle savedInstanceState) {
-        inflateView(2131427567);
+        inflateView(R.layout.fragment_species_data_basic);
         // Views must be bound before the listeners below are attached, and numberDialog is created
         // inside bindViews.
         bindViews();
@@ -220,19 +221,19 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
         genderlessCheck.setOnCheckedChangeListener((b,c)->onGenderlessToggled(b,c));
         // 道具、成长、颜色 初始设适配器
         ArrayAdapter<String> itemAdapter = new ArrayAdapter<String>(activity,
-                2131427737, ActionListAdapter.eggGroupNames);
+                R.layout.item_species_spinner, ActionListAdapter.eggGroupNames);
         itemSpinnerA.setAdapter(itemAdapter);
         itemSpinnerB.setAdapter(new ArrayAdapter<String>(activity,
-                2131427737, ActionListAdapter.eggGroupNames));
+                R.layout.item_species_spinner, ActionListAdapter.eggGroupNames));
         ArrayAdapter<String> growthAdapter = new ArrayAdapter<String>(activity,
-                2131427737, ActionListAdapter.activity);
+                R.layout.item_species_spinner, ActionListAdapter.activity);
         ArrayAdapter<String> colorAdapter = new ArrayAdapter<String>(activity,
                 2131427737, COLOR_NAMES);
         growthRateSpinner.setAdapter(growthAdapter);
         colorSpinner.setAdapter(colorAdapter);
-        findView(2131231811).setOnClickListener(v->onFemaleRatioClicked(v));
-        findView(2131231810).setOnClickListener(v->onMaleRatioClicked(v));
-        findView(2131230939).setOnClickListener(v->onImageEditClicked(v));
+        findView(R.id.species_basic_female_row).setOnClickListener(v->onFemaleRatioClicked(v));
+        findView(R.id.species_basic_male_row).setOnClickListener(v->onMaleRatioClicked(v));
+        findView(R.id.species_basic_image_edit).setOnClickListener(v->onImageEditClicked(v));
         numberDialog.setConfirmListener((v,t)->onRatioInputConfirmed(v,t));
     }
     public void bindData(SpeciesData data, boolean isPokemon) {
@@ -446,40 +447,40 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
     }
     public final void bindViews(){
         // 绑定视图组件
-        focusTarget = (TextView) findView(2131232608);
-        femaleRatioText = (TextView) findView(2131232507);
-        maleRatioText = (TextView) findView(2131232464);
-        offsetInfo = (RomOffsetInfoView) findView(2131231939);
-        dualAbilityRow = findView(2131231736);
-        optionalValueRow = findView(2131231802);
-        maleRatioRow = findView(2131231803);
-        fixedGenderCheck = (CheckBox) findView(2131231087);
-        colorSpinner = (Spinner) findView(2131232153);
-        ivInputs = new NumberEditText[]{(NumberEditText) findView(2131231332), (NumberEditText) findView(2131231274), (NumberEditText) findView(2131231295), (NumberEditText) findView(2131231402), (NumberEditText) findView(2131231399), (NumberEditText) findView(2131231400)};
-        evInputs = new NumberEditText[]{(NumberEditText) findView(2131231309), (NumberEditText) findView(2131231307), (NumberEditText) findView(2131231308), (NumberEditText) findView(2131231312), (NumberEditText) findView(2131231310), (NumberEditText) findView(2131231311)};
-        abilitySpinnerA = (Spinner) findView(2131232221);
-        abilitySpinnerB = (Spinner) findView(2131232222);
-        moveSpinnerA = (PokeTextSpinner) findView(2131232139);
-        moveSpinnerB = (PokeTextSpinner) findView(2131232140);
-        moveSpinnerC = (PokeTextSpinner) findView(2131232141);
-        eggGroupSpinnerA = (PokeTextSpinner) findView(2131232176);
-        eggGroupSpinnerB = (PokeTextSpinner) findView(2131232177);
-        itemSpinnerA = (Spinner) findView(2131232164);
-        itemSpinnerB = (Spinner) findView(2131232165);
-        ratioSeekBar = (RangeSeekBar) findView(2131230828);
-        genderlessCheck = (CheckBox) findView(2131231114);
-        ratioLayout = (LinearLayout) findView(2131231785);
-        catchRateInput = (NumberEditText) findView(2131231328);
-        growthRateInput = (NumberEditText) findView(2131231327);
-        statInput = (NumberEditText) findView(2131231284);
-        hatchCycleInput = (NumberEditText) findView(2131231306);
-        baseHappinessInput = (NumberEditText) findView(2131231315);
-        eggCycleInput = (NumberEditText) findView(2131231334);
-        optionalValueInput = (NumberEditText) findView(2131231413);
-        maleRatioInput = (NumberEditText) findView(2131231414);
-        genderRatioInput = (NumberEditText) findView(2131231397);
-        growthRateSpinner = (Spinner) findView(2131231314);
-        speciesImage = (ImageView) findView(2131231555);
+        focusTarget = (TextView) findView(R.id.number_input_title);
+        femaleRatioText = (TextView) findView(R.id.species_basic_female_ratio);
+        maleRatioText = (TextView) findView(R.id.species_basic_male_ratio);
+        offsetInfo = (RomOffsetInfoView) findView(R.id.species_basic_offset_info);
+        dualAbilityRow = findView(R.id.species_basic_ability3_row);
+        optionalValueRow = findView(R.id.species_basic_byte26_row);
+        maleRatioRow = findView(R.id.species_basic_byte27_row);
+        fixedGenderCheck = (CheckBox) findView(R.id.species_basic_flip);
+        colorSpinner = (Spinner) findView(R.id.species_basic_color);
+        ivInputs = new NumberEditText[]{(NumberEditText) findView(R.id.species_basic_stat_hp), (NumberEditText) findView(R.id.species_basic_stat_attack), (NumberEditText) findView(R.id.species_basic_stat_defense), (NumberEditText) findView(R.id.species_basic_stat_speed), (NumberEditText) findView(R.id.species_basic_stat_sp_attack), (NumberEditText) findView(R.id.species_basic_stat_sp_defense)};
+        evInputs = new NumberEditText[]{(NumberEditText) findView(R.id.species_basic_ev_hp), (NumberEditText) findView(R.id.species_basic_ev_attack), (NumberEditText) findView(R.id.species_basic_ev_defense), (NumberEditText) findView(R.id.species_basic_ev_speed), (NumberEditText) findView(R.id.species_basic_ev_sp_attack), (NumberEditText) findView(R.id.species_basic_ev_sp_defense)};
+        abilitySpinnerA = (Spinner) findView(R.id.species_basic_type1);
+        abilitySpinnerB = (Spinner) findView(R.id.species_basic_type2);
+        moveSpinnerA = (PokeTextSpinner) findView(R.id.species_basic_ability1);
+        moveSpinnerB = (PokeTextSpinner) findView(R.id.species_basic_ability2);
+        moveSpinnerC = (PokeTextSpinner) findView(R.id.species_basic_ability3);
+        eggGroupSpinnerA = (PokeTextSpinner) findView(R.id.species_basic_item1);
+        eggGroupSpinnerB = (PokeTextSpinner) findView(R.id.species_basic_item2);
+        itemSpinnerA = (Spinner) findView(R.id.species_basic_egg_group1);
+        itemSpinnerB = (Spinner) findView(R.id.species_basic_egg_group2);
+        ratioSeekBar = (RangeSeekBar) findView(R.id.species_basic_ratio_seek);
+        genderlessCheck = (CheckBox) findView(R.id.species_basic_genderless);
+        ratioLayout = (LinearLayout) findView(R.id.species_basic_ratio_layout);
+        catchRateInput = (NumberEditText) findView(R.id.species_basic_egg_cycles);
+        growthRateInput = (NumberEditText) findView(R.id.species_basic_friendship);
+        statInput = (NumberEditText) findView(R.id.species_basic_catch_rate);
+        hatchCycleInput = (NumberEditText) findView(R.id.species_basic_flee_rate);
+        baseHappinessInput = (NumberEditText) findView(R.id.species_basic_exp_yield);
+        eggCycleInput = (NumberEditText) findView(R.id.species_basic_dex_number);
+        optionalValueInput = (NumberEditText) findView(R.id.species_basic_byte26);
+        maleRatioInput = (NumberEditText) findView(R.id.species_basic_byte27);
+        genderRatioInput = (NumberEditText) findView(R.id.species_basic_gender_ratio);
+        growthRateSpinner = (Spinner) findView(R.id.species_basic_growth_rate);
+        speciesImage = (ImageView) findView(R.id.species_basic_image);
         numberDialog = new NumberInputDialog(activity);
         // Only digits and a decimal point are accepted, which keeps negative percentages out of
         // onRatioInputConfirmed.
