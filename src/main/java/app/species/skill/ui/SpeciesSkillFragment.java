@@ -226,19 +226,19 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
 
     bindViews();
 
-    NestedScrollView scrollContainer = (NestedScrollView) findView(R.id.speciesskillview_scroll);
+    NestedScrollView scrollContainer = findView(R.id.speciesskillview_scroll);
 
-    tmRecyclerView = (RecyclerView) findView(R.id.tm_list_container);
+    tmRecyclerView = findView(R.id.tm_list_container);
     tmRecyclerView.setLayoutManager(createLayoutManager());
     tmAdapter = new SelectionDialog(activity);
     tmRecyclerView.setAdapter(tmAdapter);
 
-    legacyRecyclerView = (RecyclerView) findView(R.id.inherited_list_container);
+    legacyRecyclerView = findView(R.id.inherited_list_container);
     legacyRecyclerView.setLayoutManager(createLayoutManager());
     legacyAdapter = new MultiSelectAdapter(activity);
     legacyRecyclerView.setAdapter(legacyAdapter);
 
-    romItemRecyclerView = (RecyclerView) findView(R.id.speciesskillview_list_enemyitem);
+    romItemRecyclerView = findView(R.id.speciesskillview_list_enemyitem);
     romItemRecyclerView.setLayoutManager(createLayoutManager());
     romItemAdapter = new RomItem(activity);
     romItemRecyclerView.setAdapter(romItemAdapter);
@@ -347,9 +347,9 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
   }
 
   public final void bindViews() {
-    listContainer = (ViewGroup) findView(R.id.speciesskillview_listcontainer_msg);
-    emptyMessageView = (TextView) findView(R.id.speciesskillview_listcontainer_noitem_msg);
-    tmHintText = (TextView) findView(R.id.speciesskillview_addterm_item_empty_msg);
+    listContainer = findView(R.id.speciesskillview_listcontainer_msg);
+    emptyMessageView = findView(R.id.speciesskillview_listcontainer_noitem_msg);
+    tmHintText = findView(R.id.speciesskillview_addterm_item_empty_msg);
     tmDeleteButton = findView(R.id.speciesskillview_tm_delete);
     skillPickerButton = findView(R.id.speciesskillview_tm_add);
     tmConfirmButton = findView(R.id.speciesskillview_tm_confirm);
@@ -360,12 +360,12 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
     confirmBar = findView(R.id.speciesskillview_inherited_add_box);
     tmBottomBar = findView(R.id.speciesskillview_tm_absttom);
     deleteModeBar = findView(R.id.speciesskillview_delete_top);
-    titleText = (TextView) findView(R.id.speciesskillview_inherited_text);
-    romOffsetInfoView = (RomOffsetInfoView) findView(R.id.speciesskillview_address);
-    stickyTopSlot = (FrameLayout) findView(R.id.speciesskillview_tm_absttom_topvv);
-    stickyTopPlaceholder = (FrameLayout) findView(R.id.speciesskillview_tm_absttom_topv);
-    stickyBottomSlot = (FrameLayout) findView(R.id.speciesskillview_inherited_add_box_topvv);
-    stickyFooterPlaceholder = (FrameLayout) findView(R.id.speciesskillview_inherited_add_box_topv);
+    titleText = findView(R.id.speciesskillview_inherited_text);
+    romOffsetInfoView = findView(R.id.speciesskillview_address);
+    stickyTopSlot = findView(R.id.speciesskillview_tm_absttom_topvv);
+    stickyTopPlaceholder = findView(R.id.speciesskillview_tm_absttom_topv);
+    stickyBottomSlot = findView(R.id.speciesskillview_inherited_add_box_topvv);
+    stickyFooterPlaceholder = findView(R.id.speciesskillview_inherited_add_box_topv);
 
     filterDialog = new FilterDialog(activity);
     spinnerDialog = new SpinnerDialog2(activity);
