@@ -106,15 +106,15 @@ public class GameLoader extends BaseDialog {
 
     @SuppressLint("SetTextI18n")
     public final void initViews() {
-        messageView = (TextView) findView(R.id.tv_loading_message);
-        titleView = (TextView) findView(R.id.tv_loading_title);
+        messageView = findView(R.id.tv_loading_message);
+        titleView = findView(R.id.tv_loading_title);
         // Applies message, showTitle and text size set before onCreate, so setters called before
         // showing still take effect.
         setTextOrHide(messageView, message);
         setTextSizeSafely(messageView, messageTextSize);
 
         setVisible(titleView, showTitle);
-        contentLayout = (LinearLayout) findView(R.id.ll_loading_container);
+        contentLayout = findView(R.id.ll_loading_container);
         // Tapping the title runs the optional listener and then always dismisses.
         titleView.setOnClickListener(this::onClick);
         // Posted so it runs after layout. Before layout the measured width is 0.
