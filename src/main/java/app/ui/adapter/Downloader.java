@@ -35,7 +35,7 @@ public class Downloader extends BaseListAdapter<app.cache.bitmap.BaseListAdapter
 
   @Override
   public void bindChild(SparseViewHolder h, app.cache.core.map.bitmap.MapInfo bean, int p, int c) {
-    TextView tv = (TextView) h.findView(R.id.tv_theme_name);
+    TextView tv = h.findView(R.id.tv_theme_name);
     // Views are recycled, so every row sets its background explicitly; only the row matching both
     // the selected group and child gets the highlight.
     if(selectedCell != null && selectedCell.row == p && selectedCell.column == c)

@@ -218,7 +218,7 @@ public class AddressPickerDialog extends KeyboardAwareDialog {
 
         @Override
         public void bindItem(SparseViewHolder holder, Integer item, int adapterPosition) {
-            TextView viewById = (TextView) holder.findView(R.id.txt_item);
+            TextView viewById = holder.findView(R.id.txt_item);
             viewById.setSelected(colorSpinner == adapterPosition);
             viewById.setText(HexFormat.toHexPrefixed(item));
         }

@@ -242,7 +242,7 @@ public class ConsoleDialog extends Dialog {
         @Override
         public void onViewAttachedToWindow(@NonNull SparseViewHolder holder) {
             super.onViewAttachedToWindow(holder);
-            TextView textView = (TextView) holder.findView(R.id.msg_text);
+            TextView textView = holder.findView(R.id.msg_text);
             // Toggling the enabled state resets the text view before the cursor is shown
             textView.setEnabled(false);
             textView.setEnabled(true);
@@ -257,7 +257,7 @@ public class ConsoleDialog extends Dialog {
 
         @Override
         public void bindItem(SparseViewHolder h, Message d, int position) {
-            TextView t = (TextView) h.findView(R.id.msg_text);
+            TextView t = h.findView(R.id.msg_text);
             View comp = h.findView(R.id.btn_comp);
             View btnCopy = h.findView(R.id.btn_copy);
             comp.setBackgroundColor(styler.backgroundColor(d.level));
