@@ -537,7 +537,7 @@ public class BitmapUtils {
             Integer color = getColorAt(bitmap, point);
             if (color != null) list.add(color);
         }
-        Integer result = (Integer) TileSet.mode(list);
+        Integer result = TileSet.mode(list);
         return (result == null) ? Color.BLACK : result;
     }
 
