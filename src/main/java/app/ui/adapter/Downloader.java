@@ -22,7 +22,7 @@ public class Downloader extends BaseListAdapter<app.cache.bitmap.BaseListAdapter
   public Cell selectedCell = null;
 
   public Downloader(Context context, LayerIndex index) {
-    super(context, index.getRows(), 2131427601, 2131427602, false);
+    super(context, index.getRows(), R.layout.item_expand_group, R.layout.item_expand_child, false);
     this.layerIndex = index;
   }
 
