@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bralerex.tools.R;
 import com.bralerex.tools.activity.ActivityNLZ;
 import com.bralerex.tools.activity.RomPicFavoritesSortActivity;
 
@@ -295,14 +296,14 @@ public class FolderPickerDialog extends BaseDialog2 {
 
       @Override
       public void bindChild(SparseViewHolder holder, Page page, int groupPosition, int childPosition) {
-         ((TextView)holder.findView(2131232517)).setText(page.text);
+         ((TextView)holder.findView(R.id.tv_widget_template_name)).setText(page.text);
       }
 
       @Override
       public void bindGroup(@NonNull SparseViewHolder holder, Chapter folder, int groupPosition) {
-         ((TextView)holder.findView(2131232517)).setText(folder.getTitle());
+         ((TextView)holder.findView(R.id.tv_widget_template_name)).setText(folder.getTitle());
          // An expanded folder shows the arrow at 0 degrees and a collapsed one at 270.
-         holder.findView(2131231536).setRotation(folder.isExpanded() ? 0.0F : 270.0F);
+         holder.findView(R.id.iv_folder_picker_arrow).setRotation(folder.isExpanded() ? 0.0F : 270.0F);
       }
 
       @Override
@@ -323,7 +324,7 @@ public class FolderPickerDialog extends BaseDialog2 {
             toDegrees = 270.0F;
          }
 
-         TileCodec.rotate(holder.findView(2131231536), 150L, fromDegrees, toDegrees, true);
+         TileCodec.rotate(holder.findView(R.id.iv_folder_picker_arrow), 150L, fromDegrees, toDegrees, true);
       }
    }
 }
