@@ -76,11 +76,11 @@ public class BlockPopup extends BaseListAdapter<IntPoint> {
     @Override
     public void bindItem(SparseViewHolder holder, IntPoint pair, int index) {
 
-        PokeTextSpinner spinner = holder.findView(2131232193);
+        PokeTextSpinner spinner = holder.findView(com.bralerex.tools.R.id.sp_filter_order);
         // Detached first so that setSelection on a recycled view does not write into this item.
         // Below, only picks made by the user are stored.
         spinner.setOnItemSelectedListener(null);
-        spinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getAppDimenPixelSize(2131099773));
+        spinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getAppDimenPixelSize(com.bralerex.tools.R.dimen.text_size_list_spinner));
         spinner.setDataList(items);
         spinner.setSelection(pair.getX());
 
@@ -91,7 +91,7 @@ public class BlockPopup extends BaseListAdapter<IntPoint> {
             pair.setX(position);
         });
 
-        NumberEditText numberEditText = holder.findView(2131231346);
+        NumberEditText numberEditText = holder.findView(com.bralerex.tools.R.id.et_filter_value);
         // Same order here: reset and setValue run with no listener attached, so restoring the
         // shown value writes nothing back.
         numberEditText.setOnIntValueChangedListener(null);
@@ -100,7 +100,7 @@ public class BlockPopup extends BaseListAdapter<IntPoint> {
         numberEditText.setOnIntValueChangedListener((value, onUser) -> pair.setY(value));
 
         // Checkbox handling
-        View container = holder.findView(2131232672);
+        View container = holder.findView(com.bralerex.tools.R.id.fl_filter_check);
         CheckBox checkBox = holder.findView(R.id.checkbox);
 
         if (selectMode) {
