@@ -32,28 +32,28 @@ public class TileFormat extends TextChangedDefaults {
         if (start >= end) {
             return eof();
         }
-        char col = charAt(start);
+        char first = charAt(start);
         // The first character is consumed here; the scan methods go on after it.
         offset = 1;
-        if (col == '\n') {
+        if (first == '\n') {
             return newline();
         }
-        if (isWhitespace(col)) {
+        if (isWhitespace(first)) {
             while (start + offset < end && isWhitespace(currentChar()) && currentChar() != '\n') {
                 offset++;
             }
             return whitespace();
         }
-        if (isAsciiLetter(col) || col == '_' || col == '$') {
+        if (isAsciiLetter(first) || first == '_' || first == '$') {
             return scanName();
         }
-        if (isDecimalDigit(col)) {
-            return scanNumber(col);
+        if (isDecimalDigit(first)) {
+            return scanNumber(first);
         }
-        if (col == '"' || col == '\'' || col == '`') {
-            return scanString(col);
+        if (first == '"' || first == '\'' || first == '`') {
+            return scanString(first);
         }
-        if (col == '/' && start + 1 < end && (charAt(start + 1) == '/' || charAt(start + 1) == '*')) {
+        if (first == '/' && start + 1 < end && (charAt(start + 1) == '/' || charAt(start + 1) == '*')) {
             return scanComment();
         }
         return newToken(TokenKind.JS_OPERATOR);
