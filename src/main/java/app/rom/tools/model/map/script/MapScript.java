@@ -29,10 +29,10 @@ public class MapScript {
         pointer = rom.readIntPointer(address + 1);
         if (hasTable() && pointer > 0) {
             entriesOffset = pointer;
-            int l = pointer;
-            while (rom.readShortValue(l) != 0 && l + 8 <= rom.size()) {
-                entries.add(new ScriptEntry(rom.readShortValue(l), rom.readShortValue(l + 2), rom.readIntPointer(l + 4)));
-                l += 8;
+            int entry = pointer;
+            while (rom.readShortValue(entry) != 0 && entry + 8 <= rom.size()) {
+                entries.add(new ScriptEntry(rom.readShortValue(entry), rom.readShortValue(entry + 2), rom.readIntPointer(entry + 4)));
+                entry += 8;
             }
             originalCount = entries.size();
         }
@@ -70,10 +70,10 @@ public class MapScript {
         if (offset <= 0) {
             return list;
         }
-        int l = offset;
-        while (l < rom.size() && rom.readUnsignedByte(l) != 0) {
-            list.add(new MapScript(rom, l));
-            l += 5;
+        int address = offset;
+        while (address < rom.size() && rom.readUnsignedByte(address) != 0) {
+            list.add(new MapScript(rom, address));
+            address += 5;
         }
         return list;
     }
