@@ -390,12 +390,12 @@ public class UpdateChecker {
         }
     }
 
-    public static void download(DownloadItem taskEvent, DownloadListener downloadListener) {
+    public static void download(DownloadItem item, DownloadListener downloadListener) {
         final CallbackForwarder listener = new CallbackForwarder(downloadListener);
-        String urlStr = ServerConfig.apiUrl + "download?filename=" + taskEvent.getFileName() + "&type=prx";
+        String urlStr = ServerConfig.apiUrl + "download?filename=" + item.getFileName() + "&type=prx";
         StringBuilder tempFileName = new StringBuilder();
-        PluginInfo info = taskEvent.getInfo();
-        tempFileName.append(info.getName()).append("_").append(info.getVersion()).append("_").append(taskEvent.getSize());
+        PluginInfo info = item.getInfo();
+        tempFileName.append(info.getName()).append("_").append(info.getVersion()).append("_").append(item.getSize());
         // Gives names like "name_1.0_2048_1a2b.prx" (plug-in name, version, size, millis). The
         // hex time suffix keeps repeated downloads of the same part from reusing a name.
         tempFileName.append("_").append(Long.toHexString(System.currentTimeMillis())).append(".prx");
