@@ -71,7 +71,7 @@ public class SelectionDialog extends BaseListAdapter<PackedCoordinate> {
         if (selectMode) {
             checkModeWrap.setVisibility(View.VISIBLE);
             checkBox.setChecked(checkedPositions.contains(position));
-            checkModeWrap.setOnClickListener(i -> toggleChecked(position, checkBox, i));
+            checkModeWrap.setOnClickListener(v -> toggleChecked(position, checkBox, v));
         } else {
             checkModeWrap.setVisibility(View.GONE);
             // Reset so a reused view does not carry a stale check into normal mode.
