@@ -27,18 +27,18 @@ public class Downloader extends BaseListAdapter<app.cache.bitmap.BaseListAdapter
   }
 
   @Override
-  public void bindGroup(SparseViewHolder h, app.cache.bitmap.BaseListAdapter m, int p) {
-    ((TextView) h.findView(R.id.tv_inherit_name)).setText(m.valueText());
-    h.findView(R.id.iv_inherit_arrow).setRotation(
+  public void bindGroup(SparseViewHolder holder, app.cache.bitmap.BaseListAdapter m, int groupPosition) {
+    ((TextView) holder.findView(R.id.tv_inherit_name)).setText(m.valueText());
+    holder.findView(R.id.iv_inherit_arrow).setRotation(
         m.isExpanded() ? 0.0F : 270.0F);
   }
 
   @Override
-  public void bindChild(SparseViewHolder h, app.cache.core.map.bitmap.MapInfo bean, int p, int c) {
-    TextView tv = h.findView(R.id.tv_theme_name);
+  public void bindChild(SparseViewHolder holder, app.cache.core.map.bitmap.MapInfo bean, int groupPosition, int childPosition) {
+    TextView tv = holder.findView(R.id.tv_theme_name);
     // Views are recycled, so every row sets its background explicitly; only the row matching both
     // the selected group and child gets the highlight.
-    if(selectedCell != null && selectedCell.row == p && selectedCell.column == c)
+    if(selectedCell != null && selectedCell.row == groupPosition && selectedCell.column == childPosition)
       tv.setBackgroundColor(Color.parseColor("#FFE7D7"));
     else tv.setBackgroundColor(Color.TRANSPARENT);
     RichTextItem stub = bean.getRichText();
@@ -49,7 +49,7 @@ public class Downloader extends BaseListAdapter<app.cache.bitmap.BaseListAdapter
       // another row's text.
       tv.setText("");
       // prepare the asset in the background, the row is refreshed afterwards
-      LordaLia.LordaLia.util.util.util.LordaLia.TileFormat.executeOnDiskIO(() -> loadChild(stub,p,c));
+      LordaLia.LordaLia.util.util.util.LordaLia.TileFormat.executeOnDiskIO(() -> loadChild(stub,groupPosition,childPosition));
     }
   }
 
@@ -79,9 +79,9 @@ public class Downloader extends BaseListAdapter<app.cache.bitmap.BaseListAdapter
   }
 
   @Override
-  public void onGroupExpandCollapse(@NonNull SparseViewHolder h, app.cache.bitmap.BaseListAdapter bean, int p) {
+  public void onGroupExpandCollapse(@NonNull SparseViewHolder holder, app.cache.bitmap.BaseListAdapter bean, int groupPosition) {
     // Expanding turns the arrow from 270 to 360 degrees, which matches the 0 set in bindGroup.
-    TileCodec.animate(h.findView(R.id.iv_inherit_arrow), 150L, bean.isExpanded() ? 270.0F : 360.0F, bean.isExpanded() ? 360.0F : 270.0F, true);
+    TileCodec.animate(holder.findView(R.id.iv_inherit_arrow), 150L, bean.isExpanded() ? 270.0F : 360.0F, bean.isExpanded() ? 360.0F : 270.0F, true);
   }
 
 }
