@@ -157,7 +157,7 @@ public class ValueEditDialog extends KeyboardAwareDialog {
         return result;
     }
 
-    public void setOnOptionChosenListener(ConfirmListener l) {
-        setConfirmListener(l);
+    public void setOnOptionChosenListener(ConfirmListener listener) {
+        setConfirmListener(listener);
     }
 }
