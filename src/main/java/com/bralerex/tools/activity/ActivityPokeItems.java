@@ -67,17 +67,17 @@ public class ActivityPokeItems extends RomBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_poke_items);
-        itemSpinner = (PokeTextSpinner) findViewById(R.id.spinner_item);
-        nameEdit = (EditText) findViewById(R.id.et_item_name);
-        descriptionEdit = (EditText) findViewById(R.id.et_item_description);
-        priceEdit = (NumberEditText) findViewById(R.id.et_item_price);
-        holdEffectEdit = (NumberEditText) findViewById(R.id.et_item_hold_effect);
-        holdParamEdit = (NumberEditText) findViewById(R.id.et_item_hold_param);
-        importanceEdit = (NumberEditText) findViewById(R.id.et_item_importance);
-        pocketEdit = (NumberEditText) findViewById(R.id.et_item_pocket);
-        typeEdit = (NumberEditText) findViewById(R.id.et_item_type);
-        iconView = (ImageView) findViewById(R.id.iv_item_icon);
-        Button saveButton = (Button) findViewById(R.id.btn_item_save);
+        itemSpinner = findViewById(R.id.spinner_item);
+        nameEdit = findViewById(R.id.et_item_name);
+        descriptionEdit = findViewById(R.id.et_item_description);
+        priceEdit = findViewById(R.id.et_item_price);
+        holdEffectEdit = findViewById(R.id.et_item_hold_effect);
+        holdParamEdit = findViewById(R.id.et_item_hold_param);
+        importanceEdit = findViewById(R.id.et_item_importance);
+        pocketEdit = findViewById(R.id.et_item_pocket);
+        typeEdit = findViewById(R.id.et_item_type);
+        iconView = findViewById(R.id.iv_item_icon);
+        Button saveButton = findViewById(R.id.btn_item_save);
 
         itemSpinner.setOnItemSelectedListener((position, selected) -> showItem(position));
         iconView.setOnClickListener(v -> FileBrowserActivity.startWithType(this, "导入道具图标", 1, iconListener));
