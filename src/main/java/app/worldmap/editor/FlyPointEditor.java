@@ -727,7 +727,7 @@ public class FlyPointEditor extends BaseMapActivity {
                 if (FlyPointEditor.getNameSpinner(FlyPointEditor.this).getSelectedItemPosition() == 0) {
                     return reader;
                 }
-                RichTextItem label = (RichTextItem) FlyPointEditor.getNameSpinner(FlyPointEditor.this).getSelectedItem();
+                RichTextItem label = FlyPointEditor.getNameSpinner(FlyPointEditor.this).getSelectedItem();
                 int mapIndex = FlyPointEditor.getMapInfo(FlyPointEditor.this).index;
                 // Only a label with no position yet gets its terminated bytes written under this
                 // map's header id.
@@ -881,44 +881,44 @@ public class FlyPointEditor extends BaseMapActivity {
         // each name the handlers call them by.
         mapSpinner = spinner = cyclingSpinner;
         toggleButton = findView(R.id.fly_toggle);
-        mapNumberEdit = (NumberEditText) findView(R.id.fly_map_number);
+        mapNumberEdit = findView(R.id.fly_map_number);
         flyPointPanel = sectionPanel = findView(R.id.fly_point_panel);
-        pointMapLabel = mapNameView = (TextView) findView(R.id.fly_point_map);
-        pointXEdit = (NumberEditText) findView(R.id.fly_point_x);
-        pointYEdit = (NumberEditText) findView(R.id.fly_point_y);
-        coordCaption = (TextView) findView(R.id.fly_coord_caption);
+        pointMapLabel = mapNameView = findView(R.id.fly_point_map);
+        pointXEdit = findView(R.id.fly_point_x);
+        pointYEdit = findView(R.id.fly_point_y);
+        coordCaption = findView(R.id.fly_coord_caption);
         mapNameRow = layerPanel = findView(R.id.fly_dest_row);
         mapButton = layerButton = findView(R.id.fly_dest_button);
-        destXEdit = (NumberEditText) findView(R.id.fly_dest_x);
-        destYEdit = (NumberEditText) findView(R.id.fly_dest_y);
+        destXEdit = findView(R.id.fly_dest_x);
+        destYEdit = findView(R.id.fly_dest_y);
         customPanel = findView(R.id.fly_custom_panel);
-        quantityControl = (NumberControlView) findView(R.id.fly_quantity);
-        mapNameLabel = (TextView) findView(R.id.fly_heal_map);
+        quantityControl = findView(R.id.fly_quantity);
+        mapNameLabel = findView(R.id.fly_heal_map);
         confirmButton = findView(R.id.fly_heal_map_button);
-        pickLabel = (TextView) findView(R.id.fly_pick_heal_map);
-        addLabel = (TextView) findView(R.id.fly_pick_section);
+        pickLabel = findView(R.id.fly_pick_heal_map);
+        addLabel = findView(R.id.fly_pick_section);
         flyRow = findView(R.id.fly_row);
         flagRow = findView(R.id.fly_flag_row);
         clearRow = groupClearButton = confirmButton;
         groupLabel = mapNameLabel;
-        valueControl = (NumberControlView) findView(R.id.fly_value);
-        idEdit = (NumberEditText) findView(R.id.fly_id);
-        zEdit = (NumberEditText) findView(R.id.fly_z);
+        valueControl = findView(R.id.fly_value);
+        idEdit = findView(R.id.fly_id);
+        zEdit = findView(R.id.fly_z);
         customQuantityEdit = new HashMap<>();
         // The region map points a renamed section shows again (onNameEdited) are the section's own.
         currentMap = mapInfo;
-        type0Label = (TextView) findView(R.id.fly_type0_label);
+        type0Label = findView(R.id.fly_type0_label);
         type0Button = findView(R.id.fly_type0_button);
         type1Row = findView(R.id.fly_type1_row);
-        type1Label = (TextView) findView(R.id.fly_type1_label);
+        type1Label = findView(R.id.fly_type1_label);
         type1Button = findView(R.id.fly_type1_button);
-        type1XEdit = (NumberEditText) findView(R.id.fly_type1_x);
-        type1YEdit = (NumberEditText) findView(R.id.fly_type1_y);
+        type1XEdit = findView(R.id.fly_type1_x);
+        type1YEdit = findView(R.id.fly_type1_y);
         type2Row = findView(R.id.fly_type2_row);
-        type2Label = (TextView) findView(R.id.fly_type2_label);
+        type2Label = findView(R.id.fly_type2_label);
         type2Button = findView(R.id.fly_type2_button);
-        type2XEdit = (NumberEditText) findView(R.id.fly_type2_x);
-        type2YEdit = (NumberEditText) findView(R.id.fly_type2_y);
+        type2XEdit = findView(R.id.fly_type2_x);
+        type2YEdit = findView(R.id.fly_type2_y);
 
         // Copy the region list so inserting the placeholder below leaves the shared list from
         // appContext unchanged.
