@@ -467,7 +467,6 @@ public class ActivitySpeciesData extends RomBaseActivity {
     public final LinkedHashMap<Integer, List<OptionItem>> readEggMoveTable() {
         LinkedHashMap<Integer, List<OptionItem>> result = new LinkedHashMap<>();
         int base = rom.getActionList().eggMoves();
-        RomAccessor rom = this.rom;
         // The stored count is one less than the number of shorts to read.
         int last = rom.readInt(rom.getActionList().eggMovesOffset()) + 1;
         int currentId = -1;
@@ -1024,7 +1023,6 @@ public class ActivitySpeciesData extends RomBaseActivity {
      * 读取当前精灵的图标、基础数据、技能学习和进化数据
      */
     public final void loadCurrentSpecies() {
-        RomAccessor rom = this.rom;
         // The icon table holds one 4-byte pointer per species.
         int iconOffset = rom.readIntPointer(rom.getActionList().monIconOffset() + currentSpecies * 4);
         int paletteIndex = rom.readUnsignedByte(rom.getActionList().monIconPaletteIndicesOffset() + currentSpecies);
