@@ -200,10 +200,9 @@ public class ActivityRomLog extends BaseActivity {
                     minTimestamp.set(minTime);
                     maxTimestamp.set(maxTime);
 
-                    CoverSection[] values = CoverSection.values();
                     // Categories are listed only when logs exist and only if logging is enabled
                     // for them; entries with the same name overwrite one another.
-                    for (CoverSection section : values) {
+                    for (CoverSection section : CoverSection.values()) {
                         if (section.isLogEnable()) {
                             sectionMap.put(section.name, section);
                         }
