@@ -1819,7 +1819,7 @@ public class MapEditDialog extends BaseMapActivity {
             }
 
             // The mapsec is stored rebased by 88, so mapsec 102 is recorded as 14.
-            this.exportFile.add(new Rect2(rect.index - 88, rect.value, mapSecId, mapX));
+            this.exportFile.add(new Rect2(rect.index - INDEX_OFFSET, rect.value, mapSecId, mapX));
         }
     }
 
