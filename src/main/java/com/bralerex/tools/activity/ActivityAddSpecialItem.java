@@ -506,7 +506,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
         }
         rom.writeAt(currentSlot.end, nameBuffer);
         // A name of 14 bytes or more already ends in the terminator at byte 13.
-        if (itemBytes.length < 14) {
+        if (itemBytes.length < ItemListReader.NAME_LENGTH) {
             rom.writeByte(currentSlot.end + itemBytes.length, 255);
         }
         int iconOffset = HexFormat.alignTo4(offset + romOffset);
@@ -549,7 +549,7 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
         app.cache.rom.tools.io.ActionListAdapter romData = rom.getActionList();
         currentSlot = new SlotRange();
         currentSlot.start = i2;
-        currentSlot.end = romData.itemDataOffset() + (i2 * 44);
+        currentSlot.end = romData.itemDataOffset() + (i2 * ItemListReader.ENTRY_SIZE);
         currentSlot.offset = romData.itemIconTableOffset() + (i2 * 8);
 		runOnUiThread(() -> {
 				selectSpinnerPosition(i);

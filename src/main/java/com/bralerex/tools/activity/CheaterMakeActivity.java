@@ -312,7 +312,7 @@ public class CheaterMakeActivity extends RomBaseActivity {
                         rom.writeAt(itemOffset, itemData);
 
                         int id = itemSpinner.getSelectedItemPosition() + 1;
-                        int entryPointer = rom.getActionList().itemDataOffset() + id * 44;
+                        int entryPointer = rom.getActionList().itemDataOffset() + id * ItemListReader.ENTRY_SIZE;
                         rom.writePointer(entryPointer + 0x1C, itemOffset + 1);
                         rom.writeByte(entryPointer + 0x1B, 0x2);
                         loadingDialog.setMessage("道具功能修改完毕");
