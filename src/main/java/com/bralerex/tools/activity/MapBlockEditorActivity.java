@@ -979,7 +979,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
             TileSet tile = tileCache.get(pli + "_" + ti);
             if (tile == null) {
                 byte[] dest = new byte[32];
-                System.arraycopy(tilesetBytes, base, dest, 0, 32);
+                System.arraycopy(tilesetBytes, base, dest, 0, TILESET_TILE_BYTES);
 
                 GbaColor[] palette = palettes[pli];
                 tile = new TileSet(8, 8, dest, palette);
