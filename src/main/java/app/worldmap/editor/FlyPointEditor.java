@@ -403,9 +403,9 @@ public class FlyPointEditor extends BaseMapActivity {
     // Draws the 64x64 tilemap of the region map background, 8 pixels per tile.
     public final Bitmap renderBackground(int width, int height) {
         RomMapping romMapping = reader.getActionList().getMapping();
-        TileSet brf = reader.readCompressedImage(romMapping.sRegionMapBg_GfxLZ(), romMapping.sRegionMapBg_Pal()
+        TileSet tiles = reader.readCompressedImage(romMapping.sRegionMapBg_GfxLZ(), romMapping.sRegionMapBg_Pal()
                 - 224, 8, 256).getTiles();
-        byte[] abyte = reader.getPaletteColor(romMapping.sRegionMapBg_TilemapLZ()).getBytes();
+        byte[] tilemap = reader.getPaletteColor(romMapping.sRegionMapBg_TilemapLZ()).getBytes();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         int index = 0;
@@ -414,7 +414,7 @@ public class FlyPointEditor extends BaseMapActivity {
                 // Masking with 0xFF turns the signed byte into a tile number from 0 to 255. The
                 // index advances even for tiles that are skipped, so every row starts at its own
                 // 64-byte offset. The tilemap must hold at least 4096 bytes.
-                Bitmap tile = brf.cropTile(abyte[index++] & 0xFF);
+                Bitmap tile = tiles.cropTile(tilemap[index++] & 0xFF);
                 int px = j * 8, py = i * 8;
                 // Tiles past the bitmap edge are not drawn. With a width of 240, columns 0 to 29
                 // are drawn (px 232) and column 30 (px 240) is skipped.
