@@ -1799,12 +1799,12 @@ public class MapEditDialog extends BaseMapActivity {
                 ctx.writeWord(saveBlock1Ptr, saveData);
             }
 
-            ctx.start(script, 500, false, (taskCtx, taskEvent) -> {
-                int mapId = taskEvent.getAddress();
+            ctx.start(script, 500, false, (cpu, instruction) -> {
+                int mapId = instruction.getAddress();
                 // Only events whose map id matches either of these two addresses activate the
                 // task.
                 if (mapId == selectedRegionFlag || mapId == playerPositionFlag) {
-                    taskCtx.stop();
+                    cpu.stop();
                 }
             });
 
