@@ -94,7 +94,7 @@ public class ActivityHH extends RomBaseActivity {
     public HtmlTipDialog htmlTipDialog;
     public DictAdapter dictListAdapter;
     public ConfirmDialog deleteDialog;
-    public DictLocalizer blockPopup;
+    public DictLocalizer localizer;
     public ChoiceDialog choiceDialog;
     public String errorMessage;
     // 当前选中的词典
@@ -420,7 +420,7 @@ public class ActivityHH extends RomBaseActivity {
         htmlTipDialog.setCancelAction(() -> onImportOverwrite());
         (inputDialog = new EditTextDialog(context)).setSingleLine(true);
         inputDialog.setOnConfirmListener((view, editable) -> onNameEntered(view, editable));
-        (blockPopup = new DictLocalizer(rom))
+        (localizer = new DictLocalizer(rom))
                 .setCallback(sequence -> onSequenceChanged(sequence));
         // The dependent box starts disabled and follows the enable box through onCheckedChanged.
         dependentCheckBox.setEnabled(false);
@@ -528,14 +528,14 @@ public class ActivityHH extends RomBaseActivity {
             public void onRun() {
                 // Static-address dictionaries cannot be checked on a rebuilt game. In that case
                 // the progress dialog is never shown.
-                if (HexFormat.isLargeVersion(blockPopup.openDict(selectedDict).format.type)
+                if (HexFormat.isLargeVersion(localizer.openDict(selectedDict).format.type)
                         && ActivityHH.this.rom.getGameVersion().isReBuild()) {
                     showToast("重编译版本不支持检查静态地址");
                 } else {
                     // The dialog is shown on the UI thread before check runs, so the log lines it
                     // appends through onSequenceChanged go into a cleared dialog.
                     ActivityHH.this.runOnUiThread(() -> showCheckDialog());
-                    blockPopup.localizeBean(selectedDict);
+                    localizer.localizeBean(selectedDict);
                 }
             }
         });
@@ -870,7 +870,7 @@ public class ActivityHH extends RomBaseActivity {
 
             @Override
             public void onRun() {
-                blockPopup.localizeAll(enableCheckBox.isChecked(),
+                localizer.localizeAll(enableCheckBox.isChecked(),
                         dictListAdapter.getItems(),
                         dependentCheckBox.isChecked());
             }
