@@ -182,14 +182,14 @@ public class BattleAnimActivity extends RomBaseActivity {
 			// This also catches a jumpret whose second byte is not 7, which parseCommand rejects
 			// with null. Opcodes above 0x2F leave line null, and disassemble then stops.
 			if (!parsed && command <= 0x2F /* 命令范围：0 ~ 47 */) {
-				LabeledIntArray command2 = EmptyHolder.getCommand(command);
-				line = new ScriptLine(scriptOffset, command2.name);
+				LabeledIntArray entry = EmptyHolder.getCommand(command);
+				line = new ScriptLine(scriptOffset, entry.name);
 				lineByOffset.put(scriptOffset, line);
 				scriptOffset++;
 
-				for (int argIndex = 1; argIndex <= command2.operandCount(); ++argIndex) {
+				for (int argIndex = 1; argIndex <= entry.operandCount(); ++argIndex) {
 					// 参数类型即参数字节数
-					final int dataType = command2.operandType(argIndex);
+					final int dataType = entry.operandType(argIndex);
 					int argNum = 0;
 					switch (dataType) {
 						case 1:
