@@ -173,10 +173,10 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
         if (null == sprite) {
             return;
         }
-        int bank = sprite.getOffset();
+        int spriteOffset = sprite.getOffset();
         offsetInfoView.reset();
         RomOffsetInfoView view = this.offsetInfoView;
-        view.addOffset("行走图信息", bank);
+        view.addOffset("行走图信息", spriteOffset);
         view.addOffset("oam", RomAccessor.clearFlag(sprite.ptrA));
         view.addOffset("子数据", RomAccessor.clearFlag(sprite.ptrB));
         view.addOffset("动画", RomAccessor.clearFlag(sprite.ptrC));
@@ -220,14 +220,14 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
     }
 
 
-    public final boolean setFrameValueChanged(int integer, TileBank sprite) {
+    public final boolean setFrameValueChanged(int frame, TileBank sprite) {
         int tilesLength = sprite.width * sprite.height;
         // 4 bits per pixel, e.g. 32*32 = 1024 pixels take 512 bytes.
         int bytesLength = tilesLength / 2;//4 bits per pixel
         byte[] newTilesBytes = new byte[bytesLength];
         // Frame entries in the tile table are 8 bytes each, e.g. frame 2 is read from tileOffset +
         // 16. The pointer in the entry gives the pixel data.
-        int imageOffset = rom.readIntPointer(RomAccessor.clearFlag(sprite.images) + integer * 8);
+        int imageOffset = rom.readIntPointer(RomAccessor.clearFlag(sprite.images) + frame * 8);
         // An out-of-range frame puts both buttons back to the last valid id and frame without
         // firing their listeners. Nothing else changes, and false tells loadFrame to keep the old
         // sprite.
@@ -648,12 +648,12 @@ public class ActivityOverWorldEditor extends RomBaseActivity {
                         EntryArray[] entryArrays = (EntryArray[]) chunk.getTag();
                         int tablesStart = offset + imageOffset;
                         chunk.setTag(null);
-                        Constants tableName = rom.getGameVersion();
+                        Constants version = rom.getGameVersion();
                         AtomicInteger tableOffset = new AtomicInteger(tablesStart);
                         //subsprite records first, then the 8-byte table headers
                         for (EntryArray entryArray : entryArrays) {
                             for (Record record : entryArray.entries) {
-                                byte[] encode = record.toBytes(tableName);
+                                byte[] encode = record.toBytes(version);
                                 record.offset = tableOffset.getAndAdd(encode.length);
                                 rom.writeAt(record.offset, encode);
                             }
