@@ -110,9 +110,9 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
 
     private void onShowPicker(View v) {
         int selectedItemPosition = groupSpinner.getSelectedItemPosition();
-        List<IntRange2> parseSlotRanges = parseSlotRanges();
+        List<IntRange2> slotRanges = parseSlotRanges();
         Map<Integer, Boolean> selection = new HashMap<>();
-        for (IntRange2 slotRange : parseSlotRanges) {
+        for (IntRange2 slotRange : slotRanges) {
             for (int i = slotRange.start; i <= slotRange.end; i++) {
                 selection.put(i - 1, true);
             }
@@ -640,14 +640,14 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
         if (isUnsupportedVersion()) {
             return 0;
         }
-        int i = 0;
+        int patchSize = 0;
         int selectedIndex = this.typeSpinner.getSelectedItemPosition();
         if (selectedIndex == 0) {
-            i = 0 + actionAdapter.getYsyPatch().size();
+            patchSize = 0 + actionAdapter.getYsyPatch().size();
         } else if (selectedIndex == 1) {
-			i = 0 + this.actionAdapter.getZlcPatch().size();
+			patchSize = 0 + this.actionAdapter.getZlcPatch().size();
 		} else if (selectedIndex == 2) {
-			i = 0 + actionAdapter.getBjbPatch().size();
+			patchSize = 0 + actionAdapter.getBjbPatch().size();
 		} else if (selectedIndex == 3) {
             int mainSize = this.actionAdapter.getSpriteData().length + 0;
             List<IntRange2> parseSlotRanges = parseSlotRanges();
@@ -655,9 +655,9 @@ public class ActivityAddSpecialItem extends RomBaseActivity {
             int value = numberEditText.getIntValue();
             int i2 = parseSlotRanges.get(0).start;
             int i3 = parseSlotRanges.get(parseSlotRanges.size() - 1).end;
-            i = actionAdapter.getCjjPatch(selectedItemPosition == 1, value, i2, i3, subtractRanges(parseSlotRanges, i2, i3)).size() + mainSize;
+            patchSize = actionAdapter.getCjjPatch(selectedItemPosition == 1, value, i2, i3, subtractRanges(parseSlotRanges, i2, i3)).size() + mainSize;
 		}
-        int i5 = HexFormat.alignTo4(i);
+        int i5 = HexFormat.alignTo4(patchSize);
         if (this.iconBitmap == null) {
             i5 += HexFormat.alignTo4(getIconBytes(selectedIndex).length);
 			i5 += HexFormat.alignTo4(getPaletteBytes(selectedIndex).length);
