@@ -255,10 +255,10 @@ public class CheaterMakeActivity extends RomBaseActivity {
                         ThumbCpu cpu = rom.getStub();
                         cpu.reset();
                         cpu.setRegisterChained(0, 0x20000CC);
-                        cpu.start(applyJPN, 500, false, (mips, snapshot) -> {
-                            if (snapshot.getAddress() == resetFrameOffset && mips.readRegister(0) == 0x20000CC) {
+                        cpu.start(applyJPN, 500, false, (emulator, instruction) -> {
+                            if (instruction.getAddress() == resetFrameOffset && emulator.readRegister(0) == 0x20000CC) {
                                 ByteUtils.setByte(romBytes, customFuncOffset + 0xC, 1);
-                                mips.stop();
+                                emulator.stop();
                             }
                         });
                     }
