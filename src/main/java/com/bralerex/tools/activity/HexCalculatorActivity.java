@@ -79,7 +79,7 @@ public class HexCalculatorActivity extends BaseActivity implements CustomKeyBoar
         }
 
         @Override
-        public void onBind(ViewHolder<String> holder, String s, int position, int p1) {
+        public void onBind(ViewHolder<String> holder, String s, int position, int rawPosition) {
             ensureMenu();
 
             // Records are stored by saveHistory() as prefix + "#" + formula + result. A record
