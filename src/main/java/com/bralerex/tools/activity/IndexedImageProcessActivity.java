@@ -568,7 +568,7 @@ public class IndexedImageProcessActivity extends BaseActivity {
     /**
      * After each stroke any open panel is closed and the undo/redo buttons are refreshed.
      */
-    private void onDrawFinished(ShapeType emptyHolder) {
+    private void onDrawFinished(ShapeType shapeType) {
         closeOpenPanels();
         postRefreshTools();
     }
