@@ -486,7 +486,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
      */
     public int selectedIndex = -1;
     public byte[] romData;
-    public GbaColor[] coverSection;
+    public GbaColor[] picturePalette;
 
 
     public boolean busyFlag = false;
@@ -796,7 +796,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
             @Override
             public void open() {
-                MapBlockEditorActivity.setCoverSection(MapBlockEditorActivity.this, TileSet.loadPalette(16));
+                MapBlockEditorActivity.setPicturePalette(MapBlockEditorActivity.this, TileSet.loadPalette(16));
 
                 boolean isFR = MapBlockEditorActivity.this.rom.getRomInfo().isFireRedProject();
 
@@ -1216,8 +1216,8 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
             }
 
             @Override
-            public void process(int requestCode, LayerMap result) {
-                saveMapBlocks(requestCode, result);
+            public void process(int offset, LayerMap result) {
+                saveMapBlocks(offset, result);
             }
         });
     }
@@ -1942,8 +1942,8 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
                                 int paletteIndex = item.getInt("palNum", 0);
                                 boolean flipX = item.getBoolean("flipX", false);
                                 boolean flipY = item.getBoolean("flipY", false);
-                                MapBlockData fhx = new MapBlockData(tileNumber, paletteIndex, flipX, flipY);
-                                data.setBlock(cursor, ShortValue.valueOf(fhx.toInt()));
+                                MapBlockData blockData = new MapBlockData(tileNumber, paletteIndex, flipX, flipY);
+                                data.setBlock(cursor, ShortValue.valueOf(blockData.toInt()));
                                 cursor += 2;
                             }
 
@@ -2648,7 +2648,7 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
 
     /** The palette the tile sheet is drawn with; an imported picture is fitted to it. */
     public static GbaColor[] getAdapter(MapBlockEditorActivity activity) {
-        return activity.coverSection;
+        return activity.picturePalette;
     }
 
     /** A toast from a task's callback (BaseActivity.showToast). */
@@ -2688,14 +2688,14 @@ public class MapBlockEditorActivity extends RomBaseActivity implements ActivityD
     }
 
     /** The 16-colour palette exported tile pictures are drawn with and imported ones are read with. */
-    public static GbaColor[] setCoverSection(MapBlockEditorActivity activity, GbaColor[] palette) {
-        activity.coverSection = palette;
+    public static GbaColor[] setPicturePalette(MapBlockEditorActivity activity, GbaColor[] palette) {
+        activity.picturePalette = palette;
         return palette;
     }
 
-    /** The palette of exported and imported tile pictures (setCoverSection). */
+    /** The palette of exported and imported tile pictures (setPicturePalette). */
     public static GbaColor[] getListAdapter(MapBlockEditorActivity activity) {
-        return activity.coverSection;
+        return activity.picturePalette;
     }
 
     /** Pending edits and size of the primary block table (currentBlock). */
