@@ -109,8 +109,6 @@ import java.util.TreeMap;
  * </ul>
  * </p>
  */
-// The pieces merged here also declared: implements RomAccessor (app.core.lib.common and three other packages),
-// EditorListener (app.core.lib.listener) and TilesetDataSource; none of them is in the tree yet.
 public class MapBlockEditorActivity extends RomBaseActivity implements ActivityDelegate {
     /**
      * Holds one block's enabled flag, tile, palette and layer.
