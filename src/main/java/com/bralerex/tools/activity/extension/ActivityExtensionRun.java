@@ -886,12 +886,12 @@ public class ActivityExtensionRun extends RomBaseActivity {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            title = (TextView) findView(R.id.x_ui_dialog_yes_no_title);
-            message = (TextView) findView(R.id.x_ui_dialog_yes_no_message);
+            title = findView(R.id.x_ui_dialog_yes_no_title);
+            message = findView(R.id.x_ui_dialog_yes_no_message);
             setTitle(this.titleText);
             setMessage(this.messageText);
-            TextView noButton = (TextView) findView(R.id.x_ui_dialog_yes_no_no_button);
-            TextView yesButton = (TextView) findView(R.id.x_ui_dialog_yes_no_yes_button);
+            TextView noButton = findView(R.id.x_ui_dialog_yes_no_no_button);
+            TextView yesButton = findView(R.id.x_ui_dialog_yes_no_yes_button);
             noButton.setOnClickListener(v -> onNoClick(v));
             yesButton.setOnClickListener(v -> onYesClick(v));
         }
