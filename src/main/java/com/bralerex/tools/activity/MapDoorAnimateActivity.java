@@ -227,7 +227,7 @@ public class MapDoorAnimateActivity extends RomBaseActivity {
         fixedPaletteCheck.setOnCheckedChangeListener((buttonView, isChecked) -> onFixedPaletteChanged(buttonView, isChecked));
 
         searchDialog = new SearchPickerDialog(this);
-        searchDialog.setSelectionListener((matched, idx) -> setSearchResult(matched, idx));
+        searchDialog.setSelectionListener((group, index) -> setSearchResult(group, index));
         searchDialog.bindLayerIndex(mapGroupList);
 
         View.OnClickListener indexClickListener = this::onIndexClick;
