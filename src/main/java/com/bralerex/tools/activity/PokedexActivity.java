@@ -162,9 +162,8 @@ public class PokedexActivity extends RomBaseActivity {
                     if (index >= slotEntries.size()) {
                         index = 0;
                     }
-                    RichTextItem oldEntry = slotEntries.get(index);
 
-                    RichTextItem entry = oldEntry.copy();
+                    RichTextItem entry = slotEntries.get(index).copy();
                     entry.setIndex(i);
                     entry.setUseHex(false);
                     speciesEntries.add(entry);
