@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
+import com.bralerex.tools.R;
 import com.bralerex.tools.activity.FileBrowserActivity;
 import com.bralerex.tools.base.BaseActivity;
 import com.bralerex.tools.widget.HexCompareView;
@@ -611,7 +612,7 @@ public class HexEditorActivity extends BaseActivity implements
             currentAction = MenuAction.NONE;
             hexView().closeInput();
             menuWindow.showAsDropDown(menuAnchor, 0,
-                    -DensityUtils.getAppDimenPixelSize(2131099688));
+                    -DensityUtils.getAppDimenPixelSize(R.dimen.hex_editor_menu_offset));
         }
     }
 
@@ -1225,8 +1226,8 @@ public class HexEditorActivity extends BaseActivity implements
         prevDiffButton.setOnClickListener(v -> onPrevDiffClick(v));
         nextDiffButton.setOnClickListener(v -> onNextDiffClick(v));
         updateFileLabel(false);
-        EmptyHolder.setOnDebouncedClickListener(findViewById(2131230985), v -> onImportGbaClick(v));
-        EmptyHolder.setOnDebouncedClickListener(findViewById(2131230984), v -> onImportFileClick(v));
+        EmptyHolder.setOnDebouncedClickListener(findViewById(R.id.hex_editor_import_gba), v -> onImportGbaClick(v));
+        EmptyHolder.setOnDebouncedClickListener(findViewById(R.id.hex_editor_import_file), v -> onImportFileClick(v));
         closeButton.setOnClickListener(v -> onCloseClick(v));
         findViewById(2131231023).setOnClickListener(v -> onCloseTap(v));
         findNextButton.setOnClickListener(v -> onFindNextClick(v));
