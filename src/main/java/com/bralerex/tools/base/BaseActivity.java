@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
@@ -226,7 +227,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         // The light navigation icon flag needs API 26, so older versions get a fixed gray bar and
         // the requested color is ignored.
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setNavigationBarColor(Color.parseColor("#999999"));
     }
 
