@@ -698,9 +698,9 @@ public class PluginApi {
 
         ExtensionFragment response = new ExtensionFragment();
 
-        List<String> stringToBytes = new ArrayList<>();
+        List<String> errors = new ArrayList<>();
 
-        byte[] bytes = RichTextItem.encode(text, stringToBytes);
+        byte[] bytes = RichTextItem.encode(text, errors);
 
         JsonList dataArr = new JsonList();
 
@@ -711,8 +711,6 @@ public class PluginApi {
         }
 
         response.put("data", dataArr);
-
-        List<String> errors = stringToBytes;
 
         JsonList errorArr = new JsonList();
 
