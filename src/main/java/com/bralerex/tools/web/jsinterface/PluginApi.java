@@ -304,12 +304,11 @@ public class PluginApi {
             file.mkdirs();
         }
 
-        TileSet tileFormat = picData;
         //透明色设置
         int transparentIndex = alpha ? 0 : -1;
 
         // With alpha, palette index 0 is transparent. Without it, -1 marks no transparent index.
-        ElementConsumer.writeTileSet(tileFormat, new File(workFolder + fileName), transparentIndex);
+        ElementConsumer.writeTileSet(picData, new File(workFolder + fileName), transparentIndex);
 
         return "http://plugin.host.example/cache/" + fileName;
     }
