@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -477,7 +476,7 @@ public class CustomSpinner extends AppCompatTextView {
                     scoreMap.put(str, score);
                 }
             }
-            Collections.sort(filtered, (Comparator<Object>) (o1, o2) -> {
+            Collections.sort(filtered, (o1, o2) -> {
                 return compareByScore(scoreMap, o1, o2);
             });
             return filtered;
