@@ -30,7 +30,6 @@ import app.gba.core.assets.io.Layer;
 import app.editor.callback.FileEntry;
 import app.hex.view.grid.DiffAdapter;
 import app.ui.base.MainThread;
-import app.util.HexFormat;
 import app.util.ToastUtil;
 
 public class HexCompareView extends LinearLayout {
@@ -75,8 +74,6 @@ public class HexCompareView extends LinearLayout {
                 // 2. 读取当前分片数据
                 byte[] buf1 = first.slice(currentOffset, currentChunk + addPrev);
                 byte[] buf2 = second.slice(currentOffset, currentChunk + addPrev);
-                String msg = "开始搜索分片" + HexFormat.toHexPrefixed(currentOffset) +
-                        "<->" + HexFormat.toHexPrefixed(currentOffset + currentChunk + addPrev);
 
                 int buflen = Math.max(buf1.length, buf2.length);
                 int index = 0;
@@ -149,8 +146,6 @@ public class HexCompareView extends LinearLayout {
                 // 2. 读取当前分片数据
                 byte[] buf1 = first.slice(currentOffsetTemp, currentChunk + addPrev);
                 byte[] buf2 = second.slice(currentOffsetTemp, currentChunk + addPrev);
-                String msg = "开始搜索分片"  + HexFormat.toHexPrefixed(currentOffsetTemp) +
-                        "<->" + HexFormat.toHexPrefixed(currentOffsetTemp + currentChunk + addPrev);
 
                 int buflen = Math.max(buf1.length, buf2.length);
                 // Scan from the last byte of this slice, which is the byte just before the start
@@ -293,7 +288,6 @@ public class HexCompareView extends LinearLayout {
         int pos = searchStartRow;
         int bytePos = pos * 8;
         int ret = getSearchHelper().findNextDiff(bytePos);
-        String msg = "查找到不同数据地址："+ HexFormat.toHexPrefixed(ret);
         int gotoPos = -1;
         if (ret != -1) {
             gotoPos = ret / 8;
