@@ -998,7 +998,7 @@ public class HexEditorView extends LinearLayout {
         View target = !multiSelectEnabled ? selectAllButton : clearButton;
         int buttonSize = target.getMeasuredWidth();
         float charWidth = headView.getWordWith();
-        float addressOffset = headView.toPx(9.5f);
+        float addressOffset = headView.toPx(BaseHexDataView.DATA_START);
         int leftX = (int) ((BaseHexDataView.getColumn(endRow) * charWidth) + addressOffset);
         // A row's bottom edge in container coordinates. It is hidden once above the top.
         int topY = ((startRow + 1) * getRvItemHeight()) - getRvScrolledY();
@@ -1133,7 +1133,7 @@ public class HexEditorView extends LinearLayout {
         View target = multiSelectEnabled ? selectAllButton : clearButton;
         int maxShow = getRvLayoutHeight();
         float charWidth = headView.getWordWith();
-        float startX = headView.toPx(9.5f);
+        float startX = headView.toPx(BaseHexDataView.DATA_START);
         int column = BaseHexDataView.getColumn(endRow);
         int endX = (int) ((column * charWidth) + startX);
         // Wide columns pull the end handle back by one character width.
