@@ -440,11 +440,11 @@ public class HexEditorView extends LinearLayout {
         });
     }
 
-    public void inputHex(int byteDelta) {
+    public void inputHex(int digit) {
         int startIndex = selection.getStartIndex();
         int startColumn = selection.getStartCol();
         // The last argument is true only when the start column is even.
-        fileData.writeNibble(startIndex, byteDelta, (startColumn % 2) == 0);
+        fileData.writeNibble(startIndex, digit, (startColumn % 2) == 0);
         adapter.selectNext();
     }
 
