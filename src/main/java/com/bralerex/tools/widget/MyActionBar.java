@@ -276,7 +276,7 @@ public class MyActionBar extends LinearLayout {
             if (!item.isVisible()) {
                 return;
             }
-            ImageView iconView = (ImageView) holder.findView(R.id.menu_item_icon);
+            ImageView iconView = holder.findView(R.id.menu_item_icon);
             iconView.setImageResource(item.getIconRes());
             boolean enable = item.isEnabled();
             holder.itemView.setEnabled(enable);
