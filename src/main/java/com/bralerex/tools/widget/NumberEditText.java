@@ -687,7 +687,7 @@ public class NumberEditText extends AppCompatEditText {
         super(context2, attrs);
         this.context = context2;
         TypedArray typedArray = context2.obtainStyledAttributes(attrs, R.styleable.NumberEditText);
-        this.valueRequire = IntRange2.fromCode(typedArray.getInt(2, 0));
+        this.valueRequire = IntRange2.fromCode(typedArray.getInt(R.styleable.NumberEditText_valueRequire, 0));
         this.initialValueRequire = this.valueRequire;
         this.numberType = InputPattern.valueOfInt(typedArray.getInt(1, 0));
         if (typedArray.hasValue(0)) {
