@@ -245,7 +245,7 @@ public class TilesetMakeImageView extends AntiAliasImageView {
         matrix.getValues(values);
         // This reads MSCALE_X. It equals the uniform scale only while the matrix gets nothing but
         // equal-axis postScale and postTranslate, as in this class.
-        return values[0];
+        return values[Matrix.MSCALE_X];
     }
 
     public final void scaleByDetector(ScaleGestureDetector detector) {
