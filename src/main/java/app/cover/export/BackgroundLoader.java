@@ -1119,11 +1119,14 @@ public class BackgroundLoader extends ActivityPresenter<ActivityCoverTitle> {
     private void onLayerChecked(final CompoundButton button, final boolean checked) {
         final int currentLayerIdx = layerImageView.getSelectedLayerPosition();
         layers[currentLayerIdx].setClickable(checked);
+        layers[currentLayerIdx].setVisible(checked);
 
         // Layer 3 carries layer 5 with it, so checking or unchecking layer 3 sets clickability on
         // both.
+        // The same check also shows or hides both.
         if (currentLayerIdx == 3) {
             layers[5].setClickable(checked);
+            layers[5].setVisible(checked);
         }
 
         layerImageView.postInvalidate();

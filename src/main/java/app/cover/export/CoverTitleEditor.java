@@ -178,6 +178,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
         LayerImage layer = layerImage.getSelectedLayer();
         if (layer == null) return;
         layer.setClickable(isChecked);
+        layer.setVisible(isChecked);
         layerImage.postInvalidate();
     }
 

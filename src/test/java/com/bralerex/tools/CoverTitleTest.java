@@ -2,6 +2,7 @@ package com.bralerex.tools;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,17 @@ public class CoverTitleTest {
         assertEquals(16 + 10, rom[0x799F4]);
         assertEquals(32 + 3, rom[0x799F6]);
         assertEquals(32 + 2, rom[0x79A48]);
+    }
+
+    /** Unticking the check box hides the selected title (标题) and the gloss it carries. */
+    @Test
+    public void theCheckBoxHidesTheTitleAndItsGloss() throws Exception {
+        BackgroundLoader cover = openLogo();
+        cover.typeSpinner.setSelection(4);
+        TestRom.idle();
+        cover.checkBox.setChecked(false);
+        assertFalse(cover.layers[3].isVisible());
+        assertFalse(cover.layers[5].isVisible());
     }
 
     @Test

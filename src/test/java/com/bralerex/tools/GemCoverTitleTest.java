@@ -1,6 +1,7 @@
 package com.bralerex.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import app.cover.export.CoverTitleEditor;
 import com.bralerex.tools.activity.ActivityCoverTitle;
@@ -68,6 +69,20 @@ public class GemCoverTitleTest {
         assertEquals(32 + 9, rom[SUB_X]);
         assertEquals(32 + 9 + 64, rom[SUB_X_RIGHT]);
         assertEquals(16 + 4, rom[SUB_Y]);
+    }
+
+    /** Unticking the check box hides the selected layer (here the sub-title). */
+    @Test
+    public void theCheckBoxHidesTheSelectedLayer() throws Exception {
+        ActivityCoverTitle screen =
+            TestRom.openTool(TestRom.openInMain(rom()), "修改封面", ActivityCoverTitle.class);
+        CoverTitleEditor cover = (CoverTitleEditor) screen.presenter;
+        TestRom.await(() -> cover.romOffsetInfo.infoView.getText().toString().contains("按键提示"),
+            "the cover's layers");
+        cover.layerSpinner.setSelection(3);           // 副标题
+        TestRom.idle();
+        cover.enableCheck.setChecked(false);
+        assertFalse(cover.layerImage.getSelectedLayer().isVisible());
     }
 
     /** In 16-colour mode a background of fewer than 16 colours (here two) is taken as it is. */
