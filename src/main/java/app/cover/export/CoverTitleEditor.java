@@ -2049,7 +2049,7 @@ public class CoverTitleEditor extends ActivityPresenter<ActivityCoverTitle> {
                             palette.dataSize();
                             CoverTitleEditor.this.reader.writeHex(700248, "480002494018018816E0");
                             CoverTitleEditor.this.reader.writeByte(700258, 30);
-                            CoverTitleEditor.this.reader.writeByte(700260, target);
+                            CoverTitleEditor.this.reader.writePointer(700260, target);
                         } else {
                             int patch = CoverTitleEditor.this.getTitleId();
                             // A preset count of zero or less means there is no destination, so the

@@ -1,11 +1,16 @@
 package com.bralerex.tools;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import app.cache.codec.gba.color.GbaColor;
+import app.codec.gfx.util.lz77.TileCodec;
 import app.cover.export.CoverTitleEditor;
 import com.bralerex.tools.activity.ActivityCoverTitle;
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,6 +88,34 @@ public class GemCoverTitleTest {
         TestRom.idle();
         cover.enableCheck.setChecked(false);
         assertFalse(cover.layerImage.getSelectedLayer().isVisible());
+    }
+
+    /**
+     * With a positive word at 0xAAF74 the save puts a changed marking gradient in free space and
+     * points the routine's literal at 0xAAF64 to it.
+     */
+    @Test
+    public void aMovedMarkingPaletteIsPointedTo() throws Exception {
+        File file = rom();
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.seek(0xAAF74);
+            out.write(new byte[] {1, 0, 0, 0});
+        }
+        ActivityCoverTitle screen =
+            TestRom.openTool(TestRom.openInMain(file), "修改封面", ActivityCoverTitle.class);
+        CoverTitleEditor cover = (CoverTitleEditor) screen.presenter;
+        TestRom.await(() -> cover.romOffsetInfo.infoView.getText().toString().contains("按键提示"),
+            "the cover's layers");
+        cover.applyColor(null, CoverTitleTest.GREEN);   // the end colour
+        TestRom.clearToast();
+        TestRom.click(screen.getWindow().getDecorView(), "保存");
+        TestRom.await(() -> TestRom.toastSays("保存成功"), "the cover's save");
+
+        byte[] rom = TestRom.saved();
+        int at = TestRom.pointerAt(rom, 0xAAF64);
+        byte[] marking = TileCodec.packColors(GbaColor.gradient(
+            (Integer) cover.previewImage.getTag(), CoverTitleTest.GREEN, 256));
+        assertArrayEquals(marking, Arrays.copyOfRange(rom, at, at + marking.length));
     }
 
     /** In 16-colour mode a background of fewer than 16 colours (here two) is taken as it is. */
