@@ -356,6 +356,8 @@ public class NumberKeyBoardPopup extends BasePopupWindow {
                 if (numberKeyboard.isUseFloat()) {
                     if (textStr.contains(".")) {
                         if (textStr.endsWith(".")) break;
+                        // A second point goes in only in place of a selection that holds the first.
+                        if (!textStr.substring(selStart, selEnd).contains(".")) break;
 
                         if (selStart == selEnd) {
                             text.insert(selStart, ".");

@@ -73,6 +73,20 @@ public class DexScreenTest {
         assertArrayEquals(text, Arrays.copyOfRange(rom, DESCRIPTION, DESCRIPTION + text.length));
     }
 
+    /** The number keyboard's point key adds no second point to a weight that has one. */
+    @Test
+    public void thePointKeyAddsNoSecondPoint() throws Exception {
+        PokedexActivity screen = open();
+        android.widget.EditText weight = screen.findViewById(R.id.weightInput);
+        weight.performClick();
+        TestRom.idle();
+        weight.setSelection(1);
+        app.mapeditor.tileselect.NumberKeyBoardPopup.getInstance(screen).numberKeyboard
+            .inputListener.onKeyInput(
+                com.bralerex.tools.widget.keyboard.CustomKeyBoardView.KeyCode.KEY_POINT);
+        assertEquals("6.9", weight.getText().toString());
+    }
+
     @Test
     public void aScaleOfOnlyADotIsIgnored() throws Exception {
         PokedexActivity screen = open();
