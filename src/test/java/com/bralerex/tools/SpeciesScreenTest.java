@@ -77,6 +77,18 @@ public class SpeciesScreenTest {
         assertEquals(1, rom[TestRom.DEX_NUMBERS]);
     }
 
+    /** Each ratio row's dialog is titled with the sex whose share it shows and takes. */
+    @Test
+    public void eachRatioDialogNamesTheSexOfItsRow() throws Exception {
+        ActivitySpeciesData screen = open(null);
+        SpeciesDataEditor basic = (SpeciesDataEditor) screen.layers.get(0);
+        basic.getView().findViewById(R.id.species_basic_male_row).performClick();
+        assertEquals("雄性性别比例", basic.numberDialog.getTitle());
+        basic.numberDialog.dismiss();
+        basic.getView().findViewById(R.id.species_basic_female_row).performClick();
+        assertEquals("雌性性别比例", basic.numberDialog.getTitle());
+    }
+
     /**
      * Moves the pager to page as a tab click does: a smooth scroll, whose frames (computeScroll)
      * are run here. The screen loads a page when the scroll settles on it.

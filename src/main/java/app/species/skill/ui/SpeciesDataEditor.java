@@ -134,7 +134,7 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
     }
 
     private void onMaleRatioClicked(View view) {
-        numberDialog.setTitleText("雌性性别比例");
+        numberDialog.setTitleText("雄性性别比例");
         String text1 = maleRatioText.getText().toString();
         // The "%" suffix is stripped so the dialog receives a bare number that Float.parseFloat
         // can read.
@@ -144,7 +144,7 @@ public class SpeciesDataEditor extends BaseFragment<ActivitySpeciesData> {
     }
 
     private void onFemaleRatioClicked(View view) {
-        numberDialog.setTitleText("雄性性别比例");
+        numberDialog.setTitleText("雌性性别比例");
         String text = femaleRatioText.getText().toString();
         numberDialog.setInputText(text.replaceAll("\\%", ""));
         pendingRatioMode = 1;
