@@ -381,12 +381,12 @@ public class SpeciesSkillFragment extends BaseFragment<ActivitySpeciesData> {
     if (adapter instanceof SelectionDialog) {
       ((SelectionDialog) adapter).setSelectMode(true);
       titleText.setText("请选择要删除的升级技能");
-      confirmBar.setVisibility(View.VISIBLE);
+      tmDeleteBar.setVisibility(View.VISIBLE);
     }
     if (adapter instanceof MultiSelectAdapter) {
       ((MultiSelectAdapter) adapter).setCheckMode(true);
       titleText.setText("请选择要删除的遗传技能");
-      tmDeleteBar.setVisibility(View.VISIBLE);
+      confirmBar.setVisibility(View.VISIBLE);
     }
     deleteModeBar.setVisibility(View.VISIBLE);
     tmDeleteButton.setAlpha(0.6F);
