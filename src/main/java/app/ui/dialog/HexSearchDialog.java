@@ -55,7 +55,6 @@ public class HexSearchDialog extends BaseDialog2 {
         tvClear = findViewById(R.id.tv_clear);
         etInput.setFilters(new InputFilter[]{AppConfig.NEWLINE_FILTER});
         setTitle(title);
-        setText(initialText);
         setHint(hint);
         etInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -72,6 +71,7 @@ public class HexSearchDialog extends BaseDialog2 {
                 postSearch(s);
             }
         });
+        setText(initialText);
         tvClear.setOnClickListener(this::onClearClick);
         // 初始化预览显示字体
         tvSearch.setTypeface(AppConfig.MONO_FONT);

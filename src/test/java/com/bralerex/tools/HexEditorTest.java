@@ -1,12 +1,14 @@
 package com.bralerex.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import app.gba.core.assets.io.Layer;
 import com.bralerex.tools.activity.MainActivity;
 import com.bralerex.tools.activity.hex.HexEditorActivity;
+import com.bralerex.tools.widget.HexDataView;
 import com.bralerex.tools.widget.keyboard.CustomKeyBoardView.KeyCode;
 import java.io.RandomAccessFile;
 import org.junit.Test;
@@ -102,5 +104,23 @@ public class HexEditorTest {
         goTo(screen, "1000000"); // 16 MiB: one past the last byte
         assertTrue(screen.addressDialog.isShowing());
         assertEquals(0x10, screen.hexView().getSelectedIndex());
+    }
+
+    /**
+     * A long press on a row's offset selects the row; its start address, opened in the address
+     * dialog and confirmed as it is, is taken and the dialog closes.
+     */
+    @Test
+    public void anUnchangedStartAddressIsTaken() throws Exception {
+        HexEditorActivity screen = open();
+        HexDataView row = (HexDataView) screen.hexView().recyclerView.getChildAt(0);
+        row.touchedRange = row.rangeAt(0);
+        row.dataLongClickListener.onClick(row);
+        TestRom.idle();
+        screen.startAddressView.performClick();
+        TestRom.idle();
+        screen.addressDialog.findViewById(R.id.btn_confirm).performClick();
+        TestRom.idle();
+        assertFalse(screen.addressDialog.isShowing());
     }
 }
