@@ -82,7 +82,7 @@ public class ScriptSearchDialog extends BaseDialog2 {
     }
 
     public final void startSearch(String keyword) {
-        setSearching(false);
+        setSearching(true);
 
         CoverSection.hideSoftInput(searchInput);
 
@@ -136,7 +136,7 @@ public class ScriptSearchDialog extends BaseDialog2 {
     }
 
     private void showProgress() {
-        setSearching(true);
+        setSearching(false);
     }
 
     private void onCancelClicked(View view) {
@@ -189,11 +189,11 @@ public class ScriptSearchDialog extends BaseDialog2 {
         if (searching) {
             searchButton.setVisibility(View.GONE);
             progressView.setVisibility(View.VISIBLE);
-            searchLabel.setText("搜索");
+            searchLabel.setText("搜索中...");
         } else {
             searchButton.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.GONE);
-            searchLabel.setText("搜索中...");
+            searchLabel.setText("搜索");
         }
     }
 
