@@ -90,5 +90,7 @@ public class MapInfo extends WebViewHolder {
         // The flag is set first, so the interface is added only once. Scripts see it as RomApi.
         injected = true;
         getWebView().addJavascriptInterface(new RomApiInterface(romReader), "RomApi");
+        // An added object reaches scripts only from the next page load on, so a blank page is loaded.
+        getWebView().loadUrl("about:blank");
     }
 }

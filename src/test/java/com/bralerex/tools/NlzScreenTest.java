@@ -3,7 +3,9 @@ package com.bralerex.tools;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -222,6 +224,15 @@ public class NlzScreenTest {
             hold.countDown();
         }
         TestRom.until(() -> screen.currentAddress == next);
+    }
+
+    /** The address formulas' page is loaded once RomApi is added, so their scripts can reach it. */
+    @Test
+    public void theFormulaPageIsLoadedAfterRomApiIsAdded() throws Exception {
+        ActivityNLZ screen = open();
+        android.webkit.WebView page = screen.romBridge.getWebView();
+        assertNotNull(shadowOf(page).getJavascriptInterface("RomApi"));
+        assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
     }
 
     /** At 256 colours raw data takes a byte a pixel: 64 x 64 pixels are 4096 bytes. */
