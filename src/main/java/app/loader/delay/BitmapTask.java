@@ -50,6 +50,8 @@ public class BitmapTask extends AsyncTask<String, Integer, String>{
 
     @Override
     public void onPreExecute() {
+        // The latch cancelAndWait waits on; the task's end counts it down, cancelled or not.
+        latch = new CountDownLatch(1);
         running = true;
         if (callback != null) {
             // Blocks until onCreate has run, so onStart never starts before preparation completes.
@@ -74,6 +76,7 @@ public class BitmapTask extends AsyncTask<String, Integer, String>{
     @Override
     public void onPostExecute(String collection) {
         running = false;
+        latch.countDown();
         if (callback != null) {
             MainThread.runOnMain(this::notifyFinish);
         }
@@ -87,10 +90,10 @@ public class BitmapTask extends AsyncTask<String, Integer, String>{
 
     /**
      * Blocks the caller until onCancelled counts down this latch.
+     * A task that has already finished had it counted down by onPostExecute, so the wait ends at once.
      */
     public void cancelAndWait() {
         cancelTask();
-        latch = new CountDownLatch(1);
         try {
             latch.await();
         } catch (InterruptedException e) {

@@ -1,6 +1,7 @@
 package com.bralerex.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,5 +90,21 @@ public class FileBrowserTest {
         assertEquals(2, browser.entries.size());
         assertTrue(browser.entries.get(0).isTextBased() && browser.entries.get(1).isTextBased());
         TestRom.ready(main);
+    }
+
+    /**
+     * A new search stops the last one's task and waits for it (off the main thread); a task that
+     * has already finished lets the wait end at once.
+     */
+    @Test
+    public void stoppingAFinishedSearchTaskDoesNotWaitForever() throws Exception {
+        app.loader.delay.BitmapTask task = new app.loader.delay.BitmapTask();
+        task.execute();
+        TestRom.await(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED, "the task's end");
+        Thread stopper = new Thread(task::cancelAndWait);
+        stopper.setDaemon(true);
+        stopper.start();
+        stopper.join(5000);
+        assertFalse(stopper.isAlive());
     }
 }
