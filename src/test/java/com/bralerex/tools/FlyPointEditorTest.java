@@ -8,6 +8,12 @@ import com.bralerex.tools.activity.AdvanceMapActivity;
 import com.bralerex.tools.activity.MainActivity;
 import com.bralerex.tools.activity.WorldMapEditorActivity;
 import app.worldmap.editor.FlyPointEditor;
+import app.cache.bitmap.Triple;
+import app.cache.codec.image.ByteChunk;
+import app.cache.codec.image.LayerMap;
+import app.tools.editor.data.map.ElementConsumer;
+import app.tools.editor.data.rom.MapSections;
+import app.tools.editor.ui.worldmap.FlyDestIcons;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +122,43 @@ public class FlyPointEditorTest {
         byte[] ab = TestRom.text("AB");
         assertTrue(name != NAME_A);
         assertEquals(Arrays.toString(ab), Arrays.toString(Arrays.copyOfRange(rom, name, name + ab.length)));
+    }
+
+    /**
+     * FlyDestIcons' save writing a new heal-location map for mapsec 88 while none was read: the
+     * kept list gets an entry for every section, mapsec 88's the one set, 89's a filler.
+     */
+    @Test
+    public void savesANewHealMapTableWithAnEntryForEverySection() throws Exception {
+        FlyPointEditor editor = open();
+        FlyDestIcons icons = new FlyDestIcons() {
+            public void initViews(android.os.Bundle inState) {}
+            public void selectMap(int index) {}
+            public android.util.Pair<String, android.graphics.Bitmap> getPreview() { return null; }
+            public void showMapInfo() {}
+            public void applyChanges() {}
+        };
+        icons.activity = editor.activity;
+        icons.reader = editor.reader;
+        icons.editDialog = editor.exportFile;
+        icons.mapSpinner = new com.bralerex.tools.widget.PokeTextSpinner(editor.activity);
+        icons.mapSpinner.setDataList(Arrays.asList(new ElementConsumer(), new ElementConsumer()));
+        icons.mapSpinner.setSelection(1);                                // a section, not 无
+        icons.worldMapView = editor.mapView;
+        icons.flagValue = editor.idEdit;
+        icons.modeSpinner = editor.loading;
+        icons.mapNameView = editor.mapNameLabel;
+        icons.state.index = 88;
+        icons.state.healLocation = new Triple(0, 0, 0);
+        icons.state.changed = true;
+        LayerMap patch = new LayerMap();
+        patch.put("mapHealLocationsBuffer", ByteChunk.create().setCapacity(MapSections.MAPSEC_NONE * 3 + 1, true));
+        icons.applyChanges(0xB00000, patch);
+        TestRom.await("the save", () -> !icons.state.changed);
+
+        assertEquals(MapSections.MAPSEC_NONE, icons.healLocationCache.size());
+        assertEquals(icons.state.healLocation, icons.healLocationCache.get(88));
+        assertEquals(1, icons.healLocationCache.get(89).mapGroup);
     }
 
     /** Picks the section mapsec from the name spinner's list, as the user taps its row. */

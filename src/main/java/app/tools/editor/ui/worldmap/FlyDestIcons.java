@@ -305,6 +305,9 @@ public abstract class FlyDestIcons extends BaseMapActivity {
                         Triple item;
                         if (i == sectionId) {
                             item = state(FlyDestIcons.this).healLocation;
+                            if (i >= mapHealLocations(FlyDestIcons.this).size()) {
+                                listColor.add(item);
+                            }
                         } else if (i < mapHealLocations(FlyDestIcons.this).size()) {
                             item = (Triple) mapHealLocations(FlyDestIcons.this).get(i);
                         } else {
