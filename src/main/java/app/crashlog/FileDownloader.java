@@ -57,6 +57,14 @@ public class FileDownloader extends ApiCallbacks {
                     }
                     return;
                 }
+                // An error status (404, 500) brings an error page, not the file.
+                if (!response.ქᡃྩჾณ()) {
+                    body.close();
+                    if (listener != null) {
+                        listener.onFailure(url, "HTTP " + response.ႣᡈூᠠᢎடႺฤএஐพᢉ());
+                    }
+                    return;
+                }
 
                 FileOutputStream out = null;
                 InputStream in = body.ౚརჭবఎྋᢥ();

@@ -149,6 +149,33 @@ public class ExtensionPageTest {
         }
     }
 
+    /**
+     * A plug-in the server no longer holds is answered with a 404 page: the download fails and
+     * writes nothing into the plug-ins folder.
+     */
+    @Test
+    public void aDownloadAnsweredWithAnErrorPageInstallsNothing() throws Exception {
+        TestPlugin.clear();
+        StandInServer server = new StandInServer().start();
+        try {
+            ActivityExtensionMenu menu = openPluginCenter();
+            TestRom.click(menu.getWindow().getDecorView(), "插件资源");
+            ActivityExtensionResources resources =
+                TestRom.start(ActivityExtensionResources.class, shadowOf(menu).getNextStartedActivity());
+            await(resources.getWindow().getDecorView(), "Hello");
+            server.pluginsDir = new File(AppPaths.filesDir, "no-plugins");
+            View row = resources.recyclerView.getChildAt(0);
+            TestRom.find(row, "下载").performClick();
+            TestRom.await("the download ends",
+                () -> resources.adapter.getItem(0).getState() == app.cache.DownloadState.NONE);
+            String[] files = new File(AppPaths.pluginsDir).list();
+            assertEquals(0, files == null ? 0 : files.length);
+        } finally {
+            server.stop();
+            TestPlugin.clear();
+        }
+    }
+
     @Test
     public void pluginDocumentationOpensInTheBrowser() throws Exception {
         ActivityExtensionMenu menu = openPluginCenter();
