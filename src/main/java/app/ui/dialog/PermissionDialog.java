@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -109,7 +110,7 @@ public class PermissionDialog extends BaseDialog2 {
      * 权限请求Fragment
      */
     public static class PermissionRequestFragment extends Fragment {
-        public final AppCompatActivity hostActivity;
+        public AppCompatActivity hostActivity;
         public PermissionUtils.PermissionCallback callback;
         public HashSet<String> pendingPermissions = new HashSet<>();
         public ActivityResultLauncher<String[]> permissionLauncher;
@@ -119,6 +120,16 @@ public class PermissionDialog extends BaseDialog2 {
         
         public PermissionRequestFragment(AppCompatActivity activity) {
             this.hostActivity = activity;
+        }
+
+        /** For the framework, which makes the fragment again after a rotation or process restore. */
+        public PermissionRequestFragment() {
+        }
+
+        @Override
+        public void onAttach(@NonNull Context context) {
+            super.onAttach(context);
+            hostActivity = (AppCompatActivity) context;
         }
         
         @Override

@@ -18,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import app.ui.dialog.PermissionDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -29,6 +32,21 @@ public class StartTest {
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+    }
+
+    /** A turn while storage access is asked for makes the request's fragment again, with no crash. */
+    @Test
+    public void aTurnWhileStorageIsAskedForKeepsTheMainScreen() {
+        TestRom.freshProcess();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestRom.idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        TestRom.idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PermissionDialog);
+        controller.recreate();
+        TestRom.idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("PermissionsFragment")
+            instanceof PermissionDialog.PermissionRequestFragment);
     }
 
     @Test
