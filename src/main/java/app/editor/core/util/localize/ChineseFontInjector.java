@@ -407,7 +407,7 @@ public class ChineseFontInjector {
             int intro = mapping.CreateInterfaceSprites();
             if (intro > 0) {
                 intro += 92;
-                if (intro == 230) {
+                if (rom.readUnsignedByte(intro) == 230) {
                     rom.writeByte(intro, 232);
                 }
                 int name = mapping.PrintMonDexNumAndName();
