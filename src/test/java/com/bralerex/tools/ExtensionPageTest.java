@@ -46,6 +46,13 @@ public class ExtensionPageTest {
         return TestRom.start(ActivityExtensionMake.class, shadowOf(menu).getNextStartedActivity());
     }
 
+    /** 扩展 → 插件中心 → 插件资源: the list of the server's plug-ins. */
+    static ActivityExtensionResources openPluginResources() {
+        ActivityExtensionMenu menu = openPluginCenter();
+        TestRom.click(menu.getWindow().getDecorView(), "插件资源");
+        return TestRom.start(ActivityExtensionResources.class, shadowOf(menu).getNextStartedActivity());
+    }
+
     private static View await(View root, String text) throws InterruptedException {
         TestRom.await("shown: " + text, () -> TestRom.find(root, text) != null);
         return TestRom.find(root, text);
@@ -109,10 +116,7 @@ public class ExtensionPageTest {
     @Test
     public void pluginResourcesSayWhenTheServerGivesNothing() throws Exception {
         // No server listens on 127.0.0.1 here, so the list request fails.
-        ActivityExtensionMenu menu = openPluginCenter();
-        TestRom.click(menu.getWindow().getDecorView(), "插件资源");
-        ActivityExtensionResources resources =
-            TestRom.start(ActivityExtensionResources.class, shadowOf(menu).getNextStartedActivity());
+        ActivityExtensionResources resources = openPluginResources();
         await(resources.getWindow().getDecorView(), "暂无插件资源");
         assertEquals(0, resources.adapter.getItemCount());
     }
@@ -126,10 +130,7 @@ public class ExtensionPageTest {
     public void aDownloadedPluginIsInstalled() throws Exception {
         StandInServer server = new StandInServer().start();
         try {
-            ActivityExtensionMenu menu = openPluginCenter();
-            TestRom.click(menu.getWindow().getDecorView(), "插件资源");
-            ActivityExtensionResources resources =
-                TestRom.start(ActivityExtensionResources.class, shadowOf(menu).getNextStartedActivity());
+            ActivityExtensionResources resources = openPluginResources();
             await(resources.getWindow().getDecorView(), "Hello");
             await(resources.getWindow().getDecorView(), "Clock");
             assertEquals(2, resources.adapter.getItemCount());
@@ -158,10 +159,7 @@ public class ExtensionPageTest {
         TestPlugin.clear();
         StandInServer server = new StandInServer().start();
         try {
-            ActivityExtensionMenu menu = openPluginCenter();
-            TestRom.click(menu.getWindow().getDecorView(), "插件资源");
-            ActivityExtensionResources resources =
-                TestRom.start(ActivityExtensionResources.class, shadowOf(menu).getNextStartedActivity());
+            ActivityExtensionResources resources = openPluginResources();
             await(resources.getWindow().getDecorView(), "Hello");
             server.pluginsDir = new File(AppPaths.filesDir, "no-plugins");
             View row = resources.recyclerView.getChildAt(0);

@@ -57,11 +57,8 @@ public class GemCoverTitleTest {
     /** The X button moves the selected sub-title; the save writes both its X bytes. */
     @Test
     public void theMovedSubtitleIsSaved() throws Exception {
-        ActivityCoverTitle screen =
-            TestRom.openTool(TestRom.openInMain(rom()), "修改封面", ActivityCoverTitle.class);
+        ActivityCoverTitle screen = open(rom());
         CoverTitleEditor cover = (CoverTitleEditor) screen.presenter;
-        TestRom.await(() -> cover.romOffsetInfo.infoView.getText().toString().contains("按键提示"),
-            "the cover's layers");
         cover.layerSpinner.setSelection(3);           // 副标题
         TestRom.idle();
         assertEquals(8, cover.mainOffsetBtn.getValue());
@@ -79,11 +76,8 @@ public class GemCoverTitleTest {
     /** Unticking the check box hides the selected layer (here the sub-title). */
     @Test
     public void theCheckBoxHidesTheSelectedLayer() throws Exception {
-        ActivityCoverTitle screen =
-            TestRom.openTool(TestRom.openInMain(rom()), "修改封面", ActivityCoverTitle.class);
+        ActivityCoverTitle screen = open(rom());
         CoverTitleEditor cover = (CoverTitleEditor) screen.presenter;
-        TestRom.await(() -> cover.romOffsetInfo.infoView.getText().toString().contains("按键提示"),
-            "the cover's layers");
         cover.layerSpinner.setSelection(3);           // 副标题
         TestRom.idle();
         cover.enableCheck.setChecked(false);
@@ -101,11 +95,8 @@ public class GemCoverTitleTest {
             out.seek(0xAAF74);
             out.write(new byte[] {1, 0, 0, 0});
         }
-        ActivityCoverTitle screen =
-            TestRom.openTool(TestRom.openInMain(file), "修改封面", ActivityCoverTitle.class);
+        ActivityCoverTitle screen = open(file);
         CoverTitleEditor cover = (CoverTitleEditor) screen.presenter;
-        TestRom.await(() -> cover.romOffsetInfo.infoView.getText().toString().contains("按键提示"),
-            "the cover's layers");
         cover.applyColor(null, CoverTitleTest.GREEN);   // the end colour
         TestRom.clearToast();
         TestRom.click(screen.getWindow().getDecorView(), "保存");
@@ -121,16 +112,23 @@ public class GemCoverTitleTest {
     /** In 16-colour mode a background of fewer than 16 colours (here two) is taken as it is. */
     @Test
     public void aBackgroundOfFewColoursIsImported() throws Exception {
-        ActivityCoverTitle screen =
-            TestRom.openTool(TestRom.openInMain(rom()), "修改封面", ActivityCoverTitle.class);
+        ActivityCoverTitle screen = open(rom());
         CoverTitleEditor cover = (CoverTitleEditor) screen.presenter;
-        TestRom.await(() -> cover.romOffsetInfo.infoView.getText().toString().contains("按键提示"),
-            "the cover's layers");
         cover.layerSpinner.setSelection(1);           // 背景
         TestRom.idle();
         screen.findViewById(R.id.import_png).performClick();
         TestRom.clearToast();
         TestRom.choose(screen, CoverTitleTest.picture(240, 160));
         TestRom.await(() -> TestRom.toastSays("导入成功"), "the background's import");
+    }
+
+    /** Opens 修改封面 on the ROM from the tool list and waits for its layers. */
+    private static ActivityCoverTitle open(File rom) throws Exception {
+        ActivityCoverTitle screen =
+            TestRom.openTool(TestRom.openInMain(rom), "修改封面", ActivityCoverTitle.class);
+        CoverTitleEditor cover = (CoverTitleEditor) screen.presenter;
+        TestRom.await(() -> cover.romOffsetInfo.infoView.getText().toString().contains("按键提示"),
+            "the cover's layers");
+        return screen;
     }
 }
