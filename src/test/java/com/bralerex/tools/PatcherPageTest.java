@@ -61,6 +61,8 @@ public class PatcherPageTest {
     public void openThePatcherAndItsPage() throws Exception {
         app.assets.io.FileDeleter.delete(DIR);
         DIR.mkdirs();
+        // The CRC check is on until switched off; the setting lives once a JVM (AppContext).
+        app.tools.core.settings.AppContext.getInstance().setPatcherChecksumEnable(true);
         screen = PatcherScreenTest.open();
         js = Context.enter();
         js.setLanguageVersion(Context.VERSION_ES6);

@@ -143,9 +143,10 @@ public final class TestRom {
         // before opened would be there, and the main screen would reopen that ROM on start
         // (checkExistingRom), racing the one this test opens.
         Layer.getGbaPathFile().delete();
-        // So is the update file a test before fetched from the stand-in server, which would make
-        // the main screen offer that update on start.
+        // So are the update file a test before fetched from the stand-in server and the update
+        // state read from it, which would make the main screen offer that update on start.
         new File(app.core.tools.settings.AppPaths.configsDir, "AppUpdate.json").delete();
+        app.tools.core.settings.AppContext.getInstance().updateInfo = null;
         forgetRomCounts();
         // What screens hand each other in the process (a ROM, a callback) starts empty too.
         com.bralerex.tools.base.BaseActivity.sessionStore.clear();
