@@ -218,6 +218,7 @@ public class NumberKeyBoardPopup extends BasePopupWindow {
             case KEY_SELECT: {
                 controllerKeyboard.toggleSelecting();
                 if (!controllerKeyboard.isSelecting()) {
+                    imagePtrCheck = clampPosition(imagePtrCheck);
                     targetEditText.setSelection(imagePtrCheck);
                 }
                 break;

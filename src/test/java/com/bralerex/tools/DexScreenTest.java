@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.bralerex.tools.activity.PokedexActivity;
+import com.bralerex.tools.widget.keyboard.CustomKeyBoardView.KeyCode;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,24 @@ public class DexScreenTest {
             .inputListener.onKeyInput(
                 com.bralerex.tools.widget.keyboard.CustomKeyBoardView.KeyCode.KEY_POINT);
         assertEquals("6.9", weight.getText().toString());
+    }
+
+    /** Switching selection mode off after the field is cleared puts the caret at its start. */
+    @Test
+    public void selectionModeOffAfterAClearKeepsTheCaretInTheText() throws Exception {
+        PokedexActivity screen = open();
+        android.widget.EditText weight = screen.findViewById(R.id.weightInput);
+        weight.performClick();
+        TestRom.idle();
+        app.mapeditor.tileselect.NumberKeyBoardPopup keyboard =
+            app.mapeditor.tileselect.NumberKeyBoardPopup.getInstance(screen);
+        keyboard.numberKeyboard.inputListener.onKeyInput(KeyCode.KEY_CONTROLLER);
+        for (KeyCode key : new KeyCode[] {KeyCode.KEY_RIGHT, KeyCode.KEY_RIGHT,
+                KeyCode.KEY_RIGHT, KeyCode.KEY_CLEAR, KeyCode.KEY_SELECT, KeyCode.KEY_SELECT}) {
+            keyboard.controllerKeyboard.inputListener.onKeyInput(key);
+        }
+        assertEquals("", weight.getText().toString());
+        assertEquals(0, weight.getSelectionStart());
     }
 
     @Test
