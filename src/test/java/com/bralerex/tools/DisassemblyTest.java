@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import com.bralerex.tools.activity.FileBrowserActivity;
+import com.bralerex.tools.widget.RomDisassemblyCodeView;
 import com.bralerex.tools.beta.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +22,7 @@ import com.bralerex.tools.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The disassembler, opened from the tool list. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,26 @@ public class DisassemblyTest {
         DisassemblyActivity screen = open();
         screen.intervalLayout.setStartOffset(0x1004);
         assertEquals(0x1002, screen.intervalLayout.scrollToPreviousInstruction());
+    }
+
+    /** A slow upward drag, 2 px a move, scrolls about as many rows as it is long. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // rows have a height only with native font metrics
+    public void aSlowDragScrollsTheRows() throws Exception {
+        DisassemblyActivity screen = open();
+        RomDisassemblyCodeView view = screen.intervalLayout;
+        TestRom.idle();
+        int start = view.getVisibleStartOffset();
+        float lineHeight = view.getLineHeight();
+        long time = android.os.SystemClock.uptimeMillis();
+        float y = 4 * lineHeight + 100;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 2 * lineHeight; i++) {
+            view.dispatchTouchEvent(
+                MotionEvent.obtain(time, time + i * 16, MotionEvent.ACTION_MOVE, 50, y - 2 * i, 0));
+        }
+        assertTrue(view.getVisibleStartOffset() + " from " + start,
+            view.getVisibleStartOffset() - start >= 2 * 3);
     }
 
     @Test

@@ -52,6 +52,10 @@ public class RomDisassemblyCodeView extends View {
     public int visibleLineCount = 0;
     public int touchSlop = 10;
     /**
+     * Vertical drag distance under the touch slop, not yet scrolled. A new touch clears it.
+     */
+    public float pendingScrollY = 0;
+    /**
      * -1 means nothing is selected, and getSelectedOrStartOffset then falls back to the visible
      * start.
      */
@@ -310,11 +314,16 @@ public class RomDisassemblyCodeView extends View {
     }
 
     public final boolean scrollVerticallyBy(float distanceY) {
+        distanceY += pendingScrollY;
         float distance = Math.abs(distanceY);
         // Movements under the system touch slop are ignored.
+        // Their distance is kept in pendingScrollY and added to the next one, so a slow drag
+        // still scrolls once its moves add up to the slop.
         if (distance < touchSlop) {
+            pendingScrollY = distanceY;
             return false;
         }
+        pendingScrollY = 0;
         float lineHeight = getLineHeight();
         float lines = distance / lineHeight;
         // Any partial row counts as a whole one, and each row moves 2 bytes. For example, 30 px
@@ -384,6 +393,7 @@ public class RomDisassemblyCodeView extends View {
             @Override
             public boolean onDown(MotionEvent e) {
                 flingController.stop();
+                pendingScrollY = 0;
                 return true;
             }
 
