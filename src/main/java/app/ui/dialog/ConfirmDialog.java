@@ -85,9 +85,9 @@ public class ConfirmDialog extends Dialog {
         if (!confirmed && cancelAction != null)
             cancelAction.run();
 
-        confirmed = false;
         if (dismissListener != null)
             dismissListener.onDismiss(dialog);
+        confirmed = false;
     }
 
     @Override

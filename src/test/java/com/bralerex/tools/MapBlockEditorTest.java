@@ -109,4 +109,21 @@ public class MapBlockEditorTest {
         screen.applyBlockRange(primary, secondary);
         org.junit.Assert.assertTrue(screen.selectedIndex >= 0);   // a palette stays chosen
     }
+
+    /** 不再提醒 in the save question turns the question off, so the next save writes at once. */
+    @Test
+    public void dontAskAgainTurnsTheSaveQuestionOff() throws Exception {
+        MapBlockEditorActivity screen = open();
+        com.bralerex.tools.widget.PokeMapBlockView view = screen.blockView;
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        screen.findViewById(R.id.export).performClick();              // save the painted block
+        android.app.Dialog asked = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView dontAsk = asked.findViewById(R.id.confirm_ok_tv);
+        assertEquals("不再提醒", dontAsk.getText().toString());
+        dontAsk.performClick();
+        TestRom.idle();
+        org.junit.Assert.assertFalse(app.settings.AppPreferences.isMapBlockSaveConfirm());
+    }
 }
