@@ -149,14 +149,13 @@ public class TaskLogDialog extends ThemedDialog {
     }
 
     /**
-     * A line under the log saying where the task stands; "完毕" and the like end it (see close()).
+     * A line under the log saying where the task stands; only close() ends the task.
      */
     public void setStatus(String text) {
         MainThread.runOnMain(() -> {
             status = text;
             refresh();
         });
-        close();
     }
 
     /**

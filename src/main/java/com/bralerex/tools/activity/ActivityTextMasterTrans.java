@@ -242,6 +242,7 @@ public class ActivityTextMasterTrans extends BaseActivity {
         String timeElapsed = "用时：" + StringUtils.formatDuration(System.currentTimeMillis() - startTime);
         hintDialog.appendMessage(timeElapsed);
         hintDialog.setStatus("完毕");
+        hintDialog.close();
 
         // If nothing was translated, the current list is left as it is.
         if (completed.get() > 0) {
