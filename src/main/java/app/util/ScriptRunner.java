@@ -12,6 +12,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
+import org.json.JSONException;
+import org.json.JSONTokener;
+
 import app.assets.io.FileUtils2;
 import app.db.callback.StringCallback;
 
@@ -30,8 +33,8 @@ public class ScriptRunner {
     }
 
     /**
-     * The callback gets the raw result: a JSON value, so a string arrives in quotes; it is
-     * unquoted here, and null or undefined arrive as the text null.
+     * The WebView hands back a JSON value, so a string arrives in quotes and escaped; the callback
+     * gets the string's value, and null or undefined arrive as the text null.
      */
     public static void evaluateWithCallback(WebView webView, String script, ValueCallback<String> callback) {
         if (webView == null) {
@@ -46,7 +49,7 @@ public class ScriptRunner {
     }
 
     /**
-     * The callback gets the unquoted result, as with evaluateWithCallback.
+     * The callback gets a string's value, as with evaluateWithCallback.
      */
     public static void evaluate(WebView webView, String script, StringCallback callback) {
         evaluateWithCallback(webView, script, callback == null ? null : callback::accept);
@@ -80,7 +83,11 @@ public class ScriptRunner {
             return null;
         }
         if (rawResult.length() >= 2 && rawResult.charAt(0) == '"' && rawResult.charAt(rawResult.length() - 1) == '"') {
-            return rawResult.substring(1, rawResult.length() - 1);
+            try {
+                return (String) new JSONTokener(rawResult).nextValue();
+            } catch (JSONException e) {
+                return rawResult;
+            }
         }
         return rawResult;
     }
