@@ -1426,7 +1426,7 @@ public class RomAccessor implements BackgroundTask, ByteSink {
         if (tableBaseAlt <= 0) {
             return null;
         }
-        return new app.editor.core.game.map.event.EmptyHolder(this, tableBaseAlt);
+        return new app.editor.core.game.map.event.EmptyHolder(this, tableBaseAlt + (index * 5));
     }
 
     public TagRecord getTextEntry(int addr) {
