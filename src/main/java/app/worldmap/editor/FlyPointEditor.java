@@ -1258,6 +1258,7 @@ public class FlyPointEditor extends BaseMapActivity {
             if (triple.healIndex > healLocations.size()) {
                 for (int i = healLocations.size(); i < triple.healIndex; i++) {
                     healLocations.add(new HealLocations.Location(reader, healBase + i * HealLocations.ENTRY_SIZE));
+                    sections.add(new FlyPoint(reader, healBase + i * HealLocations.ENTRY_SIZE));
                 }
             }
         }
@@ -1379,7 +1380,8 @@ public class FlyPointEditor extends BaseMapActivity {
 
     /**
      * Writes what the save step collected, from the free-space address on: the new name (its
-     * pointer moved to it) and the section's heal-location map.
+     * pointer moved to it) and the section's heal-location map; the fly points shown are written
+     * over their own entries.
      */
     public final void saveResult(int address, LayerMap result) {
         int offset = address;
@@ -1399,6 +1401,8 @@ public class FlyPointEditor extends BaseMapActivity {
                 equationEditor.set(mapInfo.index, group);
             }
         }
+        writeFlyPoint(mapInfo.firstSection, pointXEdit, pointYEdit);
+        writeFlyPoint(mapInfo.secondSection, destXEdit, destYEdit);
         // Written to the file as the door editor's save does; the map editor keeps no note of it.
         reader.save();
         mapInfo.editing = false;
@@ -1409,6 +1413,22 @@ public class FlyPointEditor extends BaseMapActivity {
             applyIndex(pendingEntries);
             pendingEntries = -1;
         }
+    }
+
+    /**
+     * Writes a fly point over its entry of the heal-location table with the coordinates of its
+     * fields, and keeps the entry read. A point picked for a section without one has no entry.
+     */
+    public final void writeFlyPoint(FlyPoint point, NumberEditText x, NumberEditText y) {
+        if (point == null || point.getOffset() == 0) {
+            return;
+        }
+        int i = (point.getOffset() - reader.getActionList().healLocations()) / HealLocations.ENTRY_SIZE;
+        HealLocations.Location location = new HealLocations.Location(point.getGroup(), point.getNumber(),
+                x.getIntValue(), y.getIntValue());
+        location.writeTo(reader, point.getOffset());
+        healLocations.set(i, location);
+        sections.set(i, new FlyPoint(reader, point.getOffset()));
     }
 
     // Static accessors the save step uses.

@@ -64,7 +64,12 @@ public class FlyPointEditorTest {
 
     /** Opens the map editor from the tool list on the Emerald image, then its 编辑世界地图. */
     static FlyPointEditor open() throws Exception {
-        MainActivity main = TestRom.openInMain(TestRom.write(FlyPointEditorTest::seed));
+        return open(FlyPointEditorTest::seed);
+    }
+
+    /** Opens the world map as open() does, on the image that seed writes. */
+    static FlyPointEditor open(java.util.function.Consumer<byte[]> seed) throws Exception {
+        MainActivity main = TestRom.openInMain(TestRom.write(seed));
         AdvanceMapActivity map = TestRom.openTool(main, "地图编辑器", AdvanceMapActivity.class);
         TestRom.await("the first map", () -> map.mapInfo != null && map.mapInfo.getMapBitmap() != null);
         assertEquals("A(0,0)", map.titleView.getText().toString());
@@ -159,6 +164,32 @@ public class FlyPointEditorTest {
         assertEquals(MapSections.MAPSEC_NONE, icons.healLocationCache.size());
         assertEquals(icons.state.healLocation, icons.healLocationCache.get(88));
         assertEquals(1, icons.healLocationCache.get(89).mapGroup);
+    }
+
+    /**
+     * Mapsec 88 flies to heal location 1 (map 0.0 at 3,4): its fly point shows, and the coordinates
+     * typed over it are written to that entry of the heal-location table on 保存.
+     */
+    @Test
+    public void savesTheEditedFlyPointsCoordinates() throws Exception {
+        FlyPointEditor editor = open(rom -> {
+            seed(rom);
+            rom[HEAL_MAP + 88 * 3 + 2] = 1;
+            rom[HEAL + 2] = 3;
+            rom[HEAL + 4] = 4;
+        });
+        pickSection(editor, 88);
+        assertEquals(android.view.View.VISIBLE, editor.flyPointPanel.getVisibility());
+        assertTrue(editor.pointMapLabel.getText().toString().startsWith("A"));
+        assertEquals(3, editor.pointXEdit.getIntValue());
+        editor.pointXEdit.setText("7");
+        editor.pointYEdit.setText("9");
+        TestRom.clearToast();
+        TestRom.clickMenu(editor.activity, "保存");
+        TestRom.await("the save", () -> TestRom.toastSays("保存成功"));
+
+        byte[] rom = TestRom.saved();
+        assertEquals("[0, 0, 7, 0, 9, 0]", Arrays.toString(Arrays.copyOfRange(rom, HEAL, HEAL + 6)));
     }
 
     /** Picks the section mapsec from the name spinner's list, as the user taps its row. */
