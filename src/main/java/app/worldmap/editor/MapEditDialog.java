@@ -1344,6 +1344,7 @@ public class MapEditDialog extends BaseMapActivity {
             target = exportFile.get(index);
         }
         selectedIndex = index;
+        mPendingLayerId = index;
         boolean rectMode = target != null;
         if (target == null) {
             Point pt = mapView.getMapSectionPoint();
