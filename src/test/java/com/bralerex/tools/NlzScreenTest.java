@@ -235,6 +235,45 @@ public class NlzScreenTest {
         assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
     }
 
+    /**
+     * 保存 reduces a picture of more than 16 colours to 16 when the screen is at 16 colours, and
+     * the preview shows the reduced picture: here one imported at 256 colours and kept because
+     * going back to 16 colours is refused at an image near the ROM end.
+     */
+    @Test
+    public void savingAReducedPictureShowsIt() throws Exception {
+        int end = TestRom.SIZE - 0x200;
+        byte[] packed = Lz77Codec.compress(pixels(), true);
+        MainActivity main = TestRom.openInMain(TestRom.write(rom -> System.arraycopy(packed, 0, rom, end, packed.length)));
+        ActivityNLZ screen = TestRom.openTool(main, "图片替换", ActivityNLZ.class);
+        screen.colorModeCheck.setChecked(true);
+        TestRom.idle();
+        goTo(screen, end);
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFFF8F8F8);
+        for (int i = 1; i <= 20; i++) {
+            picture.setPixel(i, 0, new GbaColor(i * 8, 0, 0).toAndroidARGB());
+        }
+        File png = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "colours21.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.findViewById(R.id.nlz_import).performClick();
+        TestRom.choose(screen, png);
+        TestRom.await("the import", () -> screen.loadedTile != null);
+        screen.colorModeCheck.setChecked(false);
+        TestRom.idle();
+        assertEquals(16, screen.currentColorMode);
+        assertTrue(screen.loadedTile.getColors().length > 16);
+
+        screen.findViewById(R.id.nlz_save).performClick();
+        TestRom.await("the write dialog", () -> screen.colorDialog.isShowing());
+        screen.findViewById(R.id.nlz_preview).draw(new android.graphics.Canvas(
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
+        assertEquals(16, screen.loadedTile.getColors().length);
+        assertTrue(shown(screen) == screen.loadedTile.activity());
+    }
+
     /** At 256 colours raw data takes a byte a pixel: 64 x 64 pixels are 4096 bytes. */
     @Test
     public void rawDataAt256ColoursIsReadAtAByteAPixel() throws Exception {

@@ -1228,8 +1228,18 @@ public class ActivityNLZ extends RomBaseActivity {
         // Builds image and palette bytes in both plain and compressed form in the background, then
         // fills the save dialog with addresses and old and new lengths.
         runWithProgress("", false, new OpenCloseAction() {
+            /** The picture reduced to 16 colours for this save, or null; close() shows it. */
+            public TileSet reduced;
+
             @Override
             public void close() {
+                // A reduced tile replaces the shown one here, on the UI thread, once it is built.
+                if (reduced != null) {
+                    previewImage.setImageBitmap(reduced.activity());
+                    BitmapUtils.recycleAllResults(loadedTile);
+                    loadedTile = reduced;
+                    updatePreviewAsync(loadedTile);
+                }
                 LayerAttributes colorItem = new LayerAttributes();
                 colorItem.romSize = ActivityNLZ.this.rom.size();
                 colorItem.imageAddress = currentAddress;
@@ -1271,9 +1281,7 @@ public class ActivityNLZ extends RomBaseActivity {
                         // 颜色过多时先减色
                         TileSet reduced = loadedTile.resize(16, currentColorMode);
                         colors = reduced.getColors();
-                        BitmapUtils.recycleAllResults(loadedTile);
-                        loadedTile = reduced;
-                        updatePreviewAsync(loadedTile);
+                        this.reduced = reduced;
                     }
                     palette = ElementConsumer.padColors(colors);
                     // When pt holds more colours, the new 16 go into a copy of it at index * 16
@@ -1284,7 +1292,7 @@ public class ActivityNLZ extends RomBaseActivity {
                         System.arraycopy(palette, 0, merged, getCurrentOffset() * 16, palette.length);
                         palette = merged;
                     }
-                    byte[] data = loadedTile.getActivityData();
+                    byte[] data = (reduced != null ? reduced : loadedTile).getActivityData();
                     writeBuffer.image = data;
                     writeBuffer.compressedImage = Lz77Codec.compress(data);
                 } else {
